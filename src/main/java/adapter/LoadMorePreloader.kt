@@ -1,0 +1,8 @@
+package adapter
+
+open class LoadMorePreloader {
+
+    fun setPreloadPosition(position: Int) {
+        throw NullPointerException()
+    }
+}

@@ -1,0 +1,17 @@
+package app.api
+
+import com.quaralia.core.rxjava.bean.BaseData
+import com.google.gson.JsonObject
+import m.a.m_2
+import v.b0.c
+import v.b0.e
+import v.b0.o_2
+
+/**
+ * Portal tab and catalog tab lookups share this endpoint. The params value is serialized JSON.
+ */
+interface MergeAppService {
+    @o_2("system/getmergestartappinfo")
+    @e
+    fun getMergeStartAppInfo(@c("params") params: String?): m_2<BaseData<JsonObject>>
+}

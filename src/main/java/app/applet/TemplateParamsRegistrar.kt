@@ -1,0 +1,8 @@
+package app.applet
+
+interface TemplateParamsRegistrar {
+    /**
+     * Takes a string-to-string function. Null is accepted.
+     */
+    fun setRegisterTemplateParamsFun(templateParamsFun: ((String) -> String)?)
+}

@@ -1,0 +1,355 @@
+package app.audio
+
+import android.Manifest
+import android.annotation.SuppressLint
+import android.app.Activity
+import android.content.Context
+import android.location.Criteria
+import android.location.Location
+import android.location.LocationManager
+import androidx.fragment.app.Fragment
+import com.quaralia.base.mvvm.event.SingleLiveData
+import com.quaralia.ec.business.R
+import com.quaralia.ec.business.service.provider.IECGpsSignalStrengthServiceProvider
+import com.quaralia.ec.view.ECWebFragment
+import com.quaralia.ec.weex.ECWeexCardView
+import com.quaralia.platform.service.providers.ICommonInfoProvider
+import com.quaralia.plugin.router.PluginRouter
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import app.applet.AppletHost
+import app.callback.ResponseCallback
+import app.common.AppContext
+import app.common.ConfigStore
+import app.common.coordinate.CoordinateConverter
+import app.delegate.LocationDelegator
+import app.delegate.LocationState
+import app.jsbridge2.invokeEmptyResult
+import app.jsbridge2.invokeError
+import app.jsbridge2.invokeSuccess
+import app.location.LocationManager2
+import app.network.ApiService
+import app.remind.SignalStrength
+import app.ui.dialog2.MessageDialog
+import k.o.s_2
+import service.locator.ServiceLocator
+import t.j0
+import v.u_2
+
+/**
+ * Bridges JS location calls. Tracking calls are keyed by the user's loginid and the applet's
+ * appId; one-shot requests try the map plugin first and fall back to the system's last known
+ * location.
+ */
+class LocationJsBridge : LocationDelegator {
+    override val stateLiveData: SingleLiveData<LocationState> = SingleLiveData()
+    private val gpsSignalProvider = ServiceLocator.findService(IECGpsSignalStrengthServiceProvider::class.java)
+    @SuppressLint("MissingPermission")
+    override fun requestLocation(lifecycleOwner: s_2, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
+        // Only the exact string "1" enables the address lookup; a missing value counts as "0". A
+        // missing coordinate counts as 1, and any value other than 1 yields WGS84 output.
+        val isShowDetail = (params?.get("isShowDetail")?.asString ?: "0").equals("1")
+        val coordinate = params?.get("coordinate")?.asInt ?: 1
+        // Only a Fragment, an Activity, or an ECWeexCardView whose context is an Activity can host
+        // the permission request; anything else fails before permission is asked.
+        val activity = when (lifecycleOwner) {
+            is Fragment -> lifecycleOwner.activity
+            is Activity -> lifecycleOwner
+            is ECWeexCardView -> lifecycleOwner.context as? Activity
+            else -> null
+        }
+        if (activity == null) {
+            callback?.invokeError(AppContext.application.getString(R.string.ec_error_actor_not_bound_with_fragment_or_activity))
+            return
+        }
+        // A denied permission becomes an Exception carrying the no-permission text, so it reaches
+        // the error branch below as Throwable.toString(), e.g. "java.lang.Exception: <message>".
+        l.a0.a.b(activity).l(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+                .e0(m.a.f0.a.b()).W(m.a.f0.a.b()).q { granted ->
+                    if (granted)
+                        m.a.m_2.T(0)
+                    else
+                        m.a.m_2.E<Int>(
+                            Exception(AppContext.application.getString(R.string.ec_error_no_permission))
+                        )
+                }.W(m.a.y.b.a.a()).f(l.b0.a.d.a(l.b0.a.t.c.b.g(lifecycleOwner))).c({
+                    // Any plugin failure or unusable answer falls back to getLastLocation, so the
+                    // caller still gets one result either way.
+                    PluginRouter.getInstance().callByPath(AppContext.application, "baidumap.provider.location", HashMap(), object : ResponseCallback<JsonObject> {
+                        override fun onResponse(response: JsonObject?) {
+                            if (response === null || response.isJsonNull) {
+                                getLastLocation(isShowDetail, coordinate, callback)
+                            } else {
+                                var longitude = response["longitude"].asDouble
+                                var latitude = response["latitude"].asDouble
+                                // Double.MIN_VALUE is the smallest positive double (about
+                                // 4.9E-324), not the most negative one; an exact match is treated
+                                // as "no fix".
+                                if (longitude == Double.MIN_VALUE || latitude == Double.MIN_VALUE)
+                                    getLastLocation(isShowDetail, coordinate, callback)
+                                else {
+                                    // Conversion edits the plugin's response in place. A "gcj02"
+                                    // tag selects the GCJ-02 converter, and any other or missing
+                                    // tag is treated as BD-09.
+                                    if (coordinate != 1) {
+                                        // 默认百度坐标转WGS84
+                                        if (response.has("coordinate") && "gcj02" == response["coordinate"].asString) {
+                                            val wgsLatLng = CoordinateConverter.gcj02ToWgs84(longitude, latitude)
+                                            response.addProperty("longitude", wgsLatLng[0])
+                                            response.addProperty("latitude", wgsLatLng[1])
+                                        } else {
+                                            val wgsLatLng = CoordinateConverter.bd09ToWgs84(longitude, latitude)
+                                            response.addProperty("longitude", wgsLatLng[0])
+                                            response.addProperty("latitude", wgsLatLng[1])
+                                        }
+                                        response.addProperty("coordinate", "wgs84")
+                                    }
+                                    // With coordinate 1 the plugin's values and its own coordinate
+                                    // tag are passed through unchanged.
+                                    callback?.invokeSuccess(response)
+                                }
+                            }
+                        }
+
+                        // errorCode and errorMsg are dropped here; the caller only ever sees the
+                        // fallback's outcome.
+                        override fun onFailure(errorCode: Int, errorMsg: String?, response: JsonObject?) {
+                            getLastLocation(isShowDetail, coordinate, callback)
+                        }
+                    })
+                }, { t ->
+                    callback?.invokeError(t.toString())
+                })
+    }
+
+    // 通过系统 LocationManager 获取最后已知位置
+    @SuppressLint("MissingPermission")
+    fun getLastLocation(isShowDetail: Boolean, coordinate: Int, callback: ((JsonObject) -> Unit)?) {
+        // This requests neither permission nor a new fix; callers must already hold location
+        // permission.
+        val locationManager = AppContext.application.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        val criteria = Criteria().apply {
+            accuracy = Criteria.ACCURACY_COARSE
+            isAltitudeRequired = false
+            isBearingRequired = false
+            isCostAllowed = true
+            powerRequirement = Criteria.POWER_LOW
+        }
+        // With enabledOnly set to true, null or empty means no provider is enabled.
+        val provider = locationManager.getBestProvider(criteria, true)
+        if (provider.isNullOrEmpty()) {
+            callback?.invokeError(AppContext.application.getString(R.string.ec_error_gps_not_open))
+            return
+        }
+        // Only cached fixes are used. The best provider is tried first, then GPS, then network.
+        val location: Location? = locationManager.getLastKnownLocation(provider)
+                ?: locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER)
+                ?: locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER)
+        if (location == null) {
+            callback?.invokeError(AppContext.application.getString(R.string.ec_error_location_fail))
+            return
+        }
+        val response = JsonObject()
+        var longitude = location.longitude
+        var latitude = location.latitude
+        // Location values are WGS84, so coordinate 1 converts them to GCJ-02 to match the plugin's
+        // non-WGS output.
+        if (coordinate == 1) {
+            val gcjLatLng = CoordinateConverter.wgs84ToGcj02(longitude, latitude)
+            longitude = gcjLatLng[0]
+            latitude = gcjLatLng[1]
+            response.addProperty("coordinate", "gcj02")
+        } else {
+            response.addProperty("coordinate", "wgs84")
+        }
+        response.addProperty("longitude", longitude)
+        response.addProperty("latitude", latitude)
+        if (isShowDetail) {
+            // The query is latitude first, and it uses the converted values when coordinate is 1,
+            // e.g. "30.5,114.3".
+            val baiduApi = AppContext.application.getString(com.quaralia.ec.R.string.ec_baidumap_url, "$latitude,$longitude")
+            u_2.b().run {
+                c("http://app.vendor.example/")
+                a(v.z.a.h.d())
+                e().b(ApiService::class.java)
+            }.downloadUrl(baiduApi)
+                    .s(m.a.f0.a.b()).h(m.a.y.b.a.a()).n { body: j0 ->
+                        try {
+                            val json = Gson().fromJson(body.P(), JsonObject::class.java)
+                            // Only status 0 with a non-null result counts as success. A missing or
+                            // other status sends the whole reply JSON as the error text.
+                            if (json["status"] != null && json["status"].asInt == 0) {
+                                val result = json["result"]
+                                if (result == null || result.isJsonNull)
+                                    callback?.invokeError(json.toString())
+                                else {
+                                    // The result is attached under "addressComponent", and success
+                                    // is sent only after the lookup finishes.
+                                    response.add("addressComponent", result)
+                                    callback?.invokeSuccess(response)
+                                }
+                            } else
+                                callback?.invokeError(json.toString())
+                        } catch (e: Exception) {
+                            callback?.invokeError(e.toString())
+                        }
+                    }
+        } else {
+            callback?.invokeSuccess(response)
+        }
+    }
+
+    /**
+     * Only failures are forwarded, and errorMsg may be null.
+     */
+    class LocationResultCallback(private val callback: ((JsonObject) -> Unit)?) : ResponseCallback<String> {
+
+        override fun onResponse(response: String?) {
+
+        }
+
+        override fun onFailure(errorCode: Int, errorMsg: String?, response: JsonObject?) {
+            callback?.invokeError(errorMsg)
+        }
+    }
+
+    override fun startTracking(lifecycleOwner: s_2, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
+        // Owners that are not an AppletHost, or that give an empty appId, are rejected before any
+        // permission request.
+        val appId = (lifecycleOwner as? AppletHost)?.provideAppId()
+        if (appId.isNullOrEmpty()) {
+            callback?.invokeError(AppContext.application.getString(R.string.ec_app_id))
+            return
+        }
+        val activity = when (lifecycleOwner) {
+            is Fragment -> lifecycleOwner.activity
+            is Activity -> lifecycleOwner
+            is ECWeexCardView -> lifecycleOwner.context as? Activity
+            else -> null
+        }
+        if (activity == null) {
+            callback?.invokeError(AppContext.application.getString(R.string.ec_error_actor_not_bound_with_fragment_or_activity))
+            return
+        }
+        l.a0.a.b(activity).l(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+                .e0(m.a.f0.a.b()).W(m.a.y.b.a.a())
+                .f(l.b0.a.d.a(l.b0.a.t.c.b.g(lifecycleOwner))).d {
+                    if (it) {
+                        val provider = ServiceLocator.findService(ICommonInfoProvider::class.java)
+                        // With no provider or no loginid, user is "", so for appId "a9" the key
+                        // becomes "_a9_dialog_show".
+                        val user = provider?.userInfo?.optString("loginid") ?: ""
+                        val preference = ConfigStore
+                        // The notice appears on every start until "no longer remind" stores "1".
+                        // It does not block: tracking resumes below right away.
+                        if (preference.getString("${user}_${appId}_dialog_show") != "1") {
+                            MessageDialog(activity).run {
+                                setMessage(AppContext.application.getString(R.string.ec_start_location_desc))
+                                setPositiveButton(
+                                    AppContext.application.getString(R.string.ec_confirm)) { dialog -> dialog.dismiss() }
+                                setNegativeButton(
+                                    AppContext.application.getString(R.string.ec_no_longer_remind)) { dialog ->
+                                    preference.putString("${user}_${appId}_dialog_show", "1")
+                                    dialog.dismiss()
+                                }
+                                show()
+                            }
+
+                        }
+
+                        // Tracking resumes and STARTING is posted before the style check, so both
+                        // happen even when the branch below reports an error.
+                        LocationManager2.instance.resumeLocation(user, appId, params)
+                        stateLiveData.l(LocationState.STARTING)
+                        // Only an ECWebFragment checks navigationBarGPSStyle; other owners get the
+                        // empty result directly.
+                        if (lifecycleOwner is ECWebFragment) {
+                            val configBean = lifecycleOwner.viewModel.configLiveData.f()
+                            when (configBean?.window?.navigationBarGPSStyle) {
+                                "open" -> {
+
+                                    // 根据 GPS 信号 强度 显示提示文本
+                                    gpsSignalProvider?.observeSignalStrength(params) {
+                                        // GPSStrength values 0, 1 and 2 map to levels. Missing or
+                                        // other values show OFF.
+                                        val signalState = when (it?.get("GPSStrength")?.asInt) {
+                                            0 -> SignalStrength.NO_SIGNAL
+                                            1 -> SignalStrength.WEAK
+                                            2 -> SignalStrength.STRONG
+                                            else -> SignalStrength.OFF
+                                        }
+                                        // The raw payload is also forwarded to the page as an
+                                        // onLocationChange event.
+                                        lifecycleOwner.apiEventDelegator?.dispatchEvent("onLocationChange", it)
+                                        lifecycleOwner.remindDelegator.updateSignalStrength(signalState)
+                                    }
+                                }
+                                else -> {
+                                    callback?.invokeError(AppContext.application.getString(com.quaralia.ec.R.string.ec_error_permission_not_granted))
+                                    return@d
+                                }
+                            }
+                        }
+
+                        callback?.invokeEmptyResult()
+                    } else {
+                        callback?.invokeError(AppContext.application.getString(R.string.ec_error_permission_not_granted))
+                    }
+                }
+    }
+
+    override fun stopTracking(lifecycleOwner: s_2, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
+        val appId = (lifecycleOwner as? AppletHost)?.provideAppId()
+        if (appId.isNullOrEmpty()) {
+            callback?.invokeError(AppContext.application.getString(R.string.ec_app_id))
+            return
+        }
+        val provider = ServiceLocator.findService(ICommonInfoProvider::class.java)
+        val user = provider?.userInfo?.optString("loginid") ?: ""
+        // Updates stop and STOPPING is posted before the style check, so both happen even if an
+        // error is returned.
+        LocationManager2.instance.stopLocationUpdate(user, appId)
+        stateLiveData.l(LocationState.STOPPING)
+        // Signal observation is cancelled only for an ECWebFragment whose style is "open".
+        if (lifecycleOwner is AppletHost && !lifecycleOwner.provideAppId().isNullOrEmpty() && lifecycleOwner is ECWebFragment) {
+            val configBean = lifecycleOwner.viewModel.configLiveData.f()
+            when (configBean?.window?.navigationBarGPSStyle) {
+                "open" -> {
+                    gpsSignalProvider?.cancelSignalStrength()
+                    lifecycleOwner.remindDelegator.updateSignalStrength(SignalStrength.OFF)
+                }
+                else -> {
+                    callback?.invokeError(AppContext.application.getString(com.quaralia.ec.R.string.ec_error_permission_not_granted))
+                    return
+                }
+            }
+        }
+        callback?.invokeEmptyResult()
+    }
+
+    /**
+     * Unlike stopTracking, this posts no state and never invokes callback on success.
+     */
+    override fun pauseTracking(lifecycleOwner: s_2, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
+        val appId = (lifecycleOwner as? AppletHost)?.provideAppId()
+        if (appId.isNullOrEmpty()) {
+            callback?.invokeError(AppContext.application.getString(R.string.ec_app_id))
+            return
+        }
+        val provider = ServiceLocator.findService(ICommonInfoProvider::class.java)
+        val user = provider?.userInfo?.optString("loginid") ?: ""
+        LocationManager2.instance.pauseLocation(user, appId)
+    }
+
+    override fun startLocation(lifecycleOwner: s_2, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
+        val appId = (lifecycleOwner as? AppletHost)?.provideAppId()
+        if (appId.isNullOrEmpty()) {
+            callback?.invokeError(AppContext.application.getString(R.string.ec_app_id))
+            return
+        }
+        val provider = ServiceLocator.findService(ICommonInfoProvider::class.java)
+        val user = provider?.userInfo?.optString("loginid") ?: ""
+        // The callback is passed directly and also wrapped. The wrapper only relays failures.
+        LocationManager2.instance.startLocationUpdate(user, appId, callback, LocationResultCallback(callback))
+    }
+}

@@ -1,0 +1,6 @@
+package app.bridge
+
+import com.google.gson.JsonObject
+
+val pageHandlers = HashMap<String, HashMap<String, Pair<Boolean, (JsonObject) -> Unit>>>()
+val eventHandlers = HashMap<String, HashMap<String, Pair<Boolean, (JsonObject) -> Unit>>>()

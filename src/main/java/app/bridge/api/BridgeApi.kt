@@ -1,0 +1,6 @@
+package app.bridge.api
+
+/**
+ * 桥接总接口
+ */
+interface BridgeApi

@@ -1,0 +1,62 @@
+package app.cert.apply;
+
+import com.renlelio.mkey.sof.entity.NetResultVo;
+import com.renlelio.mkey.sof.entity.ResultVo;
+import com.renlelio.mkey.sof.interfaces.NetResultCallBack;
+import com.renlelio.mkey.sof.interfaces.UpdateCertCallBack;
+
+import app.config2.CertConstants;
+import app.config2.NetResultCode;
+import app.netutil.AuditLogger;
+import app.netutil.Logger2;
+
+/**
+ * Network callback of the certificate update.
+ * On net failure: stores error code in pin fields, saves the update-failed flag,
+ * and calls updateCertCallBack with failure result.
+ * On success: delegates to CertManager.handleNetResult with the result.
+ */
+class CertSaveCallback implements NetResultCallBack {
+    final CertManager certManager;
+    private final String serialNo;
+    private final String certLabel;
+    private final String extInfo;
+    private final UpdateCertCallBack callback;
+
+    CertSaveCallback(CertManager certManager, String serialNo, String certLabel,
+                     String extInfo, UpdateCertCallBack updateCertCallBack) {
+        this.certManager = certManager;
+        this.serialNo = serialNo;
+        this.certLabel = certLabel;
+        this.extInfo = extInfo;
+        this.callback = updateCertCallBack;
+    }
+
+    @Override
+    public void getSuccessResult(NetResultVo netResultVo) {
+        CertManager.handleNetResult(certManager, netResultVo, serialNo, certLabel, extInfo,
+                new ApplyUserCertResultCallback(this, callback));
+    }
+
+    @Override
+    public void getFailureResult(NetResultVo netResultVo) {
+        ResultVo resultVo = NetResultCode.toResultVo(netResultVo);
+        CertManager.getApplyResult(certManager).setResultCode(resultVo.getResultCode());
+        CertManager.getApplyResult(certManager).setResultDesc(resultVo.getResultDesc());
+        CertManager.setPinValue(certManager, resultVo.getResultCode() + "");
+        CertManager.setNewPin(certManager, resultVo.getResultDesc());
+        Logger2.log("保存标识->>",
+                "结果" + CertManager.getUserManager(certManager).updateCertStatus(
+                        CertManager.getIdentityId(certManager),
+                        CertManager.getUserId(certManager),
+                        CertConstants.FLAG_CERT_UPDATE_FAILED));
+        callback.updateCertCallBack(CertManager.getApplyResult(certManager));
+        AuditLogger.OperationLogger.log(CertManager.getIdentityId(certManager),
+                CertManager.getUserId(certManager),
+                CertManager.getSerialNumber(certManager),
+                CertManager.getOperationType(certManager),
+                2,
+                CertManager.getPinValue(certManager),
+                CertManager.getNewPin(certManager));
+    }
+}

@@ -1,0 +1,89 @@
+package app.cert.apply;
+
+import static app.cert.apply.CertManager.*;
+
+import app.config2.CertConstants;
+import app.config2.LastResult;
+import app.config2.NetResultCode;
+import app.config2.ResultCode;
+import app.netutil.Base64Util;
+import app.netutil.Logger2;
+import app.netutil.AuditLogger;
+import com.renlelio.mkey.sof.entity.NetResultVo;
+import com.renlelio.mkey.sof.entity.ResultVo;
+import com.renlelio.mkey.sof.interfaces.DelayCertCallBack;
+import com.renlelio.mkey.sof.interfaces.NetResultCallBack;
+
+/**
+ * Handles the server reply for a certificate delay. On success it stores both certificates and the
+ * certificate number, then saves them through updateUserCert. On failure it marks the save as
+ * failed, reports and uploads.
+ */
+public class DelayCertNetCallback implements NetResultCallBack {
+    private final CertManager outer;
+    private final DelayCertCallBack callback;
+
+    public DelayCertNetCallback(CertManager cm, DelayCertCallBack cb) {
+        outer = cm;
+        callback = cb;
+    }
+
+    public static CertManager getOwner(DelayCertNetCallback callback) {
+        return callback.outer;
+    }
+
+    @Override
+    public void getFailureResult(NetResultVo netResultVo) {
+        ResultVo vo = NetResultCode.toResultVo(netResultVo);
+        getApplyResult(outer).setResultCode(vo.getResultCode());
+        getApplyResult(outer).setResultDesc(vo.getResultDesc());
+
+        // The code and description are kept in the PinValue and NewPin fields and read back for
+        // the audit upload below.
+        setPinValue(outer, vo.getResultCode() + "");
+        setNewPin(outer, vo.getResultDesc());
+
+        Logger2.log("保存标识->>", "结果" + getUserManager(outer).saveFlag(getIdentityId(outer), getClientId(outer), CertConstants.SAVE_FAILED));
+        callback.delayCertCallBack(getApplyResult(outer));
+
+        Logger2.log("上传日志->>", "operation值" + getOperationType(outer));
+        AuditLogger.upload(getIdentityId(outer),
+                getClientId(outer),
+                getSerialNumber(outer),
+                getOperationType(outer),
+                2,
+                getPinValue(outer),
+                getNewPin(outer));
+    }
+
+    @Override
+    public void getSuccessResult(NetResultVo netResultVo) {
+        try {
+            // Decode errors are only printed, and the field then keeps whatever value it held
+            // before.
+            setSignCert(outer, Base64Util.stringToBytes(netResultVo.getSignCert()));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        try {
+            setCertBytes(outer, Base64Util.stringToBytes(netResultVo.getEncCert()));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        // A null or non-numeric certificate number throws here, and the callback is never called.
+        setRequestId(outer, Long.parseLong(netResultVo.getCertNo()));
+
+        LastResult.setCode(ResultCode.SAR_OK.getCode());
+
+        String passWord = "";
+        String authCode = "";
+        String inNerSaveType;
+        // The save type is doubleCert while isInProgress is true, otherwise signleCert.
+        if (isInProgress(outer)) {
+            inNerSaveType = "doubleCert";
+        } else {
+            inNerSaveType = "signleCert";
+        }
+        updateUserCert(outer, passWord, authCode, inNerSaveType, getSignCert(outer), getCertBytes(outer), new DelayCertApplyCallback(this, callback));
+    }
+}

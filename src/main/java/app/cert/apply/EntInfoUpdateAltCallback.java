@@ -1,0 +1,23 @@
+package app.cert.apply;
+
+import com.renlelio.mkey.sof.entity.ApplyCertResultVo;
+import com.renlelio.mkey.sof.interfaces.UpdateEntInfoCallBack;
+
+/**
+ * Thin wrapper: hides progress dialog then delegates to PinCheckCallbackB's entCallback.
+ */
+class EntInfoUpdateAltCallback implements UpdateEntInfoCallBack {
+    private final PinCheckCallbackB pinCheckCallback;
+    private final UpdateEntInfoCallBack callback;
+
+    EntInfoUpdateAltCallback(PinCheckCallbackB pinCheckCallback, UpdateEntInfoCallBack updateEntInfoCallBack) {
+        this.pinCheckCallback = pinCheckCallback;
+        this.callback = updateEntInfoCallBack;
+    }
+
+    @Override
+    public void updateEntInfoCallBack(ApplyCertResultVo applyCertResultVo) {
+        CertManager.hideProgressDialog(CertManager.getContext(pinCheckCallback.certManager));
+        callback.updateEntInfoCallBack(applyCertResultVo);
+    }
+}

@@ -1,0 +1,81 @@
+package app.cert.apply;
+
+import android.content.Context;
+
+import com.renlelio.mkey.sof.entity.PinResultVo;
+import com.renlelio.mkey.sof.interfaces.CheckPinResultCallBack;
+import com.renlelio.mkey.sof.interfaces.UpdateEntInfoCallBack;
+import com.renlelio.mkey.sof.interfaces.UpdateUserInfoCallBack;
+
+import app.config2.ResultCode;
+import app.netutil.AuditLogger;
+
+/**
+ * Callback after PIN check. Variant B (same logic as A, different wrapper callbacks).
+ */
+class PinCheckCallbackB implements CheckPinResultCallBack {
+    final CertManager certManager;
+    private final UpdateEntInfoCallBack entCallback;
+    private final boolean isUserInfo;
+    private final String serialNo;
+    private final long userId;
+    private final String certLabel;
+    private final int certType;
+    private final String extInfo;
+    private final UpdateUserInfoCallBack userCallback;
+
+    PinCheckCallbackB(CertManager certManager, UpdateEntInfoCallBack updateEntInfoCallBack,
+                      boolean isUserInfo, String serialNo, long userId,
+                      String certLabel, int certType, String extInfo,
+                      UpdateUserInfoCallBack updateUserInfoCallBack) {
+        this.certManager = certManager;
+        this.entCallback = updateEntInfoCallBack;
+        this.isUserInfo = isUserInfo;
+        this.serialNo = serialNo;
+        this.userId = userId;
+        this.certLabel = certLabel;
+        this.certType = certType;
+        this.extInfo = extInfo;
+        this.userCallback = updateUserInfoCallBack;
+    }
+
+    @Override
+    public void checkPinResultCallBack(Context context, PinResultVo pinResultVo) {
+        if (pinResultVo.getResultCode() == ResultCode.SAR_OK.getCode()) {
+            CertManager.setPinType(certManager, pinResultVo.getSetPin());
+            certManager.showProcessDialog(CertManager.getContext(certManager));
+            if (entCallback != null) {
+                CertManager.updateUserInfo(certManager, isUserInfo, serialNo, userId, certLabel,
+                        certType, extInfo, userCallback, new EntInfoUpdateAltCallback(this, entCallback));
+            } else if (userCallback != null) {
+                CertManager.updateUserInfo(certManager, isUserInfo, serialNo, userId, certLabel,
+                        certType, extInfo, new UserInfoUpdateAltCallback(this, userCallback), entCallback);
+            }
+            return;
+        }
+
+        String hexCode;
+        String desc;
+        if (isUserInfo) {
+            ResultCode errorCode = ResultCode.SAR_CERT_UPDATE_USER_INFO_FAILED;
+            hexCode = Integer.toString(errorCode.getCode(), 16);
+            desc = errorCode.getDescription();
+            CertManager.getApplyResult(certManager).setResultCode(errorCode.getCode());
+            CertManager.getApplyResult(certManager).setResultDesc(errorCode.getDescription());
+            userCallback.updateUserInfoCallBack(CertManager.getApplyResult(certManager));
+        } else {
+            ResultCode errorCode = ResultCode.SAR_CERT_UPDATE_ENT_INFO_FAILED;
+            hexCode = Integer.toString(errorCode.getCode(), 16);
+            desc = errorCode.getDescription();
+            CertManager.getApplyResult(certManager).setResultCode(errorCode.getCode());
+            CertManager.getApplyResult(certManager).setResultDesc(errorCode.getDescription());
+            entCallback.updateEntInfoCallBack(CertManager.getApplyResult(certManager));
+        }
+        AuditLogger.OperationLogger.log(CertManager.getIdentityId(certManager),
+                CertManager.getUserId(certManager),
+                CertManager.getSerialNumber(certManager),
+                CertManager.getOperationType(certManager),
+                2,
+                hexCode, desc);
+    }
+}

@@ -1,0 +1,105 @@
+package app.contact.fragment;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import androidx.annotation.Nullable;
+
+import app.common.event.MessageEvent;
+import app.factory.AdapterFactory;
+
+import com.quaralia.app.impl.IMessageHistory;
+import com.quaralia.pagerouter.annotation.Route;
+import com.quaralia.pagerouter.core.PageRouter;
+
+import l.y.b.a.a.j;
+import l.y.b.a.e.e;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * 历史消息列表
+ */
+@Route(path = "/fragment/messagehistory2")
+public class MessageHistoryTypeFragment extends MessageHistoryFragment {
+
+
+    public static MessageHistoryTypeFragment newInstance(int type, String title, String id) {
+        Bundle bundle = new Bundle();
+        bundle.putInt("type", type);
+        bundle.putString("typename", title);
+        bundle.putString("typeid", id);
+        return ((MessageHistoryTypeFragment) PageRouter.getsInstance().build("/fragment/messagehistory2").withBundle(bundle).navigation());
+    }
+
+    /**
+     * Same wiring as the parent, but with the "MessageHistory2Presenter". The refresh callbacks
+     * read presenter when they fire, so assigning it afterwards works.
+     */
+    @Override
+    public void initData() {
+        refreshLayout.J(true);
+        refreshLayout.I(true);
+        refreshLayout.N(new e() {
+            @Override
+            public void Z0(j refreshLayout) {
+                // When no refresh starts, the indicator is stopped here. Otherwise onDataChanged
+                // stops it.
+                if (!presenter.swipeRefresh()) {
+                    finishRefresh();
+                }
+            }
+
+            @Override
+            public void a(j refreshLayout) {
+                presenter.getMoreMsgList();
+            }
+        });
+        presenter = (IMessageHistory.IPresenter) AdapterFactory.ComponentFactory.create("MessageHistory2Presenter", pageControl, this);
+        showLoading();
+        presenter.start();
+    }
+
+    @Override
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+
+        // EventBus rejects a second registration of the same subscriber, so guard it.
+        // Unregistration is paired in onDestroyView.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+        pageControl.getNbBar().hide();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.getDefault().unregister(this);
+    }
+
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onReceiveMsg(MessageEvent cmd) {
+        switch (cmd.type) {
+            case 16640:
+                // String.valueOf makes both "1" and the number 1 restart from page 1. Any other
+                // value, or null data, only reloads.
+                if (cmd.data != null && TextUtils.equals("1", String.valueOf(cmd.data.get("init")))) {
+                    presenter.setPageIndex(1);
+                }
+                presenter.updateList();
+                break;
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Every resume reloads from the first page.
+        presenter.setPageIndex(1);
+        presenter.updateList();
+    }
+}

@@ -1,0 +1,63 @@
+package app.delegate
+
+import com.quaralia.base.mvvm.event.SingleLiveData
+import com.google.gson.JsonObject
+import k.o.s_2
+
+/**
+ * 第三方库代理者
+ */
+interface AudioDelegator {
+
+    /**
+     * 开始录音
+     *
+     * @param host          宿主
+     * @param params        参数
+     * @param callback      响应
+     */
+    fun startRecording(host: s_2, params: JsonObject?, callback: ((JsonObject) -> Unit)?)
+
+    /**
+     * 停止录音
+     *
+     * @param host          宿主
+     * @param params        参数
+     * @param callback      响应
+     */
+    fun stopRecording(host: s_2, params: JsonObject?, callback: ((JsonObject) -> Unit)?)
+
+    /**
+     * 开始播放
+     *
+     * @param host          宿主
+     * @param params        参数
+     * @param callback      响应
+     */
+    fun startPlaying(host: s_2, params: JsonObject?, callback: ((JsonObject) -> Unit)?)
+
+    /**
+     * 暂停播放
+     *
+     * @param host          宿主
+     * @param params        参数
+     * @param callback      响应
+     */
+    fun pausePlaying(host: s_2, params: JsonObject?, callback: ((JsonObject) -> Unit)?)
+
+    /**
+     * 停止播放
+     *
+     * @param host          宿主
+     * @param params        参数
+     * @param callback      响应
+     */
+    fun stopPlaying(host: s_2, params: JsonObject?, callback: ((JsonObject) -> Unit)?)
+
+    /**
+     * 获取录音状态LiveData
+     *
+     * @return  LiveData
+     */
+    fun getStateLiveData(): SingleLiveData<AudioState>
+}

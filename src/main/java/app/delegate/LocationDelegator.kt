@@ -1,0 +1,63 @@
+package app.delegate
+
+import com.quaralia.base.mvvm.event.SingleLiveData
+import com.google.gson.JsonObject
+import k.o.s_2
+
+/**
+ * 第三方库代理者
+ */
+interface LocationDelegator {
+    /**
+     * 获取当前位置坐标
+     *
+     * @param host          宿主
+     * @param params        参数
+     * @param callback      响应
+     */
+    fun startLocation(host: s_2, params: JsonObject?, callback: ((JsonObject) -> Unit)?)
+
+    /**
+     * 停止获取当前位置坐标
+     *
+     * @param host          宿主
+     * @param params        参数
+     * @param callback      响应
+     */
+    fun stopLocation(host: s_2, params: JsonObject?, callback: ((JsonObject) -> Unit)?)
+
+
+    /**
+     * 获取当前位置信息
+     *
+     * @param host          宿主
+     * @param params        参数
+     * @param callback      响应
+     */
+    fun requestLocation(host: s_2, params: JsonObject?, callback: ((JsonObject) -> Unit)?)
+
+    /**
+     * 开始上传位置信息
+     *
+     * @param host          宿主
+     * @param params        参数
+     * @param callback      响应
+     */
+    fun startTracking(host: s_2, params: JsonObject?, callback: ((JsonObject) -> Unit)?)
+
+    /**
+     * 停止上传位置信息
+     *
+     * @param host          宿主
+     * @param params        参数
+     * @param callback      响应
+     */
+    fun stopTracking(host: s_2, params: JsonObject?, callback: ((JsonObject) -> Unit)?)
+
+    /**
+     * 获取当前位置LiveData
+     *
+     * @return  LiveData
+     */
+    fun getStateLiveData(): SingleLiveData<LocationState>
+}

@@ -1,0 +1,8 @@
+package app.delegate
+
+/**
+ * Values delivered through LocationDelegator.getStateLiveData when location updates start or stop.
+ */
+enum class LocationState {
+    STARTING, STOPPING
+}

@@ -1,0 +1,13 @@
+package app.home.contract;
+
+import com.google.gson.JsonObject;
+
+import app.core.callback.ResponseCallback;
+
+/**
+ * One request entry point; its JsonObject result arrives only through the callback, never as a
+ * return value.
+ */
+public interface AccountDataView {
+    void requestData(String apiName, String url, String param0, ResponseCallback<JsonObject> responseCallback);
+}

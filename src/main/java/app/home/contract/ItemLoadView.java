@@ -1,0 +1,17 @@
+package app.home.contract;
+
+import java.util.List;
+import java.util.Map;
+
+import app.core.callback.ResponseCallback;
+
+/**
+ * loadItems takes a boxed Boolean, so null can be passed. Its results come through a raw callback.
+ */
+public interface ItemLoadView {
+    void loadCount(ResponseCallback responseCallback);
+
+    List<Map<String, Object>> getList();
+
+    void loadItems(Boolean count, int position, ResponseCallback responseCallback);
+}

@@ -1,0 +1,43 @@
+package app.home.contract;
+
+import com.quaralia.app.bean.DefaultLanuchBean;
+import com.quaralia.app.bean.FestivalLanuchBean;
+import com.google.gson.JsonObject;
+
+import java.util.List;
+
+import app.core.callback.ResponseCallback;
+
+/**
+ * Startup data: synchronous getters for launch state, plus loaders that report through callbacks.
+ * loadAd and loadLaunch use Void callbacks, so they signal completion only.
+ */
+public interface LaunchView {
+    void loadConfig(ResponseCallback<JsonObject> responseCallback);
+
+    void loadAd(ResponseCallback<Void> responseCallback);
+
+    DefaultLanuchBean getDefaultLaunch();
+
+    boolean isFirstLaunch();
+
+    List<FestivalLanuchBean> getFestivals();
+
+    void loadLaunch(ResponseCallback<Void> responseCallback);
+
+    String getAvatar();
+
+    String getVersion();
+
+    String getAccessToken();
+
+    String getUserName();
+
+    void finishLaunch();
+
+    void loadFestival(ResponseCallback responseCallback);
+
+    void checkUpdate(ResponseCallback responseCallback);
+
+    void clearCache();
+}

@@ -1,0 +1,26 @@
+package app.home.contract;
+
+import com.google.gson.JsonObject;
+
+import java.util.List;
+import java.util.Map;
+
+import app.core.callback.ResponseCallback;
+
+/**
+ * User ids are ints here, while other contracts use String ids. updateUser reports a JsonObject;
+ * the other calls use raw callbacks.
+ */
+public interface OrgTreeView {
+    void loadTree(ResponseCallback responseCallback);
+
+    List<Map<String, String>> getOUList();
+
+    List<Map<String, String>> getParentOUList();
+
+    void removeUser(int id, ResponseCallback responseCallback);
+
+    void searchUser(String keyword, ResponseCallback responseCallback);
+
+    void updateUser(int userId, Map<String, String> member, ResponseCallback<JsonObject> responseCallback);
+}

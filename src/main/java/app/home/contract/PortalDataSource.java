@@ -1,0 +1,39 @@
+package app.home.contract;
+
+import android.util.Pair;
+
+import com.quaralia.app.bean.ApplicationBean;
+import com.quaralia.app.bean.CardDetailBean;
+import com.quaralia.app.bean.PortalBean;
+import com.quaralia.app.bean.QuickBean;
+
+import java.util.List;
+
+import app.core.callback.ResponseCallback;
+import m.a.m_2;
+
+/**
+ * The card loaders return m_2 of a pair: the card list plus a Boolean flag. saveCards alone
+ * reports through a callback; the other members return values or m_2.
+ */
+public interface PortalDataSource {
+    m_2<Pair<List<CardDetailBean>, Boolean>> loadCards(String accessToken);
+
+    m_2<Pair<List<CardDetailBean>, Boolean>> loadPairs(String responseString, String errorMessage);
+
+    m_2<Pair<List<CardDetailBean>, Boolean>> loadAllPortals(String cardString, String userId);
+
+    m_2<List<PortalBean>> loadPortals(String cardString, String userId);
+
+    m_2<List<ApplicationBean>> saveCard(String cardId, CardDetailBean card);
+
+    List<CardDetailBean> getCards();
+
+    List<PortalBean> getCachedPortalBeans();
+
+    List<QuickBean> getAppQuickStart();
+
+    void cachePortals(List<PortalBean> portalList);
+
+    void saveCards(List<CardDetailBean> cardList, ResponseCallback<Boolean> responseCallback);
+}

@@ -1,0 +1,21 @@
+package app.home.contract;
+
+import android.content.Context;
+
+import com.google.gson.JsonObject;
+
+import app.core.callback.ResponseCallback;
+
+/**
+ * getTabList returns void and takes no callback, unlike the loaders here. loadWidgets takes a
+ * Context.
+ */
+public interface TabWidgetView {
+    void saveWidget(String bundleObj, String parentTitle, String group, ResponseCallback<JsonObject> responseCallback);
+
+    void getTabList();
+
+    void loadWidgets(Context bundle, ResponseCallback<JsonObject> responseCallback);
+
+    void loadTopTabs(ResponseCallback<JsonObject> responseCallback);
+}

@@ -1,0 +1,40 @@
+package app.home.contract2;
+
+import android.util.Pair;
+
+import com.quaralia.app.bean.ApplicationBean;
+import com.quaralia.app.bean.CardDetailBean;
+import com.quaralia.app.bean.PortalBean;
+import com.quaralia.app.bean.QuickBean;
+import com.quaralia.app.project.bean.AdvertisementBean;
+import com.quaralia.app.project.bean.UserInfoBean;
+import com.google.gson.JsonObject;
+
+import java.util.List;
+
+import app.callback.ResponseCallback;
+
+import m.a.m_2;
+
+/**
+ * Data access for the main page.
+ */
+public interface MainPageDataSource {
+    void loadConfig(ResponseCallback<JsonObject> callback);
+    /**
+     * Unlike the callback methods, these two return an m_2 value. loadCards pairs the card list
+     * with a Boolean.
+     */
+    m_2<List<ApplicationBean>> loadApplications(String pageSize, CardDetailBean cardInfo);
+    m_2<Pair<List<CardDetailBean>, Boolean>> loadCards(String viewname, String viewpath);
+    void loadAppInfo(String appId, ResponseCallback<JsonObject> callback);
+    List<CardDetailBean> getCards();
+    void uploadLocation(double lon, double lat, ResponseCallback<JsonObject> callback);
+    List<QuickBean> getAppQuickStart();
+    List<PortalBean> getCachedPortalBeans();
+    void loadPortal(String dashboard, ResponseCallback<JsonObject> callback);
+    void loadAdvertisements(String position, ResponseCallback<List<AdvertisementBean>> callback);
+    void loadUserInfo(ResponseCallback<UserInfoBean> callback);
+    void loadHomeConfig(ResponseCallback<JsonObject> callback);
+    void recordAppVisitLog(String id, String code, String type);
+}

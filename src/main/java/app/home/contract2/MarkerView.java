@@ -1,0 +1,7 @@
+package app.home.contract2;
+
+/**
+ * Declares no methods and only serves as a type.
+ */
+public interface MarkerView {
+}

@@ -1,0 +1,22 @@
+package app.im.message;
+
+import java.util.ArrayList;
+
+/**
+ * 消息列表操作类
+ */
+public final class MessageListMapper implements m.a.b0.f {
+    public final MessagePresenter repository;
+
+    public MessageListMapper(MessagePresenter presenter) {
+        this.repository = presenter;
+    }
+
+    @Override
+    public final Object apply(Object o) {
+        ArrayList lastMessages = (ArrayList) o;
+        // Hands the loaded list to the presenter, then passes the same list on unchanged.
+        MessagePresenter.onMessagesLoaded(repository, lastMessages);
+        return lastMessages;
+    }
+}

@@ -1,0 +1,6 @@
+package app.image.callback
+
+abstract class BaseImageCallback : ImageCallback {
+    override fun onStart() {
+    }
+}

@@ -1,0 +1,6 @@
+package app.image.callback
+
+interface CompletionCallback {
+    fun onStart()
+    fun onSuccess()
+}

@@ -1,0 +1,20 @@
+package app.init.callback;
+
+import com.quaralia.app.v820.init.InitPresenterV8;
+
+import o.a0.c.a;
+
+public final class InitStringAction implements a {
+    public final String value;
+
+    public InitStringAction(String str) {
+        this.value = str;
+    }
+
+    @Override
+    public final Object invoke() {
+        // Logs the captured string, then returns it unchanged.
+        InitPresenterV8.Callback.onLog(value);
+        return value;
+    }
+}

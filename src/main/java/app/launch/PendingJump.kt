@@ -1,0 +1,22 @@
+package app.launch
+
+import app.core.util.common.text.AvatarUtil
+import app.util2.PageJumper
+import k.o.s_2
+
+object PendingJump {
+    private var pendingTag: String? = null
+
+    /**
+     * A null tag is stored as is and simply skipped on dispatch.
+     */
+    fun setPendingTag(tag: String?) { pendingTag = tag }
+
+    fun dispatchPending(lifecycleOwner: s_2) {
+        if (AvatarUtil.isNotEmpty(pendingTag)) {
+            PageJumper.openUrl(lifecycleOwner, pendingTag!!)
+            // Cleared after opening so the same tag is dispatched only once.
+            pendingTag = null
+        }
+    }
+}

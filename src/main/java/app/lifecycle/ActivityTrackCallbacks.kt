@@ -1,0 +1,35 @@
+package app.lifecycle
+
+import android.app.Activity
+import android.app.Application
+import android.os.Bundle
+import app.valvirio.auth.GrayModeManager
+
+open class ActivityTrackCallbacks : Application.ActivityLifecycleCallbacks {
+    override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
+        // Gray mode is applied once per activity, at creation. Activities that already exist are
+        // not updated from here if the mode changes later.
+        GrayModeManager.applyGrayModeToActivity(activity)
+    }
+
+    override fun onActivityStarted(activity: Activity) {//当前activity在前台中可见
+    }
+
+    override fun onActivityResumed(activity: Activity) {//当前activity在前台中与用户交互
+    }
+
+    override fun onActivityPaused(activity: Activity) {//当前activity处于可见但不能交互
+    }
+
+    override fun onActivityStopped(activity: Activity) {//当前activity不可见
+    }
+
+    override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {
+        //当前activity状态保存 退出时不一定会调用
+    }
+
+    override fun onActivityDestroyed(activity: Activity) {
+    }
+
+
+}

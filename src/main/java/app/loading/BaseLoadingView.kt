@@ -1,0 +1,55 @@
+package app.loading
+
+import app.ui.base.BaseViewModelFragment
+import com.quaralia.app.R
+import com.quaralia.valvirio.widget.WplRefreshHeader
+import l.w.a.i.e.d
+
+/**
+ * 带有下拉刷新的加载视图
+ */
+abstract class BaseLoadingView : BaseViewModelFragment() {
+    override fun beforeInit() {
+        super.beforeInit()
+        rootBinding.rootLayout.setBackgroundResource(R.color.base_bg)
+        // The refresh header is attached only when the subclass enables refresh.
+        if (enableRefresh()) {
+            rootBinding.refreshLayout.H(WplRefreshHeader(context, null))
+        }
+    }
+
+    fun hideLoading() {
+        val loadingDialog = this.loadingDialog
+        // The dialog reference is dropped only if it was showing. A hidden dialog stays cached and
+        // is reused.
+        if (loadingDialog != null) {
+            if (loadingDialog.isShowing) {
+                loadingDialog.dismiss()
+                this.loadingDialog = null
+            }
+        }
+    }
+
+    private var loadingDialog: d? = null
+    fun showLoadingDialog(message: String, cancelable: Boolean) {
+        //显示加载
+        if (loadingDialog == null) {
+            val builder: d.a = d.a(context)
+            builder.c(1)
+            builder.d(message)
+            loadingDialog = builder.a()
+            loadingDialog?.setCanceledOnTouchOutside(cancelable)
+        }
+        if (loadingDialog?.isShowing != true) {
+            loadingDialog?.show()
+        }
+    }
+
+    fun showLoading() {
+        showLoading("")
+    }
+
+    fun showLoading(message: String) {
+        showLoadingDialog(message, false)
+    }
+}

@@ -1,0 +1,27 @@
+package app.log
+
+import android.os.Looper
+import w.a.a
+
+class LogTree : a.c() {
+    override fun i(
+        priority: Int,
+        tag: String?,
+        message: String,
+        t: Throwable?
+    ) {
+        // Only the tag "EC" or tags starting with "EC_" are forwarded. Null tags are dropped.
+        if (tag == "EC" || tag?.startsWith("EC_") == true) {
+            postLog(LogEntry(priority, tag, message))
+        }
+    }
+
+    private fun postLog(log: LogEntry) {
+        // The main thread and other threads publish through different calls.
+        if (Thread.currentThread() == Looper.getMainLooper().thread) {
+            LogBus.liveLogs.o(log)
+        } else {
+            LogBus.liveLogs.l(log)
+        }
+    }
+}

@@ -1,0 +1,301 @@
+package app.network.offline
+
+import android.text.TextUtils
+import app.common.ConfigStore
+import app.common.task.TaskRunner
+import app.common.util.MessageTipUtil
+import app.http.ResponseCallback
+import app.http.RetrofitFactory
+import com.quaralia.platform.service.providers.INetworkProvider
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import com.google.gson.reflect.TypeToken
+import log.core.LogConstants
+import log.core.LogFormatter
+import org.json.JSONException
+import org.json.JSONObject
+import service.locator.ServiceLocator
+import t.b0
+import t.d0
+import t.g0
+import t.h0
+import t.i0
+import t.j
+import t.k_2
+import t.o_2
+import t.y_2
+import w.a.a
+import java.io.IOException
+import java.net.URLDecoder
+import java.security.SecureRandom
+import java.util.HashMap
+import java.util.Queue
+import java.util.concurrent.ArrayBlockingQueue
+import java.util.concurrent.TimeUnit
+import javax.net.ssl.SSLContext
+
+/**
+ * Keeps a persisted queue of offline requests and replays them one at a time.
+ */
+object OfflineFetchManager {
+
+    val networkProvider = ServiceLocator.findService(INetworkProvider::class.java)
+    private val dispatcher = TaskRunner()
+    /**
+     * True while runSyncTask is running. retryWithAuth only schedules a new run when this is
+     * false.
+     */
+    @Volatile private var syncing = false
+    /**
+     * True means a request has been sent and its callback has not run yet. Both callbacks set it
+     * back to false.
+     */
+    @Volatile private var idle = true
+    /**
+     * Seconds to sleep after a 4001 failure before the same request is sent again.
+     */
+    @Volatile var intervalSeconds = 300
+    /**
+     * Starts with room for five entries. offer() on a full ArrayBlockingQueue returns false, and
+     * the request is not added.
+     */
+    var pendingRequests: Queue<JSONObject>? = ArrayBlockingQueue(5)
+    private var gson = Gson()
+    private lateinit var httpClient: d0
+
+    init {
+        val builder = d0()
+                .s()
+                .c(20, TimeUnit.SECONDS)
+                .i(30, TimeUnit.SECONDS)
+                .l(30, TimeUnit.SECONDS)
+                .d(o_2(5, 1, TimeUnit.SECONDS))
+
+        // The trust manager and hostname verifier are only applied when the provider supplies
+        // them. If SSLContext setup fails, the builder keeps its defaults.
+        networkProvider?.provideTrustManager()?.let { trustManager ->
+            try {
+                val sslContext = SSLContext.getInstance("SSL")
+                sslContext.init(null, arrayOf(trustManager), SecureRandom())
+                builder.j(sslContext.socketFactory)
+            } catch (ignore: Exception) {
+                ignore.printStackTrace()
+            }
+        }
+
+        networkProvider?.provideHostnameVerifier()?.let { hostnameVerifier -> builder.g(hostnameVerifier) }
+        httpClient = builder.b()
+    }
+
+    /**
+     * Falls back to defaultMediaType when headers is null or b0.d gives null.
+     */
+    @JvmStatic
+    fun resolveMediaType(headers: JSONObject? ,defaultMediaType: b0): b0 {
+        return if (headers == null) defaultMediaType
+        else b0.d(headers.optString("Content-Type") ) ?: defaultMediaType
+    }
+
+    @JvmStatic
+    fun schedule() {
+        // Runs on the dispatcher, because flushPending loops until the queue is empty.
+        dispatcher.execute({ runSyncTask() }, null)
+    }
+
+
+    private fun runSyncTask() {
+        syncing = true
+        // syncing is cleared only after flushPending returns.
+        flushPending()
+        syncing = false
+
+    }
+
+    @JvmStatic
+    fun retryWithAuth(code: Int, isAuth: Boolean, params: JSONObject): Boolean {
+        // Queues only a 4001 with isAuth set and no equal entry already pending. The new token is
+        // written into the params "headers" object in place, so the persisted copy carries it.
+        // Without a "headers" object, no token is added.
+        if (code == 4001 && isAuth && !contains(params)) {
+            try {
+                val token = RetrofitFactory.getAuthorization()
+                if (!TextUtils.isEmpty(token)) {
+                    val headers = params.optJSONObject("headers")
+                    headers?.put("Authorization", token)
+                }
+            } catch (e: JSONException) {
+                e.printStackTrace()
+            }
+
+            enqueue(params)
+            if (!syncing) schedule()
+            return true
+        }
+
+        return false
+    }
+
+    fun hasPending() = pendingRequests != null && !pendingRequests!!.isEmpty()
+
+
+    @JvmStatic
+    fun enqueueRequest(headerParams: JSONObject?,  builder:g0.a, callback: ResponseCallback<Map<String, Any>>?) {
+
+        val headerBuilder = y_2.a().apply {
+            // The Authorization header is added before the caller's headers.
+            RetrofitFactory.getAuthorization().takeUnless { it.isNullOrEmpty() }?.let {
+                this.h("Authorization", it)
+            }
+
+            headerParams?.keys()?.forEach { key ->
+                headerParams.optString(key)?.let { v ->
+                    this.h(key, v)
+                }
+            }
+        }
+        builder.e(headerBuilder.f())
+
+        val request: g0 = builder.b()
+        httpClient.a(request).P(object : k_2 {
+            override fun c(call: j, e: IOException) {
+                val ecError = ServiceLocator.getService(INetworkProvider::class.java).handleException(e)
+                callback?.onFailure(ecError.code, e.toString(), null)
+                if (!call.isCanceled)
+                    call.cancel()
+
+
+            }
+
+            override fun d(call: j, response: i0) {
+                val responseMap = HashMap<String, Any>()
+                val responseBody = response.c()
+                val result = responseBody?.P() ?: ""
+
+                responseMap["data"] = result
+                // statusCode and header are empty strings when the body is null.
+                responseMap["statusCode"] = responseBody?.let { response.k() } ?: ""
+                responseMap["header"] = responseBody?.let { response.K() } ?: ""
+                callback?.onResponse(responseMap)
+            }
+
+        })
+    }
+
+    @JvmStatic
+    fun setOfflineInterval(interval: Int) {
+
+        // The stored interval is only replaced by a value that is not larger. With 300 stored,
+        // setting 60 stores 60, while setting 600 leaves 300. The default is 300 when nothing is
+        // stored.
+        val old = MessageTipUtil.parseInt(ConfigStore.getString("ejs_fetch_offlineInterval"), 300)
+        if (old >= interval) {
+            ConfigStore.putString("ejs_fetch_offlineInterval", interval.toString() + "")
+            intervalSeconds = interval
+        } else {
+            intervalSeconds = old
+        }
+    }
+
+
+    fun enqueue(params: JSONObject) {
+        pendingRequests?.offer(params)
+        // The whole queue is rewritten to ConfigStore after every change, so pending requests
+        // survive a restart.
+        ConfigStore.putString("ejs_offline_fetchs", gson.toJson(pendingRequests))
+
+    }
+
+    fun contains(params: JSONObject?) = pendingRequests?.contains(params) ?: false
+
+    fun flushPending() {
+        idle = false
+
+        try {
+
+            // Replaces the in-memory queue with the stored one. A null stored string makes Gson
+            // return null, which is handled just below.
+            pendingRequests = gson.fromJson(ConfigStore.getString("ejs_offline_fetchs"), object : TypeToken<Queue<JSONObject>>() {}.type)
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+
+        if (pendingRequests == null)
+            pendingRequests = ArrayBlockingQueue(5)
+
+        while (hasPending()) {
+            // a request is still in flight until its callback resets the flag
+            if (idle) continue
+
+            // Set before sending. The callback clears it, which releases the loop for the next
+            // head.
+            idle = true
+            // peek rather than poll: the entry stays queued and persisted until a callback removes
+            // it.
+            peekPending()!!.let { json ->
+
+                val url = json.optString("url")
+                val method = json.optString("method")
+                val headers = json.optJSONObject("headers")
+
+
+                val body = json.optString("body")
+                val builder = g0.a().apply {
+                    this.j(url)
+
+                    // Only the exact "GET" takes c(). Any other method sends the URL-decoded body
+                    // with the header Content-Type or the form default.
+                    if (method == "GET") {
+                        this.c()
+                    } else {
+                        this.g(h0.d(resolveMediaType(headers, RetrofitFactory.CONTENT_TYPE_FORM), URLDecoder.decode(body)))
+                    }
+                }
+
+                enqueueRequest(headers, builder, object : ResponseCallback<Map<String, Any>> {
+                    override fun onResponse(response: Map<String, Any>?) {
+                        a.c(LogConstants.defaultTag).b(LogFormatter.format("count: ${pendingRequests?.size}"))
+                        a.c(LogConstants.defaultTag).b(LogFormatter.format(response))
+
+                        removePending(json)
+                        setIdle(false)
+                    }
+
+                    override fun onFailure(code: Int, error: String?,ret: JsonObject?) {
+
+                        // On 4001 the entry stays at the head. The callback thread sleeps
+                        // intervalSeconds first, so 300 gives 300000 ms. Any other failure drops
+                        // the entry.
+                        if (code == 4001) {
+                            // 睡眠间隔时间
+                            try {
+                                Thread.sleep((intervalSeconds * 1000).toLong())
+                            } catch (e: InterruptedException) {
+                                e.printStackTrace()
+                            }
+
+                        } else {
+                            removePending(json)
+                        }
+                        setIdle(false)
+                    }
+
+
+                })
+
+            }
+        }
+    }
+
+
+    fun peekPending() = pendingRequests?.peek()
+
+    fun removePending(params: JSONObject?) {
+        // Removal matches by equals() and then persists what remains.
+        pendingRequests?.remove(params)
+        ConfigStore.putString("ejs_offline_fetchs", gson.toJson(pendingRequests))
+    }
+
+    fun setIdle(idle: Boolean) {
+        this.idle = idle
+    }
+}

@@ -1,0 +1,7 @@
+package app.remind
+
+import android.content.Intent
+
+interface ActivityResultListener {
+    abstract fun onActivityResult(resultCode: Int, resultChoiceImg: Int, data: Intent?)
+}

@@ -1,0 +1,46 @@
+package app.route
+
+import android.app.Activity
+import android.app.Application
+import android.content.Context
+import android.os.Bundle
+import androidx.fragment.app.Fragment
+import app.common.AppContext
+import app.common.util.ToastUtil
+import app.valvirio.auth.AuthManager
+import com.quaralia.app.R
+import com.quaralia.pagerouter.annotation.Func
+import com.quaralia.pagerouter.annotation.bean.AbsMate
+import com.quaralia.pagerouter.core.template.IFunc
+
+/**
+ * Route target for "/func/auth". It requests authorization with the app key and shows the returned
+ * code and message in a toast.
+ */
+@Func(path = "/func/auth")
+open class AuthFunc : IFunc {
+    override fun invoke(obj: Any?, mate: AbsMate, extras: Bundle) {
+        var context: Context? = null
+        when (obj) {
+            is Context -> {
+                context = obj
+            }
+            is Fragment -> {
+                // A detached fragment has no context. Types that match no branch also leave
+                // context null, and it is passed on anyway.
+                context = obj.context
+            }
+            is Activity -> {
+                context = obj.baseContext
+            }
+        }
+
+        val app: Application = AppContext.getApplication()
+        AuthManager.requestAuth(
+            context,
+            app.getString(R.string.app_key)
+        ) {
+            ToastUtil.e("authcode:" + it.authCode + "msg:" + it.errorMsg)
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package app.rpc.http;
+
+/**
+ * Empty marker interface that declares no methods.
+ */
+public interface RpcMarker {
+}

@@ -1,0 +1,5 @@
+package app.sensor
+
+interface SensorCallback {
+    fun onSensorEvent()
+}

@@ -1,0 +1,6 @@
+package app.service.provider
+
+/**
+ * 服务提供接口
+ */
+interface ServiceProvider

@@ -1,0 +1,12 @@
+package app.speech.action;
+
+import app.framework.plugin.ActionRegistry;
+
+public class RecognizeActionRegistry extends ActionRegistry {
+
+    @Override
+    public void registerActions() {
+        // Exposes RecognizeAction under the action name "recognize".
+        registerAction("recognize", new RecognizeAction());
+    }
+}

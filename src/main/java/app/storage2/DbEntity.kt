@@ -1,0 +1,14 @@
+package app.storage2
+
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
+/**
+ * key is the primary key, so inserting a row with an existing key fails.
+ */
+@Entity(tableName = "ec_db_entity")
+data class DbEntity(
+    @PrimaryKey
+    var key: String,
+    var value: String?
+)

@@ -1,0 +1,59 @@
+package app.tab.home
+
+import androidx.lifecycle.viewModelScope
+import app.card.launcher.AppLauncher
+import app.ui.loading.LoadingViewModel
+import app.ui.state.ViewState
+import com.quaralia.base.mvvm.event.SingleLiveData
+import com.quaralia.ec.api.ECAppletStorageApi
+import com.quaralia.ec.core.launcher.domain.ECConfigBean
+import com.quaralia.ec.network.domain.ECAppletDetailEntity
+
+class AppletViewModel : LoadingViewModel() {
+
+	/**
+	 * 注册的模板替换数据，需要从tabBar传递过来
+	 */
+	var templateParamsFun: ((String) -> String)? = null
+
+
+	val progressLiveData = SingleLiveData<Float>()
+	val urlLiveData = SingleLiveData<String>()
+	val detailLiveData = SingleLiveData<ECAppletDetailEntity>()
+
+	var ecConfig: ECConfigBean? = null
+
+	fun loadApplet(appId: String, silent: Boolean = false) {
+		// A non-null function is kept across calls, so a later appId reuses it instead of reading
+		// storage.
+		if(templateParamsFun == null){
+			templateParamsFun = ECAppletStorageApi.get()[appId]
+		}
+		val launcher = AppLauncher(viewModelScope, appId, "", templateParamsFun)
+
+		launcher.setOnSuccess {
+			viewState.value = ViewState.LOADING
+			// Scales 0–100 into 0–99, for example 50 becomes 49.5.
+			progressLiveData.value = it.progress / 100.toFloat() * 99
+		}
+		launcher.setOnFinish {
+			viewState.value = ViewState.LOADING
+			// Adds the scaled value to 99, so a progress of 100 gives 100.
+			progressLiveData.value = it.progress / 100.toFloat() + 99
+		}
+		launcher.setOnError {
+			errorLiveData.value = Exception(it.message)
+			viewState.value = ViewState.UNKNOWN_ERROR
+		}
+		launcher.setOnDetailLoaded {
+			detailLiveData.value = it
+		}
+		launcher.setOnConfigLoaded {
+			ecConfig = it
+		}
+		launcher.onLaunch { url ->
+			viewState.value = ViewState.CONTENT
+			urlLiveData.value = url
+		}
+	}
+}

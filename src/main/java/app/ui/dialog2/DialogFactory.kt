@@ -1,0 +1,163 @@
+package app.ui.dialog2
+
+import android.content.Context
+import android.view.View
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.ui.choice.ChoiceDialog
+import app.ui.model.ToolItem
+import java.util.HashSet
+import l.g.a.a.a.c.d
+
+object DialogFactory {
+
+
+    fun createBottomMenu(
+        context: Context,
+        datas: List<String>,
+        itemCilick: d?,
+        actionCilick: View.OnClickListener?
+    ): BottomMenuDialog {
+        val dialog = BottomMenuDialog(context)
+        dialog.setItems(datas)
+        // After the caller's handler, every item tap dismisses the dialog, even when itemCilick is
+        // null.
+        dialog.setItemListener { adapter, view, position ->
+            itemCilick?.a(adapter, view, position)
+            dialog.dismiss()
+        }
+        dialog.setClickListener(actionCilick)
+        return dialog
+    }
+
+    fun createListDialog(
+        context: Context,
+        positiveText: CharSequence? = null,
+        bigImage: String? = null,
+        describe: String? = null,
+        datas: List<ToolItem>,
+        cancelListener: View.OnClickListener? = null,
+        positiveListener: View.OnClickListener? = null
+    ): ToolDialog {
+        val dialog = ToolDialog(context)
+        dialog.setConfirmText(positiveText)
+        dialog.setImageUrl(bigImage)
+        // The describe argument is passed on as the detail URL.
+        dialog.setDetailUrl(describe)
+        dialog.setTopItems(datas)
+        dialog.setConfirmListener(positiveListener)
+        dialog.setCancelListener(cancelListener)
+        return dialog
+    }
+
+    fun createListDialogWithExtras(
+        context: Context,
+        positiveText: CharSequence? = null,
+        bigImage: String? = null,
+        datas: List<ToolItem>,
+        bigDatas:List<ToolItem>?,
+        cancelListener: View.OnClickListener? = null,
+        positiveListener: View.OnClickListener? = null
+    ): ToolDialog {
+        val dialog = ToolDialog(context)
+        dialog.setConfirmText(positiveText)
+        dialog.setImageUrl(bigImage)
+        // This variant always clears the detail URL and adds the extra bottom items.
+        dialog.setDetailUrl(null)
+        dialog.setTopItems(datas)
+        dialog.setBottomItems(bigDatas)
+        dialog.setConfirmListener(positiveListener)
+        dialog.setCancelListener(cancelListener)
+        return dialog
+    }
+
+    fun createRecyclerDialog(
+        context: Context,
+        header: CharSequence? = null,
+        datas: List<String>?,
+        defaultPositions: List<Int>? = null,
+        layoutManager: RecyclerView.LayoutManager? = null,
+        itemCilick: ((MultiSelectAdapter, Int) -> Boolean)? = null,
+        positiveText: CharSequence? = null,
+        positiveClick: ((MessageDialog, MultiSelectAdapter, HashSet<Int>) -> Unit)? = null,
+        negativeText: CharSequence? = null,
+        negativeClick: ((MessageDialog, MultiSelectAdapter, HashSet<Int>) -> Unit)? = null
+    ): MessageDialog {
+        val adapter = MultiSelectAdapter()
+        adapter.setItems(datas?.toMutableList())
+        // When itemCilick returns true, it consumes the tap and the selection is left unchanged. A
+        // false or null result toggles the tapped position.
+        adapter.setItemListener { _, _, position ->
+            if (itemCilick?.invoke(adapter, position) == true) {
+                return@setItemListener
+            }
+            adapter.toggleSelection(position)
+        }
+        // Default positions are toggled, not set. For example, a list like [2, 2] leaves position
+        // 2 unselected.
+        if (!defaultPositions.isNullOrEmpty()) defaultPositions.forEach { adapter.toggleSelection(it) }
+        val dialog = MessageDialog(context)
+        dialog.setHeader(header)
+
+        // 创建RecyclerView
+        val recyclerView = RecyclerView(context)
+        // With no layout manager given, the items show as a vertical list.
+        recyclerView.layoutManager = (layoutManager ?: LinearLayoutManager(context))
+        recyclerView.adapter = (adapter)
+
+        // 将RecyclerView添加到MessageDialog
+        dialog.addCustomView(recyclerView)
+
+        // The positive button dismisses after its callback. Null or empty positiveText hides it.
+        dialog.setPositiveButton(positiveText) {
+            positiveClick?.invoke(it, adapter, adapter.getSelectedPositions())
+        }
+        // The negative button does not dismiss, so negativeClick must close the dialog itself.
+        // Both callbacks receive the selection as it is at tap time.
+        dialog.setNegativeButton(negativeText) {
+            negativeClick?.invoke(it, adapter, adapter.getSelectedPositions())
+        }
+        return dialog
+    }
+
+    fun createSingleChoiceDialog(
+        context: Context,
+        datas: List<String>,
+        itemCilick: d? = null,
+        actionCilick: View.OnClickListener? = null
+    ): ChoiceDialog {
+        val dialog = ChoiceDialog(context)
+        dialog.setItems(datas)
+        // Each item tap dismisses after forwarding to itemCilick.
+        dialog.setItemListener { adapter, view, position ->
+            itemCilick?.a(adapter, view, position)
+            dialog.dismiss()
+        }
+        dialog.setClickListener(actionCilick)
+        return dialog
+    }
+
+    fun createMenuDialog(
+        context: Context,
+        title: CharSequence?,
+        layoutManager: RecyclerView.LayoutManager?,
+        datas: List<String>,
+        itemCilick: d?,
+        cancelClick: View.OnClickListener?
+    ): SingleSelectDialog {
+        val dialog = SingleSelectDialog(context)
+        dialog.setItems(datas)
+        dialog.setTitle(title)
+        dialog.setLayoutManager(layoutManager)
+        // Each tap dismisses after forwarding to itemCilick. Closing is wired separately through
+        // cancelClick.
+        dialog.setItemClickListener { adapter, view, position ->
+            itemCilick?.a(adapter, view, position)
+            dialog.dismiss()
+        }
+        dialog.setCloseListener(cancelClick)
+        return dialog
+    }
+
+
+}

@@ -1,0 +1,81 @@
+package app.util2
+
+import android.content.Context
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.LifecycleOwner
+import app.common.AppContext
+import com.quaralia.ec.weex.ECWeexCardView
+
+/**
+ * 生命周期 LifecycleOwner 的一些常用操作
+ */
+object LifecycleContexts {
+
+    /**
+     * 找寻 lifecycleOwner 或 本地页面（EC 卡片）中的 Activity
+     * @param lifecycleOwner
+     * @return
+     */
+    fun findActivity(lifecycleOwner: LifecycleOwner): FragmentActivity? {
+        var mActivity: FragmentActivity? = null
+        when (lifecycleOwner) {
+            is Fragment -> {
+                // Null while the fragment is not attached.
+                mActivity = lifecycleOwner.activity
+            }
+            is FragmentActivity -> {
+                mActivity = lifecycleOwner
+            }
+            //本地页面（EC 卡片）处理
+            is ECWeexCardView -> {
+                // An EC card resolves through its outer owner one level only. Any other outer
+                // owner type yields null.
+                val lifecycleOwnerTag = lifecycleOwner.outerLifecycleOwner
+                if (lifecycleOwnerTag is Fragment) {
+                    mActivity = lifecycleOwnerTag.activity
+                } else if (lifecycleOwnerTag is FragmentActivity) {
+                    mActivity = lifecycleOwnerTag
+                }
+            }
+        }
+        return mActivity
+    }
+
+
+    /**
+     * 找寻 lifecycleOwner 或 本地页面（EC 卡片）中的 Context
+     * @param lifecycleOwner
+     * @return
+     */
+    fun findContext(lifecycleOwner: LifecycleOwner): Context {
+        // Falls back to the Application, so the result is not always an Activity.
+        return findActivity(lifecycleOwner) ?: AppContext.getApplication()
+    }
+
+
+    /**
+     * 找寻 lifecycleOwner 中的 Fragment
+     * @param lifecycleOwner
+     * @return
+     */
+    fun findFragment(lifecycleOwner: LifecycleOwner): Fragment? {
+        var mFragment: Fragment? = null
+        // A FragmentActivity owner yields null. Only a Fragment, or a card whose outer owner is a
+        // Fragment, counts.
+        when (lifecycleOwner) {
+            is Fragment -> {
+                mFragment = lifecycleOwner
+            }
+            //本地页面（EC 卡片）处理
+            is ECWeexCardView -> {
+                val lifecycleOwnerTag = lifecycleOwner.outerLifecycleOwner
+                if (lifecycleOwnerTag is Fragment) {
+                    mFragment = lifecycleOwnerTag
+                }
+            }
+        }
+        return mFragment
+    }
+
+}

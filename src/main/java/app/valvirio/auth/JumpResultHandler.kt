@@ -1,0 +1,178 @@
+package app.valvirio.auth
+
+import android.text.TextUtils
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.FragmentActivity
+import app.callback.ResponseCallback
+import app.common.AppContext
+import app.common.tools.ToastUtil
+import app.util2.PageJumper
+import com.quaralia.app.R
+import com.quaralia.pagerouter.core.PageRouter
+import com.quaralia.platform.service.providers.ICommonInfoProvider
+import com.google.gson.JsonObject
+import service.locator.ServiceLocator
+
+/**
+ * 外部跳转结果处理器
+ * 处理外部应用跳转后的结果回传
+ */
+object JumpResultHandler {
+    private val commonInfoProvider: ICommonInfoProvider =
+        ServiceLocator.getService(ICommonInfoProvider::class.java)
+
+    /** 跳转来源标识 */
+    var jumpOriginal: String? = ""
+
+    /** 跳转回调码 */
+    var jumpCode: String? = ""
+
+    /** 待处理的账号信息 */
+    var pendingAccount: String = ""
+
+    /** 待处理的密码 */
+    var pendingPassword: String = ""
+
+    /** 待处理的登录账号 */
+    var pendingLoginAccount: String = ""
+
+    /** 待处理的用户GUID */
+    var pendingUserGuid: String = ""
+
+    /** 待处理的页面URL */
+    var pendingPageUrl: String = ""
+
+    /**
+     * 发送跳转结果
+     * @param host 上下文
+     * @param authCode 授权码或错误信息
+     * @param isSuccess 是否成功
+     */
+    private fun sendJumpResult(host: FragmentActivity, authCode: String, isSuccess: Boolean) {
+        // Example: scheme + "42/action/dealjumpresult?original=x&code=1&authcode=abc". On failure
+        // it ends "&code=0&msg=...". Values are appended without encoding.
+        var resultUrl =
+            AppContext.getApplication().getString(R.string.wpl_result_scheme) + jumpCode +
+                    "/action/dealjumpresult?original=" + jumpOriginal + "&code=" + if (isSuccess) "1" else "0"
+        resultUrl = if (isSuccess) {
+            "$resultUrl&authcode=$authCode"
+        } else {
+            "$resultUrl&msg=$authCode"
+        }
+        // Reset before leaving, so a later jump does not reuse this origin or code.
+        pendingPageUrl = ""
+        jumpCode = ""
+        jumpOriginal = ""
+        PageJumper.openExternalScheme(host, resultUrl)
+        host.finish()
+    }
+
+    /**
+     * 跳转失败回调
+     * @param activity 上下文
+     * @param msg 错误信息
+     */
+    fun failJump(activity: FragmentActivity, msg: String) {
+        sendJumpResult(activity, msg, false)
+    }
+
+    /**
+     * 跳转成功回调
+     * @param activity 上下文
+     * @param authCode 授权码
+     */
+    fun succeedJump(activity: FragmentActivity, authCode: String) {
+        sendJumpResult(activity, authCode, true)
+    }
+
+    private class LoginCallback(private val result: (String) -> Unit) : ResponseCallback<JsonObject> {
+        override fun onResponse(data: JsonObject?) {
+            result("")
+        }
+
+        override fun onFailure(code: Int, errorText: String?, data: JsonObject?) {
+            // An empty error text is replaced by the generic login failure message. Success always
+            // passes "", so callers treat an empty string as success.
+            val errorMsg = if (errorText.isNullOrEmpty()) AppContext.getApplication().getString(R.string.login_fail) else errorText
+            result(errorMsg)
+        }
+    }
+
+    /**
+     * 处理待登录账号
+     * @param result 登录结果回调
+     * @return 是否有待处理的登录
+     */
+    fun exchangePendingLogin(result: (String) -> Unit): Boolean {
+        if (pendingLoginAccount.isNotEmpty()) {
+            WplAuthManager.exchangeAuthCode(
+                pendingLoginAccount,
+                LoginCallback(result)
+            )
+            // Pending fields are cleared right after the exchange starts. True means only that an
+            // exchange was started, not that it succeeded.
+            pendingLoginAccount = ""
+            pendingUserGuid = ""
+            return true
+        }
+        return false
+    }
+
+    /**
+     * 处理待跳转到登录页
+     * @return 是否需要跳转到登录页
+     */
+    fun navigateToPendingLogin(): Boolean {
+        // Does not clear pendingLoginAccount, so exchangePendingLogin can still consume it later.
+        if (pendingLoginAccount.isNotEmpty() && !WplAuthManager.isPostLoginRequired()) {
+            PageRouter.getsInstance()
+                .build("/activity/loginaccount")
+                .withBoolean("needCheckUpdate", false)
+                .navigation()
+            return true
+        } else {
+            return false
+        }
+    }
+
+    /**
+     * 处理待打开的页面
+     * @param activity 上下文
+     * @return 是否有待打开的页面
+     */
+    fun openPendingPage(activity: FragmentActivity): Boolean {
+        if (pendingPageUrl.isNotEmpty()) {
+            AuthManager.startAuthorization(activity, pendingPageUrl)
+            return true
+        }
+        return false
+    }
+
+    /**
+     * 处理待处理的跳转（主入口）
+     */
+    fun handlePendingJump(activity: AppCompatActivity): Boolean {
+        // Checked in order: the entrance jump first, then the exchange when logged out, then an
+        // account switch when logged in.
+        if (pendingAccount.isNotEmpty() && pendingPassword.isEmpty()) {
+            PageJumper.openByEntranceType(activity, pendingAccount, pendingPassword)
+            pendingAccount = ""
+            pendingPassword = ""
+            return true
+        } else if (!commonInfoProvider.isLogin()) {
+            return exchangePendingLogin {
+                if (it.isNotEmpty()) {
+                    ToastUtil.show(AppContext.getApplication().getString(R.string.login_fail))
+                }
+            }
+        } else if (!TextUtils.isEmpty(pendingLoginAccount)
+            && !TextUtils.equals(pendingUserGuid, commonInfoProvider.userInfo.optString("userguid"))
+            && !TextUtils.isEmpty(pendingUserGuid)
+        ) {
+            WplAuthManager.showChangeAccountDialog(activity)
+            return true
+        } else {
+            return false
+        }
+    }
+}

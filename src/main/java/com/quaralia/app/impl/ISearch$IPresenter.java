@@ -1,0 +1,27 @@
+package com.quaralia.app.impl;
+
+import com.platform.core.event.MessageEvent;
+
+/**
+ * 全文检索
+ */
+public interface ISearch$IPresenter {
+
+    void onDestroy();
+
+    void start();
+
+    void onReceiveMsg(MessageEvent messageEvent);
+    /**
+     * 搜索的结果条目点击
+     */
+    void onItemClick(int position, String headerName, int groupFlag);
+
+    /**
+     * Returns a resource id, not the hint text itself.
+     */
+    int getSearchHintResId();
+
+    void startSearch(String query);
+
+}

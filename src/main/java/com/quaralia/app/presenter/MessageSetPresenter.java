@@ -1,0 +1,255 @@
+package com.quaralia.app.presenter;
+
+import android.os.Handler;
+
+import com.quaralia.app.R$string;
+import com.quaralia.app.impl.IMessageSet$IPresenter;
+import com.google.gson.JsonObject;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import app.core.common.event.MessageEvent;
+import app.core.common.net.ResponseCallback;
+import app.home.contract.SectionedPagingView;
+import app.home.contract.VisibilityStateView;
+import app.core.home.portal.MessageSetModel;
+import ui.search.PageHost;
+
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * Presenter for the settings page of one message type. The model is built from the host activity's
+ * intent.
+ */
+public class MessageSetPresenter implements IMessageSet$IPresenter {
+
+    private final SectionedPagingView model;
+    private PageHost control;
+    private VisibilityStateView view;
+    private Handler mHandler;
+
+    public MessageSetPresenter(PageHost control, VisibilityStateView view) {
+        this.control = control;
+        this.view = view;
+        // control must be non-null here, unlike in the later methods, which check it.
+        this.model = new MessageSetModel(control.getContext().getApplicationContext(), control.getActivity().getIntent());
+    }
+
+    //删除后通知列表刷新并关闭页面
+    @Override
+    public void delete() {
+        if (control != null) {
+            control.showLoading();
+        }
+        model.deleteMessages(new ResponseCallback<JsonObject>() {
+            @Override
+            public void onResponse(JsonObject result) {
+                if (control != null) {
+                    control.hideLoading();
+                    Map<String, Object> obj = new HashMap<>();
+                    obj.put("init", "1");
+                    EventBus.getDefault().post(new MessageEvent(16640, obj));
+                    // Result -1 (RESULT_OK) marks a delete, while ignoreAll finishes with result
+                    // 2, so the caller can tell the two outcomes apart.
+                    control.getActivity().setResult(-1);
+                    control.getActivity().finish();
+                }
+            }
+
+            @Override
+            public void onFailure(int errorCode, String errorMessage, JsonObject resultObj) {
+                if (control != null) {
+                    control.hideLoading();
+                    control.setHint(errorMessage);
+                }
+            }
+        });
+    }
+
+    public PageHost getControl() {
+        return control;
+    }
+
+    public void getMessageInfoFromServer() {
+        model.loadPrevPage(new ResponseCallback<JsonObject>() {
+            @Override
+            public void onResponse(JsonObject result) {
+                if (control != null && view != null) {
+                    control.hideLoading();
+                    // setRefreshing is called only when getCount differs from getTotal, with total
+                    // == 0. A second call, made when getPosition differs from getLimit, overrides
+                    // the first.
+                    if (model.getCount() != model.getTotal()) {
+                        view.setRefreshing(model.getTotal() == 0);
+                    }
+                    if (model.getPosition() != model.getLimit()) {
+                        view.setRefreshing(model.getPosition() == 1);
+                    }
+                }
+            }
+
+            @Override
+            public void onFailure(int errorCode, String errorMessage, JsonObject resultObj) {
+                if (control != null) {
+                    control.hideLoading();
+                    control.setHint(errorMessage);
+                }
+            }
+        });
+    }
+
+    public SectionedPagingView getModel() {
+        return model;
+    }
+
+    public VisibilityStateView getView() {
+        return view;
+    }
+
+    public Handler getmHandler() {
+        return mHandler;
+    }
+
+    //全部忽略
+    @Override
+    public void ignoreAll() {
+        if (control != null) {
+            control.showLoading();
+        }
+        model.loadSections(new ResponseCallback() {
+            @Override
+            public void onFailure(int errorCode, String errorMessage, JsonObject resultObj) {
+                if (control != null) {
+                    control.hideLoading();
+                    control.setHint(errorMessage);
+                }
+            }
+
+            @Override
+            public void onResponse(Object data) {
+                if (control != null) {
+                    control.hideLoading();
+                    control.setHint(control.getActivity().getString(R$string.msg_ingnore_all_success));
+                    Map<String, Object> obj = new HashMap<>();
+                    obj.put("init", "1");
+                    EventBus.getDefault().post(new MessageEvent(16640, obj));
+                    control.getActivity().setResult(2);
+                    control.getActivity().finish();
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mHandler != null) {
+            mHandler.removeCallbacksAndMessages(null);
+            mHandler = null;
+        }
+        if (view != null) {
+            view = null;
+        }
+        if (control != null) {
+            control = null;
+        }
+    }
+
+    //更改免打扰设置
+    @Override
+    public void setNoDisturb(Boolean disturb) {
+        //当前状态与目标状态不一致时才提交
+        if ((model.getCount() == 0) != disturb) {
+            //显示加载框
+            if (control != null) {
+                control.showLoading();
+            }
+            //提交免打扰设置，失败时还原开关状态
+            model.setChecked(disturb, new ResponseCallback<JsonObject>() {
+                @Override
+                public void onResponse(JsonObject result) {
+                    if (control != null) {
+                        control.hideLoading();
+                    }
+                }
+
+                @Override
+                public void onFailure(int errorCode, String errorMessage, JsonObject resultObj) {
+                    if (control != null && view != null) {
+                        control.hideLoading();
+                        control.setHint(errorMessage);
+                        // On failure the switch is reset from getCount() == 0, so it follows the
+                        // model value and not the value the user asked for.
+                        view.setRefreshing(model.getCount() == 0);
+                    }
+                }
+            });
+        }
+    }
+
+
+    @Override
+    public void setTopOrNot(Boolean top) {
+        // A request is sent only when the wanted value differs from getPosition() == 1. On failure
+        // setVisible restores the view from the model.
+        if ((model.getPosition() == 1) != top) {
+            if (control != null) {
+                control.showLoading();
+            }
+            model.setEnabledAll(top, new ResponseCallback<JsonObject>() {
+                @Override
+                public void onResponse(JsonObject result) {
+                    if (control != null) {
+                        control.hideLoading();
+                    }
+                }
+
+                @Override
+                public void onFailure(int errorCode, String errorMessage, JsonObject resultObj) {
+                    if (control != null && view != null) {
+                        control.hideLoading();
+                        control.setHint(errorMessage);
+                        view.setVisible(model.getPosition() == 1);
+                    }
+                }
+            });
+        }
+    }
+
+    @Override
+    public void start() {
+        // The handler is created once and reused by later start calls. onDestroy removes the
+        // pending delayed fetch.
+        if (mHandler == null) {
+            mHandler = new Handler();
+        }
+        // This request is not chained to the delayed getMessageInfoFromServer call, so either may
+        // finish first. Only that call hides the loading indicator on success.
+        model.loadNextPage(new ResponseCallback<JsonObject>() {
+            @Override
+            public void onResponse(JsonObject result) {
+                if (view != null) {
+                    view.setLoadingState(model.getPosition() == 1, model.getCount() == 0);
+                }
+            }
+
+            @Override
+            public void onFailure(int errorCode, String errorMessage, JsonObject resultObj) {
+                if (control != null) {
+                    control.setHint(errorMessage);
+                }
+            }
+        });
+        if (control != null) {
+            control.showLoading();
+        }
+        // getMessageInfoFromServer runs 200 ms after start, once the loading indicator has been
+        // shown.
+        mHandler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                getMessageInfoFromServer();
+            }
+        }, 200);
+    }
+}

@@ -1,0 +1,182 @@
+package com.quaralia.app.project.presenter;
+
+import android.app.Application;
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.quaralia.app.project.impl.IGuide$IPresenter;
+import com.quaralia.mobileframenew.mshield.myt.upperversion.R;
+import com.quaralia.pagerouter.core.PageRouter;
+import com.quaralia.platform.service.providers.ICommonInfoProvider;
+import com.google.gson.JsonObject;
+
+import app.home.contract.LaunchView;
+import lib.frame.app.launch.LaunchModel;
+import app.home.contract2.LoginNavigationView;
+import lib.frame.base.net.ResponseCallback;
+import app.common.AppContext;
+import app.common.ConfigStore;
+import lib.frame.base.util.helper.DeviceInfo;
+import service.locator.ServiceLocator;
+import ui.search.PageHost;
+import lib.security.env.EnvironmentChecker;
+
+import m.a.g0.c;
+import m.a.m_2;
+
+public class BztGuidePresenter implements IGuide$IPresenter {
+    private final ICommonInfoProvider mCommonInfoProvider = ServiceLocator.getService(ICommonInfoProvider.class);
+
+    public final LoginNavigationView view;
+    public final PageHost control;
+    public final m.a.z.a mCompositeDisposable;
+    public final LaunchView initModel;
+
+    public long interval = 6;
+
+    public final c<Boolean> initDataSubject;
+    public final c<Boolean> requestConfigSubject;
+
+    public BztGuidePresenter(LoginNavigationView view, PageHost control) {
+        initDataSubject = c.s0();
+        requestConfigSubject = c.s0();
+
+        this.view = view;
+        this.control = control;
+        this.mCompositeDisposable = new m.a.z.a();
+        this.initModel = new LaunchModel();
+    }
+
+    @Override
+    public void start() {
+        if (control.getActivity().getIntent().getBooleanExtra("isInitData", false)) {
+            initInfo();
+        }
+    }
+
+    @Override
+    public void destroy() {
+        mCompositeDisposable.dispose();
+    }
+
+    public long getInterval() {
+        return interval;
+    }
+
+
+    @Override
+    public void goLogin() {
+        // Proceeds only once both the init data and the app config have been delivered
+        m.a.z.b subscribe = m_2.k(
+                initDataSubject,
+                requestConfigSubject,
+                (initDone, configDone) -> initDone && configDone
+        )
+                .e0(m.a.f0.a.b())
+                .W(m.a.y.b.a.a())
+                .c(
+                        this::onInitAndConfigReady
+                        , this::onGuideError
+                );
+        mCompositeDisposable.c(subscribe);
+    }
+
+    public void initInfo() {
+        m.a.z.b subscribe = m_2.T(1)
+                .U(
+                        delayTick -> {
+                            checkSafeEnvironment();
+                            chechApkHash();
+                            requestAppConfig();
+                            return true;
+                        }
+                )
+                .e0(m.a.f0.a.b())
+                .c(
+                        initDataSubject::onNext
+                        , this::showInitError
+                );
+        mCompositeDisposable.c(subscribe);
+    }
+
+    private void showInitError(Throwable throwable) throws Exception {
+
+        if (!throwable.getMessage().isEmpty()) {
+            if (view != null) {
+                view.showError(throwable.getMessage());
+            }
+        }
+    }
+
+    public void chechApkHash() throws Exception {
+        Application app = AppContext.getApplication();
+
+        if ("1".equals(app.getString(R.string.app_checkhash_enable))) {
+            String prodHash = ConfigStore.INSTANCE.getString("app-apk-hash");
+            String xHash = DeviceInfo.getApkHash(app);
+
+            boolean ok = prodHash.contains(xHash);
+            if (!ok) {
+                throw new Exception(app.getString(R.string.warn_hash_wrong));
+            }
+        }
+    }
+
+    public void checkSafeEnvironment() throws Exception {
+        Context context = AppContext.getApplication();
+
+        if (TextUtils.equals("1", context.getString(R.string.app_env_check))) {
+            if (EnvironmentChecker.hasContextRisk(context, null) || EnvironmentChecker.hasRuntimeRisk()
+                    || EnvironmentChecker.hasSystemRisk()) {
+                throw new Exception(context.getString(R.string.warn_device_unsafe));
+            }
+        }
+    }
+
+
+    private void onInitAndConfigReady(Boolean init_and_config) throws Exception {
+        if (!init_and_config)
+            return;
+
+        if (view != null) {
+            String appVersion = control != null ? DeviceInfo.getVersion(control.getContext()) : "";
+            ConfigStore.INSTANCE.putString("ejs_currentVersion", appVersion);
+
+            boolean isLogin = mCommonInfoProvider.isLogin();
+            if (isLogin){
+                view.navigateToMain();
+            }else {
+                view.goLogin();
+            }
+
+        }
+    }
+
+    private void onGuideError(Throwable throwable) throws Exception {
+        PageRouter.getsInstance().build("/activity/initstatus").navigation();
+        finish();
+    }
+
+    public void requestAppConfig() {
+        initModel.checkUpdate(new ResponseCallback<Object>() {
+            @Override
+            public void onResponse(Object data) {
+                BztGuidePresenter.this.requestConfigSubject.onNext(true);
+            }
+
+            @Override
+            public void onFailure(int i, String s, JsonObject jsonObject) {
+
+            }
+        });
+    }
+
+    public void finish() {
+        if (control != null) {
+            control.hideLoading();
+            control.getActivity().finish();
+            control.finish();
+        }
+
+    }
+}

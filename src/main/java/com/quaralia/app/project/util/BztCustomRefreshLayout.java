@@ -1,0 +1,50 @@
+package com.quaralia.app.project.util;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.quaralia.ui.widget.refresh.CustomRefreshHeader;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+
+import l.y.b.a.a.g;
+import l.y.b.a.a.j;
+
+public class BztCustomRefreshLayout extends SmartRefreshLayout {
+    public BztCustomRefreshLayout(Context context) {
+        super(context);
+    }
+
+    public BztCustomRefreshLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    /**
+     * The header passed in is ignored. A CustomRefreshHeader is always installed instead, so that
+     * move events can reach moveListener.
+     */
+    @Override
+    public j Q(g header) {
+        return super.Q(new CustomRefreshHeader(getContext(), null) {
+            // The superclass handling runs first, then the same five values go to the listener
+            // unchanged. With no listener set, nothing extra happens.
+            @Override
+            public void d(boolean isDragging, float percent, int offset, int headHeight, int extendHeight) {
+                super.d(isDragging, percent, offset, headHeight, extendHeight);
+                if (moveListener != null) {
+                    moveListener.onMove(isDragging, percent, offset, headHeight, extendHeight);
+                }
+            }
+        });
+    }
+
+    public MoveListener moveListener;
+
+    public void setOnMoveListener(MoveListener moveListener) {
+        this.moveListener = moveListener;
+    }
+
+    public interface MoveListener {
+        void onMove(boolean isDragging, float percent, int offset, int headHeight, int extendHeight);
+    }
+
+}

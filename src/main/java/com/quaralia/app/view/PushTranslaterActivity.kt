@@ -1,0 +1,5 @@
+package com.quaralia.app.view
+
+import com.quaralia.valvirio.features.mutualpull.WplPushTranslaterActivity
+
+open class PushTranslaterActivity : WplPushTranslaterActivity()

@@ -1,0 +1,6 @@
+package com.quaralia.baidumap.widget.recyclerview.utils
+
+/**
+ * Declares no members, so instances hold no state.
+ */
+class CoordinateConverterUtil

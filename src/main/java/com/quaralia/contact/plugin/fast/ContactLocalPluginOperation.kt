@@ -1,0 +1,63 @@
+package com.quaralia.contact.plugin.fast
+
+import android.content.Context
+import app.base.contact.action.LocalAction
+import app.net.exception.ApiException
+import plugin.operation.PluginOperation
+import app.base.request.callback.ResponseCallback
+import com.google.gson.JsonObject
+
+class ContactLocalPluginOperation : PluginOperation<Context> {
+
+    /**
+     * Same name as ContactRx2ServerPluginOperation, so both answer for "contact".
+     */
+    override fun providePluginName(): String {
+        return "contact"
+    }
+
+    /**
+     * LocalAction is created on the first defaultInvoke through the shared factory. Kotlin's
+     * default lazy mode is synchronized, so it is created once.
+     */
+    private val action: LocalAction by lazy(ActionFactory.instance)
+
+    private class ActionFactory private constructor() : () -> LocalAction {
+        override fun invoke(): LocalAction {
+            return LocalAction()
+        }
+
+        companion object {
+            @JvmField
+            val instance = ActionFactory()
+        }
+    }
+
+    override fun defaultInvoke(
+        source: Context?,
+        parameters: Map<String, String>?,
+        data: Any?,
+        successCallback: (JsonObject?) -> Unit,
+        errorCallback: (Exception) -> Unit
+    ) {
+        action.invoke(source, parameters, Callback(successCallback, errorCallback))
+    }
+
+    class Callback(
+        private val successCallback: (JsonObject?) -> Unit,
+        private val errorCallback: (Exception) -> Unit
+    ) : ResponseCallback<JsonObject> {
+        override fun onResponse(data: JsonObject?) {
+            successCallback(data)
+        }
+
+        /**
+         * A null message becomes an empty string. Code and data go unchanged into the ApiException
+         * given to errorCallback.
+         */
+        override fun onFailure(code: Int, msg: String?, data: JsonObject?) {
+            errorCallback(ApiException(code, msg ?: "", data))
+        }
+    }
+
+}

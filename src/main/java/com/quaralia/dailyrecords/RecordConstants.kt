@@ -1,0 +1,19 @@
+package com.quaralia.dailyrecords
+
+/**
+ * Record type flags; every value must stay unique so record kinds remain distinguishable.
+ */
+object RecordConstants {
+
+    const val RECORD_FLAG_MP = 1
+    const val RECORD_FLAG_H5 = 2
+    const val RECORD_FLAG_HTTP = 3
+    const val RECORD_FLAG_EJS_API = 4
+    const val RECORD_FLAG_NET = 5
+    const val RECORD_FLAG_USER = 6
+
+    const val RECORD_FLAG_MP_PAGE_RECORD = 7
+
+    const val RECORD_FLAG_H5_PAGE_RECORD = 8
+
+}

@@ -1,0 +1,28 @@
+package com.quaralia.ec.business.businessapi
+
+import app.jsbridge2.invokeError
+import com.quaralia.pagerouter.core.Postcard
+import com.quaralia.pagerouter.core.callback.NavigationCallback
+import com.google.gson.JsonObject
+
+/**
+ * Registers the JS callback under request code 0x1013 only after the chooser page arrives from a
+ * fragment; a lost route reports an error.
+ */
+class FragmentRouteCallback(
+    val callback: ((JsonObject?) -> Unit)?,
+    val path: String,
+    val api: ECBusinessIOApi
+) : NavigationCallback {
+    override fun onFound(postcard: Postcard?) {
+    
+    }
+    
+    override fun onLost(postcard: Postcard?) {
+        callback?.invokeError("route path not found: $path")
+    }
+    
+    override fun onArrival(postcard: Postcard?) {
+        api.callbackPool[0x1013.toString()] = callback
+    }
+}

@@ -1,0 +1,6 @@
+package com.quaralia.ec.process
+
+/**
+ * Distinct keep-alive screen class sharing ECKeepAliveActivity behaviour unchanged.
+ */
+class ECAliveD : ECKeepAliveActivity()

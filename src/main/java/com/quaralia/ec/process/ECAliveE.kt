@@ -1,0 +1,6 @@
+package com.quaralia.ec.process
+
+/**
+ * Last keep-alive screen variant; behaviour lives in ECKeepAliveActivity.
+ */
+class ECAliveE : ECKeepAliveActivity()

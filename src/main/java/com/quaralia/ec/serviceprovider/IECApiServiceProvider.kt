@@ -1,0 +1,18 @@
+package com.quaralia.ec.serviceprovider
+
+import androidx.lifecycle.LifecycleOwner
+import app.service.provider.ServiceProvider
+
+/**
+ * provide extra api configs
+ */
+interface IECApiServiceProvider : ServiceProvider {
+
+    /**
+     * provide extra api configs
+     */
+    fun provideExtraApiConfigs(
+        key: String?,
+        host: LifecycleOwner
+    ): HashSet<String>
+}

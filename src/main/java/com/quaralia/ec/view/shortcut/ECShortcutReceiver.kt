@@ -1,0 +1,19 @@
+package com.quaralia.ec.view.shortcut
+
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import app.log.core.LogFormatter
+import w.a.a
+
+/**
+ * 创建桌面快速方式时，系统回调的 intent receiver
+ */
+class ECShortcutReceiver : BroadcastReceiver() {
+    /**
+     * This only logs; context and intent are never read, so either may be null.
+     */
+    override fun onReceive(context: Context?, intent: Intent?) {
+        a.c("shortcut").b(LogFormatter.format("add ec shortcut success"))
+    }
+}

@@ -1,0 +1,13 @@
+package com.quaralia.ejs.service
+
+import app.frame.ejs.epth5.view.LoadingView
+import service.api.Service2
+
+interface IEjsLoadingViewProvider : Service2 {
+
+   /**
+    * The nullable return means callers must cope with no loading view.
+    */
+   fun getLoadingView() : LoadingView?
+
+}

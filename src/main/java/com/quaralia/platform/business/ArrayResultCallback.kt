@@ -1,0 +1,13 @@
+package com.quaralia.platform.business
+
+import app.core.base.common.util.JsonHelper
+import app.core.base.net.ResponseCallback
+import com.google.gson.JsonObject
+
+class ArrayResultCallback(private val results: Array<String>):ResponseCallback<JsonObject> {
+    override fun onResponse(data: JsonObject?) {
+        results[0] = JsonHelper.parseJsonObject(data, "result")
+    }
+
+    override fun onFailure(errCode: Int, errDesc: String?, data: JsonObject?) { /*nothing*/ }
+}

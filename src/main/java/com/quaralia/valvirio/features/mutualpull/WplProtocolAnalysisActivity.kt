@@ -1,0 +1,169 @@
+package com.quaralia.valvirio.features.mutualpull
+
+import android.app.Activity
+import com.quaralia.base.mvvm.view.BaseMvvmActivity
+import com.quaralia.core.util.EpointAppManager
+import com.quaralia.platform.service.providers.ICommonInfoProvider
+import com.quaralia.valvirio.features.auth.bean.WplAuthResultBean
+import com.quaralia.valvirio.service.provider.IWplSchemeActionServiceProvider
+import lib.shared.common.helper.util.ConvertUtil
+import lib.shared.common.helper.util.DeviceInfo
+import app.valvirio.auth.AuthManager
+import app.valvirio.auth.JumpResultHandler
+import app.valvirio.auth.WplAuthManager
+import app.util2.PageJumper
+import lib.shared.ui.page.stack.ActivityTracker
+import service.locator.ServiceLocator
+
+open class WplProtocolAnalysisActivity : BaseMvvmActivity() {
+    private val commonInfoProvider = ServiceLocator.getService(ICommonInfoProvider::class.java)
+    private val schemeActionProvider =
+        ServiceLocator.getServiceOrNull(IWplSchemeActionServiceProvider::class.java)
+
+    override fun initView() {
+        rootBinding.baseContent.alpha = 0f
+        val params = window.attributes
+        params.alpha = 0f
+        window.attributes = params
+    }
+
+    override fun initData() {
+        //优先处理自定义协议跳转
+        if (schemeActionProvider?.handleScheme(this@WplProtocolAnalysisActivity) == true) {
+            return
+        }
+
+        val path = intent?.data?.path
+        when (path) {
+            "/action/authlogin" -> {
+                // 记录路径最后一段作为协议类型
+                val segments = path.orEmpty().split("/")
+                JumpResultHandler.schemeType = segments[segments.lastIndex]
+                handleAuthLogin()
+            }
+
+            "/action/autologin" -> {
+                handleAutoLogin()
+            }
+
+            "/client/open" -> {
+                handleClientOpen()
+            }
+
+            "/action/dealjumpresult" -> {
+                // 原始请求为授权登录时，将结果回传给登录回调
+                if (intent?.data?.getQueryParameter("original")?.let { "/action/authlogin".startsWith(it) } == true) {
+                    AuthManager.loginCallback?.invoke(
+                        WplAuthResultBean(
+                            ConvertUtil.parseInt(intent?.data?.getQueryParameter("code"), -1),
+                            intent?.data?.getQueryParameter("msg"),
+                            intent?.data?.getQueryParameter("authcode")
+                        )
+                    )
+                    AuthManager.loginCallback = null // 释放引用
+                }
+                finish()
+            }
+
+            else -> {
+                finish()
+            }
+        }
+    }
+
+    private fun handleAutoLogin() {
+        val authcode = intent?.data?.getQueryParameter("authcode") ?: ""
+        val user = intent?.data?.getQueryParameter("userguid") ?: ""
+        JumpResultHandler.pendingLoginAccount = authcode
+        JumpResultHandler.pendingUserGuid = user
+
+        if (EpointAppManager.getInstance().shouldOpenMainPage()) {
+            DeviceInfo.openMainPage(this)
+            finish()
+            return
+        }
+        when {
+            //未登录或登录态失效，需要触发重新登录
+            authcode.isNotEmpty() && !commonInfoProvider.isLogin() && !WplAuthManager.isPostLoginRequired() -> {
+                AuthManager.relaunchLogin(this)
+                finish()
+            }
+
+            authcode.isNotEmpty() && !commonInfoProvider.isLogin() && WplAuthManager.isPostLoginRequired() -> {
+                JumpResultHandler.setLoginFailCallback(LoginFailNotifier)
+                finish()
+            }
+
+            //切换账号
+            authcode.isNotEmpty() && user != commonInfoProvider.getUserInfo()["userguid"] && user.isNotEmpty() -> {
+                finish()
+                ActivityTracker.top()?.let { WplAuthManager.showChangeAccountDialog(it) }
+            }
+
+            else -> {
+                JumpResultHandler.pendingLoginAccount = ""
+                JumpResultHandler.pendingUserGuid = ""
+                val intent = DeviceInfo.buildLoginIntent(this)
+                startActivity(intent)
+                finish()
+            }
+        }
+    }
+
+    private fun handleClientOpen() {
+        val account = intent?.data?.getQueryParameter("router")
+        val pwd = intent?.data?.getQueryParameter("entrancetype")
+
+        //未登录或登录态失效，需要触发重新登录
+        if (!ServiceLocator.getService(ICommonInfoProvider::class.java)
+                .isLogin() && !WplAuthManager.isPostLoginRequired()
+        ) {
+
+            JumpResultHandler.pendingAccount = account ?: ""
+            JumpResultHandler.pendingPassword = pwd ?: ""
+            val activities = EpointAppManager.getInstance().getActivityList()
+            for (activity: Activity in activities) {
+                activity.finish()
+            }
+            try {
+                startActivity(DeviceInfo.buildLoginIntent(this@WplProtocolAnalysisActivity))
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+            finish()
+        } else if (account != null && pwd != null) {
+            // 已登录或临时授权
+            PageJumper.openByEntranceType(this@WplProtocolAnalysisActivity, account, pwd)
+            finish()
+        } else {
+            finish()
+        }
+    }
+
+    private fun handleAuthLogin() {
+        val appkey = intent?.data?.getQueryParameter("appkey") ?: ""
+        val packagename = intent?.data?.getQueryParameter("packagename") ?: ""
+
+        // 保存pending授权信息
+        JumpResultHandler.jumpCode = packagename
+        JumpResultHandler.pendingPageUrl = appkey
+
+        if (EpointAppManager.getInstance().shouldOpenMainPage()) {
+            DeviceInfo.openMainPage(this)
+            finish()
+            return
+        }
+        // 调用授权流程
+        AuthManager.startAuthorization(this, appkey)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        val stackSize = EpointAppManager.getInstance().getActivityList().size
+        if (stackSize <= 1) {
+            EpointAppManager.getInstance().setActivityStackEmpty(true);
+        }
+    }
+
+    override fun observeData() {}
+}

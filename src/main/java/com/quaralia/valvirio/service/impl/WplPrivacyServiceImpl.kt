@@ -1,0 +1,104 @@
+package com.quaralia.valvirio.service.impl
+
+import android.text.TextUtils
+import androidx.fragment.app.FragmentManager
+import androidx.lifecycle.LifecycleOwner
+import com.quaralia.app.R
+import com.quaralia.valvirio.service.provider.IWplPrivacyServiceProvider
+import app.common.AppContext
+import app.util2.AppConfigReader
+import app.util2.PageJumper
+import com.core.launch.privacy.dialog.PrivacyDialog
+import kotlin.system.exitProcess
+
+open class WplPrivacyServiceImpl : IWplPrivacyServiceProvider {
+
+    override fun isPrivacyAgreed(lifecycleOwner: LifecycleOwner): Boolean {
+        // With wpl_privacy_mode off, the hint is shown and true is returned; with it on, nothing
+        // is shown and false is returned.
+        return if (!AppConfigReader.instance.isFeatureEnabled("wpl_privacy_mode")) {
+            PrivacyDialog.showAgreementHint(
+                PageJumper.instance.getContext(lifecycleOwner)
+            )
+            true
+        } else {
+            false
+        }
+    }
+
+    override fun showCustomPrivacyDialog(
+        supportFragmentManager: FragmentManager,
+        result: () -> Unit
+    ): Boolean {
+        // Always false: no custom dialog is shown and result is never invoked here.
+        return false
+    }
+
+    override fun checkPrivacy(lifecycleOwner: LifecycleOwner): Boolean {
+        return !AppConfigReader.instance.isFeatureEnabled("wpl_privacy_mode")
+    }
+
+    override fun isPrivacyRequired(lifecycleOwner: LifecycleOwner): Boolean {
+        return if (!AppConfigReader.instance.isFeatureEnabled("wpl_privacy_mode")) {
+            PrivacyDialog.showPrivacyHint(
+                PageJumper.instance.getContext(lifecycleOwner)
+            )
+            true
+        } else {
+            false
+        }
+    }
+
+    override fun showPrivacyDialogOnce(
+        supportFragmentManager: FragmentManager,
+        result: () -> Unit
+    ): Boolean {
+        return if (!AppConfigReader.instance.isFeatureEnabled("wpl_privacy_mode")) {
+            // result runs on cancel, or after the user agrees in the follow-up dialog; refusing
+            // there ends the process.
+            PrivacyDialog.showPrivacyConfirm(object : PrivacyDialog.Callback {
+                override fun onServicePrivacy(servicePrivacyUrl: String, servicePrivacyRefuseUrl: String) {
+                    showPrivacyDialog(
+                        supportFragmentManager,
+                        servicePrivacyUrl,
+                        servicePrivacyRefuseUrl,
+                        result
+                    )
+                }
+
+                override fun onCancel() {
+                    result()
+                }
+            })
+            true
+        } else {
+            false
+        }
+    }
+
+    open fun showPrivacyDialog(
+        supportFragmentManager: FragmentManager,
+        url: String?,
+        refuseUrl: String?,
+        result: () -> Unit
+    ) {
+        // TextUtils.equals treats a null url as not matching, so a null url gets the second title.
+        val title: String = if (TextUtils.equals(url, "file:///android_asset/service_privacy.html")) {
+            AppContext.getApplication().getString(R.string.open_privacy_agreement_hint)
+        } else {
+            AppContext.getApplication().getString(R.string.open_privacy_agreement_hint1)
+        }
+        PrivacyDialog(url, refuseUrl, title).apply {
+            // Not cancelable, so back or outside taps cannot bypass the agree/refuse choice.
+            setCancelable(false)
+            setOnAgreeListener { isAgreed: Boolean ->
+                // 如果用户点击拒绝, 应退出应用
+                if (!isAgreed) {
+                    // Refusal kills the process, so result is only called after agreement.
+                    exitProcess(0)
+                }
+                result()
+            }
+        }.show(supportFragmentManager)
+    }
+}

@@ -1,0 +1,31 @@
+package com.quaralia.workarea.bzt.ecapi
+
+import android.content.Context
+import com.renlelio.mkey.sof.entity.ApplyCertResultVo
+import com.quaralia.workarea.bzt.util.BztCertUtil
+import com.google.gson.JsonObject
+import app.config2.ResultCode
+import lib.frame.core.service.util.AppUtil
+import lib.frame.bridge.impl.base.callback.invokeSuccess
+
+/**
+ * Description: 申请人员证书回调
+ */
+class ApplyUserCertCallback(private val context: Context, private val callback: ((JsonObject) -> Unit)?) : (ApplyCertResultVo?) -> Unit {
+    override fun invoke(vo: ApplyCertResultVo?) {
+        // A null result throws here. On SAR_OK, saveEncPIN and the context update finish before
+        // success is reported.
+        if (vo!!.resultCode == ResultCode.SAR_OK.code()) {
+            BztCertUtil.saveEncPIN()
+            AppUtil.updateContext(context)
+            callback?.invokeSuccess()
+        } else {
+            // The code is passed in hex, e.g. 255 becomes "ff" and -1 becomes "ffffffff".
+            BztCertUtil.goBackH5CallBackWithInvoke(
+                    vo.resultCode,
+                    BztCertUtil.getErrorMessage(Integer.toHexString(vo.resultCode), vo.resultDesc, "applyUserCert"),
+                    callback
+            )
+        }
+    }
+}

@@ -1,0 +1,48 @@
+package com.quaralia.workarea.bzt.ecapi
+
+import android.content.Context
+import android.content.DialogInterface
+import androidx.lifecycle.LifecycleOwner
+import com.renlelio.mkey.sof.entity.ResultVo
+import com.renlelio.mkey.sof.mkey.MKeyWithPin
+import com.quaralia.ec.view.ECWebActivity
+import com.quaralia.ejs.view.EJSWebLoader
+import com.quaralia.mobileframenew.mshield.myt.upperversion.R
+import app.config2.ResultCode
+import lib.frame.app.shield.cache.MKeyCache
+import app.popup.DialogUtils
+import app.util2.LifecycleContexts
+
+/**
+ * On SAR_OK, pin is cached and a retry dialog appears. On failure, the init error shows only
+ * inside an EJSWebLoader page.
+ */
+class GetCertOperInstanceCallback(private val pin: MKeyWithPin,
+                                  private val context: Context,
+                                  private val lifecycleOwner: LifecycleOwner)
+    : Function1<ResultVo?, Unit> {
+
+    /**
+     * The host activity is closed only when it is an ECWebActivity. Other hosts keep running.
+     */
+    private fun finishWebActivity(lifecycleOwner: LifecycleOwner, d: DialogInterface?, which: Int) {
+        if (LifecycleContexts.findActivity(lifecycleOwner) is ECWebActivity) {
+            LifecycleContexts.findActivity(lifecycleOwner)?.finish()
+        }
+    }
+
+    override fun invoke(vo: ResultVo?) {
+        if (vo!!.resultCode == ResultCode.SAR_OK.get()) {
+            // The cache is set before the dialog, so it holds pin however the dialog ends.
+            MKeyCache.mKeyWithoutPin = pin
+            DialogUtils.showMessage(context, "环境检测", "环境检测完成，请稍后重试!", false, ) { d, which ->
+                finishWebActivity(lifecycleOwner, d, which)
+            }
+        } else {
+            // Other owners get no feedback on failure.
+            if (lifecycleOwner is EJSWebLoader) {
+                lifecycleOwner.pageControl.showMessage(context.getString(R.string.bzt_sdk_init_sdk_fail))
+            }
+        }
+    }
+}

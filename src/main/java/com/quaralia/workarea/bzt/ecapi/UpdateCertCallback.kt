@@ -1,0 +1,31 @@
+package com.quaralia.workarea.bzt.ecapi
+
+import android.content.Context
+import com.renlelio.mkey.sof.entity.ApplyCertResultVo
+import com.quaralia.workarea.bzt.util.BztCertUtil
+import com.google.gson.JsonObject
+import lib.frame.android.ui.progress.ProgressHelper
+import app.jsbridge2.JsCallbacks
+import lib.sdk.cert.core.constant.BzeSaveCertResult
+
+/**
+ * Unlike saveCert and updateEntInfo, success here stores no PIN; errors report "updateCert" with
+ * the code in hex.
+ */
+class UpdateCertCallback(private val context: Context, private val callback: ((JsonObject) -> Unit)?) :
+    (ApplyCertResultVo?) -> Unit {
+    override fun invoke(vo: ApplyCertResultVo?) {
+
+        // Throws NullPointerException on a null result despite the nullable parameter.
+        if (vo!!.resultCode == BzeSaveCertResult.SAR_OK.value) {
+            ProgressHelper.dismiss(context)
+            callback?.let { JsCallbacks.invokeEmptyResult(it) }
+        } else {
+            BztCertUtil.goBackH5CallBackWithInvoke(
+                vo.resultCode, BztCertUtil.getErrorMessage(
+                    Integer.toHexString(vo.resultCode), vo.resultDesc, "updateCert"
+                ), callback
+            )
+        }
+    }
+}

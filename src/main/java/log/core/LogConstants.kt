@@ -1,0 +1,9 @@
+package log.core
+
+object LogConstants {
+
+    @JvmStatic
+    val lineSeparator: String? = System.getProperty("line.separator")
+    @JvmStatic
+    var defaultTag = "Ept"
+}

@@ -1,0 +1,51 @@
+package multimedia.download;
+
+import com.alipay.android.phone.mobilecommon.multimedia.graphics.data.APImageDownloadRsp;
+import com.alipay.android.phone.mobilecommon.multimedia.video.data.APVideoDownloadRsp;
+import com.alipay.android.phone.mobilecommon.multimedia.video.data.APVideoReq;
+import com.alipay.mobile.framework.MpaasClassInfo;
+
+@MpaasClassInfo(ExportJarName = "unknown", Level = "product", Product = ":android-phone-mobilecommon-multimediabiz")
+public class ThumbDispatchTask implements Runnable {
+    public final ThumbDownloadCallback callback;
+    public final APImageDownloadRsp thumbRsp;
+
+    public ThumbDispatchTask(ThumbDownloadCallback thumbDownloadCallback, APImageDownloadRsp aPImageDownloadRsp) {
+        this.callback = thumbDownloadCallback;
+        this.thumbRsp = aPImageDownloadRsp;
+    }
+
+    @Override // java.lang.Runnable
+    public void run() {
+        // When createSecretOper returns true for this request, the thumbnail result is reported as
+        // an error with return code 8 instead of as a finished thumbnail.
+        if (VideoDownloadManager.createSecretOper(this.callback.manager, this.callback.request)) {
+            if (this.callback.videoCallback != null) {
+                APVideoDownloadRsp aPVideoDownloadRsp = new APVideoDownloadRsp();
+                aPVideoDownloadRsp.from(this.thumbRsp);
+                aPVideoDownloadRsp.setFullVideoId(this.callback.videoId);
+                aPVideoDownloadRsp.setRetCode(8);
+                this.callback.videoCallback.onDownloadError(aPVideoDownloadRsp);
+            }
+            VideoDownloadManager.createEnvelopeOper(this.callback.manager).remove(this.callback.videoId);
+        } else {
+            if (this.callback.videoCallback != null) {
+                APVideoDownloadRsp aPVideoDownloadRsp2 = new APVideoDownloadRsp();
+                aPVideoDownloadRsp2.from(this.thumbRsp);
+                aPVideoDownloadRsp2.setFullVideoId(this.callback.videoId);
+                this.callback.videoCallback.onThumbDownloadFinished(aPVideoDownloadRsp2);
+            }
+            if (this.callback.videoReq.isForceVideo()) {
+                // The wrapped callback is set on a clone, so videoReq itself keeps its original
+                // callback.
+                APVideoReq clone = this.callback.videoReq.clone();
+                clone.setVideoDownloadCallback(this.callback.manager.new VideoCallbackWrapper(this.callback.videoCallback, this.callback.request));
+                VideoDownloadManager.createCertOperWithoutPin(this.callback.manager, clone);
+                // Returns before the envelope entry is removed, so the videoId stays registered
+                // while the full video downloads.
+                return;
+            }
+            VideoDownloadManager.createEnvelopeOper(this.callback.manager).remove(this.callback.videoId);
+        }
+    }
+}

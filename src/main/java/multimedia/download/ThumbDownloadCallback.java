@@ -1,0 +1,80 @@
+package multimedia.download;
+
+import android.os.Looper;
+import android.os.SystemClock;
+
+import com.alipay.android.phone.mobilecommon.multimedia.graphics.APImageDownLoadCallback;
+import com.alipay.android.phone.mobilecommon.multimedia.graphics.data.APImageDownloadRsp;
+import com.alipay.android.phone.mobilecommon.multimedia.graphics.data.APImageRetMsg;
+import com.alipay.android.phone.mobilecommon.multimedia.video.APVideoDownloadCallback;
+import com.alipay.android.phone.mobilecommon.multimedia.video.data.APVideoDownloadRsp;
+import com.alipay.android.phone.mobilecommon.multimedia.video.data.APVideoReq;
+import com.alipay.mobile.framework.MpaasClassInfo;
+import com.alipay.xmedia.common.biz.thread.TaskService;
+
+import java.util.concurrent.atomic.AtomicLong;
+
+import multimedia.request.DownloadRequest;
+import multimedia.report.DownloadReporter;
+
+@MpaasClassInfo(ExportJarName = "unknown", Level = "product", Product = ":android-phone-mobilecommon-multimediabiz")
+public class ThumbDownloadCallback implements APImageDownLoadCallback {
+    public final VideoDownloadManager manager;
+    public final DownloadRequest request;
+    public final APVideoDownloadCallback videoCallback;
+    public final String videoId;
+    public final APVideoReq videoReq;
+    public final long startMillis;
+    public final boolean forceFlag;
+    public final AtomicLong startRealtime;
+
+    public ThumbDownloadCallback(VideoDownloadManager videoDownloadManager, DownloadRequest downloadRequest, APVideoDownloadCallback aPVideoDownloadCallback, String str, APVideoReq aPVideoReq, long j2, boolean z, AtomicLong atomicLong) {
+        this.manager = videoDownloadManager;
+        this.request = downloadRequest;
+        this.videoCallback = aPVideoDownloadCallback;
+        this.videoId = str;
+        this.videoReq = aPVideoReq;
+        this.startMillis = j2;
+        this.forceFlag = z;
+        this.startRealtime = atomicLong;
+    }
+
+    @Override // com.alipay.android.phone.mobilecommon.multimedia.graphics.APImageDownLoadCallback
+    public void onSucc(APImageDownloadRsp aPImageDownloadRsp) {
+        Runnable thumbDispatchTask = new ThumbDispatchTask(this, aPImageDownloadRsp);
+        // On the main thread the dispatch goes to TaskService so it does not run on the UI thread;
+        // on any other thread it runs inline.
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            TaskService.INS.execute(thumbDispatchTask);
+        } else {
+            thumbDispatchTask.run();
+        }
+    }
+
+    @Override // com.alipay.android.phone.mobilecommon.multimedia.graphics.APImageDownLoadCallback
+    public void onError(APImageDownloadRsp aPImageDownloadRsp, Exception exc) {
+        APVideoDownloadRsp aPVideoDownloadRsp = new APVideoDownloadRsp();
+        aPVideoDownloadRsp.from(aPImageDownloadRsp);
+        aPVideoDownloadRsp.setFullVideoId(this.videoId);
+        // The envelope entry is removed before the caller is notified, so the caller already sees
+        // it gone.
+        VideoDownloadManager.createEnvelopeOper(this.manager).remove(this.videoId);
+        if (this.videoCallback != null) {
+            this.videoCallback.onDownloadError(aPVideoDownloadRsp);
+        }
+        APImageRetMsg retmsg = aPImageDownloadRsp.getRetmsg();
+        // Reports only real failures: no return message, CANCEL and REUSE are skipped. The hash
+        // entry is removed at the same time and must have been present, so each videoId is
+        // reported at most once.
+        if (retmsg != null && retmsg.getCode().ordinal() != APImageRetMsg.RETCODE.CANCEL.ordinal() && retmsg.getCode().ordinal() != APImageRetMsg.RETCODE.REUSE.ordinal() && VideoDownloadManager.createHashOper(this.manager).remove(this.videoId) != null) {
+            // The duration is wall-clock milliseconds cast to int, for example a start at 1000 and
+            // a failure at 1750 give 750. The last argument measures the same interval with
+            // elapsedRealtime.
+            DownloadReporter.reportVideoDownload(aPImageDownloadRsp.getRetmsg().getCode().ordinal(), VideoDownloadManager.createCachedCertOperWithoutPin(this.manager), (int) (System.currentTimeMillis() - this.startMillis), this.videoId, "", 0, aPImageDownloadRsp.getRetmsg().getMsg(), this.videoReq.getBizType(), !VideoDownloadManager.createCachedSignatureWithoutPin(this.manager, this.forceFlag, aPImageDownloadRsp.getRetmsg().getCode().ordinal()), SystemClock.elapsedRealtime() - this.startRealtime.get());
+        }
+    }
+
+    @Override // com.alipay.android.phone.mobilecommon.multimedia.graphics.APImageDownLoadCallback
+    public void onProcess(String str, int i2) {
+    }
+}

@@ -1,0 +1,14 @@
+package push.receiver
+
+import android.content.Context
+
+/**
+ * Callbacks a push channel receives for notifications and token changes.
+ */
+interface PushReceiver {
+    fun onNotification(context: Context, notificationtype: String, mesagecontent: String)
+
+    fun onTokenReceived(context: Context, token: String)
+
+    fun onTokenUpdated(context: Context, token: String)
+}

@@ -1,0 +1,30 @@
+package screenshot.observer
+
+import android.database.ContentObserver
+import android.net.Uri
+import android.os.Handler
+import com.quaralia.core.util.EpointAppManager
+
+abstract class MediaObserver : ContentObserver {
+    companion object{
+        lateinit var contentUri: Uri
+    }
+
+    constructor(handler: Handler) : super(handler)
+
+    constructor(uri: Uri, handler: Handler) : this(handler) {
+        contentUri = uri
+    }
+    /**
+     * Forwards to onMediaChanged with the uri held in the companion, not with whichever item
+     * changed.
+     */
+    override fun onChange(selfChange: Boolean) {
+        super.onChange(selfChange)
+        if(EpointAppManager.getInstance().o()){
+            onMediaChanged(contentUri)
+        }
+    }
+
+    abstract fun onMediaChanged(mContentUri: Uri)
+}

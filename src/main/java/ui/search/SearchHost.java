@@ -1,0 +1,18 @@
+package ui.search;
+
+import android.view.View;
+
+/**
+ * Host-side control of a search bar: icon, visibility, clicks and errors.
+ */
+public interface SearchHost {
+    void setIcon(int iconRes);
+
+    void hideView();
+
+    View getView();
+
+    void setOnClick(View.OnClickListener listener);
+
+    void showError(int errorCode, String errorMsg);
+}
