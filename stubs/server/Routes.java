@@ -1,0 +1,14 @@
+/*
+ * Part of the backend stand-in (see BackendServer): the endpoints that the app's jobs call, each
+ * answering from the server's own data.
+ */
+package server;
+
+final class Routes {
+
+    private Routes() {
+    }
+
+    static void register() {
+    }
+}
