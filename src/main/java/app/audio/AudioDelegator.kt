@@ -40,7 +40,7 @@ class AudioDelegator : app.delegate.AudioDelegator {
                     jsonObject.addProperty("duration", AudioRecorder.getInstance().getDuration())
                     it.invokeSuccessWith(jsonObject)
                 }
-                stateLiveData.l(AudioState.RECORDING_STOP)
+                stateLiveData.postValue(AudioState.RECORDING_STOP)
             } else {
                 callback?.invokeError("")
             }
@@ -54,7 +54,7 @@ class AudioDelegator : app.delegate.AudioDelegator {
      */
     override fun stopRecording(lifecycleOwner: LifecycleOwner, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
         AudioRecorder.getInstance().cancelRecord()
-        stateLiveData.l(AudioState.RECORDING_STOP)
+        stateLiveData.postValue(AudioState.RECORDING_STOP)
         callback?.invokeSuccess()
     }
 
@@ -87,7 +87,7 @@ class AudioDelegator : app.delegate.AudioDelegator {
 
         // 4. 开始录音
         recorder.startRecord()
-        stateLiveData.l(AudioState.RECORDING_START)
+        stateLiveData.postValue(AudioState.RECORDING_START)
         callback?.invokeSuccess()
     }
 
@@ -103,7 +103,7 @@ class AudioDelegator : app.delegate.AudioDelegator {
         } catch (e: IllegalStateException) {
             e.printStackTrace()
         }
-        stateLiveData.l(AudioState.PLAYING_STOP)
+        stateLiveData.postValue(AudioState.PLAYING_STOP)
         callback?.invokeSuccess()
     }
 
@@ -162,7 +162,7 @@ class AudioDelegator : app.delegate.AudioDelegator {
                     callback?.invokeError(error.toString())
                 }
                 .collect {
-                    stateLiveData.l(AudioState.PLAYING_START)
+                    stateLiveData.postValue(AudioState.PLAYING_START)
                 }
         }
     }
@@ -170,7 +170,7 @@ class AudioDelegator : app.delegate.AudioDelegator {
     private fun onPlaybackComplete(callback: ((JsonObject) -> Unit)?, mediaPlayer: MediaPlayer) {
         playerRef.get()?.release()
         playerRef.clear()
-        stateLiveData.l(AudioState.PLAYING_STOP)
+        stateLiveData.postValue(AudioState.PLAYING_STOP)
         callback?.invokeSuccess()
     }
 }

@@ -31,7 +31,7 @@ import app.location.LocationManager2
 import app.network.ApiService
 import app.remind.SignalStrength
 import app.ui.dialog2.MessageDialog
-import k.o.s_2
+import androidx.lifecycle.LifecycleOwner
 import service.locator.ServiceLocator
 import t.j0
 import v.u_2
@@ -45,7 +45,7 @@ class LocationJsBridge : LocationDelegator {
     override val stateLiveData: SingleLiveData<LocationState> = SingleLiveData()
     private val gpsSignalProvider = ServiceLocator.findService(IECGpsSignalStrengthServiceProvider::class.java)
     @SuppressLint("MissingPermission")
-    override fun requestLocation(lifecycleOwner: s_2, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
+    override fun requestLocation(lifecycleOwner: LifecycleOwner, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
         // Only the exact string "1" enables the address lookup; a missing value counts as "0". A
         // missing coordinate counts as 1, and any value other than 1 yields WGS84 output.
         val isShowDetail = (params?.get("isShowDetail")?.asString ?: "0").equals("1")
@@ -213,7 +213,7 @@ class LocationJsBridge : LocationDelegator {
         }
     }
 
-    override fun startTracking(lifecycleOwner: s_2, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
+    override fun startTracking(lifecycleOwner: LifecycleOwner, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
         // Owners that are not an AppletHost, or that give an empty appId, are rejected before any
         // permission request.
         val appId = (lifecycleOwner as? AppletHost)?.provideAppId()
@@ -260,11 +260,11 @@ class LocationJsBridge : LocationDelegator {
                         // Tracking resumes and STARTING is posted before the style check, so both
                         // happen even when the branch below reports an error.
                         LocationManager2.instance.resumeLocation(user, appId, params)
-                        stateLiveData.l(LocationState.STARTING)
+                        stateLiveData.postValue(LocationState.STARTING)
                         // Only an ECWebFragment checks navigationBarGPSStyle; other owners get the
                         // empty result directly.
                         if (lifecycleOwner is ECWebFragment) {
-                            val configBean = lifecycleOwner.viewModel.configLiveData.f()
+                            val configBean = lifecycleOwner.viewModel.configLiveData.getValue()
                             when (configBean?.window?.navigationBarGPSStyle) {
                                 "open" -> {
 
@@ -298,7 +298,7 @@ class LocationJsBridge : LocationDelegator {
                 }
     }
 
-    override fun stopTracking(lifecycleOwner: s_2, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
+    override fun stopTracking(lifecycleOwner: LifecycleOwner, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
         val appId = (lifecycleOwner as? AppletHost)?.provideAppId()
         if (appId.isNullOrEmpty()) {
             callback?.invokeError(AppContext.application.getString(R.string.ec_app_id))
@@ -309,10 +309,10 @@ class LocationJsBridge : LocationDelegator {
         // Updates stop and STOPPING is posted before the style check, so both happen even if an
         // error is returned.
         LocationManager2.instance.stopLocationUpdate(user, appId)
-        stateLiveData.l(LocationState.STOPPING)
+        stateLiveData.postValue(LocationState.STOPPING)
         // Signal observation is cancelled only for an ECWebFragment whose style is "open".
         if (lifecycleOwner is AppletHost && !lifecycleOwner.provideAppId().isNullOrEmpty() && lifecycleOwner is ECWebFragment) {
-            val configBean = lifecycleOwner.viewModel.configLiveData.f()
+            val configBean = lifecycleOwner.viewModel.configLiveData.getValue()
             when (configBean?.window?.navigationBarGPSStyle) {
                 "open" -> {
                     gpsSignalProvider?.cancelSignalStrength()
@@ -330,7 +330,7 @@ class LocationJsBridge : LocationDelegator {
     /**
      * Unlike stopTracking, this posts no state and never invokes callback on success.
      */
-    override fun pauseTracking(lifecycleOwner: s_2, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
+    override fun pauseTracking(lifecycleOwner: LifecycleOwner, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
         val appId = (lifecycleOwner as? AppletHost)?.provideAppId()
         if (appId.isNullOrEmpty()) {
             callback?.invokeError(AppContext.application.getString(R.string.ec_app_id))
@@ -341,7 +341,7 @@ class LocationJsBridge : LocationDelegator {
         LocationManager2.instance.pauseLocation(user, appId)
     }
 
-    override fun startLocation(lifecycleOwner: s_2, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
+    override fun startLocation(lifecycleOwner: LifecycleOwner, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
         val appId = (lifecycleOwner as? AppletHost)?.provideAppId()
         if (appId.isNullOrEmpty()) {
             callback?.invokeError(AppContext.application.getString(R.string.ec_app_id))

@@ -25,7 +25,7 @@ import java.lang.reflect.Type;
 import java.util.HashMap;
 import java.util.Map;
 
-import k.o.b0;
+import androidx.lifecycle.ProcessLifecycleOwner;
 
 import mobile.frame.app.util.AppRouter;
 import mobile.frame.app.util.UiMode;
@@ -159,7 +159,7 @@ public class OpenNewPageHandler extends PluginHandler {
                 // Read with a camel-case key, unlike the lowercase keys above, so callers must
                 // send "pageUrl" exactly.
                 String pageurl = data.get("pageUrl");
-                PageJumper.instance.openUrl(b0.h(), pageurl);
+                PageJumper.instance.openUrl(ProcessLifecycleOwner.get(), pageurl);
             } else if ("openPersonalCenter".equalsIgnoreCase(method)) {
                 // 打开个人中心
                 showMainTab(context);

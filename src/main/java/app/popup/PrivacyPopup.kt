@@ -19,7 +19,7 @@ import android.widget.ImageView
 import android.widget.PopupWindow
 import android.widget.TextView
 import com.quaralia.ui.R
-import k.h.b.b
+import androidx.core.content.ContextCompat
 
 /**
  * Bottom popup with a title, privacy text and confirm and close buttons. While it shows, a
@@ -81,7 +81,7 @@ open class PrivacyPopup(private val context: Activity) : PopupWindow(context), V
         height = ViewGroup.LayoutParams.WRAP_CONTENT
         // A tap outside the content dismisses the popup through the overridden dismiss().
         isOutsideTouchable = true
-        setBackgroundDrawable(b.d(context, android.R.color.transparent))
+        setBackgroundDrawable(ContextCompat.getDrawable(context, android.R.color.transparent))
         animationStyle = R.style.Animations_BottomPush
         return contentView
     }

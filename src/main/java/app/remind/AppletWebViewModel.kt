@@ -73,17 +73,17 @@ open class AppletWebViewModel : LoadingViewModel() {
         actualPageUrl = actualPageUrl?.replace("{$extra}", params)
         
         a.c("EC").f(LogFormatter.format("starting load applet, appId: $appId, pageUrl: $actualPageUrl"))
-        viewStateLiveData.l(ViewState.LOADING)
+        viewStateLiveData.postValue(ViewState.LOADING)
         
         if (appId.isNullOrEmpty()) return
         
         if (localAppId.isNullOrEmpty()) {
             // Local when the id has ".local" or the url has a "/local/" path.
             val isLocal = appId.contains(".local") || actualPageUrl?.contains("/local/") == true
-            if (isLocal) viewStateLiveData.l(ViewState.CONTENT)
+            if (isLocal) viewStateLiveData.postValue(ViewState.CONTENT)
             launchApplet(appId, forceLoad, actualPageUrl, isLocal)
         } else {
-            viewStateLiveData.l(ViewState.CONTENT)
+            viewStateLiveData.postValue(ViewState.CONTENT)
             // Fixes the url value the callback sees.
             val launchPageUrl = actualPageUrl
             checkLocalAppletReady(localAppId) {
@@ -148,31 +148,31 @@ open class AppletWebViewModel : LoadingViewModel() {
     }
     
     fun loadApplet(appId: String, url: String?) {
-        viewStateLiveData.l(ViewState.LOADING)
+        viewStateLiveData.postValue(ViewState.LOADING)
         // Set only once, so later calls with another appId reuse the first mapper.
         if (urlMapper == null) urlMapper = ECAppletStorageApi.getInstance().get(appId)
         
         AppLauncher(viewModelScope, appId, url, urlMapper).apply {
             onSuccess = {
-                progressLiveData.l(it.progress / 100 * 99)
+                progressLiveData.postValue(it.progress / 100 * 99)
             }
             setOnFinish {
                 // Progress 100 gives 100/100 + 99 = 100.
-                progressLiveData.l(it.progress / 100 + 99)
+                progressLiveData.postValue(it.progress / 100 + 99)
             }
             setOnError {
-                errorLiveData.l(Exception(it.message))
-                viewStateLiveData.l(ViewState.UNKNOWN_ERROR)
+                errorLiveData.postValue(Exception(it.message))
+                viewStateLiveData.postValue(ViewState.UNKNOWN_ERROR)
             }
             onDetailLoaded = {
-                appletDetailLiveData.l(it)
+                appletDetailLiveData.postValue(it)
             }
             onConfigLoaded = {
-                configLiveData.l(it)
+                configLiveData.postValue(it)
             }
         }.forceLaunch { forcedUrl ->
             a.c("EC").a(LogFormatter.format("force launching >> $forcedUrl"))
-            launchUrlLiveData.l(forcedUrl)
+            launchUrlLiveData.postValue(forcedUrl)
         }
     }
     
@@ -181,9 +181,9 @@ open class AppletWebViewModel : LoadingViewModel() {
             flow {
                 emit(NetworkClient.getService().getMpDetail(JsonObject().apply { addProperty("appkey", appguid) }))
             }.catch { e ->
-                errorLiveData.l(Exception(e.message))
+                errorLiveData.postValue(Exception(e.message))
             }.collect { bean ->
-                h5DetailLiveData.l(bean.custom)
+                h5DetailLiveData.postValue(bean.custom)
             }
         }
     }
@@ -212,31 +212,31 @@ open class AppletWebViewModel : LoadingViewModel() {
         
         AppLauncher(viewModelScope, appId, pageUrl, urlMapper).apply {
             onSuccess = {
-                if (!isLocal) viewStateLiveData.l(ViewState.LOADING)
-                progressLiveData.l(it.progress / 100 * 99)
+                if (!isLocal) viewStateLiveData.postValue(ViewState.LOADING)
+                progressLiveData.postValue(it.progress / 100 * 99)
             }
             setOnFinish {
-                if (!isLocal) viewStateLiveData.l(ViewState.LOADING)
-                progressLiveData.l(it.progress / 100 + 99)
+                if (!isLocal) viewStateLiveData.postValue(ViewState.LOADING)
+                progressLiveData.postValue(it.progress / 100 + 99)
             }
             setOnError {
                 // Replaces the "timeout" message with the localized network-timeout text.
-                errorLiveData.l(Exception(if (it.message == "timeout") AppContext.application.getString(R.string.ec_error_network_timeout) else it.message))
-                viewStateLiveData.l(ViewState.UNKNOWN_ERROR)
+                errorLiveData.postValue(Exception(if (it.message == "timeout") AppContext.application.getString(R.string.ec_error_network_timeout) else it.message))
+                viewStateLiveData.postValue(ViewState.UNKNOWN_ERROR)
             }
             onDetailLoaded = {
-                appletDetailLiveData.l(it)
-                h5DetailLiveData.l(it)
+                appletDetailLiveData.postValue(it)
+                h5DetailLiveData.postValue(it)
             }
             onConfigLoaded = {
-                configLiveData.l(it)
+                configLiveData.postValue(it)
             }
             onReset = {
-                viewStateLiveData.s(ViewState.LOADING)
+                viewStateLiveData.setValue(ViewState.LOADING)
             }
         }.launch(isLocal, forceLoad, isDebugUrl) { url ->
             a.c("EC").a(LogFormatter.format("launching >> $url"))
-            launchUrlLiveData.l(url)
+            launchUrlLiveData.postValue(url)
         }
     }
     
@@ -267,7 +267,7 @@ open class AppletWebViewModel : LoadingViewModel() {
             // An empty stored config is skipped, and parse errors are swallowed.
             if (config.length > 0) {
                 try {
-                    configLiveData.l(Gson().fromJson(config, ECConfigBean::class.java))
+                    configLiveData.postValue(Gson().fromJson(config, ECConfigBean::class.java))
                 } catch (e: Throwable) {
                     e.printStackTrace()
                 }

@@ -12,5 +12,5 @@ public interface ItemClickListener {
     /**
      * 点击事件
      */
-    void onItemClick(RecyclerView.g holder, View view, int position);
+    void onItemClick(RecyclerView.Adapter holder, View view, int position);
 }

@@ -11,5 +11,5 @@ public interface ItemLongClickListener {
     /**
      * 长按事件
      */
-    void onItemLongClick(RecyclerView.g holder, View view, int position);
+    void onItemLongClick(RecyclerView.Adapter holder, View view, int position);
 }

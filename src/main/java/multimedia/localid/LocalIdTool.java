@@ -13,7 +13,7 @@ import com.alipay.xmedia.serviceapi.local.APMLocalId;
 import java.util.HashMap;
 import java.util.Map;
 
-import k.e.e;
+import android.util.LruCache;
 import multimedia.localid.config.LocalIdConfig;
 import multimedia.localid.store.LocalIdStore;
 
@@ -31,7 +31,7 @@ public class LocalIdTool implements APMLocalId {
     public Map<String, String> localIdToPath = new HashMap<String, String>();
 
     //path 到 localId 的缓存
-    public e<String, String> pathCache = new e<String, String>(1000);
+    public LruCache<String, String> pathCache = new LruCache<String, String>(1000);
 
     /**
      * 单例模式
@@ -73,7 +73,7 @@ public class LocalIdTool implements APMLocalId {
                 localIdToPath.clear();
             }
             if (pathCache != null) {
-                pathCache.g(1);
+                pathCache.resize(1);
             }
         } catch (Exception e) {
             Logger.D("LocalIdTool", "clean exp= " + e.toString());

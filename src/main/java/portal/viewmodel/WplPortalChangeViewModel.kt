@@ -88,7 +88,7 @@ open class WplPortalChangeViewModel : ViewModel() {
             ?.W(m.a.y.b.a.a())
             ?.a(object : ApiCallback<List<Triple<WplPortalBean?, WplPortalChildrenBean?, Boolean>>>() {
                 override fun onSuccess(data: List<Triple<WplPortalBean?, WplPortalChildrenBean?, Boolean>>) {
-                    portalLiveData.l(data)
+                    portalLiveData.postValue(data)
                 }
 
                 public override fun onError(code: Int, message: String?, data: JsonObject?) {
@@ -109,7 +109,7 @@ open class WplPortalChangeViewModel : ViewModel() {
         }
         viewModelScope.launch {
             initFlow.collect { portals ->
-                portalLiveData.l(portals)
+                portalLiveData.postValue(portals)
             }
         }
     }

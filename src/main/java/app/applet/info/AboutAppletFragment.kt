@@ -132,7 +132,7 @@ class AboutAppletFragment : BaseViewModelFragment() {
                     fragment = AppletInfoFragment.FACTORY.newInstance(Bundle().apply {
                         // The pushed page gets the view model's loaded details as JSON, not the
                         // detail argument this page received.
-                        putString("detail", Gson().toJson(viewModel.aboutLiveData.f()))
+                        putString("detail", Gson().toJson(viewModel.aboutLiveData.getValue()))
                     })
                 )
             }

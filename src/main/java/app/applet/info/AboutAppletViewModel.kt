@@ -26,11 +26,11 @@ open class AboutAppletViewModel : LoadingViewModel() {
                 json.addProperty("applicationguid", appguid)
                 emit(NetworkClient.service.getApplicationDetail(json))
             }.catch { cause ->
-                errorLiveData.l(Exception(cause.message))
+                errorLiveData.postValue(Exception(cause.message))
             }.collect {
                 // Only the custom part of the response is published; a failure instead reaches
                 // errorLiveData wrapped with just its message.
-                aboutLiveData.l(it.custom)
+                aboutLiveData.postValue(it.custom)
             }
         }
     }

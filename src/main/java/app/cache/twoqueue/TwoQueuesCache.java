@@ -16,8 +16,8 @@ public class TwoQueuesCache<K, V> implements Cache<K, V> {
 	public final AtomicBoolean promoting = new AtomicBoolean(false);
 
 	public int maxSize;
-	public k.e.e<K, V> fifo;
-	public k.e.e<K, V> lru;
+	public android.util.LruCache<K, V> fifo;
+	public android.util.LruCache<K, V> lru;
 	public int hits;
 	public int misses;
 	public int fifoHits;
@@ -33,15 +33,15 @@ public class TwoQueuesCache<K, V> implements Cache<K, V> {
 		int firstQueueSize = (int) (maxSize * ratio);
 
 		// Queue 0: entries seen once
-		fifo = new k.e.e<K, V>(firstQueueSize) {
+		fifo = new android.util.LruCache<K, V>(firstQueueSize) {
 
 			@Override
-			public int i(K key, V value) {
+			protected int sizeOf(K key, V value) {
 				return TwoQueuesCache.this.weigh(key, value);
 			}
 
 			@Override
-			public void f(boolean evicted, K key, V oldValue, V newValue) {
+			protected void entryRemoved(boolean evicted, K key, V oldValue, V newValue) {
 				// While get() is moving an entry out of queue 0, this callback returns before
 				// reporting, so onEvicted never sees that entry for queue 0.
 				if (promoting.get()) {
@@ -53,15 +53,15 @@ public class TwoQueuesCache<K, V> implements Cache<K, V> {
 		};
 
 		// Queue 1: entries promoted on a repeated access
-		lru = new k.e.e<K, V>(maxSize - firstQueueSize) {
+		lru = new android.util.LruCache<K, V>(maxSize - firstQueueSize) {
 
 			@Override
-			public int i(K key, V value) {
+			protected int sizeOf(K key, V value) {
 				return TwoQueuesCache.this.weigh(key, value);
 			}
 
 			@Override
-			public void f(boolean evicted, K key, V oldValue, V newValue) {
+			protected void entryRemoved(boolean evicted, K key, V oldValue, V newValue) {
 				TwoQueuesCache.this.onEvicted(1, evicted, key, oldValue, newValue);
 			}
 		};
@@ -86,10 +86,10 @@ public class TwoQueuesCache<K, V> implements Cache<K, V> {
 			// 1 gives 30.
 			int triTo = maxSize - lru.size();
 			synchronized (promoting) {
-				fifo.b(triTo);
+				fifo.trimToSize(triTo);
 			}
 
-			lru.b(maxSize);
+			lru.trimToSize(maxSize);
 		}
 	}
 
@@ -101,9 +101,9 @@ public class TwoQueuesCache<K, V> implements Cache<K, V> {
 	@Override
 	public void clear() {
 		synchronized (promoting) {
-			fifo.d();
+			fifo.evictAll();
 		}
-		lru.d();
+		lru.evictAll();
 	}
 
 	@Override

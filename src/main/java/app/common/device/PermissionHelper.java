@@ -14,8 +14,8 @@ import android.provider.Settings;
 import com.quaralia.core.R;
 
 import app.common.AppContext;
-import k.h.a.c;
-import k.h.b.b;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 /**
  * @description 权限相关帮助类
@@ -91,7 +91,7 @@ public class PermissionHelper {
         // Any exception during the check is swallowed and counts as not granted.
         boolean result = false;
         try {
-            result = b.a(context, permission) == PackageManager.PERMISSION_GRANTED;
+            result = ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
         } catch (Exception e) {
         }
         return result;
@@ -247,7 +247,7 @@ public class PermissionHelper {
     }
 
     public static Boolean hasActivityPermission(Activity activity, String permission) {
-        return c.t(activity, permission);
+        return ActivityCompat.shouldShowRequestPermissionRationale(activity, permission);
     }
 
     public static void requestActivityPermission(Activity activity, String permission, int requestCode) {
@@ -262,20 +262,20 @@ public class PermissionHelper {
      */
     public static void requestPermissions2(Object sourceObject, String[] permissions, int requestCode) {
         if (sourceObject instanceof Activity) {
-            c.q((Activity) sourceObject, permissions, requestCode);
+            ActivityCompat.requestPermissions((Activity) sourceObject, permissions, requestCode);
         } else if (sourceObject instanceof Fragment) {
             // Below API 23 the request goes through the fragment's host activity instead of the
             // fragment.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 ((Fragment) sourceObject).requestPermissions(permissions, requestCode);
             } else {
-                c.q(((Fragment) sourceObject).getActivity(), permissions, requestCode);
+                ActivityCompat.requestPermissions(((Fragment) sourceObject).getActivity(), permissions, requestCode);
             }
         } else if (sourceObject instanceof androidx.fragment.app.Fragment) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 ((androidx.fragment.app.Fragment) sourceObject).requestPermissions(permissions, requestCode);
             } else {
-                c.q(((androidx.fragment.app.Fragment) sourceObject).getActivity(), permissions, requestCode);
+                ActivityCompat.requestPermissions(((androidx.fragment.app.Fragment) sourceObject).getActivity(), permissions, requestCode);
             }
         }
     }

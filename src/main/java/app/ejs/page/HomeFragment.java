@@ -24,7 +24,7 @@ import app.common.callback.ResponseCallback;
 import app.contact.fragment.NavBarBaseFragment;
 import app.databinding.HomeLayoutBinding;
 import app.message.event.MessageEvent;
-import k.m.a.s_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -119,10 +119,10 @@ public class HomeFragment extends NavBarBaseFragment {
 
     public final void addHomePage() {
         if (getActivity() != null) {
-            s_2 ft = getActivity().getSupportFragmentManager().m();
+            FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
             webFragment = EjsWebFragment.newInstance(new EJSBean(ConfigStore.INSTANCE.getString("ejs_bidopening_homepage")));
-            ft.b(R.id.fl_home_page, webFragment);
-            ft.j();
+            ft.add(R.id.fl_home_page, webFragment);
+            ft.commitAllowingStateLoss();
         }
     }
 }

@@ -119,11 +119,11 @@ class MessageNoticeFragment : BaseFragment() {
         messageAdapter?.setOnItemMenuClickListener(menuClickListener)
 
         // 设置没有动画效果
-        val defaultItemAnimator = k.u.a.e().apply {
-            U(false)
-            w(0)
-            z(0)
-            y(0)
+        val defaultItemAnimator = androidx.recyclerview.widget.DefaultItemAnimator().apply {
+            supportsChangeAnimations = false
+            addDuration = 0
+            removeDuration = 0
+            moveDuration = 0
         }
 
         binding.apply {

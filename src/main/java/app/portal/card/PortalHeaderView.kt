@@ -24,7 +24,7 @@ import service.locator.ServiceLocator
  * Header row of a portal card: avatar, title and pull-down arrow, added to the parent by
  * hideDialog. Until then, the other methods do nothing to the views.
  */
-open class PortalHeaderView(val parent: ViewGroup, private val lifecycleOwner: k.o.s_2) : PortalChildView {
+open class PortalHeaderView(val parent: ViewGroup, private val lifecycleOwner: androidx.lifecycle.LifecycleOwner) : PortalChildView {
 
     private val infoProvider: ICommonInfoProvider = ServiceLocator.getService(ICommonInfoProvider::class.java)
     private val context: Context = parent.context
@@ -90,7 +90,7 @@ open class PortalHeaderView(val parent: ViewGroup, private val lifecycleOwner: k
         titleView?.setSingleLine(true)
         titleView?.ellipsize = TextUtils.TruncateAt.END
         titleView?.setTextSize(TypedValue.COMPLEX_UNIT_SP, context.resources.getInteger(R.integer.base_title_font_size).toFloat())
-        titleView?.setTextColor(k.h.b.b.b(AppContext.getApplication(), R.color.text_black))
+        titleView?.setTextColor(androidx.core.content.ContextCompat.getColor(AppContext.getApplication(), R.color.text_black))
         titleView?.setTypeface(Typeface.DEFAULT_BOLD)
         titleView?.gravity = Gravity.CENTER
         val titleParam = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT, 1f)

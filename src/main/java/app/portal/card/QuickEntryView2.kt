@@ -23,7 +23,7 @@ import service.locator.ServiceLocator
  * Shows at most three quick-entry icons in the parent. Any further entries sit behind a "more"
  * icon that opens a popup.
  */
-open class QuickEntryView2(val parent: ViewGroup, private val lifecycleOwner: k.o.s_2) : QuickEntryView {
+open class QuickEntryView2(val parent: ViewGroup, private val lifecycleOwner: androidx.lifecycle.LifecycleOwner) : QuickEntryView {
 
     private val context: Context = parent.context
     private val activity: FragmentActivity? = LifecycleContexts.findActivity(lifecycleOwner)

@@ -8,14 +8,14 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import app.databinding.EcMenuDialogBinding
 import app.ui.dialog2.MenuAdapter
 import com.quaralia.ec.R
-import k.b.a.i
+import androidx.appcompat.app.AppCompatDialog
 import l.g.a.a.a.c.d
 
 /**
  * This is a full-width dialog at the bottom edge. It shows string items plus a separate action
  * view.
  */
-class BottomMenuDialog(context: Context?) : i(context) {
+class BottomMenuDialog(context: Context?) : AppCompatDialog(context) {
     private val adapter: MenuAdapter = MenuAdapter()
     private var clickListener: View.OnClickListener? = null
     /**

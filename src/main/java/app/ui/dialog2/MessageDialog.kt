@@ -9,12 +9,12 @@ import android.widget.LinearLayout
 import com.quaralia.ec.R
 import app.common.device.DensityUtil
 import app.databinding.EcDialogBinding
-import k.b.a.i
+import androidx.appcompat.app.AppCompatDialog
 
 /**
  * Every setter returns the same dialog, so calls can be chained.
  */
-class MessageDialog(context: Context?) : i(context) {
+class MessageDialog(context: Context?) : AppCompatDialog(context) {
     private val binding by lazy { EcDialogBinding.bind(View.inflate(getContext(), R.layout.ec_dialog, null)) }
 
     init {

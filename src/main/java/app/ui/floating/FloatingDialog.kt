@@ -17,11 +17,11 @@ import app.common.device.DensityUtil
 import app.floating.FloatingManager
 import com.quaralia.ec.R
 import java.lang.ref.WeakReference
-import k.b.a.i
-import k.h.b.b
+import androidx.appcompat.app.AppCompatDialog
+import androidx.core.content.ContextCompat
 import kotlin.math.abs
 
-class FloatingDialog(context: Context, themeResId: Int) : i(context, themeResId) {
+class FloatingDialog(context: Context, themeResId: Int) : AppCompatDialog(context, themeResId) {
 
     private var activityRef: WeakReference<Activity>? = null
     private val binding: FloatingBinding by lazy { FloatingBinding.inflate(layoutInflater) }
@@ -52,7 +52,7 @@ class FloatingDialog(context: Context, themeResId: Int) : i(context, themeResId)
                 val flags = window.decorView.systemUiVisibility
                 window.decorView.systemUiVisibility = flags or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
             } else {
-                window.statusBarColor = b.b(window.context, R.color.ec_primary_blue)
+                window.statusBarColor = ContextCompat.getColor(window.context, R.color.ec_primary_blue)
             }
         }
         initViews()
@@ -92,7 +92,7 @@ class FloatingDialog(context: Context, themeResId: Int) : i(context, themeResId)
 
                     adapter.L(position)
                     // The panel stays visible only while some applet remains.
-                    FloatingManager.panelVisibleLiveData.l(FloatingManager.applets.isNotEmpty())
+                    FloatingManager.panelVisibleLiveData.postValue(FloatingManager.applets.isNotEmpty())
 
                     if (FloatingManager.applets.isEmpty()) {
                         dismiss()
@@ -109,7 +109,7 @@ class FloatingDialog(context: Context, themeResId: Int) : i(context, themeResId)
                         FloatingManager.applets.remove(appletItem.appId)
                         FloatingManager.removeApplet(appletItem.appId)
                     }
-                    FloatingManager.panelVisibleLiveData.l(FloatingManager.applets.isNotEmpty())
+                    FloatingManager.panelVisibleLiveData.postValue(FloatingManager.applets.isNotEmpty())
                     if (FloatingManager.applets.isEmpty()) {
                         dismiss()
                     }

@@ -24,10 +24,10 @@ open class LoadingViewModel : BaseViewModel() {
     fun <T> m_2<T>.withLoadingCount(): m_2<T> {
         return C {
             loadingCount++
-            loadingCountLiveData.l(loadingCount)
+            loadingCountLiveData.postValue(loadingCount)
         }.w {
             loadingCount--
-            loadingCountLiveData.l(loadingCount)
+            loadingCountLiveData.postValue(loadingCount)
         }
     }
 
@@ -36,11 +36,11 @@ open class LoadingViewModel : BaseViewModel() {
     ): m_2<T> {
         // States are posted only when showState is true; otherwise the stream returns unchanged.
         return C {
-            if (showState) loadStateLiveData.l(LoadState.REFRESHING)
+            if (showState) loadStateLiveData.postValue(LoadState.REFRESHING)
         }.z {
-            if (showState) loadStateLiveData.l(LoadState.FAILED)
+            if (showState) loadStateLiveData.postValue(LoadState.FAILED)
         }.B {
-            if (showState) loadStateLiveData.l(LoadState.SUCCESS)
+            if (showState) loadStateLiveData.postValue(LoadState.SUCCESS)
         }
     }
 

@@ -23,7 +23,7 @@ import com.quaralia.valvirio.service.provider.IWplDelegatorServiceProvider
 import com.quaralia.valvirio.service.provider.IWplPageJumpServiceProvider
 import com.quaralia.valvirio.service.provider.IWplPushServiceProvider
 import com.google.gson.JsonObject
-import k.o.b0
+import androidx.lifecycle.ProcessLifecycleOwner
 import service.locator.ServiceLocator
 import util.UserSession
 
@@ -137,7 +137,7 @@ object SessionManager {
         // While a page jump is in progress, the login target goes through the jump provider
         // instead of the router.
         if (pageJumpProvider.isPageJumping()) {
-            pageJumpProvider.jumpToPage(b0.h())
+            pageJumpProvider.jumpToPage(ProcessLifecycleOwner.get())
         } else {
             PageRouter.getsInstance().build("/activity/loginpassword").navigation(context)
         }

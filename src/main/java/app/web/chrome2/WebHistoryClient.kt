@@ -110,7 +110,7 @@ open class WebHistoryClient(private val fragmentRef: WeakReference<ECWebFragment
                 var navigationBarBackStyle = false
                 // When several page paths match, the last one wins. A path matches as a prefix of
                 // the URL or when followed by "?".
-                fragment.viewModel.configLiveData.f()?.pages?.forEach {
+                fragment.viewModel.configLiveData.getValue()?.pages?.forEach {
                     val path = it.path
                     if (!path.isNullOrEmpty() && !url.isNullOrEmpty() && (url.startsWith(path) || url.contains(
                                 "$path?"
@@ -215,8 +215,8 @@ open class WebHistoryClient(private val fragmentRef: WeakReference<ECWebFragment
         // through to super.
         if (urlError && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && error != null && !currentIsFinished) {
             if (ErrorCode.values().any { it.code() == error.errorCode }) {
-                fragmentRef.get()?.viewModel?.viewStateLiveData?.l(ViewState.UNKNOWN_ERROR)
-                fragmentRef.get()?.viewModel?.errorLiveData?.l(
+                fragmentRef.get()?.viewModel?.viewStateLiveData?.postValue(ViewState.UNKNOWN_ERROR)
+                fragmentRef.get()?.viewModel?.errorLiveData?.postValue(
                     Exception(
                         ErrorMessages.getErrorMessage(
                             error.errorCode
@@ -241,8 +241,8 @@ open class WebHistoryClient(private val fragmentRef: WeakReference<ECWebFragment
         // and only status codes listed in ErrorCode.
         if (urlError && errorResponse != null && !currentIsFinished) {
             if (ErrorCode.values().any { it.code() == errorResponse.statusCode }) {
-                fragmentRef.get()?.viewModel?.viewStateLiveData?.l(ViewState.UNKNOWN_ERROR)
-                fragmentRef.get()?.viewModel?.errorLiveData?.l(
+                fragmentRef.get()?.viewModel?.viewStateLiveData?.postValue(ViewState.UNKNOWN_ERROR)
+                fragmentRef.get()?.viewModel?.errorLiveData?.postValue(
                     Exception(
                         ErrorMessages.getHttpErrorMessage(
                             errorResponse.statusCode

@@ -380,9 +380,9 @@ public class LiveFragment extends Fragment {
         previewFragment = CameraPreviewFragment.newInstance(presenter);
         previewFragment.setFontStyle(fontStyle);
         FragmentManager childFragmentManager = getChildFragmentManager();
-        FragmentTransaction transaction = childFragmentManager.m();
-        transaction.s(R.id.container, previewFragment);
-        transaction.j();
+        FragmentTransaction transaction = childFragmentManager.beginTransaction();
+        transaction.replace(R.id.container, previewFragment);
+        transaction.commitAllowingStateLoss();
     }
 
 

@@ -51,7 +51,7 @@ public class ContactMineGroupCommonFragment extends BaseFragment {
     public ContactGroupListBinding contentBinding; //通讯录 -> 我的群组 view绑定的组件
     public GroupEditDialogBinding dialogBinding; //dialog弹窗 view绑定的组件
     public BottomPopup dialog; //新增和编辑群组dialog弹窗
-    public k.u.a.j itemTouchHelper; //列表拖拽排序的Helper
+    public androidx.recyclerview.widget.ItemTouchHelper itemTouchHelper; //列表拖拽排序的Helper
     public ContactMineGroupCommonAdapter adapter; //群组列表Adapter
     public ActionMenu actionMenu; //列表item的操作菜单弹窗
     public ContactMineGroupCommonPresenter presenter; //我的群组列表的Presenter
@@ -106,9 +106,9 @@ public class ContactMineGroupCommonFragment extends BaseFragment {
 
 
         //群组列表拖拽操作
-        k.u.a.j.f dragCallback = new GroupDragCallback();
-        itemTouchHelper = new k.u.a.j(dragCallback);
-        itemTouchHelper.g(this.contentBinding.recyclerView);
+        androidx.recyclerview.widget.ItemTouchHelper.Callback dragCallback = new GroupDragCallback();
+        itemTouchHelper = new androidx.recyclerview.widget.ItemTouchHelper(dragCallback);
+        itemTouchHelper.attachToRecyclerView(this.contentBinding.recyclerView);
 
     }
 
@@ -153,12 +153,12 @@ public class ContactMineGroupCommonFragment extends BaseFragment {
      * 列表操作拖拽事件
      * 拖拽排序操作
      */
-    public class GroupDragCallback extends k.u.a.j.f {
+    public class GroupDragCallback extends androidx.recyclerview.widget.ItemTouchHelper.Callback {
         /**
          * 获取item拖拽和滑动的方向
          */
         @Override
-        public int getMovementFlags(@NotNull RecyclerView recyclerView, @NotNull RecyclerView.b0 b0) {
+        public int getMovementFlags(@NotNull RecyclerView recyclerView, @NotNull RecyclerView.ViewHolder b0) {
             //拖拽标志3，滑动标志4(滑动已由isItemViewSwipeEnabled关闭)
             return makeMovementFlags(3, 4);
         }
@@ -180,11 +180,11 @@ public class ContactMineGroupCommonFragment extends BaseFragment {
         }
 
         @Override
-        public void onSwiped(@NotNull RecyclerView.b0 viewHolder, int direction) {
+        public void onSwiped(@NotNull RecyclerView.ViewHolder viewHolder, int direction) {
         }
 
         @Override
-        public boolean onMove(@NotNull RecyclerView recyclerView, RecyclerView.b0 source, RecyclerView.b0 target) {
+        public boolean onMove(@NotNull RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
             //获取拖动前和拖动后的位置
             int fromPosition = source.getAdapterPosition();
             int targetPosition = target.getAdapterPosition();
@@ -296,7 +296,7 @@ public class ContactMineGroupCommonFragment extends BaseFragment {
      * @param v
      * @param position
      */
-    private void showItemMenu(Context context, RecyclerView.g adapter, View v, int position) {
+    private void showItemMenu(Context context, RecyclerView.Adapter adapter, View v, int position) {
         // The order of these items decides "which" in handleGroupAction: 0 is edit and 1 is
         // delete.
         String[] items = new String[]{getString(R$string.contact_group_edit), getString(R$string.file_del)};

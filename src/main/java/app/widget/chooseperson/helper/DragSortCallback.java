@@ -9,12 +9,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.Collections;
 import java.util.List;
 
-import k.u.a.j;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
 /**
  * 列表长按拖拽排序
  **/
-public class DragSortCallback<T> extends j.f {
+public class DragSortCallback<T> extends ItemTouchHelper.Callback {
     /**
      * onMove reorders this list in place, so its indexes must match adapter positions for every
      * row below items.size().

@@ -32,7 +32,7 @@ class WplMiniH5Api : MiniH5Api() {
                     // URL-encoded.
                     extraData = stringBuilder.toString().trimStart('&')
                 }
-                PageJumper.openH5AppPage(webLoader as k.o.s, appId, path, extraData, false)
+                PageJumper.openH5AppPage(webLoader as androidx.lifecycle.LifecycleOwner, appId, path, extraData, false)
             } else super.navigateTo(webLoader, view, param, callback)
         }
     }

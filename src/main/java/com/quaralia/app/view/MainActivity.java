@@ -181,9 +181,9 @@ public class MainActivity extends FrmBaseActivity implements MainView {
                 EJSBean ejsBean = new EJSBean();
                 ejsBean.pageUrl = commonInfoProvider.getOauthMobileAuthorizeUrl();
                 Fragment fragment = SsoFragment.newInstance(ejsBean);
-                FragmentTransaction transaction = getSupportFragmentManager().m();
-                transaction.b(R.id.fl_sso, fragment);
-                transaction.j();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.add(R.id.fl_sso, fragment);
+                transaction.commitAllowingStateLoss();
             }
         }
     }
@@ -197,9 +197,9 @@ public class MainActivity extends FrmBaseActivity implements MainView {
         if (leftDrawerFragment == null) {
             if (pageJumpProvider.isPageReady()) {
                 leftDrawerFragment = pageJumpProvider.getFragment();
-                FragmentTransaction transaction = getSupportFragmentManager().m();
-                transaction.b(R.id.fl_left_drawer_container, leftDrawerFragment);
-                transaction.j();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.add(R.id.fl_left_drawer_container, leftDrawerFragment);
+                transaction.commitAllowingStateLoss();
             } else {
                 Object object = PageRouter.getsInstance().build("/fragment/usercenter")
                         .withDouble("width_rate", rate).withBoolean("show_logout", true)
@@ -208,9 +208,9 @@ public class MainActivity extends FrmBaseActivity implements MainView {
                 // drawer empty, and the next call tries again.
                 if (object instanceof UserCenterFragment || object instanceof MainSettingFragment) {
                     leftDrawerFragment = (Fragment) object;
-                    FragmentTransaction transaction = getSupportFragmentManager().m();
-                    transaction.b(R.id.fl_left_drawer_container, leftDrawerFragment);
-                    transaction.j();
+                    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                    transaction.add(R.id.fl_left_drawer_container, leftDrawerFragment);
+                    transaction.commitAllowingStateLoss();
                 } else {
                     leftDrawerFragment = null;
                 }
@@ -294,10 +294,10 @@ public class MainActivity extends FrmBaseActivity implements MainView {
             // the pager.
             Fragment fragment = (Fragment) PageRouter.getsInstance().build("/fragment/mainstatus")
                     .withInt("status", 1).navigation();
-            FragmentTransaction transaction = getSupportFragmentManager().m();
-            transaction.b(R.id.fl_status, fragment);
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.fl_status, fragment);
             findViewById(R.id.fl_status).setVisibility(View.VISIBLE);
-            transaction.j();
+            transaction.commitAllowingStateLoss();
         }
     }
 
@@ -609,8 +609,8 @@ public class MainActivity extends FrmBaseActivity implements MainView {
         super.onActivityResult(requestCode, resultCode, data);
 
         // Activity results are passed on only to SSO and web fragments.
-        if (getSupportFragmentManager() != null && getSupportFragmentManager().u0() != null) {
-            for (Fragment fragment : getSupportFragmentManager().u0()) {
+        if (getSupportFragmentManager() != null && getSupportFragmentManager().getFragments() != null) {
+            for (Fragment fragment : getSupportFragmentManager().getFragments()) {
                 if (fragment instanceof SsoFragment || fragment instanceof ECWebFragment) {
                     fragment.onActivityResult(requestCode, resultCode, data);
                 }

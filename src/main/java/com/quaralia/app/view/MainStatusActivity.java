@@ -65,9 +65,9 @@ public class MainStatusActivity extends FrmBaseActivity implements VisibilityVie
         statusFragment = (NoDataFragment) PageRouter.getsInstance().build("/fragment/mainstatus")
                 .withInt("status", 3).navigation();
         statusFragment.setClickListener(this::onRetryClick);
-        FragmentTransaction transaction = getSupportFragmentManager().m();
-        transaction.b(R.id.fl_container, statusFragment);
-        transaction.j();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.fl_container, statusFragment);
+        transaction.commitAllowingStateLoss();
     }
 
     /***

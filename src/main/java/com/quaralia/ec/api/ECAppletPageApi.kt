@@ -51,7 +51,7 @@ open class ECAppletPageApi : BridgeApi, ActivityResultListener {
     }
 
     open fun reload(params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
-        eventLiveData.l(Pair(first = EVENT_PAGE_RELOAD, second = params))
+        eventLiveData.postValue(Pair(first = EVENT_PAGE_RELOAD, second = params))
         callback?.invokeSuccessNoData()
     }
 
@@ -306,7 +306,7 @@ open class ECAppletPageApi : BridgeApi, ActivityResultListener {
     }
 
     open fun showError(params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
-        eventLiveData.l(Pair(first = EVENT_PAGE_SHOW_ERROR, second = params))
+        eventLiveData.postValue(Pair(first = EVENT_PAGE_SHOW_ERROR, second = params))
         callback?.invokeSuccessNoData()
     }
 

@@ -77,7 +77,7 @@ class ECWeexMessageModule : WXSDKEngine.DestroyableModule() {
         })
 
         // Observers are notified with true once the registry and lifecycle observer are in place.
-        bindWrapperPackageLiveData.l(true)
+        bindWrapperPackageLiveData.postValue(true)
     }
 
     fun bindLifecycle(lifecycleOwner: LifecycleOwner?) {

@@ -4,14 +4,14 @@ import androidx.annotation.Keep
 import app.bridge.api.JsBridge
 import com.quaralia.workarea.bzt.ecapi.plugin.BJMEJSApi
 import com.google.gson.JsonObject
-import k.o.s
+import androidx.lifecycle.LifecycleOwner
 
 /**
  * The Keep annotation stops code shrinking from removing or renaming this class and its members,
  * so the class name and the overridden methods stay as written in release builds.
  */
 @Keep
-class BJMEJSApiWrapper : JsBridge<s> {
+class BJMEJSApiWrapper : JsBridge<LifecycleOwner> {
     /**
      * The api object is created on first access, and Kotlin's default lazy mode makes that
      * creation synchronized. Every later call, including provideApi, gets this same instance, so
@@ -25,7 +25,7 @@ class BJMEJSApiWrapper : JsBridge<s> {
      * Must be set through injectLifecycleOwner before invoke runs one of the listed methods.
      * Reading it earlier throws UninitializedPropertyAccessException.
      */
-    lateinit var lifecycleOwner : s
+    lateinit var lifecycleOwner : LifecycleOwner
     
     /**
      * Routes a call to the api method of the same name, passing the stored owner, the raw params
@@ -175,7 +175,7 @@ class BJMEJSApiWrapper : JsBridge<s> {
     /**
      * Replaces any owner set earlier. Later invoke calls use the most recent value.
      */
-    override fun injectLifecycleOwner(l: s) {
+    override fun injectLifecycleOwner(l: LifecycleOwner) {
         lifecycleOwner = l
     }
     

@@ -4,14 +4,14 @@ import androidx.annotation.Keep
 import app.bridge.api.JsBridge
 import com.quaralia.workarea.bzt.ecapi.BztEjsApi
 import com.google.gson.JsonObject
-import k.o.s
+import androidx.lifecycle.LifecycleOwner
 
 /**
  * The Keep annotation stops code shrinking from removing or renaming this class and its members,
  * so the overrides stay reachable under their written names.
  */
 @Keep
-class BztEjsApiWrapper : JsBridge<s> {
+class BztEjsApiWrapper : JsBridge<LifecycleOwner> {
     /**
      * The api object is built once, on first access, under Kotlin's default synchronized lazy
      * mode. invoke and provideApi share this one instance.
@@ -24,7 +24,7 @@ class BztEjsApiWrapper : JsBridge<s> {
      * Must be set through injectLifecycleOwner before any listed method is invoked. Reading it
      * earlier throws UninitializedPropertyAccessException.
      */
-    lateinit var lifecycleOwner : s
+    lateinit var lifecycleOwner : LifecycleOwner
     
     override fun invoke(
         apiName : String?,
@@ -158,7 +158,7 @@ class BztEjsApiWrapper : JsBridge<s> {
     /**
      * Each call overwrites the previous owner. Later dispatches use the latest one.
      */
-    override fun injectLifecycleOwner(l: s) {
+    override fun injectLifecycleOwner(l: LifecycleOwner) {
         lifecycleOwner = l
     }
     

@@ -5,27 +5,27 @@ import app.bridge.api.JsBridge
 import app.jsbridge2.JsResponseBuilder
 import com.quaralia.workarea.bzt.ecapi.BztEventApi
 import com.google.gson.JsonObject
-import k.o.s
+import androidx.lifecycle.LifecycleOwner
 
 /**
  * Bridge exposed under the name "event". invoke routes each name from provideMethodNames to the
  * matching BztEventApi call.
  */
 @Keep
-class BztEventApiWrapper : JsBridge<s> {
+class BztEventApiWrapper : JsBridge<LifecycleOwner> {
 
     /**
      * Must be set through injectLifecycleOwner before invoke, otherwise reading it throws
      * UninitializedPropertyAccessException.
      */
-    lateinit var lifecycleOwner: s
+    lateinit var lifecycleOwner: LifecycleOwner
 
     /**
      * Created on first use, then shared by every call on this wrapper.
      */
     val api: BztEventApi by lazy { BztEventApi() }
 
-    override fun injectLifecycleOwner(owner: s) {
+    override fun injectLifecycleOwner(owner: LifecycleOwner) {
         lifecycleOwner = owner
     }
 

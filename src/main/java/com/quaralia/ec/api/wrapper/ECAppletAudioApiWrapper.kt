@@ -4,24 +4,24 @@ import androidx.annotation.Keep
 import app.bridge.api.JsBridge
 import com.quaralia.ec.api.ECAppletAudioApi
 import com.google.gson.JsonObject
-import k.o.s
+import androidx.lifecycle.LifecycleOwner
 
 /**
  * Bridge exposed under the name "audio" at api level 1. Each method is forwarded with params
  * exactly as received, null included, with no checks here.
  */
 @Keep
-class ECAppletAudioApiWrapper : JsBridge<s> {
+class ECAppletAudioApiWrapper : JsBridge<LifecycleOwner> {
 
     /**
      * Must be injected before invoke, otherwise reading it throws
      * UninitializedPropertyAccessException.
      */
-    lateinit var lifecycleOwner: s
+    lateinit var lifecycleOwner: LifecycleOwner
 
     val api: ECAppletAudioApi by lazy { ECAppletAudioApi() }
 
-    override fun injectLifecycleOwner(owner: s) {
+    override fun injectLifecycleOwner(owner: LifecycleOwner) {
         lifecycleOwner = owner
     }
 

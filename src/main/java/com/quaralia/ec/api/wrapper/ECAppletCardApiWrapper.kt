@@ -4,7 +4,7 @@ import androidx.annotation.Keep
 import bridge.js.core.api.wrapper.JsModuleWrapper
 import com.quaralia.ec.api.ECAppletCardApi
 import com.google.gson.JsonObject
-import k.o.s_2
+import androidx.lifecycle.LifecycleOwner
 import java.util.ArrayList
 import java.util.HashMap
 import java.util.HashSet
@@ -16,11 +16,11 @@ import java.util.HashSet
  * provider: ECAppletCardApi
  */
 @Keep
-class ECAppletCardApiWrapper : JsModuleWrapper<s_2> {
+class ECAppletCardApiWrapper : JsModuleWrapper<LifecycleOwner> {
     /**
      * 注入生命周期
      */
-    lateinit var lifecycleOwner: s_2
+    lateinit var lifecycleOwner: LifecycleOwner
 
     /**
      * api 接口实例
@@ -35,7 +35,7 @@ class ECAppletCardApiWrapper : JsModuleWrapper<s_2> {
      * The stored lifecycleOwner is never passed to a card method. Reading it before this runs
      * throws UninitializedPropertyAccessException.
      */
-    override fun injectLifecycleOwner(lifecycleOwner: s_2) {
+    override fun injectLifecycleOwner(lifecycleOwner: LifecycleOwner) {
         this.lifecycleOwner = lifecycleOwner
     }
 

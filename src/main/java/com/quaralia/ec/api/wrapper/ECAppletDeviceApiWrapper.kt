@@ -5,7 +5,7 @@ import bridge.js.core.api.wrapper.JsModuleWrapper
 import app.jsbridge2.JsResponseBuilder
 import com.quaralia.ec.api.ECAppletDeviceApi
 import com.google.gson.JsonObject
-import k.o.s_2
+import androidx.lifecycle.LifecycleOwner
 import java.util.ArrayList
 import java.util.HashMap
 import java.util.HashSet
@@ -17,11 +17,11 @@ import java.util.HashSet
  * provider: ECAppletDeviceApi
  */
 @Keep
-class ECAppletDeviceApiWrapper : JsModuleWrapper<s_2> {
+class ECAppletDeviceApiWrapper : JsModuleWrapper<LifecycleOwner> {
     /**
      * 注入生命周期
      */
-    lateinit var lifecycleOwner: s_2
+    lateinit var lifecycleOwner: LifecycleOwner
 
     /**
      * api 接口实例
@@ -35,7 +35,7 @@ class ECAppletDeviceApiWrapper : JsModuleWrapper<s_2> {
      * setOrientation, vibrate, requestPermissions, setZoomControl) read lifecycleOwner. Calling
      * one before this runs throws UninitializedPropertyAccessException inside invoke.
      */
-    override fun injectLifecycleOwner(lifecycleOwner: s_2) {
+    override fun injectLifecycleOwner(lifecycleOwner: LifecycleOwner) {
         this.lifecycleOwner = lifecycleOwner
     }
 

@@ -5,7 +5,7 @@ import androidx.annotation.Keep
 import com.quaralia.ec.api.ECAppletPageApi
 import com.google.gson.JsonObject
 
-import k.o.s_2
+import androidx.lifecycle.LifecycleOwner
 
 import app.bridge.api.JsBridge
 
@@ -17,7 +17,7 @@ import app.jsbridge2.JsResponseBuilder
  * - 提供api可用性列表（白名单/检查列表/黑名单）
  */
 @Keep
-class ECAppletPageApiWrapper : JsBridge<s_2> {
+class ECAppletPageApiWrapper : JsBridge<LifecycleOwner> {
     val api: ECAppletPageApi by lazy { ECAppletPageApi() }
     override fun provideApiLevel() = 0
     override fun provideApiName() = "page"
@@ -60,8 +60,8 @@ class ECAppletPageApiWrapper : JsBridge<s_2> {
         "replace" -> hashSetOf("weex")
         else -> { hashSetOf() }
     }
-    lateinit var lifecycleOwner: s_2
-    override fun injectLifecycleOwner(l: s_2) {
+    lateinit var lifecycleOwner: LifecycleOwner
+    override fun injectLifecycleOwner(l: LifecycleOwner) {
         apply { lifecycleOwner = l }
     }
     override fun provideApi() = api

@@ -5,7 +5,7 @@ import androidx.annotation.Keep
 import com.quaralia.ec.api.ECAppletRuntimeApi
 import com.google.gson.JsonObject
 
-import k.o.s_2
+import androidx.lifecycle.LifecycleOwner
 
 import app.bridge.api.JsBridge
 
@@ -17,7 +17,7 @@ import app.jsbridge2.JsResponseBuilder
  * - 提供api可用性列表（白名单/检查列表/黑名单）
  */
 @Keep
-class ECAppletRuntimeApiWrapper : JsBridge<s_2> {
+class ECAppletRuntimeApiWrapper : JsBridge<LifecycleOwner> {
     /**
      * Created on first access and shared by all later calls to this wrapper.
      */
@@ -96,8 +96,8 @@ class ECAppletRuntimeApiWrapper : JsBridge<s_2> {
         "closeGPSSignals" -> hashSetOf()
         else -> { hashSetOf() }
     }
-    lateinit var lifecycleOwner: s_2
-    override fun injectLifecycleOwner(l: s_2) {
+    lateinit var lifecycleOwner: LifecycleOwner
+    override fun injectLifecycleOwner(l: LifecycleOwner) {
         apply { lifecycleOwner = l }
     }
     override fun provideApi() = api

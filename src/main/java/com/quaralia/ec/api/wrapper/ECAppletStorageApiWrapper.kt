@@ -5,7 +5,7 @@ import androidx.annotation.Keep
 import com.quaralia.ec.api.ECAppletStorageApi
 import com.google.gson.JsonObject
 
-import k.o.s_2
+import androidx.lifecycle.LifecycleOwner
 
 import app.bridge.api.JsBridge
 
@@ -14,7 +14,7 @@ import app.bridge.api.JsBridge
  * - 提供api可用性列表（白名单/检查列表/黑名单）
  */
 @Keep
-class ECAppletStorageApiWrapper : JsBridge<s_2> {
+class ECAppletStorageApiWrapper : JsBridge<LifecycleOwner> {
     val api: ECAppletStorageApi by lazy { ECAppletStorageApi() }
     override fun provideApiLevel() = 0
     override fun provideApiName() = "storage"
@@ -57,8 +57,8 @@ class ECAppletStorageApiWrapper : JsBridge<s_2> {
         "setLongCache" -> hashSetOf()
         else -> { hashSetOf() }
     }
-    lateinit var lifecycleOwner: s_2
-    override fun injectLifecycleOwner(l: s_2) {
+    lateinit var lifecycleOwner: LifecycleOwner
+    override fun injectLifecycleOwner(l: LifecycleOwner) {
         apply { lifecycleOwner = l }
     }
     override fun provideApi() = api

@@ -5,14 +5,14 @@ import app.bridge.api.BridgeApi
 import app.jsbridge2.JsResponseBuilder
 import com.quaralia.ec.api.ECAppletStreamApi
 import com.google.gson.JsonObject
-import k.o.s_2
+import androidx.lifecycle.LifecycleOwner
 
 /**
  * Bridge module exposed as "stream". Each name in provideMethodNames needs a branch in invoke,
  * because the else branch drops unknown names without calling back.
  */
 @Keep
-class ECAppletStreamApiWrapper : BridgeApi<s_2> {
+class ECAppletStreamApiWrapper : BridgeApi<LifecycleOwner> {
 
     /**
      * StreamApiFactory is itself the initializer, so the api object is built on first access and
@@ -24,7 +24,7 @@ class ECAppletStreamApiWrapper : BridgeApi<s_2> {
      * Set by injectLifecycleOwner. Both branches of invoke read it, so calling them before
      * injection throws UninitializedPropertyAccessException.
      */
-    lateinit var lifecycleOwner: s_2
+    lateinit var lifecycleOwner: LifecycleOwner
 
     override fun provideApiName(): String = "stream"
 
@@ -75,7 +75,7 @@ class ECAppletStreamApiWrapper : BridgeApi<s_2> {
         }
     }
 
-    override fun injectLifecycleOwner(l: s_2) {
+    override fun injectLifecycleOwner(l: LifecycleOwner) {
         this.lifecycleOwner = l
     }
 

@@ -5,14 +5,14 @@ import app.bridge.api.BridgeApi
 import app.jsbridge2.JsResponseBuilder
 import com.quaralia.ec.api.ECAppletUIApi
 import com.google.gson.JsonObject
-import k.o.s_2
+import androidx.lifecycle.LifecycleOwner
 
 /**
  * Bridge module exposed as "ui". Every method's check, black and white list is empty, exactly like
  * the else branch.
  */
 @Keep
-class ECAppletUIApiWrapper : BridgeApi<s_2> {
+class ECAppletUIApiWrapper : BridgeApi<LifecycleOwner> {
 
     /**
      * Built through UIApiFactory on first access, then shared by all calls.
@@ -23,7 +23,7 @@ class ECAppletUIApiWrapper : BridgeApi<s_2> {
      * Every branch except toast and selectMulti reads this. Calling those branches before
      * injectLifecycleOwner throws UninitializedPropertyAccessException.
      */
-    lateinit var lifecycleOwner: s_2
+    lateinit var lifecycleOwner: LifecycleOwner
 
     override fun provideApiName(): String = "ui"
 
@@ -182,7 +182,7 @@ class ECAppletUIApiWrapper : BridgeApi<s_2> {
         }
     }
 
-    override fun injectLifecycleOwner(l: s_2) {
+    override fun injectLifecycleOwner(l: LifecycleOwner) {
         this.lifecycleOwner = l
     }
 

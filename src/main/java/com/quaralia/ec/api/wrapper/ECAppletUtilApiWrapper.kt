@@ -5,20 +5,20 @@ import app.bridge.api.JsBridge
 import app.jsbridge2.JsResponseBuilder
 import com.quaralia.ec.api.ECAppletUtilApi
 import com.google.gson.JsonObject
-import k.o.s_2
+import androidx.lifecycle.LifecycleOwner
 
 /**
  * The ten method names must match across invoke, the three list providers and provideMethodNames.
  * A name that invoke does not match is silently ignored.
  */
 @Keep
-class ECAppletUtilApiWrapper : JsBridge<s_2> {
+class ECAppletUtilApiWrapper : JsBridge<LifecycleOwner> {
 
     /**
      * Set only by injectLifecycleOwner. Every branch except createQRCode, encrypt and decrypt
      * reads it, so invoking one of those others first throws UninitializedPropertyAccessException.
      */
-    lateinit var lifecycleOwner: s_2
+    lateinit var lifecycleOwner: LifecycleOwner
 
     /**
      * Created on first access, from either invoke or provideApi, and shared by both afterwards.
@@ -147,7 +147,7 @@ class ECAppletUtilApiWrapper : JsBridge<s_2> {
         }
     }
 
-    override fun injectLifecycleOwner(l: s_2) {
+    override fun injectLifecycleOwner(l: LifecycleOwner) {
         this.lifecycleOwner = l
     }
 

@@ -4,16 +4,16 @@ import androidx.annotation.Keep
 import app.bridge.api.JsBridge
 import com.quaralia.valvirio.api.ECAuthApi
 import com.google.gson.JsonObject
-import k.o.s_2
+import androidx.lifecycle.LifecycleOwner
 
 /**
  * All methods except getAppInfo pass lifecycleOwner, so injectLifecycleOwner must run before any
  * of them is invoked.
  */
 @Keep
-class ECAuthApiWrapper : JsBridge<s_2> {
+class ECAuthApiWrapper : JsBridge<LifecycleOwner> {
 
-    lateinit var lifecycleOwner: s_2
+    lateinit var lifecycleOwner: LifecycleOwner
 
     /**
      * Built lazily on first access and then shared between invoke and provideApi.
@@ -98,7 +98,7 @@ class ECAuthApiWrapper : JsBridge<s_2> {
         }
     }
 
-    override fun injectLifecycleOwner(l: s_2) {
+    override fun injectLifecycleOwner(l: LifecycleOwner) {
         this.lifecycleOwner = l
     }
 

@@ -5,16 +5,16 @@ import app.bridge.api.JsBridge
 import app.jsbridge2.JsResponseBuilder
 import com.quaralia.ec.business.businessapi.ECBusinessAudioApi
 import com.google.gson.JsonObject
-import k.o.s_2
+import androidx.lifecycle.LifecycleOwner
 
 /**
  * Every method reads lifecycleOwner, so injectLifecycleOwner must run before the first invoke.
  * Otherwise the lateinit access throws.
  */
 @Keep
-class ECBusinessAudioApiWrapper : JsBridge<s_2> {
+class ECBusinessAudioApiWrapper : JsBridge<LifecycleOwner> {
 
-    lateinit var lifecycleOwner: s_2
+    lateinit var lifecycleOwner: LifecycleOwner
 
     val api: ECBusinessAudioApi by lazy { ECBusinessAudioApi() }
 
@@ -84,7 +84,7 @@ class ECBusinessAudioApiWrapper : JsBridge<s_2> {
         }
     }
 
-    override fun injectLifecycleOwner(l: s_2) {
+    override fun injectLifecycleOwner(l: LifecycleOwner) {
         this.lifecycleOwner = l
     }
 

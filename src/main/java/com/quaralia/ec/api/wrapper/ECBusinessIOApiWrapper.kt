@@ -5,10 +5,10 @@ import app.bridge.api.JsBridge
 import app.jsbridge2.JsResponseBuilder
 import com.quaralia.ec.business.businessapi.ECBusinessIOApi
 import com.google.gson.JsonObject
-import k.o.s
+import androidx.lifecycle.LifecycleOwner
 
 @Keep
-class ECBusinessIOApiWrapper : JsBridge<s> {
+class ECBusinessIOApiWrapper : JsBridge<LifecycleOwner> {
     /**
      * ApiFactory is itself a function, so it is passed straight to lazy; the api is built on first
      * access and reused by this wrapper.
@@ -18,7 +18,7 @@ class ECBusinessIOApiWrapper : JsBridge<s> {
      * This must be injected before any method that passes it on is invoked, or access throws;
      * getFileSize does not use it.
      */
-    lateinit var lifecycleOwner: s
+    lateinit var lifecycleOwner: LifecycleOwner
     
     override fun invoke(
         apiName: String?,
@@ -153,7 +153,7 @@ class ECBusinessIOApiWrapper : JsBridge<s> {
         }
     }
 
-    override fun injectLifecycleOwner(lifecycleOwner: s) {
+    override fun injectLifecycleOwner(lifecycleOwner: LifecycleOwner) {
         this.lifecycleOwner = lifecycleOwner
     }
 

@@ -4,7 +4,7 @@ import androidx.annotation.Keep
 import app.bridge.api.JsBridge
 import com.quaralia.ec.business.businessapi.ECBusinessNavigatorApi
 import com.google.gson.JsonObject
-import k.o.s_2
+import androidx.lifecycle.LifecycleOwner
 
 /**
  * navigator
@@ -12,7 +12,7 @@ import k.o.s_2
  * @Keep 防止class被混淆
  */
 @Keep
-class ECBusinessNavigatorApiWrapper : JsBridge<s_2> {
+class ECBusinessNavigatorApiWrapper : JsBridge<LifecycleOwner> {
     /**
      * Built on first access through NavigatorApiFactory and then reused. provideApi hands out this
      * same instance.
@@ -22,7 +22,7 @@ class ECBusinessNavigatorApiWrapper : JsBridge<s_2> {
      * Set only by injectLifecycleOwner. Every navigator branch reads it, so calling invoke before
      * injection throws UninitializedPropertyAccessException.
      */
-    lateinit var lifecycleOwner: s_2
+    lateinit var lifecycleOwner: LifecycleOwner
 
     /**
      * Dispatches a bridge call by name. A null or empty name, or one with no branch below, is
@@ -292,7 +292,7 @@ class ECBusinessNavigatorApiWrapper : JsBridge<s_2> {
     /**
      * Must run before invoke. A later call replaces the owner.
      */
-    override fun injectLifecycleOwner(owner: s_2) {
+    override fun injectLifecycleOwner(owner: LifecycleOwner) {
         lifecycleOwner = owner
     }
 

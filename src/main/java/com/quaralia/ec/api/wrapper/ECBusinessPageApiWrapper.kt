@@ -4,7 +4,7 @@ import androidx.annotation.Keep
 import app.bridge.api.JsBridge
 import com.quaralia.ec.business.businessapi.ECBusinessPageApi
 import com.google.gson.JsonObject
-import k.o.s_2
+import androidx.lifecycle.LifecycleOwner
 
 /**
  * page
@@ -12,7 +12,7 @@ import k.o.s_2
  * @Keep 防止class被混淆
  */
 @Keep
-class ECBusinessPageApiWrapper : JsBridge<s_2> {
+class ECBusinessPageApiWrapper : JsBridge<LifecycleOwner> {
     /**
      * Created once on first access via PageApiFactory. provideApi returns this instance.
      */
@@ -21,7 +21,7 @@ class ECBusinessPageApiWrapper : JsBridge<s_2> {
      * Only openLocal, open, close and replace read it. reload and showError work without an
      * injected owner.
      */
-    lateinit var lifecycleOwner: s_2
+    lateinit var lifecycleOwner: LifecycleOwner
 
     override fun invoke(callbackId: String?, methodName: String?, params: JsonObject?, callback: ((JsonObject) -> Unit)?, callbacks: HashMap<String, (JsonObject) -> Unit>?) {
         // Null or empty names, and names without a branch below, return without calling callback.
@@ -177,7 +177,7 @@ class ECBusinessPageApiWrapper : JsBridge<s_2> {
         }
     }
 
-    override fun injectLifecycleOwner(owner: s_2) {
+    override fun injectLifecycleOwner(owner: LifecycleOwner) {
         lifecycleOwner = owner
     }
 

@@ -5,19 +5,19 @@ import androidx.annotation.Keep
 import com.quaralia.valvirio.api.ECInternalLoginApi
 import com.google.gson.JsonObject
 
-import k.o.s_2
+import androidx.lifecycle.LifecycleOwner
 
 import app.bridge.api.JsBridge
 
 import app.jsbridge2.JsResponseBuilder
 
 @Keep
-class ECInternalLoginApiWrapper : JsBridge<s_2> {
+class ECInternalLoginApiWrapper : JsBridge<LifecycleOwner> {
     /**
      * Must be set through injectLifecycleOwner before invoke. Any branch that reaches its api call
      * before then throws UninitializedPropertyAccessException.
      */
-    lateinit var lifecycleOwner: s_2
+    lateinit var lifecycleOwner: LifecycleOwner
 
     /**
      * Created on first access, from invoke or provideApi, then reused for later calls.
@@ -193,7 +193,7 @@ class ECInternalLoginApiWrapper : JsBridge<s_2> {
     /**
      * @description: 注入上下文
      */
-    override fun injectLifecycleOwner(lifecycleOwner: s_2) {
+    override fun injectLifecycleOwner(lifecycleOwner: LifecycleOwner) {
         // Replaces any earlier owner; later api calls use the latest one.
         this.lifecycleOwner = lifecycleOwner
     }

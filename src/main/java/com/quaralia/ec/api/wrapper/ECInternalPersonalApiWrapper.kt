@@ -5,19 +5,19 @@ import androidx.annotation.Keep
 import com.quaralia.valvirio.api.ECInternalPersonalApi
 import com.google.gson.JsonObject
 
-import k.o.s_2
+import androidx.lifecycle.LifecycleOwner
 
 import app.bridge.api.JsBridge
 
 import app.jsbridge2.JsResponseBuilder
 
 @Keep
-class ECInternalPersonalApiWrapper : JsBridge<s_2> {
+class ECInternalPersonalApiWrapper : JsBridge<LifecycleOwner> {
     /**
      * Must be injected before invoke, or the changeOu call throws
      * UninitializedPropertyAccessException.
      */
-    lateinit var lifecycleOwner: s_2
+    lateinit var lifecycleOwner: LifecycleOwner
 
     val api: ECInternalPersonalApi by lazy { ECInternalPersonalApi() }
 
@@ -103,7 +103,7 @@ class ECInternalPersonalApiWrapper : JsBridge<s_2> {
     /**
      * @description: 注入上下文
      */
-    override fun injectLifecycleOwner(lifecycleOwner: s_2) {
+    override fun injectLifecycleOwner(lifecycleOwner: LifecycleOwner) {
         this.lifecycleOwner = lifecycleOwner
     }
 

@@ -5,17 +5,17 @@ import androidx.annotation.Keep
 import com.quaralia.valvirio.api.ECLoginApi
 import com.google.gson.JsonObject
 
-import k.o.s_2
+import androidx.lifecycle.LifecycleOwner
 
 import app.bridge.api.JsBridge
 
 @Keep
-class ECLoginApiWrapper : JsBridge<s_2> {
+class ECLoginApiWrapper : JsBridge<LifecycleOwner> {
     /**
      * Needed by dealLoginResult and saveToken. isLogin does not take it, so isLogin works even
      * before injectLifecycleOwner.
      */
-    lateinit var lifecycleOwner: s_2
+    lateinit var lifecycleOwner: LifecycleOwner
 
     val api: ECLoginApi by lazy { ECLoginApi() }
 
@@ -95,7 +95,7 @@ class ECLoginApiWrapper : JsBridge<s_2> {
     /**
      * @description: 注入上下文
      */
-    override fun injectLifecycleOwner(lifecycleOwner: s_2) {
+    override fun injectLifecycleOwner(lifecycleOwner: LifecycleOwner) {
         this.lifecycleOwner = lifecycleOwner
     }
 

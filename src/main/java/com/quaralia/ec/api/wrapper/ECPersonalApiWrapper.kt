@@ -3,7 +3,7 @@ package com.quaralia.ec.api.wrapper
 import androidx.annotation.Keep
 import com.quaralia.valvirio.api.ECPersonalApi
 import com.google.gson.JsonObject
-import k.o.s
+import androidx.lifecycle.LifecycleOwner
 import app.jsbridge2.JsResponseBuilder
 import app.bridge.api.JsBridge
 
@@ -11,7 +11,7 @@ import app.bridge.api.JsBridge
  * personal模块API接口包装类
  */
 @Keep
-class ECPersonalApiWrapper : JsBridge<s> {
+class ECPersonalApiWrapper : JsBridge<LifecycleOwner> {
 
     /**
      * Created on first access and reused afterwards, so provideApi and invoke always share one
@@ -151,7 +151,7 @@ class ECPersonalApiWrapper : JsBridge<s> {
         return api
     }
 
-    override fun injectLifecycleOwner(l : s) {
+    override fun injectLifecycleOwner(l : LifecycleOwner) {
         lifecycleOwner = l
     }
 
@@ -159,7 +159,7 @@ class ECPersonalApiWrapper : JsBridge<s> {
      * Must be set through injectLifecycleOwner before checkAppUpdate or jumpPrivacy runs. Reading
      * it earlier throws UninitializedPropertyAccessException.
      */
-    lateinit var lifecycleOwner : s
+    lateinit var lifecycleOwner : LifecycleOwner
 
     override operator fun invoke(actionName: String?, methodName: String?, data: JsonObject?, callback: ((JsonObject) -> Unit)?, anyMap : HashMap<String, (JsonObject) -> Unit>?) {
         // A null or empty name returns without invoking callback, so the page gets no response.

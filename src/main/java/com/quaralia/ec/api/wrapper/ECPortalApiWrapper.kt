@@ -3,7 +3,7 @@ package com.quaralia.ec.api.wrapper
 import androidx.annotation.Keep
 import com.quaralia.valvirio.api.ECPortalApi
 import com.google.gson.JsonObject
-import k.o.s
+import androidx.lifecycle.LifecycleOwner
 import app.jsbridge2.JsResponseBuilder
 import app.bridge.api.JsBridge
 
@@ -11,7 +11,7 @@ import app.bridge.api.JsBridge
  * portal模块API接口包装类
  */
 @Keep
-class ECPortalApiWrapper : JsBridge<s> {
+class ECPortalApiWrapper : JsBridge<LifecycleOwner> {
 
     /**
      * Created on first access and reused, so provideApi and invoke share one instance.
@@ -65,11 +65,11 @@ class ECPortalApiWrapper : JsBridge<s> {
         return api
     }
 
-    override fun injectLifecycleOwner(l : s) {
+    override fun injectLifecycleOwner(l : LifecycleOwner) {
         lifecycleOwner = l
     }
 
-    lateinit var lifecycleOwner : s
+    lateinit var lifecycleOwner : LifecycleOwner
 
     override operator fun invoke(actionName: String?, methodName: String?, data: JsonObject?, callback: ((JsonObject) -> Unit)?, anyMap : HashMap<String, (JsonObject) -> Unit>?) {
         // A null or empty name, or any name other than portalSelectResult, gets no callback.

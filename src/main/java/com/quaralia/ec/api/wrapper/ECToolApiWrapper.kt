@@ -3,7 +3,7 @@ package com.quaralia.ec.api.wrapper
 import androidx.annotation.Keep
 import com.quaralia.valvirio.api.ECToolApi
 import com.google.gson.JsonObject
-import k.o.s
+import androidx.lifecycle.LifecycleOwner
 import app.jsbridge2.JsResponseBuilder
 import app.bridge.api.JsBridge
 
@@ -11,7 +11,7 @@ import app.bridge.api.JsBridge
  * wplutil模块API接口包装类
  */
 @Keep
-class ECToolApiWrapper : JsBridge<s> {
+class ECToolApiWrapper : JsBridge<LifecycleOwner> {
 
     /**
      * Created on first access and shared by provideApi and invoke.
@@ -86,7 +86,7 @@ class ECToolApiWrapper : JsBridge<s> {
         return api
     }
 
-    override fun injectLifecycleOwner(l : s) {
+    override fun injectLifecycleOwner(l : LifecycleOwner) {
         lifecycleOwner = l
     }
 
@@ -94,7 +94,7 @@ class ECToolApiWrapper : JsBridge<s> {
      * Must be injected before enableShotScreen, bannerToast or showNotice runs, or the lateinit
      * read throws.
      */
-    lateinit var lifecycleOwner : s
+    lateinit var lifecycleOwner : LifecycleOwner
 
     override operator fun invoke(actionName: String?, methodName: String?, data: JsonObject?, callback: ((JsonObject) -> Unit)?, anyMap : HashMap<String, (JsonObject) -> Unit>?) {
         // A null or empty name, or an unlisted one, returns without invoking callback.

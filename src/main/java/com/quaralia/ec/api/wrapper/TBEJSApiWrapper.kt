@@ -8,7 +8,7 @@ import com.google.gson.JsonObject
 import java.util.HashMap
 import java.util.HashSet
 
-import k.o.s_2
+import androidx.lifecycle.LifecycleOwner
 
 import app.bridge.api.JsBridge
 
@@ -17,18 +17,18 @@ import app.bridge.api.JsBridge
  * and the first callback.
  */
 @Keep
-class TBEJSApiWrapper : JsBridge<s_2> {
+class TBEJSApiWrapper : JsBridge<LifecycleOwner> {
 
     /**
      * 外部注入
      */
-    lateinit var lifecycleOwner: s_2
+    lateinit var lifecycleOwner: LifecycleOwner
 
     /**
      * Must run before invoke. lifecycleOwner is lateinit, so dispatching earlier throws
      * UninitializedPropertyAccessException.
      */
-    override fun injectLifecycleOwner(lifecycleOwner: s_2) {
+    override fun injectLifecycleOwner(lifecycleOwner: LifecycleOwner) {
         this.lifecycleOwner = lifecycleOwner
     }
 

@@ -8,7 +8,7 @@ import com.google.gson.JsonObject
 import java.util.HashMap
 import java.util.HashSet
 
-import k.o.s_2
+import androidx.lifecycle.LifecycleOwner
 
 import app.bridge.api.JsBridge
 
@@ -17,19 +17,19 @@ import app.bridge.api.JsBridge
  * params as given and only firstCallback; otherCallbacks are not passed on.
  */
 @Keep
-class ZTBEJSApiWrapper : JsBridge<s_2> {
+class ZTBEJSApiWrapper : JsBridge<LifecycleOwner> {
 
     /**
      * 外部注入
      */
-    lateinit var lifecycleOwner: s_2
+    lateinit var lifecycleOwner: LifecycleOwner
 
     /**
      * Must run before the first invoke. lifecycleOwner is lateinit, so any dispatch before this
      * throws UninitializedPropertyAccessException. A later call replaces the owner for subsequent
      * calls only.
      */
-    override fun injectLifecycleOwner(lifecycleOwner: s_2) {
+    override fun injectLifecycleOwner(lifecycleOwner: LifecycleOwner) {
         this.lifecycleOwner = lifecycleOwner
     }
 

@@ -6,7 +6,7 @@ import app.applet.AppletHost
 import app.core.applet.bridge.api.callback.invokeError
 import app.core.applet.bridge.api.callback.invokeSuccess
 import app.common.ConfigStore
-import k.o.s_2
+import androidx.lifecycle.LifecycleOwner
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flow
@@ -15,7 +15,7 @@ import kotlinx.coroutines.flow.flow
  * 移除存储数据
  */
 internal suspend fun RemoveItemRunner(
-    host: s_2,
+    host: LifecycleOwner,
     useNative: Boolean,
     keys: JsonArray,
     api: ECBusinessStorageApi,

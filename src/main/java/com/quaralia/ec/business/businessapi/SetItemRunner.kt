@@ -5,7 +5,7 @@ import app.applet.AppletHost
 import app.core.applet.bridge.api.callback.invokeError
 import app.core.applet.bridge.api.callback.invokeSuccess
 import app.common.ConfigStore
-import k.o.s_2
+import androidx.lifecycle.LifecycleOwner
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.catch
@@ -15,7 +15,7 @@ import kotlinx.coroutines.flow.flow
  * 设置存储数据
  */
 internal suspend fun SetItemRunner(
-    state: s_2,
+    state: LifecycleOwner,
     useNative: Boolean,
     params: JsonObject,
     api: ECBusinessStorageApi,
@@ -25,7 +25,7 @@ internal suspend fun SetItemRunner(
     .collect(SetItemCollector(callback))
 
 private fun SetItemFlow(
-    state: s_2,
+    state: LifecycleOwner,
     useNative: Boolean,
     params: JsonObject,
     api: ECBusinessStorageApi

@@ -8,7 +8,7 @@ import com.taobao.weex.dom.binding.JSONUtils;
 
 import app.applet.AppletLauncher;
 
-import k.o.s_2;
+import androidx.lifecycle.LifecycleOwner;
 
 public class ECWXNavigatorModule extends WXNavigatorModule {
     @JSMethod(uiThread = true)
@@ -18,7 +18,7 @@ public class ECWXNavigatorModule extends WXNavigatorModule {
         if (config.containsKey("url")) {
             String url = config.getString("url");
 
-            AppletLauncher launcher = new AppletLauncher((s_2) mWXSDKInstance.getContext());
+            AppletLauncher launcher = new AppletLauncher((LifecycleOwner) mWXSDKInstance.getContext());
             launcher.setPageUrl(url);
             launcher.setAliveEnabled(false);
             launcher.launch();

@@ -336,8 +336,8 @@ class WplInitActivity : BaseMvvmActivity(), FrmBroadcastReceiver.BroadcastListen
             statusFragment.setClickListener { onNoDataClick(it) }
             val fragmentManager = supportFragmentManager
             val transaction = fragmentManager.beginTransaction()
-            transaction.b(binding.statusContainer.id, statusFragment)
-            transaction.j()
+            transaction.add(binding.statusContainer.id, statusFragment)
+            transaction.commitAllowingStateLoss()
             if (KeyboardUtil.getNetworkState(this) <= -1) {
                 registerNetworkReceiver()
             }

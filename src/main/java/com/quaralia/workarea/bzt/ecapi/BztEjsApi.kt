@@ -53,7 +53,7 @@ import java.io.FileOutputStream
 import java.io.IOException
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
-import k.o.s_2
+import androidx.lifecycle.LifecycleOwner
 import l.c0.a.c.k_2
 import l.o.a.c.b.a
 import okhttp3.ResponseBody
@@ -150,7 +150,7 @@ open class BztEjsApi : BridgeApi, IBridgeImpl {
      * param: imageUrl 图片的base64数据
      */
     open fun saveImage(
-        hostActivity: s_2?,
+        hostActivity: LifecycleOwner?,
         param: JsonObject?,
         callback: ((JsonObject?) -> Unit)?
     ) {
@@ -187,7 +187,7 @@ open class BztEjsApi : BridgeApi, IBridgeImpl {
      * 分享微信
      */
     open fun shareWeixin(
-        hostActivity: s_2?,
+        hostActivity: LifecycleOwner?,
         param: JsonObject?,
         callback: ((JsonObject?) -> Unit)?
     ) {
@@ -245,13 +245,13 @@ open class BztEjsApi : BridgeApi, IBridgeImpl {
     /**
      * 退出登录
      */
-    open fun logout(hostActivity: s_2?, param: JsonObject?, callback: ((JsonObject?) -> Unit)?) {
+    open fun logout(hostActivity: LifecycleOwner?, param: JsonObject?, callback: ((JsonObject?) -> Unit)?) {
         EpointAppManager.getInstance().logout()
     }
 
 
     open fun ZJFaceVerity(
-        hostActivity: s_2?,
+        hostActivity: LifecycleOwner?,
         param: JsonObject?,
         jsCallback: ((JsonObject?) -> Unit)?
     ) {
@@ -289,7 +289,7 @@ open class BztEjsApi : BridgeApi, IBridgeImpl {
      * 启动扫码
      */
     open fun goScan(
-        hostActivity: s_2?,
+        hostActivity: LifecycleOwner?,
         param: JsonObject?,
         jsCallback: ((JsonObject?) -> Unit)?
     ) {
@@ -308,7 +308,7 @@ open class BztEjsApi : BridgeApi, IBridgeImpl {
     }
 
     open fun checkCertPermissions(
-        hostActivity: s_2?,
+        hostActivity: LifecycleOwner?,
         param: JsonObject?,
         jsCallback: ((JsonObject?) -> Unit)?
     ) {
@@ -336,7 +336,7 @@ open class BztEjsApi : BridgeApi, IBridgeImpl {
      *
      */
     open fun deleteCertBackUpFile(
-        hostActivity: s_2?,
+        hostActivity: LifecycleOwner?,
         param: JsonObject?,
         jsCallback: ((JsonObject?) -> Unit)?
     ) {
@@ -374,7 +374,7 @@ open class BztEjsApi : BridgeApi, IBridgeImpl {
      * 压缩并上传日志，上传结束后删除生成的zip文件
      */
     open fun uploadLog(
-        hostActivity: s_2?,
+        hostActivity: LifecycleOwner?,
         param: JsonObject?,
         jsCallback: ((JsonObject?) -> Unit)?
     ) {
@@ -427,7 +427,7 @@ open class BztEjsApi : BridgeApi, IBridgeImpl {
     }
 
     open fun imgToBase64(
-        hostActivity: s_2?,
+        hostActivity: LifecycleOwner?,
         param: JsonObject?,
         jsCallback: ((JsonObject?) -> Unit)?
     ) {

@@ -32,7 +32,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import java.io.ByteArrayOutputStream
 import java.io.File
 
-import k.o.s_2
+import androidx.lifecycle.LifecycleOwner
 
 import shared.pay.channel.PayHelper
 
@@ -260,7 +260,7 @@ open class MobileshieldNewApi : BridgeApi, IBridgeImpl {
         }
     }
 
-    open fun getCertOperInstance(page: s_2?, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
+    open fun getCertOperInstance(page: LifecycleOwner?, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
         val context = LifecycleContexts.findContext(page!!)
         if (!BztCertUtil.checkCertPermissions(page)) {
             return
@@ -309,7 +309,7 @@ open class MobileshieldNewApi : BridgeApi, IBridgeImpl {
         }
     }
 
-    open fun getSignatureInstance(page: s_2?, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
+    open fun getSignatureInstance(page: LifecycleOwner?, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
         val context = LifecycleContexts.findContext(page!!)
         if (CertState.mKey != null) {
             doGetSignatureInstance(context, params, callback)
@@ -346,7 +346,7 @@ open class MobileshieldNewApi : BridgeApi, IBridgeImpl {
         }
     }
 
-    open fun getAsymmetricInstance(page: s_2?, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
+    open fun getAsymmetricInstance(page: LifecycleOwner?, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
         val context = LifecycleContexts.findContext(page!!)
         if (CertState.mKey != null) {
             doGetAsymmetricInstance(context, params, callback)
@@ -383,7 +383,7 @@ open class MobileshieldNewApi : BridgeApi, IBridgeImpl {
         }
     }
 
-    open fun applyUserCert(page: s_2?, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
+    open fun applyUserCert(page: LifecycleOwner?, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
         val context = LifecycleContexts.findContext(page!!)
         val pin = params?.get("pin")?.asString ?: ""
         if (!BztCertUtil.checkLocalPin(pin, callback)) return
@@ -404,7 +404,7 @@ open class MobileshieldNewApi : BridgeApi, IBridgeImpl {
         BztCertHelper.applyUserCert(context, userInfo, month, pin, parameter) { callback?.invoke(it) }
     }
 
-    open fun applyEnterpriseCert(page: s_2?, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
+    open fun applyEnterpriseCert(page: LifecycleOwner?, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
         val context = LifecycleContexts.findContext(page!!)
         val pin = params?.get("pin")?.asString ?: ""
         if (!BztCertUtil.checkLocalPin(pin, callback)) return
@@ -419,7 +419,7 @@ open class MobileshieldNewApi : BridgeApi, IBridgeImpl {
         BztCertHelper.applyEnterpriseCert(context, enterpriseInfo, month, pin, parameter) { callback?.invoke(it) }
     }
 
-    open fun updateEntInfo(page: s_2?, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
+    open fun updateEntInfo(page: LifecycleOwner?, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
         val context = LifecycleContexts.findContext(page!!)
         val pin = params?.get("pin")?.asString ?: ""
         if (!BztCertUtil.checkLocalPin(pin, callback)) return
@@ -430,7 +430,7 @@ open class MobileshieldNewApi : BridgeApi, IBridgeImpl {
         BztCertHelper.updateEntInfo(context, enterpriseInfo, pin, parameter) { callback?.invoke(it) }
     }
 
-    open fun genUserCSR(page: s_2?, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
+    open fun genUserCSR(page: LifecycleOwner?, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
         val context = LifecycleContexts.findContext(page!!)
         val pin = params?.get("pin")?.asString ?: ""
         if (!BztCertUtil.checkLocalPin(pin, callback)) return
@@ -448,7 +448,7 @@ open class MobileshieldNewApi : BridgeApi, IBridgeImpl {
         BztCertHelper.genUserCSR(context, userInfo, pin) { callback?.invoke(it) }
     }
 
-    open fun genEnterpriseUserCSR(page: s_2?, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
+    open fun genEnterpriseUserCSR(page: LifecycleOwner?, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
         val pin = params?.get("pin")?.asString ?: ""
         if (!BztCertUtil.checkLocalPin(pin, callback)) return
         ConfigStore.putString("temporary_cache", pin)
@@ -458,7 +458,7 @@ open class MobileshieldNewApi : BridgeApi, IBridgeImpl {
         BztCertHelper.genEnterpriseCSR(context, enterpriseInfo, pin) { callback?.invoke(it) }
     }
 
-    open fun saveCert(page: s_2?, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
+    open fun saveCert(page: LifecycleOwner?, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
         val context = LifecycleContexts.findContext(page!!)
         val pin = params?.get("pin")?.asString ?: ""
         if (!BztCertUtil.checkLocalPin(pin, callback)) return
@@ -486,7 +486,7 @@ open class MobileshieldNewApi : BridgeApi, IBridgeImpl {
         BztCertHelper.saveCert(context, signCert, encCert, keyInfo, protectedType, pin) { callback?.invoke(it) }
     }
 
-    open fun exportUserCert(page: s_2?, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
+    open fun exportUserCert(page: LifecycleOwner?, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
         val cert = CertState.certOper.setContext(LifecycleContexts.findContext(page!!)).exportUserCert()
         val jsonObject = JsonObject()
         jsonObject.addProperty("Cert", cert)
@@ -495,7 +495,7 @@ open class MobileshieldNewApi : BridgeApi, IBridgeImpl {
         }
     }
 
-    open fun exportExChangeUserCert(page: s_2?, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
+    open fun exportExChangeUserCert(page: LifecycleOwner?, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
         val cert = CertState.certOper.setContext(LifecycleContexts.findContext(page!!)).exportExChangeUserCert()
         val jsonObject = JsonObject()
         jsonObject.addProperty("Cert", cert)
@@ -504,7 +504,7 @@ open class MobileshieldNewApi : BridgeApi, IBridgeImpl {
         }
     }
 
-    open fun updateCert(page: s_2?, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
+    open fun updateCert(page: LifecycleOwner?, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
         val context = LifecycleContexts.findContext(page!!)
         val pin = params?.get("pin")?.asString ?: ""
         if (!BztCertUtil.checkLocalPin(pin, callback)) return
@@ -516,7 +516,7 @@ open class MobileshieldNewApi : BridgeApi, IBridgeImpl {
         BztCertHelper.updateCert(context, pin, month, parameter) { callback?.invoke(it) }
     }
 
-    open fun getCertInfo(page: s_2?, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
+    open fun getCertInfo(page: LifecycleOwner?, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
         val jsonObject = JsonObject()
         val strArr = arrayOf("version", "subject_CN",
                 "serial", "issuer_C", "issuer_O", "issuer_OU", "issuer_ST",
@@ -530,7 +530,7 @@ open class MobileshieldNewApi : BridgeApi, IBridgeImpl {
         }
     }
 
-    open fun signData(page: s_2?, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
+    open fun signData(page: LifecycleOwner?, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
         val inputData = params?.get("inputData")?.asString ?: ""
         val pin = params?.get("pin")?.asString ?: ""
         if (!BztCertUtil.checkLocalPin(pin, callback)) return
@@ -567,7 +567,7 @@ open class MobileshieldNewApi : BridgeApi, IBridgeImpl {
         }
     }
 
-    open fun signDataP7(page: s_2?, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
+    open fun signDataP7(page: LifecycleOwner?, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
         val inputData = params?.get("inputData")?.asString ?: ""
         val pin = params?.get("pin")?.asString ?: ""
         if (!BztCertUtil.checkLocalPin(pin, callback)) return
@@ -590,7 +590,7 @@ open class MobileshieldNewApi : BridgeApi, IBridgeImpl {
         }
     }
 
-    open fun signDataWithHashByte(page: s_2?, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
+    open fun signDataWithHashByte(page: LifecycleOwner?, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
         val inputData = params?.get("inputData")?.asString ?: ""
         val pin = params?.get("pin")?.asString ?: ""
         if (!BztCertUtil.checkLocalPin(pin, callback)) return
@@ -617,7 +617,7 @@ open class MobileshieldNewApi : BridgeApi, IBridgeImpl {
         }
     }
 
-    open fun pubKeyEncrypt(page: s_2?, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
+    open fun pubKeyEncrypt(page: LifecycleOwner?, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
         val inputData = params?.get("inputData")?.asString ?: ""
         val cert = params?.get("cert")?.asString ?: ""
         val encryptData = CertState.asymmetric.setContext(LifecycleContexts.findContext(page!!)).b(cert, inputData)
@@ -628,7 +628,7 @@ open class MobileshieldNewApi : BridgeApi, IBridgeImpl {
         }
     }
 
-    open fun priKeyDecrypt(page: s_2?, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
+    open fun priKeyDecrypt(page: LifecycleOwner?, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
         val encData = params?.get("encData")?.asString ?: ""
         val pin = params?.get("pin")?.asString ?: ""
         if (!BztCertUtil.checkLocalPin(pin, callback)) return
@@ -654,7 +654,7 @@ open class MobileshieldNewApi : BridgeApi, IBridgeImpl {
         }
     }
 
-    open fun priKeyLoopDecrypt(page: s_2?, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
+    open fun priKeyLoopDecrypt(page: LifecycleOwner?, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
         val pin = params?.get("pin")?.asString ?: ""
         if (!BztCertUtil.checkLocalPin(pin, callback)) return
         val encData = params?.get("encData")?.asString ?: ""
@@ -757,7 +757,7 @@ open class MobileshieldNewApi : BridgeApi, IBridgeImpl {
         }
     }
 
-    open fun blooenPriKeyDecrypt(page: s_2?, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
+    open fun blooenPriKeyDecrypt(page: LifecycleOwner?, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
         val encData = params?.get("encData")?.asString ?: ""
         val pin = params?.get("pin")?.asString ?: ""
         if (!BztCertUtil.checkLocalPin(pin, callback)) return
@@ -776,7 +776,7 @@ open class MobileshieldNewApi : BridgeApi, IBridgeImpl {
         }
     }
 
-    open fun item_priKeyDecrypt(page: s_2?, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
+    open fun item_priKeyDecrypt(page: LifecycleOwner?, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
         val encData = params?.get("encData")?.asString ?: ""
         val pin = params?.get("pin")?.asString ?: ""
         if (!BztCertUtil.checkLocalPin(pin, callback)) return
@@ -804,7 +804,7 @@ open class MobileshieldNewApi : BridgeApi, IBridgeImpl {
         }
     }
 
-    open fun item_priKeyLoopDecrypt(page: s_2?, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
+    open fun item_priKeyLoopDecrypt(page: LifecycleOwner?, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
         val pin = params?.get("pin")?.asString ?: ""
         if (!BztCertUtil.checkLocalPin(pin, callback)) return
 
@@ -873,7 +873,7 @@ open class MobileshieldNewApi : BridgeApi, IBridgeImpl {
         }
     }
 
-    open fun item_blooenPriKeyDecrypt(page: s_2?, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
+    open fun item_blooenPriKeyDecrypt(page: LifecycleOwner?, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
         val encData = params?.get("encData")?.asString ?: ""
         val pin = params?.get("pin")?.asString ?: ""
         if (!BztCertUtil.checkLocalPin(pin, callback)) return
@@ -894,7 +894,7 @@ open class MobileshieldNewApi : BridgeApi, IBridgeImpl {
         }
     }
 
-    open fun delayCert(activity: s_2?, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
+    open fun delayCert(activity: LifecycleOwner?, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
         val context = LifecycleContexts.findContext(activity!!)
         val month = params?.get("month")?.asString ?: ""
         MessageTipUtil.parseInt(month)
@@ -903,7 +903,7 @@ open class MobileshieldNewApi : BridgeApi, IBridgeImpl {
         BztCertHelper.delayCert(context, month, parameter) { callback?.invoke(it) }
     }
 
-    open fun setPinCacheStatus(page: s_2?, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
+    open fun setPinCacheStatus(page: LifecycleOwner?, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
         val pin = params?.get("pin")?.asString ?: ""
         val cache = params?.get("isCache")?.asString ?: ""
         if (TextUtils.equals("1", cache)) {
@@ -926,7 +926,7 @@ open class MobileshieldNewApi : BridgeApi, IBridgeImpl {
         }
     }
 
-    open fun getPinCacheStatus(page: s_2?, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
+    open fun getPinCacheStatus(page: LifecycleOwner?, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
         if (TextUtils.isEmpty(CertState.pinCache)) {
             CertState.pinCache = ""
         }
@@ -944,7 +944,7 @@ open class MobileshieldNewApi : BridgeApi, IBridgeImpl {
         }
     }
 
-    open fun getSerialList(page: s_2?, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
+    open fun getSerialList(page: LifecycleOwner?, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
         val context = LifecycleContexts.findContext(page!!)
         if (!BztCertUtil.checkCertPermissions(page)) return
         if (CertState.mKey != null) {
@@ -987,7 +987,7 @@ open class MobileshieldNewApi : BridgeApi, IBridgeImpl {
         }
     }
 
-    open fun getCertList(page: s_2?, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
+    open fun getCertList(page: LifecycleOwner?, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
         //获取本地证书列表
         val certInfoList = CertState.mKey.setContext(LifecycleContexts.findContext(page!!)).userList
         val jsonObject = JsonObject()
@@ -1005,7 +1005,7 @@ open class MobileshieldNewApi : BridgeApi, IBridgeImpl {
         }
     }
 
-    open fun getCertDetailInfo(page: s_2?, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
+    open fun getCertDetailInfo(page: LifecycleOwner?, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
         val context = LifecycleContexts.findContext(page!!)
         val certInfoList = BztCertUtil.getSerialList(context)
         if (certInfoList.isEmpty()) {
@@ -1048,7 +1048,7 @@ open class MobileshieldNewApi : BridgeApi, IBridgeImpl {
         }
     }
 
-    open fun reApplyEnterpriseCert(page: s_2?, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
+    open fun reApplyEnterpriseCert(page: LifecycleOwner?, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
         val context = LifecycleContexts.findContext(page!!)
         val pin = params?.get("pin")?.asString ?: ""
         if (!BztCertUtil.checkLocalPin(pin, callback)) return
@@ -1061,7 +1061,7 @@ open class MobileshieldNewApi : BridgeApi, IBridgeImpl {
         BztCertHelper.reApplyEnterpriseCert(context, enterpriseInfo, dognum, pin, parameter) { callback?.invoke(it) }
     }
 
-    open fun reApplyUserCert(page: s_2?, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
+    open fun reApplyUserCert(page: LifecycleOwner?, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
         val context = LifecycleContexts.findContext(page!!)
         val pin = params?.get("pin")?.asString ?: ""
         if (!BztCertUtil.checkLocalPin(pin, callback)) return
@@ -1080,7 +1080,7 @@ open class MobileshieldNewApi : BridgeApi, IBridgeImpl {
         BztCertHelper.reApplyUserCert(context, userInfo, dognum, pin, parameter) { callback?.invoke(it) }
     }
 
-    open fun modifyPIN(page: s_2?, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
+    open fun modifyPIN(page: LifecycleOwner?, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
         // 修改证书pin
         val oldPin = params?.get("oldPin")?.asString ?: ""
         val newPin = params?.get("newPin")?.asString ?: ""
@@ -1125,7 +1125,7 @@ open class MobileshieldNewApi : BridgeApi, IBridgeImpl {
 
     }
 
-    open fun deleteKey(page: s_2?, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
+    open fun deleteKey(page: LifecycleOwner?, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
         // 删除密钥
         val context = LifecycleContexts.findContext(page!!)
         if (CertState.mKey.setContext(context).deleteKey()) {
@@ -1139,7 +1139,7 @@ open class MobileshieldNewApi : BridgeApi, IBridgeImpl {
         }
     }
 
-    open fun cleanCache(page: s_2?, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
+    open fun cleanCache(page: LifecycleOwner?, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
         // 清除缓存
         val context = LifecycleContexts.findContext(page!!)
         val cacheSize = CacheManager.cacheSize
@@ -1161,7 +1161,7 @@ open class MobileshieldNewApi : BridgeApi, IBridgeImpl {
         }
     }
 
-    open fun cleanCacheWithoutAlert(page: s_2?, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
+    open fun cleanCacheWithoutAlert(page: LifecycleOwner?, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
         val context = LifecycleContexts.findContext(page!!)
         WebCacheUtil.clear()
         FileUtil.delete(File(context.cacheDir.absolutePath))
@@ -1175,7 +1175,7 @@ open class MobileshieldNewApi : BridgeApi, IBridgeImpl {
         }
     }
 
-    open fun saveUpFailed(page: s_2?, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
+    open fun saveUpFailed(page: LifecycleOwner?, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
         // 将证书ID追加到指定名称的列表中
         val certID = params?.get("certID")?.asString ?: ""
         val listName = params?.get("listName")?.asString ?: ""
@@ -1197,7 +1197,7 @@ open class MobileshieldNewApi : BridgeApi, IBridgeImpl {
         }
     }
 
-    open fun deleteUpFailed(page: s_2?, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
+    open fun deleteUpFailed(page: LifecycleOwner?, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
         // 从指定名称的列表中移除证书ID
         val certID = params?.get("certID")?.asString ?: ""
         val listName = params?.get("listName")?.asString ?: ""
@@ -1220,7 +1220,7 @@ open class MobileshieldNewApi : BridgeApi, IBridgeImpl {
         ConfigStore.putString(listName, stringBuilder.toString())
     }
 
-    open fun dzyyzzCall(page: s_2?, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
+    open fun dzyyzzCall(page: LifecycleOwner?, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
         val qrdata = params?.get("qrdata")?.asString ?: ""
         val ruteidCode = params?.get("ruteid")?.asString ?: ""
         var ruteid = ""
@@ -1251,7 +1251,7 @@ open class MobileshieldNewApi : BridgeApi, IBridgeImpl {
     }
 
 
-    open fun CNPay(page: s_2?, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
+    open fun CNPay(page: LifecycleOwner?, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
         val context = LifecycleContexts.findContext(page!!)
         var payType = ""
         var authCode = ""
@@ -1293,7 +1293,7 @@ open class MobileshieldNewApi : BridgeApi, IBridgeImpl {
         }
     }
 
-    open fun reloadHomeView(page: s_2?, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
+    open fun reloadHomeView(page: LifecycleOwner?, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
         val userInfo = BztApiCall.getUserInfo()
         SimpleRequest(userInfo, object : SimpleCallBack<JsonObject> {
             override fun onResponse(data: JsonObject?) {
@@ -1310,7 +1310,7 @@ open class MobileshieldNewApi : BridgeApi, IBridgeImpl {
         }).call()
     }
 
-    open fun compressImage(page: s_2?, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
+    open fun compressImage(page: LifecycleOwner?, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
         try {
             val imageBase64 = params?.get("image")?.asString ?: ""
             val bytes = Base64.decode(imageBase64.split(",")[1], Base64.DEFAULT)
@@ -1333,11 +1333,11 @@ open class MobileshieldNewApi : BridgeApi, IBridgeImpl {
         }
     }
 
-    open fun compressVideo(page: s_2?, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
+    open fun compressVideo(page: LifecycleOwner?, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
         VideoCompressor(page, params, callback).start()
     }
 
-    open fun confirmWithWebView(page: s_2?, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
+    open fun confirmWithWebView(page: LifecycleOwner?, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
         var message = ""
         var title = ""
         var cancelable = true

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-import k.m.a.s_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.camera.dialog.CameraChooseDialog;
 import lib.frame.app.module.live.event.MessageEvent;
@@ -82,9 +82,9 @@ public class BjmMqEjsWebLoader extends EJSWebLoader implements SuperPlayerView.O
     @Override
     public void initEjsFragment(int replaceUserId) {
         ejsFragment = EjsPageFragment.newInstance(ejsBean);
-        s_2 transaction = getSupportFragmentManager().m();
-        transaction.b(com.quaralia.mobileframenew.mshield.myt.upperversion.R.id.frm_layout, ejsFragment);
-        transaction.j();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(com.quaralia.mobileframenew.mshield.myt.upperversion.R.id.frm_layout, ejsFragment);
+        transaction.commitAllowingStateLoss();
     }
 
 

@@ -29,13 +29,13 @@ import app.common.device.KeyboardUtil
 import base.framework.common.util.tools.MessageTipUtil
 import service.locator.ServiceLocator
 import base.framework.web.request.JsBridgeRequest
-import k.o.s_2
+import androidx.lifecycle.LifecycleOwner
 import org.json.JSONObject
 
 open class BZTEJSApi : BridgeApi, IBridgeImpl {
 
 
-    open fun closeBYTRegion(host: s_2?, obj: JsonObject?, callback: ((JsonObject?) -> Unit)?) {
+    open fun closeBYTRegion(host: LifecycleOwner?, obj: JsonObject?, callback: ((JsonObject?) -> Unit)?) {
         AppHelper.initAppConfig()
         when (host) {
             is Fragment -> {
@@ -51,7 +51,7 @@ open class BZTEJSApi : BridgeApi, IBridgeImpl {
 
     }
 
-    open fun getDeviceInfo(host: s_2?, obj: JsonObject?, callback: ((JsonObject?) -> Unit)?) {
+    open fun getDeviceInfo(host: LifecycleOwner?, obj: JsonObject?, callback: ((JsonObject?) -> Unit)?) {
         val deviceInfo = KeyboardUtil.getDeviceInfo()
         val data = JsonObject()
         data.add("deviceInfo", JsonParser().parse(deviceInfo).asJsonObject)
@@ -60,7 +60,7 @@ open class BZTEJSApi : BridgeApi, IBridgeImpl {
 
     }
 
-    open fun openBYTRegion(host: s_2?, obj: JsonObject?, callback: ((JsonObject?) -> Unit)?) {
+    open fun openBYTRegion(host: LifecycleOwner?, obj: JsonObject?, callback: ((JsonObject?) -> Unit)?) {
         val iCommonInfoProvider = ServiceLocator.getService(ICommonInfoProvider::class.java)
         requestAppConfig()
         ConfigStore.apply {

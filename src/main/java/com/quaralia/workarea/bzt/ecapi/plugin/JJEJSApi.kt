@@ -9,7 +9,7 @@ import com.quaralia.workarea.bzt.ecapi.fixed.toJSONObject
 import com.quaralia.workarea.bzt.ecapi.fixed.toJsonObject
 import com.google.gson.JsonObject
 
-import k.o.s_2
+import androidx.lifecycle.LifecycleOwner
 
 import app.auth.token.AuthTokenUtil
 import app.bridge.api.BridgeApi
@@ -52,14 +52,14 @@ open class JJEJSApi : BridgeApi, IBridgeImpl {
         }
     }
 
-    open fun s_2?.getToken(params: JsonObject?, callback: ((JsonObject?) -> Unit)?) {
+    open fun LifecycleOwner?.getToken(params: JsonObject?, callback: ((JsonObject?) -> Unit)?) {
         val result = JsonObject().apply {
             addProperty("token", AuthTokenUtil.getDefaultToken())
         }
         callback?.invokeSuccess(result)
     }
 
-    open fun s_2?.startMqttService(params: JsonObject?, callback: ((JsonObject?) -> Unit)?) {
+    open fun LifecycleOwner?.startMqttService(params: JsonObject?, callback: ((JsonObject?) -> Unit)?) {
         // Throws on a null receiver, although the receiver type is nullable; callMethod only
         // reaches here through a non-null fragment.
         val context = LifecycleContexts.instance.findContext(this!!)
@@ -85,7 +85,7 @@ open class JJEJSApi : BridgeApi, IBridgeImpl {
         callback?.invokeSuccess()
     }
 
-    open fun s_2?.stopMqttService(params: JsonObject?, callback: ((JsonObject?) -> Unit)?) {
+    open fun LifecycleOwner?.stopMqttService(params: JsonObject?, callback: ((JsonObject?) -> Unit)?) {
         BindingMqttService.stop(LifecycleContexts.instance.findContext(this!!))
         callback?.invokeSuccess()
     }

@@ -853,10 +853,10 @@ public class BztModuleFragment extends NavBarBaseFragment implements MainPageVie
             mBinding.llCards.removeAllViews();
             mBinding.refreshLayout.J(true);
             Object fragment1 = PageRouter.getsInstance().build("/fragment/mainstatus").withInt("status", 2).navigation();
-            FragmentTransaction fragmentTransaction = this.getChildFragmentManager().m();
-            fragmentTransaction.b(R.id.fl_status, (Fragment) fragment1);
+            FragmentTransaction fragmentTransaction = this.getChildFragmentManager().beginTransaction();
+            fragmentTransaction.add(R.id.fl_status, (Fragment) fragment1);
             this.mBinding.flStatus.setVisibility(View.VISIBLE);
-            fragmentTransaction.j();
+            fragmentTransaction.commitAllowingStateLoss();
         } else {
             this.mBinding.refreshLayout.J(true);
             this.mBinding.flStatus.setVisibility(View.GONE);

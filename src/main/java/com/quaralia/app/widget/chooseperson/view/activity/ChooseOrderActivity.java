@@ -28,7 +28,7 @@ import com.quaralia.ui.baseactivity.FrmBaseActivity;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 
-import k.u.a.j;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
 import shared.framework.app.component.factory.ComponentFactory;
 import shared.framework.app.databinding.ActivityChooseOrderBinding;
@@ -213,7 +213,7 @@ public class ChooseOrderActivity extends FrmBaseActivity {
         TextView textView = getNbViewHolder().rightTextViews[0];
         textView.setText(getString(R.string.clear));
         textView.setVisibility(View.VISIBLE);
-        textView.setTextColor(k.h.b.b.b(getContext(), R.color.login_black_2E3033));
+        textView.setTextColor(androidx.core.content.ContextCompat.getColor(getContext(), R.color.login_black_2E3033));
         ViewMarginKt.setMarginDp(textView, 13, Gravity.END);
         
         // Vertical scrolling is switched off for each list, so a RecyclerView never scrolls its
