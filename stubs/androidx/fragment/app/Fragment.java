@@ -19,6 +19,7 @@ public class Fragment implements LifecycleOwner, ViewModelStoreOwner {
     static final int INITIALIZING = 0, CREATED = 1, VIEW_CREATED = 2, STARTED = 3, RESUMED = 4;
 
     int state = INITIALIZING;
+    int maxState = RESUMED;
     FragmentActivity host;
     FragmentManager fragmentManager;
     FragmentManager childFragmentManager;

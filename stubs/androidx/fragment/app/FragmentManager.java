@@ -134,6 +134,11 @@ public class FragmentManager {
         f.onHiddenChanged(hidden);
     }
 
+    void setMaxState(Fragment f, int max) {
+        f.maxState = max;
+        if (f.added) moveToState(f, state);
+    }
+
     void detach(Fragment f) {
         if (f.detached) return;
         f.detached = true;
@@ -159,6 +164,7 @@ public class FragmentManager {
 
     private void moveToState(Fragment f, int target) {
         if (f.detached && target > Fragment.CREATED) target = Fragment.CREATED;
+        if (f.added) target = Math.min(target, f.maxState);
         while (f.state < target) {
             switch (f.state) {
                 case Fragment.INITIALIZING:

@@ -61,6 +61,11 @@ public class FragmentTransaction {
         return this;
     }
 
+    public FragmentTransaction setMaxLifecycle(Fragment fragment, androidx.lifecycle.Lifecycle.State state) {
+        ops.add(() -> manager.setMaxState(fragment, Fragment.levelOf(state)));
+        return this;
+    }
+
     /** Animations are not played here; the transaction runs the same without them. */
     public FragmentTransaction setCustomAnimations(int enter, int exit) {
         return this;

@@ -216,12 +216,12 @@ public class MainActivity extends FrmBaseActivity implements MainView {
                 }
             }
 
-            binding.drawerLayout.a(new DrawerLayout.SimpleDrawerListener() {
+            binding.drawerLayout.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
                 @Override
-                public void b(View drawerView) {
+                public void onDrawerClosed(View drawerView) {
                     // Hides an open search box in whichever drawer page is shown, then applies the
                     // status bar font again from barTextColor.
-                    super.b(drawerView);
+                    super.onDrawerClosed(drawerView);
                     if (leftDrawerFragment instanceof MainSettingFragment) {
                         MainSettingFragment mainSettingFragment = (MainSettingFragment) leftDrawerFragment;
                         MainSettingBinding mainSettingBinding = mainSettingFragment.getBinding();
@@ -263,7 +263,7 @@ public class MainActivity extends FrmBaseActivity implements MainView {
 
     @Override
     public boolean isOpen() {
-        return binding.drawerLayout.C(Gravity.START);
+        return binding.drawerLayout.isDrawerOpen(Gravity.START);
     }
 
     @Override
@@ -271,12 +271,12 @@ public class MainActivity extends FrmBaseActivity implements MainView {
         // The drawer content is built before the container is shown.
         setupDrawer(drawerWidthRate);
         binding.leftDrawerContainer.setVisibility(View.VISIBLE);
-        binding.drawerLayout.J(Gravity.START);
+        binding.drawerLayout.openDrawer(Gravity.START);
     }
 
     @Override
     public void onHide() {
-        binding.drawerLayout.d(Gravity.START);
+        binding.drawerLayout.closeDrawer(Gravity.START);
     }
 
     @Override
@@ -542,7 +542,7 @@ public class MainActivity extends FrmBaseActivity implements MainView {
         // The drawer width follows drawerWidthRate. For example, 0.8 of 720 px gives 576 px.
         layoutParams.width = (int) (screenWidth * drawerWidthRate);
         binding.leftDrawerContainer.setLayoutParams(layoutParams);
-        binding.drawerLayout.setScrimColor(ContextCompat.b(this, R.color.white_drawer_bg));
+        binding.drawerLayout.setScrimColor(ContextCompat.getColor(this, R.color.white_drawer_bg));
         // Locked closed, so users cannot swipe the drawer open. It opens only from code.
         binding.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
     }

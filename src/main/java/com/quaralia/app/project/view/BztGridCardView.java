@@ -72,7 +72,7 @@ public class BztGridCardView extends AbsGridCardView {
     /**
      * 页面切换监听
      */
-    public ViewPager.l_2 pageChangeListener;
+    public ViewPager.OnPageChangeListener pageChangeListener;
 
     /**
      * 页数
@@ -163,7 +163,7 @@ public class BztGridCardView extends AbsGridCardView {
      *
      * @return
      */
-    public ViewPager.l_2 getOnPageChangeListener() {
+    public ViewPager.OnPageChangeListener getOnPageChangeListener() {
         return pageChangeListener;
     }
 
@@ -368,7 +368,7 @@ public class BztGridCardView extends AbsGridCardView {
      *
      * @param onPageChangeListener
      */
-    public void setOnPageChangeListener(ViewPager.l_2 onPageChangeListener) {
+    public void setOnPageChangeListener(ViewPager.OnPageChangeListener onPageChangeListener) {
         this.pageChangeListener = onPageChangeListener;
     }
 
