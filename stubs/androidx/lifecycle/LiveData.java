@@ -83,7 +83,8 @@ public abstract class LiveData<T> {
         }
     }
 
-    protected void postValue(T value) {
+    /** Public here: the code calls it on LiveData subclasses that do not widen it (R8 had widened it). */
+    public void postValue(T value) {
         boolean post;
         synchronized (postLock) {
             post = pending == NOT_SET;
