@@ -1,0 +1,13 @@
+// Stand-in for AndroidX room: the @Insert annotation, read at run time by the Room stand-in.
+package androidx.room;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
+public @interface Insert {
+    int onConflict() default OnConflictStrategy.ABORT;
+}
