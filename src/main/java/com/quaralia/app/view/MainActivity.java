@@ -181,9 +181,9 @@ public class MainActivity extends FrmBaseActivity implements MainView {
                 EJSBean ejsBean = new EJSBean();
                 ejsBean.pageUrl = commonInfoProvider.getOauthMobileAuthorizeUrl();
                 Fragment fragment = SsoFragment.newInstance(ejsBean);
-                FragmentTransaction transaction = getSupportFragmentManager().m();
-                transaction.b(R.id.fl_sso, fragment);
-                transaction.j();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.add(R.id.fl_sso, fragment);
+                transaction.commitAllowingStateLoss();
             }
         }
     }
@@ -197,9 +197,9 @@ public class MainActivity extends FrmBaseActivity implements MainView {
         if (leftDrawerFragment == null) {
             if (pageJumpProvider.isPageReady()) {
                 leftDrawerFragment = pageJumpProvider.getFragment();
-                FragmentTransaction transaction = getSupportFragmentManager().m();
-                transaction.b(R.id.fl_left_drawer_container, leftDrawerFragment);
-                transaction.j();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.add(R.id.fl_left_drawer_container, leftDrawerFragment);
+                transaction.commitAllowingStateLoss();
             } else {
                 Object object = PageRouter.getsInstance().build("/fragment/usercenter")
                         .withDouble("width_rate", rate).withBoolean("show_logout", true)
@@ -208,20 +208,20 @@ public class MainActivity extends FrmBaseActivity implements MainView {
                 // drawer empty, and the next call tries again.
                 if (object instanceof UserCenterFragment || object instanceof MainSettingFragment) {
                     leftDrawerFragment = (Fragment) object;
-                    FragmentTransaction transaction = getSupportFragmentManager().m();
-                    transaction.b(R.id.fl_left_drawer_container, leftDrawerFragment);
-                    transaction.j();
+                    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                    transaction.add(R.id.fl_left_drawer_container, leftDrawerFragment);
+                    transaction.commitAllowingStateLoss();
                 } else {
                     leftDrawerFragment = null;
                 }
             }
 
-            binding.drawerLayout.a(new DrawerLayout.SimpleDrawerListener() {
+            binding.drawerLayout.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
                 @Override
-                public void b(View drawerView) {
+                public void onDrawerClosed(View drawerView) {
                     // Hides an open search box in whichever drawer page is shown, then applies the
                     // status bar font again from barTextColor.
-                    super.b(drawerView);
+                    super.onDrawerClosed(drawerView);
                     if (leftDrawerFragment instanceof MainSettingFragment) {
                         MainSettingFragment mainSettingFragment = (MainSettingFragment) leftDrawerFragment;
                         MainSettingBinding mainSettingBinding = mainSettingFragment.getBinding();
@@ -263,7 +263,7 @@ public class MainActivity extends FrmBaseActivity implements MainView {
 
     @Override
     public boolean isOpen() {
-        return binding.drawerLayout.C(Gravity.START);
+        return binding.drawerLayout.isDrawerOpen(Gravity.START);
     }
 
     @Override
@@ -271,12 +271,12 @@ public class MainActivity extends FrmBaseActivity implements MainView {
         // The drawer content is built before the container is shown.
         setupDrawer(drawerWidthRate);
         binding.leftDrawerContainer.setVisibility(View.VISIBLE);
-        binding.drawerLayout.J(Gravity.START);
+        binding.drawerLayout.openDrawer(Gravity.START);
     }
 
     @Override
     public void onHide() {
-        binding.drawerLayout.d(Gravity.START);
+        binding.drawerLayout.closeDrawer(Gravity.START);
     }
 
     @Override
@@ -294,10 +294,10 @@ public class MainActivity extends FrmBaseActivity implements MainView {
             // the pager.
             Fragment fragment = (Fragment) PageRouter.getsInstance().build("/fragment/mainstatus")
                     .withInt("status", 1).navigation();
-            FragmentTransaction transaction = getSupportFragmentManager().m();
-            transaction.b(R.id.fl_status, fragment);
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.fl_status, fragment);
             findViewById(R.id.fl_status).setVisibility(View.VISIBLE);
-            transaction.j();
+            transaction.commitAllowingStateLoss();
         }
     }
 
@@ -542,7 +542,7 @@ public class MainActivity extends FrmBaseActivity implements MainView {
         // The drawer width follows drawerWidthRate. For example, 0.8 of 720 px gives 576 px.
         layoutParams.width = (int) (screenWidth * drawerWidthRate);
         binding.leftDrawerContainer.setLayoutParams(layoutParams);
-        binding.drawerLayout.setScrimColor(ContextCompat.b(this, R.color.white_drawer_bg));
+        binding.drawerLayout.setScrimColor(ContextCompat.getColor(this, R.color.white_drawer_bg));
         // Locked closed, so users cannot swipe the drawer open. It opens only from code.
         binding.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
     }
@@ -609,8 +609,8 @@ public class MainActivity extends FrmBaseActivity implements MainView {
         super.onActivityResult(requestCode, resultCode, data);
 
         // Activity results are passed on only to SSO and web fragments.
-        if (getSupportFragmentManager() != null && getSupportFragmentManager().u0() != null) {
-            for (Fragment fragment : getSupportFragmentManager().u0()) {
+        if (getSupportFragmentManager() != null && getSupportFragmentManager().getFragments() != null) {
+            for (Fragment fragment : getSupportFragmentManager().getFragments()) {
                 if (fragment instanceof SsoFragment || fragment instanceof ECWebFragment) {
                     fragment.onActivityResult(requestCode, resultCode, data);
                 }
