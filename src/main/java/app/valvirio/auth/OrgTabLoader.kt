@@ -6,7 +6,7 @@ import app.common.AppContext
 import app.core.event.MessageEvent
 import app.core.net.callback.ResultCallback
 import app.core.net.rx.RxSchedulers
-import app.platform.locator.ServiceLocator
+import service.locator.ServiceLocator
 import com.quaralia.app.restapi.SystemApiCall
 import com.quaralia.platform.service.providers.ICommonInfoProvider
 import com.quaralia.plugin.router.PluginRouter

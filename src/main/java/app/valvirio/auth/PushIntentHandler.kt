@@ -7,7 +7,7 @@ import app.base.common.IntentKeys
 import app.base.web.util.UrlUtil
 import app.common.AppContext
 import app.core.common.util.DeviceInfo
-import app.platform.locator.ServiceLocator
+import service.locator.ServiceLocator
 import app.util2.PageJumper
 import com.quaralia.ejs.epth5.bean.Epth5UriBean
 import com.quaralia.platform.service.providers.ICommonInfoProvider

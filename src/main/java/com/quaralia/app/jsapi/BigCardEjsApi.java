@@ -22,7 +22,7 @@ import lib.platform.app.databinding.CardEntranceBinding;
 import lib.platform.bridge.request.JsBridgeRequest;
 import app.common.device.DensityUtil;
 import lib.platform.common.util.locator.CommonServiceLocator;
-import lib.platform.service.locator.ServiceLocator;
+import service.locator.ServiceLocator;
 import log.core.Logger2;
 import lib.platform.widget.card.base.ICardView;
 

@@ -57,7 +57,7 @@ import app.frame.common.util.tools.CacheUtil;
 import app.frame.common.util.tools.MessageTipUtil;
 import app.frame.common.util.tools.ToastUtil;
 import log.core.Logger2;
-import app.frame.platform.service.ServiceLocator;
+import service.locator.ServiceLocator;
 import app.frame.security.Sm2Crypto;
 import app.frame.web.bridge.JsBridgeRequest;
 import app.popup.DialogUtils;

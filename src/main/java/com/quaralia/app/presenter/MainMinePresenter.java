@@ -22,7 +22,7 @@ import lib.mobile.core.common.helper.ToastUtil;
 import lib.mobile.core.common.io.FileUtils;
 import lib.mobile.core.event.MessageEvent;
 import lib.mobile.core.net.ResponseCallback;
-import lib.mobile.service.locator.ServiceLocator;
+import service.locator.ServiceLocator;
 import ui.search.PageHost;
 import app.popup.DialogUtils;
 import app.valvirio.auth.OrgTabLoader;

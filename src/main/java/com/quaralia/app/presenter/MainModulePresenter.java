@@ -41,7 +41,7 @@ import lib.mobile.core.base.view.LoadingView;
 import app.common.ConfigStore;
 import lib.mobile.core.common.helper.ToastUtil;
 import lib.mobile.core.net.ResponseCallback;
-import lib.mobile.service.locator.ServiceLocator;
+import service.locator.ServiceLocator;
 import log.core.Logger2;
 import ui.search.PageHost;
 import app.valvirio.auth.EmpVersionStore;

@@ -26,7 +26,7 @@ import lib.core.app.factory.AdapterFactory;
 import lib.core.app.util.LoginWayConfig;
 import lib.core.common.util.ImageDelegateManager;
 import app.common.device.DensityUtil;
-import lib.core.service.locator.ServiceLocator;
+import service.locator.ServiceLocator;
 import app.valvirio.auth.WplAuthManager;
 
 /**

@@ -23,7 +23,7 @@ import lib.core.app.databinding.LoginDeviceCodeBinding;
 import lib.core.app.factory.AdapterFactory;
 import app.common.AppContext;
 import app.common.device.KeyboardUtil;
-import lib.core.service.locator.ServiceLocator;
+import service.locator.ServiceLocator;
 import app.valvirio.auth.WplAuthManager;
 
 /**

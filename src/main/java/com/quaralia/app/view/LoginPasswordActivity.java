@@ -42,7 +42,7 @@ import lib.core.app.widget.avatar.AvatarUtil;
 import lib.core.common.event.MessageEvent;
 import app.common.ConfigStore;
 import app.common.device.KeyboardUtil;
-import lib.core.service.locator.ServiceLocator;
+import service.locator.ServiceLocator;
 import lib.core.ui.toast.ToastBuilder;
 import app.valvirio.auth.NoticeManager;
 import app.valvirio.auth.WplAuthManager;

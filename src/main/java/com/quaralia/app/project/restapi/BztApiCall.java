@@ -20,7 +20,7 @@ import lib.common.frame.util.ApplicationHolder;
 import app.common.ConfigStore;
 import lib.common.frame.util.crypto.ParamCrypto;
 import lib.common.frame.util.device.DeviceUtil;
-import lib.common.provider.locator.ProviderLocator;
+import service.locator.ProviderLocator;
 import lib.common.soa.api.SoaApi;
 import lib.common.storage.local.store.LocalStore;
 

@@ -27,7 +27,7 @@ import app.home.contract2.LoginPresenterView;
 import app.common.util.ConfigManager;
 import app.common.util.ToastUtil;
 import app.common.device.KeyboardUtil;
-import app.service.locator.ServiceLocator;
+import service.locator.ServiceLocator;
 import app.home.dialog.MessageDialog;
 import app.home.dialog.PictureCodeDialog;
 import app.databinding.VerificationCodeBinding;

@@ -34,7 +34,7 @@ import com.quaralia.frame.event.MessageEvent
 import com.quaralia.pagerouter.core.PageRouter
 import com.quaralia.platform.service.providers.ICommonInfoProvider
 import com.quaralia.plugin.router.PluginRouter
-import com.quaralia.service.locator.ServiceLocator
+import service.locator.ServiceLocator
 import app.popup.DialogUtils
 import app.ui.dialog2.WaitDialog
 import com.quaralia.valvirio.service.provider.IWplDelegatorServiceProvider

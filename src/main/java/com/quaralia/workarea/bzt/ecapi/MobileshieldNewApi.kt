@@ -53,7 +53,7 @@ import shared.frame.common.util.tool.ToastUtil
 import shared.frame.common.util.tool.WebCacheUtil
 import app.valvirio.auth.CacheManager
 import app.util2.LifecycleContexts
-import shared.frame.plugin.core.ServiceLocator
+import service.locator.ServiceLocator
 import shared.frame.security.Sm2Crypto
 import shared.frame.web.request.JsBridgeRequest
 import app.popup.DialogUtils

@@ -56,7 +56,7 @@ import app.login.LoginModel
 import lib.core.platform.page.ContextUtil
 import app.util2.PageJumper
 import app.web.privacy.PrivacyDialog
-import lib.core.provider.service.ProviderLocator
+import service.locator.ProviderLocator
 import lib.core.ui.tips.TipView
 import app.popup.DialogUtils
 import app.popup.PrivacyPopup

@@ -86,7 +86,7 @@ import app.common.device.PermissionHelper;
 
 import app.applet.WebAppManager;
 
-import com.mobile.plugin.service.ServiceLocator;
+import service.locator.ServiceLocator;
 
 import app.popup.DialogUtils;
 

@@ -1,0 +1,9 @@
+package com.quaralia.pagerouter.annotation.bean
+
+enum class RouteType {
+    ACTIVITY,
+    EXTEND_ACTIVITY,
+    FRAGMENT,
+    EXTEND_FRAGMENT,
+    FUNC
+}
