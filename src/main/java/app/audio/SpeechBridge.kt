@@ -2,7 +2,7 @@ package app.audio
 
 import android.content.Context
 import app.common.device.PermissionHelper
-import app.common.ui.ToastUtil
+import platform.core.base.common.ui.ToastUtil
 import app.delegate.SpeechDelegator
 import app.net.ResponseCallback
 import com.quaralia.plugin.router.PluginRouter

@@ -6,7 +6,7 @@ import android.content.Context
 import android.os.Bundle
 import androidx.fragment.app.Fragment
 import app.common.AppContext
-import app.common.util.ToastUtil
+import platform.core.base.common.ui.ToastUtil
 import app.valvirio.auth.AuthManager
 import com.quaralia.app.R
 import com.quaralia.pagerouter.annotation.Func

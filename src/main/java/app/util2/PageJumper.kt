@@ -27,7 +27,7 @@ import com.google.gson.JsonObject
 import app.applet.WebAppManager
 import app.callback.ResponseCallback
 import app.common.AppContext
-import app.common.ui.ToastUtil
+import platform.core.base.common.ui.ToastUtil
 import app.navigation.MiniAppNavigator
 import app.router.RouteInterceptor
 import app.valvirio.auth.AuthManager

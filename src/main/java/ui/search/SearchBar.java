@@ -27,7 +27,7 @@ import java.util.HashMap;
 
 import app.common.device.KeyboardUtil;
 import app.common.message.MessageTipUtil;
-import app.common.message.ToastUtil;
+import platform.core.base.common.ui.ToastUtil;
 import app.common.permission.PermissionRequester;
 import app.network.ResponseCallback;
 import app.popup.DialogUtils;

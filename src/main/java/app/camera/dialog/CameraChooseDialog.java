@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.camera.adapter.CameraChooseAdapter;
 import app.common.ConfigStore;
 import app.common.device.DensityUtil;
-import app.common.ui.ToastUtil;
+import platform.core.base.common.ui.ToastUtil;
 import com.quaralia.app.project.bjm.bean.BjmMonitorBean;
 import com.tencent.liteav.demo.superplayer.R;
 import com.tencent.liteav.demo.superplayer.SuperPlayerModel;

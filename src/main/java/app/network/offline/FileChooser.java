@@ -31,7 +31,7 @@ import app.common.device.ImagePicker;
 import app.framework.common.support.file.FileUtil;
 import app.common.permission.PermissionRequester;
 import app.framework.common.support.tip.MessageTipUtil;
-import app.framework.common.support.tip.ToastUtil;
+import platform.core.base.common.ui.ToastUtil;
 import app.framework.network.bridge.JsBridgeRequest;
 import app.framework.network.bridge.api.ChooserHost;
 import app.framework.widget.dialog.chooser.ChooserDialog;

@@ -5,7 +5,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.FragmentActivity
 import app.callback.ResponseCallback
 import app.common.AppContext
-import app.common.tools.ToastUtil
+import platform.core.base.common.ui.ToastUtil
 import app.util2.PageJumper
 import com.quaralia.app.R
 import com.quaralia.pagerouter.core.PageRouter

@@ -23,7 +23,7 @@ import app.base.common.net.observer.ResultCallback
 import app.base.common.net.transformer.RxSchedulers
 import app.common.AppContext
 import app.common.ConfigStore
-import app.base.common.util.toast.ToastUtil
+import platform.core.base.common.ui.ToastUtil
 import service.locator.ServiceLocator
 import app.popup.DialogUtils
 import app.api.AuthRepository

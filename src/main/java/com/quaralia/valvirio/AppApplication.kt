@@ -27,7 +27,7 @@ import l.base.app.push.PushRegistry
 import l.base.app.route.AppRouteRoot
 import util.DailyRecordsReporter
 import util.UserSession
-import l.base.core.event.MessageEvent
+import app.event.MessageEvent
 import l.base.core.net.DownloadSetting
 import l.base.core.net.HttpParamCreator
 import l.base.core.net.OkHttpRequest
@@ -38,10 +38,10 @@ import app.common.device.DensityUtil
 import app.common.device.KeyboardUtil
 import l.base.core.util.network.NetworkToast
 import l.base.core.util.ui.DeviceInfo
-import l.base.core.util.ui.ToastUtil
+import platform.core.base.common.ui.ToastUtil
 import log.core.Logger2
 import service.locator.ServiceLocator
-import l.base.push.PushManager
+import push.manager.PushManager2
 import screenshot.listener.ScreenshotListener
 import screenshot.manager.ScreenshotManager
 import app.applet.WebAppManager
@@ -161,7 +161,7 @@ class AppApplication : FrmApplication() {
             EpointAppManager.getInstance().init()
             initDownloader()
             HttpParamCreator.paramProcessor = HttpParamProcessor()
-            PushManager.getInstance().init(this)
+            PushManager2.initialize(this)
             if (UserSession.getInstance().enablePin()) {
                 // "rongy" is among the route modules only when enablePin() is true. The other
                 // modules are the same in both branches.
@@ -188,17 +188,17 @@ class AppApplication : FrmApplication() {
 
             // Each provider callback is optional, and a null one is skipped. Non-null ones are
             // registered in this fixed order.
-            lifecycleCallbacksProvider.getMainCallbacks()?.let { registerActivityLifecycleCallbacks(it) }
+            lifecycleCallbacksProvider.getAppRestartCallbacks()?.let { registerActivityLifecycleCallbacks(it) }
 
-            lifecycleCallbacksProvider.getPageCallbacks()?.let { registerActivityLifecycleCallbacks(it) }
+            lifecycleCallbacksProvider.getBaseActivityCallbacks()?.let { registerActivityLifecycleCallbacks(it) }
 
-            lifecycleCallbacksProvider.getModuleCallbacks()?.let { registerActivityLifecycleCallbacks(it) }
+            lifecycleCallbacksProvider.getActivityTrackCallbacks()?.let { registerActivityLifecycleCallbacks(it) }
 
-            lifecycleCallbacksProvider.getPluginCallbacks()?.let { registerActivityLifecycleCallbacks(it) }
+            lifecycleCallbacksProvider.getActivityStackCallbacks()?.let { registerActivityLifecycleCallbacks(it) }
 
-            lifecycleCallbacksProvider.getSecurityCallbacks()?.let { registerActivityLifecycleCallbacks(it) }
+            lifecycleCallbacksProvider.getNoticeFloatingLifecycle()?.let { registerActivityLifecycleCallbacks(it) }
 
-            lifecycleCallbacksProvider.getCustomCallbacks()?.let { registerActivityLifecycleCallbacks(it) }
+            lifecycleCallbacksProvider.getSecureScreenCallbacks()?.let { registerActivityLifecycleCallbacks(it) }
 
             // 截屏监听
             ScreenshotManager.getInstanceLazy().addListener(object : ScreenshotListener {

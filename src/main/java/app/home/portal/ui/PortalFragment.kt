@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintSet
 import androidx.fragment.app.Fragment
 import app.common.ConfigStore
 import app.common.ImageLoaderProvider
-import app.common.toast.ToastUtil
+import platform.core.base.common.ui.ToastUtil
 import app.event.MessageEvent
 import app.view.MainStatusFragment
 import app.loading.BaseLoadingView

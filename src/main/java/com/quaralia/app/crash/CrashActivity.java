@@ -11,7 +11,7 @@ import com.quaralia.app.R$string;
 import com.platform.frame.dialog.CommonDialog;
 import com.platform.core.util.common.DateUtil;
 import com.platform.core.util.common.DeviceInfo;
-import com.platform.core.util.common.ToastUtil;
+import platform.core.base.common.ui.ToastUtil;
 import app.common.device.KeyboardUtil;
 
 /**

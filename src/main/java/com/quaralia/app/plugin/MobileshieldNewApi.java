@@ -55,7 +55,7 @@ import app.common.device.PermissionHelper;
 import app.frame.common.util.io.FileUtil;
 import app.frame.common.util.tools.CacheUtil;
 import app.frame.common.util.tools.MessageTipUtil;
-import app.frame.common.util.tools.ToastUtil;
+import platform.core.base.common.ui.ToastUtil;
 import log.core.Logger2;
 import service.locator.ServiceLocator;
 import app.frame.security.Sm2Crypto;

@@ -20,7 +20,7 @@ import java.util.Map;
 import app.base.common.net.ResponseCallback;
 import app.common.AppContext;
 import app.common.ConfigStore;
-import app.base.common.util.ui.ToastUtil;
+import platform.core.base.common.ui.ToastUtil;
 import app.home.contract.TabSelectView;
 import app.home.contract.TabWidgetView;
 import app.base.main.model.LoginPasswordModel;

@@ -9,7 +9,7 @@ import com.google.gson.JsonObject;
 import java.util.Map;
 
 import app.base.common.net.ResponseCallback;
-import app.base.common.util.ui.ToastUtil;
+import platform.core.base.common.ui.ToastUtil;
 import app.home.contract.LoginResultView;
 import app.home.contract.LoginView;
 import app.base.main.model.LoginModel;

@@ -17,7 +17,7 @@ import app.home.contract.OrgTreeView;
 import lib.base.app.model.RecentContactModel;
 import app.contact.fragment.MainContactFragment;
 import lib.base.frame.callback.ResponseCallback;
-import lib.base.frame.util.helper.ToastUtil;
+import platform.core.base.common.ui.ToastUtil;
 import service.locator.ServiceLocator;
 import app.popup.DialogUtils;
 import ui.search.PageHost;

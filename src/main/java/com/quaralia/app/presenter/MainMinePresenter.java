@@ -18,7 +18,7 @@ import lib.mobile.app.model.SelectionModel;
 import lib.mobile.app.util.OuUtils;
 import lib.mobile.core.common.AppCore;
 import lib.mobile.core.common.helper.CacheManager;
-import lib.mobile.core.common.helper.ToastUtil;
+import platform.core.base.common.ui.ToastUtil;
 import lib.mobile.core.common.io.FileUtils;
 import lib.mobile.core.event.MessageEvent;
 import lib.mobile.core.net.ResponseCallback;

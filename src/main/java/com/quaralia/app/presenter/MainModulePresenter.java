@@ -39,7 +39,7 @@ import lib.mobile.core.base.observer.ApiObserver;
 import lib.mobile.core.base.rx.RxSchedulers;
 import lib.mobile.core.base.view.LoadingView;
 import app.common.ConfigStore;
-import lib.mobile.core.common.helper.ToastUtil;
+import platform.core.base.common.ui.ToastUtil;
 import lib.mobile.core.net.ResponseCallback;
 import service.locator.ServiceLocator;
 import log.core.Logger2;

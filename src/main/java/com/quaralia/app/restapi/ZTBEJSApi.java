@@ -61,7 +61,7 @@ import app.base.common.crypto.KeyDeriver;
 import app.common.ConfigStore;
 import app.common.device.PermissionHelper;
 import app.base.common.tools.DeviceInfo;
-import app.base.common.tools.ToastUtil;
+import platform.core.base.common.ui.ToastUtil;
 import app.base.module.project.util.AppConstants;
 import app.util.AppHelper;
 import app.util.CalendarHelper;

@@ -15,7 +15,7 @@ import lib.base.app.common.presenter.PresenterFactory
 import app.valvirio.auth.AppTypeStore
 import app.login.LoginModel
 import lib.base.core.callback.ResponseCallback
-import lib.base.core.util.helper.ToastUtil
+import platform.core.base.common.ui.ToastUtil
 
 @Route(path = "/activity/forgetpwdinput")
 open class FrogetPwdInputActivity : FrmBaseActivity() {

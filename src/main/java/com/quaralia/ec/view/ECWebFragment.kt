@@ -17,7 +17,7 @@ import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.lifecycleScope
 import app.common.AppContext
 import app.core.common.util.helper.DeviceInfo
-import app.core.common.util.helper.ToastUtil
+import platform.core.base.common.ui.ToastUtil
 import app.applet.AppletHost
 import app.applet.AppletLauncher
 import app.applet.TemplateParamsRegistrar

@@ -19,7 +19,7 @@ import java.util.Map;
 
 import app.common.AppContext;
 import app.common.ConfigStore;
-import lib.frame.core.util.common.ToastUtil;
+import platform.core.base.common.ui.ToastUtil;
 import lib.frame.ui.widget.dialog.ConfirmDialog;
 
 public class NbEditText extends AppCompatEditText {

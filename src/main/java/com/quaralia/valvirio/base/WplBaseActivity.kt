@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.Color
 import android.widget.ImageView
 import app.common.device.DensityUtil
-import app.common.core.util.toast.ToastUtil
+import platform.core.base.common.ui.ToastUtil
 import app.util2.LocaleManager
 import app.common.page.config.settings.PageSettings
 import app.widget.ui.dialog.loading.LoadingDialog

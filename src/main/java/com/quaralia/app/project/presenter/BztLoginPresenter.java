@@ -18,7 +18,7 @@ import lib.frame.app.user.UserInfoStore;
 import util.UserSession;
 import lib.frame.base.net.ResponseCallback;
 import app.common.ConfigStore;
-import lib.frame.base.util.helper.ToastUtil;
+import platform.core.base.common.ui.ToastUtil;
 import service.locator.ServiceLocator;
 import ui.search.PageHost;
 

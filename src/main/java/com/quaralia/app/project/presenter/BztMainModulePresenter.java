@@ -34,7 +34,7 @@ import framework.core.common.mvp.schedulers.RxSchedulers;
 import framework.core.common.mvp.view.BaseView;
 import framework.core.common.net.ResponseCallback;
 import app.common.ConfigStore;
-import framework.core.common.util.toast.ToastUtil;
+import platform.core.base.common.ui.ToastUtil;
 import ui.search.PageHost;
 
 import m.a.m_2;

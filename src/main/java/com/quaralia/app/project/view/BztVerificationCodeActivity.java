@@ -25,7 +25,7 @@ import java.util.concurrent.TimeUnit;
 
 import app.home.contract2.LoginPresenterView;
 import app.common.util.ConfigManager;
-import app.common.util.ToastUtil;
+import platform.core.base.common.ui.ToastUtil;
 import app.common.device.KeyboardUtil;
 import service.locator.ServiceLocator;
 import app.home.dialog.MessageDialog;

@@ -29,7 +29,7 @@ import app.common.AppContext
 import app.common.ConfigStore
 import com.quaralia.frame.common.DelegateServiceManager
 import app.common.device.KeyboardUtil
-import com.quaralia.frame.common.ui.ToastUtil
+import platform.core.base.common.ui.ToastUtil
 import com.quaralia.frame.event.MessageEvent
 import com.quaralia.pagerouter.core.PageRouter
 import com.quaralia.platform.service.providers.ICommonInfoProvider

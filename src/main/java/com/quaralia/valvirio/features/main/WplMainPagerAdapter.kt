@@ -4,7 +4,7 @@ import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentPagerAdapter
-import app.base.common.widget.toast.ToastUtil
+import platform.core.base.common.ui.ToastUtil
 import app.contact.fragment.NoDataFragment
 import app.util2.PageJumper
 import com.quaralia.app.R

@@ -2,7 +2,7 @@ package com.quaralia.valvirio.features.mutualpull
 
 import android.text.TextUtils
 import app.common.AppContext
-import lib.shared.common.helper.util.ToastUtil
+import platform.core.base.common.ui.ToastUtil
 import com.quaralia.app.R
 
 object LoginFailNotifier : (String) -> Unit {

@@ -14,7 +14,7 @@ import com.google.gson.JsonObject
 import framework.module.api.applet.AppletApiCall
 import util.UserSession
 import app.common.AppContext
-import framework.module.core.app.ui.ToastUtil
+import platform.core.base.common.ui.ToastUtil
 import framework.module.core.net.callback.ResultCallback
 import framework.module.core.net.rx.RxSchedulers
 import service.locator.ServiceLocator

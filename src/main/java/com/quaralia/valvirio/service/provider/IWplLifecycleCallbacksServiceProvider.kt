@@ -11,16 +11,16 @@ interface IWplLifecycleCallbacksServiceProvider : Service2 {
     /**
      * Each getter may return null, so a provider can leave any of these callback slots empty.
      */
-    fun getPrimaryCallbacks(): Application.ActivityLifecycleCallbacks?
+    fun getAppRestartCallbacks(): Application.ActivityLifecycleCallbacks?
 
-    fun getSecondaryCallbacks(): Application.ActivityLifecycleCallbacks?
+    fun getBaseActivityCallbacks(): Application.ActivityLifecycleCallbacks?
 
-    fun getExtraCallbacks(): Application.ActivityLifecycleCallbacks?
+    fun getActivityTrackCallbacks(): Application.ActivityLifecycleCallbacks?
 
-    fun getCustomCallbacks(): Application.ActivityLifecycleCallbacks?
+    fun getActivityStackCallbacks(): Application.ActivityLifecycleCallbacks?
 
-    fun getPluginCallbacks(): Application.ActivityLifecycleCallbacks?
+    fun getNoticeFloatingLifecycle(): Application.ActivityLifecycleCallbacks?
 
-    fun getAdditionalCallbacks(): Application.ActivityLifecycleCallbacks?
+    fun getSecureScreenCallbacks(): Application.ActivityLifecycleCallbacks?
 
 }

@@ -7,7 +7,7 @@ import com.quaralia.baidumap.R
 import com.google.gson.JsonObject
 import framework.core.jsbridge.impl.api.callback.invokeError
 import framework.core.jsbridge.impl.api.callback.invokeSuccessMessage
-import framework.core.ui.widget.toast.ToastUtil
+import platform.core.base.common.ui.ToastUtil
 
 class FingerprintAuthCallback(private val cancellationSignal: CancellationSignal, private val callback: ((JsonObject?) -> Unit)?, private val context: Context) : FingerprintManagerCompat.AuthenticationCallback() {
 

@@ -49,7 +49,7 @@ import shared.frame.common.util.DelegateRegistry
 import shared.frame.common.util.crypto.CipherUtil
 import shared.frame.common.util.io.FileUtil
 import shared.frame.common.util.tool.MessageTipUtil
-import shared.frame.common.util.tool.ToastUtil
+import platform.core.base.common.ui.ToastUtil
 import shared.frame.common.util.tool.WebCacheUtil
 import app.valvirio.auth.CacheManager
 import app.util2.LifecycleContexts

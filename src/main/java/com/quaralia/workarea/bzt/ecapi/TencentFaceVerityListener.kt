@@ -10,7 +10,7 @@ import framework.core.jsbridge.impl.api.callback.invokeError
 import framework.core.jsbridge.impl.api.callback.invokeSuccess
 import log.core.LogConstants
 import framework.core.logging.base.LogFormatter
-import framework.core.ui.widget.toast.ToastUtil
+import platform.core.base.common.ui.ToastUtil
 import log.tree.Logger
 
 class TencentFaceVerityListener(private val context: Context, private val callback: ((JsonObject?) -> Unit)?) : WbCloudFaceVeirfyLoginListner {

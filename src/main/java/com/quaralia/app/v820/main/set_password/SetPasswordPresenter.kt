@@ -4,7 +4,7 @@ import android.text.TextUtils
 import app.common.ConfigStore
 import base.frame.common.event.MessageEvent
 import base.frame.common.net.ResponseCallback
-import base.frame.common.util.toast.ToastUtil
+import platform.core.base.common.ui.ToastUtil
 import base.frame.app.main.tab.account.AccountModel
 import com.quaralia.app.R
 import com.quaralia.platform.service.providers.ICommonInfoProvider

@@ -23,7 +23,7 @@ import java.util.Map;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import app.common.ConfigStore;
-import lib.frame.core.common.ui.ToastUtil;
+import platform.core.base.common.ui.ToastUtil;
 import lib.frame.core.event.MessageEvent;
 
 import org.greenrobot.eventbus.EventBus;

@@ -21,7 +21,7 @@ import java.util.HashMap;
 
 import lib.mobile.core.event.MessageEvent;
 import app.common.ConfigStore;
-import lib.mobile.core.common.util.ToastUtil;
+import platform.core.base.common.ui.ToastUtil;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;

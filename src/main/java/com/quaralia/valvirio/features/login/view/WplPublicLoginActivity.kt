@@ -48,7 +48,7 @@ import lib.core.base.net.ResponseCallback
 import app.common.AppContext
 import app.common.ConfigStore
 import lib.core.base.util.tool.MessageTipUtil
-import lib.core.base.util.tool.ToastUtil
+import platform.core.base.common.ui.ToastUtil
 import lib.core.common.ui.util.StatusBarUtils
 import app.valvirio.auth.FilingNumberHolder
 import app.valvirio.auth.WplAuthManager

@@ -32,7 +32,7 @@ import framework.modules.core.net.rx.RxSchedulers;
 import app.common.ConfigStore;
 import framework.modules.core.util.encrypt.KeyDeriver;
 import framework.modules.core.util.tools.MessageTipUtil;
-import framework.modules.core.util.tools.ToastUtil;
+import platform.core.base.common.ui.ToastUtil;
 import framework.modules.platform.activity.stack.ActivityStack;
 import framework.modules.platform.log.token.TokenLogger;
 import service.locator.ServiceLocator;

@@ -36,7 +36,7 @@ import shared.framework.app.util.theme.ThemeUtil;
 import app.widget.chooseperson.helper.DragSortCallback;
 import app.widget.chooseperson.helper.SelectionUtils;
 import shared.framework.app.widget.choose.model.ChooseBuilder;
-import shared.framework.core.util.toast.ToastUtil;
+import platform.core.base.common.ui.ToastUtil;
 import app.view.layout.ViewMarginKt;
 import app.popup.DialogUtils;
 
