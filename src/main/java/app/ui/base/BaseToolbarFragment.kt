@@ -7,7 +7,7 @@ import androidx.viewbinding.ViewBinding
 import app.ui.binding.RootBinding
 import app.ui.binding.ToolbarBinding
 import app.ui.settings.PageSettings
-import app.ui.statusbar.StatusBarUtils
+import com.quaralia.base.ui.statusbar.StatusBarUtils
 import app.ui.toolbar.ToolbarHelper
 import com.quaralia.base.mvvm.view.BaseControlActivity
 import com.quaralia.base.mvvm.view.FragmentViewBindingProperty
@@ -142,9 +142,9 @@ abstract class BaseToolbarFragment : BaseLazyFragment() {
         if (pageSettingsBean.isStatusBarEnabled) {
             activity?.run {
                 if (pageSettingsBean.isDarkStatusBar) {
-                    StatusBarUtils.setStatusBarLight(this)
+                    StatusBarUtils.setStatusBarDarkFont(this)
                 } else {
-                    StatusBarUtils.setStatusBarDark(this)
+                    StatusBarUtils.setStatusBarLightFont(this)
                 }
             }
         }

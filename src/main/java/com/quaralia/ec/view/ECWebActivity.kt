@@ -12,7 +12,7 @@ import com.quaralia.base.mvvm.view.ActivityViewBindingProperty
 import com.quaralia.base.mvvm.view.BaseMvvmActivity
 import app.ui.base.BaseToolbarFragment
 import com.quaralia.core.ui.page.PageAnimations
-import com.quaralia.core.ui.page.PageSettingsBean
+import lib.shared.ui.page.settings.PageSettingsBean
 import app.applet.AppletHost
 import com.quaralia.ec.R
 import app.applet.WebAppManager

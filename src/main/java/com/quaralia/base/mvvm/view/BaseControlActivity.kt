@@ -4,11 +4,11 @@ import android.view.LayoutInflater
 import android.view.View
 import androidx.fragment.app.FragmentActivity
 import androidx.viewbinding.ViewBinding
-import app.common.base.mvvm.bean.PageSettingsBean
+import lib.shared.ui.page.settings.PageSettingsBean
 import app.common.base.mvvm.databinding.RootBinding
 import app.common.base.mvvm.databinding.ToolbarBinding
 import app.ui.toolbar.ToolbarHelper
-import app.common.base.mvvm.utils.StatusBarUtils
+import com.quaralia.base.ui.statusbar.StatusBarUtils
 
 /**
  * @description 控制类 [SuperBaseActivity] 子类触发的UI行为。
@@ -72,7 +72,7 @@ abstract class BaseControlActivity : SuperBaseActivity() {
         setOrientation()
         updateStatusBar()
         generateToolbar()
-        rootBinding.refreshLayout.C(enableRefresh())
+        rootBinding.refreshLayout.setEnableRefresh(enableRefresh())
         return true
     }
     /**

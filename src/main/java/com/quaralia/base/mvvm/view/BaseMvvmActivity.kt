@@ -27,10 +27,10 @@ abstract class BaseMvvmActivity : BaseControlActivity() {
             // Only SUCCESS and FAILED reach refreshLayout; other states leave it unchanged.
             when (it) {
                 LoadState.SUCCESS -> {
-                    rootBinding.refreshLayout.u(true)
+                    rootBinding.refreshLayout.finishRefresh(true)
                 }
                 LoadState.FAILED -> {
-                    rootBinding.refreshLayout.u(false)
+                    rootBinding.refreshLayout.finishRefresh(false)
                 }
                 else -> {  }
             }

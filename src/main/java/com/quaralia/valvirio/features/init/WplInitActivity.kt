@@ -20,7 +20,7 @@ import com.quaralia.app.widget.sendto.SendToActivity
 import com.quaralia.appboot.AppBootHelper
 import com.quaralia.base.mvvm.view.ActivityViewBindingProperty
 import com.quaralia.base.mvvm.view.BaseMvvmActivity
-import com.quaralia.base.mvvm.view.PageSettingsBean
+import lib.shared.ui.page.settings.PageSettingsBean
 import com.quaralia.core.receiver.FrmBroadcastReceiver
 import com.quaralia.core.util.EpointAppManager
 import com.quaralia.dailyrecords.Records
@@ -282,14 +282,14 @@ class WplInitActivity : BaseMvvmActivity(), FrmBroadcastReceiver.BroadcastListen
             // view as it was.
             if (picPath.endsWith("gif")) {
                 try {
-                    DelegateServiceManager.getDelegateService().loadGif(this, viewImage, picPath)
+                    DelegateServiceManager.getDelegateService().loadUrl(this, viewImage, picPath, null, null)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
             } else {
                 try {
                     DelegateServiceManager.getDelegateService()
-                        .loadImage(this, viewImage, picPath)
+                        .loadUrl(this, viewImage, picPath, null, null)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -336,8 +336,8 @@ class WplInitActivity : BaseMvvmActivity(), FrmBroadcastReceiver.BroadcastListen
             statusFragment.setClickListener { onNoDataClick(it) }
             val fragmentManager = supportFragmentManager
             val transaction = fragmentManager.beginTransaction()
-            transaction.b(binding.statusContainer.id, statusFragment)
-            transaction.j()
+            transaction.add(binding.statusContainer.id, statusFragment)
+            transaction.commitAllowingStateLoss()
             if (KeyboardUtil.getNetworkState(this) <= -1) {
                 registerNetworkReceiver()
             }

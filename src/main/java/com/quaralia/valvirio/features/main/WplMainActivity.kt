@@ -622,9 +622,9 @@ open class WplMainActivity : WplBaseActivity() {
         if (barTextColor != color) {
             barTextColor = color
             if (color == 0) {
-                StatusBarUtils.setDarkFont(this)
+                StatusBarUtils.setStatusBarDarkFont(this)
             } else {
-                StatusBarUtils.setLightFont(this)
+                StatusBarUtils.setStatusBarLightFont(this)
             }
         }
     }

@@ -49,7 +49,7 @@ import app.common.AppContext
 import app.common.ConfigStore
 import lib.core.base.util.tool.MessageTipUtil
 import platform.core.base.common.ui.ToastUtil
-import lib.core.common.ui.util.StatusBarUtils
+import com.quaralia.base.ui.statusbar.StatusBarUtils
 import app.valvirio.auth.FilingNumberHolder
 import app.valvirio.auth.WplAuthManager
 import app.login.LoginModel
