@@ -659,7 +659,7 @@ public class AppHelper {
 
 
     public static void finishOtherActivities() {
-        List<Activity> activities = EpointAppManager.k().m();
+        List<Activity> activities = EpointAppManager.getInstance().getActivityList();
         for (Activity activity : activities) {
             if (activity != null && !activity.isFinishing()) {
                 // Finishes every live activity except those whose class is BztMainActivity or

@@ -21,7 +21,7 @@ abstract class MediaObserver : ContentObserver {
      */
     override fun onChange(selfChange: Boolean) {
         super.onChange(selfChange)
-        if(EpointAppManager.getInstance().o()){
+        if(EpointAppManager.getInstance().isAppForeground()){
             onMediaChanged(contentUri)
         }
     }

@@ -32,7 +32,7 @@ import com.quaralia.valvirio.features.main.portal.bean.WplCardBean
 import com.quaralia.valvirio.features.main.portal.bean.WplPortalChildrenBean
 import com.quaralia.valvirio.features.main.portal.bean.WplPortalDetailBean
 import com.quaralia.valvirio.service.provider.IWplPageJumpServiceProvider
-import host.lifecycle.HostActivity
+import app.host.HostActivity
 import service.locator.ServiceLocator
 
 open class PortalCardPresenter(

@@ -11,7 +11,7 @@ import java.util.Map;
 import app.home.contract.LoginByCodeView;
 import app.home.contract.PromptView;
 import lib.frame.app.model.LoginCheckModel;
-import lib.frame.app.model.LoginModel;
+import app.login.LoginModel;
 import lib.frame.app.stats.record.StatsHelper;
 import lib.frame.app.util.UpdateAppHelper;
 import lib.frame.general.callback.ResponseCallback;

@@ -12,7 +12,7 @@ import app.base.common.net.ResponseCallback;
 import platform.core.base.common.ui.ToastUtil;
 import app.home.contract.LoginResultView;
 import app.home.contract.LoginView;
-import app.base.main.model.LoginModel;
+import app.login.LoginModel;
 import app.base.main.tracking.page.Tracker;
 import app.base.main.util.AppUpdater;
 import util.UserSession;

@@ -12,7 +12,7 @@ import lib.base.app.common.storage.AvatarUtil;
 import lib.base.app.common.storage.SmsTimeStore;
 import app.home.contract.SearchActionView;
 import app.home.contract.UserActionView;
-import lib.base.app.model.LoginModel;
+import app.login.LoginModel;
 import lib.base.frame.callback.ResponseCallback;
 import app.common.ConfigStore;
 import lib.base.frame.util.helper.MessageTipUtil;

@@ -219,7 +219,7 @@ public class BztEjsApi implements IBridgeImpl {
     }
 
     public static void logout(JsBridgeRequest request, EJSWebView view, JSONObject params, Callback callback) {
-        EpointAppManager.k().r();
+        EpointAppManager.getInstance().logout();
     }
 
     public static void saveImage(final JsBridgeRequest request, EJSWebView wv, JSONObject param, final Callback callback) {

@@ -5,7 +5,7 @@ import app.bridge.api.JsBridge
 import app.jsbridge2.JsResponseBuilder
 import com.quaralia.ec.api.ECAppletEventApi
 import com.google.gson.JsonObject
-import host.ui.HostActivity
+import app.host.HostActivity
 
 @Keep
 class ECAppletEventApiWrapper : JsBridge<HostActivity> {

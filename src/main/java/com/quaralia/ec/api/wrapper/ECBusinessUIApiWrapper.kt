@@ -5,7 +5,7 @@ import app.bridge.api.JsBridge
 import app.jsbridge2.JsResponseBuilder
 import com.quaralia.ec.business.businessapi.ECBusinessUIApi
 import com.google.gson.JsonObject
-import core.host.HostActivity
+import app.host.HostActivity
 
 @Keep
 class ECBusinessUIApiWrapper : JsBridge<HostActivity> {

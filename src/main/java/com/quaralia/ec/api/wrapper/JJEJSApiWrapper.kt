@@ -4,7 +4,7 @@ import androidx.annotation.Keep
 import app.bridge.api.JsBridge
 import com.quaralia.workarea.bzt.ecapi.plugin.JJEJSApi
 import com.google.gson.JsonObject
-import host.lifecycle.HostActivity
+import app.host.HostActivity
 
 /**
  * Routes JS bridge calls of the "jjEjsApi" plugin to [JJEJSApi].

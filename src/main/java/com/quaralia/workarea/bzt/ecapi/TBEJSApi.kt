@@ -22,7 +22,7 @@ import app.util2.LifecycleContexts
 import org.greenrobot.eventbus.EventBus
 import org.json.JSONException
 import org.json.JSONObject
-import ui.host.HostActivity
+import app.host.HostActivity
 
 /**
  * JS bridge for the current user's collections and for passing a login id on through EventBus.

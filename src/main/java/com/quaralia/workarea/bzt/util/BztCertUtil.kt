@@ -23,7 +23,7 @@ import com.renlelio.mkey.sof.entity.User
 import com.quaralia.mobileframenew.mshield.myt.upperversion.R
 import com.quaralia.platform.service.providers.ICommonInfoProvider
 import com.google.gson.JsonObject
-import host.owner.HostActivity
+import app.host.HostActivity
 
 object BztCertUtil {
 
