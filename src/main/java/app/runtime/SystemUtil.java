@@ -12,7 +12,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import app.runtime.beaninfo.BeanInfoAccessor;
-import app.runtime.log.LogUtil;
+import lib.mobile.framework.service.transport.util.LogUtil;
 
 /**
  * Static helpers: locating the application Context, a foreground check with a one-second cache,

@@ -19,7 +19,7 @@ import app.ui.binding.MainFragmentBinding;
 import app.overlay.filter.Bounds;
 import app.overlay.filter.FilterState;
 import app.overlay.filter.OnIndexChangedListener;
-import app.base.frame.util.ContextUtil;
+import lib.core.platform.page.ContextUtil;
 import app.base.frame.util.convert.MessageTipUtil;
 import app.common.device.DensityUtil;
 import app.common.device.KeyboardUtil;

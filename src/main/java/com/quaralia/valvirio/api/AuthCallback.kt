@@ -4,7 +4,7 @@ import com.quaralia.app.R
 import com.google.gson.JsonObject
 import com.mobile.bridge.js.api.ext.invokeError
 import com.mobile.bridge.js.api.ext.invokeSuccess
-import com.mobile.core.common.application
+import app.common.AppContext.application
 import com.mobile.core.net.callback.ResultCallback
 
 class AuthCallback(private val callback: ((JsonObject?) -> Unit)?) : ResultCallback<JsonObject>() {

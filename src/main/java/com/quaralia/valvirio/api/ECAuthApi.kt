@@ -9,7 +9,7 @@ import com.google.gson.JsonObject
 import com.mobile.bridge.js.api.ext.invokeError
 import com.mobile.bridge.js.api.ext.invokeSuccess
 import app.common.ConfigStore
-import com.mobile.core.common.application
+import app.common.AppContext.application
 import com.mobile.core.net.rx.RxSchedulers
 import service.locator.ServiceLocator
 import app.valvirio.auth.AppUrls

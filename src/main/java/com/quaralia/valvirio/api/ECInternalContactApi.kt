@@ -8,7 +8,7 @@ import com.google.gson.JsonObject
 import com.mobile.bridge.js.api.ext.invokeError
 import com.mobile.bridge.js.api.ext.invokeSuccess
 import app.bridge.api.BridgeApi
-import com.mobile.core.common.application
+import app.common.AppContext.application
 import com.mobile.im.util.IMCallUtil
 import com.mobile.workplatform.util.IMChatHelper
 import app.util2.LifecycleContexts

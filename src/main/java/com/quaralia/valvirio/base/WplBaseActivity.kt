@@ -7,7 +7,7 @@ import app.common.device.DensityUtil
 import platform.core.base.common.ui.ToastUtil
 import app.util2.LocaleManager
 import app.common.page.config.settings.PageSettings
-import app.widget.ui.dialog.loading.LoadingDialog
+import platform.widget.ui.dialog.tip.LoadingDialog
 import com.quaralia.app.R
 import com.quaralia.base.mvvm.view.BaseMvvmActivity
 import com.quaralia.ec.ui.widget.view.ECImageView

@@ -26,7 +26,7 @@ import app.auth.check.VisitChecker
 import com.quaralia.ec.core.bridge.domain.ECJsRequest
 import app.service.ServiceLocator
 import com.quaralia.ec.serviceprovider.IECAuthorityServiceProvider
-import com.quaralia.ec.util.log.report.LogUtil
+import lib.mobile.framework.service.transport.util.LogUtil
 import com.quaralia.ec.view.ECWebFragment
 import app.api.registry.ApiRegistry
 import app.web.chrome.CachingWebViewClient

@@ -12,7 +12,7 @@ import app.valvirio.auth.AuthManager
 import app.valvirio.auth.JumpResultHandler
 import app.valvirio.auth.WplAuthManager
 import app.util2.PageJumper
-import lib.shared.ui.page.stack.ActivityTracker
+import app.activity.ActivityTracker
 import service.locator.ServiceLocator
 
 open class WplProtocolAnalysisActivity : BaseMvvmActivity() {

@@ -15,7 +15,7 @@ import java.util.concurrent.TimeUnit
 import com.core.base.callback.ResponseCallback
 import app.common.AppContext
 import service.locator.ServiceLocator
-import com.core.workplatform.auth.NoticeManager
+import app.valvirio.auth.NoticeManager
 import app.valvirio.auth.PushIntentHandler
 import app.valvirio.auth.PushRouteManager
 

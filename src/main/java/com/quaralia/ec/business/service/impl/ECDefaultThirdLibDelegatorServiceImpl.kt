@@ -7,7 +7,7 @@ import app.audio.ImageLoader
 import app.audio.LocationJsBridge
 import app.audio.SpeechBridge
 import app.audio.WebSocketClient
-import lib.base.container.delegate.AudioDelegator
+import app.delegate.AudioDelegator
 import app.delegate.ImageEngineDelegator
 import app.delegate.LocationDelegator
 import app.delegate.ScanDelegator

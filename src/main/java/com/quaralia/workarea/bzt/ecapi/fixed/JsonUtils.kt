@@ -1,6 +1,6 @@
 package com.quaralia.workarea.bzt.ecapi.fixed
 
-import base.framework.common.util.application
+import app.common.AppContext.application
 import base.framework.common.util.io.FileUtils
 import base.framework.common.util.tools.AppStorage
 import base.framework.common.util.tools.DateUtils
