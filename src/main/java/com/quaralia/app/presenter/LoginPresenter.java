@@ -9,10 +9,10 @@ import com.google.gson.JsonObject;
 import java.util.Map;
 
 import app.base.common.net.ResponseCallback;
-import app.base.common.util.ui.ToastUtil;
+import platform.core.base.common.ui.ToastUtil;
 import app.home.contract.LoginResultView;
 import app.home.contract.LoginView;
-import app.base.main.model.LoginModel;
+import app.login.LoginModel;
 import app.base.main.tracking.page.Tracker;
 import app.base.main.util.AppUpdater;
 import util.UserSession;

@@ -20,7 +20,7 @@ import com.quaralia.app.widget.sendto.SendToActivity
 import com.quaralia.appboot.AppBootHelper
 import com.quaralia.base.mvvm.view.ActivityViewBindingProperty
 import com.quaralia.base.mvvm.view.BaseMvvmActivity
-import com.quaralia.base.mvvm.view.PageSettingsBean
+import lib.shared.ui.page.settings.PageSettingsBean
 import com.quaralia.core.receiver.FrmBroadcastReceiver
 import com.quaralia.core.util.EpointAppManager
 import com.quaralia.dailyrecords.Records
@@ -29,12 +29,12 @@ import app.common.AppContext
 import app.common.ConfigStore
 import com.quaralia.frame.common.DelegateServiceManager
 import app.common.device.KeyboardUtil
-import com.quaralia.frame.common.ui.ToastUtil
+import platform.core.base.common.ui.ToastUtil
 import com.quaralia.frame.event.MessageEvent
 import com.quaralia.pagerouter.core.PageRouter
 import com.quaralia.platform.service.providers.ICommonInfoProvider
 import com.quaralia.plugin.router.PluginRouter
-import com.quaralia.service.locator.ServiceLocator
+import service.locator.ServiceLocator
 import app.popup.DialogUtils
 import app.ui.dialog2.WaitDialog
 import com.quaralia.valvirio.service.provider.IWplDelegatorServiceProvider
@@ -282,14 +282,14 @@ class WplInitActivity : BaseMvvmActivity(), FrmBroadcastReceiver.BroadcastListen
             // view as it was.
             if (picPath.endsWith("gif")) {
                 try {
-                    DelegateServiceManager.getDelegateService().loadGif(this, viewImage, picPath)
+                    DelegateServiceManager.getDelegateService().loadUrl(this, viewImage, picPath, null, null)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
             } else {
                 try {
                     DelegateServiceManager.getDelegateService()
-                        .loadImage(this, viewImage, picPath)
+                        .loadUrl(this, viewImage, picPath, null, null)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }

@@ -49,11 +49,11 @@ import shared.frame.common.util.DelegateRegistry
 import shared.frame.common.util.crypto.CipherUtil
 import shared.frame.common.util.io.FileUtil
 import shared.frame.common.util.tool.MessageTipUtil
-import shared.frame.common.util.tool.ToastUtil
+import platform.core.base.common.ui.ToastUtil
 import shared.frame.common.util.tool.WebCacheUtil
 import app.valvirio.auth.CacheManager
 import app.util2.LifecycleContexts
-import shared.frame.plugin.core.ServiceLocator
+import service.locator.ServiceLocator
 import shared.frame.security.Sm2Crypto
 import shared.frame.web.request.JsBridgeRequest
 import app.popup.DialogUtils
