@@ -224,7 +224,7 @@ public class PortalRepository implements PortalDataSource {
                                 if (appBean.getParams() != null && appBean.getParams().containsKey("tips")) {
                                     String id = (String) appBean.getParams().get("tips");
                                     if (!TextUtils.isEmpty(id) && tipsMap.containsKey(id)) {
-                                        appBean.setTips(tipsMap.get(id));
+                                        appBean.setTips(String.valueOf(tipsMap.get(id)));
                                     }
                                 }
                             }

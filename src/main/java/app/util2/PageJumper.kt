@@ -483,7 +483,7 @@ object PageJumper {
             }
         } else if (entrance.hasEPH5Entrance()) {
             // 远程 H5 入口
-            val ePH5Entrance = entrance.getEPH5Entrance()
+            val ePH5Entrance = entrance.ePH5Entrance
             if (ePH5Entrance != null) {
                 getDelegatorService().appendParamsAndOpen(lifecycleOwner, ePH5Entrance, extraParams)
             }
@@ -511,13 +511,13 @@ object PageJumper {
      * @param portalCardGuid 门户卡片GUID
      */
     fun openPortalEntrance(lifecycleOwner: LifecycleOwner, entrance: Entrance, extraParams: Map<String, Any>?, tabGuid: String, portalGuid: String, portalCardGuid: String) {
-        if (entrance.hasEPH5Entrance() && AvatarUtil.isValid(entrance.getEPH5Entrance())) {
+        if (entrance.hasEPH5Entrance() && AvatarUtil.isValid(entrance.ePH5Entrance)) {
             val paramList = ArrayList<Pair<String, String>>().apply {
                 add(Pair("{{tabguid}}", tabGuid))
                 add(Pair("{{portalguid}}", portalGuid))
                 add(Pair("{{portalcardguid}}", portalCardGuid))
             }
-            delegatorService.registerAppletParams(entrance.getEPH5Entrance()!!, paramList)
+            delegatorService.registerAppletParams(entrance.ePH5Entrance!!, paramList)
         }
         openEntranceWithParams(lifecycleOwner, entrance, extraParams)
     }

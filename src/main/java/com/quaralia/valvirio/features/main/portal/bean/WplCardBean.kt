@@ -139,19 +139,19 @@ data class WplCardBean(
         @JvmField
         var cardBean: WplCardBean = cardDetailBean
 
-        override fun getAndroidEntrance(): String {
+        override val androidEntrance: String get() {
             return cardBean.android ?: ""
         }
 
-        override fun getH5Entrance(): String {
+        override val h5Entrance: String get() {
             return cardBean.h5 ?: ""
         }
 
-        override fun getEPH5Entrance(): String {
+        override val ePH5Entrance: String get() {
             return cardBean.minih5 ?: ""
         }
 
-        override fun getEntranceType(): String {
+        override val entranceType: String get() {
             return cardBean.righteventtype ?: ""
         }
 
@@ -159,7 +159,7 @@ data class WplCardBean(
          * Always empty, because the entrance comes from the card's settings and not from an
          * application.
          */
-        override fun getGuid(): String {
+        override val guid: String get() {
             return ""
         }
     }
