@@ -1,6 +1,6 @@
 package app.launch
 
-import app.core.util.common.text.AvatarUtil
+import lib.core.app.util.helper.AvatarUtil
 import app.util2.PageJumper
 import k.o.s_2
 

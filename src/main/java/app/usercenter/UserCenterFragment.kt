@@ -37,7 +37,7 @@ import mobile.frame.app.factory.ComponentFactory
 import app.contact.fragment.ChatDeviceFragment
 import app.contact.fragment.NavBarBaseFragment
 import mobile.frame.app.ui.avatar.AvatarLoader
-import mobile.frame.app.ui.avatar.AvatarUtil
+import lib.core.app.util.helper.AvatarUtil
 import mobile.frame.app.util.VersionUtil
 import mobile.frame.common.event.MessageEvent
 import app.common.device.DensityUtil

@@ -34,7 +34,7 @@ import app.valvirio.auth.AuthManager
 import app.valvirio.auth.NoticeManager
 import service.locator.ServiceLocator
 import util.UserSession
-import util.common.AvatarUtil
+import lib.core.app.util.helper.AvatarUtil
 
 /**
  * 页面跳转工具类
@@ -511,7 +511,7 @@ object PageJumper {
      * @param portalCardGuid 门户卡片GUID
      */
     fun openPortalEntrance(lifecycleOwner: LifecycleOwner, entrance: Entrance, extraParams: Map<String, Any>?, tabGuid: String, portalGuid: String, portalCardGuid: String) {
-        if (entrance.hasEPH5Entrance() && AvatarUtil.isValid(entrance.ePH5Entrance)) {
+        if (entrance.hasEPH5Entrance() && AvatarUtil.isNotEmpty(entrance.ePH5Entrance)) {
             val paramList = ArrayList<Pair<String, String>>().apply {
                 add(Pair("{{tabguid}}", tabGuid))
                 add(Pair("{{portalguid}}", portalGuid))

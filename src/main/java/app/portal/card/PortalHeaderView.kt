@@ -11,7 +11,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import app.avatar.AvatarLoader
-import app.avatar.AvatarUtil
+import lib.core.app.util.helper.AvatarUtil
 import app.common.AppContext
 import app.common.device.DensityUtil
 import com.quaralia.app.R
@@ -135,7 +135,7 @@ open class PortalHeaderView(val parent: ViewGroup, private val lifecycleOwner: k
                 val headUrl = infoProvider.myHeadUrl ?: ""
                 val userInfo = infoProvider.userInfo
 
-                val photoExist = AvatarUtil.parseBoolean(userInfo.optString("photoexist"))
+                val photoExist = AvatarUtil.isPhotoExist(userInfo.optString("photoexist"))
                 AvatarLoader.loadHead(
                     headIcon,
                     userInfo.optString("displayname"),

@@ -11,7 +11,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import app.home.contract.FilterView;
-import lib.frame.app.extra.store.AvatarUtil;
+import lib.core.app.util.helper.AvatarUtil;
 import lib.frame.app.extra.store.CacheUtil;
 import lib.frame.app.model.LoginCheckModel;
 import util.UserSession;

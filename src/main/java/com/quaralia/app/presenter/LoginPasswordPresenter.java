@@ -10,7 +10,7 @@ import java.util.Map;
 import app.base.common.net.ResponseCallback;
 import app.common.ConfigStore;
 import app.home.contract.NoticeView;
-import app.base.main.helper.avatar.AvatarUtil;
+import lib.core.app.util.helper.AvatarUtil;
 import app.base.main.helper.avatar.LocalCache;
 import app.base.main.model.LoginPasswordModel;
 import app.base.main.tracking.page.Tracker;
@@ -248,7 +248,7 @@ public class LoginPasswordPresenter implements ILoginPassword.IPresenter {
         if (!TextUtils.isEmpty(mobile) && mobile.contains("*")) {
             return "last_time_" + mobile;
         }
-        return "last_time_" + AvatarUtil.getAvatarKey(mobile);
+        return "last_time_" + AvatarUtil.getKey(mobile);
     }
 
     public void getTabListAndRequestUserInfo() {

@@ -8,7 +8,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import util.UserSession;
-import lib.base.app.common.storage.AvatarUtil;
+import lib.core.app.util.helper.AvatarUtil;
 import lib.base.app.common.storage.SmsTimeStore;
 import app.home.contract.SearchActionView;
 import app.home.contract.UserActionView;
@@ -176,7 +176,7 @@ public class LoginSmsValidatePresenter implements ILoginSmsValidate.IPresenter
             return "last_time_" + data;
         }
         else {
-            return "last_time_" + AvatarUtil.encode(data);
+            return "last_time_" + AvatarUtil.getKey(data);
         }
     }
 

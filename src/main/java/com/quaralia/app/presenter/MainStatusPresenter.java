@@ -1,6 +1,6 @@
 package com.quaralia.app.presenter;
 
-import com.quaralia.app.impl.IMainStatus$IPresenter;
+import com.quaralia.app.impl.IMainStatus;
 import com.google.gson.JsonObject;
 
 import app.core.common.net.ResponseCallback;
@@ -12,7 +12,7 @@ import app.portal.AppStartLoader;
  * Presenter that saves settings and then loads them through the model, telling the view to show or
  * hide depending on the outcome.
  */
-public class MainStatusPresenter implements IMainStatus$IPresenter {
+public class MainStatusPresenter implements IMainStatus.IPresenter {
 
     public final SettingsView model;
     public final VisibilityView iView;

@@ -9,7 +9,7 @@ import android.webkit.URLUtil;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.quaralia.app.R$string;
-import com.quaralia.app.impl.IMessageHistory$IPresenter;
+import com.quaralia.app.impl.IMessageHistory;
 import com.quaralia.app.view.MessageSetActivity;
 import com.quaralia.plugin.router.PluginRouter;
 import com.google.gson.JsonObject;
@@ -35,7 +35,7 @@ import org.greenrobot.eventbus.EventBus;
  * Presenter for the paged message list of one type. model holds the items, control is the host
  * page and view receives list changes.
  */
-public class MessageHistoryPresenter implements IMessageHistory$IPresenter {
+public class MessageHistoryPresenter implements IMessageHistory.IPresenter {
 
     public PageHost control;
     public PagingView model;

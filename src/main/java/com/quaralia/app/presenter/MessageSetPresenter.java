@@ -3,7 +3,7 @@ package com.quaralia.app.presenter;
 import android.os.Handler;
 
 import com.quaralia.app.R$string;
-import com.quaralia.app.impl.IMessageSet$IPresenter;
+import com.quaralia.app.impl.IMessageSet;
 import com.google.gson.JsonObject;
 
 import java.util.HashMap;
@@ -22,7 +22,7 @@ import org.greenrobot.eventbus.EventBus;
  * Presenter for the settings page of one message type. The model is built from the host activity's
  * intent.
  */
-public class MessageSetPresenter implements IMessageSet$IPresenter {
+public class MessageSetPresenter implements IMessageSet.IPresenter {
 
     private final SectionedPagingView model;
     private PageHost control;

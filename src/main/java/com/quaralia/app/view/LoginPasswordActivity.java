@@ -38,7 +38,7 @@ import lib.core.app.factory.AdapterFactory;
 import util.DailyRecordsReporter;
 import lib.core.app.util.LoginWayConfig;
 import lib.core.app.widget.avatar.AvatarLoader;
-import lib.core.app.widget.avatar.AvatarUtil;
+import lib.core.app.util.helper.AvatarUtil;
 import lib.core.common.event.MessageEvent;
 import app.common.ConfigStore;
 import app.common.device.KeyboardUtil;

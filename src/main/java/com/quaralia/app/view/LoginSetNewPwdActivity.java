@@ -10,7 +10,7 @@ import android.view.View;
 
 import com.quaralia.app.R$mipmap;
 import com.quaralia.app.R$string;
-import com.quaralia.app.impl.ILoginSetNewPwd$IPresenter;
+import com.quaralia.app.impl.ILoginSetNewPwd;
 import com.quaralia.pagerouter.annotation.Route;
 import com.quaralia.ui.R$anim;
 import com.quaralia.ui.baseactivity.FrmBaseActivity;
@@ -27,7 +27,7 @@ import app.login.LoginModel;
  * 设置新密码页面
  * <p>
  * 【平台模式】通过 LoginModel 提交新密码，成功时 setResult(100)，失败时走 onModifyPwdFailed
- * 【传统模式】通过 ILoginSetNewPwd$IPresenter.changePassword 修改密码
+ * 【传统模式】通过 ILoginSetNewPwd.IPresenter.changePassword 修改密码
  */
 @Route(path = "/activity/loginsetnewpwd")
 public class LoginSetNewPwdActivity extends FrmBaseActivity implements LoginSetNewPwdView {
@@ -35,7 +35,7 @@ public class LoginSetNewPwdActivity extends FrmBaseActivity implements LoginSetN
      * Created in onCreate only after initView, so view callbacks must not reach it before onCreate
      * has finished.
      */
-    public ILoginSetNewPwd$IPresenter presenter;
+    public ILoginSetNewPwd.IPresenter presenter;
 
     public String loginId = "";
     public String code = "";
@@ -72,8 +72,8 @@ public class LoginSetNewPwdActivity extends FrmBaseActivity implements LoginSetN
 
     }
 
-    public ILoginSetNewPwd$IPresenter createPresenter() {
-        return (ILoginSetNewPwd$IPresenter) ComponentFactory.create("LoginSetNewPwdPresenter", pageControl, this);
+    public ILoginSetNewPwd.IPresenter createPresenter() {
+        return (ILoginSetNewPwd.IPresenter) ComponentFactory.create("LoginSetNewPwdPresenter", pageControl, this);
     }
 
     /**

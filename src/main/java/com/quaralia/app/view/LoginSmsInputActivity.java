@@ -8,7 +8,7 @@ import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import com.quaralia.app.impl.ILoginSmsValidate$IPresenter;
+import com.quaralia.app.impl.ILoginSmsValidate;
 import com.quaralia.pagerouter.annotation.Route;
 import com.quaralia.pagerouter.core.PageRouter;
 import com.quaralia.ui.R$anim;
@@ -29,7 +29,7 @@ public class LoginSmsInputActivity extends FrmBaseActivity implements SearchActi
     public LoginSmsInputBinding binding;
     // 用户输入的手机号
     public String phone;
-    public ILoginSmsValidate$IPresenter presenter;
+    public ILoginSmsValidate.IPresenter presenter;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -157,7 +157,7 @@ public class LoginSmsInputActivity extends FrmBaseActivity implements SearchActi
         }
     }
 
-    public ILoginSmsValidate$IPresenter createPresenter() {
-        return (ILoginSmsValidate$IPresenter) ComponentFactory.create("LoginSmsValidatePresenter", pageControl, this);
+    public ILoginSmsValidate.IPresenter createPresenter() {
+        return (ILoginSmsValidate.IPresenter) ComponentFactory.create("LoginSmsValidatePresenter", pageControl, this);
     }
 }

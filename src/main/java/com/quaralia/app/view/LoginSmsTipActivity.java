@@ -9,7 +9,7 @@ import android.view.View;
 
 import com.quaralia.app.R$mipmap;
 import com.quaralia.app.R$string;
-import com.quaralia.app.impl.ILoginSmsValidate$IPresenter;
+import com.quaralia.app.impl.ILoginSmsValidate;
 import com.quaralia.pagerouter.annotation.Route;
 import com.quaralia.pagerouter.core.PageRouter;
 import com.quaralia.ui.R$anim;
@@ -41,7 +41,7 @@ public class LoginSmsTipActivity extends FrmBaseActivity implements SearchAction
 
     public String phone = "";
     public String loginId = "";
-    public ILoginSmsValidate$IPresenter presenter;
+    public ILoginSmsValidate.IPresenter presenter;
     public Disposable timerDisposable;
     public boolean isPhoneLogin = false;
 
@@ -201,7 +201,7 @@ public class LoginSmsTipActivity extends FrmBaseActivity implements SearchAction
         }
         // The presenter is created here, before initView, because resend clicks use it. setLoginId
         // is set up front so resending goes by loginId.
-        presenter = (ILoginSmsValidate$IPresenter) ComponentFactory.create("LoginSmsValidatePresenter", pageControl, this);
+        presenter = (ILoginSmsValidate.IPresenter) ComponentFactory.create("LoginSmsValidatePresenter", pageControl, this);
         // presenter用loginId重发验证码
         presenter.setLoginId(loginId);
     }

@@ -9,7 +9,7 @@ import android.view.View;
 
 import com.quaralia.app.R$mipmap;
 import com.quaralia.app.R$string;
-import com.quaralia.app.impl.ILoginSmsValidate$IPresenter;
+import com.quaralia.app.impl.ILoginSmsValidate;
 import com.quaralia.app.widget.verifycode.VerifyCodeView;
 import com.quaralia.pagerouter.annotation.Route;
 import com.quaralia.pagerouter.core.PageRouter;
@@ -52,7 +52,7 @@ public class LoginSmsValidateActivity extends FrmBaseActivity implements SearchA
      * startCountdown.
      */
     public int timeLag;
-    public ILoginSmsValidate$IPresenter presenter;
+    public ILoginSmsValidate.IPresenter presenter;
     public Disposable timerDisposable; // RxJava2 倒计时订阅句柄，onDestroy时需dispose防止泄漏
 
     public boolean isPhoneLogin = false;
@@ -126,10 +126,10 @@ public class LoginSmsValidateActivity extends FrmBaseActivity implements SearchA
     }
 
     /**
-     * 创建并返回 ILoginSmsValidate$IPresenter 实例。
+     * 创建并返回 ILoginSmsValidate.IPresenter 实例。
      */
-    public ILoginSmsValidate$IPresenter createPresenter() {
-        return (ILoginSmsValidate$IPresenter) ComponentFactory.create("LoginSmsValidatePresenter", pageControl, this);
+    public ILoginSmsValidate.IPresenter createPresenter() {
+        return (ILoginSmsValidate.IPresenter) ComponentFactory.create("LoginSmsValidatePresenter", pageControl, this);
     }
 
     /**

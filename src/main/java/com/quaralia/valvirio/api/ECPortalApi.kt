@@ -7,7 +7,7 @@ import app.jsbridge2.JsCallbacks
 import com.quaralia.valvirio.features.main.portal.bean.WplPortalChildrenBean
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
-import util.avatar.AvatarUtil
+import lib.core.app.util.helper.AvatarUtil
 
 open class ECPortalApi : BridgeApi {
 

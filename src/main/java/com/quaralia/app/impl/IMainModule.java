@@ -12,7 +12,8 @@ import com.platform.core.callback.ResponseCallback;
 /**
  * Presenter contract for the portal and card page.
  */
-public interface IMainModule$IPresenter {
+public interface IMainModule {
+    interface IPresenter {
     String getCurrentProtalGuid();
 
     void onDestroy();
@@ -56,4 +57,5 @@ public interface IMainModule$IPresenter {
     void updateAppQuickStart();
 
     void refreshAppQuickStart();
+}
 }

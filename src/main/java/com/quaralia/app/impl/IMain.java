@@ -11,7 +11,8 @@ import com.platform.core.event.MessageEvent;
  * Main presenter contract. onReceiveMsg takes the same MessageEvent type as the search and message
  * presenters.
  */
-public interface IMain$IPresenter {
+public interface IMain {
+    interface IPresenter {
     void onDestroy();
 
     void start();
@@ -47,4 +48,5 @@ public interface IMain$IPresenter {
     void setSelectTabGuid(String tabGuid);
 
     TabManagerView getMainModel();
+}
 }

@@ -9,7 +9,8 @@ import com.platform.ui.widget.recycler.OnItemClickListener;
 /**
  * Presenter contract for splitting cards into displayed and hidden lists and saving the result.
  */
-public interface IEditCard$IPresenter {
+public interface IEditCard {
+    interface IPresenter {
     void start();
 
     List<ICardBean> getDisplayCards();
@@ -19,4 +20,5 @@ public interface IEditCard$IPresenter {
     OnItemClickListener getItemClickListener();
 
     void saveData();
+}
 }

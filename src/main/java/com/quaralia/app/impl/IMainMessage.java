@@ -13,7 +13,8 @@ import org.jetbrains.annotations.NotNull;
  * Message presenter contract. Message items and menu params travel as plain maps rather than
  * beans.
  */
-public interface IMainMessage$IPresenter {
+public interface IMainMessage {
+    interface IPresenter {
 
     void onDestroy();
 
@@ -51,4 +52,5 @@ public interface IMainMessage$IPresenter {
     void updateAppQuickStart();
 
     void start();
+}
 }

@@ -7,7 +7,8 @@ import app.home.contract.OpenCloseView;
 /**
  * Presenter contract for init. appHotStart also appears in the main presenter contract.
  */
-public interface IInit$IPresenter {
+public interface IInit {
+    interface IPresenter {
     void onDestroy();
 
     void clickOnJump();
@@ -21,4 +22,5 @@ public interface IInit$IPresenter {
     void showPrivacy(OpenCloseView openCloseView, String currentRole,String domain);
 
     boolean getIsFull();
+}
 }

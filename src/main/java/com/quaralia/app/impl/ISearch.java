@@ -5,7 +5,8 @@ import com.platform.core.event.MessageEvent;
 /**
  * 全文检索
  */
-public interface ISearch$IPresenter {
+public interface ISearch {
+    interface IPresenter {
 
     void onDestroy();
 
@@ -24,4 +25,5 @@ public interface ISearch$IPresenter {
 
     void startSearch(String query);
 
+}
 }
