@@ -4,11 +4,11 @@ import com.quaralia.core.rxjava.bean.BaseData
 import com.google.gson.JsonObject
 import app.core.net.RetrofitFactory
 import app.valvirio.auth.AppUrls
-import m.a.m_2
+import io.reactivex.Observable
 
 object AgreementRepository {
 
-    fun getAgreementVersion(): m_2<BaseData<JsonObject>>? {
+    fun getAgreementVersion(): Observable<BaseData<JsonObject>>? {
         val agreementService = RetrofitFactory.getService(
                 AppUrls.getPlatformRestUrl(),
                 AgreementService::class.java

@@ -2,7 +2,7 @@ package app.api
 
 import com.quaralia.core.rxjava.bean.BaseData
 import com.google.gson.JsonObject
-import m.a.m_2
+import io.reactivex.Observable
 import v.b0.c
 import v.b0.e
 import v.b0.o_2
@@ -13,5 +13,5 @@ import v.b0.o_2
 interface AgreementService {
     @o_2("system/getagreementversion")
     @e
-    fun getAgreementVersion(@c("params") params: String): m_2<BaseData<JsonObject>>
+    fun getAgreementVersion(@c("params") params: String): Observable<BaseData<JsonObject>>
 }

@@ -5,7 +5,7 @@ import app.valvirio.auth.AppUrls
 import com.quaralia.core.rxjava.bean.BaseData
 import com.quaralia.valvirio.data.restapi.domain.WplAuthAppInfoBean
 import com.google.gson.JsonObject
-import m.a.m_2
+import io.reactivex.Observable
 
 /**
  * Every call returns null when RetrofitFactory yields no service. Arguments go as a single JSON
@@ -13,7 +13,7 @@ import m.a.m_2
  */
 object AuthRepository {
 
-    fun getAppInfo(appKey: String): m_2<BaseData<WplAuthAppInfoBean>>? {
+    fun getAppInfo(appKey: String): Observable<BaseData<WplAuthAppInfoBean>>? {
         val authService = RetrofitFactory.getService(
                 AppUrls.getPlatformRestUrl(),
                 AuthService::class.java
@@ -23,7 +23,7 @@ object AuthRepository {
         return authService.getAppInfoByAppKey(params.toString())
     }
 
-    fun getUserAuthCode(appKey: String): m_2<BaseData<JsonObject>>? {
+    fun getUserAuthCode(appKey: String): Observable<BaseData<JsonObject>>? {
         val authService = RetrofitFactory.getService(
                 AppUrls.getOauthRestUrl(),
                 AuthService::class.java
@@ -37,7 +37,7 @@ object AuthRepository {
      * Without a configured OAuth URL, the request goes to the SOA variant on an address taken from
      * the business URL. Otherwise it goes to the normal auth-code endpoint.
      */
-    fun getSoaAuthCode(clientId: String?, scopes: String?): m_2<BaseData<JsonObject>>? {
+    fun getSoaAuthCode(clientId: String?, scopes: String?): Observable<BaseData<JsonObject>>? {
         var from = AppUrls.getOauthRestUrl()
         if (from.isEmpty()) {
             // 未配置认证地址时，从业务地址截取到 "/rest" 之后一位
@@ -57,7 +57,7 @@ object AuthRepository {
         }
     }
 
-    fun getUserAuthToken(appKey: String, secret: String, authCode: String): m_2<BaseData<JsonObject>>? {
+    fun getUserAuthToken(appKey: String, secret: String, authCode: String): Observable<BaseData<JsonObject>>? {
         var from = AppUrls.getOauthRestUrl()
         // This uses the same fallback as getSoaAuthCode. The client secret travels in the JSON
         // params together with the code.

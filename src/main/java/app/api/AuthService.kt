@@ -3,7 +3,7 @@ package app.api
 import com.quaralia.core.rxjava.bean.BaseData
 import com.quaralia.valvirio.data.restapi.domain.WplAuthAppInfoBean
 import com.google.gson.JsonObject
-import m.a.m_2
+import io.reactivex.Observable
 import v.b0.c
 import v.b0.e
 import v.b0.o_2
@@ -15,13 +15,13 @@ import v.b0.o_2
 interface AuthService {
     @o_2("system/getappinfobyappkey")
     @e
-    fun getAppInfoByAppKey(@c("params") params: String): m_2<BaseData<WplAuthAppInfoBean>>
+    fun getAppInfoByAppKey(@c("params") params: String): Observable<BaseData<WplAuthAppInfoBean>>
 
     @o_2("common/getUserAuthToken")
     @e
-    fun getUserAuthToken(@c("params") params: String): m_2<BaseData<JsonObject>>
+    fun getUserAuthToken(@c("params") params: String): Observable<BaseData<JsonObject>>
 
     @o_2("common/getUserAuthCode")
     @e
-    fun getUserAuthCode(@c("params") params: String): m_2<BaseData<JsonObject>>
+    fun getUserAuthCode(@c("params") params: String): Observable<BaseData<JsonObject>>
 }

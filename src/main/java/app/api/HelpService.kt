@@ -2,7 +2,7 @@ package app.api
 
 import com.quaralia.core.rxjava.bean.BaseData
 import com.google.gson.JsonObject
-import m.a.m_2
+import io.reactivex.Observable
 import v.b0.c
 import v.b0.e
 import v.b0.o_2
@@ -13,9 +13,9 @@ import v.b0.o_2
 interface HelpService {
     @o_2("helpcenter/help_noticelist")
     @e
-    fun getHelpNoticeList(@c("params") params: String?): m_2<BaseData<JsonObject>>
+    fun getHelpNoticeList(@c("params") params: String?): Observable<BaseData<JsonObject>>
 
     @o_2("helpcenter/help_visitread")
     @e
-    fun markHelpVisited(@c("params") params: String?): m_2<BaseData<JsonObject>>
+    fun markHelpVisited(@c("params") params: String?): Observable<BaseData<JsonObject>>
 }

@@ -6,7 +6,7 @@ import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import app.core.net.RetrofitFactory
 import app.valvirio.auth.AppUrls
-import m.a.m_2
+import io.reactivex.Observable
 import service.locator.ServiceLocator
 
 /**
@@ -20,7 +20,7 @@ object MessageRepository {
      */
     private val commonInfoProvider = ServiceLocator.getService(ICommonInfoProvider::class.java)
 
-    fun getMessageList(currentPageIndex: Int, currentPageSize: Int, unread: Int): m_2<BaseData<JsonObject>>? {
+    fun getMessageList(currentPageIndex: Int, currentPageSize: Int, unread: Int): Observable<BaseData<JsonObject>>? {
         val helpService = RetrofitFactory.getService(
                 AppUrls.getHelpCenterUrl(),
                 HelpService::class.java
@@ -34,7 +34,7 @@ object MessageRepository {
         return helpService.getHelpNoticeList(params.toString())
     }
 
-    fun markMessagesVisited(guids: JsonArray, visitType: String, categoryType: Int): m_2<BaseData<JsonObject>>? {
+    fun markMessagesVisited(guids: JsonArray, visitType: String, categoryType: Int): Observable<BaseData<JsonObject>>? {
         val helpService = RetrofitFactory.getService(
                 AppUrls.getHelpCenterUrl(),
                 HelpService::class.java

@@ -5,7 +5,7 @@ import com.google.gson.JsonObject
 import app.core.net.RetrofitFactory
 import app.common.ConfigStore
 import app.valvirio.auth.AppUrls
-import m.a.m_2
+import io.reactivex.Observable
 
 /**
  * Calls return null when no message service is available.
@@ -18,7 +18,7 @@ object NoticeChannelRepository {
      */
     private val channelId: String = ConfigStore.getString("message-channel-id")
 
-    fun getChannelNotices(currentPageIndex: Int, pageSize: Int): m_2<BaseData<JsonObject>>? {
+    fun getChannelNotices(currentPageIndex: Int, pageSize: Int): Observable<BaseData<JsonObject>>? {
         val noticeService = RetrofitFactory.getService(
                 AppUrls.getMessageRestUrl(),
                 NoticeService::class.java
@@ -31,7 +31,7 @@ object NoticeChannelRepository {
         return noticeService.listAllNotice(params.toString())
     }
 
-    fun postponeMessage(messageGuid: String, delayMin: Int): m_2<BaseData<JsonObject>>? {
+    fun postponeMessage(messageGuid: String, delayMin: Int): Observable<BaseData<JsonObject>>? {
         val noticeService = RetrofitFactory.getService(
                 AppUrls.getMessageRestUrl(),
                 NoticeService::class.java

@@ -2,7 +2,7 @@ package app.api
 
 import com.quaralia.core.rxjava.bean.BaseData
 import com.google.gson.JsonObject
-import m.a.m_2
+import io.reactivex.Observable
 import v.b0.c
 import v.b0.e
 import v.b0.o_2
@@ -14,9 +14,9 @@ import v.b0.o_2
 interface NoticeService {
     @o_2("listallnotice_v7")
     @e
-    fun listAllNotice(@c("params") params: String?): m_2<BaseData<JsonObject>>
+    fun listAllNotice(@c("params") params: String?): Observable<BaseData<JsonObject>>
 
     @o_2("noticelater_v7")
     @e
-    fun postponeNotice(@c("params") params: String?): m_2<BaseData<JsonObject>>
+    fun postponeNotice(@c("params") params: String?): Observable<BaseData<JsonObject>>
 }

@@ -5,7 +5,7 @@ import app.core.net.RetrofitFactory
 import app.valvirio.auth.AppUrls
 import com.quaralia.core.rxjava.bean.BaseData
 import com.google.gson.JsonObject
-import m.a.m_2
+import io.reactivex.Observable
 
 /**
  * Both calls return null when no service is available. They post to the same merge-start endpoint
@@ -13,7 +13,7 @@ import m.a.m_2
  */
 object PortalRepository {
 
-    fun getPortalTabs(portalGuid: String, tabGuid: String): m_2<BaseData<JsonObject>>? {
+    fun getPortalTabs(portalGuid: String, tabGuid: String): Observable<BaseData<JsonObject>>? {
         val mergeAppService = RetrofitFactory.getService(
                 AppUrls.getPlatformRestUrl(),
                 MergeAppService::class.java
@@ -29,7 +29,7 @@ object PortalRepository {
         return mergeAppService.getMergeStartAppInfo(params.toString())
     }
 
-    fun getCatalogTabs(portalGuid: String, catalogGuid: String, tabGuid: String): m_2<BaseData<JsonObject>>? {
+    fun getCatalogTabs(portalGuid: String, catalogGuid: String, tabGuid: String): Observable<BaseData<JsonObject>>? {
         val mergeAppService = RetrofitFactory.getService(
                 AppUrls.getPlatformRestUrl(),
                 MergeAppService::class.java

@@ -5,11 +5,11 @@ import com.google.gson.JsonObject
 import app.common.ConfigStore
 import app.valvirio.auth.AppUrls
 import app.network.RetrofitFactory
-import m.a.m_2
+import io.reactivex.Observable
 
 object TipsApi {
 
-    fun fetchTips(): m_2<BaseData<JsonObject>>? {
+    fun fetchTips(): Observable<BaseData<JsonObject>>? {
         // The same URL is both the base for the service and the target of the post.
         val url = AppUrls.tipsUrl
         val service = RetrofitFactory.createRaw(url, DynamicUrlService::class.java) ?: return null

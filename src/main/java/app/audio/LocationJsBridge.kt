@@ -1,5 +1,11 @@
 package app.audio
 
+import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
+import com.uber.autodispose.AutoDispose
+import com.tbruyelle.rxpermissions2.RxPermissions
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.Observable
 import android.Manifest
 import android.annotation.SuppressLint
 import android.app.Activity
@@ -33,8 +39,9 @@ import app.remind.SignalStrength
 import app.ui.dialog2.MessageDialog
 import k.o.s_2
 import service.locator.ServiceLocator
-import t.j0
-import v.u_2
+import okhttp3.ResponseBody
+import retrofit2.Retrofit
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 
 /**
  * Bridges JS location calls. Tracking calls are keyed by the user's loginid and the applet's
@@ -64,15 +71,15 @@ class LocationJsBridge : LocationDelegator {
         }
         // A denied permission becomes an Exception carrying the no-permission text, so it reaches
         // the error branch below as Throwable.toString(), e.g. "java.lang.Exception: <message>".
-        l.a0.a.b(activity).l(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-                .e0(m.a.f0.a.b()).W(m.a.f0.a.b()).q { granted ->
+        RxPermissions(activity).request(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+                .subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).concatMap { granted ->
                     if (granted)
-                        m.a.m_2.T(0)
+                        Observable.just(0)
                     else
-                        m.a.m_2.E<Int>(
+                        Observable.error<Int>(
                             Exception(AppContext.application.getString(R.string.ec_error_no_permission))
                         )
-                }.W(m.a.y.b.a.a()).f(l.b0.a.d.a(l.b0.a.t.c.b.g(lifecycleOwner))).c({
+                }.observeOn(AndroidSchedulers.mainThread()).`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(lifecycleOwner))).subscribe({
                     // Any plugin failure or unusable answer falls back to getLastLocation, so the
                     // caller still gets one result either way.
                     PluginRouter.getInstance().callByPath(AppContext.application, "baidumap.provider.location", HashMap(), object : ResponseCallback<JsonObject> {
@@ -168,14 +175,14 @@ class LocationJsBridge : LocationDelegator {
             // The query is latitude first, and it uses the converted values when coordinate is 1,
             // e.g. "30.5,114.3".
             val baiduApi = AppContext.application.getString(com.quaralia.ec.R.string.ec_baidumap_url, "$latitude,$longitude")
-            u_2.b().run {
-                c("http://app.vendor.example/")
-                a(v.z.a.h.d())
-                e().b(ApiService::class.java)
+            Retrofit.Builder().run {
+                baseUrl("http://app.vendor.example/")
+                addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                build().create(ApiService::class.java)
             }.downloadUrl(baiduApi)
-                    .s(m.a.f0.a.b()).h(m.a.y.b.a.a()).n { body: j0 ->
+                    .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe { body: ResponseBody ->
                         try {
-                            val json = Gson().fromJson(body.P(), JsonObject::class.java)
+                            val json = Gson().fromJson(body.string(), JsonObject::class.java)
                             // Only status 0 with a non-null result counts as success. A missing or
                             // other status sends the whole reply JSON as the error text.
                             if (json["status"] != null && json["status"].asInt == 0) {
@@ -231,9 +238,9 @@ class LocationJsBridge : LocationDelegator {
             callback?.invokeError(AppContext.application.getString(R.string.ec_error_actor_not_bound_with_fragment_or_activity))
             return
         }
-        l.a0.a.b(activity).l(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-                .e0(m.a.f0.a.b()).W(m.a.y.b.a.a())
-                .f(l.b0.a.d.a(l.b0.a.t.c.b.g(lifecycleOwner))).d {
+        RxPermissions(activity).request(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(lifecycleOwner))).subscribe {
                     if (it) {
                         val provider = ServiceLocator.findService(ICommonInfoProvider::class.java)
                         // With no provider or no loginid, user is "", so for appId "a9" the key

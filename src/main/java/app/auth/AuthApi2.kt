@@ -6,7 +6,7 @@ import app.net.RetrofitFactory
 import com.quaralia.core.rxjava.bean.BaseData
 import com.quaralia.platform.service.providers.ICommonInfoProvider
 import com.google.gson.JsonObject
-import m.a.m_2
+import io.reactivex.Observable
 import service.locator.ServiceLocator
 
 /**
@@ -47,7 +47,7 @@ object AuthApi2 {
         return TextUtils.equals(ConfigStore.getString("mbframe-version-soa"), "951")
     }
 
-    fun requestSignature(appkey: String?, domain: String?): m_2<BaseData<JsonObject>>? {
+    fun requestSignature(appkey: String?, domain: String?): Observable<BaseData<JsonObject>>? {
         // Returns null when the service cannot be created, so callers must null-check.
         val api = RetrofitFactory.create(restUrl, AuthService::class.java) ?: return null
         val obj = JsonObject()
@@ -56,7 +56,7 @@ object AuthApi2 {
         return api.getSignature(obj.toString())
     }
 
-    fun requestUserAuthCode(clientId: String?): m_2<BaseData<JsonObject>>? {
+    fun requestUserAuthCode(clientId: String?): Observable<BaseData<JsonObject>>? {
         val api = RetrofitFactory.create(oauthRestUrl, AuthService::class.java) ?: return null
         val obj = JsonObject()
         obj.addProperty("client_id", clientId)

@@ -2,7 +2,7 @@ package app.auth
 
 import com.quaralia.core.rxjava.bean.BaseData
 import com.google.gson.JsonObject
-import m.a.m_2
+import io.reactivex.Observable
 import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
 import retrofit2.http.POST
@@ -19,13 +19,13 @@ interface AuthService {
      */
     @FormUrlEncoded
     @POST("system/signature")
-    fun getSignature(@Field("params") str: String?): m_2<BaseData<JsonObject>>
+    fun getSignature(@Field("params") str: String?): Observable<BaseData<JsonObject>>
 
     @FormUrlEncoded
     @POST("common/getUserAuthCode")
-    fun getUserAuthCode(@Field("params") str: String?): m_2<BaseData<JsonObject>>
+    fun getUserAuthCode(@Field("params") str: String?): Observable<BaseData<JsonObject>>
 
     @FormUrlEncoded
     @POST("frame/getuserauthcode")
-    fun getUserAuthCodeSoa(@Field("params") str: String?): m_2<BaseData<JsonObject>>
+    fun getUserAuthCodeSoa(@Field("params") str: String?): Observable<BaseData<JsonObject>>
 }

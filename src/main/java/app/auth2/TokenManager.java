@@ -1,5 +1,9 @@
 package app.auth2;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.functions.Consumer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -31,9 +35,9 @@ import app.common.ConfigStore;
 import service.locator.ServiceLocator;
 import app.framework.sso.api.SsoRequestFactory;
 
-import m.a.b0.f;
-import m.a.t_2;
-import m.a.u_2;
+import io.reactivex.functions.Function;
+import io.reactivex.Scheduler;
+import io.reactivex.Single;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
@@ -68,7 +72,7 @@ public class TokenManager {
 
     public ResponseCallback<JsonObject> callBack;
 
-    public static t_2 singleScheduler = m.a.e0.a.e(new ThreadFactory() {
+    public static Scheduler singleScheduler = RxJavaPlugins.createSingleScheduler(new ThreadFactory() {
         @Override
         public Thread newThread(Runnable runnable) {
             Thread thread = new Thread(runnable);
@@ -81,7 +85,7 @@ public class TokenManager {
 
     private static TokenManager instance;
 
-    private m.a.z.b getLatestTokenDisposable;
+    private Disposable getLatestTokenDisposable;
 
     public String lastGetTokenTime;
 
@@ -154,8 +158,8 @@ public class TokenManager {
 
     public void getLatestToken(final ResponseCallback<JsonObject> callback) {
         // Kept so destroy can dispose a lookup still in progress.
-        getLatestTokenDisposable = u_2.d(System.nanoTime())
-                .e(new f<Object, JsonObject>() {
+        getLatestTokenDisposable = Single.just(System.nanoTime())
+                .map(new Function<Object, JsonObject>() {
                     @Override
                     public JsonObject apply(Object itemId) throws Exception {
                         boolean isLogin = ServiceLocator.getService(ICommonInfoProvider.class).isLogin();
@@ -179,16 +183,16 @@ public class TokenManager {
                         }
                     }
                 })
-                .h(singleScheduler)
-                .f(m.a.y.b.a.a())
-                .c(new m.a.b0.d<JsonObject>() {
+                .subscribeOn(singleScheduler)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<JsonObject>() {
                     @Override
                     public void accept(JsonObject object) throws Exception {
                         if (callback != null) {
                             callback.onResponse(object);
                         }
                     }
-                }, new m.a.b0.d<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         throwable.printStackTrace();
@@ -463,7 +467,7 @@ public class TokenManager {
     }
 
     public void destroy() {
-        if (getLatestTokenDisposable != null && !getLatestTokenDisposable.a()) {
+        if (getLatestTokenDisposable != null && !getLatestTokenDisposable.isDisposed()) {
             getLatestTokenDisposable.dispose();
         }
         // Queued callbacks are dropped without being notified. The shared callbacks are rebuilt on

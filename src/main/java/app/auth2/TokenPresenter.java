@@ -24,7 +24,7 @@ import app.framework.core.data.callback.ResultCallback;
 import app.framework.core.data.storage.Preferences;
 import service.locator.ServiceLocator;
 
-import m.a.m_2;
+import io.reactivex.Observable;
 
 /**
  * Singleton that coordinates token fetch and refresh. Concurrent callers are queued so that one
@@ -91,31 +91,31 @@ public class TokenPresenter extends TokenManager {
     @Override
     public void getAuthCode(ResponseCallback<JsonObject> callback) {
         getAuthCodeObservable()
-                .n(RxSchedulers.io())
-                .a(new CallbackAdapter<>(callback));
+                .compose(RxSchedulers.io())
+                .subscribe(new CallbackAdapter<>(callback));
     }
 
-    public m_2<BaseData<JsonObject>> cancelAuthorizeObservable() {
+    public Observable<BaseData<JsonObject>> cancelAuthorizeObservable() {
         return TokenService.cancelAuthorize();
     }
 
     @Override
     public void cancelAuthorize(ResponseCallback<JsonObject> callback) {
         cancelAuthorizeObservable()
-                .n(RxSchedulers.main(false))
-                .a(new CallbackAdapter<>(callback));
+                .compose(RxSchedulers.main(false))
+                .subscribe(new CallbackAdapter<>(callback));
     }
 
 
-    public m_2<BaseData<JsonObject>> refreshTokenObservable(Map<String, String> params) {
+    public Observable<BaseData<JsonObject>> refreshTokenObservable(Map<String, String> params) {
         return TokenService.refreshToken(params);
     }
 
-    public m_2<BaseData<JsonObject>> getTokenObservable(String loginId, String password, Map<String, String> params) {
+    public Observable<BaseData<JsonObject>> getTokenObservable(String loginId, String password, Map<String, String> params) {
         return TokenService.getToken(loginId, password, params);
     }
 
-    public m_2<BaseData<JsonObject>> getAuthCodeObservable() {
+    public Observable<BaseData<JsonObject>> getAuthCodeObservable() {
         return TokenService.getAuthCode();
     }
 
@@ -125,8 +125,8 @@ public class TokenPresenter extends TokenManager {
      */
     public void requestToken(String username, String pwd) {
         getTokenObservable(username, pwd, extraParams)
-                .n(RxSchedulers.io())
-                .a(new ResultCallback<JsonObject>() {
+                .compose(RxSchedulers.io())
+                .subscribe(new ResultCallback<JsonObject>() {
                     @Override
                     public void onError(int code, String message, JsonObject body) {
                         if (401 == code) {
@@ -245,8 +245,8 @@ public class TokenPresenter extends TokenManager {
 
     public void baseRefreshToken(int retryCount) {
         refreshTokenObservable(extraParams)
-                .n(RxSchedulers.io())
-                .a(new ResultCallback<JsonObject>() {
+                .compose(RxSchedulers.io())
+                .subscribe(new ResultCallback<JsonObject>() {
                     @Override
                     public void onError(int code, String message, JsonObject body) {
                         // A 401 with auto-logout stops retrying at once. Other errors retry until

@@ -12,7 +12,7 @@ import app.net.exception.ApiException
 import app.request.callback.ResultCallback
 import app.request.rx.Transformer
 import app.ui.loading.LoadingViewModel
-import l.b0.a.d
+import com.uber.autodispose.AutoDispose
 
 class WplAuthViewModel: LoadingViewModel() {
     val appInfoData = SingleLiveData<WplAuthAppInfoBean>()
@@ -26,7 +26,7 @@ class WplAuthViewModel: LoadingViewModel() {
         }
         call.compose(Transformer.switchSchedulers())
             ?.withLoadingCount()
-            ?.`as`(d.a(this))
+            ?.`as`(AutoDispose.autoDisposable(this))
             ?.subscribe(object : ResultCallback<WplAuthAppInfoBean>() {
                 override fun onError(errorCode: Int, errorMsg: String, jsonObject: JsonObject) {
                     errorLiveData.value = ApiException(errorCode, errorMsg)
@@ -58,7 +58,7 @@ class WplAuthViewModel: LoadingViewModel() {
 
         call.compose(Transformer.switchSchedulers())
             .withLoadingCount()
-            .`as`(d.a(this))
+            .`as`(AutoDispose.autoDisposable(this))
             ?.subscribe(object : ResultCallback<JsonObject>() {
                 override fun onError(errorCode: Int, errorMsg: String, jsonObject: JsonObject) {
                     authResult.value =

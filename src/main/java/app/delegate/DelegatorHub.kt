@@ -1,5 +1,6 @@
 package app.delegate
 
+import timber.log.Timber
 import app.common.AppContext
 import app.service.ServiceLocator
 import com.quaralia.ec.R
@@ -32,7 +33,7 @@ object DelegatorHub {
     fun <T> T?.require(): T? {
         if (this == null) {
             val message = AppContext.application.getString(R.string.ec_error_bind_delegator)
-            w.a.a.c("EC_ThirdLibDelegator").b(LogFormatter.format(message))
+            Timber.tag("EC_ThirdLibDelegator").i(LogFormatter.format(message))
         }
         return this
     }

@@ -1,10 +1,10 @@
 package app.download
 
+import timber.log.Timber
 import android.annotation.SuppressLint
 import app.storage.StoragePaths
 import com.google.gson.JsonParser
 import log.core.LogFormatter
-import w.a.a
 import java.io.File
 
 object AssetPreloader {
@@ -19,7 +19,7 @@ object AssetPreloader {
         File(destination).run {
             // An existing non-empty preload folder is reused without copying again.
             if (exists() && isDirectory && length() > 0) {
-                a.c("EC").f(LogFormatter.format("straight inner folder"))
+                Timber.tag("EC").w(LogFormatter.format("straight inner folder"))
                 callback(destination)//直接读本地缓存的资源
                 return
             }
@@ -38,12 +38,12 @@ object AssetPreloader {
     }
 
     private fun logError(err: Throwable) {
-        a.c("EC").b(LogFormatter.format(err.toString()))
+        Timber.tag("EC").i(LogFormatter.format(err.toString()))
     }
 
     fun preload(assetDir: String?) {
         if (assetDir.isNullOrEmpty()) {
-            a.c("EC").f(LogFormatter.format("empty asset path, preload stop"))
+            Timber.tag("EC").w(LogFormatter.format("empty asset path, preload stop"))
             return
         }
         ensureFileIndex(assetDir) { filePath ->

@@ -1,18 +1,20 @@
 package app.download
 
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
+import timber.log.Timber
 import android.os.Environment
 import app.common.AppContext
 import app.common.util.PinyinUtils
 import app.service.ServiceLocator
 import com.quaralia.ec.ecservice.IECInternalCommonInfoProvider
 import log.core.LogFormatter
-import m.a.m_2
+import io.reactivex.Observable
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
 import java.io.IOException
 import java.io.InputStream
-import w.a.a
 
 object OfflineFileUtils {
 
@@ -43,16 +45,16 @@ object OfflineFileUtils {
             input.close()
             return true
         } catch (e: Exception) {
-            a.c("EC").b(LogFormatter.format(e.toString()))
+            Timber.tag("EC").i(LogFormatter.format(e.toString()))
         }
         return false
     }
 
     // 在IO线程拷贝，主线程返回结果
-    fun copyAssetsAsync(assetPath: String?, destination: String?): m_2<Boolean> {
-        return m_2.T(0).e0(m.a.f0.a.b()).U {
+    fun copyAssetsAsync(assetPath: String?, destination: String?): Observable<Boolean> {
+        return Observable.just(0).subscribeOn(Schedulers.io()).map {
             copyAssetsRecursive(assetPath, destination)
-        }.W(m.a.y.b.a.a())
+        }.observeOn(AndroidSchedulers.mainThread())
     }
 
     /**

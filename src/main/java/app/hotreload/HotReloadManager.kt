@@ -1,10 +1,10 @@
 package app.hotreload
 
+import timber.log.Timber
 import app.delegate.DelegatorHub
 import app.delegate.WebSocketListener
 import log.core.LogConstants
 import log.core.LogFormatter
-import w.a.a
 
 /**
  * Hot Reload Manager
@@ -47,7 +47,7 @@ class HotReloadManager(private val url: String?, private val initialCallback: Re
         // A missing url or listener returns before callback is set, so no connection is made and
         // no reload can fire.
         if (url.isNullOrEmpty() || initialCallback == null) {
-            a.c("EC_Weex").l(LogFormatter.format("HotReloadManager >> Illegal arguments"))
+            Timber.tag("EC_Weex").v(LogFormatter.format("HotReloadManager >> Illegal arguments"))
             return
         }
 
@@ -55,7 +55,7 @@ class HotReloadManager(private val url: String?, private val initialCallback: Re
 
         // Without a delegator nothing is connected; the lookup is only logged.
         if (DelegatorHub.webSocketDelegator == null) {
-            a.c(LogConstants.defaultTag).b(LogFormatter.format("invalid websocket delegator"))
+            Timber.tag(LogConstants.defaultTag).i(LogFormatter.format("invalid websocket delegator"))
             return
         }
 
@@ -63,7 +63,7 @@ class HotReloadManager(private val url: String?, private val initialCallback: Re
         // reach it.
         DelegatorHub.webSocketDelegator?.setListener(object: WebSocketListener {
             override fun onClose(code: Int, reason: String?) {
-                a.c("EC_Weex").l(LogFormatter.format("HotReloadManager >> Closed:$code, $reason"))
+                Timber.tag("EC_Weex").v(LogFormatter.format("HotReloadManager >> Closed:$code, $reason"))
             }
 
             override fun onFailure(e: Throwable?) {
@@ -71,7 +71,7 @@ class HotReloadManager(private val url: String?, private val initialCallback: Re
             }
 
             override fun onMessage(s: String?) {
-                a.c("EC_WeexSocket").b(LogFormatter.format("on message: $s"))
+                Timber.tag("EC_WeexSocket").i(LogFormatter.format("on message: $s"))
                 // Only the exact text "refresh" triggers a reload. Putting the literal first keeps
                 // a null message from matching.
                 if ("refresh" == s) {
@@ -80,7 +80,7 @@ class HotReloadManager(private val url: String?, private val initialCallback: Re
             }
 
             override fun onOpen() {
-                a.c("EC_Weex").l(LogFormatter.format("ws session open"))
+                Timber.tag("EC_Weex").v(LogFormatter.format("ws session open"))
             }
 
         })

@@ -1,5 +1,6 @@
 package app.ide
 
+import timber.log.Timber
 import android.content.Intent
 import android.os.Build
 import android.os.Handler
@@ -28,7 +29,6 @@ import t.h0
 import t.i0
 import t.j
 import t.k_2
-import w.a.a
 
 object IdeSocketClient {
     var ideId: String = ""
@@ -179,7 +179,7 @@ object IdeSocketClient {
         }
 
         override fun d(call: j, response: i0) {
-            a.c("EC_Socket").b(LogFormatter.format(response.toString()))
+            Timber.tag("EC_Socket").i(LogFormatter.format(response.toString()))
         }
     }
 
@@ -234,7 +234,7 @@ object IdeSocketClient {
         if (!requestId.isNullOrEmpty()) {
             response.put("id", requestId)
         }
-        a.c("EC_Socket").a(LogFormatter.format(response))
+        Timber.tag("EC_Socket").d(LogFormatter.format(response))
         return response
     }
 

@@ -1,5 +1,6 @@
 package app.jsbridge2
 
+import timber.log.Timber
 import android.net.Uri
 import app.service.ServiceLocator
 import com.quaralia.ec.core.bridge.domain.ECJsRequest
@@ -52,13 +53,13 @@ object JsBridgeMessenger {
         // is skipped.
         if (convertProvider != null && convertProvider.needInterceptResponseConcat(port, data)) {
             val script = convertProvider.concatResponse(port, data)
-            w.a.a.c("EC_CustomJsCallback_Params").a(LogFormatter.format(script))
+            Timber.tag("EC_CustomJsCallback_Params").d(LogFormatter.format(script))
             return script
         }
         val response = ECJsResponse(port, data ?: JsonObject(), cameraId)
         val json = Gson().toJson(response)
         val script = "javascript:_handleParamCallbackMessageFromNative($json)"
-        w.a.a.c("EC_JsCallback_Params").a(LogFormatter.format(response))
+        Timber.tag("EC_JsCallback_Params").d(LogFormatter.format(response))
         return script
     }
 
@@ -78,12 +79,12 @@ object JsBridgeMessenger {
         val convertProvider = convertServiceProvider
         if (convertProvider != null && convertProvider.needInterceptResponseConcat(port, data)) {
             val script = convertProvider.concatResponse(port, data)
-            w.a.a.c("EC_CustomJsCallback").a(LogFormatter.format(script))
+            Timber.tag("EC_CustomJsCallback").d(LogFormatter.format(script))
             return script
         }
         val responseObj = ECJsResponse(port, data ?: JsonObject(), cameraId)
         val responseJson = Gson().toJson(responseObj)
-        w.a.a.c("EC_JsCallback").a(LogFormatter.format(responseObj))
+        Timber.tag("EC_JsCallback").d(LogFormatter.format(responseObj))
 
         val target = when {
             // A non-empty cameraId always routes to _handlePostMessage and ignores callbackFunc.
@@ -108,12 +109,12 @@ object JsBridgeMessenger {
         val convertProvider = convertServiceProvider
         if (convertProvider != null && convertProvider.needInterceptResponseConcat(port, data)) {
             val script = convertProvider.concatResponse(port, data)
-            w.a.a.c("EC_CustomJsCallback").a(LogFormatter.format(script))
+            Timber.tag("EC_CustomJsCallback").d(LogFormatter.format(script))
             return script
         }
         val responseObj = ECJsResponse(port, data ?: JsonObject(), cameraId)
         val responseJson = Gson().toJson(responseObj)
-        w.a.a.c("EC_WeexJsCallback").a(LogFormatter.format(responseObj))
+        Timber.tag("EC_WeexJsCallback").d(LogFormatter.format(responseObj))
         return responseJson
     }
 
@@ -133,7 +134,7 @@ object JsBridgeMessenger {
             "responseData" to Gson().fromJson(data, type),
             "iframeUuid" to cameraId,
         )
-        w.a.a.c("EC_WeexJsCallback").a(LogFormatter.format(responseMap))
+        Timber.tag("EC_WeexJsCallback").d(LogFormatter.format(responseMap))
         return responseMap
     }
 

@@ -1,5 +1,7 @@
 package app.location
 
+import io.reactivex.schedulers.Schedulers
+import timber.log.Timber
 import android.annotation.SuppressLint
 import app.jsbridge2.JsCallbacks
 import app.location.model.LocationTrack
@@ -8,8 +10,8 @@ import com.quaralia.ec.business.service.provider.IECBusinessLocationServiceProvi
 import com.google.gson.JsonObject
 import log.core.LogConstants
 import log.core.LogFormatter
-import m.a.m_2
-import m.a.z.b
+import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
 import service.locator.ServiceLocator
 import java.util.concurrent.TimeUnit
 
@@ -22,7 +24,7 @@ object LocationManager2 {
     val locationProvider: IECBusinessLocationServiceProvider? =
         ServiceLocator.findService(IECBusinessLocationServiceProvider::class.java)
 
-    var timerDisposable: b? = null
+    var timerDisposable: Disposable? = null
 
     /**
      * Also the lock for timerDisposable.
@@ -38,7 +40,7 @@ object LocationManager2 {
     val timeoutTasks = HashMap<String, TimeoutTask>()
 
     class TimeoutTask {
-        var disposable: b? = null
+        var disposable: Disposable? = null
         var callback: ((JsonObject) -> Unit)? = null
     }
 
@@ -47,12 +49,12 @@ object LocationManager2 {
      */
     private fun startTicker() {
         synchronized(listeners) {
-            if (timerDisposable != null && !timerDisposable!!.a()) {
+            if (timerDisposable != null && !timerDisposable!!.isDisposed()) {
                 timerDisposable!!.dispose()
             }
-            timerDisposable = m_2.T(1)
-                .e0(m.a.f0.a.b())
-                .d { locationProvider?.setLocationCallback { locationPoint -> dispatchLocation(locationPoint) } }
+            timerDisposable = Observable.just(1)
+                .subscribeOn(Schedulers.io())
+                .subscribe { locationProvider?.setLocationCallback { locationPoint -> dispatchLocation(locationPoint) } }
         }
     }
 
@@ -122,10 +124,10 @@ object LocationManager2 {
 
     @SuppressLint("CheckResult")
     private fun startLocationTimer(loginId: String, appId: String, delay: Long, cb: ((JsonObject) -> Unit)?) {
-        val disposable = m_2.O(0, delay, TimeUnit.SECONDS)
-            .U { pollLocationJson(loginId, appId) }
-            .e0(m.a.f0.a.b())
-            .d { jsonObject ->
+        val disposable = Observable.interval(0, delay, TimeUnit.SECONDS)
+            .map { pollLocationJson(loginId, appId) }
+            .subscribeOn(Schedulers.io())
+            .subscribe { jsonObject ->
                 handleLocationResult(jsonObject, cb)
             }
         // Kept so stop, release and resume can find the subscription and reuse the callback.
@@ -160,7 +162,7 @@ object LocationManager2 {
         if (timeoutTasks.containsKey(value)) {
             val task = timeoutTasks[value]
             val disposable = task!!.disposable
-            if (disposable != null && !disposable.a()) {
+            if (disposable != null && !disposable.isDisposed()) {
                 disposable.dispose()
             }
         }
@@ -175,14 +177,14 @@ object LocationManager2 {
             locationCache[value]?.started = false
             locationCache.remove(value)
         } else {
-            w.a.a.c(LogConstants.DEFAULT_TAG).b(LogFormatter.format("请先执行 startLocationUpdate 方法"))
+            Timber.tag(LogConstants.DEFAULT_TAG).i(LogFormatter.format("请先执行 startLocationUpdate 方法"))
         }
         stopProviderIfIdle()
     }
 
     private fun disposeTimer() {
         synchronized(listeners) {
-            if (listeners.isEmpty() && (timerDisposable != null && !timerDisposable!!.a())) {
+            if (listeners.isEmpty() && (timerDisposable != null && !timerDisposable!!.isDisposed())) {
                 timerDisposable!!.dispose()
                 timerDisposable = null
             }
@@ -289,7 +291,7 @@ object LocationManager2 {
         }
         val task = timeoutTasks[value]
         if (task != null) {
-            if (!task.disposable!!.a()) {
+            if (!task.disposable!!.isDisposed()) {
                 task.disposable!!.dispose()
             }
         }

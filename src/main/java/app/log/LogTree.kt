@@ -1,10 +1,10 @@
 package app.log
 
+import timber.log.Timber
 import android.os.Looper
-import w.a.a
 
-class LogTree : a.c() {
-    override fun i(
+class LogTree : Timber.Tree() {
+    override fun log(
         priority: Int,
         tag: String?,
         message: String,

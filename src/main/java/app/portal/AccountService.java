@@ -1,5 +1,6 @@
 package app.portal;
 
+import io.reactivex.Observable;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
@@ -149,7 +150,7 @@ public class AccountService implements TabManagerView {
     @Override
     public void loadHome(final ResponseCallback<Void> callback) {
         infoProvider.setBusinessRestUrl(ConfigStore.INSTANCE.getString("business-rest-url"));
-        m.a.m_2 request = FrameApiCall.checkEnableGesturePassword();
+        Observable request = FrameApiCall.checkEnableGesturePassword();
         // A null request gives the caller failure code 0 with an empty message and an empty
         // object.
         if (request != null) {

@@ -1,5 +1,8 @@
 package app.portal;
 
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.Observable;
 import android.text.TextUtils;
 import android.util.Pair;
 
@@ -105,10 +108,10 @@ public class PortalRepository implements PortalDataSource {
     }
 
     @Override
-    public m.a.m_2<Pair<List<CardDetailBean>, Boolean>> loadCards(String portalGuid) {
+    public Observable<Pair<List<CardDetailBean>, Boolean>> loadCards(String portalGuid) {
 
-        return m.a.m_2.T(portalGuid).e0(m.a.f0.a.b())
-                .U(this::loadCachedCards);
+        return Observable.just(portalGuid).subscribeOn(Schedulers.io())
+                .map(this::loadCachedCards);
     }
 
     @Override
@@ -121,9 +124,9 @@ public class PortalRepository implements PortalDataSource {
     }
 
     @Override
-    public m.a.m_2<List<ApplicationBean>> saveCard(String portalGuid, CardDetailBean card) {
+    public Observable<List<ApplicationBean>> saveCard(String portalGuid, CardDetailBean card) {
         // A missing or unparsable "list" yields an empty list instead of an error.
-        return SystemApiCall.getCardApplications(portalGuid, card).n(new CustomDataCallback<JsonObject, List<ApplicationBean>>() {
+        return SystemApiCall.getCardApplications(portalGuid, card).compose(new CustomDataCallback<JsonObject, List<ApplicationBean>>() {
             @Override
             public List<ApplicationBean> handleCustomData(JsonObject data) throws Exception {
                 List<ApplicationBean> AppList;
@@ -137,18 +140,18 @@ public class PortalRepository implements PortalDataSource {
                 }
                 return AppList;
             }
-        }).e0(m.a.f0.a.b());
+        }).subscribeOn(Schedulers.io());
     }
 
     @Override
-    public m.a.m_2<Pair<List<CardDetailBean>, Boolean>> loadCardsByPortal(String portalGuid, String modelcode) {
+    public Observable<Pair<List<CardDetailBean>, Boolean>> loadCardsByPortal(String portalGuid, String modelcode) {
         // New-version servers go through the portal-tabs request, which also refreshes quick-start
         // entries and child portals.
         if (EmpVersionStore.INSTANCE.isNewVersion()) {
             return loadAllPortals(portalGuid, modelcode);
         }
         return SystemApiCall.getCardByProtalGuid(portalGuid, modelcode)
-                .n(new CustomDataCallback<JsonObject, Pair<List<CardDetailBean>, Boolean>>() {
+                .compose(new CustomDataCallback<JsonObject, Pair<List<CardDetailBean>, Boolean>>() {
                     @Override
                     public Pair<List<CardDetailBean>, Boolean> handleCustomData(JsonObject data) throws Exception {
                         // A deleted portal returns an empty list with a null flag and caches
@@ -188,12 +191,12 @@ public class PortalRepository implements PortalDataSource {
                         }
                         return new Pair<>(cards, hasorderbtn);
                     }
-                }).e0(m.a.f0.a.b());
+                }).subscribeOn(Schedulers.io());
     }
 
     @Override
     public void saveCards(List<CardDetailBean> cards, ResponseCallback<Boolean> callback) {
-        m.a.m_2<BaseData<JsonObject>> tipsRequest = TipsApi.instance.fetchTips();
+        Observable<BaseData<JsonObject>> tipsRequest = TipsApi.instance.fetchTips();
         // The callback gets null in every outcome: no request, success or error. It only signals
         // that the work ended.
         if (tipsRequest == null) {
@@ -201,7 +204,7 @@ public class PortalRepository implements PortalDataSource {
                 callback.onResponse(null);
             }
         } else {
-            tipsRequest.n(new CustomDataCallback<JsonObject, List<CardDetailBean>>() {
+            tipsRequest.compose(new CustomDataCallback<JsonObject, List<CardDetailBean>>() {
                 @Override
                 public List<CardDetailBean> handleCustomData(JsonObject data) throws Exception {
                     // Counts are keyed by type. A later entry with the same type overwrites an
@@ -233,7 +236,7 @@ public class PortalRepository implements PortalDataSource {
                     return cards;
                 }
 
-            }).W(m.a.y.b.a.a()).a(new ListCallback<List<CardDetailBean>>() {
+            }).observeOn(AndroidSchedulers.mainThread()).subscribe(new ListCallback<List<CardDetailBean>>() {
                 @Override
                 public void onSuccess(List<CardDetailBean> data) {
                     if (callback != null) {
@@ -252,12 +255,12 @@ public class PortalRepository implements PortalDataSource {
     }
 
     @Override
-    public m.a.m_2<List<PortalBean>> loadPortals(String modelcode, String type1) {
+    public Observable<List<PortalBean>> loadPortals(String modelcode, String type1) {
 
         // When type1 is "1", the data is cached under the portal_single_ prefix; any other value
         // uses portal_all_. Both keys continue with modelcode, then loginid.
         return SystemApiCall.getPortal(modelcode, type1)
-                .n(new CustomDataCallback<JsonObject, List<PortalBean>>() {
+                .compose(new CustomDataCallback<JsonObject, List<PortalBean>>() {
                     @Override
                     public List<PortalBean> handleCustomData(JsonObject data) throws Exception {
                         String loginid = infoProvider.getUserInfo().optString("loginid");
@@ -276,7 +279,7 @@ public class PortalRepository implements PortalDataSource {
                         return cachedPortals;
                     }
 
-                }).e0(m.a.f0.a.b());
+                }).subscribeOn(Schedulers.io());
     }
 
     @Override
@@ -285,9 +288,9 @@ public class PortalRepository implements PortalDataSource {
     }
 
     @Override
-    public m.a.m_2<Pair<List<CardDetailBean>, Boolean>> loadAllPortals(String portalGuid, String modelcode) {
+    public Observable<Pair<List<CardDetailBean>, Boolean>> loadAllPortals(String portalGuid, String modelcode) {
         return PortalApi.instance.getPortalTabs(portalGuid, modelcode)
-                .n(new CustomDataCallback<JsonObject, Pair<List<CardDetailBean>, Boolean>>() {
+                .compose(new CustomDataCallback<JsonObject, Pair<List<CardDetailBean>, Boolean>>() {
                     @Override
                     public Pair<List<CardDetailBean>, Boolean> handleCustomData(JsonObject data) throws Exception {
                         String loginid = infoProvider.getUserInfo().optString("loginid");
@@ -364,6 +367,6 @@ public class PortalRepository implements PortalDataSource {
                         }
                         return new Pair<>(cards, hasorderbtn);
                     }
-                }).e0(m.a.f0.a.b());
+                }).subscribeOn(Schedulers.io());
     }
 }

@@ -1,5 +1,6 @@
 package app.remind
 
+import timber.log.Timber
 import android.app.Application
 import android.content.DialogInterface
 import android.content.Intent
@@ -338,7 +339,7 @@ class ApiEventDelegator(val fragment: ECWebFragment) {
             fragment.wvContainer.reload()
         }
         3 -> {
-            w.a.a.c("EC").b(LogFormatter.format(triple.second))
+            Timber.tag("EC").i(LogFormatter.format(triple.second))
             // A missing or unknown type falls back to the generic page-load error.
             val resId = when (triple.second?.get("type")?.asInt) {
                 0 -> R.string.ec_web_error_network

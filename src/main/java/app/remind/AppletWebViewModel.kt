@@ -1,5 +1,6 @@
 package app.remind
 
+import timber.log.Timber
 import android.net.Uri
 import android.os.Bundle
 import androidx.lifecycle.viewModelScope
@@ -28,7 +29,6 @@ import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.launch
 import app.platform.log.core.LogFormatter
-import w.a.a
 
 open class AppletWebViewModel : LoadingViewModel() {
     
@@ -72,7 +72,7 @@ open class AppletWebViewModel : LoadingViewModel() {
         
         actualPageUrl = actualPageUrl?.replace("{$extra}", params)
         
-        a.c("EC").f(LogFormatter.format("starting load applet, appId: $appId, pageUrl: $actualPageUrl"))
+        Timber.tag("EC").w(LogFormatter.format("starting load applet, appId: $appId, pageUrl: $actualPageUrl"))
         viewStateLiveData.l(ViewState.LOADING)
         
         if (appId.isNullOrEmpty()) return
@@ -112,7 +112,7 @@ open class AppletWebViewModel : LoadingViewModel() {
                 val flag = OfflineFileUtils.copyAssetsRecursive(appId, outDir)
                 emit(flag)
             }.flowOn(Dispatchers.IO).catch { e ->
-                a.c("EC").b(LogFormatter.format(e))
+                Timber.tag("EC").i(LogFormatter.format(e))
             }.collect {
                 // Runs once per emitted value, whatever the copy returned. If the copy throws, the
                 // error is only logged and onReady never runs.
@@ -171,7 +171,7 @@ open class AppletWebViewModel : LoadingViewModel() {
                 configLiveData.l(it)
             }
         }.forceLaunch { forcedUrl ->
-            a.c("EC").a(LogFormatter.format("force launching >> $forcedUrl"))
+            Timber.tag("EC").d(LogFormatter.format("force launching >> $forcedUrl"))
             launchUrlLiveData.l(forcedUrl)
         }
     }
@@ -235,7 +235,7 @@ open class AppletWebViewModel : LoadingViewModel() {
                 viewStateLiveData.s(ViewState.LOADING)
             }
         }.launch(isLocal, forceLoad, isDebugUrl) { url ->
-            a.c("EC").a(LogFormatter.format("launching >> $url"))
+            Timber.tag("EC").d(LogFormatter.format("launching >> $url"))
             launchUrlLiveData.l(url)
         }
     }

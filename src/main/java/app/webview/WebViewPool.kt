@@ -1,5 +1,6 @@
 package app.webview
 
+import timber.log.Timber
 import android.annotation.TargetApi
 import android.content.Context
 import android.content.MutableContextWrapper
@@ -14,7 +15,6 @@ import java.io.RandomAccessFile
 import java.util.Stack
 import log.core.LogConstants
 import log.core.LogFormatter
-import w.a.a
 
 object WebViewPool {
 
@@ -96,15 +96,15 @@ object WebViewPool {
         val lockFile = File(lockDir, "webview_data.lock")
 
         if (lockFile.exists()) {
-            a.c(LogConstants.defaultTag).b(LogFormatter.format("file exists"))
+            Timber.tag(LogConstants.defaultTag).i(LogFormatter.format("file exists"))
             runCatching {
                 // A granted lock is released at once and the file is kept. A null lock means
                 // another holder, so the file is deleted and recreated empty if the delete worked.
                 RandomAccessFile(lockFile, "rw").channel.tryLock()?.let {
-                    a.c(LogConstants.defaultTag).b(LogFormatter.format("lock not null"))
+                    Timber.tag(LogConstants.defaultTag).i(LogFormatter.format("lock not null"))
                     it.close()
                 } ?: run {
-                    a.c(LogConstants.defaultTag).b(LogFormatter.format("lock null"))
+                    Timber.tag(LogConstants.defaultTag).i(LogFormatter.format("lock null"))
                     createLockFile(lockFile, lockFile.delete())
                 }
             }.onFailure {

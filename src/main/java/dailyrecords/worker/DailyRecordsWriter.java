@@ -1,5 +1,7 @@
 package dailyrecords.worker;
 
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Observable;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -112,9 +114,9 @@ public class DailyRecordsWriter extends Thread {
         uploadIfExpired();
 
         // 定时 periodicFlush（配置的 mUploadTime）
-        m.a.m_2.O(0L, config.mUploadTime, TimeUnit.SECONDS)
-                .e0(m.a.f0.a.b())
-                .d(time -> periodicFlush(time));
+        Observable.interval(0L, config.mUploadTime, TimeUnit.SECONDS)
+                .subscribeOn(Schedulers.io())
+                .subscribe(time -> periodicFlush(time));
 
         //主循环
         while (running) {

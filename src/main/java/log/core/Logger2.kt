@@ -1,77 +1,74 @@
 package log.core
 
-import w.a.a.a
-import w.a.a.b
-import w.a.a.c
-import w.a.a.d
+import timber.log.Timber
 
 object Logger2 {
 
     /**
      * Kept here so setTruncatingEnabled can pass the trees to b again after calling d().
      */
-    private val trees = HashSet<c>()
+    private val trees = HashSet<Timber.Tree>()
     var strategy = LogDecorateStrategy()
 
     @JvmStatic
     fun debug(message: () -> Any) {
         // message() is evaluated on every call, before LogFormatter.a receives its result.
-        c(LogConstants.defaultTag).a(LogFormatter.a(message()))
+        Timber.tag(LogConstants.defaultTag).d(LogFormatter.a(message()))
     }
 
     @JvmStatic
     fun debug(tag: String, message: () -> Any) {
-        c(tag).a(LogFormatter.a(message()))
+        Timber.tag(tag).d(LogFormatter.a(message()))
     }
 
 
     @JvmStatic
     fun info(message: () -> Any) {
-        c(LogConstants.defaultTag).b(LogFormatter.a(message()))
+        Timber.tag(LogConstants.defaultTag).i(LogFormatter.a(message()))
     }
 
     @JvmStatic
     fun info(tag: String, message: () -> Any) {
-        c(tag).b(LogFormatter.a(message()))
+        Timber.tag(tag).i(LogFormatter.a(message()))
     }
 
     @JvmStatic
     fun warn(message: () -> Any) {
-        c(LogConstants.defaultTag).f(LogFormatter.a(message()))
+        Timber.tag(LogConstants.defaultTag).w(LogFormatter.a(message()))
     }
 
     @JvmStatic
     fun warn(tag: String, message: () -> Any) {
-        c(tag).f(LogFormatter.a(message()))
+        Timber.tag(tag).w(LogFormatter.a(message()))
     }
 
     @JvmStatic
     fun error(tag: String, message: () -> Any) {
-        c(tag).k(LogFormatter.a(message()))
+        Timber.tag(tag).e(LogFormatter.a(message()))
     }
 
     @JvmStatic
     fun verbose(message: () -> Any) {
-        c(LogConstants.defaultTag).l(LogFormatter.a(message()))
+        Timber.tag(LogConstants.defaultTag).v(LogFormatter.a(message()))
     }
 
     @JvmStatic
     fun verbose(tag: String, message: () -> Any) {
-        c(tag).l(LogFormatter.a(message()))
+        Timber.tag(tag).v(LogFormatter.a(message()))
     }
 
     /**
      * A second TruncatingTree is ignored, and any tree already in trees or in a() is not added
      * again.
      */
-    fun plant(tree: c){
+    fun plant(tree: Timber.Tree){
         if(tree is TruncatingTree && hasTruncatingTree()){
             return
         }
         if(!trees.contains(tree))
             trees.add(tree)
-        if(!a().contains(tree)){
-            b(tree)
+        if(!Timber.forest().contains(tree)){
+            Timber.plant(tree)
         }
     }
 
@@ -89,14 +86,14 @@ object Logger2 {
      * unchanged.
      */
     fun setTruncatingEnabled(enable: Boolean){
-        d()
+        Timber.uprootAll()
         if(enable){
             if(!hasTruncatingTree()) {
                 trees.add(TruncatingTree())
             }
             trees.forEach {
-                if(!a().contains(it)){
-                    b(it)
+                if(!Timber.forest().contains(it)){
+                    Timber.plant(it)
                 }
             }
         }

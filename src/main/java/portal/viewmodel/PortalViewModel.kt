@@ -1,5 +1,6 @@
 package portal.viewmodel
 
+import io.reactivex.schedulers.Schedulers
 import android.text.TextUtils
 import android.util.SparseIntArray
 import androidx.lifecycle.viewModelScope
@@ -34,8 +35,8 @@ import com.uber.autodispose.AutoDispose
 import io.reactivex.android.schedulers.AndroidSchedulers
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.launch
-import m.a.m_2
-import m.a.q_2
+import io.reactivex.Observable
+import io.reactivex.ObservableSource
 
 open class PortalViewModel : LoadingViewModel() {
 
@@ -133,17 +134,17 @@ open class PortalViewModel : LoadingViewModel() {
     ) {
         if (EmpVersionStore.empVersion >= 831.0) {
             val proxy = PortalRepository.getCatalogTabs(portalGuid, catelogGuid, appGuid)
-                ?.n(RxSchedulers.applySchedulers())
-                ?.W(
-                    m.a.f0.a.b()
-                )?.n(object : CustomDataHandler<JsonObject, WplPortalDetailBean>() {
+                ?.compose(RxSchedulers.applySchedulers())
+                ?.observeOn(
+                    Schedulers.io()
+                )?.compose(object : CustomDataHandler<JsonObject, WplPortalDetailBean>() {
                     override fun handleCustomData(custom: JsonObject): WplPortalDetailBean {
                         return parsePortalDetail(custom, useCache, diff, isChange, resetCurrent, order)
                     }
                 })
-                ?.W(AndroidSchedulers.mainThread())
-                ?.f(AutoDispose.autoDisposable(this))
-            proxy?.a(object : DataCallback<WplPortalDetailBean>() {
+                ?.observeOn(AndroidSchedulers.mainThread())
+                ?.`as`(AutoDispose.autoDisposable(this))
+            proxy?.subscribe(object : DataCallback<WplPortalDetailBean>() {
                 override fun onSuccess(obj: WplPortalDetailBean) {
                     // For cache or change requests, a result without a current portal posts (true,
                     // "") instead of a detail, so observers are not handed a detail with no
@@ -200,11 +201,11 @@ open class PortalViewModel : LoadingViewModel() {
 
     fun loadPortal(callback: (JsonObject?) -> Unit) {
         SystemApiCall.getPortal(appGuid, "1")
-            ?.n(RxSchedulers.applySchedulers())
-            ?.f(
+            ?.compose(RxSchedulers.applySchedulers())
+            ?.`as`(
                 AutoDispose.autoDisposable(this)
             )
-            ?.a(object : ResultCallback<JsonObject>() {
+            ?.subscribe(object : ResultCallback<JsonObject>() {
                 // Failure is passed on as null, and the caller then posts nothing.
                 override fun onError(i: Int, s: String?, jsonObject: JsonObject?) {
                     callback.invoke(null)
@@ -218,9 +219,9 @@ open class PortalViewModel : LoadingViewModel() {
 
     fun loadQuickStart(callback: (JsonObject?) -> Unit) {
         SystemApiCall.getAppQuickStart()
-            ?.n(RxSchedulers.applySchedulers())
-            ?.f(AutoDispose.autoDisposable(this))
-            ?.a(object : ResultCallback<JsonObject>() {
+            ?.compose(RxSchedulers.applySchedulers())
+            ?.`as`(AutoDispose.autoDisposable(this))
+            ?.subscribe(object : ResultCallback<JsonObject>() {
                 // Any failure is passed on as null, so the caller continues without a quick list.
                 override fun onError(i: Int, errorMsg: String, info: JsonObject) {
                     callback.invoke(null)
@@ -244,9 +245,9 @@ open class PortalViewModel : LoadingViewModel() {
         order: Boolean
     ) {
         SystemApiCall.getCardByProtalGuid(portalGuid, appGuid)
-            ?.n(RxSchedulers.applySchedulers())
-            ?.W(m.a.f0.a.b())
-            ?.n(object : CustomDataHandler<JsonObject, WplPortalDetailBean>() {
+            ?.compose(RxSchedulers.applySchedulers())
+            ?.observeOn(Schedulers.io())
+            ?.compose(object : CustomDataHandler<JsonObject, WplPortalDetailBean>() {
                 override fun handleCustomData(custom: JsonObject): WplPortalDetailBean {
                     // Quick-start and portal JSON are merged into the card response so
                     // parsePortalDetail reads a single object. The portal part is present only
@@ -256,10 +257,10 @@ open class PortalViewModel : LoadingViewModel() {
                     return parsePortalDetail(custom, useCache, diff, isChange, resetCurrent, order)
                 }
             })
-            ?.W(AndroidSchedulers.mainThread())
+            ?.observeOn(AndroidSchedulers.mainThread())
             ?.withLoadState(true)
-            ?.f(AutoDispose.autoDisposable(this))
-            ?.a(object : DataCallback<WplPortalDetailBean>() {
+            ?.`as`(AutoDispose.autoDisposable(this))
+            ?.subscribe(object : DataCallback<WplPortalDetailBean>() {
                 override fun onSuccess(obj: WplPortalDetailBean) {
                     if (useCache || isChange) {
                         if (obj.currentPortal != null) portalDetailLiveData.setValue(obj)
@@ -436,7 +437,7 @@ open class PortalViewModel : LoadingViewModel() {
     // =================== 角标功能 ===================
     open fun applyCornerTips(beans: List<WplCardBean>) {
         val flag = TipsApi.fetchTips()
-            ?.n(object : CustomDataHandler<JsonObject, List<WplCardBean>>() {
+            ?.compose(object : CustomDataHandler<JsonObject, List<WplCardBean>>() {
                 override fun handleCustomData(jsonObject: JsonObject): List<WplCardBean> {
                     // 解析接口中返回的 json array
                     val array = jsonObject.getAsJsonArray("cornerlist")
@@ -475,9 +476,9 @@ open class PortalViewModel : LoadingViewModel() {
 
                 }
             })
-            ?.W(AndroidSchedulers.mainThread())
-            ?.f(AutoDispose.autoDisposable(this))
-            ?.a(object : DataCallback<List<WplCardBean>>() {
+            ?.observeOn(AndroidSchedulers.mainThread())
+            ?.`as`(AutoDispose.autoDisposable(this))
+            ?.subscribe(object : DataCallback<List<WplCardBean>>() {
                 override fun onSuccess(obj: List<WplCardBean>) {
                     cardListLiveData.setValue(obj)
                 }
@@ -500,13 +501,13 @@ open class PortalViewModel : LoadingViewModel() {
         // Only application cards are filled. An empty or missing card list makes no request.
         val data = portalDetailLiveData.value?.cardlist?.filter { it.isApplicationCard }
         if (data != null && data.isNotEmpty()) {
-            m_2.L(data)
-                .G { wplCardBean -> loadCardApplications(this, wplCardBean) }
-                .n(RxSchedulers.applySchedulers())
-                .m0()
-                .f(AndroidSchedulers.mainThread())
-                .b(AutoDispose.autoDisposable(this))
-                .c({ list -> onCardsLoaded(this, list) }, { throwable -> logError(throwable) })
+            Observable.fromIterable(data)
+                .flatMap { wplCardBean -> loadCardApplications(this, wplCardBean) }
+                .compose(RxSchedulers.applySchedulers())
+                .toList()
+                .observeOn(AndroidSchedulers.mainThread())
+                .`as`(AutoDispose.autoDisposable(this))
+                .subscribe({ list -> onCardsLoaded(this, list) }, { throwable -> logError(throwable) })
         }
     }
 
@@ -538,7 +539,7 @@ open class PortalViewModel : LoadingViewModel() {
             v.applyCornerTips(list)
         }
 
-        fun loadCardApplications(v: PortalViewModel, cardDetailBean: WplCardBean): q_2<WplCardBean>? {
+        fun loadCardApplications(v: PortalViewModel, cardDetailBean: WplCardBean): ObservableSource<WplCardBean>? {
             val cardguid = cardDetailBean.cardguid
             // A card whose guid contains the app-center string is requested with an empty row
             // guid.
@@ -560,8 +561,8 @@ open class PortalViewModel : LoadingViewModel() {
                         }
                     }
                 })
-                ?.e0(m.a.f0.a.b())
-                ?.U { beans -> attachApplications(cardDetailBean, beans) }
+                ?.subscribeOn(Schedulers.io())
+                ?.map { beans -> attachApplications(cardDetailBean, beans) }
         }
 
         private fun attachApplications(

@@ -1,5 +1,7 @@
 package portal.viewmodel
 
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.common.ConfigStore
@@ -62,9 +64,9 @@ open class WplPortalChangeViewModel : ViewModel() {
             portalKey,
             ""
         )
-            ?.n(RxSchedulers.transformer())
-            ?.W(m.a.f0.a.b())
-            ?.n(object : CustomDataHandler<JsonObject, List<Triple<WplPortalBean?, WplPortalChildrenBean?, Boolean>>>() {
+            ?.compose(RxSchedulers.transformer())
+            ?.observeOn(Schedulers.io())
+            ?.compose(object : CustomDataHandler<JsonObject, List<Triple<WplPortalBean?, WplPortalChildrenBean?, Boolean>>>() {
                 override fun handleCustomData(custom: JsonObject): List<Triple<WplPortalBean?, WplPortalChildrenBean?, Boolean>> {
                     val result: List<Triple<WplPortalBean?, WplPortalChildrenBean?, Boolean>>
                     val jsPortal = custom.get("portal")
@@ -85,8 +87,8 @@ open class WplPortalChangeViewModel : ViewModel() {
                     return result
                 }
             })
-            ?.W(m.a.y.b.a.a())
-            ?.a(object : ApiCallback<List<Triple<WplPortalBean?, WplPortalChildrenBean?, Boolean>>>() {
+            ?.observeOn(AndroidSchedulers.mainThread())
+            ?.subscribe(object : ApiCallback<List<Triple<WplPortalBean?, WplPortalChildrenBean?, Boolean>>>() {
                 override fun onSuccess(data: List<Triple<WplPortalBean?, WplPortalChildrenBean?, Boolean>>) {
                     portalLiveData.l(data)
                 }

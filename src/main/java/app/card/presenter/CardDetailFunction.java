@@ -5,9 +5,9 @@ import com.quaralia.app.project.presenter.BztMainModulePresenter;
 
 import java.util.List;
 
-import m.a.b0.f;
+import io.reactivex.functions.Function;
 
-public final class CardDetailFunction implements f {
+public final class CardDetailFunction implements Function {
     public final BztMainModulePresenter presenter;
     public final CardDetailBean cardDetail;
 

@@ -8,10 +8,10 @@ import com.google.gson.JsonObject;
 
 import java.util.List;
 
-import m.a.m_2;
+import io.reactivex.Observable;
 
 /**
- * getCards returns both card lists as one pair wrapped in m_2. The other two getters return their
+ * getCards returns both card lists as one pair wrapped in Observable. The other two getters return their
  * lists directly.
  */
 public interface CardDataView {
@@ -19,7 +19,7 @@ public interface CardDataView {
 
     List<ICardBean> getSecondCards();
 
-    m_2<BaseData<JsonObject>> loadCardDetail(String id);
+    Observable<BaseData<JsonObject>> loadCardDetail(String id);
 
-    m_2<Pair<List<ICardBean>, List<ICardBean>>> getCards(String s1, String s2);
+    Observable<Pair<List<ICardBean>, List<ICardBean>>> getCards(String s1, String s2);
 }

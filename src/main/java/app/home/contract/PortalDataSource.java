@@ -10,22 +10,22 @@ import com.quaralia.app.bean.QuickBean;
 import java.util.List;
 
 import app.core.callback.ResponseCallback;
-import m.a.m_2;
+import io.reactivex.Observable;
 
 /**
- * The card loaders return m_2 of a pair: the card list plus a Boolean flag. saveCards alone
- * reports through a callback; the other members return values or m_2.
+ * The card loaders return Observable of a pair: the card list plus a Boolean flag. saveCards alone
+ * reports through a callback; the other members return values or Observable.
  */
 public interface PortalDataSource {
-    m_2<Pair<List<CardDetailBean>, Boolean>> loadCards(String accessToken);
+    Observable<Pair<List<CardDetailBean>, Boolean>> loadCards(String accessToken);
 
-    m_2<Pair<List<CardDetailBean>, Boolean>> loadPairs(String responseString, String errorMessage);
+    Observable<Pair<List<CardDetailBean>, Boolean>> loadPairs(String responseString, String errorMessage);
 
-    m_2<Pair<List<CardDetailBean>, Boolean>> loadAllPortals(String cardString, String userId);
+    Observable<Pair<List<CardDetailBean>, Boolean>> loadAllPortals(String cardString, String userId);
 
-    m_2<List<PortalBean>> loadPortals(String cardString, String userId);
+    Observable<List<PortalBean>> loadPortals(String cardString, String userId);
 
-    m_2<List<ApplicationBean>> saveCard(String cardId, CardDetailBean card);
+    Observable<List<ApplicationBean>> saveCard(String cardId, CardDetailBean card);
 
     List<CardDetailBean> getCards();
 

@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.core.callback.ResponseCallback;
-import m.a.m_2;
+import io.reactivex.Observable;
 
 /**
  * Cards, messages and quick-start items for the portal. The mutators take item maps with Object
@@ -24,9 +24,9 @@ public interface PortalDataView {
     List<QuickBean> getAppQuickStart();
 
     /**
-     * This and getFestivalList return an m_2 wrapper rather than a plain list.
+     * This and getFestivalList return an Observable wrapper rather than a plain list.
      */
-    m_2<List<Map<String, Object>>> getCardList();
+    Observable<List<Map<String, Object>>> getCardList();
 
     List<Map<String, Object>> getDisplayList();
 
@@ -45,7 +45,7 @@ public interface PortalDataView {
 
     void moveItem(Map<String, Object> item, ResponseCallback<JsonObject> responseCallback);
 
-    m_2<List<Map<String, Object>>> getFestivalList();
+    Observable<List<Map<String, Object>>> getFestivalList();
 
     void loadAppStart(Context context, ResponseCallback<JsonObject> responseCallback);
 

@@ -14,7 +14,7 @@ import java.util.List;
 
 import app.callback.ResponseCallback;
 
-import m.a.m_2;
+import io.reactivex.Observable;
 
 /**
  * Data access for the main page.
@@ -22,11 +22,11 @@ import m.a.m_2;
 public interface MainPageDataSource {
     void loadConfig(ResponseCallback<JsonObject> callback);
     /**
-     * Unlike the callback methods, these two return an m_2 value. loadCards pairs the card list
+     * Unlike the callback methods, these two return an Observable value. loadCards pairs the card list
      * with a Boolean.
      */
-    m_2<List<ApplicationBean>> loadApplications(String pageSize, CardDetailBean cardInfo);
-    m_2<Pair<List<CardDetailBean>, Boolean>> loadCards(String viewname, String viewpath);
+    Observable<List<ApplicationBean>> loadApplications(String pageSize, CardDetailBean cardInfo);
+    Observable<Pair<List<CardDetailBean>, Boolean>> loadCards(String viewname, String viewpath);
     void loadAppInfo(String appId, ResponseCallback<JsonObject> callback);
     List<CardDetailBean> getCards();
     void uploadLocation(double lon, double lat, ResponseCallback<JsonObject> callback);

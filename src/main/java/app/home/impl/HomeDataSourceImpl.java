@@ -37,7 +37,7 @@ import app.common.task.TaskRunner;
 import app.event.MessageEvent;
 import ui.gesture.GesturePrefs;
 
-import m.a.m_2;
+import io.reactivex.Observable;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -118,10 +118,10 @@ public class HomeDataSourceImpl implements HomeDataSource {
         // below is not made.
         commonInfoProvider.setBusinessRestUrl(ConfigStore.INSTANCE.getString("business-rest-url"));
 
-        m_2 observable = FrameApiCall.checkEnableGesturePassword();
+        Observable observable = FrameApiCall.checkEnableGesturePassword();
         if (observable != null) {
-            observable.n(RxSchedulers.applySchedulersWithFlag(false))
-                    .a(new ResultCallback<JsonObject>() {
+            observable.compose(RxSchedulers.applySchedulersWithFlag(false))
+                    .subscribe(new ResultCallback<JsonObject>() {
                         @Override
                         public void onError(int errorCode, String error, JsonObject response) {
                             if (callback != null) {
@@ -229,8 +229,8 @@ public class HomeDataSourceImpl implements HomeDataSource {
     public void checkUser(final Context context, final ResponseCallback callback) {
         // The user is checked by display name, not by login id.
         EmpApiCall.checkUser(commonInfoProvider.getUserInfo().optString("displayname"))
-                .n(RxSchedulers.applySchedulers())
-                .a(new ResultCallback<JsonObject>() {
+                .compose(RxSchedulers.applySchedulers())
+                .subscribe(new ResultCallback<JsonObject>() {
                     @Override
                     public void onError(int errorCode, String error, JsonObject response) {
                         // Errors go to onResponse, not onFailure, so the caller sees a request
@@ -288,8 +288,8 @@ public class HomeDataSourceImpl implements HomeDataSource {
     @Override
     public void loadQuickList(ResponseCallback<List<QuickBean>> callback) {
         SystemApiCall.getAppQuickStart()
-                .n(RxSchedulers.applySchedulers())
-                .a(new ResultCallback<JsonObject>() {
+                .compose(RxSchedulers.applySchedulers())
+                .subscribe(new ResultCallback<JsonObject>() {
                     @Override
                     public void onError(int errorCode, String error, JsonObject response) {
                         if (callback != null) {

@@ -19,7 +19,7 @@ import app.base.observer.ResultCallback;
 import app.base.rx.RxSchedulers;
 import app.callback.ResponseCallback;
 
-import m.a.m_2;
+import io.reactivex.Observable;
 
 import service.locator.ServiceLocator;
 
@@ -45,10 +45,10 @@ public class LoginDataSourceImpl implements LoginDataSource {
     @Override
     public void loadTabList(ResponseCallback<JsonObject> callback) {
         // If getTabList returns null, no request is made and the callback is never invoked.
-        m_2 observable = SystemApiCall.getTabList();
+        Observable observable = SystemApiCall.getTabList();
         if (observable != null) {
-            observable.n(RxSchedulers.applySchedulers())
-                    .a(new ResultCallback<JsonObject>() {
+            observable.compose(RxSchedulers.applySchedulers())
+                    .subscribe(new ResultCallback<JsonObject>() {
                         @Override
                         public void onError(int errorCode, String error, JsonObject response) {
 

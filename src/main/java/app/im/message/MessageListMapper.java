@@ -1,11 +1,12 @@
 package app.im.message;
 
+import io.reactivex.functions.Function;
 import java.util.ArrayList;
 
 /**
  * 消息列表操作类
  */
-public final class MessageListMapper implements m.a.b0.f {
+public final class MessageListMapper implements Function {
     public final MessagePresenter repository;
 
     public MessageListMapper(MessagePresenter presenter) {

@@ -1,5 +1,7 @@
 package app.network.offline;
 
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.disposables.Disposable;
 import android.annotation.SuppressLint;
 
 import com.quaralia.ejs.bean.LocationBean;
@@ -12,7 +14,7 @@ import java.util.concurrent.TimeUnit;
 import app.framework.common.callback.ResponseCallback;
 import service.locator.ServiceLocator;
 import log.core.Logger2;
-import m.a.m_2;
+import io.reactivex.Observable;
 
 import org.json.JSONObject;
 
@@ -30,7 +32,7 @@ public class LocationManager2 {
      */
     public Map<String, LocationTask> locationTasks = new HashMap<>(); // 缓存定位绑定监听的任务
     public Map<String, Subscription> subscriptions = new HashMap<>(); // 缓存定位订阅者 周期性返回定位消息
-    public m.a.z.b timer = null; // 定位订阅统一定时器
+    public Disposable timer = null; // 定位订阅统一定时器
     public long intervalSeconds = 1; // 定位刷新间隔
 
 
@@ -45,7 +47,7 @@ public class LocationManager2 {
 
     public class LocationTask {
         // 定位监听回调绑定
-        public m.a.z.b disposable;
+        public Disposable disposable;
         public JsCallback callback;
     }
 
@@ -79,7 +81,7 @@ public class LocationManager2 {
         // only when no subscriptions remain and timer.a() returns false.
         synchronized (subscriptions) {
             if (subscriptions.isEmpty()) {
-                if (timer != null && !timer.a()) {
+                if (timer != null && !timer.isDisposed()) {
                     timer.dispose();
                     timer = null;
                 }
@@ -139,7 +141,7 @@ public class LocationManager2 {
     @SuppressLint("CheckResult")
     public final void startWatcher(String id, String owner, long interval, JsCallback callback) {
         // 启动一个定时器 轮询定位数据
-        m.a.z.b watcher = m_2.O(0L, interval, TimeUnit.SECONDS).U(t -> LocationManager2.this.queryLocation(id, owner, t)).e0(m.a.f0.a.b()).d(map -> LocationManager2.this.notifyCallback(callback, map));
+        Disposable watcher = Observable.interval(0L, interval, TimeUnit.SECONDS).map(t -> LocationManager2.this.queryLocation(id, owner, t)).subscribeOn(Schedulers.io()).subscribe(map -> LocationManager2.this.notifyCallback(callback, map));
         // 将监听回调和定时轮询的个对象绑定到缓存池中
         LocationTask task = new LocationTask();
         // stopLocation, unsubscribe and close dispose this stored disposable. put replaces any
@@ -225,11 +227,11 @@ public class LocationManager2 {
         // 开启统一定时器 状态
         synchronized (subscriptions) {
             if (subscriptions.isEmpty()) {
-                if (timer != null && !timer.a()) {
+                if (timer != null && !timer.isDisposed()) {
                     timer.dispose();
                 }
 
-                timer = m_2.T(1).e0(m.a.f0.a.b()).d(aLong -> onTimerTick(aLong));
+                timer = Observable.just(1).subscribeOn(Schedulers.io()).subscribe(aLong -> onTimerTick(aLong));
             }
         }
     }
@@ -245,7 +247,7 @@ public class LocationManager2 {
             locationCache.remove(key);
         }
         LocationTask task = locationTasks.get(key);
-        if (task != null && !task.disposable.a()) {
+        if (task != null && !task.disposable.isDisposed()) {
             task.disposable.dispose();
         }
         locationTasks.remove(key);
@@ -322,8 +324,8 @@ public class LocationManager2 {
         if (locationTasks.containsKey(key)) {
             // The task is disposed but stays in locationTasks for a later startLocation to resume.
             LocationTask task = locationTasks.get(key);
-            m.a.z.b disposable = task.disposable;
-            if (disposable != null && !disposable.a()) {
+            Disposable disposable = task.disposable;
+            if (disposable != null && !disposable.isDisposed()) {
                 disposable.dispose();
             }
         }

@@ -1,5 +1,6 @@
 package app.network.offline
 
+import timber.log.Timber
 import android.text.TextUtils
 import app.common.ConfigStore
 import app.common.task.TaskRunner
@@ -24,7 +25,6 @@ import t.j
 import t.k_2
 import t.o_2
 import t.y_2
-import w.a.a
 import java.io.IOException
 import java.net.URLDecoder
 import java.security.SecureRandom
@@ -253,8 +253,8 @@ object OfflineFetchManager {
 
                 enqueueRequest(headers, builder, object : ResponseCallback<Map<String, Any>> {
                     override fun onResponse(response: Map<String, Any>?) {
-                        a.c(LogConstants.defaultTag).b(LogFormatter.format("count: ${pendingRequests?.size}"))
-                        a.c(LogConstants.defaultTag).b(LogFormatter.format(response))
+                        Timber.tag(LogConstants.defaultTag).i(LogFormatter.format("count: ${pendingRequests?.size}"))
+                        Timber.tag(LogConstants.defaultTag).i(LogFormatter.format(response))
 
                         removePending(json)
                         setIdle(false)

@@ -3,7 +3,7 @@ package app.ui.loading
 import app.ui.state.LoadState
 import app.ui.state.ViewState
 import com.quaralia.base.mvvm.event.SingleLiveData
-import m.a.m_2
+import io.reactivex.Observable
 
 open class LoadingViewModel : BaseViewModel() {
 
@@ -21,7 +21,7 @@ open class LoadingViewModel : BaseViewModel() {
      * loadingCount is raised in one hook and lowered in the other, each new value posted, so
      * overlapping streams keep it above zero until all finish.
      */
-    fun <T> m_2<T>.withLoadingCount(): m_2<T> {
+    fun <T> Observable<T>.withLoadingCount(): Observable<T> {
         return C {
             loadingCount++
             loadingCountLiveData.l(loadingCount)
@@ -31,15 +31,15 @@ open class LoadingViewModel : BaseViewModel() {
         }
     }
 
-    fun <T> m_2<T>.withLoadState(
+    fun <T> Observable<T>.withLoadState(
         showState: Boolean
-    ): m_2<T> {
+    ): Observable<T> {
         // States are posted only when showState is true; otherwise the stream returns unchanged.
         return C {
             if (showState) loadStateLiveData.l(LoadState.REFRESHING)
         }.z {
             if (showState) loadStateLiveData.l(LoadState.FAILED)
-        }.B {
+        }.doOnNext {
             if (showState) loadStateLiveData.l(LoadState.SUCCESS)
         }
     }

@@ -1,5 +1,8 @@
 package app.web.chrome2
 
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
+import timber.log.Timber
 import android.Manifest
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
@@ -25,7 +28,6 @@ import app.common.device.PermissionHelper
 import com.quaralia.ec.view.ECWebFragment
 import l.a0.a.b
 import log.core.LogFormatter
-import w.a.a
 import java.lang.ref.WeakReference
 
 /**
@@ -89,9 +91,9 @@ class ECWebChromeClient(private val fragmentRef: WeakReference<ECWebFragment>) :
         } else {
             b(fragmentRef.get()?.activity as Activity)
                 .l(*permissions.toTypedArray())
-                .e0(m.a.f0.a.b())
-                .W(m.a.y.b.a.a())
-                .d { granted ->
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe { granted ->
                     if (granted) {
                         request?.grant(request.resources)
                     } else {
@@ -212,7 +214,7 @@ class ECWebChromeClient(private val fragmentRef: WeakReference<ECWebFragment>) :
             .addCategory(Intent.CATEGORY_OPENABLE)
             .setType(fileChooserParams?.acceptTypes?.firstOrNull() ?: "*/*")
 
-        a.c("EC_FileChooser").f(LogFormatter.format("showFileChooser: " + intent.type))
+        Timber.tag("EC_FileChooser").w(LogFormatter.format("showFileChooser: " + intent.type))
 
         val resultCode = (85..102).random()
         fragmentRef.get()?.activity?.startActivityForResult(intent, resultCode)
@@ -227,11 +229,11 @@ class ECWebChromeClient(private val fragmentRef: WeakReference<ECWebFragment>) :
             if (it.requestCode == resultCode) {
                 if (it.resultCode == Activity.RESULT_OK) {
                     val result = it.data?.data
-                    a.c("EC_FileChooser").f(LogFormatter.format("on receive fileChooser: $result"))
+                    Timber.tag("EC_FileChooser").w(LogFormatter.format("on receive fileChooser: $result"))
                     filePathCallback?.onReceiveValue(result?.let { arrayOf(result) }
                         ?: emptyArray())
                 } else {
-                    a.c("EC_FileChooser").f(LogFormatter.format("on fileChooser cancel"))
+                    Timber.tag("EC_FileChooser").w(LogFormatter.format("on fileChooser cancel"))
                     filePathCallback?.onReceiveValue(emptyArray())
                 }
                 activityResultEvent?.let { fragmentRef.get()?.activityResultEventLiveData?.removeObserver(it) }

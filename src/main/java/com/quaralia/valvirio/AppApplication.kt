@@ -1,5 +1,6 @@
 package com.quaralia.valvirio
 
+import io.reactivex.plugins.RxJavaPlugins
 import android.app.Activity
 import android.content.Context
 import android.content.DialogInterface
@@ -124,8 +125,8 @@ class AppApplication : FrmApplication() {
         l.m.a.a.a.d.a()
         l.m.a.a.a.b.a()
         // 统一打印未捕获的异常
-        m.a.e0.a.D { throwable -> throwable.printStackTrace() }
-        m.a.e0.a.m()
+        RxJavaPlugins.setErrorHandler { throwable -> throwable.printStackTrace() }
+        RxJavaPlugins.lockdown()
     }
 
     override fun onCreate() {

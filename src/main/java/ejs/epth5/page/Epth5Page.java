@@ -1,5 +1,9 @@
 package ejs.epth5.page;
 
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import android.app.Activity;
 import android.text.TextUtils;
 import android.webkit.URLUtil;
@@ -31,9 +35,9 @@ import app.platform.ejs.epth5.view.MiniPageView;
 import app.net.exception.ApiException;
 import log.core.Logger2;
 
-import m.a.b0.f;
-import m.a.m_2;
-import m.a.z.a;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
+import io.reactivex.disposables.CompositeDisposable;
 
 import o.g0.t_2;
 
@@ -42,7 +46,7 @@ import o.g0.t_2;
  * disposes.
  */
 public class Epth5Page extends BaseEjsPage implements Epth5PageApi {
-    public a disposables = new a();
+    public CompositeDisposable disposables = new CompositeDisposable();
     /**
      * 小程序信息实体类
      */
@@ -343,7 +347,7 @@ public class Epth5Page extends BaseEjsPage implements Epth5PageApi {
     public void refreshDetail() {
         urlLoaded = false;
         updatePending = false;
-        m_2<IEpth5DetailBean> ob = createDetailRequest();
+        Observable<IEpth5DetailBean> ob = createDetailRequest();
         if (ob != null) {
             subscribeResult(detailRepository.refresh(ob));
         } else {
@@ -355,13 +359,13 @@ public class Epth5Page extends BaseEjsPage implements Epth5PageApi {
         return loader;
     }
 
-    public m_2<IEpth5DetailBean> createDetailObservable() {
-        return m_2.T(1)
-                .U(this::fetchDetail)
-                .U(this::checkUpdate)
-                .e0(m.a.f0.a.b())
-                .W(m.a.y.b.a.a())
-                .U(new f<IEpth5DetailBean, IEpth5DetailBean>() {
+    public Observable<IEpth5DetailBean> createDetailObservable() {
+        return Observable.just(1)
+                .map(this::fetchDetail)
+                .map(this::checkUpdate)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(new Function<IEpth5DetailBean, IEpth5DetailBean>() {
                     @Override
                     public IEpth5DetailBean apply(IEpth5DetailBean obj) throws Exception {
                         updateDetailView(obj, false);
@@ -370,14 +374,14 @@ public class Epth5Page extends BaseEjsPage implements Epth5PageApi {
                 });
     }
 
-    public m_2<IEpth5DetailBean> createDetailRequest() {
-        m_2<BaseData<IEpth5DetailBean>> o = detailRepository.getDetail(useCache, epth5Bean);
-        m_2<IEpth5DetailBean> r = null;
+    public Observable<IEpth5DetailBean> createDetailRequest() {
+        Observable<BaseData<IEpth5DetailBean>> o = detailRepository.getDetail(useCache, epth5Bean);
+        Observable<IEpth5DetailBean> r = null;
         if (o != null) {
-            r = o.n(RxSchedulers.applySchedulers())
-                    .U(this::parseDetail)
-                    .W(m.a.y.b.a.a())
-                    .U(this::applyDetail);
+            r = o.compose(RxSchedulers.applySchedulers())
+                    .map(this::parseDetail)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .map(this::applyDetail);
         }
         return r;
     }
@@ -469,10 +473,10 @@ public class Epth5Page extends BaseEjsPage implements Epth5PageApi {
     public void requestDetail() {
         // Each local detail passed to accept starts the server request. A failure in the local
         // stage goes to onLoadError, and no server request follows.
-        m.a.z.b disposable = createDetailObservable().c(new m.a.b0.d<IEpth5DetailBean>() {
+        Disposable disposable = createDetailObservable().subscribe(new Consumer<IEpth5DetailBean>() {
             @Override
             public void accept(IEpth5DetailBean t) throws Exception {
-                m_2<IEpth5DetailBean> o = createDetailRequest();
+                Observable<IEpth5DetailBean> o = createDetailRequest();
                 if (o != null) {
                     subscribeResult(detailRepository.load(o));
                 } else {
@@ -482,7 +486,7 @@ public class Epth5Page extends BaseEjsPage implements Epth5PageApi {
         }, throwable -> {
             onLoadError(throwable);
         });
-        disposables.c(disposable);
+        disposables.add(disposable);
     }
 
     public void loadUrl(String url) {
@@ -551,14 +555,14 @@ public class Epth5Page extends BaseEjsPage implements Epth5PageApi {
         }
     }
 
-    public void subscribeResult(m_2<PluginResult<? extends IEpth5DetailBean, Void>> observable) {
+    public void subscribeResult(Observable<PluginResult<? extends IEpth5DetailBean, Void>> observable) {
         // The plugin config is read once at subscribe time. The version check and the failure
         // fallback both use that snapshot.
         final PluginJsonBean bean = loader.getPluginJson();
-        m.a.z.b disposable = observable.U(result -> checkVersion(bean, result))
-                .W(m.a.y.b.a.a()).c(argument -> handleResult(argument), throwable -> {
+        Disposable disposable = observable.map(result -> checkVersion(bean, result))
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(argument -> handleResult(argument), throwable -> {
                     handleFailure(bean, throwable);
                 });
-        disposables.c(disposable);
+        disposables.add(disposable);
     }
 }

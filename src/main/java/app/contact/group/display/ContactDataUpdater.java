@@ -3,9 +3,9 @@ package app.contact.group.display;
 import com.quaralia.app.v820.main.contact.bean.ContactData;
 import com.quaralia.app.v820.main.contact.group.my_common_contacts.ContactMyGroupDisplayPresenter$ContactDataMerger;
 
-import m.a.b0.f;
+import io.reactivex.functions.Function;
 
-public final class ContactDataUpdater implements f {
+public final class ContactDataUpdater implements Function {
     public final ContactData contactData;
 
     public ContactDataUpdater(ContactData contactData) {

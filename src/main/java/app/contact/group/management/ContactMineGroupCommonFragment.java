@@ -1,5 +1,6 @@
 package app.contact.group.management;
 
+import io.reactivex.subjects.BehaviorSubject;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -353,7 +354,7 @@ public class ContactMineGroupCommonFragment extends BaseFragment {
      * 保存群组列表排序，列表未改变时不提交
      * @param resultCallback
      */
-    public void saveGroupOrder(m.a.g0.c<Pair<Boolean, String>> resultCallback) {
+    public void saveGroupOrder(BehaviorSubject<Pair<Boolean, String>> resultCallback) {
         if (hasChanged) {
             // The flag is cleared before the request, so a second call does not resend the same
             // order. If the update then fails, the flag stays false until the next drag.

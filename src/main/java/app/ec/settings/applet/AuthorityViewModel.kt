@@ -1,5 +1,6 @@
 package app.ec.settings.applet
 
+import timber.log.Timber
 import androidx.lifecycle.viewModelScope
 import app.service.ServiceLocator
 import app.storage2.JsonDbRepository
@@ -11,7 +12,6 @@ import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.launch
 import log.core.LogFormatter
-import w.a.a
 
 class AuthorityViewModel : LoadingViewModel() {
 
@@ -61,7 +61,7 @@ class AuthorityViewModel : LoadingViewModel() {
                     }
                 }
                 // 输出日志
-                a.c("EC_Settings").f(LogFormatter.toJson(resultList))
+                Timber.tag("EC_Settings").w(LogFormatter.toJson(resultList))
 
                 // 返回所有的数据
                 authorityBeans.value = resultList

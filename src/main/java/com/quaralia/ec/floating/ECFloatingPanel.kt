@@ -1,5 +1,6 @@
 package com.quaralia.ec.floating
 
+import io.reactivex.Observable
 import android.annotation.SuppressLint
 import android.content.Context
 import android.graphics.Bitmap
@@ -165,9 +166,9 @@ class ECFloatingPanel : View {
             val frequency = 16L
             val count = animationDuration / frequency + 1
             //启动定时器开始拖动
-            movingDisposable = m.a.m.O(0, frequency, TimeUnit.MILLISECONDS)
-                .f0(count)
-                .d {
+            movingDisposable = Observable.interval(0, frequency, TimeUnit.MILLISECONDS)
+                .take(count)
+                .subscribe {
                     // This goes through the setter, so in shared mode every step is also stored in
                     // FloatingManager.
                     selfX += distance / count

@@ -1,5 +1,6 @@
 package com.quaralia.ec.view
 
+import timber.log.Timber
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
@@ -324,7 +325,7 @@ open class ECWebFragment : BaseViewModelFragment(), AppletHost, TemplateParamsRe
         ) {
             val matchString = localUrlFindRegex.find(pageUrl!!)?.groupValues
             if (matchString.isNullOrEmpty()){
-                w.a.a.c("EC").b(LogFormatter.format("with local but empty group values >> $pageUrl"))
+                Timber.tag("EC").i(LogFormatter.format("with local but empty group values >> $pageUrl"))
             }
             else {
                 assetPath = "inner_ecode/" + matchString[0].replace("h5://", "")
@@ -344,13 +345,13 @@ open class ECWebFragment : BaseViewModelFragment(), AppletHost, TemplateParamsRe
         // With neither an appId nor a URL, the page shows the empty state over a blank document.
         // It also skips the rest of the setup, including the network callback.
         if (appId.isNullOrEmpty() && pageUrl.isNullOrEmpty()) {
-            w.a.a.c("EC").l(LogFormatter.format("empty appId & url"))
+            Timber.tag("EC").v(LogFormatter.format("empty appId & url"))
             viewModel.viewStateLiveData.value = ViewState.EMPTY
             loadUrl("about:blank")
             return
         } else if (isFirstLoad && isFromFloating() && ECFloatingHelper.getApplets()[appId]?.webView != null) {
             isFirstLoad = false
-            w.a.a.c("EC_Launcher").k(LogFormatter.format("$appId >> 从浮窗加载"))
+            Timber.tag("EC_Launcher").e(LogFormatter.format("$appId >> 从浮窗加载"))
             viewModel.viewStateLiveData.value = ViewState.CONTENT
             viewModel.setCurrentAppId(appId)
             ECFloatingHelper.getApplets()[appId]?.detail?.let {
@@ -537,10 +538,10 @@ open class ECWebFragment : BaseViewModelFragment(), AppletHost, TemplateParamsRe
         }
         lifecycle.addObserver(LifecycleEventObserver { _, event ->
             if (WebAppManager.shouldLoadLocally(this)) {
-                w.a.a.c("EC_Lifecycle_mp_${appId ?: ""}").f(LogFormatter.format(event.name))
+                Timber.tag("EC_Lifecycle_mp_${appId ?: ""}").w(LogFormatter.format(event.name))
             } else {
-                w.a.a.c("EC_Lifecycle_h5_${pageUrl?.let { withH5AppguidSuffix(it) } ?: ""}")
-                    .f(LogFormatter.format(event.name))
+                Timber.tag("EC_Lifecycle_h5_${pageUrl?.let { withH5AppguidSuffix(it) } ?: ""}")
+                    .w(LogFormatter.format(event.name))
             }
         })
     }
@@ -606,11 +607,11 @@ open class ECWebFragment : BaseViewModelFragment(), AppletHost, TemplateParamsRe
         // "about:blank" is loaded as is, without the argument suffix.
         val finalUrl = if (url == "about:blank") url else url?.let { withExtraParamsSuffix(it) }
         if (WebAppManager.shouldLoadLocally(this)) {
-            w.a.a.c("EC_LoadingUrl_mp_${appId ?: ""}")
-                .f(LogFormatter.format(finalUrl))
+            Timber.tag("EC_LoadingUrl_mp_${appId ?: ""}")
+                .w(LogFormatter.format(finalUrl))
         } else {
-            w.a.a.c("EC_LoadingUrl_h5_${pageUrl?.let { withH5AppguidSuffix(it) } ?: ""}")
-                .f(LogFormatter.format(finalUrl))
+            Timber.tag("EC_LoadingUrl_h5_${pageUrl?.let { withH5AppguidSuffix(it) } ?: ""}")
+                .w(LogFormatter.format(finalUrl))
         }
         // The render timeout runs only outside ECWebActivity and only for non-empty URLs. Calling
         // cancel before start restarts the countdown on each load.

@@ -1,13 +1,13 @@
 package com.quaralia.ec.view
 
+import timber.log.Timber
 import lib.platform.log.format.LogFormatter
-import w.a.a
 
 internal object FloatingBitmapErrorLogger {
     /**
      * Logs failures from the floating bitmap flow under the EC_Error tag.
      */
     fun log(error: Throwable) {
-        a.c("EC_Error").b(LogFormatter.format(error.toString()))
+        Timber.tag("EC_Error").i(LogFormatter.format(error.toString()))
     }
 }

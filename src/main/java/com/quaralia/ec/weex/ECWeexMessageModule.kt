@@ -1,5 +1,6 @@
 package com.quaralia.ec.weex
 
+import timber.log.Timber
 import android.net.Uri
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
@@ -103,7 +104,7 @@ class ECWeexMessageModule : WXSDKEngine.DestroyableModule() {
         }
         lifecycleOwner?.let {
             bindWrapperPackage(it)
-        } ?: w.a.a.c("EC_Weex").b(LogFormatter.format("apiWrapperPackage not bound"))
+        } ?: Timber.tag("EC_Weex").i(LogFormatter.format("apiWrapperPackage not bound"))
     }
 
     /**
@@ -116,10 +117,10 @@ class ECWeexMessageModule : WXSDKEngine.DestroyableModule() {
         // The incoming message is URI-encoded, so it must be decoded before parsing. Otherwise the
         // bridge parser receives escaped text.
         val uriDecodedData = Uri.decode(message)
-        w.a.a.c(withTagSuffix("EC_JsRequest")).f(LogFormatter.format(uriDecodedData))
+        Timber.tag(withTagSuffix("EC_JsRequest")).w(LogFormatter.format(uriDecodedData))
 
         val jsRequest: ECJsRequest? = JsBridgeMessenger.parseRequest(uriDecodedData)
-        w.a.a.c(withTagSuffix("EC_JsRequest")).a(LogFormatter.format(jsRequest))
+        Timber.tag(withTagSuffix("EC_JsRequest")).d(LogFormatter.format(jsRequest))
 
         // 注册当前卡片的“新消息通知回调”
         if (jsRequest?.apiName == "card" && jsRequest.methodName == "registerNotification") {
@@ -187,7 +188,7 @@ class ECWeexMessageModule : WXSDKEngine.DestroyableModule() {
 
     fun doCall(request: ECJsRequest?, jsCallback: JSCallback?) {
         apiWrapperPackage?.findApiWrapper(request?.apiName)?.let { translator ->
-            w.a.a.c(withTagSuffix("EC_Js")).k(LogFormatter.format("${translator::class.java.simpleName} invoking"))
+            Timber.tag(withTagSuffix("EC_Js")).e(LogFormatter.format("${translator::class.java.simpleName} invoking"))
 
             // Each extra method name gets its own callback, which replies on that method's port
             // instead of the request port.
@@ -195,7 +196,7 @@ class ECWeexMessageModule : WXSDKEngine.DestroyableModule() {
             request?.extraCallbackPorts?.forEach { (methodName, port) ->
                 iframePortCallbacks[methodName] = { result ->
                     val response = JsBridgeMessenger.buildResponseMap(port, result, request.iframePort)
-                    w.a.a.c(withTagSuffix("EC_JsCallback")).f(LogFormatter.format(response))
+                    Timber.tag(withTagSuffix("EC_JsCallback")).w(LogFormatter.format(response))
                     mWXSDKInstance?.fireGlobalEventCallback("onJSAPIResponse", response)
                 }
             }
@@ -211,8 +212,8 @@ class ECWeexMessageModule : WXSDKEngine.DestroyableModule() {
                     // 当前为单一事件回调，返调用 port 为初始 port
                     if (defaultCallbackPort.isNullOrEmpty()) {
                         // 初始调用 port 异常情况
-                        w.a.a.c("EC_Callback")
-                            .l(LogFormatter.format(AppContext.get().getString(R.string.ec_error_empty_port) + ": $request"))
+                        Timber.tag("EC_Callback")
+                            .v(LogFormatter.format(AppContext.get().getString(R.string.ec_error_empty_port) + ": $request"))
                     } else {
                         JsBridgeMessenger.buildResponseMap(
                             defaultCallbackPort,
@@ -220,7 +221,7 @@ class ECWeexMessageModule : WXSDKEngine.DestroyableModule() {
                             request!!.iframePort
                         )
                             .let { response ->
-                                w.a.a.c(withTagSuffix("EC_JsCallback")).f(LogFormatter.format(response))
+                                Timber.tag(withTagSuffix("EC_JsCallback")).w(LogFormatter.format(response))
                                 mWXSDKInstance?.fireGlobalEventCallback(
                                     "onJSAPIResponse",
                                     response
@@ -239,7 +240,7 @@ class ECWeexMessageModule : WXSDKEngine.DestroyableModule() {
                         request?.iframePort
                     )
                         .let { response ->
-                            w.a.a.c(withTagSuffix("EC_JsCallback")).f(LogFormatter.format(response))
+                            Timber.tag(withTagSuffix("EC_JsCallback")).w(LogFormatter.format(response))
                             mWXSDKInstance?.fireGlobalEventCallback(
                                 "onJSAPIResponse",
                                 response
@@ -261,7 +262,7 @@ class ECWeexMessageModule : WXSDKEngine.DestroyableModule() {
                 // port.
                 val port = request?.port
                 if (port.isNullOrEmpty()) {
-                    w.a.a.c("EC_WeexCallback").l(
+                    Timber.tag("EC_WeexCallback").v(
                         LogFormatter.format(AppContext.get().getString(R.string.ec_error_empty_port) + ": $request")
                     )
                 } else {
@@ -270,7 +271,7 @@ class ECWeexMessageModule : WXSDKEngine.DestroyableModule() {
                         JsResponseBuilder.error(AppContext.get().getString(R.string.ec_error_api_not_bound) + " : " + request),
                         request!!.iframePort
                     )
-                    w.a.a.c(withTagSuffix("EC_JsCallback")).f(LogFormatter.format(errorResponse))
+                    Timber.tag(withTagSuffix("EC_JsCallback")).w(LogFormatter.format(errorResponse))
                     mWXSDKInstance?.fireGlobalEventCallback("onJSAPIResponse", errorResponse)
                 }
             }

@@ -31,7 +31,7 @@ import platform.module.common.net.observer.ResultCallback;
 import platform.module.web.bridge.JsBridgeRequest;
 import platform.module.web.request.AuthRequests;
 
-import m.a.m_2;
+import io.reactivex.Observable;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -206,9 +206,9 @@ public class AuthApi implements IBridgeImpl {
      */
     public void getUserAuthCode(JsBridgeRequest request, EJSWebView view, JSONObject param, Callback callback) {
         if (commonInfoProvider.isLogin()) {
-            m_2 api = AuthRequests.getUserAuthCode(param.optString("appkey"));
+            Observable api = AuthRequests.getUserAuthCode(param.optString("appkey"));
             if (api != null) {
-                api.n(RxSchedulers.getTransformer()).a(new ResultCallback<Map<String, Object>>() {
+                api.compose(RxSchedulers.getTransformer()).subscribe(new ResultCallback<Map<String, Object>>() {
                     @Override
                     public void onSuccess(Map<String, Object> stringObjectMap) {
                         callback.applySuccess(stringObjectMap);

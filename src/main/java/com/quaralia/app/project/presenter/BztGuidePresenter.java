@@ -1,5 +1,9 @@
 package com.quaralia.app.project.presenter;
 
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import android.app.Application;
 import android.content.Context;
 import android.text.TextUtils;
@@ -21,29 +25,29 @@ import service.locator.ServiceLocator;
 import ui.search.PageHost;
 import lib.security.env.EnvironmentChecker;
 
-import m.a.g0.c;
-import m.a.m_2;
+import io.reactivex.subjects.BehaviorSubject;
+import io.reactivex.Observable;
 
 public class BztGuidePresenter implements IGuide$IPresenter {
     private final ICommonInfoProvider mCommonInfoProvider = ServiceLocator.getService(ICommonInfoProvider.class);
 
     public final LoginNavigationView view;
     public final PageHost control;
-    public final m.a.z.a mCompositeDisposable;
+    public final CompositeDisposable mCompositeDisposable;
     public final LaunchView initModel;
 
     public long interval = 6;
 
-    public final c<Boolean> initDataSubject;
-    public final c<Boolean> requestConfigSubject;
+    public final BehaviorSubject<Boolean> initDataSubject;
+    public final BehaviorSubject<Boolean> requestConfigSubject;
 
     public BztGuidePresenter(LoginNavigationView view, PageHost control) {
-        initDataSubject = c.s0();
-        requestConfigSubject = c.s0();
+        initDataSubject = BehaviorSubject.create();
+        requestConfigSubject = BehaviorSubject.create();
 
         this.view = view;
         this.control = control;
-        this.mCompositeDisposable = new m.a.z.a();
+        this.mCompositeDisposable = new CompositeDisposable();
         this.initModel = new LaunchModel();
     }
 
@@ -67,23 +71,23 @@ public class BztGuidePresenter implements IGuide$IPresenter {
     @Override
     public void goLogin() {
         // Proceeds only once both the init data and the app config have been delivered
-        m.a.z.b subscribe = m_2.k(
+        Disposable subscribe = Observable.combineLatest(
                 initDataSubject,
                 requestConfigSubject,
                 (initDone, configDone) -> initDone && configDone
         )
-                .e0(m.a.f0.a.b())
-                .W(m.a.y.b.a.a())
-                .c(
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                         this::onInitAndConfigReady
                         , this::onGuideError
                 );
-        mCompositeDisposable.c(subscribe);
+        mCompositeDisposable.add(subscribe);
     }
 
     public void initInfo() {
-        m.a.z.b subscribe = m_2.T(1)
-                .U(
+        Disposable subscribe = Observable.just(1)
+                .map(
                         delayTick -> {
                             checkSafeEnvironment();
                             chechApkHash();
@@ -91,12 +95,12 @@ public class BztGuidePresenter implements IGuide$IPresenter {
                             return true;
                         }
                 )
-                .e0(m.a.f0.a.b())
-                .c(
+                .subscribeOn(Schedulers.io())
+                .subscribe(
                         initDataSubject::onNext
                         , this::showInitError
                 );
-        mCompositeDisposable.c(subscribe);
+        mCompositeDisposable.add(subscribe);
     }
 
     private void showInitError(Throwable throwable) throws Exception {

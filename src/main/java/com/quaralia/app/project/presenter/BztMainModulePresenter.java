@@ -1,5 +1,6 @@
 package com.quaralia.app.project.presenter;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import android.app.Activity;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -37,10 +38,10 @@ import app.common.ConfigStore;
 import framework.core.common.util.toast.ToastUtil;
 import ui.search.PageHost;
 
-import m.a.m_2;
-import m.a.q_2;
-import m.a.z.a;
-import m.a.z.b;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -53,7 +54,7 @@ public class BztMainModulePresenter implements IBztMainModule.IPresenter {
     public String currentProtalGuid = "";
     public MainPageView view;
     public PageHost control;
-    public a compositeDisposable = new a();
+    public CompositeDisposable compositeDisposable = new CompositeDisposable();
     public String tabGuid;
     public PlatformBean lastPlatform = new PlatformBean();
     public PlatformBean nearestPlatform = new PlatformBean();
@@ -107,8 +108,8 @@ public class BztMainModulePresenter implements IBztMainModule.IPresenter {
         // with the fresh result.
         final List<CardDetailBean> cachedList = model.getCachedCardDetails();
         model.loadCards(portalGuid, portalPageGuid)
-                .n(RxSchedulers.io())
-                .a(new ApiObserver<Pair<List<CardDetailBean>, Boolean>>() {
+                .compose(RxSchedulers.io())
+                .subscribe(new ApiObserver<Pair<List<CardDetailBean>, Boolean>>() {
                     @Override
                     public void onSuccess(Pair<List<CardDetailBean>, Boolean> data) {
                         List<CardDetailBean> list = data.first;
@@ -442,14 +443,14 @@ public class BztMainModulePresenter implements IBztMainModule.IPresenter {
 
         // Each card goes through queryCardDetail, and applyApplicationCards receives the results
         // as one list. A failure goes to onCardLoadError, which only hides loading.
-        b disposable = m_2.L(cardDetailBeanList)
-                .G(this::queryCardDetail)
-                .n(RxSchedulers.io())
-                .m0()
-                .f(m.a.y.b.a.a())
-                .c(this::applyApplicationCards, this::onCardLoadError);
+        Disposable disposable = Observable.fromIterable(cardDetailBeanList)
+                .flatMap(this::queryCardDetail)
+                .compose(RxSchedulers.io())
+                .toList()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::applyApplicationCards, this::onCardLoadError);
         // Kept in compositeDisposable, which onDestroy disposes.
-        compositeDisposable.c(disposable);
+        compositeDisposable.add(disposable);
     }
 
     @Override
@@ -480,11 +481,11 @@ public class BztMainModulePresenter implements IBztMainModule.IPresenter {
         return data;
     }
 
-    private q_2<CardDetailBean> queryCardDetail(CardDetailBean data) throws Exception {
+    private ObservableSource<CardDetailBean> queryCardDetail(CardDetailBean data) throws Exception {
         // Uses currentProtalGuid as it is when each card is queried, not when the refresh was
         // requested.
         return model.loadCardDetail(currentProtalGuid, data)
-                .U(new CardDetailFunction(this, data));
+                .map(new CardDetailFunction(this, data));
     }
 
     private void applyApplicationCards(List<CardDetailBean> cardDetailBeanList) throws Exception {

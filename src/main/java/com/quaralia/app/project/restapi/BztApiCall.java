@@ -24,7 +24,7 @@ import lib.common.provider.locator.ProviderLocator;
 import lib.common.soa.api.SoaApi;
 import lib.common.storage.local.store.LocalStore;
 
-import m.a.m_2;
+import io.reactivex.Observable;
 
 import t.MediaType;
 import t.MultipartBody;
@@ -450,7 +450,7 @@ public class BztApiCall {
      * Unlike the other overload, this one sends no client_id, client_secret or grant_type, and
      * never encrypts.
      */
-    public static m_2<BaseData<JsonObject>> refreshToken(Map<String, String> postBodyData) {
+    public static Observable<BaseData<JsonObject>> refreshToken(Map<String, String> postBodyData) {
         SoaApi api;
         // The same flag picks both the base URL and the service method below, so the two branches
         // must stay paired.

@@ -1,5 +1,6 @@
 package com.quaralia.base.mvvm.view
 
+import timber.log.Timber
 import android.os.Handler
 import android.os.Looper
 import androidx.fragment.app.FragmentActivity
@@ -39,7 +40,7 @@ class ActivityViewBindingProperty<A : FragmentActivity, V : ViewBinding>(
             // After destroy no observer would clear the cache, so the binding is returned uncached
             // and rebuilt on every access.
             if (lifecycle.currentState == Lifecycle.State.DESTROYED) {
-                w.a.a.c(LogConstants.defaultTag).l(
+                Timber.tag(LogConstants.defaultTag).v(
                     LogFormatter.format(
                         "Access to viewBinding after Lifecycle is destroyed or hasn't created yet. The instance of viewBinding will not be cached."
                     )

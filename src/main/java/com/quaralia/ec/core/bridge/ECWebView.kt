@@ -1,5 +1,6 @@
 package com.quaralia.ec.core.bridge
 
+import timber.log.Timber
 import android.annotation.SuppressLint
 import android.content.Context
 import android.content.Intent
@@ -41,7 +42,6 @@ import java.lang.ref.WeakReference
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.launch
 
-import w.a.a
 
 /**
  * JS Bridge WebView
@@ -96,9 +96,9 @@ open class ECWebView : WebView {
             val decodedParams = Uri.decode(message)
             var jsRequest: ECJsRequest? = null
             try {
-                a.c(appendPortSuffix("EC_JsRequest")).f(LogFormatter.format(decodedParams))
+                Timber.tag(appendPortSuffix("EC_JsRequest")).w(LogFormatter.format(decodedParams))
                 jsRequest = JsBridgeMessenger.parseRequest(decodedParams)
-                a.c(appendPortSuffix("EC_JsRequest")).a(LogFormatter.format(jsRequest))
+                Timber.tag(appendPortSuffix("EC_JsRequest")).d(LogFormatter.format(jsRequest))
 
                 // 访问校验通过后执行：加载本地页面时直接调用，否则先做权限校验
                 val onRePermitted: () -> Unit = {
@@ -141,7 +141,7 @@ open class ECWebView : WebView {
             if (subModuleApi == null) {
                 val port = jsRequest?.port
                 if (port.isNullOrEmpty()) {
-                    a.c("EC").l(
+                    Timber.tag("EC").v(
                         LogFormatter.format(AppContext.application.getString(R.string.ec_error_empty_port) + ": $jsRequest")
                     )
                     return
@@ -156,7 +156,7 @@ open class ECWebView : WebView {
                 return
             }
 
-            a.c(appendPortSuffix("EC_Js")).k(
+            Timber.tag(appendPortSuffix("EC_Js")).e(
                 LogFormatter.format("${subModuleApi.javaClass.simpleName} invoking")
             )
 
@@ -188,7 +188,7 @@ open class ECWebView : WebView {
                 if (longTermPort.isNullOrEmpty()) {
                     val port = jsRequest?.port
                     if (port.isNullOrEmpty()) {
-                        a.c("EC").l(
+                        Timber.tag("EC").v(
                             LogFormatter.format(AppContext.application.getString(R.string.ec_error_empty_port) + ": $jsRequest")
                         )
                         return@callback
@@ -196,7 +196,7 @@ open class ECWebView : WebView {
                     val script = JsBridgeMessenger.buildCallbackScript(
                         port, jsonObject, jsRequest?.iframePort, jsRequest?.params
                     )
-                    a.c(appendPortSuffix("EC_JsCallback")).f(LogFormatter.format(script))
+                    Timber.tag(appendPortSuffix("EC_JsCallback")).w(LogFormatter.format(script))
                     jsCallback?.invoke(script)
                 } else {
                     jsonObject?.get("result")?.asJsonObject?.remove("ecLongTermPort")
@@ -204,7 +204,7 @@ open class ECWebView : WebView {
                     val script = JsBridgeMessenger.buildCallbackScript(
                         longTermPort, jsonObject, port, jsRequest?.params
                     )
-                    a.c(appendPortSuffix("EC_JsCallback_LongTerm")).f(LogFormatter.format(script))
+                    Timber.tag(appendPortSuffix("EC_JsCallback_LongTerm")).w(LogFormatter.format(script))
                     jsCallback?.invoke(script)
                 }
             }
@@ -261,7 +261,7 @@ open class ECWebView : WebView {
                     mIntent.data = uri
                     context.startActivity(mIntent)
                 } else {
-                    a.c("EC_WebView").k(LogFormatter.format("无法打开的地址：${this.url}"))
+                    Timber.tag("EC_WebView").e(LogFormatter.format("无法打开的地址：${this.url}"))
                 }
             } catch (e: Exception) {
                 e.printStackTrace()

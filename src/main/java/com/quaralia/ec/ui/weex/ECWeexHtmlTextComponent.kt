@@ -1,5 +1,6 @@
 package com.quaralia.ec.ui.weex
 
+import timber.log.Timber
 import android.content.Context
 import android.graphics.Color
 import android.os.Build
@@ -16,7 +17,6 @@ import com.taobao.weex.ui.component.WXVContainer
 import lib.platform.log.core.LogFormatter
 import lib.platform.log.core.LogTags
 import org.xml.sax.XMLReader
-import w.a.a
 import java.util.Locale
 
 /**
@@ -182,7 +182,7 @@ class ECWeexHtmlTextComponent : WXComponent<TextView> {
                 }
                 // The host view may not exist yet, so it is created before the text is set.
                 if (null == getHostView()) {
-                    a.c(LogTags.sysTag()).b(LogFormatter.format("null host view"))
+                    Timber.tag(LogTags.sysTag()).i(LogFormatter.format("null host view"))
                     createViewImpl()
                 }
                 hostView.text = sbText

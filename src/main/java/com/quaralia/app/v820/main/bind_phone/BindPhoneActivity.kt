@@ -1,5 +1,7 @@
 package com.quaralia.app.v820.main.bind_phone
 
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import android.annotation.SuppressLint
 import android.os.Bundle
 import android.text.TextUtils
@@ -22,8 +24,8 @@ import app.common.device.KeyboardUtil
 import app.common.ConfigStore
 import lib.core.common.util.validate.PhoneValidator
 import service.locator.ServiceLocator
-import m.a.m_2
-import m.a.z.b
+import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
 
 /**
  * CheckPwdActivity navigates to this path and passes the encrypted password as the "pwd" extra.
@@ -35,7 +37,7 @@ open class BindPhoneActivity : FrmBaseActivity() {
      * Holds the running countdown. It is disposed on reset and in onDestroy so that ticks stop
      * updating the views.
      */
-    private var disposable: b? = null
+    private var disposable: Disposable? = null
     /**
      * Created without synchronization and first touched in onCreate through setLayout.
      */
@@ -179,18 +181,18 @@ open class BindPhoneActivity : FrmBaseActivity() {
     open fun startCountdown() {
         // The button is greyed once here and made unclickable on every tick.
         binding.btnGetVerification.setBackgroundColor(ContextCompat.getColor(context, R.color.gray_B3B7C1))
-        disposable = m_2.R(0L, countdownSeconds, 0L, 1L, TimeUnit.SECONDS)
-            .e0(m.a.f0.a.b())
-            .W(m.a.y.b.a.a())
-            .B({ count ->
+        disposable = Observable.intervalRange(0L, countdownSeconds, 0L, 1L, TimeUnit.SECONDS)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnNext({ count ->
                 binding.btnGetVerification.isClickable = false
                 // With countdownSeconds 60 and count 0, the label reads "59秒".
                 binding.btnGetVerification.text = "${(countdownSeconds - count - 1)}秒"
             })
-            .x({
+            .doOnComplete({
                 // On completion the button comes back and the disposable is released.
                 resetVerifyButton()
-            }).e()
+            }).subscribe()
     }
 
     /**
@@ -246,7 +248,7 @@ open class BindPhoneActivity : FrmBaseActivity() {
                         hideLoading()
                         return
                     }
-                    call.n(RxSchedulers.applySchedulers()).a(object : ResultCallback<JsonObject>() {
+                    call.compose(RxSchedulers.applySchedulers()).subscribe(object : ResultCallback<JsonObject>() {
                         override fun onSuccess(result: JsonObject?) {
                             hideLoading()
                             toast(getString(R.string.user_get_verification_success))
@@ -289,7 +291,7 @@ open class BindPhoneActivity : FrmBaseActivity() {
                     hideLoading()
                     return
                 }
-                call.n(RxSchedulers.applySchedulers()).a(
+                call.compose(RxSchedulers.applySchedulers()).subscribe(
                     object : ResultCallback<JsonObject?>() {
                         override fun onSuccess(result: JsonObject?) {
                             hideLoading()

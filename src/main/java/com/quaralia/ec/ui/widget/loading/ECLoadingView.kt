@@ -1,5 +1,9 @@
 package com.quaralia.ec.ui.widget.loading
 
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.Observable
+import timber.log.Timber
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -13,13 +17,13 @@ import app.delegate.DelegatorHub
 import java.util.concurrent.TimeUnit
 import log.core.LogConstants
 import app.common.log.core.LogFormatter
-import m.a.z.a
-import m.a.z.b
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 
 class ECLoadingView : View {
-    private var subscription: b? = null
+    private var subscription: Disposable? = null
     private var phase: Float = 0.toFloat()
-    private val disposables = a()
+    private val disposables = CompositeDisposable()
     private var icon_resid: Int = -1
     private var icon_source: String? = null
     private var progress: Float = 0.toFloat()
@@ -152,7 +156,7 @@ class ECLoadingView : View {
         }
         // The frame stream only starts while progress is 0 or below; a positive progress draws the
         // static path instead.
-        if (progress <= 0) this.subscription = m.a.m.Q(frame_delay, TimeUnit.MILLISECONDS).e0(m.a.f0.a.a()).W(m.a.y.b.a.a()).d {
+        if (progress <= 0) this.subscription = Observable.interval(frame_delay, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe {
             // The emitted value is scaled and wrapped into 0..100. For example, 130 at speed 1
             // gives phase 30.
             phase = (it.toFloat() * animation_speed) % 100
@@ -231,7 +235,7 @@ class ECLoadingView : View {
             //Draw background image
             canvas?.drawBitmap(bitmap, padding_x + stroke_width / 2, padding_y + stroke_width / 2, fill_paint)
         } else {
-            w.a.a.c(LogConstants.tag()).b(LogFormatter.format("null bitmap"))
+            Timber.tag(LogConstants.tag()).i(LogFormatter.format("null bitmap"))
         }
 
         if (this.show_background) canvas?.drawRect(stroke_width / 2, stroke_width / 2, this.measuredWidth - this.stroke_width / 2, this.measuredHeight - this.stroke_width / 2, background_paint)
@@ -250,7 +254,7 @@ class ECLoadingView : View {
      */
     public fun drawAnimation(canvas: Canvas?) {
         // Nothing is drawn until startLoading has assigned a subscription.
-        if (subscription == null || subscription!!.a()) return
+        if (subscription == null || subscription!!.isDisposed()) return
 
         path.reset()
         // When phase is below animation_inset, the tail value is negative, so the segment starts

@@ -1,5 +1,6 @@
 package com.quaralia.ui.component.scan.middleware
 
+import timber.log.Timber
 import android.app.Activity
 import android.content.Intent
 import android.os.Build
@@ -87,7 +88,7 @@ class CaptureHolderActivity : FragmentActivity() {
             if (it) {
                 startScan()
             } else {
-                w.a.a.c(LogConstants.DEFAULT_TAG).b(LogFormatter.format("permission not granted"))
+                Timber.tag(LogConstants.DEFAULT_TAG).i(LogFormatter.format("permission not granted"))
                 // On denial no scan starts; onDestroy still clears the callback and the scanning
                 // flag.
                 finish()

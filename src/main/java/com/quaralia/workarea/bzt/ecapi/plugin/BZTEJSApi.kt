@@ -1,5 +1,7 @@
 package com.quaralia.workarea.bzt.ecapi.plugin
 
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import android.app.Activity
 import android.text.TextUtils
 import androidx.fragment.app.Fragment
@@ -188,8 +190,8 @@ open class BZTEJSApi : BridgeApi, IBridgeImpl {
     fun requestAppConfig() {
         val observable = SystemApiCall.getAppStartParams() ?: return
 
-        observable.n(RxSchedulers.io()).W(m.a.f0.a.b())
-            .n(object : RequestHandler<JsonObject, Boolean>() {
+        observable.compose(RxSchedulers.io()).observeOn(Schedulers.io())
+            .compose(object : RequestHandler<JsonObject, Boolean>() {
 
                 override fun handleCustomData(data: JsonObject): Boolean? {
                     if (data.has("params")) {
@@ -199,7 +201,7 @@ open class BZTEJSApi : BridgeApi, IBridgeImpl {
                     }
                     return true
                 }
-            }).W(m.a.y.b.a.a()).e()
+            }).observeOn(AndroidSchedulers.mainThread()).subscribe()
     }
 
 }
