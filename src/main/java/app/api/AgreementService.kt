@@ -3,15 +3,15 @@ package app.api
 import com.quaralia.core.rxjava.bean.BaseData
 import com.google.gson.JsonObject
 import io.reactivex.Observable
-import v.b0.c
-import v.b0.e
-import v.b0.o_2
+import retrofit2.http.Field
+import retrofit2.http.FormUrlEncoded
+import retrofit2.http.POST
 
 /**
  * The params value is a JSON string. AgreementRepository sends an empty object.
  */
 interface AgreementService {
-    @o_2("system/getagreementversion")
-    @e
-    fun getAgreementVersion(@c("params") params: String): Observable<BaseData<JsonObject>>
+    @POST("system/getagreementversion")
+    @FormUrlEncoded
+    fun getAgreementVersion(@Field("params") params: String): Observable<BaseData<JsonObject>>
 }

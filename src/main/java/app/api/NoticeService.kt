@@ -3,20 +3,20 @@ package app.api
 import com.quaralia.core.rxjava.bean.BaseData
 import com.google.gson.JsonObject
 import io.reactivex.Observable
-import v.b0.c
-import v.b0.e
-import v.b0.o_2
+import retrofit2.http.Field
+import retrofit2.http.FormUrlEncoded
+import retrofit2.http.POST
 
 /**
  * These are channel notice calls. The params value is the JSON string built by
  * NoticeChannelRepository.
  */
 interface NoticeService {
-    @o_2("listallnotice_v7")
-    @e
-    fun listAllNotice(@c("params") params: String?): Observable<BaseData<JsonObject>>
+    @POST("listallnotice_v7")
+    @FormUrlEncoded
+    fun listAllNotice(@Field("params") params: String?): Observable<BaseData<JsonObject>>
 
-    @o_2("noticelater_v7")
-    @e
-    fun postponeNotice(@c("params") params: String?): Observable<BaseData<JsonObject>>
+    @POST("noticelater_v7")
+    @FormUrlEncoded
+    fun postponeNotice(@Field("params") params: String?): Observable<BaseData<JsonObject>>
 }

@@ -1,5 +1,9 @@
 package app.auth2;
 
+import retrofit2.Response;
+import retrofit2.Callback;
+import retrofit2.Call;
+import okhttp3.ResponseBody;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.functions.Consumer;
 import io.reactivex.disposables.Disposable;
@@ -43,7 +47,6 @@ import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import t.j0;
 
 public class TokenManager {
 
@@ -145,7 +148,7 @@ public class TokenManager {
     }
 
     public void getAuthCode(final ResponseCallback<JsonObject> callback) {
-        v.d<j0> call = SsoRequestFactory.getAuthCode();
+        Call<ResponseBody> call = SsoRequestFactory.getAuthCode();
         if (null != call) {
             // Token auto-refresh is disabled for this call. A null request reports failure with
             // code -1.
@@ -296,7 +299,7 @@ public class TokenManager {
                         @Override
                         public void onResponse(JsonObject response) {
                             String encrypt = response.get("result").getAsString();
-                            v.d<j0> requestBodyCall = SsoRequestFactory.getToken(
+                            Call<ResponseBody> requestBodyCall = SsoRequestFactory.getToken(
                                     ssoConfigBean, userName, encrypt, extraParams);
                             // autoRefresh is false here, so a transport failure during login is
                             // reported without retry.
@@ -354,7 +357,7 @@ public class TokenManager {
             // Kept on the instance because the 401 handling and the retry in requestToken read it
             // later.
             this.isAutoLogout = isAutoLogout;
-            v.d<j0> requestBodyCall = SsoRequestFactory.refreshToken(ssoConfigBean, extraParams);
+            Call<ResponseBody> requestBodyCall = SsoRequestFactory.refreshToken(ssoConfigBean, extraParams);
             requestToken(requestBodyCall, true, refreshTokenUniCallback);
         }
     }
@@ -364,12 +367,12 @@ public class TokenManager {
     }
 
     public void cancelAuthorize(ResponseCallback<JsonObject> callback) {
-        v.d<j0> requestBodyCall = SsoRequestFactory.cancelAuthorize(ssoConfigBean);
+        Call<ResponseBody> requestBodyCall = SsoRequestFactory.cancelAuthorize(ssoConfigBean);
         new SimpleRequest(requestBodyCall, callback).call();
     }
 
 
-    public void requestToken(v.d<j0> requestBodyCall, final boolean autoRefresh, final ResponseCallback<JsonObject> callback) {
+    public void requestToken(Call<ResponseBody> requestBodyCall, final boolean autoRefresh, final ResponseCallback<JsonObject> callback) {
         if (requestBodyCall == null) {
             callback.onFailure(0, null, null);
             return;
@@ -377,20 +380,20 @@ public class TokenManager {
         // This flag is the only in-flight guard. It is cleared in both onResponse and onFailure,
         // so every path through the request must reach one of them.
         isGettingToken = true;
-        new SimpleRequest(requestBodyCall, new v.f<j0>() {
+        new SimpleRequest(requestBodyCall, new Callback<ResponseBody>() {
             @Override
-            public void onResponse(v.d<j0> call, v.t_2<j0> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 isGettingToken = false;
-                int code = response.b();
-                j0 body = response.a();
+                int code = response.code();
+                ResponseBody body = response.body();
                 // Falls back to the error body when there is no success body.
                 if (body == null) {
-                    body = response.d();
+                    body = response.errorBody();
                 }
                 String result = null;
                 try {
                     if (body != null) {
-                        result = body.P();
+                        result = body.string();
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -440,7 +443,7 @@ public class TokenManager {
             }
 
             @Override
-            public void onFailure(v.d<j0> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 isGettingToken = false;
                 if (autoRefresh) {
 
@@ -481,7 +484,7 @@ public class TokenManager {
     /**
      * 统一的登录超时处理
      */
-    public synchronized void dealUnlogin(v.t_2<j0> response) {
+    public synchronized void dealUnlogin(Response<ResponseBody> response) {
         // If the rejected request carried an Authorization header that is neither empty nor the
         // current one, the token has already been replaced. In that case the last caller gets 1001
         // instead of a relogin event.
@@ -526,8 +529,8 @@ public class TokenManager {
     /**
      * 请求头中的token为空或与当前token一致时返回true
      */
-    private boolean checkToken(v.t_2<j0> response) {
-        String token = response.h().Z().c("Authorization");
+    private boolean checkToken(Response<ResponseBody> response) {
+        String token = response.raw().request().header("Authorization");
 
         if (TextUtils.isEmpty(token)) {
             return true;

@@ -15,8 +15,9 @@ import java.io.OutputStream
 import java.security.SecureRandom
 import javax.net.ssl.SSLContext
 import javax.net.ssl.X509TrustManager
-import t.d0
-import v.u_2
+import okhttp3.OkHttpClient
+import retrofit2.Retrofit
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 
 object Downloader {
     /**
@@ -37,8 +38,8 @@ object Downloader {
         val infoProvider = ServiceLocator.get(IECInternalCommonInfoProvider::class.java)
 
         // 创建Retrofit构建器
-        val retrofitBuilder = u_2.b()
-        val okHttpBuilder = d0().s()
+        val retrofitBuilder = Retrofit.Builder()
+        val okHttpBuilder = OkHttpClient().newBuilder()
 
         if (networkProvider != null) {
             val extraInterceptors = networkProvider.provideExtraInterceptors(
@@ -46,7 +47,7 @@ object Downloader {
                 true
             )
             extraInterceptors?.forEach {
-                okHttpBuilder.a(it)
+                okHttpBuilder.addInterceptor(it)
             }
         }
 
@@ -57,7 +58,7 @@ object Downloader {
                 // its default socket factory.
                 val sslContext = SSLContext.getInstance("SSL")
                 sslContext.init(null, arrayOf<X509TrustManager>(trustManager), SecureRandom())
-                okHttpBuilder.j(sslContext.socketFactory)
+                okHttpBuilder.sslSocketFactory(sslContext.socketFactory)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -65,21 +66,21 @@ object Downloader {
 
         val hostnameVerifier = NetworkClient.networkProvider?.provideHostnameVerifier()
         if (hostnameVerifier != null) {
-            okHttpBuilder.g(hostnameVerifier)
+            okHttpBuilder.hostnameVerifier(hostnameVerifier)
         }
 
-        retrofitBuilder.g(okHttpBuilder.b())
-            .c("http://files.example")
-            .a(v.z.a.h.d())
+        retrofitBuilder.client(okHttpBuilder.build())
+            .baseUrl("http://files.example")
+            .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
 
-        val retrofit = retrofitBuilder.e()
-        val apiService = retrofit.b<ApiService>(ApiService::class.java)
+        val retrofit = retrofitBuilder.build()
+        val apiService = retrofit.create<ApiService>(ApiService::class.java)
         val responseBody = apiService.downloadRawUrl(url)
         // A missing body fails the call before headers or files are touched.
-        val body = responseBody.a() ?: throw Throwable("empty response body")
+        val body = responseBody.body() ?: throw Throwable("empty response body")
 
-        val headers = responseBody.e()
-        val contentDisposition = headers.c("Content-disposition")
+        val headers = responseBody.headers()
+        val contentDisposition = headers.get("Content-disposition")
 
         // 构造下载进度对象
         val downloadProgress = DownloadProgress()
@@ -115,7 +116,7 @@ object Downloader {
         var inputStream: InputStream? = null
         var outputStream: OutputStream? = null
         try {
-            inputStream = body.c()
+            inputStream = body.byteStream()
             val fileCustomDir = File(dir)
             if (!fileCustomDir.exists()) {
                 fileCustomDir.mkdirs()
@@ -132,7 +133,7 @@ object Downloader {
             outputStream =
                 AppContext.application.contentResolver.openOutputStream(Uri.fromFile(File(dir, _fileName)))
 
-            downloadProgress.total = body.B()
+            downloadProgress.total = body.contentLength()
             val buffer = ByteArray(1024) // 缓冲区大小
             var bytesRead: Int
             var totalBytesRead = 0L

@@ -21,14 +21,14 @@ import java.io.IOException
 import java.util.concurrent.TimeUnit
 import javax.net.ssl.SSLSession
 import javax.net.ssl.X509TrustManager
-import t.b0
-import t.c0
-import t.d0
-import t.g0
-import t.h0
-import t.i0
-import t.j
-import t.k_2
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.MediaType
+import okhttp3.MultipartBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody
+import okhttp3.Response
 
 object IdeSocketClient {
     var ideId: String = ""
@@ -55,7 +55,7 @@ object IdeSocketClient {
             else -> ""
         }
         if (entry.message.isNotEmpty()) {
-            SocketClientHolder.client?.a(
+            SocketClientHolder.client?.emit(
                 "app_2_ide_log",
                 JSONObject().apply {
                     put("deviceid", KeyboardUtil.getDeviceId(AppContext.getApplication()))
@@ -144,13 +144,13 @@ object IdeSocketClient {
         private set
 
     fun uploadFile(uploadUrl: String, file: File) {
-        val rb = h0.c(b0.d("multipart/form-data"), file)
-        val build = c0.a()
-            .f(c0.f_3)
-            .b("file", file.name, rb)
-            .e()
-        val request = g0.a().j(uploadUrl).g(build).d("boundary", file.length().toString())
-            .d("Accept-Encoding", "identity").b()
+        val rb = RequestBody.create(MediaType.parse("multipart/form-data"), file)
+        val build = MultipartBody.Builder()
+            .setType(MultipartBody.FORM)
+            .addFormDataPart("file", file.name, rb)
+            .build()
+        val request = Request.Builder().url(uploadUrl).post(build).header("boundary", file.length().toString())
+            .header("Accept-Encoding", "identity").build()
         val pair = SslContextProvider.getSslPair()
         val sslContext = pair.first
         val trustManagerFactory = pair.second
@@ -158,27 +158,27 @@ object IdeSocketClient {
             sendError("ssl untrusted")
             return
         }
-        d0.b()
+        OkHttpClient.Builder()
             .g { s, session -> allowAllHostnames(s, session) }
-            .k(sslContext.socketFactory, trustManagerFactory.trustManagers[0] as X509TrustManager)
-            .c(30, TimeUnit.SECONDS)
-            .i(30, TimeUnit.SECONDS)
-            .l(30, TimeUnit.SECONDS)
-            .b()
-            .a(request)
-            .P(LogCallback())
+            .sslSocketFactory(sslContext.socketFactory, trustManagerFactory.trustManagers[0] as X509TrustManager)
+            .connectTimeout(30, TimeUnit.SECONDS)
+            .readTimeout(30, TimeUnit.SECONDS)
+            .writeTimeout(30, TimeUnit.SECONDS)
+            .build()
+            .newCall(request)
+            .enqueue(LogCallback())
     }
 
     private fun allowAllHostnames(s: String?, session: SSLSession?): Boolean {
         return true
     }
 
-    internal class LogCallback() : k_2 {
-        override fun c(call: j, e: IOException) {
+    internal class LogCallback() : Callback {
+        override fun onFailure(call: Call, e: IOException) {
             e.printStackTrace()
         }
 
-        override fun d(call: j, response: i0) {
+        override fun onResponse(call: Call, response: Response) {
             Timber.tag("EC_Socket").i(LogFormatter.format(response.toString()))
         }
     }
@@ -200,14 +200,14 @@ object IdeSocketClient {
     }
 
     private fun sendError(err: String?) {
-        SocketClientHolder.client?.a(
+        SocketClientHolder.client?.emit(
             "app_2_ide",
             makeResponse(0, err)
         )
     }
 
     private fun sendResult(data: Any?) {
-        SocketClientHolder.client?.a(
+        SocketClientHolder.client?.emit(
             "app_2_ide",
             makeResponse(result = data)
         )

@@ -126,8 +126,8 @@ object SocketManager {
 
     /** 重置 Socket 客户端，并关闭日志同步。 */
     fun reset() {
-        SocketClientHolder.client?.A()
-        SocketClientHolder.client?.x()
+        SocketClientHolder.client?.disconnect()
+        SocketClientHolder.client?.off()
         connectionState.postValue(false)
         IdeCommandHandler.registerLogAsync(false)
     }
@@ -143,13 +143,13 @@ object SocketManager {
         Timber.tag("EC_Socket").i(LogFormatter.format("connecting to url: $currentUrl"))
         reset()
         SocketClientHolder.client = IO.socket(currentUrl)
-        SocketClientHolder.client?.L()
-        SocketClientHolder.client?.y()
-        SocketClientHolder.client?.e("connect") { args -> onConnect(*args) }
-        SocketClientHolder.client?.e("disconnect") { args -> onDisconnect(*args) }
-        SocketClientHolder.client?.e("ide_2_app") { args -> onIdeMessage(*args) }
-        SocketClientHolder.client?.e("ide_2_app_file") { args -> onIdeFile(*args) }
-        SocketClientHolder.client?.e("error") { args -> onSocketError(*args) }
+        SocketClientHolder.client?.connect()
+        SocketClientHolder.client?.open()
+        SocketClientHolder.client?.on("connect") { args -> onConnect(*args) }
+        SocketClientHolder.client?.on("disconnect") { args -> onDisconnect(*args) }
+        SocketClientHolder.client?.on("ide_2_app") { args -> onIdeMessage(*args) }
+        SocketClientHolder.client?.on("ide_2_app_file") { args -> onIdeFile(*args) }
+        SocketClientHolder.client?.on("error") { args -> onSocketError(*args) }
     }
 
     /** 配置自定义 SSL 证书并应用到 Socket/OkHttp。 */
@@ -165,8 +165,8 @@ object SocketManager {
                         trustManagerFactory.trustManagers[0] as X509TrustManager
                     )
                     .build()
-                IO.b(okHttpClient)
-                IO.a(okHttpClient)
+                IO.setDefaultOkHttpWebSocketFactory(okHttpClient)
+                IO.setDefaultOkHttpCallFactory(okHttpClient)
             } else {
                 Timber.tag("EC_Socket").w(LogFormatter.format("ssl init failed"))
             }

@@ -23,8 +23,14 @@ import app.common.device.PermissionHelper;
 import app.common.permission.PermissionRequester;
 import mobile.frame.base.common.util.DownloadPathUtil;
 import plugin.handler.PluginHandler;
-import l.q.a.c;
-import o.t_2;
+import com.liulishuo.okdownload.DownloadTask;
+import com.liulishuo.okdownload.SpeedCalculator;
+import com.liulishuo.okdownload.core.breakpoint.BlockInfo;
+import com.liulishuo.okdownload.core.breakpoint.BreakpointInfo;
+import com.liulishuo.okdownload.core.cause.EndCause;
+import com.liulishuo.okdownload.core.listener.DownloadListener4WithSpeed;
+import com.liulishuo.okdownload.core.listener.assist.Listener4SpeedAssistExtend;
+import kotlin.Unit;
 
 public class ServerOperationHandler extends PluginHandler {
 
@@ -35,49 +41,49 @@ public class ServerOperationHandler extends PluginHandler {
     public final void downloadImageToAlbum(Context context, String url, String fileName, ResponseCallback<JsonObject> success) {
         String saveFilePath = DownloadPathUtil.getDownloadDir();
 
-        c.a builder = new c.a(url, saveFilePath, toSaveName(fileName));
+        DownloadTask.Builder builder = new DownloadTask.Builder(url, saveFilePath, toSaveName(fileName));
 
-        builder.g(150);
-        builder.h(false);
-        builder.f(null);
-        builder.b(true);
-        builder.m(false);
+        builder.setMinIntervalMillisCallbackProcess(150);
+        builder.setPassIfAlreadyCompleted(false);
+        builder.setFilenameFromResponse(null);
+        builder.setAutoCallbackToUIThread(true);
+        builder.setWifiRequired(false);
 
-        builder.a().k(new l.q.a.i.l.b() {
+        builder.build().enqueue(new DownloadListener4WithSpeed() {
 
             @Override
-            public void a(c task) {
+            public void taskStart(DownloadTask task) {
             }
 
             @Override
-            public void u(c task, int blockIndex, Map<String, List<String>> requestHeaderFields) {
+            public void connectStart(DownloadTask task, int blockIndex, Map<String, List<String>> requestHeaderFields) {
             }
 
             @Override
-            public void q(c task, int blockIndex, int responseCode, Map<String, List<String>> responseHeaderFields) {
+            public void connectEnd(DownloadTask task, int blockIndex, int responseCode, Map<String, List<String>> responseHeaderFields) {
             }
 
             @Override
-            public void s(c task, int blockIndex, long currentOffset, l.q.a.g taskSpeed) {
+            public void progressBlock(DownloadTask task, int blockIndex, long currentOffset, SpeedCalculator taskSpeed) {
             }
 
             @Override
-            public void j(c task, long currentOffset, l.q.a.g taskSpeed) {
+            public void progress(DownloadTask task, long currentOffset, SpeedCalculator taskSpeed) {
             }
 
             @Override
-            public void e(c task, int blockIndex, l.q.a.i.d.a info, l.q.a.g taskSpeed) {
+            public void blockEnd(DownloadTask task, int blockIndex, BlockInfo info, SpeedCalculator taskSpeed) {
             }
 
             @Override
-            public void n(c task, l.q.a.i.d.b info, boolean fromBreakpoint, l.q.a.i.l.c.b.b_2 model) {
+            public void infoReady(DownloadTask task, BreakpointInfo info, boolean fromBreakpoint, Listener4SpeedAssistExtend.Listener4SpeedModel model) {
             }
 
             @Override
-            public void c(c task, l.q.a.i.e.a status, Exception exception, l.q.a.g taskSpeed) {
-                // Only a COMPLETED status with a non-null task.m() counts as success. Every other
+            public void taskEnd(DownloadTask task, EndCause status, Exception exception, SpeedCalculator taskSpeed) {
+                // Only a COMPLETED status with a non-null task.getFile() counts as success. Every other
                 // outcome reports download_error.
-                if (status == l.q.a.i.e.a.COMPLETED && task.m() != null) {
+                if (status == EndCause.COMPLETED && task.getFile() != null) {
                     // 加入相册，并通知图库更新
                     if (Build.VERSION.SDK_INT < 29) {
                         if (context instanceof FragmentActivity) {
@@ -94,7 +100,7 @@ public class ServerOperationHandler extends PluginHandler {
                                     });
                         }
                     } else {
-                        insertImageToAlbum(context, task.m(), task.b(), success);
+                        insertImageToAlbum(context, task.getFile(), task.getFilename(), success);
                     }
                 } else {
                     if (success != null) {
@@ -120,10 +126,10 @@ public class ServerOperationHandler extends PluginHandler {
         return name;
     }
 
-    private t_2 handlePermissionResult(Context context, ResponseCallback<JsonObject> success,
-            c task, boolean hasGranted) {
+    private Unit handlePermissionResult(Context context, ResponseCallback<JsonObject> success,
+            DownloadTask task, boolean hasGranted) {
         if (hasGranted) {
-            insertImageToAlbum(context, task.m(), task.b(), success);
+            insertImageToAlbum(context, task.getFile(), task.getFilename(), success);
         } else {
             if (success != null) {
                 String tipFormat = AppContext.getApplication().getString(R.string.permission_remind_content);

@@ -1,5 +1,8 @@
 package app.util;
 
+import me.leolin.shortcutbadger.ShortcutBadger;
+import retrofit2.Call;
+import okhttp3.ResponseBody;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -52,7 +55,6 @@ import app.card.launcher.AppLauncher;
 import app.fingerprint.FingerprintHelper;
 import service.locator.ServiceLocator;
 
-import t.j0;
 
 public class AppHelper {
     public static void initAppConfig() {
@@ -90,7 +92,7 @@ public class AppHelper {
      */
     public static void updatePushStatus(String status) {
         // A null call sends nothing and leaves pushStatus unchanged.
-        v.d<j0> call = BztApiCall.updateDeviceNum(status);
+        Call<ResponseBody> call = BztApiCall.updateDeviceNum(status);
         if (call != null) {
             new SimpleRequest(call, new ResponseCallback<JsonObject>() {
                 @Override
@@ -755,7 +757,7 @@ public class AppHelper {
     //清除应用角标
     public static void clearBadge(Context context) {
         try {
-            r.b.a.c.a(context, 0);
+            ShortcutBadger.applyCount(context, 0);
             String packageName = "com.quaralia.app";
             String className = "com.quaralia.app.view.InitActivity";
             Bundle intent = new Bundle();

@@ -16,8 +16,8 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.TimeZone;
 
-import o.a0.c.l_2;
-import o.t_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 public class CalendarHelper {
     /**
@@ -164,5 +164,5 @@ public class CalendarHelper {
         }
     }
 
-    public static l_2<JsonObject, t_2> resultHandler;
+    public static Function1<JsonObject, Unit> resultHandler;
 }

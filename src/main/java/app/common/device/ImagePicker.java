@@ -1,5 +1,7 @@
 package app.common.device;
 
+import top.zibin.luban.OnCompressListener;
+import top.zibin.luban.Luban;
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.Context;
@@ -25,7 +27,7 @@ import app.common.file.FileProviderHolder;
 import app.common.util.DateUtil;
 import app.common.util.StorageUtil;
 
-import o.t_2;
+import kotlin.Unit;
 
 /**
  * @description 拍照、选取和压缩图片的帮助类
@@ -104,7 +106,7 @@ public class ImagePicker {
     /**
      * Denial does nothing. Null is returned only to satisfy the callback's return type.
      */
-    private t_2 onCameraPermissionResult(
+    private Unit onCameraPermissionResult(
             Activity activity, String action, int requestCode,
             int cameraFacing, Boolean isGranted) {
         if (isGranted) {
@@ -134,7 +136,7 @@ public class ImagePicker {
      * Unlike the other capture paths, the manufacturer-specific extras here are added only when
      * Build.MANUFACTURER matches, ignoring case.
      */
-    private t_2 startCaptureFromFragment(String action, int cameraFacing, Fragment fragment, int requestCode, Boolean isGranted) {
+    private Unit startCaptureFromFragment(String action, int cameraFacing, Fragment fragment, int requestCode, Boolean isGranted) {
         if (isGranted) {
             Intent intent = new Intent(action);
             intent.putExtra("orientation", 0);
@@ -308,13 +310,13 @@ public class ImagePicker {
             compressQuality = 70;
             return;
         }
-        x.a.a.f.b ab = x.a.a.f.k(AppContext.getApplication());
-        ab.k(outputPath);
+        Luban.Builder ab = Luban.with(AppContext.getApplication());
+        ab.load(outputPath);
         // Only paths ending in .bmp, .jpg, .png or .jpeg, in any case, pass this filter.
-        ab.i(s -> !TextUtils.isEmpty(s) && (s.toLowerCase().endsWith(".bmp") || s.toLowerCase().endsWith(".jpg") || s.toLowerCase().endsWith(".png") || s.toLowerCase().endsWith(".jpeg")));
-        ab.l(new x.a.a.g() {
+        ab.filter(s -> !TextUtils.isEmpty(s) && (s.toLowerCase().endsWith(".bmp") || s.toLowerCase().endsWith(".jpg") || s.toLowerCase().endsWith(".png") || s.toLowerCase().endsWith(".jpeg")));
+        ab.setCompressListener(new OnCompressListener() {
             @Override
-            public void a(File file) {
+            public void onSuccess(File file) {
                 resultCallback.onCompelete(file.getPath());
             }
 
@@ -329,8 +331,8 @@ public class ImagePicker {
             public void onStart() {
             }
         });
-        ab.m(outputPath.toLowerCase().endsWith(".png"));
-        ab.j();
+        ab.setFocusAlpha(outputPath.toLowerCase().endsWith(".png"));
+        ab.launch();
     }
 
     /**
@@ -339,12 +341,12 @@ public class ImagePicker {
      */
     public void compressImageFromIntent(final Context context, Intent intent, ResultCallback resultCallback) {
         String path = getPathFromIntent(context, intent);
-        x.a.a.f.b builder = x.a.a.f.k(AppContext.getApplication());
-        builder.k(path);
-        builder.i(s -> !TextUtils.isEmpty(s) && (s.toLowerCase().endsWith(".bmp") || s.toLowerCase().endsWith(".jpg") || s.toLowerCase().endsWith(".png") || s.toLowerCase().endsWith(".jpeg")));
-        builder.l(new x.a.a.g() {
+        Luban.Builder builder = Luban.with(AppContext.getApplication());
+        builder.load(path);
+        builder.filter(s -> !TextUtils.isEmpty(s) && (s.toLowerCase().endsWith(".bmp") || s.toLowerCase().endsWith(".jpg") || s.toLowerCase().endsWith(".png") || s.toLowerCase().endsWith(".jpeg")));
+        builder.setCompressListener(new OnCompressListener() {
             @Override
-            public void a(File file) {
+            public void onSuccess(File file) {
                 resultCallback.onCompelete(file.getPath());
             }
 
@@ -357,17 +359,17 @@ public class ImagePicker {
             public void onStart() {
             }
         });
-        builder.m(path.toLowerCase().endsWith(".png"));
-        builder.j();
+        builder.setFocusAlpha(path.toLowerCase().endsWith(".png"));
+        builder.launch();
     }
 
     public void compressImagePath(final String path, ResultCallback resultCallback) {
-        x.a.a.f.b builder = x.a.a.f.k(AppContext.getApplication());
-        builder.k(path);
-        builder.i(s -> !TextUtils.isEmpty(s) && (s.toLowerCase().endsWith(".bmp") || s.toLowerCase().endsWith(".jpg") || s.toLowerCase().endsWith(".png") || s.toLowerCase().endsWith(".jpeg")));
-        builder.l(new x.a.a.g() {
+        Luban.Builder builder = Luban.with(AppContext.getApplication());
+        builder.load(path);
+        builder.filter(s -> !TextUtils.isEmpty(s) && (s.toLowerCase().endsWith(".bmp") || s.toLowerCase().endsWith(".jpg") || s.toLowerCase().endsWith(".png") || s.toLowerCase().endsWith(".jpeg")));
+        builder.setCompressListener(new OnCompressListener() {
             @Override
-            public void a(File file) {
+            public void onSuccess(File file) {
                 resultCallback.onCompelete(file.getPath());
             }
 
@@ -381,8 +383,8 @@ public class ImagePicker {
             public void onStart() {
             }
         });
-        builder.m(path.toLowerCase().endsWith(".png"));
-        builder.j();
+        builder.setFocusAlpha(path.toLowerCase().endsWith(".png"));
+        builder.launch();
     }
 
     /**

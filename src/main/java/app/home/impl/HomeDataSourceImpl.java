@@ -1,5 +1,7 @@
 package app.home.impl;
 
+import retrofit2.Call;
+import okhttp3.ResponseBody;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
@@ -43,7 +45,6 @@ import org.greenrobot.eventbus.EventBus;
 
 import service.locator.ServiceLocator;
 
-import t.j0;
 
 import ui.search.PageHost;
 
@@ -325,7 +326,7 @@ public class HomeDataSourceImpl implements HomeDataSource {
 
     @Override
     public void loadUnreadCount(final ResponseCallback<JsonObject> callback) {
-        v.d<j0> observable = BztApiCall.getUndealMessageNum();
+        Call<ResponseBody> observable = BztApiCall.getUndealMessageNum();
         new SimpleRequest(observable, new ResponseCallback<JsonObject>() {
             @Override
             public void onResponse(JsonObject response) {

@@ -1,5 +1,7 @@
 package app.home.impl;
 
+import retrofit2.Call;
+import okhttp3.ResponseBody;
 import android.content.Context;
 
 import app.cache.JsonCache;
@@ -23,7 +25,6 @@ import io.reactivex.Observable;
 
 import service.locator.ServiceLocator;
 
-import t.j0;
 
 /**
  * Login data access built on BztApiCall, SystemApiCall and the sso plugin.
@@ -88,7 +89,7 @@ public class LoginDataSourceImpl implements LoginDataSource {
 
     @Override
     public void loadUserInfo(Context context, ResponseCallback<JsonObject> callback) {
-        v.d<j0> request = BztApiCall.getUserInfo();
+        Call<ResponseBody> request = BztApiCall.getUserInfo();
         // When no request is built, no callback fires.
         if (request != null) {
             new SimpleRequest(request, callback).call();
@@ -127,7 +128,7 @@ public class LoginDataSourceImpl implements LoginDataSource {
     @Override
     public void checkNeedVCode(String account, ResponseCallback<JsonObject> callback) {
         // The first argument is the fixed value "1", as in the other BztApiCall calls here.
-        v.d<j0> observable = BztApiCall.checkNeedVCode("1", account);
+        Call<ResponseBody> observable = BztApiCall.checkNeedVCode("1", account);
         if (observable != null) {
             new SimpleRequest(observable, new ResponseCallback<JsonObject>() {
                 @Override
@@ -151,7 +152,7 @@ public class LoginDataSourceImpl implements LoginDataSource {
     public void sendSmsVCode(String verifyCode, ResponseCallback<JsonObject> callback) {
         // The argument is sent as the verify code. The first two fields are sent empty, and "1"
         // and "LOGIN_REG" are fixed values.
-        v.d<j0> observable = BztApiCall.sendSmsVCodeWithVerifyCode("", "", "1", "LOGIN_REG", verifyCode);
+        Call<ResponseBody> observable = BztApiCall.sendSmsVCodeWithVerifyCode("", "", "1", "LOGIN_REG", verifyCode);
         if (observable != null) {
             new SimpleRequest(observable, new ResponseCallback<JsonObject>() {
                 @Override
@@ -173,7 +174,7 @@ public class LoginDataSourceImpl implements LoginDataSource {
 
     @Override
     public void genVerifyCode(ResponseCallback<JsonObject> callback) {
-        v.d<j0> request = BztApiCall.genVerifyCode();
+        Call<ResponseBody> request = BztApiCall.genVerifyCode();
         if (request != null) {
             new SimpleRequest(request, new ResponseCallback<JsonObject>() {
                 @Override

@@ -1,5 +1,7 @@
 package app.home.impl;
 
+import retrofit2.Call;
+import okhttp3.ResponseBody;
 import app.home.contract2.PasswordModifier;
 
 import com.quaralia.app.project.restapi.BztApiCall;
@@ -9,14 +11,13 @@ import com.google.gson.JsonObject;
 import app.callback.ResponseCallback;
 import app.crypto.Sm2Crypto;
 
-import t.j0;
 
 public class PasswordModifierImpl implements PasswordModifier {
     @Override
     public void changePassword(String oldPassword, String newPassword, final ResponseCallback<JsonObject> callback) {
         // Stays null if encryption or request building throws. In that case nothing is sent and
         // the callback is never called.
-        v.d<j0> request = null;
+        Call<ResponseBody> request = null;
 
         try {
             // Both passwords go through Sm2Crypto.encrypt before being sent. The first argument is

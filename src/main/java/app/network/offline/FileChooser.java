@@ -36,7 +36,7 @@ import app.framework.network.bridge.JsBridgeRequest;
 import app.framework.network.bridge.api.ChooserHost;
 import app.framework.widget.dialog.chooser.ChooserDialog;
 
-import o.t_2;
+import kotlin.Unit;
 
 /**
  * Routes WebView file chooser requests to camera, album, video and file pickers. Each outcome
@@ -223,7 +223,7 @@ public class FileChooser implements ChooserHost {
     /**
      * A denied permission delivers null so the pending callback is still answered.
      */
-    private t_2 onTakePhotoPermission(Boolean b) {
+    private Unit onTakePhotoPermission(Boolean b) {
         if (b) {
             fileHelper.captureImageFragment(wvFragment, SYSTEM_CAMERA_CBK);
         } else {
@@ -232,7 +232,7 @@ public class FileChooser implements ChooserHost {
         return null;
     }
 
-    private t_2 onRecordPermission(Boolean b) {
+    private Unit onRecordPermission(Boolean b) {
         if (b) {
             fileHelper.captureMediaFragment(wvFragment, MediaStore.ACTION_VIDEO_CAPTURE, CAPTURE_VIDEO_CBK);
         } else {

@@ -16,15 +16,15 @@ import log.core.LogFormatter
 import org.json.JSONException
 import org.json.JSONObject
 import service.locator.ServiceLocator
-import t.b0
-import t.d0
-import t.g0
-import t.h0
-import t.i0
-import t.j
-import t.k_2
-import t.o_2
-import t.y_2
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.ConnectionPool
+import okhttp3.Headers
+import okhttp3.MediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody
+import okhttp3.Response
 import java.io.IOException
 import java.net.URLDecoder
 import java.security.SecureRandom
@@ -61,15 +61,15 @@ object OfflineFetchManager {
      */
     var pendingRequests: Queue<JSONObject>? = ArrayBlockingQueue(5)
     private var gson = Gson()
-    private lateinit var httpClient: d0
+    private lateinit var httpClient: OkHttpClient
 
     init {
-        val builder = d0()
-                .s()
-                .c(20, TimeUnit.SECONDS)
-                .i(30, TimeUnit.SECONDS)
-                .l(30, TimeUnit.SECONDS)
-                .d(o_2(5, 1, TimeUnit.SECONDS))
+        val builder = OkHttpClient()
+                .newBuilder()
+                .connectTimeout(20, TimeUnit.SECONDS)
+                .readTimeout(30, TimeUnit.SECONDS)
+                .writeTimeout(30, TimeUnit.SECONDS)
+                .connectionPool(ConnectionPool(5, 1, TimeUnit.SECONDS))
 
         // The trust manager and hostname verifier are only applied when the provider supplies
         // them. If SSLContext setup fails, the builder keeps its defaults.
@@ -77,23 +77,23 @@ object OfflineFetchManager {
             try {
                 val sslContext = SSLContext.getInstance("SSL")
                 sslContext.init(null, arrayOf(trustManager), SecureRandom())
-                builder.j(sslContext.socketFactory)
+                builder.sslSocketFactory(sslContext.socketFactory)
             } catch (ignore: Exception) {
                 ignore.printStackTrace()
             }
         }
 
-        networkProvider?.provideHostnameVerifier()?.let { hostnameVerifier -> builder.g(hostnameVerifier) }
-        httpClient = builder.b()
+        networkProvider?.provideHostnameVerifier()?.let { hostnameVerifier -> builder.hostnameVerifier(hostnameVerifier) }
+        httpClient = builder.build()
     }
 
     /**
-     * Falls back to defaultMediaType when headers is null or b0.d gives null.
+     * Falls back to defaultMediaType when headers is null or MediaType.parse gives null.
      */
     @JvmStatic
-    fun resolveMediaType(headers: JSONObject? ,defaultMediaType: b0): b0 {
+    fun resolveMediaType(headers: JSONObject? ,defaultMediaType: MediaType): MediaType {
         return if (headers == null) defaultMediaType
-        else b0.d(headers.optString("Content-Type") ) ?: defaultMediaType
+        else MediaType.parse(headers.optString("Content-Type") ) ?: defaultMediaType
     }
 
     @JvmStatic
@@ -139,25 +139,25 @@ object OfflineFetchManager {
 
 
     @JvmStatic
-    fun enqueueRequest(headerParams: JSONObject?,  builder:g0.a, callback: ResponseCallback<Map<String, Any>>?) {
+    fun enqueueRequest(headerParams: JSONObject?,  builder:Request.Builder, callback: ResponseCallback<Map<String, Any>>?) {
 
-        val headerBuilder = y_2.a().apply {
+        val headerBuilder = Headers.Builder().apply {
             // The Authorization header is added before the caller's headers.
             RetrofitFactory.getAuthorization().takeUnless { it.isNullOrEmpty() }?.let {
-                this.h("Authorization", it)
+                this.add("Authorization", it)
             }
 
             headerParams?.keys()?.forEach { key ->
                 headerParams.optString(key)?.let { v ->
-                    this.h(key, v)
+                    this.add(key, v)
                 }
             }
         }
-        builder.e(headerBuilder.f())
+        builder.headers(headerBuilder.build())
 
-        val request: g0 = builder.b()
-        httpClient.a(request).P(object : k_2 {
-            override fun c(call: j, e: IOException) {
+        val request: Request = builder.build()
+        httpClient.newCall(request).enqueue(object : Callback {
+            override fun onFailure(call: Call, e: IOException) {
                 val ecError = ServiceLocator.getService(INetworkProvider::class.java).handleException(e)
                 callback?.onFailure(ecError.code, e.toString(), null)
                 if (!call.isCanceled)
@@ -166,15 +166,15 @@ object OfflineFetchManager {
 
             }
 
-            override fun d(call: j, response: i0) {
+            override fun onResponse(call: Call, response: Response) {
                 val responseMap = HashMap<String, Any>()
-                val responseBody = response.c()
-                val result = responseBody?.P() ?: ""
+                val responseBody = response.body()
+                val result = responseBody?.string() ?: ""
 
                 responseMap["data"] = result
                 // statusCode and header are empty strings when the body is null.
-                responseMap["statusCode"] = responseBody?.let { response.k() } ?: ""
-                responseMap["header"] = responseBody?.let { response.K() } ?: ""
+                responseMap["statusCode"] = responseBody?.let { response.code() } ?: ""
+                responseMap["header"] = responseBody?.let { response.headers() } ?: ""
                 callback?.onResponse(responseMap)
             }
 
@@ -239,15 +239,15 @@ object OfflineFetchManager {
 
 
                 val body = json.optString("body")
-                val builder = g0.a().apply {
-                    this.j(url)
+                val builder = Request.Builder().apply {
+                    this.url(url)
 
-                    // Only the exact "GET" takes c(). Any other method sends the URL-decoded body
+                    // Only the exact "GET" takes get(). Any other method sends the URL-decoded body
                     // with the header Content-Type or the form default.
                     if (method == "GET") {
-                        this.c()
+                        this.get()
                     } else {
-                        this.g(h0.d(resolveMediaType(headers, RetrofitFactory.CONTENT_TYPE_FORM), URLDecoder.decode(body)))
+                        this.post(RequestBody.create(resolveMediaType(headers, RetrofitFactory.CONTENT_TYPE_FORM), URLDecoder.decode(body)))
                     }
                 }
 

@@ -58,7 +58,10 @@ import app.util2.LocaleManager
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import t.d0
+import okhttp3.OkHttpClient
+import com.liulishuo.okdownload.OkDownload
+import com.liulishuo.okdownload.core.connection.DownloadConnection
+import com.liulishuo.okdownload.core.connection.DownloadUrlConnection
 import java.io.IOException
 import java.util.ArrayList
 import java.util.concurrent.TimeUnit
@@ -112,11 +115,11 @@ class AppApplication : FrmApplication() {
     fun initDownloader() {
         // initThirdParty is only reached through here, so it runs before the downloader is built.
         initThirdParty()
-        val connectionFactory = l.q.a.i.f.a.b { url -> createRequest(url) }
-        val builder = l.q.a.e.a(this)
-        builder.b(connectionFactory)
-        builder.c(DownloadSetting())
-        l.q.a.e.k(builder.a())
+        val connectionFactory = DownloadConnection.Factory { url -> createRequest(url) }
+        val builder = OkDownload.Builder(this)
+        builder.connectionFactory(connectionFactory)
+        builder.downloadStrategy(DownloadSetting())
+        OkDownload.setSingletonInstance(builder.build())
     }
 
     fun initThirdParty() {
@@ -363,18 +366,18 @@ class AppApplication : FrmApplication() {
 
     companion object {
         @Throws(IOException::class)
-        private fun createRequest(url: String): l.q.a.i.f.a {
-            val builder: d0.b = d0().s()
-            builder.c(60, TimeUnit.SECONDS)
-            builder.i(60, TimeUnit.SECONDS)
-            builder.k(SslConfigHelper.sslSocketFactory(), SslConfigHelper.trustManager())
-            builder.g(SslConfigHelper.hostnameVerifier())
+        private fun createRequest(url: String): DownloadConnection {
+            val builder: OkHttpClient.Builder = OkHttpClient().newBuilder()
+            builder.connectTimeout(60, TimeUnit.SECONDS)
+            builder.readTimeout(60, TimeUnit.SECONDS)
+            builder.sslSocketFactory(SslConfigHelper.sslSocketFactory(), SslConfigHelper.trustManager())
+            builder.hostnameVerifier(SslConfigHelper.hostnameVerifier())
             // A failure while building the OkHttpRequest does not propagate. The request from
-            // l.q.a.i.f.b.b_2() for the same url is returned instead.
+            // DownloadUrlConnection.Factory() for the same url is returned instead.
             return try {
-                OkHttpRequest(builder.b(), url)
+                OkHttpRequest(builder.build(), url)
             } catch (e: Exception) {
-                l.q.a.i.f.b.b_2().a(url)
+                DownloadUrlConnection.Factory().create(url)
             }
         }
     }

@@ -39,7 +39,7 @@ import io.reactivex.functions.Function;
 import io.reactivex.Observable;
 import io.reactivex.disposables.CompositeDisposable;
 
-import o.g0.t_2;
+import kotlin.text.StringsKt;
 
 /**
  * Subscriptions from requestDetail and subscribeResult are kept in disposables, which onDestroy
@@ -258,7 +258,7 @@ public class Epth5Page extends BaseEjsPage implements Epth5PageApi {
         String pageUrl;
         // An empty URL shows the load-failed view and loads nothing.
         if (!TextUtils.isEmpty(url)) {
-            pageUrl = "file:///" + t_2.s0(url, '/');
+            pageUrl = "file:///" + StringsKt.trimStart(url, '/');
         } else {
             mMiniPageView.showLoadFailed();
             return;

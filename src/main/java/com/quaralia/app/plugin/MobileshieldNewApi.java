@@ -1,5 +1,7 @@
 package com.quaralia.app.plugin;
 
+import retrofit2.Call;
+import okhttp3.ResponseBody;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -69,7 +71,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import t.j0;
 
 public class MobileshieldNewApi implements IBridgeImpl {
     public static String RegisterName = "mobileShieldNewApi";
@@ -1454,7 +1455,7 @@ public class MobileshieldNewApi implements IBridgeImpl {
 
     public static void reloadHomeView(JsBridgeRequest request, EJSWebView webView, JSONObject jsonObject, Callback callback) {
         ICommonInfoProvider mWelcomeService = ServiceLocator.getService(ICommonInfoProvider.class);
-        v.d<j0> request1 = BztApiCall.getUserInfo();
+        Call<ResponseBody> request1 = BztApiCall.getUserInfo();
         new SimpleRequest(request1, new ResponseCallback<JsonObject>() {
             @Override
             public void onResponse(JsonObject entity) {

@@ -472,7 +472,7 @@ public class LoginAccountActivity extends FrmBaseActivity implements PromptView,
             animatorList.add(buttonAnim);
             animatorList.add(rvListAlphaAnim);
             animatorList.add(rvListYAnim);
-            List<Animator> filteredAnimatorList = o.v.t_2.u(animatorList, (item) -> {
+            List<Animator> filteredAnimatorList = kotlin.collections.CollectionsKt.filter(animatorList, (item) -> {
                 return item != null;
             });
             animatorSet.playTogether(filteredAnimatorList);

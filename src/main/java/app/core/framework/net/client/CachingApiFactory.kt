@@ -7,7 +7,7 @@ import com.quaralia.core.util.security.SecurityParam
 import com.quaralia.platform.service.providers.ICommonInfoProvider
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
-import v.z.a.h
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 
 /**
  * 通过缓存 OkHttpClient 与 Retrofit 实例创建请求服务的工厂类
@@ -131,8 +131,8 @@ class CachingApiFactory : ApiServiceFactory {
                     // okHttpClientKey must already be in okHttpClients; getServiceFromCache checks
                     // that before calling.
                     builder.client(okHttpClients[okHttpClientKey])
-                    builder.b(RetrofitSupport.createFactory())
-                    builder.a(h.d())
+                    builder.addConverterFactory(RetrofitSupport.createFactory())
+                    builder.addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                     val retrofit = builder.build()
                     retrofits[key] = retrofit
                 }

@@ -7,7 +7,7 @@ import com.quaralia.core.util.security.SecurityParam
 import com.quaralia.platform.service.providers.ICommonInfoProvider
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
-import v.z.a.h
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 
 /**
  * 不缓存 OkHttpClient 与 Retrofit 实例的服务工厂
@@ -48,8 +48,8 @@ class DirectApiServiceFactory : ApiServiceFactory {
             val builder = Retrofit.Builder()
             builder.baseUrl(baseUrl)
             builder.client(client)
-            builder.b(RetrofitSupport.createFactory())
-            builder.a(h.d())
+            builder.addConverterFactory(RetrofitSupport.createFactory())
+            builder.addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             val retrofit = builder.build()
             result = retrofit.create(serviceClass) as T?
         } catch (e: Exception) {

@@ -26,12 +26,12 @@ import lib.common.storage.local.store.LocalStore;
 
 import io.reactivex.Observable;
 
-import t.MediaType;
-import t.MultipartBody;
-import t.RequestBody;
-import t.ResponseBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
-import v.Call;
+import retrofit2.Call;
 
 /**
  * Static request builders for the mcert REST endpoints. Each call builds a service on a per-call

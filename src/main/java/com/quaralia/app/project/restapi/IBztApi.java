@@ -2,16 +2,16 @@ package com.quaralia.app.project.restapi;
 
 import java.util.Map;
 
-import t.MultipartBody;
-import t.ResponseBody;
+import okhttp3.MultipartBody;
+import okhttp3.ResponseBody;
 
-import v.Call;
-import v.b0.Field;
-import v.b0.FieldMap;
-import v.b0.FormUrlEncoded;
-import v.b0.Multipart;
-import v.b0.POST;
-import v.b0.Part;
+import retrofit2.Call;
+import retrofit2.http.Field;
+import retrofit2.http.FieldMap;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.Multipart;
+import retrofit2.http.POST;
+import retrofit2.http.Part;
 
 /**
  * Endpoint paths are resolved against the base URL built in BztApiCall. Paths without a segment

@@ -398,7 +398,7 @@ public class BztLoginActivity extends FrmBaseActivity implements LoginView, Item
 
             // 只播放非空的动画
             animatorSet.playTogether(
-                    o.v.t_2.u(animatorList, kotlinFunction1 -> kotlinFunction1 != null)
+                    kotlin.collections.CollectionsKt.filter(animatorList, kotlinFunction1 -> kotlinFunction1 != null)
             );
             animatorSet.start();
         }

@@ -1,5 +1,7 @@
 package com.quaralia.app.project.bjm.view;
 
+import retrofit2.Call;
+import okhttp3.ResponseBody;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -34,7 +36,6 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import t.j0;
 
 /**
  * Page that shows an EJS page in a fragment above a SuperPlayerView, plays the monitors of one
@@ -94,7 +95,7 @@ public class BjmMqEjsWebLoader extends EJSWebLoader implements SuperPlayerView.O
     public void loadMonitors(String biaoduanguid) {
         // Nothing is sent when getMonitors returns null. In that case hideLoading is not called
         // either.
-        v.d<j0> result = BjmApiCall.getMonitors(biaoduanguid);
+        Call<ResponseBody> result = BjmApiCall.getMonitors(biaoduanguid);
         if (result != null) {
             new SimpleRequest(result, new ResponseCallback<List<BjmMonitorBean>>() {
                 @Override
