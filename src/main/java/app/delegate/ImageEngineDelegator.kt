@@ -50,7 +50,7 @@ interface ImageEngineDelegator {
         target: ImageView?,
         errorImage: Drawable?,
         options: JsonObject?,
-        requestListener: l.e.a.s.f<Drawable>
+        requestListener: com.bumptech.glide.request.RequestListener<Drawable>
     )
 
     /**

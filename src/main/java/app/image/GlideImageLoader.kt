@@ -15,12 +15,18 @@ import app.common.callback.Callback
 import app.common.task.TaskRunner
 import app.net.RetrofitFactory
 import java.io.File
-import l.e.a.c
-import l.e.a.o.a
-import l.e.a.o.n.p_2
-import l.e.a.o.o.j
-import l.e.a.s.g
-import l.e.a.s.l.b
+import com.bumptech.glide.Glide
+import com.bumptech.glide.Priority
+import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.load.engine.GlideException
+import com.bumptech.glide.load.model.GlideUrl
+import com.bumptech.glide.load.model.LazyHeaders
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.request.target.CustomViewTarget
+import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.request.target.Target
+import com.bumptech.glide.request.transition.Transition
 
 /**
  * Every request goes through the imported image library; a null context falls back to the target
@@ -49,12 +55,12 @@ internal open class GlideImageLoader : ImageLoader {
     ) {
         // A view target is used because the drawable is set as the background, not an ImageView
         // source.
-        c.x(context ?: view.context).n(path).i(object : l.e.a.s.k.c<View, Drawable>(view) {
-            override fun onResourceReady(resource: Drawable, animation: b<in Drawable>?) {
+        Glide.with(context ?: view.context).load(path).into(object : CustomViewTarget<View, Drawable>(view) {
+            override fun onResourceReady(resource: Drawable, animation: Transition<in Drawable>?) {
                 view.background = resource
             }
 
-            override fun d(drawable: Drawable?) {
+            override fun onResourceCleared(drawable: Drawable?) {
                 // nothing to release for a background
             }
 
@@ -67,7 +73,7 @@ internal open class GlideImageLoader : ImageLoader {
     }
 
     override fun loadObject(context: Context?, imageView: ImageView, image: Any) {
-        c.x(context ?: imageView.context).m(image).l(imageView)
+        Glide.with(context ?: imageView.context).load(image).into(imageView)
     }
 
     override fun loadObjectSized(
@@ -78,10 +84,10 @@ internal open class GlideImageLoader : ImageLoader {
         error: Int?
     ) {
         // Placeholder and error are applied only when non-null.
-        val options = g().m()
-            .also { placeholder?.let(it::f0) }
-            .also { error?.let(it::p) }
-        c.x(context ?: imageView.context).m(`object`).also { it.b(options) }.l(imageView)
+        val options = RequestOptions().dontAnimate()
+            .also { placeholder?.let(it::placeholder) }
+            .also { error?.let(it::error) }
+        Glide.with(context ?: imageView.context).load(`object`).also { it.apply(options) }.into(imageView)
     }
 
     override fun loadResource(
@@ -92,19 +98,19 @@ internal open class GlideImageLoader : ImageLoader {
         placeholder: Int?,
         error: Int?
     ) {
-        val options = g()
+        val options = RequestOptions()
             .also {
                 // Only these four names pick a transform; null or any other string adds none.
                 when (transform) {
-                    "centerCrop" -> it.c()
-                    "fitCenter" -> it.q()
-                    "centerInside" -> it.e()
-                    "circleCrop" -> it.g()
+                    "centerCrop" -> it.centerCrop()
+                    "fitCenter" -> it.fitCenter()
+                    "centerInside" -> it.centerInside()
+                    "circleCrop" -> it.circleCrop()
                 }
             }
-            .also { placeholder?.let(it::f0) }
-            .also { error?.let(it::p) }
-        c.x(context ?: imageView.context).l(resId).also { it.b(options) }.l(imageView)
+            .also { placeholder?.let(it::placeholder) }
+            .also { error?.let(it::error) }
+        Glide.with(context ?: imageView.context).load(resId).also { it.apply(options) }.into(imageView)
     }
 
     override fun downloadBitmap(
@@ -114,9 +120,9 @@ internal open class GlideImageLoader : ImageLoader {
     ) {
         // Only the ready callback is overridden, so a failed download never reaches
         // simpleTargetListener.
-        c.x(context).b().also { it.t(imageUrl) }.i(object : l.e.a.s.k.g<Bitmap>() {
+        Glide.with(context).asBitmap().also { it.load(imageUrl) }.into(object : SimpleTarget<Bitmap>() {
 
-            override fun onResourceReady(resource: Bitmap, transition: b<in Bitmap>?) {
+            override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                 simpleTargetListener.onBitmapReady(resource)
             }
         })
@@ -125,8 +131,8 @@ internal open class GlideImageLoader : ImageLoader {
     override fun clearCache() {
         // The cache call always runs on the main thread: directly when already there, otherwise
         // posted, so this may return before it runs.
-        if (Looper.myLooper() == Looper.getMainLooper()) c.d(AppContext.application).c()
-        else Handler(Looper.getMainLooper()).post { c.d(AppContext.application).c() }
+        if (Looper.myLooper() == Looper.getMainLooper()) Glide.get(AppContext.application).clearMemory()
+        else Handler(Looper.getMainLooper()).post { Glide.get(AppContext.application).clearMemory() }
     }
 
     override fun resumeRequests(context: Context, view: View) {
@@ -134,12 +140,12 @@ internal open class GlideImageLoader : ImageLoader {
         // destroyed activities are skipped.
         val activity = context as Activity
         if (!isActivityDestroyed(activity)) {
-            c.w(activity).e(view)
+            Glide.with(activity).clear(view)
         }
     }
 
     override fun loadPreview(context: Context?, imageView: ImageView, imageUrl: String) {
-        c.x(context ?: imageView.context).n(imageUrl).l(imageView)
+        Glide.with(context ?: imageView.context).load(imageUrl).into(imageView)
     }
 
     override fun pauseRequests() {
@@ -147,7 +153,7 @@ internal open class GlideImageLoader : ImageLoader {
         if (cleaner == null) {
             cleaner = TaskRunner()
         }
-        cleaner?.execute({ c.d(AppContext.application).b() }, object : Callback<Boolean> {
+        cleaner?.execute({ Glide.get(AppContext.application).clearDiskCache() }, object : Callback<Boolean> {
             override fun onSuccess(result: Boolean?) {
                 // the result is not needed
             }
@@ -165,16 +171,16 @@ internal open class GlideImageLoader : ImageLoader {
         placeholder: Int?,
         imageRequestListener: LoadStatus
     ) {
-        val options = g().also { placeholder?.let(it::f0) }
-        c.x(context ?: imageView.context)
-            .n(imageUrl)
-            .also { it.b(options) }
+        val options = RequestOptions().also { placeholder?.let(it::placeholder) }
+        Glide.with(context ?: imageView.context)
+            .load(imageUrl)
+            .also { it.apply(options) }
             .also {
-                it.a(object : l.e.a.s.f<Drawable> {
-                    override fun a(
-                        e: p_2?,
+                it.addListener(object : RequestListener<Drawable> {
+                    override fun onLoadFailed(
+                        e: GlideException?,
                         model: Any?,
-                        target: l.e.a.s.k.i<Drawable>?,
+                        target: Target<Drawable>?,
                         isFirstResource: Boolean
                     ): Boolean {
                         // Both return values come straight from the LoadStatus, so it decides how
@@ -182,26 +188,26 @@ internal open class GlideImageLoader : ImageLoader {
                         return imageRequestListener.isFailed()
                     }
 
-                    override fun b(
+                    override fun onResourceReady(
                         resource: Drawable?,
                         model: Any?,
-                        target: l.e.a.s.k.i<Drawable>?,
-                        dataSource: a?,
+                        target: Target<Drawable>?,
+                        dataSource: DataSource?,
                         isFirstResource: Boolean
                     ): Boolean {
                         return imageRequestListener.isReady()
                     }
                 })
             }
-            .l(imageView)
+            .into(imageView)
     }
 
     override fun loadLocal(activity: Activity, imageView: ImageView, resId: Int) {
-        c.w(activity).l(resId).l(imageView)
+        Glide.with(activity).load(resId).into(imageView)
     }
 
     override fun getCacheDirectory(): File? {
-        return c.k(AppContext.application)
+        return Glide.getPhotoCacheDir(AppContext.application)
     }
 
     override fun loadUri(
@@ -216,31 +222,31 @@ internal open class GlideImageLoader : ImageLoader {
     ) {
         // priority sets HIGH or NORMAL and also chooses which of the two request chains below
         // runs.
-        val p = if (priority) l.e.a.g.HIGH else l.e.a.g.NORMAL
-        val options = g()
-            .g0(placeholder)
-            .e0(width, height)
-            .h0(p)
+        val p = if (priority) Priority.HIGH else Priority.NORMAL
+        val options = RequestOptions()
+            .placeholder(placeholder)
+            .override(width, height)
+            .priority(p)
             .also {
                 when (transform) {
-                    "centerCrop" -> it.c()
-                    "fitCenter" -> it.q()
-                    "centerInside" -> it.e()
-                    "circleCrop" -> it.g()
+                    "centerCrop" -> it.centerCrop()
+                    "fitCenter" -> it.fitCenter()
+                    "centerInside" -> it.centerInside()
+                    "circleCrop" -> it.circleCrop()
                 }
             }
         if (!priority) {
-            c.x(context ?: imageView.context).b().also { it.p(uri) }.also { it.b(options) }.l(imageView)
+            Glide.with(context ?: imageView.context).asBitmap().also { it.load(uri) }.also { it.apply(options) }.into(imageView)
         } else {
-            c.x(context ?: imageView.context).j(uri).also { it.b(options) }.l(imageView)
+            Glide.with(context ?: imageView.context).load(uri).also { it.apply(options) }.into(imageView)
         }
     }
 
     override fun loadAvatar(context: Context?, imageView: ImageView, gifUrl: String) {
-        c.x(context ?: imageView.context)
-            .d()
-            .also { it.t(gifUrl) }
-            .l(imageView)
+        Glide.with(context ?: imageView.context)
+            .asGif()
+            .also { it.load(gifUrl) }
+            .into(imageView)
     }
 
     override fun loadUriAsync(
@@ -253,18 +259,18 @@ internal open class GlideImageLoader : ImageLoader {
         placeholder: Drawable?,
         priority: Boolean
     ) {
-        val p = if (priority) l.e.a.g.HIGH else l.e.a.g.NORMAL
-        val options = g.d()
-            .g0(placeholder)
-            .e0(width, height)
-            .h0(p)
+        val p = if (priority) Priority.HIGH else Priority.NORMAL
+        val options = RequestOptions.noTransformation()
+            .placeholder(placeholder)
+            .override(width, height)
+            .priority(p)
         // context must be non-null here; there is no fallback to the view's context, so null
         // throws.
-        c.x(context!!)
-            .b()
-            .also { it.p(uri) }
-            .also { it.b(options) }
-            .l(imageView)
+        Glide.with(context!!)
+            .asBitmap()
+            .also { it.load(uri) }
+            .also { it.apply(options) }
+            .into(imageView)
     }
 
     override fun loadNamed(
@@ -275,22 +281,22 @@ internal open class GlideImageLoader : ImageLoader {
         placeholder: Int?,
         error: Int?
     ) {
-        val options = g()
+        val options = RequestOptions()
             .also {
                 when (transform) {
-                    "centerCrop" -> it.c()
-                    "fitCenter" -> it.q()
-                    "centerInside" -> it.e()
-                    "circleCrop" -> it.g()
+                    "centerCrop" -> it.centerCrop()
+                    "fitCenter" -> it.fitCenter()
+                    "centerInside" -> it.centerInside()
+                    "circleCrop" -> it.circleCrop()
                 }
             }
-            .also { placeholder?.let(it::f0) }
-            .also { error?.let(it::p) }
-        c.x(context ?: imageView.context).n(imageUrl).also { it.b(options) }.l(imageView)
+            .also { placeholder?.let(it::placeholder) }
+            .also { error?.let(it::error) }
+        Glide.with(context ?: imageView.context).load(imageUrl).also { it.apply(options) }.into(imageView)
     }
 
     override fun loadResId(context: Context?, imageView: ImageView, resId: Int) {
-        c.x(context ?: imageView.context).l(resId).l(imageView)
+        Glide.with(context ?: imageView.context).load(resId).into(imageView)
     }
 
     override fun loadWithListener(
@@ -300,45 +306,45 @@ internal open class GlideImageLoader : ImageLoader {
         listener: LoadStatus?
     ) {
         // request headers carrying the auth token, if there is one
-        val glideUrl = j.a().also {
+        val glideUrl = LazyHeaders.Builder().also {
             // The Authorization header is added only for a non-empty token; a null or empty token
             // sends the request without it.
             val token = RetrofitFactory.getToken()
             if (!TextUtils.isEmpty(token)) {
-                it.b("Authorization", token)
+                it.addHeader("Authorization", token)
             }
-        }.c()
+        }.build()
         // With a listener its results are wired into the request; without one the same
         // header-carrying model loads plainly.
         listener?.let { requestListener ->
-            c.x(context ?: imageView.context)
-                .m(l.e.a.o.o.g(imageUrl, glideUrl))
+            Glide.with(context ?: imageView.context)
+                .load(GlideUrl(imageUrl, glideUrl))
                 .also { request ->
-                    request.a(object : l.e.a.s.f<Drawable> {
-                        override fun a(
-                            e: p_2?,
+                    request.addListener(object : RequestListener<Drawable> {
+                        override fun onLoadFailed(
+                            e: GlideException?,
                             model: Any?,
-                            target: l.e.a.s.k.i<Drawable>?,
+                            target: Target<Drawable>?,
                             isFirstResource: Boolean
                         ): Boolean {
                             return requestListener.isFailed()
                         }
 
-                        override fun b(
+                        override fun onResourceReady(
                             resource: Drawable?,
                             model: Any?,
-                            target: l.e.a.s.k.i<Drawable>?,
-                            dataSource: a?,
+                            target: Target<Drawable>?,
+                            dataSource: DataSource?,
                             isFirstResource: Boolean
                         ): Boolean {
                             return requestListener.isReady()
                         }
                     })
                 }
-                .l(imageView)
-        } ?: c.x(context ?: imageView.context)
-            .m(l.e.a.o.o.g(imageUrl, glideUrl))
-            .l(imageView)
+                .into(imageView)
+        } ?: Glide.with(context ?: imageView.context)
+            .load(GlideUrl(imageUrl, glideUrl))
+            .into(imageView)
     }
 
     override fun loadRounded(
@@ -351,17 +357,17 @@ internal open class GlideImageLoader : ImageLoader {
         placeholder: Int,
         error: Int
     ) {
-        val options = g()
-            .m()
-            .n()
-            .e0(width, height)
-            .f0(placeholder)
-            .p(error)
-        c.x(context ?: imageView.context)
-            .also { it.q(options) }
-            .j(uri)
-            .also { it.y(0.1f) }
-            .l(imageView)
+        val options = RequestOptions()
+            .dontAnimate()
+            .dontTransform()
+            .override(width, height)
+            .placeholder(placeholder)
+            .error(error)
+        Glide.with(context ?: imageView.context)
+            .also { it.setDefaultRequestOptions(options) }
+            .load(uri)
+            .also { it.thumbnail(0.1f) }
+            .into(imageView)
     }
 
     /**

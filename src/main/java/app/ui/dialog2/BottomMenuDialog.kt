@@ -9,7 +9,7 @@ import app.databinding.EcMenuDialogBinding
 import app.ui.dialog2.MenuAdapter
 import com.quaralia.ec.R
 import k.b.a.i
-import l.g.a.a.a.c.d
+import com.chad.library.adapter.base.listener.OnItemClickListener
 
 /**
  * This is a full-width dialog at the bottom edge. It shows string items plus a separate action
@@ -56,7 +56,7 @@ class BottomMenuDialog(context: Context?) : i(context) {
         return this
     }
 
-    fun setItemListener(listener: d): BottomMenuDialog {
+    fun setItemListener(listener: OnItemClickListener): BottomMenuDialog {
         adapter.setItemListener(listener)
         return this
     }

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.ui.choice.ChoiceDialog
 import app.ui.model.ToolItem
 import java.util.HashSet
-import l.g.a.a.a.c.d
+import com.chad.library.adapter.base.listener.OnItemClickListener
 
 object DialogFactory {
 
@@ -15,7 +15,7 @@ object DialogFactory {
     fun createBottomMenu(
         context: Context,
         datas: List<String>,
-        itemCilick: d?,
+        itemCilick: OnItemClickListener?,
         actionCilick: View.OnClickListener?
     ): BottomMenuDialog {
         val dialog = BottomMenuDialog(context)
@@ -23,7 +23,7 @@ object DialogFactory {
         // After the caller's handler, every item tap dismisses the dialog, even when itemCilick is
         // null.
         dialog.setItemListener { adapter, view, position ->
-            itemCilick?.a(adapter, view, position)
+            itemCilick?.onItemClick(adapter, view, position)
             dialog.dismiss()
         }
         dialog.setClickListener(actionCilick)
@@ -123,14 +123,14 @@ object DialogFactory {
     fun createSingleChoiceDialog(
         context: Context,
         datas: List<String>,
-        itemCilick: d? = null,
+        itemCilick: OnItemClickListener? = null,
         actionCilick: View.OnClickListener? = null
     ): ChoiceDialog {
         val dialog = ChoiceDialog(context)
         dialog.setItems(datas)
         // Each item tap dismisses after forwarding to itemCilick.
         dialog.setItemListener { adapter, view, position ->
-            itemCilick?.a(adapter, view, position)
+            itemCilick?.onItemClick(adapter, view, position)
             dialog.dismiss()
         }
         dialog.setClickListener(actionCilick)
@@ -142,7 +142,7 @@ object DialogFactory {
         title: CharSequence?,
         layoutManager: RecyclerView.LayoutManager?,
         datas: List<String>,
-        itemCilick: d?,
+        itemCilick: OnItemClickListener?,
         cancelClick: View.OnClickListener?
     ): SingleSelectDialog {
         val dialog = SingleSelectDialog(context)
@@ -152,7 +152,7 @@ object DialogFactory {
         // Each tap dismisses after forwarding to itemCilick. Closing is wired separately through
         // cancelClick.
         dialog.setItemClickListener { adapter, view, position ->
-            itemCilick?.a(adapter, view, position)
+            itemCilick?.onItemClick(adapter, view, position)
             dialog.dismiss()
         }
         dialog.setCloseListener(cancelClick)

@@ -5,10 +5,10 @@ import app.delegate.DelegatorHub
 import app.floating.AppletItem
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.quaralia.ec.R
-import l.g.a.a.a.a
+import com.chad.library.adapter.base.BaseQuickAdapter
 
-class FloatingAdapter : a<AppletItem, BaseViewHolder>(R.layout.ec_item_floating) {
-    override fun l(holder: BaseViewHolder, item: AppletItem) {
+class FloatingAdapter : BaseQuickAdapter<AppletItem, BaseViewHolder>(R.layout.ec_item_floating) {
+    override fun convert(holder: BaseViewHolder, item: AppletItem) {
         // Thumbnail is optional; without one the preview view is left untouched.
         item.thumbnail?.also {
             DelegatorHub.imageEngineDelegator?.displayBitmap(
