@@ -1,5 +1,13 @@
 package app.auth2;
 
+import retrofit2.Response;
+import retrofit2.Callback;
+import retrofit2.Call;
+import okhttp3.ResponseBody;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.functions.Consumer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -31,15 +39,14 @@ import app.common.ConfigStore;
 import service.locator.ServiceLocator;
 import app.framework.sso.api.SsoRequestFactory;
 
-import m.a.b0.f;
-import m.a.t_2;
-import m.a.u_2;
+import io.reactivex.functions.Function;
+import io.reactivex.Scheduler;
+import io.reactivex.Single;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import t.j0;
 
 public class TokenManager {
 
@@ -68,7 +75,7 @@ public class TokenManager {
 
     public ResponseCallback<JsonObject> callBack;
 
-    public static t_2 singleScheduler = m.a.e0.a.e(new ThreadFactory() {
+    public static Scheduler singleScheduler = RxJavaPlugins.createSingleScheduler(new ThreadFactory() {
         @Override
         public Thread newThread(Runnable runnable) {
             Thread thread = new Thread(runnable);
@@ -81,7 +88,7 @@ public class TokenManager {
 
     private static TokenManager instance;
 
-    private m.a.z.b getLatestTokenDisposable;
+    private Disposable getLatestTokenDisposable;
 
     public String lastGetTokenTime;
 
@@ -141,7 +148,7 @@ public class TokenManager {
     }
 
     public void getAuthCode(final ResponseCallback<JsonObject> callback) {
-        v.d<j0> call = SsoRequestFactory.getAuthCode();
+        Call<ResponseBody> call = SsoRequestFactory.getAuthCode();
         if (null != call) {
             // Token auto-refresh is disabled for this call. A null request reports failure with
             // code -1.
@@ -154,8 +161,8 @@ public class TokenManager {
 
     public void getLatestToken(final ResponseCallback<JsonObject> callback) {
         // Kept so destroy can dispose a lookup still in progress.
-        getLatestTokenDisposable = u_2.d(System.nanoTime())
-                .e(new f<Object, JsonObject>() {
+        getLatestTokenDisposable = Single.just(System.nanoTime())
+                .map(new Function<Object, JsonObject>() {
                     @Override
                     public JsonObject apply(Object itemId) throws Exception {
                         boolean isLogin = ServiceLocator.getService(ICommonInfoProvider.class).isLogin();
@@ -179,16 +186,16 @@ public class TokenManager {
                         }
                     }
                 })
-                .h(singleScheduler)
-                .f(m.a.y.b.a.a())
-                .c(new m.a.b0.d<JsonObject>() {
+                .subscribeOn(singleScheduler)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<JsonObject>() {
                     @Override
                     public void accept(JsonObject object) throws Exception {
                         if (callback != null) {
                             callback.onResponse(object);
                         }
                     }
-                }, new m.a.b0.d<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         throwable.printStackTrace();
@@ -292,7 +299,7 @@ public class TokenManager {
                         @Override
                         public void onResponse(JsonObject response) {
                             String encrypt = response.get("result").getAsString();
-                            v.d<j0> requestBodyCall = SsoRequestFactory.getToken(
+                            Call<ResponseBody> requestBodyCall = SsoRequestFactory.getToken(
                                     ssoConfigBean, userName, encrypt, extraParams);
                             // autoRefresh is false here, so a transport failure during login is
                             // reported without retry.
@@ -350,7 +357,7 @@ public class TokenManager {
             // Kept on the instance because the 401 handling and the retry in requestToken read it
             // later.
             this.isAutoLogout = isAutoLogout;
-            v.d<j0> requestBodyCall = SsoRequestFactory.refreshToken(ssoConfigBean, extraParams);
+            Call<ResponseBody> requestBodyCall = SsoRequestFactory.refreshToken(ssoConfigBean, extraParams);
             requestToken(requestBodyCall, true, refreshTokenUniCallback);
         }
     }
@@ -360,12 +367,12 @@ public class TokenManager {
     }
 
     public void cancelAuthorize(ResponseCallback<JsonObject> callback) {
-        v.d<j0> requestBodyCall = SsoRequestFactory.cancelAuthorize(ssoConfigBean);
+        Call<ResponseBody> requestBodyCall = SsoRequestFactory.cancelAuthorize(ssoConfigBean);
         new SimpleRequest(requestBodyCall, callback).call();
     }
 
 
-    public void requestToken(v.d<j0> requestBodyCall, final boolean autoRefresh, final ResponseCallback<JsonObject> callback) {
+    public void requestToken(Call<ResponseBody> requestBodyCall, final boolean autoRefresh, final ResponseCallback<JsonObject> callback) {
         if (requestBodyCall == null) {
             callback.onFailure(0, null, null);
             return;
@@ -373,20 +380,20 @@ public class TokenManager {
         // This flag is the only in-flight guard. It is cleared in both onResponse and onFailure,
         // so every path through the request must reach one of them.
         isGettingToken = true;
-        new SimpleRequest(requestBodyCall, new v.f<j0>() {
+        new SimpleRequest(requestBodyCall, new Callback<ResponseBody>() {
             @Override
-            public void onResponse(v.d<j0> call, v.t_2<j0> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 isGettingToken = false;
-                int code = response.b();
-                j0 body = response.a();
+                int code = response.code();
+                ResponseBody body = response.body();
                 // Falls back to the error body when there is no success body.
                 if (body == null) {
-                    body = response.d();
+                    body = response.errorBody();
                 }
                 String result = null;
                 try {
                     if (body != null) {
-                        result = body.P();
+                        result = body.string();
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -436,7 +443,7 @@ public class TokenManager {
             }
 
             @Override
-            public void onFailure(v.d<j0> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 isGettingToken = false;
                 if (autoRefresh) {
 
@@ -463,7 +470,7 @@ public class TokenManager {
     }
 
     public void destroy() {
-        if (getLatestTokenDisposable != null && !getLatestTokenDisposable.a()) {
+        if (getLatestTokenDisposable != null && !getLatestTokenDisposable.isDisposed()) {
             getLatestTokenDisposable.dispose();
         }
         // Queued callbacks are dropped without being notified. The shared callbacks are rebuilt on
@@ -477,7 +484,7 @@ public class TokenManager {
     /**
      * 统一的登录超时处理
      */
-    public synchronized void dealUnlogin(v.t_2<j0> response) {
+    public synchronized void dealUnlogin(Response<ResponseBody> response) {
         // If the rejected request carried an Authorization header that is neither empty nor the
         // current one, the token has already been replaced. In that case the last caller gets 1001
         // instead of a relogin event.
@@ -522,8 +529,8 @@ public class TokenManager {
     /**
      * 请求头中的token为空或与当前token一致时返回true
      */
-    private boolean checkToken(v.t_2<j0> response) {
-        String token = response.h().Z().c("Authorization");
+    private boolean checkToken(Response<ResponseBody> response) {
+        String token = response.raw().request().header("Authorization");
 
         if (TextUtils.isEmpty(token)) {
             return true;

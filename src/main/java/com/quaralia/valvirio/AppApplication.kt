@@ -1,5 +1,6 @@
 package com.quaralia.valvirio
 
+import io.reactivex.plugins.RxJavaPlugins
 import android.app.Activity
 import android.content.Context
 import android.content.DialogInterface
