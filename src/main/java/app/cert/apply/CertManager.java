@@ -2692,8 +2692,8 @@ public class CertManager implements CertService {
         if (!containerInfoResult) {
             // This method reports through the static LastResult fields rather than a callback.
             // Callers must read them, and a null return means failure.
-            LastResult.resultCode = ResultCode.SAR_CERT_NOT_EXIST.getCode();
-            LastResult.resultDesc = ResultCode.SAR_CERT_NOT_EXIST.getDesc();
+            LastResult.code = ResultCode.SAR_CERT_NOT_EXIST.getCode();
+            LastResult.desc = ResultCode.SAR_CERT_NOT_EXIST.getDesc();
             AuditLogger.record(appName, containerName2, certName, operationType,
                     2,
                     ResultCode.SAR_CERT_NOT_EXIST.getCode() + "",
@@ -2706,8 +2706,8 @@ public class CertManager implements CertService {
 
         if (jresult != ResultCode2.SAR_OK.getCode()) {
 
-            LastResult.resultCode = ResultCode.SAR_CERT_NOT_FOUNT.getCode();
-            LastResult.resultDesc = ResultCode.SAR_CERT_NOT_FOUNT.getDesc();
+            LastResult.code = ResultCode.SAR_CERT_NOT_FOUNT.getCode();
+            LastResult.desc = ResultCode.SAR_CERT_NOT_FOUNT.getDesc();
             AuditLogger.record(appName, containerName2, certName, operationType,
                     2,
                     ResultCode.SAR_CERT_NOT_FOUNT.getCode() + "",
@@ -2718,8 +2718,8 @@ public class CertManager implements CertService {
 
         Logger2.log("加密证书流程>", "导出证书 >>" + cert);
         if (cert == null) {
-            LastResult.resultCode = ResultCode.SAR_UNKNOWN_ERR.getCode();
-            LastResult.resultDesc = ResultCode.SAR_UNKNOWN_ERR.getDesc()
+            LastResult.code = ResultCode.SAR_UNKNOWN_ERR.getCode();
+            LastResult.desc = ResultCode.SAR_UNKNOWN_ERR.getDesc()
                     + "：Base64Util编码错误 ";
             AuditLogger.record(appName, containerName2, certName, operationType,
                     2,
@@ -2727,8 +2727,8 @@ public class CertManager implements CertService {
                     ResultCode.SAR_UNKNOWN_ERR.getDesc()
                             + "：Base64Util编码错误 ");
         } else {
-            LastResult.resultCode = ResultCode.SAR_OK.getCode();
-            LastResult.resultDesc = ResultCode.SAR_OK.getDesc();
+            LastResult.code = ResultCode.SAR_OK.getCode();
+            LastResult.desc = ResultCode.SAR_OK.getDesc();
             AuditLogger.record(appName, containerName2, certName, operationType,
                     1, ResultCode.SAR_OK.getCode() + "",
                     ResultCode.SAR_OK.getDesc());
@@ -3286,8 +3286,8 @@ public class CertManager implements CertService {
 			int result = this.sofApi.login(apkPath, packageName, imei);
 			if (result != ResultCode2.SAR_OK.getCode()) {
 				ResultCode deviceInitFailed = ResultCode.SAR_UNKNOWN_ERR;
-				LastResult.errorCode = deviceInitFailed.getCode();
-				LastResult.errorDesc = deviceInitFailed.getDesc() + "设备初始化异常";
+				LastResult.code = deviceInitFailed.getCode();
+				LastResult.desc = deviceInitFailed.getDesc() + "设备初始化异常";
 				return null;
 			}
 		}
@@ -3369,21 +3369,21 @@ public class CertManager implements CertService {
 			// An empty result is returned as null with SAR_CERT_NOT_EXIST, never as an empty list.
 			if (userCertList.size() > 0) {
 				ResultCode ok = ResultCode.SAR_OK;
-				LastResult.errorCode = ok.getCode();
-				LastResult.errorDesc = ok.getDesc();
+				LastResult.code = ok.getCode();
+				LastResult.desc = ok.getDesc();
 			} else {
 				ResultCode certNotExist = ResultCode.SAR_CERT_NOT_EXIST;
-				LastResult.errorCode = certNotExist.getCode();
-				LastResult.errorDesc = certNotExist.getDesc();
+				LastResult.code = certNotExist.getCode();
+				LastResult.desc = certNotExist.getDesc();
 				return null;
 			}
 			return userCertList;
 		} else {
 			ResultCode unknownErr = ResultCode.SAR_UNKNOWN_ERR;
-			LastResult.errorCode = unknownErr.getCode();
+			LastResult.code = unknownErr.getCode();
 			// A failed application listing is reported as SAR_UNKNOWN_ERR with the enumeration
 			// suffix.
-			LastResult.errorDesc = unknownErr.getDesc() + ":枚举应用异常";
+			LastResult.desc = unknownErr.getDesc() + ":枚举应用异常";
 			return null;
 		}
 	}
@@ -3419,8 +3419,8 @@ public class CertManager implements CertService {
 								"-解析证书>>>" + certInfo.getSerial());
 						// 记录审计日志
 						ResultCode getUserCertOk = ResultCode.SAR_OK;
-						LastResult.setErrorCode(getUserCertOk.getCode());
-						LastResult.setErrorDesc(getUserCertOk.getDesc());
+						LastResult.code = getUserCertOk.getCode();
+						LastResult.desc = getUserCertOk.getDesc();
 						AuditLogger.OperationLogger
 								.record(appName, containerName2, certName, operationType,
 										1,
@@ -3496,8 +3496,8 @@ public class CertManager implements CertService {
 						}
 					} else {
 						ResultCode getUserCertFailed = ResultCode.SAR_CERT_INFO_GET_FAILED;
-						LastResult.setErrorCode(getUserCertFailed.getCode());
-						LastResult.setErrorDesc(getUserCertFailed.getDesc());
+						LastResult.code = getUserCertFailed.getCode();
+						LastResult.desc = getUserCertFailed.getDesc();
 						AuditLogger.OperationLogger
 								.record(appName, containerName2, certName, operationType,
 										2,
@@ -3506,8 +3506,8 @@ public class CertManager implements CertService {
 					}
 				} else {
 					ResultCode exportCertFail = ResultCode.SAR_CERT_EXPORT_FAILED;
-					LastResult.setErrorCode(exportCertFail.getCode());
-					LastResult.setErrorDesc(exportCertFail.getDesc());
+					LastResult.code = exportCertFail.getCode();
+					LastResult.desc = exportCertFail.getDesc();
 					AuditLogger.OperationLogger
 							.record(appName, containerName2, certName, operationType,
 									2,
@@ -3516,16 +3516,16 @@ public class CertManager implements CertService {
 				}
 			} else {
 				ResultCode getUserCertFail = ResultCode.SAR_CERT_NOT_EXIST;
-				LastResult.setErrorCode(getUserCertFail.getCode());
-				LastResult.setErrorDesc(getUserCertFail.getDesc());
+				LastResult.code = getUserCertFail.getCode();
+				LastResult.desc = getUserCertFail.getDesc();
 				AuditLogger.OperationLogger.record(appName, containerName2, certName,
 						operationType, 2,
 						Integer.toString(getUserCertFail.getCode(), 16),
 						getUserCertFail.getDesc());
 			}
 		} else {
-			LastResult.setErrorCode(validateResultVo.getResultCode());
-			LastResult.setErrorDesc(validateResultVo.getResultDesc());
+			LastResult.code = validateResultVo.getResultCode();
+			LastResult.desc = validateResultVo.getResultDesc();
 		}
 		// 如果返回为NULL，表明获取信息失败，或参数错误 调用LastResult类获取错误码，错误描述
 		return null;
@@ -3558,8 +3558,8 @@ public class CertManager implements CertService {
 					Logger2.log("-获取证书扩展信息>>>", "-获取扩展信息>>>" + result);
 					if (!SofParamUtils.isEmpty2(extInfoValue)) {
 						ResultCode getUserCertOk = ResultCode.SAR_OK;
-						LastResult.errorCode = getUserCertOk.getCode();
-						LastResult.errorDesc = getUserCertOk.getDesc();
+						LastResult.code = getUserCertOk.getCode();
+						LastResult.desc = getUserCertOk.getDesc();
 						AuditLogger.OperationLogger
 								.record(appName, containerName2, certName, operationType,
 										1,
@@ -3568,8 +3568,8 @@ public class CertManager implements CertService {
 						return extInfoValue;
 					} else {
 						ResultCode getFailed = ResultCode.SAR_CERT_EXT_INFO_GET_FAILED;
-						LastResult.errorCode = getFailed.getCode();
-						LastResult.errorDesc = getFailed.getDesc();
+						LastResult.code = getFailed.getCode();
+						LastResult.desc = getFailed.getDesc();
 						AuditLogger.OperationLogger.record(appName,
 								containerName2, certName,operationType,
 								2,
@@ -3579,8 +3579,8 @@ public class CertManager implements CertService {
 					}
 				} else {
 					ResultCode failed = ResultCode.SAR_CERT_EXT_INFO_GET_FAILED;
-					LastResult.errorCode = failed.getCode();
-					LastResult.errorDesc = failed.getDesc();
+					LastResult.code = failed.getCode();
+					LastResult.desc = failed.getDesc();
 					AuditLogger.OperationLogger.record(appName,
 							containerName2, certName,operationType,
 							2,
@@ -3590,8 +3590,8 @@ public class CertManager implements CertService {
 				}
 			} else {
 				ResultCode getUserCertFail = ResultCode.SAR_CERT_NOT_EXIST;
-				LastResult.errorCode = getUserCertFail.getCode();
-				LastResult.errorDesc = getUserCertFail.getDesc();
+				LastResult.code = getUserCertFail.getCode();
+				LastResult.desc = getUserCertFail.getDesc();
 				AuditLogger.OperationLogger.record(appName, containerName2,
 						certName, operationType, 2,
 						Integer.toString(getUserCertFail.getCode()),
@@ -3599,8 +3599,8 @@ public class CertManager implements CertService {
 				System.out.println("testGetCertInfoByOid>>3");
 			}
 		} else {
-			LastResult.errorCode = validateResultVo.getResultCode();
-			LastResult.errorDesc = validateResultVo.getResultDesc();
+			LastResult.code = validateResultVo.getResultCode();
+			LastResult.desc = validateResultVo.getResultDesc();
 		}
 		// 如果返回为NULL，表明获取信息失败，或参数错误 调用LastResult类获取错误码，错误描述
 		return null;
@@ -3665,13 +3665,13 @@ public class CertManager implements CertService {
 					userCert.setCertList(certList);
 				} else {
 					ResultCode certNotExist = ResultCode.SAR_CERT_NOT_EXIST;
-					LastResult.errorCode = certNotExist.getCode();
-					LastResult.errorDesc = certNotExist.getDesc();
+					LastResult.code = certNotExist.getCode();
+					LastResult.desc = certNotExist.getDesc();
 					return null;
 				}
 				ResultCode ok = ResultCode.SAR_OK;
-				LastResult.errorCode = ok.getCode();
-				LastResult.errorDesc = ok.getDesc();
+				LastResult.code = ok.getCode();
+				LastResult.desc = ok.getDesc();
 				return userCert;
 			} else {
 				// A failed container listing returns null without updating LastResult, so callers
@@ -3681,8 +3681,8 @@ public class CertManager implements CertService {
 		} else {
 			// 返回未初始化的错误和错误码
 			ResultCode resultCode = ResultCode.SAR_NOT_INITIALIZE;
-			LastResult.errorCode = resultCode.getCode();
-			LastResult.errorDesc = resultCode.getDesc();
+			LastResult.code = resultCode.getCode();
+			LastResult.desc = resultCode.getDesc();
 			return null;
 		}
 	}
@@ -3742,8 +3742,8 @@ public class CertManager implements CertService {
 						}
 						if (importCertData(certType, signCert, encryptCert)) {
 							ResultCode importCertOK = ResultCode.SAR_OK;
-							LastResult.errorCode = importCertOK.getCode();
-							LastResult.errorDesc = importCertOK.getDesc();
+							LastResult.code = importCertOK.getCode();
+							LastResult.desc = importCertOK.getDesc();
 							applyResult.setResultCode(importCertOK
 									.getCode());
 							applyResult.setResultDesc(importCertOK
@@ -3752,8 +3752,8 @@ public class CertManager implements CertService {
 							// On import failure, LastResult holds what reportSaveFailure wrote. If
 							// certType matched neither known value, LastResult still holds
 							// whatever an earlier call left there.
-							applyResult.setResultCode(LastResult.errorCode);
-							applyResult.setResultDesc(LastResult.errorDesc);
+							applyResult.setResultCode(LastResult.code);
+							applyResult.setResultDesc(LastResult.desc);
 						}
 						cb.getCertCallBack(applyResult);
 					}
@@ -3880,14 +3880,14 @@ public class CertManager implements CertService {
 	 */
 	public final void reportSaveFailure() {
 		ResultCode importSucc = ResultCode.SAR_CERT_SAVE_FAILED;
-		LastResult.errorCode = importSucc.getCode();
-		LastResult.errorDesc = importSucc.getDesc();
+		LastResult.code = importSucc.getCode();
+		LastResult.desc = importSucc.getDesc();
 		// LastResult gets SAR_CERT_SAVE_FAILED, but the audit entry records the numeric code of
 		// SAR_UNKNOWN_ERR alongside the save-failed description.
 		AuditLogger.OperationLogger.record(appName, containerName2, certName,
 				operationType, 2,
 				Integer.toString(ResultCode.SAR_UNKNOWN_ERR.getCode()),
-				LastResult.errorDesc);
+				LastResult.desc);
 	}
 	
 	
@@ -4696,21 +4696,21 @@ public class CertManager implements CertService {
                 signCertBy = Base64Util.stringToBytes(signCert);
             } catch (java.lang.Exception e) {
                 Logger2.log("内部保存证书单证书>>", ">>>签名证书解析base64出错");
-                LastResult.resultCode = ResultCode.SAR_CERT_SAVE_FAILED.getCode();
-                LastResult.resultDesc = ResultCode.SAR_CERT_SAVE_FAILED.getDesc();
+                LastResult.code = ResultCode.SAR_CERT_SAVE_FAILED.getCode();
+                LastResult.desc = ResultCode.SAR_CERT_SAVE_FAILED.getDesc();
                 AuditLogger.OperationLogger.record(
                         appName,
                         containerName2,
                         certName,
                         operationType,
                         2,
-                        Integer.toString(LastResult.resultCode, 16),
+                        Integer.toString(LastResult.code, 16),
                         "解析base64失败");
             }
             boolean success = importCertData("signleCert", signCertBy, null);
             if (!success) {
-                resultVo.setResultCode(LastResult.resultCode);
-                resultVo.setResultDesc(LastResult.resultDesc);
+                resultVo.setResultCode(LastResult.code);
+                resultVo.setResultDesc(LastResult.desc);
             }
             back.saveCertCallBack(resultVo);
             return;
@@ -4866,8 +4866,8 @@ public class CertManager implements CertService {
             boolean isImportRsuccess = importCertData(certType2,
                     signCertBy, encCertBy);
             if (!isImportRsuccess) {
-                resultVo.setResultCode(LastResult.resultCode);
-                resultVo.setResultDesc(LastResult.resultDesc);
+                resultVo.setResultCode(LastResult.code);
+                resultVo.setResultDesc(LastResult.desc);
             } else {
                 // The PIN is stored only for the type in CertConstants.certType.
                 if (CertConstants.certType.equals(certType)) {
@@ -4901,8 +4901,8 @@ public class CertManager implements CertService {
         } else {
             // The failure code and description come from LastResult after reportSaveFailure.
             reportSaveFailure();
-            resultVo.setResultCode(LastResult.resultCode);
-            resultVo.setResultDesc(LastResult.resultDesc);
+            resultVo.setResultCode(LastResult.code);
+            resultVo.setResultDesc(LastResult.desc);
             back.saveCertCallBack(resultVo);
         }
     }

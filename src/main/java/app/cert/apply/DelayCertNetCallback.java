@@ -73,7 +73,7 @@ public class DelayCertNetCallback implements NetResultCallBack {
         // A null or non-numeric certificate number throws here, and the callback is never called.
         setRequestId(outer, Long.parseLong(netResultVo.getCertNo()));
 
-        LastResult.setCode(ResultCode.SAR_OK.getCode());
+        LastResult.code = ResultCode.SAR_OK.getCode();
 
         String passWord = "";
         String authCode = "";

@@ -106,16 +106,16 @@ public class SecureDecryptor implements KeyOperations {
         outputLength = cipherData.length;
         if (!verifyCert(certificate, inputData, null)) {
             ResultCode resultCode = ResultCode.SAR_ASYM_ENC_FAILED;
-            LastResult.resultCode = resultCode.getCode();
-            LastResult.resultDesc = resultCode.getDescription();
+            LastResult.code = resultCode.getCode();
+            LastResult.desc = resultCode.getDescription();
             return null;
         }
         //解析证书，获取证书中的公钥
         byte[] pubKey = decodeCertPublicKey(certificate);
         if (pubKey == null) {
             ResultCode resultCode = ResultCode.SAR_ASYM_ENC_FAILED;
-            LastResult.resultCode = resultCode.getCode();
-            LastResult.resultDesc = resultCode.getDescription();
+            LastResult.code = resultCode.getCode();
+            LastResult.desc = resultCode.getDescription();
             return null;
         }
         int rc = 0;
@@ -139,16 +139,16 @@ public class SecureDecryptor implements KeyOperations {
             // earlier value.
             if (result != null) {
                 ResultCode resultCode = ResultCode.SAR_OK;
-                LastResult.resultCode = resultCode.getCode();
-                LastResult.resultDesc = resultCode.getDescription();
+                LastResult.code = resultCode.getCode();
+                LastResult.desc = resultCode.getDescription();
                 // Audit status 1 marks success, and the failure paths in this class record 2.
-                OperationLogger.record(appId, deviceId, operationName, operationCode, 1, LastResult.resultCode + "", "成功");
+                OperationLogger.record(appId, deviceId, operationName, operationCode, 1, LastResult.code + "", "成功");
             }
             return result;
         } catch (Exception e) {
             ResultCode resultCode = ResultCode.SAR_UNKNOWN_ERR;
-            LastResult.resultCode = resultCode.getCode();
-            LastResult.resultDesc = resultCode.getDescription() + ":公钥加密";
+            LastResult.code = resultCode.getCode();
+            LastResult.desc = resultCode.getDescription() + ":公钥加密";
             return null;
         }
     }
@@ -170,16 +170,16 @@ public class SecureDecryptor implements KeyOperations {
                 resultCode = result.getResultCode();
                 resultDesc = result.getResultDesc();
                 if (resultCode == ResultCode.SAR_OK.getCode()) {
-                    LastResult.resultCode = resultCode;
-                    LastResult.resultDesc = resultDesc;
+                    LastResult.code = resultCode;
+                    LastResult.desc = resultDesc;
                     data = result.getData();
                 } else {
-                    LastResult.resultCode = resultCode;
-                    LastResult.resultDesc = resultDesc;
+                    LastResult.code = resultCode;
+                    LastResult.desc = resultDesc;
                 }
             } else {
-                LastResult.resultCode = resultCode;
-                LastResult.resultDesc = resultDesc;
+                LastResult.code = resultCode;
+                LastResult.desc = resultDesc;
                 // Only the PIN-failure path writes an audit record here, because decryptAsym
                 // records its own successes and failures.
                 OperationLogger.record(appId, deviceId, operationName, operationCode, 2, resultCode + "", pinResultVo.getResultDesc());
@@ -206,16 +206,16 @@ public class SecureDecryptor implements KeyOperations {
                 resultCode = result.getResultCode();
                 resultDesc = result.getResultDesc();
                 if (resultCode == ResultCode.SAR_OK.getCode()) {
-                    LastResult.resultCode = resultCode;
-                    LastResult.resultDesc = resultDesc;
+                    LastResult.code = resultCode;
+                    LastResult.desc = resultDesc;
                     data = result.getData();
                 } else {
-                    LastResult.resultCode = resultCode;
-                    LastResult.resultDesc = resultDesc;
+                    LastResult.code = resultCode;
+                    LastResult.desc = resultDesc;
                 }
             } else {
-                LastResult.resultCode = resultCode;
-                LastResult.resultDesc = resultDesc;
+                LastResult.code = resultCode;
+                LastResult.desc = resultDesc;
                 OperationLogger.record(appId, deviceId, operationName, operationCode, 2, resultCode + "", pinResultVo.getResultDesc());
             }
         }
@@ -263,8 +263,8 @@ public class SecureDecryptor implements KeyOperations {
                 this.result.setResultDesc(resultVo.getResultDesc());
                 callBack.priKeyDecryptCallBack(this.result);
             } else {
-                LastResult.resultCode = resultVo.getResultCode();
-                LastResult.resultDesc = resultVo.getResultDesc();
+                LastResult.code = resultVo.getResultCode();
+                LastResult.desc = resultVo.getResultDesc();
             }
             return false;
         }
@@ -493,9 +493,9 @@ public class SecureDecryptor implements KeyOperations {
             dataByte_2 = Base64.decode(certificate.getBytes(), Base64.NO_WRAP);
         } catch (Exception e1) {
             ResultCode resultCode = ResultCode.SAR_CERT_CODED_ERR;
-            LastResult.resultCode = resultCode.getCode();
-            LastResult.resultDesc = resultCode.getDescription();
-            OperationLogger.record(appId, deviceId, operationName, operationCode, 2, LastResult.resultCode + "", "失败");
+            LastResult.code = resultCode.getCode();
+            LastResult.desc = resultCode.getDescription();
+            OperationLogger.record(appId, deviceId, operationName, operationCode, 2, LastResult.code + "", "失败");
             return null;
         }
         Logger2.log("*******证书base64编码********>", Base64.encodeToString(dataByte_2, Base64.DEFAULT));
@@ -504,9 +504,9 @@ public class SecureDecryptor implements KeyOperations {
         Logger2.log("*******publicKey********", "*****publicKey*******>>" + pubKey);
         if (pubKey == null) {
             ResultCode resultCode = ResultCode.SAR_ASYM_ENC_FAILED;
-            LastResult.resultCode = resultCode.getCode();
-            LastResult.resultDesc = resultCode.getDescription();
-            OperationLogger.record(appId, deviceId, operationName, operationCode, 2, LastResult.resultCode + "", "失败");
+            LastResult.code = resultCode.getCode();
+            LastResult.desc = resultCode.getDescription();
+            OperationLogger.record(appId, deviceId, operationName, operationCode, 2, LastResult.code + "", "失败");
             return null;
         }
         // If the key fails to decode, null is returned without setting LastResult, and encrypt
@@ -553,8 +553,8 @@ public class SecureDecryptor implements KeyOperations {
         int res_sof = resultVo.getResultCode();
         Logger2.log("校验参数结果", "校验参数结果" + resultVo.getResultDesc());
         if (res_sof != ResultCode.SAR_OK.getCode()) {
-            LastResult.resultCode = resultVo.getResultCode();
-            LastResult.resultDesc = resultVo.getResultDesc();
+            LastResult.code = resultVo.getResultCode();
+            LastResult.desc = resultVo.getResultDesc();
             return false;
         }
         return true;

@@ -573,7 +573,7 @@ public class SignSession implements SignService {
             SignResultVo checkVo = checkContainer();
             if (checkVo.getResultCode() != ResultCode.SAR_OK.getCode()) {
                 LastResult.code = checkVo.getResultCode();
-                LastResult.description = checkVo.getResultDesc();
+                LastResult.desc = checkVo.getResultDesc();
                 AuditLogger.OperationLogger.record(containerName, appName, userName, logOperation, 2, Integer.toString(checkVo.getResultCode(), 16), checkVo.getResultDesc());
                 return checkVo;
             }
@@ -620,9 +620,9 @@ public class SignSession implements SignService {
                 decodedSign = Base64Util.stringToBytes(cert);
             } catch (Exception e) {
                 LastResult.code = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getCode();
-                LastResult.description = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getDescription();
+                LastResult.desc = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getDescription();
                 eccSignResult = LastResult.code != ResultCode.SAR_OK.getCode() ? 2 : 1;
-                AuditLogger.OperationLogger.record(this.containerName, this.appName, this.userName, this.logOperation, eccSignResult, Integer.toString(LastResult.code, 16), LastResult.description);
+                AuditLogger.OperationLogger.record(this.containerName, this.appName, this.userName, this.logOperation, eccSignResult, Integer.toString(LastResult.code, 16), LastResult.desc);
                 this.logOperation = 0;
                 return false;
             }
@@ -631,9 +631,9 @@ public class SignSession implements SignService {
             String publicKey = certInfo.getPublicKey();
             if (certInfo.getPublicKey() == null) {
                 LastResult.code = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getCode();
-                LastResult.description = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getDescription();
+                LastResult.desc = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getDescription();
                 eccSignResult = LastResult.code != ResultCode.SAR_OK.getCode() ? 2 : 1;
-                AuditLogger.OperationLogger.record(this.containerName, this.appName, this.userName, this.logOperation, eccSignResult, Integer.toString(LastResult.code, 16), LastResult.description);
+                AuditLogger.OperationLogger.record(this.containerName, this.appName, this.userName, this.logOperation, eccSignResult, Integer.toString(LastResult.code, 16), LastResult.desc);
                 this.logOperation = 0;
                 return false;
             }
@@ -643,9 +643,9 @@ public class SignSession implements SignService {
                 eccEncoded = Base64Util.stringToBytes(publicKey);
             } catch (Exception e) {
                 LastResult.code = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getCode();
-                LastResult.description = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getDescription();
+                LastResult.desc = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getDescription();
                 eccSignResult = LastResult.code != ResultCode.SAR_OK.getCode() ? 2 : 1;
-                AuditLogger.OperationLogger.record(this.containerName, this.appName, this.userName, this.logOperation, eccSignResult, Integer.toString(LastResult.code, 16), LastResult.description);
+                AuditLogger.OperationLogger.record(this.containerName, this.appName, this.userName, this.logOperation, eccSignResult, Integer.toString(LastResult.code, 16), LastResult.desc);
                 this.logOperation = 0;
                 return false;
             }
@@ -663,9 +663,9 @@ public class SignSession implements SignService {
                         sInputDataHash = Base64Util.stringToBytes(sSignResult);
                     } catch (Exception e) {
                         LastResult.code = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getCode();
-                        LastResult.description = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getDescription();
+                        LastResult.desc = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getDescription();
                         eccSignResult = LastResult.code != ResultCode.SAR_OK.getCode() ? 2 : 1;
-                        AuditLogger.OperationLogger.record(this.containerName, this.appName, this.userName, this.logOperation, eccSignResult, Integer.toString(LastResult.code, 16), LastResult.description);
+                        AuditLogger.OperationLogger.record(this.containerName, this.appName, this.userName, this.logOperation, eccSignResult, Integer.toString(LastResult.code, 16), LastResult.desc);
                         this.logOperation = 0;
                         return false;
                     }
@@ -697,9 +697,9 @@ public class SignSession implements SignService {
                         inDataBytes = Base64Util.stringToBytes(inData);
                     } catch (Exception e) {
                         LastResult.code = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getCode();
-                        LastResult.description = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getDescription();
+                        LastResult.desc = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getDescription();
                         eccSignResult = LastResult.code != ResultCode.SAR_OK.getCode() ? 2 : 1;
-                        AuditLogger.OperationLogger.record(this.containerName, this.appName, this.userName, this.logOperation, eccSignResult, Integer.toString(LastResult.code, 16), LastResult.description);
+                        AuditLogger.OperationLogger.record(this.containerName, this.appName, this.userName, this.logOperation, eccSignResult, Integer.toString(LastResult.code, 16), LastResult.desc);
                         this.logOperation = 0;
                         return false;
                     }
@@ -717,9 +717,9 @@ public class SignSession implements SignService {
                         eccSignature = Base64Util.stringToBytes(signedValue);
                     } catch (Exception e) {
                         LastResult.code = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getCode();
-                        LastResult.description = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getDescription();
+                        LastResult.desc = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getDescription();
                         eccSignResult = LastResult.code != ResultCode.SAR_OK.getCode() ? 2 : 1;
-                        AuditLogger.OperationLogger.record(this.containerName, this.appName, this.userName, this.logOperation, eccSignResult, Integer.toString(LastResult.code, 16), LastResult.description);
+                        AuditLogger.OperationLogger.record(this.containerName, this.appName, this.userName, this.logOperation, eccSignResult, Integer.toString(LastResult.code, 16), LastResult.desc);
                         this.logOperation = 0;
                         return false;
                     }
@@ -748,7 +748,7 @@ public class SignSession implements SignService {
                     Logger2.log("----签名验证---->>>", "----验签结果---->>" + eccSignResult);
                     if (eccSignResult == 0) {
                         LastResult.code = ResultCode.SAR_OK.getCode();
-                        LastResult.description = ResultCode.SAR_OK.getDescription();
+                        LastResult.desc = ResultCode.SAR_OK.getDescription();
                         this.cryptoDevice.releaseHandle(this.hashHandle);
                         int errorCode = this.outResult.getResultCode();
                         String errorDesc = this.outResult.getResultDesc();
@@ -759,24 +759,24 @@ public class SignSession implements SignService {
                     }
 
                     LastResult.code = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getCode();
-                    LastResult.description = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getDescription();
+                    LastResult.desc = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getDescription();
                     this.cryptoDevice.releaseHandle(this.hashHandle);
                 } else {
                     LastResult.code = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getCode();
-                    LastResult.description = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getDescription();
+                    LastResult.desc = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getDescription();
                     this.cryptoDevice.releaseHandle(this.hashHandle);
                 }
             } else {
                 LastResult.code = ResultCode.SAR_IN_DATA_ERR.getCode();
-                LastResult.description = ResultCode.SAR_IN_DATA_ERR.getDescription();
+                LastResult.desc = ResultCode.SAR_IN_DATA_ERR.getDescription();
             }
         } else {
             LastResult.code = ResultCode.SAR_IN_DATA_ERR.getCode();
-            LastResult.description = ResultCode.SAR_IN_DATA_ERR.getDescription();
+            LastResult.desc = ResultCode.SAR_IN_DATA_ERR.getDescription();
         }
 
         eccSignResult = LastResult.code;
-        String lastDesc = LastResult.description;
+        String lastDesc = LastResult.desc;
         int status = eccSignResult != ResultCode.SAR_OK.getCode() ? 2 : 1;
         AuditLogger.OperationLogger.record(this.containerName, this.appName, this.userName, this.logOperation, status, Integer.toString(eccSignResult, 16), lastDesc);
         this.logOperation = 0;
@@ -806,7 +806,7 @@ public class SignSession implements SignService {
             SignResultVo checkVo = checkContainer();
             if (checkVo.getResultCode() != ResultCode.SAR_OK.getCode()) {
                 LastResult.code = checkVo.getResultCode();
-                LastResult.description = checkVo.getResultDesc();
+                LastResult.desc = checkVo.getResultDesc();
                 AuditLogger.OperationLogger.record(containerName, appName, userName, logOperation, 2, Integer.toString(checkVo.getResultCode(), 16), checkVo.getResultDesc());
                 return checkVo;
             }
@@ -816,15 +816,15 @@ public class SignSession implements SignService {
                 vo = doSign(inData, null, pinVo, false);
             } else {
                 LastResult.code = pinVo.getResultCode();
-                LastResult.description = pinVo.getResultDesc();
+                LastResult.desc = pinVo.getResultDesc();
                 vo.setResultCode(LastResult.code);
-                vo.setResultDesc(LastResult.description);
+                vo.setResultDesc(LastResult.desc);
             }
         } else {
             LastResult.code = res.getResultCode();
-            LastResult.description = res.getResultDesc();
+            LastResult.desc = res.getResultDesc();
             vo.setResultCode(LastResult.code);
-            vo.setResultDesc(LastResult.description);
+            vo.setResultDesc(LastResult.desc);
         }
         return vo;
     }
@@ -851,7 +851,7 @@ public class SignSession implements SignService {
             SignResultVo checkVo = checkContainer();
             if (checkVo.getResultCode() != ResultCode.SAR_OK.getCode()) {
                 LastResult.code = checkVo.getResultCode();
-                LastResult.description = checkVo.getResultDesc();
+                LastResult.desc = checkVo.getResultDesc();
                 AuditLogger.OperationLogger.record(containerName, appName, userName, logOperation, 2, Integer.toString(checkVo.getResultCode(), 16), checkVo.getResultDesc());
                 return checkVo;
             }
@@ -861,15 +861,15 @@ public class SignSession implements SignService {
                 vo = doSign(inData, null, pinVo, false);
             } else {
                 LastResult.code = pinVo.getResultCode();
-                LastResult.description = pinVo.getResultDesc();
+                LastResult.desc = pinVo.getResultDesc();
                 vo.setResultCode(LastResult.code);
-                vo.setResultDesc(LastResult.description);
+                vo.setResultDesc(LastResult.desc);
             }
         } else {
             LastResult.code = res.getResultCode();
-            LastResult.description = res.getResultDesc();
+            LastResult.desc = res.getResultDesc();
             vo.setResultCode(LastResult.code);
-            vo.setResultDesc(LastResult.description);
+            vo.setResultDesc(LastResult.desc);
         }
         return vo;
     }
@@ -888,7 +888,7 @@ public class SignSession implements SignService {
             SignResultVo checkVo = checkContainer();
             if (checkVo.getResultCode() != ResultCode.SAR_OK.getCode()) {
                 LastResult.code = checkVo.getResultCode();
-                LastResult.description = checkVo.getResultDesc();
+                LastResult.desc = checkVo.getResultDesc();
                 AuditLogger.OperationLogger.record(containerName, appName, userName, logOperation, 2, Integer.toString(checkVo.getResultCode(), 16), checkVo.getResultDesc());
                 return checkVo;
             }
@@ -898,15 +898,15 @@ public class SignSession implements SignService {
                 vo = doSign(null, inData, pinVo, false);
             } else {
                 LastResult.code = pinVo.getResultCode();
-                LastResult.description = pinVo.getResultDesc();
+                LastResult.desc = pinVo.getResultDesc();
                 vo.setResultCode(LastResult.code);
-                vo.setResultDesc(LastResult.description);
+                vo.setResultDesc(LastResult.desc);
             }
         } else {
             LastResult.code = res.getResultCode();
-            LastResult.description = res.getResultDesc();
+            LastResult.desc = res.getResultDesc();
             vo.setResultCode(LastResult.code);
-            vo.setResultDesc(LastResult.description);
+            vo.setResultDesc(LastResult.desc);
         }
         return vo;
     }
@@ -925,7 +925,7 @@ public class SignSession implements SignService {
             SignResultVo checkVo = checkContainer();
             if (checkVo.getResultCode() != ResultCode.SAR_OK.getCode()) {
                 LastResult.code = checkVo.getResultCode();
-                LastResult.description = checkVo.getResultDesc();
+                LastResult.desc = checkVo.getResultDesc();
                 AuditLogger.OperationLogger.record(containerName, appName, userName, logOperation, 2, Integer.toString(checkVo.getResultCode(), 16), checkVo.getResultDesc());
                 return checkVo;
             }
@@ -935,15 +935,15 @@ public class SignSession implements SignService {
                 vo = doSign("", inData, pinVo, false);
             } else {
                 LastResult.code = pinVo.getResultCode();
-                LastResult.description = pinVo.getResultDesc();
+                LastResult.desc = pinVo.getResultDesc();
                 vo.setResultCode(LastResult.code);
-                vo.setResultDesc(LastResult.description);
+                vo.setResultDesc(LastResult.desc);
             }
         } else {
             LastResult.code = res.getResultCode();
-            LastResult.description = res.getResultDesc();
+            LastResult.desc = res.getResultDesc();
             vo.setResultCode(LastResult.code);
-            vo.setResultDesc(LastResult.description);
+            vo.setResultDesc(LastResult.desc);
         }
         return vo;
     }
@@ -962,7 +962,7 @@ public class SignSession implements SignService {
             SignResultVo checkVo = checkContainer();
             if (checkVo.getResultCode() != ResultCode.SAR_OK.getCode()) {
                 LastResult.code = checkVo.getResultCode();
-                LastResult.description = checkVo.getResultDesc();
+                LastResult.desc = checkVo.getResultDesc();
                 AuditLogger.OperationLogger.record(containerName, appName, userName, logOperation, 2, Integer.toString(checkVo.getResultCode(), 16), checkVo.getResultDesc());
                 return checkVo;
             }
@@ -995,7 +995,7 @@ public class SignSession implements SignService {
             SignResultVo checkVo = checkContainer();
             if (checkVo.getResultCode() != ResultCode.SAR_OK.getCode()) {
                 LastResult.code = checkVo.getResultCode();
-                LastResult.description = checkVo.getResultDesc();
+                LastResult.desc = checkVo.getResultDesc();
                 AuditLogger.OperationLogger.record(containerName, appName, userName, logOperation, 2, Integer.toString(checkVo.getResultCode(), 16), checkVo.getResultDesc());
                 return checkVo;
             }
@@ -1043,9 +1043,9 @@ public class SignSession implements SignService {
                 decodedSign = Base64Util.stringToBytes(cert);
             } catch (Exception e) {
                 LastResult.code = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getCode();
-                LastResult.description = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getDescription();
+                LastResult.desc = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getDescription();
                 eccSignResult = LastResult.code != ResultCode.SAR_OK.getCode() ? 2 : 1;
-                AuditLogger.OperationLogger.record(this.containerName, this.appName, this.userName, this.logOperation, eccSignResult, Integer.toString(LastResult.code, 16), LastResult.description);
+                AuditLogger.OperationLogger.record(this.containerName, this.appName, this.userName, this.logOperation, eccSignResult, Integer.toString(LastResult.code, 16), LastResult.desc);
                 this.logOperation = 0;
                 return false;
             }
@@ -1054,9 +1054,9 @@ public class SignSession implements SignService {
             String publicKey = certInfo.getPublicKey();
             if (certInfo.getPublicKey() == null) {
                 LastResult.code = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getCode();
-                LastResult.description = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getDescription();
+                LastResult.desc = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getDescription();
                 eccSignResult = LastResult.code != ResultCode.SAR_OK.getCode() ? 2 : 1;
-                AuditLogger.OperationLogger.record(this.containerName, this.appName, this.userName, this.logOperation, eccSignResult, Integer.toString(LastResult.code, 16), LastResult.description);
+                AuditLogger.OperationLogger.record(this.containerName, this.appName, this.userName, this.logOperation, eccSignResult, Integer.toString(LastResult.code, 16), LastResult.desc);
                 this.logOperation = 0;
                 return false;
             }
@@ -1066,9 +1066,9 @@ public class SignSession implements SignService {
                 eccEncoded = Base64Util.stringToBytes(publicKey);
             } catch (Exception e) {
                 LastResult.code = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getCode();
-                LastResult.description = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getDescription();
+                LastResult.desc = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getDescription();
                 eccSignResult = LastResult.code != ResultCode.SAR_OK.getCode() ? 2 : 1;
-                AuditLogger.OperationLogger.record(this.containerName, this.appName, this.userName, this.logOperation, eccSignResult, Integer.toString(LastResult.code, 16), LastResult.description);
+                AuditLogger.OperationLogger.record(this.containerName, this.appName, this.userName, this.logOperation, eccSignResult, Integer.toString(LastResult.code, 16), LastResult.desc);
                 this.logOperation = 0;
                 return false;
             }
@@ -1086,9 +1086,9 @@ public class SignSession implements SignService {
                         sInputDataHash = Base64Util.stringToBytes(sSignResult);
                     } catch (Exception e) {
                         LastResult.code = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getCode();
-                        LastResult.description = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getDescription();
+                        LastResult.desc = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getDescription();
                         eccSignResult = LastResult.code != ResultCode.SAR_OK.getCode() ? 2 : 1;
-                        AuditLogger.OperationLogger.record(this.containerName, this.appName, this.userName, this.logOperation, eccSignResult, Integer.toString(LastResult.code, 16), LastResult.description);
+                        AuditLogger.OperationLogger.record(this.containerName, this.appName, this.userName, this.logOperation, eccSignResult, Integer.toString(LastResult.code, 16), LastResult.desc);
                         this.logOperation = 0;
                         return false;
                     }
@@ -1123,9 +1123,9 @@ public class SignSession implements SignService {
                         eccSignature = Base64Util.stringToBytes(signedValue);
                     } catch (Exception e) {
                         LastResult.code = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getCode();
-                        LastResult.description = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getDescription();
+                        LastResult.desc = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getDescription();
                         eccSignResult = LastResult.code != ResultCode.SAR_OK.getCode() ? 2 : 1;
-                        AuditLogger.OperationLogger.record(this.containerName, this.appName, this.userName, this.logOperation, eccSignResult, Integer.toString(LastResult.code, 16), LastResult.description);
+                        AuditLogger.OperationLogger.record(this.containerName, this.appName, this.userName, this.logOperation, eccSignResult, Integer.toString(LastResult.code, 16), LastResult.desc);
                         this.logOperation = 0;
                         return false;
                     }
@@ -1154,7 +1154,7 @@ public class SignSession implements SignService {
                     Logger2.log("----签名验证---->>>", "----验签结果---->>" + eccSignResult);
                     if (eccSignResult == 0) {
                         LastResult.code = ResultCode.SAR_OK.getCode();
-                        LastResult.description = ResultCode.SAR_OK.getDescription();
+                        LastResult.desc = ResultCode.SAR_OK.getDescription();
                         this.cryptoDevice.releaseHandle(this.hashHandle);
                         int errorCode = this.outResult.getResultCode();
                         String errorDesc = this.outResult.getResultDesc();
@@ -1165,24 +1165,24 @@ public class SignSession implements SignService {
                     }
 
                     LastResult.code = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getCode();
-                    LastResult.description = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getDescription();
+                    LastResult.desc = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getDescription();
                     this.cryptoDevice.releaseHandle(this.hashHandle);
                 } else {
                     LastResult.code = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getCode();
-                    LastResult.description = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getDescription();
+                    LastResult.desc = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getDescription();
                     this.cryptoDevice.releaseHandle(this.hashHandle);
                 }
             } else {
                 LastResult.code = ResultCode.SAR_IN_DATA_ERR.getCode();
-                LastResult.description = ResultCode.SAR_IN_DATA_ERR.getDescription();
+                LastResult.desc = ResultCode.SAR_IN_DATA_ERR.getDescription();
             }
         } else {
             LastResult.code = ResultCode.SAR_IN_DATA_ERR.getCode();
-            LastResult.description = ResultCode.SAR_IN_DATA_ERR.getDescription();
+            LastResult.desc = ResultCode.SAR_IN_DATA_ERR.getDescription();
         }
 
         eccSignResult = LastResult.code;
-        String lastDesc = LastResult.description;
+        String lastDesc = LastResult.desc;
         int status = eccSignResult != ResultCode.SAR_OK.getCode() ? 2 : 1;
         AuditLogger.OperationLogger.record(this.containerName, this.appName, this.userName, this.logOperation, status, Integer.toString(eccSignResult, 16), lastDesc);
         this.logOperation = 0;
@@ -1218,9 +1218,9 @@ public class SignSession implements SignService {
                 decodedSign = Base64Util.stringToBytes(cert);
             } catch (Exception e) {
                 LastResult.code = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getCode();
-                LastResult.description = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getDescription();
+                LastResult.desc = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getDescription();
                 eccSignResult = LastResult.code != ResultCode.SAR_OK.getCode() ? 2 : 1;
-                AuditLogger.OperationLogger.record(this.containerName, this.appName, this.userName, this.logOperation, eccSignResult, Integer.toString(LastResult.code, 16), LastResult.description);
+                AuditLogger.OperationLogger.record(this.containerName, this.appName, this.userName, this.logOperation, eccSignResult, Integer.toString(LastResult.code, 16), LastResult.desc);
                 this.logOperation = 0;
                 return false;
             }
@@ -1229,9 +1229,9 @@ public class SignSession implements SignService {
             String publicKey = certInfo.getPublicKey();
             if (certInfo.getPublicKey() == null) {
                 LastResult.code = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getCode();
-                LastResult.description = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getDescription();
+                LastResult.desc = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getDescription();
                 eccSignResult = LastResult.code != ResultCode.SAR_OK.getCode() ? 2 : 1;
-                AuditLogger.OperationLogger.record(this.containerName, this.appName, this.userName, this.logOperation, eccSignResult, Integer.toString(LastResult.code, 16), LastResult.description);
+                AuditLogger.OperationLogger.record(this.containerName, this.appName, this.userName, this.logOperation, eccSignResult, Integer.toString(LastResult.code, 16), LastResult.desc);
                 this.logOperation = 0;
                 return false;
             }
@@ -1241,9 +1241,9 @@ public class SignSession implements SignService {
                 eccEncoded = Base64Util.stringToBytes(publicKey);
             } catch (Exception e) {
                 LastResult.code = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getCode();
-                LastResult.description = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getDescription();
+                LastResult.desc = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getDescription();
                 eccSignResult = LastResult.code != ResultCode.SAR_OK.getCode() ? 2 : 1;
-                AuditLogger.OperationLogger.record(this.containerName, this.appName, this.userName, this.logOperation, eccSignResult, Integer.toString(LastResult.code, 16), LastResult.description);
+                AuditLogger.OperationLogger.record(this.containerName, this.appName, this.userName, this.logOperation, eccSignResult, Integer.toString(LastResult.code, 16), LastResult.desc);
                 this.logOperation = 0;
                 return false;
             }
@@ -1261,9 +1261,9 @@ public class SignSession implements SignService {
                         sInputDataHash = Base64Util.stringToBytes(sSignResult);
                     } catch (Exception e) {
                         LastResult.code = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getCode();
-                        LastResult.description = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getDescription();
+                        LastResult.desc = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getDescription();
                         eccSignResult = LastResult.code != ResultCode.SAR_OK.getCode() ? 2 : 1;
-                        AuditLogger.OperationLogger.record(this.containerName, this.appName, this.userName, this.logOperation, eccSignResult, Integer.toString(LastResult.code, 16), LastResult.description);
+                        AuditLogger.OperationLogger.record(this.containerName, this.appName, this.userName, this.logOperation, eccSignResult, Integer.toString(LastResult.code, 16), LastResult.desc);
                         this.logOperation = 0;
                         return false;
                     }
@@ -1288,9 +1288,9 @@ public class SignSession implements SignService {
                 eccSignature = Base64Util.stringToBytes(signedValue);
             } catch (Exception e) {
                 LastResult.code = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getCode();
-                LastResult.description = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getDescription();
+                LastResult.desc = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getDescription();
                 eccSignResult = LastResult.code != ResultCode.SAR_OK.getCode() ? 2 : 1;
-                AuditLogger.OperationLogger.record(this.containerName, this.appName, this.userName, this.logOperation, eccSignResult, Integer.toString(LastResult.code, 16), LastResult.description);
+                AuditLogger.OperationLogger.record(this.containerName, this.appName, this.userName, this.logOperation, eccSignResult, Integer.toString(LastResult.code, 16), LastResult.desc);
                 this.logOperation = 0;
                 return false;
             }
@@ -1320,7 +1320,7 @@ public class SignSession implements SignService {
             Logger2.log("----签名验证---->>>", "----验签结果---->>" + eccSignResult);
             if (eccSignResult == 0) {
                 LastResult.code = ResultCode.SAR_OK.getCode();
-                LastResult.description = ResultCode.SAR_OK.getDescription();
+                LastResult.desc = ResultCode.SAR_OK.getDescription();
                 int errorCode = this.outResult.getResultCode();
                 String errorDesc = this.outResult.getResultDesc();
                 int status = errorCode != ResultCode.SAR_OK.getCode() ? 2 : 1;
@@ -1329,15 +1329,15 @@ public class SignSession implements SignService {
                 return true;
             }
             LastResult.code = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getCode();
-            LastResult.description = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getDescription();
+            LastResult.desc = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getDescription();
             this.cryptoDevice.releaseHandle(this.hashHandle);
         } else {
             LastResult.code = ResultCode.SAR_IN_DATA_ERR.getCode();
-            LastResult.description = ResultCode.SAR_IN_DATA_ERR.getDescription();
+            LastResult.desc = ResultCode.SAR_IN_DATA_ERR.getDescription();
         }
 
         eccSignResult = LastResult.code;
-        String lastDesc = LastResult.description;
+        String lastDesc = LastResult.desc;
         int status = eccSignResult != ResultCode.SAR_OK.getCode() ? 2 : 1;
         AuditLogger.OperationLogger.record(this.containerName, this.appName, this.userName, this.logOperation, status, Integer.toString(eccSignResult, 16), lastDesc);
         this.logOperation = 0;
@@ -1359,7 +1359,7 @@ public class SignSession implements SignService {
         boolean flag = false;
         if (singedDate == null || singedDate.equals("")) {
             LastResult.code = ResultCode.SAR_IN_DATA_ERR.getCode();
-            LastResult.description = ResultCode.SAR_IN_DATA_ERR.getDescription();
+            LastResult.desc = ResultCode.SAR_IN_DATA_ERR.getDescription();
             return flag;
         }
         byte[] singedDateByte = null;
@@ -1368,9 +1368,9 @@ public class SignSession implements SignService {
             singedDateByte = Base64Util.stringToBytes(singedDate);
         } catch (Exception e1) {
             LastResult.code = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getCode();
-            LastResult.description = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getDescription();
+            LastResult.desc = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getDescription();
             int errorCode = LastResult.code;
-            String errorDesc = LastResult.description;
+            String errorDesc = LastResult.desc;
             int status = errorCode != ResultCode.SAR_OK.getCode() ? 2 : 1;
             AuditLogger.OperationLogger.record(containerName, appName, userName, logOperation, status, Integer.toString(errorCode, 16), errorDesc);
             return flag;
@@ -1387,7 +1387,7 @@ public class SignSession implements SignService {
             flag = verifySignedData(eccSignatureBlob, inData, certData);
         } else {
             LastResult.code = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getCode();
-            LastResult.description = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getDescription();
+            LastResult.desc = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getDescription();
         }
         return flag;
     }
@@ -1407,7 +1407,7 @@ public class SignSession implements SignService {
         boolean eccSignResult = false;
         if (singedValue == null || singedValue.equals("") || inData == null || inData.equals("")) {
             LastResult.code = ResultCode.SAR_IN_DATA_ERR.getCode();
-            LastResult.description = ResultCode.SAR_IN_DATA_ERR.getDescription();
+            LastResult.desc = ResultCode.SAR_IN_DATA_ERR.getDescription();
             return eccSignResult;
         }
         P7SignDataInfo signDataInfo;
@@ -1416,9 +1416,9 @@ public class SignSession implements SignService {
             eccDecodedSignature = Base64Util.stringToBytes(singedValue);
         } catch (Exception e1) {
             LastResult.code = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getCode();
-            LastResult.description = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getDescription();
+            LastResult.desc = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getDescription();
             int errorCode = LastResult.code;
-            String errorDesc = LastResult.description;
+            String errorDesc = LastResult.desc;
             int status = errorCode != ResultCode.SAR_OK.getCode() ? 2 : 1;
             AuditLogger.OperationLogger.record(containerName, appName, userName, logOperation, status, Integer.toString(errorCode, 16), errorDesc);
             return eccSignResult;
@@ -1434,7 +1434,7 @@ public class SignSession implements SignService {
             eccSignResult = verifySignedData(eccSignatureBlob, inData, certData);
         } else {
             LastResult.code = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getCode();
-            LastResult.description = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getDescription();
+            LastResult.desc = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getDescription();
         }
 
         return eccSignResult;
@@ -1455,7 +1455,7 @@ public class SignSession implements SignService {
         boolean flag = false;
         if (singedValue == null || singedValue.equals("") || inData == null || singedValue.equals("")) {
             LastResult.code = ResultCode.SAR_IN_DATA_ERR.getCode();
-            LastResult.description = ResultCode.SAR_IN_DATA_ERR.getDescription();
+            LastResult.desc = ResultCode.SAR_IN_DATA_ERR.getDescription();
             return flag;
         }
         P7SignDataInfo signDataInfo;
@@ -1464,9 +1464,9 @@ public class SignSession implements SignService {
             eccDecodedSignature = Base64Util.stringToBytes(singedValue);
         } catch (Exception e1) {
             LastResult.code = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getCode();
-            LastResult.description = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getDescription();
+            LastResult.desc = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getDescription();
             int errorCode = LastResult.code;
-            String errorDesc = LastResult.description;
+            String errorDesc = LastResult.desc;
             int status = errorCode != ResultCode.SAR_OK.getCode() ? 2 : 1;
             AuditLogger.OperationLogger.record(containerName, appName, userName, logOperation, status, Integer.toString(errorCode, 16), errorDesc);
             return flag;
@@ -1482,7 +1482,7 @@ public class SignSession implements SignService {
             flag = verifyBytesSignature(eccSignatureBlob, inData, certData);
         } else {
             LastResult.code = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getCode();
-            LastResult.description = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getDescription();
+            LastResult.desc = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getDescription();
         }
 
         return flag;
@@ -1739,7 +1739,7 @@ public class SignSession implements SignService {
                 outResult = signWithRemotePin(inputDate);
                 if (signResult != null) {
                     LastResult.code = this.outResult.getResultCode();
-                    LastResult.description = this.outResult.getResultDesc();
+                    LastResult.desc = this.outResult.getResultDesc();
                 }
             } else {
                 Logger2.log("----传入数据未hash---->", isUsePin + "");
@@ -1774,7 +1774,7 @@ public class SignSession implements SignService {
                 outResult = signWithRemotePin(hashData32);
                 if (signResult != null) {
                     LastResult.code = this.outResult.getResultCode();
-                    LastResult.description = this.outResult.getResultDesc();
+                    LastResult.desc = this.outResult.getResultDesc();
                 }
 
             }
@@ -1896,7 +1896,7 @@ public class SignSession implements SignService {
         int errorCode = outResult.getResultCode();
         String errorDesc = outResult.getResultDesc();
         LastResult.code = errorCode;
-        LastResult.description = errorDesc;
+        LastResult.desc = errorDesc;
         if (errorCode != ResultCode.SAR_OK.getCode()) {
             AuditLogger.OperationLogger.record(containerName, appName, userName, logOperation, 2, Integer.toString(errorCode, 16), errorDesc);
         }
@@ -1928,9 +1928,9 @@ public class SignSession implements SignService {
                 decodedSign = Base64Util.stringToBytes(cert);
             } catch (Exception e) {
                 LastResult.code = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getCode();
-                LastResult.description = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getDescription();
+                LastResult.desc = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getDescription();
                 eccSignResult = LastResult.code != ResultCode.SAR_OK.getCode() ? 2 : 1;
-                AuditLogger.OperationLogger.record(this.containerName, this.appName, this.userName, this.logOperation, eccSignResult, Integer.toString(LastResult.code, 16), LastResult.description);
+                AuditLogger.OperationLogger.record(this.containerName, this.appName, this.userName, this.logOperation, eccSignResult, Integer.toString(LastResult.code, 16), LastResult.desc);
                 this.logOperation = 0;
                 return false;
             }
@@ -1939,9 +1939,9 @@ public class SignSession implements SignService {
             String publicKey = certInfo.getPublicKey();
             if (certInfo.getPublicKey() == null) {
                 LastResult.code = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getCode();
-                LastResult.description = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getDescription();
+                LastResult.desc = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getDescription();
                 eccSignResult = LastResult.code != ResultCode.SAR_OK.getCode() ? 2 : 1;
-                AuditLogger.OperationLogger.record(this.containerName, this.appName, this.userName, this.logOperation, eccSignResult, Integer.toString(LastResult.code, 16), LastResult.description);
+                AuditLogger.OperationLogger.record(this.containerName, this.appName, this.userName, this.logOperation, eccSignResult, Integer.toString(LastResult.code, 16), LastResult.desc);
                 this.logOperation = 0;
                 return false;
             }
@@ -1951,9 +1951,9 @@ public class SignSession implements SignService {
                 eccEncoded = Base64Util.stringToBytes(publicKey);
             } catch (Exception e) {
                 LastResult.code = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getCode();
-                LastResult.description = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getDescription();
+                LastResult.desc = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getDescription();
                 eccSignResult = LastResult.code != ResultCode.SAR_OK.getCode() ? 2 : 1;
-                AuditLogger.OperationLogger.record(this.containerName, this.appName, this.userName, this.logOperation, eccSignResult, Integer.toString(LastResult.code, 16), LastResult.description);
+                AuditLogger.OperationLogger.record(this.containerName, this.appName, this.userName, this.logOperation, eccSignResult, Integer.toString(LastResult.code, 16), LastResult.desc);
                 this.logOperation = 0;
                 return false;
             }
@@ -1971,9 +1971,9 @@ public class SignSession implements SignService {
                         sInputDataHash = Base64Util.stringToBytes(sSignResult);
                     } catch (Exception e) {
                         LastResult.code = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getCode();
-                        LastResult.description = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getDescription();
+                        LastResult.desc = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getDescription();
                         eccSignResult = LastResult.code != ResultCode.SAR_OK.getCode() ? 2 : 1;
-                        AuditLogger.OperationLogger.record(this.containerName, this.appName, this.userName, this.logOperation, eccSignResult, Integer.toString(LastResult.code, 16), LastResult.description);
+                        AuditLogger.OperationLogger.record(this.containerName, this.appName, this.userName, this.logOperation, eccSignResult, Integer.toString(LastResult.code, 16), LastResult.desc);
                         this.logOperation = 0;
                         return false;
                     }
@@ -2007,9 +2007,9 @@ public class SignSession implements SignService {
                         eccSignature = Base64Util.stringToBytes(signedValue);
                     } catch (Exception e) {
                         LastResult.code = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getCode();
-                        LastResult.description = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getDescription();
+                        LastResult.desc = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getDescription();
                         eccSignResult = LastResult.code != ResultCode.SAR_OK.getCode() ? 2 : 1;
-                        AuditLogger.OperationLogger.record(this.containerName, this.appName, this.userName, this.logOperation, eccSignResult, Integer.toString(LastResult.code, 16), LastResult.description);
+                        AuditLogger.OperationLogger.record(this.containerName, this.appName, this.userName, this.logOperation, eccSignResult, Integer.toString(LastResult.code, 16), LastResult.desc);
                         this.logOperation = 0;
                         return false;
                     }
@@ -2038,7 +2038,7 @@ public class SignSession implements SignService {
                     Logger2.log("----签名验证---->>>", "----验签结果---->>" + eccSignResult);
                     if (eccSignResult == 0) {
                         LastResult.code = ResultCode.SAR_OK.getCode();
-                        LastResult.description = ResultCode.SAR_OK.getDescription();
+                        LastResult.desc = ResultCode.SAR_OK.getDescription();
                         this.cryptoDevice.releaseHandle(this.hashHandle);
                         int errorCode = this.outResult.getResultCode();
                         String errorDesc = this.outResult.getResultDesc();
@@ -2049,24 +2049,24 @@ public class SignSession implements SignService {
                     }
 
                     LastResult.code = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getCode();
-                    LastResult.description = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getDescription();
+                    LastResult.desc = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getDescription();
                     this.cryptoDevice.releaseHandle(this.hashHandle);
                 } else {
                     LastResult.code = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getCode();
-                    LastResult.description = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getDescription();
+                    LastResult.desc = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getDescription();
                     this.cryptoDevice.releaseHandle(this.hashHandle);
                 }
             } else {
                 LastResult.code = ResultCode.SAR_IN_DATA_ERR.getCode();
-                LastResult.description = ResultCode.SAR_IN_DATA_ERR.getDescription();
+                LastResult.desc = ResultCode.SAR_IN_DATA_ERR.getDescription();
             }
         } else {
             LastResult.code = ResultCode.SAR_IN_DATA_ERR.getCode();
-            LastResult.description = ResultCode.SAR_IN_DATA_ERR.getDescription();
+            LastResult.desc = ResultCode.SAR_IN_DATA_ERR.getDescription();
         }
 
         eccSignResult = LastResult.code;
-        String lastDesc = LastResult.description;
+        String lastDesc = LastResult.desc;
         int status = eccSignResult != ResultCode.SAR_OK.getCode() ? 2 : 1;
         AuditLogger.OperationLogger.record(this.containerName, this.appName, this.userName, this.logOperation, status, Integer.toString(eccSignResult, 16), lastDesc);
         this.logOperation = 0;

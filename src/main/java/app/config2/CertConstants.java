@@ -1,0 +1,61 @@
+package app.config2;
+
+/** 证书模块常量: PIN modes, certificate kinds, change flags and action codes of the cert flows. */
+public class CertConstants {
+    // PIN modes handed in by callers: a PIN UI that verifies, a PIN UI that checks, or a cached PIN.
+    public static final String PIN_TYPE_ONE = "1";
+    public static final String PIN_TYPE_TWO = "2";
+    public static final String PIN_TYPE_PRIMARY = "1";
+    public static final String PIN_TYPE_SECONDARY = "2";
+    public static final String PIN_VERIFY = "1";
+    public static final String PIN_CHECK = "2";
+    public static final String VERIFY_PIN_FLAG = "1";
+    public static final String CHECK_PIN_FLAG = "2";
+    public static final String KIND_A = "1";
+    public static final String KIND_B = "2";
+    public static final String PIN_POPUP = "3";
+    public static final String PIN_CACHED = "4";
+    public static final String PIN_CACHE = "1";
+    public static final String NO_PIN = "0";
+    public static final String NO_CERT_MODE = "0";
+    public static final String DEFAULT_PIN = "";
+    public static final String DEFAULT_PIN_ONE = "1";
+    public static final String DEFAULT_PIN_TWO = "2";
+    public static final String INITIAL_PIN = "12345678";
+    public static final String defaultAppName = "mkey_app";
+
+    // certificate kinds
+    public static final String SIGN_CERT_TYPE = "1";
+    public static final String ENC_CERT_TYPE = "2";
+    public static final String EXCHANGE_CERT_TYPE = "2";
+    public static final String certType = SIGN_CERT_TYPE;
+    public static final String USER_TYPE = "1";
+    public static final String ENTERPRISE_TYPE = "2";
+    public static final String ENTERPRISE = "enterprise";
+    public static final String UPDATE_INFO = "update_info";
+    public static final int CARD_TYPE_ID = 1;
+    public static final String CHECK_MARK_OK = "1";
+
+    // container change flags
+    public static final int CERT_CHANGE_NONE = 0;
+    public static final int CERT_CHANGE_UPDATE = 1;
+    public static final int CERT_CHANGE_DELAY = 2;
+    public static final int CERT_CHANGE_UPDATE_INFO = 3;
+
+    public static final long CERT_STATUS_FIRST = 1L;
+    public static final long CERT_STATUS_SECOND = 2L;
+    public static final long CERT_STATUS_THIRD = 3L;
+
+    public static final int KEY_LEN_OPTION_1 = 256;
+    public static final int KEY_LEN_OPTION_2 = 1024;
+    public static final int KEY_LEN_OPTION_3 = 2048;
+
+    // stored flags and actions
+    public static final int ACTION_SAVE = 0;
+    public static final int ACTION_UPDATE = 1;
+    public static final int SAVE_FAILED = 0;
+    public static final int SAVE_OK = 1;
+    public static final int FLAG_CERT_UPDATED = 1;
+    public static final int FLAG_CERT_UPDATE_FAILED = 2;
+    public static final int FLAG_USER_INFO_UPDATE_FAILED = 3;
+}

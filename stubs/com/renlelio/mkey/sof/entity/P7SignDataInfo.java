@@ -1,0 +1,59 @@
+package com.renlelio.mkey.sof.entity;
+
+// Stand-in for the certificate key SDK (com.renlelio.mkey.sof), which no registry serves.
+public class P7SignDataInfo {
+    private String plainData;
+    private byte[] signBlob;
+    private byte[] cert;
+    private Integer algorithm;
+    private Integer certLen;
+    private Integer signBlobLen;
+
+    public String getPlainData() {
+        return plainData;
+    }
+
+    public void setPlainData(String plainData) {
+        this.plainData = plainData;
+    }
+
+    public byte[] getSignBlob() {
+        return signBlob;
+    }
+
+    public void setSignBlob(byte[] signBlob) {
+        this.signBlob = signBlob;
+    }
+
+    public byte[] getCert() {
+        return cert;
+    }
+
+    public void setCert(byte[] cert) {
+        this.cert = cert;
+    }
+
+    public Integer getAlgorithm() {
+        return algorithm;
+    }
+
+    public void setAlgorithm(Integer algorithm) {
+        this.algorithm = algorithm;
+    }
+
+    public Integer getCertLen() {
+        return certLen;
+    }
+
+    public void setCertLen(Integer certLen) {
+        this.certLen = certLen;
+    }
+
+    public Integer getSignBlobLen() {
+        return signBlobLen;
+    }
+
+    public void setSignBlobLen(Integer signBlobLen) {
+        this.signBlobLen = signBlobLen;
+    }
+}
