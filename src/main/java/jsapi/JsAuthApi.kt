@@ -10,7 +10,7 @@ import com.quaralia.platform.service.providers.ICommonInfoProvider
 import com.google.gson.JsonObject
 import org.json.JSONObject
 import service.locator.ServiceLocator
-import web.bridge.JsBridgeRequest
+import platform.module.web.bridge.JsBridgeRequest
 import java.lang.reflect.Method
 
 object JsAuthApi {

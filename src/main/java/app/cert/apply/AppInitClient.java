@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import app.mkey.bridge.NetApi;
-import app.mkey.bridge.ServiceFactory2;
+import app.sof.api.ServiceFactory2;
 import app.netutil.Logger2;
 import app.netutil.NetUtils;
 import app.config2.NetResultCode;

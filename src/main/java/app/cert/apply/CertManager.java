@@ -1,5 +1,8 @@
 package app.cert.apply;
 
+import app.mkey.sof.core.service.provider.locator.ServiceLocator;
+import app.mkey.sof.core.service.provider.ServiceProvider;
+
 import android.content.Context;
 import com.renlelio.mkey.sof.activity.RoundProcessDialog;
 import com.renlelio.mkey.sof.entity.AppInfo;
@@ -26,8 +29,6 @@ import app.mkey.bridge.PinFlowApi;
 import app.mkey.bridge.SofCryptoApi;
 import app.sof.api.CertService;
 import app.sof.api.PinService;
-import vendor.mkey.sof.core.service.provider.ServiceProvider;
-import vendor.mkey.sof.core.service.provider.factory.ServiceLocator;
 import app.netutil.Logger2;
 import app.netutil.SofParamUtils;
 import app.mkey.stub.CertEncoder;
@@ -69,7 +70,6 @@ import java.util.List;
 import app.netutil.SystemInfoUtil;
 import app.netutil.AuditLogger.OperationLogger;
 import com.renlelio.mkey.sof.interfaces.UpdateCertStatusCallBack;
-import app.core.ServiceLocator;
 import app.netutil.DebugLog;
 import app.netutil.audit.OperationLogger;
 import android.os.AsyncTask;
@@ -155,9 +155,9 @@ public class CertManager implements CertService {
     public CertManager(Context context) {
         this.context = context;
         // init() must run before the getters below so the services they return are ready.
-        ServiceProvider provider = ServiceLocator.getInstance();
-        provider.init();
-        sofApi = provider.getSofApi();
+        ServiceProvider provider = ServiceLocator.getProvider();
+        provider.initialize();
+        sofApi = provider.getSofCryptoApi();
         pinManager = provider.getPinService();
         appDataStore = provider.getMKeyManager();
         certParser = provider.getCertApi();
@@ -4512,7 +4512,7 @@ public class CertManager implements CertService {
     public void setContext(Context context) {
         this.context = context;
         // pinManager is looked up here, so setContext must run before any flow that uses it.
-        pinManager = ServiceLocator.getInstance().getPinService();
+        pinManager = ServiceLocator.getProvider().getPinService();
     }
 
     @Override

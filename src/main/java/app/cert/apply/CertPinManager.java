@@ -1,5 +1,8 @@
 package app.cert.apply;
 
+import app.mkey.sof.core.service.provider.locator.ServiceLocator;
+import app.mkey.sof.core.service.provider.ServiceProvider;
+
 import android.content.Context;
 import android.widget.Toast;
 
@@ -33,8 +36,6 @@ import app.netutil.Logger2;
 import app.netutil.NetUtils;
 import app.netutil.SofParamUtils;
 import app.netutil.TimeUtil;
-import app.service.ServiceProvider;
-import app.service.locator.ServiceLocator;
 
 /**
  * Holds per-session state (sessionId, appId, appName, certId, certAlgorithm, opType) in fields

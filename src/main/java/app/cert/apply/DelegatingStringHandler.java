@@ -1,6 +1,8 @@
 package app.cert.apply;
 
-import app.cert.core.ServiceLocator;
+import app.mkey.sof.core.service.provider.locator.ServiceLocator;
+import app.mkey.sof.core.service.provider.ServiceProvider;
+
 
 /**
  * Delegates all string operations to {@link SecureDecryptor}.
@@ -10,7 +12,7 @@ public class DelegatingStringHandler extends SecureDecryptor {
     public DelegatingStringHandler() {
         // SecureDecryptor's constructor runs first, through the implicit super() call, before this
         // initialize call.
-        ServiceLocator.getInstance().initialize();
+        ServiceLocator.getProvider().initialize();
     }
 
     @Override

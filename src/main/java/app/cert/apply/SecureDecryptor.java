@@ -1,5 +1,8 @@
 package app.cert.apply;
 
+import app.mkey.sof.core.service.provider.locator.ServiceLocator;
+import app.mkey.sof.core.service.provider.ServiceProvider;
+
 import android.util.Base64;
 
 import com.renlelio.mkey.sof.entity.AppInfo;
@@ -28,8 +31,7 @@ import app.netutil.Base64Util;
 import app.netutil.Logger2;
 import app.netutil.SofParamUtils;
 import app.netutil.audit.OperationLogger;
-import app.service.ServiceFactory2;
-import app.service.locator.ServiceLocator;
+import app.sof.api.ServiceFactory2;
 import app.sof.api.KeyOperations;
 import app.sof.api.PinService;
 
@@ -82,7 +84,7 @@ public class SecureDecryptor implements KeyOperations {
 
     public SecureDecryptor() {
         // All collaborators are taken from the ServiceLocator once, at construction.
-        ServiceFactory2 factory = ServiceLocator.getInstance();
+        ServiceProvider factory = ServiceLocator.getProvider();
         deviceKeyStore = factory.getSofCryptoApi();
         pinVerifier = factory.getPinService();
         certStore = factory.getCertApi();

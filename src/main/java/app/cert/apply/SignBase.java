@@ -3,7 +3,7 @@ package app.cert.apply;
 import app.mkey.bridge.CertApi;
 import app.mkey.bridge.MKeyManager;
 import app.mkey.bridge.P7SignApi;
-import app.mkey.bridge.ServiceFactory2;
+import app.sof.api.ServiceFactory2;
 import app.mkey.bridge.ServiceProvider;
 import app.mkey.bridge.SofCryptoApi;
 import app.sof.api.PacketSigner;

@@ -1,10 +1,11 @@
 package app.cert.apply;
 
+import app.mkey.sof.core.service.provider.locator.ServiceLocator;
+import app.mkey.sof.core.service.provider.ServiceProvider;
+
 import app.config2.AlgorithmMapper;
 import app.mkey.bridge.MKeyManager;
 import app.mkey.bridge.SofCryptoApi;
-import app.mkey.client.sdk.core.service.locator.ServiceLocator;
-import app.mkey.client.sdk.core.service.ServiceProvider;
 import app.sof.api.KeyExchange;
 import app.sof.api.PinService;
 import com.renlelio.mkey.sof.entity.AppInfo;

@@ -1,6 +1,8 @@
 package app.cert.apply;
 
-import app.mkey.client.sdk.core.service.locator.ServiceLocator;
+import app.mkey.sof.core.service.provider.locator.ServiceLocator;
+import app.mkey.sof.core.service.provider.ServiceProvider;
+
 
 /** 构造时额外调用服务提供者的初始化方法 */
 public class SignClientGuard extends SignClient {

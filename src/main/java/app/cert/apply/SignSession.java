@@ -1,5 +1,8 @@
 package app.cert.apply;
 
+import app.mkey.sof.core.service.provider.locator.ServiceLocator;
+import app.mkey.sof.core.service.provider.ServiceProvider;
+
 import android.content.Context;
 import android.util.Base64;
 
@@ -32,8 +35,6 @@ import app.netutil.AuditLogger;
 import app.netutil.Base64Util;
 import app.netutil.Logger2;
 import app.netutil.SofParamUtils;
-import app.service.ServiceProvider;
-import app.service.locator.ServiceLocator;
 import app.sof.api.PinService;
 import app.sof.api.SignService;
 
@@ -72,10 +73,10 @@ public class SignSession implements SignService {
 
     public SignSession(Context context) {
         ServiceProvider serviceProvider = ServiceLocator.getProvider();
-        cryptoDevice = serviceProvider.getCryptoApi();
+        cryptoDevice = serviceProvider.getSofCryptoApi();
         signatureBuilder = serviceProvider.getP7SignApi();
         certService = serviceProvider.getCertApi();
-        containerService = serviceProvider.getKeyManager();
+        containerService = serviceProvider.getMKeyManager();
         pinService = serviceProvider.getPinService();
         this.context = context;
     }

@@ -7,7 +7,7 @@ import app.config2.NetResultCode;
 import app.config2.ResultCode;
 import app.mkey.bridge.MKeyManager;
 import app.mkey.bridge.NetApi;
-import app.mkey.bridge.ServiceFactory2;
+import app.sof.api.ServiceFactory2;
 import app.mkey.bridge.ServiceProvider;
 import app.netutil.AuditLogger;
 import app.netutil.Logger2;

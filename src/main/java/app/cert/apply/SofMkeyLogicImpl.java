@@ -1,5 +1,8 @@
 package app.cert.apply;
 
+import app.mkey.sof.core.service.provider.locator.ServiceLocator;
+import app.mkey.sof.core.service.provider.ServiceProvider;
+
 import android.content.Context;
 
 import com.renlelio.mkey.sof.certoper.CertOperWithPin;
@@ -35,8 +38,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-import app.mkey.local.sdk.asym.CertInfo2;
-import app.mkey.local.sdk.asym.CertStatus;
+import app.mkey.sof.core.crypto.CertInfo2;
+import app.mkey.sof.core.crypto.CertStatus;
 import app.mkey.local.sdk.asym.impl.RsaAsymCertInfo;
 import app.mkey.local.sdk.asym.impl.RsaCertInfo;
 import app.mkey.local.sdk.asym.impl.RsaCertStatus;
@@ -76,9 +79,7 @@ import app.mkey.bridge.MKeyManager;
 import app.mkey.bridge.P7SignApi;
 import app.mkey.bridge.SofCryptoApi;
 import app.sof.api.PinService;
-import app.mkey.local.sdk.service.logic.api.ServiceFactory2;
-import app.mkey.local.sdk.service.provider.ServiceProvider;
-import app.mkey.local.sdk.service.provider.impl.ServiceLocator;
+import app.sof.api.ServiceFactory2;
 import app.netutil.Base64Util;
 import app.netutil.DebugLog;
 import app.netutil.Logger2;

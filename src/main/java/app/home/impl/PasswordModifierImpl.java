@@ -7,7 +7,7 @@ import com.quaralia.core.net.SimpleRequest;
 import com.google.gson.JsonObject;
 
 import app.callback.ResponseCallback;
-import app.crypto.Sm2Crypto;
+import shared.frame.security.Sm2Crypto;
 
 import t.j0;
 

@@ -32,7 +32,7 @@ import app.framework.common.support.file.FileUtil;
 import app.common.permission.PermissionRequester;
 import app.framework.common.support.tip.MessageTipUtil;
 import app.framework.common.support.tip.ToastUtil;
-import app.framework.network.bridge.JsBridgeRequest;
+import platform.module.web.bridge.JsBridgeRequest;
 import app.framework.network.bridge.api.ChooserHost;
 import app.framework.widget.dialog.chooser.ChooserDialog;
 

@@ -11,10 +11,10 @@ import com.renlelio.mkey.sof.signature.SignatureWithoutPin;
 
 import app.mkey.sof.core.crypto.CertInfo2;
 import app.mkey.sof.core.crypto.CertStatus;
-import app.mkey.sof.core.oper.CertOper2;
-import app.mkey.sof.core.oper.PinCertOper;
-import app.mkey.sof.core.result.EncryptResult;
-import app.mkey.sof.core.result.KeyResult;
+import app.mkey.local.sdk.cipher.CertOper2;
+import app.mkey.local.sdk.cipher.PinCertOper;
+import app.mkey.local.sdk.digest.EncryptResult;
+import app.mkey.local.sdk.digest.KeyResult;
 
 /**
  * Factory for operation handles. Go by the return types, not the method names: openCertReader

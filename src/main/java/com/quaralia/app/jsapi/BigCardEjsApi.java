@@ -19,7 +19,7 @@ import com.quaralia.ui.widget.card.CardView;
 import java.util.ArrayList;
 
 import lib.platform.app.databinding.CardEntranceBinding;
-import lib.platform.bridge.request.JsBridgeRequest;
+import platform.module.web.bridge.JsBridgeRequest;
 import app.common.device.DensityUtil;
 import lib.platform.common.util.locator.CommonServiceLocator;
 import lib.platform.service.locator.ServiceLocator;

@@ -7,7 +7,7 @@ import com.quaralia.ejs.view.webview.EJSWebView
 import com.quaralia.platform.service.providers.ICommonInfoProvider
 import lib.core.net.rx.scheduler.RxSchedulers
 import service.locator.ServiceLocator
-import lib.core.web.loader.JsBridgeRequest
+import platform.module.web.bridge.JsBridgeRequest
 import org.json.JSONObject
 
 class WplAuthApi : AuthApi() {

@@ -7,7 +7,7 @@ import com.quaralia.ejs.view.webview.EJSWebView
 import com.google.gson.JsonParser
 import app.util2.PageJumper
 import lib.core.web.loader.BaseFragment
-import lib.core.web.loader.JsBridgeRequest
+import platform.module.web.bridge.JsBridgeRequest
 import org.json.JSONObject
 
 class WplMiniH5Api : MiniH5Api() {

@@ -24,7 +24,7 @@ import app.base.common.util.ui.ToastUtil;
 import app.home.contract.TabSelectView;
 import app.home.contract.TabWidgetView;
 import app.base.main.model.LoginPasswordModel;
-import app.base.main.util.DeviceUtil;
+import lib.common.frame.util.device.DeviceUtil;
 import util.UserSession;
 import service.locator.ServiceLocator;
 import ui.search.PageHost;

@@ -19,7 +19,7 @@ import lib.mobile.app.util.OuUtils;
 import lib.mobile.core.common.AppCore;
 import lib.mobile.core.common.helper.CacheManager;
 import lib.mobile.core.common.helper.ToastUtil;
-import lib.mobile.core.common.io.FileUtils;
+import base.framework.common.util.io.FileUtils;
 import lib.mobile.core.event.MessageEvent;
 import lib.mobile.core.net.ResponseCallback;
 import lib.mobile.service.locator.ServiceLocator;

@@ -35,7 +35,7 @@ import lib.mobile.app.mapper.CardMapper;
 import app.portal.PortalRepository;
 import app.contact.fragment.PortalGuideFragment;
 import lib.mobile.app.store.PortalCache;
-import lib.mobile.core.base.observer.ApiObserver;
+import framework.core.common.mvp.observer.ApiObserver;
 import lib.mobile.core.base.rx.RxSchedulers;
 import lib.mobile.core.base.view.LoadingView;
 import app.common.ConfigStore;

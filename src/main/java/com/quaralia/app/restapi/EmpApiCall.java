@@ -19,7 +19,7 @@ import app.common.AppContext;
 import lib.frame.core.utils.device.DeviceInfo;
 import app.common.device.KeyboardUtil;
 import lib.frame.core.utils.app.AppInfoUtil;
-import lib.frame.core.utils.app.AppStorage;
+import base.framework.common.util.tools.AppStorage;
 import service.locator.ServiceLocator;
 
 import m.a.m_2;

@@ -69,11 +69,11 @@ import app.base.module.project.util.mq.MqttConfig;
 import app.base.module.project.util.mq.MqttManager;
 import service.locator.ServiceLocator;
 import log.core.Logger2;
-import app.base.security.Sm2Crypto;
+import shared.frame.security.Sm2Crypto;
 import app.base.security.Sm3Hash;
 import app.popup.DialogUtils;
 import app.base.ui.lock.finger.helper.FingerprintHelper;
-import app.base.web.bridge.JsBridgeRequest;
+import platform.module.web.bridge.JsBridgeRequest;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -51,7 +51,7 @@ import ec.weex.ApiEventDelegator;
 import ec.weex.viewmodel.WeexFragment;
 import service.locator.ServiceLocator;
 import app.popup.DialogUtils;
-import workbench.data.cache.CacheCleaner;
+import app.frame.cache.file.util.CacheCleaner;
 import workbench.sso.SsoFragment;
 import valvirio.auth.ActivityRegistry;
 import app.valvirio.auth.JumpResultHandler;

@@ -27,7 +27,7 @@ import com.app.platform.module.capture.handler.ActivityResultHandler
 import app.bridge.api.BridgeApi
 import app.common.AppContext
 import com.app.base.common.device.DeviceInfo
-import com.app.base.common.file.FileUtils
+import base.framework.common.util.io.FileUtils
 import app.download.Downloader
 import app.download.OfflineFileUtils
 import com.app.platform.applet.js.callback.invokeEmptyResult

@@ -17,7 +17,7 @@ import app.remind.SignalStrength
 import app.service.ServiceLocator
 import app.common.AppContext
 import app.core.base.common.device.DeviceInfo
-import app.core.base.common.file.FileUtils
+import base.framework.common.util.io.FileUtils
 import com.quaralia.base.mvvm.event.SingleLiveData
 import com.quaralia.ec.R
 import com.quaralia.ec.core.bridge.domain.ECVisitCheckActiveBean

@@ -1,7 +1,7 @@
 package com.quaralia.ejs.service
 
 import android.webkit.WebView
-import app.frame.ejs.bridge.JsBridgeRequest
+import platform.module.web.bridge.JsBridgeRequest
 import app.frame.ejs.bridge.loader.PageLoadHandler
 import service.api.Service2
 

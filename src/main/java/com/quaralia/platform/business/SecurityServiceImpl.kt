@@ -3,7 +3,7 @@ package com.quaralia.platform.business
 import android.text.TextUtils
 import android.util.Base64
 import app.common.AppContext
-import app.core.base.common.crypto.AesCipher
+import app.mkey.local.sdk.cipher.impl.AesCipher
 import com.quaralia.core.util.security.SecurityParam
 import com.quaralia.platform.service.providers.ISecurityProvider
 import com.quaralia.plugin.router.PluginRouter

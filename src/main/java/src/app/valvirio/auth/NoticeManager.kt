@@ -3,7 +3,7 @@ package app.valvirio.auth
 import androidx.lifecycle.LifecycleOwner
 import app.api.MessageRepository
 import app.common.ConfigStore
-import app.common.util.DateUtils
+import base.framework.common.util.tools.DateUtils
 import app.dialog.ImportantActivityDialog
 import app.dialog.MaintenanceNoticeDialog
 import app.net.callback.ResultCallback

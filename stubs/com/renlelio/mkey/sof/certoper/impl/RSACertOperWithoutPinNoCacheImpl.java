@@ -1,5 +1,6 @@
 package com.renlelio.mkey.sof.certoper.impl;
 
 // Stand-in for the certificate key SDK (com.renlelio.mkey.sof), which no registry serves.
-public class RSACertOperWithoutPinNoCacheImpl {
+// The container's algorithm is fixed when it is opened, so this handle works as CertOperImpl.
+public class RSACertOperWithoutPinNoCacheImpl extends CertOperImpl {
 }

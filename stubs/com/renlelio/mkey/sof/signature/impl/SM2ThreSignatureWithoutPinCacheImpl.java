@@ -1,5 +1,7 @@
 package com.renlelio.mkey.sof.signature.impl;
 
 // Stand-in for the certificate key SDK (com.renlelio.mkey.sof), which no registry serves.
-public class SM2ThreSignatureWithoutPinCacheImpl {
+// Signing handle (two-party SM2, cached PIN). The signing service picks the algorithm from the opened container, so
+// the calls are those of SM2SignatureWithoutPinCacheImpl.
+public class SM2ThreSignatureWithoutPinCacheImpl extends SM2SignatureWithoutPinCacheImpl {
 }

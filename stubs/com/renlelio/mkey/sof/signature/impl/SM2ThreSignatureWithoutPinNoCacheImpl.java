@@ -1,5 +1,7 @@
 package com.renlelio.mkey.sof.signature.impl;
 
 // Stand-in for the certificate key SDK (com.renlelio.mkey.sof), which no registry serves.
-public class SM2ThreSignatureWithoutPinNoCacheImpl {
+// Signing handle (two-party SM2, PIN from the PIN UI). The signing service picks the algorithm from the opened container, so
+// the calls are those of SM2SignatureWithoutPinNoCacheImpl.
+public class SM2ThreSignatureWithoutPinNoCacheImpl extends SM2SignatureWithoutPinNoCacheImpl {
 }

@@ -46,7 +46,7 @@ import java.util.zip.ZipOutputStream;
 import lib.account.core.info.AccountInfo;
 import lib.live.core.error.util.LiveError;
 import app.util.AppHelper;
-import lib.platform.bridge.request.JsBridgeRequest;
+import platform.module.web.bridge.JsBridgeRequest;
 import app.common.ConfigStore;
 import app.common.device.PermissionHelper;
 import lib.platform.common.util.device.QrCodeHelper;

@@ -11,7 +11,7 @@ import com.quaralia.mobileframenew.mshield.myt.upperversion.R;
 
 import java.util.ArrayList;
 
-import lib.frame.ejs.bridge.JsBridgeRequest;
+import platform.module.web.bridge.JsBridgeRequest;
 import app.auth.token.AuthTokenUtil;
 
 import org.json.JSONException;

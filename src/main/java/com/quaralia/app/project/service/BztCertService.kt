@@ -24,7 +24,7 @@ import com.renlelio.mkey.sof.interfaces.UpdateCertCallBack
 import com.renlelio.mkey.sof.interfaces.UpdateEntInfoCallBack
 import com.quaralia.workarea.bzt.util.BztCertHelper
 
-import app.cert.mkey.sof.util.CertApi
+import app.mkey.bridge.CertApi
 
 /**
  * Started service that runs one certificate action per start; binding is not used. Each action

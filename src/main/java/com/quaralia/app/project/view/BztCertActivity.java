@@ -34,7 +34,7 @@ import base.core.app.support.util.SdkHolder;
 import app.common.AppContext;
 import app.common.ConfigStore;
 import base.core.common.util.device.DeviceInfo;
-import base.core.crypto.Sm2Crypto;
+import shared.frame.security.Sm2Crypto;
 import service.locator.ServiceLocator;
 
 import kotlin.Unit;

@@ -25,14 +25,14 @@ import app.common.ConfigStore
 import com.framework.core.common.device.DeviceInfo
 import app.common.device.PermissionHelper
 import com.framework.core.common.helper.QrCodeHelper
-import com.framework.core.common.io.FileUtils
+import base.framework.common.util.io.FileUtils
 import app.bridge.api.BridgeApi
 import com.framework.hybrid.callback.json.ext.invokeDone
 import com.framework.hybrid.callback.json.ext.invokeError
 import com.framework.hybrid.callback.json.ext.invokeSuccess
 import com.framework.hybrid.callback.json.ext.invokeSuccessMsg
 import app.util2.LifecycleContexts
-import com.framework.web.bridge.JsBridgeRequest
+import platform.module.web.bridge.JsBridgeRequest
 import com.google.gson.JsonObject
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.WriterException

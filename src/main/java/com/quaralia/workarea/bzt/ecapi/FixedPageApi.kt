@@ -6,7 +6,7 @@ import com.quaralia.ejs.jsbridge.Callback
 import com.quaralia.ejs.view.webview.EJSWebView
 import com.quaralia.workarea.bzt.ecapi.fixed.toJSONObject
 import com.quaralia.workarea.bzt.ecapi.fixed.toJsonObject
-import lib.core.bridge.request.JsBridgeRequest
+import platform.module.web.bridge.JsBridgeRequest
 import org.json.JSONObject
 
 /**

@@ -55,7 +55,7 @@ import app.valvirio.auth.CacheManager
 import app.util2.LifecycleContexts
 import shared.frame.plugin.core.ServiceLocator
 import shared.frame.security.Sm2Crypto
-import shared.frame.web.request.JsBridgeRequest
+import platform.module.web.bridge.JsBridgeRequest
 import app.popup.DialogUtils
 
 import org.json.JSONException

@@ -16,7 +16,7 @@ import app.bridge.api.BridgeApi
 import app.jsbridge2.JsCallbacks
 import core.frame.common.event.MessageEvent
 import core.frame.common.util.time.DateUtil
-import core.frame.page.request.JsBridgeRequest
+import platform.module.web.bridge.JsBridgeRequest
 import service.locator.ServiceLocator
 import app.util2.LifecycleContexts
 import org.greenrobot.eventbus.EventBus

@@ -22,9 +22,9 @@ import app.util2.LocaleManager
 import com.alipay.mobile.android.verify.sdk.MPVerifyService
 import com.quaralia.app.mobileshield.restapi.BztEjsApi
 import com.quaralia.app.plugin.MobileshieldNewApi
-import com.quaralia.app.plugin.TBEJSApi
-import com.quaralia.app.project.plugin.BJMEJSApi
-import com.quaralia.app.project.plugin.BZTEJSApi
+import com.quaralia.workarea.bzt.ecapi.TBEJSApi
+import com.quaralia.workarea.bzt.ecapi.plugin.BJMEJSApi
+import com.quaralia.workarea.bzt.ecapi.plugin.BZTEJSApi
 import com.quaralia.app.project.plugin.JJEJSApi
 import com.quaralia.app.restapi.ZTBEJSApi
 import com.quaralia.core.net.SimpleRequest

@@ -12,7 +12,7 @@ import app.common.AppContext
 import app.common.ConfigStore
 import app.common.device.PermissionHelper
 import base.frame.common.util.text.MessageTipUtil
-import base.frame.crypto.Sm2Crypto
+import shared.frame.security.Sm2Crypto
 import base.frame.jsbridge.impl.api.callback.invokeSuccessWithResult
 import service.locator.ServiceLocator
 import app.util2.LifecycleContexts

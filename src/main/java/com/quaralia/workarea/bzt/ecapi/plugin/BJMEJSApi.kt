@@ -25,7 +25,7 @@ import app.common.ConfigStore
 import app.common.device.PermissionHelper
 import service.locator.ServiceLocator
 import app.util2.LifecycleContexts
-import frame.core.web.bridge.JsBridgeRequest
+import platform.module.web.bridge.JsBridgeRequest
 import org.json.JSONObject
 
 /**

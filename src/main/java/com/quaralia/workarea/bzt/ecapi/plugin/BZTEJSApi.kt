@@ -28,7 +28,7 @@ import app.common.ConfigStore
 import app.common.device.KeyboardUtil
 import base.framework.common.util.tools.MessageTipUtil
 import service.locator.ServiceLocator
-import base.framework.web.request.JsBridgeRequest
+import platform.module.web.bridge.JsBridgeRequest
 import k.o.s_2
 import org.json.JSONObject
 

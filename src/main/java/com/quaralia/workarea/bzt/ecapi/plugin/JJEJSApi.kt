@@ -16,7 +16,7 @@ import app.bridge.api.BridgeApi
 import app.frame.ejs.bridge.api.ext.invokeError
 import app.frame.ejs.bridge.api.ext.invokeSuccess
 import app.util2.LifecycleContexts
-import app.frame.web.bridge.JsBridgeRequest
+import platform.module.web.bridge.JsBridgeRequest
 
 import org.json.JSONObject
 

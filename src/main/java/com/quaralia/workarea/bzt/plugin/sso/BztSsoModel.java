@@ -31,7 +31,7 @@ import app.common.ConfigStore;
 import app.common.device.KeyboardUtil;
 import app.framework.common.util.message.MessageTipUtil;
 import app.framework.kit.data.record.Logger;
-import app.framework.kit.page.stack.ActivityStack;
+import framework.modules.platform.activity.stack.ActivityStack;
 import service.locator.ServiceLocator;
 import app.popup.DialogUtils;
 

@@ -1,11 +1,13 @@
 package com.renlelio.mkey.sof.signature.impl;
 
+import app.mkey.sof.core.service.provider.locator.ServiceLocator;
+import app.mkey.sof.core.service.provider.ServiceProvider;
+
 import android.content.Context;
 
 import com.renlelio.mkey.sof.signature.Signature;
 
 import app.sof.api.SignService;
-import app.sdk.core.base.sof.service.factory.ServiceLocator;
 import app.netutil.DebugLog;
 
 /**
