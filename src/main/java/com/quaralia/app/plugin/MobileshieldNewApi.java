@@ -392,7 +392,7 @@ public class MobileshieldNewApi implements IBridgeImpl {
         String certApplyNo = jsonObject.optString("certApplyNO");
         String userCN = jsonObject.optString("userCN");
         String algorithm = jsonObject.optString("algorithm");
-        l.f.a.a.a.b certStatus = CertHolder.mKey.setContext(webView.getContext()).getAsymmetricInstance(certApplyNo, userCN, algorithm);
+        app.mkey.sof.core.crypto.CertInfo2 certStatus = CertHolder.mKey.setContext(webView.getContext()).getAsymmetricInstance(certApplyNo, userCN, algorithm);
         if (certStatus != null) {
             callback.applySuccess();
             CertHolder.certStatus = certStatus;
@@ -698,7 +698,7 @@ public class MobileshieldNewApi implements IBridgeImpl {
     public static void pubKeyEncrypt(JsBridgeRequest request, EJSWebView webView, JSONObject jsonObject, Callback callback) {
         String inputData = jsonObject.optString("inputData");
         String base64Certificate = jsonObject.optString("cert");
-        String result = CertHolder.certStatus.setContext(webView.getContext()).b(base64Certificate, inputData);
+        String result = CertHolder.certStatus.setContext(webView.getContext()).encrypt(base64Certificate, inputData);
         JsonObject jsonObject1 = new JsonObject();
         jsonObject1.addProperty("encData", result);
         callback.applySuccess(jsonObject1);
@@ -712,7 +712,7 @@ public class MobileshieldNewApi implements IBridgeImpl {
         }
         String result;
         try {
-            result = CertHolder.certStatus.setContext(webView.getContext()).c(inputData, pin);
+            result = CertHolder.certStatus.setContext(webView.getContext()).decrypt(inputData, pin);
         } catch (Exception e) {
             callback.applyFail(webView.getContext().getString(R.string.bzt_cert_decrypt_data_error));
             e.printStackTrace();
@@ -737,7 +737,7 @@ public class MobileshieldNewApi implements IBridgeImpl {
         }
         String result;
         try {
-            result = CertHolder.certStatus.setContext(webView.getContext()).d(pin, inputData);
+            result = CertHolder.certStatus.setContext(webView.getContext()).digest(inputData, pin);
         } catch (Exception e) {
             callback.applyFail(webView.getContext().getString(R.string.bzt_cert_decrypt_data_error));
             e.printStackTrace();
@@ -781,7 +781,7 @@ public class MobileshieldNewApi implements IBridgeImpl {
                                     String certApplyNo = serverCert.get("certapplyno").toString();
                                     String dogNum = serverCert.get("certid").toString();
                                     String algorithm = serverCert.get("alg").toString();
-                                    l.f.a.a.a.b certStatus = CertHolder.mKey.setContext(webView.getContext()).getAsymmetricInstance(certApplyNo, dogNum, algorithm);
+                                    app.mkey.sof.core.crypto.CertInfo2 certStatus = CertHolder.mKey.setContext(webView.getContext()).getAsymmetricInstance(certApplyNo, dogNum, algorithm);
                                     if (certStatus != null) {
                                         if (encData.contains("&&&")) {
                                             // 分段密文逐段解密后拼接，任一段失败则换下一张证书
@@ -791,7 +791,7 @@ public class MobileshieldNewApi implements IBridgeImpl {
                                             while (k < encDataParts.length) {
                                                 String partResult;
                                                 try {
-                                                    partResult = certStatus.setContext(webView.getContext()).c(encDataParts[k], pin);
+                                                    partResult = certStatus.setContext(webView.getContext()).decrypt(encDataParts[k], pin);
                                                 } catch (Exception e) {
                                                     e.printStackTrace();
                                                     partResult = "";
@@ -812,7 +812,7 @@ public class MobileshieldNewApi implements IBridgeImpl {
                                         } else {
                                             String result;
                                             try {
-                                                result = certStatus.setContext(webView.getContext()).c(encData, pin);
+                                                result = certStatus.setContext(webView.getContext()).decrypt(encData, pin);
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                                 return;
@@ -872,12 +872,12 @@ public class MobileshieldNewApi implements IBridgeImpl {
                                     String certApplyNo = serverCert.get("certapplyno").toString();
                                     String dogNum = serverCert.get("certid").toString();
                                     String algorithm = serverCert.get("alg").toString();
-                                    l.f.a.a.a.b certStatus = CertHolder.mKey.setContext(webView.getContext()).getAsymmetricInstance(certApplyNo, dogNum, algorithm);
+                                    app.mkey.sof.core.crypto.CertInfo2 certStatus = CertHolder.mKey.setContext(webView.getContext()).getAsymmetricInstance(certApplyNo, dogNum, algorithm);
                                     if (certStatus != null) {
 
                                         String result;
                                         try {
-                                            result = certStatus.setContext(webView.getContext()).d(pin, encDatas);
+                                            result = certStatus.setContext(webView.getContext()).digest(encDatas, pin);
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                             return;
@@ -934,7 +934,7 @@ public class MobileshieldNewApi implements IBridgeImpl {
         if (checkLocalCertPin(pin, callback)) {
             return;
         }
-        String result = CertHolder.certStatus.setContext(webView.getContext()).c(inputData, pin);
+        String result = CertHolder.certStatus.setContext(webView.getContext()).decrypt(inputData, pin);
         JsonObject jsonObject1 = new JsonObject();
         if (!TextUtils.isEmpty(result)) {
             jsonObject1.addProperty("msg", "true");
@@ -953,7 +953,7 @@ public class MobileshieldNewApi implements IBridgeImpl {
             return;
         }
 
-        String result = CertHolder.certStatus.setContext(webView.getContext()).d(pin, inputData);
+        String result = CertHolder.certStatus.setContext(webView.getContext()).digest(inputData, pin);
         JsonObject jsonObject1 = new JsonObject();
         if (!TextUtils.isEmpty(result)) {
             jsonObject1.addProperty("msg", "true");

@@ -620,7 +620,7 @@ open class MobileshieldNewApi : BridgeApi, IBridgeImpl {
     open fun pubKeyEncrypt(page: s_2?, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
         val inputData = params?.get("inputData")?.asString ?: ""
         val cert = params?.get("cert")?.asString ?: ""
-        val encryptData = CertState.asymmetric.setContext(LifecycleContexts.findContext(page!!)).b(cert, inputData)
+        val encryptData = CertState.asymmetric.setContext(LifecycleContexts.findContext(page!!)).encrypt(cert, inputData)
         val jsonObject = JsonObject()
         jsonObject.addProperty("encData", encryptData)
         callback?.let {
@@ -634,7 +634,7 @@ open class MobileshieldNewApi : BridgeApi, IBridgeImpl {
         if (!BztCertUtil.checkLocalPin(pin, callback)) return
         val context = LifecycleContexts.findContext(page!!)
         val data = try {
-            CertState.asymmetric.setContext(context).c(encData, pin)
+            CertState.asymmetric.setContext(context).decrypt(encData, pin)
         } catch (e: Exception) {
             callback?.let {
                 JsCallbacks.invokeError(it, context.getString(R.string.bzt_cert_decrypt_data_error))
@@ -695,7 +695,7 @@ open class MobileshieldNewApi : BridgeApi, IBridgeImpl {
                                     for (k in originalDatas.indices) {
                                         val entData = originalDatas[k]
                                         val data = try {
-                                            asymmetricInstance.setContext(context).c(entData, pin)
+                                            asymmetricInstance.setContext(context).decrypt(entData, pin)
                                         } catch (e: Exception) {
                                             e.printStackTrace()
                                             ""
@@ -718,7 +718,7 @@ open class MobileshieldNewApi : BridgeApi, IBridgeImpl {
                                     }
                                 } else {
                                     val data = try {
-                                        asymmetricInstance.setContext(context).c(originalData, pin)
+                                        asymmetricInstance.setContext(context).decrypt(originalData, pin)
                                     } catch (e: Exception) {
                                         e.printStackTrace()
                                         return
@@ -762,7 +762,7 @@ open class MobileshieldNewApi : BridgeApi, IBridgeImpl {
         val pin = params?.get("pin")?.asString ?: ""
         if (!BztCertUtil.checkLocalPin(pin, callback)) return
         val context = LifecycleContexts.findContext(page!!)
-        val data = CertState.asymmetric.setContext(context).c(encData, pin)
+        val data = CertState.asymmetric.setContext(context).decrypt(encData, pin)
         val jsonObject = JsonObject()
         if (!TextUtils.isEmpty(data)) {
             jsonObject.addProperty("msg", "true")
@@ -783,7 +783,7 @@ open class MobileshieldNewApi : BridgeApi, IBridgeImpl {
 
         val context = LifecycleContexts.findContext(page!!)
         val data = try {
-            CertState.asymmetric.setContext(context).d(pin, encData)
+            CertState.asymmetric.setContext(context).digest(encData, pin)
         } catch (e: Exception) {
             callback?.let {
                 JsCallbacks.invokeError(it, context.getString(R.string.bzt_cert_decrypt_data_error))
@@ -837,7 +837,7 @@ open class MobileshieldNewApi : BridgeApi, IBridgeImpl {
                                 val asymmetricCert = CertState.mKey.setContext(context).getAsymmetricInstance(certapplyno, certid, alg)
                                         ?: continue
                                 val data = try {
-                                    asymmetricCert.setContext(context).d(pin, originalData)
+                                    asymmetricCert.setContext(context).digest(originalData, pin)
                                 } catch (e: Exception) {
                                     e.printStackTrace()
                                     return
@@ -880,7 +880,7 @@ open class MobileshieldNewApi : BridgeApi, IBridgeImpl {
 
         val context = LifecycleContexts.findContext(page!!)
 
-        val data = CertState.asymmetric.setContext(context).d(pin, encData)
+        val data = CertState.asymmetric.setContext(context).digest(encData, pin)
         val jsonObject = JsonObject()
         if (!TextUtils.isEmpty(data)) {
             jsonObject.addProperty("msg", "true")

@@ -1,0 +1,10 @@
+package app.mkey.local.sdk.asym.impl;
+
+import app.mkey.sof.core.crypto.CertInfo2;
+
+/** Asymmetric handle of a container with RSA keys. */
+public class RsaCertInfo extends CertInfo2 {
+    public RsaCertInfo() {
+        super("RSA");
+    }
+}

@@ -1,0 +1,1 @@
+package com.renlelio.mkey.sof.device; public class SoftKeyStore {}
