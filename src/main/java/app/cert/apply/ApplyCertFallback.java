@@ -36,9 +36,9 @@ public class ApplyCertFallback implements ApplyUserCertCallBack {
             // A null enterCallBack marks a user apply. Only the callback in use is wrapped, so
             // only that one hides the dialog.
             if (enterCallBack == null){
-                CertManager.applyUserPinFlow(manager, CertManager.getPinType(manager),userIdentity,userName,enterCallBack,new UserCertCallbackWrapper(this,userCallBack));
+                manager.generateKeyPairAndApply(manager.pin,userIdentity,userName,enterCallBack,new UserCertCallbackWrapper(this,userCallBack));
             }else {
-                CertManager.applyUserPinFlow(manager, CertManager.getPinType(manager),userIdentity,userName,new EnterpriseCertCallbackWrapper(this,enterCallBack),userCallBack);
+                manager.generateKeyPairAndApply(manager.pin,userIdentity,userName,new EnterpriseCertCallbackWrapper(this,enterCallBack),userCallBack);
             }
         } else {
             // Success and every other error code skip the rerun and go straight to the caller.

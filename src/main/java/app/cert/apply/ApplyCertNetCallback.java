@@ -56,6 +56,6 @@ public class ApplyCertNetCallback implements NetResultCallBack {
         keyInfo.setEncKey(sm4);
 
         Logger2.log("->>", "内不保存：开始");
-        CertManager.submitCertRequest(outer, subject, sign, enc, keyType, keyInfo, new ApplicationNoCallback(this, keyType, enc, callback));
+        outer.importCert(subject, sign, enc, keyType, keyInfo, new ApplicationNoCallback(this, keyType, enc, callback));
     }
 }

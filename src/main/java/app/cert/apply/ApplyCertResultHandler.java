@@ -77,7 +77,7 @@ public class ApplyCertResultHandler implements NetResultCallBack {
             this.userCb.applyUserCertCallBack(applyCertResultVo);
         }
         ResultCode restResultCode = ResultCode.SAR_CERT_APPLY_FAILED;
-        OperationLogger.record(applyName, applyId, CertManager.getSerialNumber(this.manager), CertManager.getOperationType(this.manager), 2, restResultCode.getCode() + "", restResultCode.getDescription());
+        OperationLogger.record(applyName, applyId, this.manager.certName, this.manager.operationType, 2, restResultCode.getCode() + "", restResultCode.getDescription());
     }
 
     @Override
@@ -89,21 +89,21 @@ public class ApplyCertResultHandler implements NetResultCallBack {
         String[] resultHolder = {"123"};
         String signFullName;
         if (this.userCb != null) {
-            signFullName = CertManager.buildCertLabel(this.manager, this.user, null);
+            signFullName = this.manager.buildSubjectDn(this.user, null);
         } else {
-            signFullName = CertManager.buildCertLabel(this.manager, null, this.enterprise);
+            signFullName = this.manager.buildSubjectDn(null, this.enterprise);
         }
         // A decode failure is swallowed here, so buildCertInfo gets whatever enc cert the manager
         // already held.
         try {
             byte[] certdata = Base64Util.stringToBytes(certBase64);
-            CertManager.setEncCert(this.manager, certdata);
+            this.manager.certBytes2 = certdata;
         } catch (Exception e) {
         }
-        int algorithmType = AlgorithmMapper.getAlgorithmId(CertManager.getSessionToken(this.manager));
+        int algorithmType = AlgorithmMapper.getAlgorithmId(this.manager.accessToken);
         // parseInt throws on a null or non-numeric blob type.
         int pubKeyBlobType = Integer.parseInt(result.getPubKeyBlobType());
-        resultHolder[0] = CertManager.getCertManager(this.manager).buildCertInfo(CertManager.getUserIdLong(this.manager), this.identityNo, pubKeyBlobType, CertManager.getEncCert(this.manager), CertManager.getEncCert(this.manager).length, signFullName, algorithmType,0);
+        resultHolder[0] = this.manager.certParser.buildCertInfo(this.manager.containerHandle, this.identityNo, pubKeyBlobType, this.manager.certBytes2, this.manager.certBytes2.length, signFullName, algorithmType,0);
         Logger2.log("部分P10值>>", "该值为：" + resultHolder[0]);
         // Only null counts as failure here. The update path also rejects empty values through
         // isEmpty2.
@@ -117,14 +117,14 @@ public class ApplyCertResultHandler implements NetResultCallBack {
             } else {
                 this.userCb.applyUserCertCallBack(vo);
             }
-            OperationLogger.record(applyName, applyId, CertManager.getSerialNumber(this.manager), CertManager.getOperationType(this.manager), 2, temp.getCode() + "", (temp.getDescription() + "封装公钥体失败"));
+            OperationLogger.record(applyName, applyId, this.manager.certName, this.manager.operationType, 2, temp.getCode() + "", (temp.getDescription() + "封装公钥体失败"));
             return;
         }
         // Every combination except algorithm 196864 with blob type 2 applies directly with the
         // built cert info. That one pair runs the signing round on a new thread.
         if (algorithmType != 196864 || pubKeyBlobType != 2) {
             Logger2.log("-申请证书>>>", "公钥体结构：" + resultHolder);
-            CertManager.applyEntWithUser(this.manager, this.enterprise, this.user, this.identityNo, this.signerName, resultHolder[0], this.certBase64, this.applyId, this.certUsage, this.certKind, this.applyCode, this.applyName, this.address, this.phone, this.validity, this.remark, this.enterCb, this.userCb);
+            this.manager.applyEnterpriseOrUser(this.enterprise, this.user, this.identityNo, this.signerName, resultHolder[0], this.certBase64, this.applyId, this.certUsage, this.certKind, this.applyCode, this.applyName, this.address, this.phone, this.validity, this.remark, this.enterCb, this.userCb);
             return;
         }
         new Thread(new ApplyCertSignTask(this, resultHolder, this.identityNo, this.applyId, this.applyCode, this.applyName, this.enterprise, this.user, this.signerName, this.certBase64, this.certUsage, this.certKind, this.address, this.phone, this.validity, this.remark, this.enterCb, this.userCb)).start();

@@ -64,12 +64,12 @@ public class ApplyCertSignTask implements Runnable {
             oldCert = Base64Util.stringToBytes(this.resultHolder[0]);
         } catch (Exception e) {
         }
-        ApplyCertResultVo secondResult = CertManager.genCertRequest(ApplyCertResultHandler.getOwner(owner), identityNo, applyId, applyCode, applyName, oldCert, CertManager.getEncCert(ApplyCertResultHandler.getOwner(owner)));
+        ApplyCertResultVo secondResult = ApplyCertResultHandler.getOwner(owner).signAndGenerateCert(identityNo, applyId, applyCode, applyName, oldCert, ApplyCertResultHandler.getOwner(owner).certBytes2);
         // Only code 0 continues. The returned sign cert then takes the place of the built cert
         // info in applyEntWithUser.
         if (secondResult.getResultCode() == 0) {
             String signCert = secondResult.getSignCert();
-            CertManager.applyEntWithUser(ApplyCertResultHandler.getOwner(owner), enterprise, user, identityNo, signerName, signCert, certBase64, applyId, certUsage, certKind, applyCode, applyName, address, phone, validity, remark, enterCb, userCb);
+            ApplyCertResultHandler.getOwner(owner).applyEnterpriseOrUser(enterprise, user, identityNo, signerName, signCert, certBase64, applyId, certUsage, certKind, applyCode, applyName, address, phone, validity, remark, enterCb, userCb);
         } else {
             // The code is overwritten with SAR_CERT_APPLY_FAILED. The original description is kept
             // after the standard one, so "desc" plus "{...}" becomes "desc{...}".
@@ -86,7 +86,7 @@ public class ApplyCertSignTask implements Runnable {
 
             // The final log carries the rewritten code and the combined description.
             OperationLogger.record(applyName, applyId,
-                    CertManager.getSerialNumber(ApplyCertResultHandler.getOwner(owner)), CertManager.getOperationType(ApplyCertResultHandler.getOwner(owner)),
+                    ApplyCertResultHandler.getOwner(owner).certName, ApplyCertResultHandler.getOwner(owner).operationType,
                     2, secondResult.getResultCode()+"", secondResult.getResultDesc());
         }
     }

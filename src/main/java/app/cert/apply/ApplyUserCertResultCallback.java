@@ -25,23 +25,23 @@ class ApplyUserCertResultCallback implements ApplyUserCertCallBack {
     @Override
     public void applyUserCertCallBack(ApplyCertResultVo applyCertResultVo) {
         if (applyCertResultVo.getResultCode() == ResultCode.SAR_OK.getCode()) {
-            CertManager.getUserManager(saveCallback.certManager).updateCertStatus(
-                    CertManager.getIdentityId(saveCallback.certManager),
-                    CertManager.getUserId(saveCallback.certManager),
+            saveCallback.certManager.appDataStore.updateCertStatus(
+                    saveCallback.certManager.appName,
+                    saveCallback.certManager.appName,
                     CertConstants.FLAG_CERT_UPDATED);
             applyCertResultVo.setApplicationNo("");
         } else {
             ResultCode errorCode = ResultCode.SAR_CERT_UPDATE_FAILED;
             applyCertResultVo.setResultCode(errorCode.getCode());
             applyCertResultVo.setResultDesc(errorCode.getDescription());
-            CertManager.getUserManager(saveCallback.certManager).updateCertStatus(
-                    CertManager.getIdentityId(saveCallback.certManager),
-                    CertManager.getUserId(saveCallback.certManager),
+            saveCallback.certManager.appDataStore.updateCertStatus(
+                    saveCallback.certManager.appName,
+                    saveCallback.certManager.appName,
                     CertConstants.FLAG_CERT_UPDATE_FAILED);
-            AuditLogger.OperationLogger.log(CertManager.getIdentityId(saveCallback.certManager),
-                    CertManager.getUserId(saveCallback.certManager),
-                    CertManager.getSerialNumber(saveCallback.certManager),
-                    CertManager.getOperationType(saveCallback.certManager),
+            AuditLogger.OperationLogger.log(saveCallback.certManager.appName,
+                    saveCallback.certManager.appName,
+                    saveCallback.certManager.certName,
+                    saveCallback.certManager.operationType,
                     2,
                     errorCode.getCode() + "",
                     errorCode.getDescription());

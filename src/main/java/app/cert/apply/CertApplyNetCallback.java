@@ -42,7 +42,7 @@ public class CertApplyNetCallback implements NetResultCallBack {
 
     @Override
     public void getFailureResult(NetResultVo netResultVo) {
-        CertManager.setErrorCode(outer, 2);
+        outer.errorCode = 2;
         // Stored as a hexadecimal string, so a code of 26 would be recorded as "1a".
         CertManager.setPinValue(outer, Integer.toString(ResultCode.SAR_CERT_APPLY_FAILED.getCode(), 16));
         CertManager.setNewPin(outer, ResultCode.SAR_CERT_APPLY_FAILED.getDescription());
@@ -51,20 +51,20 @@ public class CertApplyNetCallback implements NetResultCallBack {
         // The caller gets the server's mapped code, not SAR_CERT_APPLY_FAILED. It is written into
         // the apply result shared through outer.
         ResultVo resultVo = NetResultCode.toResultVo(netResultVo);
-        CertManager.getApplyResult(outer).setResultCode(resultVo.getResultCode());
-        CertManager.getApplyResult(outer).setResultDesc(resultVo.getResultDesc());
+        outer.applyResult.setResultCode(resultVo.getResultCode());
+        outer.applyResult.setResultDesc(resultVo.getResultDesc());
         Logger2.log("申请证书失败-2->>", "结果：" + resultVo.getResultDesc());
 
         // The caller is notified before the audit record is written.
-        callback.applyUserCertCallBack(CertManager.getApplyResult(outer));
+        callback.applyUserCertCallBack(outer.applyResult);
 
-        AuditLogger.record(logId, logAppId, CertManager.getSerialNumber(outer), CertManager.getOperationType(outer), CertManager.getErrorCode(outer), CertManager.getPinValue(outer), CertManager.getNewPin(outer));
+        AuditLogger.record(logId, logAppId, outer.certName, outer.operationType, outer.errorCode, CertManager.getPinValue(outer), CertManager.getNewPin(outer));
     }
 
     @Override
     public void getSuccessResult(NetResultVo netResultVo) {
         // On success, handleNetResult continues the flow, and CertApplyResultCallback wraps the
         // caller's callback.
-        CertManager.handleNetResult(outer, netResultVo, certData, certNo, pubKey, new CertApplyResultCallback(this, logId, logAppId, callback));
+        outer.applyUserCert(netResultVo, certData, certNo, pubKey, new CertApplyResultCallback(this, logId, logAppId, callback));
     }
 }

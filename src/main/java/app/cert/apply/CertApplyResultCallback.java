@@ -29,7 +29,7 @@ public class CertApplyResultCallback implements ApplyUserCertCallBack {
             ResultCode mSarResultCode = ResultCode.SAR_CERT_APPLY_FAILED;
             applyCertResultVo.setResultCode(mSarResultCode.getCode());
             applyCertResultVo.setResultDesc(mSarResultCode.getDescription());
-            OperationLogger.record(applyName, applyId, CertManager.getSerialNumber(CertApplyNetCallback.getOuter(owner)), CertManager.getOperationType(CertApplyNetCallback.getOuter(owner)),
+            OperationLogger.record(applyName, applyId, CertApplyNetCallback.getOuter(owner).certName, CertApplyNetCallback.getOuter(owner).operationType,
                     2, mSarResultCode.getCode()+"", mSarResultCode.getDescription());
         }
         // The caller is always notified, and on failure only after the log entry is written.

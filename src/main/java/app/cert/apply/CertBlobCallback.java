@@ -43,37 +43,37 @@ class CertBlobCallback implements NetResultCallBack {
         int keyType = Integer.parseInt(netResultVo.getPubKeyBlobType());
         String encodedCertBlob = Base64Util.bytesToString(certBuffer, bufferLength);
         if (keyType == 2) {
-            MKeyInfo mKeyInfo = CertManager.getUserManager(certManager).getMKeyInfo();
+            MKeyInfo mKeyInfo = certManager.appDataStore.getMKeyInfo();
             CertManager.setPinSession(certManager, mKeyInfo.getmKeyId());
-            ContainerInfo containerInfo = CertManager.getUserManager(certManager).getContainerInfo(
-                    CertManager.getIdentityId(certManager), CertManager.getUserId(certManager));
-            CertManager.setRequestId(certManager, containerInfo.getCertNo());
-            CertManager.getNetManager(certManager).queryCertInfo(
-                    CertManager.getIdentityId(certManager), CertManager.getPinSession(certManager),
-                    CertManager.getUserId(certManager), CertManager.getAppId(certManager),
-                    CertManager.getServiceUrl(certManager), CertManager.getRequestId(certManager),
+            ContainerInfo containerInfo = certManager.appDataStore.getContainerInfo(
+                    certManager.appName, certManager.appName);
+            certManager.certApplyNo = containerInfo.getCertNo();
+            certManager.certNetService.queryCertInfo(
+                    certManager.appName, certManager.containerName2,
+                    certManager.appName, certManager.containerName2,
+                    certManager.accessToken, certManager.certApplyNo,
                     new KeyBlobCallback(this, serialNo, keyType, certBuffer, bufferLength, certLabel, encodedCertBlob, extInfo, callback));
         } else {
-            String keyBlob = CertManager.getCertManager(certManager).encodeKeyBlob(
-                    CertManager.getUserIdLong(certManager), serialNo,
+            String keyBlob = certManager.certParser.encodeKeyBlob(
+                    certManager.containerHandle, serialNo,
                     Integer.parseInt(netResultVo.getPubKeyBlobType()),
                     certBuffer, bufferLength, null,
-                    AlgorithmMapper.getAlgorithmId(CertManager.getSessionToken(certManager)),
+                    AlgorithmMapper.getAlgorithmId(certManager.accessToken),
                     0);
-            CertManager.updateCertFive(certManager, serialNo, certLabel, encodedCertBlob, keyBlob, extInfo, callback);
+            certManager.UpdatePublicKey(serialNo, certLabel, encodedCertBlob, keyBlob, extInfo, callback);
         }
     }
 
     @Override
     public void getFailureResult(NetResultVo netResultVo) {
         ResultVo resultVo = NetResultCode.toResultVo(netResultVo);
-        CertManager.getApplyResult(certManager).setResultCode(resultVo.getResultCode());
-        CertManager.getApplyResult(certManager).setResultDesc(resultVo.getResultDesc());
+        certManager.applyResult.setResultCode(resultVo.getResultCode());
+        certManager.applyResult.setResultDesc(resultVo.getResultDesc());
         CertManager.setPinValue(certManager, resultVo.getResultCode() + "");
         CertManager.setNewPin(certManager, resultVo.getResultDesc());
-        callback.updateCertCallBack(CertManager.getApplyResult(certManager));
-        AuditLogger.OperationLogger.log(CertManager.getIdentityId(certManager), CertManager.getUserId(certManager),
-                CertManager.getSerialNumber(certManager), CertManager.getOperationType(certManager),
+        callback.updateCertCallBack(certManager.applyResult);
+        AuditLogger.OperationLogger.log(certManager.appName, certManager.appName,
+                certManager.certName, certManager.operationType,
                 2,
                 CertManager.getPinValue(certManager), CertManager.getNewPin(certManager));
     }

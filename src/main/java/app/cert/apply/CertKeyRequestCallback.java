@@ -60,7 +60,7 @@ public class CertKeyRequestCallback implements NetResultCallBack {
             userCallback.applyUserCertCallBack(applyCertResultVo);
         }
         // Written after the caller is notified, with error code 2.
-        AuditLogger.record(CertManager.getIdentityId(outer), CertManager.getAppKey(outer), CertManager.getSerialNumber(outer), CertManager.getOperationType(outer), 2, resultVo.getResultCode() + "", resultVo.getResultDesc());
+        AuditLogger.record(outer.appName, outer.containerName2, outer.certName, outer.operationType, 2, resultVo.getResultCode() + "", resultVo.getResultDesc());
     }
 
     @Override
@@ -73,31 +73,31 @@ public class CertKeyRequestCallback implements NetResultCallBack {
         // throws.
         if (userCallback != null) {
             //个人
-            certDN = CertManager.buildCertLabel(outer, CertManager.getUser(outer), null);
+            certDN = outer.buildSubjectDn(outer.user, null);
         } else {
             //企业
-            certDN = CertManager.buildCertLabel(outer, null, CertManager.getEnterprise(outer));
+            certDN = outer.buildSubjectDn(null, outer.enterprise);
         }
 
         //生成公钥结构体
-        String uniqueId = CertManager.getCertManager(outer).generatePubKeyBlob(
-                CertManager.getUserIdLong(outer),
+        String uniqueId = outer.certParser.generatePubKeyBlob(
+                outer.containerHandle,
                 subject,
                 Integer.parseInt(netResultVo.getPubKeyBlobType()),
                 pubKey,
                 keyType,
                 certDN,
-                AlgorithmMapper.getAlgorithmId(CertManager.getSessionToken(outer)),//算法
+                AlgorithmMapper.getAlgorithmId(outer.accessToken),//算法
                 0
         );
         // uniqueId is the public key structure that is sent to the server as the public key.
         Logger2.log("-申请证书>>>", "公钥体结构：" + uniqueId);
         // The request is sent only when getKeyPin returns "RSA" or "SM2". Any other value ends the
         // flow without calling either callback.
-        Logger2.log("-申请证书>>>", "公钥体结构：" + CertManager.getKeyPin(outer));
+        Logger2.log("-申请证书>>>", "公钥体结构：" + outer.pin);
 
         //生成了本地公钥结构，发送网络请求申请证书
-        if ("RSA".equals(CertManager.getKeyPin(outer)) || "SM2".equals(CertManager.getKeyPin(outer))) {
+        if ("RSA".equals(outer.pin) || "SM2".equals(outer.pin)) {
             Logger2.log("-申请证书>>>", "公钥体结构：" + String.valueOf(enterpriseCallback));
             Logger2.log("-申请证书>>>", "公钥体结构：" + String.valueOf(userCallback));
 
@@ -106,17 +106,17 @@ public class CertKeyRequestCallback implements NetResultCallBack {
             // CertManager.getKeyPin.
             if (enterpriseCallback != null) {
                 //企业申请证书
-                CertManager.getNetManager(outer).applyEnterprise(
-                        CertManager.getEnterprise(outer), //企业数据
+                outer.certNetService.applyEnterprise(
+                        outer.enterprise, //企业数据
                         uniqueId,  //公钥
-                        CertManager.getAppKey(outer), //appkey
-                        CertManager.getKeyIndex(outer) + "", //keyindex
-                        CertManager.getCertStatus(outer), //证书状态
-                        CertManager.getPinSession(outer),  //会话
-                        CertManager.getIdentityId(outer),
-                        CertManager.getAppId(outer), //appid
-                        CertManager.getServiceUrl(outer),
-                        CertManager.getApplyType(outer),
+                        outer.containerName2, //appkey
+                        outer.algorithmType + "", //keyindex
+                        outer.certStatus, //证书状态
+                        outer.containerName2,  //会话
+                        outer.appName,
+                        outer.containerName2, //appid
+                        outer.accessToken,
+                        outer.applyType,
                         keyPin,
                         new EnterpriseKeyNetCallback(this, enterpriseCallback, pubKey, keyType, subject, certTag)
                 );
@@ -126,17 +126,17 @@ public class CertKeyRequestCallback implements NetResultCallBack {
                 if (userCallback != null) {
                     Logger2.log("-申请证书>>>", "个人申请证书");
                     //个人申请证书
-                    CertManager.getNetManager(outer).applyUser(
-                            CertManager.getUser(outer), // 个人数据
-                            CertManager.getAppKey(outer),
-                            CertManager.getKeyIndex(outer),
-                            CertManager.getCertStatus(outer),
-                            CertManager.getPinSession(outer), //会话
-                            CertManager.getIdentityId(outer),
-                            CertManager.getAppId(outer),  //AppId
+                    outer.certNetService.applyUser(
+                            outer.user, // 个人数据
+                            outer.containerName2,
+                            outer.algorithmType,
+                            outer.certStatus,
+                            outer.containerName2, //会话
+                            outer.appName,
+                            outer.containerName2,  //AppId
                             uniqueId,  //公钥体结构
-                            CertManager.getServiceUrl(outer),
-                            CertManager.getApplyType(outer),
+                            outer.accessToken,
+                            outer.applyType,
                             keyPin,
                             new UserKeyNetCallback(this, userCallback, pubKey, keyType, subject, certTag)
                     );

@@ -283,7 +283,7 @@ public class CertManager implements CertService {
         } else if (enterprise != null && user == null) {
             // The enterprise request takes keyBits as a String, while the user request takes the
             // int.
-            certNetService.updateEnterprise(enterprise, appName, subjectDn, String.valueOf(keyBits), validityMonths,
+            certNetService.applyEnterpriseCertificate(enterprise, appName, subjectDn, String.valueOf(keyBits), validityMonths,
                     algorithm, certData, requestId, accessToken, duplicate, certSerialNo,
                     new EnterpriseCertNetCallback(this, certName, pin, containerName, enterpriseCallback,
                             certData, subjectDn));
@@ -1371,7 +1371,7 @@ public class CertManager implements CertService {
                 // encrypt.
                 Integer fullSignatureBuffLen = 312;
 
-                int ret = sofApi.decryptEnvelope(containerHandle, keyID, dataS2, dataS2.length, dataS3, dataS3.length, dataR, dataR.length, fullSignatureBuff, fullSignatureBuffLen);
+                int ret = sofApi.transformData(containerHandle, keyID, dataS2, dataS2.length, dataS3, dataS3.length, dataR, dataR.length, fullSignatureBuff, fullSignatureBuffLen);
                 Logger2.log("门限签名->>>", "门限生成全部签名值结果->>" + ret);
                 if (ret == 0) {
                     byte[] data = new byte[fullSignatureBuffLen];
@@ -1523,7 +1523,7 @@ public class CertManager implements CertService {
                 Logger2.log("验证公私密钥匹配->", "CheckEncryptKeyPair>>>encCertBytes:" + cert);
                 Logger2.log("验证公私密钥匹配->", "CheckEncryptKeyPair>>>encCertBytes.length:" + cert.length);
 
-                int resultCode2 = sofApi.verifyMac(containerHandle, keyName, dataT2, dataT2.length, cert, cert.length);
+                int resultCode2 = sofApi.exportPublicKey(containerHandle, keyName, dataT2, dataT2.length, cert, cert.length);
                 Logger2.log("验证公私密钥匹配->", "CheckEncryptKeyPair>>>resultCode：" + resultCode2);
                 if (resultCode2 == ResultCode2.SAR_OK.getCode()) {
                     return ResultCode2.SAR_OK.getCode();//公私密钥匹配
@@ -1659,7 +1659,7 @@ public class CertManager implements CertService {
             public void run() {
                 try {
                     int partialResult = sofApi
-                            .thresholdPartialDecrypt(containerHandle, pin, symKey,
+                            .exportKey(containerHandle, pin, symKey,
                             symKey.length, plain, plainLength);
                     Logger2.log("\u8c03\u7528\u95e8\u9650\u90e8\u5206\u89e3\u5bc6\u65b9\u6cd5",
                             "\u7ed3\u679c\u4e3a\uff1a" + partialResult);
@@ -1682,7 +1682,7 @@ public class CertManager implements CertService {
                                 ex.printStackTrace();
                             }
                             int fullResult = sofApi
-                                    .thresholdFullDecrypt(containerHandle, pin, symKey,
+                                    .decryptStream(containerHandle, pin, symKey,
                                     symKey.length, serverPart, serverPart.length, plain, plainLength);
                             resultHolder[0] = fullResult;
                             stateHolder[0] = "decrySuccess";
@@ -1939,7 +1939,7 @@ public class CertManager implements CertService {
                     if (vo.getResultCode() == ResultCode.SAR_OK.getCode()) {
                         Logger2.log("\u4fdd\u5b58\u6807\u8bc6->>",
                                 "\u7ed3\u679c" + appDataStore
-                                .updateCertChangeFlag(appName, containerName2,
+                                .authenticate(appName, containerName2,
                                 CertConstants.CERT_CHANGE_NONE));
                     } else if (vo.getResultCode() == ResultCode.SAR_CERT_APPLY_FAILED.getCode()) {
                         ResultCode code = ResultCode.SAR_CERT_UPDATE_USER_INFO_FAILED;
@@ -1949,7 +1949,7 @@ public class CertManager implements CertService {
                         vo.setResultDesc(code.getDesc());
                         Logger2.log("\u4fdd\u5b58\u6807\u8bc6->>",
                                 "\u7ed3\u679c" + appDataStore
-                                .updateCertChangeFlag(appName, containerName2,
+                                .authenticate(appName, containerName2,
                                 CertConstants.CERT_CHANGE_UPDATE_INFO));
                         String errorCode = Integer.toString(code.getCode(), 16);
                         String errorDesc = code.getDesc();
@@ -1976,7 +1976,7 @@ public class CertManager implements CertService {
         Logger2.log("pinType>", new StringBuilder(String.valueOf(pinType)).append("...").toString());
         // A null info falls back to the stored record for appName. A PIN flag of 0 sends the flow
         // through setPin first.
-        if ((info == null ? appDataStore.findAppInfo(appName) : info).getIsPinSet() == 0) {
+        if ((info == null ? appDataStore.getAppInfo(appName) : info).getIsPinSet() == 0) {
             // Primary and secondary PIN types reach setPin as null; any other type is passed
             // through as is.
             setPin(!CertConstants.PIN_TYPE_PRIMARY.equals(pinType) && !CertConstants.PIN_TYPE_SECONDARY.equals(pinType)
@@ -2116,13 +2116,13 @@ public class CertManager implements CertService {
 	 */
 	public final void submitApplyForEnterpriseOrUser(AppInfo appInfo, Enterprise enterprise, User user, String pinMode,
 			String pinCode, ApplyEnterpriseCertCallBack enterpriseCallBack, ApplyUserCertCallBack userCallBack) {
-		certNetService.requestApplicationNo(certName, accessToken, certSerialNo, appName, new NetResultCallBack() {
+		certNetService.checkUserStatus(certName, accessToken, certSerialNo, appName, new NetResultCallBack() {
 			@Override
 			public void getSuccessResult(NetResultVo vo) {
 				// The application number is saved under the identity id before the PIN flow
 				// starts, so the flow runs only after the server has issued one.
 				String applicationNo = vo.getApplicationNo();
-				appDataStore.saveApplicationNo(appName, 1, applicationNo);
+				appDataStore.createContainer(appName, 1, applicationNo);
 				// The callback for the side not chosen is passed as null so only one listener gets
 				// the result. With both or neither set, the number is saved and nothing else
 				// happens.
@@ -2234,11 +2234,11 @@ public class CertManager implements CertService {
 	 */
 	public final void submitApplyForCert(AppInfo appInfo, String pinMode, String pinCode,
 			ApplyEnterpriseCertCallBack enterpriseCallBack, ApplyUserCertCallBack userCallBack) {
-		certNetService.requestApplicationNo(certName, accessToken, certSerialNo, appName, new NetResultCallBack() {
+		certNetService.checkUserStatus(certName, accessToken, certSerialNo, appName, new NetResultCallBack() {
 			@Override
 			public void getSuccessResult(NetResultVo vo) {
 				String applicationNo = vo.getApplicationNo();
-				appDataStore.saveApplicationNo(appName, 1, applicationNo);
+				appDataStore.createContainer(appName, 1, applicationNo);
 				verifyPinAndApply(appInfo, false, pinMode, pinCode, userCallBack, enterpriseCallBack);
 			}
 
@@ -2324,11 +2324,11 @@ public class CertManager implements CertService {
 		Logger2.log("-busiNo>", "busiNo" + accessToken);
 		Logger2.log("-mkeyNo>", "mkeyNo" + certSerialNo);
 		Logger2.log("-appName>", "appName" + appName);
-		certNetService.requestApplicationNo(certName, accessToken, certSerialNo, appName, new NetResultCallBack() {
+		certNetService.checkUserStatus(certName, accessToken, certSerialNo, appName, new NetResultCallBack() {
 			@Override
 			public void getSuccessResult(NetResultVo vo) {
 				String applicationNo = vo.getApplicationNo();
-				appDataStore.saveApplicationNo(appName, 1, applicationNo);
+				appDataStore.createContainer(appName, 1, applicationNo);
 				genCsrPinStart(appInfo, false, pinMode, pinCode, userCallBack, enterpriseCallBack);
 			}
 
@@ -2402,11 +2402,11 @@ public class CertManager implements CertService {
 		Logger2.log("-busiNo>", "busiNo" + accessToken);
 		Logger2.log("-mkeyNo>", "mkeyNo" + certSerialNo);
 		Logger2.log("-appName>", "appName" + appName);
-		certNetService.requestApplicationNo(certName, accessToken, certSerialNo, appName, new NetResultCallBack() {
+		certNetService.checkUserStatus(certName, accessToken, certSerialNo, appName, new NetResultCallBack() {
 			@Override
 			public void getSuccessResult(NetResultVo vo) {
 				String applicationNo = vo.getApplicationNo();
-				appDataStore.saveApplicationNo(appName, 1, applicationNo);
+				appDataStore.createContainer(appName, 1, applicationNo);
 				reapplyCert(appInfo, pinMode, pinCode, needsPin, newPinCode, userCallBack,
 						enterpriseCallBack);
 			}
@@ -2946,7 +2946,7 @@ public class CertManager implements CertService {
                             Integer len = 300;
                             // The server's part key P1 arrives Base64-encoded and is decoded
                             // first; the key pair is written into the 1024-byte buffer.
-                            int pkiCode = sofApi.genThresholdKeyPair(handle, pin, keyBytes, keyBytes.length, bytes, len);
+                            int pkiCode = sofApi.wrapKey(handle, pin, keyBytes, keyBytes.length, bytes, len);
                             generateUserCsr(pkiCode, subject, pin, setPin, thresholdNo, bytes, len, genUserCSRCallBack, genEnterpriseCSRCallBack);
                         } catch (Exception e) {
                             ResultVo resultVo = csrResult;
@@ -3199,7 +3199,7 @@ public class CertManager implements CertService {
                 Logger2.log("门限算法申请证书>>>", "门限算法唯一标识thresholdNo>>>" + thresholdNo);
                 // The threshold id is saved with the container before key generation, so it is
                 // stored even if generation fails.
-                appDataStore.saveContainerInfo(appName,
+                appDataStore.configureAccess(appName,
                         containerName2, -1L, -1, thresholdNo);
                 // This is a 300-byte output buffer, and len starts at 237. The same len is later
                 // used to encode pubKeyBytes and is passed on to the update path.
@@ -3209,7 +3209,7 @@ public class CertManager implements CertService {
                 Logger2.log("申请证书>>>", "SM2门限生成秘钥对p1>>" + Arrays.toString(keyBytes));
                 Logger2.log("申请证书>>>", "SM2门限生成秘钥对p1Len>>" + keyBytes.length);
                 Logger2.log("申请证书>>>", "SM2门限容器句柄>>" + containerHandle);
-                int pkiCode = sofApi.genThresholdKeyPair(containerHandle, pin,
+                int pkiCode = sofApi.wrapKey(containerHandle, pin,
                         keyBytes, keyBytes.length, pubKeyBytes, len);
                 Logger2.log("申请证书>>>", "SM2门限生成秘钥对结果>>" + pkiCode);
                 // pkiCode 0 means the key pair was generated.
@@ -4043,7 +4043,7 @@ public class CertManager implements CertService {
 			// the PIN is non-empty.
 			if(isImported && CertConstants.ENC_CERT_TYPE.equals(certType) && !SofParamUtils.isEmpty2(pin)) {
 				Logger2.log("-保存证书流程>>", "进入缓存pin流程");
-				appDataStore.cachePin(appName, pin);
+				appDataStore.openContainer(appName, pin);
 			}
 		} else {
 			Logger2.log("-保存证书流程>>", "首次设置PIN，不缓存");
@@ -4872,7 +4872,7 @@ public class CertManager implements CertService {
                 // The PIN is stored only for the type in CertConstants.certType.
                 if (CertConstants.certType.equals(certType)) {
                     pin = pinResultVo.getSetPin();
-                    appDataStore.savePin(this.appName, pin);
+                    appDataStore.openContainer(this.appName, pin);
                 }
                 String identityId = this.appName;
                 String containerName = this.containerName2;

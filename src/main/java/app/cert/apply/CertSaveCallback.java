@@ -34,27 +34,27 @@ class CertSaveCallback implements NetResultCallBack {
 
     @Override
     public void getSuccessResult(NetResultVo netResultVo) {
-        CertManager.handleNetResult(certManager, netResultVo, serialNo, certLabel, extInfo,
+        certManager.applyUserCert(netResultVo, serialNo, certLabel, extInfo,
                 new ApplyUserCertResultCallback(this, callback));
     }
 
     @Override
     public void getFailureResult(NetResultVo netResultVo) {
         ResultVo resultVo = NetResultCode.toResultVo(netResultVo);
-        CertManager.getApplyResult(certManager).setResultCode(resultVo.getResultCode());
-        CertManager.getApplyResult(certManager).setResultDesc(resultVo.getResultDesc());
+        certManager.applyResult.setResultCode(resultVo.getResultCode());
+        certManager.applyResult.setResultDesc(resultVo.getResultDesc());
         CertManager.setPinValue(certManager, resultVo.getResultCode() + "");
         CertManager.setNewPin(certManager, resultVo.getResultDesc());
         Logger2.log("保存标识->>",
-                "结果" + CertManager.getUserManager(certManager).updateCertStatus(
-                        CertManager.getIdentityId(certManager),
-                        CertManager.getUserId(certManager),
+                "结果" + certManager.appDataStore.updateCertStatus(
+                        certManager.appName,
+                        certManager.appName,
                         CertConstants.FLAG_CERT_UPDATE_FAILED));
-        callback.updateCertCallBack(CertManager.getApplyResult(certManager));
-        AuditLogger.OperationLogger.log(CertManager.getIdentityId(certManager),
-                CertManager.getUserId(certManager),
-                CertManager.getSerialNumber(certManager),
-                CertManager.getOperationType(certManager),
+        callback.updateCertCallBack(certManager.applyResult);
+        AuditLogger.OperationLogger.log(certManager.appName,
+                certManager.appName,
+                certManager.certName,
+                certManager.operationType,
                 2,
                 CertManager.getPinValue(certManager),
                 CertManager.getNewPin(certManager));

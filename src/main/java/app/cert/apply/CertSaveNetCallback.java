@@ -39,7 +39,7 @@ public class CertSaveNetCallback implements NetResultCallBack {
         
         // The caller is notified before the audit record is written.
         callback.applyUserCertCallBack(applyResult);
-        AuditLogger.record(CertManager.getIdentityId(outer), CertManager.getAppKey(outer), CertManager.getSerialNumber(outer), CertManager.getOperationType(outer), 2, applyResult.getResultCode() + "", applyResult.getResultDesc());
+        AuditLogger.record(outer.appName, outer.containerName2, outer.certName, outer.operationType, 2, applyResult.getResultCode() + "", applyResult.getResultDesc());
     }
 
     @Override
@@ -62,7 +62,7 @@ public class CertSaveNetCallback implements NetResultCallBack {
                 applyResult.setResultDesc(ResultCode.SAR_UNKNOWN_ERR.getDescription() + "证书base64 解码异常");
 
                 callback.applyUserCertCallBack(applyResult);
-                AuditLogger.record(CertManager.getIdentityId(outer), CertManager.getAppKey(outer), CertManager.getSerialNumber(outer), CertManager.getOperationType(outer), 2, applyResult.getResultCode() + "", applyResult.getResultDesc());
+                AuditLogger.record(outer.appName, outer.containerName2, outer.certName, outer.operationType, 2, applyResult.getResultCode() + "", applyResult.getResultDesc());
                 return;
             }
 
@@ -75,14 +75,14 @@ public class CertSaveNetCallback implements NetResultCallBack {
             }
 
             // These reason strings are passed to updateUserCert exactly as written.
-            String reason = CertManager.isInProgress(outer) ? "doubleCert" : "signleCert";
+            String reason = outer.doubleCert ? "doubleCert" : "signleCert";
             // The request id is replaced only when the server returns a certificate number.
             // Long.parseLong throws on a non-numeric value.
             if (!SofParamUtils.isEmpty2(netResultVo.getCertNo())) {
-                CertManager.setRequestId(outer, Long.parseLong(netResultVo.getCertNo()));
+                outer.certApplyNo = Long.parseLong(netResultVo.getCertNo());
             }
             // InternalSaveCallback receives the Base64 strings, not the decoded bytes.
-            CertManager.updateUserCert(outer, "", "", reason, decode, decode2, new InternalSaveCallback(this, encCert, signCert, callback));
+            outer.saveCert("", "", reason, decode, decode2, new InternalSaveCallback(this, encCert, signCert, callback));
         } else {
             applyResult.setResultCode(ResultCode.SAR_CERT_NOT_EXIST.getCode());
             callback.applyUserCertCallBack(applyResult);

@@ -17,7 +17,7 @@ class EntInfoUpdateCallback implements UpdateEntInfoCallBack {
 
     @Override
     public void updateEntInfoCallBack(ApplyCertResultVo applyCertResultVo) {
-        CertManager.hideProgressDialog(CertManager.getContext(pinCheckCallback.certManager));
+        CertManager.hideProgressDialog(pinCheckCallback.certManager.context);
         callback.updateEntInfoCallBack(applyCertResultVo);
     }
 }

@@ -31,7 +31,7 @@ public class EnterpriseApplyCallback implements ApplyUserCertCallBack {
             applyCertResultVo.setResultDesc(ResultCode.SAR_CERT_APPLY_FAILED.getDescription());
 
             // The audit record uses the log ids given at construction.
-            AuditLogger.record(logId, logAppId, CertManager.getSerialNumber(EnterpriseCertNetCallback.getOuter(outer)), CertManager.getOperationType(EnterpriseCertNetCallback.getOuter(outer)), 2, ResultCode.SAR_CERT_APPLY_FAILED.getCode() + "", ResultCode.SAR_CERT_APPLY_FAILED.getDescription());
+            AuditLogger.record(logId, logAppId, EnterpriseCertNetCallback.getOuter(outer).certName, EnterpriseCertNetCallback.getOuter(outer).operationType, 2, ResultCode.SAR_CERT_APPLY_FAILED.getCode() + "", ResultCode.SAR_CERT_APPLY_FAILED.getDescription());
         }
         // Reached for every result.
         callback.applyEnterpriseCertCallBack(applyCertResultVo);

@@ -18,7 +18,7 @@ public class EnterpriseCertCallbackWrapper  implements ApplyEnterpriseCertCallBa
      */
     @Override
     public void applyEnterpriseCertCallBack(ApplyCertResultVo applyCertResultVo) {
-        CertManager.hideProgressDialog(CertManager.getContext(ApplyCertFallback.getOwner(owner)));
+        CertManager.hideProgressDialog(ApplyCertFallback.getOwner(owner).context);
         enterCallBack.applyEnterpriseCertCallBack(applyCertResultVo);
     }
 }

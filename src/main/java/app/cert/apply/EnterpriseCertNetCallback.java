@@ -42,18 +42,18 @@ public class EnterpriseCertNetCallback implements NetResultCallBack {
         // The mapped server code is written into the apply result shared through outer, and that
         // object is handed to the caller.
         ResultVo resultVo = NetResultCode.toResultVo(netResultVo);
-        CertManager.getApplyResult(outer).setResultCode(resultVo.getResultCode());
-        CertManager.getApplyResult(outer).setResultDesc(resultVo.getResultDesc());
-        callback.applyEnterpriseCertCallBack(CertManager.getApplyResult(outer));
+        outer.applyResult.setResultCode(resultVo.getResultCode());
+        outer.applyResult.setResultDesc(resultVo.getResultDesc());
+        callback.applyEnterpriseCertCallBack(outer.applyResult);
 
         // Written after the caller is notified, with error code 2.
-        AuditLogger.record(logId, logAppId, CertManager.getSerialNumber(outer), CertManager.getOperationType(outer), 2, resultVo.getResultCode() + "", resultVo.getResultDesc());
+        AuditLogger.record(logId, logAppId, outer.certName, outer.operationType, 2, resultVo.getResultCode() + "", resultVo.getResultDesc());
     }
 
     @Override
     public void getSuccessResult(NetResultVo netResultVo) {
         // On success, EnterpriseApplyCallback adapts handleNetResult's user-style result to the
         // enterprise callback.
-        CertManager.handleNetResult(outer, netResultVo, certData, certNo, pubKey, new EnterpriseApplyCallback(this, logId, logAppId, callback));
+        outer.applyUserCert(netResultVo, certData, certNo, pubKey, new EnterpriseApplyCallback(this, logId, logAppId, callback));
     }
 }

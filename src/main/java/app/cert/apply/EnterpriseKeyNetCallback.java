@@ -58,7 +58,7 @@ public class EnterpriseKeyNetCallback implements NetResultCallBack {
         // A new result object is used, not the apply result shared through CertManager. The caller
         // is notified before the audit.
         enterpriseCallback.applyEnterpriseCertCallBack(applyCertResultVo);
-        AuditLogger.record(CertManager.getIdentityId(CertKeyRequestCallback.getOuter(outer)), CertManager.getAppKey(CertKeyRequestCallback.getOuter(outer)), CertManager.getSerialNumber(CertKeyRequestCallback.getOuter(outer)), CertManager.getOperationType(CertKeyRequestCallback.getOuter(outer)),
+        AuditLogger.record(CertKeyRequestCallback.getOuter(outer).appName, CertKeyRequestCallback.getOuter(outer).containerName2, CertKeyRequestCallback.getOuter(outer).certName, CertKeyRequestCallback.getOuter(outer).operationType,
                 2, resultVo.getResultCode() + "", resultVo.getResultDesc());
     }
 
@@ -67,7 +67,7 @@ public class EnterpriseKeyNetCallback implements NetResultCallBack {
         // The public key is encoded with keyType. subject and certTag take the places that
         // certData and certNo fill in CertApplyNetCallback.
         String bytesToString = Base64Util.bytesToString(pubKey, keyType);
-        CertManager.handleNetResult(CertKeyRequestCallback.getOuter(outer), netResultVo, subject, certTag, bytesToString, new EnterpriseSaveCallback(this, enterpriseCallback));
+        CertKeyRequestCallback.getOuter(outer).applyUserCert(netResultVo, subject, certTag, bytesToString, new EnterpriseSaveCallback(this, enterpriseCallback));
     }
 
     /**

@@ -31,8 +31,8 @@ public class EnterpriseSaveCallback implements ApplyUserCertCallBack {
             applyCertResultVo.setResultDesc(ResultCode.SAR_CERT_APPLY_FAILED.getDescription());
 
             // The audit uses identityId and appKey, not separate log ids.
-            AuditLogger.record(CertManager.getIdentityId(CertKeyRequestCallback.getOuter(EnterpriseKeyNetCallback.getOuter(outer))), CertManager.getAppKey(CertKeyRequestCallback.getOuter(EnterpriseKeyNetCallback.getOuter(outer))), CertManager.getSerialNumber(CertKeyRequestCallback.getOuter(EnterpriseKeyNetCallback.getOuter(outer))),
-                    CertManager.getOperationType(CertKeyRequestCallback.getOuter(EnterpriseKeyNetCallback.getOuter(outer))), 2, ResultCode.SAR_CERT_APPLY_FAILED.getCode() + "", ResultCode.SAR_CERT_APPLY_FAILED.getDescription());
+            AuditLogger.record(CertKeyRequestCallback.getOuter(EnterpriseKeyNetCallback.getOuter(outer)).appName, CertKeyRequestCallback.getOuter(EnterpriseKeyNetCallback.getOuter(outer)).containerName2, CertKeyRequestCallback.getOuter(EnterpriseKeyNetCallback.getOuter(outer)).certName,
+                    CertKeyRequestCallback.getOuter(EnterpriseKeyNetCallback.getOuter(outer)).operationType, 2, ResultCode.SAR_CERT_APPLY_FAILED.getCode() + "", ResultCode.SAR_CERT_APPLY_FAILED.getDescription());
         }
         // Reached for every result.
         enterpriseCallback.applyEnterpriseCertCallBack(applyCertResultVo);

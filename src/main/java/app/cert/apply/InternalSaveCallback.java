@@ -36,7 +36,7 @@ public class InternalSaveCallback implements ApplyUserCertCallBack {
 
             // Status 1 is written with an empty string. The boolean result is not checked, so it
             // does not change the code returned.
-            CertManager.getUserManager(CertSaveNetCallback.getOuter(outer)).updateCertStatus(CertManager.getIdentityId(CertSaveNetCallback.getOuter(outer)), CertManager.getAppKey(CertSaveNetCallback.getOuter(outer)), CertManager.getRequestId(CertSaveNetCallback.getOuter(outer)), 1, "");
+            CertSaveNetCallback.getOuter(outer).appDataStore.updateCertStatus(CertSaveNetCallback.getOuter(outer).appName, CertSaveNetCallback.getOuter(outer).containerName2, CertSaveNetCallback.getOuter(outer).certApplyNo, 1, "");
             Logger2.log("-内部保存证书->>", "1");
         } else {
             Logger2.log("-内部保存证书->>", "2");
@@ -44,8 +44,8 @@ public class InternalSaveCallback implements ApplyUserCertCallBack {
             applyCertResultVo.setResultDesc(ResultCode.SAR_CERT_DELAY_FAILED.getDescription());
 
             // Only the failure branch writes an audit record here, with error code 2.
-            AuditLogger.record(CertManager.getIdentityId(CertSaveNetCallback.getOuter(outer)), CertManager.getAppKey(CertSaveNetCallback.getOuter(outer)), CertManager.getSerialNumber(CertSaveNetCallback.getOuter(outer)),
-                    CertManager.getOperationType(CertSaveNetCallback.getOuter(outer)), 2, ResultCode.SAR_CERT_DELAY_FAILED.getCode() + "", ResultCode.SAR_CERT_DELAY_FAILED.getDescription());
+            AuditLogger.record(CertSaveNetCallback.getOuter(outer).appName, CertSaveNetCallback.getOuter(outer).containerName2, CertSaveNetCallback.getOuter(outer).certName,
+                    CertSaveNetCallback.getOuter(outer).operationType, 2, ResultCode.SAR_CERT_DELAY_FAILED.getCode() + "", ResultCode.SAR_CERT_DELAY_FAILED.getDescription());
         }
         Logger2.log("-内部保存证书->>", "3");
 

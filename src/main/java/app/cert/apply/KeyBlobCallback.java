@@ -47,42 +47,42 @@ class KeyBlobCallback implements NetResultCallBack {
         String subjectDN;
         if (netResultVo.getUser() != null) {
             User user = (User) SofParamUtils.encryptFields(netResultVo.getUser());
-            subjectDN = CertManager.buildCertLabel(blobCallback.certManager, user, null);
+            subjectDN = blobCallback.certManager.buildSubjectDn(user, null);
         } else {
             Enterprise ent = (Enterprise) SofParamUtils.encryptFields(netResultVo.getEnterprise());
-            subjectDN = CertManager.buildCertLabel(blobCallback.certManager, null, ent);
+            subjectDN = blobCallback.certManager.buildSubjectDn(null, ent);
         }
 
         String[] keyBlobs = new String[]{"123"};
-        keyBlobs[0] = CertManager.getCertManager(blobCallback.certManager)
-                .encodeKeyBlob(CertManager.getUserIdLong(blobCallback.certManager), serialNo, keyType,
+        keyBlobs[0] = blobCallback.certManager.certParser
+                .encodeKeyBlob(blobCallback.certManager.containerHandle, serialNo, keyType,
                         certBuffer, bufferLength, subjectDN,
-                        AlgorithmMapper.getAlgorithmId(CertManager.getSessionToken(blobCallback.certManager)),
+                        AlgorithmMapper.getAlgorithmId(blobCallback.certManager.accessToken),
                         0);
 
-        if (AlgorithmMapper.getAlgorithmId(CertManager.getSessionToken(blobCallback.certManager)) == 196864) {
+        if (AlgorithmMapper.getAlgorithmId(blobCallback.certManager.accessToken) == 196864) {
             Thread t = new Thread(new SignCertUpdateTask(this, keyBlobs, encodedBlob, serialNo,
                     certLabel, extInfo, callback));
             t.start();
         } else {
             Logger2.log("-更新证书>>>", "公钥体结构：" + keyBlobs);
-            CertManager.updateCertFive(blobCallback.certManager, serialNo, certLabel, encodedBlob, keyBlobs[0], extInfo, callback);
+            blobCallback.certManager.UpdatePublicKey(serialNo, certLabel, encodedBlob, keyBlobs[0], extInfo, callback);
         }
     }
 
     @Override
     public void getFailureResult(NetResultVo netResultVo) {
         ResultVo resultVo = NetResultCode.toResultVo(netResultVo);
-        CertManager.getApplyResult(blobCallback.certManager).setResultCode(resultVo.getResultCode());
-        CertManager.getApplyResult(blobCallback.certManager).setResultDesc(resultVo.getResultDesc());
-        callback.updateCertCallBack(CertManager.getApplyResult(blobCallback.certManager));
+        blobCallback.certManager.applyResult.setResultCode(resultVo.getResultCode());
+        blobCallback.certManager.applyResult.setResultDesc(resultVo.getResultDesc());
+        callback.updateCertCallBack(blobCallback.certManager.applyResult);
 
-        AuditLogger.OperationLogger.log(CertManager.getIdentityId(blobCallback.certManager),
-                CertManager.getUserId(blobCallback.certManager),
-                CertManager.getSerialNumber(blobCallback.certManager),
-                CertManager.getOperationType(blobCallback.certManager),
+        AuditLogger.OperationLogger.log(blobCallback.certManager.appName,
+                blobCallback.certManager.appName,
+                blobCallback.certManager.certName,
+                blobCallback.certManager.operationType,
                 2,
-                CertManager.getApplyResult(blobCallback.certManager).getResultCode() + "",
-                CertManager.getApplyResult(blobCallback.certManager).getResultDesc());
+                blobCallback.certManager.applyResult.getResultCode() + "",
+                blobCallback.certManager.applyResult.getResultDesc());
     }
 }

@@ -77,7 +77,7 @@ public class KeyPairCertNetCallback implements NetResultCallBack {
         Logger2.log("补办证书>>>", "SM2门限生成秘钥对p1Len>>" + p1.length);
         Logger2.log("补办证书>>>", "SM2门限容器句柄>>" + getUserIdLong(outer));
 
-        int result = getStoreManager(outer).genThresholdKeyPair(getUserIdLong(outer), pin,
+        int result = getStoreManager(outer).wrapKey(getUserIdLong(outer), pin,
                 p1, p1.length, pubbb, publen);
         Logger2.log("补办证书>>>", "SM2门限生成秘钥对结果>>" + result);
         // genThresholdKeyPair returns 0 on success.

@@ -38,7 +38,7 @@ public class PhoneCodeResultHandler implements NetResultCallBack {
         CheckWhiteListActivity.edit_auth.setFocusableInTouchMode(true);
         CheckWhiteListActivity.edit_auth.setFocusable(true);
         CheckWhiteListActivity.edit_auth.requestFocus();
-        CertManager.getKeyManager(WhiteListPhoneHandler.getOwner(owner)).showVerification(this.context, new WhiteListCodeHandler(this,phone,checkCallBack));
+        WhiteListPhoneHandler.getOwner(owner).keyHelper.requestVerificationCode(this.context, new WhiteListCodeHandler(this,phone,checkCallBack));
     }
 
     /**

@@ -42,13 +42,13 @@ class PinCheckCallbackA implements CheckPinResultCallBack {
     @Override
     public void checkPinResultCallBack(Context context, PinResultVo pinResultVo) {
         if (pinResultVo.getResultCode() == ResultCode.SAR_OK.getCode()) {
-            CertManager.setPinType(certManager, pinResultVo.getSetPin());
-            certManager.showProcessDialog(CertManager.getContext(certManager));
+            certManager.pin = pinResultVo.getSetPin();
+            certManager.showProcessDialog(certManager.context);
             if (entCallback != null) {
-                CertManager.updateUserInfo(certManager, isUserInfo, serialNo, userId, certLabel,
+                certManager.updateUserInfo(isUserInfo, serialNo, userId, certLabel,
                         certType, extInfo, userCallback, new EntInfoUpdateCallback(this, entCallback));
             } else if (userCallback != null) {
-                CertManager.updateUserInfo(certManager, isUserInfo, serialNo, userId, certLabel,
+                certManager.updateUserInfo(isUserInfo, serialNo, userId, certLabel,
                         certType, extInfo, new UserInfoUpdateCallback(this, userCallback), entCallback);
             }
             return;
@@ -60,21 +60,21 @@ class PinCheckCallbackA implements CheckPinResultCallBack {
             ResultCode errorCode = ResultCode.SAR_CERT_UPDATE_USER_INFO_FAILED;
             hexCode = Integer.toString(errorCode.getCode(), 16);
             desc = errorCode.getDescription();
-            CertManager.getApplyResult(certManager).setResultCode(errorCode.getCode());
-            CertManager.getApplyResult(certManager).setResultDesc(errorCode.getDescription());
-            userCallback.updateUserInfoCallBack(CertManager.getApplyResult(certManager));
+            certManager.applyResult.setResultCode(errorCode.getCode());
+            certManager.applyResult.setResultDesc(errorCode.getDescription());
+            userCallback.updateUserInfoCallBack(certManager.applyResult);
         } else {
             ResultCode errorCode = ResultCode.SAR_CERT_UPDATE_ENT_INFO_FAILED;
             hexCode = Integer.toString(errorCode.getCode(), 16);
             desc = errorCode.getDescription();
-            CertManager.getApplyResult(certManager).setResultCode(errorCode.getCode());
-            CertManager.getApplyResult(certManager).setResultDesc(errorCode.getDescription());
-            entCallback.updateEntInfoCallBack(CertManager.getApplyResult(certManager));
+            certManager.applyResult.setResultCode(errorCode.getCode());
+            certManager.applyResult.setResultDesc(errorCode.getDescription());
+            entCallback.updateEntInfoCallBack(certManager.applyResult);
         }
-        AuditLogger.OperationLogger.log(CertManager.getIdentityId(certManager),
-                CertManager.getUserId(certManager),
-                CertManager.getSerialNumber(certManager),
-                CertManager.getOperationType(certManager),
+        AuditLogger.OperationLogger.log(certManager.appName,
+                certManager.appName,
+                certManager.certName,
+                certManager.operationType,
                 2,
                 hexCode, desc);
     }

@@ -42,9 +42,9 @@ public class ReApplyCertCallback implements ReApplyUserCertCallBack {
             String sign = applyCertResultVo.getSignCert();
             String enc = applyCertResultVo.getEncCert();
             if (userCallback != null) {
-                CertManager.reapplyWithSix(ReApplyCertNetCallback.getOwner(owner), userId, certName, pin, sign, enc, extra, userCallback);
+                ReApplyCertNetCallback.getOwner(owner).requestUserReapply(userId, certName, pin, sign, enc, extra, userCallback);
             } else if (entCallback != null) {
-                CertManager.reapplyEnterprise(ReApplyCertNetCallback.getOwner(owner), userId, certName, pin, sign, enc, extra, entCallback);
+                ReApplyCertNetCallback.getOwner(owner).requestEnterpriseReapply(userId, certName, pin, sign, enc, extra, entCallback);
             }
             return;
         }
@@ -57,10 +57,10 @@ public class ReApplyCertCallback implements ReApplyUserCertCallBack {
             entCallback.reApplyEnterpriseCertCallBack(applyCertResultVo);
         }
         // 上传日志
-        AuditLogger.upload(CertManager.getIdentityId(ReApplyCertNetCallback.getOwner(owner)),
+        AuditLogger.upload(ReApplyCertNetCallback.getOwner(owner).appName,
                 CertManager.getClientId(ReApplyCertNetCallback.getOwner(owner)),
-                CertManager.getSerialNumber(ReApplyCertNetCallback.getOwner(owner)),
-                CertManager.getOperationType(ReApplyCertNetCallback.getOwner(owner)), 2,
+                ReApplyCertNetCallback.getOwner(owner).certName,
+                ReApplyCertNetCallback.getOwner(owner).operationType, 2,
                 "" + applyCertResultVo.getResultCode(),
                 applyCertResultVo.getResultDesc());
     }

@@ -361,7 +361,7 @@ public class SecureDecryptor implements KeyOperations {
                 @Override
                 public void run() {
                     try {
-                        int code = deviceKeyStore.partialDecrypt(handle, pin, encryptedData, encryptedData.length, plainBuffer, plainLength);
+                        int code = deviceKeyStore.exportKey(handle, pin, encryptedData, encryptedData.length, plainBuffer, plainLength);
                         Logger2.log("---------部分解密数据结果------->", "...." + code);
                         if (code == ResultCode2.SAR_OK.getCode()) {
                             // thresholdNo is looked up on every call from the container for appId

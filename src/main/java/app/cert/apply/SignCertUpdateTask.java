@@ -39,15 +39,15 @@ class SignCertUpdateTask implements Runnable {
             // a key blob that cannot be decoded is passed on as null
         }
 
-        CertManager.setEncCert(keyBlobCallback.blobCallback.certManager, Base64Util.stringToBytes(encodedBlob));
-        ApplyCertResultVo applyCertResultVo = CertManager.genCertRequest(keyBlobCallback.blobCallback.certManager, serialNo,
-                CertManager.getUserId(keyBlobCallback.blobCallback.certManager),
-                CertManager.getPinSession(keyBlobCallback.blobCallback.certManager),
-                CertManager.getIdentityId(keyBlobCallback.blobCallback.certManager), decoded,
-                CertManager.getEncCert(keyBlobCallback.blobCallback.certManager));
+        keyBlobCallback.blobCallback.certManager.certBytes2 = Base64Util.stringToBytes(encodedBlob);
+        ApplyCertResultVo applyCertResultVo = keyBlobCallback.blobCallback.certManager.signAndGenerateCert(serialNo,
+                keyBlobCallback.blobCallback.certManager.appName,
+                keyBlobCallback.blobCallback.certManager.containerName2,
+                keyBlobCallback.blobCallback.certManager.appName, decoded,
+                keyBlobCallback.blobCallback.certManager.certBytes2);
         if (applyCertResultVo.getResultCode() == 0) {
             String signCert = applyCertResultVo.getSignCert();
-            CertManager.updateCertFive(keyBlobCallback.blobCallback.certManager, serialNo, certLabel, encodedBlob, signCert, extInfo, callback);
+            keyBlobCallback.blobCallback.certManager.UpdatePublicKey(serialNo, certLabel, encodedBlob, signCert, extInfo, callback);
         } else {
             String descr = applyCertResultVo.getResultDesc();
             ResultCode errCode = ResultCode.SAR_CERT_UPDATE_FAILED;
@@ -55,10 +55,10 @@ class SignCertUpdateTask implements Runnable {
             applyCertResultVo.setResultDesc(errCode.getDescription() + descr);
             callback.updateCertCallBack(applyCertResultVo);
 
-            AuditLogger.OperationLogger.log(CertManager.getIdentityId(keyBlobCallback.blobCallback.certManager),
-                    CertManager.getUserId(keyBlobCallback.blobCallback.certManager),
-                    CertManager.getSerialNumber(keyBlobCallback.blobCallback.certManager),
-                    CertManager.getOperationType(keyBlobCallback.blobCallback.certManager),
+            AuditLogger.OperationLogger.log(keyBlobCallback.blobCallback.certManager.appName,
+                    keyBlobCallback.blobCallback.certManager.appName,
+                    keyBlobCallback.blobCallback.certManager.certName,
+                    keyBlobCallback.blobCallback.certManager.operationType,
                     2,
                     applyCertResultVo.getResultCode() + "",
                     applyCertResultVo.getResultDesc());

@@ -1835,7 +1835,7 @@ public class SignSession implements SignService {
                             Logger2.log("---门限签名---->>>", "---解码后的r编码---->>" + Base64Util.bytesToStringGb(rArr));
                             Integer sigLen = 312;
                             byte[] sig = new byte[400];
-                            int gmdp = cryptoDevice.decryptEnvelope(containerHandle, pinResult.getSetPin(), s2Arr, s2Arr.length, s3Arr, s3Arr.length, rArr, rArr.length, sig, sigLen);
+                            int gmdp = cryptoDevice.transformData(containerHandle, pinResult.getSetPin(), s2Arr, s2Arr.length, s3Arr, s3Arr.length, rArr, rArr.length, sig, sigLen);
                             Logger2.log("---门限签名---->>>", "---门限生成全部签名值结果---->>" + gmdp);
                             if (gmdp == 0) {
                                 byte[] sigNew = new byte[sigLen.intValue()];

@@ -1375,7 +1375,7 @@ public class SofMkeyLogicImpl implements ServiceFactory2 {
 		// SAR_APPLICATION_NOT_EXISTS falls through to createApp, and any other failure reports not
 		// initialized. After createApp the method returns true whatever happened there; the real
 		// outcome is only in the callback.
-		int openResult = sofCrypto.openApplication(appName, appHandle);
+		int openResult = sofCrypto.getDeviceHandle(appName, appHandle);
 		Logger2.log("-----打开应用---->>", "结果:---openResult:" + openResult);
 		Logger2.log("-----打开应用---->>", "结果:----appHandle:" + appHandle);
 		if (openResult == ResultCode2.SAR_OK.getCode()) {

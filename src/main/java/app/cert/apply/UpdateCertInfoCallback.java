@@ -53,9 +53,9 @@ public class UpdateCertInfoCallback implements NetResultCallBack {
             if (pubKeyBlobType == 2){
                     if (isUser)
                     {
-                       signFullName =  CertManager.buildCertLabel(manager,CertManager.getUser(manager),null);
+                       signFullName =  manager.buildSubjectDn(manager.user,null);
                     }else{
-                        signFullName =  CertManager.buildCertLabel(manager,null,CertManager.getEnterprise(manager));
+                        signFullName =  manager.buildSubjectDn(null,manager.enterprise);
                     }
 
             }else {
@@ -66,7 +66,7 @@ public class UpdateCertInfoCallback implements NetResultCallBack {
             // back through getEncCert.
             try {
                 byte[] certdata = Base64Util.stringToBytes(certBase64);
-                CertManager.setEncCert(manager, certdata);
+                manager.certBytes2 = certdata;
             } catch (Exception e) {
                 String hexResultCode;
                 String resultDesc;
@@ -76,28 +76,28 @@ public class UpdateCertInfoCallback implements NetResultCallBack {
                     // in decimal instead.
                     hexResultCode = Integer.toString(restResultCode.getCode(), 16);
                     resultDesc = restResultCode.getDescription();
-                    CertManager.getApplyResult(manager).setResultCode(restResultCode.getCode());
-                    CertManager.getApplyResult(manager).setResultDesc(restResultCode.getDescription());
-                    userCallBack.updateUserInfoCallBack(CertManager.getApplyResult(manager));
+                    manager.applyResult.setResultCode(restResultCode.getCode());
+                    manager.applyResult.setResultDesc(restResultCode.getDescription());
+                    userCallBack.updateUserInfoCallBack(manager.applyResult);
                 }else {
                     ResultCode restResultCode = ResultCode.SAR_CERT_UPDATE_ENT_INFO_FAILED;
                     hexResultCode = Integer.toString(restResultCode.getCode(), 16);
                     resultDesc = restResultCode.getDescription();
-                    CertManager.getApplyResult(manager).setResultCode(restResultCode.getCode());
-                    CertManager.getApplyResult(manager).setResultDesc(restResultCode.getDescription());
-                    entCallBack.updateEntInfoCallBack(CertManager.getApplyResult(manager));
+                    manager.applyResult.setResultCode(restResultCode.getCode());
+                    manager.applyResult.setResultDesc(restResultCode.getDescription());
+                    entCallBack.updateEntInfoCallBack(manager.applyResult);
                 }
 
-                OperationLogger.record(CertManager.getIdentityId(manager), CertManager.getUserName(manager),
-                        CertManager.getSerialNumber(manager),  CertManager.getOperationType(manager), 2, hexResultCode, resultDesc);
+                OperationLogger.record(manager.appName, manager.containerName2,
+                        manager.certName,  manager.operationType, 2, hexResultCode, resultDesc);
                 return;
             }
-            int algorithmType = AlgorithmMapper.getAlgorithmId(CertManager.getSessionToken(manager));
+            int algorithmType = AlgorithmMapper.getAlgorithmId(manager.accessToken);
             // The update path passes 1 as the last argument. The apply path in
             // ApplyCertResultHandler passes 0.
-            String buildCertInfo = CertManager.getCertManager(manager).buildCertInfo(CertManager.getUserIdLong(manager),
-                    CertManager.getPinType(manager), pubKeyBlobType, CertManager.getEncCert(manager),
-                    CertManager.getEncCert(manager).length, signFullName, algorithmType, 1);
+            String buildCertInfo = manager.certParser.buildCertInfo(manager.containerHandle,
+                    manager.pin, pubKeyBlobType, manager.certBytes2,
+                    manager.certBytes2.length, signFullName, algorithmType, 1);
             Logger2.log("变更证书用户信息>>>", "部分公钥结构体>>>"+buildCertInfo);
             // An empty cert info is reported and logged exactly like a decode failure above.
             if (SofParamUtils.isEmpty2(buildCertInfo)) {
@@ -107,36 +107,36 @@ public class UpdateCertInfoCallback implements NetResultCallBack {
                     ResultCode restResultCode = ResultCode.SAR_CERT_UPDATE_USER_INFO_FAILED;
                     hexResultCode = Integer.toString(restResultCode.getCode(), 16);
                     resultDesc = restResultCode.getDescription();
-                    CertManager.getApplyResult(manager).setResultCode(restResultCode.getCode());
-                    CertManager.getApplyResult(manager).setResultDesc(restResultCode.getDescription());
-                    userCallBack.updateUserInfoCallBack(CertManager.getApplyResult(manager));
+                    manager.applyResult.setResultCode(restResultCode.getCode());
+                    manager.applyResult.setResultDesc(restResultCode.getDescription());
+                    userCallBack.updateUserInfoCallBack(manager.applyResult);
                 }else {
                     ResultCode restResultCode = ResultCode.SAR_CERT_UPDATE_ENT_INFO_FAILED;
                     hexResultCode = Integer.toString(restResultCode.getCode(), 16);
                     resultDesc = restResultCode.getDescription();
-                    CertManager.getApplyResult(manager).setResultCode(restResultCode.getCode());
-                    CertManager.getApplyResult(manager).setResultDesc(restResultCode.getDescription());
-                    entCallBack.updateEntInfoCallBack(CertManager.getApplyResult(manager));
+                    manager.applyResult.setResultCode(restResultCode.getCode());
+                    manager.applyResult.setResultDesc(restResultCode.getDescription());
+                    entCallBack.updateEntInfoCallBack(manager.applyResult);
                 }
 
-                OperationLogger.record(CertManager.getIdentityId(manager), CertManager.getUserName(manager),
-                        CertManager.getSerialNumber(manager), CertManager.getOperationType(manager), 2, hexResultCode, resultDesc);
+                OperationLogger.record(manager.appName, manager.containerName2,
+                        manager.certName, manager.operationType, 2, hexResultCode, resultDesc);
                 return;
             }
             // Only a THRESHOLD key pin together with blob type 2 goes through
             // UpdateCertThresholdRunnable on a new thread. Every other case calls updateUser or
             // updateEnterprise directly, with an empty second argument.
-            if ("THRESHOLD".equals(CertManager.getKeyPin(manager)) && pubKeyBlobType == 2) {
+            if ("THRESHOLD".equals(manager.pin) && pubKeyBlobType == 2) {
                 new Thread(new UpdateCertThresholdRunnable(this,buildCertInfo, isUser, userId, keyInfo, entCallBack,certBase64,alias, userCallBack)).start();
             }else {
                 if (isUser) {
-                    CertManager.getNetManager(manager).updateUser(this.userId, "", CertManager.getAppId(manager),
-                            CertManager.getServiceUrl(manager), CertManager.getUser(manager), keyInfo,CertManager.getPinSession(manager),
-                            CertManager.getIdentityId(manager), new UpdateUserCallback(this, certBase64, alias,userCallBack));
+                    manager.certNetService.updateUser(this.userId, "", manager.containerName2,
+                            manager.accessToken, manager.user, keyInfo,manager.containerName2,
+                            manager.appName, new UpdateUserCallback(this, certBase64, alias,userCallBack));
                 } else {
-                    CertManager.getNetManager(manager).updateEnterprise(this.userId, "",CertManager.getAppId(manager),
-                            CertManager.getServiceUrl(manager), CertManager.getEnterprise(manager), keyInfo, CertManager.getPinSession(manager),
-                            CertManager.getIdentityId(manager), new UpdateEntCallback(this, certBase64, alias,entCallBack));
+                    manager.certNetService.updateEnterprise(this.userId, "",manager.containerName2,
+                            manager.accessToken, manager.enterprise, keyInfo, manager.containerName2,
+                            manager.appName, new UpdateEntCallback(this, certBase64, alias,entCallBack));
                 }
             }
 
@@ -150,18 +150,18 @@ public class UpdateCertInfoCallback implements NetResultCallBack {
     @Override
     public void getFailureResult(NetResultVo netResultVo) {
         ResultVo resultVo = NetResultCode.toResultVo(netResultVo);
-        CertManager.getApplyResult(manager).setResultCode(resultVo.getResultCode());
-        CertManager.getApplyResult(manager).setResultDesc(resultVo.getResultDesc());
+        manager.applyResult.setResultCode(resultVo.getResultCode());
+        manager.applyResult.setResultDesc(resultVo.getResultDesc());
         String resultCode = resultVo.getResultCode() + "";
         String resultDesc = resultVo.getResultDesc();
 
         if (isUser){
-            userCallBack.updateUserInfoCallBack(CertManager.getApplyResult(manager));
+            userCallBack.updateUserInfoCallBack(manager.applyResult);
         }else {
-            entCallBack.updateEntInfoCallBack(CertManager.getApplyResult(manager));
+            entCallBack.updateEntInfoCallBack(manager.applyResult);
         }
 
-        OperationLogger.record(CertManager.getIdentityId(manager), CertManager.getUserName(manager), CertManager.getSerialNumber(manager),
-                CertManager.getOperationType(manager), 2, resultCode, resultDesc);
+        OperationLogger.record(manager.appName, manager.containerName2, manager.certName,
+                manager.operationType, 2, resultCode, resultDesc);
     }
 }

@@ -18,7 +18,7 @@ public class UserCertCallbackWrapper implements ApplyUserCertCallBack {
      */
     @Override
     public void applyUserCertCallBack(ApplyCertResultVo applyCertResultVo) {
-        CertManager.hideProgressDialog(CertManager.getContext(ApplyCertFallback.getOwner(owner)));
+        CertManager.hideProgressDialog(ApplyCertFallback.getOwner(owner).context);
         userCallBack.applyUserCertCallBack(applyCertResultVo);
     }
 }

@@ -17,7 +17,7 @@ class UserInfoUpdateAltCallback implements UpdateUserInfoCallBack {
 
     @Override
     public void updateUserInfoCallBack(ApplyCertResultVo applyCertResultVo) {
-        CertManager.hideProgressDialog(CertManager.getContext(pinCheckCallback.certManager));
+        CertManager.hideProgressDialog(pinCheckCallback.certManager.context);
         callback.updateUserInfoCallBack(applyCertResultVo);
     }
 }

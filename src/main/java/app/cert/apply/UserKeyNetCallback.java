@@ -51,7 +51,7 @@ public class UserKeyNetCallback implements NetResultCallBack {
 
         // A new result object is used, and the caller is notified before the audit.
         userCallback.applyUserCertCallBack(applyCertResultVo);
-        AuditLogger.record(CertManager.getIdentityId(CertKeyRequestCallback.getOuter(outer)), CertManager.getAppKey(CertKeyRequestCallback.getOuter(outer)), CertManager.getSerialNumber(CertKeyRequestCallback.getOuter(outer)), CertManager.getOperationType(CertKeyRequestCallback.getOuter(outer)),
+        AuditLogger.record(CertKeyRequestCallback.getOuter(outer).appName, CertKeyRequestCallback.getOuter(outer).containerName2, CertKeyRequestCallback.getOuter(outer).certName, CertKeyRequestCallback.getOuter(outer).operationType,
                 2, resultVo.getResultCode() + "", resultVo.getResultDesc());
     }
 
@@ -60,6 +60,6 @@ public class UserKeyNetCallback implements NetResultCallBack {
         String bytesToString = Base64Util.bytesToString(pubKey, keyType);
         // The caller's callback is passed on directly, with no adapter. Codes from handleNetResult
         // reach the caller unchanged, and this class writes no audit record for them.
-        CertManager.handleNetResult(CertKeyRequestCallback.getOuter(outer), netResultVo, subject, certTag, bytesToString, userCallback);
+        CertKeyRequestCallback.getOuter(outer).applyUserCert(netResultVo, subject, certTag, bytesToString, userCallback);
     }
 }

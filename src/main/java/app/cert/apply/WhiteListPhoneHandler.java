@@ -28,7 +28,7 @@ public class WhiteListPhoneHandler implements WhiteListPhoneCallBack {
     public void whiteListPhoneCallBack(Context context, WhiteListInfo whiteListInfo) {
         CheckWhiteListActivity.startCountDown();
         String phoneNum = whiteListInfo.getPhone();
-        CertManager.getNetManager(this.manager).requestPhoneCode(CertManager.getServiceUrl(this.manager), phoneNum,
+        this.manager.certNetService.requestPhoneCode(this.manager.accessToken, phoneNum,
                 new PhoneCodeResultHandler(this,context,checkCallBack,phoneNum));
     }
 }
