@@ -36,11 +36,11 @@ public class ApplicationNoCallback implements ApplyUserCertCallBack {
         }
 
         // The queryUser result is used directly, so a user must exist for this identityId.
-        String applicationNo = ApplyCertNetCallback.getOuter(outer).appDataStore.queryUser(ApplyCertNetCallback.getOuter(outer).appName).getApplicationNo();
+        String applicationNo = ApplyCertNetCallback.getOwner(outer).appDataStore.getAppInfo(ApplyCertNetCallback.getOwner(outer).appName).getApplicationNo();
         Logger2.log("获取数据库中的应用编号->>", "应用编号" + applicationNo);
 
-        boolean updateCertStatus = ApplyCertNetCallback.getOuter(outer).appDataStore.updateCertStatus(ApplyCertNetCallback.getOuter(outer).appName, ApplyCertNetCallback.getOuter(outer).containerName2,
-                ApplyCertNetCallback.getOuter(outer).certApplyNo, 1, "");
+        boolean updateCertStatus = ApplyCertNetCallback.getOwner(outer).appDataStore.configureAccess(ApplyCertNetCallback.getOwner(outer).appName, ApplyCertNetCallback.getOwner(outer).containerName2,
+                ApplyCertNetCallback.getOwner(outer).certNo, 1, "");
         // If the status update fails, the result is SAR_CERT_APPLY_FAILED even though the server
         // returned certificates.
         if (updateCertStatus) {

@@ -25,7 +25,7 @@ class ApplyUserCertResultCallback implements ApplyUserCertCallBack {
     @Override
     public void applyUserCertCallBack(ApplyCertResultVo applyCertResultVo) {
         if (applyCertResultVo.getResultCode() == ResultCode.SAR_OK.getCode()) {
-            saveCallback.certManager.appDataStore.updateCertStatus(
+            saveCallback.certManager.appDataStore.authenticate(
                     saveCallback.certManager.appName,
                     saveCallback.certManager.appName,
                     CertConstants.FLAG_CERT_UPDATED);
@@ -34,7 +34,7 @@ class ApplyUserCertResultCallback implements ApplyUserCertCallBack {
             ResultCode errorCode = ResultCode.SAR_CERT_UPDATE_FAILED;
             applyCertResultVo.setResultCode(errorCode.getCode());
             applyCertResultVo.setResultDesc(errorCode.getDescription());
-            saveCallback.certManager.appDataStore.updateCertStatus(
+            saveCallback.certManager.appDataStore.authenticate(
                     saveCallback.certManager.appName,
                     saveCallback.certManager.appName,
                     CertConstants.FLAG_CERT_UPDATE_FAILED);

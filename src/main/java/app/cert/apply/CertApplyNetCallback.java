@@ -44,8 +44,8 @@ public class CertApplyNetCallback implements NetResultCallBack {
     public void getFailureResult(NetResultVo netResultVo) {
         outer.errorCode = 2;
         // Stored as a hexadecimal string, so a code of 26 would be recorded as "1a".
-        CertManager.setPinValue(outer, Integer.toString(ResultCode.SAR_CERT_APPLY_FAILED.getCode(), 16));
-        CertManager.setNewPin(outer, ResultCode.SAR_CERT_APPLY_FAILED.getDescription());
+        String pinValue = Integer.toString(ResultCode.SAR_CERT_APPLY_FAILED.getCode(), 16);
+        String newPin = ResultCode.SAR_CERT_APPLY_FAILED.getDescription();
         Logger2.log("申请证书失败-1->>", "结果：" + netResultVo.getResultCode());
 
         // The caller gets the server's mapped code, not SAR_CERT_APPLY_FAILED. It is written into
@@ -58,7 +58,7 @@ public class CertApplyNetCallback implements NetResultCallBack {
         // The caller is notified before the audit record is written.
         callback.applyUserCertCallBack(outer.applyResult);
 
-        AuditLogger.record(logId, logAppId, outer.certName, outer.operationType, outer.errorCode, CertManager.getPinValue(outer), CertManager.getNewPin(outer));
+        AuditLogger.record(logId, logAppId, outer.certName, outer.operationType, outer.errorCode, pinValue, newPin);
     }
 
     @Override

@@ -44,7 +44,7 @@ class CertBlobCallback implements NetResultCallBack {
         String encodedCertBlob = Base64Util.bytesToString(certBuffer, bufferLength);
         if (keyType == 2) {
             MKeyInfo mKeyInfo = certManager.appDataStore.getMKeyInfo();
-            CertManager.setPinSession(certManager, mKeyInfo.getmKeyId());
+            certManager.serial = mKeyInfo.getmKeyId();
             ContainerInfo containerInfo = certManager.appDataStore.getContainerInfo(
                     certManager.appName, certManager.appName);
             certManager.certApplyNo = containerInfo.getCertNo();
@@ -69,12 +69,12 @@ class CertBlobCallback implements NetResultCallBack {
         ResultVo resultVo = NetResultCode.toResultVo(netResultVo);
         certManager.applyResult.setResultCode(resultVo.getResultCode());
         certManager.applyResult.setResultDesc(resultVo.getResultDesc());
-        CertManager.setPinValue(certManager, resultVo.getResultCode() + "");
-        CertManager.setNewPin(certManager, resultVo.getResultDesc());
+        String pinValue = resultVo.getResultCode() + "";
+        String newPin = resultVo.getResultDesc();
         callback.updateCertCallBack(certManager.applyResult);
         AuditLogger.OperationLogger.log(certManager.appName, certManager.appName,
                 certManager.certName, certManager.operationType,
                 2,
-                CertManager.getPinValue(certManager), CertManager.getNewPin(certManager));
+                pinValue, newPin);
     }
 }

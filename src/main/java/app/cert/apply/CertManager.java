@@ -2059,7 +2059,7 @@ public class CertManager implements CertService {
 					certNetService.queryCertificate(accessToken, certSerialNo, appName, new NetResultCallBack() {
 						@Override
 						public void getSuccessResult(NetResultVo vo) {
-							appDataStore.isLocked(containerName2, 1);
+							appDataStore.isLocked(serial, 1);
 							submitApplyForCert(appInfo, pinMode, pinCode, enterpriseCallBack, userCallBack);
 						}
 
@@ -2194,7 +2194,7 @@ public class CertManager implements CertService {
 					certNetService.queryCertificate(accessToken, certSerialNo, appName, new NetResultCallBack() {
 						@Override
 						public void getSuccessResult(NetResultVo vo) {
-							appDataStore.isLocked(containerName2, 1);
+							appDataStore.isLocked(serial, 1);
 							submitApplyForEnterpriseOrUser(appInfo, enterprise, user, pinMode, pinCode,
 									enterpriseCallBack, userCallBack);
 						}
@@ -2281,7 +2281,7 @@ public class CertManager implements CertService {
 					certNetService.queryCertificate(accessToken, certSerialNo, appName, new NetResultCallBack() {
 						@Override
 						public void getSuccessResult(NetResultVo vo) {
-							appDataStore.isLocked(containerName2, 1);
+							appDataStore.isLocked(serial, 1);
 							submitApplyForCsr(appInfo, pinMode, pinCode, userCallBack,
 									enterpriseCallBack);
 						}
@@ -4307,7 +4307,7 @@ public class CertManager implements CertService {
                     certNetService.queryCertificate(accessToken, this.certSerialNo, appName, new NetResultCallBack() {
                         @Override
                         public void getSuccessResult(NetResultVo result) {
-                            appDataStore.isLocked(containerName2, 1);
+                            appDataStore.isLocked(serial, 1);
                             // Runs inside the success callback, so the reapply starts only after
                             // the query has returned.
                             submitReapplyForCert(info, serialNo, createFlag[0], user, enterprise, pin, name, reApplyUserCertCallBack, reApplyEnterpriseCertCallBack);
@@ -4641,8 +4641,8 @@ public class CertManager implements CertService {
                     String applicationNo = appDataStore.getAppInfo(appName)
                             .getApplicationNo();
                     Logger2.log("获取数据库中的应用编号->>", "应用编号" + applicationNo);
-                    boolean result = appDataStore.updateCertStatus(appName,
-                            containerName2, certApplyNo, 1, "");
+                    boolean result = appDataStore.configureAccess(appName,
+                            containerName2, certNo, 1, "");
                     if (result) {
                         applyCertResultVo.setEncCert(encCert);
                         applyCertResultVo.setSignCert(signCert);
@@ -4880,7 +4880,7 @@ public class CertManager implements CertService {
                 // certName field.
                 String certName = "";
                 // The save result is only logged and never changes what the caller receives.
-                boolean saveResult = appDataStore.updateCertStatus(identityId,
+                boolean saveResult = appDataStore.configureAccess(identityId,
                         containerName, 0L, 1, certName);
                 Logger2.log("申请证书>>>",
                         "内部保存证书子流程，保存证书结果：" + saveResult);

@@ -34,12 +34,12 @@ public class CertReapplyTask implements Runnable {
         } catch (Exception e) {
         }
         // 补办证书
-        setEncCert(KeyPairCertNetCallback.getOwner(owner), Base64Util.stringToBytes(encCert));
+        KeyPairCertNetCallback.getOwner(owner).certBytes2 = Base64Util.stringToBytes(encCert);
         ApplyCertResultVo applyCertResultVo = genCertRequest(KeyPairCertNetCallback.getOwner(owner), pin,
-                getClientId(KeyPairCertNetCallback.getOwner(owner)),
-                getPinSession(KeyPairCertNetCallback.getOwner(owner)),
-                getIdentityId(KeyPairCertNetCallback.getOwner(owner)),
-                p1, getEncCert(KeyPairCertNetCallback.getOwner(owner)));
+                KeyPairCertNetCallback.getOwner(owner).containerName2,
+                KeyPairCertNetCallback.getOwner(owner).containerName2,
+                KeyPairCertNetCallback.getOwner(owner).appName,
+                p1, KeyPairCertNetCallback.getOwner(owner).certBytes2);
         // On code 0 the enc field is replaced by the Base64 string given to this task.
         if (applyCertResultVo.getResultCode() == 0) {
             applyCertResultVo.setEncCert(encCert);

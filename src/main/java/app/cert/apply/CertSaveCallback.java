@@ -43,10 +43,10 @@ class CertSaveCallback implements NetResultCallBack {
         ResultVo resultVo = NetResultCode.toResultVo(netResultVo);
         certManager.applyResult.setResultCode(resultVo.getResultCode());
         certManager.applyResult.setResultDesc(resultVo.getResultDesc());
-        CertManager.setPinValue(certManager, resultVo.getResultCode() + "");
-        CertManager.setNewPin(certManager, resultVo.getResultDesc());
+        String pinValue = resultVo.getResultCode() + "";
+        String newPin = resultVo.getResultDesc();
         Logger2.log("保存标识->>",
-                "结果" + certManager.appDataStore.updateCertStatus(
+                "结果" + certManager.appDataStore.authenticate(
                         certManager.appName,
                         certManager.appName,
                         CertConstants.FLAG_CERT_UPDATE_FAILED));
@@ -56,7 +56,7 @@ class CertSaveCallback implements NetResultCallBack {
                 certManager.certName,
                 certManager.operationType,
                 2,
-                CertManager.getPinValue(certManager),
-                CertManager.getNewPin(certManager));
+                pinValue,
+                newPin);
     }
 }

@@ -31,14 +31,14 @@ public class DelayCertApplyCallback implements ApplyUserCertCallBack {
         if (ResultCode.SAR_OK.getCode() == netResultVo.getResultCode()) {
             // The certificate fields are overwritten with the bytes stored by
             // DelayCertNetCallback, so the caller receives what was saved.
-            netResultVo.setEncCert(Base64Util.bytesToStringGb(getCertBytes(DelayCertNetCallback.getOwner(owner))));
-            netResultVo.setSignCert(Base64Util.bytesToStringGb(getSignCert(DelayCertNetCallback.getOwner(owner))));
+            netResultVo.setEncCert(Base64Util.bytesToStringGb(DelayCertNetCallback.getOwner(owner).certBytes2));
+            netResultVo.setSignCert(Base64Util.bytesToStringGb(DelayCertNetCallback.getOwner(owner).certBytes));
             netResultVo.setResultCode(ResultCode.SAR_OK.getCode());
             netResultVo.setResultDesc(ResultCode.SAR_OK.getDesc());
 
             // 证书内部保存标识
-            getUserManager(DelayCertNetCallback.getOwner(owner)).updateCertInfo(getIdentityId(DelayCertNetCallback.getOwner(owner)), getClientId(DelayCertNetCallback.getOwner(owner)), getRequestId(DelayCertNetCallback.getOwner(owner)), 1, "");
-            Logger2.log("保存标识->>", "结果" + getUserManager(DelayCertNetCallback.getOwner(owner)).saveFlag(getIdentityId(DelayCertNetCallback.getOwner(owner)), getClientId(DelayCertNetCallback.getOwner(owner)), CertConstants.SAVE_OK));
+            DelayCertNetCallback.getOwner(owner).appDataStore.configureAccess(DelayCertNetCallback.getOwner(owner).appName, DelayCertNetCallback.getOwner(owner).containerName2, DelayCertNetCallback.getOwner(owner).certNo, 1, "");
+            Logger2.log("保存标识->>", "结果" + DelayCertNetCallback.getOwner(owner).appDataStore.authenticate(DelayCertNetCallback.getOwner(owner).appName, DelayCertNetCallback.getOwner(owner).containerName2, CertConstants.SAVE_OK));
             Logger2.log("-内部保存证书->>", "1");
         } else {
             Logger2.log("-内部保存证书->>", "2");
@@ -47,13 +47,13 @@ public class DelayCertApplyCallback implements ApplyUserCertCallBack {
             netResultVo.setResultCode(ResultCode.SAR_CERT_DELAY_FAILED.getCode());
             netResultVo.setResultDesc(ResultCode.SAR_CERT_DELAY_FAILED.getDesc());
 
-            Logger2.log("保存标识->>", "结果" + getUserManager(DelayCertNetCallback.getOwner(owner)).saveFlag(getIdentityId(DelayCertNetCallback.getOwner(owner)), getClientId(DelayCertNetCallback.getOwner(owner)), CertConstants.SAVE_FAILED));
+            Logger2.log("保存标识->>", "结果" + DelayCertNetCallback.getOwner(owner).appDataStore.authenticate(DelayCertNetCallback.getOwner(owner).appName, DelayCertNetCallback.getOwner(owner).containerName2, CertConstants.SAVE_FAILED));
 
             // 上传日志
-            AuditLogger.upload(getIdentityId(DelayCertNetCallback.getOwner(owner)),
-                    getClientId(DelayCertNetCallback.getOwner(owner)),
-                    getSerialNumber(DelayCertNetCallback.getOwner(owner)),
-                    getOperationType(DelayCertNetCallback.getOwner(owner)),
+            AuditLogger.upload(DelayCertNetCallback.getOwner(owner).appName,
+                    DelayCertNetCallback.getOwner(owner).containerName2,
+                    DelayCertNetCallback.getOwner(owner).certName,
+                    DelayCertNetCallback.getOwner(owner).operationType,
                     2,
                     ResultCode.SAR_CERT_DELAY_FAILED.getCode() + "",
                     ResultCode.SAR_CERT_DELAY_FAILED.getDesc());

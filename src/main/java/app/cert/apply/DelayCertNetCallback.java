@@ -35,25 +35,25 @@ public class DelayCertNetCallback implements NetResultCallBack {
     @Override
     public void getFailureResult(NetResultVo netResultVo) {
         ResultVo vo = NetResultCode.toResultVo(netResultVo);
-        getApplyResult(outer).setResultCode(vo.getResultCode());
-        getApplyResult(outer).setResultDesc(vo.getResultDesc());
+        outer.applyResult.setResultCode(vo.getResultCode());
+        outer.applyResult.setResultDesc(vo.getResultDesc());
 
         // The code and description are kept in the PinValue and NewPin fields and read back for
         // the audit upload below.
-        setPinValue(outer, vo.getResultCode() + "");
-        setNewPin(outer, vo.getResultDesc());
+        String pinValue = vo.getResultCode() + "";
+        String newPin = vo.getResultDesc();
 
-        Logger2.log("保存标识->>", "结果" + getUserManager(outer).saveFlag(getIdentityId(outer), getClientId(outer), CertConstants.SAVE_FAILED));
-        callback.delayCertCallBack(getApplyResult(outer));
+        Logger2.log("保存标识->>", "结果" + outer.appDataStore.authenticate(outer.appName, outer.containerName2, CertConstants.SAVE_FAILED));
+        callback.delayCertCallBack(outer.applyResult);
 
-        Logger2.log("上传日志->>", "operation值" + getOperationType(outer));
-        AuditLogger.upload(getIdentityId(outer),
-                getClientId(outer),
-                getSerialNumber(outer),
-                getOperationType(outer),
+        Logger2.log("上传日志->>", "operation值" + outer.operationType);
+        AuditLogger.upload(outer.appName,
+                outer.containerName2,
+                outer.certName,
+                outer.operationType,
                 2,
-                getPinValue(outer),
-                getNewPin(outer));
+                pinValue,
+                newPin);
     }
 
     @Override
@@ -61,7 +61,7 @@ public class DelayCertNetCallback implements NetResultCallBack {
         try {
             // Decode errors are only printed, and the field then keeps whatever value it held
             // before.
-            setSignCert(outer, Base64Util.stringToBytes(netResultVo.getSignCert()));
+            outer.certBytes = Base64Util.stringToBytes(netResultVo.getSignCert());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -71,7 +71,7 @@ public class DelayCertNetCallback implements NetResultCallBack {
             e.printStackTrace();
         }
         // A null or non-numeric certificate number throws here, and the callback is never called.
-        setRequestId(outer, Long.parseLong(netResultVo.getCertNo()));
+        outer.certNo = Long.parseLong(netResultVo.getCertNo());
 
         LastResult.code = ResultCode.SAR_OK.getCode();
 
@@ -79,11 +79,11 @@ public class DelayCertNetCallback implements NetResultCallBack {
         String authCode = "";
         String inNerSaveType;
         // The save type is doubleCert while isInProgress is true, otherwise signleCert.
-        if (isInProgress(outer)) {
+        if (outer.doubleCert) {
             inNerSaveType = "doubleCert";
         } else {
             inNerSaveType = "signleCert";
         }
-        updateUserCert(outer, passWord, authCode, inNerSaveType, getSignCert(outer), getCertBytes(outer), new DelayCertApplyCallback(this, callback));
+        updateUserCert(outer, passWord, authCode, inNerSaveType, outer.certBytes, outer.certBytes2, new DelayCertApplyCallback(this, callback));
     }
 }

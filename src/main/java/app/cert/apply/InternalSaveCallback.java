@@ -36,7 +36,7 @@ public class InternalSaveCallback implements ApplyUserCertCallBack {
 
             // Status 1 is written with an empty string. The boolean result is not checked, so it
             // does not change the code returned.
-            CertSaveNetCallback.getOuter(outer).appDataStore.updateCertStatus(CertSaveNetCallback.getOuter(outer).appName, CertSaveNetCallback.getOuter(outer).containerName2, CertSaveNetCallback.getOuter(outer).certApplyNo, 1, "");
+            CertSaveNetCallback.getOuter(outer).appDataStore.configureAccess(CertSaveNetCallback.getOuter(outer).appName, CertSaveNetCallback.getOuter(outer).containerName2, CertSaveNetCallback.getOuter(outer).certNo, 1, "");
             Logger2.log("-内部保存证书->>", "1");
         } else {
             Logger2.log("-内部保存证书->>", "2");

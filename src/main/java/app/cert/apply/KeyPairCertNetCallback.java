@@ -44,10 +44,10 @@ public class KeyPairCertNetCallback implements NetResultCallBack {
 
     @Override
     public void getFailureResult(NetResultVo netResultVo) {
-        getApplyResult(outer).setResultCode(ResultCode.SAR_CERT_REAPPLY_FAILED.getCode());
-        getApplyResult(outer).setResultDesc(ResultCode.SAR_CERT_REAPPLY_FAILED.getDesc());
+        outer.applyResult.setResultCode(ResultCode.SAR_CERT_REAPPLY_FAILED.getCode());
+        outer.applyResult.setResultDesc(ResultCode.SAR_CERT_REAPPLY_FAILED.getDesc());
         // userCallback is used without a null check on every path, so it must not be null.
-        userCallback.reApplyUserCertCallBack(getApplyResult(outer));
+        userCallback.reApplyUserCertCallBack(outer.applyResult);
     }
 
     @Override
@@ -59,40 +59,40 @@ public class KeyPairCertNetCallback implements NetResultCallBack {
         } catch (Exception e) {
             // A decode failure reports SAR_CERT_APPLY_FAILED, while every other failure here
             // reports SAR_CERT_REAPPLY_FAILED.
-            getApplyResult(outer).setResultCode(ResultCode.SAR_CERT_APPLY_FAILED.getCode());
-            getApplyResult(outer).setResultDesc(ResultCode.SAR_CERT_APPLY_FAILED.getDesc());
-            userCallback.reApplyUserCertCallBack(getApplyResult(outer));
+            outer.applyResult.setResultCode(ResultCode.SAR_CERT_APPLY_FAILED.getCode());
+            outer.applyResult.setResultDesc(ResultCode.SAR_CERT_APPLY_FAILED.getDesc());
+            userCallback.reApplyUserCertCallBack(outer.applyResult);
             return;
         }
 
         Logger2.log("门限算法申请证书>>>", "门限算法唯一标识thresholdNo>>>" + thresholdNo);
         // The threshold id is recorded with -1 in both numeric fields before key generation, so it
         // stays recorded even when generation fails.
-        getUserManager(outer).updateCertInfo(getIdentityId(outer), getClientId(outer), -1L, -1, thresholdNo);
+        outer.appDataStore.configureAccess(outer.appName, outer.containerName2, -1L, -1, thresholdNo);
 
         byte[] pubbb = new byte[200];
         Integer publen = new Integer(237);
         Logger2.log("补办证书>>>", "SM2门限生成秘钥对pin>>******");
         Logger2.log("补办证书>>>", "SM2门限生成秘钥对p1>>" + Arrays.toString(p1));
         Logger2.log("补办证书>>>", "SM2门限生成秘钥对p1Len>>" + p1.length);
-        Logger2.log("补办证书>>>", "SM2门限容器句柄>>" + getUserIdLong(outer));
+        Logger2.log("补办证书>>>", "SM2门限容器句柄>>" + outer.containerHandle);
 
-        int result = getStoreManager(outer).wrapKey(getUserIdLong(outer), pin,
+        int result = outer.sofApi.wrapKey(outer.containerHandle, pin,
                 p1, p1.length, pubbb, publen);
         Logger2.log("补办证书>>>", "SM2门限生成秘钥对结果>>" + result);
         // genThresholdKeyPair returns 0 on success.
         if (result == 0) {
             String[] signPublicKey = {"123"};
             //公钥体结构
-            int algorithmMark = AlgorithmMapper.getAlgorithmId(getSessionToken(outer));
+            int algorithmMark = AlgorithmMapper.getAlgorithmId(outer.accessToken);
             String certLabel;
             if (userOnly) {
-                certLabel = buildCertLabel(outer, getUser(outer), null);
+                certLabel = buildCertLabel(outer, outer.user, null);
             } else {
-                certLabel = buildCertLabel(outer, null, getEnterprise(outer));
+                certLabel = buildCertLabel(outer, null, outer.enterprise);
             }
             // The container handle is getUserIdLong, the same one used for generation.
-            signPublicKey[0] = getCertManager(outer).buildPublicKeyStructure(getUserIdLong(outer), pin, certType,
+            signPublicKey[0] = outer.certParser.buildPublicKeyStructure(outer.containerHandle, pin, certType,
                     pubbb, publen, certLabel, algorithmMark, 0);
 
             Logger2.log("补办证书>>>", "SM2门限公钥结构>>" + signPublicKey[0]);
@@ -105,21 +105,21 @@ public class KeyPairCertNetCallback implements NetResultCallBack {
                 } else {
                     // The sign field carries the public key structure and the enc field the
                     // encoded key, which is what ReApplyCertCallback reads back.
-                    getApplyResult(outer).setResultCode(ResultCode.SAR_OK.getCode());
-                    getApplyResult(outer).setResultDesc(ResultCode.SAR_OK.getDesc());
-                    getApplyResult(outer).setSignCert(signPublicKey[0]);
-                    getApplyResult(outer).setEncCert(encryptPublicKey);
-                    userCallback.reApplyUserCertCallBack(getApplyResult(outer));
+                    outer.applyResult.setResultCode(ResultCode.SAR_OK.getCode());
+                    outer.applyResult.setResultDesc(ResultCode.SAR_OK.getDesc());
+                    outer.applyResult.setSignCert(signPublicKey[0]);
+                    outer.applyResult.setEncCert(encryptPublicKey);
+                    userCallback.reApplyUserCertCallBack(outer.applyResult);
                 }
             } else {
-                getApplyResult(outer).setResultCode(ResultCode.SAR_CERT_REAPPLY_FAILED.getCode());
-                getApplyResult(outer).setResultDesc(ResultCode.SAR_CERT_REAPPLY_FAILED.getDesc());
-                userCallback.reApplyUserCertCallBack(getApplyResult(outer));
+                outer.applyResult.setResultCode(ResultCode.SAR_CERT_REAPPLY_FAILED.getCode());
+                outer.applyResult.setResultDesc(ResultCode.SAR_CERT_REAPPLY_FAILED.getDesc());
+                userCallback.reApplyUserCertCallBack(outer.applyResult);
             }
         } else {
-            getApplyResult(outer).setResultCode(ResultCode.SAR_CERT_REAPPLY_FAILED.getCode());
-            getApplyResult(outer).setResultDesc(ResultCode.SAR_CERT_REAPPLY_FAILED.getDesc());
-            userCallback.reApplyUserCertCallBack(getApplyResult(outer));
+            outer.applyResult.setResultCode(ResultCode.SAR_CERT_REAPPLY_FAILED.getCode());
+            outer.applyResult.setResultDesc(ResultCode.SAR_CERT_REAPPLY_FAILED.getDesc());
+            userCallback.reApplyUserCertCallBack(outer.applyResult);
         }
     }
 }

@@ -58,7 +58,7 @@ public class ReApplyCertCallback implements ReApplyUserCertCallBack {
         }
         // 上传日志
         AuditLogger.upload(ReApplyCertNetCallback.getOwner(owner).appName,
-                CertManager.getClientId(ReApplyCertNetCallback.getOwner(owner)),
+                ReApplyCertNetCallback.getOwner(owner).containerName2,
                 ReApplyCertNetCallback.getOwner(owner).certName,
                 ReApplyCertNetCallback.getOwner(owner).operationType, 2,
                 "" + applyCertResultVo.getResultCode(),

@@ -57,19 +57,19 @@ public class ReApplyCertNetCallback implements NetResultCallBack {
     public void getFailureResult(NetResultVo result) {
         final ResultVo vo = NetResultCode.toResultVo(result);
         // The result object belongs to the CertManager and is filled in place before delivery.
-        getNewResult(outer).setResultCode(vo.getResultCode());
-        getNewResult(outer).setResultDesc(vo.getResultDesc());
+        outer.applyResult2.setResultCode(vo.getResultCode());
+        outer.applyResult2.setResultDesc(vo.getResultDesc());
         if (userCallback != null) {
-            userCallback.reApplyUserCertCallBack(getNewResult(outer));
+            userCallback.reApplyUserCertCallBack(outer.applyResult2);
         } else if (entCallback != null) {
-            entCallback.reApplyEnterpriseCertCallBack(getNewResult(outer));
+            entCallback.reApplyEnterpriseCertCallBack(outer.applyResult2);
         }
 
         // 上传日志
-        AuditLogger.upload(getIdentityId(outer),
-                getClientId(outer),
-                getSerialNumber(outer),
-                getOperationType(outer), 2,
+        AuditLogger.upload(outer.appName,
+                outer.containerName2,
+                outer.certName,
+                outer.operationType, 2,
                 vo.getResultCode() + "",
                 vo.getResultDesc());
     }
@@ -86,21 +86,21 @@ public class ReApplyCertNetCallback implements NetResultCallBack {
         String certLabel;
         // The algorithm name is stored through setKeyPin and compared below with THRESHOLD, SM2
         // and RSA. Any other name skips key generation.
-        setKeyPin(outer, AlgorithmMapper.getAsymmetricName(getSessionToken(outer)));
-        Logger2.log("-algorithm>", "算法：" + getKeyPin(outer));
+        setKeyPin(outer, AlgorithmMapper.getAsymmetricName(outer.accessToken));
+        Logger2.log("-algorithm>", "算法：" + outer.pin);
         Logger2.log("-pin>", "pin：******");
         Logger2.log("-containerHandle>", "containerHandle：" + containerHandle);
 
         // The label comes from the user when a user callback is set, otherwise from the
         // enterprise.
         if (userCallback != null) {
-            certLabel = buildCertLabel(outer, getUser(outer), null);
+            certLabel = buildCertLabel(outer, outer.user, null);
         } else {
-            certLabel = buildCertLabel(outer, null, getEnterprise(outer));
+            certLabel = buildCertLabel(outer, null, outer.enterprise);
         }
 
         int index = 0;
-        if ("THRESHOLD".equals(getKeyPin(outer))) {
+        if ("THRESHOLD".equals(outer.pin)) {
             // This is 32 hex characters from a random UUID with the dashes removed. Threshold
             // generation continues asynchronously and ReApplyCertCallback finishes the reapply, so
             // this method returns here.
@@ -111,22 +111,22 @@ public class ReApplyCertNetCallback implements NetResultCallBack {
             return;
         }
 
-        if ("SM2".equals(getKeyPin(outer))) {
-            index = getStoreManager(outer).genSm2KeyPair(containerHandle, pin, buf, bufLen);
+        if ("SM2".equals(outer.pin)) {
+            index = outer.sofApi.genSm2KeyPair(containerHandle, pin, buf, bufLen);
             if (index != 0) {
-                getNewResult(outer).setResultCode(ResultCode.SAR_CERT_REAPPLY_FAILED.getCode());
-                getNewResult(outer).setResultDesc(ResultCode.SAR_CERT_REAPPLY_FAILED.getDesc());
+                outer.applyResult2.setResultCode(ResultCode.SAR_CERT_REAPPLY_FAILED.getCode());
+                outer.applyResult2.setResultDesc(ResultCode.SAR_CERT_REAPPLY_FAILED.getDesc());
                 if (userCallback != null) {
-                    userCallback.reApplyUserCertCallBack(getNewResult(outer));
+                    userCallback.reApplyUserCertCallBack(outer.applyResult2);
                 } else if (entCallback != null) {
-                    entCallback.reApplyEnterpriseCertCallBack(getNewResult(outer));
+                    entCallback.reApplyEnterpriseCertCallBack(outer.applyResult2);
                 }
 
                 // 上传日志
-                AuditLogger.upload(getIdentityId(outer),
-                        getClientId(outer),
-                        getSerialNumber(outer),
-                        getOperationType(outer), 2,
+                AuditLogger.upload(outer.appName,
+                        outer.containerName2,
+                        outer.certName,
+                        outer.operationType, 2,
                         ResultCode.SAR_CERT_REAPPLY_FAILED.getCode() + "",
                         ResultCode.SAR_CERT_REAPPLY_FAILED.getDesc());
                 return;
@@ -134,24 +134,24 @@ public class ReApplyCertNetCallback implements NetResultCallBack {
 
             // SM2 sets key index 2 only after generation returns 0. RSA sets index 1 before
             // generating.
-            setKeyIndex(outer, 2);
-        } else if ("RSA".equals(getKeyPin(outer))) {
-            setKeyIndex(outer, 1);
-            index = getStoreManager(outer).genRsaKeyPair(containerHandle, pin, getRetryCount(outer), buf, bufLen);
+            outer.algorithmType = 2;
+        } else if ("RSA".equals(outer.pin)) {
+            outer.algorithmType = 1;
+            index = outer.sofApi.genRsaKeyPair(containerHandle, pin, outer.keyBits, buf, bufLen);
             if (index != 0) {
-                getNewResult(outer).setResultCode(ResultCode.SAR_CERT_REAPPLY_FAILED.getCode());
-                getNewResult(outer).setResultDesc(ResultCode.SAR_CERT_REAPPLY_FAILED.getDesc());
+                outer.applyResult2.setResultCode(ResultCode.SAR_CERT_REAPPLY_FAILED.getCode());
+                outer.applyResult2.setResultDesc(ResultCode.SAR_CERT_REAPPLY_FAILED.getDesc());
                 if (userCallback != null) {
-                    userCallback.reApplyUserCertCallBack(getNewResult(outer));
+                    userCallback.reApplyUserCertCallBack(outer.applyResult2);
                 } else if (entCallback != null) {
-                    entCallback.reApplyEnterpriseCertCallBack(getNewResult(outer));
+                    entCallback.reApplyEnterpriseCertCallBack(outer.applyResult2);
                 }
 
                 // 上传日志
-                AuditLogger.upload(getIdentityId(outer),
-                        getClientId(outer),
-                        getSerialNumber(outer),
-                        getOperationType(outer), 2,
+                AuditLogger.upload(outer.appName,
+                        outer.containerName2,
+                        outer.certName,
+                        outer.operationType, 2,
                         ResultCode.SAR_CERT_REAPPLY_FAILED.getCode() + "",
                         ResultCode.SAR_CERT_REAPPLY_FAILED.getDesc());
                 return;
@@ -160,25 +160,25 @@ public class ReApplyCertNetCallback implements NetResultCallBack {
 
         // 公钥体结构
         String signPublicKey;
-        int algorithmMark = AlgorithmMapper.getAlgorithmId(getSessionToken(outer));
-        signPublicKey = getCertManager(outer).buildPublicKeyStructure(containerHandle, pin, pubKeyBlobType, buf, bufLen, certLabel, algorithmMark, 0);
+        int algorithmMark = AlgorithmMapper.getAlgorithmId(outer.accessToken);
+        signPublicKey = outer.certParser.buildPublicKeyStructure(containerHandle, pin, pubKeyBlobType, buf, bufLen, certLabel, algorithmMark, 0);
         Logger2.log("-申请证书>>>", "公钥体结构：" + signPublicKey);
 
         // A null structure is treated as a reapply failure.
         if (signPublicKey == null) {
-            getNewResult(outer).setResultCode(ResultCode.SAR_CERT_REAPPLY_FAILED.getCode());
-            getNewResult(outer).setResultDesc(ResultCode.SAR_CERT_REAPPLY_FAILED.getDesc());
+            outer.applyResult2.setResultCode(ResultCode.SAR_CERT_REAPPLY_FAILED.getCode());
+            outer.applyResult2.setResultDesc(ResultCode.SAR_CERT_REAPPLY_FAILED.getDesc());
             if (userCallback != null) {
-                userCallback.reApplyUserCertCallBack(getNewResult(outer));
+                userCallback.reApplyUserCertCallBack(outer.applyResult2);
             } else if (entCallback != null) {
-                entCallback.reApplyEnterpriseCertCallBack(getNewResult(outer));
+                entCallback.reApplyEnterpriseCertCallBack(outer.applyResult2);
             }
 
             // 上传日志
-            AuditLogger.upload(getIdentityId(outer),
-                    getClientId(outer),
-                    getSerialNumber(outer),
-                    getOperationType(outer), 2,
+            AuditLogger.upload(outer.appName,
+                    outer.containerName2,
+                    outer.certName,
+                    outer.operationType, 2,
                     ResultCode.SAR_CERT_REAPPLY_FAILED.getCode() + "",
                     ResultCode.SAR_CERT_REAPPLY_FAILED.getDesc());
             return;

@@ -25,7 +25,7 @@ class UserInfoApplyCallback implements ApplyUserCertCallBack {
     @Override
     public void applyUserCertCallBack(ApplyCertResultVo applyCertResultVo) {
         if (applyCertResultVo.getResultCode() == ResultCode.SAR_OK.getCode()) {
-            boolean updated = ownerChain.owner.owner.certManager.appDataStore.updateCertStatus(
+            boolean updated = ownerChain.owner.owner.certManager.appDataStore.authenticate(
                     ownerChain.owner.owner.certManager.appName,
                     ownerChain.owner.owner.certManager.appName,
                     CertConstants.FLAG_CERT_UPDATED);
@@ -35,7 +35,7 @@ class UserInfoApplyCallback implements ApplyUserCertCallBack {
             ResultCode errorCode = ResultCode.SAR_CERT_UPDATE_USER_INFO_FAILED;
             applyCertResultVo.setResultCode(errorCode.getCode());
             applyCertResultVo.setResultDesc(errorCode.getDescription());
-            Logger2.log("保存标识->>", "结果" + ownerChain.owner.owner.certManager.appDataStore.updateCertStatus(
+            Logger2.log("保存标识->>", "结果" + ownerChain.owner.owner.certManager.appDataStore.authenticate(
                     ownerChain.owner.owner.certManager.appName,
                     ownerChain.owner.owner.certManager.appName,
                     CertConstants.FLAG_USER_INFO_UPDATE_FAILED));
