@@ -184,11 +184,11 @@ public class CertManager implements CertService {
         // All three branches make the same call. If pinType is neither built-in type and isEmpty2
         // reports it empty, no call is made and callBack never fires.
         if (CertConstants.PIN_TYPE_ONE.equals(pinType)) {
-            applyCertWithPin(null, user, pinType, pin, null, callBack);
+            applyCert(null, user, pinType, pin, null, callBack);
         } else if (CertConstants.PIN_TYPE_TWO.equals(pinType)) {
-            applyCertWithPin(null, user, pinType, pin, null, callBack);
+            applyCert(null, user, pinType, pin, null, callBack);
         } else if (!SofParamUtils.isEmpty2(pinType)) {
-            applyCertWithPin(null, user, pinType, pin, null, callBack);
+            applyCert(null, user, pinType, pin, null, callBack);
         }
     }
 
@@ -472,19 +472,19 @@ public class CertManager implements CertService {
       String forwardInitialGenerate,
       ApplyUserCertCallBack applyUserCertCallBack) {
     if (CertConstants.PIN_POPUP.equals(refreshMode)) {
-      applyCertWithPin(null, user, refreshMode, forwardInitialGenerate, null, applyUserCertCallBack);
+      applyCert(null, user, refreshMode, forwardInitialGenerate, null, applyUserCertCallBack);
       return;
     }
 
     if (CertConstants.PIN_CACHED.equals(refreshMode)) {
-      applyCertWithPin(null, user, refreshMode, forwardInitialGenerate, null, applyUserCertCallBack);
+      applyCert(null, user, refreshMode, forwardInitialGenerate, null, applyUserCertCallBack);
       return;
     }
 
     // Outside the popup and cached modes, a null or empty value ends the call without invoking
     // applyUserCertCallBack.
     if (!SofParamUtils.isEmpty2(forwardInitialGenerate)) {
-      applyCertWithPin(null, user, refreshMode, forwardInitialGenerate, null, applyUserCertCallBack);
+      applyCert(null, user, refreshMode, forwardInitialGenerate, null, applyUserCertCallBack);
     }
   }
 
@@ -542,17 +542,17 @@ public class CertManager implements CertService {
     // algorithmType becomes 3 before dispatch, so it changes even when no application is started.
     algorithmType = 3;
     if (CertConstants.PIN_POPUP.equals(refreshMode)) {
-      applyCertWithPinNoDevice(refreshMode, forwardInitialGenerate, null, applyUserCertCallBack);
+      applyCert(refreshMode, forwardInitialGenerate, null, applyUserCertCallBack);
       return;
     }
 
     if (CertConstants.PIN_CACHED.equals(refreshMode)) {
-      applyCertWithPinNoDevice(refreshMode, forwardInitialGenerate, null, applyUserCertCallBack);
+      applyCert(refreshMode, forwardInitialGenerate, null, applyUserCertCallBack);
       return;
     }
 
     if (!SofParamUtils.isEmpty2(forwardInitialGenerate)) {
-      applyCertWithPinNoDevice(refreshMode, forwardInitialGenerate, null, applyUserCertCallBack);
+      applyCert(refreshMode, forwardInitialGenerate, null, applyUserCertCallBack);
     }
   }
 
@@ -599,7 +599,7 @@ public class CertManager implements CertService {
         // callbacks, and any other value is checked as the PIN.
         if (CertConstants.PIN_POPUP.equals(hashedPin)) {
           pinManager.verifyPinAsync(
-              new VerifyPinUpdateInfoCallback(
+              new PinCheckCallbackA(
                   this,
                   updateEntInfoCallBack,
                   selection,
@@ -614,7 +614,7 @@ public class CertManager implements CertService {
 
         if (CertConstants.PIN_CACHED.equals(hashedPin)) {
           pinManager.checkPinAsync(
-              new CachedPinUpdateInfoCallback(
+              new PinCheckCallbackB(
                   this,
                   updateEntInfoCallBack,
                   selection,
@@ -655,7 +655,7 @@ public class CertManager implements CertService {
           return;
         }
         // 更新用户信息
-        updateCertOrApply(
+        updateInfoByFlag(
             selection,
             hashedPin,
             accessToken,
@@ -777,7 +777,7 @@ public class CertManager implements CertService {
             }
           });
     } else {
-      String newPinHashed = SofMkeyLogicImpl.sm3Hash(signatureMethod, null);
+      String newPinHashed = SofMkeyLogicImpl.hashName(signatureMethod, null);
       int ret = setDevicePin(newPinHashed);
       PinResultVo pinResult = new PinResultVo();
       pinResult.setResultCode(ret);
@@ -833,7 +833,7 @@ public class CertManager implements CertService {
         Logger2.log("申请个人证书>>>", "容器存在，生成密钥对");
         // 容器存在，生成密钥对
         applyUserCertFlow(
-            this.pin, certCode, new CertManager.ApplyCertFallback(this, enterpriseCallback, certCode, purposeFullName, userCallback));
+            this.pin, certCode, new ApplyCertFallback(this, enterpriseCallback, certCode, purposeFullName, userCallback));
 
       } else {
         Logger2.log("申请个人证书>>>", "容器不存在，创建容器");
@@ -921,7 +921,7 @@ public class CertManager implements CertService {
    * ConfigValues.pinRetryTimes.
    */
   public final int setDevicePin(String forwardInitialGenerate) {
-    String initialPassword = SofMkeyLogicImpl.sm3Hash(CertConstants.INITIAL_PIN, null);
+    String initialPassword = SofMkeyLogicImpl.hashName(CertConstants.INITIAL_PIN, null);
     int resultCode =
         sofApi.renameContainer(
             appHandle, initialPassword, forwardInitialGenerate, Integer.valueOf(ConfigValues.pinRetryTimes));
@@ -1113,7 +1113,7 @@ public class CertManager implements CertService {
       String subjectDN = buildSubjectDn(user, null);
       if (CertConstants.PIN_POPUP.equals(pinType) || CertConstants.PIN_CACHED.equals(pinType)) {
         // 生成申请证书请求
-        genCsrByPinType(subjectDN, pinType, callBack, null);
+        genCsr(subjectDN, pinType, callBack, null);
         return;
       }
 
@@ -1125,7 +1125,7 @@ public class CertManager implements CertService {
       }
 
       // 生成申请证书请求
-      genCsrByPinType(subjectDN, pinType, callBack, null);
+      genCsr(subjectDN, pinType, callBack, null);
       return;
     }
 
@@ -1833,7 +1833,7 @@ public class CertManager implements CertService {
             algorithmType = 3;
         }
         certNetService.queryCertInfo(accessToken, serial, algorithmType, certType,
-                new UpdateInfoQueryCallback(this, isUser, identifier, userCallBack, entCallBack, certNo, updateInfo, pin));
+                new UpdateCertInfoCallback(this, isUser, identifier, userCallBack, entCallBack, certNo, updateInfo, pin));
     }
 
     /**
@@ -1886,7 +1886,7 @@ public class CertManager implements CertService {
                     userCallBack.updateUserInfoCallBack(applyResult);
                 }
             } else {
-                checkPinAndUpdateInfo(isUser, pin, certNo, certChangeFlag, updateInfo, userCallBack, entCallBack);
+                updateUserInfo(isUser, pin, certNo, certChangeFlag, updateInfo, userCallBack, entCallBack);
             }
             // Both the rejection and the forwarded paths end here, so the not-found handling below
             // runs only for a null container.
@@ -1922,7 +1922,7 @@ public class CertManager implements CertService {
         if (certChangeFlag == CertConstants.CERT_CHANGE_NONE) {
             submitUpdateInfo(isUser, pin, certNo, identifier, updateInfo, userCallBack, entCallBack);
         } else {
-            applyUserCertInternal(certApplyNo, pin, new ApplyUserCertCallBack() {
+            applyUserCertFlow(certApplyNo, pin, new ApplyUserCertCallBack() {
                 @Override
                 public void applyUserCertCallBack(ApplyCertResultVo vo) {
                     // SAR_CERT_NOT_EXIST from the re-application still goes on to submission. It
@@ -1991,7 +1991,7 @@ public class CertManager implements CertService {
         } else if (CertConstants.PIN_TYPE_PRIMARY.equals(pinType)) {
             // Primary and secondary PINs are checked asynchronously, and the re-application
             // continues from their callbacks.
-            pinManager.checkPrimaryPin(new CheckPinResultCallBack() {
+            pinManager.verifyPinAsync(new CheckPinResultCallBack() {
                 @Override
                 public void checkPinResultCallBack(Context context, PinResultVo pinResult) {
                     Logger2.log("\u8fdb\u5165\u8865\u529e\u6d41\u7a0b1->", "Pin\u7801\u6821\u9a8c\u6210\u529f");
@@ -2000,7 +2000,7 @@ public class CertManager implements CertService {
                 }
             });
         } else if (CertConstants.PIN_TYPE_SECONDARY.equals(pinType)) {
-            pinManager.checkSecondaryPin(new CheckPinResultCallBack() {
+            pinManager.checkPinAsync(new CheckPinResultCallBack() {
                 @Override
                 public void checkPinResultCallBack(Context context, PinResultVo pinResult) {
                     Logger2.log("\u8fdb\u5165\u8865\u529e\u6d41\u7a0b2->", "Pin\u7801\u6821\u9a8c\u6210\u529f");
@@ -2011,9 +2011,9 @@ public class CertManager implements CertService {
         } else {
             // Other PIN types are verified synchronously on the calling thread, and
             // reapplyAfterPin is called directly.
-            PinResultVo pinResult = pinManager.verifyPin(pinType, 0);
+            PinResultVo pinResult = pinManager.getPinResult(pinType, 0);
             Logger2.log("\u8fdb\u5165\u8865\u529e\u6d41\u7a0b2->", "Pin\u7801\u6821\u9a8c\u6210\u529f");
-            reapplyAfterPin(container, pinType, needRemake, pinResult, pin2, callBack, callBack2);
+            reapplyCertWithPin(container, pinType, needRemake, pinResult, pin2, callBack, callBack2);
         }
     }
 
@@ -2030,11 +2030,11 @@ public class CertManager implements CertService {
             algorithmType = 3;
             // A new identifier per call: a 36-character random UUID with its 4 hyphens removed
             // leaves 32 hex characters.
-            applyThresholdCert(certParam, pin, UUID.randomUUID().toString().replace("-", ""), extraInfo, null, null, back);
+            requestThresholdPartKey(certParam, pin, UUID.randomUUID().toString().replace("-", ""), extraInfo, null, null, back);
         } else {
             // RSA, SM2 and any other names run as an "UPDATE_CERT" task, and the task delivers the
             // result to back.
-            CertAsyncTask task = new CertAsyncTask("UPDATE_CERT", keyAlgorithm, pin, certParam, "", extraInfo);
+            ApplyKeyTask task = new ApplyKeyTask("UPDATE_CERT", keyAlgorithm, pin, certParam, "", extraInfo);
             task.setUpdateCertCallBack(back);
             task.execute(new Void[0]);
         }
@@ -2793,7 +2793,7 @@ public class CertManager implements CertService {
             return;
         }
         Logger2.log("businessNo->>", "businessNo:" + businessNo);
-        requestCertUpdate(pin, csrFormat, pbPublicKeyBlob, ulPublicKeyBlobLen, subjectDn, callback);
+        importCertChunks(pin, csrFormat, pbPublicKeyBlob, ulPublicKeyBlobLen, subjectDn, callback);
     }
 
     @Override
@@ -2855,7 +2855,7 @@ public class CertManager implements CertService {
 
             // keyAlgorithm is read from the field, so it must already have been derived from
             // algorithm before this is called.
-            CertAsyncTask certAsyncTask = new CertAsyncTask("APPLY_CERT", this.keyAlgorithm, rsaAlg, rsaCsrFormat, "", pin);
+            ApplyKeyTask certAsyncTask = new ApplyKeyTask("APPLY_CERT", this.keyAlgorithm, rsaAlg, rsaCsrFormat, "", pin);
             certAsyncTask.setCallbacks(applyEntCallback, applyUserCallback);
             certAsyncTask.execute();
         }
@@ -2981,7 +2981,7 @@ public class CertManager implements CertService {
             } else {
                 // Non-threshold algorithms skip the server round trip and leave key and CSR work
                 // to the async task.
-                CertAsyncTask certAsyncTask = new CertAsyncTask("GEN_CSR", alg, pin, setPin, subject, "");
+                ApplyKeyTask certAsyncTask = new ApplyKeyTask("GEN_CSR", alg, pin, setPin, subject, "");
                 certAsyncTask.setCsrCallbacks(genEnterpriseCSRCallBack, genUserCSRCallBack);
                 certAsyncTask.execute();
             }
@@ -2994,7 +2994,7 @@ public class CertManager implements CertService {
         // The pin is passed per call and is not cached.
         Logger2.log(">>", "补办传pin不缓存");
         operationType = OperationType.REAPPLY_USER_CERT;
-        reApplyCert(certType, user, null, pin, pinType, reApplyUserCertCallBack, null);
+        startReapply(certType, user, null, pin, pinType, reApplyUserCertCallBack, null);
     }
 
     // 生成公私钥后续处理：上报用户或企业信息后生成CSR
@@ -3731,7 +3731,7 @@ public class CertManager implements CertService {
 						if (retCode != ResultCode.SAR_OK.getCode()) {
 							applyResult.setResultCode(retCode);
 							applyResult.setResultDesc(obj.getResultDesc());
-							cb.getCertCallBack(applyResult);
+							cb.updateCertCallBack(applyResult);
 							return;
 						}
 						byte[] signCert = obj.getSignCert();
@@ -3755,14 +3755,14 @@ public class CertManager implements CertService {
 							applyResult.setResultCode(LastResult.code);
 							applyResult.setResultDesc(LastResult.desc);
 						}
-						cb.getCertCallBack(applyResult);
+						cb.updateCertCallBack(applyResult);
 					}
 
 					@Override
 					public void queryProgressParsedFailedCallBack(CertState obj) {
 						applyResult.setResultCode(obj.getResultCode());
 						applyResult.setResultDesc(obj.getResultDesc());
-						cb.getCertCallBack(applyResult);
+						cb.updateCertCallBack(applyResult);
 					}
 				});
 	}
@@ -4092,7 +4092,7 @@ public class CertManager implements CertService {
 			// in this order, together with cacheKey. Changing the order changes the generated
 			// name.
 			String	cacheKey_str = certApplyNo + certSn + algorithm;
-			String newContainerName = SofMkeyLogicImpl.generateContainerName(cacheKey_str, cacheKey);
+			String newContainerName = SofMkeyLogicImpl.hashName(cacheKey_str, cacheKey);
 			int returnCode = sofApi.copyKey(appHandle, newContainerName, containerHandle);
 			// A container-already-exists code counts as success, so a container left behind by an
 			// earlier attempt is reused rather than failing the reapply.
@@ -4120,7 +4120,7 @@ public class CertManager implements CertService {
 					if(userBack != null) {userBack.reApplyUserCertCallBack(applyResult2);} else if(entBack != null) {entBack.reApplyEnterpriseCertCallBack(applyResult2);}
 					OperationLogger.record(appName, newContainerName, certName, operationType, 2, resultCode.getCode()+"", resultCode.getDescription() + ":保存容器异常");
 				} else {
-					checkContainerAndReapply(identityId, containerName, pin, certType, userBack, entBack);
+					reapplyInExistingContainer(identityId, containerName, pin, certType, userBack, entBack);
 				}
 			} else {
 				ResultCode resultCode = ResultCode.SAR_UNKNOWN_ERR;
@@ -4331,7 +4331,7 @@ public class CertManager implements CertService {
                         }
                     });
                 } else {
-                    reapplyCertAfterCheck(info, serialNo, createFlag[0], user, enterprise, pin, name, reApplyUserCertCallBack, reApplyEnterpriseCertCallBack);
+                    submitReapplyForCert(info, serialNo, createFlag[0], user, enterprise, pin, name, reApplyUserCertCallBack, reApplyEnterpriseCertCallBack);
                 }
             } else {
                 reapplyCert(info, serialNo, pin, createFlag[0], name, reApplyUserCertCallBack, reApplyEnterpriseCertCallBack);
@@ -4553,7 +4553,7 @@ public class CertManager implements CertService {
     @Override
     public void genEnterpriseCsr(Enterprise enterprise, GenEnterpriseCSRCallBack certCallBack) {
         // Always generates the CSR with NO_PIN rather than a caller PIN.
-        createEnterpriseCsr(enterprise, CertConstants.NO_PIN, certCallBack);
+        genEnterpriseCsr(enterprise, CertConstants.NO_PIN, certCallBack);
     }
 
     public final void applyUserCert(NetResultVo netResultVo, final String certType, final String containerName,
@@ -4613,7 +4613,7 @@ public class CertManager implements CertService {
             String localEncryptedKeyString = Base64Util.bytesToStringGb(localEncryptedKey);
             String encryptedKeyString = Base64Util.bytesToString(encryptedKey, keyLen);
             if ("THRESHOLD".equals(this.keyAlgorithm)) {
-                String thresholdKeyString = decryptThresholdKey(encryptedKeyString, certType, back);
+                String thresholdKeyString = thresholdDecrypt(encryptedKeyString, certType, back);
                 // A null result ends the flow here without a callback from this method.
                 if (thresholdKeyString == null) {
                     return;
@@ -4685,7 +4685,7 @@ public class CertManager implements CertService {
         }
         // The container must exist before any key or certificate is written.
         if (appDataStore.findContainer(appName, containerName2) == null) {
-            notifyContainerMissing(back);
+            notifyContainerNotExist(back);
             return;
         }
         // Single-certificate mode imports only the signing certificate. Failure details are read
@@ -5006,11 +5006,11 @@ public class CertManager implements CertService {
                 }
             } else if (enterprise == null && user != null) {
                 if ("RSA".equals(keyAlgorithm)) {
-                    applyUserRsa(user, pin, keyType, userCallBack);
+                    reapplyUserPinCheck(user, pin, keyType, userCallBack);
                 } else if ("SM2".equals(keyAlgorithm)) {
-                    applyUserSm2(user, pin, keyType, userCallBack);
+                    prepareUserCert(user, pin, keyType, userCallBack);
                 } else if ("THRESHOLD".equals(keyAlgorithm)) {
-                    applyUserThreshold(user, pin, keyType, userCallBack);
+                    prepareUserCertByPin(user, pin, keyType, userCallBack);
                 }
             }
         }
@@ -5054,7 +5054,7 @@ public class CertManager implements CertService {
                 return;
             }
             // 直接保存
-            saveUserCert(pin, pinType, "signleCert", signCertB, null, callBack);
+            saveCert(pin, pinType, "signleCert", signCertB, null, callBack);
         } else {// 双证书
             Logger2.log(">>", "导入双证书");
             byte[] exChgCertB = null;// 加密密钥
@@ -5144,7 +5144,7 @@ public class CertManager implements CertService {
                 callBack.applyUserCertCallBack(retApplyInfo);
                 return;
             }
-            saveUserCert(pin, pinType, "doubleCert", signCertB, proCertB, callBack);
+            saveCert(pin, pinType, "doubleCert", signCertB, proCertB, callBack);
             // ret is always 0 here, because every non-zero value returned above.
             Logger2.log("申请证书>>>", "内部保存证书子流程，保存证书结果：" + ret);
         }
@@ -5165,12 +5165,12 @@ public class CertManager implements CertService {
      */
     public final void applyEntRsa(Enterprise ent, String userCert, final String entCert, ApplyEnterpriseCertCallBack callBack) {
         if (CertConstants.PIN_VERIFY.equals(userCert)) {
-            applyCertWithPin(ent, null, CertConstants.PIN_VERIFY, entCert, callBack, null);
+            applyCert(ent, null, CertConstants.PIN_VERIFY, entCert, callBack, null);
         } else if (CertConstants.PIN_CHECK.equals(userCert)) {
-            applyCertWithPin(ent, null, CertConstants.PIN_CHECK, entCert, callBack, null);
+            applyCert(ent, null, CertConstants.PIN_CHECK, entCert, callBack, null);
         } else if (!SofParamUtils.isEmpty2(userCert)) {
             // 传pin流程
-            applyCertWithPin(ent, null, userCert, entCert, callBack, null);
+            applyCert(ent, null, userCert, entCert, callBack, null);
         }
     }
 
@@ -5243,12 +5243,12 @@ public class CertManager implements CertService {
      */
     public final void applyEntSm2(final Enterprise ent, final String userCert, final String entCert, ApplyEnterpriseCertCallBack callBack) {
         if (CertConstants.PIN_VERIFY.equals(userCert)) {
-            applyCertWithPin(ent, null, CertConstants.PIN_VERIFY, entCert, callBack, null);
+            applyCert(ent, null, CertConstants.PIN_VERIFY, entCert, callBack, null);
         } else if (CertConstants.PIN_CHECK.equals(userCert)) {
-            applyCertWithPin(ent, null, CertConstants.PIN_CHECK, entCert, callBack, null);
+            applyCert(ent, null, CertConstants.PIN_CHECK, entCert, callBack, null);
         } else if (!SofParamUtils.isEmpty2(userCert)) {
             // 传pin流程
-            applyCertWithPin(ent, null, userCert, entCert, callBack, null);
+            applyCert(ent, null, userCert, entCert, callBack, null);
         }
     }
 
@@ -5292,12 +5292,12 @@ public class CertManager implements CertService {
         // All three branches make the same call. The marker or PIN is passed through unchanged,
         // and an empty userCert does nothing.
         if (CertConstants.PIN_VERIFY.equals(userCert)) {
-            applyThresholdCert(userCert, entCert, callBack, null);
+            applyCert(userCert, entCert, callBack, null);
         } else if (CertConstants.PIN_CHECK.equals(userCert)) {
-            applyThresholdCert(userCert, entCert, callBack, null);
+            applyCert(userCert, entCert, callBack, null);
         } else if (!SofParamUtils.isEmpty2(userCert)) {
             // 传pin流程
-            applyThresholdCert(userCert, entCert, callBack, null);
+            applyCert(userCert, entCert, callBack, null);
         }
     }
 

@@ -135,7 +135,7 @@ public class CertPinManager implements PinService
 
 		// sessionId is passed to sm3Hash here, while setPinAsync, changePinThreshold and
 		// changePinNormal pass null.
-		String pinHash = SofMkeyLogicImpl.sm3Hash(setPin, sessionId);
+		String pinHash = SofMkeyLogicImpl.hashName(setPin, sessionId);
 		Logger2.log("----pinHash--->>", "pinHash:******");
 
 		int result = sofApi.closeSession(sessionId, pinHash,remainRetryCount);
@@ -361,7 +361,7 @@ public class CertPinManager implements PinService
 					String pin = pinResultVo.getSetPin();
 					Logger2.log("设置的pin码", "******");
 					//计算pin码的sm3
-					String pinHash = SofMkeyLogicImpl.sm3Hash(pin, null);
+					String pinHash = SofMkeyLogicImpl.hashName(pin, null);
 					if(!SofParamUtils.isEmpty2(pinHash))
 					{
 						pinResultVo.setResultCode(ResultCode.SAR_OK.getCode());
@@ -406,8 +406,8 @@ public class CertPinManager implements PinService
 		Thread t = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				String newPiNihash = SofMkeyLogicImpl.sm3Hash(newPin, null);
-        		String oldPiNihash = SofMkeyLogicImpl.sm3Hash(oldPin, null);
+				String newPiNihash = SofMkeyLogicImpl.hashName(newPin, null);
+        		String oldPiNihash = SofMkeyLogicImpl.hashName(oldPin, null);
 			 netResult = thresholdApi.sendRequestSync(certAlgorithm, appId, mKeyId, 
         				newPiNihash, oldPiNihash,tslNo);
 				
@@ -451,8 +451,8 @@ public class CertPinManager implements PinService
 	public final PinResultVo changePinNormal(String oldPin, String newPin)
 	{
 		Integer iremainRetryCount = 200;
-		String newPinHash = SofMkeyLogicImpl.sm3Hash(newPin, null);
-		String oldPinHash = SofMkeyLogicImpl.sm3Hash(oldPin, null);
+		String newPinHash = SofMkeyLogicImpl.hashName(newPin, null);
+		String oldPinHash = SofMkeyLogicImpl.hashName(oldPin, null);
 		Logger2.log("---oldPinHash-1-->>", "******");
 		Logger2.log("---newPinHash-2-->>", "******");
 		int result = sofApi.renameContainer(sessionId, oldPinHash, newPinHash, iremainRetryCount);
@@ -603,8 +603,8 @@ public class CertPinManager implements PinService
 				Thread t = new Thread(new Runnable() {
 					@Override
 					public void run() {
-						String newPiNihash = SofMkeyLogicImpl.sm3Hash(newPin, null);
-		        		String oldPiNihash = SofMkeyLogicImpl.sm3Hash(oldPin, null);
+						String newPiNihash = SofMkeyLogicImpl.hashName(newPin, null);
+		        		String oldPiNihash = SofMkeyLogicImpl.hashName(oldPin, null);
 					netResult = thresholdApi.sendRequestSync(certId, appId, mKeyId, 
 		        				newPiNihash, oldPiNihash,certType);
 						
