@@ -106,7 +106,7 @@ public class CertKeyRequestCallback implements NetResultCallBack {
             // CertManager.getKeyPin.
             if (enterpriseCallback != null) {
                 //企业申请证书
-                outer.certNetService.applyEnterprise(
+                outer.certNetService.applyEnterpriseCertificate(
                         outer.enterprise, //企业数据
                         uniqueId,  //公钥
                         outer.containerName2, //appkey
@@ -126,7 +126,7 @@ public class CertKeyRequestCallback implements NetResultCallBack {
                 if (userCallback != null) {
                     Logger2.log("-申请证书>>>", "个人申请证书");
                     //个人申请证书
-                    outer.certNetService.applyUser(
+                    outer.certNetService.applyCertificate(
                             outer.user, // 个人数据
                             outer.containerName2,
                             outer.algorithmType,

@@ -1003,7 +1003,7 @@ public class CertManager implements CertService {
       } else {
         // 生成证书请求
         if (userCallBack != null) {
-          genCsr(
+          generateKeyPair(
               subjectDN,
               pinHash,
               pin,
@@ -1016,7 +1016,7 @@ public class CertManager implements CertService {
               },
               enterpriseCallBack);
         } else {
-          genCsr(
+          generateKeyPair(
               subjectDN,
               pinHash,
               pin,
@@ -1038,7 +1038,7 @@ public class CertManager implements CertService {
       generateKeyPair(subjectDN, pinHash, null, userCallBack, enterpriseCallBack);
     } else {
       // 生成证书请求
-      genCsr(subjectDN, pinHash, null, userCallBack, enterpriseCallBack);
+      generateKeyPair(subjectDN, pinHash, null, userCallBack, enterpriseCallBack);
     }
   }
 
@@ -1642,7 +1642,7 @@ public class CertManager implements CertService {
             vo.setResultDesc(new StringBuilder(String.valueOf(code.getDesc()))
                     .append("\uff1asymKeybase64\u89e3\u5bc6\u5f02\u5e38").toString());
             back.applyUserCertCallBack(vo);
-            AuditLogger.OperationLogger.record(appName, containerName, certName, operationType, 2,
+            AuditLogger.OperationLogger.record(appName, containerName2, certName, operationType, 2,
                     new StringBuilder(String.valueOf(code.getCode())).append("\uff1asymKeybase64\u89e3\u5bc6\u5f02\u5e38")
                     .toString(),
                     new StringBuilder(String.valueOf(code.getDesc())).append("(\u89e3base64\u5931\u8d25)").toString());
@@ -1719,7 +1719,7 @@ public class CertManager implements CertService {
                 vo.setResultDesc(new StringBuilder(String.valueOf(code.getDesc()))
                         .append("(\u95e8\u9650\u5168\u90e8\u89e3\u5bc6\u5931\u8d25)").toString());
                 back.applyUserCertCallBack(vo);
-                AuditLogger.OperationLogger.record(appName, containerName, certName, operationType, 2,
+                AuditLogger.OperationLogger.record(appName, containerName2, certName, operationType, 2,
                         new StringBuilder(String.valueOf(code.getCode())).toString(),
                         new StringBuilder(String.valueOf(code.getDesc()))
                         .append("(\u95e8\u9650\u5168\u90e8\u89e3\u5bc6\u5931\u8d25)").toString());
@@ -1732,7 +1732,7 @@ public class CertManager implements CertService {
             vo.setResultDesc(new StringBuilder(String.valueOf(code.getDesc()))
                     .append("(\u95e8\u9650\u90e8\u5206\u89e3\u5bc6\u5931\u8d25)").toString());
             back.applyUserCertCallBack(vo);
-            AuditLogger.OperationLogger.record(appName, containerName, certName, operationType, 2,
+            AuditLogger.OperationLogger.record(appName, containerName2, certName, operationType, 2,
                     new StringBuilder(String.valueOf(code.getCode())).toString(),
                     new StringBuilder(String.valueOf(code.getDesc()))
                     .append("(\u95e8\u9650\u90e8\u5206\u89e3\u5bc6\u5931\u8d25)").toString());
@@ -1775,18 +1775,18 @@ public class CertManager implements CertService {
         // applyType is kept only after the parameters pass validation.
         this.applyType = applyType;
         Logger2.log("-\u6570\u636e\u5e93\u53c2\u65701>>", "appName:" + appName);
-        Logger2.log("-\u6570\u636e\u5e93\u53c2\u65702>>", "containerName:" + containerName);
-        if (!appDataStore.verifyPassword(appName, containerName)) {
+        Logger2.log("-\u6570\u636e\u5e93\u53c2\u65702>>", "containerName2:" + containerName2);
+        if (!appDataStore.verifyPassword(appName, containerName2)) {
             ResultVo failed = applyResult;
             ResultCode code = ResultCode.SAR_CERT_NOT_EXIST;
             failed.setResultCode(code.getCode());
             applyResult.setResultDesc(code.getDesc());
             back.updateCertCallBack(applyResult);
-            AuditLogger.OperationLogger.record(appName, containerName, certName, operationType, 2,
+            AuditLogger.OperationLogger.record(appName, containerName2, certName, operationType, 2,
                     new StringBuilder(String.valueOf(code.getCode())).toString(), code.getDesc());
             return;
         }
-        ContainerInfo info = appDataStore.findContainer(appName, containerName);
+        ContainerInfo info = appDataStore.findContainer(appName, containerName2);
         certNo = info.getCertNo();
         int isDouble = info.getIsDouble();
         int certChangeFlag = info.getCertChangeFlag();
@@ -1801,7 +1801,7 @@ public class CertManager implements CertService {
                 failed.setResultCode(code.getCode());
                 applyResult.setResultDesc(code.getDesc());
                 back.updateCertCallBack(applyResult);
-                AuditLogger.OperationLogger.record(appName, containerName, certName, operationType, 2,
+                AuditLogger.OperationLogger.record(appName, containerName2, certName, operationType, 2,
                         new StringBuilder(String.valueOf(code.getCode())).toString(), code.getDesc());
             } else {
                 ResultVo failed = applyResult;
@@ -1809,12 +1809,12 @@ public class CertManager implements CertService {
                 failed.setResultCode(code.getCode());
                 applyResult.setResultDesc(code.getDesc());
                 back.updateCertCallBack(applyResult);
-                AuditLogger.OperationLogger.record(appName, containerName, certName, operationType, 2,
+                AuditLogger.OperationLogger.record(appName, containerName2, certName, operationType, 2,
                         new StringBuilder(String.valueOf(code.getCode())).toString(), code.getDesc());
             }
         } else {
             // The two nulls are passed for arguments this renewal path does not supply.
-            updateCert(applyType, null, null, certNo, pin, certChangeFlag, extraInfo, back);
+            updateCertWithPin(applyType, null, null, certNo, pin, certChangeFlag, extraInfo, back);
         }
     }
 
@@ -1832,7 +1832,7 @@ public class CertManager implements CertService {
         } else if ("THRESHOLD".equals(keyAlgorithm)) {
             algorithmType = 3;
         }
-        certNetService.queryCertInfo(accessToken, serial, algorithmType, certType,
+        certNetService.queryProgress(accessToken, serial, algorithmType, certType,
                 new UpdateCertInfoCallback(this, isUser, identifier, userCallBack, entCallBack, certNo, updateInfo, pin));
     }
 
@@ -1842,7 +1842,7 @@ public class CertManager implements CertService {
     public void updateCertInfo(boolean isUser, String pin, String updateInfo, UpdateUserInfoCallBack userCallBack,
             UpdateEntInfoCallBack entCallBack) {
         applyResult = new ApplyCertResultVo();
-        ContainerInfo info = appDataStore.findContainer(appName, containerName);
+        ContainerInfo info = appDataStore.findContainer(appName, containerName2);
         // A missing container skips this block and is reported below as SAR_CERT_NOT_EXIST.
         if (info != null) {
             if (info.getIsCertExist() != 1) {
@@ -1855,7 +1855,7 @@ public class CertManager implements CertService {
                 } else {
                     userCallBack.updateUserInfoCallBack(applyResult);
                 }
-                AuditLogger.OperationLogger.record(appName, containerName, certName, operationType, 2,
+                AuditLogger.OperationLogger.record(appName, containerName2, certName, operationType, 2,
                         Integer.toString(code.getCode(), 16), code.getDesc());
                 return;
             }
@@ -1870,14 +1870,14 @@ public class CertManager implements CertService {
                     ResultCode code = ResultCode.SAR_CERT_DELAY_OPR_NOT_UNFIN;
                     vo.setResultCode(code.getCode());
                     applyResult.setResultDesc(code.getDesc());
-                    AuditLogger.OperationLogger.record(appName, containerName, certName, operationType, 2,
+                    AuditLogger.OperationLogger.record(appName, containerName2, certName, operationType, 2,
                             new StringBuilder(String.valueOf(code.getCode())).toString(), code.getDesc());
                 } else {
                     ResultVo vo = applyResult;
                     ResultCode code = ResultCode.SAR_CERT_UPDATE_OPR_NOT_UNFIN;
                     vo.setResultCode(code.getCode());
                     applyResult.setResultDesc(code.getDesc());
-                    AuditLogger.OperationLogger.record(appName, containerName, certName, operationType, 2,
+                    AuditLogger.OperationLogger.record(appName, containerName2, certName, operationType, 2,
                             new StringBuilder(String.valueOf(code.getCode())).toString(), code.getDesc());
                 }
                 if (!isUser) {
@@ -1909,7 +1909,7 @@ public class CertManager implements CertService {
             applyResult.setResultDesc(code.getDesc());
             entCallBack.updateEntInfoCallBack(applyResult);
         }
-        AuditLogger.OperationLogger.record(appName, containerName, certName, operationType, 2, errorCode, errorDesc);
+        AuditLogger.OperationLogger.record(appName, containerName2, certName, operationType, 2, errorCode, errorDesc);
     }
 
     /**

@@ -32,7 +32,7 @@ public class WhiteListCodeHandler implements VertificationCodeBack {
     @Override
     public void vertificationCodeBack(Context context, WhiteListInfo whiteListInfo) {
         String auth = whiteListInfo.getAuth();
-        WhiteListPhoneHandler.getOwner(PhoneCodeResultHandler.getOwner(owner)).certNetService.checkWhiteList(WhiteListPhoneHandler.getOwner(PhoneCodeResultHandler.getOwner(owner)).accessToken,
+        WhiteListPhoneHandler.getOwner(PhoneCodeResultHandler.getOwner(owner)).certNetService.queryEnterprise(WhiteListPhoneHandler.getOwner(PhoneCodeResultHandler.getOwner(owner)).accessToken,
                 phone, auth ,new NetResultCallBack() {
                     @Override
                     public void getSuccessResult(NetResultVo result) {

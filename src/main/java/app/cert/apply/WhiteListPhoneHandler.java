@@ -28,7 +28,7 @@ public class WhiteListPhoneHandler implements WhiteListPhoneCallBack {
     public void whiteListPhoneCallBack(Context context, WhiteListInfo whiteListInfo) {
         CheckWhiteListActivity.startCountDown();
         String phoneNum = whiteListInfo.getPhone();
-        this.manager.certNetService.requestPhoneCode(this.manager.accessToken, phoneNum,
+        this.manager.certNetService.checkVersion(this.manager.accessToken, phoneNum,
                 new PhoneCodeResultHandler(this,context,checkCallBack,phoneNum));
     }
 }

@@ -97,8 +97,7 @@ public interface NetApi {
      * It has no Sync suffix, yet like the Sync methods it returns a NetResultVo and takes no
      * callback.
      */
-    NetResultVo sendRequest(String xml, String extra, String userName, String groupAlias, String mobileNo, String authFlag,
-                            String requestFlag);
+    NetResultVo sendRequest(String url, String busiType, String bizTime, String sign, String busiSubType, String sendData);
 
     void uploadUserInfo(String userId, String nationalIdNo, String userName, String operation, User user,
                         String deviceId, String cookie, String tag, String serialNumber, NetResultCallBack callback);
