@@ -36,11 +36,11 @@ public class ApplicationNoCallback implements ApplyUserCertCallBack {
         }
 
         // The queryUser result is used directly, so a user must exist for this identityId.
-        String applicationNo = CertManager.getUserManager(ApplyCertNetCallback.getOuter(outer)).queryUser(CertManager.getIdentityId(ApplyCertNetCallback.getOuter(outer))).getApplicationNo();
+        String applicationNo = ApplyCertNetCallback.getOwner(outer).appDataStore.getAppInfo(ApplyCertNetCallback.getOwner(outer).appName).getApplicationNo();
         Logger2.log("获取数据库中的应用编号->>", "应用编号" + applicationNo);
 
-        boolean updateCertStatus = CertManager.getUserManager(ApplyCertNetCallback.getOuter(outer)).updateCertStatus(CertManager.getIdentityId(ApplyCertNetCallback.getOuter(outer)), CertManager.getAppKey(ApplyCertNetCallback.getOuter(outer)),
-                CertManager.getRequestId(ApplyCertNetCallback.getOuter(outer)), 1, "");
+        boolean updateCertStatus = ApplyCertNetCallback.getOwner(outer).appDataStore.configureAccess(ApplyCertNetCallback.getOwner(outer).appName, ApplyCertNetCallback.getOwner(outer).containerName2,
+                ApplyCertNetCallback.getOwner(outer).certNo, 1, "");
         // If the status update fails, the result is SAR_CERT_APPLY_FAILED even though the server
         // returned certificates.
         if (updateCertStatus) {

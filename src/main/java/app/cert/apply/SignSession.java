@@ -1,5 +1,8 @@
 package app.cert.apply;
 
+import app.mkey.sof.core.service.provider.locator.ServiceLocator;
+import app.mkey.sof.core.service.provider.ServiceProvider;
+
 import android.content.Context;
 import android.util.Base64;
 
@@ -32,8 +35,6 @@ import app.netutil.AuditLogger;
 import app.netutil.Base64Util;
 import app.netutil.Logger2;
 import app.netutil.SofParamUtils;
-import app.service.ServiceProvider;
-import app.service.locator.ServiceLocator;
 import app.sof.api.PinService;
 import app.sof.api.SignService;
 
@@ -72,10 +73,10 @@ public class SignSession implements SignService {
 
     public SignSession(Context context) {
         ServiceProvider serviceProvider = ServiceLocator.getProvider();
-        cryptoDevice = serviceProvider.getCryptoApi();
+        cryptoDevice = serviceProvider.getSofCryptoApi();
         signatureBuilder = serviceProvider.getP7SignApi();
         certService = serviceProvider.getCertApi();
-        containerService = serviceProvider.getKeyManager();
+        containerService = serviceProvider.getMKeyManager();
         pinService = serviceProvider.getPinService();
         this.context = context;
     }
@@ -573,7 +574,7 @@ public class SignSession implements SignService {
             SignResultVo checkVo = checkContainer();
             if (checkVo.getResultCode() != ResultCode.SAR_OK.getCode()) {
                 LastResult.code = checkVo.getResultCode();
-                LastResult.description = checkVo.getResultDesc();
+                LastResult.desc = checkVo.getResultDesc();
                 AuditLogger.OperationLogger.record(containerName, appName, userName, logOperation, 2, Integer.toString(checkVo.getResultCode(), 16), checkVo.getResultDesc());
                 return checkVo;
             }
@@ -620,9 +621,9 @@ public class SignSession implements SignService {
                 decodedSign = Base64Util.stringToBytes(cert);
             } catch (Exception e) {
                 LastResult.code = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getCode();
-                LastResult.description = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getDescription();
+                LastResult.desc = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getDescription();
                 eccSignResult = LastResult.code != ResultCode.SAR_OK.getCode() ? 2 : 1;
-                AuditLogger.OperationLogger.record(this.containerName, this.appName, this.userName, this.logOperation, eccSignResult, Integer.toString(LastResult.code, 16), LastResult.description);
+                AuditLogger.OperationLogger.record(this.containerName, this.appName, this.userName, this.logOperation, eccSignResult, Integer.toString(LastResult.code, 16), LastResult.desc);
                 this.logOperation = 0;
                 return false;
             }
@@ -631,9 +632,9 @@ public class SignSession implements SignService {
             String publicKey = certInfo.getPublicKey();
             if (certInfo.getPublicKey() == null) {
                 LastResult.code = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getCode();
-                LastResult.description = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getDescription();
+                LastResult.desc = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getDescription();
                 eccSignResult = LastResult.code != ResultCode.SAR_OK.getCode() ? 2 : 1;
-                AuditLogger.OperationLogger.record(this.containerName, this.appName, this.userName, this.logOperation, eccSignResult, Integer.toString(LastResult.code, 16), LastResult.description);
+                AuditLogger.OperationLogger.record(this.containerName, this.appName, this.userName, this.logOperation, eccSignResult, Integer.toString(LastResult.code, 16), LastResult.desc);
                 this.logOperation = 0;
                 return false;
             }
@@ -643,9 +644,9 @@ public class SignSession implements SignService {
                 eccEncoded = Base64Util.stringToBytes(publicKey);
             } catch (Exception e) {
                 LastResult.code = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getCode();
-                LastResult.description = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getDescription();
+                LastResult.desc = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getDescription();
                 eccSignResult = LastResult.code != ResultCode.SAR_OK.getCode() ? 2 : 1;
-                AuditLogger.OperationLogger.record(this.containerName, this.appName, this.userName, this.logOperation, eccSignResult, Integer.toString(LastResult.code, 16), LastResult.description);
+                AuditLogger.OperationLogger.record(this.containerName, this.appName, this.userName, this.logOperation, eccSignResult, Integer.toString(LastResult.code, 16), LastResult.desc);
                 this.logOperation = 0;
                 return false;
             }
@@ -663,9 +664,9 @@ public class SignSession implements SignService {
                         sInputDataHash = Base64Util.stringToBytes(sSignResult);
                     } catch (Exception e) {
                         LastResult.code = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getCode();
-                        LastResult.description = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getDescription();
+                        LastResult.desc = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getDescription();
                         eccSignResult = LastResult.code != ResultCode.SAR_OK.getCode() ? 2 : 1;
-                        AuditLogger.OperationLogger.record(this.containerName, this.appName, this.userName, this.logOperation, eccSignResult, Integer.toString(LastResult.code, 16), LastResult.description);
+                        AuditLogger.OperationLogger.record(this.containerName, this.appName, this.userName, this.logOperation, eccSignResult, Integer.toString(LastResult.code, 16), LastResult.desc);
                         this.logOperation = 0;
                         return false;
                     }
@@ -697,9 +698,9 @@ public class SignSession implements SignService {
                         inDataBytes = Base64Util.stringToBytes(inData);
                     } catch (Exception e) {
                         LastResult.code = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getCode();
-                        LastResult.description = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getDescription();
+                        LastResult.desc = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getDescription();
                         eccSignResult = LastResult.code != ResultCode.SAR_OK.getCode() ? 2 : 1;
-                        AuditLogger.OperationLogger.record(this.containerName, this.appName, this.userName, this.logOperation, eccSignResult, Integer.toString(LastResult.code, 16), LastResult.description);
+                        AuditLogger.OperationLogger.record(this.containerName, this.appName, this.userName, this.logOperation, eccSignResult, Integer.toString(LastResult.code, 16), LastResult.desc);
                         this.logOperation = 0;
                         return false;
                     }
@@ -717,9 +718,9 @@ public class SignSession implements SignService {
                         eccSignature = Base64Util.stringToBytes(signedValue);
                     } catch (Exception e) {
                         LastResult.code = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getCode();
-                        LastResult.description = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getDescription();
+                        LastResult.desc = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getDescription();
                         eccSignResult = LastResult.code != ResultCode.SAR_OK.getCode() ? 2 : 1;
-                        AuditLogger.OperationLogger.record(this.containerName, this.appName, this.userName, this.logOperation, eccSignResult, Integer.toString(LastResult.code, 16), LastResult.description);
+                        AuditLogger.OperationLogger.record(this.containerName, this.appName, this.userName, this.logOperation, eccSignResult, Integer.toString(LastResult.code, 16), LastResult.desc);
                         this.logOperation = 0;
                         return false;
                     }
@@ -748,7 +749,7 @@ public class SignSession implements SignService {
                     Logger2.log("----签名验证---->>>", "----验签结果---->>" + eccSignResult);
                     if (eccSignResult == 0) {
                         LastResult.code = ResultCode.SAR_OK.getCode();
-                        LastResult.description = ResultCode.SAR_OK.getDescription();
+                        LastResult.desc = ResultCode.SAR_OK.getDescription();
                         this.cryptoDevice.releaseHandle(this.hashHandle);
                         int errorCode = this.outResult.getResultCode();
                         String errorDesc = this.outResult.getResultDesc();
@@ -759,24 +760,24 @@ public class SignSession implements SignService {
                     }
 
                     LastResult.code = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getCode();
-                    LastResult.description = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getDescription();
+                    LastResult.desc = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getDescription();
                     this.cryptoDevice.releaseHandle(this.hashHandle);
                 } else {
                     LastResult.code = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getCode();
-                    LastResult.description = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getDescription();
+                    LastResult.desc = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getDescription();
                     this.cryptoDevice.releaseHandle(this.hashHandle);
                 }
             } else {
                 LastResult.code = ResultCode.SAR_IN_DATA_ERR.getCode();
-                LastResult.description = ResultCode.SAR_IN_DATA_ERR.getDescription();
+                LastResult.desc = ResultCode.SAR_IN_DATA_ERR.getDescription();
             }
         } else {
             LastResult.code = ResultCode.SAR_IN_DATA_ERR.getCode();
-            LastResult.description = ResultCode.SAR_IN_DATA_ERR.getDescription();
+            LastResult.desc = ResultCode.SAR_IN_DATA_ERR.getDescription();
         }
 
         eccSignResult = LastResult.code;
-        String lastDesc = LastResult.description;
+        String lastDesc = LastResult.desc;
         int status = eccSignResult != ResultCode.SAR_OK.getCode() ? 2 : 1;
         AuditLogger.OperationLogger.record(this.containerName, this.appName, this.userName, this.logOperation, status, Integer.toString(eccSignResult, 16), lastDesc);
         this.logOperation = 0;
@@ -806,7 +807,7 @@ public class SignSession implements SignService {
             SignResultVo checkVo = checkContainer();
             if (checkVo.getResultCode() != ResultCode.SAR_OK.getCode()) {
                 LastResult.code = checkVo.getResultCode();
-                LastResult.description = checkVo.getResultDesc();
+                LastResult.desc = checkVo.getResultDesc();
                 AuditLogger.OperationLogger.record(containerName, appName, userName, logOperation, 2, Integer.toString(checkVo.getResultCode(), 16), checkVo.getResultDesc());
                 return checkVo;
             }
@@ -816,15 +817,15 @@ public class SignSession implements SignService {
                 vo = doSign(inData, null, pinVo, false);
             } else {
                 LastResult.code = pinVo.getResultCode();
-                LastResult.description = pinVo.getResultDesc();
+                LastResult.desc = pinVo.getResultDesc();
                 vo.setResultCode(LastResult.code);
-                vo.setResultDesc(LastResult.description);
+                vo.setResultDesc(LastResult.desc);
             }
         } else {
             LastResult.code = res.getResultCode();
-            LastResult.description = res.getResultDesc();
+            LastResult.desc = res.getResultDesc();
             vo.setResultCode(LastResult.code);
-            vo.setResultDesc(LastResult.description);
+            vo.setResultDesc(LastResult.desc);
         }
         return vo;
     }
@@ -851,7 +852,7 @@ public class SignSession implements SignService {
             SignResultVo checkVo = checkContainer();
             if (checkVo.getResultCode() != ResultCode.SAR_OK.getCode()) {
                 LastResult.code = checkVo.getResultCode();
-                LastResult.description = checkVo.getResultDesc();
+                LastResult.desc = checkVo.getResultDesc();
                 AuditLogger.OperationLogger.record(containerName, appName, userName, logOperation, 2, Integer.toString(checkVo.getResultCode(), 16), checkVo.getResultDesc());
                 return checkVo;
             }
@@ -861,15 +862,15 @@ public class SignSession implements SignService {
                 vo = doSign(inData, null, pinVo, false);
             } else {
                 LastResult.code = pinVo.getResultCode();
-                LastResult.description = pinVo.getResultDesc();
+                LastResult.desc = pinVo.getResultDesc();
                 vo.setResultCode(LastResult.code);
-                vo.setResultDesc(LastResult.description);
+                vo.setResultDesc(LastResult.desc);
             }
         } else {
             LastResult.code = res.getResultCode();
-            LastResult.description = res.getResultDesc();
+            LastResult.desc = res.getResultDesc();
             vo.setResultCode(LastResult.code);
-            vo.setResultDesc(LastResult.description);
+            vo.setResultDesc(LastResult.desc);
         }
         return vo;
     }
@@ -888,7 +889,7 @@ public class SignSession implements SignService {
             SignResultVo checkVo = checkContainer();
             if (checkVo.getResultCode() != ResultCode.SAR_OK.getCode()) {
                 LastResult.code = checkVo.getResultCode();
-                LastResult.description = checkVo.getResultDesc();
+                LastResult.desc = checkVo.getResultDesc();
                 AuditLogger.OperationLogger.record(containerName, appName, userName, logOperation, 2, Integer.toString(checkVo.getResultCode(), 16), checkVo.getResultDesc());
                 return checkVo;
             }
@@ -898,15 +899,15 @@ public class SignSession implements SignService {
                 vo = doSign(null, inData, pinVo, false);
             } else {
                 LastResult.code = pinVo.getResultCode();
-                LastResult.description = pinVo.getResultDesc();
+                LastResult.desc = pinVo.getResultDesc();
                 vo.setResultCode(LastResult.code);
-                vo.setResultDesc(LastResult.description);
+                vo.setResultDesc(LastResult.desc);
             }
         } else {
             LastResult.code = res.getResultCode();
-            LastResult.description = res.getResultDesc();
+            LastResult.desc = res.getResultDesc();
             vo.setResultCode(LastResult.code);
-            vo.setResultDesc(LastResult.description);
+            vo.setResultDesc(LastResult.desc);
         }
         return vo;
     }
@@ -925,7 +926,7 @@ public class SignSession implements SignService {
             SignResultVo checkVo = checkContainer();
             if (checkVo.getResultCode() != ResultCode.SAR_OK.getCode()) {
                 LastResult.code = checkVo.getResultCode();
-                LastResult.description = checkVo.getResultDesc();
+                LastResult.desc = checkVo.getResultDesc();
                 AuditLogger.OperationLogger.record(containerName, appName, userName, logOperation, 2, Integer.toString(checkVo.getResultCode(), 16), checkVo.getResultDesc());
                 return checkVo;
             }
@@ -935,15 +936,15 @@ public class SignSession implements SignService {
                 vo = doSign("", inData, pinVo, false);
             } else {
                 LastResult.code = pinVo.getResultCode();
-                LastResult.description = pinVo.getResultDesc();
+                LastResult.desc = pinVo.getResultDesc();
                 vo.setResultCode(LastResult.code);
-                vo.setResultDesc(LastResult.description);
+                vo.setResultDesc(LastResult.desc);
             }
         } else {
             LastResult.code = res.getResultCode();
-            LastResult.description = res.getResultDesc();
+            LastResult.desc = res.getResultDesc();
             vo.setResultCode(LastResult.code);
-            vo.setResultDesc(LastResult.description);
+            vo.setResultDesc(LastResult.desc);
         }
         return vo;
     }
@@ -962,7 +963,7 @@ public class SignSession implements SignService {
             SignResultVo checkVo = checkContainer();
             if (checkVo.getResultCode() != ResultCode.SAR_OK.getCode()) {
                 LastResult.code = checkVo.getResultCode();
-                LastResult.description = checkVo.getResultDesc();
+                LastResult.desc = checkVo.getResultDesc();
                 AuditLogger.OperationLogger.record(containerName, appName, userName, logOperation, 2, Integer.toString(checkVo.getResultCode(), 16), checkVo.getResultDesc());
                 return checkVo;
             }
@@ -995,7 +996,7 @@ public class SignSession implements SignService {
             SignResultVo checkVo = checkContainer();
             if (checkVo.getResultCode() != ResultCode.SAR_OK.getCode()) {
                 LastResult.code = checkVo.getResultCode();
-                LastResult.description = checkVo.getResultDesc();
+                LastResult.desc = checkVo.getResultDesc();
                 AuditLogger.OperationLogger.record(containerName, appName, userName, logOperation, 2, Integer.toString(checkVo.getResultCode(), 16), checkVo.getResultDesc());
                 return checkVo;
             }
@@ -1043,9 +1044,9 @@ public class SignSession implements SignService {
                 decodedSign = Base64Util.stringToBytes(cert);
             } catch (Exception e) {
                 LastResult.code = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getCode();
-                LastResult.description = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getDescription();
+                LastResult.desc = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getDescription();
                 eccSignResult = LastResult.code != ResultCode.SAR_OK.getCode() ? 2 : 1;
-                AuditLogger.OperationLogger.record(this.containerName, this.appName, this.userName, this.logOperation, eccSignResult, Integer.toString(LastResult.code, 16), LastResult.description);
+                AuditLogger.OperationLogger.record(this.containerName, this.appName, this.userName, this.logOperation, eccSignResult, Integer.toString(LastResult.code, 16), LastResult.desc);
                 this.logOperation = 0;
                 return false;
             }
@@ -1054,9 +1055,9 @@ public class SignSession implements SignService {
             String publicKey = certInfo.getPublicKey();
             if (certInfo.getPublicKey() == null) {
                 LastResult.code = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getCode();
-                LastResult.description = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getDescription();
+                LastResult.desc = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getDescription();
                 eccSignResult = LastResult.code != ResultCode.SAR_OK.getCode() ? 2 : 1;
-                AuditLogger.OperationLogger.record(this.containerName, this.appName, this.userName, this.logOperation, eccSignResult, Integer.toString(LastResult.code, 16), LastResult.description);
+                AuditLogger.OperationLogger.record(this.containerName, this.appName, this.userName, this.logOperation, eccSignResult, Integer.toString(LastResult.code, 16), LastResult.desc);
                 this.logOperation = 0;
                 return false;
             }
@@ -1066,9 +1067,9 @@ public class SignSession implements SignService {
                 eccEncoded = Base64Util.stringToBytes(publicKey);
             } catch (Exception e) {
                 LastResult.code = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getCode();
-                LastResult.description = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getDescription();
+                LastResult.desc = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getDescription();
                 eccSignResult = LastResult.code != ResultCode.SAR_OK.getCode() ? 2 : 1;
-                AuditLogger.OperationLogger.record(this.containerName, this.appName, this.userName, this.logOperation, eccSignResult, Integer.toString(LastResult.code, 16), LastResult.description);
+                AuditLogger.OperationLogger.record(this.containerName, this.appName, this.userName, this.logOperation, eccSignResult, Integer.toString(LastResult.code, 16), LastResult.desc);
                 this.logOperation = 0;
                 return false;
             }
@@ -1086,9 +1087,9 @@ public class SignSession implements SignService {
                         sInputDataHash = Base64Util.stringToBytes(sSignResult);
                     } catch (Exception e) {
                         LastResult.code = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getCode();
-                        LastResult.description = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getDescription();
+                        LastResult.desc = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getDescription();
                         eccSignResult = LastResult.code != ResultCode.SAR_OK.getCode() ? 2 : 1;
-                        AuditLogger.OperationLogger.record(this.containerName, this.appName, this.userName, this.logOperation, eccSignResult, Integer.toString(LastResult.code, 16), LastResult.description);
+                        AuditLogger.OperationLogger.record(this.containerName, this.appName, this.userName, this.logOperation, eccSignResult, Integer.toString(LastResult.code, 16), LastResult.desc);
                         this.logOperation = 0;
                         return false;
                     }
@@ -1123,9 +1124,9 @@ public class SignSession implements SignService {
                         eccSignature = Base64Util.stringToBytes(signedValue);
                     } catch (Exception e) {
                         LastResult.code = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getCode();
-                        LastResult.description = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getDescription();
+                        LastResult.desc = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getDescription();
                         eccSignResult = LastResult.code != ResultCode.SAR_OK.getCode() ? 2 : 1;
-                        AuditLogger.OperationLogger.record(this.containerName, this.appName, this.userName, this.logOperation, eccSignResult, Integer.toString(LastResult.code, 16), LastResult.description);
+                        AuditLogger.OperationLogger.record(this.containerName, this.appName, this.userName, this.logOperation, eccSignResult, Integer.toString(LastResult.code, 16), LastResult.desc);
                         this.logOperation = 0;
                         return false;
                     }
@@ -1154,7 +1155,7 @@ public class SignSession implements SignService {
                     Logger2.log("----签名验证---->>>", "----验签结果---->>" + eccSignResult);
                     if (eccSignResult == 0) {
                         LastResult.code = ResultCode.SAR_OK.getCode();
-                        LastResult.description = ResultCode.SAR_OK.getDescription();
+                        LastResult.desc = ResultCode.SAR_OK.getDescription();
                         this.cryptoDevice.releaseHandle(this.hashHandle);
                         int errorCode = this.outResult.getResultCode();
                         String errorDesc = this.outResult.getResultDesc();
@@ -1165,24 +1166,24 @@ public class SignSession implements SignService {
                     }
 
                     LastResult.code = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getCode();
-                    LastResult.description = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getDescription();
+                    LastResult.desc = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getDescription();
                     this.cryptoDevice.releaseHandle(this.hashHandle);
                 } else {
                     LastResult.code = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getCode();
-                    LastResult.description = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getDescription();
+                    LastResult.desc = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getDescription();
                     this.cryptoDevice.releaseHandle(this.hashHandle);
                 }
             } else {
                 LastResult.code = ResultCode.SAR_IN_DATA_ERR.getCode();
-                LastResult.description = ResultCode.SAR_IN_DATA_ERR.getDescription();
+                LastResult.desc = ResultCode.SAR_IN_DATA_ERR.getDescription();
             }
         } else {
             LastResult.code = ResultCode.SAR_IN_DATA_ERR.getCode();
-            LastResult.description = ResultCode.SAR_IN_DATA_ERR.getDescription();
+            LastResult.desc = ResultCode.SAR_IN_DATA_ERR.getDescription();
         }
 
         eccSignResult = LastResult.code;
-        String lastDesc = LastResult.description;
+        String lastDesc = LastResult.desc;
         int status = eccSignResult != ResultCode.SAR_OK.getCode() ? 2 : 1;
         AuditLogger.OperationLogger.record(this.containerName, this.appName, this.userName, this.logOperation, status, Integer.toString(eccSignResult, 16), lastDesc);
         this.logOperation = 0;
@@ -1218,9 +1219,9 @@ public class SignSession implements SignService {
                 decodedSign = Base64Util.stringToBytes(cert);
             } catch (Exception e) {
                 LastResult.code = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getCode();
-                LastResult.description = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getDescription();
+                LastResult.desc = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getDescription();
                 eccSignResult = LastResult.code != ResultCode.SAR_OK.getCode() ? 2 : 1;
-                AuditLogger.OperationLogger.record(this.containerName, this.appName, this.userName, this.logOperation, eccSignResult, Integer.toString(LastResult.code, 16), LastResult.description);
+                AuditLogger.OperationLogger.record(this.containerName, this.appName, this.userName, this.logOperation, eccSignResult, Integer.toString(LastResult.code, 16), LastResult.desc);
                 this.logOperation = 0;
                 return false;
             }
@@ -1229,9 +1230,9 @@ public class SignSession implements SignService {
             String publicKey = certInfo.getPublicKey();
             if (certInfo.getPublicKey() == null) {
                 LastResult.code = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getCode();
-                LastResult.description = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getDescription();
+                LastResult.desc = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getDescription();
                 eccSignResult = LastResult.code != ResultCode.SAR_OK.getCode() ? 2 : 1;
-                AuditLogger.OperationLogger.record(this.containerName, this.appName, this.userName, this.logOperation, eccSignResult, Integer.toString(LastResult.code, 16), LastResult.description);
+                AuditLogger.OperationLogger.record(this.containerName, this.appName, this.userName, this.logOperation, eccSignResult, Integer.toString(LastResult.code, 16), LastResult.desc);
                 this.logOperation = 0;
                 return false;
             }
@@ -1241,9 +1242,9 @@ public class SignSession implements SignService {
                 eccEncoded = Base64Util.stringToBytes(publicKey);
             } catch (Exception e) {
                 LastResult.code = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getCode();
-                LastResult.description = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getDescription();
+                LastResult.desc = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getDescription();
                 eccSignResult = LastResult.code != ResultCode.SAR_OK.getCode() ? 2 : 1;
-                AuditLogger.OperationLogger.record(this.containerName, this.appName, this.userName, this.logOperation, eccSignResult, Integer.toString(LastResult.code, 16), LastResult.description);
+                AuditLogger.OperationLogger.record(this.containerName, this.appName, this.userName, this.logOperation, eccSignResult, Integer.toString(LastResult.code, 16), LastResult.desc);
                 this.logOperation = 0;
                 return false;
             }
@@ -1261,9 +1262,9 @@ public class SignSession implements SignService {
                         sInputDataHash = Base64Util.stringToBytes(sSignResult);
                     } catch (Exception e) {
                         LastResult.code = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getCode();
-                        LastResult.description = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getDescription();
+                        LastResult.desc = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getDescription();
                         eccSignResult = LastResult.code != ResultCode.SAR_OK.getCode() ? 2 : 1;
-                        AuditLogger.OperationLogger.record(this.containerName, this.appName, this.userName, this.logOperation, eccSignResult, Integer.toString(LastResult.code, 16), LastResult.description);
+                        AuditLogger.OperationLogger.record(this.containerName, this.appName, this.userName, this.logOperation, eccSignResult, Integer.toString(LastResult.code, 16), LastResult.desc);
                         this.logOperation = 0;
                         return false;
                     }
@@ -1288,9 +1289,9 @@ public class SignSession implements SignService {
                 eccSignature = Base64Util.stringToBytes(signedValue);
             } catch (Exception e) {
                 LastResult.code = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getCode();
-                LastResult.description = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getDescription();
+                LastResult.desc = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getDescription();
                 eccSignResult = LastResult.code != ResultCode.SAR_OK.getCode() ? 2 : 1;
-                AuditLogger.OperationLogger.record(this.containerName, this.appName, this.userName, this.logOperation, eccSignResult, Integer.toString(LastResult.code, 16), LastResult.description);
+                AuditLogger.OperationLogger.record(this.containerName, this.appName, this.userName, this.logOperation, eccSignResult, Integer.toString(LastResult.code, 16), LastResult.desc);
                 this.logOperation = 0;
                 return false;
             }
@@ -1320,7 +1321,7 @@ public class SignSession implements SignService {
             Logger2.log("----签名验证---->>>", "----验签结果---->>" + eccSignResult);
             if (eccSignResult == 0) {
                 LastResult.code = ResultCode.SAR_OK.getCode();
-                LastResult.description = ResultCode.SAR_OK.getDescription();
+                LastResult.desc = ResultCode.SAR_OK.getDescription();
                 int errorCode = this.outResult.getResultCode();
                 String errorDesc = this.outResult.getResultDesc();
                 int status = errorCode != ResultCode.SAR_OK.getCode() ? 2 : 1;
@@ -1329,15 +1330,15 @@ public class SignSession implements SignService {
                 return true;
             }
             LastResult.code = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getCode();
-            LastResult.description = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getDescription();
+            LastResult.desc = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getDescription();
             this.cryptoDevice.releaseHandle(this.hashHandle);
         } else {
             LastResult.code = ResultCode.SAR_IN_DATA_ERR.getCode();
-            LastResult.description = ResultCode.SAR_IN_DATA_ERR.getDescription();
+            LastResult.desc = ResultCode.SAR_IN_DATA_ERR.getDescription();
         }
 
         eccSignResult = LastResult.code;
-        String lastDesc = LastResult.description;
+        String lastDesc = LastResult.desc;
         int status = eccSignResult != ResultCode.SAR_OK.getCode() ? 2 : 1;
         AuditLogger.OperationLogger.record(this.containerName, this.appName, this.userName, this.logOperation, status, Integer.toString(eccSignResult, 16), lastDesc);
         this.logOperation = 0;
@@ -1359,7 +1360,7 @@ public class SignSession implements SignService {
         boolean flag = false;
         if (singedDate == null || singedDate.equals("")) {
             LastResult.code = ResultCode.SAR_IN_DATA_ERR.getCode();
-            LastResult.description = ResultCode.SAR_IN_DATA_ERR.getDescription();
+            LastResult.desc = ResultCode.SAR_IN_DATA_ERR.getDescription();
             return flag;
         }
         byte[] singedDateByte = null;
@@ -1368,9 +1369,9 @@ public class SignSession implements SignService {
             singedDateByte = Base64Util.stringToBytes(singedDate);
         } catch (Exception e1) {
             LastResult.code = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getCode();
-            LastResult.description = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getDescription();
+            LastResult.desc = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getDescription();
             int errorCode = LastResult.code;
-            String errorDesc = LastResult.description;
+            String errorDesc = LastResult.desc;
             int status = errorCode != ResultCode.SAR_OK.getCode() ? 2 : 1;
             AuditLogger.OperationLogger.record(containerName, appName, userName, logOperation, status, Integer.toString(errorCode, 16), errorDesc);
             return flag;
@@ -1387,7 +1388,7 @@ public class SignSession implements SignService {
             flag = verifySignedData(eccSignatureBlob, inData, certData);
         } else {
             LastResult.code = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getCode();
-            LastResult.description = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getDescription();
+            LastResult.desc = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getDescription();
         }
         return flag;
     }
@@ -1407,7 +1408,7 @@ public class SignSession implements SignService {
         boolean eccSignResult = false;
         if (singedValue == null || singedValue.equals("") || inData == null || inData.equals("")) {
             LastResult.code = ResultCode.SAR_IN_DATA_ERR.getCode();
-            LastResult.description = ResultCode.SAR_IN_DATA_ERR.getDescription();
+            LastResult.desc = ResultCode.SAR_IN_DATA_ERR.getDescription();
             return eccSignResult;
         }
         P7SignDataInfo signDataInfo;
@@ -1416,9 +1417,9 @@ public class SignSession implements SignService {
             eccDecodedSignature = Base64Util.stringToBytes(singedValue);
         } catch (Exception e1) {
             LastResult.code = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getCode();
-            LastResult.description = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getDescription();
+            LastResult.desc = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getDescription();
             int errorCode = LastResult.code;
-            String errorDesc = LastResult.description;
+            String errorDesc = LastResult.desc;
             int status = errorCode != ResultCode.SAR_OK.getCode() ? 2 : 1;
             AuditLogger.OperationLogger.record(containerName, appName, userName, logOperation, status, Integer.toString(errorCode, 16), errorDesc);
             return eccSignResult;
@@ -1434,7 +1435,7 @@ public class SignSession implements SignService {
             eccSignResult = verifySignedData(eccSignatureBlob, inData, certData);
         } else {
             LastResult.code = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getCode();
-            LastResult.description = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getDescription();
+            LastResult.desc = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getDescription();
         }
 
         return eccSignResult;
@@ -1455,7 +1456,7 @@ public class SignSession implements SignService {
         boolean flag = false;
         if (singedValue == null || singedValue.equals("") || inData == null || singedValue.equals("")) {
             LastResult.code = ResultCode.SAR_IN_DATA_ERR.getCode();
-            LastResult.description = ResultCode.SAR_IN_DATA_ERR.getDescription();
+            LastResult.desc = ResultCode.SAR_IN_DATA_ERR.getDescription();
             return flag;
         }
         P7SignDataInfo signDataInfo;
@@ -1464,9 +1465,9 @@ public class SignSession implements SignService {
             eccDecodedSignature = Base64Util.stringToBytes(singedValue);
         } catch (Exception e1) {
             LastResult.code = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getCode();
-            LastResult.description = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getDescription();
+            LastResult.desc = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getDescription();
             int errorCode = LastResult.code;
-            String errorDesc = LastResult.description;
+            String errorDesc = LastResult.desc;
             int status = errorCode != ResultCode.SAR_OK.getCode() ? 2 : 1;
             AuditLogger.OperationLogger.record(containerName, appName, userName, logOperation, status, Integer.toString(errorCode, 16), errorDesc);
             return flag;
@@ -1482,7 +1483,7 @@ public class SignSession implements SignService {
             flag = verifyBytesSignature(eccSignatureBlob, inData, certData);
         } else {
             LastResult.code = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getCode();
-            LastResult.description = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getDescription();
+            LastResult.desc = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getDescription();
         }
 
         return flag;
@@ -1739,7 +1740,7 @@ public class SignSession implements SignService {
                 outResult = signWithRemotePin(inputDate);
                 if (signResult != null) {
                     LastResult.code = this.outResult.getResultCode();
-                    LastResult.description = this.outResult.getResultDesc();
+                    LastResult.desc = this.outResult.getResultDesc();
                 }
             } else {
                 Logger2.log("----传入数据未hash---->", isUsePin + "");
@@ -1774,7 +1775,7 @@ public class SignSession implements SignService {
                 outResult = signWithRemotePin(hashData32);
                 if (signResult != null) {
                     LastResult.code = this.outResult.getResultCode();
-                    LastResult.description = this.outResult.getResultDesc();
+                    LastResult.desc = this.outResult.getResultDesc();
                 }
 
             }
@@ -1834,7 +1835,7 @@ public class SignSession implements SignService {
                             Logger2.log("---门限签名---->>>", "---解码后的r编码---->>" + Base64Util.bytesToStringGb(rArr));
                             Integer sigLen = 312;
                             byte[] sig = new byte[400];
-                            int gmdp = cryptoDevice.decryptEnvelope(containerHandle, pinResult.getSetPin(), s2Arr, s2Arr.length, s3Arr, s3Arr.length, rArr, rArr.length, sig, sigLen);
+                            int gmdp = cryptoDevice.transformData(containerHandle, pinResult.getSetPin(), s2Arr, s2Arr.length, s3Arr, s3Arr.length, rArr, rArr.length, sig, sigLen);
                             Logger2.log("---门限签名---->>>", "---门限生成全部签名值结果---->>" + gmdp);
                             if (gmdp == 0) {
                                 byte[] sigNew = new byte[sigLen.intValue()];
@@ -1896,7 +1897,7 @@ public class SignSession implements SignService {
         int errorCode = outResult.getResultCode();
         String errorDesc = outResult.getResultDesc();
         LastResult.code = errorCode;
-        LastResult.description = errorDesc;
+        LastResult.desc = errorDesc;
         if (errorCode != ResultCode.SAR_OK.getCode()) {
             AuditLogger.OperationLogger.record(containerName, appName, userName, logOperation, 2, Integer.toString(errorCode, 16), errorDesc);
         }
@@ -1928,9 +1929,9 @@ public class SignSession implements SignService {
                 decodedSign = Base64Util.stringToBytes(cert);
             } catch (Exception e) {
                 LastResult.code = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getCode();
-                LastResult.description = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getDescription();
+                LastResult.desc = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getDescription();
                 eccSignResult = LastResult.code != ResultCode.SAR_OK.getCode() ? 2 : 1;
-                AuditLogger.OperationLogger.record(this.containerName, this.appName, this.userName, this.logOperation, eccSignResult, Integer.toString(LastResult.code, 16), LastResult.description);
+                AuditLogger.OperationLogger.record(this.containerName, this.appName, this.userName, this.logOperation, eccSignResult, Integer.toString(LastResult.code, 16), LastResult.desc);
                 this.logOperation = 0;
                 return false;
             }
@@ -1939,9 +1940,9 @@ public class SignSession implements SignService {
             String publicKey = certInfo.getPublicKey();
             if (certInfo.getPublicKey() == null) {
                 LastResult.code = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getCode();
-                LastResult.description = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getDescription();
+                LastResult.desc = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getDescription();
                 eccSignResult = LastResult.code != ResultCode.SAR_OK.getCode() ? 2 : 1;
-                AuditLogger.OperationLogger.record(this.containerName, this.appName, this.userName, this.logOperation, eccSignResult, Integer.toString(LastResult.code, 16), LastResult.description);
+                AuditLogger.OperationLogger.record(this.containerName, this.appName, this.userName, this.logOperation, eccSignResult, Integer.toString(LastResult.code, 16), LastResult.desc);
                 this.logOperation = 0;
                 return false;
             }
@@ -1951,9 +1952,9 @@ public class SignSession implements SignService {
                 eccEncoded = Base64Util.stringToBytes(publicKey);
             } catch (Exception e) {
                 LastResult.code = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getCode();
-                LastResult.description = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getDescription();
+                LastResult.desc = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getDescription();
                 eccSignResult = LastResult.code != ResultCode.SAR_OK.getCode() ? 2 : 1;
-                AuditLogger.OperationLogger.record(this.containerName, this.appName, this.userName, this.logOperation, eccSignResult, Integer.toString(LastResult.code, 16), LastResult.description);
+                AuditLogger.OperationLogger.record(this.containerName, this.appName, this.userName, this.logOperation, eccSignResult, Integer.toString(LastResult.code, 16), LastResult.desc);
                 this.logOperation = 0;
                 return false;
             }
@@ -1971,9 +1972,9 @@ public class SignSession implements SignService {
                         sInputDataHash = Base64Util.stringToBytes(sSignResult);
                     } catch (Exception e) {
                         LastResult.code = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getCode();
-                        LastResult.description = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getDescription();
+                        LastResult.desc = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getDescription();
                         eccSignResult = LastResult.code != ResultCode.SAR_OK.getCode() ? 2 : 1;
-                        AuditLogger.OperationLogger.record(this.containerName, this.appName, this.userName, this.logOperation, eccSignResult, Integer.toString(LastResult.code, 16), LastResult.description);
+                        AuditLogger.OperationLogger.record(this.containerName, this.appName, this.userName, this.logOperation, eccSignResult, Integer.toString(LastResult.code, 16), LastResult.desc);
                         this.logOperation = 0;
                         return false;
                     }
@@ -2007,9 +2008,9 @@ public class SignSession implements SignService {
                         eccSignature = Base64Util.stringToBytes(signedValue);
                     } catch (Exception e) {
                         LastResult.code = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getCode();
-                        LastResult.description = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getDescription();
+                        LastResult.desc = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getDescription();
                         eccSignResult = LastResult.code != ResultCode.SAR_OK.getCode() ? 2 : 1;
-                        AuditLogger.OperationLogger.record(this.containerName, this.appName, this.userName, this.logOperation, eccSignResult, Integer.toString(LastResult.code, 16), LastResult.description);
+                        AuditLogger.OperationLogger.record(this.containerName, this.appName, this.userName, this.logOperation, eccSignResult, Integer.toString(LastResult.code, 16), LastResult.desc);
                         this.logOperation = 0;
                         return false;
                     }
@@ -2038,7 +2039,7 @@ public class SignSession implements SignService {
                     Logger2.log("----签名验证---->>>", "----验签结果---->>" + eccSignResult);
                     if (eccSignResult == 0) {
                         LastResult.code = ResultCode.SAR_OK.getCode();
-                        LastResult.description = ResultCode.SAR_OK.getDescription();
+                        LastResult.desc = ResultCode.SAR_OK.getDescription();
                         this.cryptoDevice.releaseHandle(this.hashHandle);
                         int errorCode = this.outResult.getResultCode();
                         String errorDesc = this.outResult.getResultDesc();
@@ -2049,24 +2050,24 @@ public class SignSession implements SignService {
                     }
 
                     LastResult.code = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getCode();
-                    LastResult.description = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getDescription();
+                    LastResult.desc = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getDescription();
                     this.cryptoDevice.releaseHandle(this.hashHandle);
                 } else {
                     LastResult.code = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getCode();
-                    LastResult.description = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getDescription();
+                    LastResult.desc = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getDescription();
                     this.cryptoDevice.releaseHandle(this.hashHandle);
                 }
             } else {
                 LastResult.code = ResultCode.SAR_IN_DATA_ERR.getCode();
-                LastResult.description = ResultCode.SAR_IN_DATA_ERR.getDescription();
+                LastResult.desc = ResultCode.SAR_IN_DATA_ERR.getDescription();
             }
         } else {
             LastResult.code = ResultCode.SAR_IN_DATA_ERR.getCode();
-            LastResult.description = ResultCode.SAR_IN_DATA_ERR.getDescription();
+            LastResult.desc = ResultCode.SAR_IN_DATA_ERR.getDescription();
         }
 
         eccSignResult = LastResult.code;
-        String lastDesc = LastResult.description;
+        String lastDesc = LastResult.desc;
         int status = eccSignResult != ResultCode.SAR_OK.getCode() ? 2 : 1;
         AuditLogger.OperationLogger.record(this.containerName, this.appName, this.userName, this.logOperation, status, Integer.toString(eccSignResult, 16), lastDesc);
         this.logOperation = 0;

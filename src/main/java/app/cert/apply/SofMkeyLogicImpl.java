@@ -1,5 +1,8 @@
 package app.cert.apply;
 
+import app.mkey.sof.core.service.provider.locator.ServiceLocator;
+import app.mkey.sof.core.service.provider.ServiceProvider;
+
 import android.content.Context;
 
 import com.renlelio.mkey.sof.certoper.CertOperWithPin;
@@ -35,8 +38,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-import app.mkey.local.sdk.asym.CertInfo2;
-import app.mkey.local.sdk.asym.CertStatus;
+import app.mkey.sof.core.crypto.CertInfo2;
+import app.mkey.sof.core.crypto.CertStatus;
 import app.mkey.local.sdk.asym.impl.RsaAsymCertInfo;
 import app.mkey.local.sdk.asym.impl.RsaCertInfo;
 import app.mkey.local.sdk.asym.impl.RsaCertStatus;
@@ -76,9 +79,7 @@ import app.mkey.bridge.MKeyManager;
 import app.mkey.bridge.P7SignApi;
 import app.mkey.bridge.SofCryptoApi;
 import app.sof.api.PinService;
-import app.mkey.local.sdk.service.logic.api.ServiceFactory2;
-import app.mkey.local.sdk.service.provider.ServiceProvider;
-import app.mkey.local.sdk.service.provider.impl.ServiceLocator;
+import app.sof.api.ServiceFactory2;
 import app.netutil.Base64Util;
 import app.netutil.DebugLog;
 import app.netutil.Logger2;
@@ -1374,7 +1375,7 @@ public class SofMkeyLogicImpl implements ServiceFactory2 {
 		// SAR_APPLICATION_NOT_EXISTS falls through to createApp, and any other failure reports not
 		// initialized. After createApp the method returns true whatever happened there; the real
 		// outcome is only in the callback.
-		int openResult = sofCrypto.openApplication(appName, appHandle);
+		int openResult = sofCrypto.getDeviceHandle(appName, appHandle);
 		Logger2.log("-----打开应用---->>", "结果:---openResult:" + openResult);
 		Logger2.log("-----打开应用---->>", "结果:----appHandle:" + appHandle);
 		if (openResult == ResultCode2.SAR_OK.getCode()) {

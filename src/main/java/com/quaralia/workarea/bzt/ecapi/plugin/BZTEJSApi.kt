@@ -30,8 +30,8 @@ import app.common.ConfigStore
 import app.common.device.KeyboardUtil
 import base.framework.common.util.tools.MessageTipUtil
 import service.locator.ServiceLocator
-import base.framework.web.request.JsBridgeRequest
 import androidx.lifecycle.LifecycleOwner
+import platform.module.web.bridge.JsBridgeRequest
 import org.json.JSONObject
 
 open class BZTEJSApi : BridgeApi, IBridgeImpl {
