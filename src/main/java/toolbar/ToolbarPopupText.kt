@@ -7,7 +7,7 @@ import android.widget.PopupWindow
 import android.widget.TextView
 import app.common.device.DensityUtil
 import app.ui.binding.ToolbarBinding
-import app.ui.page.PageSettings2
+import app.ui.settings.PageSettings2
 import app.ui.toolbar.ToolbarHelper
 import com.quaralia.ec.R
 

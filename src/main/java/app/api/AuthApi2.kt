@@ -3,7 +3,7 @@ package app.api
 import com.quaralia.core.rxjava.bean.BaseData
 import com.google.gson.JsonObject
 import app.valvirio.auth.AppUrls
-import app.network.RetrofitFactory
+import app.core.net.RetrofitFactory
 import m.a.m_2
 
 object AuthApi2 {

@@ -4,7 +4,7 @@ import com.quaralia.core.rxjava.bean.BaseData
 import com.google.gson.JsonObject
 import app.common.ConfigStore
 import app.valvirio.auth.AppUrls
-import app.network.RetrofitFactory
+import app.core.net.RetrofitFactory
 import m.a.m_2
 
 object TipsApi {

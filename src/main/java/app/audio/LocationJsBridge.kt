@@ -18,7 +18,7 @@ import com.quaralia.plugin.router.PluginRouter
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import app.applet.AppletHost
-import app.callback.ResponseCallback
+import app.core.callback.ResponseCallback
 import app.common.AppContext
 import app.common.ConfigStore
 import app.common.coordinate.CoordinateConverter

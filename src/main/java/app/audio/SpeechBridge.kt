@@ -4,7 +4,7 @@ import android.content.Context
 import app.common.device.PermissionHelper
 import app.common.ui.ToastUtil
 import app.delegate.SpeechDelegator
-import app.net.ResponseCallback
+import app.core.callback.ResponseCallback
 import com.quaralia.plugin.router.PluginRouter
 import com.google.gson.JsonObject
 

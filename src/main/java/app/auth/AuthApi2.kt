@@ -2,7 +2,7 @@ package app.auth
 
 import android.text.TextUtils
 import app.common.ConfigStore
-import app.net.RetrofitFactory
+import app.core.net.RetrofitFactory
 import com.quaralia.core.rxjava.bean.BaseData
 import com.quaralia.platform.service.providers.ICommonInfoProvider
 import com.google.gson.JsonObject

@@ -21,10 +21,10 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
 
-import app.framework.core.net.RetrofitFactory;
-import app.framework.core.net.ResponseCallback;
-import app.framework.core.event.MessageEvent;
-import app.framework.core.util.text.MessageTipUtil;
+import app.core.net.RetrofitFactory;
+import app.core.callback.ResponseCallback;
+import app.event.MessageEvent;
+import app.common.util.MessageTipUtil;
 import app.common.AppContext;
 import app.common.device.KeyboardUtil;
 import app.common.ConfigStore;

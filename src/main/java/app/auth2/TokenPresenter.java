@@ -17,7 +17,7 @@ import org.json.JSONObject;
 import app.common.ConfigStore;
 import app.framework.core.util.crypto.KeyDeriver;
 import app.framework.auth2.api.TokenService;
-import app.framework.core.callback.ResponseCallback;
+import app.core.callback.ResponseCallback;
 import app.framework.core.data.scheduler.RxSchedulers;
 import app.framework.core.data.callback.CallbackAdapter;
 import app.framework.core.data.callback.ResultCallback;

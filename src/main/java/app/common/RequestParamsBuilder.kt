@@ -1,7 +1,7 @@
 package app.common
 
 import android.text.TextUtils
-import app.common.appinfo.AppInfo2
+import app.base.frame.util.security.AppInfo2
 import app.common.device.DeviceInfo
 import app.common.device.KeyboardUtil
 import com.quaralia.core.R

@@ -17,7 +17,7 @@ import app.ui.binding.MaintenanceNoticeDialogBinding
 import app.popup.BaseDialog
 import app.common.AppContext
 import app.valvirio.auth.NoticeManager
-import app.ui.component.ComponentFactory
+import app.core.main.component.factory.ComponentFactory
 
 open class MaintenanceNoticeDialog: BaseDialog() {
     private lateinit var binding: MaintenanceNoticeDialogBinding

@@ -13,7 +13,7 @@ import android.widget.ImageView
 import app.common.AppContext
 import app.common.callback.Callback
 import app.common.task.TaskRunner
-import app.net.RetrofitFactory
+import app.core.net.RetrofitFactory
 import java.io.File
 import l.e.a.c
 import l.e.a.o.a

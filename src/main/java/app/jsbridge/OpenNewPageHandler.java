@@ -29,8 +29,8 @@ import k.o.b0;
 
 import mobile.frame.app.util.AppRouter;
 import mobile.frame.app.util.UiMode;
-import mobile.frame.base.callback.ResponseCallback;
-import mobile.frame.base.common.util.MessageTipUtil;
+import app.core.callback.ResponseCallback;
+import app.common.util.MessageTipUtil;
 import plugin.handler.PluginHandler;
 import app.util2.PageJumper;
 

@@ -17,7 +17,7 @@ import java.io.FileNotFoundException;
 import java.util.List;
 import java.util.Map;
 
-import mobile.frame.base.callback.ResponseCallback;
+import app.core.callback.ResponseCallback;
 import app.common.AppContext;
 import app.common.device.PermissionHelper;
 import app.common.permission.PermissionRequester;

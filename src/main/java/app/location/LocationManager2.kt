@@ -3,7 +3,7 @@ package app.location
 import android.annotation.SuppressLint
 import app.jsbridge2.JsCallbacks
 import app.location.model.LocationTrack
-import app.net.ResponseCallback
+import app.core.callback.ResponseCallback
 import com.quaralia.ec.business.service.provider.IECBusinessLocationServiceProvider
 import com.google.gson.JsonObject
 import log.core.LogConstants

@@ -1,7 +1,7 @@
 package app.login
 
 import android.annotation.SuppressLint
-import app.core.base.callback.ResponseCallback
+import app.core.callback.ResponseCallback
 import app.core.base.net.observer.ResultCallback
 import app.core.base.net.rx.RxSchedulers
 import service.locator.ServiceLocator

@@ -25,15 +25,15 @@ import java.util.List;
 import java.util.Map;
 
 import app.home.contract.TabManagerView;
-import lib.core.frame.util.task.TaskRunner;
+import app.common.task.TaskRunner;
 import service.locator.ServiceLocator;
 import app.common.AppContext;
 import app.common.ConfigStore;
 import app.valvirio.auth.LoginStateManager;
-import lib.core.frame.callback.ResponseCallback;
+import app.core.callback.ResponseCallback;
 import lib.core.frame.net.handler.ResultCallback;
 import lib.core.frame.net.rx.RxSchedulers;
-import lib.core.frame.event.MessageEvent;
+import app.event.MessageEvent;
 import lib.core.workplatform.settings.gesture.store.GesturePrefs;
 import ui.search.PageHost;
 import util.UserSession;

@@ -3,7 +3,7 @@ package app.portal;
 import com.quaralia.app.restapi.SystemApiCall;
 import com.google.gson.JsonObject;
 
-import app.callback.ResponseCallback;
+import app.core.callback.ResponseCallback;
 import app.home.contract.SettingsView;
 import app.net.callback.ResultCallback;
 import app.net.transformer.RxSchedulers;

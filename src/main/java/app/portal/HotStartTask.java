@@ -4,7 +4,7 @@ import com.quaralia.app.restapi.SystemApiCall;
 
 import java.util.concurrent.Callable;
 
-import lib.core.frame.callback.ResponseCallback;
+import app.core.callback.ResponseCallback;
 import lib.core.frame.net.rx.RxSchedulers;
 
 /**

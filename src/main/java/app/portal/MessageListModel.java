@@ -15,7 +15,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import app.callback.ResponseCallback;
+import app.core.callback.ResponseCallback;
 import app.home.contract.PagingView;
 
 /**

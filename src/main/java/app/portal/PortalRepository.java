@@ -26,7 +26,7 @@ import java.util.Map;
 import app.api.PortalApi;
 import app.api.TipsApi;
 import app.cache.CacheStore;
-import app.callback.ResponseCallback;
+import app.core.callback.ResponseCallback;
 import app.common.ConfigStore;
 import app.event.MessageEvent;
 import app.home.contract.PortalDataSource;

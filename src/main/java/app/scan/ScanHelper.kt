@@ -10,8 +10,8 @@ import android.os.Bundle
 import android.util.Base64
 import android.webkit.URLUtil
 import app.common.AppContext
-import com.quaralia.scan.custom.CustomCaptureActivity
-import com.quaralia.scan.middleware.CaptureHolderActivity
+import com.quaralia.ui.component.scan.custom.CustomCaptureActivity
+import com.quaralia.ui.component.scan.middleware.CaptureHolderActivity
 import com.google.gson.JsonObject
 import com.huawei.hms.hmsscankit.ScanUtil
 import com.huawei.hms.ml.scan.HmsBuildBitmapOption

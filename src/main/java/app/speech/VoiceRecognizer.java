@@ -14,8 +14,8 @@ import com.iflytek.cloud.SpeechUtility;
 import com.iflytek.cloud.ui.RecognizerDialog;
 import com.iflytek.cloud.ui.RecognizerDialogListener;
 
-import app.framework.core.app.AppContext;
-import app.framework.core.callback.ResponseCallback;
+import app.common.AppContext;
+import app.core.callback.ResponseCallback;
 
 import java.util.HashMap;
 import java.util.LinkedHashMap;

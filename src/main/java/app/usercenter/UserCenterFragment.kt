@@ -33,13 +33,13 @@ import java.util.LinkedList
 import app.ui.binding.UserCenterBinding
 import app.ui.binding.OuItemBinding
 import app.home.contract.SearchResultView
-import mobile.frame.app.factory.ComponentFactory
+import app.core.main.component.factory.ComponentFactory
 import app.contact.fragment.ChatDeviceFragment
 import app.contact.fragment.NavBarBaseFragment
 import mobile.frame.app.ui.avatar.AvatarLoader
 import mobile.frame.app.ui.avatar.AvatarUtil
 import mobile.frame.app.util.VersionUtil
-import mobile.frame.common.event.MessageEvent
+import app.event.MessageEvent
 import app.common.device.DensityUtil
 import service.locator.ServiceLocator
 import app.popup.DialogUtils

@@ -41,9 +41,9 @@ import java.util.List;
 import java.util.UUID;
 
 import app.portal.BztParamsHandler;
-import app.net.ResponseCallback;
+import app.core.callback.ResponseCallback;
 import app.common.support.Logger;
-import app.common.support.DeviceInfo;
+import app.common.device.DeviceInfo;
 import app.common.support.ConfigManager;
 import app.common.AppContext;
 import app.common.ConfigStore;

@@ -1,7 +1,7 @@
 package app.util2
 
 import android.content.Context
-import app.callback.ResponseCallback
+import app.core.callback.ResponseCallback
 import app.common.AppContext
 import com.quaralia.app.R
 import com.quaralia.pagerouter.core.PageRouter

@@ -25,11 +25,11 @@ import com.quaralia.valvirio.service.provider.IWplPageJumpServiceProvider
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import app.applet.WebAppManager
-import app.callback.ResponseCallback
+import app.core.callback.ResponseCallback
 import app.common.AppContext
 import app.common.ui.ToastUtil
 import app.navigation.MiniAppNavigator
-import app.router.RouteInterceptor
+import app.frame.ejs.route.RouteInterceptor
 import app.valvirio.auth.AuthManager
 import app.valvirio.auth.NoticeManager
 import service.locator.ServiceLocator

@@ -26,7 +26,7 @@ import app.common.ConfigStore;
 import app.common.device.DeviceInfo;
 import app.common.device.KeyboardUtil;
 import app.common.file.FileUtil;
-import app.common.message.MessageTipUtil;
+import app.common.util.MessageTipUtil;
 import app.network.callback.ResultCallback;
 import log.core.Logger2;
 import service.locator.ServiceLocator;

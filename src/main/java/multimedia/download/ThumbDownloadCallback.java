@@ -14,7 +14,7 @@ import com.alipay.xmedia.common.biz.thread.TaskService;
 
 import java.util.concurrent.atomic.AtomicLong;
 
-import multimedia.request.DownloadRequest;
+import lib.biz.android.phone.mobilecommon.multimedia.app.core.load.DownloadRequest;
 import multimedia.report.DownloadReporter;
 
 @MpaasClassInfo(ExportJarName = "unknown", Level = "product", Product = ":android-phone-mobilecommon-multimediabiz")

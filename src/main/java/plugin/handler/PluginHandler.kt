@@ -2,7 +2,7 @@ package plugin.handler
 
 import android.content.Context
 import com.google.gson.JsonObject
-import app.core.common.callback.ResponseCallback
+import app.core.callback.ResponseCallback
 import reactive.api.ApiRequest
 
 /**

@@ -16,7 +16,7 @@ import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.launch
 import app.net.rx.RxSchedulers
 import app.net.callback.ApiCallback
-import app.net.callback.CustomDataHandler
+import com.mobile.core.rx.handler.CustomDataHandler
 import service.locator.ServiceLocator
 
 /**

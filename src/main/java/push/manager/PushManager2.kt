@@ -8,8 +8,8 @@ import com.quaralia.plugin.router.PluginRouter
 import com.quaralia.push.service.provider.IPushManagerProvider
 import com.google.gson.JsonObject
 import app.core.common.config.AppConfig
-import app.core.common.context.AppContext
-import app.core.common.callback.ResponseCallback
+import app.common.AppContext
+import app.core.callback.ResponseCallback
 import service.locator.ServiceLocator
 
 /**

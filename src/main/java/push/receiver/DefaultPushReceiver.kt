@@ -5,7 +5,7 @@ import app.push.channel.PushTokenHelper
 import app.push.channel.PushVendor
 import com.quaralia.push.service.provider.IPushManagerProvider
 import com.google.gson.JsonObject
-import app.core.common.callback.ResponseCallback
+import app.core.callback.ResponseCallback
 import service.locator.ServiceLocator
 
 open class DefaultPushReceiver : PushReceiver {

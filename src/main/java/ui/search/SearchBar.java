@@ -26,12 +26,12 @@ import com.google.gson.JsonObject;
 import java.util.HashMap;
 
 import app.common.device.KeyboardUtil;
-import app.common.message.MessageTipUtil;
+import app.common.util.MessageTipUtil;
 import app.common.message.ToastUtil;
 import app.common.permission.PermissionRequester;
-import app.network.ResponseCallback;
+import app.core.callback.ResponseCallback;
 import app.popup.DialogUtils;
-import core.UnitResult;
+import runtime.UnitResult;
 import log.core.Logger2;
 import service.locator.ServiceLocator;
 

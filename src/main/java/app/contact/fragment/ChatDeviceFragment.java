@@ -16,7 +16,7 @@ import java.util.Map;
 import mobile.platform.app.databinding.ChatDeviceBinding;
 import util.UserSession;
 import mobile.platform.app.utils.page.PageHelper;
-import mobile.platform.common.callback.ResponseCallback;
+import app.core.callback.ResponseCallback;
 import service.locator.ServiceLocator;
 import mobile.platform.ui.frame.BaseFragment;
 import ui.search.PageHost;

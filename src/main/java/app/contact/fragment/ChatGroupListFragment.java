@@ -16,8 +16,8 @@ import com.quaralia.pagerouter.core.PageRouter;
 
 import l.y.b.a.a.j;
 import mobile.platform.app.databinding.ChatGroupListBinding;
-import mobile.platform.app.factory.ComponentFactory;
-import mobile.platform.common.event.MessageEvent;
+import app.core.main.component.factory.ComponentFactory;
+import app.event.MessageEvent;
 import mobile.platform.ui.frame.BaseFragment;
 import ui.search.PageControlAdapter;
 import mobile.platform.ui.widget.recycler.OnItemClickListener;

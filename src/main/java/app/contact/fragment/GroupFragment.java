@@ -25,7 +25,7 @@ import java.util.Map;
 
 import app.home.contract.GroupListView;
 import mobile.platform.app.databinding.GroupBinding;
-import mobile.platform.app.factory.ComponentFactory;
+import app.core.main.component.factory.ComponentFactory;
 import app.common.device.KeyboardUtil;
 import mobile.platform.ui.frame.BaseFragment;
 import ui.search.PageControlAdapter;

@@ -20,13 +20,13 @@ import com.quaralia.ui.component.search.CommonSearchActivity;
 import java.util.List;
 import java.util.Map;
 
-import app.ui.binding.ContactBinding;
-import mobile.platform.app.factory.AdapterFactory;
+import mobile.platform.app.databinding.ContactBinding;
+import app.factory.AdapterFactory;
 import util.UserSession;
 import util.ViewStyles;
-import mobile.platform.framework.event.MessageEvent;
+import app.event.MessageEvent;
 import ui.search.SearchBar;
-import mobile.refresh.layout.api.RefreshLayoutEvent;
+import platform.refresh.layout.core.api.RefreshLayoutEvent;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;

@@ -13,10 +13,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.factory.AdapterFactory;
 import app.home.contract.DataChangeView;
-import app.ui.BaseFragment;
+import mobile.platform.ui.frame.BaseFragment;
 import ui.search.PageControlAdapter;
 import app.widget.listener.ListPageListener;
-import app.widget.listener.OnItemClickListener;
+import mobile.platform.ui.widget.recycler.OnItemClickListener;
 
 import com.quaralia.app.R;
 import com.quaralia.app.adapter.MessageHistoryAdapter;

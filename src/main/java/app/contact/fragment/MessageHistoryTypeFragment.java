@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.Nullable;
 
-import app.common.event.MessageEvent;
+import app.event.MessageEvent;
 import app.factory.AdapterFactory;
 
 import com.quaralia.app.impl.IMessageHistory;

@@ -20,7 +20,7 @@ import androidx.core.content.ContextCompat;
 
 import app.common.AppContext;
 import app.common.device.DensityUtil;
-import app.ui.BaseFragment;
+import mobile.platform.ui.frame.BaseFragment;
 import app.ui.binding.FragmentMainStatusBinding;
 import app.valvirio.auth.SessionManager;
 

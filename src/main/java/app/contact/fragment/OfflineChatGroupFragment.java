@@ -8,11 +8,11 @@ import android.widget.ExpandableListView;
 
 import androidx.annotation.Nullable;
 
-import app.common.event.MessageEvent;
+import app.event.MessageEvent;
 import app.factory.AdapterFactory;
 import app.home.contract.GroupRefreshView;
 import app.style.PageStyleHelper;
-import app.ui.BaseFragment;
+import mobile.platform.ui.frame.BaseFragment;
 import app.ui.binding.FragmentChatGroupBinding;
 import ui.search.PageControlAdapter;
 

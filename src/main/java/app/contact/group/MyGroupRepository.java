@@ -13,7 +13,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import platform.mobile.core.callback.ResponseCallback;
+import app.core.callback.ResponseCallback;
 import app.common.AppContext;
 
 /**

@@ -2,7 +2,7 @@ package app.contact.organization;
 
 import com.quaralia.app.v820.main.contact.bean.OrganizationBean;
 
-import core.callback.ResponseCallback;
+import app.core.callback.ResponseCallback;
 
 /**
  * 组织架构接口

@@ -11,7 +11,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.common.AppContext;
-import core.callback.ResponseCallback;
+import app.core.callback.ResponseCallback;
 
 public class OrganizationRemoteDataSource implements OrganizationDataSource {
 

@@ -12,7 +12,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import app.common.AppContext;
-import core.callback.ResponseCallback;
+import app.core.callback.ResponseCallback;
 
 public class ContactPeopleDetailLoader {
 

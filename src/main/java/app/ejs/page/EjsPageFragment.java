@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.quaralia.ejs.bean.EJSBean;
 
-import app.ejs.base.BaseFragment;
+import mobile.platform.ui.frame.BaseFragment;
 
 public class EjsPageFragment extends BaseFragment {
     public static EjsPageFragment newInstance(EJSBean ejsBean) {

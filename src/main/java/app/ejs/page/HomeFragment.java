@@ -20,10 +20,10 @@ import java.util.Objects;
 import org.json.JSONObject;
 
 import app.common.ConfigStore;
-import app.common.callback.ResponseCallback;
+import app.core.callback.ResponseCallback;
 import app.contact.fragment.NavBarBaseFragment;
 import app.databinding.HomeLayoutBinding;
-import app.message.event.MessageEvent;
+import app.event.MessageEvent;
 import k.m.a.s_2;
 
 import org.greenrobot.eventbus.EventBus;

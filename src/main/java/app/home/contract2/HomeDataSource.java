@@ -9,7 +9,7 @@ import com.google.gson.JsonObject;
 
 import java.util.List;
 
-import app.callback.ResponseCallback;
+import app.core.callback.ResponseCallback;
 
 /**
  * Data access for the home screen. It covers tabs, user and platform info, quick start lists and

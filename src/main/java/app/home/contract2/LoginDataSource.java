@@ -6,7 +6,7 @@ import com.google.gson.JsonObject;
 
 import java.util.Map;
 
-import app.callback.ResponseCallback;
+import app.core.callback.ResponseCallback;
 
 /**
  * Data access for the login screen. Results come back through callbacks, except getLoginId, which

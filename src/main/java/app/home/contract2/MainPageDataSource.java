@@ -12,7 +12,7 @@ import com.google.gson.JsonObject;
 
 import java.util.List;
 
-import app.callback.ResponseCallback;
+import app.core.callback.ResponseCallback;
 
 import m.a.m_2;
 

@@ -9,7 +9,7 @@ import com.quaralia.app.project.bean.UserInfoBean;
 
 import java.util.List;
 
-import app.base.view.BaseView;
+import app.core.ui.base.BaseView;
 
 /**
  * View for the main page, built on BaseView.

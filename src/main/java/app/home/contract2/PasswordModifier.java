@@ -2,7 +2,7 @@ package app.home.contract2;
 
 import com.google.gson.JsonObject;
 
-import app.callback.ResponseCallback;
+import app.core.callback.ResponseCallback;
 
 /**
  * Changes a password from the old one to the new one. The outcome arrives only through the

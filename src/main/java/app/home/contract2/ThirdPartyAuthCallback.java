@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.google.gson.JsonObject;
 
-import app.callback.ResponseCallback;
+import app.core.callback.ResponseCallback;
 
 /**
  * Authenticates a login id and password and reports the JSON result through the callback.

@@ -2,7 +2,7 @@ package app.home.contract2;
 
 import com.google.gson.JsonObject;
 
-import app.callback.ResponseCallback;
+import app.core.callback.ResponseCallback;
 
 /**
  * Verification code operations. sendVCodeWithVerify is a separate call from sendSmsVCode.

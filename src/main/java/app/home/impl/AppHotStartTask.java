@@ -5,7 +5,7 @@ import com.quaralia.app.restapi.SystemApiCall;
 import java.util.concurrent.Callable;
 
 import app.base.rx.RxSchedulers;
-import app.callback.ResponseCallback;
+import app.core.callback.ResponseCallback;
 
 /**
  * Runs the hot-start request for loadQuickStart and passes the result to AppHotStartCallback.

@@ -32,10 +32,10 @@ import java.util.Map;
 
 import app.base.observer.ResultCallback;
 import app.base.rx.RxSchedulers;
-import app.callback.ResponseCallback;
+import app.core.callback.ResponseCallback;
 import app.common.task.TaskRunner;
 import app.event.MessageEvent;
-import ui.gesture.GesturePrefs;
+import lib.core.workplatform.settings.gesture.store.GesturePrefs;
 
 import m.a.m_2;
 

@@ -17,7 +17,7 @@ import java.util.Map;
 
 import app.base.observer.ResultCallback;
 import app.base.rx.RxSchedulers;
-import app.callback.ResponseCallback;
+import app.core.callback.ResponseCallback;
 
 import m.a.m_2;
 

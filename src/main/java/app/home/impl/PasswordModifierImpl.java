@@ -6,7 +6,7 @@ import com.quaralia.app.project.restapi.BztApiCall;
 import com.quaralia.core.net.SimpleRequest;
 import com.google.gson.JsonObject;
 
-import app.callback.ResponseCallback;
+import app.core.callback.ResponseCallback;
 import app.crypto.Sm2Crypto;
 
 import t.j0;

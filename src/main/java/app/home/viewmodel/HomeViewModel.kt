@@ -18,7 +18,7 @@ import app.common.AppContext
 import app.common.ConfigStore
 import app.common.util.parseIntOrDefault
 import app.event.MessageEvent
-import app.network.ResponseCallback
+import app.core.callback.ResponseCallback
 import app.network.ResultCallback
 import app.network.rx.RxSchedulers
 import app.portal.AccountService
@@ -26,7 +26,7 @@ import app.ui.loading.LoadingViewModel
 import app.valvirio.auth.AppTypeStore
 import app.valvirio.auth.LoginStateManager
 import app.valvirio.auth.WplAuthManager
-import app.gesture.GesturePrefs
+import lib.core.workplatform.settings.gesture.store.GesturePrefs
 import service.locator.ServiceLocator
 import util.GestureUtil
 import util.UserSession

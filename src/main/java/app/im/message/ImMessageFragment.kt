@@ -2,12 +2,12 @@ package app.im.message
 
 import android.os.Bundle
 import android.view.View
-import app.common.event.MessageEvent
+import app.event.MessageEvent
 import com.quaralia.app.v820.basemessage.bean.BaseMessageBean
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import ui.base.BaseFragment
+import mobile.platform.ui.frame.BaseFragment
 
 /**
  * IM 消息页，持有 [MessagePresenter]；子类覆盖回调以刷新列表与 IM 状态。

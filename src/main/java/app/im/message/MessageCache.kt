@@ -3,10 +3,10 @@ package app.im.message
 import android.text.TextUtils
 import app.common.AppContext
 import app.common.ConfigStore
-import app.common.tip.MessageTipUtil
+import app.common.util.MessageTipUtil
 import app.message.db.MessageDao
-import app.plugin.PluginResult
-import app.plugin.ResponseCallback
+import app.platform.core.result.PluginResult
+import app.core.callback.ResponseCallback
 import com.quaralia.app.R
 import com.quaralia.app.presenter.MainMessagePresenter
 import com.quaralia.app.v820.basemessage.bean.BaseMessageBean

@@ -2,8 +2,8 @@ package app.im.message
 
 import android.text.TextUtils
 import app.common.ConfigStore
-import app.common.event.MessageEvent
-import app.common.net.ResponseCallback
+import app.event.MessageEvent
+import app.core.callback.ResponseCallback
 import app.im.log.ImLogger
 import com.quaralia.app.v820.basemessage.bean.BaseMessageBean
 import com.quaralia.platform.service.providers.ICommonInfoProvider

@@ -12,10 +12,10 @@ import app.engine.ImageEngine;
 import app.engine.factory.ImageEngineFactory;
 import app.engine.model.request.MarkRequest;
 import app.engine.model.response.ImageResponse;
-import app.image.ImageRequest;
+import lib.biz.android.phone.mobilecommon.multimedia.app.core.ImageRequest;
 import app.image.load.RequestUtils;
 import app.stats.mark.MarkStats;
-import app.util.ImageLogger;
+import lib.biz.android.phone.mobilecommon.multimedia.app.utils.ImageLogger;
 import app.util.MarkRequestHelper;
 
 /**

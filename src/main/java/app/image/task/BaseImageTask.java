@@ -21,12 +21,12 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentHashMap;
 
 import app.config.OccursConfig;
-import app.image.ImageRequest;
-import app.image.load.DownloadRequest;
+import lib.biz.android.phone.mobilecommon.multimedia.app.core.ImageRequest;
+import lib.biz.android.phone.mobilecommon.multimedia.app.core.load.DownloadRequest;
 import app.image.load.ImageFactory;
 import app.image.task.handler.TaskHandler;
-import app.manager.ImageConfigManager;
-import app.util.ImageLogger;
+import lib.biz.android.phone.mobilecommon.multimedia.app.config.ImageConfigManager;
+import lib.biz.android.phone.mobilecommon.multimedia.app.utils.ImageLogger;
 import app.util.TaskPoolHelper;
 
 @MpaasClassInfo(ExportJarName = "unknown", Level = "product", Product = ":android-phone-mobilecommon-multimediabiz")

@@ -16,8 +16,8 @@ import com.alipay.xmedia.serviceapi.task.APMTaskScheduler;
 
 import java.io.File;
 
-import app.image.ImageRequest;
-import app.image.load.DownloadRequest;
+import lib.biz.android.phone.mobilecommon.multimedia.app.core.ImageRequest;
+import lib.biz.android.phone.mobilecommon.multimedia.app.core.load.DownloadRequest;
 import app.image.task.handler.TaskHandler;
 import app.util.TaskPoolHelper;
 

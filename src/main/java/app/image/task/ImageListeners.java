@@ -6,7 +6,7 @@ import android.util.SparseArray;
 
 import com.alipay.mobile.framework.MpaasClassInfo;
 
-import app.image.ImageRequest;
+import lib.biz.android.phone.mobilecommon.multimedia.app.core.ImageRequest;
 import app.image.task.target.ImageTarget;
 
 @MpaasClassInfo(ExportJarName = "unknown", Level = "product", Product = ":android-phone-mobilecommon-multimediabiz")

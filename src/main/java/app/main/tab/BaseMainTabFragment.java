@@ -20,13 +20,13 @@ import app.overlay.filter.Bounds;
 import app.overlay.filter.FilterState;
 import app.overlay.filter.OnIndexChangedListener;
 import app.base.frame.util.ContextUtil;
-import app.base.frame.util.convert.MessageTipUtil;
+import app.common.util.MessageTipUtil;
 import app.common.device.DensityUtil;
 import app.common.device.KeyboardUtil;
-import app.base.main.factory.AdapterFactory;
-import app.base.widget.fragment.BaseFragment;
+import app.factory.AdapterFactory;
+import mobile.platform.ui.frame.BaseFragment;
 import o.a0.c.l_2;
-import o.v.t_2;
+import o.t_2;
 
 /**
  * 主tab fragment基本类

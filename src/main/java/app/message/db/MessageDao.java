@@ -10,7 +10,7 @@ import com.tencent.wcdb.database.SQLiteDatabase;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.base.frame.util.convert.MessageTipUtil;
+import app.common.util.MessageTipUtil;
 
 /**
  * Static access to Frame_Message in the current user's database. Every method is synchronized on

@@ -11,7 +11,7 @@ import app.base.frame.util.security.AppInfo2;
 import app.base.frame.util.security.KeyDeriver;
 import service.locator.ServiceLocator;
 import log.core.Logger2;
-import app.base.frame.application.AppContext;
+import app.common.AppContext;
 
 /**
  * 按登录用户区分的加密消息数据库

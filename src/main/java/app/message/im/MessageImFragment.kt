@@ -23,11 +23,11 @@ import app.ui.binding.MessageStatusBinding
 import app.message.home.MainMessageFragment
 import platform.mobile.app.ui.main.message.listener.OnItemMenuClickListener
 import util.UserSession
-import platform.mobile.base.frame.BaseFragment
+import mobile.platform.ui.frame.BaseFragment
 import ui.search.PageControlAdapter
-import platform.mobile.base.widget.adapter.OnItemClickListener
+import mobile.platform.ui.widget.recycler.OnItemClickListener
 import app.common.AppContext
-import platform.mobile.framework.callback.ResponseCallback
+import app.core.callback.ResponseCallback
 import support.recycler.animator.ListItemAnimator
 import org.greenrobot.eventbus.EventBus
 

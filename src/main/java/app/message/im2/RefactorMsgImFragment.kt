@@ -14,7 +14,7 @@ import app.common.util.MessageTipUtil
 import app.main.tab.BaseMainTabFragment
 import app.message.fragment.MessageTabFragment
 import app.message.fragment.SeparateMessageFragment
-import app.network.ResponseCallback
+import app.core.callback.ResponseCallback
 import app.ui.binding.FragmentMessageBinding
 import app.ui.binding.MessageStatusBinding
 import com.quaralia.app.R

@@ -10,7 +10,7 @@ import app.common.AppContext
 import app.event.MessageEvent
 import app.factory.AdapterFactory
 import app.message.home.MainMessageFragment
-import app.message.listener.OnItemMenuClickListener
+import platform.mobile.app.ui.main.message.listener.OnItemMenuClickListener
 import app.ui.binding.MsgFragmentBinding
 import com.quaralia.app.R
 import com.quaralia.app.adapter.BaseMainMessageAdapter
@@ -20,8 +20,8 @@ import com.quaralia.pagerouter.annotation.Route
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import ui.BaseFragment
-import ui.listener.OnItemClickListener
+import mobile.platform.ui.frame.BaseFragment
+import mobile.platform.ui.widget.recycler.OnItemClickListener
 import ui.search.PageControlAdapter
 
 @Route(path = "/fragment/msg_notice")

@@ -30,7 +30,7 @@ import app.common.AppContext;
 import app.common.device.ImagePicker;
 import app.framework.common.support.file.FileUtil;
 import app.common.permission.PermissionRequester;
-import app.framework.common.support.tip.MessageTipUtil;
+import app.common.util.MessageTipUtil;
 import app.framework.common.support.tip.ToastUtil;
 import app.framework.network.bridge.JsBridgeRequest;
 import app.framework.network.bridge.api.ChooserHost;

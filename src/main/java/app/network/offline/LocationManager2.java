@@ -9,7 +9,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import app.framework.common.callback.ResponseCallback;
+import app.core.callback.ResponseCallback;
 import service.locator.ServiceLocator;
 import log.core.Logger2;
 import m.a.m_2;

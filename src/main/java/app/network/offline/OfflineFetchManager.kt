@@ -4,8 +4,8 @@ import android.text.TextUtils
 import app.common.ConfigStore
 import app.common.task.TaskRunner
 import app.common.util.MessageTipUtil
-import app.http.ResponseCallback
-import app.http.RetrofitFactory
+import app.core.callback.ResponseCallback
+import app.core.net.RetrofitFactory
 import com.quaralia.platform.service.providers.INetworkProvider
 import com.google.gson.Gson
 import com.google.gson.JsonObject

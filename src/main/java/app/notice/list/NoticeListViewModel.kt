@@ -3,7 +3,7 @@ package app.notice.list
 import android.annotation.SuppressLint
 import android.text.TextUtils
 import app.common.AppContext
-import app.core.frame.common.util.MessageTipUtil
+import app.common.util.MessageTipUtil
 import app.core.frame.net.callback.ResultCallback
 import app.core.frame.net.rx.RxSchedulers
 import app.ui.loading.LoadingViewModel

@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.avatar.AvatarLoader
+import mobile.frame.app.ui.avatar.AvatarLoader
 import app.avatar.AvatarUtil
 import app.common.AppContext
 import app.common.device.DensityUtil

@@ -2,7 +2,7 @@ package app.push.bridge
 
 import android.content.Context
 import android.text.TextUtils
-import app.base.callback.ResponseCallback
+import app.core.callback.ResponseCallback
 import plugin.handler.PluginHandler
 import push.manager.PushManager2
 import com.google.gson.Gson

@@ -13,7 +13,7 @@ import app.network.resource.HttpClientManager;
 import app.network.resource.HttpUrlRequest;
 import app.network.resource.crypto.SelfEncryptConfig;
 import app.network.resource.crypto.SelfEncryptor;
-import app.network.util.ApiEventDelegator;
+import app.remind.ApiEventDelegator;
 import app.network.util.AppInfoManager;
 import app.network.util.MonitorLogHelper;
 import app.network.util.NetContextHolder;

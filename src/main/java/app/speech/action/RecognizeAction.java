@@ -6,7 +6,7 @@ import com.google.gson.JsonObject;
 
 import java.util.Map;
 
-import app.framework.core.callback.ResponseCallback;
+import app.core.callback.ResponseCallback;
 import app.speech.VoiceRecognizer;
 import plugin.handler.PluginHandler;
 

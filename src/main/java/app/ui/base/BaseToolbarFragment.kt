@@ -4,7 +4,7 @@ import android.view.LayoutInflater
 import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.viewbinding.ViewBinding
-import app.ui.binding.RootBinding
+import app.common.base.mvvm.databinding.RootBinding
 import app.ui.binding.ToolbarBinding
 import app.ui.settings.PageSettings
 import app.ui.statusbar.StatusBarUtils

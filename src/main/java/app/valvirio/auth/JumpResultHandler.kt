@@ -3,7 +3,7 @@ package app.valvirio.auth
 import android.text.TextUtils
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.FragmentActivity
-import app.callback.ResponseCallback
+import app.core.callback.ResponseCallback
 import app.common.AppContext
 import app.common.tools.ToastUtil
 import app.util2.PageJumper

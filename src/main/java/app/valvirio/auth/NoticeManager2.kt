@@ -3,7 +3,7 @@ package app.valvirio.auth
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ProcessLifecycleOwner
 import app.common.ConfigStore
-import app.core.common.util.MessageTipUtil
+import app.common.util.MessageTipUtil
 import app.core.net.callback.ResultCallback
 import app.core.net.rx.RxSchedulers
 import app.api.NoticeChannelRepository

@@ -3,7 +3,7 @@ package app.valvirio.auth
 import util.UserSession
 import app.core.callback.ResponseCallback
 import app.common.AppContext
-import app.core.event.MessageEvent
+import app.event.MessageEvent
 import app.core.net.callback.ResultCallback
 import app.core.net.rx.RxSchedulers
 import app.platform.locator.ServiceLocator

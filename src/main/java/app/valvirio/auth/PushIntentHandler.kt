@@ -6,7 +6,7 @@ import androidx.lifecycle.LifecycleOwner
 import app.base.common.IntentKeys
 import app.base.web.util.UrlUtil
 import app.common.AppContext
-import app.core.common.util.DeviceInfo
+import app.common.device.DeviceInfo
 import app.platform.locator.ServiceLocator
 import app.util2.PageJumper
 import com.quaralia.ejs.epth5.bean.Epth5UriBean

@@ -3,7 +3,7 @@ package app.valvirio.auth
 import android.content.Context
 import android.text.TextUtils
 import app.cache.AppCache
-import app.callback.ResponseCallback
+import app.core.callback.ResponseCallback
 import app.common.AppContext
 import app.common.ConfigStore
 import app.common.tools.SessionCleaner

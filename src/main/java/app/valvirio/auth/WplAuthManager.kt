@@ -17,8 +17,8 @@ import com.quaralia.plugin.router.PluginRouter
 import com.quaralia.valvirio.service.provider.IWplPushServiceProvider
 import com.google.gson.JsonObject
 import util.UserSession
-import app.base.common.callback.ResponseCallback
-import app.base.common.event.MessageEvent
+import app.core.callback.ResponseCallback
+import app.event.MessageEvent
 import app.base.common.net.observer.ResultCallback
 import app.base.common.net.transformer.RxSchedulers
 import app.common.AppContext

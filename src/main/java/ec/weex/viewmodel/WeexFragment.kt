@@ -14,7 +14,7 @@ import app.ui.base.BaseViewModelFragment
 import app.ui.loading.LoadingViewModel
 import app.ui.page.PageSettings
 import app.ui.state.ViewState
-import app.web.chrome2.multistate.MultiStateErrorLayout
+import app.core.ec.ui.view.multistate.MultiStateErrorLayout
 import com.quaralia.base.mvvm.view.FragmentViewBindingProperty
 import com.quaralia.ec.R
 import com.quaralia.ec.databinding.EcFragmentWeexBinding

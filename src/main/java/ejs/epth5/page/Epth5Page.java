@@ -35,7 +35,7 @@ import m.a.b0.f;
 import m.a.m_2;
 import m.a.z.a;
 
-import o.g0.t_2;
+import o.t_2;
 
 /**
  * Subscriptions from requestDetail and subscribeResult are kept in disposables, which onDestroy

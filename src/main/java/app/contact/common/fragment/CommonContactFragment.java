@@ -20,14 +20,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 import platform.mobile.app.binding.RemindState;
-import platform.mobile.app.factory.AdapterFactory;
+import app.factory.AdapterFactory;
 import platform.mobile.app.main.util.PageStyleUtil;
-import platform.mobile.core.callback.ResponseCallback;
-import platform.mobile.core.event.MessageEvent;
+import app.core.callback.ResponseCallback;
+import app.event.MessageEvent;
 import app.common.AppContext;
 import app.common.ServiceLocator;
 import app.util2.ImChatNavigator;
-import platform.mobile.ui.base.BaseFragment;
+import mobile.platform.ui.frame.BaseFragment;
 import ui.search.PageControlAdapter;
 import platform.refresh.layout.core.api.RefreshLayoutEvent;
 

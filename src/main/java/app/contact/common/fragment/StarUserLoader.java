@@ -13,9 +13,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import platform.mobile.core.callback.ResponseCallback;
+import app.core.callback.ResponseCallback;
 import app.common.AppContext;
-import platform.mobile.core.util.text.PhoneValidator;
+import lib.frame.core.util.common.PhoneValidator;
 
 /**
  * Fetches one page of starred users. The parsed list is kept in starUsers, and the callback only

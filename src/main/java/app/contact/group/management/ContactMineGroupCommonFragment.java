@@ -27,13 +27,13 @@ import java.util.Map;
 
 import app.ui.binding.ContactGroupListBinding;
 import app.ui.binding.GroupEditDialogBinding;
-import app.component.AdapterFactory;
+import app.factory.AdapterFactory;
 import app.widget.ViewInitializer;
 import app.overlay.BottomPopup;
 import app.common.util.MessageTipUtil;
-import app.common.util.PhoneValidator;
-import core.event.MessageEvent;
-import ui.base.BaseFragment;
+import lib.frame.core.util.common.PhoneValidator;
+import app.event.MessageEvent;
+import mobile.platform.ui.frame.BaseFragment;
 import ui.search.PageControlAdapter;
 import app.popup.DialogUtils;
 import ui.menu.ActionMenu;

@@ -32,12 +32,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.factory.AdapterFactory;
-import app.factory.ComponentFactory;
-import app.ui.base.BaseFragment;
+import app.core.main.component.factory.ComponentFactory;
+import mobile.platform.ui.frame.BaseFragment;
 import app.ui.binding.AddressBookBinding;
 import app.ui.binding.DimensionItemBinding;
 import app.util.BitmapUtil;
-import app.util.PageStyleUtil;
+import platform.mobile.app.main.util.PageStyleUtil;
 import app.view.ViewUtil;
 import l.y.b.a.a.j;
 import util.UserSession;

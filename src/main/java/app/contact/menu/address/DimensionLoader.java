@@ -1,6 +1,6 @@
 package app.contact.menu.address;
 
-import app.callback.ResponseCallback;
+import app.core.callback.ResponseCallback;
 import app.common.AppContext;
 import com.quaralia.app.v820.main.contact.bean.DimensionBean;
 import com.quaralia.plugin.router.PluginRouter;

@@ -14,7 +14,7 @@ import app.widget.chooseperson.contract.ChoosePersonHost;
 import app.widget.chooseperson.contract.ChoosePersonPresenter;
 import app.widget.chooseperson.tab.TabController;
 import app.widget.chooseperson.tab.TabHelper;
-import ui.base.BaseFragment;
+import mobile.platform.ui.frame.BaseFragment;
 
 /**
  * Selection state lives in the host activity. Every getter here returns null or false when the

@@ -19,7 +19,7 @@ import app.factory.Factories;
 import app.home.contract.GroupRefreshView;
 import app.ui.binding.FragmentChooseChatGroupBinding;
 import app.widget.chooseperson.helper.SelectionUtils;
-import core.event.MessageEvent;
+import app.event.MessageEvent;
 import ui.search.PageControlAdapter;
 
 import org.greenrobot.eventbus.EventBus;

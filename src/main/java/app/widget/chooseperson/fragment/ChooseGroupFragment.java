@@ -24,12 +24,12 @@ import java.util.LinkedHashSet;
 import java.util.List;
 
 import app.factory.Factories;
-import app.ui.binding.ApiEventDelegator;
+import app.remind.ApiEventDelegator;
 import app.widget.chooseperson.contract.ChooseGroupView;
 import app.widget.chooseperson.contract.ChoosePersonPresenter;
 import app.widget.chooseperson.helper.SelectionUtils;
 import ui.search.PageControlAdapter;
-import ui.widget.recycler.OnItemClickListener;
+import mobile.platform.ui.widget.recycler.OnItemClickListener;
 
 @Route(path = "/fragment/choosegroup")
 public class ChooseGroupFragment extends ChooseBaseFragment implements ChooseGroupView {

@@ -1,7 +1,7 @@
 package com.quaralia.app.bean;
 
 import app.common.device.DensityUtil;
-import com.platform.core.util.common.MessageTipUtil;
+import app.common.util.MessageTipUtil;
 
 public class PortalChildrenBean {
 

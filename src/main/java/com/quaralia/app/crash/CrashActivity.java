@@ -10,7 +10,7 @@ import com.quaralia.app.R$string;
 
 import com.platform.frame.dialog.CommonDialog;
 import com.platform.core.util.common.DateUtil;
-import com.platform.core.util.common.DeviceInfo;
+import app.common.device.DeviceInfo;
 import com.platform.core.util.common.ToastUtil;
 import app.common.device.KeyboardUtil;
 

@@ -4,7 +4,7 @@ import com.quaralia.app.bean.ICardBean;
 
 import java.util.List;
 
-import com.platform.ui.widget.recycler.OnItemClickListener;
+import mobile.platform.ui.widget.recycler.OnItemClickListener;
 
 /**
  * Presenter contract for splitting cards into displayed and hidden lists and saving the result.

@@ -5,7 +5,7 @@ import com.quaralia.app.bean.TabsBean;
 import java.util.List;
 
 import app.home.contract.TabManagerView;
-import com.platform.core.event.MessageEvent;
+import app.event.MessageEvent;
 
 /**
  * Main presenter contract. onReceiveMsg takes the same MessageEvent type as the search and message

@@ -5,7 +5,7 @@ import android.util.Pair;
 import java.util.List;
 import java.util.Map;
 
-import com.platform.core.event.MessageEvent;
+import app.event.MessageEvent;
 
 import org.jetbrains.annotations.NotNull;
 

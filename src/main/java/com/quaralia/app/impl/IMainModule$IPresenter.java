@@ -7,7 +7,7 @@ import com.quaralia.app.bean.PortalChildrenBean;
 import java.util.List;
 
 import app.contact.fragment.PortalGuideFragment;
-import com.platform.core.callback.ResponseCallback;
+import app.core.callback.ResponseCallback;
 
 /**
  * Presenter contract for the portal and card page.

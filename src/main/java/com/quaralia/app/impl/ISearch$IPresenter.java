@@ -1,6 +1,6 @@
 package com.quaralia.app.impl;
 
-import com.platform.core.event.MessageEvent;
+import app.event.MessageEvent;
 
 /**
  * 全文检索

@@ -6,7 +6,7 @@ import com.quaralia.ejs.jsbridge.Callback
 import com.quaralia.ejs.view.webview.EJSWebView
 import com.google.gson.JsonParser
 import app.util2.PageJumper
-import lib.core.web.loader.BaseFragment
+import mobile.platform.ui.frame.BaseFragment
 import lib.core.web.loader.JsBridgeRequest
 import org.json.JSONObject
 

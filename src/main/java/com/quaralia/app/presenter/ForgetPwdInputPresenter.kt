@@ -3,7 +3,7 @@ package com.quaralia.app.presenter
 import com.quaralia.app.view.FrogetPwdInputActivity
 import com.google.gson.JsonObject
 import core.frame.app.module.login.model.LoginModel
-import core.frame.common.callback.ResponseCallback
+import app.core.callback.ResponseCallback
 import app.common.ConfigStore
 import ui.search.PageHost
 

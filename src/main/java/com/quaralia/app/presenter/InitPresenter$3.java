@@ -3,7 +3,7 @@ package com.quaralia.app.presenter;
 import com.google.gson.JsonObject;
 
 import lib.frame.app.event.ErrorEvent;
-import lib.frame.general.callback.ResponseCallback;
+import app.core.callback.ResponseCallback;
 import lib.frame.plugin.bus.ELog;
 
 /**

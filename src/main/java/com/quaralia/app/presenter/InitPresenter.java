@@ -25,7 +25,7 @@ import app.home.contract.NavigationView;
 import app.home.contract.OpenCloseView;
 import lib.frame.app.model.LaunchModel;
 import util.DailyRecordsReporter;
-import lib.frame.general.callback.ResponseCallback;
+import app.core.callback.ResponseCallback;
 import app.common.AppContext;
 import app.common.ConfigStore;
 import app.common.device.KeyboardUtil;

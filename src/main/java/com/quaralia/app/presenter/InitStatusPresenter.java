@@ -10,7 +10,7 @@ import com.google.gson.JsonObject;
 
 import app.home.contract.LoginGateView;
 import lib.frame.app.model.LaunchModel;
-import lib.frame.general.callback.ResponseCallback;
+import app.core.callback.ResponseCallback;
 import lib.frame.widget.page.control.PageControl;
 
 public class InitStatusPresenter implements InitStatus.IPresenter {

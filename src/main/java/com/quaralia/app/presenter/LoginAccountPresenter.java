@@ -14,7 +14,7 @@ import lib.frame.app.model.LoginCheckModel;
 import lib.frame.app.model.LoginModel;
 import lib.frame.app.stats.record.StatsHelper;
 import lib.frame.app.util.UpdateAppHelper;
-import lib.frame.general.callback.ResponseCallback;
+import app.core.callback.ResponseCallback;
 import app.common.AppContext;
 import app.common.ConfigStore;
 import service.locator.ServiceLocator;

@@ -15,7 +15,7 @@ import lib.frame.app.extra.store.AvatarUtil;
 import lib.frame.app.extra.store.CacheUtil;
 import lib.frame.app.model.LoginCheckModel;
 import util.UserSession;
-import lib.frame.general.callback.ResponseCallback;
+import app.core.callback.ResponseCallback;
 import app.common.AppContext;
 import service.locator.ServiceLocator;
 import lib.frame.widget.page.control.PageControl;

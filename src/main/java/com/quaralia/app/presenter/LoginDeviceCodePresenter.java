@@ -17,7 +17,7 @@ import org.json.JSONObject;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.base.common.net.ResponseCallback;
+import app.core.callback.ResponseCallback;
 import app.common.AppContext;
 import app.common.ConfigStore;
 import app.base.common.util.ui.ToastUtil;

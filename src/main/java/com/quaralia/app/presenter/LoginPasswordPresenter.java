@@ -7,7 +7,7 @@ import com.google.gson.JsonObject;
 
 import java.util.Map;
 
-import app.base.common.net.ResponseCallback;
+import app.core.callback.ResponseCallback;
 import app.common.ConfigStore;
 import app.home.contract.NoticeView;
 import app.base.main.helper.avatar.AvatarUtil;

@@ -8,7 +8,7 @@ import com.google.gson.JsonObject;
 
 import java.util.Map;
 
-import app.base.common.net.ResponseCallback;
+import app.core.callback.ResponseCallback;
 import app.base.common.util.ui.ToastUtil;
 import app.home.contract.LoginResultView;
 import app.home.contract.LoginView;

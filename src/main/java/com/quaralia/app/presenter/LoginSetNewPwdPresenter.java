@@ -3,7 +3,7 @@ package com.quaralia.app.presenter;
 import com.quaralia.app.impl.ILoginSetNewPwd;
 import com.google.gson.JsonObject;
 
-import app.base.common.net.ResponseCallback;
+import app.core.callback.ResponseCallback;
 import app.home.contract.AccountDataView;
 import app.home.contract.LoginSetNewPwdView;
 import app.base.main.model.SetNewPwdModel;

@@ -13,9 +13,9 @@ import lib.base.app.common.storage.SmsTimeStore;
 import app.home.contract.SearchActionView;
 import app.home.contract.UserActionView;
 import lib.base.app.model.LoginModel;
-import lib.base.frame.callback.ResponseCallback;
+import app.core.callback.ResponseCallback;
 import app.common.ConfigStore;
-import lib.base.frame.util.helper.MessageTipUtil;
+import app.common.util.MessageTipUtil;
 import service.locator.ServiceLocator;
 import ui.search.PageHost;
 

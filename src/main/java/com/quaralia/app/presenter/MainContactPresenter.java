@@ -16,7 +16,7 @@ import java.util.Map;
 import app.home.contract.OrgTreeView;
 import lib.base.app.model.RecentContactModel;
 import app.contact.fragment.MainContactFragment;
-import lib.base.frame.callback.ResponseCallback;
+import app.core.callback.ResponseCallback;
 import lib.base.frame.util.helper.ToastUtil;
 import service.locator.ServiceLocator;
 import app.popup.DialogUtils;

@@ -40,7 +40,7 @@ import lib.mobile.core.base.rx.RxSchedulers;
 import lib.mobile.core.base.view.LoadingView;
 import app.common.ConfigStore;
 import lib.mobile.core.common.helper.ToastUtil;
-import lib.mobile.core.net.ResponseCallback;
+import app.core.callback.ResponseCallback;
 import lib.mobile.service.locator.ServiceLocator;
 import log.core.Logger2;
 import ui.search.PageHost;

@@ -3,7 +3,7 @@ package com.quaralia.app.presenter;
 import com.quaralia.app.impl.IMainStatus$IPresenter;
 import com.google.gson.JsonObject;
 
-import app.core.common.net.ResponseCallback;
+import app.core.callback.ResponseCallback;
 import app.home.contract.SettingsView;
 import app.home.contract.VisibilityView;
 import app.portal.AppStartLoader;

@@ -19,8 +19,8 @@ import java.util.List;
 import java.util.Map;
 
 import app.applet.WebAppManager;
-import app.core.common.event.MessageEvent;
-import app.core.common.net.ResponseCallback;
+import app.event.MessageEvent;
+import app.core.callback.ResponseCallback;
 import app.common.AppContext;
 import app.home.contract.DataChangeView;
 import app.home.contract.PagingView;

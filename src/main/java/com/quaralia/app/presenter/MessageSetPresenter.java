@@ -9,8 +9,8 @@ import com.google.gson.JsonObject;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.core.common.event.MessageEvent;
-import app.core.common.net.ResponseCallback;
+import app.event.MessageEvent;
+import app.core.callback.ResponseCallback;
 import app.home.contract.SectionedPagingView;
 import app.home.contract.VisibilityStateView;
 import app.core.home.portal.MessageSetModel;

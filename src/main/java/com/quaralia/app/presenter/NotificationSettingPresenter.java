@@ -6,12 +6,12 @@ import com.google.gson.JsonObject;
 
 import java.util.Map;
 
-import app.core.common.net.ResponseCallback;
-import app.core.common.util.parse.MessageTipUtil;
+import app.core.callback.ResponseCallback;
+import app.common.util.MessageTipUtil;
 import app.home.contract.FooterView;
 import app.home.contract.ItemLoadView;
 import app.home.contract.LifecycleView;
-import app.core.home.portal.RemindEntry;
+import app.remind.RemindEntry;
 import ui.search.PageHost;
 
 /**

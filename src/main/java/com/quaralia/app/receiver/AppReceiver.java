@@ -11,7 +11,7 @@ import com.quaralia.app.presenter.ComingCallPresenter;
 import com.quaralia.core.receiver.FrmBroadcastReceiver;
 import com.quaralia.platform.service.providers.ICommonInfoProvider;
 
-import lib.frame.base.factory.AdapterFactory;
+import app.factory.AdapterFactory;
 import lib.frame.core.security.SignatureUtil;
 import app.common.ConfigStore;
 import service.locator.ServiceLocator;

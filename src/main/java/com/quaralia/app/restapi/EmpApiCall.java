@@ -14,9 +14,9 @@ import java.util.Map;
 
 import lib.frame.base.util.AppUtil;
 import lib.frame.base.media.image.PictureUtil;
-import lib.frame.core.net.RetrofitFactory;
+import app.core.net.RetrofitFactory;
 import app.common.AppContext;
-import lib.frame.core.utils.device.DeviceInfo;
+import app.common.device.DeviceInfo;
 import app.common.device.KeyboardUtil;
 import lib.frame.core.utils.app.AppInfoUtil;
 import lib.frame.core.utils.app.AppStorage;

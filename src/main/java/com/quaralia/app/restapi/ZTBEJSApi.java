@@ -60,7 +60,7 @@ import java.util.Map;
 import app.base.common.crypto.KeyDeriver;
 import app.common.ConfigStore;
 import app.common.device.PermissionHelper;
-import app.base.common.tools.DeviceInfo;
+import app.common.device.DeviceInfo;
 import app.base.common.tools.ToastUtil;
 import app.base.module.project.util.AppConstants;
 import app.util.AppHelper;

@@ -14,7 +14,7 @@ import lib.base.app.binding.ActivityForgetPwdInputBinding
 import lib.base.app.common.presenter.PresenterFactory
 import app.valvirio.auth.AppTypeStore
 import app.login.LoginModel
-import lib.base.core.callback.ResponseCallback
+import app.core.callback.ResponseCallback
 import lib.base.core.util.helper.ToastUtil
 
 @Route(path = "/activity/forgetpwdinput")

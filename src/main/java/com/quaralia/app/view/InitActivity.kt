@@ -11,7 +11,7 @@ import com.quaralia.platform.service.providers.ICommonInfoProvider
 import org.json.JSONException
 import org.json.JSONObject
 import service.locator.ServiceLocator
-import lib.base.core.util.helper.DeviceInfo
+import app.common.device.DeviceInfo
 import app.common.ConfigStore
 
 open class InitActivity : BaseMvvmActivity() {

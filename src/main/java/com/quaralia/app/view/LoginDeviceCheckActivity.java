@@ -22,7 +22,7 @@ import java.util.List;
 
 import app.home.contract.FilterView;
 import lib.core.app.databinding.LoginDeviceCheckBinding;
-import lib.core.app.factory.AdapterFactory;
+import app.factory.AdapterFactory;
 import lib.core.app.util.LoginWayConfig;
 import lib.core.common.util.ImageDelegateManager;
 import app.common.device.DensityUtil;

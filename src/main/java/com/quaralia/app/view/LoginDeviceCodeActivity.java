@@ -20,7 +20,7 @@ import com.quaralia.ui.baseactivity.FrmBaseActivity;
 
 import app.home.contract.TabSelectView;
 import lib.core.app.databinding.LoginDeviceCodeBinding;
-import lib.core.app.factory.AdapterFactory;
+import app.factory.AdapterFactory;
 import app.common.AppContext;
 import app.common.device.KeyboardUtil;
 import lib.core.service.locator.ServiceLocator;

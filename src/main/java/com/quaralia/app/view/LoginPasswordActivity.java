@@ -34,12 +34,12 @@ import com.quaralia.ui.baseactivity.FrmBaseActivity;
 
 import app.home.contract.NoticeView;
 import lib.core.app.databinding.LoginPasswordBinding;
-import lib.core.app.factory.AdapterFactory;
+import app.factory.AdapterFactory;
 import util.DailyRecordsReporter;
 import lib.core.app.util.LoginWayConfig;
-import lib.core.app.widget.avatar.AvatarLoader;
+import mobile.frame.app.ui.avatar.AvatarLoader;
 import lib.core.app.widget.avatar.AvatarUtil;
-import lib.core.common.event.MessageEvent;
+import app.event.MessageEvent;
 import app.common.ConfigStore;
 import app.common.device.KeyboardUtil;
 import lib.core.service.locator.ServiceLocator;

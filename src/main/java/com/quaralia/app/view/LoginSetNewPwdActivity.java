@@ -16,7 +16,7 @@ import com.quaralia.ui.R$anim;
 import com.quaralia.ui.baseactivity.FrmBaseActivity;
 import com.google.gson.JsonObject;
 
-import app.core.framework.callback.ResponseCallback;
+import app.core.callback.ResponseCallback;
 import app.core.main.component.factory.ComponentFactory;
 import app.home.contract.LoginSetNewPwdView;
 import app.ui.binding.LoginSetNewPwdBinding;

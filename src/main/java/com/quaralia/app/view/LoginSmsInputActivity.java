@@ -14,7 +14,7 @@ import com.quaralia.pagerouter.core.PageRouter;
 import com.quaralia.ui.R$anim;
 import com.quaralia.ui.baseactivity.FrmBaseActivity;
 
-import app.core.framework.util.text.PhoneValidator;
+import lib.frame.core.util.common.PhoneValidator;
 import app.core.main.component.factory.ComponentFactory;
 import app.home.contract.SearchActionView;
 import app.ui.binding.LoginSmsInputBinding;

@@ -23,9 +23,9 @@ import com.google.gson.JsonObject;
 import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
-import app.core.framework.callback.ResponseCallback;
+import app.core.callback.ResponseCallback;
 import app.common.device.KeyboardUtil;
-import app.core.framework.util.text.MessageTipUtil;
+import app.common.util.MessageTipUtil;
 import app.core.main.component.factory.ComponentFactory;
 import app.home.contract.SearchActionView;
 import app.ui.binding.SmsValidateActivityBinding;

@@ -12,7 +12,7 @@ import com.quaralia.ui.baseactivity.FrmBaseActivity;
 
 import androidx.fragment.app.FragmentTransaction;
 
-import app.adapter.AdapterFactory;
+import app.factory.AdapterFactory;
 import app.contact.fragment.NoDataFragment;
 import app.home.contract.VisibilityView;
 import service.locator.ServiceLocator;

@@ -18,7 +18,7 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import app.core.base.callback.DataCallback;
-import app.core.base.util.common.MessageTipUtil;
+import app.common.util.MessageTipUtil;
 import app.common.device.PermissionHelper;
 import plugin.handler.PluginHandler;
 

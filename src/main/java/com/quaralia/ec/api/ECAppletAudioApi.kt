@@ -17,7 +17,7 @@ import app.bridge.api.BridgeApi
 import app.delegate.DelegatorHub
 import lib.app.bridge.js.callback.util.invokeError
 import app.common.AppContext
-import lib.app.common.util.device.DeviceInfo
+import app.common.device.DeviceInfo
 
 /**
  * Bridge for recording and playback. Each method forwards to the audio delegator from DelegatorHub

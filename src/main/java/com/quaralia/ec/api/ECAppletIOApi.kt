@@ -26,14 +26,14 @@ import kotlinx.coroutines.launch
 import com.app.platform.module.capture.handler.ActivityResultHandler
 import app.bridge.api.BridgeApi
 import app.common.AppContext
-import com.app.base.common.device.DeviceInfo
+import app.common.device.DeviceInfo
 import com.app.base.common.file.FileUtils
 import app.download.Downloader
 import app.download.OfflineFileUtils
 import com.app.platform.applet.js.callback.invokeEmptyResult
 import com.app.platform.applet.js.callback.invokeError
 import com.app.platform.applet.js.callback.invokeSuccess
-import com.app.platform.result.ActivityResultListener
+import app.remind.ActivityResultListener
 
 /**
  * 名称：文件IO

@@ -12,7 +12,7 @@ import app.platform.applet.bridge.callback.extension.invokeError
 import app.platform.applet.bridge.callback.extension.invokeSuccess
 import app.platform.applet.bridge.callback.extension.invokeSuccessNoData
 import app.bridge.api.BridgeApi
-import app.platform.applet.page.ActivityResultListener
+import app.remind.ActivityResultListener
 import app.ui.log.NativeWebFragment
 import app.platform.applet.page.weex.ECWeexFragment
 import app.platform.applet.util.BundleParser

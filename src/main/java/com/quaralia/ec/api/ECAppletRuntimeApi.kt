@@ -16,7 +16,7 @@ import app.core.applet.jsbridge.wrapper.callback.invokeSuccessNoData
 import app.remind.SignalStrength
 import app.service.ServiceLocator
 import app.common.AppContext
-import app.core.base.common.device.DeviceInfo
+import app.common.device.DeviceInfo
 import app.core.base.common.file.FileUtils
 import com.quaralia.base.mvvm.event.SingleLiveData
 import com.quaralia.ec.R

@@ -33,7 +33,7 @@ import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.launch
 import app.common.AppContext
-import lib.framework.core.util.device.DeviceInfo
+import app.common.device.DeviceInfo
 import lib.framework.core.util.file.FileHelper
 import app.common.device.ImagePicker
 import app.applet.AppletLauncher

@@ -16,7 +16,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.lifecycleScope
 import app.common.AppContext
-import app.core.common.util.helper.DeviceInfo
+import app.common.device.DeviceInfo
 import app.core.common.util.helper.ToastUtil
 import app.applet.AppletHost
 import app.applet.AppletLauncher
@@ -40,7 +40,7 @@ import app.core.ec.ui.view.tool.ToolItem
 import app.remind.AppletEventBinder
 import app.remind.AppletWebViewModel
 import app.remind.RemindManager
-import app.core.ec.web.RemindState
+import platform.mobile.app.binding.RemindState
 import app.remind.WebPageStyler
 import app.applet.info.AboutAppletFragment
 import app.ec.settings.applet.AppletSettingFragment

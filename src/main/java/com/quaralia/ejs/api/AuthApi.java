@@ -25,7 +25,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.UUID;
 
-import platform.module.common.callback.ResponseCallback;
+import app.core.callback.ResponseCallback;
 import platform.module.common.net.rx.RxSchedulers;
 import platform.module.common.net.observer.ResultCallback;
 import platform.module.web.bridge.JsBridgeRequest;

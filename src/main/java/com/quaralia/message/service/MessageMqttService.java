@@ -14,7 +14,7 @@ import java.util.Map;
 
 import app.common.ConfigStore;
 import lib.frame.core.common.notify.LocalNotification;
-import lib.frame.core.event.MessageEvent;
+import app.event.MessageEvent;
 import lib.frame.core.util.CertUtil;
 import lib.frame.message.manager.MqttManager;
 import lib.frame.mqtt.MqttClient;

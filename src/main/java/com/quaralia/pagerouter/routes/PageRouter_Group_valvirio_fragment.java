@@ -24,7 +24,7 @@ import app.contact.fragment.ChatGroupListFragment;
 import app.contact.fragment.ContactFragment;
 import app.contact.fragment.GroupFragment;
 import app.contact.fragment.MainContactFragment;
-import app.contact.fragment.MainMessageFragment;
+import app.message.home.MainMessageFragment;
 import app.contact.fragment.MainSettingFragment;
 import app.contact.fragment.MessageHistoryTypeFragment;
 import app.contact.fragment.NoDataFragment;

@@ -1,7 +1,7 @@
 package com.quaralia.platform.business
 
 import app.core.base.common.util.JsonHelper
-import app.core.base.net.ResponseCallback
+import app.core.callback.ResponseCallback
 import com.google.gson.JsonObject
 
 class ArrayResultCallback(private val results: Array<String>):ResponseCallback<JsonObject> {

@@ -10,7 +10,7 @@ import com.quaralia.platform.service.providers.ISecurityProvider
 import com.google.gson.Gson
 import com.google.gson.JsonParseException
 import com.google.gson.JsonSerializer
-import app.core.base.net.RetrofitFactory
+import app.core.net.RetrofitFactory
 import app.core.framework.net.client.NetworkManager
 import log.config.LogTag
 import service.locator.ServiceLocator

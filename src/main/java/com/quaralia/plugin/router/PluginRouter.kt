@@ -6,10 +6,10 @@ import com.google.gson.JsonObject
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.TimeoutException
-import lib.core.common.callback.ResponseCallback
+import app.core.callback.ResponseCallback
 import app.net.exception.ApiException
 import plugin.handler.PluginHandler
-import lib.core.handler.PluginProvider
+import lib.frame.ui.plugin.PluginProvider
 import lib.core.handler.lifecycle.PluginLifecycle
 import plugin.manager.PluginManager
 import plugin.operation.PluginOperation

@@ -1,8 +1,8 @@
 package com.quaralia.speech.fastplugin
 
 import android.content.Context
-import app.base.core.application.AppContext
-import app.base.core.callback.ResponseCallback
+import app.common.AppContext
+import app.core.callback.ResponseCallback
 import app.net.exception.ApiException
 import plugin.operation.PluginOperation
 import app.speech.action.RecognizeAction

@@ -20,7 +20,7 @@ import java.util.Map;
 import app.common.AppContext;
 import app.common.ConfigStore;
 import lib.frame.core.util.common.ToastUtil;
-import lib.frame.ui.widget.dialog.ConfirmDialog;
+import shared.frame.app.support.view.ConfirmDialog;
 
 public class NbEditText extends AppCompatEditText {
     /**

@@ -3,7 +3,7 @@ package com.quaralia.valvirio.api
 import com.google.gson.JsonObject
 import com.mobile.bridge.js.api.ext.invokeError
 import com.mobile.bridge.js.api.ext.invokeSuccess
-import com.mobile.core.callback.ResponseCallback
+import app.core.callback.ResponseCallback
 
 internal class ContactGroupsCallback(private val callback: ((JsonObject?) -> Unit)?) :
     ResponseCallback<JsonObject> {

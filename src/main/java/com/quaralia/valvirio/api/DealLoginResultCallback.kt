@@ -2,7 +2,7 @@ package com.quaralia.valvirio.api
 
 import app.host.HostActivity
 import com.google.gson.JsonObject
-import platform.core.base.network.ResponseCallback
+import app.core.callback.ResponseCallback
 import app.jsbridge2.JsResponseBuilder
 import app.valvirio.auth.JumpResultHandler
 import app.valvirio.auth.WplAuthManager

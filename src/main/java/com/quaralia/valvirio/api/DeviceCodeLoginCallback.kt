@@ -3,7 +3,7 @@ package com.quaralia.valvirio.api
 import app.host.HostActivity
 import com.google.gson.JsonObject
 import platform.core.base.common.ui.ToastUtil
-import platform.core.base.network.ResponseCallback
+import app.core.callback.ResponseCallback
 import app.jsbridge2.JsCallbacks
 import util.DailyRecordsReporter
 import app.valvirio.auth.WplAuthManager

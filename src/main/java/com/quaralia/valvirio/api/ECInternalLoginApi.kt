@@ -9,7 +9,7 @@ import app.common.AppContext
 import app.common.ConfigStore
 import app.common.device.KeyboardUtil
 import platform.core.base.common.ui.ToastUtil
-import platform.core.base.network.ResponseCallback
+import app.core.callback.ResponseCallback
 import app.jsbridge2.JsCallbacks
 import app.bridge.api.BridgeApi
 import service.locator.ServiceLocator

@@ -4,7 +4,7 @@ import android.text.TextUtils
 import app.host.HostActivity
 import com.google.gson.JsonObject
 import platform.core.base.common.ui.ToastUtil
-import platform.core.base.network.ResponseCallback
+import app.core.callback.ResponseCallback
 import app.bridge.api.BridgeApi
 import app.valvirio.auth.OrgTabLoader
 import app.util2.LifecycleContexts

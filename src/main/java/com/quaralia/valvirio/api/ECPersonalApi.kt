@@ -11,7 +11,7 @@ import app.bridge.api.BridgeApi
 import app.common.AppContext
 import app.jsbridge2.JsCallbacks
 import app.jsbridge2.JsResponseBuilder
-import app.network.ResponseCallback
+import app.core.callback.ResponseCallback
 import app.util2.LifecycleContexts
 import app.util2.NotificationSettingsHelper
 import app.web.privacy.PrivacyDialog

@@ -2,7 +2,7 @@ package com.quaralia.valvirio.api
 
 import com.quaralia.platform.service.providers.ICommonInfoProvider
 import com.google.gson.JsonObject
-import platform.core.base.network.ResponseCallback
+import app.core.callback.ResponseCallback
 import app.jsbridge2.JsCallbacks
 import service.locator.ServiceLocator
 import app.valvirio.auth.WplAuthManager

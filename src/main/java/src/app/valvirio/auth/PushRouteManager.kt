@@ -1,8 +1,8 @@
 package app.valvirio.auth
 
 import androidx.lifecycle.LifecycleOwner
-import app.callback.ResponseCallback
-import app.common.util.DeviceInfo
+import app.core.callback.ResponseCallback
+import app.common.device.DeviceInfo
 import app.util2.LifecycleContexts
 import app.util2.PageJumper
 import com.quaralia.platform.service.providers.ICommonInfoProvider

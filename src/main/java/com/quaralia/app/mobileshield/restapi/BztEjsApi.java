@@ -51,7 +51,7 @@ import app.common.ConfigStore;
 import app.common.device.PermissionHelper;
 import lib.platform.common.util.device.QrCodeHelper;
 import lib.platform.common.util.io.FileUtil;
-import lib.platform.common.util.system.DeviceInfo;
+import app.common.device.DeviceInfo;
 import app.scan.ScanHelper;
 
 import okhttp3.ResponseBody;

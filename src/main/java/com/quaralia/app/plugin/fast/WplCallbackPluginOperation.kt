@@ -4,7 +4,7 @@ import android.content.Context
 import com.google.gson.JsonObject
 import core.frame.app.plugin.WPL_Callback
 import plugin.operation.PluginOperation
-import core.frame.common.callback.ResponseCallback
+import app.core.callback.ResponseCallback
 import app.net.exception.ApiException
 
 /**

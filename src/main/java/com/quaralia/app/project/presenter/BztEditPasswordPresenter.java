@@ -6,7 +6,7 @@ import com.google.gson.JsonObject;
 import app.home.contract2.LoginInfoCallback;
 import app.home.contract2.PasswordModifier;
 import app.home.impl.PasswordModifierImpl;
-import lib.frame.base.net.ResponseCallback;
+import app.core.callback.ResponseCallback;
 import ui.search.PageHost;
 
 public class BztEditPasswordPresenter implements IBztEditPassword$IPresenter {

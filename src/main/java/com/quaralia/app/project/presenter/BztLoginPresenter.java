@@ -16,7 +16,7 @@ import lib.frame.app.project.update.UpdateApp;
 import lib.frame.app.tools.cache.SessionCache;
 import lib.frame.app.user.UserInfoStore;
 import util.UserSession;
-import lib.frame.base.net.ResponseCallback;
+import app.core.callback.ResponseCallback;
 import app.common.ConfigStore;
 import lib.frame.base.util.helper.ToastUtil;
 import service.locator.ServiceLocator;

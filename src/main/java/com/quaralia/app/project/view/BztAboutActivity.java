@@ -11,7 +11,7 @@ import com.google.gson.JsonObject;
 
 import base.core.app.support.update.UpdatePresenter;
 import app.util.AppHelper;
-import base.core.common.net.ResponseCallback;
+import app.core.callback.ResponseCallback;
 
 public class BztAboutActivity extends AboutActivity {
     public UpdatePresenter updatePresenter;

@@ -33,7 +33,7 @@ import base.core.app.support.util.EjsUtil;
 import base.core.app.support.util.SdkHolder;
 import app.common.AppContext;
 import app.common.ConfigStore;
-import base.core.common.util.device.DeviceInfo;
+import app.common.device.DeviceInfo;
 import base.core.crypto.Sm2Crypto;
 import service.locator.ServiceLocator;
 

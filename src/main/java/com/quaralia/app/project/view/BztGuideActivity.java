@@ -24,7 +24,7 @@ import app.home.contract2.LoginNavigationView;
 import lib.frame.app.share.manager.SendToManager;
 import app.common.device.DensityUtil;
 import lib.frame.ui.component.lockfinger.util.FingerprintHelper;
-import lib.frame.ui.component.lockpattern.util.GesturePrefs;
+import lib.core.workplatform.settings.gesture.store.GesturePrefs;
 import app.popup.DialogUtils;
 
 /**

@@ -28,7 +28,7 @@ import app.common.util.ConfigManager;
 import app.common.util.ToastUtil;
 import app.common.device.KeyboardUtil;
 import app.service.locator.ServiceLocator;
-import app.home.dialog.MessageDialog;
+import app.ui.dialog2.MessageDialog;
 import app.home.dialog.PictureCodeDialog;
 import app.databinding.VerificationCodeBinding;
 

@@ -3,7 +3,7 @@ package com.quaralia.baidumap.plugin.fast
 import android.content.Context
 import com.quaralia.baidumap.plugin.LocationAction
 import com.google.gson.JsonObject
-import app.common.network.callback.ResponseCallback
+import app.core.callback.ResponseCallback
 import plugin.operation.PluginOperation
 
 /**

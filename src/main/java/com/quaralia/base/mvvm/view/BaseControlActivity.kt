@@ -6,7 +6,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.viewbinding.ViewBinding
 import app.common.base.mvvm.bean.PageSettingsBean
 import app.common.base.mvvm.databinding.RootBinding
-import app.common.base.mvvm.databinding.ToolbarBinding
+import app.ui.binding.ToolbarBinding
 import app.ui.toolbar.ToolbarHelper
 import app.common.base.mvvm.utils.StatusBarUtils
 

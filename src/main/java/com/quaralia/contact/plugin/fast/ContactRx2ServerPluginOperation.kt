@@ -4,7 +4,7 @@ import android.content.Context
 import app.base.contact.action.ServerAction
 import app.net.exception.ApiException
 import plugin.operation.PluginOperation
-import app.base.request.callback.ResponseCallback
+import app.core.callback.ResponseCallback
 import com.google.gson.JsonObject
 
 class ContactRx2ServerPluginOperation : PluginOperation<Context> {

@@ -3,7 +3,7 @@ package com.quaralia.dailyrecords.plugin.fast
 import android.content.Context
 import com.quaralia.dailyrecords.plugin.LocalOperationAction
 import com.google.gson.JsonObject
-import lib.app.common.net.ResponseCallback
+import app.core.callback.ResponseCallback
 import app.net.exception.ApiException
 import plugin.operation.PluginOperation
 

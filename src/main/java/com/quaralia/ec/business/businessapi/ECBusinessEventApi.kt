@@ -11,7 +11,7 @@ import com.quaralia.plugin.router.PluginRouter
 import com.google.gson.JsonObject
 import com.uber.autodispose.AutoDispose
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
-import lib.framework.core.callback.ResponseCallback
+import app.core.callback.ResponseCallback
 import lib.framework.core.net.observer.ResultCallback
 import lib.framework.core.net.schedulers.RxSchedulers
 import app.common.AppContext

@@ -5,7 +5,7 @@ import app.framework.bridge.js.api.callback.invokeEmptyResult
 import app.framework.bridge.js.api.callback.invokeError
 import app.framework.bridge.js.api.callback.invokeSuccess
 import app.common.AppContext
-import app.framework.common.base.device.DeviceInfo
+import app.common.device.DeviceInfo
 import service.locator.ServiceLocator
 import log.core.Logger2
 import com.quaralia.core.util.reflect.ReflectUtil

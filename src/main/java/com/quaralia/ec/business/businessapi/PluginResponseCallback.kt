@@ -1,7 +1,7 @@
 package com.quaralia.ec.business.businessapi
 
 import app.jsbridge2.JsCallbacks
-import app.base.core.callback.ResponseCallback
+import app.core.callback.ResponseCallback
 import com.google.gson.JsonObject
 
 class PluginResponseCallback(private val callback: ((JsonObject) -> Unit)?) :

@@ -2,7 +2,7 @@ package com.quaralia.ec.business.businessapi
 
 import androidx.lifecycle.LifecycleOwner
 import com.google.gson.JsonObject
-import lib.framework.core.callback.ResponseCallback
+import app.core.callback.ResponseCallback
 
 /**
  * Handles the SM2 signature check. Only a result of exactly "1" skips the legacy check. Any other

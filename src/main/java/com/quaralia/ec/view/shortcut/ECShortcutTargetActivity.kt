@@ -3,7 +3,7 @@ package com.quaralia.ec.view.shortcut
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import app.common.AppContext
-import app.common.util.DeviceInfo
+import app.common.device.DeviceInfo
 import app.applet.AppletLauncher
 import app.alive.ProcessAliveManager
 import app.service.ServiceLocator

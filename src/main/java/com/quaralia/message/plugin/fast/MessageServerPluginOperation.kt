@@ -6,7 +6,7 @@ import com.google.gson.JsonObject
 
 import app.net.exception.ApiException
 
-import common.core.net.callback.ResponseCallback
+import app.core.callback.ResponseCallback
 
 import common.core.message.operation.ServerOperation
 

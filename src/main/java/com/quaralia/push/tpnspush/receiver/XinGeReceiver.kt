@@ -3,7 +3,7 @@ package com.quaralia.push.tpnspush.receiver
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
-import app.framework.common.event.MessageEvent
+import app.event.MessageEvent
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.tencent.android.tpush.XGPushBaseReceiver

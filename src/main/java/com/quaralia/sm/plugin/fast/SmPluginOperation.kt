@@ -2,7 +2,7 @@ package com.quaralia.sm.plugin.fast
 
 import android.content.Context
 import app.net.exception.ApiException
-import app.base.core.callback.ResponseCallback
+import app.core.callback.ResponseCallback
 import plugin.operation.PluginOperation
 import app.base.sm.operation.SmOperation
 import com.google.gson.JsonObject

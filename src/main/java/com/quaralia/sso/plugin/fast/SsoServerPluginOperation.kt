@@ -1,7 +1,7 @@
 package com.quaralia.sso.plugin.fast
 
 import android.content.Context
-import app.base.core.callback.ResponseCallback
+import app.core.callback.ResponseCallback
 import app.net.exception.ApiException
 import plugin.operation.PluginOperation
 import app.base.sso.operation.SsoServerOperation

@@ -1,6 +1,6 @@
 package com.quaralia.valvirio.features.main
 
-import com.quaralia.core.event.MessageEvent
+import app.event.MessageEvent
 import com.quaralia.pagerouter.core.PageRouter
 import com.quaralia.pagerouter.core.Warehouse
 import app.portal.card.WplTabBar

@@ -20,14 +20,14 @@ import com.quaralia.app.databinding.TabBarBinding
 import app.navigation.MiniAppNavigator
 import com.quaralia.app.util.MainHelper
 import com.quaralia.app.util.PasswordUtils
-import com.quaralia.app.v820.main.usercenter.UserCenterFragment
+import app.usercenter.UserCenterFragment
 import com.quaralia.app.view.MainMineFragment
 import com.quaralia.appboot.utils.ClearDataUtil
 import com.quaralia.base.ui.settings.PageSettings
 import com.quaralia.base.ui.statusbar.StatusBarUtils
 import app.common.ConfigStore
 import app.common.device.KeyboardUtil
-import com.quaralia.core.event.MessageEvent
+import app.event.MessageEvent
 import com.quaralia.core.net.NetWorkStateReceiver
 import com.quaralia.core.util.EpointAppManager
 import com.quaralia.ec.view.ECWebFragment

@@ -7,7 +7,7 @@ import com.quaralia.platform.service.providers.ICommonInfoProvider
 import com.quaralia.valvirio.features.auth.bean.WplAuthResultBean
 import com.quaralia.valvirio.service.provider.IWplSchemeActionServiceProvider
 import lib.shared.common.helper.util.ConvertUtil
-import lib.shared.common.helper.util.DeviceInfo
+import app.common.device.DeviceInfo
 import app.valvirio.auth.AuthManager
 import app.valvirio.auth.JumpResultHandler
 import app.valvirio.auth.WplAuthManager

@@ -12,7 +12,7 @@ import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import java.util.HashMap
 import java.util.concurrent.TimeUnit
-import com.core.base.callback.ResponseCallback
+import app.core.callback.ResponseCallback
 import app.common.AppContext
 import service.locator.ServiceLocator
 import com.core.workplatform.auth.NoticeManager

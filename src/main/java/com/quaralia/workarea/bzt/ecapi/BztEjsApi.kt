@@ -22,7 +22,7 @@ import com.quaralia.workarea.bzt.ecapi.fixed.toJSONObject
 import com.quaralia.workarea.bzt.ecapi.fixed.toJsonObject
 import app.util.AppHelper
 import app.common.ConfigStore
-import com.framework.core.common.device.DeviceInfo
+import app.common.device.DeviceInfo
 import app.common.device.PermissionHelper
 import com.framework.core.common.helper.QrCodeHelper
 import com.framework.core.common.io.FileUtils

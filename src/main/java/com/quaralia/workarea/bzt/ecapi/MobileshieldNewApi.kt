@@ -48,7 +48,7 @@ import app.common.ConfigStore
 import shared.frame.common.util.DelegateRegistry
 import shared.frame.common.util.crypto.CipherUtil
 import shared.frame.common.util.io.FileUtil
-import shared.frame.common.util.tool.MessageTipUtil
+import app.common.util.MessageTipUtil
 import shared.frame.common.util.tool.ToastUtil
 import shared.frame.common.util.tool.WebCacheUtil
 import app.valvirio.auth.CacheManager

@@ -3,7 +3,7 @@ package com.quaralia.workarea.bzt.ecapi
 import androidx.lifecycle.LifecycleOwner
 import com.quaralia.mobileframenew.mshield.myt.upperversion.R
 import com.google.gson.JsonObject
-import lib.frame.core.callback.ResponseCallback
+import app.core.callback.ResponseCallback
 import app.common.ConfigStore
 import app.jsbridge2.JsCallbacks
 import app.util2.LifecycleContexts

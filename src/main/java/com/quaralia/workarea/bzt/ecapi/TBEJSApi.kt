@@ -14,7 +14,7 @@ import core.frame.app.store.collection.bean.CollectionBean
 import core.frame.app.store.collection.dao.CollectionDao
 import app.bridge.api.BridgeApi
 import app.jsbridge2.JsCallbacks
-import core.frame.common.event.MessageEvent
+import app.event.MessageEvent
 import core.frame.common.util.time.DateUtil
 import core.frame.page.request.JsBridgeRequest
 import service.locator.ServiceLocator

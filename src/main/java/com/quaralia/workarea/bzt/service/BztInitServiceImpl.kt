@@ -5,8 +5,8 @@ import android.text.TextUtils
 import androidx.lifecycle.LifecycleOwner
 import app.common.AppContext
 import app.common.ConfigStore
-import app.frame.base.common.device.DeviceInfo
-import app.frame.base.net.ResponseCallback
+import app.common.device.DeviceInfo
+import app.core.callback.ResponseCallback
 import app.frame.cache.file.util.CacheCleaner
 import app.message.db.MessageDbHelper
 import app.frame.core.route.WorkareaRouteRoot

@@ -3,7 +3,7 @@ package com.quaralia.workarea.bzt.service
 import android.net.ParseException
 import android.text.TextUtils
 import app.common.ConfigStore
-import app.frame.base.net.RetrofitFactory
+import app.core.net.RetrofitFactory
 import app.core.framework.net.client.NetworkManager
 import app.net.exception.ApiException
 import service.locator.ServiceLocator

@@ -11,7 +11,7 @@ import base.frame.cert.sdk.helper.SdkUtil
 import app.common.AppContext
 import app.common.ConfigStore
 import app.common.device.PermissionHelper
-import base.frame.common.util.text.MessageTipUtil
+import app.common.util.MessageTipUtil
 import base.frame.crypto.Sm2Crypto
 import base.frame.jsbridge.impl.api.callback.invokeSuccessWithResult
 import service.locator.ServiceLocator

@@ -21,9 +21,9 @@ import java.util.Objects;
 import k.m.a.s_2;
 
 import app.camera.dialog.CameraChooseDialog;
-import lib.frame.app.module.live.event.MessageEvent;
+import app.event.MessageEvent;
 import app.ejs.page.EjsPageFragment;
-import lib.frame.core.net.ResponseCallback;
+import app.core.callback.ResponseCallback;
 import app.common.ConfigStore;
 import app.network.offline.BaseEjsPage;
 import lib.frame.view.binding.BjmMqWebLoaderBinding;

@@ -20,7 +20,7 @@ import lib.core.common.net.callback.ResultCallback
 import lib.core.common.net.rx.RxSchedulers
 import app.common.device.KeyboardUtil
 import app.common.ConfigStore
-import lib.core.common.util.validate.PhoneValidator
+import lib.frame.core.util.common.PhoneValidator
 import service.locator.ServiceLocator
 import m.a.m_2
 import m.a.z.b

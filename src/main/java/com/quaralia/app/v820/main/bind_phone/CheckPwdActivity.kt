@@ -16,7 +16,7 @@ import com.google.gson.JsonObject
 import java.util.HashMap
 import lib.core.app.databinding.CheckPwdBinding
 import lib.core.app.util.helper.AvatarUtil
-import lib.core.common.callback.ResponseCallback
+import app.core.callback.ResponseCallback
 import lib.core.common.net.rx.RxSchedulers
 import app.common.AppContext
 import app.common.ConfigStore

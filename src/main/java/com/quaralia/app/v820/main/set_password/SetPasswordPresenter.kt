@@ -2,8 +2,8 @@ package com.quaralia.app.v820.main.set_password
 
 import android.text.TextUtils
 import app.common.ConfigStore
-import base.frame.common.event.MessageEvent
-import base.frame.common.net.ResponseCallback
+import app.event.MessageEvent
+import app.core.callback.ResponseCallback
 import base.frame.common.util.toast.ToastUtil
 import base.frame.app.main.tab.account.AccountModel
 import com.quaralia.app.R

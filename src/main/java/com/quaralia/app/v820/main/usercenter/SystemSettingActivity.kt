@@ -3,8 +3,8 @@ package com.quaralia.app.v820.main.usercenter
 import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
-import base.frame.app.adapter.factory.AdapterFactory
-import base.frame.common.net.ResponseCallback
+import app.factory.AdapterFactory
+import app.core.callback.ResponseCallback
 import app.popup.DialogUtils
 import base.frame.app.databinding.ActivitySystemSettingBinding
 import app.util2.PageJumper

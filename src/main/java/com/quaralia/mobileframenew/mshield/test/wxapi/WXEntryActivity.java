@@ -24,7 +24,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import app.common.ConfigStore;
 import lib.frame.core.common.ui.ToastUtil;
-import lib.frame.core.event.MessageEvent;
+import app.event.MessageEvent;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;

@@ -19,7 +19,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.util.HashMap;
 
-import lib.mobile.core.event.MessageEvent;
+import app.event.MessageEvent;
 import app.common.ConfigStore;
 import lib.mobile.core.common.util.ToastUtil;
 

@@ -36,7 +36,7 @@ import java.io.IOException
 
 import app.common.device.PermissionHelper
 import app.common.permission.PermissionRequester
-import app.common.core.util.system.DeviceInfo
+import app.common.device.DeviceInfo
 import app.common.ui.databinding.CustomMultiCaptureBinding
 import app.popup.DialogUtils
 

@@ -9,7 +9,7 @@ import com.quaralia.pagerouter.annotation.Route
 import com.quaralia.ui.R
 import com.quaralia.ui.component.scan.CaptureHelper
 import app.common.AppContext
-import lib.core.app.common.device.DeviceInfo
+import app.common.device.DeviceInfo
 import app.common.permission.PermissionRequester
 import com.huawei.hms.hmsscankit.ScanUtil
 import com.huawei.hms.ml.scan.HmsScan

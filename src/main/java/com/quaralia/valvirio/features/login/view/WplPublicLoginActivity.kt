@@ -44,10 +44,10 @@ import java.util.concurrent.TimeUnit
 import util.DailyRecordsReporter
 import app.home.contract.PromptView
 import lib.core.app.widget.span.LinkSpan
-import lib.core.base.net.ResponseCallback
+import app.core.callback.ResponseCallback
 import app.common.AppContext
 import app.common.ConfigStore
-import lib.core.base.util.tool.MessageTipUtil
+import app.common.util.MessageTipUtil
 import lib.core.base.util.tool.ToastUtil
 import lib.core.common.ui.util.StatusBarUtils
 import app.valvirio.auth.FilingNumberHolder

@@ -7,7 +7,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.quaralia.app.R
 import com.quaralia.app.databinding.WplActivityNoticeMultipleBinding
-import com.quaralia.app.factory.AdapterFactory
+import app.factory.AdapterFactory
 import com.quaralia.base.mvvm.settings.PageSettings
 import com.quaralia.base.mvvm.view.ActivityViewBindingProperty
 import com.quaralia.base.mvvm.view.BaseMvvmActivity

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.CheckBox
 import androidx.recyclerview.widget.RecyclerView
 import com.quaralia.app.databinding.WplItemLanguageBinding
-import com.quaralia.ui.widget.adapter.OnItemClickListener
+import mobile.platform.ui.widget.recycler.OnItemClickListener
 
 open class WplLanguageSettingAdapter(
     private val dataList: Array<String>,

@@ -8,11 +8,11 @@ import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.quaralia.app.R
 import com.quaralia.app.databinding.WplActivitySettingLanguageBinding
-import com.quaralia.ui.widget.adapter.OnItemClickListener
+import mobile.platform.ui.widget.recycler.OnItemClickListener
 import com.quaralia.base.mvvm.view.ActivityViewBindingProperty
 import com.quaralia.pagerouter.annotation.Route
 import com.quaralia.pagerouter.core.PageRouter
-import com.quaralia.app.util.adapter.AdapterFactory
+import app.factory.AdapterFactory
 import com.quaralia.valvirio.base.WplBaseActivity
 import com.quaralia.valvirio.features.setting.adapter.WplLanguageSettingAdapter
 import com.quaralia.valvirio.service.provider.IWplLanguageServiceProvider

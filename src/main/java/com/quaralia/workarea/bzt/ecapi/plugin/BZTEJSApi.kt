@@ -26,7 +26,7 @@ import base.framework.common.net.handler.RequestHandler
 import base.framework.common.net.rx.RxSchedulers
 import app.common.ConfigStore
 import app.common.device.KeyboardUtil
-import base.framework.common.util.tools.MessageTipUtil
+import app.common.util.MessageTipUtil
 import service.locator.ServiceLocator
 import base.framework.web.request.JsBridgeRequest
 import k.o.s_2

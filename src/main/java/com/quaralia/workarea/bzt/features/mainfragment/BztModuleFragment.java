@@ -77,10 +77,10 @@ import app.home.contract2.MainPageView;
 
 import app.util.AppHelper;
 
-import com.mobile.core.event.MessageEvent;
+import app.event.MessageEvent;
 import app.common.ConfigStore;
 import com.mobile.core.util.image.ImageLoaderUtil;
-import com.mobile.core.util.convert.MessageTipUtil;
+import app.common.util.MessageTipUtil;
 import app.common.device.DensityUtil;
 import app.common.device.PermissionHelper;
 

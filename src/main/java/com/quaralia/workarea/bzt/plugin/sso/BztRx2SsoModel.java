@@ -24,14 +24,14 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import app.util.AppHelper;
-import framework.modules.core.callback.ResponseCallback;
+import app.core.callback.ResponseCallback;
 import framework.modules.core.net.config.ServerConfig;
 import framework.modules.core.net.observer.CallbackWrapper;
 import framework.modules.core.net.observer.ResultCallback;
 import framework.modules.core.net.rx.RxSchedulers;
 import app.common.ConfigStore;
 import framework.modules.core.util.encrypt.KeyDeriver;
-import framework.modules.core.util.tools.MessageTipUtil;
+import app.common.util.MessageTipUtil;
 import framework.modules.core.util.tools.ToastUtil;
 import framework.modules.platform.activity.stack.ActivityStack;
 import framework.modules.platform.log.token.TokenLogger;

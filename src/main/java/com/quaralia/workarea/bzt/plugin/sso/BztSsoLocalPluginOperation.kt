@@ -5,7 +5,7 @@ import android.content.Context
 import com.google.gson.JsonObject
 
 import app.net.exception.ApiException
-import app.frame.core.net.ResponseCallback
+import app.core.callback.ResponseCallback
 import plugin.operation.PluginOperation
 
 open class BztSsoLocalPluginOperation : PluginOperation<Context> {

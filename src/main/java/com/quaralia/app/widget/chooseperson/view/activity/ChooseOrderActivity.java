@@ -30,7 +30,7 @@ import java.util.LinkedHashSet;
 
 import k.u.a.j;
 
-import shared.framework.app.component.factory.ComponentFactory;
+import app.core.main.component.factory.ComponentFactory;
 import shared.framework.app.databinding.ActivityChooseOrderBinding;
 import shared.framework.app.util.theme.ThemeUtil;
 import app.widget.chooseperson.helper.DragSortCallback;

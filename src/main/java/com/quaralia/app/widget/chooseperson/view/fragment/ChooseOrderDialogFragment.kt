@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import app.common.AppContext
 import framework.mobile.ui.view.popup.BaseDialogFragment
 import app.popup.DialogUtils
-import framework.mobile.app.binding.RemindEntry
+import app.remind.RemindEntry
 import app.widget.chooseperson.helper.DragSortCallback
 import app.widget.chooseperson.helper.SelectionUtils
 import com.quaralia.app.R

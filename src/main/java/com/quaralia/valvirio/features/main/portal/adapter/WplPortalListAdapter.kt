@@ -11,7 +11,7 @@ import base.core.app.databinding.ItemPortalChildBinding
 import base.core.app.databinding.ItemPortalParentBinding
 import app.common.ServiceLocator
 import app.common.device.DensityUtil
-import base.core.workplatform.feature.listener.OnItemClickListener
+import mobile.platform.ui.widget.recycler.OnItemClickListener
 import com.quaralia.app.R
 import com.quaralia.valvirio.features.main.portal.bean.WplPortalBean
 import com.quaralia.valvirio.features.main.portal.bean.WplPortalChildrenBean

@@ -3,7 +3,7 @@ package com.quaralia.valvirio.features.main.portal.bean
 import android.graphics.Color
 import android.text.TextUtils
 import app.common.device.DensityUtil
-import lib.frame.core.util.text.MessageTipUtil
+import app.common.util.MessageTipUtil
 import com.quaralia.app.bean.ApplicationBean
 import com.quaralia.app.bean.BannerBean
 import com.quaralia.app.bean.Entrance

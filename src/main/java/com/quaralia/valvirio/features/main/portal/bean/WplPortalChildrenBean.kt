@@ -1,7 +1,7 @@
 package com.quaralia.valvirio.features.main.portal.bean
 
 import app.common.device.DensityUtil
-import base.core.frame.util.text.MessageTipUtil
+import app.common.util.MessageTipUtil
 
 data class WplPortalChildrenBean(
     val parentportalguid: String = "",
