@@ -128,9 +128,9 @@ public class OpenNewPageHandler extends PluginHandler {
                 }
             } else if ("goSelectDownloadFile".equalsIgnoreCase(method) && context instanceof Activity) {
                 //跳转选择文件
-                int parseMulti = MessageTipUtil.parseIntOrDefault(multi, 0);
+                int parseMulti = MessageTipUtil.parseInt(multi, 0);
                 // A missing requestcode or multi falls back to 0.
-                int parseRequest = MessageTipUtil.parseIntOrDefault(requestcode, 0);
+                int parseRequest = MessageTipUtil.parseInt(requestcode, 0);
                 FileChoose2Activity.go((Activity) context, parseMulti, false, parseRequest);
             } else if ("goSelectPerson".equalsIgnoreCase(method) && context instanceof Activity) {
                 //调转至选择人员界面
@@ -147,7 +147,7 @@ public class OpenNewPageHandler extends PluginHandler {
                 builder.setMulti(true);
                 builder.setMsgOnly(TextUtils.equals("1", isMsgOnly));
                 builder.setCustom(custom);
-                builder.setRequestCode(MessageTipUtil.parseIntOrDefault(requestcode, 0));
+                builder.setRequestCode(MessageTipUtil.parseInt(requestcode, 0));
             } else if ("goPreview".equalsIgnoreCase(method)) {
                 //跳转至预览界面
                 PreviewFileActivity.go(context, previewUrl, filename, downloadUrl, orientation, true);
@@ -204,10 +204,10 @@ public class OpenNewPageHandler extends PluginHandler {
                 builder.setUnableSelectUsers(unableselectusers);
                 builder.setMsgOnly(TextUtils.equals("1", isMsgOnly));
                 builder.setCustom(custom);
-                builder.setRequestCode(MessageTipUtil.parseIntOrDefault(requestCode, 0));
+                builder.setRequestCode(MessageTipUtil.parseInt(requestCode, 0));
             } else if ("goSelectDownloadFile".equalsIgnoreCase(method)
                     && (webview instanceof androidx.fragment.app.Fragment || webview instanceof Fragment)) {
-                int parseRequest = MessageTipUtil.parseIntOrDefault(requestCode, 0);
+                int parseRequest = MessageTipUtil.parseInt(requestCode, 0);
                 FileChoose2Activity.go(webview, parseRequest);
             } else {
                 dataError(success);

@@ -193,7 +193,7 @@ public class DailyRecordsWriter extends Thread {
 
     // 上传校验
     public final boolean isUploadAllowed() {
-        int netState = KeyboardUtil.getNetworkState(AppContext.getApplication());
+        int netState = KeyboardUtil.getNetworkType(AppContext.getApplication());
         int condition = config.mUploadCondition;
         // Condition 0 needs state >= 0, 1 needs >= 1, and 2 needs > 1. Any other condition value
         // never allows an upload, and a state of -1 fails every condition.
@@ -247,7 +247,7 @@ public class DailyRecordsWriter extends Thread {
             if (records.getAsJsonObject(platform).has(title)) {
                 // Counts are stored as strings. An unparsable stored count is read as 1, so it is
                 // written back as "2".
-                int n = MessageTipUtil.parseIntOrDefault(records.getAsJsonObject(platform).get(title).getAsString(), 1);
+                int n = MessageTipUtil.parseInt(records.getAsJsonObject(platform).get(title).getAsString(), 1);
                 records.getAsJsonObject(platform).addProperty(title, String.valueOf(n + 1));
             } else {
                 records.getAsJsonObject(platform).addProperty(title, "1");
@@ -451,7 +451,7 @@ public class DailyRecordsWriter extends Thread {
         int carrierType = KeyboardUtil.getCarrierType(AppContext.getApplication());
         // No network always gives "-1", and carrier type 1 gives "0" before the class is looked
         // at.
-        if (KeyboardUtil.getNetworkState(AppContext.getApplication()) == -1) {
+        if (KeyboardUtil.getNetworkType(AppContext.getApplication()) == -1) {
             record.addProperty("networkaccessmode", "-1");
         } else if (carrierType == 1) {
             record.addProperty("networkaccessmode", "0");

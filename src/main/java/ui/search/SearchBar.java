@@ -344,7 +344,7 @@ public class SearchBar implements View.OnClickListener, View.OnKeyListener, Resp
         this.voiceIcon = voiceIcon;
         // The image changes now only in voice mode. Otherwise the new icon appears the next time
         // the text becomes empty.
-        if (MessageTipUtil.getIntOrDefault(clearButton.getTag(), -1) == 0) {
+        if (MessageTipUtil.parseInt(clearButton.getTag(), -1) == 0) {
             clearButton.setImageResource(voiceIcon);
         }
     }

@@ -225,7 +225,7 @@ open class HomeViewModel : LoadingViewModel() {
                     // comparison below would always see equal strings.
                     val oldUserInfo = commonInfoProvider.getUserInfo().toString()
                     commonInfoProvider.setUserInfo(userInfo)
-                    UserSession.getInstance().save()
+                    UserSession.getInstance().reload()
                     // With false, only a mode in 1..4 can raise a prompt here.
                     showPasswordModifyPrompt(false)
                     // 用户信息有变化时额外通知

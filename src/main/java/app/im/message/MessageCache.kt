@@ -273,7 +273,7 @@ class MessageCache(
                             // Only istop equal to 1 marks an entry as top. A missing key means
                             // false.
                             baseMessageBean.isTop =
-                                map.containsKey("istop") && MessageTipUtil.getIntOrDefault(
+                                map.containsKey("istop") && MessageTipUtil.parseInt(
                                     map["istop"], 0
                                 ) == 1
 
@@ -281,7 +281,7 @@ class MessageCache(
                             // blocked. A missing key, or any other value, leaves the entry
                             // unblocked.
                             baseMessageBean.isBlocked =
-                                map.containsKey("isenable") && MessageTipUtil.getIntOrDefault(
+                                map.containsKey("isenable") && MessageTipUtil.parseInt(
                                     map["isenable"], 1
                                 ) == 0
                             baseMessageBean.msgId =
@@ -301,10 +301,10 @@ class MessageCache(
                             // Values go through getIntOrDefault with default 0, so what is stored
                             // is the parsed number as text. A missing key gives "".
                             baseMessageBean.tips =
-                                if (map.containsKey("tips")) MessageTipUtil.getIntOrDefault(map["tips"], 0)
+                                if (map.containsKey("tips")) MessageTipUtil.parseInt(map["tips"], 0)
                                     .toString().toString() else ""
                             baseMessageBean.status =
-                                if (map.containsKey("status")) MessageTipUtil.getIntOrDefault(map["status"], 0)
+                                if (map.containsKey("status")) MessageTipUtil.parseInt(map["status"], 0)
                                     .toString() else ""
                             baseMessageBean.fromUsername =
                                 if (map.containsKey("fromusername")) map["fromusername"].toString() else ""
@@ -516,7 +516,7 @@ class MessageCache(
         override fun onResponse(value: JsonObject?) {
             // The bean is updated before the DAO, which stores the tips count as the integer 0.
             message.tips = "0"
-            MessageDao.updateTips(message.msgId, MessageTipUtil.getIntOrDefault(message.tips, 0))
+            MessageDao.updateTips(message.msgId, MessageTipUtil.parseInt(message.tips, 0))
             ignoreCallback?.onResponse(messageCache.messageList)
         }
 

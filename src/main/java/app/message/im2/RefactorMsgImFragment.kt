@@ -131,7 +131,7 @@ open class RefactorMsgImFragment : MessageTabFragment() {
             if("1" == rememberPageStr) {
                 // The saved page is kept per login id, with 1 as the default. It is only read when
                 // the remember flag is exactly "1".
-                pageIndex = MessageTipUtil.parseIntOrDefault(ConfigStore.getString("pageIndex_$loginId"), 1)
+                pageIndex = MessageTipUtil.parseInt(ConfigStore.getString("pageIndex_$loginId"), 1)
             }
         }
 

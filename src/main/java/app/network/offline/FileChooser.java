@@ -297,7 +297,7 @@ public class FileChooser implements ChooserHost {
         if (!TextUtils.isEmpty(outputPath)) {
             File file = new File(outputPath);
             if (file.exists()) {
-                int maxSize = MessageTipUtil.getIntConfig(AppContext.getApplication().getString(R.string.file_limit_size), 50);
+                int maxSize = MessageTipUtil.parseInt(AppContext.getApplication().getString(R.string.file_limit_size), 50);
                 if (file.length() > (maxSize * 1024L * 1024L)) {//控制图片上传大小
                     ToastUtil.showToast(AppContext.getApplication().getString(R.string.file_too_large, maxSize));
                 } else {
@@ -317,7 +317,7 @@ public class FileChooser implements ChooserHost {
      */
     public final Uri[] listToUris(List<String> outputs) {
         Uri[] uris = new Uri[outputs.size()];
-        int maxSize = MessageTipUtil.getIntConfig(AppContext.getApplication().getString(R.string.file_limit_size), 50);
+        int maxSize = MessageTipUtil.parseInt(AppContext.getApplication().getString(R.string.file_limit_size), 50);
 
         for (int i = 0; i < outputs.size(); i++) {
             String outputPath = outputs.get(i);

@@ -83,7 +83,7 @@ class NoticeListViewModel : LoadingViewModel() {
             //明天提醒时间
             instance.set(
                 Calendar.HOUR_OF_DAY,
-                MessageTipUtil.parseTimeField(
+                MessageTipUtil.parseInt(
                     AppContext.getApplication()
                         .getString(R.string.wpl_notice_remind_time),
                     8
@@ -99,7 +99,7 @@ class NoticeListViewModel : LoadingViewModel() {
             val diffMillis = tomorrowTimeMillis - currentTimeMillis
 
             //推迟分钟数
-            minutes = MessageTipUtil.toIntMinutes(diffMillis / (60 * 1000))
+            minutes = MessageTipUtil.parseInt(diffMillis / (60 * 1000))
         }
         (NoticeChannelRepository.postponeMessage(
             wplNoticeInfoBean.messageguid ?: "", minutes

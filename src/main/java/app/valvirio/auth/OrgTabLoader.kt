@@ -77,7 +77,7 @@ object OrgTabLoader {
                     e.printStackTrace()
                 }
                 commonInfoProvider.setUserInfo(userInfo.toString())
-                UserSession.getInstance().reloadUserInfo()
+                UserSession.getInstance().reload()
                 loadTabList({ callback?.onResponse(null)})
             }
         }

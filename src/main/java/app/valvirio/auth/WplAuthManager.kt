@@ -250,7 +250,7 @@ object WplAuthManager {
         if (isPostLoginRequired() && !isAuthFlowActive()) {
             EventBus.getDefault().post(MessageEvent(36881))
         }
-        UserSession.getInstance().save()
+        UserSession.getInstance().reload()
     }
 
     fun setAuthFlow(active: Boolean) {

@@ -164,7 +164,7 @@ public class LoginDeviceCodePresenter implements ILoginDeviceCode.IPresenter {
                 if(result != null) {
                     String data = result.toString();
                     ServiceLocator.getService(ICommonInfoProvider.class).setUserInfo(data);
-                    UserSession.getInstance().clearCache();
+                    UserSession.getInstance().reload();
                     requestTab();
                 }else {
                     // 登录的用户细节信息为空

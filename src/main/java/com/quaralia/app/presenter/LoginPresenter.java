@@ -206,7 +206,7 @@ public class LoginPresenter implements ILogin.IPresenter {
                     // User info is stored and the session cache cleared before checkLogin. This is
                     // required because checkEMP reads these stored values.
                     ServiceLocator.getService(ICommonInfoProvider.class).setUserInfo(result.toString());
-                    UserSession.getInstance().clearCache();
+                    UserSession.getInstance().reload();
                     loginModel.checkLogin(new ResponseCallback<JsonObject>() {
                         @Override
                         public void onResponse(JsonObject result) {

@@ -147,7 +147,7 @@ public class LoginSmsValidatePresenter implements ILoginSmsValidate.IPresenter
                     // User info is stored and the session refreshed before requestTab, because
                     // requestTab builds its cache key from the stored loginid.
                     ServiceLocator.getService(ICommonInfoProvider.class).setUserInfo(userinfo);
-                    UserSession.getInstance().refresh();
+                    UserSession.getInstance().reload();
                     requestTab();
                 }
                 else if (view != null) {

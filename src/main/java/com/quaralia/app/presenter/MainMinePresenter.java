@@ -157,7 +157,7 @@ public class MainMinePresenter implements IMainMine.IPresenter {
 
     public void clearCache() {
         // The list dialog opens with the model's selected id; choosing an item clears the caches.
-        DialogUtils.showListDialog(pageControl.getContext(), "立即清理缓存文件", model.getSelectedId(), (dialog, i) -> {
+        DialogUtils.showConfirmDialog(pageControl.getContext(), "立即清理缓存文件", model.getSelectedId(), (dialog, i) -> {
             clearCacheFiles(dialog, i);
         }, null);
     }

@@ -77,7 +77,7 @@ public class NotificationSettingPresenter implements LifecycleView {
         final Map<String, Object> item = (Map) model.getList().get(position);
         // An item counts as enabled only if isenable exists and converts to 1; a missing key
         // counts as disabled. position must be a valid index in model.getList().
-        if (Boolean.valueOf(item.containsKey("isenable") && MessageTipUtil.toInt(item.get("isenable")) == 1)
+        if (Boolean.valueOf(item.containsKey("isenable") && MessageTipUtil.parseInt(item.get("isenable")) == 1)
                 .equals(isEnable)) {
             //当前状态与传入值一致时显示加载框并提交，失败时刷新列表
             if (control != null) {

@@ -390,7 +390,7 @@ public class ZTBEJSApi implements IBridgeImpl {
                 PermissionHelper.requestPermissions2(wv.getContext(), needPermissions, 1010);
                 return;
             } else {
-                DialogUtils.showTipDialog(wv.getContext(), wv.getContext().getString(R.string.bzt_apply_for_permission), wv.getContext().getString(R.string.bzt_apply_for_permission_calendar), false, (dialog, i) -> {
+                DialogUtils.showAlertDialog(wv.getContext(), wv.getContext().getString(R.string.bzt_apply_for_permission), wv.getContext().getString(R.string.bzt_apply_for_permission_calendar), false, (dialog, i) -> {
                 });
             }
         }
@@ -733,7 +733,7 @@ public class ZTBEJSApi implements IBridgeImpl {
     public static void goBackApp(final JsBridgeRequest request, EJSWebView wv, JSONObject params, final Callback callbackContext) {
         String mFormAppName = ConfigStore.INSTANCE.getString("bzt_other_client_open_form_app_name");
         String msg = params.optString("msg");
-        DialogUtils.showChoiceDialog(wv.getContext(), wv.getContext().getString(R.string.bzt_dialog_tips),
+        DialogUtils.showDialog(wv.getContext(), wv.getContext().getString(R.string.bzt_dialog_tips),
                 msg, false, wv.getContext().getString(R.string.bzt_dialog_stay_in), wv.getContext().getString(R.string.bzt_return) + mFormAppName,
                 (dialog, which) -> {
                     ((Activity) wv.getContext()).finish();

@@ -202,7 +202,7 @@ public class LoginAccountActivity extends FrmBaseActivity implements PromptView,
                             // Tag 1 means the privacy box is checked, and a missing tag reads as
                             // 0. The other paths test the same tag before they log in or open SMS
                             // login.
-                            if (MessageTipUtil.getTagInt(binding.ivPrivacyCheck.getTag(), 0) == 1) {
+                            if (MessageTipUtil.parseInt(binding.ivPrivacyCheck.getTag(), 0) == 1) {
                                 authorizeThirdParty(authType);
                             } else {
                                 showPrivacyDialog(() -> authorizeThirdParty(authType));
@@ -337,7 +337,7 @@ public class LoginAccountActivity extends FrmBaseActivity implements PromptView,
      * 切换隐私协议同意状态
      */
     public void togglePrivacy() {
-        int currentTag = MessageTipUtil.getTagInt(binding.ivPrivacyCheck.getTag(), 0);
+        int currentTag = MessageTipUtil.parseInt(binding.ivPrivacyCheck.getTag(), 0);
         if (currentTag == 1) {
             // PrivacyisAgree is written as the string "1" or "0" only when the box is toggled by
             // the user.
@@ -366,7 +366,7 @@ public class LoginAccountActivity extends FrmBaseActivity implements PromptView,
         }
 
         binding.tvError.setVisibility(View.GONE);
-        int currentTag = MessageTipUtil.getTagInt(binding.ivPrivacyCheck.getTag(), 0);
+        int currentTag = MessageTipUtil.parseInt(binding.ivPrivacyCheck.getTag(), 0);
         if (currentTag == 1) {
             doLogin();
         } else {
@@ -378,7 +378,7 @@ public class LoginAccountActivity extends FrmBaseActivity implements PromptView,
      * 跳转到短信登录页，若未同意协议，先弹出隐私对话框
      */
     public void goToSmsLogin() {
-        int currentTag = MessageTipUtil.getTagInt(binding.ivPrivacyCheck.getTag(), 0);
+        int currentTag = MessageTipUtil.parseInt(binding.ivPrivacyCheck.getTag(), 0);
         if (currentTag == 1) {
             openSmsLoginPage();
         } else {

@@ -326,7 +326,7 @@ public class AuthApi implements IBridgeImpl {
         String message = param.optString("message");
         Activity activity = request.getHost().getActivity();
         if (commonInfoProvider.isLogin()) {
-            DialogUtils.showAlert(activity, title, message, false, (dialog, which) -> onLogoutConfirmed(dialog, which));
+            DialogUtils.showAlertDialog(activity, title, message, false, (dialog, which) -> onLogoutConfirmed(dialog, which));
         }
         callback.applySuccess("success");
     }

@@ -212,7 +212,7 @@ public class BztLoginPresenter implements IBztLogin$IPresenter {
         mCommonInfoProvider.setUserInfo(userInfo);
         UserInfoStore.save(data.get("loginid").getAsString(), userInfo);
 
-        UserSession.getInstance().save();
+        UserSession.getInstance().reload();
 
         if (data.has("iszaojia") && TextUtils.equals(data.get("iszaojia").getAsString(), "1"))
             ConfigStore.INSTANCE.putString("bzt_is_in_zao_jia_url", "1");

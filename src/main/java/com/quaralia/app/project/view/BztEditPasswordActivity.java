@@ -68,7 +68,7 @@ public class BztEditPasswordActivity extends FrmBaseActivity implements LoginInf
     public final void submitPasswordChange() {
         // Values are trimmed, so leading or trailing spaces are never part of the checked or
         // submitted password.
-        KeyboardUtil.hideSoftInput(getActivity());
+        KeyboardUtil.hideKeyboard(getActivity());
         String oldPwd = binding.etOldPwd.getText().toString().trim();
         String newPwd = binding.etNewPwd.getText().toString().trim();
         String confirmPwd = binding.etConfirmPwd.getText().toString().trim();
@@ -139,7 +139,7 @@ public class BztEditPasswordActivity extends FrmBaseActivity implements LoginInf
     @Override
     public void notifyData(JsonObject data) {
         // 密码修改成功提示
-        DialogUtils.showAlert(getContext(),
+        DialogUtils.showAlertDialog(getContext(),
                 getContext().getString(R.string.bzt_edit_pwd_tip),
                 getContext().getString(R.string.bzt_edit_pwd_notice_edit_success),
                 false,

@@ -89,7 +89,7 @@ public class BztGuideActivity extends FrmBaseActivity implements LoginNavigation
     @Override
     public void showError(String msg) {
         // Confirming the warning closes the guide.
-        DialogUtils.showAlert(this, getString(R.string.warn), msg, false,
+        DialogUtils.showAlertDialog(this, getString(R.string.warn), msg, false,
                 (dialogInterface, i) -> onWarnConfirm(dialogInterface, i));
     }
 

@@ -573,8 +573,8 @@ public class BztLoginActivity extends FrmBaseActivity implements LoginView, Item
 
     @Override
     public void onLoginSuccess() {
-        KeyboardUtil.hideKeyboardFrom(binding.passwordInput);
-        KeyboardUtil.hideKeyboardFrom(binding.codeInput);
+        KeyboardUtil.hideKeyboard(binding.passwordInput);
+        KeyboardUtil.hideKeyboard(binding.codeInput);
         ConfigManager.getInstance().setLoggedIn(true);
         ConfigStore.INSTANCE.putString("ejs_isFirstLogin", "1");
         hideLoading();

@@ -117,13 +117,13 @@ public class BztVerificationCodeActivity extends FrmBaseActivity implements Logi
     }
 
     private void onSendCodeClick(View view) {
-        KeyboardUtil.hideSoftInput(this.getActivity());
+        KeyboardUtil.hideKeyboard(this.getActivity());
         String loginId = ConfigManager.getInstance().getUserInfo().optString("loginid");
         presenter.checkNeedVerifyCode(loginId);
     }
 
     private void onNextClick(View view) {
-        KeyboardUtil.hideSoftInput(this.getActivity());
+        KeyboardUtil.hideKeyboard(this.getActivity());
         submitCode();
     }
 

@@ -180,7 +180,7 @@ class WplInitActivity : BaseMvvmActivity(), FrmBroadcastReceiver.BroadcastListen
         val action = intent.action
         if (action != null && action == "android.net.conn.CONNECTIVITY_CHANGE") {
             // A state above -1 restarts the launch flow after a connectivity change.
-            if (KeyboardUtil.getNetworkState(this) > -1) {
+            if (KeyboardUtil.getNetworkType(this) > -1) {
                 viewModel.startLaunchFlow()
             }
         }
@@ -338,7 +338,7 @@ class WplInitActivity : BaseMvvmActivity(), FrmBroadcastReceiver.BroadcastListen
             val transaction = fragmentManager.beginTransaction()
             transaction.b(binding.statusContainer.id, statusFragment)
             transaction.j()
-            if (KeyboardUtil.getNetworkState(this) <= -1) {
+            if (KeyboardUtil.getNetworkType(this) <= -1) {
                 registerNetworkReceiver()
             }
         }
@@ -466,7 +466,7 @@ class WplInitActivity : BaseMvvmActivity(), FrmBroadcastReceiver.BroadcastListen
      * 显示警告对话框
      */
     private fun showWarningDialog(msg: String?) {
-        DialogUtils.showMessageDialog(
+        DialogUtils.showAlertDialog(
             this, getString(R.string.warn), msg, false
         ) { dialog, which -> onWarningConfirmed(dialog, which) }
     }
@@ -520,7 +520,7 @@ class WplInitActivity : BaseMvvmActivity(), FrmBroadcastReceiver.BroadcastListen
             // fragment, 0 login, 2 configured URL, 10 main or SendTo, 11/12/13 finger, security
             // gesture and gesture login. Any other code does nothing.
             when (entrance) {
-                -3 -> DialogUtils.showMessageDialog(
+                -3 -> DialogUtils.showAlertDialog(
                     this,
                     getString(R.string.prompt),
                     getString(R.string.login_expire),

@@ -229,7 +229,7 @@ open class WplMainActivity : WplBaseActivity() {
         // The intent flag keeps the prompt from being shown twice at once
         if (!currentIntent.getBooleanExtra("showing_check_paw_key", false)) {
             currentIntent.putExtra("showing_check_paw_key", true)
-            DialogUtils.showConfirmDialog(
+            DialogUtils.showDialog(
                 this,
                 getString(R.string.prompt),
                 tipMessage,

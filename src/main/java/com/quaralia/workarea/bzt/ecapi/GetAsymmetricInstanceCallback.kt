@@ -36,7 +36,7 @@ class GetAsymmetricInstanceCallback(private val pin: MKeyWithPin,
             // The pin is cached before the dialog is shown, so it is set whether or not the page
             // is closed.
             MKeyCache.mKeyWithoutPin = pin
-            DialogUtils.showMessage(context, "环境检测", "环境检测完成，请稍后重试!", false, ) { d, which ->
+            DialogUtils.showAlertDialog(context, "环境检测", "环境检测完成，请稍后重试!", false, ) { d, which ->
                 finishWebActivity(lifecycleOwner, d, which)
             }
         } else if (lifecycleOwner is EJSWebLoader) {

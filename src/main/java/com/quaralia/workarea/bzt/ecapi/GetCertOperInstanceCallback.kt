@@ -35,7 +35,7 @@ class GetCertOperInstanceCallback(private val pin: MKeyWithPin,
         if (vo!!.resultCode == ResultCode.SAR_OK.get()) {
             // The cache is set before the dialog, so it holds pin however the dialog ends.
             MKeyCache.mKeyWithoutPin = pin
-            DialogUtils.showMessage(context, "环境检测", "环境检测完成，请稍后重试!", false, ) { d, which ->
+            DialogUtils.showAlertDialog(context, "环境检测", "环境检测完成，请稍后重试!", false, ) { d, which ->
                 finishWebActivity(lifecycleOwner, d, which)
             }
         } else {

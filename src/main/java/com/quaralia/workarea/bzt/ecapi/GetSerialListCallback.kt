@@ -36,7 +36,7 @@ class GetSerialListCallback(private val pin: MKeyWithPin,
         if (vo!!.resultCode == ResultCode.SAR_OK.get()) {
             // The pin is cached first, so it stays set even if the activity is finished.
             MKeyCache.mKeyWithoutPin = pin
-            DialogUtils.showMessage(context, "环境检测", "环境检测完成，请稍后重试!", false, ) { d, which ->
+            DialogUtils.showAlertDialog(context, "环境检测", "环境检测完成，请稍后重试!", false, ) { d, which ->
                 finishWebActivity(lifecycleOwner, d, which)
             }
         } else {

@@ -35,7 +35,7 @@ class GetSignatureInstanceCallback(private val pin: MKeyWithPin,
         if (vo!!.resultCode == ResultCode.SAR_OK.get()) {
             // Caching happens before the dialog, so pin is kept regardless of the user's choice.
             MKeyCache.mKeyWithoutPin = pin
-            DialogUtils.showMessage(context, "环境检测", "环境检测完成，请稍后重试!", false, ) { d, which ->
+            DialogUtils.showAlertDialog(context, "环境检测", "环境检测完成，请稍后重试!", false, ) { d, which ->
                 finishWebActivity(lifecycleOwner, d, which)
             }
         } else {

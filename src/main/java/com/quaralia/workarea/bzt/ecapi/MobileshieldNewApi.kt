@@ -1146,7 +1146,7 @@ open class MobileshieldNewApi : BridgeApi, IBridgeImpl {
         if (TextUtils.equals("0B", cacheSize)) {
             ToastUtil.show(context.getString(R.string.bzt_no_cache))
         } else {
-            DialogUtils.showConfirm(context, context.getString(R.string.wpl_setting_clear_cache_now),
+            DialogUtils.showConfirmDialog(context, context.getString(R.string.wpl_setting_clear_cache_now),
                     cacheSize,
                     DialogInterface.OnClickListener { _, _ ->
 

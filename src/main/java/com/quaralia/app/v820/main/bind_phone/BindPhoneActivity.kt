@@ -239,7 +239,7 @@ open class BindPhoneActivity : FrmBaseActivity() {
             binding.btnGetVerification -> {
                 val phone = binding.etPhone.text
                 if (PhoneValidator.isMobileNumber(phone?.toString() ?: "")) {
-                    KeyboardUtil.hideSoftKeyboard(this)
+                    KeyboardUtil.hideKeyboard(this)
                     showLoading()
                     val call = FrameApiCall.sendShellSmsVerifyCode(phone?.toString())
                     if (call == null) {

@@ -356,7 +356,7 @@ open class WplPublicLoginActivity : WplBaseActivity(), PromptView {
     private fun onLoginClick(v: View) {
         // ivAgree.tag holds 1 when the agreement box is ticked and 0 when it is not, as written by
         // setAgreementChecked and setAgreementUnchecked.
-        val checked = MessageTipUtil.toInt(binding.ivAgree.tag, 0) == 1
+        val checked = MessageTipUtil.parseInt(binding.ivAgree.tag, 0) == 1
         if (!checked) {
             // When the box is not ticked, the login is deferred until the user confirms the
             // privacy popup.
@@ -478,7 +478,7 @@ open class WplPublicLoginActivity : WplBaseActivity(), PromptView {
     }
 
     private fun toggleAgreement() {
-        val checked = MessageTipUtil.toInt(binding.ivAgree.tag, 0) == 1
+        val checked = MessageTipUtil.parseInt(binding.ivAgree.tag, 0) == 1
         if (checked) {
             ConfigStore.putString("PrivacyisAgree", "0")
             setAgreementUnchecked()
@@ -623,7 +623,7 @@ open class WplPublicLoginActivity : WplBaseActivity(), PromptView {
 
     open fun showForgetPasswordDialog(state: Pair<Int, String>) {
         hideLoading()
-        DialogUtils.showConfirmDialog(
+        DialogUtils.showDialog(
             this, getString(R.string.prompt), state.second, true,
             getString(R.string.confirm), getString(R.string.forgetpwd_find),
             { dialog, which -> onDialogCancel(dialog, which) },
@@ -718,7 +718,7 @@ open class WplPublicLoginActivity : WplBaseActivity(), PromptView {
         } else {
             // Only the seconds within the current minute are shown. With 75 remaining, 75 % 60 =
             // 15, giving "15s". A formatted "05" loses its leading zero and becomes "5s".
-            var secondFormatLength = MessageTipUtil.formatSeconds(countDeadLine % 60)
+            var secondFormatLength = MessageTipUtil.formatTwoDigits(countDeadLine % 60)
             secondFormatLength = if (secondFormatLength.startsWith("0")) secondFormatLength.substring(1) + "s" else "${secondFormatLength}s"
             binding.btnSendCode.text = secondFormatLength + resources.getString(R.string.wpl_login_send_code_again_later)
             binding.btnSendCode.isEnabled = false
@@ -904,7 +904,7 @@ open class WplPublicLoginActivity : WplBaseActivity(), PromptView {
     /** 第三方授权登录点击 */
     private fun onThirdAuthClick(v: View) {
         val tag = v.tag.toString()
-        val checked = MessageTipUtil.toInt(binding.ivAgree.tag, 0) == 1
+        val checked = MessageTipUtil.parseInt(binding.ivAgree.tag, 0) == 1
         // The provider type is read from the tag before the popup, so the deferred call uses the
         // button that was actually tapped.
         if (!checked) {

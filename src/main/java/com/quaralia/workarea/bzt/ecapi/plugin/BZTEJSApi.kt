@@ -92,7 +92,7 @@ open class BZTEJSApi : BridgeApi, IBridgeImpl {
             }
             val time = System.currentTimeMillis()
             val timeout = 180
-            val delay = MessageTipUtil.calcDelay(timeout, timeout)
+            val delay = MessageTipUtil.parseInt(timeout, timeout)
             val expiresSeconds = if (TextUtils.isEmpty(expires_in)) 0L else expires_in.toLong()
             val expires_since1970 = time + 1000 * expiresSeconds - delay * 1000
             subTokenObj.addProperty("expires_since1970", expires_since1970)

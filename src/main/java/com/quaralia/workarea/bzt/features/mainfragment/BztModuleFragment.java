@@ -201,7 +201,7 @@ public class BztModuleFragment extends NavBarBaseFragment implements MainPageVie
                     }
                     // Main page info is requested only after the secrecy notice has been
                     // acknowledged, which stores "1" under bzt_user_check_secret.
-                    if (MessageTipUtil.toInt(event.params.get("mainmodule")) == 1 && presenter != null && !TextUtils.isEmpty(ConfigStore.INSTANCE.getString("bzt_user_check_secret"))) {
+                    if (MessageTipUtil.parseInt(event.params.get("mainmodule")) == 1 && presenter != null && !TextUtils.isEmpty(ConfigStore.INSTANCE.getString("bzt_user_check_secret"))) {
                         presenter.getMainpageInfo();
                     }
                 }

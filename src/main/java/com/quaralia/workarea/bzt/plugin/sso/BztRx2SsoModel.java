@@ -308,7 +308,7 @@ public class BztRx2SsoModel extends TokenPresenter {
         synchronized (this) {
             long currentTimeMillis = System.currentTimeMillis();
             int baseTokenAdvance = 180;
-            long randomOffset = MessageTipUtil.getRandomOffset(baseTokenAdvance, baseTokenAdvance);
+            long randomOffset = MessageTipUtil.parseInt(baseTokenAdvance, baseTokenAdvance);
             ConfigStore configStore = ConfigStore.INSTANCE;
             // In sub-token mode only the config store is updated, and the in-memory tokenBean is
             // left as it was. "ejs_subInfo" is rewritten only when it already has a refreshToken

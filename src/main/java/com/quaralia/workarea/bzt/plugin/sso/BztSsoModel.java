@@ -376,7 +376,7 @@ public class BztSsoModel extends TokenPresenter
         //        这块要加锁，防止子线程调保存的时候，主线程拿到的是过期token
         synchronized (this) {
             long currentTime = System.currentTimeMillis();//获取当期系统时间 毫秒
-            long advanceRefreshToken = MessageTipUtil.getAdvanceSeconds(180, 180);
+            long advanceRefreshToken = MessageTipUtil.parseInt(180, 180);
             ConfigStore configStore= ConfigStore.INSTANCE;
             if(TextUtils.equals(configStore.getString("ejs_isByt"), "1")){
                 // This branch parses into a local, not the tokenBean field. getLatestToken

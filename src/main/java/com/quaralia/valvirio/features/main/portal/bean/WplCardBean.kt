@@ -87,15 +87,15 @@ data class WplCardBean(
     }
 
     fun getMarginLeft(): Int {
-        return DensityUtil.dp2px(MessageTipUtil.parseIntOrDefault(marginleft, 0))
+        return DensityUtil.dp2px(MessageTipUtil.parseInt(marginleft, 0))
     }
 
     fun getMarginRight(): Int {
-        return DensityUtil.dp2px(MessageTipUtil.parseIntOrDefault(marginright, 0))
+        return DensityUtil.dp2px(MessageTipUtil.parseInt(marginright, 0))
     }
 
     fun getRadiusPxValue(): Int {
-        return DensityUtil.dp2px(MessageTipUtil.parseIntOrDefault(radius, 0))
+        return DensityUtil.dp2px(MessageTipUtil.parseInt(radius, 0))
     }
 
     /**
