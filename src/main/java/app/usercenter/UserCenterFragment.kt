@@ -313,7 +313,7 @@ open class UserCenterFragment : NavBarBaseFragment(), SearchResultView {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     override fun onReceiveMsg(event: MessageEvent) {
-        val code = event.code
+        val code = event.type
         // 4113 refreshes only the OU text; the three codes below refresh name, avatar and OU from
         // the stored user info.
         if (code == 4113) {

@@ -126,7 +126,7 @@ public class ChatGroupListFragment  extends BaseFragment implements  OnItemClick
                             statusHelper.showEmpty(R.mipmap.img_person_none_bg,getContext().getString(R.string.org_im_nogroups_join));
                         }
                     }else{
-                        statusHelper.showContent();
+                        statusHelper.hideView();
                     }
                     // The adapter is built once with this position's list. Later events only call
                     // notifyDataSetChanged, so new data shows only if it lands in the list the

@@ -164,13 +164,13 @@ public class MainContactFragment extends NavBarBaseFragment {
     public void initView() {
         super.initView();
 
-        getNbViewHolder().rightIcons[0].setImageResource(R.mipmap.contact_nav_offline);
-        getNbViewHolder().rightIcons[0].clearColorFilter();
+        pageControl.getNavBar().getViewHolder().rightIcons[0].setImageResource(R.mipmap.contact_nav_offline);
+        pageControl.getNavBar().getViewHolder().rightIcons[0].clearColorFilter();
         // The offline icon shows only when the contact_offline string resource is exactly "1".
         if (!TextUtils.equals(pageControl.getActivity().getString(R.string.contact_offline), "1")) {
-            getNbViewHolder().rightIcons[0].setVisibility(View.GONE);
+            pageControl.getNavBar().getViewHolder().rightIcons[0].setVisibility(View.GONE);
         } else {
-            getNbViewHolder().rightIcons[0].setVisibility(View.VISIBLE);
+            pageControl.getNavBar().getViewHolder().rightIcons[0].setVisibility(View.VISIBLE);
         }
 
         updateLoginState();
@@ -286,7 +286,7 @@ public class MainContactFragment extends NavBarBaseFragment {
 
     @Override
     public void setTitle(String title) {
-        setFragmentBoldTitle(pageControl.getNbBar().getViewHolder().titleView, title);
+        setFragmentBoldTitle(pageControl.getNavBar().getViewHolder().titleView, title);
     }
 
     public void initSearchBar() {

@@ -73,13 +73,13 @@ public class MessageHistoryFragment extends BaseFragment implements DataChangeVi
 
     public void initView() {
         // Slot 0 shows the settings icon. onNbRight forwards only index 0.
-        pageControl.getNbBar().getViewHolder().nbRight[0].setImageResource(R.mipmap.img_setting_nav_btn);
-        pageControl.getNbBar().getViewHolder().nbRight[0].setVisibility(View.VISIBLE);
+        pageControl.getNavBar().getViewHolder().nbRight[0].setImageResource(R.mipmap.img_setting_nav_btn);
+        pageControl.getNavBar().getViewHolder().nbRight[0].setVisibility(View.VISIBLE);
 
         refreshLayout = (CustomRefreshLayout) findViewById(R.id.customRefreshLayout);
         recyclerView = (RecyclerView) findViewById(R.id.rv);
         PageControlAdapter pageControlAdapter = new PageControlAdapter(pageControl, (FrameLayout) findViewById(R.id.fl_status), recyclerView);
-        pageControl.setStatusPage(pageControlAdapter);
+        pageControl.setSearchBar(pageControlAdapter);
     }
 
     public void finishRefresh() {

@@ -71,7 +71,7 @@ public class MessageHistoryTypeFragment extends MessageHistoryFragment {
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
-        pageControl.getNbBar().hide();
+        pageControl.getNavBar().hide();
     }
 
     @Override

@@ -46,7 +46,7 @@ public class NoDataFragment extends BaseFragment {
         super.onActivityCreated(savedInstanceState);
         binding = FragmentMainStatusBinding.inflate(getLayoutInflater());
         setLayout(binding.getRoot());
-        pageControl.getNbBar().hide();
+        pageControl.getNavBar().hide();
         Bundle bundle = getArguments();
         if (bundle != null) {
             // getInt yields 0 when "status" is absent. Empty or missing texts fall back to

@@ -31,7 +31,7 @@ public class EjsWebFragment extends BaseFragment {
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
-        pageControl.getNbBar().hide();
+        pageControl.getNavBar().hide();
         webView = getEjsWebView();
         webView.getSettings().setJavaScriptEnabled(true);
         webView.addJavascriptInterface(this,"android");

@@ -49,9 +49,9 @@ public class HomeFragment extends NavBarBaseFragment {
         super.onActivityCreated(savedInstanceState);
         binding = HomeLayoutBinding.inflate(getLayoutInflater());
         setLayout(binding.getRoot());
-        getNbViewHolder().nbBack.setVisibility(View.GONE);
-        getNbViewHolder().nbRight[0].setBackgroundResource(R.mipmap.img_scan);
-        getNbViewHolder().nbRight[0].setVisibility(View.VISIBLE);
+        pageControl.getNavBar().getViewHolder().nbBack.setVisibility(View.GONE);
+        pageControl.getNavBar().getViewHolder().nbRight[0].setBackgroundResource(R.mipmap.img_scan);
+        pageControl.getNavBar().getViewHolder().nbRight[0].setVisibility(View.VISIBLE);
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }

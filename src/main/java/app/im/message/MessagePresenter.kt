@@ -307,10 +307,10 @@ open class MessagePresenter(
     fun handleImEvent(messageEvent: MessageEvent) {
         // IM state codes are ignored in mode 0; code 4099 below is handled in every mode.
         if (mode != 0) {
-            when (messageEvent.code) {
+            when (messageEvent.type) {
                 3001 -> {
                     // A missing key becomes the string "null", not an empty value.
-                    view?.onImStateChanged(messageEvent.params["state"].toString(), messageEvent.params["devicestring"].toString(), messageEvent.params["mutmobilenoti"].toString())
+                    view?.onImStateChanged(messageEvent.data["state"].toString(), messageEvent.data["devicestring"].toString(), messageEvent.data["mutmobilenoti"].toString())
                 }
 
                 3002 -> {
@@ -337,7 +337,7 @@ open class MessagePresenter(
                     if (UserSession.getInstance().isCCIMAuth) {
                         // A result of "1" disables the cache; any other value, including a missing
                         // key read as "null", enables it.
-                        repository.setCacheEnabled(TextUtils.equals(messageEvent.params["result"].toString(), "1").not())
+                        repository.setCacheEnabled(TextUtils.equals(messageEvent.data["result"].toString(), "1").not())
                     } else if (UserSession.getInstance().isRongYAuth) {
                         view?.onImStatusChanged(2, "")
                     }
@@ -348,8 +348,8 @@ open class MessagePresenter(
                 }
             }
         }
-        if (4099 == messageEvent.code) {
-            messageEvent.params?.let {
+        if (4099 == messageEvent.type) {
+            messageEvent.data?.let {
                 val topic = it["topic"].toString()
                 // Common-message topics reload the merged list except in mode 1; the client topic
                 // reloads local messages except in mode 0.

@@ -47,7 +47,7 @@ public abstract class ChooseBaseFragment extends BaseFragment implements TabCont
             host = (ChoosePersonHost) getActivity();
         }
 
-        getNbViewHolder().nbRoot.setVisibility(View.GONE);
+        pageControl.getNavBar().getViewHolder().nbRoot.setVisibility(View.GONE);
     }
 
     public TabHelper getHostHelper() {

@@ -341,12 +341,12 @@ public class MainActivity extends FrmBaseActivity implements MainView {
     public void onReceiveMsg(MessageEvent event) {
         // Clears all WebView cookies and flushes the removal, then reloads pages so they start
         // without the old cookies.
-        if (3134 == event.code) {// 清空cookie
+        if (3134 == event.type) {// 清空cookie
             CookieManager cookieManager = CookieManager.getInstance();
             cookieManager.removeAllCookies(null);
             cookieManager.flush();
             reloadPages();
-        } else if (36865 == event.code) {// 重新加载主界面
+        } else if (36865 == event.type) {// 重新加载主界面
             // While inactive (after onStop or onSaveInstanceState) the reload is deferred to
             // onResume.
             if (isActive) {
@@ -355,7 +355,7 @@ public class MainActivity extends FrmBaseActivity implements MainView {
             } else {
                 refreshPending = true;
             }
-        } else if (36866 == event.code) {
+        } else if (36866 == event.type) {
             // On 36866 the pending tab is applied first. If the current tab still needs login and
             // the user is logged out, the main page is shown instead.
             if (pendingTabIndex != -1) {
@@ -387,11 +387,11 @@ public class MainActivity extends FrmBaseActivity implements MainView {
             if (leftDrawerFragment != null && leftDrawerFragment instanceof ECWebFragment) {
                 leftDrawerFragment.onResume();
             }
-        } else if (36880 == event.code
-                || 36881 == event.code) {
+        } else if (36880 == event.type
+                || 36881 == event.type) {
             // 36880 turns push on and 36881 turns it off. Both first mark the notice as read.
             NoticeManager2.instance.markActivityRead();
-            boolean isOpen = 36880 == event.code;
+            boolean isOpen = 36880 == event.type;
             ServiceLocator.getService(IWplPushServiceProvider.class).setPushSwitch(this, isOpen);
         } else {
             // Any other code is handled by the presenter.

@@ -478,7 +478,7 @@ open class WplMainActivity : WplBaseActivity() {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     open fun onReceiveMsg(event: MessageEvent) {
-        when (event.code) {
+        when (event.type) {
             3134 -> {
                 CookieManager.getInstance().run {
                     removeAllCookies(null)
@@ -535,7 +535,7 @@ open class WplMainActivity : WplBaseActivity() {
             36880, 36881 -> {
                 NoticeManager2.loadNoticeList()
                 // Notices reload for both codes; the push switch receives true only for 36880.
-                pushService.setPushSwitch(this, 36880 == event.code)
+                pushService.setPushSwitch(this, 36880 == event.type)
             }
         }
     }

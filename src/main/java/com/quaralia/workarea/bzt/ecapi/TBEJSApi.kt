@@ -118,7 +118,7 @@ class TBEJSApi : BridgeApi,IBridgeImpl {
             // The value is stored under the lowercase key "loginid", which differs from the
             // incoming "loginId".
             map["loginid"] = loginId
-            event.params = map
+            event.data = map
             EventBus.getDefault().post(event)
             resultCallback?.let { JsCallbacks.invokeEmptyResult(it) }
         }else{

@@ -219,14 +219,14 @@ public class BjmMqEjsWebLoader extends EJSWebLoader implements SuperPlayerView.O
     @Override
     public void onStartFullScreenPlay() {
         //进入全屏
-        getNbViewHolder().root.setVisibility(View.GONE);
-        pageControl.getNbBar().hide();
+        pageControl.getNavBar().getViewHolder().root.setVisibility(View.GONE);
+        pageControl.getNavBar().hide();
     }
 
     @Override
     public void onStopFullScreenPlay() {
         //退出全屏
-        pageControl.getNbBar().show();
+        pageControl.getNavBar().show();
     }
 
     @Override
@@ -262,7 +262,7 @@ public class BjmMqEjsWebLoader extends EJSWebLoader implements SuperPlayerView.O
         // binding.restartMqView.
         binding = BjmMqWebLoaderBinding.inflate(getLayoutInflater());
         setLayout(binding.getRoot());
-        pageControl.getNbBar().show();
+        pageControl.getNavBar().show();
         initView();
 
     }

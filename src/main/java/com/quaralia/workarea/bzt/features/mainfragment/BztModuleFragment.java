@@ -192,16 +192,16 @@ public class BztModuleFragment extends NavBarBaseFragment implements MainPageVie
     public void onReceiveMsg(MessageEvent event) {
         switch (event.type) {
             case 4097:
-                Map<String, Object> map = event.params;
+                Map<String, Object> map = event.data;
                 if (map != null) {
                     // Applies only when the event targets this fragment's route. A missing or
                     // unparsable bartxtcolor counts as 0 and disables swiping.
                     if (TextUtils.equals(String.valueOf(map.get("android")), "/fragment/bztmodule")) {
-                        pageControl.setSwipeEnabled(MessageTipUtil.parseInt(event.params.get("bartxtcolor"), 0) != 0);
+                        pageControl.setSwipeEnabled(MessageTipUtil.parseInt(event.data.get("bartxtcolor"), 0) != 0);
                     }
                     // Main page info is requested only after the secrecy notice has been
                     // acknowledged, which stores "1" under bzt_user_check_secret.
-                    if (MessageTipUtil.parseInt(event.params.get("mainmodule")) == 1 && presenter != null && !TextUtils.isEmpty(ConfigStore.INSTANCE.getString("bzt_user_check_secret"))) {
+                    if (MessageTipUtil.parseInt(event.data.get("mainmodule")) == 1 && presenter != null && !TextUtils.isEmpty(ConfigStore.INSTANCE.getString("bzt_user_check_secret"))) {
                         presenter.getMainpageInfo();
                     }
                 }

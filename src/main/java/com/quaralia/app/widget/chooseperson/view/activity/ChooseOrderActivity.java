@@ -210,7 +210,7 @@ public class ChooseOrderActivity extends FrmBaseActivity {
         }
         
         // The first right-hand navbar text becomes the "clear" action that onNbRight handles.
-        TextView textView = getNbViewHolder().rightTextViews[0];
+        TextView textView = pageControl.getNavBar().getViewHolder().rightTextViews[0];
         textView.setText(getString(R.string.clear));
         textView.setVisibility(View.VISIBLE);
         textView.setTextColor(k.h.b.b.b(getContext(), R.color.login_black_2E3033));
