@@ -317,11 +317,11 @@ public class SearchBar implements View.OnClickListener, View.OnKeyListener, Resp
         if (theme.nbMarginBean != null) {
             // A negative value means unset. Left and right are written together, though, so a
             // negative side is applied as is whenever the other side is set.
-            if (theme.nbMarginBean.marginLeft >= 0 || theme.nbMarginBean.marginRight >= 0) {
+            if (theme.nbMarginBean.leftMargin >= 0 || theme.nbMarginBean.rightMargin >= 0) {
                 RelativeLayout.LayoutParams layoutParams =
                         (RelativeLayout.LayoutParams) searchLayout.getLayoutParams();
-                layoutParams.setMargins(theme.nbMarginBean.marginLeft, layoutParams.topMargin,
-                        theme.nbMarginBean.marginRight, layoutParams.bottomMargin);
+                layoutParams.setMargins(theme.nbMarginBean.leftMargin, layoutParams.topMargin,
+                        theme.nbMarginBean.rightMargin, layoutParams.bottomMargin);
             }
             if (theme.nbMarginBean.marginStart >= 0) {
                 LinearLayout.LayoutParams layoutParams =

@@ -1,0 +1,80 @@
+package com.quaralia.ui.baseactivity;
+
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import lib.frame.widget.page.control.PageControl;
+
+/**
+ * Base of the framework's pages: a {@link PageControl} gives the page its navigation bar, status
+ * page and loading view; the subclass puts its own content in with {@link #setLayout(View)}.
+ */
+public class FrmBaseActivity extends AppCompatActivity {
+
+    public PageControl pageControl;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        pageControl = new PageControl(this);
+        setContentView(pageControl.getRootView());
+    }
+
+    /** Puts the page's own content below the navigation bar. */
+    public void setLayout(View view) {
+        ViewGroup content = (ViewGroup) pageControl.getContentView();
+        content.removeAllViews();
+        content.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
+    }
+
+    @Override
+    public void setTitle(CharSequence title) {
+        super.setTitle(title);
+        if (pageControl != null) {
+            pageControl.setTitle(title == null ? "" : title.toString());
+        }
+    }
+
+    public void showLoading() {
+        pageControl.showLoading();
+    }
+
+    public void hideLoading() {
+        if (pageControl != null) {
+            pageControl.hideLoading();
+        }
+    }
+
+    public void toast(String message) {
+        Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
+    }
+
+    /** A tap on the navigation bar's right button [index]; pages with right buttons override it. */
+    public void onNbRight(View v, int index) {
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        pageControl.onResume();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        pageControl.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (pageControl != null) {
+            pageControl.onDestroy();
+        }
+    }
+}
