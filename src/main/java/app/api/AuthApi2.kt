@@ -11,7 +11,7 @@ object AuthApi2 {
     fun sendSmsCode(mobile: String?, smstype: String?, smscode: String?, usertype: String?): m_2<BaseData<JsonObject>>? {
         val oauthBase = AppUrls.oauthRestUrl.ifEmpty { AppUrls.businessRestUrl.substring(0, AppUrls.businessRestUrl.indexOf("/rest") + 6) }
         // Returns null, with no request made, when the factory yields no service.
-        val service = RetrofitFactory.create(oauthBase, LoginService::class.java) ?: return null
+        val service = RetrofitFactory.getService(oauthBase, LoginService::class.java) ?: return null
         val json = JsonObject().apply {
             // A null argument becomes a JsonNull member, so the key is still present.
             addProperty("mobile", mobile)
@@ -25,21 +25,21 @@ object AuthApi2 {
 
     fun fetchDefaultConfig(): m_2<BaseData<JsonObject>>? {
         val oauthBase = AppUrls.oauthRestUrl.ifEmpty { AppUrls.businessRestUrl.substring(0, AppUrls.businessRestUrl.indexOf("/rest") + 6) }
-        val service = RetrofitFactory.createRaw(oauthBase, LoginService::class.java) ?: return null
+        val service = RetrofitFactory.createService(oauthBase, LoginService::class.java) ?: return null
         // Passes an empty JsonObject itself, not its string form like the other calls.
         return service.getIdentityList(JsonObject())
     }
 
     fun fetchAppList(): m_2<BaseData<JsonObject>>? {
         val oauthBase = AppUrls.oauthRestUrl.ifEmpty { AppUrls.businessRestUrl.substring(0, AppUrls.businessRestUrl.indexOf("/rest") + 6) }
-        val service = RetrofitFactory.create(oauthBase, LoginService::class.java) ?: return null
+        val service = RetrofitFactory.getService(oauthBase, LoginService::class.java) ?: return null
         // Posts an empty JSON object, "{}", to getLoginParams.
         return service.getLoginParams(JsonObject().toString())
     }
 
     fun fetchLoginInfo(loginId: String?, usertype: String?): m_2<BaseData<JsonObject>>? {
         val oauthBase = AppUrls.oauthRestUrl.ifEmpty { AppUrls.businessRestUrl.substring(0, AppUrls.businessRestUrl.indexOf("/rest") + 6) }
-        val service = RetrofitFactory.create(oauthBase, LoginService::class.java) ?: return null
+        val service = RetrofitFactory.getService(oauthBase, LoginService::class.java) ?: return null
         val json = JsonObject().apply {
             addProperty("loginid", loginId)
             addProperty("usertype", usertype)
@@ -50,7 +50,7 @@ object AuthApi2 {
 
     fun fetchUserConfig(): m_2<BaseData<JsonObject>>? {
         val oauthBase = AppUrls.oauthRestUrl.ifEmpty { AppUrls.businessRestUrl.substring(0, AppUrls.businessRestUrl.indexOf("/rest") + 6) }
-        val service = RetrofitFactory.createRaw(oauthBase, LoginService::class.java) ?: return null
+        val service = RetrofitFactory.createService(oauthBase, LoginService::class.java) ?: return null
         // Posts "{}" to isSkipCheckIdentity.
         return service.isSkipCheckIdentity(JsonObject().toString())
     }
@@ -64,7 +64,7 @@ object AuthApi2 {
         extras: Map<String, String>?
     ): m_2<BaseData<JsonObject>>? {
         val oauthBase = AppUrls.oauthRestUrl.ifEmpty { AppUrls.businessRestUrl.substring(0, AppUrls.businessRestUrl.indexOf("/rest") + 6) }
-        val service = RetrofitFactory.create(oauthBase, LoginService::class.java) ?: return null
+        val service = RetrofitFactory.getService(oauthBase, LoginService::class.java) ?: return null
         val json = JsonObject().apply {
             // Extras go in first, so a fixed field below replaces any extra with the same key,
             // such as "password".
@@ -80,7 +80,7 @@ object AuthApi2 {
 
     fun fetchUserList(usertype: String?): m_2<BaseData<JsonObject>>? {
         val oauthBase = AppUrls.oauthRestUrl.ifEmpty { AppUrls.businessRestUrl.substring(0, AppUrls.businessRestUrl.indexOf("/rest") + 6) }
-        val service = RetrofitFactory.createRaw(oauthBase, LoginService::class.java) ?: return null
+        val service = RetrofitFactory.createService(oauthBase, LoginService::class.java) ?: return null
         val json = JsonObject().apply { addProperty("usertype", usertype) }.toString()
         // Posts only usertype, to getOuList.
         return service.getOuList(json)
@@ -88,7 +88,7 @@ object AuthApi2 {
 
     fun sendVerifyCode(mobile: String?, smstype: String?): m_2<BaseData<JsonObject>>? {
         val oauthBase = AppUrls.oauthRestUrl.ifEmpty { AppUrls.businessRestUrl.substring(0, AppUrls.businessRestUrl.indexOf("/rest") + 6) }
-        val service = RetrofitFactory.create(oauthBase, LoginService::class.java) ?: return null
+        val service = RetrofitFactory.getService(oauthBase, LoginService::class.java) ?: return null
         val json = JsonObject().apply {
             addProperty("mobile", mobile)
             addProperty("smstype", smstype)
@@ -99,7 +99,7 @@ object AuthApi2 {
 
     fun loginWithSmsCode(password: String?, loginId: String?, smsCode: String?): m_2<BaseData<JsonObject>>? {
         val oauthBase = AppUrls.oauthRestUrl.ifEmpty { AppUrls.businessRestUrl.substring(0, AppUrls.businessRestUrl.indexOf("/rest") + 6) }
-        val service = RetrofitFactory.create(oauthBase, LoginService::class.java) ?: return null
+        val service = RetrofitFactory.getService(oauthBase, LoginService::class.java) ?: return null
         val json = JsonObject().apply {
             addProperty("password", password)
             addProperty("loginid", loginId)

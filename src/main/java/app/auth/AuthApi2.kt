@@ -49,7 +49,7 @@ object AuthApi2 {
 
     fun requestSignature(appkey: String?, domain: String?): m_2<BaseData<JsonObject>>? {
         // Returns null when the service cannot be created, so callers must null-check.
-        val api = RetrofitFactory.create(restUrl, AuthService::class.java) ?: return null
+        val api = RetrofitFactory.getService(restUrl, AuthService::class.java) ?: return null
         val obj = JsonObject()
         obj.addProperty("appkey", appkey)
         obj.addProperty("domain", domain)
@@ -57,7 +57,7 @@ object AuthApi2 {
     }
 
     fun requestUserAuthCode(clientId: String?): m_2<BaseData<JsonObject>>? {
-        val api = RetrofitFactory.create(oauthRestUrl, AuthService::class.java) ?: return null
+        val api = RetrofitFactory.getService(oauthRestUrl, AuthService::class.java) ?: return null
         val obj = JsonObject()
         obj.addProperty("client_id", clientId)
         // Same payload either way; only the endpoint path differs.

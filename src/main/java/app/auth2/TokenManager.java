@@ -529,7 +529,7 @@ public class TokenManager {
             return true;
         }
 
-        if (TextUtils.equals(RetrofitFactory.getAuthorizationHeader(), token)) {
+        if (TextUtils.equals(RetrofitFactory.getAuthorization(), token)) {
             return true;
         }
         return false;

@@ -303,7 +303,7 @@ internal open class GlideImageLoader : ImageLoader {
         val glideUrl = j.a().also {
             // The Authorization header is added only for a non-empty token; a null or empty token
             // sends the request without it.
-            val token = RetrofitFactory.getToken()
+            val token = RetrofitFactory.getAuthorization()
             if (!TextUtils.isEmpty(token)) {
                 it.b("Authorization", token)
             }

@@ -75,7 +75,7 @@ open class UserCenterFragment : NavBarBaseFragment(), SearchResultView {
             isDrawer = it.getBoolean("is_drawer")
         }
         // Arguments are read first because initView uses widthRate, showLogout and isDrawer.
-        presenter = ComponentFactory.PRESENTER.create("MainMinePresenter", pageControl, this) as IPresenter?
+        presenter = ComponentFactory.create("MainMinePresenter", pageControl, this) as IPresenter?
         initView()
         initData()
         // Started last so presenter callbacks such as saveInfo and showResults find the views and
@@ -132,7 +132,7 @@ open class UserCenterFragment : NavBarBaseFragment(), SearchResultView {
             } else binding.btnLogout.visibility = View.GONE
 
             binding.rvList.layoutManager = LinearLayoutManager(context)
-            adapter = ComponentFactory.ADAPTER.create("MineModuleAdapter", settingItems) as MineModuleAdapter?
+            adapter = ComponentFactory.create("MineModuleAdapter", settingItems) as MineModuleAdapter?
             binding.rvList.adapter = adapter
             adapter?.setOnItemClickListener { _, view, _ ->
                 if (view != null) {

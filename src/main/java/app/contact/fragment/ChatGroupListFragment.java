@@ -132,7 +132,7 @@ public class ChatGroupListFragment  extends BaseFragment implements  OnItemClick
                     // notifyDataSetChanged, so new data shows only if it lands in the list the
                     // adapter reads.
                     if (adapter == null) {
-                        adapter = (ChatGroupListAdapter) ComponentFactory.adapterFactory.create("ChatGroupListAdapter", getContext(),groupPosition,presenter.getMemberList().get(groupPosition));
+                        adapter = (ChatGroupListAdapter) ComponentFactory.create("ChatGroupListAdapter", getContext(),groupPosition,presenter.getMemberList().get(groupPosition));
                         binding.groupList.setLayoutManager(new LinearLayoutManager(getContext()));
                         binding.groupList.setAdapter(adapter);
                         adapter.setOnItemClickListener(this);

@@ -139,7 +139,7 @@ public class ContactFragment extends BaseFragment implements ListDisplayView,
         }
 
         if (parentOuAdapter == null) {
-            parentOuAdapter = (ParentOuAdapter) ComponentFactory.adapterFactory.create("ParentOuAdapterOld", getContext().getApplicationContext(), list);
+            parentOuAdapter = (ParentOuAdapter) ComponentFactory.create("ParentOuAdapterOld", getContext().getApplicationContext(), list);
             LinearLayoutManager wrapContentLinearLayManager = new LinearLayoutManager(getContext());
             // Horizontal layout so the parent OUs read left to right as a path.
             wrapContentLinearLayManager.setOrientation(LinearLayoutManager.HORIZONTAL);
@@ -156,7 +156,7 @@ public class ContactFragment extends BaseFragment implements ListDisplayView,
 
 
     public void initData() {
-        presenter = (IContact.IPresenter) ComponentFactory.presenterFactory.create("ContactPresenter", pageControl, this);
+        presenter = (IContact.IPresenter) ComponentFactory.create("ContactPresenter", pageControl, this);
         presenter.start();
     }
 
@@ -242,7 +242,7 @@ public class ContactFragment extends BaseFragment implements ListDisplayView,
     public OuAndUserAdapter createOuAdapter(List<Map<String, String>> list) {
         // Besides creating the adapter, this installs it on userList with a new layout manager and
         // sets this fragment as its click listener.
-        OuAndUserAdapter ouAdapter = (OuAndUserAdapter) ComponentFactory.adapterFactory.create("OuAndUserAdapter",
+        OuAndUserAdapter ouAdapter = (OuAndUserAdapter) ComponentFactory.create("OuAndUserAdapter",
                 getContext().getApplicationContext(), list);
         ouAdapter.setOnItemClickListener(this);
         binding.userList.setLayoutManager(new LinearLayoutManager(getContext()));

@@ -56,7 +56,7 @@ public class GroupFragment extends BaseFragment implements GroupListView, View.O
     public void showGroups(List<Map<String, String>> groupList, List<List<Map<String, String>>> memberList) {
         binding.expandableList.setOnItemLongClickListener(this);
         if (expandAdapter == null) {
-            expandAdapter = (GroupExpandableAdapter) ComponentFactory.adapterFactory.create("GroupExpandableAdapter", getContext(), groupList, memberList, false);
+            expandAdapter = (GroupExpandableAdapter) ComponentFactory.create("GroupExpandableAdapter", getContext(), groupList, memberList, false);
             binding.expandableList.setAdapter(expandAdapter);
         } else {
             if (binding.expandableList.getAdapter() != expandAdapter) {
@@ -105,7 +105,7 @@ public class GroupFragment extends BaseFragment implements GroupListView, View.O
     }
 
     public IGroup.IPresenter createPresenter() {
-        return (IGroup.IPresenter) ComponentFactory.presenterFactory.create("GroupPresenter", pageControl, this);
+        return (IGroup.IPresenter) ComponentFactory.create("GroupPresenter", pageControl, this);
     }
 
     /**

@@ -21,7 +21,7 @@ import java.util.List;
 import java.util.Map;
 
 import mobile.platform.app.databinding.ContactBinding;
-import app.factory.AdapterFactory;
+import app.core.main.component.factory.ComponentFactory;
 import util.UserSession;
 import util.ViewStyles;
 import app.event.MessageEvent;
@@ -94,7 +94,7 @@ public class MainContactFragment extends NavBarBaseFragment {
 
 
     public ContactRecentUserAdapter createRecentAdapter(List<Map<String, String>> list) {
-        ContactRecentUserAdapter adapter = (ContactRecentUserAdapter) AdapterFactory.adapterFactory.create("ContactRecentUserAdapter", getContext(), list);
+        ContactRecentUserAdapter adapter = (ContactRecentUserAdapter) ComponentFactory.create("ContactRecentUserAdapter", getContext(), list);
         adapter.setOnItemClickListener((RecyclerView.Adapter clickedAdapter, View v, int position) -> {
             onRecentItemClick(clickedAdapter, v, position);
         });
@@ -203,7 +203,7 @@ public class MainContactFragment extends NavBarBaseFragment {
             EventBus.getDefault().register(this);
         }
 
-        presenter = (MainContactPresenter) AdapterFactory.presenterFactory.create("MainContactPresenter", pageControl, this);
+        presenter = (MainContactPresenter) ComponentFactory.create("MainContactPresenter", pageControl, this);
 
         initView();
         // Started only after the views and listeners are ready.

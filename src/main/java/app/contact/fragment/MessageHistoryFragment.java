@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.factory.AdapterFactory;
+import app.core.main.component.factory.ComponentFactory;
 import app.home.contract.DataChangeView;
 import mobile.platform.ui.frame.BaseFragment;
 import ui.search.PageControlAdapter;
@@ -65,7 +65,7 @@ public class MessageHistoryFragment extends BaseFragment implements DataChangeVi
             }
         });
         // The listener above reads presenter at call time, so creating it afterwards works.
-        presenter = (IMessageHistory.IPresenter) AdapterFactory.ComponentFactory.create("MessageHistoryPresenter", pageControl, this);
+        presenter = (IMessageHistory.IPresenter) ComponentFactory.create("MessageHistoryPresenter", pageControl, this);
         showLoading();
         presenter.start();
     }
@@ -107,7 +107,7 @@ public class MessageHistoryFragment extends BaseFragment implements DataChangeVi
         if (adapter == null) {
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
             recyclerView.setLayoutManager(linearLayoutManager);
-            adapter = (MessageHistoryAdapter) AdapterFactory.ComponentFactory2.create("MessageHistoryAdapter", getContext(), dataList, startPosition);
+            adapter = (MessageHistoryAdapter) ComponentFactory.create("MessageHistoryAdapter", getContext(), dataList, startPosition);
             adapter.setOnItemClickListener(this);
             adapter.setOnItemLongClickListener(this);
             recyclerView.setAdapter(adapter);

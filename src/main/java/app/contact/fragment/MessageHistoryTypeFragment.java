@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import androidx.annotation.Nullable;
 
 import app.event.MessageEvent;
-import app.factory.AdapterFactory;
+import app.core.main.component.factory.ComponentFactory;
 
 import com.quaralia.app.impl.IMessageHistory;
 import com.quaralia.pagerouter.annotation.Route;
@@ -57,7 +57,7 @@ public class MessageHistoryTypeFragment extends MessageHistoryFragment {
                 presenter.getMoreMsgList();
             }
         });
-        presenter = (IMessageHistory.IPresenter) AdapterFactory.ComponentFactory.create("MessageHistory2Presenter", pageControl, this);
+        presenter = (IMessageHistory.IPresenter) ComponentFactory.create("MessageHistory2Presenter", pageControl, this);
         showLoading();
         presenter.start();
     }

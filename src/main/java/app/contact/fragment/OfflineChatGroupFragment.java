@@ -9,7 +9,7 @@ import android.widget.ExpandableListView;
 import androidx.annotation.Nullable;
 
 import app.event.MessageEvent;
-import app.factory.AdapterFactory;
+import app.core.main.component.factory.ComponentFactory;
 import app.home.contract.GroupRefreshView;
 import app.style.PageStyleHelper;
 import mobile.platform.ui.frame.BaseFragment;
@@ -52,7 +52,7 @@ public class OfflineChatGroupFragment extends BaseFragment implements GroupRefre
         // The first call builds the adapter from these lists. Later calls only reattach and
         // notify, so the presenter must update the same list instances.
         if (adapter == null) {
-            adapter = (ChatGroupExpandableAdapter) AdapterFactory.ComponentFactory2.create("ChatGroupExpandableAdapter", getContext(), groupData, childData);
+            adapter = (ChatGroupExpandableAdapter) ComponentFactory.create("ChatGroupExpandableAdapter", getContext(), groupData, childData);
             if (binding.expandableListView != null) {
                 binding.expandableListView.setAdapter(adapter);
             }
@@ -95,7 +95,7 @@ public class OfflineChatGroupFragment extends BaseFragment implements GroupRefre
         }
         initView();
         // Created after initView so the list and refresh listeners are already attached.
-        presenter = (IChatGroup.IPresenter) AdapterFactory.ComponentFactory.create("ChatGroupPresenter", pageControl, this);
+        presenter = (IChatGroup.IPresenter) ComponentFactory.create("ChatGroupPresenter", pageControl, this);
         presenter.start();
     }
 

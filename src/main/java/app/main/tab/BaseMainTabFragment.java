@@ -23,7 +23,7 @@ import app.base.frame.util.ContextUtil;
 import app.common.util.MessageTipUtil;
 import app.common.device.DensityUtil;
 import app.common.device.KeyboardUtil;
-import app.factory.AdapterFactory;
+import app.core.main.component.factory.ComponentFactory;
 import mobile.platform.ui.frame.BaseFragment;
 import o.a0.c.l_2;
 import o.t_2;
@@ -92,7 +92,7 @@ public abstract class BaseMainTabFragment extends BaseFragment {
             currentTab = 0;
         }
         // The adapter is looked up by name, so this cast fails if that name maps to another type.
-        pagerAdapter = (MainPagerAdapter) AdapterFactory.INSTANCE.create("MainPagerAdapter", getChildFragmentManager(), list);
+        pagerAdapter = (MainPagerAdapter) ComponentFactory.create("MainPagerAdapter", getChildFragmentManager(), list);
         binding.viewPager.setAdapter(pagerAdapter);
         // false switches pages without the scroll animation.
         binding.viewPager.setCurrentItem(currentTab, false);

@@ -17,7 +17,7 @@ import com.quaralia.app.v820.main.message.SwipeMessageListAdapter
 import com.quaralia.pagerouter.annotation.Route
 import com.quaralia.plugin.router.PluginRouter
 import com.google.gson.JsonObject
-import platform.mobile.app.component.factory.ComponentFactory2
+import app.core.main.component.factory.ComponentFactory
 import app.ui.binding.FragmentMessageBinding
 import app.ui.binding.MessageStatusBinding
 import app.message.home.MainMessageFragment
@@ -316,7 +316,7 @@ open class MessageImFragment : BaseFragment() {
 
         // If the factory returns null, adapter stays null and every adapter call here is skipped;
         // an object of another type throws ClassCastException.
-        adapter = ComponentFactory2.create("SwipeMessageListAdapter", ArrayList<Map<String, Any>>()) as SwipeMessageListAdapter?
+        adapter = ComponentFactory.create("SwipeMessageListAdapter", ArrayList<Map<String, Any>>()) as SwipeMessageListAdapter?
         adapter?.setSwipeEnabled(true)
         adapter?.setOnItemClickListener(itemListener)
         adapter?.setOnItemMenuClickListener(menuListener)

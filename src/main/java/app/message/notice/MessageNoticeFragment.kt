@@ -8,7 +8,7 @@ import android.view.animation.AnimationUtils
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.common.AppContext
 import app.event.MessageEvent
-import app.factory.AdapterFactory
+import app.core.main.component.factory.ComponentFactory
 import app.message.home.MainMessageFragment
 import platform.mobile.app.ui.main.message.listener.OnItemMenuClickListener
 import app.ui.binding.MsgFragmentBinding
@@ -110,7 +110,7 @@ class MessageNoticeFragment : BaseFragment() {
         // If the factory returns null, the adapter stays null and the listener calls below are
         // skipped. A different adapter type makes this cast throw.
         messageAdapter =
-            AdapterFactory.ComponentFactory2.create(
+            ComponentFactory.create(
                 "SwipeMessageListAdapter",
                 ArrayList<Map<String, Any?>>()
             ) as SwipeMessageListAdapter?

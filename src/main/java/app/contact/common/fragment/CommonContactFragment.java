@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import platform.mobile.app.binding.RemindState;
-import app.factory.AdapterFactory;
+import app.core.main.component.factory.ComponentFactory;
 import platform.mobile.app.main.util.PageStyleUtil;
 import app.core.callback.ResponseCallback;
 import app.event.MessageEvent;
@@ -162,7 +162,7 @@ public class CommonContactFragment extends BaseFragment {
 
         // The adapter is given the same contactList instance, which is why the list is final and
         // filled in place instead of reassigned.
-        adapter = (CommonContactAdapter) AdapterFactory.AdapterComponentFactory.create("CommonContactAdapter", pageControl.getContext(), contactList);
+        adapter = (CommonContactAdapter) ComponentFactory.create("CommonContactAdapter", pageControl.getContext(), contactList);
         binding.recyclerView.setLayoutManager(new LinearLayoutManager(pageControl.getContext()));
         binding.recyclerView.setAdapter(adapter);
 
@@ -202,7 +202,7 @@ public class CommonContactFragment extends BaseFragment {
 
 
     public CommonContactPresenter createPresenter() {
-        return (CommonContactPresenter) AdapterFactory.ComponentFactory.create("CommonContactPresenter", this, pageControl);
+        return (CommonContactPresenter) ComponentFactory.create("CommonContactPresenter", this, pageControl);
     }
 
     @Override

@@ -27,7 +27,7 @@ import java.util.Map;
 
 import app.ui.binding.ContactGroupListBinding;
 import app.ui.binding.GroupEditDialogBinding;
-import app.factory.AdapterFactory;
+import app.core.main.component.factory.ComponentFactory;
 import app.widget.ViewInitializer;
 import app.overlay.BottomPopup;
 import app.common.util.MessageTipUtil;
@@ -93,7 +93,7 @@ public class ContactMineGroupCommonFragment extends BaseFragment {
         //设置列表
         this.contentBinding.recyclerView.setLayoutManager(new LinearLayoutManager(context));
         //初始化Adapter
-        adapter = (ContactMineGroupCommonAdapter) AdapterFactory.AdapterComponentFactory.create("ContactMineGroupCommonAdapter", groupList, context);
+        adapter = (ContactMineGroupCommonAdapter) ComponentFactory.create("ContactMineGroupCommonAdapter", groupList, context);
         //列表item点击
         this.adapter.setOnItemClickListener((adapter, view, position) -> {
             showItemMenu(context, adapter, view, position);
@@ -146,7 +146,7 @@ public class ContactMineGroupCommonFragment extends BaseFragment {
      * 初始化Presenter
      */
     public ContactMineGroupCommonPresenter createPresenter() {
-        return (ContactMineGroupCommonPresenter) AdapterFactory.ComponentFactory.create("ContactMineGroupCommonPresenter", pageControl, this);
+        return (ContactMineGroupCommonPresenter) ComponentFactory.create("ContactMineGroupCommonPresenter", pageControl, this);
     }
 
     /**

@@ -31,7 +31,7 @@ import com.quaralia.pagerouter.core.PageRouter;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.factory.AdapterFactory;
+import app.core.main.component.factory.ComponentFactory;
 import app.core.main.component.factory.ComponentFactory;
 import mobile.platform.ui.frame.BaseFragment;
 import app.ui.binding.AddressBookBinding;
@@ -179,7 +179,7 @@ public class AddressBookFragment extends BaseFragment implements View.OnClickLis
                 // makes a collapsed item's arrow the +90 state.
                 rotateDown(item.arrowImage);
                 item.headerView.setOnClickListener(v -> onDimensionToggle(item, position, v));
-                DimensionAdapter dimensionAdapter = (DimensionAdapter) AdapterFactory.create("DimensionAdapter", mContext, dimension.getOulists());
+                DimensionAdapter dimensionAdapter = (DimensionAdapter) ComponentFactory.create("DimensionAdapter", mContext, dimension.getOulists());
                 item.ouRecyclerView.setLayoutManager(new LinearLayoutManager(pageControl.getContext()));
                 item.ouRecyclerView.setAdapter(dimensionAdapter);
                 item.ouRecyclerView.setHasFixedSize(true);

@@ -15,7 +15,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 
-import app.factory.Factories;
+import app.core.main.component.factory.ComponentFactory;
 import app.home.contract.GroupRefreshView;
 import app.ui.binding.FragmentChooseChatGroupBinding;
 import app.widget.chooseperson.helper.SelectionUtils;
@@ -58,7 +58,7 @@ public class ChooseChatGroupFragment extends ChooseBaseFragment implements Group
         // The adapter is built once, from the lists of the first call. Later calls only reattach
         // and redraw, and do not pass the new lists to it here.
         if (adapter == null) {
-            adapter = (ChooseChatGroupAdapter) Factories.adapterFactory.create("ChooseChatGroupAdapter", getContext(), mapList, childMapList);
+            adapter = (ChooseChatGroupAdapter) ComponentFactory.create("ChooseChatGroupAdapter", getContext(), mapList, childMapList);
             adapter.setChoosedChatGroups(getChoosedChatGroups());
             adapter.setSingleSelect(isSingleSelect());
             adapter.setRadioMode(isRadioMode());
@@ -165,7 +165,7 @@ public class ChooseChatGroupFragment extends ChooseBaseFragment implements Group
             EventBus.getDefault().register(this);
         }
         initView();
-        presenter = (IChatGroup.IPresenter) Factories.presenterFactory.create("ChatGroupPresenter", pageControl, this);
+        presenter = (IChatGroup.IPresenter) ComponentFactory.create("ChatGroupPresenter", pageControl, this);
         presenter.start();
     }
 

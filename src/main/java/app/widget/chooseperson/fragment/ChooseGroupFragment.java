@@ -23,7 +23,7 @@ import com.quaralia.pagerouter.core.PageRouter;
 import java.util.LinkedHashSet;
 import java.util.List;
 
-import app.factory.Factories;
+import app.core.main.component.factory.ComponentFactory;
 import app.remind.ApiEventDelegator;
 import app.widget.chooseperson.contract.ChooseGroupView;
 import app.widget.chooseperson.contract.ChoosePersonPresenter;
@@ -234,7 +234,7 @@ public class ChooseGroupFragment extends ChooseBaseFragment implements ChooseGro
     public void initView() {
         super.initView();
         binding.recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
-        adapter = (ChooseGroupAdapter) Factories.adapterFactory.create("ChooseGroupAdapter", getContext());
+        adapter = (ChooseGroupAdapter) ComponentFactory.create("ChooseGroupAdapter", getContext());
         adapter.setSingleSelect(isSingleSelect());
         ChoosePersonPresenter choosePresenter = getPresenter();
         if (choosePresenter != null) {
@@ -285,7 +285,7 @@ public class ChooseGroupFragment extends ChooseBaseFragment implements ChooseGro
 
         initView();
         // Created after initView, so the adapter exists before the presenter's first callbacks.
-        presenter = (IChooseGroupModule.IPresenter) Factories.presenterFactory.create("ChooseGroupModulePresenter", this, pageControl);
+        presenter = (IChooseGroupModule.IPresenter) ComponentFactory.create("ChooseGroupModulePresenter", this, pageControl);
         presenter.setGroupType(groupType);
         presenter.start();
     }

@@ -11,7 +11,7 @@ import com.quaralia.app.presenter.ComingCallPresenter;
 import com.quaralia.core.receiver.FrmBroadcastReceiver;
 import com.quaralia.platform.service.providers.ICommonInfoProvider;
 
-import app.factory.AdapterFactory;
+import app.core.main.component.factory.ComponentFactory;
 import lib.frame.core.security.SignatureUtil;
 import app.common.ConfigStore;
 import service.locator.ServiceLocator;
@@ -82,7 +82,7 @@ public class AppReceiver extends FrmBroadcastReceiver {
                     }
                     // Created on the first handled broadcast and reused for every later one.
                     if (presenter == null) {
-                        presenter = (ComingCallPresenter) AdapterFactory.ComponentFactory.create("ComingCallPresenter", context);
+                        presenter = (ComingCallPresenter) ComponentFactory.create("ComingCallPresenter", context);
                     }
                     presenter.onCallStateChanged(state, phoneNum);
                 }

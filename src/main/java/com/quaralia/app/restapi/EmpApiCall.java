@@ -41,7 +41,7 @@ public class EmpApiCall {
     private static ICommonInfoProvider sCommonInfoProvider = ServiceLocator.getService(ICommonInfoProvider.class);
 
     public static m_2<BaseData<JsonObject>> getAppConfig() {
-        IEmpApi NetApi = RetrofitFactory.createApi(getBaseUrl(), IEmpApi.class);
+        IEmpApi NetApi = RetrofitFactory.getService(getBaseUrl(), IEmpApi.class);
         if (NetApi == null)
             return null;
 
@@ -54,7 +54,7 @@ public class EmpApiCall {
     }
 
     public static m_2<BaseData<UpdateBean>> update() {
-        IEmpApi NetApi = RetrofitFactory.createSimpleApi(getBaseUrl(), IEmpApi.class);
+        IEmpApi NetApi = RetrofitFactory.createService(getBaseUrl(), IEmpApi.class);
         if (NetApi == null)
             return null;
         JsonObject params = new JsonObject();
@@ -65,7 +65,7 @@ public class EmpApiCall {
 
     public static m_2<BaseData<JsonObject>> addReliableDevice(String code) {
         // Uses the frame url from getBaseUrlToken, not the plain rest url.
-        IEmpApi NetApi = RetrofitFactory.createApi(getBaseUrlToken(), IEmpApi.class);
+        IEmpApi NetApi = RetrofitFactory.getService(getBaseUrlToken(), IEmpApi.class);
         if (NetApi == null)
             return null;
 
@@ -89,7 +89,7 @@ public class EmpApiCall {
     }
 
     public static m_2<BaseData<JsonObject>> checkUser(String displayName) {
-        IEmpApi NetApi = RetrofitFactory.createApi(getBaseUrlToken(), IEmpApi.class);
+        IEmpApi NetApi = RetrofitFactory.getService(getBaseUrlToken(), IEmpApi.class);
         if (NetApi == null)
             return null;
         JsonObject params = new JsonObject();
@@ -117,7 +117,7 @@ public class EmpApiCall {
      * empty or cannot be written.
      */
     public static m_2<BaseData<JsonObject>> uploaderrorlog(Map<String, String> map) {
-        IEmpApi NetApi = RetrofitFactory.createApi(getBaseUrl(), IEmpApi.class);
+        IEmpApi NetApi = RetrofitFactory.getService(getBaseUrl(), IEmpApi.class);
         if (NetApi == null)
             return null;
 
@@ -190,7 +190,7 @@ public class EmpApiCall {
     }
 
     public static m_2<BaseData<JsonObject>> checkMobileVersion(String version) {
-        IEmpApi NetApi = RetrofitFactory.createSimpleApi(getBaseUrl(), IEmpApi.class);
+        IEmpApi NetApi = RetrofitFactory.createService(getBaseUrl(), IEmpApi.class);
         if (NetApi == null)
             return null;
         JsonObject params = new JsonObject();
@@ -200,7 +200,7 @@ public class EmpApiCall {
     }
 
     public static m_2<BaseData<JsonObject>> getModuleList() {
-        IEmpApi NetApi = RetrofitFactory.createApi(getBaseUrlToken(), IEmpApi.class);
+        IEmpApi NetApi = RetrofitFactory.getService(getBaseUrlToken(), IEmpApi.class);
         if (NetApi == null)
             return null;
 
@@ -214,7 +214,7 @@ public class EmpApiCall {
     }
 
     public static m_2<BaseData<JsonObject>> feedback(String content) {
-        IEmpApi NetApi = RetrofitFactory.createApi(getBaseUrl(), IEmpApi.class);
+        IEmpApi NetApi = RetrofitFactory.getService(getBaseUrl(), IEmpApi.class);
         if (NetApi == null)
             return null;
 
@@ -232,7 +232,7 @@ public class EmpApiCall {
 
     public static m_2<BaseData<JsonObject>> getHeadPicOrBackgroundColor(String userguid) {
         // Both the base url and the query parameters come from PictureUtil for this user.
-        IEmpApi NetApi = RetrofitFactory.createApi(PictureUtil.getPictureBaseUrl(userguid), IEmpApi.class);
+        IEmpApi NetApi = RetrofitFactory.getService(PictureUtil.getPictureBaseUrl(userguid), IEmpApi.class);
         if (NetApi == null)
             return null;
         return NetApi.getHeadPicOrBackgroundColor(PictureUtil.getPictureParams(userguid));

@@ -31,7 +31,7 @@ public class FrameApiCall {
     }
 
     public static m_2<BaseData<Object>> tooManyRequestValidate(String key, String mode, String password) {
-        IFrameApi NetApi = RetrofitFactory.createApi(getDefalutBaseUrl(""), IFrameApi.class);
+        IFrameApi NetApi = RetrofitFactory.getService(getDefalutBaseUrl(""), IFrameApi.class);
         if (NetApi == null)
             return null;
 
@@ -48,7 +48,7 @@ public class FrameApiCall {
     }
 
     public static m_2<BaseData<JsonObject>> sendShellSmsVerifyCode(String tel) {
-        IFrameApi NetApi = RetrofitFactory.createApi(getDefalutBaseUrl(""), IFrameApi.class);
+        IFrameApi NetApi = RetrofitFactory.getService(getDefalutBaseUrl(""), IFrameApi.class);
         if (NetApi == null)
             return null;
 
@@ -61,7 +61,7 @@ public class FrameApiCall {
     }
 
     public static m_2<BaseData<JsonObject>> updatePhoneNum(String pwd, String loginId, String smsCode) {
-        IFrameApi NetApi = RetrofitFactory.createApi(getDefalutBaseUrl(""), IFrameApi.class);
+        IFrameApi NetApi = RetrofitFactory.getService(getDefalutBaseUrl(""), IFrameApi.class);
         if (NetApi == null)
             return null;
 
@@ -77,7 +77,7 @@ public class FrameApiCall {
     }
 
     public static m_2<BaseData<JsonObject>> deleteGesturePassword() {
-        IFrameApi NetApi = RetrofitFactory.createApi(getDefalutBaseUrl(""), IFrameApi.class);
+        IFrameApi NetApi = RetrofitFactory.getService(getDefalutBaseUrl(""), IFrameApi.class);
         if (NetApi == null)
             return null;
 
@@ -88,7 +88,7 @@ public class FrameApiCall {
     }
 
     public static m_2<BaseData<JsonObject>> uploadGesturePassword(String gesturePassword) {
-        IFrameApi NetApi = RetrofitFactory.createApi(getDefalutBaseUrl(""), IFrameApi.class);
+        IFrameApi NetApi = RetrofitFactory.getService(getDefalutBaseUrl(""), IFrameApi.class);
         if (NetApi == null)
             return null;
 
@@ -101,7 +101,7 @@ public class FrameApiCall {
     }
 
     public static m_2<BaseData<JsonObject>> checkEnableGesturePassword() {
-        IFrameApi NetApi = RetrofitFactory.createApi(getDefalutBaseUrl(""), IFrameApi.class);
+        IFrameApi NetApi = RetrofitFactory.getService(getDefalutBaseUrl(""), IFrameApi.class);
         if (NetApi == null)
             return null;
 
@@ -114,7 +114,7 @@ public class FrameApiCall {
     }
 
     public static m_2<BaseData<JsonObject>> checkGesturePassword(String gesturePassword) {
-        IFrameApi NetApi = RetrofitFactory.createApi(getDefalutBaseUrl(""), IFrameApi.class);
+        IFrameApi NetApi = RetrofitFactory.getService(getDefalutBaseUrl(""), IFrameApi.class);
         if (NetApi == null)
             return null;
 
@@ -127,7 +127,7 @@ public class FrameApiCall {
     }
 
     public static m_2<BaseData<JsonObject>> addMyApplication(String applicationId) {
-        IFrameApi NetApi = RetrofitFactory.createApi(getDefalutBaseUrl(""), IFrameApi.class);
+        IFrameApi NetApi = RetrofitFactory.getService(getDefalutBaseUrl(""), IFrameApi.class);
         if (NetApi == null)
             return null;
 
@@ -138,7 +138,7 @@ public class FrameApiCall {
     }
 
     public static m_2<BaseData<JsonObject>> delMyApplication(String applicationId) {
-        IFrameApi NetApi = RetrofitFactory.createApi(getDefalutBaseUrl(""), IFrameApi.class);
+        IFrameApi NetApi = RetrofitFactory.getService(getDefalutBaseUrl(""), IFrameApi.class);
         if (NetApi == null)
             return null;
 
@@ -153,7 +153,7 @@ public class FrameApiCall {
      * url falls back to the business rest url.
      */
     public static Call<ResponseBody> getTips(String url, String params) {
-        IFrameApi NetApi = RetrofitFactory.createApi(getDefalutBaseUrl(url), IFrameApi.class);
+        IFrameApi NetApi = RetrofitFactory.getService(getDefalutBaseUrl(url), IFrameApi.class);
         if (NetApi == null)
             return null;
 
@@ -165,7 +165,7 @@ public class FrameApiCall {
 
     @Deprecated
     public static Call<ResponseBody> getModuleTips(String url) {
-        IFrameApi NetApi = RetrofitFactory.createApi(getDefalutBaseUrl(""), IFrameApi.class);
+        IFrameApi NetApi = RetrofitFactory.getService(getDefalutBaseUrl(""), IFrameApi.class);
         if (NetApi == null)
             return null;
         return NetApi.getModuleTips(url);

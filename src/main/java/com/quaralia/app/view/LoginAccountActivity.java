@@ -48,7 +48,7 @@ import kotlin.jvm.functions.Function2;
 
 import app.home.contract.PromptView;
 import shared.common.app.databinding.ActivityLoginAccountBinding;
-import app.factory.AdapterFactory;
+import app.core.main.component.factory.ComponentFactory;
 import util.DailyRecordsReporter;
 import shared.common.app.util.EditTextUtil;
 import shared.common.app.util.FeatureUtil;
@@ -291,7 +291,7 @@ public class LoginAccountActivity extends FrmBaseActivity implements PromptView,
     }
 
     public ILoginAccount.IPresenter createPresenter() {
-        return (ILoginAccount.IPresenter) AdapterFactory.INSTANCE.create("LoginAccountPresenter", this.pageControl, this);
+        return (ILoginAccount.IPresenter) ComponentFactory.create("LoginAccountPresenter", this.pageControl, this);
     }
 
 

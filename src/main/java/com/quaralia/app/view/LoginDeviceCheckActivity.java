@@ -22,7 +22,7 @@ import java.util.List;
 
 import app.home.contract.FilterView;
 import lib.core.app.databinding.LoginDeviceCheckBinding;
-import app.factory.AdapterFactory;
+import app.core.main.component.factory.ComponentFactory;
 import lib.core.app.util.LoginWayConfig;
 import lib.core.common.util.ImageDelegateManager;
 import app.common.device.DensityUtil;
@@ -50,7 +50,7 @@ public class LoginDeviceCheckActivity extends FrmBaseActivity implements FilterV
     public ILoginDeviceCheck.IPresenter createPresenter() {
         // Runs before initData, so the presenter is built without the intent values. The phone is
         // handed over afterwards through setPhone.
-        return (ILoginDeviceCheck.IPresenter) AdapterFactory.ComponentFactory.create("LoginDeviceCheckPresenter", pageControl, this);
+        return (ILoginDeviceCheck.IPresenter) ComponentFactory.create("LoginDeviceCheckPresenter", pageControl, this);
     }
 
     @Override

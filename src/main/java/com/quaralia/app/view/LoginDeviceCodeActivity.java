@@ -20,7 +20,7 @@ import com.quaralia.ui.baseactivity.FrmBaseActivity;
 
 import app.home.contract.TabSelectView;
 import lib.core.app.databinding.LoginDeviceCodeBinding;
-import app.factory.AdapterFactory;
+import app.core.main.component.factory.ComponentFactory;
 import app.common.AppContext;
 import app.common.device.KeyboardUtil;
 import lib.core.service.locator.ServiceLocator;
@@ -42,7 +42,7 @@ public class LoginDeviceCodeActivity extends FrmBaseActivity implements TabSelec
     public ILoginDeviceCode.IPresenter createPresenter() {
         // loginId is passed in at construction, so this must run after initData. onCreate keeps
         // that order.
-        return (ILoginDeviceCode.IPresenter) AdapterFactory.ComponentFactory.create("LoginDeviceCodePresenter", pageControl, this, loginId);
+        return (ILoginDeviceCode.IPresenter) ComponentFactory.create("LoginDeviceCodePresenter", pageControl, this, loginId);
     }
 
     @Override

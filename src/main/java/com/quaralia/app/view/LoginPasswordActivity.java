@@ -34,7 +34,7 @@ import com.quaralia.ui.baseactivity.FrmBaseActivity;
 
 import app.home.contract.NoticeView;
 import lib.core.app.databinding.LoginPasswordBinding;
-import app.factory.AdapterFactory;
+import app.core.main.component.factory.ComponentFactory;
 import util.DailyRecordsReporter;
 import lib.core.app.util.LoginWayConfig;
 import mobile.frame.app.ui.avatar.AvatarLoader;
@@ -91,7 +91,7 @@ public class LoginPasswordActivity extends FrmBaseActivity implements NoticeView
     public ILoginPassword.IPresenter createPresenter() {
         // loginId is read at construction, so this runs after initData, which fills it from the
         // intent or from stored user info.
-        return (ILoginPassword.IPresenter) AdapterFactory.ComponentFactory.create("LoginPasswordPresenter", pageControl, this, loginId);
+        return (ILoginPassword.IPresenter) ComponentFactory.create("LoginPasswordPresenter", pageControl, this, loginId);
     }
 
     @Override

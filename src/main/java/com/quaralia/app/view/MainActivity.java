@@ -37,7 +37,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import app.factory.AdapterFactory;
+import app.core.main.component.factory.ComponentFactory;
 import app.contact.fragment.MainSettingFragment;
 import app.home.contract.MainView;
 import app.ui.binding.MainActivityBinding;
@@ -131,7 +131,7 @@ public class MainActivity extends FrmBaseActivity implements MainView {
         initView();
 
         commonInfoProvider.setTaskId(getTaskId());
-        presenter = (IMain.IPresenter) AdapterFactory.ComponentFactory.create("MainPresenter", this, pageControl, this);
+        presenter = (IMain.IPresenter) ComponentFactory.create("MainPresenter", this, pageControl, this);
         // reloadPages repeats this same sequence: clear the page list, then load pages.
         presenter.setPageList(null);
         presenter.start();
@@ -304,7 +304,7 @@ public class MainActivity extends FrmBaseActivity implements MainView {
     public void setupTabs(List<TabsBean> pageList, int currentPosition) {
         binding.tabContainer.setVisibility(View.VISIBLE);
         // 底部tab
-        tabAdapter = (MainTabAdapter) AdapterFactory.ComponentFactory2.create("MainTabAdapter", getContext());
+        tabAdapter = (MainTabAdapter) ComponentFactory.create("MainTabAdapter", getContext());
         tabAdapter.setData(pageList);
         tabAdapter.initTabs(binding.tabContainer, pageList, position -> onTabClicked(pageList, position));
         tabAdapter.setSelectedTab(currentPosition);
@@ -557,7 +557,7 @@ public class MainActivity extends FrmBaseActivity implements MainView {
         // The adapter is created once and updated on later calls, so the pager keeps the same
         // adapter across reloads.
         if (pagerAdapter == null) {
-            pagerAdapter = (MainPagerAdapter) AdapterFactory.ComponentFactory2.create("MainPagerAdapter", getSupportFragmentManager(), pageList);
+            pagerAdapter = (MainPagerAdapter) ComponentFactory.create("MainPagerAdapter", getSupportFragmentManager(), pageList);
             binding.viewPager.setAdapter(pagerAdapter);
         } else {
             pagerAdapter.updateFragment(pageList);

@@ -12,7 +12,7 @@ import com.quaralia.ui.baseactivity.FrmBaseActivity;
 
 import androidx.fragment.app.FragmentTransaction;
 
-import app.factory.AdapterFactory;
+import app.core.main.component.factory.ComponentFactory;
 import app.contact.fragment.NoDataFragment;
 import app.home.contract.VisibilityView;
 import service.locator.ServiceLocator;
@@ -37,7 +37,7 @@ public class MainStatusActivity extends FrmBaseActivity implements VisibilityVie
     }
 
     public IMainStatus.IPresenter createPresenter() {
-        IMainStatus.IPresenter presenter = (IMainStatus.IPresenter) AdapterFactory.ComponentFactory.create("MainStatusPresenter", this);
+        IMainStatus.IPresenter presenter = (IMainStatus.IPresenter) ComponentFactory.create("MainStatusPresenter", this);
         return presenter;
 
     }

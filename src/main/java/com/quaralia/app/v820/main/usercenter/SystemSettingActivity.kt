@@ -3,7 +3,7 @@ package com.quaralia.app.v820.main.usercenter
 import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
-import app.factory.AdapterFactory
+import app.core.main.component.factory.ComponentFactory
 import app.core.callback.ResponseCallback
 import app.popup.DialogUtils
 import base.frame.app.databinding.ActivitySystemSettingBinding
@@ -82,7 +82,7 @@ open class SystemSettingActivity : FrmBaseActivity() {
             recyclerView.layoutManager = LinearLayoutManager(context)
             // The adapter takes settingItems, so later changes to an item, such as rightIcon, show
             // only after a notify.
-            adapter = AdapterFactory.create("MineModuleAdapter", settingItems) as MineModuleAdapter?
+            adapter = ComponentFactory.create("MineModuleAdapter", settingItems) as MineModuleAdapter?
             recyclerView.adapter = adapter
             adapter?.setOnItemClickListener { _, view, _ -> view?.let { onClick(it) } }
         }

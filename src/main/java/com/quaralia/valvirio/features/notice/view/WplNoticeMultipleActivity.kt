@@ -7,7 +7,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.quaralia.app.R
 import com.quaralia.app.databinding.WplActivityNoticeMultipleBinding
-import app.factory.AdapterFactory
+import app.core.main.component.factory.ComponentFactory
 import com.quaralia.base.mvvm.settings.PageSettings
 import com.quaralia.base.mvvm.view.ActivityViewBindingProperty
 import com.quaralia.base.mvvm.view.BaseMvvmActivity
@@ -46,7 +46,7 @@ open class WplNoticeMultipleActivity : BaseMvvmActivity() {
             finish()
         }
         // The factory is looked up by name; the cast fails if it returns another adapter type.
-        noticeListAdapter = AdapterFactory.adapter.newInstance("SwipeNoticeListAdapter", this) as WplSwipeNoticeAdapter
+        noticeListAdapter = ComponentFactory.create("SwipeNoticeListAdapter", this) as WplSwipeNoticeAdapter
         binding.rvNotice.run {
             adapter = noticeListAdapter
             layoutManager = LinearLayoutManager(this@WplNoticeMultipleActivity)

@@ -12,7 +12,7 @@ import mobile.platform.ui.widget.recycler.OnItemClickListener
 import com.quaralia.base.mvvm.view.ActivityViewBindingProperty
 import com.quaralia.pagerouter.annotation.Route
 import com.quaralia.pagerouter.core.PageRouter
-import app.factory.AdapterFactory
+import app.core.main.component.factory.ComponentFactory
 import com.quaralia.valvirio.base.WplBaseActivity
 import com.quaralia.valvirio.features.setting.adapter.WplLanguageSettingAdapter
 import com.quaralia.valvirio.service.provider.IWplLanguageServiceProvider
@@ -66,7 +66,7 @@ class WplLanguageSettingActivity : WplBaseActivity() {
     override fun initData() {
         savedLocale = LocaleManager.getCachedLanguage()
         languageNames = resources.getStringArray(R.array.wpl_language_name)
-        adapter = AdapterFactory.getAdapter(
+        adapter = ComponentFactory.create(
             "LanguageSettingAdapter",
             languageNames as Array<String>,
             savedLocale

@@ -176,7 +176,7 @@ public class BztSsoModel extends TokenPresenter
         // The header is read from the request that produced the 401, not from the current
         // configuration.
         String header = response.raw().request().header("Authorization");
-        return TextUtils.isEmpty(header) || TextUtils.equals(RetrofitFactory.getAuthHeader(), header);
+        return TextUtils.isEmpty(header) || TextUtils.equals(RetrofitFactory.getAuthorization(), header);
     }
     private void exitToLogin(Activity activity, DialogInterface dialog, int which) {
         mCommonInfoProvider.setLoginState(false);

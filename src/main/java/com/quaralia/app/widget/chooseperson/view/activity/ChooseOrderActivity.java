@@ -122,19 +122,19 @@ public class ChooseOrderActivity extends FrmBaseActivity {
         // ComponentFactory builds each adapter by name, and the cast only holds if the component
         // registered under that name is the matching adapter type. Each adapter is given the
         // activity's list itself, so both see the same changes.
-        personAdapter = (ChooseOrderPersonAdapter) ComponentFactory.createComponent(
+        personAdapter = (ChooseOrderPersonAdapter) ComponentFactory.create(
                 "ChooseOrderPersonAdapter", this, userList);
         personAdapter.setOnItemclickListener(onItemClickListener);
-        ouAdapter = (ChooseOrderOuAdapter) ComponentFactory.createComponent(
+        ouAdapter = (ChooseOrderOuAdapter) ComponentFactory.create(
                 "ChooseOrderOuAdapter", this, ouList);
         ouAdapter.setOuMode(builder.isOuMode());
         ouAdapter.setOnItemclickListener(onItemClickListener);
         // The two group adapters are separate instances over separate lists, which lets named and
         // unnamed groups be shown and cleared independently.
-        unnamedGroupAdapter = (ChooseOrderChatGroupAdapter) ComponentFactory.createComponent(
+        unnamedGroupAdapter = (ChooseOrderChatGroupAdapter) ComponentFactory.create(
                 "ChooseOrderChatGroupAdapter", this, unnamedGroupList);
         unnamedGroupAdapter.setOnItemclickListener(onItemClickListener);
-        groupAdapter = (ChooseOrderChatGroupAdapter) ComponentFactory.createComponent(
+        groupAdapter = (ChooseOrderChatGroupAdapter) ComponentFactory.create(
                 "ChooseOrderChatGroupAdapter", this, groupList);
         groupAdapter.setOnItemclickListener(onItemClickListener);
     }

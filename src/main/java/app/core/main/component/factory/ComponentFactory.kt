@@ -1,0 +1,56 @@
+package app.core.main.component.factory
+
+import java.lang.reflect.Constructor
+
+/**
+ * Builds presenters and adapters by their component name, so that a page names the component it
+ * wants and a project can register its own class under that name. The arguments go to the first
+ * public constructor that takes them; an unregistered name gives null.
+ */
+object ComponentFactory {
+
+    private const val PRESENTERS = "com.quaralia.app.presenter."
+
+    private val components: MutableMap<String, String> = hashMapOf(
+        "LoginAccountPresenter" to PRESENTERS + "LoginAccountPresenter",
+        "LoginDeviceCheckPresenter" to PRESENTERS + "LoginDeviceCheckPresenter",
+        "LoginDeviceCodePresenter" to PRESENTERS + "LoginDeviceCodePresenter",
+        "LoginPasswordPresenter" to PRESENTERS + "LoginPasswordPresenter",
+        "LoginSetNewPwdPresenter" to PRESENTERS + "LoginSetNewPwdPresenter",
+        "LoginSmsValidatePresenter" to PRESENTERS + "LoginSmsValidatePresenter",
+        "MainContactPresenter" to PRESENTERS + "MainContactPresenter",
+        "MainMinePresenter" to PRESENTERS + "MainMinePresenter",
+        "MainStatusPresenter" to PRESENTERS + "MainStatusPresenter",
+        "MessageHistoryPresenter" to PRESENTERS + "MessageHistoryPresenter",
+        "MessageHistory2Presenter" to PRESENTERS + "MessageHistory2Presenter",
+        "SwipeNoticeListAdapter" to "com.quaralia.valvirio.features.notice.adapter.WplSwipeNoticeAdapter",
+        "WplMaintenanceNoticeAdapter" to "com.quaralia.valvirio.features.helpercenter.WplMaintenanceNoticeAdapter",
+    )
+
+    @JvmStatic
+    fun create(name: String, vararg args: Any?): Any? {
+        val className = components[name] ?: return null
+        val type = Class.forName(className)
+        val constructor = type.constructors.firstOrNull { accepts(it, args) }
+            ?: throw IllegalArgumentException("$className has no constructor for ${args.size} such arguments")
+        return constructor.newInstance(*args)
+    }
+
+    private fun accepts(constructor: Constructor<*>, args: Array<out Any?>): Boolean {
+        val types = constructor.parameterTypes
+        if (types.size != args.size) return false
+        return types.indices.all { i ->
+            val arg = args[i]
+            if (arg == null) !types[i].isPrimitive else box(types[i]).isInstance(arg)
+        }
+    }
+
+    private fun box(type: Class<*>): Class<*> = if (!type.isPrimitive) type else when (type) {
+        Integer.TYPE -> Integer::class.java
+        java.lang.Long.TYPE -> java.lang.Long::class.java
+        java.lang.Boolean.TYPE -> java.lang.Boolean::class.java
+        java.lang.Float.TYPE -> java.lang.Float::class.java
+        java.lang.Double.TYPE -> java.lang.Double::class.java
+        else -> type
+    }
+}
