@@ -11,7 +11,7 @@ import l.w.a.i.e.d
 abstract class BaseLoadingView : BaseViewModelFragment() {
     override fun beforeInit() {
         super.beforeInit()
-        rootBinding.rootLayout.setBackgroundResource(R.color.base_bg)
+        rootBinding.root.setBackgroundResource(R.color.base_bg)
         // The refresh header is attached only when the subclass enables refresh.
         if (enableRefresh()) {
             rootBinding.refreshLayout.H(WplRefreshHeader(context, null))

@@ -183,7 +183,7 @@ internal object WebPageStyler {
                     // re-anchored to the parent. The page then draws beneath the now transparent
                     // toolbar.
                     val constraintSet = ConstraintSet()
-                    constraintSet.clone(fragment.rootBinding.layoutRoot)
+                    constraintSet.clone(fragment.rootBinding.root)
                     // 将 srl_refresh 的顶部约束设置到父容器的顶部
                     constraintSet.connect(
                         R.id.srl_refresh,
@@ -191,7 +191,7 @@ internal object WebPageStyler {
                         ConstraintSet.PARENT_ID,
                         ConstraintSet.TOP
                     )
-                    constraintSet.applyTo(fragment.rootBinding.layoutRoot)
+                    constraintSet.applyTo(fragment.rootBinding.root)
                     fragment.toolbarHelper.setToolbarBackgroundColor(Color.TRANSPARENT)
                     fragment.toolbarHelper.setNavVisible(false)
                     fragment.toolbarBinding.container.visibility = View.GONE
@@ -321,7 +321,7 @@ internal object WebPageStyler {
                 )
                 fragment.searchView?.setActionClickListener { fragment.webBack() }
             } else {
-                val flContainer = fragment.rootBinding.flContainer
+                val flContainer = fragment.rootBinding.contentContainer
                 searchView.setPadding(
                     searchView.paddingLeft,
                     searchView.paddingTop + DensityUtil.dp(5f),
@@ -346,7 +346,7 @@ internal object WebPageStyler {
                     fragment.binding.progressBar.animation?.cancel()
                     fragment.binding.progressBar.visibility = View.GONE
                 }
-                fragment.rootBinding.flContainer.addView(
+                fragment.rootBinding.contentContainer.addView(
                     fragment.toolbarProgress,
                     ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dp(2f)
                 )

@@ -18,7 +18,7 @@ class WebViewFragment : BaseViewModelFragment() {
 
     override fun initView() {
         binding = WebBinding.inflate(LayoutInflater.from(context))
-        rootBinding.container.addView(binding.root)
+        rootBinding.contentContainer.addView(binding.root)
         setupToolbar()
     }
 

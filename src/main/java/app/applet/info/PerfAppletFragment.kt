@@ -147,7 +147,7 @@ class PerfAppletFragment : BaseViewModelFragment() {
     fun initContent() {
         val margin = DensityUtil.dpToPx(20f)
         // All three rows go into one vertical layout that is padded 20dp on every side.
-        val root = rootBinding.flContainer
+        val root = rootBinding.contentContainer
         val rootView = LinearLayout(context).apply {
             orientation = LinearLayout.VERTICAL
             setPadding(margin, margin, margin, margin)

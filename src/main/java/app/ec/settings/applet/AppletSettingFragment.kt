@@ -32,7 +32,7 @@ internal class AppletSettingFragment : BaseViewModelFragment() {
         // Inflated on first access and attached to the shared content layout, so binding must not
         // be read before rootBinding exists.
         AppletSettingBinding.inflate(LayoutInflater.from(it.context)).also {
-            rootBinding.contentLayout.addView(it.root)
+            rootBinding.contentContainer.addView(it.root)
         }
     }
 

@@ -21,7 +21,7 @@ open class InitActivity : BaseMvvmActivity() {
     }
 
     override fun initView() {
-        rootBinding.fullScreenFragment.alpha = 0f
+        rootBinding.root.alpha = 0f
         val tagWindowLayoutParams = window.attributes
         tagWindowLayoutParams.alpha = 0f
         window.attributes = tagWindowLayoutParams

@@ -13,6 +13,6 @@ class ActivityBindingInflater(private val activity: BaseControlActivity) :
     (FragmentActivity) -> EcActivityWebBinding {
     override fun invoke(fragmentActivity: FragmentActivity): EcActivityWebBinding {
         return EcActivityWebBinding.inflate(LayoutInflater.from(fragmentActivity))
-            .apply { activity.rootBinding.container.addView(this.root) }
+            .apply { activity.rootBinding.contentContainer.addView(this.root) }
     }
 }

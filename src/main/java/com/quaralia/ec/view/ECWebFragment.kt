@@ -300,7 +300,7 @@ open class ECWebFragment : BaseViewModelFragment(), AppletHost, TemplateParamsRe
         remindDelegator = RemindManager(this)
         super.beforeInit()
         binding = ECWebBinding.inflate(LayoutInflater.from(context))
-        rootBinding.flContent.addView(binding.root)
+        rootBinding.contentContainer.addView(binding.root)
         viewModel.parseUrlConfig(pageUrl, arguments, null)
     }
 
@@ -309,7 +309,7 @@ open class ECWebFragment : BaseViewModelFragment(), AppletHost, TemplateParamsRe
     }
 
     override fun generateToolbar() {
-        rootBinding.flToolbar.addView(toolbarBinding.root)
+        rootBinding.toolbarContainer.addView(toolbarBinding.root)
         toolbarHelper = ToolbarPopupText(toolbarBinding, pageSettingsBean)
     }
 

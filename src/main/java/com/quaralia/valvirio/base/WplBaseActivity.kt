@@ -19,7 +19,7 @@ abstract class WplBaseActivity : BaseMvvmActivity() {
 
     override fun beforeInit(): Boolean {
         val beforeInit = super.beforeInit()
-        rootBinding.rootContainer.setBackgroundResource(R.color.base_bg) //这句话可能会影响页面自定义的背景色
+        rootBinding.root.setBackgroundResource(R.color.base_bg) //这句话可能会影响页面自定义的背景色
         initNavBack()
         return beforeInit
     }

@@ -4,14 +4,14 @@ import java.lang.reflect.Constructor
 
 /**
  * Builds presenters and adapters by their component name, so that a page names the component it
- * wants and a project can register its own class under that name. The arguments go to the first
+ * wants. The arguments go to the first
  * public constructor that takes them; an unregistered name gives null.
  */
 object ComponentFactory {
 
     private const val PRESENTERS = "com.quaralia.app.presenter."
 
-    private val components: MutableMap<String, String> = hashMapOf(
+    private val components: Map<String, String> = mapOf(
         "LoginAccountPresenter" to PRESENTERS + "LoginAccountPresenter",
         "LoginDeviceCheckPresenter" to PRESENTERS + "LoginDeviceCheckPresenter",
         "LoginDeviceCodePresenter" to PRESENTERS + "LoginDeviceCodePresenter",

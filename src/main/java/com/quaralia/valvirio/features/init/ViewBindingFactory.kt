@@ -15,7 +15,7 @@ internal class ViewBindingFactory(private val baseActivity: BaseControlActivity)
         // Inflates without a parent, then adds the root to the base activity's contentLayout. The
         // passed activity is used only for its inflater.
         val inflate = WplInitActivityBinding.inflate(LayoutInflater.from(activity))
-        baseActivity.rootBinding.contentLayout.addView(inflate.root)
+        baseActivity.rootBinding.contentContainer.addView(inflate.root)
         return inflate
     }
 }

@@ -149,7 +149,7 @@ class WplInitActivity : BaseMvvmActivity(), FrmBroadcastReceiver.BroadcastListen
         }
 
         requestedOrientation = intent.getIntExtra("orientation", pageSettingsBean.orientation)
-        rootBinding.navBar.setVisible(false)
+        rootBinding.toolbarContainer.visibility = View.GONE
         StartupTimer.startTiming("初始化界面开始")
 
         // 初始化 AppBoot

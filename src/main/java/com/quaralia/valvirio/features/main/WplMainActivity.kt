@@ -142,15 +142,15 @@ open class WplMainActivity : WplBaseActivity() {
         // Swaps the base content frame for the drawer layout. Height 0 with top and bottom
         // constraints makes it fill from below fl_toolbar_extra to the parent bottom (0 is the
         // parent id).
-        rootBinding.root.removeView(rootBinding.flContent)
-        rootBinding.clRoot.addView(mainBinding.dlContainer, ViewGroup.LayoutParams(-1, 0))
+        rootBinding.root.removeView(rootBinding.refreshLayout)
+        rootBinding.root.addView(mainBinding.dlContainer, ViewGroup.LayoutParams(-1, 0))
 
         val constraintSet = ConstraintSet().apply {
-            clone(rootBinding.clRoot)
+            clone(rootBinding.root)
             connect(R.id.dl_container, ConstraintSet.TOP, R.id.fl_toolbar_extra, ConstraintSet.BOTTOM)
             connect(R.id.dl_container, ConstraintSet.BOTTOM, 0, ConstraintSet.BOTTOM)
         }
-        constraintSet.applyTo(rootBinding.clRoot)
+        constraintSet.applyTo(rootBinding.root)
 
         mainBinding.viewPager.apply {
             // Swiping between tabs is off; pages change only through setCurrentItem.

@@ -21,7 +21,7 @@ open class WplProtocolAnalysisActivity : BaseMvvmActivity() {
         ServiceLocator.getServiceOrNull(IWplSchemeActionServiceProvider::class.java)
 
     override fun initView() {
-        rootBinding.baseContent.alpha = 0f
+        rootBinding.root.alpha = 0f
         val params = window.attributes
         params.alpha = 0f
         window.attributes = params

@@ -16,7 +16,7 @@ open class WplPushTranslaterActivity : BaseMvvmActivity() {
      */
     override fun initView() {
         // 设置透明
-        rootBinding.baseContent.alpha = 0f
+        rootBinding.root.alpha = 0f
         val params = window.attributes
         params.alpha = 0f
         window.attributes = params

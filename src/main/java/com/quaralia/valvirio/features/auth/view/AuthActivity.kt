@@ -21,7 +21,7 @@ class AuthActivity : WplBaseActivity() {
         WplActivityAuthBinding.inflate(LayoutInflater.from(activity)).also {
             // The inflated layout is attached to the base container when binding is first
             // accessed.
-            rootBinding.flContainer.addView(it.root)
+            rootBinding.contentContainer.addView(it.root)
         }
     }
     private val viewModel by generateViewModel { WplAuthViewModel::class.java }

@@ -26,7 +26,7 @@ class WplLanguageSettingActivity : WplBaseActivity() {
 
     private val bindingProperty = ActivityViewBindingProperty {
         WplActivitySettingLanguageBinding.inflate(LayoutInflater.from(it)).apply {
-            rootBinding.flContainer.addView(root)
+            rootBinding.contentContainer.addView(root)
         }
     }
 
