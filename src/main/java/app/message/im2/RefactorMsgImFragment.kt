@@ -186,27 +186,27 @@ open class RefactorMsgImFragment : MessageTabFragment() {
 
     open fun showLoginError() {
         messageStatusBinding.run {
-            tBMessageLoading.clearAnimation()
-            tBMessageLoading.setImageResource(R.mipmap.img_im_status_error)
+            ivImStatus.clearAnimation()
+            ivImStatus.setImageResource(R.mipmap.img_im_status_error)
             // The gray tint is only wanted on the loading icon, so it is cleared for the error
             // image.
-            tBMessageLoading.clearColorFilter()
-            tBMessageStatus.setText(R.string.ccim_login_error)
+            ivImStatus.clearColorFilter()
+            tvImStatus.setText(R.string.ccim_login_error)
 
-            eMessageStatus.visibility = View.VISIBLE
-            cMessageStatus.visibility = View.VISIBLE
+            imStatusLayout.visibility = View.VISIBLE
+            imStatusDivider.visibility = View.VISIBLE
         }
     }
 
     open fun showReconnecting() {
         messageStatusBinding.run {
-            tBMessageLoading.startAnimation(loadingAnimation)
-            tBMessageLoading.setImageResource(R.mipmap.img_loading_footer)
-            tBMessageLoading.setColorFilter(Color.GRAY)
-            tBMessageStatus.setText(R.string.ccim_relogin)
+            ivImStatus.startAnimation(loadingAnimation)
+            ivImStatus.setImageResource(R.mipmap.img_loading_footer)
+            ivImStatus.setColorFilter(Color.GRAY)
+            tvImStatus.setText(R.string.ccim_relogin)
 
-            eMessageStatus.visibility = View.VISIBLE
-            cMessageStatus.visibility = View.VISIBLE
+            imStatusLayout.visibility = View.VISIBLE
+            imStatusDivider.visibility = View.VISIBLE
         }
     }
 
@@ -216,10 +216,10 @@ open class RefactorMsgImFragment : MessageTabFragment() {
                                 mobileNotfy: String) {
         val text =getString(R.string.wpl_im_multi_pc)
         messageStatusBinding.run {
-            tVMultiDevice.text = text + tvText + mobileNotfy
+            tvPcStatus.text = text + tvText + mobileNotfy
 
-            tVLogoutPc.visibility = View.VISIBLE
-            cMultiDevice.visibility = View.VISIBLE
+            pcStatusLayout.visibility = View.VISIBLE
+            pcStatusDivider.visibility = View.VISIBLE
         }
     }
 
@@ -260,15 +260,15 @@ open class RefactorMsgImFragment : MessageTabFragment() {
 
     open fun hideReconnectStatus() {
         messageStatusBinding.run {
-            eMessageStatus.visibility = View.GONE
-            cMessageStatus.visibility = View.GONE
+            imStatusLayout.visibility = View.GONE
+            imStatusDivider.visibility = View.GONE
         }
     }
 
     open fun hideMultiDeviceTip() {
         messageStatusBinding.run {
-            tVLogoutPc.visibility = View.GONE
-            cMultiDevice.visibility = View.GONE
+            pcStatusLayout.visibility = View.GONE
+            pcStatusDivider.visibility = View.GONE
         }
     }
 
@@ -281,13 +281,13 @@ open class RefactorMsgImFragment : MessageTabFragment() {
             // The status bar starts unclickable and becomes clickable only on a connection error
             // (status 2). A click clears it again, so repeated taps cannot start several
             // reconnects before the next error.
-            eMessageStatus.isClickable = false
-            eMessageStatus.setOnClickListener {
-                eMessageStatus.isClickable = false
+            imStatusLayout.isClickable = false
+            imStatusLayout.setOnClickListener {
+                imStatusLayout.isClickable = false
                 retryConnect()
             }
 
-            tVLogoutPc.setOnClickListener {
+            pcStatusLayout.setOnClickListener {
                 logoutPc()
             }
         }
@@ -356,7 +356,7 @@ open class RefactorMsgImFragment : MessageTabFragment() {
             }
             2 -> {  // 连接异常
                 updateTabTitles(status)
-                messageStatusBinding.eMessageStatus.isClickable = true
+                messageStatusBinding.imStatusLayout.isClickable = true
                 // 显示错误界面
                 showLoginError()
             }
