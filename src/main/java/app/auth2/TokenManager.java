@@ -29,10 +29,10 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
 
-import app.framework.core.net.RetrofitFactory;
-import app.framework.core.net.ResponseCallback;
-import app.framework.core.event.MessageEvent;
-import app.framework.core.util.text.MessageTipUtil;
+import app.core.net.RetrofitFactory;
+import app.core.callback.ResponseCallback;
+import app.event.MessageEvent;
+import app.common.util.MessageTipUtil;
 import app.common.AppContext;
 import app.common.device.KeyboardUtil;
 import app.common.ConfigStore;
@@ -536,7 +536,7 @@ public class TokenManager {
             return true;
         }
 
-        if (TextUtils.equals(RetrofitFactory.getAuthorizationHeader(), token)) {
+        if (TextUtils.equals(RetrofitFactory.getAuthorization(), token)) {
             return true;
         }
         return false;

@@ -13,7 +13,7 @@ import android.widget.ImageView
 import app.common.AppContext
 import app.common.callback.Callback
 import app.common.task.TaskRunner
-import app.net.RetrofitFactory
+import app.core.net.RetrofitFactory
 import java.io.File
 import com.bumptech.glide.Glide
 import com.bumptech.glide.Priority
@@ -309,7 +309,7 @@ internal open class GlideImageLoader : ImageLoader {
         val glideUrl = LazyHeaders.Builder().also {
             // The Authorization header is added only for a non-empty token; a null or empty token
             // sends the request without it.
-            val token = RetrofitFactory.getToken()
+            val token = RetrofitFactory.getAuthorization()
             if (!TextUtils.isEmpty(token)) {
                 it.addHeader("Authorization", token)
             }

@@ -16,8 +16,8 @@ import com.quaralia.pagerouter.core.PageRouter;
 
 import l.y.b.a.a.j;
 import mobile.platform.app.databinding.ChatGroupListBinding;
-import mobile.platform.app.factory.ComponentFactory;
-import mobile.platform.common.event.MessageEvent;
+import app.core.main.component.factory.ComponentFactory;
+import app.event.MessageEvent;
 import mobile.platform.ui.frame.BaseFragment;
 import ui.search.PageControlAdapter;
 import mobile.platform.ui.widget.recycler.OnItemClickListener;
@@ -126,13 +126,13 @@ public class ChatGroupListFragment  extends BaseFragment implements  OnItemClick
                             statusHelper.showEmpty(R.mipmap.img_person_none_bg,getContext().getString(R.string.org_im_nogroups_join));
                         }
                     }else{
-                        statusHelper.showContent();
+                        statusHelper.hideView();
                     }
                     // The adapter is built once with this position's list. Later events only call
                     // notifyDataSetChanged, so new data shows only if it lands in the list the
                     // adapter reads.
                     if (adapter == null) {
-                        adapter = (ChatGroupListAdapter) ComponentFactory.adapterFactory.create("ChatGroupListAdapter", getContext(),groupPosition,presenter.getMemberList().get(groupPosition));
+                        adapter = (ChatGroupListAdapter) ComponentFactory.create("ChatGroupListAdapter", getContext(),groupPosition,presenter.getMemberList().get(groupPosition));
                         binding.groupList.setLayoutManager(new LinearLayoutManager(getContext()));
                         binding.groupList.setAdapter(adapter);
                         adapter.setOnItemClickListener(this);

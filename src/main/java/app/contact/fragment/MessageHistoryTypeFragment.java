@@ -5,8 +5,8 @@ import android.text.TextUtils;
 
 import androidx.annotation.Nullable;
 
-import app.common.event.MessageEvent;
-import app.factory.AdapterFactory;
+import app.event.MessageEvent;
+import app.core.main.component.factory.ComponentFactory;
 
 import com.quaralia.app.impl.IMessageHistory;
 import com.quaralia.pagerouter.annotation.Route;
@@ -57,7 +57,7 @@ public class MessageHistoryTypeFragment extends MessageHistoryFragment {
                 presenter.getMoreMsgList();
             }
         });
-        presenter = (IMessageHistory.IPresenter) AdapterFactory.ComponentFactory.create("MessageHistory2Presenter", pageControl, this);
+        presenter = (IMessageHistory.IPresenter) ComponentFactory.create("MessageHistory2Presenter", pageControl, this);
         showLoading();
         presenter.start();
     }
@@ -71,7 +71,7 @@ public class MessageHistoryTypeFragment extends MessageHistoryFragment {
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
-        pageControl.getNbBar().hide();
+        pageControl.getNavBar().hide();
     }
 
     @Override

@@ -8,11 +8,11 @@ import android.widget.ExpandableListView;
 
 import androidx.annotation.Nullable;
 
-import app.common.event.MessageEvent;
-import app.factory.AdapterFactory;
+import app.event.MessageEvent;
+import app.core.main.component.factory.ComponentFactory;
 import app.home.contract.GroupRefreshView;
 import app.style.PageStyleHelper;
-import app.ui.BaseFragment;
+import mobile.platform.ui.frame.BaseFragment;
 import app.ui.binding.FragmentChatGroupBinding;
 import ui.search.PageControlAdapter;
 
@@ -52,7 +52,7 @@ public class OfflineChatGroupFragment extends BaseFragment implements GroupRefre
         // The first call builds the adapter from these lists. Later calls only reattach and
         // notify, so the presenter must update the same list instances.
         if (adapter == null) {
-            adapter = (ChatGroupExpandableAdapter) AdapterFactory.ComponentFactory2.create("ChatGroupExpandableAdapter", getContext(), groupData, childData);
+            adapter = (ChatGroupExpandableAdapter) ComponentFactory.create("ChatGroupExpandableAdapter", getContext(), groupData, childData);
             if (binding.expandableListView != null) {
                 binding.expandableListView.setAdapter(adapter);
             }
@@ -81,7 +81,7 @@ public class OfflineChatGroupFragment extends BaseFragment implements GroupRefre
         binding.expandableListView.setOnChildClickListener(this);
         binding.expandableListView.setOnScrollListener(this);
         binding.refreshLayout.M(this);
-        pageControl.setStatusPage(new PageControlAdapter(pageControl, binding.flStatus, binding.expandableListView));
+        pageControl.setSearchBar(new PageControlAdapter(pageControl, binding.flStatus, binding.expandableListView));
     }
 
 
@@ -95,7 +95,7 @@ public class OfflineChatGroupFragment extends BaseFragment implements GroupRefre
         }
         initView();
         // Created after initView so the list and refresh listeners are already attached.
-        presenter = (IChatGroup.IPresenter) AdapterFactory.ComponentFactory.create("ChatGroupPresenter", pageControl, this);
+        presenter = (IChatGroup.IPresenter) ComponentFactory.create("ChatGroupPresenter", pageControl, this);
         presenter.start();
     }
 

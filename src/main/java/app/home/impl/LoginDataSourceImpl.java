@@ -19,7 +19,7 @@ import java.util.Map;
 
 import app.base.observer.ResultCallback;
 import app.base.rx.RxSchedulers;
-import app.callback.ResponseCallback;
+import app.core.callback.ResponseCallback;
 
 import io.reactivex.Observable;
 

@@ -8,8 +8,8 @@ import com.quaralia.app.project.restapi.BztApiCall;
 import com.quaralia.core.net.SimpleRequest;
 import com.google.gson.JsonObject;
 
-import app.callback.ResponseCallback;
 import shared.frame.security.Sm2Crypto;
+import app.core.callback.ResponseCallback;
 
 
 public class PasswordModifierImpl implements PasswordModifier {

@@ -20,13 +20,14 @@ import app.overlay.filter.Bounds;
 import app.overlay.filter.FilterState;
 import app.overlay.filter.OnIndexChangedListener;
 import lib.core.platform.page.ContextUtil;
-import app.base.frame.util.convert.MessageTipUtil;
+import app.common.util.MessageTipUtil;
 import app.common.device.DensityUtil;
 import app.common.device.KeyboardUtil;
-import app.base.main.factory.AdapterFactory;
-import app.base.widget.fragment.BaseFragment;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function1;
+import app.core.main.component.factory.ComponentFactory;
+import mobile.platform.ui.frame.BaseFragment;
+import o.t_2;
 
 /**
  * 主tab fragment基本类
@@ -92,7 +93,7 @@ public abstract class BaseMainTabFragment extends BaseFragment {
             currentTab = 0;
         }
         // The adapter is looked up by name, so this cast fails if that name maps to another type.
-        pagerAdapter = (MainPagerAdapter) AdapterFactory.INSTANCE.create("MainPagerAdapter", getChildFragmentManager(), list);
+        pagerAdapter = (MainPagerAdapter) ComponentFactory.create("MainPagerAdapter", getChildFragmentManager(), list);
         binding.viewPager.setAdapter(pagerAdapter);
         // false switches pages without the scroll animation.
         binding.viewPager.setCurrentItem(currentTab, false);

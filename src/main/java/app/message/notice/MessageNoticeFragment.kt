@@ -8,9 +8,9 @@ import android.view.animation.AnimationUtils
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.common.AppContext
 import app.event.MessageEvent
-import app.factory.AdapterFactory
+import app.core.main.component.factory.ComponentFactory
 import app.message.home.MainMessageFragment
-import app.message.listener.OnItemMenuClickListener
+import platform.mobile.app.ui.main.message.listener.OnItemMenuClickListener
 import app.ui.binding.MsgFragmentBinding
 import com.quaralia.app.R
 import com.quaralia.app.adapter.BaseMainMessageAdapter
@@ -20,8 +20,8 @@ import com.quaralia.pagerouter.annotation.Route
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import ui.BaseFragment
-import ui.listener.OnItemClickListener
+import mobile.platform.ui.frame.BaseFragment
+import mobile.platform.ui.widget.recycler.OnItemClickListener
 import ui.search.PageControlAdapter
 
 @Route(path = "/fragment/msg_notice")
@@ -110,7 +110,7 @@ class MessageNoticeFragment : BaseFragment() {
         // If the factory returns null, the adapter stays null and the listener calls below are
         // skipped. A different adapter type makes this cast throw.
         messageAdapter =
-            AdapterFactory.ComponentFactory2.create(
+            ComponentFactory.create(
                 "SwipeMessageListAdapter",
                 ArrayList<Map<String, Any?>>()
             ) as SwipeMessageListAdapter?

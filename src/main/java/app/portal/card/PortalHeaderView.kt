@@ -10,8 +10,8 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.avatar.AvatarLoader
 import lib.core.app.util.helper.AvatarUtil
+import mobile.frame.app.ui.avatar.AvatarLoader
 import app.common.AppContext
 import app.common.device.DensityUtil
 import com.quaralia.app.R

@@ -40,6 +40,7 @@ import io.reactivex.Observable;
 import io.reactivex.disposables.CompositeDisposable;
 
 import kotlin.text.StringsKt;
+import o.t_2;
 
 /**
  * Subscriptions from requestDetail and subscribeResult are kept in disposables, which onDestroy

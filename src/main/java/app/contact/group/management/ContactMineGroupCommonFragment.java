@@ -28,13 +28,13 @@ import java.util.Map;
 
 import app.ui.binding.ContactGroupListBinding;
 import app.ui.binding.GroupEditDialogBinding;
-import app.component.AdapterFactory;
+import app.core.main.component.factory.ComponentFactory;
 import app.widget.ViewInitializer;
 import app.overlay.BottomPopup;
 import app.common.util.MessageTipUtil;
-import app.common.util.PhoneValidator;
-import core.event.MessageEvent;
-import ui.base.BaseFragment;
+import lib.frame.core.util.common.PhoneValidator;
+import app.event.MessageEvent;
+import mobile.platform.ui.frame.BaseFragment;
 import ui.search.PageControlAdapter;
 import app.popup.DialogUtils;
 import ui.menu.ActionMenu;
@@ -94,7 +94,7 @@ public class ContactMineGroupCommonFragment extends BaseFragment {
         //设置列表
         this.contentBinding.recyclerView.setLayoutManager(new LinearLayoutManager(context));
         //初始化Adapter
-        adapter = (ContactMineGroupCommonAdapter) AdapterFactory.AdapterComponentFactory.create("ContactMineGroupCommonAdapter", groupList, context);
+        adapter = (ContactMineGroupCommonAdapter) ComponentFactory.create("ContactMineGroupCommonAdapter", groupList, context);
         //列表item点击
         this.adapter.setOnItemClickListener((adapter, view, position) -> {
             showItemMenu(context, adapter, view, position);
@@ -147,7 +147,7 @@ public class ContactMineGroupCommonFragment extends BaseFragment {
      * 初始化Presenter
      */
     public ContactMineGroupCommonPresenter createPresenter() {
-        return (ContactMineGroupCommonPresenter) AdapterFactory.ComponentFactory.create("ContactMineGroupCommonPresenter", pageControl, this);
+        return (ContactMineGroupCommonPresenter) ComponentFactory.create("ContactMineGroupCommonPresenter", pageControl, this);
     }
 
     /**

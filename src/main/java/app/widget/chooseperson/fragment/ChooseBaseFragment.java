@@ -14,7 +14,7 @@ import app.widget.chooseperson.contract.ChoosePersonHost;
 import app.widget.chooseperson.contract.ChoosePersonPresenter;
 import app.widget.chooseperson.tab.TabController;
 import app.widget.chooseperson.tab.TabHelper;
-import ui.base.BaseFragment;
+import mobile.platform.ui.frame.BaseFragment;
 
 /**
  * Selection state lives in the host activity. Every getter here returns null or false when the
@@ -47,7 +47,7 @@ public abstract class ChooseBaseFragment extends BaseFragment implements TabCont
             host = (ChoosePersonHost) getActivity();
         }
 
-        getNbViewHolder().nbRoot.setVisibility(View.GONE);
+        pageControl.getNavBar().getViewHolder().nbRoot.setVisibility(View.GONE);
     }
 
     public TabHelper getHostHelper() {

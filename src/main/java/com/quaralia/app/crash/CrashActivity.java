@@ -10,8 +10,8 @@ import com.quaralia.app.R$string;
 
 import com.platform.frame.dialog.CommonDialog;
 import com.platform.core.util.common.DateUtil;
-import com.platform.core.util.common.DeviceInfo;
 import platform.core.base.common.ui.ToastUtil;
+import app.common.device.DeviceInfo;
 import app.common.device.KeyboardUtil;
 
 /**

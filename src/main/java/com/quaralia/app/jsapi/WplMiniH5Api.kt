@@ -6,8 +6,8 @@ import com.quaralia.ejs.jsbridge.Callback
 import com.quaralia.ejs.view.webview.EJSWebView
 import com.google.gson.JsonParser
 import app.util2.PageJumper
-import lib.core.web.loader.BaseFragment
 import platform.module.web.bridge.JsBridgeRequest
+import mobile.platform.ui.frame.BaseFragment
 import org.json.JSONObject
 
 class WplMiniH5Api : MiniH5Api() {

@@ -17,7 +17,7 @@ import org.json.JSONObject;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.base.common.net.ResponseCallback;
+import app.core.callback.ResponseCallback;
 import app.common.AppContext;
 import app.common.ConfigStore;
 import platform.core.base.common.ui.ToastUtil;
@@ -164,7 +164,7 @@ public class LoginDeviceCodePresenter implements ILoginDeviceCode.IPresenter {
                 if(result != null) {
                     String data = result.toString();
                     ServiceLocator.getService(ICommonInfoProvider.class).setUserInfo(data);
-                    UserSession.getInstance().clearCache();
+                    UserSession.getInstance().reload();
                     requestTab();
                 }else {
                     // 登录的用户细节信息为空

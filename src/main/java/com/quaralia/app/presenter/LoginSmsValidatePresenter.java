@@ -13,9 +13,9 @@ import lib.base.app.common.storage.SmsTimeStore;
 import app.home.contract.SearchActionView;
 import app.home.contract.UserActionView;
 import app.login.LoginModel;
-import lib.base.frame.callback.ResponseCallback;
+import app.core.callback.ResponseCallback;
 import app.common.ConfigStore;
-import lib.base.frame.util.helper.MessageTipUtil;
+import app.common.util.MessageTipUtil;
 import service.locator.ServiceLocator;
 import ui.search.PageHost;
 
@@ -147,7 +147,7 @@ public class LoginSmsValidatePresenter implements ILoginSmsValidate.IPresenter
                     // User info is stored and the session refreshed before requestTab, because
                     // requestTab builds its cache key from the stored loginid.
                     ServiceLocator.getService(ICommonInfoProvider.class).setUserInfo(userinfo);
-                    UserSession.getInstance().refresh();
+                    UserSession.getInstance().reload();
                     requestTab();
                 }
                 else if (view != null) {

@@ -17,12 +17,12 @@ import app.home.contract.SelectionView;
 import lib.mobile.app.model.SelectionModel;
 import lib.mobile.app.util.OuUtils;
 import lib.mobile.core.common.AppCore;
-import lib.mobile.core.common.helper.CacheManager;
 import platform.core.base.common.ui.ToastUtil;
 import base.framework.common.util.io.FileUtils;
-import lib.mobile.core.event.MessageEvent;
-import lib.mobile.core.net.ResponseCallback;
 import service.locator.ServiceLocator;
+import app.cache.twoqueue.CacheManager;
+import app.event.MessageEvent;
+import app.core.callback.ResponseCallback;
 import ui.search.PageHost;
 import app.popup.DialogUtils;
 import app.valvirio.auth.OrgTabLoader;
@@ -157,7 +157,7 @@ public class MainMinePresenter implements IMainMine.IPresenter {
 
     public void clearCache() {
         // The list dialog opens with the model's selected id; choosing an item clears the caches.
-        DialogUtils.showListDialog(pageControl.getContext(), "立即清理缓存文件", model.getSelectedId(), (dialog, i) -> {
+        DialogUtils.showConfirmDialog(pageControl.getContext(), "立即清理缓存文件", model.getSelectedId(), (dialog, i) -> {
             clearCacheFiles(dialog, i);
         }, null);
     }

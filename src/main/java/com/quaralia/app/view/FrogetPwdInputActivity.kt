@@ -14,8 +14,8 @@ import lib.base.app.binding.ActivityForgetPwdInputBinding
 import lib.base.app.common.presenter.PresenterFactory
 import app.valvirio.auth.AppTypeStore
 import app.login.LoginModel
-import lib.base.core.callback.ResponseCallback
 import platform.core.base.common.ui.ToastUtil
+import app.core.callback.ResponseCallback
 
 @Route(path = "/activity/forgetpwdinput")
 open class FrogetPwdInputActivity : FrmBaseActivity() {

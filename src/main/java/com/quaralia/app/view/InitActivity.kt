@@ -11,7 +11,7 @@ import com.quaralia.platform.service.providers.ICommonInfoProvider
 import org.json.JSONException
 import org.json.JSONObject
 import service.locator.ServiceLocator
-import lib.base.core.util.helper.DeviceInfo
+import app.common.device.DeviceInfo
 import app.common.ConfigStore
 
 open class InitActivity : BaseMvvmActivity() {
@@ -21,7 +21,7 @@ open class InitActivity : BaseMvvmActivity() {
     }
 
     override fun initView() {
-        rootBinding.fullScreenFragment.alpha = 0f
+        rootBinding.root.alpha = 0f
         val tagWindowLayoutParams = window.attributes
         tagWindowLayoutParams.alpha = 0f
         window.attributes = tagWindowLayoutParams

@@ -37,7 +37,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import app.adapter.AdapterFactory;
+import app.core.main.component.factory.ComponentFactory;
 import app.contact.fragment.MainSettingFragment;
 import app.home.contract.MainView;
 import app.ui.binding.MainActivityBinding;
@@ -45,9 +45,9 @@ import app.ui.binding.MainSettingBinding;
 import app.ui.binding.UserCenterBinding;
 import app.usercenter.UserCenterFragment;
 import app.util.PasswordUtils;
-import common.event.MessageEvent;
+import app.event.MessageEvent;
 import app.common.device.KeyboardUtil;
-import ec.weex.ApiEventDelegator;
+import app.remind.ApiEventDelegator;
 import ec.weex.viewmodel.WeexFragment;
 import service.locator.ServiceLocator;
 import app.popup.DialogUtils;
@@ -131,7 +131,7 @@ public class MainActivity extends FrmBaseActivity implements MainView {
         initView();
 
         commonInfoProvider.setTaskId(getTaskId());
-        presenter = (IMain.IPresenter) AdapterFactory.ComponentFactory.create("MainPresenter", this, pageControl, this);
+        presenter = (IMain.IPresenter) ComponentFactory.create("MainPresenter", this, pageControl, this);
         // reloadPages repeats this same sequence: clear the page list, then load pages.
         presenter.setPageList(null);
         presenter.start();
@@ -304,7 +304,7 @@ public class MainActivity extends FrmBaseActivity implements MainView {
     public void setupTabs(List<TabsBean> pageList, int currentPosition) {
         binding.tabContainer.setVisibility(View.VISIBLE);
         // 底部tab
-        tabAdapter = (MainTabAdapter) AdapterFactory.ComponentFactory2.create("MainTabAdapter", getContext());
+        tabAdapter = (MainTabAdapter) ComponentFactory.create("MainTabAdapter", getContext());
         tabAdapter.setData(pageList);
         tabAdapter.initTabs(binding.tabContainer, pageList, position -> onTabClicked(pageList, position));
         tabAdapter.setSelectedTab(currentPosition);
@@ -341,12 +341,12 @@ public class MainActivity extends FrmBaseActivity implements MainView {
     public void onReceiveMsg(MessageEvent event) {
         // Clears all WebView cookies and flushes the removal, then reloads pages so they start
         // without the old cookies.
-        if (3134 == event.code) {// 清空cookie
+        if (3134 == event.type) {// 清空cookie
             CookieManager cookieManager = CookieManager.getInstance();
             cookieManager.removeAllCookies(null);
             cookieManager.flush();
             reloadPages();
-        } else if (36865 == event.code) {// 重新加载主界面
+        } else if (36865 == event.type) {// 重新加载主界面
             // While inactive (after onStop or onSaveInstanceState) the reload is deferred to
             // onResume.
             if (isActive) {
@@ -355,7 +355,7 @@ public class MainActivity extends FrmBaseActivity implements MainView {
             } else {
                 refreshPending = true;
             }
-        } else if (36866 == event.code) {
+        } else if (36866 == event.type) {
             // On 36866 the pending tab is applied first. If the current tab still needs login and
             // the user is logged out, the main page is shown instead.
             if (pendingTabIndex != -1) {
@@ -387,11 +387,11 @@ public class MainActivity extends FrmBaseActivity implements MainView {
             if (leftDrawerFragment != null && leftDrawerFragment instanceof ECWebFragment) {
                 leftDrawerFragment.onResume();
             }
-        } else if (36880 == event.code
-                || 36881 == event.code) {
+        } else if (36880 == event.type
+                || 36881 == event.type) {
             // 36880 turns push on and 36881 turns it off. Both first mark the notice as read.
             NoticeManager2.instance.markActivityRead();
-            boolean isOpen = 36880 == event.code;
+            boolean isOpen = 36880 == event.type;
             ServiceLocator.getService(IWplPushServiceProvider.class).setPushSwitch(this, isOpen);
         } else {
             // Any other code is handled by the presenter.
@@ -557,7 +557,7 @@ public class MainActivity extends FrmBaseActivity implements MainView {
         // The adapter is created once and updated on later calls, so the pager keeps the same
         // adapter across reloads.
         if (pagerAdapter == null) {
-            pagerAdapter = (MainPagerAdapter) AdapterFactory.ComponentFactory2.create("MainPagerAdapter", getSupportFragmentManager(), pageList);
+            pagerAdapter = (MainPagerAdapter) ComponentFactory.create("MainPagerAdapter", getSupportFragmentManager(), pageList);
             binding.viewPager.setAdapter(pagerAdapter);
         } else {
             pagerAdapter.updateFragment(pageList);

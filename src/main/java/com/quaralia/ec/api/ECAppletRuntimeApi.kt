@@ -16,8 +16,8 @@ import app.core.applet.jsbridge.wrapper.callback.invokeSuccessNoData
 import app.remind.SignalStrength
 import app.service.ServiceLocator
 import app.common.AppContext
-import app.core.base.common.device.DeviceInfo
 import base.framework.common.util.io.FileUtils
+import app.common.device.DeviceInfo
 import com.quaralia.base.mvvm.event.SingleLiveData
 import com.quaralia.ec.R
 import com.quaralia.ec.core.bridge.domain.ECVisitCheckActiveBean

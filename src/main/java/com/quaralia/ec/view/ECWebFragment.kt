@@ -17,8 +17,8 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.lifecycleScope
 import app.common.AppContext
-import app.core.common.util.helper.DeviceInfo
 import platform.core.base.common.ui.ToastUtil
+import app.common.device.DeviceInfo
 import app.applet.AppletHost
 import app.applet.AppletLauncher
 import app.applet.TemplateParamsRegistrar
@@ -41,7 +41,7 @@ import app.core.ec.ui.view.tool.ToolItem
 import app.remind.AppletEventBinder
 import app.remind.AppletWebViewModel
 import app.remind.RemindManager
-import app.core.ec.web.RemindState
+import platform.mobile.app.binding.RemindState
 import app.remind.WebPageStyler
 import app.applet.info.AboutAppletFragment
 import app.ec.settings.applet.AppletSettingFragment
@@ -301,7 +301,7 @@ open class ECWebFragment : BaseViewModelFragment(), AppletHost, TemplateParamsRe
         remindDelegator = RemindManager(this)
         super.beforeInit()
         binding = ECWebBinding.inflate(LayoutInflater.from(context))
-        rootBinding.flContent.addView(binding.root)
+        rootBinding.contentContainer.addView(binding.root)
         viewModel.parseUrlConfig(pageUrl, arguments, null)
     }
 
@@ -310,7 +310,7 @@ open class ECWebFragment : BaseViewModelFragment(), AppletHost, TemplateParamsRe
     }
 
     override fun generateToolbar() {
-        rootBinding.flToolbar.addView(toolbarBinding.root)
+        rootBinding.toolbarContainer.addView(toolbarBinding.root)
         toolbarHelper = ToolbarPopupText(toolbarBinding, pageSettingsBean)
     }
 

@@ -25,7 +25,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.UUID;
 
-import platform.module.common.callback.ResponseCallback;
+import app.core.callback.ResponseCallback;
 import platform.module.common.net.rx.RxSchedulers;
 import platform.module.common.net.observer.ResultCallback;
 import platform.module.web.bridge.JsBridgeRequest;
@@ -326,7 +326,7 @@ public class AuthApi implements IBridgeImpl {
         String message = param.optString("message");
         Activity activity = request.getHost().getActivity();
         if (commonInfoProvider.isLogin()) {
-            DialogUtils.showAlert(activity, title, message, false, (dialog, which) -> onLogoutConfirmed(dialog, which));
+            DialogUtils.showAlertDialog(activity, title, message, false, (dialog, which) -> onLogoutConfirmed(dialog, which));
         }
         callback.applySuccess("success");
     }

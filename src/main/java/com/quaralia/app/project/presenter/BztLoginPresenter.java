@@ -16,7 +16,7 @@ import lib.frame.app.project.update.UpdateApp;
 import lib.frame.app.tools.cache.SessionCache;
 import lib.frame.app.user.UserInfoStore;
 import util.UserSession;
-import lib.frame.base.net.ResponseCallback;
+import app.core.callback.ResponseCallback;
 import app.common.ConfigStore;
 import platform.core.base.common.ui.ToastUtil;
 import service.locator.ServiceLocator;
@@ -212,7 +212,7 @@ public class BztLoginPresenter implements IBztLogin$IPresenter {
         mCommonInfoProvider.setUserInfo(userInfo);
         UserInfoStore.save(data.get("loginid").getAsString(), userInfo);
 
-        UserSession.getInstance().save();
+        UserSession.getInstance().reload();
 
         if (data.has("iszaojia") && TextUtils.equals(data.get("iszaojia").getAsString(), "1"))
             ConfigStore.INSTANCE.putString("bzt_is_in_zao_jia_url", "1");

@@ -24,7 +24,7 @@ import app.home.contract2.LoginNavigationView;
 import lib.frame.app.share.manager.SendToManager;
 import app.common.device.DensityUtil;
 import lib.frame.ui.component.lockfinger.util.FingerprintHelper;
-import lib.frame.ui.component.lockpattern.util.GesturePrefs;
+import lib.core.workplatform.settings.gesture.store.GesturePrefs;
 import app.popup.DialogUtils;
 
 /**
@@ -89,7 +89,7 @@ public class BztGuideActivity extends FrmBaseActivity implements LoginNavigation
     @Override
     public void showError(String msg) {
         // Confirming the warning closes the guide.
-        DialogUtils.showAlert(this, getString(R.string.warn), msg, false,
+        DialogUtils.showAlertDialog(this, getString(R.string.warn), msg, false,
                 (dialogInterface, i) -> onWarnConfirm(dialogInterface, i));
     }
 

@@ -48,16 +48,16 @@ import io.reactivex.disposables.Disposable;
 import lib.core.app.account.AccountStorage;
 import app.home.contract2.LoginView;
 import lib.core.app.login.dialog.CaptchaDialog;
-import lib.core.app.login.dialog.MessageDialog;
-import lib.core.app.login.dialog.RemindEntry;
+import app.ui.dialog2.MessageDialog;
+import app.remind.RemindEntry;
 import app.util.AppHelper;
 import app.util.ItemClickListener;
 import app.util.ItemLongClickListener;
 import app.common.ConfigStore;
 import app.common.device.KeyboardUtil;
 import lib.core.frame.common.helper.ConfigManager;
-import lib.core.frame.common.helper.PhoneValidator;
-import lib.core.frame.event.MessageEvent;
+import lib.frame.core.util.common.PhoneValidator;
+import app.event.MessageEvent;
 import service.locator.ServiceLocator;
 import lib.core.view.databinding.BztLoginBinding;
 import app.valvirio.auth.FilingNumberHolder;
@@ -573,8 +573,8 @@ public class BztLoginActivity extends FrmBaseActivity implements LoginView, Item
 
     @Override
     public void onLoginSuccess() {
-        KeyboardUtil.hideKeyboardFrom(binding.passwordInput);
-        KeyboardUtil.hideKeyboardFrom(binding.codeInput);
+        KeyboardUtil.hideKeyboard(binding.passwordInput);
+        KeyboardUtil.hideKeyboard(binding.codeInput);
         ConfigManager.getInstance().setLoggedIn(true);
         ConfigStore.INSTANCE.putString("ejs_isFirstLogin", "1");
         hideLoading();

@@ -28,7 +28,7 @@ import app.common.util.ConfigManager;
 import platform.core.base.common.ui.ToastUtil;
 import app.common.device.KeyboardUtil;
 import service.locator.ServiceLocator;
-import app.home.dialog.MessageDialog;
+import app.ui.dialog2.MessageDialog;
 import app.home.dialog.PictureCodeDialog;
 import app.databinding.VerificationCodeBinding;
 
@@ -117,13 +117,13 @@ public class BztVerificationCodeActivity extends FrmBaseActivity implements Logi
     }
 
     private void onSendCodeClick(View view) {
-        KeyboardUtil.hideSoftInput(this.getActivity());
+        KeyboardUtil.hideKeyboard(this.getActivity());
         String loginId = ConfigManager.getInstance().getUserInfo().optString("loginid");
         presenter.checkNeedVerifyCode(loginId);
     }
 
     private void onNextClick(View view) {
-        KeyboardUtil.hideSoftInput(this.getActivity());
+        KeyboardUtil.hideKeyboard(this.getActivity());
         submitCode();
     }
 

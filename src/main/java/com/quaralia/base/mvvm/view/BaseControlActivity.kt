@@ -6,7 +6,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.viewbinding.ViewBinding
 import lib.shared.ui.page.settings.PageSettingsBean
 import app.common.base.mvvm.databinding.RootBinding
-import app.common.base.mvvm.databinding.ToolbarBinding
+import app.ui.binding.ToolbarBinding
 import app.ui.toolbar.ToolbarHelper
 import com.quaralia.base.ui.statusbar.StatusBarUtils
 

@@ -5,7 +5,7 @@ import app.common.AppContext
 import app.common.ConfigStore
 import app.common.device.KeyboardUtil
 import app.base.file.download.FileDownloader
-import app.base.file.listener.DownloadListener
+import lib.biz.android.phone.mobilecommon.multimedia.app.core.net.DownloadListener
 import com.quaralia.valvirio.features.init.WplInitLaunchBean
 import com.quaralia.valvirio.service.provider.IWplFestivalLaunchServiceProvider
 import com.google.gson.Gson
@@ -125,7 +125,7 @@ open class WplFestivalLaunchServiceImpl : IWplFestivalLaunchServiceProvider {
     fun downloadFesLanuchDir(festivalLanuchBeans: List<WplInitLaunchBean>, fesPath: String){
         for (it in festivalLanuchBeans) {
             // Pads fetch both orientations; phones fetch only the phone image.
-            if (KeyboardUtil.isPad(AppContext.getApplication())) {
+            if (KeyboardUtil.isTablet(AppContext.getApplication())) {
                 downloadImg(it.pad_horizontal, fesPath)
                 downloadImg(it.pad_vertical, fesPath)
             } else {

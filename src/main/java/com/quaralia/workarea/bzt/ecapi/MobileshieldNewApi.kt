@@ -48,8 +48,8 @@ import app.common.ConfigStore
 import shared.frame.common.util.DelegateRegistry
 import shared.frame.common.util.crypto.CipherUtil
 import shared.frame.common.util.io.FileUtil
-import shared.frame.common.util.tool.MessageTipUtil
 import platform.core.base.common.ui.ToastUtil
+import app.common.util.MessageTipUtil
 import shared.frame.common.util.tool.WebCacheUtil
 import app.valvirio.auth.CacheManager
 import app.util2.LifecycleContexts
@@ -1146,7 +1146,7 @@ open class MobileshieldNewApi : BridgeApi, IBridgeImpl {
         if (TextUtils.equals("0B", cacheSize)) {
             ToastUtil.show(context.getString(R.string.bzt_no_cache))
         } else {
-            DialogUtils.showConfirm(context, context.getString(R.string.wpl_setting_clear_cache_now),
+            DialogUtils.showConfirmDialog(context, context.getString(R.string.wpl_setting_clear_cache_now),
                     cacheSize,
                     DialogInterface.OnClickListener { _, _ ->
 

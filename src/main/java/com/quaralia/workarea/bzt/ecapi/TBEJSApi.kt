@@ -14,7 +14,7 @@ import core.frame.app.store.collection.bean.CollectionBean
 import core.frame.app.store.collection.dao.CollectionDao
 import app.bridge.api.BridgeApi
 import app.jsbridge2.JsCallbacks
-import core.frame.common.event.MessageEvent
+import app.event.MessageEvent
 import core.frame.common.util.time.DateUtil
 import platform.module.web.bridge.JsBridgeRequest
 import service.locator.ServiceLocator
@@ -118,7 +118,7 @@ class TBEJSApi : BridgeApi,IBridgeImpl {
             // The value is stored under the lowercase key "loginid", which differs from the
             // incoming "loginId".
             map["loginid"] = loginId
-            event.params = map
+            event.data = map
             EventBus.getDefault().post(event)
             resultCallback?.let { JsCallbacks.invokeEmptyResult(it) }
         }else{

@@ -11,8 +11,8 @@ import base.frame.cert.sdk.helper.SdkUtil
 import app.common.AppContext
 import app.common.ConfigStore
 import app.common.device.PermissionHelper
-import base.frame.common.util.text.MessageTipUtil
 import shared.frame.security.Sm2Crypto
+import app.common.util.MessageTipUtil
 import base.frame.jsbridge.impl.api.callback.invokeSuccessWithResult
 import service.locator.ServiceLocator
 import app.util2.LifecycleContexts

@@ -23,9 +23,9 @@ import java.util.Objects;
 import androidx.fragment.app.FragmentTransaction;
 
 import app.camera.dialog.CameraChooseDialog;
-import lib.frame.app.module.live.event.MessageEvent;
+import app.event.MessageEvent;
 import app.ejs.page.EjsPageFragment;
-import lib.frame.core.net.ResponseCallback;
+import app.core.callback.ResponseCallback;
 import app.common.ConfigStore;
 import app.network.offline.BaseEjsPage;
 import lib.frame.view.binding.BjmMqWebLoaderBinding;
@@ -220,14 +220,14 @@ public class BjmMqEjsWebLoader extends EJSWebLoader implements SuperPlayerView.O
     @Override
     public void onStartFullScreenPlay() {
         //进入全屏
-        getNbViewHolder().root.setVisibility(View.GONE);
-        pageControl.getNbBar().hide();
+        pageControl.getNavBar().getViewHolder().root.setVisibility(View.GONE);
+        pageControl.getNavBar().hide();
     }
 
     @Override
     public void onStopFullScreenPlay() {
         //退出全屏
-        pageControl.getNbBar().show();
+        pageControl.getNavBar().show();
     }
 
     @Override
@@ -263,7 +263,7 @@ public class BjmMqEjsWebLoader extends EJSWebLoader implements SuperPlayerView.O
         // binding.restartMqView.
         binding = BjmMqWebLoaderBinding.inflate(getLayoutInflater());
         setLayout(binding.getRoot());
-        pageControl.getNbBar().show();
+        pageControl.getNavBar().show();
         initView();
 
     }

@@ -22,7 +22,7 @@ import lib.core.common.net.callback.ResultCallback
 import lib.core.common.net.rx.RxSchedulers
 import app.common.device.KeyboardUtil
 import app.common.ConfigStore
-import lib.core.common.util.validate.PhoneValidator
+import lib.frame.core.util.common.PhoneValidator
 import service.locator.ServiceLocator
 import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
@@ -241,7 +241,7 @@ open class BindPhoneActivity : FrmBaseActivity() {
             binding.btnGetVerification -> {
                 val phone = binding.etPhone.text
                 if (PhoneValidator.isMobileNumber(phone?.toString() ?: "")) {
-                    KeyboardUtil.hideSoftKeyboard(this)
+                    KeyboardUtil.hideKeyboard(this)
                     showLoading()
                     val call = FrameApiCall.sendShellSmsVerifyCode(phone?.toString())
                     if (call == null) {

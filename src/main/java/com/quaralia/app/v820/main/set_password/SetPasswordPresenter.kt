@@ -2,9 +2,9 @@ package com.quaralia.app.v820.main.set_password
 
 import android.text.TextUtils
 import app.common.ConfigStore
-import base.frame.common.event.MessageEvent
-import base.frame.common.net.ResponseCallback
 import platform.core.base.common.ui.ToastUtil
+import app.event.MessageEvent
+import app.core.callback.ResponseCallback
 import base.frame.app.main.tab.account.AccountModel
 import com.quaralia.app.R
 import com.quaralia.platform.service.providers.ICommonInfoProvider

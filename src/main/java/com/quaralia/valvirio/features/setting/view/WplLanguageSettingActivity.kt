@@ -8,11 +8,11 @@ import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.quaralia.app.R
 import com.quaralia.app.databinding.WplActivitySettingLanguageBinding
-import com.quaralia.ui.widget.adapter.OnItemClickListener
+import mobile.platform.ui.widget.recycler.OnItemClickListener
 import com.quaralia.base.mvvm.view.ActivityViewBindingProperty
 import com.quaralia.pagerouter.annotation.Route
 import com.quaralia.pagerouter.core.PageRouter
-import com.quaralia.app.util.adapter.AdapterFactory
+import app.core.main.component.factory.ComponentFactory
 import com.quaralia.valvirio.base.WplBaseActivity
 import com.quaralia.valvirio.features.setting.adapter.WplLanguageSettingAdapter
 import com.quaralia.valvirio.service.provider.IWplLanguageServiceProvider
@@ -26,7 +26,7 @@ class WplLanguageSettingActivity : WplBaseActivity() {
 
     private val bindingProperty = ActivityViewBindingProperty {
         WplActivitySettingLanguageBinding.inflate(LayoutInflater.from(it)).apply {
-            rootBinding.flContainer.addView(root)
+            rootBinding.contentContainer.addView(root)
         }
     }
 
@@ -66,7 +66,7 @@ class WplLanguageSettingActivity : WplBaseActivity() {
     override fun initData() {
         savedLocale = LocaleManager.getCachedLanguage()
         languageNames = resources.getStringArray(R.array.wpl_language_name)
-        adapter = AdapterFactory.getAdapter(
+        adapter = ComponentFactory.create(
             "LanguageSettingAdapter",
             languageNames as Array<String>,
             savedLocale

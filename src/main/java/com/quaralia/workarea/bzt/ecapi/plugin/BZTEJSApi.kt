@@ -28,7 +28,7 @@ import base.framework.common.net.handler.RequestHandler
 import base.framework.common.net.rx.RxSchedulers
 import app.common.ConfigStore
 import app.common.device.KeyboardUtil
-import base.framework.common.util.tools.MessageTipUtil
+import app.common.util.MessageTipUtil
 import service.locator.ServiceLocator
 import androidx.lifecycle.LifecycleOwner
 import platform.module.web.bridge.JsBridgeRequest
@@ -94,7 +94,7 @@ open class BZTEJSApi : BridgeApi, IBridgeImpl {
             }
             val time = System.currentTimeMillis()
             val timeout = 180
-            val delay = MessageTipUtil.calcDelay(timeout, timeout)
+            val delay = MessageTipUtil.parseInt(timeout, timeout)
             val expiresSeconds = if (TextUtils.isEmpty(expires_in)) 0L else expires_in.toLong()
             val expires_since1970 = time + 1000 * expiresSeconds - delay * 1000
             subTokenObj.addProperty("expires_since1970", expires_since1970)

@@ -24,12 +24,12 @@ import java.util.concurrent.TimeUnit;
 import app.auth2.TokenManager;
 import app.auth2.TokenPresenter;
 import app.util.AppHelper;
-import app.framework.common.net.ResponseCallback;
-import app.framework.common.net.RetrofitFactory;
+import app.core.callback.ResponseCallback;
+import app.core.net.RetrofitFactory;
 import app.common.AppContext;
 import app.common.ConfigStore;
 import app.common.device.KeyboardUtil;
-import app.framework.common.util.message.MessageTipUtil;
+import app.common.util.MessageTipUtil;
 import app.framework.kit.data.record.Logger;
 import framework.modules.platform.activity.stack.ActivityStack;
 import service.locator.ServiceLocator;
@@ -176,7 +176,7 @@ public class BztSsoModel extends TokenPresenter
         // The header is read from the request that produced the 401, not from the current
         // configuration.
         String header = response.raw().request().header("Authorization");
-        return TextUtils.isEmpty(header) || TextUtils.equals(RetrofitFactory.getAuthHeader(), header);
+        return TextUtils.isEmpty(header) || TextUtils.equals(RetrofitFactory.getAuthorization(), header);
     }
     private void exitToLogin(Activity activity, DialogInterface dialog, int which) {
         mCommonInfoProvider.setLoginState(false);
@@ -376,7 +376,7 @@ public class BztSsoModel extends TokenPresenter
         //        这块要加锁，防止子线程调保存的时候，主线程拿到的是过期token
         synchronized (this) {
             long currentTime = System.currentTimeMillis();//获取当期系统时间 毫秒
-            long advanceRefreshToken = MessageTipUtil.getAdvanceSeconds(180, 180);
+            long advanceRefreshToken = MessageTipUtil.parseInt(180, 180);
             ConfigStore configStore= ConfigStore.INSTANCE;
             if(TextUtils.equals(configStore.getString("ejs_isByt"), "1")){
                 // This branch parses into a local, not the tokenBean field. getLatestToken

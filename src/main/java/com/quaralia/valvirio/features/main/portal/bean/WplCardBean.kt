@@ -3,7 +3,7 @@ package com.quaralia.valvirio.features.main.portal.bean
 import android.graphics.Color
 import android.text.TextUtils
 import app.common.device.DensityUtil
-import lib.frame.core.util.text.MessageTipUtil
+import app.common.util.MessageTipUtil
 import com.quaralia.app.bean.ApplicationBean
 import com.quaralia.app.bean.BannerBean
 import com.quaralia.app.bean.Entrance
@@ -87,15 +87,15 @@ data class WplCardBean(
     }
 
     fun getMarginLeft(): Int {
-        return DensityUtil.dp2px(MessageTipUtil.parseIntOrDefault(marginleft, 0))
+        return DensityUtil.dp2px(MessageTipUtil.parseInt(marginleft, 0))
     }
 
     fun getMarginRight(): Int {
-        return DensityUtil.dp2px(MessageTipUtil.parseIntOrDefault(marginright, 0))
+        return DensityUtil.dp2px(MessageTipUtil.parseInt(marginright, 0))
     }
 
     fun getRadiusPxValue(): Int {
-        return DensityUtil.dp2px(MessageTipUtil.parseIntOrDefault(radius, 0))
+        return DensityUtil.dp2px(MessageTipUtil.parseInt(radius, 0))
     }
 
     /**
