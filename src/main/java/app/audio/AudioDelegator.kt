@@ -9,7 +9,6 @@ import app.common.device.AudioRecorder
 import app.delegate.AudioState
 import app.jsbridge2.invokeError
 import app.jsbridge2.invokeSuccess
-import app.jsbridge2.invokeSuccessWith
 import java.io.File
 import java.io.FileNotFoundException
 import java.lang.ref.WeakReference
@@ -38,7 +37,7 @@ class AudioDelegator : app.delegate.AudioDelegator {
                     val jsonObject = JsonObject()
                     jsonObject.addProperty("path", AudioRecorder.getInstance().getFilePath())
                     jsonObject.addProperty("duration", AudioRecorder.getInstance().getDuration())
-                    it.invokeSuccessWith(jsonObject)
+                    it.invokeSuccess(jsonObject)
                 }
                 stateLiveData.l(AudioState.RECORDING_STOP)
             } else {

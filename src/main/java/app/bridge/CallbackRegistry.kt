@@ -2,4 +2,6 @@ package app.bridge
 
 import com.google.gson.JsonObject
 
-val callbacks = HashMap<String, (JsonObject) -> Unit>()
+object CallbackRegistry {
+    val callbacks = HashMap<String?, ((JsonObject) -> Unit)?>()
+}

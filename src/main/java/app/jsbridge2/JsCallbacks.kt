@@ -21,6 +21,19 @@ fun ((JsonObject) -> Unit).invokeError(msg: String?) {
     this(JsResponseBuilder.error(msg ?: ""))
 }
 
-fun ((JsonObject) -> Unit).invokeEmptyResult(msg: String) {
+fun ((JsonObject) -> Unit).invokeEmptyResult(msg: String = "") {
     this(JsResponseBuilder.emptyResult(msg))
+}
+
+/**
+ * The same responses for callers that pass the callback as an argument.
+ */
+object JsCallbacks {
+    fun invokeSuccess(cb: (JsonObject) -> Unit, respData: JsonElement? = null) = cb.invokeSuccess(respData)
+
+    fun invokeError(cb: (JsonObject) -> Unit, msg: String?) = cb.invokeError(msg)
+
+    fun invokeEmptyResult(cb: (JsonObject) -> Unit) = cb.invokeEmptyResult()
+
+    fun invokeDone(cb: (JsonObject) -> Unit) = cb.invokeSuccess()
 }

@@ -15,7 +15,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import app.bridge.api.BridgeApi
 import app.delegate.DelegatorHub
-import lib.app.bridge.js.callback.util.invokeError
+import app.jsbridge2.invokeError
 import app.common.AppContext
 import lib.app.common.util.device.DeviceInfo
 

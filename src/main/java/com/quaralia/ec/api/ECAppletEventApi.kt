@@ -4,9 +4,9 @@ import androidx.lifecycle.LifecycleOwner
 import app.applet.AppletHost
 import app.bridge.api.BridgeApi
 import app.download.AppTimingRecord
-import app.core.applet.bridge.wrapper.callback.invokeEmptyResult
-import app.core.applet.bridge.wrapper.callback.invokeError
-import app.core.applet.bridge.wrapper.callback.invokeSuccess
+import app.jsbridge2.invokeEmptyResult
+import app.jsbridge2.invokeError
+import app.jsbridge2.invokeSuccess
 import app.delegate.DelegatorHub
 import app.core.applet.event.ecGlobalEventPool
 import app.core.applet.event.ecOnceGlobalEventPool

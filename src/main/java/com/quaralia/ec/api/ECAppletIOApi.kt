@@ -30,9 +30,9 @@ import com.app.base.common.device.DeviceInfo
 import com.app.base.common.file.FileUtils
 import app.download.Downloader
 import app.download.OfflineFileUtils
-import com.app.platform.applet.js.callback.invokeEmptyResult
-import com.app.platform.applet.js.callback.invokeError
-import com.app.platform.applet.js.callback.invokeSuccess
+import app.jsbridge2.invokeEmptyResult
+import app.jsbridge2.invokeError
+import app.jsbridge2.invokeSuccess
 import com.app.platform.result.ActivityResultListener
 
 /**

@@ -13,9 +13,9 @@ import app.bridge.CallbackRegistry
 import app.download.Downloader
 import app.download.ZipExtractor
 import app.core.applet.module.download.buildUrl
-import app.core.applet.module.jsbridge.callback.invokeEmptyResult
-import app.core.applet.module.jsbridge.callback.invokeError
-import app.core.applet.module.jsbridge.callback.invokeSuccess
+import app.jsbridge2.invokeEmptyResult
+import app.jsbridge2.invokeError
+import app.jsbridge2.invokeSuccess
 import app.storage2.JsonDbRepository
 import app.storage2.MmkvStore
 import app.network.NetworkClient
@@ -36,6 +36,8 @@ import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.launch
 import java.io.File
 
+private typealias Callback = (JsonObject) -> Unit
+
 /**
  * miniH5 小程序相关接口
  */
@@ -44,7 +46,7 @@ open class ECAppletMiniH5Api : BridgeApi {
     /**
      * 安装小程序
      */
-    override fun applyCard(
+    open fun applyCard(
         lifecycleOwner: LifecycleOwner, params: JsonObject?, callback: Callback?
     ) {
         val appkey = params!!["appkey"].asString
@@ -83,7 +85,7 @@ open class ECAppletMiniH5Api : BridgeApi {
     /**
      * 强制更新小程序
      */
-    override fun applyUpdate(
+    open fun applyUpdate(
         lifecycleOwner: LifecycleOwner, params: JsonObject?, callback: Callback?
     ) {
         if (lifecycleOwner is AppletHost && !lifecycleOwner.provideAppId().isNullOrEmpty()) {
@@ -99,7 +101,7 @@ open class ECAppletMiniH5Api : BridgeApi {
     /**
      * 检测资源是否需要更新
      */
-    override fun checkForUpdate(
+    open fun checkForUpdate(
         lifecycleOwner: LifecycleOwner, params: JsonObject?, callback: Callback?
     ) {
         if (lifecycleOwner is AppletHost && !lifecycleOwner.provideAppId().isNullOrEmpty()) {
@@ -169,7 +171,7 @@ open class ECAppletMiniH5Api : BridgeApi {
     /**
      * 获取当前小程序的 appId、名称与图标
      */
-    override fun getEpointCodeInfo(
+    open fun getEpointCodeInfo(
         lifecycleOwner: LifecycleOwner, params: JsonObject?, callback: Callback?
     ) {
         val appId = if (lifecycleOwner is AppletHost) lifecycleOwner.provideAppId() else null
@@ -205,7 +207,7 @@ open class ECAppletMiniH5Api : BridgeApi {
     /**
      * 返回上一页
      */
-    override fun navigateBack(
+    open fun navigateBack(
         lifecycleOwner: LifecycleOwner, params: JsonObject?, callback: Callback?
     ) {
         if (lifecycleOwner is ECWebFragment) {
@@ -218,7 +220,7 @@ open class ECAppletMiniH5Api : BridgeApi {
     /**
      * 导航顶部按钮点击事件的监听，每次监听重复注册
      */
-    override fun onNavigateBack(
+    open fun onNavigateBack(
         lifecycleOwner: LifecycleOwner, port: String?, params: JsonObject?, callback: Callback?
     ) {
         if (port.isNullOrEmpty()) {
@@ -237,7 +239,7 @@ open class ECAppletMiniH5Api : BridgeApi {
     /**
      * 动态设置 app 的导航条颜色。
      */
-    override fun setNavigationBarColor(
+    open fun setNavigationBarColor(
         lifecycleOwner: LifecycleOwner, params: JsonObject?, callback: Callback?
     ) {
         if (lifecycleOwner is BaseToolbarFragment) {
@@ -282,7 +284,7 @@ open class ECAppletMiniH5Api : BridgeApi {
     /**
      * 动态设置导航条标题文字
      */
-    override fun setNavigationBarTitle(
+    open fun setNavigationBarTitle(
         lifecycleOwner: LifecycleOwner, params: JsonObject?, callback: Callback?
     ) {
         if (lifecycleOwner is BaseToolbarFragment) {
@@ -301,7 +303,7 @@ open class ECAppletMiniH5Api : BridgeApi {
     /**
      * 保留当前页面，跳转到新页面；回调在对应小程序关闭时触发
      */
-    override fun navigateTo(
+    open fun navigateTo(
         lifecycleOwner: LifecycleOwner, params: JsonObject?, callback: Callback?
     ) {
         val appid = params!!["appId"].asString
@@ -363,7 +365,7 @@ open class ECAppletMiniH5Api : BridgeApi {
     /**
      * 关闭当前页面,如果打开的是小程序或网页则关闭对应的小程序或网页
      */
-    override fun close(
+    open fun close(
         lifecycleOwner: LifecycleOwner, params: JsonObject?, callback: Callback?
     ) {
         val appId: String? = if (lifecycleOwner is AppletHost) {

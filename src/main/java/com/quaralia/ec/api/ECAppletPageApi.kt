@@ -8,9 +8,8 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.LifecycleOwner
 import app.applet.WebAppManager
-import app.platform.applet.bridge.callback.extension.invokeError
-import app.platform.applet.bridge.callback.extension.invokeSuccess
-import app.platform.applet.bridge.callback.extension.invokeSuccessNoData
+import app.jsbridge2.invokeError
+import app.jsbridge2.invokeSuccess
 import app.bridge.api.BridgeApi
 import app.platform.applet.page.ActivityResultListener
 import app.ui.log.NativeWebFragment
@@ -52,7 +51,7 @@ open class ECAppletPageApi : BridgeApi, ActivityResultListener {
 
     open fun reload(params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
         eventLiveData.l(Pair(first = EVENT_PAGE_RELOAD, second = params))
-        callback?.invokeSuccessNoData()
+        callback?.invokeSuccess()
     }
 
     open fun open(
@@ -244,7 +243,7 @@ open class ECAppletPageApi : BridgeApi, ActivityResultListener {
                 lifecycleOwner.apiEventDelegator?.eventApi?.callEvent("OnPageResume")
 
                 lifecycleOwner.wvContainer.evaluateJavascript("window.location.replace(${JsonPrimitive(url)})", null)
-                callback?.invokeSuccessNoData()
+                callback?.invokeSuccess()
             }
             else -> {
                 val hintId = R.string.ec_error_actor_not_bound_with_fragment_or_activity
@@ -302,12 +301,12 @@ open class ECAppletPageApi : BridgeApi, ActivityResultListener {
             }
             mActivity.finish()
         }
-        callback?.invokeSuccessNoData()
+        callback?.invokeSuccess()
     }
 
     open fun showError(params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
         eventLiveData.l(Pair(first = EVENT_PAGE_SHOW_ERROR, second = params))
-        callback?.invokeSuccessNoData()
+        callback?.invokeSuccess()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -10,9 +10,8 @@ import app.applet.WebAppManager
 import app.bridge.api.BridgeApi
 import app.delegate.DelegatorHub
 import app.delegate.LocationState
-import app.core.applet.jsbridge.wrapper.callback.invokeError
-import app.core.applet.jsbridge.wrapper.callback.invokeSuccess
-import app.core.applet.jsbridge.wrapper.callback.invokeSuccessNoData
+import app.jsbridge2.invokeError
+import app.jsbridge2.invokeSuccess
 import app.remind.SignalStrength
 import app.service.ServiceLocator
 import app.common.AppContext
@@ -137,7 +136,7 @@ open class ECAppletRuntimeApi : BridgeApi {
                 .catch { e: Throwable ->
                     callback?.invokeError(e.toString())
                 }.collect {
-                    callback?.invokeSuccessNoData()
+                    callback?.invokeSuccess()
                     eventLiveData.postValue(Pair(EVENT_CLEAR_CACHE, JsonObject()))
                 }
         }
@@ -149,7 +148,7 @@ open class ECAppletRuntimeApi : BridgeApi {
     open fun clipboard(params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
         val text = params?.get("text")?.asString
         DeviceInfo.copyToClipboard(AppContext.application, text)
-        callback?.invokeSuccessNoData()
+        callback?.invokeSuccess()
     }
 
     /**
@@ -169,7 +168,7 @@ open class ECAppletRuntimeApi : BridgeApi {
                     return
                 }
                 lifecycleOwner.remindDelegator.setSignalStrength(SignalStrength.OFF)
-                callback?.invokeSuccessNoData()
+                callback?.invokeSuccess()
             }
 
             else -> {
@@ -259,7 +258,7 @@ open class ECAppletRuntimeApi : BridgeApi {
             }
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             AppContext.application.startActivity(intent)
-            callback?.invokeSuccessNoData()
+            callback?.invokeSuccess()
 
         }.onFailure { throwable ->
             throwable.printStackTrace()
@@ -274,7 +273,7 @@ open class ECAppletRuntimeApi : BridgeApi {
         val intent = Intent(Settings.ACTION_SETTINGS)
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         AppContext.application.startActivity(intent)
-        callback?.invokeSuccessNoData()
+        callback?.invokeSuccess()
     }
 
     /**
@@ -288,7 +287,7 @@ open class ECAppletRuntimeApi : BridgeApi {
             intent.setData(Uri.parse(linkUrl))
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             AppContext.application.startActivity(intent)
-            callback?.invokeSuccessNoData()
+            callback?.invokeSuccess()
         }.onFailure { throwable ->
             throwable.printStackTrace()
             callback?.invokeError(throwable.message.orEmpty())
@@ -365,7 +364,7 @@ open class ECAppletRuntimeApi : BridgeApi {
                     else -> SignalStrength.OFF
                 }
                 lifecycleOwner.remindDelegator.setSignalStrength(mapSingal)
-                callback?.invokeSuccessNoData()
+                callback?.invokeSuccess()
             }
 
             else -> {

@@ -6,9 +6,9 @@ import com.google.gson.JsonNull
 import com.google.gson.JsonObject
 import app.applet.AppletHost
 import app.bridge.api.BridgeApi
-import app.framework.applet.data.bridge.util.invokeEmptyResult
-import app.framework.applet.data.bridge.util.invokeError
-import app.framework.applet.data.bridge.util.invokeSuccess
+import app.jsbridge2.invokeEmptyResult
+import app.jsbridge2.invokeError
+import app.jsbridge2.invokeSuccess
 import app.framework.applet.data.bridge.util.longCacheMap
 import app.storage2.JsonDbRepository
 import app.common.AppContext

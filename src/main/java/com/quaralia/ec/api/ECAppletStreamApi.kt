@@ -8,8 +8,8 @@ import app.common.AppContext
 import log.core.Logger2
 import app.bridge.api.BridgeApi
 import app.auth.check.HttpRequester
-import app.base.web.jsapi.callback.ext.invokeError
-import app.base.web.jsapi.callback.ext.invokeSuccess
+import app.jsbridge2.invokeError
+import app.jsbridge2.invokeSuccess
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import kotlinx.coroutines.Dispatchers

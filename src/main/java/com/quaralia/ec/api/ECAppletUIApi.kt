@@ -15,8 +15,8 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.bridge.api.BridgeApi
 import ec.weex.viewmodel.WeexFragment
-import app.core.bridge.js.callback.ext.invokeError
-import app.core.bridge.js.callback.ext.invokeSuccess
+import app.jsbridge2.invokeError
+import app.jsbridge2.invokeSuccess
 import app.ui.dialog2.DialogFactory
 import app.ui.dialog2.MessageDialog
 import app.ui.dialog2.WaitDialog

@@ -2,8 +2,8 @@ package com.quaralia.valvirio.api
 
 import com.quaralia.app.R
 import com.google.gson.JsonObject
-import com.mobile.bridge.js.api.ext.invokeError
-import com.mobile.bridge.js.api.ext.invokeSuccess
+import app.jsbridge2.invokeError
+import app.jsbridge2.invokeSuccess
 import com.mobile.core.common.application
 import com.mobile.core.net.callback.ResultCallback
 

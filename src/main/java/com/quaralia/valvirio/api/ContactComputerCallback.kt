@@ -1,8 +1,8 @@
 package com.quaralia.valvirio.api
 
 import com.google.gson.JsonObject
-import com.mobile.bridge.js.api.ext.invokeError
-import com.mobile.bridge.js.api.ext.invokeSuccess
+import app.jsbridge2.invokeError
+import app.jsbridge2.invokeSuccess
 import com.mobile.core.callback.ResponseCallback
 
 internal class ContactComputerCallback(private val callback: ((JsonObject?) -> Unit)?) : ResponseCallback<JsonObject> {

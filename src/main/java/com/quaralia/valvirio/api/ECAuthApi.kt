@@ -6,8 +6,8 @@ import com.quaralia.ec.business.businessapi.ECBusinessAuthApi
 import com.quaralia.ec.view.ECWebFragment
 import com.quaralia.platform.service.providers.ICommonInfoProvider
 import com.google.gson.JsonObject
-import com.mobile.bridge.js.api.ext.invokeError
-import com.mobile.bridge.js.api.ext.invokeSuccess
+import app.jsbridge2.invokeError
+import app.jsbridge2.invokeSuccess
 import app.common.ConfigStore
 import com.mobile.core.common.application
 import com.mobile.core.net.rx.RxSchedulers

@@ -5,8 +5,8 @@ import com.quaralia.app.R
 import com.quaralia.app.v820.main.contact.bean.OuClickBean
 import com.quaralia.pagerouter.core.PageRouter
 import com.google.gson.JsonObject
-import com.mobile.bridge.js.api.ext.invokeError
-import com.mobile.bridge.js.api.ext.invokeSuccess
+import app.jsbridge2.invokeError
+import app.jsbridge2.invokeSuccess
 import app.bridge.api.BridgeApi
 import com.mobile.core.common.application
 import com.mobile.im.util.IMCallUtil

@@ -1,9 +1,9 @@
 package com.quaralia.ec.business.businessapi
 
 import androidx.lifecycle.LifecycleOwner
-import app.framework.bridge.js.api.callback.invokeEmptyResult
-import app.framework.bridge.js.api.callback.invokeError
-import app.framework.bridge.js.api.callback.invokeSuccess
+import app.jsbridge2.invokeEmptyResult
+import app.jsbridge2.invokeError
+import app.jsbridge2.invokeSuccess
 import app.common.AppContext
 import app.framework.common.base.device.DeviceInfo
 import service.locator.ServiceLocator

@@ -1,7 +1,7 @@
 package com.quaralia.ec.business.businessapi
 
-import app.core.bridge.api.callback.ext.invokeError
-import app.core.bridge.api.callback.ext.invokeSuccess
+import app.jsbridge2.invokeError
+import app.jsbridge2.invokeSuccess
 import app.common.ConfigStore
 import com.quaralia.ec.api.ECAppletStorageApi
 import com.google.gson.JsonArray
@@ -15,8 +15,6 @@ import com.quaralia.ec.R
 import com.quaralia.platform.service.providers.ICommonInfoProvider
 import com.google.gson.JsonNull
 import app.applet.AppletHost
-import app.core.applet.ext.bridge.callback.invokeError
-import app.core.applet.ext.bridge.callback.invokeSuccess
 import app.storage2.MmkvStore
 import app.common.AppContext
 import service.locator.ServiceLocator

@@ -1,8 +1,8 @@
 package com.quaralia.ec.business.businessapi
 
 import com.google.gson.JsonObject
-import app.core.applet.bridge.api.callback.invokeError
-import app.core.applet.bridge.api.callback.invokeSuccess
+import app.jsbridge2.invokeError
+import app.jsbridge2.invokeSuccess
 import app.common.ConfigStore
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector

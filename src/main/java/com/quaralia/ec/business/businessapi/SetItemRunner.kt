@@ -2,8 +2,8 @@ package com.quaralia.ec.business.businessapi
 
 import com.google.gson.JsonObject
 import app.applet.AppletHost
-import app.core.applet.bridge.api.callback.invokeError
-import app.core.applet.bridge.api.callback.invokeSuccess
+import app.jsbridge2.invokeError
+import app.jsbridge2.invokeSuccess
 import app.common.ConfigStore
 import k.o.s_2
 import kotlinx.coroutines.flow.Flow

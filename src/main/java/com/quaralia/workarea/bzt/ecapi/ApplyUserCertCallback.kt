@@ -6,8 +6,7 @@ import com.quaralia.workarea.bzt.util.BztCertUtil
 import com.google.gson.JsonObject
 import app.config2.ResultCode
 import lib.frame.core.service.util.AppUtil
-import lib.frame.bridge.impl.base.callback.invokeSuccess
-
+import app.jsbridge2.invokeSuccess
 /**
  * Description: 申请人员证书回调
  */

@@ -28,8 +28,8 @@ import com.framework.core.common.helper.QrCodeHelper
 import com.framework.core.common.io.FileUtils
 import app.bridge.api.BridgeApi
 import com.framework.hybrid.callback.json.ext.invokeDone
-import com.framework.hybrid.callback.json.ext.invokeError
-import com.framework.hybrid.callback.json.ext.invokeSuccess
+import app.jsbridge2.invokeError
+import app.jsbridge2.invokeSuccess
 import com.framework.hybrid.callback.json.ext.invokeSuccessMsg
 import app.util2.LifecycleContexts
 import com.framework.web.bridge.JsBridgeRequest

@@ -5,7 +5,7 @@ import androidx.core.hardware.fingerprint.FingerprintManagerCompat
 import androidx.core.os.CancellationSignal
 import com.quaralia.baidumap.R
 import com.google.gson.JsonObject
-import framework.core.jsbridge.impl.api.callback.invokeError
+import app.jsbridge2.invokeError
 import framework.core.jsbridge.impl.api.callback.invokeSuccessMessage
 import framework.core.ui.widget.toast.ToastUtil
 

@@ -6,8 +6,8 @@ import com.google.gson.JsonObject
 import com.webank.facelight.contants.WbFaceError
 import com.webank.facelight.listerners.WbCloudFaceVeirfyLoginListner
 import com.webank.facelight.tools.WbCloudFaceVerifySdk
-import framework.core.jsbridge.impl.api.callback.invokeError
-import framework.core.jsbridge.impl.api.callback.invokeSuccess
+import app.jsbridge2.invokeError
+import app.jsbridge2.invokeSuccess
 import log.core.LogConstants
 import framework.core.logging.base.LogFormatter
 import framework.core.ui.widget.toast.ToastUtil

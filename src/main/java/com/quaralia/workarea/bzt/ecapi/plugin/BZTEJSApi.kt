@@ -18,9 +18,9 @@ import java.net.URL
 import base.framework.app.params.EmpParams
 import app.util.AppHelper
 import app.bridge.api.BridgeApi
-import base.framework.bridge.impl.callback.ext.invokeEmptyResult
-import base.framework.bridge.impl.callback.ext.invokeError
-import base.framework.bridge.impl.callback.ext.invokeSuccess
+import app.jsbridge2.invokeEmptyResult
+import app.jsbridge2.invokeError
+import app.jsbridge2.invokeSuccess
 import app.card.launcher.AppLauncher
 import base.framework.common.net.handler.RequestHandler
 import base.framework.common.net.rx.RxSchedulers

@@ -13,8 +13,8 @@ import k.o.s_2
 
 import app.auth.token.AuthTokenUtil
 import app.bridge.api.BridgeApi
-import app.frame.ejs.bridge.api.ext.invokeError
-import app.frame.ejs.bridge.api.ext.invokeSuccess
+import app.jsbridge2.invokeError
+import app.jsbridge2.invokeSuccess
 import app.util2.LifecycleContexts
 import app.frame.web.bridge.JsBridgeRequest
 
