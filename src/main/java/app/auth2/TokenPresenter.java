@@ -15,7 +15,7 @@ import java.util.Map;
 import org.json.JSONObject;
 
 import app.common.ConfigStore;
-import app.framework.core.util.crypto.KeyDeriver;
+import framework.modules.core.util.encrypt.KeyDeriver;
 import app.framework.auth2.api.TokenService;
 import app.framework.core.callback.ResponseCallback;
 import app.framework.core.data.scheduler.RxSchedulers;

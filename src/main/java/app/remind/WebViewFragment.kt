@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import app.applet.WebBinding
 import app.ui.base.BaseViewModelFragment
-import app.ui.settings.PageSettings
+import app.frame.page.web.settings.PageSettings
 import com.quaralia.ec.R
 import com.quaralia.ec.ui.widget.primeauxiliary.ECPrimeAuxiliaryView
 

@@ -16,7 +16,7 @@ import app.delegate.DelegatorHub
 import app.remind.AppletWebViewModel
 import app.service.ServiceLocator
 import app.ui.base.BaseViewModelFragment
-import app.ui.page.PageSettings
+import app.frame.page.web.settings.PageSettings
 
 class AboutAppletFragment : BaseViewModelFragment() {
 

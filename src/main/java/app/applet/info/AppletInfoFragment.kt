@@ -16,7 +16,7 @@ import com.google.gson.Gson
 import app.applet.AppletLauncher
 import app.service.ServiceLocator
 import app.ui.base.BaseViewModelFragment
-import app.platform.framework.ui.settings.PageSettings
+import app.frame.page.web.settings.PageSettings
 
 class AppletInfoFragment : BaseViewModelFragment(){
 
@@ -90,7 +90,7 @@ class AppletInfoFragment : BaseViewModelFragment(){
     }
 
     override fun providePageSettings(): PageSettings {
-        return PageSettings(enableToolbar = true, fitsSystemWindows = true)
+        return PageSettings(showToolbar = true, fitStatusBar = true)
     }
 
     private fun setupToolbar() {

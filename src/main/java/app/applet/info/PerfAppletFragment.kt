@@ -9,7 +9,7 @@ import app.common.device.DensityUtil
 import app.download.AppTimingRecord
 import app.storage2.JsonDbRepository
 import app.ui.base.BaseViewModelFragment
-import app.ui.settings.PageSettings
+import app.frame.page.web.settings.PageSettings
 import com.quaralia.ec.R
 import com.quaralia.ec.network.domain.ECAppletDetailEntity
 import com.quaralia.ec.ui.widget.primeauxiliary.ECPrimeAuxiliaryView

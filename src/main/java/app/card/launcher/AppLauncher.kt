@@ -1,7 +1,7 @@
 package app.card.launcher
 
 import app.common.AppContext
-import base.common.crypto.KeyDeriver
+import framework.modules.core.util.encrypt.KeyDeriver
 import app.download.AppTimingRecord
 import app.download.Downloader
 import app.download.OfflineFileUtils

@@ -2,7 +2,7 @@ package app.card.launcher
 
 import app.download.progress.DownloadProgress
 import app.common.AppContext
-import app.common.util.KeyDeriver
+import framework.modules.core.util.encrypt.KeyDeriver
 import app.download.Downloader
 import app.download.OfflineFileUtils
 import app.download.ZipExtractor

@@ -22,7 +22,7 @@ import java.util.Date;
 import app.common.AppContext;
 import app.common.permission.PermissionRequester;
 import app.common.file.FileProviderHolder;
-import app.common.util.DateUtil;
+import com.platform.core.util.common.DateUtil;
 import app.common.util.StorageUtil;
 
 import o.t_2;

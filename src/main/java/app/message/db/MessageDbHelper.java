@@ -8,7 +8,7 @@ import com.tencent.wcdb.database.SQLiteDatabase;
 import com.tencent.wcdb.database.SQLiteOpenHelper;
 
 import app.base.frame.util.security.AppInfo2;
-import app.base.frame.util.security.KeyDeriver;
+import framework.modules.core.util.encrypt.KeyDeriver;
 import service.locator.ServiceLocator;
 import log.core.Logger2;
 import app.base.frame.application.AppContext;

@@ -14,7 +14,7 @@ import app.api.registry.ApiRegistry
 import app.delegate.DelegatorHub
 import app.lib.log.format.LogFormatter
 import app.ui.loading.LoadingViewModel
-import app.lib.mvvm.ui.page.PageSettings
+import app.frame.page.web.settings.PageSettings
 import app.ui.state.ViewState
 import com.quaralia.ec.R
 import com.quaralia.ec.network.domain.ECAppletDetailEntity

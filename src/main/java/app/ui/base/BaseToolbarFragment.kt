@@ -6,7 +6,7 @@ import androidx.fragment.app.Fragment
 import androidx.viewbinding.ViewBinding
 import app.ui.binding.RootBinding
 import app.ui.binding.ToolbarBinding
-import app.ui.settings.PageSettings
+import app.frame.page.web.settings.PageSettings
 import app.ui.statusbar.StatusBarUtils
 import app.ui.toolbar.ToolbarHelper
 import com.quaralia.base.mvvm.view.BaseControlActivity

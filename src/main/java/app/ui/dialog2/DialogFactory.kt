@@ -5,7 +5,7 @@ import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.choice.ChoiceDialog
-import app.ui.model.ToolItem
+import app.web.chrome2.model.ToolItem
 import java.util.HashSet
 import l.g.a.a.a.c.d
 

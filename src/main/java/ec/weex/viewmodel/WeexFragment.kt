@@ -12,7 +12,7 @@ import app.applet.WebAppManager
 import app.service.ServiceLocator
 import app.ui.base.BaseViewModelFragment
 import app.ui.loading.LoadingViewModel
-import app.ui.page.PageSettings
+import app.frame.page.web.settings.PageSettings
 import app.ui.state.ViewState
 import app.web.chrome2.multistate.MultiStateErrorLayout
 import com.quaralia.base.mvvm.view.FragmentViewBindingProperty

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import app.applet.AppletSettingBinding
 import app.storage2.JsonDbRepository
 import app.ui.base.BaseViewModelFragment
-import app.ui.base.PageSettings
+import app.frame.page.web.settings.PageSettings
 import app.ui.dialog.PermissionDialog
 import com.quaralia.base.mvvm.view.FragmentViewBindingProperty
 import com.quaralia.ec.R

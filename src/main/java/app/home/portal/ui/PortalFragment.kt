@@ -36,7 +36,7 @@ import com.quaralia.valvirio.features.main.portal.bean.WplPortalDetailBean
 import com.quaralia.valvirio.service.provider.IWplMainViewServiceProvider
 import com.quaralia.valvirio.service.provider.IWplPageJumpServiceProvider
 import app.home.portal.callback.PortalCallbackHolder
-import app.page.PageSettings
+import app.frame.page.web.settings.PageSettings
 import portal.viewmodel.PortalViewModel
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe

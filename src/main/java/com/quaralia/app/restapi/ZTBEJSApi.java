@@ -57,7 +57,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import app.base.common.crypto.KeyDeriver;
+import framework.modules.core.util.encrypt.KeyDeriver;
 import app.common.ConfigStore;
 import app.common.device.PermissionHelper;
 import app.base.common.tools.DeviceInfo;

@@ -29,7 +29,7 @@ import app.core.bridge.ui.widget.watermark.WatermarkDrawable
 import app.common.AppContext
 import app.common.device.DensityUtil
 import app.core.common.util.helper.ClipboardUtil
-import app.core.common.util.helper.DateUtil
+import com.platform.core.util.common.DateUtil
 import app.core.log.format.LogFormatter
 import com.quaralia.base.mvvm.event.SingleLiveData
 import com.quaralia.ec.R

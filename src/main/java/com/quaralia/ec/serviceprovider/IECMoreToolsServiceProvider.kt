@@ -1,7 +1,7 @@
 package com.quaralia.ec.serviceprovider
 
 import app.service.provider.ServiceProvider
-import lib.platform.container.ui.web.tools.ToolItem
+import app.web.chrome2.model.ToolItem
 import com.quaralia.ec.view.ECWebFragment
 
 /**

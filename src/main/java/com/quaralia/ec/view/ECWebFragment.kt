@@ -36,7 +36,7 @@ import app.ui.dialog2.MessageDialog
 import app.core.ec.ui.view.multistate.MultiStateErrorLayout
 import app.core.ec.ui.view.multistate.MultiStateLoadingLayout
 import app.core.ec.ui.view.toast.ToastHelper
-import app.core.ec.ui.view.tool.ToolItem
+import app.web.chrome2.model.ToolItem
 import app.remind.AppletEventBinder
 import app.remind.AppletWebViewModel
 import app.remind.RemindManager
@@ -47,7 +47,7 @@ import app.ec.settings.applet.AppletSettingFragment
 import toolbar.ToolbarPopupText
 import app.core.logging.output.format.LogFormatter
 import app.ui.base.BaseViewModelFragment
-import app.core.mvvm.base.settings.PageSettings
+import app.frame.page.web.settings.PageSettings
 import app.ui.state.LoadState
 import app.ui.state.ViewState
 import app.ui.loading.LoadingViewModel

@@ -10,7 +10,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.hotreload.HotReloadManager
 import app.common.AppContext
-import app.ui.settings.PageSettings
+import app.frame.page.web.settings.PageSettings
 import com.taobao.weex.WXEnvironment
 import com.taobao.weex.WXSDKEngine
 import com.taobao.weex.WXSDKInstance

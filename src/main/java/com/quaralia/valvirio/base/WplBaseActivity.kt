@@ -6,7 +6,7 @@ import android.widget.ImageView
 import app.common.device.DensityUtil
 import app.common.core.util.toast.ToastUtil
 import app.util2.LocaleManager
-import app.common.page.config.settings.PageSettings
+import app.frame.page.web.settings.PageSettings
 import app.widget.ui.dialog.loading.LoadingDialog
 import com.quaralia.app.R
 import com.quaralia.base.mvvm.view.BaseMvvmActivity

@@ -23,7 +23,7 @@ import com.quaralia.app.util.PasswordUtils
 import com.quaralia.app.v820.main.usercenter.UserCenterFragment
 import com.quaralia.app.view.MainMineFragment
 import com.quaralia.appboot.utils.ClearDataUtil
-import com.quaralia.base.ui.settings.PageSettings
+import app.frame.page.web.settings.PageSettings
 import com.quaralia.base.ui.statusbar.StatusBarUtils
 import app.common.ConfigStore
 import app.common.device.KeyboardUtil

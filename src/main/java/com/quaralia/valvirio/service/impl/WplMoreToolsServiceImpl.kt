@@ -18,7 +18,7 @@ import framework.module.core.app.ui.ToastUtil
 import framework.module.core.net.callback.ResultCallback
 import framework.module.core.net.rx.RxSchedulers
 import service.locator.ServiceLocator
-import framework.module.web.menu.more.model.ToolItem
+import app.web.chrome2.model.ToolItem
 import app.valvirio.auth.AppTypeStore
 import app.valvirio.auth.NoticeManager
 import app.util2.PageJumper

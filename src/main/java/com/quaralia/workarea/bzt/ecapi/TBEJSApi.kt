@@ -15,7 +15,7 @@ import core.frame.app.store.collection.dao.CollectionDao
 import app.bridge.api.BridgeApi
 import app.jsbridge2.JsCallbacks
 import core.frame.common.event.MessageEvent
-import core.frame.common.util.time.DateUtil
+import com.platform.core.util.common.DateUtil
 import core.frame.page.request.JsBridgeRequest
 import service.locator.ServiceLocator
 import app.util2.LifecycleContexts

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.quaralia.app.R
 import com.quaralia.app.databinding.WplActivityNoticeMultipleBinding
 import com.quaralia.app.factory.AdapterFactory
-import com.quaralia.base.mvvm.settings.PageSettings
+import app.frame.page.web.settings.PageSettings
 import com.quaralia.base.mvvm.view.ActivityViewBindingProperty
 import com.quaralia.base.mvvm.view.BaseMvvmActivity
 import app.common.device.DensityUtil

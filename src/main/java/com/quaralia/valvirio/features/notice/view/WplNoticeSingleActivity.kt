@@ -5,7 +5,7 @@ import android.view.View
 import androidx.fragment.app.FragmentActivity
 import com.quaralia.app.R
 import com.quaralia.app.databinding.WplActivityNoticeSingleBinding
-import com.quaralia.base.mvvm.settings.PageSettings
+import app.frame.page.web.settings.PageSettings
 import com.quaralia.base.mvvm.view.ActivityViewBindingProperty
 import com.quaralia.base.mvvm.view.BaseMvvmActivity
 import com.quaralia.pagerouter.annotation.Route
