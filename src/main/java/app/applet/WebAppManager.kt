@@ -185,9 +185,9 @@ object WebAppManager {
         // ".local" anywhere in the URL is enough.
         if (url.contains(".local")) return true
 
-        if (url.contains("file://${StoragePaths.getAppsDir()}")) {
+        if (url.contains("file://${StoragePaths.appsDir}")) {
             val path = url.substringBefore(".html")
-                .substringAfter("file://${StoragePaths.getAppsDir()}")
+                .substringAfter("file://${StoragePaths.appsDir}")
             // What lies between the apps dir prefix and ".html" must be non-empty and hold at most
             // one '/'.
             if (path.isNotEmpty() && path.count { it == '/' } <= 1) return true
@@ -308,7 +308,7 @@ object WebAppManager {
         // File URLs under the apps dir count, except those ending in ".html?".
         if (url?.replace("\ufeff", "")?.startsWith("file://") == true &&
             !url.endsWith(".html?") &&
-            url.contains(StoragePaths.getAppsDir())) return true
+            url.contains(StoragePaths.appsDir)) return true
 
         if (url?.replace("\ufeff", "")?.startsWith("h5://") == true) return true
         if (url?.contains("local://") == true) return true

@@ -105,7 +105,7 @@ open class AppletWebViewModel : LoadingViewModel() {
         // "group/app" gives "app" for the output folder, but the asset copy still receives the
         // full appId.
         val id = if (appId.contains("/")) appId.substring(appId.indexOf("/") + 1) else appId
-        val outDir = StoragePaths.instance.appsDir + id + "/local/"
+        val outDir = StoragePaths.appsDir + id + "/local/"
         
         viewModelScope.launch {
             flow {

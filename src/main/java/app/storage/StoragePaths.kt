@@ -16,6 +16,9 @@ object StoragePaths {
     /** 从 assets 预置的小程序 */
     val preloadDir: String get() = dir("ec/preload")
 
+    /** 小程序的 JSON 数据库 */
+    val dbDir: String get() = dir("ec/db")
+
     /** 解压后的卡片 */
     val cardListDir: String get() = dir("ec/cards")
 

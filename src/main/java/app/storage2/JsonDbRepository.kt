@@ -35,7 +35,7 @@ class JsonDbRepository private constructor(
 
     suspend fun query(key: String): String = getMutex().withLock {
         // The mutex is not reentrant, so isDbExist() cannot be called while it is held
-        val f = File(StoragePaths.instance.dbDir + "/" + dbName + ".db")
+        val f = File(StoragePaths.dbDir + "/" + dbName + ".db")
         // A missing database file yields "" without building the Room database.
         if (!f.exists() || !f.isFile) {
             return@withLock ""
@@ -117,12 +117,12 @@ class JsonDbRepository private constructor(
     }
 
     fun getDatabase(): ECDatabase {
-        val p = File(StoragePaths.instance.dbDir)
+        val p = File(StoragePaths.dbDir)
         if (!p.exists()) {
             p.mkdirs()
         }
 
-        val dbPath = StoragePaths.instance.dbDir + "/" + dbName + ".db"
+        val dbPath = StoragePaths.dbDir + "/" + dbName + ".db"
 
         // The built database is cached and reused for every later call on this instance.
         if (database == null) {
@@ -141,7 +141,7 @@ class JsonDbRepository private constructor(
 
     suspend fun isDbExist(): Boolean {
         return getMutex().withLock {
-            val p = StoragePaths.instance.dbDir + "/" + dbName + ".db"
+            val p = StoragePaths.dbDir + "/" + dbName + ".db"
             val f = File(p)
             return@withLock f.exists() && f.isFile
         }

@@ -121,7 +121,7 @@ class AppLauncher(private val coroutineScope: CoroutineScope, private var appId:
                     if (cachedConfigJson.isEmpty()) {
                         // Runs only when nothing is cached. "demo.weex" or "demo.local" reads
                         // plugin.json from "<apps>demo/local".
-                        loadPluginConfig(StoragePaths.getAppsDir() + appId.replace(".local", "").replace(".weex", "") + "/local")
+                        loadPluginConfig(StoragePaths.appsDir + appId.replace(".local", "").replace(".weex", "") + "/local")
                     }
                     // The key drops ".weex" to match the key loadPluginConfig writes. A missing
                     // config throws and reaches onError.
@@ -255,7 +255,7 @@ class AppLauncher(private val coroutineScope: CoroutineScope, private var appId:
         }
         
         // 1. 下载资源包
-        val zipPath = Downloader.instance.downloadToCustomPath(entity.downloadurl, StoragePaths.getTmpDir(), "$appId.zip") {
+        val zipPath = Downloader.instance.downloadToCustomPath(entity.downloadurl, StoragePaths.tmpDir, "$appId.zip") {
             // Download progress goes to onSuccess. Unzip progress goes to the class-level
             // onFinish, not the launch callback. Neither fires for silent updates.
             if (!silent) onSuccess?.invoke(it)
@@ -284,7 +284,7 @@ class AppLauncher(private val coroutineScope: CoroutineScope, private var appId:
         // installs to "<apps>demo/1.2". If the zip has no plugin.json, the previous config is
         // used.
         val config = Gson().fromJson(MmkvStore.factory.create(toLocalId(appId)).getString("config"), ECConfigBean::class.java)
-        val finalAppDir = StoragePaths.getAppsDir() + appId + "/" + config.version
+        val finalAppDir = StoragePaths.appsDir + appId + "/" + config.version
         OfflineFileUtils.copyDirectory(unzipPath, finalAppDir)
         
         entity.appid?.let { 
@@ -320,7 +320,7 @@ class AppLauncher(private val coroutineScope: CoroutineScope, private var appId:
     private fun verifyHash(expectedMd5: String?): Boolean {
         Timber.tag(getLogTag()).i(LogFormatter.format("$appId >> 开始校验hash"))
         val isMatch = if (expectedMd5.isNullOrEmpty().not()) {
-            val zipFile = File(StoragePaths.getTmpDir() + "/$appId.zip")
+            val zipFile = File(StoragePaths.tmpDir + "/$appId.zip")
             // An exact, case-sensitive string match against KeyDeriver.fileHash is required.
             zipFile.exists() && zipFile.isFile && expectedMd5 == KeyDeriver.fileHash(zipFile)
         } else false
@@ -384,7 +384,7 @@ class AppLauncher(private val coroutineScope: CoroutineScope, private var appId:
         if (url.isNullOrEmpty().not() && url!!.startsWith("h5://$appId")) {
             val raw = url!!.replace("h5://$appId", "")
             if (raw.contains(".html")) {
-                var processed = url!!.replace("h5://", "file://" + StoragePaths.getAppsDir())
+                var processed = url!!.replace("h5://", "file://" + StoragePaths.appsDir)
                     .replaceFirst(appId, if (!forceLocal && !bean.version.isNullOrEmpty()) "$appId/${bean.version}" else "$appId/local")
                 
                 val html = File(processed.substringBeforeLast(".html") + ".html")
@@ -397,10 +397,10 @@ class AppLauncher(private val coroutineScope: CoroutineScope, private var appId:
                         Timber.tag(getLogTag()).i(LogFormatter.format("存在indexURL子路径, 整体替换"))
                         // This fallback picks the version directory by isPageDebug, not
                         // forceLocal.
-                        processed = "file://" + StoragePaths.getAppsDir() + (if (!isPageDebug && !bean.version.isNullOrEmpty()) "$appId/${bean.version}" else "$appId/local") + raw
+                        processed = "file://" + StoragePaths.appsDir + (if (!isPageDebug && !bean.version.isNullOrEmpty()) "$appId/${bean.version}" else "$appId/local") + raw
                     } else if (!originUrl.isNullOrEmpty() && originUrl.startsWith("h5://") && originUrl.contains(".html")) {
                         Timber.tag(getLogTag()).i(LogFormatter.format("存在indexURL子路径, 部分替换"))
-                        processed = "h5://(.*?)/".toRegex().replace(originUrl, "file://" + StoragePaths.getAppsDir() + (if (!isPageDebug && !bean.version.isNullOrEmpty()) "$appId/${bean.version}" else "$appId/local") + "/")
+                        processed = "h5://(.*?)/".toRegex().replace(originUrl, "file://" + StoragePaths.appsDir + (if (!isPageDebug && !bean.version.isNullOrEmpty()) "$appId/${bean.version}" else "$appId/local") + "/")
                             .substringAfterLast(".html").substringAfterLast("/") + raw
                     } else throw IllegalArgumentException(AppContext.getApplication().getString(R.string.ec_error_file_not_exists))
                 }
@@ -412,7 +412,7 @@ class AppLauncher(private val coroutineScope: CoroutineScope, private var appId:
 
         Timber.tag(getLogTag()).i(LogFormatter.format("协议地址没有子路径, 开始解析indexURL: $originUrl"))
         if (!originUrl.isNullOrEmpty() && originUrl.startsWith("h5://") && originUrl.contains(".html")) {
-            targetIndex = appendQuery("h5://(.*?)/".toRegex().replace(originUrl, "file://" + StoragePaths.getAppsDir() + appId + "/" + (if (!isPageDebug && !bean.version.isNullOrEmpty()) "${bean.version}/" else "local/")))
+            targetIndex = appendQuery("h5://(.*?)/".toRegex().replace(originUrl, "file://" + StoragePaths.appsDir + appId + "/" + (if (!isPageDebug && !bean.version.isNullOrEmpty()) "${bean.version}/" else "local/")))
             Timber.tag(getLogTag()).i(LogFormatter.format("存在indexURL子路径, 正则替换为: $targetIndex"))
             return targetIndex
         }
@@ -420,7 +420,7 @@ class AppLauncher(private val coroutineScope: CoroutineScope, private var appId:
         // 最后的兜底：使用默认 index
         val indexPath = (if (!forceLocal && !bean.version.isNullOrEmpty()) "$appId/${bean.version}" else "$appId/local").replace(".weex", "")
         if (indexPath.startsWith("/")) indexPath.substring(1)
-        targetIndex = appendQuery("file://" + StoragePaths.getAppsDir() + indexPath + "/" + if (isWeex()) "index.js" else "index.html")
+        targetIndex = appendQuery("file://" + StoragePaths.appsDir + indexPath + "/" + if (isWeex()) "index.js" else "index.html")
         Timber.tag(getLogTag()).i(LogFormatter.format("indexURL为空,使用默认index: $targetIndex"))
         return targetIndex
     }

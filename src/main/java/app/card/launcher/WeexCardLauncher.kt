@@ -108,7 +108,7 @@ class WeexCardLauncher(
                     // 缓存没有配置时,读取本地的plugin.json配置文件
                     if (yardCachePluginConfig.isEmpty()) {
                         val path =
-                            StoragePaths.instance.appsDir +
+                            StoragePaths.appsDir +
                                     appId
                                         .replace(".local", "")
                                         .replace(".weex", "") + "/local"
@@ -209,7 +209,7 @@ class WeexCardLauncher(
 
         val filePath = Downloader.instance.downloadToCustomPath(
             fetchedResult.downloadurl,
-            StoragePaths.instance.tmpDir, "$appId.zip",
+            StoragePaths.tmpDir, "$appId.zip",
             onProgress = { if (!isSlience) onCardLoaded?.invoke(it) }
         )
         // 校验hash值
@@ -236,9 +236,9 @@ class WeexCardLauncher(
 
         // 拷贝文件到apps下
         val convertDestPath =
-            StoragePaths.instance.appsDir + appId + "/${yardAppInfo.version}"
+            StoragePaths.appsDir + appId + "/${yardAppInfo.version}"
 
-        if (!isInsideDir(StoragePaths.instance.appsDir + appId, convertDestPath)) {
+        if (!isInsideDir(StoragePaths.appsDir + appId, convertDestPath)) {
             throw Exception(AppContext.getApplication().getString(R.string.ec_error_applet_resource_not_correct))
         }
 
@@ -341,7 +341,7 @@ class WeexCardLauncher(
                 if (lastPath.contains(".html")) {
                     val url = customUrl!!.replace(
                         "h5://",
-                        "file://${StoragePaths.instance.appsDir}"
+                        "file://${StoragePaths.appsDir}"
                     ).replaceFirst(appId, buildPath(appId, localDebug, appInfo.version))
 
                     TagLogger.tag("EC_WeexLauncher").info(
@@ -362,7 +362,7 @@ class WeexCardLauncher(
                 ".html"
             )
         ) {
-            val default = "file://${StoragePaths.instance.appsDir}/${
+            val default = "file://${StoragePaths.appsDir}/${
                 buildPath(appId, localDebug, appInfo.version)
             }/index.js"
             TagLogger.tag("EC_WeexLauncher").info(
@@ -372,7 +372,7 @@ class WeexCardLauncher(
         } else {
             indexUrl.replace(
                 "h5://(.*?)/".toRegex(),
-                "file://${StoragePaths.instance.appsDir}${
+                "file://${StoragePaths.appsDir}${
                     buildPath(appId, localDebug, appInfo.version)
                 }/"
             ).also {
@@ -426,7 +426,7 @@ class WeexCardLauncher(
             false
         } else {
             val md5File =
-                File(StoragePaths.instance.tmpDir + "/$appId" + ".zip")
+                File(StoragePaths.tmpDir + "/$appId" + ".zip")
             if (md5File.exists() && md5File.isFile) {
                 latestHash == KeyDeriver.md5(md5File)
             } else {

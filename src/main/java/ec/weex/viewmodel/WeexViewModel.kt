@@ -70,7 +70,7 @@ open class WeexViewModel : LoadingViewModel() {
         } else {
             ecode
         }
-        val targetDir = StoragePaths.getAppsDir() + "$appName/local/"
+        val targetDir = StoragePaths.appsDir + "$appName/local/"
         viewModelScope.launch {
             flow {
                 emit(OfflineFileUtils.copyAssetsRecursive(ecode, targetDir))

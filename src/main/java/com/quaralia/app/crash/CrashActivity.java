@@ -38,7 +38,7 @@ public final class CrashActivity extends Activity {
         // The stack trace comes only from the "extra_errors" intent extra. If that extra is
         // missing, the concatenation writes "null".
         errorInfo = "Build version: " + DeviceInfo.getVersionName(this) +
-            " \nCurrent date: " + DateUtil.createCachedCertOperWithoutPin() +
+            " \nCurrent date: " + DateUtil.getCurrentTime() +
             " \nDevice: " + KeyboardUtil.getDeviceInfo() +
             " \n \nStack trace:  " +
             " \n" + getIntent().getStringExtra("extra_errors");

@@ -53,7 +53,7 @@ open class ECAppletMiniH5Api : BridgeApi {
         val downloadurl = params["downloadurl"].asString
         lifecycleOwner.lifecycleScope.launch {
             flow {
-                val cardListDir = StoragePaths.getCardListDir()
+                val cardListDir = StoragePaths.cardListDir
                 if (!isInsideDir(cardListDir.toString(), appkey)) {
                     throw IllegalArgumentException("invalid appkey: $appkey")
                 }

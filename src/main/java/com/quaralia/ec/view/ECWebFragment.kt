@@ -284,7 +284,7 @@ open class ECWebFragment : BaseViewModelFragment(), AppletHost, TemplateParamsRe
             && pageUrl?.endsWith(".html?") != true)
             // Takes the first path segment after the apps directory, so "<appsDir>abc/index.html"
             // gives "abc". Bundled assets and URLs ending in ".html?" are skipped.
-            appId = pageUrl?.substringAfter(StoragePaths.getAppsDir())?.substringBefore("/")
+            appId = pageUrl?.substringAfter(StoragePaths.appsDir)?.substringBefore("/")
         if (appId.isNullOrEmpty() && pageUrl.isNullOrEmpty().not()) {
             if (Uri.parse(pageUrl).scheme == "h5" && Uri.parse(pageUrl).host.isNullOrEmpty()
                 .not()
