@@ -21,7 +21,7 @@ import app.applet.AppletHost
 import app.callback.ResponseCallback
 import app.common.AppContext
 import app.common.ConfigStore
-import app.common.coordinate.CoordinateConverter
+import lib.frame.common.util.gis.CoordinateConverter
 import app.delegate.LocationDelegator
 import app.delegate.LocationState
 import app.jsbridge2.invokeEmptyResult

@@ -1,16 +1,16 @@
 package logging.tree
 
-import timber.log.Timber
+import android.util.Log
 
 /**
  * 按标签输出日志：TagLogger.tag("EC").info(...)
  */
 class TagLogger private constructor(private val tag: String) {
-    fun debug(message: String?) = Timber.tag(tag).d(message)
+    fun debug(message: String?) = Log.d(tag, message.orEmpty())
 
-    fun info(message: String?) = Timber.tag(tag).i(message)
+    fun info(message: String?) = Log.i(tag, message.orEmpty())
 
-    fun error(message: String?) = Timber.tag(tag).e(message)
+    fun error(message: String?) = Log.e(tag, message.orEmpty())
 
     companion object {
         @JvmStatic

@@ -1,6 +1,6 @@
 package app.speech.action;
 
-import app.framework.plugin.ActionRegistry;
+import app.jsbridge.ActionRegistry;
 
 public class RecognizeActionRegistry extends ActionRegistry {
 

@@ -14,7 +14,7 @@ import androidx.lifecycle.LifecycleOwner
 import app.util2.LocaleManager
 import app.common.AppContext
 import app.common.device.DensityUtil
-import app.popup.BaseDialogFragment
+import framework.mobile.ui.view.popup.BaseDialogFragment
 import app.ui.binding.PrivacyDialogBinding
 import app.util2.PageJumper
 import app.valvirio.auth.AppUrls

@@ -3,7 +3,7 @@ package ec.weex.viewmodel
 import android.content.Intent
 import app.api.registry.ApiRegistry
 import app.common.AppContext
-import app.remind.ActivityResultHandler
+import com.app.platform.module.capture.handler.ActivityResultHandler
 import app.ui.callback.MessageListener
 import app.ui.state.ViewState
 import com.quaralia.ec.R

@@ -17,7 +17,7 @@ import com.google.gson.JsonObject;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import app.core.base.callback.DataCallback;
+import com.mobile.core.rx.handler.DataCallback;
 import app.core.base.util.common.MessageTipUtil;
 import app.common.device.PermissionHelper;
 import plugin.handler.PluginHandler;

@@ -1,6 +1,6 @@
 package com.quaralia.ejs.service
 
-import app.frame.ejs.epth5.view.LoadingView
+import lib.mobile.core.base.view.LoadingView
 import service.api.Service2
 
 interface IEjsLoadingViewProvider : Service2 {

@@ -6,9 +6,9 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
 import androidx.lifecycle.ProcessLifecycleOwner
-import app.frame.ejs.applets.runtime.AppletHost
+import app.applet.AppletHost
 import app.frame.ejs.applets.runtime.AppletManager
-import app.frame.ejs.epth5.config.PluginConfig
+import app.platform.ejs.epth5.loader.PluginConfig
 import com.quaralia.core.util.EpointAppManager
 import com.quaralia.ejs.epth5.bean.Epth5UriBean
 

@@ -1,7 +1,7 @@
 package com.quaralia.valvirio.service.impl
 
 import app.base.ec.web.chrome.BaseWebChromeClient
-import app.base.valvirio.web.ECWebChromeClient
+import app.web.chrome2.ECWebChromeClient
 import com.quaralia.ec.business.service.impl.ECBusinessWebFragmentServiceImpl
 import com.quaralia.ec.view.ECWebFragment
 import java.lang.ref.WeakReference

@@ -8,7 +8,7 @@ import com.quaralia.valvirio.service.provider.IWplPrivacyServiceProvider
 import app.common.AppContext
 import app.util2.AppConfigReader
 import app.util2.PageJumper
-import com.core.launch.privacy.dialog.PrivacyDialog
+import app.web.privacy.PrivacyDialog
 import kotlin.system.exitProcess
 
 open class WplPrivacyServiceImpl : IWplPrivacyServiceProvider {

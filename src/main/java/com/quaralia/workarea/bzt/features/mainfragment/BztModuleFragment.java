@@ -95,7 +95,7 @@ import app.util2.PageJumper;
 import com.mobile.workarea.databinding.BztModuleBinding;
 import com.mobile.app.module.dialog.MainPageDialog;
 import com.mobile.app.module.dialog.SecretDialog;
-import com.mobile.app.router.AppRouter;
+import mobile.frame.app.util.AppRouter;
 
 import ui.search.PageHost;
 

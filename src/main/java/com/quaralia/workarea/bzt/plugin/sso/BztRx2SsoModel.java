@@ -36,7 +36,7 @@ import framework.modules.core.util.tools.ToastUtil;
 import framework.modules.platform.activity.stack.ActivityStack;
 import framework.modules.platform.log.token.TokenLogger;
 import service.locator.ServiceLocator;
-import framework.modules.sso.api.AuthRequests;
+import platform.module.web.request.AuthRequests;
 import app.auth2.TokenPresenter;
 import app.popup.DialogUtils;
 
