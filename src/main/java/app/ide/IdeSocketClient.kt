@@ -55,7 +55,7 @@ object IdeSocketClient {
             else -> ""
         }
         if (entry.message.isNotEmpty()) {
-            SocketClientHolder.client?.a(
+            SocketClientHolder.client?.emit(
                 "app_2_ide_log",
                 JSONObject().apply {
                     put("deviceid", KeyboardUtil.getDeviceId(AppContext.getApplication()))
@@ -200,20 +200,20 @@ object IdeSocketClient {
     }
 
     private fun sendError(err: String?) {
-        SocketClientHolder.client?.a(
+        SocketClientHolder.client?.emit(
             "app_2_ide",
             makeResponse(0, err)
         )
     }
 
     private fun sendResult(data: Any?) {
-        SocketClientHolder.client?.a(
+        SocketClientHolder.client?.emit(
             "app_2_ide",
             makeResponse(result = data)
         )
     }
 
-    private fun registerLogAsync(enable: Boolean) {
+    fun registerLogAsync(enable: Boolean) {
         Handler().post { registerLogObserver(enable) }
     }
 

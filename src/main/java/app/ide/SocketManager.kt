@@ -29,7 +29,7 @@ object SocketManager {
     /** Socket 连接成功回调。 */
     private fun onConnect(vararg args: Any) {
         Timber.tag("EC_Socket").i(LogFormatter.format("connected on url: $currentUrl"))
-        SocketClientHolder.client?.emit("r", IdeCommandHandler.getSystemInfo())
+        SocketClientHolder.client?.emit("r", IdeSocketClient.getSystemInfo())
     }
 
     /** Socket 断开回调。 */
@@ -52,7 +52,7 @@ object SocketManager {
 
     /** 收到二进制文件数据时写入指定文件。 */
     private fun onIdeFile(vararg args: Any){
-        val targetPath = IdeCommandHandler.uploadTarget
+        val targetPath = IdeSocketClient.uploadTarget
 
         if (!targetPath.isNullOrEmpty()) {
             val logFile = File(targetPath)
@@ -91,14 +91,14 @@ object SocketManager {
                     GlobalScope.launch {
                         flow<Int> {
                             Timber.tag("EC_Socket").d(LogFormatter.format("on command: ${argv[2]}"))
-                            IdeCommandHandler.requestId = json.getString("id")
+                            IdeSocketClient.requestId = json.getString("id")
                             when(argv[2]){
-                                "ls" -> IdeCommandHandler.listDirectory()
-                                "pwd" -> IdeCommandHandler.sendRoot()
-                                "cd" -> IdeCommandHandler.handlePathCommand(argv)
-                                "scp" -> IdeCommandHandler.handleScpCommand(currentUrl!!,argv)
-                                "dlog" -> IdeCommandHandler.handleLogSwitch(argv)
-                                "openmp" -> IdeCommandHandler.openPage(argv)
+                                "ls" -> IdeSocketClient.listDirectory()
+                                "pwd" -> IdeSocketClient.sendRoot()
+                                "cd" -> IdeSocketClient.handlePathCommand(argv)
+                                "scp" -> IdeSocketClient.handleScpCommand(currentUrl!!,argv)
+                                "dlog" -> IdeSocketClient.handleLogSwitch(argv)
+                                "openmp" -> IdeSocketClient.openPage(argv)
                                 else -> {
                                     Timber.tag("EC_Socket").w(LogFormatter.format("unknown command: ${argv[2]}"))
                                 }
@@ -126,10 +126,10 @@ object SocketManager {
 
     /** 重置 Socket 客户端，并关闭日志同步。 */
     fun reset() {
-        SocketClientHolder.client?.A()
-        SocketClientHolder.client?.x()
+        SocketClientHolder.client?.off()
+        SocketClientHolder.client?.disconnect()
         connectionState.postValue(false)
-        IdeCommandHandler.registerLogAsync(false)
+        IdeSocketClient.registerLogAsync(false)
     }
 
     /** 连接指定地址与端口的 Socket，并注册系统/IDE 相关事件。 */
@@ -143,13 +143,12 @@ object SocketManager {
         Timber.tag("EC_Socket").i(LogFormatter.format("connecting to url: $currentUrl"))
         reset()
         SocketClientHolder.client = IO.socket(currentUrl)
-        SocketClientHolder.client?.L()
-        SocketClientHolder.client?.y()
-        SocketClientHolder.client?.e("connect") { args -> onConnect(*args) }
-        SocketClientHolder.client?.e("disconnect") { args -> onDisconnect(*args) }
-        SocketClientHolder.client?.e("ide_2_app") { args -> onIdeMessage(*args) }
-        SocketClientHolder.client?.e("ide_2_app_file") { args -> onIdeFile(*args) }
-        SocketClientHolder.client?.e("error") { args -> onSocketError(*args) }
+        SocketClientHolder.client?.connect()
+        SocketClientHolder.client?.on("connect") { args -> onConnect(*args) }
+        SocketClientHolder.client?.on("disconnect") { args -> onDisconnect(*args) }
+        SocketClientHolder.client?.on("ide_2_app") { args -> onIdeMessage(*args) }
+        SocketClientHolder.client?.on("ide_2_app_file") { args -> onIdeFile(*args) }
+        SocketClientHolder.client?.on("error") { args -> onSocketError(*args) }
     }
 
     /** 配置自定义 SSL 证书并应用到 Socket/OkHttp。 */
@@ -165,8 +164,8 @@ object SocketManager {
                         trustManagerFactory.trustManagers[0] as X509TrustManager
                     )
                     .build()
-                IO.b(okHttpClient)
-                IO.a(okHttpClient)
+                IO.setDefaultOkHttpWebSocketFactory(okHttpClient)
+                IO.setDefaultOkHttpCallFactory(okHttpClient)
             } else {
                 Timber.tag("EC_Socket").w(LogFormatter.format("ssl init failed"))
             }
@@ -186,9 +185,9 @@ object SocketManager {
         val uri = Uri.parse(url)
         val host = uri.host
         val port = uri.port
-        IdeCommandHandler.ideId = uri.getQueryParameter("ideid") ?: ""
-        Timber.tag("EC_Socket").d(LogFormatter.format("host: $host , port: $port , ideid: ${IdeCommandHandler.ideId}"))
-        if (!host.isNullOrEmpty() && IdeCommandHandler.ideId.isNotEmpty()) {
+        IdeSocketClient.ideId = uri.getQueryParameter("ideid") ?: ""
+        Timber.tag("EC_Socket").d(LogFormatter.format("host: $host , port: $port , ideid: ${IdeSocketClient.ideId}"))
+        if (!host.isNullOrEmpty() && IdeSocketClient.ideId.isNotEmpty()) {
             try {
                 // 尝试连接socket
                 connect(host,port)
