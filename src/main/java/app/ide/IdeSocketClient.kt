@@ -11,7 +11,6 @@ import app.common.device.KeyboardUtil
 import app.log.LogBus
 import app.log.LogEntry
 import com.quaralia.ec.view.ECWebActivity
-import com.google.gson.JsonObject
 import log.core.LogFormatter
 import org.json.JSONArray
 import org.json.JSONObject
@@ -61,7 +60,7 @@ object IdeSocketClient {
                     put("deviceid", KeyboardUtil.getDeviceId(AppContext.getApplication()))
                     put("role", "app")
                     put("ideid", ideId)
-                    put("data", JsonObject().apply {
+                    put("data", JSONObject().apply {
                         put("content", prefix + entry.message)
                     })
                 }

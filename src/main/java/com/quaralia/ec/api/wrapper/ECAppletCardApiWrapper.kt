@@ -1,7 +1,7 @@
 package com.quaralia.ec.api.wrapper
 
 import androidx.annotation.Keep
-import bridge.js.core.api.wrapper.JsModuleWrapper
+import app.bridge.api.JsBridge
 import com.quaralia.ec.api.ECAppletCardApi
 import com.google.gson.JsonObject
 import k.o.s_2
@@ -16,7 +16,7 @@ import java.util.HashSet
  * provider: ECAppletCardApi
  */
 @Keep
-class ECAppletCardApiWrapper : JsModuleWrapper<s_2> {
+class ECAppletCardApiWrapper : JsBridge<s_2> {
     /**
      * 注入生命周期
      */

@@ -1,7 +1,7 @@
 package com.quaralia.ec.api.wrapper
 
 import androidx.annotation.Keep
-import bridge.js.core.api.wrapper.JsModuleWrapper
+import app.bridge.api.JsBridge
 import app.jsbridge2.JsResponseBuilder
 import com.quaralia.ec.api.ECAppletDeviceApi
 import com.google.gson.JsonObject
@@ -17,7 +17,7 @@ import java.util.HashSet
  * provider: ECAppletDeviceApi
  */
 @Keep
-class ECAppletDeviceApiWrapper : JsModuleWrapper<s_2> {
+class ECAppletDeviceApiWrapper : JsBridge<s_2> {
     /**
      * 注入生命周期
      */

@@ -19,7 +19,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 
 import app.common.AppContext
-import com.quaralia.ec.IECApplet
+import app.applet.AppletHost
 import com.quaralia.ec.R
 import app.auth.check.AuthorityCheckHelper
 import app.auth.check.VisitChecker
@@ -312,7 +312,7 @@ open class ECWebView : WebView {
     fun bindLifecycleOwner(lifecycleOwner: LifecycleOwner) {
         this.settings.userAgentString =
             this.settings.userAgentString + "Epoint/ECode_2.1.0-sp6"
-        if (lifecycleOwner is IECApplet) {
+        if (lifecycleOwner is AppletHost) {
             val appId = lifecycleOwner.provideAppId()
             if (!appId.isNullOrEmpty()) {
                 if (!this.settings.userAgentString.contains("EpointMiniH5/M7_2.1.0-sp6")) {
@@ -336,11 +336,11 @@ open class ECWebView : WebView {
         }
 
         // 绑定 port
-        (lifecycleOwner as? IECApplet)?.provideAppId()?.takeIf {
+        (lifecycleOwner as? AppletHost)?.provideAppId()?.takeIf {
             it.isNotEmpty()
         }?.let {
             chromeClientDecorator.jsInterface?.let {
-                it.mpPort = ((lifecycleOwner as? IECApplet)?.provideAppId() ?: "")
+                it.mpPort = ((lifecycleOwner as? AppletHost)?.provideAppId() ?: "")
             } ?: return
         } ?: (lifecycleOwner as? ECWebFragment)?.let {
             chromeClientDecorator.jsInterface?.let {
