@@ -6,8 +6,8 @@ import androidx.fragment.app.Fragment
 import androidx.viewbinding.ViewBinding
 import app.common.base.mvvm.databinding.RootBinding
 import app.ui.binding.ToolbarBinding
-import app.ui.settings.PageSettings
 import com.quaralia.base.ui.statusbar.StatusBarUtils
+import app.frame.page.web.settings.PageSettings
 import app.ui.toolbar.ToolbarHelper
 import com.quaralia.base.mvvm.view.BaseControlActivity
 import com.quaralia.base.mvvm.view.FragmentViewBindingProperty

@@ -17,8 +17,8 @@ import com.google.gson.JsonObject;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import app.core.base.callback.DataCallback;
 import app.common.util.MessageTipUtil;
+import com.mobile.core.rx.handler.DataCallback;
 import app.common.device.PermissionHelper;
 import plugin.handler.PluginHandler;
 

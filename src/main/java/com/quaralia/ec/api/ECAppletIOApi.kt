@@ -30,10 +30,10 @@ import base.framework.common.util.io.FileUtils
 import app.common.device.DeviceInfo
 import app.download.Downloader
 import app.download.OfflineFileUtils
-import com.app.platform.applet.js.callback.invokeEmptyResult
-import com.app.platform.applet.js.callback.invokeError
-import com.app.platform.applet.js.callback.invokeSuccess
 import app.remind.ActivityResultListener
+import app.jsbridge2.invokeEmptyResult
+import app.jsbridge2.invokeError
+import app.jsbridge2.invokeSuccess
 
 /**
  * 名称：文件IO

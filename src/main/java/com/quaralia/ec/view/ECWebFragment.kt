@@ -37,7 +37,7 @@ import app.ui.dialog2.MessageDialog
 import app.core.ec.ui.view.multistate.MultiStateErrorLayout
 import app.core.ec.ui.view.multistate.MultiStateLoadingLayout
 import app.core.ec.ui.view.toast.ToastHelper
-import app.core.ec.ui.view.tool.ToolItem
+import app.web.chrome2.model.ToolItem
 import app.remind.AppletEventBinder
 import app.remind.AppletWebViewModel
 import app.remind.RemindManager
@@ -48,7 +48,7 @@ import app.ec.settings.applet.AppletSettingFragment
 import toolbar.ToolbarPopupText
 import app.core.logging.output.format.LogFormatter
 import app.ui.base.BaseViewModelFragment
-import app.core.mvvm.base.settings.PageSettings
+import app.frame.page.web.settings.PageSettings
 import app.ui.state.LoadState
 import app.ui.state.ViewState
 import app.ui.loading.LoadingViewModel
@@ -285,7 +285,7 @@ open class ECWebFragment : BaseViewModelFragment(), AppletHost, TemplateParamsRe
             && pageUrl?.endsWith(".html?") != true)
             // Takes the first path segment after the apps directory, so "<appsDir>abc/index.html"
             // gives "abc". Bundled assets and URLs ending in ".html?" are skipped.
-            appId = pageUrl?.substringAfter(StoragePaths.getAppsDir())?.substringBefore("/")
+            appId = pageUrl?.substringAfter(StoragePaths.appsDir)?.substringBefore("/")
         if (appId.isNullOrEmpty() && pageUrl.isNullOrEmpty().not()) {
             if (Uri.parse(pageUrl).scheme == "h5" && Uri.parse(pageUrl).host.isNullOrEmpty()
                 .not()

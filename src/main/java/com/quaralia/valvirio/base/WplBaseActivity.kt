@@ -6,8 +6,8 @@ import android.widget.ImageView
 import app.common.device.DensityUtil
 import platform.core.base.common.ui.ToastUtil
 import app.util2.LocaleManager
-import app.common.page.config.settings.PageSettings
 import platform.widget.ui.dialog.tip.LoadingDialog
+import app.frame.page.web.settings.PageSettings
 import com.quaralia.app.R
 import com.quaralia.base.mvvm.view.BaseMvvmActivity
 import com.quaralia.ec.ui.widget.view.ECImageView

@@ -15,8 +15,8 @@ import core.frame.app.store.collection.dao.CollectionDao
 import app.bridge.api.BridgeApi
 import app.jsbridge2.JsCallbacks
 import app.event.MessageEvent
-import core.frame.common.util.time.DateUtil
 import platform.module.web.bridge.JsBridgeRequest
+import com.platform.core.util.common.DateUtil
 import service.locator.ServiceLocator
 import app.util2.LifecycleContexts
 import org.greenrobot.eventbus.EventBus

@@ -36,7 +36,7 @@ import app.common.util.MessageTipUtil;
 import framework.modules.platform.activity.stack.ActivityStack;
 import framework.modules.platform.log.token.TokenLogger;
 import service.locator.ServiceLocator;
-import framework.modules.sso.api.AuthRequests;
+import platform.module.web.request.AuthRequests;
 import app.auth2.TokenPresenter;
 import app.popup.DialogUtils;
 
