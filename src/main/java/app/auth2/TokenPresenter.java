@@ -18,9 +18,9 @@ import app.common.ConfigStore;
 import app.framework.core.util.crypto.KeyDeriver;
 import app.framework.auth2.api.TokenService;
 import app.framework.core.callback.ResponseCallback;
-import app.framework.core.data.scheduler.RxSchedulers;
+import app.network.rx.RxSchedulers;
 import app.framework.core.data.callback.CallbackAdapter;
-import app.framework.core.data.callback.ResultCallback;
+import app.network.callback.ResultCallback;
 import app.framework.core.data.storage.Preferences;
 import service.locator.ServiceLocator;
 

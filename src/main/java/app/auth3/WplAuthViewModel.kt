@@ -9,7 +9,7 @@ import com.google.gson.JsonObject
 import app.api.AuthRepository
 import app.common.AppContext
 import app.net.exception.ApiException
-import app.request.callback.ResultCallback
+import app.network.callback.ResultCallback
 import app.request.rx.Transformer
 import app.ui.loading.LoadingViewModel
 import l.b0.a.d

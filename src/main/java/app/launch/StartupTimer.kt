@@ -1,7 +1,7 @@
 package app.launch
 
 import app.common.AppContext
-import app.core.platform.log.LogFormatter
+import log.core.LogFormatter
 import w.a.a
 
 /**

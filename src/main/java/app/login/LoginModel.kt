@@ -2,8 +2,8 @@ package app.login
 
 import android.annotation.SuppressLint
 import app.core.base.callback.ResponseCallback
-import app.core.base.net.observer.ResultCallback
-import app.core.base.net.rx.RxSchedulers
+import app.network.callback.ResultCallback
+import app.network.rx.RxSchedulers
 import service.locator.ServiceLocator
 import app.ui.loading.LoadingViewModel
 import app.api.AuthApi2

@@ -5,8 +5,8 @@ import com.google.gson.JsonObject;
 
 import app.callback.ResponseCallback;
 import app.home.contract.SettingsView;
-import app.net.callback.ResultCallback;
-import app.net.transformer.RxSchedulers;
+import app.network.callback.ResultCallback;
+import app.network.rx.RxSchedulers;
 import app.valvirio.auth.LoginStateManager;
 
 /**

@@ -4,7 +4,7 @@ import com.quaralia.app.R;
 import com.google.gson.JsonObject;
 
 import app.common.AppContext;
-import lib.core.frame.net.handler.ResultCallback;
+import app.network.callback.ResultCallback;
 
 /**
  * Forwards the hot-start result to the task's callback. A null callback means the result is

@@ -5,7 +5,7 @@ import com.quaralia.app.restapi.SystemApiCall;
 import java.util.concurrent.Callable;
 
 import lib.core.frame.callback.ResponseCallback;
-import lib.core.frame.net.rx.RxSchedulers;
+import app.network.rx.RxSchedulers;
 
 /**
  * Only starts the hot-start request and returns null at once. The result reaches the callback

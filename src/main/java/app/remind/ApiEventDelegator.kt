@@ -41,7 +41,7 @@ import com.google.gson.JsonObject
 import app.common.AppContext
 import app.common.device.DensityUtil
 import java.io.File
-import log.core.format.LogFormatter
+import log.core.LogFormatter
 
 class ApiEventDelegator(val fragment: ECWebFragment) {
 

@@ -27,7 +27,7 @@ import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.launch
-import app.platform.log.core.LogFormatter
+import log.core.LogFormatter
 import w.a.a
 
 open class AppletWebViewModel : LoadingViewModel() {

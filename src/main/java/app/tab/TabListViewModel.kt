@@ -1,8 +1,8 @@
 package app.tab
 
 import androidx.lifecycle.MutableLiveData
-import app.core.frame.net.callback.ResultCallback
-import app.core.frame.net.rx.RxSchedulers
+import app.network.callback.ResultCallback
+import app.network.rx.RxSchedulers
 import service.locator.ServiceLocator
 import app.ui.loading.LoadingViewModel
 import app.valvirio.auth.LoginStateManager

@@ -42,7 +42,7 @@ import java.util.UUID;
 
 import app.portal.BztParamsHandler;
 import app.net.ResponseCallback;
-import app.common.support.Logger;
+import log.tree.Logger;
 import app.common.support.DeviceInfo;
 import app.common.support.ConfigManager;
 import app.common.AppContext;

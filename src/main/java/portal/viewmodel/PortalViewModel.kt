@@ -22,8 +22,8 @@ import app.common.AppContext
 import app.common.ConfigStore
 import com.mobile.core.rx.handler.CustomDataHandler
 import com.mobile.core.rx.handler.DataCallback
-import com.mobile.core.rx.handler.ResultCallback
-import com.mobile.core.rx.transformer.RxSchedulers
+import app.network.callback.ResultCallback
+import app.network.rx.RxSchedulers
 import service.locator.ServiceLocator
 import app.ui.loading.LoadingViewModel
 import app.valvirio.auth.AppCacheManager

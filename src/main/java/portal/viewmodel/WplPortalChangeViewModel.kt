@@ -14,7 +14,7 @@ import com.google.gson.reflect.TypeToken
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.launch
-import app.net.rx.RxSchedulers
+import app.network.rx.RxSchedulers
 import app.net.callback.ApiCallback
 import app.net.callback.CustomDataHandler
 import service.locator.ServiceLocator

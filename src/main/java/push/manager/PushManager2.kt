@@ -7,7 +7,7 @@ import app.push.channel.PushChannelFactory
 import com.quaralia.plugin.router.PluginRouter
 import com.quaralia.push.service.provider.IPushManagerProvider
 import com.google.gson.JsonObject
-import app.core.common.config.AppConfig
+import app.settings.AppConfig
 import app.core.common.context.AppContext
 import app.core.common.callback.ResponseCallback
 import service.locator.ServiceLocator

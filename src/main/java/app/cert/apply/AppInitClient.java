@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import app.mkey.bridge.NetApi;
 import app.mkey.bridge.ServiceFactory2;
-import app.netutil.Logger2;
+import log.core.Logger2;
 import app.netutil.NetUtils;
 import app.config2.NetResultCode;
 import app.config2.ResultCode;

@@ -1,7 +1,7 @@
 package app.cert.apply;
 
 import app.config2.ResultCode;
-import app.netutil.Logger2;
+import log.core.Logger2;
 import com.renlelio.mkey.sof.entity.ApplyCertResultVo;
 import com.renlelio.mkey.sof.entity.EncKeyInfo;
 import com.renlelio.mkey.sof.entity.NetResultVo;

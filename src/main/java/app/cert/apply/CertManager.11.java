@@ -5,7 +5,7 @@ import app.mkey.bridge.NetApi;
 import app.mkey.bridge.SofCryptoApi;
 import app.netutil.AuditLogger;
 import app.netutil.Base64Util;
-import app.netutil.Logger2;
+import log.core.Logger2;
 import app.netutil.SofParamUtils;
 import app.config2.AlgorithmMapper;
 import app.config2.CertConstants;

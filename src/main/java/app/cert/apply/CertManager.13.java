@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import app.config2.CertConstants;
 import app.mkey.bridge.MKeyManager;
-import app.netutil.Logger2;
+import log.core.Logger2;
 import app.sof.api.CertService;
 import app.sof.api.PinService;
 import com.renlelio.mkey.sof.entity.AppInfo;

@@ -12,7 +12,7 @@ import app.config2.ResultCode2;
 import app.config2.OperationType;
 import app.netutil.AuditLogger;
 import app.netutil.Base64Util;
-import app.netutil.Logger2;
+import log.core.Logger2;
 import app.netutil.NetUtils;
 import app.netutil.SofParamUtils;
 import app.sof.api.CertService;

@@ -10,7 +10,7 @@ import app.mkey.bridge.MKeyManager;
 import app.mkey.bridge.NetApi;
 import app.netutil.AuditLogger;
 import app.netutil.Base64Util;
-import app.netutil.Logger2;
+import log.core.Logger2;
 import app.netutil.NetUtils;
 import app.netutil.SofParamUtils;
 import app.sof.api.CertService;

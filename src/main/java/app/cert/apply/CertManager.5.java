@@ -7,7 +7,7 @@ import app.mkey.bridge.MKeyManager;
 import app.mkey.bridge.NetApi;
 import app.mkey.bridge.SofCryptoApi;
 import app.netutil.AuditLogger;
-import app.netutil.Logger2;
+import log.core.Logger2;
 import app.netutil.TextUtil;
 import app.sof.api.CertService;
 import com.renlelio.mkey.sof.activity.RoundProcessDialog;

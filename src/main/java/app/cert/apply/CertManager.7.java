@@ -10,7 +10,7 @@ import app.mkey.bridge.NetApi;
 import app.mkey.bridge.SofCryptoApi;
 import app.netutil.AuditLogger;
 import app.netutil.Base64Util;
-import app.netutil.Logger2;
+import log.core.Logger2;
 import app.sof.api.CertService;
 import com.renlelio.mkey.sof.activity.RoundProcessDialog;
 import com.renlelio.mkey.sof.entity.ApplyCertResultVo;

@@ -28,7 +28,7 @@ import app.sof.api.CertService;
 import app.sof.api.PinService;
 import vendor.mkey.sof.core.service.provider.ServiceProvider;
 import vendor.mkey.sof.core.service.provider.factory.ServiceLocator;
-import app.netutil.Logger2;
+import log.core.Logger2;
 import app.netutil.SofParamUtils;
 
 // Certificate application and CSR flows, each guarded by a PIN set or PIN check first.

@@ -29,7 +29,7 @@ import app.config2.OperationType;
 import app.config2.ResultCode;
 import app.config2.ResultCode2;
 import app.netutil.AuditLogger;
-import app.netutil.Logger2;
+import log.core.Logger2;
 import app.netutil.NetUtils;
 import app.netutil.SofParamUtils;
 import app.netutil.TimeUtil;

@@ -8,7 +8,7 @@ import com.renlelio.mkey.sof.interfaces.UpdateCertCallBack;
 import app.config2.CertConstants;
 import app.config2.NetResultCode;
 import app.netutil.AuditLogger;
-import app.netutil.Logger2;
+import log.core.Logger2;
 
 /**
  * Network callback of the certificate update.

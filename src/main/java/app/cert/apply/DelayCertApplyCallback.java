@@ -5,7 +5,7 @@ import static app.cert.apply.CertManager.*;
 import app.config2.CertConstants;
 import app.config2.ResultCode;
 import app.netutil.Base64Util;
-import app.netutil.Logger2;
+import log.core.Logger2;
 import app.netutil.AuditLogger;
 import com.renlelio.mkey.sof.entity.ApplyCertResultVo;
 import com.renlelio.mkey.sof.interfaces.ApplyUserCertCallBack;

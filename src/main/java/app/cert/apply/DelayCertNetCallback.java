@@ -7,7 +7,7 @@ import app.config2.LastResult;
 import app.config2.NetResultCode;
 import app.config2.ResultCode;
 import app.netutil.Base64Util;
-import app.netutil.Logger2;
+import log.core.Logger2;
 import app.netutil.AuditLogger;
 import com.renlelio.mkey.sof.entity.NetResultVo;
 import com.renlelio.mkey.sof.entity.ResultVo;

@@ -1,7 +1,7 @@
 package app.cert.apply;
 
 import app.config2.ResultCode;
-import app.netutil.Logger2;
+import log.core.Logger2;
 import app.netutil.AuditLogger;
 import com.renlelio.mkey.sof.entity.ApplyCertResultVo;
 import com.renlelio.mkey.sof.interfaces.ApplyUserCertCallBack;

@@ -10,7 +10,7 @@ import com.renlelio.mkey.sof.interfaces.UpdateCertCallBack;
 import app.config2.AlgorithmMapper;
 import app.config2.NetResultCode;
 import app.netutil.AuditLogger;
-import app.netutil.Logger2;
+import log.core.Logger2;
 import app.netutil.SofParamUtils;
 
 /**

@@ -30,7 +30,7 @@ import app.mkey.bridge.P7SignApi;
 import app.mkey.bridge.SofCryptoApi;
 import app.netutil.AuditLogger;
 import app.netutil.Base64Util;
-import app.netutil.Logger2;
+import log.core.Logger2;
 import app.netutil.SofParamUtils;
 import app.service.ServiceProvider;
 import app.service.locator.ServiceLocator;

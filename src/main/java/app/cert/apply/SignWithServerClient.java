@@ -10,7 +10,7 @@ import app.mkey.bridge.NetApi;
 import app.mkey.bridge.ServiceFactory2;
 import app.mkey.bridge.ServiceProvider;
 import app.netutil.AuditLogger;
-import app.netutil.Logger2;
+import log.core.Logger2;
 import app.netutil.NetUtils;
 
 import com.renlelio.mkey.sof.entity.AppInfo;

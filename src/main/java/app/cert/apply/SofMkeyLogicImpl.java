@@ -81,7 +81,7 @@ import app.mkey.local.sdk.service.provider.ServiceProvider;
 import app.mkey.local.sdk.service.provider.impl.ServiceLocator;
 import app.netutil.Base64Util;
 import app.netutil.DebugLog;
-import app.netutil.Logger2;
+import log.core.Logger2;
 import app.netutil.SofParamUtils;
 import app.netutil.SystemInfoUtil;
 

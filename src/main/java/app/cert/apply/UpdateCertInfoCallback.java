@@ -4,7 +4,7 @@ import app.config2.AlgorithmMapper;
 import app.config2.NetResultCode;
 import app.config2.ResultCode;
 import app.netutil.Base64Util;
-import app.netutil.Logger2;
+import log.core.Logger2;
 import app.netutil.log.OperationLogger;
 import app.netutil.SofParamUtils;
 import com.renlelio.mkey.sof.entity.NetResultVo;

@@ -7,7 +7,7 @@ import com.renlelio.mkey.sof.interfaces.UpdateUserInfoCallBack;
 import app.config2.CertConstants;
 import app.config2.ResultCode;
 import app.netutil.AuditLogger;
-import app.netutil.Logger2;
+import log.core.Logger2;
 
 /**
  * Callback for the certificate apply result of a user info update. Saves the result flag,

@@ -5,7 +5,7 @@ import app.common.AppContext;
 import com.quaralia.mobileframenew.mshield.myt.upperversion.R;
 import com.google.gson.JsonObject;
 
-import app.base.observer.ResultCallback;
+import app.network.callback.ResultCallback;
 
 /**
  * Forwards the hot-start result to the task's callback, which may be null.

@@ -4,7 +4,7 @@ import com.quaralia.app.restapi.SystemApiCall;
 
 import java.util.concurrent.Callable;
 
-import app.base.rx.RxSchedulers;
+import app.network.rx.RxSchedulers;
 import app.callback.ResponseCallback;
 
 /**

@@ -30,8 +30,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import app.base.observer.ResultCallback;
-import app.base.rx.RxSchedulers;
+import app.network.callback.ResultCallback;
+import app.network.rx.RxSchedulers;
 import app.callback.ResponseCallback;
 import app.common.task.TaskRunner;
 import app.event.MessageEvent;

@@ -15,8 +15,8 @@ import com.google.gson.JsonObject;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.base.observer.ResultCallback;
-import app.base.rx.RxSchedulers;
+import app.network.callback.ResultCallback;
+import app.network.rx.RxSchedulers;
 import app.callback.ResponseCallback;
 
 import m.a.m_2;

@@ -19,7 +19,7 @@ import app.common.ConfigStore
 import app.common.util.parseIntOrDefault
 import app.event.MessageEvent
 import app.network.ResponseCallback
-import app.network.ResultCallback
+import app.network.callback.ResultCallback
 import app.network.rx.RxSchedulers
 import app.portal.AccountService
 import app.ui.loading.LoadingViewModel

@@ -10,7 +10,7 @@ import java.util.Arrays;
 import app.mkey.bridge.P7SignApi;
 import app.netutil.Base64Util;
 import app.netutil.DebugLog;
-import app.netutil.Logger2;
+import log.core.Logger2;
 
 /**
  * 基于 ASN1Methods 封装与解析 P7 签名值结构

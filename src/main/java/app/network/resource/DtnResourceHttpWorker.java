@@ -30,7 +30,7 @@ import app.network.stats.UErrCodes;
 import app.network.util.DtnUtils;
 import app.network.util.ErrorCodes;
 import app.network.util.GmUtils;
-import app.network.util.Logger;
+import log.tree.Logger;
 import app.network.util.MonitorUtils;
 import app.network.util.NetworkUtils;
 import app.network.util.PlatformUtils;

@@ -4,8 +4,8 @@ import android.annotation.SuppressLint
 import android.text.TextUtils
 import app.common.AppContext
 import app.core.frame.common.util.MessageTipUtil
-import app.core.frame.net.callback.ResultCallback
-import app.core.frame.net.rx.RxSchedulers
+import app.network.callback.ResultCallback
+import app.network.rx.RxSchedulers
 import app.ui.loading.LoadingViewModel
 import app.api.NoticeChannelRepository
 import app.valvirio.auth.NoticeManager2

@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.ConstraintSet
 import app.download.AssetPreloader
 import app.api.registry.ApiRegistry
 import app.delegate.DelegatorHub
-import app.lib.log.format.LogFormatter
+import log.core.LogFormatter
 import app.ui.loading.LoadingViewModel
 import app.lib.mvvm.ui.page.PageSettings
 import app.ui.state.ViewState

@@ -7,8 +7,8 @@ import androidx.lifecycle.ProcessLifecycleOwner
 import app.api.AuthRepository
 import app.common.AppContext
 import app.common.device.DeviceInfo
-import app.net.callback.ResultCallback
-import app.net.scheduler.RxSchedulers
+import app.network.callback.ResultCallback
+import app.network.rx.RxSchedulers
 import app.ui.dialog2.WaitDialog
 import app.util2.PageJumper
 import com.quaralia.app.R

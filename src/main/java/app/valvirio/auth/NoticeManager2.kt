@@ -4,8 +4,8 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ProcessLifecycleOwner
 import app.common.ConfigStore
 import app.core.common.util.MessageTipUtil
-import app.core.net.callback.ResultCallback
-import app.core.net.rx.RxSchedulers
+import app.network.callback.ResultCallback
+import app.network.rx.RxSchedulers
 import app.api.NoticeChannelRepository
 import app.util2.AppConfigReader
 import app.util2.PageJumper

@@ -4,8 +4,8 @@ import util.UserSession
 import app.core.callback.ResponseCallback
 import app.common.AppContext
 import app.core.event.MessageEvent
-import app.core.net.callback.ResultCallback
-import app.core.net.rx.RxSchedulers
+import app.network.callback.ResultCallback
+import app.network.rx.RxSchedulers
 import app.platform.locator.ServiceLocator
 import com.quaralia.app.restapi.SystemApiCall
 import com.quaralia.platform.service.providers.ICommonInfoProvider

@@ -19,8 +19,8 @@ import com.google.gson.JsonObject
 import util.UserSession
 import app.base.common.callback.ResponseCallback
 import app.base.common.event.MessageEvent
-import app.base.common.net.observer.ResultCallback
-import app.base.common.net.transformer.RxSchedulers
+import app.network.callback.ResultCallback
+import app.network.rx.RxSchedulers
 import app.common.AppContext
 import app.common.ConfigStore
 import app.base.common.util.toast.ToastUtil

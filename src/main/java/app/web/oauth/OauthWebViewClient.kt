@@ -18,7 +18,7 @@ import com.google.gson.JsonObject
 import java.lang.ref.WeakReference
 import log.core.LogConfig
 import log.core.LogFormatter
-import logging.tree.Logger
+import log.tree.Logger
 import service.locator.ServiceLocator
 
 /**

@@ -22,7 +22,7 @@ import java.util.Map;
 import app.common.AppContext;
 import app.common.device.KeyboardUtil;
 import app.platform.core.result.PluginResult;
-import app.platform.core.rx.schedulers.RxSchedulers;
+import app.network.rx.RxSchedulers;
 import app.network.offline.BaseEjsPage;
 import app.platform.ejs.epth5.loader.PluginConfig;
 import app.platform.ejs.epth5.repository.DetailRepository;

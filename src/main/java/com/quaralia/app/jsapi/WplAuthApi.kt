@@ -5,7 +5,7 @@ import com.quaralia.ejs.api.AuthApi
 import com.quaralia.ejs.jsbridge.Callback
 import com.quaralia.ejs.view.webview.EJSWebView
 import com.quaralia.platform.service.providers.ICommonInfoProvider
-import lib.core.net.rx.scheduler.RxSchedulers
+import app.network.rx.RxSchedulers
 import service.locator.ServiceLocator
 import lib.core.web.loader.JsBridgeRequest
 import org.json.JSONObject

@@ -2,7 +2,7 @@ package com.quaralia.app.jsapi
 
 import com.quaralia.ejs.jsbridge.Callback
 import com.google.gson.JsonObject
-import lib.core.net.rx.callback.ResultCallback
+import app.network.callback.ResultCallback
 
 /**
  * 将授权码请求结果回传给 JS 回调

@@ -36,7 +36,7 @@ import app.portal.PortalRepository;
 import app.contact.fragment.PortalGuideFragment;
 import lib.mobile.app.store.PortalCache;
 import lib.mobile.core.base.observer.ApiObserver;
-import lib.mobile.core.base.rx.RxSchedulers;
+import app.network.rx.RxSchedulers;
 import lib.mobile.core.base.view.LoadingView;
 import app.common.ConfigStore;
 import lib.mobile.core.common.helper.ToastUtil;

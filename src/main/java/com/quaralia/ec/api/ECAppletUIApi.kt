@@ -30,7 +30,7 @@ import app.common.AppContext
 import app.common.device.DensityUtil
 import app.core.common.util.helper.ClipboardUtil
 import app.core.common.util.helper.DateUtil
-import app.core.log.format.LogFormatter
+import log.core.LogFormatter
 import com.quaralia.base.mvvm.event.SingleLiveData
 import com.quaralia.ec.R
 import com.quaralia.ec.ui.widget.view.ECRegexEditText

@@ -15,7 +15,7 @@ import app.alive.ProcessAliveManager
 import app.delegate.DelegatorHub
 import ec.weex.viewmodel.WeexFragment
 import log.core.LogConstants
-import app.core.log.format.LogFormatter
+import log.core.LogFormatter
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flow

@@ -25,10 +25,10 @@ import app.ec.web.registry.WebActivityRegistry
 import app.slide.swipe.SlideBackController
 import ec.weex.viewmodel.WeexFragment
 import com.quaralia.ec.weex.ECWeexDebugFragment
-import com.quaralia.log.util.LogFormatter
+import log.core.LogFormatter
 import com.google.gson.Gson
 import com.google.gson.JsonObject
-import logging.api.Logger
+import log.tree.Logger
 
 /**
  * Hosts a stack of fragments in fl_container, each tagged with its 1-based position ("1", "2",

@@ -45,7 +45,7 @@ import app.remind.WebPageStyler
 import app.applet.info.AboutAppletFragment
 import app.ec.settings.applet.AppletSettingFragment
 import toolbar.ToolbarPopupText
-import app.core.logging.output.format.LogFormatter
+import log.core.LogFormatter
 import app.ui.base.BaseViewModelFragment
 import app.core.mvvm.base.settings.PageSettings
 import app.ui.state.LoadState

@@ -1,6 +1,6 @@
 package com.quaralia.ec.view
 
-import lib.platform.log.format.LogFormatter
+import log.core.LogFormatter
 import w.a.a
 
 internal object FloatingBitmapErrorLogger {

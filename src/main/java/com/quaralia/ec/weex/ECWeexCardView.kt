@@ -63,7 +63,7 @@ import lib.core.applet.ui.widget.toast.MessageToast
 import app.hotreload.WeexEngineHelper
 import app.common.AppContext
 import app.common.device.DensityUtil
-import lib.core.log.format.LogFormatter
+import log.core.LogFormatter
 
 import timber.log.Timber
 

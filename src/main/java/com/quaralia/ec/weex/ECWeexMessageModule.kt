@@ -12,7 +12,7 @@ import app.jsbridge2.JsResponseBuilder
 import app.hotreload.JsCallbackRegistry
 import app.service.ServiceLocator
 import app.common.AppContext
-import app.framework.log.core.LogFormatter
+import log.core.LogFormatter
 import com.quaralia.base.mvvm.event.SingleLiveData
 import com.quaralia.ec.R
 import com.quaralia.ec.api.ECAppletEventApi

@@ -26,8 +26,8 @@ import java.util.Map;
 import java.util.UUID;
 
 import platform.module.common.callback.ResponseCallback;
-import platform.module.common.net.rx.RxSchedulers;
-import platform.module.common.net.observer.ResultCallback;
+import app.network.rx.RxSchedulers;
+import app.network.callback.ResultCallback;
 import platform.module.web.bridge.JsBridgeRequest;
 import platform.module.web.request.AuthRequests;
 

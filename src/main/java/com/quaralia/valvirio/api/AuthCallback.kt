@@ -5,7 +5,7 @@ import com.google.gson.JsonObject
 import com.mobile.bridge.js.api.ext.invokeError
 import com.mobile.bridge.js.api.ext.invokeSuccess
 import com.mobile.core.common.application
-import com.mobile.core.net.callback.ResultCallback
+import app.network.callback.ResultCallback
 
 class AuthCallback(private val callback: ((JsonObject?) -> Unit)?) : ResultCallback<JsonObject>() {
 

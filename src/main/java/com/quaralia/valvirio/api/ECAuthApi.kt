@@ -10,7 +10,7 @@ import com.mobile.bridge.js.api.ext.invokeError
 import com.mobile.bridge.js.api.ext.invokeSuccess
 import app.common.ConfigStore
 import com.mobile.core.common.application
-import com.mobile.core.net.rx.RxSchedulers
+import app.network.rx.RxSchedulers
 import service.locator.ServiceLocator
 import app.valvirio.auth.AppUrls
 import app.valvirio.auth.AuthManager

@@ -6,8 +6,8 @@ import app.common.ConfigStore
 import app.common.util.DateUtils
 import app.dialog.ImportantActivityDialog
 import app.dialog.MaintenanceNoticeDialog
-import app.net.callback.ResultCallback
-import app.net.rx.RxSchedulers
+import app.network.callback.ResultCallback
+import app.network.rx.RxSchedulers
 import app.util2.AppConfigReader
 import app.util2.LifecycleContexts
 import com.quaralia.valvirio.data.restapi.domain.WplActivtiesBean

@@ -30,7 +30,7 @@ import framework.core.app.home.model.MainPageDataSourceImpl;
 import app.card.presenter.CardDetailFunction;
 import framework.core.common.event.MessageEvent;
 import framework.core.common.mvp.observer.ApiObserver;
-import framework.core.common.mvp.schedulers.RxSchedulers;
+import app.network.rx.RxSchedulers;
 import framework.core.common.mvp.view.BaseView;
 import framework.core.common.net.ResponseCallback;
 import app.common.ConfigStore;

@@ -9,7 +9,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.OnLifecycleEvent
 import androidx.viewbinding.ViewBinding
 import log.core.LogConstants
-import app.common.log.core.LogFormatter
+import log.core.LogFormatter
 import kotlin.reflect.KProperty
 
 /**

@@ -12,8 +12,8 @@ import com.google.gson.JsonObject
 import com.uber.autodispose.AutoDispose
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
 import lib.framework.core.callback.ResponseCallback
-import lib.framework.core.net.observer.ResultCallback
-import lib.framework.core.net.schedulers.RxSchedulers
+import app.network.callback.ResultCallback
+import app.network.rx.RxSchedulers
 import app.common.AppContext
 import lib.framework.core.util.codec.HexUtil
 import service.locator.ServiceLocator

@@ -33,7 +33,7 @@ import app.web.chrome.CachingWebViewClient
 import app.web.chrome.DelegatingWebChromeClient
 import app.jsbridge2.JsBridgeMessenger
 import app.jsbridge2.JsResponseBuilder
-import com.quaralia.log.format.LogFormatter
+import log.core.LogFormatter
 import com.google.gson.JsonObject
 
 import java.lang.ref.WeakReference

@@ -13,7 +13,7 @@ import com.taobao.weex.WXSDKInstance
 import com.taobao.weex.ui.action.BasicComponentData
 import com.taobao.weex.ui.component.WXComponent
 import com.taobao.weex.ui.component.WXVContainer
-import lib.platform.log.core.LogFormatter
+import log.core.LogFormatter
 import lib.platform.log.core.LogTags
 import org.xml.sax.XMLReader
 import w.a.a

@@ -3,7 +3,7 @@ package com.quaralia.ec.view.shortcut
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
-import app.log.core.LogFormatter
+import log.core.LogFormatter
 import w.a.a
 
 /**

@@ -1,8 +1,8 @@
 package com.quaralia.valvirio.service.impl
 
 import androidx.lifecycle.LifecycleOwner
-import app.base.common.network.callback.ResultCallback
-import app.base.common.network.scheduler.RxSchedulers
+import app.network.callback.ResultCallback
+import app.network.rx.RxSchedulers
 import app.common.AppContext
 import service.locator.ServiceLocator
 import app.valvirio.auth.AuthManager

@@ -15,8 +15,8 @@ import framework.module.api.applet.AppletApiCall
 import util.UserSession
 import app.common.AppContext
 import framework.module.core.app.ui.ToastUtil
-import framework.module.core.net.callback.ResultCallback
-import framework.module.core.net.rx.RxSchedulers
+import app.network.callback.ResultCallback
+import app.network.rx.RxSchedulers
 import service.locator.ServiceLocator
 import framework.module.web.menu.more.model.ToolItem
 import app.valvirio.auth.AppTypeStore

@@ -9,7 +9,7 @@ import com.webank.facelight.tools.WbCloudFaceVerifySdk
 import framework.core.jsbridge.impl.api.callback.invokeError
 import framework.core.jsbridge.impl.api.callback.invokeSuccess
 import log.core.LogConstants
-import framework.core.logging.base.LogFormatter
+import log.core.LogFormatter
 import framework.core.ui.widget.toast.ToastUtil
 import log.tree.Logger
 

@@ -20,13 +20,13 @@ import java.lang.ref.WeakReference
 
 import service.locator.ServiceLocator
 import log.core.LogConstants
-import lib.mobile.service.log.LogFormatter
+import log.core.LogFormatter
 import app.common.ConfigStore
 import app.ui.state.ViewState
 import app.location.WebCookieHelper
 import app.web.chrome2.ECWebChromeClient
 import app.web.chrome2.WebHistoryClient
-import logging.core.Logger
+import log.tree.Logger
 
 /**
  * Adds Bzt web view and chrome clients, media settings and a per-fragment lifecycle observer on

@@ -16,8 +16,8 @@ import java.util.concurrent.TimeUnit
 import lib.core.app.databinding.BindPhoneBinding
 import lib.core.app.util.helper.AvatarCache
 import lib.core.app.util.helper.AvatarUtil
-import lib.core.common.net.callback.ResultCallback
-import lib.core.common.net.rx.RxSchedulers
+import app.network.callback.ResultCallback
+import app.network.rx.RxSchedulers
 import app.common.device.KeyboardUtil
 import app.common.ConfigStore
 import lib.core.common.util.validate.PhoneValidator

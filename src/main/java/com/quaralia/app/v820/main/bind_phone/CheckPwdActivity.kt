@@ -17,7 +17,7 @@ import java.util.HashMap
 import lib.core.app.databinding.CheckPwdBinding
 import lib.core.app.util.helper.AvatarUtil
 import lib.core.common.callback.ResponseCallback
-import lib.core.common.net.rx.RxSchedulers
+import app.network.rx.RxSchedulers
 import app.common.AppContext
 import app.common.ConfigStore
 

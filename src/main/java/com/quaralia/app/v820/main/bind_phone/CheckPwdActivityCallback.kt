@@ -3,7 +3,7 @@ package com.quaralia.app.v820.main.bind_phone
 import com.quaralia.app.R
 import com.google.gson.JsonObject
 import lib.core.common.callback.ResponseCallback
-import lib.core.common.net.callback.ResultCallback
+import app.network.callback.ResultCallback
 import app.common.AppContext
 
 /**

@@ -15,8 +15,8 @@ import app.web.oauth.OauthWebViewClient
 import app.web.chrome2.ECWebChromeClient
 import app.web.chrome2.WebHistoryClient
 import service.locator.ServiceLocator
-import lib.base.service.log.LogFormatter
-import lib.base.service.log.LogTag
+import log.core.LogFormatter
+import log.config.LogTag
 import app.ui.state.ViewState
 import log.core.Logger2
 import java.lang.ref.WeakReference

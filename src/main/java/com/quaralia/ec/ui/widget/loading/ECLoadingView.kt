@@ -12,7 +12,7 @@ import com.quaralia.ec.R
 import app.delegate.DelegatorHub
 import java.util.concurrent.TimeUnit
 import log.core.LogConstants
-import app.common.log.core.LogFormatter
+import log.core.LogFormatter
 import m.a.z.a
 import m.a.z.b
 

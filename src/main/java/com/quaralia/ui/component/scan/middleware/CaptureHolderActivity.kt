@@ -17,7 +17,7 @@ import com.huawei.hms.ml.scan.HmsScanAnalyzerOptions
 import com.huawei.hms.ml.scan.HmsScanBase
 import io.reactivex.disposables.CompositeDisposable
 import log.core.LogConstants
-import lib.core.log.util.LogFormatter
+import log.core.LogFormatter
 
 /**
  * 二维码、条形码扫描

@@ -23,7 +23,7 @@ import base.framework.bridge.impl.callback.ext.invokeError
 import base.framework.bridge.impl.callback.ext.invokeSuccess
 import app.card.launcher.AppLauncher
 import base.framework.common.net.handler.RequestHandler
-import base.framework.common.net.rx.RxSchedulers
+import app.network.rx.RxSchedulers
 import app.common.ConfigStore
 import app.common.device.KeyboardUtil
 import base.framework.common.util.tools.MessageTipUtil

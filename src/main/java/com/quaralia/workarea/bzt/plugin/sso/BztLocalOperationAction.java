@@ -1,6 +1,6 @@
 package com.quaralia.workarea.bzt.plugin.sso;
 
-import app.common.plugin.sso.LocalOperationAction;
+import com.quaralia.dailyrecords.plugin.LocalOperationAction;
 
 public class BztLocalOperationAction extends LocalOperationAction {
 

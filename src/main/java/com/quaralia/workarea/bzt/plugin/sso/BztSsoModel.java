@@ -30,7 +30,7 @@ import app.common.AppContext;
 import app.common.ConfigStore;
 import app.common.device.KeyboardUtil;
 import app.framework.common.util.message.MessageTipUtil;
-import app.framework.kit.data.record.Logger;
+import log.tree.Logger;
 import app.framework.kit.page.stack.ActivityStack;
 import service.locator.ServiceLocator;
 import app.popup.DialogUtils;
