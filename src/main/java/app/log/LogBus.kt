@@ -1,10 +1,10 @@
 package app.log
 
-import k.o.y_2
+import androidx.lifecycle.MutableLiveData
 
 object LogBus {
     /**
      * A single shared stream that receives every LogEntry posted by LogTree.
      */
-    val liveLogs = y_2<LogEntry>()
+    val liveLogs = MutableLiveData<LogEntry>()
 }

@@ -1,10 +1,10 @@
 package app.log
 
 import android.os.Looper
-import w.a.a
+import timber.log.Timber
 
-class LogTree : a.c() {
-    override fun i(
+class LogTree : Timber.Tree() {
+    override fun log(
         priority: Int,
         tag: String?,
         message: String,
@@ -19,9 +19,9 @@ class LogTree : a.c() {
     private fun postLog(log: LogEntry) {
         // The main thread and other threads publish through different calls.
         if (Thread.currentThread() == Looper.getMainLooper().thread) {
-            LogBus.liveLogs.o(log)
+            LogBus.liveLogs.setValue(log)
         } else {
-            LogBus.liveLogs.l(log)
+            LogBus.liveLogs.postValue(log)
         }
     }
 }

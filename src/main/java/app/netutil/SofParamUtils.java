@@ -1,5 +1,6 @@
 package app.netutil;
 
+import log.core.Logger2;
 import com.renlelio.mkey.sof.entity.EncKeyInfo;
 import com.renlelio.mkey.sof.entity.Enterprise;
 import com.renlelio.mkey.sof.entity.ResultVo;

@@ -1,5 +1,6 @@
 package app.netutil;
 
+import log.core.Logger2;
 import android.content.Context;
 import android.os.Build;
 import android.telephony.TelephonyManager;

@@ -2,6 +2,7 @@ package app.network
 
 import com.google.gson.JsonObject
 import log.core.LogFormatter
+import timber.log.Timber
 import okhttp3.Interceptor
 import okhttp3.RequestBody
 import okhttp3.Response
@@ -15,13 +16,13 @@ class LoggingInterceptor : Interceptor {
         val startRequestTime = System.currentTimeMillis()
 
         synchronized(LoggingInterceptor::class.java) {
-            w.a.a.c("EC_HttpRequest").f(LogFormatter.format(request.method + " ===> " + request.url))
+            Timber.tag("EC_HttpRequest").w(LogFormatter.format(request.method() + " ===> " + request.url()))
             val request_headers = JsonObject()
-            for (key in request.headers.names()) {
+            for (key in request.headers().names()) {
                 request_headers.addProperty(key, request.header(key))
             }
-            w.a.a.c("EC_HttpRequest").k(LogFormatter.format(request_headers))
-            val body: RequestBody? = request.body
+            Timber.tag("EC_HttpRequest").e(LogFormatter.format(request_headers))
+            val body: RequestBody? = request.body()
             var stringBody = ""
             if (body != null) {
                 try {
@@ -34,9 +35,9 @@ class LoggingInterceptor : Interceptor {
                     } catch (e: Exception) {
                         rawBody
                     }
-                    w.a.a.c("EC_HttpRequest").a(LogFormatter.formatJson(stringBody))
+                    Timber.tag("EC_HttpRequest").d(LogFormatter.formatJson(stringBody))
                 } catch (e: IOException) {
-                    w.a.a.c("EC_HttpRequest").b(LogFormatter.format(e))
+                    Timber.tag("EC_HttpRequest").i(LogFormatter.format(e))
                 }
             }
         }
@@ -47,8 +48,8 @@ class LoggingInterceptor : Interceptor {
         val body = response.peekBody(1024*1024)
 
         synchronized(LoggingInterceptor::class.java) {
-            w.a.a.c("EC_HttpResponse").f(LogFormatter.format("${response.request.method}\t${response.code} <=== ${response.request.url}\r\ntime: ${endRequestTime - startRequestTime}ms"))
-            w.a.a.c("EC_HttpResponse").a(LogFormatter.formatJson(body.string()))
+            Timber.tag("EC_HttpResponse").w(LogFormatter.format("${response.request().method()}\t${response.code()} <=== ${response.request().url()}\r\ntime: ${endRequestTime - startRequestTime}ms"))
+            Timber.tag("EC_HttpResponse").d(LogFormatter.formatJson(body.string()))
         }
         return response
     }

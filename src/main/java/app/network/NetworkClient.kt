@@ -69,7 +69,7 @@ object NetworkClient {
                 okHttpClientBuilder.addInterceptor(ClientIdInterceptor())
                 val httpClient = okHttpClientBuilder.build()
                 builder.client(httpClient)
-                val baseUrl: String = if (AppLauncher.getPlatformRestUrl().isNullOrEmpty()) AppContext.getApplication()
+                val baseUrl: String = if (AppLauncher.getPlatformRestUrl().isNullOrEmpty()) AppContext.application
                     .getString(R.string.ec_applet_base_url) else AppLauncher.getPlatformRestUrl()!!
                 builder.baseUrl(baseUrl)
                 builder.addConverterFactory(GsonConverterFactory.create())

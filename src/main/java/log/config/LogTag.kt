@@ -11,4 +11,9 @@ class LogTag {
     var tag: String? = null
         private set
 
+    companion object {
+        /** The tag that logs use by default. */
+        @JvmStatic
+        fun get(): String = log.core.LogConstants.defaultTag
+    }
 }

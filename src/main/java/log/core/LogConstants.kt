@@ -6,4 +6,7 @@ object LogConstants {
     val lineSeparator: String? = System.getProperty("line.separator")
     @JvmStatic
     var defaultTag = "Ept"
+
+    @JvmStatic
+    fun tag(): String = defaultTag
 }

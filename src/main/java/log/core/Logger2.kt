@@ -1,77 +1,117 @@
 package log.core
 
-import w.a.a.a
-import w.a.a.b
-import w.a.a.c
-import w.a.a.d
+import timber.log.Timber
 
 object Logger2 {
 
     /**
      * Kept here so setTruncatingEnabled can pass the trees to b again after calling d().
      */
-    private val trees = HashSet<c>()
+    private val trees = HashSet<Timber.Tree>()
     var strategy = LogDecorateStrategy()
 
     @JvmStatic
     fun debug(message: () -> Any) {
         // message() is evaluated on every call, before LogFormatter.a receives its result.
-        c(LogConstants.defaultTag).a(LogFormatter.a(message()))
+        Timber.tag(LogConstants.defaultTag).d(LogFormatter.format(message()))
     }
 
     @JvmStatic
     fun debug(tag: String, message: () -> Any) {
-        c(tag).a(LogFormatter.a(message()))
+        Timber.tag(tag).d(LogFormatter.format(message()))
     }
 
 
     @JvmStatic
     fun info(message: () -> Any) {
-        c(LogConstants.defaultTag).b(LogFormatter.a(message()))
+        Timber.tag(LogConstants.defaultTag).i(LogFormatter.format(message()))
     }
 
     @JvmStatic
     fun info(tag: String, message: () -> Any) {
-        c(tag).b(LogFormatter.a(message()))
+        Timber.tag(tag).i(LogFormatter.format(message()))
     }
 
     @JvmStatic
     fun warn(message: () -> Any) {
-        c(LogConstants.defaultTag).f(LogFormatter.a(message()))
+        Timber.tag(LogConstants.defaultTag).w(LogFormatter.format(message()))
     }
 
     @JvmStatic
     fun warn(tag: String, message: () -> Any) {
-        c(tag).f(LogFormatter.a(message()))
+        Timber.tag(tag).w(LogFormatter.format(message()))
     }
 
     @JvmStatic
     fun error(tag: String, message: () -> Any) {
-        c(tag).k(LogFormatter.a(message()))
+        Timber.tag(tag).e(LogFormatter.format(message()))
     }
 
     @JvmStatic
     fun verbose(message: () -> Any) {
-        c(LogConstants.defaultTag).l(LogFormatter.a(message()))
+        Timber.tag(LogConstants.defaultTag).v(LogFormatter.format(message()))
     }
 
     @JvmStatic
     fun verbose(tag: String, message: () -> Any) {
-        c(tag).l(LogFormatter.a(message()))
+        Timber.tag(tag).v(LogFormatter.format(message()))
     }
+
+    @JvmStatic
+    fun error(message: () -> Any) {
+        Timber.tag(LogConstants.defaultTag).e(LogFormatter.format(message()))
+    }
+
+    /** The certificate code's "tag, text" log lines. */
+    @JvmStatic
+    fun log(tag: String?, message: String?) {
+        Timber.tag(tag ?: LogConstants.defaultTag).d(message ?: "null")
+    }
+
+    @JvmStatic
+    fun log(message: () -> Any) = debug(message)
+
+    @JvmStatic
+    fun write(tag: String?, message: String?) = log(tag, message)
+
+    @JvmStatic
+    fun logLazy(message: () -> Any) = debug(message)
+
+    @JvmStatic
+    fun d(tag: String, message: () -> Any) = debug(tag, message)
+
+    @JvmStatic
+    fun i(tag: String, message: () -> Any) = info(tag, message)
+
+    @JvmStatic
+    fun e(message: () -> Any) = error(message)
+
+    @JvmStatic
+    fun e(t: Throwable?) {
+        Timber.tag(LogConstants.defaultTag).e(LogFormatter.format(t))
+    }
+
+    @JvmStatic
+    fun format(text: String?): String = LogFormatter.format(text)
+
+    @JvmStatic
+    fun tag(tag: String?): TagLog = TagLog(tag)
+
+    @JvmStatic
+    fun logger(tag: String?): TagLog = TagLog(tag)
 
     /**
      * A second TruncatingTree is ignored, and any tree already in trees or in a() is not added
      * again.
      */
-    fun plant(tree: c){
+    fun plant(tree: Timber.Tree){
         if(tree is TruncatingTree && hasTruncatingTree()){
             return
         }
         if(!trees.contains(tree))
             trees.add(tree)
-        if(!a().contains(tree)){
-            b(tree)
+        if(!Timber.forest().contains(tree)){
+            Timber.plant(tree)
         }
     }
 
@@ -89,14 +129,14 @@ object Logger2 {
      * unchanged.
      */
     fun setTruncatingEnabled(enable: Boolean){
-        d()
+        Timber.uprootAll()
         if(enable){
             if(!hasTruncatingTree()) {
                 trees.add(TruncatingTree())
             }
             trees.forEach {
-                if(!a().contains(it)){
-                    b(it)
+                if(!Timber.forest().contains(it)){
+                    Timber.plant(it)
                 }
             }
         }

@@ -120,7 +120,7 @@ object AuthManager {
         val observable = AuthRepository.getSoaAuthCode(appkey, "userinfo")
         // Results arrive on the main thread, where the callers dismiss dialogs and jump between
         // activities.
-        observable?.observeOn(RxSchedulers.mainThread())
+        observable?.compose(RxSchedulers.mainThread())
             ?.subscribe(object : ResultCallback<JsonObject>() {
                 override fun onError(code: Int, message: String?, data: JsonObject?) {
                     if (code == 400) {

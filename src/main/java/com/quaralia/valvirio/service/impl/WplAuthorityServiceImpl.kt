@@ -55,7 +55,7 @@ open class WplAuthorityServiceImpl : IECAuthorityServiceProvider {
                 if (commonInfoProvider?.isLogin() == true && appKey.isNotEmpty()) {
                     // Scopes are sent with "-" replaced by ";", so "userinfo-phone" becomes
                     // "userinfo;phone". confirmAuthorization gets the unchanged form.
-                    AuthRepository.getSoaAuthCode(appKey, scopes.replace("-", ";"))?.subscribeOn(RxSchedulers.io())?.subscribe(object : ResultCallback<JsonObject>() {
+                    AuthRepository.getSoaAuthCode(appKey, scopes.replace("-", ";"))?.compose(RxSchedulers.io())?.subscribe(object : ResultCallback<JsonObject>() {
                         override fun onSuccess(data: JsonObject?) {
                             // The whole response object is stored under "code" before granting.
                             activeBean.params?.add("code", data)

@@ -19,7 +19,7 @@ class TencentFaceVerityListener(private val context: Context, private val callba
      * path.
      */
     override fun onLoginFailed(error: WbFaceError) {
-        Logger.tag(LogConstants.defaultTag()).log(LogFormatter.format("TXConstant onLoginFailed!"))
+        Logger.tag(LogConstants.defaultTag).log(LogFormatter.format("TXConstant onLoginFailed!"))
         // Parameter errors get their own message. Both messages append the description from the
         // SDK.
         if (error.domain == "WBFaceErrorDomainParams") {
@@ -30,7 +30,7 @@ class TencentFaceVerityListener(private val context: Context, private val callba
     }
 
     override fun onLoginSuccess() {
-        Logger.tag(LogConstants.defaultTag()).log(LogFormatter.format("TXConstant onLoginSuccess"))
+        Logger.tag(LogConstants.defaultTag).log(LogFormatter.format("TXConstant onLoginSuccess"))
         // The face check starts only after login succeeds, and only its result reaches the
         // callback.
         WbCloudFaceVerifySdk.getInstance().startWbFaceVeirifySdk(context) { result ->

@@ -1,0 +1,7 @@
+package app.net.callback;
+
+/**
+ * An ApiCallback for list results.
+ */
+public abstract class ListCallback<T> extends ApiCallback<T> {
+}
