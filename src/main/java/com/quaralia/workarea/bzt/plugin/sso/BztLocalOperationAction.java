@@ -1,6 +1,6 @@
 package com.quaralia.workarea.bzt.plugin.sso;
 
-import com.quaralia.dailyrecords.plugin.LocalOperationAction;
+import app.common.plugin.sso.LocalOperationAction;
 
 public class BztLocalOperationAction extends LocalOperationAction {
 
