@@ -1,0 +1,7 @@
+package multimedia.cache.api;
+
+/**
+ * The disk cache policy that CacheManager hands out.
+ */
+public interface CachePolicy {
+}
