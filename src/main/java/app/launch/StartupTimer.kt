@@ -2,7 +2,7 @@ package app.launch
 
 import timber.log.Timber
 import app.common.AppContext
-import app.core.platform.log.LogFormatter
+import log.core.LogFormatter
 
 /**
  * 启动耗时统计（debug 模式下记录各阶段耗时）。

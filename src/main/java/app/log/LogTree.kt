@@ -2,6 +2,7 @@ package app.log
 
 import timber.log.Timber
 import android.os.Looper
+import timber.log.Timber
 
 class LogTree : Timber.Tree() {
     override fun log(
@@ -19,9 +20,9 @@ class LogTree : Timber.Tree() {
     private fun postLog(log: LogEntry) {
         // The main thread and other threads publish through different calls.
         if (Thread.currentThread() == Looper.getMainLooper().thread) {
-            LogBus.liveLogs.o(log)
+            LogBus.liveLogs.setValue(log)
         } else {
-            LogBus.liveLogs.l(log)
+            LogBus.liveLogs.postValue(log)
         }
     }
 }

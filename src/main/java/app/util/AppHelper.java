@@ -45,8 +45,8 @@ import java.util.UUID;
 
 import app.portal.BztParamsHandler;
 import app.core.callback.ResponseCallback;
-import app.common.support.Logger;
 import app.common.device.DeviceInfo;
+import log.tree.Logger;
 import app.common.support.ConfigManager;
 import app.common.AppContext;
 import app.common.ConfigStore;

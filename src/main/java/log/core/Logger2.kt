@@ -13,49 +13,92 @@ object Logger2 {
     @JvmStatic
     fun debug(message: () -> Any) {
         // message() is evaluated on every call, before LogFormatter.a receives its result.
-        Timber.tag(LogConstants.defaultTag).d(LogFormatter.a(message()))
+        Timber.tag(LogConstants.defaultTag).d(LogFormatter.format(message()))
     }
 
     @JvmStatic
     fun debug(tag: String, message: () -> Any) {
-        Timber.tag(tag).d(LogFormatter.a(message()))
+        Timber.tag(tag).d(LogFormatter.format(message()))
     }
 
 
     @JvmStatic
     fun info(message: () -> Any) {
-        Timber.tag(LogConstants.defaultTag).i(LogFormatter.a(message()))
+        Timber.tag(LogConstants.defaultTag).i(LogFormatter.format(message()))
     }
 
     @JvmStatic
     fun info(tag: String, message: () -> Any) {
-        Timber.tag(tag).i(LogFormatter.a(message()))
+        Timber.tag(tag).i(LogFormatter.format(message()))
     }
 
     @JvmStatic
     fun warn(message: () -> Any) {
-        Timber.tag(LogConstants.defaultTag).w(LogFormatter.a(message()))
+        Timber.tag(LogConstants.defaultTag).w(LogFormatter.format(message()))
     }
 
     @JvmStatic
     fun warn(tag: String, message: () -> Any) {
-        Timber.tag(tag).w(LogFormatter.a(message()))
+        Timber.tag(tag).w(LogFormatter.format(message()))
     }
 
     @JvmStatic
     fun error(tag: String, message: () -> Any) {
-        Timber.tag(tag).e(LogFormatter.a(message()))
+        Timber.tag(tag).e(LogFormatter.format(message()))
     }
 
     @JvmStatic
     fun verbose(message: () -> Any) {
-        Timber.tag(LogConstants.defaultTag).v(LogFormatter.a(message()))
+        Timber.tag(LogConstants.defaultTag).v(LogFormatter.format(message()))
     }
 
     @JvmStatic
     fun verbose(tag: String, message: () -> Any) {
-        Timber.tag(tag).v(LogFormatter.a(message()))
+        Timber.tag(tag).v(LogFormatter.format(message()))
     }
+
+    @JvmStatic
+    fun error(message: () -> Any) {
+        Timber.tag(LogConstants.defaultTag).e(LogFormatter.format(message()))
+    }
+
+    /** The certificate code's "tag, text" log lines. */
+    @JvmStatic
+    fun log(tag: String?, message: String?) {
+        Timber.tag(tag ?: LogConstants.defaultTag).d(message ?: "null")
+    }
+
+    @JvmStatic
+    fun log(message: () -> Any) = debug(message)
+
+    @JvmStatic
+    fun write(tag: String?, message: String?) = log(tag, message)
+
+    @JvmStatic
+    fun logLazy(message: () -> Any) = debug(message)
+
+    @JvmStatic
+    fun d(tag: String, message: () -> Any) = debug(tag, message)
+
+    @JvmStatic
+    fun i(tag: String, message: () -> Any) = info(tag, message)
+
+    @JvmStatic
+    fun e(message: () -> Any) = error(message)
+
+    @JvmStatic
+    fun e(t: Throwable?) {
+        Timber.tag(LogConstants.defaultTag).e(LogFormatter.format(t))
+    }
+
+    @JvmStatic
+    fun format(text: String?): String = LogFormatter.format(text)
+
+    @JvmStatic
+    fun tag(tag: String?): TagLog = TagLog(tag)
+
+    @JvmStatic
+    fun logger(tag: String?): TagLog = TagLog(tag)
 
     /**
      * A second TruncatingTree is ignored, and any tree already in trees or in a() is not added

@@ -1,11 +1,12 @@
 package log.core
 
 import timber.log.Timber.DebugTree
+import timber.log.Timber
 
 /**
  * A debug tree that formats messages and shortens tags longer than 44 characters.
  */
-class TruncatingTree : DebugTree() {
+class TruncatingTree : Timber.DebugTree() {
 
     /**
      * Empty messages are dropped entirely. Tags over 44 characters keep their first and last 20
@@ -13,7 +14,7 @@ class TruncatingTree : DebugTree() {
      */
     override fun log(priority: Int, tag: String?, message: String, t: Throwable?) {
         if (message.isNotEmpty()) {
-            val result = LogFormatter.d(message)
+            val result = LogFormatter.decorate(message)
             super.log(priority,
                 if (tag == null || tag.length <= MAX_TAG_LENGTH) tag else "${tag.substring(0, MAX_TAG_LENGTH / 2 - 2)}...${tag.substring(
                     tag.length - (MAX_TAG_LENGTH / 2 - 2)

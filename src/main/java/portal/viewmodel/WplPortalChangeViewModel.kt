@@ -16,7 +16,7 @@ import com.google.gson.reflect.TypeToken
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.launch
-import app.net.rx.RxSchedulers
+import app.network.rx.RxSchedulers
 import app.net.callback.ApiCallback
 import com.mobile.core.rx.handler.CustomDataHandler
 import service.locator.ServiceLocator

@@ -7,9 +7,9 @@ import app.push.channel.PushChannelFactory
 import com.quaralia.plugin.router.PluginRouter
 import com.quaralia.push.service.provider.IPushManagerProvider
 import com.google.gson.JsonObject
-import app.core.common.config.AppConfig
 import app.common.AppContext
 import app.core.callback.ResponseCallback
+import app.settings.AppConfig
 import service.locator.ServiceLocator
 
 /**

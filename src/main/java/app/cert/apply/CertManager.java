@@ -29,7 +29,7 @@ import app.mkey.bridge.PinFlowApi;
 import app.mkey.bridge.SofCryptoApi;
 import app.sof.api.CertService;
 import app.sof.api.PinService;
-import app.netutil.Logger2;
+import log.core.Logger2;
 import app.netutil.SofParamUtils;
 import app.mkey.stub.CertEncoder;
 import app.config2.ConfigValues;

@@ -28,10 +28,10 @@ import app.mkey.bridge.MKeyManager;
 import app.mkey.bridge.NetApi;
 import app.mkey.bridge.SofCryptoApi;
 import app.netutil.Base64Util;
-import app.netutil.Logger2;
+import log.core.Logger2;
 import app.netutil.SofParamUtils;
-import app.netutil.audit.OperationLogger;
 import app.sof.api.ServiceFactory2;
+import app.netutil.log.OperationLogger;
 import app.sof.api.KeyOperations;
 import app.sof.api.PinService;
 

@@ -82,7 +82,7 @@ import app.sof.api.PinService;
 import app.sof.api.ServiceFactory2;
 import app.netutil.Base64Util;
 import app.netutil.DebugLog;
-import app.netutil.Logger2;
+import log.core.Logger2;
 import app.netutil.SofParamUtils;
 import app.netutil.SystemInfoUtil;
 

@@ -4,8 +4,8 @@ import com.quaralia.app.restapi.SystemApiCall;
 
 import java.util.concurrent.Callable;
 
-import app.base.rx.RxSchedulers;
 import app.core.callback.ResponseCallback;
+import app.network.rx.RxSchedulers;
 
 /**
  * Runs the hot-start request for loadQuickStart and passes the result to AppHotStartCallback.

@@ -32,9 +32,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import app.base.observer.ResultCallback;
-import app.base.rx.RxSchedulers;
 import app.core.callback.ResponseCallback;
+import app.network.callback.ResultCallback;
+import app.network.rx.RxSchedulers;
 import app.common.task.TaskRunner;
 import app.event.MessageEvent;
 import lib.core.workplatform.settings.gesture.store.GesturePrefs;

@@ -17,9 +17,9 @@ import com.google.gson.JsonObject;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.base.observer.ResultCallback;
-import app.base.rx.RxSchedulers;
 import app.core.callback.ResponseCallback;
+import app.network.callback.ResultCallback;
+import app.network.rx.RxSchedulers;
 
 import io.reactivex.Observable;
 

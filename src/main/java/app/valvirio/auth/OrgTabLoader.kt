@@ -4,9 +4,9 @@ import util.UserSession
 import app.core.callback.ResponseCallback
 import app.common.AppContext
 import app.event.MessageEvent
-import app.core.net.callback.ResultCallback
-import app.core.net.rx.RxSchedulers
 import service.locator.ServiceLocator
+import app.network.callback.ResultCallback
+import app.network.rx.RxSchedulers
 import com.quaralia.app.restapi.SystemApiCall
 import com.quaralia.platform.service.providers.ICommonInfoProvider
 import com.quaralia.plugin.router.PluginRouter

@@ -19,8 +19,8 @@ import com.google.gson.JsonObject
 import util.UserSession
 import app.core.callback.ResponseCallback
 import app.event.MessageEvent
-import app.base.common.net.observer.ResultCallback
-import app.base.common.net.transformer.RxSchedulers
+import app.network.callback.ResultCallback
+import app.network.rx.RxSchedulers
 import app.common.AppContext
 import app.common.ConfigStore
 import platform.core.base.common.ui.ToastUtil

@@ -1,7 +1,7 @@
 package com.quaralia.ec.view
 
 import timber.log.Timber
-import lib.platform.log.format.LogFormatter
+import log.core.LogFormatter
 
 internal object FloatingBitmapErrorLogger {
     /**

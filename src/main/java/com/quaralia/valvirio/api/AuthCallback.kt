@@ -5,7 +5,7 @@ import com.google.gson.JsonObject
 import app.common.AppContext.application
 import app.jsbridge2.invokeError
 import app.jsbridge2.invokeSuccess
-import com.mobile.core.net.callback.ResultCallback
+import app.network.callback.ResultCallback
 
 class AuthCallback(private val callback: ((JsonObject?) -> Unit)?) : ResultCallback<JsonObject>() {
 

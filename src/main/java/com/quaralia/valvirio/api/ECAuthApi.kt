@@ -10,7 +10,7 @@ import app.jsbridge2.invokeError
 import app.jsbridge2.invokeSuccess
 import app.common.ConfigStore
 import app.common.AppContext.application
-import com.mobile.core.net.rx.RxSchedulers
+import app.network.rx.RxSchedulers
 import service.locator.ServiceLocator
 import app.valvirio.auth.AppUrls
 import app.valvirio.auth.AuthManager

@@ -4,7 +4,7 @@ import timber.log.Timber
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
-import app.log.core.LogFormatter
+import log.core.LogFormatter
 
 /**
  * 创建桌面快速方式时，系统回调的 intent receiver

@@ -1,8 +1,8 @@
 package com.quaralia.valvirio.service.impl
 
 import androidx.lifecycle.LifecycleOwner
-import app.base.common.network.callback.ResultCallback
-import app.base.common.network.scheduler.RxSchedulers
+import app.network.callback.ResultCallback
+import app.network.rx.RxSchedulers
 import app.common.AppContext
 import service.locator.ServiceLocator
 import app.valvirio.auth.AuthManager
@@ -55,7 +55,7 @@ open class WplAuthorityServiceImpl : IECAuthorityServiceProvider {
                 if (commonInfoProvider?.isLogin() == true && appKey.isNotEmpty()) {
                     // Scopes are sent with "-" replaced by ";", so "userinfo-phone" becomes
                     // "userinfo;phone". confirmAuthorization gets the unchanged form.
-                    AuthRepository.getSoaAuthCode(appKey, scopes.replace("-", ";"))?.subscribeOn(RxSchedulers.io())?.subscribe(object : ResultCallback<JsonObject>() {
+                    AuthRepository.getSoaAuthCode(appKey, scopes.replace("-", ";"))?.compose(RxSchedulers.io())?.subscribe(object : ResultCallback<JsonObject>() {
                         override fun onSuccess(data: JsonObject?) {
                             // The whole response object is stored under "code" before granting.
                             activeBean.params?.add("code", data)

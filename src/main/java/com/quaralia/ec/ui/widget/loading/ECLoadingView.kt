@@ -16,9 +16,9 @@ import com.quaralia.ec.R
 import app.delegate.DelegatorHub
 import java.util.concurrent.TimeUnit
 import log.core.LogConstants
-import app.common.log.core.LogFormatter
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
+import log.core.LogFormatter
 
 class ECLoadingView : View {
     private var subscription: Disposable? = null

@@ -25,7 +25,7 @@ import app.jsbridge2.invokeError
 import app.jsbridge2.invokeSuccess
 import app.card.launcher.AppLauncher
 import base.framework.common.net.handler.RequestHandler
-import base.framework.common.net.rx.RxSchedulers
+import app.network.rx.RxSchedulers
 import app.common.ConfigStore
 import app.common.device.KeyboardUtil
 import app.common.util.MessageTipUtil

@@ -30,8 +30,8 @@ import app.common.AppContext;
 import app.common.ConfigStore;
 import app.common.device.KeyboardUtil;
 import app.common.util.MessageTipUtil;
-import app.framework.kit.data.record.Logger;
 import framework.modules.platform.activity.stack.ActivityStack;
+import log.tree.Logger;
 import service.locator.ServiceLocator;
 import app.popup.DialogUtils;
 
