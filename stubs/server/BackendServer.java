@@ -56,7 +56,12 @@ public final class BackendServer {
     public static synchronized int start() throws IOException {
         if (server != null) return PORT;
         Routes.register();
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+        try {
+            server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+        } catch (java.net.BindException alreadyRunning) {
+            // Robolectric loads this class once per sandbox: the first copy serves them all.
+            return PORT;
+        }
         server.createContext("/", BackendServer::handle);
         server.start();
         return PORT;
