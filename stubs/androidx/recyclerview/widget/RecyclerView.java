@@ -560,6 +560,10 @@ public class RecyclerView extends ViewGroup {
             return orientation == VERTICAL;
         }
 
+        public void scrollToPosition(int position) {
+            if (recyclerView != null) recyclerView.scrollToPosition(position);
+        }
+
         public boolean canScrollHorizontally() {
             return orientation == HORIZONTAL;
         }
