@@ -59,22 +59,10 @@ public class LifecycleRegistry extends Lifecycle {
     }
 
     private void dispatch(LifecycleObserver o, Event event) {
-        if (o instanceof DefaultLifecycleObserver) {
-            DefaultLifecycleObserver d = (DefaultLifecycleObserver) o;
-            switch (event) {
-                case ON_CREATE: d.onCreate(owner); break;
-                case ON_START: d.onStart(owner); break;
-                case ON_RESUME: d.onResume(owner); break;
-                case ON_PAUSE: d.onPause(owner); break;
-                case ON_STOP: d.onStop(owner); break;
-                case ON_DESTROY: d.onDestroy(owner); break;
-                default: break;
-            }
-        }
         if (o instanceof LifecycleEventObserver) {
             ((LifecycleEventObserver) o).onStateChanged(owner, event);
+            return;
         }
-        if (o instanceof DefaultLifecycleObserver || o instanceof LifecycleEventObserver) return;
         for (Class<?> c = o.getClass(); c != null && c != Object.class; c = c.getSuperclass()) {
             for (Method m : c.getDeclaredMethods()) {
                 OnLifecycleEvent a = m.getAnnotation(OnLifecycleEvent.class);

@@ -120,8 +120,4 @@ public abstract class LiveData<T> {
     public T getValue() {
         return data == NOT_SET ? null : (T) data;
     }
-
-    public boolean hasObservers() {
-        return !observers.isEmpty();
-    }
 }

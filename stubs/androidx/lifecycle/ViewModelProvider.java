@@ -2,31 +2,16 @@
 // making it with the factory the first time.
 package androidx.lifecycle;
 
-import android.app.Application;
-
 public class ViewModelProvider {
     public interface Factory {
         <T extends ViewModel> T create(Class<T> modelClass);
     }
 
-    /** Makes ViewModels by their no-argument constructor, or (Application) for AndroidViewModels. */
+    /** Makes ViewModels by their no-argument constructor. */
     public static class NewInstanceFactory implements Factory {
-        private final Application application;
-
-        public NewInstanceFactory() {
-            this(null);
-        }
-
-        NewInstanceFactory(Application application) {
-            this.application = application;
-        }
-
         @Override
         public <T extends ViewModel> T create(Class<T> modelClass) {
             try {
-                if (application != null && AndroidViewModel.class.isAssignableFrom(modelClass)) {
-                    return modelClass.getConstructor(Application.class).newInstance(application);
-                }
                 java.lang.reflect.Constructor<T> c = modelClass.getDeclaredConstructor();
                 c.setAccessible(true);
                 return c.newInstance();
@@ -40,7 +25,7 @@ public class ViewModelProvider {
     private final Factory factory;
 
     public ViewModelProvider(ViewModelStoreOwner owner) {
-        this(owner, new NewInstanceFactory(applicationOf(owner)));
+        this(owner, new NewInstanceFactory());
     }
 
     public ViewModelProvider(ViewModelStoreOwner owner, Factory factory) {
@@ -50,15 +35,6 @@ public class ViewModelProvider {
     public ViewModelProvider(ViewModelStore store, Factory factory) {
         this.store = store;
         this.factory = factory;
-    }
-
-    private static Application applicationOf(ViewModelStoreOwner owner) {
-        if (owner instanceof android.app.Activity) return ((android.app.Activity) owner).getApplication();
-        if (owner instanceof androidx.fragment.app.Fragment) {
-            android.app.Activity a = ((androidx.fragment.app.Fragment) owner).getActivity();
-            return a == null ? null : a.getApplication();
-        }
-        return null;
     }
 
     public <T extends ViewModel> T get(Class<T> modelClass) {
