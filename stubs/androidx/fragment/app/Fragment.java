@@ -30,8 +30,6 @@ public class Fragment implements LifecycleOwner, ViewModelStoreOwner {
     ViewGroup container;
     View view;
     private Bundle arguments;
-    private boolean userVisibleHint = true;
-    private boolean retainInstance;
     private LifecycleRegistry lifecycleRegistry = new LifecycleRegistry(this);
     private LifecycleRegistry viewLifecycle;
     private final LifecycleOwner viewLifecycleOwner = () -> {
@@ -59,11 +57,6 @@ public class Fragment implements LifecycleOwner, ViewModelStoreOwner {
     }
 
     public final Bundle getArguments() {
-        return arguments;
-    }
-
-    public final Bundle requireArguments() {
-        if (arguments == null) throw new IllegalStateException("Fragment " + this + " does not have any arguments.");
         return arguments;
     }
 
@@ -105,22 +98,12 @@ public class Fragment implements LifecycleOwner, ViewModelStoreOwner {
         return view;
     }
 
-    public final View requireView() {
-        if (view == null) throw new IllegalStateException("Fragment " + this + " did not return a View from onCreateView() or this was called before onCreateView().");
-        return view;
-    }
-
     public final FragmentManager getChildFragmentManager() {
         if (childFragmentManager == null) {
             childFragmentManager = new FragmentManager(host, this);
             childFragmentManager.dispatchState(state);
         }
         return childFragmentManager;
-    }
-
-    public final FragmentManager getParentFragmentManager() {
-        if (fragmentManager == null) throw new IllegalStateException("Fragment " + this + " not associated with a fragment manager.");
-        return fragmentManager;
     }
 
     public final FragmentManager getFragmentManager() {
@@ -147,14 +130,6 @@ public class Fragment implements LifecycleOwner, ViewModelStoreOwner {
         return detached;
     }
 
-    public final boolean isRemoving() {
-        return removing;
-    }
-
-    public final boolean isResumed() {
-        return state >= RESUMED;
-    }
-
     public final boolean isHidden() {
         return hidden;
     }
@@ -163,20 +138,8 @@ public class Fragment implements LifecycleOwner, ViewModelStoreOwner {
         return isAdded() && !hidden && view != null && view.getWindowToken() != null && view.getVisibility() == View.VISIBLE;
     }
 
-    public void setUserVisibleHint(boolean isVisibleToUser) {
-        userVisibleHint = isVisibleToUser;
-    }
-
-    public boolean getUserVisibleHint() {
-        return userVisibleHint;
-    }
-
+    /** Activities are not recreated for configuration changes here, so every fragment is kept. */
     public void setRetainInstance(boolean retain) {
-        retainInstance = retain;
-    }
-
-    public final boolean getRetainInstance() {
-        return retainInstance;
     }
 
     @Override

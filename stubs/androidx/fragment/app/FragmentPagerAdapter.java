@@ -50,9 +50,8 @@ public abstract class FragmentPagerAdapter extends PagerAdapter {
             fragment = getItem(position);
             transaction().add(container.getId(), fragment, name);
         }
-        if (fragment != primary) {
-            if (behavior == BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) transaction().setMaxLifecycle(fragment, Lifecycle.State.STARTED);
-            else fragment.setUserVisibleHint(false);
+        if (fragment != primary && behavior == BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
+            transaction().setMaxLifecycle(fragment, Lifecycle.State.STARTED);
         }
         return fragment;
     }
@@ -68,12 +67,10 @@ public abstract class FragmentPagerAdapter extends PagerAdapter {
     public void setPrimaryItem(ViewGroup container, int position, Object object) {
         Fragment fragment = (Fragment) object;
         if (fragment == primary) return;
-        if (primary != null) {
-            if (behavior == BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) transaction().setMaxLifecycle(primary, Lifecycle.State.STARTED);
-            else primary.setUserVisibleHint(false);
+        if (behavior == BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
+            if (primary != null) transaction().setMaxLifecycle(primary, Lifecycle.State.STARTED);
+            transaction().setMaxLifecycle(fragment, Lifecycle.State.RESUMED);
         }
-        if (behavior == BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) transaction().setMaxLifecycle(fragment, Lifecycle.State.RESUMED);
-        else fragment.setUserVisibleHint(true);
         primary = fragment;
     }
 
