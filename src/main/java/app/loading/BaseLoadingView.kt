@@ -3,7 +3,7 @@ package app.loading
 import app.ui.base.BaseViewModelFragment
 import com.quaralia.app.R
 import com.quaralia.valvirio.widget.WplRefreshHeader
-import l.w.a.i.e.d
+import com.qmuiteam.qmui.widget.dialog.QMUITipDialog
 
 /**
  * 带有下拉刷新的加载视图
@@ -30,14 +30,14 @@ abstract class BaseLoadingView : BaseViewModelFragment() {
         }
     }
 
-    private var loadingDialog: d? = null
+    private var loadingDialog: QMUITipDialog? = null
     fun showLoadingDialog(message: String, cancelable: Boolean) {
         //显示加载
         if (loadingDialog == null) {
-            val builder: d.a = d.a(context)
-            builder.c(1)
-            builder.d(message)
-            loadingDialog = builder.a()
+            val builder: QMUITipDialog.Builder = QMUITipDialog.Builder(context)
+            builder.setIconType(1)
+            builder.setTipWord(message)
+            loadingDialog = builder.create()
             loadingDialog?.setCanceledOnTouchOutside(cancelable)
         }
         if (loadingDialog?.isShowing != true) {

@@ -15,8 +15,8 @@ import java.util.List;
 
 import app.common.AppContext;
 import app.main.tab.BaseMainTabFragment;
-import l.w.a.h.d;
-import l.w.a.i.f.b;
+import com.qmuiteam.qmui.util.QMUIDisplayHelper;
+import com.qmuiteam.qmui.widget.popup.QMUIPopup;
 import util.UserSession;
 
 /**
@@ -25,11 +25,11 @@ import util.UserSession;
  */
 @Route(path = "/fragment/m820contact")
 public class ContactMenuFragment extends BaseMainTabFragment {
-    public b popup;
+    public QMUIPopup popup;
 
 
     private void onScanClicked(View view) {
-        popup.c();
+        popup.dismiss();
         PageRouter.getsInstance()
                 .build("/func/scan")
                 .withTarget(this)
@@ -37,7 +37,7 @@ public class ContactMenuFragment extends BaseMainTabFragment {
     }
 
     private void onCreateGroupClicked(View view) {
-        popup.c();
+        popup.dismiss();
         PageRouter.getsInstance()
                 .build("/func/createGroup")
                 .withTarget(this)
@@ -45,7 +45,7 @@ public class ContactMenuFragment extends BaseMainTabFragment {
     }
 
     private void onGroupManagementClicked(View view) {
-        popup.c();
+        popup.dismiss();
         PageRouter.getsInstance()
                 .build("/activity/contactGroupManagementActivity")
                 .withTransition(R.anim.frm_slide_in_from_right, R.anim.frm_slide_out_to_left)
@@ -57,12 +57,12 @@ public class ContactMenuFragment extends BaseMainTabFragment {
     }
 
     private void onMoreClicked(View view) {
-        popup.q(binding.moreIcon);
-        popup.b(0.3f);
+        popup.show(binding.moreIcon);
+        popup.dimBehind(0.3f);
     }
 
     private void onDismissClicked(View view) {
-        popup.c();
+        popup.dismiss();
     }
 
 
@@ -154,9 +154,9 @@ public class ContactMenuFragment extends BaseMainTabFragment {
         lin_item4.setOnClickListener(this::onGroupManagementClicked);
 
 
-        popup = new b(pageControl.getContext(), 1);
-        popup.x(d.b(AppContext.getApplication(), -10));
-        popup.o(popupView);
+        popup = new QMUIPopup(pageControl.getContext(), 1);
+        popup.setPositionOffsetYWhenBottom(QMUIDisplayHelper.dp2px(AppContext.getApplication(), -10));
+        popup.setContentView(popupView);
     }
 
 }

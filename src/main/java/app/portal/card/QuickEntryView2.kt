@@ -15,8 +15,8 @@ import app.util2.PageJumper
 import com.quaralia.app.R
 import com.quaralia.valvirio.features.main.portal.bean.WplQuickBean
 import com.quaralia.valvirio.service.provider.IWplPageJumpServiceProvider
-import l.w.a.h.d
-import l.w.a.i.f.b
+import com.qmuiteam.qmui.util.QMUIDisplayHelper
+import com.qmuiteam.qmui.widget.popup.QMUIPopup
 import service.locator.ServiceLocator
 
 /**
@@ -87,10 +87,10 @@ open class QuickEntryView2(val parent: ViewGroup, private val lifecycleOwner: k.
      * Returns null when no FragmentActivity can be found from the lifecycle owner, and then no
      * popup is shown.
      */
-    open fun createHiddenPopup(hideBeans: List<WplQuickBean>): b? {
+    open fun createHiddenPopup(hideBeans: List<WplQuickBean>): QMUIPopup? {
         val activity = this.activity
         if (activity != null) {
-            val popupHeaderWindow = b(context, 1)
+            val popupHeaderWindow = QMUIPopup(context, 1)
             val ll = LinearLayout(context)
             ll.orientation = LinearLayout.VERTICAL
             for (bean in hideBeans) {
@@ -104,8 +104,8 @@ open class QuickEntryView2(val parent: ViewGroup, private val lifecycleOwner: k.
                 moduleLayout.setOnClickListener { v -> onPopupItemClick(popupHeaderWindow, v) }
                 ll.addView(moduleLayout)
             }
-            popupHeaderWindow.x(d.b(AppContext.getApplication(), -10))
-            popupHeaderWindow.o(ll)
+            popupHeaderWindow.setPositionOffsetYWhenBottom(QMUIDisplayHelper.dp2px(AppContext.getApplication(), -10))
+            popupHeaderWindow.setContentView(ll)
             return popupHeaderWindow
         } else {
             return null
@@ -117,10 +117,10 @@ open class QuickEntryView2(val parent: ViewGroup, private val lifecycleOwner: k.
         if (hideBeans.isNotEmpty()) {
             val popupHeaderWindow = createHiddenPopup(hideBeans)
             if (popupHeaderWindow != null) {
-                popupHeaderWindow.v(3)
-                popupHeaderWindow.y(1)
-                popupHeaderWindow.q(itemView)
-                popupHeaderWindow.b(0.3f)
+                popupHeaderWindow.setAnimStyle(3)
+                popupHeaderWindow.setPreferredDirection(1)
+                popupHeaderWindow.show(itemView)
+                popupHeaderWindow.dimBehind(0.3f)
             }
         }
     }
@@ -129,11 +129,11 @@ open class QuickEntryView2(val parent: ViewGroup, private val lifecycleOwner: k.
         itemView.setOnClickListener { v -> onQuickEntryClick(quickBean, itemView, hideBeans, v) }
     }
 
-    private fun onPopupItemClick(popupHeaderWindow: b, moduleLayout: View) {
+    private fun onPopupItemClick(popupHeaderWindow: QMUIPopup, moduleLayout: View) {
         val tag = moduleLayout.tag
         if (tag is WplQuickBean) {
             openQuickEntry(tag)
-            popupHeaderWindow.c()
+            popupHeaderWindow.dismiss()
         }
     }
 

@@ -38,7 +38,7 @@ import ui.base.BaseFragment;
 import ui.search.PageControlAdapter;
 import app.popup.DialogUtils;
 import ui.menu.ActionMenu;
-import l.w.a.h.f;
+import com.qmuiteam.qmui.util.QMUIKeyboardHelper;
 
 import org.greenrobot.eventbus.EventBus;
 import org.jetbrains.annotations.NotNull;
@@ -386,7 +386,7 @@ public class ContactMineGroupCommonFragment extends BaseFragment {
             // fields already filled.
             try {
                 dialog.showAtBottom();
-                f.a(dialogBinding.etGroupName, 100);
+                QMUIKeyboardHelper.showKeyboard(dialogBinding.etGroupName, 100);
             } catch (Exception e) {
                 e.printStackTrace();
             }

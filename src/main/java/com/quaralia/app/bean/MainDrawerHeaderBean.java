@@ -7,13 +7,13 @@ import com.quaralia.app.R$mipmap;
 import java.io.Serializable;
 import java.util.UUID;
 
-import l.w.a.i.i.b;
+import com.qmuiteam.qmui.widget.section.QMUISection;
 
 /**
  * Drawer header row used for list diffing. Identity is the uuid alone, so two headers with the
  * same title and icons still count as different items.
  */
-public class MainDrawerHeaderBean implements b.a<MainDrawerHeaderBean>, Serializable {
+public class MainDrawerHeaderBean implements QMUISection.Model<MainDrawerHeaderBean>, Serializable {
     public String uuid = "";
 
     public String getUuid() {

@@ -8,14 +8,14 @@ import com.quaralia.app.R$mipmap;
 import java.io.Serializable;
 import java.util.UUID;
 
-import l.w.a.i.i.b;
+import com.qmuiteam.qmui.widget.section.QMUISection;
 
 /**
  * Drawer list row used for diffing. Identity is the uuid. Content is icon, rightIcon, title and
  * selected. A change to backgroundimgurl, leftIconUrl or portalguid alone is never reported as a
  * content change.
  */
-public class MainDrawerItemBean implements b.a<MainDrawerItemBean>, Serializable {
+public class MainDrawerItemBean implements QMUISection.Model<MainDrawerItemBean>, Serializable {
     public String uuid = "";
 
     public String getUuid() {
