@@ -5,7 +5,7 @@ import android.content.Context
 /**
  * Phone actions run from the caller's context; an SMS body may be null.
  */
-internal interface PhoneActions {
+interface PhoneActions {
 
     fun dial(context: Context, phoneNumber: String)
 

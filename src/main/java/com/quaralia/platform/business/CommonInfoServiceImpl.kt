@@ -7,11 +7,18 @@ import com.quaralia.core.util.security.SecurityParam
 import com.quaralia.platform.service.providers.ICommonInfoProvider
 import org.json.JSONObject
 
-class CommonInfoServiceImpl: ICommonInfoProvider {
-    override var taskId = 0
-    override var photoUrlCache: Map<String, String>
-        get() = ConfigManager.getInstance().photoUrlCache
-        set(value) {/*nothing*/}
+open class CommonInfoServiceImpl: ICommonInfoProvider {
+    private var taskId = 0
+
+    override fun getTaskId(): Int = taskId
+
+    override fun setTaskId(taskId: Int) {
+        this.taskId = taskId
+    }
+
+    override fun getPhotoUrlCache(): Map<String, String> = ConfigManager.getInstance().photoUrlCache
+
+    override fun setPhotoUrlCache(photoUrlCache: Map<String, String>) {/*nothing*/}
     private var mPhotoUrlMap = HashMap<String, String>()
 
     override fun setSecurityParam(securityParam: SecurityParam) {
