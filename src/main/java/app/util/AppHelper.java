@@ -44,7 +44,7 @@ import app.portal.BztParamsHandler;
 import app.net.ResponseCallback;
 import app.common.support.Logger;
 import app.common.support.DeviceInfo;
-import app.common.support.ConfigManager;
+import lib.core.frame.common.helper.ConfigManager;
 import app.common.AppContext;
 import app.common.ConfigStore;
 import app.common.device.KeyboardUtil;

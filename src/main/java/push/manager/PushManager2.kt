@@ -2,7 +2,7 @@ package push.manager
 
 import android.content.Context
 import android.text.TextUtils
-import app.core.common.data.config.ConfigManager
+import lib.core.frame.common.helper.ConfigManager
 import app.push.channel.PushChannelFactory
 import com.quaralia.plugin.router.PluginRouter
 import com.quaralia.push.service.provider.IPushManagerProvider
@@ -50,7 +50,7 @@ object PushManager2 {
         // provider again.
         AppConfig.setConfigValue(STATUS_KEY, "0")
         if (status == false) {
-            if (ConfigManager.getInstance().isFeatureEnabled("message")) {
+            if (ConfigManager.getInstance().pluginEnable("message")) {
                 // An empty token makes updateDeviceNumber send "clean".
                 updateDeviceNumber("", registerCallback)
             }
@@ -62,7 +62,7 @@ object PushManager2 {
     fun registerWithHuawei(context: Context, registerCallback: ResponseCallback<JsonObject?>?) {
         if (TextUtils.equals("1", AppConfig.getConfigValue(STATUS_KEY))) {
             val pushToken = AppConfig.getConfigValue(HUAWEI_TOKEN_KEY)
-            if (ConfigManager.getInstance().isFeatureEnabled("message") && !TextUtils.isEmpty(pushToken)) {
+            if (ConfigManager.getInstance().pluginEnable("message") && !TextUtils.isEmpty(pushToken)) {
                 updateDeviceNumber(pushToken, registerCallback)
             } else {
                 registerCallback?.onResponse(null)
@@ -122,7 +122,7 @@ object PushManager2 {
                 val token = pushResult.token
                 AppConfig.setConfigValue(huaweiTokenKey, token)
                 AppConfig.setConfigValue(otherTokenKey, pushResult.otherToken)
-                if (ConfigManager.getInstance().isFeatureEnabled("message")) {
+                if (ConfigManager.getInstance().pluginEnable("message")) {
                     updateDeviceNumber(token, registerCallback)
                 } else {
                     val `object` = JsonObject()

@@ -1,6 +1,6 @@
 package app.push.channel
 
-import app.common.config.ConfigManager
+import lib.core.frame.common.helper.ConfigManager
 import push.receiver.DefaultPushReceiver
 import push.receiver.ForwardingPushReceiver
 import push.receiver.PushReceiver
@@ -22,9 +22,9 @@ object PushChannelFactory {
             var channel = cachedChannel
             // 未缓存时按配置新建，结果不写回缓存
             if (channel == null) {
-                if (ConfigManager.instance.isEnabled("ccim") && ConfigManager.instance.getValue("ccim_need_push_token") != "0") {
+                if (ConfigManager.getInstance().pluginEnable("ccim") && ConfigManager.getInstance().getPluginConfigValue("ccim_need_push_token") != "0") {
                     channel = DefaultPushReceiver()
-                } else if (ConfigManager.instance.isEnabled("rongy")) {
+                } else if (ConfigManager.getInstance().pluginEnable("rongy")) {
                     channel = ForwardingPushReceiver()
                 }
 

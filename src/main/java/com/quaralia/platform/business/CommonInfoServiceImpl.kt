@@ -2,7 +2,7 @@ package com.quaralia.platform.business
 
 import android.text.TextUtils
 import app.common.ConfigStore
-import app.core.base.common.util.ConfigManager
+import lib.core.frame.common.helper.ConfigManager
 import com.quaralia.core.util.security.SecurityParam
 import com.quaralia.platform.service.providers.ICommonInfoProvider
 import org.json.JSONObject

@@ -575,7 +575,7 @@ public class BztLoginActivity extends FrmBaseActivity implements LoginView, Item
     public void onLoginSuccess() {
         KeyboardUtil.hideKeyboardFrom(binding.passwordInput);
         KeyboardUtil.hideKeyboardFrom(binding.codeInput);
-        ConfigManager.getInstance().setLoggedIn(true);
+        ConfigManager.getInstance().setLogin(true);
         ConfigStore.INSTANCE.putString("ejs_isFirstLogin", "1");
         hideLoading();
         if (TextUtils.equals(ConfigStore.INSTANCE.getString("bzt_is_in_zao_jia_url"), "1")) {

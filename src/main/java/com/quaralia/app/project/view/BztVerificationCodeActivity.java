@@ -24,7 +24,7 @@ import com.google.gson.JsonObject;
 import java.util.concurrent.TimeUnit;
 
 import app.home.contract2.LoginPresenterView;
-import app.common.util.ConfigManager;
+import lib.core.frame.common.helper.ConfigManager;
 import platform.core.base.common.ui.ToastUtil;
 import app.common.device.KeyboardUtil;
 import service.locator.ServiceLocator;
