@@ -3,7 +3,7 @@ package plugin.handler
 import android.content.Context
 import com.google.gson.JsonObject
 import app.core.common.callback.ResponseCallback
-import reactive.api.ApiRequest
+import reactive.core.ApiRequest
 
 /**
  * 插件调用抽象类，提供默认处理方式

@@ -26,8 +26,7 @@ class PluginRouter private constructor() {
 
     companion object {
         @JvmStatic
-        val instance: PluginRouter
-            get() = InstanceHolder.router
+        fun getInstance(): PluginRouter = InstanceHolder.router
     }
 
     /**
