@@ -47,7 +47,7 @@ import app.portal.BztParamsHandler;
 import app.core.callback.ResponseCallback;
 import app.common.device.DeviceInfo;
 import log.tree.Logger;
-import app.common.support.ConfigManager;
+import lib.core.frame.common.helper.ConfigManager;
 import app.common.AppContext;
 import app.common.ConfigStore;
 import app.common.device.KeyboardUtil;
