@@ -9,7 +9,7 @@ import android.widget.FrameLayout
 import androidx.fragment.app.Fragment
 import app.common.databinding.PermissionDescriptionBinding
 import app.common.device.PermissionHelper
-import app.common.util.AppUtil
+import lib.frame.core.service.util.AppUtil
 import com.quaralia.core.R
 
 /**

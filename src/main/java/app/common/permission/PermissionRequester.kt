@@ -4,7 +4,7 @@ import android.os.Build
 import androidx.fragment.app.FragmentManager
 import app.common.AppContext
 import app.common.device.PermissionHelper
-import app.common.util.AppUtil
+import lib.frame.core.service.util.AppUtil
 import com.quaralia.core.R
 
 /**

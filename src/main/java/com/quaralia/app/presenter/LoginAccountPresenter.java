@@ -13,7 +13,7 @@ import app.home.contract.PromptView;
 import lib.frame.app.model.LoginCheckModel;
 import lib.frame.app.model.LoginModel;
 import lib.frame.app.stats.record.StatsHelper;
-import lib.frame.app.util.UpdateAppHelper;
+import app.base.main.util.AppUpdater;
 import lib.frame.general.callback.ResponseCallback;
 import app.common.AppContext;
 import app.common.ConfigStore;
@@ -29,7 +29,7 @@ public class LoginAccountPresenter implements ILoginAccount.IPresenter {
     private PageControl pageControl;
     private PromptView view;
     private LoginByCodeView model;
-    private UpdateAppHelper updateApp;
+    private AppUpdater updateApp;
     /**
      * Guards startLogin against overlapping requests; every completion path resets it.
      */
@@ -46,7 +46,7 @@ public class LoginAccountPresenter implements ILoginAccount.IPresenter {
     public void start() {
         //检测app是否需要强制更新
         if (pageControl != null && pageControl.getActivity().getIntent().getBooleanExtra("needCheckUpdate", false)) {
-            updateApp = new UpdateAppHelper(pageControl);
+            updateApp = new AppUpdater(pageControl);
             updateApp.setSilent(true);
             updateApp.setCancelable(false);
             updateApp.check();
@@ -207,7 +207,7 @@ public class LoginAccountPresenter implements ILoginAccount.IPresenter {
         return model;
     }
 
-    public UpdateAppHelper getUpdateApp() {
+    public AppUpdater getUpdateApp() {
         return updateApp;
     }
 

@@ -12,7 +12,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Map;
 
-import lib.frame.base.util.AppUtil;
+import lib.frame.core.service.util.AppUtil;
 import lib.frame.base.media.image.PictureUtil;
 import lib.frame.core.net.RetrofitFactory;
 import app.common.AppContext;
@@ -22,7 +22,7 @@ import lib.frame.core.utils.app.AppInfoUtil;
 import lib.frame.core.utils.app.AppStorage;
 import service.locator.ServiceLocator;
 
-import m.a.m_2;
+import io.reactivex.Observable;
 
 import org.json.JSONObject;
 
@@ -40,7 +40,7 @@ public class EmpApiCall {
      */
     private static ICommonInfoProvider sCommonInfoProvider = ServiceLocator.getService(ICommonInfoProvider.class);
 
-    public static m_2<BaseData<JsonObject>> getAppConfig() {
+    public static Observable<BaseData<JsonObject>> getAppConfig() {
         IEmpApi NetApi = RetrofitFactory.createApi(getBaseUrl(), IEmpApi.class);
         if (NetApi == null)
             return null;
@@ -53,7 +53,7 @@ public class EmpApiCall {
 
     }
 
-    public static m_2<BaseData<UpdateBean>> update() {
+    public static Observable<BaseData<UpdateBean>> update() {
         IEmpApi NetApi = RetrofitFactory.createSimpleApi(getBaseUrl(), IEmpApi.class);
         if (NetApi == null)
             return null;
@@ -63,7 +63,7 @@ public class EmpApiCall {
         return NetApi.update(params.toString());
     }
 
-    public static m_2<BaseData<JsonObject>> addReliableDevice(String code) {
+    public static Observable<BaseData<JsonObject>> addReliableDevice(String code) {
         // Uses the frame url from getBaseUrlToken, not the plain rest url.
         IEmpApi NetApi = RetrofitFactory.createApi(getBaseUrlToken(), IEmpApi.class);
         if (NetApi == null)
@@ -88,7 +88,7 @@ public class EmpApiCall {
 
     }
 
-    public static m_2<BaseData<JsonObject>> checkUser(String displayName) {
+    public static Observable<BaseData<JsonObject>> checkUser(String displayName) {
         IEmpApi NetApi = RetrofitFactory.createApi(getBaseUrlToken(), IEmpApi.class);
         if (NetApi == null)
             return null;
@@ -116,7 +116,7 @@ public class EmpApiCall {
      * map needs "time" as yyyy-MM-dd HH:mm:ss and a non-empty "log". Returns null when the log is
      * empty or cannot be written.
      */
-    public static m_2<BaseData<JsonObject>> uploaderrorlog(Map<String, String> map) {
+    public static Observable<BaseData<JsonObject>> uploaderrorlog(Map<String, String> map) {
         IEmpApi NetApi = RetrofitFactory.createApi(getBaseUrl(), IEmpApi.class);
         if (NetApi == null)
             return null;
@@ -129,7 +129,7 @@ public class EmpApiCall {
         JSONObject json = sCommonInfoProvider.getUserInfo();
         JsonObject params = new JsonObject();
         params.addProperty("appguid", sCommonInfoProvider.getAppKey());
-        params.addProperty("appversion", AppUtil.getAppVersion(AppContext.getApplication()));
+        params.addProperty("appversion", AppUtil.getVersionName(AppContext.getApplication()));
         params.addProperty("systemversion", DeviceInfo.INSTANCE.getSystemVersion());
         params.addProperty("devicemodel", DeviceInfo.INSTANCE.getDeviceModel());
         params.addProperty("manufacturer", DeviceInfo.INSTANCE.getManufacturer());
@@ -189,7 +189,7 @@ public class EmpApiCall {
         return null;
     }
 
-    public static m_2<BaseData<JsonObject>> checkMobileVersion(String version) {
+    public static Observable<BaseData<JsonObject>> checkMobileVersion(String version) {
         IEmpApi NetApi = RetrofitFactory.createSimpleApi(getBaseUrl(), IEmpApi.class);
         if (NetApi == null)
             return null;
@@ -199,7 +199,7 @@ public class EmpApiCall {
 
     }
 
-    public static m_2<BaseData<JsonObject>> getModuleList() {
+    public static Observable<BaseData<JsonObject>> getModuleList() {
         IEmpApi NetApi = RetrofitFactory.createApi(getBaseUrlToken(), IEmpApi.class);
         if (NetApi == null)
             return null;
@@ -213,7 +213,7 @@ public class EmpApiCall {
 
     }
 
-    public static m_2<BaseData<JsonObject>> feedback(String content) {
+    public static Observable<BaseData<JsonObject>> feedback(String content) {
         IEmpApi NetApi = RetrofitFactory.createApi(getBaseUrl(), IEmpApi.class);
         if (NetApi == null)
             return null;
@@ -230,7 +230,7 @@ public class EmpApiCall {
 
     }
 
-    public static m_2<BaseData<JsonObject>> getHeadPicOrBackgroundColor(String userguid) {
+    public static Observable<BaseData<JsonObject>> getHeadPicOrBackgroundColor(String userguid) {
         // Both the base url and the query parameters come from PictureUtil for this user.
         IEmpApi NetApi = RetrofitFactory.createApi(PictureUtil.getPictureBaseUrl(userguid), IEmpApi.class);
         if (NetApi == null)

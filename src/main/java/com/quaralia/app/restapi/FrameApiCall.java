@@ -11,7 +11,7 @@ import lib.frame.core.net.RetrofitFactory;
 import log.core.Logger2;
 import service.locator.ServiceLocator;
 
-import m.a.m_2;
+import io.reactivex.Observable;
 
 import okhttp3.ResponseBody;
 
@@ -30,7 +30,7 @@ public class FrameApiCall {
         return date;
     }
 
-    public static m_2<BaseData<Object>> tooManyRequestValidate(String key, String mode, String password) {
+    public static Observable<BaseData<Object>> tooManyRequestValidate(String key, String mode, String password) {
         IFrameApi NetApi = RetrofitFactory.createApi(getDefalutBaseUrl(""), IFrameApi.class);
         if (NetApi == null)
             return null;
@@ -47,7 +47,7 @@ public class FrameApiCall {
 
     }
 
-    public static m_2<BaseData<JsonObject>> sendShellSmsVerifyCode(String tel) {
+    public static Observable<BaseData<JsonObject>> sendShellSmsVerifyCode(String tel) {
         IFrameApi NetApi = RetrofitFactory.createApi(getDefalutBaseUrl(""), IFrameApi.class);
         if (NetApi == null)
             return null;
@@ -60,7 +60,7 @@ public class FrameApiCall {
 
     }
 
-    public static m_2<BaseData<JsonObject>> updatePhoneNum(String pwd, String loginId, String smsCode) {
+    public static Observable<BaseData<JsonObject>> updatePhoneNum(String pwd, String loginId, String smsCode) {
         IFrameApi NetApi = RetrofitFactory.createApi(getDefalutBaseUrl(""), IFrameApi.class);
         if (NetApi == null)
             return null;
@@ -76,7 +76,7 @@ public class FrameApiCall {
 
     }
 
-    public static m_2<BaseData<JsonObject>> deleteGesturePassword() {
+    public static Observable<BaseData<JsonObject>> deleteGesturePassword() {
         IFrameApi NetApi = RetrofitFactory.createApi(getDefalutBaseUrl(""), IFrameApi.class);
         if (NetApi == null)
             return null;
@@ -87,7 +87,7 @@ public class FrameApiCall {
 
     }
 
-    public static m_2<BaseData<JsonObject>> uploadGesturePassword(String gesturePassword) {
+    public static Observable<BaseData<JsonObject>> uploadGesturePassword(String gesturePassword) {
         IFrameApi NetApi = RetrofitFactory.createApi(getDefalutBaseUrl(""), IFrameApi.class);
         if (NetApi == null)
             return null;
@@ -100,7 +100,7 @@ public class FrameApiCall {
 
     }
 
-    public static m_2<BaseData<JsonObject>> checkEnableGesturePassword() {
+    public static Observable<BaseData<JsonObject>> checkEnableGesturePassword() {
         IFrameApi NetApi = RetrofitFactory.createApi(getDefalutBaseUrl(""), IFrameApi.class);
         if (NetApi == null)
             return null;
@@ -113,7 +113,7 @@ public class FrameApiCall {
 
     }
 
-    public static m_2<BaseData<JsonObject>> checkGesturePassword(String gesturePassword) {
+    public static Observable<BaseData<JsonObject>> checkGesturePassword(String gesturePassword) {
         IFrameApi NetApi = RetrofitFactory.createApi(getDefalutBaseUrl(""), IFrameApi.class);
         if (NetApi == null)
             return null;
@@ -126,7 +126,7 @@ public class FrameApiCall {
 
     }
 
-    public static m_2<BaseData<JsonObject>> addMyApplication(String applicationId) {
+    public static Observable<BaseData<JsonObject>> addMyApplication(String applicationId) {
         IFrameApi NetApi = RetrofitFactory.createApi(getDefalutBaseUrl(""), IFrameApi.class);
         if (NetApi == null)
             return null;
@@ -137,7 +137,7 @@ public class FrameApiCall {
 
     }
 
-    public static m_2<BaseData<JsonObject>> delMyApplication(String applicationId) {
+    public static Observable<BaseData<JsonObject>> delMyApplication(String applicationId) {
         IFrameApi NetApi = RetrofitFactory.createApi(getDefalutBaseUrl(""), IFrameApi.class);
         if (NetApi == null)
             return null;

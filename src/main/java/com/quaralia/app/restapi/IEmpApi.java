@@ -6,7 +6,7 @@ import com.google.gson.JsonObject;
 
 import java.util.Map;
 
-import m.a.m_2;
+import io.reactivex.Observable;
 
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
@@ -26,37 +26,37 @@ public interface IEmpApi {
 
     @FormUrlEncoded
     @POST("checkmobileversion")
-    m_2<BaseData<JsonObject>> checkMobileVersion(@Field("params") String params);
+    Observable<BaseData<JsonObject>> checkMobileVersion(@Field("params") String params);
 
     @FormUrlEncoded
     @POST("getmodulelist")
-    m_2<BaseData<JsonObject>> modulelist(@Field("params") String params);
+    Observable<BaseData<JsonObject>> modulelist(@Field("params") String params);
 
     @FormUrlEncoded
     @POST("feedback")
-    m_2<BaseData<JsonObject>> feedback(@Field("params") String params);
+    Observable<BaseData<JsonObject>> feedback(@Field("params") String params);
 
     @FormUrlEncoded
     @POST("checksoftwareupdate")
-    m_2<BaseData<UpdateBean>> update(@Field("params") String params);
+    Observable<BaseData<UpdateBean>> update(@Field("params") String params);
 
     @FormUrlEncoded
     @POST("checkuser")
-    m_2<BaseData<JsonObject>> checkUser(@Field("params") String params);
+    Observable<BaseData<JsonObject>> checkUser(@Field("params") String params);
 
     @FormUrlEncoded
     @POST("getappparams")
-    m_2<BaseData<JsonObject>> getAppParams(@Field("params") String params);
+    Observable<BaseData<JsonObject>> getAppParams(@Field("params") String params);
 
     @FormUrlEncoded
     @POST("addreliabledevice")
-    m_2<BaseData<JsonObject>> addReliableDevice(@Field("params") String params);
+    Observable<BaseData<JsonObject>> addReliableDevice(@Field("params") String params);
 
     /**
      * No body is sent. The map's entries go into the query string after this path.
      */
     @POST("getUserPictureNew?")
-    m_2<BaseData<JsonObject>> getHeadPicOrBackgroundColor(@QueryMap Map<String, String> options);
+    Observable<BaseData<JsonObject>> getHeadPicOrBackgroundColor(@QueryMap Map<String, String> options);
 
     /**
      * The params part is the JSON as text/plain. The file part carries its own form name and file
@@ -64,5 +64,5 @@ public interface IEmpApi {
      */
     @Multipart
     @POST("uploaderrorlog")
-    m_2<BaseData<JsonObject>> uploaderrorlog(@Part("params") RequestBody params, @Part MultipartBody.Part file);
+    Observable<BaseData<JsonObject>> uploaderrorlog(@Part("params") RequestBody params, @Part MultipartBody.Part file);
 }

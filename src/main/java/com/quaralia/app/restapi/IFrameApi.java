@@ -3,7 +3,7 @@ package com.quaralia.app.restapi;
 import com.quaralia.core.rxjava.bean.BaseData;
 import com.google.gson.JsonObject;
 
-import m.a.m_2;
+import io.reactivex.Observable;
 
 import okhttp3.ResponseBody;
 
@@ -24,39 +24,39 @@ public interface IFrameApi {
      */
     @FormUrlEncoded
     @POST("operationratelimit/validate")
-    m_2<BaseData<Object>> tooManyRequestValidate(@Header("clientid") String clientid, @Field("params") String params);
+    Observable<BaseData<Object>> tooManyRequestValidate(@Header("clientid") String clientid, @Field("params") String params);
 
     @FormUrlEncoded
     @POST("personal_sendshellsmsverifycode_mobile_v8")
-    m_2<BaseData<JsonObject>> sendShellSmsVerifyCode(@Field("params") String params);
+    Observable<BaseData<JsonObject>> sendShellSmsVerifyCode(@Field("params") String params);
 
     @FormUrlEncoded
     @POST("personal_updatephonenum_v8")
-    m_2<BaseData<JsonObject>> updatePhoneNum(@Field("params") String params);
+    Observable<BaseData<JsonObject>> updatePhoneNum(@Field("params") String params);
 
     @FormUrlEncoded
     @POST("deletegesturepassword")
-    m_2<BaseData<JsonObject>> deleteGesturePassword(@Field("params") String params);
+    Observable<BaseData<JsonObject>> deleteGesturePassword(@Field("params") String params);
 
     @FormUrlEncoded
     @POST("uploadgesturepassword")
-    m_2<BaseData<JsonObject>> uploadGesturePassword(@Field("params") String params);
+    Observable<BaseData<JsonObject>> uploadGesturePassword(@Field("params") String params);
 
     @FormUrlEncoded
     @POST("enablegesturepassword")
-    m_2<BaseData<JsonObject>> checkEnableGesturePassword(@Field("params") String params);
+    Observable<BaseData<JsonObject>> checkEnableGesturePassword(@Field("params") String params);
 
     @FormUrlEncoded
     @POST("checkgesturepassword")
-    m_2<BaseData<JsonObject>> checkGesturePassword(@Field("params") String params);
+    Observable<BaseData<JsonObject>> checkGesturePassword(@Field("params") String params);
 
     @FormUrlEncoded
     @POST("addmyapplication")
-    m_2<BaseData<JsonObject>> addMyApplication(@Field("params") String params);
+    Observable<BaseData<JsonObject>> addMyApplication(@Field("params") String params);
 
     @FormUrlEncoded
     @POST("delmyapplication")
-    m_2<BaseData<JsonObject>> delMyApplication(@Field("params") String params);
+    Observable<BaseData<JsonObject>> delMyApplication(@Field("params") String params);
 
     /**
      * The raw response body is returned, and the caller decodes it.

@@ -19,7 +19,7 @@ import app.valvirio.auth.CacheManager
 import app.valvirio.auth.SessionManager
 import app.valvirio.auth.WplAuthManager
 import java.lang.ref.WeakReference
-import util.AppUpdater
+import app.base.main.util.AppUpdater
 
 open class ECPersonalApi : BridgeApi {
 

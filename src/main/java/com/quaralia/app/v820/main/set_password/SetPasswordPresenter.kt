@@ -13,7 +13,7 @@ import com.google.gson.JsonObject
 import org.greenrobot.eventbus.EventBus
 import service.locator.ServiceLocator
 import ui.search.PageHost
-import base.frame.app.util.AppUtil
+import lib.frame.core.service.util.AppUtil
 
 /**
  * Drives the password, binding, face and avatar actions for SetPasswordActivity. All results

@@ -19,8 +19,8 @@ import com.quaralia.pagerouter.core.PageRouter
 import com.quaralia.ui.baseactivity.FrmBaseActivity
 import com.google.gson.JsonObject
 import java.util.LinkedList
-import base.frame.app.util.AppUtil
-import base.frame.app.util.UpdateHelper
+import lib.frame.core.service.util.AppUtil
+import app.base.main.util.AppUpdater
 
 /**
  * Settings page opened through PageRouter at this path. The extras "show_logout" and "part_time"
@@ -35,7 +35,7 @@ open class SystemSettingActivity : FrmBaseActivity() {
     private var presenter: IMainMine.IPresenter? = null
     var adapter: MineModuleAdapter? = null
     val settingItems: MutableList<SettingItemBean> = LinkedList()
-    private var updateHelper: UpdateHelper? = null
+    private var updateHelper: AppUpdater? = null
 
     /**
      * Order matters here. The binding must be set before initView uses it. settingItems must be
@@ -146,7 +146,7 @@ open class SystemSettingActivity : FrmBaseActivity() {
     open fun checkUpdate(isSilence: Boolean) {
         // The helper is created once and only when pageControl exists. Later calls reuse it.
         if (pageControl != null && updateHelper == null) {
-            updateHelper = UpdateHelper(pageControl)
+            updateHelper = AppUpdater(pageControl)
             updateHelper?.apply {
                 setAutoCheck(true)
                 setShowResult(true)
