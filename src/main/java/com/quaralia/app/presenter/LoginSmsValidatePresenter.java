@@ -9,7 +9,6 @@ import com.google.gson.JsonObject;
 
 import util.UserSession;
 import lib.core.app.util.helper.AvatarUtil;
-import lib.base.app.common.storage.SmsTimeStore;
 import app.home.contract.SearchActionView;
 import app.home.contract.UserActionView;
 import lib.base.app.model.LoginModel;
@@ -67,7 +66,7 @@ public class LoginSmsValidatePresenter implements ILoginSmsValidate.IPresenter
         model.checkVersion(loginId, phone, new ResponseCallback<JsonObject>() {
             @Override
             public void onResponse(JsonObject object) {
-                SmsTimeStore.saveTime(smsGetLastTimekey(phone), String.valueOf(System.currentTimeMillis()), false);
+                ConfigStore.INSTANCE.putString(smsGetLastTimekey(phone), String.valueOf(System.currentTimeMillis()));
                 view.onCancel();
             }
 

@@ -15,7 +15,6 @@ import androidx.core.content.ContextCompat
 import com.quaralia.app.R
 import app.common.AppContext
 import lib.shared.module.databinding.MessageTagViewBinding
-import lib.shared.view.layout.LayoutUtils
 import lib.shared.graphics.bitmap.util.ViewBitmapUtils
 import kotlin.math.abs
 
@@ -182,7 +181,7 @@ open class MessageTagView(context: Context, attrs: AttributeSet?) : FrameLayout(
      * The color argument is ignored. The text view always gets message_tag_blue_bg.
      */
     override fun setBackgroundColor(color: Int) {
-        LayoutUtils.setViewBackground(binding.textView, ContextCompat.getColor(AppContext.getApplication(), R.color.message_tag_blue_bg))
+        binding.textView.setBackgroundColor(ContextCompat.getColor(AppContext.getApplication(), R.color.message_tag_blue_bg))
     }
 
     fun setText(charSequence: CharSequence) {

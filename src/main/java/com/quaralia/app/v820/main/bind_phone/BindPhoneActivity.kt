@@ -14,7 +14,6 @@ import com.google.gson.Gson
 import com.google.gson.JsonObject
 import java.util.concurrent.TimeUnit
 import lib.core.app.databinding.BindPhoneBinding
-import lib.core.app.util.helper.AvatarCache
 import lib.core.app.util.helper.AvatarUtil
 import lib.core.common.net.callback.ResultCallback
 import lib.core.common.net.rx.RxSchedulers
@@ -251,7 +250,7 @@ open class BindPhoneActivity : FrmBaseActivity() {
                             hideLoading()
                             toast(getString(R.string.user_get_verification_success))
                             // Records the send time in milliseconds under the per-number key.
-                            AvatarCache.put(getLastTimeKey(phone?.toString() ?: ""), System.currentTimeMillis().toString(), false) // 存储获取验证码的本次时间
+                            ConfigStore.putString(getLastTimeKey(phone?.toString() ?: ""), System.currentTimeMillis().toString()) // 存储获取验证码的本次时间
                             restoreCountdown(phone.toString())
                             startCountdown()
                         }

@@ -22,12 +22,12 @@ import com.quaralia.app.widget.chooseperson.bean.OUBean
 import com.quaralia.app.widget.chooseperson.bean.UserBean
 import com.quaralia.app.widget.chooseperson.view.activity.ChoosePersonActivity
 import java.util.LinkedList
-import framework.mobile.app.widget.chooseperson.config.ChooseConfig
+import shared.framework.app.widget.choose.model.ChooseBuilder
 
 open class ChooseOrderDialogFragment : BaseDialogFragment() {
     private var binding: RemindEntry? = null
 
-    private var chooseConfig: ChooseConfig? = null
+    private var chooseConfig: ChooseBuilder? = null
 
     var personAdapter: ChooseOrderPersonAdapter? = null
     var ouAdapter: ChooseOrderOuAdapter? = null
@@ -91,7 +91,7 @@ open class ChooseOrderDialogFragment : BaseDialogFragment() {
                 onItemSelectedListener = listener
             }
             ouAdapter = ChooseOrderOuAdapter(it, selectedOus).apply {
-                setSelectOuMode(chooseConfig?.isOuMode ?: false)
+                setOuMode(chooseConfig?.isOuMode ?: false)
                 onItemSelectedListener = listener
             }
             discussionGroupAdapter = ChooseOrderChatGroupAdapter(it, selectedDiscussionGroups).apply {
@@ -233,11 +233,11 @@ open class ChooseOrderDialogFragment : BaseDialogFragment() {
         }
     }
 
-    fun getChooseConfig(): ChooseConfig? {
+    fun getChooseConfig(): ChooseBuilder? {
         return chooseConfig
     }
 
-    fun setChooseConfig(chooseConfig: ChooseConfig?) {
+    fun setChooseConfig(chooseConfig: ChooseBuilder?) {
         this.chooseConfig = chooseConfig
     }
 
