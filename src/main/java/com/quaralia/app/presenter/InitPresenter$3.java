@@ -26,7 +26,7 @@ public class InitPresenter$3 implements ResponseCallback {
     @Override
     public void onResponse(Object object) {
         // The launch config load is not waited on, and its result is ignored.
-        presenter.getInitModel().loadLaunchConfig(new ResponseCallback<Void>() {
+        presenter.getInitModel().loadFestival(new ResponseCallback<Void>() {
             @Override
             public void onResponse(Void object) {
             }

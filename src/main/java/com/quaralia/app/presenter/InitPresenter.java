@@ -29,7 +29,7 @@ import lib.frame.general.callback.ResponseCallback;
 import app.common.AppContext;
 import app.common.ConfigStore;
 import app.common.device.KeyboardUtil;
-import lib.frame.widget.page.control.PageControl;
+import ui.search.PageHost;
 import lib.protect.env.DeviceSecurity;
 
 /**
@@ -43,7 +43,7 @@ public class InitPresenter implements IInit.IPresenter {
      */
     private NavigationView initView;
     public final LaunchView initModel;
-    private PageControl pageControl;
+    private PageHost pageControl;
     Handler handler;
     /**
      * Launch-page display time in milliseconds. It stays 0 until getLanuchPicFile reads a festival
@@ -57,7 +57,7 @@ public class InitPresenter implements IInit.IPresenter {
 
     private String errerToast;//错误提示文案
 
-    public InitPresenter(NavigationView initView, PageControl pageControl) {
+    public InitPresenter(NavigationView initView, PageHost pageControl) {
         this.initView = initView;
         this.pageControl = pageControl;
         initModel = new LaunchModel();
@@ -302,7 +302,7 @@ public class InitPresenter implements IInit.IPresenter {
         return url;
     }
 
-    public PageControl getPageControl() {
+    public PageHost getPageControl() {
         return pageControl;
     }
 

@@ -11,11 +11,11 @@ import com.google.gson.JsonObject;
 import app.home.contract.LoginGateView;
 import lib.frame.app.model.LaunchModel;
 import lib.frame.general.callback.ResponseCallback;
-import lib.frame.widget.page.control.PageControl;
+import ui.search.PageHost;
 
 public class InitStatusPresenter implements InitStatus.IPresenter {
 
-    private PageControl pageControl;
+    private PageHost pageControl;
     public LoginGateView iView;
 
     public boolean refresh = false;
@@ -40,7 +40,7 @@ public class InitStatusPresenter implements InitStatus.IPresenter {
         requestConfig();
     }
 
-    public InitStatusPresenter(PageControl pageControl, LoginGateView iView) {
+    public InitStatusPresenter(PageHost pageControl, LoginGateView iView) {
         this.iView = iView;
         this.pageControl = pageControl;
     }
@@ -107,7 +107,7 @@ public class InitStatusPresenter implements InitStatus.IPresenter {
         return iView;
     }
 
-    public PageControl getPageControl() {
+    public PageHost getPageControl() {
         return pageControl;
     }
 

@@ -20,13 +20,13 @@ import app.common.ConfigStore;
 import service.locator.ServiceLocator;
 import app.valvirio.auth.JumpResultHandler;
 import app.valvirio.auth.WplAuthManager;
-import lib.frame.widget.page.control.PageControl;
+import ui.search.PageHost;
 
 import runtime.UnitResult;
 
 public class LoginAccountPresenter implements ILoginAccount.IPresenter {
 
-    private PageControl pageControl;
+    private PageHost pageControl;
     private PromptView view;
     private LoginByCodeView model;
     private AppUpdater updateApp;
@@ -36,7 +36,7 @@ public class LoginAccountPresenter implements ILoginAccount.IPresenter {
     private boolean isLogining = false;
 
 
-    public LoginAccountPresenter(PageControl pageControl, PromptView view) {
+    public LoginAccountPresenter(PageHost pageControl, PromptView view) {
         this.pageControl = pageControl;
         this.view = view;
         model = new LoginModel();
@@ -195,7 +195,7 @@ public class LoginAccountPresenter implements ILoginAccount.IPresenter {
         });
     }
 
-    public PageControl getPageControl() {
+    public PageHost getPageControl() {
         return pageControl;
     }
 

@@ -18,17 +18,17 @@ import util.UserSession;
 import lib.frame.general.callback.ResponseCallback;
 import app.common.AppContext;
 import service.locator.ServiceLocator;
-import lib.frame.widget.page.control.PageControl;
+import ui.search.PageHost;
 
 public class LoginDeviceCheckPresenter implements ILoginDeviceCheck.IPresenter {
 
-    private final PageControl pageControl;
+    private final PageHost pageControl;
     private final LoginCheckModel model;
     private final FilterView view;
     private String loginId ="";
     private String phone ="";
 
-    public LoginDeviceCheckPresenter(PageControl pageControl, FilterView view) {
+    public LoginDeviceCheckPresenter(PageHost pageControl, FilterView view) {
         this.pageControl = pageControl;
         this.view = view;
         this.model = new LoginCheckModel();
@@ -186,7 +186,7 @@ public class LoginDeviceCheckPresenter implements ILoginDeviceCheck.IPresenter {
         });
     }
 
-    public PageControl getPageControl() {
+    public PageHost getPageControl() {
         return pageControl;
     }
 

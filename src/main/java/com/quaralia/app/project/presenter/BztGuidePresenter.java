@@ -11,7 +11,7 @@ import com.quaralia.platform.service.providers.ICommonInfoProvider;
 import com.google.gson.JsonObject;
 
 import app.home.contract.LaunchView;
-import lib.frame.app.launch.LaunchModel;
+import lib.frame.app.model.LaunchModel;
 import app.home.contract2.LoginNavigationView;
 import lib.frame.base.net.ResponseCallback;
 import app.common.AppContext;
