@@ -53,7 +53,6 @@ import app.frame.common.util.DelegateManager;
 import app.frame.common.util.crypto.AESUtil;
 import app.common.device.PermissionHelper;
 import app.frame.common.util.io.FileUtil;
-import app.frame.common.util.tools.CacheUtil;
 import app.frame.common.util.tools.MessageTipUtil;
 import app.frame.common.util.tools.ToastUtil;
 import log.core.Logger2;
@@ -1269,7 +1268,7 @@ public class MobileshieldNewApi implements IBridgeImpl {
                     webView.getContext().getString(R.string.wpl_setting_clear_cache_now),
                     cacheSize,
                     (dialog, which) -> {
-                        CacheUtil.clearCache();
+                        CacheManager.INSTANCE.clearCache();
                         FileUtil.deleteFile(new File(webView.getContext().getCacheDir().getAbsolutePath()));
                         webView.getContext().deleteDatabase("webview.db");
                         webView.getContext().deleteDatabase("webviewCache.db");
@@ -1284,7 +1283,7 @@ public class MobileshieldNewApi implements IBridgeImpl {
 
     public static void cleanCacheWithoutAlert(JsBridgeRequest request, EJSWebView webView, JSONObject jsonObject, Callback callback) {
 
-        CacheUtil.clearCache();
+        CacheManager.INSTANCE.clearCache();
         FileUtil.deleteFile(new File(webView.getContext().getCacheDir().getAbsolutePath()));
         webView.getContext().deleteDatabase("webview.db");
         webView.getContext().deleteDatabase("webviewCache.db");

@@ -12,7 +12,7 @@ import java.util.Map;
 
 import app.home.contract.FilterView;
 import lib.core.app.util.helper.AvatarUtil;
-import lib.frame.app.extra.store.CacheUtil;
+import app.common.ConfigStore;
 import lib.frame.app.model.LoginCheckModel;
 import util.UserSession;
 import lib.frame.general.callback.ResponseCallback;
@@ -107,7 +107,7 @@ public class LoginDeviceCheckPresenter implements ILoginDeviceCheck.IPresenter {
             @Override
             public void onResponse(JsonObject response) {
                 //缓存本次短信发送时间
-                CacheUtil.putCache(smsGetLastTimekey(LoginDeviceCheckPresenter.this.phone), String.valueOf(System.currentTimeMillis()), false);
+                ConfigStore.INSTANCE.putString(smsGetLastTimekey(LoginDeviceCheckPresenter.this.phone), String.valueOf(System.currentTimeMillis()));
                 // The returned code, or "" when absent, is handed to the view.
                 String vCode = "";
                 if (response != null && response.has("code")) {

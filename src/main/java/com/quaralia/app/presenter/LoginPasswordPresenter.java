@@ -11,7 +11,6 @@ import app.base.common.net.ResponseCallback;
 import app.common.ConfigStore;
 import app.home.contract.NoticeView;
 import lib.core.app.util.helper.AvatarUtil;
-import app.base.main.helper.avatar.LocalCache;
 import app.base.main.model.LoginPasswordModel;
 import app.base.main.tracking.page.Tracker;
 import app.base.main.util.AppUpdater;
@@ -208,7 +207,7 @@ public class LoginPasswordPresenter implements ILoginPassword.IPresenter {
             public void onResponse(JsonObject result) {
                 // The send time is saved only on success. The key comes from the phone field,
                 // which setPhone or getLocalUserInfo fill in.
-                LocalCache.put(smsGetLastTimekey(phone), String.valueOf(System.currentTimeMillis()), false);
+                ConfigStore.INSTANCE.putString(smsGetLastTimekey(phone), String.valueOf(System.currentTimeMillis()));
                 String message = "";
                 if (result != null && result.has("code")) {
                     message = result.get("code").getAsString();

@@ -140,6 +140,34 @@ public class SystemApiCall {
     }
 
     /**
+     * Sends an SMS code to the phone bound to loginId, or to phone when loginId is empty.
+     */
+    public static Observable<BaseData<JsonObject>> sendSmsCode(String loginId, String phone) {
+        ISystemApi NetApi = api();
+        if (NetApi == null)
+            return null;
+        JsonObject params = new JsonObject();
+        params.addProperty("loginid", loginId);
+        params.addProperty("mobile", phone);
+        return NetApi.sendSmsCode(params.toString());
+    }
+
+    /**
+     * Trusts this device with the code shown on an already trusted device; the password must be
+     * encrypted already.
+     */
+    public static Observable<BaseData<JsonObject>> addReliableByDeviceCode(String loginId, String password, String code) {
+        ISystemApi NetApi = api();
+        if (NetApi == null)
+            return null;
+        JsonObject params = new JsonObject();
+        params.addProperty("loginid", loginId);
+        params.addProperty("password", password);
+        params.addProperty("devicecode", code);
+        return NetApi.addReliableByDeviceCode(params.toString());
+    }
+
+    /**
      * The level above the platform rest url: ISystemApi paths carry their own service prefix.
      */
     private static String getBaseUrl() {

@@ -21,10 +21,7 @@ import java.util.Map;
 import app.common.ConfigStore;
 import app.core.callback.ResponseCallback;
 import app.home.contract.LaunchView;
-import app.network.callback.ResultCallback;
 import io.reactivex.Observable;
-import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.schedulers.Schedulers;
 import lib.frame.core.service.util.AppUtil;
 import service.locator.ServiceLocator;
 import app.common.AppContext;
@@ -45,30 +42,8 @@ public class LaunchModel implements LaunchView {
         return AppContext.getApplication();
     }
 
-    private static void request(Observable<? extends BaseData<JsonObject>> call, ResponseCallback<JsonObject> callback) {
-        if (call == null) {
-            if (callback != null) {
-                callback.onFailure(-1, "", null);
-            }
-            return;
-        }
-        ((Observable<BaseData<JsonObject>>) call).subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new ResultCallback<JsonObject>() {
-                    @Override
-                    public void onSuccess(JsonObject data) {
-                        if (callback != null) {
-                            callback.onResponse(data);
-                        }
-                    }
-
-                    @Override
-                    public void onError(int code, String message, JsonObject data) {
-                        if (callback != null) {
-                            callback.onFailure(code, message, data);
-                        }
-                    }
-                });
+    private static void request(Observable<BaseData<JsonObject>> call, ResponseCallback<JsonObject> callback) {
+        LoginCheckModel.request(call, callback);
     }
 
     /**
