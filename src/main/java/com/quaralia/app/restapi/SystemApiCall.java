@@ -168,6 +168,20 @@ public class SystemApiCall {
     }
 
     /**
+     * Sets a new password for loginId after its SMS code was checked.
+     */
+    public static Observable<BaseData<JsonObject>> changePasswordBySms(String loginId, String smsCode, String newPassword) {
+        ISystemApi NetApi = api();
+        if (NetApi == null)
+            return null;
+        JsonObject params = new JsonObject();
+        params.addProperty("loginid", loginId);
+        params.addProperty("verifycode", smsCode);
+        params.addProperty("newpassword", newPassword);
+        return NetApi.changePasswordBySms(params.toString());
+    }
+
+    /**
      * The level above the platform rest url: ISystemApi paths carry their own service prefix.
      */
     private static String getBaseUrl() {

@@ -771,8 +771,8 @@ public class LoginAccountActivity extends FrmBaseActivity implements PromptView,
         if (requestCode == 1001 && resultCode == 100) {
 
             ToastBuilder toastBuilder = new ToastBuilder();
-            toastBuilder.setMessage(getString(R.string.wpl_login_reset));
-            toastBuilder.setMessageColor(getResources().getColor(R.color.green_36b389));
+            toastBuilder.setText(getString(R.string.wpl_login_reset));
+            toastBuilder.setTextColor(getResources().getColor(R.color.green_36b389));
             toastBuilder.setAnimated(true);
             toastBuilder.setGravity(Gravity.TOP);
             toastBuilder.setDuration(2000);
@@ -780,7 +780,7 @@ public class LoginAccountActivity extends FrmBaseActivity implements PromptView,
             toastBuilder.setIcon(R.mipmap.login_icon_success);
             toastBuilder.setShowClose(false);
             toastBuilder.setBackgroundColor(getResources().getColor(R.color.green_d7f0e7));
-            toastBuilder.attach(this.pageControl).show();
+            toastBuilder.attachTo(this.pageControl).show();
         }
     }
 
@@ -873,8 +873,8 @@ public class LoginAccountActivity extends FrmBaseActivity implements PromptView,
             return;
         }
         ToastBuilder toastBuilder = new ToastBuilder();
-        toastBuilder.setMessage(msg);
-        toastBuilder.setMessageColor(getResources().getColor(R.color.red_e03f3f));
+        toastBuilder.setText(msg);
+        toastBuilder.setTextColor(getResources().getColor(R.color.red_e03f3f));
         toastBuilder.setAnimated(true);
         toastBuilder.setGravity(Gravity.TOP);
         toastBuilder.setDuration(2000);
@@ -882,6 +882,6 @@ public class LoginAccountActivity extends FrmBaseActivity implements PromptView,
         toastBuilder.setIcon(R.mipmap.login_icon_error);
         toastBuilder.setShowClose(false);
         toastBuilder.setBackgroundColor(Color.parseColor("#F9D9D9"));
-        toastBuilder.attach(this.pageControl).show();
+        toastBuilder.attachTo(this.pageControl).show();
     }
 }

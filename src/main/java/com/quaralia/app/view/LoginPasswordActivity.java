@@ -43,7 +43,7 @@ import lib.core.common.event.MessageEvent;
 import app.common.ConfigStore;
 import app.common.device.KeyboardUtil;
 import lib.core.service.locator.ServiceLocator;
-import lib.core.ui.toast.ToastBuilder;
+import shared.common.ui.widget.ToastBuilder;
 import app.valvirio.auth.NoticeManager;
 import app.valvirio.auth.WplAuthManager;
 
@@ -427,14 +427,14 @@ public class LoginPasswordActivity extends FrmBaseActivity implements NoticeView
     public void toast(String message) {
         // Error style: red text on pink, shown at the top for 2000 ms.
         ToastBuilder builder = new ToastBuilder();
-        builder.setMessage(message);
+        builder.setText(message);
         builder.setTextColor(getResources().getColor(R.color.red_e03f3f));
         builder.setCancelable(true);
         builder.setGravity(Gravity.TOP);
         builder.setDuration(2000);
         builder.setCancelable(true);
         builder.setIcon(R.mipmap.login_icon_error);
-        builder.setShowProgress(false);
+        builder.setShowClose(false);
         builder.setBackgroundColor(Color.parseColor("#F9D9D9"));
         builder.attachTo(pageControl).show();
     }
@@ -557,14 +557,14 @@ public class LoginPasswordActivity extends FrmBaseActivity implements NoticeView
         if (requestCode == 1001) {
             if (resultCode == 100) {
                 ToastBuilder builder = new ToastBuilder();
-                builder.setMessage(getString(R.string.wpl_login_reset));
+                builder.setText(getString(R.string.wpl_login_reset));
                 builder.setTextColor(getResources().getColor(R.color.green_36b389));
                 builder.setCancelable(true);
                 builder.setGravity(Gravity.TOP);
                 builder.setDuration(2000);
                 builder.setCancelable(true);
                 builder.setIcon(R.mipmap.login_icon_success);
-                builder.setShowProgress(false);
+                builder.setShowClose(false);
                 builder.setBackgroundColor(getResources().getColor(R.color.green_d7f0e7));
                 builder.attachTo(pageControl).show();
             }

@@ -13,7 +13,7 @@ import app.common.ConfigStore
 import app.common.device.DeviceInfo
 import app.jsbridge2.JsCallbacks
 import app.jsbridge2.JsResponseBuilder
-import app.toast.ToastBuilder
+import shared.common.ui.widget.ToastBuilder
 import app.util2.LifecycleContexts
 import app.util2.LocaleManager
 import app.valvirio.auth.NoticeManager

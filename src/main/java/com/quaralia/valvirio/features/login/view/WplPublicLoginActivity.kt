@@ -43,7 +43,7 @@ import io.reactivex.disposables.Disposable
 import java.util.concurrent.TimeUnit
 import util.DailyRecordsReporter
 import app.home.contract.PromptView
-import lib.core.app.widget.span.LinkSpan
+import shared.common.app.widget.span.LinkSpan
 import lib.core.base.net.ResponseCallback
 import app.common.AppContext
 import app.common.ConfigStore
