@@ -24,7 +24,6 @@ import app.home.contract.FilterView;
 import lib.core.app.databinding.LoginDeviceCheckBinding;
 import lib.core.app.factory.AdapterFactory;
 import lib.core.app.util.LoginWayConfig;
-import lib.core.common.util.ImageDelegateManager;
 import app.common.device.DensityUtil;
 import lib.core.service.locator.ServiceLocator;
 import app.valvirio.auth.WplAuthManager;
@@ -129,7 +128,7 @@ public class LoginDeviceCheckActivity extends FrmBaseActivity implements FilterV
             Pair<Integer, String> pair = list.get(i);
             itemView.setText(pair.second);
             itemView.setBackgroundColor(bgColors.get(i));
-            ImageDelegateManager.INSTANCE.getDelegateService().loadImage(this, itemView.getIvIcon(), pair.first);
+            itemView.getIvIcon().setImageResource(pair.first);
             binding.container.addView(itemView, params);
             // The option is identified later by its icon resource id, not by its position.
             itemView.setOnClickListener((v) -> onWayClicked(pair, v));

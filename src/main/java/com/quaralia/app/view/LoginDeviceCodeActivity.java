@@ -97,7 +97,7 @@ public class LoginDeviceCodeActivity extends FrmBaseActivity implements TabSelec
         binding.verifyCodeView.setInputCompleteListener(new VerifyCodeView.InputCompleteListener() {
 
             @Override
-            public void onInputComplete() {
+            public void inputComplete() {
                 String content = binding.verifyCodeView.getEditContent();
                 // An empty code sends no request and leaves the error text as it was.
                 if (!TextUtils.isEmpty(content)) {
@@ -110,7 +110,7 @@ public class LoginDeviceCodeActivity extends FrmBaseActivity implements TabSelec
             }
 
             @Override
-            public void onInputIncomplete() {
+            public void invalidContent() {
 
             }
         });

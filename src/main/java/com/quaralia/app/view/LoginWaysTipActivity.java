@@ -1,6 +1,7 @@
 package com.quaralia.app.view;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.TextUtils;
@@ -16,7 +17,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.ui.binding.LoginWaysTipActivityBinding;
-import common.util.CommonServiceHolder;
 import app.common.ConfigStore;
 
 /**
@@ -45,7 +45,7 @@ public class LoginWaysTipActivity extends FrmBaseActivity {
      * 拨打电话
      */
     private void onPhoneCallClick(View view) {
-        CommonServiceHolder.INSTANCE.getCommonService().callPhone(pageControl.getContext(), adminPhone);
+        pageControl.getContext().startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + adminPhone)));
     }
 
     public void bindListeners() {
