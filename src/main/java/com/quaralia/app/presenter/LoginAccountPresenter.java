@@ -13,30 +13,30 @@ import app.home.contract.PromptView;
 import lib.frame.app.model.LoginCheckModel;
 import app.login.LoginModel;
 import lib.frame.app.stats.record.StatsHelper;
-import lib.frame.app.util.UpdateAppHelper;
 import app.core.callback.ResponseCallback;
+import app.base.main.util.AppUpdater;
 import app.common.AppContext;
 import app.common.ConfigStore;
 import service.locator.ServiceLocator;
 import app.valvirio.auth.JumpResultHandler;
 import app.valvirio.auth.WplAuthManager;
-import lib.frame.widget.page.control.PageControl;
+import ui.search.PageHost;
 
 import runtime.UnitResult;
 
 public class LoginAccountPresenter implements ILoginAccount.IPresenter {
 
-    private PageControl pageControl;
+    private PageHost pageControl;
     private PromptView view;
     private LoginByCodeView model;
-    private UpdateAppHelper updateApp;
+    private AppUpdater updateApp;
     /**
      * Guards startLogin against overlapping requests; every completion path resets it.
      */
     private boolean isLogining = false;
 
 
-    public LoginAccountPresenter(PageControl pageControl, PromptView view) {
+    public LoginAccountPresenter(PageHost pageControl, PromptView view) {
         this.pageControl = pageControl;
         this.view = view;
         model = new LoginModel();
@@ -46,7 +46,7 @@ public class LoginAccountPresenter implements ILoginAccount.IPresenter {
     public void start() {
         //检测app是否需要强制更新
         if (pageControl != null && pageControl.getActivity().getIntent().getBooleanExtra("needCheckUpdate", false)) {
-            updateApp = new UpdateAppHelper(pageControl);
+            updateApp = new AppUpdater(pageControl);
             updateApp.setSilent(true);
             updateApp.setCancelable(false);
             updateApp.check();
@@ -195,7 +195,7 @@ public class LoginAccountPresenter implements ILoginAccount.IPresenter {
         });
     }
 
-    public PageControl getPageControl() {
+    public PageHost getPageControl() {
         return pageControl;
     }
 
@@ -207,7 +207,7 @@ public class LoginAccountPresenter implements ILoginAccount.IPresenter {
         return model;
     }
 
-    public UpdateAppHelper getUpdateApp() {
+    public AppUpdater getUpdateApp() {
         return updateApp;
     }
 

@@ -12,23 +12,23 @@ import java.util.Map;
 
 import app.home.contract.FilterView;
 import lib.core.app.util.helper.AvatarUtil;
-import lib.frame.app.extra.store.CacheUtil;
+import app.common.ConfigStore;
 import lib.frame.app.model.LoginCheckModel;
 import util.UserSession;
 import app.core.callback.ResponseCallback;
 import app.common.AppContext;
 import service.locator.ServiceLocator;
-import lib.frame.widget.page.control.PageControl;
+import ui.search.PageHost;
 
 public class LoginDeviceCheckPresenter implements ILoginDeviceCheck.IPresenter {
 
-    private final PageControl pageControl;
+    private final PageHost pageControl;
     private final LoginCheckModel model;
     private final FilterView view;
     private String loginId ="";
     private String phone ="";
 
-    public LoginDeviceCheckPresenter(PageControl pageControl, FilterView view) {
+    public LoginDeviceCheckPresenter(PageHost pageControl, FilterView view) {
         this.pageControl = pageControl;
         this.view = view;
         this.model = new LoginCheckModel();
@@ -107,7 +107,7 @@ public class LoginDeviceCheckPresenter implements ILoginDeviceCheck.IPresenter {
             @Override
             public void onResponse(JsonObject response) {
                 //缓存本次短信发送时间
-                CacheUtil.putCache(smsGetLastTimekey(LoginDeviceCheckPresenter.this.phone), String.valueOf(System.currentTimeMillis()), false);
+                ConfigStore.INSTANCE.putString(smsGetLastTimekey(LoginDeviceCheckPresenter.this.phone), String.valueOf(System.currentTimeMillis()));
                 // The returned code, or "" when absent, is handed to the view.
                 String vCode = "";
                 if (response != null && response.has("code")) {
@@ -186,7 +186,7 @@ public class LoginDeviceCheckPresenter implements ILoginDeviceCheck.IPresenter {
         });
     }
 
-    public PageControl getPageControl() {
+    public PageHost getPageControl() {
         return pageControl;
     }
 

@@ -12,7 +12,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Map;
 
-import lib.frame.base.util.AppUtil;
+import lib.frame.core.service.util.AppUtil;
 import lib.frame.base.media.image.PictureUtil;
 import app.core.net.RetrofitFactory;
 import app.common.AppContext;
@@ -129,7 +129,7 @@ public class EmpApiCall {
         JSONObject json = sCommonInfoProvider.getUserInfo();
         JsonObject params = new JsonObject();
         params.addProperty("appguid", sCommonInfoProvider.getAppKey());
-        params.addProperty("appversion", AppUtil.getAppVersion(AppContext.getApplication()));
+        params.addProperty("appversion", AppUtil.getVersionName(AppContext.getApplication()));
         params.addProperty("systemversion", DeviceInfo.INSTANCE.getSystemVersion());
         params.addProperty("devicemodel", DeviceInfo.INSTANCE.getDeviceModel());
         params.addProperty("manufacturer", DeviceInfo.INSTANCE.getManufacturer());

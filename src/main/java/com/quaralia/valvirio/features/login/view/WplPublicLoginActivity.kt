@@ -43,8 +43,8 @@ import io.reactivex.disposables.Disposable
 import java.util.concurrent.TimeUnit
 import util.DailyRecordsReporter
 import app.home.contract.PromptView
-import lib.core.app.widget.span.LinkSpan
 import app.core.callback.ResponseCallback
+import shared.common.app.widget.span.LinkSpan
 import app.common.AppContext
 import app.common.ConfigStore
 import platform.core.base.common.ui.ToastUtil
