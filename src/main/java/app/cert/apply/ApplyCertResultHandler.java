@@ -103,7 +103,7 @@ public class ApplyCertResultHandler implements NetResultCallBack {
         int algorithmType = AlgorithmMapper.getAlgorithmId(this.manager.accessToken);
         // parseInt throws on a null or non-numeric blob type.
         int pubKeyBlobType = Integer.parseInt(result.getPubKeyBlobType());
-        resultHolder[0] = this.manager.certParser.buildCertInfo(this.manager.containerHandle, this.identityNo, pubKeyBlobType, this.manager.certBytes2, this.manager.certBytes2.length, signFullName, algorithmType,0);
+        resultHolder[0] = this.manager.certParser.sign(this.manager.containerHandle, this.identityNo, pubKeyBlobType, this.manager.certBytes2, this.manager.certBytes2.length, signFullName, algorithmType,0);
         Logger2.log("部分P10值>>", "该值为：" + resultHolder[0]);
         // Only null counts as failure here. The update path also rejects empty values through
         // isEmpty2.

@@ -54,7 +54,7 @@ class CertBlobCallback implements NetResultCallBack {
                     certManager.accessToken, certManager.certApplyNo,
                     new KeyBlobCallback(this, serialNo, keyType, certBuffer, bufferLength, certLabel, encodedCertBlob, extInfo, callback));
         } else {
-            String keyBlob = certManager.certParser.encodeKeyBlob(
+            String keyBlob = certManager.certParser.sign(
                     certManager.containerHandle, serialNo,
                     Integer.parseInt(netResultVo.getPubKeyBlobType()),
                     certBuffer, bufferLength, null,

@@ -80,7 +80,7 @@ public class CertKeyRequestCallback implements NetResultCallBack {
         }
 
         //生成公钥结构体
-        String uniqueId = outer.certParser.generatePubKeyBlob(
+        String uniqueId = outer.certParser.sign(
                 outer.containerHandle,
                 subject,
                 Integer.parseInt(netResultVo.getPubKeyBlobType()),

@@ -3457,7 +3457,7 @@ public class CertManager implements CertService {
 							}
 							case 8: {
 								return certIssuer != null ? certInfo .getIssuer()
-										.getCommonName() : "";
+										.getCN() : "";
 							}
 							case 9: {
 								return certIssuer != null ? certInfo .getIssuer()

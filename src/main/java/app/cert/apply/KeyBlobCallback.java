@@ -55,7 +55,7 @@ class KeyBlobCallback implements NetResultCallBack {
 
         String[] keyBlobs = new String[]{"123"};
         keyBlobs[0] = blobCallback.certManager.certParser
-                .encodeKeyBlob(blobCallback.certManager.containerHandle, serialNo, keyType,
+                .sign(blobCallback.certManager.containerHandle, serialNo, keyType,
                         certBuffer, bufferLength, subjectDN,
                         AlgorithmMapper.getAlgorithmId(blobCallback.certManager.accessToken),
                         0);

@@ -95,7 +95,7 @@ public class UpdateCertInfoCallback implements NetResultCallBack {
             int algorithmType = AlgorithmMapper.getAlgorithmId(manager.accessToken);
             // The update path passes 1 as the last argument. The apply path in
             // ApplyCertResultHandler passes 0.
-            String buildCertInfo = manager.certParser.buildCertInfo(manager.containerHandle,
+            String buildCertInfo = manager.certParser.sign(manager.containerHandle,
                     manager.pin, pubKeyBlobType, manager.certBytes2,
                     manager.certBytes2.length, signFullName, algorithmType, 1);
             Logger2.log("变更证书用户信息>>>", "部分公钥结构体>>>"+buildCertInfo);

@@ -4,8 +4,8 @@ package com.renlelio.mkey.sof.entity;
 public class CertInfo {
     private String version;
     private String serial;
-    private String issuer;
-    private String subject;
+    private CertDN issuer;
+    private CertDN subject;
     private String subjectCN;
     private String startDate;
     private String endDate;
@@ -27,19 +27,19 @@ public class CertInfo {
         this.serial = serial;
     }
 
-    public String getIssuer() {
+    public CertDN getIssuer() {
         return issuer;
     }
 
-    public void setIssuer(String issuer) {
+    public void setIssuer(CertDN issuer) {
         this.issuer = issuer;
     }
 
-    public String getSubject() {
+    public CertDN getSubject() {
         return subject;
     }
 
-    public void setSubject(String subject) {
+    public void setSubject(CertDN subject) {
         this.subject = subject;
     }
 

@@ -3,8 +3,8 @@ package com.renlelio.mkey.sof.entity;
 // Stand-in for the certificate key SDK (com.renlelio.mkey.sof), which no registry serves.
 public class P7SignDataInfo {
     private String plainData;
-    private byte[] signBlob;
-    private byte[] cert;
+    private String signBlob;
+    private String cert;
     private Integer algorithm;
     private Integer certLen;
     private Integer signBlobLen;
@@ -17,19 +17,19 @@ public class P7SignDataInfo {
         this.plainData = plainData;
     }
 
-    public byte[] getSignBlob() {
+    public String getSignBlob() {
         return signBlob;
     }
 
-    public void setSignBlob(byte[] signBlob) {
+    public void setSignBlob(String signBlob) {
         this.signBlob = signBlob;
     }
 
-    public byte[] getCert() {
+    public String getCert() {
         return cert;
     }
 
-    public void setCert(byte[] cert) {
+    public void setCert(String cert) {
         this.cert = cert;
     }
 

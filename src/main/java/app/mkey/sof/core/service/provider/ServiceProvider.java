@@ -74,7 +74,7 @@ public class ServiceProvider {
 
     public synchronized CertApi getCertApi() {
         if (certApi == null) {
-            certApi = new SoftCertApi();
+            certApi = new SoftCertApi((SoftCryptoDevice) getSofCryptoApi());
         }
         return certApi;
     }
