@@ -45,9 +45,9 @@ class CertBlobCallback implements NetResultCallBack {
         if (keyType == 2) {
             MKeyInfo mKeyInfo = certManager.appDataStore.getMKeyInfo();
             certManager.serial = mKeyInfo.getmKeyId();
-            ContainerInfo containerInfo = certManager.appDataStore.getContainerInfo(
+            ContainerInfo containerInfo = certManager.appDataStore.findContainer(
                     certManager.appName, certManager.appName);
-            certManager.certApplyNo = containerInfo.getCertNo();
+            certManager.certNo = containerInfo.getCertNo();
             certManager.certNetService.queryCertInfo(
                     certManager.appName, certManager.containerName2,
                     certManager.appName, certManager.containerName2,

@@ -35,7 +35,7 @@ public class CertReapplyTask implements Runnable {
         }
         // 补办证书
         KeyPairCertNetCallback.getOwner(owner).certBytes2 = Base64Util.stringToBytes(encCert);
-        ApplyCertResultVo applyCertResultVo = genCertRequest(KeyPairCertNetCallback.getOwner(owner), pin,
+        ApplyCertResultVo applyCertResultVo = KeyPairCertNetCallback.getOwner(owner).signAndGenerateCert(pin,
                 KeyPairCertNetCallback.getOwner(owner).containerName2,
                 KeyPairCertNetCallback.getOwner(owner).containerName2,
                 KeyPairCertNetCallback.getOwner(owner).appName,

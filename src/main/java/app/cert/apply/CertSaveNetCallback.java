@@ -79,7 +79,7 @@ public class CertSaveNetCallback implements NetResultCallBack {
             // The request id is replaced only when the server returns a certificate number.
             // Long.parseLong throws on a non-numeric value.
             if (!SofParamUtils.isEmpty2(netResultVo.getCertNo())) {
-                outer.certApplyNo = Long.parseLong(netResultVo.getCertNo());
+                outer.certNo = Long.parseLong(netResultVo.getCertNo());
             }
             // InternalSaveCallback receives the Base64 strings, not the decoded bytes.
             outer.saveCert("", "", reason, decode, decode2, new InternalSaveCallback(this, encCert, signCert, callback));

@@ -84,6 +84,6 @@ public class DelayCertNetCallback implements NetResultCallBack {
         } else {
             inNerSaveType = "signleCert";
         }
-        updateUserCert(outer, passWord, authCode, inNerSaveType, outer.certBytes, outer.certBytes2, new DelayCertApplyCallback(this, callback));
+        outer.saveCert(passWord, authCode, inNerSaveType, outer.certBytes, outer.certBytes2, new DelayCertApplyCallback(this, callback));
     }
 }

@@ -87,12 +87,12 @@ public class KeyPairCertNetCallback implements NetResultCallBack {
             int algorithmMark = AlgorithmMapper.getAlgorithmId(outer.accessToken);
             String certLabel;
             if (userOnly) {
-                certLabel = buildCertLabel(outer, outer.user, null);
+                certLabel = outer.buildSubjectDn(outer.user, null);
             } else {
-                certLabel = buildCertLabel(outer, null, outer.enterprise);
+                certLabel = outer.buildSubjectDn(null, outer.enterprise);
             }
             // The container handle is getUserIdLong, the same one used for generation.
-            signPublicKey[0] = outer.certParser.buildPublicKeyStructure(outer.containerHandle, pin, certType,
+            signPublicKey[0] = outer.certParser.sign(outer.containerHandle, pin, certType,
                     pubbb, publen, certLabel, algorithmMark, 0);
 
             Logger2.log("补办证书>>>", "SM2门限公钥结构>>" + signPublicKey[0]);

@@ -86,7 +86,7 @@ public class ReApplyCertNetCallback implements NetResultCallBack {
         String certLabel;
         // The algorithm name is stored through setKeyPin and compared below with THRESHOLD, SM2
         // and RSA. Any other name skips key generation.
-        setKeyPin(outer, AlgorithmMapper.getAsymmetricName(outer.accessToken));
+        outer.pin = AlgorithmMapper.getAsymmetricName(outer.accessToken);
         Logger2.log("-algorithm>", "算法：" + outer.pin);
         Logger2.log("-pin>", "pin：******");
         Logger2.log("-containerHandle>", "containerHandle：" + containerHandle);
@@ -94,9 +94,9 @@ public class ReApplyCertNetCallback implements NetResultCallBack {
         // The label comes from the user when a user callback is set, otherwise from the
         // enterprise.
         if (userCallback != null) {
-            certLabel = buildCertLabel(outer, outer.user, null);
+            certLabel = outer.buildSubjectDn(outer.user, null);
         } else {
-            certLabel = buildCertLabel(outer, null, outer.enterprise);
+            certLabel = outer.buildSubjectDn(null, outer.enterprise);
         }
 
         int index = 0;
@@ -106,13 +106,13 @@ public class ReApplyCertNetCallback implements NetResultCallBack {
             // this method returns here.
             String thresholdNo = UUID.randomUUID().toString().replace("-", "");
             boolean userOnly = (entCallback == null);
-            reapplyUserWithPin(outer, userOnly, pin, pubKeyBlobType, thresholdNo,
+            outer.reApplyThresholdCert(userOnly, pin, pubKeyBlobType, thresholdNo,
                     new ReApplyCertCallback(this, userCallback, userId, certName, pin, extra, entCallback));
             return;
         }
 
         if ("SM2".equals(outer.pin)) {
-            index = outer.sofApi.genSm2KeyPair(containerHandle, pin, buf, bufLen);
+            index = outer.sofApi.generateKey(containerHandle, pin, buf, bufLen);
             if (index != 0) {
                 outer.applyResult2.setResultCode(ResultCode.SAR_CERT_REAPPLY_FAILED.getCode());
                 outer.applyResult2.setResultDesc(ResultCode.SAR_CERT_REAPPLY_FAILED.getDesc());
@@ -137,7 +137,7 @@ public class ReApplyCertNetCallback implements NetResultCallBack {
             outer.algorithmType = 2;
         } else if ("RSA".equals(outer.pin)) {
             outer.algorithmType = 1;
-            index = outer.sofApi.genRsaKeyPair(containerHandle, pin, outer.keyBits, buf, bufLen);
+            index = outer.sofApi.loadKeyFile(containerHandle, pin, outer.keyBits, buf, bufLen);
             if (index != 0) {
                 outer.applyResult2.setResultCode(ResultCode.SAR_CERT_REAPPLY_FAILED.getCode());
                 outer.applyResult2.setResultDesc(ResultCode.SAR_CERT_REAPPLY_FAILED.getDesc());
@@ -161,7 +161,7 @@ public class ReApplyCertNetCallback implements NetResultCallBack {
         // 公钥体结构
         String signPublicKey;
         int algorithmMark = AlgorithmMapper.getAlgorithmId(outer.accessToken);
-        signPublicKey = outer.certParser.buildPublicKeyStructure(containerHandle, pin, pubKeyBlobType, buf, bufLen, certLabel, algorithmMark, 0);
+        signPublicKey = outer.certParser.sign(containerHandle, pin, pubKeyBlobType, buf, bufLen, certLabel, algorithmMark, 0);
         Logger2.log("-申请证书>>>", "公钥体结构：" + signPublicKey);
 
         // A null structure is treated as a reapply failure.
@@ -188,9 +188,9 @@ public class ReApplyCertNetCallback implements NetResultCallBack {
         String encryptPublicKey = Base64Util.bytesToString(buf, bufLen);
 
         if (userCallback != null) {
-            reapplyWithSix(outer, userId, certName, pin, signPublicKey, encryptPublicKey, extra, this.userCallback);
+            outer.requestUserReapply(userId, certName, pin, signPublicKey, encryptPublicKey, extra, this.userCallback);
         } else if (entCallback != null) {
-            reapplyEnterprise(outer, userId, certName, pin, signPublicKey, encryptPublicKey, extra, this.entCallback);
+            outer.requestEnterpriseReapply(userId, certName, pin, signPublicKey, encryptPublicKey, extra, this.entCallback);
         }
     }
 }
