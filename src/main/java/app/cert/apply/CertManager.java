@@ -49,7 +49,6 @@ import java.util.Map;
 import android.util.Base64;
 import app.config2.AlgorithmMapper;
 import app.config2.NetResultCode;
-import app.mkey.core.SofContext;
 import com.renlelio.mkey.sof.activity.CheckWhiteListActivity;
 import com.renlelio.mkey.sof.entity.WhiteListInfo;
 import com.renlelio.mkey.sof.interfaces.CheckWhiteListCallBack;
@@ -1349,7 +1348,7 @@ public class CertManager implements CertService {
         String thresholdNo = appDataStore.findContainer(userPin, privKeyName).getThresholdNo();//门限算法唯一标识
         Logger2.log("门限签名->>>", "门限唯一标识->>" + thresholdNo);
         //---------------请求网络调用接口
-        NetResultVo resultVo2 = SofContext.getInstance().getNetService().genThrePartSignature(privKeyName, userPin, pubKeyName, strSign, strHash, keyID, thresholdNo);
+        NetResultVo resultVo2 = ServiceLocator.getProvider().getNetApi().queryStatusSync(privKeyName, userPin, pubKeyName, strSign, strHash, keyID, thresholdNo);
 
         if (NetResultCode.NET_SUCCESS.getCode().equals(resultVo2.getResultCode())) {
             String s2 = resultVo2.getS2();
@@ -1750,7 +1749,7 @@ public class CertManager implements CertService {
         applyResult = new ApplyCertResultVo();
         // keyAlgorithm is set here before any check, and updateCertByAlgorithm depends on it being
         // non-null.
-        keyAlgorithm = AlgorithmMapper.getAlgorithmName(algorithm);
+        keyAlgorithm = AlgorithmMapper.getAsymmetricName(algorithm);
         // Checks run in a fixed order: network, parameters, stored container, then change flag.
         // The first failure calls back once and returns.
         if (!NetUtils.isNetworkAvailable(context)) {
@@ -1825,7 +1824,7 @@ public class CertManager implements CertService {
             UpdateUserInfoCallBack userCallBack, UpdateEntInfoCallBack entCallBack) {
         // keyAlgorithm is assigned inside the condition. An unrecognised name leaves algorithmType
         // at its previous value, which is 0 if it was never set.
-        if ("RSA".equals(keyAlgorithm = AlgorithmMapper.getAlgorithmName(algorithm))) {
+        if ("RSA".equals(keyAlgorithm = AlgorithmMapper.getAsymmetricName(algorithm))) {
             algorithmType = 1;
         } else if ("SM2".equals(keyAlgorithm)) {
             algorithmType = 2;
@@ -3278,7 +3277,7 @@ public class CertManager implements CertService {
 		List<UserCert> userCertList = new ArrayList<UserCert>();
 		// The device is logged in only when the flag is unset. A failed login returns null with
 		// SAR_UNKNOWN_ERR.
-		if (!SofMkeyLogicImpl.createEnvelopeOperChecked) {
+		if (!SofMkeyLogicImpl.initialized) {
 			SystemInfoUtil sysInfo = new SystemInfoUtil(context);
 			String packageName = sysInfo.getPackageName();
 			String apkPath = sysInfo.getApkPath();
@@ -3613,7 +3612,7 @@ public class CertManager implements CertService {
 		List<CertInfo> certList = new ArrayList<CertInfo>();
 		// This works only on the current appHandle and needs the flag to be true. getAllUserList
 		// does the opposite and logs in when the flag is false.
-		if (SofMkeyLogicImpl.createEnvelopeOperChecked) {
+		if (SofMkeyLogicImpl.initialized) {
 			Logger2.log("获取用户证书>>", "应用句柄>>" + appHandle);
 			int result = this.sofApi.listKeys(appHandle, arrContainerNames);
 			Logger2.log("获取用户证书>>", "枚举容器结果码>>" + result);
@@ -4965,7 +4964,7 @@ public class CertManager implements CertService {
         // The container name is derived from the apply number, certSn and algorithm together with
         // cacheKey, and is set before the network check, so it is assigned even when the call ends
         // early below.
-        containerName2 = AlgorithmUtils.sm3Hash(certApplyNo + certSn + algorithm, cacheKey);
+        containerName2 = SofMkeyLogicImpl.hashName(certApplyNo + certSn + algorithm, cacheKey);
         Logger2.log("->", "进入申请证书流程，容器名：" + containerName2);
         Logger2.log("->", "进入申请证书流程");
         Logger2.log("-pin>", "***");

@@ -60,8 +60,7 @@ public interface NetApi {
      * All six parameters are Strings, so a call with its arguments in the wrong order compiles
      * without complaint.
      */
-    NetResultVo queryStatusSync(String sessionId, String containerGuid, String serialNumber, String result,
-                                 String query, String flag);
+    NetResultVo queryStatusSync(String netUrl, String bizId, String token, String data2, String num, String signAlg, String signVersion);
 
     void queryCertificate(String sessionId, String methodName, String encodedXml, NetResultCallBack callback);
 
