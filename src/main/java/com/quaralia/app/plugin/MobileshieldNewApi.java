@@ -63,7 +63,7 @@ import platform.module.web.bridge.JsBridgeRequest;
 import app.popup.DialogUtils;
 import app.valvirio.auth.CacheManager;
 import shared.pay.channel.PayHelper;
-import app.config2.i;
+import app.config2.ResultCode;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -286,7 +286,7 @@ public class MobileshieldNewApi implements IBridgeImpl {
             String busiKey = ConfigStore.INSTANCE.getString("businesskey");
             String signString = "busiNo=" + busiNo + "&businessUserName=" + AppHelper.md5Hex(jdToken) + "&key=" + busiKey;
             BztCertHelper.INSTANCE.initialize(webView.getContext(), AppHelper.md5Hex(jdToken), busiNo, AppHelper.sha1Hex(signString), resultVo -> {
-                if (resultVo.getResultCode() == i.SAR_OK.a()) {
+                if (resultVo.getResultCode() == ResultCode.SAR_OK.getCode()) {
                     CertHolder.mKey = mKeyInstance;
                     doCertOperateInstance(webView.getContext(), jsonObject, callback);
                 } else {
@@ -337,7 +337,7 @@ public class MobileshieldNewApi implements IBridgeImpl {
             String busiKey = ConfigStore.INSTANCE.getString("businesskey");
             String signString = "busiNo=" + busiNo + "&businessUserName=" + AppHelper.md5Hex(jdToken) + "&key=" + busiKey;
             BztCertHelper.INSTANCE.initialize(webView.getContext(), AppHelper.md5Hex(jdToken), busiNo, AppHelper.sha1Hex(signString), resultVo -> {
-                if (resultVo.getResultCode() == i.SAR_OK.a()) {
+                if (resultVo.getResultCode() == ResultCode.SAR_OK.getCode()) {
                     CertHolder.mKey = mKeyInstance;
                     doSignatureInstance(webView, jsonObject, callback);
                 } else {
@@ -377,7 +377,7 @@ public class MobileshieldNewApi implements IBridgeImpl {
             String busiKey = ConfigStore.INSTANCE.getString("businesskey");
             String signString = "busiNo=" + busiNo + "&businessUserName=" + AppHelper.md5Hex(jdToken) + "&key=" + busiKey;
             BztCertHelper.INSTANCE.initialize(webView.getContext(), AppHelper.md5Hex(jdToken), busiNo, AppHelper.sha1Hex(signString), resultVo -> {
-                if (resultVo.getResultCode() == i.SAR_OK.a()) {
+                if (resultVo.getResultCode() == ResultCode.SAR_OK.getCode()) {
                     CertHolder.mKey = mKeyInstance;
                     doAsymmetricInstance(webView, jsonObject, callback);
                 } else {
@@ -414,7 +414,7 @@ public class MobileshieldNewApi implements IBridgeImpl {
         String otherParam = jsonObject.has("parameter") ? jsonObject.optString("parameter") : "";
 
         BztCertHelper.INSTANCE.applyEnterpriseCert(webView.getContext(), enterprise, month, pin, otherParam, resultVo -> {
-            if (resultVo.getResultCode() == i.SAR_OK.a()) {
+            if (resultVo.getResultCode() == ResultCode.SAR_OK.getCode()) {
                 saveEncPIN();
                 CertRefresher.refreshCertState(webView.getContext());
                 callback.applySuccess();
@@ -441,7 +441,7 @@ public class MobileshieldNewApi implements IBridgeImpl {
         User user = getUserInfo(jsonObject);
         String otherParam = jsonObject.has("parameter") ? jsonObject.optString("parameter") : "";
         BztCertHelper.INSTANCE.applyUserCert(webView.getContext(), user, month, pin, otherParam, vo -> {
-            if (vo.getResultCode() == i.SAR_OK.a()) {
+            if (vo.getResultCode() == ResultCode.SAR_OK.getCode()) {
                 if (callback != null) {
                     saveEncPIN();
                     CertRefresher.refreshCertState(webView.getContext());
@@ -465,7 +465,7 @@ public class MobileshieldNewApi implements IBridgeImpl {
         Enterprise enterprise = getEntInfo(jsonObject);
         String otherParam = jsonObject.has("parameter") ? jsonObject.optString("parameter") : "";
         BztCertHelper.INSTANCE.updateEntInfo(webView.getContext(), enterprise, pin, otherParam, vo -> {
-            if (vo.getResultCode() == i.SAR_OK.a()) {
+            if (vo.getResultCode() == ResultCode.SAR_OK.getCode()) {
                 saveEncPIN();
                 CertRefresher.refreshCertState(webView.getContext());
                 callback.applySuccess();
@@ -484,7 +484,7 @@ public class MobileshieldNewApi implements IBridgeImpl {
         ConfigStore.INSTANCE.putString("temporary_cache", pin);
         Enterprise enterprise = getEntInfo(jsonObject);
         BztCertHelper.INSTANCE.genEnterpriseCSR(webView.getContext(), enterprise, pin, resultVo -> {
-            if (resultVo.getResultCode() == i.SAR_OK.a()) {
+            if (resultVo.getResultCode() == ResultCode.SAR_OK.getCode()) {
                 if (callback != null) {
                     JSONObject jsonObject1 = new JSONObject();
                     try {
@@ -516,7 +516,7 @@ public class MobileshieldNewApi implements IBridgeImpl {
 
         User user = getUserInfo(jsonObject);
         BztCertHelper.INSTANCE.genUserCSR(webView.getContext(), user, pin, vo -> {
-            if (vo.getResultCode() == i.SAR_OK.a()) {
+            if (vo.getResultCode() == ResultCode.SAR_OK.getCode()) {
                 JSONObject jsonObject1 = new JSONObject();
                 try {
                     jsonObject1.put("csr", vo.getCsr());
@@ -559,7 +559,7 @@ public class MobileshieldNewApi implements IBridgeImpl {
         }
         String protectedType = jsonObject.optString("protectedType");
         BztCertHelper.INSTANCE.saveCert(webView.getContext(), signCert, encCert, encKeyInfo, protectedType, pin, vo -> {
-            if (vo.getResultCode() == i.SAR_OK.a()) {
+            if (vo.getResultCode() == ResultCode.SAR_OK.getCode()) {
                 saveEncPIN();
                 CertRefresher.refreshCertState(webView.getContext());
                 callback.applySuccess();
@@ -594,7 +594,7 @@ public class MobileshieldNewApi implements IBridgeImpl {
         MessageTipUtil.parseInt(month);
         String otherParam = jsonObject.has("parameter") ? jsonObject.optString("parameter") : "";
         BztCertHelper.INSTANCE.updateCert(webView.getContext(), pin, month, otherParam, vo -> {
-            if (vo.getResultCode() == i.SAR_OK.a()) {
+            if (vo.getResultCode() == ResultCode.SAR_OK.getCode()) {
                 CertRefresher.refreshCertState(webView.getContext());
                 callback.applySuccess();
             } else {
@@ -918,7 +918,7 @@ public class MobileshieldNewApi implements IBridgeImpl {
         MessageTipUtil.parseInt(month);
         String otherParam = jsonObject.optString("parameter");
         BztCertHelper.INSTANCE.delayCert(webView.getContext(), month, otherParam, vo -> {
-            if (vo.getResultCode() == i.SAR_OK.a()) {
+            if (vo.getResultCode() == ResultCode.SAR_OK.getCode()) {
                 CertRefresher.refreshCertState(webView.getContext());
                 callback.applySuccess();
             } else {
@@ -1027,7 +1027,7 @@ public class MobileshieldNewApi implements IBridgeImpl {
             String busiKey = ConfigStore.INSTANCE.getString("businesskey");
             String signString = "busiNo=" + busiNo + "&businessUserName=" + AppHelper.md5Hex(jdToken) + "&key=" + busiKey;
             BztCertHelper.INSTANCE.initialize(webView.getContext(), AppHelper.md5Hex(jdToken), busiNo, AppHelper.sha1Hex(signString), resultVo -> {
-                if (resultVo.getResultCode() == i.SAR_OK.a()) {
+                if (resultVo.getResultCode() == ResultCode.SAR_OK.getCode()) {
                     CertHolder.mKey = mKeyInstance;
                     doGetSerialList(webView, callback);
                 } else {
@@ -1126,7 +1126,7 @@ public class MobileshieldNewApi implements IBridgeImpl {
         Enterprise enterprise = getEntInfo(jsonObject);
         String otherParam = jsonObject.has("parameter") ? jsonObject.optString("parameter") : "";
         BztCertHelper.INSTANCE.reApplyEnterpriseCert(webView.getContext(), enterprise, certSerial, pin, otherParam, vo -> {
-            if (vo.getResultCode() == i.SAR_OK.a()) {
+            if (vo.getResultCode() == ResultCode.SAR_OK.getCode()) {
                 if (callback != null) {
                     saveEncPIN();
                     CertRefresher.refreshCertState(webView.getContext());
@@ -1153,7 +1153,7 @@ public class MobileshieldNewApi implements IBridgeImpl {
         User user = getUserInfo(jsonObject);
         String otherParam = jsonObject.has("parameter") ? jsonObject.optString("parameter") : null;
         BztCertHelper.INSTANCE.reApplyUserCert(webView.getContext(), user, pin, certSerial, otherParam, vo -> {
-            if (vo.getResultCode() == i.SAR_OK.a()) {
+            if (vo.getResultCode() == ResultCode.SAR_OK.getCode()) {
                 if (callback != null) {
                     saveEncPIN();
                     CertRefresher.refreshCertState(webView.getContext());
