@@ -1,6 +1,6 @@
 package com.quaralia.app.project.presenter;
 
-import com.quaralia.app.project.impl.IBztEditPassword$IPresenter;
+import com.quaralia.app.project.impl.IBztEditPassword;
 import com.google.gson.JsonObject;
 
 import app.home.contract2.LoginInfoCallback;
@@ -9,7 +9,7 @@ import app.home.impl.PasswordModifierImpl;
 import lib.frame.base.net.ResponseCallback;
 import ui.search.PageHost;
 
-public class BztEditPasswordPresenter implements IBztEditPassword$IPresenter {
+public class BztEditPasswordPresenter implements IBztEditPassword.IPresenter {
 
     private PageHost pageControl;
     private LoginInfoCallback view;

@@ -4,7 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.quaralia.app.project.impl.IGuide$IPresenter;
+import com.quaralia.app.project.impl.IGuide;
 import com.quaralia.mobileframenew.mshield.myt.upperversion.R;
 import com.quaralia.pagerouter.core.PageRouter;
 import com.quaralia.platform.service.providers.ICommonInfoProvider;
@@ -24,7 +24,7 @@ import lib.security.env.EnvironmentChecker;
 import m.a.g0.c;
 import m.a.m_2;
 
-public class BztGuidePresenter implements IGuide$IPresenter {
+public class BztGuidePresenter implements IGuide.IPresenter {
     private final ICommonInfoProvider mCommonInfoProvider = ServiceLocator.getService(ICommonInfoProvider.class);
 
     public final LoginNavigationView view;

@@ -2,7 +2,7 @@ package com.quaralia.app.project.presenter;
 
 import android.text.TextUtils;
 
-import com.quaralia.app.project.impl.IBztLogin$IPresenter;
+import com.quaralia.app.project.impl.IBztLogin;
 import com.quaralia.pagerouter.core.PageRouter;
 import com.quaralia.platform.service.providers.ICommonInfoProvider;
 import com.google.gson.JsonObject;
@@ -22,7 +22,7 @@ import lib.frame.base.util.helper.ToastUtil;
 import service.locator.ServiceLocator;
 import ui.search.PageHost;
 
-public class BztLoginPresenter implements IBztLogin$IPresenter {
+public class BztLoginPresenter implements IBztLogin.IPresenter {
 
     private final ICommonInfoProvider mCommonInfoProvider = ServiceLocator.getService(ICommonInfoProvider.class);
     private boolean isLogining = false;

@@ -8,14 +8,14 @@ import app.tabs.store.CachedTabsStore;
 import ui.search.PageHost;
 
 import com.quaralia.app.bean.TabsBean;
-import com.quaralia.app.project.byt.impl.IBytMain$IPresenter;
+import com.quaralia.app.project.byt.impl.IBytMain;
 
 import java.util.List;
 
 /**
  * Keeps the tab list and selected index in a CachedTabsStore and hands them to the view on start.
  */
-public class BytMainPresenter implements IBytMain$IPresenter {
+public class BytMainPresenter implements IBytMain.IPresenter {
 
     private final TabsStore mainModel;
     private PageHost pageControl;
