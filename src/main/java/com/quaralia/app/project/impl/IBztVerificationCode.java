@@ -1,6 +1,8 @@
 package com.quaralia.app.project.impl;
 
-/** SMS verification page contract: what the page asks of its presenter. */
+import com.google.gson.JsonObject;
+
+/** SMS verification page contract: the page's presenter and the page as its view. */
 public interface IBztVerificationCode {
     interface IPresenter {
         void start();
@@ -14,5 +16,21 @@ public interface IBztVerificationCode {
         void checkVcode(String smsCode);
 
         void onDestroy();
+    }
+
+    interface IView {
+        void onVerifyTypeResult(String verifyType, String verifyFlag);
+
+        void onCodeFailure(String errorMsg);
+
+        void onPictureCodeReceived(JsonObject data);
+
+        void onSmsCodeSent(JsonObject data);
+
+        void onVerifySuccess(JsonObject jsonRet);
+
+        void onRequestFailed(String errorMsg);
+
+        void showMessageDialog(String message);
     }
 }

@@ -23,7 +23,6 @@ import com.google.gson.JsonObject;
 
 import java.util.concurrent.TimeUnit;
 
-import app.home.contract2.LoginPresenterView;
 import app.common.util.ConfigManager;
 import app.common.util.ToastUtil;
 import app.common.device.KeyboardUtil;
@@ -42,7 +41,7 @@ import io.reactivex.disposables.Disposable;
  * correct code opens the set-password page.
  */
 @Route(path = "/activity/verificationCode")
-public class BztVerificationCodeActivity extends FrmBaseActivity implements LoginPresenterView {
+public class BztVerificationCodeActivity extends FrmBaseActivity implements IBztVerificationCode.IView {
     public VerificationCodeBinding binding;
     public Disposable countDownDisposable = null;
     public IBztVerificationCode.IPresenter presenter;
