@@ -551,7 +551,7 @@ open class MobileshieldNewApi : BridgeApi, IBridgeImpl {
 
             var s = pin.substring(0, 2) + "PIN_MARKER" + pin.substring(2, 6)
             try {
-                s = Sm2Crypto.encryptSM2(s)
+                s = Sm2Crypto.encrypt(s)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -1088,7 +1088,7 @@ open class MobileshieldNewApi : BridgeApi, IBridgeImpl {
         val nativeOldPin = ConfigStore.getString("encPIN_" + mCommonInfoProvider.userInfo.optString("userguid"))
         if (!TextUtils.isEmpty(nativeOldPin)) {
             try {
-                currentPin = Sm2Crypto.decryptSM2(nativeOldPin)
+                currentPin = Sm2Crypto.decrypt(nativeOldPin)
             } catch (e: Exception) {
                 e.printStackTrace()
             }

@@ -59,8 +59,8 @@ public fun String?.getStr(key: String): String? {
 }
 
 public fun String.logTime() {
-    val text = "[${DateUtils.dateFormatStr(Date(), "yyyy-MM-dd HH:mm:ss:SSS")}] $this"
-    val fileName = DateUtils.dateFormatStr(Date(), "yyyy-MM-dd") + ".log"
+    val text = "[${DateUtils.format(Date(), "yyyy-MM-dd HH:mm:ss:SSS")}] $this"
+    val fileName = DateUtils.format(Date(), "yyyy-MM-dd") + ".log"
     val filePath = "${AppStorage.getStorageDir()}${File.separator}$fileName"
     FileUtils.apply {
         createDirs(filePath)
