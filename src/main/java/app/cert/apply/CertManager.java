@@ -335,7 +335,7 @@ public class CertManager implements CertService {
     }
 
     @Override
-    public void updateCert(int certType, String pin, UpdateCertCallBack callBack) {
+    public void updateCertByType(int certType, String pin, UpdateCertCallBack callBack) {
         // operationType is set before the check, and updates always use PIN_TYPE_TWO whatever the
         // caller's certificate type.
         operationType = OperationType.UPDATE;
@@ -905,7 +905,7 @@ public class CertManager implements CertService {
    * @param callBack 结果回调函数
    */
   @Override
-  public void applyUserCert(User user, int applyType, String pinType, ApplyUserCertCallBack callBack) {
+  public void applyUserCertByType(User user, int applyType, String pinType, ApplyUserCertCallBack callBack) {
     // enterprise is cleared so that only user is non-null for this application.
     this.user = user;
     this.enterprise = null;
@@ -2768,7 +2768,7 @@ public class CertManager implements CertService {
     }
 
     @Override
-    public void setAppHandle(Long appHandle) {
+    public void release(Long appHandle) {
         this.appHandle = appHandle;
     }
 
@@ -2989,7 +2989,7 @@ public class CertManager implements CertService {
     }
 
     @Override
-    public void reApplyUserCert(User user, String pin, String certType, String pinType, ReApplyUserCertCallBack reApplyUserCertCallBack) {
+    public void reapplyUserCert(User user, String pin, String certType, String pinType, ReApplyUserCertCallBack reApplyUserCertCallBack) {
         // The pin is passed per call and is not cached.
         Logger2.log(">>", "补办传pin不缓存");
         operationType = OperationType.REAPPLY_USER_CERT;
@@ -3076,7 +3076,7 @@ public class CertManager implements CertService {
     }
 
     @Override
-    public void saveExChangeCert(String pin, String certificate, EncKeyInfo encKeyInfo, String certId, SaveCertCallBack saveCertCallBack) {
+    public void saveEncryptCert(String pin, String certificate, EncKeyInfo encKeyInfo, String certId, SaveCertCallBack saveCertCallBack) {
         operationType = OperationType.SAVE_CERT;
         // keyAlgorithm is set before validation, so it changes even when validation rejects the
         // call.
@@ -3250,7 +3250,7 @@ public class CertManager implements CertService {
     }
 
     @Override
-    public void applyUserCertByType(User user, String certName, int certStatus, String pin, ApplyUserCertCallBack applyUserCertCallBack) {
+    public void applyUserCert(User user, String certName, int certStatus, String pin, ApplyUserCertCallBack applyUserCertCallBack) {
         // The fields are set before applyCert because the network callbacks read them later.
         // enterprise is cleared so that a value left from an earlier enterprise call is not sent
         // with a user application.
@@ -4515,7 +4515,7 @@ public class CertManager implements CertService {
     }
 
     @Override
-    public void changeEnterpriseInfo(Enterprise enterprise, String certSerialNo, UpdateEntInfoCallBack updateEntInfoCallBack) {
+    public void updateEnterpriseInfoByName(Enterprise enterprise, String certSerialNo, UpdateEntInfoCallBack updateEntInfoCallBack) {
         if (!NetUtils.isNetworkAvailable(context)) {
             applyResult = new ApplyCertResultVo();
             applyResult.setResultCode(ResultCode.SAR_NET_CONNECT_TIMEOUT.getCode());
@@ -4550,7 +4550,7 @@ public class CertManager implements CertService {
     }
 
     @Override
-    public void genEnterpriseCsr(Enterprise enterprise, GenEnterpriseCSRCallBack certCallBack) {
+    public void generateEnterpriseCsrDefault(Enterprise enterprise, GenEnterpriseCSRCallBack certCallBack) {
         // Always generates the CSR with NO_PIN rather than a caller PIN.
         genEnterpriseCsr(enterprise, CertConstants.NO_PIN, certCallBack);
     }
