@@ -24,7 +24,7 @@ import com.renlelio.mkey.sof.interfaces.UpdateCertCallBack
 import com.renlelio.mkey.sof.interfaces.UpdateEntInfoCallBack
 import com.quaralia.workarea.bzt.util.BztCertHelper
 
-import app.mkey.bridge.CertApi
+import base.frame.cert.sdk.helper.CertSdk
 
 /**
  * Started service that runs one certificate action per start; binding is not used. Each action
@@ -436,7 +436,7 @@ class BztCertService:Service(), InitializeCallBack, ApplyUserCertCallBack, Apply
     fun genUserCSR2(user: User,pin:String){
         // setContext(this) hands this service to the SDK as its context. Only the callbacks call
         // stopSelf, so the service stays alive until the matching result arrives.
-        CertApi.instance.setContext(this).genUserCSR(user,pin)
+        CertSdk.instance.setContext(this).genUserCSR(user,pin)
     }
     override fun genUserCSRCallBack(result: GenCSRResultVo?) {
         // genCsrCallback is shared by user and enterprise CSR generation; either result type is
@@ -448,7 +448,7 @@ class BztCertService:Service(), InitializeCallBack, ApplyUserCertCallBack, Apply
     }
 
     fun applyUserCert2(user:User,month:Int,pin:String,param:String){
-        CertApi.instance.setContext(this).applyUserCert(user,pin,month,param)
+        CertSdk.instance.setContext(this).applyUserCert(user,pin,month,param)
     }
 
     override fun applyUserCertCallBack(result: ApplyCertResultVo?) {
@@ -461,7 +461,7 @@ class BztCertService:Service(), InitializeCallBack, ApplyUserCertCallBack, Apply
     }
 
     fun reApplyUserCert2(user: User,certSerial:String,pin: String,param:String){
-        CertApi.instance.setContext(this).reApplyUserCert(user,pin,certSerial,param)
+        CertSdk.instance.setContext(this).reApplyUserCert(user,pin,certSerial,param)
     }
 
     override fun reApplyUserCertCallBack(result: ApplyCertResultVo?) {
@@ -472,7 +472,7 @@ class BztCertService:Service(), InitializeCallBack, ApplyUserCertCallBack, Apply
     }
 
     fun applyEnterpriseCert2(enterprise: Enterprise,month: Int,pin:String,param: String){
-        CertApi.instance.setContext(this).applyEnterpriseCert(enterprise,pin,month,param)
+        CertSdk.instance.setContext(this).applyEnterpriseCert(enterprise,pin,month,param)
     }
     override fun applyEnterpriseCertCallBack(result: ApplyCertResultVo?) {
         BztCertHelper.certCallback?.invoke(result)
@@ -482,7 +482,7 @@ class BztCertService:Service(), InitializeCallBack, ApplyUserCertCallBack, Apply
     }
 
     fun updateEntInfo2(enterprise: Enterprise,pin: String,param:String){
-        CertApi.instance.setContext(this).updateEntInfo(enterprise,pin,param)
+        CertSdk.instance.setContext(this).updateEntInfo(enterprise,pin,param)
     }
     override fun updateEntInfoCallBack(result: ApplyCertResultVo?) {
         BztCertHelper.certCallback?.invoke(result)
@@ -494,7 +494,7 @@ class BztCertService:Service(), InitializeCallBack, ApplyUserCertCallBack, Apply
     }
 
     fun reApplyEnterpriseCert2(enterprise:Enterprise,certSerial:String,pin: String,param:String){
-        CertApi.instance.setContext(this).reApplyEnterpriseCert(enterprise,pin,certSerial,param)
+        CertSdk.instance.setContext(this).reApplyEnterpriseCert(enterprise,pin,certSerial,param)
     }
     override fun reApplyEnterpriseCertCallBack(result: ApplyCertResultVo?) {
         BztCertHelper.certCallback?.invoke(result)
@@ -504,7 +504,7 @@ class BztCertService:Service(), InitializeCallBack, ApplyUserCertCallBack, Apply
     }
 
     fun genEnterpriseCSR2(enterprise:Enterprise,pin: String){
-        CertApi.instance.setContext(this).genEnterpriseCSR(enterprise,pin)
+        CertSdk.instance.setContext(this).genEnterpriseCSR(enterprise,pin)
     }
     override fun genEnterpriseCSRCallBack(result: GenCSRResultVo?) {
         BztCertHelper.genCsrCallback?.invoke(result)
@@ -516,7 +516,7 @@ class BztCertService:Service(), InitializeCallBack, ApplyUserCertCallBack, Apply
     fun saveCert2(signCert: String, encCert: String, encKeyInfo: EncKeyInfo, fillMode: String, pin: String){
         // fillMode is passed separately from encKeyInfo, in the same position as in
         // onStartCommand.
-        CertApi.instance.setContext(this).saveCert(signCert, encCert, encKeyInfo, fillMode, pin)
+        CertSdk.instance.setContext(this).saveCert(signCert, encCert, encKeyInfo, fillMode, pin)
     }
     override fun saveCertCallBack(result: ResultVo?) {
         BztCertHelper.callback?.invoke(result)
@@ -526,7 +526,7 @@ class BztCertService:Service(), InitializeCallBack, ApplyUserCertCallBack, Apply
     }
 
     fun updateCert2(pin:String,month:Int,param: String){
-        CertApi.instance.setContext(this).updateCert(pin,month,param)
+        CertSdk.instance.setContext(this).updateCert(pin,month,param)
     }
     override fun updateCertCallBack(result: ApplyCertResultVo?) {
         BztCertHelper.certCallback?.invoke(result)
@@ -538,7 +538,7 @@ class BztCertService:Service(), InitializeCallBack, ApplyUserCertCallBack, Apply
     fun delayCert2(month:Int,param:String){
         // delayCert takes no pin, unlike updateCert, and month here also defaults to 12 when
         // absent.
-        CertApi.instance.setContext(this).delayCert(month,param)
+        CertSdk.instance.setContext(this).delayCert(month,param)
     }
     override fun delayCertCallBack(result: ApplyCertResultVo?) {
         BztCertHelper.certCallback?.invoke(result)

@@ -172,7 +172,7 @@ public class BztCertActivity extends FrmBaseActivity implements InitializeCallBa
     public void initializeCallBack(ResultVo resultVo) {
         // Initialisation is judged against ResultCode.SAR_OK, whereas every other callback here
         // treats 0 as success.
-        if (resultVo.getResultCode() == ResultCode.SAR_OK.getValue()) {
+        if (resultVo.getResultCode() == ResultCode.SAR_OK.getCode()) {
             ConfigStore.INSTANCE.putString("init_sdk_result", "1");
             // Only a successful initialisation publishes this instance through SdkHolder.
             // "init_sdk_result" records "1" or "0" either way.

@@ -15,7 +15,7 @@ class ApplyEnterpriseCertCallback(private val context: Context, private val call
     override fun invoke(vo: ApplyCertResultVo?) {
         // A null result throws here. Only SAR_OK runs saveEncPIN and updates the context, in that
         // order, before success is reported.
-        if (vo!!.resultCode == ResultCode.SAR_OK.code()) {
+        if (vo!!.resultCode == ResultCode.SAR_OK.code) {
             BztCertUtil.saveEncPIN()
             AppUtil.updateContext(context)
             callback?.invokeSuccess()

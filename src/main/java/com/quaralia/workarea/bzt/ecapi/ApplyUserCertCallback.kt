@@ -15,7 +15,7 @@ class ApplyUserCertCallback(private val context: Context, private val callback: 
     override fun invoke(vo: ApplyCertResultVo?) {
         // A null result throws here. On SAR_OK, saveEncPIN and the context update finish before
         // success is reported.
-        if (vo!!.resultCode == ResultCode.SAR_OK.code()) {
+        if (vo!!.resultCode == ResultCode.SAR_OK.code) {
             BztCertUtil.saveEncPIN()
             AppUtil.updateContext(context)
             callback?.invokeSuccess()

@@ -10,7 +10,7 @@ class GenEnterpriseUserCsrCallback(private val callback: Function1<JsonObject, U
     Function1<GenCSRResultVo?, Unit> {
     override fun invoke(vo: GenCSRResultVo?) {
         // A null vo throws here. Only SAR_OK produces a result object.
-        if (vo!!.resultCode == ResultCode.SAR_OK.get()) {
+        if (vo!!.resultCode == ResultCode.SAR_OK.code) {
             val result = JsonObject()
             // Gson stores a null csr or applicationNo as JSON null, so the page always gets both
             // keys.

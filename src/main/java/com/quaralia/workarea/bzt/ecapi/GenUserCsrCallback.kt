@@ -9,7 +9,7 @@ import app.jsbridge2.JsCallbacks
 class GenUserCsrCallback(private val callback: Function1<JsonObject, Unit>?) : Function1<GenCSRResultVo?, Unit> {
     override fun invoke(vo: GenCSRResultVo?) {
         // A null vo throws here. Any code other than SAR_OK goes to the error branch.
-        if (vo!!.resultCode == ResultCode.SAR_OK.get()) {
+        if (vo!!.resultCode == ResultCode.SAR_OK.code) {
             val result = JsonObject()
             // Gson stores a null csr or applicationNo as JSON null, so both keys are always
             // present.

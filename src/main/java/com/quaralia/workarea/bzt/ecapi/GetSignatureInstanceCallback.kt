@@ -1,5 +1,7 @@
 package com.quaralia.workarea.bzt.ecapi
 
+import shared.frame.app.support.helper.CertState
+
 import android.content.Context
 import android.content.DialogInterface
 import androidx.lifecycle.LifecycleOwner
@@ -9,7 +11,6 @@ import com.quaralia.ec.view.ECWebActivity
 import com.quaralia.ejs.view.EJSWebLoader
 import com.quaralia.mobileframenew.mshield.myt.upperversion.R
 import app.config2.ResultCode
-import lib.frame.app.shield.cache.MKeyCache
 import app.popup.DialogUtils
 import app.util2.LifecycleContexts
 
@@ -32,9 +33,9 @@ class GetSignatureInstanceCallback(private val pin: MKeyWithPin,
     }
 
     override fun invoke(vo: ResultVo?) {
-        if (vo!!.resultCode == ResultCode.SAR_OK.get()) {
+        if (vo!!.resultCode == ResultCode.SAR_OK.code) {
             // Caching happens before the dialog, so pin is kept regardless of the user's choice.
-            MKeyCache.mKeyWithoutPin = pin
+            CertState.mKey = pin
             DialogUtils.showMessage(context, "环境检测", "环境检测完成，请稍后重试!", false, ) { d, which ->
                 finishWebActivity(lifecycleOwner, d, which)
             }

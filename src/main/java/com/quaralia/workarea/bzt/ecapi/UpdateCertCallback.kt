@@ -1,12 +1,14 @@
 package com.quaralia.workarea.bzt.ecapi
 
+import app.config2.ResultCode
+
+import app.cert.apply.CertManager
+
 import android.content.Context
 import com.renlelio.mkey.sof.entity.ApplyCertResultVo
 import com.quaralia.workarea.bzt.util.BztCertUtil
 import com.google.gson.JsonObject
-import lib.frame.android.ui.progress.ProgressHelper
 import app.jsbridge2.JsCallbacks
-import lib.sdk.cert.core.constant.BzeSaveCertResult
 
 /**
  * Unlike saveCert and updateEntInfo, success here stores no PIN; errors report "updateCert" with
@@ -17,8 +19,8 @@ class UpdateCertCallback(private val context: Context, private val callback: ((J
     override fun invoke(vo: ApplyCertResultVo?) {
 
         // Throws NullPointerException on a null result despite the nullable parameter.
-        if (vo!!.resultCode == BzeSaveCertResult.SAR_OK.value) {
-            ProgressHelper.dismiss(context)
+        if (vo!!.resultCode == ResultCode.SAR_OK.code) {
+            CertManager.hideProgressDialog(context)
             callback?.let { JsCallbacks.invokeEmptyResult(it) }
         } else {
             BztCertUtil.goBackH5CallBackWithInvoke(

@@ -1,5 +1,7 @@
 package com.quaralia.workarea.bzt.util
 
+import shared.frame.app.support.helper.CertCleaner
+
 import android.content.Context
 import android.content.Intent
 import android.os.Build
@@ -7,7 +9,6 @@ import android.os.Environment
 import android.provider.Settings
 import android.text.TextUtils
 import base.frame.cert.sdk.helper.CertSdk
-import base.frame.cert.sdk.helper.SdkUtil
 import app.common.AppContext
 import app.common.ConfigStore
 import app.common.device.PermissionHelper
@@ -97,7 +98,7 @@ object BztCertUtil {
             if (callback != null) {
                 callback.invokeSuccessWithResult()
             }
-            SdkUtil.clearCache(context)
+            CertCleaner.clear(context)
 
         } else {
             val resultVo = CertSdk.instance.setContext(context).getLastError()
