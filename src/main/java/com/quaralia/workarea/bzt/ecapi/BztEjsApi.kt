@@ -27,10 +27,9 @@ import app.common.device.PermissionHelper
 import com.framework.core.common.helper.QrCodeHelper
 import base.framework.common.util.io.FileUtils
 import app.bridge.api.BridgeApi
-import com.framework.hybrid.callback.json.ext.invokeDone
 import com.framework.hybrid.callback.json.ext.invokeError
 import com.framework.hybrid.callback.json.ext.invokeSuccess
-import com.framework.hybrid.callback.json.ext.invokeSuccessMsg
+import app.jsbridge2.invokeSuccessWithMessage
 import app.util2.LifecycleContexts
 import platform.module.web.bridge.JsBridgeRequest
 import com.google.gson.JsonObject
@@ -314,7 +313,7 @@ open class BztEjsApi : BridgeApi, IBridgeImpl {
     ) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             if (Environment.isExternalStorageManager()) {
-                jsCallback?.invokeSuccessMsg("1")
+                jsCallback?.invokeSuccessWithMessage(null, "1")
                 return
             }
         } else {
@@ -323,7 +322,7 @@ open class BztEjsApi : BridgeApi, IBridgeImpl {
                 PermissionHelper.STORAGE_PERMISSIONS
             )
             if (hasPermission) {
-                jsCallback?.invokeSuccessMsg("1")
+                jsCallback?.invokeSuccessWithMessage(null, "1")
                 return
             }
         }
@@ -403,7 +402,7 @@ open class BztEjsApi : BridgeApi, IBridgeImpl {
                                         deleteDir(it)
                                     }
                                 }
-                                jsCallback?.invokeDone()
+                                jsCallback?.invokeSuccess()
                             }
                         }
 

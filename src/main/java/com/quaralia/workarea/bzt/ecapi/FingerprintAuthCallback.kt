@@ -6,7 +6,7 @@ import androidx.core.os.CancellationSignal
 import com.quaralia.baidumap.R
 import com.google.gson.JsonObject
 import framework.core.jsbridge.impl.api.callback.invokeError
-import framework.core.jsbridge.impl.api.callback.invokeSuccessMessage
+import app.jsbridge2.invokeSuccessWithMessage
 import framework.core.ui.widget.toast.ToastUtil
 
 class FingerprintAuthCallback(private val cancellationSignal: CancellationSignal, private val callback: ((JsonObject?) -> Unit)?, private val context: Context) : FingerprintManagerCompat.AuthenticationCallback() {
@@ -41,7 +41,7 @@ class FingerprintAuthCallback(private val cancellationSignal: CancellationSignal
         // The signal is cancelled so the sensor stops listening before success is reported.
         cancellationSignal.cancel()
         callback?.run {
-            invokeSuccessMessage(context.getString(R.string.finger_success))
+            invokeSuccessWithMessage(null, context.getString(R.string.finger_success))
         }
     }
 }

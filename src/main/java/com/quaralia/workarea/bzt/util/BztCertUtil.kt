@@ -14,7 +14,7 @@ import app.common.ConfigStore
 import app.common.device.PermissionHelper
 import base.frame.common.util.text.MessageTipUtil
 import shared.frame.security.Sm2Crypto
-import base.frame.jsbridge.impl.api.callback.invokeSuccessWithResult
+import app.jsbridge2.invokeSuccess
 import service.locator.ServiceLocator
 import app.util2.LifecycleContexts
 import app.popup.DialogUtils
@@ -96,7 +96,7 @@ object BztCertUtil {
                 }
             }
             if (callback != null) {
-                callback.invokeSuccessWithResult()
+                callback.invokeSuccess()
             }
             CertCleaner.clear(context)
 
