@@ -1,5 +1,9 @@
 package com.quaralia.app.project.restapi;
 
+import app.core.net.RetrofitFactory;
+
+import app.common.AppContext;
+
 import android.text.TextUtils;
 
 import com.quaralia.core.rxjava.bean.BaseData;
@@ -15,14 +19,11 @@ import java.util.HashMap;
 import java.util.Map;
 
 import lib.common.app.settings.helper.AppSettings;
-import lib.common.frame.net.ServiceFactory;
-import lib.common.frame.util.ApplicationHolder;
 import app.common.ConfigStore;
 import lib.common.frame.util.crypto.ParamCrypto;
 import lib.common.frame.util.device.DeviceUtil;
 import lib.common.provider.locator.ProviderLocator;
 import lib.common.soa.api.SoaApi;
-import lib.common.storage.local.store.LocalStore;
 
 import m.a.m_2;
 
@@ -84,7 +85,7 @@ public class BztApiCall {
      * The base gets "user/" here because the endpoint path "modifypwd" has no segment prefix.
      */
     public static Call<ResponseBody> editPassWord(String setType, String oldPwd, String newPwd) {
-        IBztApi api = ServiceFactory.create(getDefalutBaseUrl() + "user/",
+        IBztApi api = RetrofitFactory.create(getDefalutBaseUrl() + "user/",
                 IBztApi.class);
         if (api == null) return null;
         JsonObject obj = new JsonObject();
@@ -99,7 +100,7 @@ public class BztApiCall {
     }
 
     public static Call<ResponseBody> selectUnitOrg(String groupGuid) {
-        IBztApi api = ServiceFactory.create(getDefalutBaseUrl(),
+        IBztApi api = RetrofitFactory.create(getDefalutBaseUrl(),
                 IBztApi.class);
         if (api == null) return null;
         JsonObject obj = new JsonObject();
@@ -111,7 +112,7 @@ public class BztApiCall {
     }
 
     public static Call<ResponseBody> getplatform(double longitude, double latitude) {
-        IBztApi api = ServiceFactory.create(getDefalutBaseUrl(),
+        IBztApi api = RetrofitFactory.create(getDefalutBaseUrl(),
                 IBztApi.class);
         if (api == null) return null;
         JsonObject object = new JsonObject();
@@ -121,7 +122,7 @@ public class BztApiCall {
     }
 
     public static Call<ResponseBody> getnearestplatforms(double longitude, double latitude, int limit) {
-        IBztApi api = ServiceFactory.create(getDefalutBaseUrl(),
+        IBztApi api = RetrofitFactory.create(getDefalutBaseUrl(),
                 IBztApi.class);
         if (api == null) return null;
         JsonObject object = new JsonObject();
@@ -132,7 +133,7 @@ public class BztApiCall {
     }
 
     public static Call<ResponseBody> selectplatform(String platformcode) {
-        IBztApi api = ServiceFactory.create(getDefalutBaseUrl(),
+        IBztApi api = RetrofitFactory.create(getDefalutBaseUrl(),
                 IBztApi.class);
         if (api == null) return null;
         JsonObject object = new JsonObject();
@@ -141,7 +142,7 @@ public class BztApiCall {
     }
 
     public static Call<ResponseBody> getCertlist() {
-        IBztApi api = ServiceFactory.create(getDefalutBaseUrl(),
+        IBztApi api = RetrofitFactory.create(getDefalutBaseUrl(),
                 IBztApi.class);
         if (api == null) return null;
         JsonObject object = new JsonObject();
@@ -151,11 +152,11 @@ public class BztApiCall {
     }
 
     public static Call<ResponseBody> getUndealMessageNum() {
-        IBztApi api = ServiceFactory.create(getDefalutBaseUrl(),
+        IBztApi api = RetrofitFactory.create(getDefalutBaseUrl(),
                 IBztApi.class);
         if (api == null) return null;
         JsonObject obj = new JsonObject();
-        obj.addProperty("devicenumber", DeviceUtil.getDeviceNumber(ApplicationHolder.getApplication()));
+        obj.addProperty("devicenumber", DeviceUtil.getDeviceNumber(AppContext.getApplication()));
         return api.getUndealMessageNum(obj.toString());
     }
 
@@ -163,7 +164,7 @@ public class BztApiCall {
      * loginid and token are sent empty. The login token is carried only inside extvalue.
      */
     public static Call<ResponseBody> getUserInfoToEmp(String cmccToken) {
-        IBztApi api = ServiceFactory.create(getDefalutBaseUrl(),
+        IBztApi api = RetrofitFactory.create(getDefalutBaseUrl(),
                 IBztApi.class);
         if (api == null) return null;
         JsonObject paramJson = new JsonObject();
@@ -178,7 +179,7 @@ public class BztApiCall {
     }
 
     public static Call<ResponseBody> getMainpageInfo() {
-        IBztApi api = ServiceFactory.create(getDefalutBaseUrl(),
+        IBztApi api = RetrofitFactory.create(getDefalutBaseUrl(),
                 IBztApi.class);
         if (api == null) return null;
         JsonObject object = new JsonObject();
@@ -188,7 +189,7 @@ public class BztApiCall {
 
     public static Call<ResponseBody> getHelpInfo(String helpType, String tag) {
         // The "common/" prefix must stay on the base because the "gethelpinfo" path has none.
-        IBztApi api = ServiceFactory.create(getDefalutBaseUrl() + "common/",
+        IBztApi api = RetrofitFactory.create(getDefalutBaseUrl() + "common/",
                 IBztApi.class);
         if (api == null) return null;
         JsonObject object = new JsonObject();
@@ -201,7 +202,7 @@ public class BztApiCall {
     public static Call<ResponseBody> getApplicationList() {
         // v4 endpoints are reached by replacing every "mcert/app/" in the default base with
         // "mcert/v4/".
-        IBztApi api = ServiceFactory.create(getDefalutBaseUrl().replace("mcert/app/", "mcert/v4/"),
+        IBztApi api = RetrofitFactory.create(getDefalutBaseUrl().replace("mcert/app/", "mcert/v4/"),
                 IBztApi.class);
         if (api == null) return null;
         JsonObject object = new JsonObject();
@@ -210,7 +211,7 @@ public class BztApiCall {
     }
 
     public static Call<ResponseBody> getHomePageReminder() {
-        IBztApi api = ServiceFactory.create(getDefalutBaseUrl().replace("mcert/app/", "mcert/v4/"),
+        IBztApi api = RetrofitFactory.create(getDefalutBaseUrl().replace("mcert/app/", "mcert/v4/"),
                 IBztApi.class);
         if (api == null) return null;
         JsonObject object = new JsonObject();
@@ -219,7 +220,7 @@ public class BztApiCall {
     }
 
     public static Call<ResponseBody> getSelectedUnitOrg(double longtitude, double latitude) {
-        IBztApi api = ServiceFactory.create(getDefalutBaseUrl().replace("mcert/app/", "mcert/v4/"),
+        IBztApi api = RetrofitFactory.create(getDefalutBaseUrl().replace("mcert/app/", "mcert/v4/"),
                 IBztApi.class);
         if (api == null) return null;
         JsonObject object = new JsonObject();
@@ -229,7 +230,7 @@ public class BztApiCall {
     }
 
     public static Call<ResponseBody> getCertCount(String platformCode) {
-        IBztApi api = ServiceFactory.create(getDefalutBaseUrl(),
+        IBztApi api = RetrofitFactory.create(getDefalutBaseUrl(),
                 IBztApi.class);
         if (api == null) return null;
         JsonObject obj = new JsonObject();
@@ -238,7 +239,7 @@ public class BztApiCall {
     }
 
     public static Call<ResponseBody> genVerifyCode() {
-        IBztApi api = ServiceFactory.create(getDefalutBaseUrl() + "common/",
+        IBztApi api = RetrofitFactory.create(getDefalutBaseUrl() + "common/",
                 IBztApi.class);
         if (api == null) return null;
         JsonObject obj = new JsonObject();
@@ -246,7 +247,7 @@ public class BztApiCall {
     }
 
     public static Call<ResponseBody> checkAgreement(String infoTag) {
-        IBztApi api = ServiceFactory.create(getDefalutBaseUrl(),
+        IBztApi api = RetrofitFactory.create(getDefalutBaseUrl(),
                 IBztApi.class);
         if (api == null) return null;
         JsonObject object = new JsonObject();
@@ -256,7 +257,7 @@ public class BztApiCall {
     }
 
     public static Call<ResponseBody> consentAgreement(String infoTag, String infoVersion) {
-        IBztApi api = ServiceFactory.create(getDefalutBaseUrl(),
+        IBztApi api = RetrofitFactory.create(getDefalutBaseUrl(),
                 IBztApi.class);
         if (api == null) return null;
         JsonObject object = new JsonObject();
@@ -267,7 +268,7 @@ public class BztApiCall {
     }
 
     public static Call<ResponseBody> recordAppVisitLog(String appGuid, String appName, String appType) {
-        IBztApi api = ServiceFactory.create(getDefalutBaseUrl().replace("mcert/app/", "mcert/v4/"),
+        IBztApi api = RetrofitFactory.create(getDefalutBaseUrl().replace("mcert/app/", "mcert/v4/"),
                 IBztApi.class);
         if (api == null) return null;
         JsonObject object = new JsonObject();
@@ -278,7 +279,7 @@ public class BztApiCall {
     }
 
     public static Call<ResponseBody> setDeviceNum(String deviceNum) {
-        IBztApi api = ServiceFactory.create(getDefalutBaseUrl().replace("mcert/app/", "mcert/v4/"),
+        IBztApi api = RetrofitFactory.create(getDefalutBaseUrl().replace("mcert/app/", "mcert/v4/"),
                 IBztApi.class);
         if (api == null) return null;
         JsonObject object = new JsonObject();
@@ -287,7 +288,7 @@ public class BztApiCall {
     }
 
     public static Call<ResponseBody> getAdInfo(String adCode) {
-        IBztApi api = ServiceFactory.create(getDefalutBaseUrl(),
+        IBztApi api = RetrofitFactory.create(getDefalutBaseUrl(),
                 IBztApi.class);
         if (api == null) return null;
         // A single ad code is sent as a one-element array under "adcode".
@@ -300,16 +301,16 @@ public class BztApiCall {
     }
 
     public static Call<ResponseBody> getUserInfo() {
-        IBztApi api = ServiceFactory.create(getDefalutBaseUrl(),
+        IBztApi api = RetrofitFactory.create(getDefalutBaseUrl(),
                 IBztApi.class);
         if (api == null) return null;
         JsonObject obj = new JsonObject();
-        obj.addProperty("devicenumber", DeviceUtil.getDeviceNumber(ApplicationHolder.getApplication()));
+        obj.addProperty("devicenumber", DeviceUtil.getDeviceNumber(AppContext.getApplication()));
         return api.getUserInfo(obj.toString());
     }
 
     public static Call<ResponseBody> checkVcode(String vcodeType, String verifycod) {
-        IBztApi api = ServiceFactory.create(getDefalutBaseUrl(),
+        IBztApi api = RetrofitFactory.create(getDefalutBaseUrl(),
                 IBztApi.class);
         if (api == null) return null;
         JsonObject object = new JsonObject();
@@ -319,7 +320,7 @@ public class BztApiCall {
     }
 
     public static Call<ResponseBody> sendsmsvcode(String vcodeType, String mobile, String operateType) {
-        IBztApi api = ServiceFactory.create(getDefalutBaseUrl() + "common/",
+        IBztApi api = RetrofitFactory.create(getDefalutBaseUrl() + "common/",
                 IBztApi.class);
         if (api == null) return null;
         JsonObject object = new JsonObject();
@@ -334,7 +335,7 @@ public class BztApiCall {
     }
 
     public static Call<ResponseBody> sendSmsVCodeWithVerifyCode(String vcodeid, String verifycod, String operateType, String vcodeType, String mobile) {
-        IBztApi api = ServiceFactory.create(getDefalutBaseUrl() + "common/",
+        IBztApi api = RetrofitFactory.create(getDefalutBaseUrl() + "common/",
                 IBztApi.class);
         if (api == null) return null;
         JsonObject object = new JsonObject();
@@ -353,7 +354,7 @@ public class BztApiCall {
     }
 
     public static Call<ResponseBody> getPwdStatus() {
-        IBztApi api = ServiceFactory.create(getDefalutBaseUrl() + "user/",
+        IBztApi api = RetrofitFactory.create(getDefalutBaseUrl() + "user/",
                 IBztApi.class);
         if (api == null) return null;
         JsonObject obj = new JsonObject();
@@ -361,7 +362,7 @@ public class BztApiCall {
     }
 
     public static Call<ResponseBody> checkNeedVCode(String operatetype, String mobile) {
-        IBztApi api = ServiceFactory.create(getDefalutBaseUrl() + "common/",
+        IBztApi api = RetrofitFactory.create(getDefalutBaseUrl() + "common/",
                 IBztApi.class);
         if (api == null) return null;
         JsonObject obj = new JsonObject();
@@ -372,7 +373,7 @@ public class BztApiCall {
     }
 
     public static Call<ResponseBody> updateDeviceNum(String deviceNumber) {
-        IBztApi api = ServiceFactory.create(getDefalutBaseUrl(),
+        IBztApi api = RetrofitFactory.create(getDefalutBaseUrl(),
                 IBztApi.class);
         if (api == null) return null;
         JsonObject object = new JsonObject();
@@ -395,7 +396,7 @@ public class BztApiCall {
         if (ssoConfigBean == null) {
             return null;
         }
-        IBztApi api = ServiceFactory.create(getOAuthUrl(), IBztApi.class);
+        IBztApi api = RetrofitFactory.create(getOAuthUrl(), IBztApi.class);
         if (api == null) {
             return null;
         }
@@ -411,7 +412,7 @@ public class BztApiCall {
                 if (jo.has("refreshToken")) {
                     // Only the key's presence in subInfo is checked. The token value itself is
                     // read from LocalStore.
-                    map.put("refresh_token", LocalStore.getString("refreshToken"));
+                    map.put("refresh_token", ConfigStore.INSTANCE.getString("refreshToken"));
                 }
                 // The key is read as "clienId". If it is absent on this path, client_id is not
                 // sent at all.
@@ -455,9 +456,9 @@ public class BztApiCall {
         // The same flag picks both the base URL and the service method below, so the two branches
         // must stay paired.
         if (enableUseNewSoaInterface()) {
-            api = ServiceFactory.create(getBusinessFrameUrl(), SoaApi.class);
+            api = RetrofitFactory.create(getBusinessFrameUrl(), SoaApi.class);
         } else {
-            api = ServiceFactory.create(getOAuthUrl(), SoaApi.class);
+            api = RetrofitFactory.create(getOAuthUrl(), SoaApi.class);
         }
         if (api == null) {
             return null;
@@ -471,7 +472,7 @@ public class BztApiCall {
             if (!TextUtils.isEmpty(subInfo)) {
                 JsonObject jo = new JsonParser().parse(subInfo).getAsJsonObject();
                 if (jo.has("refreshToken")) {
-                    map.put("refresh_token", LocalStore.getString("refreshToken"));
+                    map.put("refresh_token", ConfigStore.INSTANCE.getString("refreshToken"));
                 }
             }
         } else {
@@ -494,7 +495,7 @@ public class BztApiCall {
     }
 
     public static Call<ResponseBody> upLoadLog(File file) {
-        IBztApi api = (IBztApi) ServiceFactory.create(getDefalutBaseUrl(), IBztApi.class);
+        IBztApi api = (IBztApi) RetrofitFactory.create(getDefalutBaseUrl(), IBztApi.class);
         if (api == null) {
             return null;
         }

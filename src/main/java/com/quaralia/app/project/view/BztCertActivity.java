@@ -1,5 +1,7 @@
 package com.quaralia.app.project.view;
 
+import shared.frame.app.support.helper.CertState;
+
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -30,7 +32,6 @@ import com.google.gson.JsonObject;
 import app.config2.ResultCode;
 import app.util.AppHelper;
 import base.core.app.support.util.EjsUtil;
-import base.core.app.support.util.SdkHolder;
 import app.common.AppContext;
 import app.common.ConfigStore;
 import base.core.common.util.device.DeviceInfo;
@@ -176,7 +177,7 @@ public class BztCertActivity extends FrmBaseActivity implements InitializeCallBa
             ConfigStore.INSTANCE.putString("init_sdk_result", "1");
             // Only a successful initialisation publishes this instance through SdkHolder.
             // "init_sdk_result" records "1" or "0" either way.
-            SdkHolder.mKey = mKeyWithPin;
+            CertState.mKey = mKeyWithPin;
         } else {
             ConfigStore.INSTANCE.putString("init_sdk_result", "0");
             // When initFailed is set, a generic message is shown. Otherwise the code is passed as

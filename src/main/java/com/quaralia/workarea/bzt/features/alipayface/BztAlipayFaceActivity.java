@@ -1,5 +1,7 @@
 package com.quaralia.workarea.bzt.features.alipayface;
 
+import app.core.net.RetrofitFactory;
+
 import android.Manifest;
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -71,7 +73,7 @@ public class BztAlipayFaceActivity extends Activity {
         }
 
         //创建IService对象
-        mService = ServiceFactory.create(this)
+        mService = RetrofitFactory.create(this)
 
                 .build();
 

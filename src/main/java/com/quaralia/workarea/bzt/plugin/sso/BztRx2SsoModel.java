@@ -1,5 +1,7 @@
 package com.quaralia.workarea.bzt.plugin.sso;
 
+import app.framework.core.data.storage.Preferences;
+
 import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
@@ -25,7 +27,6 @@ import java.util.concurrent.TimeUnit;
 
 import app.util.AppHelper;
 import framework.modules.core.callback.ResponseCallback;
-import framework.modules.core.net.config.ServerConfig;
 import framework.modules.core.net.observer.CallbackWrapper;
 import framework.modules.core.net.observer.ResultCallback;
 import framework.modules.core.net.rx.RxSchedulers;
@@ -101,7 +102,7 @@ public class BztRx2SsoModel extends TokenPresenter {
         if (oauthUrl != null && !oauthUrl.endsWith("/")) {
             oauthUrl += "/";
         }
-        ServerConfig.getInstance().put("oauth-rest-url", oauthUrl);
+        Preferences.getInstance().put("oauth-rest-url", oauthUrl);
     }
 
     /**
