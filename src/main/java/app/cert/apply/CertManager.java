@@ -49,7 +49,6 @@ import java.util.Map;
 import android.util.Base64;
 import app.config2.AlgorithmMapper;
 import app.config2.NetResultCode;
-import app.mkey.core.SofContext;
 import com.renlelio.mkey.sof.activity.CheckWhiteListActivity;
 import com.renlelio.mkey.sof.entity.WhiteListInfo;
 import com.renlelio.mkey.sof.interfaces.CheckWhiteListCallBack;
@@ -336,7 +335,7 @@ public class CertManager implements CertService {
     }
 
     @Override
-    public void updateCert(int certType, String pin, UpdateCertCallBack callBack) {
+    public void updateCertByType(int certType, String pin, UpdateCertCallBack callBack) {
         // operationType is set before the check, and updates always use PIN_TYPE_TWO whatever the
         // caller's certificate type.
         operationType = OperationType.UPDATE;
@@ -906,7 +905,7 @@ public class CertManager implements CertService {
    * @param callBack 结果回调函数
    */
   @Override
-  public void applyUserCert(User user, int applyType, String pinType, ApplyUserCertCallBack callBack) {
+  public void applyUserCertByType(User user, int applyType, String pinType, ApplyUserCertCallBack callBack) {
     // enterprise is cleared so that only user is non-null for this application.
     this.user = user;
     this.enterprise = null;
@@ -1349,7 +1348,7 @@ public class CertManager implements CertService {
         String thresholdNo = appDataStore.findContainer(userPin, privKeyName).getThresholdNo();//门限算法唯一标识
         Logger2.log("门限签名->>>", "门限唯一标识->>" + thresholdNo);
         //---------------请求网络调用接口
-        NetResultVo resultVo2 = SofContext.getInstance().getNetService().genThrePartSignature(privKeyName, userPin, pubKeyName, strSign, strHash, keyID, thresholdNo);
+        NetResultVo resultVo2 = ServiceLocator.getProvider().getNetApi().queryStatusSync(privKeyName, userPin, pubKeyName, strSign, strHash, keyID, thresholdNo);
 
         if (NetResultCode.NET_SUCCESS.getCode().equals(resultVo2.getResultCode())) {
             String s2 = resultVo2.getS2();
@@ -1750,7 +1749,7 @@ public class CertManager implements CertService {
         applyResult = new ApplyCertResultVo();
         // keyAlgorithm is set here before any check, and updateCertByAlgorithm depends on it being
         // non-null.
-        keyAlgorithm = AlgorithmMapper.getAlgorithmName(algorithm);
+        keyAlgorithm = AlgorithmMapper.getAsymmetricName(algorithm);
         // Checks run in a fixed order: network, parameters, stored container, then change flag.
         // The first failure calls back once and returns.
         if (!NetUtils.isNetworkAvailable(context)) {
@@ -1825,7 +1824,7 @@ public class CertManager implements CertService {
             UpdateUserInfoCallBack userCallBack, UpdateEntInfoCallBack entCallBack) {
         // keyAlgorithm is assigned inside the condition. An unrecognised name leaves algorithmType
         // at its previous value, which is 0 if it was never set.
-        if ("RSA".equals(keyAlgorithm = AlgorithmMapper.getAlgorithmName(algorithm))) {
+        if ("RSA".equals(keyAlgorithm = AlgorithmMapper.getAsymmetricName(algorithm))) {
             algorithmType = 1;
         } else if ("SM2".equals(keyAlgorithm)) {
             algorithmType = 2;
@@ -2769,7 +2768,7 @@ public class CertManager implements CertService {
     }
 
     @Override
-    public void setAppHandle(Long appHandle) {
+    public void release(Long appHandle) {
         this.appHandle = appHandle;
     }
 
@@ -2990,7 +2989,7 @@ public class CertManager implements CertService {
     }
 
     @Override
-    public void reApplyUserCert(User user, String pin, String certType, String pinType, ReApplyUserCertCallBack reApplyUserCertCallBack) {
+    public void reapplyUserCert(User user, String pin, String certType, String pinType, ReApplyUserCertCallBack reApplyUserCertCallBack) {
         // The pin is passed per call and is not cached.
         Logger2.log(">>", "补办传pin不缓存");
         operationType = OperationType.REAPPLY_USER_CERT;
@@ -3077,7 +3076,7 @@ public class CertManager implements CertService {
     }
 
     @Override
-    public void saveExChangeCert(String pin, String certificate, EncKeyInfo encKeyInfo, String certId, SaveCertCallBack saveCertCallBack) {
+    public void saveEncryptCert(String pin, String certificate, EncKeyInfo encKeyInfo, String certId, SaveCertCallBack saveCertCallBack) {
         operationType = OperationType.SAVE_CERT;
         // keyAlgorithm is set before validation, so it changes even when validation rejects the
         // call.
@@ -3251,7 +3250,7 @@ public class CertManager implements CertService {
     }
 
     @Override
-    public void applyUserCertByType(User user, String certName, int certStatus, String pin, ApplyUserCertCallBack applyUserCertCallBack) {
+    public void applyUserCert(User user, String certName, int certStatus, String pin, ApplyUserCertCallBack applyUserCertCallBack) {
         // The fields are set before applyCert because the network callbacks read them later.
         // enterprise is cleared so that a value left from an earlier enterprise call is not sent
         // with a user application.
@@ -3278,7 +3277,7 @@ public class CertManager implements CertService {
 		List<UserCert> userCertList = new ArrayList<UserCert>();
 		// The device is logged in only when the flag is unset. A failed login returns null with
 		// SAR_UNKNOWN_ERR.
-		if (!SofMkeyLogicImpl.createEnvelopeOperChecked) {
+		if (!SofMkeyLogicImpl.initialized) {
 			SystemInfoUtil sysInfo = new SystemInfoUtil(context);
 			String packageName = sysInfo.getPackageName();
 			String apkPath = sysInfo.getApkPath();
@@ -3457,7 +3456,7 @@ public class CertManager implements CertService {
 							}
 							case 8: {
 								return certIssuer != null ? certInfo .getIssuer()
-										.getCommonName() : "";
+										.getCN() : "";
 							}
 							case 9: {
 								return certIssuer != null ? certInfo .getIssuer()
@@ -3613,7 +3612,7 @@ public class CertManager implements CertService {
 		List<CertInfo> certList = new ArrayList<CertInfo>();
 		// This works only on the current appHandle and needs the flag to be true. getAllUserList
 		// does the opposite and logs in when the flag is false.
-		if (SofMkeyLogicImpl.createEnvelopeOperChecked) {
+		if (SofMkeyLogicImpl.initialized) {
 			Logger2.log("获取用户证书>>", "应用句柄>>" + appHandle);
 			int result = this.sofApi.listKeys(appHandle, arrContainerNames);
 			Logger2.log("获取用户证书>>", "枚举容器结果码>>" + result);
@@ -4516,7 +4515,7 @@ public class CertManager implements CertService {
     }
 
     @Override
-    public void changeEnterpriseInfo(Enterprise enterprise, String certSerialNo, UpdateEntInfoCallBack updateEntInfoCallBack) {
+    public void updateEnterpriseInfoByName(Enterprise enterprise, String certSerialNo, UpdateEntInfoCallBack updateEntInfoCallBack) {
         if (!NetUtils.isNetworkAvailable(context)) {
             applyResult = new ApplyCertResultVo();
             applyResult.setResultCode(ResultCode.SAR_NET_CONNECT_TIMEOUT.getCode());
@@ -4551,7 +4550,7 @@ public class CertManager implements CertService {
     }
 
     @Override
-    public void genEnterpriseCsr(Enterprise enterprise, GenEnterpriseCSRCallBack certCallBack) {
+    public void generateEnterpriseCsrDefault(Enterprise enterprise, GenEnterpriseCSRCallBack certCallBack) {
         // Always generates the CSR with NO_PIN rather than a caller PIN.
         genEnterpriseCsr(enterprise, CertConstants.NO_PIN, certCallBack);
     }
@@ -4965,7 +4964,7 @@ public class CertManager implements CertService {
         // The container name is derived from the apply number, certSn and algorithm together with
         // cacheKey, and is set before the network check, so it is assigned even when the call ends
         // early below.
-        containerName2 = AlgorithmUtils.sm3Hash(certApplyNo + certSn + algorithm, cacheKey);
+        containerName2 = SofMkeyLogicImpl.hashName(certApplyNo + certSn + algorithm, cacheKey);
         Logger2.log("->", "进入申请证书流程，容器名：" + containerName2);
         Logger2.log("->", "进入申请证书流程");
         Logger2.log("-pin>", "***");

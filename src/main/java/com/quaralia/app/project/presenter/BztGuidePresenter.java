@@ -8,7 +8,7 @@ import android.app.Application;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.quaralia.app.project.impl.IGuide$IPresenter;
+import com.quaralia.app.project.impl.IGuide;
 import com.quaralia.mobileframenew.mshield.myt.upperversion.R;
 import com.quaralia.pagerouter.core.PageRouter;
 import com.quaralia.platform.service.providers.ICommonInfoProvider;
@@ -28,7 +28,7 @@ import lib.security.env.EnvironmentChecker;
 import io.reactivex.subjects.BehaviorSubject;
 import io.reactivex.Observable;
 
-public class BztGuidePresenter implements IGuide$IPresenter {
+public class BztGuidePresenter implements IGuide.IPresenter {
     private final ICommonInfoProvider mCommonInfoProvider = ServiceLocator.getService(ICommonInfoProvider.class);
 
     public final LoginNavigationView view;

@@ -1,5 +1,7 @@
 package com.quaralia.workarea.bzt.util
 
+import shared.frame.app.support.helper.CertCleaner
+
 import android.content.Context
 import android.content.Intent
 import android.os.Build
@@ -7,13 +9,12 @@ import android.os.Environment
 import android.provider.Settings
 import android.text.TextUtils
 import base.frame.cert.sdk.helper.CertSdk
-import base.frame.cert.sdk.helper.SdkUtil
 import app.common.AppContext
 import app.common.ConfigStore
 import app.common.device.PermissionHelper
 import shared.frame.security.Sm2Crypto
 import app.common.util.MessageTipUtil
-import base.frame.jsbridge.impl.api.callback.invokeSuccessWithResult
+import app.jsbridge2.invokeSuccess
 import service.locator.ServiceLocator
 import app.util2.LifecycleContexts
 import app.popup.DialogUtils
@@ -95,9 +96,9 @@ object BztCertUtil {
                 }
             }
             if (callback != null) {
-                callback.invokeSuccessWithResult()
+                callback.invokeSuccess()
             }
-            SdkUtil.clearCache(context)
+            CertCleaner.clear(context)
 
         } else {
             val resultVo = CertSdk.instance.setContext(context).getLastError()
