@@ -1,0 +1,28 @@
+package app.applet
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.quaralia.ec.R
+
+/**
+ * View binding for layout/applet_setting.xml
+ */
+class AppletSettingBinding private constructor(val root: View) {
+    @JvmField
+    val recyclerView: RecyclerView = root.findViewById(R.id.recycler_view)
+    @JvmField
+    val emptyView: TextView = root.findViewById(R.id.empty_view)
+
+    companion object {
+        @JvmStatic
+        @JvmOverloads
+        fun inflate(inflater: LayoutInflater, parent: ViewGroup? = null, attachToParent: Boolean = false): AppletSettingBinding =
+            AppletSettingBinding(inflater.inflate(R.layout.applet_setting, parent, attachToParent))
+
+        @JvmStatic
+        fun bind(view: View): AppletSettingBinding = AppletSettingBinding(view)
+    }
+}

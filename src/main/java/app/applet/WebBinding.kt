@@ -1,0 +1,25 @@
+package app.applet
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import com.quaralia.ec.R
+
+/**
+ * View binding for layout/web.xml
+ */
+class WebBinding private constructor(val root: View) {
+    @JvmField
+    val webView: WebView = root.findViewById(R.id.web_view)
+
+    companion object {
+        @JvmStatic
+        @JvmOverloads
+        fun inflate(inflater: LayoutInflater, parent: ViewGroup? = null, attachToParent: Boolean = false): WebBinding =
+            WebBinding(inflater.inflate(R.layout.web, parent, attachToParent))
+
+        @JvmStatic
+        fun bind(view: View): WebBinding = WebBinding(view)
+    }
+}

@@ -1,0 +1,31 @@
+package app.applet.databinding
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.quaralia.ec.R
+
+/**
+ * View binding for layout/ec_select_single_dialog.xml
+ */
+class SingleSelectDialogBinding private constructor(val root: View) {
+    @JvmField
+    val tvTitle: TextView = root.findViewById(R.id.tv_title)
+    @JvmField
+    val ivClose: ImageView = root.findViewById(R.id.iv_close)
+    @JvmField
+    val rvList: RecyclerView = root.findViewById(R.id.rv_list)
+
+    companion object {
+        @JvmStatic
+        @JvmOverloads
+        fun inflate(inflater: LayoutInflater, parent: ViewGroup? = null, attachToParent: Boolean = false): SingleSelectDialogBinding =
+            SingleSelectDialogBinding(inflater.inflate(R.layout.ec_select_single_dialog, parent, attachToParent))
+
+        @JvmStatic
+        fun bind(view: View): SingleSelectDialogBinding = SingleSelectDialogBinding(view)
+    }
+}

@@ -1,0 +1,44 @@
+package app.applet.databinding
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.quaralia.ec.R
+
+/**
+ * View binding for layout/ec_dialog_tool.xml
+ */
+class ToolDialogBinding private constructor(val root: View) {
+    @JvmField
+    val layoutNoDetail: LinearLayout = root.findViewById(R.id.layout_no_detail)
+    @JvmField
+    val tvProvider: TextView = root.findViewById(R.id.tv_provider)
+    @JvmField
+    val ivImage: ImageView = root.findViewById(R.id.iv_image)
+    @JvmField
+    val llRemind: LinearLayout = root.findViewById(R.id.ll_remind)
+    @JvmField
+    val tvRemind: TextView = root.findViewById(R.id.tv_remind)
+    @JvmField
+    val rvTop: RecyclerView = root.findViewById(R.id.rv_top)
+    @JvmField
+    val rvBottom: RecyclerView = root.findViewById(R.id.rv_bottom)
+    @JvmField
+    val tvConfirm: TextView = root.findViewById(R.id.tv_confirm)
+    @JvmField
+    val tvCancel: TextView = root.findViewById(R.id.tv_cancel)
+
+    companion object {
+        @JvmStatic
+        @JvmOverloads
+        fun inflate(inflater: LayoutInflater, parent: ViewGroup? = null, attachToParent: Boolean = false): ToolDialogBinding =
+            ToolDialogBinding(inflater.inflate(R.layout.ec_dialog_tool, parent, attachToParent))
+
+        @JvmStatic
+        fun bind(view: View): ToolDialogBinding = ToolDialogBinding(view)
+    }
+}

@@ -1,0 +1,27 @@
+package app.applet.databinding
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.quaralia.ec.R
+
+/**
+ * View binding for layout/ec_layout_wait_dialog.xml
+ */
+class WaitDialogBinding private constructor(val root: View) {
+    @JvmField
+    val loadingView: View = root.findViewById(R.id.loading_view)
+    @JvmField
+    val tvMessage: TextView = root.findViewById(R.id.tv_message)
+
+    companion object {
+        @JvmStatic
+        @JvmOverloads
+        fun inflate(inflater: LayoutInflater, parent: ViewGroup? = null, attachToParent: Boolean = false): WaitDialogBinding =
+            WaitDialogBinding(inflater.inflate(R.layout.ec_layout_wait_dialog, parent, attachToParent))
+
+        @JvmStatic
+        fun bind(view: View): WaitDialogBinding = WaitDialogBinding(view)
+    }
+}

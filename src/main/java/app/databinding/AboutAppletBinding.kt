@@ -1,0 +1,41 @@
+package app.databinding
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
+import com.quaralia.ec.R
+import com.quaralia.ec.ui.widget.view.ECListItemView
+
+/**
+ * View binding for layout/about_applet.xml
+ */
+class AboutAppletBinding private constructor(val root: View) {
+    @JvmField
+    val btnBack: ImageView = root.findViewById(R.id.btn_back)
+    @JvmField
+    val btnShare: ImageView = root.findViewById(R.id.btn_share)
+    @JvmField
+    val ivAppletIcon: ImageView = root.findViewById(R.id.iv_applet_icon)
+    @JvmField
+    val tvAppletName: TextView = root.findViewById(R.id.tv_applet_name)
+    @JvmField
+    val tvAppletDesc: TextView = root.findViewById(R.id.tv_applet_desc)
+    @JvmField
+    val itemDevelopTeam: ECListItemView = root.findViewById(R.id.item_develop_team)
+    @JvmField
+    val itemMoreInfo: ECListItemView = root.findViewById(R.id.item_more_info)
+    @JvmField
+    val itemPerfInfo: ECListItemView = root.findViewById(R.id.item_perf_info)
+
+    companion object {
+        @JvmStatic
+        @JvmOverloads
+        fun inflate(inflater: LayoutInflater, parent: ViewGroup? = null, attachToParent: Boolean = false): AboutAppletBinding =
+            AboutAppletBinding(inflater.inflate(R.layout.about_applet, parent, attachToParent))
+
+        @JvmStatic
+        fun bind(view: View): AboutAppletBinding = AboutAppletBinding(view)
+    }
+}

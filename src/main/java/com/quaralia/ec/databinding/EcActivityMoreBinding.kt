@@ -1,0 +1,33 @@
+package com.quaralia.ec.databinding
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.quaralia.ec.R
+
+/**
+ * View binding for layout/ec_activity_more.xml
+ */
+class EcActivityMoreBinding private constructor(val root: View) {
+    @JvmField
+    val tvSource: TextView = root.findViewById(R.id.tv_source)
+    @JvmField
+    val tvAppKey: TextView = root.findViewById(R.id.tv_app_key)
+    @JvmField
+    val tvClassify: TextView = root.findViewById(R.id.tv_classify)
+    @JvmField
+    val tvDescription: TextView = root.findViewById(R.id.tv_description)
+    @JvmField
+    val tvFilingNumber: TextView = root.findViewById(R.id.tv_filing_number)
+
+    companion object {
+        @JvmStatic
+        @JvmOverloads
+        fun inflate(inflater: LayoutInflater, parent: ViewGroup? = null, attachToParent: Boolean = false): EcActivityMoreBinding =
+            EcActivityMoreBinding(inflater.inflate(R.layout.ec_activity_more, parent, attachToParent))
+
+        @JvmStatic
+        fun bind(view: View): EcActivityMoreBinding = EcActivityMoreBinding(view)
+    }
+}
