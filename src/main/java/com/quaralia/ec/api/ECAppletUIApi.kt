@@ -73,7 +73,7 @@ open class ECAppletUIApi : BridgeApi {
      * message 提示文案
      * padlock 是否阻塞用户操作，true 不可操作 false 可操作
      */
-    override fun showWaiting(lifecycleOwner: LifecycleOwner, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
+    open fun showWaiting(lifecycleOwner: LifecycleOwner, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
         val context = when (lifecycleOwner) {
             is Fragment -> lifecycleOwner.context
             is Activity -> lifecycleOwner
@@ -107,7 +107,7 @@ open class ECAppletUIApi : BridgeApi {
     /**
      * 关闭加载中提示框
      */
-    override fun closeWaiting(lifecycleOwner: LifecycleOwner, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
+    open fun closeWaiting(lifecycleOwner: LifecycleOwner, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
         waitingDialogRef.get()?.dismiss()
         // Clearing the reference makes the next showWaiting build a fresh dialog with its own
         // context and padlock.
@@ -122,7 +122,7 @@ open class ECAppletUIApi : BridgeApi {
      * buttonLabels 有多少个字符串就表示有多少个按钮
      * 返回值 which 返回用户点击了哪个按钮，从0开始
      */
-    override fun confirm(lifecycleOwner: LifecycleOwner, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
+    open fun confirm(lifecycleOwner: LifecycleOwner, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
         val context = when (lifecycleOwner) {
             is Fragment -> lifecycleOwner.context
             is Activity -> lifecycleOwner
@@ -191,7 +191,7 @@ open class ECAppletUIApi : BridgeApi {
     /**
      * 显示底部 Action 弹出框
      */
-    override fun actionSheet(lifecycleOwner: LifecycleOwner, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
+    open fun actionSheet(lifecycleOwner: LifecycleOwner, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
         val context = when (lifecycleOwner) {
             is Fragment -> lifecycleOwner.context
             is Activity -> lifecycleOwner
@@ -228,7 +228,7 @@ open class ECAppletUIApi : BridgeApi {
      * 给页面添加水印
      * 参数 title 文字内容
      */
-    override fun addWaterMark(lifecycleOwner: LifecycleOwner, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
+    open fun addWaterMark(lifecycleOwner: LifecycleOwner, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
         val title = params?.get("title")?.asString ?: ""
         // Both a non-empty title and API 23 or later are required, because View.setForeground on a
         // plain view exists only from API 23. This failure reports the same message as an
@@ -260,7 +260,7 @@ open class ECAppletUIApi : BridgeApi {
     /**
      * 移除页面水印
      */
-    override fun removeWaterMark(lifecycleOwner: LifecycleOwner, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
+    open fun removeWaterMark(lifecycleOwner: LifecycleOwner, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
         // Same API 23 requirement as addWaterMark, since clearing also goes through
         // View.setForeground.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
@@ -290,7 +290,7 @@ open class ECAppletUIApi : BridgeApi {
      * position(1否，0在中心点)
      * h5UI true 表示 h5 界面上显示吐丝用的 false 表示不显示
      */
-    override fun toast(params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
+    open fun toast(params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
         // Without a message key the call returns and the callback is never invoked.
         if (params == null || !params.has("message")) {
             return
@@ -329,7 +329,7 @@ open class ECAppletUIApi : BridgeApi {
         return selectItems
     }
 
-    override fun selectMulti(params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
+    open fun selectMulti(params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
     }
 
     /**
@@ -341,7 +341,7 @@ open class ECAppletUIApi : BridgeApi {
      * choiceState 状态(0或1)
      * isShowSelectAll 是否显示“全选”   0(默认)否 1是
      */
-    override fun select(lifecycleOwner: LifecycleOwner, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
+    open fun select(lifecycleOwner: LifecycleOwner, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
         val context = when (lifecycleOwner) {
             is Fragment -> lifecycleOwner.context
             is Activity -> lifecycleOwner
@@ -486,7 +486,7 @@ open class ECAppletUIApi : BridgeApi {
      * content 用户输入或者没输入的内容
      * which 返回用户点击了哪个按钮，从0开始
      */
-    override fun prompt(lifecycleOwner: LifecycleOwner, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
+    open fun prompt(lifecycleOwner: LifecycleOwner, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
         val context = when (lifecycleOwner) {
             is Fragment -> lifecycleOwner.context
             is Activity -> lifecycleOwner
@@ -605,7 +605,7 @@ open class ECAppletUIApi : BridgeApi {
      * 显示调试信息，可复制
      * debugInfo 调试信息
      */
-    override fun showDebugDialog(lifecycleOwner: LifecycleOwner, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
+    open fun showDebugDialog(lifecycleOwner: LifecycleOwner, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
         val context = when (lifecycleOwner) {
             is Fragment -> lifecycleOwner.context
             is Activity -> lifecycleOwner
@@ -637,7 +637,7 @@ open class ECAppletUIApi : BridgeApi {
     /**
      * 注册移动端下拉刷新事件
      */
-    override fun pullToRefreshEnable(
+    open fun pullToRefreshEnable(
         lifecycleOwner: LifecycleOwner,
         port: String?,
         params: JsonObject?, callback: ((JsonObject) -> Unit)?
@@ -666,7 +666,7 @@ open class ECAppletUIApi : BridgeApi {
     /**
      *退出下拉刷新状态
      */
-    override fun pullToRefreshStop(
+    open fun pullToRefreshStop(
         lifecycleOwner: LifecycleOwner,
         params: JsonObject?, callback: ((JsonObject) -> Unit)?
     ) {
@@ -695,7 +695,7 @@ open class ECAppletUIApi : BridgeApi {
      * title 标题
      * datetime 默认日期
      */
-    override fun pickDate(lifecycleOwner: LifecycleOwner, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
+    open fun pickDate(lifecycleOwner: LifecycleOwner, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
         val context = when (lifecycleOwner) {
             is Fragment -> lifecycleOwner.context
             is Activity -> lifecycleOwner
@@ -745,7 +745,7 @@ open class ECAppletUIApi : BridgeApi {
      * title 标题
      * datetime 默认日期时间
      */
-    override fun pickDateTime(lifecycleOwner: LifecycleOwner, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
+    open fun pickDateTime(lifecycleOwner: LifecycleOwner, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
         val context = when (lifecycleOwner) {
             is Fragment -> lifecycleOwner.context
             is Activity -> lifecycleOwner
@@ -794,7 +794,7 @@ open class ECAppletUIApi : BridgeApi {
      * title 标题
      * datetime 默认月份
      */
-    override fun pickMonth(lifecycleOwner: LifecycleOwner, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
+    open fun pickMonth(lifecycleOwner: LifecycleOwner, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
         val context = when (lifecycleOwner) {
             is Fragment -> lifecycleOwner.context
             is Activity -> lifecycleOwner
@@ -843,7 +843,7 @@ open class ECAppletUIApi : BridgeApi {
      * title 标题
      * datetime 默认时间
      */
-    override fun pickTime(lifecycleOwner: LifecycleOwner, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
+    open fun pickTime(lifecycleOwner: LifecycleOwner, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
         val context = when (lifecycleOwner) {
             is Fragment -> lifecycleOwner.context
             is Activity -> lifecycleOwner
@@ -892,7 +892,7 @@ open class ECAppletUIApi : BridgeApi {
     /**
      * 弹出菜单
      */
-    override fun popWindow(lifecycleOwner: LifecycleOwner, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
+    open fun popWindow(lifecycleOwner: LifecycleOwner, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
         val isWebFragment = lifecycleOwner is ECWebFragment
         val isWeexFragment =
             lifecycleOwner is ECWeexCardView
@@ -979,7 +979,7 @@ open class ECAppletUIApi : BridgeApi {
     /**
      * A port with no stored callback is ignored.
      */
-    override fun callEvent(port: String, backParams: JsonObject) {
+    open fun callEvent(port: String, backParams: JsonObject) {
         // 异步JS到原生的手动回调
         callbackPool[port]?.invokeSuccess(backParams)
     }

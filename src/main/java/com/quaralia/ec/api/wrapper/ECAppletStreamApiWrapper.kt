@@ -1,7 +1,7 @@
 package com.quaralia.ec.api.wrapper
 
 import androidx.annotation.Keep
-import app.bridge.api.BridgeApi
+import app.bridge.api.JsBridge
 import app.jsbridge2.JsResponseBuilder
 import com.quaralia.ec.api.ECAppletStreamApi
 import com.google.gson.JsonObject
@@ -12,7 +12,7 @@ import k.o.s_2
  * because the else branch drops unknown names without calling back.
  */
 @Keep
-class ECAppletStreamApiWrapper : BridgeApi<s_2> {
+class ECAppletStreamApiWrapper : JsBridge<s_2> {
 
     /**
      * StreamApiFactory is itself the initializer, so the api object is built on first access and

@@ -1,7 +1,7 @@
 package com.quaralia.ec.api.wrapper
 
 import androidx.annotation.Keep
-import app.bridge.api.BridgeApi
+import app.bridge.api.JsBridge
 import app.jsbridge2.JsResponseBuilder
 import com.quaralia.ec.api.ECAppletUIApi
 import com.google.gson.JsonObject
@@ -12,7 +12,7 @@ import k.o.s_2
  * the else branch.
  */
 @Keep
-class ECAppletUIApiWrapper : BridgeApi<s_2> {
+class ECAppletUIApiWrapper : JsBridge<s_2> {
 
     /**
      * Built through UIApiFactory on first access, then shared by all calls.
