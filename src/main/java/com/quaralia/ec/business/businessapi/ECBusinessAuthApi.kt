@@ -11,7 +11,7 @@ import app.core.callback.ResponseCallback
 import app.jsbridge2.invokeError
 import app.jsbridge2.invokeSuccess
 import app.popup.DialogUtils
-import com.mobile.core.net.rx.RxSchedulers
+import app.network.rx.RxSchedulers
 import com.quaralia.core.util.EpointAppManager
 import com.quaralia.ejs.api.AuthApi
 import com.quaralia.platform.service.providers.ICommonInfoProvider
