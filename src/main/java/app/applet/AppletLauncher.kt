@@ -187,7 +187,7 @@ class AppletLauncher(@JvmField val owner: LifecycleOwner) {
                 else -> null
             }
             // Falls back to the application context when owner gives no Activity.
-            val ctx = activity ?: AppContext.getApplication()
+            val ctx = activity ?: AppContext.application
             val intent = Intent(ctx, ECWebActivity::class.java)
             if (pageUrl.isNullOrEmpty().not()) {
                 intent.putExtra("pageUrl", pageUrl)
@@ -241,7 +241,7 @@ class AppletLauncher(@JvmField val owner: LifecycleOwner) {
 
             // The alive path runs only when the ec_alive_enable resource is "1" and aliveEnabled
             // is set.
-            if (AppContext.getApplication().getString(R.string.ec_alive_enable) == "1" && aliveEnabled) {
+            if (AppContext.application.getString(R.string.ec_alive_enable) == "1" && aliveEnabled) {
                 if (!appId.isNullOrEmpty() || WebAppManager.isH5Url(pageUrl)) {
                     if (appId.isNullOrEmpty()) {
                         val uri = Uri.parse(pageUrl!!)
@@ -268,7 +268,7 @@ class AppletLauncher(@JvmField val owner: LifecycleOwner) {
                         // skipping the transition below.
                         if (processAlive.second) {
                             val manager =
-                                AppContext.getApplication().getSystemService(Activity.ACTIVITY_SERVICE) as ActivityManager
+                                AppContext.application.getSystemService(Activity.ACTIVITY_SERVICE) as ActivityManager
                             val tasks = manager.appTasks
                             if (tasks != null) {
                                 for (task in tasks) {

@@ -12,9 +12,9 @@ import com.quaralia.ec.R
  */
 class AppletSettingBinding private constructor(val root: View) {
     @JvmField
-    val recyclerView: RecyclerView = root.findViewById(R.id.recycler_view)
+    val recyclerView: RecyclerView = root.requireViewById(R.id.recycler_view)
     @JvmField
-    val emptyView: TextView = root.findViewById(R.id.empty_view)
+    val emptyView: TextView = root.requireViewById(R.id.empty_view)
 
     companion object {
         @JvmStatic

@@ -81,7 +81,7 @@ object WebAppManager {
             val filter = IntentFilter().apply {
                 addAction(ACTION_CONNECTIVITY_CHANGE)
             }
-            AppContext.getApplication()?.registerReceiver(connectivityReceiver, filter)
+            AppContext.application?.registerReceiver(connectivityReceiver, filter)
         }
     }
     fun removeCallback(key: String) {
@@ -126,7 +126,7 @@ object WebAppManager {
     }
     fun getProcessNameFromActivityManager(): String {
         return try {
-            val manager = AppContext.getApplication()
+            val manager = AppContext.application
                 .getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
 
             val processes = manager.runningAppProcesses
@@ -155,9 +155,9 @@ object WebAppManager {
     }
     fun getProcessNameFromReflection(): String {
         return try {
-            val loadedApkField = AppContext.getApplication().javaClass.getField("mLoadedApk")
+            val loadedApkField = AppContext.application.javaClass.getField("mLoadedApk")
             loadedApkField.isAccessible = true
-            val loadedApk = loadedApkField.get(AppContext.getApplication())
+            val loadedApk = loadedApkField.get(AppContext.application)
 
             val activityThreadField = loadedApk.javaClass.getDeclaredField("mActivityThread")
             activityThreadField.isAccessible = true
@@ -321,7 +321,7 @@ object WebAppManager {
     fun isAliveInPackage(): Boolean = isAliveProcess()
     fun isAliveProcess(): Boolean {
         val currName = getCurrentProcessName()
-        val packageName = AppContext.getApplication().packageName
+        val packageName = AppContext.application.packageName
         // The alive process must start with the package name and also contain "ECAlive".
         return currName.startsWith(packageName) && currName.contains("ECAlive")
     }
@@ -329,7 +329,7 @@ object WebAppManager {
     fun isMainProcess(): Boolean {
         // Only the process named exactly as the package counts as main, so a suffixed process or
         // an empty name gives false.
-        return getCurrentProcessName() == AppContext.getApplication().packageName
+        return getCurrentProcessName() == AppContext.application.packageName
     }
 
     enum class UrlModelType(code: Int) {

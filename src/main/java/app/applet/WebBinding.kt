@@ -11,7 +11,7 @@ import com.quaralia.ec.R
  */
 class WebBinding private constructor(val root: View) {
     @JvmField
-    val webView: WebView = root.findViewById(R.id.web_view)
+    val webView: WebView = root.requireViewById(R.id.web_view)
 
     companion object {
         @JvmStatic

@@ -13,21 +13,21 @@ import com.quaralia.ec.ui.widget.view.ECListItemView
  */
 class AboutAppletBinding private constructor(val root: View) {
     @JvmField
-    val btnBack: ImageView = root.findViewById(R.id.btn_back)
+    val btnBack: ImageView = root.requireViewById(R.id.btn_back)
     @JvmField
-    val btnShare: ImageView = root.findViewById(R.id.btn_share)
+    val btnShare: ImageView = root.requireViewById(R.id.btn_share)
     @JvmField
-    val ivAppletIcon: ImageView = root.findViewById(R.id.iv_applet_icon)
+    val ivAppletIcon: ImageView = root.requireViewById(R.id.iv_applet_icon)
     @JvmField
-    val tvAppletName: TextView = root.findViewById(R.id.tv_applet_name)
+    val tvAppletName: TextView = root.requireViewById(R.id.tv_applet_name)
     @JvmField
-    val tvAppletDesc: TextView = root.findViewById(R.id.tv_applet_desc)
+    val tvAppletDesc: TextView = root.requireViewById(R.id.tv_applet_desc)
     @JvmField
-    val itemDevelopTeam: ECListItemView = root.findViewById(R.id.item_develop_team)
+    val itemDevelopTeam: ECListItemView = root.requireViewById(R.id.item_develop_team)
     @JvmField
-    val itemMoreInfo: ECListItemView = root.findViewById(R.id.item_more_info)
+    val itemMoreInfo: ECListItemView = root.requireViewById(R.id.item_more_info)
     @JvmField
-    val itemPerfInfo: ECListItemView = root.findViewById(R.id.item_perf_info)
+    val itemPerfInfo: ECListItemView = root.requireViewById(R.id.item_perf_info)
 
     companion object {
         @JvmStatic

@@ -11,7 +11,7 @@ import com.quaralia.ejs.R
  */
 class HomeLayoutBinding private constructor(val root: View) {
     @JvmField
-    val banner: ImageView = root.findViewById(R.id.banner)
+    val banner: ImageView = root.requireViewById(R.id.banner)
 
     companion object {
         @JvmStatic

@@ -90,11 +90,11 @@ open class FileChooser(private val activity: FragmentActivity) {
         for (i in types.indices) {
             val type = types[i]
             dataArray[i] = when (type) {
-                "image" -> AppContext.getApplication().getString(R.string.album)
-                "imagevideo" -> AppContext.getApplication().getString(R.string.album)
-                "video" -> AppContext.getApplication().getString(R.string.record_video)
-                "camera" -> AppContext.getApplication().getString(R.string.take_photo)
-                "file" -> AppContext.getApplication().getString(R.string.file_name)
+                "image" -> AppContext.application.getString(R.string.album)
+                "imagevideo" -> AppContext.application.getString(R.string.album)
+                "video" -> AppContext.application.getString(R.string.record_video)
+                "camera" -> AppContext.application.getString(R.string.take_photo)
+                "file" -> AppContext.application.getString(R.string.file_name)
                 else -> {
                     ""
                 }

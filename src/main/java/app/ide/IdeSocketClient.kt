@@ -33,7 +33,7 @@ object IdeSocketClient {
     var ideId: String = ""
     var requestId: String? = ""
 
-    private val basePath = AppContext.getApplication().filesDir.path.substringBeforeLast("/")
+    private val basePath = AppContext.application.filesDir.path.substringBeforeLast("/")
     private var currentPath = basePath
 
     // Forwards app log entries to the IDE while log forwarding is enabled
@@ -57,7 +57,7 @@ object IdeSocketClient {
             SocketClientHolder.client?.emit(
                 "app_2_ide_log",
                 JSONObject().apply {
-                    put("deviceid", KeyboardUtil.getDeviceId(AppContext.getApplication()))
+                    put("deviceid", KeyboardUtil.getDeviceId(AppContext.application))
                     put("role", "app")
                     put("ideid", ideId)
                     put("data", JSONObject().apply {
@@ -222,7 +222,7 @@ object IdeSocketClient {
         result: Any? = null
     ): JSONObject {
         val response = JSONObject()
-        response.put("deviceid", KeyboardUtil.getDeviceId(AppContext.getApplication()))
+        response.put("deviceid", KeyboardUtil.getDeviceId(AppContext.application))
         response.put("role", "app")
         response.put("ideid", ideId)
         response.put("data", JSONObject().apply {
@@ -325,10 +325,10 @@ object IdeSocketClient {
         }
         if (page.isNotEmpty()) {
             if (WebAppManager.isH5Url(page)) {
-                val intent = Intent(AppContext.getApplication(), ECWebActivity::class.java)
+                val intent = Intent(AppContext.application, ECWebActivity::class.java)
                 intent.putExtra("pageUrl", page)
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                AppContext.getApplication().startActivity(intent)
+                AppContext.application.startActivity(intent)
             }
         }
     }
@@ -350,14 +350,14 @@ object IdeSocketClient {
 
     private fun getAppName(): String {
         return try {
-            val packageManager = AppContext.getApplication().packageManager
+            val packageManager = AppContext.application.packageManager
             val packageInfo = packageManager.getPackageInfo(
-                AppContext.getApplication().packageName,
+                AppContext.application.packageName,
                 0
             )
-            AppContext.getApplication().resources.getString(packageInfo.applicationInfo.labelRes)
+            AppContext.application.resources.getString(packageInfo.applicationInfo.labelRes)
         } catch (e: Exception) {
-            AppContext.getApplication().packageName
+            AppContext.application.packageName
         }
     }
 }

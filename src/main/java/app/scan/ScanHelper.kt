@@ -179,9 +179,9 @@ object ScanHelper {
         resultCallback = callback
 
         val cls: Class<*> = if (useCustomDecodeView) CustomCaptureActivity::class.java else CaptureHolderActivity::class.java
-        val app: Application = AppContext.getApplication()
+        val app: Application = AppContext.application
 
-        val intent = Intent(AppContext.getApplication(), cls)
+        val intent = Intent(AppContext.application, cls)
         // NEW_TASK is required because the activity is started from the Application context.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         if (options != null) {

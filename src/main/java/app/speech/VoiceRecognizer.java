@@ -43,7 +43,7 @@ public class VoiceRecognizer {
         if (instance == null) {
             // The speech utility is set up once, before the first instance exists, using the app
             // id from the string resources.
-            SpeechUtility.createUtility(AppContext.getContext(), "appid=" + AppContext.getContext().getString(R.string.speech_appid));
+            SpeechUtility.createUtility(AppContext.getApplication(), "appid=" + AppContext.getApplication().getString(R.string.speech_appid));
             instance = new VoiceRecognizer();
         }
         return instance;

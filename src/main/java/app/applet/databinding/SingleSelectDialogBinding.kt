@@ -13,11 +13,11 @@ import com.quaralia.ec.R
  */
 class SingleSelectDialogBinding private constructor(val root: View) {
     @JvmField
-    val tvTitle: TextView = root.findViewById(R.id.tv_title)
+    val tvTitle: TextView = root.requireViewById(R.id.tv_title)
     @JvmField
-    val ivClose: ImageView = root.findViewById(R.id.iv_close)
+    val ivClose: ImageView = root.requireViewById(R.id.iv_close)
     @JvmField
-    val rvList: RecyclerView = root.findViewById(R.id.rv_list)
+    val rvList: RecyclerView = root.requireViewById(R.id.rv_list)
 
     companion object {
         @JvmStatic

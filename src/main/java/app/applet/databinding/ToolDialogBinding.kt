@@ -14,23 +14,23 @@ import com.quaralia.ec.R
  */
 class ToolDialogBinding private constructor(val root: View) {
     @JvmField
-    val layoutNoDetail: LinearLayout = root.findViewById(R.id.layout_no_detail)
+    val layoutNoDetail: LinearLayout = root.requireViewById(R.id.layout_no_detail)
     @JvmField
-    val tvProvider: TextView = root.findViewById(R.id.tv_provider)
+    val tvProvider: TextView = root.requireViewById(R.id.tv_provider)
     @JvmField
-    val ivImage: ImageView = root.findViewById(R.id.iv_image)
+    val ivImage: ImageView = root.requireViewById(R.id.iv_image)
     @JvmField
-    val llRemind: LinearLayout = root.findViewById(R.id.ll_remind)
+    val llRemind: LinearLayout = root.requireViewById(R.id.ll_remind)
     @JvmField
-    val tvRemind: TextView = root.findViewById(R.id.tv_remind)
+    val tvRemind: TextView = root.requireViewById(R.id.tv_remind)
     @JvmField
-    val rvTop: RecyclerView = root.findViewById(R.id.rv_top)
+    val rvTop: RecyclerView = root.requireViewById(R.id.rv_top)
     @JvmField
-    val rvBottom: RecyclerView = root.findViewById(R.id.rv_bottom)
+    val rvBottom: RecyclerView = root.requireViewById(R.id.rv_bottom)
     @JvmField
-    val tvConfirm: TextView = root.findViewById(R.id.tv_confirm)
+    val tvConfirm: TextView = root.requireViewById(R.id.tv_confirm)
     @JvmField
-    val tvCancel: TextView = root.findViewById(R.id.tv_cancel)
+    val tvCancel: TextView = root.requireViewById(R.id.tv_cancel)
 
     companion object {
         @JvmStatic

@@ -11,9 +11,9 @@ import com.quaralia.ec.R
  */
 class WaitDialogBinding private constructor(val root: View) {
     @JvmField
-    val loadingView: View = root.findViewById(R.id.loading_view)
+    val loadingView: View = root.requireViewById(R.id.loading_view)
     @JvmField
-    val tvMessage: TextView = root.findViewById(R.id.tv_message)
+    val tvMessage: TextView = root.requireViewById(R.id.tv_message)
 
     companion object {
         @JvmStatic

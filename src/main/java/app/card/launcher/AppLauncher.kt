@@ -128,7 +128,7 @@ class AppLauncher(private val coroutineScope: CoroutineScope, private var appId:
                     val localConfig = Gson().fromJson(
                         MmkvStore.factory.create(toLocalId(appId).replace(".weex", "")).getString("config"),
                         ECConfigBean::class.java
-                    ) ?: throw IllegalArgumentException(AppContext.getApplication().getString(R.string.ec_error_empty_config))
+                    ) ?: throw IllegalArgumentException(AppContext.application.getString(R.string.ec_error_empty_config))
 
                     emit(buildIndexUrl(localConfig, true))
                     return@flow
@@ -204,8 +204,8 @@ class AppLauncher(private val coroutineScope: CoroutineScope, private var appId:
     // --- 私有功能实现 ---
     private fun mapError(e: Throwable): Throwable {
         return when (e) {
-            is UnknownHostException -> Exception(AppContext.getApplication().getString(R.string.ec_error_network_failed))
-            is GeneralSecurityException -> Exception(AppContext.getApplication().getString(R.string.ec_error_security_exception))
+            is UnknownHostException -> Exception(AppContext.application.getString(R.string.ec_error_network_failed))
+            is GeneralSecurityException -> Exception(AppContext.application.getString(R.string.ec_error_security_exception))
             else -> e
         }
     }
@@ -263,7 +263,7 @@ class AppLauncher(private val coroutineScope: CoroutineScope, private var appId:
         
         // 2. 校验 MD5
         if (!verifyHash(entity.md5)) {
-            throw Exception(AppContext.getApplication().getString(R.string.ec_error_applet_resource_not_correct))
+            throw Exception(AppContext.application.getString(R.string.ec_error_applet_resource_not_correct))
         }
         
         // 3. 解压缩
@@ -402,7 +402,7 @@ class AppLauncher(private val coroutineScope: CoroutineScope, private var appId:
                         Timber.tag(getLogTag()).i(LogFormatter.format("存在indexURL子路径, 部分替换"))
                         processed = "h5://(.*?)/".toRegex().replace(originUrl, "file://" + StoragePaths.appsDir + (if (!isPageDebug && !bean.version.isNullOrEmpty()) "$appId/${bean.version}" else "$appId/local") + "/")
                             .substringAfterLast(".html").substringAfterLast("/") + raw
-                    } else throw IllegalArgumentException(AppContext.getApplication().getString(R.string.ec_error_file_not_exists))
+                    } else throw IllegalArgumentException(AppContext.application.getString(R.string.ec_error_file_not_exists))
                 }
                 targetIndex = processed
                 Timber.tag(getLogTag()).i(LogFormatter.format("存在indexURL子路径, 替换锚点为子路径: $targetIndex"))

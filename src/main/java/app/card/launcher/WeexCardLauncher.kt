@@ -125,7 +125,7 @@ class WeexCardLauncher(
                     val cache = MmkvStore.factory.create(convertAppId).getString("config")
                     val appInfo =
                         Gson().fromJson(cache, ECConfigBean::class.java)
-                            ?: throw IllegalArgumentException(AppContext.getApplication().getString(R.string.ec_error_empty_config))
+                            ?: throw IllegalArgumentException(AppContext.application.getString(R.string.ec_error_empty_config))
 
                     val fetchedResolvedUrl = resolveUrl(appInfo, true)
                     emit(fetchedResolvedUrl)
@@ -214,7 +214,7 @@ class WeexCardLauncher(
         )
         // 校验hash值
         if (!verifyHash(fetchedResult.md5)) {
-            throw Exception(AppContext.getApplication().getString(R.string.ec_error_applet_resource_not_correct))
+            throw Exception(AppContext.application.getString(R.string.ec_error_applet_resource_not_correct))
         }
 
         /**
@@ -239,7 +239,7 @@ class WeexCardLauncher(
             StoragePaths.appsDir + appId + "/${yardAppInfo.version}"
 
         if (!isInsideDir(StoragePaths.appsDir + appId, convertDestPath)) {
-            throw Exception(AppContext.getApplication().getString(R.string.ec_error_applet_resource_not_correct))
+            throw Exception(AppContext.application.getString(R.string.ec_error_applet_resource_not_correct))
         }
 
         OfflineFileUtils.copyDirectory(unZipPathPair, convertDestPath)
@@ -296,8 +296,8 @@ class WeexCardLauncher(
     }
 
     private fun mapError(it: Throwable) = when (it) {
-        is UnknownHostException -> Exception(AppContext.getApplication().getString(R.string.ec_error_network_failed))
-        is GeneralSecurityException -> Exception(AppContext.getApplication().getString(R.string.ec_error_security_exception))
+        is UnknownHostException -> Exception(AppContext.application.getString(R.string.ec_error_network_failed))
+        is GeneralSecurityException -> Exception(AppContext.application.getString(R.string.ec_error_security_exception))
         else -> it
     }
 

@@ -111,11 +111,11 @@ open class PrivacyDialog() : BaseDialogFragment() {
         // The resource holds the height as a screen fraction. A value that does not parse, or lies
         // outside (0, 1), falls back to 0.6. For example, 0.7 on a 2000px screen gives 1400px.
         val percent =
-            AppContext.getApplication().resources.getString(R.string.wpl_privacy_dialog_height)
+            AppContext.application.resources.getString(R.string.wpl_privacy_dialog_height)
                 .toFloatOrNull() ?: 0.6f
         dialogHeight =
-            AppContext.getApplication().resources.displayMetrics.heightPixels * if (percent <= 0 || percent >= 1) 0.6f else percent
-        dialogWidth = AppContext.getApplication().resources.displayMetrics.widthPixels * 0.8f
+            AppContext.application.resources.displayMetrics.heightPixels * if (percent <= 0 || percent >= 1) 0.6f else percent
+        dialogWidth = AppContext.application.resources.displayMetrics.widthPixels * 0.8f
     }
 
     override fun onViewCreated(rootView: View) {

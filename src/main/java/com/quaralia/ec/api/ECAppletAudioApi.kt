@@ -44,7 +44,7 @@ open class ECAppletAudioApi : BridgeApi {
         val rxPermissions = activity?.let { RxPermissions(it) }
         // Without an Activity no permission can be requested, so the call ends here with an error.
         if (rxPermissions == null) {
-            callback?.let { invokeError(it, AppContext.getApplication().getString(R.string.ec_error_actor_not_bound_with_fragment_or_activity)) }
+            callback?.let { invokeError(it, AppContext.application.getString(R.string.ec_error_actor_not_bound_with_fragment_or_activity)) }
             return
         }
         // READ_MEDIA_AUDIO is used only when both the target SDK and the running device are 33 or
@@ -70,7 +70,7 @@ open class ECAppletAudioApi : BridgeApi {
                         if (audioDelegator != null) {
                             audioDelegator.startRecord(lifecycleOwner, params, callback)
                         } else {
-                            callback?.let { invokeError(it, AppContext.getApplication().getString(R.string.ec_error_bind_delegator)) }
+                            callback?.let { invokeError(it, AppContext.application.getString(R.string.ec_error_bind_delegator)) }
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
@@ -90,7 +90,7 @@ open class ECAppletAudioApi : BridgeApi {
             if (audioDelegator != null) {
                 audioDelegator.stopRecord(lifecycleOwner, params, callback)
             } else {
-                callback?.let { invokeError(it, AppContext.getApplication().getString(R.string.ec_error_bind_delegator)) }
+                callback?.let { invokeError(it, AppContext.application.getString(R.string.ec_error_bind_delegator)) }
             }
         } catch (e: Exception) {
             callback?.let { invokeError(it, e.toString()) }
@@ -106,7 +106,7 @@ open class ECAppletAudioApi : BridgeApi {
             if (audioDelegator != null) {
                 audioDelegator.cancelRecord(lifecycleOwner, params, callback)
             } else {
-                callback?.let { invokeError(it, AppContext.getApplication().getString(R.string.ec_error_bind_delegator)) }
+                callback?.let { invokeError(it, AppContext.application.getString(R.string.ec_error_bind_delegator)) }
             }
         } catch (e: Exception) {
             callback?.let { invokeError(it, e.toString()) }
@@ -128,7 +128,7 @@ open class ECAppletAudioApi : BridgeApi {
         }
         val rxPermissions = activity?.let { RxPermissions(it) }
         if (rxPermissions == null) {
-            callback?.let { invokeError(it, AppContext.getApplication().getString(R.string.ec_error_actor_not_bound_with_fragment_or_activity)) }
+            callback?.let { invokeError(it, AppContext.application.getString(R.string.ec_error_actor_not_bound_with_fragment_or_activity)) }
             return
         }
         // Playback needs only read access: media-audio on 33 or higher with a matching target SDK,
@@ -150,7 +150,7 @@ open class ECAppletAudioApi : BridgeApi {
                     if (audioDelegator != null) {
                         audioDelegator.startPlay(lifecycleOwner, params, callback)
                     } else {
-                        callback?.let { invokeError(it, AppContext.getApplication().getString(R.string.ec_error_bind_delegator)) }
+                        callback?.let { invokeError(it, AppContext.application.getString(R.string.ec_error_bind_delegator)) }
                     }
                 }) { error ->
                     error.printStackTrace()
@@ -173,7 +173,7 @@ open class ECAppletAudioApi : BridgeApi {
                 callback?.let { invokeError(it, e.toString()) }
             }
         } else {
-            callback?.let { invokeError(it, AppContext.getApplication().getString(R.string.ec_error_bind_delegator)) }
+            callback?.let { invokeError(it, AppContext.application.getString(R.string.ec_error_bind_delegator)) }
         }
     }
 }

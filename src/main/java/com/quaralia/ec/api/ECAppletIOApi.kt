@@ -73,12 +73,12 @@ open class ECAppletIOApi : BridgeApi, ActivityResultListener {
                 } else {
                     callback?.run {
                         invokeError(
-                            AppContext.application().getString(R.string.ec_error_permission_not_granted)
+                            AppContext.application.getString(R.string.ec_error_permission_not_granted)
                         )
                     }
                 }
             } ?: callback?.run {
-            invokeError(AppContext.application().getString(R.string.ec_error_actor_not_bound_with_fragment_or_activity))
+            invokeError(AppContext.application.getString(R.string.ec_error_actor_not_bound_with_fragment_or_activity))
         }
     }
 
@@ -96,13 +96,13 @@ open class ECAppletIOApi : BridgeApi, ActivityResultListener {
         val openAfterComplete = param["openAfterComplete"]?.asString == "1"
         val reDownloaded = param["reDownloaded"]?.asString == "1"
         if (!URLUtil.isNetworkUrl(url)) {
-            callback?.invokeError(AppContext.application().getString(R.string.ec_error_params_not_correct))
+            callback?.invokeError(AppContext.application.getString(R.string.ec_error_params_not_correct))
             return
         }
 
         val saveDir = OfflineFileUtils.getAttachDir()
         if (!isInsideDir(File(saveDir, "."), File(saveDir, fileName))) {
-            callback?.invokeError(AppContext.application().getString(R.string.ec_error_params_not_correct))
+            callback?.invokeError(AppContext.application.getString(R.string.ec_error_params_not_correct))
             return
         }
         lifecycleOwner.lifecycleScope.launch {
@@ -174,10 +174,10 @@ open class ECAppletIOApi : BridgeApi, ActivityResultListener {
             if (FileUtils.openFile(context,destFile)){
                 callback?.invokeEmptyResult()
             }else{
-                callback?.invokeError(AppContext.application().getString(R.string.ec_permission_error_file_openfailed))
+                callback?.invokeError(AppContext.application.getString(R.string.ec_permission_error_file_openfailed))
             }
         }else{
-            callback?.invokeError(AppContext.application().getString(R.string.ec_permission_error_file_notexistordirectory))
+            callback?.invokeError(AppContext.application.getString(R.string.ec_permission_error_file_notexistordirectory))
         }
     }
     open fun deleteFile(
@@ -207,12 +207,12 @@ open class ECAppletIOApi : BridgeApi, ActivityResultListener {
                 newName = newName + "." + newSuffix
             }
         }else{
-            callback?.invokeError(AppContext.application().getString(R.string.ec_error_file_not_exists))
+            callback?.invokeError(AppContext.application.getString(R.string.ec_error_file_not_exists))
             return
         }
         val newFile = File(file.parent,newName)
         if (!isInsideDir(file.absoluteFile.parentFile ?: File("."), newFile)) {
-            callback?.invokeError(AppContext.application().getString(R.string.ec_error_params_not_correct))
+            callback?.invokeError(AppContext.application.getString(R.string.ec_error_params_not_correct))
             return
         }
         val isSuc = file.renameTo(newFile)
@@ -231,7 +231,7 @@ open class ECAppletIOApi : BridgeApi, ActivityResultListener {
         val path = param!!["path"].asString
         val file = File(path)
         if (!file.exists()){
-            callback?.invokeError(AppContext.application().getString(R.string.ec_error_file_not_exists))
+            callback?.invokeError(AppContext.application.getString(R.string.ec_error_file_not_exists))
         }else{
             callback?.run {
                 var result = JsonObject()
@@ -250,7 +250,7 @@ open class ECAppletIOApi : BridgeApi, ActivityResultListener {
         val newPath = param["newPath"].asString
         val file = File(path)
         if (!file.exists()){
-            callback?.invokeError(AppContext.application().getString(R.string.ec_error_file_not_exists))
+            callback?.invokeError(AppContext.application.getString(R.string.ec_error_file_not_exists))
         }else{
             try {
                 FileUtils.copyFile(path,newPath)

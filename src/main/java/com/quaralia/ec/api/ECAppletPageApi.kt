@@ -158,7 +158,7 @@ open class ECAppletPageApi : BridgeApi, ActivityResultListener {
             callbackPool[requestCode.toString()] = callback
         } else {
             val hintId = R.string.ec_error_actor_not_bound_with_fragment_or_activity
-            callback?.invokeError(AppContext.Application.getString(hintId))
+            callback?.invokeError(AppContext.application.getString(hintId))
         }
     }
 
@@ -177,7 +177,7 @@ open class ECAppletPageApi : BridgeApi, ActivityResultListener {
                 val componentClass = Class.forName(className)
                 val context = when (lifecycleOwner) {
                     is Fragment -> {
-                        lifecycleOwner.activity ?: AppContext.Application
+                        lifecycleOwner.activity ?: AppContext.application
                     }
                     is Activity -> {
                         lifecycleOwner
@@ -185,18 +185,18 @@ open class ECAppletPageApi : BridgeApi, ActivityResultListener {
                     is ECWeexCardView -> {
                         when (val outer = lifecycleOwner.outerLifecycleOwner) {
                             is Fragment -> {
-                                outer.activity ?: AppContext.Application
+                                outer.activity ?: AppContext.application
                             }
                             is Activity -> {
                                 outer
                             }
                             else -> {
-                                AppContext.Application
+                                AppContext.application
                             }
                         }
                     }
                     else -> {
-                        AppContext.Application
+                        AppContext.application
                     }
                 }
                 val intent = Intent(context, componentClass)
@@ -247,7 +247,7 @@ open class ECAppletPageApi : BridgeApi, ActivityResultListener {
             }
             else -> {
                 val hintId = R.string.ec_error_actor_not_bound_with_fragment_or_activity
-                callback?.invokeError(AppContext.Application.getString(hintId))
+                callback?.invokeError(AppContext.application.getString(hintId))
             }
         }
     }
@@ -285,7 +285,7 @@ open class ECAppletPageApi : BridgeApi, ActivityResultListener {
         }
         if (mActivity == null) {
             val hintId = R.string.ec_error_actor_not_bound_with_fragment_or_activity
-            callback?.invokeError(AppContext.Application.getString(hintId))
+            callback?.invokeError(AppContext.application.getString(hintId))
             return
         }
         val resultJsonObj = JsonObject().apply {

@@ -130,7 +130,7 @@ open class ECAppletUIApi : BridgeApi {
             else -> null
         }
         if (context == null) {
-            callback?.invokeError(AppContext.getApplication().getString(R.string.ec_error_actor_not_bound_with_fragment_or_activity))
+            callback?.invokeError(AppContext.application.getString(R.string.ec_error_actor_not_bound_with_fragment_or_activity))
             return
         }
         val title = params?.get("title")?.asString ?: ""
@@ -150,7 +150,7 @@ open class ECAppletUIApi : BridgeApi {
                 // slot gets an empty label.
                 messageDialog.setPositiveButton("")
                 val cancelText = buttonLabels[0]?.asString
-                    ?: AppContext.getApplication().getString(R.string.ec_confirm)
+                    ?: AppContext.application.getString(R.string.ec_confirm)
                 messageDialog.setNegativeButton(cancelText) { dlg ->
                     callback?.invokeSuccess(JsonObject().apply {
                         addProperty("which", 0)
@@ -168,7 +168,7 @@ open class ECAppletUIApi : BridgeApi {
                 messageDialog.setMessage(message)
                 messageDialog.setDismissible(("0" != params?.get("cancelable")?.asString))
                 val cancelText = buttonLabels[0]?.asString
-                    ?: AppContext.getApplication().getString(R.string.ec_cancel)
+                    ?: AppContext.application.getString(R.string.ec_cancel)
                 messageDialog.setPositiveButton(cancelText) { dlg ->
                     callback?.invokeSuccess(JsonObject().apply {
                         addProperty("which", 0)
@@ -176,7 +176,7 @@ open class ECAppletUIApi : BridgeApi {
                     dlg.dismiss()
                 }
                 val confirmText = buttonLabels[1]?.asString
-                    ?: AppContext.getApplication().getString(R.string.ec_confirm)
+                    ?: AppContext.application.getString(R.string.ec_confirm)
                 messageDialog.setNegativeButton(confirmText) { dlg ->
                     callback?.invokeSuccess(JsonObject().apply {
                         addProperty("which", 1)
@@ -199,12 +199,12 @@ open class ECAppletUIApi : BridgeApi {
             else -> null
         }
         if (context == null) {
-            callback?.invokeError(AppContext.getApplication().getString(R.string.ec_error_actor_not_bound_with_fragment_or_activity))
+            callback?.invokeError(AppContext.application.getString(R.string.ec_error_actor_not_bound_with_fragment_or_activity))
             return
         }
         val items = params?.getAsJsonArray("items")
         if (items == null || items.size() == 0) {
-            callback?.invokeError(AppContext.getApplication().getString(R.string.ec_error_params_not_correct))
+            callback?.invokeError(AppContext.application.getString(R.string.ec_error_params_not_correct))
             return
         }
         val menuTitles = items.map { it.asString }
@@ -234,7 +234,7 @@ open class ECAppletUIApi : BridgeApi {
         // plain view exists only from API 23. This failure reports the same message as an
         // unsupported owner.
         if (!(title.isNotEmpty() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)) {
-            callback?.invokeError(AppContext.getApplication().getString(R.string.ec_error_actor_not_bound_with_fragment_or_activity))
+            callback?.invokeError(AppContext.application.getString(R.string.ec_error_actor_not_bound_with_fragment_or_activity))
             return
         }
         when (lifecycleOwner) {
@@ -251,7 +251,7 @@ open class ECAppletUIApi : BridgeApi {
             }
 
             else -> {
-                callback?.invokeError(AppContext.getApplication().getString(R.string.ec_error_actor_not_bound_with_fragment_or_activity))
+                callback?.invokeError(AppContext.application.getString(R.string.ec_error_actor_not_bound_with_fragment_or_activity))
             }
         }
 
@@ -264,7 +264,7 @@ open class ECAppletUIApi : BridgeApi {
         // Same API 23 requirement as addWaterMark, since clearing also goes through
         // View.setForeground.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-            callback?.invokeError(AppContext.getApplication().getString(R.string.ec_error_actor_not_bound_with_fragment_or_activity))
+            callback?.invokeError(AppContext.application.getString(R.string.ec_error_actor_not_bound_with_fragment_or_activity))
             return
         }
         when (lifecycleOwner) {
@@ -279,7 +279,7 @@ open class ECAppletUIApi : BridgeApi {
             }
 
             else -> {
-                callback?.invokeError(AppContext.getApplication().getString(R.string.ec_error_actor_not_bound_with_fragment_or_activity))
+                callback?.invokeError(AppContext.application.getString(R.string.ec_error_actor_not_bound_with_fragment_or_activity))
             }
         }
     }
@@ -349,7 +349,7 @@ open class ECAppletUIApi : BridgeApi {
             else -> null
         }
         if (context == null) {
-            callback?.invokeError(AppContext.getApplication().getString(R.string.ec_error_actor_not_bound_with_fragment_or_activity))
+            callback?.invokeError(AppContext.application.getString(R.string.ec_error_actor_not_bound_with_fragment_or_activity))
             return
         }
         val title = params?.get("title")?.asString ?: ""
@@ -360,7 +360,7 @@ open class ECAppletUIApi : BridgeApi {
         val initSelectedPositions = mutableListOf<Int>()
 
         if (items == null || items.size() == 0) {
-            callback?.invokeError(AppContext.getApplication().getString(R.string.ec_error_params_not_correct))
+            callback?.invokeError(AppContext.application.getString(R.string.ec_error_params_not_correct))
             return
         }
         val selectType = params?.get("type")?.asString
@@ -378,7 +378,7 @@ open class ECAppletUIApi : BridgeApi {
         // The select-all entry is prepended, so in the multi-select list every caller item sits
         // one position later than in items.
         if (isShowSelectAll == "1") {
-            selectItems.add(AppContext.getApplication().getString(R.string.ec_all_select))
+            selectItems.add(AppContext.application.getString(R.string.ec_all_select))
         }
         selectItems.addAll(items)
         if (choiceStateArray != null && choiceStateArray.size() > 0) {
@@ -412,11 +412,11 @@ open class ECAppletUIApi : BridgeApi {
                         false
                     }
                 },
-                negativeButtonText = AppContext.getApplication().getString(R.string.ec_cancel),
+                negativeButtonText = AppContext.application.getString(R.string.ec_cancel),
                 negativeButtonCallback = { dialog, _, _ ->
                     dialog.dismiss()
                 },
-                positiveButtonText = AppContext.getApplication().getString(R.string.ec_confirm),
+                positiveButtonText = AppContext.application.getString(R.string.ec_confirm),
                 positiveButtonCallback = { dialog, adapter, choicePositions ->
                     val choiceArray = JsonArray()
                     if (isShowSelectAll == "1") {
@@ -501,13 +501,13 @@ open class ECAppletUIApi : BridgeApi {
         val maxLength = params?.get("maxLength")?.asInt ?: -1
         val buttonLabels = params?.getAsJsonArray("buttonLabels")?.asJsonArray
         if (context == null) {
-            callback?.invokeError(AppContext.getApplication().getString(R.string.ec_error_actor_not_bound_with_fragment_or_activity))
+            callback?.invokeError(AppContext.application.getString(R.string.ec_error_actor_not_bound_with_fragment_or_activity))
             return
         }
         val editText =
             ECRegexEditText(context)
         if (hint.isEmpty()) {
-            editText.hint = AppContext.getApplication().getString(R.string.ec_please_enter)
+            editText.hint = AppContext.application.getString(R.string.ec_please_enter)
         } else {
             editText.hint = hint
         }
@@ -613,7 +613,7 @@ open class ECAppletUIApi : BridgeApi {
             else -> null
         }
         if (context == null) {
-            callback?.invokeError(AppContext.getApplication().getString(R.string.ec_error_actor_not_bound_with_fragment_or_activity))
+            callback?.invokeError(AppContext.application.getString(R.string.ec_error_actor_not_bound_with_fragment_or_activity))
             return
         }
         // params must carry a debugInfo string. A missing params object or key throws here instead
@@ -621,10 +621,10 @@ open class ECAppletUIApi : BridgeApi {
         val debugInfo = params!!.get("debugInfo").asString
         val messageDialog = MessageDialog(context)
         messageDialog.setMessage(debugInfo)
-        messageDialog.setPositiveButton(AppContext.getApplication().getString(R.string.ec_cancel)) {
+        messageDialog.setPositiveButton(AppContext.application.getString(R.string.ec_cancel)) {
             it.dismiss()
         }
-        messageDialog.setNegativeButton(AppContext.getApplication().getString(R.string.ec_copy)) {
+        messageDialog.setNegativeButton(AppContext.application.getString(R.string.ec_copy)) {
             ClipboardUtil.copy(context, debugInfo)
             it.dismiss()
             // Success is reported only after copying. The cancel button closes the dialog without
@@ -705,7 +705,7 @@ open class ECAppletUIApi : BridgeApi {
         if (context == null) {
             // A missing context reports the params error here, not the not-bound error used by the
             // dialogs above.
-            callback?.invokeError(AppContext.getApplication().getString(R.string.ec_error_params_not_correct))
+            callback?.invokeError(AppContext.application.getString(R.string.ec_error_params_not_correct))
             return
         }
         val title = params?.get("title")?.asString ?: ""
@@ -753,7 +753,7 @@ open class ECAppletUIApi : BridgeApi {
             else -> null
         }
         if (context == null) {
-            callback?.invokeError(AppContext.getApplication().getString(R.string.ec_error_params_not_correct))
+            callback?.invokeError(AppContext.application.getString(R.string.ec_error_params_not_correct))
             return
         }
         val title = params?.get("title")?.asString ?: ""
@@ -802,7 +802,7 @@ open class ECAppletUIApi : BridgeApi {
             else -> null
         }
         if (context == null) {
-            callback?.invokeError(AppContext.getApplication().getString(R.string.ec_error_params_not_correct))
+            callback?.invokeError(AppContext.application.getString(R.string.ec_error_params_not_correct))
             return
         }
         val title = params?.get("title")?.asString ?: ""
@@ -899,7 +899,7 @@ open class ECAppletUIApi : BridgeApi {
         // Only a web fragment or a weex card can host the popup, because both anchor it to a
         // toolbar.
         if (!(isWebFragment || isWeexFragment)) {
-            callback?.invokeError(AppContext.getApplication().getString(R.string.ec_error_actor_not_bound_with_fragment_or_activity))
+            callback?.invokeError(AppContext.application.getString(R.string.ec_error_actor_not_bound_with_fragment_or_activity))
             return
         }
 
@@ -907,7 +907,7 @@ open class ECAppletUIApi : BridgeApi {
         val iconItems = params?.getAsJsonArray("iconItems")
         // Both arrays are required, even when no icons are wanted.
         if (titleItems == null || iconItems == null) {
-            callback?.invokeError(AppContext.getApplication().getString(R.string.ec_error_params_not_correct))
+            callback?.invokeError(AppContext.application.getString(R.string.ec_error_params_not_correct))
             return
         }
         val titles: List<String>?
@@ -972,7 +972,7 @@ open class ECAppletUIApi : BridgeApi {
             listPopup = listPopupBuilder.build()
             listPopup.show()
         } else {
-            callback?.invokeError(AppContext.getApplication().getString(R.string.ec_error_actor_not_bound_with_fragment_or_activity))
+            callback?.invokeError(AppContext.application.getString(R.string.ec_error_actor_not_bound_with_fragment_or_activity))
         }
     }
 

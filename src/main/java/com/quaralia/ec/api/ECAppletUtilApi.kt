@@ -220,7 +220,7 @@ open class ECAppletUtilApi : BridgeApi, ScanResultHandler {
                 callback?.let {
                     JsCallbacks.invokeError(
                         it,
-                        AppContext.getApplication()
+                        AppContext.application
                             .getString(R.string.ec_error_actor_not_bound_with_fragment_or_activity)
                     )
                 }
@@ -229,7 +229,7 @@ open class ECAppletUtilApi : BridgeApi, ScanResultHandler {
             callback?.let {
                 JsCallbacks.invokeError(
                     it,
-                    AppContext.getApplication()
+                    AppContext.application
                         .getString(R.string.ec_error_actor_not_bound_with_fragment_or_activity)
                 )
             }
@@ -256,7 +256,7 @@ open class ECAppletUtilApi : BridgeApi, ScanResultHandler {
             else -> {
                 // Unlike the other actions, scanning falls back to the application context instead
                 // of reporting an error.
-                AppContext.getApplication()
+                AppContext.application
             }
         }
 
@@ -305,7 +305,7 @@ open class ECAppletUtilApi : BridgeApi, ScanResultHandler {
                 dialog.setTitleText(context.getString(R.string.ec_debug_mode))
                 dialog.setMessage(
                     context.getString(R.string.ec_debug_mode_desc_prefix) + ideId
-                            + AppContext.getApplication().getString(R.string.ec_debug_mode_desc_suffix)
+                            + AppContext.application.getString(R.string.ec_debug_mode_desc_suffix)
                 )
                 dialog.setPositiveButton(context.getString(R.string.ec_confirm)) {
                     // The connection is made only after the user confirms.
@@ -347,14 +347,14 @@ open class ECAppletUtilApi : BridgeApi, ScanResultHandler {
                     dialog.setTitleText(context.getString(R.string.ec_debug_mode))
                     dialog.setMessage(
                         context.getString(R.string.ec_debug_mode_desc_prefix) + devtoolUrl.orEmpty()
-                                + AppContext.getApplication().getString(R.string.ec_debug_mode_desc_suffix)
+                                + AppContext.application.getString(R.string.ec_debug_mode_desc_suffix)
                     )
                     dialog.setPositiveButton(context.getString(R.string.ec_confirm)) {
                         // Points Weex remote debugging at the scanned address. The engine reload
                         // applies the new setting.
                         WXEnvironment.sRemoteDebugProxyUrl = devtoolUrl
                         WXEnvironment.sDebugServerConnectable = true
-                        WXSDKEngine.reload(AppContext.getApplication(), false)
+                        WXSDKEngine.reload(AppContext.application, false)
                         it.dismiss()
                     }
                     dialog.setNegativeButton(context.getString(R.string.ec_cancel)) {
@@ -406,7 +406,7 @@ open class ECAppletUtilApi : BridgeApi, ScanResultHandler {
             callback?.let {
                 JsCallbacks.invokeError(
                     it,
-                    AppContext.getApplication()
+                    AppContext.application
                         .getString(R.string.ec_error_params_not_correct)
                 )
             }
@@ -443,7 +443,7 @@ open class ECAppletUtilApi : BridgeApi, ScanResultHandler {
                 flow {
                     emit(
                         DelegatorHub.getScanDelegator()?.scanBitmap(
-                            AppContext.getApplication(), imgPath
+                            AppContext.application, imgPath
                         )
                     )
                 }.flowOn(Dispatchers.IO)
@@ -466,7 +466,7 @@ open class ECAppletUtilApi : BridgeApi, ScanResultHandler {
         } else if (!imgBase64.isNullOrEmpty()) {
             // Base64 input is decoded synchronously on the calling thread.
             val qrCode = DelegatorHub.getScanDelegator()
-                ?.scanImageFile(AppContext.getApplication(), imgBase64)
+                ?.scanImageFile(AppContext.application, imgBase64)
             if (qrCode.isNullOrEmpty()) {
                 callback?.let { JsCallbacks.invokeError(it, "recognize failed") }
                 return
@@ -597,7 +597,7 @@ open class ECAppletUtilApi : BridgeApi, ScanResultHandler {
                 callback?.let {
                     JsCallbacks.invokeError(
                         it,
-                        AppContext.getApplication()
+                        AppContext.application
                             .getString(R.string.ec_error_actor_not_bound_with_fragment_or_activity)
                     )
                 }
@@ -651,7 +651,7 @@ open class ECAppletUtilApi : BridgeApi, ScanResultHandler {
                 callback?.let {
                     JsCallbacks.invokeError(
                         it,
-                        AppContext.getApplication()
+                        AppContext.application
                             .getString(R.string.ec_error_actor_not_bound_with_fragment_or_activity)
                     )
                 }
@@ -697,7 +697,7 @@ open class ECAppletUtilApi : BridgeApi, ScanResultHandler {
                                 callback?.let {
                                     JsCallbacks.invokeError(
                                         it,
-                                        AppContext.getApplication()
+                                        AppContext.application
                                             .getString(R.string.ec_error_actor_not_bound_with_fragment_or_activity)
                                     )
                                 }
@@ -710,7 +710,7 @@ open class ECAppletUtilApi : BridgeApi, ScanResultHandler {
                         callback?.let {
                             JsCallbacks.invokeError(
                                 it,
-                                AppContext.getApplication()
+                                AppContext.application
                                     .getString(R.string.ec_error_permission_not_granted)
                             )
                         }
@@ -743,7 +743,7 @@ open class ECAppletUtilApi : BridgeApi, ScanResultHandler {
                 callback?.let {
                     JsCallbacks.invokeError(
                         it,
-                        AppContext.getApplication()
+                        AppContext.application
                             .getString(R.string.ec_error_actor_not_bound_with_fragment_or_activity)
                     )
                 }
@@ -798,7 +798,7 @@ open class ECAppletUtilApi : BridgeApi, ScanResultHandler {
                                 callback?.let {
                                     JsCallbacks.invokeError(
                                         it,
-                                        AppContext.getApplication()
+                                        AppContext.application
                                             .getString(R.string.ec_error_actor_not_bound_with_fragment_or_activity)
                                     )
                                 }
@@ -809,7 +809,7 @@ open class ECAppletUtilApi : BridgeApi, ScanResultHandler {
                         callback?.let {
                             JsCallbacks.invokeError(
                                 it,
-                                AppContext.getApplication()
+                                AppContext.application
                                     .getString(R.string.ec_error_permission_not_granted)
                             )
                         }
@@ -843,7 +843,7 @@ open class ECAppletUtilApi : BridgeApi, ScanResultHandler {
                 callback?.let {
                     JsCallbacks.invokeError(
                         it,
-                        AppContext.getApplication()
+                        AppContext.application
                             .getString(R.string.ec_error_actor_not_bound_with_fragment_or_activity)
                     )
                 }
@@ -856,7 +856,7 @@ open class ECAppletUtilApi : BridgeApi, ScanResultHandler {
             callback?.let {
                 JsCallbacks.invokeError(
                     it,
-                    AppContext.getApplication()
+                    AppContext.application
                         .getString(R.string.ec_error_params_not_correct)
                 )
             }
@@ -900,7 +900,7 @@ open class ECAppletUtilApi : BridgeApi, ScanResultHandler {
                             callback?.let {
                                 JsCallbacks.invokeError(
                                     it,
-                                    AppContext.getApplication()
+                                    AppContext.application
                                         .getString(R.string.ec_error_actor_not_bound_with_fragment_or_activity)
                                 )
                             }
@@ -909,7 +909,7 @@ open class ECAppletUtilApi : BridgeApi, ScanResultHandler {
                         callback?.let {
                             JsCallbacks.invokeError(
                                 it,
-                                AppContext.getApplication()
+                                AppContext.application
                                     .getString(R.string.ec_error_permission_not_granted)
                             )
                         }

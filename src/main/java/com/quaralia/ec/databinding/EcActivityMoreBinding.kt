@@ -11,15 +11,15 @@ import com.quaralia.ec.R
  */
 class EcActivityMoreBinding private constructor(val root: View) {
     @JvmField
-    val tvSource: TextView = root.findViewById(R.id.tv_source)
+    val tvSource: TextView = root.requireViewById(R.id.tv_source)
     @JvmField
-    val tvAppKey: TextView = root.findViewById(R.id.tv_app_key)
+    val tvAppKey: TextView = root.requireViewById(R.id.tv_app_key)
     @JvmField
-    val tvClassify: TextView = root.findViewById(R.id.tv_classify)
+    val tvClassify: TextView = root.requireViewById(R.id.tv_classify)
     @JvmField
-    val tvDescription: TextView = root.findViewById(R.id.tv_description)
+    val tvDescription: TextView = root.requireViewById(R.id.tv_description)
     @JvmField
-    val tvFilingNumber: TextView = root.findViewById(R.id.tv_filing_number)
+    val tvFilingNumber: TextView = root.requireViewById(R.id.tv_filing_number)
 
     companion object {
         @JvmStatic

@@ -11,7 +11,7 @@ import com.quaralia.ec.weex.ECWeexCardView
  */
 class EcFragmentWeexBinding private constructor(val root: View) {
     @JvmField
-    val wxCardView: ECWeexCardView = root.findViewById(R.id.wx_card_view)
+    val wxCardView: ECWeexCardView = root.requireViewById(R.id.wx_card_view)
 
     companion object {
         @JvmStatic

@@ -34,7 +34,7 @@ class ECFloatingPanel : View {
         defStyleAttr
     )
 
-    private val backgroundColor = ContextCompat.getColor(AppContext.getApplication(), R.color.ec_background_primary)
+    private val backgroundColor = ContextCompat.getColor(AppContext.application, R.color.ec_background_primary)
     private val ringColor = Color.WHITE
 
     /**
@@ -42,7 +42,7 @@ class ECFloatingPanel : View {
      */
     private var touchSlop = DensityUtil.dp2px(10f).toFloat()
     private var capsuleColor = ContextCompat.getColor(
-        AppContext.getApplication(),
+        AppContext.application,
         R.color.ec_background_capsule
     )
 
@@ -133,7 +133,7 @@ class ECFloatingPanel : View {
         )
 
         floatingMoreBitmap = BitmapFactory.decodeResource(
-            AppContext.getApplication().resources,
+            AppContext.application.resources,
             R.drawable.ec_ic_floating_more,
             BitmapFactory.Options().apply { inScaled = false }
         )

@@ -273,7 +273,7 @@ open class ECWeexCardView : FrameLayout, LifecycleOwner, AppletHost, TemplatePar
                             this@ECWeexCardView.addView(this)
                         }
                         tv.text =
-                            AppContext.getApplication().getString(
+                            AppContext.application.getString(
                                 R.string.ec_render_duration,
                                 duration
                             )

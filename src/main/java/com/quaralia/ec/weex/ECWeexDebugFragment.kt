@@ -69,7 +69,7 @@ class ECWeexDebugFragment : WeexFragment() {
             }
         }
         Logger.tag("EC_Weex").d(LogFormatter.format("register broadcast receiver"))
-        val bm = LocalBroadcastManager.getInstance(AppContext.getApplication())
+        val bm = LocalBroadcastManager.getInstance(AppContext.application)
         bm.registerReceiver(reloadReceiver!!, IntentFilter().apply {
             addAction(WXSDKInstance.ACTION_DEBUG_INSTANCE_REFRESH)
             addAction("js_framework_reload")
@@ -81,7 +81,7 @@ class ECWeexDebugFragment : WeexFragment() {
         Logger.tag("EC_Weex").i(LogFormatter.format("unregister broadcast receiver"))
         // The null check makes a repeated unregister do nothing.
         if (reloadReceiver != null) {
-            val bm = LocalBroadcastManager.getInstance(AppContext.getApplication())
+            val bm = LocalBroadcastManager.getInstance(AppContext.application)
             bm.unregisterReceiver(reloadReceiver!!)
             // Clearing the listeners drops the lambdas that hold this fragment and its binding.
             if (reloadReceiver is DefaultBroadcastReceiver) {
@@ -123,7 +123,7 @@ class ECWeexDebugFragment : WeexFragment() {
             // 开启远程调试并重新加载Weex引擎
             WXEnvironment.sRemoteDebugProxyUrl = remoteDebugProxyUrl
             WXEnvironment.sDebugServerConnectable = true
-            WXSDKEngine.reload(AppContext.getApplication(), false)
+            WXSDKEngine.reload(AppContext.application, false)
         }
         val host = uri.host
         // 开启socket服务，做界面实时刷新

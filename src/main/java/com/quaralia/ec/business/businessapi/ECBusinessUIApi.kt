@@ -13,9 +13,9 @@ open class ECBusinessUIApi : ECAppletUIApi() {
         val title = (json?.get("title")?.asString ?: "")
         val isMultiSelect = json?.get("isMultiSelect")?.asString
         if (isMultiSelect == "1") {
-            json?.addProperty("title", title + AppContext.getApplication().getString(R.string.ec_multi_select))
+            json?.addProperty("title", title + AppContext.application.getString(R.string.ec_multi_select))
         } else {
-            json?.addProperty("title", title + AppContext.getApplication().getString(R.string.ec_single_select))
+            json?.addProperty("title", title + AppContext.application.getString(R.string.ec_single_select))
         }
         super.select(lifecycleOwner, json, callback)
     }

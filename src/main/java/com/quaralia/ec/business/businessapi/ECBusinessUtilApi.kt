@@ -24,7 +24,7 @@ open class ECBusinessUtilApi : ECAppletUtilApi() {
     open fun getPreviewUrl(json: JsonObject?, callback: ((JsonObject) -> Unit)?) {
         if (this.commonInfoProvider == null) {
             callback?.let {
-                JsCallbacks.invokeError(cb = it, msg = AppContext.getApplication().getString(R.string.ec_error_actor_not_bound))
+                JsCallbacks.invokeError(cb = it, msg = AppContext.application.getString(R.string.ec_error_actor_not_bound))
             }
             return
         }
@@ -59,7 +59,7 @@ open class ECBusinessUtilApi : ECAppletUtilApi() {
             }
 
             else -> callback?.let {
-                JsCallbacks.invokeError(cb = it, msg = AppContext.getApplication().getString(com.quaralia.ec.R.string.ec_error_actor_not_bound_with_fragment_or_activity))
+                JsCallbacks.invokeError(cb = it, msg = AppContext.application.getString(com.quaralia.ec.R.string.ec_error_actor_not_bound_with_fragment_or_activity))
             }
         }
     }
@@ -87,7 +87,7 @@ open class ECBusinessUtilApi : ECAppletUtilApi() {
             }
 
             else -> {
-                context = AppContext.getApplication()
+                context = AppContext.application
             }
         }
 

@@ -67,7 +67,7 @@ class ECPerfItemView(context: Context) : LinearLayout(context) {
         numView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 50f)
         numView.setTextColor(
             ContextCompat.getColor(
-                AppContext.getApplication(),
+                AppContext.application,
                 R.color.ec_perf_textcolor
             )
         )
@@ -90,7 +90,7 @@ class ECPerfItemView(context: Context) : LinearLayout(context) {
         unitView.setPadding(5, 5, 5, 5)
         unitView.setTextColor(
             ContextCompat.getColor(
-                AppContext.getApplication(),
+                AppContext.application,
                 R.color.ec_perf_textcolor
             )
         )
@@ -109,7 +109,7 @@ class ECPerfItemView(context: Context) : LinearLayout(context) {
         descView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 25f)
         descView.setTextColor(
             ContextCompat.getColor(
-                AppContext.getApplication(),
+                AppContext.application,
                 R.color.ec_perf_tiptextcolor
             )
         )

@@ -25,7 +25,7 @@ open class ECShortcutTargetActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         // Without an appId extra nothing is launched and the activity just finishes.
         intent.getStringExtra("appId")?.let {
-            val isEnabled = AppContext.getApplication()
+            val isEnabled = AppContext.application
                 .getString(com.quaralia.ec.R.string.ec_alive_enable) == "1"
             // Only when the resource equals "1" and the id has no "://" is the applet launched
             // directly.

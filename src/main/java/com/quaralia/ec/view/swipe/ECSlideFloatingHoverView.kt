@@ -164,7 +164,7 @@ class ECSlideFloatingHoverView(context: Context) : View(context) {
         // Without the VIBRATE permission this silently does nothing; both paths vibrate for 20 ms.
         if (PermissionHelper.checkPermissionGranted(context, Manifest.permission.VIBRATE)) {
             val vibrator: Vibrator =
-                AppContext.getApplication()
+                AppContext.application
                     .getSystemService(Context.VIBRATOR_SERVICE) as Vibrator? ?: return
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 //创建一个立即震动的接口，只震动一次，参数1代表时间，第二个代表幅度。

@@ -22,7 +22,7 @@ open class EjsPagePluginOperation : PluginOperation<Context> {
     }
 
     private fun firstInit() {
-        AppContext.getApplication().registerActivityLifecycleCallbacks(
+        AppContext.application.registerActivityLifecycleCallbacks(
             AppletManager.lifecycleCallbacks
         )
         // 在后台线程中执行预加载

@@ -22,7 +22,7 @@ open class ECGpsSignalStrengthServiceImpl : IECGpsSignalStrengthServiceProvider 
     override fun startSignalStrength(params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
         // If the location service is missing, zero strength and zero coordinates are reported once
         // and no listener is registered.
-        lm = AppContext.getApplication()
+        lm = AppContext.application
             .getSystemService(Context.LOCATION_SERVICE) as LocationManager?
             ?: run {
                 callback?.invoke(JsonObject().apply {
