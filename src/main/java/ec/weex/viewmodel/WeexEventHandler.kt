@@ -3,7 +3,7 @@ package ec.weex.viewmodel
 import android.content.Intent
 import app.api.registry.ApiRegistry
 import app.common.AppContext
-import com.app.platform.module.capture.handler.ActivityResultHandler
+import app.remind.ActivityResultListener
 import app.ui.callback.MessageListener
 import app.ui.state.ViewState
 import com.quaralia.ec.R
@@ -80,7 +80,7 @@ class WeexEventHandler(private val fragment: WeexFragment) {
     fun dispatchActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         wrapperPackage?.apis?.forEach { it ->
             it.value.provideApi().let { api ->
-                if (api is ActivityResultHandler) {
+                if (api is ActivityResultListener) {
                     api.onActivityResult(requestCode, resultCode, data)
                 }
             }

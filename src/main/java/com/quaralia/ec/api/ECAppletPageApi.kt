@@ -13,7 +13,7 @@ import app.jsbridge2.invokeSuccess
 import app.bridge.api.BridgeApi
 import app.platform.applet.page.ActivityResultListener
 import app.ui.log.NativeWebFragment
-import app.platform.applet.page.weex.ECWeexFragment
+import ec.weex.viewmodel.WeexFragment
 import app.platform.applet.util.BundleParser
 import app.common.AppContext
 import com.quaralia.base.mvvm.event.SingleLiveData
@@ -274,7 +274,7 @@ open class ECAppletPageApi : BridgeApi, ActivityResultListener {
             is Activity -> lifecycleOwner
             is ECWeexCardView -> {
                 lifecycleOwner.outerLifecycleOwner.let {
-                    if (it is ECWeexFragment) {
+                    if (it is WeexFragment) {
                         it.activity
                     } else {
                         lifecycleOwner.context as? Activity

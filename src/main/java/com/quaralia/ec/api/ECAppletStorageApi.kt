@@ -9,7 +9,7 @@ import app.bridge.api.BridgeApi
 import app.jsbridge2.invokeEmptyResult
 import app.jsbridge2.invokeError
 import app.jsbridge2.invokeSuccess
-import app.framework.applet.data.bridge.util.longCacheMap
+import app.jsbridge2.ParamCache
 import app.storage2.JsonDbRepository
 import app.common.AppContext
 import androidx.lifecycle.LifecycleOwner
@@ -266,7 +266,7 @@ open class ECAppletStorageApi : BridgeApi {
             // Null or empty values are skipped, so any earlier cached value for that key stays in
             // place.
             if (!value.isNullOrEmpty()) {
-                longCacheMap[key] = value
+                ParamCache.cache[key] = value
             }
         }
     }
