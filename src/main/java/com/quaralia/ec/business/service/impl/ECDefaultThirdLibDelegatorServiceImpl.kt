@@ -2,7 +2,7 @@ package com.quaralia.ec.business.service.impl
 
 import com.quaralia.ec.delegators.IECThirdLibDelegatorServiceProvider
 import app.audio.CommonBridge
-import lib.base.container.business.thirdlib.DefaultAudioDelegator
+import app.audio.AudioDelegator as DefaultAudioDelegator
 import app.audio.ImageLoader
 import app.audio.LocationJsBridge
 import app.audio.SpeechBridge
