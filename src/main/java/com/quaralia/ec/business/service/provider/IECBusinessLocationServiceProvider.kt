@@ -1,6 +1,6 @@
 package com.quaralia.ec.business.service.provider
 
-import app.location.model.LocationPoint
+import app.location.model.LocationTrack.LocationPoint
 import com.google.gson.JsonObject
 import service.api.IBaseServiceProvider
 
