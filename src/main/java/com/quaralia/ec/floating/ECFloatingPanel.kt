@@ -35,7 +35,7 @@ class ECFloatingPanel : View {
         defStyleAttr
     )
 
-    private val backgroundColor = ContextCompat.getColor(AppContext.getApplication(), R.color.ec_background_primary)
+    private val backgroundColor = ContextCompat.getColor(AppContext.application, R.color.ec_background_primary)
     private val ringColor = Color.WHITE
 
     /**
@@ -43,7 +43,7 @@ class ECFloatingPanel : View {
      */
     private var touchSlop = DensityUtil.dp2px(10f).toFloat()
     private var capsuleColor = ContextCompat.getColor(
-        AppContext.getApplication(),
+        AppContext.application,
         R.color.ec_background_capsule
     )
 
@@ -134,7 +134,7 @@ class ECFloatingPanel : View {
         )
 
         floatingMoreBitmap = BitmapFactory.decodeResource(
-            AppContext.getApplication().resources,
+            AppContext.application.resources,
             R.drawable.ec_ic_floating_more,
             BitmapFactory.Options().apply { inScaled = false }
         )

@@ -1,7 +1,7 @@
 package com.quaralia.ec.api.wrapper
 
 import androidx.annotation.Keep
-import app.bridge.api.BridgeApi
+import app.bridge.api.JsBridge
 import app.jsbridge2.JsResponseBuilder
 import com.quaralia.ec.api.ECAppletStreamApi
 import com.google.gson.JsonObject
@@ -12,7 +12,7 @@ import androidx.lifecycle.LifecycleOwner
  * because the else branch drops unknown names without calling back.
  */
 @Keep
-class ECAppletStreamApiWrapper : BridgeApi<LifecycleOwner> {
+class ECAppletStreamApiWrapper : JsBridge<LifecycleOwner> {
 
     /**
      * StreamApiFactory is itself the initializer, so the api object is built on first access and
