@@ -98,17 +98,17 @@ class ApiEventDelegator(val fragment: ECWebFragment) {
      */
     fun initApis(wrapperPackage: ApiRegistry ) {
         this.apiWrapper = wrapperPackage
-        eventApi = wrapperPackage.getApi("event") as ECAppletEventApi?
-        deviceApi = wrapperPackage.getApi("device") as ECAppletDeviceApi?
-        ioApi = wrapperPackage.getApi("io") as ECAppletIOApi?
-        val h5Api = wrapperPackage.getApi("miniH5") as ECAppletMiniH5Api?
-        navigatorApi = wrapperPackage.getApi("navigator") as ECAppletNavigatorApi?
-        pageApi = wrapperPackage.getApi("page") as ECAppletPageApi?
-        runtimeApi = wrapperPackage.getApi("runtime") as ECAppletRuntimeApi?
-        val storageApi = wrapperPackage.getApi("storage") as ECAppletStorageApi?
-        uiApi = wrapperPackage.getApi("ui") as ECAppletUIApi?
-        val utilApi = wrapperPackage.getApi("util") as ECAppletUtilApi?
-        audioApi = wrapperPackage.getApi("audio") as ECAppletAudioApi?
+        eventApi = wrapperPackage.getApi<ECAppletEventApi>("event")
+        deviceApi = wrapperPackage.getApi<ECAppletDeviceApi>("device")
+        ioApi = wrapperPackage.getApi<ECAppletIOApi>("io")
+        val h5Api = wrapperPackage.getApi<ECAppletMiniH5Api>("miniH5")
+        navigatorApi = wrapperPackage.getApi<ECAppletNavigatorApi>("navigator")
+        pageApi = wrapperPackage.getApi<ECAppletPageApi>("page")
+        runtimeApi = wrapperPackage.getApi<ECAppletRuntimeApi>("runtime")
+        val storageApi = wrapperPackage.getApi<ECAppletStorageApi>("storage")
+        uiApi = wrapperPackage.getApi<ECAppletUIApi>("ui")
+        val utilApi = wrapperPackage.getApi<ECAppletUtilApi>("util")
+        audioApi = wrapperPackage.getApi<ECAppletAudioApi>("audio")
     }
 
     fun observeEvents() {

@@ -63,7 +63,7 @@ class VisitChecker(val lifecycleOwner: LifecycleOwner) {
             return
         }
 
-        val apiRegistryCallback = apiRegistry?.getApi(apiName)
+        val apiRegistryCallback = apiRegistry?.findApi(apiName)
 
         // 1. 黑名单检查（最高优先级）
         apiRegistryCallback?.provideBlackListByMethodName(method)?.let { blackList ->

@@ -317,7 +317,7 @@ open class ECAppletNavigatorApi : BridgeApi {
         // If the owner is not an ECWebFragment, or no "event" API is found, the callback is never
         // answered.
         if (lifecycleOwner is ECWebFragment) {
-            lifecycleOwner.wrapperPackage?.findApi<JsBridge<LifecycleOwner>>("event")
+            lifecycleOwner.wrapperPackage?.findApi("event")
                 ?.execute(port, "registerEvent", registParams, callback)
         }
     }
@@ -345,7 +345,7 @@ open class ECAppletNavigatorApi : BridgeApi {
         // Same as hookBackBtn but registers "OnClickBack". An owner without the "event" API never
         // answers the callback.
         if (lifecycleOwner is ECWebFragment) {
-            lifecycleOwner.wrapperPackage?.findApi<JsBridge<LifecycleOwner>>("event")
+            lifecycleOwner.wrapperPackage?.findApi("event")
                 ?.execute(port, "registerEvent", registParams, callback)
         }
     }

@@ -56,7 +56,7 @@ class ECWeexMessageModule : WXSDKEngine.DestroyableModule() {
         apiWrapperPackage = wrapperPackage
 
         // 维护小程序 event 事件管理器完整生命周期
-        val eventModule = wrapperPackage.findApi("event") as ECAppletEventApi?
+        val eventModule = wrapperPackage.getApi<ECAppletEventApi>("event")
         hostActivity.lifecycle.addObserver(LifecycleEventObserver { _, event ->
             when (event) {
                 // If the owner is already past CREATE, addObserver replays ON_CREATE and any later
@@ -186,7 +186,7 @@ class ECWeexMessageModule : WXSDKEngine.DestroyableModule() {
     }
 
     fun doCall(request: ECJsRequest?, jsCallback: JSCallback?) {
-        apiWrapperPackage?.findApiWrapper(request?.apiName)?.let { translator ->
+        apiWrapperPackage?.findApi(request?.apiName)?.let { translator ->
             w.a.a.c(withTagSuffix("EC_Js")).k(LogFormatter.format("${translator::class.java.simpleName} invoking"))
 
             // Each extra method name gets its own callback, which replies on that method's port
