@@ -173,7 +173,7 @@ public class AccountService implements TabManagerView {
                     // The server's boolean is stored as the string "1" or "0" before the caller is
                     // notified.
                     String gesturePwd = responseData.get("enablegesturepassword").getAsBoolean() ? "1" : "0";
-                    GesturePrefs.setEnabled(gesturePwd);
+                    GesturePrefs.setGestureEnabled(gesturePwd);
 
                     if (null != callback) {
                         callback.onResponse(null);

@@ -72,7 +72,7 @@ open class HomeViewModel : LoadingViewModel() {
                 if (jsonObject != null) {
                     // This is stored as "1"/"0" text rather than a boolean.
                     val enable = if (jsonObject.get("enablegesturepassword").asBoolean) "1" else "0"
-                    GesturePrefs.saveGestureEnabled(enable)
+                    GesturePrefs.setGestureEnabled(enable)
                 }
             }
 

@@ -15,7 +15,7 @@ import java.util.Map;
 
 import app.core.callback.ResponseCallback;
 import app.common.AppContext;
-import lib.frame.core.util.common.PhoneValidator;
+import app.common.util.MessageTipUtil;
 
 /**
  * Fetches one page of starred users. The parsed list is kept in starUsers, and the callback only
@@ -30,10 +30,10 @@ public class StarUserLoader {
         map.put("method", "starUserList");
         map.put("photourl_optimize", "1");
         // A page index or size that is empty or not numeric is left out of the request, not sent.
-        if (!TextUtils.isEmpty(pageIndex) && PhoneValidator.isNumeric(pageIndex)) {
+        if (!TextUtils.isEmpty(pageIndex) && MessageTipUtil.isNumber(pageIndex)) {
             map.put("currentpageindex", pageIndex);
         }
-        if (!TextUtils.isEmpty(pageSize) && PhoneValidator.isNumeric(pageSize)) {
+        if (!TextUtils.isEmpty(pageSize) && MessageTipUtil.isNumber(pageSize)) {
             map.put("pagesize", pageSize);
         }
 

@@ -31,7 +31,6 @@ import app.core.main.component.factory.ComponentFactory;
 import app.widget.ViewInitializer;
 import app.overlay.BottomPopup;
 import app.common.util.MessageTipUtil;
-import lib.frame.core.util.common.PhoneValidator;
 import app.event.MessageEvent;
 import mobile.platform.ui.frame.BaseFragment;
 import ui.search.PageControlAdapter;
@@ -329,7 +328,7 @@ public class ContactMineGroupCommonFragment extends BaseFragment {
             String count = (String) groupMap.get("addresscount");
             // Only a numeric count above zero asks for confirmation. For example, "3" asks first,
             // while null, "abc" or "0" deletes at once.
-            if (count != null && MessageTipUtil.isNumber(count) && PhoneValidator.parseInt(count) > 0) {
+            if (count != null && MessageTipUtil.isNumber(count) && MessageTipUtil.parseInt(count) > 0) {
                 // 群组有成员，先弹窗确认
                 if (context != null) {
                     DialogUtils.showConfirmDialog(context, getString(R$string.contact_group_del_hint), (dialog, which1) -> {

@@ -465,7 +465,7 @@ public class LoginPasswordActivity extends FrmBaseActivity implements NoticeView
         if (!TextUtils.isEmpty(headUrl)) {
             binding.avatarView.setEnableAnim(false);
             JSONObject userInfo = ServiceLocator.getService(ICommonInfoProvider.class).getUserInfo();
-            AvatarLoader.load(binding.avatarView, userInfo.optString("displayname"), userInfo.optString("src"), userInfo.optString("backgroundcolor"), headUrl, AvatarUtil.isPhotoExist(userInfo.optString("photoexist")));
+            AvatarLoader.loadHead(binding.avatarView, userInfo.optString("displayname"), userInfo.optString("src"), userInfo.optString("backgroundcolor"), headUrl, AvatarUtil.isPhotoExist(userInfo.optString("photoexist")));
         }
         if (!TextUtils.isEmpty(msg2)) {
             binding.nameText.setText(msg2);

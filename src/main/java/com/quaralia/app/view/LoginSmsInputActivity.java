@@ -112,7 +112,7 @@ public class LoginSmsInputActivity extends FrmBaseActivity implements SearchActi
                     binding.clearButton.setVisibility(View.INVISIBLE);
                 }
                 // key2：校验手机号格式，控制下一步按钮
-                if (PhoneValidator.isValidPhone(s.toString())) {
+                if (PhoneValidator.isMobileNumber(s.toString())) {
                     binding.nextButton.setEnabled(true);
                 } else {
                     binding.nextButton.setEnabled(false);

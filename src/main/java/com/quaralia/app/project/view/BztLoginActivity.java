@@ -190,7 +190,7 @@ public class BztLoginActivity extends FrmBaseActivity implements LoginView, Item
 
                     // The login button turns blue only for a valid phone number plus a non-empty
                     // password or code.
-                    if ((codeCount != 0 || pwdCount != 0) && PhoneValidator.isValidPhone(s.toString())) {
+                    if ((codeCount != 0 || pwdCount != 0) && PhoneValidator.isMobileNumber(s.toString())) {
                         binding.loginButton.setBackgroundResource(R.drawable.bzt_click_btn_blue_bg);
                     } else {
                         binding.loginButton.setBackgroundResource(R.drawable.bzt_click_btn_grey_bg);
@@ -296,7 +296,7 @@ public class BztLoginActivity extends FrmBaseActivity implements LoginView, Item
             if (!TextUtils.isEmpty(visible.getText().toString())) {
                 // Blue needs both a non-empty field and a valid phone number in the account field.
                 // The watcher calls this with the field's new length.
-                if (length == 0 || !PhoneValidator.isValidPhone(AppHelper.getTextValue(binding.accountInput))) {
+                if (length == 0 || !PhoneValidator.isMobileNumber(AppHelper.getTextValue(binding.accountInput))) {
                     binding.loginButton.setBackgroundResource(R.drawable.bzt_click_btn_grey_bg);
                 } else {
                     binding.loginButton.setBackgroundResource(R.drawable.bzt_click_btn_blue_bg);
@@ -727,7 +727,7 @@ public class BztLoginActivity extends FrmBaseActivity implements LoginView, Item
             return;
         }
 
-        if (!PhoneValidator.isValidPhone(account)) {
+        if (!PhoneValidator.isMobileNumber(account)) {
             toast(getString(R.string.user_mobile_format_error));
             return;
         }
@@ -752,7 +752,7 @@ public class BztLoginActivity extends FrmBaseActivity implements LoginView, Item
             return;
         }
 
-        if (!PhoneValidator.isValidPhone(mobile)) {
+        if (!PhoneValidator.isMobileNumber(mobile)) {
             toast(getString(R.string.user_mobile_format_error));
             return;
         }
