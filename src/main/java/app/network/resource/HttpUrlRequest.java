@@ -1,0 +1,90 @@
+package app.network.resource;
+
+import android.content.Context;
+
+import org.apache.http.Header;
+import org.apache.http.message.BasicHeader;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * A request to a url: method, headers, tags (named values that travel with it), timeout, and
+ * cancellation through its canceler.
+ */
+public class HttpUrlRequest {
+    private final String url;
+    private String requestMethod = "POST";
+    private final ArrayList<Header> headers = new ArrayList<>();
+    private final Map<String, String> tags = new HashMap<>();
+    private long timeout;
+    private RequestCanceler canceler;
+    private volatile boolean canceled;
+    public Context context;
+
+    public HttpUrlRequest(String url) {
+        this.url = url;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public String getRequestMethod() {
+        return requestMethod;
+    }
+
+    public void setRequestMethod(String requestMethod) {
+        this.requestMethod = requestMethod;
+    }
+
+    public ArrayList<Header> getHeaders() {
+        return headers;
+    }
+
+    public void addHeader(String name, String value) {
+        headers.add(new BasicHeader(name, value));
+    }
+
+    public String getTag(String key) {
+        return tags.get(key);
+    }
+
+    public void addTags(String key, String value) {
+        tags.put(key, value);
+    }
+
+    public long getTimeout() {
+        return timeout;
+    }
+
+    public void setTimeout(long timeout) {
+        this.timeout = timeout;
+    }
+
+    public void setContext(Context context) {
+        this.context = context;
+    }
+
+    public RequestCanceler getCanceler() {
+        return canceler;
+    }
+
+    public void setCanceler(RequestCanceler canceler) {
+        this.canceler = canceler;
+    }
+
+    /** Marks the request canceled and stops it through its canceler. */
+    public void cancel() {
+        canceled = true;
+        RequestCanceler c = canceler;
+        if (c != null) {
+            c.cancel();
+        }
+    }
+
+    public boolean isCanceled() {
+        return canceled;
+    }
+}
