@@ -3,6 +3,7 @@ package app.network.resource;
 import android.content.Context;
 
 import org.apache.http.Header;
+import org.apache.http.HttpRequest;
 import org.apache.http.message.BasicHeader;
 
 import java.util.ArrayList;
@@ -10,8 +11,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * A request to a url: method, headers, tags (named values that travel with it), timeout, and
- * cancellation through its canceler.
+ * A request to a url: method, headers, body, tags (named values that travel with it), timeout, and
+ * cancellation through its canceler. RPC settings travel as tags: operationType, bgRpc, mock,
+ * enableEncrypt, disableEncrypt, useSign, signKeyVersion, signAppKey, signEnv ("true" for flags).
  */
 public class HttpUrlRequest {
     private final String url;
@@ -20,6 +22,8 @@ public class HttpUrlRequest {
     private final Map<String, String> tags = new HashMap<>();
     private long timeout;
     private RequestCanceler canceler;
+    private byte[] reqData;
+    private HttpRequest httpRequest;
     private volatile boolean canceled;
     public Context context;
 
@@ -86,5 +90,62 @@ public class HttpUrlRequest {
 
     public boolean isCanceled() {
         return canceled;
+    }
+
+    public byte[] getReqData() {
+        return reqData;
+    }
+
+    public void setReqData(byte[] reqData) {
+        this.reqData = reqData;
+    }
+
+    /** The HTTP request a worker built for this request, once it has. */
+    public HttpRequest getHttpRequest() {
+        return httpRequest;
+    }
+
+    public void setHttpRequest(HttpRequest httpRequest) {
+        this.httpRequest = httpRequest;
+    }
+
+    private boolean flag(String name) {
+        return "true".equals(getTag(name));
+    }
+
+    public boolean isBgRpc() {
+        return flag("bgRpc");
+    }
+
+    public boolean isMockEnabled() {
+        return flag("mock");
+    }
+
+    public boolean isEnableEncrypt() {
+        return flag("enableEncrypt");
+    }
+
+    public boolean isDisableEncrypt() {
+        return flag("disableEncrypt");
+    }
+
+    public boolean isUseSign() {
+        return flag("useSign");
+    }
+
+    public int getSignKeyVersion() {
+        try {
+            return Integer.parseInt(getTag("signKeyVersion"));
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    public String getSignAppKey() {
+        return getTag("signAppKey");
+    }
+
+    public String getSignEnv() {
+        return getTag("signEnv");
     }
 }
