@@ -34,12 +34,6 @@ public abstract class BaseEjsPage {
             }
         }
 
-        public void unregister(String event) {
-            if (event != null) {
-                handlers.remove(event);
-            }
-        }
-
         public boolean isRegistered(String event) {
             return event != null && handlers.containsKey(event);
         }
@@ -161,9 +155,5 @@ public abstract class BaseEjsPage {
     /** Indexes the offline page assets. */
     public static void preloadPageInfo() {
         AssetPreloader.INSTANCE.preload("framework");
-    }
-
-    public static String getDefaultUserAgent() {
-        return defaultUserAgent;
     }
 }
