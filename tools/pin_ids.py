@@ -20,7 +20,8 @@ for f in files:
     for t, body in blocks:
         for n, v in re.findall(r'\b(\w+)\s*=\s*(0x[0-9a-fA-F]+|\d+)\s*;', body):
             v = int(v, 0)
-            if v >> 24 == 0x7f and (t, n) not in ids and v not in taken:
+            # aapt keeps type 0x01 for attr, so the anim ids (type 0x01 in these files) stay unpinned
+            if v >> 24 == 0x7f and (v >> 16) & 0xff != 0x01 and (t, n) not in ids and v not in taken:
                 ids[(t, n)] = v
                 taken.add(v)
 
