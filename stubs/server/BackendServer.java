@@ -89,6 +89,7 @@ public final class BackendServer {
         if (handler == null) {
             status = 404;
             answer = "no such endpoint: " + path;
+            System.err.println("backend: " + answer);
         } else {
             answer = handler.apply(call);
         }
