@@ -1,4 +1,4 @@
-// Stand-in for AndroidX room: the @Insert annotation, read at run time by the Room stand-in.
+// Stand-in for AndroidX room: the @Insert annotation (the DAO code it stands for is written by hand).
 package androidx.room;
 
 import java.lang.annotation.ElementType;
@@ -9,5 +9,4 @@ import java.lang.annotation.Target;
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.METHOD)
 public @interface Insert {
-    int onConflict() default OnConflictStrategy.ABORT;
 }

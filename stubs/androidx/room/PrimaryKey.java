@@ -1,4 +1,4 @@
-// Stand-in for AndroidX room: the @PrimaryKey annotation, read at run time by the Room stand-in.
+// Stand-in for AndroidX room: the @PrimaryKey annotation (the DAO code it stands for is written by hand).
 package androidx.room;
 
 import java.lang.annotation.ElementType;

@@ -1,12 +1,16 @@
-// What Room's annotation processor generates for ECDatabase. No processor runs in this build, so
-// the androidx.room stand-in makes the DAO from its annotations at run time (createDao).
+// What Room's annotation processor generates for ECDatabase; no processor runs in this build, so it
+// is written by hand, handing out the hand-written EntityDao_Impl on the database Room opened.
 package com.quaralia.ec.core.db;
 
 import app.storage2.EntityDao;
+import app.storage2.EntityDao_Impl;
 
 public final class ECDatabase_Impl extends ECDatabase {
+    private EntityDao dao;
+
     @Override
-    public EntityDao getDao() {
-        return createDao(EntityDao.class);
+    public synchronized EntityDao getDao() {
+        if (dao == null) dao = new EntityDao_Impl(getDatabase());
+        return dao;
     }
 }
