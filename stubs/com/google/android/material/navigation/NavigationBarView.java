@@ -1,5 +1,5 @@
 // Stand-in for Material Components: NavigationBarView, a bar with one item (icon and label) for
-// each entry of its menu; tapping an item runs the menu item's action.
+// each entry of its menu, the tapped (at first the first) one checked; tapping runs the item's action.
 package com.google.android.material.navigation;
 
 import android.content.Context;
@@ -11,7 +11,7 @@ import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.LinearLayout;
-import android.widget.TextView;
+import android.widget.CheckedTextView;
 import com.android.internal.view.menu.MenuBuilder;
 
 public abstract class NavigationBarView extends LinearLayout {
@@ -88,7 +88,8 @@ public abstract class NavigationBarView extends LinearLayout {
         removeAllViews();
         for (int i = 0; i < menu.size(); i++) {
             MenuItem item = menu.getItem(i);
-            TextView v = new TextView(getContext());
+            CheckedTextView v = new CheckedTextView(getContext());
+            v.setChecked(i == 0);
             v.setGravity(Gravity.CENTER);
             if (labelVisibilityMode != LABEL_VISIBILITY_UNLABELED) v.setText(item.getTitle());
             if (itemTextColor != null) v.setTextColor(itemTextColor);
@@ -100,7 +101,7 @@ public abstract class NavigationBarView extends LinearLayout {
             }
             if (itemRippleColor != null) v.setBackground(new RippleDrawable(itemRippleColor, null, null));
             v.setOnClickListener(view -> {
-                for (int j = 0; j < getChildCount(); j++) getChildAt(j).setActivated(getChildAt(j) == view);
+                for (int j = 0; j < getChildCount(); j++) ((CheckedTextView) getChildAt(j)).setChecked(getChildAt(j) == view);
                 menu.performItemAction(item, 0);
             });
             addView(v, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
