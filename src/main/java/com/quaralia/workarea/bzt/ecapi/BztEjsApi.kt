@@ -54,8 +54,8 @@ import java.io.IOException
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
 import k.o.s_2
-import l.c0.a.c.k_2
-import l.o.a.c.b.a
+import lib.account.core.info.AccountInfo
+import lib.live.core.error.util.LiveError
 import okhttp3.ResponseBody
 import org.json.JSONObject
 import retrofit2.Call
@@ -237,7 +237,7 @@ open class BztEjsApi : BridgeApi, IBridgeImpl {
             req.transaction = "img" + System.currentTimeMillis()
             req.message = msg
             req.scene = SendMessageToWX.Req.WXSceneSession
-            req.userOpenId = k_2.m()
+            req.userOpenId = AccountInfo.getUserOpenId()
             api.sendReq(req)
         }
     }
@@ -279,7 +279,7 @@ open class BztEjsApi : BridgeApi, IBridgeImpl {
             }
 
             override fun stopByError(i: Int) {
-                jsCallback?.invokeError("" + i + a.d(i))
+                jsCallback?.invokeError("" + i + LiveError.getErrorMessage(i))
             }
         })
         context.startActivity(intent)
