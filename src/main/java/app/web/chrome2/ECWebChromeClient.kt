@@ -26,7 +26,7 @@ import androidx.lifecycle.Observer
 import app.common.AppContext
 import app.common.device.PermissionHelper
 import com.quaralia.ec.view.ECWebFragment
-import l.a0.a.b
+import com.tbruyelle.rxpermissions2.RxPermissions
 import log.core.LogFormatter
 import java.lang.ref.WeakReference
 
@@ -89,8 +89,8 @@ class ECWebChromeClient(private val fragmentRef: WeakReference<ECWebFragment>) :
         if (result) {
             request?.grant(request.resources)
         } else {
-            b(fragmentRef.get()?.activity as Activity)
-                .l(*permissions.toTypedArray())
+            RxPermissions(fragmentRef.get()?.activity as Activity)
+                .request(*permissions.toTypedArray())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { granted ->

@@ -1,5 +1,8 @@
 package com.quaralia.ec.api
 
+import com.zhihu.matisse.internal.entity.CaptureStrategy
+import com.zhihu.matisse.MimeType
+import com.zhihu.matisse.Matisse
 import android.Manifest
 import android.app.Activity
 import android.content.Context
@@ -103,7 +106,7 @@ open class ECAppletUtilApi : BridgeApi, ScanResultHandler {
                 REQUEST_CODE_SELECT_VIDEO -> {
                     // With no selection-path extra, no callback is made at all.
                     if (data?.extras?.containsKey("extra_result_selection_path") == true) {
-                        l.d0.a.a.g(data)?.let { paths ->
+                        Matisse.obtainPathResult(data)?.let { paths ->
                             if (paths.isNotEmpty()) {
                                 // An empty path list leaves out the "resultData" field, so JS
                                 // receives an empty object.
@@ -679,18 +682,18 @@ open class ECAppletUtilApi : BridgeApi, ScanResultHandler {
                         val maxSelectable = (param?.get("videoCount") ?: null)?.asInt ?: 9
                         val previewEnable = (param?.get("previewEnabled") ?: null)
                             ?.asString.equals("1")
-                        l.d0.a.a.c(activity)
-                            ?.a(l.d0.a.b.i())
-                            ?.i(true)
-                            ?.a(false)
-                            ?.b(l.d0.a.f.a.a(true, FileHelper.AUTHORITY))
-                            ?.c(true)
-                            ?.f(maxSelectable)
-                            ?.h(previewEnable)
-                            ?.g(1)
-                            ?.k(0.8f)
-                            ?.e(MediaFilter())
-                            ?.d(REQUEST_CODE_SELECT_VIDEO)
+                        Matisse.from(activity)
+                            ?.choose(MimeType.ofVideo())
+                            ?.showSingleMediaType(true)
+                            ?.capture(false)
+                            ?.captureStrategy(CaptureStrategy(true, FileHelper.AUTHORITY))
+                            ?.countable(true)
+                            ?.maxSelectable(maxSelectable)
+                            ?.showPreview(previewEnable)
+                            ?.restrictOrientation(1)
+                            ?.thumbnailScale(0.8f)
+                            ?.addFilter(MediaFilter())
+                            ?.forResult(REQUEST_CODE_SELECT_VIDEO)
                             ?: let {
                                 // Reached when the picker chain yields null. The callback is then
                                 // not registered.
@@ -775,25 +778,25 @@ open class ECAppletUtilApi : BridgeApi, ScanResultHandler {
                         // JPEG, PNG, BMP and WEBP are always allowed. GIF is added only when
                         // "showGif" is "1".
                         val mimeTypes = EnumSet.of(
-                            l.d0.a.b.JPEG,
-                            l.d0.a.b.PNG,
-                            l.d0.a.b.BMP,
-                            l.d0.a.b.WEBP
+                            MimeType.JPEG,
+                            MimeType.PNG,
+                            MimeType.BMP,
+                            MimeType.WEBP
                         ).also {
-                            if (showGif) it.add(l.d0.a.b.GIF)
+                            if (showGif) it.add(MimeType.GIF)
                         }
-                        l.d0.a.a.c(activity)
-                            ?.a(mimeTypes)
-                            ?.i(true)
-                            ?.a(showCamera)
-                            ?.b(l.d0.a.f.a.a(true, FileHelper.AUTHORITY))
-                            ?.f(maxSelectable)
-                            ?.h(previewEnable)
-                            ?.c(true)
-                            ?.g(1)
-                            ?.k(0.8f)
-                            ?.e(MediaFilter())
-                            ?.d(REQUEST_CODE_SELECT_IMAGE)
+                        Matisse.from(activity)
+                            ?.choose(mimeTypes)
+                            ?.showSingleMediaType(true)
+                            ?.capture(showCamera)
+                            ?.captureStrategy(CaptureStrategy(true, FileHelper.AUTHORITY))
+                            ?.maxSelectable(maxSelectable)
+                            ?.showPreview(previewEnable)
+                            ?.countable(true)
+                            ?.restrictOrientation(1)
+                            ?.thumbnailScale(0.8f)
+                            ?.addFilter(MediaFilter())
+                            ?.forResult(REQUEST_CODE_SELECT_IMAGE)
                             ?: let {
                                 callback?.let {
                                     JsCallbacks.invokeError(

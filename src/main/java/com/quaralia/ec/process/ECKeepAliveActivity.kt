@@ -131,7 +131,7 @@ abstract class ECKeepAliveActivity : ECWebActivity() {
     }
 
     override fun onDestroy() {
-        Timber.tag(LogConstants.tag()).f(LogFormatter.format("${javaClass.simpleName} destroy"))
+        Timber.tag(LogConstants.tag()).w(LogFormatter.format("${javaClass.simpleName} destroy"))
         super.onDestroy()
     }
 

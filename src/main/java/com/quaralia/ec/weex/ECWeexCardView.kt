@@ -192,7 +192,7 @@ open class ECWeexCardView : FrameLayout, LifecycleOwner, AppletHost, TemplatePar
         lifecycle.addObserver(object : LifecycleEventObserver {
             override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
                 Timber.tag("EC_Lifecycle_weex_${appId ?: ""}")
-                    .f(LogFormatter.format(event.name))
+                    .w(LogFormatter.format(event.name))
             }
         })
     }
@@ -398,7 +398,7 @@ open class ECWeexCardView : FrameLayout, LifecycleOwner, AppletHost, TemplatePar
             appletConfigLiveData.value = it
         }
         launcher.start {
-            Timber.tag("EC_WeexLauncher").k(LogFormatter.format(it))
+            Timber.tag("EC_WeexLauncher").e(LogFormatter.format(it))
             renderByUrl(url = it)
         }
     }
@@ -431,16 +431,16 @@ open class ECWeexCardView : FrameLayout, LifecycleOwner, AppletHost, TemplatePar
                 // reused and cleared on every call.
                 val newOptions: MutableMap<String, Any> = options ?: mutableMapOf()
                 newOptions["extra_params"] = extraParams
-                Timber.tag(withWeexSuffix("EC_LoadingUrl")).f(LogFormatter.format(nUrl))
-                Timber.tag(withWeexSuffix("EC_LoadingUrl_Extra")).f(LogFormatter.format(newOptions))
+                Timber.tag(withWeexSuffix("EC_LoadingUrl")).w(LogFormatter.format(nUrl))
+                Timber.tag(withWeexSuffix("EC_LoadingUrl_Extra")).w(LogFormatter.format(newOptions))
                 sdkInstance?.renderByUrl(pageName, nUrl, newOptions, jsonInitData, flag)
             }.onFailure {
                 it.printStackTrace()
                 sdkInstance?.renderByUrl(pageName, url, options, jsonInitData, flag)
             }
         } else {
-            Timber.tag(withWeexSuffix("EC_LoadingUrl")).f(LogFormatter.format(url))
-            Timber.tag(withWeexSuffix("EC_LoadingUrl_Extra")).f(LogFormatter.format(options))
+            Timber.tag(withWeexSuffix("EC_LoadingUrl")).w(LogFormatter.format(url))
+            Timber.tag(withWeexSuffix("EC_LoadingUrl_Extra")).w(LogFormatter.format(options))
             sdkInstance?.renderByUrl(pageName, url, options, jsonInitData, flag)
         }
 
@@ -710,7 +710,7 @@ open class ECWeexCardView : FrameLayout, LifecycleOwner, AppletHost, TemplatePar
                     }
                 }
             } else {
-                Timber.tag("EC_Skeleton").f(LogFormatter.format("当前没有骨架屏配置参数"))
+                Timber.tag("EC_Skeleton").w(LogFormatter.format("当前没有骨架屏配置参数"))
             }
             skeletonLayout = ECSkeletonLayout.attach(context, this, animated, modList)
         }

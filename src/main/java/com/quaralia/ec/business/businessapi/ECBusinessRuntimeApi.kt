@@ -179,7 +179,7 @@ open class ECBusinessRuntimeApi : ECAppletRuntimeApi() {
     ) {
         // A missing "text" is still passed to Logger2.format. The empty result follows in every
         // case.
-        Timber.tag("ECH5Log").a(Logger2.format(args?.get("text")?.asString))
+        Timber.tag("ECH5Log").d(Logger2.format(args?.get("text")?.asString))
         invokerCallback?.invokeEmptyResult()
     }
 
