@@ -1,0 +1,26 @@
+// Stand-in for the Weex SDK (com.taobao.weex): forwards JS console logs to a watcher.
+package com.taobao.weex.utils;
+
+public final class WXLogUtils {
+    private static JsLogWatcher jsLogWatcher;
+
+    private WXLogUtils() {
+    }
+
+    public static void setJsLogWatcher(JsLogWatcher watcher) {
+        jsLogWatcher = watcher;
+    }
+
+    public static void removeJsLogWatcher(JsLogWatcher watcher) {
+        if (jsLogWatcher == watcher) jsLogWatcher = null;
+    }
+
+    public static void jsLog(int level, String msg) {
+        JsLogWatcher watcher = jsLogWatcher;
+        if (watcher != null) watcher.onJsLog(level, msg);
+    }
+
+    public interface JsLogWatcher {
+        void onJsLog(int level, String log);
+    }
+}
