@@ -10,18 +10,6 @@ public class InitConfig {
     private IWXImgLoaderAdapter imgAdapter;
     private IWebSocketAdapterFactory webSocketAdapterFactory;
 
-    public URIAdapter getURIAdapter() {
-        return uriAdapter;
-    }
-
-    public IWXImgLoaderAdapter getImgAdapter() {
-        return imgAdapter;
-    }
-
-    public IWebSocketAdapterFactory getWebSocketAdapterFactory() {
-        return webSocketAdapterFactory;
-    }
-
     public static class Builder {
         private final InitConfig config = new InitConfig();
 

@@ -27,14 +27,6 @@ public final class WXSDKEngine {
         initialized = true;
     }
 
-    public static boolean isInitialized() {
-        return initialized;
-    }
-
-    public static InitConfig getConfig() {
-        return config;
-    }
-
     public static boolean registerComponent(String type, Class<? extends WXComponent> clazz) {
         if (type == null || clazz == null) return false;
         synchronized (components) {

@@ -15,11 +15,6 @@ public final class WXLogUtils {
         if (jsLogWatcher == watcher) jsLogWatcher = null;
     }
 
-    public static void jsLog(int level, String msg) {
-        JsLogWatcher watcher = jsLogWatcher;
-        if (watcher != null) watcher.onJsLog(level, msg);
-    }
-
     public interface JsLogWatcher {
         void onJsLog(int level, String log);
     }

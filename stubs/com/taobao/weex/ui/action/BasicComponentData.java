@@ -15,14 +15,6 @@ public class BasicComponentData<T> {
         if (attrs != null) this.attrs.putAll(attrs);
     }
 
-    public String getRef() {
-        return ref;
-    }
-
-    public String getComponentType() {
-        return componentType;
-    }
-
     public Map<String, Object> getAttrs() {
         return attrs;
     }

@@ -47,11 +47,4 @@ public abstract class WXComponent<T extends View> {
         this.extra = extra;
     }
 
-    public WXSDKInstance getInstance() {
-        return instance;
-    }
-
-    public WXVContainer<?> getParent() {
-        return parent;
-    }
 }
