@@ -23,7 +23,12 @@ import java.util.UUID;
 import app.config2.ConfigValues;
 import app.config2.NetResultCode;
 
-import l.f.a.a.f.n.b.a.x_2;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.builder.PostStringBuilder;
+import com.zhy.http.okhttp.callback.StringCallback;
+import com.zhy.http.okhttp.request.RequestCall;
+import okhttp3.Call;
+import okhttp3.Request;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -237,10 +242,10 @@ public class NetUtils {
         final NetResultVo result = new NetResultVo();
         Logger2.log("---请求参数url---->>",url+"....");
         JSONObject json = null;
-        l.f.a.a.f.n.b.b.a.h(context);
-        l.f.a.a.f.n.b.b.b.b postFormBuilder = (l.f.a.a.f.n.b.b.b.b) l.f.a.a.f.n.b.b.a.e();
-        postFormBuilder.a(context);
-        postFormBuilder.b(url);
+        OkHttpUtils.getInstance().cancelTag(context);
+        PostStringBuilder postFormBuilder = OkHttpUtils.postString();
+        postFormBuilder.tag(context);
+        postFormBuilder.url(url);
         if(paramMap!=null && paramMap.size()>0){
             try {
                 json = mapToJson(paramMap);
@@ -255,28 +260,28 @@ public class NetUtils {
             }
             // The body is the JSON text encoded with the platform default charset and then
             // Base64-encoded.
-            postFormBuilder.d(Base64Util.bytesToStringGb(json.toString().getBytes()));
+            postFormBuilder.content(Base64Util.bytesToStringGb(json.toString().getBytes()));
 
         }
         // netTimeout must be numeric. Otherwise NumberFormatException leaves this method before
         // any callback is made.
         long timeout = Long.parseLong(ConfigValues.netTimeout);
-        l.f.a.a.f.n.b.b.e.c requestCall = postFormBuilder.c();
-        requestCall.b(timeout);
-        requestCall.d(new l.f.a.a.f.n.b.b.c.b() {
+        RequestCall requestCall = postFormBuilder.build();
+        requestCall.readTimeOut(timeout);
+        requestCall.execute(new StringCallback() {
 
             @Override
-            public void a(int id) {
+            public void onAfter(int id) {
                 Logger2.log("--网络访问--接口请求-->","onAfter");
             }
 
             @Override
-            public void b(x_2 request, int id) {
+            public void onBefore(Request request, int id) {
                 Logger2.log("--网络访问--接口请求-->","onBefore");
             }
 
             @Override
-            public void c(l.f.a.a.f.n.b.a.e call, Exception e, int id) {
+            public void onError(Call call, Exception e, int id) {
                 // Every request-level exception is reported as NET_OVERTIME, whatever its cause.
                 Logger2.log("--网络访问--接口请求异常-->",e.getMessage());
                 DebugLog.writeLog(url+"网络接口请求异常:",null,e.getMessage(),false);
@@ -287,7 +292,7 @@ public class NetUtils {
             }
 
             @Override
-            public void d(String response, int id) {
+            public void onResponse(String response, int id) {
 
                 byte[] reqBuffer;
                 Logger2.log("--网络访问--接口回参-->","..."+response);
@@ -341,9 +346,9 @@ public class NetUtils {
         final NetResultVo result = new NetResultVo();
         Logger2.log("---请求参数url---->>",url+"....");
         JSONObject json = null;
-        l.f.a.a.f.n.b.b.b.b postFormBuilder = (l.f.a.a.f.n.b.b.b.b) l.f.a.a.f.n.b.b.a.e();
-        postFormBuilder.a(context);
-        postFormBuilder.b(url);
+        PostStringBuilder postFormBuilder = OkHttpUtils.postString();
+        postFormBuilder.tag(context);
+        postFormBuilder.url(url);
 
         if(paramMap!=null && paramMap.size()>0){
             try {
@@ -354,16 +359,16 @@ public class NetUtils {
                 result.setResultDesc(NetResultCode.NET_PARAM_ADD_FAILURE.getDescription());
                 return result;
             }
-            postFormBuilder.d(Base64Util.bytesToStringGb(json.toString().getBytes()));
+            postFormBuilder.content(Base64Util.bytesToStringGb(json.toString().getBytes()));
 
         }
         try {
             long timeout = Long.parseLong(ConfigValues.netTimeout);
-            l.f.a.a.f.n.b.b.e.c requestCall = postFormBuilder.c();
-            requestCall.b(timeout);
+            RequestCall requestCall = postFormBuilder.build();
+            requestCall.readTimeOut(timeout);
             // Every exception in this block, including request errors and timeouts, maps to
             // NET_RESPONSE_NULL.
-            String responseBody = requestCall.c().X().I();
+            String responseBody = requestCall.execute().body().string();
             byte[] reqBuffer;
             try {
                 reqBuffer = Base64Util.stringToBytes(responseBody);
