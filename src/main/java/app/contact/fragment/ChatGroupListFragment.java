@@ -14,7 +14,7 @@ import com.quaralia.app.view.ChatGroupActivity;
 import com.quaralia.pagerouter.annotation.Route;
 import com.quaralia.pagerouter.core.PageRouter;
 
-import l.y.b.a.a.j;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import mobile.platform.app.databinding.ChatGroupListBinding;
 import mobile.platform.app.factory.ComponentFactory;
 import mobile.platform.common.event.MessageEvent;
@@ -63,9 +63,9 @@ public class ChatGroupListFragment  extends BaseFragment implements  OnItemClick
         }
         // Pull-to-refresh only asks the presenter to reload; the list is redrawn when event 8888
         // arrives.
-        binding.refreshLayout.M(this::refreshData);
+        binding.refreshLayout.setOnRefreshListener(this::refreshData);
     }
-    private void refreshData(j event) {
+    private void refreshData(RefreshLayout event) {
         presenter.updateData();
     }
 
@@ -143,7 +143,7 @@ public class ChatGroupListFragment  extends BaseFragment implements  OnItemClick
                 // Event 8889 ends the pull-to-refresh animation.
                 if (event.type == 8889) {
                     if(binding.refreshLayout!=null){
-                        binding.refreshLayout.x();
+                        binding.refreshLayout.finishRefresh();
                     }
                 }
             }

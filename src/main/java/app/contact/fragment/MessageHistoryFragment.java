@@ -26,8 +26,8 @@ import com.quaralia.ui.widget.refresh.CustomRefreshLayout;
 import java.util.List;
 import java.util.Map;
 
-import l.y.b.a.a.j;
-import l.y.b.a.e.e;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 
 /**
  * 历史消息列表
@@ -49,18 +49,18 @@ public class MessageHistoryFragment extends BaseFragment implements DataChangeVi
     }
 
     public void initData() {
-        refreshLayout.J(true);
-        refreshLayout.I(true);
-        refreshLayout.N(new e() {
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
-            public void Z0(j refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 if (!presenter.swipeRefresh()) {
                     finishRefresh();
                 }
             }
 
             @Override
-            public void a(j refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 presenter.getMoreMsgList();
             }
         });
@@ -85,8 +85,8 @@ public class MessageHistoryFragment extends BaseFragment implements DataChangeVi
     public void finishRefresh() {
         if (refreshLayout != null) {
 
-            refreshLayout.x();
-            refreshLayout.s();
+            refreshLayout.finishRefresh();
+            refreshLayout.finishLoadMore();
         }
     }
 
@@ -114,7 +114,7 @@ public class MessageHistoryFragment extends BaseFragment implements DataChangeVi
         }
 
         adapter.notifyDataSetChanged();
-        refreshLayout.K(!hasNextPage);
+        refreshLayout.setNoMoreData(!hasNextPage);
 
         if (dataList.isEmpty()) {
             // startPosition 1 shows the "no unread history" text. Any other value shows the

@@ -12,8 +12,8 @@ import com.quaralia.app.impl.IMessageHistory;
 import com.quaralia.pagerouter.annotation.Route;
 import com.quaralia.pagerouter.core.PageRouter;
 
-import l.y.b.a.a.j;
-import l.y.b.a.e.e;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -40,11 +40,11 @@ public class MessageHistoryTypeFragment extends MessageHistoryFragment {
      */
     @Override
     public void initData() {
-        refreshLayout.J(true);
-        refreshLayout.I(true);
-        refreshLayout.N(new e() {
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
-            public void Z0(j refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 // When no refresh starts, the indicator is stopped here. Otherwise onDataChanged
                 // stops it.
                 if (!presenter.swipeRefresh()) {
@@ -53,7 +53,7 @@ public class MessageHistoryTypeFragment extends MessageHistoryFragment {
             }
 
             @Override
-            public void a(j refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 presenter.getMoreMsgList();
             }
         });

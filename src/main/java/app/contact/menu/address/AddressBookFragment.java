@@ -39,7 +39,7 @@ import app.ui.binding.DimensionItemBinding;
 import app.util.BitmapUtil;
 import app.util.PageStyleUtil;
 import app.view.ViewUtil;
-import l.y.b.a.a.j;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import util.UserSession;
 
 /**
@@ -104,7 +104,7 @@ public class AddressBookFragment extends BaseFragment implements View.OnClickLis
                 .navigation(getContext());
     }
 
-    private void onRefresh(j refreshLayout)
+    private void onRefresh(RefreshLayout refreshLayout)
     {
         presenter.loadData();
     }
@@ -112,7 +112,7 @@ public class AddressBookFragment extends BaseFragment implements View.OnClickLis
     public void stopRefresh()
     {
         if (binding.refreshLayout != null)
-            binding.refreshLayout.x();
+            binding.refreshLayout.finishRefresh();
     }
 
     public void setDimensionList(List<DimensionBean> dimensions)
@@ -145,10 +145,10 @@ public class AddressBookFragment extends BaseFragment implements View.OnClickLis
             binding.myGroupLayout.setVisibility(View.VISIBLE);
         }
 
-        binding.refreshLayout.J(true);
+        binding.refreshLayout.setEnableRefresh(true);
         // The refresh handler uses presenter, which onActivityCreated assigns right after initView
         // returns.
-        binding.refreshLayout.M(this::onRefresh);
+        binding.refreshLayout.setOnRefreshListener(this::onRefresh);
 
         binding.myGroupLayout.setOnClickListener(this);
         binding.deviceLayout.setOnClickListener(this);

@@ -6,8 +6,8 @@ import android.util.AttributeSet;
 import com.quaralia.ui.widget.refresh.CustomRefreshHeader;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
-import l.y.b.a.a.g;
-import l.y.b.a.a.j;
+import com.scwang.smartrefresh.layout.api.RefreshHeader;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 public class BztCustomRefreshLayout extends SmartRefreshLayout {
     public BztCustomRefreshLayout(Context context) {
@@ -23,13 +23,13 @@ public class BztCustomRefreshLayout extends SmartRefreshLayout {
      * move events can reach moveListener.
      */
     @Override
-    public j Q(g header) {
-        return super.Q(new CustomRefreshHeader(getContext(), null) {
+    public RefreshLayout setRefreshHeader(RefreshHeader header) {
+        return super.setRefreshHeader(new CustomRefreshHeader(getContext(), null) {
             // The superclass handling runs first, then the same five values go to the listener
             // unchanged. With no listener set, nothing extra happens.
             @Override
-            public void d(boolean isDragging, float percent, int offset, int headHeight, int extendHeight) {
-                super.d(isDragging, percent, offset, headHeight, extendHeight);
+            public void onMoving(boolean isDragging, float percent, int offset, int headHeight, int extendHeight) {
+                super.onMoving(isDragging, percent, offset, headHeight, extendHeight);
                 if (moveListener != null) {
                     moveListener.onMove(isDragging, percent, offset, headHeight, extendHeight);
                 }

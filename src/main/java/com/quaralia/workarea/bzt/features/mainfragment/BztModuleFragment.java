@@ -159,7 +159,7 @@ public class BztModuleFragment extends NavBarBaseFragment implements MainPageVie
         // Swiping stays off until an event for this route enables it.
         pageControl.setSwipeEnabled(false);
         mBinding.refreshLayout.setOnMoveListener(this::onHeaderMove);
-        mBinding.refreshLayout.M(this::onRefresh);
+        mBinding.refreshLayout.setOnRefreshListener(this::onRefresh);
     }
 
     @Override
@@ -272,7 +272,7 @@ public class BztModuleFragment extends NavBarBaseFragment implements MainPageVie
             if (presenter != null) {
                 presenter.getCards(platformCode, tabGuid);
                 if (mBinding != null) {
-                    mBinding.refreshLayout.x();
+                    mBinding.refreshLayout.finishRefresh();
                 }
             }
         } else {
@@ -851,14 +851,14 @@ public class BztModuleFragment extends NavBarBaseFragment implements MainPageVie
     public void showNoCardStatus(boolean isVisibility) {
         if (isVisibility) {
             mBinding.llCards.removeAllViews();
-            mBinding.refreshLayout.J(true);
+            mBinding.refreshLayout.setEnableRefresh(true);
             Object fragment1 = PageRouter.getsInstance().build("/fragment/mainstatus").withInt("status", 2).navigation();
             FragmentTransaction fragmentTransaction = this.getChildFragmentManager().m();
             fragmentTransaction.b(R.id.fl_status, (Fragment) fragment1);
             this.mBinding.flStatus.setVisibility(View.VISIBLE);
             fragmentTransaction.j();
         } else {
-            this.mBinding.refreshLayout.J(true);
+            this.mBinding.refreshLayout.setEnableRefresh(true);
             this.mBinding.flStatus.setVisibility(View.GONE);
         }
     }
