@@ -435,7 +435,7 @@ public class ZTBEJSApi implements IBridgeImpl {
             @Override
             public void run() {
                 MqttManager.getInstance().disconnect();
-                MqttManager.init("192.168.220.135", 5671, MqttConfig.USERNAME, MqttConfig.PASSWORD);
+                MqttManager.init(MqttManager.brokerHost(), MqttManager.brokerPort(), MqttConfig.USERNAME, MqttConfig.PASSWORD);
                 MqttManager.setExchange(BztRabitMQEjsActivity.exchangeName, MqttConfig.EXCHANGE_TYPE);
                 MqttManager.getInstance().subscribe(BztRabitMQEjsActivity.queueName, BztRabitMQEjsActivity.routingKey, data -> reciveMessage(wv, data));
                 callbackContext.applySuccess();

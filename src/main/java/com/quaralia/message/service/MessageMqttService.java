@@ -14,9 +14,9 @@ import java.util.Map;
 
 import app.common.ConfigStore;
 import lib.frame.core.common.notify.LocalNotification;
-import lib.frame.core.event.MessageEvent;
+import app.event.MessageEvent;
 import lib.frame.core.util.CertUtil;
-import lib.frame.message.manager.MqttManager;
+import app.base.module.project.util.mq.MqttManager;
 import lib.frame.mqtt.MqttClient;
 import lib.frame.mqtt.MqttClientImpl;
 import lib.frame.mqtt.MqttDelivery;

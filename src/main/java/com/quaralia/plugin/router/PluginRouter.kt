@@ -156,7 +156,7 @@ class PluginRouter private constructor() {
      * loaded plugins.
      */
     fun init(application: Application) {
-        PluginManager.instance.loadPlugins()
+        PluginManager.getInstance().loadPlugins()
         loadPluginProviders(application)
     }
 
@@ -187,9 +187,9 @@ class PluginRouter private constructor() {
     fun registerProvider(pluginName: String, providerName: String, provider: PluginProvider) {
         // Operations are registered only if PluginManager does not already know the plugin. The
         // provider is stored either way, replacing any earlier one under the same key.
-        if (!PluginManager.instance.hasPlugin(pluginName)) {
+        if (!PluginManager.getInstance().hasPlugin(pluginName)) {
             for ((key, value) in provider.mActions) {
-                PluginManager.instance.registerOperation(
+                PluginManager.getInstance().registerOperation(
                     pluginName,
                     providerName,
                     key,
@@ -254,7 +254,7 @@ class PluginRouter private constructor() {
             return
         }
         val method = params?.get("method")
-        PluginManager.instance.dispatchAsync(context, plugin, provider, action, method, params, extra, { obj: JsonObject? ->
+        PluginManager.getInstance().dispatchAsync(context, plugin, provider, action, method, params, extra, { obj: JsonObject? ->
             callback?.onResponse(obj)
         }, { error: Exception ->
             if (error is ApiException) {
@@ -314,7 +314,7 @@ class PluginRouter private constructor() {
             throw IllegalArgumentException("invalid plugin: $plugin.$provider.$action", null)
         }
         val method = params?.get("method")
-        return PluginManager.instance.invokeSync(context, plugin, provider, action, method, params, extra)
+        return PluginManager.getInstance().invokeSync(context, plugin, provider, action, method, params, extra)
     }
 
     @Throws(IllegalArgumentException::class)
