@@ -23,16 +23,16 @@ object ProcessAliveManager {
     }
 
     fun startIfEnabled() {
-        val enable = AppContext.getApplication().getString(R.string.ec_alive_enable) == "1"
+        val enable = AppContext.application.getString(R.string.ec_alive_enable) == "1"
         if (enable) {
             startAliveService()
         }
     }
 
     private fun startAliveService() {
-        val intent = Intent(AppContext.getApplication(), ECAliveProcessService::class.java)
+        val intent = Intent(AppContext.application, ECAliveProcessService::class.java)
         intent.action = "com.quaralia.ec.process.aliveprocess"
-        AppContext.getApplication().startService(intent)
+        AppContext.application.startService(intent)
     }
 
     /**
@@ -41,7 +41,7 @@ object ProcessAliveManager {
      */
     fun findAliveProcess(appId: String): Triple<String, Class<*>?, Boolean> {
         val am =
-            AppContext.getApplication()
+            AppContext.application
                 .getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
         processAliveMap.forEach { (key, _) ->
             processAliveMap[key] = "hang" to 0L

@@ -2,7 +2,7 @@ package app.delegate
 
 import com.quaralia.base.mvvm.event.SingleLiveData
 import com.google.gson.JsonObject
-import k.o.s_2
+import androidx.lifecycle.LifecycleOwner
 
 /**
  * 第三方库代理者
@@ -16,7 +16,7 @@ interface AudioDelegator {
      * @param params        参数
      * @param callback      响应
      */
-    fun startRecording(host: s_2, params: JsonObject?, callback: ((JsonObject) -> Unit)?)
+    fun startRecording(host: LifecycleOwner, params: JsonObject?, callback: ((JsonObject) -> Unit)?)
 
     /**
      * 停止录音
@@ -25,7 +25,7 @@ interface AudioDelegator {
      * @param params        参数
      * @param callback      响应
      */
-    fun stopRecording(host: s_2, params: JsonObject?, callback: ((JsonObject) -> Unit)?)
+    fun stopRecording(host: LifecycleOwner, params: JsonObject?, callback: ((JsonObject) -> Unit)?)
 
     /**
      * 开始播放
@@ -34,7 +34,7 @@ interface AudioDelegator {
      * @param params        参数
      * @param callback      响应
      */
-    fun startPlaying(host: s_2, params: JsonObject?, callback: ((JsonObject) -> Unit)?)
+    fun startPlaying(host: LifecycleOwner, params: JsonObject?, callback: ((JsonObject) -> Unit)?)
 
     /**
      * 暂停播放
@@ -43,7 +43,7 @@ interface AudioDelegator {
      * @param params        参数
      * @param callback      响应
      */
-    fun pausePlaying(host: s_2, params: JsonObject?, callback: ((JsonObject) -> Unit)?)
+    fun pausePlaying(host: LifecycleOwner, params: JsonObject?, callback: ((JsonObject) -> Unit)?)
 
     /**
      * 停止播放
@@ -52,7 +52,7 @@ interface AudioDelegator {
      * @param params        参数
      * @param callback      响应
      */
-    fun stopPlaying(host: s_2, params: JsonObject?, callback: ((JsonObject) -> Unit)?)
+    fun stopPlaying(host: LifecycleOwner, params: JsonObject?, callback: ((JsonObject) -> Unit)?)
 
     /**
      * 获取录音状态LiveData

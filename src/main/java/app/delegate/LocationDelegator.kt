@@ -2,7 +2,7 @@ package app.delegate
 
 import com.quaralia.base.mvvm.event.SingleLiveData
 import com.google.gson.JsonObject
-import k.o.s_2
+import androidx.lifecycle.LifecycleOwner
 
 /**
  * 第三方库代理者
@@ -15,7 +15,7 @@ interface LocationDelegator {
      * @param params        参数
      * @param callback      响应
      */
-    fun startLocation(host: s_2, params: JsonObject?, callback: ((JsonObject) -> Unit)?)
+    fun startLocation(host: LifecycleOwner, params: JsonObject?, callback: ((JsonObject) -> Unit)?)
 
     /**
      * 停止获取当前位置坐标
@@ -24,7 +24,7 @@ interface LocationDelegator {
      * @param params        参数
      * @param callback      响应
      */
-    fun stopLocation(host: s_2, params: JsonObject?, callback: ((JsonObject) -> Unit)?)
+    fun stopLocation(host: LifecycleOwner, params: JsonObject?, callback: ((JsonObject) -> Unit)?)
 
 
     /**
@@ -34,7 +34,7 @@ interface LocationDelegator {
      * @param params        参数
      * @param callback      响应
      */
-    fun requestLocation(host: s_2, params: JsonObject?, callback: ((JsonObject) -> Unit)?)
+    fun requestLocation(host: LifecycleOwner, params: JsonObject?, callback: ((JsonObject) -> Unit)?)
 
     /**
      * 开始上传位置信息
@@ -43,7 +43,7 @@ interface LocationDelegator {
      * @param params        参数
      * @param callback      响应
      */
-    fun startTracking(host: s_2, params: JsonObject?, callback: ((JsonObject) -> Unit)?)
+    fun startTracking(host: LifecycleOwner, params: JsonObject?, callback: ((JsonObject) -> Unit)?)
 
     /**
      * 停止上传位置信息
@@ -52,7 +52,7 @@ interface LocationDelegator {
      * @param params        参数
      * @param callback      响应
      */
-    fun stopTracking(host: s_2, params: JsonObject?, callback: ((JsonObject) -> Unit)?)
+    fun stopTracking(host: LifecycleOwner, params: JsonObject?, callback: ((JsonObject) -> Unit)?)
 
     /**
      * 获取当前位置LiveData

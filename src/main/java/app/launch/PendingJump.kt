@@ -2,7 +2,7 @@ package app.launch
 
 import app.core.util.common.text.AvatarUtil
 import app.util2.PageJumper
-import k.o.s_2
+import androidx.lifecycle.LifecycleOwner
 
 object PendingJump {
     private var pendingTag: String? = null
@@ -12,7 +12,7 @@ object PendingJump {
      */
     fun setPendingTag(tag: String?) { pendingTag = tag }
 
-    fun dispatchPending(lifecycleOwner: s_2) {
+    fun dispatchPending(lifecycleOwner: LifecycleOwner) {
         if (AvatarUtil.isNotEmpty(pendingTag)) {
             PageJumper.openUrl(lifecycleOwner, pendingTag!!)
             // Cleared after opening so the same tag is dispatched only once.

@@ -2,7 +2,7 @@ package app.launch
 
 import app.common.AppContext
 import app.core.platform.log.LogFormatter
-import w.a.a
+import timber.log.Timber
 
 /**
  * 启动耗时统计（debug 模式下记录各阶段耗时）。
@@ -19,7 +19,7 @@ object StartupTimer {
         // Both marks start together, so the first logStep shows the time since startTiming.
         startTime = System.currentTimeMillis()
         lastStepTime = System.currentTimeMillis()
-        a.c(logTag).a(LogFormatter.format(tag))
+        Timber.tag(logTag).d(LogFormatter.format(tag))
     }
 
     /** 记录当前步骤耗时。 */
@@ -34,7 +34,7 @@ object StartupTimer {
             null -> "$tag：${System.currentTimeMillis()}"
             else -> "$tag：${System.currentTimeMillis() - last}"
         }
-        a.c(logTag).a(LogFormatter.format(step))
+        Timber.tag(logTag).d(LogFormatter.format(step))
         lastStepTime = System.currentTimeMillis()
     }
 
@@ -45,7 +45,7 @@ object StartupTimer {
             null -> "$tag：${System.currentTimeMillis()}"
             else -> "$tag，总耗时：${System.currentTimeMillis() - start}"
         }
-        a.c(logTag).a(LogFormatter.format(total))
+        Timber.tag(logTag).d(LogFormatter.format(total))
         // Resetting both lets the next startTiming or logStep begin a fresh run.
         startTime = null
         lastStepTime = null

@@ -16,7 +16,7 @@ import com.quaralia.app.R
 import com.quaralia.ec.api.ECAppletStorageApi
 import com.quaralia.ec.view.ECWebFragment
 import ec.weex.viewmodel.WeexFragment
-import k.o.s_2
+import androidx.lifecycle.LifecycleOwner
 
 internal open class MiniAppNavigatorImpl : MiniAppNavigator {
     override fun initWithActivity(activity: AppCompatActivity) {
@@ -47,12 +47,12 @@ internal open class MiniAppNavigatorImpl : MiniAppNavigator {
     override fun destory() {}
     override fun releaseResources() {}
 
-    override fun openH5App(lifecycleOwner: s_2, appId: String, uriExtraData: String, isAlive: Boolean) {
+    override fun openH5App(lifecycleOwner: LifecycleOwner, appId: String, uriExtraData: String, isAlive: Boolean) {
         val uri = if (uriExtraData.isEmpty()) "h5://$appId" else "h5://$appId?$uriExtraData"
         openUrl(lifecycleOwner, uri, isAlive)
     }
 
-    override fun openAppWithFallback(lifecycleOwner: s_2, appId: String, offlinePath: String?, onlinePath: String?) {
+    override fun openAppWithFallback(lifecycleOwner: LifecycleOwner, appId: String, offlinePath: String?, onlinePath: String?) {
         // Order matters: an offline path wins, and onlinePath is then only its query.
         if (offlinePath != null) {
             openLocalPage(lifecycleOwner, "h5://$appId", offlinePath, onlinePath ?: "", true)
@@ -63,7 +63,7 @@ internal open class MiniAppNavigatorImpl : MiniAppNavigator {
         }
     }
 
-    override fun openLocalPage(lifecycleOwner: s_2, url: String, path: String, uriExtraData: String, isAlive: Boolean) {
+    override fun openLocalPage(lifecycleOwner: LifecycleOwner, url: String, path: String, uriExtraData: String, isAlive: Boolean) {
         val uri = if (path.startsWith("#")) {
             if (uriExtraData.isBlank())
                 "$url/index.html$path"
@@ -85,10 +85,10 @@ internal open class MiniAppNavigatorImpl : MiniAppNavigator {
 
     override fun openAppCenter() {
         // Initialises WebAppManager with the application context.
-        WebAppManager.init(AppContext.getApplication())
+        WebAppManager.init(AppContext.application)
     }
 
-    override fun openWebUrl(lifecycleOwner: s_2, url: String) {
+    override fun openWebUrl(lifecycleOwner: LifecycleOwner, url: String) {
         AppletLauncher(lifecycleOwner).apply {
             // No alive flag is set, so the launcher's own default applies.
             setHandleInternally(true)
@@ -96,27 +96,27 @@ internal open class MiniAppNavigatorImpl : MiniAppNavigator {
         }.launch()
     }
 
-    override fun openAppCenterList(lifecycleOwner: s_2, uriExtraData: String, isAlive: Boolean) {
+    override fun openAppCenterList(lifecycleOwner: LifecycleOwner, uriExtraData: String, isAlive: Boolean) {
         openLocalPage(
             lifecycleOwner,
             "h5://$appCenterTitle",
-            AppContext.getApplication().getString(R.string.mini_appcenter_list),
+            AppContext.application.getString(R.string.mini_appcenter_list),
             uriExtraData,
             isAlive
         )
     }
 
-    override fun openAppCenterDetail(lifecycleOwner: s_2, uriExtraData: String, isAlive: Boolean) {
+    override fun openAppCenterDetail(lifecycleOwner: LifecycleOwner, uriExtraData: String, isAlive: Boolean) {
         openLocalPage(
             lifecycleOwner,
             "h5://$appCenterTitle",
-            AppContext.getApplication().getString(R.string.mini_appcenter_detail),
+            AppContext.application.getString(R.string.mini_appcenter_detail),
             uriExtraData,
             isAlive
         )
     }
 
-    override fun openApplication(lifecycleOwner: s_2, pageUrl: String, params: Map<String, Any>?, applicationGuid: String) {
+    override fun openApplication(lifecycleOwner: LifecycleOwner, pageUrl: String, params: Map<String, Any>?, applicationGuid: String) {
         // applicationguid is put after the caller's params, so it replaces any entry with that
         // key.
         val mParams = hashMapOf<String, Any>().apply {
@@ -142,7 +142,7 @@ internal open class MiniAppNavigatorImpl : MiniAppNavigator {
         return fragment
     }
 
-    override fun openUrl(lifecycleOwner: s_2, url: String, isAlive: Boolean) {
+    override fun openUrl(lifecycleOwner: LifecycleOwner, url: String, isAlive: Boolean) {
         AppletLauncher(lifecycleOwner).apply {
             setHandleInternally(true)
             // Inverted: isAlive true disables alive mode on the launcher.
@@ -151,7 +151,7 @@ internal open class MiniAppNavigatorImpl : MiniAppNavigator {
         }.launch()
     }
 
-    override fun openUrlDirect(lifecycleOwner: s_2, url: String) {
+    override fun openUrlDirect(lifecycleOwner: LifecycleOwner, url: String) {
         openWebUrl(lifecycleOwner, url)
     }
 
@@ -163,7 +163,7 @@ internal open class MiniAppNavigatorImpl : MiniAppNavigator {
         }
     }
 
-    override fun openAppFromIntent(lifecycleOwner: s_2) {
+    override fun openAppFromIntent(lifecycleOwner: LifecycleOwner) {
         val activity = LifecycleContexts.instance.findActivity(lifecycleOwner) ?: return
         // Returns silently if there is no activity or no "appId" extra.
         val appIdFromIntent = activity.intent?.getStringExtra("appId") ?: return
@@ -181,15 +181,15 @@ internal open class MiniAppNavigatorImpl : MiniAppNavigator {
      */
     val appCenterTitle: String by lazy {
         if (WplAppTypeHelper.isPlatformApp)
-            AppContext.getApplication().getString(R.string.mini_appcenter_public)
+            AppContext.application.getString(R.string.mini_appcenter_public)
         else
-            AppContext.getApplication().getString(R.string.mini_appcenter)
+            AppContext.application.getString(R.string.mini_appcenter)
     }
 
     /**
      * Open so subclasses can change how an app id is launched.
      */
-    open fun openAppById(lifecycleOwner: s_2, appId: String, isAlive: Boolean) {
+    open fun openAppById(lifecycleOwner: LifecycleOwner, appId: String, isAlive: Boolean) {
         AppletLauncher(lifecycleOwner).apply {
             setAppId(appId)
             setAliveEnabled(!isAlive)
@@ -214,7 +214,7 @@ internal open class MiniAppNavigatorImpl : MiniAppNavigator {
         }
     }
 
-    override fun appendParamsAndOpen(lifecycleOwner: s_2, url: String, params: Map<String, Any>?) {
+    override fun appendParamsAndOpen(lifecycleOwner: LifecycleOwner, url: String, params: Map<String, Any>?) {
         var finalUrl = url
         if (params != null) {
             // "p.html" with {a=1,b=2} gives "p.html?a=1&b=2", and "p.html?x=0" gives
@@ -234,7 +234,7 @@ internal open class MiniAppNavigatorImpl : MiniAppNavigator {
         openWebUrl(lifecycleOwner, finalUrl)
     }
 
-    override fun openPageWithParams(lifecycleOwner: s_2, pageUrl: String, params: Map<String, String>?) {
+    override fun openPageWithParams(lifecycleOwner: LifecycleOwner, pageUrl: String, params: Map<String, String>?) {
         // The String map is passed as Map<String, Any>, which covariance allows.
         appendParamsAndOpen(lifecycleOwner, pageUrl, params)
     }

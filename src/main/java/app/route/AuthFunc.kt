@@ -35,7 +35,7 @@ open class AuthFunc : IFunc {
             }
         }
 
-        val app: Application = AppContext.getApplication()
+        val app: Application = AppContext.application
         AuthManager.requestAuth(
             context,
             app.getString(R.string.app_key)

@@ -11,7 +11,7 @@ import screenshot.observer.ScreenshotObserver
 open class ScreenshotManager private constructor()
 {
     private val application by lazy {
-        AppContext.getApplication()
+        AppContext.application
     }
 
     companion object {

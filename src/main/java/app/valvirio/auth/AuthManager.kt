@@ -55,8 +55,8 @@ object AuthManager {
         // Stored before leaving the app so the scheme result can later be delivered through
         // getLoginCallback.
         loginCallback = callback
-        val schemeUrl = AppContext.getApplication().getString(R.string.wpl_auth_scheme_url)
-        val packageName = AppContext.getApplication().packageName
+        val schemeUrl = AppContext.application.getString(R.string.wpl_auth_scheme_url)
+        val packageName = AppContext.application.packageName
         PageJumper.openExternalScheme(
             context,
             "$schemeUrl/action/authlogin?appkey=$appkey&packagename=$packageName"
@@ -86,7 +86,7 @@ object AuthManager {
             when (bean.code) {
                 0 -> JumpResultHandler.failJump(
                     activity,
-                    bean.errorMsg ?: AppContext.getApplication()
+                    bean.errorMsg ?: AppContext.application
                         .getString(R.string.wpl_warn_auth_error)
                 )
 
@@ -103,7 +103,7 @@ object AuthManager {
                     } else {
                         JumpResultHandler.failJump(
                             activity,
-                            bean.errorMsg ?: AppContext.getApplication()
+                            bean.errorMsg ?: AppContext.application
                                 .getString(R.string.wpl_warn_auth_error)
                         )
                     }
@@ -144,7 +144,7 @@ object AuthManager {
                         result.invoke(
                             WplAuthResultBean(
                                 0,
-                                AppContext.getApplication().getString(R.string.wpl_warn_auth_error)
+                                AppContext.application.getString(R.string.wpl_warn_auth_error)
                             )
                         )
                     }
@@ -153,7 +153,7 @@ object AuthManager {
             ?: result.invoke(
                 WplAuthResultBean(
                     0,
-                    AppContext.getApplication().getString(R.string.wpl_warn_auth_error)
+                    AppContext.application.getString(R.string.wpl_warn_auth_error)
                 )
             )
     }
@@ -167,7 +167,7 @@ object AuthManager {
         authorizeCallback = callback
         PageJumper.openPage(
             lifecycleOwner,
-            AppContext.getApplication().getString(R.string.mini_authorize),
+            AppContext.application.getString(R.string.mini_authorize),
             params = "appkey=$appkey&scopes=$scopes"
         )
     }
@@ -181,7 +181,7 @@ object AuthManager {
         if (WplAuthManager.isPostLoginRequired()) {
             PageJumper.openPage(
                 ProcessLifecycleOwner.get(),
-                AppContext.getApplication().getString(R.string.mini_login)
+                AppContext.application.getString(R.string.mini_login)
             )
         } else {
             val editionList = EpointAppManager.getInstance().getActivityList()
@@ -204,7 +204,7 @@ object AuthManager {
         if (appkey.isEmpty()) {
             JumpResultHandler.failJump(
                 activity,
-                AppContext.getApplication().getString(R.string.ec_error_param)
+                AppContext.application.getString(R.string.ec_error_param)
             )
             return
         }
@@ -219,7 +219,7 @@ object AuthManager {
                     } else {
                         JumpResultHandler.failJump(
                             activity,
-                            AppContext.getApplication().getString(R.string.wpl_warn_auth_cancle)
+                            AppContext.application.getString(R.string.wpl_warn_auth_cancle)
                         )
                     }
                 }

@@ -21,7 +21,7 @@ object FilingNumberHolder {
         if (num.isNotEmpty()) {
             filingNumberUrl = ConfigStore.getString("filing_number_queryurl")
             if (filingNumberUrl.isNullOrEmpty()) {
-                filingNumberUrl = AppContext.getApplication().getString(R.string.wpl_filing_number_url)
+                filingNumberUrl = AppContext.application.getString(R.string.wpl_filing_number_url)
             }
             filingNumberSpan = SpannableStringBuilder(num).apply {
                 // INCLUSIVE_INCLUSIVE also underlines text later inserted at either end of the

@@ -52,7 +52,7 @@ object JumpResultHandler {
         // Example: scheme + "42/action/dealjumpresult?original=x&code=1&authcode=abc". On failure
         // it ends "&code=0&msg=...". Values are appended without encoding.
         var resultUrl =
-            AppContext.getApplication().getString(R.string.wpl_result_scheme) + jumpCode +
+            AppContext.application.getString(R.string.wpl_result_scheme) + jumpCode +
                     "/action/dealjumpresult?original=" + jumpOriginal + "&code=" + if (isSuccess) "1" else "0"
         resultUrl = if (isSuccess) {
             "$resultUrl&authcode=$authCode"
@@ -93,7 +93,7 @@ object JumpResultHandler {
         override fun onFailure(code: Int, errorText: String?, data: JsonObject?) {
             // An empty error text is replaced by the generic login failure message. Success always
             // passes "", so callers treat an empty string as success.
-            val errorMsg = if (errorText.isNullOrEmpty()) AppContext.getApplication().getString(R.string.login_fail) else errorText
+            val errorMsg = if (errorText.isNullOrEmpty()) AppContext.application.getString(R.string.login_fail) else errorText
             result(errorMsg)
         }
     }
@@ -162,7 +162,7 @@ object JumpResultHandler {
         } else if (!commonInfoProvider.isLogin()) {
             return exchangePendingLogin {
                 if (it.isNotEmpty()) {
-                    ToastUtil.show(AppContext.getApplication().getString(R.string.login_fail))
+                    ToastUtil.show(AppContext.application.getString(R.string.login_fail))
                 }
             }
         } else if (!TextUtils.isEmpty(pendingLoginAccount)

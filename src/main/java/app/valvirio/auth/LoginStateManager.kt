@@ -15,7 +15,7 @@ object LoginStateManager {
 
 
     fun hasStartAppParams(): Boolean =
-        !TextUtils.isEmpty(ConfigStore.getString(AppContext.getApplication().getString(R.string.app_key) + "_params_startappparams"))
+        !TextUtils.isEmpty(ConfigStore.getString(AppContext.application.getString(R.string.app_key) + "_params_startappparams"))
 
 
     fun hasTabList(): Boolean = !TextUtils.isEmpty(getTabList())
@@ -41,7 +41,7 @@ object LoginStateManager {
             // && binds tighter than ||, so this branch runs on success, or for a platform app
             // whose wpl_post_login is "1".
             AppTypeStore.isPlatformApp() &&
-                    AppContext.getApplication().getString(R.string.wpl_post_login) == "1" ||
+                    AppContext.application.getString(R.string.wpl_post_login) == "1" ||
                     success -> {
                 // 36866 when the cached tab list is unchanged, 36865 otherwise
                 if (lastCache == getTabList()) {
@@ -53,7 +53,7 @@ object LoginStateManager {
 
             // Reached only when the branch above is false: with "2" an unchanged event is posted
             // even on failure, and otherwise nothing is posted.
-            AppContext.getApplication().getString(R.string.wpl_post_login) == "2" -> {
+            AppContext.application.getString(R.string.wpl_post_login) == "2" -> {
                 EventBus.getDefault().post(MessageEvent(36866))
             }
         }
@@ -66,7 +66,7 @@ object LoginStateManager {
     fun saveStartParamsIfChanged(params: String, oldParams: String): Boolean =
         if (!TextUtils.equals(oldParams, params)) {
             ConfigStore.putString(
-                AppContext.getApplication().getString(R.string.app_key) + "_params_startappparams",
+                AppContext.application.getString(R.string.app_key) + "_params_startappparams",
                 params
             )
             true

@@ -31,7 +31,7 @@ object OrgTabLoader {
         paramsMap["method"] = "changesecondou_v8"
         paramsMap["ouguid"] = ouguid
         PluginRouter.getInstance().callByPath(
-            AppContext.getApplication(),
+            AppContext.application,
             "contact.provider.serverOperation",
             paramsMap,
             OuChangeCallback(callback)

@@ -53,7 +53,7 @@ object PushIntentHandler {
                 map.put("messageguid", messageguid)
                 map.put("status", "1")
 
-                PluginRouter.getInstance().callByPath(AppContext.getApplication(), "message.provider.serverOperation", map, null)
+                PluginRouter.getInstance().callByPath(AppContext.application, "message.provider.serverOperation", map, null)
             }
         }
     }

@@ -23,7 +23,7 @@ import com.quaralia.valvirio.service.provider.IWplDelegatorServiceProvider
 import com.quaralia.valvirio.service.provider.IWplPageJumpServiceProvider
 import com.quaralia.valvirio.service.provider.IWplPushServiceProvider
 import com.google.gson.JsonObject
-import k.o.b0
+import androidx.lifecycle.ProcessLifecycleOwner
 import service.locator.ServiceLocator
 import util.UserSession
 
@@ -105,7 +105,7 @@ object SessionManager {
             if (!TextUtils.isEmpty(cachedTabList)) {
                 // With the flag "1", the tab list is fetched again; otherwise the cached list is
                 // posted as is.
-                if (AppContext.getApplication().getString(R.string.wpl_post_login) == "1") {
+                if (AppContext.application.getString(R.string.wpl_post_login) == "1") {
                     reloadTabList()
                 } else {
                     LoginStateManager.postTabChange(cachedTabList)
@@ -113,13 +113,13 @@ object SessionManager {
                 finishAllActivities()
             }
             if (popLoginPage) {
-                val topHost = EpointAppManager.getInstance().topHost ?: AppContext.getApplication()
+                val topHost = EpointAppManager.getInstance().topHost ?: AppContext.application
                 navigateToLogin(topHost)
             }
         } else {
             // Login is opened before the stack is finished, using the top host or, failing that,
             // the application context.
-            val topHost = EpointAppManager.getInstance().topHost ?: AppContext.getApplication()
+            val topHost = EpointAppManager.getInstance().topHost ?: AppContext.application
             navigateToLogin(topHost)
             EpointAppManager.getInstance().stackActivityList.forEach { activity ->
                 if (!activity.isFinishing) {
@@ -137,7 +137,7 @@ object SessionManager {
         // While a page jump is in progress, the login target goes through the jump provider
         // instead of the router.
         if (pageJumpProvider.isPageJumping()) {
-            pageJumpProvider.jumpToPage(b0.h())
+            pageJumpProvider.jumpToPage(ProcessLifecycleOwner.get())
         } else {
             PageRouter.getsInstance().build("/activity/loginpassword").navigation(context)
         }
@@ -175,7 +175,7 @@ object SessionManager {
                 val ssoParams = HashMap<String, String>()
                 ssoParams["method"] = "cancelToken"
                 PluginRouter.getInstance().callByPath(
-                    AppContext.getApplication(),
+                    AppContext.application,
                     "sso.provider.serverOperation",
                     ssoParams,
                     TokenCallback(popLoginPage)
@@ -186,7 +186,7 @@ object SessionManager {
         } else {
             logout(popLoginPage)
         }
-        SessionCleaner.clear(AppContext.getApplication())
+        SessionCleaner.clear(AppContext.application)
         MessageDbHelper.closeInstance()
         val imPluginName = UserSession.getInstance().getImPluginName()
         if (!imPluginName.isNullOrEmpty()) {
@@ -200,7 +200,7 @@ object SessionManager {
             val imParams = HashMap<String, String>(1)
             imParams["method"] = "logout"
             PluginRouter.getInstance().callWithMap(
-                AppContext.getApplication(),
+                AppContext.application,
                 imPluginName,
                 "provider",
                 "serverOperation",
@@ -213,7 +213,7 @@ object SessionManager {
             val messageParams = HashMap<String, String>(1)
             messageParams["method"] = "unRegisterMqttPush"
             PluginRouter.getInstance().callByPath(
-                AppContext.getApplication(),
+                AppContext.application,
                 "message.provider.serverOperation",
                 messageParams,
                 null
@@ -225,7 +225,7 @@ object SessionManager {
             val ssoParams = HashMap<String, String>(1)
             ssoParams["method"] = "destroySsoModel"
             PluginRouter.getInstance().callByPath(
-                AppContext.getApplication(),
+                AppContext.application,
                 "sso.provider.localOperation",
                 ssoParams,
                 null

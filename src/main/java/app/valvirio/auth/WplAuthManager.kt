@@ -102,11 +102,11 @@ object WplAuthManager {
         authFlowActive = true
         val callback = object : ResponseCallback<JsonObject> {
             override fun onResponse(data: JsonObject?) {
-                ToastUtil.show(AppContext.getApplication().getString(R.string.wpl_auth_change_account_success))
+                ToastUtil.show(AppContext.application.getString(R.string.wpl_auth_change_account_success))
             }
 
             override fun onFailure(errCode: Int, errMsg: String?, result: JsonObject?) {
-                ToastUtil.show(AppContext.getApplication().getString(R.string.wpl_warn_change_account_error))
+                ToastUtil.show(AppContext.application.getString(R.string.wpl_warn_change_account_error))
             }
         }
         exchangeAuthCode(authCode, callback)
@@ -173,7 +173,7 @@ object WplAuthManager {
         params["method"] = "saveToken"
         params["smslogintoken"] = token ?: ""
         PluginRouter.getInstance().callByPath(
-            AppContext.getApplication(),
+            AppContext.application,
             "sso.provider.localOperation",
             params,
             object : ResponseCallback<JsonObject> {
@@ -191,20 +191,20 @@ object WplAuthManager {
      * Fetch user info from the contact plugin, then call [handleLoginSuccess] on success.
      */
     fun fetchUserInfo(callback: ResponseCallback<JsonObject>) {
-        val context = AppContext.getApplication()
+        val context = AppContext.application
         getUserInfo(context, object : ResponseCallback<JsonObject> {
             override fun onResponse(result: JsonObject?) {
                 if (result != null) {
                     handleLoginSuccess(result)
                     notifyAppHotStart()
-                    val postLogin = AppContext.getApplication().getString(R.string.wpl_post_login)
+                    val postLogin = AppContext.application.getString(R.string.wpl_post_login)
                     if (postLogin != "2") {
                         checkLoginStatus(callback)
                     } else {
                         callback.onResponse(null)
                     }
                 } else {
-                    callback.onFailure(-1, AppContext.getApplication().getString(R.string.login_fail), null)
+                    callback.onFailure(-1, AppContext.application.getString(R.string.login_fail), null)
                 }
             }
 
@@ -231,7 +231,7 @@ object WplAuthManager {
     fun validateBusinessUrl(url: String?): String? {
         val restUrl = userInfoProvider.getBusinessRestUrl()
         if (TextUtils.isEmpty(restUrl) || !URLUtil.isNetworkUrl(restUrl)) {
-            return AppContext.getApplication().getString(R.string.business_url_error)
+            return AppContext.application.getString(R.string.business_url_error)
         }
         return url
     }
@@ -324,9 +324,9 @@ object WplAuthManager {
     }
 
     fun showChangeAccountDialog(activity: Activity) {
-        val title = AppContext.getApplication().getString(R.string.prompt)
+        val title = AppContext.application.getString(R.string.prompt)
         val message = String.format(
-            AppContext.getApplication().getString(R.string.wpl_auth_warn_change_account),
+            AppContext.application.getString(R.string.wpl_auth_warn_change_account),
             userInfoProvider.getUserInfo().get("displayname"))
         DialogUtils.showConfirmDialog(
             activity,
@@ -382,7 +382,7 @@ object WplAuthManager {
 
     fun isPostLoginRequired(): Boolean {
         if (AppTypeStore.isPlatformApp()) {
-            val postLogin = AppContext.getApplication().getString(R.string.wpl_post_login)
+            val postLogin = AppContext.application.getString(R.string.wpl_post_login)
             return postLogin == "1" || postLogin == "2"
         }
         return false
@@ -394,7 +394,7 @@ object WplAuthManager {
             if (result == -1 || result == 1) {
                 loginByAuthCode(account)
             } else {
-                ToastUtil.show(AppContext.getApplication().getString(R.string.wpl_warn_change_account_error))
+                ToastUtil.show(AppContext.application.getString(R.string.wpl_warn_change_account_error))
             }
         }
     }
@@ -443,7 +443,7 @@ object WplAuthManager {
             }
             params["method"] = "getToken"
             PluginRouter.getInstance().callByPath(
-                AppContext.getApplication(),
+                AppContext.application,
                 "sso.provider.serverOperation",
                 params,
                 callback)

@@ -136,7 +136,7 @@ class AppApplication : FrmApplication() {
         super.onCreate()
 
         // AppContext is set up in every process before the branch, because the tablet check below
-        // reads AppContext.getApplication().
+        // reads AppContext.application.
         AppContext.init(this, false)
         Logger2.setTruncatingEnabled(false)
 
@@ -146,7 +146,7 @@ class AppApplication : FrmApplication() {
         if (isMainProcess()) {
             StartupTimer.logStart("Application 开始")
             // 平板设备不启用DensityScaler缩放
-            DensityScaler.instance.setScaleEnabled(!KeyboardUtil.isTablet(AppContext.getApplication()))
+            DensityScaler.instance.setScaleEnabled(!KeyboardUtil.isTablet(AppContext.application))
             //订阅
             if (!EventBus.getDefault().isRegistered(this)) {
                 EventBus.getDefault().register(this)

@@ -70,7 +70,7 @@ class SecurityServiceImpl : ISecurityProvider {
         }
         val data = arrayOf("")
         PluginRouter.getInstance().callByPath(
-            AppContext.getApplication(),
+            AppContext.application,
             "sm.provider.operation",
             params,
             ArrayResultCallback(data)
@@ -98,7 +98,7 @@ class SecurityServiceImpl : ISecurityProvider {
         }
         val data = arrayOf("")
         PluginRouter.getInstance().callByPath(
-            AppContext.getApplication(),
+            AppContext.application,
             "sm.provider.operation",
             params,
             ArrayResultOrFallbackCallback(data, content)

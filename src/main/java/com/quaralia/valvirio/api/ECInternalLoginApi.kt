@@ -125,7 +125,7 @@ open class ECInternalLoginApi : BridgeApi {
             PrivacyDialog.showServiceAgreement(lifecycleOwner)
             callback?.let { JsCallbacks.invokeSuccess(it, null) }
         } else {
-            callback?.let { JsCallbacks.invokeError(it, AppContext.getApplication().getString(R.string.params_error)) }
+            callback?.let { JsCallbacks.invokeError(it, AppContext.application.getString(R.string.params_error)) }
         }
     }
 

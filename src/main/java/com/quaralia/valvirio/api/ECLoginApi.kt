@@ -29,7 +29,7 @@ open class ECLoginApi : BridgeApi {
         // Null params or a missing token key are rejected with params_error before anything is
         // saved.
         if (token.isNullOrEmpty()) {
-            callback?.let { it.invoke(JsResponseBuilder.error(AppContext.getApplication().getString(R.string.params_error))) }
+            callback?.let { it.invoke(JsResponseBuilder.error(AppContext.application.getString(R.string.params_error))) }
             return
         }
         WplAuthManager.saveToken(token, SaveTokenCallback(callback))

@@ -167,7 +167,7 @@ open class ECPersonalApi : BridgeApi {
             PrivacyDialog.showServiceAgreement(lifecycleOwner)
             callback?.invoke(JsResponseBuilder.emptyResult())
         } else {
-            callback?.invoke(JsResponseBuilder.error(AppContext.getApplication().getString(R.string.params_error)))
+            callback?.invoke(JsResponseBuilder.error(AppContext.application.getString(R.string.params_error)))
         }
         
     }
@@ -191,7 +191,7 @@ open class ECPersonalApi : BridgeApi {
         callback?.let {
             val data = JsonObject()
             data.addProperty("login_mode", loginMode)
-            data.addProperty("app_name", AppContext.getApplication().getString(R.string.app_name))
+            data.addProperty("app_name", AppContext.application.getString(R.string.app_name))
             data.addProperty("msg_noti_on", if (NotificationSettingsHelper.isNotificationEnabled()) 1 else 0)
             data.addProperty("cache_size", CacheManager.getCacheSize())
             it.invoke(JsResponseBuilder.success(data))

@@ -47,21 +47,21 @@ open class ECToolApi: BridgeApi {
                 // 弹绿框
                 ToastBuilder().apply {
                     setText(msg)
-                    setTextColor(AppContext.getApplication().resources.getColor(R.color.green_36b389))
+                    setTextColor(AppContext.application.resources.getColor(R.color.green_36b389))
                     setCancelable(true)
                     setGravity(Gravity.TOP)
                     setDuration(2000)
                     setCancelable(true)
                     setIcon(R.mipmap.login_icon_success)
                     setShowClose(false)
-                    setBackgroundColor(AppContext.getApplication().resources.getColor(R.color.green_d7f0e7))
+                    setBackgroundColor(AppContext.application.resources.getColor(R.color.green_d7f0e7))
                 }.attachTo(parent).show()
                 callback?.let { JsCallbacks.invokeSuccess(it, null) }
             } else if (type == "0") {
                 // 弹红框
                 ToastBuilder().apply {
                     setText(msg)
-                    setTextColor(AppContext.getApplication().resources.getColor(R.color.red_e03f3f))
+                    setTextColor(AppContext.application.resources.getColor(R.color.red_e03f3f))
                     setCancelable(true)
                     setGravity(Gravity.TOP)
                     setDuration(2000)
@@ -74,7 +74,7 @@ open class ECToolApi: BridgeApi {
             }
             else {
                 // 其他类型返回参数错误
-                callback?.let { JsCallbacks.invokeError(it, AppContext.getApplication().getString(R.string.params_error)) }
+                callback?.let { JsCallbacks.invokeError(it, AppContext.application.getString(R.string.params_error)) }
             }
         }
     }
@@ -110,9 +110,9 @@ open class ECToolApi: BridgeApi {
         callback?.let {
             val json = JsonObject()
             // 当前应用版本
-            json.addProperty("version", DeviceInfo.getVersionName(AppContext.getApplication()))
+            json.addProperty("version", DeviceInfo.getVersionName(AppContext.application))
             // 当前应用名称
-            json.addProperty("name", AppContext.getApplication().getString(R.string.app_name))
+            json.addProperty("name", AppContext.application.getString(R.string.app_name))
             // 图标地址
             json.addProperty("iconurl", ConfigStore.getString("iconurl"))
             JsCallbacks.invokeSuccess(it, json)

@@ -9,13 +9,13 @@ import android.widget.LinearLayout
 import com.quaralia.ui.R
 import app.common.AppContext
 import l.core.frame.databinding.RefreshHeaderBinding
-import l.y.a.b.b.a.d
-import l.y.a.b.b.a.e
-import l.y.a.b.b.a.f
-import l.y.a.b.b.b.b
-import l.y.a.b.b.b.c
+import com.scwang.smart.refresh.layout.api.RefreshHeader
+import com.scwang.smart.refresh.layout.api.RefreshKernel
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.constant.RefreshState
+import com.scwang.smart.refresh.layout.constant.SpinnerStyle
 
-open class WplRefreshHeader : LinearLayout, d {
+open class WplRefreshHeader : LinearLayout, RefreshHeader {
 
     private val binding: RefreshHeaderBinding by lazy {
         // Inflated without attaching. The constructor adds the root itself, so it is added only
@@ -36,24 +36,24 @@ open class WplRefreshHeader : LinearLayout, d {
         return this
     }
 
-    override fun getSpinnerStyle(): c {
-        return c.d
+    override fun getSpinnerStyle(): SpinnerStyle {
+        return SpinnerStyle.Translate
     }
 
     override fun setPrimaryColors(vararg colors: Int) {
     }
 
-    override fun j(kernel: e, height: Int, maxDragHeight: Int) {
+    override fun onInitialized(kernel: RefreshKernel, height: Int, maxDragHeight: Int) {
     }
 
-    override fun d(dragging: Boolean, percent: Float, offset: Int, height: Int, maxDragHeight: Int) {
+    override fun onMoving(dragging: Boolean, percent: Float, offset: Int, height: Int, maxDragHeight: Int) {
     }
 
-    override fun l(refreshLayout: f, height: Int, maxDragHeight: Int) {
+    override fun onReleased(refreshLayout: RefreshLayout, height: Int, maxDragHeight: Int) {
 
     }
 
-    override fun m(refreshLayout: f, height: Int, maxDragHeight: Int) {
+    override fun onStartAnimator(refreshLayout: RefreshLayout, height: Int, maxDragHeight: Int) {
 
     }
 
@@ -62,17 +62,17 @@ open class WplRefreshHeader : LinearLayout, d {
      *
      * @param refreshLayout 刷新布局
      */
-    override fun i(refreshLayout: f, success: Boolean): Int {
+    override fun onFinish(refreshLayout: RefreshLayout, success: Boolean): Int {
         // Stops the animation started in the Refreshing state. The field stays null if that state
         // was never reached.
         if (animationDrawable?.isRunning == true) animationDrawable?.stop()
         return 0
     }
 
-    override fun b(percentX: Float, offsetX: Int, offsetMax: Int) {
+    override fun onHorizontalDrag(percentX: Float, offsetX: Int, offsetMax: Int) {
     }
 
-    override fun c(): Boolean {
+    override fun isSupportHorizontalDrag(): Boolean {
         return false
     }
 
@@ -81,20 +81,20 @@ open class WplRefreshHeader : LinearLayout, d {
      * @param oldState 改变之前的状态
      * @param newState 改变之后的状态
      */
-    override fun k(refreshLayout: f, oldState: b, newState: b) {
+    override fun onStateChanged(refreshLayout: RefreshLayout, oldState: RefreshState, newState: RefreshState) {
         // States not listed keep whatever label was shown last.
         when (newState) {
             // None shares the pull-down text, so the label resets once a refresh ends.
-            b.None, b.PullDownToRefresh -> {
-                binding.title.text = AppContext.getApplication().getString(R.string.frm_pull_down_to_refresh)
+            RefreshState.None, RefreshState.PullDownToRefresh -> {
+                binding.title.text = AppContext.application.getString(R.string.frm_pull_down_to_refresh)
             }
 
-            b.ReleaseToRefresh -> {
-                binding.title.text = AppContext.getApplication().getString(R.string.frm_release_to_refresh)
+            RefreshState.ReleaseToRefresh -> {
+                binding.title.text = AppContext.application.getString(R.string.frm_release_to_refresh)
             }
 
-            b.Refreshing -> {
-                binding.title.text = AppContext.getApplication().getString(R.string.frm_refreshing)
+            RefreshState.Refreshing -> {
+                binding.title.text = AppContext.application.getString(R.string.frm_refreshing)
                 // The drawable set in the constructor must be an AnimationDrawable. A null
                 // drawable leaves the field null, and any other type throws ClassCastException.
                 animationDrawable = binding.image.drawable as AnimationDrawable?

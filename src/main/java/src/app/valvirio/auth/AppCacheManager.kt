@@ -24,7 +24,7 @@ object AppCacheManager {
         val json = StringBuilder()
         try {
             val inputReader = BufferedReader(
-                InputStreamReader(AppContext.getApplication().assets.open("cache.json"))
+                InputStreamReader(AppContext.application.assets.open("cache.json"))
             )
             var line: String?
             while (inputReader.readLine().also { line = it } != null) {

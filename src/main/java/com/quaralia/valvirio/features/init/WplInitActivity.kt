@@ -239,19 +239,19 @@ class WplInitActivity : BaseMvvmActivity(), FrmBroadcastReceiver.BroadcastListen
                 val intent = Intent()
                 intent.action = Intent.ACTION_VIEW
                 intent.data = Uri.parse(url)
-                if (intent.resolveActivity(AppContext.getApplication().packageManager) != null) {
+                if (intent.resolveActivity(AppContext.application.packageManager) != null) {
                     try {
                         val chooser = Intent.createChooser(
                             intent,
-                            AppContext.getApplication().getString(R.string.about_select_browser)
+                            AppContext.application.getString(R.string.about_select_browser)
                         )
                         // NEW_TASK is needed because the chooser is started from the application
                         // context. The countdown stops only after the start succeeds.
                         chooser.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-                        AppContext.getApplication().startActivity(chooser)
+                        AppContext.application.startActivity(chooser)
                         viewModel.stopCountdown()
                     } catch (e: Exception) {
-                        ToastUtil.showToast(AppContext.getApplication().getString(R.string.about_start_browser_error))
+                        ToastUtil.showToast(AppContext.application.getString(R.string.about_start_browser_error))
                     }
                 }
             }
@@ -609,7 +609,7 @@ class WplInitActivity : BaseMvvmActivity(), FrmBroadcastReceiver.BroadcastListen
             }
 
             StartupTimer.logStep("初始化组件")
-            PluginRouter.getInstance().init(AppContext.getApplication())
+            PluginRouter.getInstance().init(AppContext.application)
 
             StartupTimer.logStep("个性化组件开始")
             ServiceLocator.findService(IWplInitServiceProvider::class.java)

@@ -9,7 +9,7 @@ object LoginFailNotifier : (String) -> Unit {
     override fun invoke(message: String) {
         if (!TextUtils.isEmpty(message)) {
             ToastUtil.show(
-                AppContext.getApplication().getString(
+                AppContext.application.getString(
                     R.string.login_fail
                 )
             )

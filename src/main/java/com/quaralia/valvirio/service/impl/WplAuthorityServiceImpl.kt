@@ -70,7 +70,7 @@ open class WplAuthorityServiceImpl : IECAuthorityServiceProvider {
                                     if (action == "1") {
                                         activeBean.onGrantedCallback.invoke()
                                     } else {
-                                        activeBean.onRefusedCallback.invoke(AppContext.getApplication().getString(R.string.wpl_warn_auth_cancle))
+                                        activeBean.onRefusedCallback.invoke(AppContext.application.getString(R.string.wpl_warn_auth_cancle))
                                     }
                                 }
                             } else {
@@ -83,15 +83,15 @@ open class WplAuthorityServiceImpl : IECAuthorityServiceProvider {
                     // If no subscription was returned, the repository gave null and no callback
                     // would ever fire, so the call is refused with a generic error.
                     if (!hasStartHttp) {
-                        activeBean.onRefusedCallback.invoke(AppContext.getApplication().getString(R.string.wpl_warn_auth_error))
+                        activeBean.onRefusedCallback.invoke(AppContext.application.getString(R.string.wpl_warn_auth_error))
                     }
                 }else{
                     // When the user is not logged in, that message takes precedence over a missing
                     // appkey.
                     val errorMsg = if (commonInfoProvider?.isLogin() != true) {
-                        AppContext.getApplication().getString(R.string.wpl_warn_user_unlogin)
+                        AppContext.application.getString(R.string.wpl_warn_user_unlogin)
                     } else {
-                        AppContext.getApplication().getString(R.string.ec_error_param)
+                        AppContext.application.getString(R.string.ec_error_param)
                     }
                     activeBean.onRefusedCallback.invoke(errorMsg)
                 }

@@ -14,7 +14,7 @@ open class WplECOnclickFIlingnumberServiceImpl : IECOnClickFilingnumberServicePr
         // resource.
         var tempUrl = entity?.filingnumberqueryurl ?: ""
         if (tempUrl.isEmpty()) {
-            tempUrl = AppContext.getApplication().getString(R.string.ec_filing_number_url)
+            tempUrl = AppContext.application.getString(R.string.ec_filing_number_url)
         }
         ServiceLocator.getService(IWplPageJumpServiceProvider::class.java).jumpToUrl(
                 lifecycleOwner, tempUrl

@@ -11,7 +11,7 @@ import com.quaralia.valvirio.service.provider.IWplFestivalLaunchServiceProvider
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.google.gson.reflect.TypeToken
-import l.q.a.i.e.a
+import com.liulishuo.okdownload.core.cause.EndCause
 import java.io.File
 
 open class WplFestivalLaunchServiceImpl : IWplFestivalLaunchServiceProvider {
@@ -62,10 +62,10 @@ open class WplFestivalLaunchServiceImpl : IWplFestivalLaunchServiceProvider {
 
                     }
 
-                    override fun onDownloadStatus(status: a?) {
+                    override fun onDownloadStatus(status: EndCause?) {
                         // Only a completed download is marked. A failed one is tried again only
                         // when the "fes" list next changes.
-                        if (status == a.COMPLETED) {
+                        if (status == EndCause.COMPLETED) {
                             ConfigStore.putString(url, "1")
                         }
                     }
@@ -125,7 +125,7 @@ open class WplFestivalLaunchServiceImpl : IWplFestivalLaunchServiceProvider {
     fun downloadFesLanuchDir(festivalLanuchBeans: List<WplInitLaunchBean>, fesPath: String){
         for (it in festivalLanuchBeans) {
             // Pads fetch both orientations; phones fetch only the phone image.
-            if (KeyboardUtil.isPad(AppContext.getApplication())) {
+            if (KeyboardUtil.isPad(AppContext.application)) {
                 downloadImg(it.pad_horizontal, fesPath)
                 downloadImg(it.pad_vertical, fesPath)
             } else {

@@ -132,7 +132,7 @@ open class WplMoreToolsServiceImpl : IECMoreToolsServiceProvider {
                 val applets: String? = commonMap[appGuid]
                 val isCommon = applets == "1"
                 val title =
-                    AppContext.getApplication().getString(if (isCommon) R.string.wpl_applet_more_remove_uasual else R.string.wpl_applet_more_add_uasual)
+                    AppContext.application.getString(if (isCommon) R.string.wpl_applet_more_remove_uasual else R.string.wpl_applet_more_add_uasual)
                 val icon = if (isCommon) R.mipmap.all_btn_removecommon else R.mipmap.all_btn_addcommon
                 items.add(0, ToolItem(title, icon) {
                     // isCommon is captured when the menu is built. Tapping always toggles against
@@ -143,7 +143,7 @@ open class WplMoreToolsServiceImpl : IECMoreToolsServiceProvider {
         }
 
         if (!AppTypeStore.isPlatformApp()) {//表示非平台应用，添加意见反馈
-            val title = AppContext.getApplication().getString(R.string.wpl_applet_more_opinion)
+            val title = AppContext.application.getString(R.string.wpl_applet_more_opinion)
             val icon = R.mipmap.personal_btn_help
             items.add(0, ToolItem(title, icon) {
                 val appGuid: String? = ecWebFragment.viewModel.appletDetail.value?.appguid
@@ -158,15 +158,15 @@ open class WplMoreToolsServiceImpl : IECMoreToolsServiceProvider {
                     PageJumper
                         .openApp(
                             ecWebFragment.viewLifecycleOwner,
-                            AppContext.getApplication().getString(R.string.mini_helpcenter),
-                            AppContext.getApplication().getString(R.string.mini_helpcenter_feedback),
+                            AppContext.application.getString(R.string.mini_helpcenter),
+                            AppContext.application.getString(R.string.mini_helpcenter_feedback),
                             param
                         )
                 } else {
                     PageJumper
                         .openApp(
                             ecWebFragment.viewLifecycleOwner,
-                            AppContext.getApplication().getString(R.string.mini_feedback),
+                            AppContext.application.getString(R.string.mini_feedback),
                             params = param
                         )
                 }
@@ -175,13 +175,13 @@ open class WplMoreToolsServiceImpl : IECMoreToolsServiceProvider {
         }
 
         if (UserSession.getInstance().isIMAuth) {//只有中台认证时才开放
-            val title = AppContext.getApplication().getString(R.string.wpl_applet_more_share)
+            val title = AppContext.application.getString(R.string.wpl_applet_more_share)
             val icon = R.drawable.ic_epth5_share2
             items.add(0, ToolItem(title, icon) {
                 shareApplets(ecWebFragment)
             })
         }
-        val title2 = AppContext.getApplication().getString(R.string.wpl_applet_more_intro)
+        val title2 = AppContext.application.getString(R.string.wpl_applet_more_intro)
         val icon2 = R.drawable.ic_epth5_intro
         items.add(0, ToolItem(title2, icon2) {
             val type = ServiceLocator.getService(IWplDelegatorServiceProvider::class.java).getDelegator()
@@ -201,7 +201,7 @@ open class WplMoreToolsServiceImpl : IECMoreToolsServiceProvider {
                         commonMap[appGuid] = "0"
 
                         ToastUtil.show(
-                            AppContext.getApplication().getBaseContext()
+                            AppContext.application.getBaseContext()
                                 .getString(R.string.epth5_remove_uasual_success)
                         )
                     }
@@ -219,7 +219,7 @@ open class WplMoreToolsServiceImpl : IECMoreToolsServiceProvider {
                         commonMap[appGuid] = "1"
 
                         ToastUtil.show(
-                            AppContext.getApplication().getBaseContext()
+                            AppContext.application.getBaseContext()
                                 .getString(R.string.epth5_add_uasual_success)
                         )
                     }

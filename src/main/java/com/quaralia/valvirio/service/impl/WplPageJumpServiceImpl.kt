@@ -76,13 +76,13 @@ open class WplPageJumpServiceImpl : IWplPageJumpServiceProvider {
             PageRouter.getsInstance().build("/activity/publiclogin").navigation()
         } else {
             PageJumper.instance.openLoginPage(
-                lifecycleOwner, if (isInternalWeexLogin()) AppContext.getApplication().getString(R.string.mini_login_internal) else AppContext.getApplication().getString(
+                lifecycleOwner, if (isInternalWeexLogin()) AppContext.application.getString(R.string.mini_login_internal) else AppContext.application.getString(
                     R.string.mini_login))
         }
     }
 
     override fun getFragment(): Fragment {
-        return PageJumper.instance.getFragment("h5://${AppContext.getApplication().getString(R.string.mini_usercenter)}?sidebar=1")
+        return PageJumper.instance.getFragment("h5://${AppContext.application.getString(R.string.mini_usercenter)}?sidebar=1")
     }
 
     override fun isPageJumping(): Boolean {

@@ -84,9 +84,9 @@ open class WplPrivacyServiceImpl : IWplPrivacyServiceProvider {
     ) {
         // TextUtils.equals treats a null url as not matching, so a null url gets the second title.
         val title: String = if (TextUtils.equals(url, "file:///android_asset/service_privacy.html")) {
-            AppContext.getApplication().getString(R.string.open_privacy_agreement_hint)
+            AppContext.application.getString(R.string.open_privacy_agreement_hint)
         } else {
-            AppContext.getApplication().getString(R.string.open_privacy_agreement_hint1)
+            AppContext.application.getString(R.string.open_privacy_agreement_hint1)
         }
         PrivacyDialog(url, refuseUrl, title).apply {
             // Not cancelable, so back or outside taps cannot bypass the agree/refuse choice.

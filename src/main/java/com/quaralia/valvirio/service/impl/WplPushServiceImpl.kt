@@ -35,7 +35,7 @@ open class WplPushServiceImpl : IWplPushServiceProvider {
         params["method"] = "registerPush"
         // No callback is passed, so success or failure of registration is not reported.
         PluginRouter.getInstance().callByPath(
-            AppContext.getApplication(),
+            AppContext.application,
             "epointpush.provider.operation",
             params,
             null)
@@ -60,7 +60,7 @@ open class WplPushServiceImpl : IWplPushServiceProvider {
                 params["issqueezed"] = "1"
             }
             PluginRouter.getInstance().callByPath(
-                AppContext.getApplication(),
+                AppContext.application,
                 "epointpush.provider.operation",
                 params,
                 object : ResponseCallback<JsonObject> {

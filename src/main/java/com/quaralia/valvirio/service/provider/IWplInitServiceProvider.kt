@@ -1,6 +1,6 @@
 package com.quaralia.valvirio.service.provider
 
-import k.o.s_2
+import androidx.lifecycle.LifecycleOwner
 import service.api.Service2
 
 /**
@@ -21,11 +21,11 @@ interface IWplInitServiceProvider : Service2 {
     /**
      * 执行个人视图雏形
      */
-    fun personalInitViewCreate(activity: s_2)
+    fun personalInitViewCreate(activity: LifecycleOwner)
 
     /**
      * 执行加载工作台主页逻辑
      */
-    fun entranceMain(activity: s_2, style: Int): Boolean
+    fun entranceMain(activity: LifecycleOwner, style: Int): Boolean
 
 }

@@ -1,7 +1,7 @@
 package com.quaralia.valvirio.service.provider
 
 import android.view.ViewGroup
-import k.o.s_2
+import androidx.lifecycle.LifecycleOwner
 import app.portal.card.PortalChildView
 import app.portal.card.PortalDetailView
 import app.portal.card.QuickEntryView
@@ -16,21 +16,21 @@ interface IWplMainViewServiceProvider : Service2 {
     /**
      * 创建悬浮主页标头
      */
-    fun createHeaderView(parent: ViewGroup, activity: s_2): PortalChildView
+    fun createHeaderView(parent: ViewGroup, activity: LifecycleOwner): PortalChildView
 
     /**
      * 创建底部快捷样式列表视图
      */
-    fun createItemView(binding: ItemBinding, activity: s_2): WplTabBarView
+    fun createItemView(binding: ItemBinding, activity: LifecycleOwner): WplTabBarView
 
     /**
      * 创建底部快捷导航
      */
-    fun createBottomView(parent: ViewGroup, activity: s_2): QuickEntryView
+    fun createBottomView(parent: ViewGroup, activity: LifecycleOwner): QuickEntryView
 
     /**
      * 创建悬浮小组视图
      */
-    fun createOverlayView(parent: ViewGroup, activity: s_2): PortalDetailView
+    fun createOverlayView(parent: ViewGroup, activity: LifecycleOwner): PortalDetailView
 
 }

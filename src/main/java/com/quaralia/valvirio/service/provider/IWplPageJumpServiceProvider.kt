@@ -1,7 +1,7 @@
 package com.quaralia.valvirio.service.provider
 
 import androidx.fragment.app.Fragment
-import k.o.s_2
+import androidx.lifecycle.LifecycleOwner
 import service.api.Service2
 
 /**
@@ -12,23 +12,23 @@ interface IWplPageJumpServiceProvider : Service2 {
     /**
      * 跳转到相应页面
      */
-    fun jumpToPage(activity: s_2)
+    fun jumpToPage(activity: LifecycleOwner)
 
     /**
      * 检测是否允许跳转到对应页面
      * @return 是否允许
      */
-    fun canJumpToPage(activity: s_2): Boolean
+    fun canJumpToPage(activity: LifecycleOwner): Boolean
 
     /**
      * 跳转到相应的页面
      */
-    fun jumpToUrl(activity: s_2, url: String)
+    fun jumpToUrl(activity: LifecycleOwner, url: String)
 
     /**
      * 页面返回
      */
-    fun onPageBack(activity: s_2)
+    fun onPageBack(activity: LifecycleOwner)
 
     /**
      * 获取 Fragment

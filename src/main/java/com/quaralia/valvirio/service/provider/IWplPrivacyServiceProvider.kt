@@ -1,7 +1,7 @@
 package com.quaralia.valvirio.service.provider
 
 import androidx.fragment.app.FragmentManager
-import k.o.s_2
+import androidx.lifecycle.LifecycleOwner
 import service.api.Service2
 
 /**
@@ -11,17 +11,17 @@ interface IWplPrivacyServiceProvider : Service2 {
     /**
      * 检测是否拥有隐私策略须配置启动
      */
-    fun isPrivacyRequired(activity: s_2): Boolean
+    fun isPrivacyRequired(activity: LifecycleOwner): Boolean
 
     /**
      * 检测隐私策略是否同意
      */
-    fun isPrivacyAgreed(activity: s_2): Boolean
+    fun isPrivacyAgreed(activity: LifecycleOwner): Boolean
 
     /**
      * 判定是否允许展示隐私策略
      */
-    fun checkPrivacy(activity: s_2): Boolean
+    fun checkPrivacy(activity: LifecycleOwner): Boolean
 
     /**
      * 显示隐私策略对话框

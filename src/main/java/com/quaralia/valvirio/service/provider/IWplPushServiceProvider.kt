@@ -1,7 +1,7 @@
 package com.quaralia.valvirio.service.provider
 
 import android.content.Intent
-import k.o.s_2
+import androidx.lifecycle.LifecycleOwner
 import service.api.Service2
 
 /**
@@ -11,7 +11,7 @@ interface IWplPushServiceProvider : Service2 {
     /**
      * 注册推送服务
      */
-    fun registerPush(activity: s_2)
+    fun registerPush(activity: LifecycleOwner)
 
     /**
      * 绑定推送别名
@@ -26,12 +26,12 @@ interface IWplPushServiceProvider : Service2 {
     /**
      * 设置推送 UI 开关
      */
-    fun setPushSwitch(activity: s_2, enable: Boolean)
+    fun setPushSwitch(activity: LifecycleOwner, enable: Boolean)
 
     /**
      * 处理点击推送
      */
-    fun handlePushIntent(activity: s_2, intent: Intent)
+    fun handlePushIntent(activity: LifecycleOwner, intent: Intent)
 
     /**
      * 获取推送标识

@@ -346,11 +346,11 @@ open class WplPublicLoginActivity : WplBaseActivity(), PromptView {
         // active is 1 on the enterprise tab and 0 on the personal tab, giving for example
         // "fromNactive=1&active=0".
         val active = if (!personalUser) 1 else 0
-        PageJumper.openH5AppPage(this, AppContext.getApplication().getString(R.string.mini_login), AppContext.getApplication().getString(R.string.mini_forget_account), "fromNactive=$fromNactive&active=$active", false)
+        PageJumper.openH5AppPage(this, AppContext.application.getString(R.string.mini_login), AppContext.application.getString(R.string.mini_forget_account), "fromNactive=$fromNactive&active=$active", false)
     }
 
     private fun onMiniRegisterClick(v: View) {
-        PageJumper.openH5AppPage(this, AppContext.getApplication().getString(R.string.mini_login), AppContext.getApplication().getString(R.string.mini_register), "fromNactive=$fromNactive", false)
+        PageJumper.openH5AppPage(this, AppContext.application.getString(R.string.mini_login), AppContext.application.getString(R.string.mini_register), "fromNactive=$fromNactive", false)
     }
 
     private fun onLoginClick(v: View) {
@@ -570,8 +570,8 @@ open class WplPublicLoginActivity : WplBaseActivity(), PromptView {
         hideLoading()
         PageJumper.openH5Page(
             this,
-            "h5://" + AppContext.getApplication().getString(R.string.mini_login),
-            AppContext.getApplication().getString(R.string.mini_normal_identity_select),
+            "h5://" + AppContext.application.getString(R.string.mini_login),
+            AppContext.application.getString(R.string.mini_normal_identity_select),
             state.second,
             false
         )
@@ -582,8 +582,8 @@ open class WplPublicLoginActivity : WplBaseActivity(), PromptView {
         hideLoading()
         PageJumper.openH5Page(
             this,
-            "h5://" + AppContext.getApplication().getString(R.string.mini_login),
-            AppContext.getApplication().getString(R.string.mini_legal_identity_init),
+            "h5://" + AppContext.application.getString(R.string.mini_login),
+            AppContext.application.getString(R.string.mini_legal_identity_init),
             state.second,
             false
         )
@@ -594,8 +594,8 @@ open class WplPublicLoginActivity : WplBaseActivity(), PromptView {
         hideLoading()
         PageJumper.openH5Page(
             this,
-            "h5://" + AppContext.getApplication().getString(R.string.mini_login),
-            AppContext.getApplication().getString(R.string.mini_legal_identity_select),
+            "h5://" + AppContext.application.getString(R.string.mini_login),
+            AppContext.application.getString(R.string.mini_legal_identity_select),
             state.second,
             false
         )
@@ -635,8 +635,8 @@ open class WplPublicLoginActivity : WplBaseActivity(), PromptView {
         hideLoading()
         PageJumper.openH5Page(
             this,
-            "h5://" + AppContext.getApplication().getString(R.string.mini_login),
-            AppContext.getApplication().getString(R.string.mini_agent_identity_select),
+            "h5://" + AppContext.application.getString(R.string.mini_login),
+            AppContext.application.getString(R.string.mini_agent_identity_select),
             state.second,
             false
         )

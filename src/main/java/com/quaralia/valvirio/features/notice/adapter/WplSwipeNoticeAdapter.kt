@@ -15,7 +15,6 @@ import com.quaralia.app.R
 import com.quaralia.app.v820.main.message_refactor.adapter.AbstractSwipeAdapter
 import com.quaralia.valvirio.features.notice.bean.WplNoticeInfoBean
 import java.util.LinkedList
-import l.w.a.h.d
 
 /**
  * Swipe-menu adapter over noticeList.
@@ -66,7 +65,7 @@ open class WplSwipeNoticeAdapter(mContext: Context) : AbstractSwipeAdapter<WplSw
                 line.visibility = View.GONE
             }
             // Only horizontal padding is set, so the vertical size comes from the layout.
-            funName.setPadding(d.b(mContext, 10), 0, d.b(mContext, 10), 0)
+            funName.setPadding(DensityUtil.dp2px(10f), 0, DensityUtil.dp2px(10f), 0)
             menuViewLits.add(view)
         }
         return menuViewLits
