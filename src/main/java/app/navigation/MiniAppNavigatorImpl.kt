@@ -34,7 +34,7 @@ internal open class MiniAppNavigatorImpl : MiniAppNavigator {
         val fragment: BaseToolbarFragment = if (WebAppManager.isWeexUrl(pageUrl)) {
             WeexFragment.newInstance(bundle)
         } else {
-            ECWebFragment.a(bundle)
+            ECWebFragment.newInstance(bundle)
         }
         // Tab pages hide the nav bar and substitute "{{tabguid}}" in their URLs.
         if (tabGuid.isNotEmpty()) {
@@ -137,7 +137,7 @@ internal open class MiniAppNavigatorImpl : MiniAppNavigator {
             putSerializable("hideNbBack", true)
             putSerializable("hideNbMore", true)
         }
-        val fragment = ECWebFragment.a(bundle)
+        val fragment = ECWebFragment.newInstance(bundle)
         fragment.pageSettingsBean.setShowNavBar(false)
         return fragment
     }
@@ -159,12 +159,12 @@ internal open class MiniAppNavigatorImpl : MiniAppNavigator {
         val urlModel = WebAppManager.parseUrlModel(entranceUrl)
         // Entry URLs without an app id register nothing.
         if (urlModel.appId.isNotEmpty()) {
-            ECAppletStorageApi.a()[urlModel.appId] = ParamsReplacer(params)
+            ECAppletStorageApi.templateFnMap[urlModel.appId] = ParamsReplacer(params)
         }
     }
 
     override fun openAppFromIntent(lifecycleOwner: LifecycleOwner) {
-        val activity = LifecycleContexts.instance.findActivity(lifecycleOwner) ?: return
+        val activity = LifecycleContexts.findActivity(lifecycleOwner) ?: return
         // Returns silently if there is no activity or no "appId" extra.
         val appIdFromIntent = activity.intent?.getStringExtra("appId") ?: return
         if (appIdFromIntent.isNotBlank()) {

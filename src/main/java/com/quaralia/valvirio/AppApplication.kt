@@ -79,7 +79,7 @@ class AppApplication : FrmApplication() {
      * locale and every resource lookup from here on sees it.
      */
     public override fun attachBaseContext(base: Context) {
-        super.attachBaseContext(LocaleManager.instance.wrapContext(base))
+        super.attachBaseContext(LocaleManager.wrapContext(base))
     }
 
     fun initThemes() {
@@ -146,7 +146,7 @@ class AppApplication : FrmApplication() {
         if (isMainProcess()) {
             StartupTimer.logStart("Application 开始")
             // 平板设备不启用DensityScaler缩放
-            DensityScaler.instance.setScaleEnabled(!KeyboardUtil.isTablet(AppContext.application))
+            DensityScaler.setScaleEnabled(!KeyboardUtil.isTablet(AppContext.application))
             //订阅
             if (!EventBus.getDefault().isRegistered(this)) {
                 EventBus.getDefault().register(this)
@@ -173,7 +173,7 @@ class AppApplication : FrmApplication() {
             } else {
                 PageRouter.init(this, arrayOf<IRouteRoot>(AppRouteRoot()), "ui", "ec", "ec_business", "valvirio")
             }
-            LocaleManager.instance.applyAppLocale()
+            LocaleManager.applyAppLocale()
             initThemes()
             // 登出与前后台切换回调
             EpointAppManager.getInstance().setLogoutHandler {
@@ -399,7 +399,7 @@ class AppApplication : FrmApplication() {
     }
 
     fun onLogout() {
-        DailyRecordsReporter.instance.flush()
+        DailyRecordsReporter.flush()
         PushRegistry.getInstance().onLogout()
     }
 

@@ -48,9 +48,9 @@ open class WplMainPagerAdapter(
                     e.printStackTrace()
                 }
             } else if ("1" == bean.type) {
-                it = PageJumper.instance.getAppFragment(bean.h5, bean.applicationguid)
+                it = PageJumper.getAppFragment(bean.h5, bean.applicationguid)
             } else if ("2" == bean.type) {
-                it = PageJumper.instance.getFragment(bean.minih5, bean.tabguid)
+                it = PageJumper.getFragment(bean.minih5, bean.tabguid)
             }
             // Exactly one fragment is added per tab, keeping fragments index-aligned with
             // mainTabList so getItem stays in range.

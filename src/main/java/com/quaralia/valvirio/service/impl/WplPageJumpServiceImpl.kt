@@ -25,7 +25,7 @@ open class WplPageJumpServiceImpl : IWplPageJumpServiceProvider {
      */
     private val internalWeexLogin by lazy {
         !AppTypeStore.isPlatformApp()
-                && AppConfigReader.instance.isFeatureEnabled("use_internal_weex_login")
+                && AppConfigReader.isFeatureEnabled("use_internal_weex_login")
     }
 
     /**
@@ -34,12 +34,12 @@ open class WplPageJumpServiceImpl : IWplPageJumpServiceProvider {
      */
     private val localH5Login by lazy {
         AppTypeStore.isPlatformApp()
-                && !AppConfigReader.instance.isFeatureEnabled("use_local_h5_login")
+                && !AppConfigReader.isFeatureEnabled("use_local_h5_login")
     }
 
     private val internalWeexUserCenter by lazy {
         !AppTypeStore.isPlatformApp()
-                && AppConfigReader.instance.isFeatureEnabled("use_internal_weex_usercenter")
+                && AppConfigReader.isFeatureEnabled("use_internal_weex_usercenter")
     }
 
     /**
@@ -66,7 +66,7 @@ open class WplPageJumpServiceImpl : IWplPageJumpServiceProvider {
     }
 
     override fun jumpToUrl(lifecycleOwner: LifecycleOwner, url: String) {
-        PageJumper.instance.openUrl(lifecycleOwner, url)
+        PageJumper.openUrl(lifecycleOwner, url)
     }
 
     override fun onPageBack(lifecycleOwner: LifecycleOwner) {
@@ -75,14 +75,14 @@ open class WplPageJumpServiceImpl : IWplPageJumpServiceProvider {
         if (isLocalH5LoginEnabled()) {
             PageRouter.getsInstance().build("/activity/publiclogin").navigation()
         } else {
-            PageJumper.instance.openLoginPage(
+            PageJumper.openLoginPage(
                 lifecycleOwner, if (isInternalWeexLogin()) AppContext.application.getString(R.string.mini_login_internal) else AppContext.application.getString(
                     R.string.mini_login))
         }
     }
 
     override fun getFragment(): Fragment {
-        return PageJumper.instance.getFragment("h5://${AppContext.application.getString(R.string.mini_usercenter)}?sidebar=1")
+        return PageJumper.getFragment("h5://${AppContext.application.getString(R.string.mini_usercenter)}?sidebar=1")
     }
 
     override fun isPageJumping(): Boolean {

@@ -16,9 +16,9 @@ open class WplPrivacyServiceImpl : IWplPrivacyServiceProvider {
     override fun isPrivacyAgreed(lifecycleOwner: LifecycleOwner): Boolean {
         // With wpl_privacy_mode off, the hint is shown and true is returned; with it on, nothing
         // is shown and false is returned.
-        return if (!AppConfigReader.instance.isFeatureEnabled("wpl_privacy_mode")) {
+        return if (!AppConfigReader.isFeatureEnabled("wpl_privacy_mode")) {
             PrivacyDialog.showAgreementHint(
-                PageJumper.instance.getContext(lifecycleOwner)
+                PageJumper.getContext(lifecycleOwner)
             )
             true
         } else {
@@ -35,13 +35,13 @@ open class WplPrivacyServiceImpl : IWplPrivacyServiceProvider {
     }
 
     override fun checkPrivacy(lifecycleOwner: LifecycleOwner): Boolean {
-        return !AppConfigReader.instance.isFeatureEnabled("wpl_privacy_mode")
+        return !AppConfigReader.isFeatureEnabled("wpl_privacy_mode")
     }
 
     override fun isPrivacyRequired(lifecycleOwner: LifecycleOwner): Boolean {
-        return if (!AppConfigReader.instance.isFeatureEnabled("wpl_privacy_mode")) {
+        return if (!AppConfigReader.isFeatureEnabled("wpl_privacy_mode")) {
             PrivacyDialog.showPrivacyHint(
-                PageJumper.instance.getContext(lifecycleOwner)
+                PageJumper.getContext(lifecycleOwner)
             )
             true
         } else {
@@ -53,7 +53,7 @@ open class WplPrivacyServiceImpl : IWplPrivacyServiceProvider {
         supportFragmentManager: FragmentManager,
         result: () -> Unit
     ): Boolean {
-        return if (!AppConfigReader.instance.isFeatureEnabled("wpl_privacy_mode")) {
+        return if (!AppConfigReader.isFeatureEnabled("wpl_privacy_mode")) {
             // result runs on cancel, or after the user agrees in the follow-up dialog; refusing
             // there ends the process.
             PrivacyDialog.showPrivacyConfirm(object : PrivacyDialog.Callback {

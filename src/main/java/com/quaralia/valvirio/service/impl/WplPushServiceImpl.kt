@@ -26,7 +26,7 @@ open class WplPushServiceImpl : IWplPushServiceProvider {
     override fun registerPush(lifecycleOwner: LifecycleOwner) {
         // The stored enter route is handled only when no pending push was consumed.
         if (!PushRouteManager.consumePendingPush(lifecycleOwner)) {
-            PushIntentHandler.instance.routePendingEnter(lifecycleOwner)
+            PushIntentHandler.routePendingEnter(lifecycleOwner)
         }
     }
 
@@ -43,7 +43,7 @@ open class WplPushServiceImpl : IWplPushServiceProvider {
 
     override fun bindPushAlias(alias: String?) {
         if (alias.isNullOrEmpty()) return
-        if (NoticeManager.instance.handleForceNotice(alias)) {
+        if (NoticeManager.handleForceNotice(alias)) {
         }
     }
 
@@ -113,7 +113,7 @@ open class WplPushServiceImpl : IWplPushServiceProvider {
         // A blank path falls back to handling the raw intent.
         PushRouteManager.fetchPushParams(lifecycleOwner) { path ->
             if (path.isBlank()) {
-                PushIntentHandler.instance.handleIntent(lifecycleOwner, intent)
+                PushIntentHandler.handleIntent(lifecycleOwner, intent)
             } else {
                 PushRouteManager.openPushPath(lifecycleOwner, path)
             }
