@@ -36,14 +36,14 @@ open class LoginModel : LoadingViewModel() {
     ) {
         // If the API returns null, no request runs and loginResult gets nothing.
         AuthApi2.loginWithPassword(account, password, smscode, certdata, usertype, extraData)
-            ?.n(RxSchedulers.ioToMain())
-            ?.a(object : ResultCallback<JsonObject>() {
+            ?.compose(RxSchedulers.ioToMain())
+            ?.subscribe(object : ResultCallback<JsonObject>() {
                 override fun onSuccess(data: JsonObject?) {
                     // A null body still reaches verifyToken, as the string "null".
                     verifyToken(data.toString(), usertype)
                 }
                 override fun onError(code: Int, msg: String?, data: JsonObject?) {
-                    loginResult.l(-1 to (msg ?: ""))
+                    loginResult.postValue(-1 to (msg ?: ""))
                 }
             })
     }
@@ -56,7 +56,7 @@ open class LoginModel : LoadingViewModel() {
                 handleUserType(usertype)
             }
             override fun onFailure(code: Int, msg: String?, data: JsonObject?) {
-                loginResult.l(-1 to (msg ?: ""))
+                loginResult.postValue(-1 to (msg ?: ""))
             }
         })
     }
@@ -64,16 +64,16 @@ open class LoginModel : LoadingViewModel() {
     @SuppressLint("AutoDispose")
     fun fetchAuthInfo(api: String?, params: String?, callback: ResponseCallback<JsonObject>) {
         AuthApi2.sendVerifyCode(api, params)
-            ?.n(RxSchedulers.ioToMain())
-            ?.a(AuthCallback(callback))
+            ?.compose(RxSchedulers.ioToMain())
+            ?.subscribe(AuthCallback(callback))
     }
 
     /** api.fetchDefaultConfig + rx */
     @SuppressLint("AutoDispose")
     fun fetchIdentity() {
         AuthApi2.fetchDefaultConfig()
-            ?.n(RxSchedulers.ioToMain())
-            ?.a(object : ResultCallback<JsonObject>() {
+            ?.compose(RxSchedulers.ioToMain())
+            ?.subscribe(object : ResultCallback<JsonObject>() {
                 override fun onSuccess(data: JsonObject?) {
                     val identity = Gson().fromJson(data.toString(), IdentityBean::class.java)
                     ServiceLocator.getService(ICommonInfoProvider::class.java).setUserInfo(data.toString())
@@ -84,12 +84,12 @@ open class LoginModel : LoadingViewModel() {
                         if (size <= 0) {
                             resolveSkipIdentity("P", params.toString())
                         } else {
-                            loginResult.l(0 to "")
+                            loginResult.postValue(0 to "")
                         }
                     }
                 }
                 override fun onError(code: Int, msg: String?, data: JsonObject?) {
-                    loginResult.l(-1 to (msg ?: ""))
+                    loginResult.postValue(-1 to (msg ?: ""))
                 }
             })
     }
@@ -97,15 +97,15 @@ open class LoginModel : LoadingViewModel() {
     @SuppressLint("AutoDispose")
     fun fetchProfile(callback: ResponseCallback<JsonObject>) {
         AuthApi2.fetchAppList()
-            ?.n(RxSchedulers.ioToMain())
-            ?.a(ProfileCallback(callback))
+            ?.compose(RxSchedulers.ioToMain())
+            ?.subscribe(ProfileCallback(callback))
     }
 
     @SuppressLint("AutoDispose")
     fun fetchAccountInfo(account: String?, password: String?, callback: ResponseCallback<JsonObject>) {
         AuthApi2.fetchLoginInfo(account, password)
-            ?.n(RxSchedulers.ioToMain())
-            ?.a(AccountCallback(callback))
+            ?.compose(RxSchedulers.ioToMain())
+            ?.subscribe(AccountCallback(callback))
     }
 
     fun handleUserType(usertype: String) {
@@ -117,8 +117,8 @@ open class LoginModel : LoadingViewModel() {
     @SuppressLint("AutoDispose")
     fun loadOuList(usertype: String?) {
         AuthApi2.fetchUserList(usertype)
-            ?.n(RxSchedulers.ioToMain())
-            ?.a(object : ResultCallback<JsonObject>() {
+            ?.compose(RxSchedulers.ioToMain())
+            ?.subscribe(object : ResultCallback<JsonObject>() {
                 override fun onSuccess(data: JsonObject?) {
                     val bean = Gson().fromJson(data.toString(), OuListBean::class.java)
                     ServiceLocator.getService(ICommonInfoProvider::class.java).setUserInfo(data.toString())
@@ -144,14 +144,14 @@ open class LoginModel : LoadingViewModel() {
                         params.append("&userguid=${dto?.userGuid}")
                         // If isenabled is neither 2 nor 1, this entry posts nothing.
                         if (bean.isenabled.toString() == "2") {
-                            loginResult.l(2 to params.toString())
+                            loginResult.postValue(2 to params.toString())
                         } else if (bean.isenabled.toString() == "1") {
                             resolveSkipIdentity("L", params.toString())
                         }
                     }
                 }
                 override fun onError(code: Int, msg: String?, data: JsonObject?) {
-                    loginResult.l(-1 to (msg ?: ""))
+                    loginResult.postValue(-1 to (msg ?: ""))
                 }
             })
     }
@@ -160,24 +160,24 @@ open class LoginModel : LoadingViewModel() {
     @SuppressLint("AutoDispose")
     fun resolveSkipIdentity(usertype: String?, params: String) {
         AuthApi2.fetchUserConfig()
-            ?.n(RxSchedulers.ioToMain())
-            ?.a(object : ResultCallback<JsonObject>() {
+            ?.compose(RxSchedulers.ioToMain())
+            ?.subscribe(object : ResultCallback<JsonObject>() {
                 override fun onSuccess(data: JsonObject?) {
                     val identity = Gson().fromJson(data.toString(), SkipIdentity::class.java)
                     // A skipcheckidentity of "1" reports success whatever the usertype.
                     if (identity?.skipcheckidentity == "1") {
-                        loginResult.l(0 to "")
+                        loginResult.postValue(0 to "")
                     } else {
                         // A usertype other than P, L or O posts no result.
                         when (usertype) {
-                            "P" -> loginResult.l(1 to params)
-                            "L" -> loginResult.l(3 to params)
-                            "O" -> loginResult.l(4 to params)
+                            "P" -> loginResult.postValue(1 to params)
+                            "L" -> loginResult.postValue(3 to params)
+                            "O" -> loginResult.postValue(4 to params)
                         }
                     }
                 }
                 override fun onError(code: Int, msg: String?, data: JsonObject?) {
-                    loginResult.l(-1 to (msg ?: ""))
+                    loginResult.postValue(-1 to (msg ?: ""))
                 }
             })
     }
@@ -214,15 +214,15 @@ open class LoginModel : LoadingViewModel() {
     @SuppressLint("AutoDispose")
     fun checkBindStatus(mobile: String?, smscode: String?, certdata: String?, callback: ResponseCallback<JsonObject>) {
         AuthApi2.loginWithSmsCode(mobile, smscode, certdata)
-            ?.n(RxSchedulers.ioToMain())
-            ?.a(BindCallback(callback))
+            ?.compose(RxSchedulers.ioToMain())
+            ?.subscribe(BindCallback(callback))
     }
 
     @SuppressLint("AutoDispose")
     fun loginWithCredentials(account: String?, password: String?, smscode: String?, certdata: String?, callback: ResponseCallback<JsonObject>) {
         AuthApi2.sendSmsCode(account, password, smscode, certdata)
-            ?.n(RxSchedulers.ioToMain())
-            ?.a(TokenCallback(callback))
+            ?.compose(RxSchedulers.ioToMain())
+            ?.subscribe(TokenCallback(callback))
     }
 
     class BindCallback(private val callback: ResponseCallback<JsonObject>?) : ResultCallback<JsonObject>() {

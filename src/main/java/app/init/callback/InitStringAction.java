@@ -2,9 +2,9 @@ package app.init.callback;
 
 import com.quaralia.app.v820.init.InitPresenterV8;
 
-import o.a0.c.a;
+import kotlin.jvm.functions.Function0;
 
-public final class InitStringAction implements a {
+public final class InitStringAction implements Function0 {
     public final String value;
 
     public InitStringAction(String str) {

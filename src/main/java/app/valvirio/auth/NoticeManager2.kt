@@ -61,7 +61,7 @@ object NoticeManager2 {
             .x {
                 // 倒计时结束后重置，隐藏公告
                 shownSeconds = 0L
-                forceNoticeLiveData.l(false)
+                forceNoticeLiveData.postValue(false)
             }.`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(ProcessLifecycleOwner.get())))
             .subscribe()
     }
@@ -90,7 +90,7 @@ object NoticeManager2 {
                         pushinfo.urltype = customContent["urltype"].asString
                         pushinfo.url = customContent["url"].asString
                         floatNoticeList.add(0, this)
-                        forceNoticeLiveData.l(true)
+                        forceNoticeLiveData.postValue(true)
                         return true
                     }
                 }
@@ -121,7 +121,7 @@ object NoticeManager2 {
             if (floatNoticeList.size >= 3) {
                 pendingNoticeList.add(2, floatNoticeList[2])
             }
-            forceNoticeLiveData.l(true)
+            forceNoticeLiveData.postValue(true)
         }
         PageJumper.handleNotice(
             lifecycleOwner,
@@ -151,8 +151,8 @@ object NoticeManager2 {
             return
         }
         NoticeChannelRepository.getChannelNotices(1, 10)
-            ?.n(RxSchedulers.applySchedulers())
-            ?.a(NoticeListCallback())
+            ?.compose(RxSchedulers.applySchedulers())
+            ?.subscribe(NoticeListCallback())
     }
 
     private class NoticeListCallback : ResultCallback<JsonObject>() {
@@ -168,7 +168,7 @@ object NoticeManager2 {
                     clear()
                     addAll(list)
                 }
-                forceNoticeLiveData.l(true)
+                forceNoticeLiveData.postValue(true)
             }
         }
 
