@@ -25,8 +25,8 @@ import app.common.device.DensityUtil;
 import app.common.device.KeyboardUtil;
 import app.base.main.factory.AdapterFactory;
 import app.base.widget.fragment.BaseFragment;
-import o.a0.c.l_2;
-import o.v.t_2;
+import kotlin.jvm.functions.Function1;
+import kotlin.collections.CollectionsKt;
 
 /**
  * 主tab fragment基本类
@@ -145,7 +145,7 @@ public abstract class BaseMainTabFragment extends BaseFragment {
     public FilterState createTabData() {
         FilterState tabData = new FilterState();
         // Labels are the tab names in list order, matching the pager's page order.
-        List<String> list = t_2.I(tabs, new l_2<TabsBean, String>() {
+        List<String> list = CollectionsKt.map(tabs, new Function1<TabsBean, String>() {
             @Override
             public String invoke(TabsBean tabsBean) {
                 return tabsBean.name;
