@@ -34,7 +34,7 @@ internal open class MiniAppNavigatorImpl : MiniAppNavigator {
         val fragment: BaseToolbarFragment = if (WebAppManager.isWeexUrl(pageUrl)) {
             WeexFragment.newInstance(bundle)
         } else {
-            ECWebFragment.a(bundle)
+            ECWebFragment.newInstance(bundle)
         }
         // Tab pages hide the nav bar and substitute "{{tabguid}}" in their URLs.
         if (tabGuid.isNotEmpty()) {
@@ -85,7 +85,7 @@ internal open class MiniAppNavigatorImpl : MiniAppNavigator {
 
     override fun openAppCenter() {
         // Initialises WebAppManager with the application context.
-        WebAppManager.init(AppContext.getApplication())
+        WebAppManager.init(AppContext.application)
     }
 
     override fun openWebUrl(lifecycleOwner: LifecycleOwner, url: String) {
@@ -100,7 +100,7 @@ internal open class MiniAppNavigatorImpl : MiniAppNavigator {
         openLocalPage(
             lifecycleOwner,
             "h5://$appCenterTitle",
-            AppContext.getApplication().getString(R.string.mini_appcenter_list),
+            AppContext.application.getString(R.string.mini_appcenter_list),
             uriExtraData,
             isAlive
         )
@@ -110,7 +110,7 @@ internal open class MiniAppNavigatorImpl : MiniAppNavigator {
         openLocalPage(
             lifecycleOwner,
             "h5://$appCenterTitle",
-            AppContext.getApplication().getString(R.string.mini_appcenter_detail),
+            AppContext.application.getString(R.string.mini_appcenter_detail),
             uriExtraData,
             isAlive
         )
@@ -137,7 +137,7 @@ internal open class MiniAppNavigatorImpl : MiniAppNavigator {
             putSerializable("hideNbBack", true)
             putSerializable("hideNbMore", true)
         }
-        val fragment = ECWebFragment.a(bundle)
+        val fragment = ECWebFragment.newInstance(bundle)
         fragment.pageSettingsBean.setShowNavBar(false)
         return fragment
     }
@@ -159,12 +159,12 @@ internal open class MiniAppNavigatorImpl : MiniAppNavigator {
         val urlModel = WebAppManager.parseUrlModel(entranceUrl)
         // Entry URLs without an app id register nothing.
         if (urlModel.appId.isNotEmpty()) {
-            ECAppletStorageApi.a()[urlModel.appId] = ParamsReplacer(params)
+            ECAppletStorageApi.templateFnMap[urlModel.appId] = ParamsReplacer(params)
         }
     }
 
     override fun openAppFromIntent(lifecycleOwner: LifecycleOwner) {
-        val activity = LifecycleContexts.instance.findActivity(lifecycleOwner) ?: return
+        val activity = LifecycleContexts.findActivity(lifecycleOwner) ?: return
         // Returns silently if there is no activity or no "appId" extra.
         val appIdFromIntent = activity.intent?.getStringExtra("appId") ?: return
         if (appIdFromIntent.isNotBlank()) {
@@ -181,9 +181,9 @@ internal open class MiniAppNavigatorImpl : MiniAppNavigator {
      */
     val appCenterTitle: String by lazy {
         if (WplAppTypeHelper.isPlatformApp)
-            AppContext.getApplication().getString(R.string.mini_appcenter_public)
+            AppContext.application.getString(R.string.mini_appcenter_public)
         else
-            AppContext.getApplication().getString(R.string.mini_appcenter)
+            AppContext.application.getString(R.string.mini_appcenter)
     }
 
     /**

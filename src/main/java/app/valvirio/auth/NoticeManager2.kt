@@ -151,8 +151,8 @@ object NoticeManager2 {
             return
         }
         NoticeChannelRepository.getChannelNotices(1, 10)
-            ?.n(RxSchedulers.applySchedulers())
-            ?.a(NoticeListCallback())
+            ?.compose(RxSchedulers.applySchedulers())
+            ?.subscribe(NoticeListCallback())
     }
 
     private class NoticeListCallback : ResultCallback<JsonObject>() {

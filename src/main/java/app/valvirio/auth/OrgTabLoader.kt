@@ -31,7 +31,7 @@ object OrgTabLoader {
         paramsMap["method"] = "changesecondou_v8"
         paramsMap["ouguid"] = ouguid
         PluginRouter.getInstance().callByPath(
-            AppContext.getApplication(),
+            AppContext.application,
             "contact.provider.serverOperation",
             paramsMap,
             OuChangeCallback(callback)
@@ -43,8 +43,8 @@ object OrgTabLoader {
      */
     fun loadTabList(callback: (Boolean) ->Unit) {
         SystemApiCall.getTabList()
-            .n(RxSchedulers.applySchedulers())
-            .a(TabListCallback(callback))
+            .compose(RxSchedulers.applySchedulers())
+            .subscribe(TabListCallback(callback))
     }
 
     private class OuChangeCallback(private val callback: ResponseCallback<JsonObject?>?) :

@@ -80,7 +80,7 @@ class AppApplication : FrmApplication() {
      * locale and every resource lookup from here on sees it.
      */
     public override fun attachBaseContext(base: Context) {
-        super.attachBaseContext(LocaleManager.instance.wrapContext(base))
+        super.attachBaseContext(LocaleManager.wrapContext(base))
     }
 
     fun initThemes() {
@@ -137,7 +137,7 @@ class AppApplication : FrmApplication() {
         super.onCreate()
 
         // AppContext is set up in every process before the branch, because the tablet check below
-        // reads AppContext.getApplication().
+        // reads AppContext.application.
         AppContext.init(this, false)
         Logger2.setTruncatingEnabled(false)
 
@@ -147,7 +147,7 @@ class AppApplication : FrmApplication() {
         if (isMainProcess()) {
             StartupTimer.logStart("Application 开始")
             // 平板设备不启用DensityScaler缩放
-            DensityScaler.instance.setScaleEnabled(!KeyboardUtil.isTablet(AppContext.getApplication()))
+            DensityScaler.setScaleEnabled(!KeyboardUtil.isTablet(AppContext.application))
             //订阅
             if (!EventBus.getDefault().isRegistered(this)) {
                 EventBus.getDefault().register(this)
@@ -174,7 +174,7 @@ class AppApplication : FrmApplication() {
             } else {
                 PageRouter.init(this, arrayOf<IRouteRoot>(AppRouteRoot()), "ui", "ec", "ec_business", "valvirio")
             }
-            LocaleManager.instance.applyAppLocale()
+            LocaleManager.applyAppLocale()
             initThemes()
             // 登出与前后台切换回调
             EpointAppManager.getInstance().setLogoutHandler {
@@ -400,7 +400,7 @@ class AppApplication : FrmApplication() {
     }
 
     fun onLogout() {
-        DailyRecordsReporter.instance.flush()
+        DailyRecordsReporter.flush()
         PushRegistry.getInstance().onLogout()
     }
 

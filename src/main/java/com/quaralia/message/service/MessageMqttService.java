@@ -16,7 +16,7 @@ import app.common.ConfigStore;
 import lib.frame.core.common.notify.LocalNotification;
 import app.event.MessageEvent;
 import lib.frame.core.util.CertUtil;
-import lib.frame.message.manager.MqttManager;
+import app.base.module.project.util.mq.MqttManager;
 import lib.frame.mqtt.MqttClient;
 import lib.frame.mqtt.MqttClientImpl;
 import lib.frame.mqtt.MqttDelivery;

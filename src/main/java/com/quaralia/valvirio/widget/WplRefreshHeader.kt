@@ -37,7 +37,7 @@ open class WplRefreshHeader : LinearLayout, RefreshHeader {
     }
 
     override fun getSpinnerStyle(): SpinnerStyle {
-        return SpinnerStyle.Scale
+        return SpinnerStyle.Translate
     }
 
     override fun setPrimaryColors(vararg colors: Int) {
@@ -86,15 +86,15 @@ open class WplRefreshHeader : LinearLayout, RefreshHeader {
         when (newState) {
             // None shares the pull-down text, so the label resets once a refresh ends.
             RefreshState.None, RefreshState.PullDownToRefresh -> {
-                binding.title.text = AppContext.getApplication().getString(R.string.frm_pull_down_to_refresh)
+                binding.title.text = AppContext.application.getString(R.string.frm_pull_down_to_refresh)
             }
 
             RefreshState.ReleaseToRefresh -> {
-                binding.title.text = AppContext.getApplication().getString(R.string.frm_release_to_refresh)
+                binding.title.text = AppContext.application.getString(R.string.frm_release_to_refresh)
             }
 
             RefreshState.Refreshing -> {
-                binding.title.text = AppContext.getApplication().getString(R.string.frm_refreshing)
+                binding.title.text = AppContext.application.getString(R.string.frm_refreshing)
                 // The drawable set in the constructor must be an AnimationDrawable. A null
                 // drawable leaves the field null, and any other type throws ClassCastException.
                 animationDrawable = binding.image.drawable as AnimationDrawable?

@@ -66,7 +66,7 @@ open class WplSwipeNoticeAdapter(mContext: Context) : AbstractSwipeAdapter<WplSw
                 line.visibility = View.GONE
             }
             // Only horizontal padding is set, so the vertical size comes from the layout.
-            funName.setPadding(QMUIDisplayHelper.dp2px(mContext, 10), 0, QMUIDisplayHelper.dp2px(mContext, 10), 0)
+            funName.setPadding(DensityUtil.dp2px(10f), 0, DensityUtil.dp2px(10f), 0)
             menuViewLits.add(view)
         }
         return menuViewLits
