@@ -16,7 +16,7 @@ import com.quaralia.pagerouter.annotation.Route
 import com.quaralia.valvirio.features.notice.adapter.WplSwipeNoticeAdapter
 import app.notice.decoration.NoticeSpacingDecoration
 import app.notice.list.NoticeListViewModel
-import com.quaralia.valvirio.helper.WplNoticeHelper
+import app.valvirio.auth.NoticeManager2
 
 @Route(path = "/activity/multiplenotice")
 open class WplNoticeMultipleActivity : BaseMvvmActivity() {
@@ -37,12 +37,12 @@ open class WplNoticeMultipleActivity : BaseMvvmActivity() {
 
     override fun initView() {
         //禁止向下刷新 向上增加
-        binding.refreshLayout.L { refreshListener ->
+        binding.refreshLayout.setOnLoadMoreListener { refreshListener ->
             viewModel.loadNextPage()
         }
-        binding.refreshLayout.J(false)
+        binding.refreshLayout.setEnableRefresh(false)
         binding.btnClose.setOnClickListener {
-            WplNoticeHelper.forceNoticeLiveData.value = false
+            NoticeManager2.forceNoticeLiveData.value = false
             finish()
         }
         // The factory is looked up by name; the cast fails if it returns another adapter type.
@@ -58,7 +58,7 @@ open class WplNoticeMultipleActivity : BaseMvvmActivity() {
         noticeListAdapter.setItemClickListener { _adapter, view, position ->
             val notice = noticeListAdapter.getNotice(position)
 
-            WplNoticeHelper.openNoticeDetail(this, notice)
+            NoticeManager2.handleNoticeClick(this, notice)
 
             finish()
         }
@@ -79,7 +79,7 @@ open class WplNoticeMultipleActivity : BaseMvvmActivity() {
             noticeListAdapter.removeItem(position)
 
             // 同步更新全局通知列表里的数据
-            WplNoticeHelper.noticeList.remove(notice)
+            NoticeManager2.floatNoticeList.remove(notice)
 
             // Once the last notice is swiped away, show the empty layout; tapping it then closes
             // the page.
@@ -93,7 +93,7 @@ open class WplNoticeMultipleActivity : BaseMvvmActivity() {
             if (noticeListAdapter.getNoticeList().isNotEmpty()) {
                 return@setOnClickListener
             }
-            WplNoticeHelper.forceNoticeLiveData.value = false
+            NoticeManager2.forceNoticeLiveData.value = false
             finish()
         }
     }
@@ -112,8 +112,8 @@ open class WplNoticeMultipleActivity : BaseMvvmActivity() {
             noticeListAdapter.addNotices(it)
         }
         viewModel.moreLiveData.observe(this) { hasMore ->
-            binding.refreshLayout.s()
-            binding.refreshLayout.I(hasMore)
+            binding.refreshLayout.finishLoadMore()
+            binding.refreshLayout.setEnableLoadMore(hasMore)
         }
     }
 
@@ -121,10 +121,10 @@ open class WplNoticeMultipleActivity : BaseMvvmActivity() {
     override fun onDestroy() {
         super.onDestroy()
         //activity销毁 继续开启倒计时
-        if (WplNoticeHelper.noticeList.isNotEmpty()) {
+        if (NoticeManager2.floatNoticeList.isNotEmpty()) {
             // Restart the countdown only if unhandled notices remain in the global list; swiped
             // ones were removed from it above.
-            WplNoticeHelper.startCountdown()
+            NoticeManager2.startCountdown()
         }
     }
 

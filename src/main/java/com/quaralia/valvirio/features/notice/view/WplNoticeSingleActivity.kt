@@ -11,7 +11,7 @@ import com.quaralia.base.mvvm.view.BaseMvvmActivity
 import com.quaralia.pagerouter.annotation.Route
 import com.quaralia.valvirio.features.notice.bean.WplNoticeInfoBean
 import app.notice.list.NoticeListViewModel
-import com.quaralia.valvirio.helper.WplNoticeHelper
+import app.valvirio.auth.NoticeManager2
 
 @Route(path = "/activity/singlenotice")
 open class WplNoticeSingleActivity : BaseMvvmActivity() {
@@ -32,33 +32,33 @@ open class WplNoticeSingleActivity : BaseMvvmActivity() {
 
     override fun initView() {
         binding.layoutNotice.root.setOnClickListener {
-            WplNoticeHelper.openNoticeDetail(this, notice)
+            NoticeManager2.handleNoticeClick(this, notice)
             // Every action clears the force flag before closing the page.
-            WplNoticeHelper.forceNoticeLiveData.value = false
+            NoticeManager2.forceNoticeLiveData.value = false
             finish()
         }
         binding.btnRead.setOnClickListener {
             viewModel.markAsRead(notice)
-            WplNoticeHelper.forceNoticeLiveData.value = false
+            NoticeManager2.forceNoticeLiveData.value = false
             finish()
         }
         binding.btnRemindHour.setOnClickListener {
             // The delay is in minutes: 60 is one hour, and 60 * 24 = 1440 is one day.
             viewModel.scheduleRemind(notice, 60)
-            WplNoticeHelper.forceNoticeLiveData.value = false
+            NoticeManager2.forceNoticeLiveData.value = false
             finish()
         }
         binding.btnRemindDay.setOnClickListener {
             viewModel.scheduleRemind(notice, 60 * 24)
-            WplNoticeHelper.forceNoticeLiveData.value = false
+            NoticeManager2.forceNoticeLiveData.value = false
             finish()
         }
     }
 
     override fun initData() {
-        if (WplNoticeHelper.noticeList.isNotEmpty()) {
+        if (NoticeManager2.floatNoticeList.isNotEmpty()) {
             // Only the first notice of the global list is shown here.
-            notice = WplNoticeHelper.noticeList[0]
+            notice = NoticeManager2.floatNoticeList[0]
             binding.layoutNotice.tvType.text = notice.typename
             binding.layoutNotice.tvTitle.text = notice.pushinfo.title
             binding.layoutContent.visibility = View.VISIBLE
@@ -72,10 +72,10 @@ open class WplNoticeSingleActivity : BaseMvvmActivity() {
     override fun onDestroy() {
         super.onDestroy()
         //activity销毁 继续开启倒计时
-        if (WplNoticeHelper.noticeList.isNotEmpty()) {
+        if (NoticeManager2.floatNoticeList.isNotEmpty()) {
             // This page does not remove the handled notice from the global list, so it still
             // counts here.
-            WplNoticeHelper.startCountdown()
+            NoticeManager2.startCountdown()
         }
     }
 }
