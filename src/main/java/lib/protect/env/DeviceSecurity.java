@@ -50,7 +50,7 @@ public class DeviceSecurity {
     public static boolean isHooked() {
         for (String name : new String[]{"de.robv.android.xposed.XposedBridge", "com.saurik.substrate.MS"}) {
             try {
-                Class.forName(name, false, ClassLoader.getSystemClassLoader());
+                Class.forName(name, false, DeviceSecurity.class.getClassLoader());
                 return true;
             } catch (Throwable ignored) {
             }

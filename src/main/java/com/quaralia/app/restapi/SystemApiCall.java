@@ -182,6 +182,18 @@ public class SystemApiCall {
     }
 
     /**
+     * Sets a new password for the signed-in user.
+     */
+    public static Observable<BaseData<JsonObject>> setPassword(String newPassword) {
+        ISystemApi NetApi = api();
+        if (NetApi == null)
+            return null;
+        JsonObject params = new JsonObject();
+        params.addProperty("newpassword", newPassword);
+        return NetApi.changePasswordBySmsV8(params.toString());
+    }
+
+    /**
      * The level above the platform rest url: ISystemApi paths carry their own service prefix.
      */
     private static String getBaseUrl() {
