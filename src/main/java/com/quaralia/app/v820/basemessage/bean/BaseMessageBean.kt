@@ -9,23 +9,23 @@ import java.io.Serializable
  */
 data class BaseMessageBean(
     var emsgType: Int = 0,
-    var imType: String? = "",
+    var imType: String = "",
     var isTop: Boolean = false,
     var isBlocked: Boolean = false,
-    var msgId: String? = "",
-    var msgType: String? = "",
-    var msgTitle: String? = "",
-    var msgContent: String? = "",
-    var msgDateTime: String? = "",
-    var msgDateTimeAfterParsed: String? = "",
-    var iconUrl: String? = "",
-    var tips: String? = "",
-    var status: String? = "",
-    var fromUsername: String? = "",
-    var moduleguid: String? = "",
-    var typeId: String? = "",
-    var typeName: String? = "",
-    var updateMode: String? = ""
+    var msgId: String = "",
+    var msgType: String = "",
+    var msgTitle: String = "",
+    var msgContent: String = "",
+    var msgDateTime: String = "",
+    var msgDateTimeAfterParsed: String = "",
+    var iconUrl: String = "",
+    var tips: String = "",
+    var status: String = "",
+    var fromUsername: String = "",
+    var moduleguid: String = "",
+    var typeId: String = "",
+    var typeName: String = "",
+    var updateMode: String = ""
 ) : Serializable {
 
     /**
