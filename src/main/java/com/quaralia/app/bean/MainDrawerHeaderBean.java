@@ -2,7 +2,7 @@ package com.quaralia.app.bean;
 
 import android.text.TextUtils;
 
-import com.quaralia.app.R$mipmap;
+import com.quaralia.app.R;
 
 import java.io.Serializable;
 import java.util.UUID;
@@ -72,7 +72,7 @@ public class MainDrawerHeaderBean implements b.a<MainDrawerHeaderBean>, Serializ
     }
 
 
-    public Object unfoldIcon = R$mipmap.img_nav_pulldown;
+    public Object unfoldIcon = R.mipmap.img_nav_pulldown;
 
     public Object foldIcon = null;
 

@@ -2,8 +2,7 @@ package com.quaralia.app.bean;
 
 import android.text.TextUtils;
 
-import com.quaralia.app.R$drawable;
-import com.quaralia.app.R$mipmap;
+import com.quaralia.app.R;
 
 import java.io.Serializable;
 import java.util.UUID;
@@ -85,7 +84,7 @@ public class MainDrawerItemBean implements b.a<MainDrawerItemBean>, Serializable
         return backgroundimgurl;
     }
 
-    public Object icon = R$drawable.ic_subdirectory_arrow_right_grey_24dp;
+    public Object icon = R.drawable.ic_subdirectory_arrow_right_grey_24dp;
 
     public String leftIconUrl;
 
@@ -105,7 +104,7 @@ public class MainDrawerItemBean implements b.a<MainDrawerItemBean>, Serializable
         return leftIconUrl;
     }
 
-    public Object rightIcon = R$mipmap.img_btn_selected;
+    public Object rightIcon = R.mipmap.img_btn_selected;
 
     public void setSelected(boolean selected) {
         this.selected = selected;

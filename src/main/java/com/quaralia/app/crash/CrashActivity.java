@@ -6,7 +6,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.widget.RelativeLayout;
 
-import com.quaralia.app.R$string;
+import com.quaralia.app.R;
 
 import com.platform.frame.dialog.CommonDialog;
 import com.platform.core.util.common.DateUtil;
@@ -46,9 +46,9 @@ public final class CrashActivity extends Activity {
     //显示错误的提示框
     public void showErrorDialog() {
         dialogBuilder = new CommonDialog.Builder(this);
-        dialogBuilder.setTitle(String.format(getString(R$string.error_title), getString(R$string.app_name)));
-        dialogBuilder.setMessage(getString(R$string.error_message));
-        dialogBuilder.setPositiveButton(getString(R$string.error_look), new DialogInterface.OnClickListener() {
+        dialogBuilder.setTitle(String.format(getString(R.string.error_title), getString(R.string.app_name)));
+        dialogBuilder.setMessage(getString(R.string.error_message));
+        dialogBuilder.setPositiveButton(getString(R.string.error_look), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 // The same builder is reused: the positive button is cleared and the message is
                 // swapped for errorInfo before a second dialog is shown. The neutral and negative
@@ -58,14 +58,14 @@ public final class CrashActivity extends Activity {
                 dialogBuilder.create().show();
             }
         });
-        dialogBuilder.setNeutralButton(getString(R$string.error_commit), new DialogInterface.OnClickListener() {
+        dialogBuilder.setNeutralButton(getString(R.string.error_commit), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 // This shows a toast and then finishes the activity.
-                ToastUtil.showToast(getString(R$string.error_toast));
+                ToastUtil.showToast(getString(R.string.error_toast));
                 finish();
             }
         });
-        dialogBuilder.setNegativeButton(getString(R$string.cancel), new DialogInterface.OnClickListener() {
+        dialogBuilder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 finish();
             }

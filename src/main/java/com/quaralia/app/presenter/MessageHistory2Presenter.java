@@ -2,7 +2,7 @@ package com.quaralia.app.presenter;
 
 import android.content.DialogInterface;
 
-import com.quaralia.app.R$string;
+import com.quaralia.app.R;
 import com.google.gson.JsonObject;
 
 import java.util.HashMap;
@@ -43,13 +43,13 @@ public class MessageHistory2Presenter extends MessageHistoryPresenter {
                     insignificant = String.valueOf(df.get("status"));
                 }
                 String[] array = new String[2];
-                array[0] = control.getContext().getString(R$string.delete);
-                array[1] = control.getContext().getString(R$string.msg_info_read);
+                array[0] = control.getContext().getString(R.string.delete);
+                array[1] = control.getContext().getString(R.string.msg_info_read);
                 // Any status text containing "1" counts as read. For example "1" or "1.0" leaves
                 // only delete, so index 1 cannot be chosen for such an item.
                 if (insignificant.contains("1")) {
                     String[] array2 = new String[1];
-                    array2[0] = control.getContext().getString(R$string.delete);
+                    array2[0] = control.getContext().getString(R.string.delete);
                     array = array2;
                 }
                 DialogUtils.showItemsDialog(control.getContext(), array, new DialogInterface.OnClickListener() {

@@ -8,7 +8,7 @@ import android.webkit.URLUtil;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.quaralia.app.R$string;
+import com.quaralia.app.R;
 import com.quaralia.app.impl.IMessageHistory;
 import com.quaralia.app.view.MessageSetActivity;
 import com.quaralia.plugin.router.PluginRouter;
@@ -293,7 +293,7 @@ public class MessageHistoryPresenter implements IMessageHistory.IPresenter {
     public void onMsgItemLongClick(final int position) {
         // The base menu offers only delete. On success the list view is refreshed directly.
         String[] array = new String[1];
-        array[0] = control.getContext().getString(R$string.delete);
+        array[0] = control.getContext().getString(R.string.delete);
         DialogUtils.showItemsDialog(control.getContext(), array, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int index) {

@@ -2,7 +2,7 @@ package com.quaralia.app.presenter;
 
 import android.os.Handler;
 
-import com.quaralia.app.R$string;
+import com.quaralia.app.R;
 import com.quaralia.app.impl.IMessageSet;
 import com.google.gson.JsonObject;
 
@@ -130,7 +130,7 @@ public class MessageSetPresenter implements IMessageSet.IPresenter {
             public void onResponse(Object data) {
                 if (control != null) {
                     control.hideLoading();
-                    control.setHint(control.getActivity().getString(R$string.msg_ingnore_all_success));
+                    control.setHint(control.getActivity().getString(R.string.msg_ingnore_all_success));
                     Map<String, Object> obj = new HashMap<>();
                     obj.put("init", "1");
                     EventBus.getDefault().post(new MessageEvent(16640, obj));

@@ -8,11 +8,9 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import com.quaralia.app.R$mipmap;
-import com.quaralia.app.R$string;
+import com.quaralia.app.R;
 import com.quaralia.app.impl.ILoginSetNewPwd;
 import com.quaralia.pagerouter.annotation.Route;
-import com.quaralia.ui.R$anim;
 import com.quaralia.ui.baseactivity.FrmBaseActivity;
 import com.google.gson.JsonObject;
 
@@ -51,7 +49,7 @@ public class LoginSetNewPwdActivity extends FrmBaseActivity implements LoginSetN
         super.onCreate(savedInstanceState);
         binding = LoginSetNewPwdBinding.inflate(LayoutInflater.from(this));
         setLayout(binding.getRoot());
-        overridePendingTransition(R$anim.frm_slide_in_from_right, R$anim.frm_slide_out_to_left);
+        overridePendingTransition(R.anim.frm_slide_in_from_right, R.anim.frm_slide_out_to_left);
 
         // Only one of smsCode and code is filled, by mode; the other keeps its "" default. A
         // missing extra leaves the field null.
@@ -92,20 +90,20 @@ public class LoginSetNewPwdActivity extends FrmBaseActivity implements LoginSetN
         // failure stops the submit. The empty-field cases also focus that field with the cursor at
         // the end.
         if (TextUtils.isEmpty(newPwd)) {
-            toast(getString(R$string.pwd_input_new));
+            toast(getString(R.string.pwd_input_new));
             binding.newPwdEdit.requestFocus();
             binding.newPwdEdit.setSelection(binding.newPwdEdit.getText().length());
             return;
         }
         if (TextUtils.isEmpty(confirmPwd)) {
-            toast(getString(R$string.pwd_confirm_new));
+            toast(getString(R.string.pwd_confirm_new));
             binding.confirmPwdEdit.requestFocus();
             binding.confirmPwdEdit.setSelection(binding.confirmPwdEdit.getText().length());
             return;
         }
         // A mismatch only shows a toast; focus and field contents stay as they are.
         if (!TextUtils.equals(newPwd, confirmPwd)) {
-            toast(getString(R$string.pwd_notsame_error));
+            toast(getString(R.string.pwd_notsame_error));
             return;
         }
 
@@ -143,10 +141,10 @@ public class LoginSetNewPwdActivity extends FrmBaseActivity implements LoginSetN
         // initial one, is treated as hidden and switched to visible.
         if (binding.newPwdEdit.getInputType() != InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) {
             binding.newPwdEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
-            binding.toggleNewPwdImage.setImageResource(R$mipmap.login_btn_open);
+            binding.toggleNewPwdImage.setImageResource(R.mipmap.login_btn_open);
         } else {
             binding.newPwdEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-            binding.toggleNewPwdImage.setImageResource(R$mipmap.login_btn_closed);
+            binding.toggleNewPwdImage.setImageResource(R.mipmap.login_btn_closed);
         }
         // Changing the input type can move the cursor, so it is put back at the end of the text.
         Editable _text = binding.newPwdEdit.getText();
@@ -159,10 +157,10 @@ public class LoginSetNewPwdActivity extends FrmBaseActivity implements LoginSetN
     public void toggleConfirmPwdVisibility() {
         if (binding.confirmPwdEdit.getInputType() != InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) {
             binding.confirmPwdEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
-            binding.toggleConfirmPwdImage.setImageResource(R$mipmap.login_btn_open);
+            binding.toggleConfirmPwdImage.setImageResource(R.mipmap.login_btn_open);
         } else {
             binding.confirmPwdEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-            binding.toggleConfirmPwdImage.setImageResource(R$mipmap.login_btn_closed);
+            binding.toggleConfirmPwdImage.setImageResource(R.mipmap.login_btn_closed);
         }
         Editable text = binding.confirmPwdEdit.getText();
         Selection.setSelection(text, text.length());
@@ -174,14 +172,14 @@ public class LoginSetNewPwdActivity extends FrmBaseActivity implements LoginSetN
     @Override
     public void onModifyPwdSuccess() {
         // Result 100 matches the platform success path in submitNewPassword.
-        toast(getString(R$string.modify_pwd_success));
+        toast(getString(R.string.modify_pwd_success));
         setResult(100);
         finish();
     }
 
     @Override
     public void onModifyPwdFailed() {
-        toast(getString(R$string.modify_pwd_fail));  // 传统+平台共用
+        toast(getString(R.string.modify_pwd_fail));  // 传统+平台共用
     }
 
     /**
@@ -195,7 +193,7 @@ public class LoginSetNewPwdActivity extends FrmBaseActivity implements LoginSetN
 
         // ── 2. 显示标题栏Icon（关闭按钮）─────────────────────────────
         pageControl.getNavBar().getViewHolder().navLeftImage.setVisibility(View.VISIBLE);
-        pageControl.getNavBar().getViewHolder().navLeftImage.setImageResource(R$mipmap.img_exit_nav_btn);
+        pageControl.getNavBar().getViewHolder().navLeftImage.setImageResource(R.mipmap.img_exit_nav_btn);
         pageControl.getNavBar().getViewHolder().navLeftImage.setOnClickListener(v -> {
             setResult(101);  // 取消
             finish();

@@ -7,12 +7,10 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import com.quaralia.app.R$mipmap;
-import com.quaralia.app.R$string;
+import com.quaralia.app.R;
 import com.quaralia.app.impl.ILoginSmsValidate;
 import com.quaralia.pagerouter.annotation.Route;
 import com.quaralia.pagerouter.core.PageRouter;
-import com.quaralia.ui.R$anim;
 import com.quaralia.ui.baseactivity.FrmBaseActivity;
 
 import java.util.concurrent.TimeUnit;
@@ -50,7 +48,7 @@ public class LoginSmsTipActivity extends FrmBaseActivity implements SearchAction
         super.onCreate(savedInstanceState);
         binding = LoginSmsTipBinding.inflate(LayoutInflater.from(this));
         setLayout(binding.getRoot());
-        overridePendingTransition(R$anim.frm_slide_in_from_right, R$anim.frm_slide_out_to_left);
+        overridePendingTransition(R.anim.frm_slide_in_from_right, R.anim.frm_slide_out_to_left);
 
         initData();
         initView();
@@ -165,7 +163,7 @@ public class LoginSmsTipActivity extends FrmBaseActivity implements SearchAction
     @Override
     public void onRefresh() {
         hideLoading();
-        toast(getString(R$string.send_fail));
+        toast(getString(R.string.send_fail));
 
     }
 
@@ -210,7 +208,7 @@ public class LoginSmsTipActivity extends FrmBaseActivity implements SearchAction
         pageControl.getNavBar().hideBackButton();
         // 设置左侧图标 固定返回X.
         pageControl.getNavBar().getViewHolder().navLeftImage.setVisibility(View.VISIBLE);
-        pageControl.getNavBar().getViewHolder().navLeftImage.setImageResource(R$mipmap.img_exit_nav_btn);
+        pageControl.getNavBar().getViewHolder().navLeftImage.setImageResource(R.mipmap.img_exit_nav_btn);
 
         pageControl.getNavBar().getViewHolder().navLeftImage.setOnClickListener(this::onCloseClick);
         // 显示手机号：+86-xxxxxxxxxxx

@@ -7,14 +7,12 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import com.quaralia.app.R$mipmap;
-import com.quaralia.app.R$string;
+import com.quaralia.app.R;
 import com.quaralia.app.impl.ILoginSmsValidate;
 import com.quaralia.app.widget.verifycode.VerifyCodeView;
 import com.quaralia.pagerouter.annotation.Route;
 import com.quaralia.pagerouter.core.PageRouter;
 import com.quaralia.platform.service.providers.ICommonInfoProvider;
-import com.quaralia.ui.R$anim;
 import com.quaralia.ui.baseactivity.FrmBaseActivity;
 import com.quaralia.valvirio.features.login.bean.CheckSmscodeResultBean;
 import com.google.gson.Gson;
@@ -68,7 +66,7 @@ public class LoginSmsValidateActivity extends FrmBaseActivity implements SearchA
         super.onCreate(savedInstanceState);
         binding = SmsValidateActivityBinding.inflate(LayoutInflater.from(this));
         setLayout(binding.getRoot());
-        overridePendingTransition(R$anim.frm_slide_in_from_right, R$anim.frm_slide_out_to_left);
+        overridePendingTransition(R.anim.frm_slide_in_from_right, R.anim.frm_slide_out_to_left);
 
         // 【平台模式】接收mobile/loginid/usertype
         if (AppTypeStore.INSTANCE.isPlatformApp()) {
@@ -140,12 +138,12 @@ public class LoginSmsValidateActivity extends FrmBaseActivity implements SearchA
         // Zero or less ends the countdown and shows the resend button in place of the timer.
         if (remaining <= 0) {
             binding.countDownTipText.setVisibility(View.GONE);
-            binding.sendCodeTipText.setText(getString(R$string.cant_receive_tip));
+            binding.sendCodeTipText.setText(getString(R.string.cant_receive_tip));
             binding.resendButton.setVisibility(View.VISIBLE);
         } else {
             // 倒计时进行中：resendButton=INVISIBLE 保留占位
             binding.resendButton.setVisibility(View.INVISIBLE);
-            binding.sendCodeTipText.setText(getString(R$string.send_code_again_later));
+            binding.sendCodeTipText.setText(getString(R.string.send_code_again_later));
             // Example: 125 s shows 02:05. Minutes are not capped, so 3600 s shows 60:00.
             long minutes = remaining / 60;
             long seconds = remaining % 60;
@@ -189,7 +187,7 @@ public class LoginSmsValidateActivity extends FrmBaseActivity implements SearchA
         pageControl.getNavBar().hideBackButton();
         // 设置左侧图标 固定返回X
         pageControl.getNavBar().getViewHolder().navLeftImage.setVisibility(View.VISIBLE);
-        pageControl.getNavBar().getViewHolder().navLeftImage.setImageResource(R$mipmap.img_exit_nav_btn);
+        pageControl.getNavBar().getViewHolder().navLeftImage.setImageResource(R.mipmap.img_exit_nav_btn);
 
         pageControl.getNavBar().getViewHolder().navLeftImage.setOnClickListener(this::onCloseClick);  // 关闭按钮（取消登录）
         // 显示手机号：+86-前三位****后几位
@@ -294,13 +292,13 @@ public class LoginSmsValidateActivity extends FrmBaseActivity implements SearchA
     @Override
     public void onRefresh() {
         hideLoading();
-        toast(getString(R$string.send_fail));
+        toast(getString(R.string.send_fail));
     }
 
     // 验证码发送成功
     @Override
     public void onCancel() {
-        toast(getString(R$string.send_success));
+        toast(getString(R.string.send_success));
         // 重新发送后按平台配置的间隔重新倒计时
         timeLag = presenter.smsTimeLagPlat();
         startCountdown();
@@ -339,7 +337,7 @@ public class LoginSmsValidateActivity extends FrmBaseActivity implements SearchA
 
     @Override
     public void onClick() {
-        toast(getString(R$string.login_fail));
+        toast(getString(R.string.login_fail));
     }
 
     @Override
