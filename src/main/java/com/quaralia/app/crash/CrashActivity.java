@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 
 import com.quaralia.app.R;
 
-import com.platform.frame.dialog.CommonDialog;
+import android.app.AlertDialog;
 import com.platform.core.util.common.DateUtil;
 import com.platform.core.util.common.DeviceInfo;
 import com.platform.core.util.common.ToastUtil;
@@ -19,7 +19,7 @@ import app.common.device.KeyboardUtil;
  */
 public final class CrashActivity extends Activity {
 
-    public CommonDialog.Builder dialogBuilder;
+    public AlertDialog.Builder dialogBuilder;
     public String errorInfo;
 
     /**
@@ -45,7 +45,7 @@ public final class CrashActivity extends Activity {
     }
     //显示错误的提示框
     public void showErrorDialog() {
-        dialogBuilder = new CommonDialog.Builder(this);
+        dialogBuilder = new AlertDialog.Builder(this);
         dialogBuilder.setTitle(String.format(getString(R.string.error_title), getString(R.string.app_name)));
         dialogBuilder.setMessage(getString(R.string.error_message));
         dialogBuilder.setPositiveButton(getString(R.string.error_look), new DialogInterface.OnClickListener() {

@@ -18,7 +18,6 @@ import lib.frame.core.net.RetrofitFactory;
 import app.common.AppContext;
 import lib.frame.core.utils.device.DeviceInfo;
 import app.common.device.KeyboardUtil;
-import lib.frame.core.utils.app.AppInfoUtil;
 import lib.frame.core.utils.app.AppStorage;
 import service.locator.ServiceLocator;
 
@@ -76,7 +75,7 @@ public class EmpApiCall {
          * devicedetailinfo:手机详细信息。格式：品牌 型号 如：HUAWEI HUAWEI TRT-AL00
          * appguid:应用id
          */
-        params.addProperty("appversion", AppInfoUtil.getAppVersion(AppContext.getApplication()));
+        params.addProperty("appversion", AppUtil.getVersionName(AppContext.getApplication()));
         // The same "manufacturer model" string is sent again below as deviceInfo, so both keys
         // always match.
         params.addProperty("devicedetailinfo", DeviceInfo.INSTANCE.getManufacturer() + " " + DeviceInfo.INSTANCE.getDeviceModel());
@@ -105,7 +104,7 @@ public class EmpApiCall {
         params.addProperty("displayname", displayName);
         params.addProperty("deviceid", KeyboardUtil.getDeviceId(AppContext.getApplication()));
         params.addProperty("appguid", sCommonInfoProvider.getAppKey());
-        params.addProperty("appversion", AppInfoUtil.getAppVersion(AppContext.getApplication()));
+        params.addProperty("appversion", AppUtil.getVersionName(AppContext.getApplication()));
         params.addProperty("deviceinfo", deviceinfo);
         return NetApi.checkUser(params.toString());
 

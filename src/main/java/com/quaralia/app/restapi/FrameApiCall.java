@@ -6,7 +6,7 @@ import com.quaralia.core.rxjava.bean.BaseData;
 import com.quaralia.platform.service.providers.ICommonInfoProvider;
 import com.google.gson.JsonObject;
 
-import lib.frame.base.event.LogMessage;
+import lib.frame.bridge.log.LogMessage;
 import lib.frame.core.net.RetrofitFactory;
 import log.core.Logger2;
 import service.locator.ServiceLocator;
