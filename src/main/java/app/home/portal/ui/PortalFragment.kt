@@ -13,7 +13,7 @@ import app.common.ConfigStore
 import app.common.ImageLoaderProvider
 import app.common.toast.ToastUtil
 import app.event.MessageEvent
-import app.view.MainStatusFragment
+import app.contact.fragment.NoDataFragment
 import app.loading.BaseLoadingView
 import app.popup.DialogUtils
 import app.portal.card.PortalChildView
@@ -297,7 +297,7 @@ open class PortalFragment : BaseLoadingView() {
             val statusFrag = PageRouter.getsInstance()
                 .build("/fragment/mainstatus")
                 .withInt("status", 3)
-                .navigation() as MainStatusFragment
+                .navigation() as NoDataFragment
 
             statusFrag.setClickListener { onRetryClick(it) }
 

@@ -44,7 +44,7 @@ import app.ui.binding.MainActivityBinding;
 import app.ui.binding.MainSettingBinding;
 import app.ui.binding.UserCenterBinding;
 import app.usercenter.UserCenterFragment;
-import app.util.PasswordUtils;
+import com.quaralia.app.util.PasswordUtils;
 import common.event.MessageEvent;
 import app.common.device.KeyboardUtil;
 import ec.weex.ApiEventDelegator;
@@ -589,7 +589,7 @@ public class MainActivity extends FrmBaseActivity implements MainView {
         intent.putExtra("showing_check_paw_key", false);
         // With set-password enabled, canQuit true adds isAllowGoBack false. Otherwise the
         // change-password page gets canQuit as is_force_modify_pwd.
-        if (PasswordUtils.isSetPasswordEnabled()) {
+        if (PasswordUtils.needSetPassword()) {
             if (!canQuit) {
                 PageRouter.getsInstance().build("/activity/setPasswordActivity").withTransition(R.anim.frm_slide_in_from_bottom, R.anim.frm_slide_out_to_bottom)
                         .navigation(pageControl.getContext());

@@ -15,7 +15,7 @@ import com.quaralia.app.R
 import com.quaralia.app.databinding.WplInitActivityBinding
 import util.DailyRecordsReporter
 import com.quaralia.app.util.sendto.SendToManager
-import com.quaralia.app.view.MainStatusFragment
+import app.contact.fragment.NoDataFragment
 import com.quaralia.app.widget.sendto.SendToActivity
 import com.quaralia.appboot.AppBootHelper
 import com.quaralia.base.mvvm.view.ActivityViewBindingProperty
@@ -332,7 +332,7 @@ class WplInitActivity : BaseMvvmActivity(), FrmBroadcastReceiver.BroadcastListen
                 .build("/fragment/mainstatus")
                 .withInt("status", 3)
                 .withString("str1", " ")
-                .navigation() as MainStatusFragment
+                .navigation() as NoDataFragment
             statusFragment.setClickListener { onNoDataClick(it) }
             val fragmentManager = supportFragmentManager
             val transaction = fragmentManager.beginTransaction()
