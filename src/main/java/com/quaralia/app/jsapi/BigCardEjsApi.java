@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import lib.platform.app.databinding.CardEntranceBinding;
 import lib.platform.bridge.request.JsBridgeRequest;
 import app.common.device.DensityUtil;
-import lib.platform.common.util.locator.CommonServiceLocator;
+import app.common.DelegateProvider;
 import lib.platform.service.locator.ServiceLocator;
 import log.core.Logger2;
 import lib.platform.widget.card.base.ICardView;
@@ -168,7 +168,7 @@ public class BigCardEjsApi implements IBridgeImpl {
                 if (TextUtils.isEmpty(icon)) {
                     binding.rightIv.setImageResource(R.mipmap.img_nav_pulldown);
                 } else {
-                    CommonServiceLocator.getDelegateService().loadImage(request.getPage().getContext(), binding.rightIv, icon);
+                    DelegateProvider.getDelegateService().loadPreview(request.getPage().getContext(), binding.rightIv, icon);
                 }
 
                 binding.entranceLayout.setOnClickListener(view -> {
