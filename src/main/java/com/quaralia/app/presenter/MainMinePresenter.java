@@ -16,7 +16,7 @@ import app.home.contract.SearchResultView;
 import app.home.contract.SelectionView;
 import lib.mobile.app.model.SelectionModel;
 import lib.mobile.app.util.OuUtils;
-import lib.mobile.core.common.AppCore;
+import app.common.DelegateProvider;
 import lib.mobile.core.common.helper.CacheManager;
 import lib.mobile.core.common.helper.ToastUtil;
 import lib.mobile.core.common.io.FileUtils;
@@ -131,7 +131,7 @@ public class MainMinePresenter implements IMainMine.IPresenter {
             @Override
             public void onResponse(Void aVoid) {
                 if (settingView != null) {
-                    if (model.isBound()) {
+                    if (model.isBind()) {
                         settingView.showResults(model.getItems());
                     }
                     else {
@@ -173,8 +173,8 @@ public class MainMinePresenter implements IMainMine.IPresenter {
         FileUtils.deleteDir(cacheDir);
         pageControl.getContext().deleteDatabase("webview.db");
         pageControl.getContext().deleteDatabase("webviewCache.db");
-        AppCore.INSTANCE.getDelegateService().clearMemoryCache();
-        AppCore.INSTANCE.getDelegateService().clearDiskCache();
+        DelegateProvider.getDelegateService().clearMemoryCache();
+        DelegateProvider.getDelegateService().clearDiskCache();
         pageControl.setHint(pageControl.getContext().getString(R.string.set_clear_cache_success));
         // The label is found by its tag, the clear-cache string plus "_tip", so that view must
         // carry exactly this tag or setText below throws.

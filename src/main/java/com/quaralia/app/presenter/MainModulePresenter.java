@@ -34,7 +34,6 @@ import app.home.contract.TabManagerView;
 import lib.mobile.app.mapper.CardMapper;
 import app.portal.PortalRepository;
 import app.contact.fragment.PortalGuideFragment;
-import lib.mobile.app.store.PortalCache;
 import lib.mobile.core.base.observer.ApiObserver;
 import lib.mobile.core.base.rx.RxSchedulers;
 import lib.mobile.core.base.view.LoadingView;
@@ -324,7 +323,7 @@ public class MainModulePresenter implements IMainModule.IPresenter {
                                                         .getUserInfo()
                                                         .optString("loginid");
 
-                                                PortalCache.INSTANCE.put(key, portalBeans1.get(0).toString());
+                                                ConfigStore.INSTANCE.putString(key, portalBeans1.get(0).toString());
                                                 view.setSwipeEnabled(true);
                                             }
                                         } else {
@@ -391,7 +390,7 @@ public class MainModulePresenter implements IMainModule.IPresenter {
                                                         .getUserInfo()
                                                         .optString("loginid");
 
-                                                PortalCache.INSTANCE.put(key, models.get(0).toString());
+                                                ConfigStore.INSTANCE.putString(key, models.get(0).toString());
                                                 view.setSwipeEnabled(false);
                                             }
                                         } else {
@@ -549,12 +548,12 @@ public class MainModulePresenter implements IMainModule.IPresenter {
                                                     + ServiceLocator.getService(ICommonInfoProvider.class)
                                                     .getUserInfo()
                                                     .optString("loginid");
-                                    String background = PortalCache.INSTANCE.get(backgroundKey);
+                                    String background = ConfigStore.INSTANCE.getString(backgroundKey);
                                     String
                                             titleKey =
                                             "showing_protaltitle_" + tabGuid + ServiceLocator.getService(
                                                     ICommonInfoProvider.class).getUserInfo().optString("loginid");
-                                    String title = PortalCache.INSTANCE.get(titleKey);
+                                    String title = ConfigStore.INSTANCE.getString(titleKey);
                                     // Background and title come from PortalCache. Unlike setTitle
                                     // below, an empty or null title is passed straight to the
                                     // view.
@@ -840,7 +839,7 @@ public class MainModulePresenter implements IMainModule.IPresenter {
                 }
             }
             //重新保存门户列表到本地
-            PortalCache.INSTANCE.put(catchPortalKey, new Gson().toJson(portalBeans));
+            ConfigStore.INSTANCE.putString(catchPortalKey, new Gson().toJson(portalBeans));
             return portalBeans;
 
         }
@@ -860,7 +859,7 @@ public class MainModulePresenter implements IMainModule.IPresenter {
                 if (portalChildrenBeans != null && !portalChildrenBeans.isEmpty()) {
                     PortalChildrenBean childBean = portalChildrenBeans.get(0);
                     if (childBean != null) {
-                        PortalCache.INSTANCE.put(key, childBean.portalguid);
+                        ConfigStore.INSTANCE.putString(key, childBean.portalguid);
                         return true;
                     }
                 }
