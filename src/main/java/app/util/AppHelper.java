@@ -49,7 +49,7 @@ import app.common.AppContext;
 import app.common.ConfigStore;
 import app.common.device.KeyboardUtil;
 import app.card.launcher.AppLauncher;
-import app.fingerprint.FingerprintHelper;
+import lib.frame.ui.component.lockfinger.util.FingerprintHelper;
 import service.locator.ServiceLocator;
 
 import t.j0;

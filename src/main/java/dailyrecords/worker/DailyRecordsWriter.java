@@ -25,7 +25,7 @@ import app.common.AppContext;
 import app.common.ConfigStore;
 import app.common.device.DeviceInfo;
 import app.common.device.KeyboardUtil;
-import app.common.file.FileUtil;
+import app.framework.common.support.file.FileUtil;
 import app.common.message.MessageTipUtil;
 import app.network.callback.ResultCallback;
 import log.core.Logger2;

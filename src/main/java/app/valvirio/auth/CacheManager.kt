@@ -4,7 +4,7 @@ import android.text.TextUtils
 import util.UserSession
 import app.common.AppContext
 import app.core.common.FrameworkServices
-import app.core.common.io.FileUtil
+import app.framework.common.support.file.FileUtil
 import app.core.common.util.TempCacheUtil
 import com.quaralia.plugin.router.PluginRouter
 import java.io.File

@@ -52,7 +52,7 @@ import app.common.ConfigStore;
 import app.frame.common.util.DelegateManager;
 import app.frame.common.util.crypto.AESUtil;
 import app.common.device.PermissionHelper;
-import app.frame.common.util.io.FileUtil;
+import app.framework.common.support.file.FileUtil;
 import app.frame.common.util.tools.MessageTipUtil;
 import app.frame.common.util.tools.ToastUtil;
 import log.core.Logger2;

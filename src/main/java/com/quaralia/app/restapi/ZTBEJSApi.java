@@ -72,7 +72,7 @@ import log.core.Logger2;
 import app.base.security.Sm2Crypto;
 import app.base.security.Sm3Hash;
 import app.popup.DialogUtils;
-import app.base.ui.lock.finger.helper.FingerprintHelper;
+import lib.frame.ui.component.lockfinger.util.FingerprintHelper;
 import app.base.web.bridge.JsBridgeRequest;
 
 import org.json.JSONArray;
@@ -435,7 +435,7 @@ public class ZTBEJSApi implements IBridgeImpl {
             @Override
             public void run() {
                 MqttManager.getInstance().disconnect();
-                MqttManager.init("192.168.220.135", 5671, MqttConfig.USERNAME, MqttConfig.PASSWORD);
+                MqttManager.init("localhost", 5671, MqttConfig.USERNAME, MqttConfig.PASSWORD);
                 MqttManager.setExchange(BztRabitMQEjsActivity.exchangeName, MqttConfig.EXCHANGE_TYPE);
                 MqttManager.getInstance().subscribe(BztRabitMQEjsActivity.queueName, BztRabitMQEjsActivity.routingKey, data -> reciveMessage(wv, data));
                 callbackContext.applySuccess();

@@ -49,8 +49,8 @@ import app.util.AppHelper;
 import lib.platform.bridge.request.JsBridgeRequest;
 import app.common.ConfigStore;
 import app.common.device.PermissionHelper;
-import lib.platform.common.util.device.QrCodeHelper;
-import lib.platform.common.util.io.FileUtil;
+import com.framework.core.common.helper.QrCodeHelper;
+import app.framework.common.support.file.FileUtil;
 import lib.platform.common.util.system.DeviceInfo;
 import app.scan.ScanHelper;
 
@@ -262,7 +262,7 @@ public class BztEjsApi implements IBridgeImpl {
         String base64QrCode = "";
         try {
             // 先生成二维码，再转base64
-            base64QrCode = QrCodeHelper.createQrCodeBase64(shareUrl, BarcodeFormat.QR_CODE, 200, 200);
+            base64QrCode = QrCodeHelper.createQrCode(shareUrl, BarcodeFormat.QR_CODE, 200, 200);
         } catch (WriterException e) {
             e.printStackTrace();
             shareCallback.applyFail(wv.getContext().getString(R.string.bzt_wx_failed_to_generate_qr_code));

@@ -47,7 +47,7 @@ import app.jsbridge2.JsResponseBuilder
 import app.common.ConfigStore
 import shared.frame.common.util.DelegateRegistry
 import shared.frame.common.util.crypto.CipherUtil
-import shared.frame.common.util.io.FileUtil
+import app.framework.common.support.file.FileUtil
 import shared.frame.common.util.tool.MessageTipUtil
 import shared.frame.common.util.tool.ToastUtil
 import shared.frame.common.util.tool.WebCacheUtil
