@@ -21,8 +21,8 @@ import java.util.ArrayList;
 import lib.platform.app.databinding.CardEntranceBinding;
 import platform.module.web.bridge.JsBridgeRequest;
 import app.common.device.DensityUtil;
-import lib.platform.common.util.locator.CommonServiceLocator;
 import service.locator.ServiceLocator;
+import app.common.DelegateProvider;
 import log.core.Logger2;
 import lib.platform.widget.card.base.ICardView;
 
@@ -168,7 +168,7 @@ public class BigCardEjsApi implements IBridgeImpl {
                 if (TextUtils.isEmpty(icon)) {
                     binding.rightIv.setImageResource(R.mipmap.img_nav_pulldown);
                 } else {
-                    CommonServiceLocator.getDelegateService().loadImage(request.getPage().getContext(), binding.rightIv, icon);
+                    DelegateProvider.getDelegateService().loadPreview(request.getPage().getContext(), binding.rightIv, icon);
                 }
 
                 binding.entranceLayout.setOnClickListener(view -> {

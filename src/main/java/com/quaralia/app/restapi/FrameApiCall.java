@@ -6,8 +6,8 @@ import com.quaralia.core.rxjava.bean.BaseData;
 import com.quaralia.platform.service.providers.ICommonInfoProvider;
 import com.google.gson.JsonObject;
 
-import lib.frame.base.event.LogMessage;
 import app.core.net.RetrofitFactory;
+import lib.frame.bridge.log.LogMessage;
 import log.core.Logger2;
 import service.locator.ServiceLocator;
 

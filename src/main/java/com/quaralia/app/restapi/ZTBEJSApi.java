@@ -72,8 +72,8 @@ import log.core.Logger2;
 import shared.frame.security.Sm2Crypto;
 import app.base.security.Sm3Hash;
 import app.popup.DialogUtils;
-import app.base.ui.lock.finger.helper.FingerprintHelper;
 import platform.module.web.bridge.JsBridgeRequest;
+import lib.frame.ui.component.lockfinger.util.FingerprintHelper;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -435,7 +435,7 @@ public class ZTBEJSApi implements IBridgeImpl {
             @Override
             public void run() {
                 MqttManager.getInstance().disconnect();
-                MqttManager.init(MqttManager.brokerHost(), MqttManager.brokerPort(), MqttConfig.USERNAME, MqttConfig.PASSWORD);
+                MqttManager.init("localhost", 5671, MqttConfig.USERNAME, MqttConfig.PASSWORD);
                 MqttManager.setExchange(BztRabitMQEjsActivity.exchangeName, MqttConfig.EXCHANGE_TYPE);
                 MqttManager.getInstance().subscribe(BztRabitMQEjsActivity.queueName, BztRabitMQEjsActivity.routingKey, data -> reciveMessage(wv, data));
                 callbackContext.applySuccess();

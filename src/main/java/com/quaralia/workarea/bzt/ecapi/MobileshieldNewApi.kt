@@ -47,9 +47,9 @@ import app.jsbridge2.JsResponseBuilder
 import app.common.ConfigStore
 import shared.frame.common.util.DelegateRegistry
 import shared.frame.common.util.crypto.CipherUtil
-import shared.frame.common.util.io.FileUtil
 import platform.core.base.common.ui.ToastUtil
 import app.common.util.MessageTipUtil
+import app.framework.common.support.file.FileUtil
 import shared.frame.common.util.tool.WebCacheUtil
 import app.valvirio.auth.CacheManager
 import app.util2.LifecycleContexts
