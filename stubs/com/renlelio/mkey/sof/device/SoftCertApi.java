@@ -48,6 +48,7 @@ public class SoftCertApi implements CertApi {
             info.setSubjectCN(info.getSubject().getCN());
             info.setStartDate(format.format(holder.getNotBefore()));
             info.setEndDate(format.format(holder.getNotAfter()));
+            info.setSignAlg(new org.bouncycastle.operator.DefaultAlgorithmNameFinder().getAlgorithmName(holder.getSignatureAlgorithm()));
             info.setPublicKey(Base64.encodeToString(holder.getSubjectPublicKeyInfo().getEncoded(), Base64.NO_WRAP));
             return info;
         } catch (Exception e) {

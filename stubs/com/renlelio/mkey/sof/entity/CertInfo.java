@@ -10,6 +10,7 @@ public class CertInfo {
     private String startDate;
     private String endDate;
     private String publicKey;
+    private String signAlg;
 
     public String getVersion() {
         return version;
@@ -73,5 +74,13 @@ public class CertInfo {
 
     public void setPublicKey(String publicKey) {
         this.publicKey = publicKey;
+    }
+
+    public String getSignAlg() {
+        return signAlg;
+    }
+
+    public void setSignAlg(String signAlg) {
+        this.signAlg = signAlg;
     }
 }

@@ -5,7 +5,7 @@ public class User {
     private String userName;
     private int cardType;
     private String cardNo;
-    private String gender;
+    private int gender;
     private String mobile;
     private String email;
     private String org;
@@ -40,11 +40,11 @@ public class User {
         this.cardNo = cardNo;
     }
 
-    public String getGender() {
+    public int getGender() {
         return gender;
     }
 
-    public void setGender(String gender) {
+    public void setGender(int gender) {
         this.gender = gender;
     }
 

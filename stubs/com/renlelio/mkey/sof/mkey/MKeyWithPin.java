@@ -4,9 +4,11 @@ import android.content.Context;
 
 import com.renlelio.mkey.sof.certoper.CertOperWithPin;
 import com.renlelio.mkey.sof.entity.ResultVo;
+import com.renlelio.mkey.sof.entity.UserCert;
 import com.renlelio.mkey.sof.interfaces.InitializeCallBack;
 import com.renlelio.mkey.sof.signature.SignatureWithPin;
 
+import app.cert.apply.CertManager;
 import app.cert.apply.SofMkeyLogicImpl;
 import app.mkey.sof.core.crypto.CertInfo2;
 
@@ -15,13 +17,16 @@ import app.mkey.sof.core.crypto.CertInfo2;
 // (SofMkeyLogicImpl), which checks the app, container and PIN state and records each opening.
 public class MKeyWithPin {
     private SofMkeyLogicImpl logic;
+    private CertManager certManager;
     private Context context;
 
     public MKeyWithPin setContext(Context context) {
         if (logic == null) {
             logic = new SofMkeyLogicImpl(context);
+            certManager = new CertManager(context);
         } else if (this.context != context) {
             logic.setContext(context);
+            certManager.setContext(context);
         }
         this.context = context;
         return this;
@@ -46,6 +51,11 @@ public class MKeyWithPin {
 
     public ResultVo getLastError() {
         return logic.getLastError();
+    }
+
+    /** The certificates of this business user's containers. */
+    public UserCert getUserList() {
+        return certManager.getUserList();
     }
 
     public boolean deleteKey() {

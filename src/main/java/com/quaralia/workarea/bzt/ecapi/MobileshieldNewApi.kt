@@ -401,7 +401,7 @@ open class MobileshieldNewApi : BridgeApi, IBridgeImpl {
         val userInfo = BztCertUtil.getUserInfo(params)
         val parameter = params?.get("parameter")?.asString ?: ""
 
-        BztCertHelper.applyUserCert(context, userInfo, month, pin, parameter) { callback?.invoke(it) }
+        BztCertHelper.applyUserCert(context, userInfo, month, pin, parameter, ApplyUserCertCallback(context, callback))
     }
 
     open fun applyEnterpriseCert(page: s_2?, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
@@ -416,7 +416,7 @@ open class MobileshieldNewApi : BridgeApi, IBridgeImpl {
         val enterpriseInfo = BztCertUtil.getEntInfo(params)
         val parameter = params?.get("parameter")?.asString ?: ""
 
-        BztCertHelper.applyEnterpriseCert(context, enterpriseInfo, month, pin, parameter) { callback?.invoke(it) }
+        BztCertHelper.applyEnterpriseCert(context, enterpriseInfo, month, pin, parameter, ApplyEnterpriseCertCallback(context, callback))
     }
 
     open fun updateEntInfo(page: s_2?, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
@@ -427,7 +427,7 @@ open class MobileshieldNewApi : BridgeApi, IBridgeImpl {
         val enterpriseInfo = BztCertUtil.getEntInfo(params)
         val parameter = params?.get("parameter")?.asString ?: ""
 
-        BztCertHelper.updateEntInfo(context, enterpriseInfo, pin, parameter) { callback?.invoke(it) }
+        BztCertHelper.updateEntInfo(context, enterpriseInfo, pin, parameter, UpdateEntInfoCallback(context, callback))
     }
 
     open fun genUserCSR(page: s_2?, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
@@ -445,7 +445,7 @@ open class MobileshieldNewApi : BridgeApi, IBridgeImpl {
 
         val userInfo = BztCertUtil.getUserInfo(params)
 
-        BztCertHelper.genUserCSR(context, userInfo, pin) { callback?.invoke(it) }
+        BztCertHelper.genUserCSR(context, userInfo, pin, GenUserCsrCallback(callback))
     }
 
     open fun genEnterpriseUserCSR(page: s_2?, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
@@ -455,7 +455,7 @@ open class MobileshieldNewApi : BridgeApi, IBridgeImpl {
         val enterpriseInfo = BztCertUtil.getEntInfo(params)
         val context = LifecycleContexts.findContext(page!!)
 
-        BztCertHelper.genEnterpriseCSR(context, enterpriseInfo, pin) { callback?.invoke(it) }
+        BztCertHelper.genEnterpriseCSR(context, enterpriseInfo, pin, GenEnterpriseUserCsrCallback(callback))
     }
 
     open fun saveCert(page: s_2?, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
@@ -513,7 +513,7 @@ open class MobileshieldNewApi : BridgeApi, IBridgeImpl {
         MessageTipUtil.parseInt(month)
         val parameter = params?.get("parameter")?.asString ?: ""
 
-        BztCertHelper.updateCert(context, pin, month, parameter) { callback?.invoke(it) }
+        BztCertHelper.updateCert(context, pin, month, parameter, UpdateCertCallback(context, callback))
     }
 
     open fun getCertInfo(page: s_2?, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
@@ -900,7 +900,7 @@ open class MobileshieldNewApi : BridgeApi, IBridgeImpl {
         MessageTipUtil.parseInt(month)
         val parameter = params?.get("parameter")?.asString ?: ""
 
-        BztCertHelper.delayCert(context, month, parameter) { callback?.invoke(it) }
+        BztCertHelper.delayCert(context, month, parameter, DelayCertCallback(context, callback))
     }
 
     open fun setPinCacheStatus(page: s_2?, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
