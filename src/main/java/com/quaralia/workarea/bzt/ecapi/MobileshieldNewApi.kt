@@ -483,7 +483,7 @@ open class MobileshieldNewApi : BridgeApi, IBridgeImpl {
         }
         val protectedType = params?.get("protectedType")?.asString ?: ""
 
-        BztCertHelper.saveCert(context, signCert, encCert, keyInfo, protectedType, pin) { callback?.invoke(it) }
+        BztCertHelper.saveCert(context, signCert, encCert, keyInfo, protectedType, pin, SaveCertCallback(context, callback))
     }
 
     open fun exportUserCert(page: s_2?, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
@@ -1058,7 +1058,7 @@ open class MobileshieldNewApi : BridgeApi, IBridgeImpl {
         val enterpriseInfo = BztCertUtil.getEntInfo(params)
         val parameter = params?.get("parameter")?.asString ?: ""
 
-        BztCertHelper.reApplyEnterpriseCert(context, enterpriseInfo, dognum, pin, parameter) { callback?.invoke(it) }
+        BztCertHelper.reApplyEnterpriseCert(context, enterpriseInfo, dognum, pin, parameter, ReApplyEnterpriseCertCallback(context, callback))
     }
 
     open fun reApplyUserCert(page: s_2?, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
@@ -1077,7 +1077,7 @@ open class MobileshieldNewApi : BridgeApi, IBridgeImpl {
         val userInfo = BztCertUtil.getUserInfo(params)
         val parameter = params?.get("parameter")?.asString ?: ""
 
-        BztCertHelper.reApplyUserCert(context, userInfo, dognum, pin, parameter) { callback?.invoke(it) }
+        BztCertHelper.reApplyUserCert(context, userInfo, dognum, pin, parameter, ReApplyUserCertCallback(context, callback))
     }
 
     open fun modifyPIN(page: s_2?, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {

@@ -23,20 +23,20 @@ object BztCertHelper {
      * the first is answered replaces the earlier callback here, so the earlier caller is no longer
      * referenced by this object.
      */
-    internal var callback: ((resultVo: ResultVo) -> Unit)? = null
+    internal var callback: ((resultVo: ResultVo?) -> Unit)? = null
 
     /**
      * Shared by applyUserCert, reApplyUserCert, applyEnterpriseCert, reApplyEnterpriseCert,
      * delayCert, updateCert and updateEntInfo, so only one of these operations can have its
      * callback held at a time.
      */
-    internal var certCallback: ((resultVo: ApplyCertResultVo) -> Unit)? = null
+    internal var certCallback: ((resultVo: ApplyCertResultVo?) -> Unit)? = null
 
     /**
      * Shared by genUserCSR and genEnterpriseCSR. The lambda, and anything it captures, stays
      * referenced by this process-wide object until another CSR call replaces it.
      */
-    internal var genCsrCallback: ((resultVo: GenCSRResultVo) -> Unit)? = null
+    internal var genCsrCallback: ((resultVo: GenCSRResultVo?) -> Unit)? = null
 
     /**
      * 内部初始化
@@ -49,7 +49,7 @@ object BztCertHelper {
         businessUserName: String,
         businessNO: String,
         appToken: String,
-        callback: ((resultVo: ResultVo) -> Unit)
+        callback: ((resultVo: ResultVo?) -> Unit)
     ) {
         // The callback is stored before the service is started, so it is already in the slot
         // whenever the request is handled.
@@ -76,7 +76,7 @@ object BztCertHelper {
         month: String,
         pin: String,
         param: String,
-        applyCertCallback: ((resultVo: ApplyCertResultVo) -> Unit)
+        applyCertCallback: ((resultVo: ApplyCertResultVo?) -> Unit)
     ) {
         this.certCallback = applyCertCallback
         val intent = Intent(context, BztCertService::class.java).apply {
@@ -99,7 +99,7 @@ object BztCertHelper {
         certSerial: String,
         pin: String,
         param: String,
-        applyCertCallback: ((resultVo: ApplyCertResultVo) -> Unit)
+        applyCertCallback: ((resultVo: ApplyCertResultVo?) -> Unit)
     ) {
         // Same fields as applyUserCert, with certSerial in place of month.
         this.certCallback = applyCertCallback
@@ -122,7 +122,7 @@ object BztCertHelper {
         month: String,
         pin: String,
         param: String,
-        applyCertCallback: ((resultVo: ApplyCertResultVo) -> Unit)
+        applyCertCallback: ((resultVo: ApplyCertResultVo?) -> Unit)
     ) {
         // Enterprise operations send the same fields under the same keys. A key added to one of
         // them must be added to the others if the service expects it everywhere.
@@ -172,7 +172,7 @@ object BztCertHelper {
         certSerial: String,
         pin: String,
         param: String,
-        applyCertCallback: ((resultVo: ApplyCertResultVo) -> Unit)
+        applyCertCallback: ((resultVo: ApplyCertResultVo?) -> Unit)
     ) {
         this.certCallback = applyCertCallback
         val intent = Intent(context, BztCertService::class.java).apply {
@@ -214,7 +214,7 @@ object BztCertHelper {
         context: Context,
         month: String,
         param: String,
-        applyCertCallback: ((resultVo: ApplyCertResultVo) -> Unit)
+        applyCertCallback: ((resultVo: ApplyCertResultVo?) -> Unit)
     ) {
         // No pin is sent for this action; only month and param are carried.
         this.certCallback = applyCertCallback
@@ -234,7 +234,7 @@ object BztCertHelper {
         pin: String,
         month: String,
         param: String,
-        applyCertCallback: ((resultVo: ApplyCertResultVo) -> Unit)
+        applyCertCallback: ((resultVo: ApplyCertResultVo?) -> Unit)
     ) {
         // Only the month, pin and param extras are sent here; no user or enterprise fields are
         // attached.
@@ -256,7 +256,7 @@ object BztCertHelper {
         ent: Enterprise,
         pin: String,
         param: String,
-        applyCertCallback: ((resultVo: ApplyCertResultVo) -> Unit)
+        applyCertCallback: ((resultVo: ApplyCertResultVo?) -> Unit)
     ) {
         // Reports through the certificate callback slot, not the plain ResultVo slot, even though
         // no certificate is applied for.
@@ -299,7 +299,7 @@ object BztCertHelper {
         context: Context,
         user: User,
         pin: String,
-        genCSRResultVo: ((resultVo: GenCSRResultVo) -> Unit)
+        genCSRResultVo: ((resultVo: GenCSRResultVo?) -> Unit)
     ) {
         // The user fields are written out here rather than through getUserInfo; the keys are the
         // same, so both lists must be kept in step.
@@ -331,7 +331,7 @@ object BztCertHelper {
         context: Context,
         ent: Enterprise,
         pin: String,
-        genCSRResultVo: ((resultVo: GenCSRResultVo) -> Unit)
+        genCSRResultVo: ((resultVo: GenCSRResultVo?) -> Unit)
     ) {
         this.genCsrCallback = genCSRResultVo
         val intent = Intent(context, BztCertService::class.java).apply {
@@ -374,7 +374,7 @@ object BztCertHelper {
         encKeyInfo: EncKeyInfo,
         fillMode: String,
         pin: String,
-        callback: ((resultVo: ResultVo) -> Unit)
+        callback: ((resultVo: ResultVo?) -> Unit)
     ) {
         // Shares the slot with initialize; a saveCert started while initialize is pending takes
         // over that slot.
