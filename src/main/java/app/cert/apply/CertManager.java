@@ -2034,7 +2034,7 @@ public class CertManager implements CertService {
             // RSA, SM2 and any other names run as an "UPDATE_CERT" task, and the task delivers the
             // result to back.
             ApplyKeyTask task = new ApplyKeyTask("UPDATE_CERT", keyAlgorithm, pin, certParam, "", extraInfo);
-            task.setUpdateCertCallBack(back);
+            task.updateCertCallBack = back;
             task.execute(new Void[0]);
         }
     }
@@ -2855,7 +2855,8 @@ public class CertManager implements CertService {
             // keyAlgorithm is read from the field, so it must already have been derived from
             // algorithm before this is called.
             ApplyKeyTask certAsyncTask = new ApplyKeyTask("APPLY_CERT", this.keyAlgorithm, rsaAlg, rsaCsrFormat, "", pin);
-            certAsyncTask.setCallbacks(applyEntCallback, applyUserCallback);
+            certAsyncTask.applyEnterpriseCertCallBack = applyEntCallback;
+            certAsyncTask.applyUserCertCallBack = applyUserCallback;
             certAsyncTask.execute();
         }
     }
@@ -3268,7 +3269,7 @@ public class CertManager implements CertService {
      */
     public final void reApplyThresholdCert(boolean verifyFlag, String pin, int flag, String thresholdNo, ReApplyUserCertCallBack reApplyUserCertCallBack) {
         certNetService.unbindDevice(containerName2, appName, certSerialNo, pin, thresholdNo,
-                new KeyPairCertNetCallback(reApplyUserCertCallBack, thresholdNo, pin, verifyFlag, flag));
+                new KeyPairCertNetCallback(this, reApplyUserCertCallBack, thresholdNo, pin, verifyFlag, flag));
     }
 
 	@Override

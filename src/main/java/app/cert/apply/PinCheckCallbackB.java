@@ -45,10 +45,10 @@ class PinCheckCallbackB implements CheckPinResultCallBack {
             certManager.pin = pinResultVo.getSetPin();
             certManager.showProcessDialog(certManager.context);
             if (entCallback != null) {
-                certManager.updateUserInfo(isUserInfo, serialNo, userId, certLabel,
+                certManager.updateInfoByFlag(isUserInfo, serialNo, userId, certLabel,
                         certType, extInfo, userCallback, new EntInfoUpdateAltCallback(this, entCallback));
             } else if (userCallback != null) {
-                certManager.updateUserInfo(isUserInfo, serialNo, userId, certLabel,
+                certManager.updateInfoByFlag(isUserInfo, serialNo, userId, certLabel,
                         certType, extInfo, new UserInfoUpdateAltCallback(this, userCallback), entCallback);
             }
             return;

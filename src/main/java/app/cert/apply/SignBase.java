@@ -3,8 +3,8 @@ package app.cert.apply;
 import app.mkey.bridge.CertApi;
 import app.mkey.bridge.MKeyManager;
 import app.mkey.bridge.P7SignApi;
-import app.sof.api.ServiceFactory2;
-import app.mkey.bridge.ServiceProvider;
+import app.mkey.sof.core.service.provider.locator.ServiceLocator;
+import app.mkey.sof.core.service.provider.ServiceProvider;
 import app.mkey.bridge.SofCryptoApi;
 import app.sof.api.PacketSigner;
 import app.sof.api.PinService;
@@ -22,7 +22,7 @@ public class SignBase implements PacketSigner {
     private final MKeyManager configStore;
 
     public SignBase() {
-        ServiceProvider sl = ServiceFactory2.getInstance();
+        ServiceProvider sl = ServiceLocator.getProvider();
         this.storage = sl.getP7SignApi();
         this.netService = sl.getSofCryptoApi();
         this.appClient = sl.getPinService();

@@ -48,23 +48,23 @@ public class SignSession implements SignService {
     private int hashAlgorithm;
     private PinResultVo pinResult;
     private int signMode;
-    private Context context;
+    Context context;
     private SignResultVo signResult = new SignResultVo();
     private SignResultVo outResult = new SignResultVo();
     private CertApi certService;
     private P7SignApi signatureBuilder;
     private PinService pinService;
-    private int logOperation;
+    int logOperation;
     private String deviceId;//设备Id
-    private String appName;
+    String appName;
     private boolean sessionFlag = true;//会话还是库
-    private String userName;
+    String userName;
     private static int userIdLength;
     private static byte[] userId;
     private String signerName = "";
-    private String pinCacheStatus = "";
+    String pinCacheStatus = "";
     private int verifyStep;
-    private String containerName;
+    String containerName;
     private String pin;
 
     @Override
@@ -208,7 +208,7 @@ public class SignSession implements SignService {
         this.signAlgorithm = signAlgorithm;
         this.userName = clientCert;
         hashAlgorithm = AlgorithmMapper.getHashId(signAlgorithm);
-        pinService.bindContainer(deviceHandle, containerName, clientCert, algorithm, appName);
+        pinService.setPinWithDevice(deviceHandle, containerName, clientCert, algorithm, appName);
     }
 
     @Override
@@ -300,7 +300,7 @@ public class SignSession implements SignService {
                 AuditLogger.OperationLogger.record(containerName, appName, userName, logOperation, 2, Integer.toString(checkVo.getResultCode(), 16), checkVo.getResultDesc());
                 return;
             }
-            pinService.signPinCheckAsync(new CheckPinResultCallBack() {
+            pinService.checkPinAsync(new CheckPinResultCallBack() {
                 @Override
                 public void checkPinResultCallBack(Context context, PinResultVo pin) {
                     if (pin.getResultCode() == ResultCode.SAR_OK.getCode()) {
@@ -346,7 +346,7 @@ public class SignSession implements SignService {
                 AuditLogger.OperationLogger.record(containerName, appName, userName, logOperation, 2, Integer.toString(checkVo.getResultCode(), 16), checkVo.getResultDesc());
                 return;
             }
-            pinService.signPinCheckAsync(new CheckPinResultCallBack() {
+            pinService.checkPinAsync(new CheckPinResultCallBack() {
                 @Override
                 public void checkPinResultCallBack(Context context, PinResultVo pin) {
                     if (pin.getResultCode() == ResultCode.SAR_OK.getCode()) {
@@ -430,7 +430,7 @@ public class SignSession implements SignService {
                 AuditLogger.OperationLogger.record(containerName, appName, userName, logOperation, 2, Integer.toString(checkVo.getResultCode(), 16), checkVo.getResultDesc());
                 return;
             }
-            pinService.signPinCheckAsync(new CheckPinResultCallBack() {
+            pinService.checkPinAsync(new CheckPinResultCallBack() {
                 @Override
                 public void checkPinResultCallBack(Context context, PinResultVo pin) {
                     if (pin.getResultCode() == ResultCode.SAR_OK.getCode()) {
@@ -477,7 +477,7 @@ public class SignSession implements SignService {
                 AuditLogger.OperationLogger.record(containerName, appName, userName, logOperation, 2, Integer.toString(checkVo.getResultCode(), 16), checkVo.getResultDesc());
                 return;
             }
-            pinService.signPinCheckAsync(new CheckPinResultCallBack() {
+            pinService.checkPinAsync(new CheckPinResultCallBack() {
                 @Override
                 public void checkPinResultCallBack(Context context, PinResultVo pin) {
                     if (pin.getResultCode() == ResultCode.SAR_OK.getCode()) {

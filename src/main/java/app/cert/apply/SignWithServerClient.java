@@ -7,8 +7,8 @@ import app.config2.NetResultCode;
 import app.config2.ResultCode;
 import app.mkey.bridge.MKeyManager;
 import app.mkey.bridge.NetApi;
-import app.sof.api.ServiceFactory2;
-import app.mkey.bridge.ServiceProvider;
+import app.mkey.sof.core.service.provider.locator.ServiceLocator;
+import app.mkey.sof.core.service.provider.ServiceProvider;
 import app.netutil.AuditLogger;
 import app.netutil.Logger2;
 import app.netutil.NetUtils;
@@ -29,7 +29,7 @@ public class SignWithServerClient extends SignSession {
 
     public SignWithServerClient(Context c) {
         super(c);
-        ServiceProvider sl = ServiceFactory2.getInstance();
+        ServiceProvider sl = ServiceLocator.getProvider();
         this.client = sl.getNetApi();
         this.configService = sl.getMKeyManager();
     }

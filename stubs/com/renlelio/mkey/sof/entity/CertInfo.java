@@ -11,6 +11,7 @@ public class CertInfo {
     private String endDate;
     private String publicKey;
     private String signAlg;
+    private String certApplyNo;
 
     public String getVersion() {
         return version;
@@ -82,5 +83,13 @@ public class CertInfo {
 
     public void setSignAlg(String signAlg) {
         this.signAlg = signAlg;
+    }
+
+    public String getCertApplyNo() {
+        return certApplyNo;
+    }
+
+    public void setCertApplyNo(String certApplyNo) {
+        this.certApplyNo = certApplyNo;
     }
 }

@@ -17,3 +17,4 @@ public class AdvertisementBean {
     public String getAdclickurl() {
         return adclickurl;
     }
+}

@@ -20,3 +20,4 @@ public class UserInfoBean {
     public String getIsTestUser() {
         return isTestUser;
     }
+}

@@ -22,3 +22,4 @@ public class BjmMonitorBean {
     public String getSubType() {
         return subType;
     }
+}
