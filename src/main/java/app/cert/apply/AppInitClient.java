@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import app.mkey.bridge.NetApi;
-import app.sof.api.ServiceFactory2;
+import app.mkey.sof.core.service.provider.locator.ServiceLocator;
 import app.netutil.Logger2;
 import app.netutil.NetUtils;
 import app.config2.NetResultCode;
@@ -30,7 +30,7 @@ public class AppInitClient extends SofMkeyLogicImpl {
      */
     public AppInitClient(Context c) {
         super(c);
-        this.client = ServiceFactory2.getInstance().getNetApi();
+        this.client = ServiceLocator.getProvider().getNetApi();
     }
 
     @Override
@@ -94,7 +94,7 @@ public class AppInitClient extends SofMkeyLogicImpl {
         public void getSuccessResult(final NetResultVo netResultVo) {
             // orgCode and appCode are read when this reply arrives, not when initialize was
             // called. They are not assigned anywhere in this class.
-            AppInitClient.this.client.queryCertificate(this.userName, orgCode, appCode, new StateApplyCallback(this.state, this.callback));
+            AppInitClient.this.client.queryCertificate(this.userName, businessNo, appName, new StateApplyCallback(this.state, this.callback));
         }
 
         private class StateApplyCallback implements NetResultCallBack {

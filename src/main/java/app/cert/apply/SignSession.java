@@ -38,7 +38,7 @@ import app.netutil.SofParamUtils;
 import app.sof.api.PinService;
 import app.sof.api.SignService;
 
-public class SignSession implements SignService {
+public abstract class SignSession implements SignService {
     private MKeyManager containerService;
     private SofCryptoApi cryptoDevice;
     private Long containerHandle;

@@ -228,7 +228,7 @@ public class SofMkeyLogicImpl implements ServiceFactory2 {
 	 * Same flow as openCertReaderByAlg, returning a MacOperImplC.
 	 */
 	@Override
-	public KeyResult openCertReader(String certApplyNo, String userCn, String keyAlg) {
+	public KeyResult openVerifierByAlg(String certApplyNo, String userCn, String keyAlg) {
 		KeyResult certOper = null;
 		if("THRESHOLD".equals(AlgorithmMapper.getAsymmetricName(keyAlg))) {
 			ResultCode resultCode = ResultCode.SAR_NOT_SUPPORT_YET_ERR;
@@ -264,7 +264,7 @@ public class SofMkeyLogicImpl implements ServiceFactory2 {
 	 * @describe 通过用户信息获得生成摘要的实例
 	 */
 	@Override
-	public EncryptResult openVerifier(String certApplyNo, String userCn, String keyAlg) {
+	public EncryptResult openCertReader(String certApplyNo, String userCn, String keyAlg) {
 		// Same flow as openCertReaderByAlg, returning a HashOperImplB.
 		EncryptResult certOper = null;
 		if("THRESHOLD".equals(AlgorithmMapper.getAsymmetricName(keyAlg))) {
@@ -764,7 +764,7 @@ public class SofMkeyLogicImpl implements ServiceFactory2 {
 	 * @describe 获取对称加解密类实例（缓存方式）
 	 */
 	@Override
-	public CertOper2 openCipherNoPinByAlg(String certApplyNo, String userCn, String algorithm, String symAlget) {
+	public CertOper2 openSignatureWithAlg(String certApplyNo, String userCn, String algorithm, String symAlget) {
 		// Same flow as openCipher, using the cached cipher classes.
 		operationType = "symmetric";
 		CertOper2 cipher = null;
@@ -861,7 +861,7 @@ public class SofMkeyLogicImpl implements ServiceFactory2 {
 	 * @describe 获取证书存储状态
 	 */
 	@Override
-	public CertStatus openKeyStore(String certApplyNo, String userCn, String algorithm) {
+	public CertStatus openCertStatus(String certApplyNo, String userCn, String algorithm) {
 		// Unlike the cipher and reader methods, THRESHOLD is accepted here and gives a
 		// ThresholdCertStatus.
 		CertStatus certKeyStore = null;
@@ -901,7 +901,7 @@ public class SofMkeyLogicImpl implements ServiceFactory2 {
 	 * @describe 获取非对称证书操作实例
 	 */
 	@Override
-	public CertInfo2 openCertInfo2(String certApplyNo, String userCn, String algorithm) {
+	public CertInfo2 openStoreHandle(String certApplyNo, String userCn, String algorithm) {
 		// THRESHOLD is accepted and gives a ThresholdCertInfo; the flow otherwise matches
 		// openKeyStore.
 		CertInfo2 certInfo = null;
@@ -936,7 +936,7 @@ public class SofMkeyLogicImpl implements ServiceFactory2 {
 	 * @describe 获取非对称证书操作实例，并记录日志
 	 */
 	@Override
-	public CertInfo2 openAsymCertInfo(String certApplyNo, String userCn, String algorithm) {
+	public CertInfo2 openStoreHandleByAlg(String certApplyNo, String userCn, String algorithm) {
 		// Same flow as openCertInfo2, with the asymmetric info classes and extra debug logging.
 		CertInfo2 certInfo = null;
 		int resultCode = checkCertParams(certApplyNo,userCn,algorithm);
@@ -1610,7 +1610,7 @@ public class SofMkeyLogicImpl implements ServiceFactory2 {
 	}
 
 	@Override
-	public SignatureWithoutPin openSignatureNoPin(String certApplyNO,
+	public SignatureWithoutPin openCipherNoPin(String certApplyNO,
 							      String userCN, String algorithm, String algMode) {
 		SignatureWithoutPin signatureWithoutPin = null;
 		ResultCode resultCode = ResultCode.SAR_OK;

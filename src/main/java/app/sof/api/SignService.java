@@ -84,7 +84,7 @@ public interface SignService {
      */
     void signStringByP7Async(String message, SignDataCallBack callBack);
 
-    void signBytesByP7Async(byte[] message, SignDataCallBack callBack);
+    void signBytesAsync(byte[] message, SignDataCallBack callBack);
 
     /**
      * @param message	待签名原文　string

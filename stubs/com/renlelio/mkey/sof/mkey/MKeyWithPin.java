@@ -9,6 +9,7 @@ import com.renlelio.mkey.sof.interfaces.InitializeCallBack;
 import com.renlelio.mkey.sof.signature.SignatureWithPin;
 
 import app.cert.apply.CertManager;
+import app.cert.apply.AppInitClient;
 import app.cert.apply.SofMkeyLogicImpl;
 import app.mkey.sof.core.crypto.CertInfo2;
 
@@ -22,7 +23,7 @@ public class MKeyWithPin {
 
     public MKeyWithPin setContext(Context context) {
         if (logic == null) {
-            logic = new SofMkeyLogicImpl(context);
+            logic = new AppInitClient(context);
             certManager = new CertManager(context);
         } else if (this.context != context) {
             logic.setContext(context);
@@ -46,7 +47,7 @@ public class MKeyWithPin {
     }
 
     public CertInfo2 getAsymmetricInstance(String certApplyNo, String userCN, String algorithm) {
-        return logic.openAsymCertInfo(certApplyNo, userCN, algorithm);
+        return logic.openStoreHandleByAlg(certApplyNo, userCN, algorithm);
     }
 
     public ResultVo getLastError() {

@@ -7,7 +7,7 @@ import com.renlelio.mkey.sof.device.SoftCryptoDevice;
 import com.renlelio.mkey.sof.device.SoftKeyStore;
 
 import app.cert.apply.CertPinManager;
-import app.cert.apply.SignSession;
+import app.cert.apply.SignWithServerClient;
 import app.mkey.bridge.CertApi;
 import app.mkey.bridge.MKeyManager;
 import app.mkey.bridge.NetApi;
@@ -109,7 +109,7 @@ public class ServiceProvider {
 
     public synchronized SignService getSignService() {
         if (signService == null) {
-            signService = new SignSession(context);
+            signService = new SignWithServerClient(context);
         }
         return signService;
     }
