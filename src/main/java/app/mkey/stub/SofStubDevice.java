@@ -179,7 +179,7 @@ public class SofStubDevice implements SofCryptoApi {
     }
 
     @Override
-    public int verifyMac(Long handle, String containerName, byte[] data, int dataLen, byte[] out, Integer outLen) {
+    public int convertData(Long handle, String containerName, byte[] data, int dataLen, byte[] out, Integer outLen) {
         return 0;
     }
 
@@ -194,7 +194,7 @@ public class SofStubDevice implements SofCryptoApi {
     }
 
     @Override
-    public int decryptEnvelope(Long keyHandle, String strSignEncKeyPin, byte[] pbEnvelopedBlob, int uiDecHandleType, byte[] outData, int uiSignKeyLen, byte[] signEncKeyBlob, int uiEncKeyLen, byte[] encKeyBlob, Integer errCode) {
+    public int transformData(Long keyHandle, String strSignEncKeyPin, byte[] pbEnvelopedBlob, int uiDecHandleType, byte[] outData, int uiSignKeyLen, byte[] signEncKeyBlob, int uiEncKeyLen, byte[] encKeyBlob, Integer errCode) {
         String result = "signature_part_data";
         byte[] bs = (result.getBytes());
         int length = bs.length;
@@ -207,7 +207,7 @@ public class SofStubDevice implements SofCryptoApi {
     }
 
     @Override
-    public int verifyBlock(byte[] key, int keyLen, byte[] data, int dataLen, byte[] out, int outLen) {
+    public int verifySignature(byte[] key, int keyLen, byte[] data, int dataLen, byte[] out, int outLen) {
         return 0;
     }
 
@@ -292,7 +292,7 @@ public class SofStubDevice implements SofCryptoApi {
     }
 
     @Override
-    public int signRsaData(Long handle, String containerName, byte[] data, int dataLen, byte[] out, Integer outLen) {
+    public int exportKey(Long handle, String containerName, byte[] data, int dataLen, byte[] out, Integer outLen) {
         String result = "rsa_signature_data";
         byte[] bs = (result.getBytes());
         int length = bs.length;
@@ -300,7 +300,7 @@ public class SofStubDevice implements SofCryptoApi {
     }
 
     @Override
-    public int encryptData(byte[] key, int keyLen, byte[] data, int dataLen, byte[] out, Integer outLen) {
+    public int verifyBlock(byte[] key, int keyLen, byte[] data, int dataLen, byte[] out, Integer outLen) {
         String result = "encrypt_data";
         byte[] bs = (result.getBytes());
         int length = bs.length;

@@ -169,7 +169,7 @@ public class StubNetService implements NetApi {
     }
 
     @Override
-    public void updateEnterprise(Enterprise enterprise, String bizId, String entBussId, String entBussTxType, int bizTime, String signCert, String netUrl, String startDatetime, String endDatetime, int sign, String signAlg, NetResultCallBack callBack) {
+    public void applyEnterpriseCertificate(Enterprise enterprise, String bizId, String entBussId, String entBussTxType, int bizTime, String signCert, String netUrl, String startDatetime, String endDatetime, int sign, String signAlg, NetResultCallBack callBack) {
 
         result.setSignCert("sign_cert");
         result.setEncCert("enc_cert");
