@@ -1066,7 +1066,7 @@ public class SofMkeyLogicImpl implements ServiceFactory2 {
 
 	@Override
 	public String getVersion() {
-		return ConfigValues.version;
+		return ConfigValues.sdkVersion;
 	}
 
 	@Override
