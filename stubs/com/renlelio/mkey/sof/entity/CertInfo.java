@@ -10,6 +10,8 @@ public class CertInfo {
     private String startDate;
     private String endDate;
     private String publicKey;
+    private String signAlg;
+    private String certApplyNo;
 
     public String getVersion() {
         return version;
@@ -73,5 +75,21 @@ public class CertInfo {
 
     public void setPublicKey(String publicKey) {
         this.publicKey = publicKey;
+    }
+
+    public String getSignAlg() {
+        return signAlg;
+    }
+
+    public void setSignAlg(String signAlg) {
+        this.signAlg = signAlg;
+    }
+
+    public String getCertApplyNo() {
+        return certApplyNo;
+    }
+
+    public void setCertApplyNo(String certApplyNo) {
+        this.certApplyNo = certApplyNo;
     }
 }
