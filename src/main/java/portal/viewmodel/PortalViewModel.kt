@@ -21,7 +21,7 @@ import com.google.gson.reflect.TypeToken
 import app.common.AppContext
 import app.common.ConfigStore
 import com.mobile.core.rx.handler.CustomDataHandler
-import com.mobile.core.rx.handler.DataCallback
+import app.network.callback.ResultCallback as DataCallback
 import com.mobile.core.rx.handler.ResultCallback
 import com.mobile.core.rx.transformer.RxSchedulers
 import service.locator.ServiceLocator

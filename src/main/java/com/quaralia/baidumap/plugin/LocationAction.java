@@ -17,7 +17,7 @@ import com.google.gson.JsonObject;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import com.mobile.core.rx.handler.DataCallback;
+import app.core.callback.ResponseCallback;
 import app.core.base.util.common.MessageTipUtil;
 import app.common.device.PermissionHelper;
 import plugin.handler.PluginHandler;
@@ -60,7 +60,7 @@ public class LocationAction extends PluginHandler {
      * @param map                map
      * @param dataResultListener 返回监听
      */
-    private void location(final Context context, Map<String, String> map, final DataCallback<JsonObject> dataResultListener) throws Exception {
+    private void location(final Context context, Map<String, String> map, final ResponseCallback<JsonObject> dataResultListener) throws Exception {
         //百度定位需要定位权限，先判断定位权限
         if (PermissionHelper.hasPermissionType(context, 0)) {
             // 构造定位数据
@@ -280,7 +280,7 @@ public class LocationAction extends PluginHandler {
      * location are only printed, so the callback may never fire.
      */
     @Override
-    public void invoke(Context context, Map<String, String> map, DataCallback<JsonObject> dataResultListener) {
+    public void invoke(Context context, Map<String, String> map, ResponseCallback<JsonObject> dataResultListener) {
         if (!checkNotNull(map, dataResultListener)) {
             // 验证
             return;
