@@ -11,7 +11,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import app.common.ConfigStore;
-import kotlin.jvm.functions.Function1;
 import platform.module.web.bridge.JsBridgeRequest;
 
 /**
@@ -21,11 +20,18 @@ public class StorageApi implements IBridgeImpl {
     public static String RegisterName = "storage";
 
     /**
-     * 页面 appkey -> 平台参数模板函数（替换值中的 {{占位符}}）
+     * 平台参数模板函数：替换参数值中的 {{占位符}}
      */
-    private static final HashMap<String, Function1<String, String>> templateFuns = new HashMap<>();
+    public interface Epth5PlatformParamTemplateFun {
+        String onGetEpth5PriParam(String value);
+    }
 
-    public static void registerEpth5PlatformParamTemplateFun(String appKey, Function1<String, String> fun) {
+    /**
+     * 小程序 appid -> 模板函数
+     */
+    private static final HashMap<String, Epth5PlatformParamTemplateFun> templateFuns = new HashMap<>();
+
+    public static void registerEpth5PlatformParamTemplateFun(String appKey, Epth5PlatformParamTemplateFun fun) {
         templateFuns.put(appKey, fun);
     }
 
@@ -56,12 +62,12 @@ public class StorageApi implements IBridgeImpl {
             callback.applyFail("key is empty");
             return;
         }
-        Function1<String, String> fun = view == null ? null : templateFuns.get(view.appKey);
+        Epth5PlatformParamTemplateFun fun = view == null ? null : templateFuns.get(view.appKey);
         HashMap<String, Object> result = new HashMap<>();
         for (int i = 0; i < keys.length(); i++) {
             String key = keys.optString(i);
             String value = ConfigStore.INSTANCE.getString("ejs_" + key);
-            result.put(key, fun == null ? value : fun.invoke(value));
+            result.put(key, fun == null ? value : fun.onGetEpth5PriParam(value));
         }
         callback.applySuccess(result);
     }
