@@ -473,7 +473,7 @@ public class BztModuleFragment extends NavBarBaseFragment implements MainPageVie
                 StorageApi.registerEpth5PlatformParamTemplateFun(appid, fun);
                 // For the EC map, a later card registering the same appid replaces the earlier
                 // function.
-                ECAppletStorageApi.Companion.getTemplateFunMap().put(appid, fun::onGetEpth5PriParam);
+                ECAppletStorageApi.Companion.getTemplateFnMap().put(appid, fun::onGetEpth5PriParam);
             }
         }
     }
