@@ -160,7 +160,7 @@ object Epth5AppletAliveTimeManager {
         val config:PluginConfig = PluginConfig(appId,
             bDebug ?: false)
 
-        val jsonBean = config.getPluginJsonBean()
+        val jsonBean = config.getPluginJson()
         if(jsonBean  != null) {
 
             return jsonBean.keepInterval;
