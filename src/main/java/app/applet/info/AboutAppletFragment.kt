@@ -129,7 +129,7 @@ class AboutAppletFragment : BaseViewModelFragment() {
             setLineType(1)
             setOnClickListener {
                 (activity as ECWebActivity).push(
-                    fragment = AppletInfoFragment.FACTORY.newInstance(Bundle().apply {
+                    fragment = AppletInfoFragment.newInstance(Bundle().apply {
                         // The pushed page gets the view model's loaded details as JSON, not the
                         // detail argument this page received.
                         putString("detail", Gson().toJson(viewModel.aboutLiveData.f()))

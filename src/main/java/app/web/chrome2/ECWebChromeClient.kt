@@ -222,8 +222,8 @@ class ECWebChromeClient(private val fragmentRef: WeakReference<ECWebFragment>) :
             return super.onShowFileChooser(webView, filePathCallback, fileChooserParams)
         }
 
-        var activityResultEvent: Observer<ECWebFragment.ActivityResultEvent>? = null
-        activityResultEvent = Observer<ECWebFragment.ActivityResultEvent> {
+        var activityResultEvent: Observer<ECWebFragment.ActivityResultEventBean>? = null
+        activityResultEvent = Observer<ECWebFragment.ActivityResultEventBean> {
             if (it.requestCode == resultCode) {
                 if (it.resultCode == Activity.RESULT_OK) {
                     val result = it.data?.data
