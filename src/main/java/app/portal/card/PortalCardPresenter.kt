@@ -420,13 +420,13 @@ open class PortalCardPresenter(
             if (cardBean.isMiniH5Card) {
                 // lifecycleOwner must be a Fragment here, otherwise the cast throws
                 // ClassCastException.
-                loadMiniH5(
+                loadMiniH5Page(
                     (lifecycleOwner as Fragment).childFragmentManager,
                     pageInfo,
                     cardHeight
                 )
             } else {
-                loadWebPage(
+                loadPage(
                     (lifecycleOwner as Fragment).childFragmentManager,
                     pageInfo,
                     cardHeight
