@@ -27,14 +27,7 @@ public abstract class EJSFragment extends Fragment implements JsBridgeRequest {
     }
 
     public static class AppConfig {
-        private String appid = "";
-
-        public AppConfig() {
-        }
-
-        public AppConfig(String appid) {
-            this.appid = appid;
-        }
+        public String appid = "";
 
         public String getAppid() {
             return appid;
