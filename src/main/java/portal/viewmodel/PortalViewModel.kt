@@ -22,9 +22,9 @@ import com.google.gson.reflect.TypeToken
 import app.common.AppContext
 import app.common.ConfigStore
 import com.mobile.core.rx.handler.CustomDataHandler
-import com.mobile.core.rx.handler.DataCallback
 import app.network.callback.ResultCallback
 import app.network.rx.RxSchedulers
+import app.network.callback.ResultCallback as DataCallback
 import service.locator.ServiceLocator
 import app.ui.loading.LoadingViewModel
 import app.valvirio.auth.AppCacheManager
