@@ -11,7 +11,7 @@ import android.text.TextUtils
 import android.view.View
 import android.widget.ImageView
 import app.common.AppContext
-import app.common.callback.Callback
+import app.common.task.TaskRunner.Callback
 import app.common.task.TaskRunner
 import app.core.net.RetrofitFactory
 import java.io.File

@@ -194,7 +194,7 @@ public class AccountService implements TabManagerView {
             worker = new TaskRunner();
         }
 
-        worker.run(new HotStartTask(AccountService.this, callback), null);
+        worker.execute(new HotStartTask(AccountService.this, callback), null);
     }
 
     @Override

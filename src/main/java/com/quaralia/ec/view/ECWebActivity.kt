@@ -154,7 +154,7 @@ open class ECWebActivity : BaseMvvmActivity() {
                 val transaction = supportFragmentManager.beginTransaction()
                 transaction.add(
                     R.id.fl_container,
-                    NativeWebFragment.factory.newInstance(intent.extras?.apply {
+                    NativeWebFragment.newInstance(intent.extras?.apply {
                         putString("pageUrl", url)
                         putString("appId", packageId)
 
@@ -442,7 +442,7 @@ open class ECWebActivity : BaseMvvmActivity() {
 
             Logger.tag("EC_Debug").info(LogFormatter.format(url))
 
-            NativeWebFragment.factory.newInstance(intent.extras?.apply {
+            NativeWebFragment.newInstance(intent.extras?.apply {
                 putString("pageUrl", url)
                 putString("appId", packageId)
             })
