@@ -7,11 +7,11 @@ import android.widget.PopupWindow
 import android.widget.TextView
 import app.common.device.DensityUtil
 import app.ui.binding.ToolbarBinding
-import app.ui.settings.PageSettings2
+import app.frame.page.web.settings.PageSettings
 import app.ui.toolbar.ToolbarHelper
 import com.quaralia.ec.R
 
-open class ToolbarPopupText(toolbarBinding: ToolbarBinding, pageSettingsBean: PageSettings2) :
+open class ToolbarPopupText(toolbarBinding: ToolbarBinding, pageSettingsBean: PageSettings) :
     ToolbarHelper(toolbarBinding, pageSettingsBean) {
 
     private var popupWindow: PopupWindow? = null

@@ -31,7 +31,7 @@ import app.common.message.ToastUtil;
 import app.common.permission.PermissionRequester;
 import app.core.callback.ResponseCallback;
 import app.popup.DialogUtils;
-import runtime.UnitResult;
+import kotlin.Unit;
 import log.core.Logger2;
 import service.locator.ServiceLocator;
 
@@ -143,7 +143,7 @@ public class SearchBar implements View.OnClickListener, View.OnKeyListener, Resp
      * The return value is ignored by the permission callback, so null is returned. The speech
      * plugin reports back to this object's onResponse or onFailure.
      */
-    private UnitResult startVoiceRecognition(Boolean isGranted) {
+    private Unit startVoiceRecognition(Boolean isGranted) {
         if (isGranted) {
             HashMap<String, String> map = new HashMap();
             PluginRouter.getInstance().callByPath(context, "speech.provider.recognize", map, this);

@@ -9,7 +9,6 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import app.common.AppContext
-import app.common.DelegateProvider
 import app.util2.LifecycleContexts
 import app.util2.PageJumper
 import com.quaralia.app.R
@@ -72,7 +71,7 @@ open class QuickEntryView2(val parent: ViewGroup, private val lifecycleOwner: k.
 
     open fun createEntryView(position: Int, quickBean: WplQuickBean): View {
         val entryView = ImageView(context)
-        DelegateProvider.getDelegateService().loadUrl(context, entryView, quickBean.imgurl, null, quickBean.iconRes)
+        app.common.ServiceLocator.delegateService.loadUrl(context, entryView, quickBean.imgurl, null, quickBean.iconRes)
         entryView.id = quickBean.hashCode()
         val entryViewParam = LinearLayout.LayoutParams(
             context.resources.getDimensionPixelSize(R.dimen.wpl_quick_icon_size),
@@ -97,7 +96,7 @@ open class QuickEntryView2(val parent: ViewGroup, private val lifecycleOwner: k.
                 val moduleLayout = LayoutInflater.from(activity).inflate(R.layout.wpl_quick_enter_item, null)
                 val ivIcon = moduleLayout.findViewById<ImageView>(R.id.iv_icon)
                 val tvText = moduleLayout.findViewById<TextView>(R.id.tv_text)
-                DelegateProvider.getDelegateService().loadUrl(activity, ivIcon, bean.imgurl, null, bean.iconRes)
+                app.common.ServiceLocator.delegateService.loadUrl(activity, ivIcon, bean.imgurl, null, bean.iconRes)
                 tvText.text = bean.name
                 // The bean is stored in the tag so that onPopupItemClick can read it back.
                 moduleLayout.tag = bean

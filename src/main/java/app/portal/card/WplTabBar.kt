@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.LifecycleOwner
-import app.common.DelegateProvider
+import app.common.ServiceLocator
 import app.ui.binding.WplTabBarBinding
 import app.ui.binding.WplTabItemBinding
 import app.util2.AppConfigReader
@@ -145,11 +145,11 @@ open class WplTabBar(
             applyUnselectedStyle(itemBinding, tabsBean.showUnSelectName)
         }
 
-        DelegateProvider.delegateService.loadPreview(context, itemBinding.ivSelected, tabsBean.selecticonimgurl)
+        ServiceLocator.delegateService.loadPreview(context, itemBinding.ivSelected, tabsBean.selecticonimgurl)
         // The selected icon starts hidden, and selectTab swaps the two icons.
         itemBinding.ivSelected.visibility = View.GONE
 
-        DelegateProvider.delegateService.loadPreview(context, itemBinding.ivUnselected, tabsBean.unselecticonimgurl)
+        ServiceLocator.delegateService.loadPreview(context, itemBinding.ivUnselected, tabsBean.unselecticonimgurl)
 
         val layoutParams = LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1.0f)
         // When a center tab exists, the other tabs are wrapped and pinned to the bottom at the

@@ -14,13 +14,13 @@ import androidx.constraintlayout.widget.ConstraintSet
 import app.common.device.DensityUtil
 import app.common.device.KeyboardUtil
 import app.ui.binding.ToolbarBinding
-import app.ui.settings.PageSettings2
+import app.frame.page.web.settings.PageSettings
 import com.quaralia.base.mvvm.R
 
 /**
  * Description::工具栏操作工具类
  */
-open class ToolbarHelper(private val toolbarBinding: ToolbarBinding, private val pageSettingsBean: PageSettings2) {
+open class ToolbarHelper(private val toolbarBinding: ToolbarBinding, private val pageSettingsBean: PageSettings) {
 
     /**
      * Construction applies the page settings at once, so a helper never exposes a toolbar still in

@@ -366,8 +366,8 @@ class AppApplication : FrmApplication() {
             val builder: d0.b = d0().s()
             builder.c(60, TimeUnit.SECONDS)
             builder.i(60, TimeUnit.SECONDS)
-            builder.k(SslConfigHelper.sslSocketFactory(), SslConfigHelper.trustManager())
-            builder.g(SslConfigHelper.hostnameVerifier())
+            builder.k(SslConfigHelper.getSslSocketFactory(), SslConfigHelper.getTrustManager())
+            builder.g(SslConfigHelper.getHostnameVerifier())
             // A failure while building the OkHttpRequest does not propagate. The request from
             // l.q.a.i.f.b.b_2() for the same url is returned instead.
             return try {

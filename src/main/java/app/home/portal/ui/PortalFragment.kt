@@ -10,7 +10,6 @@ import android.widget.FrameLayout
 import androidx.constraintlayout.widget.ConstraintSet
 import androidx.fragment.app.Fragment
 import app.common.ConfigStore
-import app.common.ImageLoaderProvider
 import app.common.toast.ToastUtil
 import app.event.MessageEvent
 import app.view.MainStatusFragment
@@ -378,7 +377,7 @@ open class PortalFragment : BaseLoadingView() {
                 rootBinding.root.setBackgroundResource(R.color.base_bg)
             } else if (backgroundUrl != imgUrl) {
                 rootBinding.root.background = null
-                val imageLoader = ImageLoaderProvider.getImageLoader()
+                val imageLoader = app.common.ServiceLocator.delegateService
                 imageLoader.loadBackground(activity, rootBinding.root, imgUrl, R.color.base_bg)
             }
             // Stored even when blank, so a later non-blank URL always counts as a change.

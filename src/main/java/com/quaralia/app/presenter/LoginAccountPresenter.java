@@ -22,7 +22,7 @@ import app.valvirio.auth.JumpResultHandler;
 import app.valvirio.auth.WplAuthManager;
 import lib.frame.widget.page.control.PageControl;
 
-import runtime.UnitResult;
+import kotlin.Unit;
 
 public class LoginAccountPresenter implements ILoginAccount.IPresenter {
 
@@ -168,7 +168,7 @@ public class LoginAccountPresenter implements ILoginAccount.IPresenter {
         return !TextUtils.equals(ConfigStore.INSTANCE.getString(ServiceLocator.getService(ICommonInfoProvider.class).getUserInfo().optString("loginid") + "_isUnBox"), "YES");
     }
 
-    private UnitResult handleAutoLoginResult(String s) {
+    private Unit handleAutoLoginResult(String s) {
         // An empty result means auto-login succeeded; any other text is shown as the error.
         isLogining = false;
         if(TextUtils.isEmpty(s)) {

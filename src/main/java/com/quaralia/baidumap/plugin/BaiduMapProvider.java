@@ -1,8 +1,8 @@
 package com.quaralia.baidumap.plugin;
 
-import app.core.plugin.BaseProvider;
+import lib.frame.ui.plugin.PluginProvider;
 
-public class BaiduMapProvider extends BaseProvider {
+public class BaiduMapProvider extends PluginProvider {
     @Override
     public void registerActions() {
         // Only one action is exposed; LocationAction dispatches on the "method" value, including

@@ -49,7 +49,7 @@ open class EjsPagePluginOperation : PluginOperation<Context> {
         successCallback: (data: JsonObject?) -> Unit,
         errorCallback: (ex: Exception) -> Unit
     ) {
-        operation.invoke(context, args, object : app.frame.core.net.ResponseCallback<JsonObject> {
+        operation.invoke(context, args, object : app.core.callback.ResponseCallback<JsonObject> {
             override fun onResponse(data: JsonObject?) {
                 successCallback.invoke(data)
             }
