@@ -1357,35 +1357,35 @@ open class MobileshieldNewApi : BridgeApi, IBridgeImpl {
 
         val confirmDialog = ConfirmDialog()
         confirmDialog.setTitle(title)
-        confirmDialog.setMessage(message)
+        confirmDialog.setContent(message)
         confirmDialog.isCancelable = cancelable
         val labels = parseJsonArray(buttonLabels, null)
         if (labels != null) {
             if (labels.size == 1) {
                 // setPositiveButton
-                confirmDialog.setPositiveButtonText(labels[0])
-                confirmDialog.setPositiveButtonListener(View.OnClickListener {
+                confirmDialog.setPositiveText(labels[0])
+                confirmDialog.setPositiveClickListener(View.OnClickListener {
                     val jsonObject = JsonObject()
                     jsonObject.addProperty("which", 0)
                     callback?.let {
                         JsCallbacks.invokeSuccess(it, jsonObject)
                     }
                 })
-                confirmDialog.setNegativeButtonVisible(false)
+                confirmDialog.setShowCancelButton(false)
             } else if (labels.size > 1) {
                 // setPositiveButton
-                confirmDialog.setPositiveButtonText(labels[1])
-                confirmDialog.setNegativeButtonVisible(true)
+                confirmDialog.setPositiveText(labels[1])
+                confirmDialog.setShowCancelButton(true)
                 //  setNegativeButton
-                confirmDialog.setNegativeButtonText(labels[0])
-                confirmDialog.setNegativeButtonListener(View.OnClickListener {
+                confirmDialog.setNegativeText(labels[0])
+                confirmDialog.setNegativeClickListener(View.OnClickListener {
                     val jsonObject = JsonObject()
                     jsonObject.addProperty("which", 0)
                     callback?.let {
                         JsCallbacks.invokeSuccess(it, jsonObject)
                     }
                 })
-                confirmDialog.setPositiveButtonListener(View.OnClickListener {
+                confirmDialog.setPositiveClickListener(View.OnClickListener {
                     val jsonObject = JsonObject()
                     jsonObject.addProperty("which", 1)
                     callback?.let {
