@@ -176,18 +176,18 @@ class TabHomeFragment : ECWebFragment() {
 	}
 
 	private fun onLoadError(it: Exception) {
-		multiStateErrorLayout.setErrorDescInfo(it.message)
+		multiStateErrorLayout.setDesc(it.message)
 	}
 
 	private fun onDetailLoaded(it: ECAppletDetailEntity) {
 		if (!it.icon.isNullOrEmpty()) {
-			multiStateLoadingLayout.setAppIcon(it.icon!!)
+			multiStateLoadingLayout.loadIcon(it.icon!!)
 		}
 	}
 
 	private fun onProgressChanged(it: Float) {
 		if (viewModel.viewState.value == ViewState.LOADING) {
-			multiStateLoadingLayout.updateProgress(it)
+			multiStateLoadingLayout.setProgress(it)
 		}
 	}
 

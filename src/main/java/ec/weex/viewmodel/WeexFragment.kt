@@ -14,7 +14,7 @@ import app.ui.base.BaseViewModelFragment
 import app.ui.loading.LoadingViewModel
 import app.ui.page.PageSettings
 import app.ui.state.ViewState
-import app.core.ec.ui.view.multistate.MultiStateErrorLayout
+import app.core.base.web.chrome.state.ErrorStateView
 import com.quaralia.base.mvvm.view.FragmentViewBindingProperty
 import com.quaralia.ec.R
 import com.quaralia.ec.databinding.EcFragmentWeexBinding
@@ -42,7 +42,7 @@ open class WeexFragment : BaseViewModelFragment(), TemplateParamsRegistrar {
     override var registerTemplateParamsFun: ((String) -> String)? = null
     private var messageHandler: WeexEventHandler? = null
 
-    lateinit var multiStateErrorLayout: MultiStateErrorLayout
+    lateinit var multiStateErrorLayout: ErrorStateView
 
     override fun beforeInit() {
         appId = arguments?.getString("appId")
@@ -107,7 +107,7 @@ open class WeexFragment : BaseViewModelFragment(), TemplateParamsRegistrar {
         } ?: ECErrorLayout(requireContext()).apply {
             ivIcon.setImageResource(R.drawable.ec_logo_grey)
         }
-        multiStateErrorLayout.setOnRetry {
+        multiStateErrorLayout.setRetryListener {
             initData()
         }
         (multiStateErrorLayout as? View)?.run {
@@ -226,7 +226,7 @@ open class WeexFragment : BaseViewModelFragment(), TemplateParamsRegistrar {
 
     private fun showLoadError(it: Exception) {
         // The message may be null.
-        multiStateErrorLayout.showError(it.message)
+        multiStateErrorLayout.setDesc(it.message)
     }
 
     // inflates the weex layout and adds it to the root container

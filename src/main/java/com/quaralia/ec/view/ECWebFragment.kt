@@ -33,8 +33,8 @@ import app.web.chrome2.ECWebChromeClient
 import app.web.chrome2.WebHistoryClient
 import app.ui.dialog2.DialogFactory
 import app.ui.dialog2.MessageDialog
-import app.core.ec.ui.view.multistate.MultiStateErrorLayout
-import app.core.ec.ui.view.multistate.MultiStateLoadingLayout
+import app.core.base.web.chrome.state.ErrorStateView
+import app.core.base.web.chrome.state.LoadingStateView
 import app.core.ec.ui.view.toast.ToastHelper
 import app.core.ec.ui.view.tool.ToolItem
 import app.remind.AppletEventBinder
@@ -78,8 +78,8 @@ open class ECWebFragment : BaseViewModelFragment(), AppletHost, TemplateParamsRe
     val viewModel: AppletWebViewModel by generateViewModel { AppletWebViewModel() }
     lateinit var wvContainer: ECWebView
 
-    lateinit var multiStateErrorLayout: MultiStateErrorLayout
-    lateinit var multiStateLoadingLayout: MultiStateLoadingLayout
+    lateinit var multiStateErrorLayout: ErrorStateView
+    lateinit var multiStateLoadingLayout: LoadingStateView
     lateinit var binding: ECWebBinding
     lateinit var webChromeClient: ECWebChromeClient
     lateinit var webViewClient: WebHistoryClient
@@ -119,7 +119,7 @@ open class ECWebFragment : BaseViewModelFragment(), AppletHost, TemplateParamsRe
             }
 
         // Retry resets the progress to 0 and reruns the full initData path.
-        multiStateErrorLayout.setOnRetryListener {
+        multiStateErrorLayout.setRetryListener {
             viewModel.progressLiveData.value = 0f
             initData()
         }
@@ -394,7 +394,7 @@ open class ECWebFragment : BaseViewModelFragment(), AppletHost, TemplateParamsRe
         }
         arguments?.getString("name")?.apply {
             if (isNotEmpty()) {
-                multiStateLoadingLayout.setName(this)
+                multiStateLoadingLayout.setDesc(this)
                 if (viewModel.currentUrlConfig?.title.isNullOrEmpty()) {
                     toolbarHelper.setTitle(this)
                 }
@@ -637,17 +637,17 @@ open class ECWebFragment : BaseViewModelFragment(), AppletHost, TemplateParamsRe
     override fun observeViewState() {
         viewModel.viewStateLiveData.observe(this) {
             if (it == ViewState.LOADING) {
-                multiStateLoadingLayout.showLoading()
+                multiStateLoadingLayout.startLoading()
             } else {
-                multiStateLoadingLayout.hideLoading()
+                multiStateLoadingLayout.stopLoading()
             }
         }
         viewModel.errorLiveData.observe(this) {
-            multiStateErrorLayout.showError(it.message)
+            multiStateErrorLayout.setDesc(it.message)
         }
         viewModel.appletDetailLiveData.observe(this) {
-            it?.icon?.let { icon -> if (icon.isNotEmpty()) multiStateLoadingLayout.setIcon(icon) }
-            it?.name?.let { name -> if (name.isNotEmpty()) multiStateLoadingLayout.setName(name) }
+            it?.icon?.let { icon -> if (icon.isNotEmpty()) multiStateLoadingLayout.loadIcon(icon) }
+            it?.name?.let { name -> if (name.isNotEmpty()) multiStateLoadingLayout.setDesc(name) }
         }
         viewModel.configLiveData.observe(this) {
             observeViewState(it)
