@@ -371,8 +371,8 @@ class AppApplication : FrmApplication() {
             val builder: OkHttpClient.Builder = OkHttpClient().newBuilder()
             builder.connectTimeout(60, TimeUnit.SECONDS)
             builder.readTimeout(60, TimeUnit.SECONDS)
-            builder.sslSocketFactory(SslConfigHelper.sslSocketFactory(), SslConfigHelper.trustManager())
-            builder.hostnameVerifier(SslConfigHelper.hostnameVerifier())
+            builder.sslSocketFactory(SslConfigHelper.getSslSocketFactory(), SslConfigHelper.getTrustManager())
+            builder.hostnameVerifier(SslConfigHelper.getHostnameVerifier())
             // A failure while building the OkHttpRequest does not propagate. The request from
             // DownloadUrlConnection.Factory() for the same url is returned instead.
             return try {
