@@ -179,7 +179,7 @@ open class AppletWebViewModel : LoadingViewModel() {
     fun getH5Details(appguid: String) {
         viewModelScope.launch {
             flow {
-                emit(NetworkClient.getService().getMpDetail(JsonObject().apply { addProperty("appkey", appguid) }))
+                emit(NetworkClient.api.getMpDetail(JsonObject().apply { addProperty("appkey", appguid) }))
             }.catch { e ->
                 errorLiveData.l(Exception(e.message))
             }.collect { bean ->
@@ -263,7 +263,7 @@ open class AppletWebViewModel : LoadingViewModel() {
         if (appId.isNullOrEmpty()) return
         
         viewModelScope.launch {
-            val config = MmkvStore.factory.getStore(appId).getString("config")
+            val config = MmkvStore.create(appId).getString("config")
             // An empty stored config is skipped, and parse errors are swallowed.
             if (config.length > 0) {
                 try {

@@ -41,6 +41,8 @@ class MmkvStore(appId: String) {
         }
     }
 
+    fun getAllKeys(): Array<String> = kv.allKeys() ?: arrayOf()
+
     fun remove(key: String) {
         kv.remove(key)
     }

@@ -132,7 +132,7 @@ class AuthorityCheckHelper(val lifecycleOwner: LifecycleOwner) {
                     flow {
                         // Stored "1" grants and "0" refuses; any other value, including none,
                         // shows the dialog.
-                        emit(JsonDbRepository.get(appId).query(dbAuthKey))
+                        emit(JsonDbRepository.create(appId).query(dbAuthKey))
                     }
                         .catch { exception ->
                             exception.printStackTrace()
@@ -218,7 +218,7 @@ class AuthorityCheckHelper(val lifecycleOwner: LifecycleOwner) {
             }
             lifecycleOwner.lifecycleScope.launch {
                 flow {
-                    JsonDbRepository.get(appId).insert(dbAuthKey, "1")
+                    JsonDbRepository.create(appId).insert(dbAuthKey, "1")
                     emit(Unit)
                 }
                     .catch { throwable ->
@@ -238,7 +238,7 @@ class AuthorityCheckHelper(val lifecycleOwner: LifecycleOwner) {
             }
             lifecycleOwner.lifecycleScope.launch {
                 flow {
-                    JsonDbRepository.get(appId).insert(dbAuthKey, "0")
+                    JsonDbRepository.create(appId).insert(dbAuthKey, "0")
                     emit(Unit)
                 }
                     .catch { throwable ->

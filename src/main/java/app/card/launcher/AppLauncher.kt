@@ -113,7 +113,7 @@ class AppLauncher(private val coroutineScope: CoroutineScope, private var appId:
                 // Must be set before toLocalId is called so the cache key gets the ".local"
                 // suffix.
                 if (isLocalMode) forceLocal = true
-                val cachedConfigJson = MmkvStore.factory.create(toLocalId(appId)).getString("config")
+                val cachedConfigJson = MmkvStore.create(toLocalId(appId)).getString("config")
 
                 // 本地模式分支
                 if (isLocalMode) {
@@ -126,7 +126,7 @@ class AppLauncher(private val coroutineScope: CoroutineScope, private var appId:
                     // The key drops ".weex" to match the key loadPluginConfig writes. A missing
                     // config throws and reaches onError.
                     val localConfig = Gson().fromJson(
-                        MmkvStore.factory.create(toLocalId(appId).replace(".weex", "")).getString("config"),
+                        MmkvStore.create(toLocalId(appId).replace(".weex", "")).getString("config"),
                         ECConfigBean::class.java
                     ) ?: throw IllegalArgumentException(AppContext.getApplication().getString(R.string.ec_error_empty_config))
 
@@ -227,7 +227,7 @@ class AppLauncher(private val coroutineScope: CoroutineScope, private var appId:
             addProperty("appkey", appId)
             addProperty("editiontype", if (isDev) 0 else 1)
         }
-        val res = NetworkClient.service.getMpDetail(body)
+        val res = NetworkClient.api.getMpDetail(body)
         // Status code 1 means success. Any other code throws with the platform's message text.
         if (res.status.code != 1) throw Exception(res.status.text)
         val entity = res.custom as ECAppletDetailEntity
@@ -255,7 +255,7 @@ class AppLauncher(private val coroutineScope: CoroutineScope, private var appId:
         }
         
         // 1. 下载资源包
-        val zipPath = Downloader.instance.downloadToCustomPath(entity.downloadurl, StoragePaths.getTmpDir(), "$appId.zip") {
+        val zipPath = Downloader.downloadToCustomPath(entity.downloadurl, StoragePaths.getTmpDir(), "$appId.zip") {
             // Download progress goes to onSuccess. Unzip progress goes to the class-level
             // onFinish, not the launch callback. Neither fires for silent updates.
             if (!silent) onSuccess?.invoke(it)
@@ -267,7 +267,7 @@ class AppLauncher(private val coroutineScope: CoroutineScope, private var appId:
         }
         
         // 3. 解压缩
-        val unzipPath = ZipExtractor.extract(zipPath, appId) { if (!silent) onFinish?.invoke(it) }
+        val unzipPath = ZipExtractor.unzip(zipPath, appId) { if (!silent) onFinish?.invoke(it) }
         
         // The timing covers download, hash check and unzip.
         entity.appid?.let { 
@@ -275,7 +275,7 @@ class AppLauncher(private val coroutineScope: CoroutineScope, private var appId:
         }
         
         entity.appid?.let { 
-            JsonDbRepository.of(it).insert("perf_filesize", File(zipPath).length().toString())
+            JsonDbRepository.create(it).insert("perf_filesize", File(zipPath).length().toString())
         }
         
         // 4. 加载本地配置并复制文件
@@ -283,14 +283,14 @@ class AppLauncher(private val coroutineScope: CoroutineScope, private var appId:
         // The version comes from the freshly written plugin.json. Appid "demo" with version "1.2"
         // installs to "<apps>demo/1.2". If the zip has no plugin.json, the previous config is
         // used.
-        val config = Gson().fromJson(MmkvStore.factory.create(toLocalId(appId)).getString("config"), ECConfigBean::class.java)
+        val config = Gson().fromJson(MmkvStore.create(toLocalId(appId)).getString("config"), ECConfigBean::class.java)
         val finalAppDir = StoragePaths.getAppsDir() + appId + "/" + config.version
         OfflineFileUtils.copyDirectory(unzipPath, finalAppDir)
         
         entity.appid?.let { 
-            AppTimingRecord.lazyInstance.setStatus(it, OfflineFileUtils.getJsFileCount())
+            AppTimingRecord.lazyInstance.setStatus(it, OfflineFileUtils.jsFileCount)
             // The counter is reset after recording so the next copy counts from zero.
-            OfflineFileUtils.setJsFileCount(0)
+            OfflineFileUtils.jsFileCount = 0
         }
         // 5. 返回结果或静默结束
         if (silent || flow == null) return
@@ -342,8 +342,8 @@ class AppLauncher(private val coroutineScope: CoroutineScope, private var appId:
             }
             // The key-value store is replaced wholesale. The JSON store below is merged, so keys
             // absent from params survive there.
-            MmkvStore.factory.create(toLocalId(appId) + "_detail").replaceAll(params)
-            val repository = JsonDbRepository.of(toLocalId(appId) + "_detail")
+            MmkvStore.create(toLocalId(appId) + "_detail").replaceAll(params)
+            val repository = JsonDbRepository.create(toLocalId(appId) + "_detail")
             val jsonObject = repository.queryJson()
             params.keySet().forEach { jsonObject.add(it, params[it]) }
             repository.replaceJson(jsonObject)
@@ -353,7 +353,7 @@ class AppLauncher(private val coroutineScope: CoroutineScope, private var appId:
         Gson().toJson(detail).takeIf { it.isNullOrEmpty().not() }?.let { json ->
             JsonParser.parseString(json)?.takeIf { it.isJsonPrimitive }?.takeIf { it.isJsonObject }?.asJsonObject?.let { obj ->
                 obj.keySet().forEach {
-                    MmkvStore.factory.create(toLocalId(appId)).putString(it, obj[it].asString)
+                    MmkvStore.create(toLocalId(appId)).putString(it, obj[it].asString)
                 }
             }
         }
@@ -444,7 +444,7 @@ class AppLauncher(private val coroutineScope: CoroutineScope, private var appId:
         val pluginFile = File("$appDir/plugin.json")
         if (pluginFile.exists() && pluginFile.isFile) {
             val content = pluginFile.readText()
-            val store = MmkvStore.factory
+            val store = MmkvStore.Factory
             // The key drops ".weex", so weex and plain ids share one config entry.
             store.create(toLocalId(appId).replace(".weex", "")).remove("config")
             store.create(toLocalId(appId).replace(".weex", "")).putString("config", content)

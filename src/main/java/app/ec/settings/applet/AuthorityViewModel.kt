@@ -42,7 +42,7 @@ class AuthorityViewModel : LoadingViewModel() {
             // errorLiveData and authorityBeans keeps its old value.
             flow {
                 // 获取应用的权限信息
-                val storage = JsonDbRepository.of(appId)
+                val storage = JsonDbRepository.create(appId)
                 // 发送数据
                 emit(storage.queryJson())
             }.catch {

@@ -115,8 +115,8 @@ open class ECAppletMiniH5Api : BridgeApi {
                             addProperty("editiontype", if (isDebugUrl) 0 else 1)
                         }
                         val entity =
-                            NetworkClient.service.getMpDetail(bodyJson).custom as ECAppletDetailEntity
-                        val configJson = MmkvStore.of(appid).getString("config")
+                            NetworkClient.api.getMpDetail(bodyJson).custom as ECAppletDetailEntity
+                        val configJson = MmkvStore.create(appid).getString("config")
                         if (configJson.isNullOrEmpty()) {
                             throw Exception("本地没有对应 $appid 的资源数据")
                         } else {
@@ -176,7 +176,7 @@ open class ECAppletMiniH5Api : BridgeApi {
         if (!appId.isNullOrEmpty()) {
             lifecycleOwner.lifecycleScope.launch {
                 flow {
-                    val dbInfo = JsonDbRepository.of(appId).queryJson()
+                    val dbInfo = JsonDbRepository.create(appId).queryJson()
                     emit(dbInfo)
                 }.catch {
                     callback?.invokeError(it.toString())
