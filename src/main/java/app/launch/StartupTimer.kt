@@ -3,7 +3,6 @@ package app.launch
 import timber.log.Timber
 import app.common.AppContext
 import log.core.LogFormatter
-import timber.log.Timber
 
 /**
  * 启动耗时统计（debug 模式下记录各阶段耗时）。

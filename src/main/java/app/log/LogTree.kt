@@ -2,7 +2,6 @@ package app.log
 
 import timber.log.Timber
 import android.os.Looper
-import timber.log.Timber
 
 class LogTree : Timber.Tree() {
     override fun log(

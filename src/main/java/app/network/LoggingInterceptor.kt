@@ -3,7 +3,6 @@ package app.network
 import timber.log.Timber
 import com.google.gson.JsonObject
 import log.core.LogFormatter
-import timber.log.Timber
 import okhttp3.Interceptor
 import okhttp3.RequestBody
 import okhttp3.Response

@@ -62,7 +62,6 @@ import okhttp3.OkHttpClient
 import com.liulishuo.okdownload.OkDownload
 import com.liulishuo.okdownload.core.connection.DownloadConnection
 import com.liulishuo.okdownload.core.connection.DownloadUrlConnection
-import io.reactivex.plugins.RxJavaPlugins
 import java.io.IOException
 import java.util.ArrayList
 import java.util.concurrent.TimeUnit

@@ -32,7 +32,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.core.main.component.factory.ComponentFactory;
-import app.core.main.component.factory.ComponentFactory;
 import mobile.platform.ui.frame.BaseFragment;
 import app.ui.binding.AddressBookBinding;
 import app.ui.binding.DimensionItemBinding;
