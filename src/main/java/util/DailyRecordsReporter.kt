@@ -35,7 +35,7 @@ object DailyRecordsReporter {
                 "type" to "6"
             )
             PluginRouter.getInstance().callByPath(
-                AppContext.getApplication(),
+                AppContext.application,
                 "dailyrecords.provider.localOperation",
                 data, null
             )
@@ -51,7 +51,7 @@ object DailyRecordsReporter {
             "method" to "flush"
         )
         PluginRouter.getInstance().callByPath(
-            AppContext.getApplication(), "dailyrecords.provider.localOperation",
+            AppContext.application, "dailyrecords.provider.localOperation",
             data, null
         )
     }

@@ -16,7 +16,7 @@ fun createRoundedBackground(): GradientDrawable {
     // GradientDrawable radii are in pixels, so this value does not scale with screen density.
     background.cornerRadius = 50f // 设置圆角半径
     background.setColor(
-        AppContext.getApplication().resources.getColor(
+        AppContext.application.resources.getColor(
             R.color.main_fragment_grey_background
         )
     )
@@ -44,7 +44,7 @@ fun applyBackground(
     searchBar: SearchBar?,
     color: Int = -1,
     valueColor: Int = ContextCompat.getColor(
-        AppContext.getApplication(), R.color.main_fragment_grey_background
+        AppContext.application, R.color.main_fragment_grey_background
     )
 ) {
     if (searchBar == null) return

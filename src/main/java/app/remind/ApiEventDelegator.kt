@@ -185,10 +185,10 @@ class ApiEventDelegator(val fragment: ECWebFragment) {
                                     tabLayout.addTab(tab)
                                     tabLayout.setTabIndicatorFullWidth(false)
                                     tabLayout.setTabTextColors(
-                                        ContextCompat.getColor(AppContext.getApplication(), R.color.ec_text_secondary),
-                                        ContextCompat.getColor(AppContext.getApplication(), R.color.ec_text_primary)
+                                        ContextCompat.getColor(AppContext.application, R.color.ec_text_secondary),
+                                        ContextCompat.getColor(AppContext.application, R.color.ec_text_primary)
                                     )
-                                    ContextCompat.getColor(AppContext.getApplication(), R.color.ec_primary_blue)
+                                    ContextCompat.getColor(AppContext.application, R.color.ec_primary_blue)
 
                                     tabLayout.setTabRippleColorResource(R.color.ec_transparent)
                                 }

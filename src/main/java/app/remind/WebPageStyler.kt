@@ -55,7 +55,7 @@ internal object WebPageStyler {
             } else if (navigationBarTextStyle == "blue") {
                 fragment.pageSettingsBean.setDarkNavText(false)
                 fragment.toolbarHelper.setToolbarBackgroundColor(
-                    ContextCompat.getColor(AppContext.getApplication(), R.color.ec_primary_blue)
+                    ContextCompat.getColor(AppContext.application, R.color.ec_primary_blue)
                 )
                 fragment.toolbarHelper.toolbarBinding.titleView.setTextColor(Color.WHITE)
             }

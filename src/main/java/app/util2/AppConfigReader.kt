@@ -42,7 +42,7 @@ object AppConfigReader {
             enabled != "0"
         } else {
             //取资源中的配置
-            AppContext.getApplication().getString(R.string.wpl_dailyrecords_level) != "0"
+            AppContext.application.getString(R.string.wpl_dailyrecords_level) != "0"
         }
     }
 

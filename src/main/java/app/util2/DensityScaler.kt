@@ -25,7 +25,7 @@ object DensityScaler {
         // Does nothing unless setScaleEnabled(true) was called and a context is passed; scaling is
         // off by default.
         if (scaleEnabled && context != null) {
-            val application = AppContext.getApplication()
+            val application = AppContext.application
             val displayMetrics = application.resources.displayMetrics
             // 获取屏幕宽度
             val pixelsWidth = displayMetrics.widthPixels

@@ -31,7 +31,7 @@ object ImChatNavigator {
             val params = HashMap<String, String>(1)
             //添加参数，查询登录状态
             params["method"] = "getLoginState"
-            PluginRouter.getInstance().callWithMap(AppContext.getApplication(), UserSession.getInstance().imPluginName, "provider", "serverOperation", params, object : ResponseCallback<JsonObject?> {
+            PluginRouter.getInstance().callWithMap(AppContext.application, UserSession.getInstance().imPluginName, "provider", "serverOperation", params, object : ResponseCallback<JsonObject?> {
                 override fun onResponse(t: JsonObject?) {
                     // A null response, or one without "state", calls neither callback, so the
                     // caller never hears back.
@@ -40,7 +40,7 @@ object ImChatNavigator {
                         // A state of "0" means not logged in. Any other value opens the group
                         // list.
                         if ("0" == state) {
-                            callBack.onFailure(-1, AppContext.getApplication().getString(R.string.org_im_unlogin), null)
+                            callBack.onFailure(-1, AppContext.application.getString(R.string.org_im_unlogin), null)
                         } else {
                             //跳转到自定义群、临时群列表列表页面
                             PageRouter.getsInstance().build("/activity/contactMyChatGroupActivity")
@@ -54,7 +54,7 @@ object ImChatNavigator {
                 // Every plugin failure is reported as not logged in with code -1, and the plugin's
                 // own code and message are dropped.
                 override fun onFailure(errorCode: Int, errorMsg: String?, t: JsonObject?) {
-                    callBack.onFailure(-1, AppContext.getApplication().getString(R.string.org_im_unlogin), null)
+                    callBack.onFailure(-1, AppContext.application.getString(R.string.org_im_unlogin), null)
                 }
             })
         } else if (UserSession.getInstance().isIMAuth()) {
@@ -63,7 +63,7 @@ object ImChatNavigator {
                 .withTransition(R.anim.frm_slide_in_from_right, R.anim.frm_slide_out_to_left).navigation()
             callBack.onResponse(null)
         } else {
-            callBack.onFailure(-1, AppContext.getApplication().getString(R.string.org_im_unauth), null)
+            callBack.onFailure(-1, AppContext.application.getString(R.string.org_im_unauth), null)
         }
     }
 
@@ -83,7 +83,7 @@ object ImChatNavigator {
             PluginRouter.getInstance().callWithMap(context, pluginId, "provider", "openNewPage", param, callBack)
 
         } else {
-            callBack.onFailure(-1, AppContext.getApplication().getString(R.string.org_im_unauth), null)
+            callBack.onFailure(-1, AppContext.application.getString(R.string.org_im_unauth), null)
         }
     }
 
@@ -99,7 +99,7 @@ object ImChatNavigator {
             paramC["usertype"] = "7"
             PluginRouter.getInstance().callWithMap(context, UserSession.getInstance().imPluginName, "provider", "openNewPage", paramC, callBack)
         } else {
-            callBack.onFailure(-1, AppContext.getApplication().getString(R.string.org_im_unauth), null)
+            callBack.onFailure(-1, AppContext.application.getString(R.string.org_im_unauth), null)
         }
     }
 

@@ -50,7 +50,7 @@ object LifecycleContexts {
      */
     fun findContext(lifecycleOwner: LifecycleOwner): Context {
         // Falls back to the Application, so the result is not always an Activity.
-        return findActivity(lifecycleOwner) ?: AppContext.getApplication()
+        return findActivity(lifecycleOwner) ?: AppContext.application
     }
 
 

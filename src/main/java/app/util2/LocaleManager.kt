@@ -134,7 +134,7 @@ object LocaleManager {
      * @return 配置值
      */
     fun getLocalePrefValue(key: String): String {
-        return getLocalePref(AppContext.getApplication(), key)
+        return getLocalePref(AppContext.application, key)
     }
 
     /**
@@ -151,10 +151,10 @@ object LocaleManager {
             // True when the pref is "0", meaning the app does not follow the system language.
             if (followSystem) {
                 //调整为指定的语言环境
-                val res = AppContext.getApplication().applicationContext.resources
+                val res = AppContext.application.applicationContext.resources
                 val dm = res.displayMetrics
                 val conf = res.configuration
-                val locale: Locale = parseLocale(AppContext.getApplication())
+                val locale: Locale = parseLocale(AppContext.application)
                 conf.locale = locale
                 // Locale.setDefault runs only on API 24 and above; below that only the
                 // configuration's locale changes.
@@ -164,7 +164,7 @@ object LocaleManager {
                     conf.setLocales(localeList)
                     // The returned context is discarded; the change reaches the app through
                     // updateConfiguration on its resources.
-                    AppContext.getApplication().applicationContext.createConfigurationContext(conf)
+                    AppContext.application.applicationContext.createConfigurationContext(conf)
                     Locale.setDefault(locale)
                 }
                 res.updateConfiguration(conf, dm)
@@ -189,7 +189,7 @@ object LocaleManager {
             val systemLang = currLocale.language
             val systemCountry = currLocale.country.lowercase(Locale.ROOT)
             // 资源配置文件中配置的语言环境列表
-            val languages: Array<String> = AppContext.getApplication().resources.getStringArray(R.array.wpl_language_name)
+            val languages: Array<String> = AppContext.application.resources.getStringArray(R.array.wpl_language_name)
             //资源配置的语言环境中兼容的取值
             val compatibleLanguages = ArrayList<String>()
 
@@ -246,7 +246,7 @@ object LocaleManager {
 
     fun putLocalePref(key: String, value: String) {
         //多语设置相关配置存储在名为 "locale_config" 的首选项
-        val pref = AppContext.getApplication().getSharedPreferences("locale_config", Context.MODE_PRIVATE)
+        val pref = AppContext.application.getSharedPreferences("locale_config", Context.MODE_PRIVATE)
         // commit writes synchronously, so resolveLanguage in setLanguage reads the new values.
         pref.edit().putString(key, value).commit()
     }

@@ -82,14 +82,14 @@ object PageJumper {
                 // 有目标类名：反射启动Activity
                 try {
                     val cls = Class.forName(noticeTarget)
-                    val intent = Intent(AppContext.getApplication(), cls)
+                    val intent = Intent(AppContext.application, cls)
                     intent.putExtra("noticeTag", "1")
                     noticeParamArray?.forEach { element ->
                         val obj = element.asJsonObject
                         intent.putExtra(obj["name"].asString, obj["value"].asString)
                     }
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                    AppContext.getApplication().startActivity(intent)
+                    AppContext.application.startActivity(intent)
                 } catch (e: ClassNotFoundException) {
                     e.printStackTrace()
                 }
@@ -100,14 +100,14 @@ object PageJumper {
             // 无URL，仅有类名：反射启动Activity
             try {
                 val cls = Class.forName(noticeTarget)
-                val intent = Intent(AppContext.getApplication(), cls)
+                val intent = Intent(AppContext.application, cls)
                 intent.putExtra("noticeTag", "1")
                 noticeParamArray?.forEach { element ->
                     val obj = element.asJsonObject
                     intent.putExtra(obj["name"].asString, obj["value"].asString)
                 }
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                AppContext.getApplication().startActivity(intent)
+                AppContext.application.startActivity(intent)
             } catch (e: ClassNotFoundException) {
                 e.printStackTrace()
             }
@@ -146,7 +146,7 @@ object PageJumper {
      */
     fun handleQrCodeResult(lifecycleOwner: LifecycleOwner, result: String) {
         if (result.isBlank()) {
-            ToastUtil.show(AppContext.getApplication().getString(R.string.wpl_recognize_qrcode_error))
+            ToastUtil.show(AppContext.application.getString(R.string.wpl_recognize_qrcode_error))
             return
         }
         val uri = Uri.parse(result)
@@ -205,9 +205,9 @@ object PageJumper {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         }
         if (canResolveIntent(intent)) {
-            (context ?: AppContext.getApplication()).startActivity(intent)
+            (context ?: AppContext.application).startActivity(intent)
         } else {
-            ToastUtil.show(AppContext.getApplication().getString(R.string.wpl_warn_app_not_exist))
+            ToastUtil.show(AppContext.application.getString(R.string.wpl_warn_app_not_exist))
         }
     }
 
@@ -300,7 +300,7 @@ object PageJumper {
     }
 
     private fun canResolveIntent(intent: Intent): Boolean {
-        val list = AppContext.getApplication().packageManager.queryIntentActivities(intent, 0)
+        val list = AppContext.application.packageManager.queryIntentActivities(intent, 0)
         return list.isNotEmpty()
     }
 
@@ -314,11 +314,11 @@ object PageJumper {
                     if (authStatus == "1") {
                         resolveUrl(appGuid, false, callback)
                     } else {
-                        ToastUtil.show(AppContext.getApplication().getString(R.string.wpl_warn_auth_cancle))
+                        ToastUtil.show(AppContext.application.getString(R.string.wpl_warn_auth_cancle))
                     }
                 }
             } else {
-                ToastUtil.show(authResult.errorMsg ?: AppContext.getApplication().getString(R.string.wpl_warn_auth_error))
+                ToastUtil.show(authResult.errorMsg ?: AppContext.application.getString(R.string.wpl_warn_auth_error))
             }
         }
     }
@@ -329,7 +329,7 @@ object PageJumper {
     fun getContext(lifecycleOwner: LifecycleOwner): Context {
         val ctx: Context
         if (lifecycleOwner is Fragment) {
-            ctx = lifecycleOwner.context ?: AppContext.getApplication()
+            ctx = lifecycleOwner.context ?: AppContext.application
         } else if (lifecycleOwner is Activity){
             ctx = lifecycleOwner
         }else if (lifecycleOwner is Service){
@@ -337,7 +337,7 @@ object PageJumper {
         }else if (lifecycleOwner is View){
             ctx = lifecycleOwner.getContext()
         }else {
-            ctx = AppContext.getApplication()
+            ctx = AppContext.application
         }
         return ctx
     }

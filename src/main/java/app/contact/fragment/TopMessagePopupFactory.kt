@@ -24,6 +24,6 @@ fun createPopup(activity: Activity?, topMessageAdapter: RecyclerView.Adapter<out
     return TopMessagePopup(
         activity,
         topMessageAdapter,
-        height = height - (AppContext.getApplication().resources?.getDimensionPixelSize(R.dimen.message_tab_height) ?: 0)
+        height = height - (AppContext.application.resources?.getDimensionPixelSize(R.dimen.message_tab_height) ?: 0)
     )
 }

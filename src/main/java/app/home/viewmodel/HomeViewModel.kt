@@ -119,7 +119,7 @@ open class HomeViewModel : LoadingViewModel() {
             // force the change, so 1 means initial and forced, and 4 means regular and optional.
             mode in 1..4 -> {
                 val isFirstLogin = mode == 1 || mode == 2
-                val content = AppContext.getApplication().getString(
+                val content = AppContext.application.getString(
                     if (isFirstLogin) R.string.user_modify_init_pwd else R.string.user_modify_regular_pwd
                 )
                 val forceUpdate = mode == 1 || mode == 3
@@ -128,7 +128,7 @@ open class HomeViewModel : LoadingViewModel() {
             "1" == forceModify || "true".equals(forceModify, ignoreCase = true) -> {
                 if (isFromServer) {
                     pwdPromptData.value = Pair(
-                        AppContext.getApplication().getString(R.string.user_modify_init_pwd),
+                        AppContext.application.getString(R.string.user_modify_init_pwd),
                         false
                     )
                 }
@@ -211,7 +211,7 @@ open class HomeViewModel : LoadingViewModel() {
         paramMap["method"] = "getuserinfo"
         paramMap["photourl_optimize"] = "1"
         PluginRouter.getInstance().callByPath(
-            AppContext.getApplication(),
+            AppContext.application,
             "contact.provider.serverOperation",
             paramMap,
             object : ResponseCallback<JsonObject?>() {

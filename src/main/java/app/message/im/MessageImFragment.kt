@@ -82,7 +82,7 @@ open class MessageImFragment : BaseFragment() {
                     layoutParams.topMargin = messageStatusBinding.pcStatusLayout.height
                 }
 
-                pageControl.searchBar.showStatus(R.mipmap.micro_message_icon_empty, AppContext.getApplication().getString(R.string.msg_empty))
+                pageControl.searchBar.showStatus(R.mipmap.micro_message_icon_empty, AppContext.application.getString(R.string.msg_empty))
             } else {
 
                 pageControl.searchBar.hideStatus()
@@ -213,7 +213,7 @@ open class MessageImFragment : BaseFragment() {
         messageStatusBinding.pcStatusLayout.setOnClickListener { logoutPc() }
 
         //默认展示没有消息
-        pageControl.searchBar.showStatus(R.mipmap.micro_message_icon_empty, AppContext.getApplication().getString(R.string.msg_empty))
+        pageControl.searchBar.showStatus(R.mipmap.micro_message_icon_empty, AppContext.application.getString(R.string.msg_empty))
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

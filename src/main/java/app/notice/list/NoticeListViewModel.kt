@@ -71,7 +71,7 @@ class NoticeListViewModel : LoadingViewModel() {
 
         // 处理每天默认时间
         if (time == 24 * 60 && !TextUtils.isEmpty(
-                AppContext.getApplication().getString(R.string.wpl_notice_remind_time)
+                AppContext.application.getString(R.string.wpl_notice_remind_time)
             )
         ) {
             //当前时间
@@ -84,7 +84,7 @@ class NoticeListViewModel : LoadingViewModel() {
             instance.set(
                 Calendar.HOUR_OF_DAY,
                 MessageTipUtil.parseInt(
-                    AppContext.getApplication()
+                    AppContext.application
                         .getString(R.string.wpl_notice_remind_time),
                     8
                 )
@@ -126,7 +126,7 @@ class NoticeListViewModel : LoadingViewModel() {
         params["messageguid"] = messageguid
         params["status"] = "1" // 已读
         PluginRouter.getInstance().callByPath(
-            AppContext.getApplication(),
+            AppContext.application,
             "message.provider.serverOperation",
             params, null
         )

@@ -90,7 +90,7 @@ open class PortalHeaderView(val parent: ViewGroup, private val lifecycleOwner: a
         titleView?.setSingleLine(true)
         titleView?.ellipsize = TextUtils.TruncateAt.END
         titleView?.setTextSize(TypedValue.COMPLEX_UNIT_SP, context.resources.getInteger(R.integer.base_title_font_size).toFloat())
-        titleView?.setTextColor(androidx.core.content.ContextCompat.getColor(AppContext.getApplication(), R.color.text_black))
+        titleView?.setTextColor(androidx.core.content.ContextCompat.getColor(AppContext.application, R.color.text_black))
         titleView?.setTypeface(Typeface.DEFAULT_BOLD)
         titleView?.gravity = Gravity.CENTER
         val titleParam = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT, 1f)

@@ -103,7 +103,7 @@ open class QuickEntryView2(val parent: ViewGroup, private val lifecycleOwner: an
                 moduleLayout.setOnClickListener { v -> onPopupItemClick(popupHeaderWindow, v) }
                 ll.addView(moduleLayout)
             }
-            popupHeaderWindow.setPositionOffsetYWhenBottom(QMUIDisplayHelper.dp2px(AppContext.getApplication(), -10))
+            popupHeaderWindow.setPositionOffsetYWhenBottom(QMUIDisplayHelper.dp2px(AppContext.application, -10))
             popupHeaderWindow.setContentView(ll)
             return popupHeaderWindow
         } else {

@@ -131,7 +131,7 @@ class ToolDialog(context: Context?) : AppCompatDialog(context) {
                     setColorFilter(Color.WHITE)
                 }, 0, ViewGroup.LayoutParams(DensityUtil.dp2px(17f), DensityUtil.dp2px(17f)))
             }
-            builder.append(AppContext.getApplication().getString(R.string.ec_ing))
+            builder.append(AppContext.application.getString(R.string.ec_ing))
             binding.tvRemind.text = builder.toString()
             // The animator is created once and reused across calls. It is only started when it is
             // not already running, so repeated calls do not restart the fade. Alpha swings between

@@ -99,7 +99,7 @@ class PreviewFileActivity : BaseMvvmActivity() {
         // The title falls back to the file_view string when the file name is null or empty.
         toolbarHelper.setTitle(
             if (fileName.isNullOrEmpty()) {
-                AppContext.getApplication().getString(R.string.file_view)
+                AppContext.application.getString(R.string.file_view)
             } else {
                 fileName
             }

@@ -181,7 +181,7 @@ open class MessageTagView(context: Context, attrs: AttributeSet?) : FrameLayout(
      * The color argument is ignored. The text view always gets message_tag_blue_bg.
      */
     override fun setBackgroundColor(color: Int) {
-        binding.textView.setBackgroundColor(ContextCompat.getColor(AppContext.getApplication(), R.color.message_tag_blue_bg))
+        binding.textView.setBackgroundColor(ContextCompat.getColor(AppContext.application, R.color.message_tag_blue_bg))
     }
 
     fun setText(charSequence: CharSequence) {

@@ -301,7 +301,7 @@ object CaptureHelper {
             }
         }
         pageRouter.navigation(
-            AppContext.getApplication()
+            AppContext.application
         )
 
     }
@@ -316,7 +316,7 @@ object CaptureHelper {
         // A stored "1" selects multi-scan, and any other non-blank value selects single. Blank
         // falls back to the bundled resource.
         val scanMutil = ConfigStore.getString("scan_mutil")
-        val isMulti = scanMutil == "1" || (scanMutil.isBlank() && AppContext.getApplication()
+        val isMulti = scanMutil == "1" || (scanMutil.isBlank() && AppContext.application
             .getString(R.string.scan_mutil) == "1")
         startScan(isCustom, isMulti, params, callback)
     }

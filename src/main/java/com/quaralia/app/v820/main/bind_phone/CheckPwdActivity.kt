@@ -141,7 +141,7 @@ open class CheckPwdActivity : FrmBaseActivity() {
             }
         }
 
-        PluginRouter.getInstance().callByPath(AppContext.getApplication(), "sm.provider.operation", params, object : ResponseCallback<JsonObject?>() {
+        PluginRouter.getInstance().callByPath(AppContext.application, "sm.provider.operation", params, object : ResponseCallback<JsonObject?>() {
             override fun onResponse(jsonObject: JsonObject?) {
                 // A missing result sets encryptedPassword to null, and checkPassword is still
                 // called with it.
@@ -152,7 +152,7 @@ open class CheckPwdActivity : FrmBaseActivity() {
             }
 
             override fun onFailure(errorCode: Int, errorMessage: String?, errorObject: JsonObject?) {
-                callback?.onFailure(0, AppContext.getApplication().getString(R.string.wpl_warn_encryption_failed_psw), null)
+                callback?.onFailure(0, AppContext.application.getString(R.string.wpl_warn_encryption_failed_psw), null)
             }
         })
     }

@@ -15,7 +15,7 @@ class CheckPwdActivityCallback(private val callback: ResponseCallback<JsonObject
         result?.let {
             callback?.onResponse(it)
         } ?: run {
-            onError(-1, AppContext.getApplication().getString(R.string.data_error), result)
+            onError(-1, AppContext.application.getString(R.string.data_error), result)
         }
     }
 

@@ -41,7 +41,7 @@ open class ChooseOrderDialogFragment : BaseDialogFragment() {
     override fun initParams() {
         layoutRes = R.layout.wpl_choose_order_fragment
         // Dialog height is a fraction of screen height, e.g. 2000 px * 0.88 = 1760 px.
-        dialogHeight = (AppContext.getApplication().resources.displayMetrics.heightPixels * HEIGHT_RATIO).toFloat()
+        dialogHeight = (AppContext.application.resources.displayMetrics.heightPixels * HEIGHT_RATIO).toFloat()
     }
 
     override fun initView(view: View) {
