@@ -138,7 +138,7 @@ public class LocalIdTool implements APMLocalId {
             return;
         }
 
-        e<String, String> encodeCache = pathCache;
+        LruCache<String, String> encodeCache = pathCache;
         if (encodeCache == null) {
             Logger.D("LocalIdTool", " syncPathLocalId encodeCache = null");
 

@@ -254,7 +254,7 @@ public class ChooseOrderActivity extends FrmBaseActivity {
         // Only the person list gets drag handling. The callback is given userList and
         // personAdapter directly.
         DragSortCallback dragSortCallback = new DragSortCallback(userList, personAdapter);
-        new j(dragSortCallback).g(binding.personRecyclerView);
+        new ItemTouchHelper(dragSortCallback).attachToRecyclerView(binding.personRecyclerView);
         // This runs after every adapter is attached, so the initial visibility reflects the lists
         // passed in.
         updateEmptyState();
