@@ -97,9 +97,9 @@ object FloatingManager {
         }
 
         // The icon list always holds the single round background bitmap, not applet icons.
-        iconList.l(arrayListOf(BitmapFactory.decodeResource(AppContext.application.resources, R.drawable.ec_ic_floating_round_bg)))
+        iconList.postValue(arrayListOf(BitmapFactory.decodeResource(AppContext.application.resources, R.drawable.ec_ic_floating_round_bg)))
         // The panel is shown only when at least one applet was loaded.
-        panelVisible.l(applets.isNotEmpty())
+        panelVisible.postValue(applets.isNotEmpty())
     }
 
     fun removeApplet(appId: String) {

@@ -19,9 +19,9 @@ class LogTree : a.c() {
     private fun postLog(log: LogEntry) {
         // The main thread and other threads publish through different calls.
         if (Thread.currentThread() == Looper.getMainLooper().thread) {
-            LogBus.liveLogs.o(log)
+            LogBus.liveLogs.setValue(log)
         } else {
-            LogBus.liveLogs.l(log)
+            LogBus.liveLogs.postValue(log)
         }
     }
 }

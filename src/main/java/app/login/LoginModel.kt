@@ -43,7 +43,7 @@ open class LoginModel : LoadingViewModel() {
                     verifyToken(data.toString(), usertype)
                 }
                 override fun onError(code: Int, msg: String?, data: JsonObject?) {
-                    loginResult.l(-1 to (msg ?: ""))
+                    loginResult.postValue(-1 to (msg ?: ""))
                 }
             })
     }
@@ -56,7 +56,7 @@ open class LoginModel : LoadingViewModel() {
                 handleUserType(usertype)
             }
             override fun onFailure(code: Int, msg: String?, data: JsonObject?) {
-                loginResult.l(-1 to (msg ?: ""))
+                loginResult.postValue(-1 to (msg ?: ""))
             }
         })
     }
@@ -84,12 +84,12 @@ open class LoginModel : LoadingViewModel() {
                         if (size <= 0) {
                             resolveSkipIdentity("P", params.toString())
                         } else {
-                            loginResult.l(0 to "")
+                            loginResult.postValue(0 to "")
                         }
                     }
                 }
                 override fun onError(code: Int, msg: String?, data: JsonObject?) {
-                    loginResult.l(-1 to (msg ?: ""))
+                    loginResult.postValue(-1 to (msg ?: ""))
                 }
             })
     }
@@ -144,14 +144,14 @@ open class LoginModel : LoadingViewModel() {
                         params.append("&userguid=${dto?.userGuid}")
                         // If isenabled is neither 2 nor 1, this entry posts nothing.
                         if (bean.isenabled.toString() == "2") {
-                            loginResult.l(2 to params.toString())
+                            loginResult.postValue(2 to params.toString())
                         } else if (bean.isenabled.toString() == "1") {
                             resolveSkipIdentity("L", params.toString())
                         }
                     }
                 }
                 override fun onError(code: Int, msg: String?, data: JsonObject?) {
-                    loginResult.l(-1 to (msg ?: ""))
+                    loginResult.postValue(-1 to (msg ?: ""))
                 }
             })
     }
@@ -166,18 +166,18 @@ open class LoginModel : LoadingViewModel() {
                     val identity = Gson().fromJson(data.toString(), SkipIdentity::class.java)
                     // A skipcheckidentity of "1" reports success whatever the usertype.
                     if (identity?.skipcheckidentity == "1") {
-                        loginResult.l(0 to "")
+                        loginResult.postValue(0 to "")
                     } else {
                         // A usertype other than P, L or O posts no result.
                         when (usertype) {
-                            "P" -> loginResult.l(1 to params)
-                            "L" -> loginResult.l(3 to params)
-                            "O" -> loginResult.l(4 to params)
+                            "P" -> loginResult.postValue(1 to params)
+                            "L" -> loginResult.postValue(3 to params)
+                            "O" -> loginResult.postValue(4 to params)
                         }
                     }
                 }
                 override fun onError(code: Int, msg: String?, data: JsonObject?) {
-                    loginResult.l(-1 to (msg ?: ""))
+                    loginResult.postValue(-1 to (msg ?: ""))
                 }
             })
     }

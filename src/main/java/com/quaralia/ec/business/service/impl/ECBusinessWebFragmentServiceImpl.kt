@@ -52,7 +52,7 @@ open class ECBusinessWebFragmentServiceImpl : IECWebFragmentServiceProvider {
                         && fragment.pageUrl?.startsWith("file://") != true
                     ) { // 两个条件都满足时
                         // 显示ecLoading
-                        fragment.viewModel.viewState.o(ViewState.LOADING)
+                        fragment.viewModel.viewState.setValue(ViewState.LOADING)
                     }
                 }
             }
