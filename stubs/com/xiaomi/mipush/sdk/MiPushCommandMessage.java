@@ -1,15 +1,5 @@
-// Stand-in for Xiaomi push's MiPushCommandMessage: the result of a command.
+// Stand-in for Xiaomi push's MiPushCommandMessage: the result of a command (the code reads none of it).
 package com.xiaomi.mipush.sdk;
 
 public class MiPushCommandMessage {
-    private String command;
-    private long resultCode;
-
-    public String getCommand() {
-        return command;
-    }
-
-    public long getResultCode() {
-        return resultCode;
-    }
 }
