@@ -17,7 +17,7 @@ public final class SpeechUtility {
         return utility;
     }
 
-    static synchronized SpeechUtility getUtility() {
+    public static synchronized SpeechUtility getUtility() {
         return utility;
     }
 }
