@@ -2,7 +2,7 @@ package multimedia.db.core;
 
 import android.content.Context;
 
-import com.alibaba.sqlcrypto.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteDatabase;
 import com.alipay.mobile.framework.MpaasClassInfo;
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
 
