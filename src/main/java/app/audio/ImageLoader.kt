@@ -30,7 +30,7 @@ class ImageLoader : ImageEngineDelegator {
     ) {
         if (context != null && view != null && model != null) {
             val builder = Glide.with(context).load(model)
-            builder.n(listener)
+            builder.listener(listener)
             builder.into(view)
         } else {
             listener.onLoadFailed(GlideException("缺少指定参数"), null, null, false)

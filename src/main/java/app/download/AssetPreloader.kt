@@ -24,7 +24,7 @@ object AssetPreloader {
                 return
             }
         }
-        OfflineFileUtils.copyAssetsAsync(assetDir, destination).c({
+        OfflineFileUtils.copyAssetsAsync(assetDir, destination).subscribe({
             File(destination).run {
                 // The callback runs only when the copy reported success and the folder exists
                 // afterwards.

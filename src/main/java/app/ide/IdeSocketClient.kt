@@ -159,7 +159,7 @@ object IdeSocketClient {
             return
         }
         OkHttpClient.Builder()
-            .g { s, session -> allowAllHostnames(s, session) }
+            .hostnameVerifier { s, session -> allowAllHostnames(s, session) }
             .sslSocketFactory(sslContext.socketFactory, trustManagerFactory.trustManagers[0] as X509TrustManager)
             .connectTimeout(30, TimeUnit.SECONDS)
             .readTimeout(30, TimeUnit.SECONDS)

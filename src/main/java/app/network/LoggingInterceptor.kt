@@ -16,13 +16,13 @@ class LoggingInterceptor : Interceptor {
         val startRequestTime = System.currentTimeMillis()
 
         synchronized(LoggingInterceptor::class.java) {
-            Timber.tag("EC_HttpRequest").w(LogFormatter.format(request.method + " ===> " + request.url))
+            Timber.tag("EC_HttpRequest").w(LogFormatter.format(request.method() + " ===> " + request.url()))
             val request_headers = JsonObject()
-            for (key in request.headers.names()) {
+            for (key in request.headers().names()) {
                 request_headers.addProperty(key, request.header(key))
             }
             Timber.tag("EC_HttpRequest").e(LogFormatter.format(request_headers))
-            val body: RequestBody? = request.body
+            val body: RequestBody? = request.body()
             var stringBody = ""
             if (body != null) {
                 try {
@@ -48,7 +48,7 @@ class LoggingInterceptor : Interceptor {
         val body = response.peekBody(1024*1024)
 
         synchronized(LoggingInterceptor::class.java) {
-            Timber.tag("EC_HttpResponse").w(LogFormatter.format("${response.request.method}\t${response.code} <=== ${response.request.url}\r\ntime: ${endRequestTime - startRequestTime}ms"))
+            Timber.tag("EC_HttpResponse").w(LogFormatter.format("${response.request().method()}\t${response.code()} <=== ${response.request().url()}\r\ntime: ${endRequestTime - startRequestTime}ms"))
             Timber.tag("EC_HttpResponse").d(LogFormatter.formatJson(body.string()))
         }
         return response
