@@ -85,7 +85,7 @@ class ImageLoader : ImageEngineDelegator {
         val resizeX = params?.get("resizeX")?.asInt
         val resizeY = params?.get("resizeY")?.asInt
         return RequestOptions.centerInsideTransform()
-            .g0(errorDrawable)
+            .placeholder(errorDrawable)
             .override(resizeX ?: resize ?: -1, resizeY ?: resize ?: -1)
     }
 }

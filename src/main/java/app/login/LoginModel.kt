@@ -36,8 +36,8 @@ open class LoginModel : LoadingViewModel() {
     ) {
         // If the API returns null, no request runs and loginResult gets nothing.
         AuthApi2.loginWithPassword(account, password, smscode, certdata, usertype, extraData)
-            ?.n(RxSchedulers.ioToMain())
-            ?.a(object : ResultCallback<JsonObject>() {
+            ?.compose(RxSchedulers.ioToMain())
+            ?.subscribe(object : ResultCallback<JsonObject>() {
                 override fun onSuccess(data: JsonObject?) {
                     // A null body still reaches verifyToken, as the string "null".
                     verifyToken(data.toString(), usertype)
@@ -64,16 +64,16 @@ open class LoginModel : LoadingViewModel() {
     @SuppressLint("AutoDispose")
     fun fetchAuthInfo(api: String?, params: String?, callback: ResponseCallback<JsonObject>) {
         AuthApi2.sendVerifyCode(api, params)
-            ?.n(RxSchedulers.ioToMain())
-            ?.a(AuthCallback(callback))
+            ?.compose(RxSchedulers.ioToMain())
+            ?.subscribe(AuthCallback(callback))
     }
 
     /** api.fetchDefaultConfig + rx */
     @SuppressLint("AutoDispose")
     fun fetchIdentity() {
         AuthApi2.fetchDefaultConfig()
-            ?.n(RxSchedulers.ioToMain())
-            ?.a(object : ResultCallback<JsonObject>() {
+            ?.compose(RxSchedulers.ioToMain())
+            ?.subscribe(object : ResultCallback<JsonObject>() {
                 override fun onSuccess(data: JsonObject?) {
                     val identity = Gson().fromJson(data.toString(), IdentityBean::class.java)
                     ServiceLocator.getService(ICommonInfoProvider::class.java).setUserInfo(data.toString())
@@ -97,15 +97,15 @@ open class LoginModel : LoadingViewModel() {
     @SuppressLint("AutoDispose")
     fun fetchProfile(callback: ResponseCallback<JsonObject>) {
         AuthApi2.fetchAppList()
-            ?.n(RxSchedulers.ioToMain())
-            ?.a(ProfileCallback(callback))
+            ?.compose(RxSchedulers.ioToMain())
+            ?.subscribe(ProfileCallback(callback))
     }
 
     @SuppressLint("AutoDispose")
     fun fetchAccountInfo(account: String?, password: String?, callback: ResponseCallback<JsonObject>) {
         AuthApi2.fetchLoginInfo(account, password)
-            ?.n(RxSchedulers.ioToMain())
-            ?.a(AccountCallback(callback))
+            ?.compose(RxSchedulers.ioToMain())
+            ?.subscribe(AccountCallback(callback))
     }
 
     fun handleUserType(usertype: String) {
@@ -117,8 +117,8 @@ open class LoginModel : LoadingViewModel() {
     @SuppressLint("AutoDispose")
     fun loadOuList(usertype: String?) {
         AuthApi2.fetchUserList(usertype)
-            ?.n(RxSchedulers.ioToMain())
-            ?.a(object : ResultCallback<JsonObject>() {
+            ?.compose(RxSchedulers.ioToMain())
+            ?.subscribe(object : ResultCallback<JsonObject>() {
                 override fun onSuccess(data: JsonObject?) {
                     val bean = Gson().fromJson(data.toString(), OuListBean::class.java)
                     ServiceLocator.getService(ICommonInfoProvider::class.java).setUserInfo(data.toString())
@@ -160,8 +160,8 @@ open class LoginModel : LoadingViewModel() {
     @SuppressLint("AutoDispose")
     fun resolveSkipIdentity(usertype: String?, params: String) {
         AuthApi2.fetchUserConfig()
-            ?.n(RxSchedulers.ioToMain())
-            ?.a(object : ResultCallback<JsonObject>() {
+            ?.compose(RxSchedulers.ioToMain())
+            ?.subscribe(object : ResultCallback<JsonObject>() {
                 override fun onSuccess(data: JsonObject?) {
                     val identity = Gson().fromJson(data.toString(), SkipIdentity::class.java)
                     // A skipcheckidentity of "1" reports success whatever the usertype.
@@ -214,15 +214,15 @@ open class LoginModel : LoadingViewModel() {
     @SuppressLint("AutoDispose")
     fun checkBindStatus(mobile: String?, smscode: String?, certdata: String?, callback: ResponseCallback<JsonObject>) {
         AuthApi2.loginWithSmsCode(mobile, smscode, certdata)
-            ?.n(RxSchedulers.ioToMain())
-            ?.a(BindCallback(callback))
+            ?.compose(RxSchedulers.ioToMain())
+            ?.subscribe(BindCallback(callback))
     }
 
     @SuppressLint("AutoDispose")
     fun loginWithCredentials(account: String?, password: String?, smscode: String?, certdata: String?, callback: ResponseCallback<JsonObject>) {
         AuthApi2.sendSmsCode(account, password, smscode, certdata)
-            ?.n(RxSchedulers.ioToMain())
-            ?.a(TokenCallback(callback))
+            ?.compose(RxSchedulers.ioToMain())
+            ?.subscribe(TokenCallback(callback))
     }
 
     class BindCallback(private val callback: ResponseCallback<JsonObject>?) : ResultCallback<JsonObject>() {

@@ -95,7 +95,7 @@ public class AccountService implements TabManagerView {
 
         // A failed fetch fails the caller only when no tab list was stored before. Otherwise the
         // caller proceeds on the stored copy with a null success.
-        SystemApiCall.getTabList().n(RxSchedulers.getScheduler()).a(new ResultCallback<JsonObject>() {
+        SystemApiCall.getTabList().compose(RxSchedulers.getScheduler()).subscribe(new ResultCallback<JsonObject>() {
             @Override
             public void onError(int code, String msg, JsonObject errorData) {
                 if (null != callback) {
@@ -154,7 +154,7 @@ public class AccountService implements TabManagerView {
         // A null request gives the caller failure code 0 with an empty message and an empty
         // object.
         if (request != null) {
-            request.n(RxSchedulers.getConfigurableScheduler(false)).a(new ResultCallback<JsonObject>() {
+            request.compose(RxSchedulers.getConfigurableScheduler(false)).subscribe(new ResultCallback<JsonObject>() {
                 @Override
                 public void onError(int code, String msg, JsonObject errorData) {
                     if (null != callback) {
@@ -247,7 +247,7 @@ public class AccountService implements TabManagerView {
 
         // Errors are passed to onResponse with the error body, so callers see them as a response
         // rather than as a failure.
-        EmpApiCall.checkUser(infoProvider.getUserInfo().optString("displayname")).n(RxSchedulers.getScheduler()).a(new ResultCallback<JsonObject>() {
+        EmpApiCall.checkUser(infoProvider.getUserInfo().optString("displayname")).compose(RxSchedulers.getScheduler()).subscribe(new ResultCallback<JsonObject>() {
             @Override
             public void onError(int code, String msg, JsonObject errorData) {
                 if (callback != null) {
@@ -306,7 +306,7 @@ public class AccountService implements TabManagerView {
 
     @Override
     public void loadQuickList(ResponseCallback<List<QuickBean>> callback) {
-        SystemApiCall.getAppQuickStart().n(RxSchedulers.getScheduler()).a(new ResultCallback<JsonObject>() {
+        SystemApiCall.getAppQuickStart().compose(RxSchedulers.getScheduler()).subscribe(new ResultCallback<JsonObject>() {
 
             @Override
             public void onError(int code, String msg, JsonObject errorData) {
@@ -387,7 +387,7 @@ public class AccountService implements TabManagerView {
     @Override
     public void saveTabs(final ResponseCallback<JsonObject> callback) {
 
-        SystemApiCall.checkLoginId( infoProvider.getUserInfo().optString("loginid") ).n(RxSchedulers.getScheduler()).a(new ResultCallback<JsonObject>() {
+        SystemApiCall.checkLoginId( infoProvider.getUserInfo().optString("loginid") ).compose(RxSchedulers.getScheduler()).subscribe(new ResultCallback<JsonObject>() {
 
             @Override
             public void onError(int code, String msg, JsonObject errorData) {

@@ -17,8 +17,8 @@ public class AppStartLoader implements SettingsView {
     @Override
     public void loadSettings(ResponseCallback callback) {
         SystemApiCall.getTabList()
-                .n(RxSchedulers.getScheduler())
-                .a(new ResultCallback<JsonObject>() {
+                .compose(RxSchedulers.getScheduler())
+                .subscribe(new ResultCallback<JsonObject>() {
                     @Override
                     public void onError(int errorCode, String errorMsg, JsonObject response) {
                         if (callback != null) {
@@ -54,8 +54,8 @@ public class AppStartLoader implements SettingsView {
     public void saveSettings(ResponseCallback callback) {
         // The response body is not used; only success or failure reaches the callback.
         SystemApiCall.getAppStartParams()
-                .n(RxSchedulers.getScheduler())
-                .a(new ResultCallback<JsonObject>() {
+                .compose(RxSchedulers.getScheduler())
+                .subscribe(new ResultCallback<JsonObject>() {
                     @Override
                     public void onError(int errorCode, String errorMsg, JsonObject response) {
                         callback.onFailure(errorCode, null, null);

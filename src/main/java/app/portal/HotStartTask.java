@@ -20,7 +20,7 @@ public class HotStartTask implements Callable {
 
     @Override
     public Object call() throws Exception {
-        SystemApiCall.appHotStart(false).n(RxSchedulers.getScheduler()).a(new HotStartCallback(HotStartTask.this));
+        SystemApiCall.appHotStart(false).compose(RxSchedulers.getScheduler()).subscribe(new HotStartCallback(HotStartTask.this));
         return null;
     }
 }

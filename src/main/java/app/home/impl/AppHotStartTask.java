@@ -20,8 +20,8 @@ public class AppHotStartTask implements Callable {
     @Override
     public Object call() throws Exception {
         SystemApiCall.appHotStart(false)
-                .n(RxSchedulers.applySchedulers())
-                .a(new AppHotStartCallback(this));
+                .compose(RxSchedulers.applySchedulers())
+                .subscribe(new AppHotStartCallback(this));
         // The result is delivered through the callback, not through this return value.
         return null;
     }

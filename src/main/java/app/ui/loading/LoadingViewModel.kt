@@ -22,10 +22,10 @@ open class LoadingViewModel : BaseViewModel() {
      * overlapping streams keep it above zero until all finish.
      */
     fun <T> Observable<T>.withLoadingCount(): Observable<T> {
-        return C {
+        return doOnSubscribe {
             loadingCount++
             loadingCountLiveData.l(loadingCount)
-        }.w {
+        }.doFinally {
             loadingCount--
             loadingCountLiveData.l(loadingCount)
         }
@@ -35,9 +35,9 @@ open class LoadingViewModel : BaseViewModel() {
         showState: Boolean
     ): Observable<T> {
         // States are posted only when showState is true; otherwise the stream returns unchanged.
-        return C {
+        return doOnSubscribe {
             if (showState) loadStateLiveData.l(LoadState.REFRESHING)
-        }.z {
+        }.doOnError {
             if (showState) loadStateLiveData.l(LoadState.FAILED)
         }.doOnNext {
             if (showState) loadStateLiveData.l(LoadState.SUCCESS)

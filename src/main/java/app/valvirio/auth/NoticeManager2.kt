@@ -54,11 +54,11 @@ object NoticeManager2 {
         }
         subscription = Observable.intervalRange(
             0L,disappearTime-shownSeconds,0L,1L, TimeUnit.SECONDS)
-            .W(AndroidSchedulers.mainThread())
-            .B {
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnNext {
                 shownSeconds = it
             }
-            .x {
+            .doOnComplete {
                 // 倒计时结束后重置，隐藏公告
                 shownSeconds = 0L
                 forceNoticeLiveData.l(false)
@@ -151,8 +151,8 @@ object NoticeManager2 {
             return
         }
         NoticeChannelRepository.getChannelNotices(1, 10)
-            ?.n(RxSchedulers.applySchedulers())
-            ?.a(NoticeListCallback())
+            ?.compose(RxSchedulers.applySchedulers())
+            ?.subscribe(NoticeListCallback())
     }
 
     private class NoticeListCallback : ResultCallback<JsonObject>() {

@@ -43,8 +43,8 @@ object OrgTabLoader {
      */
     fun loadTabList(callback: (Boolean) ->Unit) {
         SystemApiCall.getTabList()
-            .n(RxSchedulers.applySchedulers())
-            .a(TabListCallback(callback))
+            .compose(RxSchedulers.applySchedulers())
+            .subscribe(TabListCallback(callback))
     }
 
     private class OuChangeCallback(private val callback: ResponseCallback<JsonObject?>?) :

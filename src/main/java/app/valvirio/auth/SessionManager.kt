@@ -69,8 +69,8 @@ object SessionManager {
      */
     fun fetchTabList(onFinish: (Boolean) -> Unit) {
         SystemApiCall.getTabList()
-            .n(RxSchedulers.applySchedulers())
-            .a(TabListCallback(onFinish))
+            .compose(RxSchedulers.applySchedulers())
+            .subscribe(TabListCallback(onFinish))
     }
 
     /**

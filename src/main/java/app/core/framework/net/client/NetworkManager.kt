@@ -61,9 +61,9 @@ class NetworkManager private constructor() {
                 //设置cookies存储器
                 builder.cookieJar(CookieStore())
                 //设置连接超时时间
-                builder.c(connectTimout, TimeUnit.SECONDS)
+                builder.connectTimeout(connectTimout, TimeUnit.SECONDS)
                 //设置读取超时时间
-                builder.i(readTimeout, TimeUnit.SECONDS)
+                builder.readTimeout(readTimeout, TimeUnit.SECONDS)
                 // provideTrustManager is called twice, so the !! relies on it returning non-null
                 // again.
                 if (networkProvider.provideTrustManager() != null) {
@@ -82,21 +82,21 @@ class NetworkManager private constructor() {
                 builder.connectionPool(ConnectionPool(5, 1, TimeUnit.SECONDS))
                 // These calls run in a fixed order: CommonInterceptor, logging when NEED_LOG,
                 // provider extras, then the shared list.
-                builder.a(CommonInterceptor())
+                builder.addInterceptor(CommonInterceptor())
                 if (SimpleRequest.NEED_LOG) {
                     val loggingInterceptor = LoggingInterceptor()
                     loggingInterceptor.setLevel(LoggingInterceptor.Level.BODY)
-                    builder.a(loggingInterceptor)
+                    builder.addInterceptor(loggingInterceptor)
                 }
                 // Extras depend on securityParam and isSecure; null or empty adds nothing.
                 val extraInterceptors = networkProvider.provideExtraInterceptors(securityParam, isSecure)
                 if (extraInterceptors != null && extraInterceptors.isNotEmpty()) {
                     for (interceptor in extraInterceptors) {
-                        builder.a(interceptor)
+                        builder.addInterceptor(interceptor)
                     }
                 }
                 for (interceptor in getInterceptors()) {
-                    builder.a(interceptor)
+                    builder.addInterceptor(interceptor)
                 }
                 return builder
             }

@@ -101,8 +101,8 @@ open class WplMoreToolsServiceImpl : IECMoreToolsServiceProvider {
         if (mCommonInfoProvider.isLogin()) {
             val appletDetail = fragment.viewModel.appletDetail.value
             val appguid = appletDetail?.appguid
-            AppletApiCall.appletIsExistCommon(appguid)?.n(RxSchedulers.io())
-                ?.a(object : ResultCallback<JsonObject>() {
+            AppletApiCall.appletIsExistCommon(appguid)?.compose(RxSchedulers.io())
+                ?.subscribe(object : ResultCallback<JsonObject>() {
                     override fun onSuccess(result: JsonObject?) {
                         if (result != null && result.has("added")) {
                             // Uses the same "unknow" fallback key as onItemEventCall, so a null
@@ -193,7 +193,7 @@ open class WplMoreToolsServiceImpl : IECMoreToolsServiceProvider {
     private fun dealCommon(appGuid: String, remove: Boolean) {
         if (remove) {
             val str = SystemApiCall.delApplication(appGuid)
-            str?.n(RxSchedulers.io())?.a(object : ResultCallback<JsonObject>() {
+            str?.compose(RxSchedulers.io())?.subscribe(object : ResultCallback<JsonObject>() {
                 override fun onSuccess(jsonObject: JsonObject?) {
                     run {
                         // Update the cache only after the server confirms, so the next menu shows
@@ -213,7 +213,7 @@ open class WplMoreToolsServiceImpl : IECMoreToolsServiceProvider {
             })
         } else {
             val str2 = SystemApiCall.addApplication(appGuid)
-            str2?.n(RxSchedulers.io())?.a(object : ResultCallback<JsonObject>() {
+            str2?.compose(RxSchedulers.io())?.subscribe(object : ResultCallback<JsonObject>() {
                 override fun onSuccess(jsonObject: JsonObject?) {
                     run {
                         commonMap[appGuid] = "1"

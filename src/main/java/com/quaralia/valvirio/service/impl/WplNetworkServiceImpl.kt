@@ -40,7 +40,7 @@ open class WplNetworkServiceImpl : NetworkServiceImpl() {
 
             // The language is only attached when the use_multilingual feature is enabled.
             if (AppConfigReader.isFeatureEnabled("use_multilingual")){
-                requestBuilder.a("languagetype", LocaleManager.getCachedLanguage())
+                requestBuilder.addHeader("languagetype", LocaleManager.getCachedLanguage())
             }
 
             // The URL is compared in lowercase, so any casing of getuserauthtoken matches.
@@ -55,12 +55,12 @@ open class WplNetworkServiceImpl : NetworkServiceImpl() {
                     // field is left out of the new body.
                     val newBody = FormBody.Builder()
                     for (index in 0 until body.size()) {
-                        val name = body.m(index)
+                        val name = body.name(index)
                         if (TextUtils.equals(name, "params")) {
-                            val value = body.o(index)
+                            val value = body.value(index)
                             val securityProvider =
                                 ServiceLocator.getService(ISecurityProvider::class.java)
-                            newBody.a("params", securityProvider.encrypt(value, securityParam))
+                            newBody.add("params", securityProvider.encrypt(value, securityParam))
                         }
                     }
                     requestBuilder.method(request.method(), newBody.build())

@@ -101,7 +101,7 @@ class WplPortalListAdapter(
             val imgUrl = data?.iconimgurl
             if (!TextUtils.isEmpty(imgUrl)) {
                 ServiceLocator.instance.imageLoader().displayImage(
-                    OkDownloadProvider.a,
+                    OkDownloadProvider.context,
                     holder.binding.ivIcon,
                     imgUrl,
                     null,
@@ -121,7 +121,7 @@ class WplPortalListAdapter(
                 holder.binding.ivSelected.visibility = View.VISIBLE
                 holder.binding.tvName.setTextColor(
                     ContextCompat.getColor(
-                        OkDownloadProvider.a,
+                        OkDownloadProvider.context,
                         R.color.text_blue
                     )
                 )
