@@ -1,0 +1,5 @@
+// Stand-in for mPaaS multimedia (com.alipay.android.phone.mobilecommon.multimedia): the image service, as registered.
+package com.alipay.android.phone.mobilecommon.multimedia.api.interf;
+
+public interface APMultimediaImageServiceProtocol {
+}

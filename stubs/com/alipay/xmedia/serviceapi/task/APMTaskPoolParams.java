@@ -1,0 +1,12 @@
+// Stand-in for mPaaS xmedia (com.alipay.xmedia): core and maximum size of a task pool.
+package com.alipay.xmedia.serviceapi.task;
+
+public class APMTaskPoolParams {
+    public int mCoreSize;
+    public int mMaxSize;
+
+    public APMTaskPoolParams(int coreSize, int maxSize) {
+        mCoreSize = coreSize;
+        mMaxSize = maxSize;
+    }
+}
