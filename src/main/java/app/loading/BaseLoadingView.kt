@@ -14,7 +14,7 @@ abstract class BaseLoadingView : BaseViewModelFragment() {
         rootBinding.rootLayout.setBackgroundResource(R.color.base_bg)
         // The refresh header is attached only when the subclass enables refresh.
         if (enableRefresh()) {
-            rootBinding.refreshLayout.H(WplRefreshHeader(context, null))
+            rootBinding.refreshLayout.setRefreshHeader(WplRefreshHeader(context, null))
         }
     }
 

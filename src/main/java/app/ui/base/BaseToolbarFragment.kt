@@ -91,7 +91,7 @@ abstract class BaseToolbarFragment : BaseLazyFragment() {
             if (activity is BaseControlActivity && isRefreshLayoutEnable) {
                 isRefreshLayoutEnable = !(activity as BaseControlActivity).enableRefresh()
             }
-            C(isRefreshLayoutEnable)
+            setEnableLoadMore(isRefreshLayoutEnable)
         }
 
     }

@@ -27,10 +27,10 @@ abstract class BaseViewModelFragment : BaseToolbarFragment() {
         viewModel.loadStateLiveData.observe(this) {
             when (it) {
                 LoadState.SUCCESS -> {
-                    rootBinding.refreshLayout.u(true)
+                    rootBinding.refreshLayout.finishRefresh(true)
                 }
                 LoadState.FAILED -> {
-                    rootBinding.refreshLayout.u(false)
+                    rootBinding.refreshLayout.finishRefresh(false)
                 }
                 else -> {
                 }

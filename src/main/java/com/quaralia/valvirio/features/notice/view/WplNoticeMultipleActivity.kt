@@ -37,10 +37,10 @@ open class WplNoticeMultipleActivity : BaseMvvmActivity() {
 
     override fun initView() {
         //禁止向下刷新 向上增加
-        binding.refreshLayout.L { refreshListener ->
+        binding.refreshLayout.setOnLoadMoreListener { refreshListener ->
             viewModel.loadNextPage()
         }
-        binding.refreshLayout.J(false)
+        binding.refreshLayout.setEnableRefresh(false)
         binding.btnClose.setOnClickListener {
             WplNoticeHelper.forceNoticeLiveData.value = false
             finish()
