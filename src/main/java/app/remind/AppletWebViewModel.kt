@@ -36,7 +36,7 @@ open class AppletWebViewModel : LoadingViewModel() {
         private val debugUrlRegex = Regex("h5://(.*?)\\.debug.*")
         
         fun isDebugUrl(pageUrl: String): Boolean {
-            return debugUrlRegex.e(pageUrl)
+            return debugUrlRegex.matches(pageUrl)
         }
     }
     

@@ -58,7 +58,7 @@ class FloatingDialog(context: Context, themeResId: Int) : i(context, themeResId)
         initViews()
         val applets = FloatingManager.applets
         // The grid shows the applets present when the dialog is built.
-        adapter.M(applets.map { it.value }.toMutableList()) //show data
+        adapter.setList(applets.map { it.value }.toMutableList()) //show data
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -69,8 +69,8 @@ class FloatingDialog(context: Context, themeResId: Int) : i(context, themeResId)
             recyclerView.setNestedScrollingEnabled(true)
             recyclerView.addItemDecoration(Spacing())
 
-            adapter.R { _, _, position ->
-                val appletItem = adapter.s()[position]
+            adapter.setOnItemClickListener { _, _, position ->
+                val appletItem = adapter.data[position]
                 // Item taps need the dialog to be built from an AppCompatActivity that is still
                 // alive.
                 val activity = activityRef?.get() as AppCompatActivity
@@ -81,16 +81,16 @@ class FloatingDialog(context: Context, themeResId: Int) : i(context, themeResId)
                 dismiss()
             }
 
-            adapter.g(R.id.iv_floating_close)
-            adapter.O { _, view, position ->
+            adapter.addChildClickViewIds(R.id.iv_floating_close)
+            adapter.setOnItemChildClickListener { _, view, position ->
                 if (view.id == R.id.iv_floating_close) {
-                    val appId = adapter.s()[position].appId
+                    val appId = adapter.data[position].appId
                     // Drop the entry from the map and through removeApplet, then remove the row so
                     // the grid matches.
                     FloatingManager.applets.remove(appId)
                     FloatingManager.removeApplet(appId)
 
-                    adapter.L(position)
+                    adapter.removeAt(position)
                     // The panel stays visible only while some applet remains.
                     FloatingManager.panelVisibleLiveData.l(FloatingManager.applets.isNotEmpty())
 
@@ -105,7 +105,7 @@ class FloatingDialog(context: Context, themeResId: Int) : i(context, themeResId)
             var confirm = false
             closeButton.setOnClickListener {
                 if (confirm) {
-                    adapter.s().forEach { appletItem ->
+                    adapter.data.forEach { appletItem ->
                         FloatingManager.applets.remove(appletItem.appId)
                         FloatingManager.removeApplet(appletItem.appId)
                     }

@@ -1,5 +1,6 @@
 package com.quaralia.ec.api
 
+import me.iwf.photopicker.PhotoPreview
 import com.zhihu.matisse.internal.entity.CaptureStrategy
 import com.zhihu.matisse.MimeType
 import com.zhihu.matisse.Matisse
@@ -888,14 +889,14 @@ open class ECAppletUtilApi : BridgeApi, ScanResultHandler {
                         }
                         // Built only after permission is granted, using the photos collected above
                         // and the start index.
-                        val builder = r.a.a.b.a().also {
-                            it.c(photos)
-                            it.b(index)
-                            it.d(false)
+                        val builder = PhotoPreview.builder().also {
+                            it.setPhotos(photos)
+                            it.setCurrentItem(index)
+                            it.setShowDeleteButton(false)
                         }
                         if (activity != null) {
                             activity.startActivityForResult(
-                                builder.a(activity),
+                                builder.getIntent(activity),
                                 REQUEST_CODE_PREVIEW_IMAGE
                             )
                             callbackPool[REQUEST_CODE_PREVIEW_IMAGE.toString()] = callback

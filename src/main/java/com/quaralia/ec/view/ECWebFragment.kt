@@ -459,7 +459,7 @@ open class ECWebFragment : BaseViewModelFragment(), AppletHost, TemplateParamsRe
         rootBinding.refreshLayout.run {
             // Pull-to-refresh reruns initData and reports success at once, without waiting for the
             // page.
-            E {
+            setOnRefreshListener {
                 initData()
                 viewModel.loadStateLiveData.value = LoadState.SUCCESS
             }
