@@ -30,7 +30,7 @@ class ImageLoader : ImageEngineDelegator {
     ) {
         if (context != null && view != null && model != null) {
             val builder = Glide.with(context).load(model)
-            builder.n(listener)
+            builder.listener(listener)
             builder.into(view)
         } else {
             listener.onLoadFailed(GlideException("缺少指定参数"), null, null, false)
@@ -85,7 +85,7 @@ class ImageLoader : ImageEngineDelegator {
         val resizeX = params?.get("resizeX")?.asInt
         val resizeY = params?.get("resizeY")?.asInt
         return RequestOptions.centerInsideTransform()
-            .g0(errorDrawable)
+            .placeholder(errorDrawable)
             .override(resizeX ?: resize ?: -1, resizeY ?: resize ?: -1)
     }
 }

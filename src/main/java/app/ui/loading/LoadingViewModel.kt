@@ -22,10 +22,10 @@ open class LoadingViewModel : BaseViewModel() {
      * overlapping streams keep it above zero until all finish.
      */
     fun <T> Observable<T>.withLoadingCount(): Observable<T> {
-        return C {
+        return doOnSubscribe {
             loadingCount++
             loadingCountLiveData.postValue(loadingCount)
-        }.w {
+        }.doFinally {
             loadingCount--
             loadingCountLiveData.postValue(loadingCount)
         }
@@ -35,9 +35,9 @@ open class LoadingViewModel : BaseViewModel() {
         showState: Boolean
     ): Observable<T> {
         // States are posted only when showState is true; otherwise the stream returns unchanged.
-        return C {
+        return doOnSubscribe {
             if (showState) loadStateLiveData.postValue(LoadState.REFRESHING)
-        }.z {
+        }.doOnError {
             if (showState) loadStateLiveData.postValue(LoadState.FAILED)
         }.doOnNext {
             if (showState) loadStateLiveData.postValue(LoadState.SUCCESS)
