@@ -1,6 +1,7 @@
 package app.delegate
 
 import app.common.AppContext
+import timber.log.Timber
 import app.service.ServiceLocator
 import com.quaralia.ec.R
 import com.quaralia.ec.delegators.IECThirdLibDelegatorServiceProvider
@@ -32,7 +33,7 @@ object DelegatorHub {
     fun <T> T?.require(): T? {
         if (this == null) {
             val message = AppContext.application.getString(R.string.ec_error_bind_delegator)
-            w.a.a.c("EC_ThirdLibDelegator").b(LogFormatter.format(message))
+            Timber.tag("EC_ThirdLibDelegator").e(LogFormatter.format(message))
         }
         return this
     }

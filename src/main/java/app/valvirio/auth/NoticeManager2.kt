@@ -54,11 +54,11 @@ object NoticeManager2 {
         }
         subscription = Observable.intervalRange(
             0L,disappearTime-shownSeconds,0L,1L, TimeUnit.SECONDS)
-            .W(AndroidSchedulers.mainThread())
-            .B {
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnNext {
                 shownSeconds = it
             }
-            .x {
+            .doOnComplete {
                 // 倒计时结束后重置，隐藏公告
                 shownSeconds = 0L
                 forceNoticeLiveData.postValue(false)

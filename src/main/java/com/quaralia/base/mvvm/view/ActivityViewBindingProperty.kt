@@ -1,6 +1,7 @@
 package com.quaralia.base.mvvm.view
 
 import android.os.Handler
+import timber.log.Timber
 import android.os.Looper
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Lifecycle
@@ -39,7 +40,7 @@ class ActivityViewBindingProperty<A : FragmentActivity, V : ViewBinding>(
             // After destroy no observer would clear the cache, so the binding is returned uncached
             // and rebuilt on every access.
             if (lifecycle.currentState == Lifecycle.State.DESTROYED) {
-                w.a.a.c(LogConstants.defaultTag).l(
+                Timber.tag(LogConstants.defaultTag).w(
                     LogFormatter.format(
                         "Access to viewBinding after Lifecycle is destroyed or hasn't created yet. The instance of viewBinding will not be cached."
                     )

@@ -1,6 +1,7 @@
 package com.quaralia.base.mvvm.view
 
 import android.os.Handler
+import timber.log.Timber
 import android.os.Looper
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Lifecycle
@@ -41,7 +42,7 @@ class FragmentViewBindingProperty(
             // A destroyed view lifecycle would never clear the cache, so the binding is returned
             // uncached and rebuilt on every access.
             if (lifecycle.currentState == Lifecycle.State.DESTROYED) {
-                w.a.a.c(LogConstants.defaultTag).l(
+                Timber.tag(LogConstants.defaultTag).w(
                     LogFormatter.format(
                         "Access to viewBinding after Lifecycle is destroyed or hasn't created yet. The instance of viewBinding will not be cached."
                     )
