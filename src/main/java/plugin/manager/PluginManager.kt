@@ -44,7 +44,7 @@ class PluginManager private constructor() {
      */
     fun dispatchAsync(context: Context?, pluginName: String, providerName: String, operationName: String,
                               key: String?, params: Map<String, String>?, param: Any?,
-                               onSuccess: ((result: JsonObject) -> Unit)?, onError: ((ex: Exception) -> Unit)?) {
+                               onSuccess: ((result: JsonObject?) -> Unit)?, onError: ((ex: Exception) -> Unit)?) {
         plugins[pluginName]?.get(providerName)?.get(operationName)?.let {
             it.asyncInvoke(context, key, params, param, onSuccess, onError)
         } ?: onError?.invoke(IllegalArgumentException("invalid plugin: $pluginName.$providerName.$operationName.$key"))

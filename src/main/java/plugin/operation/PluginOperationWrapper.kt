@@ -13,5 +13,5 @@ interface PluginOperationWrapper<in C> {
     fun provideWrapperLevel(): Int
     fun syncInvoke(context: C?, key: String?, params: Map<String, String>?, param: Any?): JsonObject?
     fun asyncInvoke(context: C?, key: String?, params: Map<String, String>?, param: Any?,
-                    onSuccess: ((result: JsonObject) -> Unit)?, onError: ((ex: Exception) -> Unit)?)
+                    onSuccess: ((result: JsonObject?) -> Unit)?, onError: ((ex: Exception) -> Unit)?)
 }

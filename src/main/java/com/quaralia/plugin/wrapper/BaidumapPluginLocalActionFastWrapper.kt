@@ -18,7 +18,7 @@ class BaidumapPluginLocalActionFastWrapper: PluginOperationWrapper<Context>  {
         this.operation = operation as PluginLocalAction
     }
 
-    override fun asyncInvoke(target: Context?, method: String?, params: MutableMap<String, String>?, extra: Any?, onSuccess: ((t: JsonObject?) -> Unit)?, onError: ((t: Exception) -> Unit)?) {
+    override fun asyncInvoke(target: Context?, method: String?, params: Map<String, String>?, extra: Any?, onSuccess: ((t: JsonObject?) -> Unit)?, onError: ((t: Exception) -> Unit)?) {
         // Works on a copy, so the caller's map is never modified. Null params become an empty map,
         // and a non-null method replaces any "method" entry already in params.
         operation.defaultInvoke(target, (params?.toMutableMap() ?: HashMap<String, String>()).apply {
@@ -28,7 +28,7 @@ class BaidumapPluginLocalActionFastWrapper: PluginOperationWrapper<Context>  {
         }, extra, { onSuccess?.invoke(it) }, { onError?.invoke(it) })
     }
 
-    override fun syncInvoke(target: Context?, method: String?, params: MutableMap<String, String>?, extra: Any?): JsonObject? {
+    override fun syncInvoke(target: Context?, method: String?, params: Map<String, String>?, extra: Any?): JsonObject? {
         var result:JsonObject? = null
         var isInterrupt = false
         var errorMessage:String? = null

@@ -16,7 +16,7 @@ class ContactContactLocalPluginOperationFastWrapper : PluginOperationWrapper<Con
         this.operation = operation as ContactLocalPluginOperation
     }
 
-    override fun asyncInvoke(target: Context?, method: String?, params: MutableMap<String, String>?, extra: Any?, onSuccess: ((t: JsonObject?) -> Unit)?, onError: ((t: Exception) -> Unit)?) {
+    override fun asyncInvoke(target: Context?, method: String?, params: Map<String, String>?, extra: Any?, onSuccess: ((t: JsonObject?) -> Unit)?, onError: ((t: Exception) -> Unit)?) {
         operation.defaultInvoke(target, (params?.toMutableMap() ?: HashMap<String, String>()).apply {
             if (method != null) {
                 put(KEY_METHOD, method)
@@ -28,7 +28,7 @@ class ContactContactLocalPluginOperationFastWrapper : PluginOperationWrapper<Con
      * Blocks the calling thread for at most 500 ms. On success it returns the callback's payload,
      * which may itself be null.
      */
-    override fun syncInvoke(target: Context?, method: String?, params: MutableMap<String, String>?, extra: Any?): JsonObject? {
+    override fun syncInvoke(target: Context?, method: String?, params: Map<String, String>?, extra: Any?): JsonObject? {
         var result: JsonObject? = null
         var isInterrupt = false
         var errorMessage: String? = null

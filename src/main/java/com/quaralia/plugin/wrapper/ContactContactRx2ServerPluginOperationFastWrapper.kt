@@ -20,7 +20,7 @@ class ContactContactRx2ServerPluginOperationFastWrapper : PluginOperationWrapper
         this.operation = operation as ContactRx2ServerPluginOperation
     }
 
-    override fun asyncInvoke(target: Context?, method: String?, params: MutableMap<String, String>?, extra: Any?, onSuccess: ((t: JsonObject?) -> Unit)?, onError: ((t: Exception) -> Unit)?) {
+    override fun asyncInvoke(target: Context?, method: String?, params: Map<String, String>?, extra: Any?, onSuccess: ((t: JsonObject?) -> Unit)?, onError: ((t: Exception) -> Unit)?) {
         // Null params become an empty map. The copy keeps the caller's map unchanged when "method"
         // is added.
         operation.defaultInvoke(target, (params?.toMutableMap() ?: HashMap<String, String>()).apply {
@@ -30,7 +30,7 @@ class ContactContactRx2ServerPluginOperationFastWrapper : PluginOperationWrapper
         }, extra, { onSuccess?.invoke(it) }, { onError?.invoke(it) })
     }
 
-    override fun syncInvoke(target: Context?, method: String?, params: MutableMap<String, String>?, extra: Any?): JsonObject? {
+    override fun syncInvoke(target: Context?, method: String?, params: Map<String, String>?, extra: Any?): JsonObject? {
         var result:JsonObject? = null
         var isInterrupt = false
         var errorMessage:String? = null

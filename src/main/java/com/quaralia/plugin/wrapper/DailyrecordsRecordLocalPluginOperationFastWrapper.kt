@@ -21,7 +21,7 @@ class DailyrecordsRecordLocalPluginOperationFastWrapper : PluginOperationWrapper
     override fun asyncInvoke(
         context: Context?,
         method: String?,
-        params: MutableMap<String, String>?,
+        params: Map<String, String>?,
         param: Any?,
         onSuccess: ((JsonObject?) -> Unit)?,
         onError: ((Exception) -> Unit)?
@@ -39,7 +39,7 @@ class DailyrecordsRecordLocalPluginOperationFastWrapper : PluginOperationWrapper
     override fun syncInvoke(
         context: Context?,
         method:String?,
-        params: MutableMap<String, String>?,
+        params: Map<String, String>?,
         param: Any?,
     ): JsonObject? {
         var result: JsonObject? = null

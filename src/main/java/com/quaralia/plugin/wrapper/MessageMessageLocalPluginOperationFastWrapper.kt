@@ -18,7 +18,7 @@ class MessageMessageLocalPluginOperationFastWrapper : PluginOperationWrapper<Con
     override fun asyncInvoke(
         params1: Context?,
         params2: String?,
-        params3: MutableMap<String, String>?,
+        params3: Map<String, String>?,
         params4: Any?,
         callback: ((JsonObject?) -> Unit)?,
         errorCallback: ((Exception) -> Unit)?
@@ -40,7 +40,7 @@ class MessageMessageLocalPluginOperationFastWrapper : PluginOperationWrapper<Con
     override fun syncInvoke(
         params1: Context?,
         params2: String?,
-        params3: MutableMap<String, String>?,
+        params3: Map<String, String>?,
         params4: Any?
     ): JsonObject? {
         var callback: JsonObject? = null
