@@ -9,6 +9,6 @@ object ServiceLocator {
      */
     val frmFunDelegator: IFrmFunDelegatorServiceProvider = ProviderLocator.getService(
         IFrmFunDelegatorServiceProvider::class.java)
-    val delegateService by lazy { frmFunDelegator.funDelegator }
-    val commonService by lazy { frmFunDelegator.funHelper }
+    val delegateService by lazy { frmFunDelegator.getFunDelegator() }
+    val commonService by lazy { frmFunDelegator.getFunHelper() }
 }

@@ -11,8 +11,7 @@ import java.io.InputStream
  * A download connection made with OkHttp, so downloads share the app's client settings (timeouts,
  * TLS). One instance serves one request.
  */
-class OkHttpRequest(private val client: OkHttpClient, url: String) : DownloadConnection,
-    DownloadConnection.Connected {
+class OkHttpRequest(private val client: OkHttpClient, url: String) : DownloadConnection {
 
     private val requestBuilder: Request.Builder = Request.Builder().url(url)
     private var request: Request? = null
@@ -32,7 +31,7 @@ class OkHttpRequest(private val client: OkHttpClient, url: String) : DownloadCon
         val built = requestBuilder.build()
         request = built
         response = client.newCall(built).execute()
-        return this
+        return Connected()
     }
 
     override fun release() {
@@ -46,20 +45,23 @@ class OkHttpRequest(private val client: OkHttpClient, url: String) : DownloadCon
 
     override fun getRequestProperty(key: String): String? = (request ?: requestBuilder.build()).header(key)
 
-    @Throws(IOException::class)
-    override fun getResponseCode(): Int = response?.code() ?: throw IOException("Please invoke execute first!")
+    /** The answer of the executed request. */
+    private inner class Connected : DownloadConnection.Connected {
+        @Throws(IOException::class)
+        override fun getResponseCode(): Int = response?.code() ?: throw IOException("Please invoke execute first!")
 
-    @Throws(IOException::class)
-    override fun getInputStream(): InputStream =
-        response?.body()?.byteStream() ?: throw IOException("no response body")
+        @Throws(IOException::class)
+        override fun getInputStream(): InputStream =
+            response?.body()?.byteStream() ?: throw IOException("no response body")
 
-    override fun getResponseHeaderFields(): Map<String, List<String>>? = response?.headers()?.toMultimap()
+        override fun getResponseHeaderFields(): Map<String, List<String>>? = response?.headers()?.toMultimap()
 
-    override fun getResponseHeaderField(name: String): String? = response?.header(name)
+        override fun getResponseHeaderField(name: String): String? = response?.header(name)
 
-    /** The last request's url differs from the first one when OkHttp followed a redirect. */
-    override fun getRedirectLocation(): String? {
-        val prior = response?.priorResponse() ?: return null
-        return if (prior.isRedirect) response?.request()?.url()?.toString() else null
+        /** The last request's url differs from the first one when OkHttp followed a redirect. */
+        override fun getRedirectLocation(): String? {
+            val prior = response?.priorResponse() ?: return null
+            return if (prior.isRedirect) response?.request()?.url()?.toString() else null
+        }
     }
 }
