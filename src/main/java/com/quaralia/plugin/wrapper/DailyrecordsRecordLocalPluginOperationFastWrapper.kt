@@ -29,9 +29,9 @@ class DailyrecordsRecordLocalPluginOperationFastWrapper : PluginOperationWrapper
         // A new map is built, so the caller's params are never changed; a non-null method
         // overwrites any "method" key already present.
         val finalParams: MutableMap<String,String> = (params?.toMutableMap() ?: HashMap()).apply { method?.let { this["method"] = it } }
-        operation.defaultInvoke(context, finalParams, param, onSuccess = { jsonObject ->
+        operation.defaultInvoke(context, finalParams, param, { jsonObject ->
             onSuccess?.invoke(jsonObject)
-        }, onError = { e ->
+        }, { e ->
             onError?.invoke(e)
         })
     }
@@ -48,13 +48,13 @@ class DailyrecordsRecordLocalPluginOperationFastWrapper : PluginOperationWrapper
         var errorMessage: String? = null
 
         val finalParams: MutableMap<String,String> = (params?.toMutableMap() ?: HashMap()).apply { method?.let { this["method"] = it } }
-        operation.defaultInvoke(context, finalParams, param, onSuccess = { jsonObject ->
+        operation.defaultInvoke(context, finalParams, param, { jsonObject ->
             if (!isDone) {
                 result = jsonObject
                 isDone = true
                 latch.countDown()
             }
-        }, onError = { e->
+        }, { e->
             if (!isDone) {
                 errorMessage = e.message ?: "invoke failed"
                 latch.countDown()

@@ -30,9 +30,9 @@ class ValvirioWplPagePluginOperationFastWrapper : PluginOperationWrapper<Context
         // A non-null method overwrites any "method" key in param; the caller's map is copied, not
         // changed.
         method?.let { params += "method" to it }
-        operation.defaultInvoke(context, params, callback, success = {
+        operation.defaultInvoke(context, params, callback, {
             success?.invoke(it)
-        }, error = {
+        }, {
             failed?.invoke(it)
         })
     }
@@ -50,13 +50,13 @@ class ValvirioWplPagePluginOperationFastWrapper : PluginOperationWrapper<Context
         var invokeErrorMessageHolder: String? = null
         val params = param?.toMutableMap() ?: HashMap()
         method?.let { params += "method" to it }
-        operation.defaultInvoke(context, params, callback, success = {
+        operation.defaultInvoke(context, params, callback, {
             if (!finished) {
                 invokeSuccessHolder = it
                 finished = true
                 latch.countDown()
             }
-        }, error = {
+        }, {
             if (!finished) {
                 // finished stays false here, so the check after await throws with this message.
                 invokeErrorMessageHolder = it.message ?: "invoke failed"

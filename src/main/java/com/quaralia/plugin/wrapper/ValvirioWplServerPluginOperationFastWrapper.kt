@@ -29,9 +29,9 @@ class ValvirioWplServerPluginOperationFastWrapper : PluginOperationWrapper<Conte
         // The method argument replaces any "method" entry in param; param itself is copied, not
         // changed.
         method?.let { params += "method" to it }
-        operation.defaultInvoke(context, params, callback, success = {
+        operation.defaultInvoke(context, params, callback, {
             success?.invoke(it)
-        }, error = {
+        }, {
             failed?.invoke(it)
         })
     }
@@ -49,13 +49,13 @@ class ValvirioWplServerPluginOperationFastWrapper : PluginOperationWrapper<Conte
         var invokeErrorMessageHolder: String? = null
         val params = param?.toMutableMap() ?: HashMap()
         method?.let { params += "method" to it }
-        operation.defaultInvoke(context, params, callback, success = {
+        operation.defaultInvoke(context, params, callback, {
             if (!finished) {
                 invokeSuccessHolder = it
                 finished = true
                 latch.countDown()
             }
-        }, error = {
+        }, {
             if (!finished) {
                 // Error leaves finished false, so the check after await throws this message.
                 invokeErrorMessageHolder = it.message ?: "invoke failed"
