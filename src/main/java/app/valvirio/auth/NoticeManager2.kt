@@ -127,7 +127,7 @@ object NoticeManager2 {
             lifecycleOwner,
             notice.pushinfo.url ,
             notice.pushinfo.androidenter,
-            notice.pushinfo.urltype, params = notice.pushinfo.params
+            notice.pushinfo.urltype, noticeParamArray = notice.pushinfo.params
         )
     }
 

@@ -48,7 +48,7 @@ object PushIntentHandler {
             }
 
             if (TextUtils.equals("server", updatemode)) {
-                val map: MutableMap<String?, String?> = java.util.HashMap<String?, String?>(3)
+                val map: MutableMap<String, String> = java.util.HashMap<String, String>(3)
                 map.put("method", "setStatusByMessageguid")
                 map.put("messageguid", messageguid)
                 map.put("status", "1")
