@@ -11,7 +11,7 @@ import app.common.AppContext
 import app.floating.FloatingManager
 import app.ui.base.BaseToolbarFragment
 import app.util2.LifecycleContexts
-import app.valvirio.auth.WplAppTypeHelper
+import app.valvirio.auth.AppTypeStore
 import com.quaralia.app.R
 import com.quaralia.ec.api.ECAppletStorageApi
 import com.quaralia.ec.view.ECWebFragment
@@ -180,7 +180,7 @@ internal open class MiniAppNavigatorImpl : MiniAppNavigator {
      * Evaluated once on first access, so later changes to isPlatformApp are not seen.
      */
     val appCenterTitle: String by lazy {
-        if (WplAppTypeHelper.isPlatformApp)
+        if (AppTypeStore.isPlatformApp())
             AppContext.application.getString(R.string.mini_appcenter_public)
         else
             AppContext.application.getString(R.string.mini_appcenter)
