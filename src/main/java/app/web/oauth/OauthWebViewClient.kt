@@ -61,7 +61,7 @@ open class OauthWebViewClient(private val fragmentRef: WeakReference<ECWebFragme
                 map["method"] = "refreshToken"
                 map["isautologout"] = "0"
                 map["isforce"] = "1"
-                PluginRouter.getInstance().route(
+                PluginRouter.getInstance().callByPath(
                     AppContext.application,
                     "sso.provider.serverOperation",
                     map,

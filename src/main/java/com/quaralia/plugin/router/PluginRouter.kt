@@ -205,7 +205,7 @@ class PluginRouter private constructor() {
         plugin: String?,
         provider: String?,
         action: String?,
-        callback: ResponseCallback<JsonObject?>?
+        callback: ResponseCallback<in JsonObject>?
     ) {
         dispatch(context, plugin, provider, action, null, null, callback)
     }
@@ -216,7 +216,7 @@ class PluginRouter private constructor() {
         provider: String?,
         action: String?,
         params: Any?,
-        callback: ResponseCallback<JsonObject?>?
+        callback: ResponseCallback<in JsonObject>?
     ) {
         // A null params becomes an empty map. Anything toStringMap rejects is passed through as
         // extra, with null params.
@@ -234,7 +234,7 @@ class PluginRouter private constructor() {
         provider: String,
         action: String,
         params: Map<String, String>?,
-        callback: ResponseCallback<JsonObject?>?
+        callback: ResponseCallback<in JsonObject>?
     ) {
         dispatch(context, plugin, provider, action, params, null, callback)
     }
@@ -246,8 +246,11 @@ class PluginRouter private constructor() {
         action: String?,
         params: Map<String, String>?,
         extra: Any?,
-        callback: ResponseCallback<JsonObject?>?
+        callback: ResponseCallback<in JsonObject>?
     ) {
+        // Callers hand callbacks of JsonObject or JsonObject?; a null answer reaches either one.
+        @Suppress("UNCHECKED_CAST")
+        val callback = callback as ResponseCallback<JsonObject?>?
         // Invalid names are reported through the callback with code -1, never thrown.
         if (plugin.isNullOrEmpty() || provider.isNullOrEmpty() || action.isNullOrEmpty()) {
             callback?.onFailure(-1, "invalid plugin: $plugin.$provider.$action", null)
@@ -273,7 +276,7 @@ class PluginRouter private constructor() {
         context: Context?,
         path: String,
         params: Map<String, String>?,
-        callback: ResponseCallback<JsonObject?>?
+        callback: ResponseCallback<in JsonObject>?
     ) {
         // Any parse error reaches the callback as code -1 with the exception message.
         try {
