@@ -1,7 +1,6 @@
 package com.quaralia.valvirio.service.impl
 
-import app.base.ec.web.chrome.BaseWebChromeClient
-import app.base.valvirio.web.ECWebChromeClient
+import app.web.ECWebChromeClient
 import com.quaralia.ec.business.service.impl.ECBusinessWebFragmentServiceImpl
 import com.quaralia.ec.view.ECWebFragment
 import java.lang.ref.WeakReference
@@ -11,7 +10,7 @@ open class WplECWebFragmentServiceImpl : ECBusinessWebFragmentServiceImpl() {
     /**
      * Swaps in ECWebChromeClient; the fragment is handed on only through the given WeakReference.
      */
-    override fun provideWebChromeClient(webFragmentRef: WeakReference<ECWebFragment>): BaseWebChromeClient? {
+    override fun provideWebChromeClient(webFragmentRef: WeakReference<ECWebFragment>): app.web.chrome2.ECWebChromeClient? {
         return ECWebChromeClient(webFragmentRef)
     }
 
