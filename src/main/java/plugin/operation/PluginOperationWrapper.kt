@@ -6,7 +6,7 @@ import com.google.gson.JsonObject
  * Provider and operation names form the lower lookup keys. A higher wrapper level overrides an
  * existing registration.
  */
-interface PluginOperationWrapper<in C> {
+interface PluginOperationWrapper<C> {
     fun injectOperation(operation: PluginOperation<C>)
     fun provideProviderName(): String
     fun provideOperationName(): String

@@ -8,7 +8,7 @@ import com.quaralia.plugin.router.PluginRouter
 import com.quaralia.push.service.provider.IPushManagerProvider
 import com.google.gson.JsonObject
 import app.core.common.config.AppConfig
-import app.core.common.context.AppContext
+import app.common.AppContext
 import app.core.common.callback.ResponseCallback
 import service.locator.ServiceLocator
 
@@ -69,7 +69,7 @@ object PushManager2 {
             }
             val otherToken = AppConfig.getConfigValue(OTHER_TOKEN_KEY)
             if (!TextUtils.isEmpty(pushToken)) {
-                PushChannelFactory.getPushChannel()?.onTokenReceived(context, otherToken)
+                PushChannelFactory.pushChannel?.onTokenReceived(context, otherToken)
             }
         } else {
             register(context, registerCallback)
@@ -82,12 +82,12 @@ object PushManager2 {
 
 
     fun updateDeviceNumber(token: String?, registerCallback: ResponseCallback<JsonObject?>?) {
-        val params: MutableMap<String, String?> = HashMap()
+        val params: MutableMap<String, String> = HashMap()
         params["method"] = "updateDeviceNum"
         // A null or empty token is sent as "clean". For example, disabling sends
         // devicenumber=clean and then sets the status to "0".
-        params["devicenumber"] = if (TextUtils.isEmpty(token)) "clean" else token
-        PluginRouter.getInstance().callByPath(AppContext.getContext(), "message.provider.serverOperation", params, object : ResponseCallback<JsonObject?> {
+        params["devicenumber"] = if (token.isNullOrEmpty()) "clean" else token
+        PluginRouter.getInstance().callByPath(AppContext.application, "message.provider.serverOperation", params, object : ResponseCallback<JsonObject?> {
             override fun onResponse(r: JsonObject?) {
                 if (TextUtils.isEmpty(token)) {
                     AppConfig.setConfigValue(statusKey, "0")
@@ -131,7 +131,7 @@ object PushManager2 {
                 }
                 // Runs whether or not the message feature is on, without waiting for the server
                 // update. A null other token is passed as "".
-                PushChannelFactory.getPushChannel()?.onTokenUpdated(context, pushResult.otherToken ?: "")
+                PushChannelFactory.pushChannel?.onTokenUpdated(context, pushResult.otherToken ?: "")
             } else {
                 // Code -1; a null error becomes an empty message.
                 registerCallback?.onFailure(-1, pushResult.error ?: "", null)

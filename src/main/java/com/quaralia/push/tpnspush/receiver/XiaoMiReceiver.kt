@@ -22,13 +22,13 @@ open class XiaoMiReceiver : XMPushMessageReceiver() {
     override fun onNotificationMessageArrived(context: Context, miPushMessage: MiPushMessage) {
         // Arrivals are forwarded as type "1" when a push channel exists, before the base receiver
         // handles them.
-        PushChannelFactory.getPushChannel()?.onNotification(context, "1", miPushMessage.content)
+        PushChannelFactory.pushChannel?.onNotification(context, "1", miPushMessage.content)
         super.onNotificationMessageArrived(context, miPushMessage)
     }
 
     override fun onNotificationMessageClicked(context: Context, miPushMessage: MiPushMessage) {
         // Clicks are forwarded as type "2", and the base handling still runs afterwards.
-        PushChannelFactory.getPushChannel()?.onNotification(context, "2", miPushMessage.content)
+        PushChannelFactory.pushChannel?.onNotification(context, "2", miPushMessage.content)
         super.onNotificationMessageClicked(context, miPushMessage)
     }
 
