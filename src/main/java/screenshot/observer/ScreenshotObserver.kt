@@ -73,7 +73,7 @@ open class ScreenshotObserver(
                                 //询问授权，弹出 PermissionDialog
                                 val context =
                                     EpointAppManager.getInstance().stackTopActivity
-                                showPermissionRationale(context)
+                                context?.let { showPermissionRationale(it) }
                             }
                         }
                     }

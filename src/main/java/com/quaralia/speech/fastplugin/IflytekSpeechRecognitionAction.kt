@@ -1,7 +1,7 @@
 package com.quaralia.speech.fastplugin
 
 import android.content.Context
-import app.base.core.application.AppContext
+import app.common.AppContext
 import app.base.core.callback.ResponseCallback
 import app.net.exception.ApiException
 import plugin.operation.PluginOperation
@@ -32,7 +32,7 @@ open class IflytekSpeechRecognitionAction() : PluginOperation<Context> {
         errorCallback: (Exception) -> Unit
     ) {
         // When the context is null, the application context from AppContext.get() is used instead.
-        operation.invoke(context?: AppContext.get(), params, object : ResponseCallback<JsonObject> {
+        operation.invoke(context ?: AppContext.application, params, object : ResponseCallback<JsonObject> {
             override fun onFailure(code: Int, message: String?, data: JsonObject?) {
                 // A null message is replaced with an empty string.
                 errorCallback(ApiException(code, message ?: "", data))

@@ -55,7 +55,7 @@ object NoticeManager {
     fun checkNotice(lifecycleOwner: LifecycleOwner) {
         // Unlike refreshNotices, this also needs notice_anonymous_enable and a non-platform app.
         if (!isHelpCenterEnabled()) return
-        if (!AppTypeStore.isPlatformApp && AppConfigReader.isFeatureEnabled("notice_anonymous_enable")) {
+        if (!AppTypeStore.isPlatformApp() && AppConfigReader.isFeatureEnabled("notice_anonymous_enable")) {
             fetchNotices(lifecycleOwner)
         }
     }

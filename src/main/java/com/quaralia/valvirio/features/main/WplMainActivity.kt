@@ -373,7 +373,7 @@ open class WplMainActivity : WplBaseActivity() {
 
     open fun setupTabBar(mainTabList: List<WplTabBean>, selectedIndex: Int) {
         tabController?.run {
-            setTabs(mainTabList, TabClickListener(mainTabList, this@WplMainActivity))
+            setTabs(mainTabList.toMutableList(), TabClickListener(mainTabList, this@WplMainActivity))
             selectTab(selectedIndex)
         }
         // selectedIndex is not clamped here, so it has to be a valid index of mainTabList.

@@ -74,7 +74,7 @@ open class WplAuthorityServiceImpl : IECAuthorityServiceProvider {
                                     }
                                 }
                             } else {
-                                activeBean.onRefusedCallback.invoke(message)
+                                activeBean.onRefusedCallback.invoke(message ?: "")
                             }
                         }
                     })?.also {

@@ -20,7 +20,7 @@ open class WplNetworkServiceImpl : NetworkServiceImpl() {
         val interceptors = mutableListOf<Interceptor>()
         // The parent's interceptors keep their order, and the encryption interceptor is appended
         // after them.
-        interceptors.addAll(super.provideExtraInterceptors(securityParam, registerOnline))
+        interceptors.addAll(super.provideExtraInterceptors(securityParam, registerOnline).orEmpty().filterNotNull())
         interceptors.add(Interceptor { chain ->
             encryptParams(
                 securityParam, chain

@@ -78,7 +78,7 @@ open class WplPublicLoginActivity : WplBaseActivity(), PromptView {
      * The binding is inflated on first access and attached under rootBinding.contentContainer at
      * that moment, so it must not be touched before the host root binding exists.
      */
-    private val binding by ActivityViewBindingProperty<WplActivityPublicLoginBinding> { activity ->
+    private val binding by ActivityViewBindingProperty<WplPublicLoginActivity, WplActivityPublicLoginBinding> { activity ->
         WplActivityPublicLoginBinding.inflate(LayoutInflater.from(activity)).also {
             // 挂到宿主 rootBinding 下
             rootBinding.contentContainer.addView(it.root)
@@ -926,7 +926,7 @@ open class WplPublicLoginActivity : WplBaseActivity(), PromptView {
                 viewModel.handleUserType("P")
             } else {
                 hideLoading()
-                toast(msg)
+                toast(msg ?: "")
             }
         }
     }

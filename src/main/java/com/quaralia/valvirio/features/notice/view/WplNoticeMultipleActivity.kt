@@ -46,7 +46,7 @@ open class WplNoticeMultipleActivity : BaseMvvmActivity() {
             finish()
         }
         // The factory is looked up by name; the cast fails if it returns another adapter type.
-        noticeListAdapter = AdapterFactory.adapter.newInstance("SwipeNoticeListAdapter", this) as WplSwipeNoticeAdapter
+        noticeListAdapter = AdapterFactory.getAdapter("SwipeNoticeListAdapter", this) as WplSwipeNoticeAdapter
         binding.rvNotice.run {
             adapter = noticeListAdapter
             layoutManager = LinearLayoutManager(this@WplNoticeMultipleActivity)

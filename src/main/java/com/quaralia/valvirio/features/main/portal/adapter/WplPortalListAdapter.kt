@@ -103,7 +103,7 @@ class WplPortalListAdapter(
                 ServiceLocator.delegateService.loadUrl(
                     OkDownloadProvider.context,
                     holder.binding.ivIcon,
-                    imgUrl,
+                    imgUrl!!,
                     null,
                     R.mipmap.apply_common_tag
                 )
