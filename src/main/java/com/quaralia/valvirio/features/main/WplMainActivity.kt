@@ -16,7 +16,7 @@ import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
 import com.quaralia.app.R
 import com.quaralia.app.databinding.MainBinding
-import com.quaralia.app.databinding.TabBarBinding
+import app.ui.binding.WplTabBarBinding
 import app.navigation.MiniAppNavigator
 import com.quaralia.app.util.MainHelper
 import com.quaralia.app.util.PasswordUtils
@@ -58,7 +58,7 @@ import org.greenrobot.eventbus.ThreadMode
 open class WplMainActivity : WplBaseActivity() {
 
     val mainBinding by lazy { MainBinding.inflate(layoutInflater) }
-    val tabBarBinding by lazy { TabBarBinding.inflate(layoutInflater) }
+    val tabBarBinding by lazy { WplTabBarBinding.inflate(layoutInflater) }
     /**
      * Defaults to mainViewModel; a subclass can override createViewModel to supply another
      * instance on first use.

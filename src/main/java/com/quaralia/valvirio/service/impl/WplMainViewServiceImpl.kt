@@ -3,7 +3,7 @@ package com.quaralia.valvirio.service.impl
 import android.view.ViewGroup
 import androidx.lifecycle.LifecycleOwner
 import com.quaralia.valvirio.service.provider.IWplMainViewServiceProvider
-import framework.module.base.databinding.TabBarBinding
+import app.ui.binding.WplTabBarBinding
 import app.portal.card.PortalCardPresenter
 import app.portal.card.PortalChildView
 import app.portal.card.PortalDetailView
@@ -20,7 +20,7 @@ import app.portal.card.WplTabBarView
 open class WplMainViewServiceImpl : IWplMainViewServiceProvider {
 
     override fun createItemView(
-        tabBarBinding: TabBarBinding,
+        tabBarBinding: WplTabBarBinding,
         lifecycleOwner: LifecycleOwner
     ): WplTabBarView {
         return WplTabBar(tabBarBinding, lifecycleOwner)

@@ -7,7 +7,7 @@ import app.portal.card.PortalDetailView
 import app.portal.card.QuickEntryView
 import app.portal.card.WplTabBarView
 import service.api.Service2
-import l.core.ui.binding.ItemBinding
+import app.ui.binding.WplTabBarBinding
 
 /**
  * 工作台主页组件
@@ -21,7 +21,7 @@ interface IWplMainViewServiceProvider : Service2 {
     /**
      * 创建底部快捷样式列表视图
      */
-    fun createItemView(binding: ItemBinding, activity: LifecycleOwner): WplTabBarView
+    fun createItemView(binding: WplTabBarBinding, activity: LifecycleOwner): WplTabBarView
 
     /**
      * 创建底部快捷导航
