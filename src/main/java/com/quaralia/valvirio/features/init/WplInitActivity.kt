@@ -30,7 +30,7 @@ import app.common.ConfigStore
 import com.quaralia.frame.common.DelegateServiceManager
 import app.common.device.KeyboardUtil
 import platform.core.base.common.ui.ToastUtil
-import com.quaralia.frame.event.MessageEvent
+import app.event.MessageEvent
 import com.quaralia.pagerouter.core.PageRouter
 import com.quaralia.platform.service.providers.ICommonInfoProvider
 import com.quaralia.plugin.router.PluginRouter
