@@ -1,5 +1,6 @@
 package com.quaralia.push.tpnspush
 
+import com.quaralia.app.R
 import android.content.Context
 import android.os.Handler
 import android.os.Message
