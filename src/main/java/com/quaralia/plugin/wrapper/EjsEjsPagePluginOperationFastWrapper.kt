@@ -21,7 +21,7 @@ class EjsEjsPagePluginOperationFastWrapper : PluginOperationWrapper<Context> {
     override fun asyncInvoke(
         context: Context?,
         method: String?,
-        params: MutableMap<String, String>?,
+        params: Map<String, String>?,
         param: Any?,
         onSuccess: ((JsonObject?) -> Unit)?,
         onError: ((Exception) -> Unit)?
@@ -29,9 +29,9 @@ class EjsEjsPagePluginOperationFastWrapper : PluginOperationWrapper<Context> {
         // The copy keeps the caller's map unchanged; when method is non-null it replaces any
         // "method" entry in params.
         val finalParams: MutableMap<String,String> = (params?.toMutableMap() ?: HashMap()).apply { method?.let { this["method"] = it } }
-        operation.defaultInvoke(context, finalParams, param, onSuccess = { jsonObject ->
+        operation.defaultInvoke(context, finalParams, param, { jsonObject ->
             onSuccess?.invoke(jsonObject)
-        }, onError = { e ->
+        }, { e ->
             onError?.invoke(e)
         })
     }
@@ -39,7 +39,7 @@ class EjsEjsPagePluginOperationFastWrapper : PluginOperationWrapper<Context> {
     override fun syncInvoke(
         context: Context?,
         method:String?,
-        params: MutableMap<String, String>?,
+        params: Map<String, String>?,
         param: Any?,
     ): JsonObject? {
         var result: JsonObject? = null
@@ -48,13 +48,13 @@ class EjsEjsPagePluginOperationFastWrapper : PluginOperationWrapper<Context> {
         var errorMessage: String? = null
 
         val finalParams: MutableMap<String,String> = (params?.toMutableMap() ?: HashMap()).apply { method?.let { this["method"] = it } }
-        operation.defaultInvoke(context, finalParams, param, onSuccess = { jsonObject ->
+        operation.defaultInvoke(context, finalParams, param, { jsonObject ->
             if (!isDone) {
                 result = jsonObject
                 isDone = true
                 latch.countDown()
             }
-        }, onError = { e->
+        }, { e->
             if (!isDone) {
                 errorMessage = e.message ?: "invoke failed"
                 latch.countDown()
