@@ -29,7 +29,7 @@ public class LoginCheckModel {
     }
 
     /** runs a request off the main thread and answers the callback on it */
-    protected static void request(Observable<BaseData<JsonObject>> call, ResponseCallback<JsonObject> callback) {
+    public static void request(Observable<BaseData<JsonObject>> call, ResponseCallback<JsonObject> callback) {
         if (call == null) {
             if (callback != null) {
                 callback.onFailure(-1, "", null);
