@@ -15,7 +15,7 @@ class WPL_Callback {
     fun invoke(context: Context?, params: Map<String, String>?, callback: ResponseCallback<JsonObject>) {
         when (params?.get("method")) {
             "saveToken" -> WplAuthManager.saveToken(params["token"], callback)
-            "getUserInfo" -> WplAuthManager.getUserInfo(context ?: AppContext.getApplication(), callback)
+            "getUserInfo" -> WplAuthManager.getUserInfo(context ?: AppContext.application, callback)
             else -> callback.onFailure(-1, "unknown method " + params?.get("method"), null)
         }
     }
