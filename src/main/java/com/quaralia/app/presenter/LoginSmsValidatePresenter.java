@@ -11,7 +11,7 @@ import util.UserSession;
 import lib.core.app.util.helper.AvatarUtil;
 import app.home.contract.SearchActionView;
 import app.home.contract.UserActionView;
-import lib.base.app.model.LoginModel;
+import lib.frame.app.model.SmsLoginModel;
 import lib.base.frame.callback.ResponseCallback;
 import app.common.ConfigStore;
 import lib.base.frame.util.helper.MessageTipUtil;
@@ -35,7 +35,7 @@ public class LoginSmsValidatePresenter implements ILoginSmsValidate.IPresenter
         this.commonInfoProvider = ServiceLocator.getService(ICommonInfoProvider.class);
         this.pageControl = pageControl;
         this.view = view;
-        this.model = new LoginModel();
+        this.model = new SmsLoginModel();
     }
 
     /**

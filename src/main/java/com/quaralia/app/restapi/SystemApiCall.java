@@ -194,6 +194,33 @@ public class SystemApiCall {
     }
 
     /**
+     * Signs in with an SMS code, by login id or, when that is empty, by phone number.
+     */
+    public static Observable<BaseData<JsonObject>> smsLogin(String loginId, String phone, String smsCode) {
+        ISystemApi NetApi = api();
+        if (NetApi == null)
+            return null;
+        JsonObject params = new JsonObject();
+        params.addProperty("loginid", loginId);
+        params.addProperty("mobile", phone);
+        params.addProperty("smscode", smsCode);
+        return NetApi.smsLogin(params.toString());
+    }
+
+    /**
+     * Checks an SMS code of loginId; the answer carries a "code" that proves the check.
+     */
+    public static Observable<BaseData<JsonObject>> verifySms(String loginId, String smsCode) {
+        ISystemApi NetApi = api();
+        if (NetApi == null)
+            return null;
+        JsonObject params = new JsonObject();
+        params.addProperty("loginid", loginId);
+        params.addProperty("smscode", smsCode);
+        return NetApi.verifySms(params.toString());
+    }
+
+    /**
      * The level above the platform rest url: ISystemApi paths carry their own service prefix.
      */
     private static String getBaseUrl() {
