@@ -2,14 +2,14 @@ package com.quaralia.app.presenter
 
 import com.quaralia.app.view.FrogetPwdInputActivity
 import com.google.gson.JsonObject
-import core.frame.app.module.login.model.LoginModel
+import lib.frame.app.model.LoginCheckModel
 import core.frame.common.callback.ResponseCallback
 import app.common.ConfigStore
 import ui.search.PageHost
 
 open class ForgetPwdInputPresenter(control: PageHost, private val view: FrogetPwdInputActivity) {
 
-    private val loginModel: LoginModel
+    private val loginModel: LoginCheckModel
     fun loadAccountInfo(loginId: String) {
         loginModel.getAccountInfo(loginId, object : ResponseCallback<JsonObject?> {
             override fun onResponse(data: JsonObject?) {
@@ -46,6 +46,6 @@ open class ForgetPwdInputPresenter(control: PageHost, private val view: FrogetPw
     }
 
     init {
-        loginModel = LoginModel()
+        loginModel = LoginCheckModel()
     }
 }

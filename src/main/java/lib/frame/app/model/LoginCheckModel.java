@@ -60,6 +60,11 @@ public class LoginCheckModel {
      * admin and adminphone.
      */
     public void queryBindingInfo(ResponseCallback<JsonObject> callback) {
+        getAccountInfo(loginId, callback);
+    }
+
+    /** the same facts for any login id */
+    public void getAccountInfo(String loginId, ResponseCallback<JsonObject> callback) {
         request(SystemApiCall.checkLoginId(loginId), callback);
     }
 
