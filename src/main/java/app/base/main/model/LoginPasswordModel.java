@@ -10,6 +10,7 @@ import com.quaralia.platform.service.providers.ICommonInfoProvider;
 import java.util.Map;
 
 import app.core.callback.ResponseCallback;
+import app.home.contract.LoginByCodeView;
 import app.home.contract.TabWidgetView;
 import app.valvirio.auth.WplAuthManager;
 import lib.frame.app.model.LoginCheckModel;
@@ -18,7 +19,7 @@ import service.locator.ServiceLocator;
 /**
  * Calls of the password login and of trusting a new device.
  */
-public class LoginPasswordModel extends LoginCheckModel implements TabWidgetView {
+public class LoginPasswordModel extends LoginCheckModel implements TabWidgetView, LoginByCodeView {
 
     public LoginPasswordModel() {
         super();
@@ -30,6 +31,12 @@ public class LoginPasswordModel extends LoginCheckModel implements TabWidgetView
 
     /** signs in with the password; the user info is fetched afterwards */
     public void login(Context context, String password, Map<String, String> params, ResponseCallback<JsonObject> callback) {
+        WplAuthManager.INSTANCE.loginWithPassword(loginId, password, null, callback);
+    }
+
+    /** signs in with the account and its password; a new device answers error 1001 */
+    @Override
+    public void loginByCode(Context context, String loginId, String password, Map<String, String> params, ResponseCallback<JsonObject> callback) {
         WplAuthManager.INSTANCE.loginWithPassword(loginId, password, null, callback);
     }
 

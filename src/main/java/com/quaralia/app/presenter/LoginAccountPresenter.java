@@ -11,7 +11,7 @@ import java.util.Map;
 import app.home.contract.LoginByCodeView;
 import app.home.contract.PromptView;
 import lib.frame.app.model.LoginCheckModel;
-import lib.frame.app.model.LoginModel;
+import app.base.main.model.LoginPasswordModel;
 import lib.frame.app.stats.record.StatsHelper;
 import app.base.main.util.AppUpdater;
 import lib.frame.general.callback.ResponseCallback;
@@ -39,7 +39,7 @@ public class LoginAccountPresenter implements ILoginAccount.IPresenter {
     public LoginAccountPresenter(PageHost pageControl, PromptView view) {
         this.pageControl = pageControl;
         this.view = view;
-        model = new LoginModel();
+        model = new LoginPasswordModel();
     }
 
     @Override
