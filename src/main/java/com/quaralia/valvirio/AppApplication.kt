@@ -385,7 +385,7 @@ class AppApplication : FrmApplication() {
         if (PeripheralConfig.networkCode > 0) {
             PeripheralBroadcastReceiver.unregister(this)
         }
-        if (AppReceiver.getInstance().isRegistered) {
+        if (AppReceiver.getInstance().registered) {
             AppReceiver.getInstance().unregister(this)
         }
         if (EventBus.getDefault().isRegistered(this)) {
