@@ -1,0 +1,22 @@
+package com.quaralia.app.v820.main.contact.bean;
+
+/**
+ * A person in the user's frequent (starred) contacts.
+ */
+public class UsualFixBean {
+    private String userguid;
+    private String displayname;
+    private String sequenceid;
+
+    public String getUserguid() {
+        return userguid;
+    }
+
+    public String getDisplayname() {
+        return displayname;
+    }
+
+    public String getSequenceid() {
+        return sequenceid;
+    }
+}
