@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import com.quaralia.app.v820.widget.view.head.HeadImageView;
 
 import com.quaralia.app.R;
 
@@ -19,13 +20,13 @@ public final class LoginPasswordBinding {
     public final TextView nameText;
     public final Button loginButton;
     public final EditText passwordInput;
-    public final Button togglePasswordButton;
+    public final ImageView togglePasswordButton;
     public final LinearLayout loginWayContainer;
     public final Button helpButton;
     public final Button backButton;
     public final Button sendSmsButton;
     public final Button faceLoginButton;
-    public final View avatarView;
+    public final HeadImageView avatarView;
     public final ImageView logoView;
     public final TextView titleView;
 
