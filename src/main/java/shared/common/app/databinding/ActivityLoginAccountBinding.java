@@ -4,7 +4,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
-import android.widget.Button;
+import com.qmuiteam.qmui.widget.roundwidget.QMUIRoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -21,7 +21,7 @@ public final class ActivityLoginAccountBinding {
     public final ImageView ivAccountArrow;
     public final ImageView ivPasswordToggle;
     public final TextView tvForgetPassword;
-    public final Button btnLogin;
+    public final QMUIRoundButton btnLogin;
     public final TextView tvSmsLogin;
     public final TextView tvChangeEnv;
     public final ImageView ivPrivacyCheck;
