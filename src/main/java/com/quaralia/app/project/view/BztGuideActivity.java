@@ -21,7 +21,7 @@ import com.quaralia.ui.component.lockfinger.activity.FingerLoginActivity;
 import com.quaralia.ui.component.lockpattern.activity.GestureLoginActivity;
 
 import app.home.contract2.LoginNavigationView;
-import lib.frame.app.share.manager.SendToManager;
+import com.quaralia.app.util.sendto.SendToManager;
 import app.common.device.DensityUtil;
 import lib.frame.ui.component.lockfinger.util.FingerprintHelper;
 import lib.frame.ui.component.lockpattern.util.GesturePrefs;
