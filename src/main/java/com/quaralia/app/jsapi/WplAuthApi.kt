@@ -17,7 +17,7 @@ class WplAuthApi : AuthApi() {
             // A missing appkey is sent as an empty string. A null loader reports "获取失败" to the JS
             // side.
             SystemApiCall.getUserAuthCode(param.optString("appkey"))?.let { loader ->
-                loader.n(RxSchedulers.mainThread())?.a(WplAuthCallback(callback))
+                loader.compose(RxSchedulers.mainThread())?.subscribe(WplAuthCallback(callback))
             } ?: callback.applyFail("获取失败")
         } else callback.applyFail("未登录")
     }

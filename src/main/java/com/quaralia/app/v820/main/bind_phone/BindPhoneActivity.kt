@@ -245,7 +245,7 @@ open class BindPhoneActivity : FrmBaseActivity() {
                         hideLoading()
                         return
                     }
-                    call.n(RxSchedulers.applySchedulers()).a(object : ResultCallback<JsonObject>() {
+                    call.compose(RxSchedulers.applySchedulers()).subscribe(object : ResultCallback<JsonObject>() {
                         override fun onSuccess(result: JsonObject?) {
                             hideLoading()
                             toast(getString(R.string.user_get_verification_success))
@@ -288,7 +288,7 @@ open class BindPhoneActivity : FrmBaseActivity() {
                     hideLoading()
                     return
                 }
-                call.n(RxSchedulers.applySchedulers()).a(
+                call.compose(RxSchedulers.applySchedulers()).subscribe(
                     object : ResultCallback<JsonObject?>() {
                         override fun onSuccess(result: JsonObject?) {
                             hideLoading()

@@ -148,7 +148,7 @@ open class CheckPwdActivity : FrmBaseActivity() {
                 jsonObject?.get("result")?.asString.also{
                     encryptedPassword=it
                 }
-                SystemApiCall.checkPassword(encryptedPassword).n(RxSchedulers.applySchedulers()).a(CheckPwdActivityCallback(callback))
+                SystemApiCall.checkPassword(encryptedPassword).compose(RxSchedulers.applySchedulers()).subscribe(CheckPwdActivityCallback(callback))
             }
 
             override fun onFailure(errorCode: Int, errorMessage: String?, errorObject: JsonObject?) {
