@@ -28,7 +28,7 @@ import java.util.concurrent.Semaphore;
 
 import face.liveness.FontStyle;
 import face.liveness.camera.CameraPreviewFragment;
-import face.liveness.error.LiveError;
+import lib.live.core.error.util.LiveError;
 import face.liveness.presenter.LivePresenter;
 import face.liveness.sound.SoundPlayer;
 

@@ -93,7 +93,7 @@ public class BztEjsApi implements IBridgeImpl {
 
             @Override
             public void stopByError(int errorCode) {
-                callback.applyFail(errorCode + LiveError.getErrorMessage(errorCode));
+                callback.applyFail(errorCode + LiveError.getErrorText(errorCode));
             }
         });
         request.getPage().getActivity().startActivityForResult(intent, 0);
