@@ -34,7 +34,7 @@ public class FeedbackActivity extends FrmBaseActivity {
         send.setOnClickListener(v -> {
             String text = content.getText().toString().trim();
             if (TextUtils.isEmpty(text)) {
-                toast(getString(R.string.feedback_title));
+                toast(getString(R.string.feedback_empty));
                 return;
             }
             showLoading();
