@@ -12,6 +12,8 @@ import com.quaralia.pagerouter.annotation.Route;
 import com.quaralia.pagerouter.core.PageRouter;
 import com.quaralia.ui.baseactivity.FrmBaseActivity;
 
+import lib.base.app.common.presenter.PresenterFactory;
+
 import app.contact.fragment.NoDataFragment;
 import app.home.contract.LoginGateView;
 
@@ -27,7 +29,7 @@ public class InitStatusActivity extends FrmBaseActivity implements LoginGateView
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setLayout(R.layout.wpl_status_main_activity);
-        presenter = new InitStatusPresenter(pageControl, this);
+        presenter = (InitStatus.IPresenter) PresenterFactory.INSTANCE.create(InitStatusPresenter.class, "InitStatusPresenter", new Object[]{pageControl, this});
         NoDataFragment statusFragment = (NoDataFragment) PageRouter.getsInstance().build("/fragment/mainstatus")
                 .withInt("status", 3).navigation();
         statusFragment.setClickListener(this::onRetryClick);

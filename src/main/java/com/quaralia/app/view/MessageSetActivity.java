@@ -14,6 +14,8 @@ import com.quaralia.app.presenter.MessageSetPresenter;
 import com.quaralia.pagerouter.annotation.Route;
 import com.quaralia.ui.baseactivity.FrmBaseActivity;
 
+import lib.base.app.common.presenter.PresenterFactory;
+
 import app.home.contract.VisibilityStateView;
 
 /**
@@ -52,7 +54,7 @@ public class MessageSetActivity extends FrmBaseActivity implements VisibilitySta
         root.addView(ignoreAll);
         root.addView(delete);
         setLayout(root);
-        presenter = new MessageSetPresenter(pageControl, this);
+        presenter = (IMessageSet.IPresenter) PresenterFactory.INSTANCE.create(MessageSetPresenter.class, "MessageSetPresenter", new Object[]{pageControl, this});
         topSwitch.setOnClickListener(v -> presenter.setTopOrNot(topSwitch.isChecked()));
         noDisturbSwitch.setOnClickListener(v -> presenter.setNoDisturb(noDisturbSwitch.isChecked()));
         ignoreAll.setOnClickListener(v -> presenter.ignoreAll());
