@@ -4,12 +4,13 @@ import com.quaralia.app.view.FrogetPwdInputActivity
 import com.google.gson.JsonObject
 import app.login.LoginModel
 import app.core.callback.ResponseCallback
+import lib.frame.app.model.LoginCheckModel
 import app.common.ConfigStore
 import ui.search.PageHost
 
 open class ForgetPwdInputPresenter(control: PageHost, private val view: FrogetPwdInputActivity) {
 
-    private val loginModel: LoginModel
+    private val loginModel: LoginCheckModel
     fun loadAccountInfo(loginId: String) {
         loginModel.getAccountInfo(loginId, object : ResponseCallback<JsonObject?> {
             override fun onResponse(data: JsonObject?) {
@@ -46,6 +47,6 @@ open class ForgetPwdInputPresenter(control: PageHost, private val view: FrogetPw
     }
 
     init {
-        loginModel = LoginModel()
+        loginModel = LoginCheckModel()
     }
 }

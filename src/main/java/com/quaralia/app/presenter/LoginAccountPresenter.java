@@ -12,6 +12,7 @@ import app.home.contract.LoginByCodeView;
 import app.home.contract.PromptView;
 import lib.frame.app.model.LoginCheckModel;
 import app.login.LoginModel;
+import app.base.main.model.LoginPasswordModel;
 import lib.frame.app.stats.record.StatsHelper;
 import app.core.callback.ResponseCallback;
 import app.base.main.util.AppUpdater;
@@ -39,7 +40,7 @@ public class LoginAccountPresenter implements ILoginAccount.IPresenter {
     public LoginAccountPresenter(PageHost pageControl, PromptView view) {
         this.pageControl = pageControl;
         this.view = view;
-        model = new LoginModel();
+        model = new LoginPasswordModel();
     }
 
     @Override

@@ -13,6 +13,7 @@ import app.home.contract.SearchActionView;
 import app.home.contract.UserActionView;
 import app.login.LoginModel;
 import app.core.callback.ResponseCallback;
+import lib.frame.app.model.SmsLoginModel;
 import app.common.ConfigStore;
 import app.common.util.MessageTipUtil;
 import service.locator.ServiceLocator;
@@ -35,7 +36,7 @@ public class LoginSmsValidatePresenter implements ILoginSmsValidate.IPresenter
         this.commonInfoProvider = ServiceLocator.getService(ICommonInfoProvider.class);
         this.pageControl = pageControl;
         this.view = view;
-        this.model = new LoginModel();
+        this.model = new SmsLoginModel();
     }
 
     /**

@@ -29,7 +29,7 @@ public class LoginCheckModel {
     }
 
     /** runs a request off the main thread and answers the callback on it */
-    protected static void request(Observable<BaseData<JsonObject>> call, ResponseCallback<JsonObject> callback) {
+    public static void request(Observable<BaseData<JsonObject>> call, ResponseCallback<JsonObject> callback) {
         if (call == null) {
             if (callback != null) {
                 callback.onFailure(-1, "", null);
@@ -60,6 +60,11 @@ public class LoginCheckModel {
      * admin and adminphone.
      */
     public void queryBindingInfo(ResponseCallback<JsonObject> callback) {
+        getAccountInfo(loginId, callback);
+    }
+
+    /** the same facts for any login id */
+    public void getAccountInfo(String loginId, ResponseCallback<JsonObject> callback) {
         request(SystemApiCall.checkLoginId(loginId), callback);
     }
 
