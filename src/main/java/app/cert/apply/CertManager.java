@@ -4505,7 +4505,7 @@ public class CertManager implements CertService {
                                                ReApplyEnterpriseCertCallBack certCallBack) {
         // The request takes certApplyNo, certSerialNo and containerName2 from fields. The
         // containerName, pin and serialNo parameters only go to the callback.
-        certNetService.reapplyEnterpriseCert(csr, signature, certApplyNo, accessToken, enterprise, certSerialNo, appName, containerName2, applyNo, new EnterpriseReApplyNetCallback(this, containerName, pin, serialNo, certCallBack));
+        certNetService.modifyEnterprise(csr, signature, certApplyNo, accessToken, enterprise, certSerialNo, appName, containerName2, applyNo, new EnterpriseReApplyNetCallback(this, containerName, pin, serialNo, certCallBack));
     }
 
     @Override
@@ -4547,7 +4547,7 @@ public class CertManager implements CertService {
                                          ReApplyUserCertCallBack certCallBack) {
         // Like the enterprise request, this sends the field values and hands containerName, pin
         // and serialNo only to the callback.
-        certNetService.reapplyUserCert(csr, signature, certApplyNo, accessToken, user, certSerialNo, appName, containerName2, applyNo, new UserReApplyNetCallback(this, containerName, pin, serialNo, certCallBack));
+        certNetService.uploadUserInfo(csr, signature, certApplyNo, accessToken, user, certSerialNo, appName, containerName2, applyNo, new UserReApplyNetCallback(this, containerName, pin, serialNo, certCallBack));
     }
 
     @Override
