@@ -3,15 +3,15 @@ package app.api
 import com.quaralia.core.rxjava.bean.BaseData
 import com.google.gson.JsonObject
 import app.valvirio.auth.AppUrls
-import app.network.RetrofitFactory
-import m.a.m_2
+import io.reactivex.Observable
+import app.core.net.RetrofitFactory
 
 object AuthApi2 {
 
-    fun sendSmsCode(mobile: String?, smstype: String?, smscode: String?, usertype: String?): m_2<BaseData<JsonObject>>? {
+    fun sendSmsCode(mobile: String?, smstype: String?, smscode: String?, usertype: String?): Observable<BaseData<JsonObject>>? {
         val oauthBase = AppUrls.oauthRestUrl.ifEmpty { AppUrls.businessRestUrl.substring(0, AppUrls.businessRestUrl.indexOf("/rest") + 6) }
         // Returns null, with no request made, when the factory yields no service.
-        val service = RetrofitFactory.create(oauthBase, LoginService::class.java) ?: return null
+        val service = RetrofitFactory.getService(oauthBase, LoginService::class.java) ?: return null
         val json = JsonObject().apply {
             // A null argument becomes a JsonNull member, so the key is still present.
             addProperty("mobile", mobile)
@@ -23,23 +23,23 @@ object AuthApi2 {
         return service.checkMessageCode(json)
     }
 
-    fun fetchDefaultConfig(): m_2<BaseData<JsonObject>>? {
+    fun fetchDefaultConfig(): Observable<BaseData<JsonObject>>? {
         val oauthBase = AppUrls.oauthRestUrl.ifEmpty { AppUrls.businessRestUrl.substring(0, AppUrls.businessRestUrl.indexOf("/rest") + 6) }
-        val service = RetrofitFactory.createRaw(oauthBase, LoginService::class.java) ?: return null
+        val service = RetrofitFactory.createService(oauthBase, LoginService::class.java) ?: return null
         // Passes an empty JsonObject itself, not its string form like the other calls.
         return service.getIdentityList(JsonObject())
     }
 
-    fun fetchAppList(): m_2<BaseData<JsonObject>>? {
+    fun fetchAppList(): Observable<BaseData<JsonObject>>? {
         val oauthBase = AppUrls.oauthRestUrl.ifEmpty { AppUrls.businessRestUrl.substring(0, AppUrls.businessRestUrl.indexOf("/rest") + 6) }
-        val service = RetrofitFactory.create(oauthBase, LoginService::class.java) ?: return null
+        val service = RetrofitFactory.getService(oauthBase, LoginService::class.java) ?: return null
         // Posts an empty JSON object, "{}", to getLoginParams.
         return service.getLoginParams(JsonObject().toString())
     }
 
-    fun fetchLoginInfo(loginId: String?, usertype: String?): m_2<BaseData<JsonObject>>? {
+    fun fetchLoginInfo(loginId: String?, usertype: String?): Observable<BaseData<JsonObject>>? {
         val oauthBase = AppUrls.oauthRestUrl.ifEmpty { AppUrls.businessRestUrl.substring(0, AppUrls.businessRestUrl.indexOf("/rest") + 6) }
-        val service = RetrofitFactory.create(oauthBase, LoginService::class.java) ?: return null
+        val service = RetrofitFactory.getService(oauthBase, LoginService::class.java) ?: return null
         val json = JsonObject().apply {
             addProperty("loginid", loginId)
             addProperty("usertype", usertype)
@@ -48,9 +48,9 @@ object AuthApi2 {
         return service.getMobile(json)
     }
 
-    fun fetchUserConfig(): m_2<BaseData<JsonObject>>? {
+    fun fetchUserConfig(): Observable<BaseData<JsonObject>>? {
         val oauthBase = AppUrls.oauthRestUrl.ifEmpty { AppUrls.businessRestUrl.substring(0, AppUrls.businessRestUrl.indexOf("/rest") + 6) }
-        val service = RetrofitFactory.createRaw(oauthBase, LoginService::class.java) ?: return null
+        val service = RetrofitFactory.createService(oauthBase, LoginService::class.java) ?: return null
         // Posts "{}" to isSkipCheckIdentity.
         return service.isSkipCheckIdentity(JsonObject().toString())
     }
@@ -62,9 +62,9 @@ object AuthApi2 {
         loadtype: String?,
         usertype: String?,
         extras: Map<String, String>?
-    ): m_2<BaseData<JsonObject>>? {
+    ): Observable<BaseData<JsonObject>>? {
         val oauthBase = AppUrls.oauthRestUrl.ifEmpty { AppUrls.businessRestUrl.substring(0, AppUrls.businessRestUrl.indexOf("/rest") + 6) }
-        val service = RetrofitFactory.create(oauthBase, LoginService::class.java) ?: return null
+        val service = RetrofitFactory.getService(oauthBase, LoginService::class.java) ?: return null
         val json = JsonObject().apply {
             // Extras go in first, so a fixed field below replaces any extra with the same key,
             // such as "password".
@@ -78,17 +78,17 @@ object AuthApi2 {
         return service.mobileLogin(json)
     }
 
-    fun fetchUserList(usertype: String?): m_2<BaseData<JsonObject>>? {
+    fun fetchUserList(usertype: String?): Observable<BaseData<JsonObject>>? {
         val oauthBase = AppUrls.oauthRestUrl.ifEmpty { AppUrls.businessRestUrl.substring(0, AppUrls.businessRestUrl.indexOf("/rest") + 6) }
-        val service = RetrofitFactory.createRaw(oauthBase, LoginService::class.java) ?: return null
+        val service = RetrofitFactory.createService(oauthBase, LoginService::class.java) ?: return null
         val json = JsonObject().apply { addProperty("usertype", usertype) }.toString()
         // Posts only usertype, to getOuList.
         return service.getOuList(json)
     }
 
-    fun sendVerifyCode(mobile: String?, smstype: String?): m_2<BaseData<JsonObject>>? {
+    fun sendVerifyCode(mobile: String?, smstype: String?): Observable<BaseData<JsonObject>>? {
         val oauthBase = AppUrls.oauthRestUrl.ifEmpty { AppUrls.businessRestUrl.substring(0, AppUrls.businessRestUrl.indexOf("/rest") + 6) }
-        val service = RetrofitFactory.create(oauthBase, LoginService::class.java) ?: return null
+        val service = RetrofitFactory.getService(oauthBase, LoginService::class.java) ?: return null
         val json = JsonObject().apply {
             addProperty("mobile", mobile)
             addProperty("smstype", smstype)
@@ -97,9 +97,9 @@ object AuthApi2 {
         return service.sendMessageCode(json)
     }
 
-    fun loginWithSmsCode(password: String?, loginId: String?, smsCode: String?): m_2<BaseData<JsonObject>>? {
+    fun loginWithSmsCode(password: String?, loginId: String?, smsCode: String?): Observable<BaseData<JsonObject>>? {
         val oauthBase = AppUrls.oauthRestUrl.ifEmpty { AppUrls.businessRestUrl.substring(0, AppUrls.businessRestUrl.indexOf("/rest") + 6) }
-        val service = RetrofitFactory.create(oauthBase, LoginService::class.java) ?: return null
+        val service = RetrofitFactory.getService(oauthBase, LoginService::class.java) ?: return null
         val json = JsonObject().apply {
             addProperty("password", password)
             addProperty("loginid", loginId)

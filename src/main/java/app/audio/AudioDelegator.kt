@@ -9,7 +9,6 @@ import app.common.device.AudioRecorder
 import app.delegate.AudioState
 import app.jsbridge2.invokeError
 import app.jsbridge2.invokeSuccess
-import app.jsbridge2.invokeSuccessWith
 import java.io.File
 import java.io.FileNotFoundException
 import java.lang.ref.WeakReference
@@ -38,9 +37,9 @@ class AudioDelegator : app.delegate.AudioDelegator {
                     val jsonObject = JsonObject()
                     jsonObject.addProperty("path", AudioRecorder.getInstance().getFilePath())
                     jsonObject.addProperty("duration", AudioRecorder.getInstance().getDuration())
-                    it.invokeSuccessWith(jsonObject)
+                    it.invokeSuccess(jsonObject)
                 }
-                stateLiveData.l(AudioState.RECORDING_STOP)
+                stateLiveData.postValue(AudioState.RECORDING_STOP)
             } else {
                 callback?.invokeError("")
             }
@@ -54,7 +53,7 @@ class AudioDelegator : app.delegate.AudioDelegator {
      */
     override fun stopRecording(lifecycleOwner: LifecycleOwner, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
         AudioRecorder.getInstance().cancelRecord()
-        stateLiveData.l(AudioState.RECORDING_STOP)
+        stateLiveData.postValue(AudioState.RECORDING_STOP)
         callback?.invokeSuccess()
     }
 
@@ -87,7 +86,7 @@ class AudioDelegator : app.delegate.AudioDelegator {
 
         // 4. 开始录音
         recorder.startRecord()
-        stateLiveData.l(AudioState.RECORDING_START)
+        stateLiveData.postValue(AudioState.RECORDING_START)
         callback?.invokeSuccess()
     }
 
@@ -103,7 +102,7 @@ class AudioDelegator : app.delegate.AudioDelegator {
         } catch (e: IllegalStateException) {
             e.printStackTrace()
         }
-        stateLiveData.l(AudioState.PLAYING_STOP)
+        stateLiveData.postValue(AudioState.PLAYING_STOP)
         callback?.invokeSuccess()
     }
 
@@ -162,7 +161,7 @@ class AudioDelegator : app.delegate.AudioDelegator {
                     callback?.invokeError(error.toString())
                 }
                 .collect {
-                    stateLiveData.l(AudioState.PLAYING_START)
+                    stateLiveData.postValue(AudioState.PLAYING_START)
                 }
         }
     }
@@ -170,7 +169,7 @@ class AudioDelegator : app.delegate.AudioDelegator {
     private fun onPlaybackComplete(callback: ((JsonObject) -> Unit)?, mediaPlayer: MediaPlayer) {
         playerRef.get()?.release()
         playerRef.clear()
-        stateLiveData.l(AudioState.PLAYING_STOP)
+        stateLiveData.postValue(AudioState.PLAYING_STOP)
         callback?.invokeSuccess()
     }
 }

@@ -2,11 +2,11 @@ package app.auth
 
 import android.text.TextUtils
 import app.common.ConfigStore
-import app.net.RetrofitFactory
+import app.core.net.RetrofitFactory
 import com.quaralia.core.rxjava.bean.BaseData
 import com.quaralia.platform.service.providers.ICommonInfoProvider
 import com.google.gson.JsonObject
-import m.a.m_2
+import io.reactivex.Observable
 import service.locator.ServiceLocator
 
 /**
@@ -47,17 +47,17 @@ object AuthApi2 {
         return TextUtils.equals(ConfigStore.getString("mbframe-version-soa"), "951")
     }
 
-    fun requestSignature(appkey: String?, domain: String?): m_2<BaseData<JsonObject>>? {
+    fun requestSignature(appkey: String?, domain: String?): Observable<BaseData<JsonObject>>? {
         // Returns null when the service cannot be created, so callers must null-check.
-        val api = RetrofitFactory.create(restUrl, AuthService::class.java) ?: return null
+        val api = RetrofitFactory.getService(restUrl, AuthService::class.java) ?: return null
         val obj = JsonObject()
         obj.addProperty("appkey", appkey)
         obj.addProperty("domain", domain)
         return api.getSignature(obj.toString())
     }
 
-    fun requestUserAuthCode(clientId: String?): m_2<BaseData<JsonObject>>? {
-        val api = RetrofitFactory.create(oauthRestUrl, AuthService::class.java) ?: return null
+    fun requestUserAuthCode(clientId: String?): Observable<BaseData<JsonObject>>? {
+        val api = RetrofitFactory.getService(oauthRestUrl, AuthService::class.java) ?: return null
         val obj = JsonObject()
         obj.addProperty("client_id", clientId)
         // Same payload either way; only the endpoint path differs.

@@ -1,5 +1,6 @@
 package app.portal;
 
+import io.reactivex.Observable;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
@@ -25,15 +26,15 @@ import java.util.List;
 import java.util.Map;
 
 import app.home.contract.TabManagerView;
-import lib.core.frame.util.task.TaskRunner;
+import app.common.task.TaskRunner;
 import service.locator.ServiceLocator;
 import app.common.AppContext;
 import app.common.ConfigStore;
 import app.valvirio.auth.LoginStateManager;
-import lib.core.frame.callback.ResponseCallback;
-import lib.core.frame.net.handler.ResultCallback;
-import lib.core.frame.net.rx.RxSchedulers;
-import lib.core.frame.event.MessageEvent;
+import app.core.callback.ResponseCallback;
+import app.event.MessageEvent;
+import app.network.callback.ResultCallback;
+import app.network.rx.RxSchedulers;
 import lib.core.workplatform.settings.gesture.store.GesturePrefs;
 import ui.search.PageHost;
 import util.UserSession;
@@ -149,7 +150,7 @@ public class AccountService implements TabManagerView {
     @Override
     public void loadHome(final ResponseCallback<Void> callback) {
         infoProvider.setBusinessRestUrl(ConfigStore.INSTANCE.getString("business-rest-url"));
-        m.a.m_2 request = FrameApiCall.checkEnableGesturePassword();
+        Observable request = FrameApiCall.checkEnableGesturePassword();
         // A null request gives the caller failure code 0 with an empty message and an empty
         // object.
         if (request != null) {
@@ -173,7 +174,7 @@ public class AccountService implements TabManagerView {
                     // The server's boolean is stored as the string "1" or "0" before the caller is
                     // notified.
                     String gesturePwd = responseData.get("enablegesturepassword").getAsBoolean() ? "1" : "0";
-                    GesturePrefs.setEnabled(gesturePwd);
+                    GesturePrefs.setGestureEnabled(gesturePwd);
 
                     if (null != callback) {
                         callback.onResponse(null);
@@ -194,7 +195,7 @@ public class AccountService implements TabManagerView {
             worker = new TaskRunner();
         }
 
-        worker.run(new HotStartTask(AccountService.this, callback), null);
+        worker.execute(new HotStartTask(AccountService.this, callback), null);
     }
 
     @Override

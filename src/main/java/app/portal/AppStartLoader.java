@@ -3,10 +3,10 @@ package app.portal;
 import com.quaralia.app.restapi.SystemApiCall;
 import com.google.gson.JsonObject;
 
-import app.callback.ResponseCallback;
+import app.core.callback.ResponseCallback;
 import app.home.contract.SettingsView;
-import app.net.callback.ResultCallback;
-import app.net.transformer.RxSchedulers;
+import app.network.callback.ResultCallback;
+import app.network.rx.RxSchedulers;
 import app.valvirio.auth.LoginStateManager;
 
 /**

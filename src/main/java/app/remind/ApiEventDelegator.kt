@@ -1,5 +1,6 @@
 package app.remind
 
+import timber.log.Timber
 import android.app.Application
 import android.content.DialogInterface
 import android.content.Intent
@@ -41,7 +42,7 @@ import com.google.gson.JsonObject
 import app.common.AppContext
 import app.common.device.DensityUtil
 import java.io.File
-import log.core.format.LogFormatter
+import log.core.LogFormatter
 
 class ApiEventDelegator(val fragment: ECWebFragment) {
 
@@ -98,17 +99,17 @@ class ApiEventDelegator(val fragment: ECWebFragment) {
      */
     fun initApis(wrapperPackage: ApiRegistry ) {
         this.apiWrapper = wrapperPackage
-        eventApi = wrapperPackage.getApi("event") as ECAppletEventApi?
-        deviceApi = wrapperPackage.getApi("device") as ECAppletDeviceApi?
-        ioApi = wrapperPackage.getApi("io") as ECAppletIOApi?
-        val h5Api = wrapperPackage.getApi("miniH5") as ECAppletMiniH5Api?
-        navigatorApi = wrapperPackage.getApi("navigator") as ECAppletNavigatorApi?
-        pageApi = wrapperPackage.getApi("page") as ECAppletPageApi?
-        runtimeApi = wrapperPackage.getApi("runtime") as ECAppletRuntimeApi?
-        val storageApi = wrapperPackage.getApi("storage") as ECAppletStorageApi?
-        uiApi = wrapperPackage.getApi("ui") as ECAppletUIApi?
-        val utilApi = wrapperPackage.getApi("util") as ECAppletUtilApi?
-        audioApi = wrapperPackage.getApi("audio") as ECAppletAudioApi?
+        eventApi = wrapperPackage.getApi<ECAppletEventApi>("event")
+        deviceApi = wrapperPackage.getApi<ECAppletDeviceApi>("device")
+        ioApi = wrapperPackage.getApi<ECAppletIOApi>("io")
+        val h5Api = wrapperPackage.getApi<ECAppletMiniH5Api>("miniH5")
+        navigatorApi = wrapperPackage.getApi<ECAppletNavigatorApi>("navigator")
+        pageApi = wrapperPackage.getApi<ECAppletPageApi>("page")
+        runtimeApi = wrapperPackage.getApi<ECAppletRuntimeApi>("runtime")
+        val storageApi = wrapperPackage.getApi<ECAppletStorageApi>("storage")
+        uiApi = wrapperPackage.getApi<ECAppletUIApi>("ui")
+        val utilApi = wrapperPackage.getApi<ECAppletUtilApi>("util")
+        audioApi = wrapperPackage.getApi<ECAppletAudioApi>("audio")
     }
 
     fun observeEvents() {
@@ -338,7 +339,7 @@ class ApiEventDelegator(val fragment: ECWebFragment) {
             fragment.wvContainer.reload()
         }
         3 -> {
-            w.a.a.c("EC").b(LogFormatter.format(triple.second))
+            Timber.tag("EC").i(LogFormatter.format(triple.second))
             // A missing or unknown type falls back to the generic page-load error.
             val resId = when (triple.second?.get("type")?.asInt) {
                 0 -> R.string.ec_web_error_network
@@ -383,7 +384,7 @@ class ApiEventDelegator(val fragment: ECWebFragment) {
             // A missing captureType defaults to 1. Only 1 maps to "1"; every other value maps to
             // "0".
             val captureType = triple.second?.get("captureType")?.asInt ?: 1
-            val fatherPath = OfflineFileUtils.getTempDir()
+            val fatherPath = OfflineFileUtils.tempDir
             val fatherFile = File(fatherPath)
             // The temp directory may not exist yet, and the screenshot is written into it.
             if (!fatherFile.exists()) {

@@ -1,5 +1,6 @@
 package app.remind
 
+import timber.log.Timber
 import android.net.Uri
 import android.os.Bundle
 import androidx.lifecycle.viewModelScope
@@ -27,8 +28,7 @@ import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.launch
-import app.platform.log.core.LogFormatter
-import w.a.a
+import log.core.LogFormatter
 
 open class AppletWebViewModel : LoadingViewModel() {
     
@@ -72,18 +72,18 @@ open class AppletWebViewModel : LoadingViewModel() {
         
         actualPageUrl = actualPageUrl?.replace("{$extra}", params)
         
-        a.c("EC").f(LogFormatter.format("starting load applet, appId: $appId, pageUrl: $actualPageUrl"))
-        viewStateLiveData.l(ViewState.LOADING)
+        Timber.tag("EC").w(LogFormatter.format("starting load applet, appId: $appId, pageUrl: $actualPageUrl"))
+        viewStateLiveData.postValue(ViewState.LOADING)
         
         if (appId.isNullOrEmpty()) return
         
         if (localAppId.isNullOrEmpty()) {
             // Local when the id has ".local" or the url has a "/local/" path.
             val isLocal = appId.contains(".local") || actualPageUrl?.contains("/local/") == true
-            if (isLocal) viewStateLiveData.l(ViewState.CONTENT)
+            if (isLocal) viewStateLiveData.postValue(ViewState.CONTENT)
             launchApplet(appId, forceLoad, actualPageUrl, isLocal)
         } else {
-            viewStateLiveData.l(ViewState.CONTENT)
+            viewStateLiveData.postValue(ViewState.CONTENT)
             // Fixes the url value the callback sees.
             val launchPageUrl = actualPageUrl
             checkLocalAppletReady(localAppId) {
@@ -105,14 +105,14 @@ open class AppletWebViewModel : LoadingViewModel() {
         // "group/app" gives "app" for the output folder, but the asset copy still receives the
         // full appId.
         val id = if (appId.contains("/")) appId.substring(appId.indexOf("/") + 1) else appId
-        val outDir = StoragePaths.instance.appsDir + id + "/local/"
+        val outDir = StoragePaths.appsDir + id + "/local/"
         
         viewModelScope.launch {
             flow {
                 val flag = OfflineFileUtils.copyAssetsRecursive(appId, outDir)
                 emit(flag)
             }.flowOn(Dispatchers.IO).catch { e ->
-                a.c("EC").b(LogFormatter.format(e))
+                Timber.tag("EC").i(LogFormatter.format(e))
             }.collect {
                 // Runs once per emitted value, whatever the copy returned. If the copy throws, the
                 // error is only logged and onReady never runs.
@@ -148,42 +148,42 @@ open class AppletWebViewModel : LoadingViewModel() {
     }
     
     fun loadApplet(appId: String, url: String?) {
-        viewStateLiveData.l(ViewState.LOADING)
+        viewStateLiveData.postValue(ViewState.LOADING)
         // Set only once, so later calls with another appId reuse the first mapper.
         if (urlMapper == null) urlMapper = ECAppletStorageApi.getInstance().get(appId)
         
         AppLauncher(viewModelScope, appId, url, urlMapper).apply {
             onSuccess = {
-                progressLiveData.l(it.progress / 100 * 99)
+                progressLiveData.postValue(it.progress / 100 * 99)
             }
             setOnFinish {
                 // Progress 100 gives 100/100 + 99 = 100.
-                progressLiveData.l(it.progress / 100 + 99)
+                progressLiveData.postValue(it.progress / 100 + 99)
             }
             setOnError {
-                errorLiveData.l(Exception(it.message))
-                viewStateLiveData.l(ViewState.UNKNOWN_ERROR)
+                errorLiveData.postValue(Exception(it.message))
+                viewStateLiveData.postValue(ViewState.UNKNOWN_ERROR)
             }
             onDetailLoaded = {
-                appletDetailLiveData.l(it)
+                appletDetailLiveData.postValue(it)
             }
             onConfigLoaded = {
-                configLiveData.l(it)
+                configLiveData.postValue(it)
             }
         }.forceLaunch { forcedUrl ->
-            a.c("EC").a(LogFormatter.format("force launching >> $forcedUrl"))
-            launchUrlLiveData.l(forcedUrl)
+            Timber.tag("EC").d(LogFormatter.format("force launching >> $forcedUrl"))
+            launchUrlLiveData.postValue(forcedUrl)
         }
     }
     
     fun getH5Details(appguid: String) {
         viewModelScope.launch {
             flow {
-                emit(NetworkClient.getService().getMpDetail(JsonObject().apply { addProperty("appkey", appguid) }))
+                emit(NetworkClient.api.getMpDetail(JsonObject().apply { addProperty("appkey", appguid) }))
             }.catch { e ->
-                errorLiveData.l(Exception(e.message))
+                errorLiveData.postValue(Exception(e.message))
             }.collect { bean ->
-                h5DetailLiveData.l(bean.custom)
+                h5DetailLiveData.postValue(bean.custom)
             }
         }
     }
@@ -212,31 +212,31 @@ open class AppletWebViewModel : LoadingViewModel() {
         
         AppLauncher(viewModelScope, appId, pageUrl, urlMapper).apply {
             onSuccess = {
-                if (!isLocal) viewStateLiveData.l(ViewState.LOADING)
-                progressLiveData.l(it.progress / 100 * 99)
+                if (!isLocal) viewStateLiveData.postValue(ViewState.LOADING)
+                progressLiveData.postValue(it.progress / 100 * 99)
             }
             setOnFinish {
-                if (!isLocal) viewStateLiveData.l(ViewState.LOADING)
-                progressLiveData.l(it.progress / 100 + 99)
+                if (!isLocal) viewStateLiveData.postValue(ViewState.LOADING)
+                progressLiveData.postValue(it.progress / 100 + 99)
             }
             setOnError {
                 // Replaces the "timeout" message with the localized network-timeout text.
-                errorLiveData.l(Exception(if (it.message == "timeout") AppContext.application.getString(R.string.ec_error_network_timeout) else it.message))
-                viewStateLiveData.l(ViewState.UNKNOWN_ERROR)
+                errorLiveData.postValue(Exception(if (it.message == "timeout") AppContext.application.getString(R.string.ec_error_network_timeout) else it.message))
+                viewStateLiveData.postValue(ViewState.UNKNOWN_ERROR)
             }
             onDetailLoaded = {
-                appletDetailLiveData.l(it)
-                h5DetailLiveData.l(it)
+                appletDetailLiveData.postValue(it)
+                h5DetailLiveData.postValue(it)
             }
             onConfigLoaded = {
-                configLiveData.l(it)
+                configLiveData.postValue(it)
             }
             onReset = {
-                viewStateLiveData.s(ViewState.LOADING)
+                viewStateLiveData.setValue(ViewState.LOADING)
             }
         }.launch(isLocal, forceLoad, isDebugUrl) { url ->
-            a.c("EC").a(LogFormatter.format("launching >> $url"))
-            launchUrlLiveData.l(url)
+            Timber.tag("EC").d(LogFormatter.format("launching >> $url"))
+            launchUrlLiveData.postValue(url)
         }
     }
     
@@ -263,11 +263,11 @@ open class AppletWebViewModel : LoadingViewModel() {
         if (appId.isNullOrEmpty()) return
         
         viewModelScope.launch {
-            val config = MmkvStore.factory.getStore(appId).getString("config")
+            val config = MmkvStore.create(appId).getString("config")
             // An empty stored config is skipped, and parse errors are swallowed.
             if (config.length > 0) {
                 try {
-                    configLiveData.l(Gson().fromJson(config, ECConfigBean::class.java))
+                    configLiveData.postValue(Gson().fromJson(config, ECConfigBean::class.java))
                 } catch (e: Throwable) {
                     e.printStackTrace()
                 }

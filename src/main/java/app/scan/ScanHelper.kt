@@ -10,8 +10,8 @@ import android.os.Bundle
 import android.util.Base64
 import android.webkit.URLUtil
 import app.common.AppContext
-import com.quaralia.scan.custom.CustomCaptureActivity
-import com.quaralia.scan.middleware.CaptureHolderActivity
+import com.quaralia.ui.component.scan.custom.CustomCaptureActivity
+import com.quaralia.ui.component.scan.middleware.CaptureHolderActivity
 import com.google.gson.JsonObject
 import com.huawei.hms.hmsscankit.ScanUtil
 import com.huawei.hms.ml.scan.HmsBuildBitmapOption
@@ -179,9 +179,9 @@ object ScanHelper {
         resultCallback = callback
 
         val cls: Class<*> = if (useCustomDecodeView) CustomCaptureActivity::class.java else CaptureHolderActivity::class.java
-        val app: Application = AppContext.getApplication()
+        val app: Application = AppContext.application
 
-        val intent = Intent(AppContext.getApplication(), cls)
+        val intent = Intent(AppContext.application, cls)
         // NEW_TASK is required because the activity is started from the Application context.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         if (options != null) {

@@ -33,13 +33,13 @@ import java.util.LinkedList
 import app.ui.binding.UserCenterBinding
 import app.ui.binding.OuItemBinding
 import app.home.contract.SearchResultView
-import mobile.frame.app.factory.ComponentFactory
+import app.core.main.component.factory.ComponentFactory
 import app.contact.fragment.ChatDeviceFragment
 import app.contact.fragment.NavBarBaseFragment
 import mobile.frame.app.ui.avatar.AvatarLoader
-import mobile.frame.app.ui.avatar.AvatarUtil
+import lib.core.app.util.helper.AvatarUtil
 import mobile.frame.app.util.VersionUtil
-import mobile.frame.common.event.MessageEvent
+import app.event.MessageEvent
 import app.common.device.DensityUtil
 import service.locator.ServiceLocator
 import app.popup.DialogUtils
@@ -75,7 +75,7 @@ open class UserCenterFragment : NavBarBaseFragment(), SearchResultView {
             isDrawer = it.getBoolean("is_drawer")
         }
         // Arguments are read first because initView uses widthRate, showLogout and isDrawer.
-        presenter = ComponentFactory.PRESENTER.create("MainMinePresenter", pageControl, this) as IPresenter?
+        presenter = ComponentFactory.create("MainMinePresenter", pageControl, this) as IPresenter?
         initView()
         initData()
         // Started last so presenter callbacks such as saveInfo and showResults find the views and
@@ -132,7 +132,7 @@ open class UserCenterFragment : NavBarBaseFragment(), SearchResultView {
             } else binding.btnLogout.visibility = View.GONE
 
             binding.rvList.layoutManager = LinearLayoutManager(context)
-            adapter = ComponentFactory.ADAPTER.create("MineModuleAdapter", settingItems) as MineModuleAdapter?
+            adapter = ComponentFactory.create("MineModuleAdapter", settingItems) as MineModuleAdapter?
             binding.rvList.adapter = adapter
             adapter?.setOnItemClickListener { _, view, _ ->
                 if (view != null) {
@@ -313,7 +313,7 @@ open class UserCenterFragment : NavBarBaseFragment(), SearchResultView {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     override fun onReceiveMsg(event: MessageEvent) {
-        val code = event.code
+        val code = event.type
         // 4113 refreshes only the OU text; the three codes below refresh name, avatar and OU from
         // the stored user info.
         if (code == 4113) {

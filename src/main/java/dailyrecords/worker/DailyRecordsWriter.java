@@ -1,5 +1,7 @@
 package dailyrecords.worker;
 
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Observable;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -25,8 +27,8 @@ import app.common.AppContext;
 import app.common.ConfigStore;
 import app.common.device.DeviceInfo;
 import app.common.device.KeyboardUtil;
-import app.common.file.FileUtil;
-import app.common.message.MessageTipUtil;
+import app.common.util.MessageTipUtil;
+import app.framework.common.support.file.FileUtil;
 import app.network.callback.ResultCallback;
 import log.core.Logger2;
 import service.locator.ServiceLocator;
@@ -112,9 +114,9 @@ public class DailyRecordsWriter extends Thread {
         uploadIfExpired();
 
         // 定时 periodicFlush（配置的 mUploadTime）
-        m.a.m_2.O(0L, config.mUploadTime, TimeUnit.SECONDS)
-                .e0(m.a.f0.a.b())
-                .d(time -> periodicFlush(time));
+        Observable.interval(0L, config.mUploadTime, TimeUnit.SECONDS)
+                .subscribeOn(Schedulers.io())
+                .subscribe(time -> periodicFlush(time));
 
         //主循环
         while (running) {
@@ -193,7 +195,7 @@ public class DailyRecordsWriter extends Thread {
 
     // 上传校验
     public final boolean isUploadAllowed() {
-        int netState = KeyboardUtil.getNetworkState(AppContext.getApplication());
+        int netState = KeyboardUtil.getNetworkType(AppContext.getApplication());
         int condition = config.mUploadCondition;
         // Condition 0 needs state >= 0, 1 needs >= 1, and 2 needs > 1. Any other condition value
         // never allows an upload, and a state of -1 fails every condition.
@@ -247,7 +249,7 @@ public class DailyRecordsWriter extends Thread {
             if (records.getAsJsonObject(platform).has(title)) {
                 // Counts are stored as strings. An unparsable stored count is read as 1, so it is
                 // written back as "2".
-                int n = MessageTipUtil.parseIntOrDefault(records.getAsJsonObject(platform).get(title).getAsString(), 1);
+                int n = MessageTipUtil.parseInt(records.getAsJsonObject(platform).get(title).getAsString(), 1);
                 records.getAsJsonObject(platform).addProperty(title, String.valueOf(n + 1));
             } else {
                 records.getAsJsonObject(platform).addProperty(title, "1");
@@ -451,7 +453,7 @@ public class DailyRecordsWriter extends Thread {
         int carrierType = KeyboardUtil.getCarrierType(AppContext.getApplication());
         // No network always gives "-1", and carrier type 1 gives "0" before the class is looked
         // at.
-        if (KeyboardUtil.getNetworkState(AppContext.getApplication()) == -1) {
+        if (KeyboardUtil.getNetworkType(AppContext.getApplication()) == -1) {
             record.addProperty("networkaccessmode", "-1");
         } else if (carrierType == 1) {
             record.addProperty("networkaccessmode", "0");
@@ -545,7 +547,7 @@ public class DailyRecordsWriter extends Thread {
         }
 
         UploadApiCall.uploaderrorlog(config.mUploadUrl, file)
-                .a(new ResultCallback<JsonObject>() {
+                .subscribe(new ResultCallback<JsonObject>() {
                     @Override
                     public void onSuccess(JsonObject result) {
                         Logger2.debug("EptRecord", () -> "上传文件成功");

@@ -2,8 +2,8 @@ package plugin.handler
 
 import android.content.Context
 import com.google.gson.JsonObject
-import app.core.common.callback.ResponseCallback
-import reactive.api.ApiRequest
+import app.core.callback.ResponseCallback
+import reactive.core.ApiRequest
 
 /**
  * 插件调用抽象类，提供默认处理方式

@@ -1,5 +1,7 @@
 package portal.viewmodel
 
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.common.ConfigStore
@@ -14,9 +16,9 @@ import com.google.gson.reflect.TypeToken
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.launch
-import app.net.rx.RxSchedulers
+import app.network.rx.RxSchedulers
 import app.net.callback.ApiCallback
-import app.net.callback.CustomDataHandler
+import com.mobile.core.rx.handler.CustomDataHandler
 import service.locator.ServiceLocator
 
 /**
@@ -62,9 +64,9 @@ open class WplPortalChangeViewModel : ViewModel() {
             portalKey,
             ""
         )
-            ?.n(RxSchedulers.transformer())
-            ?.W(m.a.f0.a.b())
-            ?.n(object : CustomDataHandler<JsonObject, List<Triple<WplPortalBean?, WplPortalChildrenBean?, Boolean>>>() {
+            ?.compose(RxSchedulers.transformer())
+            ?.observeOn(Schedulers.io())
+            ?.compose(object : CustomDataHandler<JsonObject, List<Triple<WplPortalBean?, WplPortalChildrenBean?, Boolean>>>() {
                 override fun handleCustomData(custom: JsonObject): List<Triple<WplPortalBean?, WplPortalChildrenBean?, Boolean>> {
                     val result: List<Triple<WplPortalBean?, WplPortalChildrenBean?, Boolean>>
                     val jsPortal = custom.get("portal")
@@ -85,10 +87,10 @@ open class WplPortalChangeViewModel : ViewModel() {
                     return result
                 }
             })
-            ?.W(m.a.y.b.a.a())
-            ?.a(object : ApiCallback<List<Triple<WplPortalBean?, WplPortalChildrenBean?, Boolean>>>() {
+            ?.observeOn(AndroidSchedulers.mainThread())
+            ?.subscribe(object : ApiCallback<List<Triple<WplPortalBean?, WplPortalChildrenBean?, Boolean>>>() {
                 override fun onSuccess(data: List<Triple<WplPortalBean?, WplPortalChildrenBean?, Boolean>>) {
-                    portalLiveData.l(data)
+                    portalLiveData.postValue(data)
                 }
 
                 public override fun onError(code: Int, message: String?, data: JsonObject?) {
@@ -109,7 +111,7 @@ open class WplPortalChangeViewModel : ViewModel() {
         }
         viewModelScope.launch {
             initFlow.collect { portals ->
-                portalLiveData.l(portals)
+                portalLiveData.postValue(portals)
             }
         }
     }

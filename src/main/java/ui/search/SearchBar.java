@@ -26,12 +26,12 @@ import com.google.gson.JsonObject;
 import java.util.HashMap;
 
 import app.common.device.KeyboardUtil;
-import app.common.message.MessageTipUtil;
-import app.common.message.ToastUtil;
+import platform.core.base.common.ui.ToastUtil;
+import app.common.util.MessageTipUtil;
 import app.common.permission.PermissionRequester;
-import app.network.ResponseCallback;
+import app.core.callback.ResponseCallback;
 import app.popup.DialogUtils;
-import core.UnitResult;
+import kotlin.Unit;
 import log.core.Logger2;
 import service.locator.ServiceLocator;
 
@@ -143,7 +143,7 @@ public class SearchBar implements View.OnClickListener, View.OnKeyListener, Resp
      * The return value is ignored by the permission callback, so null is returned. The speech
      * plugin reports back to this object's onResponse or onFailure.
      */
-    private UnitResult startVoiceRecognition(Boolean isGranted) {
+    private Unit startVoiceRecognition(Boolean isGranted) {
         if (isGranted) {
             HashMap<String, String> map = new HashMap();
             PluginRouter.getInstance().callByPath(context, "speech.provider.recognize", map, this);
@@ -317,11 +317,11 @@ public class SearchBar implements View.OnClickListener, View.OnKeyListener, Resp
         if (theme.nbMarginBean != null) {
             // A negative value means unset. Left and right are written together, though, so a
             // negative side is applied as is whenever the other side is set.
-            if (theme.nbMarginBean.marginLeft >= 0 || theme.nbMarginBean.marginRight >= 0) {
+            if (theme.nbMarginBean.leftMargin >= 0 || theme.nbMarginBean.rightMargin >= 0) {
                 RelativeLayout.LayoutParams layoutParams =
                         (RelativeLayout.LayoutParams) searchLayout.getLayoutParams();
-                layoutParams.setMargins(theme.nbMarginBean.marginLeft, layoutParams.topMargin,
-                        theme.nbMarginBean.marginRight, layoutParams.bottomMargin);
+                layoutParams.setMargins(theme.nbMarginBean.leftMargin, layoutParams.topMargin,
+                        theme.nbMarginBean.rightMargin, layoutParams.bottomMargin);
             }
             if (theme.nbMarginBean.marginStart >= 0) {
                 LinearLayout.LayoutParams layoutParams =
@@ -344,7 +344,7 @@ public class SearchBar implements View.OnClickListener, View.OnKeyListener, Resp
         this.voiceIcon = voiceIcon;
         // The image changes now only in voice mode. Otherwise the new icon appears the next time
         // the text becomes empty.
-        if (MessageTipUtil.getIntOrDefault(clearButton.getTag(), -1) == 0) {
+        if (MessageTipUtil.parseInt(clearButton.getTag(), -1) == 0) {
             clearButton.setImageResource(voiceIcon);
         }
     }

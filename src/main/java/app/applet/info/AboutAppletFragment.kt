@@ -16,7 +16,7 @@ import app.delegate.DelegatorHub
 import app.remind.AppletWebViewModel
 import app.service.ServiceLocator
 import app.ui.base.BaseViewModelFragment
-import app.ui.page.PageSettings
+import app.frame.page.web.settings.PageSettings
 
 class AboutAppletFragment : BaseViewModelFragment() {
 
@@ -129,10 +129,10 @@ class AboutAppletFragment : BaseViewModelFragment() {
             setLineType(1)
             setOnClickListener {
                 (activity as ECWebActivity).push(
-                    fragment = AppletInfoFragment.FACTORY.newInstance(Bundle().apply {
+                    fragment = AppletInfoFragment.newInstance(Bundle().apply {
                         // The pushed page gets the view model's loaded details as JSON, not the
                         // detail argument this page received.
-                        putString("detail", Gson().toJson(viewModel.aboutLiveData.f()))
+                        putString("detail", Gson().toJson(viewModel.aboutLiveData.getValue()))
                     })
                 )
             }

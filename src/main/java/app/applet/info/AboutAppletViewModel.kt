@@ -24,13 +24,13 @@ open class AboutAppletViewModel : LoadingViewModel() {
             flow {
                 val json = JsonObject()
                 json.addProperty("applicationguid", appguid)
-                emit(NetworkClient.service.getApplicationDetail(json))
+                emit(NetworkClient.api.getApplicationDetail(json))
             }.catch { cause ->
-                errorLiveData.l(Exception(cause.message))
+                errorLiveData.postValue(Exception(cause.message))
             }.collect {
                 // Only the custom part of the response is published; a failure instead reaches
                 // errorLiveData wrapped with just its message.
-                aboutLiveData.l(it.custom)
+                aboutLiveData.postValue(it.custom)
             }
         }
     }

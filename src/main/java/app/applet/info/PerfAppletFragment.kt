@@ -9,7 +9,7 @@ import app.common.device.DensityUtil
 import app.download.AppTimingRecord
 import app.storage2.JsonDbRepository
 import app.ui.base.BaseViewModelFragment
-import app.ui.settings.PageSettings
+import app.frame.page.web.settings.PageSettings
 import com.quaralia.ec.R
 import com.quaralia.ec.network.domain.ECAppletDetailEntity
 import com.quaralia.ec.ui.widget.primeauxiliary.ECPrimeAuxiliaryView
@@ -147,7 +147,7 @@ class PerfAppletFragment : BaseViewModelFragment() {
     fun initContent() {
         val margin = DensityUtil.dpToPx(20f)
         // All three rows go into one vertical layout that is padded 20dp on every side.
-        val root = rootBinding.flContainer
+        val root = rootBinding.contentContainer
         val rootView = LinearLayout(context).apply {
             orientation = LinearLayout.VERTICAL
             setPadding(margin, margin, margin, margin)

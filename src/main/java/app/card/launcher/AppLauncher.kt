@@ -1,7 +1,7 @@
 package app.card.launcher
 
 import app.common.AppContext
-import base.common.crypto.KeyDeriver
+import framework.modules.core.util.encrypt.KeyDeriver
 import app.download.AppTimingRecord
 import app.download.Downloader
 import app.download.OfflineFileUtils
@@ -113,7 +113,7 @@ class AppLauncher(private val coroutineScope: CoroutineScope, private var appId:
                 // Must be set before toLocalId is called so the cache key gets the ".local"
                 // suffix.
                 if (isLocalMode) forceLocal = true
-                val cachedConfigJson = MmkvStore.factory.create(toLocalId(appId)).getString("config")
+                val cachedConfigJson = MmkvStore.create(toLocalId(appId)).getString("config")
 
                 // 本地模式分支
                 if (isLocalMode) {
@@ -121,14 +121,14 @@ class AppLauncher(private val coroutineScope: CoroutineScope, private var appId:
                     if (cachedConfigJson.isEmpty()) {
                         // Runs only when nothing is cached. "demo.weex" or "demo.local" reads
                         // plugin.json from "<apps>demo/local".
-                        loadPluginConfig(StoragePaths.getAppsDir() + appId.replace(".local", "").replace(".weex", "") + "/local")
+                        loadPluginConfig(StoragePaths.appsDir + appId.replace(".local", "").replace(".weex", "") + "/local")
                     }
                     // The key drops ".weex" to match the key loadPluginConfig writes. A missing
                     // config throws and reaches onError.
                     val localConfig = Gson().fromJson(
-                        MmkvStore.factory.create(toLocalId(appId).replace(".weex", "")).getString("config"),
+                        MmkvStore.create(toLocalId(appId).replace(".weex", "")).getString("config"),
                         ECConfigBean::class.java
-                    ) ?: throw IllegalArgumentException(AppContext.getApplication().getString(R.string.ec_error_empty_config))
+                    ) ?: throw IllegalArgumentException(AppContext.application.getString(R.string.ec_error_empty_config))
 
                     emit(buildIndexUrl(localConfig, true))
                     return@flow
@@ -204,8 +204,8 @@ class AppLauncher(private val coroutineScope: CoroutineScope, private var appId:
     // --- 私有功能实现 ---
     private fun mapError(e: Throwable): Throwable {
         return when (e) {
-            is UnknownHostException -> Exception(AppContext.getApplication().getString(R.string.ec_error_network_failed))
-            is GeneralSecurityException -> Exception(AppContext.getApplication().getString(R.string.ec_error_security_exception))
+            is UnknownHostException -> Exception(AppContext.application.getString(R.string.ec_error_network_failed))
+            is GeneralSecurityException -> Exception(AppContext.application.getString(R.string.ec_error_security_exception))
             else -> e
         }
     }
@@ -227,7 +227,7 @@ class AppLauncher(private val coroutineScope: CoroutineScope, private var appId:
             addProperty("appkey", appId)
             addProperty("editiontype", if (isDev) 0 else 1)
         }
-        val res = NetworkClient.service.getMpDetail(body)
+        val res = NetworkClient.api.getMpDetail(body)
         // Status code 1 means success. Any other code throws with the platform's message text.
         if (res.status.code != 1) throw Exception(res.status.text)
         val entity = res.custom as ECAppletDetailEntity
@@ -255,7 +255,7 @@ class AppLauncher(private val coroutineScope: CoroutineScope, private var appId:
         }
         
         // 1. 下载资源包
-        val zipPath = Downloader.instance.downloadToCustomPath(entity.downloadurl, StoragePaths.getTmpDir(), "$appId.zip") {
+        val zipPath = Downloader.downloadToCustomPath(entity.downloadurl, StoragePaths.getTmpDir(), "$appId.zip") {
             // Download progress goes to onSuccess. Unzip progress goes to the class-level
             // onFinish, not the launch callback. Neither fires for silent updates.
             if (!silent) onSuccess?.invoke(it)
@@ -263,11 +263,11 @@ class AppLauncher(private val coroutineScope: CoroutineScope, private var appId:
         
         // 2. 校验 MD5
         if (!verifyHash(entity.md5)) {
-            throw Exception(AppContext.getApplication().getString(R.string.ec_error_applet_resource_not_correct))
+            throw Exception(AppContext.application.getString(R.string.ec_error_applet_resource_not_correct))
         }
         
         // 3. 解压缩
-        val unzipPath = ZipExtractor.extract(zipPath, appId) { if (!silent) onFinish?.invoke(it) }
+        val unzipPath = ZipExtractor.unzip(zipPath, appId) { if (!silent) onFinish?.invoke(it) }
         
         // The timing covers download, hash check and unzip.
         entity.appid?.let { 
@@ -275,7 +275,7 @@ class AppLauncher(private val coroutineScope: CoroutineScope, private var appId:
         }
         
         entity.appid?.let { 
-            JsonDbRepository.of(it).insert("perf_filesize", File(zipPath).length().toString())
+            JsonDbRepository.create(it).insert("perf_filesize", File(zipPath).length().toString())
         }
         
         // 4. 加载本地配置并复制文件
@@ -283,14 +283,14 @@ class AppLauncher(private val coroutineScope: CoroutineScope, private var appId:
         // The version comes from the freshly written plugin.json. Appid "demo" with version "1.2"
         // installs to "<apps>demo/1.2". If the zip has no plugin.json, the previous config is
         // used.
-        val config = Gson().fromJson(MmkvStore.factory.create(toLocalId(appId)).getString("config"), ECConfigBean::class.java)
-        val finalAppDir = StoragePaths.getAppsDir() + appId + "/" + config.version
+        val config = Gson().fromJson(MmkvStore.create(toLocalId(appId)).getString("config"), ECConfigBean::class.java)
+        val finalAppDir = StoragePaths.appsDir + appId + "/" + config.version
         OfflineFileUtils.copyDirectory(unzipPath, finalAppDir)
         
         entity.appid?.let { 
-            AppTimingRecord.lazyInstance.setStatus(it, OfflineFileUtils.getJsFileCount())
+            AppTimingRecord.lazyInstance.setStatus(it, OfflineFileUtils.jsFileCount)
             // The counter is reset after recording so the next copy counts from zero.
-            OfflineFileUtils.setJsFileCount(0)
+            OfflineFileUtils.jsFileCount = 0
         }
         // 5. 返回结果或静默结束
         if (silent || flow == null) return
@@ -320,7 +320,7 @@ class AppLauncher(private val coroutineScope: CoroutineScope, private var appId:
     private fun verifyHash(expectedMd5: String?): Boolean {
         Timber.tag(getLogTag()).i(LogFormatter.format("$appId >> 开始校验hash"))
         val isMatch = if (expectedMd5.isNullOrEmpty().not()) {
-            val zipFile = File(StoragePaths.getTmpDir() + "/$appId.zip")
+            val zipFile = File(StoragePaths.tmpDir + "/$appId.zip")
             // An exact, case-sensitive string match against KeyDeriver.fileHash is required.
             zipFile.exists() && zipFile.isFile && expectedMd5 == KeyDeriver.fileHash(zipFile)
         } else false
@@ -342,8 +342,8 @@ class AppLauncher(private val coroutineScope: CoroutineScope, private var appId:
             }
             // The key-value store is replaced wholesale. The JSON store below is merged, so keys
             // absent from params survive there.
-            MmkvStore.factory.create(toLocalId(appId) + "_detail").replaceAll(params)
-            val repository = JsonDbRepository.of(toLocalId(appId) + "_detail")
+            MmkvStore.create(toLocalId(appId) + "_detail").replaceAll(params)
+            val repository = JsonDbRepository.create(toLocalId(appId) + "_detail")
             val jsonObject = repository.queryJson()
             params.keySet().forEach { jsonObject.add(it, params[it]) }
             repository.replaceJson(jsonObject)
@@ -353,7 +353,7 @@ class AppLauncher(private val coroutineScope: CoroutineScope, private var appId:
         Gson().toJson(detail).takeIf { it.isNullOrEmpty().not() }?.let { json ->
             JsonParser.parseString(json)?.takeIf { it.isJsonPrimitive }?.takeIf { it.isJsonObject }?.asJsonObject?.let { obj ->
                 obj.keySet().forEach {
-                    MmkvStore.factory.create(toLocalId(appId)).putString(it, obj[it].asString)
+                    MmkvStore.create(toLocalId(appId)).putString(it, obj[it].asString)
                 }
             }
         }
@@ -384,7 +384,7 @@ class AppLauncher(private val coroutineScope: CoroutineScope, private var appId:
         if (url.isNullOrEmpty().not() && url!!.startsWith("h5://$appId")) {
             val raw = url!!.replace("h5://$appId", "")
             if (raw.contains(".html")) {
-                var processed = url!!.replace("h5://", "file://" + StoragePaths.getAppsDir())
+                var processed = url!!.replace("h5://", "file://" + StoragePaths.appsDir)
                     .replaceFirst(appId, if (!forceLocal && !bean.version.isNullOrEmpty()) "$appId/${bean.version}" else "$appId/local")
                 
                 val html = File(processed.substringBeforeLast(".html") + ".html")
@@ -397,12 +397,12 @@ class AppLauncher(private val coroutineScope: CoroutineScope, private var appId:
                         Timber.tag(getLogTag()).i(LogFormatter.format("存在indexURL子路径, 整体替换"))
                         // This fallback picks the version directory by isPageDebug, not
                         // forceLocal.
-                        processed = "file://" + StoragePaths.getAppsDir() + (if (!isPageDebug && !bean.version.isNullOrEmpty()) "$appId/${bean.version}" else "$appId/local") + raw
+                        processed = "file://" + StoragePaths.appsDir + (if (!isPageDebug && !bean.version.isNullOrEmpty()) "$appId/${bean.version}" else "$appId/local") + raw
                     } else if (!originUrl.isNullOrEmpty() && originUrl.startsWith("h5://") && originUrl.contains(".html")) {
                         Timber.tag(getLogTag()).i(LogFormatter.format("存在indexURL子路径, 部分替换"))
-                        processed = "h5://(.*?)/".toRegex().replace(originUrl, "file://" + StoragePaths.getAppsDir() + (if (!isPageDebug && !bean.version.isNullOrEmpty()) "$appId/${bean.version}" else "$appId/local") + "/")
+                        processed = "h5://(.*?)/".toRegex().replace(originUrl, "file://" + StoragePaths.appsDir + (if (!isPageDebug && !bean.version.isNullOrEmpty()) "$appId/${bean.version}" else "$appId/local") + "/")
                             .substringAfterLast(".html").substringAfterLast("/") + raw
-                    } else throw IllegalArgumentException(AppContext.getApplication().getString(R.string.ec_error_file_not_exists))
+                    } else throw IllegalArgumentException(AppContext.application.getString(R.string.ec_error_file_not_exists))
                 }
                 targetIndex = processed
                 Timber.tag(getLogTag()).i(LogFormatter.format("存在indexURL子路径, 替换锚点为子路径: $targetIndex"))
@@ -412,7 +412,7 @@ class AppLauncher(private val coroutineScope: CoroutineScope, private var appId:
 
         Timber.tag(getLogTag()).i(LogFormatter.format("协议地址没有子路径, 开始解析indexURL: $originUrl"))
         if (!originUrl.isNullOrEmpty() && originUrl.startsWith("h5://") && originUrl.contains(".html")) {
-            targetIndex = appendQuery("h5://(.*?)/".toRegex().replace(originUrl, "file://" + StoragePaths.getAppsDir() + appId + "/" + (if (!isPageDebug && !bean.version.isNullOrEmpty()) "${bean.version}/" else "local/")))
+            targetIndex = appendQuery("h5://(.*?)/".toRegex().replace(originUrl, "file://" + StoragePaths.appsDir + appId + "/" + (if (!isPageDebug && !bean.version.isNullOrEmpty()) "${bean.version}/" else "local/")))
             Timber.tag(getLogTag()).i(LogFormatter.format("存在indexURL子路径, 正则替换为: $targetIndex"))
             return targetIndex
         }
@@ -420,7 +420,7 @@ class AppLauncher(private val coroutineScope: CoroutineScope, private var appId:
         // 最后的兜底：使用默认 index
         val indexPath = (if (!forceLocal && !bean.version.isNullOrEmpty()) "$appId/${bean.version}" else "$appId/local").replace(".weex", "")
         if (indexPath.startsWith("/")) indexPath.substring(1)
-        targetIndex = appendQuery("file://" + StoragePaths.getAppsDir() + indexPath + "/" + if (isWeex()) "index.js" else "index.html")
+        targetIndex = appendQuery("file://" + StoragePaths.appsDir + indexPath + "/" + if (isWeex()) "index.js" else "index.html")
         Timber.tag(getLogTag()).i(LogFormatter.format("indexURL为空,使用默认index: $targetIndex"))
         return targetIndex
     }
@@ -444,7 +444,7 @@ class AppLauncher(private val coroutineScope: CoroutineScope, private var appId:
         val pluginFile = File("$appDir/plugin.json")
         if (pluginFile.exists() && pluginFile.isFile) {
             val content = pluginFile.readText()
-            val store = MmkvStore.factory
+            val store = MmkvStore.Factory
             // The key drops ".weex", so weex and plain ids share one config entry.
             store.create(toLocalId(appId).replace(".weex", "")).remove("config")
             store.create(toLocalId(appId).replace(".weex", "")).putString("config", content)

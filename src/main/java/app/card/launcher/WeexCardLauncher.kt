@@ -2,7 +2,7 @@ package app.card.launcher
 
 import app.download.progress.DownloadProgress
 import app.common.AppContext
-import app.common.util.KeyDeriver
+import framework.modules.core.util.encrypt.KeyDeriver
 import app.download.Downloader
 import app.download.OfflineFileUtils
 import app.download.ZipExtractor
@@ -101,14 +101,14 @@ class WeexCardLauncher(
 
                 // 从缓存获取数据库配置
                 val yardCachePluginConfig =
-                    MmkvStore.factory.create(appendLocalSuffix(appId)).getString("config")
+                    MmkvStore.create(appendLocalSuffix(appId)).getString("config")
 
                 if (isLocal) {
                     TagLogger.tag("EC_WeexLauncher").info(LogFormatter.format("$appId >> 本地小程序逻辑"))
                     // 缓存没有配置时,读取本地的plugin.json配置文件
                     if (yardCachePluginConfig.isEmpty()) {
                         val path =
-                            StoragePaths.instance.appsDir +
+                            StoragePaths.appsDir +
                                     appId
                                         .replace(".local", "")
                                         .replace(".weex", "") + "/local"
@@ -122,10 +122,10 @@ class WeexCardLauncher(
                      * 读取缓存中的plugin.json,无效会抛出异常
                      */
                     val convertAppId = appendLocalSuffix(appId).replace(".weex", "")
-                    val cache = MmkvStore.factory.create(convertAppId).getString("config")
+                    val cache = MmkvStore.create(convertAppId).getString("config")
                     val appInfo =
                         Gson().fromJson(cache, ECConfigBean::class.java)
-                            ?: throw IllegalArgumentException(AppContext.getApplication().getString(R.string.ec_error_empty_config))
+                            ?: throw IllegalArgumentException(AppContext.application.getString(R.string.ec_error_empty_config))
 
                     val fetchedResolvedUrl = resolveUrl(appInfo, true)
                     emit(fetchedResolvedUrl)
@@ -207,39 +207,39 @@ class WeexCardLauncher(
         // save config
         saveEntityParams(fetchedResult)
 
-        val filePath = Downloader.instance.downloadToCustomPath(
+        val filePath = Downloader.downloadToCustomPath(
             fetchedResult.downloadurl,
-            StoragePaths.instance.tmpDir, "$appId.zip",
+            StoragePaths.tmpDir, "$appId.zip",
             onProgress = { if (!isSlience) onCardLoaded?.invoke(it) }
         )
         // 校验hash值
         if (!verifyHash(fetchedResult.md5)) {
-            throw Exception(AppContext.getApplication().getString(R.string.ec_error_applet_resource_not_correct))
+            throw Exception(AppContext.application.getString(R.string.ec_error_applet_resource_not_correct))
         }
 
         /**
          * 解压后重新写入缓存
          */
-        val unZipPathPair = ZipExtractor.extractZipWithProgress(
-            zipPath = filePath,
-            outputDir = appId,
-            onProgress = { if (!isSlience) onCardUpdated?.invoke(it) }
+        val unZipPathPair = ZipExtractor.unzip(
+            cardZipPath = filePath,
+            cardDirName = appId,
+            progress = { if (!isSlience) onCardUpdated?.invoke(it) }
         )
 
         loadPluginConfig(unZipPathPair)
 
         // 把缓存的配置文件取出来
         val cache =
-            MmkvStore.factory.create(appendLocalSuffix(appId)).getString("config")
+            MmkvStore.create(appendLocalSuffix(appId)).getString("config")
 
         val yardAppInfo = Gson().fromJson(cache, ECConfigBean::class.java)
 
         // 拷贝文件到apps下
         val convertDestPath =
-            StoragePaths.instance.appsDir + appId + "/${yardAppInfo.version}"
+            StoragePaths.appsDir + appId + "/${yardAppInfo.version}"
 
-        if (!isInsideDir(StoragePaths.instance.appsDir + appId, convertDestPath)) {
-            throw Exception(AppContext.getApplication().getString(R.string.ec_error_applet_resource_not_correct))
+        if (!isInsideDir(StoragePaths.appsDir + appId, convertDestPath)) {
+            throw Exception(AppContext.application.getString(R.string.ec_error_applet_resource_not_correct))
         }
 
         OfflineFileUtils.copyDirectory(unZipPathPair, convertDestPath)
@@ -273,7 +273,7 @@ class WeexCardLauncher(
                 }
             }
 
-            MmkvStore.factory.create("${appId}_detail").replaceAll(parameter)
+            MmkvStore.create("${appId}_detail").replaceAll(parameter)
         }
 
         val json = Gson().toJson(item)
@@ -283,7 +283,7 @@ class WeexCardLauncher(
         if (jsonElement == null || !jsonElement.isJsonPrimitive || !jsonElement.isJsonObject) return
         jsonElement.asJsonObject.let { obj ->
             obj.keySet().forEach {
-                MmkvStore.factory.create(appendLocalSuffix(appId))
+                MmkvStore.create(appendLocalSuffix(appId))
                     .putString(it, obj[it].asString)
             }
         }
@@ -296,8 +296,8 @@ class WeexCardLauncher(
     }
 
     private fun mapError(it: Throwable) = when (it) {
-        is UnknownHostException -> Exception(AppContext.getApplication().getString(R.string.ec_error_network_failed))
-        is GeneralSecurityException -> Exception(AppContext.getApplication().getString(R.string.ec_error_security_exception))
+        is UnknownHostException -> Exception(AppContext.application.getString(R.string.ec_error_network_failed))
+        is GeneralSecurityException -> Exception(AppContext.application.getString(R.string.ec_error_security_exception))
         else -> it
     }
 
@@ -341,7 +341,7 @@ class WeexCardLauncher(
                 if (lastPath.contains(".html")) {
                     val url = customUrl!!.replace(
                         "h5://",
-                        "file://${StoragePaths.instance.appsDir}"
+                        "file://${StoragePaths.appsDir}"
                     ).replaceFirst(appId, buildPath(appId, localDebug, appInfo.version))
 
                     TagLogger.tag("EC_WeexLauncher").info(
@@ -362,7 +362,7 @@ class WeexCardLauncher(
                 ".html"
             )
         ) {
-            val default = "file://${StoragePaths.instance.appsDir}/${
+            val default = "file://${StoragePaths.appsDir}/${
                 buildPath(appId, localDebug, appInfo.version)
             }/index.js"
             TagLogger.tag("EC_WeexLauncher").info(
@@ -372,7 +372,7 @@ class WeexCardLauncher(
         } else {
             indexUrl.replace(
                 "h5://(.*?)/".toRegex(),
-                "file://${StoragePaths.instance.appsDir}${
+                "file://${StoragePaths.appsDir}${
                     buildPath(appId, localDebug, appInfo.version)
                 }/"
             ).also {
@@ -393,9 +393,9 @@ class WeexCardLauncher(
         File("$unZipPathPair/plugin.json").also { file ->
             if (file.exists() && file.isFile) {
                 val json = file.readText()
-                MmkvStore.factory.create(appendLocalSuffix(appId))
+                MmkvStore.create(appendLocalSuffix(appId))
                     .remove("config")
-                MmkvStore.factory.create(appendLocalSuffix(appId))
+                MmkvStore.create(appendLocalSuffix(appId))
                     .putString("config", json)
             }
         }
@@ -403,7 +403,7 @@ class WeexCardLauncher(
     }
 
     private suspend fun fetchDetailFromNetwork(): ECAppletCardDetailEntity {
-        val detailResult = NetworkClient.getService().getCardMpDetail(JsonObject().apply {
+        val detailResult = NetworkClient.api.getCardMpDetail(JsonObject().apply {
             addProperty("appkey", appId)
             addProperty("editiontype", "1")
         })
@@ -426,7 +426,7 @@ class WeexCardLauncher(
             false
         } else {
             val md5File =
-                File(StoragePaths.instance.tmpDir + "/$appId" + ".zip")
+                File(StoragePaths.tmpDir + "/$appId" + ".zip")
             if (md5File.exists() && md5File.isFile) {
                 latestHash == KeyDeriver.md5(md5File)
             } else {

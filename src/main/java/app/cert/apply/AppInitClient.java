@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 
 import app.mkey.bridge.NetApi;
+import log.core.Logger2;
 import app.mkey.sof.core.service.provider.locator.ServiceLocator;
-import app.netutil.Logger2;
 import app.netutil.NetUtils;
 import app.config2.NetResultCode;
 import app.config2.ResultCode;

@@ -14,10 +14,10 @@ import com.quaralia.app.view.ChatGroupActivity;
 import com.quaralia.pagerouter.annotation.Route;
 import com.quaralia.pagerouter.core.PageRouter;
 
-import l.y.b.a.a.j;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import mobile.platform.app.databinding.ChatGroupListBinding;
-import mobile.platform.app.factory.ComponentFactory;
-import mobile.platform.common.event.MessageEvent;
+import app.core.main.component.factory.ComponentFactory;
+import app.event.MessageEvent;
 import mobile.platform.ui.frame.BaseFragment;
 import ui.search.PageControlAdapter;
 import mobile.platform.ui.widget.recycler.OnItemClickListener;
@@ -63,9 +63,9 @@ public class ChatGroupListFragment  extends BaseFragment implements  OnItemClick
         }
         // Pull-to-refresh only asks the presenter to reload; the list is redrawn when event 8888
         // arrives.
-        binding.refreshLayout.M(this::refreshData);
+        binding.refreshLayout.setOnRefreshListener(this::refreshData);
     }
-    private void refreshData(j event) {
+    private void refreshData(RefreshLayout event) {
         presenter.updateData();
     }
 
@@ -126,13 +126,13 @@ public class ChatGroupListFragment  extends BaseFragment implements  OnItemClick
                             statusHelper.showEmpty(R.mipmap.img_person_none_bg,getContext().getString(R.string.org_im_nogroups_join));
                         }
                     }else{
-                        statusHelper.showContent();
+                        statusHelper.hideView();
                     }
                     // The adapter is built once with this position's list. Later events only call
                     // notifyDataSetChanged, so new data shows only if it lands in the list the
                     // adapter reads.
                     if (adapter == null) {
-                        adapter = (ChatGroupListAdapter) ComponentFactory.adapterFactory.create("ChatGroupListAdapter", getContext(),groupPosition,presenter.getMemberList().get(groupPosition));
+                        adapter = (ChatGroupListAdapter) ComponentFactory.create("ChatGroupListAdapter", getContext(),groupPosition,presenter.getMemberList().get(groupPosition));
                         binding.groupList.setLayoutManager(new LinearLayoutManager(getContext()));
                         binding.groupList.setAdapter(adapter);
                         adapter.setOnItemClickListener(this);
@@ -143,7 +143,7 @@ public class ChatGroupListFragment  extends BaseFragment implements  OnItemClick
                 // Event 8889 ends the pull-to-refresh animation.
                 if (event.type == 8889) {
                     if(binding.refreshLayout!=null){
-                        binding.refreshLayout.x();
+                        binding.refreshLayout.finishRefresh();
                     }
                 }
             }

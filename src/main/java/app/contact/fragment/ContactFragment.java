@@ -22,13 +22,13 @@ import com.quaralia.ui.widget.refresh.CustomRefreshLayout;
 import java.util.List;
 import java.util.Map;
 
-import l.y.b.a.a.j;
-import l.y.b.a.e.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import app.home.contract.ListDisplayView;
 import mobile.platform.app.databinding.ContactBinding;
-import mobile.platform.app.factory.ComponentFactory;
+import app.core.main.component.factory.ComponentFactory;
 import mobile.platform.app.utils.page.PageHelper;
-import mobile.platform.common.event.MessageEvent;
+import app.event.MessageEvent;
 import mobile.platform.ui.frame.BaseFragment;
 import ui.search.PageControlAdapter;
 import mobile.platform.ui.widget.recycler.OnItemClickListener;
@@ -43,7 +43,7 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 @Route(path = "/fragment/contact")
 public class ContactFragment extends BaseFragment implements ListDisplayView,
-        OnItemClickListener, d {
+        OnItemClickListener, OnRefreshListener {
 
 
     public ContactBinding binding;
@@ -73,10 +73,10 @@ public class ContactFragment extends BaseFragment implements ListDisplayView,
         return (ContactFragment) PageRouter.getsInstance().build("/fragment/contact").withBundle(args).navigation();
     }
     /**
-     * Pull-to-refresh callback, registered through refreshLayout.M(this) in initView.
+     * Pull-to-refresh callback, registered through refreshLayout.setOnRefreshListener(this) in initView.
      */
     @Override
-    public void Z0(j e) {
+    public void onRefresh(RefreshLayout e) {
         presenter.updateData();
     }
 
@@ -87,7 +87,7 @@ public class ContactFragment extends BaseFragment implements ListDisplayView,
     @Override
     public void stopRefreshing() {
         if (refreshLayout != null) {
-            refreshLayout.x();
+            refreshLayout.finishRefresh();
         }
     }
 
@@ -139,7 +139,7 @@ public class ContactFragment extends BaseFragment implements ListDisplayView,
         }
 
         if (parentOuAdapter == null) {
-            parentOuAdapter = (ParentOuAdapter) ComponentFactory.adapterFactory.create("ParentOuAdapterOld", getContext().getApplicationContext(), list);
+            parentOuAdapter = (ParentOuAdapter) ComponentFactory.create("ParentOuAdapterOld", getContext().getApplicationContext(), list);
             LinearLayoutManager wrapContentLinearLayManager = new LinearLayoutManager(getContext());
             // Horizontal layout so the parent OUs read left to right as a path.
             wrapContentLinearLayManager.setOrientation(LinearLayoutManager.HORIZONTAL);
@@ -156,7 +156,7 @@ public class ContactFragment extends BaseFragment implements ListDisplayView,
 
 
     public void initData() {
-        presenter = (IContact.IPresenter) ComponentFactory.presenterFactory.create("ContactPresenter", pageControl, this);
+        presenter = (IContact.IPresenter) ComponentFactory.create("ContactPresenter", pageControl, this);
         presenter.start();
     }
 
@@ -166,7 +166,7 @@ public class ContactFragment extends BaseFragment implements ListDisplayView,
         // both go through this field.
         refreshLayout = (CustomRefreshLayout) findViewById(R.id.customRefreshLayout);
         PageHelper.setup(pageControl);
-        refreshLayout.M(this);
+        refreshLayout.setOnRefreshListener(this);
         FrameLayout layout = (FrameLayout) findViewById(R.id.fl_status);
         PageControlAdapter statusHelper = new PageControlAdapter(pageControl, layout, binding.userList);
         pageControl.setSearchBar(statusHelper);
@@ -242,7 +242,7 @@ public class ContactFragment extends BaseFragment implements ListDisplayView,
     public OuAndUserAdapter createOuAdapter(List<Map<String, String>> list) {
         // Besides creating the adapter, this installs it on userList with a new layout manager and
         // sets this fragment as its click listener.
-        OuAndUserAdapter ouAdapter = (OuAndUserAdapter) ComponentFactory.adapterFactory.create("OuAndUserAdapter",
+        OuAndUserAdapter ouAdapter = (OuAndUserAdapter) ComponentFactory.create("OuAndUserAdapter",
                 getContext().getApplicationContext(), list);
         ouAdapter.setOnItemClickListener(this);
         binding.userList.setLayoutManager(new LinearLayoutManager(getContext()));

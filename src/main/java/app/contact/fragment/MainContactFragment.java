@@ -20,13 +20,13 @@ import com.quaralia.ui.component.search.CommonSearchActivity;
 import java.util.List;
 import java.util.Map;
 
-import app.ui.binding.ContactBinding;
-import mobile.platform.app.factory.AdapterFactory;
+import mobile.platform.app.databinding.ContactBinding;
+import app.core.main.component.factory.ComponentFactory;
 import util.UserSession;
 import util.ViewStyles;
-import mobile.platform.framework.event.MessageEvent;
+import app.event.MessageEvent;
 import ui.search.SearchBar;
-import mobile.refresh.layout.api.RefreshLayoutEvent;
+import platform.refresh.layout.core.api.RefreshLayoutEvent;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -94,7 +94,7 @@ public class MainContactFragment extends NavBarBaseFragment {
 
 
     public ContactRecentUserAdapter createRecentAdapter(List<Map<String, String>> list) {
-        ContactRecentUserAdapter adapter = (ContactRecentUserAdapter) AdapterFactory.adapterFactory.create("ContactRecentUserAdapter", getContext(), list);
+        ContactRecentUserAdapter adapter = (ContactRecentUserAdapter) ComponentFactory.create("ContactRecentUserAdapter", getContext(), list);
         adapter.setOnItemClickListener((RecyclerView.Adapter clickedAdapter, View v, int position) -> {
             onRecentItemClick(clickedAdapter, v, position);
         });
@@ -164,13 +164,13 @@ public class MainContactFragment extends NavBarBaseFragment {
     public void initView() {
         super.initView();
 
-        getNbViewHolder().rightIcons[0].setImageResource(R.mipmap.contact_nav_offline);
-        getNbViewHolder().rightIcons[0].clearColorFilter();
+        pageControl.getNavBar().getViewHolder().rightIcons[0].setImageResource(R.mipmap.contact_nav_offline);
+        pageControl.getNavBar().getViewHolder().rightIcons[0].clearColorFilter();
         // The offline icon shows only when the contact_offline string resource is exactly "1".
         if (!TextUtils.equals(pageControl.getActivity().getString(R.string.contact_offline), "1")) {
-            getNbViewHolder().rightIcons[0].setVisibility(View.GONE);
+            pageControl.getNavBar().getViewHolder().rightIcons[0].setVisibility(View.GONE);
         } else {
-            getNbViewHolder().rightIcons[0].setVisibility(View.VISIBLE);
+            pageControl.getNavBar().getViewHolder().rightIcons[0].setVisibility(View.VISIBLE);
         }
 
         updateLoginState();
@@ -203,7 +203,7 @@ public class MainContactFragment extends NavBarBaseFragment {
             EventBus.getDefault().register(this);
         }
 
-        presenter = (MainContactPresenter) AdapterFactory.presenterFactory.create("MainContactPresenter", pageControl, this);
+        presenter = (MainContactPresenter) ComponentFactory.create("MainContactPresenter", pageControl, this);
 
         initView();
         // Started only after the views and listeners are ready.
@@ -286,7 +286,7 @@ public class MainContactFragment extends NavBarBaseFragment {
 
     @Override
     public void setTitle(String title) {
-        setFragmentBoldTitle(pageControl.getNbBar().getViewHolder().titleView, title);
+        setFragmentBoldTitle(pageControl.getNavBar().getViewHolder().titleView, title);
     }
 
     public void initSearchBar() {

@@ -11,12 +11,12 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.factory.AdapterFactory;
+import app.core.main.component.factory.ComponentFactory;
 import app.home.contract.DataChangeView;
-import app.ui.BaseFragment;
+import mobile.platform.ui.frame.BaseFragment;
 import ui.search.PageControlAdapter;
 import app.widget.listener.ListPageListener;
-import app.widget.listener.OnItemClickListener;
+import mobile.platform.ui.widget.recycler.OnItemClickListener;
 
 import com.quaralia.app.R;
 import com.quaralia.app.adapter.MessageHistoryAdapter;
@@ -26,8 +26,8 @@ import com.quaralia.ui.widget.refresh.CustomRefreshLayout;
 import java.util.List;
 import java.util.Map;
 
-import l.y.b.a.a.j;
-import l.y.b.a.e.e;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 
 /**
  * 历史消息列表
@@ -49,23 +49,23 @@ public class MessageHistoryFragment extends BaseFragment implements DataChangeVi
     }
 
     public void initData() {
-        refreshLayout.J(true);
-        refreshLayout.I(true);
-        refreshLayout.N(new e() {
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
-            public void Z0(j refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 if (!presenter.swipeRefresh()) {
                     finishRefresh();
                 }
             }
 
             @Override
-            public void a(j refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 presenter.getMoreMsgList();
             }
         });
         // The listener above reads presenter at call time, so creating it afterwards works.
-        presenter = (IMessageHistory.IPresenter) AdapterFactory.ComponentFactory.create("MessageHistoryPresenter", pageControl, this);
+        presenter = (IMessageHistory.IPresenter) ComponentFactory.create("MessageHistoryPresenter", pageControl, this);
         showLoading();
         presenter.start();
     }
@@ -73,20 +73,20 @@ public class MessageHistoryFragment extends BaseFragment implements DataChangeVi
 
     public void initView() {
         // Slot 0 shows the settings icon. onNbRight forwards only index 0.
-        pageControl.getNbBar().getViewHolder().nbRight[0].setImageResource(R.mipmap.img_setting_nav_btn);
-        pageControl.getNbBar().getViewHolder().nbRight[0].setVisibility(View.VISIBLE);
+        pageControl.getNavBar().getViewHolder().nbRight[0].setImageResource(R.mipmap.img_setting_nav_btn);
+        pageControl.getNavBar().getViewHolder().nbRight[0].setVisibility(View.VISIBLE);
 
         refreshLayout = (CustomRefreshLayout) findViewById(R.id.customRefreshLayout);
         recyclerView = (RecyclerView) findViewById(R.id.rv);
         PageControlAdapter pageControlAdapter = new PageControlAdapter(pageControl, (FrameLayout) findViewById(R.id.fl_status), recyclerView);
-        pageControl.setStatusPage(pageControlAdapter);
+        pageControl.setSearchBar(pageControlAdapter);
     }
 
     public void finishRefresh() {
         if (refreshLayout != null) {
 
-            refreshLayout.x();
-            refreshLayout.s();
+            refreshLayout.finishRefresh();
+            refreshLayout.finishLoadMore();
         }
     }
 
@@ -107,14 +107,14 @@ public class MessageHistoryFragment extends BaseFragment implements DataChangeVi
         if (adapter == null) {
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
             recyclerView.setLayoutManager(linearLayoutManager);
-            adapter = (MessageHistoryAdapter) AdapterFactory.ComponentFactory2.create("MessageHistoryAdapter", getContext(), dataList, startPosition);
+            adapter = (MessageHistoryAdapter) ComponentFactory.create("MessageHistoryAdapter", getContext(), dataList, startPosition);
             adapter.setOnItemClickListener(this);
             adapter.setOnItemLongClickListener(this);
             recyclerView.setAdapter(adapter);
         }
 
         adapter.notifyDataSetChanged();
-        refreshLayout.K(!hasNextPage);
+        refreshLayout.setNoMoreData(!hasNextPage);
 
         if (dataList.isEmpty()) {
             // startPosition 1 shows the "no unread history" text. Any other value shows the

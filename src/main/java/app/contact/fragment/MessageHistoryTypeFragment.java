@@ -5,15 +5,15 @@ import android.text.TextUtils;
 
 import androidx.annotation.Nullable;
 
-import app.common.event.MessageEvent;
-import app.factory.AdapterFactory;
+import app.event.MessageEvent;
+import app.core.main.component.factory.ComponentFactory;
 
 import com.quaralia.app.impl.IMessageHistory;
 import com.quaralia.pagerouter.annotation.Route;
 import com.quaralia.pagerouter.core.PageRouter;
 
-import l.y.b.a.a.j;
-import l.y.b.a.e.e;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -40,11 +40,11 @@ public class MessageHistoryTypeFragment extends MessageHistoryFragment {
      */
     @Override
     public void initData() {
-        refreshLayout.J(true);
-        refreshLayout.I(true);
-        refreshLayout.N(new e() {
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
-            public void Z0(j refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 // When no refresh starts, the indicator is stopped here. Otherwise onDataChanged
                 // stops it.
                 if (!presenter.swipeRefresh()) {
@@ -53,11 +53,11 @@ public class MessageHistoryTypeFragment extends MessageHistoryFragment {
             }
 
             @Override
-            public void a(j refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 presenter.getMoreMsgList();
             }
         });
-        presenter = (IMessageHistory.IPresenter) AdapterFactory.ComponentFactory.create("MessageHistory2Presenter", pageControl, this);
+        presenter = (IMessageHistory.IPresenter) ComponentFactory.create("MessageHistory2Presenter", pageControl, this);
         showLoading();
         presenter.start();
     }
@@ -71,7 +71,7 @@ public class MessageHistoryTypeFragment extends MessageHistoryFragment {
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
-        pageControl.getNbBar().hide();
+        pageControl.getNavBar().hide();
     }
 
     @Override

@@ -8,11 +8,11 @@ import android.widget.ExpandableListView;
 
 import androidx.annotation.Nullable;
 
-import app.common.event.MessageEvent;
-import app.factory.AdapterFactory;
+import app.event.MessageEvent;
+import app.core.main.component.factory.ComponentFactory;
 import app.home.contract.GroupRefreshView;
 import app.style.PageStyleHelper;
-import app.ui.BaseFragment;
+import mobile.platform.ui.frame.BaseFragment;
 import app.ui.binding.FragmentChatGroupBinding;
 import ui.search.PageControlAdapter;
 
@@ -24,8 +24,8 @@ import com.quaralia.pagerouter.core.PageRouter;
 import java.util.List;
 import java.util.Map;
 
-import l.y.b.a.a.j;
-import l.y.b.a.e.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -35,7 +35,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * 群聊列表
  */
 @Route(path = "/fragment/offlinechatgroup")
-public class OfflineChatGroupFragment extends BaseFragment implements GroupRefreshView, ExpandableListView.OnChildClickListener, AbsListView.OnScrollListener, d {
+public class OfflineChatGroupFragment extends BaseFragment implements GroupRefreshView, ExpandableListView.OnChildClickListener, AbsListView.OnScrollListener, OnRefreshListener {
 
     public FragmentChatGroupBinding binding;
 
@@ -52,7 +52,7 @@ public class OfflineChatGroupFragment extends BaseFragment implements GroupRefre
         // The first call builds the adapter from these lists. Later calls only reattach and
         // notify, so the presenter must update the same list instances.
         if (adapter == null) {
-            adapter = (ChatGroupExpandableAdapter) AdapterFactory.ComponentFactory2.create("ChatGroupExpandableAdapter", getContext(), groupData, childData);
+            adapter = (ChatGroupExpandableAdapter) ComponentFactory.create("ChatGroupExpandableAdapter", getContext(), groupData, childData);
             if (binding.expandableListView != null) {
                 binding.expandableListView.setAdapter(adapter);
             }
@@ -68,11 +68,11 @@ public class OfflineChatGroupFragment extends BaseFragment implements GroupRefre
 
     @Override
     public void stopRefreshing() {
-        binding.refreshLayout.x();
+        binding.refreshLayout.finishRefresh();
     }
 
     @Override
-    public void Z0(j refreshLayout) {
+    public void onRefresh(RefreshLayout refreshLayout) {
         presenter.updateData();
     }
 
@@ -80,8 +80,8 @@ public class OfflineChatGroupFragment extends BaseFragment implements GroupRefre
         PageStyleHelper.applyStyle(pageControl);
         binding.expandableListView.setOnChildClickListener(this);
         binding.expandableListView.setOnScrollListener(this);
-        binding.refreshLayout.M(this);
-        pageControl.setStatusPage(new PageControlAdapter(pageControl, binding.flStatus, binding.expandableListView));
+        binding.refreshLayout.setOnRefreshListener(this);
+        pageControl.setSearchBar(new PageControlAdapter(pageControl, binding.flStatus, binding.expandableListView));
     }
 
 
@@ -95,7 +95,7 @@ public class OfflineChatGroupFragment extends BaseFragment implements GroupRefre
         }
         initView();
         // Created after initView so the list and refresh listeners are already attached.
-        presenter = (IChatGroup.IPresenter) AdapterFactory.ComponentFactory.create("ChatGroupPresenter", pageControl, this);
+        presenter = (IChatGroup.IPresenter) ComponentFactory.create("ChatGroupPresenter", pageControl, this);
         presenter.start();
     }
 

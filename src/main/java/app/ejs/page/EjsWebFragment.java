@@ -7,7 +7,7 @@ import android.view.View;
 import com.quaralia.ejs.bean.EJSBean;
 import com.quaralia.ejs.view.webview.EJSWebView;
 
-import app.ejs.base.BaseFragment;
+import mobile.platform.ui.frame.BaseFragment;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -31,7 +31,7 @@ public class EjsWebFragment extends BaseFragment {
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
-        pageControl.getNbBar().hide();
+        pageControl.getNavBar().hide();
         webView = getEjsWebView();
         webView.getSettings().setJavaScriptEnabled(true);
         webView.addJavascriptInterface(this,"android");

@@ -20,11 +20,11 @@ import java.util.Objects;
 import org.json.JSONObject;
 
 import app.common.ConfigStore;
-import app.common.callback.ResponseCallback;
+import app.core.callback.ResponseCallback;
 import app.contact.fragment.NavBarBaseFragment;
 import app.databinding.HomeLayoutBinding;
-import app.message.event.MessageEvent;
-import k.m.a.s_2;
+import androidx.fragment.app.FragmentTransaction;
+import app.event.MessageEvent;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -49,9 +49,9 @@ public class HomeFragment extends NavBarBaseFragment {
         super.onActivityCreated(savedInstanceState);
         binding = HomeLayoutBinding.inflate(getLayoutInflater());
         setLayout(binding.getRoot());
-        getNbViewHolder().nbBack.setVisibility(View.GONE);
-        getNbViewHolder().nbRight[0].setBackgroundResource(R.mipmap.img_scan);
-        getNbViewHolder().nbRight[0].setVisibility(View.VISIBLE);
+        pageControl.getNavBar().getViewHolder().nbBack.setVisibility(View.GONE);
+        pageControl.getNavBar().getViewHolder().nbRight[0].setBackgroundResource(R.mipmap.img_scan);
+        pageControl.getNavBar().getViewHolder().nbRight[0].setVisibility(View.VISIBLE);
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
@@ -119,10 +119,10 @@ public class HomeFragment extends NavBarBaseFragment {
 
     public final void addHomePage() {
         if (getActivity() != null) {
-            s_2 ft = getActivity().getSupportFragmentManager().m();
+            FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
             webFragment = EjsWebFragment.newInstance(new EJSBean(ConfigStore.INSTANCE.getString("ejs_bidopening_homepage")));
-            ft.b(R.id.fl_home_page, webFragment);
-            ft.j();
+            ft.add(R.id.fl_home_page, webFragment);
+            ft.commitAllowingStateLoss();
         }
     }
 }

@@ -1,5 +1,7 @@
 package app.home.impl;
 
+import retrofit2.Call;
+import okhttp3.ResponseBody;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
@@ -30,20 +32,19 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import app.base.observer.ResultCallback;
-import app.base.rx.RxSchedulers;
-import app.callback.ResponseCallback;
+import app.core.callback.ResponseCallback;
+import app.network.callback.ResultCallback;
+import app.network.rx.RxSchedulers;
 import app.common.task.TaskRunner;
 import app.event.MessageEvent;
-import ui.gesture.GesturePrefs;
+import lib.core.workplatform.settings.gesture.store.GesturePrefs;
 
-import m.a.m_2;
+import io.reactivex.Observable;
 
 import org.greenrobot.eventbus.EventBus;
 
 import service.locator.ServiceLocator;
 
-import t.j0;
 
 import ui.search.PageHost;
 
@@ -118,10 +119,10 @@ public class HomeDataSourceImpl implements HomeDataSource {
         // below is not made.
         commonInfoProvider.setBusinessRestUrl(ConfigStore.INSTANCE.getString("business-rest-url"));
 
-        m_2 observable = FrameApiCall.checkEnableGesturePassword();
+        Observable observable = FrameApiCall.checkEnableGesturePassword();
         if (observable != null) {
-            observable.n(RxSchedulers.applySchedulersWithFlag(false))
-                    .a(new ResultCallback<JsonObject>() {
+            observable.compose(RxSchedulers.applySchedulersWithFlag(false))
+                    .subscribe(new ResultCallback<JsonObject>() {
                         @Override
                         public void onError(int errorCode, String error, JsonObject response) {
                             if (callback != null) {
@@ -229,8 +230,8 @@ public class HomeDataSourceImpl implements HomeDataSource {
     public void checkUser(final Context context, final ResponseCallback callback) {
         // The user is checked by display name, not by login id.
         EmpApiCall.checkUser(commonInfoProvider.getUserInfo().optString("displayname"))
-                .n(RxSchedulers.applySchedulers())
-                .a(new ResultCallback<JsonObject>() {
+                .compose(RxSchedulers.applySchedulers())
+                .subscribe(new ResultCallback<JsonObject>() {
                     @Override
                     public void onError(int errorCode, String error, JsonObject response) {
                         // Errors go to onResponse, not onFailure, so the caller sees a request
@@ -288,8 +289,8 @@ public class HomeDataSourceImpl implements HomeDataSource {
     @Override
     public void loadQuickList(ResponseCallback<List<QuickBean>> callback) {
         SystemApiCall.getAppQuickStart()
-                .n(RxSchedulers.applySchedulers())
-                .a(new ResultCallback<JsonObject>() {
+                .compose(RxSchedulers.applySchedulers())
+                .subscribe(new ResultCallback<JsonObject>() {
                     @Override
                     public void onError(int errorCode, String error, JsonObject response) {
                         if (callback != null) {
@@ -325,7 +326,7 @@ public class HomeDataSourceImpl implements HomeDataSource {
 
     @Override
     public void loadUnreadCount(final ResponseCallback<JsonObject> callback) {
-        v.d<j0> observable = BztApiCall.getUndealMessageNum();
+        Call<ResponseBody> observable = BztApiCall.getUndealMessageNum();
         new SimpleRequest(observable, new ResponseCallback<JsonObject>() {
             @Override
             public void onResponse(JsonObject response) {

@@ -1,22 +1,23 @@
 package app.home.impl;
 
+import retrofit2.Call;
+import okhttp3.ResponseBody;
 import app.home.contract2.PasswordModifier;
 
 import com.quaralia.app.project.restapi.BztApiCall;
 import com.quaralia.core.net.SimpleRequest;
 import com.google.gson.JsonObject;
 
-import app.callback.ResponseCallback;
 import shared.frame.security.Sm2Crypto;
+import app.core.callback.ResponseCallback;
 
-import t.j0;
 
 public class PasswordModifierImpl implements PasswordModifier {
     @Override
     public void changePassword(String oldPassword, String newPassword, final ResponseCallback<JsonObject> callback) {
         // Stays null if encryption or request building throws. In that case nothing is sent and
         // the callback is never called.
-        v.d<j0> request = null;
+        Call<ResponseBody> request = null;
 
         try {
             // Both passwords go through Sm2Crypto.encrypt before being sent. The first argument is

@@ -18,15 +18,15 @@ import app.common.AppContext
 import app.common.ConfigStore
 import app.common.util.parseIntOrDefault
 import app.event.MessageEvent
-import app.network.ResponseCallback
-import app.network.ResultCallback
+import app.core.callback.ResponseCallback
+import app.network.callback.ResultCallback
 import app.network.rx.RxSchedulers
 import app.portal.AccountService
 import app.ui.loading.LoadingViewModel
 import app.valvirio.auth.AppTypeStore
 import app.valvirio.auth.LoginStateManager
 import app.valvirio.auth.WplAuthManager
-import app.gesture.GesturePrefs
+import lib.core.workplatform.settings.gesture.store.GesturePrefs
 import service.locator.ServiceLocator
 import util.GestureUtil
 import util.UserSession
@@ -72,7 +72,7 @@ open class HomeViewModel : LoadingViewModel() {
                 if (jsonObject != null) {
                     // This is stored as "1"/"0" text rather than a boolean.
                     val enable = if (jsonObject.get("enablegesturepassword").asBoolean) "1" else "0"
-                    GesturePrefs.saveGestureEnabled(enable)
+                    GesturePrefs.setGestureEnabled(enable)
                 }
             }
 
@@ -225,7 +225,7 @@ open class HomeViewModel : LoadingViewModel() {
                     // comparison below would always see equal strings.
                     val oldUserInfo = commonInfoProvider.getUserInfo().toString()
                     commonInfoProvider.setUserInfo(userInfo)
-                    UserSession.getInstance().save()
+                    UserSession.getInstance().reload()
                     // With false, only a mode in 1..4 can raise a prompt here.
                     showPasswordModifyPrompt(false)
                     // 用户信息有变化时额外通知

@@ -19,14 +19,15 @@ import app.ui.binding.MainFragmentBinding;
 import app.overlay.filter.Bounds;
 import app.overlay.filter.FilterState;
 import app.overlay.filter.OnIndexChangedListener;
-import app.base.frame.util.ContextUtil;
-import app.base.frame.util.convert.MessageTipUtil;
+import lib.core.platform.page.ContextUtil;
+import app.common.util.MessageTipUtil;
 import app.common.device.DensityUtil;
 import app.common.device.KeyboardUtil;
-import app.base.main.factory.AdapterFactory;
-import app.base.widget.fragment.BaseFragment;
-import o.a0.c.l_2;
-import o.v.t_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import app.core.main.component.factory.ComponentFactory;
+import mobile.platform.ui.frame.BaseFragment;
+import o.t_2;
 
 /**
  * 主tab fragment基本类
@@ -92,7 +93,7 @@ public abstract class BaseMainTabFragment extends BaseFragment {
             currentTab = 0;
         }
         // The adapter is looked up by name, so this cast fails if that name maps to another type.
-        pagerAdapter = (MainPagerAdapter) AdapterFactory.INSTANCE.create("MainPagerAdapter", getChildFragmentManager(), list);
+        pagerAdapter = (MainPagerAdapter) ComponentFactory.create("MainPagerAdapter", getChildFragmentManager(), list);
         binding.viewPager.setAdapter(pagerAdapter);
         // false switches pages without the scroll animation.
         binding.viewPager.setCurrentItem(currentTab, false);
@@ -145,7 +146,7 @@ public abstract class BaseMainTabFragment extends BaseFragment {
     public FilterState createTabData() {
         FilterState tabData = new FilterState();
         // Labels are the tab names in list order, matching the pager's page order.
-        List<String> list = t_2.I(tabs, new l_2<TabsBean, String>() {
+        List<String> list = CollectionsKt.map(tabs, new Function1<TabsBean, String>() {
             @Override
             public String invoke(TabsBean tabsBean) {
                 return tabsBean.name;

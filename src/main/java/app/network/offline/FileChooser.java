@@ -30,13 +30,13 @@ import app.common.AppContext;
 import app.common.device.ImagePicker;
 import app.framework.common.support.file.FileUtil;
 import app.common.permission.PermissionRequester;
-import app.framework.common.support.tip.MessageTipUtil;
-import app.framework.common.support.tip.ToastUtil;
+import platform.core.base.common.ui.ToastUtil;
 import platform.module.web.bridge.JsBridgeRequest;
+import app.common.util.MessageTipUtil;
 import app.framework.network.bridge.api.ChooserHost;
 import app.framework.widget.dialog.chooser.ChooserDialog;
 
-import o.t_2;
+import kotlin.Unit;
 
 /**
  * Routes WebView file chooser requests to camera, album, video and file pickers. Each outcome
@@ -223,7 +223,7 @@ public class FileChooser implements ChooserHost {
     /**
      * A denied permission delivers null so the pending callback is still answered.
      */
-    private t_2 onTakePhotoPermission(Boolean b) {
+    private Unit onTakePhotoPermission(Boolean b) {
         if (b) {
             fileHelper.captureImageFragment(wvFragment, SYSTEM_CAMERA_CBK);
         } else {
@@ -232,7 +232,7 @@ public class FileChooser implements ChooserHost {
         return null;
     }
 
-    private t_2 onRecordPermission(Boolean b) {
+    private Unit onRecordPermission(Boolean b) {
         if (b) {
             fileHelper.captureMediaFragment(wvFragment, MediaStore.ACTION_VIDEO_CAPTURE, CAPTURE_VIDEO_CBK);
         } else {
@@ -297,7 +297,7 @@ public class FileChooser implements ChooserHost {
         if (!TextUtils.isEmpty(outputPath)) {
             File file = new File(outputPath);
             if (file.exists()) {
-                int maxSize = MessageTipUtil.getIntConfig(AppContext.getApplication().getString(R.string.file_limit_size), 50);
+                int maxSize = MessageTipUtil.parseInt(AppContext.getApplication().getString(R.string.file_limit_size), 50);
                 if (file.length() > (maxSize * 1024L * 1024L)) {//控制图片上传大小
                     ToastUtil.showToast(AppContext.getApplication().getString(R.string.file_too_large, maxSize));
                 } else {
@@ -317,7 +317,7 @@ public class FileChooser implements ChooserHost {
      */
     public final Uri[] listToUris(List<String> outputs) {
         Uri[] uris = new Uri[outputs.size()];
-        int maxSize = MessageTipUtil.getIntConfig(AppContext.getApplication().getString(R.string.file_limit_size), 50);
+        int maxSize = MessageTipUtil.parseInt(AppContext.getApplication().getString(R.string.file_limit_size), 50);
 
         for (int i = 0; i < outputs.size(); i++) {
             String outputPath = outputs.get(i);

@@ -3,9 +3,9 @@ package app.notice.list
 import android.annotation.SuppressLint
 import android.text.TextUtils
 import app.common.AppContext
-import app.core.frame.common.util.MessageTipUtil
-import app.core.frame.net.callback.ResultCallback
-import app.core.frame.net.rx.RxSchedulers
+import app.common.util.MessageTipUtil
+import app.network.callback.ResultCallback
+import app.network.rx.RxSchedulers
 import app.ui.loading.LoadingViewModel
 import app.api.NoticeChannelRepository
 import app.valvirio.auth.NoticeManager2
@@ -83,7 +83,7 @@ class NoticeListViewModel : LoadingViewModel() {
             //明天提醒时间
             instance.set(
                 Calendar.HOUR_OF_DAY,
-                MessageTipUtil.parseTimeField(
+                MessageTipUtil.parseInt(
                     AppContext.getApplication()
                         .getString(R.string.wpl_notice_remind_time),
                     8
@@ -99,7 +99,7 @@ class NoticeListViewModel : LoadingViewModel() {
             val diffMillis = tomorrowTimeMillis - currentTimeMillis
 
             //推迟分钟数
-            minutes = MessageTipUtil.toIntMinutes(diffMillis / (60 * 1000))
+            minutes = MessageTipUtil.parseInt(diffMillis / (60 * 1000))
         }
         (NoticeChannelRepository.postponeMessage(
             wplNoticeInfoBean.messageguid ?: "", minutes

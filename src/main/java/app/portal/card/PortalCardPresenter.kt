@@ -32,7 +32,7 @@ import com.quaralia.valvirio.features.main.portal.bean.WplCardBean
 import com.quaralia.valvirio.features.main.portal.bean.WplPortalChildrenBean
 import com.quaralia.valvirio.features.main.portal.bean.WplPortalDetailBean
 import com.quaralia.valvirio.service.provider.IWplPageJumpServiceProvider
-import host.lifecycle.HostActivity
+import app.host.HostActivity
 import service.locator.ServiceLocator
 
 open class PortalCardPresenter(
@@ -420,13 +420,13 @@ open class PortalCardPresenter(
             if (cardBean.isMiniH5Card) {
                 // lifecycleOwner must be a Fragment here, otherwise the cast throws
                 // ClassCastException.
-                loadMiniH5(
+                loadMiniH5Page(
                     (lifecycleOwner as Fragment).childFragmentManager,
                     pageInfo,
                     cardHeight
                 )
             } else {
-                loadWebPage(
+                loadPage(
                     (lifecycleOwner as Fragment).childFragmentManager,
                     pageInfo,
                     cardHeight

@@ -9,21 +9,20 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import app.common.AppContext
-import app.common.DelegateProvider
 import app.util2.LifecycleContexts
 import app.util2.PageJumper
 import com.quaralia.app.R
 import com.quaralia.valvirio.features.main.portal.bean.WplQuickBean
 import com.quaralia.valvirio.service.provider.IWplPageJumpServiceProvider
-import l.w.a.h.d
-import l.w.a.i.f.b
+import com.qmuiteam.qmui.util.QMUIDisplayHelper
+import com.qmuiteam.qmui.widget.popup.QMUIPopup
 import service.locator.ServiceLocator
 
 /**
  * Shows at most three quick-entry icons in the parent. Any further entries sit behind a "more"
  * icon that opens a popup.
  */
-open class QuickEntryView2(val parent: ViewGroup, private val lifecycleOwner: k.o.s_2) : QuickEntryView {
+open class QuickEntryView2(val parent: ViewGroup, private val lifecycleOwner: androidx.lifecycle.LifecycleOwner) : QuickEntryView {
 
     private val context: Context = parent.context
     private val activity: FragmentActivity? = LifecycleContexts.findActivity(lifecycleOwner)
@@ -72,7 +71,7 @@ open class QuickEntryView2(val parent: ViewGroup, private val lifecycleOwner: k.
 
     open fun createEntryView(position: Int, quickBean: WplQuickBean): View {
         val entryView = ImageView(context)
-        DelegateProvider.getDelegateService().loadUrl(context, entryView, quickBean.imgurl, null, quickBean.iconRes)
+        app.common.ServiceLocator.delegateService.loadUrl(context, entryView, quickBean.imgurl, null, quickBean.iconRes)
         entryView.id = quickBean.hashCode()
         val entryViewParam = LinearLayout.LayoutParams(
             context.resources.getDimensionPixelSize(R.dimen.wpl_quick_icon_size),
@@ -87,25 +86,25 @@ open class QuickEntryView2(val parent: ViewGroup, private val lifecycleOwner: k.
      * Returns null when no FragmentActivity can be found from the lifecycle owner, and then no
      * popup is shown.
      */
-    open fun createHiddenPopup(hideBeans: List<WplQuickBean>): b? {
+    open fun createHiddenPopup(hideBeans: List<WplQuickBean>): QMUIPopup? {
         val activity = this.activity
         if (activity != null) {
-            val popupHeaderWindow = b(context, 1)
+            val popupHeaderWindow = QMUIPopup(context, 1)
             val ll = LinearLayout(context)
             ll.orientation = LinearLayout.VERTICAL
             for (bean in hideBeans) {
                 val moduleLayout = LayoutInflater.from(activity).inflate(R.layout.wpl_quick_enter_item, null)
                 val ivIcon = moduleLayout.findViewById<ImageView>(R.id.iv_icon)
                 val tvText = moduleLayout.findViewById<TextView>(R.id.tv_text)
-                DelegateProvider.getDelegateService().loadUrl(activity, ivIcon, bean.imgurl, null, bean.iconRes)
+                app.common.ServiceLocator.delegateService.loadUrl(activity, ivIcon, bean.imgurl, null, bean.iconRes)
                 tvText.text = bean.name
                 // The bean is stored in the tag so that onPopupItemClick can read it back.
                 moduleLayout.tag = bean
                 moduleLayout.setOnClickListener { v -> onPopupItemClick(popupHeaderWindow, v) }
                 ll.addView(moduleLayout)
             }
-            popupHeaderWindow.x(d.b(AppContext.getApplication(), -10))
-            popupHeaderWindow.o(ll)
+            popupHeaderWindow.setPositionOffsetYWhenBottom(QMUIDisplayHelper.dp2px(AppContext.getApplication(), -10))
+            popupHeaderWindow.setContentView(ll)
             return popupHeaderWindow
         } else {
             return null
@@ -117,10 +116,10 @@ open class QuickEntryView2(val parent: ViewGroup, private val lifecycleOwner: k.
         if (hideBeans.isNotEmpty()) {
             val popupHeaderWindow = createHiddenPopup(hideBeans)
             if (popupHeaderWindow != null) {
-                popupHeaderWindow.v(3)
-                popupHeaderWindow.y(1)
-                popupHeaderWindow.q(itemView)
-                popupHeaderWindow.b(0.3f)
+                popupHeaderWindow.setAnimStyle(3)
+                popupHeaderWindow.setPreferredDirection(1)
+                popupHeaderWindow.show(itemView)
+                popupHeaderWindow.dimBehind(0.3f)
             }
         }
     }
@@ -129,11 +128,11 @@ open class QuickEntryView2(val parent: ViewGroup, private val lifecycleOwner: k.
         itemView.setOnClickListener { v -> onQuickEntryClick(quickBean, itemView, hideBeans, v) }
     }
 
-    private fun onPopupItemClick(popupHeaderWindow: b, moduleLayout: View) {
+    private fun onPopupItemClick(popupHeaderWindow: QMUIPopup, moduleLayout: View) {
         val tag = moduleLayout.tag
         if (tag is WplQuickBean) {
             openQuickEntry(tag)
-            popupHeaderWindow.c()
+            popupHeaderWindow.dismiss()
         }
     }
 

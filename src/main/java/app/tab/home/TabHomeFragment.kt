@@ -12,9 +12,9 @@ import androidx.constraintlayout.widget.ConstraintSet
 import app.download.AssetPreloader
 import app.api.registry.ApiRegistry
 import app.delegate.DelegatorHub
-import app.lib.log.format.LogFormatter
+import log.core.LogFormatter
 import app.ui.loading.LoadingViewModel
-import app.lib.mvvm.ui.page.PageSettings
+import app.frame.page.web.settings.PageSettings
 import app.ui.state.ViewState
 import com.quaralia.ec.R
 import com.quaralia.ec.network.domain.ECAppletDetailEntity
@@ -176,18 +176,18 @@ class TabHomeFragment : ECWebFragment() {
 	}
 
 	private fun onLoadError(it: Exception) {
-		multiStateErrorLayout.setErrorDescInfo(it.message)
+		multiStateErrorLayout.setDesc(it.message)
 	}
 
 	private fun onDetailLoaded(it: ECAppletDetailEntity) {
 		if (!it.icon.isNullOrEmpty()) {
-			multiStateLoadingLayout.setAppIcon(it.icon!!)
+			multiStateLoadingLayout.loadIcon(it.icon!!)
 		}
 	}
 
 	private fun onProgressChanged(it: Float) {
 		if (viewModel.viewState.value == ViewState.LOADING) {
-			multiStateLoadingLayout.updateProgress(it)
+			multiStateLoadingLayout.setProgress(it)
 		}
 	}
 

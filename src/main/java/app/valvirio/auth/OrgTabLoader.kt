@@ -3,10 +3,10 @@ package app.valvirio.auth
 import util.UserSession
 import app.core.callback.ResponseCallback
 import app.common.AppContext
-import app.core.event.MessageEvent
-import app.core.net.callback.ResultCallback
-import app.core.net.rx.RxSchedulers
-import app.platform.locator.ServiceLocator
+import app.event.MessageEvent
+import service.locator.ServiceLocator
+import app.network.callback.ResultCallback
+import app.network.rx.RxSchedulers
 import com.quaralia.app.restapi.SystemApiCall
 import com.quaralia.platform.service.providers.ICommonInfoProvider
 import com.quaralia.plugin.router.PluginRouter
@@ -31,7 +31,7 @@ object OrgTabLoader {
         paramsMap["method"] = "changesecondou_v8"
         paramsMap["ouguid"] = ouguid
         PluginRouter.getInstance().callByPath(
-            AppContext.getApplication(),
+            AppContext.application,
             "contact.provider.serverOperation",
             paramsMap,
             OuChangeCallback(callback)
@@ -43,8 +43,8 @@ object OrgTabLoader {
      */
     fun loadTabList(callback: (Boolean) ->Unit) {
         SystemApiCall.getTabList()
-            .n(RxSchedulers.applySchedulers())
-            .a(TabListCallback(callback))
+            .compose(RxSchedulers.applySchedulers())
+            .subscribe(TabListCallback(callback))
     }
 
     private class OuChangeCallback(private val callback: ResponseCallback<JsonObject?>?) :
@@ -77,7 +77,7 @@ object OrgTabLoader {
                     e.printStackTrace()
                 }
                 commonInfoProvider.setUserInfo(userInfo.toString())
-                UserSession.getInstance().reloadUserInfo()
+                UserSession.getInstance().reload()
                 loadTabList({ callback?.onResponse(null)})
             }
         }

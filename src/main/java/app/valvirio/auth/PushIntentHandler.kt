@@ -6,8 +6,8 @@ import androidx.lifecycle.LifecycleOwner
 import app.base.common.IntentKeys
 import app.base.web.util.UrlUtil
 import app.common.AppContext
-import app.core.common.util.DeviceInfo
-import app.platform.locator.ServiceLocator
+import service.locator.ServiceLocator
+import app.common.device.DeviceInfo
 import app.util2.PageJumper
 import com.quaralia.ejs.epth5.bean.Epth5UriBean
 import com.quaralia.platform.service.providers.ICommonInfoProvider
@@ -53,7 +53,7 @@ object PushIntentHandler {
                 map.put("messageguid", messageguid)
                 map.put("status", "1")
 
-                PluginRouter.getInstance().callByPath(AppContext.getApplication(), "message.provider.serverOperation", map, null)
+                PluginRouter.getInstance().callByPath(AppContext.application, "message.provider.serverOperation", map, null)
             }
         }
     }

@@ -1,5 +1,8 @@
 package app.web.chrome2
 
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
+import timber.log.Timber
 import android.Manifest
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
@@ -23,9 +26,8 @@ import androidx.lifecycle.Observer
 import app.common.AppContext
 import app.common.device.PermissionHelper
 import com.quaralia.ec.view.ECWebFragment
-import l.a0.a.b
+import com.tbruyelle.rxpermissions2.RxPermissions
 import log.core.LogFormatter
-import w.a.a
 import java.lang.ref.WeakReference
 
 /**
@@ -87,11 +89,11 @@ class ECWebChromeClient(private val fragmentRef: WeakReference<ECWebFragment>) :
         if (result) {
             request?.grant(request.resources)
         } else {
-            b(fragmentRef.get()?.activity as Activity)
-                .l(*permissions.toTypedArray())
-                .e0(m.a.f0.a.b())
-                .W(m.a.y.b.a.a())
-                .d { granted ->
+            RxPermissions(fragmentRef.get()?.activity as Activity)
+                .request(*permissions.toTypedArray())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe { granted ->
                     if (granted) {
                         request?.grant(request.resources)
                     } else {
@@ -212,7 +214,7 @@ class ECWebChromeClient(private val fragmentRef: WeakReference<ECWebFragment>) :
             .addCategory(Intent.CATEGORY_OPENABLE)
             .setType(fileChooserParams?.acceptTypes?.firstOrNull() ?: "*/*")
 
-        a.c("EC_FileChooser").f(LogFormatter.format("showFileChooser: " + intent.type))
+        Timber.tag("EC_FileChooser").w(LogFormatter.format("showFileChooser: " + intent.type))
 
         val resultCode = (85..102).random()
         fragmentRef.get()?.activity?.startActivityForResult(intent, resultCode)
@@ -222,16 +224,16 @@ class ECWebChromeClient(private val fragmentRef: WeakReference<ECWebFragment>) :
             return super.onShowFileChooser(webView, filePathCallback, fileChooserParams)
         }
 
-        var activityResultEvent: Observer<ECWebFragment.ActivityResultEvent>? = null
-        activityResultEvent = Observer<ECWebFragment.ActivityResultEvent> {
+        var activityResultEvent: Observer<ECWebFragment.ActivityResultEventBean>? = null
+        activityResultEvent = Observer<ECWebFragment.ActivityResultEventBean> {
             if (it.requestCode == resultCode) {
                 if (it.resultCode == Activity.RESULT_OK) {
                     val result = it.data?.data
-                    a.c("EC_FileChooser").f(LogFormatter.format("on receive fileChooser: $result"))
+                    Timber.tag("EC_FileChooser").w(LogFormatter.format("on receive fileChooser: $result"))
                     filePathCallback?.onReceiveValue(result?.let { arrayOf(result) }
                         ?: emptyArray())
                 } else {
-                    a.c("EC_FileChooser").f(LogFormatter.format("on fileChooser cancel"))
+                    Timber.tag("EC_FileChooser").w(LogFormatter.format("on fileChooser cancel"))
                     filePathCallback?.onReceiveValue(emptyArray())
                 }
                 activityResultEvent?.let { fragmentRef.get()?.activityResultEventLiveData?.removeObserver(it) }

@@ -1,5 +1,6 @@
 package com.quaralia.valvirio
 
+import io.reactivex.plugins.RxJavaPlugins
 import android.app.Activity
 import android.content.Context
 import android.content.DialogInterface
@@ -27,21 +28,21 @@ import l.base.app.push.PushRegistry
 import l.base.app.route.AppRouteRoot
 import util.DailyRecordsReporter
 import util.UserSession
-import l.base.core.event.MessageEvent
+import app.event.MessageEvent
 import l.base.core.net.DownloadSetting
 import l.base.core.net.HttpParamCreator
 import l.base.core.net.OkHttpRequest
-import l.base.core.net.SslConfigHelper
+import app.core.framework.net.SslConfigHelper
 import l.base.core.net.param.HttpParamProcessor
 import app.common.AppContext
 import app.common.device.DensityUtil
 import app.common.device.KeyboardUtil
 import l.base.core.util.network.NetworkToast
-import l.base.core.util.ui.DeviceInfo
-import l.base.core.util.ui.ToastUtil
+import app.common.device.DeviceInfo
+import platform.core.base.common.ui.ToastUtil
 import log.core.Logger2
 import service.locator.ServiceLocator
-import l.base.push.PushManager
+import push.manager.PushManager2
 import screenshot.listener.ScreenshotListener
 import screenshot.manager.ScreenshotManager
 import app.applet.WebAppManager
@@ -57,7 +58,11 @@ import app.util2.LocaleManager
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import t.d0
+import okhttp3.OkHttpClient
+import com.liulishuo.okdownload.OkDownload
+import com.liulishuo.okdownload.core.connection.DownloadConnection
+import com.liulishuo.okdownload.core.connection.DownloadUrlConnection
+import io.reactivex.plugins.RxJavaPlugins
 import java.io.IOException
 import java.util.ArrayList
 import java.util.concurrent.TimeUnit
@@ -75,7 +80,7 @@ class AppApplication : FrmApplication() {
      * locale and every resource lookup from here on sees it.
      */
     public override fun attachBaseContext(base: Context) {
-        super.attachBaseContext(LocaleManager.instance.wrapContext(base))
+        super.attachBaseContext(LocaleManager.wrapContext(base))
     }
 
     fun initThemes() {
@@ -111,11 +116,11 @@ class AppApplication : FrmApplication() {
     fun initDownloader() {
         // initThirdParty is only reached through here, so it runs before the downloader is built.
         initThirdParty()
-        val connectionFactory = l.q.a.i.f.a.b { url -> createRequest(url) }
-        val builder = l.q.a.e.a(this)
-        builder.b(connectionFactory)
-        builder.c(DownloadSetting())
-        l.q.a.e.k(builder.a())
+        val connectionFactory = DownloadConnection.Factory { url -> createRequest(url) }
+        val builder = OkDownload.Builder(this)
+        builder.connectionFactory(connectionFactory)
+        builder.downloadStrategy(DownloadSetting())
+        OkDownload.setSingletonInstance(builder.build())
     }
 
     fun initThirdParty() {
@@ -124,15 +129,15 @@ class AppApplication : FrmApplication() {
         l.m.a.a.a.d.a()
         l.m.a.a.a.b.a()
         // 统一打印未捕获的异常
-        m.a.e0.a.D { throwable -> throwable.printStackTrace() }
-        m.a.e0.a.m()
+        RxJavaPlugins.setErrorHandler { throwable -> throwable.printStackTrace() }
+        RxJavaPlugins.lockdown()
     }
 
     override fun onCreate() {
         super.onCreate()
 
         // AppContext is set up in every process before the branch, because the tablet check below
-        // reads AppContext.getApplication().
+        // reads AppContext.application.
         AppContext.init(this, false)
         Logger2.setTruncatingEnabled(false)
 
@@ -142,7 +147,7 @@ class AppApplication : FrmApplication() {
         if (isMainProcess()) {
             StartupTimer.logStart("Application 开始")
             // 平板设备不启用DensityScaler缩放
-            DensityScaler.instance.setScaleEnabled(!KeyboardUtil.isTablet(AppContext.getApplication()))
+            DensityScaler.setScaleEnabled(!KeyboardUtil.isTablet(AppContext.application))
             //订阅
             if (!EventBus.getDefault().isRegistered(this)) {
                 EventBus.getDefault().register(this)
@@ -161,7 +166,7 @@ class AppApplication : FrmApplication() {
             EpointAppManager.getInstance().init()
             initDownloader()
             HttpParamCreator.paramProcessor = HttpParamProcessor()
-            PushManager.getInstance().init(this)
+            PushManager2.initialize(this)
             if (UserSession.getInstance().enablePin()) {
                 // "rongy" is among the route modules only when enablePin() is true. The other
                 // modules are the same in both branches.
@@ -169,7 +174,7 @@ class AppApplication : FrmApplication() {
             } else {
                 PageRouter.init(this, arrayOf<IRouteRoot>(AppRouteRoot()), "ui", "ec", "ec_business", "valvirio")
             }
-            LocaleManager.instance.applyAppLocale()
+            LocaleManager.applyAppLocale()
             initThemes()
             // 登出与前后台切换回调
             EpointAppManager.getInstance().setLogoutHandler {
@@ -188,17 +193,17 @@ class AppApplication : FrmApplication() {
 
             // Each provider callback is optional, and a null one is skipped. Non-null ones are
             // registered in this fixed order.
-            lifecycleCallbacksProvider.getMainCallbacks()?.let { registerActivityLifecycleCallbacks(it) }
+            lifecycleCallbacksProvider.getAppRestartCallbacks()?.let { registerActivityLifecycleCallbacks(it) }
 
-            lifecycleCallbacksProvider.getPageCallbacks()?.let { registerActivityLifecycleCallbacks(it) }
+            lifecycleCallbacksProvider.getBaseActivityCallbacks()?.let { registerActivityLifecycleCallbacks(it) }
 
-            lifecycleCallbacksProvider.getModuleCallbacks()?.let { registerActivityLifecycleCallbacks(it) }
+            lifecycleCallbacksProvider.getActivityTrackCallbacks()?.let { registerActivityLifecycleCallbacks(it) }
 
-            lifecycleCallbacksProvider.getPluginCallbacks()?.let { registerActivityLifecycleCallbacks(it) }
+            lifecycleCallbacksProvider.getActivityStackCallbacks()?.let { registerActivityLifecycleCallbacks(it) }
 
-            lifecycleCallbacksProvider.getSecurityCallbacks()?.let { registerActivityLifecycleCallbacks(it) }
+            lifecycleCallbacksProvider.getNoticeFloatingLifecycle()?.let { registerActivityLifecycleCallbacks(it) }
 
-            lifecycleCallbacksProvider.getCustomCallbacks()?.let { registerActivityLifecycleCallbacks(it) }
+            lifecycleCallbacksProvider.getSecureScreenCallbacks()?.let { registerActivityLifecycleCallbacks(it) }
 
             // 截屏监听
             ScreenshotManager.getInstanceLazy().addListener(object : ScreenshotListener {
@@ -362,18 +367,18 @@ class AppApplication : FrmApplication() {
 
     companion object {
         @Throws(IOException::class)
-        private fun createRequest(url: String): l.q.a.i.f.a {
-            val builder: d0.b = d0().s()
-            builder.c(60, TimeUnit.SECONDS)
-            builder.i(60, TimeUnit.SECONDS)
-            builder.k(SslConfigHelper.sslSocketFactory(), SslConfigHelper.trustManager())
-            builder.g(SslConfigHelper.hostnameVerifier())
+        private fun createRequest(url: String): DownloadConnection {
+            val builder: OkHttpClient.Builder = OkHttpClient().newBuilder()
+            builder.connectTimeout(60, TimeUnit.SECONDS)
+            builder.readTimeout(60, TimeUnit.SECONDS)
+            builder.sslSocketFactory(SslConfigHelper.getSslSocketFactory(), SslConfigHelper.getTrustManager())
+            builder.hostnameVerifier(SslConfigHelper.getHostnameVerifier())
             // A failure while building the OkHttpRequest does not propagate. The request from
-            // l.q.a.i.f.b.b_2() for the same url is returned instead.
+            // DownloadUrlConnection.Factory() for the same url is returned instead.
             return try {
-                OkHttpRequest(builder.b(), url)
+                OkHttpRequest(builder.build(), url)
             } catch (e: Exception) {
-                l.q.a.i.f.b.b_2().a(url)
+                DownloadUrlConnection.Factory().create(url)
             }
         }
     }
@@ -385,7 +390,7 @@ class AppApplication : FrmApplication() {
         if (PeripheralConfig.networkCode > 0) {
             PeripheralBroadcastReceiver.unregister(this)
         }
-        if (AppReceiver.getInstance().isRegistered) {
+        if (AppReceiver.getInstance().registered) {
             AppReceiver.getInstance().unregister(this)
         }
         if (EventBus.getDefault().isRegistered(this)) {
@@ -395,7 +400,7 @@ class AppApplication : FrmApplication() {
     }
 
     fun onLogout() {
-        DailyRecordsReporter.instance.flush()
+        DailyRecordsReporter.flush()
         PushRegistry.getInstance().onLogout()
     }
 

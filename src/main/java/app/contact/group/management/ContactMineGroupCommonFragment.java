@@ -1,5 +1,6 @@
 package app.contact.group.management;
 
+import io.reactivex.subjects.BehaviorSubject;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -27,17 +28,16 @@ import java.util.Map;
 
 import app.ui.binding.ContactGroupListBinding;
 import app.ui.binding.GroupEditDialogBinding;
-import app.component.AdapterFactory;
+import app.core.main.component.factory.ComponentFactory;
 import app.widget.ViewInitializer;
 import app.overlay.BottomPopup;
 import app.common.util.MessageTipUtil;
-import app.common.util.PhoneValidator;
-import core.event.MessageEvent;
-import ui.base.BaseFragment;
+import app.event.MessageEvent;
+import mobile.platform.ui.frame.BaseFragment;
 import ui.search.PageControlAdapter;
 import app.popup.DialogUtils;
 import ui.menu.ActionMenu;
-import l.w.a.h.f;
+import com.qmuiteam.qmui.util.QMUIKeyboardHelper;
 
 import org.greenrobot.eventbus.EventBus;
 import org.jetbrains.annotations.NotNull;
@@ -51,7 +51,7 @@ public class ContactMineGroupCommonFragment extends BaseFragment {
     public ContactGroupListBinding contentBinding; //通讯录 -> 我的群组 view绑定的组件
     public GroupEditDialogBinding dialogBinding; //dialog弹窗 view绑定的组件
     public BottomPopup dialog; //新增和编辑群组dialog弹窗
-    public k.u.a.j itemTouchHelper; //列表拖拽排序的Helper
+    public androidx.recyclerview.widget.ItemTouchHelper itemTouchHelper; //列表拖拽排序的Helper
     public ContactMineGroupCommonAdapter adapter; //群组列表Adapter
     public ActionMenu actionMenu; //列表item的操作菜单弹窗
     public ContactMineGroupCommonPresenter presenter; //我的群组列表的Presenter
@@ -93,7 +93,7 @@ public class ContactMineGroupCommonFragment extends BaseFragment {
         //设置列表
         this.contentBinding.recyclerView.setLayoutManager(new LinearLayoutManager(context));
         //初始化Adapter
-        adapter = (ContactMineGroupCommonAdapter) AdapterFactory.AdapterComponentFactory.create("ContactMineGroupCommonAdapter", groupList, context);
+        adapter = (ContactMineGroupCommonAdapter) ComponentFactory.create("ContactMineGroupCommonAdapter", groupList, context);
         //列表item点击
         this.adapter.setOnItemClickListener((adapter, view, position) -> {
             showItemMenu(context, adapter, view, position);
@@ -106,9 +106,9 @@ public class ContactMineGroupCommonFragment extends BaseFragment {
 
 
         //群组列表拖拽操作
-        k.u.a.j.f dragCallback = new GroupDragCallback();
-        itemTouchHelper = new k.u.a.j(dragCallback);
-        itemTouchHelper.g(this.contentBinding.recyclerView);
+        androidx.recyclerview.widget.ItemTouchHelper.Callback dragCallback = new GroupDragCallback();
+        itemTouchHelper = new androidx.recyclerview.widget.ItemTouchHelper(dragCallback);
+        itemTouchHelper.attachToRecyclerView(this.contentBinding.recyclerView);
 
     }
 
@@ -146,19 +146,19 @@ public class ContactMineGroupCommonFragment extends BaseFragment {
      * 初始化Presenter
      */
     public ContactMineGroupCommonPresenter createPresenter() {
-        return (ContactMineGroupCommonPresenter) AdapterFactory.ComponentFactory.create("ContactMineGroupCommonPresenter", pageControl, this);
+        return (ContactMineGroupCommonPresenter) ComponentFactory.create("ContactMineGroupCommonPresenter", pageControl, this);
     }
 
     /**
      * 列表操作拖拽事件
      * 拖拽排序操作
      */
-    public class GroupDragCallback extends k.u.a.j.f {
+    public class GroupDragCallback extends androidx.recyclerview.widget.ItemTouchHelper.Callback {
         /**
          * 获取item拖拽和滑动的方向
          */
         @Override
-        public int getMovementFlags(@NotNull RecyclerView recyclerView, @NotNull RecyclerView.b0 b0) {
+        public int getMovementFlags(@NotNull RecyclerView recyclerView, @NotNull RecyclerView.ViewHolder b0) {
             //拖拽标志3，滑动标志4(滑动已由isItemViewSwipeEnabled关闭)
             return makeMovementFlags(3, 4);
         }
@@ -180,11 +180,11 @@ public class ContactMineGroupCommonFragment extends BaseFragment {
         }
 
         @Override
-        public void onSwiped(@NotNull RecyclerView.b0 viewHolder, int direction) {
+        public void onSwiped(@NotNull RecyclerView.ViewHolder viewHolder, int direction) {
         }
 
         @Override
-        public boolean onMove(@NotNull RecyclerView recyclerView, RecyclerView.b0 source, RecyclerView.b0 target) {
+        public boolean onMove(@NotNull RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
             //获取拖动前和拖动后的位置
             int fromPosition = source.getAdapterPosition();
             int targetPosition = target.getAdapterPosition();
@@ -296,7 +296,7 @@ public class ContactMineGroupCommonFragment extends BaseFragment {
      * @param v
      * @param position
      */
-    private void showItemMenu(Context context, RecyclerView.g adapter, View v, int position) {
+    private void showItemMenu(Context context, RecyclerView.Adapter adapter, View v, int position) {
         // The order of these items decides "which" in handleGroupAction: 0 is edit and 1 is
         // delete.
         String[] items = new String[]{getString(R$string.contact_group_edit), getString(R$string.file_del)};
@@ -329,7 +329,7 @@ public class ContactMineGroupCommonFragment extends BaseFragment {
             String count = (String) groupMap.get("addresscount");
             // Only a numeric count above zero asks for confirmation. For example, "3" asks first,
             // while null, "abc" or "0" deletes at once.
-            if (count != null && MessageTipUtil.isNumber(count) && PhoneValidator.parseInt(count) > 0) {
+            if (count != null && MessageTipUtil.isNumber(count) && MessageTipUtil.parseInt(count) > 0) {
                 // 群组有成员，先弹窗确认
                 if (context != null) {
                     DialogUtils.showConfirmDialog(context, getString(R$string.contact_group_del_hint), (dialog, which1) -> {
@@ -353,7 +353,7 @@ public class ContactMineGroupCommonFragment extends BaseFragment {
      * 保存群组列表排序，列表未改变时不提交
      * @param resultCallback
      */
-    public void saveGroupOrder(m.a.g0.c<Pair<Boolean, String>> resultCallback) {
+    public void saveGroupOrder(BehaviorSubject<Pair<Boolean, String>> resultCallback) {
         if (hasChanged) {
             // The flag is cleared before the request, so a second call does not resend the same
             // order. If the update then fails, the flag stays false until the next drag.
@@ -385,7 +385,7 @@ public class ContactMineGroupCommonFragment extends BaseFragment {
             // fields already filled.
             try {
                 dialog.showAtBottom();
-                f.a(dialogBinding.etGroupName, 100);
+                QMUIKeyboardHelper.showKeyboard(dialogBinding.etGroupName, 100);
             } catch (Exception e) {
                 e.printStackTrace();
             }

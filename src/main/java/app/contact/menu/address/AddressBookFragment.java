@@ -31,15 +31,15 @@ import com.quaralia.pagerouter.core.PageRouter;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.factory.AdapterFactory;
-import app.factory.ComponentFactory;
-import app.ui.base.BaseFragment;
+import app.core.main.component.factory.ComponentFactory;
+import app.core.main.component.factory.ComponentFactory;
+import mobile.platform.ui.frame.BaseFragment;
 import app.ui.binding.AddressBookBinding;
 import app.ui.binding.DimensionItemBinding;
 import app.util.BitmapUtil;
-import app.util.PageStyleUtil;
+import platform.mobile.app.main.util.PageStyleUtil;
 import app.view.ViewUtil;
-import l.y.b.a.a.j;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import util.UserSession;
 
 /**
@@ -104,7 +104,7 @@ public class AddressBookFragment extends BaseFragment implements View.OnClickLis
                 .navigation(getContext());
     }
 
-    private void onRefresh(j refreshLayout)
+    private void onRefresh(RefreshLayout refreshLayout)
     {
         presenter.loadData();
     }
@@ -112,7 +112,7 @@ public class AddressBookFragment extends BaseFragment implements View.OnClickLis
     public void stopRefresh()
     {
         if (binding.refreshLayout != null)
-            binding.refreshLayout.x();
+            binding.refreshLayout.finishRefresh();
     }
 
     public void setDimensionList(List<DimensionBean> dimensions)
@@ -145,10 +145,10 @@ public class AddressBookFragment extends BaseFragment implements View.OnClickLis
             binding.myGroupLayout.setVisibility(View.VISIBLE);
         }
 
-        binding.refreshLayout.J(true);
+        binding.refreshLayout.setEnableRefresh(true);
         // The refresh handler uses presenter, which onActivityCreated assigns right after initView
         // returns.
-        binding.refreshLayout.M(this::onRefresh);
+        binding.refreshLayout.setOnRefreshListener(this::onRefresh);
 
         binding.myGroupLayout.setOnClickListener(this);
         binding.deviceLayout.setOnClickListener(this);
@@ -179,7 +179,7 @@ public class AddressBookFragment extends BaseFragment implements View.OnClickLis
                 // makes a collapsed item's arrow the +90 state.
                 rotateDown(item.arrowImage);
                 item.headerView.setOnClickListener(v -> onDimensionToggle(item, position, v));
-                DimensionAdapter dimensionAdapter = (DimensionAdapter) AdapterFactory.create("DimensionAdapter", mContext, dimension.getOulists());
+                DimensionAdapter dimensionAdapter = (DimensionAdapter) ComponentFactory.create("DimensionAdapter", mContext, dimension.getOulists());
                 item.ouRecyclerView.setLayoutManager(new LinearLayoutManager(pageControl.getContext()));
                 item.ouRecyclerView.setAdapter(dimensionAdapter);
                 item.ouRecyclerView.setHasFixedSize(true);

@@ -10,10 +10,9 @@ import android.widget.FrameLayout
 import androidx.constraintlayout.widget.ConstraintSet
 import androidx.fragment.app.Fragment
 import app.common.ConfigStore
-import app.common.ImageLoaderProvider
-import app.common.toast.ToastUtil
+import platform.core.base.common.ui.ToastUtil
 import app.event.MessageEvent
-import app.view.MainStatusFragment
+import app.contact.fragment.NoDataFragment
 import app.loading.BaseLoadingView
 import app.popup.DialogUtils
 import app.portal.card.PortalChildView
@@ -36,7 +35,7 @@ import com.quaralia.valvirio.features.main.portal.bean.WplPortalDetailBean
 import com.quaralia.valvirio.service.provider.IWplMainViewServiceProvider
 import com.quaralia.valvirio.service.provider.IWplPageJumpServiceProvider
 import app.home.portal.callback.PortalCallbackHolder
-import app.page.PageSettings
+import app.frame.page.web.settings.PageSettings
 import portal.viewmodel.PortalViewModel
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -157,7 +156,7 @@ open class PortalFragment : BaseLoadingView() {
             toolbarHelper.toolbarBinding.rightContainer, this
         )
 
-        rootBinding.root.removeView(rootBinding.toolbarLayout)
+        rootBinding.root.removeView(rootBinding.toolbarContainer)
         // Height 0 lets the constraints from constrainContainer set the height, between the
         // toolbar extra area and the parent bottom.
         rootBinding.contentContainer.addView(binding.refreshLayout, ViewGroup.LayoutParams(-1, 0))
@@ -297,7 +296,7 @@ open class PortalFragment : BaseLoadingView() {
             val statusFrag = PageRouter.getsInstance()
                 .build("/fragment/mainstatus")
                 .withInt("status", 3)
-                .navigation() as MainStatusFragment
+                .navigation() as NoDataFragment
 
             statusFrag.setClickListener { onRetryClick(it) }
 
@@ -378,7 +377,7 @@ open class PortalFragment : BaseLoadingView() {
                 rootBinding.root.setBackgroundResource(R.color.base_bg)
             } else if (backgroundUrl != imgUrl) {
                 rootBinding.root.background = null
-                val imageLoader = ImageLoaderProvider.getImageLoader()
+                val imageLoader = app.common.ServiceLocator.delegateService
                 imageLoader.loadBackground(activity, rootBinding.root, imgUrl, R.color.base_bg)
             }
             // Stored even when blank, so a later non-blank URL always counts as a change.

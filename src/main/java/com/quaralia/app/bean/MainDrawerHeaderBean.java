@@ -2,18 +2,18 @@ package com.quaralia.app.bean;
 
 import android.text.TextUtils;
 
-import com.quaralia.app.R$mipmap;
+import com.quaralia.app.R;
 
 import java.io.Serializable;
 import java.util.UUID;
 
-import l.w.a.i.i.b;
+import com.qmuiteam.qmui.widget.section.QMUISection;
 
 /**
  * Drawer header row used for list diffing. Identity is the uuid alone, so two headers with the
  * same title and icons still count as different items.
  */
-public class MainDrawerHeaderBean implements b.a<MainDrawerHeaderBean>, Serializable {
+public class MainDrawerHeaderBean implements QMUISection.Model<MainDrawerHeaderBean>, Serializable {
     public String uuid = "";
 
     public String getUuid() {
@@ -72,7 +72,7 @@ public class MainDrawerHeaderBean implements b.a<MainDrawerHeaderBean>, Serializ
     }
 
 
-    public Object unfoldIcon = R$mipmap.img_nav_pulldown;
+    public Object unfoldIcon = R.mipmap.img_nav_pulldown;
 
     public Object foldIcon = null;
 

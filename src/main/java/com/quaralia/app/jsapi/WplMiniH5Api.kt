@@ -6,8 +6,8 @@ import com.quaralia.ejs.jsbridge.Callback
 import com.quaralia.ejs.view.webview.EJSWebView
 import com.google.gson.JsonParser
 import app.util2.PageJumper
-import lib.core.web.loader.BaseFragment
 import platform.module.web.bridge.JsBridgeRequest
+import mobile.platform.ui.frame.BaseFragment
 import org.json.JSONObject
 
 class WplMiniH5Api : MiniH5Api() {
@@ -32,7 +32,7 @@ class WplMiniH5Api : MiniH5Api() {
                     // URL-encoded.
                     extraData = stringBuilder.toString().trimStart('&')
                 }
-                PageJumper.openH5AppPage(webLoader as k.o.s, appId, path, extraData, false)
+                PageJumper.openH5AppPage(webLoader as androidx.lifecycle.LifecycleOwner, appId, path, extraData, false)
             } else super.navigateTo(webLoader, view, param, callback)
         }
     }

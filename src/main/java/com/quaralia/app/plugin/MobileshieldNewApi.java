@@ -1,5 +1,7 @@
 package com.quaralia.app.plugin;
 
+import retrofit2.Call;
+import okhttp3.ResponseBody;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -47,17 +49,16 @@ import app.util.AppHelper;
 import app.frame.biz.cert.util.CertHolder;
 import app.frame.biz.cert.util.CertRefresher;
 import shared.frame.app.support.helper.VideoCompressor;
-import app.frame.common.net.ResponseCallback;
+import app.core.callback.ResponseCallback;
 import app.common.ConfigStore;
 import app.frame.common.util.DelegateManager;
 import app.frame.common.util.crypto.AESUtil;
 import app.common.device.PermissionHelper;
-import app.frame.common.util.io.FileUtil;
-import app.frame.common.util.tools.CacheUtil;
-import app.frame.common.util.tools.MessageTipUtil;
-import app.frame.common.util.tools.ToastUtil;
+import platform.core.base.common.ui.ToastUtil;
+import app.common.util.MessageTipUtil;
+import app.framework.common.support.file.FileUtil;
 import log.core.Logger2;
-import app.frame.platform.service.ServiceLocator;
+import service.locator.ServiceLocator;
 import shared.frame.security.Sm2Crypto;
 import platform.module.web.bridge.JsBridgeRequest;
 import app.popup.DialogUtils;
@@ -69,7 +70,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import t.j0;
 
 public class MobileshieldNewApi implements IBridgeImpl {
     public static String RegisterName = "mobileShieldNewApi";
@@ -1269,7 +1269,7 @@ public class MobileshieldNewApi implements IBridgeImpl {
                     webView.getContext().getString(R.string.wpl_setting_clear_cache_now),
                     cacheSize,
                     (dialog, which) -> {
-                        CacheUtil.clearCache();
+                        CacheManager.INSTANCE.clearCache();
                         FileUtil.deleteFile(new File(webView.getContext().getCacheDir().getAbsolutePath()));
                         webView.getContext().deleteDatabase("webview.db");
                         webView.getContext().deleteDatabase("webviewCache.db");
@@ -1284,7 +1284,7 @@ public class MobileshieldNewApi implements IBridgeImpl {
 
     public static void cleanCacheWithoutAlert(JsBridgeRequest request, EJSWebView webView, JSONObject jsonObject, Callback callback) {
 
-        CacheUtil.clearCache();
+        CacheManager.INSTANCE.clearCache();
         FileUtil.deleteFile(new File(webView.getContext().getCacheDir().getAbsolutePath()));
         webView.getContext().deleteDatabase("webview.db");
         webView.getContext().deleteDatabase("webviewCache.db");
@@ -1454,7 +1454,7 @@ public class MobileshieldNewApi implements IBridgeImpl {
 
     public static void reloadHomeView(JsBridgeRequest request, EJSWebView webView, JSONObject jsonObject, Callback callback) {
         ICommonInfoProvider mWelcomeService = ServiceLocator.getService(ICommonInfoProvider.class);
-        v.d<j0> request1 = BztApiCall.getUserInfo();
+        Call<ResponseBody> request1 = BztApiCall.getUserInfo();
         new SimpleRequest(request1, new ResponseCallback<JsonObject>() {
             @Override
             public void onResponse(JsonObject entity) {

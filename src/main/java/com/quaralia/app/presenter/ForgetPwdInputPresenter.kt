@@ -2,8 +2,8 @@ package com.quaralia.app.presenter
 
 import com.quaralia.app.view.FrogetPwdInputActivity
 import com.google.gson.JsonObject
-import core.frame.app.module.login.model.LoginModel
-import core.frame.common.callback.ResponseCallback
+import app.login.LoginModel
+import app.core.callback.ResponseCallback
 import app.common.ConfigStore
 import ui.search.PageHost
 

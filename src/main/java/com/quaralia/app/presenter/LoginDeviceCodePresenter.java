@@ -17,10 +17,10 @@ import org.json.JSONObject;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.base.common.net.ResponseCallback;
+import app.core.callback.ResponseCallback;
 import app.common.AppContext;
 import app.common.ConfigStore;
-import app.base.common.util.ui.ToastUtil;
+import platform.core.base.common.ui.ToastUtil;
 import app.home.contract.TabSelectView;
 import app.home.contract.TabWidgetView;
 import app.base.main.model.LoginPasswordModel;
@@ -164,7 +164,7 @@ public class LoginDeviceCodePresenter implements ILoginDeviceCode.IPresenter {
                 if(result != null) {
                     String data = result.toString();
                     ServiceLocator.getService(ICommonInfoProvider.class).setUserInfo(data);
-                    UserSession.getInstance().clearCache();
+                    UserSession.getInstance().reload();
                     requestTab();
                 }else {
                     // 登录的用户细节信息为空

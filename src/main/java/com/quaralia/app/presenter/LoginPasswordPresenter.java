@@ -7,11 +7,10 @@ import com.google.gson.JsonObject;
 
 import java.util.Map;
 
-import app.base.common.net.ResponseCallback;
+import app.core.callback.ResponseCallback;
 import app.common.ConfigStore;
 import app.home.contract.NoticeView;
-import app.base.main.helper.avatar.AvatarUtil;
-import app.base.main.helper.avatar.LocalCache;
+import lib.core.app.util.helper.AvatarUtil;
 import app.base.main.model.LoginPasswordModel;
 import app.base.main.tracking.page.Tracker;
 import app.base.main.util.AppUpdater;
@@ -208,7 +207,7 @@ public class LoginPasswordPresenter implements ILoginPassword.IPresenter {
             public void onResponse(JsonObject result) {
                 // The send time is saved only on success. The key comes from the phone field,
                 // which setPhone or getLocalUserInfo fill in.
-                LocalCache.put(smsGetLastTimekey(phone), String.valueOf(System.currentTimeMillis()), false);
+                ConfigStore.INSTANCE.putString(smsGetLastTimekey(phone), String.valueOf(System.currentTimeMillis()));
                 String message = "";
                 if (result != null && result.has("code")) {
                     message = result.get("code").getAsString();
@@ -248,7 +247,7 @@ public class LoginPasswordPresenter implements ILoginPassword.IPresenter {
         if (!TextUtils.isEmpty(mobile) && mobile.contains("*")) {
             return "last_time_" + mobile;
         }
-        return "last_time_" + AvatarUtil.getAvatarKey(mobile);
+        return "last_time_" + AvatarUtil.getKey(mobile);
     }
 
     public void getTabListAndRequestUserInfo() {

@@ -8,11 +8,11 @@ import com.google.gson.JsonObject;
 
 import java.util.Map;
 
-import app.base.common.net.ResponseCallback;
-import app.base.common.util.ui.ToastUtil;
+import platform.core.base.common.ui.ToastUtil;
+import app.core.callback.ResponseCallback;
 import app.home.contract.LoginResultView;
 import app.home.contract.LoginView;
-import app.base.main.model.LoginModel;
+import app.login.LoginModel;
 import app.base.main.tracking.page.Tracker;
 import app.base.main.util.AppUpdater;
 import util.UserSession;
@@ -206,7 +206,7 @@ public class LoginPresenter implements ILogin.IPresenter {
                     // User info is stored and the session cache cleared before checkLogin. This is
                     // required because checkEMP reads these stored values.
                     ServiceLocator.getService(ICommonInfoProvider.class).setUserInfo(result.toString());
-                    UserSession.getInstance().clearCache();
+                    UserSession.getInstance().reload();
                     loginModel.checkLogin(new ResponseCallback<JsonObject>() {
                         @Override
                         public void onResponse(JsonObject result) {

@@ -8,14 +8,13 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import util.UserSession;
-import lib.base.app.common.storage.AvatarUtil;
-import lib.base.app.common.storage.SmsTimeStore;
+import lib.core.app.util.helper.AvatarUtil;
 import app.home.contract.SearchActionView;
 import app.home.contract.UserActionView;
-import lib.base.app.model.LoginModel;
-import lib.base.frame.callback.ResponseCallback;
+import app.login.LoginModel;
+import app.core.callback.ResponseCallback;
 import app.common.ConfigStore;
-import lib.base.frame.util.helper.MessageTipUtil;
+import app.common.util.MessageTipUtil;
 import service.locator.ServiceLocator;
 import ui.search.PageHost;
 
@@ -67,7 +66,7 @@ public class LoginSmsValidatePresenter implements ILoginSmsValidate.IPresenter
         model.checkVersion(loginId, phone, new ResponseCallback<JsonObject>() {
             @Override
             public void onResponse(JsonObject object) {
-                SmsTimeStore.saveTime(smsGetLastTimekey(phone), String.valueOf(System.currentTimeMillis()), false);
+                ConfigStore.INSTANCE.putString(smsGetLastTimekey(phone), String.valueOf(System.currentTimeMillis()));
                 view.onCancel();
             }
 
@@ -147,7 +146,7 @@ public class LoginSmsValidatePresenter implements ILoginSmsValidate.IPresenter
                     // User info is stored and the session refreshed before requestTab, because
                     // requestTab builds its cache key from the stored loginid.
                     ServiceLocator.getService(ICommonInfoProvider.class).setUserInfo(userinfo);
-                    UserSession.getInstance().refresh();
+                    UserSession.getInstance().reload();
                     requestTab();
                 }
                 else if (view != null) {
@@ -176,7 +175,7 @@ public class LoginSmsValidatePresenter implements ILoginSmsValidate.IPresenter
             return "last_time_" + data;
         }
         else {
-            return "last_time_" + AvatarUtil.encode(data);
+            return "last_time_" + AvatarUtil.getKey(data);
         }
     }
 

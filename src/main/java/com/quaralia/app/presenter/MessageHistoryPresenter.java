@@ -8,8 +8,8 @@ import android.webkit.URLUtil;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.quaralia.app.R$string;
-import com.quaralia.app.impl.IMessageHistory$IPresenter;
+import com.quaralia.app.R;
+import com.quaralia.app.impl.IMessageHistory;
 import com.quaralia.app.view.MessageSetActivity;
 import com.quaralia.plugin.router.PluginRouter;
 import com.google.gson.JsonObject;
@@ -19,8 +19,8 @@ import java.util.List;
 import java.util.Map;
 
 import app.applet.WebAppManager;
-import app.core.common.event.MessageEvent;
-import app.core.common.net.ResponseCallback;
+import app.event.MessageEvent;
+import app.core.callback.ResponseCallback;
 import app.common.AppContext;
 import app.home.contract.DataChangeView;
 import app.home.contract.PagingView;
@@ -35,7 +35,7 @@ import org.greenrobot.eventbus.EventBus;
  * Presenter for the paged message list of one type. model holds the items, control is the host
  * page and view receives list changes.
  */
-public class MessageHistoryPresenter implements IMessageHistory$IPresenter {
+public class MessageHistoryPresenter implements IMessageHistory.IPresenter {
 
     public PageHost control;
     public PagingView model;
@@ -293,7 +293,7 @@ public class MessageHistoryPresenter implements IMessageHistory$IPresenter {
     public void onMsgItemLongClick(final int position) {
         // The base menu offers only delete. On success the list view is refreshed directly.
         String[] array = new String[1];
-        array[0] = control.getContext().getString(R$string.delete);
+        array[0] = control.getContext().getString(R.string.delete);
         DialogUtils.showItemsDialog(control.getContext(), array, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int index) {

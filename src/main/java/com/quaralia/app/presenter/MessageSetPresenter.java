@@ -2,15 +2,15 @@ package com.quaralia.app.presenter;
 
 import android.os.Handler;
 
-import com.quaralia.app.R$string;
-import com.quaralia.app.impl.IMessageSet$IPresenter;
+import com.quaralia.app.R;
+import com.quaralia.app.impl.IMessageSet;
 import com.google.gson.JsonObject;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import app.core.common.event.MessageEvent;
-import app.core.common.net.ResponseCallback;
+import app.event.MessageEvent;
+import app.core.callback.ResponseCallback;
 import app.home.contract.SectionedPagingView;
 import app.home.contract.VisibilityStateView;
 import app.core.home.portal.MessageSetModel;
@@ -22,7 +22,7 @@ import org.greenrobot.eventbus.EventBus;
  * Presenter for the settings page of one message type. The model is built from the host activity's
  * intent.
  */
-public class MessageSetPresenter implements IMessageSet$IPresenter {
+public class MessageSetPresenter implements IMessageSet.IPresenter {
 
     private final SectionedPagingView model;
     private PageHost control;
@@ -130,7 +130,7 @@ public class MessageSetPresenter implements IMessageSet$IPresenter {
             public void onResponse(Object data) {
                 if (control != null) {
                     control.hideLoading();
-                    control.setHint(control.getActivity().getString(R$string.msg_ingnore_all_success));
+                    control.setHint(control.getActivity().getString(R.string.msg_ingnore_all_success));
                     Map<String, Object> obj = new HashMap<>();
                     obj.put("init", "1");
                     EventBus.getDefault().post(new MessageEvent(16640, obj));

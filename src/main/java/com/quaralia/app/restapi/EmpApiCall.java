@@ -12,17 +12,16 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Map;
 
-import lib.frame.base.util.AppUtil;
+import lib.frame.core.service.util.AppUtil;
 import lib.frame.base.media.image.PictureUtil;
-import lib.frame.core.net.RetrofitFactory;
+import app.core.net.RetrofitFactory;
 import app.common.AppContext;
-import lib.frame.core.utils.device.DeviceInfo;
+import app.common.device.DeviceInfo;
 import app.common.device.KeyboardUtil;
-import lib.frame.core.utils.app.AppInfoUtil;
 import base.framework.common.util.tools.AppStorage;
 import service.locator.ServiceLocator;
 
-import m.a.m_2;
+import io.reactivex.Observable;
 
 import org.json.JSONObject;
 
@@ -40,8 +39,8 @@ public class EmpApiCall {
      */
     private static ICommonInfoProvider sCommonInfoProvider = ServiceLocator.getService(ICommonInfoProvider.class);
 
-    public static m_2<BaseData<JsonObject>> getAppConfig() {
-        IEmpApi NetApi = RetrofitFactory.createApi(getBaseUrl(), IEmpApi.class);
+    public static Observable<BaseData<JsonObject>> getAppConfig() {
+        IEmpApi NetApi = RetrofitFactory.getService(getBaseUrl(), IEmpApi.class);
         if (NetApi == null)
             return null;
 
@@ -53,8 +52,8 @@ public class EmpApiCall {
 
     }
 
-    public static m_2<BaseData<UpdateBean>> update() {
-        IEmpApi NetApi = RetrofitFactory.createSimpleApi(getBaseUrl(), IEmpApi.class);
+    public static Observable<BaseData<UpdateBean>> update() {
+        IEmpApi NetApi = RetrofitFactory.createService(getBaseUrl(), IEmpApi.class);
         if (NetApi == null)
             return null;
         JsonObject params = new JsonObject();
@@ -63,9 +62,9 @@ public class EmpApiCall {
         return NetApi.update(params.toString());
     }
 
-    public static m_2<BaseData<JsonObject>> addReliableDevice(String code) {
+    public static Observable<BaseData<JsonObject>> addReliableDevice(String code) {
         // Uses the frame url from getBaseUrlToken, not the plain rest url.
-        IEmpApi NetApi = RetrofitFactory.createApi(getBaseUrlToken(), IEmpApi.class);
+        IEmpApi NetApi = RetrofitFactory.getService(getBaseUrlToken(), IEmpApi.class);
         if (NetApi == null)
             return null;
 
@@ -76,7 +75,7 @@ public class EmpApiCall {
          * devicedetailinfo:手机详细信息。格式：品牌 型号 如：HUAWEI HUAWEI TRT-AL00
          * appguid:应用id
          */
-        params.addProperty("appversion", AppInfoUtil.getAppVersion(AppContext.getApplication()));
+        params.addProperty("appversion", AppUtil.getVersionName(AppContext.getApplication()));
         // The same "manufacturer model" string is sent again below as deviceInfo, so both keys
         // always match.
         params.addProperty("devicedetailinfo", DeviceInfo.INSTANCE.getManufacturer() + " " + DeviceInfo.INSTANCE.getDeviceModel());
@@ -88,8 +87,8 @@ public class EmpApiCall {
 
     }
 
-    public static m_2<BaseData<JsonObject>> checkUser(String displayName) {
-        IEmpApi NetApi = RetrofitFactory.createApi(getBaseUrlToken(), IEmpApi.class);
+    public static Observable<BaseData<JsonObject>> checkUser(String displayName) {
+        IEmpApi NetApi = RetrofitFactory.getService(getBaseUrlToken(), IEmpApi.class);
         if (NetApi == null)
             return null;
         JsonObject params = new JsonObject();
@@ -105,7 +104,7 @@ public class EmpApiCall {
         params.addProperty("displayname", displayName);
         params.addProperty("deviceid", KeyboardUtil.getDeviceId(AppContext.getApplication()));
         params.addProperty("appguid", sCommonInfoProvider.getAppKey());
-        params.addProperty("appversion", AppInfoUtil.getAppVersion(AppContext.getApplication()));
+        params.addProperty("appversion", AppUtil.getVersionName(AppContext.getApplication()));
         params.addProperty("deviceinfo", deviceinfo);
         return NetApi.checkUser(params.toString());
 
@@ -116,8 +115,8 @@ public class EmpApiCall {
      * map needs "time" as yyyy-MM-dd HH:mm:ss and a non-empty "log". Returns null when the log is
      * empty or cannot be written.
      */
-    public static m_2<BaseData<JsonObject>> uploaderrorlog(Map<String, String> map) {
-        IEmpApi NetApi = RetrofitFactory.createApi(getBaseUrl(), IEmpApi.class);
+    public static Observable<BaseData<JsonObject>> uploaderrorlog(Map<String, String> map) {
+        IEmpApi NetApi = RetrofitFactory.getService(getBaseUrl(), IEmpApi.class);
         if (NetApi == null)
             return null;
 
@@ -129,7 +128,7 @@ public class EmpApiCall {
         JSONObject json = sCommonInfoProvider.getUserInfo();
         JsonObject params = new JsonObject();
         params.addProperty("appguid", sCommonInfoProvider.getAppKey());
-        params.addProperty("appversion", AppUtil.getAppVersion(AppContext.getApplication()));
+        params.addProperty("appversion", AppUtil.getVersionName(AppContext.getApplication()));
         params.addProperty("systemversion", DeviceInfo.INSTANCE.getSystemVersion());
         params.addProperty("devicemodel", DeviceInfo.INSTANCE.getDeviceModel());
         params.addProperty("manufacturer", DeviceInfo.INSTANCE.getManufacturer());
@@ -189,8 +188,8 @@ public class EmpApiCall {
         return null;
     }
 
-    public static m_2<BaseData<JsonObject>> checkMobileVersion(String version) {
-        IEmpApi NetApi = RetrofitFactory.createSimpleApi(getBaseUrl(), IEmpApi.class);
+    public static Observable<BaseData<JsonObject>> checkMobileVersion(String version) {
+        IEmpApi NetApi = RetrofitFactory.createService(getBaseUrl(), IEmpApi.class);
         if (NetApi == null)
             return null;
         JsonObject params = new JsonObject();
@@ -199,8 +198,8 @@ public class EmpApiCall {
 
     }
 
-    public static m_2<BaseData<JsonObject>> getModuleList() {
-        IEmpApi NetApi = RetrofitFactory.createApi(getBaseUrlToken(), IEmpApi.class);
+    public static Observable<BaseData<JsonObject>> getModuleList() {
+        IEmpApi NetApi = RetrofitFactory.getService(getBaseUrlToken(), IEmpApi.class);
         if (NetApi == null)
             return null;
 
@@ -213,8 +212,8 @@ public class EmpApiCall {
 
     }
 
-    public static m_2<BaseData<JsonObject>> feedback(String content) {
-        IEmpApi NetApi = RetrofitFactory.createApi(getBaseUrl(), IEmpApi.class);
+    public static Observable<BaseData<JsonObject>> feedback(String content) {
+        IEmpApi NetApi = RetrofitFactory.getService(getBaseUrl(), IEmpApi.class);
         if (NetApi == null)
             return null;
 
@@ -230,9 +229,9 @@ public class EmpApiCall {
 
     }
 
-    public static m_2<BaseData<JsonObject>> getHeadPicOrBackgroundColor(String userguid) {
+    public static Observable<BaseData<JsonObject>> getHeadPicOrBackgroundColor(String userguid) {
         // Both the base url and the query parameters come from PictureUtil for this user.
-        IEmpApi NetApi = RetrofitFactory.createApi(PictureUtil.getPictureBaseUrl(userguid), IEmpApi.class);
+        IEmpApi NetApi = RetrofitFactory.getService(PictureUtil.getPictureBaseUrl(userguid), IEmpApi.class);
         if (NetApi == null)
             return null;
         return NetApi.getHeadPicOrBackgroundColor(PictureUtil.getPictureParams(userguid));

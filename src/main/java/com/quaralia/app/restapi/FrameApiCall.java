@@ -6,12 +6,12 @@ import com.quaralia.core.rxjava.bean.BaseData;
 import com.quaralia.platform.service.providers.ICommonInfoProvider;
 import com.google.gson.JsonObject;
 
-import lib.frame.base.event.LogMessage;
-import lib.frame.core.net.RetrofitFactory;
+import app.core.net.RetrofitFactory;
+import lib.frame.bridge.log.LogMessage;
 import log.core.Logger2;
 import service.locator.ServiceLocator;
 
-import m.a.m_2;
+import io.reactivex.Observable;
 
 import okhttp3.ResponseBody;
 
@@ -30,8 +30,8 @@ public class FrameApiCall {
         return date;
     }
 
-    public static m_2<BaseData<Object>> tooManyRequestValidate(String key, String mode, String password) {
-        IFrameApi NetApi = RetrofitFactory.createApi(getDefalutBaseUrl(""), IFrameApi.class);
+    public static Observable<BaseData<Object>> tooManyRequestValidate(String key, String mode, String password) {
+        IFrameApi NetApi = RetrofitFactory.getService(getDefalutBaseUrl(""), IFrameApi.class);
         if (NetApi == null)
             return null;
 
@@ -47,8 +47,8 @@ public class FrameApiCall {
 
     }
 
-    public static m_2<BaseData<JsonObject>> sendShellSmsVerifyCode(String tel) {
-        IFrameApi NetApi = RetrofitFactory.createApi(getDefalutBaseUrl(""), IFrameApi.class);
+    public static Observable<BaseData<JsonObject>> sendShellSmsVerifyCode(String tel) {
+        IFrameApi NetApi = RetrofitFactory.getService(getDefalutBaseUrl(""), IFrameApi.class);
         if (NetApi == null)
             return null;
 
@@ -60,8 +60,8 @@ public class FrameApiCall {
 
     }
 
-    public static m_2<BaseData<JsonObject>> updatePhoneNum(String pwd, String loginId, String smsCode) {
-        IFrameApi NetApi = RetrofitFactory.createApi(getDefalutBaseUrl(""), IFrameApi.class);
+    public static Observable<BaseData<JsonObject>> updatePhoneNum(String pwd, String loginId, String smsCode) {
+        IFrameApi NetApi = RetrofitFactory.getService(getDefalutBaseUrl(""), IFrameApi.class);
         if (NetApi == null)
             return null;
 
@@ -76,8 +76,8 @@ public class FrameApiCall {
 
     }
 
-    public static m_2<BaseData<JsonObject>> deleteGesturePassword() {
-        IFrameApi NetApi = RetrofitFactory.createApi(getDefalutBaseUrl(""), IFrameApi.class);
+    public static Observable<BaseData<JsonObject>> deleteGesturePassword() {
+        IFrameApi NetApi = RetrofitFactory.getService(getDefalutBaseUrl(""), IFrameApi.class);
         if (NetApi == null)
             return null;
 
@@ -87,8 +87,8 @@ public class FrameApiCall {
 
     }
 
-    public static m_2<BaseData<JsonObject>> uploadGesturePassword(String gesturePassword) {
-        IFrameApi NetApi = RetrofitFactory.createApi(getDefalutBaseUrl(""), IFrameApi.class);
+    public static Observable<BaseData<JsonObject>> uploadGesturePassword(String gesturePassword) {
+        IFrameApi NetApi = RetrofitFactory.getService(getDefalutBaseUrl(""), IFrameApi.class);
         if (NetApi == null)
             return null;
 
@@ -100,8 +100,8 @@ public class FrameApiCall {
 
     }
 
-    public static m_2<BaseData<JsonObject>> checkEnableGesturePassword() {
-        IFrameApi NetApi = RetrofitFactory.createApi(getDefalutBaseUrl(""), IFrameApi.class);
+    public static Observable<BaseData<JsonObject>> checkEnableGesturePassword() {
+        IFrameApi NetApi = RetrofitFactory.getService(getDefalutBaseUrl(""), IFrameApi.class);
         if (NetApi == null)
             return null;
 
@@ -113,8 +113,8 @@ public class FrameApiCall {
 
     }
 
-    public static m_2<BaseData<JsonObject>> checkGesturePassword(String gesturePassword) {
-        IFrameApi NetApi = RetrofitFactory.createApi(getDefalutBaseUrl(""), IFrameApi.class);
+    public static Observable<BaseData<JsonObject>> checkGesturePassword(String gesturePassword) {
+        IFrameApi NetApi = RetrofitFactory.getService(getDefalutBaseUrl(""), IFrameApi.class);
         if (NetApi == null)
             return null;
 
@@ -126,8 +126,8 @@ public class FrameApiCall {
 
     }
 
-    public static m_2<BaseData<JsonObject>> addMyApplication(String applicationId) {
-        IFrameApi NetApi = RetrofitFactory.createApi(getDefalutBaseUrl(""), IFrameApi.class);
+    public static Observable<BaseData<JsonObject>> addMyApplication(String applicationId) {
+        IFrameApi NetApi = RetrofitFactory.getService(getDefalutBaseUrl(""), IFrameApi.class);
         if (NetApi == null)
             return null;
 
@@ -137,8 +137,8 @@ public class FrameApiCall {
 
     }
 
-    public static m_2<BaseData<JsonObject>> delMyApplication(String applicationId) {
-        IFrameApi NetApi = RetrofitFactory.createApi(getDefalutBaseUrl(""), IFrameApi.class);
+    public static Observable<BaseData<JsonObject>> delMyApplication(String applicationId) {
+        IFrameApi NetApi = RetrofitFactory.getService(getDefalutBaseUrl(""), IFrameApi.class);
         if (NetApi == null)
             return null;
 
@@ -149,11 +149,11 @@ public class FrameApiCall {
     }
 
     /**
-     * Returns a raw Call rather than m_2, so the caller executes it and parses the body. An empty
+     * Returns a raw Call rather than Observable, so the caller executes it and parses the body. An empty
      * url falls back to the business rest url.
      */
     public static Call<ResponseBody> getTips(String url, String params) {
-        IFrameApi NetApi = RetrofitFactory.createApi(getDefalutBaseUrl(url), IFrameApi.class);
+        IFrameApi NetApi = RetrofitFactory.getService(getDefalutBaseUrl(url), IFrameApi.class);
         if (NetApi == null)
             return null;
 
@@ -165,7 +165,7 @@ public class FrameApiCall {
 
     @Deprecated
     public static Call<ResponseBody> getModuleTips(String url) {
-        IFrameApi NetApi = RetrofitFactory.createApi(getDefalutBaseUrl(""), IFrameApi.class);
+        IFrameApi NetApi = RetrofitFactory.getService(getDefalutBaseUrl(""), IFrameApi.class);
         if (NetApi == null)
             return null;
         return NetApi.getModuleTips(url);

@@ -57,11 +57,11 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import app.base.common.crypto.KeyDeriver;
+import framework.modules.core.util.encrypt.KeyDeriver;
 import app.common.ConfigStore;
 import app.common.device.PermissionHelper;
-import app.base.common.tools.DeviceInfo;
-import app.base.common.tools.ToastUtil;
+import platform.core.base.common.ui.ToastUtil;
+import app.common.device.DeviceInfo;
 import app.base.module.project.util.AppConstants;
 import app.util.AppHelper;
 import app.util.CalendarHelper;
@@ -72,8 +72,8 @@ import log.core.Logger2;
 import shared.frame.security.Sm2Crypto;
 import app.base.security.Sm3Hash;
 import app.popup.DialogUtils;
-import app.base.ui.lock.finger.helper.FingerprintHelper;
 import platform.module.web.bridge.JsBridgeRequest;
+import lib.frame.ui.component.lockfinger.util.FingerprintHelper;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -390,7 +390,7 @@ public class ZTBEJSApi implements IBridgeImpl {
                 PermissionHelper.requestPermissions2(wv.getContext(), needPermissions, 1010);
                 return;
             } else {
-                DialogUtils.showTipDialog(wv.getContext(), wv.getContext().getString(R.string.bzt_apply_for_permission), wv.getContext().getString(R.string.bzt_apply_for_permission_calendar), false, (dialog, i) -> {
+                DialogUtils.showAlertDialog(wv.getContext(), wv.getContext().getString(R.string.bzt_apply_for_permission), wv.getContext().getString(R.string.bzt_apply_for_permission_calendar), false, (dialog, i) -> {
                 });
             }
         }
@@ -435,7 +435,7 @@ public class ZTBEJSApi implements IBridgeImpl {
             @Override
             public void run() {
                 MqttManager.getInstance().disconnect();
-                MqttManager.init("192.168.220.135", 5671, MqttConfig.USERNAME, MqttConfig.PASSWORD);
+                MqttManager.init("localhost", 5671, MqttConfig.USERNAME, MqttConfig.PASSWORD);
                 MqttManager.setExchange(BztRabitMQEjsActivity.exchangeName, MqttConfig.EXCHANGE_TYPE);
                 MqttManager.getInstance().subscribe(BztRabitMQEjsActivity.queueName, BztRabitMQEjsActivity.routingKey, data -> reciveMessage(wv, data));
                 callbackContext.applySuccess();
@@ -733,7 +733,7 @@ public class ZTBEJSApi implements IBridgeImpl {
     public static void goBackApp(final JsBridgeRequest request, EJSWebView wv, JSONObject params, final Callback callbackContext) {
         String mFormAppName = ConfigStore.INSTANCE.getString("bzt_other_client_open_form_app_name");
         String msg = params.optString("msg");
-        DialogUtils.showChoiceDialog(wv.getContext(), wv.getContext().getString(R.string.bzt_dialog_tips),
+        DialogUtils.showDialog(wv.getContext(), wv.getContext().getString(R.string.bzt_dialog_tips),
                 msg, false, wv.getContext().getString(R.string.bzt_dialog_stay_in), wv.getContext().getString(R.string.bzt_return) + mFormAppName,
                 (dialog, which) -> {
                     ((Activity) wv.getContext()).finish();

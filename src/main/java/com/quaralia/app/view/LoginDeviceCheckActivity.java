@@ -22,11 +22,10 @@ import java.util.List;
 
 import app.home.contract.FilterView;
 import lib.core.app.databinding.LoginDeviceCheckBinding;
-import lib.core.app.factory.AdapterFactory;
+import app.core.main.component.factory.ComponentFactory;
 import lib.core.app.util.LoginWayConfig;
-import lib.core.common.util.ImageDelegateManager;
 import app.common.device.DensityUtil;
-import lib.core.service.locator.ServiceLocator;
+import service.locator.ServiceLocator;
 import app.valvirio.auth.WplAuthManager;
 
 /**
@@ -50,7 +49,7 @@ public class LoginDeviceCheckActivity extends FrmBaseActivity implements FilterV
     public ILoginDeviceCheck.IPresenter createPresenter() {
         // Runs before initData, so the presenter is built without the intent values. The phone is
         // handed over afterwards through setPhone.
-        return (ILoginDeviceCheck.IPresenter) AdapterFactory.ComponentFactory.create("LoginDeviceCheckPresenter", pageControl, this);
+        return (ILoginDeviceCheck.IPresenter) ComponentFactory.create("LoginDeviceCheckPresenter", pageControl, this);
     }
 
     @Override
@@ -129,7 +128,7 @@ public class LoginDeviceCheckActivity extends FrmBaseActivity implements FilterV
             Pair<Integer, String> pair = list.get(i);
             itemView.setText(pair.second);
             itemView.setBackgroundColor(bgColors.get(i));
-            ImageDelegateManager.INSTANCE.getDelegateService().loadImage(this, itemView.getIvIcon(), pair.first);
+            itemView.getIvIcon().setImageResource(pair.first);
             binding.container.addView(itemView, params);
             // The option is identified later by its icon resource id, not by its position.
             itemView.setOnClickListener((v) -> onWayClicked(pair, v));

@@ -20,10 +20,10 @@ import com.quaralia.ui.baseactivity.FrmBaseActivity;
 
 import app.home.contract.TabSelectView;
 import lib.core.app.databinding.LoginDeviceCodeBinding;
-import lib.core.app.factory.AdapterFactory;
+import app.core.main.component.factory.ComponentFactory;
 import app.common.AppContext;
 import app.common.device.KeyboardUtil;
-import lib.core.service.locator.ServiceLocator;
+import service.locator.ServiceLocator;
 import app.valvirio.auth.WplAuthManager;
 
 /**
@@ -42,7 +42,7 @@ public class LoginDeviceCodeActivity extends FrmBaseActivity implements TabSelec
     public ILoginDeviceCode.IPresenter createPresenter() {
         // loginId is passed in at construction, so this must run after initData. onCreate keeps
         // that order.
-        return (ILoginDeviceCode.IPresenter) AdapterFactory.ComponentFactory.create("LoginDeviceCodePresenter", pageControl, this, loginId);
+        return (ILoginDeviceCode.IPresenter) ComponentFactory.create("LoginDeviceCodePresenter", pageControl, this, loginId);
     }
 
     @Override
@@ -97,7 +97,7 @@ public class LoginDeviceCodeActivity extends FrmBaseActivity implements TabSelec
         binding.verifyCodeView.setInputCompleteListener(new VerifyCodeView.InputCompleteListener() {
 
             @Override
-            public void onInputComplete() {
+            public void inputComplete() {
                 String content = binding.verifyCodeView.getEditContent();
                 // An empty code sends no request and leaves the error text as it was.
                 if (!TextUtils.isEmpty(content)) {
@@ -110,7 +110,7 @@ public class LoginDeviceCodeActivity extends FrmBaseActivity implements TabSelec
             }
 
             @Override
-            public void onInputIncomplete() {
+            public void invalidContent() {
 
             }
         });

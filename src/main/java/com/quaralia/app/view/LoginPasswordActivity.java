@@ -34,16 +34,16 @@ import com.quaralia.ui.baseactivity.FrmBaseActivity;
 
 import app.home.contract.NoticeView;
 import lib.core.app.databinding.LoginPasswordBinding;
-import lib.core.app.factory.AdapterFactory;
+import app.core.main.component.factory.ComponentFactory;
 import util.DailyRecordsReporter;
 import lib.core.app.util.LoginWayConfig;
-import lib.core.app.widget.avatar.AvatarLoader;
-import lib.core.app.widget.avatar.AvatarUtil;
-import lib.core.common.event.MessageEvent;
+import lib.core.app.util.helper.AvatarUtil;
+import mobile.frame.app.ui.avatar.AvatarLoader;
+import app.event.MessageEvent;
 import app.common.ConfigStore;
 import app.common.device.KeyboardUtil;
-import lib.core.service.locator.ServiceLocator;
-import lib.core.ui.toast.ToastBuilder;
+import service.locator.ServiceLocator;
+import shared.common.ui.widget.ToastBuilder;
 import app.valvirio.auth.NoticeManager;
 import app.valvirio.auth.WplAuthManager;
 
@@ -91,7 +91,7 @@ public class LoginPasswordActivity extends FrmBaseActivity implements NoticeView
     public ILoginPassword.IPresenter createPresenter() {
         // loginId is read at construction, so this runs after initData, which fills it from the
         // intent or from stored user info.
-        return (ILoginPassword.IPresenter) AdapterFactory.ComponentFactory.create("LoginPasswordPresenter", pageControl, this, loginId);
+        return (ILoginPassword.IPresenter) ComponentFactory.create("LoginPasswordPresenter", pageControl, this, loginId);
     }
 
     @Override
@@ -427,14 +427,14 @@ public class LoginPasswordActivity extends FrmBaseActivity implements NoticeView
     public void toast(String message) {
         // Error style: red text on pink, shown at the top for 2000 ms.
         ToastBuilder builder = new ToastBuilder();
-        builder.setMessage(message);
+        builder.setText(message);
         builder.setTextColor(getResources().getColor(R.color.red_e03f3f));
         builder.setCancelable(true);
         builder.setGravity(Gravity.TOP);
         builder.setDuration(2000);
         builder.setCancelable(true);
         builder.setIcon(R.mipmap.login_icon_error);
-        builder.setShowProgress(false);
+        builder.setShowClose(false);
         builder.setBackgroundColor(Color.parseColor("#F9D9D9"));
         builder.attachTo(pageControl).show();
     }
@@ -465,7 +465,7 @@ public class LoginPasswordActivity extends FrmBaseActivity implements NoticeView
         if (!TextUtils.isEmpty(headUrl)) {
             binding.avatarView.setEnableAnim(false);
             JSONObject userInfo = ServiceLocator.getService(ICommonInfoProvider.class).getUserInfo();
-            AvatarLoader.load(binding.avatarView, userInfo.optString("displayname"), userInfo.optString("src"), userInfo.optString("backgroundcolor"), headUrl, AvatarUtil.isPhotoExist(userInfo.optString("photoexist")));
+            AvatarLoader.loadHead(binding.avatarView, userInfo.optString("displayname"), userInfo.optString("src"), userInfo.optString("backgroundcolor"), headUrl, AvatarUtil.isPhotoExist(userInfo.optString("photoexist")));
         }
         if (!TextUtils.isEmpty(msg2)) {
             binding.nameText.setText(msg2);
@@ -557,14 +557,14 @@ public class LoginPasswordActivity extends FrmBaseActivity implements NoticeView
         if (requestCode == 1001) {
             if (resultCode == 100) {
                 ToastBuilder builder = new ToastBuilder();
-                builder.setMessage(getString(R.string.wpl_login_reset));
+                builder.setText(getString(R.string.wpl_login_reset));
                 builder.setTextColor(getResources().getColor(R.color.green_36b389));
                 builder.setCancelable(true);
                 builder.setGravity(Gravity.TOP);
                 builder.setDuration(2000);
                 builder.setCancelable(true);
                 builder.setIcon(R.mipmap.login_icon_success);
-                builder.setShowProgress(false);
+                builder.setShowClose(false);
                 builder.setBackgroundColor(getResources().getColor(R.color.green_d7f0e7));
                 builder.attachTo(pageControl).show();
             }

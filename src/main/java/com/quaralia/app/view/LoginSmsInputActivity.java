@@ -8,13 +8,13 @@ import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import com.quaralia.app.impl.ILoginSmsValidate$IPresenter;
+import com.quaralia.app.impl.ILoginSmsValidate;
 import com.quaralia.pagerouter.annotation.Route;
 import com.quaralia.pagerouter.core.PageRouter;
 import com.quaralia.ui.R$anim;
 import com.quaralia.ui.baseactivity.FrmBaseActivity;
 
-import app.core.framework.util.text.PhoneValidator;
+import lib.frame.core.util.common.PhoneValidator;
 import app.core.main.component.factory.ComponentFactory;
 import app.home.contract.SearchActionView;
 import app.ui.binding.LoginSmsInputBinding;
@@ -29,7 +29,7 @@ public class LoginSmsInputActivity extends FrmBaseActivity implements SearchActi
     public LoginSmsInputBinding binding;
     // 用户输入的手机号
     public String phone;
-    public ILoginSmsValidate$IPresenter presenter;
+    public ILoginSmsValidate.IPresenter presenter;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -112,7 +112,7 @@ public class LoginSmsInputActivity extends FrmBaseActivity implements SearchActi
                     binding.clearButton.setVisibility(View.INVISIBLE);
                 }
                 // key2：校验手机号格式，控制下一步按钮
-                if (PhoneValidator.isValidPhone(s.toString())) {
+                if (PhoneValidator.isMobileNumber(s.toString())) {
                     binding.nextButton.setEnabled(true);
                 } else {
                     binding.nextButton.setEnabled(false);
@@ -157,7 +157,7 @@ public class LoginSmsInputActivity extends FrmBaseActivity implements SearchActi
         }
     }
 
-    public ILoginSmsValidate$IPresenter createPresenter() {
-        return (ILoginSmsValidate$IPresenter) ComponentFactory.create("LoginSmsValidatePresenter", pageControl, this);
+    public ILoginSmsValidate.IPresenter createPresenter() {
+        return (ILoginSmsValidate.IPresenter) ComponentFactory.create("LoginSmsValidatePresenter", pageControl, this);
     }
 }

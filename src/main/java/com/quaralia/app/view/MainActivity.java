@@ -37,17 +37,17 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import app.adapter.AdapterFactory;
+import app.core.main.component.factory.ComponentFactory;
 import app.contact.fragment.MainSettingFragment;
 import app.home.contract.MainView;
 import app.ui.binding.MainActivityBinding;
 import app.ui.binding.MainSettingBinding;
 import app.ui.binding.UserCenterBinding;
 import app.usercenter.UserCenterFragment;
-import app.util.PasswordUtils;
-import common.event.MessageEvent;
+import app.event.MessageEvent;
+import com.quaralia.app.util.PasswordUtils;
 import app.common.device.KeyboardUtil;
-import ec.weex.ApiEventDelegator;
+import app.remind.ApiEventDelegator;
 import ec.weex.viewmodel.WeexFragment;
 import service.locator.ServiceLocator;
 import app.popup.DialogUtils;
@@ -131,7 +131,7 @@ public class MainActivity extends FrmBaseActivity implements MainView {
         initView();
 
         commonInfoProvider.setTaskId(getTaskId());
-        presenter = (IMain.IPresenter) AdapterFactory.ComponentFactory.create("MainPresenter", this, pageControl, this);
+        presenter = (IMain.IPresenter) ComponentFactory.create("MainPresenter", this, pageControl, this);
         // reloadPages repeats this same sequence: clear the page list, then load pages.
         presenter.setPageList(null);
         presenter.start();
@@ -181,9 +181,9 @@ public class MainActivity extends FrmBaseActivity implements MainView {
                 EJSBean ejsBean = new EJSBean();
                 ejsBean.pageUrl = commonInfoProvider.getOauthMobileAuthorizeUrl();
                 Fragment fragment = SsoFragment.newInstance(ejsBean);
-                FragmentTransaction transaction = getSupportFragmentManager().m();
-                transaction.b(R.id.fl_sso, fragment);
-                transaction.j();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.add(R.id.fl_sso, fragment);
+                transaction.commitAllowingStateLoss();
             }
         }
     }
@@ -197,9 +197,9 @@ public class MainActivity extends FrmBaseActivity implements MainView {
         if (leftDrawerFragment == null) {
             if (pageJumpProvider.isPageReady()) {
                 leftDrawerFragment = pageJumpProvider.getFragment();
-                FragmentTransaction transaction = getSupportFragmentManager().m();
-                transaction.b(R.id.fl_left_drawer_container, leftDrawerFragment);
-                transaction.j();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.add(R.id.fl_left_drawer_container, leftDrawerFragment);
+                transaction.commitAllowingStateLoss();
             } else {
                 Object object = PageRouter.getsInstance().build("/fragment/usercenter")
                         .withDouble("width_rate", rate).withBoolean("show_logout", true)
@@ -208,20 +208,20 @@ public class MainActivity extends FrmBaseActivity implements MainView {
                 // drawer empty, and the next call tries again.
                 if (object instanceof UserCenterFragment || object instanceof MainSettingFragment) {
                     leftDrawerFragment = (Fragment) object;
-                    FragmentTransaction transaction = getSupportFragmentManager().m();
-                    transaction.b(R.id.fl_left_drawer_container, leftDrawerFragment);
-                    transaction.j();
+                    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                    transaction.add(R.id.fl_left_drawer_container, leftDrawerFragment);
+                    transaction.commitAllowingStateLoss();
                 } else {
                     leftDrawerFragment = null;
                 }
             }
 
-            binding.drawerLayout.a(new DrawerLayout.SimpleDrawerListener() {
+            binding.drawerLayout.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
                 @Override
-                public void b(View drawerView) {
+                public void onDrawerClosed(View drawerView) {
                     // Hides an open search box in whichever drawer page is shown, then applies the
                     // status bar font again from barTextColor.
-                    super.b(drawerView);
+                    super.onDrawerClosed(drawerView);
                     if (leftDrawerFragment instanceof MainSettingFragment) {
                         MainSettingFragment mainSettingFragment = (MainSettingFragment) leftDrawerFragment;
                         MainSettingBinding mainSettingBinding = mainSettingFragment.getBinding();
@@ -263,7 +263,7 @@ public class MainActivity extends FrmBaseActivity implements MainView {
 
     @Override
     public boolean isOpen() {
-        return binding.drawerLayout.C(Gravity.START);
+        return binding.drawerLayout.isDrawerOpen(Gravity.START);
     }
 
     @Override
@@ -271,12 +271,12 @@ public class MainActivity extends FrmBaseActivity implements MainView {
         // The drawer content is built before the container is shown.
         setupDrawer(drawerWidthRate);
         binding.leftDrawerContainer.setVisibility(View.VISIBLE);
-        binding.drawerLayout.J(Gravity.START);
+        binding.drawerLayout.openDrawer(Gravity.START);
     }
 
     @Override
     public void onHide() {
-        binding.drawerLayout.d(Gravity.START);
+        binding.drawerLayout.closeDrawer(Gravity.START);
     }
 
     @Override
@@ -294,17 +294,17 @@ public class MainActivity extends FrmBaseActivity implements MainView {
             // the pager.
             Fragment fragment = (Fragment) PageRouter.getsInstance().build("/fragment/mainstatus")
                     .withInt("status", 1).navigation();
-            FragmentTransaction transaction = getSupportFragmentManager().m();
-            transaction.b(R.id.fl_status, fragment);
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.fl_status, fragment);
             findViewById(R.id.fl_status).setVisibility(View.VISIBLE);
-            transaction.j();
+            transaction.commitAllowingStateLoss();
         }
     }
 
     public void setupTabs(List<TabsBean> pageList, int currentPosition) {
         binding.tabContainer.setVisibility(View.VISIBLE);
         // 底部tab
-        tabAdapter = (MainTabAdapter) AdapterFactory.ComponentFactory2.create("MainTabAdapter", getContext());
+        tabAdapter = (MainTabAdapter) ComponentFactory.create("MainTabAdapter", getContext());
         tabAdapter.setData(pageList);
         tabAdapter.initTabs(binding.tabContainer, pageList, position -> onTabClicked(pageList, position));
         tabAdapter.setSelectedTab(currentPosition);
@@ -341,12 +341,12 @@ public class MainActivity extends FrmBaseActivity implements MainView {
     public void onReceiveMsg(MessageEvent event) {
         // Clears all WebView cookies and flushes the removal, then reloads pages so they start
         // without the old cookies.
-        if (3134 == event.code) {// 清空cookie
+        if (3134 == event.type) {// 清空cookie
             CookieManager cookieManager = CookieManager.getInstance();
             cookieManager.removeAllCookies(null);
             cookieManager.flush();
             reloadPages();
-        } else if (36865 == event.code) {// 重新加载主界面
+        } else if (36865 == event.type) {// 重新加载主界面
             // While inactive (after onStop or onSaveInstanceState) the reload is deferred to
             // onResume.
             if (isActive) {
@@ -355,7 +355,7 @@ public class MainActivity extends FrmBaseActivity implements MainView {
             } else {
                 refreshPending = true;
             }
-        } else if (36866 == event.code) {
+        } else if (36866 == event.type) {
             // On 36866 the pending tab is applied first. If the current tab still needs login and
             // the user is logged out, the main page is shown instead.
             if (pendingTabIndex != -1) {
@@ -387,11 +387,11 @@ public class MainActivity extends FrmBaseActivity implements MainView {
             if (leftDrawerFragment != null && leftDrawerFragment instanceof ECWebFragment) {
                 leftDrawerFragment.onResume();
             }
-        } else if (36880 == event.code
-                || 36881 == event.code) {
+        } else if (36880 == event.type
+                || 36881 == event.type) {
             // 36880 turns push on and 36881 turns it off. Both first mark the notice as read.
             NoticeManager2.instance.markActivityRead();
-            boolean isOpen = 36880 == event.code;
+            boolean isOpen = 36880 == event.type;
             ServiceLocator.getService(IWplPushServiceProvider.class).setPushSwitch(this, isOpen);
         } else {
             // Any other code is handled by the presenter.
@@ -542,7 +542,7 @@ public class MainActivity extends FrmBaseActivity implements MainView {
         // The drawer width follows drawerWidthRate. For example, 0.8 of 720 px gives 576 px.
         layoutParams.width = (int) (screenWidth * drawerWidthRate);
         binding.leftDrawerContainer.setLayoutParams(layoutParams);
-        binding.drawerLayout.setScrimColor(ContextCompat.b(this, R.color.white_drawer_bg));
+        binding.drawerLayout.setScrimColor(ContextCompat.getColor(this, R.color.white_drawer_bg));
         // Locked closed, so users cannot swipe the drawer open. It opens only from code.
         binding.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
     }
@@ -557,7 +557,7 @@ public class MainActivity extends FrmBaseActivity implements MainView {
         // The adapter is created once and updated on later calls, so the pager keeps the same
         // adapter across reloads.
         if (pagerAdapter == null) {
-            pagerAdapter = (MainPagerAdapter) AdapterFactory.ComponentFactory2.create("MainPagerAdapter", getSupportFragmentManager(), pageList);
+            pagerAdapter = (MainPagerAdapter) ComponentFactory.create("MainPagerAdapter", getSupportFragmentManager(), pageList);
             binding.viewPager.setAdapter(pagerAdapter);
         } else {
             pagerAdapter.updateFragment(pageList);
@@ -589,7 +589,7 @@ public class MainActivity extends FrmBaseActivity implements MainView {
         intent.putExtra("showing_check_paw_key", false);
         // With set-password enabled, canQuit true adds isAllowGoBack false. Otherwise the
         // change-password page gets canQuit as is_force_modify_pwd.
-        if (PasswordUtils.isSetPasswordEnabled()) {
+        if (PasswordUtils.needSetPassword()) {
             if (!canQuit) {
                 PageRouter.getsInstance().build("/activity/setPasswordActivity").withTransition(R.anim.frm_slide_in_from_bottom, R.anim.frm_slide_out_to_bottom)
                         .navigation(pageControl.getContext());
@@ -609,8 +609,8 @@ public class MainActivity extends FrmBaseActivity implements MainView {
         super.onActivityResult(requestCode, resultCode, data);
 
         // Activity results are passed on only to SSO and web fragments.
-        if (getSupportFragmentManager() != null && getSupportFragmentManager().u0() != null) {
-            for (Fragment fragment : getSupportFragmentManager().u0()) {
+        if (getSupportFragmentManager() != null && getSupportFragmentManager().getFragments() != null) {
+            for (Fragment fragment : getSupportFragmentManager().getFragments()) {
                 if (fragment instanceof SsoFragment || fragment instanceof ECWebFragment) {
                     fragment.onActivityResult(requestCode, resultCode, data);
                 }

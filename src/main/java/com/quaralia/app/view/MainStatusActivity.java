@@ -12,7 +12,7 @@ import com.quaralia.ui.baseactivity.FrmBaseActivity;
 
 import androidx.fragment.app.FragmentTransaction;
 
-import app.adapter.AdapterFactory;
+import app.core.main.component.factory.ComponentFactory;
 import app.contact.fragment.NoDataFragment;
 import app.home.contract.VisibilityView;
 import service.locator.ServiceLocator;
@@ -37,7 +37,7 @@ public class MainStatusActivity extends FrmBaseActivity implements VisibilityVie
     }
 
     public IMainStatus.IPresenter createPresenter() {
-        IMainStatus.IPresenter presenter = (IMainStatus.IPresenter) AdapterFactory.ComponentFactory.create("MainStatusPresenter", this);
+        IMainStatus.IPresenter presenter = (IMainStatus.IPresenter) ComponentFactory.create("MainStatusPresenter", this);
         return presenter;
 
     }
@@ -65,9 +65,9 @@ public class MainStatusActivity extends FrmBaseActivity implements VisibilityVie
         statusFragment = (NoDataFragment) PageRouter.getsInstance().build("/fragment/mainstatus")
                 .withInt("status", 3).navigation();
         statusFragment.setClickListener(this::onRetryClick);
-        FragmentTransaction transaction = getSupportFragmentManager().m();
-        transaction.b(R.id.fl_container, statusFragment);
-        transaction.j();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.fl_container, statusFragment);
+        transaction.commitAllowingStateLoss();
     }
 
     /***

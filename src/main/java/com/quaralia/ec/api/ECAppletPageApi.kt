@@ -8,13 +8,12 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.LifecycleOwner
 import app.applet.WebAppManager
-import app.platform.applet.bridge.callback.extension.invokeError
-import app.platform.applet.bridge.callback.extension.invokeSuccess
-import app.platform.applet.bridge.callback.extension.invokeSuccessNoData
+import app.jsbridge2.invokeError
+import app.jsbridge2.invokeSuccess
 import app.bridge.api.BridgeApi
-import app.platform.applet.page.ActivityResultListener
+import app.remind.ActivityResultListener
 import app.ui.log.NativeWebFragment
-import app.platform.applet.page.weex.ECWeexFragment
+import ec.weex.viewmodel.WeexFragment
 import app.platform.applet.util.BundleParser
 import app.common.AppContext
 import com.quaralia.base.mvvm.event.SingleLiveData
@@ -51,8 +50,8 @@ open class ECAppletPageApi : BridgeApi, ActivityResultListener {
     }
 
     open fun reload(params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
-        eventLiveData.l(Pair(first = EVENT_PAGE_RELOAD, second = params))
-        callback?.invokeSuccessNoData()
+        eventLiveData.postValue(Pair(first = EVENT_PAGE_RELOAD, second = params))
+        callback?.invokeSuccess()
     }
 
     open fun open(
@@ -159,7 +158,7 @@ open class ECAppletPageApi : BridgeApi, ActivityResultListener {
             callbackPool[requestCode.toString()] = callback
         } else {
             val hintId = R.string.ec_error_actor_not_bound_with_fragment_or_activity
-            callback?.invokeError(AppContext.Application.getString(hintId))
+            callback?.invokeError(AppContext.application.getString(hintId))
         }
     }
 
@@ -178,7 +177,7 @@ open class ECAppletPageApi : BridgeApi, ActivityResultListener {
                 val componentClass = Class.forName(className)
                 val context = when (lifecycleOwner) {
                     is Fragment -> {
-                        lifecycleOwner.activity ?: AppContext.Application
+                        lifecycleOwner.activity ?: AppContext.application
                     }
                     is Activity -> {
                         lifecycleOwner
@@ -186,18 +185,18 @@ open class ECAppletPageApi : BridgeApi, ActivityResultListener {
                     is ECWeexCardView -> {
                         when (val outer = lifecycleOwner.outerLifecycleOwner) {
                             is Fragment -> {
-                                outer.activity ?: AppContext.Application
+                                outer.activity ?: AppContext.application
                             }
                             is Activity -> {
                                 outer
                             }
                             else -> {
-                                AppContext.Application
+                                AppContext.application
                             }
                         }
                     }
                     else -> {
-                        AppContext.Application
+                        AppContext.application
                     }
                 }
                 val intent = Intent(context, componentClass)
@@ -244,11 +243,11 @@ open class ECAppletPageApi : BridgeApi, ActivityResultListener {
                 lifecycleOwner.apiEventDelegator?.eventApi?.callEvent("OnPageResume")
 
                 lifecycleOwner.wvContainer.evaluateJavascript("window.location.replace(${JsonPrimitive(url)})", null)
-                callback?.invokeSuccessNoData()
+                callback?.invokeSuccess()
             }
             else -> {
                 val hintId = R.string.ec_error_actor_not_bound_with_fragment_or_activity
-                callback?.invokeError(AppContext.Application.getString(hintId))
+                callback?.invokeError(AppContext.application.getString(hintId))
             }
         }
     }
@@ -275,7 +274,7 @@ open class ECAppletPageApi : BridgeApi, ActivityResultListener {
             is Activity -> lifecycleOwner
             is ECWeexCardView -> {
                 lifecycleOwner.outerLifecycleOwner.let {
-                    if (it is ECWeexFragment) {
+                    if (it is WeexFragment) {
                         it.activity
                     } else {
                         lifecycleOwner.context as? Activity
@@ -286,7 +285,7 @@ open class ECAppletPageApi : BridgeApi, ActivityResultListener {
         }
         if (mActivity == null) {
             val hintId = R.string.ec_error_actor_not_bound_with_fragment_or_activity
-            callback?.invokeError(AppContext.Application.getString(hintId))
+            callback?.invokeError(AppContext.application.getString(hintId))
             return
         }
         val resultJsonObj = JsonObject().apply {
@@ -302,12 +301,12 @@ open class ECAppletPageApi : BridgeApi, ActivityResultListener {
             }
             mActivity.finish()
         }
-        callback?.invokeSuccessNoData()
+        callback?.invokeSuccess()
     }
 
     open fun showError(params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
-        eventLiveData.l(Pair(first = EVENT_PAGE_SHOW_ERROR, second = params))
-        callback?.invokeSuccessNoData()
+        eventLiveData.postValue(Pair(first = EVENT_PAGE_SHOW_ERROR, second = params))
+        callback?.invokeSuccess()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -1,5 +1,8 @@
 package com.quaralia.ec.api
 
+import com.zhihu.matisse.internal.entity.CaptureStrategy
+import com.zhihu.matisse.MimeType
+import com.zhihu.matisse.Matisse
 import android.Manifest
 import android.app.Activity
 import android.content.Context
@@ -33,7 +36,7 @@ import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.launch
 import app.common.AppContext
-import lib.framework.core.util.device.DeviceInfo
+import app.common.device.DeviceInfo
 import lib.framework.core.util.file.FileHelper
 import app.common.device.ImagePicker
 import app.applet.AppletLauncher
@@ -103,7 +106,7 @@ open class ECAppletUtilApi : BridgeApi, ScanResultHandler {
                 REQUEST_CODE_SELECT_VIDEO -> {
                     // With no selection-path extra, no callback is made at all.
                     if (data?.extras?.containsKey("extra_result_selection_path") == true) {
-                        l.d0.a.a.g(data)?.let { paths ->
+                        Matisse.obtainPathResult(data)?.let { paths ->
                             if (paths.isNotEmpty()) {
                                 // An empty path list leaves out the "resultData" field, so JS
                                 // receives an empty object.
@@ -220,7 +223,7 @@ open class ECAppletUtilApi : BridgeApi, ScanResultHandler {
                 callback?.let {
                     JsCallbacks.invokeError(
                         it,
-                        AppContext.getApplication()
+                        AppContext.application
                             .getString(R.string.ec_error_actor_not_bound_with_fragment_or_activity)
                     )
                 }
@@ -229,7 +232,7 @@ open class ECAppletUtilApi : BridgeApi, ScanResultHandler {
             callback?.let {
                 JsCallbacks.invokeError(
                     it,
-                    AppContext.getApplication()
+                    AppContext.application
                         .getString(R.string.ec_error_actor_not_bound_with_fragment_or_activity)
                 )
             }
@@ -256,7 +259,7 @@ open class ECAppletUtilApi : BridgeApi, ScanResultHandler {
             else -> {
                 // Unlike the other actions, scanning falls back to the application context instead
                 // of reporting an error.
-                AppContext.getApplication()
+                AppContext.application
             }
         }
 
@@ -305,7 +308,7 @@ open class ECAppletUtilApi : BridgeApi, ScanResultHandler {
                 dialog.setTitleText(context.getString(R.string.ec_debug_mode))
                 dialog.setMessage(
                     context.getString(R.string.ec_debug_mode_desc_prefix) + ideId
-                            + AppContext.getApplication().getString(R.string.ec_debug_mode_desc_suffix)
+                            + AppContext.application.getString(R.string.ec_debug_mode_desc_suffix)
                 )
                 dialog.setPositiveButton(context.getString(R.string.ec_confirm)) {
                     // The connection is made only after the user confirms.
@@ -347,14 +350,14 @@ open class ECAppletUtilApi : BridgeApi, ScanResultHandler {
                     dialog.setTitleText(context.getString(R.string.ec_debug_mode))
                     dialog.setMessage(
                         context.getString(R.string.ec_debug_mode_desc_prefix) + devtoolUrl.orEmpty()
-                                + AppContext.getApplication().getString(R.string.ec_debug_mode_desc_suffix)
+                                + AppContext.application.getString(R.string.ec_debug_mode_desc_suffix)
                     )
                     dialog.setPositiveButton(context.getString(R.string.ec_confirm)) {
                         // Points Weex remote debugging at the scanned address. The engine reload
                         // applies the new setting.
                         WXEnvironment.sRemoteDebugProxyUrl = devtoolUrl
                         WXEnvironment.sDebugServerConnectable = true
-                        WXSDKEngine.reload(AppContext.getApplication(), false)
+                        WXSDKEngine.reload(AppContext.application, false)
                         it.dismiss()
                     }
                     dialog.setNegativeButton(context.getString(R.string.ec_cancel)) {
@@ -406,7 +409,7 @@ open class ECAppletUtilApi : BridgeApi, ScanResultHandler {
             callback?.let {
                 JsCallbacks.invokeError(
                     it,
-                    AppContext.getApplication()
+                    AppContext.application
                         .getString(R.string.ec_error_params_not_correct)
                 )
             }
@@ -443,7 +446,7 @@ open class ECAppletUtilApi : BridgeApi, ScanResultHandler {
                 flow {
                     emit(
                         DelegatorHub.getScanDelegator()?.scanBitmap(
-                            AppContext.getApplication(), imgPath
+                            AppContext.application, imgPath
                         )
                     )
                 }.flowOn(Dispatchers.IO)
@@ -466,7 +469,7 @@ open class ECAppletUtilApi : BridgeApi, ScanResultHandler {
         } else if (!imgBase64.isNullOrEmpty()) {
             // Base64 input is decoded synchronously on the calling thread.
             val qrCode = DelegatorHub.getScanDelegator()
-                ?.scanImageFile(AppContext.getApplication(), imgBase64)
+                ?.scanImageFile(AppContext.application, imgBase64)
             if (qrCode.isNullOrEmpty()) {
                 callback?.let { JsCallbacks.invokeError(it, "recognize failed") }
                 return
@@ -597,7 +600,7 @@ open class ECAppletUtilApi : BridgeApi, ScanResultHandler {
                 callback?.let {
                     JsCallbacks.invokeError(
                         it,
-                        AppContext.getApplication()
+                        AppContext.application
                             .getString(R.string.ec_error_actor_not_bound_with_fragment_or_activity)
                     )
                 }
@@ -651,7 +654,7 @@ open class ECAppletUtilApi : BridgeApi, ScanResultHandler {
                 callback?.let {
                     JsCallbacks.invokeError(
                         it,
-                        AppContext.getApplication()
+                        AppContext.application
                             .getString(R.string.ec_error_actor_not_bound_with_fragment_or_activity)
                     )
                 }
@@ -679,25 +682,25 @@ open class ECAppletUtilApi : BridgeApi, ScanResultHandler {
                         val maxSelectable = (param?.get("videoCount") ?: null)?.asInt ?: 9
                         val previewEnable = (param?.get("previewEnabled") ?: null)
                             ?.asString.equals("1")
-                        l.d0.a.a.c(activity)
-                            ?.a(l.d0.a.b.i())
-                            ?.i(true)
-                            ?.a(false)
-                            ?.b(l.d0.a.f.a.a(true, FileHelper.AUTHORITY))
-                            ?.c(true)
-                            ?.f(maxSelectable)
-                            ?.h(previewEnable)
-                            ?.g(1)
-                            ?.k(0.8f)
-                            ?.e(MediaFilter())
-                            ?.d(REQUEST_CODE_SELECT_VIDEO)
+                        Matisse.from(activity)
+                            ?.choose(MimeType.ofVideo())
+                            ?.showSingleMediaType(true)
+                            ?.capture(false)
+                            ?.captureStrategy(CaptureStrategy(true, FileHelper.AUTHORITY))
+                            ?.countable(true)
+                            ?.maxSelectable(maxSelectable)
+                            ?.showPreview(previewEnable)
+                            ?.restrictOrientation(1)
+                            ?.thumbnailScale(0.8f)
+                            ?.addFilter(MediaFilter())
+                            ?.forResult(REQUEST_CODE_SELECT_VIDEO)
                             ?: let {
                                 // Reached when the picker chain yields null. The callback is then
                                 // not registered.
                                 callback?.let {
                                     JsCallbacks.invokeError(
                                         it,
-                                        AppContext.getApplication()
+                                        AppContext.application
                                             .getString(R.string.ec_error_actor_not_bound_with_fragment_or_activity)
                                     )
                                 }
@@ -710,7 +713,7 @@ open class ECAppletUtilApi : BridgeApi, ScanResultHandler {
                         callback?.let {
                             JsCallbacks.invokeError(
                                 it,
-                                AppContext.getApplication()
+                                AppContext.application
                                     .getString(R.string.ec_error_permission_not_granted)
                             )
                         }
@@ -743,7 +746,7 @@ open class ECAppletUtilApi : BridgeApi, ScanResultHandler {
                 callback?.let {
                     JsCallbacks.invokeError(
                         it,
-                        AppContext.getApplication()
+                        AppContext.application
                             .getString(R.string.ec_error_actor_not_bound_with_fragment_or_activity)
                     )
                 }
@@ -775,30 +778,30 @@ open class ECAppletUtilApi : BridgeApi, ScanResultHandler {
                         // JPEG, PNG, BMP and WEBP are always allowed. GIF is added only when
                         // "showGif" is "1".
                         val mimeTypes = EnumSet.of(
-                            l.d0.a.b.JPEG,
-                            l.d0.a.b.PNG,
-                            l.d0.a.b.BMP,
-                            l.d0.a.b.WEBP
+                            MimeType.JPEG,
+                            MimeType.PNG,
+                            MimeType.BMP,
+                            MimeType.WEBP
                         ).also {
-                            if (showGif) it.add(l.d0.a.b.GIF)
+                            if (showGif) it.add(MimeType.GIF)
                         }
-                        l.d0.a.a.c(activity)
-                            ?.a(mimeTypes)
-                            ?.i(true)
-                            ?.a(showCamera)
-                            ?.b(l.d0.a.f.a.a(true, FileHelper.AUTHORITY))
-                            ?.f(maxSelectable)
-                            ?.h(previewEnable)
-                            ?.c(true)
-                            ?.g(1)
-                            ?.k(0.8f)
-                            ?.e(MediaFilter())
-                            ?.d(REQUEST_CODE_SELECT_IMAGE)
+                        Matisse.from(activity)
+                            ?.choose(mimeTypes)
+                            ?.showSingleMediaType(true)
+                            ?.capture(showCamera)
+                            ?.captureStrategy(CaptureStrategy(true, FileHelper.AUTHORITY))
+                            ?.maxSelectable(maxSelectable)
+                            ?.showPreview(previewEnable)
+                            ?.countable(true)
+                            ?.restrictOrientation(1)
+                            ?.thumbnailScale(0.8f)
+                            ?.addFilter(MediaFilter())
+                            ?.forResult(REQUEST_CODE_SELECT_IMAGE)
                             ?: let {
                                 callback?.let {
                                     JsCallbacks.invokeError(
                                         it,
-                                        AppContext.getApplication()
+                                        AppContext.application
                                             .getString(R.string.ec_error_actor_not_bound_with_fragment_or_activity)
                                     )
                                 }
@@ -809,7 +812,7 @@ open class ECAppletUtilApi : BridgeApi, ScanResultHandler {
                         callback?.let {
                             JsCallbacks.invokeError(
                                 it,
-                                AppContext.getApplication()
+                                AppContext.application
                                     .getString(R.string.ec_error_permission_not_granted)
                             )
                         }
@@ -843,7 +846,7 @@ open class ECAppletUtilApi : BridgeApi, ScanResultHandler {
                 callback?.let {
                     JsCallbacks.invokeError(
                         it,
-                        AppContext.getApplication()
+                        AppContext.application
                             .getString(R.string.ec_error_actor_not_bound_with_fragment_or_activity)
                     )
                 }
@@ -856,7 +859,7 @@ open class ECAppletUtilApi : BridgeApi, ScanResultHandler {
             callback?.let {
                 JsCallbacks.invokeError(
                     it,
-                    AppContext.getApplication()
+                    AppContext.application
                         .getString(R.string.ec_error_params_not_correct)
                 )
             }
@@ -900,7 +903,7 @@ open class ECAppletUtilApi : BridgeApi, ScanResultHandler {
                             callback?.let {
                                 JsCallbacks.invokeError(
                                     it,
-                                    AppContext.getApplication()
+                                    AppContext.application
                                         .getString(R.string.ec_error_actor_not_bound_with_fragment_or_activity)
                                 )
                             }
@@ -909,7 +912,7 @@ open class ECAppletUtilApi : BridgeApi, ScanResultHandler {
                         callback?.let {
                             JsCallbacks.invokeError(
                                 it,
-                                AppContext.getApplication()
+                                AppContext.application
                                     .getString(R.string.ec_error_permission_not_granted)
                             )
                         }

@@ -1,5 +1,6 @@
 package com.quaralia.ec.floating
 
+import io.reactivex.Observable
 import android.annotation.SuppressLint
 import android.content.Context
 import android.graphics.Bitmap
@@ -34,7 +35,7 @@ class ECFloatingPanel : View {
         defStyleAttr
     )
 
-    private val backgroundColor = ContextCompat.getColor(AppContext.getApplication(), R.color.ec_background_primary)
+    private val backgroundColor = ContextCompat.getColor(AppContext.application, R.color.ec_background_primary)
     private val ringColor = Color.WHITE
 
     /**
@@ -42,7 +43,7 @@ class ECFloatingPanel : View {
      */
     private var touchSlop = DensityUtil.dp2px(10f).toFloat()
     private var capsuleColor = ContextCompat.getColor(
-        AppContext.getApplication(),
+        AppContext.application,
         R.color.ec_background_capsule
     )
 
@@ -133,7 +134,7 @@ class ECFloatingPanel : View {
         )
 
         floatingMoreBitmap = BitmapFactory.decodeResource(
-            AppContext.getApplication().resources,
+            AppContext.application.resources,
             R.drawable.ec_ic_floating_more,
             BitmapFactory.Options().apply { inScaled = false }
         )
@@ -165,9 +166,9 @@ class ECFloatingPanel : View {
             val frequency = 16L
             val count = animationDuration / frequency + 1
             //启动定时器开始拖动
-            movingDisposable = m.a.m.O(0, frequency, TimeUnit.MILLISECONDS)
-                .f0(count)
-                .d {
+            movingDisposable = Observable.interval(0, frequency, TimeUnit.MILLISECONDS)
+                .take(count)
+                .subscribe {
                     // This goes through the setter, so in shared mode every step is also stored in
                     // FloatingManager.
                     selfX += distance / count

@@ -12,7 +12,7 @@ import com.quaralia.base.mvvm.view.ActivityViewBindingProperty
 import com.quaralia.base.mvvm.view.BaseMvvmActivity
 import app.ui.base.BaseToolbarFragment
 import com.quaralia.core.ui.page.PageAnimations
-import com.quaralia.core.ui.page.PageSettingsBean
+import lib.shared.ui.page.settings.PageSettingsBean
 import app.applet.AppletHost
 import com.quaralia.ec.R
 import app.applet.WebAppManager
@@ -25,10 +25,10 @@ import app.ec.web.registry.WebActivityRegistry
 import app.slide.swipe.SlideBackController
 import ec.weex.viewmodel.WeexFragment
 import com.quaralia.ec.weex.ECWeexDebugFragment
-import com.quaralia.log.util.LogFormatter
+import log.core.LogFormatter
 import com.google.gson.Gson
 import com.google.gson.JsonObject
-import logging.api.Logger
+import log.tree.Logger
 
 /**
  * Hosts a stack of fragments in fl_container, each tagged with its 1-based position ("1", "2",
@@ -154,7 +154,7 @@ open class ECWebActivity : BaseMvvmActivity() {
                 val transaction = supportFragmentManager.beginTransaction()
                 transaction.add(
                     R.id.fl_container,
-                    NativeWebFragment.factory.newInstance(intent.extras?.apply {
+                    NativeWebFragment.newInstance(intent.extras?.apply {
                         putString("pageUrl", url)
                         putString("appId", packageId)
 
@@ -442,7 +442,7 @@ open class ECWebActivity : BaseMvvmActivity() {
 
             Logger.tag("EC_Debug").info(LogFormatter.format(url))
 
-            NativeWebFragment.factory.newInstance(intent.extras?.apply {
+            NativeWebFragment.newInstance(intent.extras?.apply {
                 putString("pageUrl", url)
                 putString("appId", packageId)
             })

@@ -6,10 +6,10 @@ import com.google.gson.JsonObject
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.TimeoutException
-import lib.core.common.callback.ResponseCallback
+import app.core.callback.ResponseCallback
 import app.net.exception.ApiException
 import plugin.handler.PluginHandler
-import lib.core.handler.PluginProvider
+import lib.frame.ui.plugin.PluginProvider
 import lib.core.handler.lifecycle.PluginLifecycle
 import plugin.manager.PluginManager
 import plugin.operation.PluginOperation
@@ -26,8 +26,7 @@ class PluginRouter private constructor() {
 
     companion object {
         @JvmStatic
-        val instance: PluginRouter
-            get() = InstanceHolder.router
+        fun getInstance(): PluginRouter = InstanceHolder.router
     }
 
     /**
@@ -157,7 +156,7 @@ class PluginRouter private constructor() {
      * loaded plugins.
      */
     fun init(application: Application) {
-        PluginManager.instance.loadPlugins()
+        PluginManager.getInstance().loadPlugins()
         loadPluginProviders(application)
     }
 
@@ -188,9 +187,9 @@ class PluginRouter private constructor() {
     fun registerProvider(pluginName: String, providerName: String, provider: PluginProvider) {
         // Operations are registered only if PluginManager does not already know the plugin. The
         // provider is stored either way, replacing any earlier one under the same key.
-        if (!PluginManager.instance.hasPlugin(pluginName)) {
+        if (!PluginManager.getInstance().hasPlugin(pluginName)) {
             for ((key, value) in provider.mActions) {
-                PluginManager.instance.registerOperation(
+                PluginManager.getInstance().registerOperation(
                     pluginName,
                     providerName,
                     key,
@@ -255,7 +254,7 @@ class PluginRouter private constructor() {
             return
         }
         val method = params?.get("method")
-        PluginManager.instance.dispatchAsync(context, plugin, provider, action, method, params, extra, { obj: JsonObject? ->
+        PluginManager.getInstance().dispatchAsync(context, plugin, provider, action, method, params, extra, { obj: JsonObject? ->
             callback?.onResponse(obj)
         }, { error: Exception ->
             if (error is ApiException) {
@@ -315,7 +314,7 @@ class PluginRouter private constructor() {
             throw IllegalArgumentException("invalid plugin: $plugin.$provider.$action", null)
         }
         val method = params?.get("method")
-        return PluginManager.instance.invokeSync(context, plugin, provider, action, method, params, extra)
+        return PluginManager.getInstance().invokeSync(context, plugin, provider, action, method, params, extra)
     }
 
     @Throws(IllegalArgumentException::class)

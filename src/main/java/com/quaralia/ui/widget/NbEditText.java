@@ -19,8 +19,8 @@ import java.util.Map;
 
 import app.common.AppContext;
 import app.common.ConfigStore;
-import lib.frame.core.util.common.ToastUtil;
-import lib.frame.ui.widget.dialog.ConfirmDialog;
+import platform.core.base.common.ui.ToastUtil;
+import shared.frame.app.support.view.ConfirmDialog;
 
 public class NbEditText extends AppCompatEditText {
     /**

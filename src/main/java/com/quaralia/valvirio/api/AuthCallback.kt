@@ -2,10 +2,10 @@ package com.quaralia.valvirio.api
 
 import com.quaralia.app.R
 import com.google.gson.JsonObject
-import com.mobile.bridge.js.api.ext.invokeError
-import com.mobile.bridge.js.api.ext.invokeSuccess
-import com.mobile.core.common.application
-import com.mobile.core.net.callback.ResultCallback
+import app.common.AppContext.application
+import app.jsbridge2.invokeError
+import app.jsbridge2.invokeSuccess
+import app.network.callback.ResultCallback
 
 class AuthCallback(private val callback: ((JsonObject?) -> Unit)?) : ResultCallback<JsonObject>() {
 

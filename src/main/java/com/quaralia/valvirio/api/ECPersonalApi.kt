@@ -11,7 +11,7 @@ import app.bridge.api.BridgeApi
 import app.common.AppContext
 import app.jsbridge2.JsCallbacks
 import app.jsbridge2.JsResponseBuilder
-import app.network.ResponseCallback
+import app.core.callback.ResponseCallback
 import app.util2.LifecycleContexts
 import app.util2.NotificationSettingsHelper
 import app.web.privacy.PrivacyDialog
@@ -19,7 +19,7 @@ import app.valvirio.auth.CacheManager
 import app.valvirio.auth.SessionManager
 import app.valvirio.auth.WplAuthManager
 import java.lang.ref.WeakReference
-import util.AppUpdater
+import app.base.main.util.AppUpdater
 
 open class ECPersonalApi : BridgeApi {
 
@@ -167,7 +167,7 @@ open class ECPersonalApi : BridgeApi {
             PrivacyDialog.showServiceAgreement(lifecycleOwner)
             callback?.invoke(JsResponseBuilder.emptyResult())
         } else {
-            callback?.invoke(JsResponseBuilder.error(AppContext.getApplication().getString(R.string.params_error)))
+            callback?.invoke(JsResponseBuilder.error(AppContext.application.getString(R.string.params_error)))
         }
         
     }
@@ -191,7 +191,7 @@ open class ECPersonalApi : BridgeApi {
         callback?.let {
             val data = JsonObject()
             data.addProperty("login_mode", loginMode)
-            data.addProperty("app_name", AppContext.getApplication().getString(R.string.app_name))
+            data.addProperty("app_name", AppContext.application.getString(R.string.app_name))
             data.addProperty("msg_noti_on", if (NotificationSettingsHelper.isNotificationEnabled()) 1 else 0)
             data.addProperty("cache_size", CacheManager.getCacheSize())
             it.invoke(JsResponseBuilder.success(data))

@@ -4,10 +4,10 @@ import android.content.Context
 import android.graphics.Color
 import android.widget.ImageView
 import app.common.device.DensityUtil
-import app.common.core.util.toast.ToastUtil
+import platform.core.base.common.ui.ToastUtil
 import app.util2.LocaleManager
-import app.common.page.config.settings.PageSettings
-import app.widget.ui.dialog.loading.LoadingDialog
+import platform.widget.ui.dialog.tip.LoadingDialog
+import app.frame.page.web.settings.PageSettings
 import com.quaralia.app.R
 import com.quaralia.base.mvvm.view.BaseMvvmActivity
 import com.quaralia.ec.ui.widget.view.ECImageView
@@ -19,7 +19,7 @@ abstract class WplBaseActivity : BaseMvvmActivity() {
 
     override fun beforeInit(): Boolean {
         val beforeInit = super.beforeInit()
-        rootBinding.rootContainer.setBackgroundResource(R.color.base_bg) //这句话可能会影响页面自定义的背景色
+        rootBinding.root.setBackgroundResource(R.color.base_bg) //这句话可能会影响页面自定义的背景色
         initNavBack()
         return beforeInit
     }

@@ -49,9 +49,9 @@ import app.util.AppHelper;
 import platform.module.web.bridge.JsBridgeRequest;
 import app.common.ConfigStore;
 import app.common.device.PermissionHelper;
-import lib.platform.common.util.device.QrCodeHelper;
-import lib.platform.common.util.io.FileUtil;
-import lib.platform.common.util.system.DeviceInfo;
+import app.common.device.DeviceInfo;
+import com.framework.core.common.helper.QrCodeHelper;
+import app.framework.common.support.file.FileUtil;
 import app.scan.ScanHelper;
 
 import okhttp3.ResponseBody;
@@ -219,7 +219,7 @@ public class BztEjsApi implements IBridgeImpl {
     }
 
     public static void logout(JsBridgeRequest request, EJSWebView view, JSONObject params, Callback callback) {
-        EpointAppManager.k().r();
+        EpointAppManager.getInstance().logout();
     }
 
     public static void saveImage(final JsBridgeRequest request, EJSWebView wv, JSONObject param, final Callback callback) {
@@ -262,7 +262,7 @@ public class BztEjsApi implements IBridgeImpl {
         String base64QrCode = "";
         try {
             // 先生成二维码，再转base64
-            base64QrCode = QrCodeHelper.createQrCodeBase64(shareUrl, BarcodeFormat.QR_CODE, 200, 200);
+            base64QrCode = QrCodeHelper.createQrCode(shareUrl, BarcodeFormat.QR_CODE, 200, 200);
         } catch (WriterException e) {
             e.printStackTrace();
             shareCallback.applyFail(wv.getContext().getString(R.string.bzt_wx_failed_to_generate_qr_code));

@@ -22,17 +22,17 @@ import lib.common.app.settings.helper.AppSettings;
 import app.common.ConfigStore;
 import lib.common.frame.util.crypto.ParamCrypto;
 import lib.common.frame.util.device.DeviceUtil;
-import lib.common.provider.locator.ProviderLocator;
+import service.locator.ProviderLocator;
 import lib.common.soa.api.SoaApi;
 
-import m.a.m_2;
+import io.reactivex.Observable;
 
-import t.MediaType;
-import t.MultipartBody;
-import t.RequestBody;
-import t.ResponseBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
-import v.Call;
+import retrofit2.Call;
 
 /**
  * Static request builders for the mcert REST endpoints. Each call builds a service on a per-call
@@ -451,7 +451,7 @@ public class BztApiCall {
      * Unlike the other overload, this one sends no client_id, client_secret or grant_type, and
      * never encrypts.
      */
-    public static m_2<BaseData<JsonObject>> refreshToken(Map<String, String> postBodyData) {
+    public static Observable<BaseData<JsonObject>> refreshToken(Map<String, String> postBodyData) {
         SoaApi api;
         // The same flag picks both the base URL and the service method below, so the two branches
         // must stay paired.

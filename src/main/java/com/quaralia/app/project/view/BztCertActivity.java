@@ -34,8 +34,8 @@ import app.util.AppHelper;
 import base.core.app.support.util.EjsUtil;
 import app.common.AppContext;
 import app.common.ConfigStore;
-import base.core.common.util.device.DeviceInfo;
 import shared.frame.security.Sm2Crypto;
+import app.common.device.DeviceInfo;
 import service.locator.ServiceLocator;
 
 import kotlin.Unit;

@@ -48,16 +48,16 @@ import io.reactivex.disposables.Disposable;
 import lib.core.app.account.AccountStorage;
 import app.home.contract2.LoginView;
 import lib.core.app.login.dialog.CaptchaDialog;
-import lib.core.app.login.dialog.MessageDialog;
-import lib.core.app.login.dialog.RemindEntry;
+import app.ui.dialog2.MessageDialog;
+import app.remind.RemindEntry;
 import app.util.AppHelper;
 import app.util.ItemClickListener;
 import app.util.ItemLongClickListener;
 import app.common.ConfigStore;
 import app.common.device.KeyboardUtil;
 import lib.core.frame.common.helper.ConfigManager;
-import lib.core.frame.common.helper.PhoneValidator;
-import lib.core.frame.event.MessageEvent;
+import lib.frame.core.util.common.PhoneValidator;
+import app.event.MessageEvent;
 import service.locator.ServiceLocator;
 import lib.core.view.databinding.BztLoginBinding;
 import app.valvirio.auth.FilingNumberHolder;
@@ -190,7 +190,7 @@ public class BztLoginActivity extends FrmBaseActivity implements LoginView, Item
 
                     // The login button turns blue only for a valid phone number plus a non-empty
                     // password or code.
-                    if ((codeCount != 0 || pwdCount != 0) && PhoneValidator.isValidPhone(s.toString())) {
+                    if ((codeCount != 0 || pwdCount != 0) && PhoneValidator.isMobileNumber(s.toString())) {
                         binding.loginButton.setBackgroundResource(R.drawable.bzt_click_btn_blue_bg);
                     } else {
                         binding.loginButton.setBackgroundResource(R.drawable.bzt_click_btn_grey_bg);
@@ -296,7 +296,7 @@ public class BztLoginActivity extends FrmBaseActivity implements LoginView, Item
             if (!TextUtils.isEmpty(visible.getText().toString())) {
                 // Blue needs both a non-empty field and a valid phone number in the account field.
                 // The watcher calls this with the field's new length.
-                if (length == 0 || !PhoneValidator.isValidPhone(AppHelper.getTextValue(binding.accountInput))) {
+                if (length == 0 || !PhoneValidator.isMobileNumber(AppHelper.getTextValue(binding.accountInput))) {
                     binding.loginButton.setBackgroundResource(R.drawable.bzt_click_btn_grey_bg);
                 } else {
                     binding.loginButton.setBackgroundResource(R.drawable.bzt_click_btn_blue_bg);
@@ -398,7 +398,7 @@ public class BztLoginActivity extends FrmBaseActivity implements LoginView, Item
 
             // 只播放非空的动画
             animatorSet.playTogether(
-                    o.v.t_2.u(animatorList, kotlinFunction1 -> kotlinFunction1 != null)
+                    kotlin.collections.CollectionsKt.filter(animatorList, kotlinFunction1 -> kotlinFunction1 != null)
             );
             animatorSet.start();
         }
@@ -573,9 +573,9 @@ public class BztLoginActivity extends FrmBaseActivity implements LoginView, Item
 
     @Override
     public void onLoginSuccess() {
-        KeyboardUtil.hideKeyboardFrom(binding.passwordInput);
-        KeyboardUtil.hideKeyboardFrom(binding.codeInput);
-        ConfigManager.getInstance().setLoggedIn(true);
+        KeyboardUtil.hideKeyboard(binding.passwordInput);
+        KeyboardUtil.hideKeyboard(binding.codeInput);
+        ConfigManager.getInstance().setLogin(true);
         ConfigStore.INSTANCE.putString("ejs_isFirstLogin", "1");
         hideLoading();
         if (TextUtils.equals(ConfigStore.INSTANCE.getString("bzt_is_in_zao_jia_url"), "1")) {
@@ -727,7 +727,7 @@ public class BztLoginActivity extends FrmBaseActivity implements LoginView, Item
             return;
         }
 
-        if (!PhoneValidator.isValidPhone(account)) {
+        if (!PhoneValidator.isMobileNumber(account)) {
             toast(getString(R.string.user_mobile_format_error));
             return;
         }
@@ -752,7 +752,7 @@ public class BztLoginActivity extends FrmBaseActivity implements LoginView, Item
             return;
         }
 
-        if (!PhoneValidator.isValidPhone(mobile)) {
+        if (!PhoneValidator.isMobileNumber(mobile)) {
             toast(getString(R.string.user_mobile_format_error));
             return;
         }

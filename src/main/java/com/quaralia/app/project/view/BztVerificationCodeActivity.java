@@ -23,11 +23,11 @@ import com.google.gson.JsonObject;
 
 import java.util.concurrent.TimeUnit;
 
-import app.common.util.ConfigManager;
-import app.common.util.ToastUtil;
+import lib.core.frame.common.helper.ConfigManager;
+import platform.core.base.common.ui.ToastUtil;
 import app.common.device.KeyboardUtil;
-import app.service.locator.ServiceLocator;
-import app.home.dialog.MessageDialog;
+import service.locator.ServiceLocator;
+import app.ui.dialog2.MessageDialog;
 import app.home.dialog.PictureCodeDialog;
 import app.databinding.VerificationCodeBinding;
 
@@ -116,13 +116,13 @@ public class BztVerificationCodeActivity extends FrmBaseActivity implements IBzt
     }
 
     private void onSendCodeClick(View view) {
-        KeyboardUtil.hideSoftInput(this.getActivity());
+        KeyboardUtil.hideKeyboard(this.getActivity());
         String loginId = ConfigManager.getInstance().getUserInfo().optString("loginid");
         presenter.checkNeedVerifyCode(loginId);
     }
 
     private void onNextClick(View view) {
-        KeyboardUtil.hideSoftInput(this.getActivity());
+        KeyboardUtil.hideKeyboard(this.getActivity());
         submitCode();
     }
 

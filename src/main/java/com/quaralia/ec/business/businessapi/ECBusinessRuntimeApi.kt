@@ -1,11 +1,11 @@
 package com.quaralia.ec.business.businessapi
 
 import androidx.lifecycle.LifecycleOwner
-import app.framework.bridge.js.api.callback.invokeEmptyResult
-import app.framework.bridge.js.api.callback.invokeError
-import app.framework.bridge.js.api.callback.invokeSuccess
+import app.jsbridge2.invokeEmptyResult
+import app.jsbridge2.invokeError
+import app.jsbridge2.invokeSuccess
 import app.common.AppContext
-import app.framework.common.base.device.DeviceInfo
+import app.common.device.DeviceInfo
 import service.locator.ServiceLocator
 import log.core.Logger2
 import com.quaralia.core.util.reflect.ReflectUtil
@@ -179,7 +179,7 @@ open class ECBusinessRuntimeApi : ECAppletRuntimeApi() {
     ) {
         // A missing "text" is still passed to Logger2.format. The empty result follows in every
         // case.
-        Timber.tag("ECH5Log").a(Logger2.format(args?.get("text")?.asString))
+        Timber.tag("ECH5Log").d(Logger2.format(args?.get("text")?.asString))
         invokerCallback?.invokeEmptyResult()
     }
 

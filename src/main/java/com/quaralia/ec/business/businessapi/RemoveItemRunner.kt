@@ -3,10 +3,10 @@ package com.quaralia.ec.business.businessapi
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import app.applet.AppletHost
-import app.core.applet.bridge.api.callback.invokeError
-import app.core.applet.bridge.api.callback.invokeSuccess
+import app.jsbridge2.invokeError
+import app.jsbridge2.invokeSuccess
 import app.common.ConfigStore
-import k.o.s_2
+import androidx.lifecycle.LifecycleOwner
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flow
@@ -15,7 +15,7 @@ import kotlinx.coroutines.flow.flow
  * 移除存储数据
  */
 internal suspend fun RemoveItemRunner(
-    host: s_2,
+    host: LifecycleOwner,
     useNative: Boolean,
     keys: JsonArray,
     api: ECBusinessStorageApi,

@@ -1,5 +1,6 @@
 package com.quaralia.ec.core.bridge
 
+import timber.log.Timber
 import android.annotation.SuppressLint
 import android.content.Context
 import android.content.Intent
@@ -19,21 +20,21 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 
 import app.common.AppContext
-import com.quaralia.ec.IECApplet
+import app.applet.AppletHost
 import com.quaralia.ec.R
 import app.auth.check.AuthorityCheckHelper
 import app.auth.check.VisitChecker
 import com.quaralia.ec.core.bridge.domain.ECJsRequest
 import app.service.ServiceLocator
 import com.quaralia.ec.serviceprovider.IECAuthorityServiceProvider
-import com.quaralia.ec.util.log.report.LogUtil
+import lib.mobile.framework.service.transport.util.LogUtil
 import com.quaralia.ec.view.ECWebFragment
 import app.api.registry.ApiRegistry
 import app.web.chrome.CachingWebViewClient
 import app.web.chrome.DelegatingWebChromeClient
 import app.jsbridge2.JsBridgeMessenger
 import app.jsbridge2.JsResponseBuilder
-import com.quaralia.log.format.LogFormatter
+import log.core.LogFormatter
 import com.google.gson.JsonObject
 
 import java.lang.ref.WeakReference
@@ -41,7 +42,6 @@ import java.lang.ref.WeakReference
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.launch
 
-import w.a.a
 
 /**
  * JS Bridge WebView
@@ -96,9 +96,9 @@ open class ECWebView : WebView {
             val decodedParams = Uri.decode(message)
             var jsRequest: ECJsRequest? = null
             try {
-                a.c(appendPortSuffix("EC_JsRequest")).f(LogFormatter.format(decodedParams))
+                Timber.tag(appendPortSuffix("EC_JsRequest")).w(LogFormatter.format(decodedParams))
                 jsRequest = JsBridgeMessenger.parseRequest(decodedParams)
-                a.c(appendPortSuffix("EC_JsRequest")).a(LogFormatter.format(jsRequest))
+                Timber.tag(appendPortSuffix("EC_JsRequest")).d(LogFormatter.format(jsRequest))
 
                 // 访问校验通过后执行：加载本地页面时直接调用，否则先做权限校验
                 val onRePermitted: () -> Unit = {
@@ -141,7 +141,7 @@ open class ECWebView : WebView {
             if (subModuleApi == null) {
                 val port = jsRequest?.port
                 if (port.isNullOrEmpty()) {
-                    a.c("EC").l(
+                    Timber.tag("EC").v(
                         LogFormatter.format(AppContext.application.getString(R.string.ec_error_empty_port) + ": $jsRequest")
                     )
                     return
@@ -156,7 +156,7 @@ open class ECWebView : WebView {
                 return
             }
 
-            a.c(appendPortSuffix("EC_Js")).k(
+            Timber.tag(appendPortSuffix("EC_Js")).e(
                 LogFormatter.format("${subModuleApi.javaClass.simpleName} invoking")
             )
 
@@ -188,7 +188,7 @@ open class ECWebView : WebView {
                 if (longTermPort.isNullOrEmpty()) {
                     val port = jsRequest?.port
                     if (port.isNullOrEmpty()) {
-                        a.c("EC").l(
+                        Timber.tag("EC").v(
                             LogFormatter.format(AppContext.application.getString(R.string.ec_error_empty_port) + ": $jsRequest")
                         )
                         return@callback
@@ -196,7 +196,7 @@ open class ECWebView : WebView {
                     val script = JsBridgeMessenger.buildCallbackScript(
                         port, jsonObject, jsRequest?.iframePort, jsRequest?.params
                     )
-                    a.c(appendPortSuffix("EC_JsCallback")).f(LogFormatter.format(script))
+                    Timber.tag(appendPortSuffix("EC_JsCallback")).w(LogFormatter.format(script))
                     jsCallback?.invoke(script)
                 } else {
                     jsonObject?.get("result")?.asJsonObject?.remove("ecLongTermPort")
@@ -204,7 +204,7 @@ open class ECWebView : WebView {
                     val script = JsBridgeMessenger.buildCallbackScript(
                         longTermPort, jsonObject, port, jsRequest?.params
                     )
-                    a.c(appendPortSuffix("EC_JsCallback_LongTerm")).f(LogFormatter.format(script))
+                    Timber.tag(appendPortSuffix("EC_JsCallback_LongTerm")).w(LogFormatter.format(script))
                     jsCallback?.invoke(script)
                 }
             }
@@ -261,7 +261,7 @@ open class ECWebView : WebView {
                     mIntent.data = uri
                     context.startActivity(mIntent)
                 } else {
-                    a.c("EC_WebView").k(LogFormatter.format("无法打开的地址：${this.url}"))
+                    Timber.tag("EC_WebView").e(LogFormatter.format("无法打开的地址：${this.url}"))
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -312,7 +312,7 @@ open class ECWebView : WebView {
     fun bindLifecycleOwner(lifecycleOwner: LifecycleOwner) {
         this.settings.userAgentString =
             this.settings.userAgentString + "Epoint/ECode_2.1.0-sp6"
-        if (lifecycleOwner is IECApplet) {
+        if (lifecycleOwner is AppletHost) {
             val appId = lifecycleOwner.provideAppId()
             if (!appId.isNullOrEmpty()) {
                 if (!this.settings.userAgentString.contains("EpointMiniH5/M7_2.1.0-sp6")) {
@@ -336,11 +336,11 @@ open class ECWebView : WebView {
         }
 
         // 绑定 port
-        (lifecycleOwner as? IECApplet)?.provideAppId()?.takeIf {
+        (lifecycleOwner as? AppletHost)?.provideAppId()?.takeIf {
             it.isNotEmpty()
         }?.let {
             chromeClientDecorator.jsInterface?.let {
-                it.mpPort = ((lifecycleOwner as? IECApplet)?.provideAppId() ?: "")
+                it.mpPort = ((lifecycleOwner as? AppletHost)?.provideAppId() ?: "")
             } ?: return
         } ?: (lifecycleOwner as? ECWebFragment)?.let {
             chromeClientDecorator.jsInterface?.let {

@@ -15,12 +15,12 @@ import com.quaralia.app.R
 import com.quaralia.app.databinding.WplInitActivityBinding
 import util.DailyRecordsReporter
 import com.quaralia.app.util.sendto.SendToManager
-import com.quaralia.app.view.MainStatusFragment
+import app.contact.fragment.NoDataFragment
 import com.quaralia.app.widget.sendto.SendToActivity
 import com.quaralia.appboot.AppBootHelper
 import com.quaralia.base.mvvm.view.ActivityViewBindingProperty
 import com.quaralia.base.mvvm.view.BaseMvvmActivity
-import com.quaralia.base.mvvm.view.PageSettingsBean
+import lib.shared.ui.page.settings.PageSettingsBean
 import com.quaralia.core.receiver.FrmBroadcastReceiver
 import com.quaralia.core.util.EpointAppManager
 import com.quaralia.dailyrecords.Records
@@ -29,12 +29,12 @@ import app.common.AppContext
 import app.common.ConfigStore
 import com.quaralia.frame.common.DelegateServiceManager
 import app.common.device.KeyboardUtil
-import com.quaralia.frame.common.ui.ToastUtil
-import com.quaralia.frame.event.MessageEvent
+import platform.core.base.common.ui.ToastUtil
+import app.event.MessageEvent
 import com.quaralia.pagerouter.core.PageRouter
 import com.quaralia.platform.service.providers.ICommonInfoProvider
 import com.quaralia.plugin.router.PluginRouter
-import com.quaralia.service.locator.ServiceLocator
+import service.locator.ServiceLocator
 import app.popup.DialogUtils
 import app.ui.dialog2.WaitDialog
 import com.quaralia.valvirio.service.provider.IWplDelegatorServiceProvider
@@ -149,7 +149,7 @@ class WplInitActivity : BaseMvvmActivity(), FrmBroadcastReceiver.BroadcastListen
         }
 
         requestedOrientation = intent.getIntExtra("orientation", pageSettingsBean.orientation)
-        rootBinding.navBar.setVisible(false)
+        rootBinding.toolbarContainer.visibility = View.GONE
         StartupTimer.startTiming("初始化界面开始")
 
         // 初始化 AppBoot
@@ -180,7 +180,7 @@ class WplInitActivity : BaseMvvmActivity(), FrmBroadcastReceiver.BroadcastListen
         val action = intent.action
         if (action != null && action == "android.net.conn.CONNECTIVITY_CHANGE") {
             // A state above -1 restarts the launch flow after a connectivity change.
-            if (KeyboardUtil.getNetworkState(this) > -1) {
+            if (KeyboardUtil.getNetworkType(this) > -1) {
                 viewModel.startLaunchFlow()
             }
         }
@@ -239,19 +239,19 @@ class WplInitActivity : BaseMvvmActivity(), FrmBroadcastReceiver.BroadcastListen
                 val intent = Intent()
                 intent.action = Intent.ACTION_VIEW
                 intent.data = Uri.parse(url)
-                if (intent.resolveActivity(AppContext.getApplication().packageManager) != null) {
+                if (intent.resolveActivity(AppContext.application.packageManager) != null) {
                     try {
                         val chooser = Intent.createChooser(
                             intent,
-                            AppContext.getApplication().getString(R.string.about_select_browser)
+                            AppContext.application.getString(R.string.about_select_browser)
                         )
                         // NEW_TASK is needed because the chooser is started from the application
                         // context. The countdown stops only after the start succeeds.
                         chooser.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-                        AppContext.getApplication().startActivity(chooser)
+                        AppContext.application.startActivity(chooser)
                         viewModel.stopCountdown()
                     } catch (e: Exception) {
-                        ToastUtil.showToast(AppContext.getApplication().getString(R.string.about_start_browser_error))
+                        ToastUtil.showToast(AppContext.application.getString(R.string.about_start_browser_error))
                     }
                 }
             }
@@ -282,14 +282,14 @@ class WplInitActivity : BaseMvvmActivity(), FrmBroadcastReceiver.BroadcastListen
             // view as it was.
             if (picPath.endsWith("gif")) {
                 try {
-                    DelegateServiceManager.getDelegateService().loadGif(this, viewImage, picPath)
+                    DelegateServiceManager.getDelegateService().loadUrl(this, viewImage, picPath, null, null)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
             } else {
                 try {
                     DelegateServiceManager.getDelegateService()
-                        .loadImage(this, viewImage, picPath)
+                        .loadUrl(this, viewImage, picPath, null, null)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -332,13 +332,13 @@ class WplInitActivity : BaseMvvmActivity(), FrmBroadcastReceiver.BroadcastListen
                 .build("/fragment/mainstatus")
                 .withInt("status", 3)
                 .withString("str1", " ")
-                .navigation() as MainStatusFragment
+                .navigation() as NoDataFragment
             statusFragment.setClickListener { onNoDataClick(it) }
             val fragmentManager = supportFragmentManager
             val transaction = fragmentManager.beginTransaction()
-            transaction.b(binding.statusContainer.id, statusFragment)
-            transaction.j()
-            if (KeyboardUtil.getNetworkState(this) <= -1) {
+            transaction.add(binding.statusContainer.id, statusFragment)
+            transaction.commitAllowingStateLoss()
+            if (KeyboardUtil.getNetworkType(this) <= -1) {
                 registerNetworkReceiver()
             }
         }
@@ -466,7 +466,7 @@ class WplInitActivity : BaseMvvmActivity(), FrmBroadcastReceiver.BroadcastListen
      * 显示警告对话框
      */
     private fun showWarningDialog(msg: String?) {
-        DialogUtils.showMessageDialog(
+        DialogUtils.showAlertDialog(
             this, getString(R.string.warn), msg, false
         ) { dialog, which -> onWarningConfirmed(dialog, which) }
     }
@@ -520,7 +520,7 @@ class WplInitActivity : BaseMvvmActivity(), FrmBroadcastReceiver.BroadcastListen
             // fragment, 0 login, 2 configured URL, 10 main or SendTo, 11/12/13 finger, security
             // gesture and gesture login. Any other code does nothing.
             when (entrance) {
-                -3 -> DialogUtils.showMessageDialog(
+                -3 -> DialogUtils.showAlertDialog(
                     this,
                     getString(R.string.prompt),
                     getString(R.string.login_expire),
@@ -609,7 +609,7 @@ class WplInitActivity : BaseMvvmActivity(), FrmBroadcastReceiver.BroadcastListen
             }
 
             StartupTimer.logStep("初始化组件")
-            PluginRouter.getInstance().init(AppContext.getApplication())
+            PluginRouter.getInstance().init(AppContext.application)
 
             StartupTimer.logStep("个性化组件开始")
             ServiceLocator.findService(IWplInitServiceProvider::class.java)

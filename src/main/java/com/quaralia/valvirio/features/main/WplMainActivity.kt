@@ -20,14 +20,14 @@ import com.quaralia.app.databinding.TabBarBinding
 import app.navigation.MiniAppNavigator
 import com.quaralia.app.util.MainHelper
 import com.quaralia.app.util.PasswordUtils
-import com.quaralia.app.v820.main.usercenter.UserCenterFragment
+import app.usercenter.UserCenterFragment
 import com.quaralia.app.view.MainMineFragment
 import com.quaralia.appboot.utils.ClearDataUtil
-import com.quaralia.base.ui.settings.PageSettings
+import app.frame.page.web.settings.PageSettings
 import com.quaralia.base.ui.statusbar.StatusBarUtils
 import app.common.ConfigStore
 import app.common.device.KeyboardUtil
-import com.quaralia.core.event.MessageEvent
+import app.event.MessageEvent
 import com.quaralia.core.net.NetWorkStateReceiver
 import com.quaralia.core.util.EpointAppManager
 import com.quaralia.ec.view.ECWebFragment
@@ -142,15 +142,15 @@ open class WplMainActivity : WplBaseActivity() {
         // Swaps the base content frame for the drawer layout. Height 0 with top and bottom
         // constraints makes it fill from below fl_toolbar_extra to the parent bottom (0 is the
         // parent id).
-        rootBinding.root.removeView(rootBinding.flContent)
-        rootBinding.clRoot.addView(mainBinding.dlContainer, ViewGroup.LayoutParams(-1, 0))
+        rootBinding.root.removeView(rootBinding.refreshLayout)
+        rootBinding.root.addView(mainBinding.dlContainer, ViewGroup.LayoutParams(-1, 0))
 
         val constraintSet = ConstraintSet().apply {
-            clone(rootBinding.clRoot)
+            clone(rootBinding.root)
             connect(R.id.dl_container, ConstraintSet.TOP, R.id.fl_toolbar_extra, ConstraintSet.BOTTOM)
             connect(R.id.dl_container, ConstraintSet.BOTTOM, 0, ConstraintSet.BOTTOM)
         }
-        constraintSet.applyTo(rootBinding.clRoot)
+        constraintSet.applyTo(rootBinding.root)
 
         mainBinding.viewPager.apply {
             // Swiping between tabs is off; pages change only through setCurrentItem.
@@ -229,7 +229,7 @@ open class WplMainActivity : WplBaseActivity() {
         // The intent flag keeps the prompt from being shown twice at once
         if (!currentIntent.getBooleanExtra("showing_check_paw_key", false)) {
             currentIntent.putExtra("showing_check_paw_key", true)
-            DialogUtils.showConfirmDialog(
+            DialogUtils.showDialog(
                 this,
                 getString(R.string.prompt),
                 tipMessage,
@@ -478,7 +478,7 @@ open class WplMainActivity : WplBaseActivity() {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     open fun onReceiveMsg(event: MessageEvent) {
-        when (event.code) {
+        when (event.type) {
             3134 -> {
                 CookieManager.getInstance().run {
                     removeAllCookies(null)
@@ -535,7 +535,7 @@ open class WplMainActivity : WplBaseActivity() {
             36880, 36881 -> {
                 NoticeManager2.loadNoticeList()
                 // Notices reload for both codes; the push switch receives true only for 36880.
-                pushService.setPushSwitch(this, 36880 == event.code)
+                pushService.setPushSwitch(this, 36880 == event.type)
             }
         }
     }
@@ -622,9 +622,9 @@ open class WplMainActivity : WplBaseActivity() {
         if (barTextColor != color) {
             barTextColor = color
             if (color == 0) {
-                StatusBarUtils.setDarkFont(this)
+                StatusBarUtils.setStatusBarDarkFont(this)
             } else {
-                StatusBarUtils.setLightFont(this)
+                StatusBarUtils.setStatusBarLightFont(this)
             }
         }
     }

@@ -4,7 +4,7 @@ import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentPagerAdapter
-import app.base.common.widget.toast.ToastUtil
+import platform.core.base.common.ui.ToastUtil
 import app.contact.fragment.NoDataFragment
 import app.util2.PageJumper
 import com.quaralia.app.R
@@ -48,9 +48,9 @@ open class WplMainPagerAdapter(
                     e.printStackTrace()
                 }
             } else if ("1" == bean.type) {
-                it = PageJumper.instance.getAppFragment(bean.h5, bean.applicationguid)
+                it = PageJumper.getAppFragment(bean.h5, bean.applicationguid)
             } else if ("2" == bean.type) {
-                it = PageJumper.instance.getFragment(bean.minih5, bean.tabguid)
+                it = PageJumper.getFragment(bean.minih5, bean.tabguid)
             }
             // Exactly one fragment is added per tab, keeping fragments index-aligned with
             // mainTabList so getItem stays in range.

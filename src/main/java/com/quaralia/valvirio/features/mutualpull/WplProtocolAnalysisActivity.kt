@@ -7,12 +7,12 @@ import com.quaralia.platform.service.providers.ICommonInfoProvider
 import com.quaralia.valvirio.features.auth.bean.WplAuthResultBean
 import com.quaralia.valvirio.service.provider.IWplSchemeActionServiceProvider
 import lib.shared.common.helper.util.ConvertUtil
-import lib.shared.common.helper.util.DeviceInfo
+import app.common.device.DeviceInfo
 import app.valvirio.auth.AuthManager
 import app.valvirio.auth.JumpResultHandler
 import app.valvirio.auth.WplAuthManager
 import app.util2.PageJumper
-import lib.shared.ui.page.stack.ActivityTracker
+import app.activity.ActivityTracker
 import service.locator.ServiceLocator
 
 open class WplProtocolAnalysisActivity : BaseMvvmActivity() {
@@ -21,7 +21,7 @@ open class WplProtocolAnalysisActivity : BaseMvvmActivity() {
         ServiceLocator.getServiceOrNull(IWplSchemeActionServiceProvider::class.java)
 
     override fun initView() {
-        rootBinding.baseContent.alpha = 0f
+        rootBinding.root.alpha = 0f
         val params = window.attributes
         params.alpha = 0f
         window.attributes = params

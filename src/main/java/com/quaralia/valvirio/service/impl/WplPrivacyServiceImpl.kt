@@ -8,7 +8,7 @@ import com.quaralia.valvirio.service.provider.IWplPrivacyServiceProvider
 import app.common.AppContext
 import app.util2.AppConfigReader
 import app.util2.PageJumper
-import com.core.launch.privacy.dialog.PrivacyDialog
+import app.web.privacy.PrivacyDialog
 import kotlin.system.exitProcess
 
 open class WplPrivacyServiceImpl : IWplPrivacyServiceProvider {
@@ -16,9 +16,9 @@ open class WplPrivacyServiceImpl : IWplPrivacyServiceProvider {
     override fun isPrivacyAgreed(lifecycleOwner: LifecycleOwner): Boolean {
         // With wpl_privacy_mode off, the hint is shown and true is returned; with it on, nothing
         // is shown and false is returned.
-        return if (!AppConfigReader.instance.isFeatureEnabled("wpl_privacy_mode")) {
+        return if (!AppConfigReader.isFeatureEnabled("wpl_privacy_mode")) {
             PrivacyDialog.showAgreementHint(
-                PageJumper.instance.getContext(lifecycleOwner)
+                PageJumper.getContext(lifecycleOwner)
             )
             true
         } else {
@@ -35,13 +35,13 @@ open class WplPrivacyServiceImpl : IWplPrivacyServiceProvider {
     }
 
     override fun checkPrivacy(lifecycleOwner: LifecycleOwner): Boolean {
-        return !AppConfigReader.instance.isFeatureEnabled("wpl_privacy_mode")
+        return !AppConfigReader.isFeatureEnabled("wpl_privacy_mode")
     }
 
     override fun isPrivacyRequired(lifecycleOwner: LifecycleOwner): Boolean {
-        return if (!AppConfigReader.instance.isFeatureEnabled("wpl_privacy_mode")) {
+        return if (!AppConfigReader.isFeatureEnabled("wpl_privacy_mode")) {
             PrivacyDialog.showPrivacyHint(
-                PageJumper.instance.getContext(lifecycleOwner)
+                PageJumper.getContext(lifecycleOwner)
             )
             true
         } else {
@@ -53,7 +53,7 @@ open class WplPrivacyServiceImpl : IWplPrivacyServiceProvider {
         supportFragmentManager: FragmentManager,
         result: () -> Unit
     ): Boolean {
-        return if (!AppConfigReader.instance.isFeatureEnabled("wpl_privacy_mode")) {
+        return if (!AppConfigReader.isFeatureEnabled("wpl_privacy_mode")) {
             // result runs on cancel, or after the user agrees in the follow-up dialog; refusing
             // there ends the process.
             PrivacyDialog.showPrivacyConfirm(object : PrivacyDialog.Callback {
@@ -84,9 +84,9 @@ open class WplPrivacyServiceImpl : IWplPrivacyServiceProvider {
     ) {
         // TextUtils.equals treats a null url as not matching, so a null url gets the second title.
         val title: String = if (TextUtils.equals(url, "file:///android_asset/service_privacy.html")) {
-            AppContext.getApplication().getString(R.string.open_privacy_agreement_hint)
+            AppContext.application.getString(R.string.open_privacy_agreement_hint)
         } else {
-            AppContext.getApplication().getString(R.string.open_privacy_agreement_hint1)
+            AppContext.application.getString(R.string.open_privacy_agreement_hint1)
         }
         PrivacyDialog(url, refuseUrl, title).apply {
             // Not cancelable, so back or outside taps cannot bypass the agree/refuse choice.

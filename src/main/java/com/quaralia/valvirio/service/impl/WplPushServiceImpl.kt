@@ -12,10 +12,10 @@ import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import java.util.HashMap
 import java.util.concurrent.TimeUnit
-import com.core.base.callback.ResponseCallback
+import app.core.callback.ResponseCallback
 import app.common.AppContext
 import service.locator.ServiceLocator
-import com.core.workplatform.auth.NoticeManager
+import app.valvirio.auth.NoticeManager
 import app.valvirio.auth.PushIntentHandler
 import app.valvirio.auth.PushRouteManager
 
@@ -26,7 +26,7 @@ open class WplPushServiceImpl : IWplPushServiceProvider {
     override fun registerPush(lifecycleOwner: LifecycleOwner) {
         // The stored enter route is handled only when no pending push was consumed.
         if (!PushRouteManager.consumePendingPush(lifecycleOwner)) {
-            PushIntentHandler.instance.routePendingEnter(lifecycleOwner)
+            PushIntentHandler.routePendingEnter(lifecycleOwner)
         }
     }
 
@@ -35,7 +35,7 @@ open class WplPushServiceImpl : IWplPushServiceProvider {
         params["method"] = "registerPush"
         // No callback is passed, so success or failure of registration is not reported.
         PluginRouter.getInstance().callByPath(
-            AppContext.getApplication(),
+            AppContext.application,
             "epointpush.provider.operation",
             params,
             null)
@@ -43,7 +43,7 @@ open class WplPushServiceImpl : IWplPushServiceProvider {
 
     override fun bindPushAlias(alias: String?) {
         if (alias.isNullOrEmpty()) return
-        if (NoticeManager.instance.handleForceNotice(alias)) {
+        if (NoticeManager.handleForceNotice(alias)) {
         }
     }
 
@@ -60,7 +60,7 @@ open class WplPushServiceImpl : IWplPushServiceProvider {
                 params["issqueezed"] = "1"
             }
             PluginRouter.getInstance().callByPath(
-                AppContext.getApplication(),
+                AppContext.application,
                 "epointpush.provider.operation",
                 params,
                 object : ResponseCallback<JsonObject> {
@@ -113,7 +113,7 @@ open class WplPushServiceImpl : IWplPushServiceProvider {
         // A blank path falls back to handling the raw intent.
         PushRouteManager.fetchPushParams(lifecycleOwner) { path ->
             if (path.isBlank()) {
-                PushIntentHandler.instance.handleIntent(lifecycleOwner, intent)
+                PushIntentHandler.handleIntent(lifecycleOwner, intent)
             } else {
                 PushRouteManager.openPushPath(lifecycleOwner, path)
             }

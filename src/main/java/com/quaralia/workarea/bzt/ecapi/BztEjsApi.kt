@@ -22,13 +22,13 @@ import com.quaralia.workarea.bzt.ecapi.fixed.toJSONObject
 import com.quaralia.workarea.bzt.ecapi.fixed.toJsonObject
 import app.util.AppHelper
 import app.common.ConfigStore
-import com.framework.core.common.device.DeviceInfo
+import app.common.device.DeviceInfo
 import app.common.device.PermissionHelper
 import com.framework.core.common.helper.QrCodeHelper
 import base.framework.common.util.io.FileUtils
 import app.bridge.api.BridgeApi
-import com.framework.hybrid.callback.json.ext.invokeError
-import com.framework.hybrid.callback.json.ext.invokeSuccess
+import app.jsbridge2.invokeError
+import app.jsbridge2.invokeSuccess
 import app.jsbridge2.invokeSuccessWithMessage
 import app.util2.LifecycleContexts
 import platform.module.web.bridge.JsBridgeRequest
@@ -52,9 +52,9 @@ import java.io.FileOutputStream
 import java.io.IOException
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
-import k.o.s_2
-import l.c0.a.c.k_2
-import l.o.a.c.b.a
+import androidx.lifecycle.LifecycleOwner
+import lib.account.core.info.AccountInfo
+import lib.live.core.error.util.LiveError
 import okhttp3.ResponseBody
 import org.json.JSONObject
 import retrofit2.Call
@@ -149,7 +149,7 @@ open class BztEjsApi : BridgeApi, IBridgeImpl {
      * param: imageUrl 图片的base64数据
      */
     open fun saveImage(
-        hostActivity: s_2?,
+        hostActivity: LifecycleOwner?,
         param: JsonObject?,
         callback: ((JsonObject?) -> Unit)?
     ) {
@@ -186,7 +186,7 @@ open class BztEjsApi : BridgeApi, IBridgeImpl {
      * 分享微信
      */
     open fun shareWeixin(
-        hostActivity: s_2?,
+        hostActivity: LifecycleOwner?,
         param: JsonObject?,
         callback: ((JsonObject?) -> Unit)?
     ) {
@@ -236,7 +236,7 @@ open class BztEjsApi : BridgeApi, IBridgeImpl {
             req.transaction = "img" + System.currentTimeMillis()
             req.message = msg
             req.scene = SendMessageToWX.Req.WXSceneSession
-            req.userOpenId = k_2.m()
+            req.userOpenId = AccountInfo.getUserOpenId()
             api.sendReq(req)
         }
     }
@@ -244,13 +244,13 @@ open class BztEjsApi : BridgeApi, IBridgeImpl {
     /**
      * 退出登录
      */
-    open fun logout(hostActivity: s_2?, param: JsonObject?, callback: ((JsonObject?) -> Unit)?) {
+    open fun logout(hostActivity: LifecycleOwner?, param: JsonObject?, callback: ((JsonObject?) -> Unit)?) {
         EpointAppManager.getInstance().logout()
     }
 
 
     open fun ZJFaceVerity(
-        hostActivity: s_2?,
+        hostActivity: LifecycleOwner?,
         param: JsonObject?,
         jsCallback: ((JsonObject?) -> Unit)?
     ) {
@@ -278,7 +278,7 @@ open class BztEjsApi : BridgeApi, IBridgeImpl {
             }
 
             override fun stopByError(i: Int) {
-                jsCallback?.invokeError("" + i + a.d(i))
+                jsCallback?.invokeError("" + i + LiveError.getErrorMessage(i))
             }
         })
         context.startActivity(intent)
@@ -288,7 +288,7 @@ open class BztEjsApi : BridgeApi, IBridgeImpl {
      * 启动扫码
      */
     open fun goScan(
-        hostActivity: s_2?,
+        hostActivity: LifecycleOwner?,
         param: JsonObject?,
         jsCallback: ((JsonObject?) -> Unit)?
     ) {
@@ -307,7 +307,7 @@ open class BztEjsApi : BridgeApi, IBridgeImpl {
     }
 
     open fun checkCertPermissions(
-        hostActivity: s_2?,
+        hostActivity: LifecycleOwner?,
         param: JsonObject?,
         jsCallback: ((JsonObject?) -> Unit)?
     ) {
@@ -335,7 +335,7 @@ open class BztEjsApi : BridgeApi, IBridgeImpl {
      *
      */
     open fun deleteCertBackUpFile(
-        hostActivity: s_2?,
+        hostActivity: LifecycleOwner?,
         param: JsonObject?,
         jsCallback: ((JsonObject?) -> Unit)?
     ) {
@@ -373,7 +373,7 @@ open class BztEjsApi : BridgeApi, IBridgeImpl {
      * 压缩并上传日志，上传结束后删除生成的zip文件
      */
     open fun uploadLog(
-        hostActivity: s_2?,
+        hostActivity: LifecycleOwner?,
         param: JsonObject?,
         jsCallback: ((JsonObject?) -> Unit)?
     ) {
@@ -426,7 +426,7 @@ open class BztEjsApi : BridgeApi, IBridgeImpl {
     }
 
     open fun imgToBase64(
-        hostActivity: s_2?,
+        hostActivity: LifecycleOwner?,
         param: JsonObject?,
         jsCallback: ((JsonObject?) -> Unit)?
     ) {

@@ -5,9 +5,9 @@ import androidx.core.hardware.fingerprint.FingerprintManagerCompat
 import androidx.core.os.CancellationSignal
 import com.quaralia.baidumap.R
 import com.google.gson.JsonObject
-import framework.core.jsbridge.impl.api.callback.invokeError
+import app.jsbridge2.invokeError
+import platform.core.base.common.ui.ToastUtil
 import app.jsbridge2.invokeSuccessWithMessage
-import framework.core.ui.widget.toast.ToastUtil
 
 class FingerprintAuthCallback(private val cancellationSignal: CancellationSignal, private val callback: ((JsonObject?) -> Unit)?, private val context: Context) : FingerprintManagerCompat.AuthenticationCallback() {
 

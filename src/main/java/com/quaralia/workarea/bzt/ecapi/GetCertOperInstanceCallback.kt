@@ -36,7 +36,7 @@ class GetCertOperInstanceCallback(private val pin: MKeyWithPin,
         if (vo!!.resultCode == ResultCode.SAR_OK.code) {
             // The cache is set before the dialog, so it holds pin however the dialog ends.
             CertState.mKey = pin
-            DialogUtils.showMessage(context, "环境检测", "环境检测完成，请稍后重试!", false, ) { d, which ->
+            DialogUtils.showAlertDialog(context, "环境检测", "环境检测完成，请稍后重试!", false, ) { d, which ->
                 finishWebActivity(lifecycleOwner, d, which)
             }
         } else {

@@ -37,7 +37,7 @@ class GetSerialListCallback(private val pin: MKeyWithPin,
         if (vo!!.resultCode == ResultCode.SAR_OK.code) {
             // The pin is cached first, so it stays set even if the activity is finished.
             CertState.mKey = pin
-            DialogUtils.showMessage(context, "环境检测", "环境检测完成，请稍后重试!", false, ) { d, which ->
+            DialogUtils.showAlertDialog(context, "环境检测", "环境检测完成，请稍后重试!", false, ) { d, which ->
                 finishWebActivity(lifecycleOwner, d, which)
             }
         } else {

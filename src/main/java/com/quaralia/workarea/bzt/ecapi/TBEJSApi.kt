@@ -14,15 +14,15 @@ import core.frame.app.store.collection.bean.CollectionBean
 import core.frame.app.store.collection.dao.CollectionDao
 import app.bridge.api.BridgeApi
 import app.jsbridge2.JsCallbacks
-import core.frame.common.event.MessageEvent
-import core.frame.common.util.time.DateUtil
+import app.event.MessageEvent
 import platform.module.web.bridge.JsBridgeRequest
+import com.platform.core.util.common.DateUtil
 import service.locator.ServiceLocator
 import app.util2.LifecycleContexts
 import org.greenrobot.eventbus.EventBus
 import org.json.JSONException
 import org.json.JSONObject
-import ui.host.HostActivity
+import app.host.HostActivity
 
 /**
  * JS bridge for the current user's collections and for passing a login id on through EventBus.
@@ -118,7 +118,7 @@ class TBEJSApi : BridgeApi,IBridgeImpl {
             // The value is stored under the lowercase key "loginid", which differs from the
             // incoming "loginId".
             map["loginid"] = loginId
-            event.params = map
+            event.data = map
             EventBus.getDefault().post(event)
             resultCallback?.let { JsCallbacks.invokeEmptyResult(it) }
         }else{

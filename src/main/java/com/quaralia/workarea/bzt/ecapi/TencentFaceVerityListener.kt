@@ -6,11 +6,11 @@ import com.google.gson.JsonObject
 import com.webank.facelight.contants.WbFaceError
 import com.webank.facelight.listerners.WbCloudFaceVeirfyLoginListner
 import com.webank.facelight.tools.WbCloudFaceVerifySdk
-import framework.core.jsbridge.impl.api.callback.invokeError
-import framework.core.jsbridge.impl.api.callback.invokeSuccess
+import app.jsbridge2.invokeError
+import app.jsbridge2.invokeSuccess
 import log.core.LogConstants
-import framework.core.logging.base.LogFormatter
-import framework.core.ui.widget.toast.ToastUtil
+import platform.core.base.common.ui.ToastUtil
+import log.core.LogFormatter
 import log.tree.Logger
 
 class TencentFaceVerityListener(private val context: Context, private val callback: ((JsonObject?) -> Unit)?) : WbCloudFaceVeirfyLoginListner {
@@ -19,7 +19,7 @@ class TencentFaceVerityListener(private val context: Context, private val callba
      * path.
      */
     override fun onLoginFailed(error: WbFaceError) {
-        Logger.tag(LogConstants.defaultTag()).log(LogFormatter.format("TXConstant onLoginFailed!"))
+        Logger.tag(LogConstants.defaultTag).log(LogFormatter.format("TXConstant onLoginFailed!"))
         // Parameter errors get their own message. Both messages append the description from the
         // SDK.
         if (error.domain == "WBFaceErrorDomainParams") {
@@ -30,7 +30,7 @@ class TencentFaceVerityListener(private val context: Context, private val callba
     }
 
     override fun onLoginSuccess() {
-        Logger.tag(LogConstants.defaultTag()).log(LogFormatter.format("TXConstant onLoginSuccess"))
+        Logger.tag(LogConstants.defaultTag).log(LogFormatter.format("TXConstant onLoginSuccess"))
         // The face check starts only after login succeeds, and only its result reaches the
         // callback.
         WbCloudFaceVerifySdk.getInstance().startWbFaceVeirifySdk(context) { result ->

@@ -12,8 +12,8 @@ import base.frame.cert.sdk.helper.CertSdk
 import app.common.AppContext
 import app.common.ConfigStore
 import app.common.device.PermissionHelper
-import base.frame.common.util.text.MessageTipUtil
 import shared.frame.security.Sm2Crypto
+import app.common.util.MessageTipUtil
 import app.jsbridge2.invokeSuccess
 import service.locator.ServiceLocator
 import app.util2.LifecycleContexts
@@ -24,7 +24,7 @@ import com.renlelio.mkey.sof.entity.User
 import com.quaralia.mobileframenew.mshield.myt.upperversion.R
 import com.quaralia.platform.service.providers.ICommonInfoProvider
 import com.google.gson.JsonObject
-import host.owner.HostActivity
+import app.host.HostActivity
 
 object BztCertUtil {
 

@@ -1,5 +1,7 @@
 package com.quaralia.app.project.bjm.view;
 
+import retrofit2.Call;
+import okhttp3.ResponseBody;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -18,12 +20,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-import k.m.a.s_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.camera.dialog.CameraChooseDialog;
-import lib.frame.app.module.live.event.MessageEvent;
+import app.event.MessageEvent;
 import app.ejs.page.EjsPageFragment;
-import lib.frame.core.net.ResponseCallback;
+import app.core.callback.ResponseCallback;
 import app.common.ConfigStore;
 import app.network.offline.BaseEjsPage;
 import lib.frame.view.binding.BjmMqWebLoaderBinding;
@@ -34,7 +36,6 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import t.j0;
 
 /**
  * Page that shows an EJS page in a fragment above a SuperPlayerView, plays the monitors of one
@@ -82,9 +83,9 @@ public class BjmMqEjsWebLoader extends EJSWebLoader implements SuperPlayerView.O
     @Override
     public void initEjsFragment(int replaceUserId) {
         ejsFragment = EjsPageFragment.newInstance(ejsBean);
-        s_2 transaction = getSupportFragmentManager().m();
-        transaction.b(com.quaralia.mobileframenew.mshield.myt.upperversion.R.id.frm_layout, ejsFragment);
-        transaction.j();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(com.quaralia.mobileframenew.mshield.myt.upperversion.R.id.frm_layout, ejsFragment);
+        transaction.commitAllowingStateLoss();
     }
 
 
@@ -94,7 +95,7 @@ public class BjmMqEjsWebLoader extends EJSWebLoader implements SuperPlayerView.O
     public void loadMonitors(String biaoduanguid) {
         // Nothing is sent when getMonitors returns null. In that case hideLoading is not called
         // either.
-        v.d<j0> result = BjmApiCall.getMonitors(biaoduanguid);
+        Call<ResponseBody> result = BjmApiCall.getMonitors(biaoduanguid);
         if (result != null) {
             new SimpleRequest(result, new ResponseCallback<List<BjmMonitorBean>>() {
                 @Override
@@ -219,14 +220,14 @@ public class BjmMqEjsWebLoader extends EJSWebLoader implements SuperPlayerView.O
     @Override
     public void onStartFullScreenPlay() {
         //进入全屏
-        getNbViewHolder().root.setVisibility(View.GONE);
-        pageControl.getNbBar().hide();
+        pageControl.getNavBar().getViewHolder().root.setVisibility(View.GONE);
+        pageControl.getNavBar().hide();
     }
 
     @Override
     public void onStopFullScreenPlay() {
         //退出全屏
-        pageControl.getNbBar().show();
+        pageControl.getNavBar().show();
     }
 
     @Override
@@ -262,7 +263,7 @@ public class BjmMqEjsWebLoader extends EJSWebLoader implements SuperPlayerView.O
         // binding.restartMqView.
         binding = BjmMqWebLoaderBinding.inflate(getLayoutInflater());
         setLayout(binding.getRoot());
-        pageControl.getNbBar().show();
+        pageControl.getNavBar().show();
         initView();
 
     }

@@ -1,5 +1,7 @@
 package com.quaralia.app.v820.main.bind_phone
 
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import android.annotation.SuppressLint
 import android.os.Bundle
 import android.text.TextUtils
@@ -14,16 +16,15 @@ import com.google.gson.Gson
 import com.google.gson.JsonObject
 import java.util.concurrent.TimeUnit
 import lib.core.app.databinding.BindPhoneBinding
-import lib.core.app.util.helper.AvatarCache
 import lib.core.app.util.helper.AvatarUtil
-import lib.core.common.net.callback.ResultCallback
-import lib.core.common.net.rx.RxSchedulers
+import app.network.callback.ResultCallback
+import app.network.rx.RxSchedulers
 import app.common.device.KeyboardUtil
 import app.common.ConfigStore
-import lib.core.common.util.validate.PhoneValidator
+import lib.frame.core.util.common.PhoneValidator
 import service.locator.ServiceLocator
-import m.a.m_2
-import m.a.z.b
+import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
 
 /**
  * CheckPwdActivity navigates to this path and passes the encrypted password as the "pwd" extra.
@@ -35,7 +36,7 @@ open class BindPhoneActivity : FrmBaseActivity() {
      * Holds the running countdown. It is disposed on reset and in onDestroy so that ticks stop
      * updating the views.
      */
-    private var disposable: b? = null
+    private var disposable: Disposable? = null
     /**
      * Created without synchronization and first touched in onCreate through setLayout.
      */
@@ -179,18 +180,18 @@ open class BindPhoneActivity : FrmBaseActivity() {
     open fun startCountdown() {
         // The button is greyed once here and made unclickable on every tick.
         binding.btnGetVerification.setBackgroundColor(ContextCompat.getColor(context, R.color.gray_B3B7C1))
-        disposable = m_2.R(0L, countdownSeconds, 0L, 1L, TimeUnit.SECONDS)
-            .e0(m.a.f0.a.b())
-            .W(m.a.y.b.a.a())
-            .B({ count ->
+        disposable = Observable.intervalRange(0L, countdownSeconds, 0L, 1L, TimeUnit.SECONDS)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnNext({ count ->
                 binding.btnGetVerification.isClickable = false
                 // With countdownSeconds 60 and count 0, the label reads "59秒".
                 binding.btnGetVerification.text = "${(countdownSeconds - count - 1)}秒"
             })
-            .x({
+            .doOnComplete({
                 // On completion the button comes back and the disposable is released.
                 resetVerifyButton()
-            }).e()
+            }).subscribe()
     }
 
     /**
@@ -239,19 +240,19 @@ open class BindPhoneActivity : FrmBaseActivity() {
             binding.btnGetVerification -> {
                 val phone = binding.etPhone.text
                 if (PhoneValidator.isMobileNumber(phone?.toString() ?: "")) {
-                    KeyboardUtil.hideSoftKeyboard(this)
+                    KeyboardUtil.hideKeyboard(this)
                     showLoading()
                     val call = FrameApiCall.sendShellSmsVerifyCode(phone?.toString())
                     if (call == null) {
                         hideLoading()
                         return
                     }
-                    call.n(RxSchedulers.applySchedulers()).a(object : ResultCallback<JsonObject>() {
+                    call.compose(RxSchedulers.applySchedulers()).subscribe(object : ResultCallback<JsonObject>() {
                         override fun onSuccess(result: JsonObject?) {
                             hideLoading()
                             toast(getString(R.string.user_get_verification_success))
                             // Records the send time in milliseconds under the per-number key.
-                            AvatarCache.put(getLastTimeKey(phone?.toString() ?: ""), System.currentTimeMillis().toString(), false) // 存储获取验证码的本次时间
+                            ConfigStore.putString(getLastTimeKey(phone?.toString() ?: ""), System.currentTimeMillis().toString()) // 存储获取验证码的本次时间
                             restoreCountdown(phone.toString())
                             startCountdown()
                         }
@@ -289,7 +290,7 @@ open class BindPhoneActivity : FrmBaseActivity() {
                     hideLoading()
                     return
                 }
-                call.n(RxSchedulers.applySchedulers()).a(
+                call.compose(RxSchedulers.applySchedulers()).subscribe(
                     object : ResultCallback<JsonObject?>() {
                         override fun onSuccess(result: JsonObject?) {
                             hideLoading()

@@ -2,9 +2,9 @@ package com.quaralia.app.v820.main.set_password
 
 import android.text.TextUtils
 import app.common.ConfigStore
-import base.frame.common.event.MessageEvent
-import base.frame.common.net.ResponseCallback
-import base.frame.common.util.toast.ToastUtil
+import platform.core.base.common.ui.ToastUtil
+import app.event.MessageEvent
+import app.core.callback.ResponseCallback
 import base.frame.app.main.tab.account.AccountModel
 import com.quaralia.app.R
 import com.quaralia.platform.service.providers.ICommonInfoProvider
@@ -13,7 +13,7 @@ import com.google.gson.JsonObject
 import org.greenrobot.eventbus.EventBus
 import service.locator.ServiceLocator
 import ui.search.PageHost
-import base.frame.app.util.AppUtil
+import lib.frame.core.service.util.AppUtil
 
 /**
  * Drives the password, binding, face and avatar actions for SetPasswordActivity. All results

@@ -3,8 +3,8 @@ package com.quaralia.app.v820.main.usercenter
 import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
-import base.frame.app.adapter.factory.AdapterFactory
-import base.frame.common.net.ResponseCallback
+import app.core.main.component.factory.ComponentFactory
+import app.core.callback.ResponseCallback
 import app.popup.DialogUtils
 import base.frame.app.databinding.ActivitySystemSettingBinding
 import app.util2.PageJumper
@@ -19,8 +19,8 @@ import com.quaralia.pagerouter.core.PageRouter
 import com.quaralia.ui.baseactivity.FrmBaseActivity
 import com.google.gson.JsonObject
 import java.util.LinkedList
-import base.frame.app.util.AppUtil
-import base.frame.app.util.UpdateHelper
+import lib.frame.core.service.util.AppUtil
+import app.base.main.util.AppUpdater
 
 /**
  * Settings page opened through PageRouter at this path. The extras "show_logout" and "part_time"
@@ -35,7 +35,7 @@ open class SystemSettingActivity : FrmBaseActivity() {
     private var presenter: IMainMine.IPresenter? = null
     var adapter: MineModuleAdapter? = null
     val settingItems: MutableList<SettingItemBean> = LinkedList()
-    private var updateHelper: UpdateHelper? = null
+    private var updateHelper: AppUpdater? = null
 
     /**
      * Order matters here. The binding must be set before initView uses it. settingItems must be
@@ -82,7 +82,7 @@ open class SystemSettingActivity : FrmBaseActivity() {
             recyclerView.layoutManager = LinearLayoutManager(context)
             // The adapter takes settingItems, so later changes to an item, such as rightIcon, show
             // only after a notify.
-            adapter = AdapterFactory.create("MineModuleAdapter", settingItems) as MineModuleAdapter?
+            adapter = ComponentFactory.create("MineModuleAdapter", settingItems) as MineModuleAdapter?
             recyclerView.adapter = adapter
             adapter?.setOnItemClickListener { _, view, _ -> view?.let { onClick(it) } }
         }
@@ -146,7 +146,7 @@ open class SystemSettingActivity : FrmBaseActivity() {
     open fun checkUpdate(isSilence: Boolean) {
         // The helper is created once and only when pageControl exists. Later calls reuse it.
         if (pageControl != null && updateHelper == null) {
-            updateHelper = UpdateHelper(pageControl)
+            updateHelper = AppUpdater(pageControl)
             updateHelper?.apply {
                 setAutoCheck(true)
                 setShowResult(true)

@@ -2,12 +2,12 @@ package com.quaralia.ec.business.service.impl
 
 import com.quaralia.ec.delegators.IECThirdLibDelegatorServiceProvider
 import app.audio.CommonBridge
-import lib.base.container.business.thirdlib.DefaultAudioDelegator
+import app.audio.AudioDelegator as DefaultAudioDelegator
 import app.audio.ImageLoader
 import app.audio.LocationJsBridge
 import app.audio.SpeechBridge
 import app.audio.WebSocketClient
-import lib.base.container.delegate.AudioDelegator
+import app.delegate.AudioDelegator
 import app.delegate.ImageEngineDelegator
 import app.delegate.LocationDelegator
 import app.delegate.ScanDelegator

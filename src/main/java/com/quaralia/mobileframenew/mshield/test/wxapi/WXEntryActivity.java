@@ -23,8 +23,8 @@ import java.util.Map;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import app.common.ConfigStore;
-import lib.frame.core.common.ui.ToastUtil;
-import lib.frame.core.event.MessageEvent;
+import platform.core.base.common.ui.ToastUtil;
+import app.event.MessageEvent;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;

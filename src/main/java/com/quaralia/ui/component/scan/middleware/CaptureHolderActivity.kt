@@ -1,5 +1,6 @@
 package com.quaralia.ui.component.scan.middleware
 
+import timber.log.Timber
 import android.app.Activity
 import android.content.Intent
 import android.os.Build
@@ -9,7 +10,7 @@ import com.quaralia.pagerouter.annotation.Route
 import com.quaralia.ui.R
 import com.quaralia.ui.component.scan.CaptureHelper
 import app.common.AppContext
-import lib.core.app.common.device.DeviceInfo
+import app.common.device.DeviceInfo
 import app.common.permission.PermissionRequester
 import com.huawei.hms.hmsscankit.ScanUtil
 import com.huawei.hms.ml.scan.HmsScan
@@ -17,7 +18,7 @@ import com.huawei.hms.ml.scan.HmsScanAnalyzerOptions
 import com.huawei.hms.ml.scan.HmsScanBase
 import io.reactivex.disposables.CompositeDisposable
 import log.core.LogConstants
-import lib.core.log.util.LogFormatter
+import log.core.LogFormatter
 
 /**
  * 二维码、条形码扫描
@@ -87,7 +88,7 @@ class CaptureHolderActivity : FragmentActivity() {
             if (it) {
                 startScan()
             } else {
-                w.a.a.c(LogConstants.DEFAULT_TAG).b(LogFormatter.format("permission not granted"))
+                Timber.tag(LogConstants.DEFAULT_TAG).i(LogFormatter.format("permission not granted"))
                 // On denial no scan starts; onDestroy still clears the callback and the scanning
                 // flag.
                 finish()

@@ -43,20 +43,20 @@ import io.reactivex.disposables.Disposable
 import java.util.concurrent.TimeUnit
 import util.DailyRecordsReporter
 import app.home.contract.PromptView
-import lib.core.app.widget.span.LinkSpan
-import lib.core.base.net.ResponseCallback
+import app.core.callback.ResponseCallback
+import shared.common.app.widget.span.LinkSpan
 import app.common.AppContext
 import app.common.ConfigStore
-import lib.core.base.util.tool.MessageTipUtil
-import lib.core.base.util.tool.ToastUtil
-import lib.core.common.ui.util.StatusBarUtils
+import platform.core.base.common.ui.ToastUtil
+import com.quaralia.base.ui.statusbar.StatusBarUtils
+import app.common.util.MessageTipUtil
 import app.valvirio.auth.FilingNumberHolder
 import app.valvirio.auth.WplAuthManager
 import app.login.LoginModel
 import lib.core.platform.page.ContextUtil
 import app.util2.PageJumper
 import app.web.privacy.PrivacyDialog
-import lib.core.provider.service.ProviderLocator
+import service.locator.ProviderLocator
 import lib.core.ui.tips.TipView
 import app.popup.DialogUtils
 import app.popup.PrivacyPopup
@@ -346,17 +346,17 @@ open class WplPublicLoginActivity : WplBaseActivity(), PromptView {
         // active is 1 on the enterprise tab and 0 on the personal tab, giving for example
         // "fromNactive=1&active=0".
         val active = if (!personalUser) 1 else 0
-        PageJumper.openH5AppPage(this, AppContext.getApplication().getString(R.string.mini_login), AppContext.getApplication().getString(R.string.mini_forget_account), "fromNactive=$fromNactive&active=$active", false)
+        PageJumper.openH5AppPage(this, AppContext.application.getString(R.string.mini_login), AppContext.application.getString(R.string.mini_forget_account), "fromNactive=$fromNactive&active=$active", false)
     }
 
     private fun onMiniRegisterClick(v: View) {
-        PageJumper.openH5AppPage(this, AppContext.getApplication().getString(R.string.mini_login), AppContext.getApplication().getString(R.string.mini_register), "fromNactive=$fromNactive", false)
+        PageJumper.openH5AppPage(this, AppContext.application.getString(R.string.mini_login), AppContext.application.getString(R.string.mini_register), "fromNactive=$fromNactive", false)
     }
 
     private fun onLoginClick(v: View) {
         // ivAgree.tag holds 1 when the agreement box is ticked and 0 when it is not, as written by
         // setAgreementChecked and setAgreementUnchecked.
-        val checked = MessageTipUtil.toInt(binding.ivAgree.tag, 0) == 1
+        val checked = MessageTipUtil.parseInt(binding.ivAgree.tag, 0) == 1
         if (!checked) {
             // When the box is not ticked, the login is deferred until the user confirms the
             // privacy popup.
@@ -478,7 +478,7 @@ open class WplPublicLoginActivity : WplBaseActivity(), PromptView {
     }
 
     private fun toggleAgreement() {
-        val checked = MessageTipUtil.toInt(binding.ivAgree.tag, 0) == 1
+        val checked = MessageTipUtil.parseInt(binding.ivAgree.tag, 0) == 1
         if (checked) {
             ConfigStore.putString("PrivacyisAgree", "0")
             setAgreementUnchecked()
@@ -570,8 +570,8 @@ open class WplPublicLoginActivity : WplBaseActivity(), PromptView {
         hideLoading()
         PageJumper.openH5Page(
             this,
-            "h5://" + AppContext.getApplication().getString(R.string.mini_login),
-            AppContext.getApplication().getString(R.string.mini_normal_identity_select),
+            "h5://" + AppContext.application.getString(R.string.mini_login),
+            AppContext.application.getString(R.string.mini_normal_identity_select),
             state.second,
             false
         )
@@ -582,8 +582,8 @@ open class WplPublicLoginActivity : WplBaseActivity(), PromptView {
         hideLoading()
         PageJumper.openH5Page(
             this,
-            "h5://" + AppContext.getApplication().getString(R.string.mini_login),
-            AppContext.getApplication().getString(R.string.mini_legal_identity_init),
+            "h5://" + AppContext.application.getString(R.string.mini_login),
+            AppContext.application.getString(R.string.mini_legal_identity_init),
             state.second,
             false
         )
@@ -594,8 +594,8 @@ open class WplPublicLoginActivity : WplBaseActivity(), PromptView {
         hideLoading()
         PageJumper.openH5Page(
             this,
-            "h5://" + AppContext.getApplication().getString(R.string.mini_login),
-            AppContext.getApplication().getString(R.string.mini_legal_identity_select),
+            "h5://" + AppContext.application.getString(R.string.mini_login),
+            AppContext.application.getString(R.string.mini_legal_identity_select),
             state.second,
             false
         )
@@ -623,7 +623,7 @@ open class WplPublicLoginActivity : WplBaseActivity(), PromptView {
 
     open fun showForgetPasswordDialog(state: Pair<Int, String>) {
         hideLoading()
-        DialogUtils.showConfirmDialog(
+        DialogUtils.showDialog(
             this, getString(R.string.prompt), state.second, true,
             getString(R.string.confirm), getString(R.string.forgetpwd_find),
             { dialog, which -> onDialogCancel(dialog, which) },
@@ -635,8 +635,8 @@ open class WplPublicLoginActivity : WplBaseActivity(), PromptView {
         hideLoading()
         PageJumper.openH5Page(
             this,
-            "h5://" + AppContext.getApplication().getString(R.string.mini_login),
-            AppContext.getApplication().getString(R.string.mini_agent_identity_select),
+            "h5://" + AppContext.application.getString(R.string.mini_login),
+            AppContext.application.getString(R.string.mini_agent_identity_select),
             state.second,
             false
         )
@@ -718,7 +718,7 @@ open class WplPublicLoginActivity : WplBaseActivity(), PromptView {
         } else {
             // Only the seconds within the current minute are shown. With 75 remaining, 75 % 60 =
             // 15, giving "15s". A formatted "05" loses its leading zero and becomes "5s".
-            var secondFormatLength = MessageTipUtil.formatSeconds(countDeadLine % 60)
+            var secondFormatLength = MessageTipUtil.formatTwoDigits(countDeadLine % 60)
             secondFormatLength = if (secondFormatLength.startsWith("0")) secondFormatLength.substring(1) + "s" else "${secondFormatLength}s"
             binding.btnSendCode.text = secondFormatLength + resources.getString(R.string.wpl_login_send_code_again_later)
             binding.btnSendCode.isEnabled = false
@@ -904,7 +904,7 @@ open class WplPublicLoginActivity : WplBaseActivity(), PromptView {
     /** 第三方授权登录点击 */
     private fun onThirdAuthClick(v: View) {
         val tag = v.tag.toString()
-        val checked = MessageTipUtil.toInt(binding.ivAgree.tag, 0) == 1
+        val checked = MessageTipUtil.parseInt(binding.ivAgree.tag, 0) == 1
         // The provider type is read from the tag before the popup, so the deferred call uses the
         // button that was actually tapped.
         if (!checked) {

@@ -1,5 +1,7 @@
 package com.quaralia.workarea.bzt.ecapi.plugin
 
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import android.app.Activity
 import android.text.TextUtils
 import androidx.fragment.app.Fragment
@@ -18,24 +20,24 @@ import java.net.URL
 import base.framework.app.params.EmpParams
 import app.util.AppHelper
 import app.bridge.api.BridgeApi
-import base.framework.bridge.impl.callback.ext.invokeEmptyResult
-import base.framework.bridge.impl.callback.ext.invokeError
-import base.framework.bridge.impl.callback.ext.invokeSuccess
+import app.jsbridge2.invokeEmptyResult
+import app.jsbridge2.invokeError
+import app.jsbridge2.invokeSuccess
 import app.card.launcher.AppLauncher
 import base.framework.common.net.handler.RequestHandler
-import base.framework.common.net.rx.RxSchedulers
+import app.network.rx.RxSchedulers
 import app.common.ConfigStore
 import app.common.device.KeyboardUtil
-import base.framework.common.util.tools.MessageTipUtil
+import app.common.util.MessageTipUtil
 import service.locator.ServiceLocator
+import androidx.lifecycle.LifecycleOwner
 import platform.module.web.bridge.JsBridgeRequest
-import k.o.s_2
 import org.json.JSONObject
 
 open class BZTEJSApi : BridgeApi, IBridgeImpl {
 
 
-    open fun closeBYTRegion(host: s_2?, obj: JsonObject?, callback: ((JsonObject?) -> Unit)?) {
+    open fun closeBYTRegion(host: LifecycleOwner?, obj: JsonObject?, callback: ((JsonObject?) -> Unit)?) {
         AppHelper.initAppConfig()
         when (host) {
             is Fragment -> {
@@ -51,7 +53,7 @@ open class BZTEJSApi : BridgeApi, IBridgeImpl {
 
     }
 
-    open fun getDeviceInfo(host: s_2?, obj: JsonObject?, callback: ((JsonObject?) -> Unit)?) {
+    open fun getDeviceInfo(host: LifecycleOwner?, obj: JsonObject?, callback: ((JsonObject?) -> Unit)?) {
         val deviceInfo = KeyboardUtil.getDeviceInfo()
         val data = JsonObject()
         data.add("deviceInfo", JsonParser().parse(deviceInfo).asJsonObject)
@@ -60,7 +62,7 @@ open class BZTEJSApi : BridgeApi, IBridgeImpl {
 
     }
 
-    open fun openBYTRegion(host: s_2?, obj: JsonObject?, callback: ((JsonObject?) -> Unit)?) {
+    open fun openBYTRegion(host: LifecycleOwner?, obj: JsonObject?, callback: ((JsonObject?) -> Unit)?) {
         val iCommonInfoProvider = ServiceLocator.getService(ICommonInfoProvider::class.java)
         requestAppConfig()
         ConfigStore.apply {
@@ -92,7 +94,7 @@ open class BZTEJSApi : BridgeApi, IBridgeImpl {
             }
             val time = System.currentTimeMillis()
             val timeout = 180
-            val delay = MessageTipUtil.calcDelay(timeout, timeout)
+            val delay = MessageTipUtil.parseInt(timeout, timeout)
             val expiresSeconds = if (TextUtils.isEmpty(expires_in)) 0L else expires_in.toLong()
             val expires_since1970 = time + 1000 * expiresSeconds - delay * 1000
             subTokenObj.addProperty("expires_since1970", expires_since1970)
@@ -188,8 +190,8 @@ open class BZTEJSApi : BridgeApi, IBridgeImpl {
     fun requestAppConfig() {
         val observable = SystemApiCall.getAppStartParams() ?: return
 
-        observable.n(RxSchedulers.io()).W(m.a.f0.a.b())
-            .n(object : RequestHandler<JsonObject, Boolean>() {
+        observable.compose(RxSchedulers.io()).observeOn(Schedulers.io())
+            .compose(object : RequestHandler<JsonObject, Boolean>() {
 
                 override fun handleCustomData(data: JsonObject): Boolean? {
                     if (data.has("params")) {
@@ -199,7 +201,7 @@ open class BZTEJSApi : BridgeApi, IBridgeImpl {
                     }
                     return true
                 }
-            }).W(m.a.y.b.a.a()).e()
+            }).observeOn(AndroidSchedulers.mainThread()).subscribe()
     }
 
 }

@@ -77,16 +77,16 @@ import app.home.contract2.MainPageView;
 
 import app.util.AppHelper;
 
-import com.mobile.core.event.MessageEvent;
+import app.event.MessageEvent;
 import app.common.ConfigStore;
 import com.mobile.core.util.image.ImageLoaderUtil;
-import com.mobile.core.util.convert.MessageTipUtil;
+import app.common.util.MessageTipUtil;
 import app.common.device.DensityUtil;
 import app.common.device.PermissionHelper;
 
 import app.applet.WebAppManager;
 
-import com.mobile.plugin.service.ServiceLocator;
+import service.locator.ServiceLocator;
 
 import app.popup.DialogUtils;
 
@@ -95,7 +95,7 @@ import app.util2.PageJumper;
 import com.mobile.workarea.databinding.BztModuleBinding;
 import com.mobile.app.module.dialog.MainPageDialog;
 import com.mobile.app.module.dialog.SecretDialog;
-import com.mobile.app.router.AppRouter;
+import mobile.frame.app.util.AppRouter;
 
 import ui.search.PageHost;
 
@@ -159,7 +159,7 @@ public class BztModuleFragment extends NavBarBaseFragment implements MainPageVie
         // Swiping stays off until an event for this route enables it.
         pageControl.setSwipeEnabled(false);
         mBinding.refreshLayout.setOnMoveListener(this::onHeaderMove);
-        mBinding.refreshLayout.M(this::onRefresh);
+        mBinding.refreshLayout.setOnRefreshListener(this::onRefresh);
     }
 
     @Override
@@ -192,16 +192,16 @@ public class BztModuleFragment extends NavBarBaseFragment implements MainPageVie
     public void onReceiveMsg(MessageEvent event) {
         switch (event.type) {
             case 4097:
-                Map<String, Object> map = event.params;
+                Map<String, Object> map = event.data;
                 if (map != null) {
                     // Applies only when the event targets this fragment's route. A missing or
                     // unparsable bartxtcolor counts as 0 and disables swiping.
                     if (TextUtils.equals(String.valueOf(map.get("android")), "/fragment/bztmodule")) {
-                        pageControl.setSwipeEnabled(MessageTipUtil.parseInt(event.params.get("bartxtcolor"), 0) != 0);
+                        pageControl.setSwipeEnabled(MessageTipUtil.parseInt(event.data.get("bartxtcolor"), 0) != 0);
                     }
                     // Main page info is requested only after the secrecy notice has been
                     // acknowledged, which stores "1" under bzt_user_check_secret.
-                    if (MessageTipUtil.toInt(event.params.get("mainmodule")) == 1 && presenter != null && !TextUtils.isEmpty(ConfigStore.INSTANCE.getString("bzt_user_check_secret"))) {
+                    if (MessageTipUtil.parseInt(event.data.get("mainmodule")) == 1 && presenter != null && !TextUtils.isEmpty(ConfigStore.INSTANCE.getString("bzt_user_check_secret"))) {
                         presenter.getMainpageInfo();
                     }
                 }
@@ -272,7 +272,7 @@ public class BztModuleFragment extends NavBarBaseFragment implements MainPageVie
             if (presenter != null) {
                 presenter.getCards(platformCode, tabGuid);
                 if (mBinding != null) {
-                    mBinding.refreshLayout.x();
+                    mBinding.refreshLayout.finishRefresh();
                 }
             }
         } else {
@@ -473,7 +473,7 @@ public class BztModuleFragment extends NavBarBaseFragment implements MainPageVie
                 StorageApi.registerEpth5PlatformParamTemplateFun(appid, fun);
                 // For the EC map, a later card registering the same appid replaces the earlier
                 // function.
-                ECAppletStorageApi.Companion.getTemplateFunMap().put(appid, fun::onGetEpth5PriParam);
+                ECAppletStorageApi.Companion.getTemplateFnMap().put(appid, fun::onGetEpth5PriParam);
             }
         }
     }
@@ -851,14 +851,14 @@ public class BztModuleFragment extends NavBarBaseFragment implements MainPageVie
     public void showNoCardStatus(boolean isVisibility) {
         if (isVisibility) {
             mBinding.llCards.removeAllViews();
-            mBinding.refreshLayout.J(true);
+            mBinding.refreshLayout.setEnableRefresh(true);
             Object fragment1 = PageRouter.getsInstance().build("/fragment/mainstatus").withInt("status", 2).navigation();
-            FragmentTransaction fragmentTransaction = this.getChildFragmentManager().m();
-            fragmentTransaction.b(R.id.fl_status, (Fragment) fragment1);
+            FragmentTransaction fragmentTransaction = this.getChildFragmentManager().beginTransaction();
+            fragmentTransaction.add(R.id.fl_status, (Fragment) fragment1);
             this.mBinding.flStatus.setVisibility(View.VISIBLE);
-            fragmentTransaction.j();
+            fragmentTransaction.commitAllowingStateLoss();
         } else {
-            this.mBinding.refreshLayout.J(true);
+            this.mBinding.refreshLayout.setEnableRefresh(true);
             this.mBinding.flStatus.setVisibility(View.GONE);
         }
     }

@@ -26,18 +26,18 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import app.util.AppHelper;
-import framework.modules.core.callback.ResponseCallback;
+import app.core.callback.ResponseCallback;
 import framework.modules.core.net.observer.CallbackWrapper;
-import framework.modules.core.net.observer.ResultCallback;
-import framework.modules.core.net.rx.RxSchedulers;
+import app.network.callback.ResultCallback;
+import app.network.rx.RxSchedulers;
 import app.common.ConfigStore;
 import framework.modules.core.util.encrypt.KeyDeriver;
-import framework.modules.core.util.tools.MessageTipUtil;
-import framework.modules.core.util.tools.ToastUtil;
+import platform.core.base.common.ui.ToastUtil;
+import app.common.util.MessageTipUtil;
 import framework.modules.platform.activity.stack.ActivityStack;
 import framework.modules.platform.log.token.TokenLogger;
 import service.locator.ServiceLocator;
-import framework.modules.sso.api.AuthRequests;
+import platform.module.web.request.AuthRequests;
 import app.auth2.TokenPresenter;
 import app.popup.DialogUtils;
 
@@ -309,7 +309,7 @@ public class BztRx2SsoModel extends TokenPresenter {
         synchronized (this) {
             long currentTimeMillis = System.currentTimeMillis();
             int baseTokenAdvance = 180;
-            long randomOffset = MessageTipUtil.getRandomOffset(baseTokenAdvance, baseTokenAdvance);
+            long randomOffset = MessageTipUtil.parseInt(baseTokenAdvance, baseTokenAdvance);
             ConfigStore configStore = ConfigStore.INSTANCE;
             // In sub-token mode only the config store is updated, and the in-memory tokenBean is
             // left as it was. "ejs_subInfo" is rewritten only when it already has a refreshToken

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import app.common.AppContext
 import framework.mobile.ui.view.popup.BaseDialogFragment
 import app.popup.DialogUtils
-import framework.mobile.app.binding.RemindEntry
+import app.remind.RemindEntry
 import app.widget.chooseperson.helper.DragSortCallback
 import app.widget.chooseperson.helper.SelectionUtils
 import com.quaralia.app.R
@@ -22,12 +22,12 @@ import com.quaralia.app.widget.chooseperson.bean.OUBean
 import com.quaralia.app.widget.chooseperson.bean.UserBean
 import com.quaralia.app.widget.chooseperson.view.activity.ChoosePersonActivity
 import java.util.LinkedList
-import framework.mobile.app.widget.chooseperson.config.ChooseConfig
+import shared.framework.app.widget.choose.model.ChooseBuilder
 
 open class ChooseOrderDialogFragment : BaseDialogFragment() {
     private var binding: RemindEntry? = null
 
-    private var chooseConfig: ChooseConfig? = null
+    private var chooseConfig: ChooseBuilder? = null
 
     var personAdapter: ChooseOrderPersonAdapter? = null
     var ouAdapter: ChooseOrderOuAdapter? = null
@@ -91,7 +91,7 @@ open class ChooseOrderDialogFragment : BaseDialogFragment() {
                 onItemSelectedListener = listener
             }
             ouAdapter = ChooseOrderOuAdapter(it, selectedOus).apply {
-                setSelectOuMode(chooseConfig?.isOuMode ?: false)
+                setOuMode(chooseConfig?.isOuMode ?: false)
                 onItemSelectedListener = listener
             }
             discussionGroupAdapter = ChooseOrderChatGroupAdapter(it, selectedDiscussionGroups).apply {
@@ -233,11 +233,11 @@ open class ChooseOrderDialogFragment : BaseDialogFragment() {
         }
     }
 
-    fun getChooseConfig(): ChooseConfig? {
+    fun getChooseConfig(): ChooseBuilder? {
         return chooseConfig
     }
 
-    fun setChooseConfig(chooseConfig: ChooseConfig?) {
+    fun setChooseConfig(chooseConfig: ChooseBuilder?) {
         this.chooseConfig = chooseConfig
     }
 

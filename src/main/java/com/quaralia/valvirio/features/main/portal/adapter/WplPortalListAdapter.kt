@@ -11,7 +11,7 @@ import base.core.app.databinding.ItemPortalChildBinding
 import base.core.app.databinding.ItemPortalParentBinding
 import app.common.ServiceLocator
 import app.common.device.DensityUtil
-import base.core.workplatform.feature.listener.OnItemClickListener
+import mobile.platform.ui.widget.recycler.OnItemClickListener
 import com.quaralia.app.R
 import com.quaralia.valvirio.features.main.portal.bean.WplPortalBean
 import com.quaralia.valvirio.features.main.portal.bean.WplPortalChildrenBean
@@ -100,8 +100,8 @@ class WplPortalListAdapter(
             )
             val imgUrl = data?.iconimgurl
             if (!TextUtils.isEmpty(imgUrl)) {
-                ServiceLocator.instance.imageLoader().displayImage(
-                    OkDownloadProvider.a,
+                ServiceLocator.delegateService.loadUrl(
+                    OkDownloadProvider.context,
                     holder.binding.ivIcon,
                     imgUrl,
                     null,
@@ -121,7 +121,7 @@ class WplPortalListAdapter(
                 holder.binding.ivSelected.visibility = View.VISIBLE
                 holder.binding.tvName.setTextColor(
                     ContextCompat.getColor(
-                        OkDownloadProvider.a,
+                        OkDownloadProvider.context,
                         R.color.text_blue
                     )
                 )

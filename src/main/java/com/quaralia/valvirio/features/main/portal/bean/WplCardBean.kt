@@ -3,7 +3,7 @@ package com.quaralia.valvirio.features.main.portal.bean
 import android.graphics.Color
 import android.text.TextUtils
 import app.common.device.DensityUtil
-import lib.frame.core.util.text.MessageTipUtil
+import app.common.util.MessageTipUtil
 import com.quaralia.app.bean.ApplicationBean
 import com.quaralia.app.bean.BannerBean
 import com.quaralia.app.bean.Entrance
@@ -87,15 +87,15 @@ data class WplCardBean(
     }
 
     fun getMarginLeft(): Int {
-        return DensityUtil.dp2px(MessageTipUtil.parseIntOrDefault(marginleft, 0))
+        return DensityUtil.dp2px(MessageTipUtil.parseInt(marginleft, 0))
     }
 
     fun getMarginRight(): Int {
-        return DensityUtil.dp2px(MessageTipUtil.parseIntOrDefault(marginright, 0))
+        return DensityUtil.dp2px(MessageTipUtil.parseInt(marginright, 0))
     }
 
     fun getRadiusPxValue(): Int {
-        return DensityUtil.dp2px(MessageTipUtil.parseIntOrDefault(radius, 0))
+        return DensityUtil.dp2px(MessageTipUtil.parseInt(radius, 0))
     }
 
     /**
@@ -139,19 +139,19 @@ data class WplCardBean(
         @JvmField
         var cardBean: WplCardBean = cardDetailBean
 
-        override fun getAndroidEntrance(): String {
+        override val androidEntrance: String get() {
             return cardBean.android ?: ""
         }
 
-        override fun getH5Entrance(): String {
+        override val h5Entrance: String get() {
             return cardBean.h5 ?: ""
         }
 
-        override fun getEPH5Entrance(): String {
+        override val ePH5Entrance: String get() {
             return cardBean.minih5 ?: ""
         }
 
-        override fun getEntranceType(): String {
+        override val entranceType: String get() {
             return cardBean.righteventtype ?: ""
         }
 
@@ -159,7 +159,7 @@ data class WplCardBean(
          * Always empty, because the entrance comes from the card's settings and not from an
          * application.
          */
-        override fun getGuid(): String {
+        override val guid: String get() {
             return ""
         }
     }

@@ -1,0 +1,61 @@
+package com.quaralia.app.impl;
+
+import com.quaralia.app.bean.CardDetailBean;
+import com.quaralia.app.bean.PortalBean;
+import com.quaralia.app.bean.PortalChildrenBean;
+
+import java.util.List;
+
+import app.contact.fragment.PortalGuideFragment;
+import app.core.callback.ResponseCallback;
+
+/**
+ * Presenter contract for the portal and card page.
+ */
+public interface IMainModule {
+    interface IPresenter {
+    String getCurrentProtalGuid();
+
+    void onDestroy();
+
+    void start();
+
+    /**
+     * getCards has four overloads. The longer ones add boolean flags and a callback that receives
+     * an Integer.
+     */
+    void getCards(String portalGuid);
+
+    void getCards(String portalGuid, boolean full, ResponseCallback<Integer> callback);
+
+    void getCards(String portalGuid, boolean full, boolean fixCode, ResponseCallback<Integer> callback);
+
+    void getCards(String portalGuid, boolean full, boolean cardsRefresh, boolean dbRefresh, ResponseCallback<Integer> callback);
+
+    void clickPortalChange(PortalGuideFragment portalGuideFragment);
+
+    void getPortal(String type, boolean saveToCache, PortalGuideFragment portalGuideFragment, boolean justGetCurrentTableCards);
+
+    void obtainPortal(boolean callbackIfExists);
+
+    void setBackground(String url);
+
+    void setTitle(String title);
+
+    void refreshCardIfChange();
+
+    /**
+     * The returned bean supplies the card spacing and first card top in pixels through its
+     * getters.
+     */
+    PortalChildrenBean getCurrentPortal();
+
+    List<PortalBean> getCachedPortalBeans();
+
+    void refreshApplicationCards(List<CardDetailBean> cardDetailBeanList);
+
+    void updateAppQuickStart();
+
+    void refreshAppQuickStart();
+}
+}
