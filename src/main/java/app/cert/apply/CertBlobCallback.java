@@ -48,10 +48,8 @@ class CertBlobCallback implements NetResultCallBack {
             ContainerInfo containerInfo = certManager.appDataStore.findContainer(
                     certManager.appName, certManager.appName);
             certManager.certNo = containerInfo.getCertNo();
-            certManager.certNetService.queryCertInfo(
-                    certManager.appName, certManager.containerName2,
-                    certManager.appName, certManager.containerName2,
-                    certManager.accessToken, certManager.certApplyNo,
+            certManager.certNetService.queryUser(
+                    certManager.accessToken, certManager.certApplyNo, certManager.containerName2,
                     new KeyBlobCallback(this, serialNo, keyType, certBuffer, bufferLength, certLabel, encodedCertBlob, extInfo, callback));
         } else {
             String keyBlob = certManager.certParser.sign(

@@ -67,10 +67,9 @@ import com.renlelio.mkey.sof.entity.UserCert;
 import java.util.ArrayList;
 import java.util.List;
 import app.netutil.SystemInfoUtil;
-import app.netutil.AuditLogger.OperationLogger;
+import app.netutil.log.OperationLogger;
 import com.renlelio.mkey.sof.interfaces.UpdateCertStatusCallBack;
 import app.netutil.DebugLog;
-import app.netutil.audit.OperationLogger;
 import android.os.AsyncTask;
 
 // Certificate application and CSR flows, each guarded by a PIN set or PIN check first.

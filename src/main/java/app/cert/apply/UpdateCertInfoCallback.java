@@ -38,6 +38,15 @@ public class UpdateCertInfoCallback implements NetResultCallBack {
         this.alias = alias;
     }
 
+    /** The step that saves the certificates an info update returns; UserInfoApplyCallback reads the manager through it. */
+    public static final class CertApplyOwner {
+        public final UpdateUserCallback owner;
+
+        CertApplyOwner(UpdateUserCallback owner) {
+            this.owner = owner;
+        }
+    }
+
     public static CertManager getOwner(UpdateCertInfoCallback callback) {
         return callback.manager;
     }
@@ -130,11 +139,11 @@ public class UpdateCertInfoCallback implements NetResultCallBack {
                 new Thread(new UpdateCertThresholdRunnable(this,buildCertInfo, isUser, userId, keyInfo, entCallBack,certBase64,alias, userCallBack)).start();
             }else {
                 if (isUser) {
-                    manager.certNetService.updateUser(this.userId, "", manager.containerName2,
+                    manager.certNetService.registerUser(this.userId, "", manager.containerName2,
                             manager.accessToken, manager.user, keyInfo,manager.containerName2,
                             manager.appName, new UpdateUserCallback(this, certBase64, alias,userCallBack));
                 } else {
-                    manager.certNetService.updateEnterprise(this.userId, "",manager.containerName2,
+                    manager.certNetService.registerEnterprise(this.userId, "",manager.containerName2,
                             manager.accessToken, manager.enterprise, keyInfo, manager.containerName2,
                             manager.appName, new UpdateEntCallback(this, certBase64, alias,entCallBack));
                 }

@@ -25,9 +25,9 @@ class UserInfoApplyCallback implements ApplyUserCertCallBack {
     @Override
     public void applyUserCertCallBack(ApplyCertResultVo applyCertResultVo) {
         if (applyCertResultVo.getResultCode() == ResultCode.SAR_OK.getCode()) {
-            boolean updated = ownerChain.owner.owner.certManager.appDataStore.authenticate(
-                    ownerChain.owner.owner.certManager.appName,
-                    ownerChain.owner.owner.certManager.appName,
+            boolean updated = ownerChain.owner.owner.manager.appDataStore.authenticate(
+                    ownerChain.owner.owner.manager.appName,
+                    ownerChain.owner.owner.manager.appName,
                     CertConstants.FLAG_CERT_UPDATED);
             applyCertResultVo.setApplicationNo("");
             Logger2.log("保存标识->>", "结果" + updated);
@@ -35,16 +35,16 @@ class UserInfoApplyCallback implements ApplyUserCertCallBack {
             ResultCode errorCode = ResultCode.SAR_CERT_UPDATE_USER_INFO_FAILED;
             applyCertResultVo.setResultCode(errorCode.getCode());
             applyCertResultVo.setResultDesc(errorCode.getDescription());
-            Logger2.log("保存标识->>", "结果" + ownerChain.owner.owner.certManager.appDataStore.authenticate(
-                    ownerChain.owner.owner.certManager.appName,
-                    ownerChain.owner.owner.certManager.appName,
+            Logger2.log("保存标识->>", "结果" + ownerChain.owner.owner.manager.appDataStore.authenticate(
+                    ownerChain.owner.owner.manager.appName,
+                    ownerChain.owner.owner.manager.appName,
                     CertConstants.FLAG_USER_INFO_UPDATE_FAILED));
             String hexCode = Integer.toString(errorCode.getCode(), 16);
             String desc = errorCode.getDescription();
-            AuditLogger.OperationLogger.log(ownerChain.owner.owner.certManager.appName,
-                    ownerChain.owner.owner.certManager.appName,
-                    ownerChain.owner.owner.certManager.certName,
-                    ownerChain.owner.owner.certManager.operationType,
+            AuditLogger.OperationLogger.log(ownerChain.owner.owner.manager.appName,
+                    ownerChain.owner.owner.manager.appName,
+                    ownerChain.owner.owner.manager.certName,
+                    ownerChain.owner.owner.manager.operationType,
                     2,
                     hexCode, desc);
         }
