@@ -14,10 +14,10 @@ import app.mkey.bridge.NetApi;
 import app.mkey.bridge.P7SignApi;
 import app.mkey.bridge.PinFlowApi;
 import app.mkey.bridge.SofCryptoApi;
+import app.mkey.sof.core.netutil.CaNetService;
 import app.mkey.sof.core.netutil.NetSession;
 import app.mkey.stub.Pkcs7Codec;
 import app.mkey.stub.PinActivityLauncher;
-import app.mkey.stub.StubNetService;
 import app.sof.api.PinService;
 import app.sof.api.SignService;
 
@@ -95,7 +95,7 @@ public class ServiceProvider {
 
     public synchronized NetApi getNetApi() {
         if (netApi == null) {
-            netApi = new StubNetService();
+            netApi = new CaNetService();
         }
         return netApi;
     }
