@@ -63,7 +63,7 @@ public class FileChooser implements ChooserHost {
     public ValueCallback singleFileCallback;
 
     public FileChooser(JsBridgeRequest request) {
-        wvFragment = request.getHost().getFragment();
+        wvFragment = request.getPageControl().getFragment();
         init();
     }
 

@@ -85,7 +85,7 @@ public class BigCardEjsApi implements IBridgeImpl {
                 ((WebCardView) card).setTag(R.id.card_view_big_card_title_txt, title);
             }
 
-            BigCardView bigCardView = (((MainActivity) request.getPage().getActivity())).getCardView();
+            BigCardView bigCardView = (((MainActivity) request.getPageControl().getActivity())).getCardView();
             if (bigCardView != null && bigCardView.getShowing()) {
                 bigCardView.setTitle(title);
             }
@@ -168,11 +168,11 @@ public class BigCardEjsApi implements IBridgeImpl {
                 if (TextUtils.isEmpty(icon)) {
                     binding.rightIv.setImageResource(R.mipmap.img_nav_pulldown);
                 } else {
-                    DelegateProvider.getDelegateService().loadPreview(request.getPage().getContext(), binding.rightIv, icon);
+                    DelegateProvider.getDelegateService().loadPreview(request.getPageControl().getContext(), binding.rightIv, icon);
                 }
 
                 binding.entranceLayout.setOnClickListener(view -> {
-                    Activity activity = request.getPage().getActivity();
+                    Activity activity = request.getPageControl().getActivity();
                     if (activity instanceof MainActivity) {
                         BigCardView bigCardView = ((MainActivity) activity).getCardView();
 

@@ -271,7 +271,7 @@ public class MobileshieldNewApi implements IBridgeImpl {
                         } else {
                             PermissionHelper.openAppSettings(webView.getContext());
                         }
-                        request.getPageHelper().getActivity().finish();
+                        request.getPageControl().getActivity().finish();
                     });
             return;
         }
@@ -290,7 +290,7 @@ public class MobileshieldNewApi implements IBridgeImpl {
                     CertHolder.mKey = mKeyInstance;
                     doCertOperateInstance(webView.getContext(), jsonObject, callback);
                 } else {
-                    request.getPageHelper().showToast(webView.getContext().getString(R.string.bzt_sdk_init_sdk_fail));
+                    request.getPageControl().showToast(webView.getContext().getString(R.string.bzt_sdk_init_sdk_fail));
                 }
                 return null;
             });
@@ -341,7 +341,7 @@ public class MobileshieldNewApi implements IBridgeImpl {
                     CertHolder.mKey = mKeyInstance;
                     doSignatureInstance(webView, jsonObject, callback);
                 } else {
-                    request.getPageHelper().showToast(webView.getContext().getString(R.string.bzt_sdk_init_sdk_fail));
+                    request.getPageControl().showToast(webView.getContext().getString(R.string.bzt_sdk_init_sdk_fail));
                 }
                 return null;
             });
@@ -381,7 +381,7 @@ public class MobileshieldNewApi implements IBridgeImpl {
                     CertHolder.mKey = mKeyInstance;
                     doAsymmetricInstance(webView, jsonObject, callback);
                 } else {
-                    request.getPageHelper().showToast(webView.getContext().getString(R.string.bzt_sdk_init_sdk_fail));
+                    request.getPageControl().showToast(webView.getContext().getString(R.string.bzt_sdk_init_sdk_fail));
                 }
                 return null;
             });
@@ -1012,7 +1012,7 @@ public class MobileshieldNewApi implements IBridgeImpl {
                         } else {
                             PermissionHelper.openAppSettings(webView.getContext());
                         }
-                        request.getPageHelper().getActivity().finish();
+                        request.getPageControl().getActivity().finish();
                     });
             return;
         }
@@ -1031,7 +1031,7 @@ public class MobileshieldNewApi implements IBridgeImpl {
                     CertHolder.mKey = mKeyInstance;
                     doGetSerialList(webView, callback);
                 } else {
-                    request.getPageHelper().showToast(webView.getContext().getString(R.string.bzt_sdk_init_sdk_fail));
+                    request.getPageControl().showToast(webView.getContext().getString(R.string.bzt_sdk_init_sdk_fail));
                 }
                 return null;
             });

@@ -117,7 +117,7 @@ public class ZTBEJSApi implements IBridgeImpl {
 
     public static void getURLScheme(final JsBridgeRequest request, EJSWebView wv, JSONObject params, final Callback callbackContext) {
         JsonObject dataObj = new JsonObject();
-        dataObj.addProperty("urlScheme",request.getPage().getActivity().getString(R.string.url_scheme));
+        dataObj.addProperty("urlScheme",request.getPageControl().getActivity().getString(R.string.url_scheme));
         callbackContext.applySuccess(dataObj);
     }
 
@@ -282,7 +282,7 @@ public class ZTBEJSApi implements IBridgeImpl {
 
     public static void setFingerprint(final JsBridgeRequest request, EJSWebView wv, JSONObject params, final Callback callbackContext) {
         ConfigStore.INSTANCE.putString(AppHelper.getStartLockFingerKey(), "1");
-        FingerLoginActivity.start(request.getPage().getActivity());
+        FingerLoginActivity.start(request.getPageControl().getActivity());
         FingerprintHelper.enable();
         callbackContext.applySuccess();
     }
@@ -290,7 +290,7 @@ public class ZTBEJSApi implements IBridgeImpl {
     public static void loadBZT(final JsBridgeRequest request, EJSWebView wv, JSONObject params, final Callback callbackContext) {
         ConfigStore.INSTANCE.putString("bzt_is_in_zao_jia_url","");
         PageRouter.getsInstance().build("/activity/mainActivity").withInt("fromlogin",0).navigation();
-        request.getPage().getActivity().finish();
+        request.getPageControl().getActivity().finish();
         callbackContext.applySuccess();
     }
 
@@ -469,7 +469,7 @@ public class ZTBEJSApi implements IBridgeImpl {
     }
 
     public static void launchWXMiniProgram(final JsBridgeRequest request, EJSWebView wv, JSONObject params, final Callback callbackContext) {
-        boolean isWXinstalled = DeviceInfo.isAppInstalled(request.getPage().getContext(), "com.tencent.mm");
+        boolean isWXinstalled = DeviceInfo.isAppInstalled(request.getPageControl().getContext(), "com.tencent.mm");
         if (!isWXinstalled) {
             callbackContext.applyFail(wv.getContext().getString(R.string.bzt_wx_please_install_wx));
             return;
@@ -479,7 +479,7 @@ public class ZTBEJSApi implements IBridgeImpl {
         String miniProgramType = params.has("miniProgramType") ? params.optString("miniProgramType") : "";
         //调起微信小程序
         new Thread(() -> {
-            final IWXAPI api = WXAPIFactory.createWXAPI(request.getPage().getContext(), ConfigStore.INSTANCE.getString("WX_PAY_APP_ID"));
+            final IWXAPI api = WXAPIFactory.createWXAPI(request.getPageControl().getContext(), ConfigStore.INSTANCE.getString("WX_PAY_APP_ID"));
             WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
             req.userName = userName;
             req.path = path;
@@ -492,7 +492,7 @@ public class ZTBEJSApi implements IBridgeImpl {
     public static void setStatusBarFontIconDark(final JsBridgeRequest request, EJSWebView wv, JSONObject params, final Callback callbackContext) {
         String dark = params.has("dark") ? params.optString("dark") : "";
         boolean satusDark = "1".equals(dark) ? true : false;
-        request.getPage().setStatusBarFontIconDark(satusDark);
+        request.getPageControl().setStatusBarFontIconDark(satusDark);
         callbackContext.applySuccess();
     }
 
@@ -514,11 +514,11 @@ public class ZTBEJSApi implements IBridgeImpl {
         param.putBoolean("enableCloseEyes", false);
         param.putBoolean("playVoice", true);
         param.putString("compareType", "idCard");
-        WbCloudFaceVerifySdk.getInstance().initSdk(webLoader.getPage().getContext(), param, new WbCloudFaceVeirfyLoginListner() {
+        WbCloudFaceVerifySdk.getInstance().initSdk(webLoader.getPageControl().getContext(), param, new WbCloudFaceVeirfyLoginListner() {
             @Override
             public void onLoginSuccess() {
                 Logger2.debug(() -> "TXConstant onLoginSuccess");
-                WbCloudFaceVerifySdk.getInstance().startWbFaceVeirifySdk(webLoader.getPage().getContext(), faceVerifyResult -> {
+                WbCloudFaceVerifySdk.getInstance().startWbFaceVeirifySdk(webLoader.getPageControl().getContext(), faceVerifyResult -> {
                     if (null != faceVerifyResult) {
                         if (faceVerifyResult.isSuccess()) {
                             callbackContext.applySuccess();
@@ -617,7 +617,7 @@ public class ZTBEJSApi implements IBridgeImpl {
 
                                                        @Override
                                                        public void onAuthenticationHelp(int helpMsgId, CharSequence helpString) {
-                                                           webLoader.getPage().showToast(helpString + "");
+                                                           webLoader.getPageControl().showToast(helpString + "");
                                                        }
 
                                                        @Override
@@ -627,7 +627,7 @@ public class ZTBEJSApi implements IBridgeImpl {
                                                                mCancellationSignal.cancel();
                                                                callbackContext.applyFail(wv.getContext().getString(com.quaralia.baidumap.R.string.gesture_error_relogin));
                                                            } else {
-                                                               webLoader.getPage().showToast(wv.getContext().getString(com.quaralia.baidumap.R.string.finger_error));
+                                                               webLoader.getPageControl().showToast(wv.getContext().getString(com.quaralia.baidumap.R.string.finger_error));
                                                            }
                                                        }
 
@@ -659,12 +659,12 @@ public class ZTBEJSApi implements IBridgeImpl {
         if (popPageNumber <= 1) {
             String resultData = params.optString("resultData");
             if (TextUtils.isEmpty(resultData)) {
-                request.getPage().getActivity().finish();
+                request.getPageControl().getActivity().finish();
             } else {
                 Intent intent = new Intent();
                 intent.putExtra("resultData", resultData);
-                request.getPage().getActivity().setResult(Activity.RESULT_OK, intent);
-                request.getPage().getActivity().finish();
+                request.getPageControl().getActivity().setResult(Activity.RESULT_OK, intent);
+                request.getPageControl().getActivity().finish();
             }
         } else {
             List<Activity> activityList = FrmApplication.getInstance().getActivityList();
@@ -707,7 +707,7 @@ public class ZTBEJSApi implements IBridgeImpl {
                 intent.putExtra("bztprams", json.toString());
                 wv.getContext().startActivity(intent);
                 callbackContext.applySuccess();
-                request.getPage().getActivity().finish();
+                request.getPageControl().getActivity().finish();
             } catch (Exception e) {
                 e.printStackTrace();
                 callbackContext.applyFail("请检查包名或urlScheme是否正确!");
@@ -719,7 +719,7 @@ public class ZTBEJSApi implements IBridgeImpl {
                 intent.setData(Uri.parse(schemeName));
                 wv.getContext().startActivity(intent);
                 callbackContext.applySuccess();
-                request.getPage().getActivity().finish();
+                request.getPageControl().getActivity().finish();
             } catch (ActivityNotFoundException e) {
                 e.printStackTrace();
                 callbackContext.applyFail("未安装app或urlScheme有误");
@@ -755,7 +755,7 @@ public class ZTBEJSApi implements IBridgeImpl {
                             intent.putExtra("bztprams", json.toString());
                             wv.getContext().startActivity(intent);
                             callbackContext.applySuccess();
-                            request.getPage().getActivity().finish();
+                            request.getPageControl().getActivity().finish();
                         } catch (Exception e) {
                             e.printStackTrace();
                             callbackContext.applyFail("请检查包名或urlScheme是否正确!");
@@ -767,7 +767,7 @@ public class ZTBEJSApi implements IBridgeImpl {
                             intent.setData(Uri.parse(schemeName));
                             wv.getContext().startActivity(intent);
                             callbackContext.applySuccess();
-                            request.getPage().getActivity().finish();
+                            request.getPageControl().getActivity().finish();
                         } catch (ActivityNotFoundException e) {
                             e.printStackTrace();
                             callbackContext.applyFail("未安装app或urlScheme有误");

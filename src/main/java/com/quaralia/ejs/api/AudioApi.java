@@ -69,7 +69,7 @@ public class AudioApi implements IBridgeImpl {
      *              }
      */
     public void startRecord(JsBridgeRequest request, EJSWebView view, JSONObject param, Callback callback) {
-        PermissionRequester.INSTANCE.requestMicrophone(request.getHost().getFragment().getChildFragmentManager(), granted -> {
+        PermissionRequester.INSTANCE.requestMicrophone(request.getPageControl().getFragment().getChildFragmentManager(), granted -> {
             if (granted) {
                 String folderPath = param.optString("folderPath");
                 int maxDuration = param.optInt("maxDuration", 2 * 60);

@@ -324,7 +324,7 @@ public class AuthApi implements IBridgeImpl {
     public void logoutUserWithAlert(JsBridgeRequest request, EJSWebView view, JSONObject param, Callback callback) {
         String title = param.optString("title");
         String message = param.optString("message");
-        Activity activity = request.getHost().getActivity();
+        Activity activity = request.getPageControl().getActivity();
         if (commonInfoProvider.isLogin()) {
             DialogUtils.showAlertDialog(activity, title, message, false, (dialog, which) -> onLogoutConfirmed(dialog, which));
         }

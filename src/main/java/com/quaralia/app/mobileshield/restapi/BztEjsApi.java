@@ -96,7 +96,7 @@ public class BztEjsApi implements IBridgeImpl {
                 callback.applyFail(errorCode + LiveError.getErrorMessage(errorCode));
             }
         });
-        request.getPage().getActivity().startActivityForResult(intent, 0);
+        request.getPageControl().getActivity().startActivityForResult(intent, 0);
     }
 
     private static byte[] bmpToByteArray(Bitmap bitmap, boolean needRecycle) {
@@ -200,7 +200,7 @@ public class BztEjsApi implements IBridgeImpl {
                     fis.close();
                     fileBase64 = Base64.encodeToString(buffer, Base64.DEFAULT);
                 } catch (Exception e) {
-                    Toast.makeText(request.getPage().getContext(), e.toString(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(request.getPageControl().getContext(), e.toString(), Toast.LENGTH_SHORT).show();
                 }
             }
         }
@@ -243,7 +243,7 @@ public class BztEjsApi implements IBridgeImpl {
      * 分享微信
      */
     public static void shareWeixin(final JsBridgeRequest request, EJSWebView wv, JSONObject param, Callback shareCallback) {
-        boolean isInstalled = DeviceInfo.isAppInstalled(request.getPage().getContext(), "com.tencent.mm");
+        boolean isInstalled = DeviceInfo.isAppInstalled(request.getPageControl().getContext(), "com.tencent.mm");
         if (!isInstalled) {
             //未安装微信
             shareCallback.applyFail(wv.getContext().getString(R.string.bzt_wx_please_install_wx));
@@ -303,7 +303,7 @@ public class BztEjsApi implements IBridgeImpl {
         new Thread(() -> {
             try {
                 Looper.prepare();
-                request.getPage().showLoading();
+                request.getPageControl().showLoading();
 
                 compressToZip(uf.getPath(), zf.getPath(), "CYTar.zip");
 
@@ -315,7 +315,7 @@ public class BztEjsApi implements IBridgeImpl {
                             if (zipFile.exists()) {
                                 deleteDir(zipFile);
                             }
-                            request.getPage().hideLoading();
+                            request.getPageControl().hideLoading();
                             callback.applyFail(wv.getContext().getString(R.string.bzt_fixtools_upload_failed));
                         }
 
@@ -325,13 +325,13 @@ public class BztEjsApi implements IBridgeImpl {
                                 if (zipFile.exists()) {
                                     deleteDir(zipFile);
                                 }
-                                request.getPage().hideLoading();
+                                request.getPageControl().hideLoading();
                                 callback.applySuccess(wv.getContext().getString(R.string.bzt_fixtools_upload_successful));
                             } else {
                                 if (zipFile.exists()) {
                                     deleteDir(zipFile);
                                 }
-                                request.getPage().hideLoading();
+                                request.getPageControl().hideLoading();
                                 callback.applyFail(wv.getContext().getString(R.string.bzt_fixtools_upload_failed));
                             }
                         }

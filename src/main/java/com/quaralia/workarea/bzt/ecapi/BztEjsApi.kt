@@ -74,7 +74,7 @@ open class BztEjsApi : BridgeApi, IBridgeImpl {
         callback: Callback?
     ) {
         bridgeRequest?.let {
-            val hostActivity = bridgeRequest.pageHost?.fragment ?: return
+            val hostActivity = bridgeRequest.pageControl?.fragment ?: return
             when (methodName) {
                 "checkCertPermissions" -> checkCertPermissions(
                     hostActivity,

@@ -126,133 +126,133 @@ open class MobileshieldNewApi : BridgeApi, IBridgeImpl {
     override fun callMethod(methodName: String?, methodParam: JsBridgeRequest?, webView: EJSWebView?, param: JSONObject?, callback: Callback?) {//这里是方法参数及回调
         when (methodName) {
             //证书接口
-            "getCertOperInstance" -> getCertOperInstance(methodParam?.pageHost?.fragment
+            "getCertOperInstance" -> getCertOperInstance(methodParam?.pageControl?.fragment
                     ?: return, param?.toJsonObject()) { callback?.applySuccess(it) }
 
-            "getSignatureInstance" -> getSignatureInstance(methodParam?.pageHost?.fragment
+            "getSignatureInstance" -> getSignatureInstance(methodParam?.pageControl?.fragment
                     ?: return, param?.toJsonObject()) { callback?.applySuccess(it) }
 
-            "getAsymmetricInstance" -> getAsymmetricInstance(methodParam?.pageHost?.fragment
+            "getAsymmetricInstance" -> getAsymmetricInstance(methodParam?.pageControl?.fragment
                     ?: return, param?.toJsonObject()) { callback?.applySuccess(it) }
 
-            "applyUserCert" -> applyUserCert(methodParam?.pageHost?.fragment
+            "applyUserCert" -> applyUserCert(methodParam?.pageControl?.fragment
                     ?: return, param?.toJsonObject()) { callback?.applySuccess(it) }
 
-            "applyEnterpriseCert" -> applyEnterpriseCert(methodParam?.pageHost?.fragment
+            "applyEnterpriseCert" -> applyEnterpriseCert(methodParam?.pageControl?.fragment
                     ?: return, param?.toJsonObject()) { callback?.applySuccess(it) }
 
-            "updateEntInfo" -> updateEntInfo(methodParam?.pageHost?.fragment
+            "updateEntInfo" -> updateEntInfo(methodParam?.pageControl?.fragment
                     ?: return, param?.toJsonObject()) { callback?.applySuccess(it) }
 
-            "genUserCSR" -> genUserCSR(methodParam?.pageHost?.fragment
+            "genUserCSR" -> genUserCSR(methodParam?.pageControl?.fragment
                     ?: return, param?.toJsonObject()) { callback?.applySuccess(it) }
 
-            "genEnterpriseUserCSR" -> genEnterpriseUserCSR(methodParam?.pageHost?.fragment
+            "genEnterpriseUserCSR" -> genEnterpriseUserCSR(methodParam?.pageControl?.fragment
                     ?: return, param?.toJsonObject()) { callback?.applySuccess(it) }
 
-            "saveCert" -> saveCert(methodParam?.pageHost?.fragment
+            "saveCert" -> saveCert(methodParam?.pageControl?.fragment
                     ?: return, param?.toJsonObject()) { callback?.applySuccess(it) }
 
-            "exportUserCert" -> exportUserCert(methodParam?.pageHost?.fragment
+            "exportUserCert" -> exportUserCert(methodParam?.pageControl?.fragment
                     ?: return, param?.toJsonObject()) { callback?.applySuccess(it) }
 
-            "exportExChangeUserCert" -> exportExChangeUserCert(methodParam?.pageHost?.fragment
+            "exportExChangeUserCert" -> exportExChangeUserCert(methodParam?.pageControl?.fragment
                     ?: return, param?.toJsonObject()) { callback?.applySuccess(it) }
 
-            "updateCert" -> updateCert(methodParam?.pageHost?.fragment
+            "updateCert" -> updateCert(methodParam?.pageControl?.fragment
                     ?: return, param?.toJsonObject()) { callback?.applySuccess(it) }
 
-            "getCertInfo" -> getCertInfo(methodParam?.pageHost?.fragment
+            "getCertInfo" -> getCertInfo(methodParam?.pageControl?.fragment
                     ?: return, param?.toJsonObject()) { callback?.applySuccess(it) }
 
-            "signData" -> signData(methodParam?.pageHost?.fragment
+            "signData" -> signData(methodParam?.pageControl?.fragment
                     ?: return, param?.toJsonObject()) { callback?.applySuccess(it) }
 
-            "signDataP7" -> signDataP7(methodParam?.pageHost?.fragment
+            "signDataP7" -> signDataP7(methodParam?.pageControl?.fragment
                     ?: return, param?.toJsonObject()) { callback?.applySuccess(it) }
 
-            "signDataWithHashByte" -> signDataWithHashByte(methodParam?.pageHost?.fragment
+            "signDataWithHashByte" -> signDataWithHashByte(methodParam?.pageControl?.fragment
                     ?: return, param?.toJsonObject()) { callback?.applySuccess(it) }
 
-            "pubKeyEncrypt" -> pubKeyEncrypt(methodParam?.pageHost?.fragment
+            "pubKeyEncrypt" -> pubKeyEncrypt(methodParam?.pageControl?.fragment
                     ?: return, param?.toJsonObject()) { callback?.applySuccess(it) }
 
-            "priKeyDecrypt" -> priKeyDecrypt(methodParam?.pageHost?.fragment
+            "priKeyDecrypt" -> priKeyDecrypt(methodParam?.pageControl?.fragment
                     ?: return, param?.toJsonObject()) { callback?.applySuccess(it) }
 
-            "priKeyLoopDecrypt" -> priKeyLoopDecrypt(methodParam?.pageHost?.fragment
+            "priKeyLoopDecrypt" -> priKeyLoopDecrypt(methodParam?.pageControl?.fragment
                     ?: return, param?.toJsonObject()) { callback?.applySuccess(it) }
 
-            "blooenPriKeyDecrypt" -> blooenPriKeyDecrypt(methodParam?.pageHost?.fragment
+            "blooenPriKeyDecrypt" -> blooenPriKeyDecrypt(methodParam?.pageControl?.fragment
                     ?: return, param?.toJsonObject()) { callback?.applySuccess(it) }
 
-            "item_priKeyDecrypt" -> item_priKeyDecrypt(methodParam?.pageHost?.fragment
+            "item_priKeyDecrypt" -> item_priKeyDecrypt(methodParam?.pageControl?.fragment
                     ?: return, param?.toJsonObject()) { callback?.applySuccess(it) }
 
-            "item_priKeyLoopDecrypt" -> item_priKeyLoopDecrypt(methodParam?.pageHost?.fragment
+            "item_priKeyLoopDecrypt" -> item_priKeyLoopDecrypt(methodParam?.pageControl?.fragment
                     ?: return, param?.toJsonObject()) { callback?.applySuccess(it) }
 
-            "item_blooenPriKeyDecrypt" -> item_blooenPriKeyDecrypt(methodParam?.pageHost?.fragment
+            "item_blooenPriKeyDecrypt" -> item_blooenPriKeyDecrypt(methodParam?.pageControl?.fragment
                     ?: return, param?.toJsonObject()) { callback?.applySuccess(it) }
 
-            "delayCert" -> delayCert(methodParam?.pageHost?.fragment
+            "delayCert" -> delayCert(methodParam?.pageControl?.fragment
                     ?: return, param?.toJsonObject()) { callback?.applySuccess(it) }
 
-            "setPinCacheStatus" -> setPinCacheStatus(methodParam?.pageHost?.fragment
+            "setPinCacheStatus" -> setPinCacheStatus(methodParam?.pageControl?.fragment
                     ?: return, param?.toJsonObject()) { callback?.applySuccess(it) }
 
-            "getPinCacheStatus" -> getPinCacheStatus(methodParam?.pageHost?.fragment
+            "getPinCacheStatus" -> getPinCacheStatus(methodParam?.pageControl?.fragment
                     ?: return, param?.toJsonObject()) { callback?.applySuccess(it) }
 
-            "getSerialList" -> getSerialList(methodParam?.pageHost?.fragment
+            "getSerialList" -> getSerialList(methodParam?.pageControl?.fragment
                     ?: return, param?.toJsonObject()) { callback?.applySuccess(it) }
 
-            "getCertList" -> getCertList(methodParam?.pageHost?.fragment
+            "getCertList" -> getCertList(methodParam?.pageControl?.fragment
                     ?: return, param?.toJsonObject()) { callback?.applySuccess(it) }
 
-            "getCertDetailInfo" -> getCertDetailInfo(methodParam?.pageHost?.fragment
+            "getCertDetailInfo" -> getCertDetailInfo(methodParam?.pageControl?.fragment
                     ?: return, param?.toJsonObject()) { callback?.applySuccess(it) }
 
-            "reApplyEnterpriseCert" -> reApplyEnterpriseCert(methodParam?.pageHost?.fragment
+            "reApplyEnterpriseCert" -> reApplyEnterpriseCert(methodParam?.pageControl?.fragment
                     ?: return, param?.toJsonObject()) { callback?.applySuccess(it) }
 
-            "reApplyUserCert" -> reApplyUserCert(methodParam?.pageHost?.fragment
+            "reApplyUserCert" -> reApplyUserCert(methodParam?.pageControl?.fragment
                     ?: return, param?.toJsonObject()) { callback?.applySuccess(it) }
 
-            "modifyPIN" -> modifyPIN(methodParam?.pageHost?.fragment
+            "modifyPIN" -> modifyPIN(methodParam?.pageControl?.fragment
                     ?: return, param?.toJsonObject()) { callback?.applySuccess(it) }
 
-            "deleteKey" -> deleteKey(methodParam?.pageHost?.fragment
+            "deleteKey" -> deleteKey(methodParam?.pageControl?.fragment
                     ?: return, param?.toJsonObject()) { callback?.applySuccess(it) }
 
-            "cleanCache" -> cleanCache(methodParam?.pageHost?.fragment
+            "cleanCache" -> cleanCache(methodParam?.pageControl?.fragment
                     ?: return, param?.toJsonObject()) { callback?.applySuccess(it) }
 
-            "cleanCacheWithoutAlert" -> cleanCacheWithoutAlert(methodParam?.pageHost?.fragment
+            "cleanCacheWithoutAlert" -> cleanCacheWithoutAlert(methodParam?.pageControl?.fragment
                     ?: return, param?.toJsonObject()) { callback?.applySuccess(it) }
 
-            "saveUpFailed" -> saveUpFailed(methodParam?.pageHost?.fragment
+            "saveUpFailed" -> saveUpFailed(methodParam?.pageControl?.fragment
                     ?: return, param?.toJsonObject()) { callback?.applySuccess(it) }
 
-            "deleteUpFailed" -> deleteUpFailed(methodParam?.pageHost?.fragment
+            "deleteUpFailed" -> deleteUpFailed(methodParam?.pageControl?.fragment
                     ?: return, param?.toJsonObject()) { callback?.applySuccess(it) }
 
-            "dzyyzzCall" -> dzyyzzCall(methodParam?.pageHost?.fragment
+            "dzyyzzCall" -> dzyyzzCall(methodParam?.pageControl?.fragment
                     ?: return, param?.toJsonObject()) { callback?.applySuccess(it) }
 
-            "CNPay" -> CNPay(methodParam?.pageHost?.fragment
+            "CNPay" -> CNPay(methodParam?.pageControl?.fragment
                     ?: return, param?.toJsonObject()) { callback?.applySuccess(it) }
 
-            "reloadHomeView" -> reloadHomeView(methodParam?.pageHost?.fragment
+            "reloadHomeView" -> reloadHomeView(methodParam?.pageControl?.fragment
                     ?: return, param?.toJsonObject()) { callback?.applySuccess(it) }
 
-            "compressImage" -> compressImage(methodParam?.pageHost?.fragment
+            "compressImage" -> compressImage(methodParam?.pageControl?.fragment
                     ?: return, param?.toJsonObject()) { callback?.applySuccess(it) }
 
-            "compressVideo" -> compressVideo(methodParam?.pageHost?.fragment
+            "compressVideo" -> compressVideo(methodParam?.pageControl?.fragment
                     ?: return, param?.toJsonObject()) { callback?.applySuccess(it) }
 
-            "confirmWithWebView" -> confirmWithWebView(methodParam?.pageHost?.fragment
+            "confirmWithWebView" -> confirmWithWebView(methodParam?.pageControl?.fragment
                     ?: return, param?.toJsonObject()) { callback?.applySuccess(it) }
 
             else -> {

@@ -292,61 +292,61 @@ class BJMEJSApi : BridgeApi, IBridgeImpl {
      */
     override fun callMethod(action: String?, request: JsBridgeRequest?, webView: EJSWebView?, jsonObject: JSONObject?, callback: Callback?) {
         when (action) {
-            "startMqttService" -> request?.getPageHost()?.fragment?.let {
+            "startMqttService" -> request?.getPageControl()?.fragment?.let {
                 startMqttService(it, jsonObject?.toJsonObject()) { json ->
                     callback?.apply(json?.toJSONObject())
                 }
             }
 
-            "stopMqttService" -> request?.getPageHost()?.fragment?.let {
+            "stopMqttService" -> request?.getPageControl()?.fragment?.let {
                 stopMqttService(it, jsonObject?.toJsonObject()) { json ->
                     callback?.apply(json?.toJSONObject())
                 }
             }
 
-            "startMQEJSWebLoader" -> request?.getPageHost()?.fragment?.let {
+            "startMQEJSWebLoader" -> request?.getPageControl()?.fragment?.let {
                 startMQEJSWebLoader(it, jsonObject?.toJsonObject()) { json ->
                     callback?.apply(json?.toJSONObject())
                 }
             }
 
-            "openMobileshield" -> request?.getPageHost()?.fragment?.let {
+            "openMobileshield" -> request?.getPageControl()?.fragment?.let {
                 openMobileshield(it, jsonObject?.toJsonObject()) { json ->
                     callback?.apply(json?.toJSONObject())
                 }
             }
 
-            "gohome" -> request?.getPageHost()?.fragment?.let {
+            "gohome" -> request?.getPageControl()?.fragment?.let {
                 gohome(it, jsonObject?.toJsonObject()) { json ->
                     callback?.apply(json?.toJSONObject())
                 }
             }
 
-            "checkLocationPre" -> request?.getPageHost()?.fragment?.let {
+            "checkLocationPre" -> request?.getPageControl()?.fragment?.let {
                 checkLocationPre(it, jsonObject?.toJsonObject()) { json ->
                     callback?.apply(json?.toJSONObject())
                 }
             }
 
-            "stopPlay" -> request?.getPageHost()?.fragment?.let {
+            "stopPlay" -> request?.getPageControl()?.fragment?.let {
                 stopPlay(it, jsonObject?.toJsonObject()) { json ->
                     callback?.apply(json?.toJSONObject())
                 }
             }
 
-            "hidePlayer" -> request?.getPageHost()?.fragment?.let {
+            "hidePlayer" -> request?.getPageControl()?.fragment?.let {
                 hidePlayer(it, jsonObject?.toJsonObject()) { json ->
                     callback?.apply(json?.toJSONObject())
                 }
             }
 
-            "showPlayer" -> request?.getPageHost()?.fragment?.let {
+            "showPlayer" -> request?.getPageControl()?.fragment?.let {
                 showPlayer(it, jsonObject?.toJsonObject()) { json ->
                     callback?.apply(json?.toJSONObject())
                 }
             }
 
-            "getCurrentRowguid" -> request?.getPageHost()?.fragment?.let {
+            "getCurrentRowguid" -> request?.getPageControl()?.fragment?.let {
                 getCurrentRowguid(it, jsonObject?.toJsonObject()) { json ->
                     callback?.apply(json?.toJSONObject())
                 }

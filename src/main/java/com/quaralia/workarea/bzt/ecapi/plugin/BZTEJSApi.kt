@@ -162,21 +162,21 @@ open class BZTEJSApi : BridgeApi, IBridgeImpl {
     ) {
         when (methodName) {
             "openBYTRegion" -> {
-                request?.pageHost?.fragment?.apply {
+                request?.pageControl?.fragment?.apply {
                     openBYTRegion(this, params?.toJsonObject()) {
                         callback?.apply(it?.toJSONObject())
                     }
                 }
             }
             "getDeviceInfo" -> {
-                request?.pageHost?.fragment?.apply {
+                request?.pageControl?.fragment?.apply {
                     getDeviceInfo(this, params?.toJsonObject()) {
                         callback?.apply(it?.toJSONObject())
                     }
                 }
             }
             "closeBYTRegion" -> {
-                request?.pageHost?.fragment?.apply {
+                request?.pageControl?.fragment?.apply {
                     closeBYTRegion(this, params?.toJsonObject()) {
                         callback?.apply(it?.toJSONObject())
                     }

@@ -35,17 +35,17 @@ open class JJEJSApi : BridgeApi, IBridgeImpl {
             "getToken" -> {
                 // If the request, page host or fragment is null, the safe calls skip the handler
                 // and the callback is never invoked.
-                request?.pageHost?.fragment?.getToken(params?.toJsonObject()){
+                request?.pageControl?.fragment?.getToken(params?.toJsonObject()){
                     callback?.apply(it?.toJSONObject())
                 }
             }
             "startMqttService" -> {
-                request?.pageHost?.fragment?.startMqttService(params?.toJsonObject()){
+                request?.pageControl?.fragment?.startMqttService(params?.toJsonObject()){
                     callback?.apply(it?.toJSONObject())
                 }
             }
             "stopMqttService" -> {
-                request?.pageHost?.fragment?.stopMqttService(params?.toJsonObject()){
+                request?.pageControl?.fragment?.stopMqttService(params?.toJsonObject()){
                     callback?.apply(it?.toJSONObject())
                 }
             }
