@@ -9,12 +9,12 @@ import app.common.device.DeviceInfo
 import app.core.callback.ResponseCallback
 import app.frame.cache.file.util.CacheCleaner
 import app.message.db.MessageDbHelper
-import app.frame.core.route.WorkareaRouteRoot
+import com.quaralia.pagerouter.routes.PageRouter_Root_workarea
 import app.frame.core.state.AppStateManager
 import util.UserSession
 import app.util.AppHelper
 import app.frame.core.util.helper.AppState
-import app.frame.plugin.SsoHandler
+import lib.frame.ui.plugin.PluginProvider
 import service.locator.ServiceLocator
 import log.core.Logger2
 import app.util2.LifecycleContexts
@@ -63,7 +63,7 @@ class BztInitServiceImpl: WplInitServiceImpl() {
     }
 
     private fun goLoginPasswordActivity() {
-        PageRouter.getsInstance().build("/activity/bztNewLogin").navigation(AppContext.getApplication())
+        PageRouter.getsInstance().build("/activity/bztNewLogin").navigation(AppContext.application)
     }
 
 
@@ -95,14 +95,14 @@ class BztInitServiceImpl: WplInitServiceImpl() {
             request["method"] = "unRegisterPush"
             request["issqueezed"] = "1"
             PluginRouter.getInstance().callByPath(
-                AppContext.getApplication(), "epointpush.provider.operation", request, null
+                AppContext.application, "epointpush.provider.operation", request, null
             )
             AppHelper.updatePushStatus("clean")
         }
         if (mCommonInfoProvider.pluginEnable("")) {
             val request = HashMap<String, String>()
             request["method"] = "cancelToken"
-            PluginRouter.getInstance().callByPath(AppContext.getApplication(),
+            PluginRouter.getInstance().callByPath(AppContext.application,
                 "sso.provider.serverOperation",
                 request,
                 object : ResponseCallback<JsonObject>() {
@@ -123,7 +123,7 @@ class BztInitServiceImpl: WplInitServiceImpl() {
         // 清除配置文件
         cleanConfigValue()
         goLoginPasswordActivity()
-        DeviceInfo.clear(AppContext.getApplication())
+        DeviceInfo.clear(AppContext.application)
 
         // 关闭消息和聊天的数据库
         MessageDbHelper.closeInstance()
@@ -135,20 +135,20 @@ class BztInitServiceImpl: WplInitServiceImpl() {
             ConfigStore.remove("" + loginId)
             val params = HashMap<String, String>(1)
             params["method"] = "logout"
-            PluginRouter.getInstance().callWithMap(AppContext.getApplication(), imName, "provider", "serverOperation", params, null)
+            PluginRouter.getInstance().callWithMap(AppContext.application, imName, "provider", "serverOperation", params, null)
         }
 
         if (mCommonInfoProvider.pluginEnable("message")) {
             //调用注销MQTT
             val request = HashMap<String, String>(1)
             request["method"] = "unRegisterMqttPush"
-            PluginRouter.getInstance().callByPath(AppContext.getApplication(), "message.provider.serverOperation", request, null)
+            PluginRouter.getInstance().callByPath(AppContext.application, "message.provider.serverOperation", request, null)
         }
 
         if (mCommonInfoProvider.pluginEnable("")) {
             val request = HashMap<String, String>(1)
             request["method"] = "destroySsoModel"
-            PluginRouter.getInstance().callByPath(AppContext.getApplication(), "sso.provider.localOperation", request, null)
+            PluginRouter.getInstance().callByPath(AppContext.application, "sso.provider.localOperation", request, null)
         }
     }
 
@@ -161,11 +161,11 @@ class BztInitServiceImpl: WplInitServiceImpl() {
         JSBridge.registerApi(BZTEJSApi.RegisterName, BZTEJSApi())
         JSBridge.registerApi(BztEjsApi.RegisterName, BztEjsApi())
 
-        (PluginRouter.getInstance().providers["sso.provider"] as SsoHandler?)?.registerAction(
+        (PluginRouter.getInstance().providers["sso.provider"] as PluginProvider?)?.registerAction(
             "localOperation",
             BztLocalOperationAction()
         )
-        (PluginRouter.getInstance().providers["sso.provider"] as SsoHandler?)?.registerAction(
+        (PluginRouter.getInstance().providers["sso.provider"] as PluginProvider?)?.registerAction(
             "serverOperation",
             BztServerOperationAction()
         )
@@ -228,11 +228,11 @@ class BztInitServiceImpl: WplInitServiceImpl() {
 
     override fun personalInit() {
         JSBridge.extraApiClazzMap.put(PageApi.RegisterName, FixedPageApi::class.java)
-        val application = AppContext.getApplication()
+        val application = AppContext.application
         JYManager.initialize(application as? AppApplication, "")
-        PageRouter.init(AppContext.getApplication(), arrayOf<IRouteRoot>(WorkareaRouteRoot()), "workarea")
-        Reflection.unseal(AppContext.getApplication())
-        MPVerifyService.setup(AppContext.getApplication())
+        PageRouter.init(AppContext.application, arrayOf<IRouteRoot>(PageRouter_Root_workarea()), "workarea")
+        Reflection.unseal(AppContext.application)
+        MPVerifyService.setup(AppContext.application)
         EpointAppManager.getInstance().setOnReLoginListener {
             quitAndReLogin()
         }
@@ -245,9 +245,9 @@ class BztInitServiceImpl: WplInitServiceImpl() {
 
     override fun personalPluginInit() {
         super.personalPluginInit()
-        AppContext.setDebugMode(false)
-        Logger2.setTruncatingEnabled(AppContext.isDebugMode())
-        SimpleRequest.NEED_LOG = AppContext.isDebugMode()
+        AppContext.debugMode = false
+        Logger2.setTruncatingEnabled(AppContext.debugMode)
+        SimpleRequest.NEED_LOG = AppContext.debugMode
         registerApiAndPlugins()
 
         ConfigStore.putString("is_from_initActivity", "1")

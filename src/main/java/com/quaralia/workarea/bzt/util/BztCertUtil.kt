@@ -310,10 +310,10 @@ object BztCertUtil {
 
     fun getNoticeByAndroidVersion(): String {
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            AppContext.getApplication()
+            AppContext.application
                 .getString(R.string.bzt_apply_for_permission_notices1)
         } else
-            AppContext.getApplication().getString(R.string.bzt_apply_for_permission_notices)
+            AppContext.application.getString(R.string.bzt_apply_for_permission_notices)
     }
 
     fun goBackH5CallBackWithInvoke(code: Int, msg: String?, callback: ((JsonObject) -> Unit)?) {

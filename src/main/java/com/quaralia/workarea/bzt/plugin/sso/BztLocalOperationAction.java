@@ -1,6 +1,6 @@
 package com.quaralia.workarea.bzt.plugin.sso;
 
-import app.common.plugin.sso.LocalOperationAction;
+import framework.modules.sso.action.LocalOperationAction;
 
 public class BztLocalOperationAction extends LocalOperationAction {
 

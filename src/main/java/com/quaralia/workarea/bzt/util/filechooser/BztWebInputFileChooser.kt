@@ -116,11 +116,11 @@ open class BztWebInputFileChooser(private val activity: FragmentActivity) {
         val types = if (acceptTypes.isEmpty()) arrayOf("camera", "image") else acceptTypes
         val items = types.map {
             when (it) {
-                "image" -> AppContext.getApplication().getString(com.quaralia.baidumap.R.string.album)
-                "imagevideo" -> AppContext.getApplication().getString(com.quaralia.baidumap.R.string.album)
-                "video" -> AppContext.getApplication().getString(com.quaralia.mobileframenew.mshield.myt.upperversion.R.string.record_video)
-                "file" -> AppContext.getApplication().getString(com.quaralia.baidumap.R.string.file_name)
-                "camera" -> AppContext.getApplication().getString(com.quaralia.baidumap.R.string.take_photo)
+                "image" -> AppContext.application.getString(com.quaralia.baidumap.R.string.album)
+                "imagevideo" -> AppContext.application.getString(com.quaralia.baidumap.R.string.album)
+                "video" -> AppContext.application.getString(com.quaralia.mobileframenew.mshield.myt.upperversion.R.string.record_video)
+                "file" -> AppContext.application.getString(com.quaralia.baidumap.R.string.file_name)
+                "camera" -> AppContext.application.getString(com.quaralia.baidumap.R.string.take_photo)
                 else -> ""
             }
         }.toTypedArray()
