@@ -1430,7 +1430,7 @@ public class MobileshieldNewApi implements IBridgeImpl {
         }
 
         if ("ALIPAY".equals(payType)) {
-            PayHelper.payCN((Activity) webView.getContext(), authCode, result -> {
+            PayHelper.payAlipay((Activity) webView.getContext(), authCode, result -> {
                 if (TextUtils.equals("9000", result.getResultStatus())) {
 
                     callback.applySuccess();
@@ -1444,7 +1444,7 @@ public class MobileshieldNewApi implements IBridgeImpl {
                 return;
             }
             WXAPIFactory.createWXAPI(webView.getContext(), appId, true).registerApp(appId);
-            PayHelper.pay((Activity) webView.getContext(), appId, authCode);
+            PayHelper.payWechat((Activity) webView.getContext(), appId, authCode);
 
         } else {
             callback.applyFail(webView.getContext().getString(R.string.bzt_failed_to_get_payType));

@@ -45,7 +45,7 @@ import app.bridge.api.BridgeApi
 import app.jsbridge2.JsCallbacks
 import app.jsbridge2.JsResponseBuilder
 import app.common.ConfigStore
-import shared.frame.common.util.DelegateRegistry
+import com.quaralia.frame.common.DelegateServiceManager
 import shared.frame.common.util.crypto.CipherUtil
 import platform.core.base.common.ui.ToastUtil
 import app.common.util.MessageTipUtil
@@ -1154,8 +1154,8 @@ open class MobileshieldNewApi : BridgeApi, IBridgeImpl {
                         FileUtil.delete(File(context.cacheDir.absolutePath))
                         context.deleteDatabase("webview.db")
                         context.deleteDatabase("webviewCache.db")
-                        DelegateRegistry.getDelegateService().clearCache()
-                        DelegateRegistry.getDelegateService().clearRecords()
+                        DelegateServiceManager.getDelegateService().clearCache()
+                        DelegateServiceManager.getDelegateService().clearRecords()
                         ToastUtil.show(context.getString(R.string.set_clear_cache_success))
                     }, null)
         }
@@ -1167,8 +1167,8 @@ open class MobileshieldNewApi : BridgeApi, IBridgeImpl {
         FileUtil.delete(File(context.cacheDir.absolutePath))
         context.deleteDatabase("webview.db")
         context.deleteDatabase("webviewCache.db")
-        DelegateRegistry.getDelegateService().clearCache()
-        DelegateRegistry.getDelegateService().clearRecords()
+        DelegateServiceManager.getDelegateService().clearCache()
+        DelegateServiceManager.getDelegateService().clearRecords()
         ToastUtil.show(context.getString(R.string.set_clear_cache_success))
         callback?.let {
             JsCallbacks.invokeSuccess(it, null)

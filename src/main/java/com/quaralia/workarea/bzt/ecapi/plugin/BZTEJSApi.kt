@@ -24,7 +24,7 @@ import app.jsbridge2.invokeEmptyResult
 import app.jsbridge2.invokeError
 import app.jsbridge2.invokeSuccess
 import app.card.launcher.AppLauncher
-import base.framework.common.net.handler.RequestHandler
+import app.net.callback.CustomDataCallback
 import app.network.rx.RxSchedulers
 import app.common.ConfigStore
 import app.common.device.KeyboardUtil
@@ -191,7 +191,7 @@ open class BZTEJSApi : BridgeApi, IBridgeImpl {
         val observable = SystemApiCall.getAppStartParams() ?: return
 
         observable.compose(RxSchedulers.io()).observeOn(Schedulers.io())
-            .compose(object : RequestHandler<JsonObject, Boolean>() {
+            .compose(object : CustomDataCallback<JsonObject, Boolean>() {
 
                 override fun handleCustomData(data: JsonObject): Boolean? {
                     if (data.has("params")) {
