@@ -35,7 +35,7 @@ public class JJEJSApi implements IBridgeImpl {
         String userName = paramJO.optString("username");
         String passWord = paramJO.optString("pwd");
         if (!TextUtils.isEmpty(userId) && !TextUtils.isEmpty(uri) && !TextUtils.isEmpty(userName) && !TextUtils.isEmpty(passWord)){
-            BindingMqttService.startService(webView.getContext() , userId , uri , userName , passWord);
+            BindingMqttService.start(webView.getContext() , userId , uri , userName , passWord);
             callback.applySuccess();
         }else {
             callback.applyFail(webView.getContext().getResources().getString(R.string.bjm_value_error));
@@ -43,7 +43,7 @@ public class JJEJSApi implements IBridgeImpl {
     }
 
     public static void stopMqttService(JsBridgeRequest jsBridgeRequest , EJSWebView webView , JSONObject paramJO , Callback callback) {
-        BindingMqttService.stopService(webView.getContext());
+        BindingMqttService.stop(webView.getContext());
         callback.applySuccess();
     }
 
