@@ -27,15 +27,14 @@ import java.util.concurrent.TimeUnit;
 
 import app.util.AppHelper;
 import app.core.callback.ResponseCallback;
-import framework.modules.core.net.observer.CallbackWrapper;
+import app.framework.core.data.callback.CallbackAdapter;
 import app.network.callback.ResultCallback;
 import app.network.rx.RxSchedulers;
 import app.common.ConfigStore;
 import framework.modules.core.util.encrypt.KeyDeriver;
 import platform.core.base.common.ui.ToastUtil;
 import app.common.util.MessageTipUtil;
-import framework.modules.platform.activity.stack.ActivityStack;
-import framework.modules.platform.log.token.TokenLogger;
+import log.core.Logger2;
 import service.locator.ServiceLocator;
 import platform.module.web.request.AuthRequests;
 import app.auth2.TokenPresenter;
@@ -323,9 +322,9 @@ public class BztRx2SsoModel extends TokenPresenter {
                 responseJson.expires_since1970 = expires_since1970;
                 configStore.putString("ejs_subToken_object", data.toString());
 
-                TokenLogger.log("subToken", responseJson.access_token);
+                Logger2.log("subToken", responseJson.access_token);
                 configStore.putString("ejs_subToken", responseJson.access_token);
-                TokenLogger.log("access_token", responseJson.access_token);
+                Logger2.log("access_token", responseJson.access_token);
                 configStore.putString("ejs_access_token", responseJson.access_token);
                 String ejs_subInfo = configStore.getString("ejs_subInfo");
                 if (!TextUtils.isEmpty(ejs_subInfo)) {
@@ -336,10 +335,10 @@ public class BztRx2SsoModel extends TokenPresenter {
                         jsonObject.addProperty("refreshToken", responseJson.refresh_token);
                         configStore.putString("ejs_subInfo", jsonObject.toString());
 
-                        TokenLogger.log("subInfo", jsonObject.toString());
+                        Logger2.log("subInfo", jsonObject.toString());
                         configStore.putString("ejs_subInfo", jsonObject.toString());
 
-                        TokenLogger.log("refreshToken", responseJson.refresh_token);
+                        Logger2.log("refreshToken", responseJson.refresh_token);
                         configStore.putString("ejs_refreshToken", responseJson.refresh_token);
                     }
                 }
@@ -413,7 +412,7 @@ public class BztRx2SsoModel extends TokenPresenter {
 
     @Override
     public void getAuthCode(ResponseCallback<JsonObject> callback) {
-        getAuthCodeObservable().compose(RxSchedulers.io()).subscribe(new CallbackWrapper<>(callback));
+        getAuthCodeObservable().compose(RxSchedulers.io()).subscribe(new CallbackAdapter<>(callback));
     }
 
     @Override
@@ -424,7 +423,7 @@ public class BztRx2SsoModel extends TokenPresenter {
     @Override
     public void cancelAuthorize(ResponseCallback<JsonObject> callback) {
         // This uses a different scheduler from the other requests.
-        cancelAuthorizeObservable().compose(RxSchedulers.getScheduler(false)).subscribe(new CallbackWrapper<>(callback));
+        cancelAuthorizeObservable().compose(RxSchedulers.getScheduler(false)).subscribe(new CallbackAdapter<>(callback));
     }
 
     @Override
@@ -470,7 +469,7 @@ public class BztRx2SsoModel extends TokenPresenter {
 
     @Override
     public synchronized void dealRx2Unlogin() {
-        Activity activity = ActivityStack.getTopActivity();
+        Activity activity = EpointAppManager.getInstance().getTopActivity();
         if (activity != null) {
             if (activity instanceof WplInitActivity) {
                 mCommonInfoProvider.setLoginState(false);

@@ -30,7 +30,6 @@ import app.common.AppContext;
 import app.common.ConfigStore;
 import app.common.device.KeyboardUtil;
 import app.common.util.MessageTipUtil;
-import framework.modules.platform.activity.stack.ActivityStack;
 import log.tree.Logger;
 import service.locator.ServiceLocator;
 import app.popup.DialogUtils;
@@ -145,7 +144,7 @@ public class BztSsoModel extends TokenPresenter
             if (callBack != null) callBack.onFailure(1001, null, null);
             return;
         }
-        Activity activity = ActivityStack.getTopActivity();
+        Activity activity = EpointAppManager.getInstance().getTopActivity();
         if (activity != null) {
             //由于是弹窗，而且弹窗消失时loading可能已经退出，为了保证拖动的loading不会因为弹窗而显示出来
             if (activity instanceof FrmBaseActivity) {
