@@ -67,10 +67,9 @@ import com.renlelio.mkey.sof.entity.UserCert;
 import java.util.ArrayList;
 import java.util.List;
 import app.netutil.SystemInfoUtil;
-import app.netutil.AuditLogger.OperationLogger;
+import app.netutil.log.OperationLogger;
 import com.renlelio.mkey.sof.interfaces.UpdateCertStatusCallBack;
 import app.netutil.DebugLog;
-import app.netutil.audit.OperationLogger;
 import android.os.AsyncTask;
 
 // Certificate application and CSR flows, each guarded by a PIN set or PIN check first.
@@ -4505,7 +4504,7 @@ public class CertManager implements CertService {
                                                ReApplyEnterpriseCertCallBack certCallBack) {
         // The request takes certApplyNo, certSerialNo and containerName2 from fields. The
         // containerName, pin and serialNo parameters only go to the callback.
-        certNetService.reapplyEnterpriseCert(csr, signature, certApplyNo, accessToken, enterprise, certSerialNo, appName, containerName2, applyNo, new EnterpriseReApplyNetCallback(this, containerName, pin, serialNo, certCallBack));
+        certNetService.modifyEnterprise(csr, signature, certApplyNo, accessToken, enterprise, certSerialNo, appName, containerName2, applyNo, new EnterpriseReApplyNetCallback(this, containerName, pin, serialNo, certCallBack));
     }
 
     @Override
@@ -4547,7 +4546,7 @@ public class CertManager implements CertService {
                                          ReApplyUserCertCallBack certCallBack) {
         // Like the enterprise request, this sends the field values and hands containerName, pin
         // and serialNo only to the callback.
-        certNetService.reapplyUserCert(csr, signature, certApplyNo, accessToken, user, certSerialNo, appName, containerName2, applyNo, new UserReApplyNetCallback(this, containerName, pin, serialNo, certCallBack));
+        certNetService.uploadUserInfo(csr, signature, certApplyNo, accessToken, user, certSerialNo, appName, containerName2, applyNo, new UserReApplyNetCallback(this, containerName, pin, serialNo, certCallBack));
     }
 
     @Override

@@ -9,12 +9,12 @@ import app.common.device.DeviceInfo
 import app.core.callback.ResponseCallback
 import app.frame.cache.file.util.CacheCleaner
 import app.message.db.MessageDbHelper
-import app.frame.core.route.WorkareaRouteRoot
+import com.quaralia.pagerouter.routes.PageRouter_Root_workarea
 import app.frame.core.state.AppStateManager
 import util.UserSession
 import app.util.AppHelper
 import app.frame.core.util.helper.AppState
-import app.frame.plugin.SsoHandler
+import lib.frame.ui.plugin.PluginProvider
 import service.locator.ServiceLocator
 import log.core.Logger2
 import app.util2.LifecycleContexts
@@ -161,11 +161,11 @@ class BztInitServiceImpl: WplInitServiceImpl() {
         JSBridge.registerApi(BZTEJSApi.RegisterName, BZTEJSApi())
         JSBridge.registerApi(BztEjsApi.RegisterName, BztEjsApi())
 
-        (PluginRouter.getInstance().providers["sso.provider"] as SsoHandler?)?.registerAction(
+        (PluginRouter.getInstance().providers["sso.provider"] as PluginProvider?)?.registerAction(
             "localOperation",
             BztLocalOperationAction()
         )
-        (PluginRouter.getInstance().providers["sso.provider"] as SsoHandler?)?.registerAction(
+        (PluginRouter.getInstance().providers["sso.provider"] as PluginProvider?)?.registerAction(
             "serverOperation",
             BztServerOperationAction()
         )
@@ -230,7 +230,7 @@ class BztInitServiceImpl: WplInitServiceImpl() {
         JSBridge.extraApiClazzMap.put(PageApi.RegisterName, FixedPageApi::class.java)
         val application = AppContext.application
         JYManager.initialize(application as? AppApplication, "")
-        PageRouter.init(AppContext.application, arrayOf<IRouteRoot>(WorkareaRouteRoot()), "workarea")
+        PageRouter.init(AppContext.application, arrayOf<IRouteRoot>(PageRouter_Root_workarea()), "workarea")
         Reflection.unseal(AppContext.application)
         MPVerifyService.setup(AppContext.application)
         EpointAppManager.getInstance().setOnReLoginListener {
@@ -245,9 +245,9 @@ class BztInitServiceImpl: WplInitServiceImpl() {
 
     override fun personalPluginInit() {
         super.personalPluginInit()
-        AppContext.setDebugMode(false)
-        Logger2.setTruncatingEnabled(AppContext.isDebugMode())
-        SimpleRequest.NEED_LOG = AppContext.isDebugMode()
+        AppContext.debugMode = false
+        Logger2.setTruncatingEnabled(AppContext.debugMode)
+        SimpleRequest.NEED_LOG = AppContext.debugMode
         registerApiAndPlugins()
 
         ConfigStore.putString("is_from_initActivity", "1")

@@ -24,7 +24,7 @@ import app.jsbridge2.invokeEmptyResult
 import app.jsbridge2.invokeError
 import app.jsbridge2.invokeSuccess
 import app.card.launcher.AppLauncher
-import base.framework.common.net.handler.RequestHandler
+import app.net.callback.CustomDataCallback
 import app.network.rx.RxSchedulers
 import app.common.ConfigStore
 import app.common.device.KeyboardUtil
@@ -162,21 +162,21 @@ open class BZTEJSApi : BridgeApi, IBridgeImpl {
     ) {
         when (methodName) {
             "openBYTRegion" -> {
-                request?.pageHost?.fragment?.apply {
+                request?.pageControl?.fragment?.apply {
                     openBYTRegion(this, params?.toJsonObject()) {
                         callback?.apply(it?.toJSONObject())
                     }
                 }
             }
             "getDeviceInfo" -> {
-                request?.pageHost?.fragment?.apply {
+                request?.pageControl?.fragment?.apply {
                     getDeviceInfo(this, params?.toJsonObject()) {
                         callback?.apply(it?.toJSONObject())
                     }
                 }
             }
             "closeBYTRegion" -> {
-                request?.pageHost?.fragment?.apply {
+                request?.pageControl?.fragment?.apply {
                     closeBYTRegion(this, params?.toJsonObject()) {
                         callback?.apply(it?.toJSONObject())
                     }
@@ -191,7 +191,7 @@ open class BZTEJSApi : BridgeApi, IBridgeImpl {
         val observable = SystemApiCall.getAppStartParams() ?: return
 
         observable.compose(RxSchedulers.io()).observeOn(Schedulers.io())
-            .compose(object : RequestHandler<JsonObject, Boolean>() {
+            .compose(object : CustomDataCallback<JsonObject, Boolean>() {
 
                 override fun handleCustomData(data: JsonObject): Boolean? {
                     if (data.has("params")) {
