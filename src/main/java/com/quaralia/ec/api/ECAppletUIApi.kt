@@ -211,12 +211,12 @@ open class ECAppletUIApi : BridgeApi {
         DialogFactory.createBottomMenu(
             context
             , menuTitles
-            , onSelected = { adapter, view, index ->
+            , itemCilick = { adapter, view, index ->
                 callback?.invokeSuccess(JsonObject().apply {
                     addProperty("which", index)
                 })
             }
-            , onCancel = {
+            , actionCilick = {
                 callback?.invokeSuccess(JsonObject().apply {
                     addProperty("which", -1)
                 })
@@ -397,10 +397,10 @@ open class ECAppletUIApi : BridgeApi {
         if (isMultiSelect == "1") {
             DialogFactory.createRecyclerDialog(
                 context = context,
-                title = title,
-                items = parseStringJson(selectItems),
-                initialSelection = initSelectedPositions,
-                disableItemCLick = { adapter, position ->
+                header = title,
+                datas = parseStringJson(selectItems),
+                defaultPositions = initSelectedPositions,
+                itemCilick = { adapter, position ->
                     if (position == 0 && isShowSelectAll == "1") {
                         if (adapter.getSelectedPositions().contains(position)) {
                             adapter.clearSelection()
@@ -412,12 +412,12 @@ open class ECAppletUIApi : BridgeApi {
                         false
                     }
                 },
-                negativeButtonText = AppContext.application.getString(R.string.ec_cancel),
-                negativeButtonCallback = { dialog, _, _ ->
+                negativeText = AppContext.application.getString(R.string.ec_cancel),
+                negativeClick = { dialog, _, _ ->
                     dialog.dismiss()
                 },
-                positiveButtonText = AppContext.application.getString(R.string.ec_confirm),
-                positiveButtonCallback = { dialog, adapter, choicePositions ->
+                positiveText = AppContext.application.getString(R.string.ec_confirm),
+                positiveClick = { dialog, adapter, choicePositions ->
                     val choiceArray = JsonArray()
                     if (isShowSelectAll == "1") {
                         // Drops position 0, the select-all row, so it never reaches the result.
@@ -457,13 +457,13 @@ open class ECAppletUIApi : BridgeApi {
                 context,
                 title,
                 layoutManager,
-                dataList = items.map { it.asString },
-                onOptionSelected = { adapter, view, position ->
+                datas = items.map { it.asString },
+                itemCilick = { adapter, view, position ->
                     callback?.invokeSuccess(JsonObject().apply {
                         addProperty("which", position)
                     })
                 },
-                onCancel = {
+                cancelClick = {
                     callback?.invokeSuccess(JsonObject().apply {
                         addProperty("which", -1)
                     })
