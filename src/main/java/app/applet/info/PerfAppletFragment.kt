@@ -135,8 +135,8 @@ class PerfAppletFragment : BaseViewModelFragment() {
                 ECPrimeAuxiliaryView(
                     context,
                     false,
-                    right = true,
-                    toc = true
+                    backMode = true,
+                    compactMode = true
                 ).apply {
                     setOnLeftListener { popWebActivity() }
                 }, R.id.toolbar_left_a

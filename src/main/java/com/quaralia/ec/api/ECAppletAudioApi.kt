@@ -15,7 +15,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import app.bridge.api.BridgeApi
 import app.delegate.DelegatorHub
-import app.jsbridge2.invokeError
+import app.jsbridge2.JsCallbacks.invokeError
 import app.common.AppContext
 import lib.app.common.util.device.DeviceInfo
 

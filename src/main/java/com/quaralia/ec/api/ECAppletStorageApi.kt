@@ -6,9 +6,9 @@ import com.google.gson.JsonNull
 import com.google.gson.JsonObject
 import app.applet.AppletHost
 import app.bridge.api.BridgeApi
-import app.jsbridge2.invokeEmptyResult
-import app.jsbridge2.invokeError
-import app.jsbridge2.invokeSuccess
+import app.jsbridge2.JsCallbacks.invokeEmptyResult
+import app.jsbridge2.JsCallbacks.invokeError
+import app.jsbridge2.JsCallbacks.invokeSuccess
 import app.jsbridge2.ParamCache
 import app.storage2.JsonDbRepository
 import app.common.AppContext
