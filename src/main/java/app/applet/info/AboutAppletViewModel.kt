@@ -24,7 +24,7 @@ open class AboutAppletViewModel : LoadingViewModel() {
             flow {
                 val json = JsonObject()
                 json.addProperty("applicationguid", appguid)
-                emit(NetworkClient.service.getApplicationDetail(json))
+                emit(NetworkClient.api.getApplicationDetail(json))
             }.catch { cause ->
                 errorLiveData.l(Exception(cause.message))
             }.collect {

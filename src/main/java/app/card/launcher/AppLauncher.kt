@@ -227,7 +227,7 @@ class AppLauncher(private val coroutineScope: CoroutineScope, private var appId:
             addProperty("appkey", appId)
             addProperty("editiontype", if (isDev) 0 else 1)
         }
-        val res = NetworkClient.service.getMpDetail(body)
+        val res = NetworkClient.api.getMpDetail(body)
         // Status code 1 means success. Any other code throws with the platform's message text.
         if (res.status.code != 1) throw Exception(res.status.text)
         val entity = res.custom as ECAppletDetailEntity
@@ -251,7 +251,7 @@ class AppLauncher(private val coroutineScope: CoroutineScope, private var appId:
         if (silent.not()) onReset?.invoke()
         
         entity.appid?.let { 
-            AppTimingRecord.lazyInstance.startLoad(it, System.currentTimeMillis())
+            AppTimingRecord.getInstance().startLoad(it, System.currentTimeMillis())
         }
         
         // 1. 下载资源包
@@ -271,7 +271,7 @@ class AppLauncher(private val coroutineScope: CoroutineScope, private var appId:
         
         // The timing covers download, hash check and unzip.
         entity.appid?.let { 
-            AppTimingRecord.lazyInstance.endLoad(it, System.currentTimeMillis())
+            AppTimingRecord.getInstance().endLoad(it, System.currentTimeMillis())
         }
         
         entity.appid?.let { 
@@ -288,7 +288,7 @@ class AppLauncher(private val coroutineScope: CoroutineScope, private var appId:
         OfflineFileUtils.copyDirectory(unzipPath, finalAppDir)
         
         entity.appid?.let { 
-            AppTimingRecord.lazyInstance.setStatus(it, OfflineFileUtils.getJsFileCount())
+            AppTimingRecord.getInstance().setStatus(it, OfflineFileUtils.getJsFileCount())
             // The counter is reset after recording so the next copy counts from zero.
             OfflineFileUtils.setJsFileCount(0)
         }
