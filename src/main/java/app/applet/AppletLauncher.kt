@@ -177,7 +177,7 @@ class AppletLauncher(@JvmField val owner: LifecycleOwner) {
                 if (!appId.isNullOrEmpty()) {
                     // The function is stored in a shared map keyed by appId. It is not stored when
                     // appId is empty.
-                    ECAppletStorageApi.map[appId!!] = templateParamsFun
+                    ECAppletStorageApi.templateFnMap[appId!!] = templateParamsFun
                 }
             }
             val activity: Activity? = when (owner) {
@@ -253,7 +253,7 @@ class AppletLauncher(@JvmField val owner: LifecycleOwner) {
                         }
                     }
                     if (isWebPage) {
-                        val processAlive = ProcessAliveManager.instance.findAliveProcess(appId!!)
+                        val processAlive = ProcessAliveManager.findAliveProcess(appId!!)
                         if (infoProvider != null) {
                             // The main task id is stored only when it is positive.
                             if (infoProvider.taskId > 0) {

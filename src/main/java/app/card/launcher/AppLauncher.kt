@@ -113,7 +113,7 @@ class AppLauncher(private val coroutineScope: CoroutineScope, private var appId:
                 // Must be set before toLocalId is called so the cache key gets the ".local"
                 // suffix.
                 if (isLocalMode) forceLocal = true
-                val cachedConfigJson = MmkvStore.factory.create(toLocalId(appId)).getString("config")
+                val cachedConfigJson = MmkvStore.create(toLocalId(appId)).getString("config")
 
                 // 本地模式分支
                 if (isLocalMode) {
@@ -126,7 +126,7 @@ class AppLauncher(private val coroutineScope: CoroutineScope, private var appId:
                     // The key drops ".weex" to match the key loadPluginConfig writes. A missing
                     // config throws and reaches onError.
                     val localConfig = Gson().fromJson(
-                        MmkvStore.factory.create(toLocalId(appId).replace(".weex", "")).getString("config"),
+                        MmkvStore.create(toLocalId(appId).replace(".weex", "")).getString("config"),
                         ECConfigBean::class.java
                     ) ?: throw IllegalArgumentException(AppContext.application.getString(R.string.ec_error_empty_config))
 
@@ -283,7 +283,7 @@ class AppLauncher(private val coroutineScope: CoroutineScope, private var appId:
         // The version comes from the freshly written plugin.json. Appid "demo" with version "1.2"
         // installs to "<apps>demo/1.2". If the zip has no plugin.json, the previous config is
         // used.
-        val config = Gson().fromJson(MmkvStore.factory.create(toLocalId(appId)).getString("config"), ECConfigBean::class.java)
+        val config = Gson().fromJson(MmkvStore.create(toLocalId(appId)).getString("config"), ECConfigBean::class.java)
         val finalAppDir = StoragePaths.appsDir + appId + "/" + config.version
         OfflineFileUtils.copyDirectory(unzipPath, finalAppDir)
         
@@ -342,7 +342,7 @@ class AppLauncher(private val coroutineScope: CoroutineScope, private var appId:
             }
             // The key-value store is replaced wholesale. The JSON store below is merged, so keys
             // absent from params survive there.
-            MmkvStore.factory.create(toLocalId(appId) + "_detail").replaceAll(params)
+            MmkvStore.create(toLocalId(appId) + "_detail").replaceAll(params)
             val repository = JsonDbRepository.of(toLocalId(appId) + "_detail")
             val jsonObject = repository.queryJson()
             params.keySet().forEach { jsonObject.add(it, params[it]) }
@@ -353,7 +353,7 @@ class AppLauncher(private val coroutineScope: CoroutineScope, private var appId:
         Gson().toJson(detail).takeIf { it.isNullOrEmpty().not() }?.let { json ->
             JsonParser.parseString(json)?.takeIf { it.isJsonPrimitive }?.takeIf { it.isJsonObject }?.asJsonObject?.let { obj ->
                 obj.keySet().forEach {
-                    MmkvStore.factory.create(toLocalId(appId)).putString(it, obj[it].asString)
+                    MmkvStore.create(toLocalId(appId)).putString(it, obj[it].asString)
                 }
             }
         }
@@ -444,7 +444,7 @@ class AppLauncher(private val coroutineScope: CoroutineScope, private var appId:
         val pluginFile = File("$appDir/plugin.json")
         if (pluginFile.exists() && pluginFile.isFile) {
             val content = pluginFile.readText()
-            val store = MmkvStore.factory
+            val store = MmkvStore.Factory
             // The key drops ".weex", so weex and plain ids share one config entry.
             store.create(toLocalId(appId).replace(".weex", "")).remove("config")
             store.create(toLocalId(appId).replace(".weex", "")).putString("config", content)

@@ -101,7 +101,7 @@ class WeexCardLauncher(
 
                 // 从缓存获取数据库配置
                 val yardCachePluginConfig =
-                    MmkvStore.factory.create(appendLocalSuffix(appId)).getString("config")
+                    MmkvStore.create(appendLocalSuffix(appId)).getString("config")
 
                 if (isLocal) {
                     TagLogger.tag("EC_WeexLauncher").info(LogFormatter.format("$appId >> 本地小程序逻辑"))
@@ -122,7 +122,7 @@ class WeexCardLauncher(
                      * 读取缓存中的plugin.json,无效会抛出异常
                      */
                     val convertAppId = appendLocalSuffix(appId).replace(".weex", "")
-                    val cache = MmkvStore.factory.create(convertAppId).getString("config")
+                    val cache = MmkvStore.create(convertAppId).getString("config")
                     val appInfo =
                         Gson().fromJson(cache, ECConfigBean::class.java)
                             ?: throw IllegalArgumentException(AppContext.application.getString(R.string.ec_error_empty_config))
@@ -230,7 +230,7 @@ class WeexCardLauncher(
 
         // 把缓存的配置文件取出来
         val cache =
-            MmkvStore.factory.create(appendLocalSuffix(appId)).getString("config")
+            MmkvStore.create(appendLocalSuffix(appId)).getString("config")
 
         val yardAppInfo = Gson().fromJson(cache, ECConfigBean::class.java)
 
@@ -273,7 +273,7 @@ class WeexCardLauncher(
                 }
             }
 
-            MmkvStore.factory.create("${appId}_detail").replaceAll(parameter)
+            MmkvStore.create("${appId}_detail").replaceAll(parameter)
         }
 
         val json = Gson().toJson(item)
@@ -283,7 +283,7 @@ class WeexCardLauncher(
         if (jsonElement == null || !jsonElement.isJsonPrimitive || !jsonElement.isJsonObject) return
         jsonElement.asJsonObject.let { obj ->
             obj.keySet().forEach {
-                MmkvStore.factory.create(appendLocalSuffix(appId))
+                MmkvStore.create(appendLocalSuffix(appId))
                     .putString(it, obj[it].asString)
             }
         }
@@ -393,9 +393,9 @@ class WeexCardLauncher(
         File("$unZipPathPair/plugin.json").also { file ->
             if (file.exists() && file.isFile) {
                 val json = file.readText()
-                MmkvStore.factory.create(appendLocalSuffix(appId))
+                MmkvStore.create(appendLocalSuffix(appId))
                     .remove("config")
-                MmkvStore.factory.create(appendLocalSuffix(appId))
+                MmkvStore.create(appendLocalSuffix(appId))
                     .putString("config", json)
             }
         }

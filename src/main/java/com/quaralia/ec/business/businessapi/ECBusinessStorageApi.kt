@@ -169,7 +169,7 @@ open class ECBusinessStorageApi : ECAppletStorageApi() {
                     val result = JsonObject()
                     keys.forEach {
                         // 先取专属存储,为空时取共用存储
-                        val detailValue = MmkvStore.getInstance("${appId}_detail").getString(it.asString)
+                        val detailValue = MmkvStore.create("${appId}_detail").getString(it.asString)
                         val value = if (detailValue.isNotEmpty()) {
                             result.addProperty(it.asString, "")
                             detailValue
@@ -289,7 +289,7 @@ open class ECBusinessStorageApi : ECAppletStorageApi() {
                 param.asMutableMap().entries.forEach {
                     // Values are written through asString, so an object or array value ends the
                     // loop with an error and keeps the entries already written.
-                    MmkvStore.getInstance("${appId}_shared").putString(it.key, it.value.asString)
+                    MmkvStore.create("${appId}_shared").putString(it.key, it.value.asString)
                 }
                 emit(JsonObject())
             }.catch {
@@ -336,13 +336,13 @@ open class ECBusinessStorageApi : ECAppletStorageApi() {
             val appId = if (lifecycleOwner is AppletHost) lifecycleOwner.provideAppId() else null
             flow {
                 val keys = param["key"].asJsonArray
-                val mmkvKeys = MmkvStore.getInstance("${appId}_shared").getAllKeys()
+                val mmkvKeys = MmkvStore.create("${appId}_shared").getAllKeys()
                 mmkvKeys.forEach { mmkvKey ->
                     keys.forEach {
                         // A stored key is deleted when it starts with any requested key, so
                         // removing "a" also removes "ab" and "a_1"; keys are not matched exactly.
                         if (mmkvKey.startsWith(it.asString)) {
-                            MmkvStore.getInstance("${appId}_shared").deleteKey(mmkvKey)
+                            MmkvStore.create("${appId}_shared").remove(mmkvKey)
                         }
                     }
                 }

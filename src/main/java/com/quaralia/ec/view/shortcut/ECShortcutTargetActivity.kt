@@ -21,7 +21,7 @@ open class ECShortcutTargetActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // This runs on every launch, before super.onCreate, even when no appId extra is present.
-        ProcessAliveManager.instance.startIfEnabled()
+        ProcessAliveManager.startIfEnabled()
         super.onCreate(savedInstanceState)
         // Without an appId extra nothing is launched and the activity just finishes.
         intent.getStringExtra("appId")?.let {
