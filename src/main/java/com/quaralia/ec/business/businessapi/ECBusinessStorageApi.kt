@@ -267,7 +267,7 @@ open class ECBusinessStorageApi : ECAppletStorageApi() {
                         else
                             ConfigStore.putString("ejs_" + it.key, it.value.asString)
                     } else
-                        singleDBRepository("${appId}_detail").insertKeyValueDeleteBeforeInsert(it.key, it.value.asString)
+                        singleDBRepository("${appId}_detail").insert(it.key, it.value.asString)
                 }
                 emit(JsonObject())
             }.catch {
@@ -316,7 +316,7 @@ open class ECBusinessStorageApi : ECAppletStorageApi() {
                         // them back as "".
                         ConfigStore.putString("ejs_" + it.asString, "")
                     } else
-                        singleDBRepository("${appId}_detail").del(it.asString)
+                        singleDBRepository("${appId}_detail").delete(it.asString)
                 }
                 emit(JsonObject())
             }.catch {
