@@ -259,7 +259,7 @@ class LocationJsBridge : LocationDelegator {
 
                         // Tracking resumes and STARTING is posted before the style check, so both
                         // happen even when the branch below reports an error.
-                        LocationManager2.instance.resumeLocation(user, appId, params)
+                        LocationManager2.resumeLocation(user, appId, params)
                         stateLiveData.l(LocationState.STARTING)
                         // Only an ECWebFragment checks navigationBarGPSStyle; other owners get the
                         // empty result directly.
@@ -308,7 +308,7 @@ class LocationJsBridge : LocationDelegator {
         val user = provider?.userInfo?.optString("loginid") ?: ""
         // Updates stop and STOPPING is posted before the style check, so both happen even if an
         // error is returned.
-        LocationManager2.instance.stopLocationUpdate(user, appId)
+        LocationManager2.stopLocationUpdate(user, appId)
         stateLiveData.l(LocationState.STOPPING)
         // Signal observation is cancelled only for an ECWebFragment whose style is "open".
         if (lifecycleOwner is AppletHost && !lifecycleOwner.provideAppId().isNullOrEmpty() && lifecycleOwner is ECWebFragment) {
@@ -338,7 +338,7 @@ class LocationJsBridge : LocationDelegator {
         }
         val provider = ServiceLocator.findService(ICommonInfoProvider::class.java)
         val user = provider?.userInfo?.optString("loginid") ?: ""
-        LocationManager2.instance.pauseLocation(user, appId)
+        LocationManager2.pauseLocation(user, appId)
     }
 
     override fun startLocation(lifecycleOwner: s_2, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
@@ -350,6 +350,6 @@ class LocationJsBridge : LocationDelegator {
         val provider = ServiceLocator.findService(ICommonInfoProvider::class.java)
         val user = provider?.userInfo?.optString("loginid") ?: ""
         // The callback is passed directly and also wrapped. The wrapper only relays failures.
-        LocationManager2.instance.startLocationUpdate(user, appId, callback, LocationResultCallback(callback))
+        LocationManager2.startLocationUpdate(user, appId, callback, LocationResultCallback(callback))
     }
 }

@@ -124,7 +124,7 @@ open class WebHistoryClient(private val fragmentRef: WeakReference<ECWebFragment
                 if (!navigationBarBackStyle && fragment.viewModel.configLiveData
                         .f()?.window?.navigationBarBackStyle != "backsingle"
                 ) {
-                    val toolbarHelper = fragment.getToolbarHelper()
+                    val toolbarHelper = fragment.toolbarHelper
                     var auxiliaryAppletView = ECPrimeAuxiliaryView(
                         fragment.context,
                         false,
@@ -149,7 +149,7 @@ open class WebHistoryClient(private val fragmentRef: WeakReference<ECWebFragment
                 fragment
             ) && fragment != null
         ) {
-            val toolbarHelper = fragment.getToolbarHelper()
+            val toolbarHelper = fragment.toolbarHelper
             if (toolbarHelper != null) {
                 var auxiliaryAppletView = ECPrimeAuxiliaryView(
                     fragment.context,

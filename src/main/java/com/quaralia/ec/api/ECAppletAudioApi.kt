@@ -66,7 +66,7 @@ open class ECAppletAudioApi : BridgeApi {
                         // stop failure from reaching this caller; a missing delegator is reported
                         // just below instead.
                         stopPlay(lifecycleOwner, null, null)
-                        val audioDelegator = DelegatorHub.getAudioDelegator()
+                        val audioDelegator = DelegatorHub.audioDelegator
                         if (audioDelegator != null) {
                             audioDelegator.startRecord(lifecycleOwner, params, callback)
                         } else {
@@ -86,7 +86,7 @@ open class ECAppletAudioApi : BridgeApi {
      */
     open fun stopRecord(lifecycleOwner: LifecycleOwner, params: JsonObject?, callback: ((JsonObject?) -> Unit)?) {
         try {
-            val audioDelegator = DelegatorHub.getAudioDelegator()
+            val audioDelegator = DelegatorHub.audioDelegator
             if (audioDelegator != null) {
                 audioDelegator.stopRecord(lifecycleOwner, params, callback)
             } else {
@@ -102,7 +102,7 @@ open class ECAppletAudioApi : BridgeApi {
      */
     open fun cancelRecord(lifecycleOwner: LifecycleOwner, params: JsonObject?, callback: ((JsonObject?) -> Unit)?) {
         try {
-            val audioDelegator = DelegatorHub.getAudioDelegator()
+            val audioDelegator = DelegatorHub.audioDelegator
             if (audioDelegator != null) {
                 audioDelegator.cancelRecord(lifecycleOwner, params, callback)
             } else {
@@ -146,7 +146,7 @@ open class ECAppletAudioApi : BridgeApi {
                     // Any recording is stopped first, without a callback, before playback is
                     // started.
                     stopRecord(lifecycleOwner, null, null)
-                    val audioDelegator = DelegatorHub.getAudioDelegator()
+                    val audioDelegator = DelegatorHub.audioDelegator
                     if (audioDelegator != null) {
                         audioDelegator.startPlay(lifecycleOwner, params, callback)
                     } else {
@@ -164,7 +164,7 @@ open class ECAppletAudioApi : BridgeApi {
     open fun stopPlay(lifecycleOwner: LifecycleOwner, params: JsonObject?, callback: ((JsonObject?) -> Unit)?) {
         // startRecord calls this with null params and callback, so there a missing delegator
         // reports nothing from this method.
-        val audioDelegator = DelegatorHub.getAudioDelegator()
+        val audioDelegator = DelegatorHub.audioDelegator
         if (audioDelegator != null) {
             try {
                 audioDelegator.stopPlay(lifecycleOwner, params, callback)

@@ -261,7 +261,7 @@ open class ECAppletUtilApi : BridgeApi, ScanResultHandler {
         }
 
         // If no scan delegator exists, nothing happens and the callback is never called.
-        DelegatorHub.getScanDelegator()?.startScan(context, param) { qrCode: String ->
+        DelegatorHub.scanDelegator?.startScan(context, param) { qrCode: String ->
             solveScanResult(qrCode, param, lifecycleOwner, callback)
         }
     }
@@ -414,7 +414,7 @@ open class ECAppletUtilApi : BridgeApi, ScanResultHandler {
         }
         // Produces a square image, size × size. A missing delegator yields null and so "generate
         // failed".
-        val qrCode = DelegatorHub.getScanDelegator()?.scanString(qrCodeStr, JsonObject().apply {
+        val qrCode = DelegatorHub.scanDelegator?.scanString(qrCodeStr, JsonObject().apply {
             addProperty("width", size)
             addProperty("height", size)
         })
@@ -442,7 +442,7 @@ open class ECAppletUtilApi : BridgeApi, ScanResultHandler {
             lifecycleOwner.lifecycleScope.launch {
                 flow {
                     emit(
-                        DelegatorHub.getScanDelegator()?.scanBitmap(
+                        DelegatorHub.scanDelegator?.scanBitmap(
                             AppContext.application, imgPath
                         )
                     )
@@ -465,7 +465,7 @@ open class ECAppletUtilApi : BridgeApi, ScanResultHandler {
             }
         } else if (!imgBase64.isNullOrEmpty()) {
             // Base64 input is decoded synchronously on the calling thread.
-            val qrCode = DelegatorHub.getScanDelegator()
+            val qrCode = DelegatorHub.scanDelegator
                 ?.scanImageFile(AppContext.application, imgBase64)
             if (qrCode.isNullOrEmpty()) {
                 callback?.let { JsCallbacks.invokeError(it, "recognize failed") }

@@ -166,12 +166,12 @@ open class ECWebActivity : BaseMvvmActivity() {
             }
         }
         val fragment = if (getIntent().getStringExtra("isECHome") == "1") {
-            TabHomeFragment.create(intent.extras)
+            TabHomeFragment.newInstance(intent.extras)
         } else if (uri?.startsWith("h5://") == true && uri.contains("weex") || uri?.endsWith(".js") == true || uri?.contains(".js?") == true || appId?.contains(
                 "weex"
             ) == true
         ) {
-            WeexFragment.create(intent.extras?.apply {
+            WeexFragment.newInstance(intent.extras?.apply {
                 putString("originPageUrl", uri)
             })
         } else if (appId.isNullOrEmpty() && !WebAppManager.isH5Url(uri) && uri?.startsWith("http") != true && uri?.startsWith(
@@ -179,7 +179,7 @@ open class ECWebActivity : BaseMvvmActivity() {
             ) != true
         ) {
             //原生本地界面页面
-            WebViewFragment.create(intent.extras)
+            WebViewFragment.newInstance(intent.extras)
         } else {
             // 注册ECWebActivity
             WebActivityRegistry.register(appId, this)
@@ -316,8 +316,8 @@ open class ECWebActivity : BaseMvvmActivity() {
             when(PageSettingsBean.animStyle) {
                 5431-> {
                     transaction.setCustomAnimations(
-                        getPageSettingsBean().popEnterAnim,
-                        getPageSettingsBean().popExitAnim,
+                        pageSettingsBean.popEnterAnim,
+                        pageSettingsBean.popExitAnim,
                     )
                 }
 
@@ -332,8 +332,8 @@ open class ECWebActivity : BaseMvvmActivity() {
 
                 else -> {
                     transaction.setCustomAnimations(
-                        getPageSettingsBean().popEnterAnim,
-                        getPageSettingsBean().popExitAnim,
+                        pageSettingsBean.popEnterAnim,
+                        pageSettingsBean.popExitAnim,
                     )
 
                 }
@@ -415,9 +415,9 @@ open class ECWebActivity : BaseMvvmActivity() {
         if(title.isNullOrEmpty()){
             return
         }
-        getPageSettingsBean().showNavbar = true
-        getToolbarHelper().setTitle(title)
-        getToolbarHelper().refresh()
+        pageSettingsBean.showNavbar = true
+        toolbarHelper.setTitle(title)
+        toolbarHelper.refresh()
     }
 
     // push
@@ -451,7 +451,7 @@ open class ECWebActivity : BaseMvvmActivity() {
                 ".js"
             ) == true
         ) {
-            WeexFragment.create(args)
+            WeexFragment.newInstance(args)
 
         }
         // 当前为weex页面且目标不是网址时，作为weex内部路由打开
@@ -462,7 +462,7 @@ open class ECWebActivity : BaseMvvmActivity() {
 
             // The top page's arguments are copied over args, so its values win on shared keys.
             // entryRouterPath is written last.
-            WeexFragment.create((args ?: Bundle()).apply {
+            WeexFragment.newInstance((args ?: Bundle()).apply {
                 topFragment.arguments?.let { putAll(it) }
                 putString("entryRouterPath", targetPageUrl)
             })
@@ -506,8 +506,8 @@ open class ECWebActivity : BaseMvvmActivity() {
             when(PageSettingsBean.animStyle) {
                 5431-> {
                     transaction.setCustomAnimations(
-                        getPageSettingsBean().pushEnterAnim,
-                        getPageSettingsBean().pushExitAnim,
+                        pageSettingsBean.pushEnterAnim,
+                        pageSettingsBean.pushExitAnim,
                     )
 
                 }
@@ -521,8 +521,8 @@ open class ECWebActivity : BaseMvvmActivity() {
                 else -> {
 
                     transaction.setCustomAnimations(
-                        getPageSettingsBean().pushEnterAnim,
-                        getPageSettingsBean().pushExitAnim,
+                        pageSettingsBean.pushEnterAnim,
+                        pageSettingsBean.pushExitAnim,
                     )
                 }
 

@@ -175,7 +175,7 @@ class ECLoadingView : View {
         //get icon
         val drawable = when {
             this.icon_resid > 0 -> ContextCompat.getDrawable(this.context, this.icon_resid)
-            this.icon_source != null -> DelegatorHub.getImageEngineDelegator()?.loadDrawable(this.context, this.icon_source)
+            this.icon_source != null -> DelegatorHub.imageEngineDelegator?.loadDrawable(this.context, this.icon_source)
             else -> ContextCompat.getDrawable(this.context, R.drawable.ec_logo_grey)
         }
 
