@@ -46,13 +46,13 @@ class AboutAppletFragment : BaseViewModelFragment() {
         // that order.
         val map = linkedMapOf<String, () -> Unit>(
             (getString(R.string.ec_add_to_my_applet) to {
-                aboutService?.handleAction(appletDetail?.appid, "addApplet")
+                aboutService?.onAboutEventCall(appletDetail?.appid, "addApplet")
             }),
             (getString(R.string.ec_settings) to {
-                aboutService?.handleAction(appletDetail?.appid, "settings")
+                aboutService?.onAboutEventCall(appletDetail?.appid, "settings")
             }),
             (getString(R.string.ec_feedback) to {
-                aboutService?.handleAction(appletDetail?.appid, "feedback")
+                aboutService?.onAboutEventCall(appletDetail?.appid, "feedback")
             }),
         )
         aboutService?.resetMoreMenuList(appletDetail?.appid, map)
@@ -67,7 +67,7 @@ class AboutAppletFragment : BaseViewModelFragment() {
             this.popPage()
         }
         binding.btnShare.setOnClickListener {
-            aboutService?.handleAction(appletDetail?.appid, "share")
+            aboutService?.onAboutEventCall(appletDetail?.appid, "share")
         }
 
         initInfoListItem()

@@ -514,7 +514,7 @@ open class ECAppletUtilApi : BridgeApi, ScanResultHandler {
         // E.g. {"type":2,"keys":["k1","k2"]} gives Pair(2, ["k1","k2"]).
         val params = decryptType?.let {
             Pair(it, keys.toTypedArray())
-        } ?: commonInfoProvider?.getSecurityParam()
+        } ?: commonInfoProvider?.securityParam
         val deStr = when (decryptType) {
             2 -> {
                 securityProvider?.decrypt(enStr, params, useDefaultKeyStr.toInt())
@@ -553,7 +553,7 @@ open class ECAppletUtilApi : BridgeApi, ScanResultHandler {
         // E.g. {"type":1} gives Pair(1, []). No "type" falls back to the provider defaults.
         val params = encryptType?.let {
             Pair(it, keys.toTypedArray())
-        } ?: commonInfoProvider?.getSecurityParam()
+        } ?: commonInfoProvider?.securityParam
         val enStr = when (encryptType) {
             2 -> {
                 securityProvider?.encrypt(deStr, params, useDefaultKeyStr.toInt())

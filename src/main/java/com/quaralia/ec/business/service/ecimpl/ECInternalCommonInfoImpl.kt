@@ -113,8 +113,8 @@ class ECInternalCommonInfoImpl : IECInternalCommonInfoProvider {
      * is (0, empty array).
      */
     override fun getSecurityParam(): Pair<Int, Array<String>> {
-        return (commonInfoProvider?.getSecurityParam()?.securityType
-            ?: 0) to (commonInfoProvider?.getSecurityParam()?.securityParams
+        return (commonInfoProvider?.securityParam?.securityType
+            ?: 0) to (commonInfoProvider?.securityParam?.securityParams
             ?: arrayOf())
     }
 
