@@ -403,7 +403,7 @@ class WeexCardLauncher(
     }
 
     private suspend fun fetchDetailFromNetwork(): ECAppletCardDetailEntity {
-        val detailResult = NetworkClient.getService().getCardMpDetail(JsonObject().apply {
+        val detailResult = NetworkClient.api.getCardMpDetail(JsonObject().apply {
             addProperty("appkey", appId)
             addProperty("editiontype", "1")
         })

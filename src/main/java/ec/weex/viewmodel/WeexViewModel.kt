@@ -88,7 +88,7 @@ open class WeexViewModel : LoadingViewModel() {
         // calls.
         if (urlMapper == null) {
             //宿主内可以指定一些参数
-            urlMapper = ECAppletStorageApi.getStorage()[ecode]
+            urlMapper = ECAppletStorageApi.templateFnMap[ecode]
         }
         val appLauncher = AppLauncher(viewModelScope, ecode, appInfo, urlMapper)
         appLauncher.setOnError {

@@ -83,23 +83,23 @@ class ECFloatingPanel : View {
      * When usingSelfLocation is false the position is read from and written to FloatingManager, so
      * it is shared outside this view. The backing field is written in both modes.
      */
-    var selfX = FloatingManager.getPanelWidth()
+    var selfX = FloatingManager.panelWidth
         set(value) {
             if (!usingSelfLocation) {
                 FloatingManager.setPanelWidth(value)
             }
             field = value
         }
-        get() = if (usingSelfLocation) field else FloatingManager.getPanelWidth()
+        get() = if (usingSelfLocation) field else FloatingManager.panelWidth
 
-    var selfY = FloatingManager.getPanelHeight()
+    var selfY = FloatingManager.panelHeight
         set(value) {
             if (!usingSelfLocation) {
                 FloatingManager.setPanelHeight(value)
             }
             field = value
         }
-        get() = if (usingSelfLocation) field else FloatingManager.getPanelHeight()
+        get() = if (usingSelfLocation) field else FloatingManager.panelHeight
 
     private var rawIconList = ArrayList<Bitmap>()
     var iconList: ArrayList<Bitmap> = ArrayList()

@@ -372,7 +372,7 @@ open class ECWeexCardView : FrameLayout, LifecycleOwner, AppletHost, TemplatePar
         if (registerTemplateParamsFun == null) {
             @Suppress("UNCHECKED_CAST")
             registerTemplateParamsFun =
-                ECAppletStorageApi.getTemplateParamsFunMap()[appId] as ((String) -> String)?
+                ECAppletStorageApi.templateFnMap[appId] as ((String) -> String)?
         }
         val launcher =
             WeexCardLauncher(

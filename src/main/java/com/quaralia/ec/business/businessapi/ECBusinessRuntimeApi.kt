@@ -60,8 +60,8 @@ open class ECBusinessRuntimeApi : ECAppletRuntimeApi() {
             // instead.
             try {
                 // "platform" and "type" always carry the same value.
-                jsonObject.addProperty("platform", commonInfoProvider?.getPlatformType())
-                jsonObject.addProperty("type", commonInfoProvider?.getPlatformType())
+                jsonObject.addProperty("platform", commonInfoProvider?.platformType)
+                jsonObject.addProperty("type", commonInfoProvider?.platformType)
             } catch (e: Exception) {
                 e.printStackTrace()
                 // The fallback is the string resource named "platform", or "0" when no such
@@ -85,7 +85,7 @@ open class ECBusinessRuntimeApi : ECAppletRuntimeApi() {
         invokerCallback?.let { callback ->
             val jsonObject = JsonObject()
             try {
-                jsonObject.addProperty("type", commonInfoProvider?.getSecurityType())
+                jsonObject.addProperty("type", commonInfoProvider?.securityType)
             } catch (e: Exception) {
                 e.printStackTrace()
                 // Same fallback as platform, using the "security_type" resource.
@@ -114,7 +114,7 @@ open class ECBusinessRuntimeApi : ECAppletRuntimeApi() {
     ) {
         invokerCallback?.let { callback ->
             val jsonObject = JsonObject()
-            jsonObject.addProperty("appKey", commonInfoProvider?.getAppKey())
+            jsonObject.addProperty("appKey", commonInfoProvider?.appKey)
             callback.invokeSuccess(jsonObject)
         }
     }
@@ -126,7 +126,7 @@ open class ECBusinessRuntimeApi : ECAppletRuntimeApi() {
     ) {
         invokerCallback?.let { callback ->
             val jsonObject = JsonObject()
-            jsonObject.addProperty("platformUrl", commonInfoProvider?.getPlatformRestUrl())
+            jsonObject.addProperty("platformUrl", commonInfoProvider?.platformRestUrl)
             callback.invokeSuccess(jsonObject)
         }
     }

@@ -95,7 +95,7 @@ open class ECBusinessStorageApi : ECAppletStorageApi() {
 
     open fun getBusinessRestUrl(param: JsonObject?, callback: ((JsonObject) -> Unit)?) {
         val url = ServiceLocator.findService(ICommonInfoProvider::class.java)
-            ?.getBusinessRestUrl()
+            ?.businessRestUrl
         val jsonObject = JsonObject()
         // If no provider is registered the url is null and the key is present with a JSON null
         // value.

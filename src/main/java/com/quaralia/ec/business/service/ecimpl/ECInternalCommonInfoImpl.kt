@@ -20,7 +20,7 @@ class ECInternalCommonInfoImpl : IECInternalCommonInfoProvider {
         ServiceLocator.findService(ICommonInfoProvider::class.java)
 
     override fun getAppKey(): String? {
-        return commonInfoProvider?.getAppKey()
+        return commonInfoProvider?.appKey
     }
 
     override fun setAppKey(value: String?) {
@@ -32,7 +32,7 @@ class ECInternalCommonInfoImpl : IECInternalCommonInfoProvider {
     }
 
     override fun getBusinessRestUrl(): String? {
-        return commonInfoProvider?.getBusinessRestUrl()
+        return commonInfoProvider?.businessRestUrl
     }
 
     override fun setBusinessRestUrl(value: String?) {
@@ -50,7 +50,7 @@ class ECInternalCommonInfoImpl : IECInternalCommonInfoProvider {
     }
 
     override fun getMyHeadUrl(): String? {
-        return commonInfoProvider?.getMyHeadUrl()
+        return commonInfoProvider?.myHeadUrl
     }
 
     override fun addPhotoUrlCache(individualguid: String?, imageurl: String?) {
@@ -60,7 +60,7 @@ class ECInternalCommonInfoImpl : IECInternalCommonInfoProvider {
     override fun getPhotoUrlCache(): MutableMap<String, String> {
         // With no provider, a new empty map is returned on each call, so entries put into it are
         // not kept.
-        return commonInfoProvider?.getPhotoUrlCache() ?: hashMapOf()
+        return commonInfoProvider?.photoUrlCache ?: hashMapOf()
     }
 
     override fun convertHeadUrl(uniid: String?): String? {
@@ -81,7 +81,7 @@ class ECInternalCommonInfoImpl : IECInternalCommonInfoProvider {
     }
 
     override fun getPlatformRestUrl(): String? {
-        return commonInfoProvider?.getPlatformRestUrl()
+        return commonInfoProvider?.platformRestUrl
     }
 
     override fun setPlatformRestUrl(value: String?) {
@@ -89,7 +89,7 @@ class ECInternalCommonInfoImpl : IECInternalCommonInfoProvider {
     }
 
     override fun getPlatformType(): String? {
-        return commonInfoProvider?.getPlatformType()
+        return commonInfoProvider?.platformType
     }
 
     override fun setPlatformType(value: String?) {
@@ -97,7 +97,7 @@ class ECInternalCommonInfoImpl : IECInternalCommonInfoProvider {
     }
 
     override fun getPlatformVersion(): String? {
-        return commonInfoProvider?.getPlatformVersion()
+        return commonInfoProvider?.platformVersion
     }
 
     override fun setPlatformVersion(value: String?) {
@@ -124,7 +124,7 @@ class ECInternalCommonInfoImpl : IECInternalCommonInfoProvider {
     }
 
     override fun getSecurityType(): String? {
-        return commonInfoProvider?.getSecurityType()
+        return commonInfoProvider?.securityType
     }
 
     override fun setSecurityType(value: String?) {
@@ -133,7 +133,7 @@ class ECInternalCommonInfoImpl : IECInternalCommonInfoProvider {
 
     override fun getTaskId(): Int {
         // Gives -1 when no provider is registered.
-        return commonInfoProvider?.getTaskId() ?: -1
+        return commonInfoProvider?.taskId ?: -1
     }
 
     override fun setTaskId(value: Int) {
@@ -143,7 +143,7 @@ class ECInternalCommonInfoImpl : IECInternalCommonInfoProvider {
     override fun getToken(): JSONObject {
         // With no provider, a new empty JSONObject is returned on each call; edits to it are not
         // stored.
-        return commonInfoProvider?.getToken() ?: JSONObject()
+        return commonInfoProvider?.token ?: JSONObject()
     }
 
     override fun setToken(value: JSONObject) {
@@ -155,7 +155,7 @@ class ECInternalCommonInfoImpl : IECInternalCommonInfoProvider {
     }
 
     override fun getUserPwd(): String? {
-        return commonInfoProvider?.getUserPwd()
+        return commonInfoProvider?.userPwd
     }
 
     override fun setUserPwd(userPwd: String?) {
@@ -181,7 +181,7 @@ class ECInternalCommonInfoImpl : IECInternalCommonInfoProvider {
     }
 
     override fun isLogin(): Boolean {
-        return commonInfoProvider?.isLogin() ?: false
+        return commonInfoProvider?.isLogin ?: false
     }
 
     override fun setLogin(value: Boolean) {
