@@ -98,7 +98,7 @@ open class WeexViewModel : LoadingViewModel() {
         appLauncher.setOnConfigLoaded {
             configLiveData.value = it
         }
-        appLauncher.launch(unorderMode = unorderMode) { h5url ->
+        appLauncher.launch(isLocalMode = unorderMode) { h5url ->
             //拿到h5链接（入口地址）
             urlLiveData.value = h5url
         }

@@ -378,26 +378,26 @@ open class ECWeexCardView : FrameLayout, LifecycleOwner, AppletHost, TemplatePar
             WeexCardLauncher(
                 lifecycleScope,
                 appId!!,
-                registerTemplateParamsFun = registerTemplateParamsFun
+                pathTransform = registerTemplateParamsFun
             )
-        launcher.onDownloadProgress {
+        launcher.setOnCardLoaded {
             // Download progress is scaled into 0..99, so 50 becomes 49.5. Completion adds 99, so a
             // final progress of 100 gives exactly 100.
             progressPercentLiveData.value = it.progress / 100 * 99
         }
-        launcher.onDownloadCompleted {
+        launcher.setOnCardUpdated {
             progressPercentLiveData.value = it.progress / 100 + 99
         }
-        launcher.onError {
+        launcher.setOnError {
             errorLiveData.value = Exception(it.message)
         }
-        launcher.onCardDetail {
+        launcher.setOnDetailLoaded {
             appletCardDetailLiveData.value = it
         }
-        launcher.onConfig {
+        launcher.setOnConfigLoaded {
             appletConfigLiveData.value = it
         }
-        launcher.start {
+        launcher.launch {
             Timber.tag("EC_WeexLauncher").k(LogFormatter.format(it))
             renderByUrl(url = it)
         }
