@@ -40,14 +40,19 @@ object FloatingManager {
      */
     var panelHeight = AppContext.application.resources.displayMetrics.heightPixels * 2 / 3f
 
+    /**
+     * Whether the panel last snapped to the left edge.
+     */
+    var dockedLeft = false
+
     var enabled = true
 
     private fun updatePanelVisibility(floatingView: ECFloatingPanel?, visible: Boolean) {
-        floatingView?.setPanelVisible(visible)
+        floatingView?.panelVisible = visible
     }
 
     private fun updateIconList(floatingView: ECFloatingPanel?, iconList: ArrayList<Bitmap>) {
-        floatingView?.setIconList(iconList)
+        floatingView?.iconList = iconList
     }
 
     fun saveApplet(bean: AppletItem) {

@@ -86,7 +86,7 @@ class ECFloatingPanel : View {
     var selfX = FloatingManager.panelWidth
         set(value) {
             if (!usingSelfLocation) {
-                FloatingManager.setPanelWidth(value)
+                FloatingManager.panelWidth = value
             }
             field = value
         }
@@ -95,7 +95,7 @@ class ECFloatingPanel : View {
     var selfY = FloatingManager.panelHeight
         set(value) {
             if (!usingSelfLocation) {
-                FloatingManager.setPanelHeight(value)
+                FloatingManager.panelHeight = value
             }
             field = value
         }
@@ -154,9 +154,9 @@ class ECFloatingPanel : View {
         // half of the view the centre is in.
         if (selfX != borderWidth && selfX != width - borderWidth) {
             val isServiceAnchor = selfX < width / 2f
-            FloatingManager.setDockedLeft(isServiceAnchor)
+            FloatingManager.dockedLeft = isServiceAnchor
 
-            val targetX = if (FloatingManager.isDockedLeft()) borderWidth else width - borderWidth
+            val targetX = if (FloatingManager.dockedLeft) borderWidth else width - borderWidth
             val distance = targetX - selfX
 
             // 120 / 16 + 1 = 8 steps. Each step moves distance / count, so the steps add up to

@@ -24,7 +24,7 @@ class ECInternalCommonInfoImpl : IECInternalCommonInfoProvider {
     }
 
     override fun setAppKey(value: String?) {
-        commonInfoProvider?.setAppKey(value)
+        commonInfoProvider?.appKey = value
     }
 
     override fun getAppStringValue(key: String?): String? {
@@ -36,7 +36,7 @@ class ECInternalCommonInfoImpl : IECInternalCommonInfoProvider {
     }
 
     override fun setBusinessRestUrl(value: String?) {
-        commonInfoProvider?.setBusinessRestUrl(value)
+        commonInfoProvider?.businessRestUrl = value
     }
 
     override fun getEjsAuthorizeDomains(): Array<String> {
@@ -68,7 +68,7 @@ class ECInternalCommonInfoImpl : IECInternalCommonInfoProvider {
     }
 
     override fun setPhotoUrlCache(value: MutableMap<String, String>) {
-        commonInfoProvider?.setPhotoUrlCache(value)
+        commonInfoProvider?.photoUrlCache = value
     }
 
     override fun getOauthMobileAuthorizeUrl(): String? {
@@ -85,7 +85,7 @@ class ECInternalCommonInfoImpl : IECInternalCommonInfoProvider {
     }
 
     override fun setPlatformRestUrl(value: String?) {
-        commonInfoProvider?.setPlatformRestUrl(value)
+        commonInfoProvider?.platformRestUrl = value
     }
 
     override fun getPlatformType(): String? {
@@ -93,7 +93,7 @@ class ECInternalCommonInfoImpl : IECInternalCommonInfoProvider {
     }
 
     override fun setPlatformType(value: String?) {
-        commonInfoProvider?.setPlatformType(value)
+        commonInfoProvider?.platformType = value
     }
 
     override fun getPlatformVersion(): String? {
@@ -101,7 +101,7 @@ class ECInternalCommonInfoImpl : IECInternalCommonInfoProvider {
     }
 
     override fun setPlatformVersion(value: String?) {
-        commonInfoProvider?.setPlatformVersion(value)
+        commonInfoProvider?.platformVersion = value
     }
 
     override fun getPluginConfigValue(pluginName: String?): String? {
@@ -120,7 +120,7 @@ class ECInternalCommonInfoImpl : IECInternalCommonInfoProvider {
 
     override fun setSecurityParam(value: Pair<Int, Array<String>>) {
         // Converts this interface's Pair form into the platform's SecurityParam.
-        commonInfoProvider?.setSecurityParam(SecurityParam(value.first, value.second))
+        commonInfoProvider?.securityParam = SecurityParam(value.first, value.second)
     }
 
     override fun getSecurityType(): String? {
@@ -128,7 +128,7 @@ class ECInternalCommonInfoImpl : IECInternalCommonInfoProvider {
     }
 
     override fun setSecurityType(value: String?) {
-        commonInfoProvider?.setSecurityType(value)
+        commonInfoProvider?.securityType = value
     }
 
     override fun getTaskId(): Int {
@@ -137,7 +137,7 @@ class ECInternalCommonInfoImpl : IECInternalCommonInfoProvider {
     }
 
     override fun setTaskId(value: Int) {
-        commonInfoProvider?.setTaskId(value)
+        commonInfoProvider?.taskId = value
     }
 
     override fun getToken(): JSONObject {
@@ -147,11 +147,11 @@ class ECInternalCommonInfoImpl : IECInternalCommonInfoProvider {
     }
 
     override fun setToken(value: JSONObject) {
-        commonInfoProvider?.setToken(value)
+        commonInfoProvider?.token = value
     }
 
     override fun getUserInfo(): JSONObject {
-        return commonInfoProvider?.getUserInfo() ?: JSONObject()
+        return commonInfoProvider?.userInfo ?: JSONObject()
     }
 
     override fun getUserPwd(): String? {
@@ -159,7 +159,7 @@ class ECInternalCommonInfoImpl : IECInternalCommonInfoProvider {
     }
 
     override fun setUserPwd(userPwd: String?) {
-        commonInfoProvider?.setUserPwd(userPwd)
+        commonInfoProvider?.userPwd = userPwd
     }
 
     override fun getV7EMPImageUrl(key: String?): String? {
@@ -177,7 +177,7 @@ class ECInternalCommonInfoImpl : IECInternalCommonInfoProvider {
     }
 
     override fun setLocalNotifyEnable(value: Boolean) {
-        commonInfoProvider?.setLocalNotifyEnable(value)
+        commonInfoProvider?.isLocalNotifyEnable = value
     }
 
     override fun isLogin(): Boolean {
@@ -185,7 +185,7 @@ class ECInternalCommonInfoImpl : IECInternalCommonInfoProvider {
     }
 
     override fun setLogin(value: Boolean) {
-        commonInfoProvider?.setLogin(value)
+        commonInfoProvider?.isLogin = value
     }
 
     override fun setLoginState(state: Boolean) {
@@ -197,7 +197,7 @@ class ECInternalCommonInfoImpl : IECInternalCommonInfoProvider {
     }
 
     override fun setMainActivityAlive(value: Boolean) {
-        commonInfoProvider?.setMainActivityAlive(value)
+        commonInfoProvider?.isMainActivityAlive = value
     }
 
     override fun isMsgAccessControl(): Boolean {
