@@ -49,9 +49,9 @@ abstract class ECKeepAliveActivity : ECWebActivity() {
     override fun onBackPressed() {
         // With one fragment left, back leaves this task; deeper stacks pop normally via super. The
         // top fragment's tag is its count, here "1".
-        if (getCurrentFragmentNum() == 1) {
+        if (currentFragmentNum == 1) {
             when (val frg =
-                supportFragmentManager.findFragmentByTag(getCurrentFragmentNum().toString())) {
+                supportFragmentManager.findFragmentByTag(currentFragmentNum.toString())) {
                 is ECWebFragment -> {
                     // Only "dead" ends the activity; any other value, or a missing config, keeps
                     // it in the background.

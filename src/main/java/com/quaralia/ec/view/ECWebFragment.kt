@@ -508,7 +508,7 @@ open class ECWebFragment : BaseViewModelFragment(), AppletHost, TemplateParamsRe
                 // debug mode. Other pages get a close button that finishes the activity. A null
                 // pageUrl adds nothing.
                 if (pageUrl == null || pageUrl?.contains("istab") == true) {
-                    if (!WebAppManager.isDebugMode()){
+                    if (!WebAppManager.getDebugFlag()){
                         if (pageUrl?.contains("istab")==true){
                             toolbarBinding.leftContainer.visibility=View.GONE
                         }

@@ -46,7 +46,7 @@ object Epth5AppletAliveTimeManager {
                     EpointAppManager.getInstance().getTopActivity()
                 // The top activity is looked up again for each entry, and only the applet it hosts
                 // is kept alive.
-                if (currentActivity is AppletHost && getAppId(key) == currentActivity.getAppletId()) {
+                if (currentActivity is AppletHost && getAppId(key) == currentActivity.provideAppId()) {
                     // 当处于App主页 且 当前打开的就是该小程序时，该小程序不会被销毁
                 } else {
                     val expired: Boolean = isExpired(key, value)
