@@ -55,7 +55,7 @@ import kotlinx.coroutines.launch
 
 import app.applet.AppletHost
 import app.applet.AppletLauncher
-import lib.core.applet.EngineConfig
+import app.applet.WebAppManager
 import app.applet.TemplateParamsRegistrar
 import app.api.registry.ApiRegistry
 import app.card.launcher.WeexCardLauncher
@@ -674,7 +674,7 @@ open class ECWeexCardView : FrameLayout, LifecycleOwner, AppletHost, TemplatePar
 
 
     fun loadSkeleton(pathName: String) {
-        if (!EngineConfig.isCacheEnabled()) return
+        if (!WebAppManager.isCacheEnabled()) return
 
         //文件路径
         val filePath = pathName.split("/").drop(1).dropLast(1).dropLast(1).joinToString("/")
