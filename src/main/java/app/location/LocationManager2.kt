@@ -175,7 +175,7 @@ object LocationManager2 {
             locationCache[value]?.started = false
             locationCache.remove(value)
         } else {
-            w.a.a.c(LogConstants.DEFAULT_TAG).b(LogFormatter.format("请先执行 startLocationUpdate 方法"))
+            w.a.a.c(LogConstants.defaultTag).b(LogFormatter.format("请先执行 startLocationUpdate 方法"))
         }
         stopProviderIfIdle()
     }

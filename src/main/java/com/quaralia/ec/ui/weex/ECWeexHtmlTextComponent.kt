@@ -14,7 +14,7 @@ import com.taobao.weex.ui.action.BasicComponentData
 import com.taobao.weex.ui.component.WXComponent
 import com.taobao.weex.ui.component.WXVContainer
 import lib.platform.log.core.LogFormatter
-import lib.platform.log.core.LogTags
+import log.core.LogConstants
 import org.xml.sax.XMLReader
 import w.a.a
 import java.util.Locale
@@ -182,7 +182,7 @@ class ECWeexHtmlTextComponent : WXComponent<TextView> {
                 }
                 // The host view may not exist yet, so it is created before the text is set.
                 if (null == getHostView()) {
-                    a.c(LogTags.sysTag()).b(LogFormatter.format("null host view"))
+                    a.c(LogConstants.defaultTag).b(LogFormatter.format("null host view"))
                     createViewImpl()
                 }
                 hostView.text = sbText
