@@ -15,7 +15,7 @@ import lib.framework.core.callback.ResponseCallback
 import lib.framework.core.net.observer.ResultCallback
 import lib.framework.core.net.schedulers.RxSchedulers
 import app.common.AppContext
-import lib.framework.core.util.codec.HexUtil
+import app.util.AppHelper
 import service.locator.ServiceLocator
 import app.applet.WebAppManager
 import app.jsbridge2.JsCallbacks
@@ -183,7 +183,7 @@ class ECBusinessEventApi : ECAppletEventApi() {
             messageDigest.update(str.toByteArray())
             val bytes = messageDigest.digest()
             // Gives 64 lower-case hex characters for a 32-byte SHA-256 digest.
-            HexUtil.bytes2Hex(bytes).lowercase(Locale.getDefault())
+            AppHelper.bytesToHex(bytes).lowercase(Locale.getDefault())
         } catch (e: NoSuchAlgorithmException) {
             ""
         }
