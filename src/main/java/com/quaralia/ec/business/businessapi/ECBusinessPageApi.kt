@@ -8,7 +8,7 @@ import android.os.Bundle
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.LifecycleOwner
 import app.applet.AppletHost
-import app.base.applet.convert.JsonBundles
+import app.platform.applet.util.BundleParser
 import app.jsbridge2.JsCallbacks
 import com.quaralia.ec.api.ECAppletPageApi
 import com.quaralia.ec.weex.ECWeexCardView
@@ -72,7 +72,7 @@ open class ECBusinessPageApi : ECAppletPageApi() {
                 }
                 if (data != null && data.isJsonObject) {
                     PageRouter.getsInstance().build(className).withTarget(mActivity).withBundle(
-                        JsonBundles.toBundle(data.asJsonObject)
+                        BundleParser.toBundle(data.asJsonObject)
                     ).navigation(mActivity, requestCode)
                 } else {
                     PageRouter.getsInstance().build(className).withTarget(mActivity)
@@ -82,7 +82,7 @@ open class ECBusinessPageApi : ECAppletPageApi() {
                 return
             } else if (!className.isNullOrEmpty() && className.startsWith("plugin://")) {
                 openPluginUri(
-                    mActivity, className, JsonBundles.toBundle(
+                    mActivity, className, BundleParser.toBundle(
                         params?.get("data")?.asJsonObject
                     ), callback
                 )
