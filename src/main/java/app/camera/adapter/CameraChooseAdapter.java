@@ -46,7 +46,7 @@ public class CameraChooseAdapter extends RecyclerView.Adapter<CameraChooseAdapte
         holder.name.setTextColor(monitor.isEnabled() ? Color.BLACK : Color.GRAY);
         holder.name.setOnClickListener(v -> {
             if (onItemClickListener != null) {
-                onItemClickListener.onItemClick(v, holder.getAdapterPosition());
+                onItemClickListener.onItemClick(v, position);
             }
         });
     }

@@ -45,6 +45,6 @@ public class EJSWebLoader extends FrmBaseActivity {
 
     public void initEjsFragment(int replaceUserId) {
         ejsFragment = EjsPageFragment.newInstance(ejsBean);
-        getSupportFragmentManager().m().b(R.id.frm_layout, ejsFragment).j();
+        getSupportFragmentManager().beginTransaction().add(R.id.frm_layout, ejsFragment).commit();
     }
 }

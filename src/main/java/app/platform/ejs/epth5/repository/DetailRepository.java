@@ -41,7 +41,7 @@ public class DetailRepository {
         void onStatus(Integer status);
     }
 
-    interface Epth5Service {
+    public interface Epth5Service {
         @FormUrlEncoded
         @POST("mp/getmpdetail")
         Observable<BaseData<Epth5DetailBean>> getDetail(@Field("params") String params);
