@@ -7,7 +7,7 @@ import app.jsbridge2.invokeSuccess
 import com.mobile.core.common.application
 import com.mobile.core.net.callback.ResultCallback
 
-class AuthCallback(private val callback: ((JsonObject?) -> Unit)?) : ResultCallback<JsonObject>() {
+class AuthCallback(private val callback: ((JsonObject) -> Unit)?) : ResultCallback<JsonObject>() {
 
     override fun onError(code: Int, message: String?, data: JsonObject?) {
         callback?.invokeError(message ?: application.getString(R.string.wpl_warn_auth_error))

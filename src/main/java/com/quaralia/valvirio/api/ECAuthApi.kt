@@ -29,7 +29,7 @@ open class ECAuthApi : ECBusinessAuthApi() {
     override fun getUserAuthCode(
         lifecycleOwner: LifecycleOwner,
         params: JsonObject?,
-        callback: ((JsonObject?) -> Unit)?
+        callback: ((JsonObject) -> Unit)?
     ) {
         if (commonInfoProvider?.isLogin() != true) {
             callback?.invokeError(application.getString(R.string.wpl_warn_user_unlogin))
@@ -64,7 +64,7 @@ open class ECAuthApi : ECBusinessAuthApi() {
     override fun getUserInfo(
         lifecycleOwner: LifecycleOwner,
         params: JsonObject?,
-        callback: ((JsonObject?) -> Unit)?
+        callback: ((JsonObject) -> Unit)?
     ) {
         val isisv = (lifecycleOwner as? ECWebFragment)?.viewModel?.appletDetailLiveData?.value?.isisv?.let {
             "1" == it
@@ -111,14 +111,14 @@ open class ECAuthApi : ECBusinessAuthApi() {
     fun applyAuthResult(
         lifecycleOwner: LifecycleOwner,
         params: JsonObject?,
-        callback: ((JsonObject?) -> Unit)?
+        callback: ((JsonObject) -> Unit)?
     ) {
         AuthManager.getAuthorizeCallback()?.invoke(params?.get("success")?.asString ?: "0")
         AuthManager.setAuthorizeCallback(null)
         callback?.invokeSuccess()
     }
 
-    fun getAppInfo(params: JsonObject?, callback: ((JsonObject?) -> Unit)?) {
+    fun getAppInfo(params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
         callback?.invokeSuccess(JsonObject().apply {
             addProperty("name", application.getString(R.string.app_name))
             addProperty("iconurl", ConfigStore.getString("iconurl"))
@@ -131,7 +131,7 @@ open class ECAuthApi : ECBusinessAuthApi() {
     fun jumpAuthentication(
         lifecycleOwner: LifecycleOwner,
         params: JsonObject?,
-        callback: ((JsonObject?) -> Unit)?
+        callback: ((JsonObject) -> Unit)?
     ) {
         var certificationUrl = AppUrls.getPlatformRestUrl().replace(
             "/rest/mobile/", "/frame/pages/agreement/certification.html"

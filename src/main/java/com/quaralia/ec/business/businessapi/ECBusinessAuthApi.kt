@@ -38,7 +38,7 @@ open class ECBusinessAuthApi : BridgeApi {
     /**
      * 本地最新的 token：{access_token}
      */
-    open fun getToken(lifecycleOwner: LifecycleOwner, params: JsonObject?, callback: ((JsonObject?) -> Unit)?) {
+    open fun getToken(lifecycleOwner: LifecycleOwner, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
         PluginRouter.getInstance().callByPath(AppContext.application, "sso.provider.localOperation",
             mapOf("method" to "getLatestToken"), object : ResponseCallback<JsonObject?> {
                 override fun onResponse(response: JsonObject?) {
@@ -59,7 +59,7 @@ open class ECBusinessAuthApi : BridgeApi {
     /**
      * 经 sso 组件刷新 token 后返回新的 {access_token}
      */
-    open fun refreshToken(lifecycleOwner: LifecycleOwner, params: JsonObject?, callback: ((JsonObject?) -> Unit)?) {
+    open fun refreshToken(lifecycleOwner: LifecycleOwner, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
         val provider = commonInfoProvider
         if (!provider.pluginEnable("sso")) {
             callback?.invokeError("sso组件未启用")
@@ -87,7 +87,7 @@ open class ECBusinessAuthApi : BridgeApi {
     /**
      * 当前用户信息：{userInfo: 用户信息 JSON 文本}
      */
-    open fun getUserInfo(lifecycleOwner: LifecycleOwner, params: JsonObject?, callback: ((JsonObject?) -> Unit)?) {
+    open fun getUserInfo(lifecycleOwner: LifecycleOwner, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
         val source = commonInfoProvider.userInfo
         val userInfo = JSONObject()
         for (key in USER_INFO_KEYS) {
@@ -99,7 +99,7 @@ open class ECBusinessAuthApi : BridgeApi {
     /**
      * 经 sso 组件从服务端重新获取用户信息后返回
      */
-    open fun refreshUserInfo(lifecycleOwner: LifecycleOwner, params: JsonObject?, callback: ((JsonObject?) -> Unit)?) {
+    open fun refreshUserInfo(lifecycleOwner: LifecycleOwner, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
         PluginRouter.getInstance().callByPath(AppContext.application, "sso.provider.serverOperation",
             mapOf("method" to "getUserInfo"), object : ResponseCallback<JsonObject?> {
                 override fun onResponse(response: JsonObject?) {
@@ -115,7 +115,7 @@ open class ECBusinessAuthApi : BridgeApi {
     /**
      * 授权码：loginid&时间&随机串 经 SM2 加密
      */
-    open fun getAuthCode(lifecycleOwner: LifecycleOwner, params: JsonObject?, callback: ((JsonObject?) -> Unit)?) {
+    open fun getAuthCode(lifecycleOwner: LifecycleOwner, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
         val provider = commonInfoProvider
         if (!provider.isLogin) {
             callback?.invokeError("未登录")
@@ -141,7 +141,7 @@ open class ECBusinessAuthApi : BridgeApi {
     /**
      * 应用 appkey 的用户授权码
      */
-    open fun getUserAuthCode(lifecycleOwner: LifecycleOwner, params: JsonObject?, callback: ((JsonObject?) -> Unit)?) {
+    open fun getUserAuthCode(lifecycleOwner: LifecycleOwner, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
         if (!commonInfoProvider.isLogin) {
             callback?.invokeError("未登录")
             return
@@ -152,7 +152,7 @@ open class ECBusinessAuthApi : BridgeApi {
             ?: callback?.invokeError("获取失败")
     }
 
-    open fun logout(lifecycleOwner: LifecycleOwner, params: JsonObject?, callback: ((JsonObject?) -> Unit)?) {
+    open fun logout(lifecycleOwner: LifecycleOwner, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
         val provider = commonInfoProvider
         if (provider.isLogin) {
             EpointAppManager.getInstance().logout()
@@ -164,7 +164,7 @@ open class ECBusinessAuthApi : BridgeApi {
     /**
      * 弹框确认后注销
      */
-    open fun logoutUserWithAlert(lifecycleOwner: LifecycleOwner, params: JsonObject?, callback: ((JsonObject?) -> Unit)?) {
+    open fun logoutUserWithAlert(lifecycleOwner: LifecycleOwner, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
         val activity = when (lifecycleOwner) {
             is Activity -> lifecycleOwner
             is Fragment -> lifecycleOwner.activity
