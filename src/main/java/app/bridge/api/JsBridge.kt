@@ -53,7 +53,7 @@ interface JsBridge<L> {
         apiName: String?,
         methodName: String?,
         params: JsonObject?,
-        callback: ((JsonObject) -> Unit)?,
-        callbacks: HashMap<String, (JsonObject) -> Unit>? = null
+        callback: ((JsonObject?) -> Unit)?,
+        callbacks: HashMap<String, (JsonObject?) -> Unit>? = null
     )
 }

@@ -318,7 +318,7 @@ open class ECAppletNavigatorApi : BridgeApi {
         // answered.
         if (lifecycleOwner is ECWebFragment) {
             lifecycleOwner.wrapperPackage?.findApi<JsBridge<LifecycleOwner>>("event")
-                ?.execute(port, "registerEvent", registParams, callback)
+                ?.invoke(port, "registerEvent", registParams, { r -> callback?.invoke(r ?: JsonObject()) })
         }
     }
 
@@ -346,7 +346,7 @@ open class ECAppletNavigatorApi : BridgeApi {
         // answers the callback.
         if (lifecycleOwner is ECWebFragment) {
             lifecycleOwner.wrapperPackage?.findApi<JsBridge<LifecycleOwner>>("event")
-                ?.execute(port, "registerEvent", registParams, callback)
+                ?.invoke(port, "registerEvent", registParams, { r -> callback?.invoke(r ?: JsonObject()) })
         }
     }
 

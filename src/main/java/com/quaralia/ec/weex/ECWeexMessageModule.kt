@@ -212,7 +212,7 @@ class ECWeexMessageModule : WXSDKEngine.DestroyableModule() {
                     if (defaultCallbackPort.isNullOrEmpty()) {
                         // 初始调用 port 异常情况
                         w.a.a.c("EC_Callback")
-                            .l(LogFormatter.format(AppContext.get().getString(R.string.ec_error_empty_port) + ": $request"))
+                            .l(LogFormatter.format(AppContext.application.getString(R.string.ec_error_empty_port) + ": $request"))
                     } else {
                         JsBridgeMessenger.buildResponseMap(
                             defaultCallbackPort,
@@ -262,12 +262,12 @@ class ECWeexMessageModule : WXSDKEngine.DestroyableModule() {
                 val port = request?.port
                 if (port.isNullOrEmpty()) {
                     w.a.a.c("EC_WeexCallback").l(
-                        LogFormatter.format(AppContext.get().getString(R.string.ec_error_empty_port) + ": $request")
+                        LogFormatter.format(AppContext.application.getString(R.string.ec_error_empty_port) + ": $request")
                     )
                 } else {
                     val errorResponse = JsBridgeMessenger.buildResponseMap(
                         port,
-                        JsResponseBuilder.error(AppContext.get().getString(R.string.ec_error_api_not_bound) + " : " + request),
+                        JsResponseBuilder.error(AppContext.application.getString(R.string.ec_error_api_not_bound) + " : " + request),
                         request!!.iframePort
                     )
                     w.a.a.c(withTagSuffix("EC_JsCallback")).f(LogFormatter.format(errorResponse))

@@ -35,8 +35,8 @@ class BJMEJSApiWrapper : JsBridge<s> {
         apiName : String?,
         methodName : String?,
         params : JsonObject?,
-        callback : ((JsonObject) -> Unit)?,
-        callbacks : HashMap<String, (JsonObject) -> Unit>?
+        callback : ((JsonObject?) -> Unit)?,
+        callbacks : HashMap<String, (JsonObject?) -> Unit>?
     ) {
         // A null or empty method name returns at once, without touching lifecycleOwner or calling
         // the callback.

@@ -30,8 +30,8 @@ class BztEjsApiWrapper : JsBridge<s> {
         apiName : String?,
         methodName : String?,
         params : JsonObject?,
-        callback : ((JsonObject) -> Unit)?,
-        callbacks : HashMap<String, (JsonObject) -> Unit>?
+        callback : ((JsonObject?) -> Unit)?,
+        callbacks : HashMap<String, (JsonObject?) -> Unit>?
     ) {
         // A null or empty method name is dropped here: nothing is dispatched and the callback is
         // never called.

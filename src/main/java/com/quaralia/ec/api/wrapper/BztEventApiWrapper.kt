@@ -112,8 +112,8 @@ class BztEventApiWrapper : JsBridge<s> {
         apiName: String?,
         methodName: String?,
         params: JsonObject?,
-        callback: ((JsonObject) -> Unit)?,
-        callbacks: HashMap<String, (JsonObject) -> Unit>?
+        callback: ((JsonObject?) -> Unit)?,
+        callbacks: HashMap<String, (JsonObject?) -> Unit>?
     ) {
         // A null or empty method name returns without invoking the callback, so the caller gets no
         // reply. A name that matches no branch also does nothing.

@@ -84,8 +84,8 @@ class ECAppletAudioApiWrapper : JsBridge<s> {
         apiName: String?,
         methodName: String?,
         params: JsonObject?,
-        callback: ((JsonObject) -> Unit)?,
-        callbacks: HashMap<String, (JsonObject) -> Unit>?
+        callback: ((JsonObject?) -> Unit)?,
+        callbacks: HashMap<String, (JsonObject?) -> Unit>?
     ) {
         // Null or empty names return without calling the callback. Unknown names also do nothing.
         if (methodName.isNullOrEmpty()) {

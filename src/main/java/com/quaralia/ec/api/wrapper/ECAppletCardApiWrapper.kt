@@ -132,7 +132,7 @@ class ECAppletCardApiWrapper : JsBridge<s_2> {
      * A null, empty or unlisted methodName ends the call without invoking callback, so the JS side
      * gets no reply. apiName and callbackMap are not read.
      */
-    override fun invoke(apiName: String?, methodName: String?, jsParams: JsonObject?, callback: ((result: JsonObject) -> Unit)?, callbackMap: HashMap<String, (JsonObject) -> Unit>?) {
+    override fun invoke(apiName: String?, methodName: String?, jsParams: JsonObject?, callback: ((result: JsonObject?) -> Unit)?, callbackMap: HashMap<String, (JsonObject?) -> Unit>?) {
         if (methodName.isNullOrEmpty()) return
         when (methodName) {
             "hideTitleBar" -> {

@@ -225,7 +225,7 @@ class ECAppletDeviceApiWrapper : JsBridge<s_2> {
      * return that follows leaves invoke entirely, so the api method is not called. A null, empty
      * or unlisted methodName gets no reply at all.
      */
-    override fun invoke(apiName: String?, methodName: String?, jsParams: JsonObject?, callback: ((result: JsonObject) -> Unit)?, callbackMap: HashMap<String, (JsonObject) -> Unit>?) {
+    override fun invoke(apiName: String?, methodName: String?, jsParams: JsonObject?, callback: ((result: JsonObject?) -> Unit)?, callbackMap: HashMap<String, (JsonObject?) -> Unit>?) {
         if (methodName.isNullOrEmpty()) return
         when (methodName) {
             "setEnableShot" -> {

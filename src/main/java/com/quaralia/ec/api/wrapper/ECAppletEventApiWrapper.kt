@@ -97,8 +97,8 @@ class ECAppletEventApiWrapper : JsBridge<HostActivity> {
         namespace: String?,
         method: String?,
         params: JsonObject?,
-        jsCallback: ((JsonObject) -> Unit)?,
-        jsCallbacks: HashMap<String, (JsonObject) -> Unit>?
+        jsCallback: ((JsonObject?) -> Unit)?,
+        jsCallbacks: HashMap<String, (JsonObject?) -> Unit>?
     ) {
         // A null or empty method returns without calling jsCallback, so the script gets no reply.
         if (method.isNullOrEmpty()) {

@@ -249,7 +249,7 @@ class ECAppletNavigatorApiWrapper : JsBridge<LifecycleOwner> {
         groupId: String?,
         methodName: String?,
         params: JsonObject?,
-        callback: ((JsonObject) -> Unit)?,
+        callback: ((JsonObject?) -> Unit)?,
         channelStore: HashMap<String, (JsonObject)->Unit>?
     ) {
         // A null or empty method name returns without invoking the callback, so the caller gets no

@@ -66,7 +66,7 @@ class ECAppletPageApiWrapper : JsBridge<s_2> {
     }
     override fun provideApi() = api
 
-    override fun invoke(namespace: String?, method: String?, params: JsonObject?, callback: ((JsonObject) -> Unit)?, callbacks: HashMap<String, (JsonObject) -> Unit>?){
+    override fun invoke(namespace: String?, method: String?, params: JsonObject?, callback: ((JsonObject?) -> Unit)?, callbacks: HashMap<String, (JsonObject?) -> Unit>?){
         // An empty, null or unlisted method name matches no api branch and returns without calling
         // back, so the caller gets no response.
         when (method) {

@@ -107,7 +107,7 @@ class ECAppletRuntimeApiWrapper : JsBridge<s_2> {
      * lifecycleOwner. Every other branch throws UninitializedPropertyAccessException until
      * injectLifecycleOwner has run.
      */
-    override fun invoke(namespace: String?, method: String?, params: JsonObject?, callback: ((JsonObject) -> Unit)?, callbacks: HashMap<String, (JsonObject) -> Unit>?){
+    override fun invoke(namespace: String?, method: String?, params: JsonObject?, callback: ((JsonObject?) -> Unit)?, callbacks: HashMap<String, (JsonObject?) -> Unit>?){
         // An empty, null or unknown method name returns with no callback invoked.
         when (method) {
             "" -> return

@@ -67,7 +67,7 @@ class ECAppletStorageApiWrapper : JsBridge<s_2> {
      * Every branch reads lifecycleOwner, so each throws UninitializedPropertyAccessException if
      * injectLifecycleOwner has not been called.
      */
-    override fun invoke(namespace: String?, method: String?, params: JsonObject?, callback: ((JsonObject) -> Unit)?, callbacks: HashMap<String, (JsonObject) -> Unit>?){
+    override fun invoke(namespace: String?, method: String?, params: JsonObject?, callback: ((JsonObject?) -> Unit)?, callbacks: HashMap<String, (JsonObject?) -> Unit>?){
         // No required parameters are validated here, and params, possibly null, pass straight to
         // the api. An empty, null or unknown method gets no callback.
         when (method) {

@@ -25,7 +25,7 @@ class ECAppletUtilApiWrapper : JsBridge<s_2> {
      */
     val api: ECAppletUtilApi by lazy { ECAppletUtilApi() }
 
-    override fun invoke(apiName: String?, methodName: String?, params: JsonObject?, invokeCallback: ((JsonObject) -> Unit)?, emitCallbackFuncMap: HashMap<String, (JsonObject) -> Unit>?) {
+    override fun invoke(apiName: String?, methodName: String?, params: JsonObject?, invokeCallback: ((JsonObject?) -> Unit)?, emitCallbackFuncMap: HashMap<String, (JsonObject?) -> Unit>?) {
         // A null or empty name, like an unmatched one, returns without ever calling
         // invokeCallback.
         if (methodName.isNullOrEmpty()) return

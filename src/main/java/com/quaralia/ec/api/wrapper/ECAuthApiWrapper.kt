@@ -20,7 +20,7 @@ class ECAuthApiWrapper : JsBridge<s_2> {
      */
     val api: ECAuthApi by lazy { ECAuthApi() }
 
-    override fun invoke(apiName: String?, methodName: String?, params: JsonObject?, invokeCallback: ((JsonObject) -> Unit)?, emitCallbackFuncMap: HashMap<String, (JsonObject) -> Unit>?) {
+    override fun invoke(apiName: String?, methodName: String?, params: JsonObject?, invokeCallback: ((JsonObject?) -> Unit)?, emitCallbackFuncMap: HashMap<String, (JsonObject?) -> Unit>?) {
         // Null, empty or unmatched names return without calling invokeCallback.
         if (methodName.isNullOrEmpty()) return
         when (methodName) {

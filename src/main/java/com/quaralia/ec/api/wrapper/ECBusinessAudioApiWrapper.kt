@@ -18,7 +18,7 @@ class ECBusinessAudioApiWrapper : JsBridge<s_2> {
 
     val api: ECBusinessAudioApi by lazy { ECBusinessAudioApi() }
 
-    override fun invoke(apiName: String?, methodName: String?, params: JsonObject?, invokeCallback: ((JsonObject) -> Unit)?, emitCallbackFuncMap: HashMap<String, (JsonObject) -> Unit>?) {
+    override fun invoke(apiName: String?, methodName: String?, params: JsonObject?, invokeCallback: ((JsonObject?) -> Unit)?, emitCallbackFuncMap: HashMap<String, (JsonObject?) -> Unit>?) {
         // Null, empty or unmatched names return silently without any reply.
         if (methodName.isNullOrEmpty()) return
         when (methodName) {

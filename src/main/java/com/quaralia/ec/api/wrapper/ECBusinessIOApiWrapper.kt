@@ -24,8 +24,8 @@ class ECBusinessIOApiWrapper : JsBridge<s> {
         apiName: String?,
         methodName: String?,
         params: JsonObject?,
-        callback: ((JsonObject) -> Unit)?,
-        callbackMap: HashMap<String, (JsonObject) -> Unit>?
+        callback: ((JsonObject?) -> Unit)?,
+        callbackMap: HashMap<String, (JsonObject?) -> Unit>?
     ) {
         // A null or empty method name returns without calling the callback.
         if (methodName.isNullOrEmpty()) {

@@ -28,7 +28,7 @@ class ECBusinessNavigatorApiWrapper : JsBridge<s_2> {
      * Dispatches a bridge call by name. A null or empty name, or one with no branch below, is
      * dropped without invoking callback. callbacks is never read.
      */
-    override fun invoke(callbackId: String?, methodName: String?, params: JsonObject?, callback: ((JsonObject) -> Unit)?, callbacks: HashMap<String, (JsonObject) -> Unit>?) {
+    override fun invoke(callbackId: String?, methodName: String?, params: JsonObject?, callback: ((JsonObject?) -> Unit)?, callbacks: HashMap<String, (JsonObject?) -> Unit>?) {
         if (methodName.isNullOrEmpty()) return
         when (methodName) {
             "showSearchBar" -> api.showSearchBar(lifecycleOwner, callbackId, params, callback)

@@ -23,7 +23,7 @@ class ECBusinessPageApiWrapper : JsBridge<s_2> {
      */
     lateinit var lifecycleOwner: s_2
 
-    override fun invoke(callbackId: String?, methodName: String?, params: JsonObject?, callback: ((JsonObject) -> Unit)?, callbacks: HashMap<String, (JsonObject) -> Unit>?) {
+    override fun invoke(callbackId: String?, methodName: String?, params: JsonObject?, callback: ((JsonObject?) -> Unit)?, callbacks: HashMap<String, (JsonObject?) -> Unit>?) {
         // Null or empty names, and names without a branch below, return without calling callback.
         if (methodName.isNullOrEmpty()) return
         when (methodName) {

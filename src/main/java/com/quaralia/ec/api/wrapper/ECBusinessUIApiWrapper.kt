@@ -158,8 +158,8 @@ class ECBusinessUIApiWrapper : JsBridge<HostActivity> {
         pageId: String?,
         methodName: String?,
         params: JsonObject?,
-        callback: ((JsonObject) -> Unit)?,
-        callbacks: java.util.HashMap<String, (JsonObject) -> Unit>?
+        callback: ((JsonObject?) -> Unit)?,
+        callbacks: java.util.HashMap<String, (JsonObject?) -> Unit>?
     ) {
         // A null or empty method name returns without invoking the callback.
         if (methodName.isNullOrEmpty()) {

@@ -228,8 +228,8 @@ class ECBusinessUtilApiWrapper : JsBridge<LifecycleOwner> {
         module: String?,
         method: String?,
         params: JsonObject?,
-        callback: ((JsonObject) -> Unit)?,
-        callbacks: HashMap<String, ((JsonObject) -> Unit)>?
+        callback: ((JsonObject?) -> Unit)?,
+        callbacks: HashMap<String, ((JsonObject?) -> Unit)>?
     ) {
         // A null or empty method name returns without calling the callback, so the caller gets no
         // reply at all.

@@ -35,8 +35,8 @@ class ECInternalLoginApiWrapper : JsBridge<s_2> {
         apiName: String?,
         methodName: String?,
         params: JsonObject?,
-        callback: ((JsonObject) -> Unit)?,
-        callbackMap: HashMap<String, (JsonObject) -> Unit>?
+        callback: ((JsonObject?) -> Unit)?,
+        callbackMap: HashMap<String, (JsonObject?) -> Unit>?
     ) {
         // A null or empty method name returns without ever invoking the callback.
         if (methodName.isNullOrEmpty()) {

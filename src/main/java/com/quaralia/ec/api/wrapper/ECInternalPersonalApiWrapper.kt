@@ -32,8 +32,8 @@ class ECInternalPersonalApiWrapper : JsBridge<s_2> {
         apiName: String?,
         methodName: String?,
         params: JsonObject?,
-        callback: ((JsonObject) -> Unit)?,
-        callbackMap: HashMap<String, (JsonObject) -> Unit>?
+        callback: ((JsonObject?) -> Unit)?,
+        callbackMap: HashMap<String, (JsonObject?) -> Unit>?
     ) {
         // A null or empty method name, or any name other than changeOu, returns without invoking
         // the callback.

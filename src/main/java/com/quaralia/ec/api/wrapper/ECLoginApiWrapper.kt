@@ -30,8 +30,8 @@ class ECLoginApiWrapper : JsBridge<s_2> {
         apiName: String?,
         methodName: String?,
         params: JsonObject?,
-        callback: ((JsonObject) -> Unit)?,
-        callbackMap: HashMap<String, (JsonObject) -> Unit>?
+        callback: ((JsonObject?) -> Unit)?,
+        callbackMap: HashMap<String, (JsonObject?) -> Unit>?
     ) {
         // A null or empty method name returns without invoking the callback.
         if(methodName.isNullOrEmpty()){

@@ -127,8 +127,8 @@ class ECUtilApiWrapper : JsBridge<LifecycleOwner> {
         apiName: String?,
         methodName: String?,
         params: JsonObject?,
-        callback: ((JsonObject) -> Unit)?,
-        extras: HashMap<String, (JsonObject) -> Unit>?
+        callback: ((JsonObject?) -> Unit)?,
+        extras: HashMap<String, (JsonObject?) -> Unit>?
     ) {
         // A null or empty method name returns without calling callback.
         if (methodName.isNullOrEmpty()) {

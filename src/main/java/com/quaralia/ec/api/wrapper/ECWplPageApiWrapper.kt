@@ -93,8 +93,8 @@ class ECWplPageApiWrapper : JsBridge<LifecycleOwner> {
         apiName: String?,
         methodName: String?,
         params: JsonObject?,
-        callback: ((JsonObject) -> Unit)?,
-        extras: HashMap<String, (JsonObject) -> Unit>?
+        callback: ((JsonObject?) -> Unit)?,
+        extras: HashMap<String, (JsonObject?) -> Unit>?
     ) {
         if (methodName.isNullOrEmpty()) {
             return

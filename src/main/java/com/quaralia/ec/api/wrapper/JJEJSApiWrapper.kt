@@ -28,8 +28,8 @@ class JJEJSApiWrapper : JsBridge<HostActivity> {
         apiName: String?,
         methodName: String?,
         params: JsonObject?,
-        callback: ((JsonObject) -> Unit)?,
-        callbacks: HashMap<String, ((JsonObject) -> Unit)>?
+        callback: ((JsonObject?) -> Unit)?,
+        callbacks: HashMap<String, ((JsonObject?) -> Unit)>?
     ) {
         // Null or empty names return without calling callback, so the caller gets no reply.
         if (methodName.isNullOrEmpty()) return

@@ -34,8 +34,8 @@ class MobileshieldNewApiWrapper : JsBridge<HostActivity> {
         apiName: String?,
         methodName: String?,
         params: JsonObject?,
-        callback: ((JsonObject) -> Unit)?,
-        callbacks: HashMap<String, ((JsonObject) -> Unit)>?
+        callback: ((JsonObject?) -> Unit)?,
+        callbacks: HashMap<String, ((JsonObject?) -> Unit)>?
     ) {
         // Null and "" return at once and callback is never invoked, so the caller gets no reply. A
         // blank name such as " " passes this check and ends in else, with the same silent result.

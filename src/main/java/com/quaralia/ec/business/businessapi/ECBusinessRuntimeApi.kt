@@ -68,7 +68,7 @@ open class ECBusinessRuntimeApi : ECAppletRuntimeApi() {
                 // resource exists (id 0).
                 val resId = ResManager.getStringInt("platform")
                 val defalut = if (resId == 0) "0" else {
-                    AppContext.get().getString(resId)
+                    AppContext.application.getString(resId)
                 }
                 jsonObject.addProperty("type", defalut)
                 jsonObject.addProperty("platform", defalut)
@@ -91,7 +91,7 @@ open class ECBusinessRuntimeApi : ECAppletRuntimeApi() {
                 // Same fallback as platform, using the "security_type" resource.
                 val resId = ResManager.getStringInt("security_type")
                 val defalut = if (resId == 0) "0" else {
-                    AppContext.get().getString(resId)
+                    AppContext.application.getString(resId)
                 }
                 jsonObject.addProperty("type", defalut)
             }
@@ -159,7 +159,7 @@ open class ECBusinessRuntimeApi : ECAppletRuntimeApi() {
     ) {
         invokerCallback?.let { callback ->
             val jsonObject = JsonObject()
-            jsonObject.addProperty("version", DeviceInfo.getVersionName(AppContext.get()))
+            jsonObject.addProperty("version", DeviceInfo.getVersionName(AppContext.application))
             callback.invokeSuccess(jsonObject)
         }
     }

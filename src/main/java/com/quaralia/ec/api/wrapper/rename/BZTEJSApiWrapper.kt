@@ -94,8 +94,8 @@ class BZTEJSApiWrapper : JsBridge<LifecycleOwner> {
         name: String?,
         method: String?,
         param: JsonObject?,
-        callback: ((JsonObject) -> Unit)?,
-        callbacks: HashMap<String, (JsonObject) -> Unit>?,
+        callback: ((JsonObject?) -> Unit)?,
+        callbacks: HashMap<String, (JsonObject?) -> Unit>?,
     ) {
         // Null, empty or unknown method names return without calling callback.
         if (method.isNullOrEmpty()) return
