@@ -265,7 +265,7 @@ open class ECAppletUtilApi : BridgeApi, ScanResultHandler {
         }
 
         // If no scan delegator exists, nothing happens and the callback is never called.
-        DelegatorHub.getScanDelegator()?.startScan(context, param) { qrCode: String ->
+        DelegatorHub.scanDelegator?.startScan(context, param) { qrCode: String ->
             solveScanResult(qrCode, param, lifecycleOwner, callback)
         }
     }
@@ -418,7 +418,7 @@ open class ECAppletUtilApi : BridgeApi, ScanResultHandler {
         }
         // Produces a square image, size × size. A missing delegator yields null and so "generate
         // failed".
-        val qrCode = DelegatorHub.getScanDelegator()?.scanString(qrCodeStr, JsonObject().apply {
+        val qrCode = DelegatorHub.scanDelegator?.scanString(qrCodeStr, JsonObject().apply {
             addProperty("width", size)
             addProperty("height", size)
         })
@@ -446,7 +446,7 @@ open class ECAppletUtilApi : BridgeApi, ScanResultHandler {
             lifecycleOwner.lifecycleScope.launch {
                 flow {
                     emit(
-                        DelegatorHub.getScanDelegator()?.scanBitmap(
+                        DelegatorHub.scanDelegator?.scanBitmap(
                             AppContext.application, imgPath
                         )
                     )
@@ -469,7 +469,7 @@ open class ECAppletUtilApi : BridgeApi, ScanResultHandler {
             }
         } else if (!imgBase64.isNullOrEmpty()) {
             // Base64 input is decoded synchronously on the calling thread.
-            val qrCode = DelegatorHub.getScanDelegator()
+            val qrCode = DelegatorHub.scanDelegator
                 ?.scanImageFile(AppContext.application, imgBase64)
             if (qrCode.isNullOrEmpty()) {
                 callback?.let { JsCallbacks.invokeError(it, "recognize failed") }
@@ -518,7 +518,7 @@ open class ECAppletUtilApi : BridgeApi, ScanResultHandler {
         // E.g. {"type":2,"keys":["k1","k2"]} gives Pair(2, ["k1","k2"]).
         val params = decryptType?.let {
             Pair(it, keys.toTypedArray())
-        } ?: commonInfoProvider?.getSecurityParam()
+        } ?: commonInfoProvider?.securityParam
         val deStr = when (decryptType) {
             2 -> {
                 securityProvider?.decrypt(enStr, params, useDefaultKeyStr.toInt())
@@ -557,7 +557,7 @@ open class ECAppletUtilApi : BridgeApi, ScanResultHandler {
         // E.g. {"type":1} gives Pair(1, []). No "type" falls back to the provider defaults.
         val params = encryptType?.let {
             Pair(it, keys.toTypedArray())
-        } ?: commonInfoProvider?.getSecurityParam()
+        } ?: commonInfoProvider?.securityParam
         val enStr = when (encryptType) {
             2 -> {
                 securityProvider?.encrypt(deStr, params, useDefaultKeyStr.toInt())

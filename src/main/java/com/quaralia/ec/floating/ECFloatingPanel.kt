@@ -84,23 +84,23 @@ class ECFloatingPanel : View {
      * When usingSelfLocation is false the position is read from and written to FloatingManager, so
      * it is shared outside this view. The backing field is written in both modes.
      */
-    var selfX = FloatingManager.getPanelWidth()
+    var selfX = FloatingManager.panelWidth
         set(value) {
             if (!usingSelfLocation) {
-                FloatingManager.setPanelWidth(value)
+                FloatingManager.panelWidth = value
             }
             field = value
         }
-        get() = if (usingSelfLocation) field else FloatingManager.getPanelWidth()
+        get() = if (usingSelfLocation) field else FloatingManager.panelWidth
 
-    var selfY = FloatingManager.getPanelHeight()
+    var selfY = FloatingManager.panelHeight
         set(value) {
             if (!usingSelfLocation) {
-                FloatingManager.setPanelHeight(value)
+                FloatingManager.panelHeight = value
             }
             field = value
         }
-        get() = if (usingSelfLocation) field else FloatingManager.getPanelHeight()
+        get() = if (usingSelfLocation) field else FloatingManager.panelHeight
 
     private var rawIconList = ArrayList<Bitmap>()
     var iconList: ArrayList<Bitmap> = ArrayList()
@@ -155,9 +155,9 @@ class ECFloatingPanel : View {
         // half of the view the centre is in.
         if (selfX != borderWidth && selfX != width - borderWidth) {
             val isServiceAnchor = selfX < width / 2f
-            FloatingManager.setDockedLeft(isServiceAnchor)
+            FloatingManager.dockedLeft = isServiceAnchor
 
-            val targetX = if (FloatingManager.isDockedLeft()) borderWidth else width - borderWidth
+            val targetX = if (FloatingManager.dockedLeft) borderWidth else width - borderWidth
             val distance = targetX - selfX
 
             // 120 / 16 + 1 = 8 steps. Each step moves distance / count, so the steps add up to

@@ -55,7 +55,7 @@ import kotlinx.coroutines.launch
 
 import app.applet.AppletHost
 import app.applet.AppletLauncher
-import lib.core.applet.EngineConfig
+import app.applet.WebAppManager
 import app.applet.TemplateParamsRegistrar
 import app.api.registry.ApiRegistry
 import app.card.launcher.WeexCardLauncher
@@ -372,32 +372,32 @@ open class ECWeexCardView : FrameLayout, LifecycleOwner, AppletHost, TemplatePar
         if (registerTemplateParamsFun == null) {
             @Suppress("UNCHECKED_CAST")
             registerTemplateParamsFun =
-                ECAppletStorageApi.getTemplateParamsFunMap()[appId] as ((String) -> String)?
+                ECAppletStorageApi.templateFnMap[appId] as ((String) -> String)?
         }
         val launcher =
             WeexCardLauncher(
                 lifecycleScope,
                 appId!!,
-                registerTemplateParamsFun = registerTemplateParamsFun
+                pathTransform = registerTemplateParamsFun
             )
-        launcher.onDownloadProgress {
+        launcher.setOnCardLoaded {
             // Download progress is scaled into 0..99, so 50 becomes 49.5. Completion adds 99, so a
             // final progress of 100 gives exactly 100.
             progressPercentLiveData.value = it.progress / 100 * 99
         }
-        launcher.onDownloadCompleted {
+        launcher.setOnCardUpdated {
             progressPercentLiveData.value = it.progress / 100 + 99
         }
-        launcher.onError {
+        launcher.setOnError {
             errorLiveData.value = Exception(it.message)
         }
-        launcher.onCardDetail {
+        launcher.setOnDetailLoaded {
             appletCardDetailLiveData.value = it
         }
-        launcher.onConfig {
+        launcher.setOnConfigLoaded {
             appletConfigLiveData.value = it
         }
-        launcher.start {
+        launcher.launch {
             Timber.tag("EC_WeexLauncher").e(LogFormatter.format(it))
             renderByUrl(url = it)
         }
@@ -674,7 +674,7 @@ open class ECWeexCardView : FrameLayout, LifecycleOwner, AppletHost, TemplatePar
 
 
     fun loadSkeleton(pathName: String) {
-        if (!EngineConfig.isCacheEnabled()) return
+        if (!WebAppManager.isCacheEnabled()) return
 
         //文件路径
         val filePath = pathName.split("/").drop(1).dropLast(1).dropLast(1).joinToString("/")

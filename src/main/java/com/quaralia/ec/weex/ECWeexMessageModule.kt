@@ -212,8 +212,8 @@ class ECWeexMessageModule : WXSDKEngine.DestroyableModule() {
                     // 当前为单一事件回调，返调用 port 为初始 port
                     if (defaultCallbackPort.isNullOrEmpty()) {
                         // 初始调用 port 异常情况
-                        Timber.tag("EC_Callback")
-                            .v(LogFormatter.format(AppContext.get().getString(R.string.ec_error_empty_port) + ": $request"))
+                        w.a.a.c("EC_Callback")
+                            .l(LogFormatter.format(AppContext.application.getString(R.string.ec_error_empty_port) + ": $request"))
                     } else {
                         JsBridgeMessenger.buildResponseMap(
                             defaultCallbackPort,
@@ -263,12 +263,12 @@ class ECWeexMessageModule : WXSDKEngine.DestroyableModule() {
                 val port = request?.port
                 if (port.isNullOrEmpty()) {
                     Timber.tag("EC_WeexCallback").v(
-                        LogFormatter.format(AppContext.get().getString(R.string.ec_error_empty_port) + ": $request")
+                        LogFormatter.format(AppContext.application.getString(R.string.ec_error_empty_port) + ": $request")
                     )
                 } else {
                     val errorResponse = JsBridgeMessenger.buildResponseMap(
                         port,
-                        JsResponseBuilder.error(AppContext.get().getString(R.string.ec_error_api_not_bound) + " : " + request),
+                        JsResponseBuilder.error(AppContext.application.getString(R.string.ec_error_api_not_bound) + " : " + request),
                         request!!.iframePort
                     )
                     Timber.tag(withTagSuffix("EC_JsCallback")).w(LogFormatter.format(errorResponse))

@@ -7,7 +7,7 @@ import app.jsbridge2.invokeError
 import app.jsbridge2.invokeSuccess
 import app.network.callback.ResultCallback
 
-class AuthCallback(private val callback: ((JsonObject?) -> Unit)?) : ResultCallback<JsonObject>() {
+class AuthCallback(private val callback: ((JsonObject) -> Unit)?) : ResultCallback<JsonObject>() {
 
     override fun onError(code: Int, message: String?, data: JsonObject?) {
         callback?.invokeError(message ?: application.getString(R.string.wpl_warn_auth_error))

@@ -20,11 +20,11 @@ class ECInternalCommonInfoImpl : IECInternalCommonInfoProvider {
         ServiceLocator.findService(ICommonInfoProvider::class.java)
 
     override fun getAppKey(): String? {
-        return commonInfoProvider?.getAppKey()
+        return commonInfoProvider?.appKey
     }
 
     override fun setAppKey(value: String?) {
-        commonInfoProvider?.setAppKey(value)
+        commonInfoProvider?.appKey = value
     }
 
     override fun getAppStringValue(key: String?): String? {
@@ -32,11 +32,11 @@ class ECInternalCommonInfoImpl : IECInternalCommonInfoProvider {
     }
 
     override fun getBusinessRestUrl(): String? {
-        return commonInfoProvider?.getBusinessRestUrl()
+        return commonInfoProvider?.businessRestUrl
     }
 
     override fun setBusinessRestUrl(value: String?) {
-        commonInfoProvider?.setBusinessRestUrl(value)
+        commonInfoProvider?.businessRestUrl = value
     }
 
     override fun getEjsAuthorizeDomains(): Array<String> {
@@ -50,7 +50,7 @@ class ECInternalCommonInfoImpl : IECInternalCommonInfoProvider {
     }
 
     override fun getMyHeadUrl(): String? {
-        return commonInfoProvider?.getMyHeadUrl()
+        return commonInfoProvider?.myHeadUrl
     }
 
     override fun addPhotoUrlCache(individualguid: String?, imageurl: String?) {
@@ -60,7 +60,7 @@ class ECInternalCommonInfoImpl : IECInternalCommonInfoProvider {
     override fun getPhotoUrlCache(): MutableMap<String, String> {
         // With no provider, a new empty map is returned on each call, so entries put into it are
         // not kept.
-        return commonInfoProvider?.getPhotoUrlCache() ?: hashMapOf()
+        return commonInfoProvider?.photoUrlCache ?: hashMapOf()
     }
 
     override fun convertHeadUrl(uniid: String?): String? {
@@ -68,7 +68,7 @@ class ECInternalCommonInfoImpl : IECInternalCommonInfoProvider {
     }
 
     override fun setPhotoUrlCache(value: MutableMap<String, String>) {
-        commonInfoProvider?.setPhotoUrlCache(value)
+        commonInfoProvider?.photoUrlCache = value
     }
 
     override fun getOauthMobileAuthorizeUrl(): String? {
@@ -81,27 +81,27 @@ class ECInternalCommonInfoImpl : IECInternalCommonInfoProvider {
     }
 
     override fun getPlatformRestUrl(): String? {
-        return commonInfoProvider?.getPlatformRestUrl()
+        return commonInfoProvider?.platformRestUrl
     }
 
     override fun setPlatformRestUrl(value: String?) {
-        commonInfoProvider?.setPlatformRestUrl(value)
+        commonInfoProvider?.platformRestUrl = value
     }
 
     override fun getPlatformType(): String? {
-        return commonInfoProvider?.getPlatformType()
+        return commonInfoProvider?.platformType
     }
 
     override fun setPlatformType(value: String?) {
-        commonInfoProvider?.setPlatformType(value)
+        commonInfoProvider?.platformType = value
     }
 
     override fun getPlatformVersion(): String? {
-        return commonInfoProvider?.getPlatformVersion()
+        return commonInfoProvider?.platformVersion
     }
 
     override fun setPlatformVersion(value: String?) {
-        commonInfoProvider?.setPlatformVersion(value)
+        commonInfoProvider?.platformVersion = value
     }
 
     override fun getPluginConfigValue(pluginName: String?): String? {
@@ -113,53 +113,53 @@ class ECInternalCommonInfoImpl : IECInternalCommonInfoProvider {
      * is (0, empty array).
      */
     override fun getSecurityParam(): Pair<Int, Array<String>> {
-        return (commonInfoProvider?.getSecurityParam()?.securityType
-            ?: 0) to (commonInfoProvider?.getSecurityParam()?.securityParams
+        return (commonInfoProvider?.securityParam?.securityType
+            ?: 0) to (commonInfoProvider?.securityParam?.securityParams
             ?: arrayOf())
     }
 
     override fun setSecurityParam(value: Pair<Int, Array<String>>) {
         // Converts this interface's Pair form into the platform's SecurityParam.
-        commonInfoProvider?.setSecurityParam(SecurityParam(value.first, value.second))
+        commonInfoProvider?.securityParam = SecurityParam(value.first, value.second)
     }
 
     override fun getSecurityType(): String? {
-        return commonInfoProvider?.getSecurityType()
+        return commonInfoProvider?.securityType
     }
 
     override fun setSecurityType(value: String?) {
-        commonInfoProvider?.setSecurityType(value)
+        commonInfoProvider?.securityType = value
     }
 
     override fun getTaskId(): Int {
         // Gives -1 when no provider is registered.
-        return commonInfoProvider?.getTaskId() ?: -1
+        return commonInfoProvider?.taskId ?: -1
     }
 
     override fun setTaskId(value: Int) {
-        commonInfoProvider?.setTaskId(value)
+        commonInfoProvider?.taskId = value
     }
 
     override fun getToken(): JSONObject {
         // With no provider, a new empty JSONObject is returned on each call; edits to it are not
         // stored.
-        return commonInfoProvider?.getToken() ?: JSONObject()
+        return commonInfoProvider?.token ?: JSONObject()
     }
 
     override fun setToken(value: JSONObject) {
-        commonInfoProvider?.setToken(value)
+        commonInfoProvider?.token = value
     }
 
     override fun getUserInfo(): JSONObject {
-        return commonInfoProvider?.getUserInfo() ?: JSONObject()
+        return commonInfoProvider?.userInfo ?: JSONObject()
     }
 
     override fun getUserPwd(): String? {
-        return commonInfoProvider?.getUserPwd()
+        return commonInfoProvider?.userPwd
     }
 
     override fun setUserPwd(userPwd: String?) {
-        commonInfoProvider?.setUserPwd(userPwd)
+        commonInfoProvider?.userPwd = userPwd
     }
 
     override fun getV7EMPImageUrl(key: String?): String? {
@@ -177,15 +177,15 @@ class ECInternalCommonInfoImpl : IECInternalCommonInfoProvider {
     }
 
     override fun setLocalNotifyEnable(value: Boolean) {
-        commonInfoProvider?.setLocalNotifyEnable(value)
+        commonInfoProvider?.isLocalNotifyEnable = value
     }
 
     override fun isLogin(): Boolean {
-        return commonInfoProvider?.isLogin() ?: false
+        return commonInfoProvider?.isLogin ?: false
     }
 
     override fun setLogin(value: Boolean) {
-        commonInfoProvider?.setLogin(value)
+        commonInfoProvider?.isLogin = value
     }
 
     override fun setLoginState(state: Boolean) {
@@ -197,7 +197,7 @@ class ECInternalCommonInfoImpl : IECInternalCommonInfoProvider {
     }
 
     override fun setMainActivityAlive(value: Boolean) {
-        commonInfoProvider?.setMainActivityAlive(value)
+        commonInfoProvider?.isMainActivityAlive = value
     }
 
     override fun isMsgAccessControl(): Boolean {
