@@ -88,9 +88,9 @@ public class NoDataFragment extends BaseFragment {
         // Argument order is height, then width. For example, (235, 180, 200) gives an image 235dp
         // tall, 180dp wide, with a 200dp top margin.
         ConstraintLayout.LayoutParams imgLayoutParams = (ConstraintLayout.LayoutParams) binding.ivStatus.getLayoutParams();
-        imgLayoutParams.height = DensityUtil.dp2px(application, heightDp);
-        imgLayoutParams.width = DensityUtil.dp2px(application, widthDp);
-        imgLayoutParams.topMargin = DensityUtil.dp2px(application, topMargin);
+        imgLayoutParams.height = DensityUtil.dpToPx(application, heightDp);
+        imgLayoutParams.width = DensityUtil.dpToPx(application, widthDp);
+        imgLayoutParams.topMargin = DensityUtil.dpToPx(application, topMargin);
         binding.ivStatus.setLayoutParams(imgLayoutParams);
         binding.ivStatus.setImageResource(src);
         if (isShowBtns) {
