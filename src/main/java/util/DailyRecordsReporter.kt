@@ -1,5 +1,6 @@
 package util
 
+import app.util.AppHelper
 import app.common.AppContext
 import app.common.device.DeviceInfo
 import com.quaralia.platform.service.providers.ICommonInfoProvider
@@ -23,7 +24,7 @@ object DailyRecordsReporter {
                 "type" to type,
                 "displayname" to userName,
                 "devicemodel" to DeviceInfo.getDeviceModel(),
-                "version" to AppVersion.getVersionName(),
+                "version" to AppHelper.getAppVersion(),
                 "date" to System.currentTimeMillis().toString(),
                 "systemname" to DeviceInfo.getSystemName()
             )

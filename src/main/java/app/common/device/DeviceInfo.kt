@@ -1,6 +1,14 @@
 package app.common.device
 
+import android.app.Activity
+import android.app.NotificationManager
+import android.content.ClipData
+import android.content.ClipboardManager
 import android.content.Context
+import android.content.Intent
+import android.content.pm.PackageInfo
+import android.content.pm.PackageManager
+import android.os.Bundle
 import android.os.Build
 import android.provider.Settings
 import android.telephony.TelephonyManager
@@ -9,6 +17,9 @@ import app.common.AppContext
 import app.common.ConfigStore
 import com.google.gson.Gson
 import com.google.gson.JsonObject
+import com.quaralia.pagerouter.core.PageRouter
+import java.security.MessageDigest
+import java.util.Locale
 
 object DeviceInfo {
     private val deviceInfoJson: JsonObject
@@ -188,5 +199,81 @@ object DeviceInfo {
                 deviceInfoJson.get("devicemodel").asString +
                 " " + android.os.Build.VERSION.RELEASE)
         return deviceDescriptionCache ?: ""
+    }
+
+    /** The app's version name, "" when it cannot be read. */
+    @JvmStatic
+    fun getVersionName(context: Context): String = getPackageInfo(context)?.versionName ?: ""
+
+    /** The SDK level the app targets. */
+    @JvmStatic
+    fun targetSdkVersion(): Int = AppContext.application.applicationInfo.targetSdkVersion
+
+    @JvmStatic
+    fun getPackageInfo(context: Context): PackageInfo? = try {
+        context.packageManager.getPackageInfo(context.packageName, 0)
+    } catch (e: PackageManager.NameNotFoundException) {
+        null
+    }
+
+    @JvmStatic
+    fun isAppInstalled(context: Context, packageName: String): Boolean = try {
+        context.packageManager.getPackageInfo(packageName, 0)
+        true
+    } catch (e: PackageManager.NameNotFoundException) {
+        false
+    }
+
+    @JvmStatic
+    fun copyToClipboard(context: Context, text: String?) {
+        val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        clipboard.setPrimaryClip(ClipData.newPlainText("text", text ?: ""))
+    }
+
+    /** An intent for [className] of [packageName], or that app's launcher intent without a class name. */
+    @JvmStatic
+    fun getLaunchIntent(context: Context, packageName: String, className: String?): Intent? {
+        if (className.isNullOrEmpty()) return context.packageManager.getLaunchIntentForPackage(packageName)
+        return Intent(Intent.ACTION_MAIN).setClassName(packageName, className).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+    }
+
+    /** Starts this app afresh from its launcher page, which leads to the sign-in when needed. */
+    @JvmStatic
+    fun getLoginIntent(context: Context): Intent {
+        val intent = context.packageManager.getLaunchIntentForPackage(context.packageName)
+            ?: Intent().setPackage(context.packageName)
+        return intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
+    }
+
+    /** Brings this app to the front through its launcher page, with [extras] if given. */
+    @JvmStatic
+    @JvmOverloads
+    fun launchApp(context: Context, extras: Bundle? = null) {
+        val intent = context.packageManager.getLaunchIntentForPackage(context.packageName) ?: return
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED)
+        extras?.let { intent.putExtras(it) }
+        context.startActivity(intent)
+    }
+
+    @JvmStatic
+    fun openMainPage(activity: Activity) {
+        PageRouter.getsInstance().build("/activity/mainActivity").navigation(activity)
+    }
+
+    /** Removes every notification this app shows. */
+    @JvmStatic
+    fun dismissAll(context: Context?) {
+        val manager = (context ?: AppContext.application).getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager?
+        manager?.cancelAll()
+    }
+
+    /** SHA-1 of the app's signing certificate as colon-separated upper-case hex, "" on failure. */
+    @JvmStatic
+    @Suppress("DEPRECATION")
+    fun getApkHash(context: Context): String = try {
+        val signature = context.packageManager.getPackageInfo(context.packageName, PackageManager.GET_SIGNATURES).signatures!![0]
+        MessageDigest.getInstance("SHA1").digest(signature.toByteArray()).joinToString(":") { String.format(Locale.US, "%02X", it) }
+    } catch (e: Exception) {
+        ""
     }
 }

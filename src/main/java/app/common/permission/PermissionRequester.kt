@@ -109,14 +109,14 @@ object PermissionRequester {
             )
         } else {
             enqueueRequest(
-                fragmentManager, PermissionHelper.PERMISSION_STORAGE, description, callback
+                fragmentManager, PermissionHelper.storagePermissions, description, callback
             )
         }
     }
 
     fun requestCamera(fragmentManager: FragmentManager, callback: (Boolean) -> Unit) {
         enqueueRequest(
-            fragmentManager, PermissionHelper.PERMISSION_CAMERA,
+            fragmentManager, PermissionHelper.cameraPermissions,
             AppContext.application.getString(R.string.permission_camera_description), callback
         )
     }
@@ -125,7 +125,7 @@ object PermissionRequester {
         // Image wording is used only when both checks reach TIRAMISU; otherwise the storage
         // wording is shown.
         enqueueRequest(
-            fragmentManager, PermissionHelper.PERMISSION_MEDIA_IMAGES,
+            fragmentManager, PermissionHelper.imagePermissions,
             if (AppUtil.getSdkVersion() >= Build.VERSION_CODES.TIRAMISU
                 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
             ) AppContext.application.getString(R.string.permission_image_description) else AppContext.application.getString(
@@ -136,14 +136,14 @@ object PermissionRequester {
 
     fun requestLocation(fragmentManager: FragmentManager, callback: (Boolean) -> Unit) {
         enqueueRequest(
-            fragmentManager, PermissionHelper.PERMISSION_LOCATION,
+            fragmentManager, PermissionHelper.locationPermissions,
             AppContext.application.getString(R.string.permission_location_description), callback
         )
     }
 
     fun requestMicrophone(fragmentManager: FragmentManager, callback: (Boolean) -> Unit) {
         enqueueRequest(
-            fragmentManager, PermissionHelper.PERMISSION_MICROPHONE,
+            fragmentManager, PermissionHelper.microphonePermissions,
             AppContext.application.getString(R.string.permission_microphone_description), callback
         )
     }
@@ -152,7 +152,7 @@ object PermissionRequester {
         // Video wording is used only when both checks reach TIRAMISU; otherwise the storage
         // wording is shown.
         enqueueRequest(
-            fragmentManager, PermissionHelper.PERMISSION_MEDIA_VIDEO,
+            fragmentManager, PermissionHelper.videoPermissions,
             if (AppUtil.getSdkVersion() >= Build.VERSION_CODES.TIRAMISU
                 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
             ) AppContext.application.getString(R.string.permission_video_description) else AppContext.application.getString(

@@ -49,7 +49,7 @@ open class ECAppletAudioApi : BridgeApi {
         }
         // READ_MEDIA_AUDIO is used only when both the target SDK and the running device are 33 or
         // higher; otherwise the storage permission is requested instead.
-        val permissions = if (DeviceInfo.getTargetSdkVersion() >= 33 && Build.VERSION.SDK_INT >= 33) {
+        val permissions = if (DeviceInfo.targetSdkVersion() >= 33 && Build.VERSION.SDK_INT >= 33) {
             arrayOf(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_MEDIA_AUDIO)
         } else {
             arrayOf(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -133,7 +133,7 @@ open class ECAppletAudioApi : BridgeApi {
         }
         // Playback needs only read access: media-audio on 33 or higher with a matching target SDK,
         // otherwise external-storage read.
-        val image = if (DeviceInfo.getTargetSdkVersion() >= 33 && Build.VERSION.SDK_INT >= 33) {
+        val image = if (DeviceInfo.targetSdkVersion() >= 33 && Build.VERSION.SDK_INT >= 33) {
             Manifest.permission.READ_MEDIA_AUDIO
         } else {
             Manifest.permission.READ_EXTERNAL_STORAGE

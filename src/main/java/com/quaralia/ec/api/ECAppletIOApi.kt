@@ -59,7 +59,7 @@ open class ECAppletIOApi : BridgeApi, ActivityResultListener {
         }
 
         val permissionName =
-            if (Build.VERSION.SDK_INT >= 33 && DeviceInfo.sdkInt() >= 33) {
+            if (Build.VERSION.SDK_INT >= 33 && DeviceInfo.targetSdkVersion() >= 33) {
                 Manifest.permission.READ_MEDIA_IMAGES
             } else {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE

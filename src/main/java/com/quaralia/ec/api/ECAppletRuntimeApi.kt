@@ -221,7 +221,7 @@ open class ECAppletRuntimeApi : BridgeApi {
         this.runCatching {
             val intent: Intent? = when {
                 !appPkg.isNullOrEmpty() -> {
-                    DeviceInfo.buildLaunchIntent(AppContext.application, appPkg, appCls)
+                    DeviceInfo.getLaunchIntent(AppContext.application, appPkg, appCls)
                 }
 
                 !appAction.isNullOrEmpty() -> {

@@ -662,7 +662,7 @@ open class ECAppletUtilApi : BridgeApi, ScanResultHandler {
         val permissionDisposable =
             RxPermissions(activity)
                 .request(
-                    if (DeviceInfo.sdkLevel() >= TIRAMISU && Build.VERSION.SDK_INT >= TIRAMISU) {
+                    if (DeviceInfo.targetSdkVersion() >= TIRAMISU && Build.VERSION.SDK_INT >= TIRAMISU) {
                         // READ_MEDIA_VIDEO is requested only when both SDK checks reach TIRAMISU
                         // (API 33).
                         Manifest.permission.READ_MEDIA_VIDEO
@@ -754,7 +754,7 @@ open class ECAppletUtilApi : BridgeApi, ScanResultHandler {
         val permissionDisposable =
             RxPermissions(activity)
                 .request(
-                    if (DeviceInfo.sdkLevel() >= TIRAMISU && Build.VERSION.SDK_INT >= TIRAMISU) {
+                    if (DeviceInfo.targetSdkVersion() >= TIRAMISU && Build.VERSION.SDK_INT >= TIRAMISU) {
                         Manifest.permission.READ_MEDIA_IMAGES
                     } else {
                         Manifest.permission.READ_EXTERNAL_STORAGE
@@ -867,7 +867,7 @@ open class ECAppletUtilApi : BridgeApi, ScanResultHandler {
         val permissionDisposable =
             rxPermissions
                 .request(
-                    if (DeviceInfo.sdkLevel() >= TIRAMISU && Build.VERSION.SDK_INT >= TIRAMISU) {
+                    if (DeviceInfo.targetSdkVersion() >= TIRAMISU && Build.VERSION.SDK_INT >= TIRAMISU) {
                         Manifest.permission.READ_MEDIA_IMAGES
                     } else {
                         Manifest.permission.WRITE_EXTERNAL_STORAGE

@@ -139,7 +139,7 @@ public class BztGuidePresenter implements IGuide$IPresenter {
             return;
 
         if (view != null) {
-            String appVersion = control != null ? DeviceInfo.getVersion(control.getContext()) : "";
+            String appVersion = control != null ? DeviceInfo.getVersionName(control.getContext()) : "";
             ConfigStore.INSTANCE.putString("ejs_currentVersion", appVersion);
 
             boolean isLogin = mCommonInfoProvider.isLogin();

@@ -103,7 +103,7 @@ open class WplProtocolAnalysisActivity : BaseMvvmActivity() {
             else -> {
                 JumpResultHandler.pendingLoginAccount = ""
                 JumpResultHandler.pendingUserGuid = ""
-                val intent = DeviceInfo.buildLoginIntent(this)
+                val intent = DeviceInfo.getLoginIntent(this)
                 startActivity(intent)
                 finish()
             }
@@ -126,7 +126,7 @@ open class WplProtocolAnalysisActivity : BaseMvvmActivity() {
                 activity.finish()
             }
             try {
-                startActivity(DeviceInfo.buildLoginIntent(this@WplProtocolAnalysisActivity))
+                startActivity(DeviceInfo.getLoginIntent(this@WplProtocolAnalysisActivity))
             } catch (e: Exception) {
                 e.printStackTrace()
             }

@@ -123,7 +123,7 @@ class BztInitServiceImpl: WplInitServiceImpl() {
         // 清除配置文件
         cleanConfigValue()
         goLoginPasswordActivity()
-        DeviceInfo.clear(AppContext.getApplication())
+        DeviceInfo.dismissAll(AppContext.getApplication())
 
         // 关闭消息和聊天的数据库
         MessageDbHelper.closeInstance()

@@ -219,7 +219,7 @@ class CustomMutilCaptureActivity : FragmentActivity() {
         }
         binding.galleryButton.setOnClickListener { view: View? ->
             PermissionRequester.requestWithoutDescription(
-                supportFragmentManager, PermissionHelper.PERMISSION_MEDIA_IMAGES
+                supportFragmentManager, PermissionHelper.imagePermissions
             ) { granted ->
                 if (granted) {
                     val intent = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
@@ -228,7 +228,7 @@ class CustomMutilCaptureActivity : FragmentActivity() {
                 } else {
                     // The image-permission text is used only when both the reported and the
                     // running SDK level are at least Tiramisu.
-                    val msg = if (DeviceInfo.getSdkInt() >= Build.VERSION_CODES.TIRAMISU && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                    val msg = if (DeviceInfo.targetSdkVersion() >= Build.VERSION_CODES.TIRAMISU && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         getString(R.string.permission_image)
                     } else {
                         getString(R.string.permission_storage)
