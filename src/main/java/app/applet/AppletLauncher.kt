@@ -14,7 +14,7 @@ import app.common.AppContext
 import app.common.ConfigStore
 import app.ide.SocketManager
 import app.service.ServiceLocator
-import app.tab.home.AppletBean
+import app.tab.home.ECHomeAppletBean
 import app.ui.dialog2.MessageDialog
 import com.quaralia.ec.R
 import com.quaralia.ec.api.ECAppletStorageApi
@@ -47,7 +47,7 @@ class AppletLauncher(@JvmField val owner: LifecycleOwner) {
     @JvmField
     var listener: ((pageUrl: String) -> Unit)? = null
     @JvmField
-    var homeList: List<AppletBean>? = null
+    var homeList: List<ECHomeAppletBean>? = null
     @JvmField
     var applicationGuid: String? = null
     @JvmField

@@ -369,10 +369,10 @@ class ApiEventDelegator(val fragment: ECWebFragment) {
         }
         2 -> {
             // Runtime codes 2 and 3 drive the same location indicator as onLocationState.
-            fragment.updateRemindState(RemindState.STATE_LOCATION, true)
+            fragment.updateRemindState(MediaState.STATE_LOCATION, true)
         }
         3 -> {
-            fragment.updateRemindState(RemindState.STATE_LOCATION, false)
+            fragment.updateRemindState(MediaState.STATE_LOCATION, false)
         }
         else -> {}
     }
@@ -420,20 +420,20 @@ class ApiEventDelegator(val fragment: ECWebFragment) {
     private fun onPlayRecordState(state: AudioState?) {
         when (state) {
             AudioState.PLAYING_START -> {
-                fragment.updateRemindState(RemindState.STATE_PLAY, true)
+                fragment.updateRemindState(MediaState.STATE_PLAY, true)
             }
 
             AudioState.PLAYING_STOP -> {
-                fragment.updateRemindState(RemindState.STATE_PLAY, false)
+                fragment.updateRemindState(MediaState.STATE_PLAY, false)
             }
 
             AudioState.RECORDING_START -> {
-                fragment.updateRemindState(RemindState.STATE_RECORD, true)
+                fragment.updateRemindState(MediaState.STATE_RECORD, true)
 
             }
 
             AudioState.RECORDING_STOP -> {
-                fragment.updateRemindState(RemindState.STATE_RECORD, false)
+                fragment.updateRemindState(MediaState.STATE_RECORD, false)
             }
             else -> {}
         }
@@ -442,11 +442,11 @@ class ApiEventDelegator(val fragment: ECWebFragment) {
     private fun onLocationState(state: LocationState?) {
         when (state) {
             LocationState.STARTING -> {
-                fragment.updateRemindState(RemindState.STATE_LOCATION, true)
+                fragment.updateRemindState(MediaState.STATE_LOCATION, true)
             }
 
             LocationState.STOPPING -> {
-                fragment.updateRemindState(RemindState.STATE_LOCATION, false)
+                fragment.updateRemindState(MediaState.STATE_LOCATION, false)
             }
 
             else -> {}

@@ -36,7 +36,7 @@ open class RemindManager(
     val fragment: ECWebFragment,
 ) {
     // region 状态字段
-    private val remindMap = WeakHashMap<RemindState, RemindEntry>()
+    private val remindMap = WeakHashMap<MediaState, RemindEntry>()
     /**
      * Texts of the currently active channels, keyed by string, so a duplicate add or a remove of
      * an absent text does nothing. Only the text-row mode reads these sets, to build its label and
@@ -47,7 +47,7 @@ open class RemindManager(
 
     /**
      * GPS 信号强度提示的闪烁动画。固定为单一槽位，
-     * 而非像 [remindMap] 那样按 [RemindState] 区分。
+     * 而非像 [remindMap] 那样按 [MediaState] 区分。
      */
     private var animator: ObjectAnimator? = null
     // endregion
@@ -60,9 +60,9 @@ open class RemindManager(
         // Turning each channel off first hides its view and stops its animation while the entries
         // still exist. Only then are the entries cancelled and cleared, so the next show for a
         // state builds a fresh view and animator.
-        setRemindState(RemindState.STATE_PLAY, false)
-        setRemindState(RemindState.STATE_RECORD, false)
-        setRemindState(RemindState.STATE_LOCATION, false)
+        setRemindState(MediaState.STATE_PLAY, false)
+        setRemindState(MediaState.STATE_RECORD, false)
+        setRemindState(MediaState.STATE_LOCATION, false)
         remindMap.forEach { (_, entry) ->
             entry?.remindAnim?.cancel()
         }
@@ -99,7 +99,7 @@ open class RemindManager(
     fun showRemind(
         stopAction: (() -> Unit)?,
         show: Boolean,
-        remindState: RemindState,
+        remindState: MediaState,
         index: Int,
         closeDesc: String,
         @DrawableRes iconRes: Int,
@@ -202,9 +202,9 @@ open class RemindManager(
                 fragment.apiEventDelegator?.audioApi?.stopPlay(fragment, null, null)
                 fragment.apiEventDelegator?.audioApi?.stopRecord(fragment, null, null)
                 fragment.apiEventDelegator?.runtimeApi?.stopLocationUpdate(fragment, null, null)
-                setRemindState(RemindState.STATE_PLAY, false)
-                setRemindState(RemindState.STATE_RECORD, false)
-                setRemindState(RemindState.STATE_LOCATION, false)
+                setRemindState(MediaState.STATE_PLAY, false)
+                setRemindState(MediaState.STATE_RECORD, false)
+                setRemindState(MediaState.STATE_LOCATION, false)
             }
 
             remindTipView.setOnClickListener {
@@ -419,7 +419,7 @@ open class RemindManager(
      * 并委托 [showRemind] 更新 UI。
      */
     fun setRemindState(
-        remindState: RemindState,
+        remindState: MediaState,
         active: Boolean,
     ) {
         // An unmatched state keeps these defaults: icon -1 and empty texts. getActiveReminds skips
@@ -432,21 +432,21 @@ open class RemindManager(
         var index = 1
 
         when (remindState) {
-            RemindState.STATE_PLAY -> {
+            MediaState.STATE_PLAY -> {
                 closeDesc = AppContext.application.getString(R.string.ec_close_playing_desc)
                 title = AppContext.application.getString(R.string.ec_play)
                 iconRes = R.drawable.ec_ic_play_dark
                 stopAction = { fragment.apiEventDelegator?.audioApi?.stopPlay(fragment, null, null) }
                 index = 1
             }
-            RemindState.STATE_RECORD -> {
+            MediaState.STATE_RECORD -> {
                 closeDesc = AppContext.application.getString(R.string.ec_close_recording_desc)
                 title = AppContext.application.getString(R.string.ec_record)
                 iconRes = R.drawable.ec_ic_record_dark
                 stopAction = { fragment.apiEventDelegator?.audioApi?.stopRecord(fragment, null, null) }
                 index = 2
             }
-            RemindState.STATE_LOCATION -> {
+            MediaState.STATE_LOCATION -> {
                 closeDesc = AppContext.application.getString(R.string.ec_close_locating_desc)
                 title = AppContext.application.getString(R.string.ec_locate)
                 iconRes = R.drawable.ec_ic_location_dark

@@ -42,8 +42,8 @@ class TabHomeFragment : ECWebFragment() {
 		}
 	}
 
-	val homeBeanList = ArrayList<AppletBean>()
-	lateinit var currentTabBean: AppletBean
+	val homeBeanList = ArrayList<ECHomeAppletBean>()
+	lateinit var currentTabBean: ECHomeAppletBean
 	private val tabViewModel by generateViewModel<AppletViewModel>()
 
 	private var pendingScript: String? = null
@@ -61,7 +61,7 @@ class TabHomeFragment : ECWebFragment() {
 			closeSelf()
 			return
 		}
-		val typeToken = object : TypeToken<ArrayList<AppletBean>>() {}.type
+		val typeToken = object : TypeToken<ArrayList<ECHomeAppletBean>>() {}.type
 		homeBeanList.addAll(Gson().fromJson(homeList, typeToken))
 		if (homeBeanList.isEmpty()) {
 			closeSelf()
@@ -134,7 +134,7 @@ class TabHomeFragment : ECWebFragment() {
 		}
 	}
 
-	private fun onTabMenuItemClick(bean: AppletBean, item: MenuItem?): Boolean {
+	private fun onTabMenuItemClick(bean: ECHomeAppletBean, item: MenuItem?): Boolean {
 		currentTabBean = bean
 		appId = currentTabBean.appId
 		if (!appId.isNullOrEmpty()) {

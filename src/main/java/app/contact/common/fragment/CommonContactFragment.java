@@ -19,7 +19,7 @@ import com.google.gson.JsonObject;
 import java.util.ArrayList;
 import java.util.List;
 
-import platform.mobile.app.binding.RemindState;
+import app.ui.binding.CommonContactBinding;
 import app.core.main.component.factory.ComponentFactory;
 import platform.mobile.app.main.util.PageStyleUtil;
 import app.core.callback.ResponseCallback;
@@ -44,7 +44,7 @@ public class CommonContactFragment extends BaseFragment {
 
 
 
-    public RemindState binding;
+    public CommonContactBinding binding;
     public CommonContactPresenter presenter;
     public CommonContactAdapter adapter;
 
@@ -215,7 +215,7 @@ public class CommonContactFragment extends BaseFragment {
         }
         // initView needs binding, and reloadList needs presenter, so these four steps must stay in
         // this order.
-        binding = RemindState.inflate(LayoutInflater.from(getContext()));
+        binding = CommonContactBinding.inflate(LayoutInflater.from(getContext()));
         setLayout(binding.getRoot());
         initView();
         presenter = createPresenter();

@@ -68,7 +68,7 @@ open class PortalFragment : BaseLoadingView() {
     var noDataContainer: FrameLayout? = null
     var noCardContainer: FrameLayout? = null
     private var portalChangeContainer: FrameLayout? = null
-    var portalListFragment: PortalChangeFragment? = null
+    var portalListFragment: PortalFragment2? = null
         private set
     private var pageFragment: Fragment? = null
     private var cachedPageUrl = ""
@@ -98,7 +98,7 @@ open class PortalFragment : BaseLoadingView() {
         viewModel.setAppGuid(tabGuid)
         viewModel.initCache()
         viewModel.loadPortalDetail()
-        setupPortalChangeFragment()
+        setupPortalFragment2()
     }
 
     override fun initView() {
@@ -215,7 +215,7 @@ open class PortalFragment : BaseLoadingView() {
 
         leftPanel?.updateChildItem(detail.currentPortal, detail.isSinglePortal)
         applyBackground(detail.currentPortal)
-        portalListFragment?.setPortalGuid(detail.currentPortal?.portalguid ?: "")
+        portalListFragment?.portalGuid = detail.currentPortal?.portalguid ?: ""
 
         // Quick entries are left untouched unless the detail allows quick change.
         if (detail.quickChange) {
@@ -255,7 +255,7 @@ open class PortalFragment : BaseLoadingView() {
         cardAdapter?.updateApplicationCards(cardlist)
     }
 
-    open fun setupPortalChangeFragment() {
+    open fun setupPortalFragment2() {
         portalChangeContainer = FrmFrameLayout(context).apply {
             id = R.id.fl_portal_change
         }
@@ -264,9 +264,9 @@ open class PortalFragment : BaseLoadingView() {
         rootBinding.contentContainer.addView(portalChangeContainer!!, ViewGroup.LayoutParams(-1, 0))
         constrainContainer(R.id.fl_portal_change, R.id.fl_toolbar_extra)
 
-        portalListFragment = PortalChangeFragment().apply {
+        portalListFragment = PortalFragment2().apply {
             arguments = Bundle().apply { putString("tabguid", tabGuid) }
-            setCallback(object : PortalChangeFragment.PortalPanelListener {
+            callback = object : PortalFragment2.PortalPanelListener {
                 override fun onPanelStateChanged(isOpen: Boolean) {
                     leftPanel?.setLoading(isOpen)
                 }
@@ -275,7 +275,7 @@ open class PortalFragment : BaseLoadingView() {
                     showLoading()
                     viewModel.switchPortal(portal)
                 }
-            })
+            }
         }
 
         childFragmentManager.beginTransaction().apply {

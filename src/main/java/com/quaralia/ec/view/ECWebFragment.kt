@@ -40,7 +40,7 @@ import app.core.ec.ui.view.tool.ToolItem
 import app.remind.AppletEventBinder
 import app.remind.AppletWebViewModel
 import app.remind.RemindManager
-import platform.mobile.app.binding.RemindState
+import app.remind.MediaState
 import app.remind.WebPageStyler
 import app.applet.info.AboutAppletFragment
 import app.ec.settings.applet.AppletSettingFragment
@@ -1051,7 +1051,7 @@ open class ECWebFragment : BaseViewModelFragment(), AppletHost, TemplateParamsRe
 
     lateinit var remindDelegator: RemindManager
 
-    fun updateRemindState(remindState: RemindState, show: Boolean) {
+    fun updateRemindState(remindState: MediaState, show: Boolean) {
         if (this::remindDelegator.isInitialized) remindDelegator.updateState(remindState, show)
     }
 
