@@ -10,7 +10,7 @@ import app.api.AuthRepository
 import app.common.AppContext
 import app.net.exception.ApiException
 import app.request.callback.ResultCallback
-import app.request.rx.Transformer
+import app.network.rx.RxSchedulers
 import app.ui.loading.LoadingViewModel
 import l.b0.a.d
 
@@ -24,7 +24,7 @@ class WplAuthViewModel: LoadingViewModel() {
             errorLiveData.value = ApiException(-1, "")
             return
         }
-        call.compose(Transformer.switchSchedulers())
+        call.compose(RxSchedulers.switchSchedulers())
             ?.withLoadingCount()
             ?.`as`(d.a(this))
             ?.subscribe(object : ResultCallback<WplAuthAppInfoBean>() {
@@ -56,7 +56,7 @@ class WplAuthViewModel: LoadingViewModel() {
                 return
             }
 
-        call.compose(Transformer.switchSchedulers())
+        call.compose(RxSchedulers.switchSchedulers())
             .withLoadingCount()
             .`as`(d.a(this))
             ?.subscribe(object : ResultCallback<JsonObject>() {

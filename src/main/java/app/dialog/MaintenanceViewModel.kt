@@ -7,7 +7,7 @@ import com.google.gson.JsonObject
 import service.locator.ServiceLocator
 import app.api.MessageRepository
 import app.valvirio.auth.NoticeManager
-import app.request.rx.Transformer
+import app.network.rx.RxSchedulers
 import app.request.callback.ResultCallback
 
 open class MaintenanceViewModel: ViewModel() {
@@ -23,7 +23,7 @@ open class MaintenanceViewModel: ViewModel() {
         NoticeManager.maintenances = null
         MessageRepository
             .markMessagesVisited(ids, "0", 1)
-            ?.compose(Transformer.switchSchedulers())
+            ?.compose(RxSchedulers.switchSchedulers())
             ?.subscribe(MarkNoticesReadCallback())
     }
 

@@ -15,7 +15,7 @@ import java.util.Map;
 
 import mobile.platform.app.databinding.ChatDeviceBinding;
 import util.UserSession;
-import mobile.platform.app.utils.page.PageHelper;
+import platform.mobile.app.main.util.PageStyleUtil;
 import app.core.callback.ResponseCallback;
 import service.locator.ServiceLocator;
 import mobile.platform.ui.frame.BaseFragment;
@@ -62,7 +62,7 @@ public class ChatDeviceFragment extends BaseFragment {
      * 初始化View
      */
     public void initView() {
-        PageHelper.setup(pageControl);
+        PageStyleUtil.apply(pageControl);
         setOnClickListeners();
     }
 

@@ -27,7 +27,7 @@ import l.y.b.a.e.d;
 import app.home.contract.ListDisplayView;
 import mobile.platform.app.databinding.ContactBinding;
 import app.core.main.component.factory.ComponentFactory;
-import mobile.platform.app.utils.page.PageHelper;
+import platform.mobile.app.main.util.PageStyleUtil;
 import app.event.MessageEvent;
 import mobile.platform.ui.frame.BaseFragment;
 import ui.search.PageControlAdapter;
@@ -165,7 +165,7 @@ public class ContactFragment extends BaseFragment implements ListDisplayView,
         // Fetched by id rather than through the binding. Stopping the refresh and the callback
         // both go through this field.
         refreshLayout = (CustomRefreshLayout) findViewById(R.id.customRefreshLayout);
-        PageHelper.setup(pageControl);
+        PageStyleUtil.apply(pageControl);
         refreshLayout.M(this);
         FrameLayout layout = (FrameLayout) findViewById(R.id.fl_status);
         PageControlAdapter statusHelper = new PageControlAdapter(pageControl, layout, binding.userList);

@@ -26,7 +26,7 @@ import util.UserSession;
 import util.ViewStyles;
 import app.event.MessageEvent;
 import ui.search.SearchBar;
-import platform.refresh.layout.core.api.RefreshLayoutEvent;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -84,7 +84,7 @@ public class MainContactFragment extends NavBarBaseFragment {
                 .navigation(getActivity());
     }
 
-    private void onRecentRefresh(RefreshLayoutEvent refreshEvent) {
+    private void onRecentRefresh(RefreshLayout refreshEvent) {
         presenter.requestRecentContact();
     }
 

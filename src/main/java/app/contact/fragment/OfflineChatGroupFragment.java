@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import app.event.MessageEvent;
 import app.core.main.component.factory.ComponentFactory;
 import app.home.contract.GroupRefreshView;
-import app.style.PageStyleHelper;
+import platform.mobile.app.main.util.PageStyleUtil;
 import mobile.platform.ui.frame.BaseFragment;
 import app.ui.binding.FragmentChatGroupBinding;
 import ui.search.PageControlAdapter;
@@ -77,7 +77,7 @@ public class OfflineChatGroupFragment extends BaseFragment implements GroupRefre
     }
 
     public void initView() {
-        PageStyleHelper.applyStyle(pageControl);
+        PageStyleUtil.apply(pageControl);
         binding.expandableListView.setOnChildClickListener(this);
         binding.expandableListView.setOnScrollListener(this);
         binding.refreshLayout.M(this);

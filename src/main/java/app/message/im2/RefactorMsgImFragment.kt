@@ -57,7 +57,7 @@ open class RefactorMsgImFragment : MessageTabFragment() {
     open fun retryConnect(){
         // im重连
         showReconnecting()
-        presenter?.login()
+        presenter?.loginIm()
     }
 
     /**
@@ -227,7 +227,7 @@ open class RefactorMsgImFragment : MessageTabFragment() {
     //获取指定页数据
     open fun requestPage(index: Int) {
         // The page's messages are removed before the refresh reloads them.
-        presenter?.removeMessage(index)
+        presenter?.deleteMessage(index)
         presenter?.refresh()
     }
 
@@ -298,7 +298,7 @@ open class RefactorMsgImFragment : MessageTabFragment() {
         }
     }
 
-    override fun onMessagesLoaded(messages: ArrayList<BaseMessageBean?>?) {
+    override fun onMessagesLoaded(messages: ArrayList<BaseMessageBean>?) {
         super.onMessagesLoaded(messages)
 
         // 新增的消息自动将显示界面滚动到最顶部
@@ -363,5 +363,6 @@ open class RefactorMsgImFragment : MessageTabFragment() {
         }
     }
 
-    override fun getPageType(): Int = 1
+    override val pageType: Int
+        get() = 1
 }

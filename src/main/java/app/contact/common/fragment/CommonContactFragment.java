@@ -29,7 +29,7 @@ import app.common.ServiceLocator;
 import app.util2.ImChatNavigator;
 import mobile.platform.ui.frame.BaseFragment;
 import ui.search.PageControlAdapter;
-import platform.refresh.layout.core.api.RefreshLayoutEvent;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -56,11 +56,11 @@ public class CommonContactFragment extends BaseFragment {
      */
     public int pageIndex = 0;
 
-    private void onRefreshEvent(RefreshLayoutEvent event) {
+    private void onRefreshEvent(RefreshLayout event) {
         reloadList();
     }
 
-    private void onLoadMoreEvent(RefreshLayoutEvent event) {
+    private void onLoadMoreEvent(RefreshLayout event) {
         // The page size 10 must match the size < 10 check in showContactList, or the end of the
         // list is detected wrongly.
         presenter.setPageInfo(++pageIndex + "", 10 + "");
