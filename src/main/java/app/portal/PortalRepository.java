@@ -23,14 +23,13 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import app.api.PortalApi;
 import app.api.TipsApi;
 import app.cache.CacheStore;
 import app.core.callback.ResponseCallback;
 import app.common.ConfigStore;
 import app.event.MessageEvent;
 import app.home.contract.PortalDataSource;
-import app.net.callback.CustomDataCallback;
+import com.mobile.core.rx.handler.CustomDataHandler;
 import app.net.callback.ListCallback;
 import app.valvirio.auth.EmpVersionStore;
 import service.locator.ServiceLocator;
@@ -123,7 +122,7 @@ public class PortalRepository implements PortalDataSource {
     @Override
     public m.a.m_2<List<ApplicationBean>> saveCard(String portalGuid, CardDetailBean card) {
         // A missing or unparsable "list" yields an empty list instead of an error.
-        return SystemApiCall.getCardApplications(portalGuid, card).n(new CustomDataCallback<JsonObject, List<ApplicationBean>>() {
+        return SystemApiCall.getCardApplications(portalGuid, card).n(new CustomDataHandler<JsonObject, List<ApplicationBean>>() {
             @Override
             public List<ApplicationBean> handleCustomData(JsonObject data) throws Exception {
                 List<ApplicationBean> AppList;
@@ -148,7 +147,7 @@ public class PortalRepository implements PortalDataSource {
             return loadAllPortals(portalGuid, modelcode);
         }
         return SystemApiCall.getCardByProtalGuid(portalGuid, modelcode)
-                .n(new CustomDataCallback<JsonObject, Pair<List<CardDetailBean>, Boolean>>() {
+                .n(new CustomDataHandler<JsonObject, Pair<List<CardDetailBean>, Boolean>>() {
                     @Override
                     public Pair<List<CardDetailBean>, Boolean> handleCustomData(JsonObject data) throws Exception {
                         // A deleted portal returns an empty list with a null flag and caches
@@ -201,7 +200,7 @@ public class PortalRepository implements PortalDataSource {
                 callback.onResponse(null);
             }
         } else {
-            tipsRequest.n(new CustomDataCallback<JsonObject, List<CardDetailBean>>() {
+            tipsRequest.n(new CustomDataHandler<JsonObject, List<CardDetailBean>>() {
                 @Override
                 public List<CardDetailBean> handleCustomData(JsonObject data) throws Exception {
                     // Counts are keyed by type. A later entry with the same type overwrites an
@@ -257,7 +256,7 @@ public class PortalRepository implements PortalDataSource {
         // When type1 is "1", the data is cached under the portal_single_ prefix; any other value
         // uses portal_all_. Both keys continue with modelcode, then loginid.
         return SystemApiCall.getPortal(modelcode, type1)
-                .n(new CustomDataCallback<JsonObject, List<PortalBean>>() {
+                .n(new CustomDataHandler<JsonObject, List<PortalBean>>() {
                     @Override
                     public List<PortalBean> handleCustomData(JsonObject data) throws Exception {
                         String loginid = infoProvider.getUserInfo().optString("loginid");
@@ -286,8 +285,8 @@ public class PortalRepository implements PortalDataSource {
 
     @Override
     public m.a.m_2<Pair<List<CardDetailBean>, Boolean>> loadAllPortals(String portalGuid, String modelcode) {
-        return PortalApi.instance.getPortalTabs(portalGuid, modelcode)
-                .n(new CustomDataCallback<JsonObject, Pair<List<CardDetailBean>, Boolean>>() {
+        return app.api.PortalRepository.INSTANCE.getPortalTabs(portalGuid, modelcode)
+                .n(new CustomDataHandler<JsonObject, Pair<List<CardDetailBean>, Boolean>>() {
                     @Override
                     public Pair<List<CardDetailBean>, Boolean> handleCustomData(JsonObject data) throws Exception {
                         String loginid = infoProvider.getUserInfo().optString("loginid");

@@ -28,7 +28,7 @@ import ui.search.PageControlAdapter
 import mobile.platform.ui.widget.recycler.OnItemClickListener
 import app.common.AppContext
 import app.core.callback.ResponseCallback
-import support.recycler.animator.ListItemAnimator
+import androidx.recyclerview.widget.DefaultItemAnimator
 import org.greenrobot.eventbus.EventBus
 
 @Route(path = "/fragment/msg_im")
@@ -321,7 +321,7 @@ open class MessageImFragment : BaseFragment() {
         adapter?.setOnItemClickListener(itemListener)
         adapter?.setOnItemMenuClickListener(menuListener)
 
-        val defaultItemAnimator = ListItemAnimator()
+        val defaultItemAnimator = DefaultItemAnimator()
         // Zero durations and no change animations make setData and notifyDataSetChanged redraw the
         // list at once, with no animation.
         defaultItemAnimator.setSupportsChangeAnimations(false)

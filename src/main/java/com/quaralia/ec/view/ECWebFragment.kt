@@ -37,7 +37,7 @@ import app.core.base.web.chrome.state.ErrorStateView
 import app.core.base.web.chrome.state.LoadingStateView
 import app.core.ec.ui.view.toast.ToastHelper
 import app.core.ec.ui.view.tool.ToolItem
-import app.remind.AppletEventBinder
+import app.remind.ApiEventDelegator
 import app.remind.AppletWebViewModel
 import app.remind.RemindManager
 import app.remind.MediaState
@@ -253,7 +253,7 @@ open class ECWebFragment : BaseViewModelFragment(), AppletHost, TemplateParamsRe
 
     override var pageUrl: String? = null
 
-    var apiEventDelegator: AppletEventBinder? = null
+    var apiEventDelegator: ApiEventDelegator? = null
 
     var appId: String? = null
     /**
@@ -546,7 +546,7 @@ open class ECWebFragment : BaseViewModelFragment(), AppletHost, TemplateParamsRe
     }
 
     open fun initWrapperPackages() {
-        apiEventDelegator = AppletEventBinder(this)
+        apiEventDelegator = ApiEventDelegator(this)
         val wrapper = ApiRegistry(this)
         // These are the base API modules every page gets. Modules from the provider are merged in,
         // and duplicates collapse in the set.
