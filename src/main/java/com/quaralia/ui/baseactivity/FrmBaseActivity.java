@@ -54,6 +54,11 @@ public class FrmBaseActivity extends AppCompatActivity {
         Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
     }
 
+    /** Whether a sideways swipe may close this page; pages that must stay open say false. */
+    public boolean enableSlidClose() {
+        return true;
+    }
+
     /** A tap on the navigation bar's right button [index]; pages with right buttons override it. */
     public void onNbRight(View v, int index) {
     }
