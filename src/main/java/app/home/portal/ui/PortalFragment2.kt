@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.ui.binding.WplPortalBinding
+import mobile.platform.ui.widget.recycler.OnItemClickListener
 import com.quaralia.valvirio.features.main.portal.adapter.WplPortalListAdapter
 import com.quaralia.valvirio.features.main.portal.bean.WplPortalBean
 import com.quaralia.valvirio.features.main.portal.bean.WplPortalChildrenBean
@@ -41,7 +42,7 @@ open class PortalFragment2 : Fragment() {
      * The adapter holds this same list instance, so updatePortalList refills it in place instead
      * of replacing it.
      */
-    val portalList = mutableListOf<Triple<WplPortalBean, WplPortalChildrenBean?, Boolean>>()
+    val portalList = mutableListOf<Triple<WplPortalBean?, WplPortalChildrenBean?, Boolean>>()
 
     val viewModel: WplPortalChangeViewModel by viewModels()
 
@@ -105,7 +106,7 @@ open class PortalFragment2 : Fragment() {
         if (ad == null) {
             adapter = WplPortalListAdapter(portalList, portalGuid)
             binding.recyclerView.adapter = adapter
-            adapter?.setOnItemClickListener { _, _, position ->
+            adapter?.onItemClickListener = OnItemClickListener { _, _, position ->
                 val child = portalList[position].second
                 // Rows without a child bean ignore clicks.
                 if (child != null) {
