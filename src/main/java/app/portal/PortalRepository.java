@@ -26,14 +26,13 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import app.api.PortalApi;
 import app.api.TipsApi;
 import app.cache.CacheStore;
 import app.core.callback.ResponseCallback;
 import app.common.ConfigStore;
 import app.event.MessageEvent;
 import app.home.contract.PortalDataSource;
-import app.net.callback.CustomDataCallback;
+import com.mobile.core.rx.handler.CustomDataHandler;
 import app.net.callback.ListCallback;
 import app.valvirio.auth.EmpVersionStore;
 import service.locator.ServiceLocator;
@@ -126,7 +125,7 @@ public class PortalRepository implements PortalDataSource {
     @Override
     public Observable<List<ApplicationBean>> saveCard(String portalGuid, CardDetailBean card) {
         // A missing or unparsable "list" yields an empty list instead of an error.
-        return SystemApiCall.getCardApplications(portalGuid, card).compose(new CustomDataCallback<JsonObject, List<ApplicationBean>>() {
+        return SystemApiCall.getCardApplications(portalGuid, card).compose(new CustomDataHandler<JsonObject, List<ApplicationBean>>() {
             @Override
             public List<ApplicationBean> handleCustomData(JsonObject data) throws Exception {
                 List<ApplicationBean> AppList;
@@ -151,7 +150,7 @@ public class PortalRepository implements PortalDataSource {
             return loadAllPortals(portalGuid, modelcode);
         }
         return SystemApiCall.getCardByProtalGuid(portalGuid, modelcode)
-                .compose(new CustomDataCallback<JsonObject, Pair<List<CardDetailBean>, Boolean>>() {
+                .compose(new CustomDataHandler<JsonObject, Pair<List<CardDetailBean>, Boolean>>() {
                     @Override
                     public Pair<List<CardDetailBean>, Boolean> handleCustomData(JsonObject data) throws Exception {
                         // A deleted portal returns an empty list with a null flag and caches
@@ -204,7 +203,7 @@ public class PortalRepository implements PortalDataSource {
                 callback.onResponse(null);
             }
         } else {
-            tipsRequest.compose(new CustomDataCallback<JsonObject, List<CardDetailBean>>() {
+            tipsRequest.compose(new CustomDataHandler<JsonObject, List<CardDetailBean>>() {
                 @Override
                 public List<CardDetailBean> handleCustomData(JsonObject data) throws Exception {
                     // Counts are keyed by type. A later entry with the same type overwrites an
@@ -260,7 +259,7 @@ public class PortalRepository implements PortalDataSource {
         // When type1 is "1", the data is cached under the portal_single_ prefix; any other value
         // uses portal_all_. Both keys continue with modelcode, then loginid.
         return SystemApiCall.getPortal(modelcode, type1)
-                .compose(new CustomDataCallback<JsonObject, List<PortalBean>>() {
+                .compose(new CustomDataHandler<JsonObject, List<PortalBean>>() {
                     @Override
                     public List<PortalBean> handleCustomData(JsonObject data) throws Exception {
                         String loginid = infoProvider.getUserInfo().optString("loginid");
@@ -289,8 +288,8 @@ public class PortalRepository implements PortalDataSource {
 
     @Override
     public Observable<Pair<List<CardDetailBean>, Boolean>> loadAllPortals(String portalGuid, String modelcode) {
-        return PortalApi.instance.getPortalTabs(portalGuid, modelcode)
-                .compose(new CustomDataCallback<JsonObject, Pair<List<CardDetailBean>, Boolean>>() {
+        return app.api.PortalRepository.INSTANCE.getPortalTabs(portalGuid, modelcode)
+                .compose(new CustomDataHandler<JsonObject, Pair<List<CardDetailBean>, Boolean>>() {
                     @Override
                     public Pair<List<CardDetailBean>, Boolean> handleCustomData(JsonObject data) throws Exception {
                         String loginid = infoProvider.getUserInfo().optString("loginid");

@@ -19,7 +19,7 @@ import com.google.gson.JsonObject;
 import java.util.ArrayList;
 import java.util.List;
 
-import platform.mobile.app.binding.RemindState;
+import app.ui.binding.CommonContactBinding;
 import app.core.main.component.factory.ComponentFactory;
 import platform.mobile.app.main.util.PageStyleUtil;
 import app.core.callback.ResponseCallback;
@@ -29,7 +29,7 @@ import app.common.ServiceLocator;
 import app.util2.ImChatNavigator;
 import mobile.platform.ui.frame.BaseFragment;
 import ui.search.PageControlAdapter;
-import platform.refresh.layout.core.api.RefreshLayoutEvent;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -44,7 +44,7 @@ public class CommonContactFragment extends BaseFragment {
 
 
 
-    public RemindState binding;
+    public CommonContactBinding binding;
     public CommonContactPresenter presenter;
     public CommonContactAdapter adapter;
 
@@ -56,11 +56,11 @@ public class CommonContactFragment extends BaseFragment {
      */
     public int pageIndex = 0;
 
-    private void onRefreshEvent(RefreshLayoutEvent event) {
+    private void onRefreshEvent(RefreshLayout event) {
         reloadList();
     }
 
-    private void onLoadMoreEvent(RefreshLayoutEvent event) {
+    private void onLoadMoreEvent(RefreshLayout event) {
         // The page size 10 must match the size < 10 check in showContactList, or the end of the
         // list is detected wrongly.
         presenter.setPageInfo(++pageIndex + "", 10 + "");
@@ -215,7 +215,7 @@ public class CommonContactFragment extends BaseFragment {
         }
         // initView needs binding, and reloadList needs presenter, so these four steps must stay in
         // this order.
-        binding = RemindState.inflate(LayoutInflater.from(getContext()));
+        binding = CommonContactBinding.inflate(LayoutInflater.from(getContext()));
         setLayout(binding.getRoot());
         initView();
         presenter = createPresenter();

@@ -38,10 +38,10 @@ import app.core.base.web.chrome.state.ErrorStateView
 import app.core.base.web.chrome.state.LoadingStateView
 import app.core.ec.ui.view.toast.ToastHelper
 import app.web.chrome2.model.ToolItem
-import app.remind.AppletEventBinder
+import app.remind.ApiEventDelegator
 import app.remind.AppletWebViewModel
 import app.remind.RemindManager
-import platform.mobile.app.binding.RemindState
+import app.remind.MediaState
 import app.remind.WebPageStyler
 import app.applet.info.AboutAppletFragment
 import app.ec.settings.applet.AppletSettingFragment
@@ -254,7 +254,7 @@ open class ECWebFragment : BaseViewModelFragment(), AppletHost, TemplateParamsRe
 
     override var pageUrl: String? = null
 
-    var apiEventDelegator: AppletEventBinder? = null
+    var apiEventDelegator: ApiEventDelegator? = null
 
     var appId: String? = null
     /**
@@ -547,7 +547,7 @@ open class ECWebFragment : BaseViewModelFragment(), AppletHost, TemplateParamsRe
     }
 
     open fun initWrapperPackages() {
-        apiEventDelegator = AppletEventBinder(this)
+        apiEventDelegator = ApiEventDelegator(this)
         val wrapper = ApiRegistry(this)
         // These are the base API modules every page gets. Modules from the provider are merged in,
         // and duplicates collapse in the set.
@@ -1052,7 +1052,7 @@ open class ECWebFragment : BaseViewModelFragment(), AppletHost, TemplateParamsRe
 
     lateinit var remindDelegator: RemindManager
 
-    fun updateRemindState(remindState: RemindState, show: Boolean) {
+    fun updateRemindState(remindState: MediaState, show: Boolean) {
         if (this::remindDelegator.isInitialized) remindDelegator.updateState(remindState, show)
     }
 
