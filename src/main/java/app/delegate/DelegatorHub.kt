@@ -2,7 +2,6 @@ package app.delegate
 
 import timber.log.Timber
 import app.common.AppContext
-import timber.log.Timber
 import app.service.ServiceLocator
 import com.quaralia.ec.R
 import com.quaralia.ec.delegators.IECThirdLibDelegatorServiceProvider

@@ -2,7 +2,6 @@ package com.quaralia.base.mvvm.view
 
 import timber.log.Timber
 import android.os.Handler
-import timber.log.Timber
 import android.os.Looper
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Lifecycle
