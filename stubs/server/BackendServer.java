@@ -28,6 +28,7 @@ public final class BackendServer {
 
     private static HttpServer server;
     private static final Map<String, Function<Call, Object>> ROUTES = new LinkedHashMap<>();
+    private static final Map<String, Function<Call, Object>> UNDER = new LinkedHashMap<>();
 
     private BackendServer() {
     }
@@ -37,6 +38,10 @@ public final class BackendServer {
         public final String path;
         public final JsonObject body;
         public final Map<String, String> headers = new LinkedHashMap<>();
+        /** Multipart file parts: field name to bytes. */
+        public final Map<String, byte[]> files = new LinkedHashMap<>();
+        /** The request body as it came, for the servers that post Base64 text. */
+        public String raw = "";
 
         Call(String path, JsonObject body) {
             this.path = path;
@@ -44,13 +49,37 @@ public final class BackendServer {
         }
 
         public String param(String name) {
-            return body.has(name) && !body.get(name).isJsonNull() ? body.get(name).getAsString() : null;
+            if (!body.has(name) || body.get(name).isJsonNull()) return null;
+            return body.get(name).isJsonPrimitive() ? body.get(name).getAsString() : body.get(name).toString();
+        }
+    }
+
+    /** An answer with its own HTTP status and content type. */
+    public static final class Reply {
+        final int status;
+        final Object body;
+        final String type;
+
+        public Reply(int status, Object body, String type) {
+            this.status = status;
+            this.body = body;
+            this.type = type;
         }
     }
 
     /** Registers the answer for every path that ends with {@code suffix}. */
     public static void route(String suffix, Function<Call, Object> handler) {
         ROUTES.put(suffix, handler);
+    }
+
+    /** Registers the answer for every path that holds {@code part} (for paths ending in a name). */
+    public static void routeUnder(String part, Function<Call, Object> handler) {
+        UNDER.put(part, handler);
+    }
+
+    /** The base address of the server, e.g. for download links: http://127.0.0.1:PORT/ */
+    public static String base() {
+        return "http://127.0.0.1:" + PORT + "/";
     }
 
     public static synchronized int start() throws IOException {
@@ -63,6 +92,11 @@ public final class BackendServer {
             return PORT;
         }
         server.createContext("/", BackendServer::handle);
+        server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "backend");
+            t.setDaemon(true);
+            return t;
+        }));
         server.start();
         return PORT;
     }
@@ -71,35 +105,103 @@ public final class BackendServer {
         String path = exchange.getRequestURI().getPath();
         JsonObject body = new JsonObject();
         readForm(exchange.getRequestURI().getRawQuery(), body);
-        String text = read(exchange.getRequestBody());
+        byte[] data = read(exchange.getRequestBody());
+        String text = new String(data, StandardCharsets.UTF_8);
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
-        if (text.trim().startsWith("{")) {
-            JsonParser.parseString(text).getAsJsonObject().entrySet().forEach(e -> body.add(e.getKey(), e.getValue()));
-        } else if (type != null && type.contains("form")) {
-            readForm(text, body);
-        }
         Call call = new Call(path, body);
+        call.raw = text;
+        try {
+            if (type != null && type.contains("multipart/")) {
+                readMultipart(data, type, call);
+            } else if (text.trim().startsWith("{")) {
+                JsonParser.parseString(text).getAsJsonObject().entrySet().forEach(e -> body.add(e.getKey(), e.getValue()));
+            } else if (type != null && type.contains("form")) {
+                readForm(text, body);
+            }
+        } catch (RuntimeException malformed) {
+            System.err.println("backend: unreadable body for " + path + ": " + malformed);
+        }
+        // A form field "params" (or "param") that holds a JSON object: its fields are readable too.
+        for (String holder : new String[]{"params", "param", "data"}) {
+            String held = call.param(holder);
+            if (held != null && held.trim().startsWith("{")) {
+                try {
+                    JsonParser.parseString(held).getAsJsonObject().entrySet().forEach(e -> {
+                        if (!body.has(e.getKey())) body.add(e.getKey(), e.getValue());
+                    });
+                } catch (RuntimeException notJson) {
+                    // left as the plain text it is
+                }
+            }
+        }
         exchange.getRequestHeaders().forEach((k, v) -> call.headers.put(k.toLowerCase(), v.get(0)));
         Function<Call, Object> handler = null;
+        int best = -1;
         for (Map.Entry<String, Function<Call, Object>> e : ROUTES.entrySet()) {
-            if (path.endsWith(e.getKey())) handler = e.getValue();
+            // The longest matching suffix wins: "mobilelogin/refreshtoken" over "refreshtoken".
+            if (path.endsWith(e.getKey()) && e.getKey().length() > best) {
+                handler = e.getValue();
+                best = e.getKey().length();
+            }
+        }
+        if (handler == null) {
+            for (Map.Entry<String, Function<Call, Object>> e : UNDER.entrySet()) {
+                if (path.contains(e.getKey())) handler = e.getValue();
+            }
         }
         int status = 200;
         Object answer;
+        String contentType = "application/json;charset=utf-8";
         if (handler == null) {
             status = 404;
             answer = "no such endpoint: " + path;
             System.err.println("backend: " + answer);
         } else {
-            answer = handler.apply(call);
+            try {
+                answer = handler.apply(call);
+            } catch (RuntimeException failure) {
+                failure.printStackTrace();
+                status = 500;
+                answer = "{\"status\":{\"code\":500,\"text\":\"" + failure.getClass().getSimpleName() + "\"}}";
+            }
+        }
+        if (answer instanceof Reply) {
+            Reply reply = (Reply) answer;
+            status = reply.status;
+            answer = reply.body;
+            if (reply.type != null) contentType = reply.type;
+        } else if (answer instanceof byte[]) {
+            contentType = "application/octet-stream";
         }
         byte[] bytes = (answer instanceof byte[]) ? (byte[]) answer
                 : String.valueOf(answer).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().add("Content-Type",
-                answer instanceof byte[] ? "application/octet-stream" : "application/json;charset=utf-8");
-        exchange.sendResponseHeaders(status, bytes.length);
+        exchange.getResponseHeaders().add("Content-Type", contentType);
+        exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
+        }
+    }
+
+    /** Text parts become fields, file parts go to {@link Call#files}. */
+    private static void readMultipart(byte[] data, String type, Call call) {
+        int b = type.indexOf("boundary=");
+        if (b < 0) return;
+        String boundary = "--" + type.substring(b + 9).replace("\"", "").split(";")[0].trim();
+        String all = new String(data, StandardCharsets.ISO_8859_1);
+        for (String part : all.split(java.util.regex.Pattern.quote(boundary))) {
+            int headEnd = part.indexOf("\r\n\r\n");
+            if (headEnd < 0) continue;
+            String head = part.substring(0, headEnd);
+            String content = part.substring(headEnd + 4);
+            if (content.endsWith("\r\n")) content = content.substring(0, content.length() - 2);
+            java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(head);
+            if (!name.find()) continue;
+            byte[] bytes = content.getBytes(StandardCharsets.ISO_8859_1);
+            if (head.contains("filename=")) {
+                call.files.put(name.group(1), bytes);
+            } else {
+                call.body.addProperty(name.group(1), new String(bytes, StandardCharsets.UTF_8));
+            }
         }
     }
 
@@ -114,9 +216,9 @@ public final class BackendServer {
         }
     }
 
-    private static String read(InputStream in) throws IOException {
+    private static byte[] read(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         in.transferTo(out);
-        return out.toString(StandardCharsets.UTF_8);
+        return out.toByteArray();
     }
 }

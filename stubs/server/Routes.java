@@ -1,6 +1,6 @@
 /*
  * Part of the backend stand-in (see BackendServer): the endpoints that the app's jobs call, each
- * answering from the server's own data.
+ * answering from the server's own data (Store), by area.
  */
 package server;
 
@@ -10,5 +10,10 @@ final class Routes {
     }
 
     static void register() {
+        AuthRoutes.register();
+        PortalRoutes.register();
+        MessageRoutes.register();
+        AppletRoutes.register();
+        CertRoutes.register();
     }
 }

@@ -1,0 +1,534 @@
+/*
+ * Part of the backend stand-in (see BackendServer): sign-in and account endpoints — OAuth tokens
+ * (issue, refresh, revoke, auth codes), password and SMS-code login, SMS codes, password changes,
+ * trusted devices, gesture passwords, identities and organisations.
+ */
+package server;
+
+import static server.BackendServer.route;
+import static server.Store.fail;
+import static server.Store.of;
+import static server.Store.ok;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.bouncycastle.asn1.gm.GMNamedCurves;
+import org.bouncycastle.asn1.x9.X9ECParameters;
+import org.bouncycastle.crypto.engines.SM2Engine;
+import org.bouncycastle.crypto.params.ECDomainParameters;
+import org.bouncycastle.crypto.params.ECPrivateKeyParameters;
+import org.bouncycastle.util.encoders.Hex;
+
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+final class AuthRoutes {
+
+    private AuthRoutes() {
+    }
+
+    /** The server's SM2 key: passwords may come encrypted to it ("encryptSM2", C1C3C2). */
+    private static final X9ECParameters SM2 = GMNamedCurves.getByName("sm2p256v1");
+    static final BigInteger SM2_PRIVATE = new BigInteger(1, Store.RANDOM.generateSeed(32)).mod(SM2.getN());
+    /** Uncompressed public key, hex: what the app's "sm2-public-key" setting would carry. */
+    static final String SM2_PUBLIC_HEX = Hex.toHexString(SM2.getG().multiply(SM2_PRIVATE).normalize().getEncoded(false));
+
+    /** Failed password attempts per user; five in a row lock the account for a while. */
+    private static final Map<String, int[]> FAILURES = new LinkedHashMap<>();
+    private static final Map<String, Long> LOCKED_UNTIL = new LinkedHashMap<>();
+
+    static void register() {
+        route("rest/oauth2/token", AuthRoutes::token);
+        route("frame/mobileappclient/mobilelogin", AuthRoutes::passwordLogin);
+        route("mobilelogin/smslogin", AuthRoutes::smsLogin);
+        route("face/facelogin", AuthRoutes::faceLogin);
+        route("refreshtoken", AuthRoutes::refresh);
+        route("rest/oauth2/revoke", AuthRoutes::revoke);
+        route("rest/oauth2/cancelauthorize", AuthRoutes::revoke);
+        route("rest/oauth2/authcode", AuthRoutes::authCode);
+        route("rest/oauth2/authorize", AuthRoutes::authCode);
+        route("common/getUserAuthCode", AuthRoutes::authCode);
+        route("frame/getuserauthcode", AuthRoutes::authCode);
+        route("frame/getUserAuthCode", AuthRoutes::authCode);
+        route("common/getUserAuthToken", AuthRoutes::authToken);
+        route("login/oauth2login", AuthRoutes::authToken);
+
+        route("oauth2mem/getloginparams", c -> ok(of("sm2publickey", SM2_PUBLIC_HEX, "smslogin", "1",
+                "facelogin", "1", "registerenable", "0", "codelength", 6, "smsexpire", Store.SMS_TTL)));
+        route("oauth2mem/getmobile", AuthRoutes::getMobile);
+        route("oauth2mem/sendmemmessagecode", AuthRoutes::sendSms);
+        route("mobilelogin/getsmscode", AuthRoutes::sendSms);
+        route("sendsmsvcode", AuthRoutes::sendSms);
+        route("sendsmsvcodewithverifycode", AuthRoutes::sendSmsWithImageCode);
+        route("personal_sendshellsmsverifycode_mobile_v8", AuthRoutes::sendSms);
+        route("personal_sendshellsmsverifycode_id_v8", AuthRoutes::sendSms);
+        route("oauth2mem/checkmemmessagecode", AuthRoutes::checkSms);
+        route("mobilelogin/verifysmscode", AuthRoutes::checkSms);
+        route("common/checkvcode", AuthRoutes::checkSms);
+        route("personal_checkshellsmsverifycode_v8", AuthRoutes::checkSms);
+        route("genverifycode", AuthRoutes::imageCode);
+        route("checkneedvcode", AuthRoutes::needImageCode);
+        route("operationratelimit/validate", AuthRoutes::rateLimit);
+
+        route("oauth2mem/updateuserpassword", AuthRoutes::resetPassword);
+        route("mobilelogin/resetpwd", AuthRoutes::resetPassword);
+        route("personal_resetpassword_v8", AuthRoutes::resetPassword);
+        route("modifypwd", AuthRoutes::modifyPassword);
+        route("getpwdstatus", c -> withUser(c, u -> ok(of("pwdstatus", isWeak(u.password) ? "1" : "0",
+                "forcemodifypwd", isWeak(u.password) ? "1" : "0"))));
+        route("mobilelogin/checkpassword", c -> withUser(c, u -> passwordMatches(u, c.param("password"))
+                ? ok(of("result", "1")) : fail("密码错误")));
+        route("mobilelogin/checkloginid", AuthRoutes::checkLoginId);
+        route("personal_updatephonenum_v8", AuthRoutes::updatePhone);
+
+        route("mobilelogin/getdevicecode", AuthRoutes::deviceCode);
+        route("mobilelogin/addreliablebydevicecode", AuthRoutes::trustByDeviceCode);
+        route("mobilelogin/addreliablebysms", AuthRoutes::trustBySms);
+        route("face/addreliablebyface", AuthRoutes::bindFace);
+        route("addreliabledevice", AuthRoutes::trustDevice);
+        route("checkuser", AuthRoutes::checkUser);
+
+        route("uploadgesturepassword", c -> withUser(c, u -> {
+            String g = c.param("gesturepassword");
+            if (g == null || g.length() < 4) return fail("手势密码至少连接4个点");
+            u.gesture = g;
+            u.gestureEnabled = true;
+            return ok();
+        }));
+        route("checkgesturepassword", c -> withUser(c, u -> !u.gesture.isEmpty() && u.gesture.equals(c.param("gesturepassword"))
+                ? ok(of("result", "1")) : fail("手势密码错误")));
+        route("deletegesturepassword", c -> withUser(c, u -> {
+            u.gesture = "";
+            u.gestureEnabled = false;
+            return ok();
+        }));
+        route("enablegesturepassword", c -> withUser(c, u -> ok(of("enablegesturepassword", u.gestureEnabled))));
+
+        route("mem/getoulist", AuthRoutes::ouList);
+        route("mem/getidentitylist", c -> withUser(c, u -> {
+            JsonObject info = Store.userInfo(u);
+            info.add("typelist", identities(u));
+            return ok(info);
+        }));
+        route("mem/getisskipcheckidentity", c -> withUser(c, u -> ok(of("skipcheckidentity", "1"))));
+    }
+
+    // region helpers
+
+    interface UserAnswer {
+        Object apply(Store.User u);
+    }
+
+    /** Runs answer for the request's signed-in user, or answers 401. */
+    static Object withUser(BackendServer.Call c, UserAnswer answer) {
+        Store.User u = Store.user(c);
+        if (u == null) return Store.unauthorized();
+        synchronized (Store.class) {
+            return answer.apply(u);
+        }
+    }
+
+    /** The password as sent: plain text, or SM2-encrypted to the server's key (hex or Base64). */
+    static String clear(String sent) {
+        if (sent == null) return "";
+        byte[] cipher = null;
+        try {
+            if (sent.matches("[0-9a-fA-F]{194,}")) cipher = Hex.decode(sent);
+            else if (sent.length() > 128) cipher = Base64.getDecoder().decode(sent);
+        } catch (RuntimeException notEncoded) {
+            return sent;
+        }
+        if (cipher == null) return sent;
+        try {
+            if (cipher[0] != 0x04) {
+                byte[] withPrefix = new byte[cipher.length + 1];
+                withPrefix[0] = 0x04;
+                System.arraycopy(cipher, 0, withPrefix, 1, cipher.length);
+                cipher = withPrefix;
+            }
+            SM2Engine engine = new SM2Engine(SM2Engine.Mode.C1C3C2);
+            engine.init(false, new ECPrivateKeyParameters(SM2_PRIVATE,
+                    new ECDomainParameters(SM2.getCurve(), SM2.getG(), SM2.getN(), SM2.getH())));
+            return new String(engine.processBlock(cipher, 0, cipher.length), StandardCharsets.UTF_8);
+        } catch (Exception notForUs) {
+            return sent;
+        }
+    }
+
+    static boolean passwordMatches(Store.User u, String sent) {
+        return u != null && u.password.equals(clear(sent));
+    }
+
+    static boolean isWeak(String password) {
+        return password.length() < 8 || !password.matches(".*[A-Za-z].*") || !password.matches(".*\\d.*");
+    }
+
+    /** Checks a password login: null when it passes, else the refusal. */
+    private static JsonObject checkPassword(Store.User u, String sent) {
+        if (u == null) return fail("用户名或密码错误");
+        synchronized (Store.class) {
+            Long until = LOCKED_UNTIL.get(u.guid);
+            if (until != null && until > Store.now()) return fail(1005, "密码错误次数过多，账号已锁定，请稍后再试");
+            if (!passwordMatches(u, sent)) {
+                int[] n = FAILURES.computeIfAbsent(u.guid, k -> new int[1]);
+                if (++n[0] >= 5) {
+                    LOCKED_UNTIL.put(u.guid, Store.now() + 30 * 60 * 1000L);
+                    n[0] = 0;
+                }
+                return fail("用户名或密码错误");
+            }
+            FAILURES.remove(u.guid);
+            LOCKED_UNTIL.remove(u.guid);
+        }
+        return null;
+    }
+
+    static JsonObject extValue(BackendServer.Call c) {
+        String ext = c.param("extvalue");
+        try {
+            return ext != null && ext.trim().startsWith("{") ? JsonParser.parseString(ext).getAsJsonObject() : new JsonObject();
+        } catch (RuntimeException e) {
+            return new JsonObject();
+        }
+    }
+
+    static String first(BackendServer.Call c, String... names) {
+        for (String n : names) {
+            String v = c.param(n);
+            if (v != null && !v.isEmpty()) return v;
+        }
+        return null;
+    }
+
+    // endregion
+
+    // region tokens
+
+    /** rest/oauth2/token: grant_type password (or SMS code via extvalue), refresh_token, authorization_code. */
+    private static Object token(BackendServer.Call c) {
+        String grant = c.param("grant_type");
+        if ("refresh_token".equals(grant)) return refresh(c);
+        if ("authorization_code".equals(grant)) {
+            Store.User u = Store.redeemAuthCode(c.param("code"));
+            return u == null ? fail("授权码无效或已过期") : ok(Store.tokenJson(Store.issue(u)));
+        }
+        Store.User u = Store.find(first(c, "username", "loginid", "mobile"));
+        JsonObject ext = extValue(c);
+        if (ext.has("mshieldsms") && "1".equals(ext.get("mshieldsms").getAsString())) {
+            if (u == null) return fail("用户不存在");
+            String code = ext.has("verificationcode") ? ext.get("verificationcode").getAsString() : c.param("password");
+            String refused = Store.checkSms(u.mobile, null, code, true);
+            return refused != null ? fail(refused) : ok(Store.tokenJson(Store.issue(u)));
+        }
+        JsonObject refused = checkPassword(u, c.param("password"));
+        return refused != null ? refused : ok(Store.tokenJson(Store.issue(u)));
+    }
+
+    private static Object passwordLogin(BackendServer.Call c) {
+        Store.User u = Store.find(first(c, "username", "loginid", "mobile"));
+        String smsCode = c.param("smscode");
+        if (u != null && smsCode != null && !smsCode.isEmpty() && (c.param("password") == null || c.param("password").isEmpty())) {
+            String refused = Store.checkSms(u.mobile, null, smsCode, true);
+            return refused != null ? fail(refused) : ok(Store.tokenJson(Store.issue(u)));
+        }
+        JsonObject refused = checkPassword(u, c.param("password"));
+        if (refused != null) return refused;
+        JsonObject token = Store.tokenJson(Store.issue(u));
+        token.addProperty("userguid", u.guid);
+        token.addProperty("loginid", u.loginId);
+        return ok(token);
+    }
+
+    private static Object smsLogin(BackendServer.Call c) {
+        Store.User u = Store.find(first(c, "mobile", "loginid", "username"));
+        if (u == null) return fail("该手机号未注册");
+        String refused = Store.checkSms(u.mobile, null, first(c, "smscode", "verifycode", "code"), true);
+        return refused != null ? fail(refused) : ok(Store.tokenJson(Store.issue(u)));
+    }
+
+    private static Object faceLogin(BackendServer.Call c) {
+        Store.User u = Store.find(first(c, "loginid", "username", "mobile"));
+        if (u == null || !u.faceBound) return fail("未开通人脸登录");
+        return ok(Store.tokenJson(Store.issue(u)));
+    }
+
+    private static Object refresh(BackendServer.Call c) {
+        synchronized (Store.class) {
+            String refresh = c.param("refresh_token");
+            Store.Token old = null;
+            for (Store.Token t : Store.TOKENS.values()) {
+                if (refresh != null && refresh.equals(t.refresh)) old = t;
+            }
+            if (old == null) old = Store.token(c);
+            if (old == null || old.revoked || old.refreshExpires < Store.now()) return Store.unauthorized();
+            old.revoked = true;
+            return ok(Store.tokenJson(Store.issue(Store.USERS.get(old.userGuid))));
+        }
+    }
+
+    private static Object revoke(BackendServer.Call c) {
+        synchronized (Store.class) {
+            Store.Token t = Store.token(c);
+            if (t != null) t.revoked = true;
+            return ok();
+        }
+    }
+
+    private static Object authCode(BackendServer.Call c) {
+        return withUser(c, u -> {
+            String code = Store.issueAuthCode(u, first(c, "appkey", "client_id"));
+            return ok(of("code", code, "authcode", code, "expires_in", Store.AUTH_CODE_TTL));
+        });
+    }
+
+    private static Object authToken(BackendServer.Call c) {
+        Store.User u = Store.redeemAuthCode(first(c, "code", "authcode"));
+        if (u == null) return fail("授权码无效或已过期");
+        JsonObject token = Store.tokenJson(Store.issue(u));
+        token.add("userinfo", Store.userInfo(u));
+        return ok(token);
+    }
+
+    // endregion
+
+    // region SMS and passwords
+
+    private static Object getMobile(BackendServer.Call c) {
+        Store.User u = Store.find(first(c, "loginid", "mobile"));
+        return u == null ? fail("用户不存在") : ok(of("mobile", Store.mask(u.mobile), "loginid", u.loginId));
+    }
+
+    /** The number an SMS goes to: the user's own when a login id, id card or the signed-in user is meant. */
+    private static String mobileOf(BackendServer.Call c) {
+        String m = first(c, "mobile", "phonenum", "phone", "tel");
+        if (m != null && m.matches("1\\d{10}")) return m;
+        Store.User u = Store.find(first(c, "loginid", "mobile", "username"));
+        if (u == null && c.param("idcard") != null) {
+            for (Store.User x : Store.USERS.values()) if (x.idCard.equals(c.param("idcard"))) u = x;
+        }
+        if (u == null) u = Store.user(c);
+        return u == null ? null : u.mobile;
+    }
+
+    private static Object sendSms(BackendServer.Call c) {
+        String mobile = mobileOf(c);
+        if (mobile == null) return fail("手机号码不正确");
+        synchronized (Store.class) {
+            Store.Code last = Store.SMS.get(mobile + "|" + (c.param("smstype") == null ? "" : c.param("smstype")));
+            if (last != null && !last.used && last.expires - Store.now() > (Store.SMS_TTL - 60) * 1000L) {
+                return fail("验证码发送过于频繁，请一分钟后再试");
+            }
+        }
+        Store.sendSms(mobile, c.param("smstype"));
+        return ok(of("mobile", Store.mask(mobile), "expire", Store.SMS_TTL));
+    }
+
+    private static Object sendSmsWithImageCode(BackendServer.Call c) {
+        Object refused = checkImageCode(c);
+        return refused != null ? refused : sendSms(c);
+    }
+
+    private static Object checkSms(BackendServer.Call c) {
+        String mobile = mobileOf(c);
+        if (mobile == null) return fail("手机号码不正确");
+        String refused = Store.checkSms(mobile, c.param("smstype"), first(c, "smscode", "verifycode", "vcode", "code"), false);
+        return refused != null ? fail(refused) : ok(of("result", "1"));
+    }
+
+    private static Object imageCode(BackendServer.Call c) {
+        String key = Store.guid();
+        String code = Store.digits(4);
+        synchronized (Store.class) {
+            Store.IMAGE_CODES.put(key, new Store.Code(code, key, Store.SMS_TTL));
+        }
+        // The picture is an SVG of the digits, as a data URL the page can show.
+        String svg = "<svg xmlns='http://www.w3.org/2000/svg' width='80' height='30'><text x='10' y='22' font-size='20'>"
+                + code + "</text></svg>";
+        return ok(of("verifycodeguid", key, "key", key,
+                "img", "data:image/svg+xml;base64," + Base64.getEncoder().encodeToString(svg.getBytes(StandardCharsets.UTF_8))));
+    }
+
+    private static Object checkImageCode(BackendServer.Call c) {
+        synchronized (Store.class) {
+            Store.Code code = Store.IMAGE_CODES.get(first(c, "verifycodeguid", "key", "codeguid"));
+            String sent = first(c, "verifycode", "imgcode", "vcode");
+            if (code == null || code.used || code.expires < Store.now() || !code.value.equals(sent)) return fail("图形验证码错误");
+            code.used = true;
+            return null;
+        }
+    }
+
+    private static Object needImageCode(BackendServer.Call c) {
+        Store.User u = Store.find(first(c, "loginid", "mobile", "username"));
+        int[] n = u == null ? null : FAILURES.get(u.guid);
+        return ok(of("needvcode", n != null && n[0] >= 3 ? "1" : "0"));
+    }
+
+    /** Sliding one-minute window per operation key: at most 10 calls. */
+    private static final Map<String, java.util.ArrayDeque<Long>> CALLS = new LinkedHashMap<>();
+
+    private static Object rateLimit(BackendServer.Call c) {
+        String key = String.valueOf(first(c, "operationratelimituuid", "mode"));
+        synchronized (CALLS) {
+            java.util.ArrayDeque<Long> q = CALLS.computeIfAbsent(key, k -> new java.util.ArrayDeque<>());
+            long now = Store.now();
+            while (!q.isEmpty() && q.peekFirst() < now - 60_000) q.pollFirst();
+            if (q.size() >= 10) return fail(429, "操作过于频繁，请稍后再试");
+            q.addLast(now);
+        }
+        return ok(of("result", "1"));
+    }
+
+    private static Object resetPassword(BackendServer.Call c) {
+        String newPassword = clear(first(c, "newpassword", "password", "pwd"));
+        Store.User u = Store.find(first(c, "loginid", "mobile"));
+        if (u == null) u = Store.user(c);
+        if (u == null) return fail("用户不存在");
+        String code = first(c, "smscode", "verifycode", "code");
+        if (code == null && Store.user(c) != u) return fail("请先获取短信验证码");
+        if (code != null) {
+            String refused = Store.checkSms(u.mobile, c.param("smstype"), code, true);
+            if (refused != null) return fail(refused);
+        }
+        if (isWeak(newPassword)) return fail("密码至少8位，且须包含字母和数字");
+        synchronized (Store.class) {
+            u.password = newPassword;
+        }
+        return ok();
+    }
+
+    private static Object modifyPassword(BackendServer.Call c) {
+        return withUser(c, u -> {
+            if (!passwordMatches(u, first(c, "oldpwd", "oldpassword", "password"))) return fail("原密码错误");
+            String np = clear(first(c, "newpwd", "newpassword"));
+            if (isWeak(np)) return fail("密码至少8位，且须包含字母和数字");
+            u.password = np;
+            return ok();
+        });
+    }
+
+    private static Object checkLoginId(BackendServer.Call c) {
+        Store.User u = Store.find(c.param("loginid"));
+        if (u == null) return fail("用户不存在");
+        return ok(of("isbindmobile", u.mobile.isEmpty() ? "0" : "1", "mobile", Store.mask(u.mobile)));
+    }
+
+    private static Object updatePhone(BackendServer.Call c) {
+        return withUser(c, u -> {
+            String mobile = c.param("mobile");
+            if (mobile == null || !mobile.matches("1\\d{10}")) return fail("手机号码不正确");
+            if (c.param("pwd") != null && !passwordMatches(u, c.param("pwd"))) return fail("密码错误");
+            String refused = Store.checkSms(mobile, null, c.param("verifycode"), true);
+            if (refused != null) return fail(refused);
+            Store.User other = Store.find(mobile);
+            if (other != null && other != u) return fail("该手机号已被其他账号绑定");
+            u.mobile = mobile;
+            return ok(Store.userInfo(u));
+        });
+    }
+
+    // endregion
+
+    // region devices
+
+    private static final Map<String, Store.Code> DEVICE_CODES = new LinkedHashMap<>();
+
+    private static Object deviceCode(BackendServer.Call c) {
+        Store.User u = Store.find(first(c, "loginid", "mobile"));
+        if (u == null) return fail("用户不存在");
+        String code = Store.digits(6);
+        synchronized (DEVICE_CODES) {
+            DEVICE_CODES.put(u.guid, new Store.Code(code, u.guid, Store.SMS_TTL));
+        }
+        return ok(of("devicecode", code, "expire", Store.SMS_TTL));
+    }
+
+    private static Object trustByDeviceCode(BackendServer.Call c) {
+        Store.User u = Store.find(c.param("loginid"));
+        JsonObject refused = checkPassword(u, c.param("password"));
+        if (refused != null) return refused;
+        synchronized (DEVICE_CODES) {
+            Store.Code code = DEVICE_CODES.get(u.guid);
+            if (code == null || code.used || code.expires < Store.now() || !code.value.equals(c.param("devicecode"))) {
+                return fail("设备验证码错误或已过期");
+            }
+            code.used = true;
+        }
+        u.trustedDevices.add(String.valueOf(first(c, "deviceid", "deviceId")));
+        return ok(Store.tokenJson(Store.issue(u)));
+    }
+
+    private static Object trustBySms(BackendServer.Call c) {
+        Store.User u = Store.find(first(c, "loginid", "mobile"));
+        if (u == null) return fail("用户不存在");
+        String refused = Store.checkSms(u.mobile, null, first(c, "smscode", "verifycode", "code"), true);
+        if (refused != null) return fail(refused);
+        u.trustedDevices.add(String.valueOf(first(c, "deviceid", "deviceId")));
+        return ok(Store.tokenJson(Store.issue(u)));
+    }
+
+    private static Object bindFace(BackendServer.Call c) {
+        return withUser(c, u -> {
+            u.faceBound = true;
+            return ok(of("facebinding", "1"));
+        });
+    }
+
+    private static Object trustDevice(BackendServer.Call c) {
+        return withUser(c, u -> {
+            String code = c.param("code");
+            if (code != null && !code.isEmpty()) {
+                String refused = Store.checkSms(u.mobile, null, code, true);
+                if (refused != null) return fail(refused);
+            }
+            u.trustedDevices.add(String.valueOf(first(c, "deviceId", "deviceid")));
+            return ok();
+        });
+    }
+
+    private static Object checkUser(BackendServer.Call c) {
+        return withUser(c, u -> {
+            String device = first(c, "deviceid", "deviceId");
+            boolean trusted = device == null || u.trustedDevices.isEmpty() || u.trustedDevices.contains(device);
+            JsonObject info = Store.userInfo(u);
+            info.addProperty("isreliabledevice", trusted ? "1" : "0");
+            return ok(info);
+        });
+    }
+
+    // endregion
+
+    // region identities
+
+    static JsonArray identities(Store.User u) {
+        JsonArray types = new JsonArray();
+        types.add(of("typecode", "P", "outype", "1", "ordernum", 1, "typeguid", "type-p", "roleguid", "role-p", "typename", "个人"));
+        types.add(of("typecode", "L", "outype", "2", "ordernum", 2, "typeguid", "type-l", "roleguid", "role-l", "typename",
+                "法人"));
+        return types;
+    }
+
+    private static Object ouList(BackendServer.Call c) {
+        return withUser(c, u -> {
+            JsonArray list = new JsonArray();
+            for (Map.Entry<String, String[]> ou : Store.OUS.entrySet()) {
+                if (!ou.getKey().equals(u.ouGuid) && !ou.getKey().equals(Store.OUS.get(u.ouGuid)[1])) continue;
+                JsonObject o = of("ouguid", ou.getKey(), "ouname", ou.getValue()[0], "displayname", u.name,
+                        "userGuid", u.guid, "legalusertype", ou.getValue()[1].isEmpty() ? "O" : "");
+                o.add("typelist", identities(u));
+                list.add(o);
+            }
+            JsonObject answer = new JsonObject();
+            answer.add("oulist", list);
+            answer.addProperty("isenabled", 1);
+            return ok(answer);
+        });
+    }
+
+    // endregion
+}

@@ -1,0 +1,383 @@
+/*
+ * Part of the backend stand-in (see BackendServer): the certificate server. Requests and answers
+ * are Base64 of JSON text (app.netutil.NetUtils); resultCode "0000" is success (NetResultVo). Its
+ * own CA key (SM2, BouncyCastle) issues X.509 certificates for the PKCS#10 requests that the app
+ * submits, and it keeps each certificate's status: renewed, delayed, revoked.
+ */
+package server;
+
+import static server.BackendServer.route;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.asn1.x509.BasicConstraints;
+import org.bouncycastle.asn1.x509.Extension;
+import org.bouncycastle.asn1.x509.KeyUsage;
+import org.bouncycastle.cert.X509CertificateHolder;
+import org.bouncycastle.cert.X509v3CertificateBuilder;
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
+import org.bouncycastle.operator.ContentSigner;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
+import org.bouncycastle.operator.jcajce.JcaContentVerifierProviderBuilder;
+import org.bouncycastle.pkcs.PKCS10CertificationRequest;
+
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.Provider;
+import java.security.spec.ECGenParameterSpec;
+import java.util.Base64;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+final class CertRoutes {
+
+    private CertRoutes() {
+    }
+
+    static final String SUCCESS = "0000";
+
+    static final class Cert {
+        final String certNo;
+        final String applicationNo;
+        final String owner;
+        final String subject;
+        byte[] der;
+        Date notAfter;
+        /** "1" valid, "2" revoked */
+        String state = "1";
+        String revokeReason = "";
+        final JsonObject info = new JsonObject();
+
+        Cert(String certNo, String applicationNo, String owner, String subject) {
+            this.certNo = certNo;
+            this.applicationNo = applicationNo;
+            this.owner = owner;
+            this.subject = subject;
+        }
+    }
+
+    /** An application: "1" submitted, "2" certificate issued, "3" refused. */
+    static final class Application {
+        final String no;
+        final String owner;
+        String state = "1";
+        String certNo = "";
+        String reason = "";
+
+        Application(String no, String owner) {
+            this.no = no;
+            this.owner = owner;
+        }
+    }
+
+    private static final Provider BC = new BouncyCastleProvider();
+    private static final Map<String, Cert> CERTS = new LinkedHashMap<>();
+    private static final Map<String, Application> APPLICATIONS = new LinkedHashMap<>();
+    private static KeyPair caKey;
+    private static X509CertificateHolder caCert;
+    private static long serial = 1000;
+
+    private static synchronized void ensureCa() {
+        if (caCert != null) return;
+        try {
+            KeyPairGenerator g = KeyPairGenerator.getInstance("EC", BC);
+            g.initialize(new ECGenParameterSpec("sm2p256v1"), Store.RANDOM);
+            caKey = g.generateKeyPair();
+            X500Name name = new X500Name("CN=Local Test CA,O=Local,C=CN");
+            Date from = new Date(Store.now() - 3600_000L);
+            X509v3CertificateBuilder b = new X509v3CertificateBuilder(name, BigInteger.ONE, from, months(from, 120), name,
+                    org.bouncycastle.asn1.x509.SubjectPublicKeyInfo.getInstance(caKey.getPublic().getEncoded()));
+            b.addExtension(Extension.basicConstraints, true, new BasicConstraints(true));
+            b.addExtension(Extension.keyUsage, true, new KeyUsage(KeyUsage.keyCertSign | KeyUsage.cRLSign));
+            caCert = b.build(signer());
+        } catch (Exception e) {
+            throw new IllegalStateException("CA key", e);
+        }
+    }
+
+    private static ContentSigner signer() throws Exception {
+        return new JcaContentSignerBuilder("SM3WITHSM2").setProvider(BC).build(caKey.getPrivate());
+    }
+
+    private static Date months(Date from, int n) {
+        Calendar c = Calendar.getInstance();
+        c.setTime(from);
+        c.add(Calendar.MONTH, n);
+        return c.getTime();
+    }
+
+    static void register() {
+        route("ca/applyCertificate", c -> answer(c, CertRoutes::apply));
+        route("ca/applyEnterpriseCertificate", c -> answer(c, CertRoutes::apply));
+        route("ca/reapplyCertificate", c -> answer(c, CertRoutes::apply));
+        route("ca/queryProgress", c -> answer(c, CertRoutes::progress));
+        route("ca/queryCertificate", c -> answer(c, CertRoutes::query));
+        route("ca/downloadCertificate", c -> answer(c, CertRoutes::query));
+        route("ca/checkUserStatus", c -> answer(c, CertRoutes::query));
+        route("ca/renewCertificate", c -> answer(c, CertRoutes::renew));
+        route("ca/delayCertificate", c -> answer(c, CertRoutes::delay));
+        route("ca/revokeCertificate", c -> answer(c, CertRoutes::revoke));
+        route("ca/updateUser", c -> answer(c, CertRoutes::updateInfo));
+        route("ca/updateEnterprise", c -> answer(c, CertRoutes::updateInfo));
+        route("ca/sendSmsCode", c -> answer(c, CertRoutes::sendSms));
+        route("ca/checkSmsCode", c -> answer(c, CertRoutes::checkSms));
+        route("ca/getCaCert", c -> answer(c, r -> {
+            ensureCa();
+            return result(SUCCESS, "成功", "signCert", b64(encoded(caCert)));
+        }));
+    }
+
+    interface Handler {
+        JsonObject apply(JsonObject request) throws Exception;
+    }
+
+    /** Reads the Base64 JSON request, runs handler, and answers in Base64 JSON. */
+    private static Object answer(BackendServer.Call c, Handler handler) {
+        JsonObject request;
+        try {
+            String raw = c.raw.trim();
+            request = raw.startsWith("{") ? c.body
+                    : JsonParser.parseString(new String(Base64.getMimeDecoder().decode(raw), StandardCharsets.UTF_8)).getAsJsonObject();
+        } catch (RuntimeException e) {
+            return encode(result("9001", "请求格式错误"));
+        }
+        JsonObject out;
+        try {
+            synchronized (CertRoutes.class) {
+                out = handler.apply(request);
+            }
+        } catch (Exception e) {
+            out = result("9999", "处理失败: " + e.getMessage());
+        }
+        return new BackendServer.Reply(200, encode(out), "text/plain;charset=utf-8");
+    }
+
+    private static String encode(JsonObject o) {
+        return Base64.getEncoder().encodeToString(o.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static JsonObject result(String code, String desc, String... pairs) {
+        JsonObject o = new JsonObject();
+        o.addProperty("resultCode", code);
+        o.addProperty("resultDesc", desc);
+        for (int i = 0; i + 1 < pairs.length; i += 2) o.addProperty(pairs[i], pairs[i + 1]);
+        return o;
+    }
+
+    private static String str(JsonObject o, String... names) {
+        for (String n : names) {
+            if (o.has(n) && !o.get(n).isJsonNull()) {
+                String v = o.get(n).isJsonPrimitive() ? o.get(n).getAsString() : o.get(n).toString();
+                if (!v.isEmpty()) return v;
+            }
+        }
+        return null;
+    }
+
+    private static String b64(byte[] b) {
+        return Base64.getEncoder().encodeToString(b);
+    }
+
+    private static byte[] encoded(X509CertificateHolder h) throws java.io.IOException {
+        return h.getEncoded();
+    }
+
+    /** Who the request is for: a user's guid when a known user is named, else the name given. */
+    private static String owner(JsonObject r) {
+        String who = str(r, "userId", "userid", "mobile", "mobileNo", "loginid", "idCard", "nationalIdNo");
+        if (who == null && r.has("user") && r.get("user").isJsonObject()) {
+            who = str(r.getAsJsonObject("user"), "mobile", "mobileNo", "userId", "idCard");
+        }
+        Store.User u = Store.find(who);
+        return u != null ? u.guid : who == null ? "" : who;
+    }
+
+    private static PKCS10CertificationRequest csr(JsonObject r) throws Exception {
+        String text = str(r, "csr", "p10", "pkcs10", "certReq");
+        if (text == null) throw new IllegalArgumentException("缺少证书请求");
+        text = text.replaceAll("-----[A-Z ]+-----", "").replaceAll("\\s", "");
+        PKCS10CertificationRequest req;
+        try {
+            req = new PKCS10CertificationRequest(Base64.getDecoder().decode(text));
+        } catch (Exception malformed) {
+            throw new IllegalArgumentException("证书请求格式错误");
+        }
+        if (!req.isSignatureValid(new JcaContentVerifierProviderBuilder().setProvider(BC).build(req.getSubjectPublicKeyInfo()))) {
+            throw new IllegalArgumentException("证书请求签名无效");
+        }
+        return req;
+    }
+
+    private static X509CertificateHolder issue(X500Name subject, org.bouncycastle.asn1.x509.SubjectPublicKeyInfo key,
+                                               Date from, Date to) throws Exception {
+        ensureCa();
+        X509v3CertificateBuilder b = new X509v3CertificateBuilder(caCert.getSubject(), BigInteger.valueOf(++serial), from, to,
+                subject, key);
+        b.addExtension(Extension.basicConstraints, true, new BasicConstraints(false));
+        b.addExtension(Extension.keyUsage, true, new KeyUsage(KeyUsage.digitalSignature | KeyUsage.nonRepudiation));
+        return b.build(signer());
+    }
+
+    private static JsonObject certResult(Cert cert, Application app) {
+        return result(SUCCESS, "成功", "applicationNo", app == null ? cert.applicationNo : app.no,
+                "applicationState", app == null ? "2" : app.state, "certNo", cert.certNo, "signCert", b64(cert.der),
+                "mkeyState", cert.state);
+    }
+
+    private static JsonObject apply(JsonObject r) throws Exception {
+        PKCS10CertificationRequest req;
+        String owner = owner(r);
+        Application app = new Application("AP" + (Store.now() % 100000000) + Store.digits(4), owner);
+        APPLICATIONS.put(app.no, app);
+        try {
+            req = csr(r);
+        } catch (IllegalArgumentException e) {
+            app.state = "3";
+            app.reason = e.getMessage();
+            return result("1001", e.getMessage(), "applicationNo", app.no, "applicationState", app.state);
+        }
+        int validity = PortalRoutes.parse(str(r, "validity", "validityMonths"), 12);
+        Date from = new Date(Store.now() - 60_000L);
+        X509CertificateHolder h = issue(req.getSubject(), req.getSubjectPublicKeyInfo(), from, months(from, Math.max(1, validity)));
+        Cert cert = new Cert(h.getSerialNumber().toString(16).toUpperCase(), app.no, owner, req.getSubject().toString());
+        cert.der = h.getEncoded();
+        cert.notAfter = h.getNotAfter();
+        for (String k : new String[]{"user", "enterprise"}) if (r.has(k)) cert.info.add(k, r.get(k));
+        CERTS.put(cert.certNo, cert);
+        app.state = "2";
+        app.certNo = cert.certNo;
+        return certResult(cert, app);
+    }
+
+    private static JsonObject progress(JsonObject r) {
+        Application app = APPLICATIONS.get(str(r, "applicationNo", "requestNo", "certApplyNo"));
+        if (app == null) return result("1002", "申请不存在");
+        Cert cert = CERTS.get(app.certNo);
+        return cert != null ? certResult(cert, app)
+                : result(SUCCESS, app.reason.isEmpty() ? "处理中" : app.reason, "applicationNo", app.no, "applicationState", app.state);
+    }
+
+    private static Cert cert(JsonObject r) {
+        Cert c = CERTS.get(str(r, "certNo", "certSn", "serialNumber", "svsCertId"));
+        if (c == null && str(r, "applicationNo") != null) {
+            Application app = APPLICATIONS.get(str(r, "applicationNo"));
+            if (app != null) c = CERTS.get(app.certNo);
+        }
+        return c;
+    }
+
+    private static JsonObject query(JsonObject r) {
+        Cert c = cert(r);
+        if (c == null) return result("1003", "证书不存在");
+        if ("1".equals(c.state) && c.notAfter.getTime() < Store.now()) c.state = "3";
+        JsonObject o = certResult(c, null);
+        if (!"1".equals(c.state)) {
+            o.addProperty("resultCode", "2".equals(c.state) ? "1004" : "1005");
+            o.addProperty("resultDesc", "2".equals(c.state) ? "证书已注销" : "证书已过期");
+        }
+        return o;
+    }
+
+    /** A new certificate for a new key (new CSR); the old one is revoked. */
+    private static JsonObject renew(JsonObject r) throws Exception {
+        Cert old = cert(r);
+        if (old == null) return result("1003", "证书不存在");
+        if ("2".equals(old.state)) return result("1004", "证书已注销");
+        JsonObject request = r.deepCopy();
+        request.addProperty("userId", old.owner);
+        JsonObject out = apply(request);
+        if (SUCCESS.equals(out.get("resultCode").getAsString())) {
+            old.state = "2";
+            old.revokeReason = "renewed";
+        }
+        return out;
+    }
+
+    /** Same key and subject, validity extended (from the old end date) by the months asked. */
+    private static JsonObject delay(JsonObject r) throws Exception {
+        Cert old = cert(r);
+        if (old == null) return result("1003", "证书不存在");
+        if ("2".equals(old.state)) return result("1004", "证书已注销");
+        X509CertificateHolder h = new X509CertificateHolder(old.der);
+        int months = PortalRoutes.parse(str(r, "validity", "months"), 12);
+        Date base = h.getNotAfter().getTime() > Store.now() ? h.getNotAfter() : new Date();
+        X509CertificateHolder n = issue(h.getSubject(), h.getSubjectPublicKeyInfo(), new Date(Store.now() - 60_000L), months(base, months));
+        Cert cert = new Cert(n.getSerialNumber().toString(16).toUpperCase(), old.applicationNo, old.owner, old.subject);
+        cert.der = n.getEncoded();
+        cert.notAfter = n.getNotAfter();
+        cert.info.add("user", old.info.get("user"));
+        CERTS.put(cert.certNo, cert);
+        old.state = "2";
+        old.revokeReason = "delayed";
+        return certResult(cert, null);
+    }
+
+    private static JsonObject revoke(JsonObject r) {
+        Cert c = cert(r);
+        if (c == null) return result("1003", "证书不存在");
+        if ("2".equals(c.state)) return result("1004", "证书已注销");
+        c.state = "2";
+        c.revokeReason = String.valueOf(str(r, "revokeReason", "reason"));
+        return result(SUCCESS, "注销成功", "certNo", c.certNo, "mkeyState", c.state);
+    }
+
+    private static JsonObject updateInfo(JsonObject r) {
+        Cert c = cert(r);
+        if (c == null) return result("1003", "证书不存在");
+        for (String k : new String[]{"user", "enterprise"}) if (r.has(k)) c.info.add(k, r.get(k));
+        for (String k : new String[]{"name", "mobile", "email", "contactName", "contactTel", "contactEmail"}) {
+            if (str(r, k) != null) c.info.addProperty(k, str(r, k));
+        }
+        return result(SUCCESS, "更新成功", "certNo", c.certNo);
+    }
+
+    /** Codes for numbers on the CA's whitelist: the seed users' numbers. */
+    private static JsonObject sendSms(JsonObject r) {
+        String mobile = str(r, "mobile", "mobileNo", "telNumber");
+        if (mobile == null || Store.find(mobile) == null) return result("1006", "手机号不在白名单内");
+        Store.sendSms(mobile, "ca");
+        return result(SUCCESS, "发送成功");
+    }
+
+    private static JsonObject checkSms(JsonObject r) {
+        String mobile = str(r, "mobile", "mobileNo", "telNumber");
+        String refused = mobile == null ? "手机号为空" : Store.checkSms(mobile, "ca", str(r, "code", "smsCode", "verifyCode"), true);
+        return refused == null ? result(SUCCESS, "验证成功") : result("1007", refused);
+    }
+
+    // region for the portal's certificate pages
+
+    static synchronized int count(String userGuid) {
+        int n = 0;
+        for (Cert c : CERTS.values()) if (ownedBy(c, userGuid) && "1".equals(c.state)) n++;
+        return n;
+    }
+
+    static synchronized JsonArray list(String userGuid) {
+        JsonArray a = new JsonArray();
+        for (Cert c : CERTS.values()) {
+            if (!ownedBy(c, userGuid)) continue;
+            JsonObject o = new JsonObject();
+            o.addProperty("certno", c.certNo);
+            o.addProperty("subject", c.subject);
+            o.addProperty("status", c.state);
+            o.addProperty("enddate", Store.time(c.notAfter.getTime()));
+            a.add(o);
+        }
+        return a;
+    }
+
+    private static boolean ownedBy(Cert c, String userGuid) {
+        Store.User u = Store.USERS.get(userGuid);
+        return c.owner.equals(userGuid) || (u != null && (c.owner.equals(u.mobile) || c.owner.equals(u.loginId)));
+    }
+
+    // endregion
+}

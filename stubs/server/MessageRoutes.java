@@ -1,0 +1,211 @@
+/*
+ * Part of the backend stand-in (see BackendServer): the message and contact servers that the
+ * message, contact and sso plugin actions talk to — each operation at "message/<method>" or
+ * "contact/<method>", named after the plugin method: history (paged, by status), read status,
+ * delete, last message, top, do-not-disturb, device number, user info, groups and dimensions.
+ */
+package server;
+
+import static server.AuthRoutes.first;
+import static server.AuthRoutes.withUser;
+import static server.BackendServer.route;
+import static server.Store.fail;
+import static server.Store.of;
+import static server.Store.ok;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+final class MessageRoutes {
+
+    private MessageRoutes() {
+    }
+
+    /** "user|typeid" of message types that do not disturb the user. */
+    private static final Set<String> NO_DISTURB = new LinkedHashSet<>();
+    /** user to the guids of the contacts they talked to last, newest first. */
+    private static final Map<String, List<String>> RECENT = new LinkedHashMap<>();
+    /** The users' own groups: group guid to name, owner and members. */
+    private static final Map<String, Object[]> GROUPS = new LinkedHashMap<>();
+
+    static void register() {
+        route("message/getHistoryMsg", c -> withUser(c, u -> history(c, u, null)));
+        route("message/getHistoryMsgByStatus", c -> withUser(c, u -> history(c, u, first(c, "status", "isread"))));
+        route("message/getLastMsg", c -> withUser(c, u -> {
+            Store.Message last = null;
+            for (Store.Message m : Store.MESSAGES) if (visible(m, u) && (last == null || m.time.compareTo(last.time) > 0)) last = m;
+            return ok(last == null ? new JsonObject() : json(last, u));
+        }));
+        route("message/setStatusByMessageguid", c -> withUser(c, u -> change(c, u, m -> m.read = !"0".equals(first(c, "status")))));
+        route("message/deleteMsgByMsgGuid", c -> withUser(c, u -> change(c, u, m -> m.deleted = true)));
+        route("message/ignoreMsg", c -> withUser(c, u -> change(c, u, m -> m.read = true)));
+        route("message/setMsgTop", c -> withUser(c, u -> change(c, u, m -> m.top = !"0".equals(first(c, "istop", "top")))));
+        route("message/setMsgNoDisturb", c -> withUser(c, u -> {
+            String type = first(c, "typeid", "messagetype");
+            if (type == null) return fail("缺少消息类型");
+            if ("0".equals(first(c, "isnodisturb", "nodisturb"))) NO_DISTURB.remove(u.guid + "|" + type);
+            else NO_DISTURB.add(u.guid + "|" + type);
+            return ok(of("typeid", type, "isnodisturb", NO_DISTURB.contains(u.guid + "|" + type) ? "1" : "0"));
+        }));
+        route("message/getStatus", c -> withUser(c, u -> ok(of("unreadcount", PortalRoutes.unreadMessages(u)))));
+        route("message/updateDeviceNum", c -> withUser(c, u -> {
+            String num = first(c, "devicenum", "devicenumber", "token");
+            if (num == null) return fail("设备号为空");
+            u.deviceNum = num;
+            return ok();
+        }));
+
+        route("contact/getuserinfo", c -> withUser(c, u -> {
+            Store.User who = Store.find(first(c, "userguid", "loginid"));
+            return ok(Store.userInfo(who == null ? u : who));
+        }));
+        route("contact/getUserInfo", c -> withUser(c, u -> {
+            Store.User who = Store.find(first(c, "userguid", "loginid"));
+            return who == null ? fail("用户不存在") : ok(Store.userInfo(who));
+        }));
+        route("contact/getUserInfoByPhone", c -> withUser(c, u -> {
+            Store.User who = Store.find(first(c, "mobile", "phone"));
+            return who == null ? fail("用户不存在") : ok(Store.userInfo(who));
+        }));
+        route("contact/getUserDetailDimension", c -> withUser(c, u -> {
+            Store.User who = Store.find(first(c, "userguid", "loginid"));
+            return who == null ? fail("用户不存在") : ok(Store.userInfo(who));
+        }));
+        route("contact/getDimensionList", c -> withUser(c, u -> {
+            JsonArray list = new JsonArray();
+            list.add(of("dimensionguid", "dim-ou", "dimensionname", "组织架构"));
+            return ok(of("dimensionlist", list));
+        }));
+        route("contact/getOuAndUserListDimension", c -> withUser(c, u -> ouAndUsers(first(c, "ouguid", "parentouguid"))));
+        route("contact/getRecentContacts", c -> withUser(c, u -> {
+            JsonArray list = new JsonArray();
+            for (String g : RECENT.getOrDefault(u.guid, List.of())) list.add(Store.userInfo(Store.USERS.get(g)));
+            return ok(of("userlist", list));
+        }));
+        route("contact/addRecentContact", c -> withUser(c, u -> {
+            Store.User who = Store.find(first(c, "userguid", "loginid"));
+            if (who == null) return fail("用户不存在");
+            List<String> list = RECENT.computeIfAbsent(u.guid, k -> new ArrayList<>());
+            list.remove(who.guid);
+            list.add(0, who.guid);
+            return ok();
+        }));
+        route("contact/deleteRecentContact", c -> withUser(c, u -> {
+            Store.User who = Store.find(first(c, "userguid", "loginid"));
+            return who != null && RECENT.getOrDefault(u.guid, new ArrayList<>()).remove(who.guid) ? ok() : fail("不在最近联系人中");
+        }));
+        route("contact/addMyGroup", c -> withUser(c, u -> {
+            String name = first(c, "groupname", "name");
+            if (name == null) return fail("请填写群组名称");
+            String guid = Store.guid();
+            GROUPS.put(guid, new Object[]{name, u.guid, new LinkedHashSet<>(List.of(u.guid))});
+            return ok(of("groupguid", guid, "groupname", name));
+        }));
+        route("contact/editMyGroup", c -> withUser(c, u -> {
+            Object[] g = ownGroup(c, u);
+            if (g == null) return fail("群组不存在");
+            String name = first(c, "groupname", "name");
+            if (name != null) g[0] = name;
+            return ok();
+        }));
+        route("contact/deleteMyGroup", c -> withUser(c, u -> ownGroup(c, u) != null && GROUPS.remove(first(c, "groupguid")) != null
+                ? ok() : fail("群组不存在")));
+        route("contact/addMyGroupMember", c -> withUser(c, u -> {
+            Object[] g = ownGroup(c, u);
+            if (g == null) return fail("群组不存在");
+            @SuppressWarnings("unchecked") Set<String> members = (Set<String>) g[2];
+            String guids = first(c, "userguids", "userguid");
+            for (String one : guids == null ? new String[0] : guids.split(",")) {
+                Store.User who = Store.find(one.trim());
+                if (who != null) members.add(who.guid);
+            }
+            return ok(of("count", members.size()));
+        }));
+        route("contact/getGroupMemberList", c -> withUser(c, u -> {
+            Object[] g = GROUPS.get(first(c, "groupguid"));
+            if (g == null) return fail("群组不存在");
+            JsonArray list = new JsonArray();
+            @SuppressWarnings("unchecked") Set<String> members = (Set<String>) g[2];
+            for (String m : members) list.add(Store.userInfo(Store.USERS.get(m)));
+            return ok(of("groupname", g[0], "userlist", list));
+        }));
+        route("contact/getMyGroupList", c -> withUser(c, u -> {
+            JsonArray list = new JsonArray();
+            for (Map.Entry<String, Object[]> g : GROUPS.entrySet()) {
+                if (((Set<?>) g.getValue()[2]).contains(u.guid)) list.add(of("groupguid", g.getKey(), "groupname", g.getValue()[0]));
+            }
+            return ok(of("grouplist", list));
+        }));
+    }
+
+    private static boolean visible(Store.Message m, Store.User u) {
+        return m.userGuid.equals(u.guid) && !m.deleted;
+    }
+
+    private static JsonObject json(Store.Message m, Store.User u) {
+        return of("messageguid", m.guid, "title", m.title, "content", m.content, "fromdispname", m.from, "typeid", m.typeId,
+                "sendtime", m.time, "isread", m.read ? "1" : "0", "istop", m.top ? "1" : "0",
+                "isnodisturb", NO_DISTURB.contains(u.guid + "|" + m.typeId) ? "1" : "0");
+    }
+
+    /** The user's messages, top ones first then newest first, paged; status "0" unread only, "1" read only. */
+    private static Object history(BackendServer.Call c, Store.User u, String status) {
+        List<Store.Message> list = new ArrayList<>();
+        for (Store.Message m : Store.MESSAGES) {
+            if (!visible(m, u)) continue;
+            if ("0".equals(status) && m.read || "1".equals(status) && !m.read) continue;
+            String type = first(c, "typeid");
+            if (type != null && !type.equals(m.typeId)) continue;
+            list.add(m);
+        }
+        list.sort((a, b) -> a.top != b.top ? (a.top ? -1 : 1) : b.time.compareTo(a.time));
+        int page = Math.max(0, PortalRoutes.parse(first(c, "currentpageindex", "pageindex"), 0));
+        int size = Math.max(1, PortalRoutes.parse(first(c, "pagesize", "currentpagesize"), 20));
+        JsonArray out = new JsonArray();
+        for (int i = page * size; i < Math.min(list.size(), (page + 1) * size); i++) out.add(json(list.get(i), u));
+        return ok(of("infolist", out, "total", list.size()));
+    }
+
+    interface Change {
+        void apply(Store.Message m);
+    }
+
+    /** Applies change to the user's messages named in messageguid (one, or several comma-separated). */
+    private static Object change(BackendServer.Call c, Store.User u, Change change) {
+        String guids = first(c, "messageguid", "messageguids", "msgguid");
+        if (guids == null) return fail("缺少消息标识");
+        int n = 0;
+        for (String g : guids.split(",")) {
+            for (Store.Message m : Store.MESSAGES) {
+                if (visible(m, u) && m.guid.equals(g.trim())) {
+                    change.apply(m);
+                    n++;
+                }
+            }
+        }
+        return n == 0 ? fail("消息不存在") : ok(of("count", n));
+    }
+
+    private static Object[] ownGroup(BackendServer.Call c, Store.User u) {
+        Object[] g = GROUPS.get(first(c, "groupguid"));
+        return g != null && u.guid.equals(g[1]) ? g : null;
+    }
+
+    private static Object ouAndUsers(String parent) {
+        JsonArray ous = new JsonArray();
+        JsonArray users = new JsonArray();
+        String p = parent == null ? "" : parent;
+        for (Map.Entry<String, String[]> ou : Store.OUS.entrySet()) {
+            if (ou.getValue()[1].equals(p)) ous.add(of("ouguid", ou.getKey(), "ouname", ou.getValue()[0]));
+        }
+        for (Store.User x : Store.USERS.values()) if (x.ouGuid.equals(p)) users.add(Store.userInfo(x));
+        return ok(of("oulist", ous, "userlist", users));
+    }
+}

@@ -1,0 +1,459 @@
+/*
+ * Part of the backend stand-in (see BackendServer): the app's platform endpoints — start
+ * parameters, tabs, portals and cards, the application centre with each user's own applications,
+ * agreements, notices and the help centre, updates, uploaded logs, and the Bzt work area's calls.
+ */
+package server;
+
+import static server.AuthRoutes.first;
+import static server.AuthRoutes.withUser;
+import static server.BackendServer.route;
+import static server.Store.fail;
+import static server.Store.of;
+import static server.Store.ok;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+final class PortalRoutes {
+
+    private PortalRoutes() {
+    }
+
+    /** The agreement version in force; users who consented to an older one are asked again. */
+    static final String AGREEMENT_VERSION = "2";
+    /** The newest app version the server offers (update checks compare against it). */
+    static final String LATEST_VERSION = "1.0.0";
+    /** When a notice that was put off comes back: "user|guid" to millis. */
+    private static final Map<String, Long> LATER = new LinkedHashMap<>();
+
+    static void register() {
+        route("system/appstartparams", c -> ok(of("agreementversion", AGREEMENT_VERSION, "graymode", "0",
+                "launchpic", "", "tipsparams", "", "sm2publickey", AuthRoutes.SM2_PUBLIC_HEX)));
+        route("getappparams", c -> ok(of("appguid", c.param("appguid"), "sm2publickey", AuthRoutes.SM2_PUBLIC_HEX,
+                "agreementversion", AGREEMENT_VERSION)));
+        route("mobilelogin/apphotstart", PortalRoutes::hotStart);
+        route("system/tablist", c -> ok(of("tablist", tabs())));
+        route("system/appquickstart", PortalRoutes::quickStart);
+        route("system/getportal", PortalRoutes::portal);
+        route("system/getcardbyprotalguid", PortalRoutes::cards);
+        route("appcenter/getmyapplicationfornative", PortalRoutes::cardApplications);
+        route("appcenter/getallapplicationforsearch", PortalRoutes::allApplications);
+        route("addmyapplication", c -> withUser(c, u -> {
+            Store.App a = Store.app(first(c, "applicationguid", "appguid", "appkey"));
+            if (a == null) return fail("应用不存在");
+            if (!u.myApps.contains(a.guid)) u.myApps.add(a.guid);
+            return ok();
+        }));
+        route("delmyapplication", c -> withUser(c, u -> {
+            Store.App a = Store.app(first(c, "applicationguid", "appguid", "appkey"));
+            if (a == null || !u.myApps.remove(a.guid)) return fail("应用不在常用列表中");
+            return ok();
+        }));
+        route("system/getappinfobyappkey", c -> {
+            Store.App a = Store.app(c.param("appkey"));
+            return a == null ? fail("应用不存在") : ok(of("appName", a.name, "logoUrl", Store.appJson(a, null).get("imgurl")));
+        });
+        route("system/getmergestartappinfo", c -> {
+            JsonArray list = new JsonArray();
+            for (Store.App a : Store.APPS.values()) list.add(Store.appJson(a, Store.user(c)));
+            return ok(of("applist", list));
+        });
+        route("system/getagreementversion", c -> ok(of("agreementVersion", AGREEMENT_VERSION, "version", AGREEMENT_VERSION,
+                "privacyurl", BackendServer.base() + "frame/pages/agreement/privacy.html",
+                "serviceurl", BackendServer.base() + "frame/pages/agreement/service.html")));
+        route("user/checkagreement", c -> withUser(c, u -> ok(of("isconsent", AGREEMENT_VERSION.equals(u.agreedVersion) ? "1" : "0",
+                "version", AGREEMENT_VERSION))));
+        route("common/consentagreement", c -> withUser(c, u -> {
+            u.agreedVersion = AGREEMENT_VERSION;
+            return ok();
+        }));
+        BackendServer.routeUnder("/frame/pages/agreement/", PortalRoutes::agreementPage);
+
+        route("helpcenter/help_noticelist", PortalRoutes::helpList);
+        route("helpcenter/help_visitread", c -> withUser(c, u -> {
+            JsonElement guids = c.body.get("guids");
+            if (guids != null && guids.isJsonArray()) guids.getAsJsonArray().forEach(g -> u.readHelp.add(g.getAsString()));
+            return ok();
+        }));
+        route("gethelpinfo", c -> {
+            JsonArray list = new JsonArray();
+            for (Store.Notice n : Store.HELP) if ("faq".equals(n.typeName)) list.add(of("guid", n.guid, "title", n.title, "content", n.content, "date", n.time));
+            return ok(of("helplist", list));
+        });
+        route("listallnotice_v7", PortalRoutes::notices);
+        route("noticelater_v7", c -> withUser(c, u -> {
+            String guid = c.param("messageguid");
+            if (find(guid) == null) return fail("消息不存在");
+            int minutes = Integer.parseInt(first(c, "delaymin") == null ? "0" : c.param("delaymin"));
+            LATER.put(u.guid + "|" + guid, Store.now() + minutes * 60_000L);
+            u.laterNotices.add(guid);
+            return ok();
+        }));
+        route("getcornercountlist_v7", c -> withUser(c, u -> {
+            JsonArray list = new JsonArray();
+            for (String guid : u.myApps) {
+                Store.App a = Store.APPS.get(guid);
+                list.add(of("applicationguid", a.guid, "count", "notice".equals(a.key) ? unread(u) : 0));
+            }
+            return ok(of("cornerlist", list));
+        }));
+        route("message/getundealmessagenum", c -> withUser(c, u -> ok(of("num", unreadMessages(u), "count", unreadMessages(u)))));
+        route("getmodulelist", c -> {
+            JsonArray list = new JsonArray();
+            for (Store.App a : Store.APPS.values()) list.add(of("modulename", a.name, "moduleguid", a.guid, "enable", "1"));
+            return ok(of("modulelist", list));
+        });
+        route("gettips", c -> ok(of("tips", new JsonArray())));
+
+        route("checksoftwareupdate", PortalRoutes::update);
+        route("update/checkappupdate", PortalRoutes::update);
+        route("update/checkgrayupdate", PortalRoutes::update);
+        route("checkmobileversion", c -> ok(of("issupport", compare(c.param("mobileversion"), "5.0") >= 0 ? "1" : "0")));
+
+        route("feedback", c -> upload(c, "feedback"));
+        route("uploaderrorlog", c -> upload(c, "errorlog"));
+        route("error/uploaderror", c -> upload(c, "errorlog"));
+        route("error/uploadappdownloadtag", c -> upload(c, "downloadtag"));
+        route("common/uploadlog", c -> upload(c, "log"));
+        route("log/recordappvisitlog", c -> upload(c, "visit"));
+        route("updateiosdevicenum_v7", PortalRoutes::deviceNum);
+        route("common/setdevicenum", PortalRoutes::deviceNum);
+        route("getUserPictureNew", c -> {
+            Store.User u = Store.find(first(c, "userguid", "loginid"));
+            if (u == null) u = Store.user(c);
+            return u == null ? fail("用户不存在") : ok(of("backgroundcolor", "#3C80E6", "photourl", "", "text", u.name.substring(u.name.length() - 1)));
+        });
+
+        route("usercard/getcanoperatecard", c -> withUser(c, u -> {
+            JsonArray list = new JsonArray();
+            for (JsonElement card : cardList(u, null)) {
+                JsonObject o = card.getAsJsonObject();
+                o.addProperty("isordered", u.orderedCards.contains(o.get("cardguid").getAsString()) ? "1" : "0");
+                list.add(o);
+            }
+            return ok(of("cardlist", list));
+        }));
+        route("usercard/ordermycard", c -> withUser(c, u -> {
+            String guids = first(c, "cardguids", "cardguid");
+            if (guids == null) return fail("请选择卡片");
+            u.orderedCards.clear();
+            for (String g : guids.split(",")) if (!g.isEmpty()) u.orderedCards.add(g.trim());
+            return ok();
+        }));
+
+        // the Bzt work area
+        route("service/getapplicationlist", PortalRoutes::allApplications);
+        route("common/gethomepagereminder", c -> withUser(c, u -> ok(of("remindcount", unreadMessages(u), "reminderlist", messages(u)))));
+        route("cert/getcertcount", c -> withUser(c, u -> ok(of("certcount", CertRoutes.count(u.guid)))));
+        route("common/getadinfo", c -> {
+            JsonArray list = new JsonArray();
+            list.add(of("adguid", "ad-001", "title", "证书服务上线", "imgurl", BackendServer.base() + "static/ad/ad-001.png",
+                    "linkurl", BackendServer.base() + "h5/notice/index.html"));
+            return ok(of("adlist", list));
+        });
+        route("platform/getnearestplatforms", c -> ok(of("platformlist", platforms())));
+        route("platform/getplatform", c -> {
+            Store.User u = Store.user(c);
+            String code = u == null || u.platform.isEmpty() ? "local" : u.platform;
+            return ok(of("platformcode", code, "platformname", platformName(code)));
+        });
+        route("platform/selectplatform", c -> withUser(c, u -> {
+            String code = c.param("platformcode");
+            if (platformName(code) == null) return fail("平台不存在");
+            u.platform = code;
+            return ok(of("platformcode", code, "platformname", platformName(code)));
+        }));
+        route("user/getuserinfotoemp", c -> withUser(c, u -> ok(Store.userInfo(u))));
+        route("getuserinfo_guid_v7", c -> withUser(c, u -> {
+            Store.User who = Store.find(first(c, "userguid", "loginid"));
+            return ok(Store.userInfo(who == null ? u : who));
+        }));
+        route("user/mainpage", c -> withUser(c, u -> ok(of("userinfo", Store.userInfo(u), "certcount", CertRoutes.count(u.guid),
+                "undealmessagenum", unreadMessages(u)))));
+        route("page/certlist", c -> withUser(c, u -> ok(of("certlist", CertRoutes.list(u.guid)))));
+        route("common/selectunitorg", c -> withUser(c, u -> {
+            String ou = c.param("ouguid");
+            if (ou == null || !Store.OUS.containsKey(ou)) return fail("单位不存在");
+            u.selectedOu = ou;
+            return ok(of("ouguid", ou, "ouname", Store.OUS.get(ou)[0]));
+        }));
+        route("common/getselectedunitorg", c -> withUser(c, u -> ok(of("ouguid", u.selectedOu, "ouname", Store.OUS.get(u.selectedOu)[0]))));
+    }
+
+    // region tabs, portals, applications
+
+    static JsonArray tabs() {
+        JsonArray tabs = new JsonArray();
+        tabs.add(of("tabguid", "tab-home", "name", "首页", "type", "0", "android", "/fragment/portal", "isclickneedlogin", 0));
+        tabs.add(of("tabguid", "tab-message", "name", "消息", "type", "0", "android", "/fragment/message", "isclickneedlogin", 1));
+        tabs.add(of("tabguid", "tab-contact", "name", "通讯录", "type", "0", "android", "/fragment/contact", "isclickneedlogin", 1));
+        tabs.add(of("tabguid", "tab-mine", "name", "我的", "type", "0", "android", "/fragment/mine", "isclickneedlogin", 1));
+        return tabs;
+    }
+
+    private static Object hotStart(BackendServer.Call c) {
+        if (Store.badToken(c)) return Store.unauthorized();
+        Store.User u = Store.user(c);
+        JsonObject o = of("agreementversion", AGREEMENT_VERSION, "latestversion", LATEST_VERSION, "islogin", u == null ? "0" : "1");
+        if (u != null) o.add("userinfo", Store.userInfo(u));
+        return ok(o);
+    }
+
+    private static Object quickStart(BackendServer.Call c) {
+        if (Store.badToken(c)) return Store.unauthorized();
+        Store.User u = Store.user(c);
+        JsonArray list = new JsonArray();
+        for (Store.App a : Store.APPS.values()) {
+            if (u != null && !u.myApps.contains(a.guid)) continue;
+            JsonObject app = Store.appJson(a, u);
+            list.add(of("name", a.name, "imgurl", app.get("imgurl"), "clicktype", a.type, "h5", app.get("h5"), "minih5",
+                    app.get("minih5"), "android", app.get("android"), "rowguid", a.guid, "applicationguid", a.guid,
+                    "isclickneedlogin", 1, "isanonymousvisit", u == null ? 1 : 2));
+        }
+        return ok(of("quicklist", list));
+    }
+
+    private static JsonArray portalTree() {
+        JsonArray children = new JsonArray();
+        children.add(of("portalguid", "portal-work", "portalname", "工作台", "parentportalguid", "portal-root",
+                "backgroundimgurl", "", "iconimgurl", "", "firstcardtop", "0", "cardspace", "8"));
+        children.add(of("portalguid", "portal-service", "portalname", "服务", "parentportalguid", "portal-root",
+                "backgroundimgurl", "", "iconimgurl", "", "firstcardtop", "0", "cardspace", "8"));
+        JsonObject root = of("portalguid", "portal-root", "portalname", "门户");
+        root.add("children", children);
+        JsonArray portal = new JsonArray();
+        portal.add(root);
+        return portal;
+    }
+
+    private static Object portal(BackendServer.Call c) {
+        if (Store.badToken(c)) return Store.unauthorized();
+        Store.User u = Store.user(c);
+        JsonObject o = of("hasorderbtn", u == null ? "0" : "1", "backgroundimgurl", "", "portalDel", "0", "singleportal", "0",
+                "isusemulticatalog", "0", "issmallscreenpage", "0", "iscatalogexist", "1", "isportalchanged", "0",
+                "version", AGREEMENT_VERSION);
+        o.add("portal", portalTree());
+        o.add("cardlist", cardList(u, null));
+        o.add("quicklist", ((JsonObject) quickStart(c)).getAsJsonObject("custom").get("quicklist"));
+        return ok(o);
+    }
+
+    /** The cards of a portal; a user who chose cards (usercard/ordermycard) sees those, in that order. */
+    static JsonArray cardList(Store.User u, String portalGuid) {
+        List<JsonObject> cards = new ArrayList<>();
+        JsonObject apps = of("cardguid", "card-apps", "cardname", "常用应用", "cardtype", "1", "lefttitle", "常用应用",
+                "righttitle", "更多", "righteventtype", "1", "defaultheight", "160", "istransparent", "0", "rowguid", "card-apps",
+                "isclickneedlogin", 0);
+        JsonArray appList = new JsonArray();
+        for (Store.App a : Store.APPS.values()) if (u == null || u.myApps.contains(a.guid)) appList.add(Store.appJson(a, u));
+        apps.add("applicationlist", appList);
+        cards.add(apps);
+        JsonObject notice = of("cardguid", "card-notice", "cardname", "通知公告", "cardtype", "2", "lefttitle", "通知公告",
+                "contenturl", BackendServer.base() + "h5/notice/index.html", "defaultheight", "200", "rowguid", "card-notice",
+                "isclickneedlogin", 1);
+        cards.add(notice);
+        JsonArray out = new JsonArray();
+        if (u != null && !u.orderedCards.isEmpty()) {
+            for (String g : u.orderedCards) for (JsonObject card : cards) if (card.get("cardguid").getAsString().equals(g)) out.add(card);
+        } else {
+            cards.forEach(out::add);
+        }
+        return out;
+    }
+
+    private static Object cards(BackendServer.Call c) {
+        if (Store.badToken(c)) return Store.unauthorized();
+        String portal = c.param("portalguid");
+        if (portal != null && !portal.isEmpty() && !portalTree().toString().contains("\"" + portal + "\"")) {
+            return ok(of("portalDel", "1", "cardlist", new JsonArray()));
+        }
+        return ok(of("portalDel", "0", "hasorderbtn", Store.user(c) == null ? "0" : "1", "cardlist", cardList(Store.user(c), portal)));
+    }
+
+    private static Object cardApplications(BackendServer.Call c) {
+        if (Store.badToken(c)) return Store.unauthorized();
+        Store.User u = Store.user(c);
+        for (JsonElement card : cardList(u, c.param("portalguid"))) {
+            JsonObject o = card.getAsJsonObject();
+            if (o.get("cardguid").getAsString().equals(c.param("cardguid")) && o.has("applicationlist")) {
+                return ok(of("applicationlist", o.get("applicationlist")));
+            }
+        }
+        return ok(of("applicationlist", new JsonArray()));
+    }
+
+    private static Object allApplications(BackendServer.Call c) {
+        if (Store.badToken(c)) return Store.unauthorized();
+        Store.User u = Store.user(c);
+        String keyword = first(c, "keyword", "applicationname", "searchkey");
+        JsonArray list = new JsonArray();
+        for (Store.App a : Store.APPS.values()) {
+            if (keyword == null || a.name.contains(keyword) || a.key.contains(keyword)) list.add(Store.appJson(a, u));
+        }
+        return ok(of("applicationlist", list, "total", list.size()));
+    }
+
+    private static Object agreementPage(BackendServer.Call c) {
+        boolean privacy = c.path.endsWith("privacy.html");
+        String title = privacy ? "隐私政策" : "服务协议";
+        String body = privacy ? "我们仅在提供服务所必需的范围内收集和使用您的个人信息。" : "使用本应用即表示您同意遵守本服务协议。";
+        return new BackendServer.Reply(200, "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>"
+                + title + "</h1><p>版本 " + AGREEMENT_VERSION + "</p><p>" + body + "</p></body></html>", "text/html;charset=utf-8");
+    }
+
+    private static List<String[]> PLATFORMS = List.of(new String[]{"local", "本地平台"}, new String[]{"test", "测试平台"});
+
+    private static JsonArray platforms() {
+        JsonArray list = new JsonArray();
+        for (String[] p : PLATFORMS) list.add(of("platformcode", p[0], "platformname", p[1], "platformurl", BackendServer.base() + "rest/"));
+        return list;
+    }
+
+    private static String platformName(String code) {
+        for (String[] p : PLATFORMS) if (p[0].equals(code)) return p[1];
+        return null;
+    }
+
+    // endregion
+
+    // region notices and messages
+
+    private static Store.Notice find(String guid) {
+        for (Store.Notice n : Store.NOTICES) if (n.guid.equals(guid)) return n;
+        return null;
+    }
+
+    private static boolean putOff(Store.User u, String guid) {
+        Long until = LATER.get(u.guid + "|" + guid);
+        return until != null && until > Store.now();
+    }
+
+    static int unread(Store.User u) {
+        int n = 0;
+        for (Store.Notice x : Store.NOTICES) if (!u.readNotices.contains(x.guid)) n++;
+        return n;
+    }
+
+    static int unreadMessages(Store.User u) {
+        int n = 0;
+        for (Store.Message m : Store.MESSAGES) if (m.userGuid.equals(u.guid) && !m.read && !m.deleted) n++;
+        return n;
+    }
+
+    static JsonArray messages(Store.User u) {
+        JsonArray list = new JsonArray();
+        for (Store.Message m : Store.MESSAGES) {
+            if (m.userGuid.equals(u.guid) && !m.deleted && !m.read) list.add(of("guid", m.guid, "title", m.title, "date", m.time));
+        }
+        return list;
+    }
+
+    /** listallnotice_v7: the notices of the channel, paged, top ones first; those put off are left out until due. */
+    private static Object notices(BackendServer.Call c) {
+        return withUser(c, u -> {
+            int page = Math.max(1, parse(c.param("currentpageindex"), 1));
+            int size = Math.max(1, parse(first(c, "pagesize", "currentpagesize"), 10));
+            List<Store.Notice> due = new ArrayList<>();
+            for (Store.Notice n : Store.NOTICES) if (n.top && !putOff(u, n.guid)) due.add(n);
+            for (Store.Notice n : Store.NOTICES) if (!n.top && !putOff(u, n.guid)) due.add(n);
+            JsonArray list = new JsonArray();
+            for (int i = (page - 1) * size; i < Math.min(due.size(), page * size); i++) {
+                Store.Notice n = due.get(i);
+                JsonObject push = of("url", BackendServer.base() + "h5/notice/index.html?guid=" + n.guid, "urltype", "1",
+                        "title", n.title, "content", n.content, "icon", "", "androidenter", "", "iosenter", "");
+                push.add("params", new JsonArray());
+                JsonObject o = of("messageguid", n.guid, "fromusername", "系统管理员", "istop", n.top ? 1 : 0, "isenable", 1,
+                        "typeid", n.typeId, "typename", n.typeName, "sendtime", n.time, "moduleguid", "app-002", "tips", "",
+                        "status", u.readNotices.contains(n.guid) ? "1" : "0");
+                o.add("pushinfo", push);
+                list.add(o);
+                // opening the list shows them: they count as read from now on
+                u.readNotices.add(n.guid);
+            }
+            return ok(of("infolist", list, "total", due.size()));
+        });
+    }
+
+    /** help_noticelist: maintenance notices in force and current activities; unread=1 leaves out those read. */
+    private static Object helpList(BackendServer.Call c) {
+        Store.User u = Store.user(c);
+        boolean unreadOnly = "1".equals(c.param("unread"));
+        JsonArray notices = new JsonArray();
+        JsonArray activities = new JsonArray();
+        for (Store.Notice n : Store.HELP) {
+            if (unreadOnly && u != null && u.readHelp.contains(n.guid)) continue;
+            JsonObject o = of("id", n.guid, "content", n.content, "startdate", n.time, "nowlev", "1");
+            if ("maintenance".equals(n.typeName)) notices.add(o);
+            if ("activity".equals(n.typeName)) {
+                o.addProperty("targetlink", "");
+                o.addProperty("imgcontent", "");
+                o.addProperty("iscanclick", "0");
+                activities.add(o);
+            }
+        }
+        return ok(of("noticelist", notices, "activitylist", activities, "noticerate", "0"));
+    }
+
+    // endregion
+
+    // region updates and uploads
+
+    static int compare(String a, String b) {
+        String[] x = (a == null ? "0" : a).split("\\.");
+        String[] y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int p = i < x.length ? parse(x[i].replaceAll("\\D", ""), 0) : 0;
+            int q = i < y.length ? parse(y[i].replaceAll("\\D", ""), 0) : 0;
+            if (p != q) return Integer.compare(p, q);
+        }
+        return 0;
+    }
+
+    static int parse(String s, int otherwise) {
+        try {
+            return Integer.parseInt(s);
+        } catch (RuntimeException e) {
+            return otherwise;
+        }
+    }
+
+    /** An update is offered only when the app's version is older than the server's newest. */
+    private static Object update(BackendServer.Call c) {
+        String current = first(c, "appversion", "version", "versionname");
+        if (current != null && compare(current, LATEST_VERSION) >= 0) return ok(of("isupdate", "0"));
+        return ok(of("isupdate", "1", "versionname", LATEST_VERSION, "downloadurl", BackendServer.base() + "static/app-release.apk",
+                "updatecontent", "修复已知问题，提升稳定性。", "isforce", "0"));
+    }
+
+    private static Object upload(BackendServer.Call c, String kind) {
+        JsonObject record = c.body.deepCopy();
+        record.addProperty("kind", kind);
+        record.addProperty("receivedat", Store.time(Store.now()));
+        Store.User u = Store.user(c);
+        if (u != null) record.addProperty("uploader", u.guid);
+        for (Map.Entry<String, byte[]> f : c.files.entrySet()) record.addProperty("file:" + f.getKey(), f.getValue().length);
+        if (c.files.isEmpty() && record.size() <= 3) return fail("没有上传内容");
+        synchronized (Store.class) {
+            Store.UPLOADS.add(record);
+        }
+        return ok(of("rowguid", Store.guid()));
+    }
+
+    private static Object deviceNum(BackendServer.Call c) {
+        return withUser(c, u -> {
+            String num = first(c, "devicenum", "devicenumber", "deviceid", "token");
+            if (num == null) return fail("设备号为空");
+            u.deviceNum = num;
+            return ok();
+        });
+    }
+
+    // endregion
+}

@@ -1,0 +1,445 @@
+/*
+ * Part of the backend stand-in (see BackendServer): the server's own data — users with their
+ * passwords, organisations, SMS codes, tokens, applications, tabs, portals, notices and messages —
+ * and the reply envelopes that the app reads.
+ */
+package server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+
+public final class Store {
+
+    private Store() {
+    }
+
+    static final SecureRandom RANDOM = new SecureRandom();
+    /** Lifetimes, in seconds. */
+    static final int ACCESS_TTL = 7200;
+    static final int REFRESH_TTL = 30 * 24 * 3600;
+    static final int SMS_TTL = 300;
+    static final int AUTH_CODE_TTL = 120;
+    /** Status code of a refused request (the app takes any code but 1 and 200 as an error). */
+    static final int ERROR = 0;
+
+    static final class User {
+        final String guid;
+        final String loginId;
+        String password;
+        final String name;
+        String mobile;
+        final String ouGuid;
+        final String idCard;
+        String gesture = "";
+        boolean gestureEnabled;
+        boolean faceBound;
+        String agreedVersion = "";
+        String deviceNum = "";
+        String selectedOu;
+        String platform = "";
+        final Set<String> trustedDevices = new LinkedHashSet<>();
+        final List<String> myApps = new ArrayList<>();
+        final Set<String> readNotices = new LinkedHashSet<>();
+        final Set<String> laterNotices = new LinkedHashSet<>();
+        final Set<String> readHelp = new LinkedHashSet<>();
+        final Set<String> orderedCards = new LinkedHashSet<>();
+
+        User(String guid, String loginId, String password, String name, String mobile, String ouGuid, String idCard) {
+            this.guid = guid;
+            this.loginId = loginId;
+            this.password = password;
+            this.name = name;
+            this.mobile = mobile;
+            this.ouGuid = ouGuid;
+            this.idCard = idCard;
+            this.selectedOu = ouGuid;
+        }
+    }
+
+    static final class Token {
+        final String access;
+        final String refresh;
+        final String userGuid;
+        final long expires;
+        final long refreshExpires;
+        boolean revoked;
+
+        Token(String userGuid) {
+            this.access = UUID.randomUUID().toString().replace("-", "");
+            this.refresh = UUID.randomUUID().toString().replace("-", "");
+            this.userGuid = userGuid;
+            this.expires = now() + ACCESS_TTL * 1000L;
+            this.refreshExpires = now() + REFRESH_TTL * 1000L;
+        }
+    }
+
+    static final class Code {
+        final String value;
+        final String owner;
+        final long expires;
+        boolean used;
+
+        Code(String value, String owner, int ttlSeconds) {
+            this.value = value;
+            this.owner = owner;
+            this.expires = now() + ttlSeconds * 1000L;
+        }
+    }
+
+    static final class App {
+        final String guid;
+        final String key;
+        final String name;
+        /** "0" native (android), "1" h5, "2" mini h5 */
+        final String type;
+        final String entry;
+        final String classify;
+
+        App(String guid, String key, String name, String type, String entry, String classify) {
+            this.guid = guid;
+            this.key = key;
+            this.name = name;
+            this.type = type;
+            this.entry = entry;
+            this.classify = classify;
+        }
+    }
+
+    static final class Notice {
+        final String guid;
+        final String title;
+        final String content;
+        final String typeId;
+        final String typeName;
+        final String time;
+        final boolean top;
+
+        Notice(String guid, String title, String content, String typeId, String typeName, String time, boolean top) {
+            this.guid = guid;
+            this.title = title;
+            this.content = content;
+            this.typeId = typeId;
+            this.typeName = typeName;
+            this.time = time;
+            this.top = top;
+        }
+    }
+
+    static final class Message {
+        final String guid;
+        final String userGuid;
+        final String from;
+        final String title;
+        final String content;
+        final String typeId;
+        final String time;
+        boolean read;
+        boolean top;
+        boolean deleted;
+        boolean later;
+
+        Message(String guid, String userGuid, String from, String title, String content, String typeId, String time) {
+            this.guid = guid;
+            this.userGuid = userGuid;
+            this.from = from;
+            this.title = title;
+            this.content = content;
+            this.typeId = typeId;
+            this.time = time;
+        }
+    }
+
+    static final Map<String, User> USERS = new LinkedHashMap<>();
+    /** ouguid to name and its parent (the base unit). */
+    static final Map<String, String[]> OUS = new LinkedHashMap<>();
+    static final Map<String, Token> TOKENS = new LinkedHashMap<>();
+    /** "mobile|smstype" to the code last sent there. */
+    static final Map<String, Code> SMS = new LinkedHashMap<>();
+    /** SMS sent, newest last: "mobile: code" (the outbox a test reads). */
+    static final List<String> OUTBOX = new ArrayList<>();
+    static final Map<String, Code> AUTH_CODES = new LinkedHashMap<>();
+    static final Map<String, Code> IMAGE_CODES = new LinkedHashMap<>();
+    static final Map<String, App> APPS = new LinkedHashMap<>();
+    static final List<Notice> NOTICES = new ArrayList<>();
+    static final List<Notice> HELP = new ArrayList<>();
+    static final List<Message> MESSAGES = new ArrayList<>();
+    /** Logs, feedback and error reports that the app uploaded. */
+    static final List<JsonObject> UPLOADS = new ArrayList<>();
+
+    static {
+        OUS.put("ou-001", new String[]{"示例科技有限公司", ""});
+        OUS.put("ou-002", new String[]{"示例科技有限公司研发部", "ou-001"});
+        USERS.put("user-001", new User("user-001", "demo", "Demo@123", "演示用户", "13800000000", "ou-002",
+                "110101199001011234"));
+        USERS.put("user-002", new User("user-002", "alice", "Alice@123", "李爱丽", "13900000000", "ou-001",
+                "110101199202022345"));
+
+        APPS.put("app-001", new App("app-001", "demoapplet", "示例小程序", "2", "index.html", "办公"));
+        APPS.put("app-002", new App("app-002", "notice", "通知公告", "1", "notice/index.html", "办公"));
+        APPS.put("app-003", new App("app-003", "contacts", "通讯录", "0", "/activity/contactsActivity", "通讯"));
+        APPS.put("app-004", new App("app-004", "certapplet", "证书服务", "2", "index.html", "证书"));
+        for (User u : USERS.values()) {
+            u.myApps.add("app-001");
+            u.myApps.add("app-002");
+        }
+
+        NOTICES.add(new Notice("notice-001", "系统升级通知", "本周六 22:00 至 24:00 系统升级，期间暂停服务。", "1", "系统公告",
+                "2026-12-01 09:00:00", true));
+        NOTICES.add(new Notice("notice-002", "新版证书服务上线", "证书申请、更新和延期现可在应用内办理。", "2", "业务通知",
+                "2026-12-10 14:30:00", false));
+        HELP.add(new Notice("help-001", "如何申请证书", "在“证书服务”中提交申请并设置 PIN 码即可。", "1", "faq",
+                "2026-11-20 10:00:00", false));
+        HELP.add(new Notice("help-002", "忘记密码怎么办", "在登录页点击“忘记密码”，用短信验证码重置。", "1", "faq",
+                "2026-11-21 10:00:00", false));
+        HELP.add(new Notice("act-001", "证书服务上线", "证书申请、更新、延期均可在线办理。", "2", "activity",
+                "2026-12-10 00:00:00", false));
+        MESSAGES.add(new Message("msg-001", "user-001", "系统管理员", "欢迎使用", "您的账号已开通。", "1",
+                "2026-12-12 08:00:00"));
+        MESSAGES.add(new Message("msg-002", "user-001", "证书中心", "证书即将到期", "您的签名证书将于 30 天后到期，请及时更新。", "2",
+                "2026-12-14 09:30:00"));
+        MESSAGES.add(new Message("msg-003", "user-002", "系统管理员", "欢迎使用", "您的账号已开通。", "1",
+                "2026-12-12 08:00:00"));
+    }
+
+    // region helpers
+
+    static long now() {
+        return System.currentTimeMillis();
+    }
+
+    static String time(long millis) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(millis));
+    }
+
+    static String guid() {
+        return UUID.randomUUID().toString();
+    }
+
+    static String digits(int n) {
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; i < n; i++) b.append(RANDOM.nextInt(10));
+        return b.toString();
+    }
+
+    /** A user by login id, mobile number or guid. */
+    static synchronized User find(String who) {
+        if (who == null || who.isEmpty()) return null;
+        for (User u : USERS.values()) {
+            if (who.equals(u.loginId) || who.equals(u.mobile) || who.equals(u.guid)) return u;
+        }
+        return null;
+    }
+
+    /** The token of the request's "Authorization: Bearer ..." header (or access_token field). */
+    static synchronized Token token(BackendServer.Call call) {
+        String header = call.headers.get("authorization");
+        String access = header != null && header.startsWith("Bearer ") ? header.substring(7).trim() : call.param("access_token");
+        if (access == null || access.isEmpty()) return null;
+        Token t = TOKENS.get(access);
+        return t;
+    }
+
+    /** The signed-in user of the request, or null when it carries no valid token. */
+    static synchronized User user(BackendServer.Call call) {
+        Token t = token(call);
+        if (t == null || t.revoked || t.expires < now()) return null;
+        return USERS.get(t.userGuid);
+    }
+
+    /** Whether the request names a token that is unknown, revoked or expired (answer 401). */
+    static synchronized boolean badToken(BackendServer.Call call) {
+        String header = call.headers.get("authorization");
+        boolean carries = (header != null && header.startsWith("Bearer ") && header.length() > 7)
+                || (call.param("access_token") != null && !call.param("access_token").isEmpty());
+        return carries && user(call) == null;
+    }
+
+    static synchronized Token issue(User u) {
+        Token t = new Token(u.guid);
+        TOKENS.put(t.access, t);
+        return t;
+    }
+
+    static JsonObject tokenJson(Token t) {
+        JsonObject o = new JsonObject();
+        o.addProperty("access_token", t.access);
+        o.addProperty("refresh_token", t.refresh);
+        o.addProperty("token_type", "bearer");
+        o.addProperty("expires_in", (t.expires - now()) / 1000);
+        o.addProperty("scope", "user");
+        return o;
+    }
+
+    /** Sends (keeps and logs) a new SMS code for mobile. */
+    static synchronized String sendSms(String mobile, String type) {
+        String code = digits(6);
+        SMS.put(mobile + "|" + (type == null ? "" : type), new Code(code, mobile, SMS_TTL));
+        OUTBOX.add(mobile + ": " + code);
+        System.err.println("backend: SMS to " + mobile + ": " + code);
+        return code;
+    }
+
+    /** null when the code is right (and uses it up), else the reason. */
+    static synchronized String checkSms(String mobile, String type, String code, boolean useUp) {
+        Code c = SMS.get(mobile + "|" + (type == null ? "" : type));
+        if (c == null) {
+            // a code sent for another purpose to the same number
+            for (Map.Entry<String, Code> e : SMS.entrySet()) {
+                if (e.getKey().startsWith(mobile + "|") && e.getValue().value.equals(code)) c = e.getValue();
+            }
+        }
+        if (c == null || c.used) return "请先获取短信验证码";
+        if (c.expires < now()) return "短信验证码已过期";
+        if (!c.value.equals(code)) return "短信验证码错误";
+        if (useUp) c.used = true;
+        return null;
+    }
+
+    /** The last SMS code sent to mobile (what the user reads on the phone), or null. */
+    public static synchronized String lastSmsCode(String mobile) {
+        for (int i = OUTBOX.size() - 1; i >= 0; i--) {
+            if (OUTBOX.get(i).startsWith(mobile + ": ")) return OUTBOX.get(i).substring(mobile.length() + 2);
+        }
+        return null;
+    }
+
+    static synchronized String issueAuthCode(User u, String appKey) {
+        String code = UUID.randomUUID().toString().replace("-", "");
+        AUTH_CODES.put(code, new Code(appKey == null ? "" : appKey, u.guid, AUTH_CODE_TTL));
+        return code;
+    }
+
+    /** The user an unused, unexpired auth code stands for (the code is used up), or null. */
+    static synchronized User redeemAuthCode(String code) {
+        Code c = code == null ? null : AUTH_CODES.get(code);
+        if (c == null || c.used || c.expires < now()) return null;
+        c.used = true;
+        return USERS.get(c.owner);
+    }
+
+    static String mask(String mobile) {
+        return mobile == null || mobile.length() < 11 ? mobile : mobile.substring(0, 3) + "****" + mobile.substring(7);
+    }
+
+    static JsonObject userInfo(User u) {
+        JsonObject o = new JsonObject();
+        o.addProperty("userguid", u.guid);
+        o.addProperty("loginid", u.loginId);
+        o.addProperty("displayname", u.name);
+        o.addProperty("mobile", u.mobile);
+        o.addProperty("idcard", u.idCard);
+        o.addProperty("ouguid", u.ouGuid);
+        o.addProperty("ouname", OUS.get(u.ouGuid)[0]);
+        String base = OUS.get(u.ouGuid)[1].isEmpty() ? u.ouGuid : OUS.get(u.ouGuid)[1];
+        o.addProperty("baseouguid", base);
+        o.addProperty("baseouname", OUS.get(base)[0]);
+        o.addProperty("photourl", "");
+        o.addProperty("photoexist", "0");
+        o.addProperty("sex", "");
+        o.addProperty("email", u.loginId + "@example.com");
+        o.addProperty("enablegesturepassword", u.gestureEnabled ? "1" : "0");
+        o.addProperty("cellphonebinding", u.mobile == null || u.mobile.isEmpty() ? "0" : "1");
+        o.addProperty("facebinding", u.faceBound ? "1" : "0");
+        o.addProperty("forcemodifypwd", "0");
+        o.addProperty("pwdmodifymode", "1");
+        o.addProperty("roletype", "1");
+        o.addProperty("isTestUser", "0");
+        return o;
+    }
+
+    static JsonObject appJson(App a, User u) {
+        JsonObject o = new JsonObject();
+        o.addProperty("applicationguid", a.guid);
+        o.addProperty("appguid", a.guid);
+        o.addProperty("appkey", a.key);
+        o.addProperty("applicationname", a.name);
+        o.addProperty("name", a.name);
+        o.addProperty("applicationtype", a.type);
+        o.addProperty("imgurl", BackendServer.base() + "static/icon/" + a.key + ".png");
+        o.addProperty("android", "0".equals(a.type) ? a.entry : "");
+        o.addProperty("h5", "1".equals(a.type) ? BackendServer.base() + "h5/" + a.entry : "");
+        o.addProperty("minih5", "2".equals(a.type) ? a.key : "");
+        o.addProperty("classifyname", a.classify);
+        o.addProperty("tips", "");
+        o.addProperty("isclickneedlogin", 1);
+        o.addProperty("added", u != null && u.myApps.contains(a.guid) ? "1" : "0");
+        return o;
+    }
+
+    static synchronized App app(String guidOrKey) {
+        if (guidOrKey == null) return null;
+        for (App a : APPS.values()) {
+            if (guidOrKey.equals(a.guid) || guidOrKey.equals(a.key)) return a;
+        }
+        return null;
+    }
+
+    // endregion
+
+    // region envelopes
+
+    static JsonObject ok(JsonElement custom) {
+        JsonObject status = new JsonObject();
+        status.addProperty("code", 1);
+        status.addProperty("text", "");
+        JsonObject o = new JsonObject();
+        o.add("status", status);
+        o.add("custom", custom == null ? new JsonObject() : custom);
+        return o;
+    }
+
+    static JsonObject ok() {
+        return ok(new JsonObject());
+    }
+
+    static JsonObject fail(int code, String text) {
+        JsonObject status = new JsonObject();
+        status.addProperty("code", code);
+        status.addProperty("text", text);
+        JsonObject o = new JsonObject();
+        o.add("status", status);
+        o.add("custom", new JsonObject());
+        return o;
+    }
+
+    static JsonObject fail(String text) {
+        return fail(ERROR, text);
+    }
+
+    /** HTTP 401: the request's token is unknown, revoked or expired, or there is none. */
+    static BackendServer.Reply unauthorized() {
+        return new BackendServer.Reply(401, fail(401, "登录已失效，请重新登录").toString(), null);
+    }
+
+    static JsonObject of(Object... pairs) {
+        JsonObject o = new JsonObject();
+        for (int i = 0; i + 1 < pairs.length; i += 2) {
+            Object v = pairs[i + 1];
+            if (v instanceof JsonElement) o.add((String) pairs[i], (JsonElement) v);
+            else if (v instanceof Number) o.addProperty((String) pairs[i], (Number) v);
+            else if (v instanceof Boolean) o.addProperty((String) pairs[i], (Boolean) v);
+            else o.addProperty((String) pairs[i], v == null ? null : String.valueOf(v));
+        }
+        return o;
+    }
+
+    static JsonArray array(List<? extends JsonElement> items) {
+        JsonArray a = new JsonArray();
+        items.forEach(a::add);
+        return a;
+    }
+
+    // endregion
+}
