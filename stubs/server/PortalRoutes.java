@@ -148,6 +148,10 @@ final class PortalRoutes {
             return ok();
         }));
 
+        route("geocoder/v2/", PortalRoutes::geocode);
+        route("/filing", c -> new BackendServer.Reply(200, "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>备案查询</title>"
+                + "</head><body><p>本地测试平台的应用未备案。</p></body></html>", "text/html;charset=utf-8"));
+
         // the Bzt work area
         route("service/getapplicationlist", PortalRoutes::allApplications);
         route("common/gethomepagereminder", c -> withUser(c, u -> ok(of("remindcount", unreadMessages(u), "reminderlist", messages(u)))));
@@ -402,6 +406,38 @@ final class PortalRoutes {
     }
 
     // endregion
+
+    /** name, province, latitude, longitude of the places the reverse geocoder knows. */
+    private static final String[][] PLACES = {
+            {"北京市", "北京市", "东城区", "39.9042", "116.4074"},
+            {"上海市", "上海市", "黄浦区", "31.2304", "121.4737"},
+            {"广州市", "广东省", "越秀区", "23.1291", "113.2644"},
+            {"武汉市", "湖北省", "江岸区", "30.5928", "114.3055"},
+            {"苏州市", "江苏省", "姑苏区", "31.2990", "120.5853"},
+    };
+
+    /** Baidu-style reverse geocoding (location=lat,lng): the nearest known place. */
+    private static Object geocode(BackendServer.Call c) {
+        String[] at = String.valueOf(c.param("location")).split(",");
+        double lat;
+        double lng;
+        try {
+            lat = Double.parseDouble(at[0]);
+            lng = Double.parseDouble(at[1]);
+        } catch (RuntimeException e) {
+            return of("status", 2, "message", "Parameter Invalid");
+        }
+        String[] best = PLACES[0];
+        for (String[] p : PLACES) {
+            double d = Math.hypot(Double.parseDouble(p[3]) - lat, Double.parseDouble(p[4]) - lng);
+            if (d < Math.hypot(Double.parseDouble(best[3]) - lat, Double.parseDouble(best[4]) - lng)) best = p;
+        }
+        JsonObject component = of("country", "中国", "province", best[1], "city", best[0], "district", best[2], "street", "");
+        JsonObject result = of("formatted_address", best[1] + (best[1].equals(best[0]) ? "" : best[0]) + best[2],
+                "addressComponent", component);
+        result.add("location", of("lat", lat, "lng", lng));
+        return of("status", 0, "result", result);
+    }
 
     // region updates and uploads
 
