@@ -547,7 +547,7 @@ public class DailyRecordsWriter extends Thread {
         }
 
         UploadApiCall.uploaderrorlog(config.mUploadUrl, file)
-                .a(new ResultCallback<JsonObject>() {
+                .subscribe(new ResultCallback<JsonObject>() {
                     @Override
                     public void onSuccess(JsonObject result) {
                         Logger2.debug("EptRecord", () -> "上传文件成功");
