@@ -15,9 +15,9 @@ class ActivityStackManager private constructor() {
     }
 
     companion object {
-        private val instance by lazy { ActivityStackManager() }
+        private val holder by lazy { ActivityStackManager() }
 
         @JvmStatic
-        fun getInstance(): ActivityStackManager = instance
+        fun getInstance(): ActivityStackManager = holder
     }
 }

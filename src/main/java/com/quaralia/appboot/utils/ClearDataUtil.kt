@@ -30,9 +30,9 @@ class ClearDataUtil private constructor() {
     }
 
     companion object {
-        private val instance by lazy { ClearDataUtil() }
+        private val holder by lazy { ClearDataUtil() }
 
         @JvmStatic
-        fun getInstance(): ClearDataUtil = instance
+        fun getInstance(): ClearDataUtil = holder
     }
 }

@@ -185,9 +185,9 @@ class EpointAppManager private constructor() : Application.ActivityLifecycleCall
     }
 
     companion object {
-        private val instance by lazy { EpointAppManager() }
+        private val holder by lazy { EpointAppManager() }
 
         @JvmStatic
-        fun getInstance(): EpointAppManager = instance
+        fun getInstance(): EpointAppManager = holder
     }
 }

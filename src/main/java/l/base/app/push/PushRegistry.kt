@@ -25,9 +25,9 @@ class PushRegistry private constructor() {
     }
 
     companion object {
-        private val instance by lazy { PushRegistry() }
+        private val holder by lazy { PushRegistry() }
 
         @JvmStatic
-        fun getInstance(): PushRegistry = instance
+        fun getInstance(): PushRegistry = holder
     }
 }
