@@ -1,7 +1,9 @@
 package com.quaralia.valvirio.service.impl
 
 import androidx.lifecycle.LifecycleOwner
+import com.quaralia.app.jsapi.WplAuthApi
 import com.quaralia.app.jsapi.WplMiniH5Api
+import com.quaralia.ejs.api.AuthApi
 import com.quaralia.ejs.api.MiniH5Api
 import com.quaralia.ejs.jsbridge.JSBridge
 import com.quaralia.valvirio.service.provider.IWplInitServiceProvider
@@ -27,6 +29,7 @@ open class WplInitServiceImpl : IWplInitServiceProvider {
     override fun personalPluginInit() {
         // 注册H5化外壳能力
         JSBridge.register(MiniH5Api.RegisterName, WplMiniH5Api::class.java)
+        JSBridge.register(AuthApi.RegisterName, WplAuthApi::class.java)
     }
 
     override fun personalInitViewCreate(lifecycleOwner: LifecycleOwner) {

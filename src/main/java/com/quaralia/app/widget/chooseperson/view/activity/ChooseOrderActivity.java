@@ -32,7 +32,7 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 
 import app.core.main.component.factory.ComponentFactory;
 import shared.framework.app.databinding.ActivityChooseOrderBinding;
-import shared.framework.app.util.theme.ThemeUtil;
+import platform.mobile.app.main.util.PageStyleUtil;
 import app.widget.chooseperson.helper.DragSortCallback;
 import app.widget.chooseperson.helper.SelectionUtils;
 import shared.framework.app.widget.choose.model.ChooseBuilder;
@@ -259,7 +259,7 @@ public class ChooseOrderActivity extends FrmBaseActivity {
         // passed in.
         updateEmptyState();
         
-        ThemeUtil.applyTheme(pageControl);
+        PageStyleUtil.apply(pageControl);
     }
     
     @Override
