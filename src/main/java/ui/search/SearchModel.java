@@ -16,7 +16,7 @@ import android.widget.TextView;
  * PageHost puts its root first in the page, and hands out this bar both as its navigation bar and
  * as its search model.
  */
-public class SearchModel {
+public class SearchModel implements Resettable {
 
     /** What the page hears from its bar: a search text, a cleared search and taps. */
     public interface Listener {
@@ -123,6 +123,16 @@ public class SearchModel {
 
     public LinearLayout getRootLayout() {
         return holder.root;
+    }
+
+    /** Back to the plain bar: shown, with back button, title and bottom line, no background. */
+    @Override
+    public void reset() {
+        show();
+        holder.nbBack.setVisibility(View.VISIBLE);
+        holder.titleView.setVisibility(View.VISIBLE);
+        holder.bottomLine.setVisibility(View.VISIBLE);
+        holder.root.setBackgroundColor(0);
     }
 
     public void hide() {

@@ -32,16 +32,16 @@ open class ForgetPwdInputPresenter(control: PageHost, private val view: FrogetPw
                     ConfigStore.putString("adminphone",adminPhone)
                     if (data.has("cellphone")) {
                         val phone = data["cellphone"].asString
-                        view.showPhoneBinding(cellPhonebinding, phone)
+                        view.openNextStep(cellPhonebinding, phone)
                     } else {
-                        view.showPhoneBinding(cellPhonebinding, "")
+                        view.openNextStep(cellPhonebinding, "")
                     }
                 }
             }
 
             override fun onFailure(errorCode: Int, msg: String?, t: JsonObject?) {
                 // Only the message reaches the view; errorCode and the body are ignored.
-                view.showLoadError(msg)
+                view.showError(msg)
             }
         })
     }

@@ -1,5 +1,6 @@
 package com.quaralia.ui.baseactivity;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,10 +45,20 @@ public class FrmBaseActivity extends AppCompatActivity {
         pageControl.showLoading();
     }
 
+    /** Loading with [message] that a tap does not close. */
+    public void showLoading(String message) {
+        pageControl.showPrompt(message, false);
+    }
+
     public void hideLoading() {
         if (pageControl != null) {
             pageControl.hideLoading();
         }
+    }
+
+    /** The page itself, as the context its helpers and dialogs take. */
+    public Context getContext() {
+        return this;
     }
 
     public void toast(String message) {

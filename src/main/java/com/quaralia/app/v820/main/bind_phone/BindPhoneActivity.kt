@@ -113,7 +113,7 @@ open class BindPhoneActivity : FrmBaseActivity() {
      * The key is built from the masked number. Input that already contains '*' is used as is, so
      * it is not masked a second time.
      */
-    open fun getLastTimeKey(phone: String): String? {
+    open fun getLastTimeKey(phone: String): String {
         return if (!TextUtils.isEmpty(phone) && phone.contains("*")) {
             "last_time_$phone"
         } else {

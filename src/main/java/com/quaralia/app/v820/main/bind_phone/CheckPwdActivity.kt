@@ -83,7 +83,7 @@ open class CheckPwdActivity : FrmBaseActivity() {
         } else {
             showLoading()
             encryptAndCheckPassword(
-                enteredPwd.toString(), object : ResponseCallback<JsonObject>() {
+                enteredPwd.toString(), object : ResponseCallback<JsonObject> {
                     override fun onResponse(t: JsonObject?) {
                         hideLoading()
                         //跳转
@@ -141,7 +141,7 @@ open class CheckPwdActivity : FrmBaseActivity() {
             }
         }
 
-        PluginRouter.getInstance().callByPath(AppContext.application, "sm.provider.operation", params, object : ResponseCallback<JsonObject?>() {
+        PluginRouter.getInstance().callByPath(AppContext.application, "sm.provider.operation", params, object : ResponseCallback<JsonObject?> {
             override fun onResponse(jsonObject: JsonObject?) {
                 // A missing result sets encryptedPassword to null, and checkPassword is still
                 // called with it.

@@ -86,7 +86,7 @@ open class SetPasswordPresenter(val control: PageHost, val view: SetPasswordActi
      * page open.
      */
     open fun submitNewPassword(newPwd: String) {
-        var params = hashMapOf<String, Any>()
+        var params = hashMapOf<String, String>()
         params["method"] = "encryptSM2"
         params["plaintext"] = newPwd
         val publicKey = ConfigStore.getString("sm2-public-key")
@@ -165,7 +165,7 @@ open class SetPasswordPresenter(val control: PageHost, val view: SetPasswordActi
             override fun onResponse(response: JsonObject?) {
                 // After a successful upload, the user info is fetched again so the stored profile
                 // picks up the new head.
-                val apiParam = mapOf<String, Any>(
+                val apiParam = mapOf<String, String>(
                     "method" to "getuserinfo_v8", "photourl_optimize" to "1"
                 )
                 PluginRouter.getInstance().callByPath(

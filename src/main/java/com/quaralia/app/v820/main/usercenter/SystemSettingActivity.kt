@@ -91,18 +91,18 @@ open class SystemSettingActivity : FrmBaseActivity() {
     open fun onClick(view: View) {
         when (view.id) {
             R.id.setting_item_device -> {
-                PageJumper.openTitledPage(this, getString(R.string.mini_devicelist))
+                PageJumper.openUrlDirect(this, getString(R.string.mini_devicelist))
             }
 
             R.id.setting_item_safe -> {
                 PageRouter.getsInstance().build("/activity/securitysetting")
-                    .withTransition(R.anim.frm_slide_in_from_right, R.anim.frm_slide_out_to_left).navigation(activity)
+                    .withTransition(R.anim.frm_slide_in_from_right, R.anim.frm_slide_out_to_left).navigation(this)
             }
 
             R.id.setting_item_setting -> {
                 PageRouter.getsInstance().build("/activity/othersetting")
                     .withTransition(R.anim.frm_slide_in_from_right, R.anim.frm_slide_out_to_left)
-                    .withBoolean("show_logout", showLogout).navigation(activity)
+                    .withBoolean("show_logout", showLogout).navigation(this)
             }
 
             R.id.setting_item_version -> {
@@ -111,12 +111,12 @@ open class SystemSettingActivity : FrmBaseActivity() {
 
             R.id.setting_item_about -> {
                 PageRouter.getsInstance().build("/activity/aboutActivity")
-                    .withTransition(R.anim.frm_slide_in_from_right, R.anim.frm_slide_out_to_left).navigation(activity)
+                    .withTransition(R.anim.frm_slide_in_from_right, R.anim.frm_slide_out_to_left).navigation(this)
             }
 
             R.id.setting_item_login -> {
                 PageRouter.getsInstance().build("/activity/loginSettingActivity")
-                    .withTransition(R.anim.frm_slide_in_from_right, R.anim.frm_slide_out_to_left).navigation(activity)
+                    .withTransition(R.anim.frm_slide_in_from_right, R.anim.frm_slide_out_to_left).navigation(this)
             }
 
             // The whole app exits only after the user confirms. Cancelling does nothing.

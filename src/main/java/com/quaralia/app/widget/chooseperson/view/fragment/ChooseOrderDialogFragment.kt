@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import app.common.AppContext
 import framework.mobile.ui.view.popup.BaseDialogFragment
 import app.popup.DialogUtils
-import app.remind.RemindEntry
+import com.quaralia.app.databinding.WplChooseOrderFragmentBinding
 import app.widget.chooseperson.helper.DragSortCallback
 import app.widget.chooseperson.helper.SelectionUtils
 import com.quaralia.app.R
@@ -25,7 +25,7 @@ import java.util.LinkedList
 import shared.framework.app.widget.choose.model.ChooseBuilder
 
 open class ChooseOrderDialogFragment : BaseDialogFragment() {
-    private var binding: RemindEntry? = null
+    private var binding: WplChooseOrderFragmentBinding? = null
 
     private var chooseConfig: ChooseBuilder? = null
 
@@ -104,7 +104,7 @@ open class ChooseOrderDialogFragment : BaseDialogFragment() {
     }
 
     open fun initBinding(view: View) {
-        binding = RemindEntry.bind(view).apply {
+        binding = WplChooseOrderFragmentBinding.bind(view).apply {
             headerLayout.visibility = View.VISIBLE
             // Only an explicit true selects the OU hint; a null config shows the person hint.
             if (chooseConfig?.isOuMode == true) {
