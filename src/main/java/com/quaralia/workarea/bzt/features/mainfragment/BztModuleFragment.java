@@ -79,7 +79,7 @@ import app.util.AppHelper;
 
 import app.event.MessageEvent;
 import app.common.ConfigStore;
-import com.mobile.core.util.image.ImageLoaderUtil;
+import com.quaralia.frame.common.DelegateServiceManager;
 import app.common.util.MessageTipUtil;
 import app.common.device.DensityUtil;
 import app.common.device.PermissionHelper;
@@ -996,19 +996,19 @@ public class BztModuleFragment extends NavBarBaseFragment implements MainPageVie
             for (int k = 0; k < list.size(); k++) {
                 switch (k) {
                     case 0:
-                        ImageLoaderUtil.getInstance().displayImage(getContext(), mBinding.ivQuick1, list.get(k).getImgurl());
+                        DelegateServiceManager.getDelegateService().loadUrl(getContext(), mBinding.ivQuick1, list.get(k).getImgurl(), null, null);
                         mBinding.tvQuick1.setText(list.get(k).getName());
                         break;
                     case 1:
-                        ImageLoaderUtil.getInstance().displayImage(getContext(), mBinding.ivQuick2, list.get(k).getImgurl());
+                        DelegateServiceManager.getDelegateService().loadUrl(getContext(), mBinding.ivQuick2, list.get(k).getImgurl(), null, null);
                         mBinding.tvQuick2.setText(list.get(k).getName());
                         break;
                     case 2:
-                        ImageLoaderUtil.getInstance().displayImage(getContext(), mBinding.ivQuick3, list.get(k).getImgurl());
+                        DelegateServiceManager.getDelegateService().loadUrl(getContext(), mBinding.ivQuick3, list.get(k).getImgurl(), null, null);
                         mBinding.tvQuick3.setText(list.get(k).getName());
                         break;
                     case 3:
-                        ImageLoaderUtil.getInstance().displayImage(getContext(), mBinding.ivQuick4, list.get(k).getImgurl());
+                        DelegateServiceManager.getDelegateService().loadUrl(getContext(), mBinding.ivQuick4, list.get(k).getImgurl(), null, null);
                         mBinding.tvQuick4.setText(list.get(k).getName());
                         break;
                 }
