@@ -21,7 +21,7 @@ import android.widget.EditText;
 import com.renlelio.mkey.sof.entity.CertInfo;
 import com.renlelio.mkey.sof.entity.UserCert;
 import com.quaralia.app.project.restapi.BztApiCall;
-import com.quaralia.app.project.view.BztMainActivity;
+import com.quaralia.app.view.MainActivity;
 import com.quaralia.core.net.SimpleRequest;
 import com.quaralia.core.util.EpointAppManager;
 import com.quaralia.core.util.reflect.ReflectUtil;
@@ -666,7 +666,7 @@ public class AppHelper {
             if (activity != null && !activity.isFinishing()) {
                 // Finishes every live activity except those whose class is BztMainActivity or
                 // EJSWebLoader. Null and already finishing entries are skipped.
-                if (!TextUtils.equals(BztMainActivity.class.getName(), activity.getComponentName().getClassName()) &&
+                if (!TextUtils.equals(MainActivity.class.getName(), activity.getComponentName().getClassName()) &&
                         !TextUtils.equals(EJSWebLoader.class.getName(), activity.getComponentName().getClassName())) {
                     activity.finish();
                 }

@@ -34,7 +34,7 @@ import app.home.contract.TabManagerView;
 import lib.mobile.app.mapper.CardMapper;
 import app.portal.PortalRepository;
 import app.contact.fragment.PortalGuideFragment;
-import framework.core.common.mvp.observer.ApiObserver;
+import app.net.callback.ApiCallback;
 import app.network.rx.RxSchedulers;
 import lib.mobile.core.base.view.LoadingView;
 import app.common.ConfigStore;
@@ -290,7 +290,7 @@ public class MainModulePresenter implements IMainModule.IPresenter {
                 model.loadAllPortals("", tabGuid)
                         .compose(RxSchedulers.bindView(view))
                         .subscribe(
-                                new ApiObserver<Pair<List<CardDetailBean>, Boolean>>() {
+                                new ApiCallback<Pair<List<CardDetailBean>, Boolean>>() {
                                     @Override
                                     public void onSuccess(Pair<List<CardDetailBean>, Boolean> pair) {
                                         // The portal list is read from the portal_single_ cache
@@ -364,7 +364,7 @@ public class MainModulePresenter implements IMainModule.IPresenter {
                 model.loadPortals(tabGuid, portalGuid)
                         .compose(RxSchedulers.bindView(view))
                         .subscribe(
-                                new ApiObserver<List<PortalBean>>() {
+                                new ApiCallback<List<PortalBean>>() {
                                     @Override
                                     public void onSuccess(List<PortalBean> models) {
                                         // Skips all work once onDestroy has released the view.
@@ -427,7 +427,7 @@ public class MainModulePresenter implements IMainModule.IPresenter {
             model.loadPortals(tabGuid, portalGuid)
                     .compose(RxSchedulers.bindView(view))
                     .subscribe(
-                            new ApiObserver<List<PortalBean>>() {
+                            new ApiCallback<List<PortalBean>>() {
                                 @Override
                                 public void onSuccess(List<PortalBean> models) {
                                     if (view != null) {
@@ -538,7 +538,7 @@ public class MainModulePresenter implements IMainModule.IPresenter {
             model.loadPairs(portalGuid, tabGuid)
                     .compose(RxSchedulers.bindView(loading))
                     .subscribe(
-                            new ApiObserver<Pair<List<CardDetailBean>, Boolean>>() {
+                            new ApiCallback<Pair<List<CardDetailBean>, Boolean>>() {
                                 @Override
                                 public void onSuccess(Pair<List<CardDetailBean>, Boolean> pair) {
                                     cardGetDataSuccessDeal(consumer, pair, getCros);
@@ -602,7 +602,7 @@ public class MainModulePresenter implements IMainModule.IPresenter {
             Consumer<Pair<List<CardDetailBean>, Boolean>> consumer) {
         model.loadCards(portalGuid)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new ApiObserver<Pair<List<CardDetailBean>, Boolean>>() {
+                .subscribe(new ApiCallback<Pair<List<CardDetailBean>, Boolean>>() {
                     @Override
                     public void onSuccess(Pair<List<CardDetailBean>, Boolean> pair) {
                         if (view != null) {

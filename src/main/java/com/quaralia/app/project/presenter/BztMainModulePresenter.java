@@ -15,22 +15,22 @@ import com.quaralia.app.bean.QuickBean;
 import com.quaralia.app.project.bean.AdvertisementBean;
 import com.quaralia.app.project.bean.PlatformBean;
 import com.quaralia.app.project.bean.UserInfoBean;
-import com.quaralia.app.project.impl.IBztMain;
+import com.quaralia.app.impl.IMain;
 import com.quaralia.app.project.impl.IBztMainModule;
-import com.quaralia.app.project.view.BztMainActivity;
+import com.quaralia.app.view.MainActivity;
 import com.quaralia.mobileframenew.mshield.myt.upperversion.R;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import app.home.contract2.HomeDataSource;
+import app.home.contract.TabManagerView;
 import app.home.contract2.MainPageDataSource;
 import app.home.contract2.MainPageView;
 import framework.core.app.home.model.MainPageDataSourceImpl;
 import app.card.presenter.CardDetailFunction;
 import app.event.MessageEvent;
-import framework.core.common.mvp.observer.ApiObserver;
+import app.net.callback.ApiCallback;
 import app.core.ui.base.BaseView;
 import app.core.callback.ResponseCallback;
 import app.network.rx.RxSchedulers;
@@ -109,7 +109,7 @@ public class BztMainModulePresenter implements IBztMainModule.IPresenter {
         final List<CardDetailBean> cachedList = model.getCachedCardDetails();
         model.loadCards(portalGuid, portalPageGuid)
                 .compose(RxSchedulers.io())
-                .subscribe(new ApiObserver<Pair<List<CardDetailBean>, Boolean>>() {
+                .subscribe(new ApiCallback<Pair<List<CardDetailBean>, Boolean>>() {
                     @Override
                     public void onSuccess(Pair<List<CardDetailBean>, Boolean> data) {
                         List<CardDetailBean> list = data.first;
@@ -408,10 +408,10 @@ public class BztMainModulePresenter implements IBztMainModule.IPresenter {
             Activity activity = control.getActivity();
             // Only runs when hosted in BztMainActivity with a presenter and main model available.
             // Otherwise nothing happens.
-            if (activity instanceof BztMainActivity) {
-                BztMainActivity mainActivity = (BztMainActivity) activity;
-                IBztMain.IPresenter presenter = mainActivity.getPresenter();
-                HomeDataSource mainModel;
+            if (activity instanceof MainActivity) {
+                MainActivity mainActivity = (MainActivity) activity;
+                IMain.IPresenter presenter = mainActivity.getPresenter();
+                TabManagerView mainModel;
 
                 if (presenter != null && (mainModel = presenter.getMainModel()) != null) {
                     mainModel.loadQuickList(new ResponseCallback<List<QuickBean>>() {
