@@ -18,10 +18,12 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
-import lib.common.app.settings.helper.AppSettings;
+import app.runtime.product.ProductInfoAccessor;
+import app.util.AppHelper;
 import app.common.ConfigStore;
-import lib.common.frame.util.crypto.ParamCrypto;
-import lib.common.frame.util.device.DeviceUtil;
+import com.quaralia.platform.service.providers.ISecurityProvider;
+import service.locator.ServiceLocator;
+import app.common.device.DeviceInfo;
 import service.locator.ProviderLocator;
 import lib.common.soa.api.SoaApi;
 
@@ -156,7 +158,7 @@ public class BztApiCall {
                 IBztApi.class);
         if (api == null) return null;
         JsonObject obj = new JsonObject();
-        obj.addProperty("devicenumber", DeviceUtil.getDeviceNumber(AppContext.getApplication()));
+        obj.addProperty("devicenumber", DeviceInfo.INSTANCE.getDeviceId());
         return api.getUndealMessageNum(obj.toString());
     }
 
@@ -305,7 +307,7 @@ public class BztApiCall {
                 IBztApi.class);
         if (api == null) return null;
         JsonObject obj = new JsonObject();
-        obj.addProperty("devicenumber", DeviceUtil.getDeviceNumber(AppContext.getApplication()));
+        obj.addProperty("devicenumber", DeviceInfo.INSTANCE.getDeviceId());
         return api.getUserInfo(obj.toString());
     }
 
@@ -379,7 +381,7 @@ public class BztApiCall {
         JsonObject object = new JsonObject();
         // username is taken from the user's displayname, not from loginid.
         object.addProperty("username", mCommonInfoProvider.getUserInfo().optString("displayname"));
-        object.addProperty("channelid", AppSettings.getChannelId());
+        object.addProperty("channelid", ProductInfoAccessor.getChannelIdSafe());
         object.addProperty("devicenumber", deviceNumber);
         return api.updateDeviceNum(object.toString());
     }
@@ -437,9 +439,9 @@ public class BztApiCall {
         // When encryption is on, the whole map is serialized to JSON and encrypted into a single
         // "params" field. When it is off, each entry is posted as its own form field. JSON key
         // order follows HashMap iteration.
-        if (AppSettings.isParamEncryptEnabled()) {
+        if (AppHelper.isSecurityEnabled()) {
             // 开启参数加密时，整体加密后放入 params
-            String params = ParamCrypto.encrypt(new Gson().toJson(map), mCommonInfoProvider.getSecurityParam());
+            String params = ServiceLocator.getService(ISecurityProvider.class).encrypt(new Gson().toJson(map), mCommonInfoProvider.getSecurityParam());
             requestBody.put("params", params);
         } else {
             requestBody.putAll(map);
@@ -500,7 +502,7 @@ public class BztApiCall {
             return null;
         }
 
-        RequestBody fileBody = RequestBody.create(MediaType.d("application/zip"), file);
+        RequestBody fileBody = RequestBody.create(MediaType.parse("application/zip"), file);
 
         // The multipart field name is "log", and the upload keeps the file's own name as the
         // filename.
