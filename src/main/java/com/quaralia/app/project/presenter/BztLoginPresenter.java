@@ -12,7 +12,7 @@ import java.util.Map;
 import app.home.contract2.LoginDataSource;
 import app.home.contract2.LoginView;
 import app.home.impl.LoginDataSourceImpl;
-import lib.frame.app.project.update.UpdateApp;
+import app.base.main.util.AppUpdater;
 import lib.frame.app.tools.cache.SessionCache;
 import lib.frame.app.user.UserInfoStore;
 import util.UserSession;
@@ -29,7 +29,7 @@ public class BztLoginPresenter implements IBztLogin.IPresenter {
     private PageHost pageControl;
     private LoginView loginView;
     //检查更新
-    private UpdateApp updateApp;
+    private AppUpdater updateApp;
     private final LoginDataSource loginModel;
 
     public BztLoginPresenter(PageHost pageControl, LoginView loginView) {
@@ -43,10 +43,10 @@ public class BztLoginPresenter implements IBztLogin.IPresenter {
         if (pageControl != null) {
             boolean needCheckUpdate = pageControl.getActivity().getIntent().getBooleanExtra("needCheckUpdate", false);
             if (needCheckUpdate) {
-                updateApp =new UpdateApp(pageControl);
+                updateApp =new AppUpdater(pageControl);
                 updateApp.setShowProgress(true);
-                updateApp.setCheckOnly(false);
-                updateApp.start();
+                updateApp.setAutoCheck(true);
+                updateApp.check();
             }
         }
         if (loginView != null) {

@@ -9,12 +9,12 @@ import com.quaralia.app.view.AboutActivity;
 import com.quaralia.mobileframenew.mshield.myt.upperversion.R;
 import com.google.gson.JsonObject;
 
-import base.core.app.support.update.UpdatePresenter;
+import app.base.main.util.AppUpdater;
 import app.util.AppHelper;
 import app.core.callback.ResponseCallback;
 
 public class BztAboutActivity extends AboutActivity {
-    public UpdatePresenter updatePresenter;
+    public AppUpdater updatePresenter;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -48,7 +48,7 @@ public class BztAboutActivity extends AboutActivity {
         // The presenter is built once and then reused. Later calls only change whether loading is
         // shown.
         if (pageControl != null && updatePresenter == null) {
-            updatePresenter = new UpdatePresenter(pageControl);
+            updatePresenter = new AppUpdater(pageControl);
             updatePresenter.setAutoCheck(true);
             updatePresenter.setCancelable(true);
         }
