@@ -29,7 +29,7 @@ import javax.net.ssl.HostnameVerifier
 import javax.net.ssl.SSLHandshakeException
 import javax.net.ssl.X509TrustManager
 
-class NetworkServiceImpl: INetworkProvider {
+open class NetworkServiceImpl: INetworkProvider {
     override fun handleException(e: Throwable?): ApiException {
         return when {
             e is ApiException -> e

@@ -27,7 +27,7 @@ import java.util.Locale
 /**
  * config 扩展，在执行父类 config 前进行签名授权校验
  */
-class ECBusinessEventApi : ECAppletEventApi() {
+open class ECBusinessEventApi : ECAppletEventApi() {
 
     private val commonInfoProvider = ServiceLocator.findService(ICommonInfoProvider::class.java)
 

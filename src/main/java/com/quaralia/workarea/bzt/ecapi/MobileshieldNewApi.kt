@@ -273,9 +273,9 @@ open class MobileshieldNewApi : BridgeApi, IBridgeImpl {
             val userInfoStr = mCommonInfoProvider.userInfo.optString("userguid")
             val businessNo = ConfigStore.getString("businessno")
             val businessKey = ConfigStore.getString("businesskey")
-            val base = "busiNo=" + businessNo + "&businessUserName=" + AppHelper.EncodeByMd5(userInfoStr) + "&key=" + businessKey
-            val newBusinessUserName = AppHelper.EncodeByMd5(userInfoStr)
-            val newBasek = AppHelper.sha1(base)
+            val base = "busiNo=" + businessNo + "&businessUserName=" + AppHelper.md5Hex(userInfoStr) + "&key=" + businessKey
+            val newBusinessUserName = AppHelper.md5Hex(userInfoStr)
+            val newBasek = AppHelper.sha1Hex(base)
             BztCertHelper.initialize(context, newBusinessUserName, businessNo, newBasek) {
                 CertState.mKey = mKeyWithPinInstance
             }
@@ -319,9 +319,9 @@ open class MobileshieldNewApi : BridgeApi, IBridgeImpl {
             val userInfoStr = mCommonInfoProvider.userInfo.optString("userguid")
             val businessNo = ConfigStore.getString("businessno")
             val businessKey = ConfigStore.getString("businesskey")
-            val base = "busiNo=" + businessNo + "&businessUserName=" + AppHelper.EncodeByMd5(userInfoStr) + "&key=" + businessKey
-            val newBusinessUserName = AppHelper.EncodeByMd5(userInfoStr)
-            val newBasek = AppHelper.sha1(base)
+            val base = "busiNo=" + businessNo + "&businessUserName=" + AppHelper.md5Hex(userInfoStr) + "&key=" + businessKey
+            val newBusinessUserName = AppHelper.md5Hex(userInfoStr)
+            val newBasek = AppHelper.sha1Hex(base)
             BztCertHelper.initialize(context, newBusinessUserName, businessNo, newBasek) {
                 CertState.mKey = mKeyWithPinInstance
             }
@@ -356,9 +356,9 @@ open class MobileshieldNewApi : BridgeApi, IBridgeImpl {
             val userInfoStr = mCommonInfoProvider.userInfo.optString("userguid")
             val businessNo = ConfigStore.getString("businessno")
             val businessKey = ConfigStore.getString("businesskey")
-            val base = "busiNo=" + businessNo + "&businessUserName=" + AppHelper.EncodeByMd5(userInfoStr) + "&key=" + businessKey
-            val newBusinessUserName = AppHelper.EncodeByMd5(userInfoStr)
-            val newBasek = AppHelper.sha1(base)
+            val base = "busiNo=" + businessNo + "&businessUserName=" + AppHelper.md5Hex(userInfoStr) + "&key=" + businessKey
+            val newBusinessUserName = AppHelper.md5Hex(userInfoStr)
+            val newBasek = AppHelper.sha1Hex(base)
             BztCertHelper.initialize(context, newBusinessUserName, businessNo, newBasek) {
                 CertState.mKey = mKeyWithPinInstance
             }
@@ -955,9 +955,9 @@ open class MobileshieldNewApi : BridgeApi, IBridgeImpl {
             val userInfoStr = mCommonInfoProvider.userInfo.optString("userguid")
             val businessNo = ConfigStore.getString("businessno")
             val businessKey = ConfigStore.getString("businesskey")
-            val base = "busiNo=" + businessNo + "&businessUserName=" + AppHelper.EncodeByMd5(userInfoStr) + "&key=" + businessKey
-            val newBusinessUserName = AppHelper.EncodeByMd5(userInfoStr)
-            val newBasek = AppHelper.sha1(base)
+            val base = "busiNo=" + businessNo + "&businessUserName=" + AppHelper.md5Hex(userInfoStr) + "&key=" + businessKey
+            val newBusinessUserName = AppHelper.md5Hex(userInfoStr)
+            val newBasek = AppHelper.sha1Hex(base)
             BztCertHelper.initialize(context, newBusinessUserName, businessNo, newBasek) {
                 CertState.mKey = mKeyWithPinInstance
             }
@@ -1142,7 +1142,7 @@ open class MobileshieldNewApi : BridgeApi, IBridgeImpl {
     open fun cleanCache(page: LifecycleOwner?, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
         // 清除缓存
         val context = LifecycleContexts.findContext(page!!)
-        val cacheSize = CacheManager.cacheSize
+        val cacheSize = CacheManager.getCacheSize()
         if (TextUtils.equals("0B", cacheSize)) {
             ToastUtil.show(context.getString(R.string.bzt_no_cache))
         } else {
