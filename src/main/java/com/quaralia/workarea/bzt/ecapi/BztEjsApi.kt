@@ -319,7 +319,7 @@ open class BztEjsApi : BridgeApi, IBridgeImpl {
         } else {
             val hasPermission = PermissionHelper.hasAllPermissions(
                 LifecycleContexts.findContext(hostActivity!!),
-                PermissionHelper.STORAGE_PERMISSIONS
+                PermissionHelper.storagePermissions
             )
             if (hasPermission) {
                 jsCallback?.invokeSuccessWithMessage(null, "1")
@@ -349,7 +349,7 @@ open class BztEjsApi : BridgeApi, IBridgeImpl {
         } else {
             val hasPermission = PermissionHelper.hasAllPermissions(
                 context,
-                PermissionHelper.STORAGE_PERMISSIONS
+                PermissionHelper.storagePermissions
             )
             if (!hasPermission) {
                 jsCallback?.invokeError(context.getString(R.string.bzt_fixtools_delete_file_failed))

@@ -63,7 +63,7 @@ import org.json.JSONObject
 
 open class MobileshieldNewApi : BridgeApi, IBridgeImpl {
 
-    private val mCommonInfoProvider: ICommonInfoProvider
+    val mCommonInfoProvider: ICommonInfoProvider
 
     init {
         mCommonInfoProvider = ServiceLocator.getService(ICommonInfoProvider::class.java)

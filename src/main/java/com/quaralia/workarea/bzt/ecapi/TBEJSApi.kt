@@ -189,7 +189,7 @@ class TBEJSApi : BridgeApi,IBridgeImpl {
         // Without a page control or fragment the call returns here and the callback is never
         // invoked.
         val activity = callPage?.getPageControl() ?: return
-        val host = activity.fragment() ?: return
+        val host = activity.fragment ?: return
         // A name not matched below also ends without any callback, so every name in
         // provideMethodNames needs a branch here.
         when (method) {

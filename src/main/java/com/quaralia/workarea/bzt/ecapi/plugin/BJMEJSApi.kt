@@ -198,7 +198,7 @@ class BJMEJSApi : BridgeApi, IBridgeImpl {
                 JsCallbacks.invokeError(onResult, iViewModelContext.getString(R.string.bjm_pre_not_open))
             }
 
-            PermissionHelper.requestPermissions(iViewModelContext, gps, 22)
+            PermissionHelper.requestPermissions2(iViewModelContext, gps, 22)
             return
         }
 

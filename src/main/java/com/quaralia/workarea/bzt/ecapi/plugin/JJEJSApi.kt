@@ -62,7 +62,7 @@ open class JJEJSApi : BridgeApi, IBridgeImpl {
     open fun LifecycleOwner?.startMqttService(params: JsonObject?, callback: ((JsonObject?) -> Unit)?) {
         // Throws on a null receiver, although the receiver type is nullable; callMethod only
         // reaches here through a non-null fragment.
-        val context = LifecycleContexts.instance.findContext(this!!)
+        val context = LifecycleContexts.findContext(this!!)
         val uuid = params?.get("biaodiguid")?.asString
         val mqttServer = params?.get("uri")?.asString
         val username = params?.get("username")?.asString
@@ -86,7 +86,7 @@ open class JJEJSApi : BridgeApi, IBridgeImpl {
     }
 
     open fun LifecycleOwner?.stopMqttService(params: JsonObject?, callback: ((JsonObject?) -> Unit)?) {
-        BindingMqttService.stop(LifecycleContexts.instance.findContext(this!!))
+        BindingMqttService.stop(LifecycleContexts.findContext(this!!))
         callback?.invokeSuccess()
     }
 

@@ -13,7 +13,7 @@ class BztMessageFragment: ECWebFragment() {
         super.beforeInit()
         // Runs after super.beforeInit(); the tab URL comes from the ejs_message_tab_url config
         // key.
-        setPageUrl(ConfigStore.getString("ejs_message_tab_url"))
+        pageUrl = ConfigStore.getString("ejs_message_tab_url")
     }
 
     /**

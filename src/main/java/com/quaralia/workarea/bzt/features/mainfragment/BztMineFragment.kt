@@ -13,7 +13,7 @@ open class BztMineFragment : ECWebFragment() {
     override fun beforeInit() {
         super.beforeInit()
         // Runs after super.beforeInit(); the tab URL comes from the ejs_mine_tab_url config key.
-        setPageUrl(ConfigStore.getString("ejs_mine_tab_url"))
+        pageUrl = ConfigStore.getString("ejs_mine_tab_url")
     }
 
     /**

@@ -12,7 +12,7 @@ open class BztRegionFragment: ECWebFragment() {
     override fun beforeInit() {
         super.beforeInit()
         // Runs after super.beforeInit(); the tab URL comes from the ejs_region_tab_url config key.
-        setPageUrl(ConfigStore.getString("ejs_region_tab_url"))
+        pageUrl = ConfigStore.getString("ejs_region_tab_url")
     }
 
     /**

@@ -13,7 +13,7 @@ open class BztServiceFragment: ECWebFragment() {
         super.beforeInit()
         // Runs after super.beforeInit(); the tab URL comes from the ejs_service_tab_url config
         // key.
-        setPageUrl(ConfigStore.getString("ejs_service_tab_url"))
+        pageUrl = ConfigStore.getString("ejs_service_tab_url")
     }
 
     /**
