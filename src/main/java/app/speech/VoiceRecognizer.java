@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Paint;
 import android.widget.TextView;
 
-import com.quaralia.workarea.R;
+import com.quaralia.speech.R;
 import com.google.gson.JsonObject;
 import com.iflytek.cloud.ErrorCode;
 import com.iflytek.cloud.InitListener;

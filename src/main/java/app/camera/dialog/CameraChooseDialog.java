@@ -50,9 +50,9 @@ public class CameraChooseDialog extends Dialog {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getWindow().setGravity(Gravity.CENTER);
-        setContentView(com.quaralia.workarea.R.layout.bjm_camera_dialog);
+        setContentView(com.quaralia.mobileframenew.mshield.myt.upperversion.R.layout.bjm_camera_dialog);
 
-        LinearLayout ll = findViewById(com.quaralia.workarea.R.id.ll_camera);
+        LinearLayout ll = findViewById(com.quaralia.mobileframenew.mshield.myt.upperversion.R.id.ll_camera);
         Display d = ((Activity) context).getWindowManager().getDefaultDisplay();//获取屏幕宽、高用
         WindowManager.LayoutParams p = getWindow().getAttributes();
         p.width = d.getWidth() * 4 / 5;
@@ -70,7 +70,7 @@ public class CameraChooseDialog extends Dialog {
         setCanceledOnTouchOutside(false);
         setCancelable(false);
 
-        RecyclerView rv = findViewById(com.quaralia.workarea.R.id.rv_camera);
+        RecyclerView rv = findViewById(com.quaralia.mobileframenew.mshield.myt.upperversion.R.id.rv_camera);
         rv.setLayoutManager(new LinearLayoutManager(context));
         if (adapter == null) {
             adapter = new CameraChooseAdapter(monitorList);
@@ -80,10 +80,10 @@ public class CameraChooseDialog extends Dialog {
         adapter.setOnItemClickListener(this::onItemSelected);
         rv.setAdapter(adapter);
 
-        ImageView close = findViewById(com.quaralia.workarea.R.id.iv_close);
+        ImageView close = findViewById(com.quaralia.mobileframenew.mshield.myt.upperversion.R.id.iv_close);
         close.setOnClickListener(this::onCloseClick);
 
-        Button choose = findViewById(com.quaralia.workarea.R.id.btn_choose);
+        Button choose = findViewById(com.quaralia.mobileframenew.mshield.myt.upperversion.R.id.btn_choose);
         choose.setOnClickListener(this::onChooseClick);
 
     }
@@ -93,7 +93,7 @@ public class CameraChooseDialog extends Dialog {
             selectedIndex = pos;
         } else {
             selectedIndex = -1;
-            ToastUtil.show(context.getString(com.quaralia.workarea.R.string.bjm_not_enabled) + monitorList.get(pos).getMonitorName());
+            ToastUtil.show(context.getString(com.quaralia.mobileframenew.mshield.myt.upperversion.R.string.bjm_not_enabled) + monitorList.get(pos).getMonitorName());
         }
     }
 

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.quaralia.ejs.bean.EJSBean;
-import com.quaralia.workarea.R;
+import com.quaralia.mobileframenew.mshield.myt.upperversion.R;
 import com.quaralia.pagerouter.annotation.Route;
 import com.quaralia.plugin.router.PluginRouter;
 import com.quaralia.ui.component.scan.ScanCaptureActivity;

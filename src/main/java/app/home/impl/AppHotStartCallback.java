@@ -2,7 +2,7 @@ package app.home.impl;
 
 import app.common.AppContext;
 
-import com.quaralia.workarea.R;
+import com.quaralia.mobileframenew.mshield.myt.upperversion.R;
 import com.google.gson.JsonObject;
 
 import app.network.callback.ResultCallback;

@@ -302,7 +302,7 @@ public class HomeDataSourceImpl implements HomeDataSource {
                     public void onSuccess(JsonObject response) {
                         if (response == null) {
                             // A null body is reported as a data error with code -1.
-                            onError(-1, AppContext.getApplication().getString(com.quaralia.workarea.R.string.data_error), response);
+                            onError(-1, AppContext.getApplication().getString(com.quaralia.mobileframenew.mshield.myt.upperversion.R.string.data_error), response);
                         } else {
                             // The callback is never called on success. Changes are announced only
                             // through the event, and a response without "quicklist" changes

@@ -27,7 +27,7 @@ import com.quaralia.core.net.SimpleRequest;
 import com.quaralia.ejs.jsbridge.Callback;
 import com.quaralia.ejs.jsbridge.IBridgeImpl;
 import com.quaralia.ejs.view.webview.EJSWebView;
-import com.quaralia.workarea.R;
+import com.quaralia.mobileframenew.mshield.myt.upperversion.R;
 import com.quaralia.mobileframenew.mshield.test.wxapi.YYZZEntryActivity;
 import com.quaralia.platform.service.providers.ICommonInfoProvider;
 import com.quaralia.workarea.bzt.util.BztCertHelper;

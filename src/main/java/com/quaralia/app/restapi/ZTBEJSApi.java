@@ -32,7 +32,7 @@ import com.quaralia.ejs.jsbridge.Callback;
 import com.quaralia.ejs.jsbridge.IBridgeImpl;
 import com.quaralia.ejs.view.EJSWebLoader;
 import com.quaralia.ejs.view.webview.EJSWebView;
-import com.quaralia.workarea.R;
+import com.quaralia.mobileframenew.mshield.myt.upperversion.R;
 import com.quaralia.mobileframenew.mshield.test.wxapi.WXEntryActivity;
 import com.quaralia.mobileframenew.mshield.test.wxapi.WXPayEntryActivity;
 import com.quaralia.pagerouter.core.PageRouter;

@@ -7,7 +7,7 @@ import com.quaralia.app.project.binding.service.BindingMqttService;
 import com.quaralia.ejs.jsbridge.Callback;
 import com.quaralia.ejs.jsbridge.IBridgeImpl;
 import com.quaralia.ejs.view.webview.EJSWebView;
-import com.quaralia.workarea.R;
+import com.quaralia.mobileframenew.mshield.myt.upperversion.R;
 
 import java.util.ArrayList;
 

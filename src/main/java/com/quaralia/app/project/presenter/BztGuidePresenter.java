@@ -9,7 +9,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.quaralia.app.project.impl.IGuide;
-import com.quaralia.workarea.R;
+import com.quaralia.mobileframenew.mshield.myt.upperversion.R;
 import com.quaralia.pagerouter.core.PageRouter;
 import com.quaralia.platform.service.providers.ICommonInfoProvider;
 import com.google.gson.JsonObject;

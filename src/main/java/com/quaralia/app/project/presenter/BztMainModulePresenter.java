@@ -18,7 +18,7 @@ import com.quaralia.app.project.bean.UserInfoBean;
 import com.quaralia.app.impl.IMain;
 import com.quaralia.app.project.impl.IBztMainModule;
 import com.quaralia.app.view.MainActivity;
-import com.quaralia.workarea.R;
+import com.quaralia.mobileframenew.mshield.myt.upperversion.R;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.quaralia.app.bean.UpdateBean;
 import com.quaralia.app.view.AboutActivity;
-import com.quaralia.workarea.R;
+import com.quaralia.mobileframenew.mshield.myt.upperversion.R;
 import com.google.gson.JsonObject;
 
 import app.base.main.util.AppUpdater;

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import com.quaralia.app.project.impl.IBztEditPassword;
 import com.quaralia.app.project.presenter.BztEditPasswordPresenter;
 import com.quaralia.core.util.EpointAppManager;
-import com.quaralia.workarea.R;
+import com.quaralia.mobileframenew.mshield.myt.upperversion.R;
 import com.quaralia.pagerouter.annotation.Route;
 import com.quaralia.pagerouter.core.PageRouter;
 import com.quaralia.ui.baseactivity.FrmBaseActivity;

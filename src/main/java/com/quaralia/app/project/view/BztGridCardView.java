@@ -16,7 +16,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.quaralia.app.bean.ApplicationBean;
 import com.quaralia.app.project.widget.BztGridBanner;
 import com.quaralia.app.widget.card.gridcard.AbsGridCardView;
-import com.quaralia.workarea.R;
+import com.quaralia.mobileframenew.mshield.myt.upperversion.R;
 
 import java.util.ArrayList;
 import java.util.List;

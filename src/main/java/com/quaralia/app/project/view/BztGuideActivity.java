@@ -131,9 +131,9 @@ public class BztGuideActivity extends FrmBaseActivity implements LoginNavigation
 
     public void initData() {
         guideImages = new int[]{
-                com.quaralia.workarea.R.drawable.bzt_init_one,
-                com.quaralia.workarea.R.drawable.bzt_init_two,
-                com.quaralia.workarea.R.drawable.bzt_init_three,
+                com.quaralia.mobileframenew.mshield.myt.upperversion.R.drawable.bzt_init_one,
+                com.quaralia.mobileframenew.mshield.myt.upperversion.R.drawable.bzt_init_two,
+                com.quaralia.mobileframenew.mshield.myt.upperversion.R.drawable.bzt_init_three,
         };
     }
 
@@ -141,10 +141,10 @@ public class BztGuideActivity extends FrmBaseActivity implements LoginNavigation
         pageControl.getNavBar().hide();
         pageControl.setStatusBarVisible(false);
         pageControl.setFitsSystemWindows(false);
-        viewPager = findViewById(com.quaralia.workarea.R.id.vp);
-        goView = findViewById(com.quaralia.workarea.R.id.v_go);
+        viewPager = findViewById(com.quaralia.epointhandwrite.R.id.vp);
+        goView = findViewById(com.quaralia.mobileframenew.mshield.myt.upperversion.R.id.v_go);
         goView.setOnClickListener(v -> onGoClick(v));
-        pointContainer = findViewById(com.quaralia.workarea.R.id.ll_point);
+        pointContainer = findViewById(com.quaralia.mobileframenew.mshield.myt.upperversion.R.id.ll_point);
         viewPager.addOnPageChangeListener(this);
     }
 
@@ -152,7 +152,7 @@ public class BztGuideActivity extends FrmBaseActivity implements LoginNavigation
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setLayout(com.quaralia.workarea.R.layout.bzt_guide_activity);
+        setLayout(com.quaralia.mobileframenew.mshield.myt.upperversion.R.layout.bzt_guide_activity);
         // initView must run first, because setupGuideAdapter needs viewPager. initData fills
         // guideImages before the adapter is built.
         initView();

@@ -28,7 +28,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.quaralia.app.project.adapter.BztLoginAccountAdapter;
 import com.quaralia.app.project.impl.IBztLogin;
 import com.quaralia.app.project.presenter.BztLoginPresenter;
-import com.quaralia.workarea.R;
+import com.quaralia.mobileframenew.mshield.myt.upperversion.R;
 import com.quaralia.pagerouter.annotation.Route;
 import com.quaralia.pagerouter.core.PageRouter;
 import com.quaralia.ui.baseactivity.FrmBaseActivity;

@@ -14,7 +14,7 @@ import androidx.core.content.ContextCompat;
 
 import com.quaralia.app.project.impl.IBztVerificationCode;
 import com.quaralia.app.project.presenter.BztVerificationCodePresenter;
-import com.quaralia.workarea.R;
+import com.quaralia.mobileframenew.mshield.myt.upperversion.R;
 import com.quaralia.pagerouter.annotation.Route;
 import com.quaralia.pagerouter.core.PageRouter;
 import com.quaralia.platform.service.providers.ICommonInfoProvider;

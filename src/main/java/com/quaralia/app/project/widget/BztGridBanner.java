@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.quaralia.app.bean.ApplicationBean;
-import com.quaralia.workarea.R;
+import com.quaralia.mobileframenew.mshield.myt.upperversion.R;
 import com.quaralia.ui.widget.BadgeView;
 import com.quaralia.ui.widget.banner.lib.widget.banner.BaseIndicatorBanner;
 

@@ -15,7 +15,7 @@ import com.quaralia.core.util.EpointAppManager
 import com.quaralia.ejs.jsbridge.Callback
 import com.quaralia.ejs.jsbridge.IBridgeImpl
 import com.quaralia.ejs.view.webview.EJSWebView
-import com.quaralia.workarea.R
+import com.quaralia.mobileframenew.mshield.myt.upperversion.R
 import com.quaralia.mobileframenew.mshield.test.wxapi.WXEntryActivity
 import com.quaralia.ui.component.scan.CaptureHelper
 import com.quaralia.workarea.bzt.ecapi.fixed.toJSONObject

@@ -9,7 +9,7 @@ import com.renlelio.mkey.sof.entity.ResultVo
 import com.renlelio.mkey.sof.mkey.MKeyWithPin
 import com.quaralia.ec.view.ECWebActivity
 import com.quaralia.ejs.view.EJSWebLoader
-import com.quaralia.workarea.R
+import com.quaralia.mobileframenew.mshield.myt.upperversion.R
 import app.config2.ResultCode
 import app.popup.DialogUtils
 import app.util2.LifecycleContexts

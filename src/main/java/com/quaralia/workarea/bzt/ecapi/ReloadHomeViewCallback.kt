@@ -1,7 +1,7 @@
 package com.quaralia.workarea.bzt.ecapi
 
 import androidx.lifecycle.LifecycleOwner
-import com.quaralia.workarea.R
+import com.quaralia.mobileframenew.mshield.myt.upperversion.R
 import com.google.gson.JsonObject
 import app.core.callback.ResponseCallback
 import app.common.ConfigStore

@@ -124,7 +124,7 @@ class TBEJSApi : BridgeApi,IBridgeImpl {
         }else{
             resultCallback?.let { JsCallbacks.invokeError(it, LifecycleContexts
                 .findContext(activity!!)
-                .getString(com.quaralia.workarea.R.string.bzt_failed_to_get_dognum)) }
+                .getString(com.quaralia.mobileframenew.mshield.myt.upperversion.R.string.bzt_failed_to_get_dognum)) }
         }
     }
 

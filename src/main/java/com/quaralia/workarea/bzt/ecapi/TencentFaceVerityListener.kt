@@ -1,7 +1,7 @@
 package com.quaralia.workarea.bzt.ecapi
 
 import android.content.Context
-import com.quaralia.workarea.R
+import com.quaralia.mobileframenew.mshield.myt.upperversion.R
 import com.google.gson.JsonObject
 import com.webank.facelight.contants.WbFaceError
 import com.webank.facelight.listerners.WbCloudFaceVeirfyLoginListner

@@ -2,7 +2,7 @@ package com.quaralia.workarea.bzt.service
 
 import android.view.View
 import com.quaralia.ec.view.ECWebFragment
-import com.quaralia.workarea.R
+import com.quaralia.mobileframenew.mshield.myt.upperversion.R
 import com.quaralia.valvirio.service.impl.WplMoreToolsServiceImpl
 
 open class BztMoreToolsServiceImpl  : WplMoreToolsServiceImpl(){

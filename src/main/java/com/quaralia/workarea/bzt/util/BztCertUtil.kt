@@ -21,7 +21,7 @@ import app.popup.DialogUtils
 import com.renlelio.mkey.sof.entity.CertInfo
 import com.renlelio.mkey.sof.entity.Enterprise
 import com.renlelio.mkey.sof.entity.User
-import com.quaralia.workarea.R
+import com.quaralia.mobileframenew.mshield.myt.upperversion.R
 import com.quaralia.platform.service.providers.ICommonInfoProvider
 import com.google.gson.JsonObject
 import app.host.HostActivity

@@ -10,7 +10,7 @@ import com.quaralia.app.project.bjm.bean.BjmMonitorBean;
 import com.quaralia.app.project.bjm.restapi.BjmApiCall;
 import com.quaralia.core.net.SimpleRequest;
 import com.quaralia.ejs.view.EJSWebLoader;
-import com.quaralia.workarea.R;
+import com.quaralia.mobileframenew.mshield.myt.upperversion.R;
 import com.google.gson.JsonObject;
 import com.tencent.liteav.demo.superplayer.SuperPlayerDef;
 import com.tencent.liteav.demo.superplayer.SuperPlayerModel;
@@ -84,7 +84,7 @@ public class BjmMqEjsWebLoader extends EJSWebLoader implements SuperPlayerView.O
     public void initEjsFragment(int replaceUserId) {
         ejsFragment = EjsPageFragment.newInstance(ejsBean);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(com.quaralia.workarea.R.id.frm_layout, ejsFragment);
+        transaction.add(com.quaralia.mobileframenew.mshield.myt.upperversion.R.id.frm_layout, ejsFragment);
         transaction.commitAllowingStateLoss();
     }
 

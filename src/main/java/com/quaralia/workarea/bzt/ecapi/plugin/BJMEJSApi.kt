@@ -14,7 +14,7 @@ import com.quaralia.ejs.bean.EJSBean
 import com.quaralia.ejs.jsbridge.Callback
 import com.quaralia.ejs.jsbridge.IBridgeImpl
 import com.quaralia.ejs.view.webview.EJSWebView
-import com.quaralia.workarea.R
+import com.quaralia.mobileframenew.mshield.myt.upperversion.R
 import com.quaralia.platform.service.providers.ICommonInfoProvider
 import com.quaralia.workarea.bzt.ecapi.fixed.toJSONObject
 import com.quaralia.workarea.bzt.ecapi.fixed.toJsonObject
@@ -162,7 +162,7 @@ class BJMEJSApi : BridgeApi, IBridgeImpl {
 
             // Passes this app's package name and label so the launched app knows who called it.
             intent.putExtra("packagename", LifecycleContexts.findContext(host).getPackageName())
-            intent.putExtra("app_name", activity.getString(com.quaralia.workarea.R.string.app_name))
+            intent.putExtra("app_name", activity.getString(com.tencent.jg.R.string.app_name))
 
             LifecycleContexts.findContext(host).startActivity(intent)
 

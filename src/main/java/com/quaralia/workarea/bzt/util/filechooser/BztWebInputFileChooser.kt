@@ -118,7 +118,7 @@ open class BztWebInputFileChooser(private val activity: FragmentActivity) {
             when (it) {
                 "image" -> AppContext.application.getString(com.quaralia.baidumap.R.string.album)
                 "imagevideo" -> AppContext.application.getString(com.quaralia.baidumap.R.string.album)
-                "video" -> AppContext.application.getString(com.quaralia.workarea.R.string.record_video)
+                "video" -> AppContext.application.getString(com.quaralia.mobileframenew.mshield.myt.upperversion.R.string.record_video)
                 "file" -> AppContext.application.getString(com.quaralia.baidumap.R.string.file_name)
                 "camera" -> AppContext.application.getString(com.quaralia.baidumap.R.string.take_photo)
                 else -> ""
