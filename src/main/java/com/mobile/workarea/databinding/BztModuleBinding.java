@@ -4,9 +4,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.RelativeLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import androidx.viewbinding.ViewBinding;
 import com.quaralia.app.project.util.BztCustomRefreshLayout;
@@ -18,7 +18,7 @@ import com.quaralia.workarea.R;
  */
 public final class BztModuleBinding implements ViewBinding {
 
-    private final FrameLayout rootView;
+    private final RelativeLayout rootView;
     public final ImageView ivTopBg;
     public final FrameLayout flStatus;
     public final FrameLayout flNavBar;
@@ -39,7 +39,7 @@ public final class BztModuleBinding implements ViewBinding {
     public final ImageView ivLotteryClose;
     public final TextView tvLottery;
 
-    private BztModuleBinding(FrameLayout rootView) {
+    private BztModuleBinding(RelativeLayout rootView) {
         this.rootView = rootView;
         this.ivTopBg = find(rootView, R.id.iv_top_bg);
         this.flStatus = find(rootView, R.id.fl_status);
@@ -63,7 +63,7 @@ public final class BztModuleBinding implements ViewBinding {
     }
 
     @Override
-    public FrameLayout getRoot() {
+    public RelativeLayout getRoot() {
         return rootView;
     }
 
@@ -76,7 +76,7 @@ public final class BztModuleBinding implements ViewBinding {
         if (attachToParent) {
             parent.addView(root);
         }
-        return new BztModuleBinding((FrameLayout) root);
+        return new BztModuleBinding((RelativeLayout) root);
     }
 
     private static <T extends View> T find(View rootView, int id) {

@@ -141,7 +141,7 @@ public class BztGuideActivity extends FrmBaseActivity implements LoginNavigation
         pageControl.getNavBar().hide();
         pageControl.setStatusBarVisible(false);
         pageControl.setFitsSystemWindows(false);
-        viewPager = findViewById(com.quaralia.epointhandwrite.R.id.vp);
+        viewPager = findViewById(com.quaralia.workarea.R.id.vp);
         goView = findViewById(com.quaralia.mobileframenew.mshield.myt.upperversion.R.id.v_go);
         goView.setOnClickListener(v -> onGoClick(v));
         pointContainer = findViewById(com.quaralia.mobileframenew.mshield.myt.upperversion.R.id.ll_point);
