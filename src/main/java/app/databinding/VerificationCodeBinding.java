@@ -1,32 +1,30 @@
+// Generated-form view binding for layout verification_code (Android's build generates this class; written by hand here)
 package app.databinding;
 
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import androidx.viewbinding.ViewBinding;
+import com.quaralia.app.R;
 
-import com.quaralia.workarea.R;
-
-/**
- * The views of layout verification_code that the code uses.
- */
 public final class VerificationCodeBinding implements ViewBinding {
-
     private final LinearLayout rootView;
+
     public final TextView tvCodeTip;
     public final EditText etCode;
-    public final TextView btnSendCode;
-    public final TextView btnNext;
+    public final Button btnSendCode;
+    public final Button btnNext;
 
-    private VerificationCodeBinding(LinearLayout rootView) {
+    private VerificationCodeBinding(LinearLayout rootView, TextView tvCodeTip, EditText etCode, Button btnSendCode, Button btnNext) {
         this.rootView = rootView;
-        this.tvCodeTip = find(rootView, R.id.tv_code_tip);
-        this.etCode = find(rootView, R.id.et_code);
-        this.btnSendCode = find(rootView, R.id.btn_send_code);
-        this.btnNext = find(rootView, R.id.btn_next);
+        this.tvCodeTip = tvCodeTip;
+        this.etCode = etCode;
+        this.btnSendCode = btnSendCode;
+        this.btnNext = btnNext;
     }
 
     @Override
@@ -43,14 +41,35 @@ public final class VerificationCodeBinding implements ViewBinding {
         if (attachToParent) {
             parent.addView(root);
         }
-        return new VerificationCodeBinding((LinearLayout) root);
+        return bind(root);
     }
 
-    private static <T extends View> T find(View rootView, int id) {
-        T view = rootView.findViewById(id);
-        if (view == null) {
-            throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
+    public static VerificationCodeBinding bind(View rootView) {
+        int id;
+        missingId: {
+            id = R.id.tv_code_tip;
+            TextView tvCodeTip = rootView.findViewById(id);
+            if (tvCodeTip == null) {
+                break missingId;
+            }
+            id = R.id.et_code;
+            EditText etCode = rootView.findViewById(id);
+            if (etCode == null) {
+                break missingId;
+            }
+            id = R.id.btn_send_code;
+            Button btnSendCode = rootView.findViewById(id);
+            if (btnSendCode == null) {
+                break missingId;
+            }
+            id = R.id.btn_next;
+            Button btnNext = rootView.findViewById(id);
+            if (btnNext == null) {
+                break missingId;
+            }
+            return new VerificationCodeBinding((LinearLayout) rootView, tvCodeTip, etCode, btnSendCode, btnNext);
         }
-        return view;
+        String resourceName = rootView.getResources().getResourceName(id);
+        throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
     }
 }

@@ -1,22 +1,20 @@
+// Generated-form view binding for layout bzt_edit_password (Android's build generates this class; written by hand here)
 package lib.frame.project.databinding;
 
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import androidx.viewbinding.ViewBinding;
+import com.quaralia.app.R;
 
-import com.quaralia.workarea.R;
-
-/**
- * The views of layout bzt_edit_password that the code uses.
- */
 public final class BztEditPasswordBinding implements ViewBinding {
-
     private final LinearLayout rootView;
+
     public final EditText etOldPwd;
     public final ImageView ivOldPwdEye;
     public final EditText etNewPwd;
@@ -24,18 +22,18 @@ public final class BztEditPasswordBinding implements ViewBinding {
     public final EditText etConfirmPwd;
     public final ImageView ivConfirmPwdEye;
     public final TextView tvVerificationCode;
-    public final TextView btnSubmit;
+    public final Button btnSubmit;
 
-    private BztEditPasswordBinding(LinearLayout rootView) {
+    private BztEditPasswordBinding(LinearLayout rootView, EditText etOldPwd, ImageView ivOldPwdEye, EditText etNewPwd, ImageView ivNewPwdEye, EditText etConfirmPwd, ImageView ivConfirmPwdEye, TextView tvVerificationCode, Button btnSubmit) {
         this.rootView = rootView;
-        this.etOldPwd = find(rootView, R.id.et_old_pwd);
-        this.ivOldPwdEye = find(rootView, R.id.iv_old_pwd_eye);
-        this.etNewPwd = find(rootView, R.id.et_new_pwd);
-        this.ivNewPwdEye = find(rootView, R.id.iv_new_pwd_eye);
-        this.etConfirmPwd = find(rootView, R.id.et_confirm_pwd);
-        this.ivConfirmPwdEye = find(rootView, R.id.iv_confirm_pwd_eye);
-        this.tvVerificationCode = find(rootView, R.id.tv_verification_code);
-        this.btnSubmit = find(rootView, R.id.btn_submit);
+        this.etOldPwd = etOldPwd;
+        this.ivOldPwdEye = ivOldPwdEye;
+        this.etNewPwd = etNewPwd;
+        this.ivNewPwdEye = ivNewPwdEye;
+        this.etConfirmPwd = etConfirmPwd;
+        this.ivConfirmPwdEye = ivConfirmPwdEye;
+        this.tvVerificationCode = tvVerificationCode;
+        this.btnSubmit = btnSubmit;
     }
 
     @Override
@@ -52,14 +50,55 @@ public final class BztEditPasswordBinding implements ViewBinding {
         if (attachToParent) {
             parent.addView(root);
         }
-        return new BztEditPasswordBinding((LinearLayout) root);
+        return bind(root);
     }
 
-    private static <T extends View> T find(View rootView, int id) {
-        T view = rootView.findViewById(id);
-        if (view == null) {
-            throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
+    public static BztEditPasswordBinding bind(View rootView) {
+        int id;
+        missingId: {
+            id = R.id.et_old_pwd;
+            EditText etOldPwd = rootView.findViewById(id);
+            if (etOldPwd == null) {
+                break missingId;
+            }
+            id = R.id.iv_old_pwd_eye;
+            ImageView ivOldPwdEye = rootView.findViewById(id);
+            if (ivOldPwdEye == null) {
+                break missingId;
+            }
+            id = R.id.et_new_pwd;
+            EditText etNewPwd = rootView.findViewById(id);
+            if (etNewPwd == null) {
+                break missingId;
+            }
+            id = R.id.iv_new_pwd_eye;
+            ImageView ivNewPwdEye = rootView.findViewById(id);
+            if (ivNewPwdEye == null) {
+                break missingId;
+            }
+            id = R.id.et_confirm_pwd;
+            EditText etConfirmPwd = rootView.findViewById(id);
+            if (etConfirmPwd == null) {
+                break missingId;
+            }
+            id = R.id.iv_confirm_pwd_eye;
+            ImageView ivConfirmPwdEye = rootView.findViewById(id);
+            if (ivConfirmPwdEye == null) {
+                break missingId;
+            }
+            id = R.id.tv_verification_code;
+            TextView tvVerificationCode = rootView.findViewById(id);
+            if (tvVerificationCode == null) {
+                break missingId;
+            }
+            id = R.id.btn_submit;
+            Button btnSubmit = rootView.findViewById(id);
+            if (btnSubmit == null) {
+                break missingId;
+            }
+            return new BztEditPasswordBinding((LinearLayout) rootView, etOldPwd, ivOldPwdEye, etNewPwd, ivNewPwdEye, etConfirmPwd, ivConfirmPwdEye, tvVerificationCode, btnSubmit);
         }
-        return view;
+        String resourceName = rootView.getResources().getResourceName(id);
+        throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
     }
 }
