@@ -61,7 +61,7 @@ class AuthorityCheckHelper(val lifecycleOwner: LifecycleOwner) {
                 methodName = req.methodName!!,
                 title = authorityBean.title,
                 content = authorityBean.content,
-                params = req.params,
+                jsonObject = req.params,
                 onGrantedCallback = {
                     nextCallback()
                 },
@@ -71,7 +71,7 @@ class AuthorityCheckHelper(val lifecycleOwner: LifecycleOwner) {
                         // Refusals from a stored "0", the cancel button, a dismissal or a missing
                         // context all pass null, so they get the localized not-granted message.
                         val safeData = if (dataJson.isNullOrEmpty()) {
-                            AppContext.getContext().getString(R.string.ec_error_permission_not_granted)
+                            AppContext.application.getString(R.string.ec_error_permission_not_granted)
                         } else {
                             dataJson
                         }
@@ -79,16 +79,16 @@ class AuthorityCheckHelper(val lifecycleOwner: LifecycleOwner) {
                         // script that also carries the request params.
                         val jsResult = if (lifecycleOwner is ECWeexCardView) {
                             JsBridgeMessenger.buildWeexResponse(
-                                requestPort = port,
-                                responseJson = JsResponseBuilder.errorJson(safeData),
-                                iframePort = req.iframePort,
+                                port = port,
+                                data = JsResponseBuilder.error(safeData),
+                                cameraId = req.iframePort,
                             )
                         } else {
                             JsBridgeMessenger.buildCallbackScript(
-                                requestPort = port,
-                                responseJson = JsResponseBuilder.errorJson(safeData),
-                                iframePort = req.iframePort,
-                                params = req.params,
+                                port = port,
+                                data = JsResponseBuilder.error(safeData),
+                                cameraId = req.iframePort,
+                                jsonObject = req.params,
                             )
                         }
                         callback(jsResult)

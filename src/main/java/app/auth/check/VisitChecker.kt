@@ -113,7 +113,7 @@ class VisitChecker(val lifecycleOwner: LifecycleOwner) {
                 onGrantedCallback = {
                     nextCallback()
                 },
-                onDeniedCallback = { importantTipsText: String? ->
+                onRefusedCallback = { importantTipsText: String? ->
                     val errorMsg = importantTipsText
                         ?: "$apiName.$method visit not available, current visit type is: $activeVisitType"
                     onError?.invoke(
