@@ -73,8 +73,8 @@ object JsAuthApi {
         val isSignedIn =
             ServiceLocator.getService(ICommonInfoProvider::class.java).isLogin()
         if (isSignedIn) {
-            SystemApiCall.getUserAuthCode(param.optString("appkey"))?.n(RxSchedulers.applySchedulers())
-                ?.a(object : ResultCallback<Map<String?, Any?>?>() {
+            SystemApiCall.getUserAuthCode(param.optString("appkey"))?.compose(RxSchedulers.applySchedulers())
+                ?.subscribe(object : ResultCallback<Map<String?, Any?>?>() {
                     override fun onSuccess(data: Map<String?, Any?>?) {
                         callback.applySuccess(data)
                     }

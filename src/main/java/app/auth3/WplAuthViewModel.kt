@@ -10,7 +10,7 @@ import app.api.AuthRepository
 import app.common.AppContext
 import app.net.exception.ApiException
 import app.network.callback.ResultCallback
-import app.request.rx.Transformer
+import app.network.rx.RxSchedulers
 import app.ui.loading.LoadingViewModel
 import com.uber.autodispose.AutoDispose
 
@@ -24,7 +24,7 @@ class WplAuthViewModel: LoadingViewModel() {
             errorLiveData.value = ApiException(-1, "")
             return
         }
-        call.compose(Transformer.switchSchedulers())
+        call.compose(RxSchedulers.switchSchedulers())
             ?.withLoadingCount()
             ?.`as`(AutoDispose.autoDisposable(this))
             ?.subscribe(object : ResultCallback<WplAuthAppInfoBean>() {
@@ -56,13 +56,13 @@ class WplAuthViewModel: LoadingViewModel() {
                 return
             }
 
-        call.compose(Transformer.switchSchedulers())
+        call.compose(RxSchedulers.switchSchedulers())
             .withLoadingCount()
             .`as`(AutoDispose.autoDisposable(this))
             ?.subscribe(object : ResultCallback<JsonObject>() {
                 override fun onError(errorCode: Int, errorMsg: String, jsonObject: JsonObject) {
                     authResult.value =
-                        WplAuthResultBean(code = errorCode, message = errorMsg, value = null)
+                        WplAuthResultBean(code = errorCode, errorMsg = errorMsg, authCode = null)
                 }
 
                 override fun onSuccess(bean: JsonObject?) {
