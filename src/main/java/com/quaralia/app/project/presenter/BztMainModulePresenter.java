@@ -70,7 +70,7 @@ public class BztMainModulePresenter implements IBztMainModule.IPresenter {
     public void getTabList() {
         // The event is posted on both success and failure, so listeners always get a signal after
         // the attempt. The cache is rewritten only when the tab array differs from what is stored.
-        model.loadTabList(new ResponseCallback<JsonObject>() {
+        model.loadHomeConfig(new ResponseCallback<JsonObject>() {
             @Override
             public void onResponse(JsonObject data) {
                 if (data != null && data.has("tablist")) {
@@ -106,7 +106,7 @@ public class BztMainModulePresenter implements IBztMainModule.IPresenter {
     public void getCards(String portalGuid, String portalPageGuid, final BaseView view, boolean isUpdateCard) {
         // The cache is read before the request starts, so the diff compares what was cached then
         // with the fresh result.
-        final List<CardDetailBean> cachedList = model.getCachedCardDetails();
+        final List<CardDetailBean> cachedList = model.getCards();
         model.loadCards(portalGuid, portalPageGuid)
                 .compose(RxSchedulers.io())
                 .subscribe(new ApiCallback<Pair<List<CardDetailBean>, Boolean>>() {
@@ -156,7 +156,7 @@ public class BztMainModulePresenter implements IBztMainModule.IPresenter {
     public void getPwdStatus() {
         if (model != null) {
 
-            model.loadPwdStatus(new ResponseCallback<JsonObject>() {
+            model.loadConfig(new ResponseCallback<JsonObject>() {
                 @Override
                 public void onResponse(JsonObject data) {
                     // The view is told only when the response carries pwdstatus. Otherwise nothing
@@ -239,7 +239,7 @@ public class BztMainModulePresenter implements IBztMainModule.IPresenter {
     @Override
     public void checkIsAgreen(String infoversion) {
         if (model != null) {
-            model.loadAgreement(infoversion, new ResponseCallback<JsonObject>() {
+            model.loadAppInfo(infoversion, new ResponseCallback<JsonObject>() {
                 @Override
                 public void onResponse(JsonObject data) {
                     if (data != null) {
@@ -264,7 +264,7 @@ public class BztMainModulePresenter implements IBztMainModule.IPresenter {
     @Override
     public void getLastArea(double latitude, double longitude) {
         if (model != null) {
-            model.loadLastArea(latitude, longitude, new ResponseCallback<JsonObject>() {
+            model.uploadLocation(longitude, latitude, new ResponseCallback<JsonObject>() {
                 @Override
                 public void onResponse(JsonObject data) {
                     // Each section present in the response overwrites its platform. The view then
@@ -358,7 +358,7 @@ public class BztMainModulePresenter implements IBztMainModule.IPresenter {
     @Override
     public void selectPlatform(String platformcode) {
         if (model != null) {
-            model.selectPlatform(platformcode, new ResponseCallback<JsonObject>() {
+            model.loadPortal(platformcode, new ResponseCallback<JsonObject>() {
                 @Override
                 public void onResponse(JsonObject data) {
                     if (view != null) {
@@ -484,7 +484,7 @@ public class BztMainModulePresenter implements IBztMainModule.IPresenter {
     private ObservableSource<CardDetailBean> queryCardDetail(CardDetailBean data) throws Exception {
         // Uses currentProtalGuid as it is when each card is queried, not when the refresh was
         // requested.
-        return model.loadCardDetail(currentProtalGuid, data)
+        return model.loadApplications(currentProtalGuid, data)
                 .map(new CardDetailFunction(this, data));
     }
 
