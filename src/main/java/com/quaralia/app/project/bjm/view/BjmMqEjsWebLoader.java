@@ -332,24 +332,24 @@ public class BjmMqEjsWebLoader extends EJSWebLoader implements SuperPlayerView.O
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onReceiveMsg(MessageEvent data) {
-        if (TextUtils.equals("20210506", data.type)) {
-            if (data.params != null) {
+        if (TextUtils.equals("20210506", String.valueOf(data.type))) {
+            if (data.data != null) {
                 // requireNonNull throws NullPointerException when topic or message is missing, and
                 // that is not caught here.
-                String topic = Objects.requireNonNull(data.params.get("topic")).toString();
-                String data2 = Objects.requireNonNull(data.params.get("message")).toString();
+                String topic = Objects.requireNonNull(data.data.get("topic")).toString();
+                String data2 = Objects.requireNonNull(data.data.get("message")).toString();
                 //通知ejs页面
                 ejsFragment.getWebView().loadUrl("javascript:onReceiveMsg(" + JSONObject.quote(data2) + "," + JSONObject.quote(topic) + ")");
             }
-        } else if (TextUtils.equals("LiveControl", data.type)) {
+        } else if (TextUtils.equals("LiveControl", String.valueOf(data.type))) {
             try {
-                String topic = Objects.requireNonNull(data.params.get("topic")).toString();
-                String data2 = Objects.requireNonNull(data.params.get("message")).toString();
+                String topic = Objects.requireNonNull(data.data.get("topic")).toString();
+                String data2 = Objects.requireNonNull(data.data.get("message")).toString();
                 //通知ejs页面
                 ejsFragment.getWebView().loadUrl("javascript:onReceiveMsg(" + JSONObject.quote(data2) + "," + JSONObject.quote(topic) + ")");
                 // message is parsed as JSON whose "content" holds subType and state. Malformed
                 // JSON ends in the JSONException catch below.
-                JSONObject jsonObject = new JSONObject(data.params);
+                JSONObject jsonObject = new JSONObject(data.data);
                 String json = jsonObject.optString("message");
                 JSONObject content = new JSONObject(json).optJSONObject("content");
                 //拿到对应的subType
@@ -383,7 +383,7 @@ public class BjmMqEjsWebLoader extends EJSWebLoader implements SuperPlayerView.O
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        } else if (TextUtils.equals("202104171", data.type)) {
+        } else if (TextUtils.equals("202104171", String.valueOf(data.type))) {
             binding.restartMqView.setVisibility(View.VISIBLE);
         }
     }
