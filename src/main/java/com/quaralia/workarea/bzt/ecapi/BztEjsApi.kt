@@ -63,6 +63,9 @@ import retrofit2.Response
 open class BztEjsApi : BridgeApi, IBridgeImpl {
 
     companion object {
+        /** The name that pages call this API under. */
+        const val RegisterName = "BztEjsApi"
+
         var zipFile: File? = null
     }
 

@@ -63,6 +63,11 @@ import org.json.JSONObject
 
 open class MobileshieldNewApi : BridgeApi, IBridgeImpl {
 
+    companion object {
+        /** The name that pages call this API under. */
+        const val RegisterName = "mobileShieldNewApi"
+    }
+
     val mCommonInfoProvider: ICommonInfoProvider
 
     init {

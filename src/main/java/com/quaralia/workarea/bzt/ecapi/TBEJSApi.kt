@@ -29,6 +29,11 @@ import app.host.HostActivity
  */
 class TBEJSApi : BridgeApi,IBridgeImpl {
 
+    companion object {
+        /** The name that pages call this API under. */
+        const val RegisterName = "tbejsapi"
+    }
+
     /**
      * 保存收藏信息
      */

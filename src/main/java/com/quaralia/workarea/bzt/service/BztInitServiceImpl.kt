@@ -20,8 +20,8 @@ import log.core.Logger2
 import app.util2.LifecycleContexts
 import app.util2.LocaleManager
 import com.alipay.mobile.android.verify.sdk.MPVerifyService
-import com.quaralia.app.mobileshield.restapi.BztEjsApi
-import com.quaralia.app.plugin.MobileshieldNewApi
+import com.quaralia.workarea.bzt.ecapi.BztEjsApi
+import com.quaralia.workarea.bzt.ecapi.MobileshieldNewApi
 import com.quaralia.workarea.bzt.ecapi.TBEJSApi
 import com.quaralia.workarea.bzt.ecapi.plugin.BJMEJSApi
 import com.quaralia.workarea.bzt.ecapi.plugin.BZTEJSApi

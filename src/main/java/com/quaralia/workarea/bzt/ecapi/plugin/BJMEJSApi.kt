@@ -34,6 +34,11 @@ import org.json.JSONObject
  */
 class BJMEJSApi : BridgeApi, IBridgeImpl {
 
+    companion object {
+        /** The name that pages call this API under. */
+        const val RegisterName = "bjmEjsApi"
+    }
+
     /**
      * These names must match the callMethod branches exactly. A name listed here with no branch is
      * accepted but does nothing.

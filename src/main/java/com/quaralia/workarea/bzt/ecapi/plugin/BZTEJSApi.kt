@@ -36,6 +36,11 @@ import org.json.JSONObject
 
 open class BZTEJSApi : BridgeApi, IBridgeImpl {
 
+    companion object {
+        /** The name that pages call this API under. */
+        const val RegisterName = "BZTEJSApi"
+    }
+
 
     open fun closeBYTRegion(host: LifecycleOwner?, obj: JsonObject?, callback: ((JsonObject?) -> Unit)?) {
         AppHelper.initAppConfig()
