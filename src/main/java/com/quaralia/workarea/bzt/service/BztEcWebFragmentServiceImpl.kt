@@ -64,14 +64,14 @@ class BztEcWebFragmentServiceImpl : ECBusinessWebFragmentServiceImpl() {
                     if (url?.contains("istab") == true) {
                         val targetUrl = lifecycleOwner.pageUrl
                         if (targetUrl == null || !targetUrl.startsWith("file://")) {
-                            lifecycleOwner.viewModel.viewStateLiveData().value = ViewState.LOADING
+                            lifecycleOwner.viewModel.viewStateLiveData.value = ViewState.LOADING
                         }
                     }
                 }
             }.also {
                 // observeForever has no owner, so this observer is never removed automatically.
                 // The ON_DESTROY branch removes it.
-                lifecycleOwner.viewModel.configBeanLiveData().observeForever(it)
+                lifecycleOwner.viewModel.configLiveData.observeForever(it)
             }
         } else {
             null
@@ -105,10 +105,10 @@ class BztEcWebFragmentServiceImpl : ECBusinessWebFragmentServiceImpl() {
                 Lifecycle.Event.ON_DESTROY -> {
                     if (lifecycleOwner is ECWebFragment) {
                         configEntry?.let {
-                            lifecycleOwner.viewModel.configBeanLiveData().removeObserver(it)
+                            lifecycleOwner.viewModel.configLiveData.removeObserver(it)
                         }
                         observer?.let {
-                            lifecycleOwner.viewModel.viewStateLiveData().removeObserver(it)
+                            lifecycleOwner.viewModel.viewStateLiveData.removeObserver(it)
                         }
                     }
                 }

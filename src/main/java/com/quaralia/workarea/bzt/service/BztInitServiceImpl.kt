@@ -105,7 +105,7 @@ class BztInitServiceImpl: WplInitServiceImpl() {
             PluginRouter.getInstance().callByPath(AppContext.application,
                 "sso.provider.serverOperation",
                 request,
-                object : ResponseCallback<JsonObject>() {
+                object : ResponseCallback<JsonObject?> {
                     override fun onFailure(code: Int, message: String?, data: JsonObject?) {
                         mCommonInfoProvider.clearToken()
                     }

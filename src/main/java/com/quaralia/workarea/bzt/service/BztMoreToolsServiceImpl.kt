@@ -8,7 +8,7 @@ import com.quaralia.valvirio.service.impl.WplMoreToolsServiceImpl
 open class BztMoreToolsServiceImpl  : WplMoreToolsServiceImpl(){
 
     override fun onH5InitMoreTools(fragment: ECWebFragment) {
-        fragment.getToolbarHelper().getToolbar().root.findViewById<View>(R.id.toolbar_right_a)?.visibility = View.GONE
+        fragment.toolbarHelper.getToolbarBinding().root.findViewById<View>(R.id.toolbar_right_a)?.visibility = View.GONE
     }
 
 }
