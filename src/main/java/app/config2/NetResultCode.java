@@ -122,7 +122,7 @@ public enum NetResultCode{
 		ResultVo rv = null;
 		// In these cases callers get null, not an unknown-error ResultVo, and must check before
 		// use.
-		if (res!=null && (!SofParamUtils.isEmpty2(res.getResultCode()))) {
+		if (res!=null && (!SofParamUtils.isEmpty(res.getResultCode()))) {
 			String resultCode = res.getResultCode();
 			rv = new ResultVo();
 			// 其它

@@ -185,7 +185,7 @@ public class CertManager implements CertService {
             applyCert(null, user, pinType, pin, null, callBack);
         } else if (CertConstants.PIN_TYPE_TWO.equals(pinType)) {
             applyCert(null, user, pinType, pin, null, callBack);
-        } else if (!SofParamUtils.isEmpty2(pinType)) {
+        } else if (!SofParamUtils.isEmpty(pinType)) {
             applyCert(null, user, pinType, pin, null, callBack);
         }
     }
@@ -481,7 +481,7 @@ public class CertManager implements CertService {
 
     // Outside the popup and cached modes, a null or empty value ends the call without invoking
     // applyUserCertCallBack.
-    if (!SofParamUtils.isEmpty2(forwardInitialGenerate)) {
+    if (!SofParamUtils.isEmpty(forwardInitialGenerate)) {
       applyCert(null, user, refreshMode, forwardInitialGenerate, null, applyUserCertCallBack);
     }
   }
@@ -549,7 +549,7 @@ public class CertManager implements CertService {
       return;
     }
 
-    if (!SofParamUtils.isEmpty2(forwardInitialGenerate)) {
+    if (!SofParamUtils.isEmpty(forwardInitialGenerate)) {
       applyCert(refreshMode, forwardInitialGenerate, null, applyUserCertCallBack);
     }
   }
@@ -753,7 +753,7 @@ public class CertManager implements CertService {
    * to the device, and the callback receives that hash as setPin.
    */
   public final void setPin(final String signatureMethod, final SetPinResultCallBack callBack) {
-    if (SofParamUtils.isEmpty2(signatureMethod)) {
+    if (SofParamUtils.isEmpty(signatureMethod)) {
       // 设定密码控件UI
       pinManager.setPinAsync(
           new SetPinResultCallBack() {
@@ -1117,7 +1117,7 @@ public class CertManager implements CertService {
 
       // A null or empty pinType that is not a mode constant returns the fresh result without
       // setting a code or description.
-      if (SofParamUtils.isEmpty2(pinType)) {
+      if (SofParamUtils.isEmpty(pinType)) {
         callBack.genUserCSRCallBack(csrResult);
         return;
       }
@@ -1270,7 +1270,7 @@ public class CertManager implements CertService {
             genCsr(DN, CertConstants.USER_TYPE, null, genEnterpriseCSRCallBack);
         } else if (CertConstants.ENTERPRISE_TYPE.equals(userType)) {
             genCsr(DN, CertConstants.ENTERPRISE_TYPE, null, genEnterpriseCSRCallBack);
-        } else if (SofParamUtils.isEmpty2(userType)) {
+        } else if (SofParamUtils.isEmpty(userType)) {
             //参数类型为空
             genEnterpriseCSRCallBack.genEnterpriseCSRCallBack(csrResult);
         } else {
@@ -1762,7 +1762,7 @@ public class CertManager implements CertService {
         Map<String, Object> map = new HashMap<>();
         map.put("month", applyType);
         map.put("pin", pin);
-        ResultVo vo = SofParamUtils.checkParams(map);
+        ResultVo vo = SofParamUtils.validateParams(map);
         int resultCode = vo.getResultCode();
         if (resultCode != ResultCode.SAR_OK.getCode()) {
             applyResult.setResultCode(resultCode);
@@ -2484,7 +2484,7 @@ public class CertManager implements CertService {
                 ulAlgId,
                 0);
         // 产生CSR失败
-        if (SofParamUtils.isEmpty2(csr)) {
+        if (SofParamUtils.isEmpty(csr)) {
             csrResult.setResultCode(ResultCode.SAR_CSR_GEN_FAILED.getCode());
             csrResult.setResultDesc(ResultCode.SAR_CSR_GEN_FAILED.getDesc());
             // Unlike createContainer, each non-null callback is notified here. If both are given,
@@ -2550,19 +2550,19 @@ public class CertManager implements CertService {
             // commonName is always emitted without a check. A null name would be concatenated as
             // the text "null".
             subjectDn = "commonName," + user.getUserName() + ";";
-            if (!SofParamUtils.isEmpty2(user.getUnit())) {
+            if (!SofParamUtils.isEmpty(user.getUnit())) {
                 subjectDn += "organizationalUnitName," + user.getUnit() + ";";
             }
-            if (!SofParamUtils.isEmpty2(user.getOrg())) {
+            if (!SofParamUtils.isEmpty(user.getOrg())) {
                 subjectDn += "organizationName," + user.getOrg() + ";";
             }
-            if (!SofParamUtils.isEmpty2(user.getCity())) {
+            if (!SofParamUtils.isEmpty(user.getCity())) {
                 subjectDn += "localityName," + user.getCity() + ";";
             }
-            if (!SofParamUtils.isEmpty2(user.getProvince())) {
+            if (!SofParamUtils.isEmpty(user.getProvince())) {
                 subjectDn += "stateOrProvinceName," + user.getProvince() + ";";
             }
-            if (!SofParamUtils.isEmpty2(user.getCountry())) {
+            if (!SofParamUtils.isEmpty(user.getCountry())) {
                 subjectDn += "countryName," + user.getCountry() + ";";
             } else {
                 // Country falls back to CN in both branches. An enterprise subject never carries
@@ -2572,13 +2572,13 @@ public class CertManager implements CertService {
             Logger2.log("-个人主题项>", subjectDn);
         } else if (enterprise != null) {
             subjectDn = "commonName," + enterprise.getEntName() + ";";
-            if (!SofParamUtils.isEmpty2(enterprise.getCity())) {
+            if (!SofParamUtils.isEmpty(enterprise.getCity())) {
                 subjectDn += "localityName," + enterprise.getCity() + ";";
             }
-            if (!SofParamUtils.isEmpty2(enterprise.getProvince())) {
+            if (!SofParamUtils.isEmpty(enterprise.getProvince())) {
                 subjectDn += "stateOrProvinceName," + enterprise.getProvince() + ";";
             }
-            if (!SofParamUtils.isEmpty2(enterprise.getCountry())) {
+            if (!SofParamUtils.isEmpty(enterprise.getCountry())) {
                 subjectDn += "countryName," + enterprise.getCountry() + ";";
             } else {
                 subjectDn += "countryName," + "CN" + ";";
@@ -3279,7 +3279,7 @@ public class CertManager implements CertService {
 		// SAR_UNKNOWN_ERR.
 		if (!SofMkeyLogicImpl.initialized) {
 			SystemInfoUtil sysInfo = new SystemInfoUtil(context);
-			String packageName = sysInfo.getPackageName();
+			String packageName = sysInfo.context.getPackageName();
 			String apkPath = sysInfo.getApkPath();
 			String imei = sysInfo.getImei();
 			int result = this.sofApi.login(apkPath, packageName, imei);
@@ -3297,7 +3297,7 @@ public class CertManager implements CertService {
 				String appName = arrAppNames[i];
 				// The first empty name ends the scan, so entries after it are never examined. At
 				// most 128 applications are visited.
-				if (SofParamUtils.isEmpty2(appName)) {
+				if (SofParamUtils.isEmpty(appName)) {
 					break;
 				}
 				Long appHandle = 287L;
@@ -3314,7 +3314,7 @@ public class CertManager implements CertService {
 						certCount = 0;
 						for (int j = 0; j < arrContainerNames.length; j++) {
 							String containerName = arrContainerNames[j];
-							if (SofParamUtils.isEmpty2(containerName)) {
+							if (SofParamUtils.isEmpty(containerName)) {
 								break;
 							}
 							// 判断容器是否有证书，若有则解析证书信息
@@ -3555,7 +3555,7 @@ public class CertManager implements CertService {
 					String extInfoValue = certParser.decrypt(b1,
 							certByteLength, oid);
 					Logger2.log("-获取证书扩展信息>>>", "-获取扩展信息>>>" + result);
-					if (!SofParamUtils.isEmpty2(extInfoValue)) {
+					if (!SofParamUtils.isEmpty(extInfoValue)) {
 						ResultCode getUserCertOk = ResultCode.SAR_OK;
 						LastResult.code = getUserCertOk.getCode();
 						LastResult.desc = getUserCertOk.getDesc();
@@ -3622,7 +3622,7 @@ public class CertManager implements CertService {
 				int certCount = 0;
 				for (int i = 0; i < arrContainerNames.length; i++) {
 					String containerName = arrContainerNames[i];
-					if (SofParamUtils.isEmpty2(containerName)) {
+					if (SofParamUtils.isEmpty(containerName)) {
 						break;
 					}
 					// This local handle hides the field, so containerHandle for later calls is not
@@ -3974,7 +3974,7 @@ public class CertManager implements CertService {
 
 					// An empty serial number is treated as a parse failure, even though the export
 					// itself returned 0.
-					if(SofParamUtils.isEmpty2(certinfo.getSerial())) {
+					if(SofParamUtils.isEmpty(certinfo.getSerial())) {
 						ResultCode resultCode = ResultCode.SAR_UNKNOWN_ERR;
 						certResultVo.setResultCode(resultCode.getCode());
 						certResultVo.setResultDesc(resultCode.getDescription() + "：解析证书异常");
@@ -4040,7 +4040,7 @@ public class CertManager implements CertService {
 		if(!firstPinSetFlag) {
 			// The PIN is cached only when the import succeeded, the cert type is ENC_CERT_TYPE and
 			// the PIN is non-empty.
-			if(isImported && CertConstants.ENC_CERT_TYPE.equals(certType) && !SofParamUtils.isEmpty2(pin)) {
+			if(isImported && CertConstants.ENC_CERT_TYPE.equals(certType) && !SofParamUtils.isEmpty(pin)) {
 				Logger2.log("-保存证书流程>>", "进入缓存pin流程");
 				appDataStore.openContainer(appName, pin);
 			}
@@ -4561,12 +4561,12 @@ public class CertManager implements CertService {
         final String encCert = netResultVo.getEncCert();
         // certNo changes only when the response carries a number, otherwise the previous value
         // stays. A non-numeric value makes parseLong throw.
-        if (!SofParamUtils.isEmpty2(netResultVo.getCertNo())) {
+        if (!SofParamUtils.isEmpty(netResultVo.getCertNo())) {
             this.certNo = Long.parseLong(netResultVo.getCertNo());
         }
         String standard = netResultVo.getParameter();
         String str = "";
-        if (!SofParamUtils.isEmpty2(standard)) {
+        if (!SofParamUtils.isEmpty(standard)) {
             // Keeps everything after the first "=", so "ca=AHCA" gives "AHCA". Without an "=",
             // indexOf is -1 and the whole parameter is kept.
             str = standard.substring(standard.indexOf("=") + 1);
@@ -5033,7 +5033,7 @@ public class CertManager implements CertService {
         Logger2.log("-symAlg1>", "<<" + encKeyInfo.getSymAlg());
         int symAlg = 0;
         // symAlg stays 0 when no symmetric algorithm name is given.
-        if (!SofParamUtils.isEmpty2(encKeyInfo.getSymAlg())) {
+        if (!SofParamUtils.isEmpty(encKeyInfo.getSymAlg())) {
             symAlg = AlgorithmMapper.getSymmetricId(encKeyInfo.getSymAlg());
             Logger2.log("-symAlg2>", "<<" + symAlg);
         }
@@ -5167,7 +5167,7 @@ public class CertManager implements CertService {
             applyCert(ent, null, CertConstants.PIN_VERIFY, entCert, callBack, null);
         } else if (CertConstants.PIN_CHECK.equals(userCert)) {
             applyCert(ent, null, CertConstants.PIN_CHECK, entCert, callBack, null);
-        } else if (!SofParamUtils.isEmpty2(userCert)) {
+        } else if (!SofParamUtils.isEmpty(userCert)) {
             // 传pin流程
             applyCert(ent, null, userCert, entCert, callBack, null);
         }
@@ -5245,7 +5245,7 @@ public class CertManager implements CertService {
             applyCert(ent, null, CertConstants.PIN_VERIFY, entCert, callBack, null);
         } else if (CertConstants.PIN_CHECK.equals(userCert)) {
             applyCert(ent, null, CertConstants.PIN_CHECK, entCert, callBack, null);
-        } else if (!SofParamUtils.isEmpty2(userCert)) {
+        } else if (!SofParamUtils.isEmpty(userCert)) {
             // 传pin流程
             applyCert(ent, null, userCert, entCert, callBack, null);
         }
@@ -5294,7 +5294,7 @@ public class CertManager implements CertService {
             applyCert(userCert, entCert, callBack, null);
         } else if (CertConstants.PIN_CHECK.equals(userCert)) {
             applyCert(userCert, entCert, callBack, null);
-        } else if (!SofParamUtils.isEmpty2(userCert)) {
+        } else if (!SofParamUtils.isEmpty(userCert)) {
             // 传pin流程
             applyCert(userCert, entCert, callBack, null);
         }

@@ -193,7 +193,7 @@ public class CertPinManager implements PinService
 		Logger2.log("-------从数据库里拿时间----------->>", "..." +timeSt);
 		// An empty cache time or an expired one both fall back to the full prompt flow. Only a
 		// live cache reuses the stored PIN without asking the user.
-		if(SofParamUtils.isEmpty2(timeSt))
+		if(SofParamUtils.isEmpty(timeSt))
 		{
 			verifyPinAsync(callBack);
 		}
@@ -362,7 +362,7 @@ public class CertPinManager implements PinService
 					Logger2.log("设置的pin码", "******");
 					//计算pin码的sm3
 					String pinHash = SofMkeyLogicImpl.hashName(pin, null);
-					if(!SofParamUtils.isEmpty2(pinHash))
+					if(!SofParamUtils.isEmpty(pinHash))
 					{
 						pinResultVo.setResultCode(ResultCode.SAR_OK.getCode());
 						pinResultVo.setResultDesc(ResultCode.SAR_OK.getDesc());
@@ -676,7 +676,7 @@ public class CertPinManager implements PinService
 			AppInfo app = dataStore.getAppInfo(appId);
 			String st = app.getPinLockTimeST();
 			
-			if (!SofParamUtils.isEmpty2(st)) 
+			if (!SofParamUtils.isEmpty(st)) 
 			{
 				Logger2.log("----时间locktime----->", "结果："+st);
 				boolean isLockExpired = TimeUtil.isExpired(st);

@@ -78,7 +78,7 @@ public class CertSaveNetCallback implements NetResultCallBack {
             String reason = outer.doubleCert ? "doubleCert" : "signleCert";
             // The request id is replaced only when the server returns a certificate number.
             // Long.parseLong throws on a non-numeric value.
-            if (!SofParamUtils.isEmpty2(netResultVo.getCertNo())) {
+            if (!SofParamUtils.isEmpty(netResultVo.getCertNo())) {
                 outer.certNo = Long.parseLong(netResultVo.getCertNo());
             }
             // InternalSaveCallback receives the Base64 strings, not the decoded bytes.

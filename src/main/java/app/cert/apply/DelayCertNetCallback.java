@@ -66,7 +66,7 @@ public class DelayCertNetCallback implements NetResultCallBack {
             e.printStackTrace();
         }
         try {
-            setCertBytes(outer, Base64Util.stringToBytes(netResultVo.getEncCert()));
+            outer.certBytes2 = Base64Util.stringToBytes(netResultVo.getEncCert());
         } catch (Exception e) {
             e.printStackTrace();
         }

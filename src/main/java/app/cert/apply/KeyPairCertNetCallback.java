@@ -97,7 +97,7 @@ public class KeyPairCertNetCallback implements NetResultCallBack {
 
             Logger2.log("补办证书>>>", "SM2门限公钥结构>>" + signPublicKey[0]);
             // A structure that isEmpty2 reports as empty counts as a reapply failure.
-            if (!(SofParamUtils.isEmpty2(signPublicKey[0]))) {
+            if (!(SofParamUtils.isEmpty(signPublicKey[0]))) {
                 String encryptPublicKey = Base64Util.bytesToString(pubbb, publen);
                 if (2 == certType) {
                     // 在新线程中补办证书

@@ -51,6 +51,6 @@ public abstract class QueryProgressParsedCallBack implements NetResultCallBack {
     }
 
     private static byte[] decode(String base64) {
-        return SofParamUtils.isEmpty2(base64) ? null : Base64Util.stringToBytes(base64);
+        return SofParamUtils.isEmpty(base64) ? null : Base64Util.stringToBytes(base64);
     }
 }

@@ -371,11 +371,11 @@ public class SecureDecryptor implements KeyOperations {
                             Logger2.log("---------私钥解密------->", "---门限算法唯一标识thresholdNo--->>>" + thresoldNumber);
                             Logger2.log("---------T1------->", "...." + T1);
                             Logger2.log("---------T1------->", "...." + T1);
-                            if (SofParamUtils.isEmpty2(T1) == true) {
+                            if (SofParamUtils.isEmpty(T1) == true) {
                                 result2[0] = ResultCode.SAR_ASYM_DEC_FAILED.getCode();
                                 resultStatu[0] = "decrySuccess";
                                 Logger2.log("-------------非对称解密失败--------------->",
-                                        "返回的结果StringUtil.isEmpty(T1)：" + SofParamUtils.isEmpty2(T1));
+                                        "返回的结果StringUtil.isEmpty(T1)：" + SofParamUtils.isEmpty(T1));
                             } else {
                                 NetResultVo resultVo = remoteClient.sendRequest(handle + "", appId, keyId,
                                         T1, pin, thresoldNumber); //发送远程请求
@@ -450,7 +450,7 @@ public class SecureDecryptor implements KeyOperations {
                     // The marker chooses the string format only. Byte input, where
                     // hexOrBase64_resultStr is null, always returns raw bytes through
                     // setPlainData.
-                    if (SofParamUtils.isEmpty2(sm2Base64Result)) {
+                    if (SofParamUtils.isEmpty(sm2Base64Result)) {
                         plainText = new String(tarData, "gb2312");
                     } else {
                         plainText = Base64Util.bytesToStringGb(tarData);

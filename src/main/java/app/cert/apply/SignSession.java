@@ -1505,7 +1505,7 @@ public abstract class SignSession implements SignService {
             if (iEccEncodedLen == 0) {
                 String encapP1Data = Base64Util.bytesToString(eccSignature, eccSignature.length);
                 Logger2.log("----encapP1Data--->", encapP1Data + "...");
-                if (SofParamUtils.isEmpty2(encapP1Data)) {
+                if (SofParamUtils.isEmpty(encapP1Data)) {
                     outResult.setResultCode(ResultCode.SAR_SIGNATURE_FAILED.getCode());
                     outResult.setResultDesc(ResultCode.SAR_SIGNATURE_FAILED.getDescription());
                     return false;
@@ -1716,7 +1716,7 @@ public abstract class SignSession implements SignService {
             Logger2.log("-------getResultDesc------->", signResult.getResultDesc() + "...");
         } else {
             Logger2.log("-------调用门限------->", "生成SM2门限部分签名值");
-            if (inputDate != null && !SofParamUtils.isEmpty2(inData)) {
+            if (inputDate != null && !SofParamUtils.isEmpty(inData)) {
                 Logger2.log("-------调用门限1------->", "生成SM2门限部分签名值");
                 Logger2.log("-------调用门限1.1------->", "签名原文：" + Arrays.toString(inputDate));
                 Logger2.log("-------调用门限1.2------->", "签名原文：" + inData);
@@ -1725,7 +1725,7 @@ public abstract class SignSession implements SignService {
                 logFailure();
                 return outResult;
             }
-            if (inputDate == null && SofParamUtils.isEmpty2(inData)) {
+            if (inputDate == null && SofParamUtils.isEmpty(inData)) {
                 Logger2.log("-------调用门限2------->", "生成SM2门限部分签名值");
                 outResult.setResultCode(ResultCode.SAR_SIGNATURE_FAILED.getCode());
                 outResult.setResultDesc(ResultCode.SAR_SIGNATURE_FAILED.getDescription());

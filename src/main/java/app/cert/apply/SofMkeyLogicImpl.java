@@ -310,8 +310,8 @@ public class SofMkeyLogicImpl implements ServiceFactory2 {
 		Logger2.log("algKeyLen",keyLen+"====>");
 		// keyLen has to be 1024, 2048 or 256 whatever the algorithm; the pairing of length and
 		// algorithm is checked further down.
-		if (SofParamUtils.isEmpty2(certApplyNO) || SofParamUtils.isEmpty2(userCN)
-				|| SofParamUtils.isEmpty2(algorithm) || ((keyLen != 1024 && keyLen != 2048 && keyLen != 256))) {//通过入参校驗，防止空指针
+		if (SofParamUtils.isEmpty(certApplyNO) || SofParamUtils.isEmpty(userCN)
+				|| SofParamUtils.isEmpty(algorithm) || ((keyLen != 1024 && keyLen != 2048 && keyLen != 256))) {//通过入参校驗，防止空指针
 			resultCode = ResultCode.SAR_IN_DATA_ERR;
 			LastResult.code = resultCode.getCode();
 			LastResult.desc = resultCode.getDesc();
@@ -358,7 +358,7 @@ public class SofMkeyLogicImpl implements ServiceFactory2 {
 		// "RSA" and "A1b" + "ob" + "RSA" both give "A1bobRSA" and so the same container.
 		String containerName = hashName(hashData, null);
 		Logger2.log("--sm3Hash--containerName------>", containerName);
-		if(SofParamUtils.isEmpty2(containerName)) {
+		if(SofParamUtils.isEmpty(containerName)) {
 			resultCode = ResultCode.SAR_UNKNOWN_ERR;
 			LastResult.code = resultCode.getCode();
 			LastResult.desc = resultCode.getDesc() + ":sm3异常";
@@ -369,7 +369,7 @@ public class SofMkeyLogicImpl implements ServiceFactory2 {
 
 		//处理容器句柄值
 		// 与容器进行连接。
-		if(containerInfo != null && !SofParamUtils.isEmpty2(containerInfo.getContainerName())){
+		if(containerInfo != null && !SofParamUtils.isEmpty(containerInfo.getContainerName())){
 			containerHandle = new Long(0);
 			//打开容器，成功返回OK，失败返回错误
 			int resultCodeNew = sofCrypto.moveKey(appHandle,containerName,containerHandle);
@@ -441,8 +441,8 @@ public class SofMkeyLogicImpl implements ServiceFactory2 {
 		ContainerInfo containerInfo = null;
 		ResultCode resultCode;
 
-		if (SofParamUtils.isEmpty2(certApplyNO) || SofParamUtils.isEmpty2(userCN)
-				|| SofParamUtils.isEmpty2(algorithm) || ((keyLen != 1024 && keyLen != 2048 && keyLen != 256))) {//通过入参校驗，防止空指针
+		if (SofParamUtils.isEmpty(certApplyNO) || SofParamUtils.isEmpty(userCN)
+				|| SofParamUtils.isEmpty(algorithm) || ((keyLen != 1024 && keyLen != 2048 && keyLen != 256))) {//通过入参校驗，防止空指针
 			resultCode = ResultCode.SAR_IN_DATA_ERR;
 			LastResult.code = resultCode.getCode();
 			LastResult.desc = resultCode.getDesc();
@@ -482,7 +482,7 @@ public class SofMkeyLogicImpl implements ServiceFactory2 {
 		//判断容器是否存在
 		String hashData = certApplyNO + userCN + algorithm;
 		String containerName = hashName(hashData, null);
-		if(SofParamUtils.isEmpty2(containerName)) {
+		if(SofParamUtils.isEmpty(containerName)) {
 			resultCode = ResultCode.SAR_UNKNOWN_ERR;
 			LastResult.code = resultCode.getCode();
 			LastResult.desc = resultCode.getDesc() + ":sm3异常";
@@ -492,7 +492,7 @@ public class SofMkeyLogicImpl implements ServiceFactory2 {
 		containerInfo = mKeyManager.findContainer(appName, containerName);	//根据容器获取容器信息findContainer
 		//处理容器句柄值
 		// 与容器进行连接。
-		if(containerInfo != null && !SofParamUtils.isEmpty2(containerInfo.getContainerName())){
+		if(containerInfo != null && !SofParamUtils.isEmpty(containerInfo.getContainerName())){
 			containerHandle = new Long(214);
 			//打开容器，成功返回OK，失败返回错误
 			int resultCodeNew = sofCrypto.moveKey(appHandle,containerName,containerHandle);
@@ -559,8 +559,8 @@ public class SofMkeyLogicImpl implements ServiceFactory2 {
 		ContainerInfo containerInfo = null;
 		ResultCode resultCode;
 
-		if (SofParamUtils.isEmpty2(certApplyNO) || SofParamUtils.isEmpty2(userCN)
-					|| SofParamUtils.isEmpty2(algorithm) || ((keyLen != 1024 && keyLen != 2048 && keyLen != 256))) {//通过入参校驗，防止空指针
+		if (SofParamUtils.isEmpty(certApplyNO) || SofParamUtils.isEmpty(userCN)
+					|| SofParamUtils.isEmpty(algorithm) || ((keyLen != 1024 && keyLen != 2048 && keyLen != 256))) {//通过入参校驗，防止空指针
 				resultCode = ResultCode.SAR_IN_DATA_ERR;
 				LastResult.code = resultCode.getCode();
 				LastResult.desc = resultCode.getDesc();
@@ -603,7 +603,7 @@ public class SofMkeyLogicImpl implements ServiceFactory2 {
 		// reader methods.
 		defaultHandle = 200l;
 		String containerName = hashName(hashData, null);
-		if(SofParamUtils.isEmpty2(containerName)) {
+		if(SofParamUtils.isEmpty(containerName)) {
 			resultCode = ResultCode.SAR_UNKNOWN_ERR;
 			LastResult.code = resultCode.getCode();
 			LastResult.desc = resultCode.getDesc() + "sm3异常";
@@ -1114,7 +1114,7 @@ public class SofMkeyLogicImpl implements ServiceFactory2 {
 		Logger2.log("获取签名类实例", "容器名摘要之前的值" + hashName);
 		hashName = hashName(hashName, null);
 		Logger2.log("获取签名类实例", "做完摘要后的值" + hashName);
-		if(SofParamUtils.isEmpty2(hashName)) {
+		if(SofParamUtils.isEmpty(hashName)) {
 			return -3;
 		}
 		String appName1 = this.appName;
@@ -1179,7 +1179,7 @@ public class SofMkeyLogicImpl implements ServiceFactory2 {
 
 		String hashName = certApplyNO + userCN + algorithm;
 		hashName = hashName(hashName, null);
-		if(SofParamUtils.isEmpty2(hashName)) {
+		if(SofParamUtils.isEmpty(hashName)) {
 			DebugLog.write("commonMethod",null, "containerName为空-3",false);
 			return -3;
 		}
@@ -1455,7 +1455,7 @@ public class SofMkeyLogicImpl implements ServiceFactory2 {
 			sofCrypto.listDevices(deviceNameBuffer);
 			for (int i = 0; i < 50; i ++) {
 				String name = deviceNameBuffer[i];
-				if (SofParamUtils.isEmpty2(name)) {
+				if (SofParamUtils.isEmpty(name)) {
 					break;
 				}
 				sofCrypto.getVersion(name);
@@ -1526,7 +1526,7 @@ public class SofMkeyLogicImpl implements ServiceFactory2 {
 				for (int i = 0; i < container.size(); i++) {
 					ContainerInfo containerInfo = container.get(i);
 					thresholdNo = containerInfo.getThresholdNo();
-					if(!SofParamUtils.isEmpty2(thresholdNo)){
+					if(!SofParamUtils.isEmpty(thresholdNo)){
 						cetificateNo = containerInfo.getContainerName();
 						lastedContainerName = "THRESHOLD";
 						break;

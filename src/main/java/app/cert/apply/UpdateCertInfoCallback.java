@@ -109,7 +109,7 @@ public class UpdateCertInfoCallback implements NetResultCallBack {
                     manager.certBytes2.length, signFullName, algorithmType, 1);
             Logger2.log("变更证书用户信息>>>", "部分公钥结构体>>>"+buildCertInfo);
             // An empty cert info is reported and logged exactly like a decode failure above.
-            if (SofParamUtils.isEmpty2(buildCertInfo)) {
+            if (SofParamUtils.isEmpty(buildCertInfo)) {
                 String hexResultCode;
                 String resultDesc;
                 if (isUser){
