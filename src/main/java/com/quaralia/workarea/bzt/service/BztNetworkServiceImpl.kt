@@ -93,7 +93,7 @@ open class BztNetworkServiceImpl: NetworkServiceImpl() {
                     if (TextUtils.equals(body.name(i), "params")) {
                         var params = body.value(i)
                         if (originalUrl.startsWith(getMainEmp())) {
-                            if (NetworkManager.isAppParamsUrl(originalUrl)) {
+                            if (NetworkManager.instance.isAppParamsUrl(originalUrl)) {
                                 params = ServiceLocator.getService(ISecurityProvider::class.java).encryptWithMode(
                                     body.value(i),
                                     SecurityParam(2, arrayOf("")), 1)
