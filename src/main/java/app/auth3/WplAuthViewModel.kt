@@ -62,7 +62,7 @@ class WplAuthViewModel: LoadingViewModel() {
             ?.subscribe(object : ResultCallback<JsonObject>() {
                 override fun onError(errorCode: Int, errorMsg: String, jsonObject: JsonObject) {
                     authResult.value =
-                        WplAuthResultBean(code = errorCode, message = errorMsg, value = null)
+                        WplAuthResultBean(code = errorCode, errorMsg = errorMsg, authCode = null)
                 }
 
                 override fun onSuccess(bean: JsonObject?) {

@@ -15,22 +15,22 @@ import com.quaralia.app.bean.QuickBean;
 import com.quaralia.app.project.bean.AdvertisementBean;
 import com.quaralia.app.project.bean.PlatformBean;
 import com.quaralia.app.project.bean.UserInfoBean;
-import com.quaralia.app.project.impl.IBztMain;
+import com.quaralia.app.impl.IMain;
 import com.quaralia.app.project.impl.IBztMainModule;
-import com.quaralia.app.project.view.BztMainActivity;
+import com.quaralia.app.view.MainActivity;
 import com.quaralia.mobileframenew.mshield.myt.upperversion.R;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import app.home.contract2.HomeDataSource;
+import app.home.contract.TabManagerView;
 import app.home.contract2.MainPageDataSource;
 import app.home.contract2.MainPageView;
 import framework.core.app.home.model.MainPageDataSourceImpl;
 import app.card.presenter.CardDetailFunction;
 import app.event.MessageEvent;
-import framework.core.common.mvp.observer.ApiObserver;
+import app.net.callback.ApiCallback;
 import app.core.ui.base.BaseView;
 import app.core.callback.ResponseCallback;
 import app.network.rx.RxSchedulers;
@@ -70,7 +70,7 @@ public class BztMainModulePresenter implements IBztMainModule.IPresenter {
     public void getTabList() {
         // The event is posted on both success and failure, so listeners always get a signal after
         // the attempt. The cache is rewritten only when the tab array differs from what is stored.
-        model.loadTabList(new ResponseCallback<JsonObject>() {
+        model.loadHomeConfig(new ResponseCallback<JsonObject>() {
             @Override
             public void onResponse(JsonObject data) {
                 if (data != null && data.has("tablist")) {
@@ -106,10 +106,10 @@ public class BztMainModulePresenter implements IBztMainModule.IPresenter {
     public void getCards(String portalGuid, String portalPageGuid, final BaseView view, boolean isUpdateCard) {
         // The cache is read before the request starts, so the diff compares what was cached then
         // with the fresh result.
-        final List<CardDetailBean> cachedList = model.getCachedCardDetails();
+        final List<CardDetailBean> cachedList = model.getCards();
         model.loadCards(portalGuid, portalPageGuid)
                 .compose(RxSchedulers.io())
-                .subscribe(new ApiObserver<Pair<List<CardDetailBean>, Boolean>>() {
+                .subscribe(new ApiCallback<Pair<List<CardDetailBean>, Boolean>>() {
                     @Override
                     public void onSuccess(Pair<List<CardDetailBean>, Boolean> data) {
                         List<CardDetailBean> list = data.first;
@@ -156,7 +156,7 @@ public class BztMainModulePresenter implements IBztMainModule.IPresenter {
     public void getPwdStatus() {
         if (model != null) {
 
-            model.loadPwdStatus(new ResponseCallback<JsonObject>() {
+            model.loadConfig(new ResponseCallback<JsonObject>() {
                 @Override
                 public void onResponse(JsonObject data) {
                     // The view is told only when the response carries pwdstatus. Otherwise nothing
@@ -239,7 +239,7 @@ public class BztMainModulePresenter implements IBztMainModule.IPresenter {
     @Override
     public void checkIsAgreen(String infoversion) {
         if (model != null) {
-            model.loadAgreement(infoversion, new ResponseCallback<JsonObject>() {
+            model.loadAppInfo(infoversion, new ResponseCallback<JsonObject>() {
                 @Override
                 public void onResponse(JsonObject data) {
                     if (data != null) {
@@ -264,7 +264,7 @@ public class BztMainModulePresenter implements IBztMainModule.IPresenter {
     @Override
     public void getLastArea(double latitude, double longitude) {
         if (model != null) {
-            model.loadLastArea(latitude, longitude, new ResponseCallback<JsonObject>() {
+            model.uploadLocation(longitude, latitude, new ResponseCallback<JsonObject>() {
                 @Override
                 public void onResponse(JsonObject data) {
                     // Each section present in the response overwrites its platform. The view then
@@ -358,7 +358,7 @@ public class BztMainModulePresenter implements IBztMainModule.IPresenter {
     @Override
     public void selectPlatform(String platformcode) {
         if (model != null) {
-            model.selectPlatform(platformcode, new ResponseCallback<JsonObject>() {
+            model.loadPortal(platformcode, new ResponseCallback<JsonObject>() {
                 @Override
                 public void onResponse(JsonObject data) {
                     if (view != null) {
@@ -408,10 +408,10 @@ public class BztMainModulePresenter implements IBztMainModule.IPresenter {
             Activity activity = control.getActivity();
             // Only runs when hosted in BztMainActivity with a presenter and main model available.
             // Otherwise nothing happens.
-            if (activity instanceof BztMainActivity) {
-                BztMainActivity mainActivity = (BztMainActivity) activity;
-                IBztMain.IPresenter presenter = mainActivity.getPresenter();
-                HomeDataSource mainModel;
+            if (activity instanceof MainActivity) {
+                MainActivity mainActivity = (MainActivity) activity;
+                IMain.IPresenter presenter = mainActivity.getPresenter();
+                TabManagerView mainModel;
 
                 if (presenter != null && (mainModel = presenter.getMainModel()) != null) {
                     mainModel.loadQuickList(new ResponseCallback<List<QuickBean>>() {
@@ -484,7 +484,7 @@ public class BztMainModulePresenter implements IBztMainModule.IPresenter {
     private ObservableSource<CardDetailBean> queryCardDetail(CardDetailBean data) throws Exception {
         // Uses currentProtalGuid as it is when each card is queried, not when the refresh was
         // requested.
-        return model.loadCardDetail(currentProtalGuid, data)
+        return model.loadApplications(currentProtalGuid, data)
                 .map(new CardDetailFunction(this, data));
     }
 

@@ -63,6 +63,9 @@ import retrofit2.Response
 open class BztEjsApi : BridgeApi, IBridgeImpl {
 
     companion object {
+        /** The name that pages call this API under. */
+        const val RegisterName = "BztEjsApi"
+
         var zipFile: File? = null
     }
 
@@ -319,7 +322,7 @@ open class BztEjsApi : BridgeApi, IBridgeImpl {
         } else {
             val hasPermission = PermissionHelper.hasAllPermissions(
                 LifecycleContexts.findContext(hostActivity!!),
-                PermissionHelper.STORAGE_PERMISSIONS
+                PermissionHelper.storagePermissions
             )
             if (hasPermission) {
                 jsCallback?.invokeSuccessWithMessage(null, "1")
@@ -349,7 +352,7 @@ open class BztEjsApi : BridgeApi, IBridgeImpl {
         } else {
             val hasPermission = PermissionHelper.hasAllPermissions(
                 context,
-                PermissionHelper.STORAGE_PERMISSIONS
+                PermissionHelper.storagePermissions
             )
             if (!hasPermission) {
                 jsCallback?.invokeError(context.getString(R.string.bzt_fixtools_delete_file_failed))

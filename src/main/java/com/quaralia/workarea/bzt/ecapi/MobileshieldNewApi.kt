@@ -63,7 +63,12 @@ import org.json.JSONObject
 
 open class MobileshieldNewApi : BridgeApi, IBridgeImpl {
 
-    private val mCommonInfoProvider: ICommonInfoProvider
+    companion object {
+        /** The name that pages call this API under. */
+        const val RegisterName = "mobileShieldNewApi"
+    }
+
+    val mCommonInfoProvider: ICommonInfoProvider
 
     init {
         mCommonInfoProvider = ServiceLocator.getService(ICommonInfoProvider::class.java)
@@ -273,9 +278,9 @@ open class MobileshieldNewApi : BridgeApi, IBridgeImpl {
             val userInfoStr = mCommonInfoProvider.userInfo.optString("userguid")
             val businessNo = ConfigStore.getString("businessno")
             val businessKey = ConfigStore.getString("businesskey")
-            val base = "busiNo=" + businessNo + "&businessUserName=" + AppHelper.EncodeByMd5(userInfoStr) + "&key=" + businessKey
-            val newBusinessUserName = AppHelper.EncodeByMd5(userInfoStr)
-            val newBasek = AppHelper.sha1(base)
+            val base = "busiNo=" + businessNo + "&businessUserName=" + AppHelper.md5Hex(userInfoStr) + "&key=" + businessKey
+            val newBusinessUserName = AppHelper.md5Hex(userInfoStr)
+            val newBasek = AppHelper.sha1Hex(base)
             BztCertHelper.initialize(context, newBusinessUserName, businessNo, newBasek) {
                 CertState.mKey = mKeyWithPinInstance
             }
@@ -319,9 +324,9 @@ open class MobileshieldNewApi : BridgeApi, IBridgeImpl {
             val userInfoStr = mCommonInfoProvider.userInfo.optString("userguid")
             val businessNo = ConfigStore.getString("businessno")
             val businessKey = ConfigStore.getString("businesskey")
-            val base = "busiNo=" + businessNo + "&businessUserName=" + AppHelper.EncodeByMd5(userInfoStr) + "&key=" + businessKey
-            val newBusinessUserName = AppHelper.EncodeByMd5(userInfoStr)
-            val newBasek = AppHelper.sha1(base)
+            val base = "busiNo=" + businessNo + "&businessUserName=" + AppHelper.md5Hex(userInfoStr) + "&key=" + businessKey
+            val newBusinessUserName = AppHelper.md5Hex(userInfoStr)
+            val newBasek = AppHelper.sha1Hex(base)
             BztCertHelper.initialize(context, newBusinessUserName, businessNo, newBasek) {
                 CertState.mKey = mKeyWithPinInstance
             }
@@ -356,9 +361,9 @@ open class MobileshieldNewApi : BridgeApi, IBridgeImpl {
             val userInfoStr = mCommonInfoProvider.userInfo.optString("userguid")
             val businessNo = ConfigStore.getString("businessno")
             val businessKey = ConfigStore.getString("businesskey")
-            val base = "busiNo=" + businessNo + "&businessUserName=" + AppHelper.EncodeByMd5(userInfoStr) + "&key=" + businessKey
-            val newBusinessUserName = AppHelper.EncodeByMd5(userInfoStr)
-            val newBasek = AppHelper.sha1(base)
+            val base = "busiNo=" + businessNo + "&businessUserName=" + AppHelper.md5Hex(userInfoStr) + "&key=" + businessKey
+            val newBusinessUserName = AppHelper.md5Hex(userInfoStr)
+            val newBasek = AppHelper.sha1Hex(base)
             BztCertHelper.initialize(context, newBusinessUserName, businessNo, newBasek) {
                 CertState.mKey = mKeyWithPinInstance
             }
@@ -955,9 +960,9 @@ open class MobileshieldNewApi : BridgeApi, IBridgeImpl {
             val userInfoStr = mCommonInfoProvider.userInfo.optString("userguid")
             val businessNo = ConfigStore.getString("businessno")
             val businessKey = ConfigStore.getString("businesskey")
-            val base = "busiNo=" + businessNo + "&businessUserName=" + AppHelper.EncodeByMd5(userInfoStr) + "&key=" + businessKey
-            val newBusinessUserName = AppHelper.EncodeByMd5(userInfoStr)
-            val newBasek = AppHelper.sha1(base)
+            val base = "busiNo=" + businessNo + "&businessUserName=" + AppHelper.md5Hex(userInfoStr) + "&key=" + businessKey
+            val newBusinessUserName = AppHelper.md5Hex(userInfoStr)
+            val newBasek = AppHelper.sha1Hex(base)
             BztCertHelper.initialize(context, newBusinessUserName, businessNo, newBasek) {
                 CertState.mKey = mKeyWithPinInstance
             }
@@ -1142,7 +1147,7 @@ open class MobileshieldNewApi : BridgeApi, IBridgeImpl {
     open fun cleanCache(page: LifecycleOwner?, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
         // 清除缓存
         val context = LifecycleContexts.findContext(page!!)
-        val cacheSize = CacheManager.cacheSize
+        val cacheSize = CacheManager.getCacheSize()
         if (TextUtils.equals("0B", cacheSize)) {
             ToastUtil.show(context.getString(R.string.bzt_no_cache))
         } else {

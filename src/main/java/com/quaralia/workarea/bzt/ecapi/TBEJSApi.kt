@@ -29,6 +29,11 @@ import app.host.HostActivity
  */
 class TBEJSApi : BridgeApi,IBridgeImpl {
 
+    companion object {
+        /** The name that pages call this API under. */
+        const val RegisterName = "tbejsapi"
+    }
+
     /**
      * 保存收藏信息
      */
@@ -189,7 +194,7 @@ class TBEJSApi : BridgeApi,IBridgeImpl {
         // Without a page control or fragment the call returns here and the callback is never
         // invoked.
         val activity = callPage?.getPageControl() ?: return
-        val host = activity.fragment() ?: return
+        val host = activity.fragment ?: return
         // A name not matched below also ends without any callback, so every name in
         // provideMethodNames needs a branch here.
         when (method) {

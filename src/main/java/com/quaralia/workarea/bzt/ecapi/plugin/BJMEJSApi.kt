@@ -34,6 +34,11 @@ import org.json.JSONObject
  */
 class BJMEJSApi : BridgeApi, IBridgeImpl {
 
+    companion object {
+        /** The name that pages call this API under. */
+        const val RegisterName = "bjmEjsApi"
+    }
+
     /**
      * These names must match the callMethod branches exactly. A name listed here with no branch is
      * accepted but does nothing.
@@ -198,7 +203,7 @@ class BJMEJSApi : BridgeApi, IBridgeImpl {
                 JsCallbacks.invokeError(onResult, iViewModelContext.getString(R.string.bjm_pre_not_open))
             }
 
-            PermissionHelper.requestPermissions(iViewModelContext, gps, 22)
+            PermissionHelper.requestPermissions2(iViewModelContext, gps, 22)
             return
         }
 
