@@ -29,7 +29,7 @@ open class ECAppletAudioApi : BridgeApi {
     /**
      * 开始录音
      */
-    open fun startRecord(lifecycleOwner: LifecycleOwner, params: JsonObject?, callback: ((JsonObject?) -> Unit)?) {
+    open fun startRecord(lifecycleOwner: LifecycleOwner, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
         // RxPermissions needs an Activity: a Fragment's host, the Activity itself, or a card view
         // whose context is one. Any other owner, or a Fragment with no activity, gives null.
         val activity = if (lifecycleOwner is Fragment) {
@@ -84,7 +84,7 @@ open class ECAppletAudioApi : BridgeApi {
     /**
      * 停止录音
      */
-    open fun stopRecord(lifecycleOwner: LifecycleOwner, params: JsonObject?, callback: ((JsonObject?) -> Unit)?) {
+    open fun stopRecord(lifecycleOwner: LifecycleOwner, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
         try {
             val audioDelegator = DelegatorHub.audioDelegator
             if (audioDelegator != null) {
@@ -100,7 +100,7 @@ open class ECAppletAudioApi : BridgeApi {
     /**
      * 取消录音
      */
-    open fun cancelRecord(lifecycleOwner: LifecycleOwner, params: JsonObject?, callback: ((JsonObject?) -> Unit)?) {
+    open fun cancelRecord(lifecycleOwner: LifecycleOwner, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
         try {
             val audioDelegator = DelegatorHub.audioDelegator
             if (audioDelegator != null) {
@@ -116,7 +116,7 @@ open class ECAppletAudioApi : BridgeApi {
     /**
      * 开始播放
      */
-    open fun startPlay(lifecycleOwner: LifecycleOwner, params: JsonObject?, callback: ((JsonObject?) -> Unit)?) {
+    open fun startPlay(lifecycleOwner: LifecycleOwner, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
         val activity: Activity? = if (lifecycleOwner is Fragment) {
             lifecycleOwner.activity
         } else if (lifecycleOwner is Activity) {
@@ -161,7 +161,7 @@ open class ECAppletAudioApi : BridgeApi {
     /**
      * 停止播放
      */
-    open fun stopPlay(lifecycleOwner: LifecycleOwner, params: JsonObject?, callback: ((JsonObject?) -> Unit)?) {
+    open fun stopPlay(lifecycleOwner: LifecycleOwner, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
         // startRecord calls this with null params and callback, so there a missing delegator
         // reports nothing from this method.
         val audioDelegator = DelegatorHub.audioDelegator

@@ -47,7 +47,7 @@ open class ECAppletEventApi : BridgeApi {
         return true
     }
 
-    open fun config(lifecycleOwner: LifecycleOwner, inArgs: JsonObject?, callback: ((JsonObject?) -> Unit)?) {
+    open fun config(lifecycleOwner: LifecycleOwner, inArgs: JsonObject?, callback: ((JsonObject) -> Unit)?) {
         val appId = if (lifecycleOwner is AppletHost) {
             (lifecycleOwner as AppletHost).provideAppId()
         } else {

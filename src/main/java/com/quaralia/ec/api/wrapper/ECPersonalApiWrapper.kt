@@ -161,7 +161,7 @@ class ECPersonalApiWrapper : JsBridge<s> {
      */
     lateinit var lifecycleOwner : s
 
-    override operator fun invoke(actionName: String?, methodName: String?, data: JsonObject?, callback: ((JsonObject) -> Unit)?, anyMap : HashMap<String, (JsonObject) -> Unit>?) {
+    override operator fun invoke(actionName: String?, methodName: String?, data: JsonObject?, callback: ((JsonObject?) -> Unit)?, anyMap : HashMap<String, (JsonObject?) -> Unit>?) {
         // A null or empty name returns without invoking callback, so the page gets no response.
         // Unknown names fall to the else branch and are also never answered.
         if (methodName.isNullOrEmpty()) {

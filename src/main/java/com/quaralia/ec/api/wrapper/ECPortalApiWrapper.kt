@@ -71,7 +71,7 @@ class ECPortalApiWrapper : JsBridge<s> {
 
     lateinit var lifecycleOwner : s
 
-    override operator fun invoke(actionName: String?, methodName: String?, data: JsonObject?, callback: ((JsonObject) -> Unit)?, anyMap : HashMap<String, (JsonObject) -> Unit>?) {
+    override operator fun invoke(actionName: String?, methodName: String?, data: JsonObject?, callback: ((JsonObject?) -> Unit)?, anyMap : HashMap<String, (JsonObject?) -> Unit>?) {
         // A null or empty name, or any name other than portalSelectResult, gets no callback.
         if (methodName.isNullOrEmpty()) {
             return

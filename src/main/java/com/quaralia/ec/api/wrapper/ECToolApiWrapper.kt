@@ -96,7 +96,7 @@ class ECToolApiWrapper : JsBridge<s> {
      */
     lateinit var lifecycleOwner : s
 
-    override operator fun invoke(actionName: String?, methodName: String?, data: JsonObject?, callback: ((JsonObject) -> Unit)?, anyMap : HashMap<String, (JsonObject) -> Unit>?) {
+    override operator fun invoke(actionName: String?, methodName: String?, data: JsonObject?, callback: ((JsonObject?) -> Unit)?, anyMap : HashMap<String, (JsonObject?) -> Unit>?) {
         // A null or empty name, or an unlisted one, returns without invoking callback.
         if (methodName.isNullOrEmpty()) {
             return
