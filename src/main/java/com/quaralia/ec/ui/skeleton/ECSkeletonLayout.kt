@@ -21,16 +21,19 @@ class ECSkeletonLayout(context: Context) : FrameLayout(context) {
     }
 
     companion object {
+        private const val DEFAULT_HEIGHT_DP = 80
+
         /**
-         * modList 为各占位块的高度（dp），为空时整块占位
+         * modList 为骨架屏配置的各模块，取其 "height"（dp，缺省 80）为占位块高度；为空时整块占位
          */
         @JvmStatic
-        fun attach(context: Context, parent: ViewGroup, animated: Boolean, modList: List<Int>?): ECSkeletonLayout {
+        fun attach(context: Context, parent: ViewGroup, animated: Boolean, modList: List<Map<String, Any>>?): ECSkeletonLayout {
             val layout = ECSkeletonLayout(context)
             layout.setBackgroundColor(Color.WHITE)
             val density = context.resources.displayMetrics.density
             val column = LinearLayout(context).apply { orientation = LinearLayout.VERTICAL }
-            val heights = if (modList.isNullOrEmpty()) listOf(-1) else modList
+            val heights = if (modList.isNullOrEmpty()) listOf(-1)
+            else modList.map { (it["height"] as? Number)?.toInt() ?: it["height"]?.toString()?.toIntOrNull() ?: DEFAULT_HEIGHT_DP }
             for (height in heights) {
                 val block = View(context).apply { setBackgroundColor(Color.parseColor("#FFEFEFEF")) }
                 val params = LinearLayout.LayoutParams(

@@ -60,7 +60,7 @@ class ECInternalCommonInfoImpl : IECInternalCommonInfoProvider {
     override fun getPhotoUrlCache(): MutableMap<String, String> {
         // With no provider, a new empty map is returned on each call, so entries put into it are
         // not kept.
-        return commonInfoProvider?.photoUrlCache ?: hashMapOf()
+        return (commonInfoProvider?.photoUrlCache as? MutableMap<String, String>) ?: hashMapOf()
     }
 
     override fun convertHeadUrl(uniid: String?): String? {
