@@ -31,7 +31,7 @@ import java.lang.ref.WeakReference
 /**
  * 通过ECWebFragment弱引用处理[WebChromeClient]回调数据
  */
-class ECWebChromeClient(private val fragmentRef: WeakReference<ECWebFragment>) : WebChromeClient() {
+open class ECWebChromeClient(private val fragmentRef: WeakReference<ECWebFragment>) : WebChromeClient() {
 
     var videoView: View? = null
     private var flVideo: FrameLayout? = null
