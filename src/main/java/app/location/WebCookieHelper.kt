@@ -20,7 +20,7 @@ object WebCookieHelper {
         if (url.isNotEmpty() && !TextUtils.isEmpty(url)) {
             // Cookies are written only in "cookie" mode and only for URLs whose scheme and host
             // match oauth-rest-url.
-            if (TextUtils.equals("cookie", commonInfoProvider.oauthMobileAuthorize) && isOauthServerUrl(url)) {
+            if (TextUtils.equals("cookie", commonInfoProvider.getOauthMobileAuthorize()) && isOauthServerUrl(url)) {
                 val jsessionid = commonInfoProvider.token.optString(
                     "jsessionid"
                 )

@@ -54,7 +54,7 @@ class ECBusinessEventApi : ECAppletEventApi() {
         if (domain.isNullOrEmpty()) return false
         // Exact, case-sensitive match against the configured list; with no provider or no list, no
         // domain is whitelisted.
-        val domains = commonInfoProvider?.ejsAuthorizeDomains ?: return false
+        val domains = commonInfoProvider?.getEjsAuthorizeDomains() ?: return false
         for (item in domains) {
             if (item == domain) return true
         }
