@@ -99,7 +99,7 @@ class ECAppletIOApiWrapper : JsBridge<HostActivity> {
         }
     }
 
-    override fun invoke(apiName:String?, methodName:String?, params:JsonObject?, callback:((JsonObject?) -> Unit)?, callbacks:HashMap<String, ((JsonObject?) -> Unit)>?) {
+    override fun invoke(apiName:String?, methodName:String?, params:JsonObject?, callback:((JsonObject?) -> Unit)?, callbacks:HashMap<String, (JsonObject?) -> Unit>?) {
         // A null or empty method name, or any name no branch matches, ends without invoking the
         // callback.
         methodName ?: return

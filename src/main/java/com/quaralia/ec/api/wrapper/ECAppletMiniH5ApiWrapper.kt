@@ -207,7 +207,7 @@ class ECAppletMiniH5ApiWrapper : JsBridge<LifecycleOwner> {
         methodName: String?,
         params: JsonObject?,
         callback: ((JsonObject?) -> Unit)?,
-        channelStore: HashMap<String, (JsonObject)->Unit>?
+        channelStore: HashMap<String, (JsonObject?) -> Unit>?
     ) {
         // A null or empty method name returns without invoking the callback, so the caller gets no
         // reply.

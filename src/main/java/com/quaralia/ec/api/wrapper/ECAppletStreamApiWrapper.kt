@@ -88,7 +88,7 @@ class ECAppletStreamApiWrapper : JsBridge<s_2> {
         method: String?,
         obj: JsonObject?,
         callback: ((JsonObject?) -> Unit)?,
-        methodListeners: HashMap<String?, ((JsonObject?) -> Unit)?>?
+        methodListeners: HashMap<String, (JsonObject?) -> Unit>?
     ) {
         // A null or empty method name returns without invoking callback.
         if (method.isNullOrEmpty()) {

@@ -195,7 +195,7 @@ class ECAppletUIApiWrapper : JsBridge<s_2> {
         method: String?,
         obj: JsonObject?,
         callback: ((JsonObject?) -> Unit)?,
-        methodListeners: HashMap<String?, ((JsonObject?) -> Unit)?>?
+        methodListeners: HashMap<String, (JsonObject?) -> Unit>?
     ) {
         // A null or empty method returns with no callback, as does any unknown name below.
         if (method.isNullOrEmpty()) {

@@ -177,7 +177,7 @@ class ECBusinessAuthApiWrapper : JsBridge<LifecycleOwner> {
         methodName: String?,
         params: JsonObject?,
         callback: ((JsonObject?) -> Unit)?,
-        callbacks: HashMap<String, ((JsonObject?) -> Unit)>?
+        callbacks: HashMap<String, (JsonObject?) -> Unit>?
     ) {
         if (methodName.isNullOrEmpty()) {
             return

@@ -181,7 +181,7 @@ class ECBusinessEventApiWrapper : JsBridge<LifecycleOwner> {
         methodName: String?,
         params: JsonObject?,
         callback: ((JsonObject?) -> Unit)?,
-        callbacks: HashMap<String, ((JsonObject?) -> Unit)>?
+        callbacks: HashMap<String, (JsonObject?) -> Unit>?
     ) {
         // A null or empty name, or one matching no branch below, gets no reply: the callback is
         // never invoked.

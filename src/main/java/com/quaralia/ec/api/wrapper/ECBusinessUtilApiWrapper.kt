@@ -229,7 +229,7 @@ class ECBusinessUtilApiWrapper : JsBridge<LifecycleOwner> {
         method: String?,
         params: JsonObject?,
         callback: ((JsonObject?) -> Unit)?,
-        callbacks: HashMap<String, ((JsonObject?) -> Unit)>?
+        callbacks: HashMap<String, (JsonObject?) -> Unit>?
     ) {
         // A null or empty method name returns without calling the callback, so the caller gets no
         // reply at all.

@@ -29,7 +29,7 @@ class JJEJSApiWrapper : JsBridge<HostActivity> {
         methodName: String?,
         params: JsonObject?,
         callback: ((JsonObject?) -> Unit)?,
-        callbacks: HashMap<String, ((JsonObject?) -> Unit)>?
+        callbacks: HashMap<String, (JsonObject?) -> Unit>?
     ) {
         // Null or empty names return without calling callback, so the caller gets no reply.
         if (methodName.isNullOrEmpty()) return

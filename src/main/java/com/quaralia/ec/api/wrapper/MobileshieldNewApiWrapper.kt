@@ -35,7 +35,7 @@ class MobileshieldNewApiWrapper : JsBridge<HostActivity> {
         methodName: String?,
         params: JsonObject?,
         callback: ((JsonObject?) -> Unit)?,
-        callbacks: HashMap<String, ((JsonObject?) -> Unit)>?
+        callbacks: HashMap<String, (JsonObject?) -> Unit>?
     ) {
         // Null and "" return at once and callback is never invoked, so the caller gets no reply. A
         // blank name such as " " passes this check and ends in else, with the same silent result.

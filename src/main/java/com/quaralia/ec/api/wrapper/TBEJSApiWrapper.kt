@@ -100,7 +100,7 @@ class TBEJSApiWrapper : JsBridge<s_2> {
         method: String?,
         params: JsonObject?,
         firstCallback: ((JsonObject?) -> Unit)?,
-        otherCallbacks: HashMap<String, ((JsonObject?) -> Unit)?>?
+        otherCallbacks: HashMap<String, (JsonObject?) -> Unit>?
     ) {
         // A null or empty method name returns without calling firstCallback, so the page gets no
         // reply.

@@ -226,7 +226,7 @@ class ZTBEJSApiWrapper : JsBridge<s_2> {
         method: String?,
         params: JsonObject?,
         firstCallback: ((JsonObject?) -> Unit)?,
-        otherCallbacks: HashMap<String, ((JsonObject?) -> Unit)?>?
+        otherCallbacks: HashMap<String, (JsonObject?) -> Unit>?
     ) {
         // A null or empty method name returns early without calling firstCallback, so the caller
         // receives no reply at all.
