@@ -177,7 +177,7 @@ class AppletLauncher(@JvmField val owner: LifecycleOwner) {
                 if (!appId.isNullOrEmpty()) {
                     // The function is stored in a shared map keyed by appId. It is not stored when
                     // appId is empty.
-                    ECAppletStorageApi.templateFnMap[appId!!] = templateParamsFun
+                    ECAppletStorageApi.templateFnMap[appId!!] = templateParamsFun!!
                 }
             }
             val activity: Activity? = when (owner) {
@@ -266,20 +266,20 @@ class AppletLauncher(@JvmField val owner: LifecycleOwner) {
                         // first is the activity class found for appId and second says whether it
                         // is alive. A live one is brought to the front and launch returns there,
                         // skipping the transition below.
-                        if (processAlive.second) {
+                        if (processAlive.third) {
                             val manager =
                                 AppContext.application.getSystemService(Activity.ACTIVITY_SERVICE) as ActivityManager
                             val tasks = manager.appTasks
                             if (tasks != null) {
                                 for (task in tasks) {
-                                    if (task?.taskInfo?.baseIntent?.component?.className == processAlive.first?.name) {
+                                    if (task?.taskInfo?.baseIntent?.component?.className == processAlive.second?.name) {
                                         task?.moveToFront()
                                         return
                                     }
                                 }
                             }
                         } else {
-                            processAlive.first?.let {
+                            processAlive.second?.let {
                                 val intent = Intent(ctx, it)
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT)
                                 intent.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK)
