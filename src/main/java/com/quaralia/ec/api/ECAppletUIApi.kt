@@ -17,6 +17,7 @@ import app.bridge.api.BridgeApi
 import ec.weex.viewmodel.WeexFragment
 import app.jsbridge2.invokeError
 import app.jsbridge2.invokeSuccess
+import app.jsbridge2.invokeSuccessWithMessage
 import app.ui.dialog2.DialogFactory
 import app.ui.dialog2.MessageDialog
 import app.ui.dialog2.WaitDialog
@@ -629,7 +630,7 @@ open class ECAppletUIApi : BridgeApi {
             it.dismiss()
             // Success is reported only after copying. The cancel button closes the dialog without
             // a callback.
-            callback?.invokeSuccess(null, context.getString(R.string.ec_copyed))
+            callback?.invokeSuccessWithMessage(null, context.getString(R.string.ec_copyed))
         }
         messageDialog.show()
     }
