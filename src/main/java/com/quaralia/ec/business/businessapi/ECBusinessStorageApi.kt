@@ -259,7 +259,7 @@ open class ECBusinessStorageApi : ECAppletStorageApi() {
                 // Every entry of param is written, the "_shared" flag included. Entries are
                 // written one by one, so a failure on a later entry leaves the earlier ones
                 // stored.
-                param.asMutableMap().entries.forEach {
+                param.asMap().entries.forEach {
                     if (sharedValue || appId.isNullOrEmpty()) {
                         val value = it.value
                         if (value is JsonObject || value is JsonArray)
@@ -286,7 +286,7 @@ open class ECBusinessStorageApi : ECAppletStorageApi() {
         lifecycleOwner.lifecycleScope.launch {
             val appId = if (lifecycleOwner is AppletHost) lifecycleOwner.provideAppId() else null
             flow {
-                param.asMutableMap().entries.forEach {
+                param.asMap().entries.forEach {
                     // Values are written through asString, so an object or array value ends the
                     // loop with an error and keeps the entries already written.
                     MmkvStore.create("${appId}_shared").putString(it.key, it.value.asString)
