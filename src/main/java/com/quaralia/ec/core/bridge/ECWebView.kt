@@ -163,7 +163,7 @@ open class ECWebView : WebView {
             // 从请求中获取额外回调端口
             val extraCallback = HashMap<String, (JsonObject?) -> Unit>()
             jsRequest?.extraCallbackPorts?.entries?.forEach { entry ->
-                val c = { jsonObject: JsonObject? ->
+                val c: (JsonObject?) -> Unit = { jsonObject: JsonObject? ->
                     // 发起额外回调
                     val script = JsBridgeMessenger.buildParamCallbackScript(
                         entry.value, jsonObject, jsRequest.iframePort

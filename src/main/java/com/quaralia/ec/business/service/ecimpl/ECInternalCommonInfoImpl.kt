@@ -19,90 +19,94 @@ class ECInternalCommonInfoImpl : IECInternalCommonInfoProvider {
     private val commonInfoProvider: ICommonInfoProvider? =
         ServiceLocator.findService(ICommonInfoProvider::class.java)
 
-    override fun getAppKey(): String? {
-        return commonInfoProvider?.appKey
-    }
-
-    override fun setAppKey(value: String?) {
-        commonInfoProvider?.appKey = value
-    }
+    override var appKey: String?
+        get() {
+            return commonInfoProvider?.appKey
+        }
+        set(value) {
+            commonInfoProvider?.appKey = value
+        }
 
     override fun getAppStringValue(key: String?): String? {
         return commonInfoProvider?.getAppStringValue(key)
     }
 
-    override fun getBusinessRestUrl(): String? {
-        return commonInfoProvider?.businessRestUrl
-    }
+    override var businessRestUrl: String?
+        get() {
+            return commonInfoProvider?.businessRestUrl
+        }
+        set(value) {
+            commonInfoProvider?.businessRestUrl = value
+        }
 
-    override fun setBusinessRestUrl(value: String?) {
-        commonInfoProvider?.businessRestUrl = value
-    }
-
-    override fun getEjsAuthorizeDomains(): Array<String> {
-        // Gives an empty array rather than null when no provider is registered, so callers can
-        // iterate without a null check.
-        return commonInfoProvider?.getEjsAuthorizeDomains() ?: arrayOf()
-    }
+    override val ejsAuthorizeDomains: Array<String>
+        get() {
+            // Gives an empty array rather than null when no provider is registered, so callers can
+            // iterate without a null check.
+            return commonInfoProvider?.getEjsAuthorizeDomains() ?: arrayOf()
+        }
 
     override fun getEMPImageUrl(key: String?): String? {
         return commonInfoProvider?.getEMPImageUrl(key)
     }
 
-    override fun getMyHeadUrl(): String? {
-        return commonInfoProvider?.myHeadUrl
-    }
+    override val myHeadUrl: String?
+        get() {
+            return commonInfoProvider?.getMyHeadUrl()
+        }
 
     override fun addPhotoUrlCache(individualguid: String?, imageurl: String?) {
         commonInfoProvider?.addPhotoUrlCache(individualguid, imageurl)
     }
 
-    override fun getPhotoUrlCache(): MutableMap<String, String> {
-        // With no provider, a new empty map is returned on each call, so entries put into it are
-        // not kept.
-        return (commonInfoProvider?.photoUrlCache as? MutableMap<String, String>) ?: hashMapOf()
-    }
+    override var photoUrlCache: Map<String, String>
+        get() {
+            // With no provider, a new empty map is returned on each call, so entries put into it are
+            // not kept.
+            return commonInfoProvider?.photoUrlCache ?: hashMapOf()
+        }
+        set(value) {
+            commonInfoProvider?.photoUrlCache = value
+        }
 
     override fun convertHeadUrl(uniid: String?): String? {
         return commonInfoProvider?.convertHeadUrl(uniid)
     }
 
-    override fun setPhotoUrlCache(value: MutableMap<String, String>) {
-        commonInfoProvider?.photoUrlCache = value
-    }
+    override val oauthMobileAuthorizeUrl: String?
+        get() {
+            return commonInfoProvider?.getOauthMobileAuthorizeUrl()
+        }
 
-    override fun getOauthMobileAuthorizeUrl(): String? {
-        return commonInfoProvider?.getOauthMobileAuthorizeUrl()
-    }
+    override val oauthMobileAuthorize: String
+        get() {
+            // Non-null by contract, so an absent provider yields an empty string.
+            return commonInfoProvider?.getOauthMobileAuthorize() ?: ""
+        }
 
-    override fun getOauthMobileAuthorize(): String {
-        // Non-null by contract, so an absent provider yields an empty string.
-        return commonInfoProvider?.getOauthMobileAuthorize() ?: ""
-    }
+    override var platformRestUrl: String?
+        get() {
+            return commonInfoProvider?.platformRestUrl
+        }
+        set(value) {
+            commonInfoProvider?.platformRestUrl = value
+        }
 
-    override fun getPlatformRestUrl(): String? {
-        return commonInfoProvider?.platformRestUrl
-    }
+    override var platformType: String?
+        get() {
+            return commonInfoProvider?.platformType
+        }
+        set(value) {
+            commonInfoProvider?.platformType = value
+        }
 
-    override fun setPlatformRestUrl(value: String?) {
-        commonInfoProvider?.platformRestUrl = value
-    }
-
-    override fun getPlatformType(): String? {
-        return commonInfoProvider?.platformType
-    }
-
-    override fun setPlatformType(value: String?) {
-        commonInfoProvider?.platformType = value
-    }
-
-    override fun getPlatformVersion(): String? {
-        return commonInfoProvider?.platformVersion
-    }
-
-    override fun setPlatformVersion(value: String?) {
-        commonInfoProvider?.platformVersion = value
-    }
+    override var platformVersion: String?
+        get() {
+            return commonInfoProvider?.platformVersion
+        }
+        set(value) {
+            commonInfoProvider?.platformVersion = value
+        }
 
     override fun getPluginConfigValue(pluginName: String?): String? {
         return commonInfoProvider?.getPluginConfigValue(pluginName)
@@ -112,55 +116,55 @@ class ECInternalCommonInfoImpl : IECInternalCommonInfoProvider {
      * Each half comes from its own getSecurityParam call. With no provider or no param the result
      * is (0, empty array).
      */
-    override fun getSecurityParam(): Pair<Int, Array<String>> {
-        return (commonInfoProvider?.securityParam?.securityType
-            ?: 0) to (commonInfoProvider?.securityParam?.securityParams
-            ?: arrayOf())
-    }
+    override var securityParam: Pair<Int, Array<String>>
+        get() {
+            return (commonInfoProvider?.securityParam?.securityType
+                ?: 0) to (commonInfoProvider?.securityParam?.securityParams
+                ?: arrayOf())
+        }
+        set(value) {
+            // Converts this interface's Pair form into the platform's SecurityParam.
+            commonInfoProvider?.securityParam = SecurityParam(value.first, value.second)
+        }
 
-    override fun setSecurityParam(value: Pair<Int, Array<String>>) {
-        // Converts this interface's Pair form into the platform's SecurityParam.
-        commonInfoProvider?.securityParam = SecurityParam(value.first, value.second)
-    }
+    override var securityType: String?
+        get() {
+            return commonInfoProvider?.securityType
+        }
+        set(value) {
+            commonInfoProvider?.securityType = value
+        }
 
-    override fun getSecurityType(): String? {
-        return commonInfoProvider?.securityType
-    }
+    override var taskId: Int
+        get() {
+            // Gives -1 when no provider is registered.
+            return commonInfoProvider?.taskId ?: -1
+        }
+        set(value) {
+            commonInfoProvider?.taskId = value
+        }
 
-    override fun setSecurityType(value: String?) {
-        commonInfoProvider?.securityType = value
-    }
-
-    override fun getTaskId(): Int {
-        // Gives -1 when no provider is registered.
-        return commonInfoProvider?.taskId ?: -1
-    }
-
-    override fun setTaskId(value: Int) {
-        commonInfoProvider?.taskId = value
-    }
-
-    override fun getToken(): JSONObject {
-        // With no provider, a new empty JSONObject is returned on each call; edits to it are not
-        // stored.
-        return commonInfoProvider?.token ?: JSONObject()
-    }
-
-    override fun setToken(value: JSONObject) {
-        commonInfoProvider?.token = value
-    }
+    override var token: JSONObject
+        get() {
+            // With no provider, a new empty JSONObject is returned on each call; edits to it are not
+            // stored.
+            return commonInfoProvider?.token ?: JSONObject()
+        }
+        set(value) {
+            commonInfoProvider?.token = value
+        }
 
     override fun getUserInfo(): JSONObject {
         return commonInfoProvider?.userInfo ?: JSONObject()
     }
 
-    override fun getUserPwd(): String? {
-        return commonInfoProvider?.userPwd
-    }
-
-    override fun setUserPwd(userPwd: String?) {
-        commonInfoProvider?.userPwd = userPwd
-    }
+    override var userPwd: String?
+        get() {
+            return commonInfoProvider?.userPwd
+        }
+        set(value) {
+            commonInfoProvider?.userPwd = value
+        }
 
     override fun getV7EMPImageUrl(key: String?): String? {
         return commonInfoProvider?.getV7EMPImageUrl(key)
@@ -170,39 +174,40 @@ class ECInternalCommonInfoImpl : IECInternalCommonInfoProvider {
         commonInfoProvider?.initEMPParams()
     }
 
-    override fun isLocalNotifyEnable(): Boolean {
-        // Boolean getters read false when no provider is registered, so the feature, login or
-        // activity counts as off.
-        return commonInfoProvider?.isLocalNotifyEnable() ?: false
-    }
+    override var isLocalNotifyEnable: Boolean
+        get() {
+            // Boolean getters read false when no provider is registered, so the feature, login or
+            // activity counts as off.
+            return commonInfoProvider?.isLocalNotifyEnable ?: false
+        }
+        set(value) {
+            commonInfoProvider?.isLocalNotifyEnable = value
+        }
 
-    override fun setLocalNotifyEnable(value: Boolean) {
-        commonInfoProvider?.isLocalNotifyEnable = value
-    }
-
-    override fun isLogin(): Boolean {
-        return commonInfoProvider?.isLogin ?: false
-    }
-
-    override fun setLogin(value: Boolean) {
-        commonInfoProvider?.isLogin = value
-    }
+    override var isLogin: Boolean
+        get() {
+            return commonInfoProvider?.isLogin ?: false
+        }
+        set(value) {
+            commonInfoProvider?.isLogin = value
+        }
 
     override fun setLoginState(state: Boolean) {
         commonInfoProvider?.setLoginState(state)
     }
 
-    override fun isMainActivityAlive(): Boolean {
-        return commonInfoProvider?.isMainActivityAlive() ?: false
-    }
+    override var isMainActivityAlive: Boolean
+        get() {
+            return commonInfoProvider?.isMainActivityAlive ?: false
+        }
+        set(value) {
+            commonInfoProvider?.isMainActivityAlive = value
+        }
 
-    override fun setMainActivityAlive(value: Boolean) {
-        commonInfoProvider?.isMainActivityAlive = value
-    }
-
-    override fun isMsgAccessControl(): Boolean {
-        return commonInfoProvider?.isMsgAccessControl() ?: false
-    }
+    override val isMsgAccessControl: Boolean
+        get() {
+            return commonInfoProvider?.isMsgAccessControl ?: false
+        }
 
     override fun pluginEnable(pluginName: String?): Boolean {
         return commonInfoProvider?.pluginEnable(pluginName) ?: false

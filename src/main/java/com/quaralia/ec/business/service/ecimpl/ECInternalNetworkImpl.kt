@@ -38,6 +38,6 @@ class ECInternalNetworkImpl : IECInternalNetworkServiceProvider {
         // type.
         return networkServiceProvider?.provideExtraInterceptors(
             SecurityParam(securityParam.first, securityParam.second), isCloudEnergy
-        )
+        )?.filterNotNull()
     }
 }
