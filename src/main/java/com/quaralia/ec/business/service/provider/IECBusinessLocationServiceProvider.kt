@@ -15,6 +15,6 @@ interface IECBusinessLocationServiceProvider : IBaseServiceProvider {
 
     fun isLocating(): Boolean
 
-    fun setLocationCallback(callback: ((LocationPoint) -> Unit)?)
+    fun setLocationCallback(callback: ((LocationPoint?) -> Unit)?)
 
 }

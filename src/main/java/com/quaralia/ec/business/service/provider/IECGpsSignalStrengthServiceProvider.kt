@@ -8,7 +8,7 @@ interface IECGpsSignalStrengthServiceProvider : IBaseServiceProvider {
     /**
      * Both params and callback may be null; the result arrives as a JsonObject.
      */
-    fun getSignalStrength(params: JsonObject?, callback: ((result: JsonObject) -> Unit)?)
+    fun startSignalStrength(params: JsonObject?, callback: ((result: JsonObject) -> Unit)?)
 
     fun cancelSignalStrength()
 
