@@ -11,7 +11,7 @@ import app.common.AppContext
  * Adds extra API authority strategies to the parent's set, and lets one custom API method through
  * without the parent's handling.
  */
-open class ECDefaultAuthServiceDelegator : ECDefaultAuthorityServiceProvider() {
+internal open class ECDefaultAuthServiceDelegator : ECDefaultAuthorityServiceProvider() {
 
     override fun provideAuthorityBeans(): MutableSet<ECAuthorityStrategyBean> {
         // toHashSet builds a new set, so the entries added here never change the set the parent

@@ -14,5 +14,5 @@ data class ECAuthorityActiveBean(
     val content: String,
     val params: JsonObject?,
     val onGrantedCallback: () -> Unit,
-    val onRefusedCallback: (deniedPermissions: String) -> Unit
+    val onRefusedCallback: (deniedPermissions: String?) -> Unit
 )

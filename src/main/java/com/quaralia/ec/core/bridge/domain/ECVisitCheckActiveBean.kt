@@ -12,5 +12,5 @@ data class ECVisitCheckActiveBean(
     val methodName: String,
     val params: JsonObject?,
     val onGrantedCallback: () -> Unit,
-    val onRefusedCallback: (errMsg: String) -> Unit
+    val onRefusedCallback: (errMsg: String?) -> Unit
 )
