@@ -43,7 +43,7 @@ import v.u_2
  */
 class LocationJsBridge : LocationDelegator {
     override val stateLiveData: SingleLiveData<LocationState> = SingleLiveData()
-    private val gpsSignalProvider = app.service.ServiceLocator.loadService(IECGpsSignalStrengthServiceProvider::class.java)
+    private val gpsSignalProvider = ServiceLocator.findService(IECGpsSignalStrengthServiceProvider::class.java)
     @SuppressLint("MissingPermission")
     override fun requestLocation(lifecycleOwner: s_2, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
         // Only the exact string "1" enables the address lookup; a missing value counts as "0". A

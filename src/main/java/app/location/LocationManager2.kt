@@ -20,7 +20,7 @@ object LocationManager2 {
      * Resolved once; when null, start reports failure -1 and stop and resume do nothing.
      */
     val locationProvider: IECBusinessLocationServiceProvider? =
-        app.service.ServiceLocator.loadService(IECBusinessLocationServiceProvider::class.java)
+        ServiceLocator.findService(IECBusinessLocationServiceProvider::class.java)
 
     var timerDisposable: b? = null
 
