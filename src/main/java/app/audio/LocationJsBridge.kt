@@ -330,7 +330,7 @@ class LocationJsBridge : LocationDelegator {
     /**
      * Unlike stopTracking, this posts no state and never invokes callback on success.
      */
-    override fun pauseTracking(lifecycleOwner: s_2, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
+    override fun stopLocation(lifecycleOwner: s_2, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
         val appId = (lifecycleOwner as? AppletHost)?.provideAppId()
         if (appId.isNullOrEmpty()) {
             callback?.invokeError(AppContext.application.getString(R.string.ec_app_id))

@@ -16,7 +16,7 @@ class WebSocketClient : WebSocketDelegator {
 
     private var webSocket: RealWebSocket? = null
 
-    override fun setListener(socketActionListener: WebSocketListener) {
+    override fun addListener(socketActionListener: WebSocketListener) {
         this.listener = socketActionListener
     }
 
@@ -41,7 +41,7 @@ class WebSocketClient : WebSocketDelegator {
         val request = builder.build()
         // Each event reads the listener field when it fires, so setListener may be called after
         // connect.
-        val okListener = object : app.delegate.WebSocketListener() {
+        val okListener = object : okhttp3.WebSocketListener() {
             override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
                 super.onClosed(webSocket, code, reason)
                 listener?.onClose(code, reason)

@@ -59,5 +59,5 @@ interface AudioDelegator {
      *
      * @return  LiveData
      */
-    fun getStateLiveData(): SingleLiveData<AudioState>
+    val stateLiveData: SingleLiveData<AudioState>
 }

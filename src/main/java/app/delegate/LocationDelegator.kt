@@ -59,5 +59,5 @@ interface LocationDelegator {
      *
      * @return  LiveData
      */
-    fun getStateLiveData(): SingleLiveData<LocationState>
+    val stateLiveData: SingleLiveData<LocationState>
 }

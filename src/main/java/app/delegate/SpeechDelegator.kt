@@ -15,5 +15,5 @@ interface SpeechDelegator {
      * @param params        参数
      * @param callback      响应
      */
-    fun speak(context: Context?, params: JsonObject?, callback: ((JsonObject) -> Unit)?)
+    fun speak(context: Context?, params: JsonObject?, callback: ((JsonObject?) -> Unit)?)
 }

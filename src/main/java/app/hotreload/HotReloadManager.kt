@@ -61,7 +61,7 @@ class HotReloadManager(private val url: String?, private val initialCallback: Re
 
         // The listener is set before connect() so that open and message events from this session
         // reach it.
-        DelegatorHub.webSocketDelegator?.setListener(object: WebSocketListener {
+        DelegatorHub.webSocketDelegator?.addListener(object: WebSocketListener {
             override fun onClose(code: Int, reason: String?) {
                 a.c("EC_Weex").l(LogFormatter.format("HotReloadManager >> Closed:$code, $reason"))
             }

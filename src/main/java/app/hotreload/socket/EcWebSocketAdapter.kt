@@ -50,7 +50,7 @@ class EcWebSocketAdapter : IWebSocketAdapter {
                     delegator?.connectWithProtocols(url, arrayOf(protocol))
                 }
 
-                delegator?.setListener(object : WebSocketListener {
+                delegator?.addListener(object : WebSocketListener {
                     // The third onClose argument is always true here.
                     override fun onClose(close: Int, reason: String?) {
                         eventListener?.onClose(close, reason, true)
