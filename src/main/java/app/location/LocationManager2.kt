@@ -101,7 +101,7 @@ object LocationManager2 {
             locationCache[value] = LocationTrack()
         }
         val locationTrack = locationCache[value]
-        if (locationProvider.isLocating) {
+        if (locationProvider.isLocating()) {
             locationTrack?.started = true
         }
         synchronized(listeners) {

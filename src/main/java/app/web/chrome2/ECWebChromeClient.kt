@@ -83,7 +83,7 @@ open class ECWebChromeClient(private val fragmentRef: WeakReference<ECWebFragmen
             }
         }
 
-        val result = PermissionHelper.hasAllPermissions(AppContext.application, *permissions.toTypedArray())
+        val result = PermissionHelper.hasAllPermissions(AppContext.application, permissions.toTypedArray())
         if (result) {
             request?.grant(request.resources)
         } else {
