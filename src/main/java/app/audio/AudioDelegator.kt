@@ -29,7 +29,7 @@ class AudioDelegator : app.delegate.AudioDelegator {
     /**
      * 结束录音并返回录音文件路径和时长
      */
-    override fun startRecording(lifecycleOwner: LifecycleOwner, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
+    override fun stopRecording(lifecycleOwner: LifecycleOwner, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
         if (AudioRecorder.getInstance().isRecording()) {
             val status = AudioRecorder.getInstance().finishRecord()
             if (status == AudioRecorder.getInstance().successState || status == AudioRecorder.getInstance().finishState) {
@@ -51,7 +51,7 @@ class AudioDelegator : app.delegate.AudioDelegator {
     /**
      * 停止录音
      */
-    override fun stopRecording(lifecycleOwner: LifecycleOwner, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
+    override fun cancelRecording(lifecycleOwner: LifecycleOwner, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
         AudioRecorder.getInstance().cancelRecord()
         stateLiveData.l(AudioState.RECORDING_STOP)
         callback?.invokeSuccess()
@@ -60,7 +60,7 @@ class AudioDelegator : app.delegate.AudioDelegator {
     /**
      * 开始录音
      */
-    override fun startPlaying(lifecycleOwner: LifecycleOwner, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
+    override fun startRecording(lifecycleOwner: LifecycleOwner, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
         // 1. 从参数中提取信息
         val rootPath = params?.get("folderPath")?.asString
         val fileName = params?.get("fileName")?.asString
@@ -109,7 +109,7 @@ class AudioDelegator : app.delegate.AudioDelegator {
     /**
      * 开始播放音频文件
      */
-    override fun pausePlaying(lifecycleOwner: LifecycleOwner, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
+    override fun startPlaying(lifecycleOwner: LifecycleOwner, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
         // 1. 验证参数
         val path = params?.get("path")?.asString
         if (path.isNullOrEmpty()) {

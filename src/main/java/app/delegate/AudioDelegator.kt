@@ -37,13 +37,13 @@ interface AudioDelegator {
     fun startPlaying(host: s_2, params: JsonObject?, callback: ((JsonObject) -> Unit)?)
 
     /**
-     * 暂停播放
+     * 取消录音
      *
      * @param host          宿主
      * @param params        参数
      * @param callback      响应
      */
-    fun pausePlaying(host: s_2, params: JsonObject?, callback: ((JsonObject) -> Unit)?)
+    fun cancelRecording(host: s_2, params: JsonObject?, callback: ((JsonObject) -> Unit)?)
 
     /**
      * 停止播放

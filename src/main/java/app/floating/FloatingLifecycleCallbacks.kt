@@ -37,7 +37,7 @@ class FloatingLifecycleCallbacks : Application.ActivityLifecycleCallbacks {
             
             if (showFloatData.isEmpty()) {
                 // 如果不应该显示，确保浮标被隐藏和移除
-                existingFloat?.setPanelVisible(false)
+                existingFloat?.panelVisible = false
                 if (existingFloat != null) {
                     (activity.window?.decorView as android.widget.FrameLayout?)?.removeView(existingFloat)
                 }

@@ -68,7 +68,7 @@ open class ECAppletAudioApi : BridgeApi {
                         stopPlay(lifecycleOwner, null, null)
                         val audioDelegator = DelegatorHub.audioDelegator
                         if (audioDelegator != null) {
-                            audioDelegator.startRecord(lifecycleOwner, params, callback)
+                            audioDelegator.startRecording(lifecycleOwner, params, callback)
                         } else {
                             callback?.let { invokeError(it, AppContext.application.getString(R.string.ec_error_bind_delegator)) }
                         }
@@ -88,7 +88,7 @@ open class ECAppletAudioApi : BridgeApi {
         try {
             val audioDelegator = DelegatorHub.audioDelegator
             if (audioDelegator != null) {
-                audioDelegator.stopRecord(lifecycleOwner, params, callback)
+                audioDelegator.stopRecording(lifecycleOwner, params, callback)
             } else {
                 callback?.let { invokeError(it, AppContext.application.getString(R.string.ec_error_bind_delegator)) }
             }
@@ -104,7 +104,7 @@ open class ECAppletAudioApi : BridgeApi {
         try {
             val audioDelegator = DelegatorHub.audioDelegator
             if (audioDelegator != null) {
-                audioDelegator.cancelRecord(lifecycleOwner, params, callback)
+                audioDelegator.cancelRecording(lifecycleOwner, params, callback)
             } else {
                 callback?.let { invokeError(it, AppContext.application.getString(R.string.ec_error_bind_delegator)) }
             }
@@ -148,7 +148,7 @@ open class ECAppletAudioApi : BridgeApi {
                     stopRecord(lifecycleOwner, null, null)
                     val audioDelegator = DelegatorHub.audioDelegator
                     if (audioDelegator != null) {
-                        audioDelegator.startPlay(lifecycleOwner, params, callback)
+                        audioDelegator.startPlaying(lifecycleOwner, params, callback)
                     } else {
                         callback?.let { invokeError(it, AppContext.application.getString(R.string.ec_error_bind_delegator)) }
                     }
@@ -167,7 +167,7 @@ open class ECAppletAudioApi : BridgeApi {
         val audioDelegator = DelegatorHub.audioDelegator
         if (audioDelegator != null) {
             try {
-                audioDelegator.stopPlay(lifecycleOwner, params, callback)
+                audioDelegator.stopPlaying(lifecycleOwner, params, callback)
             } catch (e: Exception) {
                 e.printStackTrace()
                 callback?.let { invokeError(it, e.toString()) }
