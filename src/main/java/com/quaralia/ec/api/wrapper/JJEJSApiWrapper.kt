@@ -36,9 +36,9 @@ class JJEJSApiWrapper : JsBridge<HostActivity> {
 
         // Unlisted names match no branch: no api call and no callback.
         when (methodName) {
-            "getToken" -> api.getToken(lifecycleOwner, params, callback)
-            "stopMqttService" -> api.stopMqttService(lifecycleOwner, params, callback)
-            "startMqttService" -> api.startMqttService(lifecycleOwner, params, callback)
+            "getToken" -> with(api) { lifecycleOwner.getToken(params, callback) }
+            "stopMqttService" -> with(api) { lifecycleOwner.stopMqttService(params, callback) }
+            "startMqttService" -> with(api) { lifecycleOwner.startMqttService(params, callback) }
         }
     }
 
