@@ -16,7 +16,7 @@ class WebSocketClient : WebSocketDelegator {
 
     private var webSocket: RealWebSocket? = null
 
-    override fun setListener(socketActionListener: WebSocketListener) {
+    override fun addListener(socketActionListener: WebSocketListener) {
         this.listener = socketActionListener
     }
 

@@ -37,13 +37,13 @@ interface AudioDelegator {
     fun startPlaying(host: LifecycleOwner, params: JsonObject?, callback: ((JsonObject) -> Unit)?)
 
     /**
-     * 暂停播放
+     * 取消录音
      *
      * @param host          宿主
      * @param params        参数
      * @param callback      响应
      */
-    fun pausePlaying(host: LifecycleOwner, params: JsonObject?, callback: ((JsonObject) -> Unit)?)
+    fun cancelRecording(host: LifecycleOwner, params: JsonObject?, callback: ((JsonObject) -> Unit)?)
 
     /**
      * 停止播放
@@ -59,5 +59,5 @@ interface AudioDelegator {
      *
      * @return  LiveData
      */
-    fun getStateLiveData(): SingleLiveData<AudioState>
+    val stateLiveData: SingleLiveData<AudioState>
 }

@@ -29,7 +29,7 @@ open class ECAppletAudioApi : BridgeApi {
     /**
      * 开始录音
      */
-    open fun startRecord(lifecycleOwner: LifecycleOwner, params: JsonObject?, callback: ((JsonObject?) -> Unit)?) {
+    open fun startRecord(lifecycleOwner: LifecycleOwner, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
         // RxPermissions needs an Activity: a Fragment's host, the Activity itself, or a card view
         // whose context is one. Any other owner, or a Fragment with no activity, gives null.
         val activity = if (lifecycleOwner is Fragment) {
@@ -68,7 +68,7 @@ open class ECAppletAudioApi : BridgeApi {
                         stopPlay(lifecycleOwner, null, null)
                         val audioDelegator = DelegatorHub.audioDelegator
                         if (audioDelegator != null) {
-                            audioDelegator.startRecord(lifecycleOwner, params, callback)
+                            audioDelegator.startRecording(lifecycleOwner, params, callback)
                         } else {
                             callback?.let { invokeError(it, AppContext.application.getString(R.string.ec_error_bind_delegator)) }
                         }
@@ -84,11 +84,11 @@ open class ECAppletAudioApi : BridgeApi {
     /**
      * 停止录音
      */
-    open fun stopRecord(lifecycleOwner: LifecycleOwner, params: JsonObject?, callback: ((JsonObject?) -> Unit)?) {
+    open fun stopRecord(lifecycleOwner: LifecycleOwner, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
         try {
             val audioDelegator = DelegatorHub.audioDelegator
             if (audioDelegator != null) {
-                audioDelegator.stopRecord(lifecycleOwner, params, callback)
+                audioDelegator.stopRecording(lifecycleOwner, params, callback)
             } else {
                 callback?.let { invokeError(it, AppContext.application.getString(R.string.ec_error_bind_delegator)) }
             }
@@ -100,11 +100,11 @@ open class ECAppletAudioApi : BridgeApi {
     /**
      * 取消录音
      */
-    open fun cancelRecord(lifecycleOwner: LifecycleOwner, params: JsonObject?, callback: ((JsonObject?) -> Unit)?) {
+    open fun cancelRecord(lifecycleOwner: LifecycleOwner, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
         try {
             val audioDelegator = DelegatorHub.audioDelegator
             if (audioDelegator != null) {
-                audioDelegator.cancelRecord(lifecycleOwner, params, callback)
+                audioDelegator.cancelRecording(lifecycleOwner, params, callback)
             } else {
                 callback?.let { invokeError(it, AppContext.application.getString(R.string.ec_error_bind_delegator)) }
             }
@@ -116,7 +116,7 @@ open class ECAppletAudioApi : BridgeApi {
     /**
      * 开始播放
      */
-    open fun startPlay(lifecycleOwner: LifecycleOwner, params: JsonObject?, callback: ((JsonObject?) -> Unit)?) {
+    open fun startPlay(lifecycleOwner: LifecycleOwner, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
         val activity: Activity? = if (lifecycleOwner is Fragment) {
             lifecycleOwner.activity
         } else if (lifecycleOwner is Activity) {
@@ -148,7 +148,7 @@ open class ECAppletAudioApi : BridgeApi {
                     stopRecord(lifecycleOwner, null, null)
                     val audioDelegator = DelegatorHub.audioDelegator
                     if (audioDelegator != null) {
-                        audioDelegator.startPlay(lifecycleOwner, params, callback)
+                        audioDelegator.startPlaying(lifecycleOwner, params, callback)
                     } else {
                         callback?.let { invokeError(it, AppContext.application.getString(R.string.ec_error_bind_delegator)) }
                     }
@@ -161,13 +161,13 @@ open class ECAppletAudioApi : BridgeApi {
     /**
      * 停止播放
      */
-    open fun stopPlay(lifecycleOwner: LifecycleOwner, params: JsonObject?, callback: ((JsonObject?) -> Unit)?) {
+    open fun stopPlay(lifecycleOwner: LifecycleOwner, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
         // startRecord calls this with null params and callback, so there a missing delegator
         // reports nothing from this method.
         val audioDelegator = DelegatorHub.audioDelegator
         if (audioDelegator != null) {
             try {
-                audioDelegator.stopPlay(lifecycleOwner, params, callback)
+                audioDelegator.stopPlaying(lifecycleOwner, params, callback)
             } catch (e: Exception) {
                 e.printStackTrace()
                 callback?.let { invokeError(it, e.toString()) }

@@ -29,16 +29,16 @@ class JJEJSApiWrapper : JsBridge<HostActivity> {
         methodName: String?,
         params: JsonObject?,
         callback: ((JsonObject?) -> Unit)?,
-        callbacks: HashMap<String, ((JsonObject?) -> Unit)>?
+        callbacks: HashMap<String, (JsonObject?) -> Unit>?
     ) {
         // Null or empty names return without calling callback, so the caller gets no reply.
         if (methodName.isNullOrEmpty()) return
 
         // Unlisted names match no branch: no api call and no callback.
         when (methodName) {
-            "getToken" -> api.getToken(lifecycleOwner, params, callback)
-            "stopMqttService" -> api.stopMqttService(lifecycleOwner, params, callback)
-            "startMqttService" -> api.startMqttService(lifecycleOwner, params, callback)
+            "getToken" -> with(api) { lifecycleOwner.getToken(params, callback) }
+            "stopMqttService" -> with(api) { lifecycleOwner.stopMqttService(params, callback) }
+            "startMqttService" -> with(api) { lifecycleOwner.startMqttService(params, callback) }
         }
     }
 
