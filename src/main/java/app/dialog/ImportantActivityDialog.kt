@@ -13,7 +13,7 @@ import com.quaralia.app.R
 import app.ui.binding.ImportantActivityDialogBinding
 import app.popup.BaseDialog
 import app.common.AppContext
-import app.common.AppServices
+import app.common.ServiceLocator
 import app.common.device.DensityUtil
 import app.util2.PageJumper
 import app.valvirio.auth.NoticeManager
@@ -81,7 +81,7 @@ open class ImportantActivityDialog: BaseDialog() {
                     }
                 }
                 2 -> {
-                    AppServices.getDelegateService().loadPreview(
+                    ServiceLocator.delegateService.loadPreview(
                         context,
                         binding.ivActivitiesContent,
                         value.second

@@ -383,7 +383,7 @@ class ApiEventDelegator(val fragment: ECWebFragment) {
             // A missing captureType defaults to 1. Only 1 maps to "1"; every other value maps to
             // "0".
             val captureType = triple.second?.get("captureType")?.asInt ?: 1
-            val fatherPath = OfflineFileUtils.getTempDir()
+            val fatherPath = OfflineFileUtils.tempDir
             val fatherFile = File(fatherPath)
             // The temp directory may not exist yet, and the screenshot is written into it.
             if (!fatherFile.exists()) {

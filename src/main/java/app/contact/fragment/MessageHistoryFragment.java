@@ -15,7 +15,7 @@ import app.core.main.component.factory.ComponentFactory;
 import app.home.contract.DataChangeView;
 import mobile.platform.ui.frame.BaseFragment;
 import ui.search.PageControlAdapter;
-import app.widget.listener.ListPageListener;
+import mobile.platform.ui.widget.recycler.OnItemLongClickListener;
 import mobile.platform.ui.widget.recycler.OnItemClickListener;
 
 import com.quaralia.app.R;
@@ -32,7 +32,7 @@ import l.y.b.a.e.e;
 /**
  * 历史消息列表
  */
-public class MessageHistoryFragment extends BaseFragment implements DataChangeView, OnItemClickListener, ListPageListener {
+public class MessageHistoryFragment extends BaseFragment implements DataChangeView, OnItemClickListener, OnItemLongClickListener {
 
     public MessageHistoryAdapter adapter;
     public RecyclerView recyclerView;

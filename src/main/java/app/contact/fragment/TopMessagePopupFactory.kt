@@ -7,7 +7,7 @@ import android.graphics.Rect
 import androidx.recyclerview.widget.RecyclerView
 import app.common.AppContext
 import com.quaralia.app.R
-import util.StatusBarHelper
+import app.common.device.KeyboardUtil
 
 fun createPopup(activity: Activity?, topMessageAdapter: RecyclerView.Adapter<out RecyclerView.ViewHolder>): TopMessagePopup? {
     if (activity == null) {
@@ -18,7 +18,7 @@ fun createPopup(activity: Activity?, topMessageAdapter: RecyclerView.Adapter<out
     }
     // The popup height is the visible frame minus the status bar (only when its height is
     // positive) and the message tab, e.g. 2000 - 60 - 150 = 1790.
-    val height = StatusBarHelper.getStatusBarHeight(activity).takeIf { it > 0 }?.let { statusHeight ->
+    val height = KeyboardUtil.getStatusBarHeight(activity).takeIf { it > 0 }?.let { statusHeight ->
         display.height() - statusHeight
     } ?: display.height()
     return TopMessagePopup(

@@ -16,7 +16,7 @@ import com.uber.autodispose.AutoDispose
 import app.api.AgreementRepository
 import app.common.AppContext
 import app.common.ConfigStore
-import app.common.util.parseIntOrDefault
+import app.common.util.MessageTipUtil
 import app.event.MessageEvent
 import app.core.callback.ResponseCallback
 import app.network.ResultCallback
@@ -28,7 +28,6 @@ import app.valvirio.auth.LoginStateManager
 import app.valvirio.auth.WplAuthManager
 import lib.core.workplatform.settings.gesture.store.GesturePrefs
 import service.locator.ServiceLocator
-import util.GestureUtil
 import util.UserSession
 import org.greenrobot.eventbus.EventBus
 
@@ -62,7 +61,7 @@ open class HomeViewModel : LoadingViewModel() {
      */
     open fun fetchGesturePasswordStatus() {
         // No request is made when gestures are disabled locally.
-        if (!GestureUtil.isGestureEnabled()) return
+        if (!GesturePrefs.isGestureLoginEnabled()) return
         // A null call means no request can be made, so nothing is sent.
         val call = FrameApiCall.checkEnableGesturePassword()
             ?.compose(RxSchedulers.switchSchedulersWith(false))
@@ -113,7 +112,7 @@ open class HomeViewModel : LoadingViewModel() {
     open fun showPasswordModifyPrompt(isFromServer: Boolean) {
         val forceModify = commonInfoProvider.getUserInfo().optString("forcemodifypwd")
         val modifyMode = commonInfoProvider.getUserInfo().optString("pwdmodifymode")
-        val mode = parseIntOrDefault(modifyMode, 0)
+        val mode = MessageTipUtil.parseInt(modifyMode, 0)
         when {
             // Modes 1 and 2 use the initial-password text and 3 and 4 the regular text. Odd modes
             // force the change, so 1 means initial and forced, and 4 means regular and optional.

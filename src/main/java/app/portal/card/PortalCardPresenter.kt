@@ -14,7 +14,7 @@ import androidx.viewpager.widget.ViewPager
 import app.applet.WebAppManager
 import app.common.ConfigStore
 import app.common.device.DensityUtil
-import app.common.ParseUtil
+import app.common.util.MessageTipUtil
 import app.util2.LifecycleContexts
 import app.util2.PageJumper
 import com.quaralia.app.R
@@ -321,7 +321,7 @@ open class PortalCardPresenter(
                 start()
             }
             setOnBannerItemClick { openBanner(it) }
-            val bannerDuring = ParseUtil.parseIntOrZero(cardBean.bannerduring)
+            val bannerDuring = MessageTipUtil.parseInt(cardBean.bannerduring)
             imageBanner.apply {
                 // Zero or an unparseable bannerduring keeps the banner's default timings.
                 if (bannerDuring > 0) {
@@ -472,7 +472,7 @@ open class PortalCardPresenter(
             }
             setTextSize(
                 TypedValue.COMPLEX_UNIT_SP,
-                ParseUtil.parseIntOrDefault(cardBean.lefttitlesize, 12).toFloat()
+                MessageTipUtil.parseInt(cardBean.lefttitlesize, 12).toFloat()
             )
         }
         cardView.getHeaderViewHolder().qbtnRight2.apply {
@@ -485,7 +485,7 @@ open class PortalCardPresenter(
             }
             setTextSize(
                 TypedValue.COMPLEX_UNIT_SP,
-                ParseUtil.parseIntOrDefault(cardBean.righttitlesize, 12).toFloat()
+                MessageTipUtil.parseInt(cardBean.righttitlesize, 12).toFloat()
             )
         }
         cardView.setCardRadius(cardBean.radius)
@@ -499,9 +499,9 @@ open class PortalCardPresenter(
     open fun setupGridCard(gridCardView: GridCardView, cardBean: WplCardBean) {
         // Column and line counts come from resources and fall back to 4 and 2 when unparseable.
         gridCardView.spanCount =
-            ParseUtil.parseIntOrDefault(context.getString(R.string.appCardRowNumber), 4)
+            MessageTipUtil.parseInt(context.getString(R.string.appCardRowNumber), 4)
         gridCardView.setMaxLineCount(
-            ParseUtil.parseIntOrDefault(context.getString(R.string.appCardLineNumber), 2)
+            MessageTipUtil.parseInt(context.getString(R.string.appCardLineNumber), 2)
         )
         // 设置高度
         if (cardBean.applicationlist.isNullOrEmpty() || cardBean.applicationlist!!.size > 4) {

@@ -15,7 +15,6 @@ import app.ui.binding.WplTabItemBinding
 import app.util2.AppConfigReader
 import com.quaralia.app.R
 import com.quaralia.valvirio.features.main.WplTabBean
-import app.common.util.toIntOrDefault
 
 /**
  * Bottom tab bar. With an odd tab count and mode 1 or 2 from config, the middle tab becomes a
@@ -34,7 +33,7 @@ open class WplTabBar(
     private var selectIndex: Int = -1
     private var centerIndex: Int = -1
     private val tabMode = AppConfigReader.instance
-        .getConfigValue("wpl_tabbar_mode").toIntOrDefault(0)
+        .getConfigValue("wpl_tabbar_mode")?.toIntOrNull() ?: 0
 
     val tabBinding: WplTabBarBinding
         get() = tabBarBinding

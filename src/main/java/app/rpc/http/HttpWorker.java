@@ -2,7 +2,7 @@ package app.rpc.http;
 
 import android.text.TextUtils;
 
-import app.common.env.EnvContext;
+import app.common.AppContext;
 import app.network.NetworkSwitches;
 import app.network.config.ConfigKey;
 import app.network.config.ConfigManager;
@@ -13,7 +13,7 @@ import app.network.resource.HttpClientManager;
 import app.network.resource.HttpUrlRequest;
 import app.network.resource.crypto.SelfEncryptConfig;
 import app.network.resource.crypto.SelfEncryptor;
-import app.remind.ApiEventDelegator;
+import app.network.util.ApiEventDelegator;
 import app.network.util.AppInfoManager;
 import app.network.util.MonitorLogHelper;
 import app.network.util.NetContextHolder;
@@ -120,7 +120,7 @@ public class HttpWorker extends BaseHttpWorker {
     private void applyIpcBlackListSpdy() {
 
         String ipcBlackList = ConfigManager.getInstance().getStringValue(ConfigKey.IPC_ERROR_GO_SPDY);
-        if (!ApiEventDelegator.isGrayOn(EnvContext.getContext(), ipcBlackList)) {
+        if (!ApiEventDelegator.isGrayOn(AppContext.getApplication(), ipcBlackList)) {
             return;
         }
 
@@ -171,7 +171,7 @@ public class HttpWorker extends BaseHttpWorker {
     public final void applyGlobalSpdy() {
 
         String switchStr = ConfigManager.getInstance().getStringValue(ConfigKey.IPC_ERROR_ALL_RPC_GO_SPDY);
-        if (!ApiEventDelegator.isGrayOn(EnvContext.getContext(), switchStr)) {
+        if (!ApiEventDelegator.isGrayOn(AppContext.getApplication(), switchStr)) {
             return;
         }
 
@@ -283,7 +283,7 @@ public class HttpWorker extends BaseHttpWorker {
             }
 
             String spdyApiListStr = ConfigManager.getInstance().getStringValue(ConfigKey.BGRPC_GO_SPDY_GRAY);
-            if (!ApiEventDelegator.isGrayOn(EnvContext.getContext(), spdyApiListStr)) {
+            if (!ApiEventDelegator.isGrayOn(AppContext.getApplication(), spdyApiListStr)) {
                 return;
             }
 

@@ -3,7 +3,7 @@ package app.valvirio.auth
 import android.text.TextUtils
 import util.UserSession
 import app.common.AppContext
-import app.core.common.FrameworkServices
+import app.common.ServiceLocator
 import app.core.common.io.FileUtil
 import app.core.common.util.TempCacheUtil
 import com.quaralia.plugin.router.PluginRouter
@@ -21,8 +21,7 @@ object CacheManager {
         FileUtil.deleteDir(File(AppContext.getApplication().cacheDir.absolutePath))
         AppContext.getApplication().deleteDatabase("webview.db")
         AppContext.getApplication().deleteDatabase("webviewCache.db")
-        FrameworkServices.getDelegateService().clearMemoryCache()
-        FrameworkServices.getDelegateService().clearDiskCache()
+        ServiceLocator.delegateService.clearCache()
     }
 
     /**
@@ -31,7 +30,7 @@ object CacheManager {
     fun getCacheSize(): String {
         var cacheSize = FileUtil.getFolderSize(File(AppContext.getApplication().cacheDir.absolutePath))
         cacheSize += TempCacheUtil.getSize()
-        val trace_file = FrameworkServices.getDelegateService().getCacheFile()
+        val trace_file = ServiceLocator.delegateService.getCacheDirectory()
         if (trace_file != null) {
             cacheSize += FileUtil.getFolderSize(trace_file.parentFile)
         }

@@ -24,7 +24,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 
 import app.core.main.component.factory.ComponentFactory;
-import app.remind.ApiEventDelegator;
+import app.ui.binding.ChooseGroupBinding;
 import app.widget.chooseperson.contract.ChooseGroupView;
 import app.widget.chooseperson.contract.ChoosePersonPresenter;
 import app.widget.chooseperson.helper.SelectionUtils;
@@ -37,7 +37,7 @@ public class ChooseGroupFragment extends ChooseBaseFragment implements ChooseGro
     /**
      * Inflated in onActivityCreated; views used by initView and the check-all methods.
      */
-    public ApiEventDelegator binding;
+    public ChooseGroupBinding binding;
 
     public IChooseGroupModule.IPresenter presenter;
     public ChooseGroupAdapter adapter;
@@ -273,7 +273,7 @@ public class ChooseGroupFragment extends ChooseBaseFragment implements ChooseGro
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        binding = ApiEventDelegator.inflate(LayoutInflater.from(getContext()));
+        binding = ChooseGroupBinding.inflate(LayoutInflater.from(getContext()));
         setLayout(binding.getRoot());
 
         // Used when the fragment is created without arguments.

@@ -28,7 +28,7 @@ import app.core.bridge.ui.widget.toast.ToastUtils
 import app.core.bridge.ui.widget.watermark.WatermarkDrawable
 import app.common.AppContext
 import app.common.device.DensityUtil
-import app.core.common.util.helper.ClipboardUtil
+import app.common.device.DeviceInfo
 import app.core.common.util.helper.DateUtil
 import app.core.log.format.LogFormatter
 import com.quaralia.base.mvvm.event.SingleLiveData
@@ -625,7 +625,7 @@ open class ECAppletUIApi : BridgeApi {
             it.dismiss()
         }
         messageDialog.setNegativeButton(AppContext.getApplication().getString(R.string.ec_copy)) {
-            ClipboardUtil.copy(context, debugInfo)
+            DeviceInfo.copyToClipboard(context, debugInfo)
             it.dismiss()
             // Success is reported only after copying. The cancel button closes the dialog without
             // a callback.

@@ -21,7 +21,7 @@ import com.quaralia.ui.widget.banner.lib.widget.banner.BaseIndicatorBanner;
 import java.util.List;
 
 import app.common.AppContext;
-import app.common.AppDelegates;
+import app.common.ServiceLocator;
 import app.common.util.MessageTipUtil;
 
 /**
@@ -147,7 +147,7 @@ public class BztGridBanner<T extends ApplicationBean> extends BaseIndicatorBanne
             title = sb.toString();
         }
         holder.name.setText(title);
-        AppDelegates.INSTANCE.getDelegateService().loadImage(getContext(), holder.icon, t.getImageUrl());
+        ServiceLocator.INSTANCE.getDelegateService().loadUrl(getContext(), holder.icon, t.getImageUrl(), null, null);
         if (holder.mark != null) {
             // "Hot" wins over "new", and only the value "1" counts for either.
             if (!TextUtils.isEmpty(t.getHotvalue()) && TextUtils.equals(t.getHotvalue(), "1")) {

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
-import app.common.device.NetworkUtil
+import app.common.device.KeyboardUtil
 import java.util.HashMap
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -44,7 +44,7 @@ class ECBroadCastReceiver : BroadcastReceiver() {
                 map.values.forEach {
                     it(
                         hashMapOf(
-                            "netWorkType" to NetworkUtil.getNetworkType(context)
+                            "netWorkType" to KeyboardUtil.getNetworkType(context)
                         )
                     )
                 }
