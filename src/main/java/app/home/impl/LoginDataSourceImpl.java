@@ -2,7 +2,7 @@ package app.home.impl;
 
 import android.content.Context;
 
-import app.cache.JsonCache;
+import app.cache.CacheStore;
 import app.home.contract2.LoginDataSource;
 
 import com.quaralia.app.project.restapi.BztApiCall;
@@ -54,7 +54,7 @@ public class LoginDataSourceImpl implements LoginDataSource {
 
                             if (callback != null) {
                                 // Without a cached tab list the failure is passed on
-                                if (JsonCache.isEmpty("tab_list_" + commonInfoProvider.getUserInfo().optString("loginid"))) {
+                                if (CacheStore.isEmpty("tab_list_" + commonInfoProvider.getUserInfo().optString("loginid"))) {
                                     // Only the error code is forwarded. The message and the
                                     // response are dropped.
                                     callback.onFailure(errorCode, null, null);
@@ -73,7 +73,7 @@ public class LoginDataSourceImpl implements LoginDataSource {
                             // key. Both branches read the login id now, not the one captured in
                             // the constructor.
                             if (response != null && response.has("tablist")) {
-                                JsonCache.save("tab_list_" + commonInfoProvider.getUserInfo().optString("loginid"), response.get("tablist"));
+                                CacheStore.saveJson("tab_list_" + commonInfoProvider.getUserInfo().optString("loginid"), response.get("tablist"));
                             }
 
                             if (callback != null) {
