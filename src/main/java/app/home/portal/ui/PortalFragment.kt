@@ -27,7 +27,6 @@ import com.quaralia.app.view.EditCardActivity
 import com.quaralia.ec.view.ECWebFragment
 import com.quaralia.pagerouter.annotation.Route
 import com.quaralia.pagerouter.core.PageRouter
-import com.quaralia.ui.widget.FrmFrameLayout
 import com.quaralia.valvirio.features.main.WplMainActivity
 import com.quaralia.valvirio.features.main.portal.bean.WplCardBean
 import com.quaralia.valvirio.features.main.portal.bean.WplPortalChildrenBean
@@ -256,7 +255,7 @@ open class PortalFragment : BaseLoadingView() {
     }
 
     open fun setupPortalFragment2() {
-        portalChangeContainer = FrmFrameLayout(context).apply {
+        portalChangeContainer = FrameLayout(context).apply {
             id = R.id.fl_portal_change
         }
         // Height 0 for the same reason as the refresh layout. The container id must match the one
@@ -288,7 +287,7 @@ open class PortalFragment : BaseLoadingView() {
         // The container and its status fragment are created once. Later calls only make the
         // container visible again.
         if (noDataContainer == null) {
-            noDataContainer = FrmFrameLayout(context).apply {
+            noDataContainer = FrameLayout(context).apply {
                 id = R.id.fl_tab_no_data_status
             }
             rootBinding.root.addView(noDataContainer, ViewGroup.LayoutParams(-1, -1))
@@ -313,7 +312,7 @@ open class PortalFragment : BaseLoadingView() {
         // The card views are cleared on every call, but the status container and fragment are
         // built only on the first.
         if (noCardContainer == null) {
-            noCardContainer = FrmFrameLayout(context).apply {
+            noCardContainer = FrameLayout(context).apply {
                 id = R.id.fl_portal_no_card_status
             }
             rootBinding.root.addView(noCardContainer!!, ViewGroup.LayoutParams(-1, 0))

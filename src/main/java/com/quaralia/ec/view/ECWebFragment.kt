@@ -35,7 +35,7 @@ import app.ui.dialog2.DialogFactory
 import app.ui.dialog2.MessageDialog
 import app.core.base.web.chrome.state.ErrorStateView
 import app.core.base.web.chrome.state.LoadingStateView
-import app.core.ec.ui.view.toast.ToastHelper
+import app.core.bridge.ui.widget.toast.ToastUtils
 import app.core.ec.ui.view.tool.ToolItem
 import app.remind.ApiEventDelegator
 import app.remind.AppletWebViewModel
@@ -926,7 +926,7 @@ open class ECWebFragment : BaseViewModelFragment(), AppletHost, TemplateParamsRe
                     ) {
                         //检查小程序版本
                         if ((viewModel.configLiveData.value)?.version == viewModel.appletDetailLiveData.value?.version) {
-                            ToastHelper.show("已是最新版本")
+                            ToastUtils.show("已是最新版本")
                         } else {
                             MessageDialog(
                                 context
@@ -1002,7 +1002,7 @@ open class ECWebFragment : BaseViewModelFragment(), AppletHost, TemplateParamsRe
                 R.drawable.ec_ic_copy_link_dark,
                 action = {
                     DeviceInfo.copyToClipboard(context, pageUrl)
-                    ToastHelper.show("已复制", 1)
+                    ToastUtils.show("已复制", 1)
                 }
             )
         )
