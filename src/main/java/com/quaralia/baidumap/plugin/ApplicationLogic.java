@@ -4,12 +4,12 @@ import com.baidu.location.LocationClient;
 import com.baidu.mapapi.SDKInitializer;
 import com.quaralia.plugin.router.PluginRouter;
 
-import app.core.plugin.application.BaseApplicationLogic;
+import lib.frame.plugin.base.PluginApplication;
 
 /**
  * 应用初始化逻辑
  */
-public class ApplicationLogic extends BaseApplicationLogic {
+public class ApplicationLogic extends PluginApplication {
     /**
      * 插件名字
      */

@@ -2,7 +2,7 @@ package com.quaralia.ui.plugin;
 
 import com.quaralia.plugin.router.PluginRouter;
 
-import lib.frame.plugin.app.PluginApplication;
+import lib.frame.plugin.base.PluginApplication;
 import lib.frame.ui.plugin.PluginProvider;
 
 /**
