@@ -235,7 +235,7 @@ public class MainContactFragment extends NavBarBaseFragment {
         switch (menuId) {
             // Menu id 0 opens the offline contacts page.
             case 0:
-                FrmFragmentActivity.go(pageControl.getContext(), OfflineContactFragment.class);
+                FrmFragmentActivity.go(pageControl.getContext(), OfflineContactTabFragment.class);
                 break;
         }
     }
