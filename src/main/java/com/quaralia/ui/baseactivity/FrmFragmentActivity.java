@@ -1,0 +1,45 @@
+package com.quaralia.ui.baseactivity;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import androidx.fragment.app.Fragment;
+
+/**
+ * A page that shows one fragment, named by its class: {@link #go(Context, Class)}.
+ */
+public class FrmFragmentActivity extends FrmBaseActivity {
+
+    private static final String EXTRA_FRAGMENT = "fragment_class";
+
+    public static void go(Context context, Class<? extends Fragment> fragmentClass) {
+        Intent intent = new Intent(context, FrmFragmentActivity.class);
+        intent.putExtra(EXTRA_FRAGMENT, fragmentClass.getName());
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        FrameLayout container = new FrameLayout(this);
+        container.setId(View.generateViewId());
+        setLayout(container);
+        String className = getIntent().getStringExtra(EXTRA_FRAGMENT);
+        if (savedInstanceState == null && className != null) {
+            try {
+                Fragment fragment = (Fragment) Class.forName(className).getDeclaredConstructor().newInstance();
+                fragment.setArguments(getIntent().getExtras());
+                getSupportFragmentManager().beginTransaction().add(container.getId(), fragment).commit();
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalArgumentException("cannot show " + className, e);
+            }
+        }
+    }
+}
