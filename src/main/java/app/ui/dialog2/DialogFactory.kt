@@ -4,7 +4,6 @@ import android.content.Context
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.ui.choice.ChoiceDialog
 import app.ui.model.ToolItem
 import java.util.HashSet
 import l.g.a.a.a.c.d
@@ -125,15 +124,15 @@ object DialogFactory {
         datas: List<String>,
         itemCilick: d? = null,
         actionCilick: View.OnClickListener? = null
-    ): ChoiceDialog {
-        val dialog = ChoiceDialog(context)
+    ): SingleSelectDialog {
+        val dialog = SingleSelectDialog(context)
         dialog.setItems(datas)
         // Each item tap dismisses after forwarding to itemCilick.
-        dialog.setItemListener { adapter, view, position ->
+        dialog.setItemClickListener { adapter, view, position ->
             itemCilick?.a(adapter, view, position)
             dialog.dismiss()
         }
-        dialog.setClickListener(actionCilick)
+        dialog.setCloseListener(actionCilick)
         return dialog
     }
 
