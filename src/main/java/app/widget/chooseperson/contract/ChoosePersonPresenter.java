@@ -1,0 +1,19 @@
+package app.widget.chooseperson.contract;
+
+/**
+ * How the current choice works, as the page that asked for it set it up.
+ */
+public interface ChoosePersonPresenter {
+
+    /** One person at most. */
+    boolean isSingleSelect();
+
+    /** Whether anything may be chosen at all (false: browse only). */
+    boolean isSelectEnabled();
+
+    /** A tap chooses and ends at once, like a radio button. */
+    boolean isRadioMode();
+
+    /** Lists are loaded again each time a tab is shown. */
+    boolean shouldRefresh();
+}
