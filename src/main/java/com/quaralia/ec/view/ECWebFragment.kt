@@ -26,6 +26,7 @@ import app.core.ec.databinding.ECWebBinding
 import app.api.registry.ApiRegistry
 import app.webview.WebViewPool
 import app.core.ec.floating.ECFloatingHelper
+import app.floating.FloatingManager
 import app.service.ServiceLocator
 import app.storage.StoragePaths
 import app.core.ec.theme.NavColorResolver
@@ -152,11 +153,11 @@ open class ECWebFragment : BaseViewModelFragment(), AppletHost, TemplateParamsRe
      */
     private fun isFromFloating(): Boolean = run {
         if (appId.isNullOrEmpty()) return@run false
-        if (ECFloatingHelper.getApplets()[appId] == null) {
+        if (FloatingManager.applets[appId] == null) {
             return@run false
         }
         else {
-            return@run ECFloatingHelper.getApplets()[appId]?.pageUrl == pageUrl
+            return@run FloatingManager.applets[appId]?.pageUrl == pageUrl
         }
     }
 
@@ -348,15 +349,15 @@ open class ECWebFragment : BaseViewModelFragment(), AppletHost, TemplateParamsRe
             viewModel.viewStateLiveData.value = ViewState.EMPTY
             loadUrl("about:blank")
             return
-        } else if (isFirstLoad && isFromFloating() && ECFloatingHelper.getApplets()[appId]?.webView != null) {
+        } else if (isFirstLoad && isFromFloating() && FloatingManager.applets[appId]?.webView != null) {
             isFirstLoad = false
             w.a.a.c("EC_Launcher").k(LogFormatter.format("$appId >> 从浮窗加载"))
             viewModel.viewStateLiveData.value = ViewState.CONTENT
             viewModel.setCurrentAppId(appId)
-            ECFloatingHelper.getApplets()[appId]?.detail?.let {
+            FloatingManager.applets[appId]?.detail?.let {
                 viewModel.appletDetailLiveData.value = it
             }
-            ECFloatingHelper.getApplets()[appId]?.extras?.getString("title")?.let {
+            FloatingManager.applets[appId]?.extras?.getString("title")?.let {
                 toolbarHelper.setTitle(it)
             }
         } else if (pageUrl.isNullOrEmpty()) {
@@ -437,7 +438,7 @@ open class ECWebFragment : BaseViewModelFragment(), AppletHost, TemplateParamsRe
 
     override fun initView() {
         wvContainer =
-            if (isFromFloating()) ((ECFloatingHelper.getApplets()[appId]))?.webView
+            if (isFromFloating()) ((FloatingManager.applets[appId]))?.webView
                 ?: WebViewPool.obtain(requireContext()) else WebViewPool.obtain(
                 requireContext()
             )
@@ -694,11 +695,11 @@ open class ECWebFragment : BaseViewModelFragment(), AppletHost, TemplateParamsRe
             WebViewPool.recycle(wvContainer)
         }
         if (!callRestart && isFromFloating()) {
-            WebViewPool.recycle(ECFloatingHelper.getApplets()[appId]?.webView)
-            ECFloatingHelper.getApplets()[appId]?.webView = wvContainer
+            WebViewPool.recycle(FloatingManager.applets[appId]?.webView)
+            FloatingManager.applets[appId]?.webView = wvContainer
             // The arguments Bundle itself is updated and kept as extras. initData reads "title"
             // back from it the next time the page opens from the floating window.
-            ECFloatingHelper.getApplets()[appId]?.extras = arguments?.also {
+            FloatingManager.applets[appId]?.extras = arguments?.also {
                 it.putString(
                     "name",
                     (viewModel.appletDetailLiveData.value?.name ?: arguments?.getString("name"))
@@ -853,16 +854,16 @@ open class ECWebFragment : BaseViewModelFragment(), AppletHost, TemplateParamsRe
             // The floating item appears only when ec_slide_enable is "0" and the floating provider
             // enables the feature. Its label and icon show whether a floating window already
             // exists for this appId.
-            if (AppContext.application.getString(R.string.ec_slide_enable) == "0" && ECFloatingHelper.getFloatingServiceProvider()
+            if (AppContext.application.getString(R.string.ec_slide_enable) == "0" && FloatingManager.floatingProvider
                     ?.enableFloatFeatrue() == true
             ) {
                 toolItems.add(
                     ToolItem(
                         //浮窗
                         getString(
-                            if (ECFloatingHelper.hasFloating(appId!!)) R.string.ec_remove_floating else R.string.ec_add_floating
+                            if (FloatingManager.hasApplet(appId!!)) R.string.ec_remove_floating else R.string.ec_add_floating
                         ),
-                        if (ECFloatingHelper.hasFloating(appId!!)) R.drawable.ec_ic_float_remove_dark else R.drawable.ec_ic_float_add_dark,
+                        if (FloatingManager.hasApplet(appId!!)) R.drawable.ec_ic_float_remove_dark else R.drawable.ec_ic_float_add_dark,
 
                         ) {
                         switchFloating()
@@ -885,11 +886,11 @@ open class ECWebFragment : BaseViewModelFragment(), AppletHost, TemplateParamsRe
                             // Otherwise the live WebView moves to the floating entry, and
                             // callRestart stops onDestroy from releasing it. The activity then
                             // finishes and AppletLauncher starts the applet again.
-                            if (!appId.isNullOrEmpty() && ECFloatingHelper.getApplets()[appId] != null) {
+                            if (!appId.isNullOrEmpty() && FloatingManager.applets[appId] != null) {
                                 callRestart = true
-                                WebViewPool.recycle(ECFloatingHelper.getApplets()[appId]?.webView)
-                                ECFloatingHelper.getApplets()[appId]?.webView = wvContainer
-                                ECFloatingHelper.getApplets()[appId]?.extras = arguments?.also {
+                                WebViewPool.recycle(FloatingManager.applets[appId]?.webView)
+                                FloatingManager.applets[appId]?.webView = wvContainer
+                                FloatingManager.applets[appId]?.extras = arguments?.also {
                                     it.putString(
                                         "name",
                                         (viewModel.appletDetailLiveData.value?.name
@@ -1035,8 +1036,8 @@ open class ECWebFragment : BaseViewModelFragment(), AppletHost, TemplateParamsRe
         apiEventDelegator?.getAudioApi()?.stopRecord(this, null, null)
         apiEventDelegator?.getRuntimeApi()?.stopLocationUpdate(this, null, null)
 
-        if (ECFloatingHelper.hasFloating(appId!!)) {
-            ECFloatingHelper.removeFloating(appId!!)
+        if (FloatingManager.hasApplet(appId!!)) {
+            FloatingManager.removeApplet(appId!!)
             ToastUtil.show(getString(R.string.ec_remove_floating_success))
         } else
         //添加浮窗
