@@ -6,13 +6,13 @@ import android.webkit.ValueCallback
 import android.webkit.WebChromeClient
 import androidx.fragment.app.FragmentActivity
 import app.common.AppContext
-import app.popup.picker.PickerDialog
+import ui.menu.ActionMenu
 import com.quaralia.app.R
 
 open class FileChooser(private val activity: FragmentActivity) {
 
     private var fileCallback: ValueCallback<Array<Uri>>? = null
-    private var pickerDialog: PickerDialog? = null
+    private var pickerDialog: ActionMenu? = null
 
     /**
      * Returns without opening anything, and without answering the callback, when acceptType is
@@ -100,7 +100,7 @@ open class FileChooser(private val activity: FragmentActivity) {
                 }
             }
         }
-        pickerDialog = PickerDialog(activity)
+        pickerDialog = ActionMenu(activity)
         pickerDialog?.setOnItemClickListener { position, _ ->
             openPicker(toMode(types[position]), cameraFirst)
         }

@@ -21,9 +21,16 @@ public class ActionMenu {
         void onItemClick(int which, android.view.View view);
     }
 
+    /** The menu closed; [causedByUser] when it closed without an action (cancel or back). */
+    public interface OnDismissListener {
+        void onDismiss(boolean causedByUser);
+    }
+
     private final Activity activity;
     private String[] items = new String[0];
     private OnItemClickListener listener;
+    private OnDismissListener dismissListener;
+    private boolean picked;
 
     public ActionMenu(Activity activity) {
         this.activity = activity;
@@ -37,8 +44,18 @@ public class ActionMenu {
         this.listener = listener;
     }
 
+    public void setOnDismissListener(OnDismissListener listener) {
+        this.dismissListener = listener;
+    }
+
     public void show() {
+        picked = false;
         final Dialog dialog = new Dialog(activity);
+        dialog.setOnDismissListener(d -> {
+            if (dismissListener != null) {
+                dismissListener.onDismiss(!picked);
+            }
+        });
         LinearLayout list = new LinearLayout(activity);
         list.setOrientation(LinearLayout.VERTICAL);
         list.setBackgroundColor(Color.WHITE);
@@ -46,6 +63,7 @@ public class ActionMenu {
             final int which = i;
             TextView row = row(items[i]);
             row.setOnClickListener(v -> {
+                picked = true;
                 dialog.dismiss();
                 if (listener != null) {
                     listener.onItemClick(which, v);

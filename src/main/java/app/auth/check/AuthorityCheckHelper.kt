@@ -10,7 +10,7 @@ import app.jsbridge2.JsBridgeMessenger
 import app.jsbridge2.JsResponseBuilder
 import app.storage2.JsonDbRepository
 import app.service.ServiceLocator
-import app.core.applet.ui.widget.dialog.permission.PermissionDialogBuilder
+import app.ui.dialog.PermissionDialog
 import app.common.AppContext
 import com.quaralia.ec.R
 import com.quaralia.ec.core.bridge.domain.ECAuthorityActiveBean
@@ -255,7 +255,7 @@ class AuthorityCheckHelper(val lifecycleOwner: LifecycleOwner) {
             // the dialog appears again on the next call.
             authUIActiveBean.onRefusedCallback(null)
         }
-        val builder = PermissionDialogBuilder(fp)
+        val builder = PermissionDialog.Builder(fp)
             .setTitle(authUIActiveBean.title)
             .setContent(authUIActiveBean.content)
             .setIconUrl(getIcon())
