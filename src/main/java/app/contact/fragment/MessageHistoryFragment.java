@@ -79,7 +79,7 @@ public class MessageHistoryFragment extends BaseFragment implements DataChangeVi
         refreshLayout = (CustomRefreshLayout) findViewById(R.id.customRefreshLayout);
         recyclerView = (RecyclerView) findViewById(R.id.rv);
         PageControlAdapter pageControlAdapter = new PageControlAdapter(pageControl, (FrameLayout) findViewById(R.id.fl_status), recyclerView);
-        pageControl.setSearchBar(pageControlAdapter);
+        pageControl.setStatusAdapter(pageControlAdapter);
     }
 
     public void finishRefresh() {

@@ -81,7 +81,7 @@ public class OfflineChatGroupFragment extends BaseFragment implements GroupRefre
         binding.expandableListView.setOnChildClickListener(this);
         binding.expandableListView.setOnScrollListener(this);
         binding.refreshLayout.M(this);
-        pageControl.setSearchBar(new PageControlAdapter(pageControl, binding.flStatus, binding.expandableListView));
+        pageControl.setStatusAdapter(new PageControlAdapter(pageControl, binding.flStatus, binding.expandableListView));
     }
 
 

@@ -11,7 +11,15 @@ object ComponentFactory {
 
     private const val PRESENTERS = "com.quaralia.app.presenter."
 
+    private const val ADAPTERS = "com.quaralia.app.adapter."
+    private const val CHOOSE_ADAPTERS = "com.quaralia.app.widget.chooseperson.adapter."
+
     private val components: Map<String, String> = mapOf(
+        "ChooseOrderChatGroupAdapter" to CHOOSE_ADAPTERS + "ChooseOrderChatGroupAdapter",
+        "ChooseOrderOuAdapter" to CHOOSE_ADAPTERS + "ChooseOrderOuAdapter",
+        "ChooseOrderPersonAdapter" to CHOOSE_ADAPTERS + "ChooseOrderPersonAdapter",
+        "ComingCallPresenter" to PRESENTERS + "ComingCallPresenter",
+        "LanguageSettingAdapter" to "com.quaralia.valvirio.features.setting.adapter.WplLanguageSettingAdapter",
         "LoginAccountPresenter" to PRESENTERS + "LoginAccountPresenter",
         "LoginDeviceCheckPresenter" to PRESENTERS + "LoginDeviceCheckPresenter",
         "LoginDeviceCodePresenter" to PRESENTERS + "LoginDeviceCodePresenter",
@@ -20,9 +28,16 @@ object ComponentFactory {
         "LoginSmsValidatePresenter" to PRESENTERS + "LoginSmsValidatePresenter",
         "MainContactPresenter" to PRESENTERS + "MainContactPresenter",
         "MainMinePresenter" to PRESENTERS + "MainMinePresenter",
+        "MainModulePresenter" to PRESENTERS + "MainModulePresenter",
+        "MainPagerAdapter" to ADAPTERS + "MainPagerAdapter",
+        "MainPresenter" to PRESENTERS + "MainPresenter",
+        "MainTabAdapter" to ADAPTERS + "MainTabAdapter",
         "MainStatusPresenter" to PRESENTERS + "MainStatusPresenter",
         "MessageHistoryPresenter" to PRESENTERS + "MessageHistoryPresenter",
         "MessageHistory2Presenter" to PRESENTERS + "MessageHistory2Presenter",
+        "MessageSetPresenter" to PRESENTERS + "MessageSetPresenter",
+        "MineModuleAdapter" to ADAPTERS + "MineModuleAdapter",
+        "NotificationSettingPresenter" to PRESENTERS + "NotificationSettingPresenter",
         "SwipeNoticeListAdapter" to "com.quaralia.valvirio.features.notice.adapter.WplSwipeNoticeAdapter",
         "WplMaintenanceNoticeAdapter" to "com.quaralia.valvirio.features.helpercenter.WplMaintenanceNoticeAdapter",
     )
