@@ -9,10 +9,10 @@ import com.google.gson.JsonObject
 import app.api.AuthRepository
 import app.common.AppContext
 import app.net.exception.ApiException
-import app.request.callback.ResultCallback
+import app.network.callback.ResultCallback
 import app.network.rx.RxSchedulers
 import app.ui.loading.LoadingViewModel
-import l.b0.a.d
+import com.uber.autodispose.AutoDispose
 
 class WplAuthViewModel: LoadingViewModel() {
     val appInfoData = SingleLiveData<WplAuthAppInfoBean>()
@@ -26,7 +26,7 @@ class WplAuthViewModel: LoadingViewModel() {
         }
         call.compose(RxSchedulers.switchSchedulers())
             ?.withLoadingCount()
-            ?.`as`(d.a(this))
+            ?.`as`(AutoDispose.autoDisposable(this))
             ?.subscribe(object : ResultCallback<WplAuthAppInfoBean>() {
                 override fun onError(errorCode: Int, errorMsg: String, jsonObject: JsonObject) {
                     errorLiveData.value = ApiException(errorCode, errorMsg)
@@ -58,7 +58,7 @@ class WplAuthViewModel: LoadingViewModel() {
 
         call.compose(RxSchedulers.switchSchedulers())
             .withLoadingCount()
-            .`as`(d.a(this))
+            .`as`(AutoDispose.autoDisposable(this))
             ?.subscribe(object : ResultCallback<JsonObject>() {
                 override fun onError(errorCode: Int, errorMsg: String, jsonObject: JsonObject) {
                     authResult.value =

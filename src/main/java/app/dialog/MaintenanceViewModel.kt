@@ -8,7 +8,7 @@ import service.locator.ServiceLocator
 import app.api.MessageRepository
 import app.valvirio.auth.NoticeManager
 import app.network.rx.RxSchedulers
-import app.request.callback.ResultCallback
+import app.network.callback.ResultCallback
 
 open class MaintenanceViewModel: ViewModel() {
     val commonInfoProvider = ServiceLocator.getService(ICommonInfoProvider::class.java)

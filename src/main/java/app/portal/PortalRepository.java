@@ -1,5 +1,8 @@
 package app.portal;
 
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.Observable;
 import android.text.TextUtils;
 import android.util.Pair;
 
@@ -104,10 +107,10 @@ public class PortalRepository implements PortalDataSource {
     }
 
     @Override
-    public m.a.m_2<Pair<List<CardDetailBean>, Boolean>> loadCards(String portalGuid) {
+    public Observable<Pair<List<CardDetailBean>, Boolean>> loadCards(String portalGuid) {
 
-        return m.a.m_2.T(portalGuid).e0(m.a.f0.a.b())
-                .U(this::loadCachedCards);
+        return Observable.just(portalGuid).subscribeOn(Schedulers.io())
+                .map(this::loadCachedCards);
     }
 
     @Override
@@ -120,9 +123,9 @@ public class PortalRepository implements PortalDataSource {
     }
 
     @Override
-    public m.a.m_2<List<ApplicationBean>> saveCard(String portalGuid, CardDetailBean card) {
+    public Observable<List<ApplicationBean>> saveCard(String portalGuid, CardDetailBean card) {
         // A missing or unparsable "list" yields an empty list instead of an error.
-        return SystemApiCall.getCardApplications(portalGuid, card).n(new CustomDataHandler<JsonObject, List<ApplicationBean>>() {
+        return SystemApiCall.getCardApplications(portalGuid, card).compose(new CustomDataHandler<JsonObject, List<ApplicationBean>>() {
             @Override
             public List<ApplicationBean> handleCustomData(JsonObject data) throws Exception {
                 List<ApplicationBean> AppList;
@@ -136,18 +139,18 @@ public class PortalRepository implements PortalDataSource {
                 }
                 return AppList;
             }
-        }).e0(m.a.f0.a.b());
+        }).subscribeOn(Schedulers.io());
     }
 
     @Override
-    public m.a.m_2<Pair<List<CardDetailBean>, Boolean>> loadCardsByPortal(String portalGuid, String modelcode) {
+    public Observable<Pair<List<CardDetailBean>, Boolean>> loadCardsByPortal(String portalGuid, String modelcode) {
         // New-version servers go through the portal-tabs request, which also refreshes quick-start
         // entries and child portals.
         if (EmpVersionStore.INSTANCE.isNewVersion()) {
             return loadAllPortals(portalGuid, modelcode);
         }
         return SystemApiCall.getCardByProtalGuid(portalGuid, modelcode)
-                .n(new CustomDataHandler<JsonObject, Pair<List<CardDetailBean>, Boolean>>() {
+                .compose(new CustomDataHandler<JsonObject, Pair<List<CardDetailBean>, Boolean>>() {
                     @Override
                     public Pair<List<CardDetailBean>, Boolean> handleCustomData(JsonObject data) throws Exception {
                         // A deleted portal returns an empty list with a null flag and caches
@@ -187,12 +190,12 @@ public class PortalRepository implements PortalDataSource {
                         }
                         return new Pair<>(cards, hasorderbtn);
                     }
-                }).e0(m.a.f0.a.b());
+                }).subscribeOn(Schedulers.io());
     }
 
     @Override
     public void saveCards(List<CardDetailBean> cards, ResponseCallback<Boolean> callback) {
-        m.a.m_2<BaseData<JsonObject>> tipsRequest = TipsApi.instance.fetchTips();
+        Observable<BaseData<JsonObject>> tipsRequest = TipsApi.instance.fetchTips();
         // The callback gets null in every outcome: no request, success or error. It only signals
         // that the work ended.
         if (tipsRequest == null) {
@@ -200,7 +203,7 @@ public class PortalRepository implements PortalDataSource {
                 callback.onResponse(null);
             }
         } else {
-            tipsRequest.n(new CustomDataHandler<JsonObject, List<CardDetailBean>>() {
+            tipsRequest.compose(new CustomDataHandler<JsonObject, List<CardDetailBean>>() {
                 @Override
                 public List<CardDetailBean> handleCustomData(JsonObject data) throws Exception {
                     // Counts are keyed by type. A later entry with the same type overwrites an
@@ -223,7 +226,7 @@ public class PortalRepository implements PortalDataSource {
                                 if (appBean.getParams() != null && appBean.getParams().containsKey("tips")) {
                                     String id = (String) appBean.getParams().get("tips");
                                     if (!TextUtils.isEmpty(id) && tipsMap.containsKey(id)) {
-                                        appBean.setTips(tipsMap.get(id));
+                                        appBean.setTips(String.valueOf(tipsMap.get(id)));
                                     }
                                 }
                             }
@@ -232,7 +235,7 @@ public class PortalRepository implements PortalDataSource {
                     return cards;
                 }
 
-            }).W(m.a.y.b.a.a()).a(new ListCallback<List<CardDetailBean>>() {
+            }).observeOn(AndroidSchedulers.mainThread()).subscribe(new ListCallback<List<CardDetailBean>>() {
                 @Override
                 public void onSuccess(List<CardDetailBean> data) {
                     if (callback != null) {
@@ -251,12 +254,12 @@ public class PortalRepository implements PortalDataSource {
     }
 
     @Override
-    public m.a.m_2<List<PortalBean>> loadPortals(String modelcode, String type1) {
+    public Observable<List<PortalBean>> loadPortals(String modelcode, String type1) {
 
         // When type1 is "1", the data is cached under the portal_single_ prefix; any other value
         // uses portal_all_. Both keys continue with modelcode, then loginid.
         return SystemApiCall.getPortal(modelcode, type1)
-                .n(new CustomDataHandler<JsonObject, List<PortalBean>>() {
+                .compose(new CustomDataHandler<JsonObject, List<PortalBean>>() {
                     @Override
                     public List<PortalBean> handleCustomData(JsonObject data) throws Exception {
                         String loginid = infoProvider.getUserInfo().optString("loginid");
@@ -275,7 +278,7 @@ public class PortalRepository implements PortalDataSource {
                         return cachedPortals;
                     }
 
-                }).e0(m.a.f0.a.b());
+                }).subscribeOn(Schedulers.io());
     }
 
     @Override
@@ -284,9 +287,9 @@ public class PortalRepository implements PortalDataSource {
     }
 
     @Override
-    public m.a.m_2<Pair<List<CardDetailBean>, Boolean>> loadAllPortals(String portalGuid, String modelcode) {
+    public Observable<Pair<List<CardDetailBean>, Boolean>> loadAllPortals(String portalGuid, String modelcode) {
         return app.api.PortalRepository.INSTANCE.getPortalTabs(portalGuid, modelcode)
-                .n(new CustomDataHandler<JsonObject, Pair<List<CardDetailBean>, Boolean>>() {
+                .compose(new CustomDataHandler<JsonObject, Pair<List<CardDetailBean>, Boolean>>() {
                     @Override
                     public Pair<List<CardDetailBean>, Boolean> handleCustomData(JsonObject data) throws Exception {
                         String loginid = infoProvider.getUserInfo().optString("loginid");
@@ -363,6 +366,6 @@ public class PortalRepository implements PortalDataSource {
                         }
                         return new Pair<>(cards, hasorderbtn);
                     }
-                }).e0(m.a.f0.a.b());
+                }).subscribeOn(Schedulers.io());
     }
 }

@@ -22,8 +22,8 @@ import com.quaralia.ui.widget.refresh.CustomRefreshLayout;
 import java.util.List;
 import java.util.Map;
 
-import l.y.b.a.a.j;
-import l.y.b.a.e.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import app.home.contract.ListDisplayView;
 import mobile.platform.app.databinding.ContactBinding;
 import app.core.main.component.factory.ComponentFactory;
@@ -43,7 +43,7 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 @Route(path = "/fragment/contact")
 public class ContactFragment extends BaseFragment implements ListDisplayView,
-        OnItemClickListener, d {
+        OnItemClickListener, OnRefreshListener {
 
 
     public ContactBinding binding;
@@ -73,10 +73,10 @@ public class ContactFragment extends BaseFragment implements ListDisplayView,
         return (ContactFragment) PageRouter.getsInstance().build("/fragment/contact").withBundle(args).navigation();
     }
     /**
-     * Pull-to-refresh callback, registered through refreshLayout.M(this) in initView.
+     * Pull-to-refresh callback, registered through refreshLayout.setOnRefreshListener(this) in initView.
      */
     @Override
-    public void Z0(j e) {
+    public void onRefresh(RefreshLayout e) {
         presenter.updateData();
     }
 
@@ -87,7 +87,7 @@ public class ContactFragment extends BaseFragment implements ListDisplayView,
     @Override
     public void stopRefreshing() {
         if (refreshLayout != null) {
-            refreshLayout.x();
+            refreshLayout.finishRefresh();
         }
     }
 
@@ -166,7 +166,7 @@ public class ContactFragment extends BaseFragment implements ListDisplayView,
         // both go through this field.
         refreshLayout = (CustomRefreshLayout) findViewById(R.id.customRefreshLayout);
         PageStyleUtil.apply(pageControl);
-        refreshLayout.M(this);
+        refreshLayout.setOnRefreshListener(this);
         FrameLayout layout = (FrameLayout) findViewById(R.id.fl_status);
         PageControlAdapter statusHelper = new PageControlAdapter(pageControl, layout, binding.userList);
         pageControl.setSearchBar(statusHelper);

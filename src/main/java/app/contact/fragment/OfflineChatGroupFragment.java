@@ -24,8 +24,8 @@ import com.quaralia.pagerouter.core.PageRouter;
 import java.util.List;
 import java.util.Map;
 
-import l.y.b.a.a.j;
-import l.y.b.a.e.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -35,7 +35,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * 群聊列表
  */
 @Route(path = "/fragment/offlinechatgroup")
-public class OfflineChatGroupFragment extends BaseFragment implements GroupRefreshView, ExpandableListView.OnChildClickListener, AbsListView.OnScrollListener, d {
+public class OfflineChatGroupFragment extends BaseFragment implements GroupRefreshView, ExpandableListView.OnChildClickListener, AbsListView.OnScrollListener, OnRefreshListener {
 
     public FragmentChatGroupBinding binding;
 
@@ -68,11 +68,11 @@ public class OfflineChatGroupFragment extends BaseFragment implements GroupRefre
 
     @Override
     public void stopRefreshing() {
-        binding.refreshLayout.x();
+        binding.refreshLayout.finishRefresh();
     }
 
     @Override
-    public void Z0(j refreshLayout) {
+    public void onRefresh(RefreshLayout refreshLayout) {
         presenter.updateData();
     }
 
@@ -80,7 +80,7 @@ public class OfflineChatGroupFragment extends BaseFragment implements GroupRefre
         PageStyleUtil.apply(pageControl);
         binding.expandableListView.setOnChildClickListener(this);
         binding.expandableListView.setOnScrollListener(this);
-        binding.refreshLayout.M(this);
+        binding.refreshLayout.setOnRefreshListener(this);
         pageControl.setStatusAdapter(new PageControlAdapter(pageControl, binding.flStatus, binding.expandableListView));
     }
 

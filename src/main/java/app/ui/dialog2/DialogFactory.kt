@@ -4,9 +4,9 @@ import android.content.Context
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.ui.model.ToolItem
+import app.web.chrome2.model.ToolItem
 import java.util.HashSet
-import l.g.a.a.a.c.d
+import com.chad.library.adapter.base.listener.OnItemClickListener
 
 object DialogFactory {
 
@@ -14,7 +14,7 @@ object DialogFactory {
     fun createBottomMenu(
         context: Context,
         datas: List<String>,
-        itemCilick: d?,
+        itemCilick: OnItemClickListener?,
         actionCilick: View.OnClickListener?
     ): BottomMenuDialog {
         val dialog = BottomMenuDialog(context)
@@ -22,7 +22,7 @@ object DialogFactory {
         // After the caller's handler, every item tap dismisses the dialog, even when itemCilick is
         // null.
         dialog.setItemListener { adapter, view, position ->
-            itemCilick?.a(adapter, view, position)
+            itemCilick?.onItemClick(adapter, view, position)
             dialog.dismiss()
         }
         dialog.setClickListener(actionCilick)
@@ -122,14 +122,14 @@ object DialogFactory {
     fun createSingleChoiceDialog(
         context: Context,
         datas: List<String>,
-        itemCilick: d? = null,
+        itemCilick: OnItemClickListener? = null,
         actionCilick: View.OnClickListener? = null
     ): SingleSelectDialog {
         val dialog = SingleSelectDialog(context)
         dialog.setItems(datas)
         // Each item tap dismisses after forwarding to itemCilick.
         dialog.setItemClickListener { adapter, view, position ->
-            itemCilick?.a(adapter, view, position)
+            itemCilick?.onItemClick(adapter, view, position)
             dialog.dismiss()
         }
         dialog.setCloseListener(actionCilick)
@@ -141,7 +141,7 @@ object DialogFactory {
         title: CharSequence?,
         layoutManager: RecyclerView.LayoutManager?,
         datas: List<String>,
-        itemCilick: d?,
+        itemCilick: OnItemClickListener?,
         cancelClick: View.OnClickListener?
     ): SingleSelectDialog {
         val dialog = SingleSelectDialog(context)
@@ -151,7 +151,7 @@ object DialogFactory {
         // Each tap dismisses after forwarding to itemCilick. Closing is wired separately through
         // cancelClick.
         dialog.setItemClickListener { adapter, view, position ->
-            itemCilick?.a(adapter, view, position)
+            itemCilick?.onItemClick(adapter, view, position)
             dialog.dismiss()
         }
         dialog.setCloseListener(cancelClick)

@@ -4,7 +4,7 @@ import android.text.TextUtils
 import util.UserSession
 import app.common.AppContext
 import app.common.ServiceLocator
-import app.core.common.io.FileUtil
+import app.framework.common.support.file.FileUtil
 import app.core.common.util.TempCacheUtil
 import com.quaralia.plugin.router.PluginRouter
 import java.io.File
@@ -18,9 +18,9 @@ object CacheManager {
      */
     fun clearCache() {
         TempCacheUtil.clear()
-        FileUtil.deleteDir(File(AppContext.getApplication().cacheDir.absolutePath))
-        AppContext.getApplication().deleteDatabase("webview.db")
-        AppContext.getApplication().deleteDatabase("webviewCache.db")
+        FileUtil.deleteDir(File(AppContext.application.cacheDir.absolutePath))
+        AppContext.application.deleteDatabase("webview.db")
+        AppContext.application.deleteDatabase("webviewCache.db")
         ServiceLocator.delegateService.clearCache()
     }
 
@@ -28,7 +28,7 @@ object CacheManager {
      * 获取当前缓存总大小，并格式化为可读字符串
      */
     fun getCacheSize(): String {
-        var cacheSize = FileUtil.getFolderSize(File(AppContext.getApplication().cacheDir.absolutePath))
+        var cacheSize = FileUtil.getFolderSize(File(AppContext.application.cacheDir.absolutePath))
         cacheSize += TempCacheUtil.getSize()
         val trace_file = ServiceLocator.delegateService.getCacheDirectory()
         if (trace_file != null) {
@@ -38,7 +38,7 @@ object CacheManager {
             val param = java.util.HashMap<String, String>()
             param["method"] = "getCacheSize"
             val result = PluginRouter.getInstance()
-                .syncCall(AppContext.getApplication(), UserSession.getInstance().getUserGuid(), "provider", "localOperation", param, null)
+                .syncCall(AppContext.application, UserSession.getInstance().getUserGuid(), "provider", "localOperation", param, null)
             if (result != null && result.has("cache")) {
                 val cacheStr = result["cache"].asString
                 cacheSize += cacheStr.toLongOrNull() ?: 0L

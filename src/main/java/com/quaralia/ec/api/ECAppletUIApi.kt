@@ -15,8 +15,8 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.bridge.api.BridgeApi
 import ec.weex.viewmodel.WeexFragment
-import app.core.bridge.js.callback.ext.invokeError
-import app.core.bridge.js.callback.ext.invokeSuccess
+import app.jsbridge2.invokeError
+import app.jsbridge2.invokeSuccess
 import app.ui.dialog2.DialogFactory
 import app.ui.dialog2.MessageDialog
 import app.ui.dialog2.WaitDialog
@@ -29,8 +29,8 @@ import app.core.bridge.ui.widget.watermark.WatermarkDrawable
 import app.common.AppContext
 import app.common.device.DensityUtil
 import app.common.device.DeviceInfo
-import app.core.common.util.helper.DateUtil
-import app.core.log.format.LogFormatter
+import com.platform.core.util.common.DateUtil
+import log.core.LogFormatter
 import com.quaralia.base.mvvm.event.SingleLiveData
 import com.quaralia.ec.R
 import com.quaralia.ec.ui.widget.view.ECRegexEditText
@@ -73,7 +73,7 @@ open class ECAppletUIApi : BridgeApi {
      * message 提示文案
      * padlock 是否阻塞用户操作，true 不可操作 false 可操作
      */
-    override fun showWaiting(lifecycleOwner: LifecycleOwner, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
+    open fun showWaiting(lifecycleOwner: LifecycleOwner, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
         val context = when (lifecycleOwner) {
             is Fragment -> lifecycleOwner.context
             is Activity -> lifecycleOwner
@@ -107,7 +107,7 @@ open class ECAppletUIApi : BridgeApi {
     /**
      * 关闭加载中提示框
      */
-    override fun closeWaiting(lifecycleOwner: LifecycleOwner, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
+    open fun closeWaiting(lifecycleOwner: LifecycleOwner, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
         waitingDialogRef.get()?.dismiss()
         // Clearing the reference makes the next showWaiting build a fresh dialog with its own
         // context and padlock.
@@ -122,7 +122,7 @@ open class ECAppletUIApi : BridgeApi {
      * buttonLabels 有多少个字符串就表示有多少个按钮
      * 返回值 which 返回用户点击了哪个按钮，从0开始
      */
-    override fun confirm(lifecycleOwner: LifecycleOwner, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
+    open fun confirm(lifecycleOwner: LifecycleOwner, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
         val context = when (lifecycleOwner) {
             is Fragment -> lifecycleOwner.context
             is Activity -> lifecycleOwner
@@ -130,7 +130,7 @@ open class ECAppletUIApi : BridgeApi {
             else -> null
         }
         if (context == null) {
-            callback?.invokeError(AppContext.getApplication().getString(R.string.ec_error_actor_not_bound_with_fragment_or_activity))
+            callback?.invokeError(AppContext.application.getString(R.string.ec_error_actor_not_bound_with_fragment_or_activity))
             return
         }
         val title = params?.get("title")?.asString ?: ""
@@ -150,7 +150,7 @@ open class ECAppletUIApi : BridgeApi {
                 // slot gets an empty label.
                 messageDialog.setPositiveButton("")
                 val cancelText = buttonLabels[0]?.asString
-                    ?: AppContext.getApplication().getString(R.string.ec_confirm)
+                    ?: AppContext.application.getString(R.string.ec_confirm)
                 messageDialog.setNegativeButton(cancelText) { dlg ->
                     callback?.invokeSuccess(JsonObject().apply {
                         addProperty("which", 0)
@@ -168,7 +168,7 @@ open class ECAppletUIApi : BridgeApi {
                 messageDialog.setMessage(message)
                 messageDialog.setDismissible(("0" != params?.get("cancelable")?.asString))
                 val cancelText = buttonLabels[0]?.asString
-                    ?: AppContext.getApplication().getString(R.string.ec_cancel)
+                    ?: AppContext.application.getString(R.string.ec_cancel)
                 messageDialog.setPositiveButton(cancelText) { dlg ->
                     callback?.invokeSuccess(JsonObject().apply {
                         addProperty("which", 0)
@@ -176,7 +176,7 @@ open class ECAppletUIApi : BridgeApi {
                     dlg.dismiss()
                 }
                 val confirmText = buttonLabels[1]?.asString
-                    ?: AppContext.getApplication().getString(R.string.ec_confirm)
+                    ?: AppContext.application.getString(R.string.ec_confirm)
                 messageDialog.setNegativeButton(confirmText) { dlg ->
                     callback?.invokeSuccess(JsonObject().apply {
                         addProperty("which", 1)
@@ -191,7 +191,7 @@ open class ECAppletUIApi : BridgeApi {
     /**
      * 显示底部 Action 弹出框
      */
-    override fun actionSheet(lifecycleOwner: LifecycleOwner, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
+    open fun actionSheet(lifecycleOwner: LifecycleOwner, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
         val context = when (lifecycleOwner) {
             is Fragment -> lifecycleOwner.context
             is Activity -> lifecycleOwner
@@ -199,12 +199,12 @@ open class ECAppletUIApi : BridgeApi {
             else -> null
         }
         if (context == null) {
-            callback?.invokeError(AppContext.getApplication().getString(R.string.ec_error_actor_not_bound_with_fragment_or_activity))
+            callback?.invokeError(AppContext.application.getString(R.string.ec_error_actor_not_bound_with_fragment_or_activity))
             return
         }
         val items = params?.getAsJsonArray("items")
         if (items == null || items.size() == 0) {
-            callback?.invokeError(AppContext.getApplication().getString(R.string.ec_error_params_not_correct))
+            callback?.invokeError(AppContext.application.getString(R.string.ec_error_params_not_correct))
             return
         }
         val menuTitles = items.map { it.asString }
@@ -228,13 +228,13 @@ open class ECAppletUIApi : BridgeApi {
      * 给页面添加水印
      * 参数 title 文字内容
      */
-    override fun addWaterMark(lifecycleOwner: LifecycleOwner, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
+    open fun addWaterMark(lifecycleOwner: LifecycleOwner, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
         val title = params?.get("title")?.asString ?: ""
         // Both a non-empty title and API 23 or later are required, because View.setForeground on a
         // plain view exists only from API 23. This failure reports the same message as an
         // unsupported owner.
         if (!(title.isNotEmpty() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)) {
-            callback?.invokeError(AppContext.getApplication().getString(R.string.ec_error_actor_not_bound_with_fragment_or_activity))
+            callback?.invokeError(AppContext.application.getString(R.string.ec_error_actor_not_bound_with_fragment_or_activity))
             return
         }
         when (lifecycleOwner) {
@@ -251,7 +251,7 @@ open class ECAppletUIApi : BridgeApi {
             }
 
             else -> {
-                callback?.invokeError(AppContext.getApplication().getString(R.string.ec_error_actor_not_bound_with_fragment_or_activity))
+                callback?.invokeError(AppContext.application.getString(R.string.ec_error_actor_not_bound_with_fragment_or_activity))
             }
         }
 
@@ -260,11 +260,11 @@ open class ECAppletUIApi : BridgeApi {
     /**
      * 移除页面水印
      */
-    override fun removeWaterMark(lifecycleOwner: LifecycleOwner, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
+    open fun removeWaterMark(lifecycleOwner: LifecycleOwner, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
         // Same API 23 requirement as addWaterMark, since clearing also goes through
         // View.setForeground.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-            callback?.invokeError(AppContext.getApplication().getString(R.string.ec_error_actor_not_bound_with_fragment_or_activity))
+            callback?.invokeError(AppContext.application.getString(R.string.ec_error_actor_not_bound_with_fragment_or_activity))
             return
         }
         when (lifecycleOwner) {
@@ -279,7 +279,7 @@ open class ECAppletUIApi : BridgeApi {
             }
 
             else -> {
-                callback?.invokeError(AppContext.getApplication().getString(R.string.ec_error_actor_not_bound_with_fragment_or_activity))
+                callback?.invokeError(AppContext.application.getString(R.string.ec_error_actor_not_bound_with_fragment_or_activity))
             }
         }
     }
@@ -290,7 +290,7 @@ open class ECAppletUIApi : BridgeApi {
      * position(1否，0在中心点)
      * h5UI true 表示 h5 界面上显示吐丝用的 false 表示不显示
      */
-    override fun toast(params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
+    open fun toast(params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
         // Without a message key the call returns and the callback is never invoked.
         if (params == null || !params.has("message")) {
             return
@@ -329,7 +329,7 @@ open class ECAppletUIApi : BridgeApi {
         return selectItems
     }
 
-    override fun selectMulti(params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
+    open fun selectMulti(params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
     }
 
     /**
@@ -341,7 +341,7 @@ open class ECAppletUIApi : BridgeApi {
      * choiceState 状态(0或1)
      * isShowSelectAll 是否显示“全选”   0(默认)否 1是
      */
-    override fun select(lifecycleOwner: LifecycleOwner, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
+    open fun select(lifecycleOwner: LifecycleOwner, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
         val context = when (lifecycleOwner) {
             is Fragment -> lifecycleOwner.context
             is Activity -> lifecycleOwner
@@ -349,7 +349,7 @@ open class ECAppletUIApi : BridgeApi {
             else -> null
         }
         if (context == null) {
-            callback?.invokeError(AppContext.getApplication().getString(R.string.ec_error_actor_not_bound_with_fragment_or_activity))
+            callback?.invokeError(AppContext.application.getString(R.string.ec_error_actor_not_bound_with_fragment_or_activity))
             return
         }
         val title = params?.get("title")?.asString ?: ""
@@ -360,7 +360,7 @@ open class ECAppletUIApi : BridgeApi {
         val initSelectedPositions = mutableListOf<Int>()
 
         if (items == null || items.size() == 0) {
-            callback?.invokeError(AppContext.getApplication().getString(R.string.ec_error_params_not_correct))
+            callback?.invokeError(AppContext.application.getString(R.string.ec_error_params_not_correct))
             return
         }
         val selectType = params?.get("type")?.asString
@@ -378,7 +378,7 @@ open class ECAppletUIApi : BridgeApi {
         // The select-all entry is prepended, so in the multi-select list every caller item sits
         // one position later than in items.
         if (isShowSelectAll == "1") {
-            selectItems.add(AppContext.getApplication().getString(R.string.ec_all_select))
+            selectItems.add(AppContext.application.getString(R.string.ec_all_select))
         }
         selectItems.addAll(items)
         if (choiceStateArray != null && choiceStateArray.size() > 0) {
@@ -412,11 +412,11 @@ open class ECAppletUIApi : BridgeApi {
                         false
                     }
                 },
-                negativeButtonText = AppContext.getApplication().getString(R.string.ec_cancel),
+                negativeButtonText = AppContext.application.getString(R.string.ec_cancel),
                 negativeButtonCallback = { dialog, _, _ ->
                     dialog.dismiss()
                 },
-                positiveButtonText = AppContext.getApplication().getString(R.string.ec_confirm),
+                positiveButtonText = AppContext.application.getString(R.string.ec_confirm),
                 positiveButtonCallback = { dialog, adapter, choicePositions ->
                     val choiceArray = JsonArray()
                     if (isShowSelectAll == "1") {
@@ -486,7 +486,7 @@ open class ECAppletUIApi : BridgeApi {
      * content 用户输入或者没输入的内容
      * which 返回用户点击了哪个按钮，从0开始
      */
-    override fun prompt(lifecycleOwner: LifecycleOwner, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
+    open fun prompt(lifecycleOwner: LifecycleOwner, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
         val context = when (lifecycleOwner) {
             is Fragment -> lifecycleOwner.context
             is Activity -> lifecycleOwner
@@ -501,13 +501,13 @@ open class ECAppletUIApi : BridgeApi {
         val maxLength = params?.get("maxLength")?.asInt ?: -1
         val buttonLabels = params?.getAsJsonArray("buttonLabels")?.asJsonArray
         if (context == null) {
-            callback?.invokeError(AppContext.getApplication().getString(R.string.ec_error_actor_not_bound_with_fragment_or_activity))
+            callback?.invokeError(AppContext.application.getString(R.string.ec_error_actor_not_bound_with_fragment_or_activity))
             return
         }
         val editText =
             ECRegexEditText(context)
         if (hint.isEmpty()) {
-            editText.hint = AppContext.getApplication().getString(R.string.ec_please_enter)
+            editText.hint = AppContext.application.getString(R.string.ec_please_enter)
         } else {
             editText.hint = hint
         }
@@ -605,7 +605,7 @@ open class ECAppletUIApi : BridgeApi {
      * 显示调试信息，可复制
      * debugInfo 调试信息
      */
-    override fun showDebugDialog(lifecycleOwner: LifecycleOwner, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
+    open fun showDebugDialog(lifecycleOwner: LifecycleOwner, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
         val context = when (lifecycleOwner) {
             is Fragment -> lifecycleOwner.context
             is Activity -> lifecycleOwner
@@ -613,7 +613,7 @@ open class ECAppletUIApi : BridgeApi {
             else -> null
         }
         if (context == null) {
-            callback?.invokeError(AppContext.getApplication().getString(R.string.ec_error_actor_not_bound_with_fragment_or_activity))
+            callback?.invokeError(AppContext.application.getString(R.string.ec_error_actor_not_bound_with_fragment_or_activity))
             return
         }
         // params must carry a debugInfo string. A missing params object or key throws here instead
@@ -621,10 +621,10 @@ open class ECAppletUIApi : BridgeApi {
         val debugInfo = params!!.get("debugInfo").asString
         val messageDialog = MessageDialog(context)
         messageDialog.setMessage(debugInfo)
-        messageDialog.setPositiveButton(AppContext.getApplication().getString(R.string.ec_cancel)) {
+        messageDialog.setPositiveButton(AppContext.application.getString(R.string.ec_cancel)) {
             it.dismiss()
         }
-        messageDialog.setNegativeButton(AppContext.getApplication().getString(R.string.ec_copy)) {
+        messageDialog.setNegativeButton(AppContext.application.getString(R.string.ec_copy)) {
             DeviceInfo.copyToClipboard(context, debugInfo)
             it.dismiss()
             // Success is reported only after copying. The cancel button closes the dialog without
@@ -637,7 +637,7 @@ open class ECAppletUIApi : BridgeApi {
     /**
      * 注册移动端下拉刷新事件
      */
-    override fun pullToRefreshEnable(
+    open fun pullToRefreshEnable(
         lifecycleOwner: LifecycleOwner,
         port: String?,
         params: JsonObject?, callback: ((JsonObject) -> Unit)?
@@ -666,7 +666,7 @@ open class ECAppletUIApi : BridgeApi {
     /**
      *退出下拉刷新状态
      */
-    override fun pullToRefreshStop(
+    open fun pullToRefreshStop(
         lifecycleOwner: LifecycleOwner,
         params: JsonObject?, callback: ((JsonObject) -> Unit)?
     ) {
@@ -695,7 +695,7 @@ open class ECAppletUIApi : BridgeApi {
      * title 标题
      * datetime 默认日期
      */
-    override fun pickDate(lifecycleOwner: LifecycleOwner, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
+    open fun pickDate(lifecycleOwner: LifecycleOwner, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
         val context = when (lifecycleOwner) {
             is Fragment -> lifecycleOwner.context
             is Activity -> lifecycleOwner
@@ -705,7 +705,7 @@ open class ECAppletUIApi : BridgeApi {
         if (context == null) {
             // A missing context reports the params error here, not the not-bound error used by the
             // dialogs above.
-            callback?.invokeError(AppContext.getApplication().getString(R.string.ec_error_params_not_correct))
+            callback?.invokeError(AppContext.application.getString(R.string.ec_error_params_not_correct))
             return
         }
         val title = params?.get("title")?.asString ?: ""
@@ -745,7 +745,7 @@ open class ECAppletUIApi : BridgeApi {
      * title 标题
      * datetime 默认日期时间
      */
-    override fun pickDateTime(lifecycleOwner: LifecycleOwner, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
+    open fun pickDateTime(lifecycleOwner: LifecycleOwner, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
         val context = when (lifecycleOwner) {
             is Fragment -> lifecycleOwner.context
             is Activity -> lifecycleOwner
@@ -753,7 +753,7 @@ open class ECAppletUIApi : BridgeApi {
             else -> null
         }
         if (context == null) {
-            callback?.invokeError(AppContext.getApplication().getString(R.string.ec_error_params_not_correct))
+            callback?.invokeError(AppContext.application.getString(R.string.ec_error_params_not_correct))
             return
         }
         val title = params?.get("title")?.asString ?: ""
@@ -794,7 +794,7 @@ open class ECAppletUIApi : BridgeApi {
      * title 标题
      * datetime 默认月份
      */
-    override fun pickMonth(lifecycleOwner: LifecycleOwner, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
+    open fun pickMonth(lifecycleOwner: LifecycleOwner, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
         val context = when (lifecycleOwner) {
             is Fragment -> lifecycleOwner.context
             is Activity -> lifecycleOwner
@@ -802,7 +802,7 @@ open class ECAppletUIApi : BridgeApi {
             else -> null
         }
         if (context == null) {
-            callback?.invokeError(AppContext.getApplication().getString(R.string.ec_error_params_not_correct))
+            callback?.invokeError(AppContext.application.getString(R.string.ec_error_params_not_correct))
             return
         }
         val title = params?.get("title")?.asString ?: ""
@@ -843,7 +843,7 @@ open class ECAppletUIApi : BridgeApi {
      * title 标题
      * datetime 默认时间
      */
-    override fun pickTime(lifecycleOwner: LifecycleOwner, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
+    open fun pickTime(lifecycleOwner: LifecycleOwner, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
         val context = when (lifecycleOwner) {
             is Fragment -> lifecycleOwner.context
             is Activity -> lifecycleOwner
@@ -892,14 +892,14 @@ open class ECAppletUIApi : BridgeApi {
     /**
      * 弹出菜单
      */
-    override fun popWindow(lifecycleOwner: LifecycleOwner, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
+    open fun popWindow(lifecycleOwner: LifecycleOwner, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
         val isWebFragment = lifecycleOwner is ECWebFragment
         val isWeexFragment =
             lifecycleOwner is ECWeexCardView
         // Only a web fragment or a weex card can host the popup, because both anchor it to a
         // toolbar.
         if (!(isWebFragment || isWeexFragment)) {
-            callback?.invokeError(AppContext.getApplication().getString(R.string.ec_error_actor_not_bound_with_fragment_or_activity))
+            callback?.invokeError(AppContext.application.getString(R.string.ec_error_actor_not_bound_with_fragment_or_activity))
             return
         }
 
@@ -907,7 +907,7 @@ open class ECAppletUIApi : BridgeApi {
         val iconItems = params?.getAsJsonArray("iconItems")
         // Both arrays are required, even when no icons are wanted.
         if (titleItems == null || iconItems == null) {
-            callback?.invokeError(AppContext.getApplication().getString(R.string.ec_error_params_not_correct))
+            callback?.invokeError(AppContext.application.getString(R.string.ec_error_params_not_correct))
             return
         }
         val titles: List<String>?
@@ -972,14 +972,14 @@ open class ECAppletUIApi : BridgeApi {
             listPopup = listPopupBuilder.build()
             listPopup.show()
         } else {
-            callback?.invokeError(AppContext.getApplication().getString(R.string.ec_error_actor_not_bound_with_fragment_or_activity))
+            callback?.invokeError(AppContext.application.getString(R.string.ec_error_actor_not_bound_with_fragment_or_activity))
         }
     }
 
     /**
      * A port with no stored callback is ignored.
      */
-    override fun callEvent(port: String, backParams: JsonObject) {
+    open fun callEvent(port: String, backParams: JsonObject) {
         // 异步JS到原生的手动回调
         callbackPool[port]?.invokeSuccess(backParams)
     }

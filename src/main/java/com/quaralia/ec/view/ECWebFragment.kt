@@ -1,5 +1,6 @@
 package com.quaralia.ec.view
 
+import timber.log.Timber
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
@@ -16,8 +17,8 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.lifecycleScope
 import app.common.AppContext
+import platform.core.base.common.ui.ToastUtil
 import app.common.device.DeviceInfo
-import app.core.common.util.helper.ToastUtil
 import app.applet.AppletHost
 import app.applet.AppletLauncher
 import app.applet.TemplateParamsRegistrar
@@ -37,7 +38,7 @@ import app.ui.dialog2.MessageDialog
 import app.core.base.web.chrome.state.ErrorStateView
 import app.core.base.web.chrome.state.LoadingStateView
 import app.core.bridge.ui.widget.toast.ToastUtils
-import app.core.ec.ui.view.tool.ToolItem
+import app.web.chrome2.model.ToolItem
 import app.remind.ApiEventDelegator
 import app.remind.AppletWebViewModel
 import app.remind.RemindManager
@@ -46,9 +47,9 @@ import app.remind.WebPageStyler
 import app.applet.info.AboutAppletFragment
 import app.ec.settings.applet.AppletSettingFragment
 import toolbar.ToolbarPopupText
-import app.core.logging.output.format.LogFormatter
+import log.core.LogFormatter
 import app.ui.base.BaseViewModelFragment
-import app.core.mvvm.base.settings.PageSettings
+import app.frame.page.web.settings.PageSettings
 import app.ui.state.LoadState
 import app.ui.state.ViewState
 import app.ui.loading.LoadingViewModel
@@ -285,7 +286,7 @@ open class ECWebFragment : BaseViewModelFragment(), AppletHost, TemplateParamsRe
             && pageUrl?.endsWith(".html?") != true)
             // Takes the first path segment after the apps directory, so "<appsDir>abc/index.html"
             // gives "abc". Bundled assets and URLs ending in ".html?" are skipped.
-            appId = pageUrl?.substringAfter(StoragePaths.getAppsDir())?.substringBefore("/")
+            appId = pageUrl?.substringAfter(StoragePaths.appsDir)?.substringBefore("/")
         if (appId.isNullOrEmpty() && pageUrl.isNullOrEmpty().not()) {
             if (Uri.parse(pageUrl).scheme == "h5" && Uri.parse(pageUrl).host.isNullOrEmpty()
                 .not()
@@ -325,7 +326,7 @@ open class ECWebFragment : BaseViewModelFragment(), AppletHost, TemplateParamsRe
         ) {
             val matchString = localUrlFindRegex.find(pageUrl!!)?.groupValues
             if (matchString.isNullOrEmpty()){
-                w.a.a.c("EC").b(LogFormatter.format("with local but empty group values >> $pageUrl"))
+                Timber.tag("EC").i(LogFormatter.format("with local but empty group values >> $pageUrl"))
             }
             else {
                 assetPath = "inner_ecode/" + matchString[0].replace("h5://", "")
@@ -345,13 +346,13 @@ open class ECWebFragment : BaseViewModelFragment(), AppletHost, TemplateParamsRe
         // With neither an appId nor a URL, the page shows the empty state over a blank document.
         // It also skips the rest of the setup, including the network callback.
         if (appId.isNullOrEmpty() && pageUrl.isNullOrEmpty()) {
-            w.a.a.c("EC").l(LogFormatter.format("empty appId & url"))
+            Timber.tag("EC").v(LogFormatter.format("empty appId & url"))
             viewModel.viewStateLiveData.value = ViewState.EMPTY
             loadUrl("about:blank")
             return
         } else if (isFirstLoad && isFromFloating() && FloatingManager.applets[appId]?.webView != null) {
             isFirstLoad = false
-            w.a.a.c("EC_Launcher").k(LogFormatter.format("$appId >> 从浮窗加载"))
+            Timber.tag("EC_Launcher").e(LogFormatter.format("$appId >> 从浮窗加载"))
             viewModel.viewStateLiveData.value = ViewState.CONTENT
             viewModel.setCurrentAppId(appId)
             FloatingManager.applets[appId]?.detail?.let {
@@ -538,10 +539,10 @@ open class ECWebFragment : BaseViewModelFragment(), AppletHost, TemplateParamsRe
         }
         lifecycle.addObserver(LifecycleEventObserver { _, event ->
             if (WebAppManager.shouldLoadLocally(this)) {
-                w.a.a.c("EC_Lifecycle_mp_${appId ?: ""}").f(LogFormatter.format(event.name))
+                Timber.tag("EC_Lifecycle_mp_${appId ?: ""}").w(LogFormatter.format(event.name))
             } else {
-                w.a.a.c("EC_Lifecycle_h5_${pageUrl?.let { withH5AppguidSuffix(it) } ?: ""}")
-                    .f(LogFormatter.format(event.name))
+                Timber.tag("EC_Lifecycle_h5_${pageUrl?.let { withH5AppguidSuffix(it) } ?: ""}")
+                    .w(LogFormatter.format(event.name))
             }
         })
     }
@@ -607,11 +608,11 @@ open class ECWebFragment : BaseViewModelFragment(), AppletHost, TemplateParamsRe
         // "about:blank" is loaded as is, without the argument suffix.
         val finalUrl = if (url == "about:blank") url else url?.let { withExtraParamsSuffix(it) }
         if (WebAppManager.shouldLoadLocally(this)) {
-            w.a.a.c("EC_LoadingUrl_mp_${appId ?: ""}")
-                .f(LogFormatter.format(finalUrl))
+            Timber.tag("EC_LoadingUrl_mp_${appId ?: ""}")
+                .w(LogFormatter.format(finalUrl))
         } else {
-            w.a.a.c("EC_LoadingUrl_h5_${pageUrl?.let { withH5AppguidSuffix(it) } ?: ""}")
-                .f(LogFormatter.format(finalUrl))
+            Timber.tag("EC_LoadingUrl_h5_${pageUrl?.let { withH5AppguidSuffix(it) } ?: ""}")
+                .w(LogFormatter.format(finalUrl))
         }
         // The render timeout runs only outside ECWebActivity and only for non-empty URLs. Calling
         // cancel before start restarts the countdown on each load.
