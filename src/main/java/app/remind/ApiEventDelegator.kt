@@ -17,7 +17,7 @@ import app.delegate.DelegatorHub
 import app.delegate.LocationState
 import app.tools.screenshot.ScreenshotHelper
 import app.ui.dialog2.DialogFactory
-import app.ui.widget.popup.MultiSelectPopup
+import app.ui.dialog2.SingleSelectDialog
 import app.ui.callback.MessageListener
 import app.ui.state.ViewState
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -454,7 +454,7 @@ class ApiEventDelegator(val fragment: ECWebFragment) {
     }
 
     /* ----------------  util ---------------- */
-    private fun openTitlePopup(popupMenu: MultiSelectPopup,it: View?) {
+    private fun openTitlePopup(popupMenu: SingleSelectDialog,it: View?) {
         // The arrow points up while the popup is open; onPopupDismiss turns it back down.
         fragment.toolbarBinding.tvTitle.setCompoundDrawablesWithIntrinsicBounds(
             null,
