@@ -9,7 +9,7 @@ import m.a.m_2
 object AuthApi2 {
 
     fun sendSmsCode(mobile: String?, smstype: String?, smscode: String?, usertype: String?): m_2<BaseData<JsonObject>>? {
-        val oauthBase = AppUrls.oauthRestUrl.ifEmpty { AppUrls.businessRestUrl.substring(0, AppUrls.businessRestUrl.indexOf("/rest") + 6) }
+        val oauthBase = AppUrls.getOauthRestUrl().ifEmpty { AppUrls.getBusinessRestUrl().substring(0, AppUrls.getBusinessRestUrl().indexOf("/rest") + 6) }
         // Returns null, with no request made, when the factory yields no service.
         val service = RetrofitFactory.getService(oauthBase, LoginService::class.java) ?: return null
         val json = JsonObject().apply {
@@ -24,21 +24,21 @@ object AuthApi2 {
     }
 
     fun fetchDefaultConfig(): m_2<BaseData<JsonObject>>? {
-        val oauthBase = AppUrls.oauthRestUrl.ifEmpty { AppUrls.businessRestUrl.substring(0, AppUrls.businessRestUrl.indexOf("/rest") + 6) }
+        val oauthBase = AppUrls.getOauthRestUrl().ifEmpty { AppUrls.getBusinessRestUrl().substring(0, AppUrls.getBusinessRestUrl().indexOf("/rest") + 6) }
         val service = RetrofitFactory.createService(oauthBase, LoginService::class.java) ?: return null
         // Passes an empty JsonObject itself, not its string form like the other calls.
         return service.getIdentityList(JsonObject())
     }
 
     fun fetchAppList(): m_2<BaseData<JsonObject>>? {
-        val oauthBase = AppUrls.oauthRestUrl.ifEmpty { AppUrls.businessRestUrl.substring(0, AppUrls.businessRestUrl.indexOf("/rest") + 6) }
+        val oauthBase = AppUrls.getOauthRestUrl().ifEmpty { AppUrls.getBusinessRestUrl().substring(0, AppUrls.getBusinessRestUrl().indexOf("/rest") + 6) }
         val service = RetrofitFactory.getService(oauthBase, LoginService::class.java) ?: return null
         // Posts an empty JSON object, "{}", to getLoginParams.
         return service.getLoginParams(JsonObject().toString())
     }
 
     fun fetchLoginInfo(loginId: String?, usertype: String?): m_2<BaseData<JsonObject>>? {
-        val oauthBase = AppUrls.oauthRestUrl.ifEmpty { AppUrls.businessRestUrl.substring(0, AppUrls.businessRestUrl.indexOf("/rest") + 6) }
+        val oauthBase = AppUrls.getOauthRestUrl().ifEmpty { AppUrls.getBusinessRestUrl().substring(0, AppUrls.getBusinessRestUrl().indexOf("/rest") + 6) }
         val service = RetrofitFactory.getService(oauthBase, LoginService::class.java) ?: return null
         val json = JsonObject().apply {
             addProperty("loginid", loginId)
@@ -49,7 +49,7 @@ object AuthApi2 {
     }
 
     fun fetchUserConfig(): m_2<BaseData<JsonObject>>? {
-        val oauthBase = AppUrls.oauthRestUrl.ifEmpty { AppUrls.businessRestUrl.substring(0, AppUrls.businessRestUrl.indexOf("/rest") + 6) }
+        val oauthBase = AppUrls.getOauthRestUrl().ifEmpty { AppUrls.getBusinessRestUrl().substring(0, AppUrls.getBusinessRestUrl().indexOf("/rest") + 6) }
         val service = RetrofitFactory.createService(oauthBase, LoginService::class.java) ?: return null
         // Posts "{}" to isSkipCheckIdentity.
         return service.isSkipCheckIdentity(JsonObject().toString())
@@ -63,7 +63,7 @@ object AuthApi2 {
         usertype: String?,
         extras: Map<String, String>?
     ): m_2<BaseData<JsonObject>>? {
-        val oauthBase = AppUrls.oauthRestUrl.ifEmpty { AppUrls.businessRestUrl.substring(0, AppUrls.businessRestUrl.indexOf("/rest") + 6) }
+        val oauthBase = AppUrls.getOauthRestUrl().ifEmpty { AppUrls.getBusinessRestUrl().substring(0, AppUrls.getBusinessRestUrl().indexOf("/rest") + 6) }
         val service = RetrofitFactory.getService(oauthBase, LoginService::class.java) ?: return null
         val json = JsonObject().apply {
             // Extras go in first, so a fixed field below replaces any extra with the same key,
@@ -79,7 +79,7 @@ object AuthApi2 {
     }
 
     fun fetchUserList(usertype: String?): m_2<BaseData<JsonObject>>? {
-        val oauthBase = AppUrls.oauthRestUrl.ifEmpty { AppUrls.businessRestUrl.substring(0, AppUrls.businessRestUrl.indexOf("/rest") + 6) }
+        val oauthBase = AppUrls.getOauthRestUrl().ifEmpty { AppUrls.getBusinessRestUrl().substring(0, AppUrls.getBusinessRestUrl().indexOf("/rest") + 6) }
         val service = RetrofitFactory.createService(oauthBase, LoginService::class.java) ?: return null
         val json = JsonObject().apply { addProperty("usertype", usertype) }.toString()
         // Posts only usertype, to getOuList.
@@ -87,7 +87,7 @@ object AuthApi2 {
     }
 
     fun sendVerifyCode(mobile: String?, smstype: String?): m_2<BaseData<JsonObject>>? {
-        val oauthBase = AppUrls.oauthRestUrl.ifEmpty { AppUrls.businessRestUrl.substring(0, AppUrls.businessRestUrl.indexOf("/rest") + 6) }
+        val oauthBase = AppUrls.getOauthRestUrl().ifEmpty { AppUrls.getBusinessRestUrl().substring(0, AppUrls.getBusinessRestUrl().indexOf("/rest") + 6) }
         val service = RetrofitFactory.getService(oauthBase, LoginService::class.java) ?: return null
         val json = JsonObject().apply {
             addProperty("mobile", mobile)
@@ -98,7 +98,7 @@ object AuthApi2 {
     }
 
     fun loginWithSmsCode(password: String?, loginId: String?, smsCode: String?): m_2<BaseData<JsonObject>>? {
-        val oauthBase = AppUrls.oauthRestUrl.ifEmpty { AppUrls.businessRestUrl.substring(0, AppUrls.businessRestUrl.indexOf("/rest") + 6) }
+        val oauthBase = AppUrls.getOauthRestUrl().ifEmpty { AppUrls.getBusinessRestUrl().substring(0, AppUrls.getBusinessRestUrl().indexOf("/rest") + 6) }
         val service = RetrofitFactory.getService(oauthBase, LoginService::class.java) ?: return null
         val json = JsonObject().apply {
             addProperty("password", password)

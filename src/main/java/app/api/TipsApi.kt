@@ -11,7 +11,7 @@ object TipsApi {
 
     fun fetchTips(): m_2<BaseData<JsonObject>>? {
         // The same URL is both the base for the service and the target of the post.
-        val url = AppUrls.tipsUrl
+        val url = AppUrls.getTipsUrl()
         val service = RetrofitFactory.createService(url, DynamicUrlService::class.java) ?: return null
         // typestr is whatever ConfigStore holds under "tipsParams".
         val json = JsonObject().apply { addProperty("typestr", ConfigStore.getString("tipsParams")) }.toString()

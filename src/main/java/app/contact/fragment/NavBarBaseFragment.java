@@ -7,6 +7,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import app.event.MessageEvent;
+import app.home.contract.MainView;
 import mobile.platform.ui.frame.BaseFragment;
 
 /**
@@ -21,6 +22,11 @@ public class NavBarBaseFragment extends BaseFragment {
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
+    }
+
+    /** The main page whose drawer holds this fragment, null when it is shown elsewhere. */
+    public MainView getDrawerParent() {
+        return getActivity() instanceof MainView ? (MainView) getActivity() : null;
     }
 
     public void initView() {
