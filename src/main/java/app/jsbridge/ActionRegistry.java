@@ -1,11 +1,11 @@
 package app.jsbridge;
 
-import mobile.frame.plugin.PluginActionBase;
+import lib.frame.ui.plugin.PluginProvider;
 
 /**
  * 注册app模块action的地方
  */
-public class ActionRegistry extends PluginActionBase {
+public class ActionRegistry extends PluginProvider {
     @Override
     public void registerActions() {
         // These names are the action keys that script calls use; each registration creates one

@@ -7,7 +7,7 @@ import app.network.offline.BaseEjsPage
 import app.network.offline.OfflineFetchManager
 import com.google.gson.JsonObject
 import app.frame.ejs.applets.runtime.AppletManager
-import app.frame.ejs.route.RouteInterceptor
+import app.jsbridge.OpenNewPageHandler
 import m.a.m_2
 import plugin.operation.PluginOperation
 
@@ -38,7 +38,7 @@ open class EjsPagePluginOperation : PluginOperation<Context> {
     }
 
 
-    val operation: RouteInterceptor by lazy { RouteInterceptor()
+    val operation: OpenNewPageHandler by lazy { OpenNewPageHandler()
     }
 
 
