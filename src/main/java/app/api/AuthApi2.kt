@@ -3,12 +3,12 @@ package app.api
 import com.quaralia.core.rxjava.bean.BaseData
 import com.google.gson.JsonObject
 import app.valvirio.auth.AppUrls
+import io.reactivex.Observable
 import app.core.net.RetrofitFactory
-import m.a.m_2
 
 object AuthApi2 {
 
-    fun sendSmsCode(mobile: String?, smstype: String?, smscode: String?, usertype: String?): m_2<BaseData<JsonObject>>? {
+    fun sendSmsCode(mobile: String?, smstype: String?, smscode: String?, usertype: String?): Observable<BaseData<JsonObject>>? {
         val oauthBase = AppUrls.getOauthRestUrl().ifEmpty { AppUrls.getBusinessRestUrl().substring(0, AppUrls.getBusinessRestUrl().indexOf("/rest") + 6) }
         // Returns null, with no request made, when the factory yields no service.
         val service = RetrofitFactory.getService(oauthBase, LoginService::class.java) ?: return null
@@ -23,21 +23,21 @@ object AuthApi2 {
         return service.checkMessageCode(json)
     }
 
-    fun fetchDefaultConfig(): m_2<BaseData<JsonObject>>? {
+    fun fetchDefaultConfig(): Observable<BaseData<JsonObject>>? {
         val oauthBase = AppUrls.getOauthRestUrl().ifEmpty { AppUrls.getBusinessRestUrl().substring(0, AppUrls.getBusinessRestUrl().indexOf("/rest") + 6) }
         val service = RetrofitFactory.createService(oauthBase, LoginService::class.java) ?: return null
         // Passes an empty JsonObject itself, not its string form like the other calls.
         return service.getIdentityList(JsonObject())
     }
 
-    fun fetchAppList(): m_2<BaseData<JsonObject>>? {
+    fun fetchAppList(): Observable<BaseData<JsonObject>>? {
         val oauthBase = AppUrls.getOauthRestUrl().ifEmpty { AppUrls.getBusinessRestUrl().substring(0, AppUrls.getBusinessRestUrl().indexOf("/rest") + 6) }
         val service = RetrofitFactory.getService(oauthBase, LoginService::class.java) ?: return null
         // Posts an empty JSON object, "{}", to getLoginParams.
         return service.getLoginParams(JsonObject().toString())
     }
 
-    fun fetchLoginInfo(loginId: String?, usertype: String?): m_2<BaseData<JsonObject>>? {
+    fun fetchLoginInfo(loginId: String?, usertype: String?): Observable<BaseData<JsonObject>>? {
         val oauthBase = AppUrls.getOauthRestUrl().ifEmpty { AppUrls.getBusinessRestUrl().substring(0, AppUrls.getBusinessRestUrl().indexOf("/rest") + 6) }
         val service = RetrofitFactory.getService(oauthBase, LoginService::class.java) ?: return null
         val json = JsonObject().apply {
@@ -48,7 +48,7 @@ object AuthApi2 {
         return service.getMobile(json)
     }
 
-    fun fetchUserConfig(): m_2<BaseData<JsonObject>>? {
+    fun fetchUserConfig(): Observable<BaseData<JsonObject>>? {
         val oauthBase = AppUrls.getOauthRestUrl().ifEmpty { AppUrls.getBusinessRestUrl().substring(0, AppUrls.getBusinessRestUrl().indexOf("/rest") + 6) }
         val service = RetrofitFactory.createService(oauthBase, LoginService::class.java) ?: return null
         // Posts "{}" to isSkipCheckIdentity.
@@ -62,7 +62,7 @@ object AuthApi2 {
         loadtype: String?,
         usertype: String?,
         extras: Map<String, String>?
-    ): m_2<BaseData<JsonObject>>? {
+    ): Observable<BaseData<JsonObject>>? {
         val oauthBase = AppUrls.getOauthRestUrl().ifEmpty { AppUrls.getBusinessRestUrl().substring(0, AppUrls.getBusinessRestUrl().indexOf("/rest") + 6) }
         val service = RetrofitFactory.getService(oauthBase, LoginService::class.java) ?: return null
         val json = JsonObject().apply {
@@ -78,7 +78,7 @@ object AuthApi2 {
         return service.mobileLogin(json)
     }
 
-    fun fetchUserList(usertype: String?): m_2<BaseData<JsonObject>>? {
+    fun fetchUserList(usertype: String?): Observable<BaseData<JsonObject>>? {
         val oauthBase = AppUrls.getOauthRestUrl().ifEmpty { AppUrls.getBusinessRestUrl().substring(0, AppUrls.getBusinessRestUrl().indexOf("/rest") + 6) }
         val service = RetrofitFactory.createService(oauthBase, LoginService::class.java) ?: return null
         val json = JsonObject().apply { addProperty("usertype", usertype) }.toString()
@@ -86,7 +86,7 @@ object AuthApi2 {
         return service.getOuList(json)
     }
 
-    fun sendVerifyCode(mobile: String?, smstype: String?): m_2<BaseData<JsonObject>>? {
+    fun sendVerifyCode(mobile: String?, smstype: String?): Observable<BaseData<JsonObject>>? {
         val oauthBase = AppUrls.getOauthRestUrl().ifEmpty { AppUrls.getBusinessRestUrl().substring(0, AppUrls.getBusinessRestUrl().indexOf("/rest") + 6) }
         val service = RetrofitFactory.getService(oauthBase, LoginService::class.java) ?: return null
         val json = JsonObject().apply {
@@ -97,7 +97,7 @@ object AuthApi2 {
         return service.sendMessageCode(json)
     }
 
-    fun loginWithSmsCode(password: String?, loginId: String?, smsCode: String?): m_2<BaseData<JsonObject>>? {
+    fun loginWithSmsCode(password: String?, loginId: String?, smsCode: String?): Observable<BaseData<JsonObject>>? {
         val oauthBase = AppUrls.getOauthRestUrl().ifEmpty { AppUrls.getBusinessRestUrl().substring(0, AppUrls.getBusinessRestUrl().indexOf("/rest") + 6) }
         val service = RetrofitFactory.getService(oauthBase, LoginService::class.java) ?: return null
         val json = JsonObject().apply {

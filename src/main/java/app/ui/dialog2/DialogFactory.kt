@@ -132,18 +132,6 @@ object DialogFactory {
             itemCilick?.onItemClick(adapter, view, position)
             dialog.dismiss()
         }
-        dialog.setCloseListener(actionCilick)
-        return dialog
-    }
-
-    /** A list of [datas] to pick one from; a pick closes it after [itemClick] ran. */
-    fun createPopupMenu(context: Context, datas: List<String>, itemClick: OnItemClickListener): SingleSelectDialog {
-        val dialog = SingleSelectDialog(context)
-        dialog.setItems(datas)
-        dialog.setItemClickListener { adapter, view, position ->
-            itemClick.onItemClick(adapter, view, position)
-            dialog.dismiss()
-        }
         return dialog
     }
 

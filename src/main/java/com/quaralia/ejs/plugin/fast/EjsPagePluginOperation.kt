@@ -1,5 +1,6 @@
 package com.quaralia.ejs.plugin.fast
 
+import io.reactivex.schedulers.Schedulers
 import android.content.Context
 import app.common.AppContext
 import app.net.exception.ApiException
@@ -8,7 +9,7 @@ import app.network.offline.OfflineFetchManager
 import com.google.gson.JsonObject
 import app.frame.ejs.applets.runtime.AppletManager
 import app.jsbridge.OpenNewPageHandler
-import m.a.m_2
+import io.reactivex.Observable
 import plugin.operation.PluginOperation
 
 open class EjsPagePluginOperation : PluginOperation<Context> {
@@ -22,11 +23,11 @@ open class EjsPagePluginOperation : PluginOperation<Context> {
     }
 
     private fun firstInit() {
-        AppContext.getApplication().registerActivityLifecycleCallbacks(
+        AppContext.application.registerActivityLifecycleCallbacks(
             AppletManager.lifecycleCallbacks
         )
         // 在后台线程中执行预加载
-        m_2.T(1).W(m.a.f0.a.b()).c(
+        Observable.just(1).observeOn(Schedulers.io()).subscribe(
             { BaseEjsPage.preloadBaseInfo()
                 // If preloading fails, the error lambda below only prints the stack trace.
                 BaseEjsPage.preloadPageInfo()
