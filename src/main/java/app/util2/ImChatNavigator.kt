@@ -57,7 +57,7 @@ object ImChatNavigator {
                     callBack.onFailure(-1, AppContext.getApplication().getString(R.string.org_im_unlogin), null)
                 }
             })
-        } else if (UserSession.getInstance().isIMAuth()) {
+        } else if (UserSession.getInstance().isIMAuth) {
             //跳转到自定义群、临时群列表列表页面
             PageRouter.getsInstance().build("/activity/contactMyChatGroupActivity")
                 .withTransition(R.anim.frm_slide_in_from_right, R.anim.frm_slide_out_to_left).navigation()
@@ -69,7 +69,7 @@ object ImChatNavigator {
 
     fun openChatting(context: Context, sequenceid: String, name: String, callBack: ResponseCallback<JsonObject?>) {
         // 判断用户的即时通讯模块是否授权
-        if (UserSession.getInstance().isIMAuth()) {
+        if (UserSession.getInstance().isIMAuth) {
             val pluginId: String = UserSession.getInstance().imPluginName
             val param = HashMap<String, String>(4)
             param["method"] = "goChatting"
@@ -89,7 +89,7 @@ object ImChatNavigator {
 
     fun openChattingAsCustomer(context: Context, callBack: ResponseCallback<JsonObject?>) {
         // 判断用户的即时通讯模块是否授权
-        if (UserSession.getInstance().isIMAuth()) {
+        if (UserSession.getInstance().isIMAuth) {
             val paramC = HashMap<String, String>()
             paramC["method"] = "goChatting"
             // Uses the current user's own sequenceid and displayname. getUserInfo is called once

@@ -170,11 +170,11 @@ object PageJumper {
             }
         }
 
-        if (UserSession.getInstance().isCCIMAuth() || commonInfoProvider.pluginEnable("rongy")) {
+        if (UserSession.getInstance().isCCIMAuth || commonInfoProvider.pluginEnable("rongy")) {
             val params = HashMap<String, String>()
             params["method"] = "goOtherClientLogin"
             params["qrcoderesult"] = result
-            val loginPlugin = UserSession.getInstance().getImPluginName() ?: if (commonInfoProvider.pluginEnable("rongy")) "rongy" else null
+            val loginPlugin = UserSession.getInstance().imPluginName.ifEmpty { null } ?: if (commonInfoProvider.pluginEnable("rongy")) "rongy" else null
             PluginRouter.getInstance().callWithParam(
                 getContext(lifecycleOwner),
                 loginPlugin,

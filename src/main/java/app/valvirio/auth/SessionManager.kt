@@ -188,7 +188,7 @@ object SessionManager {
         }
         SessionCleaner.clear(AppContext.getApplication())
         MessageDbHelper.closeInstance()
-        val imPluginName = UserSession.getInstance().getImPluginName()
+        val imPluginName = UserSession.getInstance().imPluginName
         if (!imPluginName.isNullOrEmpty()) {
             // Removes the per-user "IM_<loginid>" entry, then asks the IM plugin to log out
             // without waiting for a reply.

@@ -343,7 +343,7 @@ object WplAuthManager {
     }
 
     fun savePasswordIfCcimAuth(password: String?) {
-        val ccimAuth = UserSession.getInstance().isCCIMAuth()
+        val ccimAuth = UserSession.getInstance().isCCIMAuth
         if (ccimAuth && password != null && !password.isBlank()) {
             val loginid = userInfoProvider.getUserInfo().optString("loginid")
             ConfigStore.putString("password_$loginid", password)
