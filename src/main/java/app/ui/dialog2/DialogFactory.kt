@@ -4,7 +4,6 @@ import android.content.Context
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.ui.choice.ChoiceDialog
 import app.web.chrome2.model.ToolItem
 import java.util.HashSet
 import com.chad.library.adapter.base.listener.OnItemClickListener
@@ -125,15 +124,14 @@ object DialogFactory {
         datas: List<String>,
         itemCilick: OnItemClickListener? = null,
         actionCilick: View.OnClickListener? = null
-    ): ChoiceDialog {
-        val dialog = ChoiceDialog(context)
+    ): SingleSelectDialog {
+        val dialog = SingleSelectDialog(context)
         dialog.setItems(datas)
         // Each item tap dismisses after forwarding to itemCilick.
-        dialog.setItemListener { adapter, view, position ->
+        dialog.setItemClickListener { adapter, view, position ->
             itemCilick?.onItemClick(adapter, view, position)
             dialog.dismiss()
         }
-        dialog.setClickListener(actionCilick)
         return dialog
     }
 

@@ -29,9 +29,9 @@ import app.core.bridge.ui.widget.toast.ToastUtils
 import app.core.bridge.ui.widget.watermark.WatermarkDrawable
 import app.common.AppContext
 import app.common.device.DensityUtil
-import app.core.common.util.helper.ClipboardUtil
 import com.platform.core.util.common.DateUtil
 import log.core.LogFormatter
+import app.common.device.DeviceInfo
 import com.quaralia.base.mvvm.event.SingleLiveData
 import com.quaralia.ec.R
 import com.quaralia.ec.ui.widget.view.ECRegexEditText
@@ -413,12 +413,12 @@ open class ECAppletUIApi : BridgeApi {
                         false
                     }
                 },
-                negativeText = AppContext.application.getString(R.string.ec_cancel),
-                negativeClick = { dialog, _, _ ->
+                negativeButtonText = AppContext.application.getString(R.string.ec_cancel),
+                negativeButtonCallback = { dialog, _, _ ->
                     dialog.dismiss()
                 },
-                positiveText = AppContext.application.getString(R.string.ec_confirm),
-                positiveClick = { dialog, adapter, choicePositions ->
+                positiveButtonText = AppContext.application.getString(R.string.ec_confirm),
+                positiveButtonCallback = { dialog, adapter, choicePositions ->
                     val choiceArray = JsonArray()
                     if (isShowSelectAll == "1") {
                         // Drops position 0, the select-all row, so it never reaches the result.
@@ -626,7 +626,7 @@ open class ECAppletUIApi : BridgeApi {
             it.dismiss()
         }
         messageDialog.setNegativeButton(AppContext.application.getString(R.string.ec_copy)) {
-            ClipboardUtil.copy(context, debugInfo)
+            DeviceInfo.copyToClipboard(context, debugInfo)
             it.dismiss()
             // Success is reported only after copying. The cancel button closes the dialog without
             // a callback.

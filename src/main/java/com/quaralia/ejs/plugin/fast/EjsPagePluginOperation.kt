@@ -8,8 +8,8 @@ import app.network.offline.BaseEjsPage
 import app.network.offline.OfflineFetchManager
 import com.google.gson.JsonObject
 import app.frame.ejs.applets.runtime.AppletManager
-import app.frame.ejs.route.RouteInterceptor
 import io.reactivex.Observable
+import app.jsbridge.OpenNewPageHandler
 import plugin.operation.PluginOperation
 
 open class EjsPagePluginOperation : PluginOperation<Context> {
@@ -39,7 +39,7 @@ open class EjsPagePluginOperation : PluginOperation<Context> {
     }
 
 
-    val operation: RouteInterceptor by lazy { RouteInterceptor()
+    val operation: OpenNewPageHandler by lazy { OpenNewPageHandler()
     }
 
 
