@@ -9,7 +9,6 @@ import app.api.MessageRepository
 import app.valvirio.auth.NoticeManager
 import app.network.callback.ResultCallback
 import app.network.rx.RxSchedulers
-import app.network.callback.ResultCallback
 
 open class MaintenanceViewModel: ViewModel() {
     val commonInfoProvider = ServiceLocator.getService(ICommonInfoProvider::class.java)
