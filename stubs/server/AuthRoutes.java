@@ -38,6 +38,10 @@ final class AuthRoutes {
     /** Uncompressed public key, hex: what the app's "sm2-public-key" setting would carry. */
     static final String SM2_PUBLIC_HEX = Hex.toHexString(SM2.getG().multiply(SM2_PRIVATE).normalize().getEncoded(false));
 
+    /** The app's OAuth client, as getappparams hands it out. */
+    static final String CLIENT_ID = "valvirio";
+    static final String CLIENT_SECRET = "local-client-secret";
+
     /** Failed password attempts per user; five in a row lock the account for a while. */
     private static final Map<String, int[]> FAILURES = new LinkedHashMap<>();
     private static final Map<String, Long> LOCKED_UNTIL = new LinkedHashMap<>();
@@ -211,6 +215,10 @@ final class AuthRoutes {
 
     /** rest/oauth2/token: grant_type password (or SMS code via extvalue), refresh_token, authorization_code. */
     private static Object token(BackendServer.Call c) {
+        String client = c.param("client_id");
+        if (client != null && !client.isEmpty() && !CLIENT_ID.equals(client) && Store.app(client) == null) {
+            return fail("未知的客户端: " + client);
+        }
         String grant = c.param("grant_type");
         if ("refresh_token".equals(grant)) return refresh(c);
         if ("authorization_code".equals(grant)) {
@@ -287,6 +295,8 @@ final class AuthRoutes {
     }
 
     private static Object authToken(BackendServer.Call c) {
+        String secret = first(c, "client_secret", "clientsecret");
+        if (secret != null && !CLIENT_SECRET.equals(secret)) return fail("客户端认证失败");
         Store.User u = Store.redeemAuthCode(first(c, "code", "authcode"));
         if (u == null) return fail("授权码无效或已过期");
         JsonObject token = Store.tokenJson(Store.issue(u));
@@ -319,12 +329,13 @@ final class AuthRoutes {
         String mobile = mobileOf(c);
         if (mobile == null) return fail("手机号码不正确");
         synchronized (Store.class) {
-            Store.Code last = Store.SMS.get(mobile + "|" + (c.param("smstype") == null ? "" : c.param("smstype")));
+            String type = first(c, "smstype", "vcodetype");
+            Store.Code last = Store.SMS.get(mobile + "|" + (type == null ? "" : type));
             if (last != null && !last.used && last.expires - Store.now() > (Store.SMS_TTL - 60) * 1000L) {
                 return fail("验证码发送过于频繁，请一分钟后再试");
             }
         }
-        Store.sendSms(mobile, c.param("smstype"));
+        Store.sendSms(mobile, first(c, "smstype", "vcodetype"));
         return ok(of("mobile", Store.mask(mobile), "expire", Store.SMS_TTL));
     }
 
@@ -334,9 +345,19 @@ final class AuthRoutes {
     }
 
     private static Object checkSms(BackendServer.Call c) {
+        String type = first(c, "smstype", "vcodetype");
+        String code = first(c, "smscode", "verifycode", "vcode", "code");
         String mobile = mobileOf(c);
-        if (mobile == null) return fail("手机号码不正确");
-        String refused = Store.checkSms(mobile, c.param("smstype"), first(c, "smscode", "verifycode", "vcode", "code"), false);
+        if (mobile == null) {
+            // a check that names no number: the number the code of this type was sent to
+            synchronized (Store.class) {
+                for (java.util.Map.Entry<String, Store.Code> e : Store.SMS.entrySet()) {
+                    if (e.getKey().endsWith("|" + (type == null ? "" : type)) && e.getValue().value.equals(code)) mobile = e.getValue().owner;
+                }
+            }
+        }
+        if (mobile == null) return fail("短信验证码错误");
+        String refused = Store.checkSms(mobile, type, code, false);
         return refused != null ? fail(refused) : ok(of("result", "1"));
     }
 
@@ -349,14 +370,14 @@ final class AuthRoutes {
         // The picture is an SVG of the digits, as a data URL the page can show.
         String svg = "<svg xmlns='http://www.w3.org/2000/svg' width='80' height='30'><text x='10' y='22' font-size='20'>"
                 + code + "</text></svg>";
-        return ok(of("verifycodeguid", key, "key", key,
+        return ok(of("verifycodeguid", key, "vcodeid", key, "key", key,
                 "img", "data:image/svg+xml;base64," + Base64.getEncoder().encodeToString(svg.getBytes(StandardCharsets.UTF_8))));
     }
 
     private static Object checkImageCode(BackendServer.Call c) {
         synchronized (Store.class) {
-            Store.Code code = Store.IMAGE_CODES.get(first(c, "verifycodeguid", "key", "codeguid"));
-            String sent = first(c, "verifycode", "imgcode", "vcode");
+            Store.Code code = Store.IMAGE_CODES.get(first(c, "vcodeid", "verifycodeguid", "key", "codeguid"));
+            String sent = first(c, "verifyCode", "verifycode", "imgcode", "vcode");
             if (code == null || code.used || code.expires < Store.now() || !code.value.equals(sent)) return fail("图形验证码错误");
             code.used = true;
             return null;
@@ -364,7 +385,7 @@ final class AuthRoutes {
     }
 
     private static Object needImageCode(BackendServer.Call c) {
-        Store.User u = Store.find(first(c, "loginid", "mobile", "username"));
+        Store.User u = Store.find(first(c, "loginid", "mobile", "phone", "username"));
         int[] n = u == null ? null : FAILURES.get(u.guid);
         return ok(of("needvcode", n != null && n[0] >= 3 ? "1" : "0"));
     }
@@ -402,14 +423,19 @@ final class AuthRoutes {
         return ok();
     }
 
+    /** Needs the old password; the request's user, or the login id it names. */
     private static Object modifyPassword(BackendServer.Call c) {
-        return withUser(c, u -> {
-            if (!passwordMatches(u, first(c, "oldpwd", "oldpassword", "password"))) return fail("原密码错误");
-            String np = clear(first(c, "newpwd", "newpassword"));
-            if (isWeak(np)) return fail("密码至少8位，且须包含字母和数字");
+        Store.User u = Store.user(c);
+        if (u == null) u = Store.find(first(c, "loginid", "mobile"));
+        if (u == null) return Store.badToken(c) ? Store.unauthorized() : fail("用户不存在");
+        JsonObject refused = checkPassword(u, first(c, "prepwd", "oldpwd", "oldpassword", "password"));
+        if (refused != null) return fail("原密码错误");
+        String np = clear(first(c, "newpwd", "newpassword"));
+        if (isWeak(np)) return fail("密码至少8位，且须包含字母和数字");
+        synchronized (Store.class) {
             u.password = np;
-            return ok();
-        });
+        }
+        return ok();
     }
 
     private static Object checkLoginId(BackendServer.Call c) {

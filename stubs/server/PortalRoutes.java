@@ -30,14 +30,39 @@ final class PortalRoutes {
     static final String AGREEMENT_VERSION = "2";
     /** The newest app version the server offers (update checks compare against it). */
     static final String LATEST_VERSION = "1.0.0";
+    /** The guid of the app itself on this platform (its app_key setting). */
+    static final String APP_GUID = "valvirio";
+
+    /**
+     * The app's parameters (getappparams): the app keeps each under its own name in its config
+     * store, which is where it reads its server addresses and OAuth client from.
+     */
+    static JsonObject appParams() {
+        String b = BackendServer.base();
+        return of("business-rest-url", b + "rest/mobile/", "oauth-rest-url", b, "oauth-rest-path", "rest/oauth2/",
+                "oauth-mobile-authorize-url", b + "rest/oauth2/authorize", "oauth-client-id", AuthRoutes.CLIENT_ID,
+                "oauth-client-secret", AuthRoutes.CLIENT_SECRET, "oauth-client-scope", "user",
+                "message-rest-url", b + "rest/message/", "helpcenter_baseurl", b + "rest/", "tipsUrl", b + "rest/",
+                "sso_url", b + "rest/", "sm2-public-key", AuthRoutes.SM2_PUBLIC_HEX, "sms-expire-time", String.valueOf(60),
+                "ejs-authorize-domains", AppletRoutes.SAFE_DOMAINS, "message-channel-id", "channel-notice",
+                "notice-disappear-time", "5", "helpcenter_disable", "0", "hassms", "1", "hasface", "0",
+                "agreementversion", AGREEMENT_VERSION);
+    }
+
     /** When a notice that was put off comes back: "user|guid" to millis. */
     private static final Map<String, Long> LATER = new LinkedHashMap<>();
 
     static void register() {
-        route("system/appstartparams", c -> ok(of("agreementversion", AGREEMENT_VERSION, "graymode", "0",
-                "launchpic", "", "tipsparams", "", "sm2publickey", AuthRoutes.SM2_PUBLIC_HEX)));
-        route("getappparams", c -> ok(of("appguid", c.param("appguid"), "sm2publickey", AuthRoutes.SM2_PUBLIC_HEX,
-                "agreementversion", AGREEMENT_VERSION)));
+        route("system/appstartparams", c -> {
+            JsonObject launch = of("phone", BackendServer.base() + "static/launch/phone.png", "pad_vertical", "",
+                    "pad_horizontal", "", "isfull", 1, "during", "3");
+            return ok(of("agreementversion", AGREEMENT_VERSION, "defaultlaunch", launch, "festivallaunch", new JsonArray(),
+                    "params", of("local", appParams())));
+        });
+        route("getappparams", c -> {
+            if (Store.app(c.param("appguid")) == null && !APP_GUID.equals(c.param("appguid"))) return fail("应用不存在");
+            return ok(appParams());
+        });
         route("mobilelogin/apphotstart", PortalRoutes::hotStart);
         route("system/tablist", c -> ok(of("tablist", tabs())));
         route("system/appquickstart", PortalRoutes::quickStart);
@@ -183,7 +208,7 @@ final class PortalRoutes {
                 "undealmessagenum", unreadMessages(u)))));
         route("page/certlist", c -> withUser(c, u -> ok(of("certlist", CertRoutes.list(u.guid)))));
         route("common/selectunitorg", c -> withUser(c, u -> {
-            String ou = c.param("ouguid");
+            String ou = first(c, "ouguid", "groupguid");
             if (ou == null || !Store.OUS.containsKey(ou)) return fail("单位不存在");
             u.selectedOu = ou;
             return ok(of("ouguid", ou, "ouname", Store.OUS.get(ou)[0]));
