@@ -55,12 +55,12 @@ final class AuthRoutes {
         route("rest/oauth2/revoke", AuthRoutes::revoke);
         route("rest/oauth2/cancelauthorize", AuthRoutes::revoke);
         route("rest/oauth2/authcode", AuthRoutes::authCode);
-        route("rest/oauth2/authorize", AuthRoutes::authCode);
+        route("rest/oauth2/authorize", c -> "GET".equals(c.method) ? authorizePage(c) : authCode(c));
         route("common/getUserAuthCode", AuthRoutes::authCode);
         route("frame/getuserauthcode", AuthRoutes::authCode);
         route("frame/getUserAuthCode", AuthRoutes::authCode);
         route("common/getUserAuthToken", AuthRoutes::authToken);
-        route("login/oauth2login", AuthRoutes::authToken);
+        route("login/oauth2login", AuthRoutes::loginPage);
 
         route("oauth2mem/getloginparams", c -> ok(of("sm2publickey", SM2_PUBLIC_HEX, "smslogin", "1",
                 "facelogin", "1", "registerenable", "0", "codelength", 6, "smsexpire", Store.SMS_TTL)));
@@ -302,6 +302,55 @@ final class AuthRoutes {
         JsonObject token = Store.tokenJson(Store.issue(u));
         token.add("userinfo", Store.userInfo(u));
         return ok(token);
+    }
+
+    private static String enc(String s) {
+        return java.net.URLEncoder.encode(s == null ? "" : s, StandardCharsets.UTF_8);
+    }
+
+    /**
+     * The browser side of OAuth: GET rest/oauth2/authorize?client_id&redirect_uri&state. A signed-in
+     * session is sent back to redirect_uri with a code; else to the login page, which returns here.
+     */
+    private static Object authorizePage(BackendServer.Call c) {
+        String client = c.param("client_id");
+        String redirect = c.param("redirect_uri");
+        if (redirect == null || redirect.isEmpty()) return new BackendServer.Reply(400, "redirect_uri missing", "text/plain");
+        if (client != null && !client.isEmpty() && !CLIENT_ID.equals(client) && Store.app(client) == null) {
+            return new BackendServer.Reply(400, "unknown client", "text/plain");
+        }
+        Store.User u = Store.user(c);
+        String back = "rest/oauth2/authorize?client_id=" + enc(client) + "&redirect_uri=" + enc(redirect) + "&state=" + enc(c.param("state"));
+        if (u == null) {
+            return new BackendServer.Reply(302, "", "text/plain").header("Location",
+                    BackendServer.base() + "rest/login/oauth2login?back=" + enc(back));
+        }
+        String code = Store.issueAuthCode(u, client);
+        String to = redirect + (redirect.contains("?") ? "&" : "?") + "code=" + enc(code)
+                + (c.param("state") == null ? "" : "&state=" + enc(c.param("state")));
+        return new BackendServer.Reply(302, "", "text/plain").header("Location", to);
+    }
+
+    /** GET: the sign-in form; POST username and password: a web session (cookie), then back. */
+    private static Object loginPage(BackendServer.Call c) {
+        String back = c.param("back") == null ? "" : c.param("back");
+        String error = "";
+        if ("POST".equals(c.method)) {
+            Store.User u = Store.find(c.param("username"));
+            JsonObject refused = checkPassword(u, c.param("password"));
+            if (refused == null) {
+                Store.Token t = Store.issue(u);
+                return new BackendServer.Reply(302, "", "text/plain")
+                        .header("Set-Cookie", "JSESSIONID=" + t.session + "; Path=/; HttpOnly")
+                        .header("Location", BackendServer.base() + (back.isEmpty() ? "frame/pages/agreement/service.html" : back));
+            }
+            error = "<p style=\"color:red\">" + refused.getAsJsonObject("status").get("text").getAsString() + "</p>";
+        }
+        String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>统一身份认证</title></head><body><h1>统一身份认证</h1>"
+                + error + "<form method=\"post\" action=\"oauth2login\"><input type=\"hidden\" name=\"back\" value=\""
+                + back.replace("\"", "&quot;") + "\"><input name=\"username\" placeholder=\"用户名\"><input name=\"password\" "
+                + "type=\"password\" placeholder=\"密码\"><button type=\"submit\">登录</button></form></body></html>";
+        return new BackendServer.Reply(200, html, "text/html;charset=utf-8");
     }
 
     // endregion

@@ -42,6 +42,7 @@ public final class BackendServer {
         public final Map<String, byte[]> files = new LinkedHashMap<>();
         /** The request body as it came, for the servers that post Base64 text. */
         public String raw = "";
+        public String method = "POST";
 
         Call(String path, JsonObject body) {
             this.path = path;
@@ -59,11 +60,17 @@ public final class BackendServer {
         final int status;
         final Object body;
         final String type;
+        final Map<String, String> headers = new LinkedHashMap<>();
 
         public Reply(int status, Object body, String type) {
             this.status = status;
             this.body = body;
             this.type = type;
+        }
+
+        public Reply header(String name, String value) {
+            headers.put(name, value);
+            return this;
         }
     }
 
@@ -104,12 +111,19 @@ public final class BackendServer {
     private static void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         JsonObject body = new JsonObject();
+        // matrix parameters (".../authorize;jsessionid=ID?...") become fields
+        for (String matrix : path.split("/")) {
+            String[] parts = matrix.split(";");
+            for (int i = 1; i < parts.length; i++) readForm(parts[i], body);
+        }
+        path = path.replaceAll(";[^/]*", "");
         readForm(exchange.getRequestURI().getRawQuery(), body);
         byte[] data = read(exchange.getRequestBody());
         String text = new String(data, StandardCharsets.UTF_8);
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
         Call call = new Call(path, body);
         call.raw = text;
+        call.method = exchange.getRequestMethod();
         try {
             if (type != null && type.contains("multipart/")) {
                 readMultipart(data, type, call);
@@ -170,6 +184,7 @@ public final class BackendServer {
             status = reply.status;
             answer = reply.body;
             if (reply.type != null) contentType = reply.type;
+            reply.headers.forEach((k, v) -> exchange.getResponseHeaders().add(k, v));
         } else if (answer instanceof byte[]) {
             contentType = "application/octet-stream";
         }

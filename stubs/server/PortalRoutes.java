@@ -39,11 +39,12 @@ final class PortalRoutes {
      */
     static JsonObject appParams() {
         String b = BackendServer.base();
-        return of("business-rest-url", b + "rest/mobile/", "oauth-rest-url", b, "oauth-rest-path", "rest/oauth2/",
+        return of("business-rest-url", b + "rest/mobile/", "oauth-rest-url", b + "rest/", "oauth-rest-path", "rest/",
+                "oauth-mobile-authorize", "cookie",
                 "oauth-mobile-authorize-url", b + "rest/oauth2/authorize", "oauth-client-id", AuthRoutes.CLIENT_ID,
                 "oauth-client-secret", AuthRoutes.CLIENT_SECRET, "oauth-client-scope", "user",
-                "message-rest-url", b + "rest/message/", "helpcenter_baseurl", b + "rest/", "tipsUrl", b + "rest/",
-                "sso_url", b + "rest/", "sm2-public-key", AuthRoutes.SM2_PUBLIC_HEX, "sms-expire-time", String.valueOf(60),
+                "message-rest-url", b + "rest/message/", "helpcenter_baseurl", b + "rest/",
+                "sso_url", b + "rest/", "tipsUrl", b + "rest/mobile/getcornercountlist_v7", "sm2-public-key", AuthRoutes.SM2_PUBLIC_HEX, "sms-expire-time", String.valueOf(60),
                 "ejs-authorize-domains", AppletRoutes.SAFE_DOMAINS, "message-channel-id", "channel-notice",
                 "notice-disappear-time", "5", "helpcenter_disable", "0", "hassms", "1", "hasface", "0",
                 "agreementversion", AGREEMENT_VERSION);
@@ -121,21 +122,14 @@ final class PortalRoutes {
             u.laterNotices.add(guid);
             return ok();
         }));
-        route("getcornercountlist_v7", c -> withUser(c, u -> {
-            JsonArray list = new JsonArray();
-            for (String guid : u.myApps) {
-                Store.App a = Store.APPS.get(guid);
-                list.add(of("applicationguid", a.guid, "count", "notice".equals(a.key) ? unread(u) : 0));
-            }
-            return ok(of("cornerlist", list));
-        }));
+        route("getcornercountlist_v7", PortalRoutes::cornerCounts);
+        route("getcornercountlist_v7/", PortalRoutes::cornerCounts);
         route("message/getundealmessagenum", c -> withUser(c, u -> ok(of("num", unreadMessages(u), "count", unreadMessages(u)))));
         route("getmodulelist", c -> {
             JsonArray list = new JsonArray();
             for (Store.App a : Store.APPS.values()) list.add(of("modulename", a.name, "moduleguid", a.guid, "enable", "1"));
             return ok(of("modulelist", list));
         });
-        route("gettips", c -> ok(of("tips", new JsonArray())));
 
         route("checksoftwareupdate", PortalRoutes::update);
         route("update/checkappupdate", PortalRoutes::update);
@@ -353,6 +347,20 @@ final class PortalRoutes {
     // endregion
 
     // region notices and messages
+
+    /** The corner numbers of the apps (typestr: their keys, comma-separated; none: all). */
+    private static Object cornerCounts(BackendServer.Call c) {
+        return withUser(c, u -> {
+            String types = c.param("typestr");
+            JsonArray list = new JsonArray();
+            for (Store.App a : Store.APPS.values()) {
+                if (types != null && !types.isEmpty() && !("," + types + ",").contains("," + a.key + ",")) continue;
+                int count = "notice".equals(a.key) ? unread(u) : "contacts".equals(a.key) ? unreadMessages(u) : 0;
+                list.add(of("type", a.key, "count", count, "applicationguid", a.guid));
+            }
+            return ok(of("cornerlist", list));
+        });
+    }
 
     private static Store.Notice find(String guid) {
         for (Store.Notice n : Store.NOTICES) if (n.guid.equals(guid)) return n;

@@ -71,6 +71,8 @@ public final class Store {
     static final class Token {
         final String access;
         final String refresh;
+        /** The web session of the token (JSESSIONID / sid cookies of the OAuth pages). */
+        final String session;
         final String userGuid;
         final long expires;
         final long refreshExpires;
@@ -79,6 +81,7 @@ public final class Store {
         Token(String userGuid) {
             this.access = UUID.randomUUID().toString().replace("-", "");
             this.refresh = UUID.randomUUID().toString().replace("-", "");
+            this.session = UUID.randomUUID().toString().replace("-", "").toUpperCase();
             this.userGuid = userGuid;
             this.expires = now() + ACCESS_TTL * 1000L;
             this.refreshExpires = now() + REFRESH_TTL * 1000L;
@@ -242,13 +245,30 @@ public final class Store {
         return null;
     }
 
-    /** The token of the request's "Authorization: Bearer ..." header (or access_token field). */
+    /**
+     * The token of the request's "Authorization: Bearer ..." header (or access_token field), or
+     * of its web session (JSESSIONID / sid cookie, jsessionid / sid field).
+     */
     static synchronized Token token(BackendServer.Call call) {
         String header = call.headers.get("authorization");
         String access = header != null && header.startsWith("Bearer ") ? header.substring(7).trim() : call.param("access_token");
-        if (access == null || access.isEmpty()) return null;
-        Token t = TOKENS.get(access);
-        return t;
+        if (access != null && !access.isEmpty()) return TOKENS.get(access);
+        String session = session(call);
+        if (session == null) return null;
+        for (Token t : TOKENS.values()) if (t.session.equals(session)) return t;
+        return null;
+    }
+
+    static String session(BackendServer.Call call) {
+        String cookie = call.headers.get("cookie");
+        if (cookie != null) {
+            for (String c : cookie.split(";")) {
+                String[] kv = c.trim().split("=", 2);
+                if (kv.length == 2 && (kv[0].equals("JSESSIONID") || kv[0].equals("sid"))) return kv[1];
+            }
+        }
+        String field = call.param("jsessionid");
+        return field != null ? field : call.param("sid");
     }
 
     /** The signed-in user of the request, or null when it carries no valid token. */
@@ -263,6 +283,7 @@ public final class Store {
         String header = call.headers.get("authorization");
         boolean carries = (header != null && header.startsWith("Bearer ") && header.length() > 7)
                 || (call.param("access_token") != null && !call.param("access_token").isEmpty());
+        // a stale session cookie alone is no error: the page just is not signed in
         return carries && user(call) == null;
     }
 
@@ -279,6 +300,7 @@ public final class Store {
         o.addProperty("token_type", "bearer");
         o.addProperty("expires_in", (t.expires - now()) / 1000);
         o.addProperty("scope", "user");
+        o.addProperty("jsessionid", t.session);
         return o;
     }
 
@@ -375,6 +397,8 @@ public final class Store {
         o.addProperty("tips", "");
         o.addProperty("isclickneedlogin", 1);
         o.addProperty("added", u != null && u.myApps.contains(a.guid) ? "1" : "0");
+        // the corner number of the app is looked up by this key (getcornercountlist_v7)
+        o.add("params", of("tips", a.key));
         return o;
     }
 
