@@ -1,8 +1,11 @@
 /*
  * Part of the backend stand-in (see BackendServer): the certificate server. Requests and answers
- * are Base64 of JSON text (app.netutil.NetUtils); resultCode "0000" is success (NetResultVo). Its
+ * are Base64 of JSON text (app.netutil.NetUtils), posted to interface_url + the NetApi member's
+ * name (app.mkey.sof.core.netutil.CaNetService); resultCode "0000" is success (NetResultVo). Its
  * own CA key (SM2, BouncyCastle) issues X.509 certificates for the PKCS#10 requests that the app
- * submits, and it keeps each certificate's status: renewed, delayed, revoked.
+ * submits, and it keeps each certificate's status: renewed, delayed, revoked. The app fills the
+ * NetApi fields in its own order, so the server finds the request, the certificate number, the
+ * application number and the user's access token by what the values are, not by field name.
  */
 package server;
 
@@ -82,7 +85,8 @@ final class CertRoutes {
     private static final Map<String, Application> APPLICATIONS = new LinkedHashMap<>();
     private static KeyPair caKey;
     private static X509CertificateHolder caCert;
-    private static long serial = 1000;
+    /** Certificate numbers are serials far above key sizes and month counts, which share the fields. */
+    private static long serial = 880_000_000L;
 
     private static synchronized void ensureCa() {
         if (caCert != null) return;
@@ -114,21 +118,27 @@ final class CertRoutes {
     }
 
     static void register() {
-        route("ca/applyCertificate", c -> answer(c, CertRoutes::apply));
-        route("ca/applyEnterpriseCertificate", c -> answer(c, CertRoutes::apply));
-        route("ca/reapplyCertificate", c -> answer(c, CertRoutes::apply));
-        route("ca/queryProgress", c -> answer(c, CertRoutes::progress));
-        route("ca/queryCertificate", c -> answer(c, CertRoutes::query));
-        route("ca/downloadCertificate", c -> answer(c, CertRoutes::query));
-        route("ca/checkUserStatus", c -> answer(c, CertRoutes::query));
-        route("ca/renewCertificate", c -> answer(c, CertRoutes::renew));
-        route("ca/delayCertificate", c -> answer(c, CertRoutes::delay));
-        route("ca/revokeCertificate", c -> answer(c, CertRoutes::revoke));
-        route("ca/updateUser", c -> answer(c, CertRoutes::updateInfo));
-        route("ca/updateEnterprise", c -> answer(c, CertRoutes::updateInfo));
-        route("ca/sendSmsCode", c -> answer(c, CertRoutes::sendSms));
-        route("ca/checkSmsCode", c -> answer(c, CertRoutes::checkSms));
-        route("ca/getCaCert", c -> answer(c, r -> {
+        for (String apply : new String[]{"applyCertificate", "applyEnterpriseCertificate", "reapplyUserCert", "reapplyEnterpriseCert"}) {
+            route("mcert/" + apply, c -> answer(c, CertRoutes::apply));
+        }
+        for (String progress : new String[]{"queryProgress", "queryUser", "loginSync"}) {
+            route("mcert/" + progress, c -> answer(c, CertRoutes::progress));
+        }
+        for (String query : new String[]{"queryCertificate", "downloadCertificate", "checkUserStatus", "queryEnterprise"}) {
+            route("mcert/" + query, c -> answer(c, CertRoutes::query));
+        }
+        route("mcert/renewCertificate", c -> answer(c, CertRoutes::renew));
+        route("mcert/delayCertificate", c -> answer(c, CertRoutes::delay));
+        route("mcert/revokeCertificate", c -> answer(c, CertRoutes::revoke));
+        route("mcert/unbindDevice", c -> answer(c, CertRoutes::revoke));
+        for (String update : new String[]{"modifyUser", "modifyEnterprise", "uploadUserInfo", "updateUser", "updateEnterprise",
+                "registerUser", "registerEnterprise", "createEnterprise", "bindDevice", "activateDevice"}) {
+            route("mcert/" + update, c -> answer(c, CertRoutes::updateInfo));
+        }
+        route("mcert/checkVersion", c -> answer(c, r -> result(SUCCESS, "已是最新版本", "parameter", "version=" + PortalRoutes.LATEST_VERSION)));
+        route("mcert/sendSmsCode", c -> answer(c, CertRoutes::sendSms));
+        route("mcert/checkSmsCode", c -> answer(c, CertRoutes::checkSms));
+        route("mcert/getCaCert", c -> answer(c, r -> {
             ensureCa();
             return result(SUCCESS, "成功", "signCert", b64(encoded(caCert)));
         }));
@@ -189,30 +199,62 @@ final class CertRoutes {
         return h.getEncoded();
     }
 
-    /** Who the request is for: a user's guid when a known user is named, else the name given. */
+    /** The string values of the request's fields (one level into nested objects). */
+    private static java.util.List<String> values(JsonObject r) {
+        java.util.List<String> out = new java.util.ArrayList<>();
+        for (Map.Entry<String, com.google.gson.JsonElement> e : r.entrySet()) {
+            com.google.gson.JsonElement v = e.getValue();
+            if (v.isJsonPrimitive()) out.add(v.getAsString());
+            else if (v.isJsonObject()) {
+                for (Map.Entry<String, com.google.gson.JsonElement> n : v.getAsJsonObject().entrySet()) {
+                    if (n.getValue().isJsonPrimitive()) out.add(n.getValue().getAsString());
+                }
+            }
+        }
+        return out;
+    }
+
+    /** Who the request is for: the user whose access token it carries, else the user it names. */
     private static String owner(JsonObject r) {
-        String who = str(r, "userId", "userid", "mobile", "mobileNo", "loginid", "idCard", "nationalIdNo");
+        synchronized (Store.class) {
+            for (String v : values(r)) {
+                Store.Token t = Store.TOKENS.get(v);
+                if (t != null && !t.revoked && t.expires > Store.now()) return t.userGuid;
+            }
+        }
+        String who = str(r, "mobile", "mobileNo", "telNumber", "nationalIdNo");
         if (who == null && r.has("user") && r.get("user").isJsonObject()) {
-            who = str(r.getAsJsonObject("user"), "mobile", "mobileNo", "userId", "idCard");
+            who = str(r.getAsJsonObject("user"), "mobile", "cardNo");
+        }
+        if (who == null && r.has("enterprise") && r.get("enterprise").isJsonObject()) {
+            who = str(r.getAsJsonObject("enterprise"), "contactMoblie", "entCreditCode");
         }
         Store.User u = Store.find(who);
+        if (u == null && who != null) {
+            for (Store.User x : Store.USERS.values()) if (x.idCard.equals(who)) u = x;
+        }
         return u != null ? u.guid : who == null ? "" : who;
     }
 
+    /** The PKCS#10 request among the request's values (Base64 DER or PEM), checked by its signature. */
     private static PKCS10CertificationRequest csr(JsonObject r) throws Exception {
-        String text = str(r, "csr", "p10", "pkcs10", "certReq");
-        if (text == null) throw new IllegalArgumentException("缺少证书请求");
-        text = text.replaceAll("-----[A-Z ]+-----", "").replaceAll("\\s", "");
-        PKCS10CertificationRequest req;
-        try {
-            req = new PKCS10CertificationRequest(Base64.getDecoder().decode(text));
-        } catch (Exception malformed) {
-            throw new IllegalArgumentException("证书请求格式错误");
+        boolean sawRequest = false;
+        for (String v : values(r)) {
+            String text = v.replaceAll("-----[A-Z ]+-----", "").replaceAll("\\s", "");
+            if (text.length() < 100 || !text.matches("[A-Za-z0-9+/=]+")) continue;
+            PKCS10CertificationRequest req;
+            try {
+                req = new PKCS10CertificationRequest(Base64.getDecoder().decode(text));
+                req.getSubjectPublicKeyInfo().getAlgorithm();
+            } catch (Exception notARequest) {
+                continue;
+            }
+            sawRequest = true;
+            if (req.isSignatureValid(new JcaContentVerifierProviderBuilder().setProvider(BC).build(req.getSubjectPublicKeyInfo()))) {
+                return req;
+            }
         }
-        if (!req.isSignatureValid(new JcaContentVerifierProviderBuilder().setProvider(BC).build(req.getSubjectPublicKeyInfo()))) {
-            throw new IllegalArgumentException("证书请求签名无效");
-        }
-        return req;
+        throw new IllegalArgumentException(sawRequest ? "证书请求签名无效" : "缺少证书请求");
     }
 
     private static X509CertificateHolder issue(X500Name subject, org.bouncycastle.asn1.x509.SubjectPublicKeyInfo key,
@@ -243,10 +285,12 @@ final class CertRoutes {
             app.reason = e.getMessage();
             return result("1001", e.getMessage(), "applicationNo", app.no, "applicationState", app.state);
         }
-        int validity = PortalRoutes.parse(str(r, "validity", "validityMonths"), 12);
+        int validity = PortalRoutes.parse(str(r, "validity"), 0);
+        if (validity < 1 || validity > 120) validity = PortalRoutes.parse(str(r, "tag"), 0);
+        if (validity < 1 || validity > 120) validity = 12;
         Date from = new Date(Store.now() - 60_000L);
-        X509CertificateHolder h = issue(req.getSubject(), req.getSubjectPublicKeyInfo(), from, months(from, Math.max(1, validity)));
-        Cert cert = new Cert(h.getSerialNumber().toString(16).toUpperCase(), app.no, owner, req.getSubject().toString());
+        X509CertificateHolder h = issue(req.getSubject(), req.getSubjectPublicKeyInfo(), from, months(from, validity));
+        Cert cert = new Cert(h.getSerialNumber().toString(), app.no, owner, req.getSubject().toString());
         cert.der = h.getEncoded();
         cert.notAfter = h.getNotAfter();
         for (String k : new String[]{"user", "enterprise"}) if (r.has(k)) cert.info.add(k, r.get(k));
@@ -256,21 +300,24 @@ final class CertRoutes {
         return certResult(cert, app);
     }
 
+    private static Application application(JsonObject r) {
+        for (String v : values(r)) if (APPLICATIONS.containsKey(v)) return APPLICATIONS.get(v);
+        return null;
+    }
+
     private static JsonObject progress(JsonObject r) {
-        Application app = APPLICATIONS.get(str(r, "applicationNo", "requestNo", "certApplyNo"));
+        Application app = application(r);
         if (app == null) return result("1002", "申请不存在");
         Cert cert = CERTS.get(app.certNo);
         return cert != null ? certResult(cert, app)
                 : result(SUCCESS, app.reason.isEmpty() ? "处理中" : app.reason, "applicationNo", app.no, "applicationState", app.state);
     }
 
+    /** The certificate the request names: by its number, else by its application. */
     private static Cert cert(JsonObject r) {
-        Cert c = CERTS.get(str(r, "certNo", "certSn", "serialNumber", "svsCertId"));
-        if (c == null && str(r, "applicationNo") != null) {
-            Application app = APPLICATIONS.get(str(r, "applicationNo"));
-            if (app != null) c = CERTS.get(app.certNo);
-        }
-        return c;
+        for (String v : values(r)) if (CERTS.containsKey(v)) return CERTS.get(v);
+        Application app = application(r);
+        return app == null ? null : CERTS.get(app.certNo);
     }
 
     private static JsonObject query(JsonObject r) {
@@ -285,13 +332,18 @@ final class CertRoutes {
         return o;
     }
 
-    /** A new certificate for a new key (new CSR); the old one is revoked. */
+    /** A new certificate: for the new key when the request carries one, else for the same key; the old one is revoked. */
     private static JsonObject renew(JsonObject r) throws Exception {
         Cert old = cert(r);
         if (old == null) return result("1003", "证书不存在");
         if ("2".equals(old.state)) return result("1004", "证书已注销");
+        try {
+            csr(r);
+        } catch (IllegalArgumentException sameKey) {
+            return delay(r);
+        }
         JsonObject request = r.deepCopy();
-        request.addProperty("userId", old.owner);
+        request.addProperty("mobile", old.owner);
         JsonObject out = apply(request);
         if (SUCCESS.equals(out.get("resultCode").getAsString())) {
             old.state = "2";
@@ -309,7 +361,7 @@ final class CertRoutes {
         int months = PortalRoutes.parse(str(r, "validity", "months"), 12);
         Date base = h.getNotAfter().getTime() > Store.now() ? h.getNotAfter() : new Date();
         X509CertificateHolder n = issue(h.getSubject(), h.getSubjectPublicKeyInfo(), new Date(Store.now() - 60_000L), months(base, months));
-        Cert cert = new Cert(n.getSerialNumber().toString(16).toUpperCase(), old.applicationNo, old.owner, old.subject);
+        Cert cert = new Cert(n.getSerialNumber().toString(), old.applicationNo, old.owner, old.subject);
         cert.der = n.getEncoded();
         cert.notAfter = n.getNotAfter();
         cert.info.add("user", old.info.get("user"));
