@@ -490,7 +490,8 @@ final class AuthRoutes {
     private static Object checkLoginId(BackendServer.Call c) {
         Store.User u = Store.find(c.param("loginid"));
         if (u == null) return fail("用户不存在");
-        return ok(of("isbindmobile", u.mobile.isEmpty() ? "0" : "1", "mobile", Store.mask(u.mobile)));
+        return ok(of("isbindmobile", u.mobile.isEmpty() ? "0" : "1", "mobile", Store.mask(u.mobile),
+                "cellphonebinding", u.mobile.isEmpty() ? 0 : 1, "facebinding", u.faceBound ? 1 : 0));
     }
 
     private static Object updatePhone(BackendServer.Call c) {
@@ -572,6 +573,10 @@ final class AuthRoutes {
             boolean trusted = device == null || u.trustedDevices.isEmpty() || u.trustedDevices.contains(device);
             JsonObject info = Store.userInfo(u);
             info.addProperty("isreliabledevice", trusted ? "1" : "0");
+            // 1001: this device is not one of the user's trusted devices
+            info.addProperty("code", trusted ? 1 : 1001);
+            info.addProperty("desc", trusted ? "" : "当前设备未认证，请验证后登录");
+            info.addProperty("version", PortalRoutes.PLATFORM_VERSION);
             return ok(info);
         });
     }

@@ -30,6 +30,8 @@ final class PortalRoutes {
     static final String AGREEMENT_VERSION = "2";
     /** The newest app version the server offers (update checks compare against it). */
     static final String LATEST_VERSION = "1.0.0";
+    /** The platform's own version, as checkuser reports it. */
+    static final String PLATFORM_VERSION = "8.3.1";
     /** The guid of the app itself on this platform (its app_key setting). */
     static final String APP_GUID = "valvirio";
 
@@ -47,7 +49,7 @@ final class PortalRoutes {
                 "sso_url", b + "rest/", "tipsUrl", b + "rest/mobile/getcornercountlist_v7", "sm2-public-key", AuthRoutes.SM2_PUBLIC_HEX, "sms-expire-time", String.valueOf(60),
                 "ejs-authorize-domains", AppletRoutes.SAFE_DOMAINS, "message-channel-id", "channel-notice",
                 "notice-disappear-time", "5", "helpcenter_disable", "0", "hassms", "1", "hasface", "0",
-                "agreementversion", AGREEMENT_VERSION);
+                "agreementversion", AGREEMENT_VERSION, "empversion", "831");
     }
 
     /** When a notice that was put off comes back: "user|guid" to millis. */
@@ -86,11 +88,7 @@ final class PortalRoutes {
             Store.App a = Store.app(c.param("appkey"));
             return a == null ? fail("应用不存在") : ok(of("appName", a.name, "logoUrl", Store.appJson(a, null).get("imgurl")));
         });
-        route("system/getmergestartappinfo", c -> {
-            JsonArray list = new JsonArray();
-            for (Store.App a : Store.APPS.values()) list.add(Store.appJson(a, Store.user(c)));
-            return ok(of("applist", list));
-        });
+        route("system/getmergestartappinfo", PortalRoutes::portal);
         route("system/getagreementversion", c -> ok(of("agreementVersion", AGREEMENT_VERSION, "version", AGREEMENT_VERSION,
                 "privacyurl", BackendServer.base() + "frame/pages/agreement/privacy.html",
                 "serviceurl", BackendServer.base() + "frame/pages/agreement/service.html")));
@@ -261,6 +259,7 @@ final class PortalRoutes {
         Store.User u = Store.user(c);
         JsonObject o = of("hasorderbtn", u == null ? "0" : "1", "backgroundimgurl", "", "portalDel", "0", "singleportal", "0",
                 "isusemulticatalog", "0", "issmallscreenpage", "0", "iscatalogexist", "1", "isportalchanged", "0",
+                "pageurl", "", "catalogname", "", "catalogguid", c.param("catalogguid") == null ? "" : c.param("catalogguid"),
                 "version", AGREEMENT_VERSION);
         o.add("portal", portalTree());
         o.add("cardlist", cardList(u, null));
@@ -297,7 +296,8 @@ final class PortalRoutes {
         if (portal != null && !portal.isEmpty() && !portalTree().toString().contains("\"" + portal + "\"")) {
             return ok(of("portalDel", "1", "cardlist", new JsonArray()));
         }
-        return ok(of("portalDel", "0", "hasorderbtn", Store.user(c) == null ? "0" : "1", "cardlist", cardList(Store.user(c), portal)));
+        return ok(of("portalDel", "0", "hasorderbtn", Store.user(c) == null ? "0" : "1", "backgroundimgurl", "",
+                "cardlist", cardList(Store.user(c), portal)));
     }
 
     private static Object cardApplications(BackendServer.Call c) {
@@ -306,10 +306,10 @@ final class PortalRoutes {
         for (JsonElement card : cardList(u, c.param("portalguid"))) {
             JsonObject o = card.getAsJsonObject();
             if (o.get("cardguid").getAsString().equals(c.param("cardguid")) && o.has("applicationlist")) {
-                return ok(of("applicationlist", o.get("applicationlist")));
+                return ok(of("list", o.get("applicationlist")));
             }
         }
-        return ok(of("applicationlist", new JsonArray()));
+        return ok(of("list", new JsonArray()));
     }
 
     private static Object allApplications(BackendServer.Call c) {
@@ -493,11 +493,11 @@ final class PortalRoutes {
         }
     }
 
-    /** An update is offered only when the app's version is older than the server's newest. */
+    /** The newest version the server offers; the app compares it with its own. */
     private static Object update(BackendServer.Call c) {
         String current = first(c, "appversion", "version", "versionname");
-        if (current != null && compare(current, LATEST_VERSION) >= 0) return ok(of("isupdate", "0"));
-        return ok(of("isupdate", "1", "versionname", LATEST_VERSION, "downloadurl", BackendServer.base() + "static/app-release.apk",
+        boolean newer = current == null || compare(current, LATEST_VERSION) < 0;
+        return ok(of("isupdate", newer ? "1" : "0", "versionname", LATEST_VERSION, "downloadurl", BackendServer.base() + "static/app-release.apk",
                 "updatecontent", "修复已知问题，提升稳定性。", "isforce", "0"));
     }
 
