@@ -36,7 +36,7 @@ final class MessageRoutes {
     private static final Map<String, Object[]> GROUPS = new LinkedHashMap<>();
 
     static void register() {
-        route("message/getHistoryMsg", c -> withUser(c, u -> history(c, u, null)));
+        route("message/getHistoryMsg", c -> withUser(c, u -> history(c, u, first(c, "status"))));
         route("message/getHistoryMsgByStatus", c -> withUser(c, u -> history(c, u, first(c, "status", "isread"))));
         route("message/getLastMsg", c -> withUser(c, u -> {
             Store.Message last = null;
@@ -46,6 +46,8 @@ final class MessageRoutes {
         route("message/setStatusByMessageguid", c -> withUser(c, u -> change(c, u, m -> m.read = !"0".equals(first(c, "status")))));
         route("message/deleteMsgByMsgGuid", c -> withUser(c, u -> change(c, u, m -> m.deleted = true)));
         route("message/ignoreMsg", c -> withUser(c, u -> change(c, u, m -> m.read = true)));
+        route("message/deleteMsgByTypeId", c -> withUser(c, u -> change(c, u, m -> m.deleted = true)));
+        route("message/deleteRecent", c -> withUser(c, u -> change(c, u, m -> m.deleted = true)));
         route("message/setMsgTop", c -> withUser(c, u -> change(c, u, m -> m.top = !"0".equals(first(c, "istop", "top")))));
         route("message/setMsgNoDisturb", c -> withUser(c, u -> {
             String type = first(c, "typeid", "messagetype");
@@ -75,7 +77,7 @@ final class MessageRoutes {
             return who == null ? fail("用户不存在") : ok(Store.userInfo(who));
         }));
         route("contact/getUserDetailDimension", c -> withUser(c, u -> {
-            Store.User who = Store.find(first(c, "userguid", "loginid"));
+            Store.User who = Store.find(first(c, "userguid", "sequenceid", "loginid"));
             return who == null ? fail("用户不存在") : ok(Store.userInfo(who));
         }));
         route("contact/getDimensionList", c -> withUser(c, u -> {
@@ -83,7 +85,7 @@ final class MessageRoutes {
             list.add(of("dimensionguid", "dim-ou", "dimensionname", "组织架构"));
             return ok(of("dimensionlist", list));
         }));
-        route("contact/getOuAndUserListDimension", c -> withUser(c, u -> ouAndUsers(first(c, "ouguid", "parentouguid"))));
+        route("contact/getOuAndUserListDimension", c -> withUser(c, u -> ouAndUsers(first(c, "parentouguid", "ouguid"))));
         route("contact/getRecentContacts", c -> withUser(c, u -> {
             JsonArray list = new JsonArray();
             for (String g : RECENT.getOrDefault(u.guid, List.of())) list.add(Store.userInfo(Store.USERS.get(g)));
@@ -136,13 +138,28 @@ final class MessageRoutes {
             for (String m : members) list.add(Store.userInfo(Store.USERS.get(m)));
             return ok(of("groupname", g[0], "userlist", list));
         }));
-        route("contact/getMyGroupList", c -> withUser(c, u -> {
+        route("contact/changesecondou_v8", c -> withUser(c, u -> {
+            String ou = first(c, "ouguid");
+            if (ou == null || !Store.OUS.containsKey(ou)) return fail("部门不存在");
+            u.selectedOu = ou;
+            return ok(of("ouguid", ou, "ouname", Store.OUS.get(ou)[0]));
+        }));
+        route("contact/getgrouplist_v8", MessageRoutes::groupList);
+        route("contact/getMyGroupList", MessageRoutes::groupList);
+
+    }
+
+    private static Object groupList(BackendServer.Call c) {
+        return withUser(c, u -> {
             JsonArray list = new JsonArray();
             for (Map.Entry<String, Object[]> g : GROUPS.entrySet()) {
-                if (((Set<?>) g.getValue()[2]).contains(u.guid)) list.add(of("groupguid", g.getKey(), "groupname", g.getValue()[0]));
+                Set<?> members = (Set<?>) g.getValue()[2];
+                if (members.contains(u.guid)) {
+                    list.add(of("groupguid", g.getKey(), "groupname", g.getValue()[0], "membercount", members.size()));
+                }
             }
             return ok(of("grouplist", list));
-        }));
+        });
     }
 
     private static boolean visible(Store.Message m, Store.User u) {
@@ -177,17 +194,22 @@ final class MessageRoutes {
         void apply(Store.Message m);
     }
 
-    /** Applies change to the user's messages named in messageguid (one, or several comma-separated). */
+    /**
+     * Applies change to the user's messages named in messageguid / sequenceid (one, or several
+     * comma-separated), or to all of a type (typeid).
+     */
     private static Object change(BackendServer.Call c, Store.User u, Change change) {
-        String guids = first(c, "messageguid", "messageguids", "msgguid");
-        if (guids == null) return fail("缺少消息标识");
+        String guids = first(c, "messageguid", "messageguids", "msgguid", "sequenceid");
+        String type = first(c, "typeid");
+        if (guids == null && type == null) return fail("缺少消息标识");
         int n = 0;
-        for (String g : guids.split(",")) {
-            for (Store.Message m : Store.MESSAGES) {
-                if (visible(m, u) && m.guid.equals(g.trim())) {
-                    change.apply(m);
-                    n++;
-                }
+        for (Store.Message m : Store.MESSAGES) {
+            if (!visible(m, u)) continue;
+            boolean named = false;
+            if (guids != null) for (String g : guids.split(",")) named |= m.guid.equals(g.trim());
+            if (named || guids == null && m.typeId.equals(type)) {
+                change.apply(m);
+                n++;
             }
         }
         return n == 0 ? fail("消息不存在") : ok(of("count", n));
