@@ -28,6 +28,9 @@ final class MessageRoutes {
     private MessageRoutes() {
     }
 
+    /** "user|typeid" of message types (conversations) the user put on top. */
+    private static final Set<String> TOP_TYPES = new LinkedHashSet<>();
+    private static final Map<String, String> TYPE_NAMES = Map.of("1", "系统通知", "2", "证书提醒");
     /** "user|typeid" of message types that do not disturb the user. */
     private static final Set<String> NO_DISTURB = new LinkedHashSet<>();
     /** user to the guids of the contacts they talked to last, newest first. */
@@ -39,16 +42,39 @@ final class MessageRoutes {
         route("message/getHistoryMsg", c -> withUser(c, u -> history(c, u, first(c, "status"))));
         route("message/getHistoryMsgByStatus", c -> withUser(c, u -> history(c, u, first(c, "status", "isread"))));
         route("message/getLastMsg", c -> withUser(c, u -> {
-            Store.Message last = null;
-            for (Store.Message m : Store.MESSAGES) if (visible(m, u) && (last == null || m.time.compareTo(last.time) > 0)) last = m;
-            return ok(last == null ? new JsonObject() : json(last, u));
+            // one entry per message type: its newest message, with the type's unread count as tips
+            Map<String, Store.Message> last = new LinkedHashMap<>();
+            Map<String, Integer> unread = new LinkedHashMap<>();
+            for (Store.Message m : Store.MESSAGES) {
+                if (!visible(m, u)) continue;
+                Store.Message had = last.get(m.typeId);
+                if (had == null || m.time.compareTo(had.time) > 0) last.put(m.typeId, m);
+                if (!m.read) unread.merge(m.typeId, 1, Integer::sum);
+            }
+            JsonArray list = new JsonArray();
+            for (Store.Message m : last.values()) {
+                JsonObject o = json(m, u);
+                o.addProperty("tips", unread.getOrDefault(m.typeId, 0));
+                o.addProperty("istop", TOP_TYPES.contains(u.guid + "|" + m.typeId) || m.top ? 1 : 0);
+                list.add(o);
+            }
+            return ok(of("infolist", list));
         }));
         route("message/setStatusByMessageguid", c -> withUser(c, u -> change(c, u, m -> m.read = !"0".equals(first(c, "status")))));
         route("message/deleteMsgByMsgGuid", c -> withUser(c, u -> change(c, u, m -> m.deleted = true)));
         route("message/ignoreMsg", c -> withUser(c, u -> change(c, u, m -> m.read = true)));
         route("message/deleteMsgByTypeId", c -> withUser(c, u -> change(c, u, m -> m.deleted = true)));
         route("message/deleteRecent", c -> withUser(c, u -> change(c, u, m -> m.deleted = true)));
-        route("message/setMsgTop", c -> withUser(c, u -> change(c, u, m -> m.top = !"0".equals(first(c, "istop", "top")))));
+        route("message/setMsgTop", c -> withUser(c, u -> {
+            String type = first(c, "typeid");
+            boolean top = !"0".equals(first(c, "istop", "top"));
+            if (type != null && first(c, "messageguid") == null) {
+                if (top) TOP_TYPES.add(u.guid + "|" + type);
+                else TOP_TYPES.remove(u.guid + "|" + type);
+                return ok(of("typeid", type, "istop", top ? 1 : 0));
+            }
+            return change(c, u, m -> m.top = top);
+        }));
         route("message/setMsgNoDisturb", c -> withUser(c, u -> {
             String type = first(c, "typeid", "messagetype");
             if (type == null) return fail("缺少消息类型");
@@ -167,9 +193,12 @@ final class MessageRoutes {
     }
 
     private static JsonObject json(Store.Message m, Store.User u) {
-        return of("messageguid", m.guid, "title", m.title, "content", m.content, "fromdispname", m.from, "typeid", m.typeId,
-                "sendtime", m.time, "isread", m.read ? "1" : "0", "istop", m.top ? "1" : "0",
-                "isnodisturb", NO_DISTURB.contains(u.guid + "|" + m.typeId) ? "1" : "0");
+        boolean quiet = NO_DISTURB.contains(u.guid + "|" + m.typeId);
+        JsonObject push = of("title", m.title, "content", m.content, "icon", "", "url", "", "urltype", "");
+        return of("messageguid", m.guid, "title", m.title, "content", m.content, "fromusername", m.from, "fromdispname", m.from,
+                "typeid", m.typeId, "typename", TYPE_NAMES.getOrDefault(m.typeId, ""), "moduleguid", "", "sendtime", m.time,
+                "status", m.read ? 1 : 0, "isread", m.read ? "1" : "0", "istop", m.top ? 1 : 0, "isenable", quiet ? 0 : 1,
+                "isnodisturb", quiet ? "1" : "0", "tips", 0, "pushinfo", push);
     }
 
     /** The user's messages, top ones first then newest first, paged; status "0" unread only, "1" read only. */
@@ -183,10 +212,10 @@ final class MessageRoutes {
             list.add(m);
         }
         list.sort((a, b) -> a.top != b.top ? (a.top ? -1 : 1) : b.time.compareTo(a.time));
-        int page = Math.max(0, PortalRoutes.parse(first(c, "currentpageindex", "pageindex"), 0));
+        int page = Math.max(1, PortalRoutes.parse(first(c, "currentpageindex", "pageindex"), 1));
         int size = Math.max(1, PortalRoutes.parse(first(c, "pagesize", "currentpagesize"), 20));
         JsonArray out = new JsonArray();
-        for (int i = page * size; i < Math.min(list.size(), (page + 1) * size); i++) out.add(json(list.get(i), u));
+        for (int i = (page - 1) * size; i < Math.min(list.size(), page * size); i++) out.add(json(list.get(i), u));
         return ok(of("infolist", out, "total", list.size()));
     }
 
