@@ -67,7 +67,9 @@ final class AppletRoutes {
         Map<String, byte[]> files = new LinkedHashMap<>();
         JsonObject plugin = of("moduleName", a.name, "appId", a.key, "indexURL", card == null ? "index.html" : "index.js",
                 "minEJSVersion", "4.0.0", "version", version, "versionName", version, "miniH5Type", "1", "updateType", "1",
-                "keepInMemory", "0", "keepInterval", 0);
+                "keepInMemory", "0", "keepInterval", 0, "entry", card == null ? "index.html" : "index.js",
+                "minEjsVersion", "4.0.0", "loadMode", "auto");
+        plugin.add("window", of("navigationBarTitleText", a.name, "navigationStyle", "default"));
         JsonArray cards = new JsonArray();
         cards.add(a.key + "-card");
         plugin.add("cardList", cards);

@@ -166,6 +166,8 @@ final class PortalRoutes {
         }));
 
         route("geocoder/v2/", PortalRoutes::geocode);
+        BackendServer.routeUnder("/afts/", PortalRoutes::media);
+        BackendServer.routeUnder("/mdn/", PortalRoutes::media);
         route("/filing", c -> new BackendServer.Reply(200, "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>备案查询</title>"
                 + "</head><body><p>本地测试平台的应用未备案。</p></body></html>", "text/html;charset=utf-8"));
 
@@ -440,6 +442,17 @@ final class PortalRoutes {
 
     // endregion
 
+    /** .../afts|mdn/file|img/{id}[/{zoom}]: an uploaded file by its id. */
+    private static Object media(BackendServer.Call c) {
+        String[] parts = c.path.replaceAll("^.*/(afts|mdn)/(file|img)/", "").split("/");
+        byte[] data;
+        synchronized (Store.class) {
+            data = Store.FILES.get(java.net.URLDecoder.decode(parts[0], java.nio.charset.StandardCharsets.UTF_8));
+        }
+        return data == null ? new BackendServer.Reply(404, "no such file", "text/plain")
+                : new BackendServer.Reply(200, data, "application/octet-stream");
+    }
+
     /** name, province, latitude, longitude of the places the reverse geocoder knows. */
     private static final String[][] PLACES = {
             {"北京市", "北京市", "东城区", "39.9042", "116.4074"},
@@ -507,12 +520,18 @@ final class PortalRoutes {
         record.addProperty("receivedat", Store.time(Store.now()));
         Store.User u = Store.user(c);
         if (u != null) record.addProperty("uploader", u.guid);
-        for (Map.Entry<String, byte[]> f : c.files.entrySet()) record.addProperty("file:" + f.getKey(), f.getValue().length);
         if (c.files.isEmpty() && record.size() <= 3) return fail("没有上传内容");
+        JsonArray ids = new JsonArray();
         synchronized (Store.class) {
+            for (Map.Entry<String, byte[]> f : c.files.entrySet()) {
+                String id = Store.guid().replace("-", "");
+                Store.FILES.put(id, f.getValue());
+                record.addProperty("file:" + f.getKey(), id);
+                ids.add(id);
+            }
             Store.UPLOADS.add(record);
         }
-        return ok(of("rowguid", Store.guid()));
+        return ok(of("rowguid", Store.guid(), "fileids", ids));
     }
 
     private static Object deviceNum(BackendServer.Call c) {

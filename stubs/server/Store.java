@@ -178,6 +178,8 @@ public final class Store {
     static final List<Notice> NOTICES = new ArrayList<>();
     static final List<Notice> HELP = new ArrayList<>();
     static final List<Message> MESSAGES = new ArrayList<>();
+    /** Uploaded files by id, served again under the media paths (afts/, mdn/). */
+    static final Map<String, byte[]> FILES = new LinkedHashMap<>();
     /** Logs, feedback and error reports that the app uploaded. */
     static final List<JsonObject> UPLOADS = new ArrayList<>();
 
