@@ -337,7 +337,7 @@ final class PortalRoutes {
 
     private static JsonArray platforms() {
         JsonArray list = new JsonArray();
-        for (String[] p : PLATFORMS) list.add(of("platformcode", p[0], "platformname", p[1], "platformurl", BackendServer.base() + "rest/"));
+        for (String[] p : PLATFORMS) list.add(of("platformcode", p[0], "platformname", p[1], "platformurl", BackendServer.base() + "rest/mobile/"));
         return list;
     }
 
