@@ -264,7 +264,7 @@ final class PortalRoutes {
                 "pageurl", "", "catalogname", "", "catalogguid", c.param("catalogguid") == null ? "" : c.param("catalogguid"),
                 "version", AGREEMENT_VERSION);
         o.add("portal", portalTree());
-        o.add("cardlist", cardList(u, null));
+        o.add("cardlist", cardList(u, c.param("portalguid")));
         o.add("quicklist", ((JsonObject) quickStart(c)).getAsJsonObject("custom").get("quicklist"));
         return ok(o);
     }
@@ -272,6 +272,17 @@ final class PortalRoutes {
     /** The cards of a portal; a user who chose cards (usercard/ordermycard) sees those, in that order. */
     static JsonArray cardList(Store.User u, String portalGuid) {
         List<JsonObject> cards = new ArrayList<>();
+        if ("portal-service".equals(portalGuid)) {
+            // the service portal: every application of the platform, in one card
+            JsonObject all = of("cardguid", "card-service", "cardname", "全部服务", "cardtype", "1", "lefttitle", "全部服务",
+                    "defaultheight", "240", "istransparent", "0", "rowguid", "card-service", "isclickneedlogin", 0);
+            JsonArray appList = new JsonArray();
+            for (Store.App a : Store.APPS.values()) appList.add(Store.appJson(a, u));
+            all.add("applicationlist", appList);
+            JsonArray out = new JsonArray();
+            out.add(all);
+            return out;
+        }
         JsonObject apps = of("cardguid", "card-apps", "cardname", "常用应用", "cardtype", "1", "lefttitle", "常用应用",
                 "righttitle", "更多", "righteventtype", "1", "defaultheight", "160", "istransparent", "0", "rowguid", "card-apps",
                 "isclickneedlogin", 0);
