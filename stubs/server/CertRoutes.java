@@ -130,7 +130,10 @@ final class CertRoutes {
         route("mcert/renewCertificate", c -> answer(c, CertRoutes::renew));
         route("mcert/delayCertificate", c -> answer(c, CertRoutes::delay));
         route("mcert/revokeCertificate", c -> answer(c, CertRoutes::revoke));
-        route("mcert/unbindDevice", c -> answer(c, CertRoutes::revoke));
+        // two-party SM2: the server's half of threshold keys (see partKey, coSign, coDecrypt)
+        route("mcert/unbindDevice", c -> answer(c, CertRoutes::partKey));
+        route("mcert/queryStatusSync", c -> answer(c, CertRoutes::coSign));
+        route("mcert/sendRequest", c -> answer(c, CertRoutes::coDecrypt));
         for (String update : new String[]{"modifyUser", "modifyEnterprise", "uploadUserInfo", "updateUser", "updateEnterprise",
                 "registerUser", "registerEnterprise", "createEnterprise", "bindDevice", "activateDevice"}) {
             route("mcert/" + update, c -> answer(c, CertRoutes::updateInfo));
@@ -403,6 +406,98 @@ final class CertRoutes {
         String refused = mobile == null ? "手机号为空" : Store.checkSms(mobile, "ca", str(r, "code", "smsCode", "verifyCode"), true);
         return refused == null ? result(SUCCESS, "验证成功") : result("1007", refused);
     }
+
+    // region two-party SM2
+
+    /*
+     * The server keeps d2 per threshold number; the device keeps d1; the key pair's public key is
+     * P = (d1*d2)^-1*G - G. Points travel Base64-encoded as 04||x||y (65 bytes) or x||y (64
+     * bytes), numbers as 32 bytes big-endian.
+     *   partKey:   P2 = d2^-1*G                       -> p1
+     *   coSign:    Q1 = k1*G (data2), e (num)         -> r = (x(k3*Q1 + k2*G) + e) mod n,
+     *              s2 = d2*k3, s3 = d2*(r + k2)          (the device: s = d1*k1*s2 + d1*s3 - r)
+     *   coDecrypt: T1 = d1^-1*C1 (sign)               -> t2 = d2^-1*T1 (the device: T2 - C1 = [x2,y2])
+     */
+    private static final org.bouncycastle.asn1.x9.X9ECParameters SM2 = org.bouncycastle.asn1.gm.GMNamedCurves.getByName("sm2p256v1");
+    private static final Map<String, BigInteger> PARTS = new LinkedHashMap<>();
+
+    private static BigInteger random() {
+        BigInteger k;
+        do {
+            k = new BigInteger(256, Store.RANDOM);
+        } while (k.signum() == 0 || k.compareTo(SM2.getN()) >= 0);
+        return k;
+    }
+
+    private static byte[] fixed(BigInteger v) {
+        byte[] b = v.toByteArray();
+        byte[] out = new byte[32];
+        System.arraycopy(b, Math.max(0, b.length - 32), out, Math.max(0, 32 - b.length), Math.min(32, b.length));
+        return out;
+    }
+
+    private static org.bouncycastle.math.ec.ECPoint point(String b64) {
+        byte[] b = Base64.getDecoder().decode(b64);
+        if (b.length == 64) {
+            byte[] full = new byte[65];
+            full[0] = 4;
+            System.arraycopy(b, 0, full, 1, 64);
+            b = full;
+        }
+        return SM2.getCurve().decodePoint(b);
+    }
+
+    private static String encode(org.bouncycastle.math.ec.ECPoint p, boolean withPrefix) {
+        byte[] b = p.normalize().getEncoded(false);
+        return b64(withPrefix ? b : java.util.Arrays.copyOfRange(b, 1, 65));
+    }
+
+    private static JsonObject partKey(JsonObject r) {
+        String no = str(r, "tag");
+        if (no == null) return result("1008", "缺少门限标识");
+        BigInteger d2 = PARTS.computeIfAbsent(no, k -> random());
+        return result(SUCCESS, "成功", "p1", encode(SM2.getG().multiply(d2.modInverse(SM2.getN())), true));
+    }
+
+    private static JsonObject coSign(JsonObject r) {
+        BigInteger d2 = PARTS.get(String.valueOf(str(r, "signVersion")));
+        if (d2 == null) return result("1009", "门限密钥不存在");
+        org.bouncycastle.math.ec.ECPoint q1;
+        BigInteger e;
+        try {
+            q1 = point(str(r, "data2"));
+            e = new BigInteger(1, Base64.getDecoder().decode(str(r, "num")));
+        } catch (RuntimeException bad) {
+            return result("1010", "签名数据格式错误");
+        }
+        BigInteger n = SM2.getN();
+        BigInteger rr;
+        BigInteger k2;
+        BigInteger k3;
+        do {
+            k2 = random();
+            k3 = random();
+            BigInteger x1 = q1.multiply(k3).add(SM2.getG().multiply(k2)).normalize().getAffineXCoord().toBigInteger();
+            rr = x1.add(e).mod(n);
+        } while (rr.signum() == 0);
+        BigInteger s2 = d2.multiply(k3).mod(n);
+        BigInteger s3 = d2.multiply(rr.add(k2)).mod(n);
+        return result(SUCCESS, "成功", "r", b64(fixed(rr)), "s2", b64(fixed(s2)), "s3", b64(fixed(s3)));
+    }
+
+    private static JsonObject coDecrypt(JsonObject r) {
+        BigInteger d2 = PARTS.get(String.valueOf(str(r, "sendData")));
+        if (d2 == null) return result("1009", "门限密钥不存在");
+        try {
+            String t1 = str(r, "sign");
+            boolean prefixed = Base64.getDecoder().decode(t1).length == 65;
+            return result(SUCCESS, "成功", "t2", encode(point(t1).multiply(d2.modInverse(SM2.getN())), prefixed));
+        } catch (RuntimeException bad) {
+            return result("1010", "解密数据格式错误");
+        }
+    }
+
+    // endregion
 
     // region for the portal's certificate pages
 
