@@ -273,7 +273,7 @@ final class CertRoutes {
     private static JsonObject certResult(Cert cert, Application app) {
         return result(SUCCESS, "成功", "applicationNo", app == null ? cert.applicationNo : app.no,
                 "applicationState", app == null ? "2" : app.state, "certNo", cert.certNo, "signCert", b64(cert.der),
-                "mkeyState", cert.state);
+                "mkeyState", cert.state, "pubKeyBlobType", "1");
     }
 
     private static JsonObject apply(JsonObject r) throws Exception {
@@ -308,9 +308,13 @@ final class CertRoutes {
         return null;
     }
 
+    /**
+     * An application's state and certificate; asked before any application exists, the CA's
+     * terms: the public-key structure it takes (pubKeyBlobType 1: a complete PKCS#10 request).
+     */
     private static JsonObject progress(JsonObject r) {
         Application app = application(r);
-        if (app == null) return result("1002", "申请不存在");
+        if (app == null) return result(SUCCESS, "可以申请", "applicationState", "0", "pubKeyBlobType", "1");
         Cert cert = CERTS.get(app.certNo);
         return cert != null ? certResult(cert, app)
                 : result(SUCCESS, app.reason.isEmpty() ? "处理中" : app.reason, "applicationNo", app.no, "applicationState", app.state);
