@@ -85,6 +85,9 @@ final class PortalRoutes {
             return ok();
         }));
         route("system/getappinfobyappkey", c -> {
+            if (APP_GUID.equals(c.param("appkey"))) {
+                return ok(of("appName", "演示移动平台", "logoUrl", BackendServer.base() + "static/icon/" + APP_GUID + ".png"));
+            }
             Store.App a = Store.app(c.param("appkey"));
             return a == null ? fail("应用不存在") : ok(of("appName", a.name, "logoUrl", Store.appJson(a, null).get("imgurl")));
         });
