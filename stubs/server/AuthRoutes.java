@@ -38,6 +38,10 @@ final class AuthRoutes {
     /** Uncompressed public key, hex: what the app's "sm2-public-key" setting would carry. */
     static final String SM2_PUBLIC_HEX = Hex.toHexString(SM2.getG().multiply(SM2_PRIVATE).normalize().getEncoded(false));
 
+    /** The app's OAuth client, as getappparams hands it out. */
+    static final String CLIENT_ID = "valvirio";
+    static final String CLIENT_SECRET = "local-client-secret";
+
     /** Failed password attempts per user; five in a row lock the account for a while. */
     private static final Map<String, int[]> FAILURES = new LinkedHashMap<>();
     private static final Map<String, Long> LOCKED_UNTIL = new LinkedHashMap<>();
@@ -51,12 +55,12 @@ final class AuthRoutes {
         route("rest/oauth2/revoke", AuthRoutes::revoke);
         route("rest/oauth2/cancelauthorize", AuthRoutes::revoke);
         route("rest/oauth2/authcode", AuthRoutes::authCode);
-        route("rest/oauth2/authorize", AuthRoutes::authCode);
+        route("rest/oauth2/authorize", c -> "GET".equals(c.method) ? authorizePage(c) : authCode(c));
         route("common/getUserAuthCode", AuthRoutes::authCode);
         route("frame/getuserauthcode", AuthRoutes::authCode);
         route("frame/getUserAuthCode", AuthRoutes::authCode);
         route("common/getUserAuthToken", AuthRoutes::authToken);
-        route("login/oauth2login", AuthRoutes::authToken);
+        route("login/oauth2login", AuthRoutes::loginPage);
 
         route("oauth2mem/getloginparams", c -> ok(of("sm2publickey", SM2_PUBLIC_HEX, "smslogin", "1",
                 "facelogin", "1", "registerenable", "0", "codelength", 6, "smsexpire", Store.SMS_TTL)));
@@ -211,6 +215,10 @@ final class AuthRoutes {
 
     /** rest/oauth2/token: grant_type password (or SMS code via extvalue), refresh_token, authorization_code. */
     private static Object token(BackendServer.Call c) {
+        String client = c.param("client_id");
+        if (client != null && !client.isEmpty() && !CLIENT_ID.equals(client) && Store.app(client) == null) {
+            return fail("未知的客户端: " + client);
+        }
         String grant = c.param("grant_type");
         if ("refresh_token".equals(grant)) return refresh(c);
         if ("authorization_code".equals(grant)) {
@@ -287,11 +295,62 @@ final class AuthRoutes {
     }
 
     private static Object authToken(BackendServer.Call c) {
+        String secret = first(c, "client_secret", "clientsecret");
+        if (secret != null && !CLIENT_SECRET.equals(secret)) return fail("客户端认证失败");
         Store.User u = Store.redeemAuthCode(first(c, "code", "authcode"));
         if (u == null) return fail("授权码无效或已过期");
         JsonObject token = Store.tokenJson(Store.issue(u));
         token.add("userinfo", Store.userInfo(u));
         return ok(token);
+    }
+
+    private static String enc(String s) {
+        return java.net.URLEncoder.encode(s == null ? "" : s, StandardCharsets.UTF_8);
+    }
+
+    /**
+     * The browser side of OAuth: GET rest/oauth2/authorize?client_id&redirect_uri&state. A signed-in
+     * session is sent back to redirect_uri with a code; else to the login page, which returns here.
+     */
+    private static Object authorizePage(BackendServer.Call c) {
+        String client = c.param("client_id");
+        String redirect = c.param("redirect_uri");
+        if (redirect == null || redirect.isEmpty()) return new BackendServer.Reply(400, "redirect_uri missing", "text/plain");
+        if (client != null && !client.isEmpty() && !CLIENT_ID.equals(client) && Store.app(client) == null) {
+            return new BackendServer.Reply(400, "unknown client", "text/plain");
+        }
+        Store.User u = Store.user(c);
+        String back = "rest/oauth2/authorize?client_id=" + enc(client) + "&redirect_uri=" + enc(redirect) + "&state=" + enc(c.param("state"));
+        if (u == null) {
+            return new BackendServer.Reply(302, "", "text/plain").header("Location",
+                    BackendServer.base() + "rest/login/oauth2login?back=" + enc(back));
+        }
+        String code = Store.issueAuthCode(u, client);
+        String to = redirect + (redirect.contains("?") ? "&" : "?") + "code=" + enc(code)
+                + (c.param("state") == null ? "" : "&state=" + enc(c.param("state")));
+        return new BackendServer.Reply(302, "", "text/plain").header("Location", to);
+    }
+
+    /** GET: the sign-in form; POST username and password: a web session (cookie), then back. */
+    private static Object loginPage(BackendServer.Call c) {
+        String back = c.param("back") == null ? "" : c.param("back");
+        String error = "";
+        if ("POST".equals(c.method)) {
+            Store.User u = Store.find(c.param("username"));
+            JsonObject refused = checkPassword(u, c.param("password"));
+            if (refused == null) {
+                Store.Token t = Store.issue(u);
+                return new BackendServer.Reply(302, "", "text/plain")
+                        .header("Set-Cookie", "JSESSIONID=" + t.session + "; Path=/; HttpOnly")
+                        .header("Location", BackendServer.base() + (back.isEmpty() ? "frame/pages/agreement/service.html" : back));
+            }
+            error = "<p style=\"color:red\">" + refused.getAsJsonObject("status").get("text").getAsString() + "</p>";
+        }
+        String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>统一身份认证</title></head><body><h1>统一身份认证</h1>"
+                + error + "<form method=\"post\" action=\"oauth2login\"><input type=\"hidden\" name=\"back\" value=\""
+                + back.replace("\"", "&quot;") + "\"><input name=\"username\" placeholder=\"用户名\"><input name=\"password\" "
+                + "type=\"password\" placeholder=\"密码\"><button type=\"submit\">登录</button></form></body></html>";
+        return new BackendServer.Reply(200, html, "text/html;charset=utf-8");
     }
 
     // endregion
@@ -319,12 +378,13 @@ final class AuthRoutes {
         String mobile = mobileOf(c);
         if (mobile == null) return fail("手机号码不正确");
         synchronized (Store.class) {
-            Store.Code last = Store.SMS.get(mobile + "|" + (c.param("smstype") == null ? "" : c.param("smstype")));
+            String type = first(c, "smstype", "vcodetype");
+            Store.Code last = Store.SMS.get(mobile + "|" + (type == null ? "" : type));
             if (last != null && !last.used && last.expires - Store.now() > (Store.SMS_TTL - 60) * 1000L) {
                 return fail("验证码发送过于频繁，请一分钟后再试");
             }
         }
-        Store.sendSms(mobile, c.param("smstype"));
+        Store.sendSms(mobile, first(c, "smstype", "vcodetype"));
         return ok(of("mobile", Store.mask(mobile), "expire", Store.SMS_TTL));
     }
 
@@ -334,9 +394,19 @@ final class AuthRoutes {
     }
 
     private static Object checkSms(BackendServer.Call c) {
+        String type = first(c, "smstype", "vcodetype");
+        String code = first(c, "smscode", "verifycode", "vcode", "code");
         String mobile = mobileOf(c);
-        if (mobile == null) return fail("手机号码不正确");
-        String refused = Store.checkSms(mobile, c.param("smstype"), first(c, "smscode", "verifycode", "vcode", "code"), false);
+        if (mobile == null) {
+            // a check that names no number: the number the code of this type was sent to
+            synchronized (Store.class) {
+                for (java.util.Map.Entry<String, Store.Code> e : Store.SMS.entrySet()) {
+                    if (e.getKey().endsWith("|" + (type == null ? "" : type)) && e.getValue().value.equals(code)) mobile = e.getValue().owner;
+                }
+            }
+        }
+        if (mobile == null) return fail("短信验证码错误");
+        String refused = Store.checkSms(mobile, type, code, false);
         return refused != null ? fail(refused) : ok(of("result", "1"));
     }
 
@@ -349,14 +419,14 @@ final class AuthRoutes {
         // The picture is an SVG of the digits, as a data URL the page can show.
         String svg = "<svg xmlns='http://www.w3.org/2000/svg' width='80' height='30'><text x='10' y='22' font-size='20'>"
                 + code + "</text></svg>";
-        return ok(of("verifycodeguid", key, "key", key,
+        return ok(of("verifycodeguid", key, "vcodeid", key, "key", key,
                 "img", "data:image/svg+xml;base64," + Base64.getEncoder().encodeToString(svg.getBytes(StandardCharsets.UTF_8))));
     }
 
     private static Object checkImageCode(BackendServer.Call c) {
         synchronized (Store.class) {
-            Store.Code code = Store.IMAGE_CODES.get(first(c, "verifycodeguid", "key", "codeguid"));
-            String sent = first(c, "verifycode", "imgcode", "vcode");
+            Store.Code code = Store.IMAGE_CODES.get(first(c, "vcodeid", "verifycodeguid", "key", "codeguid"));
+            String sent = first(c, "verifyCode", "verifycode", "imgcode", "vcode");
             if (code == null || code.used || code.expires < Store.now() || !code.value.equals(sent)) return fail("图形验证码错误");
             code.used = true;
             return null;
@@ -364,7 +434,7 @@ final class AuthRoutes {
     }
 
     private static Object needImageCode(BackendServer.Call c) {
-        Store.User u = Store.find(first(c, "loginid", "mobile", "username"));
+        Store.User u = Store.find(first(c, "loginid", "mobile", "phone", "username"));
         int[] n = u == null ? null : FAILURES.get(u.guid);
         return ok(of("needvcode", n != null && n[0] >= 3 ? "1" : "0"));
     }
@@ -402,20 +472,26 @@ final class AuthRoutes {
         return ok();
     }
 
+    /** Needs the old password; the request's user, or the login id it names. */
     private static Object modifyPassword(BackendServer.Call c) {
-        return withUser(c, u -> {
-            if (!passwordMatches(u, first(c, "oldpwd", "oldpassword", "password"))) return fail("原密码错误");
-            String np = clear(first(c, "newpwd", "newpassword"));
-            if (isWeak(np)) return fail("密码至少8位，且须包含字母和数字");
+        Store.User u = Store.user(c);
+        if (u == null) u = Store.find(first(c, "loginid", "mobile"));
+        if (u == null) return Store.badToken(c) ? Store.unauthorized() : fail("用户不存在");
+        JsonObject refused = checkPassword(u, first(c, "prepwd", "oldpwd", "oldpassword", "password"));
+        if (refused != null) return fail("原密码错误");
+        String np = clear(first(c, "newpwd", "newpassword"));
+        if (isWeak(np)) return fail("密码至少8位，且须包含字母和数字");
+        synchronized (Store.class) {
             u.password = np;
-            return ok();
-        });
+        }
+        return ok();
     }
 
     private static Object checkLoginId(BackendServer.Call c) {
         Store.User u = Store.find(c.param("loginid"));
         if (u == null) return fail("用户不存在");
-        return ok(of("isbindmobile", u.mobile.isEmpty() ? "0" : "1", "mobile", Store.mask(u.mobile)));
+        return ok(of("isbindmobile", u.mobile.isEmpty() ? "0" : "1", "mobile", Store.mask(u.mobile),
+                "cellphonebinding", u.mobile.isEmpty() ? 0 : 1, "facebinding", u.faceBound ? 1 : 0));
     }
 
     private static Object updatePhone(BackendServer.Call c) {
@@ -497,6 +573,10 @@ final class AuthRoutes {
             boolean trusted = device == null || u.trustedDevices.isEmpty() || u.trustedDevices.contains(device);
             JsonObject info = Store.userInfo(u);
             info.addProperty("isreliabledevice", trusted ? "1" : "0");
+            // 1001: this device is not one of the user's trusted devices
+            info.addProperty("code", trusted ? 1 : 1001);
+            info.addProperty("desc", trusted ? "" : "当前设备未认证，请验证后登录");
+            info.addProperty("version", PortalRoutes.PLATFORM_VERSION);
             return ok(info);
         });
     }

@@ -1,8 +1,11 @@
 /*
  * Part of the backend stand-in (see BackendServer): the certificate server. Requests and answers
- * are Base64 of JSON text (app.netutil.NetUtils); resultCode "0000" is success (NetResultVo). Its
+ * are Base64 of JSON text (app.netutil.NetUtils), posted to interface_url + the NetApi member's
+ * name (app.mkey.sof.core.netutil.CaNetService); resultCode "0000" is success (NetResultVo). Its
  * own CA key (SM2, BouncyCastle) issues X.509 certificates for the PKCS#10 requests that the app
- * submits, and it keeps each certificate's status: renewed, delayed, revoked.
+ * submits, and it keeps each certificate's status: renewed, delayed, revoked. The app fills the
+ * NetApi fields in its own order, so the server finds the request, the certificate number, the
+ * application number and the user's access token by what the values are, not by field name.
  */
 package server;
 
@@ -82,7 +85,8 @@ final class CertRoutes {
     private static final Map<String, Application> APPLICATIONS = new LinkedHashMap<>();
     private static KeyPair caKey;
     private static X509CertificateHolder caCert;
-    private static long serial = 1000;
+    /** Certificate numbers are serials far above key sizes and month counts, which share the fields. */
+    private static long serial = 880_000_000L;
 
     private static synchronized void ensureCa() {
         if (caCert != null) return;
@@ -114,21 +118,30 @@ final class CertRoutes {
     }
 
     static void register() {
-        route("ca/applyCertificate", c -> answer(c, CertRoutes::apply));
-        route("ca/applyEnterpriseCertificate", c -> answer(c, CertRoutes::apply));
-        route("ca/reapplyCertificate", c -> answer(c, CertRoutes::apply));
-        route("ca/queryProgress", c -> answer(c, CertRoutes::progress));
-        route("ca/queryCertificate", c -> answer(c, CertRoutes::query));
-        route("ca/downloadCertificate", c -> answer(c, CertRoutes::query));
-        route("ca/checkUserStatus", c -> answer(c, CertRoutes::query));
-        route("ca/renewCertificate", c -> answer(c, CertRoutes::renew));
-        route("ca/delayCertificate", c -> answer(c, CertRoutes::delay));
-        route("ca/revokeCertificate", c -> answer(c, CertRoutes::revoke));
-        route("ca/updateUser", c -> answer(c, CertRoutes::updateInfo));
-        route("ca/updateEnterprise", c -> answer(c, CertRoutes::updateInfo));
-        route("ca/sendSmsCode", c -> answer(c, CertRoutes::sendSms));
-        route("ca/checkSmsCode", c -> answer(c, CertRoutes::checkSms));
-        route("ca/getCaCert", c -> answer(c, r -> {
+        for (String apply : new String[]{"applyCertificate", "applyEnterpriseCertificate", "reapplyUserCert", "reapplyEnterpriseCert"}) {
+            route("mcert/" + apply, c -> answer(c, CertRoutes::apply));
+        }
+        for (String progress : new String[]{"queryProgress", "queryUser", "loginSync"}) {
+            route("mcert/" + progress, c -> answer(c, CertRoutes::progress));
+        }
+        for (String query : new String[]{"queryCertificate", "downloadCertificate", "checkUserStatus", "queryEnterprise"}) {
+            route("mcert/" + query, c -> answer(c, CertRoutes::query));
+        }
+        route("mcert/renewCertificate", c -> answer(c, CertRoutes::renew));
+        route("mcert/delayCertificate", c -> answer(c, CertRoutes::delay));
+        route("mcert/revokeCertificate", c -> answer(c, CertRoutes::revoke));
+        // two-party SM2: the server's half of threshold keys (see partKey, coSign, coDecrypt)
+        route("mcert/unbindDevice", c -> answer(c, CertRoutes::partKey));
+        route("mcert/queryStatusSync", c -> answer(c, CertRoutes::coSign));
+        route("mcert/sendRequest", c -> answer(c, CertRoutes::coDecrypt));
+        for (String update : new String[]{"modifyUser", "modifyEnterprise", "uploadUserInfo", "updateUser", "updateEnterprise",
+                "registerUser", "registerEnterprise", "createEnterprise", "bindDevice", "activateDevice"}) {
+            route("mcert/" + update, c -> answer(c, CertRoutes::updateInfo));
+        }
+        route("mcert/checkVersion", c -> answer(c, r -> result(SUCCESS, "已是最新版本", "parameter", "version=" + PortalRoutes.LATEST_VERSION)));
+        route("mcert/sendSmsCode", c -> answer(c, CertRoutes::sendSms));
+        route("mcert/checkSmsCode", c -> answer(c, CertRoutes::checkSms));
+        route("mcert/getCaCert", c -> answer(c, r -> {
             ensureCa();
             return result(SUCCESS, "成功", "signCert", b64(encoded(caCert)));
         }));
@@ -189,30 +202,62 @@ final class CertRoutes {
         return h.getEncoded();
     }
 
-    /** Who the request is for: a user's guid when a known user is named, else the name given. */
+    /** The string values of the request's fields (one level into nested objects). */
+    private static java.util.List<String> values(JsonObject r) {
+        java.util.List<String> out = new java.util.ArrayList<>();
+        for (Map.Entry<String, com.google.gson.JsonElement> e : r.entrySet()) {
+            com.google.gson.JsonElement v = e.getValue();
+            if (v.isJsonPrimitive()) out.add(v.getAsString());
+            else if (v.isJsonObject()) {
+                for (Map.Entry<String, com.google.gson.JsonElement> n : v.getAsJsonObject().entrySet()) {
+                    if (n.getValue().isJsonPrimitive()) out.add(n.getValue().getAsString());
+                }
+            }
+        }
+        return out;
+    }
+
+    /** Who the request is for: the user whose access token it carries, else the user it names. */
     private static String owner(JsonObject r) {
-        String who = str(r, "userId", "userid", "mobile", "mobileNo", "loginid", "idCard", "nationalIdNo");
+        synchronized (Store.class) {
+            for (String v : values(r)) {
+                Store.Token t = Store.TOKENS.get(v);
+                if (t != null && !t.revoked && t.expires > Store.now()) return t.userGuid;
+            }
+        }
+        String who = str(r, "mobile", "mobileNo", "telNumber", "nationalIdNo");
         if (who == null && r.has("user") && r.get("user").isJsonObject()) {
-            who = str(r.getAsJsonObject("user"), "mobile", "mobileNo", "userId", "idCard");
+            who = str(r.getAsJsonObject("user"), "mobile", "cardNo");
+        }
+        if (who == null && r.has("enterprise") && r.get("enterprise").isJsonObject()) {
+            who = str(r.getAsJsonObject("enterprise"), "contactMoblie", "entCreditCode");
         }
         Store.User u = Store.find(who);
+        if (u == null && who != null) {
+            for (Store.User x : Store.USERS.values()) if (x.idCard.equals(who)) u = x;
+        }
         return u != null ? u.guid : who == null ? "" : who;
     }
 
+    /** The PKCS#10 request among the request's values (Base64 DER or PEM), checked by its signature. */
     private static PKCS10CertificationRequest csr(JsonObject r) throws Exception {
-        String text = str(r, "csr", "p10", "pkcs10", "certReq");
-        if (text == null) throw new IllegalArgumentException("缺少证书请求");
-        text = text.replaceAll("-----[A-Z ]+-----", "").replaceAll("\\s", "");
-        PKCS10CertificationRequest req;
-        try {
-            req = new PKCS10CertificationRequest(Base64.getDecoder().decode(text));
-        } catch (Exception malformed) {
-            throw new IllegalArgumentException("证书请求格式错误");
+        boolean sawRequest = false;
+        for (String v : values(r)) {
+            String text = v.replaceAll("-----[A-Z ]+-----", "").replaceAll("\\s", "");
+            if (text.length() < 100 || !text.matches("[A-Za-z0-9+/=]+")) continue;
+            PKCS10CertificationRequest req;
+            try {
+                req = new PKCS10CertificationRequest(Base64.getDecoder().decode(text));
+                req.getSubjectPublicKeyInfo().getAlgorithm();
+            } catch (Exception notARequest) {
+                continue;
+            }
+            sawRequest = true;
+            if (req.isSignatureValid(new JcaContentVerifierProviderBuilder().setProvider(BC).build(req.getSubjectPublicKeyInfo()))) {
+                return req;
+            }
         }
-        if (!req.isSignatureValid(new JcaContentVerifierProviderBuilder().setProvider(BC).build(req.getSubjectPublicKeyInfo()))) {
-            throw new IllegalArgumentException("证书请求签名无效");
-        }
-        return req;
+        throw new IllegalArgumentException(sawRequest ? "证书请求签名无效" : "缺少证书请求");
     }
 
     private static X509CertificateHolder issue(X500Name subject, org.bouncycastle.asn1.x509.SubjectPublicKeyInfo key,
@@ -228,7 +273,7 @@ final class CertRoutes {
     private static JsonObject certResult(Cert cert, Application app) {
         return result(SUCCESS, "成功", "applicationNo", app == null ? cert.applicationNo : app.no,
                 "applicationState", app == null ? "2" : app.state, "certNo", cert.certNo, "signCert", b64(cert.der),
-                "mkeyState", cert.state);
+                "mkeyState", cert.state, "pubKeyBlobType", "1");
     }
 
     private static JsonObject apply(JsonObject r) throws Exception {
@@ -243,10 +288,12 @@ final class CertRoutes {
             app.reason = e.getMessage();
             return result("1001", e.getMessage(), "applicationNo", app.no, "applicationState", app.state);
         }
-        int validity = PortalRoutes.parse(str(r, "validity", "validityMonths"), 12);
+        int validity = PortalRoutes.parse(str(r, "validity"), 0);
+        if (validity < 1 || validity > 120) validity = PortalRoutes.parse(str(r, "tag"), 0);
+        if (validity < 1 || validity > 120) validity = 12;
         Date from = new Date(Store.now() - 60_000L);
-        X509CertificateHolder h = issue(req.getSubject(), req.getSubjectPublicKeyInfo(), from, months(from, Math.max(1, validity)));
-        Cert cert = new Cert(h.getSerialNumber().toString(16).toUpperCase(), app.no, owner, req.getSubject().toString());
+        X509CertificateHolder h = issue(req.getSubject(), req.getSubjectPublicKeyInfo(), from, months(from, validity));
+        Cert cert = new Cert(h.getSerialNumber().toString(), app.no, owner, req.getSubject().toString());
         cert.der = h.getEncoded();
         cert.notAfter = h.getNotAfter();
         for (String k : new String[]{"user", "enterprise"}) if (r.has(k)) cert.info.add(k, r.get(k));
@@ -256,21 +303,28 @@ final class CertRoutes {
         return certResult(cert, app);
     }
 
+    private static Application application(JsonObject r) {
+        for (String v : values(r)) if (APPLICATIONS.containsKey(v)) return APPLICATIONS.get(v);
+        return null;
+    }
+
+    /**
+     * An application's state and certificate; asked before any application exists, the CA's
+     * terms: the public-key structure it takes (pubKeyBlobType 1: a complete PKCS#10 request).
+     */
     private static JsonObject progress(JsonObject r) {
-        Application app = APPLICATIONS.get(str(r, "applicationNo", "requestNo", "certApplyNo"));
-        if (app == null) return result("1002", "申请不存在");
+        Application app = application(r);
+        if (app == null) return result(SUCCESS, "可以申请", "applicationState", "0", "pubKeyBlobType", "1");
         Cert cert = CERTS.get(app.certNo);
         return cert != null ? certResult(cert, app)
                 : result(SUCCESS, app.reason.isEmpty() ? "处理中" : app.reason, "applicationNo", app.no, "applicationState", app.state);
     }
 
+    /** The certificate the request names: by its number, else by its application. */
     private static Cert cert(JsonObject r) {
-        Cert c = CERTS.get(str(r, "certNo", "certSn", "serialNumber", "svsCertId"));
-        if (c == null && str(r, "applicationNo") != null) {
-            Application app = APPLICATIONS.get(str(r, "applicationNo"));
-            if (app != null) c = CERTS.get(app.certNo);
-        }
-        return c;
+        for (String v : values(r)) if (CERTS.containsKey(v)) return CERTS.get(v);
+        Application app = application(r);
+        return app == null ? null : CERTS.get(app.certNo);
     }
 
     private static JsonObject query(JsonObject r) {
@@ -285,13 +339,18 @@ final class CertRoutes {
         return o;
     }
 
-    /** A new certificate for a new key (new CSR); the old one is revoked. */
+    /** A new certificate: for the new key when the request carries one, else for the same key; the old one is revoked. */
     private static JsonObject renew(JsonObject r) throws Exception {
         Cert old = cert(r);
         if (old == null) return result("1003", "证书不存在");
         if ("2".equals(old.state)) return result("1004", "证书已注销");
+        try {
+            csr(r);
+        } catch (IllegalArgumentException sameKey) {
+            return delay(r);
+        }
         JsonObject request = r.deepCopy();
-        request.addProperty("userId", old.owner);
+        request.addProperty("mobile", old.owner);
         JsonObject out = apply(request);
         if (SUCCESS.equals(out.get("resultCode").getAsString())) {
             old.state = "2";
@@ -309,7 +368,7 @@ final class CertRoutes {
         int months = PortalRoutes.parse(str(r, "validity", "months"), 12);
         Date base = h.getNotAfter().getTime() > Store.now() ? h.getNotAfter() : new Date();
         X509CertificateHolder n = issue(h.getSubject(), h.getSubjectPublicKeyInfo(), new Date(Store.now() - 60_000L), months(base, months));
-        Cert cert = new Cert(n.getSerialNumber().toString(16).toUpperCase(), old.applicationNo, old.owner, old.subject);
+        Cert cert = new Cert(n.getSerialNumber().toString(), old.applicationNo, old.owner, old.subject);
         cert.der = n.getEncoded();
         cert.notAfter = n.getNotAfter();
         cert.info.add("user", old.info.get("user"));
@@ -351,6 +410,98 @@ final class CertRoutes {
         String refused = mobile == null ? "手机号为空" : Store.checkSms(mobile, "ca", str(r, "code", "smsCode", "verifyCode"), true);
         return refused == null ? result(SUCCESS, "验证成功") : result("1007", refused);
     }
+
+    // region two-party SM2
+
+    /*
+     * The server keeps d2 per threshold number; the device keeps d1; the key pair's public key is
+     * P = (d1*d2)^-1*G - G. Points travel Base64-encoded as 04||x||y (65 bytes) or x||y (64
+     * bytes), numbers as 32 bytes big-endian.
+     *   partKey:   P2 = d2^-1*G                       -> p1
+     *   coSign:    Q1 = k1*G (data2), e (num)         -> r = (x(k3*Q1 + k2*G) + e) mod n,
+     *              s2 = d2*k3, s3 = d2*(r + k2)          (the device: s = d1*k1*s2 + d1*s3 - r)
+     *   coDecrypt: T1 = d1^-1*C1 (sign)               -> t2 = d2^-1*T1 (the device: T2 - C1 = [x2,y2])
+     */
+    private static final org.bouncycastle.asn1.x9.X9ECParameters SM2 = org.bouncycastle.asn1.gm.GMNamedCurves.getByName("sm2p256v1");
+    private static final Map<String, BigInteger> PARTS = new LinkedHashMap<>();
+
+    private static BigInteger random() {
+        BigInteger k;
+        do {
+            k = new BigInteger(256, Store.RANDOM);
+        } while (k.signum() == 0 || k.compareTo(SM2.getN()) >= 0);
+        return k;
+    }
+
+    private static byte[] fixed(BigInteger v) {
+        byte[] b = v.toByteArray();
+        byte[] out = new byte[32];
+        System.arraycopy(b, Math.max(0, b.length - 32), out, Math.max(0, 32 - b.length), Math.min(32, b.length));
+        return out;
+    }
+
+    private static org.bouncycastle.math.ec.ECPoint point(String b64) {
+        byte[] b = Base64.getDecoder().decode(b64);
+        if (b.length == 64) {
+            byte[] full = new byte[65];
+            full[0] = 4;
+            System.arraycopy(b, 0, full, 1, 64);
+            b = full;
+        }
+        return SM2.getCurve().decodePoint(b);
+    }
+
+    private static String encode(org.bouncycastle.math.ec.ECPoint p, boolean withPrefix) {
+        byte[] b = p.normalize().getEncoded(false);
+        return b64(withPrefix ? b : java.util.Arrays.copyOfRange(b, 1, 65));
+    }
+
+    private static JsonObject partKey(JsonObject r) {
+        String no = str(r, "tag");
+        if (no == null) return result("1008", "缺少门限标识");
+        BigInteger d2 = PARTS.computeIfAbsent(no, k -> random());
+        return result(SUCCESS, "成功", "p1", encode(SM2.getG().multiply(d2.modInverse(SM2.getN())), true));
+    }
+
+    private static JsonObject coSign(JsonObject r) {
+        BigInteger d2 = PARTS.get(String.valueOf(str(r, "signVersion")));
+        if (d2 == null) return result("1009", "门限密钥不存在");
+        org.bouncycastle.math.ec.ECPoint q1;
+        BigInteger e;
+        try {
+            q1 = point(str(r, "data2"));
+            e = new BigInteger(1, Base64.getDecoder().decode(str(r, "num")));
+        } catch (RuntimeException bad) {
+            return result("1010", "签名数据格式错误");
+        }
+        BigInteger n = SM2.getN();
+        BigInteger rr;
+        BigInteger k2;
+        BigInteger k3;
+        do {
+            k2 = random();
+            k3 = random();
+            BigInteger x1 = q1.multiply(k3).add(SM2.getG().multiply(k2)).normalize().getAffineXCoord().toBigInteger();
+            rr = x1.add(e).mod(n);
+        } while (rr.signum() == 0);
+        BigInteger s2 = d2.multiply(k3).mod(n);
+        BigInteger s3 = d2.multiply(rr.add(k2)).mod(n);
+        return result(SUCCESS, "成功", "r", b64(fixed(rr)), "s2", b64(fixed(s2)), "s3", b64(fixed(s3)));
+    }
+
+    private static JsonObject coDecrypt(JsonObject r) {
+        BigInteger d2 = PARTS.get(String.valueOf(str(r, "sendData")));
+        if (d2 == null) return result("1009", "门限密钥不存在");
+        try {
+            String t1 = str(r, "sign");
+            boolean prefixed = Base64.getDecoder().decode(t1).length == 65;
+            return result(SUCCESS, "成功", "t2", encode(point(t1).multiply(d2.modInverse(SM2.getN())), prefixed));
+        } catch (RuntimeException bad) {
+            return result("1010", "解密数据格式错误");
+        }
+    }
+
+    // endregion
 
     // region for the portal's certificate pages
 

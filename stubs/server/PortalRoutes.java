@@ -30,14 +30,42 @@ final class PortalRoutes {
     static final String AGREEMENT_VERSION = "2";
     /** The newest app version the server offers (update checks compare against it). */
     static final String LATEST_VERSION = "1.0.0";
+    /** The platform's own version, as checkuser reports it. */
+    static final String PLATFORM_VERSION = "8.3.1";
+    /** The guid of the app itself on this platform (its app_key setting). */
+    static final String APP_GUID = "valvirio";
+
+    /**
+     * The app's parameters (getappparams): the app keeps each under its own name in its config
+     * store, which is where it reads its server addresses and OAuth client from.
+     */
+    static JsonObject appParams() {
+        String b = BackendServer.base();
+        return of("business-rest-url", b + "rest/mobile/", "oauth-rest-url", b + "rest/", "oauth-rest-path", "rest/",
+                "oauth-mobile-authorize", "cookie",
+                "oauth-mobile-authorize-url", b + "rest/oauth2/authorize", "oauth-client-id", AuthRoutes.CLIENT_ID,
+                "oauth-client-secret", AuthRoutes.CLIENT_SECRET, "oauth-client-scope", "user",
+                "message-rest-url", b + "rest/message/", "helpcenter_baseurl", b + "rest/",
+                "sso_url", b + "rest/", "tipsUrl", b + "rest/mobile/getcornercountlist_v7", "sm2-public-key", AuthRoutes.SM2_PUBLIC_HEX, "sms-expire-time", String.valueOf(60),
+                "ejs-authorize-domains", AppletRoutes.SAFE_DOMAINS, "message-channel-id", "channel-notice",
+                "notice-disappear-time", "5", "helpcenter_disable", "0", "hassms", "1", "hasface", "0",
+                "agreementversion", AGREEMENT_VERSION, "empversion", "831");
+    }
+
     /** When a notice that was put off comes back: "user|guid" to millis. */
     private static final Map<String, Long> LATER = new LinkedHashMap<>();
 
     static void register() {
-        route("system/appstartparams", c -> ok(of("agreementversion", AGREEMENT_VERSION, "graymode", "0",
-                "launchpic", "", "tipsparams", "", "sm2publickey", AuthRoutes.SM2_PUBLIC_HEX)));
-        route("getappparams", c -> ok(of("appguid", c.param("appguid"), "sm2publickey", AuthRoutes.SM2_PUBLIC_HEX,
-                "agreementversion", AGREEMENT_VERSION)));
+        route("system/appstartparams", c -> {
+            JsonObject launch = of("phone", BackendServer.base() + "static/launch/phone.png", "pad_vertical", "",
+                    "pad_horizontal", "", "isfull", 1, "during", "3");
+            return ok(of("agreementversion", AGREEMENT_VERSION, "defaultlaunch", launch, "festivallaunch", new JsonArray(),
+                    "params", of("local", appParams())));
+        });
+        route("getappparams", c -> {
+            if (Store.app(c.param("appguid")) == null && !APP_GUID.equals(c.param("appguid"))) return fail("应用不存在");
+            return ok(appParams());
+        });
         route("mobilelogin/apphotstart", PortalRoutes::hotStart);
         route("system/tablist", c -> ok(of("tablist", tabs())));
         route("system/appquickstart", PortalRoutes::quickStart);
@@ -57,14 +85,13 @@ final class PortalRoutes {
             return ok();
         }));
         route("system/getappinfobyappkey", c -> {
+            if (APP_GUID.equals(c.param("appkey"))) {
+                return ok(of("appName", "演示移动平台", "logoUrl", BackendServer.base() + "static/icon/" + APP_GUID + ".png"));
+            }
             Store.App a = Store.app(c.param("appkey"));
             return a == null ? fail("应用不存在") : ok(of("appName", a.name, "logoUrl", Store.appJson(a, null).get("imgurl")));
         });
-        route("system/getmergestartappinfo", c -> {
-            JsonArray list = new JsonArray();
-            for (Store.App a : Store.APPS.values()) list.add(Store.appJson(a, Store.user(c)));
-            return ok(of("applist", list));
-        });
+        route("system/getmergestartappinfo", PortalRoutes::portal);
         route("system/getagreementversion", c -> ok(of("agreementVersion", AGREEMENT_VERSION, "version", AGREEMENT_VERSION,
                 "privacyurl", BackendServer.base() + "frame/pages/agreement/privacy.html",
                 "serviceurl", BackendServer.base() + "frame/pages/agreement/service.html")));
@@ -96,21 +123,14 @@ final class PortalRoutes {
             u.laterNotices.add(guid);
             return ok();
         }));
-        route("getcornercountlist_v7", c -> withUser(c, u -> {
-            JsonArray list = new JsonArray();
-            for (String guid : u.myApps) {
-                Store.App a = Store.APPS.get(guid);
-                list.add(of("applicationguid", a.guid, "count", "notice".equals(a.key) ? unread(u) : 0));
-            }
-            return ok(of("cornerlist", list));
-        }));
+        route("getcornercountlist_v7", PortalRoutes::cornerCounts);
+        route("getcornercountlist_v7/", PortalRoutes::cornerCounts);
         route("message/getundealmessagenum", c -> withUser(c, u -> ok(of("num", unreadMessages(u), "count", unreadMessages(u)))));
         route("getmodulelist", c -> {
             JsonArray list = new JsonArray();
             for (Store.App a : Store.APPS.values()) list.add(of("modulename", a.name, "moduleguid", a.guid, "enable", "1"));
             return ok(of("modulelist", list));
         });
-        route("gettips", c -> ok(of("tips", new JsonArray())));
 
         route("checksoftwareupdate", PortalRoutes::update);
         route("update/checkappupdate", PortalRoutes::update);
@@ -149,6 +169,8 @@ final class PortalRoutes {
         }));
 
         route("geocoder/v2/", PortalRoutes::geocode);
+        BackendServer.routeUnder("/afts/", PortalRoutes::media);
+        BackendServer.routeUnder("/mdn/", PortalRoutes::media);
         route("/filing", c -> new BackendServer.Reply(200, "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>备案查询</title>"
                 + "</head><body><p>本地测试平台的应用未备案。</p></body></html>", "text/html;charset=utf-8"));
 
@@ -183,7 +205,7 @@ final class PortalRoutes {
                 "undealmessagenum", unreadMessages(u)))));
         route("page/certlist", c -> withUser(c, u -> ok(of("certlist", CertRoutes.list(u.guid)))));
         route("common/selectunitorg", c -> withUser(c, u -> {
-            String ou = c.param("ouguid");
+            String ou = first(c, "ouguid", "groupguid");
             if (ou == null || !Store.OUS.containsKey(ou)) return fail("单位不存在");
             u.selectedOu = ou;
             return ok(of("ouguid", ou, "ouname", Store.OUS.get(ou)[0]));
@@ -242,9 +264,10 @@ final class PortalRoutes {
         Store.User u = Store.user(c);
         JsonObject o = of("hasorderbtn", u == null ? "0" : "1", "backgroundimgurl", "", "portalDel", "0", "singleportal", "0",
                 "isusemulticatalog", "0", "issmallscreenpage", "0", "iscatalogexist", "1", "isportalchanged", "0",
+                "pageurl", "", "catalogname", "", "catalogguid", c.param("catalogguid") == null ? "" : c.param("catalogguid"),
                 "version", AGREEMENT_VERSION);
         o.add("portal", portalTree());
-        o.add("cardlist", cardList(u, null));
+        o.add("cardlist", cardList(u, c.param("portalguid")));
         o.add("quicklist", ((JsonObject) quickStart(c)).getAsJsonObject("custom").get("quicklist"));
         return ok(o);
     }
@@ -252,6 +275,17 @@ final class PortalRoutes {
     /** The cards of a portal; a user who chose cards (usercard/ordermycard) sees those, in that order. */
     static JsonArray cardList(Store.User u, String portalGuid) {
         List<JsonObject> cards = new ArrayList<>();
+        if ("portal-service".equals(portalGuid)) {
+            // the service portal: every application of the platform, in one card
+            JsonObject all = of("cardguid", "card-service", "cardname", "全部服务", "cardtype", "1", "lefttitle", "全部服务",
+                    "defaultheight", "240", "istransparent", "0", "rowguid", "card-service", "isclickneedlogin", 0);
+            JsonArray appList = new JsonArray();
+            for (Store.App a : Store.APPS.values()) appList.add(Store.appJson(a, u));
+            all.add("applicationlist", appList);
+            JsonArray out = new JsonArray();
+            out.add(all);
+            return out;
+        }
         JsonObject apps = of("cardguid", "card-apps", "cardname", "常用应用", "cardtype", "1", "lefttitle", "常用应用",
                 "righttitle", "更多", "righteventtype", "1", "defaultheight", "160", "istransparent", "0", "rowguid", "card-apps",
                 "isclickneedlogin", 0);
@@ -278,7 +312,8 @@ final class PortalRoutes {
         if (portal != null && !portal.isEmpty() && !portalTree().toString().contains("\"" + portal + "\"")) {
             return ok(of("portalDel", "1", "cardlist", new JsonArray()));
         }
-        return ok(of("portalDel", "0", "hasorderbtn", Store.user(c) == null ? "0" : "1", "cardlist", cardList(Store.user(c), portal)));
+        return ok(of("portalDel", "0", "hasorderbtn", Store.user(c) == null ? "0" : "1", "backgroundimgurl", "",
+                "cardlist", cardList(Store.user(c), portal)));
     }
 
     private static Object cardApplications(BackendServer.Call c) {
@@ -287,10 +322,10 @@ final class PortalRoutes {
         for (JsonElement card : cardList(u, c.param("portalguid"))) {
             JsonObject o = card.getAsJsonObject();
             if (o.get("cardguid").getAsString().equals(c.param("cardguid")) && o.has("applicationlist")) {
-                return ok(of("applicationlist", o.get("applicationlist")));
+                return ok(of("list", o.get("applicationlist")));
             }
         }
-        return ok(of("applicationlist", new JsonArray()));
+        return ok(of("list", new JsonArray()));
     }
 
     private static Object allApplications(BackendServer.Call c) {
@@ -316,7 +351,7 @@ final class PortalRoutes {
 
     private static JsonArray platforms() {
         JsonArray list = new JsonArray();
-        for (String[] p : PLATFORMS) list.add(of("platformcode", p[0], "platformname", p[1], "platformurl", BackendServer.base() + "rest/"));
+        for (String[] p : PLATFORMS) list.add(of("platformcode", p[0], "platformname", p[1], "platformurl", BackendServer.base() + "rest/mobile/"));
         return list;
     }
 
@@ -328,6 +363,20 @@ final class PortalRoutes {
     // endregion
 
     // region notices and messages
+
+    /** The corner numbers of the apps (typestr: their keys, comma-separated; none: all). */
+    private static Object cornerCounts(BackendServer.Call c) {
+        return withUser(c, u -> {
+            String types = c.param("typestr");
+            JsonArray list = new JsonArray();
+            for (Store.App a : Store.APPS.values()) {
+                if (types != null && !types.isEmpty() && !("," + types + ",").contains("," + a.key + ",")) continue;
+                int count = "notice".equals(a.key) ? unread(u) : "contacts".equals(a.key) ? unreadMessages(u) : 0;
+                list.add(of("type", a.key, "count", count, "applicationguid", a.guid));
+            }
+            return ok(of("cornerlist", list));
+        });
+    }
 
     private static Store.Notice find(String guid) {
         for (Store.Notice n : Store.NOTICES) if (n.guid.equals(guid)) return n;
@@ -407,6 +456,17 @@ final class PortalRoutes {
 
     // endregion
 
+    /** .../afts|mdn/file|img/{id}[/{zoom}]: an uploaded file by its id. */
+    private static Object media(BackendServer.Call c) {
+        String[] parts = c.path.replaceAll("^.*/(afts|mdn)/(file|img)/", "").split("/");
+        byte[] data;
+        synchronized (Store.class) {
+            data = Store.FILES.get(java.net.URLDecoder.decode(parts[0], java.nio.charset.StandardCharsets.UTF_8));
+        }
+        return data == null ? new BackendServer.Reply(404, "no such file", "text/plain")
+                : new BackendServer.Reply(200, data, "application/octet-stream");
+    }
+
     /** name, province, latitude, longitude of the places the reverse geocoder knows. */
     private static final String[][] PLACES = {
             {"北京市", "北京市", "东城区", "39.9042", "116.4074"},
@@ -460,11 +520,11 @@ final class PortalRoutes {
         }
     }
 
-    /** An update is offered only when the app's version is older than the server's newest. */
+    /** The newest version the server offers; the app compares it with its own. */
     private static Object update(BackendServer.Call c) {
         String current = first(c, "appversion", "version", "versionname");
-        if (current != null && compare(current, LATEST_VERSION) >= 0) return ok(of("isupdate", "0"));
-        return ok(of("isupdate", "1", "versionname", LATEST_VERSION, "downloadurl", BackendServer.base() + "static/app-release.apk",
+        boolean newer = current == null || compare(current, LATEST_VERSION) < 0;
+        return ok(of("isupdate", newer ? "1" : "0", "versionname", LATEST_VERSION, "downloadurl", BackendServer.base() + "static/app-release.apk",
                 "updatecontent", "修复已知问题，提升稳定性。", "isforce", "0"));
     }
 
@@ -474,12 +534,18 @@ final class PortalRoutes {
         record.addProperty("receivedat", Store.time(Store.now()));
         Store.User u = Store.user(c);
         if (u != null) record.addProperty("uploader", u.guid);
-        for (Map.Entry<String, byte[]> f : c.files.entrySet()) record.addProperty("file:" + f.getKey(), f.getValue().length);
         if (c.files.isEmpty() && record.size() <= 3) return fail("没有上传内容");
+        JsonArray ids = new JsonArray();
         synchronized (Store.class) {
+            for (Map.Entry<String, byte[]> f : c.files.entrySet()) {
+                String id = Store.guid().replace("-", "");
+                Store.FILES.put(id, f.getValue());
+                record.addProperty("file:" + f.getKey(), id);
+                ids.add(id);
+            }
             Store.UPLOADS.add(record);
         }
-        return ok(of("rowguid", Store.guid()));
+        return ok(of("rowguid", Store.guid(), "fileids", ids));
     }
 
     private static Object deviceNum(BackendServer.Call c) {
