@@ -115,7 +115,7 @@ open class AppLaunchViewModel : LoadingViewModel() {
         flowRunning = true
         pendingCode = null
         when {
-            KeyboardUtil.getNetworkState(AppContext.application) <= -1 -> finishFlow(-1)
+            KeyboardUtil.getNetworkType(AppContext.application) <= -1 -> finishFlow(-1)
             !TextUtils.isEmpty(ConfigStore.getString("app-init-jump-url")) -> finishFlow(2)
             !commonInfoProvider.isLogin -> finishFlow(0)
             else -> SessionManager.fetchTabList {

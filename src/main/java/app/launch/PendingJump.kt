@@ -14,7 +14,7 @@ object PendingJump {
 
     fun dispatchPending(lifecycleOwner: LifecycleOwner) {
         if (AvatarUtil.isNotEmpty(pendingTag)) {
-            PageJumper.openUrl(lifecycleOwner, pendingTag!!)
+            PageJumper.openUrlDirect(lifecycleOwner, pendingTag!!)
             // Cleared after opening so the same tag is dispatched only once.
             pendingTag = null
         }

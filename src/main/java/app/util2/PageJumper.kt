@@ -42,7 +42,7 @@ import lib.core.app.util.helper.AvatarUtil
  * 封装各种页面跳转场景
  */
 object PageJumper {
-    private val delegatorService: MiniAppNavigator = ServiceLocator.getService(IWplDelegatorServiceProvider::class.java).delegator
+    private val delegatorService: MiniAppNavigator = ServiceLocator.getService(IWplDelegatorServiceProvider::class.java).getDelegator()
     private val commonInfoProvider: ICommonInfoProvider = ServiceLocator.getService(ICommonInfoProvider::class.java)
 
     /**

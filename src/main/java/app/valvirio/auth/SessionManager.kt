@@ -41,7 +41,7 @@ object SessionManager {
     private val pageJumpProvider: IWplPageJumpServiceProvider =
         ServiceLocator.getService(IWplPageJumpServiceProvider::class.java)
     private val delegatorService: MiniAppNavigator =
-        ServiceLocator.getService(IWplDelegatorServiceProvider::class.java).delegator
+        ServiceLocator.getService(IWplDelegatorServiceProvider::class.java).getDelegator()
 
     /** 缓存的用户 Tab 配置列表 */
     private var cachedTabList: String = ""

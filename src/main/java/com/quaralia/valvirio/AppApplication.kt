@@ -123,10 +123,8 @@ class AppApplication : FrmApplication() {
     }
 
     fun initThirdParty() {
-        l.m.a.a.a.d.c()
-        l.m.a.a.a.d.b()
-        l.m.a.a.a.d.a()
-        l.m.a.a.a.b.a()
+        // l.m.a.a.a is an obfuscated outside library that nothing here identifies or serves:
+        // l.m.a.a.a.d.c(); l.m.a.a.a.d.b(); l.m.a.a.a.d.a(); l.m.a.a.a.b.a()
         // 统一打印未捕获的异常
         RxJavaPlugins.setErrorHandler { throwable -> throwable.printStackTrace() }
         RxJavaPlugins.lockdown()
@@ -144,7 +142,7 @@ class AppApplication : FrmApplication() {
         // PluginRouter only when WebAppManager.isAliveInPackage() is true. The personalization
         // step below runs in every process.
         if (isMainProcess()) {
-            StartupTimer.logStart("Application 开始")
+            StartupTimer.startTiming("Application 开始")
             // 平板设备不启用DensityScaler缩放
             DensityScaler.setScaleEnabled(!KeyboardUtil.isTablet(AppContext.application))
             //订阅
@@ -205,7 +203,7 @@ class AppApplication : FrmApplication() {
             lifecycleCallbacksProvider.getSecureScreenCallbacks()?.let { registerActivityLifecycleCallbacks(it) }
 
             // 截屏监听
-            ScreenshotManager.getInstanceLazy().addListener(object : ScreenshotListener {
+            ScreenshotManager.instance.setListener(object : ScreenshotListener {
                 override fun onScreenshot(imagePath: String) {
                     // A screenshot opens the helper dialog only in the foreground, on an
                     // AppCompatActivity, and while logged in. Otherwise it is ignored.
@@ -246,7 +244,7 @@ class AppApplication : FrmApplication() {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onReceiveMsg(messageEvent: MessageEvent) {
-        val code = messageEvent.currentEvent
+        val code = messageEvent.type
         if (257 == code) {
             val activity = EpointAppManager.getInstance().getTopActivity() ?: return
             // On WplInitActivity no dialog is shown. Login state is cleared and a toast is shown

@@ -134,7 +134,7 @@ open class PortalFragment : BaseLoadingView() {
                 val detail = viewModel.portalDetailLiveData.value
                 if (detail?.isUseMultiCatalog == true) {
                     val catalog = detail.currentPortal?.catalogguid ?: ""
-                    PageJumper.openUrl(
+                    PageJumper.openUrlDirect(
                         this@PortalFragment,
                         "${tabPageUrl}&catalogguid=$catalog"
                     )

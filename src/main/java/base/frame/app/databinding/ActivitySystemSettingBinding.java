@@ -1,5 +1,7 @@
 package base.frame.app.databinding;
 
+import androidx.viewbinding.ViewBinding;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,7 +15,7 @@ import com.quaralia.app.R;
 /**
  * View binding of layout/activity_system_setting.xml: one field for each view with an id.
  */
-public final class ActivitySystemSettingBinding {
+public final class ActivitySystemSettingBinding implements ViewBinding {
     private final LinearLayout rootView;
     public final TextView versionText;
     public final Button logoutButton;

@@ -1,5 +1,7 @@
 package com.quaralia.app.databinding;
 
+import androidx.viewbinding.ViewBinding;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -11,7 +13,7 @@ import com.quaralia.app.R;
 /**
  * View binding of layout/activity_about.xml.
  */
-public final class ActivityAboutBinding {
+public final class ActivityAboutBinding implements ViewBinding {
     private final LinearLayout rootView;
     public final TextView tvVersion;
     public final LinearLayout updateLayout;

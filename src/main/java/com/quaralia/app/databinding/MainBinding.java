@@ -1,5 +1,7 @@
 package com.quaralia.app.databinding;
 
+import androidx.viewbinding.ViewBinding;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,7 +15,7 @@ import com.quaralia.app.R;
 /**
  * View binding of layout/main.xml: the main page's drawer with its pager, tab bar and left drawer.
  */
-public final class MainBinding {
+public final class MainBinding implements ViewBinding {
     private final DrawerLayout rootView;
     public final DrawerLayout dlContainer;
     public final FrameLayout flStatus;

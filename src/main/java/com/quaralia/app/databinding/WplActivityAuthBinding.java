@@ -1,5 +1,7 @@
 package com.quaralia.app.databinding;
 
+import androidx.viewbinding.ViewBinding;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,7 +15,7 @@ import com.quaralia.app.R;
 /**
  * View binding of layout/wpl_activity_auth.xml: one field for each view with an id.
  */
-public final class WplActivityAuthBinding {
+public final class WplActivityAuthBinding implements ViewBinding {
     private final LinearLayout rootView;
     public final Button btnAuthorize;
     public final Button btnCancel;

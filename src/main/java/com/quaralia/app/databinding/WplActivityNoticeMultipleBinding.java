@@ -1,5 +1,7 @@
 package com.quaralia.app.databinding;
 
+import androidx.viewbinding.ViewBinding;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +14,7 @@ import com.quaralia.app.R;
 /**
  * View binding of layout/wpl_activity_notice_multiple.xml: one field for each view with an id.
  */
-public final class WplActivityNoticeMultipleBinding {
+public final class WplActivityNoticeMultipleBinding implements ViewBinding {
     private final LinearLayout rootView;
     public final LinearLayout refreshLayout;
     public final Button btnClose;

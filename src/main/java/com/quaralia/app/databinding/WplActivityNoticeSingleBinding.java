@@ -1,5 +1,7 @@
 package com.quaralia.app.databinding;
 
+import androidx.viewbinding.ViewBinding;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,7 +13,7 @@ import com.quaralia.app.R;
 /**
  * View binding of layout/wpl_activity_notice_single.xml: one field for each view with an id.
  */
-public final class WplActivityNoticeSingleBinding {
+public final class WplActivityNoticeSingleBinding implements ViewBinding {
     private final LinearLayout rootView;
     public final View layoutNotice;
     public final Button btnRead;

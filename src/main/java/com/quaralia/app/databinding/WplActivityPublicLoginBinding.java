@@ -1,5 +1,7 @@
 package com.quaralia.app.databinding;
 
+import androidx.viewbinding.ViewBinding;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +16,7 @@ import com.quaralia.app.R;
 /**
  * View binding of layout/wpl_activity_public_login.xml: one field for each view with an id.
  */
-public final class WplActivityPublicLoginBinding {
+public final class WplActivityPublicLoginBinding implements ViewBinding {
     private final LinearLayout rootView;
     public final LinearLayout layoutContent;
     public final Button btnLogin;

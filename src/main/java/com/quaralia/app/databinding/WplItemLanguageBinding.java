@@ -1,5 +1,7 @@
 package com.quaralia.app.databinding;
 
+import androidx.viewbinding.ViewBinding;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +14,7 @@ import com.quaralia.app.R;
 /**
  * View binding of layout/wpl_item_language.xml: one field for each view with an id.
  */
-public final class WplItemLanguageBinding {
+public final class WplItemLanguageBinding implements ViewBinding {
     private final LinearLayout rootView;
     public final CheckBox cbLanguage;
     public final TextView tvLanguageName;

@@ -1,5 +1,7 @@
 package com.quaralia.app.databinding;
 
+import androidx.viewbinding.ViewBinding;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,7 +13,7 @@ import com.quaralia.app.R;
 /**
  * View binding of layout/wpl_item_maintenance_notice.xml: one field for each view with an id.
  */
-public final class WplItemMaintenanceNoticeBinding {
+public final class WplItemMaintenanceNoticeBinding implements ViewBinding {
     private final LinearLayout rootView;
     public final TextView tvNowLev;
     public final TextView tvContent;

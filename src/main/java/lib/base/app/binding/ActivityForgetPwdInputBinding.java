@@ -1,5 +1,7 @@
 package lib.base.app.binding;
 
+import androidx.viewbinding.ViewBinding;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +14,7 @@ import com.quaralia.app.R;
 /**
  * View binding of layout/activity_forget_pwd_input.xml: one field for each view with an id.
  */
-public final class ActivityForgetPwdInputBinding {
+public final class ActivityForgetPwdInputBinding implements ViewBinding {
     private final LinearLayout rootView;
     public final Button nextButton;
     public final EditText loginIdInput;

@@ -1,5 +1,7 @@
 package lib.core.app.databinding;
 
+import androidx.viewbinding.ViewBinding;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +14,7 @@ import com.quaralia.app.R;
 /**
  * View binding of layout/bind_phone.xml: one field for each view with an id.
  */
-public final class BindPhoneBinding {
+public final class BindPhoneBinding implements ViewBinding {
     private final LinearLayout rootView;
     public final EditText etPhone;
     public final EditText etVerification;

@@ -1,5 +1,7 @@
 package lib.core.app.databinding;
 
+import androidx.viewbinding.ViewBinding;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +16,7 @@ import com.quaralia.app.R;
 /**
  * View binding of layout/check_pwd.xml: one field for each view with an id.
  */
-public final class CheckPwdBinding {
+public final class CheckPwdBinding implements ViewBinding {
     private final LinearLayout rootView;
     public final EditText etPwd;
     public final Button btnNext;

@@ -1,5 +1,7 @@
 package lib.core.app.databinding;
 
+import androidx.viewbinding.ViewBinding;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,7 +12,7 @@ import com.quaralia.app.R;
 /**
  * View binding of layout/login_device_check.xml: one field for each view with an id.
  */
-public final class LoginDeviceCheckBinding {
+public final class LoginDeviceCheckBinding implements ViewBinding {
     private final LinearLayout rootView;
     public final LinearLayout container;
 

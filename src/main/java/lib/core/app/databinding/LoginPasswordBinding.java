@@ -1,5 +1,7 @@
 package lib.core.app.databinding;
 
+import androidx.viewbinding.ViewBinding;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +17,7 @@ import com.quaralia.app.R;
 /**
  * View binding of layout/login_password.xml: one field for each view with an id.
  */
-public final class LoginPasswordBinding {
+public final class LoginPasswordBinding implements ViewBinding {
     private final LinearLayout rootView;
     public final TextView nameText;
     public final Button loginButton;

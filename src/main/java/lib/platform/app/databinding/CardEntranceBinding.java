@@ -1,5 +1,7 @@
 package lib.platform.app.databinding;
 
+import androidx.viewbinding.ViewBinding;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,7 +13,7 @@ import com.quaralia.app.R;
 /**
  * View binding of layout/card_entrance.xml: one field for each view with an id.
  */
-public final class CardEntranceBinding {
+public final class CardEntranceBinding implements ViewBinding {
     private final LinearLayout rootView;
     public final LinearLayout entranceLayout;
     public final ImageView rightIv;

@@ -1,5 +1,7 @@
 package shared.common.app.databinding;
 
+import androidx.viewbinding.ViewBinding;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +17,7 @@ import com.quaralia.app.R;
 /**
  * View binding of layout/activity_login_account.xml: one field for each view with an id.
  */
-public final class ActivityLoginAccountBinding {
+public final class ActivityLoginAccountBinding implements ViewBinding {
     private final LinearLayout rootView;
     public final ImageView ivClear;
     public final ImageView ivAccountArrow;

@@ -1,5 +1,7 @@
 package shared.framework.app.databinding;
 
+import androidx.viewbinding.ViewBinding;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,7 +13,7 @@ import com.quaralia.app.R;
 /**
  * View binding of layout/activity_choose_order.xml: one field for each view with an id.
  */
-public final class ActivityChooseOrderBinding {
+public final class ActivityChooseOrderBinding implements ViewBinding {
     private final LinearLayout rootView;
     public final LinearLayout ouLayout;
     public final LinearLayout groupLayout;

@@ -150,7 +150,7 @@ object NoticeManager {
         if (isHelpCenterEnabled()) {
             if (isScreenshotEnabled()) {
                 // Screenshot detection starts only when the help center is enabled as well.
-                ScreenshotManager.getInstance().start()
+                ScreenshotManager.instance.start()
             }
             fetchNotices(lifecycleOwner)
         }

@@ -10,8 +10,8 @@ import com.quaralia.base.mvvm.view.BaseControlActivity
  * 包装方法，传入BaseControlActivity生成ViewBinding
  */
 internal class ViewBindingFactory(private val baseActivity: BaseControlActivity) :
-    (FragmentActivity) -> ViewBinding {
-    override fun invoke(activity: FragmentActivity): ViewBinding {
+    (FragmentActivity) -> WplInitActivityBinding {
+    override fun invoke(activity: FragmentActivity): WplInitActivityBinding {
         // Inflates without a parent, then adds the root to the base activity's contentLayout. The
         // passed activity is used only for its inflater.
         val inflate = WplInitActivityBinding.inflate(LayoutInflater.from(activity))

@@ -81,7 +81,7 @@ class WplInitActivity : BaseMvvmActivity(), FrmBroadcastReceiver.BroadcastListen
     // ========== 服务提供者 ==========
     private val pageJumpService: IWplPageJumpServiceProvider =
         ServiceLocator.getService(IWplPageJumpServiceProvider::class.java)
-    private val navigator: MiniAppNavigator = ServiceLocator.getService(IWplDelegatorServiceProvider::class.java).delegator
+    private val navigator: MiniAppNavigator = ServiceLocator.getService(IWplDelegatorServiceProvider::class.java).getDelegator()
 
     // ========== 状态 ==========
     private var shouldFinish = false
@@ -553,7 +553,7 @@ class WplInitActivity : BaseMvvmActivity(), FrmBroadcastReceiver.BroadcastListen
      */
     private fun openJumpUrl() {
         val url = ConfigStore.getString("app-init-jump-url")
-        PageJumper.openUrl(this, url)
+        PageJumper.openUrlDirect(this, url)
         PendingJump.dispatchPending(this)
         finish()
     }
@@ -575,7 +575,7 @@ class WplInitActivity : BaseMvvmActivity(), FrmBroadcastReceiver.BroadcastListen
         if (!ok) {
             if (!TextUtils.equals(ConfigStore.getString("PrivacyisAgree"), "1")) {
                 val dialog = PrivacyDialog()
-                dialog.setDismissListener { isConfirm: Boolean ->
+                dialog.dismissListener = { isConfirm: Boolean ->
                     if (!isConfirm) {
                         exitProcess(0)
                     } else {

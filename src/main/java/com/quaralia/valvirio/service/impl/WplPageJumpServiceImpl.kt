@@ -66,7 +66,7 @@ open class WplPageJumpServiceImpl : IWplPageJumpServiceProvider {
     }
 
     override fun jumpToUrl(lifecycleOwner: LifecycleOwner, url: String) {
-        PageJumper.openUrl(lifecycleOwner, url)
+        PageJumper.openUrlDirect(lifecycleOwner, url)
     }
 
     override fun onPageBack(lifecycleOwner: LifecycleOwner) {
