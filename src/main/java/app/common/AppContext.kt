@@ -10,6 +10,9 @@ object AppContext {
     @JvmStatic
     var debugMode: Boolean = false
 
+    @JvmStatic
+    fun isDebugMode(): Boolean = debugMode
+
     /**
      * Must run before anything reads application; reading it earlier throws
      * UninitializedPropertyAccessException.

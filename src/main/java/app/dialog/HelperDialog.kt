@@ -82,12 +82,11 @@ open class HelperDialog : BaseDialog {
     }
 
     private fun openHelpPage(type: String) {
-        PageJumper.openH5AppPage(
-            activity = this,
-            title = getString(R.string.mini_helpcenter),
+        PageJumper.openAppEntry(
+            lifecycleOwner = this,
             appId = getString(R.string.mini_helpcenter_add),
-            param = "type=${type}&filepath=$screenshotPath",
-            isFullScreen = true
+            uriExtraData = "type=${type}&filepath=$screenshotPath",
+            isHideTitlebar = true
         )
     }
 }

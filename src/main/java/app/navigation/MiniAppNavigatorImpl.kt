@@ -80,7 +80,7 @@ internal open class MiniAppNavigatorImpl : MiniAppNavigator {
 
     override fun clearCache() {
         // Starts ProcessAliveManager if it is enabled. Nothing is cleared here.
-        ProcessAliveManager.getInstance().startIfEnabled()
+        ProcessAliveManager.startIfEnabled()
     }
 
     override fun openAppCenter() {
@@ -146,7 +146,7 @@ internal open class MiniAppNavigatorImpl : MiniAppNavigator {
         AppletLauncher(lifecycleOwner).apply {
             setHandleInternally(true)
             // Inverted: isAlive true disables alive mode on the launcher.
-            setAliveEnabled(!isAlive)
+            aliveEnabled = !isAlive
             setPageUrl(url)
         }.launch()
     }
@@ -158,8 +158,8 @@ internal open class MiniAppNavigatorImpl : MiniAppNavigator {
     override fun registerAppletParams(entranceUrl: String, params: List<Pair<String, String>>) {
         val urlModel = WebAppManager.parseUrlModel(entranceUrl)
         // Entry URLs without an app id register nothing.
-        if (urlModel.appId.isNotEmpty()) {
-            ECAppletStorageApi.templateFnMap[urlModel.appId] = ParamsReplacer(params)
+        if (urlModel.getAppId2().isNotEmpty()) {
+            ECAppletStorageApi.templateFnMap[urlModel.getAppId2()] = ParamsReplacer(params)
         }
     }
 
@@ -192,7 +192,7 @@ internal open class MiniAppNavigatorImpl : MiniAppNavigator {
     open fun openAppById(lifecycleOwner: LifecycleOwner, appId: String, isAlive: Boolean) {
         AppletLauncher(lifecycleOwner).apply {
             setAppId(appId)
-            setAliveEnabled(!isAlive)
+            aliveEnabled = !isAlive
         }.launch()
     }
 
@@ -239,8 +239,8 @@ internal open class MiniAppNavigatorImpl : MiniAppNavigator {
         appendParamsAndOpen(lifecycleOwner, pageUrl, params)
     }
 
-    private class TabGuidTemplate(private val tabGuid: String) : (String) -> String? {
-        override fun invoke(url: String): String? {
+    private class TabGuidTemplate(private val tabGuid: String) : (String) -> String {
+        override fun invoke(url: String): String {
             // With guid "g1", "p?t={{tabguid}}" becomes "p?t=g1". URLs without the placeholder
             // pass through unchanged.
             return if (url.contains("{{tabguid}}")) {

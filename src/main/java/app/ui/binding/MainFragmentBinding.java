@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import androidx.viewbinding.ViewBinding;
-import androidx.viewpager.widget.ViewPager;
+import com.quaralia.ui.widget.FrmViewPager;
 import app.overlay.filter.FilterTabLayout;
 import com.quaralia.ui.R;
 
@@ -17,7 +17,7 @@ public final class MainFragmentBinding implements ViewBinding {
     private final LinearLayout rootView;
     public final LinearLayout titleBar;
     public final FilterTabLayout tabLayout;
-    public final ViewPager viewPager;
+    public final FrmViewPager viewPager;
 
     private MainFragmentBinding(LinearLayout rootView) {
         this.rootView = rootView;

@@ -165,10 +165,10 @@ object AuthManager {
         callback: (String) -> Unit,
     ) {
         authorizeCallback = callback
-        PageJumper.openPage(
+        PageJumper.openPageWithMap(
             lifecycleOwner,
             AppContext.application.getString(R.string.mini_authorize),
-            params = "appkey=$appkey&scopes=$scopes"
+            params = mapOf("appkey" to appkey, "scopes" to scopes)
         )
     }
 
@@ -179,7 +179,7 @@ object AuthManager {
      */
     fun relaunchLogin(activity: FragmentActivity) {
         if (WplAuthManager.isPostLoginRequired()) {
-            PageJumper.openPage(
+            PageJumper.openPlainPage(
                 ProcessLifecycleOwner.get(),
                 AppContext.application.getString(R.string.mini_login)
             )

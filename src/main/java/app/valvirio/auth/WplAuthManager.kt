@@ -400,16 +400,16 @@ object WplAuthManager {
     }
 
     fun onChangeAccountConfirmed(dialog: DialogInterface?, which: Int) {
-        val pendingAccount = JumpResultHandler.getPendingLoginAccount()
+        val pendingAccount = JumpResultHandler.pendingLoginAccount
         notifyPushServiceLogin(pendingAccount)
-        JumpResultHandler.setPendingLoginAccount("")
-        JumpResultHandler.setPendingUserGuid("")
+        JumpResultHandler.pendingLoginAccount = ""
+        JumpResultHandler.pendingUserGuid = ""
         dialog?.dismiss()
     }
 
     fun onChangeAccountCancelled(dialog: DialogInterface?, which: Int) {
-        JumpResultHandler.setPendingLoginAccount("")
-        JumpResultHandler.setPendingUserGuid("")
+        JumpResultHandler.pendingLoginAccount = ""
+        JumpResultHandler.pendingUserGuid = ""
         dialog?.dismiss()
     }
 

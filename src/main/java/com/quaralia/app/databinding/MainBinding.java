@@ -8,7 +8,8 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.viewpager.widget.ViewPager;
+import com.quaralia.ui.widget.FrmPopView;
+import com.quaralia.ui.widget.FrmViewPager;
 
 import com.quaralia.app.R;
 
@@ -19,9 +20,9 @@ public final class MainBinding implements ViewBinding {
     private final DrawerLayout rootView;
     public final DrawerLayout dlContainer;
     public final FrameLayout flStatus;
-    public final ViewPager viewPager;
+    public final FrmViewPager viewPager;
     public final FrameLayout flTabbarContainer;
-    public final View popView;
+    public final FrmPopView popView;
     public final FrameLayout flLeftDrawerContainer;
 
     private MainBinding(DrawerLayout rootView) {

@@ -75,7 +75,7 @@ object PushRouteManager {
         // consumePendingPush.
         if (!ServiceLocator.getService(ICommonInfoProvider::class.java).isMainActivityAlive()) {
             pendingPath = path
-            DeviceInfo.launchApp(PageJumper.getHostContext(lifecycleOwner))
+            DeviceInfo.launchApp(PageJumper.getContext(lifecycleOwner))
         } else {
             routeToPage(lifecycleOwner, path)
         }

@@ -18,6 +18,7 @@ import com.quaralia.app.R
 import com.quaralia.app.databinding.MainBinding
 import app.ui.binding.WplTabBarBinding
 import app.navigation.MiniAppNavigator
+import app.download.AssetPreloader
 import com.quaralia.app.util.MainHelper
 import com.quaralia.app.util.PasswordUtils
 import app.usercenter.UserCenterFragment
@@ -132,7 +133,7 @@ open class WplMainActivity : WplBaseActivity() {
         }
 
         NoticeManager.refreshNotices(this)
-        MiniAppNavigator.preload(null)
+        AssetPreloader.preload(null)
         registerNetworkReceiver()
     }
 
@@ -340,7 +341,7 @@ open class WplMainActivity : WplBaseActivity() {
                         }
 
                         is UserCenterFragment -> {
-                            if (fragment.getBinding()?.ouListContainer?.visibility == View.VISIBLE) {
+                            if (fragment.binding?.ouListContainer?.visibility == View.VISIBLE) {
                                 fragment.toggleOuList()
                             }
                         }
@@ -601,7 +602,7 @@ open class WplMainActivity : WplBaseActivity() {
      * Tab views and pager views are cleared before reloading with the remembered selectedTabGuid.
      */
     open fun refreshMainTabs() {
-        tabBarBinding.tabbar.removeAllViews()
+        tabBarBinding.tabContainer.removeAllViews()
         mainBinding.viewPager.removeAllViews()
         viewModel.loadTabList(selectedTabGuid)
 
@@ -700,7 +701,7 @@ open class WplMainActivity : WplBaseActivity() {
                     "",
                     "file:///android_asset/service_privacy_update.html"
                 ).apply {
-                    setDismissListener(
+                    dismissListener = (
                         PrivacyDialogCallback(privacyVersion)
                     )
                     setCancelable(false)
