@@ -44,7 +44,7 @@ class TabHomeFragment : ECWebFragment() {
 
 	val homeBeanList = ArrayList<ECHomeAppletBean>()
 	lateinit var currentTabBean: ECHomeAppletBean
-	private val tabViewModel by generateViewModel<AppletViewModel>()
+	private val tabViewModel by generateViewModel { AppletViewModel::class.java }
 
 	private var pendingScript: String? = null
 	private var isPageReady = false

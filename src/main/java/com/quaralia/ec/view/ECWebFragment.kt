@@ -76,7 +76,7 @@ import java.util.HashMap
  * h5访问界面
  */
 open class ECWebFragment : BaseViewModelFragment(), AppletHost, TemplateParamsRegistrar {
-    val viewModel: AppletWebViewModel by generateViewModel { AppletWebViewModel() }
+    val viewModel: AppletWebViewModel by generateViewModel { AppletWebViewModel::class.java }
     lateinit var wvContainer: ECWebView
 
     lateinit var multiStateErrorLayout: ErrorStateView
@@ -575,7 +575,7 @@ open class ECWebFragment : BaseViewModelFragment(), AppletHost, TemplateParamsRe
 
     override fun innerObserveViewState(viewModel: LoadingViewModel) {
         super.innerObserveViewState(viewModel)
-        (viewModel as? AppletWebViewModel)?.registerTemplateParams(getRegisterTemplateParamsFun())
+        (viewModel as? AppletWebViewModel)?.urlMapper = registerTemplateParamsFun
     }
 
     override fun isLazyLoad(): Boolean {
@@ -665,13 +665,7 @@ open class ECWebFragment : BaseViewModelFragment(), AppletHost, TemplateParamsRe
         apiEventDelegator?.dispatchEvent("OnPageDestroy")
     }
 
-    private var registerTemplateParamsFun: ((url: String) -> String)? = null
-
-    open fun getRegisterTemplateParamsFun(): ((url: String) -> String)? = registerTemplateParamsFun
-
-    override fun setRegisterTemplateParamsFun(registerTemplateParamsFun: ((url: String) -> String)?) {
-        this.registerTemplateParamsFun = registerTemplateParamsFun
-    }
+    override var registerTemplateParamsFun: ((url: String) -> String)? = null
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
