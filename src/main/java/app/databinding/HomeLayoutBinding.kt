@@ -1,5 +1,7 @@
 package app.databinding
 
+import androidx.viewbinding.ViewBinding
+
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -9,7 +11,7 @@ import com.quaralia.ejs.R
 /**
  * View binding for layout/home_layout.xml
  */
-class HomeLayoutBinding private constructor(val root: View) {
+class HomeLayoutBinding private constructor(override val root: View) : ViewBinding {
     @JvmField
     val banner: ImageView = root.requireViewById(R.id.banner)
 

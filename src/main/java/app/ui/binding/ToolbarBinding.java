@@ -24,6 +24,7 @@ public final class ToolbarBinding implements ViewBinding {
     public final TextView toolbarSubTitle;
     public final LinearLayout rightContainer;
     public final FrameLayout navLayout;
+    public final View dividerView;
 
     private ToolbarBinding(LinearLayout rootView) {
         this.rootView = rootView;
@@ -35,6 +36,40 @@ public final class ToolbarBinding implements ViewBinding {
         this.toolbarSubTitle = find(rootView, R.id.toolbar_sub_title);
         this.rightContainer = find(rootView, R.id.toolbar_right_container);
         this.navLayout = find(rootView, R.id.toolbar_nav_layout);
+        this.dividerView = find(rootView, R.id.toolbar_divider);
+    }
+
+    // The pages also read these views under the following names.
+    public TextView getTvTitle() {
+        return toolbarTitle;
+    }
+
+    public TextView getTitleView() {
+        return toolbarTitle;
+    }
+
+    public ConstraintLayout getClToolbar() {
+        return toolbarLayout;
+    }
+
+    public ConstraintLayout getContainer() {
+        return toolbarLayout;
+    }
+
+    public LinearLayout getLeftLayout() {
+        return leftContainer;
+    }
+
+    public LinearLayout getTitleLayout() {
+        return centerLayout;
+    }
+
+    public LinearLayout getRightLayout() {
+        return rightContainer;
+    }
+
+    public LinearLayout getFlRightContainer() {
+        return rightContainer;
     }
 
     @Override
