@@ -11,9 +11,11 @@ import com.quaralia.ec.R
 /**
  * View binding for layout/web.xml
  */
-class WebBinding private constructor(override val root: View) : ViewBinding {
+class WebBinding private constructor(private val rootView: View) : ViewBinding {
+    override fun getRoot(): View = rootView
+
     @JvmField
-    val webView: WebView = root.requireViewById(R.id.web_view)
+    val webView: WebView = rootView.requireViewById(R.id.web_view)
 
     companion object {
         @JvmStatic

@@ -11,9 +11,11 @@ import com.quaralia.ejs.R
 /**
  * View binding for layout/home_layout.xml
  */
-class HomeLayoutBinding private constructor(override val root: View) : ViewBinding {
+class HomeLayoutBinding private constructor(private val rootView: View) : ViewBinding {
+    override fun getRoot(): View = rootView
+
     @JvmField
-    val banner: ImageView = root.requireViewById(R.id.banner)
+    val banner: ImageView = rootView.requireViewById(R.id.banner)
 
     companion object {
         @JvmStatic

@@ -10,7 +10,9 @@ import com.quaralia.ec.R
 /**
  * View binding for layout/ec_activity_web.xml
  */
-class EcActivityWebBinding private constructor(override val root: View) : ViewBinding {
+class EcActivityWebBinding private constructor(private val rootView: View) : ViewBinding {
+    override fun getRoot(): View = rootView
+
 
     companion object {
         @JvmStatic
