@@ -163,7 +163,7 @@ class TabHomeFragment : ECWebFragment() {
 	}
 
 	override fun observeData() {
-		viewModel.loadUrlLiveData.observe(this) { loadTabUrl(it) }
+		viewModel.launchUrlLiveData.observe(this) { loadTabUrl(it) }
 		tabViewModel.urlLiveData.observe(this) { initToolbarScript(it) }
 		tabViewModel.progressLiveData.observe(this) { onProgressChanged(it) }
 		tabViewModel.errorLiveData.observe(this) { onLoadError(it) }
@@ -186,7 +186,7 @@ class TabHomeFragment : ECWebFragment() {
 	}
 
 	private fun onProgressChanged(it: Float) {
-		if (viewModel.viewState.value == ViewState.LOADING) {
+		if (viewModel.viewStateLiveData.value == ViewState.LOADING) {
 			multiStateLoadingLayout.setProgress(it)
 		}
 	}
@@ -199,7 +199,7 @@ class TabHomeFragment : ECWebFragment() {
 		if (wrapperPackageMap[currentTabBean.name] != null) {
 			wrapperPackage = wrapperPackageMap[currentTabBean.name]!!
 			apiEventDelegator?.initApis(wrapperPackage!!)
-			wvContainer.bindWrapperPackage(wrapperPackage)
+			wvContainer.bindApiRegistry(wrapperPackage)
 			apiEventDelegator?.observeEvents()
 		}
 	}
@@ -233,13 +233,13 @@ class TabHomeFragment : ECWebFragment() {
 		}
 		// The container is cleared first so repeated URL loads do not stack scan buttons.
 		toolbarBinding.flRightContainer.removeAllViews()
-		toolbarHelper.addRightTextString("扫一扫", -1).setOnClickListener {
+		toolbarHelper.addRightTextView("扫一扫", -1).setOnClickListener {
 			onScanClick(it)
 		}
 	}
 
 	private fun onScanClick(it: View?) {
-		val scanDelegator = DelegatorHub.getScanDelegator()
+		val scanDelegator = DelegatorHub.scanDelegator
 		scanDelegator?.startScan(context, null) { scanResult: String ->
 			if (URLUtil.isValidUrl(scanResult) || scanResult.startsWith("h5://")) {
 

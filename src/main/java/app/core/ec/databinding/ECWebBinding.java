@@ -4,6 +4,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import com.quaralia.ui.R;
 
@@ -12,16 +14,18 @@ import com.quaralia.ui.R;
  */
 public final class ECWebBinding implements ViewBinding {
 
-    private final FrameLayout rootView;
+    private final ConstraintLayout rootView;
+    public final ConstraintLayout clMainContainer;
     public final FrameLayout webContainer;
 
-    private ECWebBinding(FrameLayout rootView) {
+    private ECWebBinding(ConstraintLayout rootView) {
         this.rootView = rootView;
-        this.webContainer = find(rootView, R.id.fl_web_container);
+        this.clMainContainer = rootView;
+        this.webContainer = find(rootView, R.id.fl_container);
     }
 
     @Override
-    public FrameLayout getRoot() {
+    public ConstraintLayout getRoot() {
         return rootView;
     }
 
@@ -38,7 +42,7 @@ public final class ECWebBinding implements ViewBinding {
     }
 
     public static ECWebBinding bind(View rootView) {
-        return new ECWebBinding((FrameLayout) rootView);
+        return new ECWebBinding((ConstraintLayout) rootView);
     }
 
     private static <T extends View> T find(View rootView, int id) {

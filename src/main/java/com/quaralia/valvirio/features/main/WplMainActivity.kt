@@ -341,7 +341,7 @@ open class WplMainActivity : WplBaseActivity() {
                         }
 
                         is UserCenterFragment -> {
-                            if (fragment.binding?.ouListContainer?.visibility == View.VISIBLE) {
+                            if (fragment.binding?.flOuList?.visibility == View.VISIBLE) {
                                 fragment.toggleOuList()
                             }
                         }

@@ -52,7 +52,7 @@ open class ECBusinessWebFragmentServiceImpl : IECWebFragmentServiceProvider {
                         && fragment.pageUrl?.startsWith("file://") != true
                     ) { // 两个条件都满足时
                         // 显示ecLoading
-                        fragment.viewModel.viewState.setValue(ViewState.LOADING)
+                        fragment.viewModel.viewStateLiveData.setValue(ViewState.LOADING)
                     }
                 }
             }
@@ -85,7 +85,7 @@ open class ECBusinessWebFragmentServiceImpl : IECWebFragmentServiceProvider {
                             lifecycleOwner.viewModel.configBean.removeObserver(it)
                         }
                         viewStateObserver?.also {
-                            lifecycleOwner.viewModel.viewState.removeObserver(it)
+                            lifecycleOwner.viewModel.viewStateLiveData.removeObserver(it)
                         }
                     }
                 }
