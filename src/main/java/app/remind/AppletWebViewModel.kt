@@ -150,7 +150,7 @@ open class AppletWebViewModel : LoadingViewModel() {
     fun loadApplet(appId: String, url: String?) {
         viewStateLiveData.postValue(ViewState.LOADING)
         // Set only once, so later calls with another appId reuse the first mapper.
-        if (urlMapper == null) urlMapper = ECAppletStorageApi.getInstance().get(appId)
+        if (urlMapper == null) urlMapper = ECAppletStorageApi.templateFnMap[appId]
         
         AppLauncher(viewModelScope, appId, url, urlMapper).apply {
             onSuccess = {
@@ -208,7 +208,7 @@ open class AppletWebViewModel : LoadingViewModel() {
     private fun launchApplet(appId: String, forceLoad: Boolean, pageUrl: String?, isLocal: Boolean) {
         // A null url counts as not a debug url.
         val isDebugUrl = pageUrl?.let { isDebugUrl(it) } ?: false
-        if (urlMapper == null) urlMapper = ECAppletStorageApi.getInstance().get(appId)
+        if (urlMapper == null) urlMapper = ECAppletStorageApi.templateFnMap[appId]
         
         AppLauncher(viewModelScope, appId, pageUrl, urlMapper).apply {
             onSuccess = {

@@ -1,6 +1,7 @@
 package com.quaralia.valvirio.base
 
 import android.content.Context
+import android.view.View
 import android.graphics.Color
 import android.widget.ImageView
 import app.common.device.DensityUtil
@@ -39,7 +40,7 @@ abstract class WplBaseActivity : BaseMvvmActivity() {
     fun initNavBack() {
         // The left toolbar view at index -1 is removed before the custom back button is added
         // there.
-        toolbarHelper.removeLeftView(-1)
+        toolbarBinding.leftContainer.findViewById<View>(-1)?.let { toolbarBinding.leftContainer.removeView(it) }
         navBack = ECImageView(toolbarBinding.root.context, null)
         navBack.setBackgroundColor(Color.TRANSPARENT)
         navBack.setImageResource(R.mipmap.nav_btn_back)
@@ -49,7 +50,7 @@ abstract class WplBaseActivity : BaseMvvmActivity() {
             DensityUtil.dp2px(5.0f),
             DensityUtil.dp2px(5.0f)
         )
-        toolbarHelper.addLeftView(navBack, -1)
+        toolbarHelper.addLinearView(navBack, -1)
         navBack.setOnClickListener {
             finish()
         }

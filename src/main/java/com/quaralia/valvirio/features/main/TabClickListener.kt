@@ -15,7 +15,7 @@ internal class TabClickListener(
         // Every click posts event 36867 with the tab's android and minih5 values before any page
         // change.
         val messageEvent = MessageEvent(36867).apply {
-            payload = HashMap<String, Any?>().apply {
+            data = HashMap<String, Any?>().apply {
                 put("android", tabBean.android)
                 put("minih5", tabBean.minih5)
             }

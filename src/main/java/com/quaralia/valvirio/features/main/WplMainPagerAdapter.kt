@@ -48,7 +48,7 @@ open class WplMainPagerAdapter(
                     e.printStackTrace()
                 }
             } else if ("1" == bean.type) {
-                it = PageJumper.getAppFragment(bean.h5, bean.applicationguid)
+                it = PageJumper.getApplicationFragment(bean.h5, bean.applicationguid)
             } else if ("2" == bean.type) {
                 it = PageJumper.getFragment(bean.minih5, bean.tabguid)
             }
