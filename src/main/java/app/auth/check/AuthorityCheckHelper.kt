@@ -172,7 +172,7 @@ class AuthorityCheckHelper(val lifecycleOwner: LifecycleOwner) {
         return if (lifecycleOwner is Fragment) {
             if (lifecycleOwner is ECWebFragment) {
                 lifecycleOwner.run {
-                    viewModel.getAppletDetail().value?.icon
+                    viewModel.appletDetailLiveData.value?.icon
                 }
             } else {
                 null

@@ -394,7 +394,7 @@ open class WplPublicLoginActivity : WplBaseActivity(), PromptView {
         // The raw account text is sent untrimmed with type "02". The countdown starts only after
         // the server accepts the request. On failure the button stays enabled and a toast appears
         // only if a message was returned.
-        viewModel.fetchAuthInfo(binding.etAccount.text.toString(), "02", object : ResponseCallback<JsonObject>() {
+        viewModel.fetchAuthInfo(binding.etAccount.text.toString(), "02", object : ResponseCallback<JsonObject> {
             override fun onResponse(result: JsonObject?) {
                 val activity = ContextUtil.findActivity(this@WplPublicLoginActivity)
                 (activity?.window?.decorView as? FrameLayout)?.let { decorView ->
@@ -608,7 +608,7 @@ open class WplPublicLoginActivity : WplBaseActivity(), PromptView {
      */
     open fun logoutAndFinish(state: Pair<Int, String>) {
         hideLoading()
-        WplAuthManager.fetchUserInfo(object : ResponseCallback<JsonObject>() {
+        WplAuthManager.fetchUserInfo(object : ResponseCallback<JsonObject> {
             override fun onResponse(result: JsonObject?) {
                 DailyRecordsReporter.recordOperation("0")
                 WplAuthManager.navigateToMainIfNeeded(this@WplPublicLoginActivity)
@@ -689,7 +689,7 @@ open class WplPublicLoginActivity : WplBaseActivity(), PromptView {
     }
 
     private fun fetchLoginHint() {
-        viewModel.fetchProfile(object : ResponseCallback<JsonObject>() {
+        viewModel.fetchProfile(object : ResponseCallback<JsonObject> {
             private var hint: String? = null
 
             override fun onResponse(result: JsonObject?) {
