@@ -355,7 +355,7 @@ object IdeSocketClient {
                 AppContext.application.packageName,
                 0
             )
-            AppContext.application.resources.getString(packageInfo.applicationInfo.labelRes)
+            AppContext.application.resources.getString(packageInfo.applicationInfo!!.labelRes)
         } catch (e: Exception) {
             AppContext.application.packageName
         }

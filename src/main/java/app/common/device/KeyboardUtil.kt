@@ -76,8 +76,8 @@ object KeyboardUtil {
     /** -1 without a connection, else the active network's type (0 mobile, 1 wifi, ...). */
     @JvmStatic
     @Suppress("DEPRECATION")
-    fun getNetworkType(context: Context): Int {
-        val cm = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager? ?: return -1
+    fun getNetworkType(context: Context?): Int {
+        val cm = context?.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager? ?: return -1
         val info = cm.activeNetworkInfo
         return if (info != null && info.isConnected) info.type else -1
     }

@@ -67,7 +67,7 @@ open class PermissionHolderFragment : Fragment() {
             }
             return
         }
-        val hasAllPermission: Boolean = PermissionHelper.checkPermissionAllGranted(context, this.permissions)
+        val hasAllPermission: Boolean = PermissionHelper.hasAllPermissions(context, this.permissions)
         if (hasAllPermission) {
             onPermissionResult(true)
         } else {
@@ -125,7 +125,7 @@ open class PermissionHolderFragment : Fragment() {
             1 -> {
                 // Rechecks the stored permissions instead of grantResults, so a partial grant
                 // counts as denied.
-                val hasAllPermission = PermissionHelper.checkPermissionAllGranted(context, this.permissions)
+                val hasAllPermission = PermissionHelper.hasAllPermissions(context, this.permissions)
                 if (!hasAllPermission) {
                     onPermissionResult(false)
                 } else {

@@ -85,7 +85,7 @@ class NetworkManager private constructor() {
                 builder.addInterceptor(CommonInterceptor())
                 if (SimpleRequest.NEED_LOG) {
                     val loggingInterceptor = LoggingInterceptor()
-                    loggingInterceptor.setLevel(LoggingInterceptor.Level.BODY)
+                    // LoggingInterceptor always logs at body level: loggingInterceptor.setLevel(LoggingInterceptor.Level.BODY)
                     builder.addInterceptor(loggingInterceptor)
                 }
                 // Extras depend on securityParam and isSecure; null or empty adds nothing.
