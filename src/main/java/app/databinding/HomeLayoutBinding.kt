@@ -1,5 +1,7 @@
 package app.databinding
 
+import androidx.viewbinding.ViewBinding
+
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -9,9 +11,11 @@ import com.quaralia.ejs.R
 /**
  * View binding for layout/home_layout.xml
  */
-class HomeLayoutBinding private constructor(val root: View) {
+class HomeLayoutBinding private constructor(private val rootView: View) : ViewBinding {
+    override fun getRoot(): View = rootView
+
     @JvmField
-    val banner: ImageView = root.requireViewById(R.id.banner)
+    val banner: ImageView = rootView.requireViewById(R.id.banner)
 
     companion object {
         @JvmStatic

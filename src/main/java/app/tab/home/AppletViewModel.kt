@@ -27,23 +27,23 @@ class AppletViewModel : LoadingViewModel() {
 		// A non-null function is kept across calls, so a later appId reuses it instead of reading
 		// storage.
 		if(templateParamsFun == null){
-			templateParamsFun = ECAppletStorageApi.get()[appId]
+			templateParamsFun = ECAppletStorageApi.templateFnMap[appId]
 		}
 		val launcher = AppLauncher(viewModelScope, appId, "", templateParamsFun)
 
 		launcher.setOnSuccess {
-			viewState.value = ViewState.LOADING
+			viewStateLiveData.value = ViewState.LOADING
 			// Scales 0–100 into 0–99, for example 50 becomes 49.5.
 			progressLiveData.value = it.progress / 100.toFloat() * 99
 		}
 		launcher.setOnFinish {
-			viewState.value = ViewState.LOADING
+			viewStateLiveData.value = ViewState.LOADING
 			// Adds the scaled value to 99, so a progress of 100 gives 100.
 			progressLiveData.value = it.progress / 100.toFloat() + 99
 		}
 		launcher.setOnError {
 			errorLiveData.value = Exception(it.message)
-			viewState.value = ViewState.UNKNOWN_ERROR
+			viewStateLiveData.value = ViewState.UNKNOWN_ERROR
 		}
 		launcher.setOnDetailLoaded {
 			detailLiveData.value = it
@@ -51,8 +51,8 @@ class AppletViewModel : LoadingViewModel() {
 		launcher.setOnConfigLoaded {
 			ecConfig = it
 		}
-		launcher.onLaunch { url ->
-			viewState.value = ViewState.CONTENT
+		launcher.launch { url ->
+			viewStateLiveData.value = ViewState.CONTENT
 			urlLiveData.value = url
 		}
 	}
