@@ -4,7 +4,6 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import com.quaralia.app.project.restapi.BztApiCall;
 import com.renlelio.mkey.sof.entity.UserLogInfo;
 
 import java.io.File;
@@ -14,14 +13,19 @@ import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import app.config2.ConfigValues;
 import app.mkey.sof.core.netutil.NetSession;
 import app.mkey.sof.core.service.provider.locator.ServiceLocator;
-import okhttp3.ResponseBody;
-import retrofit2.Call;
-import retrofit2.Response;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 // Stand-in for the certificate key SDK (com.renlelio.mkey.sof), which no registry serves.
-// Uploads the key operations recorded so far (the user logs) as a zip to the server's log upload,
+// Uploads the key operations recorded so far (the user logs) as a zip to the CA backend's log
+// upload (interface_url + "uploadLog", multipart field "log"),
 // off the main thread, and forgets the entries that the server took. Stops itself afterwards.
 public class LogTimeUploadService extends Service {
     private volatile boolean running;
@@ -48,10 +52,16 @@ public class LogTimeUploadService extends Service {
                     }
                     out.closeEntry();
                 }
-                Call<ResponseBody> call = BztApiCall.upLoadLog(zip);
-                Response<ResponseBody> response = call == null ? null : call.execute();
-                if (response != null && response.isSuccessful()) {
-                    session.removeUserLogs(logs);
+                RequestBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
+                        .addFormDataPart("log", zip.getName(), RequestBody.create(MediaType.parse("application/zip"), zip))
+                        .build();
+                String base = ConfigValues.interfaceUrl;
+                Request request = new Request.Builder()
+                        .url(base.endsWith("/") ? base + "uploadLog" : base + "/uploadLog").post(body).build();
+                try (Response response = new OkHttpClient().newCall(request).execute()) {
+                    if (response.isSuccessful()) {
+                        session.removeUserLogs(logs);
+                    }
                 }
             }
         } catch (Exception e) {
