@@ -13,6 +13,12 @@ public class SM2SignatureImpl implements Signature {
     public Context context = null;
     public SignService signatureLogicService;
 
+    /** Drops the signing service; the signer is not used afterwards. */
+    @Override
+    public void finalize() {
+        signatureLogicService = null;
+    }
+
     public SM2SignatureImpl setContext(Context context) {
         signatureLogicService = ServiceLocator.getFactory(context).getSignService();
         this.context = context;
