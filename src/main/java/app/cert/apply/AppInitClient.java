@@ -45,10 +45,10 @@ public class AppInitClient extends SofMkeyLogicImpl {
             return;
         }
         // 保存用户名和应用id
-        this.userName = username;
-        this.appId = appId;
+        this.businessNo = username;
+        this.businessUserName = appId;
         //检测应用状态
-        int state = super.checkAppState(appId, username, password, callback);
+        int state = super.initCheck(appId, username, password, callback);
         Logger2.log("----应用状态检测--->>>", "---->>>" + state);
         // A state of -2 stops here. No server call is made and this method never invokes the
         // callback itself.
@@ -116,7 +116,7 @@ public class AppInitClient extends SofMkeyLogicImpl {
                     // of this callback and no result reaches the caller.
                     int mkeyState = Integer.parseInt(netResultVo.getMkeyState());
                     int applicationState = Integer.parseInt(netResultVo.getApplicationState());
-                    AppInitClient.this.reportState(mkeyState, applicationState, StateApplyCallback.this.state, new UploadOnOkRetryCallback(this, StateApplyCallback.this.callback));
+                    AppInitClient.this.dispatchStatus(mkeyState, applicationState, StateApplyCallback.this.state, new UploadOnOkRetryCallback(this, StateApplyCallback.this.callback));
                 } else {
                     // Any other failure is mapped the same way as a failed download, with
                     // SAR_NOT_INITIALIZE as the fallback.
@@ -138,7 +138,7 @@ public class AppInitClient extends SofMkeyLogicImpl {
                 int applicationState = Integer.parseInt(netResultVo.getApplicationState());
                 // Upload is triggered only if reportState returns SAR_OK, and the result is
                 // forwarded in every case.
-                AppInitClient.this.reportState(mkeyState, applicationState, StateApplyCallback.this.state, new UploadOnOkCallback(this, StateApplyCallback.this.callback));
+                AppInitClient.this.dispatchStatus(mkeyState, applicationState, StateApplyCallback.this.state, new UploadOnOkCallback(this, StateApplyCallback.this.callback));
             }
 
             /**
