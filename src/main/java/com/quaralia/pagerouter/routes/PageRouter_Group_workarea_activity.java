@@ -1,0 +1,33 @@
+package com.quaralia.pagerouter.routes;
+
+import com.quaralia.app.project.view.BztEditPasswordActivity;
+import com.quaralia.app.project.view.BztGuideActivity;
+import com.quaralia.app.project.view.BztInitStatusActivity;
+import com.quaralia.app.project.view.BztLoginActivity;
+import com.quaralia.app.project.view.BztVerificationCodeActivity;
+import com.quaralia.pagerouter.annotation.bean.AbsMate;
+import com.quaralia.pagerouter.annotation.bean.RouteMeta;
+import com.quaralia.pagerouter.annotation.bean.RouteType;
+import com.quaralia.pagerouter.core.template.IRouteGroup;
+import com.quaralia.workarea.bzt.features.alipayface.BztAlipayFaceActivity;
+import com.quaralia.workarea.bzt.features.zaojia.BztEcWebActivity;
+
+import java.util.Map;
+
+/**
+ * Route table for the "activity" group of the work area (registered by PageRouter_Root_workarea):
+ * the pages that carry an @Route activity path.
+ */
+public class PageRouter_Group_workarea_activity implements IRouteGroup {
+
+    @Override
+    public void loadInto(Map<String, AbsMate> atlas) {
+        atlas.put("/activity/bztNewLogin", RouteMeta.build(RouteType.ACTIVITY, BztLoginActivity.class, "/activity/bztNewLogin", "activity"));
+        atlas.put("/activity/verificationCode", RouteMeta.build(RouteType.ACTIVITY, BztVerificationCodeActivity.class, "/activity/verificationCode", "activity"));
+        atlas.put("/activity/editPassword", RouteMeta.build(RouteType.ACTIVITY, BztEditPasswordActivity.class, "/activity/editPassword", "activity"));
+        atlas.put("/activity/guideActivity/new", RouteMeta.build(RouteType.ACTIVITY, BztGuideActivity.class, "/activity/guideActivity/new", "activity"));
+        atlas.put("/activity/initstatus", RouteMeta.build(RouteType.ACTIVITY, BztInitStatusActivity.class, "/activity/initstatus", "activity"));
+        atlas.put("/activity/bztecweb", RouteMeta.build(RouteType.ACTIVITY, BztEcWebActivity.class, "/activity/bztecweb", "activity"));
+        atlas.put("/activity/alipayface", RouteMeta.build(RouteType.ACTIVITY, BztAlipayFaceActivity.class, "/activity/alipayface", "activity"));
+    }
+}
