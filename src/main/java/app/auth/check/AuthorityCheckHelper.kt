@@ -61,7 +61,7 @@ class AuthorityCheckHelper(val lifecycleOwner: LifecycleOwner) {
                 methodName = req.methodName!!,
                 title = authorityBean.title,
                 content = authorityBean.content,
-                jsonObject = req.params,
+                params = req.params,
                 onGrantedCallback = {
                     nextCallback()
                 },
