@@ -27,7 +27,8 @@ open class BztSsoLocalPluginOperation : PluginOperation<Context> {
         successCallback: (JsonObject?) -> Unit,
         errorCallback: (Exception) -> Unit
     ) {
-        operation.invoke(context, inputMap, object : ResponseCallback<JsonObject?> {
+        @Suppress("UNCHECKED_CAST")
+        operation.invoke(context, inputMap as Map<String, String?>?, object : ResponseCallback<JsonObject?> {
             override fun onFailure(code: Int, msg: String?, data: JsonObject?) {
                 // A null message becomes an empty string here, unlike the server variant.
                 errorCallback(ApiException(code, msg ?: "", data))

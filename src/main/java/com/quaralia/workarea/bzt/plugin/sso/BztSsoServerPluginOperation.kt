@@ -25,7 +25,8 @@ open class BztSsoServerPluginOperation : PluginOperation<Context> {
         successCallback: (JsonObject?) -> Unit,
         errorCallback: (Exception) -> Unit
     ) {
-        operation.invoke(context, inputMap, object : ResponseCallback<JsonObject?> {
+        @Suppress("UNCHECKED_CAST")
+        operation.invoke(context, inputMap as Map<String, String?>?, object : ResponseCallback<JsonObject?> {
             override fun onFailure(code: Int, msg: String?, data: JsonObject?) {
                 // The message is passed on unchanged and may be null, unlike the local variant.
                 errorCallback(ApiException(code, msg, data))
