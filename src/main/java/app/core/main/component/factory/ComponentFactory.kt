@@ -38,6 +38,7 @@ object ComponentFactory {
         "MessageSetPresenter" to PRESENTERS + "MessageSetPresenter",
         "MineModuleAdapter" to ADAPTERS + "MineModuleAdapter",
         "NotificationSettingPresenter" to PRESENTERS + "NotificationSettingPresenter",
+        "SwipeMessageListAdapter" to "com.quaralia.app.v820.main.message.SwipeMessageListAdapter",
         "SwipeNoticeListAdapter" to "com.quaralia.valvirio.features.notice.adapter.WplSwipeNoticeAdapter",
         "WplMaintenanceNoticeAdapter" to "com.quaralia.valvirio.features.helpercenter.WplMaintenanceNoticeAdapter",
     )
