@@ -20,6 +20,8 @@ object ComponentFactory {
         "ChooseOrderPersonAdapter" to CHOOSE_ADAPTERS + "ChooseOrderPersonAdapter",
         "ComingCallPresenter" to PRESENTERS + "ComingCallPresenter",
         "ContactRecentUserAdapter" to ADAPTERS + "ContactRecentUserAdapter",
+        "OuAndUserAdapter" to ADAPTERS + "OuAndUserAdapter",
+        "ParentOuAdapterOld" to ADAPTERS + "ParentOuAdapter",
         "LanguageSettingAdapter" to "com.quaralia.valvirio.features.setting.adapter.WplLanguageSettingAdapter",
         "LoginAccountPresenter" to PRESENTERS + "LoginAccountPresenter",
         "LoginDeviceCheckPresenter" to PRESENTERS + "LoginDeviceCheckPresenter",
