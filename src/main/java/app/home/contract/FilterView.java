@@ -8,7 +8,7 @@ public interface FilterView {
 
     void onFinish();
 
-    void onPause();
+    void onVerifySuccess();
 
     void onReset();
 

@@ -4,7 +4,7 @@ package app.home.contract;
  * Two user actions with no arguments, so any input must come from the implementer's own state.
  */
 public interface LoginSetNewPwdView {
-    void onBack();
+    void onModifyPwdSuccess();
 
-    void onSetPwd();
+    void onModifyPwdFailed();
 }

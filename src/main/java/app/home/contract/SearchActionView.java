@@ -5,7 +5,7 @@ package app.home.contract;
  * strings.
  */
 public interface SearchActionView {
-    void onResume();
+    void onSmsLoginSuccess();
 
     void onCancel();
 
@@ -17,5 +17,5 @@ public interface SearchActionView {
 
     void onSelect(String item);
 
-    void onPause();
+    void onSmsVerifyFail();
 }

@@ -18,4 +18,19 @@ public class QMUIRoundButton extends Button {
         background.setColor(0x00000000);
         setBackground(background);
     }
+
+    private boolean changeAlphaWhenPress;
+
+    /** Whether the button turns half transparent while pressed. */
+    public void setChangeAlphaWhenPress(boolean changeAlphaWhenPress) {
+        this.changeAlphaWhenPress = changeAlphaWhenPress;
+    }
+
+    @Override
+    public void setPressed(boolean pressed) {
+        super.setPressed(pressed);
+        if (changeAlphaWhenPress) {
+            setAlpha(pressed ? 0.5f : 1f);
+        }
+    }
 }

@@ -168,7 +168,7 @@ public class LoginDeviceCheckPresenter implements ILoginDeviceCheck.IPresenter {
                     ServiceLocator.getService(ICommonInfoProvider.class).setUserInfo(userinfo);
                     UserSession.getInstance().reload();
                     if (view != null) {
-                        view.onPause();
+                        view.onVerifySuccess();
                     }
                 } else {
                     if (view != null) {

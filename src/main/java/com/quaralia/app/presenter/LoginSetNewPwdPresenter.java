@@ -56,12 +56,12 @@ public class LoginSetNewPwdPresenter implements ILoginSetNewPwd.IPresenter {
         model.requestData(opwd, npwd, cpwd, new ResponseCallback<JsonObject>() {
             @Override
             public void onResponse(JsonObject jsonObject) {
-                view.onSetSuccess();
+                view.onModifyPwdSuccess();
             }
 
             @Override
             public void onFailure(int errorCode, String errorMsg, JsonObject error) {
-                view.onSetFailure();
+                view.onModifyPwdFailed();
             }
         });
     }

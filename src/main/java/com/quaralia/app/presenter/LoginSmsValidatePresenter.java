@@ -122,19 +122,19 @@ public class LoginSmsValidatePresenter implements ILoginSmsValidate.IPresenter
                 @Override
                 public void onResponse(JsonObject object) {
                     if (view != null)
-                        view.onResume();
+                        view.onSmsLoginSuccess();
                 }
 
                 @Override
                 public void onFailure(int errorCode, String errorMsg, JsonObject errorObject) {
                     if (view != null)
-                        view.onResume();
+                        view.onSmsLoginSuccess();
                 }
             });
         }
         else {
             if (view != null)
-                view.onResume();
+                view.onSmsLoginSuccess();
         }
     }
 
@@ -190,7 +190,7 @@ public class LoginSmsValidatePresenter implements ILoginSmsValidate.IPresenter
 
             @Override
             public void onFailure(int errorCode, String errorMsg, JsonObject errorObject) {
-                view.onPause();
+                view.onSmsVerifyFail();
             }
         });
     }
@@ -205,7 +205,7 @@ public class LoginSmsValidatePresenter implements ILoginSmsValidate.IPresenter
 
             @Override
             public void onFailure(int errorCode, String errorMsg, JsonObject errorObject) {
-                view.onPause();
+                view.onSmsVerifyFail();
             }
         });
     }
@@ -280,7 +280,7 @@ public class LoginSmsValidatePresenter implements ILoginSmsValidate.IPresenter
 
             @Override
             public void onFailure(int errorCode, String errorMsg, JsonObject errorObject) {
-                view.onPause();
+                view.onSmsVerifyFail();
             }
         });
     }

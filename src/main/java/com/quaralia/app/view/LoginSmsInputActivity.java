@@ -11,7 +11,7 @@ import android.view.View;
 import com.quaralia.app.impl.ILoginSmsValidate;
 import com.quaralia.pagerouter.annotation.Route;
 import com.quaralia.pagerouter.core.PageRouter;
-import com.quaralia.ui.R$anim;
+import com.quaralia.ui.R;
 import com.quaralia.ui.baseactivity.FrmBaseActivity;
 
 import lib.frame.core.util.common.PhoneValidator;
@@ -36,7 +36,7 @@ public class LoginSmsInputActivity extends FrmBaseActivity implements SearchActi
         super.onCreate(savedInstanceState);
         binding = LoginSmsInputBinding.inflate(LayoutInflater.from(this));
         setLayout(binding.getRoot());
-        overridePendingTransition(R$anim.frm_slide_in_from_right, R$anim.frm_slide_out_to_left);
+        overridePendingTransition(R.anim.frm_slide_in_from_right, R.anim.frm_slide_out_to_left);
         initView();
         presenter = createPresenter();
     }

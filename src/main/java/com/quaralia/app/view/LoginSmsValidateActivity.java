@@ -98,7 +98,7 @@ public class LoginSmsValidateActivity extends FrmBaseActivity implements SearchA
     public void onSmsVerifyFail() {
         hideLoading();
         binding.codeErrorTipText.setVisibility(View.VISIBLE);
-        binding.verifyCodeView.resetContent(this.getActivity(), "");
+        binding.verifyCodeView.resetContent(this, "");
     }
 
     /**
@@ -275,7 +275,7 @@ public class LoginSmsValidateActivity extends FrmBaseActivity implements SearchA
         hideLoading();
         KeyboardUtil.hideKeyboard(binding.verifyCodeView);
         // Login state is set before the main page opens.
-        ServiceLocator.get(ICommonInfoProvider.class).setLoginState(true);
+        ServiceLocator.getService(ICommonInfoProvider.class).setLoginState(true);
         // 登录成功，进入主页面
         PageRouter.getsInstance()
                 .build("/activity/mainActivity")
@@ -307,7 +307,7 @@ public class LoginSmsValidateActivity extends FrmBaseActivity implements SearchA
     // 点击"重新获取"按钮
     private void onResendClick(View v) {
         // Any partly entered code is cleared before a new one is requested.
-        binding.verifyCodeView.resetContent(this.getActivity(), "");
+        binding.verifyCodeView.resetContent(this, "");
         if (AppTypeStore.INSTANCE.isPlatformApp()) {
             // The platform callbacks only show a toast; they do not restart the countdown.
             repository.fetchAuthInfo(phone, "03", new ResponseCallback<JsonObject>() {

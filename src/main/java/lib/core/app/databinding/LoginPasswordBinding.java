@@ -5,6 +5,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Button;
+
+import com.qmuiteam.qmui.widget.roundwidget.QMUIRoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -18,7 +20,7 @@ import com.quaralia.app.R;
 public final class LoginPasswordBinding {
     private final LinearLayout rootView;
     public final TextView nameText;
-    public final Button loginButton;
+    public final QMUIRoundButton loginButton;
     public final EditText passwordInput;
     public final ImageView togglePasswordButton;
     public final LinearLayout loginWayContainer;

@@ -10,6 +10,7 @@ import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -102,5 +103,15 @@ public class VerifyCodeView extends FrameLayout {
 
     public void resetContent() {
         editText.setText("");
+    }
+
+    /** Puts [content] (null as empty) in the field and opens the keyboard on it. */
+    public void resetContent(Context context, String content) {
+        editText.setText(content == null ? "" : content);
+        editText.requestFocus();
+        InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null) {
+            imm.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
+        }
     }
 }
