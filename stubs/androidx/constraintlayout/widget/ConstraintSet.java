@@ -12,12 +12,21 @@ public class ConstraintSet {
     public static final int LEFT = 1, RIGHT = 2, TOP = 3, BOTTOM = 4, BASELINE = 5, START = 6, END = 7;
 
     private final Map<Integer, ConstraintLayout.LayoutParams> constraints = new HashMap<>();
+    private boolean forceId = true;
+
+    /** With false, clone leaves out children without an id instead of failing. */
+    public void setForceId(boolean forceId) {
+        this.forceId = forceId;
+    }
 
     public void clone(ConstraintLayout layout) {
         constraints.clear();
         for (int i = 0; i < layout.getChildCount(); i++) {
             View c = layout.getChildAt(i);
-            if (c.getId() == View.NO_ID) throw new RuntimeException("All children of ConstraintLayout must have ids to use ConstraintSet");
+            if (c.getId() == View.NO_ID) {
+                if (forceId) throw new RuntimeException("All children of ConstraintLayout must have ids to use ConstraintSet");
+                continue;
+            }
             ConstraintLayout.LayoutParams src = (ConstraintLayout.LayoutParams) c.getLayoutParams();
             constraints.put(c.getId(), copy(src));
         }

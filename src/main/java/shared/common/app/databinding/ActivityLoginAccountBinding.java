@@ -3,7 +3,7 @@ package shared.common.app.databinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
+import androidx.constraintlayout.widget.ConstraintLayout;
 import com.qmuiteam.qmui.widget.roundwidget.QMUIRoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -16,7 +16,7 @@ import com.quaralia.app.R;
  * View binding of layout/activity_login_account.xml: one field for each view with an id.
  */
 public final class ActivityLoginAccountBinding {
-    private final LinearLayout rootView;
+    private final ConstraintLayout rootView;
     public final ImageView ivClear;
     public final ImageView ivAccountArrow;
     public final ImageView ivPasswordToggle;
@@ -39,7 +39,7 @@ public final class ActivityLoginAccountBinding {
     public final TextView tvVersion;
     public final TextView tvPrivacy;
 
-    private ActivityLoginAccountBinding(LinearLayout rootView) {
+    private ActivityLoginAccountBinding(ConstraintLayout rootView) {
         this.rootView = rootView;
         this.ivClear = rootView.findViewById(R.id.iv_clear);
         this.ivAccountArrow = rootView.findViewById(R.id.iv_account_arrow);
@@ -64,7 +64,7 @@ public final class ActivityLoginAccountBinding {
         this.tvPrivacy = rootView.findViewById(R.id.tv_privacy);
     }
 
-    public LinearLayout getRoot() {
+    public ConstraintLayout getRoot() {
         return rootView;
     }
 
@@ -81,6 +81,6 @@ public final class ActivityLoginAccountBinding {
     }
 
     public static ActivityLoginAccountBinding bind(View view) {
-        return new ActivityLoginAccountBinding((LinearLayout) view);
+        return new ActivityLoginAccountBinding((ConstraintLayout) view);
     }
 }
