@@ -51,6 +51,8 @@ public class PortalRepository implements PortalDataSource {
     public ICommonInfoProvider infoProvider = ServiceLocator.getService(ICommonInfoProvider.class);
 
     public final static String EMPTY_STRING = null;
+    /** The guid that asks for the list of portals; the one shown first comes from it. */
+    public final static String defaultPortalGuid = "1";
     public Boolean hasChildPortal = false;
 
     public final Gson gson = new Gson();

@@ -199,9 +199,9 @@ public class InitPresenter implements IInit.IPresenter {
 
     @Override
     public void appHotStart() {
-        getInitModel().loadAd(new ResponseCallback<JsonObject>() {
+        getInitModel().loadAd(new ResponseCallback<Void>() {
             @Override
-            public void onResponse(JsonObject object) {
+            public void onResponse(Void object) {
 
             }
 

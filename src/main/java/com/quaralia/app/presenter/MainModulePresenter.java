@@ -36,7 +36,6 @@ import app.portal.PortalRepository;
 import app.contact.fragment.PortalGuideFragment;
 import framework.core.common.mvp.observer.ApiObserver;
 import app.network.rx.RxSchedulers;
-import lib.mobile.core.base.view.LoadingView;
 import app.common.ConfigStore;
 import platform.core.base.common.ui.ToastUtil;
 import service.locator.ServiceLocator;
@@ -516,14 +515,14 @@ public class MainModulePresenter implements IMainModule.IPresenter {
      * Unlike the overloads above, this one and the next do not update currentProtalGuid.
      */
     public void getCards(String portalGuid,
-            final LoadingView loading,
+            final MainModuleView loading,
             final boolean isRefresh,
             final ResponseCallback<Integer> getCros) {
         getCards(portalGuid, loading, isRefresh, false, getCros);
     }
 
     public void getCards(String portalGuid,
-            final LoadingView loading,
+            final MainModuleView loading,
             final boolean isRefresh,
             boolean isLoadLocal,
             final ResponseCallback<Integer> getCros) {

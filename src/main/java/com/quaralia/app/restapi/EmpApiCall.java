@@ -161,7 +161,7 @@ public class EmpApiCall {
     private static File errorLogFilePath(String fileName, String log) {
         // "Crash/" is appended directly, so the root path must end with a separator for the folder
         // to land inside it.
-        File file = new File(AppStorage.getRootPath() + "Crash/");
+        File file = new File(AppStorage.getStorageDir() + File.separator + "Crash/");
         if (!file.exists()) {
             file.mkdirs();
         }
