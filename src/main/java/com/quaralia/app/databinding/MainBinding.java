@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.viewpager.widget.ViewPager;
+import com.quaralia.app.widget.view.SlideViewPager;
 
 import com.quaralia.app.R;
 
@@ -17,7 +17,7 @@ public final class MainBinding {
     private final DrawerLayout rootView;
     public final DrawerLayout dlContainer;
     public final FrameLayout flStatus;
-    public final ViewPager viewPager;
+    public final SlideViewPager viewPager;
     public final FrameLayout flTabbarContainer;
     public final View popView;
     public final FrameLayout flLeftDrawerContainer;

@@ -37,6 +37,18 @@ public class Callback {
         send(response == null ? new JsonObject() : JsonParser.parseString(response.toString()).getAsJsonObject());
     }
 
+    /**
+     * 按给定的 code、msg 回传，result 同 applySuccess（0 为失败，1 为成功）
+     */
+    public void apply(int code, String msg, Object result) {
+        JsonObject data = new JsonObject();
+        data.addProperty("code", code);
+        data.addProperty("msg", msg == null ? "" : msg);
+        JsonElement element = toJson(result);
+        data.add("result", element == null ? new JsonObject() : element);
+        send(data);
+    }
+
     public void applySuccess() {
         applySuccess(null);
     }

@@ -25,6 +25,11 @@ public class FrmBaseActivity extends AppCompatActivity {
         setContentView(pageControl.getRootView());
     }
 
+    /** Puts the layout [layoutId] below the navigation bar. */
+    public void setLayout(int layoutId) {
+        setLayout(android.view.LayoutInflater.from(this).inflate(layoutId, (ViewGroup) pageControl.getContentView(), false));
+    }
+
     /** Puts the page's own content below the navigation bar. */
     public void setLayout(View view) {
         ViewGroup content = (ViewGroup) pageControl.getContentView();

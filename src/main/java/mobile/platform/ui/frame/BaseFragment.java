@@ -29,6 +29,11 @@ public class BaseFragment extends Fragment {
         return pageControl.getRootView();
     }
 
+    /** Puts the layout [layoutId] below the navigation bar. */
+    public void setLayout(int layoutId) {
+        setLayout(android.view.LayoutInflater.from(getContext()).inflate(layoutId, (ViewGroup) pageControl.getContentView(), false));
+    }
+
     /** Puts the page's own content below the navigation bar. */
     public void setLayout(View view) {
         ViewGroup content = (ViewGroup) pageControl.getContentView();
