@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.viewbinding.ViewBinding;
-import androidx.viewpager.widget.ViewPager;
+import com.quaralia.app.widget.view.SlideViewPager;
 import com.quaralia.app.widget.card.BigCardView;
 import com.quaralia.ui.R;
 
@@ -17,7 +17,7 @@ public final class MainActivityBinding implements ViewBinding {
 
     private final DrawerLayout rootView;
     public final DrawerLayout drawerLayout;
-    public final ViewPager viewPager;
+    public final SlideViewPager viewPager;
     public final FrameLayout tabContainer;
     public final BigCardView cardView;
     public final FrameLayout leftDrawerContainer;
