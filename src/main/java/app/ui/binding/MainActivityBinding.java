@@ -7,6 +7,7 @@ import android.widget.FrameLayout;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.viewbinding.ViewBinding;
 import com.quaralia.ui.widget.FrmViewPager;
+import com.quaralia.app.widget.view.SlideViewPager;
 import com.quaralia.app.widget.card.BigCardView;
 import com.quaralia.ui.R;
 
@@ -17,7 +18,7 @@ public final class MainActivityBinding implements ViewBinding {
 
     private final DrawerLayout rootView;
     public final DrawerLayout drawerLayout;
-    public final FrmViewPager viewPager;
+    public final SlideViewPager viewPager;
     public final FrameLayout tabContainer;
     public final BigCardView cardView;
     public final FrameLayout leftDrawerContainer;

@@ -10,6 +10,7 @@ import android.widget.FrameLayout;
 import androidx.drawerlayout.widget.DrawerLayout;
 import com.quaralia.ui.widget.FrmPopView;
 import com.quaralia.ui.widget.FrmViewPager;
+import com.quaralia.app.widget.view.SlideViewPager;
 
 import com.quaralia.app.R;
 
@@ -20,7 +21,7 @@ public final class MainBinding implements ViewBinding {
     private final DrawerLayout rootView;
     public final DrawerLayout dlContainer;
     public final FrameLayout flStatus;
-    public final FrmViewPager viewPager;
+    public final SlideViewPager viewPager;
     public final FrameLayout flTabbarContainer;
     public final FrmPopView popView;
     public final FrameLayout flLeftDrawerContainer;

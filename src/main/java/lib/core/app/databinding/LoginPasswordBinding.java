@@ -7,6 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Button;
+
+import com.qmuiteam.qmui.widget.roundwidget.QMUIRoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -20,7 +22,7 @@ import com.quaralia.app.R;
 public final class LoginPasswordBinding implements ViewBinding {
     private final LinearLayout rootView;
     public final TextView nameText;
-    public final Button loginButton;
+    public final QMUIRoundButton loginButton;
     public final EditText passwordInput;
     public final ImageView togglePasswordButton;
     public final LinearLayout loginWayContainer;

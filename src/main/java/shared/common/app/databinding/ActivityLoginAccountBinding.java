@@ -5,7 +5,7 @@ import androidx.viewbinding.ViewBinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
+import androidx.constraintlayout.widget.ConstraintLayout;
 import com.qmuiteam.qmui.widget.roundwidget.QMUIRoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -18,7 +18,7 @@ import com.quaralia.app.R;
  * View binding of layout/activity_login_account.xml: one field for each view with an id.
  */
 public final class ActivityLoginAccountBinding implements ViewBinding {
-    private final LinearLayout rootView;
+    private final ConstraintLayout rootView;
     public final ImageView ivClear;
     public final ImageView ivAccountArrow;
     public final ImageView ivPasswordToggle;
@@ -41,7 +41,7 @@ public final class ActivityLoginAccountBinding implements ViewBinding {
     public final TextView tvVersion;
     public final TextView tvPrivacy;
 
-    private ActivityLoginAccountBinding(LinearLayout rootView) {
+    private ActivityLoginAccountBinding(ConstraintLayout rootView) {
         this.rootView = rootView;
         this.ivClear = rootView.findViewById(R.id.iv_clear);
         this.ivAccountArrow = rootView.findViewById(R.id.iv_account_arrow);
@@ -66,7 +66,7 @@ public final class ActivityLoginAccountBinding implements ViewBinding {
         this.tvPrivacy = rootView.findViewById(R.id.tv_privacy);
     }
 
-    public LinearLayout getRoot() {
+    public ConstraintLayout getRoot() {
         return rootView;
     }
 
@@ -83,6 +83,6 @@ public final class ActivityLoginAccountBinding implements ViewBinding {
     }
 
     public static ActivityLoginAccountBinding bind(View view) {
-        return new ActivityLoginAccountBinding((LinearLayout) view);
+        return new ActivityLoginAccountBinding((ConstraintLayout) view);
     }
 }
