@@ -135,7 +135,7 @@ internal open class GlideImageLoader : ImageLoader {
         else Handler(Looper.getMainLooper()).post { Glide.get(AppContext.application).clearMemory() }
     }
 
-    override fun resumeRequests(context: Context, view: View) {
+    override fun cancelRequest(context: Context, view: View) {
         // context must be an Activity, or the cast throws ClassCastException; finishing or
         // destroyed activities are skipped.
         val activity = context as Activity
@@ -153,7 +153,7 @@ internal open class GlideImageLoader : ImageLoader {
         if (cleaner == null) {
             cleaner = TaskRunner()
         }
-        cleaner?.execute({ Glide.get(AppContext.application).clearDiskCache() }, object : Callback<Boolean> {
+        cleaner?.execute({ Glide.get(AppContext.application).clearDiskCache(); true }, object : Callback<Boolean> {
             override fun onSuccess(result: Boolean?) {
                 // the result is not needed
             }

@@ -358,7 +358,7 @@ internal object WebPageStyler {
                 )
             }
             fragment.searchView?.setSpeechListener { edtext ->
-                DelegatorHub.getSpeechDelegator()
+                DelegatorHub.speechDelegator
                     ?.speak(fragment.context, null) { result: JsonObject? ->
                         if (edtext is EditText) {
                             val voiceString = result?.get("voiceString")?.asString

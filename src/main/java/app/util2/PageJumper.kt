@@ -31,7 +31,7 @@ import platform.core.base.common.ui.ToastUtil
 import app.navigation.MiniAppNavigator
 import app.frame.ejs.route.RouteInterceptor
 import app.valvirio.auth.AuthManager
-import app.valvirio.auth.NoticeManager
+import app.valvirio.auth.NoticeManager2
 import service.locator.ServiceLocator
 import util.UserSession
 import lib.core.app.util.helper.AvatarUtil
@@ -69,7 +69,7 @@ object PageJumper {
     fun handleNotice(lifecycleOwner: LifecycleOwner, noticeStr: String?, noticeTarget: String?, noticeTag: String?, noticeParamArray: JsonArray?) {
         if (noticeStr.isNullOrEmpty() && noticeTarget.isNullOrEmpty()) return
 
-        NoticeManager.setNoticeStr(noticeStr)
+        NoticeManager2.noticeStr = noticeStr
 
         if (!noticeStr.isNullOrEmpty()) {
             if (WebAppManager.isH5Url(noticeStr)) {
@@ -283,7 +283,7 @@ object PageJumper {
      * @return Fragment 实例
      */
     fun getApplicationFragment(pageUrl: String, applicationguid: String): Fragment {
-        return delegatorService.createApplicationFragment(pageUrl, applicationguid)
+        return delegatorService.createWebFragment(pageUrl, applicationguid)
     }
 
     private fun buildAuthParams(url: String, authCode: String, extraParams: Map<String, Any>?): Map<String, Any> {
@@ -306,11 +306,11 @@ object PageJumper {
 
     // 获取授权码；返回 400 且允许时先申请授权再重试一次
     private fun resolveUrl(appGuid: String, isFirstTry: Boolean, callback: (String) -> Unit) {
-        AuthManager.requestAuthCode(appGuid) { authResult: WplAuthResultBean ->
+        AuthManager.fetchUserInfo(appGuid) { authResult: WplAuthResultBean ->
             if (authResult.code == 1) {
                 callback(authResult.authCode.toString())
             } else if (authResult.code == 400 && isFirstTry) {
-                AuthManager.requestAuthorization(ProcessLifecycleOwner.get(), appGuid, "userinfo") { authStatus ->
+                AuthManager.requestAuthorize(ProcessLifecycleOwner.get(), appGuid, "userinfo") { authStatus ->
                     if (authStatus == "1") {
                         resolveUrl(appGuid, false, callback)
                     } else {

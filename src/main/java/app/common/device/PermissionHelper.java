@@ -164,29 +164,29 @@ public class PermissionHelper {
      * Uses the same type codes as getPermissionsByType. Descriptions are read from the
      * application's string resources, so AppContext must already hold the application.
      */
-    public static o.j<String[], String> getPermissionWithDescription(int permissionType) {
-        o.j<String[], String> result;
+    public static kotlin.Pair<String[], String> getPermissionWithDescription(int permissionType) {
+        kotlin.Pair<String[], String> result;
         switch (permissionType) {
             case 0: // location
-                result = new o.j<>(locationPermissions, AppContext.getApplication().getString(R.string.permission_location_description));
+                result = new kotlin.Pair<>(locationPermissions, AppContext.getApplication().getString(R.string.permission_location_description));
                 break;
             case 1: // storage
-                result = new o.j<>(storagePermissions, AppContext.getApplication().getString(R.string.permission_storage_description));
+                result = new kotlin.Pair<>(storagePermissions, AppContext.getApplication().getString(R.string.permission_storage_description));
                 break;
             case 2: // phone
-                result = new o.j<>(phonePermissions, AppContext.getApplication().getString(R.string.permission_phone_description));
+                result = new kotlin.Pair<>(phonePermissions, AppContext.getApplication().getString(R.string.permission_phone_description));
                 break;
             case 3: // camera
-                result = new o.j<>(cameraPermissions, AppContext.getApplication().getString(R.string.permission_camera_description));
+                result = new kotlin.Pair<>(cameraPermissions, AppContext.getApplication().getString(R.string.permission_camera_description));
                 break;
             case 4: // sms
-                result = new o.j<>(smsPermissions, AppContext.getApplication().getString(R.string.permission_sms_description));
+                result = new kotlin.Pair<>(smsPermissions, AppContext.getApplication().getString(R.string.permission_sms_description));
                 break;
             case 5: // contacts
-                result = new o.j<>(contactPermissions, AppContext.getApplication().getString(R.string.permission_contact_description));
+                result = new kotlin.Pair<>(contactPermissions, AppContext.getApplication().getString(R.string.permission_contact_description));
                 break;
             case 6: // microphone
-                result = new o.j<>(microphonePermissions, AppContext.getApplication().getString(R.string.permission_microphone_description));
+                result = new kotlin.Pair<>(microphonePermissions, AppContext.getApplication().getString(R.string.permission_microphone_description));
                 break;
             case 7: // camera and microphone
                 String[] permissions = new String[cameraPermissions.length + microphonePermissions.length];
@@ -201,7 +201,7 @@ public class PermissionHelper {
                 String cameraDescription = AppContext.getApplication().getString(R.string.permission_camera_description);
                 String desScription = AppContext.getApplication().getString(R.string.permission_microphone_description);
                 // The two descriptions are joined with a full-width comma.
-                result = new o.j<>(permissions, cameraDescription + "，" + desScription);
+                result = new kotlin.Pair<>(permissions, cameraDescription + "，" + desScription);
                 break;
             default:
                 throw new IllegalArgumentException("permissionType:" + permissionType + " is not supported");

@@ -67,7 +67,7 @@ open class PermissionHolderFragment : Fragment() {
             }
             return
         }
-        val hasAllPermission: Boolean = PermissionHelper.checkPermissionAllGranted(context, this.permissions)
+        val hasAllPermission: Boolean = PermissionHelper.hasAllPermissions(context, this.permissions)
         if (hasAllPermission) {
             onPermissionResult(true)
         } else {
@@ -107,7 +107,7 @@ open class PermissionHolderFragment : Fragment() {
         super.onCreate(savedInstanceState)
         // Retained across configuration changes, so requested and permissions survive a rotation
         // while a dialog is open.
-        retainInstance = true
+        setRetainInstance(true)
         binding = PermissionDescriptionBinding.inflate(layoutInflater)
         if (!requested) {
             requested = true
@@ -125,7 +125,7 @@ open class PermissionHolderFragment : Fragment() {
             1 -> {
                 // Rechecks the stored permissions instead of grantResults, so a partial grant
                 // counts as denied.
-                val hasAllPermission = PermissionHelper.checkPermissionAllGranted(context, this.permissions)
+                val hasAllPermission = PermissionHelper.hasAllPermissions(context, this.permissions)
                 if (!hasAllPermission) {
                     onPermissionResult(false)
                 } else {

@@ -239,7 +239,7 @@ class TabHomeFragment : ECWebFragment() {
 	}
 
 	private fun onScanClick(it: View?) {
-		val scanDelegator = DelegatorHub.getScanDelegator()
+		val scanDelegator = DelegatorHub.scanDelegator
 		scanDelegator?.startScan(context, null) { scanResult: String ->
 			if (URLUtil.isValidUrl(scanResult) || scanResult.startsWith("h5://")) {
 

@@ -77,7 +77,7 @@ class PermissionDialog(context: Context?) : Dialog(context!!) {
             // The icon loads only for a non-empty URL. If no image engine delegator is returned,
             // the load is skipped and the icon keeps its layout default.
             if (!iconUrl.isNullOrEmpty()) {
-                DelegatorHub.getImageEngineDelegator()?.displayImage(
+                DelegatorHub.imageEngineDelegator?.displayImage(
                     context,
                     iconUrl, iv_icon, null, null
                 )

@@ -52,12 +52,12 @@ class BottomMenuDialog(context: Context?) : AppCompatDialog(context) {
 
     fun setItems(datas: List<String>?): BottomMenuDialog {
         // A null list is passed on to the adapter as null.
-        adapter.setItems(datas?.toMutableList())
+        adapter.setList(datas?.toMutableList())
         return this
     }
 
     fun setItemListener(listener: OnItemClickListener): BottomMenuDialog {
-        adapter.setItemListener(listener)
+        adapter.setOnItemClickListener(listener)
         return this
     }
 

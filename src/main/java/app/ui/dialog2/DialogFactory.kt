@@ -83,12 +83,12 @@ object DialogFactory {
         negativeClick: ((MessageDialog, MultiSelectAdapter, HashSet<Int>) -> Unit)? = null
     ): MessageDialog {
         val adapter = MultiSelectAdapter()
-        adapter.setItems(datas?.toMutableList())
+        adapter.setList(datas?.toMutableList())
         // When itemCilick returns true, it consumes the tap and the selection is left unchanged. A
         // false or null result toggles the tapped position.
-        adapter.setItemListener { _, _, position ->
+        adapter.setOnItemClickListener { _, _, position ->
             if (itemCilick?.invoke(adapter, position) == true) {
-                return@setItemListener
+                return@setOnItemClickListener
             }
             adapter.toggleSelection(position)
         }

@@ -155,7 +155,7 @@ class ToolDialog(context: Context?) : AppCompatDialog(context) {
     fun setImageUrl(url: String?): ToolDialog {
         // The image request is made even for a null or empty url; the view is then hidden in that
         // case.
-        DelegatorHub.getImageEngineDelegator()?.displayImage(context, url, binding.ivImage, null, null)
+        DelegatorHub.imageEngineDelegator?.displayImage(context, url, binding.ivImage, null, null)
 
         binding.ivImage.visibility = if (url.isNullOrEmpty()) {
             View.GONE

@@ -25,6 +25,7 @@ public abstract class BaseQuickAdapter<T, VH extends BaseViewHolder> extends Rec
     private OnItemClickListener onItemClickListener;
     private OnItemChildClickListener onItemChildClickListener;
     private final LinkedHashSet<Integer> childClickViewIds = new LinkedHashSet<>();
+    private android.content.Context context;
 
     public BaseQuickAdapter(int layoutResId) {
         this(layoutResId, null);
@@ -36,6 +37,11 @@ public abstract class BaseQuickAdapter<T, VH extends BaseViewHolder> extends Rec
     }
 
     protected abstract void convert(VH holder, T item);
+
+    /** The context of the RecyclerView that created the holders. */
+    public android.content.Context getContext() {
+        return context;
+    }
 
     public List<T> getData() {
         return data;
@@ -86,6 +92,7 @@ public abstract class BaseQuickAdapter<T, VH extends BaseViewHolder> extends Rec
 
     @Override
     public VH onCreateViewHolder(ViewGroup parent, int viewType) {
+        context = parent.getContext();
         View view = LayoutInflater.from(parent.getContext()).inflate(layoutResId, parent, false);
         VH holder = createBaseViewHolder(view);
         view.setOnClickListener(v -> {

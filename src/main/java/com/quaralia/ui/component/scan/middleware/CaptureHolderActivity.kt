@@ -52,7 +52,7 @@ class CaptureHolderActivity : FragmentActivity() {
             // callback.
             val obj = data?.extras?.get(ScanUtil.RESULT) as HmsScan?
             if(!obj?.originalValue.isNullOrEmpty()){
-                CaptureHelper.globalCallback?.invoke(obj?.originalValue)
+                CaptureHelper.globalCallback?.invoke(obj?.originalValue!!)
             }
         }
         // Cleared after each result so the callback is invoked at most once per scan.
@@ -88,7 +88,7 @@ class CaptureHolderActivity : FragmentActivity() {
             if (it) {
                 startScan()
             } else {
-                Timber.tag(LogConstants.DEFAULT_TAG).i(LogFormatter.format("permission not granted"))
+                Timber.tag(LogConstants.defaultTag).i(LogFormatter.format("permission not granted"))
                 // On denial no scan starts; onDestroy still clears the callback and the scanning
                 // flag.
                 finish()
