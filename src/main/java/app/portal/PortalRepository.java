@@ -146,7 +146,7 @@ public class PortalRepository implements PortalDataSource {
     public Observable<Pair<List<CardDetailBean>, Boolean>> loadCardsByPortal(String portalGuid, String modelcode) {
         // New-version servers go through the portal-tabs request, which also refreshes quick-start
         // entries and child portals.
-        if (EmpVersionStore.INSTANCE.isNewVersion()) {
+        if (EmpVersionStore.INSTANCE.isEmpVersionSupported()) {
             return loadAllPortals(portalGuid, modelcode);
         }
         return SystemApiCall.getCardByProtalGuid(portalGuid, modelcode)

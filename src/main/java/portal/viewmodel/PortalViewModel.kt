@@ -24,7 +24,7 @@ import app.common.ConfigStore
 import com.mobile.core.rx.handler.CustomDataHandler
 import app.network.callback.ResultCallback
 import app.network.rx.RxSchedulers
-import app.network.callback.ResultCallback as DataCallback
+import app.net.callback.ApiCallback as DataCallback
 import service.locator.ServiceLocator
 import app.ui.loading.LoadingViewModel
 import app.valvirio.auth.AppCacheManager
@@ -80,7 +80,7 @@ open class PortalViewModel : LoadingViewModel() {
                     WplPortalDetailBean(
                         quicklist = quickBeans,
                         currentPortal = currentPortal,
-                        useCache = true,
+                        isCache = true,
                         quickChange = true
                     )
                 )
@@ -325,7 +325,7 @@ open class PortalViewModel : LoadingViewModel() {
                 portalDetailLiveData.value?.let {
                     it.indexDiff = diffCards(it.cardlist, bean.cardlist)
                 }
-                bean.order = order
+                bean.isOrder = order
             }
             currentPortal?.let {
                 bean.currentPortal = it
@@ -399,7 +399,7 @@ open class PortalViewModel : LoadingViewModel() {
             }
 
             if (!flag) {
-                AppCacheManager.portal?.let { jsonPortal ->
+                AppCacheManager.getPortal()?.let { jsonPortal ->
                     val portal = gson.fromJson<List<WplPortalBean>>(
                         jsonPortal.toString(), object : TypeToken<MutableList<WplPortalBean>>() {}.type
                     )
@@ -408,7 +408,7 @@ open class PortalViewModel : LoadingViewModel() {
                         // The card list defaults to empty.
                         currentPortal = portal[0].children[0]
                     }
-                    val bean = AppCacheManager.cardList?.let {
+                    val bean = AppCacheManager.getCardList()?.let {
                         gson.fromJson<MutableList<WplCardBean>>(
                             it.toString(), object : TypeToken<MutableList<WplCardBean>>() {}.type
                         )
@@ -457,8 +457,8 @@ open class PortalViewModel : LoadingViewModel() {
                     }
                     // 遍历每个应用，根据code设置对应的tips信息
                     for (card in beans) {
-                        if (card.applicationlist != null && card.applicationlist.isNotEmpty()) {
-                            for (application in card.applicationlist) {
+                        if (!card.applicationlist.isNullOrEmpty()) {
+                            for (application in card.applicationlist!!) {
                                 // Only applications whose params carry a "tips" code matching a
                                 // returned entry get a count. All others are left as they are.
                                 if (application != null && application.params != null && (application.params!!
@@ -547,7 +547,7 @@ open class PortalViewModel : LoadingViewModel() {
             val rowGuid = if (isGroupCard) "" else cardDetailBean.rowguid
 
             return SystemApiCall.getCardApplications(v.currentPortal?.portalguid ?: "", rowGuid)
-                ?.n<List<ApplicationBean>>(object : CustomDataHandler<JsonObject, List<ApplicationBean>>() {
+                ?.compose<List<ApplicationBean>>(object : CustomDataHandler<JsonObject, List<ApplicationBean>>() {
                     override fun handleCustomData(custom: JsonObject): List<ApplicationBean>? {
                         return try {
                             val beans = custom.get("list").asJsonArray

@@ -20,7 +20,7 @@ import com.quaralia.base.mvvm.R
 /**
  * Description::工具栏操作工具类
  */
-open class ToolbarHelper(val toolbarBinding: ToolbarBinding, private val pageSettingsBean: PageSettings) {
+open class ToolbarHelper(@get:JvmName("toolbarBinding") val toolbarBinding: ToolbarBinding, private val pageSettingsBean: PageSettings) {
 
     /**
      * Construction applies the page settings at once, so a helper never exposes a toolbar still in

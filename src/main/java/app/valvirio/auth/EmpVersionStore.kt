@@ -3,23 +3,21 @@ package app.valvirio.auth
 import app.common.ConfigStore
 
 object EmpVersionStore {
-    private var empVersion = 0.0
-
-    fun getEmpVersion(): Double {
-        // 0.0 doubles as "not loaded", so a missing or unparsable value is re-read from the store
-        // on every call.
-        if (empVersion == 0.0) {
-            empVersion = ConfigStore.getString("empversion").toDoubleOrNull() ?: 0.0
+    var empVersion = 0.0
+        get() {
+            // 0.0 doubles as "not loaded", so a missing or unparsable value is re-read from the store
+            // on every call.
+            if (field == 0.0) {
+                field = ConfigStore.getString("empversion").toDoubleOrNull() ?: 0.0
+            }
+            return field
         }
-        return empVersion
-    }
+        set(version) {
+            ConfigStore.putString("empversion", version.toString())
+            field = version
+        }
 
     fun isEmpVersionSupported(): Boolean {
-        return getEmpVersion() >= 831.0
-    }
-
-    fun setEmpVersion(version: Double) {
-        ConfigStore.putString("empversion", version.toString())
-        empVersion = version
+        return empVersion >= 831.0
     }
 }

@@ -94,9 +94,9 @@ open class PortalFragment : BaseLoadingView() {
     override fun initData() {
         // A missing argument leaves an empty guid, which is still passed to the view model.
         tabGuid = arguments?.getString("tabguid") ?: ""
-        viewModel.setAppGuid(tabGuid)
+        viewModel.appGuid = tabGuid
         viewModel.initCache()
-        viewModel.loadPortalDetail()
+        viewModel.reloadPortalDetail()
         setupPortalFragment2()
     }
 
@@ -107,7 +107,7 @@ open class PortalFragment : BaseLoadingView() {
             EventBus.getDefault().register(this)
         }
 
-        toolbarHelper.setNavBackVisibility(View.VISIBLE)
+        toolbarHelper.setNavVisible(true)
 
         // Toolbar布局
         toolbarHelper.toolbarBinding.leftContainer.layoutParams.width = 0
@@ -139,7 +139,7 @@ open class PortalFragment : BaseLoadingView() {
                     )
                     // Set after opening the selection page so that a portal chosen there comes
                     // back here and switches the view model.
-                    PortalCallbackHolder.setCallback { portal ->
+                    PortalCallbackHolder.callback = { portal ->
                         viewModel.switchPortal(portal)
                     }
                 } else {
@@ -170,7 +170,7 @@ open class PortalFragment : BaseLoadingView() {
         cardAdapter = mainViewService.createOverlayView(binding.llCardContainer, this)
 
         binding.editCardButton.setOnClickListener {
-            val portal = viewModel.getCurrentPortal()
+            val portal = viewModel.currentPortal
             EditCardActivity.start(
                 this,
                 portal?.portalguid,
@@ -239,7 +239,7 @@ open class PortalFragment : BaseLoadingView() {
         // On success, no current portal shows the full no-data status, otherwise the no-card
         // status. The toast is shown in every case.
         if (result.first) {
-            val portal = viewModel.getCurrentPortal()
+            val portal = viewModel.currentPortal
             if (portal == null) {
                 showNoDataStatus()
             } else {
@@ -272,7 +272,7 @@ open class PortalFragment : BaseLoadingView() {
 
                 override fun onChildSelected(portal: WplPortalChildrenBean) {
                     showLoading()
-                    viewModel.switchPortal(portal)
+                    this@PortalFragment.viewModel.switchPortal(portal)
                 }
             }
         }
@@ -351,7 +351,7 @@ open class PortalFragment : BaseLoadingView() {
             if (lastPageUrl.isBlank()) {
                 showNoCardStatus()
             } else {
-                pageFragment = PageJumper.getAppFragment(
+                pageFragment = PageJumper.getApplicationFragment(
                     detail.currentPortal?.pageurl ?: "", ""
                 )
                 (pageFragment as? ECWebFragment)?.pageSettingsBean
@@ -424,7 +424,7 @@ open class PortalFragment : BaseLoadingView() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onReceiveMsg(message: MessageEvent) {
         // Event codes that the header panel reacts to
-        when (message.code) {
+        when (message.type) {
             // Any other code is ignored.
             4098, 28673, 36880, 36881, 36866 -> {
                 leftPanel?.showEmptyState()
@@ -440,13 +440,13 @@ open class PortalFragment : BaseLoadingView() {
 
     open fun constrainToolbar(startId: Int, endId: Int) {
         val cs = ConstraintSet().apply {
-            clone(toolbarHelper.toolbarBinding.root)
+            clone(toolbarHelper.toolbarBinding.toolbarLayout)
             // Both sides are connected so the two containers form a chain instead of a one-way
             // anchor.
             connect(startId, ConstraintSet.END, endId, ConstraintSet.START)
             connect(endId, ConstraintSet.START, startId, ConstraintSet.END)
         }
-        cs.applyTo(toolbarHelper.toolbarBinding.root)
+        cs.applyTo(toolbarHelper.toolbarBinding.toolbarLayout)
     }
 
     open fun constrainContainer(startId: Int, endId: Int) {
@@ -460,7 +460,7 @@ open class PortalFragment : BaseLoadingView() {
 
     private fun onRetryClick(view: View) {
         showLoading()
-        viewModel.loadPortalDetail()
+        viewModel.reloadPortalDetail()
     }
 
     open fun resolvePageUrl(): String {

@@ -17,7 +17,7 @@ data class PageSettings(
     val useImmersionBar: Boolean = false,
     val smartEnablePlaceholder: Boolean = false,
     val enableSupportScreenshot: Boolean = false,
-    val enableSwipeRefreshLayout: Boolean = false,
+    var enableSwipeRefreshLayout: Boolean = false,
     val swipeBackEnabled: Boolean = true,
     val needDelegate: Boolean = true,
     val isRootPage: Boolean = false,
@@ -55,6 +55,7 @@ data class PageSettings(
     fun setDarkNavText(dark: Boolean) { isDarkStatusBar = dark }
     fun setImmersive(immersive: Boolean) { immersiveStatusBar = immersive }
     fun setLayoutUnderStatusBar(under: Boolean) { fitStatusBar = !under }
+    fun setRefreshEnabled(enabled: Boolean) { enableSwipeRefreshLayout = enabled }
     fun setCacheEnabled(enabled: Boolean) { cacheEnabled = enabled }
 
     companion object {

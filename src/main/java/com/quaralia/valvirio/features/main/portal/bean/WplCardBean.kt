@@ -51,7 +51,7 @@ data class WplCardBean(
     var radius: String? = null
 
     // Alpha prefix for the background colour: fully transparent when istransparent is "1"
-    fun getAlphaStr(): String {
+    val alphaStr: String get() {
         return if (TextUtils.equals("1", istransparent)) {
             "00"
         } else {
@@ -62,61 +62,61 @@ data class WplCardBean(
     /**
      * A null cardtype matches none of the type checks.
      */
-    fun isNormalWebCard(): Boolean {
+    val isNormalWebCard: Boolean get() {
         return TextUtils.equals(cardtype, "1")
     }
 
-    fun isCustomWebCard(): Boolean {
+    val isCustomWebCard: Boolean get() {
         return TextUtils.equals(cardtype, "2")
     }
 
-    fun isApplicationCard(): Boolean {
+    val isApplicationCard: Boolean get() {
         return TextUtils.equals(cardtype, "0")
     }
 
-    fun isBannerCard(): Boolean {
+    val isBannerCard: Boolean get() {
         return TextUtils.equals(cardtype, "3")
     }
 
-    fun isFoldableWebCard(): Boolean {
+    val isFoldableWebCard: Boolean get() {
         return TextUtils.equals(cardtype, "4")
     }
 
-    fun isMiniH5Card(): Boolean {
+    val isMiniH5Card: Boolean get() {
         return TextUtils.equals(cardtype, "5")
     }
 
-    fun getMarginLeft(): Int {
+    val marginLeft: Int get() {
         return DensityUtil.dp2px(MessageTipUtil.parseInt(marginleft, 0))
     }
 
-    fun getMarginRight(): Int {
+    val marginRight: Int get() {
         return DensityUtil.dp2px(MessageTipUtil.parseInt(marginright, 0))
     }
 
-    fun getRadiusPxValue(): Int {
+    val radiusPxValue: Int get() {
         return DensityUtil.dp2px(MessageTipUtil.parseInt(radius, 0))
     }
 
     /**
      * Converts the height from dp to px. getDefaultHeight returns the raw dp number.
      */
-    fun getDefaultHeightPxValue(): Int {
+    val defaultHeightPxValue: Int get() {
         return DensityUtil.dp2px(MessageTipUtil.parseInt(defaultheight))
     }
 
-    fun getDefaultHeight(): Int {
+    val defaultHeight: Int get() {
         return MessageTipUtil.parseInt(defaultheight)
     }
 
-    fun getBackgroundColor(): Int {
+    val backgroundColor: Int get() {
         if (!TextUtils.isEmpty(backgroundcolor)) {
             try {
                 var sBackgroundColor: String? = MessageTipUtil.trimPrefix(backgroundcolor, "#")
                 // The alpha digits go before the stored colour, e.g. "#1A2B3C" with istransparent
                 // "1" becomes "#001A2B3C". A value that already has eight hex digits yields ten
                 // and falls back to white.
-                sBackgroundColor = "#${getAlphaStr()}${sBackgroundColor}"
+                sBackgroundColor = "#${alphaStr}${sBackgroundColor}"
                 return Color.parseColor(sBackgroundColor)
             } catch (t: Exception) {
                 t.printStackTrace()
@@ -164,11 +164,11 @@ data class WplCardBean(
         }
     }
 
-    fun getMaxHeight(): Int {
+    val maxHeight: Int get() {
         return MessageTipUtil.parseInt(maxheight)
     }
 
-    fun getMaxHeightPxValue(): Int {
-        return DensityUtil.dp2px(getMaxHeight())
+    val maxHeightPxValue: Int get() {
+        return DensityUtil.dp2px(maxHeight)
     }
 }

@@ -31,7 +31,7 @@ data class WplPortalChildrenBean(
     /**
      * Only the exact string "1" counts as a small screen.
      */
-    fun isSmallScreen(): Boolean {
+    val isSmallScreen: Boolean get() {
         return issmallscreenpage == "1"
     }
 }

@@ -49,7 +49,7 @@ data class WplQuickBean(
     /**
      * 是否是创建群聊的固定Entrance.
      */
-    fun isCreateGroup(): Boolean {
+    val isCreateGroup: Boolean get() {
         return hasAndroidEntrance() && android.contains("creatGroup")
     }
 
