@@ -75,7 +75,7 @@ class ApiEventDelegator(val fragment: ECWebFragment) {
     fun onActivityResult2(requestCode: Int, resultCode: Int, data: Intent?) {
         apiWrapper?.apis?.values?.forEach { impl ->
             val delegator = impl.provideApi()
-            if (delegator is ActivityResultApi) {
+            if (delegator is ActivityResultListener) {
                 delegator.onActivityResult(requestCode, resultCode, data)
             }
         }
@@ -176,7 +176,7 @@ class ApiEventDelegator(val fragment: ECWebFragment) {
 
                             2-> {
                                 // The tabs replace the text title, so tvTitle is hidden.
-                                fragment.toolbarHelper.resetTitleBar()
+                                fragment.toolbarHelper.removeCenterExtraView()
                                 fragment.toolbarBinding.tvTitle.visibility = View.GONE
                                 val tabLayout = TabLayout(fragment.requireContext())
                                 titleList.forEach { title ->
@@ -237,12 +237,12 @@ class ApiEventDelegator(val fragment: ECWebFragment) {
                             }
 
                             else -> {
-                                fragment.toolbarHelper.resetTitleBar()
+                                fragment.toolbarHelper.removeCenterExtraView()
                                 fragment.toolbarBinding.tvTitle.setCompoundDrawablesWithIntrinsicBounds(
                                     null, null, ContextCompat.getDrawable(fragment.requireContext(), R.drawable.ec_ic_arrow_down_dark), null
                                 )
                                 fragment.toolbarBinding.tvTitle.setCompoundDrawablePadding(8)
-                                val popupMenu = DialogFactory.createPopupMenu(fragment.requireContext(),titleList) { adapter, view, position ->
+                                val popupMenu = DialogFactory.createSingleChoiceDialog(fragment.requireContext(),titleList) { adapter, view, position ->
                                     onTitleSelected(titleList,port,adapter,view,position)
                                 }
                                 popupMenu.setOnDismissListener { onPopupDismiss(it) }
@@ -263,7 +263,7 @@ class ApiEventDelegator(val fragment: ECWebFragment) {
                     // For example, no isShow means the bar is shown.
                     val isShow= paramsJson.asJsonObject.get("isShow")?.asString!="0"
                     val isSearchable= paramsJson.asJsonObject.get("isSearchable")?.asString!="0"
-                    val placeholder= paramsJson.asJsonObject.get("placeholder")?.asString?: AppContext.getApplication<Application>().getString(R.string.ec_please_enter)
+                    val placeholder= paramsJson.asJsonObject.get("placeholder")?.asString?: AppContext.application.getString(R.string.ec_please_enter)
                     val keyword= paramsJson.asJsonObject.get("keyword")?.asString
                     WebPageStyler.applySearchBar(fragment)
                     fragment.searchView?.binding?.etSearch?.setText(keyword)
@@ -276,7 +276,7 @@ class ApiEventDelegator(val fragment: ECWebFragment) {
                             addProperty("port", port)
                         })
                     }
-                    fragment.searchView?.binding?.tvCancel?.setOnClickListener { onSearchCancel(port,it) }
+                    fragment.searchView?.binding?.btnAction?.setOnClickListener { onSearchCancel(port,it) }
                     fragment.searchView?.binding?.etSearch?.hint=placeholder
                     fragment.searchView?.binding?.etSearch?.apply {
                         // When not searchable, the field cannot take focus, so the user cannot
@@ -353,7 +353,7 @@ class ApiEventDelegator(val fragment: ECWebFragment) {
                 if (errorView is MessageListener) {
                     // The message reaches the error page only when that view implements
                     // MessageListener.
-                    errorView.onMessage(AppContext.getApplication<Application>().getString(resId))
+                    errorView.onMessage(AppContext.application.getString(resId))
                 }
             }
 

@@ -150,10 +150,10 @@ open class AppletWebViewModel : LoadingViewModel() {
     fun loadApplet(appId: String, url: String?) {
         viewStateLiveData.postValue(ViewState.LOADING)
         // Set only once, so later calls with another appId reuse the first mapper.
-        if (urlMapper == null) urlMapper = ECAppletStorageApi.getInstance().get(appId)
+        if (urlMapper == null) urlMapper = ECAppletStorageApi.templateFnMap[appId]
         
         AppLauncher(viewModelScope, appId, url, urlMapper).apply {
-            onSuccess = {
+            setOnSuccess {
                 progressLiveData.postValue(it.progress / 100 * 99)
             }
             setOnFinish {
@@ -164,10 +164,10 @@ open class AppletWebViewModel : LoadingViewModel() {
                 errorLiveData.postValue(Exception(it.message))
                 viewStateLiveData.postValue(ViewState.UNKNOWN_ERROR)
             }
-            onDetailLoaded = {
+            setOnDetailLoaded {
                 appletDetailLiveData.postValue(it)
             }
-            onConfigLoaded = {
+            setOnConfigLoaded {
                 configLiveData.postValue(it)
             }
         }.forceLaunch { forcedUrl ->
@@ -208,10 +208,10 @@ open class AppletWebViewModel : LoadingViewModel() {
     private fun launchApplet(appId: String, forceLoad: Boolean, pageUrl: String?, isLocal: Boolean) {
         // A null url counts as not a debug url.
         val isDebugUrl = pageUrl?.let { isDebugUrl(it) } ?: false
-        if (urlMapper == null) urlMapper = ECAppletStorageApi.getInstance().get(appId)
+        if (urlMapper == null) urlMapper = ECAppletStorageApi.templateFnMap[appId]
         
         AppLauncher(viewModelScope, appId, pageUrl, urlMapper).apply {
-            onSuccess = {
+            setOnSuccess {
                 if (!isLocal) viewStateLiveData.postValue(ViewState.LOADING)
                 progressLiveData.postValue(it.progress / 100 * 99)
             }
@@ -224,14 +224,14 @@ open class AppletWebViewModel : LoadingViewModel() {
                 errorLiveData.postValue(Exception(if (it.message == "timeout") AppContext.application.getString(R.string.ec_error_network_timeout) else it.message))
                 viewStateLiveData.postValue(ViewState.UNKNOWN_ERROR)
             }
-            onDetailLoaded = {
+            setOnDetailLoaded {
                 appletDetailLiveData.postValue(it)
                 h5DetailLiveData.postValue(it)
             }
-            onConfigLoaded = {
+            setOnConfigLoaded {
                 configLiveData.postValue(it)
             }
-            onReset = {
+            setOnReset {
                 viewStateLiveData.setValue(ViewState.LOADING)
             }
         }.launch(isLocal, forceLoad, isDebugUrl) { url ->

@@ -129,7 +129,7 @@ open class RemindManager(
                         selfY =
                             (AppContext.application.resources.displayMetrics.heightPixels.toFloat() * 2 / 3.0f +
                                 DensityUtil.dp2px(32.0f).toFloat() * index)
-                        setOnFloatingClickListener {
+                        onFloatingClickListener = {
                             showConfirmDialog(
                                 AppContext.application.getString(R.string.ec_close_prefix) +
                                     closeDesc +
@@ -138,7 +138,7 @@ open class RemindManager(
                             )
                         }
                     }
-                IconProvider.iconBitmap(iconRes)?.let { floatingPanel.setIconList(listOf(it)) }
+                IconProvider.iconBitmap(iconRes)?.let { floatingPanel.iconList = arrayListOf(it) }
                 fragment.rootBinding.root.addView(floatingPanel)
 
                 val animator =
@@ -483,7 +483,7 @@ open class RemindManager(
         }
 
         // 未配置浮窗提供方，或提供方允许提示时才展示提醒。
-        if (FloatingManager.getFloatingProvider()?.enableRemindTipView() != false) {
+        if (FloatingManager.floatingProvider?.enableRemindTipView() != false) {
             showRemind(stopAction, active, remindState, index, closeDesc, iconRes, title)
         }
     }

@@ -24,6 +24,11 @@ public final class ToolbarBinding implements ViewBinding {
     public final TextView toolbarSubTitle;
     public final LinearLayout rightContainer;
     public final FrameLayout navLayout;
+    public final View dividerView;
+    // The same views under the other names that the callers use
+    public final TextView tvTitle, titleView;
+    public final ConstraintLayout clToolbar, container;
+    public final LinearLayout leftLayout, rightLayout, flRightContainer, titleLayout;
 
     private ToolbarBinding(LinearLayout rootView) {
         this.rootView = rootView;
@@ -35,6 +40,12 @@ public final class ToolbarBinding implements ViewBinding {
         this.toolbarSubTitle = find(rootView, R.id.toolbar_sub_title);
         this.rightContainer = find(rootView, R.id.toolbar_right_container);
         this.navLayout = find(rootView, R.id.toolbar_nav_layout);
+        this.dividerView = find(rootView, R.id.toolbar_divider);
+        this.tvTitle = this.titleView = toolbarTitle;
+        this.clToolbar = this.container = toolbarLayout;
+        this.leftLayout = leftContainer;
+        this.rightLayout = this.flRightContainer = rightContainer;
+        this.titleLayout = centerLayout;
     }
 
     @Override
