@@ -9,7 +9,7 @@ import app.valvirio.auth.LoginStateManager
 import com.quaralia.app.restapi.SystemApiCall
 import com.quaralia.platform.service.providers.ICommonInfoProvider
 import com.google.gson.JsonObject
-import com.uber.autodispose.autoDisposable
+import com.uber.autodispose.autoDispose
 
 class TabListViewModel : LoadingViewModel() {
     private val commonInfoProvider =
@@ -19,7 +19,7 @@ class TabListViewModel : LoadingViewModel() {
         SystemApiCall.getTabList()
             .compose(RxSchedulers.switchSchedulers())
             .withLoadingCount()
-            .autoDisposable(this)
+            .autoDispose(this)
             .subscribe(object : ResultCallback<JsonObject>() {
                 override fun onSuccess(result: JsonObject?) {
                     if (result != null) {

@@ -212,14 +212,14 @@ open class UserCenterFragment : NavBarBaseFragment(), SearchResultView {
             drawerParent?.onHide()
             // The route for profile editing depends on help center support.
             if (VersionUtil.isSupportHelpCenter()) PageJumper
-                    .openTitled(this, getString(R.string.mini_perinfoedit))
+                    .openPlainPage(this, getString(R.string.mini_perinfoedit))
             else PageRouter.getsInstance()
                     .build("/activity/personalinfo")
                     .withTransition(R.anim.frm_slide_in_from_right, R.anim.frm_slide_out_to_left)
                     .navigation(activity)
         } else if (id == R.id.iv_card) {//点击跳转我的名片
             drawerParent?.onHide()
-            PageJumper.openTitled(this, getString(R.string.mini_mycard))
+            PageJumper.openPlainPage(this, getString(R.string.mini_mycard))
         } else if (id == R.id.setting_item_file) {
             drawerParent?.onHide()
             FileManageActivity.go(pageControl!!.context)
@@ -243,15 +243,15 @@ open class UserCenterFragment : NavBarBaseFragment(), SearchResultView {
                     .navigation(activity)
         } else if (id == R.id.setting_item_maintenance) { //维护中心H5~
             drawerParent?.onHide()
-            PageJumper.openH5Feedback(this,
+            PageJumper.openH5Page(this,
                     getString(R.string.mini_helpcenter),
                     getString(R.string.mini_helpcenter_maintenance), "", false)
         } else if (id == R.id.setting_item_feedback) { //移动端反馈H5
             drawerParent?.onHide()
-            PageJumper.openTitled(this, getString(R.string.mini_feedback))
+            PageJumper.openPlainPage(this, getString(R.string.mini_feedback))
         } else if (id == R.id.setting_item_helper) { //反馈-帮助
             drawerParent?.onHide()
-            PageJumper.openTitled(this, if (VersionUtil.isSupportHelpCenter())
+            PageJumper.openPlainPage(this, if (VersionUtil.isSupportHelpCenter())
                 getString(R.string.mini_helpcenter) else getString(R.string.mini_feedback))
         } else if (id == R.id.setting_item_about) { // 跳转关于
             drawerParent?.onHide()
@@ -261,7 +261,7 @@ open class UserCenterFragment : NavBarBaseFragment(), SearchResultView {
                     .navigation(activity)
         } else if (id == R.id.setting_item_office) {  //跳转办公设置H5
             drawerParent?.onHide()
-            PageJumper.openTitled(this, getString(R.string.mini_officesetting))
+            PageJumper.openPlainPage(this, getString(R.string.mini_officesetting))
         } else if (id == R.id.setting_item_login) {  //登录设置
             drawerParent?.onHide()
             PageRouter.getsInstance()

@@ -47,7 +47,7 @@ open class HomeViewModel : LoadingViewModel() {
         // Only failures are reported: the error code goes to errorCodeData, and a successful
         // result is dropped.
         val call = SystemApiCall.appHotStart(false)
-            .compose(RxSchedulers.switchSchedulers()).`as`(AutoDispose.autoDisposable<JsonObject>(this))
+            .compose(RxSchedulers.switchSchedulers()).`as`(AutoDispose.autoDisposable(this))
         call.subscribe(object : ResultCallback<JsonObject>() {
             override fun onSuccess(result: JsonObject?) {}
             override fun onError(code: Int, errorMsg: String, info: JsonObject) {
@@ -66,7 +66,7 @@ open class HomeViewModel : LoadingViewModel() {
         val call = FrameApiCall.checkEnableGesturePassword()
             ?.compose(RxSchedulers.switchSchedulersWith(false))
             ?: return
-        call.`as`(AutoDispose.autoDisposable<JsonObject>(this)).subscribe(object : ResultCallback<JsonObject>() {
+        call.`as`(AutoDispose.autoDisposable(this)).subscribe(object : ResultCallback<JsonObject>() {
             override fun onSuccess(jsonObject: JsonObject?) {
                 if (jsonObject != null) {
                     // This is stored as "1"/"0" text rather than a boolean.
@@ -89,7 +89,7 @@ open class HomeViewModel : LoadingViewModel() {
         val call = SystemApiCall.checkLoginId(loginId)
             ?.compose(RxSchedulers.switchSchedulers())
             ?: return
-        call.`as`(AutoDispose.autoDisposable<JsonObject>(this)).subscribe(object : ResultCallback<JsonObject>() {
+        call.`as`(AutoDispose.autoDisposable(this)).subscribe(object : ResultCallback<JsonObject>() {
             override fun onSuccess(jsonObject: JsonObject?) {
                 if (jsonObject != null) {
                     // A missing field or any value other than 1 counts as not bound.
@@ -142,7 +142,7 @@ open class HomeViewModel : LoadingViewModel() {
         val call = AgreementRepository.getAgreementVersion()
             ?.compose(RxSchedulers.switchSchedulers())
             ?: return
-        call.`as`(AutoDispose.autoDisposable<JsonObject>(this)).subscribe(object : ResultCallback<JsonObject>() {
+        call.`as`(AutoDispose.autoDisposable(this)).subscribe(object : ResultCallback<JsonObject>() {
             override fun onSuccess(jsonObject: JsonObject?) {
                 if (jsonObject != null && jsonObject.has("agreementVersion")) {
                     // JsonElement.toString() keeps JSON quoting, so a string value 1.2 arrives as
@@ -213,7 +213,7 @@ open class HomeViewModel : LoadingViewModel() {
             AppContext.application,
             "contact.provider.serverOperation",
             paramMap,
-            object : ResponseCallback<JsonObject?>() {
+            object : ResponseCallback<JsonObject?> {
                 override fun onFailure(code: Int, errorMsg: String?, jsonObject: JsonObject?) {
                     EventBus.getDefault().post(MessageEvent(24577))
                 }

@@ -15,7 +15,7 @@ import com.quaralia.plugin.router.PluginRouter
 import com.quaralia.valvirio.features.notice.bean.WplNoticeInfoBean
 import com.google.gson.JsonObject
 import com.google.gson.reflect.TypeToken
-import com.uber.autodispose.autoDisposable
+import com.uber.autodispose.autoDispose
 import java.util.Calendar
 import java.util.HashMap
 
@@ -38,7 +38,7 @@ class NoticeListViewModel : LoadingViewModel() {
             pageIndex++
         } else {
             NoticeChannelRepository.getChannelNotices(pageIndex, pageSize)?.compose(RxSchedulers.switchSchedulers())
-                ?.autoDisposable(this)?.subscribe(object :
+                ?.autoDispose(this)?.subscribe(object :
                     ResultCallback<JsonObject>() {
                     // pageIndex is not advanced on error, so the next call requests the same page
                     // again.

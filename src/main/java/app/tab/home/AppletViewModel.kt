@@ -27,7 +27,7 @@ class AppletViewModel : LoadingViewModel() {
 		// A non-null function is kept across calls, so a later appId reuses it instead of reading
 		// storage.
 		if(templateParamsFun == null){
-			templateParamsFun = ECAppletStorageApi.get()[appId]
+			templateParamsFun = ECAppletStorageApi.templateFnMap[appId]
 		}
 		val launcher = AppLauncher(viewModelScope, appId, "", templateParamsFun)
 
@@ -51,7 +51,7 @@ class AppletViewModel : LoadingViewModel() {
 		launcher.setOnConfigLoaded {
 			ecConfig = it
 		}
-		launcher.onLaunch { url ->
+		launcher.launch { url ->
 			viewState.value = ViewState.CONTENT
 			urlLiveData.value = url
 		}

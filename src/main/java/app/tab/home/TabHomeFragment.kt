@@ -44,7 +44,7 @@ class TabHomeFragment : ECWebFragment() {
 
 	val homeBeanList = ArrayList<ECHomeAppletBean>()
 	lateinit var currentTabBean: ECHomeAppletBean
-	private val tabViewModel by generateViewModel<AppletViewModel>()
+	private val tabViewModel by generateViewModel { AppletViewModel::class.java }
 
 	private var pendingScript: String? = null
 	private var isPageReady = false
@@ -163,7 +163,7 @@ class TabHomeFragment : ECWebFragment() {
 	}
 
 	override fun observeData() {
-		viewModel.loadUrlLiveData.observe(this) { loadTabUrl(it) }
+		viewModel.launchUrlLiveData.observe(this) { loadTabUrl(it) }
 		tabViewModel.urlLiveData.observe(this) { initToolbarScript(it) }
 		tabViewModel.progressLiveData.observe(this) { onProgressChanged(it) }
 		tabViewModel.errorLiveData.observe(this) { onLoadError(it) }
@@ -199,7 +199,7 @@ class TabHomeFragment : ECWebFragment() {
 		if (wrapperPackageMap[currentTabBean.name] != null) {
 			wrapperPackage = wrapperPackageMap[currentTabBean.name]!!
 			apiEventDelegator?.initApis(wrapperPackage!!)
-			wvContainer.bindWrapperPackage(wrapperPackage)
+			wvContainer.bindApiRegistry(wrapperPackage)
 			apiEventDelegator?.observeEvents()
 		}
 	}
@@ -233,7 +233,7 @@ class TabHomeFragment : ECWebFragment() {
 		}
 		// The container is cleared first so repeated URL loads do not stack scan buttons.
 		toolbarBinding.flRightContainer.removeAllViews()
-		toolbarHelper.addRightTextString("扫一扫", -1).setOnClickListener {
+		toolbarHelper.addRightTextView("扫一扫", -1).setOnClickListener {
 			onScanClick(it)
 		}
 	}

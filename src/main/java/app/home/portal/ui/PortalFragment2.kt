@@ -31,7 +31,7 @@ open class PortalFragment2 : Fragment() {
             // only the field is kept, and the adapter receives it on creation.
             if (value != field) {
                 field = value
-                adapter?.setSelectGuid(value)
+                adapter?.selectGuid = value
                 adapter?.notifyDataSetChanged()
             }
         }
@@ -98,7 +98,7 @@ open class PortalFragment2 : Fragment() {
     }
 
     /** 替换整个列表数据 */
-    fun updatePortalList(list: List<Triple<WplPortalBean, WplPortalChildrenBean?, Boolean>>) {
+    fun updatePortalList(list: List<Triple<WplPortalBean?, WplPortalChildrenBean?, Boolean>>) {
         portalList.clear()
         portalList.addAll(list)
         // The adapter and its click listener are created once, on the first data delivery.
@@ -113,7 +113,7 @@ open class PortalFragment2 : Fragment() {
                     callback?.onChildSelected(child)
                     // The adapter selection is updated directly; portalGuid itself is left
                     // unchanged.
-                    adapter?.setSelectGuid(child.portalguid)
+                    adapter?.selectGuid = child.portalguid
                     adapter?.notifyDataSetChanged()
                     hidePanel()
                 }
@@ -131,7 +131,7 @@ open class PortalFragment2 : Fragment() {
         if (binding.mask.visibility != View.VISIBLE) {
             // The panel opens at once, so data loaded now arrives while the mask is visible. It is
             // shown only after the panel closes.
-            if (viewModel.isChanged()) {
+            if (viewModel.changed) {
                 showPanel()
                 viewModel.loadPortals()
                 return
