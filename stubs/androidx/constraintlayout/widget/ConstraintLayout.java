@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 public class ConstraintLayout extends ViewGroup {
     private int[] pos;
     private byte[] solving;
+    private int maxHeight = Integer.MAX_VALUE;
 
     public ConstraintLayout(Context context) {
         this(context, null);
@@ -22,6 +23,12 @@ public class ConstraintLayout extends ViewGroup {
 
     public ConstraintLayout(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+    }
+
+    /** Caps the height this layout takes when its height is not fixed by the parent. */
+    public void setMaxHeight(int value) {
+        maxHeight = value;
+        requestLayout();
     }
 
     @Override
@@ -44,7 +51,7 @@ public class ConstraintLayout extends ViewGroup {
                 maxB = Math.max(maxB, pos[i * 4 + 3] + lp.bottomMargin);
             }
             if (!fixedW) w = resolveSize(maxR + getPaddingRight(), widthSpec);
-            if (!fixedH) h = resolveSize(maxB + getPaddingBottom(), heightSpec);
+            if (!fixedH) h = Math.min(resolveSize(maxB + getPaddingBottom(), heightSpec), maxHeight);
             solving = new byte[n * 2];
         }
         solveAll(w, h, false, false);

@@ -22,14 +22,14 @@ open class ImportantActivityDialog: BaseDialog() {
     private var mBinding: ImportantActivityDialogBinding? = null
 
     private fun onActivityTouch(targetLink: String?, view: View, event: MotionEvent): Boolean {
-        PageJumper.openUrlDirect(this, targetLink)
+        PageJumper.openUrlDirect(this, targetLink.orEmpty())
         NoticeManager.markActivityRead()
         dismiss()
         return true
     }
 
     private fun onActivityImageClick(targetLink: String?, view: View) {
-        PageJumper.openUrlDirect(this, targetLink)
+        PageJumper.openUrlDirect(this, targetLink.orEmpty())
         NoticeManager.markActivityRead()
         dismiss()
     }

@@ -15,4 +15,15 @@ public interface SearchHost {
     void setOnClick(View.OnClickListener listener);
 
     void showError(int errorCode, String errorMsg);
+
+    /** Shows iconRes and message in place of the content (the "nothing here" state). */
+    default void showStatus(int iconRes, String message) {
+        setIcon(iconRes);
+        showError(0, message);
+    }
+
+    /** Hides the status view and shows the content again. */
+    default void hideStatus() {
+        hideView();
+    }
 }

@@ -31,7 +31,7 @@ class MessageCache(
      * This is the one list handed to every callback and subscriber. It is cleared and refilled in
      * place, so any holder of the reference sees each rebuild.
      */
-    var messageList: ArrayList<BaseMessageBean>? = ArrayList()
+    var messageList: ArrayList<BaseMessageBean> = ArrayList()
         private set
     private var serverMessages: ArrayList<BaseMessageBean>? = ArrayList()
     private var localMessages: ArrayList<BaseMessageBean>? = ArrayList()

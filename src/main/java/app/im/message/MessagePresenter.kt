@@ -59,7 +59,7 @@ open class MessagePresenter(
 
     /** 更新消息，完成后通知列表刷新并结束加载。 */
     fun setPageIndex(item: BaseMessageBean) {
-        repository.updateMessage(item, object : ResponseCallback<ArrayList<BaseMessageBean>> {
+        repository.setMessageTopByType(item, object : ResponseCallback<ArrayList<BaseMessageBean>> {
             override fun onResponse(t: ArrayList<BaseMessageBean>?) {
                 view?.onMessagesLoaded(t)
                 view?.onLoadFinished()
@@ -90,7 +90,7 @@ open class MessagePresenter(
 
     /** 删除消息。 */
     open fun deleteMessage(index: Int) {
-        repository.setPageIndex(index)
+        repository.pageIndex = index
     }
 
     /**
@@ -291,9 +291,9 @@ open class MessagePresenter(
         // makes later starts pass false.
         if (!intent.hasExtra("isNeedTotalUpdateMessage")) {
             intent.putExtra("isNeedTotalUpdateMessage", false)
-            repository.setNeedReload(true)
+            repository.isReloadRequired = true
         } else {
-            repository.setNeedReload(false)
+            repository.isReloadRequired = false
         }
     }
 
@@ -337,7 +337,7 @@ open class MessagePresenter(
                     if (UserSession.getInstance().isCCIMAuth) {
                         // A result of "1" disables the cache; any other value, including a missing
                         // key read as "null", enables it.
-                        repository.setCacheEnabled(TextUtils.equals(messageEvent.data["result"].toString(), "1").not())
+                        repository.cacheEnabled = TextUtils.equals(messageEvent.data["result"].toString(), "1").not()
                     } else if (UserSession.getInstance().isRongYAuth) {
                         view?.onImStatusChanged(2, "")
                     }

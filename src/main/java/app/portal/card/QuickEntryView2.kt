@@ -32,7 +32,8 @@ open class QuickEntryView2(val parent: ViewGroup, private val lifecycleOwner: an
      * The caller's list is modified in place: group-creation entries are removed and the "more"
      * entry may be inserted.
      */
-    override fun updateQuickEntries(list: MutableList<WplQuickBean>) {
+    override fun updateQuickEntries(data: List<WplQuickBean>) {
+        val list = data as MutableList<WplQuickBean>
         val removeList = ArrayList<WplQuickBean>()
         for (bean in list) {
             if (bean.isCreateGroup) {

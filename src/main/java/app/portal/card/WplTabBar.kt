@@ -32,8 +32,8 @@ open class WplTabBar(
      */
     private var selectIndex: Int = -1
     private var centerIndex: Int = -1
-    private val tabMode = AppConfigReader.instance
-        .getConfigValue("wpl_tabbar_mode")?.toIntOrNull() ?: 0
+    private val tabMode = AppConfigReader
+        .getTabBarMode("wpl_tabbar_mode").toIntOrNull() ?: 0
 
     val tabBinding: WplTabBarBinding
         get() = tabBarBinding
