@@ -242,9 +242,9 @@ class ApiEventDelegator(val fragment: ECWebFragment) {
                                     null, null, ContextCompat.getDrawable(fragment.requireContext(), R.drawable.ec_ic_arrow_down_dark), null
                                 )
                                 fragment.toolbarBinding.tvTitle.setCompoundDrawablePadding(8)
-                                val popupMenu = DialogFactory.createSingleChoiceDialog(fragment.requireContext(),titleList) { adapter, view, position ->
+                                val popupMenu = DialogFactory.createSingleChoiceDialog(fragment.requireContext(),titleList, { adapter, view, position ->
                                     onTitleSelected(titleList,port,adapter,view,position)
-                                }
+                                })
                                 popupMenu.setOnDismissListener { onPopupDismiss(it) }
                                 // which must index an existing title, because titleList[which] is
                                 // read directly.

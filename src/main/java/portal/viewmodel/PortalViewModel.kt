@@ -466,7 +466,7 @@ open class PortalViewModel : LoadingViewModel() {
                                 ) {
                                     val code: String? = application.params?.get("tips")
                                     if (!code.isNullOrBlank() && tipsNum.containsKey(code)) {
-                                        application.setTips(tipsNum.get(code) ?: 0)
+                                        application.setTips((tipsNum.get(code) ?: 0).toString())
                                     }
                                 }
                             }

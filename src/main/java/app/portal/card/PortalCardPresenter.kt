@@ -177,7 +177,7 @@ open class PortalCardPresenter(
                     }
                     is ECWeexCardView -> {
                         if (!isOrder) {
-                            cardView.sendEvent("OnPullRefresh", null)
+                            cardView.callEvent("OnPullRefresh", null)
                             bufferViews[originIndex] = null
                             createLayoutParams(
                                 index, cardBean, currentPortal
@@ -264,7 +264,7 @@ open class PortalCardPresenter(
     ): View = ECWeexCardView(context, lifecycleOwner).apply {
         setBackgroundColor(cardBean.backgroundColor)
         loadCard(cardBean.minih5)
-        setCornerRadius(cardBean.radius)
+        setCornerRadius(cardBean.radiusPxValue.toFloat())
         layoutParams = createLayoutParams(index, cardBean, currentPortal)
     }
 

@@ -20,11 +20,11 @@ data class WplPortalChildrenBean(
      * cardspace holds dp as text, so "12" gives dp2px(12). 0 is passed to parseInt as the
      * fallback.
      */
-    fun getCardSpace(): Int {
+    val cardSpace: Int get() {
         return DensityUtil.dp2px(MessageTipUtil.parseInt(cardspace, 0))
     }
 
-    fun getFirstCardTop(): Int {
+    val firstCardTop: Int get() {
         return DensityUtil.dp2px(MessageTipUtil.parseInt(firstcardtop, 0))
     }
 
