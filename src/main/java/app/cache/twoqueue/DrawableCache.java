@@ -47,4 +47,16 @@ public class DrawableCache implements MemoryCache<Drawable> {
 	public boolean putIfAbsent(String key, Drawable value) {
 		return lruCache.put(key, value);
 	}
+
+	@Override
+	public Drawable put(String key, Drawable value) {
+		Drawable old = lruCache.remove(key);
+		lruCache.put(key, value);
+		return old;
+	}
+
+	@Override
+	public void clear() {
+		lruCache.clear();
+	}
 }
