@@ -153,7 +153,7 @@ open class AppletWebViewModel : LoadingViewModel() {
         if (urlMapper == null) urlMapper = ECAppletStorageApi.templateFnMap[appId]
         
         AppLauncher(viewModelScope, appId, url, urlMapper).apply {
-            onSuccess = {
+            setOnSuccess {
                 progressLiveData.postValue(it.progress / 100 * 99)
             }
             setOnFinish {
@@ -164,10 +164,10 @@ open class AppletWebViewModel : LoadingViewModel() {
                 errorLiveData.postValue(Exception(it.message))
                 viewStateLiveData.postValue(ViewState.UNKNOWN_ERROR)
             }
-            onDetailLoaded = {
+            setOnDetailLoaded {
                 appletDetailLiveData.postValue(it)
             }
-            onConfigLoaded = {
+            setOnConfigLoaded {
                 configLiveData.postValue(it)
             }
         }.forceLaunch { forcedUrl ->
@@ -211,7 +211,7 @@ open class AppletWebViewModel : LoadingViewModel() {
         if (urlMapper == null) urlMapper = ECAppletStorageApi.templateFnMap[appId]
         
         AppLauncher(viewModelScope, appId, pageUrl, urlMapper).apply {
-            onSuccess = {
+            setOnSuccess {
                 if (!isLocal) viewStateLiveData.postValue(ViewState.LOADING)
                 progressLiveData.postValue(it.progress / 100 * 99)
             }
@@ -224,14 +224,14 @@ open class AppletWebViewModel : LoadingViewModel() {
                 errorLiveData.postValue(Exception(if (it.message == "timeout") AppContext.application.getString(R.string.ec_error_network_timeout) else it.message))
                 viewStateLiveData.postValue(ViewState.UNKNOWN_ERROR)
             }
-            onDetailLoaded = {
+            setOnDetailLoaded {
                 appletDetailLiveData.postValue(it)
                 h5DetailLiveData.postValue(it)
             }
-            onConfigLoaded = {
+            setOnConfigLoaded {
                 configLiveData.postValue(it)
             }
-            onReset = {
+            setOnReset {
                 viewStateLiveData.setValue(ViewState.LOADING)
             }
         }.launch(isLocal, forceLoad, isDebugUrl) { url ->

@@ -107,7 +107,7 @@ open class PermissionHolderFragment : Fragment() {
         super.onCreate(savedInstanceState)
         // Retained across configuration changes, so requested and permissions survive a rotation
         // while a dialog is open.
-        retainInstance = true
+        setRetainInstance(true)
         binding = PermissionDescriptionBinding.inflate(layoutInflater)
         if (!requested) {
             requested = true

@@ -25,6 +25,10 @@ public final class ToolbarBinding implements ViewBinding {
     public final LinearLayout rightContainer;
     public final FrameLayout navLayout;
     public final View dividerView;
+    // The same views under the other names that the callers use
+    public final TextView tvTitle, titleView;
+    public final ConstraintLayout clToolbar, container;
+    public final LinearLayout leftLayout, rightLayout, flRightContainer, titleLayout;
 
     private ToolbarBinding(LinearLayout rootView) {
         this.rootView = rootView;
@@ -70,6 +74,11 @@ public final class ToolbarBinding implements ViewBinding {
 
     public LinearLayout getFlRightContainer() {
         return rightContainer;
+        this.tvTitle = this.titleView = toolbarTitle;
+        this.clToolbar = this.container = toolbarLayout;
+        this.leftLayout = leftContainer;
+        this.rightLayout = this.flRightContainer = rightContainer;
+        this.titleLayout = centerLayout;
     }
 
     @Override

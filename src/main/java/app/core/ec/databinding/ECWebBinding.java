@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import android.widget.ProgressBar;
 import androidx.viewbinding.ViewBinding;
 import com.quaralia.ui.R;
 
@@ -15,13 +16,18 @@ import com.quaralia.ui.R;
 public final class ECWebBinding implements ViewBinding {
 
     private final ConstraintLayout rootView;
-    public final ConstraintLayout clMainContainer;
     public final FrameLayout webContainer;
+    public final FrameLayout contentContainer;
+    public final ProgressBar progressBar;
+    // The root under the names that the callers use
+    public final ConstraintLayout constraintLayout, clMainContainer;
 
     private ECWebBinding(ConstraintLayout rootView) {
         this.rootView = rootView;
-        this.clMainContainer = rootView;
-        this.webContainer = find(rootView, R.id.fl_container);
+        this.webContainer = find(rootView, R.id.fl_web_container);
+        this.contentContainer = find(rootView, R.id.fl_container);
+        this.progressBar = find(rootView, R.id.pb_web_progress);
+        this.constraintLayout = this.clMainContainer = rootView;
     }
 
     @Override
