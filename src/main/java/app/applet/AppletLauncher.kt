@@ -159,12 +159,12 @@ class AppletLauncher(@JvmField val owner: LifecycleOwner) {
             Logger2.tag("EC_Socket").message(LogFormatter.format("suffix: $ideid"))
             if (ctx != null && ideid.isNotEmpty()) {
                 val msgDialog = MessageDialog(ctx).apply {
-                    header(ctx.getString(R.string.ec_debug_mode))
-                    message(ctx.getString(R.string.ec_debug_mode_desc_prefix) + ideid + ctx.getString(R.string.ec_debug_mode_desc_suffix))
-                    positiveButton(ctx.getString(R.string.ec_confirm),) {
+                    setHeader(ctx.getString(R.string.ec_debug_mode))
+                    setMessage(ctx.getString(R.string.ec_debug_mode_desc_prefix) + ideid + ctx.getString(R.string.ec_debug_mode_desc_suffix))
+                    setPositiveButton(ctx.getString(R.string.ec_confirm),) {
                         SocketManager.connectFromUrl(this@AppletLauncher.pageUrl)
                     }
-                    negativeButton(ctx.getString(R.string.ec_cancel),) {
+                    setNegativeButton(ctx.getString(R.string.ec_cancel),) {
                         it.dismiss()
                     }
                 }

@@ -10,11 +10,13 @@ import com.quaralia.ec.R
 /**
  * View binding for layout/applet_setting.xml
  */
-class AppletSettingBinding private constructor(val root: View) {
+class AppletSettingBinding private constructor(private val rootView: View) : androidx.viewbinding.ViewBinding {
+    override fun getRoot(): View = rootView
+
     @JvmField
-    val recyclerView: RecyclerView = root.requireViewById(R.id.recycler_view)
+    val recyclerView: RecyclerView = rootView.requireViewById(R.id.recycler_view)
     @JvmField
-    val emptyView: TextView = root.requireViewById(R.id.empty_view)
+    val emptyView: TextView = rootView.requireViewById(R.id.empty_view)
 
     companion object {
         @JvmStatic

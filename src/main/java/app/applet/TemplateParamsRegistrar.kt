@@ -4,5 +4,5 @@ interface TemplateParamsRegistrar {
     /**
      * Takes a string-to-string function. Null is accepted.
      */
-    fun setRegisterTemplateParamsFun(templateParamsFun: ((String) -> String)?)
+    var registerTemplateParamsFun: ((String) -> String)?
 }

@@ -9,9 +9,11 @@ import com.quaralia.ec.R
 /**
  * View binding for layout/web.xml
  */
-class WebBinding private constructor(val root: View) {
+class WebBinding private constructor(private val rootView: View) : androidx.viewbinding.ViewBinding {
+    override fun getRoot(): View = rootView
+
     @JvmField
-    val webView: WebView = root.requireViewById(R.id.web_view)
+    val webView: WebView = rootView.requireViewById(R.id.web_view)
 
     companion object {
         @JvmStatic

@@ -11,23 +11,25 @@ import com.quaralia.ec.ui.widget.view.ECListItemView
 /**
  * View binding for layout/about_applet.xml
  */
-class AboutAppletBinding private constructor(val root: View) {
+class AboutAppletBinding private constructor(private val rootView: View) : androidx.viewbinding.ViewBinding {
+    override fun getRoot(): View = rootView
+
     @JvmField
-    val btnBack: ImageView = root.requireViewById(R.id.btn_back)
+    val btnBack: ImageView = rootView.requireViewById(R.id.btn_back)
     @JvmField
-    val btnShare: ImageView = root.requireViewById(R.id.btn_share)
+    val btnShare: ImageView = rootView.requireViewById(R.id.btn_share)
     @JvmField
-    val ivAppletIcon: ImageView = root.requireViewById(R.id.iv_applet_icon)
+    val ivAppletIcon: ImageView = rootView.requireViewById(R.id.iv_applet_icon)
     @JvmField
-    val tvAppletName: TextView = root.requireViewById(R.id.tv_applet_name)
+    val tvAppletName: TextView = rootView.requireViewById(R.id.tv_applet_name)
     @JvmField
-    val tvAppletDesc: TextView = root.requireViewById(R.id.tv_applet_desc)
+    val tvAppletDesc: TextView = rootView.requireViewById(R.id.tv_applet_desc)
     @JvmField
-    val itemDevelopTeam: ECListItemView = root.requireViewById(R.id.item_develop_team)
+    val itemDevelopTeam: ECListItemView = rootView.requireViewById(R.id.item_develop_team)
     @JvmField
-    val itemMoreInfo: ECListItemView = root.requireViewById(R.id.item_more_info)
+    val itemMoreInfo: ECListItemView = rootView.requireViewById(R.id.item_more_info)
     @JvmField
-    val itemPerfInfo: ECListItemView = root.requireViewById(R.id.item_perf_info)
+    val itemPerfInfo: ECListItemView = rootView.requireViewById(R.id.item_perf_info)
 
     companion object {
         @JvmStatic

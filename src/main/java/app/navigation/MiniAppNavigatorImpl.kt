@@ -256,7 +256,7 @@ internal open class MiniAppNavigatorImpl : MiniAppNavigator {
      */
     fun Fragment.applyTabGuid(guid: String) {
         if (this is TemplateParamsRegistrar) {
-            setRegisterTemplateParamsFun(TabGuidTemplate(guid))
+            registerTemplateParamsFun = TabGuidTemplate(guid)
         }
     }
 }

@@ -11,13 +11,15 @@ import com.quaralia.ec.R
 /**
  * View binding for layout/ec_select_single_dialog.xml
  */
-class SingleSelectDialogBinding private constructor(val root: View) {
+class SingleSelectDialogBinding private constructor(private val rootView: View) : androidx.viewbinding.ViewBinding {
+    override fun getRoot(): View = rootView
+
     @JvmField
-    val tvTitle: TextView = root.requireViewById(R.id.tv_title)
+    val tvTitle: TextView = rootView.requireViewById(R.id.tv_title)
     @JvmField
-    val ivClose: ImageView = root.requireViewById(R.id.iv_close)
+    val ivClose: ImageView = rootView.requireViewById(R.id.iv_close)
     @JvmField
-    val rvList: RecyclerView = root.requireViewById(R.id.rv_list)
+    val rvList: RecyclerView = rootView.requireViewById(R.id.rv_list)
 
     companion object {
         @JvmStatic

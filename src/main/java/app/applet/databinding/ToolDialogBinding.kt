@@ -12,25 +12,27 @@ import com.quaralia.ec.R
 /**
  * View binding for layout/ec_dialog_tool.xml
  */
-class ToolDialogBinding private constructor(val root: View) {
+class ToolDialogBinding private constructor(private val rootView: View) : androidx.viewbinding.ViewBinding {
+    override fun getRoot(): View = rootView
+
     @JvmField
-    val layoutNoDetail: LinearLayout = root.requireViewById(R.id.layout_no_detail)
+    val layoutNoDetail: LinearLayout = rootView.requireViewById(R.id.layout_no_detail)
     @JvmField
-    val tvProvider: TextView = root.requireViewById(R.id.tv_provider)
+    val tvProvider: TextView = rootView.requireViewById(R.id.tv_provider)
     @JvmField
-    val ivImage: ImageView = root.requireViewById(R.id.iv_image)
+    val ivImage: ImageView = rootView.requireViewById(R.id.iv_image)
     @JvmField
-    val llRemind: LinearLayout = root.requireViewById(R.id.ll_remind)
+    val llRemind: LinearLayout = rootView.requireViewById(R.id.ll_remind)
     @JvmField
-    val tvRemind: TextView = root.requireViewById(R.id.tv_remind)
+    val tvRemind: TextView = rootView.requireViewById(R.id.tv_remind)
     @JvmField
-    val rvTop: RecyclerView = root.requireViewById(R.id.rv_top)
+    val rvTop: RecyclerView = rootView.requireViewById(R.id.rv_top)
     @JvmField
-    val rvBottom: RecyclerView = root.requireViewById(R.id.rv_bottom)
+    val rvBottom: RecyclerView = rootView.requireViewById(R.id.rv_bottom)
     @JvmField
-    val tvConfirm: TextView = root.requireViewById(R.id.tv_confirm)
+    val tvConfirm: TextView = rootView.requireViewById(R.id.tv_confirm)
     @JvmField
-    val tvCancel: TextView = root.requireViewById(R.id.tv_cancel)
+    val tvCancel: TextView = rootView.requireViewById(R.id.tv_cancel)
 
     companion object {
         @JvmStatic

@@ -9,11 +9,13 @@ import com.quaralia.ec.R
 /**
  * View binding for layout/ec_layout_wait_dialog.xml
  */
-class WaitDialogBinding private constructor(val root: View) {
+class WaitDialogBinding private constructor(private val rootView: View) : androidx.viewbinding.ViewBinding {
+    override fun getRoot(): View = rootView
+
     @JvmField
-    val loadingView: View = root.requireViewById(R.id.loading_view)
+    val loadingView: View = rootView.requireViewById(R.id.loading_view)
     @JvmField
-    val tvMessage: TextView = root.requireViewById(R.id.tv_message)
+    val tvMessage: TextView = rootView.requireViewById(R.id.tv_message)
 
     companion object {
         @JvmStatic

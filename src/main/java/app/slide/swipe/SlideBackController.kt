@@ -26,8 +26,8 @@ class SlideBackController(private val activity: Activity) {
     /**
      * @return true 表示事件已被滑动返回消费
      */
-    fun handleTouchEvent(ev: MotionEvent): Boolean {
-        if (!horizontalSlide || floatingVisible) return false
+    fun handleTouchEvent(ev: MotionEvent?): Boolean {
+        if (ev == null || !horizontalSlide || floatingVisible) return false
         val width = activity.window.decorView.width
         val edge = EDGE_DP * activity.resources.displayMetrics.density
         when (ev.actionMasked) {

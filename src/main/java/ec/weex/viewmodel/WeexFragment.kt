@@ -230,12 +230,12 @@ open class WeexFragment : BaseViewModelFragment(), TemplateParamsRegistrar {
     }
 
     // inflates the weex layout and adds it to the root container
-    protected val binding by FragmentViewBindingProperty { fragment: Fragment ->
+    val binding by FragmentViewBindingProperty { fragment: Fragment ->
         EcFragmentWeexBinding.inflate(
             LayoutInflater.from(fragment.context)
         ).also { rootBinding.contentContainer.addView(it.root) }
     }
 
-    protected val viewModel by generateViewModel { WeexViewModel::class.java }
+    val viewModel by generateViewModel { WeexViewModel::class.java }
 
 }

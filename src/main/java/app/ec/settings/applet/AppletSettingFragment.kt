@@ -60,7 +60,7 @@ internal class AppletSettingFragment : BaseViewModelFragment() {
         // 设置RecyclerView
         binding.recyclerView.layoutManager = LinearLayoutManager(context)
         binding.recyclerView.adapter = adapter
-        adapter.setCheckedChangeListener(AuthSwitchHandler(appId))
+        adapter.checkedChangeListener = AuthSwitchHandler(appId)
     }
 
     /**
@@ -190,7 +190,7 @@ internal class AppletSettingFragment : BaseViewModelFragment() {
      * 数据变化处理
      * @param item 权限策略列表
      */
-    private fun onAppletsChanged(item: MutableList<ECAuthorityStrategyBean>) {
+    private fun onAppletsChanged(item: List<Pair<ECAuthorityStrategyBean, String>>) {
         // An empty list only swaps visibility. The adapter keeps whatever list it last received.
         if (item.size > 0) {
             // 更新适配器数据

@@ -9,17 +9,19 @@ import com.quaralia.ec.R
 /**
  * View binding for layout/ec_activity_more.xml
  */
-class EcActivityMoreBinding private constructor(val root: View) {
+class EcActivityMoreBinding private constructor(private val rootView: View) : androidx.viewbinding.ViewBinding {
+    override fun getRoot(): View = rootView
+
     @JvmField
-    val tvSource: TextView = root.requireViewById(R.id.tv_source)
+    val tvSource: TextView = rootView.requireViewById(R.id.tv_source)
     @JvmField
-    val tvAppKey: TextView = root.requireViewById(R.id.tv_app_key)
+    val tvAppKey: TextView = rootView.requireViewById(R.id.tv_app_key)
     @JvmField
-    val tvClassify: TextView = root.requireViewById(R.id.tv_classify)
+    val tvClassify: TextView = rootView.requireViewById(R.id.tv_classify)
     @JvmField
-    val tvDescription: TextView = root.requireViewById(R.id.tv_description)
+    val tvDescription: TextView = rootView.requireViewById(R.id.tv_description)
     @JvmField
-    val tvFilingNumber: TextView = root.requireViewById(R.id.tv_filing_number)
+    val tvFilingNumber: TextView = rootView.requireViewById(R.id.tv_filing_number)
 
     companion object {
         @JvmStatic

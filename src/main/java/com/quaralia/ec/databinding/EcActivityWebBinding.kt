@@ -8,7 +8,9 @@ import com.quaralia.ec.R
 /**
  * View binding for layout/ec_activity_web.xml
  */
-class EcActivityWebBinding private constructor(val root: View) {
+class EcActivityWebBinding private constructor(private val rootView: View) : androidx.viewbinding.ViewBinding {
+    override fun getRoot(): View = rootView
+
 
     companion object {
         @JvmStatic

@@ -9,9 +9,11 @@ import com.quaralia.ec.weex.ECWeexCardView
 /**
  * View binding for layout/ec_fragment_weex.xml
  */
-class EcFragmentWeexBinding private constructor(val root: View) {
+class EcFragmentWeexBinding private constructor(private val rootView: View) : androidx.viewbinding.ViewBinding {
+    override fun getRoot(): View = rootView
+
     @JvmField
-    val wxCardView: ECWeexCardView = root.requireViewById(R.id.wx_card_view)
+    val wxCardView: ECWeexCardView = rootView.requireViewById(R.id.wx_card_view)
 
     companion object {
         @JvmStatic

@@ -101,7 +101,7 @@ open class ECWebActivity : BaseMvvmActivity() {
         if (currentFragmentNum == 1) {
             supportFragmentManager.findFragmentByTag(currentFragmentNum.toString())?.let {
                 if (it is WeexFragment || it is ECWeexDebugFragment) {
-                    (it as WeexFragment).binding2.weexView.onActivityFinish()
+                    (it as WeexFragment).binding.wxCardView.onActivityFinish()
                 }
                 if (it is AppletHost) {
                     it.onActivityFinish()
@@ -183,7 +183,7 @@ open class ECWebActivity : BaseMvvmActivity() {
         } else {
             // 注册ECWebActivity
             WebActivityRegistry.register(appId, this)
-            ECWebFragment.create(intent.extras)
+            ECWebFragment.newInstance(intent.extras)
 
         }
 
@@ -262,7 +262,7 @@ open class ECWebActivity : BaseMvvmActivity() {
     override fun onDestroy() {
         val appId = intent.getStringExtra("appId")
         WebActivityRegistry.unregister(appId)
-        (ECAppletStorageApi.getInstance() as MutableMap<String?, Any?>).remove(appId)
+        (ECAppletStorageApi.templateFnMap as MutableMap<String?, Any?>).remove(appId)
         super.onDestroy()
     }
 
@@ -467,7 +467,7 @@ open class ECWebActivity : BaseMvvmActivity() {
                 putString("entryRouterPath", targetPageUrl)
             })
         } else {
-            ECWebFragment.create(args)
+            ECWebFragment.newInstance(args)
         }
 
         if (topFragment is BaseToolbarFragment) {

@@ -77,7 +77,7 @@ import java.util.HashMap
  * h5访问界面
  */
 open class ECWebFragment : BaseViewModelFragment(), AppletHost, TemplateParamsRegistrar {
-    val viewModel: AppletWebViewModel by generateViewModel { AppletWebViewModel() }
+    val viewModel: AppletWebViewModel by generateViewModel { AppletWebViewModel::class.java }
     lateinit var wvContainer: ECWebView
 
     lateinit var multiStateErrorLayout: ErrorStateView
@@ -88,15 +88,15 @@ open class ECWebFragment : BaseViewModelFragment(), AppletHost, TemplateParamsRe
     var searchView: ECToolbarSearchView? = null
     var toolbarProgress: ProgressBar? = null
     val fragmentServiceProvider: IECWebFragmentServiceProvider? =
-        ServiceLocator.find(IECWebFragmentServiceProvider::class.java)
+        ServiceLocator.loadService(IECWebFragmentServiceProvider::class.java)
     val apiServiceProvider: IECApiServiceProvider? =
-        ServiceLocator.find(IECApiServiceProvider::class.java)
+        ServiceLocator.loadService(IECApiServiceProvider::class.java)
     val authorityServiceProvider: IECAuthorityServiceProvider? =
-        ServiceLocator.find(IECAuthorityServiceProvider::class.java)
+        ServiceLocator.loadService(IECAuthorityServiceProvider::class.java)
     val moreToolsServiceProvider: IECMoreToolsServiceProvider? =
-        ServiceLocator.find(IECMoreToolsServiceProvider::class.java)
+        ServiceLocator.loadService(IECMoreToolsServiceProvider::class.java)
     val multiStateServiceProvider: IECMultiStateServiceProvider? =
-        ServiceLocator.find(IECMultiStateServiceProvider::class.java)
+        ServiceLocator.loadService(IECMultiStateServiceProvider::class.java)
     private val localUrlMatchRegex = Regex("h5://(.*?)\\.local.*")
     private val localUrlFindRegex = Regex("h5://(.*)\\.local")
     private var isFirstLoad = true
@@ -354,7 +354,7 @@ open class ECWebFragment : BaseViewModelFragment(), AppletHost, TemplateParamsRe
             isFirstLoad = false
             Timber.tag("EC_Launcher").e(LogFormatter.format("$appId >> 从浮窗加载"))
             viewModel.viewStateLiveData.value = ViewState.CONTENT
-            viewModel.setCurrentAppId(appId)
+            // AppletWebViewModel keeps no current appId: the detail set below carries it
             FloatingManager.applets[appId]?.detail?.let {
                 viewModel.appletDetailLiveData.value = it
             }
@@ -576,7 +576,7 @@ open class ECWebFragment : BaseViewModelFragment(), AppletHost, TemplateParamsRe
 
     override fun innerObserveViewState(viewModel: LoadingViewModel) {
         super.innerObserveViewState(viewModel)
-        (viewModel as? AppletWebViewModel)?.registerTemplateParams(getRegisterTemplateParamsFun())
+        (viewModel as? AppletWebViewModel)?.urlMapper = registerTemplateParamsFun
     }
 
     override fun isLazyLoad(): Boolean {
@@ -666,28 +666,22 @@ open class ECWebFragment : BaseViewModelFragment(), AppletHost, TemplateParamsRe
         apiEventDelegator?.dispatchEvent("OnPageDestroy")
     }
 
-    private var registerTemplateParamsFun: ((url: String) -> String)? = null
-
-    open fun getRegisterTemplateParamsFun(): ((url: String) -> String)? = registerTemplateParamsFun
-
-    override fun setRegisterTemplateParamsFun(registerTemplateParamsFun: ((url: String) -> String)?) {
-        this.registerTemplateParamsFun = registerTemplateParamsFun
-    }
+    override var registerTemplateParamsFun: ((String) -> String)? = null
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        apiEventDelegator?.onActivityResult(requestCode, resultCode, data)
+        apiEventDelegator?.onActivityResult2(requestCode, resultCode, data)
         activityResultEventLiveData.value = ActivityResultEventBean(requestCode, resultCode, data)
     }
 
     override fun onDestroy() {
         // beforeInit may not have run, so remindDelegator can still be uninitialized.
-        if (this::remindDelegator.isInitialized) remindDelegator.release()
+        if (this::remindDelegator.isInitialized) remindDelegator.resetAll()
         renderTimer.cancel()
-        apiEventDelegator?.getUiApi()?.waitingDialogRef?.get()?.dismiss()
-        apiEventDelegator?.getAudioApi()?.stopPlay(this, null, null)
-        apiEventDelegator?.getAudioApi()?.stopRecord(this, null, null)
-        apiEventDelegator?.getRuntimeApi()?.stopLocationUpdate(this, null, null)
+        apiEventDelegator?.uiApi?.waitingDialogRef?.get()?.dismiss()
+        apiEventDelegator?.audioApi?.stopPlay(this, null, null)
+        apiEventDelegator?.audioApi?.stopRecord(this, null, null)
+        apiEventDelegator?.runtimeApi?.stopLocationUpdate(this, null, null)
 
         // During a restart the WebView has been handed to the floating entry, so callRestart keeps
         // it from being released and pooled here.
@@ -709,7 +703,7 @@ open class ECWebFragment : BaseViewModelFragment(), AppletHost, TemplateParamsRe
                     "icon",
                     (viewModel.appletDetailLiveData.value?.icon ?: arguments?.getString("icon"))
                 )
-                toolbarBinding.tvTitle.text?.let { title ->
+                toolbarBinding.toolbarTitle.text?.let { title ->
                     it.putString(
                         "title",
                         title.toString()
@@ -902,7 +896,7 @@ open class ECWebFragment : BaseViewModelFragment(), AppletHost, TemplateParamsRe
                                         (viewModel.appletDetailLiveData.value?.icon
                                             ?: arguments?.getString("icon"))
                                     )
-                                    toolbarBinding.tvTitle.text?.let { title ->
+                                    toolbarBinding.toolbarTitle.text?.let { title ->
                                         it.putString(
                                             "title",
                                             title.toString()
@@ -1033,9 +1027,9 @@ open class ECWebFragment : BaseViewModelFragment(), AppletHost, TemplateParamsRe
     open fun switchFloating() {
         if (appId.isNullOrEmpty()) return
         // Audio and location updates are stopped before the floating state changes.
-        apiEventDelegator?.getAudioApi()?.stopPlay(this, null, null)
-        apiEventDelegator?.getAudioApi()?.stopRecord(this, null, null)
-        apiEventDelegator?.getRuntimeApi()?.stopLocationUpdate(this, null, null)
+        apiEventDelegator?.audioApi?.stopPlay(this, null, null)
+        apiEventDelegator?.audioApi?.stopRecord(this, null, null)
+        apiEventDelegator?.runtimeApi?.stopLocationUpdate(this, null, null)
 
         if (FloatingManager.hasApplet(appId!!)) {
             FloatingManager.removeApplet(appId!!)
@@ -1054,7 +1048,7 @@ open class ECWebFragment : BaseViewModelFragment(), AppletHost, TemplateParamsRe
     lateinit var remindDelegator: RemindManager
 
     fun updateRemindState(remindState: MediaState, show: Boolean) {
-        if (this::remindDelegator.isInitialized) remindDelegator.updateState(remindState, show)
+        if (this::remindDelegator.isInitialized) remindDelegator.setRemindState(remindState, show)
     }
 
     fun webBack(isMultiMode: Boolean = false, count: Int = 1, inner: Boolean = false, resultData: String? = null) {
