@@ -144,7 +144,7 @@ class AboutAppletFragment : BaseViewModelFragment() {
         // URL.
         binding.itemPerfInfo.visibility = View.GONE
         arguments?.getString("pageUrl")?.let {
-            if (AppletWebViewModel.isPerfUrl(it)) {
+            if (AppletWebViewModel.isDebugUrl(it)) {
                 // The raw detail argument is read once here and forwarded unchanged to the
                 // performance page.
                 val detail = arguments?.getString("detail")

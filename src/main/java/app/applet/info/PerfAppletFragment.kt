@@ -128,9 +128,9 @@ class PerfAppletFragment : BaseViewModelFragment() {
 
     fun initToolbar() {
         toolbarHelper.apply {
-            toolbarBackgroundColor = Color.WHITE
-            navVisible = false
-            title = getString(R.string.ec_perf_information)
+            setToolbarBackgroundColor(Color.WHITE)
+            setNavVisible(false)
+            setTitle(getString(R.string.ec_perf_information))
             addLinearView(
                 ECPrimeAuxiliaryView(
                     context,

@@ -134,7 +134,7 @@ open class WeexFragment : BaseViewModelFragment(), TemplateParamsRegistrar {
         // 10001 is always lazy and 10002 never is. 10000 and any other value are lazy unless the
         // host is ECWebActivity.
         return when (
-            WebAppManager.timeoutMs
+            WebAppManager.getTimeoutMs()
         ) {
             10000 -> {
                 activity !is ECWebActivity

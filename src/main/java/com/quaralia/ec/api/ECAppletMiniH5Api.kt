@@ -12,7 +12,7 @@ import app.bridge.api.BridgeApi
 import app.bridge.CallbackRegistry
 import app.download.Downloader
 import app.download.ZipExtractor
-import app.core.applet.module.download.buildUrl
+import app.download.buildUrl
 import app.jsbridge2.invokeEmptyResult
 import app.jsbridge2.invokeError
 import app.jsbridge2.invokeSuccess
@@ -232,7 +232,7 @@ open class ECAppletMiniH5Api : BridgeApi {
             addProperty("port", port)
         }
         if (lifecycleOwner is ECWebFragment) {
-            lifecycleOwner.wrapperPackage?.findApi("event")?.send(port, "registerEvent", body, callback)
+            lifecycleOwner.wrapperPackage?.findApi("event")?.invoke(port, "registerEvent", body, { r -> callback?.invoke(r ?: JsonObject()) })
         }
     }
 
@@ -265,12 +265,12 @@ open class ECAppletMiniH5Api : BridgeApi {
                             view.setTextColor(parseFrontColor)
                         }
                     }
-                    binding.titleView.setTextColor(parseFrontColor)
-                    binding.subTitleView.setTextColor(parseFrontColor)
+                    binding.toolbarTitle.setTextColor(parseFrontColor)
+                    binding.toolbarSubTitle.setTextColor(parseFrontColor)
                 }
                 if (backgroundColor.isNullOrEmpty().not()) {
                     val parseBgColor = Color.parseColor(backgroundColor)
-                    binding.container.setBackgroundColor(parseBgColor)
+                    binding.root.setBackgroundColor(parseBgColor)
                 }
                 callback?.invokeEmptyResult()
             } catch (e: Exception) {
@@ -330,12 +330,12 @@ open class ECAppletMiniH5Api : BridgeApi {
 
         //会强制给参数拼接相关参数
         if (path.isNotEmpty() && pageParams != null && pageParams.isJsonObject) {
-            path = buildUrl(path, pageParams.asJsonObject)
+            path = path.buildUrl(pageParams.asJsonObject)
         }
 
         //添加上扩展参数
         if (path.isNotEmpty() && extraData != null && extraData.isJsonObject) {
-            path = buildUrl(path, extraData.asJsonObject)
+            path = path.buildUrl(extraData.asJsonObject)
         }
 
         //适配 .local 内置小程序

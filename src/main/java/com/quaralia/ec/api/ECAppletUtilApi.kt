@@ -54,7 +54,7 @@ import app.ui.dialog2.MessageDialog
  * Bridge API for camera, scan, QR code, crypto, video and image calls. Calls that open another
  * screen keep their JS callback in callbackPool and answer it later from onActivityResult.
  */
-open class ECAppletUtilApi : BridgeApi, ScanResultHandler {
+open class ECAppletUtilApi : BridgeApi, ScanResultHandler, app.remind.ActivityResultListener {
 
     private var compositeDisposable: CompositeDisposable? = CompositeDisposable()
 
@@ -306,7 +306,7 @@ open class ECAppletUtilApi : BridgeApi, ScanResultHandler {
             // path.
             if (context != null && ideId.isNotEmpty()) {
                 val dialog = MessageDialog(context)
-                dialog.setTitleText(context.getString(R.string.ec_debug_mode))
+                dialog.setHeader(context.getString(R.string.ec_debug_mode))
                 dialog.setMessage(
                     context.getString(R.string.ec_debug_mode_desc_prefix) + ideId
                             + AppContext.application.getString(R.string.ec_debug_mode_desc_suffix)
@@ -348,7 +348,7 @@ open class ECAppletUtilApi : BridgeApi, ScanResultHandler {
                 }
                 if (context != null) {
                     val dialog = MessageDialog(context)
-                    dialog.setTitleText(context.getString(R.string.ec_debug_mode))
+                    dialog.setHeader(context.getString(R.string.ec_debug_mode))
                     dialog.setMessage(
                         context.getString(R.string.ec_debug_mode_desc_prefix) + devtoolUrl.orEmpty()
                                 + AppContext.application.getString(R.string.ec_debug_mode_desc_suffix)

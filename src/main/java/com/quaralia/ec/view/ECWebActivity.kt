@@ -417,7 +417,7 @@ open class ECWebActivity : BaseMvvmActivity() {
         }
         pageSettingsBean.showNavbar = true
         toolbarHelper.setTitle(title)
-        toolbarHelper.refresh()
+        toolbarHelper.initToolbar()
     }
 
     // push

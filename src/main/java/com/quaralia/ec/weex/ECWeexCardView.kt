@@ -221,14 +221,11 @@ open class ECWeexCardView : FrameLayout, LifecycleOwner, AppletHost, TemplatePar
         callEvent("OnPageDestroy")
     }
 
-    private var appId: String? = null
+    var appId: String? = null
     override var pageUrl: String? = null
     override var assetPath: String? = null
     override var registerTemplateParamsFun: ((String) -> String)? = null
 
-    fun setAppId(appId: String?) {
-        this.appId = appId
-    }
 
     override fun provideAppId(): String? {
         return appId

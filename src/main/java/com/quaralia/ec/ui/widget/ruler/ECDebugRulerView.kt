@@ -23,7 +23,7 @@ class ECDebugRulerView(context: Context?) : View(context) {
     var currentPointY = 0F
 
     // 一般文字大小 px
-    val mTextSize = DensityUtil.dp2px(14F)
+    val mTextSize = DensityUtil.dp2px(14F).toFloat()
 
     // 水平线画笔
     private var yellowPaint: Paint = Paint().apply {
