@@ -98,8 +98,8 @@ open class WebHistoryClient(private val fragmentRef: WeakReference<ECWebFragment
      * 根据历史记录更新工具栏左侧的按钮
      */
     open fun updateToolbarByHistory(fragment: ECWebFragment?, view: WebView?, url: String?) {
-        val leftA = fragment?.toolbarBinding?.container?.findViewById<View>(R.id.toolbar_left_a)
-        val leftB = fragment?.toolbarBinding?.container?.findViewById<View>(R.id.toolbar_left_b)
+        val leftA = fragment?.toolbarBinding?.leftContainer?.findViewById<View>(R.id.toolbar_left_a)
+        val leftB = fragment?.toolbarBinding?.leftContainer?.findViewById<View>(R.id.toolbar_left_b)
         if (fragment?.activity is ECWebActivity && fragment.tag != "1" && WebAppManager.shouldLoadLocally(fragment)) {
             if (leftB != null) {
                 if (leftB is ECPrimeAuxiliaryView) {
@@ -122,7 +122,7 @@ open class WebHistoryClient(private val fragmentRef: WeakReference<ECWebFragment
                 // The back button is added only when neither the matching page nor the global
                 // window uses "backsingle".
                 if (!navigationBarBackStyle && fragment.viewModel.configLiveData
-                        .f()?.window?.navigationBarBackStyle != "backsingle"
+                        .value?.window?.navigationBarBackStyle != "backsingle"
                 ) {
                     val toolbarHelper = fragment.toolbarHelper
                     var auxiliaryAppletView = ECPrimeAuxiliaryView(
@@ -171,7 +171,7 @@ open class WebHistoryClient(private val fragmentRef: WeakReference<ECWebFragment
         // from history when leftB is an ECPrimeAuxiliaryView.
         if (leftB != null) {
             if (view?.canGoBack() == false && fragment?.tag == "1") {
-                fragment?.toolbarBinding?.container?.removeView(leftB)
+                fragment?.toolbarBinding?.leftContainer?.removeView(leftB)
             } else if (leftB is ECPrimeAuxiliaryView && url != null && historyUrls.contains(url)) {
                 historyUrls.remove(url)
             }

@@ -4,6 +4,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.ProgressBar;
 import androidx.viewbinding.ViewBinding;
 import com.quaralia.ui.R;
 
@@ -14,10 +15,12 @@ public final class ECWebBinding implements ViewBinding {
 
     private final FrameLayout rootView;
     public final FrameLayout webContainer;
+    public final ProgressBar pgContainer;
 
     private ECWebBinding(FrameLayout rootView) {
         this.rootView = rootView;
         this.webContainer = find(rootView, R.id.fl_web_container);
+        this.pgContainer = find(rootView, R.id.pg_container);
     }
 
     @Override
