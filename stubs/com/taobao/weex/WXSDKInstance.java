@@ -20,6 +20,7 @@ public class WXSDKInstance {
     private Context context;
     private IWXRenderListener renderListener;
     private boolean destroyed;
+    private String bundleUrl;
     private final Handler handler = new Handler(Looper.getMainLooper());
 
     public WXSDKInstance(Context context) {
@@ -39,7 +40,12 @@ public class WXSDKInstance {
         renderListener = listener;
     }
 
+    public String getBundleUrl() {
+        return bundleUrl;
+    }
+
     public void renderByUrl(String pageName, String url, Map<String, Object> options, String jsonInitData, WXRenderStrategy flag) {
+        bundleUrl = url;
         handler.post(() -> {
             IWXRenderListener listener = renderListener;
             if (!destroyed && listener != null) {

@@ -131,10 +131,10 @@ object FloatingManager {
                     val rootViewGp = activity.window?.decorView as FrameLayout?
                     rootViewGp?.addView(it, FrameLayout.LayoutParams(-1, -1))
                 }
-                floatingView.setOnFloatingClickListener { FloatingDialog(activity, R.style.ec_ECFloatingDialog).show() }
+                floatingView?.onFloatingClickListener = { FloatingDialog(activity, R.style.ec_ECFloatingDialog).show() }
                 // These observers follow the activity lifecycle.
-                panelVisible.h(activity) { updatePanelVisibility(floatingView, it) }
-                iconList.h(activity) { updateIconList(floatingView, it) }
+                panelVisible.observe(activity) { updatePanelVisibility(floatingView, it) }
+                iconList.observe(activity) { updateIconList(floatingView, it) }
                 // Forces a reload so the newly registered observers receive fresh visibility and
                 // icon values.
                 ConfigStore.remove("Floating_Datas_isInit")

@@ -177,7 +177,7 @@ object LocationManager2 {
             locationCache[value]?.started = false
             locationCache.remove(value)
         } else {
-            w.a.a.c(LogConstants.defaultTag).b(LogFormatter.format("请先执行 startLocationUpdate 方法"))
+            Timber.tag(LogConstants.defaultTag).e(LogFormatter.format("请先执行 startLocationUpdate 方法"))
         }
         stopProviderIfIdle()
     }

@@ -163,7 +163,7 @@ class AppLauncher(private val coroutineScope: CoroutineScope, private var appId:
                         emit(buildIndexUrl(config, false))
                         // The page is shown first and the refresh runs afterwards on the enclosing
                         // scope. refreshConfig swallows its own errors.
-                        this@launch.launch(Dispatchers.IO) { refreshConfig(config) }
+                        coroutineScope.launch(Dispatchers.IO) { refreshConfig(config) }
                     }
                 } else {
                     // 场景2：无本地缓存，强制网络加载
@@ -255,7 +255,7 @@ class AppLauncher(private val coroutineScope: CoroutineScope, private var appId:
         }
         
         // 1. 下载资源包
-        val zipPath = Downloader.downloadToCustomPath(entity.downloadurl, StoragePaths.getTmpDir(), "$appId.zip") {
+        val zipPath = Downloader.downloadToCustomPath(entity.downloadurl, StoragePaths.tmpDir, "$appId.zip") {
             // Download progress goes to onSuccess. Unzip progress goes to the class-level
             // onFinish, not the launch callback. Neither fires for silent updates.
             if (!silent) onSuccess?.invoke(it)
@@ -288,7 +288,7 @@ class AppLauncher(private val coroutineScope: CoroutineScope, private var appId:
         OfflineFileUtils.copyDirectory(unzipPath, finalAppDir)
         
         entity.appid?.let { 
-            AppTimingRecord.getInstance().setStatus(it, OfflineFileUtils.getJsFileCount())
+            AppTimingRecord.getInstance().setStatus(it, OfflineFileUtils.jsFileCount)
             // The counter is reset after recording so the next copy counts from zero.
             OfflineFileUtils.jsFileCount = 0
         }
