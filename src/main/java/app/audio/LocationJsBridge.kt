@@ -276,7 +276,7 @@ class LocationJsBridge : LocationDelegator {
                                 "open" -> {
 
                                     // 根据 GPS 信号 强度 显示提示文本
-                                    gpsSignalProvider?.observeSignalStrength(params) {
+                                    gpsSignalProvider?.startSignalStrength(params) {
                                         // GPSStrength values 0, 1 and 2 map to levels. Missing or
                                         // other values show OFF.
                                         val signalState = when (it?.get("GPSStrength")?.asInt) {
@@ -288,12 +288,12 @@ class LocationJsBridge : LocationDelegator {
                                         // The raw payload is also forwarded to the page as an
                                         // onLocationChange event.
                                         lifecycleOwner.apiEventDelegator?.dispatchEvent("onLocationChange", it)
-                                        lifecycleOwner.remindDelegator.updateSignalStrength(signalState)
+                                        lifecycleOwner.remindDelegator.updateGpsStrength(signalState)
                                     }
                                 }
                                 else -> {
                                     callback?.invokeError(AppContext.application.getString(com.quaralia.ec.R.string.ec_error_permission_not_granted))
-                                    return@d
+                                    return@subscribe
                                 }
                             }
                         }
@@ -323,7 +323,7 @@ class LocationJsBridge : LocationDelegator {
             when (configBean?.window?.navigationBarGPSStyle) {
                 "open" -> {
                     gpsSignalProvider?.cancelSignalStrength()
-                    lifecycleOwner.remindDelegator.updateSignalStrength(SignalStrength.OFF)
+                    lifecycleOwner.remindDelegator.updateGpsStrength(SignalStrength.OFF)
                 }
                 else -> {
                     callback?.invokeError(AppContext.application.getString(com.quaralia.ec.R.string.ec_error_permission_not_granted))
@@ -345,7 +345,7 @@ class LocationJsBridge : LocationDelegator {
         }
         val provider = ServiceLocator.findService(ICommonInfoProvider::class.java)
         val user = provider?.userInfo?.optString("loginid") ?: ""
-        LocationManager2.pauseLocation(user, appId)
+        LocationManager2.releaseLocation(user, appId)
     }
 
     override fun startLocation(lifecycleOwner: LifecycleOwner, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
