@@ -16,21 +16,21 @@ import kotlin.reflect.KProperty
 /**
  * @description Fragment ViewBinding Property
  */
-class FragmentViewBindingProperty(
-    private val viewBinder: (Fragment) -> ViewBinding
+class FragmentViewBindingProperty<V : ViewBinding>(
+    private val viewBinder: (Fragment) -> V
 ) {
 
     /**
      * Tied to the fragment's view, not the fragment; each new view after destroy gets a new
      * binding.
      */
-    private var cachedBinding: ViewBinding? = null
+    private var cachedBinding: V? = null
 
     private fun clearCachedBinding() {
         cachedBinding = null
     }
 
-    operator fun getValue(thisRef: Fragment, property: KProperty<*>): ViewBinding {
+    operator fun getValue(thisRef: Fragment, property: KProperty<*>): V {
         val viewBinding = cachedBinding
         if (viewBinding == null) {
             // viewLifecycleOwner throws IllegalStateException when the fragment has no view, so
