@@ -60,14 +60,14 @@ open class ECAppletNavigatorApi : BridgeApi {
         // title follows it. So hide() shows left and right and hides the title. The divider
         // changes only when the back button is absent.
         if (!isAppearBack) {
-            toolbarBinding.leftLayout.isVisible = visible
-            toolbarBinding.rightLayout.isVisible = visible
-            toolbarBinding.titleLayout.isVisible = visible
-            toolbarBinding.dividerView.isVisible = visible
+            toolbarBinding.leftContainer.isVisible = visible
+            toolbarBinding.rightContainer.isVisible = visible
+            toolbarBinding.centerLayout.isVisible = visible
+            toolbarBinding.navLayout.isVisible = visible
         } else {
-            toolbarBinding.leftLayout.isVisible = !visible
-            toolbarBinding.rightLayout.isVisible = !visible
-            toolbarBinding.titleLayout.isVisible = visible
+            toolbarBinding.leftContainer.isVisible = !visible
+            toolbarBinding.rightContainer.isVisible = !visible
+            toolbarBinding.centerLayout.isVisible = visible
         }
     }
 
@@ -101,7 +101,7 @@ open class ECAppletNavigatorApi : BridgeApi {
             return
         }
         // Stops the page's HTML title tag from overwriting the title set here.
-        lifecycleOwner.setAllowLoadTitleFromHtmlTag(false)
+        lifecycleOwner.allowLoadTitleFromHtmlTag = false
         lifecycleOwner.toolbarHelper.also {
             // A missing title clears the text to empty.
             it.setTitle(title ?: "")
@@ -181,7 +181,7 @@ open class ECAppletNavigatorApi : BridgeApi {
                 }
                 return
             }
-            lifecycleOwner.setAllowLoadTitleFromHtmlTag(false)
+            lifecycleOwner.allowLoadTitleFromHtmlTag = false
             // The observer of eventLiveData receives the raw params under "paramsJson" and the
             // port to answer on. The callback is stored under that same port.
             val jsonObject = JsonObject().also {
@@ -454,7 +454,7 @@ open class ECAppletNavigatorApi : BridgeApi {
         }
         lifecycleOwner.toolbarHelper.also {
             // Only the toolbar_left_a view is hidden, and any other left views stay visible.
-            it.getToolbarBinding().leftLayout.findViewById<View>(R.id.toolbar_left_a)?.isVisible = false
+            it.getToolbarBinding().leftContainer.findViewById<View>(R.id.toolbar_left_a)?.isVisible = false
         }
         callback?.also {
             JsCallbacks.invokeEmptyResult(it)
@@ -485,7 +485,7 @@ open class ECAppletNavigatorApi : BridgeApi {
                 )
                 // A tap forwards the port through callAliveEvent, so the callback stored below
                 // receives an empty JsonObject.
-                leftView.onLeftListener = {
+                leftView.setOnLeftListener {
                     callAliveEvent(JsonObject().also {
                         it.addProperty("port", port)
                     })
@@ -530,11 +530,11 @@ open class ECAppletNavigatorApi : BridgeApi {
             // INVISIBLE keeps the slot's width, so the other right buttons do not shift.
             if (!visible) {
                 lifecycleOwner.toolbarHelper.also {
-                    it.getToolbarBinding().rightLayout.findViewById<View>(id)?.visibility = View.INVISIBLE
+                    it.getToolbarBinding().rightContainer.findViewById<View>(id)?.visibility = View.INVISIBLE
                 }
             } else {
                 lifecycleOwner.toolbarHelper.also {
-                    it.getToolbarBinding().rightLayout.findViewById<View>(id)?.isVisible = true
+                    it.getToolbarBinding().rightContainer.findViewById<View>(id)?.isVisible = true
                     // An image URL wins over text. With neither, the slot is only made visible
                     // again.
                     if (!imageUrl.isNullOrEmpty()) {
@@ -561,7 +561,7 @@ open class ECAppletNavigatorApi : BridgeApi {
                     } else if (!text.isNullOrEmpty()) {
                         val needColor =
                             params?.get("textColor")?.asString?.run { Color.parseColor(this) }
-                        it.addRightTextString(text, id, btnWidth, needColor).setOnClickListener {
+                        it.addRightTextView(text, id, btnWidth, needColor).setOnClickListener {
                             callAliveEvent(JsonObject().also { jo ->
                                 jo.addProperty("port", port)
                             })

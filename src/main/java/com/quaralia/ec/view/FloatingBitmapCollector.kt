@@ -22,7 +22,7 @@ internal class FloatingBitmapCollector(
             val arguments = fragment.arguments?.apply {
                 // When detail is null, the name already in the arguments is kept.
                 putString("name", detail?.name ?: fragment.arguments?.getString("name"))
-                fragment.toolbarBinding.tvTitle.text?.let { putString("title", it.toString()) }
+                fragment.toolbarBinding.toolbarTitle.text?.let { putString("title", it.toString()) }
             }
             FloatingManager.saveApplet(
                 AppletItem(

@@ -207,7 +207,7 @@ open class ECBusinessNavigatorApi : ECAppletNavigatorApi() {
                         DensityUtil.dp(8f)
                     )
                     if (params?.get("isImageAlwaysOriginal")?.asInt != 1) {
-                        setColorFilter(lifecycleOwner.toolbarHelper.toolbarBinding.titleView.textColors.defaultColor)
+                        setColorFilter(lifecycleOwner.toolbarHelper.toolbarBinding.toolbarTitle.textColors.defaultColor)
                     }
                     DelegatorHub.imageEngineDelegator?.displayImage(
                         lifecycleOwner.requireContext(), imageUrl, this, null, null
