@@ -162,12 +162,12 @@ open class ECAppletRuntimeApi : BridgeApi {
                     callback?.invokeError(notSupportedText)
                     return
                 }
-                val configBean = lifecycleOwner.getViewModel().configLiveData.value
+                val configBean = lifecycleOwner.viewModel.configLiveData.value
                 if (configBean?.window?.navigationBarGPSStyle != "open") {
                     callback?.invokeError(AppContext.application.getString(R.string.ec_error_permission_not_granted))
                     return
                 }
-                lifecycleOwner.remindDelegator.setSignalStrength(SignalStrength.OFF)
+                lifecycleOwner.remindDelegator.updateGpsStrength(SignalStrength.OFF)
                 callback?.invokeSuccess()
             }
 
@@ -351,7 +351,7 @@ open class ECAppletRuntimeApi : BridgeApi {
                     callback?.invokeError(notSupportedText)
                     return
                 }
-                val configBean = lifecycleOwner.getViewModel().configLiveData.value
+                val configBean = lifecycleOwner.viewModel.configLiveData.value
                 if (configBean?.window?.navigationBarGPSStyle != "open") {
                     callback?.invokeError(AppContext.application.getString(R.string.ec_error_permission_not_granted))
                     return
@@ -363,7 +363,7 @@ open class ECAppletRuntimeApi : BridgeApi {
                     2 -> SignalStrength.STRONG
                     else -> SignalStrength.OFF
                 }
-                lifecycleOwner.remindDelegator.setSignalStrength(mapSingal)
+                lifecycleOwner.remindDelegator.updateGpsStrength(mapSingal)
                 callback?.invokeSuccess()
             }
 

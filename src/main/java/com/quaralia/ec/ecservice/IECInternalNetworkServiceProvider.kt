@@ -17,7 +17,7 @@ interface IECInternalNetworkServiceProvider : ServiceProvider {
 
     fun provideExtraInterceptors(
         securityParam: Pair<Int, Array<String>>, debug: Boolean
-    ): MutableList<Interceptor>?
+    ): List<Interceptor>?
 
     fun handleException(throwable: Throwable?): Exception
 }

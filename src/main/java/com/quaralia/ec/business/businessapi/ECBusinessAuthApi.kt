@@ -171,7 +171,7 @@ open class ECBusinessAuthApi : BridgeApi {
             else -> null
         }
         if (activity != null && commonInfoProvider.isLogin) {
-            DialogUtils.showAlert(activity, params?.get("title")?.asString, params?.get("message")?.asString, false) { _, _ ->
+            DialogUtils.showAlertDialog(activity, params?.get("title")?.asString, params?.get("message")?.asString, false) { _, _ ->
                 logout(lifecycleOwner, params, null)
             }
         }

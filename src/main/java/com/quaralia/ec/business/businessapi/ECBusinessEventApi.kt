@@ -102,7 +102,7 @@ open class ECBusinessEventApi : ECAppletEventApi() {
         smParams["method"] = "decryptSM2"
         smParams["ciphertext"] = ticketCode
         if (lifecycleOwner is ECWebFragment) {
-            val authApi = lifecycleOwner.wrapperPackage?.getApi("auth")
+            val authApi = lifecycleOwner.wrapperPackage?.getApi<Any>("auth")
             if (authApi is ECBusinessAuthApi) {
                 val smKey = authApi.configuredSMKey
                 // The private key is passed only when the auth api is an ECBusinessAuthApi with a
@@ -115,7 +115,7 @@ open class ECBusinessEventApi : ECAppletEventApi() {
         PluginRouter.getInstance().callByPath(
             AppContext.application,
             "sm.provider.operation",
-            smParams,
+            smParams as Map<String, String>,
             object : ResponseCallback<JsonObject> {
                 override fun onResponse(response: JsonObject?) {
                     val resultStr = response?.get("result")?.asString ?: ""
@@ -243,7 +243,7 @@ open class ECBusinessEventApi : ECAppletEventApi() {
                             PluginRouter.getInstance().callByPath(
                                 AppContext.application,
                                 "sm.provider.operation",
-                                verifyParams,
+                                verifyParams as Map<String, String>,
                                 ServerAuthCallback(
                                     this@ECBusinessEventApi,
                                     lifecycleOwner,

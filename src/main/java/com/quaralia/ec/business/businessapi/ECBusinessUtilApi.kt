@@ -51,11 +51,11 @@ open class ECBusinessUtilApi : ECAppletUtilApi() {
         }
         when (lifecycleOwner) {
             is ECWebFragment -> {
-                lifecycleOwner.provideWrapperPackage()?.findApi("page")?.invokeMethod(pageId, "openLocal", params, callback)
+                lifecycleOwner.provideWrapperPackage()?.findApi("page")?.invoke(pageId, "openLocal", params, { r -> callback?.invoke(r ?: JsonObject()) })
             }
 
             is ECWeexCardView -> {
-                lifecycleOwner.getECApiWrapperPackage()?.findApi("page")?.invokeMethod(pageId, "openLocal", params, callback)
+                lifecycleOwner.getECApiWrapperPackage()?.findApi("page")?.invoke(pageId, "openLocal", params, { r -> callback?.invoke(r ?: JsonObject()) })
             }
 
             else -> callback?.let {

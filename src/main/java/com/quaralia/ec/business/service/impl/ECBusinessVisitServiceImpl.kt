@@ -12,7 +12,7 @@ open class ECBusinessVisitServiceImpl : ECDefaultVisitServiceImpl() {
     override fun provideCurrentVisitType(lifecycleOwner: LifecycleOwner): String {
 
         if (lifecycleOwner is ECWebFragment) {
-            val appletDetail: ECAppletDetailEntity? = lifecycleOwner.viewModel.appletDetail.value
+            val appletDetail: ECAppletDetailEntity? = lifecycleOwner.viewModel.appletDetailLiveData.value
 
             // Only an applet detail whose isisv is "1" yields "isv". A null detail or any other
             // owner falls back to the default type.

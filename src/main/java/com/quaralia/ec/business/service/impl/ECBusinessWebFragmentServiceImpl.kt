@@ -52,13 +52,13 @@ open class ECBusinessWebFragmentServiceImpl : IECWebFragmentServiceProvider {
                         && fragment.pageUrl?.startsWith("file://") != true
                     ) { // 两个条件都满足时
                         // 显示ecLoading
-                        fragment.viewModel.viewState.setValue(ViewState.LOADING)
+                        fragment.viewModel.viewStateLiveData.setValue(ViewState.LOADING)
                     }
                 }
             }
             val localRef = lifecycleOwner as ECWebFragment
             // observeForever has no owner to detach it, so ON_DESTROY below must remove it.
-            localRef.viewModel.configBean.observeForever(observer)
+            localRef.viewModel.configLiveData.observeForever(observer)
 
             val oauthRestPath = ConfigStore.getString("oauth-rest-path")
             val commonInfoProvider = mCommonInfoProvider
@@ -70,7 +70,7 @@ open class ECBusinessWebFragmentServiceImpl : IECWebFragmentServiceProvider {
                 val thisPageUrl = localRef.pageUrl
                 if (!thisPageUrl.isNullOrEmpty() && oauthRestPath.isNotEmpty()) {
                     val resultRedirectUrl =
-                        WebCookieHelper.instance.syncCookies(thisPageUrl)
+                        WebCookieHelper.syncCookies(thisPageUrl)
                     localRef.pageUrl = resultRedirectUrl
                 }
             }
@@ -82,10 +82,10 @@ open class ECBusinessWebFragmentServiceImpl : IECWebFragmentServiceProvider {
                     if (lifecycleOwner is ECWebFragment) {
                         // observer需要判空
                         observer?.also {
-                            lifecycleOwner.viewModel.configBean.removeObserver(it)
+                            lifecycleOwner.viewModel.configLiveData.removeObserver(it)
                         }
                         viewStateObserver?.also {
-                            lifecycleOwner.viewModel.viewState.removeObserver(it)
+                            lifecycleOwner.viewModel.viewStateLiveData.removeObserver(it)
                         }
                     }
                 }
