@@ -43,6 +43,11 @@ public abstract class WXComponent<T extends View> {
         return hostView;
     }
 
+    /** Builds the host view when it does not exist yet. */
+    protected void createViewImpl() {
+        getHostView();
+    }
+
     public void updateExtra(Object extra) {
         this.extra = extra;
     }

@@ -44,7 +44,7 @@ class ECBroadCastReceiver : BroadcastReceiver() {
                 map.values.forEach {
                     it(
                         hashMapOf(
-                            "netWorkType" to KeyboardUtil.getNetworkType(context)
+                            "netWorkType" to KeyboardUtil.getNetworkType(context!!)
                         )
                     )
                 }

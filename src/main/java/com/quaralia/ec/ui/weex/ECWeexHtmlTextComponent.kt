@@ -182,7 +182,7 @@ class ECWeexHtmlTextComponent : WXComponent<TextView> {
                 }
                 // The host view may not exist yet, so it is created before the text is set.
                 if (null == getHostView()) {
-                    a.c(LogConstants.defaultTag).b(LogFormatter.format("null host view"))
+                    Timber.tag(LogConstants.defaultTag).e(LogFormatter.format("null host view"))
                     createViewImpl()
                 }
                 hostView.text = sbText
