@@ -9,6 +9,6 @@ import java.util.HashMap
 object JsCallbackRegistry {
 
     @JvmStatic
-    val callbacks = HashMap<Int, JSCallback>()
+    val callbacks = HashMap<Int, JSCallback?>()
 
 }

@@ -212,8 +212,8 @@ class ECWeexMessageModule : WXSDKEngine.DestroyableModule() {
                     // 当前为单一事件回调，返调用 port 为初始 port
                     if (defaultCallbackPort.isNullOrEmpty()) {
                         // 初始调用 port 异常情况
-                        w.a.a.c("EC_Callback")
-                            .l(LogFormatter.format(AppContext.application.getString(R.string.ec_error_empty_port) + ": $request"))
+                        Timber.tag("EC_Callback")
+                            .e(LogFormatter.format(AppContext.application.getString(R.string.ec_error_empty_port) + ": $request"))
                     } else {
                         JsBridgeMessenger.buildResponseMap(
                             defaultCallbackPort,

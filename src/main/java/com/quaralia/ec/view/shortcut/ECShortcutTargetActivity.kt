@@ -17,7 +17,7 @@ import com.quaralia.ec.ecservice.IECInternalCommonInfoProvider
 open class ECShortcutTargetActivity : AppCompatActivity() {
 
     private val commonInfoProvider: IECInternalCommonInfoProvider? =
-        ServiceLocator.getService(IECInternalCommonInfoProvider::class.java)
+        ServiceLocator.loadService(IECInternalCommonInfoProvider::class.java)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // This runs on every launch, before super.onCreate, even when no appId extra is present.
@@ -36,8 +36,8 @@ open class ECShortcutTargetActivity : AppCompatActivity() {
                     launch()
                 }
             } else {
-                if (getCommonInfoProvider()?.isMainActivityAlive() == true) {
-                    val registry = WebActivityRegistry.instance
+                if (getCommonInfoProvider()?.isMainActivityAlive == true) {
+                    val registry = WebActivityRegistry
                     if (registry.isRegistered(it)) {
                         // When it is the only registered entry, it is left as it is and nothing is
                         // relaunched.

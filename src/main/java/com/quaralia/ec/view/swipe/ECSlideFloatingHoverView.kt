@@ -162,7 +162,7 @@ class ECSlideFloatingHoverView(context: Context) : View(context) {
     @SuppressLint("MissingPermission")
     fun vibrate() {
         // Without the VIBRATE permission this silently does nothing; both paths vibrate for 20 ms.
-        if (PermissionHelper.checkPermissionGranted(context, Manifest.permission.VIBRATE)) {
+        if (PermissionHelper.hasPermission(context, Manifest.permission.VIBRATE)) {
             val vibrator: Vibrator =
                 AppContext.application
                     .getSystemService(Context.VIBRATOR_SERVICE) as Vibrator? ?: return
