@@ -45,12 +45,12 @@ open class EjsPagePluginOperation : PluginOperation<Context> {
 
     override fun defaultInvoke(
         context: Context?,
-        args: Map<String?, String?>?,
+        args: Map<String, String>?,
         callback: Any?,
         successCallback: (data: JsonObject?) -> Unit,
         errorCallback: (ex: Exception) -> Unit
     ) {
-        operation.invoke(context, args, object : app.core.callback.ResponseCallback<JsonObject> {
+        operation.invoke(context, args, object : app.core.callback.ResponseCallback<JsonObject?> {
             override fun onResponse(data: JsonObject?) {
                 successCallback.invoke(data)
             }
