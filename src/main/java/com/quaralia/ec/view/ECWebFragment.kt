@@ -966,20 +966,20 @@ open class ECWebFragment : BaseViewModelFragment(), AppletHost, TemplateParamsRe
         )
 
 
-        DialogFactory.createToolDialog(
+        DialogFactory.createListDialogWithExtras(
             requireContext(),
             viewModel.appletDetailLiveData.value?.name,
             viewModel.appletDetailLiveData.value?.icon,
             extraItems,
             toolItems,
-            actionIcon = {
+            positiveListener = {
                 showAppletMoreTools(
                     it
                 )
             }
         ).apply {
-            // The remind state decides whether the menu can be dismissed.
-            isDismissible = remindDelegator.isMenuDismissible()
+            // The active reminds show in the menu's remind row.
+            setRemindList(remindDelegator.getActiveReminds())
             show()
         }
     }
@@ -1007,19 +1007,19 @@ open class ECWebFragment : BaseViewModelFragment(), AppletHost, TemplateParamsRe
             this@ECWebFragment
         )
 
-        DialogFactory.createH5ToolDialog(
+        DialogFactory.createListDialog(
             requireContext(),
             viewModel.h5DetailLiveData.value?.name,
             viewModel.h5DetailLiveData.value?.icon,
             pageUrl,
             toolItems,
-            actionIcon = {
+            positiveListener = {
                 showH5MoreToolsAction(
                     it
                 )
             }
         ).apply {
-            isDismissible = remindDelegator.isMenuDismissible()
+            setRemindList(remindDelegator.getActiveReminds())
             show()
         }
     }
