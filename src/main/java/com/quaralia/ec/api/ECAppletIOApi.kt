@@ -171,7 +171,7 @@ open class ECAppletIOApi : BridgeApi, ActivityResultListener {
         val path = param!!["path"].asString
         val destFile = File(path)
         if (destFile.exists()&&!destFile.isDirectory){
-            if (FileUtils.openFile(context,destFile)){
+            if (FileUtils.openFile(context ?: AppContext.application, destFile)){
                 callback?.invokeEmptyResult()
             }else{
                 callback?.invokeError(AppContext.application.getString(R.string.ec_permission_error_file_openfailed))
