@@ -413,12 +413,12 @@ open class ECAppletUIApi : BridgeApi {
                         false
                     }
                 },
-                negativeButtonText = AppContext.application.getString(R.string.ec_cancel),
-                negativeButtonCallback = { dialog, _, _ ->
+                negativeText = AppContext.application.getString(R.string.ec_cancel),
+                negativeClick = { dialog, _, _ ->
                     dialog.dismiss()
                 },
-                positiveButtonText = AppContext.application.getString(R.string.ec_confirm),
-                positiveButtonCallback = { dialog, adapter, choicePositions ->
+                positiveText = AppContext.application.getString(R.string.ec_confirm),
+                positiveClick = { dialog, adapter, choicePositions ->
                     val choiceArray = JsonArray()
                     if (isShowSelectAll == "1") {
                         // Drops position 0, the select-all row, so it never reaches the result.
@@ -558,7 +558,7 @@ open class ECAppletUIApi : BridgeApi {
 
         val dialog = MessageDialog(context).apply {
             setHeader(title)
-            setCustomView(editText)
+            addCustomView(editText)
             bindInputWatcher(editText)
             setCancelable(cancelable)
         }
@@ -917,20 +917,20 @@ open class ECAppletUIApi : BridgeApi {
         val anchorView: LinearLayout?
         if (isWebFragment) {
             val webFragment = lifecycleOwner as ECWebFragment
-            titles = webFragment.viewModel.toStringList(titleItems)   // 文字
-            icons =  webFragment.viewModel.toStringList(iconItems) // 图标
+            titles = webFragment.viewModel.parseStringList(titleItems)   // 文字
+            icons =  webFragment.viewModel.parseStringList(iconItems) // 图标
             context = webFragment.requireContext()
-            anchorView = webFragment.toolbarHelper.getBinding().toolbarContainer
+            anchorView = webFragment.toolbarHelper.getToolbarBinding().root
         } else {
             val weexFragment =
                 (lifecycleOwner as ECWeexCardView).outerLifecycleOwner
             // A weex card works only when its outer owner is a WeexFragment. Otherwise context
             // stays null and the error below is reported.
             if (weexFragment is WeexFragment) {
-                titles = weexFragment.viewModel.toStringList(titleItems)
-                icons = weexFragment.viewModel.toStringList(iconItems)
+                titles = weexFragment.viewModel.parseStringList(titleItems)
+                icons = weexFragment.viewModel.parseStringList(iconItems)
                 context = weexFragment.requireContext()
-                anchorView = weexFragment.toolbarHelper.getBinding().toolbarContainer
+                anchorView = weexFragment.toolbarHelper.getToolbarBinding().root
             } else {
                 icons = null
                 titles = null
