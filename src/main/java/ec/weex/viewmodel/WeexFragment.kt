@@ -72,7 +72,7 @@ open class WeexFragment : BaseViewModelFragment(), TemplateParamsRegistrar {
             arguments?.getString("originPageUrl")?.run {
                 options["originPageUrl"] = this
             }
-            binding.wxCardView.load(
+            binding.wxCardView.renderByUrl(
                 url = pageUrl!!,
                 options = options
             )
@@ -218,7 +218,7 @@ open class WeexFragment : BaseViewModelFragment(), TemplateParamsRegistrar {
         arguments?.getString("originPageUrl")?.run {
             options["originPageUrl"] = this
         }
-        binding.wxCardView.load(
+        binding.wxCardView.renderByUrl(
             url = url,
             options = options
         )

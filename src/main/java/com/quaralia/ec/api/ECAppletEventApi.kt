@@ -2,7 +2,9 @@ package com.quaralia.ec.api
 
 import androidx.lifecycle.LifecycleOwner
 import app.applet.AppletHost
+import app.api.registry.ApiRegistry
 import app.bridge.api.BridgeApi
+import app.bridge.api.JsBridge
 import app.download.AppTimingRecord
 import app.jsbridge2.invokeEmptyResult
 import app.jsbridge2.invokeError
@@ -80,10 +82,10 @@ open class ECAppletEventApi : BridgeApi {
             }
             when (lifecycleOwner) {
                 is ECWebFragment -> {
-                    lifecycleOwner.wrapperPackage?.registerWrappers(wrapperMaps)
+                    lifecycleOwner.wrapperPackage?.registerWrappers(wrapperMaps, lifecycleOwner)
                 }
                 is ECWeexCardView -> {
-                    lifecycleOwner.messageCenter?.apiWrapperPackage?.registerWrappers(wrapperMaps)
+                    lifecycleOwner.messageCenter?.apiWrapperPackage?.registerWrappers(wrapperMaps, lifecycleOwner)
                 }
             }
             if (errorMsg.isEmpty()) {
@@ -234,5 +236,20 @@ open class ECAppletEventApi : BridgeApi {
         const val DOM_CONTENT_LOADED = 1
         const val DOM_CONTENT_UNLOADED = 2
         const val TABBAR_VIEW_LOADED = 3
+    }
+}
+
+/**
+ * Registers each wrapper class named in [wrappers] under its key, bound to [owner]. A class that
+ * cannot be loaded or is no JsBridge is left out; the others are still registered.
+ */
+@Suppress("UNCHECKED_CAST")
+private fun ApiRegistry.registerWrappers(wrappers: Map<String, String>, owner: LifecycleOwner) {
+    wrappers.forEach { (name, className) ->
+        runCatching {
+            val bridge = Class.forName(className).getDeclaredConstructor().newInstance() as JsBridge<Any>
+            bridge.injectLifecycleOwner(owner)
+            apis[name] = bridge
+        }
     }
 }

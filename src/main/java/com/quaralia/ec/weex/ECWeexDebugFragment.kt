@@ -47,7 +47,7 @@ class ECWeexDebugFragment : WeexFragment() {
                     //重新渲染
                     binding.wxCardView.createSdkInstance()
                     //重新加载一遍url
-                    binding.wxCardView.loadCard(pageUrl = pageUrl!!, options = HashMap<String, Any>().apply {
+                    binding.wxCardView.renderByUrl(url = pageUrl!!, options = HashMap<String, Any>().apply {
                         // The "env" map is added only when entryRouterPath is set; otherwise the
                         // options map is empty.
                         entryRouterPath?.let {
@@ -60,7 +60,7 @@ class ECWeexDebugFragment : WeexFragment() {
                     //重新渲染
                     binding.wxCardView.createSdkInstance()
                     //重新加载一遍url
-                    binding.wxCardView.loadCard(pageUrl = pageUrl!!, options = HashMap<String, Any>().apply {
+                    binding.wxCardView.renderByUrl(url = pageUrl!!, options = HashMap<String, Any>().apply {
                         entryRouterPath?.let {
                             put("env", HashMap<String, Any>().apply { put("entry_router_path", it) })
                         }
@@ -143,7 +143,7 @@ class ECWeexDebugFragment : WeexFragment() {
                         //重新渲染
                         binding.wxCardView.createSdkInstance()
                         //重新加载一遍url
-                        binding.wxCardView.loadCard(pageUrl = pageUrl!!, options = HashMap<String, Any>().apply {
+                        binding.wxCardView.renderByUrl(url = pageUrl!!, options = HashMap<String, Any>().apply {
                             entryRouterPath?.let {
                                 put("env", HashMap<String, Any>().apply { put("entry_router_path", it) })
                             }
