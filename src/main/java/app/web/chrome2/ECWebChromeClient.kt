@@ -113,28 +113,28 @@ open class ECWebChromeClient(private val fragmentRef: WeakReference<ECWebFragmen
         if (uri.scheme == "h5" || uri.host.isNullOrEmpty())
             return
 
-        currentProgress = fragmentRef.get()?.binding?.pgContainer?.progress!!
+        currentProgress = fragmentRef.get()?.binding?.progressBar?.progress!!
         if (newProgress >= 100 && !isAnimStart) {
             isAnimStart = true
-            if (fragmentRef.get()?.toolbarProgress != null && fragmentRef.get()?.binding?.pgContainer?.isVisible == true) {
+            if (fragmentRef.get()?.toolbarProgress != null && fragmentRef.get()?.binding?.progressBar?.isVisible == true) {
                 isAnimStart = false
-                fragmentRef.get()?.binding?.pgContainer?.animation?.cancel()
-                fragmentRef.get()?.binding?.pgContainer?.visibility = View.GONE
+                fragmentRef.get()?.binding?.progressBar?.animation?.cancel()
+                fragmentRef.get()?.binding?.progressBar?.visibility = View.GONE
             }
-            (fragmentRef.get()?.toolbarProgress ?: fragmentRef.get()?.binding?.pgContainer)?.progress = newProgress
+            (fragmentRef.get()?.toolbarProgress ?: fragmentRef.get()?.binding?.progressBar)?.progress = newProgress
             startDismissAnimation(newProgress)
         } else {
-            if (fragmentRef.get()?.toolbarProgress != null && fragmentRef.get()?.binding?.pgContainer?.isVisible == true) {
+            if (fragmentRef.get()?.toolbarProgress != null && fragmentRef.get()?.binding?.progressBar?.isVisible == true) {
                 isAnimStart = false
-                fragmentRef.get()?.binding?.pgContainer?.animation?.cancel()
-                fragmentRef.get()?.binding?.pgContainer?.visibility = View.GONE
+                fragmentRef.get()?.binding?.progressBar?.animation?.cancel()
+                fragmentRef.get()?.binding?.progressBar?.visibility = View.GONE
             }
             if (fragmentRef.get()?.toolbarProgress != null && fragmentRef.get()?.toolbarProgress?.isVisible != true) {
                 fragmentRef.get()?.toolbarProgress?.animation?.cancel()
                 fragmentRef.get()?.toolbarProgress?.visibility = View.VISIBLE
             } else {
                 fragmentRef.get()?.toolbarProgress?.animation?.cancel()
-                fragmentRef.get()?.binding?.pgContainer?.visibility = View.VISIBLE
+                fragmentRef.get()?.binding?.progressBar?.visibility = View.VISIBLE
             }
             startProgressAnimation(newProgress)
         }
@@ -248,18 +248,18 @@ open class ECWebChromeClient(private val fragmentRef: WeakReference<ECWebFragmen
      * 开始进度条消失动画
      */
     fun startDismissAnimation(newProgress: Int) {
-        anim = ObjectAnimator.ofFloat(fragmentRef.get()?.binding?.pgContainer!!, "alpha", 1.0f, 0.0f)
+        anim = ObjectAnimator.ofFloat(fragmentRef.get()?.binding?.progressBar!!, "alpha", 1.0f, 0.0f)
         anim?.duration = 250L
         anim?.addUpdateListener {
             val animationValue = it.animatedFraction
-            fragmentRef.get()?.binding?.pgContainer?.progress = (newProgress + (100 - newProgress) * animationValue).toInt()
+            fragmentRef.get()?.binding?.progressBar?.progress = (newProgress + (100 - newProgress) * animationValue).toInt()
         }
         anim?.addListener(object : AnimatorListenerAdapter() {
             override fun onAnimationEnd(animation: Animator) {
                 fragmentRef.get()?.toolbarProgress?.progress = 0
                 fragmentRef.get()?.toolbarProgress?.visibility = View.GONE
-                fragmentRef.get()?.binding?.pgContainer?.progress = 0
-                fragmentRef.get()?.binding?.pgContainer?.visibility = View.GONE
+                fragmentRef.get()?.binding?.progressBar?.progress = 0
+                fragmentRef.get()?.binding?.progressBar?.visibility = View.GONE
                 isAnimStart = false
             }
         })
@@ -267,7 +267,7 @@ open class ECWebChromeClient(private val fragmentRef: WeakReference<ECWebFragmen
     }
 
     fun startProgressAnimation(newProgress: Int) {
-        val progressBar = fragmentRef.get()?.toolbarProgress ?: fragmentRef.get()?.binding?.pgContainer!!
+        val progressBar = fragmentRef.get()?.toolbarProgress ?: fragmentRef.get()?.binding?.progressBar!!
 
         animator = ObjectAnimator.ofInt(progressBar, "progress", currentProgress, newProgress)
         animator?.duration = 300

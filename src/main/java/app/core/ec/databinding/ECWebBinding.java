@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
+import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import com.quaralia.ui.R;
 
@@ -13,18 +14,23 @@ import com.quaralia.ui.R;
  */
 public final class ECWebBinding implements ViewBinding {
 
-    private final FrameLayout rootView;
+    private final ConstraintLayout rootView;
     public final FrameLayout webContainer;
-    public final ProgressBar pgContainer;
+    public final FrameLayout contentContainer;
+    public final ProgressBar progressBar;
+    // The root under the names that the callers use
+    public final ConstraintLayout constraintLayout, clMainContainer;
 
-    private ECWebBinding(FrameLayout rootView) {
+    private ECWebBinding(ConstraintLayout rootView) {
         this.rootView = rootView;
         this.webContainer = find(rootView, R.id.fl_web_container);
-        this.pgContainer = find(rootView, R.id.pg_container);
+        this.contentContainer = find(rootView, R.id.fl_container);
+        this.progressBar = find(rootView, R.id.pb_web_progress);
+        this.constraintLayout = this.clMainContainer = rootView;
     }
 
     @Override
-    public FrameLayout getRoot() {
+    public ConstraintLayout getRoot() {
         return rootView;
     }
 
@@ -41,7 +47,7 @@ public final class ECWebBinding implements ViewBinding {
     }
 
     public static ECWebBinding bind(View rootView) {
-        return new ECWebBinding((FrameLayout) rootView);
+        return new ECWebBinding((ConstraintLayout) rootView);
     }
 
     private static <T extends View> T find(View rootView, int id) {

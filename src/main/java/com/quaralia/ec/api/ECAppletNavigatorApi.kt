@@ -63,7 +63,7 @@ open class ECAppletNavigatorApi : BridgeApi {
             toolbarBinding.leftContainer.isVisible = visible
             toolbarBinding.rightContainer.isVisible = visible
             toolbarBinding.centerLayout.isVisible = visible
-            toolbarBinding.navLayout.isVisible = visible
+            toolbarBinding.dividerView.isVisible = visible
         } else {
             toolbarBinding.leftContainer.isVisible = !visible
             toolbarBinding.rightContainer.isVisible = !visible

@@ -16,8 +16,8 @@ import kotlin.reflect.KProperty
 /**
  * @description Fragment ViewBinding Property
  */
-class FragmentViewBindingProperty<V : ViewBinding>(
-    private val viewBinder: (Fragment) -> V
+class FragmentViewBindingProperty<F : Fragment, V : ViewBinding>(
+    private val viewBinder: (F) -> V
 ) {
 
     /**
@@ -30,7 +30,7 @@ class FragmentViewBindingProperty<V : ViewBinding>(
         cachedBinding = null
     }
 
-    operator fun getValue(thisRef: Fragment, property: KProperty<*>): V {
+    operator fun getValue(thisRef: F, property: KProperty<*>): V {
         val viewBinding = cachedBinding
         if (viewBinding == null) {
             // viewLifecycleOwner throws IllegalStateException when the fragment has no view, so
