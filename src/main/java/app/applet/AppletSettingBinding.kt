@@ -12,7 +12,7 @@ import com.quaralia.ec.R
 /**
  * View binding for layout/applet_setting.xml
  */
-class AppletSettingBinding private constructor(private val rootView: View) : ViewBinding {
+class AppletSettingBinding private constructor(private val rootView: View) : androidx.viewbinding.ViewBinding {
     override fun getRoot(): View = rootView
 
     @JvmField

@@ -14,7 +14,7 @@ import com.quaralia.ec.R
 /**
  * View binding for layout/ec_dialog_tool.xml
  */
-class ToolDialogBinding private constructor(private val rootView: View) : ViewBinding {
+class ToolDialogBinding private constructor(private val rootView: View) : androidx.viewbinding.ViewBinding {
     override fun getRoot(): View = rootView
 
     @JvmField

@@ -2,7 +2,9 @@ package com.quaralia.ec.api
 
 import androidx.lifecycle.LifecycleOwner
 import app.applet.AppletHost
+import app.api.registry.ApiRegistry
 import app.bridge.api.BridgeApi
+import app.bridge.api.JsBridge
 import app.download.AppTimingRecord
 import app.jsbridge2.invokeEmptyResult
 import app.jsbridge2.invokeError
@@ -80,10 +82,10 @@ open class ECAppletEventApi : BridgeApi {
             }
             when (lifecycleOwner) {
                 is ECWebFragment -> {
-                    lifecycleOwner.wrapperPackage?.registerWrappers(wrapperMaps)
+                    lifecycleOwner.wrapperPackage?.registerWrappers(wrapperMaps, lifecycleOwner)
                 }
                 is ECWeexCardView -> {
-                    lifecycleOwner.messageCenter?.apiWrapperPackage?.registerWrappers(wrapperMaps)
+                    lifecycleOwner.messageCenter?.apiWrapperPackage?.registerWrappers(wrapperMaps, lifecycleOwner)
                 }
             }
             if (errorMsg.isEmpty()) {
@@ -104,7 +106,7 @@ open class ECAppletEventApi : BridgeApi {
             "DOMContentLoaded" -> {
                 if (lifecycleOwner is AppletHost) {
                     if ((lifecycleOwner as AppletHost).provideAppId()?.isNotEmpty() == true) {
-                        AppTimingRecord.instance.endSession(
+                        AppTimingRecord.getInstance().endSession(
                             (lifecycleOwner as AppletHost).provideAppId()!!,
                             System.currentTimeMillis()
                         )
@@ -212,7 +214,7 @@ open class ECAppletEventApi : BridgeApi {
         if (key == "onLocationChange" && lifecycleOwner is AppletHost) {
             val appId = lifecycleOwner.provideAppId()
             if (appId?.isNotEmpty() == true) {
-                DelegatorHub.locationDelegate?.startLocation(lifecycleOwner, inArgs, callback)
+                DelegatorHub.locationDelegator?.startLocation(lifecycleOwner, inArgs, callback)
             }
         }
     }
@@ -224,7 +226,7 @@ open class ECAppletEventApi : BridgeApi {
         if (key == "onLocationChange" && lifecycleOwner is AppletHost) {
             val appId = lifecycleOwner.provideAppId()
             if (appId?.isNotEmpty() == true) {
-                DelegatorHub.locationDelegate?.stopLocation(lifecycleOwner, inArgs, callback)
+                DelegatorHub.locationDelegator?.stopLocation(lifecycleOwner, inArgs, callback)
             }
         }
         callback?.invokeEmptyResult()
@@ -234,5 +236,20 @@ open class ECAppletEventApi : BridgeApi {
         const val DOM_CONTENT_LOADED = 1
         const val DOM_CONTENT_UNLOADED = 2
         const val TABBAR_VIEW_LOADED = 3
+    }
+}
+
+/**
+ * Registers each wrapper class named in [wrappers] under its key, bound to [owner]. A class that
+ * cannot be loaded or is no JsBridge is left out; the others are still registered.
+ */
+@Suppress("UNCHECKED_CAST")
+private fun ApiRegistry.registerWrappers(wrappers: Map<String, String>, owner: LifecycleOwner) {
+    wrappers.forEach { (name, className) ->
+        runCatching {
+            val bridge = Class.forName(className).getDeclaredConstructor().newInstance() as JsBridge<Any>
+            bridge.injectLifecycleOwner(owner)
+            apis[name] = bridge
+        }
     }
 }

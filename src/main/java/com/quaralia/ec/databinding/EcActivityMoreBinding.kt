@@ -11,7 +11,7 @@ import com.quaralia.ec.R
 /**
  * View binding for layout/ec_activity_more.xml
  */
-class EcActivityMoreBinding private constructor(private val rootView: View) : ViewBinding {
+class EcActivityMoreBinding private constructor(private val rootView: View) : androidx.viewbinding.ViewBinding {
     override fun getRoot(): View = rootView
 
     @JvmField
