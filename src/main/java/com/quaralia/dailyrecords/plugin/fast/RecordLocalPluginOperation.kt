@@ -18,7 +18,7 @@ open class RecordLocalPluginOperation : PluginOperation<Context> {
 
     override fun defaultInvoke(
         actor: Context?,
-        params: Map<String, String?>?,
+        params: Map<String, String>?,
         rawParams: Any?,
         successCallback: (JsonObject?) -> Unit,
         errorCallback: (Exception) -> Unit

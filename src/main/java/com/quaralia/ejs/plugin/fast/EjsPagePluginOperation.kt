@@ -45,7 +45,7 @@ open class EjsPagePluginOperation : PluginOperation<Context> {
 
     override fun defaultInvoke(
         context: Context?,
-        args: Map<String?, String?>?,
+        args: Map<String, String>?,
         callback: Any?,
         successCallback: (data: JsonObject?) -> Unit,
         errorCallback: (ex: Exception) -> Unit

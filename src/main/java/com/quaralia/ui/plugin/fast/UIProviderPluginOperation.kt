@@ -18,7 +18,7 @@ class UIProviderPluginOperation : PluginOperation<Context> {
         sender: Context?,
         params: Map<String, String>?,
         extra: Any?,
-        successCallback: (JsonObject) -> Unit,
+        successCallback: (JsonObject?) -> Unit,
         errorCallback: (Exception) -> Unit
     ) {
         // 默认调用不做任何处理

@@ -22,7 +22,7 @@ open class BztSsoLocalPluginOperation : PluginOperation<Context> {
     val operation by lazy { BztLocalOperationAction() }
     override fun defaultInvoke(
         context: Context?,
-        inputMap: Map<String?, String?>?,
+        inputMap: Map<String, String>?,
         o: Any?,
         successCallback: (JsonObject?) -> Unit,
         errorCallback: (Exception) -> Unit

@@ -20,7 +20,7 @@ open class BztSsoServerPluginOperation : PluginOperation<Context> {
 
     override fun defaultInvoke(
         context: Context?,
-        inputMap: Map<String?, String?>?,
+        inputMap: Map<String, String>?,
         o: Any?,
         successCallback: (JsonObject?) -> Unit,
         errorCallback: (Exception) -> Unit
