@@ -72,6 +72,11 @@ public class MMKV {
         return values.getProperty(key, defaultValue);
     }
 
+    /** The keys held, or null when there are none (as MMKV answers). */
+    public synchronized String[] allKeys() {
+        return values.isEmpty() ? null : values.stringPropertyNames().toArray(new String[0]);
+    }
+
     public synchronized void remove(String key) {
         if (key != null && values.remove(key) != null) save();
     }

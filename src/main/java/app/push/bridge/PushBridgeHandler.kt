@@ -23,7 +23,8 @@ class PushBridgeHandler : PluginHandler() {
     /**
      * Unknown or missing methods do nothing, and the callback is never called for them.
      */
-    override fun invoke(context: Context, requestData: Map<String, String?>, callback: ResponseCallback<JsonObject?>?) {
+    override fun invoke(context: Context?, requestData: Map<String, String?>?, callback: ResponseCallback<JsonObject?>?) {
+        val context = context ?: return; val requestData = requestData.orEmpty()
         if (gson == null) {
             gson = Gson()
         }

@@ -189,7 +189,7 @@ class PluginRouter private constructor() {
         // provider is stored either way, replacing any earlier one under the same key.
         if (!PluginManager.getInstance().hasPlugin(pluginName)) {
             for ((key, value) in provider.mActions) {
-                PluginManager.getInstance().registerOperation(
+                PluginManager.getInstance().register(
                     pluginName,
                     providerName,
                     key,

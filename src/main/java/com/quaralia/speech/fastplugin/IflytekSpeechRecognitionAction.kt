@@ -32,7 +32,7 @@ open class IflytekSpeechRecognitionAction() : PluginOperation<Context> {
         errorCallback: (Exception) -> Unit
     ) {
         // When the context is null, the application context from AppContext.get() is used instead.
-        operation.invoke(context ?: AppContext.application, params, object : ResponseCallback<JsonObject> {
+        operation.invoke(context ?: AppContext.application, params, object : ResponseCallback<JsonObject?> {
             override fun onFailure(code: Int, message: String?, data: JsonObject?) {
                 // A null message is replaced with an empty string.
                 errorCallback(ApiException(code, message ?: "", data))
