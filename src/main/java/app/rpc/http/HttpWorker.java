@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import app.common.AppContext;
 import app.network.NetworkSwitches;
 import app.network.config.ConfigKey;
-import app.network.config.ConfigManager;
+import lib.core.frame.common.helper.ConfigManager;
 import app.network.ipc.IpcErrorChecker;
 import app.network.monitor.ErrorCode;
 import app.network.resource.BaseHttpWorker;

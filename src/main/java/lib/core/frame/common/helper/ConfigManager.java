@@ -262,6 +262,11 @@ public class ConfigManager {
         return storedOr(key, key);
     }
 
+    /** A stored setting (the network switches of app.network.config.ConfigKey), else the string resource. */
+    public String getStringValue(String key) {
+        return getPluginConfigValue(key);
+    }
+
     public String getAppStringValue(String key) {
         return getAppStringValueStatic(key);
     }
