@@ -1,6 +1,6 @@
 package app.core.framework.net.client
 
-import app.network.LoggingInterceptor
+import okhttp3.logging.HttpLoggingInterceptor as LoggingInterceptor
 import app.core.framework.net.SslConfigHelper
 import app.core.framework.support.interceptor.CommonInterceptor
 import service.locator.ServiceLocator
