@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import com.alipay.mobile.framework.MpaasClassInfo;
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
+import com.j256.ormlite.support.ConnectionSource;
 
 /**
  * OrmLite open helper built from a config's database name and version. There is one per DbConfig
@@ -28,5 +29,14 @@ public class DbOpenHelper extends OrmLiteSqliteOpenHelper {
     public DbOpenHelper(Context context, String dbName, int dbVersion, DbSchema schema) {
         // Delegates with a null cursor factory, so the library's default cursors are created.
         this(context, dbName, null, dbVersion);
+    }
+
+    // DbSchema carries no tables, so there is nothing to create or migrate here.
+    @Override
+    public void onCreate(SQLiteDatabase database, ConnectionSource connectionSource) {
+    }
+
+    @Override
+    public void onUpgrade(SQLiteDatabase database, ConnectionSource connectionSource, int oldVersion, int newVersion) {
     }
 }
