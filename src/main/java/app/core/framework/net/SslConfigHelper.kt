@@ -25,7 +25,7 @@ object SslConfigHelper {
     }
 
     @JvmStatic
-    fun getTrustManager(): X509TrustManager = trustManager
+    fun getTrustManager(): X509TrustManager = platformTrustManager
 
     @JvmStatic
     fun getSslSocketFactory(): SSLSocketFactory = socketFactory
