@@ -18,7 +18,7 @@ class PluginLocalAction : PluginOperation<Context> {
   override fun defaultInvoke(
     context: Context?, args: Map<String, String>?, params: Any?, successCallback: (JsonObject?) -> Unit, errorCallback: (java.lang.Exception) -> Unit
   ) {
-    operation.invoke(context, args, object : ResponseCallback<JsonObject> {
+    operation.invoke(context, args, object : ResponseCallback<JsonObject?> {
       override fun onFailure(code: Int, message: String?, data: JsonObject?) {
         // A null message becomes an empty string; code and returned data are kept in the ApiError.
         errorCallback(ApiError(code, message ?: "", data))
