@@ -14,7 +14,7 @@ public class ApplicationLogic extends PluginApplication {
         super.onCreate();
         // The push manager is initialized before its provider is registered, so the provider is
         // only reachable once setup has run.
-        PushManager2.initialize(mApplication);
+        PushManager2.INSTANCE.initialize(mApplication);
         // Lookups through the router must use this plugin name with the key "provider" to reach
         // the push provider.
         PluginRouter.getInstance().registerProvider(pluginName, "provider", new PushProvider());
