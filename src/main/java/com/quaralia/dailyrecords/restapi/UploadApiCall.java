@@ -25,7 +25,7 @@ public final class UploadApiCall {
     }
 
     public static Observable<BaseData<JsonObject>> uploaderrorlog(String uploadUrl, File file) {
-        IEmpApi api = RetrofitFactory.createApi(uploadUrl, IEmpApi.class);
+        IEmpApi api = RetrofitFactory.getService(uploadUrl, IEmpApi.class);
         if (api == null || file == null || !file.isFile()) {
             return Observable.error(new IllegalStateException("nothing to upload"));
         }
