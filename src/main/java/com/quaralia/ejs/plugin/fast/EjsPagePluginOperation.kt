@@ -50,7 +50,7 @@ open class EjsPagePluginOperation : PluginOperation<Context> {
         successCallback: (data: JsonObject?) -> Unit,
         errorCallback: (ex: Exception) -> Unit
     ) {
-        operation.invoke(context, args, object : app.core.callback.ResponseCallback<JsonObject> {
+        operation.invoke(context, args, object : app.core.callback.ResponseCallback<JsonObject?> {
             override fun onResponse(data: JsonObject?) {
                 successCallback.invoke(data)
             }
