@@ -72,7 +72,7 @@ open class WeexFragment : BaseViewModelFragment(), TemplateParamsRegistrar {
             arguments?.getString("originPageUrl")?.run {
                 options["originPageUrl"] = this
             }
-            binding.wxCardView.load(
+            binding.wxCardView.renderByUrl(
                 url = pageUrl!!,
                 options = options
             )
@@ -92,7 +92,7 @@ open class WeexFragment : BaseViewModelFragment(), TemplateParamsRegistrar {
         appId?.takeIf {
             it.isNotEmpty()
         }?.run {
-            binding.wxCardView.appId = appId
+            binding.wxCardView.setAppId(appId)
             binding.wxCardView.pageUrl = pageUrl
         }
         // The handler must exist before the observer below, which binds the APIs through it.
@@ -134,7 +134,7 @@ open class WeexFragment : BaseViewModelFragment(), TemplateParamsRegistrar {
         // 10001 is always lazy and 10002 never is. 10000 and any other value are lazy unless the
         // host is ECWebActivity.
         return when (
-            WebAppManager.timeoutMs
+            WebAppManager.getTimeoutMs()
         ) {
             10000 -> {
                 activity !is ECWebActivity
@@ -212,13 +212,13 @@ open class WeexFragment : BaseViewModelFragment(), TemplateParamsRegistrar {
             it.isNotEmpty()
         }?.run {
             // As in initView, only a non-empty appId is applied to the card.
-            binding.wxCardView.appId = appId
+            binding.wxCardView.setAppId(appId)
             binding.wxCardView.pageUrl = pageUrl
         }
         arguments?.getString("originPageUrl")?.run {
             options["originPageUrl"] = this
         }
-        binding.wxCardView.load(
+        binding.wxCardView.renderByUrl(
             url = url,
             options = options
         )

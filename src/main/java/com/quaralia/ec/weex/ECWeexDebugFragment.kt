@@ -47,24 +47,24 @@ class ECWeexDebugFragment : WeexFragment() {
                     //重新渲染
                     binding.wxCardView.createSdkInstance()
                     //重新加载一遍url
-                    binding.wxCardView.loadCard(pageUrl = pageUrl!!, options = HashMap<String, Any>().apply {
+                    binding.wxCardView.renderByUrl(url = pageUrl!!, options = HashMap<String, Any>().apply {
                         // The "env" map is added only when entryRouterPath is set; otherwise the
                         // options map is empty.
                         entryRouterPath?.let {
                             put("env", HashMap<String, Any>().apply { put("entry_router_path", it) })
                         }
-                    }.toMap())
+                    }.toMutableMap())
                 }
                 reloadListener = {
                     Logger.tag("EC_Weex").v(LogFormatter.format("reload listener invoke"))
                     //重新渲染
                     binding.wxCardView.createSdkInstance()
                     //重新加载一遍url
-                    binding.wxCardView.loadCard(pageUrl = pageUrl!!, options = HashMap<String, Any>().apply {
+                    binding.wxCardView.renderByUrl(url = pageUrl!!, options = HashMap<String, Any>().apply {
                         entryRouterPath?.let {
                             put("env", HashMap<String, Any>().apply { put("entry_router_path", it) })
                         }
-                    }.toMap())
+                    }.toMutableMap())
                 }
             }
         }
@@ -115,7 +115,7 @@ class ECWeexDebugFragment : WeexFragment() {
         val uri = Uri.parse(originPageUrl)
         val remoteDebugProxyUrl = uri.getQueryParameter("_wx_devtool")
         // appId is null when the URL has no "appid" parameter.
-        binding.wxCardView.appId = uri.getQueryParameter("appid")
+        binding.wxCardView.setAppId(uri.getQueryParameter("appid"))
         binding.wxCardView.pageUrl = originPageUrl
         // Remote debugging is switched on only when the page URL carries a non-empty "_wx_devtool"
         // parameter, and the engine is reloaded so the new proxy settings take effect.
@@ -143,11 +143,11 @@ class ECWeexDebugFragment : WeexFragment() {
                         //重新渲染
                         binding.wxCardView.createSdkInstance()
                         //重新加载一遍url
-                        binding.wxCardView.loadCard(pageUrl = pageUrl!!, options = HashMap<String, Any>().apply {
+                        binding.wxCardView.renderByUrl(url = pageUrl!!, options = HashMap<String, Any>().apply {
                             entryRouterPath?.let {
                                 put("env", HashMap<String, Any>().apply { put("entry_router_path", it) })
                             }
-                        }.toMap())
+                        }.toMutableMap())
                     }
                 }
             }
