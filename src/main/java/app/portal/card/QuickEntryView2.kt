@@ -35,7 +35,7 @@ open class QuickEntryView2(val parent: ViewGroup, private val lifecycleOwner: an
     override fun updateQuickEntries(list: MutableList<WplQuickBean>) {
         val removeList = ArrayList<WplQuickBean>()
         for (bean in list) {
-            if (bean.isCreateGroup) {
+            if (bean.isCreateGroup()) {
                 removeList.add(bean)
             }
         }
