@@ -30,7 +30,7 @@ object NetworkClient {
                 val okHttpClientBuilder = OkHttpClient().newBuilder()
                 okHttpClientBuilder.addInterceptor(LoggingInterceptor())
                 networkProvider?.provideExtraInterceptors(
-                    commonInfoProvider?.getSecurityParam() ?: Pair(0, arrayOf()), true
+                    commonInfoProvider?.securityParam ?: Pair(0, arrayOf()), true
                 )
                     ?.forEach { okHttpClientBuilder.addInterceptor(it) }
 

@@ -483,7 +483,7 @@ open class RemindManager(
         }
 
         // 未配置浮窗提供方，或提供方允许提示时才展示提醒。
-        if (FloatingManager.getFloatingProvider()?.enableRemindTipView() != false) {
+        if (FloatingManager.floatingProvider?.enableRemindTipView() != false) {
             showRemind(stopAction, active, remindState, index, closeDesc, iconRes, title)
         }
     }

@@ -40,7 +40,7 @@ internal object WebPageStyler {
 
     fun applyWindowConfig(fragment: ECWebFragment, windowBean: ECConfigBean.WindowBean?) {
         // 导航栏颜色
-        val urlConfig = fragment.viewModel.getCurrentUrlConfig()
+        val urlConfig = fragment.viewModel.currentUrlConfig
         val urlCfgNavBg = urlConfig?.navBgColor
         // The window config colours the navigation bar only when the current URL config has no
         // navBgColor. A URL-level navBgColor is applied in applyUrlConfig and takes priority.
@@ -76,7 +76,7 @@ internal object WebPageStyler {
         // 导航栏标题
         val navigationBarTitleText = windowBean?.navigationBarTitleText
         if (navigationBarTitleText.isNullOrEmpty().not()) {
-            val url = fragment.viewModel.getCurrentUrlConfig()
+            val url = fragment.viewModel.currentUrlConfig
             val title = url?.title
             // The window title is a fallback. It is used only when the URL config has no title of
             // its own.
@@ -92,10 +92,10 @@ internal object WebPageStyler {
                 primeAuxiliaryView.visibility = View.GONE
             }
         } else {
-            val url = fragment.getPageUrl()
+            val url = fragment.pageUrl
             // A page counts as local when its URL contains ".local" or the fragment has a
             // non-empty asset path.
-            val isLocalPage = url?.contains(".local") == true || fragment.getAssetPath()
+            val isLocalPage = url?.contains(".local") == true || fragment.assetPath
                 .isNullOrEmpty()
                 .not()
             // Remote pages always get the right-hand tools. Local pages get them only with "show".
@@ -306,7 +306,7 @@ internal object WebPageStyler {
 
     fun applySearchBar(fragment: ECWebFragment, pageStyle: String? = null) {
         // A null argument falls back to the pageStyle of the current URL config.
-        val realPageStyle = pageStyle ?: fragment.viewModel.getCurrentUrlConfig()?.pageStyle
+        val realPageStyle = pageStyle ?: fragment.viewModel.currentUrlConfig?.pageStyle
         // The search view is built only once per fragment. Later calls only notify the provider.
         if (fragment.searchView == null) {
             val searchView = ECToolbarSearchView(fragment.requireContext())

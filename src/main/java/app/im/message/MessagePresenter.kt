@@ -90,7 +90,7 @@ open class MessagePresenter(
 
     /** 删除消息。 */
     open fun deleteMessage(index: Int) {
-        repository.setPageIndex(index)
+        repository.pageIndex = index
     }
 
     /**
@@ -337,7 +337,7 @@ open class MessagePresenter(
                     if (UserSession.getInstance().isCCIMAuth) {
                         // A result of "1" disables the cache; any other value, including a missing
                         // key read as "null", enables it.
-                        repository.setCacheEnabled(TextUtils.equals(messageEvent.data["result"].toString(), "1").not())
+                        repository.cacheEnabled = TextUtils.equals(messageEvent.data["result"].toString(), "1").not()
                     } else if (UserSession.getInstance().isRongYAuth) {
                         view?.onImStatusChanged(2, "")
                     }

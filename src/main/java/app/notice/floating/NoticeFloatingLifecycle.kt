@@ -89,7 +89,7 @@ class NoticeFloatingLifecycle : Application.ActivityLifecycleCallbacks {
             // The observer is tied to the activity's lifecycle. Activities that are not
             // LifecycleOwner still get the panel but never receive visibility updates.
             if (activity is LifecycleOwner) {
-                NoticeManager2.getForceNoticeLiveData().observe(activity) { visible ->
+                NoticeManager2.forceNoticeLiveData.observe(activity) { visible ->
                     updatePanelVisibility(floatingView, visible)
                 }
             }

@@ -60,7 +60,7 @@ internal class AppletSettingFragment : BaseViewModelFragment() {
         // 设置RecyclerView
         binding.recyclerView.layoutManager = LinearLayoutManager(context)
         binding.recyclerView.adapter = adapter
-        adapter.setCheckedChangeListener(AuthSwitchHandler(appId))
+        adapter.checkedChangeListener = AuthSwitchHandler(appId)
     }
 
     /**

@@ -95,7 +95,7 @@ open class PortalFragment : BaseLoadingView() {
     override fun initData() {
         // A missing argument leaves an empty guid, which is still passed to the view model.
         tabGuid = arguments?.getString("tabguid") ?: ""
-        viewModel.setAppGuid(tabGuid)
+        viewModel.appGuid = tabGuid
         viewModel.initCache()
         viewModel.loadPortalDetail()
         setupPortalFragment2()

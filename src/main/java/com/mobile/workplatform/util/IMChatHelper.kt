@@ -16,7 +16,7 @@ import util.UserSession
 object IMChatHelper {
 
     private fun imPlugin(): String? {
-        val name = UserSession.getInstance().getImPluginName()
+        val name = UserSession.getInstance().imPluginName
         if (!name.isNullOrEmpty()) return name
         val info = ServiceLocator.findService(ICommonInfoProvider::class.java)
         return if (info?.pluginEnable("rongy") == true) "rongy" else null

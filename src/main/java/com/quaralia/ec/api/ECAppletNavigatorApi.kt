@@ -101,7 +101,7 @@ open class ECAppletNavigatorApi : BridgeApi {
             return
         }
         // Stops the page's HTML title tag from overwriting the title set here.
-        lifecycleOwner.setAllowLoadTitleFromHtmlTag(false)
+        lifecycleOwner.allowLoadTitleFromHtmlTag = false
         lifecycleOwner.toolbarHelper.also {
             // A missing title clears the text to empty.
             it.setTitle(title ?: "")
@@ -181,7 +181,7 @@ open class ECAppletNavigatorApi : BridgeApi {
                 }
                 return
             }
-            lifecycleOwner.setAllowLoadTitleFromHtmlTag(false)
+            lifecycleOwner.allowLoadTitleFromHtmlTag = false
             // The observer of eventLiveData receives the raw params under "paramsJson" and the
             // port to answer on. The callback is stored under that same port.
             val jsonObject = JsonObject().also {

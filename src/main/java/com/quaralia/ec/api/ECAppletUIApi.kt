@@ -919,7 +919,7 @@ open class ECAppletUIApi : BridgeApi {
             titles = webFragment.viewModel.toStringList(titleItems)   // 文字
             icons =  webFragment.viewModel.toStringList(iconItems) // 图标
             context = webFragment.requireContext()
-            anchorView = webFragment.toolbarHelper.getBinding().toolbarContainer
+            anchorView = webFragment.toolbarHelper.binding.toolbarContainer
         } else {
             val weexFragment =
                 (lifecycleOwner as ECWeexCardView).outerLifecycleOwner
@@ -929,7 +929,7 @@ open class ECAppletUIApi : BridgeApi {
                 titles = weexFragment.viewModel.toStringList(titleItems)
                 icons = weexFragment.viewModel.toStringList(iconItems)
                 context = weexFragment.requireContext()
-                anchorView = weexFragment.toolbarHelper.getBinding().toolbarContainer
+                anchorView = weexFragment.toolbarHelper.binding.toolbarContainer
             } else {
                 icons = null
                 titles = null

@@ -677,7 +677,7 @@ open class ECWebFragment : BaseViewModelFragment(), AppletHost, TemplateParamsRe
         // beforeInit may not have run, so remindDelegator can still be uninitialized.
         if (this::remindDelegator.isInitialized) remindDelegator.release()
         renderTimer.cancel()
-        apiEventDelegator?.getUiApi()?.waitingDialogRef?.get()?.dismiss()
+        apiEventDelegator?.uiApi?.waitingDialogRef?.get()?.dismiss()
         apiEventDelegator?.getAudioApi()?.stopPlay(this, null, null)
         apiEventDelegator?.getAudioApi()?.stopRecord(this, null, null)
         apiEventDelegator?.getRuntimeApi()?.stopLocationUpdate(this, null, null)

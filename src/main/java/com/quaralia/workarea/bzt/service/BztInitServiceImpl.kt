@@ -123,7 +123,7 @@ class BztInitServiceImpl: WplInitServiceImpl() {
         // 清除配置文件
         cleanConfigValue()
         goLoginPasswordActivity()
-        DeviceInfo.dismissAll(AppContext.getApplication())
+        DeviceInfo.dismissAll(AppContext.application)
 
         // 关闭消息和聊天的数据库
         MessageDbHelper.closeInstance()

@@ -22,7 +22,7 @@ import app.valvirio.auth.NoticeManager2
 open class WplNoticeMultipleActivity : BaseMvvmActivity() {
     private val binding: WplActivityNoticeMultipleBinding by ActivityViewBindingProperty { activity: FragmentActivity ->
         val viewBinding = WplActivityNoticeMultipleBinding.inflate(LayoutInflater.from(activity))
-        getRootBinding().contentContainer.addView(viewBinding.root)
+        rootBinding.contentContainer.addView(viewBinding.root)
         viewBinding
     }
     private val viewModel by generateViewModel { NoticeListViewModel::class.java }
@@ -83,14 +83,14 @@ open class WplNoticeMultipleActivity : BaseMvvmActivity() {
 
             // Once the last notice is swiped away, show the empty layout; tapping it then closes
             // the page.
-            if (noticeListAdapter.getNoticeList().isEmpty()) {
+            if (noticeListAdapter.noticeList.isEmpty()) {
                 binding.layoutEmpty.visibility = View.VISIBLE
             }
         }
         binding.layoutEmpty.setOnClickListener {
             // Taps are ignored while notices remain, so the empty layout only closes the page
             // after the list is empty.
-            if (noticeListAdapter.getNoticeList().isNotEmpty()) {
+            if (noticeListAdapter.noticeList.isNotEmpty()) {
                 return@setOnClickListener
             }
             NoticeManager2.forceNoticeLiveData.value = false

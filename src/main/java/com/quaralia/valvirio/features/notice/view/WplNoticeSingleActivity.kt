@@ -17,7 +17,7 @@ import app.valvirio.auth.NoticeManager2
 open class WplNoticeSingleActivity : BaseMvvmActivity() {
     private val binding: WplActivityNoticeSingleBinding by ActivityViewBindingProperty { activity: FragmentActivity ->
         val viewBinding = WplActivityNoticeSingleBinding.inflate(LayoutInflater.from(activity))
-        getRootBinding().contentContainer.addView(viewBinding.root)
+        rootBinding.contentContainer.addView(viewBinding.root)
         viewBinding
     }
     private val viewModel by generateViewModel { NoticeListViewModel::class.java }
