@@ -171,7 +171,7 @@ open class PortalFragment : BaseLoadingView() {
         cardAdapter = mainViewService.createOverlayView(binding.llCardContainer, this)
 
         binding.editCardButton.setOnClickListener {
-            val portal = viewModel.getCurrentPortal()
+            val portal = viewModel.currentPortal
             EditCardActivity.start(
                 this,
                 portal?.portalguid,
@@ -240,7 +240,7 @@ open class PortalFragment : BaseLoadingView() {
         // On success, no current portal shows the full no-data status, otherwise the no-card
         // status. The toast is shown in every case.
         if (result.first) {
-            val portal = viewModel.getCurrentPortal()
+            val portal = viewModel.currentPortal
             if (portal == null) {
                 showNoDataStatus()
             } else {

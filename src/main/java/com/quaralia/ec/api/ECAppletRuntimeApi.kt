@@ -162,7 +162,7 @@ open class ECAppletRuntimeApi : BridgeApi {
                     callback?.invokeError(notSupportedText)
                     return
                 }
-                val configBean = lifecycleOwner.getViewModel().configLiveData.value
+                val configBean = lifecycleOwner.viewModel.configLiveData.value
                 if (configBean?.window?.navigationBarGPSStyle != "open") {
                     callback?.invokeError(AppContext.application.getString(R.string.ec_error_permission_not_granted))
                     return
@@ -351,7 +351,7 @@ open class ECAppletRuntimeApi : BridgeApi {
                     callback?.invokeError(notSupportedText)
                     return
                 }
-                val configBean = lifecycleOwner.getViewModel().configLiveData.value
+                val configBean = lifecycleOwner.viewModel.configLiveData.value
                 if (configBean?.window?.navigationBarGPSStyle != "open") {
                     callback?.invokeError(AppContext.application.getString(R.string.ec_error_permission_not_granted))
                     return

@@ -678,9 +678,9 @@ open class ECWebFragment : BaseViewModelFragment(), AppletHost, TemplateParamsRe
         if (this::remindDelegator.isInitialized) remindDelegator.release()
         renderTimer.cancel()
         apiEventDelegator?.uiApi?.waitingDialogRef?.get()?.dismiss()
-        apiEventDelegator?.getAudioApi()?.stopPlay(this, null, null)
-        apiEventDelegator?.getAudioApi()?.stopRecord(this, null, null)
-        apiEventDelegator?.getRuntimeApi()?.stopLocationUpdate(this, null, null)
+        apiEventDelegator?.audioApi?.stopPlay(this, null, null)
+        apiEventDelegator?.audioApi?.stopRecord(this, null, null)
+        apiEventDelegator?.runtimeApi?.stopLocationUpdate(this, null, null)
 
         // During a restart the WebView has been handed to the floating entry, so callRestart keeps
         // it from being released and pooled here.
@@ -1026,9 +1026,9 @@ open class ECWebFragment : BaseViewModelFragment(), AppletHost, TemplateParamsRe
     open fun switchFloating() {
         if (appId.isNullOrEmpty()) return
         // Audio and location updates are stopped before the floating state changes.
-        apiEventDelegator?.getAudioApi()?.stopPlay(this, null, null)
-        apiEventDelegator?.getAudioApi()?.stopRecord(this, null, null)
-        apiEventDelegator?.getRuntimeApi()?.stopLocationUpdate(this, null, null)
+        apiEventDelegator?.audioApi?.stopPlay(this, null, null)
+        apiEventDelegator?.audioApi?.stopRecord(this, null, null)
+        apiEventDelegator?.runtimeApi?.stopLocationUpdate(this, null, null)
 
         if (ECFloatingHelper.hasFloating(appId!!)) {
             ECFloatingHelper.removeFloating(appId!!)
