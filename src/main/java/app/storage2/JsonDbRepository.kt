@@ -29,7 +29,7 @@ class JsonDbRepository private constructor(
     suspend fun insert(key: String, value: String?) {
         getMutex().withLock {
             val db = getDatabase()
-            db.dao.save(DbEntity(key, value))
+            db.getDao().save(DbEntity(key, value))
         }
     }
 
@@ -40,13 +40,13 @@ class JsonDbRepository private constructor(
         if (!f.exists() || !f.isFile) {
             return@withLock ""
         } else {
-            getDatabase().dao.get(key)?.run { this.value } ?: ""
+            getDatabase().getDao().get(key)?.run { this.value } ?: ""
         }
     }
 
     suspend fun delete(key: String): Boolean = getMutex().withLock {
         val db = getDatabase()
-        return@withLock db.dao.getLength(key) > 0
+        return@withLock db.getDao().getLength(key) > 0
     }
 
     /**
@@ -72,7 +72,7 @@ class JsonDbRepository private constructor(
             }
         }
         val db = getDatabase()
-        db.dao.saveAll(list)
+        db.getDao().saveAll(list)
     }
 
     /**
@@ -82,7 +82,7 @@ class JsonDbRepository private constructor(
     suspend fun queryJson(): JsonObject = getMutex().withLock {
         val data = JsonObject()
         val db = getDatabase()
-        db.dao.getAll().forEach { e ->
+        db.getDao().getAll().forEach { e ->
             data.addProperty(e.key, e.value)
         }
         return@withLock data
@@ -108,11 +108,11 @@ class JsonDbRepository private constructor(
     suspend fun deleteAll(locked: Boolean = true): Boolean {
         if (!locked) {
             val db = getDatabase()
-            return db.dao.count() > 0
+            return db.getDao().count() > 0
         }
         return getMutex().withLock {
             val db = getDatabase()
-            db.dao.count() > 0
+            db.getDao().count() > 0
         }
     }
 

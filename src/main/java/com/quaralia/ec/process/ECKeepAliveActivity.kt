@@ -102,7 +102,7 @@ abstract class ECKeepAliveActivity : ECWebActivity() {
                 is ECWebFragment -> {
                     // On the first applet value these callbacks are removed, so later fragments
                     // are not watched; this observer stays and can set the description again.
-                    f.viewModel.appletEntityLiveData.observe(this@ECKeepAliveActivity) {
+                    f.viewModel.appletDetailLiveData.observe(this@ECKeepAliveActivity) {
                         lifecycleScope.launch {
                             flow {
                                 val icon =
