@@ -19,12 +19,14 @@ public final class FloatingBinding implements ViewBinding {
     public final RecyclerView recyclerView;
     public final ImageView closeButton;
     public final TextView closeText;
+    public final TextView cancelButton;
 
     private FloatingBinding(LinearLayout rootView) {
         this.rootView = rootView;
         this.recyclerView = find(rootView, R.id.rv_floating);
         this.closeButton = find(rootView, R.id.iv_floating_close);
         this.closeText = find(rootView, R.id.tv_floating_close);
+        this.cancelButton = find(rootView, R.id.tv_floating_cancel);
     }
 
     @Override

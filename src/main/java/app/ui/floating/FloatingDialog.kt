@@ -92,7 +92,7 @@ class FloatingDialog(context: Context, themeResId: Int) : AppCompatDialog(contex
 
                     adapter.removeAt(position)
                     // The panel stays visible only while some applet remains.
-                    FloatingManager.panelVisibleLiveData.postValue(FloatingManager.applets.isNotEmpty())
+                    FloatingManager.panelVisible.postValue(FloatingManager.applets.isNotEmpty())
 
                     if (FloatingManager.applets.isEmpty()) {
                         dismiss()
@@ -109,7 +109,7 @@ class FloatingDialog(context: Context, themeResId: Int) : AppCompatDialog(contex
                         FloatingManager.applets.remove(appletItem.appId)
                         FloatingManager.removeApplet(appletItem.appId)
                     }
-                    FloatingManager.panelVisibleLiveData.postValue(FloatingManager.applets.isNotEmpty())
+                    FloatingManager.panelVisible.postValue(FloatingManager.applets.isNotEmpty())
                     if (FloatingManager.applets.isEmpty()) {
                         dismiss()
                     }
