@@ -669,7 +669,7 @@ open class ECWebFragment : BaseViewModelFragment(), AppletHost, TemplateParamsRe
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        apiEventDelegator?.onActivityResult(requestCode, resultCode, data)
+        apiEventDelegator?.onActivityResult2(requestCode, resultCode, data)
         activityResultEventLiveData.value = ActivityResultEventBean(requestCode, resultCode, data)
     }
 
