@@ -46,7 +46,7 @@ class JsonDbRepository private constructor(
 
     suspend fun delete(key: String): Boolean = getMutex().withLock {
         val db = getDatabase()
-        return@withLock db.getDao().getLength(key) > 0
+        return@withLock (db.getDao().getLength(key) ?: 0) > 0
     }
 
     /**
@@ -82,7 +82,7 @@ class JsonDbRepository private constructor(
     suspend fun queryJson(): JsonObject = getMutex().withLock {
         val data = JsonObject()
         val db = getDatabase()
-        db.getDao().getAll().forEach { e ->
+        db.getDao().getAll()?.forEach { e ->
             data.addProperty(e.key, e.value)
         }
         return@withLock data
@@ -108,11 +108,11 @@ class JsonDbRepository private constructor(
     suspend fun deleteAll(locked: Boolean = true): Boolean {
         if (!locked) {
             val db = getDatabase()
-            return db.getDao().count() > 0
+            return (db.getDao().count() ?: 0) > 0
         }
         return getMutex().withLock {
             val db = getDatabase()
-            db.getDao().count() > 0
+            (db.getDao().count() ?: 0) > 0
         }
     }
 

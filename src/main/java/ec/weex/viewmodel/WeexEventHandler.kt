@@ -66,7 +66,7 @@ class WeexEventHandler(private val fragment: WeexFragment) {
                     // onMessage. Any other view type gets no text.
                     when (val stateView = multiStateView.getStateView(ViewState.UNKNOWN_ERROR)) {
                         is MessageListener -> stateView.onMessage(AppContext.application.getString(appletErrorMsg))
-                        is ECErrorLayout -> stateView.showError(AppContext.application.getString(appletErrorMsg))
+                        is ECErrorLayout -> stateView.setDesc(AppContext.application.getString(appletErrorMsg))
                     }
                 }
             }

@@ -483,7 +483,7 @@ open class ECWeexCardView : FrameLayout, LifecycleOwner, AppletHost, TemplatePar
      * throws on the cast.
      */
     fun callEvent(eventKey: String, object_: JsonObject? = null) {
-        (messageCenter?.apiWrapperPackage?.call("event") as ECAppletEventApi?)?.callEvent(
+        (messageCenter?.apiWrapperPackage?.findApi("event")?.provideApi() as ECAppletEventApi?)?.callEvent(
             eventKey,
             object_
         )
