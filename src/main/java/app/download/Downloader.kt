@@ -34,8 +34,8 @@ object Downloader {
         // A null or empty url fails before any client is built.
         if (url.isNullOrEmpty()) throw Exception("empty url")
         val networkProvider =
-            ServiceLocator.get(IECInternalNetworkServiceProvider::class.java)
-        val infoProvider = ServiceLocator.get(IECInternalCommonInfoProvider::class.java)
+            ServiceLocator.loadService(IECInternalNetworkServiceProvider::class.java)
+        val infoProvider = ServiceLocator.loadService(IECInternalCommonInfoProvider::class.java)
 
         // 创建Retrofit构建器
         val retrofitBuilder = Retrofit.Builder()

@@ -167,7 +167,7 @@ object OfflineFileUtils {
         get() {
             // Read afresh each time, so it follows the current login. No login id maps to the
             // "Vistor" folder, e.g. rootPath + "Vistor/".
-            var uid = ServiceLocator.getService(IECInternalCommonInfoProvider::class.java)?.getUserInfo()?.optString("loginid")
+            var uid = ServiceLocator.loadService(IECInternalCommonInfoProvider::class.java)?.getUserInfo()?.optString("loginid")
             uid = if (uid.isNullOrEmpty()) {
                 "Vistor"
             } else {

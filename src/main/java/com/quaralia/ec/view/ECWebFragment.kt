@@ -87,15 +87,15 @@ open class ECWebFragment : BaseViewModelFragment(), AppletHost, TemplateParamsRe
     var searchView: ECToolbarSearchView? = null
     var toolbarProgress: ProgressBar? = null
     val fragmentServiceProvider: IECWebFragmentServiceProvider? =
-        ServiceLocator.find(IECWebFragmentServiceProvider::class.java)
+        ServiceLocator.loadService(IECWebFragmentServiceProvider::class.java)
     val apiServiceProvider: IECApiServiceProvider? =
-        ServiceLocator.find(IECApiServiceProvider::class.java)
+        ServiceLocator.loadService(IECApiServiceProvider::class.java)
     val authorityServiceProvider: IECAuthorityServiceProvider? =
-        ServiceLocator.find(IECAuthorityServiceProvider::class.java)
+        ServiceLocator.loadService(IECAuthorityServiceProvider::class.java)
     val moreToolsServiceProvider: IECMoreToolsServiceProvider? =
-        ServiceLocator.find(IECMoreToolsServiceProvider::class.java)
+        ServiceLocator.loadService(IECMoreToolsServiceProvider::class.java)
     val multiStateServiceProvider: IECMultiStateServiceProvider? =
-        ServiceLocator.find(IECMultiStateServiceProvider::class.java)
+        ServiceLocator.loadService(IECMultiStateServiceProvider::class.java)
     private val localUrlMatchRegex = Regex("h5://(.*?)\\.local.*")
     private val localUrlFindRegex = Regex("h5://(.*)\\.local")
     private var isFirstLoad = true

@@ -17,7 +17,7 @@ import com.quaralia.ec.ecservice.IECInternalCommonInfoProvider
 open class ECShortcutTargetActivity : AppCompatActivity() {
 
     private val commonInfoProvider: IECInternalCommonInfoProvider? =
-        ServiceLocator.getService(IECInternalCommonInfoProvider::class.java)
+        ServiceLocator.loadService(IECInternalCommonInfoProvider::class.java)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // This runs on every launch, before super.onCreate, even when no appId extra is present.
