@@ -104,7 +104,7 @@ open class ECAppletEventApi : BridgeApi {
             "DOMContentLoaded" -> {
                 if (lifecycleOwner is AppletHost) {
                     if ((lifecycleOwner as AppletHost).provideAppId()?.isNotEmpty() == true) {
-                        AppTimingRecord.instance.endSession(
+                        AppTimingRecord.getInstance().endSession(
                             (lifecycleOwner as AppletHost).provideAppId()!!,
                             System.currentTimeMillis()
                         )
@@ -212,7 +212,7 @@ open class ECAppletEventApi : BridgeApi {
         if (key == "onLocationChange" && lifecycleOwner is AppletHost) {
             val appId = lifecycleOwner.provideAppId()
             if (appId?.isNotEmpty() == true) {
-                DelegatorHub.locationDelegate?.startLocation(lifecycleOwner, inArgs, callback)
+                DelegatorHub.locationDelegator?.startLocation(lifecycleOwner, inArgs, callback)
             }
         }
     }
@@ -224,7 +224,7 @@ open class ECAppletEventApi : BridgeApi {
         if (key == "onLocationChange" && lifecycleOwner is AppletHost) {
             val appId = lifecycleOwner.provideAppId()
             if (appId?.isNotEmpty() == true) {
-                DelegatorHub.locationDelegate?.stopLocation(lifecycleOwner, inArgs, callback)
+                DelegatorHub.locationDelegator?.stopLocation(lifecycleOwner, inArgs, callback)
             }
         }
         callback?.invokeEmptyResult()
