@@ -1,7 +1,6 @@
 // Stand-in for BaseRecyclerViewAdapterHelper (com.chad.library) 3.x: one-layout adapter that binds each item through convert.
 package com.chad.library.adapter.base;
 
-import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,7 +25,7 @@ public abstract class BaseQuickAdapter<T, VH extends BaseViewHolder> extends Rec
     private OnItemClickListener onItemClickListener;
     private OnItemChildClickListener onItemChildClickListener;
     private final LinkedHashSet<Integer> childClickViewIds = new LinkedHashSet<>();
-    private Context context;
+    private android.content.Context context;
 
     public BaseQuickAdapter(int layoutResId) {
         this(layoutResId, null);
@@ -39,8 +38,8 @@ public abstract class BaseQuickAdapter<T, VH extends BaseViewHolder> extends Rec
 
     protected abstract void convert(VH holder, T item);
 
-    /** The context of the RecyclerView this adapter made its views for. */
-    public Context getContext() {
+    /** The context of the RecyclerView that created the holders. */
+    public android.content.Context getContext() {
         return context;
     }
 

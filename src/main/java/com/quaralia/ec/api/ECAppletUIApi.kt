@@ -17,6 +17,7 @@ import app.bridge.api.BridgeApi
 import ec.weex.viewmodel.WeexFragment
 import app.jsbridge2.invokeError
 import app.jsbridge2.invokeSuccess
+import app.jsbridge2.invokeSuccessWithMessage
 import app.ui.dialog2.DialogFactory
 import app.ui.dialog2.MessageDialog
 import app.ui.dialog2.WaitDialog
@@ -28,9 +29,9 @@ import app.core.bridge.ui.widget.toast.ToastUtils
 import app.core.bridge.ui.widget.watermark.WatermarkDrawable
 import app.common.AppContext
 import app.common.device.DensityUtil
-import app.core.common.util.helper.ClipboardUtil
 import com.platform.core.util.common.DateUtil
 import log.core.LogFormatter
+import app.common.device.DeviceInfo
 import com.quaralia.base.mvvm.event.SingleLiveData
 import com.quaralia.ec.R
 import com.quaralia.ec.ui.widget.view.ECRegexEditText
@@ -557,7 +558,7 @@ open class ECAppletUIApi : BridgeApi {
 
         val dialog = MessageDialog(context).apply {
             setHeader(title)
-            setCustomView(editText)
+            addCustomView(editText)
             bindInputWatcher(editText)
             setCancelable(cancelable)
         }
@@ -625,11 +626,11 @@ open class ECAppletUIApi : BridgeApi {
             it.dismiss()
         }
         messageDialog.setNegativeButton(AppContext.application.getString(R.string.ec_copy)) {
-            ClipboardUtil.copy(context, debugInfo)
+            DeviceInfo.copyToClipboard(context, debugInfo)
             it.dismiss()
             // Success is reported only after copying. The cancel button closes the dialog without
             // a callback.
-            callback?.invokeSuccess(null, context.getString(R.string.ec_copyed))
+            callback?.invokeSuccessWithMessage(null, context.getString(R.string.ec_copyed))
         }
         messageDialog.show()
     }
@@ -916,20 +917,20 @@ open class ECAppletUIApi : BridgeApi {
         val anchorView: LinearLayout?
         if (isWebFragment) {
             val webFragment = lifecycleOwner as ECWebFragment
-            titles = webFragment.viewModel.toStringList(titleItems)   // 文字
-            icons =  webFragment.viewModel.toStringList(iconItems) // 图标
+            titles = webFragment.viewModel.parseStringList(titleItems)   // 文字
+            icons =  webFragment.viewModel.parseStringList(iconItems) // 图标
             context = webFragment.requireContext()
-            anchorView = webFragment.toolbarHelper.binding.toolbarContainer
+            anchorView = webFragment.toolbarHelper.getToolbarBinding().root
         } else {
             val weexFragment =
                 (lifecycleOwner as ECWeexCardView).outerLifecycleOwner
             // A weex card works only when its outer owner is a WeexFragment. Otherwise context
             // stays null and the error below is reported.
             if (weexFragment is WeexFragment) {
-                titles = weexFragment.viewModel.toStringList(titleItems)
-                icons = weexFragment.viewModel.toStringList(iconItems)
+                titles = weexFragment.viewModel.parseStringList(titleItems)
+                icons = weexFragment.viewModel.parseStringList(iconItems)
                 context = weexFragment.requireContext()
-                anchorView = weexFragment.toolbarHelper.binding.toolbarContainer
+                anchorView = weexFragment.toolbarHelper.getToolbarBinding().root
             } else {
                 icons = null
                 titles = null

@@ -221,14 +221,11 @@ open class ECWeexCardView : FrameLayout, LifecycleOwner, AppletHost, TemplatePar
         callEvent("OnPageDestroy")
     }
 
-    private var appId: String? = null
+    var appId: String? = null
     override var pageUrl: String? = null
     override var assetPath: String? = null
     override var registerTemplateParamsFun: ((String) -> String)? = null
 
-    fun setAppId(appId: String?) {
-        this.appId = appId
-    }
 
     override fun provideAppId(): String? {
         return appId
@@ -261,7 +258,7 @@ open class ECWeexCardView : FrameLayout, LifecycleOwner, AppletHost, TemplatePar
 
                 @SuppressLint("SetTextI18n")
                 override fun onRenderSuccess(instance: WXSDKInstance?, width: Int, height: Int) {
-                    if (AppContext.isDebugMode()) {
+                    if (AppContext.debugMode) {
                         val duration = System.currentTimeMillis() - renderStartTime
                         // The debug timing label is found by tag and reused, so repeated renders
                         // update one view instead of stacking new ones.
@@ -483,7 +480,7 @@ open class ECWeexCardView : FrameLayout, LifecycleOwner, AppletHost, TemplatePar
      * throws on the cast.
      */
     fun callEvent(eventKey: String, object_: JsonObject? = null) {
-        (messageCenter?.apiWrapperPackage?.findApi("event")?.provideApi() as ECAppletEventApi?)?.callEvent(
+        (messageCenter?.apiWrapperPackage?.getApi<Any>("event") as ECAppletEventApi?)?.callEvent(
             eventKey,
             object_
         )
