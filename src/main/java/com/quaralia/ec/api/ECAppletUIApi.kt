@@ -854,7 +854,7 @@ open class ECAppletUIApi : BridgeApi {
         val title = params?.get("title")?.asString ?: ""
         val datetime = params?.get("datetime")?.asString
         // Unlike the other pickers, context is not checked for null before the builder is created.
-        val pvTime = TimePickerBuilder(context) { date, _ ->
+        val pvTime = TimePickerBuilder(context!!) { date, _ ->
             callback?.invokeSuccess(JsonObject().apply {
                 addProperty(
                     "time",
