@@ -15,4 +15,9 @@ public interface SearchHost {
     void setOnClick(View.OnClickListener listener);
 
     void showError(int errorCode, String errorMsg);
+
+    /** Shows [iconRes] and [message] (an empty list, say) in place of the content. */
+    void showStatus(int iconRes, String message);
+
+    void hideStatus();
 }
