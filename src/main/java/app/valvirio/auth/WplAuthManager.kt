@@ -343,7 +343,7 @@ object WplAuthManager {
     }
 
     fun savePasswordIfCcimAuth(password: String?) {
-        val ccimAuth = UserSession.getInstance().isCCIMAuth()
+        val ccimAuth = UserSession.getInstance().isCCIMAuth
         if (ccimAuth && password != null && !password.isBlank()) {
             val loginid = userInfoProvider.getUserInfo().optString("loginid")
             ConfigStore.putString("password_$loginid", password)
@@ -400,16 +400,16 @@ object WplAuthManager {
     }
 
     fun onChangeAccountConfirmed(dialog: DialogInterface?, which: Int) {
-        val pendingAccount = JumpResultHandler.getPendingLoginAccount()
+        val pendingAccount = JumpResultHandler.pendingLoginAccount
         notifyPushServiceLogin(pendingAccount)
-        JumpResultHandler.setPendingLoginAccount("")
-        JumpResultHandler.setPendingUserGuid("")
+        JumpResultHandler.pendingLoginAccount = ""
+        JumpResultHandler.pendingUserGuid = ""
         dialog?.dismiss()
     }
 
     fun onChangeAccountCancelled(dialog: DialogInterface?, which: Int) {
-        JumpResultHandler.setPendingLoginAccount("")
-        JumpResultHandler.setPendingUserGuid("")
+        JumpResultHandler.pendingLoginAccount = ""
+        JumpResultHandler.pendingUserGuid = ""
         dialog?.dismiss()
     }
 
