@@ -26,4 +26,9 @@ public interface SearchHost {
     default void hideStatus() {
         hideView();
     }
+
+    /** Shows [iconRes] and [message] (an empty list, say) in place of the content. */
+    void showStatus(int iconRes, String message);
+
+    void hideStatus();
 }
