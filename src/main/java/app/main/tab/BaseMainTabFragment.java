@@ -27,7 +27,7 @@ import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function1;
 import app.core.main.component.factory.ComponentFactory;
 import mobile.platform.ui.frame.BaseFragment;
-import o.t_2;
+import kotlin.Unit;
 
 /**
  * 主tab fragment基本类

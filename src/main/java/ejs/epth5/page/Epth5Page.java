@@ -40,7 +40,7 @@ import io.reactivex.Observable;
 import io.reactivex.disposables.CompositeDisposable;
 
 import kotlin.text.StringsKt;
-import o.t_2;
+import kotlin.Unit;
 
 /**
  * Subscriptions from requestDetail and subscribeResult are kept in disposables, which onDestroy

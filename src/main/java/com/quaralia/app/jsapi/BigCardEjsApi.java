@@ -22,7 +22,7 @@ import lib.platform.app.databinding.CardEntranceBinding;
 import platform.module.web.bridge.JsBridgeRequest;
 import app.common.device.DensityUtil;
 import service.locator.ServiceLocator;
-import app.common.DelegateProvider;
+import com.quaralia.frame.common.DelegateServiceManager;
 import log.core.Logger2;
 import lib.platform.widget.card.base.ICardView;
 
@@ -168,7 +168,7 @@ public class BigCardEjsApi implements IBridgeImpl {
                 if (TextUtils.isEmpty(icon)) {
                     binding.rightIv.setImageResource(R.mipmap.img_nav_pulldown);
                 } else {
-                    DelegateProvider.getDelegateService().loadPreview(request.getPageControl().getContext(), binding.rightIv, icon);
+                    DelegateServiceManager.getDelegateService().loadPreview(request.getPageControl().getContext(), binding.rightIv, icon);
                 }
 
                 binding.entranceLayout.setOnClickListener(view -> {

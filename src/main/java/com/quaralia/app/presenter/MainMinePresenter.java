@@ -22,7 +22,7 @@ import service.locator.ServiceLocator;
 import app.cache.twoqueue.CacheManager;
 import app.event.MessageEvent;
 import app.core.callback.ResponseCallback;
-import app.common.DelegateProvider;
+import com.quaralia.frame.common.DelegateServiceManager;
 import ui.search.PageHost;
 import app.popup.DialogUtils;
 import app.valvirio.auth.OrgTabLoader;
@@ -173,8 +173,8 @@ public class MainMinePresenter implements IMainMine.IPresenter {
         FileUtils.deleteDir(cacheDir);
         pageControl.getContext().deleteDatabase("webview.db");
         pageControl.getContext().deleteDatabase("webviewCache.db");
-        DelegateProvider.getDelegateService().clearMemoryCache();
-        DelegateProvider.getDelegateService().clearDiskCache();
+        DelegateServiceManager.getDelegateService().clearCache();
+        DelegateServiceManager.getDelegateService().pauseRequests();
         pageControl.setHint(pageControl.getContext().getString(R.string.set_clear_cache_success));
         // The label is found by its tag, the clear-cache string plus "_tip", so that view must
         // carry exactly this tag or setText below throws.

@@ -1,6 +1,9 @@
 package com.quaralia.ui.widget.card;
 
 import android.content.Context;
+import android.graphics.drawable.GradientDrawable;
+import android.text.TextUtils;
+import android.view.View;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -22,6 +25,22 @@ public class CardView extends LinearLayout {
     protected final TextView titleView;
     protected final TextView rightButton;
     protected final ImageView rightIcon;
+    protected final ImageView leftIcon;
+    private final HeaderViewHolder headerViewHolder;
+    private final GradientDrawable background = new GradientDrawable();
+    private int contentHeight = -1;
+
+    /** The header's views: left icon and text, right text button and icon. */
+    public class HeaderViewHolder {
+        public final ImageView ivLeft1 = leftIcon;
+        public final TextView qbtnLeft2 = titleView;
+        public final TextView qbtnRight2 = rightButton;
+        public final ImageView ivRight1 = rightIcon;
+
+        public void setVisibility(int visibility) {
+            headerView.setVisibility(visibility);
+        }
+    }
 
     public CardView(Context context) {
         this(context, null);
@@ -35,6 +54,9 @@ public class CardView extends LinearLayout {
         headerView = new LinearLayout(context);
         headerView.setOrientation(HORIZONTAL);
         headerView.setGravity(Gravity.CENTER_VERTICAL);
+        leftIcon = new ImageView(context);
+        leftIcon.setVisibility(GONE);
+        headerView.addView(leftIcon, new LayoutParams(headerHeight / 2, headerHeight / 2));
         titleView = new TextView(context);
         headerView.addView(titleView, new LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
         rightButton = new TextView(context);
@@ -42,6 +64,73 @@ public class CardView extends LinearLayout {
         rightIcon = new ImageView(context);
         headerView.addView(rightIcon);
         addView(headerView, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, headerHeight));
+        headerViewHolder = new HeaderViewHolder();
+        background.setColor(0xFFFFFFFF);
+        setBackground(background);
+    }
+
+    public HeaderViewHolder getHeaderViewHolder() {
+        return headerViewHolder;
+    }
+
+    public void setHeadLeft1Icon(String url) {
+        loadIcon(leftIcon, url);
+    }
+
+    public void setHeadBtnLeft2Text(String text) {
+        titleView.setText(text);
+    }
+
+    public void setHeadRight1Icon(String url) {
+        loadIcon(rightIcon, url);
+    }
+
+    public void setHeadBtnRight2Text(String text) {
+        rightButton.setText(text);
+    }
+
+    private void loadIcon(ImageView view, String url) {
+        view.setVisibility(TextUtils.isEmpty(url) ? GONE : VISIBLE);
+        if (!TextUtils.isEmpty(url)) {
+            app.common.ServiceLocator.INSTANCE.getDelegateService().loadUrl(getContext(), view, url, null, null);
+        }
+    }
+
+    /** Corner radius in dp, as text; empty or unparsable means square corners. */
+    public void setCardRadius(String radiusDp) {
+        float dp = 0f;
+        try {
+            if (!TextUtils.isEmpty(radiusDp)) dp = Float.parseFloat(radiusDp);
+        } catch (NumberFormatException ignored) {
+            // square corners
+        }
+        background.setCornerRadius(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,
+                getResources().getDisplayMetrics()));
+        setClipToOutline(dp > 0);
+    }
+
+    public void setCardBackgroundColor(int color) {
+        background.setColor(color);
+    }
+
+    /** Height (px) of the content below the header. */
+    public void setCardContentHeight(int height) {
+        contentHeight = height;
+        for (int i = 0; i < getChildCount(); i++) {
+            applyContentHeight(getChildAt(i));
+        }
+    }
+
+    @Override
+    public void onViewAdded(View child) {
+        super.onViewAdded(child);
+        applyContentHeight(child);
+    }
+
+    private void applyContentHeight(View child) {
+        if (contentHeight < 0 || child == headerView || child.getLayoutParams() == null) return;
+        child.getLayoutParams().height = contentHeight;
+        child.requestLayout();
     }
 
     public static float getHeaderHeight() {
