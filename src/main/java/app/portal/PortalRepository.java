@@ -125,7 +125,7 @@ public class PortalRepository implements PortalDataSource {
     @Override
     public Observable<List<ApplicationBean>> saveCard(String portalGuid, CardDetailBean card) {
         // A missing or unparsable "list" yields an empty list instead of an error.
-        return SystemApiCall.getCardApplications(portalGuid, card).compose(new CustomDataHandler<JsonObject, List<ApplicationBean>>() {
+        return SystemApiCall.getCardApplications(portalGuid, card.getRowguid()).compose(new CustomDataHandler<JsonObject, List<ApplicationBean>>() {
             @Override
             public List<ApplicationBean> handleCustomData(JsonObject data) throws Exception {
                 List<ApplicationBean> AppList;
@@ -143,7 +143,7 @@ public class PortalRepository implements PortalDataSource {
     }
 
     @Override
-    public Observable<Pair<List<CardDetailBean>, Boolean>> loadCardsByPortal(String portalGuid, String modelcode) {
+    public Observable<Pair<List<CardDetailBean>, Boolean>> loadPairs(String portalGuid, String modelcode) {
         // New-version servers go through the portal-tabs request, which also refreshes quick-start
         // entries and child portals.
         if (EmpVersionStore.INSTANCE.isEmpVersionSupported()) {

@@ -50,7 +50,7 @@ public class MessageDbHelper extends SQLiteOpenHelper {
                 // Returns null without a login id, so callers must only run once a user is known.
                 return null;
             }
-            instance = new MessageDbHelper(AppContext.get(), userId);
+            instance = new MessageDbHelper(AppContext.getApplication(), userId);
         }
         return instance;
     }
