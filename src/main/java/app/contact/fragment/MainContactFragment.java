@@ -26,7 +26,7 @@ import util.UserSession;
 import util.ViewStyles;
 import app.event.MessageEvent;
 import ui.search.SearchBar;
-import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;

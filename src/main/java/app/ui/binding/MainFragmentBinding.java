@@ -3,6 +3,7 @@ package app.ui.binding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewpager.widget.ViewPager;
@@ -16,12 +17,15 @@ public final class MainFragmentBinding implements ViewBinding {
 
     private final LinearLayout rootView;
     public final LinearLayout titleBar;
+    public final ImageView searchIcon, moreIcon;
     public final FilterTabLayout tabLayout;
     public final ViewPager viewPager;
 
     private MainFragmentBinding(LinearLayout rootView) {
         this.rootView = rootView;
         this.titleBar = find(rootView, R.id.ll_title_bar);
+        this.searchIcon = find(rootView, R.id.iv_main_search);
+        this.moreIcon = find(rootView, R.id.iv_main_more);
         this.tabLayout = find(rootView, R.id.tl_main_tabs);
         this.viewPager = find(rootView, R.id.vp_main);
     }

@@ -29,7 +29,7 @@ import app.common.ServiceLocator;
 import app.util2.ImChatNavigator;
 import mobile.platform.ui.frame.BaseFragment;
 import ui.search.PageControlAdapter;
-import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;

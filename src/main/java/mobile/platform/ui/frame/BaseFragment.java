@@ -74,4 +74,17 @@ public class BaseFragment extends Fragment {
             pageControl.onDestroy();
         }
     }
+
+    public void showLoading() {
+        pageControl.showLoading();
+    }
+
+    public void hideLoading() {
+        pageControl.hideLoading();
+    }
+
+    /** Shows the string resource as the navigation bar's title. */
+    public void setTitle(int resId) {
+        pageControl.getNavBar().setTitle(getString(resId));
+    }
 }

@@ -8,7 +8,7 @@ import com.scwang.smart.refresh.header.ClassicsHeader;
 /**
  * The app's pull-to-refresh header: the classic arrow, text and last-update time.
  */
-public class CustomRefreshHeader extends ClassicsHeader {
+public class CustomRefreshHeader extends ClassicsHeader implements com.scwang.smartrefresh.layout.api.RefreshHeader {
 
     public CustomRefreshHeader(Context context, AttributeSet attrs) {
         super(context, attrs);

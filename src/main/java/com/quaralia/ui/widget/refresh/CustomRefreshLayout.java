@@ -3,7 +3,7 @@ package com.quaralia.ui.widget.refresh;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 /**
  * The app's pull-to-refresh layout, with its own {@link CustomRefreshHeader}.
