@@ -19,7 +19,8 @@ public interface IContact {
 
         void locate2OU(Map<String, String> ou);
 
-        void locate2ParentOU();
+        /** true when the page moved up to the parent department */
+        boolean locate2ParentOU();
 
         void refreshMyOu();
 

@@ -83,8 +83,13 @@ public class BaseFragment extends Fragment {
         pageControl.hideLoading();
     }
 
+    /** Shows the text as the navigation bar's title. */
+    public void setTitle(String title) {
+        pageControl.getNavBar().setTitle(title);
+    }
+
     /** Shows the string resource as the navigation bar's title. */
     public void setTitle(int resId) {
-        pageControl.getNavBar().setTitle(getString(resId));
+        setTitle(getString(resId));
     }
 }
