@@ -62,27 +62,27 @@ data class WplCardBean(
     /**
      * A null cardtype matches none of the type checks.
      */
-    val isNormalWebCard: Boolean get() {
+    fun isNormalWebCard(): Boolean {
         return TextUtils.equals(cardtype, "1")
     }
 
-    val isCustomWebCard: Boolean get() {
+    fun isCustomWebCard(): Boolean {
         return TextUtils.equals(cardtype, "2")
     }
 
-    val isApplicationCard: Boolean get() {
+    fun isApplicationCard(): Boolean {
         return TextUtils.equals(cardtype, "0")
     }
 
-    val isBannerCard: Boolean get() {
+    fun isBannerCard(): Boolean {
         return TextUtils.equals(cardtype, "3")
     }
 
-    val isFoldableWebCard: Boolean get() {
+    fun isFoldableWebCard(): Boolean {
         return TextUtils.equals(cardtype, "4")
     }
 
-    val isMiniH5Card: Boolean get() {
+    fun isMiniH5Card(): Boolean {
         return TextUtils.equals(cardtype, "5")
     }
 

@@ -31,7 +31,7 @@ data class WplPortalChildrenBean(
     /**
      * Only the exact string "1" counts as a small screen.
      */
-    val isSmallScreen: Boolean get() {
+    fun isSmallScreen(): Boolean {
         return issmallscreenpage == "1"
     }
 }

@@ -28,25 +28,25 @@ data class WplPortalDetailBean(
         get() = hasorderbtn == "1"
 
     /** 门户被删除了 */
-    val isDelete: Boolean get() {
+    fun isDelete(): Boolean {
         // Flags are compared with the string "1", so empty or other values mean not deleted.
         return portalDel == "1"
     }
 
     /** 单一门户 */
-    val isSinglePortal: Boolean get() {
+    fun isSinglePortal(): Boolean {
         // Multi-catalog use takes precedence, so singleportal == "1" is ignored whenever
         // isusemulticatalog is "1".
         return isusemulticatalog != "1" && singleportal == "1"
     }
 
     /** 使用了多门户 */
-    val isUseMultiCatalog: Boolean get() {
+    fun isUseMultiCatalog(): Boolean {
         return isusemulticatalog == "1"
     }
 
     /** 多门户被删除了 */
-    val isCatalogDelete: Boolean get() {
+    fun isCatalogDelete(): Boolean {
         // Only an explicit "0" counts as deleted, and only with multi-catalog on; the empty
         // default reads as existing.
         return isusemulticatalog == "1" && iscatalogexist == "0"

@@ -49,7 +49,7 @@ data class WplQuickBean(
     /**
      * 是否是创建群聊的固定Entrance.
      */
-    val isCreateGroup: Boolean get() {
+    fun isCreateGroup(): Boolean {
         return hasAndroidEntrance() && android.contains("creatGroup")
     }
 
