@@ -413,7 +413,7 @@ class ApiEventDelegator(val fragment: ECWebFragment) {
     private fun onCoreEvent(code: Int?) {
         if (code == 1) {
             // Code 1 shows the content state and stops the render timer.
-            fragment.viewModel.viewState.postValue(ViewState.CONTENT)
+            fragment.viewModel.viewStateLiveData.postValue(ViewState.CONTENT)
             fragment.renderTimer.cancel()
         }
     }

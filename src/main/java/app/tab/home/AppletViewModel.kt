@@ -32,18 +32,18 @@ class AppletViewModel : LoadingViewModel() {
 		val launcher = AppLauncher(viewModelScope, appId, "", templateParamsFun)
 
 		launcher.setOnSuccess {
-			viewState.value = ViewState.LOADING
+			viewStateLiveData.value = ViewState.LOADING
 			// Scales 0–100 into 0–99, for example 50 becomes 49.5.
 			progressLiveData.value = it.progress / 100.toFloat() * 99
 		}
 		launcher.setOnFinish {
-			viewState.value = ViewState.LOADING
+			viewStateLiveData.value = ViewState.LOADING
 			// Adds the scaled value to 99, so a progress of 100 gives 100.
 			progressLiveData.value = it.progress / 100.toFloat() + 99
 		}
 		launcher.setOnError {
 			errorLiveData.value = Exception(it.message)
-			viewState.value = ViewState.UNKNOWN_ERROR
+			viewStateLiveData.value = ViewState.UNKNOWN_ERROR
 		}
 		launcher.setOnDetailLoaded {
 			detailLiveData.value = it
@@ -52,7 +52,7 @@ class AppletViewModel : LoadingViewModel() {
 			ecConfig = it
 		}
 		launcher.launch { url ->
-			viewState.value = ViewState.CONTENT
+			viewStateLiveData.value = ViewState.CONTENT
 			urlLiveData.value = url
 		}
 	}

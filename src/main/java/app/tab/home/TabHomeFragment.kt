@@ -186,7 +186,7 @@ class TabHomeFragment : ECWebFragment() {
 	}
 
 	private fun onProgressChanged(it: Float) {
-		if (viewModel.viewState.value == ViewState.LOADING) {
+		if (viewModel.viewStateLiveData.value == ViewState.LOADING) {
 			multiStateLoadingLayout.setProgress(it)
 		}
 	}

@@ -25,10 +25,6 @@ public final class ToolbarBinding implements ViewBinding {
     public final LinearLayout rightContainer;
     public final FrameLayout navLayout;
     public final View dividerView;
-    // The same views under the other names that the callers use
-    public final TextView tvTitle, titleView;
-    public final ConstraintLayout clToolbar, container;
-    public final LinearLayout leftLayout, rightLayout, flRightContainer, titleLayout;
 
     private ToolbarBinding(LinearLayout rootView) {
         this.rootView = rootView;
@@ -41,11 +37,39 @@ public final class ToolbarBinding implements ViewBinding {
         this.rightContainer = find(rootView, R.id.toolbar_right_container);
         this.navLayout = find(rootView, R.id.toolbar_nav_layout);
         this.dividerView = find(rootView, R.id.toolbar_divider);
-        this.tvTitle = this.titleView = toolbarTitle;
-        this.clToolbar = this.container = toolbarLayout;
-        this.leftLayout = leftContainer;
-        this.rightLayout = this.flRightContainer = rightContainer;
-        this.titleLayout = centerLayout;
+    }
+
+    // The pages also read these views under the following names.
+    public TextView getTvTitle() {
+        return toolbarTitle;
+    }
+
+    public TextView getTitleView() {
+        return toolbarTitle;
+    }
+
+    public ConstraintLayout getClToolbar() {
+        return toolbarLayout;
+    }
+
+    public ConstraintLayout getContainer() {
+        return toolbarLayout;
+    }
+
+    public LinearLayout getLeftLayout() {
+        return leftContainer;
+    }
+
+    public LinearLayout getTitleLayout() {
+        return centerLayout;
+    }
+
+    public LinearLayout getRightLayout() {
+        return rightContainer;
+    }
+
+    public LinearLayout getFlRightContainer() {
+        return rightContainer;
     }
 
     @Override

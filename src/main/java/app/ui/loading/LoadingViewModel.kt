@@ -11,9 +11,6 @@ open class LoadingViewModel : BaseViewModel() {
 
     val viewStateLiveData = SingleLiveData<ViewState>()
 
-    /** The same LiveData under the shorter name that some callers use. */
-    val viewState get() = viewStateLiveData
-
     val loadStateLiveData = SingleLiveData<LoadState>()
 
     val loadingCountLiveData = SingleLiveData<Int>()
