@@ -55,6 +55,16 @@ public class PageControlAdapter implements SearchHost {
         show(icon, message);
     }
 
+    @Override
+    public void showStatus(int iconRes, String message) {
+        show(iconRes, message);
+    }
+
+    @Override
+    public void hideStatus() {
+        hideView();
+    }
+
     private void show(int icon, String message) {
         if (icon != 0) {
             iconView.setImageResource(icon);

@@ -16,14 +16,8 @@ public interface SearchHost {
 
     void showError(int errorCode, String errorMsg);
 
-    /** Shows iconRes and message in place of the content (the "nothing here" state). */
-    default void showStatus(int iconRes, String message) {
-        setIcon(iconRes);
-        showError(0, message);
-    }
+    /** Shows [iconRes] and [message] (an empty list, say) in place of the content. */
+    void showStatus(int iconRes, String message);
 
-    /** Hides the status view and shows the content again. */
-    default void hideStatus() {
-        hideView();
-    }
+    void hideStatus();
 }

@@ -14,18 +14,18 @@ import javax.net.ssl.X509TrustManager
  */
 object SslConfigHelper {
 
-    private val defaultTrustManager: X509TrustManager by lazy {
+    private val platformTrustManager: X509TrustManager by lazy {
         val factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm())
         factory.init(null as KeyStore?)
         factory.trustManagers.filterIsInstance<X509TrustManager>().first()
     }
 
     private val socketFactory: SSLSocketFactory by lazy {
-        SSLContext.getInstance("TLS").apply { init(null, arrayOf(defaultTrustManager), null) }.socketFactory
+        SSLContext.getInstance("TLS").apply { init(null, arrayOf(platformTrustManager), null) }.socketFactory
     }
 
     @JvmStatic
-    fun getTrustManager(): X509TrustManager = defaultTrustManager
+    fun getTrustManager(): X509TrustManager = platformTrustManager
 
     @JvmStatic
     fun getSslSocketFactory(): SSLSocketFactory = socketFactory
