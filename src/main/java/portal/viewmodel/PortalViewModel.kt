@@ -295,7 +295,7 @@ open class PortalViewModel : LoadingViewModel() {
         // When the portal or its catalog is reported deleted, the cached portal, its stored
         // response and, at or above 831, its quick list are removed. The bean still returns the
         // old portal so observers can react before it is cleared.
-        if (!bean.isDelete && !bean.isCatalogDelete) {
+        if (!bean.isDelete() && !bean.isCatalogDelete()) {
             if (resetCurrent) {
                 // The selected portal is adopted first, but a response that carries portal
                 // children then replaces it with the first child. Only responses without children
@@ -499,7 +499,7 @@ open class PortalViewModel : LoadingViewModel() {
     // =================== 应用填充相关 ===================
     fun loadApplicationCards() {
         // Only application cards are filled. An empty or missing card list makes no request.
-        val data = portalDetailLiveData.value?.cardlist?.filter { it.isApplicationCard }
+        val data = portalDetailLiveData.value?.cardlist?.filter { it.isApplicationCard() }
         if (data != null && data.isNotEmpty()) {
             Observable.fromIterable(data)
                 .flatMap { wplCardBean -> loadCardApplications(this, wplCardBean) }

@@ -230,21 +230,21 @@ open class PortalCardPresenter(
         val cardView: View = when {
             // Weex mini H5 cards are checked before the generic mini H5 branch, so a Weex URL
             // never reaches createWebCard.
-            cardBean.isMiniH5Card && WebAppManager.isWeexUrl(cardBean.minih5) -> {
+            cardBean.isMiniH5Card() && WebAppManager.isWeexUrl(cardBean.minih5) -> {
                 createWeexCard(index, cardBean, currentPortal)
             }
 
             // A banner card with a null or empty list skips this branch and falls through to the
             // later checks.
-            cardBean.isBannerCard && !cardBean.bannerlist.isNullOrEmpty() -> {
+            cardBean.isBannerCard() && !cardBean.bannerlist.isNullOrEmpty() -> {
                 createBannerCard(index, cardBean, currentPortal)
             }
 
-            cardBean.isApplicationCard -> {
+            cardBean.isApplicationCard() -> {
                 createApplicationCard(index, cardBean, currentPortal)
             }
 
-            cardBean.isNormalWebCard || cardBean.isFoldableWebCard || cardBean.isCustomWebCard || cardBean.isMiniH5Card -> {
+            cardBean.isNormalWebCard() || cardBean.isFoldableWebCard() || cardBean.isCustomWebCard() || cardBean.isMiniH5Card() -> {
                 createWebCard(index, cardBean, currentPortal)
             }
 
@@ -389,7 +389,7 @@ open class PortalCardPresenter(
             pageUrl = cardBean.contenturl
         }
         return when {
-            cardBean.isFoldableWebCard -> {
+            cardBean.isFoldableWebCard() -> {
                 // The expandable view takes the full default and max heights before cardHeight is
                 // reduced for the page load.
                 val expandableCardView = ExpandableWebCardView(context, cardHeight, maxHeight)
@@ -397,13 +397,13 @@ open class PortalCardPresenter(
                 expandableCardView
             }
 
-            cardBean.isCustomWebCard -> {
+            cardBean.isCustomWebCard() -> {
                 WebCardView(context).apply {
                     headerViewHolder.setVisibility(View.GONE)
                 }
             }
 
-            cardBean.isMiniH5Card -> {
+            cardBean.isMiniH5Card() -> {
                 WebCardView(context).apply {
                     headerViewHolder.setVisibility(View.GONE)
                     pageInfo.pageUrl = cardBean.minih5
@@ -417,7 +417,7 @@ open class PortalCardPresenter(
             }
         }.apply {
             pageInfo.customUserAgent = "primordial"
-            if (cardBean.isMiniH5Card) {
+            if (cardBean.isMiniH5Card()) {
                 // lifecycleOwner must be a Fragment here, otherwise the cast throws
                 // ClassCastException.
                 loadMiniH5Page(
@@ -583,7 +583,7 @@ open class PortalCardPresenter(
     open fun registerTemplate(cardBean: WplCardBean, currentPortal: WplPortalChildrenBean?) {
         // Only mini H5 cards register a template, keyed by cardguid; an empty cardguid registers
         // nothing.
-        val cardID = if (cardBean.isMiniH5Card) cardBean.cardguid else ""
+        val cardID = if (cardBean.isMiniH5Card()) cardBean.cardguid else ""
         if (cardID.isNotEmpty()) {
             StorageApi.registerEpth5PlatformParamTemplateFun(cardID) {
                 var result = it

@@ -36,7 +36,7 @@ open class QuickEntryView2(val parent: ViewGroup, private val lifecycleOwner: an
         val list = data as MutableList<WplQuickBean>
         val removeList = ArrayList<WplQuickBean>()
         for (bean in list) {
-            if (bean.isCreateGroup) {
+            if (bean.isCreateGroup()) {
                 removeList.add(bean)
             }
         }

@@ -131,7 +131,7 @@ open class PortalFragment : BaseLoadingView() {
 
             override fun onTitleClicked() {
                 val detail = viewModel.portalDetailLiveData.value
-                if (detail?.isUseMultiCatalog == true) {
+                if (detail?.isUseMultiCatalog() == true) {
                     val catalog = detail.currentPortal?.catalogguid ?: ""
                     PageJumper.openUrlDirect(
                         this@PortalFragment,
@@ -199,12 +199,12 @@ open class PortalFragment : BaseLoadingView() {
 
         // A deleted portal or catalog stops here, before the header, background or cards are
         // updated. Confirming the dialog asks the view model to refresh the portal.
-        val isDeleted = detail.isDelete || detail.isCatalogDelete
+        val isDeleted = detail.isDelete() || detail.isCatalogDelete()
         if (isDeleted) {
             DialogUtils.showConfirmDialog(
                 activity,
                 getString(R.string.prompt),
-                getString(if (detail.isDelete) R.string.module_portal_deleted else R.string.module_catalog_deleted),
+                getString(if (detail.isDelete()) R.string.module_portal_deleted else R.string.module_catalog_deleted),
                 false
             ) { _, _ ->
                 viewModel.refreshPortal()
@@ -212,7 +212,7 @@ open class PortalFragment : BaseLoadingView() {
             return
         }
 
-        leftPanel?.updateChildItem(detail.currentPortal, detail.isSinglePortal)
+        leftPanel?.updateChildItem(detail.currentPortal, detail.isSinglePortal())
         applyBackground(detail.currentPortal)
         portalListFragment?.portalGuid = detail.currentPortal?.portalguid ?: ""
 
@@ -221,7 +221,7 @@ open class PortalFragment : BaseLoadingView() {
             rightPanel?.updateQuickEntries(detail.quicklist)
         }
 
-        if (detail.currentPortal?.isSmallScreen == true) {
+        if (detail.currentPortal?.isSmallScreen() == true) {
             showSmallScreenPage(detail)
         } else {
             renderCards(detail)
@@ -401,7 +401,7 @@ open class PortalFragment : BaseLoadingView() {
             cardAdapter?.onPortalDetail(detail)
 
             // Corner tips apply only to application cards and are skipped when there are none.
-            val payCardList = detail.cardlist.filter { it.isApplicationCard }
+            val payCardList = detail.cardlist.filter { it.isApplicationCard() }
             if (payCardList.isNotEmpty()) {
                 viewModel.applyCornerTips(payCardList)
             }
