@@ -88,7 +88,7 @@ public class CommonContactFragment extends BaseFragment {
         if (userMobile.contains("*")) {
             toast(getString(R.string.personal_phone));
         } else {
-            ServiceLocator.instance.getCommonService().dial(pageControl.getContext(), userMobile);
+            ServiceLocator.INSTANCE.getCommonService().dial(pageControl.getContext(), userMobile);
         }
     }
 
@@ -249,7 +249,7 @@ public class CommonContactFragment extends BaseFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onReceiveMsg(MessageEvent msgEvent) {
         // 收到 3131 类型的事件时重新加载列表
-        if (3131 == msgEvent.msgType) {
+        if (3131 == msgEvent.type) {
             reloadList();
         }
     }
