@@ -15,8 +15,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.quaralia.app.R$mipmap;
-import com.quaralia.app.R$string;
+import com.quaralia.app.R;
 import com.quaralia.app.v820.main.contact.group.my_group_management.my_common.ContactMineGroupCommonAdapter;
 import com.quaralia.app.v820.main.contact.group.my_group_management.my_common.ContactMineGroupCommonPresenter;
 import com.quaralia.pagerouter.annotation.Route;
@@ -269,7 +268,7 @@ public class ContactMineGroupCommonFragment extends BaseFragment {
         // Only an empty string is rejected, so a name of spaces passes. On rejection the dialog
         // stays open.
         if (TextUtils.isEmpty(groupName)) {
-            toast(getString(R$string.contact_group_name_hint1));
+            toast(getString(R.string.contact_group_name_hint1));
             return;
         }
         if (isEditMode) {
@@ -299,7 +298,7 @@ public class ContactMineGroupCommonFragment extends BaseFragment {
     private void showItemMenu(Context context, RecyclerView.Adapter adapter, View v, int position) {
         // The order of these items decides "which" in handleGroupAction: 0 is edit and 1 is
         // delete.
-        String[] items = new String[]{getString(R$string.contact_group_edit), getString(R$string.file_del)};
+        String[] items = new String[]{getString(R.string.contact_group_edit), getString(R.string.file_del)};
         actionMenu.setItems(items);
         actionMenu.setOnItemClickListener((which, view) -> handleGroupAction(position, context, which, view));
         actionMenu.show();
@@ -332,7 +331,7 @@ public class ContactMineGroupCommonFragment extends BaseFragment {
             if (count != null && MessageTipUtil.isNumber(count) && MessageTipUtil.parseInt(count) > 0) {
                 // 群组有成员，先弹窗确认
                 if (context != null) {
-                    DialogUtils.showConfirmDialog(context, getString(R$string.contact_group_del_hint), (dialog, which1) -> {
+                    DialogUtils.showConfirmDialog(context, getString(R.string.contact_group_del_hint), (dialog, which1) -> {
                         deleteGroup(groupMap, dialog, which1);
                     }, (dialog, which1) -> {
                         // 取消删除
@@ -376,9 +375,9 @@ public class ContactMineGroupCommonFragment extends BaseFragment {
             dialogBinding.etGroupName.setTag(guid);
             //弹窗标题
             if (isEditMode) {
-                dialogBinding.tvTitle.setText(getString(R$string.contact_group_edit_group));
+                dialogBinding.tvTitle.setText(getString(R.string.contact_group_edit_group));
             } else {
-                dialogBinding.tvTitle.setText(getString(R$string.org_creategroup));
+                dialogBinding.tvTitle.setText(getString(R.string.org_creategroup));
             }
 
             // Any exception while showing the popup is printed and dropped, leaving the dialog
@@ -406,7 +405,7 @@ public class ContactMineGroupCommonFragment extends BaseFragment {
             groupList.addAll(groupListData);
             adapter.notifyDataSetChanged();
         } else {
-            pageControl.getSearchBar().showStatus(R$mipmap.load_icon_zwlxr, getString(R$string.contact_group_empty));
+            pageControl.getSearchBar().showStatus(R.mipmap.load_icon_zwlxr, getString(R.string.contact_group_empty));
         }
     }
 
