@@ -5,7 +5,7 @@ import app.common.AppContext
 import app.common.ConfigStore
 import app.common.device.KeyboardUtil
 import app.base.file.download.FileDownloader
-import lib.biz.android.phone.mobilecommon.multimedia.app.core.net.DownloadListener
+import app.base.file.listener.DownloadListener
 import com.quaralia.valvirio.features.init.WplInitLaunchBean
 import com.quaralia.valvirio.service.provider.IWplFestivalLaunchServiceProvider
 import com.google.gson.Gson
