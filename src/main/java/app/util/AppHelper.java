@@ -54,6 +54,7 @@ import app.common.device.KeyboardUtil;
 import app.card.launcher.AppLauncher;
 import lib.frame.ui.component.lockfinger.util.FingerprintHelper;
 import service.locator.ServiceLocator;
+import base.core.app.support.util.EjsUtil;
 
 
 public class AppHelper {
@@ -827,10 +828,10 @@ public class AppHelper {
             public void run() {
                 // Runs on a background thread. initData runs every time, and updateData runs only
                 // when the stored version name differs from the current one, which is then stored.
-                AppDataHelper.initData(AppContext.getApplication());
+                EjsUtil.initEjs(AppContext.getApplication());
                 ConfigStore config = ConfigStore.INSTANCE;
                 if (!config.getString("ejs_lastappversion").equals(DeviceInfo.getVersionName(context))) {
-                    AppDataHelper.updateData(AppContext.getApplication());
+                    EjsUtil.refreshEjs(AppContext.getApplication());
                     config.putString("ejs_lastappversion", DeviceInfo.getVersionName(context));
                 }
             }
