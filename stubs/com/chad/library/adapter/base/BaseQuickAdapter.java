@@ -1,6 +1,7 @@
 // Stand-in for BaseRecyclerViewAdapterHelper (com.chad.library) 3.x: one-layout adapter that binds each item through convert.
 package com.chad.library.adapter.base;
 
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,7 +26,7 @@ public abstract class BaseQuickAdapter<T, VH extends BaseViewHolder> extends Rec
     private OnItemClickListener onItemClickListener;
     private OnItemChildClickListener onItemChildClickListener;
     private final LinkedHashSet<Integer> childClickViewIds = new LinkedHashSet<>();
-    private android.content.Context context;
+    private Context context;
 
     public BaseQuickAdapter(int layoutResId) {
         this(layoutResId, null);
@@ -38,8 +39,8 @@ public abstract class BaseQuickAdapter<T, VH extends BaseViewHolder> extends Rec
 
     protected abstract void convert(VH holder, T item);
 
-    /** The context of the RecyclerView that created the holders. */
-    public android.content.Context getContext() {
+    /** The context of the RecyclerView this adapter made its views for. */
+    public Context getContext() {
         return context;
     }
 
