@@ -79,4 +79,22 @@ public class BaseFragment extends Fragment {
             pageControl.onDestroy();
         }
     }
+
+    public void showLoading() {
+        pageControl.showLoading();
+    }
+
+    public void hideLoading() {
+        pageControl.hideLoading();
+    }
+
+    /** Shows the text as the navigation bar's title. */
+    public void setTitle(String title) {
+        pageControl.getNavBar().setTitle(title);
+    }
+
+    /** Shows the string resource as the navigation bar's title. */
+    public void setTitle(int resId) {
+        setTitle(getString(resId));
+    }
 }
