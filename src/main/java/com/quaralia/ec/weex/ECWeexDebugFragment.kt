@@ -53,7 +53,7 @@ class ECWeexDebugFragment : WeexFragment() {
                         entryRouterPath?.let {
                             put("env", HashMap<String, Any>().apply { put("entry_router_path", it) })
                         }
-                    }.toMap())
+                    }.toMutableMap())
                 }
                 reloadListener = {
                     Logger.tag("EC_Weex").v(LogFormatter.format("reload listener invoke"))
@@ -64,7 +64,7 @@ class ECWeexDebugFragment : WeexFragment() {
                         entryRouterPath?.let {
                             put("env", HashMap<String, Any>().apply { put("entry_router_path", it) })
                         }
-                    }.toMap())
+                    }.toMutableMap())
                 }
             }
         }
@@ -147,7 +147,7 @@ class ECWeexDebugFragment : WeexFragment() {
                             entryRouterPath?.let {
                                 put("env", HashMap<String, Any>().apply { put("entry_router_path", it) })
                             }
-                        }.toMap())
+                        }.toMutableMap())
                     }
                 }
             }

@@ -14,7 +14,9 @@ import java.util.Date
  * second are picked: a date picker shows when any of the first three is, a time picker when hour
  * or minute is. Confirming hands the picked moment to the listener.
  */
-class TimePickerBuilder(private val context: Context, private val listener: (Date, View?) -> Unit) {
+class TimePickerBuilder(context: Context?, private val listener: (Date, View?) -> Unit) {
+    // A null context fails here, as the platform dialog needs one.
+    private val context: Context = requireNotNull(context)
     private var title: String? = null
     private var type = booleanArrayOf(true, true, true, false, false, false)
     private var cancelable = true
