@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.quaralia.ejs.bean.EJSBean;
 
-import mobile.platform.ui.frame.BaseFragment;
+import app.ejs.base.BaseFragment;
 
 public class EjsPageFragment extends BaseFragment {
     public static EjsPageFragment newInstance(EJSBean ejsBean) {

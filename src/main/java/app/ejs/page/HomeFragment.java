@@ -100,14 +100,14 @@ public class HomeFragment extends NavBarBaseFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onReceiveMsg(MessageEvent event) {
-        if (TextUtils.equals("20210506", event.type)) { // 根据MQ获取主题名，推送到H5
+        if (event.type == 20210506) { // 根据MQ获取主题名，推送到H5
             if (event.data != null) {
                 String topic = Objects.requireNonNull(event.data.get("topic")).toString();
                 String text = Objects.requireNonNull(event.data.get("message")).toString();
                 // 参数转义为JS字符串字面量
                 webFragment.getEjsWebView().loadUrl("javascript:onReceiveMsg(" + JSONObject.quote(text) + "," + JSONObject.quote(topic) + ")");
             }
-        } else if (TextUtils.equals("202104172", event.type)) {
+        } else if (event.type == 202104172) {
             binding.banner.setVisibility(View.VISIBLE);
         }
     }

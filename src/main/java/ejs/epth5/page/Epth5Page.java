@@ -181,7 +181,7 @@ public class Epth5Page extends BaseEjsPage implements Epth5PageApi {
         if (t.isSuccess()) {
             if (config != null) {
                 if (!detailRepository.isVersionSupported(config)) {
-                    t.setResult(-11,
+                    t.setError(-11,
                             AppContext.getApplication().getString(R.string.epth5_ejs_version_incompatible),
                             null);
                 }
@@ -196,7 +196,7 @@ public class Epth5Page extends BaseEjsPage implements Epth5PageApi {
      */
     private void handleResult(PluginResult r) throws Exception {
         if (!r.isSuccess()) {
-            throw new ApiException(r.code, r.message, r.data);
+            throw new ApiException(r.getErrorCode(), r.getErrorMessage(), (Object) r.getErrorObject());
         } else {
             reloadPage(r);
         }
@@ -236,7 +236,7 @@ public class Epth5Page extends BaseEjsPage implements Epth5PageApi {
     /**
      * The result is not used. Nothing loads while an update is pending.
      */
-    public void reloadPage(PluginResult<? extends IEpth5DetailBean, Void> result) {
+    public void reloadPage(PluginResult<? extends IEpth5DetailBean> result) {
         if (!updatePending)
             loadDefaultUrl();
     }
@@ -517,7 +517,7 @@ public class Epth5Page extends BaseEjsPage implements Epth5PageApi {
         DetailStore.save(epth5Detail, isDebugMode());
         HashMap<String, String> params = epth5Detail.getParams();
         Logger2.i("ejs", () -> "接口获取到的小程序详情:");
-        Logger2.d("ejs", new DetailLogger(epth5Detail));
+        Logger2.d("ejs", new DetailLogger(epth5Detail)::toString);
         if (params != null && !params.isEmpty()) {
             DetailStore.get(getAppid(), isDebugMode()).saveParams(params);
         }
@@ -556,7 +556,7 @@ public class Epth5Page extends BaseEjsPage implements Epth5PageApi {
         }
     }
 
-    public void subscribeResult(Observable<PluginResult<? extends IEpth5DetailBean, Void>> observable) {
+    public void subscribeResult(Observable<PluginResult<? extends IEpth5DetailBean>> observable) {
         // The plugin config is read once at subscribe time. The version check and the failure
         // fallback both use that snapshot.
         final PluginJsonBean bean = loader.getPluginJson();

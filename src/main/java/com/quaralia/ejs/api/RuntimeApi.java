@@ -500,7 +500,7 @@ public class RuntimeApi implements IBridgeImpl {
      */
     public void logPanel(JsBridgeRequest request, EJSWebView webView, JSONObject params, Callback callback) {
         String text = params.optString("text");
-        Logger2.debug("H5Log", new LogMessage(text));
+        Logger2.debug("H5Log", new LogMessage(text)::toString);
         callback.applySuccess();
     }
 

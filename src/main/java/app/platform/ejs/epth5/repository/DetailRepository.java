@@ -90,22 +90,22 @@ public class DetailRepository {
     /**
      * 本地包版本与详情不同（或没有本地包）时下载安装
      */
-    public Observable<PluginResult<IEpth5DetailBean, Void>> load(Observable<IEpth5DetailBean> detail) {
+    public Observable<PluginResult<IEpth5DetailBean>> load(Observable<IEpth5DetailBean> detail) {
         return detail.map(bean -> install(bean, false));
     }
 
     /**
      * 无论版本是否相同都重新下载安装
      */
-    public Observable<PluginResult<IEpth5DetailBean, Void>> refresh(Observable<IEpth5DetailBean> detail) {
+    public Observable<PluginResult<IEpth5DetailBean>> refresh(Observable<IEpth5DetailBean> detail) {
         return detail.map(bean -> install(bean, true));
     }
 
-    private PluginResult<IEpth5DetailBean, Void> install(IEpth5DetailBean bean, boolean force) {
-        PluginResult<IEpth5DetailBean, Void> result = new PluginResult<>();
+    private PluginResult<IEpth5DetailBean> install(IEpth5DetailBean bean, boolean force) {
+        PluginResult<IEpth5DetailBean> result = new PluginResult<>();
         PluginJsonBean local = loader.getPluginJson();
         if (!force && local != null && TextUtils.equals(local.version, bean.getVersion())) {
-            result.setResult(1, "", bean);
+            result.setData(bean);
             return result;
         }
         notifyState(STATE_LOADING, bean);
@@ -113,14 +113,14 @@ public class DetailRepository {
         try (Response response = new OkHttpClient().newCall(request).execute()) {
             if (!response.isSuccessful() || response.body() == null) {
                 notifyStatus(response.code());
-                result.setResult(response.code(), response.message(), null);
+                result.setError(response.code(), response.message(), null);
                 return result;
             }
             loader.install(response.body().byteStream());
-            result.setResult(1, "", bean);
+            result.setData(bean);
         } catch (Exception e) {
             notifyStatus(-1);
-            result.setResult(-1, String.valueOf(e.getMessage()), null);
+            result.setError(-1, String.valueOf(e.getMessage()), null);
         }
         notifyState(STATE_DONE, bean);
         return result;
