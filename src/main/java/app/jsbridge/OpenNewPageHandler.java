@@ -194,7 +194,7 @@ public class OpenNewPageHandler extends PluginHandler {
             // Only the framework Fragment is accepted here; an androidx Fragment falls through to
             // dataError.
             if ("goSelectPerson".equalsIgnoreCase(method) && webview instanceof Fragment) {
-                ChoosePersonActivity.Builder builder = ChoosePersonActivity.Builder.from((Fragment) webview);
+                ChoosePersonActivity.Builder builder = ChoosePersonActivity.Builder.from(((Fragment) webview).getActivity());
                 builder.setSingle(TextUtils.equals("1", isSingle));
                 builder.setOuOnly(TextUtils.equals("1", isouonly));
                 builder.setGroupEnable(TextUtils.equals("1", isgroupenable));

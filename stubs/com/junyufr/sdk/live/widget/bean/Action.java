@@ -18,4 +18,8 @@ public class Action implements Serializable {
     public ActionType getActionType() {
         return actionType;
     }
+
+    public ActionDifficult getActionDifficult() {
+        return actionDifficult;
+    }
 }
