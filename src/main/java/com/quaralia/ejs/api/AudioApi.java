@@ -97,7 +97,7 @@ public class AudioApi implements IBridgeImpl {
                 } else if (maxDuration < 2 * 60) {
                     mRecorder.setMaxDuration(maxDuration);
                 }
-                mRecorder.start();
+                mRecorder.startRecord();
                 callback.applySuccess();
             } else {
                 callback.applyFail(AppContext.getApplication().getString(R.string.toast_no_permission));
@@ -115,11 +115,11 @@ public class AudioApi implements IBridgeImpl {
      * }
      */
     public void stopRecord(JsBridgeRequest request, EJSWebView view, JSONObject param, Callback callback) {
-        int status = AudioRecorder.getInstance().getStatus();
+        int status = AudioRecorder.getInstance().finishRecord();
         // 状态为1或2时录音已开始
         if (status == 1 || status == 2) {
             Map<String, Object> map = new HashMap<>();
-            map.put("path", AudioRecorder.getInstance().getPath());
+            map.put("path", AudioRecorder.getInstance().getFilePath());
             map.put("duration", AudioRecorder.getInstance().getDuration());
             callback.applySuccess(map);
         } else {
@@ -129,7 +129,7 @@ public class AudioApi implements IBridgeImpl {
     }
 
     public void cancelRecord(JsBridgeRequest request, EJSWebView view, JSONObject param, Callback callback) {
-        AudioRecorder.getInstance().cancel();
+        AudioRecorder.getInstance().cancelRecord();
         callback.applySuccess();
     }
 

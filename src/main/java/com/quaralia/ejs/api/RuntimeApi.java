@@ -437,7 +437,7 @@ public class RuntimeApi implements IBridgeImpl {
                         callback.applyFail(TextUtils.isEmpty(errorMsg) ? "位置信息获取失败" : errorMsg);
                     }
                 });
-                simpleRequest.setResponseType(0).setAutoRefreshToken(false).call();
+                simpleRequest.setAutoRefreshToken(false).call();
             }
         } else {
             callback.applySuccess(result);
