@@ -90,14 +90,14 @@ public class DetailRepository {
     /**
      * 本地包版本与详情不同（或没有本地包）时下载安装
      */
-    public Observable<PluginResult<IEpth5DetailBean>> load(Observable<IEpth5DetailBean> detail) {
+    public Observable<PluginResult<? extends IEpth5DetailBean>> load(Observable<IEpth5DetailBean> detail) {
         return detail.map(bean -> install(bean, false));
     }
 
     /**
      * 无论版本是否相同都重新下载安装
      */
-    public Observable<PluginResult<IEpth5DetailBean>> refresh(Observable<IEpth5DetailBean> detail) {
+    public Observable<PluginResult<? extends IEpth5DetailBean>> refresh(Observable<IEpth5DetailBean> detail) {
         return detail.map(bean -> install(bean, true));
     }
 
