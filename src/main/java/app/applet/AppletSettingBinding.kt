@@ -1,5 +1,7 @@
 package app.applet
 
+import androidx.viewbinding.ViewBinding
+
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -10,7 +12,7 @@ import com.quaralia.ec.R
 /**
  * View binding for layout/applet_setting.xml
  */
-class AppletSettingBinding private constructor(private val rootView: View) : androidx.viewbinding.ViewBinding {
+class AppletSettingBinding private constructor(private val rootView: View) : ViewBinding {
     override fun getRoot(): View = rootView
 
     @JvmField

@@ -300,7 +300,7 @@ object WebAppManager {
      */
     fun shouldLoadLocally(fragment: ECWebFragment?): Boolean {
         if (fragment is TabHomeFragment) return true
-        if (fragment != null && !fragment.isDetached && fragment.viewModel.configLiveData.value != null) return true
+        if (fragment != null && !fragment.isDetached && fragment.viewModel.launchUrlLiveData.value != null) return true
         if (fragment is NativeWebFragment && fragment.appId?.isNotEmpty() == true) return true
         if (fragment?.pageUrl.isNullOrEmpty() && fragment?.appId?.isNotEmpty() == true) return true
 

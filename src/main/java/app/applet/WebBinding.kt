@@ -1,5 +1,7 @@
 package app.applet
 
+import androidx.viewbinding.ViewBinding
+
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -9,7 +11,7 @@ import com.quaralia.ec.R
 /**
  * View binding for layout/web.xml
  */
-class WebBinding private constructor(private val rootView: View) : androidx.viewbinding.ViewBinding {
+class WebBinding private constructor(private val rootView: View) : ViewBinding {
     override fun getRoot(): View = rootView
 
     @JvmField

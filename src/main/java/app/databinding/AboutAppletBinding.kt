@@ -1,5 +1,7 @@
 package app.databinding
 
+import androidx.viewbinding.ViewBinding
+
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -11,7 +13,7 @@ import com.quaralia.ec.ui.widget.view.ECListItemView
 /**
  * View binding for layout/about_applet.xml
  */
-class AboutAppletBinding private constructor(private val rootView: View) : androidx.viewbinding.ViewBinding {
+class AboutAppletBinding private constructor(private val rootView: View) : ViewBinding {
     override fun getRoot(): View = rootView
 
     @JvmField

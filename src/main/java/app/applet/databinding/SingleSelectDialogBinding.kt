@@ -1,5 +1,7 @@
 package app.applet.databinding
 
+import androidx.viewbinding.ViewBinding
+
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -11,7 +13,7 @@ import com.quaralia.ec.R
 /**
  * View binding for layout/ec_select_single_dialog.xml
  */
-class SingleSelectDialogBinding private constructor(private val rootView: View) : androidx.viewbinding.ViewBinding {
+class SingleSelectDialogBinding private constructor(private val rootView: View) : ViewBinding {
     override fun getRoot(): View = rootView
 
     @JvmField

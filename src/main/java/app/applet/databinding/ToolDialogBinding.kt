@@ -1,5 +1,7 @@
 package app.applet.databinding
 
+import androidx.viewbinding.ViewBinding
+
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -12,7 +14,7 @@ import com.quaralia.ec.R
 /**
  * View binding for layout/ec_dialog_tool.xml
  */
-class ToolDialogBinding private constructor(private val rootView: View) : androidx.viewbinding.ViewBinding {
+class ToolDialogBinding private constructor(private val rootView: View) : ViewBinding {
     override fun getRoot(): View = rootView
 
     @JvmField

@@ -1,5 +1,7 @@
 package com.quaralia.ec.databinding
 
+import androidx.viewbinding.ViewBinding
+
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -8,7 +10,7 @@ import com.quaralia.ec.R
 /**
  * View binding for layout/ec_activity_web.xml
  */
-class EcActivityWebBinding private constructor(private val rootView: View) : androidx.viewbinding.ViewBinding {
+class EcActivityWebBinding private constructor(private val rootView: View) : ViewBinding {
     override fun getRoot(): View = rootView
 
 

@@ -262,7 +262,7 @@ open class ECWebActivity : BaseMvvmActivity() {
     override fun onDestroy() {
         val appId = intent.getStringExtra("appId")
         WebActivityRegistry.unregister(appId)
-        (ECAppletStorageApi.templateFnMap as MutableMap<String?, Any?>).remove(appId)
+        ECAppletStorageApi.templateFnMap.remove(appId)
         super.onDestroy()
     }
 
