@@ -666,7 +666,7 @@ open class ECWebFragment : BaseViewModelFragment(), AppletHost, TemplateParamsRe
         apiEventDelegator?.dispatchEvent("OnPageDestroy")
     }
 
-    override var registerTemplateParamsFun: ((String) -> String)? = null
+    override var registerTemplateParamsFun: ((url: String) -> String)? = null
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
