@@ -92,7 +92,7 @@ open class WeexFragment : BaseViewModelFragment(), TemplateParamsRegistrar {
         appId?.takeIf {
             it.isNotEmpty()
         }?.run {
-            binding.wxCardView.appId = appId
+            binding.wxCardView.setAppId(appId)
             binding.wxCardView.pageUrl = pageUrl
         }
         // The handler must exist before the observer below, which binds the APIs through it.
@@ -212,7 +212,7 @@ open class WeexFragment : BaseViewModelFragment(), TemplateParamsRegistrar {
             it.isNotEmpty()
         }?.run {
             // As in initView, only a non-empty appId is applied to the card.
-            binding.wxCardView.appId = appId
+            binding.wxCardView.setAppId(appId)
             binding.wxCardView.pageUrl = pageUrl
         }
         arguments?.getString("originPageUrl")?.run {

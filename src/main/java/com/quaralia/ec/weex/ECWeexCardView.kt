@@ -221,10 +221,14 @@ open class ECWeexCardView : FrameLayout, LifecycleOwner, AppletHost, TemplatePar
         callEvent("OnPageDestroy")
     }
 
-    var appId: String? = null
+    private var appId: String? = null
     override var pageUrl: String? = null
     override var assetPath: String? = null
     override var registerTemplateParamsFun: ((String) -> String)? = null
+
+    fun setAppId(appId: String?) {
+        this.appId = appId
+    }
 
 
     override fun provideAppId(): String? {

@@ -115,7 +115,7 @@ class ECWeexDebugFragment : WeexFragment() {
         val uri = Uri.parse(originPageUrl)
         val remoteDebugProxyUrl = uri.getQueryParameter("_wx_devtool")
         // appId is null when the URL has no "appid" parameter.
-        binding.wxCardView.appId = uri.getQueryParameter("appid")
+        binding.wxCardView.setAppId(uri.getQueryParameter("appid"))
         binding.wxCardView.pageUrl = originPageUrl
         // Remote debugging is switched on only when the page URL carries a non-empty "_wx_devtool"
         // parameter, and the engine is reloaded so the new proxy settings take effect.
