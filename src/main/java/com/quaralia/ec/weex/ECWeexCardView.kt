@@ -230,7 +230,6 @@ open class ECWeexCardView : FrameLayout, LifecycleOwner, AppletHost, TemplatePar
         this.appId = appId
     }
 
-
     override fun provideAppId(): String? {
         return appId
     }
