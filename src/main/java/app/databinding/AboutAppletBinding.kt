@@ -13,7 +13,7 @@ import com.quaralia.ec.ui.widget.view.ECListItemView
 /**
  * View binding for layout/about_applet.xml
  */
-class AboutAppletBinding private constructor(private val rootView: View) : androidx.viewbinding.ViewBinding {
+class AboutAppletBinding private constructor(private val rootView: View) : ViewBinding {
     override fun getRoot(): View = rootView
 
     @JvmField

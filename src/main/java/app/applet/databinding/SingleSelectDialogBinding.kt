@@ -13,7 +13,7 @@ import com.quaralia.ec.R
 /**
  * View binding for layout/ec_select_single_dialog.xml
  */
-class SingleSelectDialogBinding private constructor(private val rootView: View) : androidx.viewbinding.ViewBinding {
+class SingleSelectDialogBinding private constructor(private val rootView: View) : ViewBinding {
     override fun getRoot(): View = rootView
 
     @JvmField

@@ -10,7 +10,7 @@ import com.quaralia.ec.R
 /**
  * View binding for layout/ec_activity_web.xml
  */
-class EcActivityWebBinding private constructor(private val rootView: View) : androidx.viewbinding.ViewBinding {
+class EcActivityWebBinding private constructor(private val rootView: View) : ViewBinding {
     override fun getRoot(): View = rootView
 
 

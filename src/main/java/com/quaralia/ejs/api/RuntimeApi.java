@@ -437,7 +437,7 @@ public class RuntimeApi implements IBridgeImpl {
                         callback.applyFail(TextUtils.isEmpty(errorMsg) ? "位置信息获取失败" : errorMsg);
                     }
                 });
-                simpleRequest.setResponseType(0).setAutoRefreshToken(false).call();
+                simpleRequest.setAutoRefreshToken(false).call();
             }
         } else {
             callback.applySuccess(result);
@@ -500,7 +500,7 @@ public class RuntimeApi implements IBridgeImpl {
      */
     public void logPanel(JsBridgeRequest request, EJSWebView webView, JSONObject params, Callback callback) {
         String text = params.optString("text");
-        Logger2.debug("H5Log", new LogMessage(text));
+        Logger2.debug("H5Log", new LogMessage(text)::toString);
         callback.applySuccess();
     }
 
