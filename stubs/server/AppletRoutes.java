@@ -122,15 +122,17 @@ final class AppletRoutes {
         Store.App a = applet(first(c, "appkey", "appid"));
         if (a == null) return fail("小程序不存在或已下架");
         JsonObject params = of("safedomain", SAFE_DOMAINS);
-        return ok(of("appguid", a.guid, "appid", a.key, "appkeyalias", a.key, "name", a.name, "desc", a.name,
+        return ok(of("appguid", a.guid, "appid", a.key, "appkeyalias", a.key, "name", a.name, "appname", a.name, "desc", a.name,
                 "icon", Store.appJson(a, null).get("imgurl"), "desktopicon", Store.appJson(a, null).get("imgurl"),
                 "isisv", "0", "isv", "", "minih5type", "1", "updatetype", "1", "version", VERSIONS.get(a.key),
                 "downloadurl", url(a, null), "md5", md5(zip(files(a, null))), "params", params, "updatenow", "0",
                 "filingnumber", "", "filingnumberqueryurl", ""));
     }
 
+    /** A card is asked for by its applet's key, its own id ("<appkey>-card") or its weex id ("<appkey>.weex"). */
     private static Object cardDetail(BackendServer.Call c) {
-        Store.App a = applet(first(c, "appkey", "appid"));
+        String key = String.valueOf(first(c, "appkey", "appid")).replaceAll("(-card|\\.weex)$", "");
+        Store.App a = applet(key);
         if (a == null) return fail("小程序不存在或已下架");
         String card = first(c, "cardguid");
         if (card == null) card = a.key + "-card";
