@@ -1,0 +1,53 @@
+package app.api;
+
+import com.google.gson.JsonObject;
+import com.quaralia.core.rxjava.bean.BaseData;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
+import server.BackendServer;
+import server.Store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+/** home 4: the login calls that AuthApi2 makes (password login, SMS code sent and checked) reach the backend. */
+public class LoginServiceTest {
+    private static LoginService service;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        BackendServer.start();
+        service = new Retrofit.Builder().baseUrl(BackendServer.base() + "rest/mobile/")
+                .addConverterFactory(GsonConverterFactory.create())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .build().create(LoginService.class);
+    }
+
+    @Test
+    public void passwordLoginGivesAToken() {
+        BaseData<JsonObject> reply = service.mobileLogin("{\"loginid\":\"demo\",\"password\":\"Demo@123\"}").blockingFirst();
+        assertEquals(1, reply.getStatus().getCode());
+        assertTrue(reply.getCustom().has("access_token"));
+    }
+
+    @Test
+    public void smsCodeSentToTheMobileIsAcceptedOnce() {
+        String mobile = "{\"mobile\":\"13800000000\",\"smstype\":\"testsa\"";
+        assertEquals(1, service.sendMessageCode(mobile + "}").blockingFirst().getStatus().getCode());
+        String code = Store.lastSmsCode("13800000000");
+        assertEquals(1, service.checkMessageCode(mobile + ",\"smscode\":\"" + code + "\"}").blockingFirst().getStatus().getCode());
+    }
+
+    @Test
+    public void wrongPasswordOrCodeIsRefused() {
+        assertNotEquals(1, service.mobileLogin("{\"loginid\":\"demo\",\"password\":\"wrong\"}").blockingFirst().getStatus().getCode());
+        assertNotEquals(1, service.checkMessageCode("{\"mobile\":\"13800000000\",\"smstype\":\"testsa2\",\"smscode\":\"000000x\"}")
+                .blockingFirst().getStatus().getCode());
+    }
+}
