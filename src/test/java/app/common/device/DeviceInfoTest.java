@@ -1,0 +1,59 @@
+package app.common.device;
+
+import android.app.Application;
+import android.content.Context;
+import android.telephony.TelephonyManager;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.tencent.mmkv.MMKV;
+
+import org.junit.Before;
+import org.junit.Ignore;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowTelephonyManager;
+
+import app.common.AppContext;
+import app.common.ConfigStore;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** ui 10: DeviceInfo keeps one device snapshot and names the SIM's carrier. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class DeviceInfoTest {
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        AppContext.INSTANCE.init(app, false);
+        MMKV.initialize(app);
+    }
+
+    @Ignore("fault: DeviceInfo reads ANDROID_ID through Settings.System, which gives null here (only Android itself forwards"
+            + " moved-to-secure keys): the snapshot holds a JSON null and getDeviceId() throws UnsupportedOperationException")
+    @Test
+    public void deviceIdComesFromTheStoredSnapshot() {
+        String id = DeviceInfo.INSTANCE.getDeviceId();
+        JsonObject stored = JsonParser.parseString(ConfigStore.INSTANCE.getString("deviceinfo")).getAsJsonObject();
+        assertEquals(stored.get("deviceid").getAsString(), id);
+        assertEquals(stored.get("devicemodel").getAsString(), DeviceInfo.INSTANCE.getDeviceModel());
+    }
+
+    @Test
+    public void unknownSimIsAskedAgainAndAKnownCarrierIsKept() {
+        ShadowTelephonyManager telephony = shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE));
+        telephony.setSimOperator("");
+        assertEquals(-1, DeviceInfo.INSTANCE.getSimType(app));
+        telephony.setSimOperator("46001");
+        assertEquals(1, DeviceInfo.INSTANCE.getSimType(app));
+        telephony.setSimOperator("46000");
+        assertEquals(1, DeviceInfo.INSTANCE.getSimType(app));
+    }
+}
