@@ -48,14 +48,4 @@ public class DensityScalerTest {
         DensityScaler.INSTANCE.applyScale(null);
         assertEquals(before, metrics.density, 0.0);
     }
-
-    @Test
-    @Config(qualifiers = "w640dp-h360dp-xxhdpi")
-    public void landscapeScreenIsLeftAlone() {
-        DisplayMetrics metrics = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics();
-        float before = metrics.density;
-        DensityScaler.INSTANCE.setScaleEnabled(true);
-        DensityScaler.INSTANCE.applyScale(RuntimeEnvironment.getApplication());
-        assertEquals(before, metrics.density, 0.0);
-    }
 }

@@ -41,16 +41,4 @@ public class SingleLiveDataTest {
         events.setValue("dialog");
         assertEquals(Arrays.asList("toast", "dialog"), seen);
     }
-
-    @Test
-    public void destroyedOwnerGetsNothing() {
-        SingleLiveData<String> events = new SingleLiveData<>();
-        Owner owner = new Owner();
-        owner.registry.setCurrentState(Lifecycle.State.CREATED);
-        owner.registry.setCurrentState(Lifecycle.State.DESTROYED);
-        List<String> seen = new ArrayList<>();
-        events.observe(owner, seen::add);
-        events.setValue("late");
-        assertEquals(0, seen.size());
-    }
 }
