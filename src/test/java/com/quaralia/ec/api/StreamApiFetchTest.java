@@ -1,0 +1,65 @@
+package com.quaralia.ec.api;
+
+import android.app.Application;
+import android.os.Looper;
+
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LifecycleRegistry;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+
+import app.common.AppContext;
+import kotlin.Unit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * JS APIs (ec job 8), the stream family: fetch refuses a method other than GET and POST. Its way to
+ * the server (HttpRequester) cannot run yet: ServiceLocator names ECInternalNetworkImpl, which is
+ * not compiled.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class StreamApiFetchTest {
+
+    private static JsonObject fetch(String json) {
+        AppContext.INSTANCE.init(RuntimeEnvironment.getApplication(), false);
+        LifecycleOwner owner = new LifecycleOwner() {
+            final LifecycleRegistry registry = new LifecycleRegistry(this);
+            { registry.setCurrentState(Lifecycle.State.RESUMED); }
+            public Lifecycle getLifecycle() { return registry; }
+        };
+        AtomicReference<JsonObject> answer = new AtomicReference<>();
+        new ECAppletStreamApi().fetch(owner, JsonParser.parseString(json).getAsJsonObject(), r -> {
+            answer.set(r);
+            return Unit.INSTANCE;
+        });
+        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(10);
+        while (answer.get() == null && System.nanoTime() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            Thread.yield();
+        }
+        assertNotNull("no answer in 10 s", answer.get());
+        return answer.get();
+    }
+
+    @Test
+    public void anUnsupportedMethodIsRefused() {
+        JsonObject r = fetch("{\"url\":\"http://127.0.0.1:18089/x\",\"method\":\"PUT\"}");
+        assertEquals(0, r.get("code").getAsInt());
+        assertEquals("method must be POST or GET", r.get("msg").getAsString());
+    }
+}

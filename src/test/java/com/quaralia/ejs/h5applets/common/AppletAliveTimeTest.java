@@ -1,0 +1,57 @@
+package com.quaralia.ejs.h5applets.common;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.lifecycle.ProcessLifecycleOwner;
+
+import com.quaralia.ejs.bean.EJSBean;
+import com.quaralia.ejs.epth5.bean.Epth5UriBean;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+
+import app.common.AppContext;
+import app.frame.ejs.applets.runtime.AppletManager;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Mini-app page (web job 2): Epth5AppletAliveTimeManager closes a mini-app idle past its keep time (1 h without plugin.json). */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class AppletAliveTimeTest {
+
+    @Test
+    public void anAppletIdlePastItsKeepTimeIsClosedWhenTheAppGoesToTheBackground() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppContext.INSTANCE.init(app, false);
+        ProcessLifecycleOwner.attach(app);
+        app.registerActivityLifecycleCallbacks(AppletManager.INSTANCE.getLifecycleCallbacks());
+
+        Intent intent = new Intent(app, Activity.class).putExtra("bean", new EJSBean("h5://idleapp/index.html"));
+        ActivityController<Activity> page = Robolectric.buildActivity(Activity.class, intent).setup();
+
+        Epth5UriBean uri = Epth5UriBean.parse("h5://idleapp/index.html");
+        Epth5AppletAliveTimeManager.recordAlive(uri);
+        String key = Epth5AppletAliveTimeManager.buildKey(uri);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(30));
+        assertFalse("half an hour is within the keep time", Epth5AppletAliveTimeManager.isExpired(key, Epth5AppletAliveTimeManager.getLastActiveTimes().get(key)));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(31));
+        page.pause().stop();
+        assertFalse(Epth5AppletAliveTimeManager.getLastActiveTimes().containsKey(key));
+        assertTrue(page.get().isFinishing());
+    }
+}
