@@ -94,4 +94,16 @@ public class PluginManagerTest {
         });
         assertFalse(manager.hasPlugin("nowrapper"));
     }
+
+    @Test
+    public void aServerActionWithoutMethodIsRefusedBeforeAnyRequest() {
+        app.common.AppContext.INSTANCE.init(org.robolectric.RuntimeEnvironment.getApplication(), false);
+        manager.wrapAndRegister("message", new com.quaralia.message.plugin.fast.MessageServerPluginOperation());
+        try {
+            manager.invokeSync(null, "message", "provider", "serverOperation", null, null, null);
+            fail("a call without method must fail");
+        } catch (Exception e) {
+            assertEquals("method is empty", e.getMessage());
+        }
+    }
 }

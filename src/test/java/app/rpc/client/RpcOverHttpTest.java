@@ -105,4 +105,22 @@ public class RpcOverHttpTest {
             assertEquals(404, ((TransportException) e.getCause()).getCode());
         }
     }
+
+    @Test
+    public void dtnResponseTakesItsLengthFromTheHeaderAndA304HasNoBody() throws Exception {
+        app.rpc.http.DtnClient dtn = app.rpc.http.DtnClient.getInstance();
+        org.apache.http.HttpResponse ok = dtn.toHttpResponse(new app.network.transport.TransportResponse(200, "OK",
+                Map.of("Content-Length", List.of("5"), "Content-Type", List.of("text/plain")), "hello".getBytes(StandardCharsets.UTF_8)));
+        assertEquals(5, ok.getEntity().getContentLength());
+        assertEquals("text/plain", ok.getEntity().getContentType().getValue());
+
+        org.apache.http.HttpResponse noLength = dtn.toHttpResponse(new app.network.transport.TransportResponse(200, "OK",
+                Map.of("Content-Length", List.of("many")), new byte[3]));
+        assertEquals(-1, noLength.getEntity().getContentLength());
+
+        org.apache.http.HttpResponse notModified = dtn.toHttpResponse(new app.network.transport.TransportResponse(304, "Not Modified",
+                Map.of("ETag", List.of("x1")), new byte[0]));
+        assertEquals(null, notModified.getEntity());
+        assertEquals("x1", notModified.getFirstHeader("ETag").getValue());
+    }
 }
