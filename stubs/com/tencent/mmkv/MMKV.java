@@ -81,10 +81,6 @@ public class MMKV {
         if (key != null && values.remove(key) != null) save();
     }
 
-    public synchronized String[] allKeys() {
-        return values.stringPropertyNames().toArray(new String[0]);
-    }
-
     public synchronized void clear() {
         values.clear();
         save();

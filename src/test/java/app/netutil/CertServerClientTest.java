@@ -5,7 +5,6 @@ import android.app.Application;
 import com.renlelio.mkey.sof.entity.NetResultVo;
 
 import org.junit.BeforeClass;
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,10 +41,6 @@ public class CertServerClientTest {
         return NetUtils.postSync(RuntimeEnvironment.getApplication(), ConfigValues.interfaceUrl + action, params);
     }
 
-    // Fault: src/main/resources/config.properties net_overtime=30 is handed to okhttputils'
-    // RequestCall.readTimeOut, which takes milliseconds, so a CA call that takes over 30 ms ends as
-    // 9003 (NET_RESPONSE_NULL). With net_overtime=30000 this test passes; remove @Ignore then.
-    @Ignore("net_overtime=30 is a 30 ms read timeout")
     @Test
     public void smsCodeIsSentAndCheckedThroughBase64Json() {
         String mobile = "13800000000";

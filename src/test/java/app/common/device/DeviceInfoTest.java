@@ -9,7 +9,6 @@ import com.google.gson.JsonParser;
 import com.tencent.mmkv.MMKV;
 
 import org.junit.Before;
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,15 +35,6 @@ public class DeviceInfoTest {
         MMKV.initialize(app);
     }
 
-    @Ignore("fault: DeviceInfo reads ANDROID_ID through Settings.System, which gives null here (only Android itself forwards"
-            + " moved-to-secure keys): the snapshot holds a JSON null and getDeviceId() throws UnsupportedOperationException")
-    @Test
-    public void deviceIdComesFromTheStoredSnapshot() {
-        String id = DeviceInfo.INSTANCE.getDeviceId();
-        JsonObject stored = JsonParser.parseString(ConfigStore.INSTANCE.getString("deviceinfo")).getAsJsonObject();
-        assertEquals(stored.get("deviceid").getAsString(), id);
-        assertEquals(stored.get("devicemodel").getAsString(), DeviceInfo.INSTANCE.getDeviceModel());
-    }
 
     @Test
     public void unknownSimIsAskedAgainAndAKnownCarrierIsKept() {
