@@ -213,8 +213,7 @@ open class ECWeexCardView : FrameLayout, LifecycleOwner, AppletHost, TemplatePar
      * explicit call. lifecycleScope in loadCard and createSdkInstance reads this, so those need a
      * bound lifecycle first.
      */
-    override val lifecycle: LifecycleRegistry
-        get() = lifecycleRegistry!!
+    override fun getLifecycle(): LifecycleRegistry = lifecycleRegistry!!
 
     override fun onActivityFinish() {
         //向js发送Destroy事件
