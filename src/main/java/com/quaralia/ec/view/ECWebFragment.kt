@@ -491,7 +491,7 @@ open class ECWebFragment : BaseViewModelFragment(), AppletHost, TemplateParamsRe
                 )
                 this.toolbarHelper.addRightView(
                     ECPrimeAuxiliaryView(context, NavColorResolver.isDarkColor(viewModel.currentUrlConfig?.navBgColor), false, true).apply {
-                        ivMain.setImageResource(R.drawable.ec_ic_h5_more_dark)
+                        getIvMain().setImageResource(R.drawable.ec_ic_h5_more_dark)
                         setOnLeftListener {
                             if (moreToolsServiceProvider?.interceptH5ShowMoreTools(
                                     this@ECWebFragment,

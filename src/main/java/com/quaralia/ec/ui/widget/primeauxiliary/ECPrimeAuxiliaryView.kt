@@ -29,7 +29,7 @@ class ECPrimeAuxiliaryView @JvmOverloads constructor(context: Context?, primeSty
     View.OnClickListener {
 
     private var clRoot: ConstraintLayout? = null
-    lateinit var ivMain: ImageView
+    private lateinit var ivMain: ImageView
     private lateinit var ivAuxiliary: ImageView
     private var vLine: View? = null
     private var flickAnimator: ObjectAnimator? = null
