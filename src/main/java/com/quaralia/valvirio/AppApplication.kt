@@ -123,8 +123,10 @@ class AppApplication : FrmApplication() {
     }
 
     fun initThirdParty() {
-        // l.m.a.a.a is an obfuscated outside library that nothing here identifies or serves:
-        // l.m.a.a.a.d.c(); l.m.a.a.a.d.b(); l.m.a.a.a.d.a(); l.m.a.a.a.b.a()
+        l.m.a.a.a.d.c()
+        l.m.a.a.a.d.b()
+        l.m.a.a.a.d.a()
+        l.m.a.a.a.b.a()
         // 统一打印未捕获的异常
         RxJavaPlugins.setErrorHandler { throwable -> throwable.printStackTrace() }
         RxJavaPlugins.lockdown()
