@@ -1,6 +1,7 @@
 package com.quaralia.ejs.jsbridge;
 
-import com.quaralia.ejs.view.webview.EJSWebView;
+import android.webkit.WebView;
+
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -20,11 +21,11 @@ import app.jsbridge2.JsResponseBuilder;
  * 一次 JS 调用的回调：把结果按 {code, msg, result} 回给发起调用的页面端口
  */
 public class Callback {
-    private final WeakReference<EJSWebView> webViewRef;
+    private final WeakReference<WebView> webViewRef;
     private final String port;
     private final JsonObject requestParams;
 
-    public Callback(EJSWebView webView, String port, JsonObject requestParams) {
+    public Callback(WebView webView, String port, JsonObject requestParams) {
         this.webViewRef = new WeakReference<>(webView);
         this.port = port;
         this.requestParams = requestParams;
@@ -85,7 +86,7 @@ public class Callback {
     }
 
     private void send(JsonObject data) {
-        EJSWebView webView = webViewRef.get();
+        WebView webView = webViewRef.get();
         // A call without a port expects no answer; a closed page cannot take one
         if (webView == null || port == null || port.isEmpty()) {
             return;
