@@ -7,7 +7,7 @@ import com.quaralia.app.R
 import com.quaralia.valvirio.service.provider.IWplPrivacyServiceProvider
 import app.common.AppContext
 import app.util2.AppConfigReader
-import app.util2.PageJumper
+import app.common.ConfigStore
 import app.web.privacy.PrivacyDialog
 import kotlin.system.exitProcess
 
@@ -17,8 +17,8 @@ open class WplPrivacyServiceImpl : IWplPrivacyServiceProvider {
         // With wpl_privacy_mode off, the hint is shown and true is returned; with it on, nothing
         // is shown and false is returned.
         return if (!AppConfigReader.isFeatureEnabled("wpl_privacy_mode")) {
-            PrivacyDialog.showAgreementHint(
-                PageJumper.getContext(lifecycleOwner)
+            PrivacyDialog.openPage(
+                lifecycleOwner, "/frame/pages/agreement/privacy.html"
             )
             true
         } else {
@@ -26,7 +26,7 @@ open class WplPrivacyServiceImpl : IWplPrivacyServiceProvider {
         }
     }
 
-    override fun showCustomPrivacyDialog(
+    override fun showPrivacyDialog(
         supportFragmentManager: FragmentManager,
         result: () -> Unit
     ): Boolean {
@@ -40,8 +40,8 @@ open class WplPrivacyServiceImpl : IWplPrivacyServiceProvider {
 
     override fun isPrivacyRequired(lifecycleOwner: LifecycleOwner): Boolean {
         return if (!AppConfigReader.isFeatureEnabled("wpl_privacy_mode")) {
-            PrivacyDialog.showPrivacyHint(
-                PageJumper.getContext(lifecycleOwner)
+            PrivacyDialog.openPage(
+                lifecycleOwner, "/frame/pages/agreement/service.html"
             )
             true
         } else {
@@ -54,22 +54,20 @@ open class WplPrivacyServiceImpl : IWplPrivacyServiceProvider {
         result: () -> Unit
     ): Boolean {
         return if (!AppConfigReader.isFeatureEnabled("wpl_privacy_mode")) {
-            // result runs on cancel, or after the user agrees in the follow-up dialog; refusing
+            // result runs at once when agreed before, or after the user agrees in the follow-up dialog; refusing
             // there ends the process.
-            PrivacyDialog.showPrivacyConfirm(object : PrivacyDialog.Callback {
-                override fun onServicePrivacy(servicePrivacyUrl: String, servicePrivacyRefuseUrl: String) {
-                    showPrivacyDialog(
-                        supportFragmentManager,
-                        servicePrivacyUrl,
-                        servicePrivacyRefuseUrl,
-                        result
-                    )
-                }
-
-                override fun onCancel() {
+            if (TextUtils.equals(ConfigStore.getString("PrivacyisAgree"), "1")) {
+                result()
+            } else {
+                showPrivacyDialog(
+                    supportFragmentManager,
+                    "file:///android_asset/service_privacy.html",
+                    "file:///android_asset/service_privacy_refuse.html"
+                ) {
+                    ConfigStore.putString("PrivacyisAgree", "1")
                     result()
                 }
-            })
+            }
             true
         } else {
             false
@@ -88,10 +86,11 @@ open class WplPrivacyServiceImpl : IWplPrivacyServiceProvider {
         } else {
             AppContext.application.getString(R.string.open_privacy_agreement_hint1)
         }
-        PrivacyDialog(url, refuseUrl, title).apply {
+        PrivacyDialog(title, url ?: "file:///android_asset/service_privacy.html").apply {
+            arguments?.putString("privacyRefuseUrl", refuseUrl)
             // Not cancelable, so back or outside taps cannot bypass the agree/refuse choice.
             setCancelable(false)
-            setOnAgreeListener { isAgreed: Boolean ->
+            dismissListener = { isAgreed: Boolean ->
                 // 如果用户点击拒绝, 应退出应用
                 if (!isAgreed) {
                     // Refusal kills the process, so result is only called after agreement.
@@ -99,6 +98,6 @@ open class WplPrivacyServiceImpl : IWplPrivacyServiceProvider {
                 }
                 result()
             }
-        }.show(supportFragmentManager)
+        }.showDialog(supportFragmentManager)
     }
 }
