@@ -119,10 +119,10 @@ open class ECInternalLoginApi : BridgeApi {
         // the params_error text as an error.
         val type = params?.get("type")?.asString ?: ""
         if (type == "privacy") {
-            PrivacyDialog.showPrivacyPolicy(lifecycleOwner)
+            PrivacyDialog.showPrivacy(lifecycleOwner)
             callback?.let { JsCallbacks.invokeSuccess(it, null) }
         } else if (type == "service") {
-            PrivacyDialog.showServiceAgreement(lifecycleOwner)
+            PrivacyDialog.showService(lifecycleOwner)
             callback?.let { JsCallbacks.invokeSuccess(it, null) }
         } else {
             callback?.let { JsCallbacks.invokeError(it, AppContext.application.getString(R.string.params_error)) }

@@ -161,10 +161,10 @@ open class ECPersonalApi : BridgeApi {
         val type = params?.get("type")?.asString ?: ""
 
         if (type == "privacy") {
-            PrivacyDialog.showPrivacyPolicy(lifecycleOwner)
+            PrivacyDialog.showPrivacy(lifecycleOwner)
             callback?.invoke(JsResponseBuilder.emptyResult())
         } else if (type == "service") {
-            PrivacyDialog.showServiceAgreement(lifecycleOwner)
+            PrivacyDialog.showService(lifecycleOwner)
             callback?.invoke(JsResponseBuilder.emptyResult())
         } else {
             callback?.invoke(JsResponseBuilder.error(AppContext.application.getString(R.string.params_error)))
