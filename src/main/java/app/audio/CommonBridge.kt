@@ -5,7 +5,7 @@ import app.delegate.ScanDelegator
 import app.scan.ScanHelper
 import com.google.gson.JsonObject
 
-class CommonBridge : ScanDelegator {
+open class CommonBridge : ScanDelegator {
 
     /**
      * Here s is read as a URL or file path, while scanImageFile reads it as Base64.

@@ -36,7 +36,7 @@ open class AuthFunc : IFunc {
         }
 
         val app: Application = AppContext.application
-        AuthManager.requestAuth(
+        AuthManager.loginWithScheme(
             context,
             app.getString(R.string.app_key)
         ) {

@@ -42,6 +42,13 @@ object JumpResultHandler {
     /** 待处理的页面URL */
     var pendingPageUrl: String = ""
 
+    /** 待处理登录失败时的回调，用一次即清除 */
+    private var loginFailCallback: ((String) -> Unit)? = null
+
+    fun setLoginFailCallback(callback: ((String) -> Unit)?) {
+        loginFailCallback = callback
+    }
+
     /**
      * 发送跳转结果
      * @param host 上下文
@@ -160,8 +167,12 @@ object JumpResultHandler {
             pendingPassword = ""
             return true
         } else if (!commonInfoProvider.isLogin()) {
+            val onFail = loginFailCallback
+            loginFailCallback = null
             return exchangePendingLogin {
-                if (it.isNotEmpty()) {
+                if (onFail != null) {
+                    onFail(it)
+                } else if (it.isNotEmpty()) {
                     ToastUtil.show(AppContext.application.getString(R.string.login_fail))
                 }
             }

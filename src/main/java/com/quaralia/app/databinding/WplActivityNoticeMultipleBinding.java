@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Button;
 import androidx.recyclerview.widget.RecyclerView;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import com.quaralia.app.R;
 
@@ -16,7 +17,7 @@ import com.quaralia.app.R;
  */
 public final class WplActivityNoticeMultipleBinding implements ViewBinding {
     private final LinearLayout rootView;
-    public final LinearLayout refreshLayout;
+    public final SmartRefreshLayout refreshLayout;
     public final Button btnClose;
     public final RecyclerView rvNotice;
     public final View layoutEmpty;

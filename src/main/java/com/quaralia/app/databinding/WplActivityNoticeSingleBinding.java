@@ -1,6 +1,7 @@
 package com.quaralia.app.databinding;
 
 import androidx.viewbinding.ViewBinding;
+import app.core.ui.databinding.WplSwipeNoticeBinding;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,7 +16,7 @@ import com.quaralia.app.R;
  */
 public final class WplActivityNoticeSingleBinding implements ViewBinding {
     private final LinearLayout rootView;
-    public final View layoutNotice;
+    public final WplSwipeNoticeBinding layoutNotice;
     public final Button btnRead;
     public final Button btnRemindHour;
     public final Button btnRemindDay;
@@ -23,7 +24,7 @@ public final class WplActivityNoticeSingleBinding implements ViewBinding {
 
     private WplActivityNoticeSingleBinding(LinearLayout rootView) {
         this.rootView = rootView;
-        this.layoutNotice = rootView.findViewById(R.id.layout_notice);
+        this.layoutNotice = WplSwipeNoticeBinding.bind(rootView.findViewById(R.id.layout_notice));
         this.btnRead = rootView.findViewById(R.id.btn_read);
         this.btnRemindHour = rootView.findViewById(R.id.btn_remind_hour);
         this.btnRemindDay = rootView.findViewById(R.id.btn_remind_day);

@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import androidx.constraintlayout.widget.ConstraintLayout;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -17,7 +18,7 @@ import com.quaralia.app.R;
  * View binding of layout/wpl_activity_public_login.xml: one field for each view with an id.
  */
 public final class WplActivityPublicLoginBinding implements ViewBinding {
-    private final LinearLayout rootView;
+    private final ConstraintLayout rootView;
     public final LinearLayout layoutContent;
     public final Button btnLogin;
     public final Button btnSendCode;
@@ -44,7 +45,7 @@ public final class WplActivityPublicLoginBinding implements ViewBinding {
     public final ImageView ivAccountIcon;
     public final ImageView ivPasswordIcon;
 
-    private WplActivityPublicLoginBinding(LinearLayout rootView) {
+    private WplActivityPublicLoginBinding(ConstraintLayout rootView) {
         this.rootView = rootView;
         this.layoutContent = rootView.findViewById(R.id.layout_content);
         this.btnLogin = rootView.findViewById(R.id.btn_login);
@@ -73,7 +74,7 @@ public final class WplActivityPublicLoginBinding implements ViewBinding {
         this.ivPasswordIcon = rootView.findViewById(R.id.iv_password_icon);
     }
 
-    public LinearLayout getRoot() {
+    public ConstraintLayout getRoot() {
         return rootView;
     }
 
@@ -90,6 +91,6 @@ public final class WplActivityPublicLoginBinding implements ViewBinding {
     }
 
     public static WplActivityPublicLoginBinding bind(View view) {
-        return new WplActivityPublicLoginBinding((LinearLayout) view);
+        return new WplActivityPublicLoginBinding((ConstraintLayout) view);
     }
 }

@@ -3,14 +3,22 @@ package com.quaralia.platform.business
 import android.text.TextUtils
 import android.util.Base64
 import app.common.AppContext
-import app.mkey.local.sdk.cipher.impl.AesCipher
 import com.quaralia.core.util.security.SecurityParam
 import com.quaralia.platform.service.providers.ISecurityProvider
 import com.quaralia.plugin.router.PluginRouter
 import java.nio.charset.Charset
+import javax.crypto.Cipher
+import javax.crypto.spec.IvParameterSpec
 import javax.crypto.spec.SecretKeySpec
 
 class SecurityServiceImpl : ISecurityProvider {
+    /** AES in CBC mode with PKCS#5 padding, the given IV and key. */
+    private fun aesCbc(mode: Int, data: ByteArray, iv: ByteArray, key: SecretKeySpec): ByteArray {
+        val cipher = Cipher.getInstance("AES/CBC/PKCS5Padding")
+        cipher.init(mode, key, IvParameterSpec(iv))
+        return cipher.doFinal(data)
+    }
+
     private fun decryptAes(
         cipherText: String,
         key: String,
@@ -19,7 +27,8 @@ class SecurityServiceImpl : ISecurityProvider {
         try {
             if (cipherText != null && !TextUtils.isEmpty(iv) && !TextUtils.isEmpty(key)) {
                 val value = Base64.decode(cipherText, 2)
-                val decryptBytes = AesCipher.decrypt(
+                val decryptBytes = aesCbc(
+                    Cipher.DECRYPT_MODE,
                     value,
                     iv.toByteArray(charset("UTF-8")),
                     SecretKeySpec(key.toByteArray(charset("UTF-8")), "AES")
@@ -37,7 +46,8 @@ class SecurityServiceImpl : ISecurityProvider {
             if (TextUtils.isEmpty(iv) || TextUtils.isEmpty(key)) {
                 return secretText
             } else {
-                val encryptBytes = AesCipher.encrypt(
+                val encryptBytes = aesCbc(
+                    Cipher.ENCRYPT_MODE,
                     secretText.toByteArray(charset("UTF-8")),
                     iv.toByteArray(charset("UTF-8")),
                     SecretKeySpec(key.toByteArray(charset("UTF-8")), "AES")

@@ -136,7 +136,7 @@ open class ECAuthApi : ECBusinessAuthApi() {
         var certificationUrl = AppUrls.getPlatformRestUrl().replace(
             "/rest/mobile/", "/frame/pages/agreement/certification.html"
         )
-        certificationUrl += "?appguid=" + PrivacyDialog.getAppConfig().appKey
+        certificationUrl += "?appguid=" + PrivacyDialog.commonInfoProvider.appKey
         //实名认证语言类型传递
         certificationUrl += "&languagetype=" + LocaleManager.getCachedLanguage()
         //执行页面跳转

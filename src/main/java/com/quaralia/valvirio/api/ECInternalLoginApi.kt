@@ -47,7 +47,7 @@ open class ECInternalLoginApi : BridgeApi {
         // Touching outside does not dismiss the loader, so it stays up until a response or failure
         // hides it.
         showLoading(lifecycleOwner, false)
-        WplAuthManager.mobileLogin(loginId, password, loadType, object : ResponseCallback<JsonObject> {
+        WplAuthManager.loginWithPassword(loginId, password, loadType, object : ResponseCallback<JsonObject> {
             override fun onResponse(response: JsonObject?) {
                 hideLoading()
                 // On success the page callback is not invoked; the hosting activity is finished
@@ -119,10 +119,10 @@ open class ECInternalLoginApi : BridgeApi {
         // the params_error text as an error.
         val type = params?.get("type")?.asString ?: ""
         if (type == "privacy") {
-            PrivacyDialog.showPrivacyPolicy(lifecycleOwner)
+            PrivacyDialog.showPrivacy(lifecycleOwner)
             callback?.let { JsCallbacks.invokeSuccess(it, null) }
         } else if (type == "service") {
-            PrivacyDialog.showServiceAgreement(lifecycleOwner)
+            PrivacyDialog.showService(lifecycleOwner)
             callback?.let { JsCallbacks.invokeSuccess(it, null) }
         } else {
             callback?.let { JsCallbacks.invokeError(it, AppContext.application.getString(R.string.params_error)) }

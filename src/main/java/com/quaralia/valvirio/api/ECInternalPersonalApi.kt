@@ -22,7 +22,7 @@ open class ECInternalPersonalApi : BridgeApi {
         val ou = params?.get("ouGuid")?.asString ?: ""
         // Touching outside dismisses the loader, but the switch request keeps running.
         showLoading(lifecycleOwner, true)
-        OrgTabLoader.changeSecondOu(ou, object : ResponseCallback<JsonObject> {
+        OrgTabLoader.changeSecondOu(ou, object : ResponseCallback<JsonObject?> {
             override fun onResponse(response: JsonObject?) {
                 hideLoading()
             }

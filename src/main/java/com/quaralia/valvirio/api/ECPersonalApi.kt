@@ -145,7 +145,7 @@ open class ECPersonalApi : BridgeApi {
      */
     open fun clearCache(params: JsonObject?, callback: ((JsonObject?) -> Unit)?) {
         CacheManager.clearCache()
-        callback?.invoke(JsResponseBuilder.emptyResult())
+        callback?.invoke(JsResponseBuilder.success())
     }
 
     /**
@@ -161,11 +161,11 @@ open class ECPersonalApi : BridgeApi {
         val type = params?.get("type")?.asString ?: ""
 
         if (type == "privacy") {
-            PrivacyDialog.showPrivacyPolicy(lifecycleOwner)
-            callback?.invoke(JsResponseBuilder.emptyResult())
+            PrivacyDialog.showPrivacy(lifecycleOwner)
+            callback?.invoke(JsResponseBuilder.success())
         } else if (type == "service") {
-            PrivacyDialog.showServiceAgreement(lifecycleOwner)
-            callback?.invoke(JsResponseBuilder.emptyResult())
+            PrivacyDialog.showService(lifecycleOwner)
+            callback?.invoke(JsResponseBuilder.success())
         } else {
             callback?.invoke(JsResponseBuilder.error(AppContext.application.getString(R.string.params_error)))
         }

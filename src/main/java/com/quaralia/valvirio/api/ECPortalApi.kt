@@ -33,7 +33,7 @@ open class ECPortalApi : BridgeApi {
             val catalogname = jsonObject.get("catalogname").asString
 
             val child = WplPortalChildrenBean(
-                portalguid = portalguid, sort = catalogname, catalogguid = catalogguid
+                portalguid = portalguid, catalogname = catalogname, catalogguid = catalogguid
             )
             PortalCallbackHolder.callback?.invoke(child)
             // Cleared after the call, so one pending receiver gets exactly one selection.

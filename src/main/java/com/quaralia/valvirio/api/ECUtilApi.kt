@@ -10,7 +10,7 @@ open class ECUtilApi : ECBusinessUtilApi() {
         result: String,
         params: JsonObject?,
         lifecycleOwner: LifecycleOwner,
-        callback: ((JsonObject?) -> Unit)?
+        callback: ((JsonObject) -> Unit)?
     ) {
         val needResult = params?.get("needResult")?.asInt
         // A needResult other than 1, or a missing one, means the app acts on the scan itself. Only

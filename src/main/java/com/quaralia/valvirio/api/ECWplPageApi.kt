@@ -11,7 +11,7 @@ open class ECWplPageApi : ECBusinessPageApi() {
     override fun openLocal(
         lifecycleOwner: LifecycleOwner,
         params: JsonObject?,
-        callback: ((JsonObject?) -> Unit)?
+        callback: ((JsonObject) -> Unit)?
     ) {
         val className = params?.get("className")?.asString
         // The prefix "mini-" is 5 characters, so "mini-Foo" becomes "Foo". The caller's params

@@ -6,7 +6,7 @@ import androidx.appcompat.app.AppCompatActivity
 
 /**
  * Root of the MVVM activities: sets the content view that the subclass provides, then runs the
- * page setup in a fixed order (observe data, build views, load data) unless [beforeInit] returns
+ * page setup in a fixed order (observe data and view state, build views, load data) unless [beforeInit] returns
  * false, in which case the subclass runs the steps itself when it is ready.
  */
 abstract class SuperBaseActivity : AppCompatActivity() {
@@ -16,6 +16,7 @@ abstract class SuperBaseActivity : AppCompatActivity() {
         setContentView(provideContentView())
         if (beforeInit()) {
             observeData()
+            observeViewState()
             initView()
             initData()
         }
@@ -27,6 +28,9 @@ abstract class SuperBaseActivity : AppCompatActivity() {
     open fun beforeInit(): Boolean = true
 
     abstract fun observeData()
+
+    /** Observes the view model's loading and view states; nothing by default. */
+    open fun observeViewState() {}
 
     abstract fun initView()
 

@@ -18,7 +18,7 @@ import service.locator.ServiceLocator
 open class WplProtocolAnalysisActivity : BaseMvvmActivity() {
     private val commonInfoProvider = ServiceLocator.getService(ICommonInfoProvider::class.java)
     private val schemeActionProvider =
-        ServiceLocator.getServiceOrNull(IWplSchemeActionServiceProvider::class.java)
+        ServiceLocator.findService(IWplSchemeActionServiceProvider::class.java)
 
     override fun initView() {
         rootBinding.root.alpha = 0f
@@ -38,7 +38,7 @@ open class WplProtocolAnalysisActivity : BaseMvvmActivity() {
             "/action/authlogin" -> {
                 // 记录路径最后一段作为协议类型
                 val segments = path.orEmpty().split("/")
-                JumpResultHandler.schemeType = segments[segments.lastIndex]
+                JumpResultHandler.jumpOriginal = segments[segments.lastIndex]
                 handleAuthLogin()
             }
 
@@ -53,14 +53,14 @@ open class WplProtocolAnalysisActivity : BaseMvvmActivity() {
             "/action/dealjumpresult" -> {
                 // 原始请求为授权登录时，将结果回传给登录回调
                 if (intent?.data?.getQueryParameter("original")?.let { "/action/authlogin".startsWith(it) } == true) {
-                    AuthManager.loginCallback?.invoke(
+                    AuthManager.getLoginCallback()?.invoke(
                         WplAuthResultBean(
                             ConvertUtil.parseInt(intent?.data?.getQueryParameter("code"), -1),
                             intent?.data?.getQueryParameter("msg"),
                             intent?.data?.getQueryParameter("authcode")
                         )
                     )
-                    AuthManager.loginCallback = null // 释放引用
+                    AuthManager.setLoginCallback(null) // 释放引用
                 }
                 finish()
             }
@@ -97,7 +97,7 @@ open class WplProtocolAnalysisActivity : BaseMvvmActivity() {
             //切换账号
             authcode.isNotEmpty() && user != commonInfoProvider.getUserInfo()["userguid"] && user.isNotEmpty() -> {
                 finish()
-                ActivityTracker.top()?.let { WplAuthManager.showChangeAccountDialog(it) }
+                EpointAppManager.getInstance().getTopActivity()?.let { WplAuthManager.showChangeAccountDialog(it) }
             }
 
             else -> {

@@ -182,7 +182,7 @@ class WplNoticeFloatingPanel : RelativeLayout, View.OnTouchListener {
             } else {
                 pendingNoticeList.addAll(floatNoticeList)
             }
-            pendingNoticeList.sort()
+            pendingNoticeList.reverse()
             pendingNoticeList.forEach { addNotice(it, true) }
             instance.restartCountdown()
         } else {
@@ -258,7 +258,7 @@ class WplNoticeFloatingPanel : RelativeLayout, View.OnTouchListener {
 
                         // 取出最新一条消息展开
                         val lastPush = instance.floatNoticeList[0]
-                        instance.showNotice(
+                        instance.handleNoticeClick(
                             easyLifecycleOwner, lastPush
                         )
 

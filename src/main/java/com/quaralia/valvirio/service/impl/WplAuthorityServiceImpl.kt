@@ -54,7 +54,7 @@ open class WplAuthorityServiceImpl : IECAuthorityServiceProvider {
                 var hasStartHttp = false
                 if (commonInfoProvider?.isLogin() == true && appKey.isNotEmpty()) {
                     // Scopes are sent with "-" replaced by ";", so "userinfo-phone" becomes
-                    // "userinfo;phone". confirmAuthorization gets the unchanged form.
+                    // "userinfo;phone". requestAuthorize gets the unchanged form.
                     AuthRepository.getSoaAuthCode(appKey, scopes.replace("-", ";"))?.compose(RxSchedulers.io())?.subscribe(object : ResultCallback<JsonObject>() {
                         override fun onSuccess(data: JsonObject?) {
                             // The whole response object is stored under "code" before granting.
@@ -66,7 +66,7 @@ open class WplAuthorityServiceImpl : IECAuthorityServiceProvider {
                             // A 400 asks the user to confirm: action "1" grants and anything else
                             // refuses. Other errors refuse with the server message.
                             if (errorCode == 400) {
-                                AuthManager.confirmAuthorization(lifecycleOwner, appKey, scopes) { action ->
+                                AuthManager.requestAuthorize(lifecycleOwner, appKey, scopes) { action ->
                                     if (action == "1") {
                                         activeBean.onGrantedCallback.invoke()
                                     } else {

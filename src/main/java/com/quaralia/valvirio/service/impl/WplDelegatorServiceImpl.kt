@@ -9,7 +9,6 @@ open class WplDelegatorServiceImpl : IWplDelegatorServiceProvider {
     /**
      * Each read returns a new MiniAppNavigatorImpl.
      */
-    override val delegator: MiniAppNavigator
-        get() = MiniAppNavigatorImpl()
+    override fun getDelegator(): MiniAppNavigator = MiniAppNavigatorImpl()
 
 }

@@ -57,13 +57,13 @@ open class WplMoreToolsServiceImpl : IECMoreToolsServiceProvider {
             observer = Observer<ECAppletDetailEntity> {
                 onInitMoreTools(fragment)
                 if (observer != null) {
-                    fragment.viewModel.appletDetail.removeObserver(observer!!)
+                    fragment.viewModel.appletDetailLiveData.removeObserver(observer!!)
                     observer = null
                 }
             }
             // LiveData delivers an already-set value at once, so init also runs when the detail
             // arrived before this call.
-            fragment.viewModel.appletDetail.observeForever(observer!!)
+            fragment.viewModel.appletDetailLiveData.observeForever(observer!!)
         }
     }
 
@@ -99,7 +99,7 @@ open class WplMoreToolsServiceImpl : IECMoreToolsServiceProvider {
      */
     fun onInitMoreTools(fragment: ECWebFragment) {
         if (mCommonInfoProvider.isLogin()) {
-            val appletDetail = fragment.viewModel.appletDetail.value
+            val appletDetail = fragment.viewModel.appletDetailLiveData.value
             val appguid = appletDetail?.appguid
             AppletApiCall.appletIsExistCommon(appguid)?.compose(RxSchedulers.io())
                 ?.subscribe(object : ResultCallback<JsonObject>() {
@@ -123,10 +123,10 @@ open class WplMoreToolsServiceImpl : IECMoreToolsServiceProvider {
      */
     fun onItemEventCall(items: MutableList<ToolItem>, ecWebFragment: ECWebFragment) {
         if (mCommonInfoProvider.isLogin()) {//登录
-            val isBaseType = ecWebFragment.viewModel.appletDetail.value?.minih5type == "base"
+            val isBaseType = ecWebFragment.viewModel.appletDetailLiveData.value?.minih5type == "base"
             if (!isBaseType) {//非基础类型小程序
                 val appGuid: String =
-                    ecWebFragment.viewModel.appletDetail.value?.appguid ?: "unknow"
+                    ecWebFragment.viewModel.appletDetailLiveData.value?.appguid ?: "unknow"
                 // Reads the cached query result only. If the query has not returned yet, the item
                 // offers "add" even for an applet that is already common.
                 val applets: String? = commonMap[appGuid]
@@ -146,8 +146,8 @@ open class WplMoreToolsServiceImpl : IECMoreToolsServiceProvider {
             val title = AppContext.application.getString(R.string.wpl_applet_more_opinion)
             val icon = R.mipmap.personal_btn_help
             items.add(0, ToolItem(title, icon) {
-                val appGuid: String? = ecWebFragment.viewModel.appletDetail.value?.appguid
-                val name: String? = ecWebFragment.viewModel.appletDetail.value?.name
+                val appGuid: String? = ecWebFragment.viewModel.appletDetailLiveData.value?.appguid
+                val name: String? = ecWebFragment.viewModel.appletDetailLiveData.value?.name
                 val param = String.format(
                     "applicationguid=%s&applicationname=%s", appGuid,
                     name ?: ""
@@ -167,7 +167,7 @@ open class WplMoreToolsServiceImpl : IECMoreToolsServiceProvider {
                         .openApp(
                             ecWebFragment.viewLifecycleOwner,
                             AppContext.application.getString(R.string.mini_feedback),
-                            params = param
+                            fallbackParams = param
                         )
                 }
 
@@ -185,7 +185,7 @@ open class WplMoreToolsServiceImpl : IECMoreToolsServiceProvider {
         val icon2 = R.drawable.ic_epth5_intro
         items.add(0, ToolItem(title2, icon2) {
             val type = ServiceLocator.getService(IWplDelegatorServiceProvider::class.java).getDelegator()
-            type.openUrl(ecWebFragment, "tabGuid=${ecWebFragment.viewModel.appletDetail.value?.appguid}")
+            type.openUrl(ecWebFragment, "tabGuid=${ecWebFragment.viewModel.appletDetailLiveData.value?.appguid}", false)
         })
     }
 
@@ -241,11 +241,11 @@ open class WplMoreToolsServiceImpl : IECMoreToolsServiceProvider {
             // Sized for the five entries below. Missing detail fields are sent as empty strings.
             val objectMap: HashMap<String, String> = HashMap(5)
             objectMap["method"] = "sendlinkmsg"
-            val title = ecWebFragment.viewModel.appletDetail.value?.name ?: ""
+            val title = ecWebFragment.viewModel.appletDetailLiveData.value?.name ?: ""
             objectMap["title"] = title
-            val description = ecWebFragment.viewModel.appletDetail.value?.desc ?: ""
+            val description = ecWebFragment.viewModel.appletDetailLiveData.value?.desc ?: ""
             objectMap["description"] = description
-            val icon = ecWebFragment.viewModel.appletDetail.value?.icon ?: ""
+            val icon = ecWebFragment.viewModel.appletDetailLiveData.value?.icon ?: ""
             objectMap["icon"] = icon
             objectMap["url"] = "h5://" + ecWebFragment.provideAppId()
             PluginRouter.getInstance().callWithMap(

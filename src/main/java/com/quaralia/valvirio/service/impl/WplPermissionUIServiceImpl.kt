@@ -19,8 +19,9 @@ open class WplPermissionUIServiceImpl : IPermissionUIServiceProvider {
     ) {
         // DialogUtils takes both button labels before both listeners, unlike this method's
         // parameter order.
+        // Without a context there is no window to show the dialog in.
         DialogUtils.showDialog(
-            context,
+            context ?: return,
             title,
             message,
             cancelable,

@@ -1,11 +1,14 @@
 package com.quaralia.valvirio.service.impl
 
+import android.content.Context
 import android.text.TextUtils
+import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.LifecycleOwner
 import com.quaralia.app.R
 import com.quaralia.valvirio.service.provider.IWplPrivacyServiceProvider
 import app.common.AppContext
+import app.common.ConfigStore
 import app.util2.AppConfigReader
 import app.util2.PageJumper
 import app.web.privacy.PrivacyDialog
@@ -17,8 +20,8 @@ open class WplPrivacyServiceImpl : IWplPrivacyServiceProvider {
         // With wpl_privacy_mode off, the hint is shown and true is returned; with it on, nothing
         // is shown and false is returned.
         return if (!AppConfigReader.isFeatureEnabled("wpl_privacy_mode")) {
-            PrivacyDialog.showAgreementHint(
-                PageJumper.getContext(lifecycleOwner)
+            showHint(
+                PageJumper.getContext(lifecycleOwner), R.string.open_privacy_agreement_hint
             )
             true
         } else {
@@ -26,7 +29,7 @@ open class WplPrivacyServiceImpl : IWplPrivacyServiceProvider {
         }
     }
 
-    override fun showCustomPrivacyDialog(
+    override fun showPrivacyDialog(
         supportFragmentManager: FragmentManager,
         result: () -> Unit
     ): Boolean {
@@ -40,8 +43,8 @@ open class WplPrivacyServiceImpl : IWplPrivacyServiceProvider {
 
     override fun isPrivacyRequired(lifecycleOwner: LifecycleOwner): Boolean {
         return if (!AppConfigReader.isFeatureEnabled("wpl_privacy_mode")) {
-            PrivacyDialog.showPrivacyHint(
-                PageJumper.getContext(lifecycleOwner)
+            showHint(
+                PageJumper.getContext(lifecycleOwner), R.string.open_privacy_agreement_hint1
             )
             true
         } else {
@@ -56,7 +59,7 @@ open class WplPrivacyServiceImpl : IWplPrivacyServiceProvider {
         return if (!AppConfigReader.isFeatureEnabled("wpl_privacy_mode")) {
             // result runs on cancel, or after the user agrees in the follow-up dialog; refusing
             // there ends the process.
-            PrivacyDialog.showPrivacyConfirm(object : PrivacyDialog.Callback {
+            showPrivacyConfirm(object : PrivacyConfirmCallback {
                 override fun onServicePrivacy(servicePrivacyUrl: String, servicePrivacyRefuseUrl: String) {
                     showPrivacyDialog(
                         supportFragmentManager,
@@ -88,17 +91,47 @@ open class WplPrivacyServiceImpl : IWplPrivacyServiceProvider {
         } else {
             AppContext.application.getString(R.string.open_privacy_agreement_hint1)
         }
-        PrivacyDialog(url, refuseUrl, title).apply {
+        PrivacyDialog(title, url ?: SERVICE_PRIVACY_URL).apply {
+            arguments?.putString("privacyRefuseUrl", refuseUrl)
             // Not cancelable, so back or outside taps cannot bypass the agree/refuse choice.
-            setCancelable(false)
-            setOnAgreeListener { isAgreed: Boolean ->
+            isCancelable = false
+            dismissListener = { isAgreed: Boolean ->
                 // 如果用户点击拒绝, 应退出应用
                 if (!isAgreed) {
                     // Refusal kills the process, so result is only called after agreement.
                     exitProcess(0)
                 }
+                ConfigStore.putString(PRIVACY_AGREED_KEY, "1")
                 result()
             }
-        }.show(supportFragmentManager)
+        }.showDialog(supportFragmentManager)
+    }
+
+    /** The choice the confirm step makes: the pages to agree to, or nothing left to confirm. */
+    interface PrivacyConfirmCallback {
+        fun onServicePrivacy(servicePrivacyUrl: String, servicePrivacyRefuseUrl: String)
+        fun onCancel()
+    }
+
+    /** Once agreed (the same flag WplInitActivity keeps), nothing is asked again. */
+    private fun showPrivacyConfirm(callback: PrivacyConfirmCallback) {
+        if (TextUtils.equals(ConfigStore.getString(PRIVACY_AGREED_KEY), "1")) {
+            callback.onCancel()
+        } else {
+            callback.onServicePrivacy(SERVICE_PRIVACY_URL, SERVICE_PRIVACY_REFUSE_URL)
+        }
+    }
+
+    /** Shows the agreement dialog under the given title on the page of [context]. */
+    private fun showHint(context: Context, titleRes: Int) {
+        val activity = context as? FragmentActivity ?: return
+        PrivacyDialog(context.getString(titleRes), SERVICE_PRIVACY_URL)
+            .showDialog(activity.supportFragmentManager)
+    }
+
+    companion object {
+        private const val PRIVACY_AGREED_KEY = "PrivacyisAgree"
+        private const val SERVICE_PRIVACY_URL = "file:///android_asset/service_privacy.html"
+        private const val SERVICE_PRIVACY_REFUSE_URL = "file:///android_asset/service_privacy_refuse.html"
     }
 }

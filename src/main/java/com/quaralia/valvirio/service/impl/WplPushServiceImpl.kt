@@ -15,7 +15,7 @@ import java.util.concurrent.TimeUnit
 import app.core.callback.ResponseCallback
 import app.common.AppContext
 import service.locator.ServiceLocator
-import app.valvirio.auth.NoticeManager
+import app.valvirio.auth.NoticeManager2
 import app.valvirio.auth.PushIntentHandler
 import app.valvirio.auth.PushRouteManager
 
@@ -26,7 +26,7 @@ open class WplPushServiceImpl : IWplPushServiceProvider {
     override fun registerPush(lifecycleOwner: LifecycleOwner) {
         // The stored enter route is handled only when no pending push was consumed.
         if (!PushRouteManager.consumePendingPush(lifecycleOwner)) {
-            PushIntentHandler.routePendingEnter(lifecycleOwner)
+            PushIntentHandler.flushPending(lifecycleOwner)
         }
     }
 
@@ -43,7 +43,7 @@ open class WplPushServiceImpl : IWplPushServiceProvider {
 
     override fun bindPushAlias(alias: String?) {
         if (alias.isNullOrEmpty()) return
-        if (NoticeManager.handleForceNotice(alias)) {
+        if (NoticeManager2.handleForceNotice(alias)) {
         }
     }
 

@@ -185,7 +185,7 @@ open class WplPublicLoginActivity : WplBaseActivity(), PromptView {
         val privacyText = getString(R.string.wpl_login_privacy)
         builder = SpannableStringBuilder(privacyText)
         serviceAgreementClickableSpan = object : LinkSpan() {
-            override fun onClick(widget: View) { PrivacyDialog.openServiceAgreement(this@WplPublicLoginActivity) }
+            override fun onClick(widget: View) { PrivacyDialog.showService(this@WplPublicLoginActivity) }
             override fun updateDrawState(ds: TextPaint) {
                 super.updateDrawState(ds)
                 ds.color = resources.getColor(R.color.blue_2e6be5, null)
@@ -199,7 +199,7 @@ open class WplPublicLoginActivity : WplBaseActivity(), PromptView {
         builder.setSpan(serviceAgreementClickableSpan, 7, 13, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
 
         privacyPolicyClickableSpan = object : LinkSpan() {
-            override fun onClick(widget: View) { PrivacyDialog.openPrivacyPolicy(this@WplPublicLoginActivity) }
+            override fun onClick(widget: View) { PrivacyDialog.showPrivacy(this@WplPublicLoginActivity) }
             override fun updateDrawState(ds: TextPaint) {
                 super.updateDrawState(ds)
                 ds.color = resources.getColor(R.color.blue_2e6be5, null)

@@ -46,7 +46,7 @@ open class WplNoticeMultipleActivity : BaseMvvmActivity() {
             finish()
         }
         // The factory is looked up by name; the cast fails if it returns another adapter type.
-        noticeListAdapter = AdapterFactory.getAdapter("SwipeNoticeListAdapter", this) as WplSwipeNoticeAdapter
+        noticeListAdapter = ComponentFactory.create("SwipeNoticeListAdapter", this) as WplSwipeNoticeAdapter
         binding.rvNotice.run {
             adapter = noticeListAdapter
             layoutManager = LinearLayoutManager(this@WplNoticeMultipleActivity)
@@ -103,7 +103,7 @@ open class WplNoticeMultipleActivity : BaseMvvmActivity() {
     }
 
     override fun observeData() {
-        viewModel.noticeLiveData.observe(this) {
+        viewModel.getNoticeLiveData().observe(this) {
             if (it.isEmpty()) {
                 //不继续展示更多数据 展示当前数据
                 return@observe

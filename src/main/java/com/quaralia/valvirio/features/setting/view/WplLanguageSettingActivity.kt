@@ -4,6 +4,7 @@ import android.content.Intent
 import android.text.TextUtils
 import android.view.LayoutInflater
 import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.quaralia.app.R
@@ -24,8 +25,8 @@ import service.locator.ServiceLocator
 @Route(path = "/activity/languages")
 class WplLanguageSettingActivity : WplBaseActivity() {
 
-    private val bindingProperty = ActivityViewBindingProperty {
-        WplActivitySettingLanguageBinding.inflate(LayoutInflater.from(it)).apply {
+    private val bindingProperty = ActivityViewBindingProperty { activity: FragmentActivity ->
+        WplActivitySettingLanguageBinding.inflate(LayoutInflater.from(activity)).apply {
             rootBinding.contentContainer.addView(root)
         }
     }
@@ -83,7 +84,7 @@ class WplLanguageSettingActivity : WplBaseActivity() {
     }
 
     override fun observeData() {
-        viewModel.getTabList().observe(this) {
+        viewModel.tabListLiveData.observe(this) {
             if (it) {
                 // 数据获取成功，切换语言
                 LocaleManager.applyAppLocale()
@@ -106,7 +107,7 @@ class WplLanguageSettingActivity : WplBaseActivity() {
 
     lateinit var nbRight: TextView
     override fun observeViewState() {
-        viewModel.getLoadingLiveData().observe(this) {
+        viewModel.loadingCountLiveData.observe(this) {
             // Any value above zero means a load is still running.
             if (it > 0) {
                 showLoading(getString(R.string.wpl_setting_language_loading))
