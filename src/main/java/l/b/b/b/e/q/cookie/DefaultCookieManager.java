@@ -7,7 +7,7 @@ import java.util.concurrent.TimeUnit;
 import lib.mobile.framework.service.monitor.perf.PerformanceLog;
 import lib.mobile.framework.service.monitor.perf.PerformanceLogger;
 import lib.mobile.framework.service.transport.http.EmptyAndroidCookieManager;
-import lib.mobile.framework.service.transport.util.ApiEventDelegator;
+import app.network.util.ApiEventDelegator;
 import lib.mobile.framework.service.transport.util.LogUtil;
 
 public class DefaultCookieManager implements CookieAccess {

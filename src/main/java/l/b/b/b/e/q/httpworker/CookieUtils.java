@@ -13,7 +13,7 @@ import lib.mobile.framework.service.transport.config.TransportConfigManager;
 import lib.mobile.framework.service.transport.http.NetworkCookieManager;
 import lib.mobile.framework.service.transport.http.SessionCookieHolder;
 import lib.mobile.framework.service.transport.model.TransportContext;
-import lib.mobile.framework.service.transport.util.ApiEventDelegator;
+import app.network.util.ApiEventDelegator;
 import lib.mobile.framework.service.transport.util.CookieAttributeUtils;
 import lib.mobile.framework.service.transport.util.DataItemUtils;
 import lib.mobile.framework.service.transport.util.LogUtil;
