@@ -70,7 +70,7 @@ open class PrivacyDialog() : BaseDialogFragment() {
         private val privacyServiceProvider =
             ServiceLocator.getService(IWplPrivacyServiceProvider::class.java)
 
-        private fun openPage(lifecycleOwner: LifecycleOwner, path: String) {
+        fun openPage(lifecycleOwner: LifecycleOwner, path: String) {
             // Replaces the /rest/mobile/ segment of the platform REST URL with path
             // (case-sensitive), then appends the app key and language. For example,
             // .../rest/mobile/ becomes
