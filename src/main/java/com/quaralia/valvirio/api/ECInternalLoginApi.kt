@@ -47,7 +47,7 @@ open class ECInternalLoginApi : BridgeApi {
         // Touching outside does not dismiss the loader, so it stays up until a response or failure
         // hides it.
         showLoading(lifecycleOwner, false)
-        WplAuthManager.mobileLogin(loginId, password, loadType, object : ResponseCallback<JsonObject> {
+        WplAuthManager.loginWithPassword(loginId, password, loadType, object : ResponseCallback<JsonObject> {
             override fun onResponse(response: JsonObject?) {
                 hideLoading()
                 // On success the page callback is not invoked; the hosting activity is finished
