@@ -16,6 +16,8 @@ import com.quaralia.app.restapi.EmpApiCall;
 import app.core.callback.ResponseCallback;
 import app.network.callback.ResultCallback;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import com.quaralia.core.rxjava.bean.BaseData;
+import io.reactivex.Observable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 import lib.frame.core.service.util.AppUtil;
@@ -107,10 +109,23 @@ public class AppUpdater {
         if (showLoading && pageControl != null) {
             pageControl.showLoading();
         }
-        disposable = EmpApiCall.update()
+        Observable<BaseData<UpdateBean>> call = EmpApiCall.update();
+        if (call == null) {
+            onChecked();
+            if (callback != null) {
+                callback.onFailure(-1, "", new JsonObject());
+            }
+            return;
+        }
+        call
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribeWith(new ResultCallback<UpdateBean>() {
+                .subscribe(new ResultCallback<UpdateBean>() {
+                    @Override
+                    public void onSubscribe(Disposable d) {
+                        disposable = d;
+                    }
+
                     @Override
                     public void onSuccess(UpdateBean data) {
                         onChecked();

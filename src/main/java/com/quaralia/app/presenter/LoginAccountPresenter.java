@@ -55,7 +55,7 @@ public class LoginAccountPresenter implements ILoginAccount.IPresenter {
         /**
          * 2、静默登录(自动登录)
          */
-        if (pageControl != null && JumpResultHandler.INSTANCE.tryAutoLogin((String s) -> handleAutoLoginResult(s))) {
+        if (pageControl != null && JumpResultHandler.INSTANCE.exchangePendingLogin((String s) -> handleAutoLoginResult(s))) {
             pageControl.showPrompt("自动登录", false);
         }
 

@@ -248,7 +248,7 @@ public class MainModulePresenter implements IMainModule.IPresenter {
                 view.scrollToTop();
 
                 //显示切换门户列表
-                portalGuideFragment.setVisibleAnimated(!portalGuideFragment.isPanelShown());
+                portalGuideFragment.setVisibleAnimated(!portalGuideFragment.getVisible());
 
                 //重新加载数据
                 getPortal(PortalRepository.defaultPortalGuid, false,null, false);
@@ -437,7 +437,7 @@ public class MainModulePresenter implements IMainModule.IPresenter {
                                             if (view != null) {
                                                 view.scrollToTop();
                                             }
-                                            portalGuideFragment.setVisibleAnimated(!portalGuideFragment.isPanelShown());
+                                            portalGuideFragment.setVisibleAnimated(!portalGuideFragment.getVisible());
                                         }
                                     } else {
                                         if (portalGuideFragment != null) {

@@ -56,7 +56,7 @@ public class LoginDeviceCheckActivity extends FrmBaseActivity implements FilterV
     public void onVerifySuccess() {
         // Saves the password that arrived as "pwd" only after the device is verified. Until then
         // it lives only in this field.
-        WplAuthManager.INSTANCE.savePassword(password);
+        WplAuthManager.INSTANCE.savePasswordIfCcimAuth(password);
         ServiceLocator.getService(ICommonInfoProvider.class).setLoginState(true);
         PageRouter.getsInstance().build("/activity/mainActivity").withInt("fromlogin", 1).navigation();
     }

@@ -59,7 +59,7 @@ public class LoginDeviceCodeActivity extends FrmBaseActivity implements TabSelec
     public void onTabReload() {
         // The password comes from the "pwd" extra that LoginDeviceCheckActivity forwards. It is
         // saved only after the device is accepted.
-        WplAuthManager.INSTANCE.savePassword(getIntent().getStringExtra("pwd"));
+        WplAuthManager.INSTANCE.savePasswordIfCcimAuth(getIntent().getStringExtra("pwd"));
         hideLoading();
         KeyboardUtil.hideKeyboard(binding.verifyCodeView);
         ServiceLocator.getService(ICommonInfoProvider.class).setLoginState(true);

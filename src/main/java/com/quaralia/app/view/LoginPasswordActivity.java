@@ -508,7 +508,7 @@ public class LoginPasswordActivity extends FrmBaseActivity implements NoticeView
     @Override
     public void onLoginSuccess() {
         // The password is saved only after a successful login.
-        WplAuthManager.INSTANCE.savePassword(password);
+        WplAuthManager.INSTANCE.savePasswordIfCcimAuth(password);
 
         DailyRecordsReporter.recordOperation("0");
 

@@ -55,7 +55,7 @@ import app.frame.cache.file.util.CacheCleaner;
 import workbench.sso.SsoFragment;
 import valvirio.auth.ActivityRegistry;
 import app.valvirio.auth.JumpResultHandler;
-import app.valvirio.auth.NoticeManager2;
+import app.valvirio.auth.NoticeManager;
 import app.navigation.MiniAppNavigator;
 
 import io.reactivex.disposables.Disposable;
@@ -228,7 +228,7 @@ public class MainActivity extends FrmBaseActivity implements MainView {
                         if (mainSettingBinding != null) {
                             View searchView = mainSettingBinding.searchView;
                             if (searchView.getVisibility() == View.VISIBLE) {
-                                mainSettingFragment.hideSearch();
+                                searchView.setVisibility(View.GONE);
                             }
                         }
                     } else if (leftDrawerFragment instanceof UserCenterFragment) {
@@ -237,7 +237,7 @@ public class MainActivity extends FrmBaseActivity implements MainView {
                         if (userCenterBinding != null) {
                             View searchView = userCenterBinding.searchView;
                             if (searchView.getVisibility() == View.VISIBLE) {
-                                userCenterFragment.hideSearch();
+                                searchView.setVisibility(View.GONE);
                             }
                         }
                     }
@@ -366,7 +366,7 @@ public class MainActivity extends FrmBaseActivity implements MainView {
                     && binding.viewPager.getCurrentItem() < pagerAdapter.getPageList().size()) {
                 int num = ((TabsBean) pagerAdapter.getPageList().get(binding.viewPager.getCurrentItem())).isclickneedlogin;
                 if (num == 1 && !commonInfoProvider.isLogin()) {
-                    binding.viewPager.setCurrentItem(presenter.getMainModel().getMainPageIndex(), false);
+                    binding.viewPager.setCurrentItem(presenter.getMainModel().getTabCount(), false);
                 }
             }
 
@@ -390,7 +390,7 @@ public class MainActivity extends FrmBaseActivity implements MainView {
         } else if (36880 == event.type
                 || 36881 == event.type) {
             // 36880 turns push on and 36881 turns it off. Both first mark the notice as read.
-            NoticeManager2.instance.markActivityRead();
+            NoticeManager.INSTANCE.markActivityRead();
             boolean isOpen = 36880 == event.type;
             ServiceLocator.getService(IWplPushServiceProvider.class).setPushSwitch(this, isOpen);
         } else {

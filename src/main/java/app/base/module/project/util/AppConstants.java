@@ -1,6 +1,6 @@
 package app.base.module.project.util;
 
-import com.webank.facelight.contants.FaceVerifyStatus;
+import com.webank.facelight.process.FaceVerifyStatus;
 
 /**
  * Fixed settings of the project's SDK calls.
