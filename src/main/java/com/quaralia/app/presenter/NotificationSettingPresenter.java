@@ -11,7 +11,7 @@ import app.common.util.MessageTipUtil;
 import app.home.contract.FooterView;
 import app.home.contract.ItemLoadView;
 import app.home.contract.LifecycleView;
-import app.remind.RemindEntry;
+import app.core.home.portal.RemindEntry;
 import ui.search.PageHost;
 
 /**
