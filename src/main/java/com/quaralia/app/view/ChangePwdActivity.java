@@ -18,7 +18,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import app.core.callback.ResponseCallback;
-import lib.frame.app.model.LoginCheckModel;
+import lib.frame.app.model.ApiRequest;
 
 /**
  * Changing the password: the old one is checked, then the new one is set. Both travel SM2
@@ -67,8 +67,8 @@ public class ChangePwdActivity extends FrmBaseActivity {
             return;
         }
         showLoading();
-        encrypt(oldPwd, encOld -> LoginCheckModel.request(SystemApiCall.checkPassword(encOld), new Step(
-                () -> encrypt(newPwd, encNew -> LoginCheckModel.request(SystemApiCall.setPassword(encNew), new Step(() -> {
+        encrypt(oldPwd, encOld -> ApiRequest.request(SystemApiCall.checkPassword(encOld), new Step(
+                () -> encrypt(newPwd, encNew -> ApiRequest.request(SystemApiCall.setPassword(encNew), new Step(() -> {
                     hideLoading();
                     toast(getString(R.string.modify_pwd_success));
                     finish();

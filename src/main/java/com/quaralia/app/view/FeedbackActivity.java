@@ -13,7 +13,7 @@ import com.quaralia.pagerouter.annotation.Route;
 import com.quaralia.ui.baseactivity.FrmBaseActivity;
 
 import app.core.callback.ResponseCallback;
-import lib.frame.app.model.LoginCheckModel;
+import lib.frame.app.model.ApiRequest;
 
 /**
  * Sending feedback about the app: the text goes to the feedback service with the user and device.
@@ -38,7 +38,7 @@ public class FeedbackActivity extends FrmBaseActivity {
                 return;
             }
             showLoading();
-            LoginCheckModel.request(EmpApiCall.feedback(text), new ResponseCallback<JsonObject>() {
+            ApiRequest.request(EmpApiCall.feedback(text), new ResponseCallback<JsonObject>() {
                 @Override
                 public void onResponse(JsonObject data) {
                     hideLoading();

@@ -6,7 +6,7 @@ import com.google.gson.JsonObject
 import com.quaralia.app.restapi.SystemApiCall
 import com.quaralia.core.rxjava.bean.BaseData
 import io.reactivex.Observable
-import lib.frame.app.model.LoginCheckModel
+import lib.frame.app.model.ApiRequest
 
 /**
  * The valvirio plugin's server operations: the platform calls of SystemApiCall, chosen by the
@@ -25,6 +25,6 @@ class wpl_server {
                 return
             }
         }
-        LoginCheckModel.request(call, callback)
+        ApiRequest.request(call, callback)
     }
 }

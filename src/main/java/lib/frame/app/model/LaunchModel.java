@@ -43,7 +43,7 @@ public class LaunchModel implements LaunchView {
     }
 
     private static void request(Observable<BaseData<JsonObject>> call, ResponseCallback<JsonObject> callback) {
-        LoginCheckModel.request(call, callback);
+        ApiRequest.request(call, callback);
     }
 
     /**

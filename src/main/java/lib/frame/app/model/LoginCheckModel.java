@@ -7,11 +7,8 @@ import com.quaralia.app.restapi.SystemApiCall;
 import com.quaralia.core.rxjava.bean.BaseData;
 
 import app.core.callback.ResponseCallback;
-import app.network.callback.ResultCallback;
 import app.valvirio.auth.WplAuthManager;
 import io.reactivex.Observable;
-import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.schedulers.Schedulers;
 
 /**
  * Calls of the login checks: what an account has bound, face and SMS verification, and what is
@@ -30,29 +27,7 @@ public class LoginCheckModel {
 
     /** runs a request off the main thread and answers the callback on it */
     public static void request(Observable<BaseData<JsonObject>> call, ResponseCallback<JsonObject> callback) {
-        if (call == null) {
-            if (callback != null) {
-                callback.onFailure(-1, "", null);
-            }
-            return;
-        }
-        call.subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new ResultCallback<JsonObject>() {
-                    @Override
-                    public void onSuccess(JsonObject data) {
-                        if (callback != null) {
-                            callback.onResponse(data);
-                        }
-                    }
-
-                    @Override
-                    public void onError(int code, String message, JsonObject data) {
-                        if (callback != null) {
-                            callback.onFailure(code, message, data);
-                        }
-                    }
-                });
+        ApiRequest.request(call, callback);
     }
 
     /**
