@@ -17,7 +17,7 @@ interface IECMoreToolsServiceProvider : ServiceProvider {
      * 新版本ecsdk h5页点击更多菜单项的事件
      */
     fun onH5ItemEventCall(
-        currentTools: List<ToolItem>,
+        currentTools: MutableList<ToolItem>,
         webFragment: ECWebFragment
     )
 
@@ -30,7 +30,7 @@ interface IECMoreToolsServiceProvider : ServiceProvider {
      *  ecsdk 小程序页点击更多菜单项的事件
      */
     fun onAppletItemEventCall(
-        currentTools: List<ToolItem>,
+        currentTools: MutableList<ToolItem>,
         webFragment: ECWebFragment
     )
 
