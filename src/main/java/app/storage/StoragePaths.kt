@@ -13,8 +13,8 @@ object StoragePaths {
     /** 下载中的压缩包 */
     val tmpDir: String get() = dir("ec/tmp")
 
-    /** 从 assets 预置的小程序 */
-    val preloadDir: String get() = dir("ec/preload")
+    /** 从 assets 预置的小程序；不预先创建：目录存在即表示已从 assets 拷贝过 */
+    val preloadDir: String get() = File(AppContext.application.filesDir, "ec/preload").absolutePath + File.separator
 
     /** 小程序的 JSON 数据库 */
     val dbDir: String get() = dir("ec/db")

@@ -78,7 +78,7 @@ public class AppHelper {
         paramsHandler.saveParams(bztParams);
         infoProvider.initEMPParams();
         infoProvider.setPlatformRestUrl(config.getString("ejs_bztPlatformUrl"));
-        AppLauncher.Companion.setHandler(null);
+        AppLauncher.Companion.setPlatformRestUrl(null);
         String tokenBean = config.getString("key_userToken");
         // Only a non-empty stored token is parsed into the SSO model; otherwise the model's token
         // is left as it was.

@@ -113,6 +113,8 @@ open class ECWebActivity : BaseMvvmActivity() {
 
 
     override fun initView() {
+        // First access inflates ec_activity_web into the content container, giving fl_container.
+        binding.root
 
         val uri = intent.getStringExtra("pageUrl")
         val appId = intent.getStringExtra("appId")
