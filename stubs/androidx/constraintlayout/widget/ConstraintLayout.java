@@ -123,7 +123,7 @@ public class ConstraintLayout extends ViewGroup {
     /** The edge (start or end) of the target, or null when there is no target. */
     private Integer edge(int target, boolean startEdge, boolean horizontal, int padStart, int padEnd, int parentSize, boolean loose) {
         if (target == LayoutParams.UNSET) return null;
-        if (isParent(target)) return startEdge ? padStart : (loose ? null : Integer.valueOf(padEnd));
+        if (isParent(target)) return startEdge ? Integer.valueOf(padStart) : (loose ? null : Integer.valueOf(padEnd));
         for (int j = 0; j < getChildCount(); j++) {
             if (getChildAt(j).getId() == target) {
                 solve(j, horizontal, parentSize, loose);
