@@ -17,7 +17,7 @@ public final class MessageListMapper implements Function {
     public final Object apply(Object o) {
         ArrayList lastMessages = (ArrayList) o;
         // Hands the loaded list to the presenter, then passes the same list on unchanged.
-        MessagePresenter.onMessagesLoaded(repository, lastMessages);
+        MessagePresenter.Companion.applySortOnLoad(repository, lastMessages);
         return lastMessages;
     }
 }

@@ -429,7 +429,7 @@ open class MessagePresenter(
             throwable.printStackTrace()
         }
 
-        private fun applySortOnLoad(presenter: MessagePresenter, list: ArrayList<BaseMessageBean>): ArrayList<BaseMessageBean> {
+        fun applySortOnLoad(presenter: MessagePresenter, list: ArrayList<BaseMessageBean>): ArrayList<BaseMessageBean> {
             sortIfNeeded(presenter, list)
             return list
         }

@@ -4,7 +4,6 @@ import com.quaralia.core.rxjava.bean.BaseData;
 
 import app.common.AppContext;
 import app.net.exception.ApiException;
-import com.quaralia.ui.R;
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
 import io.reactivex.ObservableTransformer;
@@ -23,7 +22,7 @@ public abstract class CustomDataHandler<T, R> implements ObservableTransformer<B
         return upstream.map(data -> {
             BaseData.StatusBean status = data.getStatus();
             if (status == null) {
-                throw new ApiException(-1, AppContext.getApplication().getString(R.string.status_data_error));
+                throw new ApiException(-1, AppContext.getApplication().getString(com.quaralia.ui.R.string.status_data_error));
             }
             if (status.getCode() != 1 && status.getCode() != 200) {
                 throw new ApiException(status.getCode(), status.getText());
