@@ -7,6 +7,7 @@ public class UsualFixBean {
     private String userguid;
     private String displayname;
     private String sequenceid;
+    private String mobile;
 
     public String getUserguid() {
         return userguid;
@@ -18,5 +19,9 @@ public class UsualFixBean {
 
     public String getSequenceid() {
         return sequenceid;
+    }
+
+    public String getMobile() {
+        return mobile;
     }
 }
