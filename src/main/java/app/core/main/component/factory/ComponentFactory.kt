@@ -13,12 +13,19 @@ object ComponentFactory {
 
     private const val ADAPTERS = "com.quaralia.app.adapter."
     private const val CHOOSE_ADAPTERS = "com.quaralia.app.widget.chooseperson.adapter."
+    private const val CONTACT = "com.quaralia.app.v820.main.contact."
 
     private val components: Map<String, String> = mapOf(
         "ChooseOrderChatGroupAdapter" to CHOOSE_ADAPTERS + "ChooseOrderChatGroupAdapter",
         "ChooseOrderOuAdapter" to CHOOSE_ADAPTERS + "ChooseOrderOuAdapter",
         "ChooseOrderPersonAdapter" to CHOOSE_ADAPTERS + "ChooseOrderPersonAdapter",
         "ComingCallPresenter" to PRESENTERS + "ComingCallPresenter",
+        "CommonContactAdapter" to CONTACT + "address_book.common_group_members.CommonContactAdapter",
+        "CommonContactPresenter" to CONTACT + "address_book.common_group_members.CommonContactPresenter",
+        "ContactMineGroupCommonAdapter" to CONTACT + "group.my_group_management.my_common.ContactMineGroupCommonAdapter",
+        "ContactMineGroupCommonPresenter" to CONTACT + "group.my_group_management.my_common.ContactMineGroupCommonPresenter",
+        "DimensionAdapter" to CONTACT + "address_book.address_book.DimensionAdapter",
+        "NewContactPresenter" to CONTACT + "address_book.address_book.NewContactPresenter",
         "ContactRecentUserAdapter" to ADAPTERS + "ContactRecentUserAdapter",
         "OuAndUserAdapter" to ADAPTERS + "OuAndUserAdapter",
         "ParentOuAdapterOld" to ADAPTERS + "ParentOuAdapter",
