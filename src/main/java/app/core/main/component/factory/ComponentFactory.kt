@@ -25,6 +25,7 @@ object ComponentFactory {
         "ContactMineGroupCommonAdapter" to CONTACT + "group.my_group_management.my_common.ContactMineGroupCommonAdapter",
         "ContactMineGroupCommonPresenter" to CONTACT + "group.my_group_management.my_common.ContactMineGroupCommonPresenter",
         "DimensionAdapter" to CONTACT + "address_book.address_book.DimensionAdapter",
+        "GroupExpandableAdapter" to ADAPTERS + "GroupExpandableAdapter",
         "NewContactPresenter" to CONTACT + "address_book.address_book.NewContactPresenter",
         "ContactRecentUserAdapter" to ADAPTERS + "ContactRecentUserAdapter",
         "OuAndUserAdapter" to ADAPTERS + "OuAndUserAdapter",
