@@ -1,7 +1,7 @@
 package app.contact.group.display;
 
 import com.quaralia.app.v820.main.contact.bean.ContactData;
-import com.quaralia.app.v820.main.contact.group.my_common_contacts.ContactMyGroupDisplayPresenter;
+import com.quaralia.app.v820.main.contact.group.my_common_contacts.ContactMyGroupDisplayPresenter$ContactDataMerger;
 
 import io.reactivex.functions.Function;
 
@@ -16,7 +16,7 @@ public final class ContactDataUpdater implements Function {
     public final Object apply(Object obj) throws Exception {
         ContactData contactData = this.contactData;
         // 用查询结果更新contactData后返回
-        ContactMyGroupDisplayPresenter.ContactDataMerger.merge(contactData, (ContactData) obj);
+        ContactMyGroupDisplayPresenter$ContactDataMerger.merge(contactData, (ContactData) obj);
         // Returns the held instance rather than obj, so every call yields the same object once the
         // merge has run on it.
         return contactData;
