@@ -52,6 +52,7 @@ import app.common.AppContext;
 import app.common.ConfigStore;
 import app.common.device.KeyboardUtil;
 import app.card.launcher.AppLauncher;
+import base.frame.cert.sdk.helper.CertSdk;
 import lib.frame.ui.component.lockfinger.util.FingerprintHelper;
 import service.locator.ServiceLocator;
 import base.core.app.support.util.EjsUtil;
@@ -78,7 +79,7 @@ public class AppHelper {
         paramsHandler.saveParams(bztParams);
         infoProvider.initEMPParams();
         infoProvider.setPlatformRestUrl(config.getString("ejs_bztPlatformUrl"));
-        AppLauncher.Companion.setHandler(null);
+        AppLauncher.Companion.setPlatformRestUrl(null);
         String tokenBean = config.getString("key_userToken");
         // Only a non-empty stored token is parsed into the SSO model; otherwise the model's token
         // is left as it was.
@@ -639,7 +640,7 @@ public class AppHelper {
         // UserCert's own list is returned.
         List<CertInfo> beanList = new ArrayList<>() ;
         try {
-            UserCert certInfo = CertApi.instance.setContext(context).getUserList();
+            UserCert certInfo = CertSdk.getInstance().setContext(context).getUserList();
             if (certInfo != null)
                 beanList =  certInfo.getCertList();
         } catch (Exception e) {

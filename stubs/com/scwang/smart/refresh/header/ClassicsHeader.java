@@ -2,6 +2,7 @@
 package com.scwang.smart.refresh.header;
 
 import android.content.Context;
+import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -17,7 +18,11 @@ public class ClassicsHeader extends LinearLayout implements RefreshHeader {
     private final TextView title;
 
     public ClassicsHeader(Context context) {
-        super(context);
+        this(context, null);
+    }
+
+    public ClassicsHeader(Context context, AttributeSet attrs) {
+        super(context, attrs);
         setGravity(Gravity.CENTER);
         title = new TextView(context);
         title.setText("下拉可以刷新");
