@@ -153,7 +153,7 @@ object PushIntentHandler {
             pendingAndroidEnter = androidenter ?: ""
             pendingUrl = url ?: ""
             pendingUrlType = openurl ?: ""
-            val context = PageJumper.getContext2(lifecycleOwner)
+            val context = PageJumper.getContext(lifecycleOwner)
             DeviceInfo.launchApp(context)
         }
         markMessageRead(url)

@@ -102,7 +102,7 @@ open class NetworkServiceImpl: INetworkProvider {
                     val key = body.name(i)
                     if (TextUtils.equals(key, "params")) {
                         var paramsValue = body.value(i)
-                        if (NetworkManager.isAppParamsUrl(currentUrl)) {
+                        if (NetworkManager.instance.isAppParamsUrl(currentUrl)) {
                             //应用参数接口固定使用SM2默认公钥加密
                             paramsValue = (ServiceLocator.getService(
                                 ISecurityProvider::class.java

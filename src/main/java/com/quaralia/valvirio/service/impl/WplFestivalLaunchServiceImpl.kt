@@ -125,7 +125,7 @@ open class WplFestivalLaunchServiceImpl : IWplFestivalLaunchServiceProvider {
     fun downloadFesLanuchDir(festivalLanuchBeans: List<WplInitLaunchBean>, fesPath: String){
         for (it in festivalLanuchBeans) {
             // Pads fetch both orientations; phones fetch only the phone image.
-            if (KeyboardUtil.isPad(AppContext.application)) {
+            if (KeyboardUtil.isTablet(AppContext.application)) {
                 downloadImg(it.pad_horizontal, fesPath)
                 downloadImg(it.pad_vertical, fesPath)
             } else {

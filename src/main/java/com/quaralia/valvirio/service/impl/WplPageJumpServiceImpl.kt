@@ -75,7 +75,7 @@ open class WplPageJumpServiceImpl : IWplPageJumpServiceProvider {
         if (isLocalH5LoginEnabled()) {
             PageRouter.getsInstance().build("/activity/publiclogin").navigation()
         } else {
-            PageJumper.openLoginPage(
+            PageJumper.openPlainPage(
                 lifecycleOwner, if (isInternalWeexLogin()) AppContext.application.getString(R.string.mini_login_internal) else AppContext.application.getString(
                     R.string.mini_login))
         }

@@ -35,7 +35,7 @@ class AuthActivity : WplBaseActivity() {
     override fun initView() {
         // The nav button acts as an exit button and closes the page.
         navBack.setImageResource(R.mipmap.img_exit_nav_btn)
-        toolbarHelper.setBackVisible(false)
+        toolbarHelper.setNavVisible(false)
         navBack.setOnClickListener { closeActivity() }
 
 
