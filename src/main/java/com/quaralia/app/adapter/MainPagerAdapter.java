@@ -40,10 +40,10 @@ public class MainPagerAdapter extends FragmentPagerAdapter {
                     fragment = (Fragment) PageRouter.getsInstance().build(mainTab.android)
                             .withString("tabguid", mainTab.tabguid).withSerializable("obj", (Serializable) mainTab.obj).navigation();
                 } else if (TextUtils.equals(mainTab.type, "1")) {
-                    fragment = PageJumper.instance.getAppFragment(mainTab.h5,
+                    fragment = PageJumper.INSTANCE.getApplicationFragment(mainTab.h5,
                             mainTab.applicationguid == null ? "" : mainTab.applicationguid);
                 } else if (TextUtils.equals(mainTab.type, "2")) {
-                    fragment = PageJumper.instance.getFragment(mainTab.minih5, mainTab.tabguid);
+                    fragment = PageJumper.INSTANCE.getFragment(mainTab.minih5, mainTab.tabguid);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -248,9 +248,9 @@ public class MessageHistoryPresenter implements IMessageHistory.IPresenter {
                 // Checks run in order: an H5 url, then urltype "custom", then an activity class
                 // named by androidenter, then any valid url.
                 if (WebAppManager.INSTANCE.isH5Url(url)) {
-                    PageJumper.INSTANCE.openUrl((AppCompatActivity) control.getActivity(), url);
+                    PageJumper.INSTANCE.openWebPage((AppCompatActivity) control.getActivity(), url);
                 } else if (TextUtils.equals("custom", urlType)) {
-                    PageJumper.INSTANCE.openUrl((AppCompatActivity) control.getActivity(), url);
+                    PageJumper.INSTANCE.openWebPage((AppCompatActivity) control.getActivity(), url);
                 } else if (!TextUtils.isEmpty(androidEnter)) {
                     try {
                         // An unknown class name only prints the stack trace and opens nothing.
@@ -283,7 +283,7 @@ public class MessageHistoryPresenter implements IMessageHistory.IPresenter {
                         cne.printStackTrace();
                     }
                 } else if (URLUtil.isValidUrl(url) && control != null) {
-                    PageJumper.INSTANCE.openUrl((AppCompatActivity) control.getActivity(), url);
+                    PageJumper.INSTANCE.openWebPage((AppCompatActivity) control.getActivity(), url);
                 }
             }
         }

@@ -18,7 +18,7 @@ public class SystemApiCall {
     private static final ICommonInfoProvider sCommonInfoProvider = ServiceLocator.getService(ICommonInfoProvider.class);
 
     private static ISystemApi api() {
-        return RetrofitFactory.createApi(getBaseUrl(), ISystemApi.class);
+        return RetrofitFactory.getService(getBaseUrl(), ISystemApi.class);
     }
 
     public static Observable<BaseData<JsonObject>> getTabList() {

@@ -94,7 +94,7 @@ public class BztEditPasswordActivity extends FrmBaseActivity implements LoginInf
             return;
         }
         // 验证新密码是否符合规范
-        if (!AppHelper.isPasswordValid(newPwd)) {
+        if (!AppHelper.isComplexPassword(newPwd)) {
             toast(getString(R.string.bzt_edit_pwd_commit_notice));
             return;
         }

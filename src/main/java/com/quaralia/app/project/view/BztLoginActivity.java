@@ -504,7 +504,7 @@ public class BztLoginActivity extends FrmBaseActivity implements LoginView, Item
     }
 
     public void showMessageDialog(String notice) {
-        MessageDialog dialog = new MessageDialog(getContext(), notice);
+        MessageDialog dialog = new MessageDialog(getContext()).setMessage(notice);
         dialog.show();
     }
 

@@ -73,7 +73,7 @@ public class BztAlipayFaceActivity extends Activity {
         }
 
         //创建IService对象
-        mService = RetrofitFactory.create(this)
+        mService = ServiceFactory.create(this)
 
                 .build();
 
