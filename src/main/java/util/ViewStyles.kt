@@ -1,3 +1,5 @@
+@file:JvmName("ViewStyles")
+
 package util
 
 import android.graphics.drawable.GradientDrawable

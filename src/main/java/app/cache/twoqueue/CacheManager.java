@@ -55,6 +55,15 @@ public class CacheManager{
 	}
 
 	/**
+	 * 清空内存缓存: the cache group's bitmaps, the drawables and the GIFs.
+	 */
+	public static void clear() {
+		CacheGroupHolder.getGroup().releaseAll();
+		getDrawableCache().clear();
+		getGifCache().clear();
+	}
+
+	/**
 	 * 内存缓存的维护实例。
 	 * @return
 	 */

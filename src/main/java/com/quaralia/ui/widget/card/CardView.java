@@ -10,11 +10,15 @@ import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.FrameLayout;
 import android.widget.TextView;
+
+import com.qmuiteam.qmui.widget.roundwidget.QMUIRoundButton;
 
 /**
  * Base of the portal's cards: a header row (title, a text button and an icon button on the
- * right) above the card's own content, which subclasses add below it.
+ * right) above the card's own content, which subclasses add below it, and a footer row (an
+ * entrance: icon, title, "more" and arrow, or content put in its layout), hidden until shown.
  */
 public class CardView extends LinearLayout {
 
@@ -22,23 +26,55 @@ public class CardView extends LinearLayout {
     private static final float HEADER_HEIGHT_DP = 44f;
 
     protected final LinearLayout headerView;
-    protected final TextView titleView;
-    protected final TextView rightButton;
+    protected final QMUIRoundButton titleView;
+    protected final QMUIRoundButton rightButton;
     protected final ImageView rightIcon;
     protected final ImageView leftIcon;
     private final HeaderViewHolder headerViewHolder;
+    private final FooterViewHolder footerViewHolder;
     private final GradientDrawable background = new GradientDrawable();
     private int contentHeight = -1;
 
     /** The header's views: left icon and text, right text button and icon. */
     public class HeaderViewHolder {
         public final ImageView ivLeft1 = leftIcon;
-        public final TextView qbtnLeft2 = titleView;
-        public final TextView qbtnRight2 = rightButton;
+        public final QMUIRoundButton qbtnLeft2 = titleView;
+        public final QMUIRoundButton qbtnRight2 = rightButton;
         public final ImageView ivRight1 = rightIcon;
 
         public void setVisibility(int visibility) {
             headerView.setVisibility(visibility);
+        }
+    }
+
+    /** The footer's views: the row, its icon, title, "more" text and arrow, and a layout for custom content. */
+    public class FooterViewHolder {
+        public final LinearLayout footerView;
+        public final ImageView iconView;
+        public final TextView titleView;
+        public final TextView moreView;
+        public final ImageView arrowView;
+        public final FrameLayout contentLayout;
+
+        FooterViewHolder(Context context) {
+            footerView = new LinearLayout(context);
+            footerView.setOrientation(HORIZONTAL);
+            footerView.setGravity(Gravity.CENTER_VERTICAL);
+            iconView = new ImageView(context);
+            footerView.addView(iconView);
+            titleView = new QMUIRoundButton(context);
+            footerView.addView(titleView, new LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
+            moreView = new TextView(context);
+            footerView.addView(moreView);
+            arrowView = new ImageView(context);
+            footerView.addView(arrowView);
+            contentLayout = new FrameLayout(context);
+            contentLayout.addView(footerView);
+            contentLayout.setVisibility(GONE);
+        }
+
+        public void setVisibility(int visibility) {
+            contentLayout.setVisibility(visibility);
         }
     }
 
@@ -57,20 +93,26 @@ public class CardView extends LinearLayout {
         leftIcon = new ImageView(context);
         leftIcon.setVisibility(GONE);
         headerView.addView(leftIcon, new LayoutParams(headerHeight / 2, headerHeight / 2));
-        titleView = new TextView(context);
+        titleView = new QMUIRoundButton(context);
         headerView.addView(titleView, new LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
-        rightButton = new TextView(context);
+        rightButton = new QMUIRoundButton(context);
         headerView.addView(rightButton);
         rightIcon = new ImageView(context);
         headerView.addView(rightIcon);
         addView(headerView, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, headerHeight));
         headerViewHolder = new HeaderViewHolder();
+        footerViewHolder = new FooterViewHolder(context);
+        addView(footerViewHolder.contentLayout, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         background.setColor(0xFFFFFFFF);
         setBackground(background);
     }
 
     public HeaderViewHolder getHeaderViewHolder() {
         return headerViewHolder;
+    }
+
+    public FooterViewHolder getFooterViewHolder() {
+        return footerViewHolder;
     }
 
     public void setHeadLeft1Icon(String url) {
@@ -125,10 +167,17 @@ public class CardView extends LinearLayout {
     public void onViewAdded(View child) {
         super.onViewAdded(child);
         applyContentHeight(child);
+        // The footer stays the last row, below content that subclasses add.
+        if (footerViewHolder != null && child != footerViewHolder.contentLayout) {
+            View footer = footerViewHolder.contentLayout;
+            detachViewFromParent(footer);
+            attachViewToParent(footer, -1, footer.getLayoutParams());
+        }
     }
 
     private void applyContentHeight(View child) {
-        if (contentHeight < 0 || child == headerView || child.getLayoutParams() == null) return;
+        if (contentHeight < 0 || child == headerView || (footerViewHolder != null && child == footerViewHolder.contentLayout)
+                || child.getLayoutParams() == null) return;
         child.getLayoutParams().height = contentHeight;
         child.requestLayout();
     }
