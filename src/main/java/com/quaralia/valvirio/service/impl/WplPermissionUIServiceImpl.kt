@@ -20,7 +20,7 @@ open class WplPermissionUIServiceImpl : IPermissionUIServiceProvider {
         // DialogUtils takes both button labels before both listeners, unlike this method's
         // parameter order.
         DialogUtils.showDialog(
-            context,
+            context!!,
             title,
             message,
             cancelable,
