@@ -20,7 +20,7 @@ public class ECWXNavigatorModule extends WXNavigatorModule {
 
             AppletLauncher launcher = new AppletLauncher((LifecycleOwner) mWXSDKInstance.getContext());
             launcher.setPageUrl(url);
-            launcher.setAliveEnabled(false);
+            launcher.setSetFlag(false);
             launcher.launch();
         }
 
