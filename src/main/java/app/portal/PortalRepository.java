@@ -197,7 +197,7 @@ public class PortalRepository implements PortalDataSource {
 
     @Override
     public void saveCards(List<CardDetailBean> cards, ResponseCallback<Boolean> callback) {
-        Observable<BaseData<JsonObject>> tipsRequest = TipsApi.instance.fetchTips();
+        Observable<BaseData<JsonObject>> tipsRequest = TipsApi.INSTANCE.fetchTips();
         // The callback gets null in every outcome: no request, success or error. It only signals
         // that the work ended.
         if (tipsRequest == null) {

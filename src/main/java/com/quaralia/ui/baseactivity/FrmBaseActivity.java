@@ -1,5 +1,6 @@
 package com.quaralia.ui.baseactivity;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
@@ -63,6 +64,11 @@ public class FrmBaseActivity extends AppCompatActivity {
 
     /** The page itself, as the context its helpers and dialogs take. */
     public Context getContext() {
+        return this;
+    }
+
+    /** The page itself, for helpers that take the activity. */
+    public Activity getActivity() {
         return this;
     }
 
