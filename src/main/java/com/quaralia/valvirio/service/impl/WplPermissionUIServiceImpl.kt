@@ -21,7 +21,7 @@ open class WplPermissionUIServiceImpl : IPermissionUIServiceProvider {
         // parameter order.
         // Without a context there is no window to show the dialog in.
         DialogUtils.showDialog(
-            context ?: return,
+            context!!,
             title,
             message,
             cancelable,
