@@ -44,4 +44,6 @@ public interface MainPageView extends BaseView {
     void showLotteryDrawWindow(String url, String bannerImg, String ruleUrl);
 
     void goSetPassWordActivity(String s);
+
+    void hideLoading();
 }

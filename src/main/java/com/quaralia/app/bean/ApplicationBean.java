@@ -16,6 +16,8 @@ public class ApplicationBean implements Entrance, Serializable {
     private String android;
     private String minih5;
     private String tips;
+    private String hotvalue;
+    private String newvalue;
     private Map<String, String> params;
 
     public String getApplicationguid() {
@@ -65,6 +67,16 @@ public class ApplicationBean implements Entrance, Serializable {
 
     public void setTips(String tips) {
         this.tips = tips;
+    }
+
+    /** "1" marks the application as hot */
+    public String getHotvalue() {
+        return hotvalue;
+    }
+
+    /** "1" marks the application as new */
+    public String getNewvalue() {
+        return newvalue;
     }
 
     public Map<String, String> getParams() {

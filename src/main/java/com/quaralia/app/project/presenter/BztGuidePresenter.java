@@ -16,7 +16,6 @@ import com.google.gson.JsonObject;
 
 import app.home.contract.LaunchView;
 import lib.frame.app.model.LaunchModel;
-import app.home.contract2.LoginNavigationView;
 import app.core.callback.ResponseCallback;
 import app.common.AppContext;
 import app.common.ConfigStore;
@@ -31,7 +30,7 @@ import io.reactivex.Observable;
 public class BztGuidePresenter implements IGuide.IPresenter {
     private final ICommonInfoProvider mCommonInfoProvider = ServiceLocator.getService(ICommonInfoProvider.class);
 
-    public final LoginNavigationView view;
+    public final IGuide.IView view;
     public final PageHost control;
     public final CompositeDisposable mCompositeDisposable;
     public final LaunchView initModel;
@@ -41,7 +40,7 @@ public class BztGuidePresenter implements IGuide.IPresenter {
     public final BehaviorSubject<Boolean> initDataSubject;
     public final BehaviorSubject<Boolean> requestConfigSubject;
 
-    public BztGuidePresenter(LoginNavigationView view, PageHost control) {
+    public BztGuidePresenter(IGuide.IView view, PageHost control) {
         initDataSubject = BehaviorSubject.create();
         requestConfigSubject = BehaviorSubject.create();
 
@@ -148,7 +147,7 @@ public class BztGuidePresenter implements IGuide.IPresenter {
 
             boolean isLogin = mCommonInfoProvider.isLogin();
             if (isLogin){
-                view.navigateToMain();
+                view.goMain();
             }else {
                 view.goLogin();
             }

@@ -87,7 +87,7 @@ public class BztApiCall {
      * The base gets "user/" here because the endpoint path "modifypwd" has no segment prefix.
      */
     public static Call<ResponseBody> editPassWord(String setType, String oldPwd, String newPwd) {
-        IBztApi api = RetrofitFactory.create(getDefalutBaseUrl() + "user/",
+        IBztApi api = RetrofitFactory.createService(getDefalutBaseUrl() + "user/",
                 IBztApi.class);
         if (api == null) return null;
         JsonObject obj = new JsonObject();
@@ -102,19 +102,19 @@ public class BztApiCall {
     }
 
     public static Call<ResponseBody> selectUnitOrg(String groupGuid) {
-        IBztApi api = RetrofitFactory.create(getDefalutBaseUrl(),
+        IBztApi api = RetrofitFactory.createService(getDefalutBaseUrl(),
                 IBztApi.class);
         if (api == null) return null;
         JsonObject obj = new JsonObject();
         obj.addProperty("groupguid", groupGuid);
         // testcode is always sent as an empty string.
         obj.addProperty("testcode", "");
-        obj.addProperty("areacode", ConfigStore.INSTANCE.getValue("ejs_areacode"));
+        obj.addProperty("areacode", ConfigStore.INSTANCE.getString("ejs_areacode"));
         return api.selectUnitOrg(obj.toString());
     }
 
     public static Call<ResponseBody> getplatform(double longitude, double latitude) {
-        IBztApi api = RetrofitFactory.create(getDefalutBaseUrl(),
+        IBztApi api = RetrofitFactory.createService(getDefalutBaseUrl(),
                 IBztApi.class);
         if (api == null) return null;
         JsonObject object = new JsonObject();
@@ -124,7 +124,7 @@ public class BztApiCall {
     }
 
     public static Call<ResponseBody> getnearestplatforms(double longitude, double latitude, int limit) {
-        IBztApi api = RetrofitFactory.create(getDefalutBaseUrl(),
+        IBztApi api = RetrofitFactory.createService(getDefalutBaseUrl(),
                 IBztApi.class);
         if (api == null) return null;
         JsonObject object = new JsonObject();
@@ -135,7 +135,7 @@ public class BztApiCall {
     }
 
     public static Call<ResponseBody> selectplatform(String platformcode) {
-        IBztApi api = RetrofitFactory.create(getDefalutBaseUrl(),
+        IBztApi api = RetrofitFactory.createService(getDefalutBaseUrl(),
                 IBztApi.class);
         if (api == null) return null;
         JsonObject object = new JsonObject();
@@ -144,17 +144,17 @@ public class BztApiCall {
     }
 
     public static Call<ResponseBody> getCertlist() {
-        IBztApi api = RetrofitFactory.create(getDefalutBaseUrl(),
+        IBztApi api = RetrofitFactory.createService(getDefalutBaseUrl(),
                 IBztApi.class);
         if (api == null) return null;
         JsonObject object = new JsonObject();
         object.addProperty("certstatus", "1");
-        object.addProperty("areacode", ConfigStore.INSTANCE.getValue("ejs_areacode"));
+        object.addProperty("areacode", ConfigStore.INSTANCE.getString("ejs_areacode"));
         return api.getCertlist(object.toString());
     }
 
     public static Call<ResponseBody> getUndealMessageNum() {
-        IBztApi api = RetrofitFactory.create(getDefalutBaseUrl(),
+        IBztApi api = RetrofitFactory.createService(getDefalutBaseUrl(),
                 IBztApi.class);
         if (api == null) return null;
         JsonObject obj = new JsonObject();
@@ -166,7 +166,7 @@ public class BztApiCall {
      * loginid and token are sent empty. The login token is carried only inside extvalue.
      */
     public static Call<ResponseBody> getUserInfoToEmp(String cmccToken) {
-        IBztApi api = RetrofitFactory.create(getDefalutBaseUrl(),
+        IBztApi api = RetrofitFactory.createService(getDefalutBaseUrl(),
                 IBztApi.class);
         if (api == null) return null;
         JsonObject paramJson = new JsonObject();
@@ -181,30 +181,30 @@ public class BztApiCall {
     }
 
     public static Call<ResponseBody> getMainpageInfo() {
-        IBztApi api = RetrofitFactory.create(getDefalutBaseUrl(),
+        IBztApi api = RetrofitFactory.createService(getDefalutBaseUrl(),
                 IBztApi.class);
         if (api == null) return null;
         JsonObject object = new JsonObject();
-        object.addProperty("areacode", ConfigStore.INSTANCE.getValue("ejs_areacode"));
+        object.addProperty("areacode", ConfigStore.INSTANCE.getString("ejs_areacode"));
         return api.getMainpageInfo(object.toString());
     }
 
     public static Call<ResponseBody> getHelpInfo(String helpType, String tag) {
         // The "common/" prefix must stay on the base because the "gethelpinfo" path has none.
-        IBztApi api = RetrofitFactory.create(getDefalutBaseUrl() + "common/",
+        IBztApi api = RetrofitFactory.createService(getDefalutBaseUrl() + "common/",
                 IBztApi.class);
         if (api == null) return null;
         JsonObject object = new JsonObject();
         object.addProperty("type", helpType);
         object.addProperty("tag", tag);
-        object.addProperty("areacode", ConfigStore.INSTANCE.getValue("ejs_areacode"));
+        object.addProperty("areacode", ConfigStore.INSTANCE.getString("ejs_areacode"));
         return api.getHelpInfo(object.toString());
     }
 
     public static Call<ResponseBody> getApplicationList() {
         // v4 endpoints are reached by replacing every "mcert/app/" in the default base with
         // "mcert/v4/".
-        IBztApi api = RetrofitFactory.create(getDefalutBaseUrl().replace("mcert/app/", "mcert/v4/"),
+        IBztApi api = RetrofitFactory.createService(getDefalutBaseUrl().replace("mcert/app/", "mcert/v4/"),
                 IBztApi.class);
         if (api == null) return null;
         JsonObject object = new JsonObject();
@@ -213,7 +213,7 @@ public class BztApiCall {
     }
 
     public static Call<ResponseBody> getHomePageReminder() {
-        IBztApi api = RetrofitFactory.create(getDefalutBaseUrl().replace("mcert/app/", "mcert/v4/"),
+        IBztApi api = RetrofitFactory.createService(getDefalutBaseUrl().replace("mcert/app/", "mcert/v4/"),
                 IBztApi.class);
         if (api == null) return null;
         JsonObject object = new JsonObject();
@@ -222,7 +222,7 @@ public class BztApiCall {
     }
 
     public static Call<ResponseBody> getSelectedUnitOrg(double longtitude, double latitude) {
-        IBztApi api = RetrofitFactory.create(getDefalutBaseUrl().replace("mcert/app/", "mcert/v4/"),
+        IBztApi api = RetrofitFactory.createService(getDefalutBaseUrl().replace("mcert/app/", "mcert/v4/"),
                 IBztApi.class);
         if (api == null) return null;
         JsonObject object = new JsonObject();
@@ -232,7 +232,7 @@ public class BztApiCall {
     }
 
     public static Call<ResponseBody> getCertCount(String platformCode) {
-        IBztApi api = RetrofitFactory.create(getDefalutBaseUrl(),
+        IBztApi api = RetrofitFactory.createService(getDefalutBaseUrl(),
                 IBztApi.class);
         if (api == null) return null;
         JsonObject obj = new JsonObject();
@@ -241,7 +241,7 @@ public class BztApiCall {
     }
 
     public static Call<ResponseBody> genVerifyCode() {
-        IBztApi api = RetrofitFactory.create(getDefalutBaseUrl() + "common/",
+        IBztApi api = RetrofitFactory.createService(getDefalutBaseUrl() + "common/",
                 IBztApi.class);
         if (api == null) return null;
         JsonObject obj = new JsonObject();
@@ -249,28 +249,28 @@ public class BztApiCall {
     }
 
     public static Call<ResponseBody> checkAgreement(String infoTag) {
-        IBztApi api = RetrofitFactory.create(getDefalutBaseUrl(),
+        IBztApi api = RetrofitFactory.createService(getDefalutBaseUrl(),
                 IBztApi.class);
         if (api == null) return null;
         JsonObject object = new JsonObject();
-        object.addProperty("areacode", ConfigStore.INSTANCE.getValue("ejs_areacode"));
+        object.addProperty("areacode", ConfigStore.INSTANCE.getString("ejs_areacode"));
         object.addProperty("infotag", infoTag);
         return api.checkAgreement(object.toString());
     }
 
     public static Call<ResponseBody> consentAgreement(String infoTag, String infoVersion) {
-        IBztApi api = RetrofitFactory.create(getDefalutBaseUrl(),
+        IBztApi api = RetrofitFactory.createService(getDefalutBaseUrl(),
                 IBztApi.class);
         if (api == null) return null;
         JsonObject object = new JsonObject();
-        object.addProperty("areacode", ConfigStore.INSTANCE.getValue("ejs_areacode"));
+        object.addProperty("areacode", ConfigStore.INSTANCE.getString("ejs_areacode"));
         object.addProperty("infotag", infoTag);
         object.addProperty("infoversion", infoVersion);
         return api.consentAgreement(object.toString());
     }
 
     public static Call<ResponseBody> recordAppVisitLog(String appGuid, String appName, String appType) {
-        IBztApi api = RetrofitFactory.create(getDefalutBaseUrl().replace("mcert/app/", "mcert/v4/"),
+        IBztApi api = RetrofitFactory.createService(getDefalutBaseUrl().replace("mcert/app/", "mcert/v4/"),
                 IBztApi.class);
         if (api == null) return null;
         JsonObject object = new JsonObject();
@@ -281,7 +281,7 @@ public class BztApiCall {
     }
 
     public static Call<ResponseBody> setDeviceNum(String deviceNum) {
-        IBztApi api = RetrofitFactory.create(getDefalutBaseUrl().replace("mcert/app/", "mcert/v4/"),
+        IBztApi api = RetrofitFactory.createService(getDefalutBaseUrl().replace("mcert/app/", "mcert/v4/"),
                 IBztApi.class);
         if (api == null) return null;
         JsonObject object = new JsonObject();
@@ -290,7 +290,7 @@ public class BztApiCall {
     }
 
     public static Call<ResponseBody> getAdInfo(String adCode) {
-        IBztApi api = RetrofitFactory.create(getDefalutBaseUrl(),
+        IBztApi api = RetrofitFactory.createService(getDefalutBaseUrl(),
                 IBztApi.class);
         if (api == null) return null;
         // A single ad code is sent as a one-element array under "adcode".
@@ -298,12 +298,12 @@ public class BztApiCall {
         adcode.add(adCode);
         JsonObject object = new JsonObject();
         object.add("adcode", adcode);
-        object.addProperty("areacode", ConfigStore.INSTANCE.getValue("ejs_areacode"));
+        object.addProperty("areacode", ConfigStore.INSTANCE.getString("ejs_areacode"));
         return api.getAdInfo(object.toString());
     }
 
     public static Call<ResponseBody> getUserInfo() {
-        IBztApi api = RetrofitFactory.create(getDefalutBaseUrl(),
+        IBztApi api = RetrofitFactory.createService(getDefalutBaseUrl(),
                 IBztApi.class);
         if (api == null) return null;
         JsonObject obj = new JsonObject();
@@ -312,7 +312,7 @@ public class BztApiCall {
     }
 
     public static Call<ResponseBody> checkVcode(String vcodeType, String verifycod) {
-        IBztApi api = RetrofitFactory.create(getDefalutBaseUrl(),
+        IBztApi api = RetrofitFactory.createService(getDefalutBaseUrl(),
                 IBztApi.class);
         if (api == null) return null;
         JsonObject object = new JsonObject();
@@ -322,22 +322,22 @@ public class BztApiCall {
     }
 
     public static Call<ResponseBody> sendsmsvcode(String vcodeType, String mobile, String operateType) {
-        IBztApi api = RetrofitFactory.create(getDefalutBaseUrl() + "common/",
+        IBztApi api = RetrofitFactory.createService(getDefalutBaseUrl() + "common/",
                 IBztApi.class);
         if (api == null) return null;
         JsonObject object = new JsonObject();
         object.addProperty("vcodetype", vcodeType);
         object.addProperty("mobile", mobile);
         object.addProperty("operatetype", operateType);
-        object.addProperty("areacode", ConfigStore.INSTANCE.getValue("ejs_areacode"));
+        object.addProperty("areacode", ConfigStore.INSTANCE.getString("ejs_areacode"));
         // autotest is copied from config as is. A missing value is passed through to the property
         // unchanged.
-        object.addProperty("autotest", ConfigStore.INSTANCE.getValue("ejs_autotest"));
+        object.addProperty("autotest", ConfigStore.INSTANCE.getString("ejs_autotest"));
         return api.sendSmsvcode(object.toString());
     }
 
     public static Call<ResponseBody> sendSmsVCodeWithVerifyCode(String vcodeid, String verifycod, String operateType, String vcodeType, String mobile) {
-        IBztApi api = RetrofitFactory.create(getDefalutBaseUrl() + "common/",
+        IBztApi api = RetrofitFactory.createService(getDefalutBaseUrl() + "common/",
                 IBztApi.class);
         if (api == null) return null;
         JsonObject object = new JsonObject();
@@ -349,14 +349,14 @@ public class BztApiCall {
         object.addProperty("mobile", mobile);
         // The number is sent under both "mobile" and "phone".
         object.addProperty("phone", mobile);
-        object.addProperty("areacode", ConfigStore.INSTANCE.getValue("ejs_areacode"));
-        object.addProperty("autotest", ConfigStore.INSTANCE.getValue("ejs_autotest"));
+        object.addProperty("areacode", ConfigStore.INSTANCE.getString("ejs_areacode"));
+        object.addProperty("autotest", ConfigStore.INSTANCE.getString("ejs_autotest"));
         object.addProperty("vcodetype", vcodeType);
         return api.sendSmsVCodeWithVerifyCode(object.toString());
     }
 
     public static Call<ResponseBody> getPwdStatus() {
-        IBztApi api = RetrofitFactory.create(getDefalutBaseUrl() + "user/",
+        IBztApi api = RetrofitFactory.createService(getDefalutBaseUrl() + "user/",
                 IBztApi.class);
         if (api == null) return null;
         JsonObject obj = new JsonObject();
@@ -364,7 +364,7 @@ public class BztApiCall {
     }
 
     public static Call<ResponseBody> checkNeedVCode(String operatetype, String mobile) {
-        IBztApi api = RetrofitFactory.create(getDefalutBaseUrl() + "common/",
+        IBztApi api = RetrofitFactory.createService(getDefalutBaseUrl() + "common/",
                 IBztApi.class);
         if (api == null) return null;
         JsonObject obj = new JsonObject();
@@ -375,7 +375,7 @@ public class BztApiCall {
     }
 
     public static Call<ResponseBody> updateDeviceNum(String deviceNumber) {
-        IBztApi api = RetrofitFactory.create(getDefalutBaseUrl(),
+        IBztApi api = RetrofitFactory.createService(getDefalutBaseUrl(),
                 IBztApi.class);
         if (api == null) return null;
         JsonObject object = new JsonObject();
@@ -398,16 +398,16 @@ public class BztApiCall {
         if (ssoConfigBean == null) {
             return null;
         }
-        IBztApi api = RetrofitFactory.create(getOAuthUrl(), IBztApi.class);
+        IBztApi api = RetrofitFactory.createService(getOAuthUrl(), IBztApi.class);
         if (api == null) {
             return null;
         }
 
         Map<String, String> map = new HashMap<>();
 
-        if (TextUtils.equals(ConfigStore.INSTANCE.getValue("ejs_isByt"), "1")) {
+        if (TextUtils.equals(ConfigStore.INSTANCE.getString("ejs_isByt"), "1")) {
             // ejs_isByt 为 1 时，根据 ejs_subInfo 取本地保存的 refreshToken 和 clientId
-            String subInfo = ConfigStore.INSTANCE.getValue("ejs_subInfo");
+            String subInfo = ConfigStore.INSTANCE.getString("ejs_subInfo");
             if (!TextUtils.isEmpty(subInfo)) {
                 // ejs_subInfo must parse as a JSON object, or getAsJsonObject throws.
                 JsonObject jo = new JsonParser().parse(subInfo).getAsJsonObject();
@@ -458,9 +458,9 @@ public class BztApiCall {
         // The same flag picks both the base URL and the service method below, so the two branches
         // must stay paired.
         if (enableUseNewSoaInterface()) {
-            api = RetrofitFactory.create(getBusinessFrameUrl(), SoaApi.class);
+            api = RetrofitFactory.createService(getBusinessFrameUrl(), SoaApi.class);
         } else {
-            api = RetrofitFactory.create(getOAuthUrl(), SoaApi.class);
+            api = RetrofitFactory.createService(getOAuthUrl(), SoaApi.class);
         }
         if (api == null) {
             return null;
@@ -468,9 +468,9 @@ public class BztApiCall {
 
         Map<String, String> map = new HashMap<>();
 
-        if (TextUtils.equals(ConfigStore.INSTANCE.getValue("ejs_isByt"), "1")) {
+        if (TextUtils.equals(ConfigStore.INSTANCE.getString("ejs_isByt"), "1")) {
             // ejs_isByt 为 1 时，根据 ejs_subInfo 取本地保存的 refreshToken
-            String subInfo = ConfigStore.INSTANCE.getValue("ejs_subInfo");
+            String subInfo = ConfigStore.INSTANCE.getString("ejs_subInfo");
             if (!TextUtils.isEmpty(subInfo)) {
                 JsonObject jo = new JsonParser().parse(subInfo).getAsJsonObject();
                 if (jo.has("refreshToken")) {
@@ -497,7 +497,7 @@ public class BztApiCall {
     }
 
     public static Call<ResponseBody> upLoadLog(File file) {
-        IBztApi api = (IBztApi) RetrofitFactory.create(getDefalutBaseUrl(), IBztApi.class);
+        IBztApi api = (IBztApi) RetrofitFactory.createService(getDefalutBaseUrl(), IBztApi.class);
         if (api == null) {
             return null;
         }
@@ -516,7 +516,7 @@ public class BztApiCall {
      * older OAuth endpoint.
      */
     public static boolean enableUseNewSoaInterface() {
-        return TextUtils.equals(ConfigStore.INSTANCE.getValue("mbframe-version-soa"), "951");
+        return TextUtils.equals(ConfigStore.INSTANCE.getString("mbframe-version-soa"), "951");
 
     }
 }

@@ -220,7 +220,7 @@ public class BztGridCardView extends AbsGridCardView {
 
     public View createNewAppView() {
         TextView newAppTextView = new TextView(getContext());
-        newAppTextView.setText(AppContext.getApp().getString(R.string.wpl_module_new_applicaiton));
+        newAppTextView.setText(AppContext.getApplication().getString(R.string.wpl_module_new_applicaiton));
         newAppTextView.setTextColor(Color.RED);
         newAppTextView.setGravity(Gravity.CENTER);
         newAppTextView.setOnClickListener(new View.OnClickListener() {

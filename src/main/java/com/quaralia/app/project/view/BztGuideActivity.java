@@ -12,6 +12,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.quaralia.app.project.adapter.GuideAdapter;
 import com.quaralia.app.project.impl.IGuide;
 import com.quaralia.app.project.presenter.BztGuidePresenter;
+import com.quaralia.app.view.MainActivity;
 import com.quaralia.app.widget.sendto.SendToActivity;
 import com.quaralia.baidumap.R;
 import com.quaralia.pagerouter.annotation.Route;
@@ -20,7 +21,6 @@ import com.quaralia.ui.baseactivity.FrmBaseActivity;
 import com.quaralia.ui.component.lockfinger.activity.FingerLoginActivity;
 import com.quaralia.ui.component.lockpattern.activity.GestureLoginActivity;
 
-import app.home.contract2.LoginNavigationView;
 import com.quaralia.app.util.sendto.SendToManager;
 import app.common.device.DensityUtil;
 import lib.frame.ui.component.lockfinger.util.FingerprintHelper;
@@ -31,7 +31,7 @@ import app.popup.DialogUtils;
  * 引导页页面。
  */
 @Route(path = "/activity/guideActivity/new")
-public class BztGuideActivity extends FrmBaseActivity implements LoginNavigationView, ViewPager.OnPageChangeListener {
+public class BztGuideActivity extends FrmBaseActivity implements IGuide.IView, ViewPager.OnPageChangeListener {
 
     /**
      * Opens the guide with isInitData set to true.
@@ -112,13 +112,13 @@ public class BztGuideActivity extends FrmBaseActivity implements LoginNavigation
             if (SendToManager.getInstance().hasShareData()) {
                 FingerLoginActivity.go(BztGuideActivity.this, SendToActivity.class);
             } else {
-                FingerLoginActivity.go(BztGuideActivity.this, BztMainActivity.class);
+                FingerLoginActivity.go(BztGuideActivity.this, MainActivity.class);
             }
         } else if (GesturePrefs.isGestureLoginEnabled()) {
             if (SendToManager.getInstance().hasShareData()) {
                 GestureLoginActivity.go(BztGuideActivity.this, SendToActivity.class);
             } else {
-                GestureLoginActivity.go(BztGuideActivity.this, BztMainActivity.class);
+                GestureLoginActivity.go(BztGuideActivity.this, MainActivity.class);
             }
         } else {
             PageRouter.getsInstance().build("/activity/mainActivity")

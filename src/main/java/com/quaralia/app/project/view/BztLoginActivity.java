@@ -49,7 +49,7 @@ import lib.core.app.account.AccountStorage;
 import app.home.contract2.LoginView;
 import lib.core.app.login.dialog.CaptchaDialog;
 import app.ui.dialog2.MessageDialog;
-import app.remind.RemindEntry;
+import lib.core.app.login.dialog.RemindEntry;
 import app.util.AppHelper;
 import app.util.ItemClickListener;
 import app.util.ItemLongClickListener;
@@ -504,7 +504,7 @@ public class BztLoginActivity extends FrmBaseActivity implements LoginView, Item
     }
 
     public void showMessageDialog(String notice) {
-        MessageDialog dialog = new MessageDialog(getContext(), notice);
+        MessageDialog dialog = new MessageDialog(getContext()).setMessage(notice);
         dialog.show();
     }
 

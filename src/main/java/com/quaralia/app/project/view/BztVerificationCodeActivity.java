@@ -148,7 +148,7 @@ public class BztVerificationCodeActivity extends FrmBaseActivity implements IBzt
     public void onCodeFailure(String errorMsg) {
         // Allows the user to request a code again after the error.
         sendingCode = false;
-        MessageDialog myDialog = new MessageDialog(getContext(), errorMsg);
+        MessageDialog myDialog = new MessageDialog(getContext()).setMessage(errorMsg);
         myDialog.show();
     }
 
@@ -166,7 +166,7 @@ public class BztVerificationCodeActivity extends FrmBaseActivity implements IBzt
 
     @Override
     public void showMessageDialog(String message) {
-        MessageDialog myDialog = new MessageDialog(getContext(), message);
+        MessageDialog myDialog = new MessageDialog(getContext()).setMessage(message);
         myDialog.show();
     }
 
@@ -218,7 +218,7 @@ public class BztVerificationCodeActivity extends FrmBaseActivity implements IBzt
      * 重发验证码失败执行
      */
     public void onPictureCodeFailed(String errorMsg) {
-        MessageDialog myDialog = new MessageDialog(getContext(), errorMsg);
+        MessageDialog myDialog = new MessageDialog(getContext()).setMessage(errorMsg);
         myDialog.show();
     }
     /**

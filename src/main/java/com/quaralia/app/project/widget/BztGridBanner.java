@@ -136,7 +136,7 @@ public class BztGridBanner<T extends ApplicationBean> extends BaseIndicatorBanne
     }
 
     public void bindItem(GridViewHolder holder, T t) {
-        String title = t.getTitle();
+        String title = t.getApplicationname();
         if (title == null) {
             title = "";
         }
@@ -147,7 +147,7 @@ public class BztGridBanner<T extends ApplicationBean> extends BaseIndicatorBanne
             title = sb.toString();
         }
         holder.name.setText(title);
-        ServiceLocator.INSTANCE.getDelegateService().loadUrl(getContext(), holder.icon, t.getImageUrl(), null, null);
+        ServiceLocator.INSTANCE.getDelegateService().loadUrl(getContext(), holder.icon, t.getImgurl(), null, null);
         if (holder.mark != null) {
             // "Hot" wins over "new", and only the value "1" counts for either.
             if (!TextUtils.isEmpty(t.getHotvalue()) && TextUtils.equals(t.getHotvalue(), "1")) {

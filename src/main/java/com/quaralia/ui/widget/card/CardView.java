@@ -109,6 +109,12 @@ public class CardView extends LinearLayout {
         setClipToOutline(dp > 0);
     }
 
+    /** Corner radius in px; 0 means square corners. */
+    public void setCardRadius(int radiusPx) {
+        background.setCornerRadius(radiusPx);
+        setClipToOutline(radiusPx > 0);
+    }
+
     public void setCardBackgroundColor(int color) {
         background.setColor(color);
     }

@@ -30,7 +30,7 @@ public class BjmApiCall {
 
     /** The cameras of one section (biaoduanguid); the answer's custom is the monitor list. */
     public static Call<ResponseBody> getMonitors(String biaoduanguid) {
-        IBjmApi api = RetrofitFactory.create(baseUrl(), IBjmApi.class);
+        IBjmApi api = RetrofitFactory.createService(baseUrl(), IBjmApi.class);
         if (api == null) {
             return null;
         }

@@ -1,7 +1,5 @@
 package com.quaralia.workarea.bzt.features.alipayface;
 
-import app.core.net.RetrofitFactory;
-
 import android.Manifest;
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -73,7 +71,7 @@ public class BztAlipayFaceActivity extends Activity {
         }
 
         //创建IService对象
-        mService = RetrofitFactory.create(this)
+        mService = ServiceFactory.create(this)
 
                 .build();
 

@@ -615,7 +615,7 @@ public class BztModuleFragment extends NavBarBaseFragment implements MainPageVie
                     bztCardView.showNewAppView();//显示小红点，代表九宫格有新的应用
                 }
             }
-            QMUIRoundButton leftButton = cardView.getHeaderViewHolder().btnLeft2;
+            TextView leftButton = cardView.getHeaderViewHolder().qbtnLeft2;
             // Color.parseColor throws IllegalArgumentException on a malformed color. It is caught,
             // and the button keeps its default color.
             try {
@@ -627,7 +627,7 @@ public class BztModuleFragment extends NavBarBaseFragment implements MainPageVie
             }
             // 12 sp is passed as the fallback when the size string cannot be parsed.
             leftButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, MessageTipUtil.parseInt(cardDetailBean.getLefttitlesize(), 12));
-            QMUIRoundButton rightButton = cardView.getHeaderViewHolder().btnRight2;
+            TextView rightButton = cardView.getHeaderViewHolder().qbtnRight2;
             try {
                 if (!TextUtils.isEmpty(cardDetailBean.getRighttitlecolor()))
                     rightButton.setTextColor(Color.parseColor(cardDetailBean.getRighttitlecolor()));
