@@ -9,5 +9,9 @@ class SecurityParam @JvmOverloads constructor(
     val securityType: Int,
     val securityParams: Array<String>? = null
 ) {
+    /** Whether the parameters are encrypted at all (any type but 0). */
+    val isSecurityEnable: Boolean
+        get() = securityType != 0
+
     override fun toString(): String = "SecurityParam(securityType=$securityType, securityParams=${securityParams?.contentToString()})"
 }

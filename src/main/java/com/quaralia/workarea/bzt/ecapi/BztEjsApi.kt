@@ -281,7 +281,7 @@ open class BztEjsApi : BridgeApi, IBridgeImpl {
             }
 
             override fun stopByError(i: Int) {
-                jsCallback?.invokeError("" + i + LiveError.getErrorMessage(i))
+                jsCallback?.invokeError("" + i + LiveError.getErrorText(i))
             }
         })
         context.startActivity(intent)

@@ -1160,7 +1160,7 @@ open class MobileshieldNewApi : BridgeApi, IBridgeImpl {
                         context.deleteDatabase("webview.db")
                         context.deleteDatabase("webviewCache.db")
                         DelegateServiceManager.getDelegateService().clearCache()
-                        DelegateServiceManager.getDelegateService().clearRecords()
+                        DelegateServiceManager.getDelegateService().pauseRequests()
                         ToastUtil.show(context.getString(R.string.set_clear_cache_success))
                     }, null)
         }
@@ -1173,7 +1173,7 @@ open class MobileshieldNewApi : BridgeApi, IBridgeImpl {
         context.deleteDatabase("webview.db")
         context.deleteDatabase("webviewCache.db")
         DelegateServiceManager.getDelegateService().clearCache()
-        DelegateServiceManager.getDelegateService().clearRecords()
+        DelegateServiceManager.getDelegateService().pauseRequests()
         ToastUtil.show(context.getString(R.string.set_clear_cache_success))
         callback?.let {
             JsCallbacks.invokeSuccess(it, null)
