@@ -726,6 +726,11 @@ public class AppHelper {
     }
 
 
+    /** A password the server takes: 8 to 16 characters with both letters and digits. */
+    public static boolean isPasswordValid(String password) {
+        return password != null && password.matches("^(?=.*[A-Za-z])(?=.*\\d).{8,16}$");
+    }
+
     /**
      * Never returns null: a null view or empty text gives "".
      */

@@ -38,6 +38,20 @@ public class SuperPlayerView extends FrameLayout {
         videoView.start();
     }
 
+    /** Plays the stream at url. */
+    public void play(String url) {
+        if (url == null || url.isEmpty()) return;
+        playerState = SuperPlayerDef.PlayerState.LOADING;
+        videoView.setVideoPath(url);
+        videoView.start();
+    }
+
+    /** Stops playback and lets the player's resources go. */
+    public void release() {
+        videoView.stopPlayback();
+        playerState = SuperPlayerDef.PlayerState.END;
+    }
+
     public void onResume() {
         if (playerState == SuperPlayerDef.PlayerState.PAUSE) {
             videoView.start();

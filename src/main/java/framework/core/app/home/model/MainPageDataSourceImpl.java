@@ -56,7 +56,7 @@ public class MainPageDataSourceImpl extends PortalRepository implements MainPage
 
     @Override
     public Observable<Pair<List<CardDetailBean>, Boolean>> loadCards(String portalGuid, String modelcode) {
-        return loadCardsByPortal(portalGuid, modelcode);
+        return loadPairs(portalGuid, modelcode);
     }
 
     /** Whether the user accepted the current secrecy declaration (isagreed, infoversion). */

@@ -153,7 +153,7 @@ public class BztSsoModel extends TokenPresenter
             // In this mode expiry reinitialises config and routes to the main activity with
             // fromlogin 0, instead of closing all activities.
             if (TextUtils.equals(ConfigStore.INSTANCE.getString( "ejs_isByt"), "1")) {
-                DialogUtils.showDialog(activity, activity.getString(R.string.prompt), activity.getString(R.string.login_expired), false, (dialog, which) -> {
+                DialogUtils.showAlertDialog(activity, activity.getString(R.string.prompt), activity.getString(R.string.login_expired), false, (dialog, which) -> {
                     AppHelper.initAppConfig();
                     PageRouter.getsInstance().build("/activity/mainActivity").withInt("fromlogin", 0).navigation();
                 });
@@ -161,7 +161,7 @@ public class BztSsoModel extends TokenPresenter
                 // The relogin flag is set before the dialog. exitToLogin sets it back to false
                 // when the user confirms.
                 activity.getIntent().putExtra("Token401-showRelogin", true);
-                DialogUtils.showDialog(activity, activity.getString(R.string.prompt), activity.getString(R.string.login_expired), false, (dialog, which) -> exitToLogin(activity, dialog, which));
+                DialogUtils.showAlertDialog(activity, activity.getString(R.string.prompt), activity.getString(R.string.login_expired), false, (dialog, which) -> exitToLogin(activity, dialog, which));
             }
 
         }
