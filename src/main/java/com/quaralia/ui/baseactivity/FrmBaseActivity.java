@@ -80,6 +80,11 @@ public class FrmBaseActivity extends AppCompatActivity {
         return true;
     }
 
+    /** A tap on the navigation bar's back button: back, unless the page overrides it. */
+    public void onNbBack() {
+        onBackPressed();
+    }
+
     /** A tap on the navigation bar's right button [index]; pages with right buttons override it. */
     public void onNbRight(View v, int index) {
     }

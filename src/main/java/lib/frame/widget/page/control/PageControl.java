@@ -100,7 +100,9 @@ public class PageControl implements PageHost {
 
     private void onBack() {
         Activity page = getActivity();
-        if (page != null) {
+        if (page instanceof FrmBaseActivity) {
+            ((FrmBaseActivity) page).onNbBack();
+        } else if (page != null) {
             page.onBackPressed();
         }
     }
