@@ -79,7 +79,7 @@ public class TokenPresenter extends TokenManager {
     }
 
     public TokenPresenter() {
-        String url = ConfigStore.getString("oauth-rest-url");
+        String url = ConfigStore.INSTANCE.getString("oauth-rest-url");
         // Ensures the URL ends in "/" so relative paths can be appended. A null URL is stored as
         // is.
         if (url != null && !url.endsWith("/")) {
@@ -177,7 +177,7 @@ public class TokenPresenter extends TokenManager {
                 Map<String, String> params = new HashMap<>();
                 params.put("method", "encryptSM2");
                 params.put("plaintext", loginInfo);
-                String publicKey = ConfigStore.getString("sm2-public-key");
+                String publicKey = ConfigStore.INSTANCE.getString("sm2-public-key");
                 if (!TextUtils.isEmpty(publicKey)) {
                     params.put("pubk", publicKey);
                 }
