@@ -47,11 +47,11 @@ public class BytMainPagerAdapter extends MainPagerAdapter {
                     e.printStackTrace();
                 }
             } else if (TextUtils.equals(mainTab.type, "1")) {
-                fragment = PageJumper.instance.getAppFragment(mainTab.h5,
+                fragment = PageJumper.INSTANCE.getApplicationFragment(mainTab.h5,
                         mainTab.applicationguid == null ? "" : mainTab.applicationguid);
 
             } else if (TextUtils.equals(mainTab.type, "2")) {
-                fragment = PageJumper.instance.getFragment(mainTab.minih5, mainTab.tabguid);
+                fragment = PageJumper.INSTANCE.getFragment(mainTab.minih5, mainTab.tabguid);
 
                 if(fragment instanceof TemplateParamsRegistrar){
                     ((TemplateParamsRegistrar) fragment).setRegisterTemplateParamsFun(url -> {

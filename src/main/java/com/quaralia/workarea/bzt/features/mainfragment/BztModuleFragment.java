@@ -248,7 +248,7 @@ public class BztModuleFragment extends NavBarBaseFragment implements MainPageVie
     }
 
     private void onLotteryImageClick(String url, View view) {
-        PageJumper.openWebPage(this, url);
+        PageJumper.INSTANCE.openWebPage(this, url);
     }
 
     private void onLotteryCloseClick(View view) {
@@ -288,7 +288,7 @@ public class BztModuleFragment extends NavBarBaseFragment implements MainPageVie
         // The chooser URL comes from config, with query parameters appended for the immersive page
         // style.
         String url = ConfigStore.INSTANCE.getString("ejs_choose_platform_url") + "?ejs_pagestyle=-1&ejs_reserve_statusbar=1";//设置为沉浸式
-        PageJumper.openPlainPage(this, url);
+        PageJumper.INSTANCE.openPlainPage(this, url);
     }
 
     @Override
@@ -409,10 +409,10 @@ public class BztModuleFragment extends NavBarBaseFragment implements MainPageVie
                 // For banners needing login, the entrance opens only when canJumpToPage returns
                 // false.
                 if (!iWplPageJumpServiceProvider.canJumpToPage(BztModuleFragment.this)) {
-                    PageJumper.openEntrance(this, bannerBean);
+                    PageJumper.INSTANCE.openEntrance(this, bannerBean);
                 }
             } else {
-                PageJumper.openEntrance(this, bannerBean);
+                PageJumper.INSTANCE.openEntrance(this, bannerBean);
             }
         }
 
@@ -433,7 +433,7 @@ public class BztModuleFragment extends NavBarBaseFragment implements MainPageVie
                 onClickCardRightBtn(mCardDetailBean);
             } else {
                 presenter.recordAppVisitLog(applicationBean.getGuid(), applicationBean.getApplicationname(), "center");
-                AppRouter.getInstance().openApplication(this, context, applicationBean);
+                AppRouter.getInstance().openApplication(this, context, applicationBean, null);
             }
         }
     }
@@ -567,7 +567,7 @@ public class BztModuleFragment extends NavBarBaseFragment implements MainPageVie
     }
 
     public void showCardView(CardDetailBean cardDetailBean, boolean isFirst, int position) {
-        if (cardDetailBean.isMiniH5Card() && WebAppManager.isWeexUrl(cardDetailBean.getMinih5())) {
+        if (cardDetailBean.isMiniH5Card() && WebAppManager.INSTANCE.isWeexUrl(cardDetailBean.getMinih5())) {
             addECWeexCard(cardDetailBean, isFirst, position);
         } else {
             CardView cardView;
@@ -969,10 +969,10 @@ public class BztModuleFragment extends NavBarBaseFragment implements MainPageVie
                     DialogUtils.showConfirmDialog(pageControl.getContext(), "存储", this::onStoragePermissionSettingsClick, (dialog, which) -> {
                     });
                 }else {
-                    PageJumper.openWebPage(this, quickBeanList.get(k).getH5());
+                    PageJumper.INSTANCE.openWebPage(this, quickBeanList.get(k).getH5());
                 }
             } else {
-                PageJumper.openWebPage(this, quickBeanList.get(k).getH5());
+                PageJumper.INSTANCE.openWebPage(this, quickBeanList.get(k).getH5());
             }
         }
     }
@@ -1178,7 +1178,7 @@ public class BztModuleFragment extends NavBarBaseFragment implements MainPageVie
 
     private Unit onScanResult(String qrcode) {
         // Uri.encode keeps reserved characters in the QR content from breaking the query string.
-        PageJumper.openWebPage(this, ConfigStore.INSTANCE.getString("ejs_scan_url") + "?qrcodeId=" + Uri.encode(qrcode));
+        PageJumper.INSTANCE.openWebPage(this, ConfigStore.INSTANCE.getString("ejs_scan_url") + "?qrcodeId=" + Uri.encode(qrcode));
         return null;
     }
 
