@@ -72,6 +72,9 @@ public class FrmBaseActivity extends AppCompatActivity {
         return this;
     }
 
+    /** The page itself, for helpers that take an Activity. */
+    public android.app.Activity getActivity() {
+
     public void toast(String message) {
         Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
     }
@@ -79,6 +82,11 @@ public class FrmBaseActivity extends AppCompatActivity {
     /** Whether a sideways swipe may close this page; pages that must stay open say false. */
     public boolean enableSlidClose() {
         return true;
+    }
+
+    /** A tap on the navigation bar's back button: back, unless the page overrides it. */
+    public void onNbBack() {
+        onBackPressed();
     }
 
     /** A tap on the navigation bar's right button [index]; pages with right buttons override it. */

@@ -87,7 +87,7 @@ public class BztApiCall {
      * The base gets "user/" here because the endpoint path "modifypwd" has no segment prefix.
      */
     public static Call<ResponseBody> editPassWord(String setType, String oldPwd, String newPwd) {
-        IBztApi api = RetrofitFactory.getService(getDefalutBaseUrl() + "user/",
+        IBztApi api = RetrofitFactory.createService(getDefalutBaseUrl() + "user/",
                 IBztApi.class);
         if (api == null) return null;
         JsonObject obj = new JsonObject();
@@ -102,7 +102,7 @@ public class BztApiCall {
     }
 
     public static Call<ResponseBody> selectUnitOrg(String groupGuid) {
-        IBztApi api = RetrofitFactory.getService(getDefalutBaseUrl(),
+        IBztApi api = RetrofitFactory.createService(getDefalutBaseUrl(),
                 IBztApi.class);
         if (api == null) return null;
         JsonObject obj = new JsonObject();
@@ -114,7 +114,7 @@ public class BztApiCall {
     }
 
     public static Call<ResponseBody> getplatform(double longitude, double latitude) {
-        IBztApi api = RetrofitFactory.getService(getDefalutBaseUrl(),
+        IBztApi api = RetrofitFactory.createService(getDefalutBaseUrl(),
                 IBztApi.class);
         if (api == null) return null;
         JsonObject object = new JsonObject();
@@ -124,7 +124,7 @@ public class BztApiCall {
     }
 
     public static Call<ResponseBody> getnearestplatforms(double longitude, double latitude, int limit) {
-        IBztApi api = RetrofitFactory.getService(getDefalutBaseUrl(),
+        IBztApi api = RetrofitFactory.createService(getDefalutBaseUrl(),
                 IBztApi.class);
         if (api == null) return null;
         JsonObject object = new JsonObject();
@@ -135,7 +135,7 @@ public class BztApiCall {
     }
 
     public static Call<ResponseBody> selectplatform(String platformcode) {
-        IBztApi api = RetrofitFactory.getService(getDefalutBaseUrl(),
+        IBztApi api = RetrofitFactory.createService(getDefalutBaseUrl(),
                 IBztApi.class);
         if (api == null) return null;
         JsonObject object = new JsonObject();
@@ -144,7 +144,7 @@ public class BztApiCall {
     }
 
     public static Call<ResponseBody> getCertlist() {
-        IBztApi api = RetrofitFactory.getService(getDefalutBaseUrl(),
+        IBztApi api = RetrofitFactory.createService(getDefalutBaseUrl(),
                 IBztApi.class);
         if (api == null) return null;
         JsonObject object = new JsonObject();
@@ -154,7 +154,7 @@ public class BztApiCall {
     }
 
     public static Call<ResponseBody> getUndealMessageNum() {
-        IBztApi api = RetrofitFactory.getService(getDefalutBaseUrl(),
+        IBztApi api = RetrofitFactory.createService(getDefalutBaseUrl(),
                 IBztApi.class);
         if (api == null) return null;
         JsonObject obj = new JsonObject();
@@ -166,7 +166,7 @@ public class BztApiCall {
      * loginid and token are sent empty. The login token is carried only inside extvalue.
      */
     public static Call<ResponseBody> getUserInfoToEmp(String cmccToken) {
-        IBztApi api = RetrofitFactory.getService(getDefalutBaseUrl(),
+        IBztApi api = RetrofitFactory.createService(getDefalutBaseUrl(),
                 IBztApi.class);
         if (api == null) return null;
         JsonObject paramJson = new JsonObject();
@@ -181,7 +181,7 @@ public class BztApiCall {
     }
 
     public static Call<ResponseBody> getMainpageInfo() {
-        IBztApi api = RetrofitFactory.getService(getDefalutBaseUrl(),
+        IBztApi api = RetrofitFactory.createService(getDefalutBaseUrl(),
                 IBztApi.class);
         if (api == null) return null;
         JsonObject object = new JsonObject();
@@ -191,7 +191,7 @@ public class BztApiCall {
 
     public static Call<ResponseBody> getHelpInfo(String helpType, String tag) {
         // The "common/" prefix must stay on the base because the "gethelpinfo" path has none.
-        IBztApi api = RetrofitFactory.getService(getDefalutBaseUrl() + "common/",
+        IBztApi api = RetrofitFactory.createService(getDefalutBaseUrl() + "common/",
                 IBztApi.class);
         if (api == null) return null;
         JsonObject object = new JsonObject();
@@ -204,7 +204,7 @@ public class BztApiCall {
     public static Call<ResponseBody> getApplicationList() {
         // v4 endpoints are reached by replacing every "mcert/app/" in the default base with
         // "mcert/v4/".
-        IBztApi api = RetrofitFactory.getService(getDefalutBaseUrl().replace("mcert/app/", "mcert/v4/"),
+        IBztApi api = RetrofitFactory.createService(getDefalutBaseUrl().replace("mcert/app/", "mcert/v4/"),
                 IBztApi.class);
         if (api == null) return null;
         JsonObject object = new JsonObject();
@@ -213,7 +213,7 @@ public class BztApiCall {
     }
 
     public static Call<ResponseBody> getHomePageReminder() {
-        IBztApi api = RetrofitFactory.getService(getDefalutBaseUrl().replace("mcert/app/", "mcert/v4/"),
+        IBztApi api = RetrofitFactory.createService(getDefalutBaseUrl().replace("mcert/app/", "mcert/v4/"),
                 IBztApi.class);
         if (api == null) return null;
         JsonObject object = new JsonObject();
@@ -222,7 +222,7 @@ public class BztApiCall {
     }
 
     public static Call<ResponseBody> getSelectedUnitOrg(double longtitude, double latitude) {
-        IBztApi api = RetrofitFactory.getService(getDefalutBaseUrl().replace("mcert/app/", "mcert/v4/"),
+        IBztApi api = RetrofitFactory.createService(getDefalutBaseUrl().replace("mcert/app/", "mcert/v4/"),
                 IBztApi.class);
         if (api == null) return null;
         JsonObject object = new JsonObject();
@@ -232,7 +232,7 @@ public class BztApiCall {
     }
 
     public static Call<ResponseBody> getCertCount(String platformCode) {
-        IBztApi api = RetrofitFactory.getService(getDefalutBaseUrl(),
+        IBztApi api = RetrofitFactory.createService(getDefalutBaseUrl(),
                 IBztApi.class);
         if (api == null) return null;
         JsonObject obj = new JsonObject();
@@ -241,7 +241,7 @@ public class BztApiCall {
     }
 
     public static Call<ResponseBody> genVerifyCode() {
-        IBztApi api = RetrofitFactory.getService(getDefalutBaseUrl() + "common/",
+        IBztApi api = RetrofitFactory.createService(getDefalutBaseUrl() + "common/",
                 IBztApi.class);
         if (api == null) return null;
         JsonObject obj = new JsonObject();
@@ -249,7 +249,7 @@ public class BztApiCall {
     }
 
     public static Call<ResponseBody> checkAgreement(String infoTag) {
-        IBztApi api = RetrofitFactory.getService(getDefalutBaseUrl(),
+        IBztApi api = RetrofitFactory.createService(getDefalutBaseUrl(),
                 IBztApi.class);
         if (api == null) return null;
         JsonObject object = new JsonObject();
@@ -259,7 +259,7 @@ public class BztApiCall {
     }
 
     public static Call<ResponseBody> consentAgreement(String infoTag, String infoVersion) {
-        IBztApi api = RetrofitFactory.getService(getDefalutBaseUrl(),
+        IBztApi api = RetrofitFactory.createService(getDefalutBaseUrl(),
                 IBztApi.class);
         if (api == null) return null;
         JsonObject object = new JsonObject();
@@ -270,7 +270,7 @@ public class BztApiCall {
     }
 
     public static Call<ResponseBody> recordAppVisitLog(String appGuid, String appName, String appType) {
-        IBztApi api = RetrofitFactory.getService(getDefalutBaseUrl().replace("mcert/app/", "mcert/v4/"),
+        IBztApi api = RetrofitFactory.createService(getDefalutBaseUrl().replace("mcert/app/", "mcert/v4/"),
                 IBztApi.class);
         if (api == null) return null;
         JsonObject object = new JsonObject();
@@ -281,7 +281,7 @@ public class BztApiCall {
     }
 
     public static Call<ResponseBody> setDeviceNum(String deviceNum) {
-        IBztApi api = RetrofitFactory.getService(getDefalutBaseUrl().replace("mcert/app/", "mcert/v4/"),
+        IBztApi api = RetrofitFactory.createService(getDefalutBaseUrl().replace("mcert/app/", "mcert/v4/"),
                 IBztApi.class);
         if (api == null) return null;
         JsonObject object = new JsonObject();
@@ -290,7 +290,7 @@ public class BztApiCall {
     }
 
     public static Call<ResponseBody> getAdInfo(String adCode) {
-        IBztApi api = RetrofitFactory.getService(getDefalutBaseUrl(),
+        IBztApi api = RetrofitFactory.createService(getDefalutBaseUrl(),
                 IBztApi.class);
         if (api == null) return null;
         // A single ad code is sent as a one-element array under "adcode".
@@ -303,7 +303,7 @@ public class BztApiCall {
     }
 
     public static Call<ResponseBody> getUserInfo() {
-        IBztApi api = RetrofitFactory.getService(getDefalutBaseUrl(),
+        IBztApi api = RetrofitFactory.createService(getDefalutBaseUrl(),
                 IBztApi.class);
         if (api == null) return null;
         JsonObject obj = new JsonObject();
@@ -312,7 +312,7 @@ public class BztApiCall {
     }
 
     public static Call<ResponseBody> checkVcode(String vcodeType, String verifycod) {
-        IBztApi api = RetrofitFactory.getService(getDefalutBaseUrl(),
+        IBztApi api = RetrofitFactory.createService(getDefalutBaseUrl(),
                 IBztApi.class);
         if (api == null) return null;
         JsonObject object = new JsonObject();
@@ -322,7 +322,7 @@ public class BztApiCall {
     }
 
     public static Call<ResponseBody> sendsmsvcode(String vcodeType, String mobile, String operateType) {
-        IBztApi api = RetrofitFactory.getService(getDefalutBaseUrl() + "common/",
+        IBztApi api = RetrofitFactory.createService(getDefalutBaseUrl() + "common/",
                 IBztApi.class);
         if (api == null) return null;
         JsonObject object = new JsonObject();
@@ -337,7 +337,7 @@ public class BztApiCall {
     }
 
     public static Call<ResponseBody> sendSmsVCodeWithVerifyCode(String vcodeid, String verifycod, String operateType, String vcodeType, String mobile) {
-        IBztApi api = RetrofitFactory.getService(getDefalutBaseUrl() + "common/",
+        IBztApi api = RetrofitFactory.createService(getDefalutBaseUrl() + "common/",
                 IBztApi.class);
         if (api == null) return null;
         JsonObject object = new JsonObject();
@@ -356,7 +356,7 @@ public class BztApiCall {
     }
 
     public static Call<ResponseBody> getPwdStatus() {
-        IBztApi api = RetrofitFactory.getService(getDefalutBaseUrl() + "user/",
+        IBztApi api = RetrofitFactory.createService(getDefalutBaseUrl() + "user/",
                 IBztApi.class);
         if (api == null) return null;
         JsonObject obj = new JsonObject();
@@ -364,7 +364,7 @@ public class BztApiCall {
     }
 
     public static Call<ResponseBody> checkNeedVCode(String operatetype, String mobile) {
-        IBztApi api = RetrofitFactory.getService(getDefalutBaseUrl() + "common/",
+        IBztApi api = RetrofitFactory.createService(getDefalutBaseUrl() + "common/",
                 IBztApi.class);
         if (api == null) return null;
         JsonObject obj = new JsonObject();
@@ -375,7 +375,7 @@ public class BztApiCall {
     }
 
     public static Call<ResponseBody> updateDeviceNum(String deviceNumber) {
-        IBztApi api = RetrofitFactory.getService(getDefalutBaseUrl(),
+        IBztApi api = RetrofitFactory.createService(getDefalutBaseUrl(),
                 IBztApi.class);
         if (api == null) return null;
         JsonObject object = new JsonObject();
@@ -398,7 +398,7 @@ public class BztApiCall {
         if (ssoConfigBean == null) {
             return null;
         }
-        IBztApi api = RetrofitFactory.getService(getOAuthUrl(), IBztApi.class);
+        IBztApi api = RetrofitFactory.createService(getOAuthUrl(), IBztApi.class);
         if (api == null) {
             return null;
         }
@@ -458,9 +458,9 @@ public class BztApiCall {
         // The same flag picks both the base URL and the service method below, so the two branches
         // must stay paired.
         if (enableUseNewSoaInterface()) {
-            api = RetrofitFactory.getService(getBusinessFrameUrl(), SoaApi.class);
+            api = RetrofitFactory.createService(getBusinessFrameUrl(), SoaApi.class);
         } else {
-            api = RetrofitFactory.getService(getOAuthUrl(), SoaApi.class);
+            api = RetrofitFactory.createService(getOAuthUrl(), SoaApi.class);
         }
         if (api == null) {
             return null;
@@ -497,7 +497,7 @@ public class BztApiCall {
     }
 
     public static Call<ResponseBody> upLoadLog(File file) {
-        IBztApi api = (IBztApi) RetrofitFactory.getService(getDefalutBaseUrl(), IBztApi.class);
+        IBztApi api = (IBztApi) RetrofitFactory.createService(getDefalutBaseUrl(), IBztApi.class);
         if (api == null) {
             return null;
         }

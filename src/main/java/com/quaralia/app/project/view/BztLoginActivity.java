@@ -49,7 +49,7 @@ import lib.core.app.account.AccountStorage;
 import app.home.contract2.LoginView;
 import lib.core.app.login.dialog.CaptchaDialog;
 import app.ui.dialog2.MessageDialog;
-import app.remind.RemindEntry;
+import lib.core.app.login.dialog.RemindEntry;
 import app.util.AppHelper;
 import app.util.ItemClickListener;
 import app.util.ItemLongClickListener;

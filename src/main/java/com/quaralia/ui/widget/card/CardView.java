@@ -157,6 +157,8 @@ public class CardView extends LinearLayout {
         setClipToOutline(radiusPx > 0);
     }
 
+    /** Corner radius in px; 0 means square corners. */
+
     public void setCardBackgroundColor(int color) {
         background.setColor(color);
     }

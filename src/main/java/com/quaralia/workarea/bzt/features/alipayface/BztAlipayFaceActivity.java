@@ -1,7 +1,5 @@
 package com.quaralia.workarea.bzt.features.alipayface;
 
-import app.core.net.RetrofitFactory;
-
 import android.Manifest;
 import android.app.Activity;
 import android.app.ProgressDialog;

@@ -433,7 +433,7 @@ public class BztModuleFragment extends NavBarBaseFragment implements MainPageVie
                 onClickCardRightBtn(mCardDetailBean);
             } else {
                 presenter.recordAppVisitLog(applicationBean.getGuid(), applicationBean.getApplicationname(), "center");
-                AppRouter.getInstance().openApplication(this, context, applicationBean);
+                AppRouter.getInstance().openApplication(this, context, applicationBean, null);
             }
         }
     }
@@ -567,7 +567,7 @@ public class BztModuleFragment extends NavBarBaseFragment implements MainPageVie
     }
 
     public void showCardView(CardDetailBean cardDetailBean, boolean isFirst, int position) {
-        if (cardDetailBean.isMiniH5Card() && WebAppManager.isWeexUrl(cardDetailBean.getMinih5())) {
+        if (cardDetailBean.isMiniH5Card() && WebAppManager.INSTANCE.isWeexUrl(cardDetailBean.getMinih5())) {
             addECWeexCard(cardDetailBean, isFirst, position);
         } else {
             CardView cardView;
@@ -615,7 +615,7 @@ public class BztModuleFragment extends NavBarBaseFragment implements MainPageVie
                     bztCardView.showNewAppView();//显示小红点，代表九宫格有新的应用
                 }
             }
-            QMUIRoundButton leftButton = cardView.getHeaderViewHolder().qbtnLeft2;
+            TextView leftButton = cardView.getHeaderViewHolder().qbtnLeft2;
             // Color.parseColor throws IllegalArgumentException on a malformed color. It is caught,
             // and the button keeps its default color.
             try {
@@ -627,7 +627,7 @@ public class BztModuleFragment extends NavBarBaseFragment implements MainPageVie
             }
             // 12 sp is passed as the fallback when the size string cannot be parsed.
             leftButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, MessageTipUtil.parseInt(cardDetailBean.getLefttitlesize(), 12));
-            QMUIRoundButton rightButton = cardView.getHeaderViewHolder().qbtnRight2;
+            TextView rightButton = cardView.getHeaderViewHolder().qbtnRight2;
             try {
                 if (!TextUtils.isEmpty(cardDetailBean.getRighttitlecolor()))
                     rightButton.setTextColor(Color.parseColor(cardDetailBean.getRighttitlecolor()));
