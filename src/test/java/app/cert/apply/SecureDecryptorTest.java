@@ -1,0 +1,65 @@
+package app.cert.apply;
+
+import android.app.Application;
+
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
+import org.bouncycastle.crypto.engines.SM2Engine;
+import org.bouncycastle.crypto.params.ECPrivateKeyParameters;
+import org.bouncycastle.crypto.util.PrivateKeyFactory;
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.spec.ECGenParameterSpec;
+import java.util.Base64;
+import java.util.Date;
+
+import app.config2.LastResult;
+
+import static app.config2.ResultCode.SAR_ASYM_ENC_FAILED;
+import static app.config2.ResultCode.SAR_OK;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+/**
+ * Encryption to a certificate (cert job 8): SecureDecryptor takes the public key out of the
+ * Base64 certificate and SM2-encrypts (C1C3C2) on the soft device; the certificate's owner
+ * decrypts it. A missing certificate is refused with SAR_ASYM_ENC_FAILED.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class SecureDecryptorTest {
+
+    @Test
+    public void encryptsToTheCertificatesKeyAndRefusesAnEmptyCertificate() throws Exception {
+        BouncyCastleProvider bc = new BouncyCastleProvider();
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("EC", bc);
+        generator.initialize(new ECGenParameterSpec("sm2p256v1"));
+        KeyPair owner = generator.generateKeyPair();
+        X500Name name = new X500Name("CN=alice");
+        byte[] cert = new JcaX509v3CertificateBuilder(name, BigInteger.ONE, new Date(), new Date(System.currentTimeMillis() + 86400000L),
+                name, owner.getPublic()).build(new JcaContentSignerBuilder("SM3withSM2").setProvider(bc).build(owner.getPrivate())).getEncoded();
+
+        SecureDecryptor decryptor = new SecureDecryptor();
+        decryptor.importKeyPair(null, "asymmetric", null, 0L, null, 0L, "SM2_1");
+        String cipher = decryptor.encrypt(Base64.getEncoder().encodeToString(cert), "hello");
+        assertEquals(SAR_OK.getCode(), LastResult.code);
+
+        // C1 (65 bytes) C3 (32) C2 (the 5 plain bytes); the buffer after them stays zero
+        byte[] bytes = Base64.getDecoder().decode(cipher);
+        SM2Engine engine = new SM2Engine(SM2Engine.Mode.C1C3C2);
+        engine.init(false, (ECPrivateKeyParameters) PrivateKeyFactory.createKey(owner.getPrivate().getEncoded()));
+        assertEquals("hello", new String(engine.processBlock(bytes, 0, 65 + 32 + 5), StandardCharsets.UTF_8));
+
+        assertNull(decryptor.encrypt("", "hello"));
+        assertEquals(SAR_ASYM_ENC_FAILED.getCode(), LastResult.code);
+    }
+}

@@ -1,0 +1,79 @@
+package app.cert.apply;
+
+import android.app.Application;
+import android.content.ContextWrapper;
+
+import com.renlelio.mkey.sof.entity.ResultVo;
+import com.renlelio.mkey.sof.factory.MKeyFactory;
+import com.renlelio.mkey.sof.interfaces.InitializeCallBack;
+import com.renlelio.mkey.sof.mkey.MKeyWithPin;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import base.frame.cert.sdk.helper.CertSdk;
+
+import static app.config2.ResultCode.SAR_IN_DATA_ERR;
+import static app.config2.ResultCode.SAR_IN_DATA_LEN_ERR;
+import static app.config2.ResultCode.SAR_NOT_INITIALIZE;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * SDK start and reset (cert job 1) and the PIN change (job 6) as the app reaches them through
+ * MKeyWithPin and CertSdk: inputs are checked first, and nothing opens before initialize succeeded.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class SofMkeyLogicImplTest {
+
+    static class Host extends ContextWrapper implements InitializeCallBack {
+        ResultVo result;
+
+        Host() {
+            super(RuntimeEnvironment.getApplication());
+        }
+
+        @Override
+        public void initializeCallBack(ResultVo r) {
+            result = r;
+        }
+    }
+
+    @Test
+    public void initializeRefusesAnEmptyBusinessUserName() {
+        Host host = new Host();
+        MKeyFactory.getMKeyWithPinInstance().setContext(host).initialize("", "B001", "token");
+        assertEquals(SAR_IN_DATA_ERR.getCode(), host.result.getResultCode());
+        assertTrue(host.result.getResultDesc().contains("businessUserName"));
+    }
+
+    @Test
+    public void handlesCheckTheirInputsThenInitialization() {
+        MKeyWithPin key = MKeyFactory.getMKeyWithPinInstance().setContext(new Host());
+
+        assertNull(key.getCertOperInstance("", "alice", "SM2_1", 256, false));
+        assertEquals(SAR_IN_DATA_ERR.getCode(), key.getLastError().getResultCode());
+        assertNull(key.getCertOperInstance("A1", "alice", "SM2_1", 1024, false));
+        assertEquals(SAR_IN_DATA_ERR.getCode(), key.getLastError().getResultCode());
+
+        assertNull(key.getCertOperInstance("A1", "alice", "SM2_1", 256, false));
+        assertEquals(SAR_NOT_INITIALIZE.getCode(), key.getLastError().getResultCode());
+        assertFalse(key.deleteKey());
+        assertEquals(SAR_NOT_INITIALIZE.getCode(), key.getLastError().getResultCode());
+    }
+
+    @Test
+    public void modifyPinChecksTheNewPinThenInitialization() {
+        CertSdk sdk = CertSdk.getInstance().setContext(new Host());
+        assertFalse(sdk.modifyPIN("123456", "12345"));
+        assertEquals(SAR_IN_DATA_LEN_ERR.getCode(), sdk.getLastError().getResultCode());
+        assertFalse(sdk.modifyPIN("123456", "654321"));
+        assertEquals(SAR_NOT_INITIALIZE.getCode(), sdk.getLastError().getResultCode());
+    }
+}
