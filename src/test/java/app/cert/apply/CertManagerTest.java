@@ -3,10 +3,12 @@ package app.cert.apply;
 import android.app.Application;
 import android.content.ContextWrapper;
 
+import com.renlelio.mkey.sof.entity.ApplyCertResultVo;
 import com.renlelio.mkey.sof.entity.EncKeyInfo;
 import com.renlelio.mkey.sof.entity.GenCSRResultVo;
 import com.renlelio.mkey.sof.entity.ResultVo;
 import com.renlelio.mkey.sof.entity.User;
+import com.renlelio.mkey.sof.interfaces.DelayCertCallBack;
 import com.renlelio.mkey.sof.interfaces.GenUserCSRCallBack;
 import com.renlelio.mkey.sof.interfaces.SaveCertCallBack;
 
@@ -22,21 +24,25 @@ import base.frame.cert.sdk.helper.CertSdk;
 import static app.config2.ResultCode.SAR_CERT_NOT_EXIST;
 import static app.config2.ResultCode.SAR_IN_DATA_ERR;
 import static app.config2.ResultCode.SAR_IN_DATA_LEN_ERR;
+import static app.config2.ResultCode.SAR_OK;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 
 /**
  * CertManager through CertSdk, as the app calls it: the CSR (cert job 2) and the save (job 3)
  * refuse bad input through their callbacks before any key or server work; reading a certificate
- * (job 5) from a container that holds none gives null and SAR_CERT_NOT_EXIST.
+ * (job 5) from a container that holds none gives null and SAR_CERT_NOT_EXIST; delay and status
+ * changes (job 4) check the month, the status value and the container.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class CertManagerTest {
 
-    static class Host extends ContextWrapper implements GenUserCSRCallBack, SaveCertCallBack {
+    static class Host extends ContextWrapper implements GenUserCSRCallBack, SaveCertCallBack, DelayCertCallBack {
         GenCSRResultVo csr;
         ResultVo saved;
+        ApplyCertResultVo delayed;
 
         Host() {
             super(RuntimeEnvironment.getApplication());
@@ -50,6 +56,11 @@ public class CertManagerTest {
         @Override
         public void saveCertCallBack(ResultVo r) {
             saved = r;
+        }
+
+        @Override
+        public void delayCertCallBack(ApplyCertResultVo r) {
+            delayed = r;
         }
     }
 
@@ -78,5 +89,20 @@ public class CertManagerTest {
         assertNull(certs.exportUserCert());
         assertEquals(SAR_CERT_NOT_EXIST.getCode(), LastResult.code);
         assertNull(certs.exportExChangeUserCert());
+    }
+
+    @Test
+    public void delayAndStatusCheckMonthStatusAndContainer() {
+        Host host = new Host();
+        CertSdk.getInstance().setContext(host).delayCert(-1, "alice");
+        assertEquals(SAR_IN_DATA_ERR.getCode(), host.delayed.getResultCode());
+
+        CertManager certs = new CertManager(host);
+        certs.importEnterpriseCertificate("SN1", "token", "alice", "A1", "alice", "app", 209L, "con", 214L, "SM2_1", 256, false);
+        ResultVo[] status = new ResultVo[1];
+        certs.updateCertStatus(9L, "id", r -> status[0] = r);
+        assertNotEquals(SAR_OK.getCode(), status[0].getResultCode());
+        certs.updateCertStatus(1L, "id", r -> status[0] = r);
+        assertEquals(SAR_CERT_NOT_EXIST.getCode(), status[0].getResultCode());
     }
 }
