@@ -18,7 +18,7 @@ public final class Base64Util {
         if (data == null) {
             return null;
         }
-        return Base64.encodeToString(data, offset, length, Base64.NO_WRAP);
+        return Base64.encodeToString(data, offset, Math.min(length, data.length - offset), Base64.NO_WRAP);
     }
 
     public static String bytesToStringGb(byte[] data) {

@@ -5,10 +5,12 @@ import android.os.Looper;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.quaralia.platform.service.providers.ICommonInfoProvider;
 import com.tencent.mmkv.MMKV;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -28,6 +30,7 @@ import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import server.BackendServer;
+import service.locator.ServiceLocator;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -36,7 +39,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Tokens (cert job 9): TokenManager refreshes the stored token at the backend's rest/oauth2/token
+ * Tokens (cert job 9): TokenManager refreshes the token that it stores (through ICommonInfoProvider) at the backend's rest/oauth2/token
  * (the new token's expiry saved as an absolute time); a refresh the server answers 401 posts the
  * relogin event 257.
  */
@@ -99,7 +102,7 @@ public class TokenManagerTest {
                 .post(new FormBody.Builder().add("grant_type", "password").add("username", "demo").add("password", "Demo@123").build())
                 .build()).execute().body().string();
         JsonObject old = JsonParser.parseString(login).getAsJsonObject().getAsJsonObject("custom");
-        ConfigStore.INSTANCE.putString("key_userToken", old.toString());
+        ServiceLocator.getService(ICommonInfoProvider.class).setToken(new JSONObject(old.toString()));
 
         Reply reply = new Reply();
         TokenManager.getInstance().refreshToken(true, reply);
@@ -111,7 +114,7 @@ public class TokenManagerTest {
 
     @Test
     public void refusedRefreshPostsRelogin() throws Exception {
-        ConfigStore.INSTANCE.putString("key_userToken", "{\"refresh_token\":\"unknown\"}");
+        ServiceLocator.getService(ICommonInfoProvider.class).setToken(new JSONObject("{\"refresh_token\":\"unknown\"}"));
         Relogin relogin = new Relogin();
         EventBus.getDefault().register(relogin);
         try {

@@ -182,11 +182,11 @@ public class CertManager implements CertService {
         // All three branches make the same call. If pinType is neither built-in type and isEmpty2
         // reports it empty, no call is made and callBack never fires.
         if (CertConstants.PIN_TYPE_ONE.equals(pinType)) {
-            applyCert(null, user, pinType, pin, null, callBack);
+            applyEnterpriseOrUserCert(null, user, pinType, pin, null, callBack);
         } else if (CertConstants.PIN_TYPE_TWO.equals(pinType)) {
-            applyCert(null, user, pinType, pin, null, callBack);
+            applyEnterpriseOrUserCert(null, user, pinType, pin, null, callBack);
         } else if (!SofParamUtils.isEmpty(pinType)) {
-            applyCert(null, user, pinType, pin, null, callBack);
+            applyEnterpriseOrUserCert(null, user, pinType, pin, null, callBack);
         }
     }
 
@@ -470,19 +470,19 @@ public class CertManager implements CertService {
       String forwardInitialGenerate,
       ApplyUserCertCallBack applyUserCertCallBack) {
     if (CertConstants.PIN_POPUP.equals(refreshMode)) {
-      applyCert(null, user, refreshMode, forwardInitialGenerate, null, applyUserCertCallBack);
+      applyEnterpriseOrUserCert(null, user, refreshMode, forwardInitialGenerate, null, applyUserCertCallBack);
       return;
     }
 
     if (CertConstants.PIN_CACHED.equals(refreshMode)) {
-      applyCert(null, user, refreshMode, forwardInitialGenerate, null, applyUserCertCallBack);
+      applyEnterpriseOrUserCert(null, user, refreshMode, forwardInitialGenerate, null, applyUserCertCallBack);
       return;
     }
 
     // Outside the popup and cached modes, a null or empty value ends the call without invoking
     // applyUserCertCallBack.
     if (!SofParamUtils.isEmpty(forwardInitialGenerate)) {
-      applyCert(null, user, refreshMode, forwardInitialGenerate, null, applyUserCertCallBack);
+      applyEnterpriseOrUserCert(null, user, refreshMode, forwardInitialGenerate, null, applyUserCertCallBack);
     }
   }
 
@@ -1001,7 +1001,7 @@ public class CertManager implements CertService {
       } else {
         // 生成证书请求
         if (userCallBack != null) {
-          generateKeyPair(
+          createContainer(
               subjectDN,
               pinHash,
               pin,
@@ -1014,7 +1014,7 @@ public class CertManager implements CertService {
               },
               enterpriseCallBack);
         } else {
-          generateKeyPair(
+          createContainer(
               subjectDN,
               pinHash,
               pin,
@@ -1036,7 +1036,7 @@ public class CertManager implements CertService {
       generateKeyPair(subjectDN, pinHash, null, userCallBack, enterpriseCallBack);
     } else {
       // 生成证书请求
-      generateKeyPair(subjectDN, pinHash, null, userCallBack, enterpriseCallBack);
+      createContainer(subjectDN, pinHash, null, userCallBack, enterpriseCallBack);
     }
   }
 
@@ -5164,12 +5164,12 @@ public class CertManager implements CertService {
      */
     public final void applyEntRsa(Enterprise ent, String userCert, final String entCert, ApplyEnterpriseCertCallBack callBack) {
         if (CertConstants.PIN_VERIFY.equals(userCert)) {
-            applyCert(ent, null, CertConstants.PIN_VERIFY, entCert, callBack, null);
+            applyEnterpriseOrUserCert(ent, null, CertConstants.PIN_VERIFY, entCert, callBack, null);
         } else if (CertConstants.PIN_CHECK.equals(userCert)) {
-            applyCert(ent, null, CertConstants.PIN_CHECK, entCert, callBack, null);
+            applyEnterpriseOrUserCert(ent, null, CertConstants.PIN_CHECK, entCert, callBack, null);
         } else if (!SofParamUtils.isEmpty(userCert)) {
             // 传pin流程
-            applyCert(ent, null, userCert, entCert, callBack, null);
+            applyEnterpriseOrUserCert(ent, null, userCert, entCert, callBack, null);
         }
     }
 
@@ -5242,12 +5242,12 @@ public class CertManager implements CertService {
      */
     public final void applyEntSm2(final Enterprise ent, final String userCert, final String entCert, ApplyEnterpriseCertCallBack callBack) {
         if (CertConstants.PIN_VERIFY.equals(userCert)) {
-            applyCert(ent, null, CertConstants.PIN_VERIFY, entCert, callBack, null);
+            applyEnterpriseOrUserCert(ent, null, CertConstants.PIN_VERIFY, entCert, callBack, null);
         } else if (CertConstants.PIN_CHECK.equals(userCert)) {
-            applyCert(ent, null, CertConstants.PIN_CHECK, entCert, callBack, null);
+            applyEnterpriseOrUserCert(ent, null, CertConstants.PIN_CHECK, entCert, callBack, null);
         } else if (!SofParamUtils.isEmpty(userCert)) {
             // 传pin流程
-            applyCert(ent, null, userCert, entCert, callBack, null);
+            applyEnterpriseOrUserCert(ent, null, userCert, entCert, callBack, null);
         }
     }
 

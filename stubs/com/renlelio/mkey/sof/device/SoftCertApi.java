@@ -8,6 +8,7 @@ import com.renlelio.mkey.sof.entity.CertInfo;
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import org.bouncycastle.asn1.x500.RDN;
 import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.asn1.x500.X500NameBuilder;
 import org.bouncycastle.asn1.x500.style.BCStyle;
 import org.bouncycastle.asn1.x500.style.IETFUtils;
 import org.bouncycastle.asn1.x509.Extension;
@@ -90,12 +91,28 @@ public class SoftCertApi implements CertApi {
             }
             String algorithm = privateKey instanceof RSAKey ? "SHA256WITHRSA" : "SM3WITHSM2";
             ContentSigner signer = new JcaContentSignerBuilder(algorithm).setProvider(SoftCrypto.BC).build(privateKey);
-            PKCS10CertificationRequest request = new JcaPKCS10CertificationRequestBuilder(new X500Name(subjectDn), publicKey).build(signer);
+            PKCS10CertificationRequest request = new JcaPKCS10CertificationRequestBuilder(subject(subjectDn), publicKey).build(signer);
             return Base64.encodeToString(request.getEncoded(), Base64.NO_WRAP);
         } catch (Exception e) {
             return null;
         }
     }
+
+    /** The subject that CertManager.buildSubjectDn writes: "commonName,alice;countryName,CN;". */
+    private static X500Name subject(String subjectDn) {
+        X500NameBuilder builder = new X500NameBuilder(BCStyle.INSTANCE);
+        for (String pair : subjectDn.split(";")) {
+            int comma = pair.indexOf(',');
+            if (comma > 0) {
+                String name = pair.substring(0, comma);
+                builder.addRDN(BCStyle.INSTANCE.attrNameToOID(DN_NAMES.getOrDefault(name, name)), pair.substring(comma + 1));
+            }
+        }
+        return builder.build();
+    }
+
+    private static final java.util.Map<String, String> DN_NAMES = java.util.Map.of("commonName", "CN", "organizationalUnitName", "OU",
+            "organizationName", "O", "localityName", "L", "stateOrProvinceName", "ST", "countryName", "C");
 
     /** Assembling a request from two-party signature parts is not done by this device. */
     @Override

@@ -165,7 +165,7 @@ public final class SoftCrypto {
             if (t.signum() == 0) {
                 return false;
             }
-            ECPoint p = SM2_DOMAIN.getG().multiply(s).add(point(key).multiply(t)).normalize();
+            ECPoint p = SM2_DOMAIN.getG().multiply(s).add(SM2_DOMAIN.getCurve().importPoint(point(key)).multiply(t)).normalize();
             return new BigInteger(1, e).add(p.getAffineXCoord().toBigInteger()).mod(n).equals(r);
         } catch (Exception bad) {
             return false;

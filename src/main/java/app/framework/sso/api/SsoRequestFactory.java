@@ -46,10 +46,10 @@ public class SsoRequestFactory {
         return new Retrofit.Builder().baseUrl(url).build().create(OAuthApi.class);
     }
 
-    /** A value of the stored user token ("key_userToken"); empty when there is none. */
+    /** A value of the stored user token ("config_token", which TokenManager.saveToken writes through ConfigManager); empty when there is none. */
     static String storedToken(String name) {
         try {
-            JsonObject token = JsonParser.parseString(ConfigStore.INSTANCE.getString("key_userToken")).getAsJsonObject();
+            JsonObject token = JsonParser.parseString(ConfigStore.INSTANCE.getString("config_token")).getAsJsonObject();
             return token.has(name) ? token.get(name).getAsString() : "";
         } catch (RuntimeException e) {
             return "";

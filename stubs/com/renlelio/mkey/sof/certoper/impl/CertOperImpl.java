@@ -6,6 +6,7 @@ import com.renlelio.mkey.sof.certoper.CertOperWithPin;
 import com.renlelio.mkey.sof.certoper.CertOperWithoutPin;
 
 import app.cert.apply.CertManager;
+import app.mkey.sof.core.service.provider.locator.ServiceLocator;
 import app.sof.api.CertService;
 
 // Stand-in for the certificate key SDK (com.renlelio.mkey.sof), which no registry serves.
@@ -24,18 +25,23 @@ public class CertOperImpl implements CertOperWithPin, CertOperWithoutPin {
         return this;
     }
 
+    /** The service on the container that the last opened certificate handle works on. */
+    private CertService certs() {
+        return ServiceLocator.getProvider().getCertOperLogic().openCertSession(certService);
+    }
+
     @Override
     public String exportUserCert() {
-        return certService.exportUserCert();
+        return certs().exportUserCert();
     }
 
     @Override
     public String exportExChangeUserCert() {
-        return certService.exportExChangeUserCert();
+        return certs().exportExChangeUserCert();
     }
 
     @Override
     public String getCertInfo(int certInfoName) {
-        return certService.getCertInfo(certInfoName);
+        return certs().getCertInfo(certInfoName);
     }
 }

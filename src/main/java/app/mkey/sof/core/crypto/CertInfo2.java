@@ -16,7 +16,7 @@ public abstract class CertInfo2 {
     /** algorithm is the AlgorithmMapper name of the container's keys (RSA, SM2_1, THRESHOLD). */
     protected CertInfo2(String algorithm) {
         keyOperations = new SecureDecryptor();
-        keyOperations.importKeyPair(null, "asymmetric", null, null, null, 0L, algorithm);
+        keyOperations.importKeyPair(null, "asymmetric", null, 0L, null, 0L, algorithm);
     }
 
     public void init(Context context) {

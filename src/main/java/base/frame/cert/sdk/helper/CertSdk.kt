@@ -3,6 +3,7 @@ package base.frame.cert.sdk.helper
 import android.content.Context
 import app.cert.apply.CertManager
 import app.cert.apply.SofMkeyLogicImpl
+import app.mkey.sof.core.service.provider.locator.ServiceLocator
 import com.renlelio.mkey.sof.entity.EncKeyInfo
 import com.renlelio.mkey.sof.entity.Enterprise
 import com.renlelio.mkey.sof.entity.ResultVo
@@ -42,7 +43,9 @@ class CertSdk private constructor() {
         return this
     }
 
-    private val certs: CertManager get() = certManager ?: throw IllegalStateException("setContext first")
+    /** The certificate service, on the container that the last getCertOperInstance opened. */
+    private val certs: CertManager
+        get() = ServiceLocator.getProvider().certOperLogic.openCertSession(certManager ?: throw IllegalStateException("setContext first"))
 
     fun genUserCSR(user: User, pin: String) = certs.generateUserCsr(user, pin, context as GenUserCSRCallBack)
 

@@ -1,6 +1,11 @@
 package app.mkey.sof.core.service.provider;
 
+import java.util.Map;
+import java.util.WeakHashMap;
+import java.util.function.Consumer;
+
 import app.mkey.sof.core.netutil.NetSession;
+import app.sof.api.CertService;
 
 /**
  * Records each operation handle that the key logic opens (hash, certificate, symmetric,
@@ -10,6 +15,9 @@ public class OperationRecorder {
     private final String kind;
     private final NetSession session;
     private Long appHandle;
+    /** The container that the last opened certificate handle works on, and the services that took it. */
+    private Consumer<CertService> certSession;
+    private final Map<CertService, Consumer<CertService>> opened = new WeakHashMap<>();
 
     public OperationRecorder(String kind, NetSession session) {
         this.kind = kind;
@@ -34,6 +42,16 @@ public class OperationRecorder {
                              String appName, Long appHandle, String containerName, Long containerHandle, String algorithm,
                              int keyLen, boolean isReplace) {
         session.addUserLog(kind, businessUserName, appName, containerName, algorithm + "/" + keyLen);
+        certSession = service -> service.importEnterpriseCertificate(mkeyId, businessNo, businessUserName, certApplyNo, userCN,
+                appName, appHandle, containerName, containerHandle, algorithm, keyLen, isReplace);
+    }
+
+    /** Gives the certificate service the last opened container, once per opening. */
+    public synchronized <T extends CertService> T openCertSession(T service) {
+        if (certSession != null && opened.put(service, certSession) != certSession) {
+            certSession.accept(service);
+        }
+        return service;
     }
 
     public void recordSym(String businessUserName, String appName, Long appHandle, String containerName,
