@@ -72,9 +72,6 @@ public class FrmBaseActivity extends AppCompatActivity {
         return this;
     }
 
-    /** The page itself, for helpers that take an Activity. */
-    public android.app.Activity getActivity() {
-
     public void toast(String message) {
         Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
     }
