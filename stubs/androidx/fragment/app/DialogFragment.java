@@ -19,19 +19,22 @@ public class DialogFragment extends Fragment implements DialogInterface.OnCancel
     }
 
     public void dismiss() {
-        dismissInternal(false);
+        dismissInternal(false, false);
     }
 
     public void dismissAllowingStateLoss() {
-        dismissInternal(true);
+        dismissInternal(true, false);
     }
 
-    private void dismissInternal(boolean allowStateLoss) {
+    private void dismissInternal(boolean allowStateLoss, boolean fromOnDismiss) {
         if (dismissed) return;
         dismissed = true;
         if (dialog != null) {
-            dialog.setOnDismissListener(null);
-            dialog.dismiss();
+            Dialog shown = dialog;
+            shown.setOnDismissListener(null);
+            shown.dismiss();
+            // as in AndroidX, a dismiss from code reports onDismiss at once, before the fragment goes
+            if (!fromOnDismiss) onDismiss(shown);
         }
         FragmentManager fm = getFragmentManager();
         if (fm != null) {
@@ -63,7 +66,7 @@ public class DialogFragment extends Fragment implements DialogInterface.OnCancel
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        dismissInternal(true);
+        dismissInternal(true, true);
     }
 
     @Override
