@@ -2,7 +2,7 @@ package com.quaralia.ec.api.wrapper
 
 import androidx.annotation.Keep
 
-import com.quaralia.app.restapi.ZTBEJSApi
+import com.quaralia.workarea.bzt.ecapi.ZTBEJSApi
 import com.google.gson.JsonObject
 
 import java.util.HashMap
