@@ -96,7 +96,7 @@ public class CommonContactFragment extends BaseFragment {
         UsualFixBean bean = contactList.get(position);
             // Falls back to the application context if the fragment is no longer attached.
             Context cxt = (getContext() == null) ? AppContext.getApplication() :  getContext();
-            ImChatNavigator.instance.openChatting(cxt, bean.getSequenceid(), bean.getDisplayname(), new ResponseCallback<JsonObject>() {
+            ImChatNavigator.INSTANCE.openChatting(cxt, bean.getSequenceid(), bean.getDisplayname(), new ResponseCallback<JsonObject>() {
                 @Override
                 public void onResponse(JsonObject jsonObject) {
                 }
