@@ -232,7 +232,7 @@ open class AppletWebViewModel : LoadingViewModel() {
                 configLiveData.postValue(it)
             }
             setOnReset {
-                viewStateLiveData.setValue(ViewState.LOADING)
+                viewStateLiveData.postValue(ViewState.LOADING)
             }
         }.launch(isLocal, forceLoad, isDebugUrl) { url ->
             Timber.tag("EC").d(LogFormatter.format("launching >> $url"))
