@@ -4,8 +4,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
+import com.quaralia.app.v820.widget.contact.MaxHeightRecyclerView;
 import com.quaralia.ui.R;
 
 /**
@@ -15,7 +15,7 @@ public final class TopMessageBinding implements ViewBinding {
 
     private final LinearLayout rootView;
     public final View boundaryView;
-    public final RecyclerView recyclerView;
+    public final MaxHeightRecyclerView recyclerView;
 
     private TopMessageBinding(LinearLayout rootView) {
         this.rootView = rootView;
