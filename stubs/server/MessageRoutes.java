@@ -107,9 +107,27 @@ final class MessageRoutes {
             return who == null ? fail("用户不存在") : ok(Store.userInfo(who));
         }));
         route("contact/getDimensionList", c -> withUser(c, u -> {
+            // One dimension, the organisation, with its top-level departments (as DimensionLoader reads it).
+            JsonArray ous = new JsonArray();
+            for (Map.Entry<String, String[]> ou : Store.OUS.entrySet()) {
+                if (ou.getValue()[1].isEmpty()) ous.add(of("ouguid", ou.getKey(), "ouname", ou.getValue()[0]));
+            }
             JsonArray list = new JsonArray();
-            list.add(of("dimensionguid", "dim-ou", "dimensionname", "组织架构"));
-            return ok(of("dimensionlist", list));
+            list.add(of("dimensionguid", "dim-ou", "dimensionname", "组织架构", "title", "组织架构", "oulists", ous));
+            return ok(of("dimensionlist", list, "dimensionslist", list));
+        }));
+        route("contact/starUserList", c -> withUser(c, u -> {
+            // The frequent contacts are the recent ones, paged from page 0.
+            List<String> recent = RECENT.getOrDefault(u.guid, List.of());
+            int page = Math.max(0, PortalRoutes.parse(first(c, "currentpageindex"), 0));
+            int size = Math.max(1, PortalRoutes.parse(first(c, "pagesize"), 10));
+            JsonArray list = new JsonArray();
+            for (int i = page * size; i < Math.min(recent.size(), (page + 1) * size); i++) {
+                JsonObject user = Store.userInfo(Store.USERS.get(recent.get(i)));
+                user.addProperty("sequenceid", recent.get(i));
+                list.add(user);
+            }
+            return ok(of("userlist", list));
         }));
         route("contact/getOuAndUserListDimension", c -> withUser(c, u -> ouAndUsers(first(c, "parentouguid", "ouguid"))));
         route("contact/getRecentContacts", c -> withUser(c, u -> {
@@ -170,6 +188,17 @@ final class MessageRoutes {
             u.selectedOu = ou;
             return ok(of("ouguid", ou, "ouname", Store.OUS.get(ou)[0]));
         }));
+        route("contact/updateMyGroupOrder", c -> withUser(c, u -> {
+            // The user's groups named in groupguids move, in that order, behind all others.
+            String guids = first(c, "groupguids");
+            if (guids == null) return fail("缺少群组标识");
+            for (String g : guids.split(",")) {
+                Object[] group = GROUPS.get(g.trim());
+                if (group == null || !u.guid.equals(group[1])) return fail("群组不存在");
+            }
+            for (String g : guids.split(",")) GROUPS.put(g.trim(), GROUPS.remove(g.trim()));
+            return ok();
+        }));
         route("contact/getgrouplist_v8", MessageRoutes::groupList);
         route("contact/getMyGroupList", MessageRoutes::groupList);
 
@@ -181,7 +210,8 @@ final class MessageRoutes {
             for (Map.Entry<String, Object[]> g : GROUPS.entrySet()) {
                 Set<?> members = (Set<?>) g.getValue()[2];
                 if (members.contains(u.guid)) {
-                    list.add(of("groupguid", g.getKey(), "groupname", g.getValue()[0], "membercount", members.size()));
+                    list.add(of("groupguid", g.getKey(), "groupname", g.getValue()[0], "membercount", members.size(),
+                            "addresscount", String.valueOf(members.size() - 1)));
                 }
             }
             return ok(of("grouplist", list));
