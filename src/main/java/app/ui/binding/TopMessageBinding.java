@@ -4,8 +4,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
-import androidx.viewbinding.ViewBinding;
 import com.quaralia.app.v820.widget.contact.MaxHeightRecyclerView;
+import androidx.viewbinding.ViewBinding;
 import com.quaralia.ui.R;
 
 /**
