@@ -1,5 +1,6 @@
 package app.cache.twoqueue;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
@@ -18,6 +19,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
+import app.common.AppContext;
 import multimedia.cache.api.DiskCacheStore;
 import multimedia.cache.model.CacheRequest;
 
@@ -37,7 +39,9 @@ public class DiskCacheStoreImpl implements DiskCacheStore {
 	}
 
 	private File dir() {
-		File dir = new File(AppUtils.getApplicationContext().getCacheDir(), "xmedia");
+		// The media services' context once MediaServiceRegistry has set it, else the app's.
+		Context context = AppUtils.getApplicationContext() != null ? AppUtils.getApplicationContext() : AppContext.getApplication();
+		File dir = new File(context.getCacheDir(), "xmedia");
 		dir.mkdirs();
 		return dir;
 	}
