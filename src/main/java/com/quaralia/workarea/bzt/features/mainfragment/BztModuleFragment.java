@@ -588,10 +588,10 @@ public class BztModuleFragment extends NavBarBaseFragment implements MainPageVie
                 // The banner duration is applied only when positive. Otherwise the banner keeps
                 // its own default.
                 if (bannerDuring > 0) {
-                    banner.x(bannerDuring);
-                    banner.z(bannerDuring);
+                    banner.setDelay(bannerDuring);
+                    banner.setPeriod(bannerDuring);
                 }
-                banner.G();
+                banner.startScroll();
                 bannerCardView.getHeaderViewHolder().setVisibility(View.GONE);
             } else if (cardDetailBean.isApplicationCard() && applicationBeans != null) {
                 AbsGridCardView gridCardView = getGridCard(applicationBeans);

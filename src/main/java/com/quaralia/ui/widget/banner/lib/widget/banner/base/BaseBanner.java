@@ -15,8 +15,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A banner: one page a data item in a {@link ViewPager}, turned to the next page every period once
- * scrolling starts (first after the delay), from the last page back to the first when it loops.
+ * A banner: one page a data item in a {@link ViewPager}, turned to the next page every period
+ * (seconds) once scrolling starts, first after the delay (seconds), from the last page back to the
+ * first when it loops.
  * Subclasses build each page in {@link #createPageView(int)}.
  */
 public abstract class BaseBanner<E, T extends BaseBanner<E, T>> extends LinearLayout {
@@ -24,8 +25,8 @@ public abstract class BaseBanner<E, T extends BaseBanner<E, T>> extends LinearLa
     protected final boolean isLoopEnable;
     protected List<E> dataList = new ArrayList<>();
     protected final ViewPager viewPager;
-    protected long delay = 5000;
-    protected long period = 5000;
+    protected long delay = 5;
+    protected long period = 5;
     private boolean scrolling;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Runnable turnPage = new Runnable() {
@@ -36,7 +37,7 @@ public abstract class BaseBanner<E, T extends BaseBanner<E, T>> extends LinearLa
             int next = viewPager.getCurrentItem() + 1;
             if (next < count || isLoopEnable) {
                 viewPager.setCurrentItem(next % count, true);
-                handler.postDelayed(this, period);
+                handler.postDelayed(this, period * 1000);
             } else {
                 scrolling = false;
             }
@@ -95,6 +96,20 @@ public abstract class BaseBanner<E, T extends BaseBanner<E, T>> extends LinearLa
         return (T) this;
     }
 
+    /** Seconds before the first turn. */
+    @SuppressWarnings("unchecked")
+    public T setDelay(long delay) {
+        this.delay = delay;
+        return (T) this;
+    }
+
+    /** Seconds between turns. */
+    @SuppressWarnings("unchecked")
+    public T setPeriod(long period) {
+        this.period = period;
+        return (T) this;
+    }
+
     public ViewPager getViewPager() {
         return viewPager;
     }
@@ -103,7 +118,7 @@ public abstract class BaseBanner<E, T extends BaseBanner<E, T>> extends LinearLa
     public void startScroll() {
         pauseScroll();
         scrolling = true;
-        handler.postDelayed(turnPage, delay);
+        handler.postDelayed(turnPage, delay * 1000);
     }
 
     public void pauseScroll() {
