@@ -329,7 +329,10 @@ final class CertRoutes {
 
     private static JsonObject query(JsonObject r) {
         Cert c = cert(r);
-        if (c == null) return result("1003", "证书不存在");
+        // no certificate named: the key SDK's start and apply steps ask for the device and
+        // application state (normal, 0) and a number for the coming application
+        if (c == null) return result(SUCCESS, "成功", "mkeyState", "0", "applicationState", "0",
+                "applicationNo", "AP" + (Store.now() % 100000000) + Store.digits(4));
         if ("1".equals(c.state) && c.notAfter.getTime() < Store.now()) c.state = "3";
         JsonObject o = certResult(c, null);
         if (!"1".equals(c.state)) {
@@ -389,6 +392,8 @@ final class CertRoutes {
 
     private static JsonObject updateInfo(JsonObject r) {
         Cert c = cert(r);
+        // before the first certificate the key SDK reports the holder that its request will name
+        if (c == null && (r.has("user") || r.has("enterprise"))) return result(SUCCESS, "登记成功");
         if (c == null) return result("1003", "证书不存在");
         for (String k : new String[]{"user", "enterprise"}) if (r.has(k)) c.info.add(k, r.get(k));
         for (String k : new String[]{"name", "mobile", "email", "contactName", "contactTel", "contactEmail"}) {

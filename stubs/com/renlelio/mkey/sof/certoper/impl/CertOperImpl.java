@@ -27,7 +27,7 @@ public class CertOperImpl implements CertOperWithPin, CertOperWithoutPin {
 
     /** The service on the container that the last opened certificate handle works on. */
     private CertService certs() {
-        return ServiceLocator.getProvider().getCertOperLogic().openCertSession(certService);
+        return ServiceLocator.getProvider().getCertOperLogic().openSession(certService);
     }
 
     @Override

@@ -3,6 +3,7 @@ package app.mkey.sof.core.crypto;
 import android.content.Context;
 
 import app.cert.apply.SecureDecryptor;
+import app.mkey.sof.core.service.provider.locator.ServiceLocator;
 import app.sof.api.KeyOperations;
 
 /**
@@ -28,18 +29,23 @@ public abstract class CertInfo2 {
         return this;
     }
 
+    /** The key operations on the container that the last opened asymmetric handle works on. */
+    private KeyOperations keys() {
+        return ServiceLocator.getProvider().getAsymLogic().openSession(keyOperations);
+    }
+
     /** Encrypts inputData to the public key of the Base64 certificate; Base64 cipher text. */
     public String encrypt(String certificate, String inputData) {
-        return keyOperations.encrypt(certificate, inputData);
+        return keys().encrypt(certificate, inputData);
     }
 
     /** Decrypts with the private key under the PIN; the plain text. */
     public String decrypt(String encData, String pin) {
-        return keyOperations.decrypt(encData, pin);
+        return keys().decrypt(encData, pin);
     }
 
     /** Decrypts with the private key under the PIN; the plain bytes in Base64. */
     public String digest(String encData, String pin) {
-        return keyOperations.digest(encData, pin);
+        return keys().digest(encData, pin);
     }
 }

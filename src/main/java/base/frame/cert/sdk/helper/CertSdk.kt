@@ -45,7 +45,7 @@ class CertSdk private constructor() {
 
     /** The certificate service, on the container that the last getCertOperInstance opened. */
     private val certs: CertManager
-        get() = ServiceLocator.getProvider().certOperLogic.openCertSession(certManager ?: throw IllegalStateException("setContext first"))
+        get() = ServiceLocator.getProvider().certOperLogic.openSession(certManager ?: throw IllegalStateException("setContext first"))
 
     fun genUserCSR(user: User, pin: String) = certs.generateUserCsr(user, pin, context as GenUserCSRCallBack)
 

@@ -5,7 +5,10 @@ import java.util.WeakHashMap;
 import java.util.function.Consumer;
 
 import app.mkey.sof.core.netutil.NetSession;
+import app.mkey.sof.core.service.provider.locator.ServiceLocator;
 import app.sof.api.CertService;
+import app.sof.api.KeyOperations;
+import app.sof.api.SignService;
 
 /**
  * Records each operation handle that the key logic opens (hash, certificate, symmetric,
@@ -15,9 +18,9 @@ public class OperationRecorder {
     private final String kind;
     private final NetSession session;
     private Long appHandle;
-    /** The container that the last opened certificate handle works on, and the services that took it. */
-    private Consumer<CertService> certSession;
-    private final Map<CertService, Consumer<CertService>> opened = new WeakHashMap<>();
+    /** Hands the container of the last opened handle to a service; the services that took it. */
+    private Consumer<Object> opening;
+    private final Map<Object, Consumer<Object>> opened = new WeakHashMap<>();
 
     public OperationRecorder(String kind, NetSession session) {
         this.kind = kind;
@@ -42,14 +45,14 @@ public class OperationRecorder {
                              String appName, Long appHandle, String containerName, Long containerHandle, String algorithm,
                              int keyLen, boolean isReplace) {
         session.addUserLog(kind, businessUserName, appName, containerName, algorithm + "/" + keyLen);
-        certSession = service -> service.importEnterpriseCertificate(mkeyId, businessNo, businessUserName, certApplyNo, userCN,
-                appName, appHandle, containerName, containerHandle, algorithm, keyLen, isReplace);
+        opening = service -> ((CertService) service).importEnterpriseCertificate(mkeyId, businessNo, businessUserName, certApplyNo,
+                userCN, appName, appHandle, containerName, containerHandle, algorithm, keyLen, isReplace);
     }
 
-    /** Gives the certificate service the last opened container, once per opening. */
-    public synchronized <T extends CertService> T openCertSession(T service) {
-        if (certSession != null && opened.put(service, certSession) != certSession) {
-            certSession.accept(service);
+    /** Gives the service (certificate, asymmetric, signing) the last opened container, once per opening. */
+    public synchronized <T> T openSession(T service) {
+        if (opening != null && opened.put(service, opening) != opening) {
+            opening.accept(service);
         }
         return service;
     }
@@ -62,10 +65,16 @@ public class OperationRecorder {
     public void recordAsym(String mkeyId, String businessUserName, String appName, Long appHandle, String containerName,
                            Long containerHandle, String algorithm) {
         session.addUserLog(kind, businessUserName, appName, containerName, algorithm);
+        opening = service -> ((KeyOperations) service).importKeyPair(mkeyId, businessUserName, appName, appHandle, containerName,
+                containerHandle, algorithm);
     }
 
     public void recordSign(String mkeyId, String appName, String businessUserName, Long appHandle, String containerName,
                            Long containerHandle, String algorithm, String algMode) {
         session.addUserLog(kind, businessUserName, appName, containerName, algorithm + "/" + algMode);
+        opening = service -> ((SignService) service).signWithKeyPacket(mkeyId, appName, businessUserName, appHandle, containerName,
+                containerHandle, algorithm, algMode);
+        // the signing handles share the provider's signing service
+        openSession(ServiceLocator.getProvider().getSignService());
     }
 }
