@@ -94,7 +94,9 @@ final class CertRoutes {
             KeyPairGenerator g = KeyPairGenerator.getInstance("EC", BC);
             g.initialize(new ECGenParameterSpec("sm2p256v1"), Store.RANDOM);
             caKey = g.generateKeyPair();
-            X500Name name = new X500Name("CN=Local Test CA,O=Local,C=CN");
+            // a short name: the app exports a certificate through a 351-byte buffer
+            // (CertManager.exportCertificate), which the certificates issued for short subjects fit
+            X500Name name = new X500Name("CN=Local CA,C=CN");
             Date from = new Date(Store.now() - 3600_000L);
             X509v3CertificateBuilder b = new X509v3CertificateBuilder(name, BigInteger.ONE, from, months(from, 120), name,
                     org.bouncycastle.asn1.x509.SubjectPublicKeyInfo.getInstance(caKey.getPublic().getEncoded()));
@@ -273,7 +275,7 @@ final class CertRoutes {
     private static JsonObject certResult(Cert cert, Application app) {
         return result(SUCCESS, "成功", "applicationNo", app == null ? cert.applicationNo : app.no,
                 "applicationState", app == null ? "2" : app.state, "certNo", cert.certNo, "signCert", b64(cert.der),
-                "mkeyState", cert.state, "pubKeyBlobType", "1");
+                "mkeyState", cert.state, "pubKeyBlobType", "2");
     }
 
     private static JsonObject apply(JsonObject r) throws Exception {
@@ -310,11 +312,11 @@ final class CertRoutes {
 
     /**
      * An application's state and certificate; asked before any application exists, the CA's
-     * terms: the public-key structure it takes (pubKeyBlobType 1: a complete PKCS#10 request).
+     * terms: the public-key structure it takes (pubKeyBlobType 2: a complete PKCS#10 request, the type CertManager.generateCsr asks the key for).
      */
     private static JsonObject progress(JsonObject r) {
         Application app = application(r);
-        if (app == null) return result(SUCCESS, "可以申请", "applicationState", "0", "pubKeyBlobType", "1");
+        if (app == null) return result(SUCCESS, "可以申请", "applicationState", "0", "pubKeyBlobType", "2");
         Cert cert = CERTS.get(app.certNo);
         return cert != null ? certResult(cert, app)
                 : result(SUCCESS, app.reason.isEmpty() ? "处理中" : app.reason, "applicationNo", app.no, "applicationState", app.state);

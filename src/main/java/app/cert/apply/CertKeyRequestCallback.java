@@ -94,10 +94,10 @@ public class CertKeyRequestCallback implements NetResultCallBack {
         Logger2.log("-申请证书>>>", "公钥体结构：" + uniqueId);
         // The request is sent only when getKeyPin returns "RSA" or "SM2". Any other value ends the
         // flow without calling either callback.
-        Logger2.log("-申请证书>>>", "公钥体结构：" + outer.pin);
+        Logger2.log("-申请证书>>>", "公钥体结构：" + outer.keyAlgorithm);
 
         //生成了本地公钥结构，发送网络请求申请证书
-        if ("RSA".equals(outer.pin) || "SM2".equals(outer.pin)) {
+        if ("RSA".equals(outer.keyAlgorithm) || "SM2".equals(outer.keyAlgorithm)) {
             Logger2.log("-申请证书>>>", "公钥体结构：" + String.valueOf(enterpriseCallback));
             Logger2.log("-申请证书>>>", "公钥体结构：" + String.valueOf(userCallback));
 

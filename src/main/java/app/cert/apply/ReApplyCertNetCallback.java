@@ -86,8 +86,8 @@ public class ReApplyCertNetCallback implements NetResultCallBack {
         String certLabel;
         // The algorithm name is stored through setKeyPin and compared below with THRESHOLD, SM2
         // and RSA. Any other name skips key generation.
-        outer.pin = AlgorithmMapper.getAsymmetricName(outer.accessToken);
-        Logger2.log("-algorithm>", "算法：" + outer.pin);
+        outer.keyAlgorithm = AlgorithmMapper.getAsymmetricName(outer.accessToken);
+        Logger2.log("-algorithm>", "算法：" + outer.keyAlgorithm);
         Logger2.log("-pin>", "pin：******");
         Logger2.log("-containerHandle>", "containerHandle：" + containerHandle);
 
@@ -100,7 +100,7 @@ public class ReApplyCertNetCallback implements NetResultCallBack {
         }
 
         int index = 0;
-        if ("THRESHOLD".equals(outer.pin)) {
+        if ("THRESHOLD".equals(outer.keyAlgorithm)) {
             // This is 32 hex characters from a random UUID with the dashes removed. Threshold
             // generation continues asynchronously and ReApplyCertCallback finishes the reapply, so
             // this method returns here.
@@ -111,7 +111,7 @@ public class ReApplyCertNetCallback implements NetResultCallBack {
             return;
         }
 
-        if ("SM2".equals(outer.pin)) {
+        if ("SM2".equals(outer.keyAlgorithm)) {
             index = outer.sofApi.generateKey(containerHandle, pin, buf, bufLen);
             if (index != 0) {
                 outer.applyResult2.setResultCode(ResultCode.SAR_CERT_REAPPLY_FAILED.getCode());
@@ -135,7 +135,7 @@ public class ReApplyCertNetCallback implements NetResultCallBack {
             // SM2 sets key index 2 only after generation returns 0. RSA sets index 1 before
             // generating.
             outer.algorithmType = 2;
-        } else if ("RSA".equals(outer.pin)) {
+        } else if ("RSA".equals(outer.keyAlgorithm)) {
             outer.algorithmType = 1;
             index = outer.sofApi.loadKeyFile(containerHandle, pin, outer.keyBits, buf, bufLen);
             if (index != 0) {

@@ -2,24 +2,40 @@ package app.cert.apply;
 
 import android.app.Application;
 import android.content.ContextWrapper;
+import android.os.Looper;
 
+import com.renlelio.mkey.sof.certoper.CertOperWithPin;
 import com.renlelio.mkey.sof.entity.ApplyCertResultVo;
 import com.renlelio.mkey.sof.entity.EncKeyInfo;
 import com.renlelio.mkey.sof.entity.GenCSRResultVo;
 import com.renlelio.mkey.sof.entity.ResultVo;
 import com.renlelio.mkey.sof.entity.User;
+import com.renlelio.mkey.sof.factory.MKeyFactory;
+import com.renlelio.mkey.sof.interfaces.ApplyUserCertCallBack;
 import com.renlelio.mkey.sof.interfaces.DelayCertCallBack;
+import com.renlelio.mkey.sof.interfaces.InitializeCallBack;
+import com.renlelio.mkey.sof.mkey.MKeyWithPin;
 import com.renlelio.mkey.sof.interfaces.GenUserCSRCallBack;
 import com.renlelio.mkey.sof.interfaces.SaveCertCallBack;
 
+import org.bouncycastle.asn1.ASN1InputStream;
+import org.bouncycastle.asn1.x509.Certificate;
+import org.bouncycastle.cert.X509CertificateHolder;
+import org.bouncycastle.pkcs.PKCS10CertificationRequest;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.Base64;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
 import app.config2.LastResult;
 import base.frame.cert.sdk.helper.CertSdk;
+import server.BackendServer;
 
 import static app.config2.ResultCode.SAR_CERT_NOT_EXIST;
 import static app.config2.ResultCode.SAR_IN_DATA_ERR;
@@ -28,9 +44,11 @@ import static app.config2.ResultCode.SAR_OK;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
- * CertManager through CertSdk, as the app calls it: the CSR (cert job 2) and the save (job 3)
+ * CertManager through CertSdk, as the app calls it: a CSR (cert job 2) and the CA's certificate
+ * applied for and saved (job 3) against stubs/server's CA; the CSR and the save (job 3)
  * refuse bad input through their callbacks before any key or server work; reading a certificate
  * (job 5) from a container that holds none gives null and SAR_CERT_NOT_EXIST; delay and status
  * changes (job 4) check the month, the status value and the container.
@@ -39,10 +57,29 @@ import static org.junit.Assert.assertNull;
 @Config(application = Application.class)
 public class CertManagerTest {
 
-    static class Host extends ContextWrapper implements GenUserCSRCallBack, SaveCertCallBack, DelayCertCallBack {
+    static final String PIN = "123456";
+
+    static class Host extends ContextWrapper implements GenUserCSRCallBack, SaveCertCallBack, DelayCertCallBack,
+            InitializeCallBack, ApplyUserCertCallBack {
+        CountDownLatch done;
         GenCSRResultVo csr;
         ResultVo saved;
         ApplyCertResultVo delayed;
+        ApplyCertResultVo applied;
+        ResultVo started;
+        CertOperWithPin certs;
+
+        @Override
+        public void initializeCallBack(ResultVo r) {
+            started = r;
+            done.countDown();
+        }
+
+        @Override
+        public void applyUserCertCallBack(ApplyCertResultVo r) {
+            applied = r;
+            done.countDown();
+        }
 
         Host() {
             super(RuntimeEnvironment.getApplication());
@@ -51,6 +88,7 @@ public class CertManagerTest {
         @Override
         public void genUserCSRCallBack(GenCSRResultVo r) {
             csr = r;
+            if (done != null) done.countDown();
         }
 
         @Override
@@ -62,6 +100,60 @@ public class CertManagerTest {
         public void delayCertCallBack(ApplyCertResultVo r) {
             delayed = r;
         }
+    }
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        BackendServer.start();
+    }
+
+    /** Runs one step of the SDK and waits for its callback on the host. */
+    static void step(Host host, Runnable call) throws InterruptedException {
+        host.done = new CountDownLatch(1);
+        call.run();
+        long end = System.currentTimeMillis() + 30000;
+        while (host.done.getCount() > 0 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            host.done.await(20, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    /**
+     * alice's SM2 certificate as the app gets it: the SDK starts (online state check), her
+     * container is opened, a CSR is made under the PIN, and the CA's certificate is applied for
+     * and saved into the container.
+     */
+    static Host issue() throws InterruptedException {
+        Host host = new Host();
+        MKeyWithPin key = MKeyFactory.getMKeyWithPinInstance().setContext(host);
+        step(host, () -> key.initialize("alice", "B001", "token"));
+        assertEquals(SAR_OK.getCode(), host.started.getResultCode());
+        host.certs = key.getCertOperInstance("A1", "alice", "SM2_1", 256, false);
+        User user = new User();
+        user.setUserName("alice");
+        user.setMobile("13800000000");
+        CertSdk sdk = CertSdk.getInstance().setContext(host);
+        step(host, () -> sdk.genUserCSR(user, PIN));
+        step(host, () -> sdk.applyUserCert(user, PIN, 12, PIN));
+        return host;
+    }
+
+    /** The certificate at the head of an exported buffer. */
+    static X509CertificateHolder certificate(String exported) throws Exception {
+        return new X509CertificateHolder(Certificate.getInstance(new ASN1InputStream(Base64.getDecoder().decode(exported)).readObject()));
+    }
+
+    @Test
+    public void csrThenApplyGivesTheCasCertificateInTheContainer() throws Exception {
+        Host host = issue();
+        assertEquals(SAR_OK.getCode(), host.csr.getResultCode());
+        PKCS10CertificationRequest csr = new PKCS10CertificationRequest(Base64.getDecoder().decode(host.csr.getCsr()));
+        assertEquals("CN=alice,C=CN", csr.getSubject().toString());
+
+        assertEquals(SAR_OK.getCode(), host.applied.getResultCode());
+        X509CertificateHolder cert = certificate(host.certs.exportUserCert());
+        assertEquals("CN=Local CA,C=CN", cert.getIssuer().toString());
+        assertEquals("CN=alice,C=CN", cert.getSubject().toString());
     }
 
     @Test

@@ -2,6 +2,8 @@ package app.cert.apply;
 
 import android.app.Application;
 
+import com.renlelio.mkey.sof.factory.MKeyFactory;
+
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
 import org.bouncycastle.crypto.engines.SM2Engine;
@@ -9,6 +11,7 @@ import org.bouncycastle.crypto.params.ECPrivateKeyParameters;
 import org.bouncycastle.crypto.util.PrivateKeyFactory;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,6 +26,8 @@ import java.util.Base64;
 import java.util.Date;
 
 import app.config2.LastResult;
+import app.mkey.sof.core.crypto.CertInfo2;
+import server.BackendServer;
 
 import static app.config2.ResultCode.SAR_ASYM_ENC_FAILED;
 import static app.config2.ResultCode.SAR_OK;
@@ -32,11 +37,29 @@ import static org.junit.Assert.assertNull;
 /**
  * Encryption to a certificate (cert job 8): SecureDecryptor takes the public key out of the
  * Base64 certificate and SM2-encrypts (C1C3C2) on the soft device; the certificate's owner
- * decrypts it. A missing certificate is refused with SAR_ASYM_ENC_FAILED.
+ * decrypts it. A missing certificate is refused with SAR_ASYM_ENC_FAILED. Through the asymmetric
+ * handle of alice's issued certificate, what is encrypted to it decrypts under her PIN, as text and
+ * as Base64 bytes (digest), and not under a wrong PIN.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class SecureDecryptorTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        BackendServer.start();
+    }
+
+    @Test
+    public void decryptsWithTheContainersKeyUnderThePin() throws Exception {
+        CertManagerTest.Host host = CertManagerTest.issue();
+        CertInfo2 keys = MKeyFactory.getMKeyWithPinInstance().getAsymmetricInstance("A1", "alice", "SM2_1");
+        String cipher = keys.encrypt(host.certs.exportUserCert(), "hello");
+        // the plain text comes back in the whole output buffer (zero bytes after it)
+        assertEquals("hello", keys.decrypt(cipher, CertManagerTest.PIN).trim());
+        assertEquals("hello", new String(Base64.getDecoder().decode(keys.digest(cipher, CertManagerTest.PIN)), StandardCharsets.UTF_8).trim());
+        assertNull(keys.decrypt(cipher, "654321"));
+    }
 
     @Test
     public void encryptsToTheCertificatesKeyAndRefusesAnEmptyCertificate() throws Exception {

@@ -2,6 +2,11 @@ package app.cert.apply;
 
 import android.app.Application;
 
+import com.renlelio.mkey.sof.entity.SignResultVo;
+import com.renlelio.mkey.sof.factory.MKeyFactory;
+import com.renlelio.mkey.sof.signature.SignatureWithPin;
+
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -9,15 +14,39 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import app.config2.LastResult;
+import server.BackendServer;
 
 import static app.config2.ResultCode.SAR_IN_DATA_ERR;
+import static app.config2.ResultCode.SAR_OK;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
-/** Sign and verify (cert job 7): SignWithServerClient refuses empty data before PIN or key work. */
+/**
+ * Sign and verify (cert job 7): with alice's issued certificate, the signing handle makes a P1
+ * signature that verifies, and a changed text does not; SignWithServerClient
+ * refuses empty data before PIN or key work.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class SignSessionTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        BackendServer.start();
+    }
+
+    @Test
+    public void p1AndP7SignaturesVerify() throws Exception {
+        CertManagerTest.Host host = CertManagerTest.issue();
+        String cert = host.certs.exportUserCert();
+        SignatureWithPin signer = MKeyFactory.getMKeyWithPinInstance().getSignatureInstance("A1", "alice", "SM2_1", "SM3_SM2");
+
+        SignResultVo p1 = signer.signData("hello", CertManagerTest.PIN);
+        assertEquals(SAR_OK.getCode(), p1.getResultCode());
+        assertTrue(signer.verifySignedData(p1.getSignData(), "hello", cert));
+        assertFalse(signer.verifySignedData(p1.getSignData(), "hellO", cert));
+    }
 
     @Test
     public void emptyDataIsRefused() {

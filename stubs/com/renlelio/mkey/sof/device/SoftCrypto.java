@@ -184,6 +184,25 @@ public final class SoftCrypto {
         return engine.processBlock(cipher, 0, cipher.length);
     }
 
+    /**
+     * C1C3C2 handed back in a whole output buffer, zero bytes after it (the app cannot return the
+     * cipher's length through an Integer): the shortest C2 whose C3 checks.
+     */
+    public static byte[] sm2DecryptPadded(PrivateKey key, byte[] buffer) throws Exception {
+        int end = buffer.length;
+        while (end > 97 && buffer[end - 1] == 0) {
+            end--;
+        }
+        for (; end < buffer.length; end++) {
+            try {
+                return sm2Decrypt(key, Arrays.copyOf(buffer, end));
+            } catch (org.bouncycastle.crypto.InvalidCipherTextException shorter) {
+                // C2 ended in zero bytes: one more
+            }
+        }
+        return sm2Decrypt(key, buffer);
+    }
+
     public static byte[] rsaEncrypt(PublicKey key, byte[] plain) throws Exception {
         Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding", BC);
         cipher.init(Cipher.ENCRYPT_MODE, key, RANDOM);

@@ -630,7 +630,7 @@ public class SoftCryptoDevice implements SofCryptoApi {
             if (key == null) {
                 return SAR_PIN_INCORRECT;
             }
-            SoftCrypto.copyInto(SoftCrypto.sm2Decrypt(key, head(cipher, cipherLength)), plainOut);
+            SoftCrypto.copyInto(SoftCrypto.sm2DecryptPadded(key, head(cipher, cipherLength)), plainOut);
             return SAR_OK;
         } catch (Exception e) {
             return SAR_FAIL;

@@ -1,0 +1,48 @@
+package app.cert.apply;
+
+import android.app.Application;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import app.mkey.sof.core.service.provider.locator.ServiceLocator;
+import app.sof.api.PinService;
+import server.BackendServer;
+
+import static app.config2.ResultCode.SAR_OK;
+import static app.config2.ResultCode.SAR_PIN_LOCKED;
+import static app.config2.ResultCode.SAR_PIN_VERIFY_FAILED;
+import static org.junit.Assert.assertEquals;
+
+/**
+ * PIN (cert job 6): the PIN set with alice's CSR is checked by CertPinManager; each wrong PIN uses
+ * up one of six tries, the right one restores them, and the sixth wrong one in a row locks the
+ * PIN, the right one included.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class CertPinManagerTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        BackendServer.start();
+    }
+
+    @Test
+    public void pinChecksCountDownToTheLock() throws Exception {
+        CertManagerTest.issue();
+        PinService pins = ServiceLocator.getProvider().getPinService();
+        for (int i = 0; i < 5; i++) {
+            assertEquals(SAR_PIN_VERIFY_FAILED.getCode(), pins.getPinResult("654321", 0).getResultCode());
+        }
+        assertEquals(SAR_OK.getCode(), pins.getPinResult(CertManagerTest.PIN, 0).getResultCode());
+        for (int i = 0; i < 5; i++) {
+            pins.getPinResult("654321", 0);
+        }
+        assertEquals(SAR_PIN_LOCKED.getCode(), pins.getPinResult("654321", 0).getResultCode());
+        assertEquals(SAR_PIN_LOCKED.getCode(), pins.getPinResult(CertManagerTest.PIN, 0).getResultCode());
+    }
+}
