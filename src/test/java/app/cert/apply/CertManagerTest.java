@@ -94,6 +94,7 @@ public class CertManagerTest {
         @Override
         public void saveCertCallBack(ResultVo r) {
             saved = r;
+            if (done != null) done.countDown();
         }
 
         @Override
@@ -144,7 +145,7 @@ public class CertManagerTest {
     }
 
     @Test
-    public void csrThenApplyGivesTheCasCertificateInTheContainer() throws Exception {
+    public void csrThenApplyThenSaveTheCasCertificate() throws Exception {
         Host host = issue();
         assertEquals(SAR_OK.getCode(), host.csr.getResultCode());
         PKCS10CertificationRequest csr = new PKCS10CertificationRequest(Base64.getDecoder().decode(host.csr.getCsr()));
@@ -154,6 +155,10 @@ public class CertManagerTest {
         X509CertificateHolder cert = certificate(host.certs.exportUserCert());
         assertEquals("CN=Local CA,C=CN", cert.getIssuer().toString());
         assertEquals("CN=alice,C=CN", cert.getSubject().toString());
+
+        // saved through CertSdk as the JS API's saveCert does, under the PIN
+        step(host, () -> CertSdk.getInstance().saveCert(host.applied.getSignCert(), "", new EncKeyInfo(), "1", PIN));
+        assertEquals(SAR_OK.getCode(), host.saved.getResultCode());
     }
 
     @Test
