@@ -1,6 +1,5 @@
 package com.quaralia.valvirio.service.impl
 
-import app.web.chrome2.ECWebChromeClient
 import app.web.ECWebChromeClient
 import com.quaralia.ec.business.service.impl.ECBusinessWebFragmentServiceImpl
 import com.quaralia.ec.view.ECWebFragment
