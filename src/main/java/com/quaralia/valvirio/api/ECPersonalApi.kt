@@ -145,7 +145,7 @@ open class ECPersonalApi : BridgeApi {
      */
     open fun clearCache(params: JsonObject?, callback: ((JsonObject?) -> Unit)?) {
         CacheManager.clearCache()
-        callback?.invoke(JsResponseBuilder.emptyResult(null))
+        callback?.invoke(JsResponseBuilder.emptyResult())
     }
 
     /**
@@ -162,10 +162,10 @@ open class ECPersonalApi : BridgeApi {
 
         if (type == "privacy") {
             PrivacyDialog.showPrivacy(lifecycleOwner)
-            callback?.invoke(JsResponseBuilder.emptyResult(null))
+            callback?.invoke(JsResponseBuilder.emptyResult())
         } else if (type == "service") {
             PrivacyDialog.showService(lifecycleOwner)
-            callback?.invoke(JsResponseBuilder.emptyResult(null))
+            callback?.invoke(JsResponseBuilder.emptyResult())
         } else {
             callback?.invoke(JsResponseBuilder.error(AppContext.application.getString(R.string.params_error)))
         }
