@@ -159,7 +159,7 @@ public class OpenNewPageHandler extends PluginHandler {
                 // Read with a camel-case key, unlike the lowercase keys above, so callers must
                 // send "pageUrl" exactly.
                 String pageurl = data.get("pageUrl");
-                PageJumper.INSTANCE.openUrlDirect(ProcessLifecycleOwner.get(), pageurl);
+                PageJumper.INSTANCE.openWebPage(ProcessLifecycleOwner.get(), pageurl);
             } else if ("openPersonalCenter".equalsIgnoreCase(method)) {
                 // 打开个人中心
                 showMainTab(context);

@@ -145,7 +145,7 @@ open class ECPersonalApi : BridgeApi {
      */
     open fun clearCache(params: JsonObject?, callback: ((JsonObject?) -> Unit)?) {
         CacheManager.clearCache()
-        callback?.invoke(JsResponseBuilder.emptyResult())
+        callback?.invoke(JsResponseBuilder.success())
     }
 
     /**
@@ -162,10 +162,10 @@ open class ECPersonalApi : BridgeApi {
 
         if (type == "privacy") {
             PrivacyDialog.showPrivacy(lifecycleOwner)
-            callback?.invoke(JsResponseBuilder.emptyResult())
+            callback?.invoke(JsResponseBuilder.success())
         } else if (type == "service") {
             PrivacyDialog.showService(lifecycleOwner)
-            callback?.invoke(JsResponseBuilder.emptyResult())
+            callback?.invoke(JsResponseBuilder.success())
         } else {
             callback?.invoke(JsResponseBuilder.error(AppContext.application.getString(R.string.params_error)))
         }
