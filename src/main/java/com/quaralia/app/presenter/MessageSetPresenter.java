@@ -42,7 +42,7 @@ public class MessageSetPresenter implements IMessageSet.IPresenter {
         if (control != null) {
             control.showLoading();
         }
-        model.deleteMessages(new ResponseCallback<JsonObject>() {
+        model.loadFirstPage(new ResponseCallback<JsonObject>() {
             @Override
             public void onResponse(JsonObject result) {
                 if (control != null) {
