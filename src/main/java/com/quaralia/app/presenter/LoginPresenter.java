@@ -12,7 +12,7 @@ import platform.core.base.common.ui.ToastUtil;
 import app.core.callback.ResponseCallback;
 import app.home.contract.LoginResultView;
 import app.home.contract.LoginView;
-import app.login.LoginModel;
+import app.base.main.model.LoginModel;
 import app.base.main.tracking.page.Tracker;
 import app.base.main.util.AppUpdater;
 import util.UserSession;
@@ -132,7 +132,7 @@ public class LoginPresenter implements ILogin.IPresenter {
     public void startLogin(String api, String userId, Map<String, String> params) {
         isLogining = true;
         // State is reset before every login attempt.
-        loginModel.resetState();
+        loginModel.onLoginFailed();
         if (pageControl != null) {
             loginModel.login(pageControl.getContext(), api, userId, params, new ResponseCallback<JsonObject>() {
                 @Override
