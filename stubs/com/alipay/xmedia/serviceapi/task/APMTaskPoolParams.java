@@ -3,10 +3,10 @@ package com.alipay.xmedia.serviceapi.task;
 
 public class APMTaskPoolParams {
     public int mCoreSize;
-    public int mMaxSize;
+    public int mMaxOccurs;
 
     public APMTaskPoolParams(int coreSize, int maxSize) {
         mCoreSize = coreSize;
-        mMaxSize = maxSize;
+        mMaxOccurs = maxSize;
     }
 }
