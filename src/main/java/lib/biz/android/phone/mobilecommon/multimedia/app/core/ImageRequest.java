@@ -8,6 +8,7 @@ import com.alipay.android.phone.mobilecommon.multimedia.graphics.APImageDownLoad
 import com.alipay.android.phone.mobilecommon.multimedia.graphics.data.APImageDownloadRsp;
 import com.alipay.android.phone.mobilecommon.multimedia.graphics.data.CutScaleType;
 import com.alipay.android.phone.mobilecommon.multimedia.graphics.load.DisplayImageOptions;
+import com.alipay.xmedia.common.biz.utils.MD5Utils;
 
 import java.io.File;
 
@@ -87,14 +88,16 @@ public class ImageRequest {
         return p != null && new File(p).exists();
     }
 
-    /** Names one image as cached: its source, size and cut. */
+    /** Names one image as cached, by its source, size and cut. */
     public static class CacheKey {
         private final String key;
         public final CutScaleType cutScaleType;
 
         public CacheKey(String source, int width, int height, CutScaleType cutScaleType, boolean afts) {
             this.cutScaleType = cutScaleType;
-            this.key = source + "##" + width + "x" + height + "##" + cutScaleType.getValue() + (afts ? "##afts" : "");
+            // A hash, so that the key can name the image's disk cache file.
+            this.key = MD5Utils.getMD5String(source + "##" + width + "x" + height + "##"
+                    + cutScaleType.getValue() + (afts ? "##afts" : ""));
         }
 
         public String getKey() {
