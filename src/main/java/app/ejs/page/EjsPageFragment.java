@@ -5,6 +5,8 @@ import android.os.Bundle;
 import com.quaralia.ejs.bean.EJSBean;
 
 import app.ejs.base.BaseFragment;
+import app.network.offline.BaseEjsPage;
+import com.quaralia.ejs.view.webview.EJSWebView;
 
 public class EjsPageFragment extends BaseFragment {
     public static EjsPageFragment newInstance(EJSBean ejsBean) {
@@ -20,6 +22,25 @@ public class EjsPageFragment extends BaseFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         pageControl.getNavBar().hide();
+    }
+
+    public EJSWebView getWebView() {
+        return getEjsWebView();
+    }
+
+    /** The page object of a mini page; this fragment loads its page straight into its web view, so it has none. */
+    public BaseEjsPage getEjsPage() {
+        return null;
+    }
+
+    /** Back in the web view's history, or, on its first page, leaves the screen. */
+    public void pageBack() {
+        EJSWebView webView = getEjsWebView();
+        if (webView != null && webView.canGoBack()) {
+            webView.goBack();
+        } else if (getActivity() != null) {
+            getActivity().finish();
+        }
     }
 
     @Override

@@ -18,7 +18,7 @@ import mobile.platform.ui.frame.BaseFragment;
  */
 public class EJSWebLoader extends FrmBaseActivity {
     public EJSBean ejsBean;
-    public BaseFragment ejsFragment;
+    public EjsPageFragment ejsFragment;
 
     public static void go(Context context, EJSBean ejsBean) {
         Intent intent = new Intent(context, EJSWebLoader.class);

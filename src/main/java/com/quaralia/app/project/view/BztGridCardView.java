@@ -288,10 +288,7 @@ public class BztGridCardView extends AbsGridCardView {
         gridBanner.setSpanCount(spanCount);
         gridBanner.setOverScrollMode(BztGridBanner.OVER_SCROLL_NEVER);
         gridBanner.setOnClickGridItem(gridItemClickListener);
-        gridBanner.v(false);
-        gridBanner.C(false);
-        gridBanner.J(3f);
-        gridBanner.N(11f);
+        gridBanner.setAutoPlay(false);
         gridBanner.startScroll();
         gridBanner.getViewPager().setBackgroundColor(context.getResources().getColor(com.quaralia.baidumap.R.color.base_bg));
         contentLayout.addView(gridBanner, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);

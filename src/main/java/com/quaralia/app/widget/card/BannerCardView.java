@@ -62,7 +62,6 @@ public class BannerCardView extends CardView {
      * playDuration ms; a page that comes fades in over scrollDuration ms.
      */
     public class ImageBanner extends BaseIndicatorBanner<BannerBean, ImageBanner> {
-        private boolean autoPlay = true;
         private long scrollDuration = 450;
         private int indicatorColor = Color.LTGRAY;
 
@@ -100,14 +99,6 @@ public class BannerCardView extends CardView {
             super.onPageChanged(position);
             viewPager.setAlpha(0f);
             viewPager.animate().alpha(1f).setDuration(scrollDuration).start();
-        }
-
-        public ImageBanner setAutoPlay(boolean autoPlay) {
-            this.autoPlay = autoPlay;
-            if (!autoPlay) {
-                pauseScroll();
-            }
-            return this;
         }
 
         /** Time in ms that a page stays before the next one comes. */

@@ -516,7 +516,7 @@ public class BztModuleFragment extends NavBarBaseFragment implements MainPageVie
                             && TextUtils.equals(((CardDetailBean) gridCardView.getTag(R.id.card_view_details)).getCardguid(), cardDetailBean.getCardguid())) {
                         // Hides the dot immediately on the matching grid card, matched by cardguid
                         // through the details tag.
-                        gridCardView.hideNewAppView();
+                        gridCardView.clearNewBadge();
                     }
                 }
             }
@@ -700,14 +700,13 @@ public class BztModuleFragment extends NavBarBaseFragment implements MainPageVie
     }
 
     public BannerCardView getBannerCard(List<BannerBean> bannerlist) {
-        BannerCardView cardView = new BannerCardView(this.getContext(), Gravity.END, 2);
+        BannerCardView cardView = new BannerCardView(this.getContext(), Gravity.END, 2, bannerlist.size() > 1);
         cardView.setData(bannerlist);
-        cardView.getImageBanner().C(false);
-        cardView.getImageBanner().K(Color.WHITE);
+        cardView.getImageBanner().setAutoPlay(false);
         if (this.getContext() != null) {
-            cardView.getImageBanner().M(ContextCompat.getColor(this.getContext(), com.quaralia.baidumap.R.color.grey_dde1e7));
+            cardView.getImageBanner().setIndicatorColor(com.quaralia.baidumap.R.color.grey_dde1e7);
         }
-        cardView.refreshBanner();
+        cardView.getImageBanner().start();
         cardView.setOnBannerItemClick(this::onClickBanner);
         return cardView;
     }

@@ -27,6 +27,7 @@ public abstract class BaseBanner<E, T extends BaseBanner<E, T>> extends LinearLa
     protected final ViewPager viewPager;
     protected long delay = 5;
     protected long period = 5;
+    protected boolean autoPlay = true;
     private boolean scrolling;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Runnable turnPage = new Runnable() {
@@ -114,9 +115,20 @@ public abstract class BaseBanner<E, T extends BaseBanner<E, T>> extends LinearLa
         return viewPager;
     }
 
-    /** Starts turning the pages; a banner of fewer than two pages stays put. */
+    /** Whether startScroll turns the pages; off stops them. */
+    @SuppressWarnings("unchecked")
+    public T setAutoPlay(boolean autoPlay) {
+        this.autoPlay = autoPlay;
+        if (!autoPlay) {
+            pauseScroll();
+        }
+        return (T) this;
+    }
+
+    /** Starts turning the pages when auto-play is on; a banner of fewer than two pages stays put. */
     public void startScroll() {
         pauseScroll();
+        if (!autoPlay) return;
         scrolling = true;
         handler.postDelayed(turnPage, delay * 1000);
     }
