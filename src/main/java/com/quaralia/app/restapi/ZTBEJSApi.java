@@ -343,7 +343,7 @@ public class ZTBEJSApi implements IBridgeImpl {
             if (AppHelper.isTestPackage()) {
                 WXEntryActivity.wxMiniProgramsCallback = callbackContext;
             } else {
-                com.quaralia.mobileframenew.mshield.upperversion.wxapi.WXEntryActivity.wxMiniProgramsCallback = callbackContext;
+                com.quaralia.mobileframenew.mshield.test.wxapi.WXEntryActivity.wxMiniProgramsCallback = callbackContext;
             }
         }).start();
     }
@@ -577,7 +577,7 @@ public class ZTBEJSApi implements IBridgeImpl {
                 if (AppHelper.isTestPackage()) {
                     WXPayEntryActivity.callback = callbackContext;
                 } else {
-                    com.quaralia.mobileframenew.mshield.upperversion.wxapi.WXPayEntryActivity.callback = callbackContext;
+                    com.quaralia.mobileframenew.mshield.test.wxapi.WXPayEntryActivity.callback = callbackContext;
                 }
             }
         }).start();

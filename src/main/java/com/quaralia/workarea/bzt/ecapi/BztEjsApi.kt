@@ -201,7 +201,7 @@ open class BztEjsApi : BridgeApi, IBridgeImpl {
             if (AppHelper.isTestPackage()) {
                 WXEntryActivity.setShareCallback(callback)
             } else {
-                com.quaralia.mobileframenew.mshield.upperversion.wxapi.WXEntryActivity.setShareCallback(
+                com.quaralia.mobileframenew.mshield.test.wxapi.WXEntryActivity.setShareCallback(
                     callback
                 )
             }

@@ -1250,7 +1250,7 @@ open class MobileshieldNewApi : BridgeApi, IBridgeImpl {
             if (AppHelper.isTestPackage()) {
                 YYZZEntryActivity.setCallback(callback)
             } else {
-                com.quaralia.mobileframenew.mshield.upperversion.wxapi.YYZZEntryActivity.setCallback(callback)
+                com.quaralia.mobileframenew.mshield.test.wxapi.YYZZEntryActivity.setCallback(callback)
             }
         }).start()
     }

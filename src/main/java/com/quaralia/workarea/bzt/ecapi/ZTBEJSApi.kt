@@ -313,7 +313,7 @@ open class ZTBEJSApi : BridgeApi {
             if (AppHelper.isTestPackage()) {
                 WXEntryActivity.setWxMiniProgramsCallback(callback)
             } else {
-                com.quaralia.mobileframenew.mshield.upperversion.wxapi.WXEntryActivity.setWxMiniProgramsCallback(callback)
+                com.quaralia.mobileframenew.mshield.test.wxapi.WXEntryActivity.setWxMiniProgramsCallback(callback)
             }
         }.start()
     }
@@ -475,7 +475,7 @@ open class ZTBEJSApi : BridgeApi {
             if (AppHelper.isTestPackage()) {
                 WXPayEntryActivity.setCallback(callback)
             } else {
-                com.quaralia.mobileframenew.mshield.upperversion.wxapi.WXPayEntryActivity.setCallback(callback)
+                com.quaralia.mobileframenew.mshield.test.wxapi.WXPayEntryActivity.setCallback(callback)
             }
         }.start()
     }
