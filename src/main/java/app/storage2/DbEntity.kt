@@ -4,7 +4,7 @@ import androidx.room.Entity
 import androidx.room.PrimaryKey
 
 /**
- * key is the primary key, so inserting a row with an existing key fails.
+ * key is the primary key: saving a row under an existing key replaces it.
  */
 @Entity(tableName = "ec_db_entity")
 data class DbEntity(

@@ -2,6 +2,7 @@ package app.storage2
 
 import androidx.room.Dao
 import androidx.room.Insert
+import androidx.room.OnConflictStrategy
 import androidx.room.Query
 
 @Dao
@@ -13,7 +14,7 @@ interface EntityDao {
     @Query("SELECT * FROM ec_db_entity WHERE `key`= :key")
     suspend fun get(key: String): DbEntity?
 
-    @Insert
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun save(entity: DbEntity)
 
     /**
@@ -22,9 +23,15 @@ interface EntityDao {
     @Query("SELECT LENGTH(value) FROM ec_db_entity WHERE `key`= :key")
     suspend fun getLength(key: String): Int?
 
-    @Insert
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun saveAll(entities: List<DbEntity>)
 
     @Query("SELECT COUNT(*) FROM ec_db_entity")
     suspend fun count(): Int?
+
+    @Query("DELETE FROM ec_db_entity WHERE `key`= :key")
+    suspend fun delete(key: String): Int
+
+    @Query("DELETE FROM ec_db_entity")
+    suspend fun deleteAll(): Int
 }

@@ -57,12 +57,20 @@ class EntityDao_Impl(private val db: SQLiteDatabase) : EntityDao {
         }
     }
 
-    /** Like Room's plain @Insert: a row whose key exists already fails (SQLiteConstraintException). */
+    override suspend fun delete(key: String): Int = withContext(Dispatchers.IO) {
+        db.delete("ec_db_entity", "`key` = ?", arrayOf(key))
+    }
+
+    override suspend fun deleteAll(): Int = withContext(Dispatchers.IO) {
+        db.delete("ec_db_entity", null, null)
+    }
+
+    /** Like Room's @Insert(onConflict = REPLACE): a row with an existing key is replaced. */
     private fun insert(entity: DbEntity) {
         val values = ContentValues()
         values.put("key", entity.key)
         values.put("value", entity.value)
-        db.insertOrThrow("ec_db_entity", null, values)
+        db.insertWithOnConflict("ec_db_entity", null, values, SQLiteDatabase.CONFLICT_REPLACE)
     }
 
     companion object {

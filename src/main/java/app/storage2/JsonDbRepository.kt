@@ -46,7 +46,7 @@ class JsonDbRepository private constructor(
 
     suspend fun delete(key: String): Boolean = getMutex().withLock {
         val db = getDatabase()
-        return@withLock (db.getDao().getLength(key) ?: 0) > 0
+        return@withLock db.getDao().delete(key) > 0
     }
 
     /**
@@ -108,11 +108,11 @@ class JsonDbRepository private constructor(
     suspend fun deleteAll(locked: Boolean = true): Boolean {
         if (!locked) {
             val db = getDatabase()
-            return (db.getDao().count() ?: 0) > 0
+            return db.getDao().deleteAll() > 0
         }
         return getMutex().withLock {
             val db = getDatabase()
-            (db.getDao().count() ?: 0) > 0
+            db.getDao().deleteAll() > 0
         }
     }
 
