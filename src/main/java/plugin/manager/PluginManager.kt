@@ -5,6 +5,7 @@ import com.google.gson.JsonObject
 import plugin.operation.PluginOperation
 import plugin.operation.PluginOperationWrapper
 import java.util.Locale
+import java.util.ServiceConfigurationError
 import java.util.ServiceLoader
 
 class PluginManager private constructor() {
@@ -66,8 +67,10 @@ class PluginManager private constructor() {
     fun loadPlugins() {
         // Every discovered plugin name gets an entry even if its wrapper fails to load, which
         // leaves that entry empty.
-        ServiceLoader.load(PluginOperation::class.java)
-                .forEach { pluginOperation ->
+        val operations = ServiceLoader.load(PluginOperation::class.java).iterator()
+        while (true) {
+            // A listed operation that cannot be loaded is skipped; the ones after it still load.
+            val pluginOperation = try { if (!operations.hasNext()) break; operations.next() } catch (e: ServiceConfigurationError) { continue }
                     pluginOperation.providePluginName().apply {
                         if (!plugins.containsKey(this))
                             plugins[this] = HashMap()

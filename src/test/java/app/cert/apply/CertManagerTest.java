@@ -100,6 +100,7 @@ public class CertManagerTest {
         @Override
         public void delayCertCallBack(ApplyCertResultVo r) {
             delayed = r;
+            if (done != null) done.countDown();
         }
     }
 
@@ -125,13 +126,17 @@ public class CertManagerTest {
      * and saved into the container.
      */
     static Host issue() throws InterruptedException {
-        Host host = new Host();
+        return issue(new Host(), "alice");
+    }
+
+    /** The same for the holder named cn, reporting to the given host. */
+    static Host issue(Host host, String cn) throws InterruptedException {
         MKeyWithPin key = MKeyFactory.getMKeyWithPinInstance().setContext(host);
         step(host, () -> key.initialize("alice", "B001", "token"));
         assertEquals(SAR_OK.getCode(), host.started.getResultCode());
-        host.certs = key.getCertOperInstance("A1", "alice", "SM2_1", 256, false);
+        host.certs = key.getCertOperInstance("A1", cn, "SM2_1", 256, false);
         User user = new User();
-        user.setUserName("alice");
+        user.setUserName(cn);
         user.setMobile("13800000000");
         CertSdk sdk = CertSdk.getInstance().setContext(host);
         step(host, () -> sdk.genUserCSR(user, PIN));

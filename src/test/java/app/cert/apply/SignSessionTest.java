@@ -6,12 +6,17 @@ import com.renlelio.mkey.sof.entity.SignResultVo;
 import com.renlelio.mkey.sof.factory.MKeyFactory;
 import com.renlelio.mkey.sof.signature.SignatureWithPin;
 
+import org.bouncycastle.cert.X509CertificateHolder;
+import org.bouncycastle.cms.CMSSignedData;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 
 import app.config2.LastResult;
 import server.BackendServer;
@@ -23,8 +28,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Sign and verify (cert job 7): with alice's issued certificate, the signing handle makes a P1
- * signature that verifies, and a changed text does not; SignWithServerClient
+ * Sign and verify (cert job 7): with alice's issued certificate, the signing handle (the
+ * SignWithServerClient that ServiceProvider gives, confirming each signature with the CA) makes a
+ * P1 signature that verifies, and a changed text does not, and a P7 signature carrying the text and
+ * her whole certificate that verifies; SignWithServerClient
  * refuses empty data before PIN or key work.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +53,14 @@ public class SignSessionTest {
         assertEquals(SAR_OK.getCode(), p1.getResultCode());
         assertTrue(signer.verifySignedData(p1.getSignData(), "hello", cert));
         assertFalse(signer.verifySignedData(p1.getSignData(), "hellO", cert));
+
+        // P7 attached: the signed data carries the text and the whole certificate, and verifies
+        String p7 = signer.signDataByP7("hello", CertManagerTest.PIN);
+        CMSSignedData cms = new CMSSignedData(Base64.getDecoder().decode(p7));
+        X509CertificateHolder carried = (X509CertificateHolder) cms.getCertificates().getMatches(null).iterator().next();
+        assertEquals(cert, Base64.getEncoder().encodeToString(carried.getEncoded()));
+        assertEquals("hello", new String((byte[]) cms.getSignedContent().getContent(), StandardCharsets.UTF_8));
+        assertTrue(signer.verifySignedDataByP7(p7));
     }
 
     @Test

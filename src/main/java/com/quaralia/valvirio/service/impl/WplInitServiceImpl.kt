@@ -30,6 +30,8 @@ open class WplInitServiceImpl : IWplInitServiceProvider {
         // 注册H5化外壳能力
         JSBridge.register(MiniH5Api.RegisterName, WplMiniH5Api::class.java)
         JSBridge.register(AuthApi.RegisterName, WplAuthApi::class.java)
+        jsapi.JsAuthApi.register()
+        jsapi.JsApiConfig.registerDefault()
     }
 
     override fun personalInitViewCreate(lifecycleOwner: LifecycleOwner) {

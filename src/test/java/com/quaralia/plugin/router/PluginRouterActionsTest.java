@@ -1,0 +1,113 @@
+package com.quaralia.plugin.router;
+
+import android.app.Application;
+
+import com.google.gson.JsonObject;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Enumeration;
+import java.util.List;
+import java.util.Map;
+
+import plugin.manager.PluginManager;
+import push.manager.PushRegistrationTest;
+import server.BackendServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Plugin actions through PluginRouter (push jobs 4 and 5): the start's init loads every operation
+ * that META-INF/services lists, also past one that cannot be loaded; sm encrypts and decrypts with
+ * SM2 for real, and the message and contact server operations answer from the backend for the
+ * signed-in user; an unknown sm method is refused.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class PluginRouterActionsTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        BackendServer.start();
+    }
+
+    /** Lists a missing operation ahead of the app's own services file. */
+    static class BrokenFirst extends ClassLoader {
+        private final URL broken;
+
+        BrokenFirst(ClassLoader parent) throws IOException {
+            super(parent);
+            File services = Files.createTempFile("services", ".txt").toFile();
+            Files.writeString(services.toPath(), "plugin.operation.NoSuchOperation\n");
+            broken = services.toURI().toURL();
+        }
+
+        @Override
+        public Enumeration<URL> getResources(String name) throws IOException {
+            List<URL> all = new ArrayList<>();
+            if (name.equals("META-INF/services/plugin.operation.PluginOperation")) all.add(broken);
+            all.addAll(Collections.list(super.getResources(name)));
+            return Collections.enumeration(all);
+        }
+    }
+
+    private static PushRegistrationTest.Reply call(String path, Map<String, String> params) throws InterruptedException {
+        PushRegistrationTest.Reply reply = new PushRegistrationTest.Reply();
+        PluginRouter.getInstance().callByPath(RuntimeEnvironment.getApplication(), path, params, reply);
+        PushRegistrationTest.await(reply.done);
+        return reply;
+    }
+
+    @Test
+    public void initLoadsEveryListedOperationPastOneThatCannotLoad() throws Exception {
+        PluginManager.Companion.getInstance().getPlugins().clear();
+        Thread thread = Thread.currentThread();
+        ClassLoader own = thread.getContextClassLoader();
+        thread.setContextClassLoader(new BrokenFirst(own));
+        try {
+            PluginManager.Companion.getInstance().loadPlugins();
+        } finally {
+            thread.setContextClassLoader(own);
+        }
+        for (String plugin : new String[]{"ui", "sso", "sm", "contact", "message", "speech", "dailyrecords", "ejs", "valvirio"}) {
+            assertTrue(plugin, PluginManager.Companion.getInstance().hasPlugin(plugin));
+        }
+    }
+
+    @Test
+    public void smEncryptsAndDecryptsWithSm2AndRefusesAnUnknownMethod() throws Exception {
+        PushRegistrationTest.signIn(RuntimeEnvironment.getApplication());
+        PushRegistrationTest.Reply sealed = call("sm.provider.operation", Map.of("method", "encryptSM2", "plaintext", "你好 sm2"));
+        String cipher = sealed.answer.get("result").getAsString();
+        assertTrue(cipher.length() > 2 * (65 + 32));
+        PushRegistrationTest.Reply opened = call("sm.provider.operation", Map.of("method", "decryptSM2", "ciphertext", cipher));
+        assertEquals("你好 sm2", opened.answer.get("result").getAsString());
+
+        assertEquals("-1 unknown method: rot13", call("sm.provider.operation", Map.of("method", "rot13")).failure);
+    }
+
+    @Test
+    public void serverOperationsAnswerForTheSignedInUser() throws Exception {
+        PushRegistrationTest.signIn(RuntimeEnvironment.getApplication());
+        PushRegistrationTest.Reply status = call("message.provider.serverOperation", Map.of("method", "getStatus"));
+        assertNull(status.failure);
+        assertTrue(status.answer.has("unreadcount"));
+
+        PushRegistrationTest.Reply user = call("contact.provider.serverOperation", Map.of("method", "getuserinfo", "loginid", "demo"));
+        JsonObject info = user.answer;
+        assertEquals("demo", info.get("loginid").getAsString());
+    }
+}

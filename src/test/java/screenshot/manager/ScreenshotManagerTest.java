@@ -1,0 +1,106 @@
+package screenshot.manager;
+
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.quaralia.core.util.EpointAppManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.common.AppContext;
+import app.common.device.PermissionHelper;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Screenshots (push job 7): once started, ScreenshotManager's observers look at the newest image
+ * that the media store reports while the app is in front, and hand a screenshot under ten seconds
+ * old to the listener once; a camera photo and an older screenshot are not handed on.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ScreenshotManagerTest {
+
+    /** The media store: its newest image is the row set here. */
+    public static class Media extends ContentProvider {
+        static Object[] newest;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            if (newest != null) cursor.addRow(newest);
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    private static void imageAdded(String path, long takenAt) {
+        Media.newest = new Object[]{path, takenAt, 720, 1280};
+        RuntimeEnvironment.getApplication().getContentResolver().notifyChange(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aNewScreenshotReachesTheListenerOnce() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppContext.INSTANCE.init(app, false);
+        EpointAppManager.getInstance().register(app);
+        shadowOf(app).grantPermissions(PermissionHelper.imagePermissions);
+        Robolectric.setupContentProvider(Media.class, "media");
+        Robolectric.buildActivity(AppCompatActivity.class).setup();
+
+        List<String> shots = new ArrayList<>();
+        ScreenshotManager.Companion.getInstance().setListener(shots::add);
+        ScreenshotManager.Companion.getInstance().start();
+
+        long now = System.currentTimeMillis();
+        imageAdded("/sdcard/DCIM/Camera/IMG_0001.jpg", now);
+        imageAdded("/sdcard/Pictures/Screenshots/Screenshot_0001.png", now);
+        imageAdded("/sdcard/Pictures/Screenshots/Screenshot_0001.png", now);
+        assertEquals(List.of("/sdcard/Pictures/Screenshots/Screenshot_0001.png"), shots);
+
+        imageAdded("/sdcard/Pictures/Screenshots/Screenshot_0002.png", System.currentTimeMillis() - 11000);
+        assertEquals(1, shots.size());
+    }
+}
