@@ -131,13 +131,15 @@ final class CertRoutes {
         }
         route("mcert/renewCertificate", c -> answer(c, CertRoutes::renew));
         route("mcert/delayCertificate", c -> answer(c, CertRoutes::delay));
+        // the key SDK's delay request (CertManager.sendDelayRequest): certificate number, months as userCategory
+        route("mcert/bindDevice", c -> answer(c, CertRoutes::delay));
         route("mcert/revokeCertificate", c -> answer(c, CertRoutes::revoke));
         // two-party SM2: the server's half of threshold keys (see partKey, coSign, coDecrypt)
         route("mcert/unbindDevice", c -> answer(c, CertRoutes::partKey));
         route("mcert/queryStatusSync", c -> answer(c, CertRoutes::coSign));
         route("mcert/sendRequest", c -> answer(c, CertRoutes::coDecrypt));
         for (String update : new String[]{"modifyUser", "modifyEnterprise", "uploadUserInfo", "updateUser", "updateEnterprise",
-                "registerUser", "registerEnterprise", "createEnterprise", "bindDevice", "activateDevice"}) {
+                "registerUser", "registerEnterprise", "createEnterprise", "activateDevice"}) {
             route("mcert/" + update, c -> answer(c, CertRoutes::updateInfo));
         }
         route("mcert/checkVersion", c -> answer(c, r -> result(SUCCESS, "已是最新版本", "parameter", "version=" + PortalRoutes.LATEST_VERSION)));
@@ -370,7 +372,7 @@ final class CertRoutes {
         if (old == null) return result("1003", "证书不存在");
         if ("2".equals(old.state)) return result("1004", "证书已注销");
         X509CertificateHolder h = new X509CertificateHolder(old.der);
-        int months = PortalRoutes.parse(str(r, "validity", "months"), 12);
+        int months = PortalRoutes.parse(str(r, "validity", "months", "userCategory"), 12);
         Date base = h.getNotAfter().getTime() > Store.now() ? h.getNotAfter() : new Date();
         X509CertificateHolder n = issue(h.getSubject(), h.getSubjectPublicKeyInfo(), new Date(Store.now() - 60_000L), months(base, months));
         Cert cert = new Cert(n.getSerialNumber().toString(), old.applicationNo, old.owner, old.subject);

@@ -46,7 +46,8 @@ import static org.robolectric.Shadows.shadowOf;
  * through PluginRouter reaches PushBridgeHandler, PushManager2 registers with TpnsPushManagerImpl
  * (the IPushManagerProvider service; the TPNS stand-in hands back a token) and sends the token as
  * the device number through "message.provider.serverOperation" to the message server, which starts
- * the MQTT message service; unregistering sends "clean" and stops it.
+ * the MQTT message service; unregistering sends "clean" and stops it. A token the server does not
+ * know is refused.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -122,7 +123,7 @@ public class PushRegistrationTest {
         assertNull(registered.failure);
         String token = registered.answer.get("token").getAsString();
         assertFalse(token.isEmpty());
-        assertEquals(token, serverDeviceNumber());
+        assertEquals(registered.answer.toString(), token, serverDeviceNumber());
         assertEquals("1", AppConfig.getConfigValue(PushManager2.STATUS_KEY));
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(MessageMqttService.class.getName(), started.getComponent().getClassName());
@@ -132,15 +133,12 @@ public class PushRegistrationTest {
         assertEquals("clean", serverDeviceNumber());
         assertEquals("0", AppConfig.getConfigValue(PushManager2.STATUS_KEY));
         assertNotNull(shadowOf(app).getNextStoppedService());
+
+        // a token the server does not know: the device number is refused with 401
+        ServiceLocator.getService(ICommonInfoProvider.class).setToken(new JSONObject("{\"access_token\":\"expired\"}"));
+        Reply refused = push("registerPush");
+        assertTrue(String.valueOf(refused.failure), String.valueOf(refused.failure).startsWith("401"));
+        assertEquals("clean", serverDeviceNumber());
     }
 
-    @Test
-    public void withoutASignedInUserTheServerRefusesTheDeviceNumber() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        signIn(app);
-        ServiceLocator.getService(ICommonInfoProvider.class).setToken(new JSONObject("{\"access_token\":\"expired\"}"));
-        Reply registered = push("registerPush");
-        assertNotNull(registered.failure);
-        assertTrue(registered.failure, registered.failure.startsWith("401"));
-    }
 }

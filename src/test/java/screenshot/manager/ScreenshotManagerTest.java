@@ -76,7 +76,7 @@ public class ScreenshotManagerTest {
     }
 
     private static void imageAdded(String path, long takenAt) {
-        Media.newest = new Object[]{path, takenAt, 720, 1280};
+        Media.newest = new Object[]{path, takenAt, 300, 400};
         RuntimeEnvironment.getApplication().getContentResolver().notifyChange(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null);
         shadowOf(Looper.getMainLooper()).idle();
     }

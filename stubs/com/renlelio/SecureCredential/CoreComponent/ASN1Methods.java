@@ -65,7 +65,7 @@ public class ASN1Methods {
                     .setDirectSignature(true).build(fixedSigner(sig, algorithm), holder));
             generator.addCertificate(holder);
             CMSSignedData data = generator.generate(new CMSProcessableByteArray(inputData.getBytes(StandardCharsets.UTF_8)), attach);
-            SoftCrypto.copyInto(data.getEncoded(), out);
+            SoftCrypto.copyInto(data.getEncoded("DER"), out);
             return 0;
         } catch (Exception e) {
             return 0x0A000001;
@@ -95,7 +95,8 @@ public class ASN1Methods {
                 if (data.getSignedContent() == null) {
                     return 0x0A000006;
                 }
-                SoftCrypto.copyInto((byte[]) data.getSignedContent().getContent(), plainOut);
+                // the content as the key SDK hands it out: Base64 text, as its P7 verification reads it
+                SoftCrypto.copyInto(java.util.Base64.getEncoder().encode((byte[]) data.getSignedContent().getContent()), plainOut);
             }
             return 0;
         } catch (Exception e) {

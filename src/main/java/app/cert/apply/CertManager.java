@@ -575,7 +575,7 @@ public class CertManager implements CertService {
     Integer outLength2 = 221;
 
     int ret2 = sofApi.setPolicy(containerHandle, true, derCodeArr2, outLength2);
-    outLength2 = SignSession.certLength(derCodeArr2, outLength2);
+    outLength2 = SignSession.derLength(derCodeArr2, outLength2);
     // The result code is logged in radix 16, so a code of 255 appears as "ff".
     Logger2.log("-更新证书用户信息>>>", "导出证书结果码>>>" + Integer.toString(ret2, 16) + "证书长度>>" + outLength2);
     if (ret2 == 0) {
@@ -2701,7 +2701,7 @@ public class CertManager implements CertService {
         }
         int jresult = sofApi.setPolicy(containerHandle, isEncrypt, pbCert,
                 plCertLen);
-        plCertLen = SignSession.certLength(pbCert, plCertLen);
+        plCertLen = SignSession.derLength(pbCert, plCertLen);
         Logger2.log("加密证书流程>", "导出证书结果码 >>" + jresult);
 
         if (jresult != ResultCode2.SAR_OK.getCode()) {
@@ -3335,7 +3335,7 @@ public class CertManager implements CertService {
 									Integer certByteLen = 278;
 									result = this.sofApi.setPolicy(containerHandle, true, certByte,
 											certByteLen);
-									certByteLen = SignSession.certLength(certByte, certByteLen);
+									certByteLen = SignSession.derLength(certByte, certByteLen);
 									if (result == 0) {
 										// The count goes up once the export succeeds, before
 										// parsing.
@@ -3409,7 +3409,7 @@ public class CertManager implements CertService {
 				Integer certByteLength = 210;
 				Logger2.log("-获取证书基本信息>>>", "容器句柄>>>" + containerHandle);
 				int result = this.sofApi.setPolicy(containerHandle, true, b1, certByteLength);
-				certByteLength = SignSession.certLength(b1, certByteLength);
+				certByteLength = SignSession.derLength(b1, certByteLength);
 				Logger2.log("-获取证书基本信息>>>", "-导出证书>>>" + result);
 				Logger2.log("-获取证书扩展信息>>>",
 						"-证书base64>>>" + Base64Util.bytesToString(b1, certByteLength));
@@ -3550,7 +3550,7 @@ public class CertManager implements CertService {
 				Logger2.log("-获取证书扩展项信息>>>", "容器句柄>>>" + containerHandle);
 				int result = this.sofApi.setPolicy(containerHandle, true, b1,
 						certByteLength);
-				certByteLength = SignSession.certLength(b1, certByteLength);
+				certByteLength = SignSession.derLength(b1, certByteLength);
 				Logger2.log("-获取证书扩展信息>>>", "-导出证书>>>" + result);
 				Logger2.log("-获取证书扩展信息>>>", "-证书base64>>>"
 						+ Base64Util.bytesToString(b1, certByteLength));
@@ -3643,7 +3643,7 @@ public class CertManager implements CertService {
 						Integer certByteLen = 239;
 						result = this.sofApi.setPolicy(containerHandle, true,
 								certByte, certByteLen);
-						certByteLen = SignSession.certLength(certByte, certByteLen);
+						certByteLen = SignSession.derLength(certByte, certByteLen);
 						Logger2.log("获取用户证书>>", "导出证书结果码>>" + result);
 						if (result == 0) {
 							++certCount;
@@ -3961,7 +3961,7 @@ public class CertManager implements CertService {
 				Integer pulCertLen = 222;
 
 				int returnCodes = sofApi.setPolicy(containerHandle, signCert, pbCert, pulCertLen );
-				pulCertLen = SignSession.certLength(pbCert, pulCertLen);
+				pulCertLen = SignSession.derLength(pbCert, pulCertLen);
 				Logger2.log("导出数字证书结果->", "..."+returnCodes);
 
 				if(returnCodes != 0) {

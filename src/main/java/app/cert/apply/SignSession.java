@@ -1499,7 +1499,7 @@ public abstract class SignSession implements SignService {
             byte[] certData = new byte[2048];
             Integer certDataLen = 256;
             iEccEncodedLen = cryptoDevice.setPolicy(containerHandle, sessionFlag, certData, certDataLen);
-            certDataLen = certLength(certData, certDataLen);
+            certDataLen = derLength(certData, certDataLen);
             if (!"THRESHOLD".equals(AlgorithmMapper.getAsymmetricName(algorithmName))) {
                 cryptoDevice.releaseHandle(hashHandle);
             }
@@ -1538,7 +1538,7 @@ public abstract class SignSession implements SignService {
         boolean result = false;
         if (eccSignResult == 0) {
             iEccEncodedLen = this.cryptoDevice.setPolicy(this.containerHandle, this.sessionFlag, certData, certDataLen);
-            certDataLen = certLength(certData, certDataLen);
+            certDataLen = derLength(certData, certDataLen);
             if (iEccEncodedLen == 0) {
                 this.signResult.setCert(Base64Util.bytesToString(certData, certDataLen));
                 byte[] certDataNew = copyBytes(certData, certDataLen);
@@ -1584,7 +1584,7 @@ public abstract class SignSession implements SignService {
         boolean result = false;
         if (eccSignResult == 0) {
             iEccEncodedLen = this.cryptoDevice.setPolicy(this.containerHandle, this.sessionFlag, certData, certDataLen);
-            certDataLen = certLength(certData, certDataLen);
+            certDataLen = derLength(certData, certDataLen);
             if (iEccEncodedLen == 0) {
                 this.signResult.setCert(Base64Util.bytesToString(certData, certDataLen));
                 byte[] certDataNew = copyBytes(certData, certDataLen);
@@ -2107,8 +2107,8 @@ public abstract class SignSession implements SignService {
      * @param length 拷贝长度
      * @return 拷贝后的新字节数组
      */
-    /** The length of the DER certificate at the head of an export buffer (its SEQUENCE header); else the given length. */
-    static int certLength(byte[] der, int given) {
+    /** The length of the DER structure (a certificate, a P7 package) at the head of a device output buffer, from its SEQUENCE header; else the given length. */
+    public static int derLength(byte[] der, int given) {
         if (der[0] != 0x30 || (der[1] & 0xff) == 0x80 || (der[1] & 0x7f) > 3) return given;
         int n = (der[1] & 0x80) == 0 ? 0 : der[1] & 0x7f, len = n == 0 ? der[1] : 0;
         for (int i = 0; i < n; i++) len = (len << 8) | (der[2 + i] & 0xff);

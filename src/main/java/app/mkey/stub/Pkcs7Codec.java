@@ -49,6 +49,7 @@ public class Pkcs7Codec implements P7SignApi {
         Logger2.write("-------algorithm---->", algorithm + "....");
         // A return of 0 means success. Any other value makes this method return null.
         int res = asn1.SKFCreateP7DetachedSignPkg(eccSignatureBlob, eccSignatureBlob.length, inputData, cert, cert.length, algorithm, p7SignPkg, p7SignPkgLen);
+        p7SignPkgLen = app.cert.apply.SignSession.derLength(p7SignPkg, p7SignPkgLen);
         String p7Detached = res != 0 ? null : Base64Util.bytesToString(p7SignPkg, p7SignPkgLen);
         DebugLog.dump("封装P7Detached签名值结构asn1Methods.SKFCreateP7DetachedSignPkg:", null, "" +
                 "  result:" + res, false);
@@ -86,6 +87,7 @@ public class Pkcs7Codec implements P7SignApi {
         Logger2.write("-------cert.length---->", cert.length + "....");
         Logger2.write("-------algorithm---->", algorithm + "....");
         int res = asn1.SKFCreateP7AttachedSignPkg(eccSignatureBlob, eccSignatureBlobLen, inputData, cert, cert.length, algorithm, p7SignPkg, p7SignPkgLen);
+        p7SignPkgLen = app.cert.apply.SignSession.derLength(p7SignPkg, p7SignPkgLen);
         String p7Attached;
         if (res != 0) {
             p7Attached = null;
@@ -118,6 +120,8 @@ public class Pkcs7Codec implements P7SignApi {
         // p7AttStructure must be non-null. A nonzero result returns null, but the dumps below
         // still run.
         int res = asn1.SKFAnalysisP7DetachedSignPkg(p7AttStructure, p7AttStructure.length, signBlob, signBlobLen, cert, certLen);
+        certLen = app.cert.apply.SignSession.derLength(cert, certLen);
+        signBlobLen = app.cert.apply.SignSession.derLength(signBlob, signBlobLen);
         P7SignDataInfo p7SignDataInfo = null;
         if (res == 0) {
             p7SignDataInfo = new P7SignDataInfo();
@@ -154,6 +158,8 @@ public class Pkcs7Codec implements P7SignApi {
         // preset value.
         Integer algorithm = 314;
         int res = asn1.SKFAnalysisP7AttachedSignPkg(p7AttStructure, p7AttStructure.length, signBlob, signBlobLen, plainData, plainDataLen, cert, certLen);
+        certLen = app.cert.apply.SignSession.derLength(cert, certLen);
+        signBlobLen = app.cert.apply.SignSession.derLength(signBlob, signBlobLen);
         P7SignDataInfo p7SignDataInfo = null;
         if (res == 0) {
             p7SignDataInfo = new P7SignDataInfo();
@@ -163,7 +169,8 @@ public class Pkcs7Codec implements P7SignApi {
             // Plain data is decoded as text with the default charset, which is UTF-8 on Android.
             // Certificate and signature bytes go through Base64Util instead. plainDataLen must be
             // at most 700, or the String constructor throws.
-            p7SignDataInfo.setPlainData(new String(plainData, 0, plainDataLen));
+            // The text (Base64) ends where the buffer's zero fill begins.
+            p7SignDataInfo.setPlainData(new String(plainData, 0, plainDataLen).replaceAll("\u0000+$", ""));
             p7SignDataInfo.setSignBlob(Base64Util.bytesToString(signBlob, signBlobLen));
             p7SignDataInfo.setSignBlobLen(signBlobLen);
         }

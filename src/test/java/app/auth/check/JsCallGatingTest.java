@@ -65,9 +65,9 @@ public class JsCallGatingTest {
     }
 
     @Test
-    public void visitTypeOutsideTheWhiteListIsRefused() {
+    public void aCallTheApisListsBarForThisVisitTypeIsRefused() {
         String reply = call("EpointJSBridge://miniH5:8/applyCard?{}");
-        assertTrue(reply, reply.contains("API 在 h5 当前环境下不可用"));
+        assertTrue(reply, reply.contains("miniH5.applyCard visit not available"));
         assertTrue(reply, reply.contains("\"responseId\":\"8\""));
     }
 

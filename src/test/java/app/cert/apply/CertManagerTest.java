@@ -133,7 +133,7 @@ public class CertManagerTest {
     static Host issue(Host host, String cn) throws InterruptedException {
         MKeyWithPin key = MKeyFactory.getMKeyWithPinInstance().setContext(host);
         step(host, () -> key.initialize("alice", "B001", "token"));
-        assertEquals(SAR_OK.getCode(), host.started.getResultCode());
+        assertEquals(host.started.getResultDesc(), SAR_OK.getCode(), host.started.getResultCode());
         host.certs = key.getCertOperInstance("A1", cn, "SM2_1", 256, false);
         User user = new User();
         user.setUserName(cn);

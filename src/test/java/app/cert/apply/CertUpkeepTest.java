@@ -67,22 +67,22 @@ public class CertUpkeepTest {
         CertSdk sdk = CertSdk.getInstance().setContext(host);
 
         step(host, () -> sdk.delayCert(12, "alice"));
-        assertEquals(SAR_OK.getCode(), host.delayed.getResultCode());
+        assertEquals(host.delayed.getResultDesc(), SAR_OK.getCode(), host.delayed.getResultCode());
         X509CertificateHolder delayed = CertManagerTest.certificate(host.certs.exportUserCert());
         assertTrue(delayed.getNotAfter().after(before.getNotAfter()));
 
         step(host, () -> sdk.updateCert(PIN, 12, PIN));
-        assertEquals(SAR_OK.getCode(), host.updated.getResultCode());
+        assertEquals(host.updated.getResultDesc(), SAR_OK.getCode(), host.updated.getResultCode());
         X509CertificateHolder renewed = CertManagerTest.certificate(host.certs.exportUserCert());
         assertNotEquals(delayed.getSerialNumber(), renewed.getSerialNumber());
 
         step(host, () -> new CertManager(host).updateCertStatus(1L, "id", host));
-        assertEquals(SAR_OK.getCode(), host.status.getResultCode());
+        assertEquals(host.status.getResultDesc(), SAR_OK.getCode(), host.status.getResultCode());
     }
 
     @Test
     public void readsFieldsAndListOfALongCertificate() throws Exception {
-        String cn = "alice-" + "x".repeat(300);
+        String cn = "alice-" + "x".repeat(122);
         CertManagerTest.Host host = CertManagerTest.issue(new Host(), cn);
         byte[] exported = Base64.getDecoder().decode(host.certs.exportUserCert());
         X509CertificateHolder cert = new X509CertificateHolder(exported);

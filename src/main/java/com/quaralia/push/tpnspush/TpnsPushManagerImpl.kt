@@ -125,10 +125,10 @@ open class TpnsPushManagerImpl : IPushManagerProvider {
         if (isOpen == false) {
             enabled = false
             XGPushManager.unregisterPush(context, object : XGIOperateCallback {
-                override fun onSuccess(data: Any, flag: Int) {
+                override fun onSuccess(data: Any?, flag: Int) {
                     enabled = true
                 }
-                override fun onFail(data: Any, errCode: Int, msg: String) {
+                override fun onFail(data: Any?, errCode: Int, msg: String) {
                     enabled = true
                 }
             })

@@ -120,7 +120,11 @@ public class MessageMqttServiceTest {
 
             assertTrue(events.posted.await(10, TimeUnit.SECONDS));
             assertEquals("topic-common-message-u-7", ((Map<?, ?>) events.event.data).get("topic"));
-            List<Notification> shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+            // the notification follows the event on the client's thread
+            NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+            end = System.currentTimeMillis() + 5000;
+            while (shadowOf(notifications).getAllNotifications().isEmpty() && System.currentTimeMillis() < end) Thread.sleep(20);
+            List<Notification> shown = shadowOf(notifications).getAllNotifications();
             assertEquals(1, shown.size());
             assertEquals("会议通知", shown.get(0).extras.getString(Notification.EXTRA_TEXT));
         } finally {

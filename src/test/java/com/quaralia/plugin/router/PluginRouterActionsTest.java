@@ -73,6 +73,8 @@ public class PluginRouterActionsTest {
 
     @Test
     public void initLoadsEveryListedOperationPastOneThatCannotLoad() throws Exception {
+        com.tencent.mmkv.MMKV.initialize(RuntimeEnvironment.getApplication());
+        app.common.AppContext.INSTANCE.init(RuntimeEnvironment.getApplication(), false);
         PluginManager.Companion.getInstance().getPlugins().clear();
         Thread thread = Thread.currentThread();
         ClassLoader own = thread.getContextClassLoader();
