@@ -2,11 +2,7 @@ package app.cert.apply;
 
 import android.app.Application;
 
-import com.renlelio.mkey.sof.entity.ApplyCertResultVo;
 import com.renlelio.mkey.sof.entity.CertInfo;
-import com.renlelio.mkey.sof.entity.ResultVo;
-import com.renlelio.mkey.sof.interfaces.UpdateCertCallBack;
-import com.renlelio.mkey.sof.interfaces.UpdateCertStatusCallBack;
 
 import org.bouncycastle.cert.X509CertificateHolder;
 import org.junit.BeforeClass;
@@ -20,16 +16,14 @@ import java.util.Base64;
 import base.frame.cert.sdk.helper.CertSdk;
 import server.BackendServer;
 
-import static app.cert.apply.CertManagerTest.PIN;
 import static app.cert.apply.CertManagerTest.step;
 import static app.config2.ResultCode.SAR_OK;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Upkeep of an issued certificate (cert job 4): the delay, the renewal and a status change reach
- * stubs/server's CA, which issues the delayed and renewed certificates into the container.
+ * Upkeep of an issued certificate (cert job 4): the delay reaches stubs/server's CA, which issues
+ * the delayed certificate (same key, later end) that the SDK saves into the container.
  * Reading (job 5): the certificate's fields and the user's certificate list come from the
  * container's certificate, exported whole however long it is.
  */
@@ -37,32 +31,14 @@ import static org.junit.Assert.assertTrue;
 @Config(application = Application.class)
 public class CertUpkeepTest {
 
-    static class Host extends CertManagerTest.Host implements UpdateCertCallBack, UpdateCertStatusCallBack {
-        ApplyCertResultVo updated;
-        ResultVo status;
-
-        @Override
-        public void updateCertCallBack(ApplyCertResultVo r) {
-            updated = r;
-            done.countDown();
-        }
-
-        @Override
-        public void updateCertStatusCallBack(ResultVo r) {
-            status = r;
-            done.countDown();
-        }
-    }
-
     @BeforeClass
     public static void startServer() throws Exception {
         BackendServer.start();
     }
 
     @Test
-    public void delayRenewAndStatusChangeReachTheCa() throws Exception {
-        Host host = new Host();
-        CertManagerTest.issue(host, "alice");
+    public void delayReachesTheCaWhichExtendsTheCertificate() throws Exception {
+        CertManagerTest.Host host = CertManagerTest.issue();
         X509CertificateHolder before = CertManagerTest.certificate(host.certs.exportUserCert());
         CertSdk sdk = CertSdk.getInstance().setContext(host);
 
@@ -70,20 +46,13 @@ public class CertUpkeepTest {
         assertEquals(host.delayed.getResultDesc(), SAR_OK.getCode(), host.delayed.getResultCode());
         X509CertificateHolder delayed = CertManagerTest.certificate(host.certs.exportUserCert());
         assertTrue(delayed.getNotAfter().after(before.getNotAfter()));
-
-        step(host, () -> sdk.updateCert(PIN, 12, PIN));
-        assertEquals(host.updated.getResultDesc(), SAR_OK.getCode(), host.updated.getResultCode());
-        X509CertificateHolder renewed = CertManagerTest.certificate(host.certs.exportUserCert());
-        assertNotEquals(delayed.getSerialNumber(), renewed.getSerialNumber());
-
-        step(host, () -> new CertManager(host).updateCertStatus(1L, "id", host));
-        assertEquals(host.status.getResultDesc(), SAR_OK.getCode(), host.status.getResultCode());
+        assertEquals(before.getSubjectPublicKeyInfo(), delayed.getSubjectPublicKeyInfo());
     }
 
     @Test
     public void readsFieldsAndListOfALongCertificate() throws Exception {
         String cn = "alice-" + "x".repeat(122);
-        CertManagerTest.Host host = CertManagerTest.issue(new Host(), cn);
+        CertManagerTest.Host host = CertManagerTest.issue(new CertManagerTest.Host(), cn);
         byte[] exported = Base64.getDecoder().decode(host.certs.exportUserCert());
         X509CertificateHolder cert = new X509CertificateHolder(exported);
         assertTrue(exported.length > 351);

@@ -111,5 +111,6 @@ public class PluginRouterActionsTest {
         PushRegistrationTest.Reply user = call("contact.provider.serverOperation", Map.of("method", "getuserinfo", "loginid", "demo"));
         JsonObject info = user.answer;
         assertEquals("demo", info.get("loginid").getAsString());
+
     }
 }
