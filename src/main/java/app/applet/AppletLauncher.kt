@@ -231,11 +231,11 @@ class AppletLauncher(@JvmField val owner: LifecycleOwner) {
 
             // An Activity starts the intent for a result with request code 5431. The application
             // context can only start it plainly.
-            fun startActivity() {
+            fun startActivity(target: Intent = intent) {
                 if (ctx is Activity) {
-                    ctx.startActivityForResult(intent, 5431)
+                    ctx.startActivityForResult(target, 5431)
                 } else {
-                    ctx.startActivity(intent)
+                    ctx.startActivity(target)
                 }
             }
 
@@ -279,7 +279,7 @@ class AppletLauncher(@JvmField val owner: LifecycleOwner) {
                                 }
                             }
                         } else {
-                            processAlive.second?.let {
+                            val aliveIntent = processAlive.second?.let {
                                 val intent = Intent(ctx, it)
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT)
                                 intent.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK)
@@ -314,8 +314,9 @@ class AppletLauncher(@JvmField val owner: LifecycleOwner) {
                                 if (activity == null) {
                                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                                 }
+                                intent
                             }
-                            startActivity()
+                            startActivity(aliveIntent ?: intent)
                         }
                     } else {
                         startActivity()

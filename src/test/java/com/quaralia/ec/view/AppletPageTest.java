@@ -1,0 +1,211 @@
+package com.quaralia.ec.view;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.provider.Settings;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.JsPromptResult;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SwitchCompat;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+
+import com.google.gson.JsonObject;
+import com.tencent.mmkv.MMKV;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.lang.reflect.Proxy;
+
+import app.applet.AppletLauncher;
+import app.common.ConfigStore;
+import app.floating.FloatingLifecycleCallbacks;
+import app.floating.FloatingManager;
+import app.storage2.JsonDbRepository;
+import com.quaralia.ec.R;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import app.common.AppContext;
+import app.storage.StoragePaths;
+import server.BackendServer;
+
+import static app.card.launcher.AppletLaunchTest.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Host screen and H5 page (ec jobs 2, 3) and the JS APIs (job 8): ECWebActivity, opened with the
+ * intent AppletLauncher builds, puts an ECWebFragment on top that loads the applet's file:// index
+ * into its pooled WebView; a page's EpointJSBridge:// prompt reaches the API registered under its
+ * name and the answer goes back to the page; pop hands resultData to the caller.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class AppletPageTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        BackendServer.start();
+    }
+
+    @Before
+    public void init() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppContext.INSTANCE.init(app, false);
+        MMKV.initialize(app);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "ec0test0device");
+        Settings.System.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "ec0test0device");
+    }
+
+    private static ECWebActivity open(String pageUrl, String appId) {
+        AppCompatActivity owner = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        new AppletLauncher(owner).setAppId(appId).setPageUrl(pageUrl).launch();
+        Intent intent = shadowOf(owner).getNextStartedActivityForResult().intent;
+        return Robolectric.buildActivity(ECWebActivity.class, intent).setup().get();
+    }
+
+    private static ECWebFragment top(ECWebActivity activity) {
+        Fragment f = activity.getSupportFragmentManager().findFragmentByTag(String.valueOf(activity.getCurrentFragmentNum()));
+        assertTrue(String.valueOf(f), f instanceof ECWebFragment);
+        return (ECWebFragment) f;
+    }
+
+    private static String loaded(ECWebFragment page, String expected) {
+        ShadowWebView web = shadowOf((WebView) page.wvContainer);
+        return await(() -> expected.equals(web.getLastLoadedUrl()) ? web.getLastLoadedUrl() : null);
+    }
+
+    /** The page's side of a bridge call: a prompt, then the script the app evaluates in return. */
+    private static String call(ECWebFragment page, String message) {
+        WebView web = page.wvContainer;
+        ShadowWebView shadow = shadowOf(web);
+        String before = shadow.getLastEvaluatedJavascript();
+        try {
+            Class<?> receiverType = Class.forName("android.webkit.JsResult$ResultReceiver");
+            Object receiver = Proxy.newProxyInstance(receiverType.getClassLoader(), new Class<?>[]{receiverType}, (p, m, a) -> null);
+            JsPromptResult result = (JsPromptResult) JsPromptResult.class.getDeclaredConstructor(receiverType).newInstance(receiver);
+            shadow.getWebChromeClient().onJsPrompt(web, web.getUrl(), message, "", result);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        return await(() -> {
+            String now = shadow.getLastEvaluatedJavascript();
+            return now != null && !now.equals(before) ? now : null;
+        });
+    }
+
+    @Test
+    public void anAppletPageLoadsItsIndexAndAnswersStorageCalls() {
+        ECWebActivity activity = open("h5://demoapplet", "demoapplet");
+        ECWebFragment page = top(activity);
+        loaded(page, "file://" + StoragePaths.INSTANCE.getAppsDir() + "demoapplet/1.0.0/index.html");
+
+        // the platform params that the launch stored for the applet are read back by the page
+        String answer = call(page, "EpointJSBridge://storage:7/getItem?{\"key\":[\"safedomain\"]}");
+        assertTrue(answer, answer.contains("\"responseId\":\"7\"") && answer.contains("127.0.0.1,localhost"));
+
+        call(page, "EpointJSBridge://storage:8/setItem?{\"theme\":\"dark\"}");
+        answer = call(page, "EpointJSBridge://storage:9/getItem?{\"key\":[\"theme\"]}");
+        assertTrue(answer, answer.contains("\"responseId\":\"9\"") && answer.contains("dark"));
+
+        // a key that is not a list is refused
+        answer = call(page, "EpointJSBridge://storage:10/getItem?{\"key\":\"theme\"}");
+        assertTrue(answer, answer.contains("\"responseId\":\"10\"") && answer.contains("\"code\":0"));
+
+        // an API the page did not get is answered with an error
+        answer = call(page, "EpointJSBridge://nosuchapi:11/x?{}");
+        assertTrue(answer, answer.contains("\"responseId\":\"11\"") && answer.contains("\"code\":0"));
+    }
+
+    @Test
+    public void popPastTheRootReturnsResultData() {
+        ECWebActivity activity = open("http://127.0.0.1:18089/h5/notice/index.html", null);
+        ECWebFragment page = top(activity);
+        loaded(page, "http://127.0.0.1:18089/h5/notice/index.html");
+        JsonObject result = new JsonObject();
+        result.addProperty("picked", "n1");
+        activity.pop(1, result, false);
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals("{\"picked\":\"n1\"}", shadowOf(activity).getResultIntent().getStringExtra("resultData"));
+    }
+
+    private static View find(View v, Class<?> type, String text) {
+        if (type.isInstance(v) && (text == null || ((TextView) v).getText().toString().equals(text))) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), type, text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static String stored(String appId, String key) throws InterruptedException {
+        return BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, c) -> JsonDbRepository.Companion.create(appId).query(key, c));
+    }
+
+    @Test
+    public void theSettingsItemListsThePerApiSwitchesAndSavesTheChoice() throws Exception {
+        ECWebActivity activity = open("h5://demoapplet", "demoapplet");
+        ECWebFragment page = top(activity);
+        loaded(page, "file://" + StoragePaths.INSTANCE.getAppsDir() + "demoapplet/1.0.0/index.html");
+        BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
+                (scope, c) -> JsonDbRepository.Companion.create("demoapplet").insert("ec_authority_auth.getUserInfo", "1", c));
+
+        page.showAppletMoreTools();
+        View item = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class, "设置");
+        while (!item.hasOnClickListeners()) item = (View) item.getParent();
+        item.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment settings = activity.getSupportFragmentManager().findFragmentByTag("2");
+        assertEquals("AppletSettingFragment", settings.getClass().getSimpleName());
+
+        SwitchCompat sw = await(() -> (SwitchCompat) find(settings.getView(), SwitchCompat.class, null));
+        assertTrue(sw.isChecked());
+        sw.setChecked(false);
+        await(() -> {
+            try {
+                return "0".equals(stored("demoapplet", "ec_authority_auth.getUserInfo")) ? true : null;
+            } catch (InterruptedException e) {
+                return null;
+            }
+        });
+    }
+
+    @Test
+    public void aPageKeptFloatingIsSavedAndItsPanelShowsOnOtherScreens() {
+        ECWebActivity activity = open("h5://demoapplet", "demoapplet");
+        ECWebFragment page = top(activity);
+        loaded(page, "file://" + StoragePaths.INSTANCE.getAppsDir() + "demoapplet/1.0.0/index.html");
+        page.switchFloating();
+        await(() -> FloatingManager.INSTANCE.hasApplet("demoapplet") ? true : null);
+        assertTrue(ConfigStore.INSTANCE.getString("Floating_Datas").contains("demoapplet;"));
+
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new FloatingLifecycleCallbacks());
+        AppCompatActivity other = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(other.getWindow().getDecorView().findViewById(R.id.ec_floating_view));
+
+        page.switchFloating();
+        assertFalse(FloatingManager.INSTANCE.hasApplet("demoapplet"));
+    }
+}
