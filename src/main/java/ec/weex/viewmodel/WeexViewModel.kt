@@ -96,7 +96,7 @@ open class WeexViewModel : LoadingViewModel() {
             viewStateLiveData.value = ViewState.UNKNOWN_ERROR
         }
         appLauncher.setOnConfigLoaded {
-            configLiveData.value = it
+            configLiveData.postValue(it)
         }
         appLauncher.launch(isLocalMode = unorderMode) { h5url ->
             //拿到h5链接（入口地址）

@@ -382,19 +382,19 @@ open class ECWeexCardView : FrameLayout, LifecycleOwner, AppletHost, TemplatePar
         launcher.setOnCardLoaded {
             // Download progress is scaled into 0..99, so 50 becomes 49.5. Completion adds 99, so a
             // final progress of 100 gives exactly 100.
-            progressPercentLiveData.value = it.progress / 100 * 99
+            progressPercentLiveData.postValue(it.progress / 100 * 99)
         }
         launcher.setOnCardUpdated {
-            progressPercentLiveData.value = it.progress / 100 + 99
+            progressPercentLiveData.postValue(it.progress / 100 + 99)
         }
         launcher.setOnError {
             errorLiveData.value = Exception(it.message)
         }
         launcher.setOnDetailLoaded {
-            appletCardDetailLiveData.value = it
+            appletCardDetailLiveData.postValue(it)
         }
         launcher.setOnConfigLoaded {
-            appletConfigLiveData.value = it
+            appletConfigLiveData.postValue(it)
         }
         launcher.launch {
             Timber.tag("EC_WeexLauncher").e(LogFormatter.format(it))

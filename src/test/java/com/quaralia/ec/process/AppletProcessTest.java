@@ -84,20 +84,20 @@ public class AppletProcessTest {
 
     @Test
     public void aShortcutOpensTheAppOrTheAppletWhenTheMainScreenIsAlive() {
-        Intent shortcut = new Intent(app, ECShortcutTargetActivity.class).putExtra("appId", "demoapplet");
+        Intent shortcut = new Intent(app, ECShortcutTargetActivity.class).putExtra("appId", "certapplet");
 
         ConfigManager.getInstance().setMainActivityAlive(false);
         ECShortcutTargetActivity a = Robolectric.buildActivity(ECShortcutTargetActivity.class, shortcut).setup().get();
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals("com.quaralia.valvirio.features.init.WplInitActivity", next.getComponent().getClassName());
-        assertEquals("demoapplet", next.getStringExtra("appId"));
+        assertEquals("certapplet", next.getStringExtra("appId"));
         assertTrue(a.isFinishing());
 
         ConfigManager.getInstance().setMainActivityAlive(true);
         ECShortcutTargetActivity b = Robolectric.buildActivity(ECShortcutTargetActivity.class, shortcut).setup().get();
         next = shadowOf(b).getNextStartedActivity();
         assertEquals(ECWebActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("demoapplet", next.getStringExtra("appId"));
+        assertEquals("certapplet", next.getStringExtra("appId"));
     }
 
     @Test

@@ -106,9 +106,10 @@ public class AppletPageTest {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+        String port = "\"responseId\":\"" + message.replaceAll("^[^:]*://\\w*:(\\d+)/.*$", "$1") + "\"";
         return await(() -> {
             String now = shadow.getLastEvaluatedJavascript();
-            return now != null && !now.equals(before) ? now : null;
+            return now != null && !now.equals(before) && now.contains(port) ? now : null;
         });
     }
 
@@ -122,7 +123,8 @@ public class AppletPageTest {
         String answer = call(page, "EpointJSBridge://storage:7/getItem?{\"key\":[\"safedomain\"]}");
         assertTrue(answer, answer.contains("\"responseId\":\"7\"") && answer.contains("127.0.0.1,localhost"));
 
-        call(page, "EpointJSBridge://storage:8/setItem?{\"theme\":\"dark\"}");
+        answer = call(page, "EpointJSBridge://storage:8/setItem?{\"theme\":\"dark\"}");
+        assertTrue(answer, answer.contains("\"code\":1"));
         answer = call(page, "EpointJSBridge://storage:9/getItem?{\"key\":[\"theme\"]}");
         assertTrue(answer, answer.contains("\"responseId\":\"9\"") && answer.contains("dark"));
 
@@ -172,7 +174,12 @@ public class AppletPageTest {
                 (scope, c) -> JsonDbRepository.Companion.create("demoapplet").insert("ec_authority_auth.getUserInfo", "1", c));
 
         page.showAppletMoreTools();
-        View item = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class, "设置");
+        View decor = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        shadowOf(Looper.getMainLooper()).idle();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        decor.layout(0, 0, 1080, decor.getMeasuredHeight());
+        View item = find(decor, TextView.class, "设置");
+        assertNotNull("no settings item in the menu", item);
         while (!item.hasOnClickListeners()) item = (View) item.getParent();
         item.performClick();
         shadowOf(Looper.getMainLooper()).idle();
