@@ -9,7 +9,6 @@ import com.sun.net.httpserver.HttpsServer;
 import com.tencent.mmkv.MMKV;
 
 import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -54,8 +53,10 @@ public class IdeDebugSocketTest {
     private static final BlockingQueue<String> toApp = new LinkedBlockingQueue<>();
     private static final BlockingQueue<String> fromApp = new LinkedBlockingQueue<>();
 
-    @BeforeClass
-    public static void startIde() throws Exception {
+    private static void startIde() throws Exception {
+        // Robolectric puts Conscrypt first, whose EC parameters the JDK's TLS (used on both ends
+        // here) cannot read
+        java.security.Security.removeProvider("Conscrypt");
         File store = File.createTempFile("ide", ".p12");
         store.delete();
         Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keystore",
@@ -93,8 +94,7 @@ public class IdeDebugSocketTest {
 
     @AfterClass
     public static void stopIde() {
-        SocketManager.INSTANCE.reset();
-        ide.stop(0);
+        if (ide != null) ide.stop(0);
     }
 
     /** Engine.IO 4 long polling: open, then packets joined by \u001e each way; "40" joins the namespace. */
@@ -128,6 +128,7 @@ public class IdeDebugSocketTest {
 
     @Test
     public void theIdeIsGreetedAndItsCommandAnswered() throws Exception {
+        startIde();
         Application app = RuntimeEnvironment.getApplication();
         AppContext.INSTANCE.init(app, false);
         MMKV.initialize(app);
@@ -149,5 +150,6 @@ public class IdeDebugSocketTest {
         assertNotNull("no answer to pwd", answer);
         assertTrue(answer, answer.startsWith("42[\"app_2_ide\",") && answer.contains("\"id\":\"q1\"") && answer.contains("\"code\":1")
                 && answer.replace("\\/", "/").contains(app.getFilesDir().getParent()));
+        SocketManager.INSTANCE.reset();
     }
 }

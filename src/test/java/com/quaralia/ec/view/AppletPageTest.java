@@ -123,9 +123,9 @@ public class AppletPageTest {
         String answer = call(page, "EpointJSBridge://storage:7/getItem?{\"key\":[\"safedomain\"]}");
         assertTrue(answer, answer.contains("\"responseId\":\"7\"") && answer.contains("127.0.0.1,localhost"));
 
-        answer = call(page, "EpointJSBridge://storage:8/setItem?{\"theme\":\"dark\"}");
+        answer = call(page, "EpointJSBridge://storage:8/setItem?{\"theme\":\"dark\",\"_shared\":\"1\"}");
         assertTrue(answer, answer.contains("\"code\":1"));
-        answer = call(page, "EpointJSBridge://storage:9/getItem?{\"key\":[\"theme\"]}");
+        answer = call(page, "EpointJSBridge://storage:9/getItem?{\"key\":[\"theme\"],\"_shared\":\"1\"}");
         assertTrue(answer, answer.contains("\"responseId\":\"9\"") && answer.contains("dark"));
 
         // a key that is not a list is refused
@@ -214,5 +214,26 @@ public class AppletPageTest {
 
         page.switchFloating();
         assertFalse(FloatingManager.INSTANCE.hasApplet("demoapplet"));
+    }
+
+    @Test
+    public void theMenuHeaderOpensAboutAndItsMoreInformation() {
+        ECWebActivity activity = open("h5://demoapplet", "demoapplet");
+        ECWebFragment page = top(activity);
+        loaded(page, "file://" + StoragePaths.INSTANCE.getAppsDir() + "demoapplet/1.0.0/index.html");
+        page.showAppletMoreTools();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment about = activity.getSupportFragmentManager().findFragmentByTag("2");
+        assertEquals("AboutAppletFragment", about.getClass().getSimpleName());
+        TextView name = about.getView().findViewById(R.id.tv_applet_name);
+        await(() -> "示例小程序".equals(name.getText().toString()) ? true : null);
+
+        about.getView().findViewById(R.id.item_more_info).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment info = activity.getSupportFragmentManager().findFragmentByTag("3");
+        assertEquals("AppletInfoFragment", info.getClass().getSimpleName());
+        assertEquals("demoapplet", ((TextView) info.getView().findViewById(R.id.tv_app_key)).getText().toString());
+        assertEquals("no filing number: none shown", View.GONE, info.getView().findViewById(R.id.tv_filing_number).getVisibility());
     }
 }

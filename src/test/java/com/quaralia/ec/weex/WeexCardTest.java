@@ -36,8 +36,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Weex page and card (ec job 4). Weex is an engine with a stand-in that cannot run the bundle: the
- * card view fetches its card through WeexCardLauncher (mp/getcardmpdetail, download, MD5, unzip)
- * and hands the unzipped index.js to the engine, whose render failure it reports; a .weex page
+ * card view fetches its card through WeexCardLauncher (mp/getcardmpdetail, download, MD5, unzip,
+ * copy under its version) and hands the index.js to the engine, whose render failure it reports; a .weex page
  * opens in a WeexFragment that asks the platform for its applet.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -69,7 +69,7 @@ public class WeexCardTest {
         assertEquals("demoapplet-card", card.getAppletCardDetailLiveData().getValue().getCardguid());
 
         String prefix = "no Weex JS runtime to render ";
-        assertTrue(e.getMessage(), e.getMessage().startsWith(prefix + "file://" + StoragePaths.INSTANCE.getCardListDir()));
+        assertTrue(e.getMessage(), e.getMessage().startsWith(prefix + "file://" + StoragePaths.INSTANCE.getAppsDir()));
         File bundle = new File(e.getMessage().substring((prefix + "file://").length()).replaceAll("\\?.*$", ""));
         assertTrue(bundle.getName().equals("index.js"));
         assertTrue(new String(Files.readAllBytes(bundle.toPath()), StandardCharsets.UTF_8).contains("demoapplet-card"));
