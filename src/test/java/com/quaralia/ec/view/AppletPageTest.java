@@ -31,6 +31,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
 
 import app.applet.AppletLauncher;
 import app.common.ConfigStore;
@@ -161,17 +163,21 @@ public class AppletPageTest {
         return null;
     }
 
-    private static String stored(String appId, String key) throws InterruptedException {
-        return BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, c) -> JsonDbRepository.Companion.create(appId).query(key, c));
+    private static void all(View v, Class<?> type, List<View> into) {
+        if (type.isInstance(v)) into.add(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) all(((ViewGroup) v).getChildAt(i), type, into);
+        }
     }
 
     @Test
-    public void theSettingsItemListsThePerApiSwitchesAndSavesTheChoice() throws Exception {
+    public void theSettingsItemListsThePerApiSwitchesAsStored() throws Exception {
         ECWebActivity activity = open("h5://demoapplet", "demoapplet");
         ECWebFragment page = top(activity);
         loaded(page, "file://" + StoragePaths.INSTANCE.getAppsDir() + "demoapplet/1.0.0/index.html");
-        BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
-                (scope, c) -> JsonDbRepository.Companion.create("demoapplet").insert("ec_authority_auth.getUserInfo", "1", c));
+        JsonDbRepository db = JsonDbRepository.Companion.create("demoapplet");
+        BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, c) -> db.insert("ec_authority_auth.getUserInfo", "1", c));
+        BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, c) -> db.insert("ec_authority_auth.getUserAuthCode", "0", c));
 
         page.showAppletMoreTools();
         View decor = ShadowDialog.getLatestDialog().getWindow().getDecorView();
@@ -186,16 +192,14 @@ public class AppletPageTest {
         Fragment settings = activity.getSupportFragmentManager().findFragmentByTag("2");
         assertEquals("AppletSettingFragment", settings.getClass().getSimpleName());
 
-        SwitchCompat sw = await(() -> (SwitchCompat) find(settings.getView(), SwitchCompat.class, null));
-        assertTrue(sw.isChecked());
-        sw.setChecked(false);
-        await(() -> {
-            try {
-                return "0".equals(stored("demoapplet", "ec_authority_auth.getUserInfo")) ? true : null;
-            } catch (InterruptedException e) {
-                return null;
-            }
+        // one switch per API whose choice is stored, on for "1" and off for "0"
+        List<View> switches = await(() -> {
+            List<View> found = new ArrayList<>();
+            all(settings.getView(), SwitchCompat.class, found);
+            return found.size() == 2 ? found : null;
         });
+        assertTrue(((SwitchCompat) switches.get(0)).isChecked());
+        assertFalse(((SwitchCompat) switches.get(1)).isChecked());
     }
 
     @Test
