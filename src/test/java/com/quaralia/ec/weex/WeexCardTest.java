@@ -19,12 +19,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.util.Base64;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
 
 import app.applet.AppletLauncher;
 import app.common.AppContext;
+import app.delegate.DelegatorHub;
 import app.storage.StoragePaths;
 import ec.weex.viewmodel.WeexFragment;
 import server.BackendServer;
@@ -38,7 +46,8 @@ import static org.robolectric.Shadows.shadowOf;
  * Weex page and card (ec job 4). Weex is an engine with a stand-in that cannot run the bundle: the
  * card view fetches its card through WeexCardLauncher (mp/getcardmpdetail, download, MD5, unzip,
  * copy under its version) and hands the index.js to the engine, whose render failure it reports; a .weex page
- * opens in a WeexFragment that asks the platform for its applet.
+ * opens in a WeexFragment that asks the platform for its applet; a debug page (_wx_tpl) renders again
+ * when its dev server's WebSocket says "refresh" (HotReloadManager).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -85,5 +94,45 @@ public class WeexCardTest {
         assertTrue(String.valueOf(top), top instanceof WeexFragment);
         Exception e = await(() -> ((WeexFragment) top).getViewModel().getErrorLiveData().getValue());
         assertEquals("小程序不存在或已下架", e.getMessage());
+    }
+
+    @Test
+    public void aDebugPageRendersAgainWhenTheDevServerSaysRefresh() throws Exception {
+        try (java.net.ServerSocket dev = new java.net.ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"))) {
+            dev.setSoTimeout(15000);
+            DelegatorHub.INSTANCE.bindDelegators();
+            String tpl = "http://127.0.0.1:18089/h5/page.js";
+            Intent intent = new Intent(app, ECWebActivity.class).putExtra("pageUrl",
+                    "http://127.0.0.1:18089/h5/?_wx_tpl=" + tpl + "&wsport=" + dev.getLocalPort());
+            ECWebActivity activity = Robolectric.buildActivity(ECWebActivity.class, intent).setup().get();
+            Fragment top = activity.getSupportFragmentManager().findFragmentByTag("1");
+            assertTrue(String.valueOf(top), top instanceof ECWeexDebugFragment);
+            ECWeexCardView view = ((ECWeexDebugFragment) top).getBinding().wxCardView;
+            AtomicInteger renders = new AtomicInteger();
+            AtomicReference<String> last = new AtomicReference<>();
+            view.getErrorLiveData().observeForever(e -> { last.set(e.getMessage()); renders.incrementAndGet(); });
+            await(() -> renders.get() >= 1 ? true : null);
+            assertEquals("no Weex JS runtime to render " + tpl, last.get());
+            int before = renders.get();
+
+            // the dev server's WebSocket handshake, then its "refresh" text frame
+            java.net.Socket ws = dev.accept();
+            BufferedReader in = new BufferedReader(new InputStreamReader(ws.getInputStream(), StandardCharsets.ISO_8859_1));
+            String key = null;
+            for (String line; !(line = in.readLine()).isEmpty(); ) {
+                if (line.toLowerCase().startsWith("sec-websocket-key:")) key = line.substring(18).trim();
+            }
+            String accept = Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA-1")
+                    .digest((key + "258EAFA5-E914-47DA-95CA-C5AB0DC85B11").getBytes(StandardCharsets.ISO_8859_1)));
+            OutputStream out = ws.getOutputStream();
+            out.write(("HTTP/1.1 101 Switching Protocols\r\nUpgrade: websocket\r\nConnection: Upgrade\r\nSec-WebSocket-Accept: "
+                    + accept + "\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+            out.write(new byte[]{(byte) 0x81, 7});
+            out.write("refresh".getBytes(StandardCharsets.ISO_8859_1));
+            out.flush();
+            await(() -> renders.get() > before ? true : null);
+            assertEquals("no Weex JS runtime to render " + tpl, last.get());
+            ws.close();
+        }
     }
 }
