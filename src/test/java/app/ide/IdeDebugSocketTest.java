@@ -1,18 +1,15 @@
 package app.ide;
 
 import android.app.Application;
-import android.provider.Settings;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
-import com.tencent.mmkv.MMKV;
 
 import org.junit.AfterClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -32,7 +29,7 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
-import app.common.AppContext;
+import app.card.launcher.AppletLaunchTest;
 import io.socket.client.IO;
 import okhttp3.OkHttpClient;
 
@@ -129,11 +126,7 @@ public class IdeDebugSocketTest {
     @Test
     public void theIdeIsGreetedAndItsCommandAnswered() throws Exception {
         startIde();
-        Application app = RuntimeEnvironment.getApplication();
-        AppContext.INSTANCE.init(app, false);
-        MMKV.initialize(app);
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "ec0test0device");
-        Settings.System.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "ec0test0device");
+        Application app = AppletLaunchTest.initApp();
 
         // a link that is not ecli://, or has no IDE id, connects nothing
         SocketManager.INSTANCE.connectFromUrl("https://127.0.0.1:" + ide.getAddress().getPort() + "?ideid=ide42");

@@ -59,13 +59,19 @@ public class AppletLaunchTest {
         BackendServer.start();
     }
 
-    @Before
-    public void init() {
+    /** The app's context, key-value store and device id, as its start sets them up. */
+    public static Application initApp() {
         Application app = RuntimeEnvironment.getApplication();
         AppContext.INSTANCE.init(app, false);
         MMKV.initialize(app);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "ec0test0device");
         Settings.System.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "ec0test0device");
+        return app;
+    }
+
+    @Before
+    public void init() {
+        initApp();
     }
 
     public static <T> T await(Supplier<T> value) {

@@ -5,13 +5,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.provider.Settings;
+import android.content.res.Resources;
 
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.quaralia.ec.R;
 import com.quaralia.ec.core.receiver.ECBroadCastReceiver;
 import com.quaralia.ec.view.ECWebActivity;
 import com.quaralia.ec.view.ECWebFragment;
 import com.quaralia.ec.view.shortcut.ECShortcutTargetActivity;
-import com.tencent.mmkv.MMKV;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -19,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
@@ -28,12 +29,14 @@ import java.util.HashMap;
 import java.util.List;
 
 import app.alive.ProcessAliveManager;
-import app.common.AppContext;
+import app.applet.AppletLauncher;
 import app.ec.web.registry.WebActivityRegistry;
 import kotlin.Triple;
 import kotlin.Unit;
 import lib.core.frame.common.helper.ConfigManager;
 import server.BackendServer;
+
+import app.card.launcher.AppletLaunchTest;
 
 import static app.card.launcher.AppletLaunchTest.await;
 import static org.junit.Assert.assertEquals;
@@ -42,7 +45,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Keep-alive tasks (ec job 6), the shortcut (job 7) and the network-change receiver (job 10): an
+ * Keep-alive tasks (ec jobs 6 and 1's alive mode), the shortcut (job 7) and the network-change receiver (job 10): an
  * ECAlive* task keeps its applet in the background on back; a shortcut opens the app, or the applet
  * when the main screen is alive; connectivity broadcasts reach the pages once, after they settle.
  */
@@ -59,11 +62,7 @@ public class AppletProcessTest {
 
     @Before
     public void init() {
-        app = RuntimeEnvironment.getApplication();
-        AppContext.INSTANCE.init(app, false);
-        MMKV.initialize(app);
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "ec0test0device");
-        Settings.System.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "ec0test0device");
+        app = AppletLaunchTest.initApp();
     }
 
     @Test
@@ -80,6 +79,33 @@ public class AppletProcessTest {
 
         alive.onBackPressed();
         assertFalse("keepInMemory is not \"dead\": the task stays", alive.isFinishing());
+    }
+
+    /** The build ships ec_alive_enable "0"; this application reads it as "1". */
+    public static class AliveEnabled extends Application {
+        private Resources res;
+
+        @Override
+        public Resources getResources() {
+            Resources base = super.getResources();
+            if (res == null) res = new Resources(base.getAssets(), base.getDisplayMetrics(), base.getConfiguration()) {
+                @Override
+                public String getString(int id) {
+                    return id == R.string.ec_alive_enable ? "1" : super.getString(id);
+                }
+            };
+            return res;
+        }
+    }
+
+    @Test
+    @Config(application = AliveEnabled.class)
+    public void inAliveModeAnAppletOpensInAFreeAliveTask() {
+        AppCompatActivity owner = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        new AppletLauncher(owner).setAppId("demoapplet").setPageUrl("h5://demoapplet").launch();
+        Intent next = shadowOf(owner).getNextStartedActivityForResult().intent;
+        assertEquals(ECAliveA.class.getName(), next.getComponent().getClassName());
+        assertEquals("demoapplet", next.getStringExtra("appId"));
     }
 
     @Test

@@ -3,7 +3,6 @@ package com.quaralia.ec.view;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.provider.Settings;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,7 +16,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import com.google.gson.JsonObject;
-import com.tencent.mmkv.MMKV;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -42,9 +40,10 @@ import app.storage2.JsonDbRepository;
 import com.quaralia.ec.R;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
-import app.common.AppContext;
 import app.storage.StoragePaths;
 import server.BackendServer;
+
+import app.card.launcher.AppletLaunchTest;
 
 import static app.card.launcher.AppletLaunchTest.await;
 import static org.junit.Assert.assertEquals;
@@ -70,11 +69,7 @@ public class AppletPageTest {
 
     @Before
     public void init() {
-        Application app = RuntimeEnvironment.getApplication();
-        AppContext.INSTANCE.init(app, false);
-        MMKV.initialize(app);
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "ec0test0device");
-        Settings.System.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "ec0test0device");
+        AppletLaunchTest.initApp();
     }
 
     private static ECWebActivity open(String pageUrl, String appId) {
@@ -152,17 +147,6 @@ public class AppletPageTest {
         assertEquals("{\"picked\":\"n1\"}", shadowOf(activity).getResultIntent().getStringExtra("resultData"));
     }
 
-    private static View find(View v, Class<?> type, String text) {
-        if (type.isInstance(v) && (text == null || ((TextView) v).getText().toString().equals(text))) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), type, text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     private static void all(View v, Class<?> type, List<View> into) {
         if (type.isInstance(v)) into.add(v);
         if (v instanceof ViewGroup) {
@@ -184,8 +168,9 @@ public class AppletPageTest {
         shadowOf(Looper.getMainLooper()).idle();
         decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
         decor.layout(0, 0, 1080, decor.getMeasuredHeight());
-        View item = find(decor, TextView.class, "设置");
-        assertNotNull("no settings item in the menu", item);
+        List<View> texts = new ArrayList<>();
+        all(decor, TextView.class, texts);
+        View item = texts.stream().filter(t -> "设置".equals(((TextView) t).getText().toString())).findFirst().get();
         while (!item.hasOnClickListeners()) item = (View) item.getParent();
         item.performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -2,13 +2,11 @@ package com.quaralia.ec.weex;
 
 import android.app.Application;
 import android.content.Intent;
-import android.provider.Settings;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import com.quaralia.ec.view.ECWebActivity;
-import com.tencent.mmkv.MMKV;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -16,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.BufferedReader;
@@ -31,11 +28,12 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 import app.applet.AppletLauncher;
-import app.common.AppContext;
 import app.delegate.DelegatorHub;
 import app.storage.StoragePaths;
 import ec.weex.viewmodel.WeexFragment;
 import server.BackendServer;
+
+import app.card.launcher.AppletLaunchTest;
 
 import static app.card.launcher.AppletLaunchTest.await;
 import static org.junit.Assert.assertEquals;
@@ -62,11 +60,7 @@ public class WeexCardTest {
 
     @Before
     public void init() {
-        app = RuntimeEnvironment.getApplication();
-        AppContext.INSTANCE.init(app, false);
-        MMKV.initialize(app);
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "ec0test0device");
-        Settings.System.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "ec0test0device");
+        app = AppletLaunchTest.initApp();
     }
 
     @Test
