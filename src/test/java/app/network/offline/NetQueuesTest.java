@@ -1,0 +1,156 @@
+package app.network.offline;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.quaralia.dailyrecords.Records;
+import com.quaralia.dailyrecords.RecordsConfig;
+import com.quaralia.dailyrecords.plugin.fast.RecordLocalPluginOperation;
+import com.quaralia.ejs.impl.ILocation;
+import com.quaralia.platform.service.providers.ICommonInfoProvider;
+import com.tencent.mmkv.MMKV;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import app.common.AppContext;
+import app.common.ConfigStore;
+import app.core.callback.ResponseCallback;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import plugin.manager.PluginManager;
+import server.BackendServer;
+import server.UiNetJobRoutes;
+import service.locator.ServiceLocator;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Offline replay (net job 3): a request kept after code 4001 is replayed with the current token;
+ * daily records (net job 10): the dailyrecords plugin writes, counts, rotates and uploads
+ * records.log; LocationManager2 (net job 4) hands a page the fixes of the location service.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class NetQueuesTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        BackendServer.start();
+    }
+
+    @Before
+    public void setUp() {
+        MMKV.initialize(RuntimeEnvironment.getApplication());
+        AppContext.INSTANCE.init(RuntimeEnvironment.getApplication(), false);
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    private static void signIn() throws Exception {
+        String login = new OkHttpClient().newCall(new Request.Builder().url(BackendServer.base() + "rest/oauth2/token")
+                .post(new FormBody.Builder().add("grant_type", "password").add("username", "demo").add("password", "Demo@123").build())
+                .build()).execute().body().string();
+        JsonObject token = JsonParser.parseString(login).getAsJsonObject().getAsJsonObject("custom");
+        ServiceLocator.getService(ICommonInfoProvider.class).setToken(new JSONObject(token.toString()));
+    }
+
+    @Test
+    public void aRequestKeptAfter4001IsReplayedWithTheTokenAndLeavesTheQueue() throws Exception {
+        signIn();
+        JSONObject request = new JSONObject();
+        request.put("url", BackendServer.base() + "rest/ejs/offline/submit");
+        request.put("method", "POST");
+        request.put("headers", new JSONObject());
+        request.put("body", "title=hello%20world");
+
+        assertFalse(OfflineFetchManager.retryWithAuth(500, true, request));
+        assertTrue(OfflineFetchManager.retryWithAuth(4001, true, request));
+        waitFor(() -> !UiNetJobRoutes.uploads("offline").isEmpty());
+        JsonObject stored = UiNetJobRoutes.uploads("offline").get(0);
+        assertEquals("hello world", stored.get("title").getAsString());
+        waitFor(() -> "[]".equals(ConfigStore.INSTANCE.getString("ejs_offline_fetchs")));
+    }
+
+    @Test
+    public void pluginWritesCountsAndFlushUploadsTheRotatedRecords() throws Exception {
+        Records.init(new RecordsConfig.Builder().setUploadUrl(BackendServer.base() + "rest/")
+                .setUploadNowMinTime(0).build());
+        PluginManager plugins = PluginManager.Companion.getInstance();
+        plugins.wrapAndRegister("dailyrecords", new RecordLocalPluginOperation());
+        for (int i = 0; i < 2; i++) {
+            plugins.invokeSync(null, "dailyrecords", "provider", "localOperation", "write", Map.of("type", "1", "log", "demoapplet"), null);
+        }
+        try {
+            plugins.invokeSync(null, "dailyrecords", "provider", "localOperation", "write", Map.of("type", "mp", "log", "x"), null);
+            fail("a record type must be a number");
+        } catch (Exception expected) {
+            assertEquals("type must be a number", expected.getMessage());
+        }
+        plugins.invokeSync(null, "dailyrecords", "provider", "localOperation", "flush", null, null);
+
+        waitFor(() -> !UiNetJobRoutes.uploads("errorlog").isEmpty());
+        JsonObject upload = UiNetJobRoutes.uploads("errorlog").get(0);
+        String fileId = upload.entrySet().stream().filter(e -> e.getKey().startsWith("file:")).findFirst().get().getValue().getAsString();
+        JsonObject records = JsonParser.parseString(UiNetJobRoutes.uploadedText(fileId)).getAsJsonObject();
+        assertEquals("2", records.getAsJsonObject("mp").get("demoapplet").getAsString());
+    }
+
+    @Test
+    public void aSubscribedPageGetsTheFixesOnlyAfterStartLocation() throws Exception {
+        List<JSONObject> options = new ArrayList<>();
+        ServiceLocator.services.put(ILocation.class.getName(), new ILocation() {
+            public void setLocationOption(JSONObject params) { options.add(params); }
+            public void requestLocation(LocationListener listener) { listener.onReceiveLocation(120.58, 31.29); }
+            public void stopLocation() { }
+        });
+        LocationManager2 manager = new LocationManager2();
+        manager.ensureLocationService();
+        List<String> answers = new ArrayList<>();
+        ResponseCallback<String> response = new ResponseCallback<String>() {
+            public void onResponse(String s) { answers.add("ok"); }
+            public void onFailure(int code, String msg, com.google.gson.JsonObject data) { answers.add(code + " " + msg); }
+        };
+        List<Map<String, Object>> fixes = new ArrayList<>();
+        JsCallback page = new JsCallback() {
+            public boolean hasEvent(String event) { return "onLocationChange".equals(event); }
+            public void dispatch(Map<String, Object> data) { synchronized (fixes) { fixes.add(data); } }
+        };
+
+        manager.subscribe("user1", "app1", page, response);
+        assertEquals("-1 请执行 startLocationUpdate 方法", answers.get(0));
+
+        manager.startLocation("user1", "app1", new JSONObject().put("interval", 1));
+        manager.subscribe("user1", "app1", page, response);
+        assertEquals("ok", answers.get(1));
+        waitFor(() -> { synchronized (fixes) { return !fixes.isEmpty(); } });
+        assertEquals(31.29, (double) fixes.get(0).get("latitude"), 1e-9);
+        manager.close("user1", "app1");
+        assertTrue(manager.subscriptions.isEmpty());
+    }
+}

@@ -1,0 +1,96 @@
+package ui.search;
+
+import android.Manifest;
+import android.app.Application;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.quaralia.speech.fastplugin.IflytekSpeechRecognitionAction;
+import com.quaralia.ui.R;
+import com.tencent.mmkv.MMKV;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.common.AppContext;
+import plugin.manager.PluginManager;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Search bar (ui job 5): typed text is searched after the pause, ENTER at once; voice input goes to the speech plugin. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class SearchBarTest {
+    private final List<String> events = new ArrayList<>();
+    private AppCompatActivity activity;
+    private SearchBar bar;
+
+    @Before
+    public void setUp() {
+        Application app = RuntimeEnvironment.getApplication();
+        MMKV.initialize(app);
+        AppContext.INSTANCE.init(app, false);
+        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        View view = LayoutInflater.from(activity).inflate(R.layout.frm_searchbar, null);
+        activity.setContentView(view);
+        bar = new SearchBar(activity, view, new SearchModel.Listener() {
+            public void onNbSearch(String keyword) { events.add("search:" + keyword); }
+            public void onNbSearchClear() { events.add("clear"); }
+            public void onClick(View v) { events.add("click"); }
+        });
+    }
+
+    private static void idleFor(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    @Test
+    public void onlyTheTextStandingAfterThePauseIsSearched() {
+        bar.inputField.setText("a");
+        idleFor(200);
+        bar.inputField.setText("ab");
+        idleFor(200);
+        assertEquals(List.of(), events);
+        idleFor(400);
+        assertEquals(List.of("search:ab"), events);
+
+        bar.inputField.setText("   ");
+        idleFor(600);
+        assertEquals(List.of("search:ab", "clear"), events);
+    }
+
+    @Test
+    public void enterSearchesAtOnceWithoutASecondDelayedSearch() {
+        bar.inputField.setText("report");
+        bar.inputField.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        idleFor(600);
+        assertEquals(List.of("search:report"), events);
+        bar.clearButton.performClick();
+        assertEquals("", bar.inputField.getText().toString());
+    }
+
+    @Test
+    public void voiceInputWithoutAMicrophoneReportsTheSpeechError() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        PluginManager.Companion.getInstance().wrapAndRegister("speech", new IflytekSpeechRecognitionAction());
+        bar.clearButton.setTag(0);
+        bar.clearButton.performClick();
+        idleFor(100);
+        assertEquals("录音失败", ShadowToast.getTextOfLatestToast());
+    }
+}
