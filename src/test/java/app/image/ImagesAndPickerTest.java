@@ -66,6 +66,8 @@ public class ImagesAndPickerTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
+        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
+        android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5f1e2d3c4b5a6978");
         MMKV.initialize(app);
         AppContext.INSTANCE.init(app, false);
     }
@@ -117,7 +119,7 @@ public class ImagesAndPickerTest {
         Result ok = new Result();
         new ImageUniLinkLocalTask(new ImageRequest(BackendServer.base() + "static/icon/certapplet.png", new DisplayImageOptions(), null, ok), null).call();
         waitFor(() -> !ok.answers.isEmpty());
-        assertEquals(APImageRetMsg.RETCODE.SUC, ok.answers.get(0).getRetmsg().getCode());
+        assertEquals(ok.answers.get(0).getRetmsg().getMsg(), APImageRetMsg.RETCODE.SUC, ok.answers.get(0).getRetmsg().getCode());
         assertTrue(new File(ok.answers.get(0).getSourcePath()).length() > 0);
 
         Result missing = new Result();
@@ -151,8 +153,8 @@ public class ImagesAndPickerTest {
         Intent capture = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
 
-        Bitmap shot = Bitmap.createBitmap(1200, 900, Bitmap.Config.ARGB_8888);
-        shot.eraseColor(Color.BLUE);
+        int[] noise = new java.util.Random(7).ints(1200 * 900).toArray();
+        Bitmap shot = Bitmap.createBitmap(noise, 1200, 900, Bitmap.Config.ARGB_8888);
         try (FileOutputStream out = new FileOutputStream(picker.getOutputPath())) {
             shot.compress(Bitmap.CompressFormat.JPEG, 100, out);
         }

@@ -38,7 +38,14 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(application = Application.class)
 public class UiDialogsTest {
 
-    private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    private Activity activity;
+
+    @org.junit.Before
+    public void setUp() {
+        com.tencent.mmkv.MMKV.initialize(org.robolectric.RuntimeEnvironment.getApplication());
+        app.common.AppContext.INSTANCE.init(org.robolectric.RuntimeEnvironment.getApplication(), false);
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
 
     private static <T extends View> T first(View root, Class<T> type) {
         if (type.isInstance(root)) return type.cast(root);
@@ -104,9 +111,11 @@ public class UiDialogsTest {
         for (String name : dir.list()) {
             Class<?> binding = Class.forName("app.ui.binding." + name.replace(".java", ""));
             try {
-                binding.getMethod("inflate", LayoutInflater.class).invoke(null, inflater);
+                binding.getMethod("inflate", LayoutInflater.class, ViewGroup.class, boolean.class).invoke(null, inflater, null, false);
             } catch (java.lang.reflect.InvocationTargetException e) {
-                failures.add(name + ": " + e.getCause());
+                Throwable root = e.getCause();
+                while (root.getCause() != null) root = root.getCause();
+                failures.add(name + ": " + root + " at " + root.getStackTrace()[0]);
             }
         }
         assertEquals(new ArrayList<String>(), failures);

@@ -54,6 +54,7 @@ public class ScanAndRoutesTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
+        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
         MMKV.initialize(app);
         AppContext.INSTANCE.init(app, false);
         PageRouter.init(app, new IRouteRoot[0], "ui", "valvirio");
@@ -82,7 +83,11 @@ public class ScanAndRoutesTest {
         page.findViewById(com.quaralia.ui.R.id.iv_scan_gallery).performClick();
         Intent pick = shadowOf(page).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
+        System.out.println("DEBUG bitmap " + android.provider.MediaStore.Images.Media.getBitmap(app.getContentResolver(), Uri.fromFile(photo)));
+        java.lang.reflect.Field f = CaptureHelper.class.getDeclaredField("globalCallback"); f.setAccessible(true); System.out.println("DEBUG cb " + f.get(null));
         shadowOf(page).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        idle();
+        System.out.println("DEBUG cb2 " + f.get(null) + " finishing=" + page.isFinishing() + " codes=" + codes);
         assertEquals(List.of("https://127.0.0.1/join?team=7"), codes);
     }
 
