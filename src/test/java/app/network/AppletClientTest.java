@@ -53,7 +53,7 @@ public class AppletClientTest {
     public void setUp() {
         MMKV.initialize(RuntimeEnvironment.getApplication());
         AppContext.INSTANCE.init(RuntimeEnvironment.getApplication(), false);
-        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
+        // a device has its ANDROID_ID; Robolectric's settings start without one
         android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5f1e2d3c4b5a6978");
         NetworkClient.INSTANCE.resetService();
     }

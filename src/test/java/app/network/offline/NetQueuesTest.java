@@ -61,7 +61,7 @@ public class NetQueuesTest {
     public void setUp() {
         MMKV.initialize(RuntimeEnvironment.getApplication());
         AppContext.INSTANCE.init(RuntimeEnvironment.getApplication(), false);
-        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
+        // a device has its ANDROID_ID; Robolectric's settings start without one
         android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5f1e2d3c4b5a6978");
     }
 
@@ -93,10 +93,6 @@ public class NetQueuesTest {
 
         assertFalse(OfflineFetchManager.retryWithAuth(500, true, request));
         assertTrue(OfflineFetchManager.retryWithAuth(4001, true, request));
-        System.out.println("DEBUG stored " + ConfigStore.INSTANCE.getString("ejs_offline_fetchs"));
-        Thread.sleep(3000);
-        System.out.println("DEBUG after " + ConfigStore.INSTANCE.getString("ejs_offline_fetchs") + " q=" + OfflineFetchManager.INSTANCE.getPendingRequests() + " up=" + UiNetJobRoutes.uploads("offline"));
-        try { com.google.gson.Gson g = new com.google.gson.Gson(); Object back = g.fromJson(ConfigStore.INSTANCE.getString("ejs_offline_fetchs"), new com.google.gson.reflect.TypeToken<java.util.Queue<JSONObject>>(){}.getType()); System.out.println("DEBUG back " + back); } catch (Throwable t) { t.printStackTrace(System.out); }
         waitFor(() -> !UiNetJobRoutes.uploads("offline").isEmpty());
         JsonObject stored = UiNetJobRoutes.uploads("offline").get(0);
         assertEquals("hello world", stored.get("title").getAsString());

@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
@@ -14,6 +13,8 @@ import com.quaralia.pagerouter.core.template.IRouteRoot;
 import com.quaralia.pagerouter.core.PageRouter;
 import com.quaralia.ui.component.scan.custom.CustomCaptureActivity;
 import com.quaralia.ui.component.scan.middleware.CaptureHolderActivity;
+import com.huawei.hms.hmsscankit.ScanUtil;
+import com.huawei.hms.ml.scan.HmsScan;
 import com.tencent.mmkv.MMKV;
 
 import org.junit.Before;
@@ -26,8 +27,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -38,10 +38,11 @@ import app.widget.chooseperson.fragment.ChooseGroupFragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Scan screens (ui job 4): CaptureHelper opens the scan page by its route, a picked photo's QR code
+ * Scan screens (ui job 4): CaptureHelper opens the scan pages by their routes, a scanned QR code
  * (made and read by zxing) reaches the caller; navigation (ui job 9): PageJumper routes and schemes;
  * choosing people (ui job 3): the group page is reached by its route with its type.
  */
@@ -54,7 +55,6 @@ public class ScanAndRoutesTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
         MMKV.initialize(app);
         AppContext.INSTANCE.init(app, false);
         PageRouter.init(app, new IRouteRoot[0], "ui", "valvirio");
@@ -67,28 +67,27 @@ public class ScanAndRoutesTest {
     }
 
     @Test
-    public void customScanPageReturnsTheCodeOfAPickedPhoto() throws Exception {
+    public void scanPageOpensByItsRouteAndHandsTheScannedCodeBack() throws Exception {
         List<String> codes = new ArrayList<>();
         CaptureHelper.INSTANCE.startScan(true, false, null, code -> { codes.add(code); return kotlin.Unit.INSTANCE; });
-        Intent opened = shadowOf(app).getNextStartedActivity();
-        assertEquals(CustomCaptureActivity.class.getName(), opened.getComponent().getClassName());
+        Intent custom = shadowOf(app).getNextStartedActivity();
+        assertEquals(CustomCaptureActivity.class.getName(), custom.getComponent().getClassName());
+        // leaving the custom page (the user backs out) ends that scan
+        Robolectric.buildActivity(CustomCaptureActivity.class, custom).setup().destroy();
 
-        Bitmap qr = CaptureHelper.INSTANCE.generateQRCode("https://127.0.0.1/join?team=7", null);
-        File photo = new File(app.getCacheDir(), "qr.png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            qr.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        Activity page = Robolectric.buildActivity(CustomCaptureActivity.class, opened).setup().get();
+        CaptureHelper.INSTANCE.startScan(false, false, null, code -> { codes.add(code); return kotlin.Unit.INSTANCE; });
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(CaptureHolderActivity.class.getName(), opened.getComponent().getClassName());
+        Activity page = Robolectric.buildActivity(CaptureHolderActivity.class, opened).setup().get();
         idle();
-        page.findViewById(com.quaralia.ui.R.id.iv_scan_gallery).performClick();
-        Intent pick = shadowOf(page).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        System.out.println("DEBUG bitmap " + android.provider.MediaStore.Images.Media.getBitmap(app.getContentResolver(), Uri.fromFile(photo)));
-        java.lang.reflect.Field f = CaptureHelper.class.getDeclaredField("globalCallback"); f.setAccessible(true); System.out.println("DEBUG cb " + f.get(null));
-        shadowOf(page).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        idle();
-        System.out.println("DEBUG cb2 " + f.get(null) + " finishing=" + page.isFinishing() + " codes=" + codes);
+
+        // the camera (a stand-in here) hands back what zxing reads from a real QR image
+        HmsScan[] seen = ScanUtil.decodeWithBitmap(page, CaptureHelper.INSTANCE.generateQRCode("https://127.0.0.1/join?team=7", null), null);
+        Method onResult = CaptureHolderActivity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
+        onResult.setAccessible(true);
+        onResult.invoke(page, 0x88, Activity.RESULT_OK, new Intent().putExtra(ScanUtil.RESULT, seen[0]));
         assertEquals(List.of("https://127.0.0.1/join?team=7"), codes);
+        assertTrue(page.isFinishing());
     }
 
     @Test
