@@ -46,7 +46,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Offline replay (net job 3): a request kept after code 4001 is replayed with the current token;
  * daily records (net job 10): the dailyrecords plugin writes, counts, rotates and uploads
- * records.log; LocationManager2 (net job 4) hands a page the fixes of the location service.
+ * records.log; LocationManager2 (net job 4) hands a page the fixes of the location service and
+ * FileChooser answers a page's file input.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -154,5 +155,41 @@ public class NetQueuesTest {
         assertEquals(31.29, (double) fixes.get(0).get("latitude"), 1e-9);
         manager.close("user1", "app1");
         assertTrue(manager.subscriptions.isEmpty());
+    }
+    @Test
+    public void webFileChooserOpensTheAlbumAndACancelAnswersThePageWithNothing() {
+        androidx.appcompat.app.AppCompatActivity activity = org.robolectric.Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity.class).setup().get();
+        androidx.fragment.app.Fragment page = new androidx.fragment.app.Fragment();
+        activity.getSupportFragmentManager().beginTransaction().add(page, "web").commitNow();
+        FileChooser chooser = new FileChooser(new platform.module.web.bridge.JsBridgeRequest() {
+            public PageControl getPageControl() {
+                return new PageControl() {
+                    public androidx.fragment.app.Fragment getFragment() { return page; }
+                    public android.app.Activity getActivity() { return activity; }
+                    public android.content.Context getContext() { return activity; }
+                    public void showToast(String text) { }
+                    public void showLoading() { }
+                    public void hideLoading() { }
+                    public void setStatusBarFontIconDark(boolean dark) { }
+                };
+            }
+            public lib.platform.widget.card.base.ICardView getCard() { return null; }
+        });
+        List<String> answers = new ArrayList<>();
+        chooser.onShowFileChooser(null, uris -> answers.add(uris == null ? "nothing" : uris.length + " files"),
+                new android.webkit.WebChromeClient.FileChooserParams() {
+                    public int getMode() { return MODE_OPEN; }
+                    public String[] getAcceptTypes() { return new String[]{"image/*"}; }
+                    public boolean isCaptureEnabled() { return false; }
+                    public CharSequence getTitle() { return null; }
+                    public String getFilenameHint() { return null; }
+                    public android.content.Intent createIntent() { return null; }
+                });
+        android.content.Intent album = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(android.content.Intent.ACTION_PICK, album.getAction());
+        assertEquals("image/*", album.getType());
+
+        chooser.onActivityResult(8194, android.app.Activity.RESULT_CANCELED, null);
+        assertEquals(List.of("nothing"), answers);
     }
 }
