@@ -35,6 +35,11 @@ final class AuthRoutes {
     /** The server's SM2 key: passwords may come encrypted to it ("encryptSM2", C1C3C2). */
     private static final X9ECParameters SM2 = GMNamedCurves.getByName("sm2p256v1");
     static final BigInteger SM2_PRIVATE = new BigInteger(1, Store.RANDOM.generateSeed(32)).mod(SM2.getN());
+    /**
+     * The platform's default key, whose public half the app ships (its sm2_public_key string): the
+     * app encrypts to it until getappparams has handed out the server's own key.
+     */
+    static final BigInteger DEFAULT_SM2_PRIVATE = new BigInteger("a71a98f4b00e5387ed8ec585b31072f0dc31106bc13a58ab25f5f5717d4fc858", 16);
     /** Uncompressed public key, hex: what the app's "sm2-public-key" setting would carry. */
     static final String SM2_PUBLIC_HEX = Hex.toHexString(SM2.getG().multiply(SM2_PRIVATE).normalize().getEncoded(false));
 
@@ -155,13 +160,20 @@ final class AuthRoutes {
                 System.arraycopy(cipher, 0, withPrefix, 1, cipher.length);
                 cipher = withPrefix;
             }
-            SM2Engine engine = new SM2Engine(SM2Engine.Mode.C1C3C2);
-            engine.init(false, new ECPrivateKeyParameters(SM2_PRIVATE,
-                    new ECDomainParameters(SM2.getCurve(), SM2.getG(), SM2.getN(), SM2.getH())));
-            return new String(engine.processBlock(cipher, 0, cipher.length), StandardCharsets.UTF_8);
-        } catch (Exception notForUs) {
+        } catch (RuntimeException e) {
             return sent;
         }
+        for (BigInteger key : new BigInteger[]{SM2_PRIVATE, DEFAULT_SM2_PRIVATE}) {
+            try {
+                SM2Engine engine = new SM2Engine(SM2Engine.Mode.C1C3C2);
+                engine.init(false, new ECPrivateKeyParameters(key,
+                        new ECDomainParameters(SM2.getCurve(), SM2.getG(), SM2.getN(), SM2.getH())));
+                return new String(engine.processBlock(cipher, 0, cipher.length), StandardCharsets.UTF_8);
+            } catch (Exception notForThisKey) {
+                // the next key
+            }
+        }
+        return sent;
     }
 
     static boolean passwordMatches(Store.User u, String sent) {

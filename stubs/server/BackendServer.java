@@ -137,7 +137,8 @@ public final class BackendServer {
         }
         // A form field "params" (or "param") that holds a JSON object: its fields are readable too.
         for (String holder : new String[]{"params", "param", "data"}) {
-            String held = call.param(holder);
+            // "params" of the app-parameter call comes SM2-encrypted to the platform's key
+            String held = AuthRoutes.clear(call.param(holder));
             if (held != null && held.trim().startsWith("{")) {
                 try {
                     JsonParser.parseString(held).getAsJsonObject().entrySet().forEach(e -> {

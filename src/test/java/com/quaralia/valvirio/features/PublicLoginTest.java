@@ -1,0 +1,139 @@
+package com.quaralia.valvirio.features;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.quaralia.app.R;
+import com.quaralia.pagerouter.core.PageRouter;
+import com.quaralia.pagerouter.core.template.IRouteRoot;
+import com.quaralia.platform.service.providers.ICommonInfoProvider;
+import com.quaralia.valvirio.features.login.view.WplPublicLoginActivity;
+import com.quaralia.valvirio.features.main.WplMainActivity;
+import com.tencent.mmkv.MMKV;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.function.Supplier;
+
+import app.common.AppContext;
+import app.core.callback.ResponseCallback;
+import com.google.gson.JsonObject;
+import java.util.concurrent.atomic.AtomicBoolean;
+import lib.frame.app.model.LaunchModel;
+import l.base.app.route.AppRouteRoot;
+import service.locator.ServiceLocator;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** start 2: the public login page, opened through its route, signs in against the backend. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class PublicLoginTest {
+
+    @BeforeClass
+    public static void backend() throws Exception {
+        server.BackendServer.start();
+    }
+
+    private Application app;
+
+    @Before
+    public void start() {
+        app = RuntimeEnvironment.getApplication();
+        // the device's id, which the request headers carry (Robolectric's device has none)
+        android.provider.Settings.System.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        AppContext.INSTANCE.init(app, false);
+        MMKV.initialize(app);
+        PageRouter.init(app, new IRouteRoot[]{new AppRouteRoot()}, "ui", "ec", "ec_business", "valvirio");
+        // what the splash does once the privacy consent is given
+        com.quaralia.plugin.router.PluginRouter.Companion.getInstance().init(app);
+        // the launch step that loads the app's parameters (server addresses) from the backend
+        AtomicBoolean loaded = new AtomicBoolean();
+        new LaunchModel().loadConfig(new ResponseCallback<JsonObject>() {
+            @Override public void onResponse(JsonObject data) { loaded.set(true); }
+            @Override public void onFailure(int code, String message, JsonObject data) { throw new AssertionError("app parameters: " + code + " " + message); }
+        });
+        await(() -> loaded.get() ? true : null);
+        assertTrue(loaded.get());
+    }
+
+    private WplPublicLoginActivity open() {
+        PageRouter.getsInstance().build("/activity/publiclogin").navigation(app);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(WplPublicLoginActivity.class.getName(), intent.getComponent().getClassName());
+        WplPublicLoginActivity page = Robolectric.buildActivity(WplPublicLoginActivity.class, intent).setup().get();
+        idle();
+        return page;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+    }
+
+    private static <T> T await(Supplier<T> what) {
+        for (int i = 0; i < 100; i++) {
+            T value = what.get();
+            if (value != null) return value;
+            try { Thread.sleep(100); } catch (InterruptedException e) { throw new AssertionError(e); }
+            idle();
+        }
+        return null;
+    }
+
+    private static void signIn(WplPublicLoginActivity page, String account, String password) {
+        ((EditText) page.findViewById(R.id.et_account)).setText(account);
+        ((EditText) page.findViewById(R.id.et_password)).setText(password);
+        page.findViewById(R.id.iv_agree).performClick();
+        assertTrue(page.findViewById(R.id.btn_login).isEnabled());
+        page.findViewById(R.id.btn_login).performClick();
+    }
+
+    /** What the page told the user last (dialog message or toast), for a failure's message. */
+    private static String shown() {
+        android.app.Dialog d = ShadowDialog.getLatestDialog();
+        return (d instanceof android.app.AlertDialog ? shadowOf((android.app.AlertDialog) d).getMessage() : String.valueOf(d))
+                + " / " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void passwordLoginKeepsTheTokenAndOpensMain() throws Exception {
+        WplPublicLoginActivity page = open();
+        signIn(page, "demo", "Demo@123");
+        Intent next = await(() -> shadowOf(app).getNextStartedActivity());
+        assertNotNull("the login opens the next page; shown: " + shown(), next);
+        assertEquals(WplMainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(1, next.getIntExtra("fromlogin", 0));
+        ICommonInfoProvider info = ServiceLocator.getService(ICommonInfoProvider.class);
+        assertTrue(info.isLogin());
+        assertFalse(info.getToken().optString("access_token").isEmpty());
+        assertEquals("demo", info.getUserInfo().optString("loginid"));
+    }
+
+    @Test
+    public void aWrongPasswordIsRefusedAndTheUserStays() throws Exception {
+        WplPublicLoginActivity page = open();
+        signIn(page, "demo", "wrong-password");
+        android.app.AlertDialog dialog = await(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog
+                ? (android.app.AlertDialog) ShadowDialog.getLatestDialog() : null);
+        assertNotNull("the refusal is shown", dialog);
+        assertEquals("用户名或密码错误", shadowOf(dialog).getMessage().toString());
+        assertFalse(page.isFinishing());
+        assertFalse(ServiceLocator.getService(ICommonInfoProvider.class).isLogin());
+    }
+}
