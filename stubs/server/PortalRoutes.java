@@ -217,10 +217,18 @@ final class PortalRoutes {
 
     static JsonArray tabs() {
         JsonArray tabs = new JsonArray();
-        tabs.add(of("tabguid", "tab-home", "name", "首页", "type", "0", "android", "/fragment/portal", "isclickneedlogin", 0));
-        tabs.add(of("tabguid", "tab-message", "name", "消息", "type", "0", "android", "/fragment/message", "isclickneedlogin", 1));
-        tabs.add(of("tabguid", "tab-contact", "name", "通讯录", "type", "0", "android", "/fragment/contact", "isclickneedlogin", 1));
-        tabs.add(of("tabguid", "tab-mine", "name", "我的", "type", "0", "android", "/fragment/mine", "isclickneedlogin", 1));
+        // one tab of each kind: native (a route), H5 (a web page), mini-app (h5://)
+        tabs.add(of("tabguid", "tab-setting", "name", "设置", "type", "0", "android", "/fragment/mainsetting", "isclickneedlogin", 0,
+                "ismaindefault", 1));
+        tabs.add(of("tabguid", "tab-notice", "name", "公告", "type", "1", "h5", BackendServer.base() + "h5/notice/index.html",
+                "applicationguid", "app-002", "isclickneedlogin", 1));
+        tabs.add(of("tabguid", "tab-applet", "name", "应用", "type", "2", "minih5", "h5://demoapplet/index.html", "isclickneedlogin", 1));
+        tabs.add(of("tabguid", "tab-mine", "name", "我的", "type", "0", "android", "/fragment/usercenter", "isclickneedlogin", 1));
+        // the tab bar's colours, which the app parses for every tab
+        for (JsonElement t : tabs) {
+            t.getAsJsonObject().addProperty("unselecttextcolor", "#8A8F99");
+            t.getAsJsonObject().addProperty("selecttextcolor", "#2E6BE5");
+        }
         return tabs;
     }
 

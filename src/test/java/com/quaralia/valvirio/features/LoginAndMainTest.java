@@ -41,10 +41,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** start 2: the public login page, opened through its route, signs in against the backend. */
+/** start 2 and 3: the public login page, opened through its route, signs in against the backend; main shows the server's tabs. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class PublicLoginTest {
+public class LoginAndMainTest {
 
     @BeforeClass
     public static void backend() throws Exception {
@@ -123,6 +123,35 @@ public class PublicLoginTest {
         assertTrue(info.isLogin());
         assertFalse(info.getToken().optString("access_token").isEmpty());
         assertEquals("demo", info.getUserInfo().optString("loginid"));
+    }
+
+    @Test
+    public void mainShowsTheTabsOfTheServersTabList() throws Exception {
+        signIn(open(), "demo", "Demo@123");
+        Intent next = await(() -> shadowOf(app).getNextStartedActivity());
+        assertNotNull("the login opens main; shown: " + shown(), next);
+        WplMainActivity main = Robolectric.buildActivity(WplMainActivity.class, next).setup().get();
+        idle();
+        // system/tablist: 设置 (native), 公告 (H5), 应用 (mini-app), 我的 (native) — one page each and a tab bar naming them
+        com.quaralia.valvirio.features.main.WplMainPagerAdapter pages = main.getPagerAdapter();
+        assertEquals(4, pages.getCount());
+        assertTrue(pages.getItem(1) instanceof com.quaralia.ec.view.ECWebFragment);
+        assertTrue(pages.getItem(2) instanceof com.quaralia.ec.view.ECWebFragment);
+        assertEquals(android.view.View.VISIBLE, main.getMainBinding().flTabbarContainer.getVisibility());
+        for (String name : new String[]{"设置", "公告", "应用", "我的"}) {
+            assertNotNull(name, find(main.getMainBinding().flTabbarContainer, name));
+        }
+    }
+
+    private static android.view.View find(android.view.View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                android.view.View found = find(((android.view.ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     @Test
