@@ -1,0 +1,111 @@
+package com.quaralia.valvirio;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.gson.JsonObject;
+import com.quaralia.app.R;
+import com.quaralia.platform.service.providers.ICommonInfoProvider;
+
+import org.greenrobot.eventbus.EventBus;
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicReference;
+
+import app.api.AuthApi2;
+import app.core.callback.ResponseCallback;
+import app.event.MessageEvent;
+import lib.frame.app.model.LaunchModel;
+import service.locator.ServiceLocator;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * start 8: the session's end as AppApplication hears it on the event bus — a forced logout (8199)
+ * asks once, then signs out and opens the login page; no network (8449) says so. Boots
+ * AppApplication, so one method only.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SessionEndTest {
+
+    @BeforeClass
+    public static void backend() throws Exception {
+        server.BackendServer.start();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        try { Thread.sleep(50); } catch (InterruptedException e) { throw new AssertionError(e); }
+    }
+
+    @Test
+    public void aForcedLogoutSignsOutAndOpensLoginAndNoNetworkIsToldSo() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        assertTrue(app instanceof AppApplication);
+        // the device's id, which the request headers carry (Robolectric's device has none)
+        android.provider.Settings.System.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        com.quaralia.plugin.router.PluginRouter.Companion.getInstance().init(app);
+        AtomicReference<JsonObject> loaded = new AtomicReference<>();
+        new LaunchModel().loadConfig(new ResponseCallback<JsonObject>() {
+            @Override public void onResponse(JsonObject data) { loaded.set(data); }
+            @Override public void onFailure(int code, String message, JsonObject data) { loaded.set(new JsonObject()); }
+        });
+        for (int i = 0; i < 100 && loaded.get() == null; i++) idle();
+
+        // signed in: the token that a password login gives
+        ICommonInfoProvider info = ServiceLocator.getService(ICommonInfoProvider.class);
+        JsonObject token = AuthApi2.INSTANCE.loginWithPassword("demo", "Demo@123", "mobile", "0", "P", null).blockingFirst().getCustom();
+        info.setToken(new JSONObject(token.toString()));
+        info.setLogin(true);
+        FragmentActivity screen = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        idle();
+
+        EventBus.getDefault().post(new MessageEvent(8199));
+        idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        assertEquals(app.getString(R.string.login_expired), shadowOf(dialog).getMessage().toString());
+        assertFalse("signed out at once", info.isLogin());
+        // a second one while the first is shown asks nothing more
+        EventBus.getDefault().post(new MessageEvent(8199));
+        idle();
+        assertTrue(dialog == ShadowDialog.getLatestDialog());
+
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent login = null;
+        for (int i = 0; i < 100 && login == null; i++) {
+            idle();
+            login = shadowOf(app).getNextStartedActivity();
+        }
+        assertNotNull("the login page opens", login);
+        assertEquals("com.quaralia.app.view.LoginPasswordActivity", login.getComponent().getClassName());
+        for (int i = 0; i < 100 && info.getToken().has("access_token"); i++) idle();
+        assertFalse("the token is gone", info.getToken().has("access_token"));
+        assertTrue(screen.isFinishing());
+
+        // no network
+        shadowOf((ConnectivityManager) app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        EventBus.getDefault().post(new MessageEvent(8449));
+        idle();
+        assertEquals(app.getString(R.string.init_non_net), ShadowToast.getTextOfLatestToast());
+    }
+}

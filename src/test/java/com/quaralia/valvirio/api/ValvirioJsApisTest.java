@@ -1,0 +1,131 @@
+package com.quaralia.valvirio.api;
+
+import android.app.Application;
+import android.os.Looper;
+
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LifecycleRegistry;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.quaralia.ec.api.wrapper.ECAuthApiWrapper;
+import com.quaralia.ec.api.wrapper.ECToolApiWrapper;
+import com.tencent.mmkv.MMKV;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.concurrent.atomic.AtomicReference;
+
+import app.api.AuthApi2;
+import app.api.registry.ApiRegistry;
+import app.common.AppContext;
+import app.core.callback.ResponseCallback;
+import kotlin.Unit;
+import lib.frame.app.model.LaunchModel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * start 11: the JS APIs of com.quaralia.valvirio.api, as a page's registry loads them (the
+ * META-INF/services list of JsBridge), each answering the page's call.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ValvirioJsApisTest {
+
+    private static final Set<String> NAMES = new HashSet<>(Arrays.asList("auth", "login", "internallogin", "personal",
+            "internalpersonal", "internalcontact", "wplutil", "portal", "util", "page", "miniH5"));
+
+    @BeforeClass
+    public static void backend() throws Exception {
+        server.BackendServer.start();
+    }
+
+    private ApiRegistry start() {
+        Application app = RuntimeEnvironment.getApplication();
+        // the device's id, which the request headers carry (Robolectric's device has none)
+        android.provider.Settings.System.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        AppContext.INSTANCE.init(app, false);
+        MMKV.initialize(app);
+        com.quaralia.plugin.router.PluginRouter.Companion.getInstance().init(app);
+        AtomicReference<JsonObject> loaded = new AtomicReference<>();
+        new LaunchModel().loadConfig(new ResponseCallback<JsonObject>() {
+            @Override public void onResponse(JsonObject data) { loaded.set(data); }
+            @Override public void onFailure(int code, String message, JsonObject data) { loaded.set(new JsonObject()); }
+        });
+        await(loaded);
+        LifecycleOwner page = new LifecycleOwner() {
+            final LifecycleRegistry registry = new LifecycleRegistry(this);
+            { registry.setCurrentState(Lifecycle.State.RESUMED); }
+            public Lifecycle getLifecycle() { return registry; }
+        };
+        ApiRegistry registry = new ApiRegistry(page);
+        registry.loadServiceApis(NAMES);
+        return registry;
+    }
+
+    private static JsonObject await(AtomicReference<JsonObject> answer) {
+        for (int i = 0; i < 100 && answer.get() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try { Thread.sleep(50); } catch (InterruptedException e) { throw new AssertionError(e); }
+        }
+        assertNotNull("no answer in time", answer.get());
+        return answer.get();
+    }
+
+    private static JsonObject call(ApiRegistry registry, String api, String method, String params) {
+        AtomicReference<JsonObject> answer = new AtomicReference<>();
+        registry.findApi(api).invoke(api, method, JsonParser.parseString(params).getAsJsonObject(), r -> {
+            answer.set(r);
+            return Unit.INSTANCE;
+        }, null);
+        return await(answer);
+    }
+
+    @Test
+    public void aPageSignsInThroughTheLoginApiAndGetsAnAuthCode() {
+        ApiRegistry registry = start();
+        assertEquals(NAMES, registry.getApis().keySet());
+        // the valvirio wrappers win over the business ones of the same name (higher api level)
+        assertTrue((Object) registry.findApi("auth") instanceof ECAuthApiWrapper);
+        assertTrue((Object) registry.findApi("wplutil") instanceof ECToolApiWrapper);
+
+        assertEquals(0, call(registry, "login", "isLogin", "{}").getAsJsonObject("result").get("isLogin").getAsInt());
+        // the parameters that the server handed out at launch
+        assertEquals("60", call(registry, "wplutil", "getAppParams", "{}").getAsJsonObject("result").get("sms-expire-time").getAsString());
+
+        JsonObject token = AuthApi2.INSTANCE.loginWithPassword("demo", "Demo@123", "mobile", "0", "P", null).blockingFirst().getCustom();
+        JsonObject saved = call(registry, "login", "saveToken", "{\"token\":" + token + "}");
+        assertEquals(1, saved.get("code").getAsInt());
+        assertEquals(1, call(registry, "login", "isLogin", "{}").getAsJsonObject("result").get("isLogin").getAsInt());
+
+        JsonObject code = call(registry, "auth", "getUserAuthCode", "{\"appkey\":\"demoapplet\"}");
+        assertEquals(1, code.get("code").getAsInt());
+        assertFalse(code.getAsJsonObject("result").get("code").getAsString().isEmpty());
+    }
+
+    @Test
+    public void callsThatMissWhatTheyNeedAreRefused() {
+        ApiRegistry registry = start();
+        // not signed in: no auth code
+        assertEquals(0, call(registry, "auth", "getUserAuthCode", "{\"appkey\":\"demoapplet\"}").get("code").getAsInt());
+        // no token to keep
+        assertEquals(0, call(registry, "login", "saveToken", "{}").get("code").getAsInt());
+        // no portal chosen
+        assertEquals(0, call(registry, "portal", "portalSelectResult", "{}").get("code").getAsInt());
+    }
+}
