@@ -251,8 +251,10 @@ final class AuthRoutes {
 
     private static Object passwordLogin(BackendServer.Call c) {
         Store.User u = Store.find(first(c, "username", "loginid", "mobile"));
-        String smsCode = c.param("smscode");
-        if (u != null && smsCode != null && !smsCode.isEmpty() && (c.param("password") == null || c.param("password").isEmpty())) {
+        // loadtype 30: the login page's code mode, which sends the SMS code in the password field
+        boolean codeMode = "30".equals(c.param("loadtype"));
+        String smsCode = codeMode ? c.param("password") : c.param("smscode");
+        if (u != null && smsCode != null && !smsCode.isEmpty() && (codeMode || c.param("password") == null || c.param("password").isEmpty())) {
             String refused = Store.checkSms(u.mobile, null, smsCode, true);
             return refused != null ? fail(refused) : ok(Store.tokenJson(Store.issue(u)));
         }

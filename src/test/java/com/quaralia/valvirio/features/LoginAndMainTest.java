@@ -61,6 +61,9 @@ public class LoginAndMainTest {
         AppContext.INSTANCE.init(app, false);
         MMKV.initialize(app);
         PageRouter.init(app, new IRouteRoot[]{new AppRouteRoot()}, "ui", "ec", "ec_business", "valvirio");
+        // each test starts signed out (the app's store outlives one test)
+        ServiceLocator.getService(ICommonInfoProvider.class).clearToken();
+        ServiceLocator.getService(ICommonInfoProvider.class).setLogin(false);
         // what the splash does once the privacy consent is given
         com.quaralia.plugin.router.PluginRouter.Companion.getInstance().init(app);
         // the launch step that loads the app's parameters (server addresses) from the backend
@@ -123,6 +126,20 @@ public class LoginAndMainTest {
         assertTrue(info.isLogin());
         assertFalse(info.getToken().optString("access_token").isEmpty());
         assertEquals("demo", info.getUserInfo().optString("loginid"));
+    }
+
+    @Test
+    public void theCodeModeSignsInWithTheSmsCodeSentToTheMobile() throws Exception {
+        WplPublicLoginActivity page = open();
+        page.findViewById(R.id.tv_switch_login_mode).performClick();
+        ((EditText) page.findViewById(R.id.et_account)).setText("13800000000");
+        page.findViewById(R.id.btn_send_code).performClick();
+        String code = await(() -> server.Store.lastSmsCode("13800000000"));
+        assertNotNull("a code is sent; shown: " + shown(), code);
+        signIn(page, "13800000000", code);
+        Intent next = await(() -> shadowOf(app).getNextStartedActivity());
+        assertNotNull("the login opens the next page; shown: " + shown(), next);
+        assertEquals(WplMainActivity.class.getName(), next.getComponent().getClassName());
     }
 
     @Test
