@@ -234,6 +234,8 @@ final class PortalRoutes {
 
     private static Object hotStart(BackendServer.Call c) {
         if (Store.badToken(c)) return Store.unauthorized();
+        Integer device = StartJobRoutes.deviceState(c);
+        if (device != null) return fail(device, StartJobRoutes.stateText(device));
         Store.User u = Store.user(c);
         JsonObject o = of("agreementversion", AGREEMENT_VERSION, "latestversion", LATEST_VERSION, "islogin", u == null ? "0" : "1");
         if (u != null) o.add("userinfo", Store.userInfo(u));

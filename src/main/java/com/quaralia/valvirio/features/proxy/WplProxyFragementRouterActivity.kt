@@ -29,7 +29,7 @@ class WplProxyFragementRouterActivity : BaseMvvmActivity() {
             // empty.
             if (fragment is Fragment) {
                 supportFragmentManager.beginTransaction()
-                    .add(R.id.fl_container, fragment, "proxyfragment")
+                    .add(rootBinding.contentContainer.id, fragment, "proxyfragment")
                     .commitNowAllowingStateLoss()
             }
         }

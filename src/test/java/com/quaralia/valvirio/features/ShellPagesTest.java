@@ -1,0 +1,247 @@
+package com.quaralia.valvirio.features;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.gson.JsonObject;
+import com.quaralia.app.R;
+import com.quaralia.pagerouter.core.PageRouter;
+import com.quaralia.pagerouter.core.template.IRouteRoot;
+import com.quaralia.platform.service.providers.ICommonInfoProvider;
+import com.quaralia.valvirio.features.auth.bean.WplAuthResultBean;
+import com.quaralia.valvirio.features.auth.view.AuthActivity;
+import com.quaralia.valvirio.features.mutualpull.WplProtocolAnalysisActivity;
+import com.quaralia.valvirio.features.proxy.WplProxyFragementRouterActivity;
+import com.quaralia.valvirio.features.setting.view.WplLanguageSettingActivity;
+import com.quaralia.valvirio.service.provider.IWplDelegatorServiceProvider;
+import com.tencent.mmkv.MMKV;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Supplier;
+
+import app.api.AuthApi2;
+import app.common.AppContext;
+import app.core.callback.ResponseCallback;
+import app.alive.ProcessAliveManager;
+import app.util2.LocaleManager;
+import app.valvirio.auth.AuthManager;
+import kotlin.Unit;
+import l.base.app.route.AppRouteRoot;
+import lib.frame.app.model.LaunchModel;
+import service.locator.ServiceLocator;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** start 4, 5, 6, 7, 12, 14: the shell's pages opened through their routes, deep links and func routes. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ShellPagesTest {
+
+    @BeforeClass
+    public static void backend() throws Exception {
+        server.BackendServer.start();
+    }
+
+    private Application app;
+    private ICommonInfoProvider info;
+
+    @Before
+    public void start() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        // the device's id, which the request headers carry (Robolectric's device has none)
+        android.provider.Settings.System.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        AppContext.INSTANCE.init(app, false);
+        MMKV.initialize(app);
+        PageRouter.init(app, new IRouteRoot[]{new AppRouteRoot()}, "ui", "ec", "ec_business", "valvirio");
+        com.quaralia.plugin.router.PluginRouter.Companion.getInstance().init(app);
+        AtomicBoolean loaded = new AtomicBoolean();
+        new LaunchModel().loadConfig(new ResponseCallback<JsonObject>() {
+            @Override public void onResponse(JsonObject data) { loaded.set(true); }
+            @Override public void onFailure(int code, String message, JsonObject data) { throw new AssertionError(code + " " + message); }
+        });
+        await(() -> loaded.get() ? true : null);
+        // signed in: the token that a password login gives
+        info = ServiceLocator.getService(ICommonInfoProvider.class);
+        JsonObject token = AuthApi2.INSTANCE.loginWithPassword("demo", "Demo@123", "mobile", "0", "P", null).blockingFirst().getCustom();
+        info.setToken(new JSONObject(token.toString()));
+        info.setLogin(true);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+    }
+
+    private static <T> T await(Supplier<T> what) {
+        for (int i = 0; i < 100; i++) {
+            T value = what.get();
+            if (value != null) return value;
+            try { Thread.sleep(100); } catch (InterruptedException e) { throw new AssertionError(e); }
+            idle();
+        }
+        return null;
+    }
+
+    private Intent route(String path, Bundle extras) {
+        PageRouter.getsInstance().build(path).withBundle(extras == null ? new Bundle() : extras).navigation(app);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertNotNull(path, intent);
+        return intent;
+    }
+
+    @Test
+    public void theFragmentHostShowsTheRoutedFragmentAndClosesWithoutOne() {
+        Bundle extras = new Bundle();
+        extras.putString("fragmentRouter", "/fragment/mainstatus");
+        Intent intent = route("/activity/proxyfragment", extras);
+        assertEquals(WplProxyFragementRouterActivity.class.getName(), intent.getComponent().getClassName());
+        FragmentActivity host = Robolectric.buildActivity(WplProxyFragementRouterActivity.class, intent).setup().get();
+        idle();
+        assertNotNull(host.getSupportFragmentManager().findFragmentByTag("proxyfragment"));
+        assertEquals("/fragment/mainstatus", host.getSupportFragmentManager().findFragmentByTag("proxyfragment").getArguments().getString("fragmentRouter"));
+
+        Activity empty = Robolectric.buildActivity(WplProxyFragementRouterActivity.class, new Intent(app, WplProxyFragementRouterActivity.class)).setup().get();
+        assertTrue(empty.isFinishing());
+    }
+
+    @Test
+    public void theChosenLanguageIsSavedAndMainRestartsInIt() {
+        LocaleManager.INSTANCE.setLanguage("zh-CN");
+        Intent intent = route("/activity/languages", null);
+        WplLanguageSettingActivity page = Robolectric.buildActivity(WplLanguageSettingActivity.class, intent).setup().get();
+        idle();
+        androidx.recyclerview.widget.RecyclerView list = page.findViewById(R.id.rv_language);
+        list.getChildAt(1).performClick();   // English:en-US
+        assertTrue(page.nbRight.isClickable());
+        page.nbRight.performClick();
+        Intent main = await(() -> shadowOf(app).getNextStartedActivity());
+        assertNotNull("main restarts; toast: " + ShadowToast.getTextOfLatestToast(), main);
+        assertEquals("com.quaralia.valvirio.features.main.WplMainActivity", main.getComponent().getClassName());
+        assertTrue((main.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+        assertEquals("en-US", LocaleManager.INSTANCE.getLocalePref(app, "currentLanguage"));
+    }
+
+    @Test
+    public void authorisingAnAppShowsItsNameThenClosesWithAnAuthCode() {
+        Bundle extras = new Bundle();
+        extras.putString("appkey", "demoapplet");
+        AuthActivity page = Robolectric.buildActivity(AuthActivity.class, route("/activity/auth", extras)).setup().get();
+        TextView title = page.findViewById(R.id.tv_auth_title);
+        assertNotNull(await(() -> title.getText().toString().contains("示例小程序") ? true : null));
+        page.findViewById(R.id.btn_authorize).performClick();
+        assertNotNull("an auth code closes the page; toast: " + ShadowToast.getTextOfLatestToast(), await(() -> page.isFinishing() ? true : null));
+    }
+
+    @Test
+    public void authorisingWithoutAnAppKeyIsRefused() {
+        AuthActivity page = Robolectric.buildActivity(AuthActivity.class, new Intent(app, AuthActivity.class)).setup().get();
+        idle();
+        page.findViewById(R.id.btn_authorize).performClick();
+        idle();
+        assertEquals(app.getString(R.string.wpl_auth_warn_clientid_null), ShadowToast.getTextOfLatestToast());
+        assertTrue(!page.isFinishing());
+    }
+
+    @Test
+    public void theFuncAuthRouteAsksTheAuthLinkAndItsResultLinkAnswersTheCaller() {
+        // /func/auth opens this app's own auth-login link
+        PageRouter.getsInstance().build("/func/auth").navigation(app);
+        Intent link = shadowOf(app).getNextStartedActivity();
+        assertNotNull("the auth link opens; toast: " + ShadowToast.getTextOfLatestToast(), link);
+        assertEquals(WplProtocolAnalysisActivity.class.getName(), app.getPackageManager().resolveActivity(link, 0).activityInfo.name);
+        assertEquals("/action/authlogin", link.getData().getPath());
+        assertEquals("valvirio", link.getData().getQueryParameter("appkey"));
+        assertNotNull(AuthManager.INSTANCE.getLoginCallback());
+
+        // the result link (/action/dealjumpresult) hands the code to the caller's callback
+        AtomicReference<WplAuthResultBean> result = new AtomicReference<>();
+        AuthManager.INSTANCE.setLoginCallback(bean -> { result.set(bean); return Unit.INSTANCE; });
+        Intent back = new Intent(Intent.ACTION_VIEW, Uri.parse("wplresult://valvirio/action/dealjumpresult?original=/action/authlogin&code=1&authcode=AC-1"));
+        Activity page = Robolectric.buildActivity(WplProtocolAnalysisActivity.class, back).setup().get();
+        assertEquals(1, result.get().getCode());
+        assertEquals("AC-1", result.get().getAuthCode());
+        assertNull(AuthManager.INSTANCE.getLoginCallback());
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void theAuthLoginLinkOfASignedInUserAnswersTheCallerWithAnAuthCode() {
+        info.setMainActivityAlive(true);   // the app is running: the link is handled at once
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("valvirioauth://valvirio/action/authlogin?appkey=demoapplet&packagename=other.app"));
+        Robolectric.buildActivity(WplProtocolAnalysisActivity.class, link).setup();
+        Intent answer = await(() -> shadowOf(app).getNextStartedActivity());
+        assertNotNull("the result goes back to the caller; toast: " + ShadowToast.getTextOfLatestToast(), answer);
+        assertEquals("other.app", answer.getData().getHost());
+        assertEquals("/action/dealjumpresult", answer.getData().getPath());
+        assertEquals("1", answer.getData().getQueryParameter("code"));
+        assertTrue(answer.getData().getQueryParameter("authcode").length() > 0);
+    }
+
+    @Test
+    public void theAuthLoginLinkWithoutAnAppKeyFails() {
+        info.setMainActivityAlive(true);   // the app is running: the link is handled at once
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("valvirioauth://valvirio/action/authlogin?packagename=other.app"));
+        Robolectric.buildActivity(WplProtocolAnalysisActivity.class, link).setup();
+        idle();
+        Intent failed = shadowOf(app).getNextStartedActivity();
+        assertNotNull("the failure goes back to the caller; toast: " + ShadowToast.getTextOfLatestToast(), failed);
+        assertEquals("/action/dealjumpresult", failed.getData().getPath());
+        assertEquals("0", failed.getData().getQueryParameter("code"));
+    }
+
+    @Test
+    public void theFuncScanRouteOpensTheScanPage() {
+        PageRouter.getsInstance().build("/func/scan").navigation(app);
+        Intent scan = shadowOf(app).getNextStartedActivity();
+        assertNotNull(scan);
+        assertEquals("com.quaralia.ui.component.scan.custom.CustomCaptureActivity", scan.getComponent().getClassName());
+    }
+
+    @Test
+    public void theMiniAppNavigatorOpensAnH5AppAndTheAliveManagerPicksAFreeProcess() {
+        FragmentActivity screen = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ServiceLocator.getService(IWplDelegatorServiceProvider.class).getDelegator().openH5App(screen, "demoapplet", "a=1", false);
+        Intent opened = await(() -> shadowOf(app).getNextStartedActivity());
+        assertNotNull("the mini-app opens; toast: " + ShadowToast.getTextOfLatestToast(), opened);
+        assertTrue(String.valueOf(opened.getExtras()), String.valueOf(opened.getExtras()).contains("demoapplet"));
+
+        kotlin.Triple<String, Class<?>, Boolean> process = ProcessAliveManager.INSTANCE.findAliveProcess("demoapplet");
+        assertNotNull(process.getSecond());
+        assertEquals(Boolean.FALSE, process.getThird());
+    }
+
+    @Test
+    public void aWeChatPayResultReachesItsCallbackAndClosesThePage() {
+        AtomicReference<JsonObject> paid = new AtomicReference<>();
+        com.quaralia.mobileframenew.mshield.test.wxapi.WXPayEntryActivity.setCallback(json -> { paid.set(json); return Unit.INSTANCE; });
+        Intent resp = new Intent(app, com.quaralia.mobileframenew.mshield.test.wxapi.WXPayEntryActivity.class)
+                .putExtra("_wxapi_command_type", com.tencent.mm.opensdk.constants.ConstantsAPI.COMMAND_PAY_BY_WX)
+                .putExtra("_wxapi_baseresp_errcode", -2);
+        Activity page = Robolectric.buildActivity(com.quaralia.mobileframenew.mshield.test.wxapi.WXPayEntryActivity.class, resp).setup().get();
+        assertEquals("-2", paid.get().get("errCode").getAsString());
+        assertTrue(page.isFinishing());
+    }
+}
