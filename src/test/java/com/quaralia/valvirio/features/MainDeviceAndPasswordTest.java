@@ -4,17 +4,12 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 
-import com.google.gson.JsonObject;
 import com.quaralia.app.R;
 import com.quaralia.pagerouter.core.PageRouter;
-import com.quaralia.pagerouter.core.template.IRouteRoot;
 import com.quaralia.platform.service.providers.ICommonInfoProvider;
 import com.quaralia.valvirio.features.main.WplMainActivity;
-import com.tencent.mmkv.MMKV;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -22,23 +17,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.time.Duration;
-import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.function.Supplier;
 
-import app.api.AuthApi2;
-import app.common.AppContext;
 import app.common.device.DeviceInfo;
-import app.core.callback.ResponseCallback;
-import l.base.app.route.AppRouteRoot;
-import lib.frame.app.model.LaunchModel;
 import service.locator.ServiceLocator;
 
+import static com.quaralia.valvirio.features.Shell.await;
+import static com.quaralia.valvirio.features.Shell.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -64,44 +52,14 @@ public class MainDeviceAndPasswordTest {
 
     @Before
     public void start() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        // the device's id, which the request headers carry (Robolectric's device has none)
-        android.provider.Settings.System.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
-        AppContext.INSTANCE.init(app, false);
-        MMKV.initialize(app);
-        PageRouter.init(app, new IRouteRoot[]{new AppRouteRoot()}, "ui", "ec", "ec_business", "valvirio");
-        com.quaralia.plugin.router.PluginRouter.Companion.getInstance().init(app);
-        AtomicBoolean loaded = new AtomicBoolean();
-        new LaunchModel().loadConfig(new ResponseCallback<JsonObject>() {
-            @Override public void onResponse(JsonObject data) { loaded.set(true); }
-            @Override public void onFailure(int code, String message, JsonObject data) { throw new AssertionError(code + " " + message); }
-        });
-        await(() -> loaded.get() ? true : null);
+        app = Shell.startSignedIn();
         info = ServiceLocator.getService(ICommonInfoProvider.class);
-        JsonObject token = AuthApi2.INSTANCE.loginWithPassword("demo", "Demo@123", "mobile", "0", "P", null).blockingFirst().getCustom();
-        info.setToken(new JSONObject(token.toString()));
-        if (token.has("userinfo")) info.setUserInfo(token.get("userinfo").toString());
-        info.setLogin(true);
         com.quaralia.core.util.EpointAppManager.Companion.getInstance().init();   // as AppApplication does
     }
 
     @After
     public void clearDevice() {
         server.StartJobRoutes.setDeviceState(DeviceInfo.INSTANCE.getDeviceId(), 0);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-    }
-
-    private static <T> T await(Supplier<T> what) {
-        for (int i = 0; i < 100; i++) {
-            T value = what.get();
-            if (value != null) return value;
-            try { Thread.sleep(100); } catch (InterruptedException e) { throw new AssertionError(e); }
-            idle();
-        }
-        return null;
     }
 
     private WplMainActivity openMain(int fromLogin) {

@@ -3,7 +3,6 @@ package com.quaralia.valvirio.features;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -14,38 +13,31 @@ import androidx.fragment.app.FragmentActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.quaralia.app.R;
-import com.quaralia.pagerouter.core.PageRouter;
-import com.quaralia.pagerouter.core.template.IRouteRoot;
-import com.quaralia.platform.service.providers.ICommonInfoProvider;
 import com.quaralia.valvirio.features.notice.WplNoticeFloatingPanel;
 import com.quaralia.valvirio.features.notice.view.WplNoticeSingleActivity;
 import com.quaralia.valvirio.service.provider.IWplLifecycleCallbacksServiceProvider;
-import com.tencent.mmkv.MMKV;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.time.Duration;
-import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.function.Supplier;
 
-import app.api.AuthApi2;
 import app.api.NoticeChannelRepository;
-import app.common.AppContext;
 import app.common.ConfigStore;
-import app.core.callback.ResponseCallback;
+import app.valvirio.auth.NoticeManager;
 import app.valvirio.auth.NoticeManager2;
-import l.base.app.route.AppRouteRoot;
-import lib.frame.app.model.LaunchModel;
+import com.quaralia.platform.service.providers.ICommonInfoProvider;
+import com.quaralia.valvirio.features.mutualpull.WplPushTranslaterActivity;
+import com.quaralia.valvirio.features.setting.view.WplLanguageSettingActivity;
+import service.locator.ServiceLocator;
 import service.locator.ServiceLocator;
 
+import static com.quaralia.valvirio.features.Shell.await;
+import static com.quaralia.valvirio.features.Shell.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -69,41 +61,11 @@ public class NoticeAndPushTest {
 
     @Before
     public void start() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        // the device's id, which the request headers carry (Robolectric's device has none)
-        android.provider.Settings.System.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
-        AppContext.INSTANCE.init(app, false);
-        MMKV.initialize(app);
-        PageRouter.init(app, new IRouteRoot[]{new AppRouteRoot()}, "ui", "ec", "ec_business", "valvirio");
-        com.quaralia.plugin.router.PluginRouter.Companion.getInstance().init(app);
-        AtomicBoolean loaded = new AtomicBoolean();
-        new LaunchModel().loadConfig(new ResponseCallback<JsonObject>() {
-            @Override public void onResponse(JsonObject data) { loaded.set(true); }
-            @Override public void onFailure(int code, String message, JsonObject data) { throw new AssertionError(code + " " + message); }
-        });
-        await(() -> loaded.get() ? true : null);
-        ICommonInfoProvider info = ServiceLocator.getService(ICommonInfoProvider.class);
-        JsonObject token = AuthApi2.INSTANCE.loginWithPassword("demo", "Demo@123", "mobile", "0", "P", null).blockingFirst().getCustom();
-        info.setToken(new JSONObject(token.toString()));
-        info.setLogin(true);
+        app = Shell.startSignedIn();
         NoticeManager2.INSTANCE.getFloatNoticeList().clear();
         NoticeManager2.INSTANCE.getPendingNoticeList().clear();
         // what AppApplication registers: the floating notice panel on every screen
         app.registerActivityLifecycleCallbacks(ServiceLocator.getService(IWplLifecycleCallbacksServiceProvider.class).getNoticeFloatingLifecycle());
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-    }
-
-    private static <T> T await(Supplier<T> what) {
-        for (int i = 0; i < 100; i++) {
-            T value = what.get();
-            if (value != null) return value;
-            try { Thread.sleep(100); } catch (InterruptedException e) { throw new AssertionError(e); }
-            idle();
-        }
-        return null;
     }
 
     private void push(String guid, String forced) {
@@ -166,5 +128,26 @@ public class NoticeAndPushTest {
         push("notice-001", "1");
         assertTrue(NoticeManager2.INSTANCE.getFloatNoticeList().isEmpty());
         assertFalse(Boolean.TRUE.equals(NoticeManager2.INSTANCE.getForceNoticeLiveData().getValue()));
+    }
+
+    @Test
+    public void aTappedPushOpensThePageItNames() {
+        ServiceLocator.getService(ICommonInfoProvider.class).setMainActivityAlive(true);
+        Intent tap = new Intent(app, WplPushTranslaterActivity.class).putExtra("url", "")
+                .putExtra("androidenter", WplLanguageSettingActivity.class.getName());
+        Activity entry = Robolectric.buildActivity(WplPushTranslaterActivity.class, tap).setup().get();
+        Intent next = await(() -> shadowOf(app).getNextStartedActivity());
+        assertNotNull(next);
+        assertEquals(WplLanguageSettingActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("1", next.getStringExtra("noticeTag"));
+        assertTrue(entry.isFinishing());
+    }
+
+    @Test
+    public void theHelpCentresImportantActivityIsShown() {
+        FragmentActivity screen = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        NoticeManager.INSTANCE.refreshNotices(screen);
+        assertNotNull("act-001 is shown", await(() -> screen.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof app.dialog.ImportantActivityDialog).findFirst().orElse(null)));
     }
 }

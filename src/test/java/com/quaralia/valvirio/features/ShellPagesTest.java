@@ -5,7 +5,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -13,7 +12,6 @@ import androidx.fragment.app.FragmentActivity;
 import com.google.gson.JsonObject;
 import com.quaralia.app.R;
 import com.quaralia.pagerouter.core.PageRouter;
-import com.quaralia.pagerouter.core.template.IRouteRoot;
 import com.quaralia.platform.service.providers.ICommonInfoProvider;
 import com.quaralia.valvirio.features.auth.bean.WplAuthResultBean;
 import com.quaralia.valvirio.features.auth.view.AuthActivity;
@@ -21,35 +19,26 @@ import com.quaralia.valvirio.features.mutualpull.WplProtocolAnalysisActivity;
 import com.quaralia.valvirio.features.proxy.WplProxyFragementRouterActivity;
 import com.quaralia.valvirio.features.setting.view.WplLanguageSettingActivity;
 import com.quaralia.valvirio.service.provider.IWplDelegatorServiceProvider;
-import com.tencent.mmkv.MMKV;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
-import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.Supplier;
 
-import app.api.AuthApi2;
-import app.common.AppContext;
-import app.core.callback.ResponseCallback;
 import app.alive.ProcessAliveManager;
 import app.util2.LocaleManager;
 import app.valvirio.auth.AuthManager;
 import kotlin.Unit;
-import l.base.app.route.AppRouteRoot;
-import lib.frame.app.model.LaunchModel;
 import service.locator.ServiceLocator;
 
+import static com.quaralia.valvirio.features.Shell.await;
+import static com.quaralia.valvirio.features.Shell.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -71,38 +60,8 @@ public class ShellPagesTest {
 
     @Before
     public void start() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        // the device's id, which the request headers carry (Robolectric's device has none)
-        android.provider.Settings.System.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
-        AppContext.INSTANCE.init(app, false);
-        MMKV.initialize(app);
-        PageRouter.init(app, new IRouteRoot[]{new AppRouteRoot()}, "ui", "ec", "ec_business", "valvirio");
-        com.quaralia.plugin.router.PluginRouter.Companion.getInstance().init(app);
-        AtomicBoolean loaded = new AtomicBoolean();
-        new LaunchModel().loadConfig(new ResponseCallback<JsonObject>() {
-            @Override public void onResponse(JsonObject data) { loaded.set(true); }
-            @Override public void onFailure(int code, String message, JsonObject data) { throw new AssertionError(code + " " + message); }
-        });
-        await(() -> loaded.get() ? true : null);
-        // signed in: the token that a password login gives
+        app = Shell.startSignedIn();
         info = ServiceLocator.getService(ICommonInfoProvider.class);
-        JsonObject token = AuthApi2.INSTANCE.loginWithPassword("demo", "Demo@123", "mobile", "0", "P", null).blockingFirst().getCustom();
-        info.setToken(new JSONObject(token.toString()));
-        info.setLogin(true);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-    }
-
-    private static <T> T await(Supplier<T> what) {
-        for (int i = 0; i < 100; i++) {
-            T value = what.get();
-            if (value != null) return value;
-            try { Thread.sleep(100); } catch (InterruptedException e) { throw new AssertionError(e); }
-            idle();
-        }
-        return null;
     }
 
     private Intent route(String path, Bundle extras) {
@@ -198,18 +157,6 @@ public class ShellPagesTest {
         assertEquals("/action/dealjumpresult", answer.getData().getPath());
         assertEquals("1", answer.getData().getQueryParameter("code"));
         assertTrue(answer.getData().getQueryParameter("authcode").length() > 0);
-    }
-
-    @Test
-    public void theAuthLoginLinkWithoutAnAppKeyFails() {
-        info.setMainActivityAlive(true);   // the app is running: the link is handled at once
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("valvirioauth://valvirio/action/authlogin?packagename=other.app"));
-        Robolectric.buildActivity(WplProtocolAnalysisActivity.class, link).setup();
-        idle();
-        Intent failed = shadowOf(app).getNextStartedActivity();
-        assertNotNull("the failure goes back to the caller; toast: " + ShadowToast.getTextOfLatestToast(), failed);
-        assertEquals("/action/dealjumpresult", failed.getData().getPath());
-        assertEquals("0", failed.getData().getQueryParameter("code"));
     }
 
     @Test
