@@ -1,0 +1,96 @@
+package com.quaralia.app;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+
+import com.google.gson.JsonObject;
+import com.quaralia.core.util.EpointAppManager;
+import com.quaralia.pagerouter.core.PageRouter;
+import com.quaralia.pagerouter.core.template.IRouteRoot;
+import com.quaralia.plugin.router.PluginRouter;
+import com.tencent.mmkv.MMKV;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import app.common.AppContext;
+import l.base.app.route.AppRouteRoot;
+import app.core.callback.ResponseCallback;
+import lib.frame.app.model.LaunchModel;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What the app's start does before its login pages run, for tests on a plain Application: the
+ * device id, the config store, the plugins, and the app parameters loaded from the backend.
+ */
+public final class AppHost {
+    private AppHost() {
+    }
+
+    public static void start() throws InterruptedException {
+        Settings.System.putString(RuntimeEnvironment.getApplication().getContentResolver(), "android_id", "robolectric-device");
+        MMKV.initialize(RuntimeEnvironment.getApplication());
+        AppContext.INSTANCE.init(RuntimeEnvironment.getApplication(), false);
+        EpointAppManager.getInstance().init();
+        PageRouter.init(RuntimeEnvironment.getApplication(), new IRouteRoot[]{new AppRouteRoot()}, "ui", "ec", "ec_business", "valvirio");
+        PluginRouter.getInstance().init(RuntimeEnvironment.getApplication());
+        Reply params = new Reply();
+        new LaunchModel().loadConfig(params);
+        params.await();
+        System.out.println("PARAMS " + params.result + " " + params.code + " " + params.error + " KEY " + service.locator.ServiceLocator.getService(com.quaralia.platform.service.providers.ICommonInfoProvider.class).getAppKey() + " RES " + com.quaralia.core.util.reflect.ResManager.INSTANCE.getStringInt("app_key"));
+    }
+
+    /** the next activity started, waiting up to millis while the main looper runs */
+    public static Intent next(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        Intent next = null;
+        while (next == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next == null) Thread.sleep(20);
+        }
+        return next;
+    }
+
+    /** runs the main looper until the condition holds or 15 s pass */
+    public static void until(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    public static class Reply implements ResponseCallback<JsonObject> {
+        public final CountDownLatch done = new CountDownLatch(1);
+        public JsonObject result;
+        public String error;
+        public int code;
+
+        @Override
+        public void onResponse(JsonObject response) {
+            result = response;
+            done.countDown();
+        }
+
+        @Override
+        public void onFailure(int code, String message, JsonObject body) {
+            this.code = code;
+            error = message == null ? "" : message;
+            done.countDown();
+        }
+
+        public Reply await() throws InterruptedException {
+            long end = System.currentTimeMillis() + 15000;
+            while (done.getCount() > 0 && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                done.await(20, TimeUnit.MILLISECONDS);
+            }
+            return this;
+        }
+    }
+}
