@@ -41,7 +41,6 @@ public final class AppHost {
         Reply params = new Reply();
         new LaunchModel().loadConfig(params);
         params.await();
-        System.out.println("PARAMS " + params.result + " " + params.code + " " + params.error + " KEY " + service.locator.ServiceLocator.getService(com.quaralia.platform.service.providers.ICommonInfoProvider.class).getAppKey() + " RES " + com.quaralia.core.util.reflect.ResManager.INSTANCE.getStringInt("app_key"));
     }
 
     /** the next activity started, waiting up to millis while the main looper runs */

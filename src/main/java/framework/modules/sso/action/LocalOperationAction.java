@@ -1,5 +1,7 @@
 package framework.modules.sso.action;
 
+import app.base.sso.operation.SsoLocalOperation;
+
 import android.content.Context;
 
 import com.google.gson.JsonObject;
@@ -31,6 +33,14 @@ public class LocalOperationAction extends PluginHandler {
             if (callback != null) {
                 callback.onResponse(new JsonObject());
             }
+        } else if ("saveToken".equals(method) || "getToken".equals(method)) {
+            // the kept token, as the sso plugin's own local operation keeps it, in this action's token model
+            new SsoLocalOperation() {
+                @Override
+                public TokenManager getSsoModel() {
+                    return LocalOperationAction.this.getSsoModel();
+                }
+            }.invoke(context, params, callback);
         } else if (callback != null) {
             callback.onFailure(-1, "unknown method: " + method, null);
         }

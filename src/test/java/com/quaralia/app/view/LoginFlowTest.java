@@ -1,0 +1,131 @@
+package com.quaralia.app.view;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+
+import com.quaralia.app.AppHost;
+import com.quaralia.valvirio.features.main.WplMainActivity;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import app.common.ConfigStore;
+import server.BackendServer;
+import server.Store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * app 2, 3, 4: signing in on the login pages against the backend — by password, by an SMS code,
+ * and a new device verified by SMS — each ending on the main page; a wrong password or code keeps
+ * the user on the page; the SMS countdown lasts at least 30 s.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class LoginFlowTest {
+
+    @BeforeClass
+    public static void backend() throws Exception {
+        BackendServer.start();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        AppHost.start();
+    }
+
+    private final java.util.List<org.robolectric.android.controller.ActivityController<?>> pages = new java.util.ArrayList<>();
+
+    private <T extends android.app.Activity> T open(Class<T> type, Intent intent) {
+        org.robolectric.android.controller.ActivityController<T> page = Robolectric.buildActivity(type, intent.setClass(RuntimeEnvironment.getApplication(), type));
+        pages.add(page);
+        return page.setup().get();
+    }
+
+    @org.junit.After
+    public void closePages() {
+        for (org.robolectric.android.controller.ActivityController<?> page : pages) page.pause().stop().destroy();
+    }
+
+    private static void assertMain(Intent next) {
+        assertNotNull("the main page opens", next);
+        assertEquals(WplMainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(1, next.getIntExtra("fromlogin", 0));
+    }
+
+    @Test
+    public void rightPasswordOpensTheMainPage() throws Exception {
+        LoginPasswordActivity page = open(LoginPasswordActivity.class, new Intent().putExtra("loginid", "demo"));
+        page.binding.passwordInput.setText("Demo@123");
+        AppHost.Reply r = new AppHost.Reply();
+        new app.base.main.model.LoginPasswordModel("demo").login(page, "Demo@123", null, r);
+        r.await();
+        System.out.println("R " + r.result + " " + r.code + " " + r.error);
+        page.doLogin();
+        assertMain(AppHost.next(15000));
+    }
+
+    @Test
+    public void wrongPasswordKeepsTheUserOnThePage() throws Exception {
+        LoginPasswordActivity page = open(LoginPasswordActivity.class, new Intent().putExtra("loginid", "alice"));
+        page.binding.passwordInput.setText("   ");
+        page.doLogin();
+        assertFalse("an empty password is not sent", page.presenter.isLogining());
+        page.binding.passwordInput.setText("Wrong@123");
+        page.doLogin();
+        assertTrue(page.presenter.isLogining());
+        AppHost.until(() -> !page.presenter.isLogining());
+        assertFalse(page.presenter.isLogining());
+        assertNull(AppHost.next(300));
+    }
+
+    @Test
+    public void smsCodeSignsInByPhone() throws Exception {
+        LoginSmsInputActivity input = open(LoginSmsInputActivity.class, new Intent());
+        input.binding.phoneEdit.setText("13800000000");
+        assertTrue(input.binding.nextButton.isEnabled());
+        input.binding.nextButton.performClick();
+        Intent validate = AppHost.next(15000);
+        assertEquals(LoginSmsValidateActivity.class.getName(), validate.getComponent().getClassName());
+
+        LoginSmsValidateActivity page = open(LoginSmsValidateActivity.class, validate);
+        page.binding.verifyCodeView.resetContent(page, "000000");
+        AppHost.until(() -> page.binding.codeErrorTipText.getVisibility() == View.VISIBLE);
+        assertEquals("a wrong code shows the error", View.VISIBLE, page.binding.codeErrorTipText.getVisibility());
+        page.binding.verifyCodeView.resetContent(page, Store.lastSmsCode("13800000000"));
+        assertMain(AppHost.next(15000));
+    }
+
+    @Test
+    public void newDeviceVerifiedBySmsOpensTheMainPage() throws Exception {
+        LoginDeviceCheckActivity check = open(LoginDeviceCheckActivity.class, new Intent().putExtra("loginid", "alice")
+                .putExtra("pwd", "Alice@123").putExtra("phone", "13900000000").putExtra("isphone", true));
+        check.onVerifyWaySelected(com.quaralia.app.R.mipmap.img_verify_icon_sms);
+        Intent validate = AppHost.next(15000);
+        assertEquals(LoginSmsValidateActivity.class.getName(), validate.getComponent().getClassName());
+        assertEquals("alice", validate.getStringExtra("loginid"));
+
+        LoginSmsValidateActivity page = open(LoginSmsValidateActivity.class, validate);
+        page.binding.verifyCodeView.resetContent(page, Store.lastSmsCode("13900000000"));
+        assertMain(AppHost.next(15000));
+    }
+
+    @Test
+    public void smsCountdownLastsAtLeastThirtySeconds() throws Exception {
+        LoginSmsValidateActivity page = open(LoginSmsValidateActivity.class, new Intent().putExtra("phone", "13700000000"));
+        assertEquals(60, page.presenter.smsTimeLagPlat());
+        ConfigStore.INSTANCE.putString("sms-expire-time", "10");
+        assertEquals(30, page.presenter.smsTimeLagPlat());
+    }
+}
