@@ -407,7 +407,7 @@ final class AuthRoutes {
         }
         if (mobile == null) return fail("短信验证码错误");
         String refused = Store.checkSms(mobile, type, code, false);
-        return refused != null ? fail(refused) : ok(of("result", "1"));
+        return refused != null ? fail(refused) : ok(of("result", "1", "code", code));
     }
 
     private static Object imageCode(BackendServer.Call c) {
@@ -490,7 +490,7 @@ final class AuthRoutes {
     private static Object checkLoginId(BackendServer.Call c) {
         Store.User u = Store.find(c.param("loginid"));
         if (u == null) return fail("用户不存在");
-        return ok(of("isbindmobile", u.mobile.isEmpty() ? "0" : "1", "mobile", Store.mask(u.mobile),
+        return ok(of("isbindmobile", u.mobile.isEmpty() ? "0" : "1", "mobile", Store.mask(u.mobile), "cellphone", Store.mask(u.mobile),
                 "cellphonebinding", u.mobile.isEmpty() ? 0 : 1, "facebinding", u.faceBound ? 1 : 0));
     }
 

@@ -38,6 +38,10 @@ public final class AppHost {
         EpointAppManager.getInstance().init();
         PageRouter.init(RuntimeEnvironment.getApplication(), new IRouteRoot[]{new AppRouteRoot()}, "ui", "ec", "ec_business", "valvirio");
         PluginRouter.getInstance().init(RuntimeEnvironment.getApplication());
+        if (System.getProperty("backend.port") != null) {
+            // a backend on another port than the shipped setting's
+            app.common.ConfigStore.INSTANCE.putString("config_platform_rest_url", server.BackendServer.base() + "rest/mobile/");
+        }
         Reply params = new Reply();
         new LaunchModel().loadConfig(params);
         params.await();

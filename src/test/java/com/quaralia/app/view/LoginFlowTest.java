@@ -68,10 +68,6 @@ public class LoginFlowTest {
     public void rightPasswordOpensTheMainPage() throws Exception {
         LoginPasswordActivity page = open(LoginPasswordActivity.class, new Intent().putExtra("loginid", "demo"));
         page.binding.passwordInput.setText("Demo@123");
-        AppHost.Reply r = new AppHost.Reply();
-        new app.base.main.model.LoginPasswordModel("demo").login(page, "Demo@123", null, r);
-        r.await();
-        System.out.println("R " + r.result + " " + r.code + " " + r.error);
         page.doLogin();
         assertMain(AppHost.next(15000));
     }
