@@ -1,7 +1,8 @@
 /*
  * Part of the backend stand-in (see BackendServer): what the "app" part's jobs need of it. The
- * app sends the parameters of its app-parameters call (getappparams) SM2-encrypted to the
- * platform's default key, the pair that the app ships (sm2_public_key / sm2_private_key).
+ * app sends the parameters of its app-parameters call (getappparams) SM2-encrypted: to the
+ * platform's default key, the pair that the app ships (sm2_public_key / sm2_private_key), or,
+ * once it has loaded them, to the key that the parameters hand out.
  */
 package server;
 
@@ -31,15 +32,21 @@ final class AppJobRoutes {
     static String appParam(BackendServer.Call c, String name) {
         String sent = c.param("params");
         if (c.param(name) != null || sent == null || !sent.matches("[0-9a-fA-F]+")) return c.param(name);
+        String clear;
         try {
             byte[] cipher = Hex.decode(sent.startsWith("04") ? sent : "04" + sent);
             SM2Engine engine = new SM2Engine(SM2Engine.Mode.C1C3C2);
             engine.init(false, new ECPrivateKeyParameters(DEFAULT_KEY,
                     new ECDomainParameters(SM2.getCurve(), SM2.getG(), SM2.getN(), SM2.getH())));
-            JsonObject params = JsonParser.parseString(new String(engine.processBlock(cipher, 0, cipher.length),
-                    StandardCharsets.UTF_8)).getAsJsonObject();
+            clear = new String(engine.processBlock(cipher, 0, cipher.length), StandardCharsets.UTF_8);
+        } catch (Exception notTheDefaultKey) {
+            // once the app holds the server's key (its "sm2-public-key" setting), it encrypts to that
+            clear = AuthRoutes.clear(sent);
+        }
+        try {
+            JsonObject params = JsonParser.parseString(clear).getAsJsonObject();
             return params.has(name) ? params.get(name).getAsString() : null;
-        } catch (Exception notForUs) {
+        } catch (RuntimeException notJson) {
             return null;
         }
     }

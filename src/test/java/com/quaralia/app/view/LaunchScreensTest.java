@@ -1,0 +1,125 @@
+package com.quaralia.app.view;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.TextView;
+
+import com.quaralia.app.AppHost;
+import com.quaralia.app.crash.CrashActivity;
+import com.quaralia.platform.service.providers.ICommonInfoProvider;
+import com.quaralia.valvirio.features.main.WplMainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.common.ConfigStore;
+import server.BackendServer;
+import service.locator.ServiceLocator;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * app 1, 6, 9: the launch dispatch (a link's url kept, the app relaunched with it; no sign-in
+ * leads to login), the retry pages of the start and of the main page, and the crash page's trace.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class LaunchScreensTest {
+
+    @BeforeClass
+    public static void backend() throws Exception {
+        BackendServer.start();
+    }
+
+    private final List<ActivityController<?>> pages = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        AppHost.start();
+    }
+
+    @After
+    public void closePages() {
+        for (ActivityController<?> page : pages) page.pause().stop().destroy();
+    }
+
+    private <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> page = Robolectric.buildActivity(type, intent.setClass(RuntimeEnvironment.getApplication(), type));
+        pages.add(page);
+        return page.setup().get();
+    }
+
+    private static String launcher() {
+        Application app = RuntimeEnvironment.getApplication();
+        return app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).getComponent().getClassName();
+    }
+
+    @Test
+    public void linkOpenedWhileSignedInRelaunchesWithItsUrl() throws Exception {
+        ServiceLocator.getService(ICommonInfoProvider.class).setLoginState(true);
+        open(InitActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("valvirio://open?url=https%3A%2F%2Fexample.org%2Fdoc&packagename=org.example.caller")));
+        Intent next = AppHost.next(5000);
+        assertEquals(launcher(), next.getComponent().getClassName());
+        assertEquals("https://example.org/doc", next.getStringExtra("url"));
+        assertEquals("org.example.caller", ConfigStore.INSTANCE.getString("bzt_other_client_open_back_package_name"));
+    }
+
+    @Test
+    public void launchWithoutSignInOpensLogin() throws Exception {
+        ServiceLocator.getService(ICommonInfoProvider.class).setLoginState(false);
+        InitActivity page = open(InitActivity.class, new Intent().putExtra("url", "https://example.org/doc"));
+        assertEquals(launcher(), AppHost.next(5000).getComponent().getClassName());
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void startRetryLoadsTheParametersThenOpensLogin() throws Exception {
+        ConfigStore.INSTANCE.putString("sms-expire-time", "");
+        InitStatusActivity page = open(InitStatusActivity.class, new Intent());
+        page.presenter.refresh();
+        page.presenter.requestConfig();
+        Intent next = AppHost.next(15000);
+        assertEquals(LoginAccountActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("60", ConfigStore.INSTANCE.getString("sms-expire-time"));
+    }
+
+    @Test
+    public void mainRetryReloadsThenOpensTheMainPage() throws Exception {
+        MainStatusActivity page = open(MainStatusActivity.class, new Intent());
+        page.presenter.refreshData();
+        Intent next = AppHost.next(15000);
+        assertEquals(WplMainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(0, next.getIntExtra("fromlogin", -1));
+    }
+
+    @Test
+    public void crashPageShowsTheTrace() {
+        open(CrashActivity.class, new Intent().putExtra("extra_errors", "java.lang.IllegalStateException: boom"));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(dialog);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        AlertDialog trace = ShadowAlertDialog.getLatestAlertDialog();
+        String message = ((TextView) trace.findViewById(android.R.id.message)).getText().toString();
+        assertTrue(message, message.contains("java.lang.IllegalStateException: boom"));
+    }
+}
