@@ -1,0 +1,86 @@
+package com.quaralia.app.jsapi;
+
+import android.app.Application;
+
+import com.quaralia.app.AppHost;
+import com.quaralia.ejs.jsbridge.JSBridge;
+import com.quaralia.ejs.view.webview.EJSWebView;
+import com.quaralia.platform.service.providers.ICommonInfoProvider;
+import com.quaralia.workarea.bzt.service.BztInitServiceImpl;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import app.base.main.model.LoginPasswordModel;
+import platform.module.web.bridge.JsBridgeRequest;
+import server.BackendServer;
+import service.locator.ServiceLocator;
+
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * app 10: the JS APIs that the start registers (BztInitServiceImpl, the app's init service) answer
+ * a page's bridge call: the auth API gives the signed-in user an auth code from the backend, and
+ * refuses without a sign-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class JsApisTest {
+
+    @BeforeClass
+    public static void backend() throws Exception {
+        BackendServer.start();
+    }
+
+    private EJSWebView page;
+
+    @Before
+    public void setUp() throws Exception {
+        AppHost.start();
+        new BztInitServiceImpl().personalPluginInit();
+        android.app.Activity host = org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        page = new EJSWebView(host);
+        host.setContentView(page);
+    }
+
+    private String call(String message) throws InterruptedException {
+        JSBridge.callJava(new JsBridgeRequest() {
+            @Override
+            public PageControl getPageControl() {
+                return null;
+            }
+
+            @Override
+            public lib.platform.widget.card.base.ICardView getCard() {
+                return null;
+            }
+        }, page, message);
+        AppHost.until(() -> shadowOf(page).getLastLoadedUrl() != null);
+        return shadowOf(page).getLastLoadedUrl();
+    }
+
+    @Test
+    public void authApiGivesTheSignedInUserACode() throws Exception {
+        AppHost.Reply login = new AppHost.Reply();
+        new LoginPasswordModel("demo").login(RuntimeEnvironment.getApplication(), "Demo@123", null, login);
+        assertNull(login.await().error);
+        ServiceLocator.getService(ICommonInfoProvider.class).setLoginState(true);
+
+        String reply = call("EpointJSBridge://auth:5/getUserAuthCode?{\"appkey\":\"valvirio\"}");
+        assertTrue(reply, reply.contains("\"code\""));
+    }
+
+    @Test
+    public void authApiRefusesWithoutSignIn() throws Exception {
+        ServiceLocator.getService(ICommonInfoProvider.class).setLoginState(false);
+        String reply = call("EpointJSBridge://auth:6/getUserAuthCode?{\"appkey\":\"valvirio\"}");
+        assertTrue(reply, reply.contains("未登录"));
+    }
+}
