@@ -1,0 +1,76 @@
+package com.quaralia.app.v820;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+
+import com.quaralia.app.AppHost;
+import com.quaralia.app.R;
+import com.quaralia.app.v820.main.usercenter.SystemSettingActivity;
+import com.quaralia.app.view.SecuritySettingActivity;
+import com.quaralia.pagerouter.core.PageRouter;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import app.base.main.model.LoginPasswordModel;
+import server.BackendServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * app 7 and 11: the settings page leads on to the security settings; the user centre (its route)
+ * shows the signed-in user through the MainMinePresenter that ComponentFactory builds by name.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class SettingsPagesTest {
+
+    @BeforeClass
+    public static void backend() throws Exception {
+        BackendServer.start();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        AppHost.start();
+    }
+
+    @Test
+    public void settingsOpenTheSecuritySettings() throws Exception {
+        SystemSettingActivity page = Robolectric.buildActivity(SystemSettingActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SystemSettingActivity.class)).setup().get();
+        View safe = new View(page);
+        safe.setId(R.id.setting_item_safe);
+        page.onClick(safe);
+        assertEquals(SecuritySettingActivity.class.getName(), AppHost.next(5000).getComponent().getClassName());
+    }
+
+    @Test
+    public void userCentreShowsTheSignedInUser() throws Exception {
+        AppHost.Reply login = new AppHost.Reply();
+        new LoginPasswordModel("demo").login(RuntimeEnvironment.getApplication(), "Demo@123", null, login);
+        assertNull(login.await().error);
+
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        Fragment centre = (Fragment) PageRouter.getsInstance().build("/fragment/usercenter").navigation();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, centre).commitNow();
+        AppHost.until(() -> centre.getView() != null);
+        TextView name = centre.getView().findViewById(R.id.tv_displayname);
+        assertEquals("演示用户", name.getText().toString());
+        TextView ou = centre.getView().findViewById(R.id.tv_ou);
+        assertTrue(ou.getText().toString(), ou.getText().toString().startsWith("示例科技有限公司研发部"));
+    }
+}
