@@ -1,0 +1,82 @@
+package com.quaralia.app.widget;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.quaralia.app.AppHost;
+import com.quaralia.app.widget.chooseperson.bean.ChatGroupBean;
+import com.quaralia.app.widget.chooseperson.bean.OUBean;
+import com.quaralia.app.widget.chooseperson.bean.UserBean;
+import com.quaralia.app.widget.chooseperson.view.activity.ChooseOrderActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.LinkedHashSet;
+import java.util.List;
+
+import shared.framework.app.widget.choose.model.ChooseBuilder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * app 8: the chosen people, opened through ChooseOrderActivity.go, are listed; clearing them (after
+ * the confirmation) hands back an empty choice, while a person who cannot be unpicked stays.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ChooseOrderTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppHost.start();
+    }
+
+    private static UserBean user(String guid, boolean canSelect) {
+        UserBean user = new UserBean();
+        user.userguid = guid;
+        user.displayname = guid;
+        user.canSelect = canSelect;
+        return user;
+    }
+
+    @Test
+    public void clearingTheChoiceKeepsOnlyFixedPeople() throws Exception {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        LinkedHashSet<UserBean> users = new LinkedHashSet<>();
+        users.add(user("user-001", true));
+        users.add(user("user-002", false));
+        ChooseOrderActivity.go(caller, new ChooseBuilder(), users, new LinkedHashSet<OUBean>(),
+                new LinkedHashSet<ChatGroupBean>(), 7);
+        Intent open = shadowOf(caller).getNextStartedActivity();
+        assertEquals(ChooseOrderActivity.class.getName(), open.getComponent().getClassName());
+
+        ChooseOrderActivity page = Robolectric.buildActivity(ChooseOrderActivity.class, open).setup().get();
+        assertEquals(View.VISIBLE, page.binding.personLayout.getVisibility());
+        assertEquals(View.GONE, page.binding.ouLayout.getVisibility());
+
+        page.onNbRight(null, 0);
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        page.finish();
+        assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
+        @SuppressWarnings("unchecked")
+        List<UserBean> chosen = (List<UserBean>) shadowOf(page).getResultIntent().getSerializableExtra("choosedUser");
+        assertEquals(1, chosen.size());
+        assertEquals("user-002", chosen.get(0).userguid);
+        assertTrue(page.isFinishing());
+    }
+}
