@@ -9,6 +9,9 @@ import android.os.Looper;
 import android.view.View;
 
 import com.quaralia.app.AppHost;
+import com.quaralia.app.R;
+import com.quaralia.app.view.DownloadActivity;
+import com.quaralia.app.widget.previewfile.PreviewFileActivity;
 import com.quaralia.app.widget.chooseperson.bean.ChatGroupBean;
 import com.quaralia.app.widget.chooseperson.bean.OUBean;
 import com.quaralia.app.widget.chooseperson.bean.UserBean;
@@ -19,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -33,7 +37,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * app 8: the chosen people, opened through ChooseOrderActivity.go, are listed; clearing them (after
- * the confirmation) hands back an empty choice, while a person who cannot be unpicked stays.
+ * the confirmation) hands back an empty choice, while a person who cannot be unpicked stays; a file
+ * preview opened through PreviewFileActivity.go shows its url and, from a page, offers its download.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -78,5 +83,17 @@ public class ChooseOrderTest {
         assertEquals(1, chosen.size());
         assertEquals("user-002", chosen.get(0).userguid);
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void previewOpensTheFileAndFromAPageOffersItsDownload() throws Exception {
+        String url = "http://127.0.0.1/preview/a.pdf";
+        PreviewFileActivity.go(RuntimeEnvironment.getApplication(), url, "a.pdf", url, "-1", true);
+        Intent open = AppHost.next(2000);
+        PreviewFileActivity page = Robolectric.buildActivity(PreviewFileActivity.class, open).setup().get();
+        assertEquals(url, shadowOf(page.webView).getLastLoadedUrl());
+        page.findViewById(R.id.toolbar_right_a).performClick();
+        Intent download = AppHost.next(2000);
+        assertEquals(DownloadActivity.class.getName(), download.getComponent().getClassName());
     }
 }
