@@ -1,7 +1,5 @@
 package framework.modules.sso.action;
 
-import app.base.sso.operation.SsoLocalOperation;
-
 import android.content.Context;
 
 import com.google.gson.JsonObject;
@@ -10,6 +8,7 @@ import java.util.Map;
 
 import app.auth2.TokenManager;
 import app.auth2.TokenPresenter;
+import app.base.sso.operation.SsoLocalOperation;
 import app.core.callback.ResponseCallback;
 import plugin.handler.PluginHandler;
 
