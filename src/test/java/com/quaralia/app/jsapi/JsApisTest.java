@@ -28,7 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * app 10: the JS APIs that the start registers (BztInitServiceImpl, the app's init service) answer
  * a page's bridge call: the auth API gives the signed-in user an auth code from the backend, and
- * refuses without a sign-in.
+ * refuses without a sign-in; the mini-H5 API wants an app id.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -51,6 +51,7 @@ public class JsApisTest {
     }
 
     private String call(String message) throws InterruptedException {
+        String before = shadowOf(page).getLastLoadedUrl();
         JSBridge.callJava(new JsBridgeRequest() {
             @Override
             public PageControl getPageControl() {
@@ -62,7 +63,7 @@ public class JsApisTest {
                 return null;
             }
         }, page, message);
-        AppHost.until(() -> shadowOf(page).getLastLoadedUrl() != null);
+        AppHost.until(() -> shadowOf(page).getLastLoadedUrl() != null && !shadowOf(page).getLastLoadedUrl().equals(before));
         return shadowOf(page).getLastLoadedUrl();
     }
 
@@ -82,5 +83,10 @@ public class JsApisTest {
         ServiceLocator.getService(ICommonInfoProvider.class).setLoginState(false);
         String reply = call("EpointJSBridge://auth:6/getUserAuthCode?{\"appkey\":\"valvirio\"}");
         assertTrue(reply, reply.contains("未登录"));
+    }
+
+    @Test
+    public void miniH5NavigationNeedsAnAppId() throws Exception {
+        assertTrue(call("EpointJSBridge://miniH5:7/navigateTo?{\"path\":\"index.html\"}").contains("缺少appId"));
     }
 }
