@@ -14,8 +14,9 @@ import java.util.Map;
 import app.core.callback.ResponseCallback;
 
 /**
- * When a call comes in, tells who in the company is calling: the contact plugin is asked for the
- * person with that phone number, and their name and department are shown.
+ * When a call comes in, tells who in the company is calling: the contact plugin's server operation
+ * (the server's contact/getUserInfoByPhone) is asked for the person with that phone number, and
+ * their name and department are shown.
  */
 public class ComingCallPresenter {
     private final Context context;
@@ -31,7 +32,7 @@ public class ComingCallPresenter {
         Map<String, String> params = new HashMap<>();
         params.put("method", "getUserInfoByPhone");
         params.put("phone", phoneNum);
-        PluginRouter.getInstance().callByPath(context, "contact.provider.localOperation", params, new ResponseCallback<JsonObject>() {
+        PluginRouter.getInstance().callByPath(context, "contact.provider.serverOperation", params, new ResponseCallback<JsonObject>() {
             @Override
             public void onResponse(JsonObject user) {
                 if (user == null || !user.has("displayname")) {

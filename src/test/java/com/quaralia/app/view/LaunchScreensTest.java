@@ -3,13 +3,16 @@ package com.quaralia.app.view;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.telephony.TelephonyManager;
 import android.widget.TextView;
 
 import com.quaralia.app.AppHost;
 import com.quaralia.app.crash.CrashActivity;
+import com.quaralia.app.receiver.AppReceiver;
 import com.quaralia.platform.service.providers.ICommonInfoProvider;
 import com.quaralia.valvirio.features.main.WplMainActivity;
 
@@ -24,21 +27,27 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import app.base.main.model.LoginPasswordModel;
 import app.common.ConfigStore;
+import lib.frame.core.security.SignatureUtil;
 import server.BackendServer;
 import service.locator.ServiceLocator;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * app 1, 6, 9: the launch dispatch (a link's url kept, the app relaunched with it; no sign-in
- * leads to login), the retry pages of the start and of the main page, and the crash page's trace.
+ * leads to login), the retry pages of the start and of the main page, the crash page's trace, and
+ * the phone-state receiver naming a colleague who calls.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -121,5 +130,21 @@ public class LaunchScreensTest {
         AlertDialog trace = ShadowAlertDialog.getLatestAlertDialog();
         String message = ((TextView) trace.findViewById(android.R.id.message)).getText().toString();
         assertTrue(message, message.contains("java.lang.IllegalStateException: boom"));
+    }
+
+    @Test
+    public void incomingCallOfAColleagueShowsWhoCalls() throws Exception {
+        AppHost.Reply login = new AppHost.Reply();
+        new LoginPasswordModel("demo").login(RuntimeEnvironment.getApplication(), "Demo@123", null, login);
+        assertNull(login.await().error);
+        ConfigStore.INSTANCE.putString(SignatureUtil.createSignatureWithoutPin("demo"), "1");
+        Application app = RuntimeEnvironment.getApplication();
+        AppReceiver.getInstance().register(app);
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, "13900000000"));
+        AppHost.until(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), ShadowToast.getTextOfLatestToast().startsWith("李爱丽"));
+        AppReceiver.getInstance().unregister(app);
     }
 }
