@@ -25,9 +25,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
- * app 2, 3, 4: signing in on the login pages against the backend — by password, by an SMS code,
+ * app 2, 3, 4: signing in on the login pages against the backend — by account and password after
+ * the privacy consent, by password, by an SMS code,
  * and a new device verified by SMS — each ending on the main page; a wrong password or code keeps
  * the user on the page; the SMS countdown lasts at least 30 s.
  */
@@ -70,6 +72,22 @@ public class LoginFlowTest {
         page.binding.passwordInput.setText("Demo@123");
         page.doLogin();
         assertMain(AppHost.next(15000));
+    }
+
+    @Test
+    public void accountPageAsksForConsentThenSignsIn() throws Exception {
+        LoginAccountActivity page = open(LoginAccountActivity.class, new Intent());
+        page.binding.etAccount.setText("demo");
+        page.attemptLogin();
+        assertEquals("an empty password is not sent", View.VISIBLE, page.binding.tvError.getVisibility());
+        page.binding.etPassword.setText("Demo@123");
+        page.attemptLogin();
+        android.widget.PopupWindow consent = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(consent.isShowing());
+        consent.getContentView().findViewById(com.quaralia.app.R.id.btn_confirm).performClick();
+        Intent main = AppHost.next(15000);
+        assertMain(main);
+        assertTrue(main.getBooleanExtra("fromaccount", false));
     }
 
     @Test
