@@ -31,7 +31,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * app 7 and 11: the settings page leads on to the security settings; the user centre (its route)
+ * app 7 and 11: the settings page leads on to the security settings and checks for an update (the
+ * server's latest version is offered); the user centre (its route)
  * shows the signed-in user through the MainMinePresenter that ComponentFactory builds by name.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +57,26 @@ public class SettingsPagesTest {
         safe.setId(R.id.setting_item_safe);
         page.onClick(safe);
         assertEquals(SecuritySettingActivity.class.getName(), AppHost.next(5000).getComponent().getClassName());
+    }
+
+    @Test
+    public void versionRowChecksForAnUpdate() throws Exception {
+        SystemSettingActivity page = Robolectric.buildActivity(SystemSettingActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SystemSettingActivity.class)).setup().get();
+        View version = new View(page);
+        version.setId(R.id.setting_item_version);
+        page.onClick(version);
+        AppHost.until(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        StringBuilder shown = new StringBuilder();
+        texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), shown);
+        assertTrue(shown.toString(), shown.toString().contains("1.0.0"));
+    }
+
+    private static void texts(View v, StringBuilder into) {
+        if (v instanceof TextView) into.append(((TextView) v).getText()).append('\n');
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) texts(((android.view.ViewGroup) v).getChildAt(i), into);
+        }
     }
 
     @Test
