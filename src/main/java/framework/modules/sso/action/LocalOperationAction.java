@@ -9,6 +9,7 @@ import java.util.Map;
 
 import app.auth2.TokenManager;
 import app.auth2.TokenPresenter;
+import app.base.sso.operation.SsoLocalOperation;
 import app.core.callback.ResponseCallback;
 import plugin.handler.PluginHandler;
 
@@ -41,6 +42,14 @@ public class LocalOperationAction extends PluginHandler {
             } catch (Exception notAToken) {
                 callback.onFailure(-1, "token is empty", null);
             }
+        } else if ("saveToken".equals(method) || "getToken".equals(method)) {
+            // the kept token, as the sso plugin's own local operation keeps it, in this action's token model
+            new SsoLocalOperation() {
+                @Override
+                public TokenManager getSsoModel() {
+                    return LocalOperationAction.this.getSsoModel();
+                }
+            }.invoke(context, params, callback);
         } else if (callback != null) {
             callback.onFailure(-1, "unknown method: " + method, null);
         }
