@@ -63,7 +63,7 @@ final class PortalRoutes {
                     "params", of("local", appParams())));
         });
         route("getappparams", c -> {
-            if (Store.app(AppJobRoutes.appParam(c, "appguid")) == null && !APP_GUID.equals(AppJobRoutes.appParam(c, "appguid"))) return fail("应用不存在");
+            if (Store.app(c.param("appguid")) == null && !APP_GUID.equals(c.param("appguid"))) return fail("应用不存在");
             return ok(appParams());
         });
         route("mobilelogin/apphotstart", PortalRoutes::hotStart);

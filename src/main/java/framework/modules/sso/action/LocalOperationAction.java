@@ -3,7 +3,6 @@ package framework.modules.sso.action;
 import android.content.Context;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.util.Map;
 
@@ -32,15 +31,6 @@ public class LocalOperationAction extends PluginHandler {
             TokenManager.destroySsoModel();
             if (callback != null) {
                 callback.onResponse(new JsonObject());
-            }
-        } else if ("saveToken".equals(method) && callback != null) {
-            // the token JSON of a password, SMS or code login (WplAuthManager.saveToken)
-            try {
-                JsonObject token = JsonParser.parseString(params.get("smslogintoken")).getAsJsonObject();
-                getSsoModel().saveToken(token);
-                callback.onResponse(token);
-            } catch (Exception notAToken) {
-                callback.onFailure(-1, "token is empty", null);
             }
         } else if ("saveToken".equals(method) || "getToken".equals(method)) {
             // the kept token, as the sso plugin's own local operation keeps it, in this action's token model
