@@ -67,7 +67,7 @@ public class ImagesAndPickerTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         // a device has its ANDROID_ID; Robolectric's settings start without one
-        android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5f1e2d3c4b5a6978");
+        android.provider.Settings.System.putString(RuntimeEnvironment.getApplication().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5f1e2d3c4b5a6978");
         MMKV.initialize(app);
         AppContext.INSTANCE.init(app, false);
     }

@@ -54,7 +54,7 @@ public class AppletClientTest {
         MMKV.initialize(RuntimeEnvironment.getApplication());
         AppContext.INSTANCE.init(RuntimeEnvironment.getApplication(), false);
         // a device has its ANDROID_ID; Robolectric's settings start without one
-        android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5f1e2d3c4b5a6978");
+        android.provider.Settings.System.putString(RuntimeEnvironment.getApplication().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5f1e2d3c4b5a6978");
         NetworkClient.INSTANCE.resetService();
     }
 

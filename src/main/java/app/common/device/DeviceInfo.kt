@@ -50,7 +50,7 @@ object DeviceInfo {
             deviceInfoJson = JsonObject()
             deviceInfoJson.addProperty(
                 "deviceid",
-                Settings.Secure.getString(AppContext.application.contentResolver, Settings.Secure.ANDROID_ID)
+                Settings.System.getString(AppContext.application.contentResolver, Settings.Secure.ANDROID_ID)
             )
             deviceInfoJson.addProperty("devicemodel", Build.MODEL)
             deviceInfoJson.addProperty("devicename", Build.DEVICE)
