@@ -34,6 +34,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import app.alive.ProcessAliveManager;
 import app.util2.LocaleManager;
 import app.valvirio.auth.AuthManager;
+import app.valvirio.auth.JumpResultHandler;
 import kotlin.Unit;
 import service.locator.ServiceLocator;
 
@@ -157,6 +158,18 @@ public class ShellPagesTest {
         assertEquals("/action/dealjumpresult", answer.getData().getPath());
         assertEquals("1", answer.getData().getQueryParameter("code"));
         assertTrue(answer.getData().getQueryParameter("authcode").length() > 0);
+    }
+
+    @Test
+    public void anOpenLinkWhileSignedOutKeepsItsPageAndRestartsToSignIn() {
+        info.setLogin(false);
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("valvirioauth://valvirio/client/open?router=/activity/languages&entrancetype=1"));
+        Activity page = Robolectric.buildActivity(WplProtocolAnalysisActivity.class, link).setup().get();
+        Intent start = shadowOf(app).getNextStartedActivity();
+        assertNotNull(start);
+        assertEquals("com.quaralia.valvirio.features.init.WplInitActivity", start.getComponent().getClassName());
+        assertEquals("/activity/languages", JumpResultHandler.INSTANCE.getPendingAccount());
+        assertTrue(page.isFinishing());
     }
 
     @Test
