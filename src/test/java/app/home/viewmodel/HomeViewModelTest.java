@@ -32,6 +32,11 @@ import static org.junit.Assert.assertTrue;
 public class HomeViewModelTest {
     private ICommonInfoProvider info;
 
+    @BeforeClass
+    public static void backend() throws Exception {
+        BackendServer.start();
+    }
+
     @Before
     public void setUp() throws Exception {
         info = HomeTestSupport.start();
