@@ -1,0 +1,137 @@
+package app.message;
+
+import android.app.Application;
+
+import com.google.gson.JsonObject;
+import com.quaralia.platform.service.providers.ICommonInfoProvider;
+import com.quaralia.plugin.router.PluginRouter;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import app.core.callback.ResponseCallback;
+import app.home.HomeTestSupport;
+import app.im.message.MessagePresenter;
+import app.message.db.MessageDao;
+import app.portal.MessageListModel;
+import com.quaralia.app.v820.basemessage.bean.BaseMessageBean;
+import server.BackendServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * home 6: the message history (MessageListModel: paging, mark read, delete);
+ * home 7: the message list (MessagePresenter with its MessageCache: last messages, top by type) and its local copy (MessageDao).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class MessagesTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @BeforeClass
+    public static void backend() throws Exception {
+        BackendServer.start();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        ICommonInfoProvider info = HomeTestSupport.start();
+        HomeTestSupport.signIn(info);
+        info.setUserInfo("{\"loginid\":\"demo\"}");
+        PluginRouter.getInstance().init(app);
+    }
+
+    static class Reply<T> implements ResponseCallback<T> {
+        final AtomicReference<Object> done = new AtomicReference<>();
+
+        @Override public void onResponse(T value) { done.set(value == null ? "" : value); }
+
+        @Override public void onFailure(int code, String message, JsonObject data) { done.set("failed " + code + " " + message); }
+    }
+
+    private static Object load(MessageListModel model) throws Exception {
+        Reply<Object> reply = new Reply<>();
+        model.loadFirst(reply);
+        HomeTestSupport.await(() -> reply.done.get() != null);
+        return reply.done.get();
+    }
+
+    @Test
+    public void historyIsMarkedReadThenDeletedAtTheServer() throws Exception {
+        MessageListModel unread = new MessageListModel(app, "2", 1);
+        load(unread);
+        assertEquals(1, unread.getItems().size());
+        assertFalse(unread.hasNext());
+        Reply<Object> read = new Reply<>();
+        unread.refreshPage(0, read);
+        HomeTestSupport.await(() -> read.done.get() != null);
+        assertTrue(unread.getItems().isEmpty());
+
+        MessageListModel readOnes = new MessageListModel(app, "2", 0);
+        load(readOnes);
+        assertEquals("msg-002", readOnes.getItems().get(0).get("messageguid"));
+        Reply<Object> deleted = new Reply<>();
+        readOnes.loadPage(0, deleted);
+        HomeTestSupport.await(() -> deleted.done.get() != null);
+
+        MessageListModel all = new MessageListModel(app, "2", -1);
+        load(all);
+        assertTrue(all.getItems().isEmpty());
+    }
+
+    @Test
+    public void lastMessagesAreKeptLocallyAndATypeIsPutOnTop() throws Exception {
+        MessagePresenter presenter = new MessagePresenter();
+        AtomicReference<List<BaseMessageBean>> loaded = new AtomicReference<>();
+        presenter.getRepository().loadMergedMessages().subscribe(loaded::set, e -> loaded.set(new ArrayList<>()));
+        HomeTestSupport.await(() -> loaded.get() != null);
+        assertEquals(2, loaded.get().size());
+        assertEquals(2, MessageDao.queryByType(0).size());
+
+        BaseMessageBean welcome = null;
+        for (BaseMessageBean m : loaded.get()) if ("1".equals(m.getTypeId())) welcome = m;
+        assertNotNull(welcome);
+        assertFalse(welcome.isTop());
+        presenter.setPageIndex(welcome);
+        BaseMessageBean topped = welcome;
+        HomeTestSupport.await(topped::isTop);
+
+        loaded.set(null);
+        presenter.getRepository().loadMergedMessages().subscribe(loaded::set, e -> loaded.set(new ArrayList<>()));
+        HomeTestSupport.await(() -> loaded.get() != null);
+        for (BaseMessageBean m : MessageDao.queryByType(0)) assertEquals(m.getTypeId().equals("1"), m.isTop());
+    }
+
+    @Test
+    public void localCopyUpdatesAndDeletesByRow() {
+        BaseMessageBean a = new BaseMessageBean();
+        a.setMsgId("row-a");
+        a.setEmsgType(1);
+        a.setMsgDateTime("2026-12-01 08:00:00");
+        BaseMessageBean b = new BaseMessageBean();
+        b.setMsgId("row-b");
+        b.setEmsgType(1);
+        b.setMsgDateTime("2026-12-02 08:00:00");
+        assertEquals(2, MessageDao.replaceAll(Arrays.asList(a, b)));
+        assertEquals(1, MessageDao.updateBlocked("row-a", "1"));
+        assertEquals(0, MessageDao.updateTop("no-such-row", "1"));
+        List<BaseMessageBean> rows = MessageDao.queryByType(1);
+        assertEquals("row-b", rows.get(0).getMsgId());
+        assertTrue(rows.get(1).isBlocked());
+        assertEquals(1, MessageDao.deleteById("row-b"));
+        assertEquals(1, MessageDao.queryByType(2).size());
+    }
+}
