@@ -1,0 +1,92 @@
+package app.api;
+
+import android.app.Application;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.quaralia.core.rxjava.bean.BaseData;
+import com.quaralia.platform.service.providers.ICommonInfoProvider;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import app.home.HomeTestSupport;
+import io.reactivex.Observable;
+import server.BackendServer;
+import server.Store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * home 4: the repositories in app/api against the backend: AuthApi2 (SMS code, identity), AuthRepository,
+ * MessageRepository (help notices), NoticeChannelRepository (channel notices, put off), PortalRepository, TipsApi.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class RepositoriesTest {
+
+    @BeforeClass
+    public static void backend() throws Exception {
+        BackendServer.start();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        ICommonInfoProvider info = HomeTestSupport.start();
+        HomeTestSupport.signIn(info);
+    }
+
+    private static JsonObject ok(Observable<BaseData<JsonObject>> call) {
+        BaseData<JsonObject> reply = call.blockingFirst();
+        assertEquals(reply.getStatus().getText(), 1, reply.getStatus().getCode());
+        return reply.getCustom();
+    }
+
+    @Test
+    public void smsCodeIsSentAndCheckedAndAWrongOneRefused() {
+        assertTrue(ok(AuthApi2.INSTANCE.fetchLoginInfo("demo", "")).get("mobile").getAsString().contains("*"));
+        ok(AuthApi2.INSTANCE.sendVerifyCode("13800000000", "forget"));
+        String code = Store.lastSmsCode("13800000000");
+        assertNotEquals(1, AuthApi2.INSTANCE.sendSmsCode("13800000000", "forget", "x" + code, "").blockingFirst().getStatus().getCode());
+        ok(AuthApi2.INSTANCE.sendSmsCode("13800000000", "forget", code, ""));
+        assertEquals("1", ok(AuthApi2.INSTANCE.fetchUserConfig()).get("skipcheckidentity").getAsString());
+    }
+
+    @Test
+    public void helpActivitiesReadAreLeftOutOfTheUnreadList() {
+        JsonArray activities = ok(MessageRepository.INSTANCE.getMessageList(1, 10, 1)).getAsJsonArray("activitylist");
+        assertEquals(1, activities.size());
+        JsonArray guids = new JsonArray();
+        guids.add(activities.get(0).getAsJsonObject().get("id"));
+        ok(MessageRepository.INSTANCE.markMessagesVisited(guids, "1", 2));
+        assertEquals(0, ok(MessageRepository.INSTANCE.getMessageList(1, 10, 1)).getAsJsonArray("activitylist").size());
+        assertEquals(1, ok(MessageRepository.INSTANCE.getMessageList(1, 10, 0)).getAsJsonArray("activitylist").size());
+    }
+
+    @Test
+    public void channelNoticePutOffLeavesThePage() {
+        JsonObject page = ok(NoticeChannelRepository.INSTANCE.getChannelNotices(1, 10));
+        int total = page.get("total").getAsInt();
+        String guid = page.getAsJsonArray("infolist").get(0).getAsJsonObject().get("messageguid").getAsString();
+        ok(NoticeChannelRepository.INSTANCE.postponeMessage(guid, 60));
+        JsonObject after = ok(NoticeChannelRepository.INSTANCE.getChannelNotices(1, 10));
+        assertEquals(total - 1, after.get("total").getAsInt());
+        assertNotEquals(1, NoticeChannelRepository.INSTANCE.postponeMessage("no-such-notice", 5).blockingFirst().getStatus().getCode());
+    }
+
+    @Test
+    public void portalAppInfoAndTipsComeFromThePlatform() {
+        JsonObject portal = ok(PortalRepository.INSTANCE.getPortalTabs("", "tab-home"));
+        assertTrue(portal.getAsJsonArray("cardlist").size() > 0);
+        assertEquals("1", portal.get("hasorderbtn").getAsString());
+        assertTrue(AuthRepository.INSTANCE.getAppInfo("valvirio").blockingFirst().getCustom().getAppName().length() > 0);
+        assertNotEquals(1, AuthRepository.INSTANCE.getAppInfo("no-such-app").blockingFirst().getStatus().getCode());
+        assertTrue(ok(TipsApi.INSTANCE.fetchTips()).getAsJsonArray("cornerlist").size() > 0);
+    }
+}
