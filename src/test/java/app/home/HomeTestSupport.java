@@ -56,7 +56,7 @@ public final class HomeTestSupport {
 
     /** Runs the main looper until done holds (at most 20 s). */
     public static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + Long.getLong("await.ms", 20000);
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);

@@ -24,6 +24,11 @@ public class BaseFragment extends mobile.platform.ui.frame.BaseFragment {
         }
     }
 
+    /** The app's events reach EJS pages here; a page that registers on the bus needs one such method. */
+    @org.greenrobot.eventbus.Subscribe(threadMode = org.greenrobot.eventbus.ThreadMode.MAIN)
+    public void onReceiveMsg(app.event.MessageEvent event) {
+    }
+
     public EJSWebView getEjsWebView() {
         return ejsWebView;
     }

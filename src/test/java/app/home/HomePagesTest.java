@@ -1,0 +1,119 @@
+package app.home;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.quaralia.pagerouter.core.PageRouter;
+import com.quaralia.pagerouter.core.template.IRouteRoot;
+import com.quaralia.platform.service.providers.ICommonInfoProvider;
+import com.quaralia.plugin.router.PluginRouter;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import app.contact.menu.address.AddressBookFragment;
+import app.home.portal.ui.PortalFragment;
+import app.ui.binding.DimensionItemBinding;
+import l.base.app.route.AppRouteRoot;
+import server.BackendServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The home part's pages opened through their routes, as the main page opens them:
+ * home 2 the portal (/fragment/mainmodule), home 5 the contacts (/fragment/m820contact),
+ * home 9 the user centre (/fragment/usercenter).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class HomePagesTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ICommonInfoProvider info;
+
+    @BeforeClass
+    public static void backend() throws Exception {
+        BackendServer.start();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        info = HomeTestSupport.start();
+        HomeTestSupport.signIn(info);
+        info.setUserInfo("{\"loginid\":\"demo\",\"displayname\":\"演示用户\",\"ouname\":\"办公室\",\"userguid\":\"user-001\"}");
+        PluginRouter.getInstance().init(app);
+        PageRouter.init(app, new IRouteRoot[]{new AppRouteRoot()}, "ui", "ec", "ec_business", "valvirio");
+    }
+
+    /** Opens the page of path (with tabguid) in an activity, as the main pager does. */
+    private static Fragment open(String path) {
+        Fragment page = (Fragment) PageRouter.getsInstance().build(path).withString("tabguid", "tab-home").navigation();
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        return page;
+    }
+
+    static View find(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void portalShowsTheCardsOfTheUsersPortal() throws Exception {
+        PortalFragment portal = (PortalFragment) open("/fragment/mainmodule");
+        HomeTestSupport.await(() -> portal.getViewModel().getPortalDetailLiveData().getValue() != null
+                && portal.getBinding().llCardContainer.getChildCount() >= 2);
+        assertEquals(2, portal.getBinding().llCardContainer.getChildCount());
+        assertNotNull(find(portal.getBinding().llCardContainer, "常用应用"));
+    }
+
+    @Test
+    public void addressBookShowsTheDimensionsAndOpensTheNextDepartment() throws Exception {
+        Fragment menu = open("/fragment/m820contact");
+        AddressBookFragment[] book = new AddressBookFragment[1];
+        HomeTestSupport.await(() -> {
+            for (Fragment f : menu.getChildFragmentManager().getFragments()) if (f instanceof AddressBookFragment) book[0] = (AddressBookFragment) f;
+            return book[0] != null && book[0].binding.dimensionContainer.getChildCount() > 0;
+        });
+        ViewGroup dimension = (ViewGroup) book[0].binding.dimensionContainer.getChildAt(0);
+        androidx.recyclerview.widget.RecyclerView ous = DimensionItemBinding.bind(dimension).ouRecyclerView;
+        ous.measure(0, 0);
+        ous.layout(0, 0, 320, 480);
+        ous.getChildAt(0).performClick();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertTrue(next.getComponent().getClassName().endsWith("NextDepartmentActivity"));
+        assertTrue(next.getStringExtra("ouGuid").length() > 0);
+    }
+
+    @Test
+    public void userCentreShowsTheUserAndOpensTheSettings() throws Exception {
+        Fragment centre = open("/fragment/usercenter");
+        HomeTestSupport.await(() -> find(centre.getView(), "演示用户") != null);
+        assertNotNull(find(centre.getView(), "演示用户"));
+        assertNotNull(find(centre.getView(), app.getString(com.quaralia.app.R.string.system_setting)));
+        centre.getView().findViewById(com.quaralia.app.R.id.setting_item_setting).performClick();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertNotNull(next);
+    }
+}
