@@ -1,0 +1,92 @@
+package app.portal;
+
+import android.app.Application;
+
+import com.google.gson.JsonObject;
+import com.quaralia.platform.service.providers.ICommonInfoProvider;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import com.quaralia.app.bean.CardDetailBean;
+import app.common.ConfigStore;
+import app.core.callback.ResponseCallback;
+import app.home.HomeTestSupport;
+import app.valvirio.auth.LoginStateManager;
+import android.util.Pair;
+import server.BackendServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** home 3: the portal's data (PortalRepository: cards fetched, then read back from the cache; AppStartLoader: tabs and start parameters). */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class PortalDataTest {
+    private ICommonInfoProvider info;
+
+    @BeforeClass
+    public static void backend() throws Exception {
+        BackendServer.start();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        info = HomeTestSupport.start();
+        HomeTestSupport.signIn(info);
+        info.setUserInfo("{\"loginid\":\"demo\"}");
+    }
+
+    @Test
+    public void portalCardsAreFetchedThenReadBackFromTheCache() {
+        PortalRepository repository = new PortalRepository();
+        Pair<List<CardDetailBean>, Boolean> fetched = repository.loadAllPortals("", "tab-home").blockingFirst();
+        assertEquals(2, fetched.first.size());
+        assertTrue(fetched.second);
+        assertNotNull(repository.getAppQuickStart());
+
+        String shown = repository.hasChildPortal ? ConfigStore.INSTANCE.getString("showing_protalguid_tab-homedemo") : "";
+        Pair<List<CardDetailBean>, Boolean> cached = new PortalRepository().loadCards(shown).blockingFirst();
+        assertEquals(2, cached.first.size());
+        assertTrue(cached.second);
+    }
+
+    static class Reply implements ResponseCallback<Object> {
+        final AtomicReference<String> done = new AtomicReference<>();
+
+        @Override public void onResponse(Object value) { done.set("ok"); }
+
+        @Override public void onFailure(int code, String message, JsonObject data) { done.set("failed"); }
+    }
+
+    private static String run(java.util.function.Consumer<Reply> call) throws Exception {
+        Reply reply = new Reply();
+        call.accept(reply);
+        HomeTestSupport.await(() -> reply.done.get() != null);
+        return reply.done.get();
+    }
+
+    @Test
+    public void startLoaderSavesTheTabsAndFailsOnlyWithoutSavedOnes() throws Exception {
+        AppStartLoader loader = new AppStartLoader();
+        assertEquals("ok", run(loader::loadSettings));
+        assertTrue(LoginStateManager.INSTANCE.getTabList().contains("tab-home"));
+        assertEquals("ok", run(loader::saveSettings));
+
+        // the platform out of reach: the saved tabs stand in, and without them the start fails
+        lib.core.frame.common.helper.ConfigManager.getInstance().setPlatformRestUrl("http://127.0.0.1:9/rest/mobile/");
+        assertEquals("ok", run(loader::loadSettings));
+        LoginStateManager.INSTANCE.saveTabList("");
+        assertEquals("failed", run(loader::loadSettings));
+        assertFalse(LoginStateManager.INSTANCE.hasTabList());
+    }
+}
