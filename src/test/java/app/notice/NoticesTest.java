@@ -1,0 +1,104 @@
+package app.notice;
+
+import android.app.Application;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.quaralia.app.R;
+import com.quaralia.valvirio.features.notice.bean.WplNoticeInfoBean;
+import com.quaralia.valvirio.service.provider.IWplLifecycleCallbacksServiceProvider;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.api.NoticeChannelRepository;
+import app.common.ConfigStore;
+import app.dialog.ImportantActivityDialog;
+import app.home.HomeTestSupport;
+import app.notice.list.NoticeListViewModel;
+import app.valvirio.auth.NoticeManager;
+import app.valvirio.auth.NoticeManager2;
+import server.BackendServer;
+import service.locator.ServiceLocator;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+
+/**
+ * home 8: notices: the floating notice on each activity (NoticeFloatingLifecycle), the notice list
+ * (NoticeListViewModel: paging, put off), the important activity dialog of the help centre.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class NoticesTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @BeforeClass
+    public static void backend() throws Exception {
+        BackendServer.start();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        HomeTestSupport.signIn(HomeTestSupport.start());
+        ConfigStore.INSTANCE.putString("wpl_forcenotice_open", "1");
+    }
+
+    @Test
+    public void floatingPanelShowsTheChannelNoticesOnTheActivity() throws Exception {
+        app.registerActivityLifecycleCallbacks(ServiceLocator.getService(IWplLifecycleCallbacksServiceProvider.class).getNoticeFloatingLifecycle());
+        FragmentActivity page = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ViewGroup panel = page.getWindow().getDecorView().findViewById(R.id.wpl_notice_floating_panel);
+        assertNotNull(panel);
+        NoticeManager2.INSTANCE.loadNoticeList();
+        HomeTestSupport.await(() -> panel.getChildCount() > 0);
+        assertEquals(NoticeManager2.INSTANCE.getFloatNoticeList().size(), panel.getChildCount());
+        NoticeManager2.INSTANCE.cancelCountdown();
+    }
+
+    @Test
+    public void noticeListPagesFromTheFloatingOnesThenTheServerAndPutsOneOff() throws Exception {
+        WplNoticeInfoBean first = NoticeManager2.INSTANCE.getGson().fromJson(NoticeChannelRepository.INSTANCE
+                .getChannelNotices(1, 10).blockingFirst().getCustom().getAsJsonArray("infolist").get(0), WplNoticeInfoBean.class);
+        NoticeManager2.INSTANCE.getFloatNoticeList().clear();
+        NoticeManager2.INSTANCE.getFloatNoticeList().add(first);
+
+        NoticeListViewModel model = new NoticeListViewModel();
+        List<List<WplNoticeInfoBean>> pages = new ArrayList<>();
+        model.getNoticeLiveData().observeForever(pages::add);
+        model.loadNextPage();
+        assertEquals(1, pages.get(0).size());
+        assertFalse(model.getMoreLiveData().getValue());
+        model.loadNextPage();
+        HomeTestSupport.await(() -> pages.size() > 1 || model.getMoreLiveData().getValue() == null);
+        assertFalse(model.getMoreLiveData().getValue());
+
+        int before = NoticeChannelRepository.INSTANCE.getChannelNotices(1, 10).blockingFirst().getCustom().get("total").getAsInt();
+        model.scheduleRemind(first, 30);
+        HomeTestSupport.await(() -> NoticeChannelRepository.INSTANCE.getChannelNotices(1, 10).blockingFirst().getCustom()
+                .get("total").getAsInt() < before);
+        assertEquals(before - 1, NoticeChannelRepository.INSTANCE.getChannelNotices(1, 10).blockingFirst().getCustom().get("total").getAsInt());
+    }
+
+    @Test
+    public void importantActivityIsShownAndClosingItMarksItRead() throws Exception {
+        FragmentActivity page = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        NoticeManager.INSTANCE.fetchNotices(page);
+        HomeTestSupport.await(() -> page.getSupportFragmentManager().findFragmentByTag("important_activity_dialog") != null);
+        ImportantActivityDialog dialog = (ImportantActivityDialog) page.getSupportFragmentManager().findFragmentByTag("important_activity_dialog");
+        HomeTestSupport.await(() -> dialog.getView() != null);
+        dialog.getView().findViewById(R.id.iv_activities_close).performClick();
+        assertEquals("act-001", ConfigStore.INSTANCE.getString("activitiesReadId"));
+    }
+}
