@@ -24,6 +24,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import com.google.gson.JsonObject;
+import com.quaralia.ec.view.ECWebFragment;
+
 import app.contact.menu.address.AddressBookFragment;
 import app.home.portal.ui.PortalFragment;
 import app.ui.binding.DimensionItemBinding;
@@ -38,7 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The home part's pages opened through their routes, as the main page opens them:
  * home 2 the portal (/fragment/mainmodule), home 5 the contacts (/fragment/m820contact),
- * home 9 the user centre (/fragment/usercenter).
+ * home 9 the user centre (/fragment/usercenter); home 10 a web page's reminds (ECWebFragment with RemindManager and ApiEventDelegator).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -115,5 +118,24 @@ public class HomePagesTest {
         centre.getView().findViewById(com.quaralia.app.R.id.setting_item_setting).performClick();
         Intent next = shadowOf(app).getNextStartedActivity();
         assertNotNull(next);
+    }
+
+    @Test
+    public void webPageShowsTheLocatingRemindWhileItsRuntimeLocates() throws Exception {
+        Bundle args = new Bundle();
+        args.putString("pageUrl", BackendServer.base() + "h5/notice/index.html");
+        ECWebFragment page = ECWebFragment.Companion.newInstance(args);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        HomeTestSupport.await(() -> page.getApiEventDelegator() != null && page.getApiEventDelegator().getRuntimeApi() != null);
+        page.getApiEventDelegator().getRuntimeApi().getEventLiveData().postValue(new kotlin.Pair<>(2, new JsonObject()));
+        HomeTestSupport.await(() -> !page.remindDelegator.getActiveReminds().isEmpty());
+        assertEquals(com.quaralia.app.R.drawable.ec_ic_location_dark, (int) page.remindDelegator.getActiveReminds().get(0).getFirst());
+        TextView remind = page.getView().findViewById(com.quaralia.app.R.id.ec_remind_view);
+        assertEquals(View.VISIBLE, remind.getVisibility());
+        assertTrue(remind.getText().toString().contains(app.getString(com.quaralia.app.R.string.ec_locate)));
+        page.getApiEventDelegator().getRuntimeApi().getEventLiveData().postValue(new kotlin.Pair<>(3, new JsonObject()));
+        HomeTestSupport.await(() -> remind.getVisibility() == View.GONE);
+        assertEquals(View.GONE, remind.getVisibility());
     }
 }
