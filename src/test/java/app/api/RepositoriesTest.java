@@ -14,6 +14,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import com.quaralia.plugin.router.PluginRouter;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Consumer;
+
+import app.contact.group.MyGroupRepository;
+import app.core.callback.ResponseCallback;
 import app.home.HomeTestSupport;
 import io.reactivex.Observable;
 import server.BackendServer;
@@ -21,11 +31,14 @@ import server.Store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
  * home 4: the repositories in app/api against the backend: AuthApi2 (SMS code, identity), AuthRepository,
- * MessageRepository (help notices), NoticeChannelRepository (channel notices, put off), PortalRepository, TipsApi.
+ * MessageRepository (help notices), NoticeChannelRepository (channel notices, put off), PortalRepository, TipsApi;
+ * home 5: the user's own groups (MyGroupRepository).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -88,5 +101,41 @@ public class RepositoriesTest {
         assertTrue(AuthRepository.INSTANCE.getAppInfo("valvirio").blockingFirst().getCustom().getAppName().length() > 0);
         assertNotEquals(1, AuthRepository.INSTANCE.getAppInfo("no-such-app").blockingFirst().getStatus().getCode());
         assertTrue(ok(TipsApi.INSTANCE.fetchTips()).getAsJsonArray("cornerlist").size() > 0);
+    }
+
+    static class Reply implements ResponseCallback<JsonObject> {
+        final AtomicReference<String> done = new AtomicReference<>();
+
+        @Override public void onResponse(JsonObject value) { done.set("ok"); }
+
+        @Override public void onFailure(int code, String message, JsonObject data) { done.set("failed " + message); }
+    }
+
+    private static String run(Consumer<Reply> call) throws Exception {
+        Reply reply = new Reply();
+        call.accept(reply);
+        HomeTestSupport.await(() -> reply.done.get() != null);
+        return reply.done.get();
+    }
+
+    private static String groupNamed(MyGroupRepository groups, String name) throws Exception {
+        assertEquals("ok", run(r -> groups.fetchGroupList("personal", r)));
+        for (Map<String, String> g : groups.getGroupList()) if (name.equals(g.get("groupname"))) return g.get("groupguid");
+        return null;
+    }
+
+    /** home 5: the user's own groups (MyGroupRepository, as the group page uses it): create, rename, delete. */
+    @Test
+    public void ownGroupIsCreatedRenamedAndDeleted() throws Exception {
+        PluginRouter.getInstance().init(RuntimeEnvironment.getApplication());
+        MyGroupRepository groups = new MyGroupRepository(RuntimeEnvironment.getApplication());
+        assertEquals("ok", run(r -> groups.addGroup("项目组", r)));
+        String guid = groupNamed(groups, "项目组");
+        assertNotNull(guid);
+        assertEquals("ok", run(r -> groups.editGroup(guid, "项目二组", r)));
+        assertEquals(guid, groupNamed(groups, "项目二组"));
+        assertEquals("ok", run(r -> groups.deleteGroup(guid, r)));
+        assertNull(groupNamed(groups, "项目二组"));
+        assertTrue(run(r -> groups.deleteGroup(guid, r)).startsWith("failed"));
     }
 }

@@ -27,6 +27,7 @@ import org.robolectric.annotation.Config;
 import com.google.gson.JsonObject;
 import com.quaralia.ec.view.ECWebFragment;
 
+import app.contact.fragment.ContactFragment;
 import app.contact.menu.address.AddressBookFragment;
 import app.home.portal.ui.PortalFragment;
 import app.ui.binding.DimensionItemBinding;
@@ -34,13 +35,14 @@ import l.base.app.route.AppRouteRoot;
 import server.BackendServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The home part's pages opened through their routes, as the main page opens them:
- * home 2 the portal (/fragment/mainmodule), home 5 the contacts (/fragment/m820contact),
+ * home 2 the portal (/fragment/mainmodule), home 5 the contacts (/fragment/m820contact, /fragment/contact),
  * home 9 the user centre (/fragment/usercenter); home 10 a web page's reminds (ECWebFragment with RemindManager and ApiEventDelegator).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -107,6 +109,23 @@ public class HomePagesTest {
         Intent next = shadowOf(app).getNextStartedActivity();
         assertTrue(next.getComponent().getClassName().endsWith("NextDepartmentActivity"));
         assertTrue(next.getStringExtra("ouGuid").length() > 0);
+    }
+
+    @Test
+    public void organisationContactsDrillDownToAPersonsDetail() throws Exception {
+        ContactFragment contacts = (ContactFragment) open("/fragment/contact");
+        HomeTestSupport.await(() -> contacts.ouAdapter != null && contacts.ouAdapter.getItemCount() > 0);
+        assertEquals("ou-001", contacts.ouAdapter.getItem(0).get("ouguid"));
+        contacts.onItemClick(contacts.ouAdapter, null, 0);
+        HomeTestSupport.await(() -> contacts.ouAdapter.getItemCount() == 2);
+        assertEquals(2, contacts.parentOuAdapter.getItemCount());
+        int person = contacts.ouAdapter.getItemViewType(0) == 1 ? 0 : 1;
+        contacts.onItemClick(contacts.ouAdapter, null, person);
+        assertEquals("user-002", shadowOf(app).getNextStartedActivity().getStringExtra("userguid"));
+        assertTrue(contacts.locateParentOu());
+        HomeTestSupport.await(() -> contacts.ouAdapter.getItemCount() == 1);
+        assertEquals(1, contacts.ouAdapter.getItemCount());
+        assertFalse(contacts.locateParentOu());
     }
 
     @Test

@@ -20,6 +20,7 @@ object ComponentFactory {
         "ChooseOrderOuAdapter" to CHOOSE_ADAPTERS + "ChooseOrderOuAdapter",
         "ChooseOrderPersonAdapter" to CHOOSE_ADAPTERS + "ChooseOrderPersonAdapter",
         "ComingCallPresenter" to PRESENTERS + "ComingCallPresenter",
+        "ContactPresenter" to PRESENTERS + "ContactPresenter",
         "CommonContactAdapter" to CONTACT + "address_book.common_group_members.CommonContactAdapter",
         "CommonContactPresenter" to CONTACT + "address_book.common_group_members.CommonContactPresenter",
         "ContactMineGroupCommonAdapter" to CONTACT + "group.my_group_management.my_common.ContactMineGroupCommonAdapter",
