@@ -1,6 +1,11 @@
 package app.portal;
 
 import android.app.Application;
+import android.content.Intent;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.quaralia.app.R;
+import com.quaralia.ec.view.ECWebActivity;
 
 import com.google.gson.JsonObject;
 import com.quaralia.platform.service.providers.ICommonInfoProvider;
@@ -9,7 +14,9 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
@@ -28,7 +35,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** home 3: the portal's data (PortalRepository: cards fetched, then read back from the cache; AppStartLoader: tabs and start parameters). */
+/** home 3: the portal's data (PortalRepository: cards fetched, then read back from the cache; AppStartLoader: tabs and start parameters), TabHomeFragment. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class PortalDataTest {
@@ -88,5 +95,19 @@ public class PortalDataTest {
         LoginStateManager.INSTANCE.saveTabList("");
         assertEquals("failed", run(loader::loadSettings));
         assertFalse(LoginStateManager.INSTANCE.hasTabList());
+    }
+
+    /** TabHomeFragment: the EC applets of homeList behind a bottom navigation. */
+    @Test
+    public void ecHomeShowsItsAppletsBehindBottomNavigation() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String applets = "[{\"iconRes\":0,\"appId\":\"app-work\",\"name\":\"工作\",\"selectedColor\":-16776961,\"unSelectedColor\":-7829368},"
+                + "{\"iconRes\":0,\"appId\":\"app-mine\",\"name\":\"我的\",\"selectedColor\":-16776961,\"unSelectedColor\":-7829368}]";
+        Intent intent = new Intent(app, ECWebActivity.class).putExtra("isECHome", "1").putExtra("homeList", applets);
+        ECWebActivity home = Robolectric.buildActivity(ECWebActivity.class, intent).setup().get();
+        HomeTestSupport.await(() -> home.findViewById(R.id.ec_bottom_navigator) != null);
+        BottomNavigationView tabs = home.findViewById(R.id.ec_bottom_navigator);
+        assertEquals(2, tabs.getMenu().size());
+        assertEquals("我的", tabs.getMenu().getItem(1).getTitle().toString());
     }
 }
