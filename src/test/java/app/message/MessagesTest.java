@@ -34,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * home 6: the message history (MessageListModel: paging, mark read, delete);
- * home 7: the message list (MessagePresenter with its MessageCache: last messages, top by type) and its local copy (MessageDao).
+ * home 7: the message list (MessagePresenter with its MessageCache: last messages, top by type; an IM top fails with no IM service) and its local copy (MessageDao).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -113,6 +113,18 @@ public class MessagesTest {
         presenter.getRepository().loadMergedMessages().subscribe(loaded::set, e -> loaded.set(new ArrayList<>()));
         HomeTestSupport.await(() -> loaded.get() != null);
         for (BaseMessageBean m : MessageDao.queryByType(0)) assertEquals(m.getTypeId().equals("1"), m.isTop());
+    }
+
+    @Test
+    public void imMessageCannotBePutOnTopWithoutAnImService() throws Exception {
+        BaseMessageBean chat = new BaseMessageBean();
+        chat.setMsgId("im-001");
+        chat.setEmsgType(1);
+        Reply<ArrayList<BaseMessageBean>> reply = new Reply<>();
+        new MessagePresenter().getRepository().setMessageTop(chat, reply);
+        HomeTestSupport.await(() -> reply.done.get() != null);
+        assertTrue(String.valueOf(reply.done.get()).startsWith("failed"));
+        assertFalse(chat.isTop());
     }
 
     @Test
