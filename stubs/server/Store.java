@@ -210,6 +210,8 @@ public final class Store {
                 "2026-11-21 10:00:00", false));
         HELP.add(new Notice("act-001", "证书服务上线", "证书申请、更新、延期均可在线办理。", "2", "activity",
                 "2026-12-10 00:00:00", false));
+        HELP.add(new Notice("mnt-001", "系统维护通知", "本周六 22:00 至 24:00 系统维护，期间暂停服务。", "1", "maintenance",
+                "2026-12-15 09:00:00", false));
         MESSAGES.add(new Message("msg-001", "user-001", "系统管理员", "欢迎使用", "您的账号已开通。", "1",
                 "2026-12-12 08:00:00"));
         MESSAGES.add(new Message("msg-002", "user-001", "证书中心", "证书即将到期", "您的签名证书将于 30 天后到期，请及时更新。", "2",

@@ -21,13 +21,16 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.api.MessageRepository;
 import app.api.NoticeChannelRepository;
 import app.common.ConfigStore;
 import app.dialog.ImportantActivityDialog;
+import app.dialog.MaintenanceNoticeDialog;
 import app.home.HomeTestSupport;
 import app.notice.list.NoticeListViewModel;
 import app.valvirio.auth.NoticeManager;
 import app.valvirio.auth.NoticeManager2;
+import lib.core.frame.common.helper.ConfigManager;
 import server.BackendServer;
 import service.locator.ServiceLocator;
 
@@ -37,7 +40,7 @@ import static org.junit.Assert.assertNotNull;
 
 /**
  * home 8: notices: the floating notice on each activity (NoticeFloatingLifecycle), the notice list
- * (NoticeListViewModel: paging, put off), the important activity dialog of the help centre.
+ * (NoticeListViewModel: paging, put off), the help centre's important activity and maintenance dialogs.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -92,13 +95,21 @@ public class NoticesTest {
     }
 
     @Test
-    public void importantActivityIsShownAndClosingItMarksItRead() throws Exception {
+    public void helpCentreNoticesAreShownAndConfirmingMarksThemRead() throws Exception {
+        ConfigManager.getInstance().setLogin(true);
         FragmentActivity page = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         NoticeManager.INSTANCE.fetchNotices(page);
-        HomeTestSupport.await(() -> page.getSupportFragmentManager().findFragmentByTag("important_activity_dialog") != null);
-        ImportantActivityDialog dialog = (ImportantActivityDialog) page.getSupportFragmentManager().findFragmentByTag("important_activity_dialog");
-        HomeTestSupport.await(() -> dialog.getView() != null);
-        dialog.getView().findViewById(R.id.iv_activities_close).performClick();
+        HomeTestSupport.await(() -> page.getSupportFragmentManager().findFragmentByTag("important_activity_dialog") != null
+                && page.getSupportFragmentManager().findFragmentByTag("maintain_dialog") != null);
+        ImportantActivityDialog activity = (ImportantActivityDialog) page.getSupportFragmentManager().findFragmentByTag("important_activity_dialog");
+        MaintenanceNoticeDialog maintenance = (MaintenanceNoticeDialog) page.getSupportFragmentManager().findFragmentByTag("maintain_dialog");
+        HomeTestSupport.await(() -> activity.getView() != null && maintenance.getView() != null);
+        activity.getView().findViewById(R.id.iv_activities_close).performClick();
         assertEquals("act-001", ConfigStore.INSTANCE.getString("activitiesReadId"));
+
+        maintenance.getView().findViewById(R.id.btn_maintenance_confirm).performClick();
+        HomeTestSupport.await(() -> MessageRepository.INSTANCE.getMessageList(0, 10, 1).blockingFirst().getCustom()
+                .getAsJsonArray("noticelist").size() == 0);
+        assertEquals(0, MessageRepository.INSTANCE.getMessageList(0, 10, 1).blockingFirst().getCustom().getAsJsonArray("noticelist").size());
     }
 }
