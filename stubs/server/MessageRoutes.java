@@ -167,7 +167,7 @@ final class MessageRoutes {
             Object[] g = ownGroup(c, u);
             if (g == null) return fail("群组不存在");
             @SuppressWarnings("unchecked") Set<String> members = (Set<String>) g[2];
-            String guids = first(c, "userguids", "userguid");
+            String guids = first(c, "userguids", "userguid", "objectguid");
             for (String one : guids == null ? new String[0] : guids.split(",")) {
                 Store.User who = Store.find(one.trim());
                 if (who != null) members.add(who.guid);
@@ -211,7 +211,7 @@ final class MessageRoutes {
                 Set<?> members = (Set<?>) g.getValue()[2];
                 if (members.contains(u.guid)) {
                     list.add(of("groupguid", g.getKey(), "groupname", g.getValue()[0], "membercount", members.size(),
-                            "addresscount", String.valueOf(members.size() - 1)));
+                            "addresscount", String.valueOf(members.size() - 1), "ownerguid", g.getValue()[1]));
                 }
             }
             return ok(of("grouplist", list));

@@ -28,6 +28,9 @@ import com.google.gson.JsonObject;
 import com.quaralia.ec.view.ECWebFragment;
 
 import app.contact.fragment.ContactFragment;
+import app.contact.fragment.GroupFragment;
+import app.contact.fragment.OfflineChatGroupFragment;
+import app.contact.group.MyGroupRepository;
 import app.contact.menu.address.AddressBookFragment;
 import app.home.portal.ui.PortalFragment;
 import app.ui.binding.DimensionItemBinding;
@@ -156,5 +159,67 @@ public class HomePagesTest {
         page.getApiEventDelegator().getRuntimeApi().getEventLiveData().postValue(new kotlin.Pair<>(3, new JsonObject()));
         HomeTestSupport.await(() -> remind.getVisibility() == View.GONE);
         assertEquals(View.GONE, remind.getVisibility());
+    }
+
+    /** Runs a group call of the contact plugin to its answer; returns "ok" or the failure. */
+    private static String run(java.util.function.Consumer<app.core.callback.ResponseCallback<JsonObject>> call) throws Exception {
+        java.util.concurrent.atomic.AtomicReference<String> done = new java.util.concurrent.atomic.AtomicReference<>();
+        call.accept(new app.core.callback.ResponseCallback<JsonObject>() {
+            @Override public void onResponse(JsonObject value) { done.set("ok"); }
+
+            @Override public void onFailure(int code, String message, JsonObject data) { done.set("failed " + message); }
+        });
+        HomeTestSupport.await(() -> done.get() != null);
+        return done.get();
+    }
+
+    /** Creates the user's group name with alice in it; returns its guid. */
+    private String groupWithAlice(String name) throws Exception {
+        MyGroupRepository groups = new MyGroupRepository(app);
+        assertEquals("ok", run(r -> groups.addGroup(name, r)));
+        assertEquals("ok", run(r -> groups.fetchGroupList("personal", r)));
+        String guid = null;
+        for (java.util.Map<String, String> g : groups.getGroupList()) if (name.equals(g.get("groupname"))) guid = g.get("groupguid");
+        String added = guid;
+        assertEquals("ok", run(r -> groups.addMemberToGroup(added, "user-002", r)));
+        return guid;
+    }
+
+    @Test
+    public void groupPageShowsTheUsersGroupsWithTheirMembersAndOpensAMember() throws Exception {
+        groupWithAlice("项目组");
+        GroupFragment page = (GroupFragment) open("/fragment/group");
+        HomeTestSupport.await(() -> page.expandAdapter != null && named(page.expandAdapter, -1, "项目组") >= 0);
+        int group = named(page.expandAdapter, -1, "项目组");
+        assertTrue(group >= 0);
+        assertEquals(2, page.expandAdapter.getChildrenCount(group));
+        assertFalse(page.binding.refreshLayout.isRefreshing());
+        int alice = "user-002".equals(page.expandAdapter.getChild(group, 0).get("userguid")) ? 0 : 1;
+        page.onChildClick(page.binding.expandableList, null, group, alice, 0);
+        assertEquals("user-002", shadowOf(app).getNextStartedActivity().getStringExtra("userguid"));
+    }
+
+    /** The position of the group named name among the headings (kind -1) or among the rows under heading kind; -1 when absent. */
+    private static int named(android.widget.ExpandableListAdapter list, int kind, String name) {
+        int n = kind < 0 ? list.getGroupCount() : list.getChildrenCount(kind);
+        for (int i = 0; i < n; i++) {
+            Object row = kind < 0 ? list.getGroup(i) : list.getChild(kind, i);
+            if (name.equals(((java.util.Map<?, ?>) row).get("groupname"))) return i;
+        }
+        return -1;
+    }
+
+    @Test
+    public void offlineChatGroupsAreSortedByWhoManagesThemAndADeletedOneLeaves() throws Exception {
+        String guid = groupWithAlice("讨论组");
+        OfflineChatGroupFragment page = (OfflineChatGroupFragment) open("/fragment/offlinechatgroup");
+        HomeTestSupport.await(() -> page.adapter != null && named(page.adapter, 0, "讨论组") >= 0);
+        assertTrue(named(page.adapter, 0, "讨论组") >= 0);
+        assertEquals(0, page.adapter.getChildrenCount(1));
+        java.util.Map<String, Object> deleted = new java.util.HashMap<>();
+        deleted.put("id", guid);
+        org.greenrobot.eventbus.EventBus.getDefault().post(new app.event.MessageEvent(8194, deleted));
+        HomeTestSupport.await(() -> named(page.adapter, 0, "讨论组") < 0);
+        assertEquals(-1, named(page.adapter, 0, "讨论组"));
     }
 }

@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.LinearLayout
 import app.message.im.MessageImFragment
 import app.message.notice.MessageNoticeFragment
+import app.core.main.component.factory.ComponentFactory
 import com.quaralia.app.impl.IMainMessage.IPresenter
 import mobile.platform.ui.frame.BaseFragment
 import util.UserSession
@@ -23,6 +24,7 @@ open class MainMessageFragment : BaseFragment() {
         container.orientation = LinearLayout.VERTICAL
         container.id = View.generateViewId()
         setLayout(container)
+        presenter = ComponentFactory.create("MainMessagePresenter", pageControl, this) as IPresenter?
         if (savedInstanceState == null) {
             val transaction = childFragmentManager.beginTransaction()
             if (UserSession.getInstance().isIMAuth) {

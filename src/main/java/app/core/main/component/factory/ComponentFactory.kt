@@ -16,6 +16,10 @@ object ComponentFactory {
     private const val CONTACT = "com.quaralia.app.v820.main.contact."
 
     private val components: Map<String, String> = mapOf(
+        "ChatGroupExpandableAdapter" to ADAPTERS + "ChatGroupExpandableAdapter",
+        "ChatGroupListAdapter" to ADAPTERS + "ChatGroupListAdapter",
+        "ChatGroupPresenter" to PRESENTERS + "ChatGroupPresenter",
+        "ChooseChatGroupAdapter" to CHOOSE_ADAPTERS + "ChooseChatGroupAdapter",
         "ChooseOrderChatGroupAdapter" to CHOOSE_ADAPTERS + "ChooseOrderChatGroupAdapter",
         "ChooseOrderOuAdapter" to CHOOSE_ADAPTERS + "ChooseOrderOuAdapter",
         "ChooseOrderPersonAdapter" to CHOOSE_ADAPTERS + "ChooseOrderPersonAdapter",
@@ -26,6 +30,7 @@ object ComponentFactory {
         "ContactMineGroupCommonAdapter" to CONTACT + "group.my_group_management.my_common.ContactMineGroupCommonAdapter",
         "ContactMineGroupCommonPresenter" to CONTACT + "group.my_group_management.my_common.ContactMineGroupCommonPresenter",
         "DimensionAdapter" to CONTACT + "address_book.address_book.DimensionAdapter",
+        "GroupPresenter" to PRESENTERS + "GroupPresenter",
         "GroupExpandableAdapter" to ADAPTERS + "GroupExpandableAdapter",
         "NewContactPresenter" to CONTACT + "address_book.address_book.NewContactPresenter",
         "ContactRecentUserAdapter" to ADAPTERS + "ContactRecentUserAdapter",
@@ -39,6 +44,7 @@ object ComponentFactory {
         "LoginSetNewPwdPresenter" to PRESENTERS + "LoginSetNewPwdPresenter",
         "LoginSmsValidatePresenter" to PRESENTERS + "LoginSmsValidatePresenter",
         "MainContactPresenter" to PRESENTERS + "MainContactPresenter",
+        "MainMessagePresenter" to PRESENTERS + "MainMessagePresenter",
         "MainMinePresenter" to PRESENTERS + "MainMinePresenter",
         "MainModulePresenter" to PRESENTERS + "MainModulePresenter",
         "MainPagerAdapter" to ADAPTERS + "MainPagerAdapter",
