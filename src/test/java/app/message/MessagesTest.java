@@ -23,6 +23,7 @@ import app.core.callback.ResponseCallback;
 import app.home.HomeTestSupport;
 import app.im.message.MessagePresenter;
 import app.message.db.MessageDao;
+import app.message.notice.MessageNoticeFragment;
 import app.portal.MessageListModel;
 import com.quaralia.app.v820.basemessage.bean.BaseMessageBean;
 import server.BackendServer;
@@ -145,5 +146,26 @@ public class MessagesTest {
         assertTrue(rows.get(1).isBlocked());
         assertEquals(1, MessageDao.deleteById("row-b"));
         assertEquals(1, MessageDao.queryByType(2).size());
+    }
+
+    @Test
+    public void messageTabShowsTheNoticesAndOpensATypesHistory() throws Exception {
+        com.quaralia.pagerouter.core.PageRouter.init(app, new com.quaralia.pagerouter.core.template.IRouteRoot[]{new l.base.app.route.AppRouteRoot()}, "ui", "ec", "ec_business", "valvirio");
+        androidx.fragment.app.Fragment tab = (androidx.fragment.app.Fragment) com.quaralia.pagerouter.core.PageRouter.getsInstance().build("/fragment/mainmessage").navigation();
+        androidx.fragment.app.FragmentActivity host = org.robolectric.Robolectric.buildActivity(androidx.fragment.app.FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        MessageNoticeFragment[] notices = new MessageNoticeFragment[1];
+        HomeTestSupport.await(() -> {
+            for (androidx.fragment.app.Fragment f : tab.getChildFragmentManager().getFragments()) if (f instanceof MessageNoticeFragment) notices[0] = (MessageNoticeFragment) f;
+            return notices[0] != null && notices[0].getMessageAdapter() != null && notices[0].getMessageAdapter().getItemCount() > 0;
+        });
+        assertNotNull(notices[0].getPresenter());
+        java.util.Map<String, Object> row = notices[0].getMessageAdapter().getItemData(0);
+        assertTrue(String.valueOf(row.get("messageguid")).startsWith("msg-"));
+        assertFalse(String.valueOf(row.get("title")).isEmpty());
+        notices[0].getPresenter().onClickMessageItem(row);
+        android.content.Intent next = org.robolectric.Shadows.shadowOf(app).getNextStartedActivity();
+        assertTrue(next.getComponent().getClassName().endsWith("MessageHistoryActivity"));
+        assertEquals(row.get("typeid"), next.getStringExtra("typeid"));
     }
 }
