@@ -49,7 +49,11 @@ final class AppletRoutes {
     static {
         VERSIONS.put("demoapplet", "1.0.0");
         VERSIONS.put("certapplet", "1.0.0");
+        VERSIONS.put("helpcenter", "1.0.0");
     }
+
+    /** The help centre applet that the app's help dialog opens; not in the app centre's lists. */
+    private static final Store.App HELP_CENTER = new Store.App("app-help", "helpcenter", "帮助中心", "2", "index.html", "帮助");
 
     static void register() {
         route("mp/getmpdetail", AppletRoutes::detail);
@@ -110,7 +114,7 @@ final class AppletRoutes {
     }
 
     private static Store.App applet(String key) {
-        Store.App a = Store.app(key);
+        Store.App a = HELP_CENTER.key.equals(key) ? HELP_CENTER : Store.app(key);
         return a != null && VERSIONS.containsKey(a.key) ? a : null;
     }
 

@@ -112,4 +112,32 @@ public class NoticesTest {
                 .getAsJsonArray("noticelist").size() == 0);
         assertEquals(0, MessageRepository.INSTANCE.getMessageList(0, 10, 1).blockingFirst().getCustom().getAsJsonArray("noticelist").size());
     }
+
+    /** HelperDialog: the screenshot goes to the help centre applet, which the backend serves. */
+    @Test
+    public void helperDialogTakesTheScreenshotToTheHelpCentre() throws Exception {
+        java.io.File shot = new java.io.File(app.getCacheDir(), "shot.png");
+        FragmentActivity page = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        app.dialog.HelperDialog dialog = new app.dialog.HelperDialog(shot.getPath());
+        dialog.showDialog(page.getSupportFragmentManager());
+        HomeTestSupport.await(() -> dialog.getView() != null);
+        dialog.getView().findViewById(R.id.btn_helper_yes).performClick();
+        android.content.Intent help = org.robolectric.Shadows.shadowOf(page).getNextStartedActivity();
+        assertEquals("h5://helpcenter?type=1&filepath=" + shot.getPath(), help.getStringExtra("pageUrl"));
+        com.quaralia.ec.view.ECWebActivity web = Robolectric.buildActivity(com.quaralia.ec.view.ECWebActivity.class, help).setup().get();
+        android.webkit.WebView[] view = new android.webkit.WebView[1];
+        HomeTestSupport.await(() -> (view[0] = find(web.getWindow().getDecorView())) != null
+                && org.robolectric.Shadows.shadowOf(view[0]).getLastLoadedUrl() != null);
+        String loaded = org.robolectric.Shadows.shadowOf(view[0]).getLastLoadedUrl();
+        org.junit.Assert.assertTrue(loaded, loaded.contains("/ec/apps/helpcenter/1.0.0/index.html?type=1&filepath=" + shot.getPath()));
+    }
+
+    private static android.webkit.WebView find(android.view.View v) {
+        if (v instanceof android.webkit.WebView) return (android.webkit.WebView) v;
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            android.webkit.WebView w = find(((ViewGroup) v).getChildAt(i));
+            if (w != null) return w;
+        }
+        return null;
+    }
 }
