@@ -1,0 +1,225 @@
+package app.home;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.quaralia.pagerouter.core.PageRouter;
+import com.quaralia.pagerouter.core.template.IRouteRoot;
+import com.quaralia.platform.service.providers.ICommonInfoProvider;
+import com.quaralia.plugin.router.PluginRouter;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import com.google.gson.JsonObject;
+import com.quaralia.ec.view.ECWebFragment;
+
+import app.contact.fragment.ContactFragment;
+import app.contact.fragment.GroupFragment;
+import app.contact.fragment.OfflineChatGroupFragment;
+import app.contact.group.MyGroupRepository;
+import app.contact.menu.address.AddressBookFragment;
+import app.home.portal.ui.PortalFragment;
+import app.ui.binding.DimensionItemBinding;
+import l.base.app.route.AppRouteRoot;
+import server.BackendServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The home part's pages opened through their routes, as the main page opens them:
+ * home 2 the portal (/fragment/mainmodule), home 5 the contacts (/fragment/m820contact, /fragment/contact),
+ * home 9 the user centre (/fragment/usercenter); home 10 a web page's reminds (ECWebFragment with RemindManager and ApiEventDelegator).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class HomePagesTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ICommonInfoProvider info;
+
+    @BeforeClass
+    public static void backend() throws Exception {
+        BackendServer.start();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        info = HomeTestSupport.start();
+        HomeTestSupport.signIn(info);
+        info.setUserInfo("{\"loginid\":\"demo\",\"displayname\":\"演示用户\",\"ouname\":\"办公室\",\"userguid\":\"user-001\"}");
+        PluginRouter.getInstance().init(app);
+        PageRouter.init(app, new IRouteRoot[]{new AppRouteRoot()}, "ui", "ec", "ec_business", "valvirio");
+    }
+
+    /** Opens the page of path (with tabguid) in an activity, as the main pager does. */
+    private static Fragment open(String path) {
+        Fragment page = (Fragment) PageRouter.getsInstance().build(path).withString("tabguid", "tab-home").navigation();
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        return page;
+    }
+
+    static View find(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void portalShowsTheCardsOfTheUsersPortal() throws Exception {
+        PortalFragment portal = (PortalFragment) open("/fragment/mainmodule");
+        HomeTestSupport.await(() -> portal.getViewModel().getPortalDetailLiveData().getValue() != null
+                && portal.getBinding().llCardContainer.getChildCount() >= 2);
+        assertEquals(2, portal.getBinding().llCardContainer.getChildCount());
+        assertNotNull(find(portal.getBinding().llCardContainer, "常用应用"));
+    }
+
+    @Test
+    public void addressBookShowsTheDimensionsAndOpensTheNextDepartment() throws Exception {
+        Fragment menu = open("/fragment/m820contact");
+        AddressBookFragment[] book = new AddressBookFragment[1];
+        HomeTestSupport.await(() -> {
+            for (Fragment f : menu.getChildFragmentManager().getFragments()) if (f instanceof AddressBookFragment) book[0] = (AddressBookFragment) f;
+            return book[0] != null && book[0].binding.dimensionContainer.getChildCount() > 0;
+        });
+        ViewGroup dimension = (ViewGroup) book[0].binding.dimensionContainer.getChildAt(0);
+        androidx.recyclerview.widget.RecyclerView ous = DimensionItemBinding.bind(dimension).ouRecyclerView;
+        ous.measure(0, 0);
+        ous.layout(0, 0, 320, 480);
+        ous.getChildAt(0).performClick();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertTrue(next.getComponent().getClassName().endsWith("NextDepartmentActivity"));
+        assertTrue(next.getStringExtra("ouGuid").length() > 0);
+    }
+
+    @Test
+    public void organisationContactsDrillDownToAPersonsDetail() throws Exception {
+        ContactFragment contacts = (ContactFragment) open("/fragment/contact");
+        HomeTestSupport.await(() -> contacts.ouAdapter != null && contacts.ouAdapter.getItemCount() > 0);
+        assertEquals("ou-001", contacts.ouAdapter.getItem(0).get("ouguid"));
+        contacts.onItemClick(contacts.ouAdapter, null, 0);
+        HomeTestSupport.await(() -> contacts.ouAdapter.getItemCount() == 2);
+        assertEquals(2, contacts.parentOuAdapter.getItemCount());
+        int person = contacts.ouAdapter.getItemViewType(0) == 1 ? 0 : 1;
+        contacts.onItemClick(contacts.ouAdapter, null, person);
+        assertEquals("user-002", shadowOf(app).getNextStartedActivity().getStringExtra("userguid"));
+        assertTrue(contacts.locateParentOu());
+        HomeTestSupport.await(() -> contacts.ouAdapter.getItemCount() == 1);
+        assertEquals(1, contacts.ouAdapter.getItemCount());
+        assertFalse(contacts.locateParentOu());
+    }
+
+    @Test
+    public void userCentreShowsTheUserAndOpensTheSettings() throws Exception {
+        Fragment centre = open("/fragment/usercenter");
+        HomeTestSupport.await(() -> find(centre.getView(), "演示用户") != null);
+        assertNotNull(find(centre.getView(), "演示用户"));
+        assertNotNull(find(centre.getView(), app.getString(com.quaralia.app.R.string.system_setting)));
+        centre.getView().findViewById(com.quaralia.app.R.id.setting_item_setting).performClick();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertNotNull(next);
+    }
+
+    @Test
+    public void webPageShowsTheLocatingRemindWhileItsRuntimeLocates() throws Exception {
+        Bundle args = new Bundle();
+        args.putString("pageUrl", BackendServer.base() + "h5/notice/index.html");
+        ECWebFragment page = ECWebFragment.Companion.newInstance(args);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        HomeTestSupport.await(() -> page.getApiEventDelegator() != null && page.getApiEventDelegator().getRuntimeApi() != null);
+        page.getApiEventDelegator().getRuntimeApi().getEventLiveData().postValue(new kotlin.Pair<>(2, new JsonObject()));
+        HomeTestSupport.await(() -> !page.remindDelegator.getActiveReminds().isEmpty());
+        assertEquals(com.quaralia.app.R.drawable.ec_ic_location_dark, (int) page.remindDelegator.getActiveReminds().get(0).getFirst());
+        TextView remind = page.getView().findViewById(com.quaralia.app.R.id.ec_remind_view);
+        assertEquals(View.VISIBLE, remind.getVisibility());
+        assertTrue(remind.getText().toString().contains(app.getString(com.quaralia.app.R.string.ec_locate)));
+        page.getApiEventDelegator().getRuntimeApi().getEventLiveData().postValue(new kotlin.Pair<>(3, new JsonObject()));
+        HomeTestSupport.await(() -> remind.getVisibility() == View.GONE);
+        assertEquals(View.GONE, remind.getVisibility());
+    }
+
+    /** Runs a group call of the contact plugin to its answer; returns "ok" or the failure. */
+    private static String run(java.util.function.Consumer<app.core.callback.ResponseCallback<JsonObject>> call) throws Exception {
+        java.util.concurrent.atomic.AtomicReference<String> done = new java.util.concurrent.atomic.AtomicReference<>();
+        call.accept(new app.core.callback.ResponseCallback<JsonObject>() {
+            @Override public void onResponse(JsonObject value) { done.set("ok"); }
+
+            @Override public void onFailure(int code, String message, JsonObject data) { done.set("failed " + message); }
+        });
+        HomeTestSupport.await(() -> done.get() != null);
+        return done.get();
+    }
+
+    /** Creates the user's group name with alice in it; returns its guid. */
+    private String groupWithAlice(String name) throws Exception {
+        MyGroupRepository groups = new MyGroupRepository(app);
+        assertEquals("ok", run(r -> groups.addGroup(name, r)));
+        assertEquals("ok", run(r -> groups.fetchGroupList("personal", r)));
+        String guid = null;
+        for (java.util.Map<String, String> g : groups.getGroupList()) if (name.equals(g.get("groupname"))) guid = g.get("groupguid");
+        String added = guid;
+        assertEquals("ok", run(r -> groups.addMemberToGroup(added, "user-002", r)));
+        return guid;
+    }
+
+    @Test
+    public void groupPageShowsTheUsersGroupsWithTheirMembersAndOpensAMember() throws Exception {
+        groupWithAlice("项目组");
+        GroupFragment page = (GroupFragment) open("/fragment/group");
+        HomeTestSupport.await(() -> page.expandAdapter != null && named(page.expandAdapter, -1, "项目组") >= 0);
+        int group = named(page.expandAdapter, -1, "项目组");
+        assertTrue(group >= 0);
+        assertEquals(2, page.expandAdapter.getChildrenCount(group));
+        assertFalse(page.binding.refreshLayout.isRefreshing());
+        int alice = "user-002".equals(page.expandAdapter.getChild(group, 0).get("userguid")) ? 0 : 1;
+        page.onChildClick(page.binding.expandableList, null, group, alice, 0);
+        assertEquals("user-002", shadowOf(app).getNextStartedActivity().getStringExtra("userguid"));
+    }
+
+    /** The position of the group named name among the headings (kind -1) or among the rows under heading kind; -1 when absent. */
+    private static int named(android.widget.ExpandableListAdapter list, int kind, String name) {
+        int n = kind < 0 ? list.getGroupCount() : list.getChildrenCount(kind);
+        for (int i = 0; i < n; i++) {
+            Object row = kind < 0 ? list.getGroup(i) : list.getChild(kind, i);
+            if (name.equals(((java.util.Map<?, ?>) row).get("groupname"))) return i;
+        }
+        return -1;
+    }
+
+    @Test
+    public void offlineChatGroupsAreSortedByWhoManagesThemAndADeletedOneLeaves() throws Exception {
+        String guid = groupWithAlice("讨论组");
+        OfflineChatGroupFragment page = (OfflineChatGroupFragment) open("/fragment/offlinechatgroup");
+        HomeTestSupport.await(() -> page.adapter != null && named(page.adapter, 0, "讨论组") >= 0);
+        assertTrue(named(page.adapter, 0, "讨论组") >= 0);
+        assertEquals(0, page.adapter.getChildrenCount(1));
+        java.util.Map<String, Object> deleted = new java.util.HashMap<>();
+        deleted.put("id", guid);
+        org.greenrobot.eventbus.EventBus.getDefault().post(new app.event.MessageEvent(8194, deleted));
+        HomeTestSupport.await(() -> named(page.adapter, 0, "讨论组") < 0);
+        assertEquals(-1, named(page.adapter, 0, "讨论组"));
+    }
+}
