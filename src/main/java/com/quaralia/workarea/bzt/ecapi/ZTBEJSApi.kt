@@ -36,6 +36,7 @@ import com.quaralia.mobileframenew.mshield.myt.upperversion.R
 import com.quaralia.mobileframenew.mshield.test.wxapi.WXEntryActivity
 import com.quaralia.mobileframenew.mshield.test.wxapi.WXPayEntryActivity
 import com.quaralia.pagerouter.core.PageRouter
+import com.quaralia.workarea.bzt.features.alipayface.BztAlipayFaceActivity
 import com.quaralia.platform.service.providers.ICommonInfoProvider
 import com.quaralia.ui.component.lockfinger.activity.FingerLoginActivity
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram
@@ -484,6 +485,7 @@ open class ZTBEJSApi : BridgeApi {
      * 跳转到支付宝人脸核身页面
      */
     open fun AlipayFaceIdentify(owner: LifecycleOwner, params: JsonObject?, callback: ((JsonObject?) -> Unit)?) {
+        BztAlipayFaceActivity.setAlipayResultCallBack { result -> callback?.invoke(result) }
         PageRouter.getsInstance().build("/activity/alipayface").withString("certifyid", params.opt("certifyid")).navigation()
     }
 

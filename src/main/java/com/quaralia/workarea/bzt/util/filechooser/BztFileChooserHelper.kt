@@ -26,7 +26,7 @@ object BztFileChooserHelper {
             fragment = FileChooseFragment()
             val ft = manager.beginTransaction()
             ft.add(fragment, TAG)
-            ft.commit()
+            ft.commitNow()
         }
         return fragment
     }
@@ -43,6 +43,6 @@ object BztFileChooserHelper {
      */
     fun start(fragmentManager: FragmentManager, pickMode: Int, photoSelector: Boolean, callback: ((Array<Uri>?) -> Unit)) {
         this.chooseCallback = callback
-        getHolderFragment(fragmentManager).setPickMode(pickMode, photoSelector)
+        getHolderFragment(fragmentManager).also { it.callback = callback }.setPickMode(pickMode, photoSelector)
     }
 }

@@ -1,0 +1,112 @@
+package com.quaralia.app.project.bjm.view;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.gson.JsonObject;
+import com.quaralia.app.project.bjm.service.MqttService;
+import com.quaralia.platform.service.providers.ICommonInfoProvider;
+
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ServiceController;
+
+import java.net.ServerSocket;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import app.api.registry.ApiRegistry;
+import app.bridge.api.JsBridge;
+import app.common.AppContext;
+import service.locator.ServiceLocator;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * bzt 7: a page calls bjmEjsApi.startMQEJSWebLoader, then startMqttService with the broker (Debian's mosquitto on a
+ * free localhost port); a message published to the user's topic reaches the page's onReceiveMsg.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class BjmMqttTest {
+    private static Process broker;
+    private static int port;
+
+    @BeforeClass
+    public static void startBroker() throws Exception {
+        try (ServerSocket s = new ServerSocket(0)) {
+            port = s.getLocalPort();
+        }
+        broker = new ProcessBuilder("/usr/sbin/mosquitto", "-p", String.valueOf(port)).redirectErrorStream(true).start();
+    }
+
+    @AfterClass
+    public static void stopBroker() {
+        if (broker != null) broker.destroy();
+    }
+
+    private static JsBridge<Object> bjm(Object owner) {
+        ApiRegistry registry = new ApiRegistry((androidx.lifecycle.LifecycleOwner) owner);
+        registry.loadServiceApis(Collections.singleton("bjmEjsApi"));
+        JsBridge<Object> api = registry.findApi("bjmEjsApi");
+        assertNotNull(api);
+        return api;
+    }
+
+    @Test
+    public void brokerMessageReachesThePage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppContext.INSTANCE.init(app, false);
+        ServiceLocator.getService(ICommonInfoProvider.class).setUserInfo("{\"userguid\":\"u1\",\"danweiguid\":\"d1\",\"loginid\":\"demo\"}");
+
+        FragmentActivity caller = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        JsonObject open = new JsonObject();
+        open.addProperty("url", "about:blank");
+        bjm(caller).invoke("bjmEjsApi", "startMQEJSWebLoader", open, r -> null, null);
+        Intent opened = shadowOf(caller).getNextStartedActivity();
+        BjmMqEjsWebLoader page = Robolectric.buildActivity(BjmMqEjsWebLoader.class, opened).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        List<JsonObject> replies = new ArrayList<>();
+        JsonObject start = new JsonObject();
+        start.addProperty("itemguid", "homeHtml");
+        start.addProperty("uri", "tcp://127.0.0.1:" + port);
+        start.addProperty("username", "bjm");
+        start.addProperty("pwd", "bjm");
+        bjm(page).invoke("bjmEjsApi", "startMqttService", start, r -> { replies.add(r); return null; }, null);
+        assertEquals(1, replies.size());
+        Intent service = shadowOf(app).getNextStartedService();
+        assertEquals(MqttService.class.getName(), service.getComponent().getClassName());
+        ServiceController<MqttService> mqtt = Robolectric.buildService(MqttService.class, service).create().startCommand(0, 1);
+
+        MqttClient publisher = new MqttClient("tcp://127.0.0.1:" + port, "publisher", new MemoryPersistence());
+        publisher.connect();
+        String shown = null;
+        for (int i = 0; i < 100 && (shown == null || !shown.contains("onReceiveMsg")); i++) {
+            publisher.publish("u1", "{\"content\":\"camera 1 online\"}".getBytes(), 1, false);
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            shown = shadowOf(page.ejsFragment.getWebView()).getLastLoadedUrl();
+        }
+        publisher.disconnect();
+        mqtt.destroy();
+        assertNotNull(shown);
+        assertTrue(shown, shown.startsWith("javascript:onReceiveMsg(") && shown.contains("camera 1 online") && shown.contains("\"u1\""));
+    }
+}

@@ -1,0 +1,87 @@
+package com.quaralia.app.project.service;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.quaralia.workarea.bzt.util.BztCertHelper;
+import com.renlelio.mkey.sof.entity.GenCSRResultVo;
+import com.renlelio.mkey.sof.entity.ResultVo;
+import com.renlelio.mkey.sof.entity.User;
+import com.renlelio.mkey.sof.factory.MKeyFactory;
+
+import org.bouncycastle.pkcs.PKCS10CertificationRequest;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.Base64;
+import java.util.concurrent.atomic.AtomicReference;
+
+import kotlin.Unit;
+import server.BackendServer;
+
+import static app.config2.ResultCode.SAR_IN_DATA_LEN_ERR;
+import static app.config2.ResultCode.SAR_OK;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** bzt 9: BztCertHelper starts BztCertService with one action; the key SDK's result comes back to the helper's callback. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class BztCertServiceTest {
+
+    @BeforeClass
+    public static void backend() throws Exception {
+        BackendServer.start();
+    }
+
+    /** Runs the service for the intent that the helper started, as Android would, and waits for the callback. */
+    private static <T> T serve(AtomicReference<T> result) throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(BztCertService.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildService(BztCertService.class, started).create().startCommand(0, 1);
+        for (int i = 0; i < 300 && result.get() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        return result.get();
+    }
+
+    @Test
+    public void initializeThenCsrComeBackThroughTheHelper() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AtomicReference<ResultVo> init = new AtomicReference<>();
+        BztCertHelper.INSTANCE.initialize(app, "alice", "B001", "token", r -> { init.set(r); return Unit.INSTANCE; });
+        assertEquals(SAR_OK.getCode(), serve(init).getResultCode());
+
+        MKeyFactory.getMKeyWithPinInstance().getCertOperInstance("A1", "alice", "SM2_1", 256, false);
+        User user = new User();
+        user.setUserName("alice");
+        user.setMobile("13800000000");
+        AtomicReference<GenCSRResultVo> csr = new AtomicReference<>();
+        BztCertHelper.INSTANCE.genUserCSR(app, user, "123456", r -> { csr.set(r); return Unit.INSTANCE; });
+        GenCSRResultVo vo = serve(csr);
+        assertEquals(SAR_OK.getCode(), vo.getResultCode());
+        assertEquals("CN=alice,C=CN", new PKCS10CertificationRequest(Base64.getDecoder().decode(vo.getCsr())).getSubject().toString());
+    }
+
+    @Test
+    public void aShortPinIsRefusedThroughTheCallback() throws Exception {
+        User user = new User();
+        user.setUserName("alice");
+        AtomicReference<GenCSRResultVo> csr = new AtomicReference<>();
+        BztCertHelper.INSTANCE.genUserCSR(RuntimeEnvironment.getApplication(), user, "12345", r -> { csr.set(r); return Unit.INSTANCE; });
+        GenCSRResultVo vo = serve(csr);
+        assertNotNull(vo);
+        assertEquals(SAR_IN_DATA_LEN_ERR.getCode(), vo.getResultCode());
+        assertNull(vo.getCsr());
+    }
+}

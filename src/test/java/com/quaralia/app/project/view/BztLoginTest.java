@@ -1,0 +1,66 @@
+package com.quaralia.app.project.view;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.quaralia.pagerouter.core.PageRouter;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * bzt 1, 11, 12: the app's own start (AppApplication, whose IWplInitServiceProvider BztInitServiceImpl registers
+ * the workarea routes and the SSO actions) opens /activity/bztNewLogin; a wrong account is refused on the page,
+ * then the password login gets the token through the SSO plugin and opens the main page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BztLoginTest {
+
+    @BeforeClass
+    public static void backend() throws Exception {
+        server.BackendServer.start();
+    }
+
+    @Test
+    public void passwordLoginOpensTheMainPage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PageRouter.getsInstance().build("/activity/bztNewLogin").navigation(app);
+        Intent open = shadowOf(app).getNextStartedActivity();
+        assertEquals(BztLoginActivity.class.getName(), open.getComponent().getClassName());
+        BztLoginActivity page = Robolectric.buildActivity(BztLoginActivity.class, open).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        page.binding.accountInput.setText("demo");
+        page.binding.passwordInput.setText("Demo@123");
+        page.binding.secretCheckBox.performClick();
+        page.binding.loginButton.performClick();
+        assertEquals(page.getString(com.quaralia.mobileframenew.mshield.myt.upperversion.R.string.user_mobile_format_error),
+                ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        page.binding.accountInput.setText("13800000000");
+        page.binding.passwordInput.setText("Demo@123");
+        page.binding.loginButton.performClick();
+        Intent next = null;
+        for (int i = 0; i < 150 && next == null; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            next = shadowOf(app).getNextStartedActivity();
+        }
+        assertNotNull("login opens the next page (toast: " + ShadowToast.getTextOfLatestToast() + ")", next);
+        assertEquals(1, next.getIntExtra("fromlogin", -1));
+    }
+}
