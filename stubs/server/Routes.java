@@ -15,5 +15,6 @@ final class Routes {
         MessageRoutes.register();
         AppletRoutes.register();
         CertRoutes.register();
+        BztJobRoutes.register();
     }
 }

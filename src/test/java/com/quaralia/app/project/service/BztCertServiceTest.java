@@ -46,7 +46,11 @@ public class BztCertServiceTest {
     private static <T> T serve(AtomicReference<T> result) throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         Intent started = shadowOf(app).getNextStartedService();
-        assertEquals(BztCertService.class.getName(), started.getComponent().getClassName());
+        // the key SDK starts its own log service on the way
+        while (started != null && !BztCertService.class.getName().equals(started.getComponent().getClassName())) {
+            started = shadowOf(app).getNextStartedService();
+        }
+        assertNotNull(started);
         Robolectric.buildService(BztCertService.class, started).create().startCommand(0, 1);
         for (int i = 0; i < 300 && result.get() == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();

@@ -4,7 +4,12 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.quaralia.pagerouter.core.PageRouter;
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.quaralia.valvirio.features.init.WplInitActivity;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -12,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -19,11 +25,13 @@ import java.time.Duration;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * bzt 1, 11, 12: the app's own start (AppApplication, whose IWplInitServiceProvider BztInitServiceImpl registers
- * the workarea routes and the SSO actions) opens /activity/bztNewLogin; a wrong account is refused on the page,
+ * bzt 1, 11, 12: the app's own start (AppApplication and the splash; after the consent BztInitServiceImpl, the
+ * IWplInitServiceProvider, registers the workarea routes and the SSO actions) opens /activity/bztNewLogin; a wrong
+ * account is refused on the page,
  * then the password login gets the token through the SSO plugin and opens the main page.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -37,9 +45,14 @@ public class BztLoginTest {
     @Test
     public void passwordLoginOpensTheMainPage() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        PageRouter.getsInstance().build("/activity/bztNewLogin").navigation(app);
-        Intent open = shadowOf(app).getNextStartedActivity();
+        WplInitActivity splash = Robolectric.buildActivity(WplInitActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Dialog consent = ShadowDialog.getLatestDialog();
+        find(consent.getWindow().getDecorView(), "同意").performClick();
+        Intent open = await(app);
+        assertNotNull("the start opens the next page", open);
         assertEquals(BztLoginActivity.class.getName(), open.getComponent().getClassName());
+        assertTrue(open.getBooleanExtra("needCheckUpdate", false));
         BztLoginActivity page = Robolectric.buildActivity(BztLoginActivity.class, open).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
@@ -54,13 +67,29 @@ public class BztLoginTest {
         page.binding.accountInput.setText("13800000000");
         page.binding.passwordInput.setText("Demo@123");
         page.binding.loginButton.performClick();
+        Intent next = await(app);
+        assertNotNull("login opens the next page (toast: " + ShadowToast.getTextOfLatestToast() + ")", next);
+        assertEquals(1, next.getIntExtra("fromlogin", -1));
+    }
+
+    private static Intent await(Application app) throws InterruptedException {
         Intent next = null;
         for (int i = 0; i < 150 && next == null; i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             next = shadowOf(app).getNextStartedActivity();
         }
-        assertNotNull("login opens the next page (toast: " + ShadowToast.getTextOfLatestToast() + ")", next);
-        assertEquals(1, next.getIntExtra("fromlogin", -1));
+        return next;
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 }

@@ -72,6 +72,7 @@ public class BjmMqttTest {
     @Test
     public void brokerMessageReachesThePage() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        com.tencent.mmkv.MMKV.initialize(app);
         AppContext.INSTANCE.init(app, false);
         ServiceLocator.getService(ICommonInfoProvider.class).setUserInfo("{\"userguid\":\"u1\",\"danweiguid\":\"d1\",\"loginid\":\"demo\"}");
 

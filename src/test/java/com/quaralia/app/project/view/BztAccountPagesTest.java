@@ -1,0 +1,147 @@
+package com.quaralia.app.project.view;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.quaralia.pagerouter.core.PageRouter;
+import com.quaralia.pagerouter.core.template.IRouteRoot;
+import com.quaralia.pagerouter.routes.PageRouter_Root_workarea;
+import com.quaralia.platform.service.providers.ICommonInfoProvider;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.function.Supplier;
+
+import app.common.AppContext;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import server.BackendServer;
+import server.Store;
+import com.quaralia.app.v820.main.set_password.SetPasswordActivity;
+import service.locator.ServiceLocator;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * bzt 3: /activity/editPassword refuses a wrong old password with the server's message, then changes it
+ * (modifypwd) and the new password signs in; bzt 2: /activity/verificationCode sends the SMS code, checks it and
+ * opens the set-password page; bzt 4: the guide fetches the config and its "go" opens the login.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class BztAccountPagesTest {
+
+    private static String token;
+
+    @BeforeClass
+    public static void backend() throws Exception {
+        BackendServer.start();
+        token = signIn("Demo@123").getAsJsonObject("custom").toString();
+    }
+
+    @Before
+    public void settings() {
+        Application app = RuntimeEnvironment.getApplication();
+        com.tencent.mmkv.MMKV.initialize(app);
+        AppContext.INSTANCE.init(app, false);
+        PageRouter.init(app, new IRouteRoot[]{new PageRouter_Root_workarea()}, "workarea");
+        ServiceLocator.getService(ICommonInfoProvider.class).setBusinessRestUrl(BackendServer.base() + "rest/mobile/");
+    }
+
+    /** The password login's answer (the token), as the SSO plugin would store it. */
+    private static JsonObject signIn(String password) throws Exception {
+        String params = "{\"loginid\":\"demo\",\"password\":\"" + password + "\"}";
+        Request request = new Request.Builder().url(BackendServer.base() + "rest/mobile/frame/mobileappclient/mobilelogin")
+                .post(new FormBody.Builder().add("params", params).build()).build();
+        try (okhttp3.Response response = new OkHttpClient().newCall(request).execute()) {
+            return JsonParser.parseString(response.body().string()).getAsJsonObject();
+        }
+    }
+
+    private static <T> T await(Supplier<T> probe) throws InterruptedException {
+        T found = null;
+        for (int i = 0; i < 100 && found == null; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            found = probe.get();
+        }
+        return found;
+    }
+
+    @Test
+    public void wrongOldPasswordIsRefusedThenThePasswordChanges() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ICommonInfoProvider info = ServiceLocator.getService(ICommonInfoProvider.class);
+        info.setToken(new JSONObject(token));
+        info.setUserInfo("{\"loginid\":\"demo\"}");
+
+        PageRouter.getsInstance().build("/activity/editPassword").navigation(app);
+        BztEditPasswordActivity page = Robolectric.buildActivity(BztEditPasswordActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        page.binding.etOldPwd.setText("Wrong@123");
+        page.binding.etNewPwd.setText("Newpass123");
+        page.binding.etConfirmPwd.setText("Newpass123");
+        page.binding.btnSubmit.performClick();
+        assertEquals("原密码错误", await(ShadowToast::getTextOfLatestToast));
+
+        page.binding.etOldPwd.setText("Demo@123");
+        page.binding.btnSubmit.performClick();
+        Dialog done = await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                ? ShadowDialog.getLatestDialog() : null);
+        assertNotNull("the success dialog", done);
+        assertEquals(1, signIn("Newpass123").getAsJsonObject("status").get("code").getAsInt());
+    }
+
+    @Test
+    public void smsCodeIsCheckedThenTheSetPasswordPageOpens() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ICommonInfoProvider info = ServiceLocator.getService(ICommonInfoProvider.class);
+        info.setToken(new JSONObject(token));
+        info.setUserInfo("{\"loginid\":\"demo\"}");
+
+        PageRouter.getsInstance().build("/activity/verificationCode").navigation(app);
+        BztVerificationCodeActivity page = Robolectric.buildActivity(BztVerificationCodeActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        page.binding.btnSendCode.performClick();
+        String code = await(() -> Store.lastSmsCode("13800000000"));
+        assertNotNull("the SMS code was sent", code);
+        page.binding.etCode.setText(code);
+        page.binding.btnNext.performClick();
+        Intent next = await(() -> shadowOf(app).getNextStartedActivity());
+        assertNotNull(next);
+        assertEquals(SetPasswordActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void guideFetchesTheConfigAndGoesToTheLogin() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PageRouter.getsInstance().build("/activity/guideActivity/new").withBoolean("isInitData", true).navigation(app);
+        BztGuideActivity guide = Robolectric.buildActivity(BztGuideActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        guide.startLogin();
+        Intent next = await(() -> shadowOf(app).getNextStartedActivity());
+        assertNotNull(next);
+        assertEquals(BztLoginActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("needCheckUpdate", false));
+        assertTrue(guide.isFinishing());
+    }
+}

@@ -1,0 +1,136 @@
+package com.quaralia.workarea.bzt;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebChromeClient;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.alipay.mobile.android.verify.sdk.MPVerifyService;
+import com.google.gson.JsonObject;
+import com.quaralia.ec.view.ECWebFragment;
+import com.quaralia.pagerouter.core.PageRouter;
+import com.quaralia.pagerouter.core.template.IRouteRoot;
+import com.quaralia.pagerouter.routes.PageRouter_Root_workarea;
+import com.quaralia.workarea.bzt.features.alipayface.BztAlipayFaceActivity;
+import com.quaralia.workarea.bzt.features.zaojia.BztEcWebActivity;
+import com.quaralia.workarea.bzt.service.BztNetworkServiceImpl;
+import com.quaralia.workarea.bzt.widget.BztWebChromeClient;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.net.SocketTimeoutException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import app.api.registry.ApiRegistry;
+import app.common.AppContext;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * bzt 6 and 11: /activity/bztecweb hosts the EC web page with the work area's web clients (found through
+ * IECWebFragmentServiceProvider), whose file input opens the picker and hands back the choice;
+ * bzt 8: a page's ztbEjsApi.AlipayFaceIdentify opens /activity/alipayface and gets {code,msg} back;
+ * bzt 11: the work area's network errors become the codes 4000-4006.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class BztWebTest {
+
+    @Before
+    public void routes() {
+        Application app = RuntimeEnvironment.getApplication();
+        com.tencent.mmkv.MMKV.initialize(app);
+        AppContext.INSTANCE.init(app, false);
+        PageRouter.init(app, new IRouteRoot[]{new PageRouter_Root_workarea()}, "workarea");
+    }
+
+    private static Intent routed(String path, String key, String value) {
+        Application app = RuntimeEnvironment.getApplication();
+        PageRouter.getsInstance().build(path).withString(key, value).navigation(app);
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    @Test
+    public void webPageFileInputReturnsThePickedFile() {
+        Intent open = routed("/activity/bztecweb", "pageUrl", "about:blank");
+        assertEquals(BztEcWebActivity.class.getName(), open.getComponent().getClassName());
+        BztEcWebActivity page = Robolectric.buildActivity(BztEcWebActivity.class, open).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ECWebFragment web = null;
+        for (Fragment f : page.getSupportFragmentManager().getFragments()) if (f instanceof ECWebFragment) web = (ECWebFragment) f;
+        assertNotNull(web);
+        assertTrue(web.webChromeClient instanceof BztWebChromeClient);
+        assertEquals(View.GONE, web.getToolbarBinding().toolbarLayout.getVisibility());
+
+        List<Uri[]> chosen = new ArrayList<>();
+        web.webChromeClient.onShowFileChooser(web.wvContainer, chosen::add, new WebChromeClient.FileChooserParams() {
+            @Override public String[] getAcceptTypes() { return new String[]{"image/*"}; }
+            @Override public int getMode() { return MODE_OPEN; }
+            @Override public boolean isCaptureEnabled() { return false; }
+            @Override public CharSequence getTitle() { return null; }
+            @Override public String getFilenameHint() { return null; }
+            @Override public Intent createIntent() { return null; }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult picker = shadowOf((Activity) page).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getAction());
+        assertEquals("image/*", picker.intent.getType());
+        Uri picked = Uri.parse("content://media/external/images/1");
+        shadowOf((Activity) page).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        assertEquals(1, chosen.size());
+        assertEquals(picked, chosen.get(0)[0]);
+    }
+
+    @Test
+    public void faceCheckAnswersThePageWithCodeAndMessage() {
+        Application app = RuntimeEnvironment.getApplication();
+        MPVerifyService.setup(app);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        FragmentActivity caller = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ApiRegistry registry = new ApiRegistry(caller);
+        registry.loadServiceApis(Collections.singleton("ztbEjsApi"));
+        List<JsonObject> replies = new ArrayList<>();
+        JsonObject params = new JsonObject();
+        params.addProperty("certifyid", "cert-1");
+        registry.findApi("ztbEjsApi").invoke("ztbEjsApi", "AlipayFaceIdentify", params, r -> { replies.add(r); return null; }, null);
+
+        Intent open = shadowOf(app).getNextStartedActivity();
+        assertEquals(BztAlipayFaceActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("cert-1", open.getStringExtra("certifyid"));
+        BztAlipayFaceActivity face = Robolectric.buildActivity(BztAlipayFaceActivity.class, open).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, replies.size());
+        assertEquals(0, replies.get(0).get("code").getAsInt());
+        assertEquals("没有赋予摄像头权限", replies.get(0).get("msg").getAsString());
+        assertTrue(face.isFinishing());
+    }
+
+    @Test
+    public void networkFailuresBecomeTheWorkAreaCodes() {
+        BztNetworkServiceImpl network = new BztNetworkServiceImpl();
+        assertEquals(4001, network.handleException(new SocketTimeoutException()).getCode());
+        assertEquals(4002, network.handleException(new NullPointerException()).getCode());
+        assertEquals(4005, network.handleException(new org.json.JSONException("bad")).getCode());
+        assertEquals(4006, network.handleException(new IllegalStateException()).getCode());
+        assertEquals(4000, network.handleException(new RuntimeException()).getCode());
+    }
+}

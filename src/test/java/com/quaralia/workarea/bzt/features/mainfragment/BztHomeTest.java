@@ -1,0 +1,134 @@
+package com.quaralia.workarea.bzt.features.mainfragment;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.os.Looper;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.quaralia.pagerouter.core.PageRouter;
+import com.quaralia.pagerouter.core.template.IRouteRoot;
+import com.quaralia.pagerouter.routes.PageRouter_Root_workarea;
+import com.quaralia.platform.service.providers.ICommonInfoProvider;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+
+import app.api.registry.ApiRegistry;
+import app.common.AppContext;
+import app.common.ConfigStore;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import server.BackendServer;
+import service.locator.ServiceLocator;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * bzt 5: the home card page (/fragment/bztmodule) checks the password status, then the secrecy agreement, and shows
+ * the secrecy notice to a user who has not agreed; bzt 6: a web tab (/fragment/mine) loads its configured page;
+ * bzt 13: the work area's JS APIs are found under the names pages call, and a call reaches its API.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class BztHomeTest {
+    private static String token;
+
+    @BeforeClass
+    public static void backend() throws Exception {
+        BackendServer.start();
+        Request request = new Request.Builder().url(BackendServer.base() + "rest/mobile/frame/mobileappclient/mobilelogin")
+                .post(new FormBody.Builder().add("params", "{\"loginid\":\"demo\",\"password\":\"Demo@123\"}").build()).build();
+        try (okhttp3.Response response = new OkHttpClient().newCall(request).execute()) {
+            token = JsonParser.parseString(response.body().string()).getAsJsonObject().getAsJsonObject("custom").toString();
+        }
+    }
+
+    @Before
+    public void signedIn() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        com.tencent.mmkv.MMKV.initialize(app);
+        AppContext.INSTANCE.init(app, false);
+        PageRouter.init(app, new IRouteRoot[]{new PageRouter_Root_workarea()}, "workarea");
+        ICommonInfoProvider info = ServiceLocator.getService(ICommonInfoProvider.class);
+        info.setBusinessRestUrl(BackendServer.base() + "rest/mobile/");
+        info.setToken(new JSONObject(token));
+        info.setUserInfo("{\"loginid\":\"demo\"}");
+    }
+
+    private static FragmentActivity host(String route) {
+        Fragment page = (Fragment) PageRouter.getsInstance().build(route).navigation();
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    @Test
+    public void homeShowsTheSecrecyNoticeToAUserWhoHasNotAgreed() throws Exception {
+        ConfigStore.INSTANCE.putString("is_from_initActivity", "1");
+        host("/fragment/bztmodule");
+        Dialog notice = null;
+        for (int i = 0; i < 100 && notice == null; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Dialog latest = ShadowDialog.getLatestDialog();
+            if (latest != null && latest.isShowing()) notice = latest;
+        }
+        assertNotNull("the secrecy notice", notice);
+        assertEquals("", ConfigStore.INSTANCE.getString("bzt_user_check_secret"));
+    }
+
+    @Test
+    public void webTabLoadsItsConfiguredPage() {
+        String url = BackendServer.base() + "h5/mine.html";
+        ConfigStore.INSTANCE.putString("ejs_mine_tab_url", url);
+        FragmentActivity activity = host("/fragment/mine");
+        BztMineFragment tab = (BztMineFragment) activity.getSupportFragmentManager().getFragments().get(0);
+        assertEquals(url, tab.getPageUrl());
+        assertTrue(String.valueOf(shadowOf(tab.wvContainer).getLastLoadedUrl()).startsWith(url));
+    }
+
+    @Test
+    public void pagesReachTheWorkAreaApisByName() throws Exception {
+        FragmentActivity page = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ApiRegistry registry = new ApiRegistry(page);
+        List<String> names = Arrays.asList("mobileShieldNewApi", "BztEjsApi", "BZTEJSApi", "bjmEjsApi", "jjEjsApi", "tbejsapi", "event");
+        registry.loadServiceApis(new HashSet<>(names));
+        for (String name : names) assertNotNull(name, registry.findApi(name));
+
+        File image = new File(page.getCacheDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            out.write(new byte[]{1, 2, 3});
+        }
+        JsonObject params = new JsonObject();
+        params.addProperty("imgPath", image.getPath());
+        List<JsonObject> replies = new ArrayList<>();
+        registry.findApi("BztEjsApi").invoke("BztEjsApi", "imgToBase64", params, r -> { replies.add(r); return null; }, null);
+        assertEquals(1, replies.size());
+        assertTrue(replies.get(0).toString(), replies.get(0).toString().contains("AQID"));
+    }
+}
