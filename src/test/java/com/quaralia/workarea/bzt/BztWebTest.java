@@ -60,6 +60,15 @@ public class BztWebTest {
         Application app = RuntimeEnvironment.getApplication();
         com.tencent.mmkv.MMKV.initialize(app);
         AppContext.INSTANCE.init(app, false);
+        // the host's part: a device id, and Retrofit answering on the main thread as it does on Android
+        android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "bzt-test-device");
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            new retrofit2.Retrofit.Builder();
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
         PageRouter.init(app, new IRouteRoot[]{new PageRouter_Root_workarea()}, "workarea");
     }
 
@@ -71,7 +80,7 @@ public class BztWebTest {
 
     @Test
     public void webPageFileInputReturnsThePickedFile() {
-        Intent open = routed("/activity/bztecweb", "pageUrl", "about:blank");
+        Intent open = routed("/activity/bztecweb", "pageUrl", "http://127.0.0.1:18089/h5/bzt.html");
         assertEquals(BztEcWebActivity.class.getName(), open.getComponent().getClassName());
         BztEcWebActivity page = Robolectric.buildActivity(BztEcWebActivity.class, open).setup().get();
         shadowOf(Looper.getMainLooper()).idle();

@@ -64,6 +64,15 @@ public class BztAccountPagesTest {
         Application app = RuntimeEnvironment.getApplication();
         com.tencent.mmkv.MMKV.initialize(app);
         AppContext.INSTANCE.init(app, false);
+        // the host's part: a device id, and Retrofit answering on the main thread as it does on Android
+        android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "bzt-test-device");
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            new retrofit2.Retrofit.Builder();
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
         PageRouter.init(app, new IRouteRoot[]{new PageRouter_Root_workarea()}, "workarea");
         ServiceLocator.getService(ICommonInfoProvider.class).setBusinessRestUrl(BackendServer.base() + "rest/mobile/");
     }

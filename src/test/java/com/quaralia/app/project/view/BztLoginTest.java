@@ -64,6 +64,13 @@ public class BztLoginTest {
                 ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(app).getNextStartedActivity());
 
+        java.util.Map<String, String> probe = new java.util.HashMap<>();
+        probe.put("method", "encryptSM2");
+        probe.put("plaintext", "x");
+        com.quaralia.plugin.router.PluginRouter.getInstance().callByPath(app, "sm.provider.operation", probe, new app.core.callback.ResponseCallback<com.google.gson.JsonObject>() {
+            @Override public void onResponse(com.google.gson.JsonObject data) { System.out.println("PROBE ok " + data); }
+            @Override public void onFailure(int code, String message, com.google.gson.JsonObject data) { System.out.println("PROBE fail " + code + " " + message + " key=" + app.common.ConfigStore.INSTANCE.getString("sm2-public-key")); }
+        });
         page.binding.accountInput.setText("13800000000");
         page.binding.passwordInput.setText("Demo@123");
         page.binding.loginButton.performClick();

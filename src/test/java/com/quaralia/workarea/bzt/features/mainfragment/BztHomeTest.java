@@ -30,12 +30,17 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.List;
 
 import app.api.registry.ApiRegistry;
 import app.common.AppContext;
 import app.common.ConfigStore;
+import app.core.callback.ResponseCallback;
+import com.quaralia.plugin.router.PluginRouter;
+import plugin.manager.PluginManager;
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -43,6 +48,7 @@ import server.BackendServer;
 import service.locator.ServiceLocator;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -50,6 +56,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * bzt 5: the home card page (/fragment/bztmodule) checks the password status, then the secrecy agreement, and shows
  * the secrecy notice to a user who has not agreed; bzt 6: a web tab (/fragment/mine) loads its configured page;
+ * bzt 12: the SSO plugin (BztSsoServerPluginOperation over the generic one) refreshes and saves the token;
  * bzt 13: the work area's JS APIs are found under the names pages call, and a call reaches its API.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -60,10 +67,14 @@ public class BztHomeTest {
     @BeforeClass
     public static void backend() throws Exception {
         BackendServer.start();
+        token = signIn();
+    }
+
+    private static String signIn() throws Exception {
         Request request = new Request.Builder().url(BackendServer.base() + "rest/mobile/frame/mobileappclient/mobilelogin")
                 .post(new FormBody.Builder().add("params", "{\"loginid\":\"demo\",\"password\":\"Demo@123\"}").build()).build();
         try (okhttp3.Response response = new OkHttpClient().newCall(request).execute()) {
-            token = JsonParser.parseString(response.body().string()).getAsJsonObject().getAsJsonObject("custom").toString();
+            return JsonParser.parseString(response.body().string()).getAsJsonObject().getAsJsonObject("custom").toString();
         }
     }
 
@@ -72,6 +83,15 @@ public class BztHomeTest {
         Application app = RuntimeEnvironment.getApplication();
         com.tencent.mmkv.MMKV.initialize(app);
         AppContext.INSTANCE.init(app, false);
+        // the host's part: a device id, and Retrofit answering on the main thread as it does on Android
+        android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "bzt-test-device");
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            new retrofit2.Retrofit.Builder();
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
         PageRouter.init(app, new IRouteRoot[]{new PageRouter_Root_workarea()}, "workarea");
         ICommonInfoProvider info = ServiceLocator.getService(ICommonInfoProvider.class);
         info.setBusinessRestUrl(BackendServer.base() + "rest/mobile/");
@@ -110,6 +130,30 @@ public class BztHomeTest {
         BztMineFragment tab = (BztMineFragment) activity.getSupportFragmentManager().getFragments().get(0);
         assertEquals(url, tab.getPageUrl());
         assertTrue(String.valueOf(shadowOf(tab.wvContainer).getLastLoadedUrl()).startsWith(url));
+    }
+
+    @Test
+    public void ssoPluginRefreshesAndSavesTheToken() throws Exception {
+        ICommonInfoProvider info = ServiceLocator.getService(ICommonInfoProvider.class);
+        info.setToken(new JSONObject(signIn()));
+        String old = info.getToken().optString("access_token");
+        PluginManager.getInstance().loadPlugins();
+        Map<String, String> request = new HashMap<>();
+        request.put("method", "refreshToken");
+        List<JsonObject> replies = new ArrayList<>();
+        PluginRouter.getInstance().callByPath(RuntimeEnvironment.getApplication(), "sso.provider.serverOperation", request,
+                new ResponseCallback<JsonObject>() {
+                    @Override public void onResponse(JsonObject data) { replies.add(data); }
+                    @Override public void onFailure(int code, String message, JsonObject data) { replies.add(JsonParser.parseString("{\"failed\":" + code + "}").getAsJsonObject()); }
+                });
+        for (int i = 0; i < 100 && replies.isEmpty(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, replies.size());
+        String fresh = info.getToken().optString("access_token");
+        assertEquals(replies.get(0).toString(), replies.get(0).get("access_token").getAsString(), fresh);
+        assertNotEquals(old, fresh);
     }
 
     @Test
