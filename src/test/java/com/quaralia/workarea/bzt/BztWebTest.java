@@ -62,6 +62,7 @@ public class BztWebTest {
         AppContext.INSTANCE.init(app, false);
         // the host's part: a device id, and Retrofit answering on the main thread as it does on Android
         android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "bzt-test-device");
+        android.provider.Settings.System.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "bzt-test-device");
         String vm = System.getProperty("java.vm.name");
         System.setProperty("java.vm.name", "Dalvik");
         try {
@@ -87,6 +88,8 @@ public class BztWebTest {
         ECWebFragment web = null;
         for (Fragment f : page.getSupportFragmentManager().getFragments()) if (f instanceof ECWebFragment) web = (ECWebFragment) f;
         assertNotNull(web);
+        assertTrue(web.getFragmentServiceProvider() instanceof com.quaralia.workarea.bzt.service.BztEcWebFragmentServiceImpl);
+        assertTrue(web.getMoreToolsServiceProvider() instanceof com.quaralia.workarea.bzt.service.BztMoreToolsServiceImpl);
         assertTrue(web.webChromeClient instanceof BztWebChromeClient);
         assertEquals(View.GONE, web.getToolbarBinding().toolbarLayout.getVisibility());
 

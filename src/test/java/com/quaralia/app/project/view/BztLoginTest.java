@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.quaralia.valvirio.features.init.WplInitActivity;
+import app.core.callback.ResponseCallback;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -53,6 +54,18 @@ public class BztLoginTest {
         assertNotNull("the start opens the next page", open);
         assertEquals(BztLoginActivity.class.getName(), open.getComponent().getClassName());
         assertTrue(open.getBooleanExtra("needCheckUpdate", false));
+        // the platform's parameters (getappparams), fetched as the work area's guide fetches them: the start
+        // opens the login without them when nobody is signed in
+        java.util.concurrent.atomic.AtomicBoolean fetched = new java.util.concurrent.atomic.AtomicBoolean();
+        new lib.frame.app.model.LaunchModel().loadConfig(new ResponseCallback<com.google.gson.JsonObject>() {
+            @Override public void onResponse(com.google.gson.JsonObject data) { fetched.set(true); }
+            @Override public void onFailure(int code, String message, com.google.gson.JsonObject data) { }
+        });
+        for (int i = 0; i < 100 && !fetched.get(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(fetched.get());
         BztLoginActivity page = Robolectric.buildActivity(BztLoginActivity.class, open).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
@@ -64,13 +77,6 @@ public class BztLoginTest {
                 ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(app).getNextStartedActivity());
 
-        java.util.Map<String, String> probe = new java.util.HashMap<>();
-        probe.put("method", "encryptSM2");
-        probe.put("plaintext", "x");
-        com.quaralia.plugin.router.PluginRouter.getInstance().callByPath(app, "sm.provider.operation", probe, new app.core.callback.ResponseCallback<com.google.gson.JsonObject>() {
-            @Override public void onResponse(com.google.gson.JsonObject data) { System.out.println("PROBE ok " + data); }
-            @Override public void onFailure(int code, String message, com.google.gson.JsonObject data) { System.out.println("PROBE fail " + code + " " + message + " key=" + app.common.ConfigStore.INSTANCE.getString("sm2-public-key")); }
-        });
         page.binding.accountInput.setText("13800000000");
         page.binding.passwordInput.setText("Demo@123");
         page.binding.loginButton.performClick();
