@@ -23,7 +23,6 @@ public class PageRouter_Group_workarea_activity implements IRouteGroup {
     @Override
     public void loadInto(Map<String, AbsMate> atlas) {
         atlas.put("/activity/bztNewLogin", RouteMeta.build(RouteType.ACTIVITY, BztLoginActivity.class, "/activity/bztNewLogin", "activity"));
-        atlas.put("/activity/loginaccount/new", RouteMeta.build(RouteType.ACTIVITY, BztLoginActivity.class, "/activity/loginaccount/new", "activity"));
         atlas.put("/activity/setPassword", RouteMeta.build(RouteType.ACTIVITY, com.quaralia.app.v820.main.set_password.SetPasswordActivity.class, "/activity/setPassword", "activity"));
         atlas.put("/activity/verificationCode", RouteMeta.build(RouteType.ACTIVITY, BztVerificationCodeActivity.class, "/activity/verificationCode", "activity"));
         atlas.put("/activity/editPassword", RouteMeta.build(RouteType.ACTIVITY, BztEditPasswordActivity.class, "/activity/editPassword", "activity"));

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.quaralia.workarea.bzt.util.BztCertHelper;
+import com.quaralia.workarea.bzt.util.BztCertUtil;
 import com.renlelio.mkey.sof.entity.GenCSRResultVo;
 import com.renlelio.mkey.sof.entity.ResultVo;
 import com.renlelio.mkey.sof.entity.User;
@@ -32,7 +33,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** bzt 9: BztCertHelper starts BztCertService with one action; the key SDK's result comes back to the helper's callback. */
+/** bzt 9 and 14: BztCertHelper starts BztCertService with one action; the key SDK's result comes back to the helper's callback. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class BztCertServiceTest {
@@ -75,6 +76,16 @@ public class BztCertServiceTest {
         GenCSRResultVo vo = serve(csr);
         assertEquals(SAR_OK.getCode(), vo.getResultCode());
         assertEquals("CN=alice,C=CN", new PKCS10CertificationRequest(Base64.getDecoder().decode(vo.getCsr())).getSubject().toString());
+    }
+
+    /** bzt 14: the key SDK's error codes become the work area's CY codes with the operation's number. */
+    @Test
+    public void sdkErrorsBecomeWorkAreaCodes() {
+        com.tencent.mmkv.MMKV.initialize(RuntimeEnvironment.getApplication());
+        app.common.AppContext.INSTANCE.init(RuntimeEnvironment.getApplication(), false);
+        assertEquals("CY200107，证书操作失败，请联系客服", BztCertUtil.INSTANCE.getErrorMessage("b000001", "x", "genUserCSR"));
+        assertEquals("CY204301，PIN码错误", BztCertUtil.INSTANCE.getErrorMessage("b00002c", "PIN码错误", "getCertOperInstance"));
+        assertEquals("CY208633，证书操作失败，请联系客服", BztCertUtil.INSTANCE.getErrorMessage(null, "x", null));
     }
 
     @Test

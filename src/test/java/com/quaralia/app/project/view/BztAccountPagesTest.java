@@ -46,7 +46,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * bzt 3: /activity/editPassword refuses a wrong old password with the server's message, then changes it
  * (modifypwd) and the new password signs in; bzt 2: /activity/verificationCode sends the SMS code, checks it and
- * opens the set-password page; bzt 4: the guide fetches the config and its "go" opens the login.
+ * opens the set-password page; bzt 4: the guide fetches the platform parameters and,
+ * for a signed-in user, goes on to the main page.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -150,15 +151,20 @@ public class BztAccountPagesTest {
     }
 
     @Test
-    public void guideFetchesTheConfigAndGoesToTheLogin() throws Exception {
+    public void guideFetchesTheConfigAndGoesOnToTheMainPage() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        PageRouter.getsInstance().build("/activity/guideActivity/new").withBoolean("isInitData", true).navigation(app);
-        BztGuideActivity guide = Robolectric.buildActivity(BztGuideActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        ConfigStore.INSTANCE.putString("oauth-rest-url", "");
+        lib.core.frame.common.helper.ConfigManager.getInstance().setLogin(true);
+        // "/activity/guideActivity/new" stands in for the base guide route
+        PageRouter.getsInstance().build("/activity/guideActivity").withBoolean("isInitData", true).navigation(app);
+        Intent open = shadowOf(app).getNextStartedActivity();
+        assertEquals(BztGuideActivity.class.getName(), open.getComponent().getClassName());
+        BztGuideActivity guide = Robolectric.buildActivity(BztGuideActivity.class, open).setup().get();
         guide.startLogin();
         Intent next = await(() -> shadowOf(app).getNextStartedActivity());
         assertNotNull(next);
-        assertEquals(BztLoginActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(next.getBooleanExtra("needCheckUpdate", false));
+        assertEquals(0, next.getIntExtra("fromlogin", -1));
+        assertEquals(BackendServer.base() + "rest/", ConfigStore.INSTANCE.getString("oauth-rest-url"));
         assertTrue(guide.isFinishing());
     }
 }

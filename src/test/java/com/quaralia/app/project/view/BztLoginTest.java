@@ -57,15 +57,16 @@ public class BztLoginTest {
         // the platform's parameters (getappparams), fetched as the work area's guide fetches them: the start
         // opens the login without them when nobody is signed in
         java.util.concurrent.atomic.AtomicBoolean fetched = new java.util.concurrent.atomic.AtomicBoolean();
+        StringBuilder refused = new StringBuilder();
         new lib.frame.app.model.LaunchModel().loadConfig(new ResponseCallback<com.google.gson.JsonObject>() {
             @Override public void onResponse(com.google.gson.JsonObject data) { fetched.set(true); }
-            @Override public void onFailure(int code, String message, com.google.gson.JsonObject data) { }
+            @Override public void onFailure(int code, String message, com.google.gson.JsonObject data) { refused.append(code).append(message); }
         });
         for (int i = 0; i < 100 && !fetched.get(); i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertTrue(fetched.get());
+        assertTrue("the parameters: " + refused, fetched.get());
         BztLoginActivity page = Robolectric.buildActivity(BztLoginActivity.class, open).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
