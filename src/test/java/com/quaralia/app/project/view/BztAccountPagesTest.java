@@ -76,7 +76,7 @@ public class BztAccountPagesTest {
         } finally {
             System.setProperty("java.vm.name", vm);
         }
-        PageRouter.init(app, new IRouteRoot[]{new PageRouter_Root_workarea()}, "workarea");
+        PageRouter.init(app, new IRouteRoot[]{new PageRouter_Root_workarea()}, "valvirio", "workarea");
         // the platform's parameters, kept under their own names as the start keeps them
         Request params = new Request.Builder().url(BackendServer.base() + "rest/mobile/getappparams")
                 .post(new FormBody.Builder().add("params", "{\"appguid\":\"valvirio\"}").build()).build();

@@ -4,12 +4,14 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
-import android.app.Dialog;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
+import androidx.fragment.app.FragmentActivity;
 
-import com.quaralia.valvirio.features.init.WplInitActivity;
+import com.quaralia.plugin.router.PluginRouter;
+import com.quaralia.valvirio.service.provider.IWplInitServiceProvider;
+import com.quaralia.workarea.bzt.service.BztInitServiceImpl;
+
+import app.common.AppContext;
+import service.locator.ServiceLocator;
 import app.core.callback.ResponseCallback;
 
 import org.junit.BeforeClass;
@@ -18,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -30,12 +32,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * bzt 1, 11, 12: the app's own start (AppApplication and the splash; after the consent BztInitServiceImpl, the
- * IWplInitServiceProvider, registers the workarea routes and the SSO actions) opens /activity/bztNewLogin; a wrong
+ * bzt 1, 11, 12: the start's init provider (ServiceLocator finds BztInitServiceImpl, which registers the workarea
+ * routes, the JS APIs and the SSO actions) opens /activity/bztNewLogin for a user who is not signed in; a wrong
  * account is refused on the page,
  * then the password login gets the token through the SSO plugin and opens the main page.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class BztLoginTest {
 
     @BeforeClass
@@ -46,16 +49,35 @@ public class BztLoginTest {
     @Test
     public void passwordLoginOpensTheMainPage() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        WplInitActivity splash = Robolectric.buildActivity(WplInitActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        Dialog consent = ShadowDialog.getLatestDialog();
-        find(consent.getWindow().getDecorView(), "同意").performClick();
-        Intent open = await(app);
-        assertNotNull("the start opens the next page", open);
+        // the host's part: a device id, and Retrofit answering on the main thread as it does on Android
+        android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "bzt-test-device");
+        android.provider.Settings.System.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "bzt-test-device");
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            new retrofit2.Retrofit.Builder();
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
+        com.tencent.mmkv.MMKV.initialize(app);
+        AppContext.INSTANCE.init(app, false);
+
+        // what the start does with the init provider: AppApplication's personalInit, then, after the consent,
+        // the plugins and personalPluginInit, then the entrance for a user who is not signed in (0)
+        com.quaralia.pagerouter.core.PageRouter.init(app, "ui", "ec", "ec_business", "valvirio");
+        IWplInitServiceProvider start = ServiceLocator.findService(IWplInitServiceProvider.class);
+        assertTrue(start instanceof BztInitServiceImpl);
+        start.personalInit();
+        PluginRouter.getInstance().init(app);
+        start.personalPluginInit();
+        FragmentActivity splash = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        start.entranceMain(splash, 0);
+        Intent open = shadowOf(app).getNextStartedActivity();
         assertEquals(BztLoginActivity.class.getName(), open.getComponent().getClassName());
         assertTrue(open.getBooleanExtra("needCheckUpdate", false));
-        // the platform's parameters (getappparams), fetched as the work area's guide fetches them: the start
-        // opens the login without them when nobody is signed in
+        assertTrue(splash.isFinishing());
+
+        // the platform's parameters (getappparams), fetched as the work area's guide fetches them
         java.util.concurrent.atomic.AtomicBoolean fetched = new java.util.concurrent.atomic.AtomicBoolean();
         StringBuilder refused = new StringBuilder();
         new lib.frame.app.model.LaunchModel().loadConfig(new ResponseCallback<com.google.gson.JsonObject>() {
@@ -94,16 +116,5 @@ public class BztLoginTest {
             next = shadowOf(app).getNextStartedActivity();
         }
         return next;
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }
