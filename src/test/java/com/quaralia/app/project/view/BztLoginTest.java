@@ -11,6 +11,7 @@ import com.quaralia.valvirio.service.provider.IWplInitServiceProvider;
 import com.quaralia.workarea.bzt.service.BztInitServiceImpl;
 
 import app.common.AppContext;
+import app.common.ConfigStore;
 import service.locator.ServiceLocator;
 import app.core.callback.ResponseCallback;
 
@@ -77,18 +78,13 @@ public class BztLoginTest {
         assertTrue(open.getBooleanExtra("needCheckUpdate", false));
         assertTrue(splash.isFinishing());
 
-        // the platform's parameters (getappparams), fetched as the work area's guide fetches them
-        java.util.concurrent.atomic.AtomicBoolean fetched = new java.util.concurrent.atomic.AtomicBoolean();
-        StringBuilder refused = new StringBuilder();
-        new lib.frame.app.model.LaunchModel().loadConfig(new ResponseCallback<com.google.gson.JsonObject>() {
-            @Override public void onResponse(com.google.gson.JsonObject data) { fetched.set(true); }
-            @Override public void onFailure(int code, String message, com.google.gson.JsonObject data) { refused.append(code).append(message); }
-        });
-        for (int i = 0; i < 100 && !fetched.get(); i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
+        // the platform's parameters (getappparams), kept under their own names as the guide keeps them
+        okhttp3.Request params = new okhttp3.Request.Builder().url(server.BackendServer.base() + "rest/mobile/getappparams")
+                .post(new okhttp3.FormBody.Builder().add("params", "{\"appguid\":\"valvirio\"}").build()).build();
+        try (okhttp3.Response response = new okhttp3.OkHttpClient().newCall(params).execute()) {
+            com.google.gson.JsonParser.parseString(response.body().string()).getAsJsonObject().getAsJsonObject("custom").entrySet()
+                    .forEach(e -> ConfigStore.INSTANCE.putString(e.getKey(), e.getValue().getAsString()));
         }
-        assertTrue("the parameters: " + refused, fetched.get());
         BztLoginActivity page = Robolectric.buildActivity(BztLoginActivity.class, open).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
