@@ -38,7 +38,6 @@ import java.util.Collections;
 import java.util.List;
 
 import app.api.registry.ApiRegistry;
-import app.common.AppContext;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -58,18 +57,7 @@ public class BztWebTest {
     @Before
     public void routes() {
         Application app = RuntimeEnvironment.getApplication();
-        com.tencent.mmkv.MMKV.initialize(app);
-        AppContext.INSTANCE.init(app, false);
-        // the host's part: a device id, and Retrofit answering on the main thread as it does on Android
-        android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "bzt-test-device");
-        android.provider.Settings.System.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "bzt-test-device");
-        String vm = System.getProperty("java.vm.name");
-        System.setProperty("java.vm.name", "Dalvik");
-        try {
-            new retrofit2.Retrofit.Builder();
-        } finally {
-            System.setProperty("java.vm.name", vm);
-        }
+        BztHost.device(app);
         PageRouter.init(app, new IRouteRoot[]{new PageRouter_Root_workarea()}, "workarea");
     }
 

@@ -1,8 +1,8 @@
 package com.quaralia.app.project.view;
 
+import com.quaralia.workarea.bzt.BztHost;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -28,7 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.function.Supplier;
 
-import app.common.AppContext;
 import app.common.ConfigStore;
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
@@ -64,26 +63,9 @@ public class BztAccountPagesTest {
     @Before
     public void settings() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        com.tencent.mmkv.MMKV.initialize(app);
-        AppContext.INSTANCE.init(app, false);
-        // the host's part: a device id, and Retrofit answering on the main thread as it does on Android
-        android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "bzt-test-device");
-        android.provider.Settings.System.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "bzt-test-device");
-        String vm = System.getProperty("java.vm.name");
-        System.setProperty("java.vm.name", "Dalvik");
-        try {
-            new retrofit2.Retrofit.Builder();
-        } finally {
-            System.setProperty("java.vm.name", vm);
-        }
+        BztHost.device(app);
         PageRouter.init(app, new IRouteRoot[]{new PageRouter_Root_workarea()}, "valvirio", "workarea");
-        // the platform's parameters, kept under their own names as the start keeps them
-        Request params = new Request.Builder().url(BackendServer.base() + "rest/mobile/getappparams")
-                .post(new FormBody.Builder().add("params", "{\"appguid\":\"valvirio\"}").build()).build();
-        try (okhttp3.Response response = new OkHttpClient().newCall(params).execute()) {
-            JsonParser.parseString(response.body().string()).getAsJsonObject().getAsJsonObject("custom").entrySet()
-                    .forEach(e -> ConfigStore.INSTANCE.putString(e.getKey(), e.getValue().getAsString()));
-        }
+        BztHost.platformParameters();
     }
 
     /** The password login's answer (the token), as the SSO plugin would store it. */

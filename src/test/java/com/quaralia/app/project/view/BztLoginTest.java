@@ -1,5 +1,6 @@
 package com.quaralia.app.project.view;
 
+import com.quaralia.workarea.bzt.BztHost;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -10,10 +11,7 @@ import com.quaralia.plugin.router.PluginRouter;
 import com.quaralia.valvirio.service.provider.IWplInitServiceProvider;
 import com.quaralia.workarea.bzt.service.BztInitServiceImpl;
 
-import app.common.AppContext;
-import app.common.ConfigStore;
 import service.locator.ServiceLocator;
-import app.core.callback.ResponseCallback;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -50,18 +48,7 @@ public class BztLoginTest {
     @Test
     public void passwordLoginOpensTheMainPage() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // the host's part: a device id, and Retrofit answering on the main thread as it does on Android
-        android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "bzt-test-device");
-        android.provider.Settings.System.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "bzt-test-device");
-        String vm = System.getProperty("java.vm.name");
-        System.setProperty("java.vm.name", "Dalvik");
-        try {
-            new retrofit2.Retrofit.Builder();
-        } finally {
-            System.setProperty("java.vm.name", vm);
-        }
-        com.tencent.mmkv.MMKV.initialize(app);
-        AppContext.INSTANCE.init(app, false);
+        BztHost.device(app);
 
         // what the start does with the init provider: AppApplication's personalInit, then, after the consent,
         // the plugins and personalPluginInit, then the entrance for a user who is not signed in (0)
@@ -78,13 +65,7 @@ public class BztLoginTest {
         assertTrue(open.getBooleanExtra("needCheckUpdate", false));
         assertTrue(splash.isFinishing());
 
-        // the platform's parameters (getappparams), kept under their own names as the guide keeps them
-        okhttp3.Request params = new okhttp3.Request.Builder().url(server.BackendServer.base() + "rest/mobile/getappparams")
-                .post(new okhttp3.FormBody.Builder().add("params", "{\"appguid\":\"valvirio\"}").build()).build();
-        try (okhttp3.Response response = new okhttp3.OkHttpClient().newCall(params).execute()) {
-            com.google.gson.JsonParser.parseString(response.body().string()).getAsJsonObject().getAsJsonObject("custom").entrySet()
-                    .forEach(e -> ConfigStore.INSTANCE.putString(e.getKey(), e.getValue().getAsString()));
-        }
+        BztHost.platformParameters();
         BztLoginActivity page = Robolectric.buildActivity(BztLoginActivity.class, open).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 

@@ -1,5 +1,6 @@
 package com.quaralia.workarea.bzt.features.mainfragment;
 
+import com.quaralia.workarea.bzt.BztHost;
 import android.app.Application;
 import android.app.Dialog;
 import android.os.Looper;
@@ -37,7 +38,6 @@ import java.util.Map;
 import java.util.List;
 
 import app.api.registry.ApiRegistry;
-import app.common.AppContext;
 import app.common.ConfigStore;
 import app.core.callback.ResponseCallback;
 import com.quaralia.plugin.router.PluginRouter;
@@ -82,27 +82,10 @@ public class BztHomeTest {
     @Before
     public void signedIn() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        com.tencent.mmkv.MMKV.initialize(app);
-        AppContext.INSTANCE.init(app, false);
-        // the host's part: a device id, and Retrofit answering on the main thread as it does on Android
-        android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "bzt-test-device");
-        android.provider.Settings.System.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "bzt-test-device");
-        String vm = System.getProperty("java.vm.name");
-        System.setProperty("java.vm.name", "Dalvik");
-        try {
-            new retrofit2.Retrofit.Builder();
-        } finally {
-            System.setProperty("java.vm.name", vm);
-        }
+        BztHost.device(app);
         PageRouter.init(app, new IRouteRoot[]{new PageRouter_Root_workarea()}, "workarea");
         ICommonInfoProvider info = ServiceLocator.getService(ICommonInfoProvider.class);
-        // the platform's parameters, kept under their own names as the start keeps them
-        Request params = new Request.Builder().url(BackendServer.base() + "rest/mobile/getappparams")
-                .post(new FormBody.Builder().add("params", "{\"appguid\":\"valvirio\"}").build()).build();
-        try (okhttp3.Response response = new OkHttpClient().newCall(params).execute()) {
-            JsonParser.parseString(response.body().string()).getAsJsonObject().getAsJsonObject("custom").entrySet()
-                    .forEach(e -> ConfigStore.INSTANCE.putString(e.getKey(), e.getValue().getAsString()));
-        }
+        BztHost.platformParameters();
         info.setToken(new JSONObject(token));
         info.setUserInfo("{\"loginid\":\"demo\"}");
     }
