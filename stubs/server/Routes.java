@@ -16,5 +16,6 @@ final class Routes {
         AppletRoutes.register();
         CertRoutes.register();
         UiNetJobRoutes.register();
+        BztJobRoutes.register();
     }
 }
