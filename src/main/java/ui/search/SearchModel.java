@@ -6,10 +6,12 @@ import android.graphics.PorterDuff;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
+
+import com.quaralia.ui.R;
 
 /**
  * The top bar of a page: back button, left image, title, right buttons and a bottom line. The page's
@@ -56,12 +58,13 @@ public class SearchModel implements Resettable {
         holder.root.setOrientation(LinearLayout.VERTICAL);
         holder.nbRoot = holder.root;
 
-        FrameLayout bar = new FrameLayout(context);
+        // a RelativeLayout, with the title in the LinearLayout rl_title, which pages add their own title views to
+        RelativeLayout bar = new RelativeLayout(context);
         holder.root.addView(bar, new LinearLayout.LayoutParams(-1, height));
 
         LinearLayout left = new LinearLayout(context);
         left.setGravity(Gravity.CENTER_VERTICAL);
-        bar.addView(left, new FrameLayout.LayoutParams(-2, -1, Gravity.START));
+        bar.addView(left, aligned(RelativeLayout.ALIGN_PARENT_START));
         holder.nbBack = new TextView(context);
         holder.nbBack.setText("返回");
         holder.nbBack.setGravity(Gravity.CENTER_VERTICAL);
@@ -79,12 +82,16 @@ public class SearchModel implements Resettable {
         holder.titleView.setGravity(Gravity.CENTER);
         holder.titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
         holder.titleView.setSingleLine(true);
-        bar.addView(holder.titleView, new FrameLayout.LayoutParams(-2, -1, Gravity.CENTER));
+        LinearLayout titleRow = new LinearLayout(context);
+        titleRow.setId(R.id.rl_title);
+        titleRow.setGravity(Gravity.CENTER);
+        titleRow.addView(holder.titleView, new LinearLayout.LayoutParams(-2, -1));
+        bar.addView(titleRow, aligned(RelativeLayout.CENTER_IN_PARENT));
         holder.tvTitle = holder.titleView;
 
         LinearLayout right = new LinearLayout(context);
         right.setGravity(Gravity.CENTER_VERTICAL);
-        bar.addView(right, new FrameLayout.LayoutParams(-2, -1, Gravity.END));
+        bar.addView(right, aligned(RelativeLayout.ALIGN_PARENT_END));
         holder.nbRight = new ImageView[RIGHT_COUNT];
         holder.rightTextViews = new TextView[RIGHT_COUNT];
         for (int i = 0; i < RIGHT_COUNT; i++) {
@@ -111,6 +118,12 @@ public class SearchModel implements Resettable {
 
     public interface RightListener {
         void onRight(View v, int index);
+    }
+
+    private static RelativeLayout.LayoutParams aligned(int rule) {
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -1);
+        params.addRule(rule);
+        return params;
     }
 
     private static int dp(Context context, int dp) {

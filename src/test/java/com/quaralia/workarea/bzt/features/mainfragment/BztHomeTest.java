@@ -18,7 +18,6 @@ import com.quaralia.platform.service.providers.ICommonInfoProvider;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -98,8 +97,6 @@ public class BztHomeTest {
         return activity;
     }
 
-    @Ignore("the home page adds its title bar into the nav bar's rl_title LinearLayout (RelativeLayout params); ui's"
-            + " SearchModel has no rl_title yet, so BztModuleFragment.initNbBar stops with a NullPointerException")
     @Test
     public void homeShowsTheSecrecyNoticeToAUserWhoHasNotAgreed() throws Exception {
         ConfigStore.INSTANCE.putString("is_from_initActivity", "1");
