@@ -5,7 +5,6 @@ import android.os.Bundle;
 import com.quaralia.ejs.bean.EJSBean;
 
 import app.ejs.base.BaseFragment;
-import app.network.offline.BaseEjsPage;
 import com.quaralia.ejs.view.webview.EJSWebView;
 
 public class EjsPageFragment extends BaseFragment {
@@ -26,11 +25,6 @@ public class EjsPageFragment extends BaseFragment {
 
     public EJSWebView getWebView() {
         return getEjsWebView();
-    }
-
-    /** The page object of a mini page; this fragment loads its page straight into its web view, so it has none. */
-    public BaseEjsPage getEjsPage() {
-        return null;
     }
 
     /** Back in the web view's history, or, on its first page, leaves the screen. */

@@ -26,7 +26,7 @@ class wpl_page {
                 PageRouter.getsInstance().build(path).navigation(context)
                 callback.onResponse(JsonObject())
             }
-            else -> callback.onFailure(-1, "unknown method " + params?.get("method"), null)
+            else -> if (pageCallback != null) app.jsbridge.OpenNewPageHandler().invoke(context, params, pageCallback, callback as ResponseCallback<JsonObject?>) else app.jsbridge.OpenNewPageHandler().invoke(context, params, callback as ResponseCallback<JsonObject?>)
         }
     }
 }

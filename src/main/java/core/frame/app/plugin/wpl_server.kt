@@ -21,7 +21,7 @@ class wpl_server {
             "getAppStartParams" -> SystemApiCall.getAppStartParams()
             "checkLoginId" -> SystemApiCall.checkLoginId(params["loginid"])
             else -> {
-                callback.onFailure(-1, "unknown method " + params?.get("method"), null)
+                app.jsbridge.ServerOperationHandler().invoke(context, params, callback as ResponseCallback<JsonObject?>)
                 return
             }
         }

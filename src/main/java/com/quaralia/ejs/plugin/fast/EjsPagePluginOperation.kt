@@ -9,7 +9,7 @@ import app.network.offline.OfflineFetchManager
 import com.google.gson.JsonObject
 import app.frame.ejs.applets.runtime.AppletManager
 import io.reactivex.Observable
-import app.jsbridge.OpenNewPageHandler
+import app.frame.ejs.route.RouteInterceptor
 import plugin.operation.PluginOperation
 
 open class EjsPagePluginOperation : PluginOperation<Context> {
@@ -39,7 +39,7 @@ open class EjsPagePluginOperation : PluginOperation<Context> {
     }
 
 
-    val operation: OpenNewPageHandler by lazy { OpenNewPageHandler()
+    val operation: RouteInterceptor by lazy { RouteInterceptor
     }
 
 
