@@ -1,6 +1,5 @@
 package platform.module.web.request
 
-import app.api.AuthService
 import app.core.net.RetrofitFactory
 import app.valvirio.auth.AppUrls
 import com.quaralia.core.rxjava.bean.BaseData
@@ -27,6 +26,11 @@ object AuthRequests {
         @FormUrlEncoded
         @POST("rest/oauth2/cancelauthorize")
         fun cancelAuthorize(@Field("params") params: String): Observable<BaseData<JsonObject>>
+
+        /** The caller reads the answer as a map */
+        @FormUrlEncoded
+        @POST("common/getUserAuthCode")
+        fun getUserAuthCode(@Field("params") params: String): Observable<BaseData<Map<String, Any>>>
     }
 
     private fun service(): OAuthService? = RetrofitFactory.getService(AppUrls.getOauthRestUrl(), OAuthService::class.java)
@@ -54,8 +58,7 @@ object AuthRequests {
      * 应用 appKey 的用户授权码
      */
     @JvmStatic
-    fun getUserAuthCode(appKey: String?): Observable<BaseData<JsonObject>>? {
-        val service = RetrofitFactory.getService(AppUrls.getOauthRestUrl(), AuthService::class.java) ?: return null
-        return service.getUserAuthCode(JsonObject().apply { addProperty("client_id", appKey ?: "") }.toString())
+    fun getUserAuthCode(appKey: String?): Observable<BaseData<Map<String, Any>>>? {
+        return service()?.getUserAuthCode(JsonObject().apply { addProperty("client_id", appKey ?: "") }.toString())
     }
 }
