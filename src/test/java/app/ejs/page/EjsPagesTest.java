@@ -1,0 +1,141 @@
+package app.ejs.page;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.gson.JsonObject;
+import com.quaralia.ejs.bean.EJSBean;
+import com.quaralia.ejs.view.EJSWebLoader;
+import com.quaralia.pagerouter.core.PageRouter;
+import com.quaralia.plugin.router.PluginRouter;
+import com.quaralia.ui.component.scan.ScanCaptureActivity;
+import com.quaralia.app.view.DownloadActivity;
+import com.tencent.mmkv.MMKV;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import app.common.AppContext;
+import app.common.ConfigStore;
+import app.core.callback.ResponseCallback;
+import app.event.MessageEvent;
+import l.base.app.route.AppRouteRoot;
+import plugin.manager.PluginManager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The home tab (web job 4), ejs.provider.openNewPage (job 3) and the app plugin's actions (job 8),
+ * each reached the way the program reaches it: the route table, the plugin router.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class EjsPagesTest {
+
+    static class Reply implements ResponseCallback<JsonObject> {
+        boolean ok;
+        String error;
+
+        @Override
+        public void onResponse(JsonObject response) {
+            ok = true;
+        }
+
+        @Override
+        public void onFailure(int code, String message, JsonObject body) {
+            error = message;
+        }
+    }
+
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        MMKV.initialize(app);
+        Settings.System.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "ejs-test-device");
+        AppContext.INSTANCE.init(app, false);
+        if (PluginManager.Companion.getInstance().getPlugins().isEmpty()) {
+            PluginManager.Companion.getInstance().loadPlugins();
+        }
+    }
+
+    @Test
+    public void homeTabShowsTheConfiguredPageScansAndPassesMqMessagesOn() {
+        ConfigStore.INSTANCE.putString("ejs_bidopening_homepage", "https://127.0.0.1/home.html");
+        PageRouter.init(app, new AppRouteRoot());
+        HomeFragment home = (HomeFragment) PageRouter.getsInstance().build("/fragment/home").navigation();
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, home).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("https://127.0.0.1/home.html", shadowOf(home.webFragment.getEjsWebView()).getLastLoadedUrl());
+
+        Map<String, Object> mq = new HashMap<>(map("topic", "bid.1", "message", "opened"));
+        EventBus.getDefault().post(new MessageEvent(20210506, mq));
+        assertEquals("javascript:onReceiveMsg(\"opened\",\"bid.1\")", shadowOf(home.webFragment.getEjsWebView()).getLastLoadedUrl());
+
+        home.pageControl.getNavBar().getViewHolder().nbRight[0].performClick();
+        Intent scan = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ScanCaptureActivity.class.getName(), scan.getComponent().getClassName());
+    }
+
+    @Test
+    public void ejsOpenNewPageOpensThePageUrlInAnEjsScreen() {
+        Reply reply = new Reply();
+        PluginRouter.getInstance().callByPath(app, "ejs.provider.openNewPage", map("pageurl", "https://127.0.0.1/scanned.html"), reply);
+        assertTrue(reply.ok);
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(EJSWebLoader.class.getName(), next.getComponent().getClassName());
+        assertEquals("https://127.0.0.1/scanned.html", ((EJSBean) next.getSerializableExtra("bean")).pageUrl);
+
+        Reply empty = new Reply();
+        PluginRouter.getInstance().callByPath(app, "ejs.provider.openNewPage", new HashMap<>(), empty);
+        assertEquals("pageurl is empty", empty.error);
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void appPluginActionsOpenTheDownloadPageAndLimitRepeatedOperations() {
+        Reply download = new Reply();
+        PluginRouter.getInstance().callByPath(app, "valvirio.provider.openNewPage",
+                map("method", "goDownloadFile", "url", "https://127.0.0.1/a.pdf", "filename", "a.pdf"), download);
+        assertTrue(download.ok);
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(DownloadActivity.class.getName(), next.getComponent().getClassName());
+
+        Reply first = new Reply();
+        Reply again = new Reply();
+        PluginRouter.getInstance().callByPath(app, "valvirio.provider.serverOperation", map("method", "validateOperationRateLimit", "errorinfo", "too fast"), first);
+        PluginRouter.getInstance().callByPath(app, "valvirio.provider.serverOperation", map("method", "validateOperationRateLimit", "errorinfo", "too fast"), again);
+        assertTrue(first.ok);
+        assertEquals("too fast", again.error);
+
+        Reply unknown = new Reply();
+        PluginRouter.getInstance().callByPath(app, "valvirio.provider.openNewPage", map("method", "noSuchPage"), unknown);
+        assertNotNull(unknown.error);
+    }
+
+    private static Map<String, String> map(String... kv) {
+        Map<String, String> map = new HashMap<>();
+        for (int i = 0; i < kv.length; i += 2) map.put(kv[i], kv[i + 1]);
+        return map;
+    }
+}
