@@ -1,0 +1,123 @@
+package ejs.epth5.page;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.quaralia.ejs.bean.EJSBean;
+import com.quaralia.ejs.epth5.bean.Epth5UriBean;
+import com.quaralia.ejs.h5applets.common.Epth5AppletAliveTimeManager;
+import com.quaralia.ejs.view.EJSWebLoader;
+import com.tencent.mmkv.MMKV;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+
+import app.common.AppContext;
+import app.frame.ejs.applets.runtime.AppletManager;
+import app.platform.ejs.epth5.store.DetailStore;
+import lib.core.frame.common.helper.ConfigManager;
+import server.BackendServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Mini-app page (web job 2): an EJS screen opened on h5://appid/ hosts an Epth5Page, which asks the
+ * server for the applet's detail, installs its package, checks its EJS version and loads the
+ * package's file:/// entry page with its navigation style; Epth5AppletAliveTimeManager closes an
+ * applet idle past its keepInterval.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class Epth5PageTest {
+
+    private Application app;
+
+    @BeforeClass
+    public static void backend() throws Exception {
+        BackendServer.start();
+    }
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        MMKV.initialize(app);
+        Settings.System.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "ejs-test-device");
+        AppContext.INSTANCE.init(app, false);
+        ConfigManager.getInstance().setPlatformRestUrl(BackendServer.base() + "rest/");
+        app.registerActivityLifecycleCallbacks(AppletManager.INSTANCE.getLifecycleCallbacks());
+    }
+
+    private EJSWebLoader open(String url) {
+        Intent intent = new Intent(app, EJSWebLoader.class).putExtra("bean", new EJSBean(url));
+        return Robolectric.buildActivity(EJSWebLoader.class, intent).setup().get();
+    }
+
+    private static TextView find(View view, String prefix) {
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE && ((TextView) view).getText().toString().startsWith(prefix)) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) view).getChildAt(i), prefix);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void appletLoadsItsEntryPageAndClosesWhenIdlePastItsKeepInterval() throws Exception {
+        EJSWebLoader activity = open("h5://demoapplet/");
+        String url = null;
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end && (url == null || !url.startsWith("file:///"))) {
+            shadowOf(Looper.getMainLooper()).idle();
+            url = shadowOf(activity.ejsFragment.getWebView()).getLastLoadedUrl();
+            Thread.sleep(20);
+        }
+        assertTrue(url, url.endsWith("epth5/demoapplet/index.html"));
+        Epth5Page page = (Epth5Page) activity.ejsFragment.getEjsPage();
+        assertEquals("1.0.0", page.epth5Bean.epth5Detail.getVersion());
+        assertNotNull(DetailStore.get("demoapplet", false).getDetail());
+        assertTrue(page.mMiniPageView.navigationBar.isShown());
+        assertFalse(page.mMiniPageView.navigationBar.getText().toString().isEmpty());
+
+        Epth5UriBean uri = page.epth5Bean.epth5UriBean;
+        Epth5AppletAliveTimeManager.recordAlive(uri);
+        assertFalse(activity.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        String key = Epth5AppletAliveTimeManager.buildKey(uri);
+        assertTrue(Epth5AppletAliveTimeManager.isExpired(key, Epth5AppletAliveTimeManager.getLastActiveTimes().get(key)));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void anAppletTheServerDoesNotKnowShowsTheLoadError() throws Exception {
+        EJSWebLoader activity = open("h5://nosuchapplet/");
+        TextView error = null;
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end && error == null) {
+            shadowOf(Looper.getMainLooper()).idle();
+            error = find(activity.getWindow().getDecorView(), "小程序加载失败");
+            Thread.sleep(20);
+        }
+        assertNotNull(error);
+    }
+}
