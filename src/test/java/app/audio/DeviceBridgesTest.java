@@ -1,0 +1,164 @@
+package app.audio;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.content.Context;
+import android.os.Looper;
+import android.provider.Settings;
+
+import com.google.gson.JsonObject;
+import com.quaralia.baidumap.view.BaiduMapView;
+import com.quaralia.plugin.router.PluginRouter;
+import com.quaralia.ui.component.scan.middleware.CaptureHolderActivity;
+import com.tencent.mmkv.MMKV;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.HashMap;
+import java.util.Map;
+
+import app.common.AppContext;
+import app.core.callback.ResponseCallback;
+import app.scan.ScanHelper;
+import plugin.manager.PluginManager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Device bridges (web job 7: CommonBridge), scan (job 10: ScanHelper, zxing for real), speech
+ * recognition (job 9: speech.provider.recognize) and the map plugin (job 11: baidumap.provider.location),
+ * the SDKs being stand-ins that answer from what Robolectric's device gives.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class DeviceBridgesTest {
+
+    static class Reply implements ResponseCallback<JsonObject> {
+        JsonObject result;
+        String error;
+
+        @Override
+        public void onResponse(JsonObject response) {
+            result = response;
+        }
+
+        @Override
+        public void onFailure(int code, String message, JsonObject body) {
+            error = message;
+        }
+    }
+
+    private Application app;
+    private Activity activity;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        MMKV.initialize(app);
+        Settings.System.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "ejs-test-device");
+        AppContext.INSTANCE.init(app, false);
+        if (PluginManager.Companion.getInstance().getPlugins().isEmpty()) {
+            PluginRouter.getInstance().init(app);
+        }
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    private static void await(Reply reply) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (reply.result == null && reply.error == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    @Test
+    public void qrCodeIsEncodedAndReadBackFromBase64AndFromAFile() throws Exception {
+        CommonBridge bridge = new CommonBridge();
+        String dataUrl = bridge.scanString("https://127.0.0.1/qr?id=7", null);
+        assertTrue(dataUrl.startsWith("data:image/jpeg;base64,"));
+        String base64 = dataUrl.substring("data:image/jpeg;base64,".length());
+        assertEquals("https://127.0.0.1/qr?id=7", bridge.scanImageFile(app, base64));
+
+        File file = new File(app.getCacheDir(), "qr.jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(android.util.Base64.decode(base64, android.util.Base64.DEFAULT));
+        }
+        assertEquals("https://127.0.0.1/qr?id=7", bridge.scanBitmap(app, file.getAbsolutePath()));
+
+        assertNull(bridge.scanImageFile(app, "not an image"));
+    }
+
+    @Test
+    public void startScanOpensTheCaptureScreenWithItsOptions() {
+        JsonObject options = new JsonObject();
+        options.addProperty("title", "扫一扫");
+        ScanHelper.INSTANCE.setScanning(false);
+        new CommonBridge().startScan(app, options, text -> kotlin.Unit.INSTANCE);
+        Intent capture = shadowOf(app).getNextStartedActivity();
+        assertEquals(CaptureHolderActivity.class.getName(), capture.getComponent().getClassName());
+        assertEquals("扫一扫", capture.getStringExtra("title"));
+        assertNotNull(ScanHelper.INSTANCE.getResultCallback());
+    }
+
+    @Test
+    public void speechRecognitionReportsTheRecordingFailureOfADeviceWithoutMicrophone() throws Exception {
+        Reply reply = new Reply();
+        PluginRouter.getInstance().callByPath(activity, "speech.provider.recognize", new HashMap<>(), reply);
+        await(reply);
+        assertEquals("录音失败", reply.error);
+    }
+
+    @Test
+    public void mapPluginLocatesFromTheDeviceAndOpensTheMap() throws Exception {
+        Reply refused = new Reply();
+        PluginRouter.getInstance().callByPath(activity, "baidumap.provider.location", map("method", "location"), refused);
+        assertEquals("百度组件定位失败,请先获取位置权限", refused.error);
+
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.INTERNET);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(31.30);
+        fix.setLongitude(120.58);
+        fix.setTime(System.currentTimeMillis());
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(manager).simulateLocation(fix);
+
+        Reply located = new Reply();
+        PluginRouter.getInstance().callByPath(activity, "baidumap.provider.location", map("method", "location", "coordinate", "2"), located);
+        await(located);
+        assertNotNull(located.error, located.result);
+        assertEquals(31.30, located.result.get("latitude").getAsDouble(), 0.01);
+        assertEquals("gcj02", located.result.get("coordinate").getAsString());
+
+        PluginRouter.getInstance().callByPath(activity, "baidumap.provider.location", map("method", "openMap", "pagetitle", "选择位置"), new Reply());
+        Intent map = shadowOf(activity).getNextStartedActivity();
+        assertEquals(BaiduMapView.class.getName(), map.getComponent().getClassName());
+        assertEquals("选择位置", map.getStringExtra("PAGE_TITLE"));
+    }
+
+    private static Map<String, String> map(String... kv) {
+        Map<String, String> map = new HashMap<>();
+        for (int i = 0; i < kv.length; i += 2) map.put(kv[i], kv[i + 1]);
+        return map;
+    }
+}
