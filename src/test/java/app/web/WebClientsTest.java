@@ -1,0 +1,94 @@
+package app.web;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.provider.Settings;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
+
+import com.quaralia.platform.service.providers.ICommonInfoProvider;
+import com.tencent.mmkv.MMKV;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.lang.ref.WeakReference;
+
+import app.common.AppContext;
+import app.common.ConfigStore;
+import app.web.chrome2.WebHistoryClient;
+import app.web.oauth.OauthWebViewClient;
+import app.webview.WebViewPool;
+import service.locator.ServiceLocator;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Web clients (web job 5): the OAuth client signs the authorize page in with the session cookies
+ * and hands other schemes to the system; the history client keeps the visited pages; the pool
+ * hands a warmed web view to a page and takes it back.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class WebClientsTest {
+
+    private Application app;
+    private WebView webView;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        MMKV.initialize(app);
+        Settings.System.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "ejs-test-device");
+        AppContext.INSTANCE.init(app, false);
+        ConfigStore.INSTANCE.putString("oauth-rest-url", "http://127.0.0.1:18089/rest/");
+        ServiceLocator.getService(ICommonInfoProvider.class).setToken(new JSONObject("{\"access_token\":\"t1\",\"jsessionid\":\"S123\"}"));
+        webView = new WebView(Robolectric.buildActivity(Activity.class).setup().get());
+    }
+
+    @Test
+    public void oauthClientSignsTheAuthorizePageInWithTheSessionCookies() {
+        OauthWebViewClient client = new OauthWebViewClient(new WeakReference<>(null));
+        String authorize = "http://127.0.0.1:18089/rest/oauth2/authorize?client_id=demo&redirect_uri=x";
+        assertTrue(client.shouldOverrideUrlLoading(webView, authorize));
+        String loaded = shadowOf(webView).getLastLoadedUrl();
+        assertTrue(loaded, loaded.contains("authorize;jsessionid=S123?") && loaded.endsWith("&sid=S123"));
+        assertTrue(CookieManager.getInstance().getCookie(authorize).contains("JSESSIONID=S123"));
+
+        assertFalse(client.shouldOverrideUrlLoading(webView, "https://example.test/page.html"));
+    }
+
+    @Test
+    public void historyKeepsEachVisitedPageOnceButNotTheSignInLinks() {
+        WebHistoryClient history = new WebHistoryClient(new WeakReference<>(null));
+        history.addHistoryUrl("https://example.test/a.html");
+        history.addHistoryUrl("about:blank");
+        history.addHistoryUrl("http://127.0.0.1/rest/oauth2/authorize;jsessionid=S123?x=1");
+        history.addHistoryUrl("https://example.test/b.html");
+        history.addHistoryUrl("https://example.test/a.html");
+        assertEquals(java.util.Arrays.asList("https://example.test/a.html", "https://example.test/b.html"), history.getHistoryUrls());
+    }
+
+    @Test
+    public void poolHandsOutAWarmedWebViewAndTakesItBack() {
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        assertFalse(WebViewPool.INSTANCE.prewarm());
+        com.quaralia.ec.core.bridge.ECWebView first = WebViewPool.INSTANCE.obtain(page);
+        assertSame(page, ((android.content.MutableContextWrapper) first.getContext()).getBaseContext());
+        WebViewPool.INSTANCE.recycle(first);
+        assertSame(app, ((android.content.MutableContextWrapper) first.getContext()).getBaseContext());
+        assertNotSame(first, WebViewPool.INSTANCE.obtain(page));
+    }
+}
