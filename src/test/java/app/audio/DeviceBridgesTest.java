@@ -150,6 +150,21 @@ public class DeviceBridgesTest {
         assertEquals(31.30, located.result.get("latitude").getAsDouble(), 0.01);
         assertEquals("gcj02", located.result.get("coordinate").getAsString());
 
+        // the pages' location bridge asks the map plugin and hands WGS-84 back
+        androidx.fragment.app.FragmentActivity host = Robolectric.buildActivity(androidx.fragment.app.FragmentActivity.class).setup().get();
+        JsonObject[] answer = new JsonObject[1];
+        JsonObject params = new JsonObject();
+        params.addProperty("coordinate", 0);
+        new LocationJsBridge().requestLocation(host, params, json -> { answer[0] = json; return kotlin.Unit.INSTANCE; });
+        long end = System.currentTimeMillis() + 15000;
+        while (answer[0] == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        JsonObject wgs = answer[0].getAsJsonObject("result");
+        assertEquals(answer[0].toString(), "wgs84", wgs.get("coordinate").getAsString());
+        assertEquals(31.30, wgs.get("latitude").getAsDouble(), 0.001);
+
         PluginRouter.getInstance().callByPath(activity, "baidumap.provider.location", map("method", "openMap", "pagetitle", "选择位置"), new Reply());
         Intent map = shadowOf(activity).getNextStartedActivity();
         assertEquals(BaiduMapView.class.getName(), map.getComponent().getClassName());
