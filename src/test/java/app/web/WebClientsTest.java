@@ -91,4 +91,25 @@ public class WebClientsTest {
         assertSame(app, ((android.content.MutableContextWrapper) first.getContext()).getBaseContext());
         assertNotSame(first, WebViewPool.INSTANCE.obtain(page));
     }
+
+    @Test
+    public void fileInputOpensThePickerAndHandsThePickedFileToThePage() {
+        androidx.fragment.app.FragmentActivity page = Robolectric.buildActivity(androidx.fragment.app.FragmentActivity.class).setup().get();
+        android.net.Uri[][] picked = new android.net.Uri[1][];
+        new app.filechoose.FileChooser(page).handleFileChooser(value -> picked[0] = value, new android.webkit.WebChromeClient.FileChooserParams() {
+            public int getMode() { return MODE_OPEN; }
+            public String[] getAcceptTypes() { return new String[]{"image/*"}; }
+            public boolean isCaptureEnabled() { return false; }
+            public CharSequence getTitle() { return null; }
+            public String getFilenameHint() { return null; }
+            public Intent createIntent() { return null; }
+        });
+        Intent pick = shadowOf(page).getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        assertEquals("image/*", pick.getType());
+        android.net.Uri photo = android.net.Uri.parse("content://media/external/images/1");
+        shadowOf(page).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(photo, picked[0][0]);
+    }
 }
