@@ -50,16 +50,8 @@ public class EjsWebFragment extends BaseFragment {
      * 通知页面重启MQ
      *
      */
+    @Subscribe
     public void onRestartMq() {
         webView.loadUrl("javascript:onRestartMq()");
-    }
-
-    /** The same asked by an event (EventBus takes only methods with one event parameter) */
-    @Subscribe
-    public void onRestartMq(RestartMq event) {
-        onRestartMq();
-    }
-
-    public static class RestartMq {
     }
 }
