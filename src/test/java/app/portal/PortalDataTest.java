@@ -86,7 +86,7 @@ public class PortalDataTest {
     public void startLoaderSavesTheTabsAndFailsOnlyWithoutSavedOnes() throws Exception {
         AppStartLoader loader = new AppStartLoader();
         assertEquals("ok", run(loader::loadSettings));
-        assertTrue(LoginStateManager.INSTANCE.getTabList().contains("tab-home"));
+        assertTrue(LoginStateManager.INSTANCE.getTabList().contains("tab-setting"));
         assertEquals("ok", run(loader::saveSettings));
 
         // the platform out of reach: the saved tabs stand in, and without them the start fails

@@ -49,7 +49,7 @@ public class HomeViewModelTest {
         tabs.loadTabList();
         HomeTestSupport.await(() -> tabs.getTabListLiveData().getValue() != null);
         assertEquals(Boolean.TRUE, tabs.getTabListLiveData().getValue());
-        assertTrue(LoginStateManager.INSTANCE.getTabList().contains("tab-home"));
+        assertTrue(LoginStateManager.INSTANCE.getTabList().contains("tab-setting"));
 
         StringBuilder seven = new StringBuilder("[");
         for (int i = 0; i < 7; i++) seven.append(i == 0 ? "" : ",").append("{\"tabguid\":\"t").append(i)
