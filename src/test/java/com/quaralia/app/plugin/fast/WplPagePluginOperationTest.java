@@ -62,7 +62,7 @@ public class WplPagePluginOperationTest {
     @Test
     public void missingPathOrUnknownMethodIsAnError() {
         expectError("openPage", "path is missing");
-        expectError("closePage", "unknown method closePage");
+        expectError("closePage", "illegal arguments"); // the app plugin's own handler refuses what it does not know
     }
 
     private void expectError(String method, String message) {
