@@ -3,6 +3,8 @@ package app.cert.apply;
 import android.app.Application;
 
 import com.renlelio.mkey.sof.entity.CertInfo;
+import com.renlelio.mkey.sof.entity.ResultVo;
+import com.renlelio.mkey.sof.interfaces.UpdateCertStatusCallBack;
 
 import org.bouncycastle.cert.X509CertificateHolder;
 import org.junit.BeforeClass;
@@ -13,6 +15,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.Base64;
 
+import app.mkey.sof.core.service.provider.locator.ServiceLocator;
 import base.frame.cert.sdk.helper.CertSdk;
 import server.BackendServer;
 
@@ -47,6 +50,26 @@ public class CertUpkeepTest {
         X509CertificateHolder delayed = CertManagerTest.certificate(host.certs.exportUserCert());
         assertTrue(delayed.getNotAfter().after(before.getNotAfter()));
         assertEquals(before.getSubjectPublicKeyInfo(), delayed.getSubjectPublicKeyInfo());
+    }
+
+    static class StatusHost extends CertManagerTest.Host implements UpdateCertStatusCallBack {
+        ResultVo status;
+
+        @Override
+        public void updateCertStatusCallBack(ResultVo r) {
+            status = r;
+            done.countDown();
+        }
+    }
+
+    @Test
+    public void statusChangeOnAFreshManagerReachesTheCa() throws Exception {
+        StatusHost host = new StatusHost();
+        CertManagerTest.issue(host, "carol");
+
+        CertManager fresh = ServiceLocator.getProvider().getCertOperLogic().openSession(new CertManager(host));
+        step(host, () -> fresh.updateCertStatus(1, "carol", host));
+        assertEquals(host.status.getResultDesc(), SAR_OK.getCode(), host.status.getResultCode());
     }
 
     @Test
