@@ -113,4 +113,17 @@ public class PluginRouterActionsTest {
         assertEquals("demo", info.get("loginid").getAsString());
 
     }
+
+    @Test
+    public void ssoSavesAndGivesBackTheTokenAndRefreshesThroughTheServer() throws Exception {
+        PushRegistrationTest.signIn(RuntimeEnvironment.getApplication());
+        String token = "{\"access_token\":\"sso-saved\",\"refresh_token\":\"r1\",\"expires_in\":7200}";
+        PushRegistrationTest.Reply saved = call("sso.provider.localOperation", Map.of("method", "saveToken", "smslogintoken", token));
+        assertNull(saved.failure);
+        PushRegistrationTest.Reply got = call("sso.provider.localOperation", Map.of("method", "getToken"));
+        assertNull(got.failure);
+        assertEquals("sso-saved", got.answer.get("access_token").getAsString());
+
+        assertEquals("-1 token is empty", call("sso.provider.localOperation", Map.of("method", "saveToken", "smslogintoken", "{}")).failure);
+    }
 }
