@@ -115,7 +115,7 @@ public class PluginRouterActionsTest {
     }
 
     @Test
-    public void ssoSavesAndGivesBackTheTokenAndRefreshesThroughTheServer() throws Exception {
+    public void ssoSavesAndGivesBackTheToken() throws Exception {
         PushRegistrationTest.signIn(RuntimeEnvironment.getApplication());
         String token = "{\"access_token\":\"sso-saved\",\"refresh_token\":\"r1\",\"expires_in\":7200}";
         PushRegistrationTest.Reply saved = call("sso.provider.localOperation", Map.of("method", "saveToken", "smslogintoken", token));
