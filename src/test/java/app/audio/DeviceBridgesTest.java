@@ -8,33 +8,30 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.content.Context;
 import android.os.Looper;
-import android.provider.Settings;
 
 import com.google.gson.JsonObject;
 import com.quaralia.baidumap.view.BaiduMapView;
 import com.quaralia.plugin.router.PluginRouter;
 import com.quaralia.ui.component.scan.middleware.CaptureHolderActivity;
-import com.tencent.mmkv.MMKV;
+import com.quaralia.app.AppHost;
+import com.quaralia.app.AppHost.Reply;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.HashMap;
-import java.util.Map;
 
-import app.common.AppContext;
-import app.core.callback.ResponseCallback;
 import app.scan.ScanHelper;
 import plugin.manager.PluginManager;
 
+import static com.quaralia.app.AppHost.map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -51,42 +48,16 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DeviceBridgesTest {
 
-    static class Reply implements ResponseCallback<JsonObject> {
-        JsonObject result;
-        String error;
-
-        @Override
-        public void onResponse(JsonObject response) {
-            result = response;
-        }
-
-        @Override
-        public void onFailure(int code, String message, JsonObject body) {
-            error = message;
-        }
-    }
-
     private Application app;
     private Activity activity;
 
     @Before
     public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        MMKV.initialize(app);
-        Settings.System.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "ejs-test-device");
-        AppContext.INSTANCE.init(app, false);
+        app = AppHost.device();
         if (PluginManager.Companion.getInstance().getPlugins().isEmpty()) {
             PluginRouter.getInstance().init(app);
         }
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    private static void await(Reply reply) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (reply.result == null && reply.error == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
     }
 
     @Test
@@ -122,7 +93,7 @@ public class DeviceBridgesTest {
     public void speechRecognitionReportsTheRecordingFailureOfADeviceWithoutMicrophone() throws Exception {
         Reply reply = new Reply();
         PluginRouter.getInstance().callByPath(activity, "speech.provider.recognize", new HashMap<>(), reply);
-        await(reply);
+        reply.await();
         assertEquals("录音失败", reply.error);
     }
 
@@ -145,7 +116,7 @@ public class DeviceBridgesTest {
 
         Reply located = new Reply();
         PluginRouter.getInstance().callByPath(activity, "baidumap.provider.location", map("method", "location", "coordinate", "2"), located);
-        await(located);
+        located.await();
         assertNotNull(located.error, located.result);
         assertEquals(31.30, located.result.get("latitude").getAsDouble(), 0.01);
         assertEquals("gcj02", located.result.get("coordinate").getAsString());
@@ -169,11 +140,5 @@ public class DeviceBridgesTest {
         Intent map = shadowOf(activity).getNextStartedActivity();
         assertEquals(BaiduMapView.class.getName(), map.getComponent().getClassName());
         assertEquals("选择位置", map.getStringExtra("PAGE_TITLE"));
-    }
-
-    private static Map<String, String> map(String... kv) {
-        Map<String, String> map = new HashMap<>();
-        for (int i = 0; i < kv.length; i += 2) map.put(kv[i], kv[i + 1]);
-        return map;
     }
 }

@@ -1,20 +1,16 @@
 package app.home;
 
-import android.app.Application;
 import android.os.Looper;
-import android.provider.Settings;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.quaralia.platform.service.providers.ICommonInfoProvider;
-import com.tencent.mmkv.MMKV;
+import com.quaralia.app.AppHost;
 
 import org.json.JSONObject;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
 
-import app.common.AppContext;
 import app.common.ConfigStore;
 import lib.core.frame.common.helper.ConfigManager;
 import okhttp3.FormBody;
@@ -32,10 +28,7 @@ public final class HomeTestSupport {
 
     /** The app's settings as system/appstartparams hands them over, pointed at the backend; returns the user's info provider. */
     public static ICommonInfoProvider start() {
-        Application app = RuntimeEnvironment.getApplication();
-        MMKV.initialize(app);
-        AppContext.INSTANCE.init(app, false);
-        Settings.System.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
+        AppHost.device();
         String b = BackendServer.base();
         ConfigManager.getInstance().setPlatformRestUrl(b + "rest/mobile/");
         String[] keys = {"business-rest-url", b + "rest/mobile/", "oauth-rest-url", b + "rest/", "message-rest-url", b + "rest/message/",

@@ -16,8 +16,8 @@ import com.alipay.android.phone.mobilecommon.multimedia.graphics.data.APImageDow
 import com.alipay.android.phone.mobilecommon.multimedia.graphics.data.APImageMarkRequest;
 import com.alipay.android.phone.mobilecommon.multimedia.graphics.data.APImageRetMsg;
 import com.alipay.android.phone.mobilecommon.multimedia.graphics.load.DisplayImageOptions;
+import com.quaralia.app.AppHost;
 import com.quaralia.core.serviceprovider.IFrmFunDelegatorServiceProvider;
-import com.tencent.mmkv.MMKV;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -25,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -35,7 +34,6 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
-import app.common.AppContext;
 import app.common.device.ImagePicker;
 import app.image.task.AddMarkTask;
 import app.image.uniLink.ImageUniLinkLocalTask;
@@ -65,11 +63,7 @@ public class ImagesAndPickerTest {
 
     @Before
     public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        // a device has its ANDROID_ID; Robolectric's settings start without one
-        android.provider.Settings.System.putString(RuntimeEnvironment.getApplication().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5f1e2d3c4b5a6978");
-        MMKV.initialize(app);
-        AppContext.INSTANCE.init(app, false);
+        app = AppHost.device();
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {

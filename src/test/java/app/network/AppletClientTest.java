@@ -3,9 +3,9 @@ package app.network;
 import android.app.Application;
 
 import com.google.gson.JsonObject;
+import com.quaralia.app.AppHost;
 import com.quaralia.ec.network.domain.ECAppletDetailEntity;
 import com.quaralia.ec.network.domain.ECBaseResponse;
-import com.tencent.mmkv.MMKV;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -22,7 +22,6 @@ import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.common.AppContext;
 import app.download.Downloader;
 import app.download.ZipExtractor;
 import app.url.UrlRequest;
@@ -51,10 +50,7 @@ public class AppletClientTest {
 
     @Before
     public void setUp() {
-        MMKV.initialize(RuntimeEnvironment.getApplication());
-        AppContext.INSTANCE.init(RuntimeEnvironment.getApplication(), false);
-        // a device has its ANDROID_ID; Robolectric's settings start without one
-        android.provider.Settings.System.putString(RuntimeEnvironment.getApplication().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5f1e2d3c4b5a6978");
+        AppHost.device();
         NetworkClient.INSTANCE.resetService();
     }
 

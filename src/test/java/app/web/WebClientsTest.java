@@ -3,12 +3,11 @@ package app.web;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.provider.Settings;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 
+import com.quaralia.app.AppHost;
 import com.quaralia.platform.service.providers.ICommonInfoProvider;
-import com.tencent.mmkv.MMKV;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -16,12 +15,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.lang.ref.WeakReference;
 
-import app.common.AppContext;
 import app.common.ConfigStore;
 import app.web.chrome2.WebHistoryClient;
 import app.web.oauth.OauthWebViewClient;
@@ -49,10 +46,7 @@ public class WebClientsTest {
 
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        MMKV.initialize(app);
-        Settings.System.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "ejs-test-device");
-        AppContext.INSTANCE.init(app, false);
+        app = AppHost.device();
         ConfigStore.INSTANCE.putString("oauth-rest-url", "http://127.0.0.1:18089/rest/");
         ServiceLocator.getService(ICommonInfoProvider.class).setToken(new JSONObject("{\"access_token\":\"t1\",\"jsessionid\":\"S123\"}"));
         webView = new WebView(Robolectric.buildActivity(Activity.class).setup().get());

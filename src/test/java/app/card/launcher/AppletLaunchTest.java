@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.tencent.mmkv.MMKV;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -16,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -30,9 +28,9 @@ import java.util.function.Supplier;
 
 import app.applet.AppletLauncher;
 import app.applet.WebAppManager;
-import app.common.AppContext;
 import app.storage.StoragePaths;
 import app.storage2.MmkvStore;
+import com.quaralia.app.AppHost;
 import com.quaralia.ec.R;
 import com.quaralia.ec.view.ECWebActivity;
 import kotlin.Unit;
@@ -61,11 +59,8 @@ public class AppletLaunchTest {
 
     /** The app's context, key-value store and device id, as its start sets them up. */
     public static Application initApp() {
-        Application app = RuntimeEnvironment.getApplication();
-        AppContext.INSTANCE.init(app, false);
-        MMKV.initialize(app);
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "ec0test0device");
-        Settings.System.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "ec0test0device");
+        Application app = AppHost.device();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "robolectric-device");
         return app;
     }
 

@@ -3,18 +3,17 @@ package app.ejs.page;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.provider.Settings;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.google.gson.JsonObject;
 import com.quaralia.ejs.bean.EJSBean;
 import com.quaralia.ejs.view.EJSWebLoader;
 import com.quaralia.pagerouter.core.PageRouter;
 import com.quaralia.plugin.router.PluginRouter;
 import com.quaralia.ui.component.scan.ScanCaptureActivity;
 import com.quaralia.app.view.DownloadActivity;
-import com.tencent.mmkv.MMKV;
+import com.quaralia.app.AppHost;
+import com.quaralia.app.AppHost.Reply;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
@@ -22,19 +21,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import app.common.AppContext;
 import app.common.ConfigStore;
-import app.core.callback.ResponseCallback;
 import app.event.MessageEvent;
 import l.base.app.route.AppRouteRoot;
 import plugin.manager.PluginManager;
 
+import static com.quaralia.app.AppHost.map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -49,29 +46,11 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(application = Application.class)
 public class EjsPagesTest {
 
-    static class Reply implements ResponseCallback<JsonObject> {
-        boolean ok;
-        String error;
-
-        @Override
-        public void onResponse(JsonObject response) {
-            ok = true;
-        }
-
-        @Override
-        public void onFailure(int code, String message, JsonObject body) {
-            error = message;
-        }
-    }
-
     private Application app;
 
     @Before
     public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        MMKV.initialize(app);
-        Settings.System.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "ejs-test-device");
-        AppContext.INSTANCE.init(app, false);
+        app = AppHost.device();
         if (PluginManager.Companion.getInstance().getPlugins().isEmpty()) {
             PluginManager.Companion.getInstance().loadPlugins();
         }
@@ -131,11 +110,5 @@ public class EjsPagesTest {
         Reply unknown = new Reply();
         PluginRouter.getInstance().callByPath(app, "valvirio.provider.openNewPage", map("method", "noSuchPage"), unknown);
         assertNotNull(unknown.error);
-    }
-
-    private static Map<String, String> map(String... kv) {
-        Map<String, String> map = new HashMap<>();
-        for (int i = 0; i < kv.length; i += 2) map.put(kv[i], kv[i + 1]);
-        return map;
     }
 }

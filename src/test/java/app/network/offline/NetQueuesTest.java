@@ -5,12 +5,12 @@ import android.os.Looper;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.quaralia.app.AppHost;
 import com.quaralia.dailyrecords.Records;
 import com.quaralia.dailyrecords.RecordsConfig;
 import com.quaralia.dailyrecords.plugin.fast.RecordLocalPluginOperation;
 import com.quaralia.ejs.impl.ILocation;
 import com.quaralia.platform.service.providers.ICommonInfoProvider;
-import com.tencent.mmkv.MMKV;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -18,7 +18,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -26,7 +25,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-import app.common.AppContext;
 import app.common.ConfigStore;
 import app.core.callback.ResponseCallback;
 import okhttp3.FormBody;
@@ -60,10 +58,7 @@ public class NetQueuesTest {
 
     @Before
     public void setUp() {
-        MMKV.initialize(RuntimeEnvironment.getApplication());
-        AppContext.INSTANCE.init(RuntimeEnvironment.getApplication(), false);
-        // a device has its ANDROID_ID; Robolectric's settings start without one
-        android.provider.Settings.System.putString(RuntimeEnvironment.getApplication().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5f1e2d3c4b5a6978");
+        AppHost.device();
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {

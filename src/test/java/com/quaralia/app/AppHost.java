@@ -1,5 +1,6 @@
 package com.quaralia.app;
 
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
@@ -13,6 +14,8 @@ import com.tencent.mmkv.MMKV;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -32,9 +35,7 @@ public final class AppHost {
     }
 
     public static void start() throws InterruptedException {
-        Settings.System.putString(RuntimeEnvironment.getApplication().getContentResolver(), "android_id", "robolectric-device");
-        MMKV.initialize(RuntimeEnvironment.getApplication());
-        AppContext.INSTANCE.init(RuntimeEnvironment.getApplication(), false);
+        device();
         EpointAppManager.getInstance().init();
         PageRouter.init(RuntimeEnvironment.getApplication(), new IRouteRoot[]{new AppRouteRoot()}, "ui", "ec", "ec_business", "valvirio");
         PluginRouter.getInstance().init(RuntimeEnvironment.getApplication());
@@ -42,9 +43,29 @@ public final class AppHost {
             // a backend on another port than the shipped setting's
             app.common.ConfigStore.INSTANCE.putString("config_platform_rest_url", server.BackendServer.base() + "rest/mobile/");
         }
+        params();
+    }
+
+    /** the device's id (Robolectric's device has none), the config store and the app context */
+    public static Application device() {
+        Application app = RuntimeEnvironment.getApplication();
+        Settings.System.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "robolectric-device");
+        MMKV.initialize(app);
+        AppContext.INSTANCE.init(app, false);
+        return app;
+    }
+
+    /** the app parameters (server addresses) loaded from the backend, as the launch step loads them */
+    public static Reply params() throws InterruptedException {
         Reply params = new Reply();
         new LaunchModel().loadConfig(params);
-        params.await();
+        return params.await();
+    }
+
+    public static Map<String, String> map(String... kv) {
+        Map<String, String> map = new HashMap<>();
+        for (int i = 0; i < kv.length; i += 2) map.put(kv[i], kv[i + 1]);
+        return map;
     }
 
     /** the next activity started, waiting up to millis while the main looper runs */
@@ -73,9 +94,11 @@ public final class AppHost {
         public JsonObject result;
         public String error;
         public int code;
+        public boolean ok;
 
         @Override
         public void onResponse(JsonObject response) {
+            ok = true;
             result = response;
             done.countDown();
         }

@@ -10,6 +10,7 @@ import android.os.Looper;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.gson.JsonObject;
+import com.quaralia.app.AppHost;
 import com.quaralia.app.R;
 import com.quaralia.platform.service.providers.ICommonInfoProvider;
 
@@ -20,17 +21,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.concurrent.atomic.AtomicReference;
 
 import app.api.AuthApi2;
-import app.core.callback.ResponseCallback;
 import app.event.MessageEvent;
-import lib.frame.app.model.LaunchModel;
 import service.locator.ServiceLocator;
 
 import static org.junit.Assert.assertEquals;
@@ -59,17 +56,10 @@ public class SessionEndTest {
 
     @Test
     public void aForcedLogoutSignsOutAndOpensLoginAndNoNetworkIsToldSo() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+        Application app = AppHost.device();
         assertTrue(app instanceof AppApplication);
-        // the device's id, which the request headers carry (Robolectric's device has none)
-        android.provider.Settings.System.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         com.quaralia.plugin.router.PluginRouter.Companion.getInstance().init(app);
-        AtomicReference<JsonObject> loaded = new AtomicReference<>();
-        new LaunchModel().loadConfig(new ResponseCallback<JsonObject>() {
-            @Override public void onResponse(JsonObject data) { loaded.set(data); }
-            @Override public void onFailure(int code, String message, JsonObject data) { loaded.set(new JsonObject()); }
-        });
-        for (int i = 0; i < 100 && loaded.get() == null; i++) idle();
+        AppHost.params();
 
         // signed in: the token that a password login gives
         ICommonInfoProvider info = ServiceLocator.getService(ICommonInfoProvider.class);

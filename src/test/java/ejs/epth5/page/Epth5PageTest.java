@@ -3,16 +3,15 @@ package ejs.epth5.page;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.quaralia.app.AppHost;
 import com.quaralia.ejs.bean.EJSBean;
 import com.quaralia.ejs.epth5.bean.Epth5UriBean;
 import com.quaralia.ejs.h5applets.common.Epth5AppletAliveTimeManager;
 import com.quaralia.ejs.view.EJSWebLoader;
-import com.tencent.mmkv.MMKV;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -20,12 +19,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
-import app.common.AppContext;
 import app.frame.ejs.applets.runtime.AppletManager;
 import app.platform.ejs.epth5.store.DetailStore;
 import lib.core.frame.common.helper.ConfigManager;
@@ -56,10 +53,7 @@ public class Epth5PageTest {
 
     @Before
     public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        MMKV.initialize(app);
-        Settings.System.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "ejs-test-device");
-        AppContext.INSTANCE.init(app, false);
+        app = AppHost.device();
         ConfigManager.getInstance().setPlatformRestUrl(BackendServer.base() + "rest/");
         app.registerActivityLifecycleCallbacks(AppletManager.INSTANCE.getLifecycleCallbacks());
     }

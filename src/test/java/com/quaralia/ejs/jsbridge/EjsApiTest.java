@@ -6,15 +6,14 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.provider.Settings;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.quaralia.app.AppHost;
 import com.quaralia.ejs.bean.EJSBean;
 import com.quaralia.ejs.view.EJSWebLoader;
 import com.quaralia.ejs.view.webview.EJSWebView;
 import com.quaralia.platform.service.providers.ICommonInfoProvider;
-import com.tencent.mmkv.MMKV;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -23,10 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import app.common.AppContext;
 import app.common.ConfigStore;
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
@@ -59,10 +56,7 @@ public class EjsApiTest {
 
     @Before
     public void openPage() {
-        Application app = RuntimeEnvironment.getApplication();
-        MMKV.initialize(app);
-        Settings.System.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "ejs-test-device");
-        AppContext.INSTANCE.init(app, false);
+        Application app = AppHost.device();
         ConfigStore.INSTANCE.putString("oauth-rest-url", BackendServer.base() + "rest/");
         Intent intent = new Intent(app, EJSWebLoader.class).putExtra("bean", new EJSBean(BackendServer.base() + "h5/index.html"));
         activity = Robolectric.buildActivity(EJSWebLoader.class, intent).setup().get();

@@ -3,23 +3,21 @@ package com.quaralia.platform.business;
 import android.app.Application;
 
 import com.google.gson.JsonParser;
+import com.quaralia.app.AppHost;
 import com.quaralia.app.R;
 import com.quaralia.core.util.security.SecurityParam;
 import com.quaralia.platform.service.providers.INetworkProvider;
 import com.quaralia.platform.service.providers.ISecurityProvider;
-import com.tencent.mmkv.MMKV;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.net.SocketTimeoutException;
 import java.util.concurrent.atomic.AtomicReference;
 
-import app.common.AppContext;
 import app.common.device.DeviceInfo;
 import okhttp3.FormBody;
 import okhttp3.Interceptor;
@@ -45,11 +43,7 @@ public class PlatformServicesTest {
 
     @Before
     public void start() {
-        app = RuntimeEnvironment.getApplication();
-        // the device's id, which the request headers carry (Robolectric's device has none)
-        android.provider.Settings.System.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
-        AppContext.INSTANCE.init(app, false);
-        MMKV.initialize(app);
+        app = AppHost.device();
         com.quaralia.plugin.router.PluginRouter.Companion.getInstance().init(app);
         security = ServiceLocator.getService(ISecurityProvider.class);
     }

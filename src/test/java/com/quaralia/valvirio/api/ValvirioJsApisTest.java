@@ -9,15 +9,14 @@ import androidx.lifecycle.LifecycleRegistry;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.quaralia.app.AppHost;
 import com.quaralia.ec.api.wrapper.ECAuthApiWrapper;
 import com.quaralia.ec.api.wrapper.ECToolApiWrapper;
-import com.tencent.mmkv.MMKV;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
@@ -28,10 +27,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import app.api.AuthApi2;
 import app.api.registry.ApiRegistry;
-import app.common.AppContext;
-import app.core.callback.ResponseCallback;
 import kotlin.Unit;
-import lib.frame.app.model.LaunchModel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -55,19 +51,10 @@ public class ValvirioJsApisTest {
         server.BackendServer.start();
     }
 
-    private ApiRegistry start() {
-        Application app = RuntimeEnvironment.getApplication();
-        // the device's id, which the request headers carry (Robolectric's device has none)
-        android.provider.Settings.System.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
-        AppContext.INSTANCE.init(app, false);
-        MMKV.initialize(app);
+    private ApiRegistry start() throws Exception {
+        Application app = AppHost.device();
         com.quaralia.plugin.router.PluginRouter.Companion.getInstance().init(app);
-        AtomicReference<JsonObject> loaded = new AtomicReference<>();
-        new LaunchModel().loadConfig(new ResponseCallback<JsonObject>() {
-            @Override public void onResponse(JsonObject data) { loaded.set(data); }
-            @Override public void onFailure(int code, String message, JsonObject data) { loaded.set(new JsonObject()); }
-        });
-        await(loaded);
+        AppHost.params();
         LifecycleOwner page = new LifecycleOwner() {
             final LifecycleRegistry registry = new LifecycleRegistry(this);
             { registry.setCurrentState(Lifecycle.State.RESUMED); }
@@ -97,7 +84,7 @@ public class ValvirioJsApisTest {
     }
 
     @Test
-    public void aPageSignsInThroughTheLoginApiAndGetsAnAuthCode() {
+    public void aPageSignsInThroughTheLoginApiAndGetsAnAuthCode() throws Exception {
         ApiRegistry registry = start();
         assertEquals(NAMES, registry.getApis().keySet());
         // the valvirio wrappers win over the business ones of the same name (higher api level)
@@ -119,7 +106,7 @@ public class ValvirioJsApisTest {
     }
 
     @Test
-    public void callsThatMissWhatTheyNeedAreRefused() {
+    public void callsThatMissWhatTheyNeedAreRefused() throws Exception {
         ApiRegistry registry = start();
         // not signed in: no auth code
         assertEquals(0, call(registry, "auth", "getUserAuthCode", "{\"appkey\":\"demoapplet\"}").get("code").getAsInt());

@@ -2,39 +2,27 @@ package com.quaralia.valvirio.features;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.quaralia.app.R;
 import com.quaralia.pagerouter.core.PageRouter;
-import com.quaralia.pagerouter.core.template.IRouteRoot;
 import com.quaralia.platform.service.providers.ICommonInfoProvider;
 import com.quaralia.valvirio.features.login.view.WplPublicLoginActivity;
 import com.quaralia.valvirio.features.main.WplMainActivity;
-import com.tencent.mmkv.MMKV;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
-import java.util.function.Supplier;
-
-import app.common.AppContext;
-import app.core.callback.ResponseCallback;
-import com.google.gson.JsonObject;
-import java.util.concurrent.atomic.AtomicBoolean;
-import lib.frame.app.model.LaunchModel;
-import l.base.app.route.AppRouteRoot;
 import service.locator.ServiceLocator;
 
+import static com.quaralia.valvirio.features.Shell.await;
+import static com.quaralia.valvirio.features.Shell.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -46,34 +34,14 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(application = Application.class)
 public class LoginAndMainTest {
 
-    @BeforeClass
-    public static void backend() throws Exception {
-        server.BackendServer.start();
-    }
-
     private Application app;
 
     @Before
-    public void start() {
-        app = RuntimeEnvironment.getApplication();
-        // the device's id, which the request headers carry (Robolectric's device has none)
-        android.provider.Settings.System.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
-        AppContext.INSTANCE.init(app, false);
-        MMKV.initialize(app);
-        PageRouter.init(app, new IRouteRoot[]{new AppRouteRoot()}, "ui", "ec", "ec_business", "valvirio");
+    public void start() throws Exception {
+        app = Shell.start();
         // each test starts signed out (the app's store outlives one test)
         ServiceLocator.getService(ICommonInfoProvider.class).clearToken();
         ServiceLocator.getService(ICommonInfoProvider.class).setLogin(false);
-        // what the splash does once the privacy consent is given
-        com.quaralia.plugin.router.PluginRouter.Companion.getInstance().init(app);
-        // the launch step that loads the app's parameters (server addresses) from the backend
-        AtomicBoolean loaded = new AtomicBoolean();
-        new LaunchModel().loadConfig(new ResponseCallback<JsonObject>() {
-            @Override public void onResponse(JsonObject data) { loaded.set(true); }
-            @Override public void onFailure(int code, String message, JsonObject data) { throw new AssertionError("app parameters: " + code + " " + message); }
-        });
-        await(() -> loaded.get() ? true : null);
-        assertTrue(loaded.get());
     }
 
     private WplPublicLoginActivity open() {
@@ -83,20 +51,6 @@ public class LoginAndMainTest {
         WplPublicLoginActivity page = Robolectric.buildActivity(WplPublicLoginActivity.class, intent).setup().get();
         idle();
         return page;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-    }
-
-    private static <T> T await(Supplier<T> what) {
-        for (int i = 0; i < 100; i++) {
-            T value = what.get();
-            if (value != null) return value;
-            try { Thread.sleep(100); } catch (InterruptedException e) { throw new AssertionError(e); }
-            idle();
-        }
-        return null;
     }
 
     private static void signIn(WplPublicLoginActivity page, String account, String password) {

@@ -12,7 +12,6 @@ import com.quaralia.valvirio.features.main.WplMainActivity;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,11 +40,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class MainDeviceAndPasswordTest {
-
-    @BeforeClass
-    public static void backend() throws Exception {
-        server.BackendServer.start();
-    }
 
     private Application app;
     private ICommonInfoProvider info;

@@ -18,7 +18,6 @@ import com.quaralia.valvirio.features.notice.view.WplNoticeSingleActivity;
 import com.quaralia.valvirio.service.provider.IWplLifecycleCallbacksServiceProvider;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,7 +32,6 @@ import app.valvirio.auth.NoticeManager2;
 import com.quaralia.platform.service.providers.ICommonInfoProvider;
 import com.quaralia.valvirio.features.mutualpull.WplPushTranslaterActivity;
 import com.quaralia.valvirio.features.setting.view.WplLanguageSettingActivity;
-import service.locator.ServiceLocator;
 import service.locator.ServiceLocator;
 
 import static com.quaralia.valvirio.features.Shell.await;
@@ -51,11 +49,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class NoticeAndPushTest {
-
-    @BeforeClass
-    public static void backend() throws Exception {
-        server.BackendServer.start();
-    }
 
     private Application app;
 

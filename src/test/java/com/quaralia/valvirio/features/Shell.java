@@ -4,47 +4,41 @@ import android.app.Application;
 import android.os.Looper;
 
 import com.google.gson.JsonObject;
+import com.quaralia.app.AppHost;
 import com.quaralia.pagerouter.core.PageRouter;
 import com.quaralia.pagerouter.core.template.IRouteRoot;
 import com.quaralia.platform.service.providers.ICommonInfoProvider;
-import com.tencent.mmkv.MMKV;
 
 import org.json.JSONObject;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
-import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.Supplier;
 
 import app.api.AuthApi2;
-import app.common.AppContext;
-import app.core.callback.ResponseCallback;
 import l.base.app.route.AppRouteRoot;
-import lib.frame.app.model.LaunchModel;
 import service.locator.ServiceLocator;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** What the start does before the shell's pages run (for the tests of part start): routes, plugins, app parameters, a signed-in user. */
+/** What the start does before the shell's pages run (for the tests of part start): the backend, routes, plugins, app parameters, a signed-in user. */
 final class Shell {
 
     private Shell() {
     }
 
-    static Application startSignedIn() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        // the device's id, which the request headers carry (Robolectric's device has none)
-        android.provider.Settings.System.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
-        AppContext.INSTANCE.init(app, false);
-        MMKV.initialize(app);
+    /** the backend, the device, routes, plugins (as the splash loads them once the privacy consent is given), app parameters */
+    static Application start() throws Exception {
+        server.BackendServer.start();
+        Application app = AppHost.device();
         PageRouter.init(app, new IRouteRoot[]{new AppRouteRoot()}, "ui", "ec", "ec_business", "valvirio");
         com.quaralia.plugin.router.PluginRouter.Companion.getInstance().init(app);
-        AtomicBoolean loaded = new AtomicBoolean();
-        new LaunchModel().loadConfig(new ResponseCallback<JsonObject>() {
-            @Override public void onResponse(JsonObject data) { loaded.set(true); }
-            @Override public void onFailure(int code, String message, JsonObject data) { throw new AssertionError(code + " " + message); }
-        });
-        await(() -> loaded.get() ? true : null);
+        AppHost.Reply params = AppHost.params();
+        if (!params.ok) throw new AssertionError("app parameters: " + params.code + " " + params.error);
+        return app;
+    }
+
+    static Application startSignedIn() throws Exception {
+        Application app = start();
         // signed in with the token (and user info) that a password login gives
         ICommonInfoProvider info = ServiceLocator.getService(ICommonInfoProvider.class);
         JsonObject token = AuthApi2.INSTANCE.loginWithPassword("demo", "Demo@123", "mobile", "0", "P", null).blockingFirst().getCustom();

@@ -21,7 +21,6 @@ import com.quaralia.valvirio.features.setting.view.WplLanguageSettingActivity;
 import com.quaralia.valvirio.service.provider.IWplDelegatorServiceProvider;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,11 +49,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ShellPagesTest {
-
-    @BeforeClass
-    public static void backend() throws Exception {
-        server.BackendServer.start();
-    }
 
     private Application app;
     private ICommonInfoProvider info;

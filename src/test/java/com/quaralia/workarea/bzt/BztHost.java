@@ -4,9 +4,8 @@ import android.app.Application;
 import android.provider.Settings;
 
 import com.google.gson.JsonParser;
-import com.tencent.mmkv.MMKV;
+import com.quaralia.app.AppHost;
 
-import app.common.AppContext;
 import app.common.ConfigStore;
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
@@ -20,10 +19,8 @@ public final class BztHost {
 
     /** Storage, the app context, a device id, and Retrofit answering on the main thread as it does on Android. */
     public static void device(Application app) {
-        MMKV.initialize(app);
-        AppContext.INSTANCE.init(app, false);
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "bzt-test-device");
-        Settings.System.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "bzt-test-device");
+        AppHost.device();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "robolectric-device");
         String vm = System.getProperty("java.vm.name");
         System.setProperty("java.vm.name", "Dalvik");
         try {
