@@ -33,13 +33,24 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.net.SocketTimeoutException;
+import java.util.function.Function;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 import app.api.registry.ApiRegistry;
+import com.google.gson.JsonParser;
+import com.quaralia.platform.service.providers.ICommonInfoProvider;
+import com.quaralia.plugin.router.PluginRouter;
+import okhttp3.FormBody;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import server.BackendServer;
+import service.locator.ServiceLocator;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,7 +59,8 @@ import static org.robolectric.Shadows.shadowOf;
  * bzt 6 and 11: /activity/bztecweb hosts the EC web page with the work area's web clients (found through
  * IECWebFragmentServiceProvider), whose file input opens the picker and hands back the choice;
  * bzt 8: a page's ztbEjsApi.AlipayFaceIdentify opens /activity/alipayface and gets {code,msg} back;
- * bzt 11: the work area's network errors become the codes 4000-4006.
+ * bzt 11: the work area's network errors become the codes 4000-4006; its interceptor sends the signed-in user's
+ * token and the client id, and the app-parameter call's params SM2-encrypted, which the server reads.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -132,5 +144,35 @@ public class BztWebTest {
         assertEquals(4005, network.handleException(new org.json.JSONException("bad")).getCode());
         assertEquals(4006, network.handleException(new IllegalStateException()).getCode());
         assertEquals(4000, network.handleException(new RuntimeException()).getCode());
+    }
+
+    @Test
+    public void requestsCarryTheTokenAndTheAppParametersGoEncrypted() throws Exception {
+        BackendServer.start();
+        BztHost.platformParameters();
+        PluginRouter.getInstance().init(RuntimeEnvironment.getApplication());
+        List<Request> sent = new ArrayList<>();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        for (Interceptor i : new BztNetworkServiceImpl().provideExtraInterceptors(null, true)) builder.addInterceptor(i);
+        OkHttpClient client = builder.addNetworkInterceptor(chain -> { sent.add(chain.request()); return chain.proceed(chain.request()); }).build();
+        Function<String[], JsonObject> post = call -> {
+            Request request = new Request.Builder().url(BackendServer.base() + call[0]).post(new FormBody.Builder().add("params", call[1]).build()).build();
+            try (okhttp3.Response response = client.newCall(request).execute()) {
+                return JsonParser.parseString(response.body().string()).getAsJsonObject();
+            } catch (java.io.IOException e) {
+                throw new AssertionError(e);
+            }
+        };
+        JsonObject login = post.apply(new String[]{"rest/mobile/frame/mobileappclient/mobilelogin", "{\"loginid\":\"demo\",\"password\":\"Demo@123\"}"});
+        ServiceLocator.getService(ICommonInfoProvider.class).setToken(new org.json.JSONObject(login.getAsJsonObject("custom").toString()));
+
+        JsonObject status = post.apply(new String[]{"rest/mobile/mcert/app/user/getpwdstatus", "{}"});
+        assertEquals("1", status.getAsJsonObject("custom").get("pwdstatus").getAsString());
+        assertEquals("valvirio", sent.get(1).header("clientid"));
+
+        String clear = "{\"appguid\":\"valvirio\"}";
+        JsonObject params = post.apply(new String[]{"rest/mobile/getappparams", clear});
+        assertNotEquals(clear, ((FormBody) sent.get(2).body()).value(0));
+        assertEquals(BackendServer.base() + "rest/mobile/", params.getAsJsonObject("custom").get("business-rest-url").getAsString());
     }
 }

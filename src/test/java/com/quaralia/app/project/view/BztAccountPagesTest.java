@@ -5,6 +5,9 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.View;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -29,6 +32,7 @@ import java.time.Duration;
 import java.util.function.Supplier;
 
 import app.common.ConfigStore;
+import app.contact.fragment.NoDataFragment;
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -45,8 +49,9 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * bzt 3: /activity/editPassword refuses a wrong old password with the server's message, then changes it
  * (modifypwd) and the new password signs in; bzt 2: /activity/verificationCode sends the SMS code, checks it and
- * opens the set-password page; bzt 4: the guide fetches the platform parameters and,
- * for a signed-in user, goes on to the main page.
+ * opens the set-password page; bzt 4: the guide fetches the platform parameters and goes on to the main page, or,
+ * without a session, to the work area's login (/activity/loginaccount/new); /activity/initstatus's retry loads them
+ * and goes on to that login; the about page shows the version and the server's newer one.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -148,5 +153,56 @@ public class BztAccountPagesTest {
         assertEquals(0, next.getIntExtra("fromlogin", -1));
         assertEquals(BackendServer.base() + "rest/", ConfigStore.INSTANCE.getString("oauth-rest-url"));
         assertTrue(guide.isFinishing());
+    }
+
+    /** Opens the page that the route names, checking that the route leads to it. */
+    private static <T extends android.app.Activity> T open(String path, Class<T> page) {
+        Application app = RuntimeEnvironment.getApplication();
+        PageRouter.getsInstance().build(path).withBoolean("isInitData", true).navigation(app);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(page.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(page, intent).setup().get();
+    }
+
+    @Test
+    public void guideWithoutASessionGoesToTheWorkAreaLogin() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ServiceLocator.getService(ICommonInfoProvider.class).setLoginState(false);
+        BztGuideActivity guide = open("/activity/guideActivity", BztGuideActivity.class);
+        guide.goView.performClick();
+        Intent next = await(() -> shadowOf(app).getNextStartedActivity());
+        assertNotNull(next);
+        assertEquals(BztLoginActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("needCheckUpdate", false));
+        assertTrue(guide.isFinishing());
+    }
+
+    @Test
+    public void initStatusRetryLoadsTheParametersThenOpensTheLogin() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ConfigStore.INSTANCE.putString("sms-expire-time", "");
+        BztInitStatusActivity page = open("/activity/initstatus", BztInitStatusActivity.class);
+        NoDataFragment status = (NoDataFragment) page.getSupportFragmentManager().getFragments().get(0);
+        Spanned retry = (Spanned) status.binding.tvStatus.getText();
+        retry.getSpans(0, retry.length(), ClickableSpan.class)[0].onClick(status.binding.tvStatus);
+        Intent next = await(() -> shadowOf(app).getNextStartedActivity());
+        assertNotNull(next);
+        assertEquals(BztLoginActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("60", ConfigStore.INSTANCE.getString("sms-expire-time"));
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void aboutShowsTheVersionAndTheServersNewerOne() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "0.9.0";
+        BztAboutActivity page = open("/activity/aboutActivity", BztAboutActivity.class);
+        assertEquals("V0.9.0", page.binding.tvVersion.getText().toString());
+        page.binding.updateButton.performClick();
+        Dialog offer = await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                ? ShadowDialog.getLatestDialog() : null);
+        assertNotNull("the update is offered", offer);
+        assertTrue(String.valueOf(shadowOf((android.app.AlertDialog) offer).getTitle()).endsWith(" 1.0.0"));
+        assertEquals(View.VISIBLE, page.binding.updateLayout.getVisibility());
     }
 }
