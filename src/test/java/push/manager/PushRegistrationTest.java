@@ -78,6 +78,8 @@ public class PushRegistrationTest {
 
     /** The start's plugin set-up, and demo signed in with a token from the backend. */
     public static void signIn(Application app) throws Exception {
+        // a device has its ANDROID_ID; Robolectric's settings start without one
+        android.provider.Settings.System.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5f1e2d3c4b5a6978");
         MMKV.initialize(app);
         AppContext.INSTANCE.init(app, false);
         PluginRouter.getInstance().init(app);

@@ -10,6 +10,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
@@ -20,13 +22,19 @@ import java.util.Collections;
 import java.util.Enumeration;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeoutException;
+
+import com.quaralia.platform.service.providers.ICommonInfoProvider;
 
 import plugin.manager.PluginManager;
 import push.manager.PushRegistrationTest;
 import server.BackendServer;
+import service.locator.ServiceLocator;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -125,5 +133,40 @@ public class PluginRouterActionsTest {
         assertEquals("sso-saved", got.answer.get("access_token").getAsString());
 
         assertEquals("-1 token is empty", call("sso.provider.localOperation", Map.of("method", "saveToken", "smslogintoken", "{}")).failure);
+    }
+
+    @Test
+    public void ssoServerRefreshesTheTokenAndKeepsTheNewOne() throws Exception {
+        PushRegistrationTest.signIn(RuntimeEnvironment.getApplication());
+        ICommonInfoProvider info = ServiceLocator.getService(ICommonInfoProvider.class);
+        String before = info.getToken().optString("access_token");
+        PushRegistrationTest.Reply refreshed = call("sso.provider.serverOperation", Map.of("method", "refreshToken"));
+        assertNull(refreshed.failure);
+        String after = refreshed.answer.get("access_token").getAsString();
+        assertNotEquals(before, after);
+        assertEquals(after, info.getToken().optString("access_token"));
+    }
+
+    @Test
+    public void uiOperationIsReachedAndAnswersNothing() throws Exception {
+        PushRegistrationTest.signIn(RuntimeEnvironment.getApplication());
+        Exception none = assertThrows(Exception.class, () -> PluginRouter.getInstance().syncCall(RuntimeEnvironment.getApplication(),
+                "ui", "provider", "operation", Map.of("method", "showToast", "message", "hi"), null));
+        assertTrue(none instanceof TimeoutException);
+        assertNull(ShadowToast.getLatestToast());
+        assertNull(ShadowDialog.getLatestDialog());
+        assertEquals("-1 invalid plugin: ui.provider.toast.null", call("ui.provider.toast", Map.of()).failure);
+    }
+
+    @Test
+    public void valvirioCallbackAnswersTheUserInfoAndSavesTheToken() throws Exception {
+        PushRegistrationTest.signIn(RuntimeEnvironment.getApplication());
+        PushRegistrationTest.Reply user = call("valvirio.provider.callbackOperation", Map.of("method", "getUserInfo"));
+        assertEquals("demo", user.answer.get("loginid").getAsString());
+
+        String token = "{\"access_token\":\"cb-saved\",\"refresh_token\":\"r2\",\"expires_in\":7200}";
+        assertNull(call("valvirio.provider.callbackOperation", Map.of("method", "saveToken", "token", token)).failure);
+        assertEquals("cb-saved", ServiceLocator.getService(ICommonInfoProvider.class).getToken().optString("access_token"));
+        assertEquals("-1 unknown method logout", call("valvirio.provider.callbackOperation", Map.of("method", "logout")).failure);
     }
 }
