@@ -6,7 +6,10 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.app.AlertDialog;
+import android.os.Handler;
 import android.os.Looper;
+import android.provider.Settings;
 import android.provider.MediaStore;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -19,14 +22,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import app.common.AppContext;
 import app.common.device.PermissionHelper;
+import screenshot.observer.ScreenshotObserver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -102,5 +109,33 @@ public class ScreenshotManagerTest {
 
         imageAdded("/sdcard/Pictures/Screenshots/Screenshot_0002.png", System.currentTimeMillis() - 11000);
         assertEquals(1, shots.size());
+    }
+
+    /** Storage refused: the observer asks the registered IPermissionUIServiceProvider for its dialog. */
+    @Test
+    public void aRefusedPermissionShowsTheDialogThatLeadsToTheSettings() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppContext.INSTANCE.init(app, false);
+        EpointAppManager.getInstance().register(app);
+        shadowOf(app).denyPermissions(PermissionHelper.imagePermissions);
+        Robolectric.setupContentProvider(Media.class, "media");
+        AppCompatActivity page = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        List<String> shots = new ArrayList<>();
+        // what ScreenshotManager.start registers (its one instance may have started in another test)
+        app.getContentResolver().registerContentObserver(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, true,
+                new ScreenshotObserver(app, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new Handler(Looper.getMainLooper()), shots::add));
+
+        imageAdded("/sdcard/Pictures/Screenshots/Screenshot_0003.png", System.currentTimeMillis());
+        ShadowActivity.PermissionsRequest asked = shadowOf(page).getLastRequestedPermission();
+        page.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Permission needed", shadowOf(dialog).getTitle().toString());
+        assertTrue(shadowOf(dialog).getMessage().toString().contains("screenshot feedback"));
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
+        assertTrue(shots.isEmpty());
     }
 }
