@@ -44,6 +44,9 @@ public class Start {
     public static class Host {
         @Test
         public void run() throws Exception {
+            // a device has its ANDROID_ID, which the requests' device id is read from; Robolectric's has none
+            android.provider.Settings.System.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                    android.provider.Settings.Secure.ANDROID_ID, "start-device");
             String pkg = RuntimeEnvironment.getApplication().getPackageName();
             Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                     .getLaunchIntentForPackage(pkg);
