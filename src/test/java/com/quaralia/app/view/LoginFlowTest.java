@@ -75,6 +75,22 @@ public class LoginFlowTest {
     }
 
     @Test
+    public void accountPageAsksForConsentThenSignsIn() throws Exception {
+        LoginAccountActivity page = open(LoginAccountActivity.class, new Intent());
+        page.binding.etAccount.setText("demo");
+        page.attemptLogin();
+        assertEquals("an empty password is not sent", View.VISIBLE, page.binding.tvError.getVisibility());
+        page.binding.etPassword.setText("Demo@123");
+        page.attemptLogin();
+        android.widget.PopupWindow consent = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(consent.isShowing());
+        consent.getContentView().findViewById(com.quaralia.app.R.id.btn_confirm).performClick();
+        Intent main = AppHost.next(15000);
+        assertMain(main);
+        assertTrue(main.getBooleanExtra("fromaccount", false));
+    }
+
+    @Test
     public void wrongPasswordKeepsTheUserOnThePage() throws Exception {
         LoginPasswordActivity page = open(LoginPasswordActivity.class, new Intent().putExtra("loginid", "alice"));
         page.binding.passwordInput.setText("   ");
