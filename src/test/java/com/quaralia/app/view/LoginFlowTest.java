@@ -136,6 +136,28 @@ public class LoginFlowTest {
     }
 
     @Test
+    public void newDeviceTrustedByAppCodeOpensTheMainPage() throws Exception {
+        // the login pages run signed out
+        service.locator.ServiceLocator.getService(com.quaralia.platform.service.providers.ICommonInfoProvider.class).setLogin(false);
+        LoginDeviceCheckActivity check = open(LoginDeviceCheckActivity.class, new Intent().putExtra("loginid", "alice")
+                .putExtra("pwd", "Alice@123").putExtra("phone", "13900000000").putExtra("isphone", true));
+        check.onVerifyWaySelected(com.quaralia.app.R.mipmap.img_verify_icon_code);
+        Intent codeIntent = AppHost.next(15000);
+        assertEquals(LoginDeviceCodeActivity.class.getName(), codeIntent.getComponent().getClassName());
+
+        LoginDeviceCodeActivity page = open(LoginDeviceCodeActivity.class, codeIntent);
+        page.binding.verifyCodeView.resetContent(page, "000000");
+        AppHost.until(() -> page.binding.errorText.getVisibility() == View.VISIBLE);
+        assertEquals("a wrong code shows the error", View.VISIBLE, page.binding.errorText.getVisibility());
+        // the code that an already trusted device of alice shows
+        String code = app.core.net.RetrofitFactory
+                .getService(BackendServer.base(), com.quaralia.app.restapi.ISystemApi.class)
+                .getDeviceCode("{\"loginid\":\"alice\"}").blockingFirst().getCustom().get("devicecode").getAsString();
+        page.binding.verifyCodeView.resetContent(page, code);
+        assertMain(AppHost.next(15000));
+    }
+
+    @Test
     public void smsCountdownLastsAtLeastThirtySeconds() throws Exception {
         LoginSmsValidateActivity page = open(LoginSmsValidateActivity.class, new Intent().putExtra("phone", "13700000000"));
         assertEquals(60, page.presenter.smsTimeLagPlat());
