@@ -1,5 +1,6 @@
 package com.quaralia.app;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
@@ -11,8 +12,12 @@ import com.quaralia.pagerouter.core.template.IRouteRoot;
 import com.quaralia.plugin.router.PluginRouter;
 import com.tencent.mmkv.MMKV;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -25,13 +30,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * What the app's start does before its login pages run, for tests on a plain Application: the
- * device id, the config store, the plugins, and the app parameters loaded from the backend.
+ * backend, the device id, the config store, the plugins, and the app parameters loaded from the
+ * backend; and the pages a test opens, closed after it.
  */
 public final class AppHost {
+    private static final List<ActivityController<?>> PAGES = new ArrayList<>();
+
     private AppHost() {
     }
 
-    public static void start() throws InterruptedException {
+    public static void start() throws Exception {
+        server.BackendServer.start();
         Settings.System.putString(RuntimeEnvironment.getApplication().getContentResolver(), "android_id", "robolectric-device");
         MMKV.initialize(RuntimeEnvironment.getApplication());
         AppContext.INSTANCE.init(RuntimeEnvironment.getApplication(), false);
@@ -45,6 +54,19 @@ public final class AppHost {
         Reply params = new Reply();
         new LaunchModel().loadConfig(params);
         params.await();
+    }
+
+    /** opens a page with the intent its caller builds, through its start to resumed */
+    public static <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> page = Robolectric.buildActivity(type, intent.setClass(RuntimeEnvironment.getApplication(), type));
+        PAGES.add(page);
+        return page.setup().get();
+    }
+
+    /** closes the pages opened since the last call */
+    public static void closePages() {
+        for (ActivityController<?> page : PAGES) page.pause().stop().destroy();
+        PAGES.clear();
     }
 
     /** the next activity started, waiting up to millis while the main looper runs */

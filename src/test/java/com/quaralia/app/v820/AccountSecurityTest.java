@@ -15,23 +15,17 @@ import com.quaralia.app.view.LoginSmsValidateActivity;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import app.base.main.model.LoginPasswordModel;
 import lib.frame.app.model.LoginCheckModel;
-import server.BackendServer;
 import server.Store;
 
+import static com.quaralia.app.AppHost.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -47,13 +41,6 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(application = Application.class)
 public class AccountSecurityTest {
 
-    @BeforeClass
-    public static void backend() throws Exception {
-        BackendServer.start();
-    }
-
-    private final List<ActivityController<?>> pages = new ArrayList<>();
-
     @Before
     public void setUp() throws Exception {
         AppHost.start();
@@ -61,13 +48,7 @@ public class AccountSecurityTest {
 
     @After
     public void closePages() {
-        for (ActivityController<?> page : pages) page.pause().stop().destroy();
-    }
-
-    private <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> page = Robolectric.buildActivity(type, intent.setClass(RuntimeEnvironment.getApplication(), type));
-        pages.add(page);
-        return page.setup().get();
+        AppHost.closePages();
     }
 
     @SuppressWarnings("unchecked")

@@ -18,26 +18,20 @@ import com.quaralia.valvirio.features.main.WplMainActivity;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import app.base.main.model.LoginPasswordModel;
 import app.common.ConfigStore;
 import lib.frame.core.security.SignatureUtil;
-import server.BackendServer;
 import service.locator.ServiceLocator;
 
+import static com.quaralia.app.AppHost.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -53,13 +47,6 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(application = Application.class)
 public class LaunchScreensTest {
 
-    @BeforeClass
-    public static void backend() throws Exception {
-        BackendServer.start();
-    }
-
-    private final List<ActivityController<?>> pages = new ArrayList<>();
-
     @Before
     public void setUp() throws Exception {
         AppHost.start();
@@ -67,13 +54,7 @@ public class LaunchScreensTest {
 
     @After
     public void closePages() {
-        for (ActivityController<?> page : pages) page.pause().stop().destroy();
-    }
-
-    private <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> page = Robolectric.buildActivity(type, intent.setClass(RuntimeEnvironment.getApplication(), type));
-        pages.add(page);
-        return page.setup().get();
+        AppHost.closePages();
     }
 
     private static String launcher() {

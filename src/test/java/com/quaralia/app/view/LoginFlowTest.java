@@ -8,10 +8,8 @@ import com.quaralia.app.AppHost;
 import com.quaralia.valvirio.features.main.WplMainActivity;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -20,6 +18,7 @@ import app.common.ConfigStore;
 import server.BackendServer;
 import server.Store;
 
+import static com.quaralia.app.AppHost.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -37,27 +36,14 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(application = Application.class)
 public class LoginFlowTest {
 
-    @BeforeClass
-    public static void backend() throws Exception {
-        BackendServer.start();
-    }
-
     @Before
     public void setUp() throws Exception {
         AppHost.start();
     }
 
-    private final java.util.List<org.robolectric.android.controller.ActivityController<?>> pages = new java.util.ArrayList<>();
-
-    private <T extends android.app.Activity> T open(Class<T> type, Intent intent) {
-        org.robolectric.android.controller.ActivityController<T> page = Robolectric.buildActivity(type, intent.setClass(RuntimeEnvironment.getApplication(), type));
-        pages.add(page);
-        return page.setup().get();
-    }
-
     @org.junit.After
     public void closePages() {
-        for (org.robolectric.android.controller.ActivityController<?> page : pages) page.pause().stop().destroy();
+        AppHost.closePages();
     }
 
     private static void assertMain(Intent next) {
