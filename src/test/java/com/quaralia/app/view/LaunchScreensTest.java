@@ -1,6 +1,5 @@
 package com.quaralia.app.view;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;

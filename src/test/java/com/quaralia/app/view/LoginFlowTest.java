@@ -28,9 +28,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * app 2, 3, 4: signing in on the login pages against the backend — by account and password after
- * the privacy consent, by password, by an SMS code,
- * and a new device verified by SMS — each ending on the main page; a wrong password or code keeps
- * the user on the page; the SMS countdown lasts at least 30 s.
+ * the privacy consent, by password, by an SMS code, and a new device verified by SMS or by the app
+ * code of a trusted device — each ending on the main page; a wrong password or code keeps the user
+ * on the page; the SMS countdown lasts at least 30 s.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
