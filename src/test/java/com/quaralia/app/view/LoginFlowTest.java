@@ -8,10 +8,8 @@ import com.quaralia.app.AppHost;
 import com.quaralia.valvirio.features.main.WplMainActivity;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -20,6 +18,7 @@ import app.common.ConfigStore;
 import server.BackendServer;
 import server.Store;
 
+import static com.quaralia.app.AppHost.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -29,35 +28,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * app 2, 3, 4: signing in on the login pages against the backend — by account and password after
- * the privacy consent, by password, by an SMS code,
- * and a new device verified by SMS — each ending on the main page; a wrong password or code keeps
- * the user on the page; the SMS countdown lasts at least 30 s.
+ * the privacy consent, by password, by an SMS code, and a new device verified by SMS or by the app
+ * code of a trusted device — each ending on the main page; a wrong password or code keeps the user
+ * on the page; the SMS countdown lasts at least 30 s.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class LoginFlowTest {
-
-    @BeforeClass
-    public static void backend() throws Exception {
-        BackendServer.start();
-    }
 
     @Before
     public void setUp() throws Exception {
         AppHost.start();
     }
 
-    private final java.util.List<org.robolectric.android.controller.ActivityController<?>> pages = new java.util.ArrayList<>();
-
-    private <T extends android.app.Activity> T open(Class<T> type, Intent intent) {
-        org.robolectric.android.controller.ActivityController<T> page = Robolectric.buildActivity(type, intent.setClass(RuntimeEnvironment.getApplication(), type));
-        pages.add(page);
-        return page.setup().get();
-    }
-
     @org.junit.After
     public void closePages() {
-        for (org.robolectric.android.controller.ActivityController<?> page : pages) page.pause().stop().destroy();
+        AppHost.closePages();
     }
 
     private static void assertMain(Intent next) {
@@ -72,6 +58,22 @@ public class LoginFlowTest {
         page.binding.passwordInput.setText("Demo@123");
         page.doLogin();
         assertMain(AppHost.next(15000));
+    }
+
+    @Test
+    public void accountPageAsksForConsentThenSignsIn() throws Exception {
+        LoginAccountActivity page = open(LoginAccountActivity.class, new Intent());
+        page.binding.etAccount.setText("demo");
+        page.attemptLogin();
+        assertEquals("an empty password is not sent", View.VISIBLE, page.binding.tvError.getVisibility());
+        page.binding.etPassword.setText("Demo@123");
+        page.attemptLogin();
+        android.widget.PopupWindow consent = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(consent.isShowing());
+        consent.getContentView().findViewById(com.quaralia.app.R.id.btn_confirm).performClick();
+        Intent main = AppHost.next(15000);
+        assertMain(main);
+        assertTrue(main.getBooleanExtra("fromaccount", false));
     }
 
     @Test
@@ -116,6 +118,28 @@ public class LoginFlowTest {
 
         LoginSmsValidateActivity page = open(LoginSmsValidateActivity.class, validate);
         page.binding.verifyCodeView.resetContent(page, Store.lastSmsCode("13900000000"));
+        assertMain(AppHost.next(15000));
+    }
+
+    @Test
+    public void newDeviceTrustedByAppCodeOpensTheMainPage() throws Exception {
+        // the login pages run signed out
+        service.locator.ServiceLocator.getService(com.quaralia.platform.service.providers.ICommonInfoProvider.class).setLogin(false);
+        LoginDeviceCheckActivity check = open(LoginDeviceCheckActivity.class, new Intent().putExtra("loginid", "alice")
+                .putExtra("pwd", "Alice@123").putExtra("phone", "13900000000").putExtra("isphone", true));
+        check.onVerifyWaySelected(com.quaralia.app.R.mipmap.img_verify_icon_code);
+        Intent codeIntent = AppHost.next(15000);
+        assertEquals(LoginDeviceCodeActivity.class.getName(), codeIntent.getComponent().getClassName());
+
+        LoginDeviceCodeActivity page = open(LoginDeviceCodeActivity.class, codeIntent);
+        page.binding.verifyCodeView.resetContent(page, "000000");
+        AppHost.until(() -> page.binding.errorText.getVisibility() == View.VISIBLE);
+        assertEquals("a wrong code shows the error", View.VISIBLE, page.binding.errorText.getVisibility());
+        // the code that an already trusted device of alice shows
+        String code = app.core.net.RetrofitFactory
+                .getService(BackendServer.base(), com.quaralia.app.restapi.ISystemApi.class)
+                .getDeviceCode("{\"loginid\":\"alice\"}").blockingFirst().getCustom().get("devicecode").getAsString();
+        page.binding.verifyCodeView.resetContent(page, code);
         assertMain(AppHost.next(15000));
     }
 
