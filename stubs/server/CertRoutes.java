@@ -56,6 +56,8 @@ final class CertRoutes {
         /** "1" valid, "2" revoked */
         String state = "1";
         String revokeReason = "";
+        /** The device container the application came from (its sessionId). */
+        String container = "";
         final JsonObject info = new JsonObject();
 
         Cert(String certNo, String applicationNo, String owner, String subject) {
@@ -130,6 +132,8 @@ final class CertRoutes {
             route("mcert/" + query, c -> answer(c, CertRoutes::query));
         }
         route("mcert/renewCertificate", c -> answer(c, CertRoutes::renew));
+        // the key SDK's update request (CertManager.UpdatePublicKey): certificate number, the new key's PKCS#10
+        route("mcert/activateDevice", c -> answer(c, CertRoutes::renew));
         route("mcert/delayCertificate", c -> answer(c, CertRoutes::delay));
         // the key SDK's delay request (CertManager.sendDelayRequest): certificate number, months as userCategory
         route("mcert/bindDevice", c -> answer(c, CertRoutes::delay));
@@ -139,7 +143,7 @@ final class CertRoutes {
         route("mcert/queryStatusSync", c -> answer(c, CertRoutes::coSign));
         route("mcert/sendRequest", c -> answer(c, CertRoutes::coDecrypt));
         for (String update : new String[]{"modifyUser", "modifyEnterprise", "uploadUserInfo", "updateUser", "updateEnterprise",
-                "registerUser", "registerEnterprise", "createEnterprise", "activateDevice"}) {
+                "registerUser", "registerEnterprise", "createEnterprise"}) {
             route("mcert/" + update, c -> answer(c, CertRoutes::updateInfo));
         }
         route("mcert/checkVersion", c -> answer(c, r -> result(SUCCESS, "已是最新版本", "parameter", "version=" + PortalRoutes.LATEST_VERSION)));
@@ -301,6 +305,7 @@ final class CertRoutes {
         cert.der = h.getEncoded();
         cert.notAfter = h.getNotAfter();
         for (String k : new String[]{"user", "enterprise"}) if (r.has(k)) cert.info.add(k, r.get(k));
+        cert.container = String.valueOf(str(r, "sessionId"));
         CERTS.put(cert.certNo, cert);
         app.state = "2";
         app.certNo = cert.certNo;
@@ -318,7 +323,14 @@ final class CertRoutes {
      */
     private static JsonObject progress(JsonObject r) {
         Application app = application(r);
-        if (app == null) return result(SUCCESS, "可以申请", "applicationState", "0", "pubKeyBlobType", "2");
+        if (app == null) {
+            // no application named: the holder on record for a valid certificate of the container named
+            JsonObject o = result(SUCCESS, "可以申请", "applicationState", "0", "pubKeyBlobType", "2");
+            Cert held = null;
+            for (Cert c : CERTS.values()) if ("1".equals(c.state) && values(r).contains(c.container)) held = c;
+            for (String k : new String[]{"user", "enterprise"}) if (held != null && held.info.has(k)) o.add(k, held.info.get(k));
+            return o;
+        }
         Cert cert = CERTS.get(app.certNo);
         return cert != null ? certResult(cert, app)
                 : result(SUCCESS, app.reason.isEmpty() ? "处理中" : app.reason, "applicationNo", app.no, "applicationState", app.state);
@@ -346,24 +358,27 @@ final class CertRoutes {
         return o;
     }
 
-    /** A new certificate: for the new key when the request carries one, else for the same key; the old one is revoked. */
+    /**
+     * A renewal: the certificate named, still valid on record, is replaced by one for the new key of
+     * the request's PKCS#10 (its signature checked, the key not the old one), under the subject on
+     * record, for the months asked; the old one is revoked. Without a request: a delay (same key).
+     */
     private static JsonObject renew(JsonObject r) throws Exception {
         Cert old = cert(r);
         if (old == null) return result("1003", "证书不存在");
         if ("2".equals(old.state)) return result("1004", "证书已注销");
+        PKCS10CertificationRequest req;
         try {
-            csr(r);
+            req = csr(r);
         } catch (IllegalArgumentException sameKey) {
             return delay(r);
         }
-        JsonObject request = r.deepCopy();
-        request.addProperty("mobile", old.owner);
-        JsonObject out = apply(request);
-        if (SUCCESS.equals(out.get("resultCode").getAsString())) {
-            old.state = "2";
-            old.revokeReason = "renewed";
-        }
-        return out;
+        X509CertificateHolder h = new X509CertificateHolder(old.der);
+        if (h.getSubjectPublicKeyInfo().equals(req.getSubjectPublicKeyInfo())) return result("1011", "更新证书须使用新密钥");
+        int months = PortalRoutes.parse(str(r, "validity", "operator"), 12);
+        Date from = new Date(Store.now() - 60_000L);
+        return certResult(successor(old, issue(h.getSubject(), req.getSubjectPublicKeyInfo(), from,
+                months(from, months < 1 || months > 120 ? 12 : months)), "renewed"), null);
     }
 
     /** Same key and subject, validity extended (from the old end date) by the months asked. */
@@ -375,14 +390,22 @@ final class CertRoutes {
         int months = PortalRoutes.parse(str(r, "validity", "months", "userCategory"), 12);
         Date base = h.getNotAfter().getTime() > Store.now() ? h.getNotAfter() : new Date();
         X509CertificateHolder n = issue(h.getSubject(), h.getSubjectPublicKeyInfo(), new Date(Store.now() - 60_000L), months(base, months));
+        return certResult(successor(old, n, "delayed"), null);
+    }
+
+    /** Stores the certificate that replaces old (same application, holder and container) and revokes old. */
+    private static Cert successor(Cert old, X509CertificateHolder n, String reason) throws java.io.IOException {
         Cert cert = new Cert(n.getSerialNumber().toString(), old.applicationNo, old.owner, old.subject);
         cert.der = n.getEncoded();
         cert.notAfter = n.getNotAfter();
-        cert.info.add("user", old.info.get("user"));
+        cert.container = old.container;
+        for (String k : new String[]{"user", "enterprise"}) if (old.info.has(k)) cert.info.add(k, old.info.get(k));
         CERTS.put(cert.certNo, cert);
+        Application app = APPLICATIONS.get(old.applicationNo);
+        if (app != null) app.certNo = cert.certNo;
         old.state = "2";
-        old.revokeReason = "delayed";
-        return certResult(cert, null);
+        old.revokeReason = reason;
+        return cert;
     }
 
     private static JsonObject revoke(JsonObject r) {

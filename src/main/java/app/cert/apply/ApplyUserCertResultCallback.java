@@ -27,7 +27,7 @@ class ApplyUserCertResultCallback implements ApplyUserCertCallBack {
         if (applyCertResultVo.getResultCode() == ResultCode.SAR_OK.getCode()) {
             saveCallback.certManager.appDataStore.authenticate(
                     saveCallback.certManager.appName,
-                    saveCallback.certManager.appName,
+                    saveCallback.certManager.containerName2,
                     CertConstants.FLAG_CERT_UPDATED);
             applyCertResultVo.setApplicationNo("");
         } else {
@@ -36,7 +36,7 @@ class ApplyUserCertResultCallback implements ApplyUserCertCallBack {
             applyCertResultVo.setResultDesc(errorCode.getDescription());
             saveCallback.certManager.appDataStore.authenticate(
                     saveCallback.certManager.appName,
-                    saveCallback.certManager.appName,
+                    saveCallback.certManager.containerName2,
                     CertConstants.FLAG_CERT_UPDATE_FAILED);
             AuditLogger.OperationLogger.log(saveCallback.certManager.appName,
                     saveCallback.certManager.appName,

@@ -46,7 +46,7 @@ class CertBlobCallback implements NetResultCallBack {
             MKeyInfo mKeyInfo = certManager.appDataStore.getMKeyInfo();
             certManager.serial = mKeyInfo.getmKeyId();
             ContainerInfo containerInfo = certManager.appDataStore.findContainer(
-                    certManager.appName, certManager.appName);
+                    certManager.appName, certManager.containerName2);
             certManager.certNo = containerInfo.getCertNo();
             certManager.certNetService.queryUser(
                     certManager.accessToken, certManager.certApplyNo, certManager.containerName2,

@@ -1578,7 +1578,7 @@ public class CertManager implements CertService {
         // With ACTION_UPDATE the apply flow is skipped entirely and updateCertWithPin handles both
         // the work and the callback.
         if (signFlag == CertConstants.ACTION_UPDATE) {
-            updateCertWithPin(certificateType, pin, containerName, updateCertCallBack);
+            updateCertByAlgorithm(appName, containerName, pin, updateCertCallBack);
             return;
         }
         applyUserCertFlow(appName, containerName, new ApplyUserCertCallBack() {
@@ -1587,14 +1587,14 @@ public class CertManager implements CertService {
                 // When the certificate does not exist, updateCertTwo takes over and this callback
                 // does not call updateCertCallBack itself.
                 if (applyCertResultVo.getResultCode() == ResultCode.SAR_CERT_NOT_EXIST.getCode()) {
-                    updateCertWithPin(certificateType, pin, containerName, updateCertCallBack);
+                    updateCertByAlgorithm(appName, containerName, pin, updateCertCallBack);
                     return;
                 }
                 if (applyCertResultVo.getResultCode() == ResultCode.SAR_OK.getCode()) {
                     // On success the ACTION_UPDATE flag is saved, on failure ACTION_SAVE; the
                     // outcome is only logged and does not change the result passed back.
                     Logger2.log("保存标识->>", "结果" + appDataStore.
-                            authenticate(appName, containerName2, CertConstants.ACTION_UPDATE));
+                            authenticate(CertManager.this.appName, containerName2, CertConstants.ACTION_UPDATE));
                 } else {
                     // On any other failure the original code is replaced by
                     // SAR_CERT_UPDATE_FAILED, so both the audit log and the caller see only the
@@ -1602,9 +1602,9 @@ public class CertManager implements CertService {
                     applyCertResultVo.setResultCode(ResultCode.SAR_CERT_UPDATE_FAILED.getCode());
                     applyCertResultVo.setResultDesc(ResultCode.SAR_CERT_UPDATE_FAILED.getDescription());
                     Logger2.log("保存标识->>", "结果" + appDataStore.
-                            authenticate(appName, containerName2, CertConstants.ACTION_SAVE));
+                            authenticate(CertManager.this.appName, containerName2, CertConstants.ACTION_SAVE));
                     //统一错误日志记录系统
-                    AuditLogger.OperationLogger.log(appName, containerName2, certName, operationType, 2,
+                    AuditLogger.OperationLogger.log(CertManager.this.appName, containerName2, certName, operationType, 2,
                             applyCertResultVo.getResultCode() + "", applyCertResultVo.getResultDesc());
                 }
                 // The callback receives the same result object, possibly with its code rewritten
@@ -2793,7 +2793,7 @@ public class CertManager implements CertService {
             return;
         }
         Logger2.log("businessNo->>", "businessNo:" + businessNo);
-        importCertChunks(pin, csrFormat, pbPublicKeyBlob, ulPublicKeyBlobLen, subjectDn, callback);
+        certNetService.queryProgress(certApplyNo, accessToken, algorithmType, keyBits, new CertBlobCallback(this, pbPublicKeyBlob, ulPublicKeyBlobLen, pin, csrFormat, subjectDn, callback));
     }
 
     @Override

@@ -48,7 +48,7 @@ class CertSaveCallback implements NetResultCallBack {
         Logger2.log("保存标识->>",
                 "结果" + certManager.appDataStore.authenticate(
                         certManager.appName,
-                        certManager.appName,
+                        certManager.containerName2,
                         CertConstants.FLAG_CERT_UPDATE_FAILED));
         callback.updateCertCallBack(certManager.applyResult);
         AuditLogger.OperationLogger.log(certManager.appName,

@@ -2,8 +2,12 @@ package app.cert.apply;
 
 import android.app.Application;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.renlelio.mkey.sof.entity.ApplyCertResultVo;
 import com.renlelio.mkey.sof.entity.CertInfo;
 import com.renlelio.mkey.sof.entity.ResultVo;
+import com.renlelio.mkey.sof.interfaces.UpdateCertCallBack;
 import com.renlelio.mkey.sof.interfaces.UpdateCertStatusCallBack;
 
 import org.bouncycastle.cert.X509CertificateHolder;
@@ -13,6 +17,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
 import app.mkey.sof.core.service.provider.locator.ServiceLocator;
@@ -22,6 +29,7 @@ import server.BackendServer;
 import static app.cert.apply.CertManagerTest.step;
 import static app.config2.ResultCode.SAR_OK;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -50,6 +58,45 @@ public class CertUpkeepTest {
         X509CertificateHolder delayed = CertManagerTest.certificate(host.certs.exportUserCert());
         assertTrue(delayed.getNotAfter().after(before.getNotAfter()));
         assertEquals(before.getSubjectPublicKeyInfo(), delayed.getSubjectPublicKeyInfo());
+    }
+
+    static class UpdateHost extends CertManagerTest.Host implements UpdateCertCallBack {
+        ApplyCertResultVo updated;
+
+        @Override
+        public void updateCertCallBack(ApplyCertResultVo r) {
+            updated = r;
+            done.countDown();
+        }
+    }
+
+    @Test
+    public void renewalReachesTheCaWhichIssuesANewCertificate() throws Exception {
+        UpdateHost host = new UpdateHost();
+        CertManagerTest.issue(host, "dave");
+        X509CertificateHolder before = CertManagerTest.certificate(host.certs.exportUserCert());
+
+        step(host, () -> CertSdk.getInstance().setContext(host).updateCert(CertManagerTest.PIN, 12, "dave"));
+        assertEquals(host.updated.getResultDesc(), SAR_OK.getCode(), host.updated.getResultCode());
+        X509CertificateHolder renewed = CertManagerTest.certificate(host.certs.exportUserCert());
+        assertNotEquals(before.getSerialNumber(), renewed.getSerialNumber());
+        assertNotEquals(before.getSubjectPublicKeyInfo(), renewed.getSubjectPublicKeyInfo());
+        assertEquals(before.getSubject(), renewed.getSubject());
+
+        // the CA's record: the renewed certificate is the one the app saved, the old one revoked
+        JsonObject now = ca("queryCertificate", renewed.getSerialNumber().toString());
+        assertEquals("0000", now.get("resultCode").getAsString());
+        assertEquals(Base64.getEncoder().encodeToString(renewed.getEncoded()), now.get("signCert").getAsString());
+        assertEquals("1004", ca("queryCertificate", before.getSerialNumber().toString()).get("resultCode").getAsString());
+    }
+
+    /** The CA's answer to a certificate query, as the app's NetApi posts it (Base64 of JSON). */
+    static JsonObject ca(String member, String certNo) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(BackendServer.base() + "mcert/" + member).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(Base64.getEncoder().encode(("{\"certNo\":\"" + certNo + "\"}").getBytes(StandardCharsets.UTF_8)));
+        String body = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        return JsonParser.parseString(new String(Base64.getMimeDecoder().decode(body.trim()), StandardCharsets.UTF_8)).getAsJsonObject();
     }
 
     static class StatusHost extends CertManagerTest.Host implements UpdateCertStatusCallBack {
