@@ -142,8 +142,13 @@ final class CertRoutes {
         route("mcert/unbindDevice", c -> answer(c, CertRoutes::partKey));
         route("mcert/queryStatusSync", c -> answer(c, CertRoutes::coSign));
         route("mcert/sendRequest", c -> answer(c, CertRoutes::coDecrypt));
-        for (String update : new String[]{"modifyUser", "modifyEnterprise", "uploadUserInfo", "updateUser", "updateEnterprise",
-                "registerUser", "registerEnterprise", "createEnterprise"}) {
+        // the key SDK's holder-info change (UpdateCertInfoCallback): certificate number, the new holder
+        route("mcert/registerUser", c -> answer(c, CertRoutes::reissue));
+        route("mcert/registerEnterprise", c -> answer(c, CertRoutes::reissue));
+        // the key SDK's reissue on a new container (补办, CertManager.requestUserReapply / requestEnterpriseReapply)
+        route("mcert/uploadUserInfo", c -> answer(c, CertRoutes::reapply));
+        route("mcert/modifyEnterprise", c -> answer(c, CertRoutes::reapply));
+        for (String update : new String[]{"modifyUser", "updateUser", "updateEnterprise", "createEnterprise"}) {
             route("mcert/" + update, c -> answer(c, CertRoutes::updateInfo));
         }
         route("mcert/checkVersion", c -> answer(c, r -> result(SUCCESS, "已是最新版本", "parameter", "version=" + PortalRoutes.LATEST_VERSION)));
@@ -381,6 +386,30 @@ final class CertRoutes {
                 months(from, months < 1 || months > 120 ? 12 : months)), "renewed"), null);
     }
 
+    /**
+     * A reissue for a new container (the old one lost): a renewal for the new key, when the holder
+     * the request names is the one on record; the new certificate belongs to the new container (tag).
+     */
+    private static JsonObject reapply(JsonObject r) throws Exception {
+        Cert old = cert(r);
+        String named = holderName(r);
+        if (old != null && named != null && holderName(old.info) != null && !named.equals(holderName(old.info))) {
+            return result("1012", "持有人信息不符");
+        }
+        JsonObject out = renew(r);
+        Cert issued = out.has("certNo") ? CERTS.get(out.get("certNo").getAsString()) : null;
+        if (issued != null && issued != old && str(r, "tag") != null) issued.container = str(r, "tag");
+        return out;
+    }
+
+    /** The holder's name in a request or a certificate's record: the user's, else the enterprise's. */
+    private static String holderName(JsonObject o) {
+        for (String k : new String[]{"user", "enterprise", "updatedEnterprise"}) {
+            if (o.has(k) && o.get(k).isJsonObject()) return str(o.getAsJsonObject(k), "userName", "entName");
+        }
+        return null;
+    }
+
     /** Same key and subject, validity extended (from the old end date) by the months asked. */
     private static JsonObject delay(JsonObject r) throws Exception {
         Cert old = cert(r);
@@ -395,7 +424,7 @@ final class CertRoutes {
 
     /** Stores the certificate that replaces old (same application, holder and container) and revokes old. */
     private static Cert successor(Cert old, X509CertificateHolder n, String reason) throws java.io.IOException {
-        Cert cert = new Cert(n.getSerialNumber().toString(), old.applicationNo, old.owner, old.subject);
+        Cert cert = new Cert(n.getSerialNumber().toString(), old.applicationNo, old.owner, n.getSubject().toString());
         cert.der = n.getEncoded();
         cert.notAfter = n.getNotAfter();
         cert.container = old.container;
@@ -427,6 +456,29 @@ final class CertRoutes {
             if (str(r, k) != null) c.info.addProperty(k, str(r, k));
         }
         return result(SUCCESS, "更新成功", "certNo", c.certNo);
+    }
+
+    /**
+     * A holder-info change: the holder on record is updated and the certificate named is re-issued
+     * for the same key and end date under the new holder's name; the old one is revoked.
+     */
+    private static JsonObject reissue(JsonObject r) throws Exception {
+        Cert old = cert(r);
+        if (old != null && "2".equals(old.state)) return result("1004", "证书已注销");
+        JsonObject out = updateInfo(r);
+        if (old == null) return out;
+        String name = null;
+        for (String k : new String[]{"user", "enterprise"}) {
+            if (r.has(k) && r.get(k).isJsonObject()) name = str(r.getAsJsonObject(k), "userName", "entName");
+        }
+        X509CertificateHolder h = new X509CertificateHolder(old.der);
+        org.bouncycastle.asn1.x500.X500NameBuilder b = new org.bouncycastle.asn1.x500.X500NameBuilder();
+        if (name != null) b.addRDN(org.bouncycastle.asn1.x500.style.BCStyle.CN, name);
+        for (org.bouncycastle.asn1.x500.RDN rdn : h.getSubject().getRDNs()) {
+            if (name == null || !org.bouncycastle.asn1.x500.style.BCStyle.CN.equals(rdn.getFirst().getType())) b.addMultiValuedRDN(rdn.getTypesAndValues());
+        }
+        X509CertificateHolder n = issue(b.build(), h.getSubjectPublicKeyInfo(), new Date(Store.now() - 60_000L), h.getNotAfter());
+        return certResult(successor(old, n, "holder changed"), null);
     }
 
     /** Codes for numbers on the CA's whitelist: the seed users' numbers. */

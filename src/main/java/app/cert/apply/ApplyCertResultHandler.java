@@ -100,7 +100,7 @@ public class ApplyCertResultHandler implements NetResultCallBack {
             this.manager.certBytes2 = certdata;
         } catch (Exception e) {
         }
-        int algorithmType = AlgorithmMapper.getAlgorithmId(this.manager.accessToken);
+        int algorithmType = AlgorithmMapper.getAlgorithmId(this.manager.algorithm);
         // parseInt throws on a null or non-numeric blob type.
         int pubKeyBlobType = Integer.parseInt(result.getPubKeyBlobType());
         resultHolder[0] = this.manager.certParser.sign(this.manager.containerHandle, this.identityNo, pubKeyBlobType, this.manager.certBytes2, this.manager.certBytes2.length, signFullName, algorithmType,0);

@@ -56,7 +56,7 @@ class CertBlobCallback implements NetResultCallBack {
                     certManager.containerHandle, serialNo,
                     Integer.parseInt(netResultVo.getPubKeyBlobType()),
                     certBuffer, bufferLength, null,
-                    AlgorithmMapper.getAlgorithmId(certManager.accessToken),
+                    AlgorithmMapper.getAlgorithmId(certManager.algorithm),
                     0);
             certManager.UpdatePublicKey(serialNo, certLabel, encodedCertBlob, keyBlob, extInfo, callback);
         }

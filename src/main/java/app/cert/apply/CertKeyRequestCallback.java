@@ -87,7 +87,7 @@ public class CertKeyRequestCallback implements NetResultCallBack {
                 pubKey,
                 keyType,
                 certDN,
-                AlgorithmMapper.getAlgorithmId(outer.accessToken),//算法
+                AlgorithmMapper.getAlgorithmId(outer.algorithm),//算法
                 0
         );
         // uniqueId is the public key structure that is sent to the server as the public key.

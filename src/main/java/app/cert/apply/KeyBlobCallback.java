@@ -57,10 +57,10 @@ class KeyBlobCallback implements NetResultCallBack {
         keyBlobs[0] = blobCallback.certManager.certParser
                 .sign(blobCallback.certManager.containerHandle, serialNo, keyType,
                         certBuffer, bufferLength, subjectDN,
-                        AlgorithmMapper.getAlgorithmId(blobCallback.certManager.accessToken),
+                        AlgorithmMapper.getAlgorithmId(blobCallback.certManager.algorithm),
                         0);
 
-        if (AlgorithmMapper.getAlgorithmId(blobCallback.certManager.accessToken) == 196864) {
+        if (AlgorithmMapper.getAlgorithmId(blobCallback.certManager.algorithm) == 196864) {
             Thread t = new Thread(new SignCertUpdateTask(this, keyBlobs, encodedBlob, serialNo,
                     certLabel, extInfo, callback));
             t.start();

@@ -84,7 +84,7 @@ public class KeyPairCertNetCallback implements NetResultCallBack {
         if (result == 0) {
             String[] signPublicKey = {"123"};
             //公钥体结构
-            int algorithmMark = AlgorithmMapper.getAlgorithmId(outer.accessToken);
+            int algorithmMark = AlgorithmMapper.getAlgorithmId(outer.algorithm);
             String certLabel;
             if (userOnly) {
                 certLabel = outer.buildSubjectDn(outer.user, null);

@@ -86,7 +86,7 @@ public class ReApplyCertNetCallback implements NetResultCallBack {
         String certLabel;
         // The algorithm name is stored through setKeyPin and compared below with THRESHOLD, SM2
         // and RSA. Any other name skips key generation.
-        outer.keyAlgorithm = AlgorithmMapper.getAsymmetricName(outer.accessToken);
+        outer.keyAlgorithm = AlgorithmMapper.getAsymmetricName(outer.algorithm);
         Logger2.log("-algorithm>", "算法：" + outer.keyAlgorithm);
         Logger2.log("-pin>", "pin：******");
         Logger2.log("-containerHandle>", "containerHandle：" + containerHandle);
@@ -160,7 +160,7 @@ public class ReApplyCertNetCallback implements NetResultCallBack {
 
         // 公钥体结构
         String signPublicKey;
-        int algorithmMark = AlgorithmMapper.getAlgorithmId(outer.accessToken);
+        int algorithmMark = AlgorithmMapper.getAlgorithmId(outer.algorithm);
         signPublicKey = outer.certParser.sign(containerHandle, pin, pubKeyBlobType, buf, bufLen, certLabel, algorithmMark, 0);
         Logger2.log("-申请证书>>>", "公钥体结构：" + signPublicKey);
 

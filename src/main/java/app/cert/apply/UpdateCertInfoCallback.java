@@ -101,7 +101,7 @@ public class UpdateCertInfoCallback implements NetResultCallBack {
                         manager.certName,  manager.operationType, 2, hexResultCode, resultDesc);
                 return;
             }
-            int algorithmType = AlgorithmMapper.getAlgorithmId(manager.accessToken);
+            int algorithmType = AlgorithmMapper.getAlgorithmId(manager.algorithm);
             // The update path passes 1 as the last argument. The apply path in
             // ApplyCertResultHandler passes 0.
             String buildCertInfo = manager.certParser.sign(manager.containerHandle,

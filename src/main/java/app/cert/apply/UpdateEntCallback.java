@@ -36,13 +36,13 @@ class UpdateEntCallback implements NetResultCallBack {
             @Override
             public void applyUserCertCallBack(ApplyCertResultVo result) {
                 if (result.getResultCode() == ResultCode.SAR_OK.getCode()) {
-                    manager.appDataStore.authenticate(manager.appName, manager.appName, CertConstants.FLAG_CERT_UPDATED);
+                    manager.appDataStore.authenticate(manager.appName, manager.containerName2, CertConstants.FLAG_CERT_UPDATED);
                     result.setApplicationNo("");
                 } else {
                     ResultCode errorCode = ResultCode.SAR_CERT_UPDATE_ENT_INFO_FAILED;
                     result.setResultCode(errorCode.getCode());
                     result.setResultDesc(errorCode.getDescription());
-                    manager.appDataStore.authenticate(manager.appName, manager.appName, CertConstants.FLAG_USER_INFO_UPDATE_FAILED);
+                    manager.appDataStore.authenticate(manager.appName, manager.containerName2, CertConstants.FLAG_USER_INFO_UPDATE_FAILED);
                     OperationLogger.record(manager.appName, manager.appName, manager.certName, manager.operationType,
                             2, Integer.toString(errorCode.getCode(), 16), errorCode.getDescription());
                 }

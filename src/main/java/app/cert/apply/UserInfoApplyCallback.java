@@ -27,7 +27,7 @@ class UserInfoApplyCallback implements ApplyUserCertCallBack {
         if (applyCertResultVo.getResultCode() == ResultCode.SAR_OK.getCode()) {
             boolean updated = ownerChain.owner.owner.manager.appDataStore.authenticate(
                     ownerChain.owner.owner.manager.appName,
-                    ownerChain.owner.owner.manager.appName,
+                    ownerChain.owner.owner.manager.containerName2,
                     CertConstants.FLAG_CERT_UPDATED);
             applyCertResultVo.setApplicationNo("");
             Logger2.log("保存标识->>", "结果" + updated);
@@ -37,7 +37,7 @@ class UserInfoApplyCallback implements ApplyUserCertCallBack {
             applyCertResultVo.setResultDesc(errorCode.getDescription());
             Logger2.log("保存标识->>", "结果" + ownerChain.owner.owner.manager.appDataStore.authenticate(
                     ownerChain.owner.owner.manager.appName,
-                    ownerChain.owner.owner.manager.appName,
+                    ownerChain.owner.owner.manager.containerName2,
                     CertConstants.FLAG_USER_INFO_UPDATE_FAILED));
             String hexCode = Integer.toString(errorCode.getCode(), 16);
             String desc = errorCode.getDescription();

@@ -6,6 +6,11 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.renlelio.mkey.sof.entity.ApplyCertResultVo;
 import com.renlelio.mkey.sof.entity.CertInfo;
+import com.renlelio.mkey.sof.entity.Enterprise;
+import com.renlelio.mkey.sof.entity.User;
+import com.renlelio.mkey.sof.factory.MKeyFactory;
+import com.renlelio.mkey.sof.interfaces.ReApplyUserCertCallBack;
+import com.renlelio.mkey.sof.interfaces.UpdateEntInfoCallBack;
 import com.renlelio.mkey.sof.entity.ResultVo;
 import com.renlelio.mkey.sof.interfaces.UpdateCertCallBack;
 import com.renlelio.mkey.sof.interfaces.UpdateCertStatusCallBack;
@@ -27,6 +32,7 @@ import base.frame.cert.sdk.helper.CertSdk;
 import server.BackendServer;
 
 import static app.cert.apply.CertManagerTest.step;
+import static app.config2.ResultCode.SAR_CERT_EXIST;
 import static app.config2.ResultCode.SAR_OK;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -34,7 +40,9 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Upkeep of an issued certificate (cert job 4): the delay reaches stubs/server's CA, which issues
- * the delayed certificate (same key, later end) that the SDK saves into the container.
+ * the delayed certificate (same key, later end) that the SDK saves into the container; a renewal
+ * (CertSdk.updateCert) gets a certificate for a new key, a reissue (补办) one for the new key of a
+ * new container, a holder-info change one under the new name, each stored by the CA and saved by the app.
  * Reading (job 5): the certificate's fields and the user's certificate list come from the
  * container's certificate, exported whole however long it is.
  */
@@ -60,13 +68,23 @@ public class CertUpkeepTest {
         assertEquals(before.getSubjectPublicKeyInfo(), delayed.getSubjectPublicKeyInfo());
     }
 
-    static class UpdateHost extends CertManagerTest.Host implements UpdateCertCallBack {
+    static class UpdateHost extends CertManagerTest.Host implements UpdateCertCallBack, ReApplyUserCertCallBack, UpdateEntInfoCallBack {
         ApplyCertResultVo updated;
 
         @Override
         public void updateCertCallBack(ApplyCertResultVo r) {
             updated = r;
             done.countDown();
+        }
+
+        @Override
+        public void reApplyUserCertCallBack(ApplyCertResultVo r) {
+            updateCertCallBack(r);
+        }
+
+        @Override
+        public void updateEntInfoCallBack(ApplyCertResultVo r) {
+            updateCertCallBack(r);
         }
     }
 
@@ -88,6 +106,47 @@ public class CertUpkeepTest {
         assertEquals("0000", now.get("resultCode").getAsString());
         assertEquals(Base64.getEncoder().encodeToString(renewed.getEncoded()), now.get("signCert").getAsString());
         assertEquals("1004", ca("queryCertificate", before.getSerialNumber().toString()).get("resultCode").getAsString());
+    }
+
+    @Test
+    public void reapplyIsRefusedWhileTheContainerHoldsACertificateAndReissuesInANewOne() throws Exception {
+        UpdateHost host = new UpdateHost();
+        CertManagerTest.issue(host, "erin");
+        X509CertificateHolder lost = CertManagerTest.certificate(host.certs.exportUserCert());
+        User user = new User();
+        user.setUserName("erin");
+        user.setMobile("13800000000");
+        CertSdk sdk = CertSdk.getInstance().setContext(host);
+        String serial = lost.getSerialNumber().toString();
+
+        step(host, () -> sdk.reApplyUserCert(user, CertManagerTest.PIN, serial, "erin"));
+        assertEquals(SAR_CERT_EXIST.getCode(), host.updated.getResultCode());
+
+        // a new container, as on a new device: the CA reissues for its new key, the lost one revoked
+        host.certs = MKeyFactory.getMKeyWithPinInstance().setContext(host).getCertOperInstance("A1", "erin-new", "SM2_1", 256, false);
+        step(host, () -> sdk.reApplyUserCert(user, CertManagerTest.PIN, serial, "erin"));
+        assertEquals(host.updated.getResultDesc(), SAR_OK.getCode(), host.updated.getResultCode());
+        X509CertificateHolder reissued = CertManagerTest.certificate(host.certs.exportUserCert());
+        assertNotEquals(lost.getSubjectPublicKeyInfo(), reissued.getSubjectPublicKeyInfo());
+        assertEquals("0000", ca("queryCertificate", reissued.getSerialNumber().toString()).get("resultCode").getAsString());
+        assertEquals("1004", ca("queryCertificate", serial).get("resultCode").getAsString());
+    }
+
+    @Test
+    public void holderInfoChangeReissuesTheCertificateUnderTheNewName() throws Exception {
+        UpdateHost host = new UpdateHost();
+        CertManagerTest.issue(host, "gina");
+        X509CertificateHolder before = CertManagerTest.certificate(host.certs.exportUserCert());
+        Enterprise ent = new Enterprise();
+        ent.setEntName("Gina Ltd");
+
+        step(host, () -> CertSdk.getInstance().setContext(host).updateEntInfo(ent, CertManagerTest.PIN, "gina"));
+        assertEquals(host.updated.getResultDesc(), SAR_OK.getCode(), host.updated.getResultCode());
+        X509CertificateHolder after = CertManagerTest.certificate(host.certs.exportUserCert());
+        assertEquals("CN=Gina Ltd,C=CN", after.getSubject().toString());
+        assertEquals(before.getSubjectPublicKeyInfo(), after.getSubjectPublicKeyInfo());
+        assertEquals(Base64.getEncoder().encodeToString(after.getEncoded()),
+                ca("queryCertificate", after.getSerialNumber().toString()).get("signCert").getAsString());
     }
 
     /** The CA's answer to a certificate query, as the app's NetApi posts it (Base64 of JSON). */
