@@ -55,7 +55,9 @@ public class CertConstants {
     public static final int ACTION_UPDATE = 1;
     public static final int SAVE_FAILED = 0;
     public static final int SAVE_OK = 1;
-    public static final int FLAG_CERT_UPDATED = 1;
-    public static final int FLAG_CERT_UPDATE_FAILED = 2;
-    public static final int FLAG_USER_INFO_UPDATE_FAILED = 3;
+    // change flags that the update callbacks store: done clears the flag; a failed renewal or info
+    // change leaves its own flag, which checkAndUpdateCert / updateCertInfo accept for the retry
+    public static final int FLAG_CERT_UPDATED = CERT_CHANGE_NONE;
+    public static final int FLAG_CERT_UPDATE_FAILED = CERT_CHANGE_UPDATE;
+    public static final int FLAG_USER_INFO_UPDATE_FAILED = CERT_CHANGE_UPDATE_INFO;
 }

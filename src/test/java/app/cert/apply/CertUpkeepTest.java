@@ -100,6 +100,9 @@ public class CertUpkeepTest {
         assertNotEquals(before.getSerialNumber(), renewed.getSerialNumber());
         assertNotEquals(before.getSubjectPublicKeyInfo(), renewed.getSubjectPublicKeyInfo());
         assertEquals(before.getSubject(), renewed.getSubject());
+        // done: the container's change flag is cleared, so a holder-info change is not held back
+        CertManager fresh = ServiceLocator.getProvider().getCertOperLogic().openSession(new CertManager(host));
+        assertEquals(0, fresh.appDataStore.findContainer(fresh.appName, fresh.containerName2).getCertChangeFlag());
 
         // the CA's record: the renewed certificate is the one the app saved, the old one revoked
         JsonObject now = ca("queryCertificate", renewed.getSerialNumber().toString());
