@@ -56,6 +56,8 @@ final class CertRoutes {
         /** "1" valid, "2" revoked */
         String state = "1";
         String revokeReason = "";
+        /** The device container the application came from (its sessionId). */
+        String container = "";
         final JsonObject info = new JsonObject();
 
         Cert(String certNo, String applicationNo, String owner, String subject) {
@@ -130,6 +132,8 @@ final class CertRoutes {
             route("mcert/" + query, c -> answer(c, CertRoutes::query));
         }
         route("mcert/renewCertificate", c -> answer(c, CertRoutes::renew));
+        // the key SDK's update request (CertManager.UpdatePublicKey): certificate number, the new key's PKCS#10
+        route("mcert/activateDevice", c -> answer(c, CertRoutes::renew));
         route("mcert/delayCertificate", c -> answer(c, CertRoutes::delay));
         // the key SDK's delay request (CertManager.sendDelayRequest): certificate number, months as userCategory
         route("mcert/bindDevice", c -> answer(c, CertRoutes::delay));
@@ -138,8 +142,13 @@ final class CertRoutes {
         route("mcert/unbindDevice", c -> answer(c, CertRoutes::partKey));
         route("mcert/queryStatusSync", c -> answer(c, CertRoutes::coSign));
         route("mcert/sendRequest", c -> answer(c, CertRoutes::coDecrypt));
-        for (String update : new String[]{"modifyUser", "modifyEnterprise", "uploadUserInfo", "updateUser", "updateEnterprise",
-                "registerUser", "registerEnterprise", "createEnterprise", "activateDevice"}) {
+        // the key SDK's holder-info change (UpdateCertInfoCallback): certificate number, the new holder
+        route("mcert/registerUser", c -> answer(c, CertRoutes::reissue));
+        route("mcert/registerEnterprise", c -> answer(c, CertRoutes::reissue));
+        // the key SDK's reissue on a new container (补办, CertManager.requestUserReapply / requestEnterpriseReapply)
+        route("mcert/uploadUserInfo", c -> answer(c, CertRoutes::reapply));
+        route("mcert/modifyEnterprise", c -> answer(c, CertRoutes::reapply));
+        for (String update : new String[]{"modifyUser", "updateUser", "updateEnterprise", "createEnterprise"}) {
             route("mcert/" + update, c -> answer(c, CertRoutes::updateInfo));
         }
         route("mcert/checkVersion", c -> answer(c, r -> result(SUCCESS, "已是最新版本", "parameter", "version=" + PortalRoutes.LATEST_VERSION)));
@@ -301,6 +310,7 @@ final class CertRoutes {
         cert.der = h.getEncoded();
         cert.notAfter = h.getNotAfter();
         for (String k : new String[]{"user", "enterprise"}) if (r.has(k)) cert.info.add(k, r.get(k));
+        cert.container = String.valueOf(str(r, "sessionId"));
         CERTS.put(cert.certNo, cert);
         app.state = "2";
         app.certNo = cert.certNo;
@@ -318,7 +328,14 @@ final class CertRoutes {
      */
     private static JsonObject progress(JsonObject r) {
         Application app = application(r);
-        if (app == null) return result(SUCCESS, "可以申请", "applicationState", "0", "pubKeyBlobType", "2");
+        if (app == null) {
+            // no application named: the holder on record for a valid certificate of the container named
+            JsonObject o = result(SUCCESS, "可以申请", "applicationState", "0", "pubKeyBlobType", "2");
+            Cert held = null;
+            for (Cert c : CERTS.values()) if ("1".equals(c.state) && values(r).contains(c.container)) held = c;
+            for (String k : new String[]{"user", "enterprise"}) if (held != null && held.info.has(k)) o.add(k, held.info.get(k));
+            return o;
+        }
         Cert cert = CERTS.get(app.certNo);
         return cert != null ? certResult(cert, app)
                 : result(SUCCESS, app.reason.isEmpty() ? "处理中" : app.reason, "applicationNo", app.no, "applicationState", app.state);
@@ -346,24 +363,51 @@ final class CertRoutes {
         return o;
     }
 
-    /** A new certificate: for the new key when the request carries one, else for the same key; the old one is revoked. */
+    /**
+     * A renewal: the certificate named, still valid on record, is replaced by one for the new key of
+     * the request's PKCS#10 (its signature checked, the key not the old one), under the subject on
+     * record, for the months asked; the old one is revoked. Without a request: a delay (same key).
+     */
     private static JsonObject renew(JsonObject r) throws Exception {
         Cert old = cert(r);
         if (old == null) return result("1003", "证书不存在");
         if ("2".equals(old.state)) return result("1004", "证书已注销");
+        PKCS10CertificationRequest req;
         try {
-            csr(r);
+            req = csr(r);
         } catch (IllegalArgumentException sameKey) {
             return delay(r);
         }
-        JsonObject request = r.deepCopy();
-        request.addProperty("mobile", old.owner);
-        JsonObject out = apply(request);
-        if (SUCCESS.equals(out.get("resultCode").getAsString())) {
-            old.state = "2";
-            old.revokeReason = "renewed";
+        X509CertificateHolder h = new X509CertificateHolder(old.der);
+        if (h.getSubjectPublicKeyInfo().equals(req.getSubjectPublicKeyInfo())) return result("1011", "更新证书须使用新密钥");
+        int months = PortalRoutes.parse(str(r, "validity", "operator"), 12);
+        Date from = new Date(Store.now() - 60_000L);
+        return certResult(successor(old, issue(h.getSubject(), req.getSubjectPublicKeyInfo(), from,
+                months(from, months < 1 || months > 120 ? 12 : months)), "renewed"), null);
+    }
+
+    /**
+     * A reissue for a new container (the old one lost): a renewal for the new key, when the holder
+     * the request names is the one on record; the new certificate belongs to the new container (tag).
+     */
+    private static JsonObject reapply(JsonObject r) throws Exception {
+        Cert old = cert(r);
+        String named = holderName(r);
+        if (old != null && named != null && holderName(old.info) != null && !named.equals(holderName(old.info))) {
+            return result("1012", "持有人信息不符");
         }
+        JsonObject out = renew(r);
+        Cert issued = out.has("certNo") ? CERTS.get(out.get("certNo").getAsString()) : null;
+        if (issued != null && issued != old && str(r, "tag") != null) issued.container = str(r, "tag");
         return out;
+    }
+
+    /** The holder's name in a request or a certificate's record: the user's, else the enterprise's. */
+    private static String holderName(JsonObject o) {
+        for (String k : new String[]{"user", "enterprise", "updatedEnterprise"}) {
+            if (o.has(k) && o.get(k).isJsonObject()) return str(o.getAsJsonObject(k), "userName", "entName");
+        }
+        return null;
     }
 
     /** Same key and subject, validity extended (from the old end date) by the months asked. */
@@ -375,14 +419,22 @@ final class CertRoutes {
         int months = PortalRoutes.parse(str(r, "validity", "months", "userCategory"), 12);
         Date base = h.getNotAfter().getTime() > Store.now() ? h.getNotAfter() : new Date();
         X509CertificateHolder n = issue(h.getSubject(), h.getSubjectPublicKeyInfo(), new Date(Store.now() - 60_000L), months(base, months));
-        Cert cert = new Cert(n.getSerialNumber().toString(), old.applicationNo, old.owner, old.subject);
+        return certResult(successor(old, n, "delayed"), null);
+    }
+
+    /** Stores the certificate that replaces old (same application, holder and container) and revokes old. */
+    private static Cert successor(Cert old, X509CertificateHolder n, String reason) throws java.io.IOException {
+        Cert cert = new Cert(n.getSerialNumber().toString(), old.applicationNo, old.owner, n.getSubject().toString());
         cert.der = n.getEncoded();
         cert.notAfter = n.getNotAfter();
-        cert.info.add("user", old.info.get("user"));
+        cert.container = old.container;
+        for (String k : new String[]{"user", "enterprise"}) if (old.info.has(k)) cert.info.add(k, old.info.get(k));
         CERTS.put(cert.certNo, cert);
+        Application app = APPLICATIONS.get(old.applicationNo);
+        if (app != null) app.certNo = cert.certNo;
         old.state = "2";
-        old.revokeReason = "delayed";
-        return certResult(cert, null);
+        old.revokeReason = reason;
+        return cert;
     }
 
     private static JsonObject revoke(JsonObject r) {
@@ -404,6 +456,29 @@ final class CertRoutes {
             if (str(r, k) != null) c.info.addProperty(k, str(r, k));
         }
         return result(SUCCESS, "更新成功", "certNo", c.certNo);
+    }
+
+    /**
+     * A holder-info change: the holder on record is updated and the certificate named is re-issued
+     * for the same key and end date under the new holder's name; the old one is revoked.
+     */
+    private static JsonObject reissue(JsonObject r) throws Exception {
+        Cert old = cert(r);
+        if (old != null && "2".equals(old.state)) return result("1004", "证书已注销");
+        JsonObject out = updateInfo(r);
+        if (old == null) return out;
+        String name = null;
+        for (String k : new String[]{"user", "enterprise"}) {
+            if (r.has(k) && r.get(k).isJsonObject()) name = str(r.getAsJsonObject(k), "userName", "entName");
+        }
+        X509CertificateHolder h = new X509CertificateHolder(old.der);
+        org.bouncycastle.asn1.x500.X500NameBuilder b = new org.bouncycastle.asn1.x500.X500NameBuilder();
+        if (name != null) b.addRDN(org.bouncycastle.asn1.x500.style.BCStyle.CN, name);
+        for (org.bouncycastle.asn1.x500.RDN rdn : h.getSubject().getRDNs()) {
+            if (name == null || !org.bouncycastle.asn1.x500.style.BCStyle.CN.equals(rdn.getFirst().getType())) b.addMultiValuedRDN(rdn.getTypesAndValues());
+        }
+        X509CertificateHolder n = issue(b.build(), h.getSubjectPublicKeyInfo(), new Date(Store.now() - 60_000L), h.getNotAfter());
+        return certResult(successor(old, n, "holder changed"), null);
     }
 
     /** Codes for numbers on the CA's whitelist: the seed users' numbers. */

@@ -46,7 +46,7 @@ class CertBlobCallback implements NetResultCallBack {
             MKeyInfo mKeyInfo = certManager.appDataStore.getMKeyInfo();
             certManager.serial = mKeyInfo.getmKeyId();
             ContainerInfo containerInfo = certManager.appDataStore.findContainer(
-                    certManager.appName, certManager.appName);
+                    certManager.appName, certManager.containerName2);
             certManager.certNo = containerInfo.getCertNo();
             certManager.certNetService.queryUser(
                     certManager.accessToken, certManager.certApplyNo, certManager.containerName2,
@@ -56,7 +56,7 @@ class CertBlobCallback implements NetResultCallBack {
                     certManager.containerHandle, serialNo,
                     Integer.parseInt(netResultVo.getPubKeyBlobType()),
                     certBuffer, bufferLength, null,
-                    AlgorithmMapper.getAlgorithmId(certManager.accessToken),
+                    AlgorithmMapper.getAlgorithmId(certManager.algorithm),
                     0);
             certManager.UpdatePublicKey(serialNo, certLabel, encodedCertBlob, keyBlob, extInfo, callback);
         }

@@ -2,8 +2,17 @@ package app.cert.apply;
 
 import android.app.Application;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.renlelio.mkey.sof.entity.ApplyCertResultVo;
 import com.renlelio.mkey.sof.entity.CertInfo;
+import com.renlelio.mkey.sof.entity.Enterprise;
+import com.renlelio.mkey.sof.entity.User;
+import com.renlelio.mkey.sof.factory.MKeyFactory;
+import com.renlelio.mkey.sof.interfaces.ReApplyUserCertCallBack;
+import com.renlelio.mkey.sof.interfaces.UpdateEntInfoCallBack;
 import com.renlelio.mkey.sof.entity.ResultVo;
+import com.renlelio.mkey.sof.interfaces.UpdateCertCallBack;
 import com.renlelio.mkey.sof.interfaces.UpdateCertStatusCallBack;
 
 import org.bouncycastle.cert.X509CertificateHolder;
@@ -13,6 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
 import app.mkey.sof.core.service.provider.locator.ServiceLocator;
@@ -20,13 +32,17 @@ import base.frame.cert.sdk.helper.CertSdk;
 import server.BackendServer;
 
 import static app.cert.apply.CertManagerTest.step;
+import static app.config2.ResultCode.SAR_CERT_EXIST;
 import static app.config2.ResultCode.SAR_OK;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
  * Upkeep of an issued certificate (cert job 4): the delay reaches stubs/server's CA, which issues
- * the delayed certificate (same key, later end) that the SDK saves into the container.
+ * the delayed certificate (same key, later end) that the SDK saves into the container; a renewal
+ * (CertSdk.updateCert) gets a certificate for a new key, a reissue (补办) one for the new key of a
+ * new container, a holder-info change one under the new name, each stored by the CA and saved by the app.
  * Reading (job 5): the certificate's fields and the user's certificate list come from the
  * container's certificate, exported whole however long it is.
  */
@@ -50,6 +66,99 @@ public class CertUpkeepTest {
         X509CertificateHolder delayed = CertManagerTest.certificate(host.certs.exportUserCert());
         assertTrue(delayed.getNotAfter().after(before.getNotAfter()));
         assertEquals(before.getSubjectPublicKeyInfo(), delayed.getSubjectPublicKeyInfo());
+    }
+
+    static class UpdateHost extends CertManagerTest.Host implements UpdateCertCallBack, ReApplyUserCertCallBack, UpdateEntInfoCallBack {
+        ApplyCertResultVo updated;
+
+        @Override
+        public void updateCertCallBack(ApplyCertResultVo r) {
+            updated = r;
+            done.countDown();
+        }
+
+        @Override
+        public void reApplyUserCertCallBack(ApplyCertResultVo r) {
+            updateCertCallBack(r);
+        }
+
+        @Override
+        public void updateEntInfoCallBack(ApplyCertResultVo r) {
+            updateCertCallBack(r);
+        }
+    }
+
+    @Test
+    public void renewalReachesTheCaWhichIssuesANewCertificate() throws Exception {
+        UpdateHost host = new UpdateHost();
+        CertManagerTest.issue(host, "dave");
+        X509CertificateHolder before = CertManagerTest.certificate(host.certs.exportUserCert());
+
+        step(host, () -> CertSdk.getInstance().setContext(host).updateCert(CertManagerTest.PIN, 12, "dave"));
+        assertEquals(host.updated.getResultDesc(), SAR_OK.getCode(), host.updated.getResultCode());
+        X509CertificateHolder renewed = CertManagerTest.certificate(host.certs.exportUserCert());
+        assertNotEquals(before.getSerialNumber(), renewed.getSerialNumber());
+        assertNotEquals(before.getSubjectPublicKeyInfo(), renewed.getSubjectPublicKeyInfo());
+        assertEquals(before.getSubject(), renewed.getSubject());
+        // done: the container's change flag is cleared, so a holder-info change is not held back
+        CertManager fresh = ServiceLocator.getProvider().getCertOperLogic().openSession(new CertManager(host));
+        assertEquals(0, fresh.appDataStore.findContainer(fresh.appName, fresh.containerName2).getCertChangeFlag());
+
+        // the CA's record: the renewed certificate is the one the app saved, the old one revoked
+        JsonObject now = ca("queryCertificate", renewed.getSerialNumber().toString());
+        assertEquals("0000", now.get("resultCode").getAsString());
+        assertEquals(Base64.getEncoder().encodeToString(renewed.getEncoded()), now.get("signCert").getAsString());
+        assertEquals("1004", ca("queryCertificate", before.getSerialNumber().toString()).get("resultCode").getAsString());
+    }
+
+    @Test
+    public void reapplyIsRefusedWhileTheContainerHoldsACertificateAndReissuesInANewOne() throws Exception {
+        UpdateHost host = new UpdateHost();
+        CertManagerTest.issue(host, "erin");
+        X509CertificateHolder lost = CertManagerTest.certificate(host.certs.exportUserCert());
+        User user = new User();
+        user.setUserName("erin");
+        user.setMobile("13800000000");
+        CertSdk sdk = CertSdk.getInstance().setContext(host);
+        String serial = lost.getSerialNumber().toString();
+
+        step(host, () -> sdk.reApplyUserCert(user, CertManagerTest.PIN, serial, "erin"));
+        assertEquals(SAR_CERT_EXIST.getCode(), host.updated.getResultCode());
+
+        // a new container, as on a new device: the CA reissues for its new key, the lost one revoked
+        host.certs = MKeyFactory.getMKeyWithPinInstance().setContext(host).getCertOperInstance("A1", "erin-new", "SM2_1", 256, false);
+        step(host, () -> sdk.reApplyUserCert(user, CertManagerTest.PIN, serial, "erin"));
+        assertEquals(host.updated.getResultDesc(), SAR_OK.getCode(), host.updated.getResultCode());
+        X509CertificateHolder reissued = CertManagerTest.certificate(host.certs.exportUserCert());
+        assertNotEquals(lost.getSubjectPublicKeyInfo(), reissued.getSubjectPublicKeyInfo());
+        assertEquals("0000", ca("queryCertificate", reissued.getSerialNumber().toString()).get("resultCode").getAsString());
+        assertEquals("1004", ca("queryCertificate", serial).get("resultCode").getAsString());
+    }
+
+    @Test
+    public void holderInfoChangeReissuesTheCertificateUnderTheNewName() throws Exception {
+        UpdateHost host = new UpdateHost();
+        CertManagerTest.issue(host, "gina");
+        X509CertificateHolder before = CertManagerTest.certificate(host.certs.exportUserCert());
+        Enterprise ent = new Enterprise();
+        ent.setEntName("Gina Ltd");
+
+        step(host, () -> CertSdk.getInstance().setContext(host).updateEntInfo(ent, CertManagerTest.PIN, "gina"));
+        assertEquals(host.updated.getResultDesc(), SAR_OK.getCode(), host.updated.getResultCode());
+        X509CertificateHolder after = CertManagerTest.certificate(host.certs.exportUserCert());
+        assertEquals("CN=Gina Ltd,C=CN", after.getSubject().toString());
+        assertEquals(before.getSubjectPublicKeyInfo(), after.getSubjectPublicKeyInfo());
+        assertEquals(Base64.getEncoder().encodeToString(after.getEncoded()),
+                ca("queryCertificate", after.getSerialNumber().toString()).get("signCert").getAsString());
+    }
+
+    /** The CA's answer to a certificate query, as the app's NetApi posts it (Base64 of JSON). */
+    static JsonObject ca(String member, String certNo) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(BackendServer.base() + "mcert/" + member).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(Base64.getEncoder().encode(("{\"certNo\":\"" + certNo + "\"}").getBytes(StandardCharsets.UTF_8)));
+        String body = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        return JsonParser.parseString(new String(Base64.getMimeDecoder().decode(body.trim()), StandardCharsets.UTF_8)).getAsJsonObject();
     }
 
     static class StatusHost extends CertManagerTest.Host implements UpdateCertStatusCallBack {
