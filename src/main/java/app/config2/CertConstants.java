@@ -13,12 +13,16 @@ public class CertConstants {
     public static final String CHECK_PIN_FLAG = "2";
     public static final String KIND_A = "1";
     public static final String KIND_B = "2";
-    public static final String PIN_POPUP = "3";
-    public static final String PIN_CACHED = "4";
+    // one mode under several names: the PIN popup (verifyPinAsync) and the cached PIN (checkPinAsync);
+    // startPinFlow hands PIN_TYPE_ONE/TWO on to the PIN_POPUP/PIN_CACHED checks, saveSignCert passes
+    // SIGN_CERT_TYPE as PIN_VERIFY, and SofParamUtils lets DEFAULT_PIN_ONE/TWO pass as no PIN
+    public static final String PIN_POPUP = PIN_VERIFY;
+    public static final String PIN_CACHED = PIN_CHECK;
     public static final String PIN_CACHE = "1";
     public static final String NO_PIN = "0";
     public static final String NO_CERT_MODE = "0";
-    public static final String DEFAULT_PIN = "";
+    // updateEnterpriseInfoByName takes no PIN: the cached one, else the popup
+    public static final String DEFAULT_PIN = PIN_CACHED;
     public static final String DEFAULT_PIN_ONE = "1";
     public static final String DEFAULT_PIN_TWO = "2";
     public static final String INITIAL_PIN = "12345678";
@@ -32,7 +36,8 @@ public class CertConstants {
     public static final String USER_TYPE = "1";
     public static final String ENTERPRISE_TYPE = "2";
     public static final String ENTERPRISE = "enterprise";
-    public static final String UPDATE_INFO = "update_info";
+    // the PIN mode of updateUserInfo; generateCsr caches the PIN in it, as saveCert does for ENC_CERT_TYPE
+    public static final String UPDATE_INFO = PIN_CACHED;
     public static final int CARD_TYPE_ID = 1;
     public static final String CHECK_MARK_OK = "1";
 

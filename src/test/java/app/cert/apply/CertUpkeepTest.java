@@ -11,6 +11,8 @@ import com.renlelio.mkey.sof.entity.User;
 import com.renlelio.mkey.sof.factory.MKeyFactory;
 import com.renlelio.mkey.sof.interfaces.ReApplyUserCertCallBack;
 import com.renlelio.mkey.sof.interfaces.UpdateEntInfoCallBack;
+import com.renlelio.mkey.sof.interfaces.UpdateUserInfoCallBack;
+import com.renlelio.mkey.sof.activity.InputPinActivity;
 import com.renlelio.mkey.sof.entity.ResultVo;
 import com.renlelio.mkey.sof.interfaces.UpdateCertCallBack;
 import com.renlelio.mkey.sof.interfaces.UpdateCertStatusCallBack;
@@ -22,12 +24,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.EditText;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
 import app.mkey.sof.core.service.provider.locator.ServiceLocator;
+import app.sof.api.CertService;
 import base.frame.cert.sdk.helper.CertSdk;
 import server.BackendServer;
 
@@ -36,7 +48,9 @@ import static app.config2.ResultCode.SAR_CERT_EXIST;
 import static app.config2.ResultCode.SAR_OK;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Upkeep of an issued certificate (cert job 4): the delay reaches stubs/server's CA, which issues
@@ -68,7 +82,8 @@ public class CertUpkeepTest {
         assertEquals(before.getSubjectPublicKeyInfo(), delayed.getSubjectPublicKeyInfo());
     }
 
-    static class UpdateHost extends CertManagerTest.Host implements UpdateCertCallBack, ReApplyUserCertCallBack, UpdateEntInfoCallBack {
+    static class UpdateHost extends CertManagerTest.Host implements UpdateCertCallBack, ReApplyUserCertCallBack, UpdateEntInfoCallBack,
+            UpdateUserInfoCallBack {
         ApplyCertResultVo updated;
 
         @Override
@@ -84,6 +99,11 @@ public class CertUpkeepTest {
 
         @Override
         public void updateEntInfoCallBack(ApplyCertResultVo r) {
+            updateCertCallBack(r);
+        }
+
+        @Override
+        public void updateUserInfoCallBack(ApplyCertResultVo r) {
             updateCertCallBack(r);
         }
     }
@@ -150,6 +170,41 @@ public class CertUpkeepTest {
         assertEquals(before.getSubjectPublicKeyInfo(), after.getSubjectPublicKeyInfo());
         assertEquals(Base64.getEncoder().encodeToString(after.getEncoded()),
                 ca("queryCertificate", after.getSerialNumber().toString()).get("signCert").getAsString());
+    }
+
+    @Test
+    public void userInfoChangeAsksForThePinInThePopupAndRefusesAWrongOne() throws Exception {
+        UpdateHost host = new UpdateHost();
+        CertManagerTest.issue(host, "hugo");
+        X509CertificateHolder before = CertManagerTest.certificate(host.certs.exportUserCert());
+        User user = new User();
+        user.setUserName("Hugo Chen");
+        user.setMobile("13800000000");
+        CertService certs = ServiceLocator.getProvider().getCertOperLogic().openSession(new CertManager(host));
+
+        // the PIN screen starts from the calling screen (the app hands the PIN service none: see the report)
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        ServiceLocator.getProvider().getPinService().setContext(screen);
+        certs.updateUserInfoSimple(user, "hugo", host);
+        Intent asked = shadowOf(screen).getNextStartedActivity();
+        InputPinActivity popup = Robolectric.buildActivity(InputPinActivity.class, asked).setup().get();
+        EditText pin = (EditText) popup.root.getChildAt(1);
+        Button ok = (Button) popup.root.getChildAt(2);
+        pin.setText("654321");
+        ok.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("PIN码校验失败"));
+        assertNull(host.updated);
+        assertEquals("0000", ca("queryCertificate", before.getSerialNumber().toString()).get("resultCode").getAsString());
+
+        pin.setText(CertManagerTest.PIN);
+        step(host, ok::performClick);
+        assertEquals(host.updated.getResultDesc(), SAR_OK.getCode(), host.updated.getResultCode());
+        X509CertificateHolder after = CertManagerTest.certificate(host.certs.exportUserCert());
+        assertEquals("CN=Hugo Chen,C=CN", after.getSubject().toString());
+        assertEquals(Base64.getEncoder().encodeToString(after.getEncoded()),
+                ca("queryCertificate", after.getSerialNumber().toString()).get("signCert").getAsString());
+        assertEquals("1004", ca("queryCertificate", before.getSerialNumber().toString()).get("resultCode").getAsString());
     }
 
     /** The CA's answer to a certificate query, as the app's NetApi posts it (Base64 of JSON). */
