@@ -27,7 +27,6 @@ import org.robolectric.annotation.Config;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.Button;
 import android.widget.EditText;
 
 import org.robolectric.Robolectric;
@@ -48,6 +47,7 @@ import static app.config2.ResultCode.SAR_CERT_EXIST;
 import static app.config2.ResultCode.SAR_OK;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -182,29 +182,56 @@ public class CertUpkeepTest {
         user.setMobile("13800000000");
         CertService certs = ServiceLocator.getProvider().getCertOperLogic().openSession(new CertManager(host));
 
-        // the PIN screen starts from the calling screen (the app hands the PIN service none: see the report)
-        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
-        ServiceLocator.getProvider().getPinService().setContext(screen);
-        certs.updateUserInfoSimple(user, "hugo", host);
-        Intent asked = shadowOf(screen).getNextStartedActivity();
-        InputPinActivity popup = Robolectric.buildActivity(InputPinActivity.class, asked).setup().get();
+        InputPinActivity popup = pinScreen(() -> certs.updateUserInfoSimple(user, "hugo", host));
         EditText pin = (EditText) popup.root.getChildAt(1);
-        Button ok = (Button) popup.root.getChildAt(2);
         pin.setText("654321");
-        ok.performClick();
+        popup.root.getChildAt(2).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("PIN码校验失败"));
         assertNull(host.updated);
         assertEquals("0000", ca("queryCertificate", before.getSerialNumber().toString()).get("resultCode").getAsString());
 
         pin.setText(CertManagerTest.PIN);
-        step(host, ok::performClick);
+        step(host, popup.root.getChildAt(2)::performClick);
         assertEquals(host.updated.getResultDesc(), SAR_OK.getCode(), host.updated.getResultCode());
         X509CertificateHolder after = CertManagerTest.certificate(host.certs.exportUserCert());
         assertEquals("CN=Hugo Chen,C=CN", after.getSubject().toString());
         assertEquals(Base64.getEncoder().encodeToString(after.getEncoded()),
                 ca("queryCertificate", after.getSerialNumber().toString()).get("signCert").getAsString());
         assertEquals("1004", ca("queryCertificate", before.getSerialNumber().toString()).get("resultCode").getAsString());
+    }
+
+    @Test
+    public void enterpriseInfoChangeByNameWithoutACachedPinAsksForIt() throws Exception {
+        UpdateHost host = new UpdateHost();
+        CertManagerTest.issue(host, "ivy");
+        X509CertificateHolder before = CertManagerTest.certificate(host.certs.exportUserCert());
+        Enterprise ent = new Enterprise();
+        ent.setEntName("Ivy Ltd");
+        CertService certs = ServiceLocator.getProvider().getCertOperLogic().openSession(new CertManager(host));
+
+        InputPinActivity popup = pinScreen(() -> certs.updateEnterpriseInfoByName(ent, "ivy", host));
+        ((EditText) popup.root.getChildAt(1)).setText(CertManagerTest.PIN);
+        step(host, popup.root.getChildAt(2)::performClick);
+        assertEquals(host.updated.getResultDesc(), SAR_OK.getCode(), host.updated.getResultCode());
+        X509CertificateHolder after = CertManagerTest.certificate(host.certs.exportUserCert());
+        assertEquals("CN=Ivy Ltd,C=CN", after.getSubject().toString());
+        assertEquals(before.getSubjectPublicKeyInfo(), after.getSubjectPublicKeyInfo());
+        assertEquals(Base64.getEncoder().encodeToString(after.getEncoded()),
+                ca("queryCertificate", after.getSerialNumber().toString()).get("signCert").getAsString());
+    }
+
+    /**
+     * The SDK's PIN screen that the call opens. It starts from the calling screen: the test hands
+     * the PIN service one (PinService.setContext), which nothing in the app does.
+     */
+    static InputPinActivity pinScreen(Runnable call) {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        ServiceLocator.getProvider().getPinService().setContext(screen);
+        call.run();
+        Intent asked = shadowOf(screen).getNextStartedActivity();
+        assertNotNull("no PIN screen", asked);
+        return Robolectric.buildActivity(InputPinActivity.class, asked).setup().get();
     }
 
     /** The CA's answer to a certificate query, as the app's NetApi posts it (Base64 of JSON). */
