@@ -4519,6 +4519,7 @@ public class CertManager implements CertService {
         this.context = context;
         // pinManager is looked up here, so setContext must run before any flow that uses it.
         pinManager = ServiceLocator.getProvider().getPinService();
+        pinManager.setContext(context);
     }
 
     @Override

@@ -1562,6 +1562,7 @@ public class SofMkeyLogicImpl implements ServiceFactory2 {
 		this.context = context;
 		ServiceProvider serviceProvider = ServiceLocator.getProvider();
 		this.pinService = serviceProvider.getPinService();
+		this.pinService.setContext(context);
 
 	}
 

@@ -182,7 +182,7 @@ public class CertUpkeepTest {
         user.setMobile("13800000000");
         CertService certs = ServiceLocator.getProvider().getCertOperLogic().openSession(new CertManager(host));
 
-        InputPinActivity popup = pinScreen(() -> certs.updateUserInfoSimple(user, "hugo", host));
+        InputPinActivity popup = pinScreen(certs, () -> certs.updateUserInfoSimple(user, "hugo", host));
         EditText pin = (EditText) popup.root.getChildAt(1);
         pin.setText("654321");
         popup.root.getChildAt(2).performClick();
@@ -210,7 +210,7 @@ public class CertUpkeepTest {
         ent.setEntName("Ivy Ltd");
         CertService certs = ServiceLocator.getProvider().getCertOperLogic().openSession(new CertManager(host));
 
-        InputPinActivity popup = pinScreen(() -> certs.updateEnterpriseInfoByName(ent, "ivy", host));
+        InputPinActivity popup = pinScreen(certs, () -> certs.updateEnterpriseInfoByName(ent, "ivy", host));
         ((EditText) popup.root.getChildAt(1)).setText(CertManagerTest.PIN);
         step(host, popup.root.getChildAt(2)::performClick);
         assertEquals(host.updated.getResultDesc(), SAR_OK.getCode(), host.updated.getResultCode());
@@ -221,13 +221,10 @@ public class CertUpkeepTest {
                 ca("queryCertificate", after.getSerialNumber().toString()).get("signCert").getAsString());
     }
 
-    /**
-     * The SDK's PIN screen that the call opens. It starts from the calling screen: the test hands
-     * the PIN service one (PinService.setContext), which nothing in the app does.
-     */
-    static InputPinActivity pinScreen(Runnable call) {
+    /** The SDK's PIN screen that the call opens from the calling screen, handed over as a page hands its own. */
+    static InputPinActivity pinScreen(CertService certs, Runnable call) {
         Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
-        ServiceLocator.getProvider().getPinService().setContext(screen);
+        certs.setContext(screen);
         call.run();
         Intent asked = shadowOf(screen).getNextStartedActivity();
         assertNotNull("no PIN screen", asked);

@@ -86,7 +86,7 @@ public class SoftKeyStore implements MKeyManager {
             return false;
         }
         app.setPin(pin);
-        app.setPinCacheTimeST(String.valueOf(System.currentTimeMillis()));
+        app.setPinCacheTimeST(new java.text.SimpleDateFormat("yyyyMMddHHmmss", java.util.Locale.ROOT).format(new java.util.Date()));
         updateApp(app);
         return true;
     }
