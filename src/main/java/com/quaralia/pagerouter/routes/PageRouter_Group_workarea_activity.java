@@ -31,6 +31,7 @@ public class PageRouter_Group_workarea_activity implements IRouteGroup {
         atlas.put("/activity/editPassword", RouteMeta.build(RouteType.ACTIVITY, BztEditPasswordActivity.class, "/activity/editPassword", "activity"));
         atlas.put("/activity/guideActivity/new", RouteMeta.build(RouteType.ACTIVITY, BztGuideActivity.class, "/activity/guideActivity/new", "activity"));
         atlas.put("/activity/initstatus", RouteMeta.build(RouteType.ACTIVITY, BztInitStatusActivity.class, "/activity/initstatus", "activity"));
+        // the work area's About page (BztAboutActivity extends AboutActivity) replaces the app's, as its guide replaces "/activity/guideActivity"
         atlas.put("/activity/aboutActivity", RouteMeta.build(RouteType.ACTIVITY, com.quaralia.app.project.view.BztAboutActivity.class, "/activity/aboutActivity", "activity"));
         atlas.put("/activity/bztecweb", RouteMeta.build(RouteType.ACTIVITY, BztEcWebActivity.class, "/activity/bztecweb", "activity"));
         atlas.put("/activity/alipayface", RouteMeta.build(RouteType.ACTIVITY, BztAlipayFaceActivity.class, "/activity/alipayface", "activity"));
