@@ -1575,7 +1575,7 @@ public class CertManager implements CertService {
      * @param updateCertCallBack
      */
     public final void updateCertificate(final int certificateType, byte[] sigCertBytes, byte[] encCertBytes, long sigKeyID, final String appName, final String containerName, final int signFlag, final String pin, final UpdateCertCallBack updateCertCallBack) {
-        // With ACTION_UPDATE the apply flow is skipped entirely and updateCertWithPin handles both
+        // With ACTION_UPDATE the apply flow is skipped entirely and updateCertByAlgorithm handles both
         // the work and the callback.
         if (signFlag == CertConstants.ACTION_UPDATE) {
             updateCertByAlgorithm(appName, containerName, pin, updateCertCallBack);
@@ -1584,7 +1584,7 @@ public class CertManager implements CertService {
         applyUserCertFlow(appName, containerName, new ApplyUserCertCallBack() {
             @Override
             public void applyUserCertCallBack(ApplyCertResultVo applyCertResultVo) {
-                // When the certificate does not exist, updateCertTwo takes over and this callback
+                // When the certificate does not exist, updateCertByAlgorithm takes over and this callback
                 // does not call updateCertCallBack itself.
                 if (applyCertResultVo.getResultCode() == ResultCode.SAR_CERT_NOT_EXIST.getCode()) {
                     updateCertByAlgorithm(appName, containerName, pin, updateCertCallBack);
@@ -2523,9 +2523,9 @@ public class CertManager implements CertService {
             if (entCallback != null) {
                 entCallback.genEnterpriseCSRCallBack(csrResult);
             }
-            // This compares the appName parameter, not the field; the update-info flow passes
-            // CertConstants.UPDATE_INFO here. A set firstPinSetFlag suppresses exactly one
-            // container reopen and is then cleared.
+            // The appName parameter carries the PIN mode, not the field's name. In the cached-PIN
+            // mode (UPDATE_INFO) the PIN is cached by opening the container. A set firstPinSetFlag
+            // suppresses exactly one container reopen and is then cleared.
             if (CertConstants.UPDATE_INFO.equals(appName)) {
                 if (!firstPinSetFlag) {
                     this.appDataStore.openContainer(this.appName, pin);
@@ -2885,8 +2885,8 @@ public class CertManager implements CertService {
             if (vo.getResultCode() == ResultCode.SAR_OK.getCode()) {
                 this.user = user;
                 this.operationType = OperationType.UPDATE_USER_INFO;
-                // Passing UPDATE_INFO as the application name marks this flow. generateCsr uses it
-                // to decide whether to reopen the container.
+                // UPDATE_INFO is the cached-PIN mode: generateCsr caches the PIN in it by
+                // reopening the container.
                 updateCertInfo(true, CertConstants.UPDATE_INFO, pin, callback,
                         null);
             } else {
@@ -4539,8 +4539,8 @@ public class CertManager implements CertService {
         if (resultVo.getResultCode() == ResultCode.SAR_OK.getCode()) {
             this.enterprise = enterprise;
             operationType = OperationType.UPDATE_ENT_INFO;
-            // Unlike updateEnterpriseInfo, no PIN is validated or stored here. DEFAULT_PIN is
-            // passed on instead.
+            // No PIN is passed here: DEFAULT_PIN is the cached-PIN mode, which uses the cached
+            // PIN, else asks for it.
             updateCertInfo(false, CertConstants.DEFAULT_PIN, certSerialNo, null, updateEntInfoCallBack);
         } else {
             applyResult.setResultCode(resultVo.getResultCode());
