@@ -310,7 +310,7 @@ final class CertRoutes {
         cert.der = h.getEncoded();
         cert.notAfter = h.getNotAfter();
         for (String k : new String[]{"user", "enterprise"}) if (r.has(k)) cert.info.add(k, r.get(k));
-        cert.container = String.valueOf(str(r, "sessionId"));
+        cert.container = str(r, "sessionId");
         CERTS.put(cert.certNo, cert);
         app.state = "2";
         app.certNo = cert.certNo;
@@ -332,7 +332,7 @@ final class CertRoutes {
             // no application named: the holder on record for a valid certificate of the container named
             JsonObject o = result(SUCCESS, "可以申请", "applicationState", "0", "pubKeyBlobType", "2");
             Cert held = null;
-            for (Cert c : CERTS.values()) if ("1".equals(c.state) && values(r).contains(c.container)) held = c;
+            for (Cert c : CERTS.values()) if ("1".equals(c.state) && c.container != null && values(r).contains(c.container)) held = c;
             for (String k : new String[]{"user", "enterprise"}) if (held != null && held.info.has(k)) o.add(k, held.info.get(k));
             return o;
         }
@@ -467,10 +467,7 @@ final class CertRoutes {
         if (old != null && "2".equals(old.state)) return result("1004", "证书已注销");
         JsonObject out = updateInfo(r);
         if (old == null) return out;
-        String name = null;
-        for (String k : new String[]{"user", "enterprise"}) {
-            if (r.has(k) && r.get(k).isJsonObject()) name = str(r.getAsJsonObject(k), "userName", "entName");
-        }
+        String name = holderName(r);
         X509CertificateHolder h = new X509CertificateHolder(old.der);
         org.bouncycastle.asn1.x500.X500NameBuilder b = new org.bouncycastle.asn1.x500.X500NameBuilder();
         if (name != null) b.addRDN(org.bouncycastle.asn1.x500.style.BCStyle.CN, name);
