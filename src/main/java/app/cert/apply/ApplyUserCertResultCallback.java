@@ -39,7 +39,7 @@ class ApplyUserCertResultCallback implements ApplyUserCertCallBack {
                     saveCallback.certManager.containerName2,
                     CertConstants.FLAG_CERT_UPDATE_FAILED);
             AuditLogger.OperationLogger.log(saveCallback.certManager.appName,
-                    saveCallback.certManager.appName,
+                    saveCallback.certManager.containerName2,
                     saveCallback.certManager.certName,
                     saveCallback.certManager.operationType,
                     2,

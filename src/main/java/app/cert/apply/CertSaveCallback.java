@@ -52,7 +52,7 @@ class CertSaveCallback implements NetResultCallBack {
                         CertConstants.FLAG_CERT_UPDATE_FAILED));
         callback.updateCertCallBack(certManager.applyResult);
         AuditLogger.OperationLogger.log(certManager.appName,
-                certManager.appName,
+                certManager.containerName2,
                 certManager.certName,
                 certManager.operationType,
                 2,

@@ -43,7 +43,7 @@ class UpdateEntCallback implements NetResultCallBack {
                     result.setResultCode(errorCode.getCode());
                     result.setResultDesc(errorCode.getDescription());
                     manager.appDataStore.authenticate(manager.appName, manager.containerName2, CertConstants.FLAG_USER_INFO_UPDATE_FAILED);
-                    OperationLogger.record(manager.appName, manager.appName, manager.certName, manager.operationType,
+                    OperationLogger.record(manager.appName, manager.containerName2, manager.certName, manager.operationType,
                             2, Integer.toString(errorCode.getCode(), 16), errorCode.getDescription());
                 }
                 callback.updateEntInfoCallBack(result);
