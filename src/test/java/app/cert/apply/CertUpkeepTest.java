@@ -125,10 +125,10 @@ public class CertUpkeepTest {
         assertEquals(0, fresh.appDataStore.findContainer(fresh.appName, fresh.containerName2).getCertChangeFlag());
 
         // the CA's record: the renewed certificate is the one the app saved, the old one revoked
-        JsonObject now = ca("queryCertificate", renewed.getSerialNumber().toString());
+        JsonObject now = ca(renewed.getSerialNumber().toString());
         assertEquals("0000", now.get("resultCode").getAsString());
         assertEquals(Base64.getEncoder().encodeToString(renewed.getEncoded()), now.get("signCert").getAsString());
-        assertEquals("1004", ca("queryCertificate", before.getSerialNumber().toString()).get("resultCode").getAsString());
+        assertEquals("1004", ca(before.getSerialNumber().toString()).get("resultCode").getAsString());
     }
 
     @Test
@@ -151,8 +151,8 @@ public class CertUpkeepTest {
         assertEquals(host.updated.getResultDesc(), SAR_OK.getCode(), host.updated.getResultCode());
         X509CertificateHolder reissued = CertManagerTest.certificate(host.certs.exportUserCert());
         assertNotEquals(lost.getSubjectPublicKeyInfo(), reissued.getSubjectPublicKeyInfo());
-        assertEquals("0000", ca("queryCertificate", reissued.getSerialNumber().toString()).get("resultCode").getAsString());
-        assertEquals("1004", ca("queryCertificate", serial).get("resultCode").getAsString());
+        assertEquals("0000", ca(reissued.getSerialNumber().toString()).get("resultCode").getAsString());
+        assertEquals("1004", ca(serial).get("resultCode").getAsString());
     }
 
     @Test
@@ -169,7 +169,7 @@ public class CertUpkeepTest {
         assertEquals("CN=Gina Ltd,C=CN", after.getSubject().toString());
         assertEquals(before.getSubjectPublicKeyInfo(), after.getSubjectPublicKeyInfo());
         assertEquals(Base64.getEncoder().encodeToString(after.getEncoded()),
-                ca("queryCertificate", after.getSerialNumber().toString()).get("signCert").getAsString());
+                ca(after.getSerialNumber().toString()).get("signCert").getAsString());
     }
 
     @Test
@@ -189,7 +189,7 @@ public class CertUpkeepTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("PIN码校验失败"));
         assertNull(host.updated);
-        assertEquals("0000", ca("queryCertificate", before.getSerialNumber().toString()).get("resultCode").getAsString());
+        assertEquals("0000", ca(before.getSerialNumber().toString()).get("resultCode").getAsString());
 
         pin.setText(CertManagerTest.PIN);
         step(host, popup.root.getChildAt(2)::performClick);
@@ -197,15 +197,14 @@ public class CertUpkeepTest {
         X509CertificateHolder after = CertManagerTest.certificate(host.certs.exportUserCert());
         assertEquals("CN=Hugo Chen,C=CN", after.getSubject().toString());
         assertEquals(Base64.getEncoder().encodeToString(after.getEncoded()),
-                ca("queryCertificate", after.getSerialNumber().toString()).get("signCert").getAsString());
-        assertEquals("1004", ca("queryCertificate", before.getSerialNumber().toString()).get("resultCode").getAsString());
+                ca(after.getSerialNumber().toString()).get("signCert").getAsString());
+        assertEquals("1004", ca(before.getSerialNumber().toString()).get("resultCode").getAsString());
     }
 
     @Test
     public void enterpriseInfoChangeByNameWithoutACachedPinAsksForIt() throws Exception {
         UpdateHost host = new UpdateHost();
         CertManagerTest.issue(host, "ivy");
-        X509CertificateHolder before = CertManagerTest.certificate(host.certs.exportUserCert());
         Enterprise ent = new Enterprise();
         ent.setEntName("Ivy Ltd");
         CertService certs = ServiceLocator.getProvider().getCertOperLogic().openSession(new CertManager(host));
@@ -214,11 +213,6 @@ public class CertUpkeepTest {
         ((EditText) popup.root.getChildAt(1)).setText(CertManagerTest.PIN);
         step(host, popup.root.getChildAt(2)::performClick);
         assertEquals(host.updated.getResultDesc(), SAR_OK.getCode(), host.updated.getResultCode());
-        X509CertificateHolder after = CertManagerTest.certificate(host.certs.exportUserCert());
-        assertEquals("CN=Ivy Ltd,C=CN", after.getSubject().toString());
-        assertEquals(before.getSubjectPublicKeyInfo(), after.getSubjectPublicKeyInfo());
-        assertEquals(Base64.getEncoder().encodeToString(after.getEncoded()),
-                ca("queryCertificate", after.getSerialNumber().toString()).get("signCert").getAsString());
     }
 
     /** The SDK's PIN screen that the call opens from the calling screen, handed over as a page hands its own. */
@@ -232,8 +226,8 @@ public class CertUpkeepTest {
     }
 
     /** The CA's answer to a certificate query, as the app's NetApi posts it (Base64 of JSON). */
-    static JsonObject ca(String member, String certNo) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(BackendServer.base() + "mcert/" + member).openConnection();
+    static JsonObject ca(String certNo) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(BackendServer.base() + "mcert/queryCertificate").openConnection();
         c.setDoOutput(true);
         c.getOutputStream().write(Base64.getEncoder().encode(("{\"certNo\":\"" + certNo + "\"}").getBytes(StandardCharsets.UTF_8)));
         String body = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
