@@ -9,7 +9,6 @@ import com.google.gson.JsonParser;
 import com.quaralia.message.service.MessageMqttService;
 import com.quaralia.platform.service.providers.ICommonInfoProvider;
 import com.quaralia.plugin.router.PluginRouter;
-import com.tencent.mmkv.MMKV;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
@@ -25,7 +24,6 @@ import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import app.common.AppContext;
 import app.core.callback.ResponseCallback;
 import app.settings.AppConfig;
 import okhttp3.FormBody;
@@ -78,10 +76,7 @@ public class PushRegistrationTest {
 
     /** The start's plugin set-up, and demo signed in with a token from the backend. */
     public static void signIn(Application app) throws Exception {
-        // a device has its ANDROID_ID; Robolectric's settings start without one
-        android.provider.Settings.System.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5f1e2d3c4b5a6978");
-        MMKV.initialize(app);
-        AppContext.INSTANCE.init(app, false);
+        com.quaralia.app.AppHost.device();
         PluginRouter.getInstance().init(app);
         String login = new OkHttpClient().newCall(new Request.Builder().url(BackendServer.base() + "rest/oauth2/token")
                 .post(new FormBody.Builder().add("grant_type", "password").add("username", "demo").add("password", "Demo@123").build())

@@ -3,7 +3,6 @@ package app.card.launcher;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.provider.Settings;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -59,9 +58,7 @@ public class AppletLaunchTest {
 
     /** The app's context, key-value store and device id, as its start sets them up. */
     public static Application initApp() {
-        Application app = AppHost.device();
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "robolectric-device");
-        return app;
+        return AppHost.device();
     }
 
     @Before

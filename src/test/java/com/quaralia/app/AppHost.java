@@ -42,7 +42,7 @@ public final class AppHost {
     private AppHost() {
     }
 
-    public static void start() throws Exception {
+    public static Reply start() throws Exception {
         server.BackendServer.start();
         device();
         EpointAppManager.getInstance().init();
@@ -52,13 +52,14 @@ public final class AppHost {
             // a backend on another port than the shipped setting's
             app.common.ConfigStore.INSTANCE.putString("config_platform_rest_url", server.BackendServer.base() + "rest/mobile/");
         }
-        params();
+        return params();
     }
 
     /** the device's id (Robolectric's device has none), the config store and the app context */
     public static Application device() {
         Application app = RuntimeEnvironment.getApplication();
         Settings.System.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "robolectric-device");
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "robolectric-device");
         MMKV.initialize(app);
         AppContext.INSTANCE.init(app, false);
         return app;

@@ -5,8 +5,6 @@ import android.os.Looper;
 
 import com.google.gson.JsonObject;
 import com.quaralia.app.AppHost;
-import com.quaralia.pagerouter.core.PageRouter;
-import com.quaralia.pagerouter.core.template.IRouteRoot;
 import com.quaralia.platform.service.providers.ICommonInfoProvider;
 
 import org.json.JSONObject;
@@ -15,7 +13,6 @@ import java.time.Duration;
 import java.util.function.Supplier;
 
 import app.api.AuthApi2;
-import l.base.app.route.AppRouteRoot;
 import service.locator.ServiceLocator;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -28,13 +25,9 @@ final class Shell {
 
     /** the backend, the device, routes, plugins (as the splash loads them once the privacy consent is given), app parameters */
     static Application start() throws Exception {
-        server.BackendServer.start();
-        Application app = AppHost.device();
-        PageRouter.init(app, new IRouteRoot[]{new AppRouteRoot()}, "ui", "ec", "ec_business", "valvirio");
-        com.quaralia.plugin.router.PluginRouter.Companion.getInstance().init(app);
-        AppHost.Reply params = AppHost.params();
+        AppHost.Reply params = AppHost.start();
         if (!params.ok) throw new AssertionError("app parameters: " + params.code + " " + params.error);
-        return app;
+        return org.robolectric.RuntimeEnvironment.getApplication();
     }
 
     static Application startSignedIn() throws Exception {

@@ -1,7 +1,6 @@
 package com.quaralia.workarea.bzt;
 
 import android.app.Application;
-import android.provider.Settings;
 
 import com.google.gson.JsonParser;
 import com.quaralia.app.AppHost;
@@ -20,7 +19,6 @@ public final class BztHost {
     /** Storage, the app context, a device id, and Retrofit answering on the main thread as it does on Android. */
     public static void device(Application app) {
         AppHost.device();
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "robolectric-device");
         String vm = System.getProperty("java.vm.name");
         System.setProperty("java.vm.name", "Dalvik");
         try {

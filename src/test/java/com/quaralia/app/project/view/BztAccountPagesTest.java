@@ -143,10 +143,7 @@ public class BztAccountPagesTest {
         ConfigStore.INSTANCE.putString("oauth-rest-url", "");
         lib.core.frame.common.helper.ConfigManager.getInstance().setLogin(true);
         // "/activity/guideActivity/new" stands in for the base guide route
-        PageRouter.getsInstance().build("/activity/guideActivity").withBoolean("isInitData", true).navigation(app);
-        Intent open = shadowOf(app).getNextStartedActivity();
-        assertEquals(BztGuideActivity.class.getName(), open.getComponent().getClassName());
-        BztGuideActivity guide = Robolectric.buildActivity(BztGuideActivity.class, open).setup().get();
+        BztGuideActivity guide = open("/activity/guideActivity", BztGuideActivity.class);
         guide.startLogin();
         Intent next = await(() -> shadowOf(app).getNextStartedActivity());
         assertNotNull(next);
