@@ -18,7 +18,8 @@ public class CertConstants {
     // SIGN_CERT_TYPE as PIN_VERIFY, and SofParamUtils lets DEFAULT_PIN_ONE/TWO pass as no PIN
     public static final String PIN_POPUP = PIN_VERIFY;
     public static final String PIN_CACHED = PIN_CHECK;
-    public static final String PIN_CACHE = "1";
+    // the sign status that SignSession sets and SignWithServerClient checks before it caches the PIN
+    public static final String PIN_CACHE = PIN_CACHED;
     public static final String NO_PIN = "0";
     public static final String NO_CERT_MODE = "0";
     // updateEnterpriseInfoByName takes no PIN: the cached one, else the popup
