@@ -8,7 +8,6 @@ import com.quaralia.core.rxjava.bean.BaseData;
 import com.quaralia.platform.service.providers.ICommonInfoProvider;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,7 +25,6 @@ import app.contact.group.MyGroupRepository;
 import app.core.callback.ResponseCallback;
 import app.home.HomeTestSupport;
 import io.reactivex.Observable;
-import server.BackendServer;
 import server.Store;
 
 import static org.junit.Assert.assertEquals;
@@ -43,11 +41,6 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class RepositoriesTest {
-
-    @BeforeClass
-    public static void backend() throws Exception {
-        BackendServer.start();
-    }
 
     @Before
     public void setUp() throws Exception {

@@ -16,7 +16,6 @@ import com.quaralia.platform.service.providers.ICommonInfoProvider;
 import com.quaralia.plugin.router.PluginRouter;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,11 +52,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class HomePagesTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private ICommonInfoProvider info;
-
-    @BeforeClass
-    public static void backend() throws Exception {
-        BackendServer.start();
-    }
 
     @Before
     public void setUp() throws Exception {

@@ -26,8 +26,9 @@ public final class HomeTestSupport {
     private HomeTestSupport() {
     }
 
-    /** The app's settings as system/appstartparams hands them over, pointed at the backend; returns the user's info provider. */
-    public static ICommonInfoProvider start() {
+    /** The backend, and the app's settings as system/appstartparams hands them over, pointed at it; returns the user's info provider. */
+    public static ICommonInfoProvider start() throws java.io.IOException {
+        BackendServer.start();
         AppHost.device();
         String b = BackendServer.base();
         ConfigManager.getInstance().setPlatformRestUrl(b + "rest/mobile/");

@@ -7,7 +7,6 @@ import com.quaralia.platform.service.providers.ICommonInfoProvider;
 import com.quaralia.plugin.router.PluginRouter;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,7 +25,6 @@ import app.message.db.MessageDao;
 import app.message.notice.MessageNoticeFragment;
 import app.portal.MessageListModel;
 import com.quaralia.app.v820.basemessage.bean.BaseMessageBean;
-import server.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -41,11 +39,6 @@ import static org.junit.Assert.assertTrue;
 @Config(application = Application.class)
 public class MessagesTest {
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @BeforeClass
-    public static void backend() throws Exception {
-        BackendServer.start();
-    }
 
     @Before
     public void setUp() throws Exception {

@@ -10,7 +10,6 @@ import com.quaralia.valvirio.features.notice.bean.WplNoticeInfoBean;
 import com.quaralia.valvirio.service.provider.IWplLifecycleCallbacksServiceProvider;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,7 +30,6 @@ import app.notice.list.NoticeListViewModel;
 import app.valvirio.auth.NoticeManager;
 import app.valvirio.auth.NoticeManager2;
 import lib.core.frame.common.helper.ConfigManager;
-import server.BackendServer;
 import service.locator.ServiceLocator;
 
 import static org.junit.Assert.assertEquals;
@@ -46,11 +44,6 @@ import static org.junit.Assert.assertNotNull;
 @Config(application = Application.class)
 public class NoticesTest {
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @BeforeClass
-    public static void backend() throws Exception {
-        BackendServer.start();
-    }
 
     @Before
     public void setUp() throws Exception {

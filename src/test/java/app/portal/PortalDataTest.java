@@ -11,7 +11,6 @@ import com.google.gson.JsonObject;
 import com.quaralia.platform.service.providers.ICommonInfoProvider;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,7 +27,6 @@ import app.core.callback.ResponseCallback;
 import app.home.HomeTestSupport;
 import app.valvirio.auth.LoginStateManager;
 import android.util.Pair;
-import server.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -40,11 +38,6 @@ import static org.junit.Assert.assertTrue;
 @Config(application = Application.class)
 public class PortalDataTest {
     private ICommonInfoProvider info;
-
-    @BeforeClass
-    public static void backend() throws Exception {
-        BackendServer.start();
-    }
 
     @Before
     public void setUp() throws Exception {

@@ -6,7 +6,6 @@ import com.quaralia.platform.service.providers.ICommonInfoProvider;
 import com.quaralia.valvirio.features.main.WplTabBean;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,7 +18,6 @@ import app.home.HomeTestSupport;
 import app.tab.TabListViewModel;
 import app.valvirio.auth.LoginStateManager;
 import kotlin.Pair;
-import server.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -31,11 +29,6 @@ import static org.junit.Assert.assertTrue;
 @Config(application = Application.class)
 public class HomeViewModelTest {
     private ICommonInfoProvider info;
-
-    @BeforeClass
-    public static void backend() throws Exception {
-        BackendServer.start();
-    }
 
     @Before
     public void setUp() throws Exception {
