@@ -9,7 +9,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,18 +50,14 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(application = Application.class)
 public class AppletLaunchTest {
 
-    @BeforeClass
-    public static void startServer() throws Exception {
+    /** The backend, and the app's context, key-value store and device id, as its start sets them up. */
+    public static Application initApp() throws java.io.IOException {
         BackendServer.start();
-    }
-
-    /** The app's context, key-value store and device id, as its start sets them up. */
-    public static Application initApp() {
         return AppHost.device();
     }
 
     @Before
-    public void init() {
+    public void init() throws Exception {
         initApp();
     }
 

@@ -16,7 +16,6 @@ import com.quaralia.ec.view.ECWebFragment;
 import com.quaralia.ec.view.shortcut.ECShortcutTargetActivity;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,7 +33,6 @@ import app.ec.web.registry.WebActivityRegistry;
 import kotlin.Triple;
 import kotlin.Unit;
 import lib.core.frame.common.helper.ConfigManager;
-import server.BackendServer;
 
 import app.card.launcher.AppletLaunchTest;
 
@@ -55,13 +53,8 @@ public class AppletProcessTest {
 
     private Application app;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        BackendServer.start();
-    }
-
     @Before
-    public void init() {
+    public void init() throws Exception {
         app = AppletLaunchTest.initApp();
     }
 

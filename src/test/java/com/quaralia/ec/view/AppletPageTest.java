@@ -18,7 +18,6 @@ import androidx.fragment.app.Fragment;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,7 +40,6 @@ import com.quaralia.ec.R;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
 import app.storage.StoragePaths;
-import server.BackendServer;
 
 import app.card.launcher.AppletLaunchTest;
 
@@ -62,13 +60,8 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(application = Application.class)
 public class AppletPageTest {
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        BackendServer.start();
-    }
-
     @Before
-    public void init() {
+    public void init() throws Exception {
         AppletLaunchTest.initApp();
     }
 

@@ -9,7 +9,6 @@ import androidx.fragment.app.Fragment;
 import com.quaralia.ec.view.ECWebActivity;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,7 +30,6 @@ import app.applet.AppletLauncher;
 import app.delegate.DelegatorHub;
 import app.storage.StoragePaths;
 import ec.weex.viewmodel.WeexFragment;
-import server.BackendServer;
 
 import app.card.launcher.AppletLaunchTest;
 
@@ -53,13 +51,8 @@ public class WeexCardTest {
 
     private Application app;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        BackendServer.start();
-    }
-
     @Before
-    public void init() {
+    public void init() throws Exception {
         app = AppletLaunchTest.initApp();
     }
 
