@@ -83,8 +83,9 @@ public class CertUpkeepTest {
     }
 
     static class UpdateHost extends CertManagerTest.Host implements UpdateCertCallBack, ReApplyUserCertCallBack, UpdateEntInfoCallBack,
-            UpdateUserInfoCallBack {
+            UpdateUserInfoCallBack, UpdateCertStatusCallBack {
         ApplyCertResultVo updated;
+        ResultVo status;
 
         @Override
         public void updateCertCallBack(ApplyCertResultVo r) {
@@ -105,6 +106,12 @@ public class CertUpkeepTest {
         @Override
         public void updateUserInfoCallBack(ApplyCertResultVo r) {
             updateCertCallBack(r);
+        }
+
+        @Override
+        public void updateCertStatusCallBack(ResultVo r) {
+            status = r;
+            done.countDown();
         }
     }
 
@@ -234,19 +241,9 @@ public class CertUpkeepTest {
         return JsonParser.parseString(new String(Base64.getMimeDecoder().decode(body.trim()), StandardCharsets.UTF_8)).getAsJsonObject();
     }
 
-    static class StatusHost extends CertManagerTest.Host implements UpdateCertStatusCallBack {
-        ResultVo status;
-
-        @Override
-        public void updateCertStatusCallBack(ResultVo r) {
-            status = r;
-            done.countDown();
-        }
-    }
-
     @Test
     public void statusChangeOnAFreshManagerReachesTheCa() throws Exception {
-        StatusHost host = new StatusHost();
+        UpdateHost host = new UpdateHost();
         CertManagerTest.issue(host, "carol");
 
         CertManager fresh = ServiceLocator.getProvider().getCertOperLogic().openSession(new CertManager(host));
