@@ -155,6 +155,33 @@ public class HomePagesTest {
         assertEquals(View.GONE, remind.getVisibility());
     }
 
+    @Test
+    public void webPageTitleMenuAnswersTheChosenTitle() throws Exception {
+        Bundle args = new Bundle();
+        args.putString("pageUrl", BackendServer.base() + "h5/notice/index.html");
+        ECWebFragment page = ECWebFragment.Companion.newInstance(args);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        HomeTestSupport.await(() -> page.getApiEventDelegator() != null && page.getApiEventDelegator().getNavigatorApi() != null);
+        JsonObject params = new JsonObject();
+        com.google.gson.JsonArray titles = new com.google.gson.JsonArray();
+        for (String t : new String[]{"全部", "待办", "已办"}) titles.add(t);
+        params.add("titles", titles);
+        java.util.concurrent.atomic.AtomicReference<JsonObject> answer = new java.util.concurrent.atomic.AtomicReference<>();
+        page.getApiEventDelegator().getNavigatorApi().setMultiTitle(page, "p1", params, a -> { answer.set(a); return kotlin.Unit.INSTANCE; });
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        page.getToolbarBinding().getTvTitle().performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        android.app.Dialog menu = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(menu.isShowing());
+        androidx.recyclerview.widget.RecyclerView list = menu.findViewById(com.quaralia.ec.R.id.rv_list);
+        list.getChildAt(1).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertFalse(menu.isShowing());
+        assertEquals("待办", page.getToolbarBinding().getTvTitle().getText().toString());
+        assertTrue(String.valueOf(answer.get()), answer.get().toString().contains("\"which\":1"));
+    }
+
     /** Runs a group call of the contact plugin to its answer; returns "ok" or the failure. */
     private static String run(java.util.function.Consumer<app.core.callback.ResponseCallback<JsonObject>> call) throws Exception {
         java.util.concurrent.atomic.AtomicReference<String> done = new java.util.concurrent.atomic.AtomicReference<>();
@@ -191,6 +218,28 @@ public class HomePagesTest {
         int alice = "user-002".equals(page.expandAdapter.getChild(group, 0).get("userguid")) ? 0 : 1;
         page.onChildClick(page.binding.expandableList, null, group, alice, 0);
         assertEquals("user-002", shadowOf(app).getNextStartedActivity().getStringExtra("userguid"));
+    }
+
+    @Test
+    public void choosingFromAGroupHandsTheChosenMemberBack() throws Exception {
+        groupWithAlice("选人组");
+        FragmentActivity caller = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        com.quaralia.app.widget.chooseperson.view.activity.ChoosePersonActivity.Builder builder =
+                com.quaralia.app.widget.chooseperson.view.activity.ChoosePersonActivity.Builder.from(caller);
+        builder.setSingle(true);
+        builder.setRequestCode(7);
+        Intent start = shadowOf(caller).getNextStartedActivityForResult().intent;
+        FragmentActivity chooser = Robolectric.buildActivity(com.quaralia.app.widget.chooseperson.view.activity.ChoosePersonActivity.class, start).setup().get();
+        Fragment groups = (Fragment) PageRouter.getsInstance().build("/fragment/choosegroup").withInt("choose_group_fragment_type", 1).navigation();
+        chooser.getSupportFragmentManager().beginTransaction().replace(com.quaralia.app.R.id.fl_container, groups).commitNow();
+        HomeTestSupport.await(() -> groups.getView() != null && find(groups.getView(), "选人组") != null);
+        ((View) find(groups.getView(), "选人组").getParent()).performClick();
+        HomeTestSupport.await(() -> find(groups.getView(), "李爱丽") != null);
+        ((View) find(groups.getView(), "李爱丽").getParent()).performClick();
+        assertTrue(chooser.isFinishing());
+        java.util.List<?> users = (java.util.List<?>) shadowOf(chooser).getResultIntent().getSerializableExtra("choosedUser");
+        assertEquals(1, users.size());
+        assertEquals("user-002", ((com.quaralia.app.widget.chooseperson.bean.UserBean) users.get(0)).userguid);
     }
 
     /** The position of the group named name among the headings (kind -1) or among the rows under heading kind; -1 when absent. */

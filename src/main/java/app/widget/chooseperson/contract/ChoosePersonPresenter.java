@@ -8,7 +8,7 @@ public interface ChoosePersonPresenter {
     /** One person at most. */
     boolean isSingleSelect();
 
-    /** Whether anything may be chosen at all (false: browse only). */
+    /** Only people who can be messaged (with a sequenceid) may be chosen. */
     boolean isSelectEnabled();
 
     /** A tap chooses and ends at once, like a radio button. */

@@ -129,29 +129,26 @@ public class ShellPagesTest {
         assertEquals("/action/authlogin", link.getData().getPath());
         assertEquals("valvirio", link.getData().getQueryParameter("appkey"));
         assertNotNull(AuthManager.INSTANCE.getLoginCallback());
-
-        // the result link (/action/dealjumpresult) hands the code to the caller's callback
         AtomicReference<WplAuthResultBean> result = new AtomicReference<>();
         AuthManager.INSTANCE.setLoginCallback(bean -> { result.set(bean); return Unit.INSTANCE; });
-        Intent back = new Intent(Intent.ACTION_VIEW, Uri.parse("wplresult://valvirio/action/dealjumpresult?original=/action/authlogin&code=1&authcode=AC-1"));
-        Activity page = Robolectric.buildActivity(WplProtocolAnalysisActivity.class, back).setup().get();
-        assertEquals(1, result.get().getCode());
-        assertEquals("AC-1", result.get().getAuthCode());
-        assertNull(AuthManager.INSTANCE.getLoginCallback());
-        assertTrue(page.isFinishing());
-    }
 
-    @Test
-    public void theAuthLoginLinkOfASignedInUserAnswersTheCallerWithAnAuthCode() {
+        // the signed-in app answers the auth link with a result link to the caller's package
         info.setMainActivityAlive(true);   // the app is running: the link is handled at once
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("valvirioauth://valvirio/action/authlogin?appkey=demoapplet&packagename=other.app"));
         Robolectric.buildActivity(WplProtocolAnalysisActivity.class, link).setup();
         Intent answer = await(() -> shadowOf(app).getNextStartedActivity());
         assertNotNull("the result goes back to the caller; toast: " + ShadowToast.getTextOfLatestToast(), answer);
-        assertEquals("other.app", answer.getData().getHost());
+        assertEquals(app.getPackageName(), answer.getData().getHost());
         assertEquals("/action/dealjumpresult", answer.getData().getPath());
         assertEquals("1", answer.getData().getQueryParameter("code"));
-        assertTrue(answer.getData().getQueryParameter("authcode").length() > 0);
+
+        // the result link (/action/dealjumpresult) hands the code to the caller's callback
+        Activity page = Robolectric.buildActivity(WplProtocolAnalysisActivity.class, answer).setup().get();
+        assertNotNull("the login callback fires", result.get());
+        assertEquals(1, result.get().getCode());
+        assertEquals(answer.getData().getQueryParameter("authcode"), result.get().getAuthCode());
+        assertTrue(result.get().getAuthCode().length() > 0);
+        assertNull(AuthManager.INSTANCE.getLoginCallback());
+        assertTrue(page.isFinishing());
     }
 
     @Test

@@ -20,6 +20,8 @@ object ComponentFactory {
         "ChatGroupListAdapter" to ADAPTERS + "ChatGroupListAdapter",
         "ChatGroupPresenter" to PRESENTERS + "ChatGroupPresenter",
         "ChooseChatGroupAdapter" to CHOOSE_ADAPTERS + "ChooseChatGroupAdapter",
+        "ChooseGroupAdapter" to CHOOSE_ADAPTERS + "ChooseGroupAdapter",
+        "ChooseGroupModulePresenter" to PRESENTERS + "ChooseGroupModulePresenter",
         "ChooseOrderChatGroupAdapter" to CHOOSE_ADAPTERS + "ChooseOrderChatGroupAdapter",
         "ChooseOrderOuAdapter" to CHOOSE_ADAPTERS + "ChooseOrderOuAdapter",
         "ChooseOrderPersonAdapter" to CHOOSE_ADAPTERS + "ChooseOrderPersonAdapter",

@@ -36,9 +36,8 @@ open class WplProtocolAnalysisActivity : BaseMvvmActivity() {
         val path = intent?.data?.path
         when (path) {
             "/action/authlogin" -> {
-                // 记录路径最后一段作为协议类型
-                val segments = path.orEmpty().split("/")
-                JumpResultHandler.jumpOriginal = segments[segments.lastIndex]
+                // 记录原始路径，结果回传时以它判断协议类型
+                JumpResultHandler.jumpOriginal = path
                 handleAuthLogin()
             }
 

@@ -76,4 +76,13 @@ public class XinGeReceiverTest {
         assertTrue(message.get("customContent") == null || message.get("customContent").isJsonNull());
         assertEquals("C", message.get("content").getAsString());
     }
+
+    @Test
+    public void xiaomiArrivalReachesTheXiaomiReceiverThroughTheManifest() {
+        Intent arrival = new Intent("com.xiaomi.mipush.MESSAGE_ARRIVED").setPackage(RuntimeEnvironment.getApplication().getPackageName())
+                .putExtra("message_type", "arrived").putExtra("content", "{\"msgGuid\":\"m2\"}");
+        List<android.content.BroadcastReceiver> receivers = shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(arrival);
+        assertEquals(1, receivers.size());
+        assertTrue(receivers.get(0) instanceof XiaoMiReceiver);
+    }
 }

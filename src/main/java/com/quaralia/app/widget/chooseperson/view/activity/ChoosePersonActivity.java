@@ -28,6 +28,9 @@ import java.util.Collection;
 import java.util.LinkedHashSet;
 import java.util.List;
 
+import app.widget.chooseperson.contract.ChoosePersonHost;
+import app.widget.chooseperson.contract.ChoosePersonPresenter;
+import app.widget.chooseperson.tab.TabHelper;
 import shared.framework.app.widget.choose.model.ChooseBuilder;
 
 /**
@@ -36,7 +39,7 @@ import shared.framework.app.widget.choose.model.ChooseBuilder;
  * back to the caller as "choosedUser", "choosedOu" and "choosedCHatGroup".
  */
 @Route(path = "/activity/chooseperson")
-public class ChoosePersonActivity extends FrmBaseActivity {
+public class ChoosePersonActivity extends FrmBaseActivity implements ChoosePersonHost, ChoosePersonPresenter {
     /** the settings of the choice being made now */
     public static final BuilderHolder builderHolder = new BuilderHolder();
 
@@ -46,6 +49,7 @@ public class ChoosePersonActivity extends FrmBaseActivity {
     public LinkedHashSet<ChatGroupBean> choosedChatGroup = new LinkedHashSet<>();
     public boolean checkAllVisible;
     private TextView summaryText;
+    private final TabHelper tabHelper = new TabHelper();
 
     public static ChooseBuilder defaultChooseConfig(Activity activity) {
         return new ChooseBuilder();
@@ -113,6 +117,37 @@ public class ChoosePersonActivity extends FrmBaseActivity {
 
     public LinkedHashSet<ChatGroupBean> getChoosedChatGroup() {
         return choosedChatGroup;
+    }
+
+    /** the choice works as the caller's builder set it up */
+    @Override
+    public ChoosePersonPresenter getPresenter() {
+        return this;
+    }
+
+    @Override
+    public TabHelper getTabHelper() {
+        return tabHelper;
+    }
+
+    @Override
+    public boolean isSingleSelect() {
+        return chooseConfig instanceof Builder && ((Builder) chooseConfig).single;
+    }
+
+    @Override
+    public boolean isSelectEnabled() {
+        return chooseConfig instanceof Builder && ((Builder) chooseConfig).msgOnly;
+    }
+
+    @Override
+    public boolean isRadioMode() {
+        return false;
+    }
+
+    @Override
+    public boolean shouldRefresh() {
+        return false;
     }
 
     /** the users that are shown but cannot be chosen */
