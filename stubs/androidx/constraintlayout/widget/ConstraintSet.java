@@ -94,10 +94,6 @@ public class ConstraintSet {
         get(viewId).height = height;
     }
 
-    public void constrainWidth(int viewId, int width) {
-        get(viewId).width = width;
-    }
-
     public void applyTo(ConstraintLayout layout) {
         for (int i = 0; i < layout.getChildCount(); i++) {
             View c = layout.getChildAt(i);

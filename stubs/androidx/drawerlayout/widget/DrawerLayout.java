@@ -105,16 +105,8 @@ public class DrawerLayout extends ViewGroup {
         if (lockMode == LOCK_MODE_LOCKED_CLOSED) closeDrawers();
     }
 
-    public int getDrawerLockMode(int gravity) {
-        return lockMode;
-    }
-
     public void addDrawerListener(DrawerListener listener) {
         listeners.add(listener);
-    }
-
-    public void removeDrawerListener(DrawerListener listener) {
-        listeners.remove(listener);
     }
 
     @Override
@@ -202,8 +194,6 @@ public class DrawerLayout extends ViewGroup {
         void onDrawerOpened(View drawerView);
 
         void onDrawerClosed(View drawerView);
-
-        void onDrawerStateChanged(int newState);
     }
 
     public abstract static class SimpleDrawerListener implements DrawerListener {
@@ -217,10 +207,6 @@ public class DrawerLayout extends ViewGroup {
 
         @Override
         public void onDrawerClosed(View drawerView) {
-        }
-
-        @Override
-        public void onDrawerStateChanged(int newState) {
         }
     }
 }

@@ -22,10 +22,6 @@ public class DialogFragment extends Fragment implements DialogInterface.OnCancel
         dismissInternal(false, false);
     }
 
-    public void dismissAllowingStateLoss() {
-        dismissInternal(true, false);
-    }
-
     private void dismissInternal(boolean allowStateLoss, boolean fromOnDismiss) {
         if (dismissed) return;
         dismissed = true;

@@ -142,10 +142,6 @@ public class Fragment implements LifecycleOwner, ViewModelStoreOwner {
     public void setRetainInstance(boolean retain) {
     }
 
-    public boolean getRetainInstance() {
-        return true;
-    }
-
     @Override
     public Lifecycle getLifecycle() {
         return lifecycleRegistry;

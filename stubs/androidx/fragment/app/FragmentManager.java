@@ -31,13 +31,6 @@ public class FragmentManager {
         return new FragmentTransaction(this);
     }
 
-    public Fragment findFragmentById(int id) {
-        for (int i = added.size() - 1; i >= 0; i--) {
-            if (added.get(i).containerId == id) return added.get(i);
-        }
-        return null;
-    }
-
     public Fragment findFragmentByTag(String tag) {
         if (tag == null) return null;
         for (int i = added.size() - 1; i >= 0; i--) {
@@ -78,16 +71,7 @@ public class FragmentManager {
     }
 
     public abstract static class FragmentLifecycleCallbacks {
-        public void onFragmentAttached(FragmentManager fm, Fragment f, android.content.Context context) {}
-        public void onFragmentCreated(FragmentManager fm, Fragment f, Bundle savedInstanceState) {}
         public void onFragmentViewCreated(FragmentManager fm, Fragment f, View v, Bundle savedInstanceState) {}
-        public void onFragmentStarted(FragmentManager fm, Fragment f) {}
-        public void onFragmentResumed(FragmentManager fm, Fragment f) {}
-        public void onFragmentPaused(FragmentManager fm, Fragment f) {}
-        public void onFragmentStopped(FragmentManager fm, Fragment f) {}
-        public void onFragmentViewDestroyed(FragmentManager fm, Fragment f) {}
-        public void onFragmentDestroyed(FragmentManager fm, Fragment f) {}
-        public void onFragmentDetached(FragmentManager fm, Fragment f) {}
     }
 
     // ---- running transactions ----------------------------------------------------------------
@@ -169,20 +153,16 @@ public class FragmentManager {
             switch (f.state) {
                 case Fragment.INITIALIZING:
                     f.performAttach(host, this);
-                    for (FragmentLifecycleCallbacks cb : new ArrayList<>(callbacks)) cb.onFragmentAttached(this, f, host);
                     f.performCreate();
-                    for (FragmentLifecycleCallbacks cb : new ArrayList<>(callbacks)) cb.onFragmentCreated(this, f, null);
                     break;
                 case Fragment.CREATED:
                     f.performCreateView(containerFor(f));
                     break;
                 case Fragment.VIEW_CREATED:
                     f.performStart();
-                    for (FragmentLifecycleCallbacks cb : new ArrayList<>(callbacks)) cb.onFragmentStarted(this, f);
                     break;
                 default:
                     f.performResume();
-                    for (FragmentLifecycleCallbacks cb : new ArrayList<>(callbacks)) cb.onFragmentResumed(this, f);
                     break;
             }
             f.state++;
@@ -191,20 +171,15 @@ public class FragmentManager {
             switch (f.state) {
                 case Fragment.RESUMED:
                     f.performPause();
-                    for (FragmentLifecycleCallbacks cb : new ArrayList<>(callbacks)) cb.onFragmentPaused(this, f);
                     break;
                 case Fragment.STARTED:
                     f.performStop();
-                    for (FragmentLifecycleCallbacks cb : new ArrayList<>(callbacks)) cb.onFragmentStopped(this, f);
                     break;
                 case Fragment.VIEW_CREATED:
                     f.performDestroyView();
-                    for (FragmentLifecycleCallbacks cb : new ArrayList<>(callbacks)) cb.onFragmentViewDestroyed(this, f);
                     break;
                 default:
                     f.performDestroy();
-                    for (FragmentLifecycleCallbacks cb : new ArrayList<>(callbacks)) cb.onFragmentDestroyed(this, f);
-                    for (FragmentLifecycleCallbacks cb : new ArrayList<>(callbacks)) cb.onFragmentDetached(this, f);
                     break;
             }
             f.state--;

@@ -1,12 +1,11 @@
 // Stand-in for AndroidX recyclerview: lays item views out in a grid of spanCount columns (rows when
-// horizontal), each item taking the spans its SpanSizeLookup gives.
+// horizontal), each item taking one span.
 package androidx.recyclerview.widget;
 
 import android.content.Context;
 
 public class GridLayoutManager extends LinearLayoutManager {
     private int spanCount;
-    private SpanSizeLookup lookup = new DefaultSpanSizeLookup();
 
     public GridLayoutManager(Context context, int spanCount) {
         this(context, spanCount, VERTICAL, false);
@@ -27,32 +26,8 @@ public class GridLayoutManager extends LinearLayoutManager {
         if (recyclerView != null) recyclerView.requestLayout();
     }
 
-    public void setSpanSizeLookup(SpanSizeLookup lookup) {
-        this.lookup = lookup;
-    }
-
-    public SpanSizeLookup getSpanSizeLookup() {
-        return lookup;
-    }
-
     @Override
     int spanCount() {
         return spanCount;
-    }
-
-    @Override
-    int spanSize(int position) {
-        return lookup.getSpanSize(position);
-    }
-
-    public abstract static class SpanSizeLookup {
-        public abstract int getSpanSize(int position);
-    }
-
-    public static final class DefaultSpanSizeLookup extends SpanSizeLookup {
-        @Override
-        public int getSpanSize(int position) {
-            return 1;
-        }
     }
 }

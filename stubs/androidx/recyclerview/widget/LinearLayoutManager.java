@@ -45,17 +45,6 @@ public class LinearLayoutManager extends RecyclerView.LayoutManager {
         return RecyclerView.NO_POSITION;
     }
 
-    public int findLastVisibleItemPosition() {
-        for (int i = getChildCount() - 1; i >= 0; i--) {
-            View c = getChildAt(i);
-            if (vertical() ? c.getTop() < recyclerView.getScrollY() + recyclerView.getHeight()
-                    : c.getLeft() < recyclerView.getScrollX() + recyclerView.getWidth()) {
-                return recyclerView.getChildViewHolder(c).getAdapterPosition();
-            }
-        }
-        return RecyclerView.NO_POSITION;
-    }
-
     private boolean vertical() {
         return orientation == VERTICAL;
     }

@@ -23,7 +23,6 @@ public class RecyclerView extends ViewGroup {
     private LayoutManager layout;
     private ItemAnimator itemAnimator = new DefaultItemAnimator();
     private final List<ItemDecoration> decorations = new ArrayList<>();
-    private final List<OnScrollListener> scrollListeners = new ArrayList<>();
     private final List<OnItemTouchListener> touchListeners = new ArrayList<>();
     private OnItemTouchListener activeTouch;
     final List<ViewHolder> holders = new ArrayList<>();
@@ -121,14 +120,6 @@ public class RecyclerView extends ViewGroup {
         requestLayout();
     }
 
-    public void addOnScrollListener(OnScrollListener listener) {
-        scrollListeners.add(listener);
-    }
-
-    public void removeOnScrollListener(OnScrollListener listener) {
-        scrollListeners.remove(listener);
-    }
-
     public void addOnItemTouchListener(OnItemTouchListener listener) {
         touchListeners.add(listener);
     }
@@ -184,9 +175,6 @@ public class RecyclerView extends ViewGroup {
         int to = Math.max(0, Math.min(max, from + (vertical ? y : x)));
         if (to == from) return;
         if (vertical) scrollTo(0, to); else scrollTo(to, 0);
-        for (OnScrollListener l : new ArrayList<>(scrollListeners)) {
-            l.onScrolled(this, vertical ? 0 : to - from, vertical ? to - from : 0);
-        }
     }
 
     @Override
@@ -412,14 +400,6 @@ public class RecyclerView extends ViewGroup {
             return position;
         }
 
-        public final int getBindingAdapterPosition() {
-            return position;
-        }
-
-        public final int getAbsoluteAdapterPosition() {
-            return position;
-        }
-
         public final int getLayoutPosition() {
             return position;
         }
@@ -514,15 +494,7 @@ public class RecyclerView extends ViewGroup {
             notifyDataSetChanged();
         }
 
-        public final void notifyItemRangeInserted(int positionStart, int itemCount) {
-            notifyDataSetChanged();
-        }
-
         public final void notifyItemRemoved(int position) {
-            notifyDataSetChanged();
-        }
-
-        public final void notifyItemRangeRemoved(int positionStart, int itemCount) {
             notifyDataSetChanged();
         }
 
@@ -551,21 +523,12 @@ public class RecyclerView extends ViewGroup {
             return recyclerView == null ? null : recyclerView.getChildAt(index);
         }
 
-        public View findViewByPosition(int position) {
-            ViewHolder h = recyclerView == null ? null : recyclerView.findViewHolderForAdapterPosition(position);
-            return h == null ? null : h.itemView;
-        }
-
         public boolean canScrollVertically() {
             return orientation == VERTICAL;
         }
 
         public void scrollToPosition(int position) {
             if (recyclerView != null) recyclerView.scrollToPosition(position);
-        }
-
-        public boolean canScrollHorizontally() {
-            return orientation == HORIZONTAL;
         }
     }
 
@@ -597,7 +560,6 @@ public class RecyclerView extends ViewGroup {
         public void setRemoveDuration(long d) { removeDuration = d; }
         public long getMoveDuration() { return moveDuration; }
         public void setMoveDuration(long d) { moveDuration = d; }
-        public long getChangeDuration() { return changeDuration; }
         public void setChangeDuration(long d) { changeDuration = d; }
     }
 

@@ -56,18 +56,6 @@ public final class ToolbarBinding implements ViewBinding {
         return toolbarLayout;
     }
 
-    public LinearLayout getLeftLayout() {
-        return leftContainer;
-    }
-
-    public LinearLayout getTitleLayout() {
-        return centerLayout;
-    }
-
-    public LinearLayout getRightLayout() {
-        return rightContainer;
-    }
-
     public LinearLayout getFlRightContainer() {
         return rightContainer;
     }

@@ -52,10 +52,6 @@ public class TabLayout extends LinearLayout {
         return tabs.size();
     }
 
-    public int getSelectedTabPosition() {
-        return selected == null ? -1 : selected.position;
-    }
-
     public void selectTab(Tab tab) {
         Tab old = selected;
         if (old == tab) {

@@ -69,11 +69,6 @@ public class Postcard extends AbsMate {
         return this;
     }
 
-    public Postcard withOptionsBundle(Bundle optionsBundle) {
-        this.optionsBundle = optionsBundle;
-        return this;
-    }
-
     public Postcard withBundle(Bundle bundle) {
         if (bundle != null) {
             extras.putAll(bundle);

@@ -9,7 +9,7 @@ import com.quaralia.core.ui.page.PageAnimations
  */
 data class PageSettings(
     var showToolbar: Boolean = true,
-    val hasStatusBar: Boolean = true,
+    private val hasStatusBar: Boolean = true,
     var isDarkStatusBar: Boolean = true,
     var fitStatusBar: Boolean = false,
     val isNested: Boolean = false,
@@ -23,14 +23,14 @@ data class PageSettings(
     val isRootPage: Boolean = false,
     val isShowBack: Boolean = true,
     val isShowClose: Boolean = true,
-    @AnimRes val exitAnim: Int = -1,
+    @AnimRes private val exitAnim: Int = -1,
     // The settings of an activity (PageSettingsBean): navigation bar, bar heights (-1 hides the
     // status bar), orientation and the transition shown when it finishes.
     var showNavbar: Boolean = true,
     val statusBarHeight: Int = 0,
     val navigationHeight: Int = 0,
     val orientation: Int = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT,
-    @AnimRes val enterAnim: Int = -1,
+    @AnimRes private val enterAnim: Int = -1,
 ) {
     val isStatusBarEnabled: Boolean get() = hasStatusBar
     val isToolbarVisible: Boolean get() = showToolbar && showNavbar
