@@ -1,6 +1,6 @@
 /*
  * Part of the backend stand-in (see BackendServer): the work area's (bzt) own SMS calls under
- * business-rest-url + mcert/app/, on the Store's users and codes.
+ * business-rest-url + mcert/app/, on the Store's users and codes, and the monitor page's cameras.
  */
 package server;
 
@@ -28,6 +28,8 @@ final class BztJobRoutes {
         // the secrecy notice: "1" when the user agreed to the current version
         route("mcert/app/user/checkagreement", c -> AuthRoutes.withUser(c, u -> ok(of("isagreed",
                 PortalRoutes.AGREEMENT_VERSION.equals(u.agreedVersion) ? "1" : "0", "infoversion", PortalRoutes.AGREEMENT_VERSION))));
+        // the monitor page's cameras of one section (biaoduanguid)
+        route("mcert/app/monitor/getmonitorlist", c -> AuthRoutes.withUser(c, u -> ok(Store.monitors(u, c.param("biaoduanguid")))));
     }
 
     /** With a picture code id the picture code must match first; the code goes to the account's number. */

@@ -164,6 +164,23 @@ public final class Store {
         }
     }
 
+    /** A site camera: the section (biaoduanguid) it watches and the unit that owns it. */
+    static final class Monitor {
+        final String guid;
+        final String name;
+        final String subType;
+        final String section;
+        final String ouGuid;
+
+        Monitor(String guid, String name, String subType, String section, String ouGuid) {
+            this.guid = guid;
+            this.name = name;
+            this.subType = subType;
+            this.section = section;
+            this.ouGuid = ouGuid;
+        }
+    }
+
     static final Map<String, User> USERS = new LinkedHashMap<>();
     /** ouguid to name and its parent (the base unit). */
     static final Map<String, String[]> OUS = new LinkedHashMap<>();
@@ -182,6 +199,7 @@ public final class Store {
     static final Map<String, byte[]> FILES = new LinkedHashMap<>();
     /** Logs, feedback and error reports that the app uploaded. */
     static final List<JsonObject> UPLOADS = new ArrayList<>();
+    static final List<Monitor> MONITORS = new ArrayList<>();
 
     static {
         OUS.put("ou-001", new String[]{"示例科技有限公司", ""});
@@ -199,6 +217,10 @@ public final class Store {
             u.myApps.add("app-001");
             u.myApps.add("app-002");
         }
+
+        MONITORS.add(new Monitor("monitor-001", "东门", "east", "bd-001", "ou-001"));
+        MONITORS.add(new Monitor("monitor-002", "北门", "north", "bd-001", "ou-001"));
+        MONITORS.add(new Monitor("monitor-003", "料场", "yard", "bd-002", "ou-001"));
 
         NOTICES.add(new Notice("notice-001", "系统升级通知", "本周六 22:00 至 24:00 系统升级，期间暂停服务。", "1", "系统公告",
                 "2026-12-01 09:00:00", true));
@@ -404,6 +426,19 @@ public final class Store {
         // the corner number of the app is looked up by this key (getcornercountlist_v7)
         o.add("params", of("tips", a.key));
         return o;
+    }
+
+    /** The cameras of a section that belong to the user's unit, with the address each plays from. */
+    static synchronized JsonArray monitors(User u, String section) {
+        String base = OUS.get(u.ouGuid)[1].isEmpty() ? u.ouGuid : OUS.get(u.ouGuid)[1];
+        JsonArray list = new JsonArray();
+        for (Monitor m : MONITORS) {
+            if (m.section.equals(section) && m.ouGuid.equals(base)) {
+                list.add(of("monitorGuid", m.guid, "monitorName", m.name, "subType", m.subType, "enabled", true,
+                        "playUrl", BackendServer.base() + "live/" + m.subType + ".m3u8"));
+            }
+        }
+        return list;
     }
 
     static synchronized App app(String guidOrKey) {

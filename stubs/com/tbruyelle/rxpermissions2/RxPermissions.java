@@ -1,5 +1,6 @@
 // Stand-in for RxPermissions (com.tbruyelle.rxpermissions2): asks for runtime permissions through a headless
-// platform fragment and emits once whether all of them were granted.
+// platform fragment and emits once whether all of them were granted. As the library does, the fragment work
+// runs on the main thread, whatever thread the request is subscribed on.
 package com.tbruyelle.rxpermissions2;
 
 import android.app.Activity;
@@ -8,6 +9,7 @@ import android.app.FragmentManager;
 import android.content.pm.PackageManager;
 
 import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.subjects.PublishSubject;
 
 public class RxPermissions {
@@ -23,7 +25,7 @@ public class RxPermissions {
     public Observable<Boolean> request(final String... permissions) {
         return Observable.defer(() -> {
             if (allGranted(permissions)) return Observable.just(true);
-            return requestFragment().request(permissions);
+            return Observable.defer(() -> requestFragment().request(permissions)).subscribeOn(AndroidSchedulers.mainThread());
         });
     }
 

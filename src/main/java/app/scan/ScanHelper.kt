@@ -10,6 +10,7 @@ import android.os.Bundle
 import android.util.Base64
 import android.webkit.URLUtil
 import app.common.AppContext
+import com.quaralia.ui.component.scan.CaptureHelper
 import com.quaralia.ui.component.scan.custom.CustomCaptureActivity
 import com.quaralia.ui.component.scan.middleware.CaptureHolderActivity
 import com.google.gson.JsonObject
@@ -22,8 +23,13 @@ import java.io.IOException
 import java.net.URL
 
 object ScanHelper {
-    var resultCallback: ((String) -> Unit)? = null
-    var scanning = false
+    // The capture screens report to, and reset, CaptureHelper's callback and flag: these are the same two.
+    var resultCallback: ((String) -> Unit)?
+        get() = CaptureHelper.globalCallback
+        set(value) { CaptureHelper.globalCallback = value }
+    var scanning: Boolean
+        get() = CaptureHelper.scanning
+        set(value) { CaptureHelper.scanning = value }
 
     /**
      * Base64 to Bitmap
@@ -172,8 +178,8 @@ object ScanHelper {
     }
 
     fun startScan(useCustomDecodeView: Boolean = true, options: JsonObject? = null, callback: (String) -> Unit) {
-        // Calls are ignored while scanning is true, so the first callback is kept. Nothing in this
-        // method sets scanning back to false.
+        // Calls are ignored while scanning is true, so the first callback is kept. The capture
+        // screen sets scanning back to false when it closes.
         if (scanning) return
         scanning = true
         resultCallback = callback

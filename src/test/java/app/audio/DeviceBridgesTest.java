@@ -78,15 +78,51 @@ public class DeviceBridgesTest {
     }
 
     @Test
-    public void startScanOpensTheCaptureScreenWithItsOptions() {
+    public void startScanOpensTheCaptureScreenAndHandsTheScannedTextBack() {
         JsonObject options = new JsonObject();
         options.addProperty("title", "扫一扫");
         ScanHelper.INSTANCE.setScanning(false);
-        new CommonBridge().startScan(app, options, text -> kotlin.Unit.INSTANCE);
+        String[] scanned = new String[1];
+        new CommonBridge().startScan(app, options, text -> { scanned[0] = text; return kotlin.Unit.INSTANCE; });
         Intent capture = shadowOf(app).getNextStartedActivity();
         assertEquals(CaptureHolderActivity.class.getName(), capture.getComponent().getClassName());
         assertEquals("扫一扫", capture.getStringExtra("title"));
-        assertNotNull(ScanHelper.INSTANCE.getResultCallback());
+
+        // the scan kit's screen answers the capture screen with the code it read
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        org.robolectric.android.controller.ActivityController<CaptureHolderActivity> screen =
+                Robolectric.buildActivity(CaptureHolderActivity.class, capture).setup();
+        Intent data = new Intent().putExtra(com.huawei.hms.hmsscankit.ScanUtil.RESULT,
+                new com.huawei.hms.ml.scan.HmsScan("https://127.0.0.1/qr?id=7", com.huawei.hms.ml.scan.HmsScanBase.QRCODE_SCAN_TYPE, null));
+        shadowOf(screen.get()).callOnActivityResult(0x88, Activity.RESULT_OK, data);
+        assertEquals("https://127.0.0.1/qr?id=7", scanned[0]);
+        screen.destroy();
+
+        new CommonBridge().startScan(app, null, text -> kotlin.Unit.INSTANCE);
+        assertNotNull("a second scan opens the capture screen again", shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void geolocationWithoutThePermissionAsksForItAndReportsARefusal() throws Exception {
+        androidx.fragment.app.FragmentActivity page = Robolectric.buildActivity(androidx.fragment.app.FragmentActivity.class).setup().get();
+        JsonObject[] answer = new JsonObject[1];
+        new LocationJsBridge().requestLocation(page, new JsonObject(), json -> { answer[0] = json; return kotlin.Unit.INSTANCE; });
+        android.app.Fragment asking = null;
+        for (long end = System.currentTimeMillis() + 15000; asking == null && answer[0] == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            asking = page.getFragmentManager().findFragmentByTag("RxPermissions");
+        }
+        assertNotNull(String.valueOf(answer[0]), asking);
+        org.robolectric.shadows.ShadowActivity.IntentForResult request = shadowOf(page).getNextStartedActivityForResult();
+        String[] asked = request.intent.getStringArrayExtra(android.content.pm.PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, asked[0]);
+
+        // the user refuses
+        asking.onRequestPermissionsResult(request.requestCode, asked, new int[]{-1, -1});
+        for (long end = System.currentTimeMillis() + 15000; answer[0] == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(String.valueOf(answer[0]), answer[0].toString().contains(app.getString(com.quaralia.ec.business.R.string.ec_error_no_permission)));
     }
 
     @Test

@@ -53,6 +53,12 @@ public class BaseFragment extends mobile.platform.ui.frame.BaseFragment implemen
         }
     }
 
+    @Override
+    public void onResume() {
+        super.onResume();
+        ejsPage.onResume();
+    }
+
     /** The app's events reach EJS pages here; a page that registers on the bus needs one such method. */
     @org.greenrobot.eventbus.Subscribe(threadMode = org.greenrobot.eventbus.ThreadMode.MAIN)
     public void onReceiveMsg(app.event.MessageEvent event) {

@@ -17,6 +17,7 @@ import com.quaralia.ejs.epth5.bean.Epth5UriBean;
 import com.quaralia.ejs.epth5.bean.IEpth5DetailBean;
 import com.quaralia.ejs.epth5.bean.PluginJsonBean;
 import com.quaralia.ejs.h5applets.bean.NavStyleConfig;
+import com.quaralia.ejs.h5applets.common.Epth5AppletAliveTimeManager;
 import com.quaralia.ejs.view.webview.EJSWebView;
 import com.quaralia.plugin.router.PluginRouter;
 
@@ -245,6 +246,8 @@ public class Epth5Page extends BaseEjsPage implements Epth5PageApi {
     @Override
     public void onResume() {
         super.onResume();
+        // In use again: the applet's idle time, after which the manager closes it, starts anew.
+        Epth5AppletAliveTimeManager.recordAlive(epth5Bean.epth5UriBean);
         reportResume();
     }
 

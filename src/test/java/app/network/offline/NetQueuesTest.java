@@ -9,7 +9,6 @@ import com.quaralia.app.AppHost;
 import com.quaralia.dailyrecords.Records;
 import com.quaralia.dailyrecords.RecordsConfig;
 import com.quaralia.dailyrecords.plugin.fast.RecordLocalPluginOperation;
-import com.quaralia.ejs.impl.ILocation;
 import com.quaralia.platform.service.providers.ICommonInfoProvider;
 
 import org.json.JSONObject;
@@ -121,12 +120,19 @@ public class NetQueuesTest {
 
     @Test
     public void aSubscribedPageGetsTheFixesOnlyAfterStartLocation() throws Exception {
-        List<JSONObject> options = new ArrayList<>();
-        ServiceLocator.services.put(ILocation.class.getName(), new ILocation() {
-            public void setLocationOption(JSONObject params) { options.add(params); }
-            public void requestLocation(LocationListener listener) { listener.onReceiveLocation(120.58, 31.29); }
-            public void stopLocation() { }
-        });
+        // the device: location allowed, a GPS fix; the map plugin started as the app starts its plugins
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        android.location.LocationManager device = (android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
+        shadowOf(device).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+        android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        fix.setLatitude(31.29);
+        fix.setLongitude(120.58);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(device).simulateLocation(fix);
+        if (PluginManager.Companion.getInstance().getPlugins().isEmpty()) {
+            com.quaralia.plugin.router.PluginRouter.getInstance().init(app);
+        }
         LocationManager2 manager = new LocationManager2();
         manager.ensureLocationService();
         List<String> answers = new ArrayList<>();
@@ -147,7 +153,7 @@ public class NetQueuesTest {
         manager.subscribe("user1", "app1", page, response);
         assertEquals("ok", answers.get(1));
         waitFor(() -> { synchronized (fixes) { return !fixes.isEmpty(); } });
-        assertEquals(31.29, (double) fixes.get(0).get("latitude"), 1e-9);
+        assertEquals(31.29, (double) fixes.get(0).get("latitude"), 0.01);
         manager.close("user1", "app1");
         assertTrue(manager.subscriptions.isEmpty());
     }

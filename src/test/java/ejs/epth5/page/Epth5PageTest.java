@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.quaralia.app.AppHost;
 import com.quaralia.ejs.bean.EJSBean;
-import com.quaralia.ejs.epth5.bean.Epth5UriBean;
 import com.quaralia.ejs.h5applets.common.Epth5AppletAliveTimeManager;
 import com.quaralia.ejs.view.EJSWebLoader;
 
@@ -78,7 +77,9 @@ public class Epth5PageTest {
 
     @Test
     public void appletLoadsItsEntryPageAndClosesWhenIdlePastItsKeepInterval() throws Exception {
-        EJSWebLoader activity = open("h5://demoapplet/");
+        org.robolectric.android.controller.ActivityController<EJSWebLoader> screen = Robolectric.buildActivity(EJSWebLoader.class,
+                new Intent(app, EJSWebLoader.class).putExtra("bean", new EJSBean("h5://demoapplet/"))).setup();
+        EJSWebLoader activity = screen.get();
         String url = null;
         long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end && (url == null || !url.startsWith("file:///"))) {
@@ -93,12 +94,11 @@ public class Epth5PageTest {
         assertTrue(page.mMiniPageView.navigationBar.isShown());
         assertFalse(page.mMiniPageView.navigationBar.getText().toString().isEmpty());
 
-        Epth5UriBean uri = page.epth5Bean.epth5UriBean;
-        Epth5AppletAliveTimeManager.recordAlive(uri);
-        assertFalse(activity.isFinishing());
+        // the page's resume recorded the applet as alive; idle past its keepInterval (0 s), the app goes to the background
+        assertTrue(Epth5AppletAliveTimeManager.getLastActiveTimes().containsKey(Epth5AppletAliveTimeManager.buildKey(page.epth5Bean.epth5UriBean)));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        String key = Epth5AppletAliveTimeManager.buildKey(uri);
-        assertTrue(Epth5AppletAliveTimeManager.isExpired(key, Epth5AppletAliveTimeManager.getLastActiveTimes().get(key)));
+        assertFalse(activity.isFinishing());
+        screen.pause().stop();
         assertTrue(activity.isFinishing());
     }
 

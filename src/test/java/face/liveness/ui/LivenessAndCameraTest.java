@@ -36,6 +36,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -101,6 +102,23 @@ public class LivenessAndCameraTest {
         Result result = run(live, null);
         assertEquals(Integer.valueOf(LivePresenter.ERROR_TIMEOUT), result.error);
         assertNull(result.best);
+    }
+
+    @Test
+    public void theHelpButtonShowsTheAnimatedActionGuideAndClosingItResumesTheCheck() {
+        LiveFragment live = LiveFragment.newInstance(new Action(ActionType.NOD, ActionDifficult.EASY), new Action(ActionType.EYE, ActionDifficult.EASY));
+        live.setResultListener(new Result());
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, live).commitNow();
+        android.view.View help = live.getView().findViewById(com.junyufr.sdk.live.widget.R.id.img_help);
+        help.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.Dialog guide = ((ActionHelpDialog) live.getChildFragmentManager().findFragmentByTag("dialog")).getDialog();
+        assertTrue(guide.isShowing());
+        assertFalse(help.isEnabled());
+
+        guide.findViewById(com.junyufr.sdk.live.widget.R.id.btn_close).performClick();
+        assertFalse(guide.isShowing());
+        assertTrue(help.isEnabled());
     }
 
     @Test

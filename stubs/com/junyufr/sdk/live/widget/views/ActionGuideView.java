@@ -1,9 +1,12 @@
-// Stand-in for the Junyu liveness SDK (com.junyufr.sdk.live): base of the little drawings that show one action (a face outline with the moving part).
+// Stand-in for the Junyu liveness SDK (com.junyufr.sdk.live): base of the little drawings that show one action (a face outline with the moving part),
+// over a frame-animation background (AnimationDrawable) that the help dialog starts and stops.
 package com.junyufr.sdk.live.widget.views;
 
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.drawable.AnimationDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 
 abstract class ActionGuideView extends View {
@@ -14,6 +17,10 @@ abstract class ActionGuideView extends View {
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(context.getResources().getDisplayMetrics().density * 2);
         paint.setColor(0xFF3D7EFF);
+        AnimationDrawable frames = new AnimationDrawable();
+        frames.addFrame(new ColorDrawable(0xFFFFFFFF), 500);
+        frames.addFrame(new ColorDrawable(0xFFE3ECFF), 500);
+        setBackground(frames);
     }
 
     @Override

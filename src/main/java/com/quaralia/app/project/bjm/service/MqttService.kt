@@ -4,10 +4,13 @@ import android.content.Context
 import android.content.Intent
 
 /**
- * The monitor home page's subscription: the project's topic (the unit's when no project is
+ * The home tab's subscription (itemguid "homeHtml"): the project's topic (the unit's when no project is
  * given) and the user's own topic.
  */
 class MqttService : BaseMqttService() {
+
+    /** The home tab (HomeFragment) shows its reconnect banner on this one. */
+    override val connectionLostEvent = 202104172
 
     override fun topics(intent: Intent): List<String> {
         val unit = intent.getStringExtra("danweiguid") ?: ""

@@ -110,4 +110,66 @@ public class BjmMqttTest {
         assertNotNull(shown);
         assertTrue(shown, shown.startsWith("javascript:onReceiveMsg(") && shown.contains("camera 1 online") && shown.contains("\"u1\""));
     }
+
+    @Test
+    public void theHomeTabShowsItsReconnectBannerWhenTheBrokerGoesAway() throws Exception {
+        Application app = com.quaralia.app.AppHost.device();
+        ServiceLocator.getService(ICommonInfoProvider.class).setUserInfo("{\"userguid\":\"u2\",\"danweiguid\":\"d1\",\"loginid\":\"demo\"}");
+        com.quaralia.pagerouter.core.PageRouter.init(app, new l.base.app.route.AppRouteRoot());
+        app.ejs.page.HomeFragment home = (app.ejs.page.HomeFragment) com.quaralia.pagerouter.core.PageRouter.getsInstance().build("/fragment/home").navigation();
+        FragmentActivity tab = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        tab.getSupportFragmentManager().beginTransaction().add(android.R.id.content, home).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        JsonObject start = new JsonObject();
+        start.addProperty("itemguid", "homeHtml");
+        start.addProperty("uri", "tcp://127.0.0.1:" + port);
+        start.addProperty("username", "bjm");
+        start.addProperty("pwd", "bjm");
+        bjm(home.webFragment).invoke("bjmEjsApi", "startMqttService", start, r -> null, null);
+        ServiceController<MqttService> mqtt = Robolectric.buildService(MqttService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        MqttClient publisher = new MqttClient("tcp://127.0.0.1:" + port, "home-publisher", new MemoryPersistence());
+        publisher.connect();
+        String shown = null;
+        for (int i = 0; i < 100 && (shown == null || !shown.startsWith("javascript:onReceiveMsg(")); i++) {
+            publisher.publish("u2", "subscribed".getBytes(), 1, false);
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            shown = shadowOf(home.webFragment.getEjsWebView()).getLastLoadedUrl();
+        }
+        assertTrue(String.valueOf(shown), shown.startsWith("javascript:onReceiveMsg("));
+        assertEquals(android.view.View.GONE, home.binding.banner.getVisibility());
+
+        try {
+            broker.destroy();
+            broker.waitFor();
+            for (int i = 0; i < 100 && home.binding.banner.getVisibility() != android.view.View.VISIBLE; i++) {
+                Thread.sleep(100);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            }
+            assertEquals(android.view.View.VISIBLE, home.binding.banner.getVisibility());
+            home.binding.banner.performClick();
+            assertEquals("javascript:onRestartMq()", shadowOf(home.webFragment.getEjsWebView()).getLastLoadedUrl());
+        } finally {
+            mqtt.destroy();
+            startBroker();
+        }
+    }
+
+    @Test
+    public void theMonitorPageOfASectionPlaysTheFirstOfTheUsersCameras() throws Exception {
+        ICommonInfoProvider info = app.home.HomeTestSupport.start();
+        com.quaralia.workarea.bzt.BztHost.device(RuntimeEnvironment.getApplication());
+        app.home.HomeTestSupport.signIn(info);
+        FragmentActivity caller = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        JsonObject open = new JsonObject();
+        open.addProperty("url", "about:blank");
+        open.addProperty("biaoduanguid", "bd-001");
+        bjm(caller).invoke("bjmEjsApi", "startMQEJSWebLoader", open, r -> null, null);
+        BjmMqEjsWebLoader page = Robolectric.buildActivity(BjmMqEjsWebLoader.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+        app.home.HomeTestSupport.await(() -> !page.monitors.isEmpty());
+        assertEquals(2, page.monitors.size());
+        assertEquals("东门", page.monitors.get(0).getMonitorName());
+        assertEquals(page.monitors.get(0).getPlayUrl(), app.common.ConfigStore.INSTANCE.getString("now_show_url"));
+    }
 }
