@@ -2273,6 +2273,17 @@ public class CertManager implements CertService {
 		} else {
 			Logger2.log("-appName->", new StringBuilder(String.valueOf(appName)).append("...1").toString());
 			AppInfo appInfo = appDataStore.getAppInfo(appName);
+			// no container opened yet: the SDK reports it is not initialised
+			if (appInfo == null) {
+				csrResult.setResultCode(ResultCode.SAR_NOT_INITIALIZE.getCode());
+				csrResult.setResultDesc(ResultCode.SAR_NOT_INITIALIZE.getDesc());
+				if (userCallBack != null) {
+					userCallBack.genUserCSRCallBack(csrResult);
+				} else {
+					enterpriseCallBack.genEnterpriseCSRCallBack(csrResult);
+				}
+				return;
+			}
 			if (appInfo.getAppIsUpload() == 0) {
 				if (appDataStore.getMKeyInfo().getIsUpload() == 0) {
 					// 软密码设备尚未上传，先上传再生成CSR

@@ -139,6 +139,8 @@ public class CertPinManager implements PinService
 		Logger2.log("----pinHash--->>", "pinHash:******");
 
 		int result = sofApi.closeSession(sessionId, pinHash,remainRetryCount);
+		// the device cannot write the count back through the Integer: the key store keeps it
+		remainRetryCount = dataStore.getAppInfo(appId).getRemainRetryCount();
 
 		Logger2.log("----验pin--->>", "结果码:" + result + "====>次数：" + remainRetryCount);
 		if(result == (ResultCode2.SAR_OK.getCode()))
@@ -209,6 +211,7 @@ public class CertPinManager implements PinService
 			{
 				//验pin码(这里注意pin码的场景判断)
 				lastResult = sofApi.closeSession(sessionId, iPin, remainRetryCount);
+				remainRetryCount = dataStore.getAppInfo(appId).getRemainRetryCount();
 
 				PinResultVo checkPinResultVo = new PinResultVo();
 				if(lastResult == (ResultCode2.SAR_OK.getCode()))
@@ -456,6 +459,7 @@ public class CertPinManager implements PinService
 		Logger2.log("---oldPinHash-1-->>", "******");
 		Logger2.log("---newPinHash-2-->>", "******");
 		int result = sofApi.renameContainer(sessionId, oldPinHash, newPinHash, iremainRetryCount);
+		iremainRetryCount = dataStore.getAppInfo(appId).getRemainRetryCount();
 		Logger2.log("---------修改pin的结果--------->>", "..."+result);
 		Logger2.log("---------剩余次数--------->>", "..."+iremainRetryCount);
 		

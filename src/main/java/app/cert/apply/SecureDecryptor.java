@@ -7,6 +7,7 @@ import android.util.Base64;
 
 import com.renlelio.mkey.sof.entity.AppInfo;
 import com.renlelio.mkey.sof.entity.AsymdencryptResultVo;
+import com.renlelio.mkey.sof.entity.CertInfo;
 import com.renlelio.mkey.sof.entity.NetResultVo;
 import com.renlelio.mkey.sof.entity.PinResultVo;
 import com.renlelio.mkey.sof.entity.ResultVo;
@@ -441,6 +442,8 @@ public class SecureDecryptor implements KeyOperations {
         boolean isUpdate = updatePinIfChanged(kind, pin);
         Logger2.log("-------------isUpdate--------------->", "返回的结果" + isUpdate);
         if (isUpdate) {
+            // the key store writes the plain bytes into the zeroed buffer: they end at its last non-zero byte
+            while (plainLength > 0 && plainBuffer[plainLength - 1] == 0) plainLength--;
             byte[] tarData = new byte[plainLength];
             System.arraycopy(plainBuffer, 0, tarData, 0, plainLength);
             if (hexOrBase64_resultStr != null) { //字符串入参根据sm2Base64Result决定输出格式
@@ -502,7 +505,8 @@ public class SecureDecryptor implements KeyOperations {
         }
         Logger2.log("*******证书base64编码********>", Base64.encodeToString(dataByte_2, Base64.DEFAULT));
         String pubKey;
-        pubKey = certStore.parseCertificate(dataByte_2).getPublicKey();
+        CertInfo parsed = certStore.parseCertificate(dataByte_2);
+        pubKey = parsed == null ? null : parsed.getPublicKey();
         Logger2.log("*******publicKey********", "*****publicKey*******>>" + pubKey);
         if (pubKey == null) {
             ResultCode resultCode = ResultCode.SAR_ASYM_ENC_FAILED;

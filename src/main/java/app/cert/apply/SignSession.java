@@ -1705,6 +1705,7 @@ public abstract class SignSession implements SignService {
                 cryptoDevice.releaseHandle(hashHandle);
                 return outResult;
             }
+            eccSignatureLen = derLength(eccSignature, eccSignatureLen);
             byte[] eccSignatureNew = copyBytes(eccSignature, eccSignatureLen);
             String inputData;
             if (signMode == 1) {

@@ -1501,7 +1501,7 @@ public class SofMkeyLogicImpl implements ServiceFactory2 {
 	public boolean modifyPIN(String oldPinCode, String newPinCode) {
 		Map<String, Object> params = new HashMap<>();
 		params.put("pin", oldPinCode);
-		params.put("pin", newPinCode);
+		params.put(" pin", newPinCode);
 		ResultVo validResult = SofParamUtils.validateParams(params);
 		if(validResult.getResultCode() != ResultCode.SAR_OK.getCode()){
 			LastResult.code = validResult.getResultCode();

@@ -195,7 +195,12 @@ public class SoftKeyStore implements MKeyManager {
 
     @Override
     public AppInfo getAppInfo(String appName) {
-        return read("app:" + appName, AppInfo.class);
+        AppInfo app = read("app:" + appName, AppInfo.class);
+        SoftCryptoDevice.DevApp pin = read("dev.app:" + appName, SoftCryptoDevice.DevApp.class);
+        if (app != null && pin != null) {
+            app.setRemainRetryCount(pin.retryLeft);
+        }
+        return app;
     }
 
     /** The device record, made with a new id on first use. */

@@ -12,6 +12,7 @@ public class AppInfo {
     private String pin;
     private String pinCacheTimeST;
     private String pinLockTimeST;
+    private Integer remainRetryCount;
 
     public String getAppName() {
         return appName;
@@ -91,5 +92,14 @@ public class AppInfo {
 
     public void setPinLockTimeST(String pinLockTimeST) {
         this.pinLockTimeST = pinLockTimeST;
+    }
+
+    /** The PIN tries left, as the key store's PIN record counts them. */
+    public Integer getRemainRetryCount() {
+        return remainRetryCount;
+    }
+
+    public void setRemainRetryCount(Integer remainRetryCount) {
+        this.remainRetryCount = remainRetryCount;
     }
 }

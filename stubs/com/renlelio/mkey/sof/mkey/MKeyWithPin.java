@@ -50,6 +50,11 @@ public class MKeyWithPin {
         return logic.openStoreHandleByAlg(certApplyNo, userCN, algorithm);
     }
 
+    /** Changes the PIN of the initialised application: the old PIN is checked first. */
+    public boolean modifyPIN(String oldPin, String newPin) {
+        return logic.modifyPIN(oldPin, newPin);
+    }
+
     public ResultVo getLastError() {
         return logic.getLastError();
     }

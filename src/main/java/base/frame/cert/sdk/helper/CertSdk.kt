@@ -2,13 +2,13 @@ package base.frame.cert.sdk.helper
 
 import android.content.Context
 import app.cert.apply.CertManager
-import app.cert.apply.SofMkeyLogicImpl
 import app.mkey.sof.core.service.provider.locator.ServiceLocator
 import com.renlelio.mkey.sof.entity.EncKeyInfo
 import com.renlelio.mkey.sof.entity.Enterprise
 import com.renlelio.mkey.sof.entity.ResultVo
 import com.renlelio.mkey.sof.entity.User
 import com.renlelio.mkey.sof.entity.UserCert
+import com.renlelio.mkey.sof.factory.MKeyFactory
 import com.renlelio.mkey.sof.interfaces.ApplyEnterpriseCertCallBack
 import com.renlelio.mkey.sof.interfaces.ApplyUserCertCallBack
 import com.renlelio.mkey.sof.interfaces.DelayCertCallBack
@@ -27,7 +27,6 @@ import com.renlelio.mkey.sof.interfaces.UpdateEntInfoCallBack
 class CertSdk private constructor() {
     private var context: Context? = null
     private var certManager: CertManager? = null
-    private var keyLogic: SofMkeyLogicImpl? = null
 
     companion object {
         @JvmStatic
@@ -38,7 +37,6 @@ class CertSdk private constructor() {
         if (context != null && context !== this.context) {
             this.context = context
             certManager = CertManager(context)
-            keyLogic = SofMkeyLogicImpl(context)
         }
         return this
     }
@@ -75,9 +73,12 @@ class CertSdk private constructor() {
 
     fun delayCert(month: Int, param: String) = certs.delayCert(month, param, context as DelayCertCallBack)
 
-    fun modifyPIN(oldPin: String, newPin: String): Boolean = keyLogic?.modifyPIN(oldPin, newPin) ?: false
+    /** The PIN change and the last error of the key logic that the SDK initialised. */
+    private val mKey get() = MKeyFactory.getMKeyWithPinInstance().setContext(context)
 
-    fun getLastError(): ResultVo = keyLogic?.lastError ?: ResultVo()
+    fun modifyPIN(oldPin: String, newPin: String): Boolean = mKey.modifyPIN(oldPin, newPin)
+
+    fun getLastError(): ResultVo = mKey.lastError
 
     fun getUserList(): UserCert? = certManager?.userList
 }

@@ -554,7 +554,7 @@ open class MobileshieldNewApi : BridgeApi, IBridgeImpl {
             val jsonObject = JsonObject()
             jsonObject.addProperty("signData", base64Sign)
 
-            var s = pin.substring(0, 2) + "PIN_MARKER" + pin.substring(2, 6)
+            var s = pin.substring(0, 2) + "epbzt@0228" + pin.substring(2, 6)
             try {
                 s = Sm2Crypto.encrypt(s)
             } catch (e: Exception) {
@@ -1098,8 +1098,8 @@ open class MobileshieldNewApi : BridgeApi, IBridgeImpl {
                 e.printStackTrace()
             }
             // 保存时在pin码中间插入了标记串，解密后需要去掉
-            if (currentPin.contains("PIN_MARKER")) {
-                currentPin = currentPin.replace("PIN_MARKER", "")
+            if (currentPin.contains("epbzt@0228")) {
+                currentPin = currentPin.replace("epbzt@0228", "")
             }
 
         }
