@@ -2108,9 +2108,9 @@ public abstract class SignSession implements SignService {
      * @param length 拷贝长度
      * @return 拷贝后的新字节数组
      */
-    /** The length of the DER structure (a certificate, a P7 package) at the head of a device output buffer, from its SEQUENCE header; else the given length. */
+    /** The length of the DER structure (a certificate, a P7 package, a signature) at the head of a device output buffer, from its SEQUENCE header; else the given length. */
     public static int derLength(byte[] der, int given) {
-        if (der[0] != 0x30 || (der[1] & 0xff) == 0x80 || (der[1] & 0x7f) > 3) return given;
+        if (der[0] != 0x30 || (der[1] & 0xff) == 0x80 || (der[1] & 0xff) > 0x83) return given;
         int n = (der[1] & 0x80) == 0 ? 0 : der[1] & 0x7f, len = n == 0 ? der[1] : 0;
         for (int i = 0; i < n; i++) len = (len << 8) | (der[2 + i] & 0xff);
         return 2 + n + len;

@@ -55,9 +55,8 @@ public class SecureDecryptorTest {
         CertManagerTest.Host host = CertManagerTest.issue();
         CertInfo2 keys = MKeyFactory.getMKeyWithPinInstance().getAsymmetricInstance("A1", "alice", "SM2_1");
         String cipher = keys.encrypt(host.certs.exportUserCert(), "hello");
-        // the plain text comes back in the whole output buffer (zero bytes after it)
-        assertEquals("hello", keys.decrypt(cipher, CertManagerTest.PIN).trim());
-        assertEquals("hello", new String(Base64.getDecoder().decode(keys.digest(cipher, CertManagerTest.PIN)), StandardCharsets.UTF_8).trim());
+        assertEquals("hello", keys.decrypt(cipher, CertManagerTest.PIN));
+        assertEquals("hello", new String(Base64.getDecoder().decode(keys.digest(cipher, CertManagerTest.PIN)), StandardCharsets.UTF_8));
         assertNull(keys.decrypt(cipher, "654321"));
     }
 

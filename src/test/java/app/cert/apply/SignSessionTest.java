@@ -7,7 +7,12 @@ import com.renlelio.mkey.sof.factory.MKeyFactory;
 import com.renlelio.mkey.sof.signature.SignatureWithPin;
 
 import org.bouncycastle.cert.X509CertificateHolder;
+import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
+import org.bouncycastle.cms.CMSProcessableByteArray;
 import org.bouncycastle.cms.CMSSignedData;
+import org.bouncycastle.cms.SignerInformation;
+import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoVerifierBuilder;
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.nio.charset.StandardCharsets;
+import java.security.Signature;
 import java.util.Base64;
 
 import app.config2.LastResult;
@@ -30,13 +36,16 @@ import static org.junit.Assert.assertTrue;
 /**
  * Sign and verify (cert job 7): with alice's issued certificate, the signing handle (the
  * SignWithServerClient that ServiceProvider gives, confirming each signature with the CA) makes a
- * P1 signature that verifies, and a changed text does not, and a P7 signature carrying the text and
- * her whole certificate that verifies; SignWithServerClient
+ * P1 signature that verifies (BouncyCastle too, against her certificate), and a changed text does
+ * not, and P7 signatures, attached carrying the text and her whole certificate, and detached, that
+ * BouncyCastle verifies; SignWithServerClient
  * refuses empty data before PIN or key work.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class SignSessionTest {
+
+    private static final BouncyCastleProvider BC = new BouncyCastleProvider();
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -53,6 +62,11 @@ public class SignSessionTest {
         assertEquals(SAR_OK.getCode(), p1.getResultCode());
         assertTrue(signer.verifySignedData(p1.getSignData(), "hello", cert));
         assertFalse(signer.verifySignedData(p1.getSignData(), "hellO", cert));
+        // the bare DER signature, which a standard verifier takes against the issued certificate
+        Signature sm2 = Signature.getInstance("SM3withSM2", BC);
+        sm2.initVerify(new JcaX509CertificateConverter().setProvider(BC).getCertificate(CertManagerTest.certificate(cert)));
+        sm2.update("hello".getBytes(StandardCharsets.UTF_8));
+        assertTrue(sm2.verify(Base64.getDecoder().decode(p1.getSignData())));
 
         // P7 attached: the signed data carries the text and the whole certificate, and verifies
         String p7 = signer.signDataByP7("hello", CertManagerTest.PIN);
@@ -61,6 +75,17 @@ public class SignSessionTest {
         assertEquals(cert, Base64.getEncoder().encodeToString(carried.getEncoded()));
         assertEquals("hello", new String((byte[]) cms.getSignedContent().getContent(), StandardCharsets.UTF_8));
         assertTrue(signer.verifySignedDataByP7(p7));
+        assertTrue(verifiesByBouncyCastle(cms, carried));
+
+        // P7 detached: the text goes beside it
+        String p7De = signer.signDataByP7De("hello", CertManagerTest.PIN);
+        CMSSignedData detached = new CMSSignedData(new CMSProcessableByteArray("hello".getBytes(StandardCharsets.UTF_8)), Base64.getDecoder().decode(p7De));
+        assertTrue(verifiesByBouncyCastle(detached, carried));
+    }
+
+    private static boolean verifiesByBouncyCastle(CMSSignedData cms, X509CertificateHolder cert) throws Exception {
+        SignerInformation signer = cms.getSignerInfos().getSigners().iterator().next();
+        return signer.verify(new JcaSimpleSignerInfoVerifierBuilder().setProvider(BC).build(cert));
     }
 
     @Test
