@@ -2,6 +2,8 @@ package app.cert.apply;
 
 import android.app.Application;
 
+import com.renlelio.mkey.sof.entity.PinResultVo;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,10 +18,11 @@ import static app.config2.ResultCode.SAR_OK;
 import static app.config2.ResultCode.SAR_PIN_LOCKED;
 import static app.config2.ResultCode.SAR_PIN_VERIFY_FAILED;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /**
  * PIN (cert job 6): the PIN set with alice's CSR is checked by CertPinManager; each wrong PIN uses
- * up one of six tries, the right one restores them, and the sixth wrong one in a row locks the
+ * up one of six tries (the message tells the tries left), the right one restores them, and the sixth wrong one in a row locks the
  * PIN, the right one included.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -36,9 +39,14 @@ public class CertPinManagerTest {
         CertManagerTest.issue();
         PinService pins = ServiceLocator.getProvider().getPinService();
         for (int i = 0; i < 5; i++) {
-            assertEquals(SAR_PIN_VERIFY_FAILED.getCode(), pins.getPinResult("654321", 0).getResultCode());
+            PinResultVo wrong = pins.getPinResult("654321", 0);
+            assertEquals(SAR_PIN_VERIFY_FAILED.getCode(), wrong.getResultCode());
+            // the tries left, as the key store counts them, fall with each wrong PIN
+            assertTrue(wrong.getResultDesc(), wrong.getResultDesc().endsWith("还可输入" + (5 - i) + "次"));
         }
-        assertEquals(SAR_OK.getCode(), pins.getPinResult(CertManagerTest.PIN, 0).getResultCode());
+        PinResultVo right = pins.getPinResult(CertManagerTest.PIN, 0);
+        assertEquals(SAR_OK.getCode(), right.getResultCode());
+        assertEquals(6, right.getRemainRetryCount().intValue());
         for (int i = 0; i < 5; i++) {
             pins.getPinResult("654321", 0);
         }

@@ -37,9 +37,10 @@ import static org.junit.Assert.assertNull;
 /**
  * Encryption to a certificate (cert job 8): SecureDecryptor takes the public key out of the
  * Base64 certificate and SM2-encrypts (C1C3C2) on the soft device; the certificate's owner
- * decrypts it. A missing certificate is refused with SAR_ASYM_ENC_FAILED. Through the asymmetric
- * handle of alice's issued certificate, what is encrypted to it decrypts under her PIN, as text and
- * as Base64 bytes (digest), and not under a wrong PIN.
+ * decrypts it. A missing certificate, or one that does not parse, is refused with
+ * SAR_ASYM_ENC_FAILED. Through the asymmetric handle of alice's issued certificate, what is
+ * encrypted to it decrypts under her PIN to exactly the plain text, as text and as Base64 bytes
+ * (digest), and not under a wrong PIN.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -82,6 +83,9 @@ public class SecureDecryptorTest {
         assertEquals("hello", new String(engine.processBlock(bytes, 0, 65 + 32 + 5), StandardCharsets.UTF_8));
 
         assertNull(decryptor.encrypt("", "hello"));
+        assertEquals(SAR_ASYM_ENC_FAILED.getCode(), LastResult.code);
+        // Base64 that holds no certificate is refused the same way
+        assertNull(decryptor.encrypt(Base64.getEncoder().encodeToString("hello".getBytes(StandardCharsets.UTF_8)), "hello"));
         assertEquals(SAR_ASYM_ENC_FAILED.getCode(), LastResult.code);
     }
 }

@@ -13,7 +13,9 @@ import com.renlelio.mkey.sof.factory.MKeyFactory;
 
 import org.bouncycastle.pkcs.PKCS10CertificationRequest;
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +29,7 @@ import kotlin.Unit;
 import server.BackendServer;
 
 import static app.config2.ResultCode.SAR_IN_DATA_LEN_ERR;
+import static app.config2.ResultCode.SAR_NOT_INITIALIZE;
 import static app.config2.ResultCode.SAR_OK;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -36,6 +39,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** bzt 9 and 14: BztCertHelper starts BztCertService with one action; the key SDK's result comes back to the helper's callback. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
+// the process keeps the SDK's opened container, so the checks before one run before it is opened
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class BztCertServiceTest {
 
     @BeforeClass
@@ -76,6 +81,19 @@ public class BztCertServiceTest {
         GenCSRResultVo vo = serve(csr);
         assertEquals(SAR_OK.getCode(), vo.getResultCode());
         assertEquals("CN=alice,C=CN", new PKCS10CertificationRequest(Base64.getDecoder().decode(vo.getCsr())).getSubject().toString());
+    }
+
+    /** A CSR asked for before any container is open comes back as the SDK's error, the service alive. */
+    @Test
+    public void csrBeforeAnyContainerAnswersAnError() throws Exception {
+        User user = new User();
+        user.setUserName("alice");
+        user.setMobile("13800000000");
+        AtomicReference<GenCSRResultVo> csr = new AtomicReference<>();
+        BztCertHelper.INSTANCE.genUserCSR(RuntimeEnvironment.getApplication(), user, "123456", r -> { csr.set(r); return Unit.INSTANCE; });
+        GenCSRResultVo vo = serve(csr);
+        assertEquals(SAR_NOT_INITIALIZE.getCode(), vo.getResultCode());
+        assertNull(vo.getCsr());
     }
 
     /** bzt 14: the key SDK's error codes become the work area's CY codes with the operation's number. */
