@@ -12,6 +12,7 @@ public class ConstraintLayout extends ViewGroup {
     private int[] pos;
     private byte[] solving;
     private int maxHeight = Integer.MAX_VALUE;
+    private int widthMode, heightMode;
 
     public ConstraintLayout(Context context) {
         this(context, null);
@@ -39,6 +40,8 @@ public class ConstraintLayout extends ViewGroup {
         int w = MeasureSpec.getSize(widthSpec), h = MeasureSpec.getSize(heightSpec);
         boolean fixedW = MeasureSpec.getMode(widthSpec) == MeasureSpec.EXACTLY;
         boolean fixedH = MeasureSpec.getMode(heightSpec) == MeasureSpec.EXACTLY;
+        widthMode = MeasureSpec.getMode(widthSpec);
+        heightMode = MeasureSpec.getMode(heightSpec);
         if (!fixedW || !fixedH) {
             // a first pass with what is known gives the content's size, which then is the parent's
             solveAll(fixedW ? w : Math.max(w, 0), fixedH ? h : Math.max(h, 0), !fixedW, !fixedH);
@@ -70,6 +73,7 @@ public class ConstraintLayout extends ViewGroup {
         solving[k] = 1;
         View c = getChildAt(i);
         LayoutParams lp = (LayoutParams) c.getLayoutParams();
+        lp.resolveLayoutDirection(getLayoutDirection());
         int padStart = horizontal ? getPaddingLeft() : getPaddingTop();
         int padEnd = parentSize - (horizontal ? getPaddingRight() : getPaddingBottom());
         int mStart = horizontal ? lp.leftMargin : lp.topMargin, mEnd = horizontal ? lp.rightMargin : lp.bottomMargin;
@@ -79,15 +83,24 @@ public class ConstraintLayout extends ViewGroup {
         if (end == null) end = edge(horizontal ? first(lp.rightToLeft, lp.endToStart) : lp.bottomToTop, true, horizontal, padStart, padEnd, parentSize, loose);
         if (loose && start != null && end != null && isParent(horizontal ? first(lp.rightToRight, lp.endToEnd) : lp.bottomToBottom)) end = null;
         int size = horizontal ? lp.width : lp.height;
+        // while this layout wraps its content, a child may take at most the room the parent offers
+        int looseMode = (horizontal ? widthMode : heightMode) == MeasureSpec.AT_MOST ? MeasureSpec.AT_MOST : MeasureSpec.UNSPECIFIED;
+        // a 0dp (match constraint) side that is not tied on both sides has no room to take
+        boolean tied = horizontal
+                ? first(first(lp.leftToLeft, lp.startToStart), first(lp.leftToRight, lp.startToEnd)) != LayoutParams.UNSET
+                        && first(first(lp.rightToRight, lp.endToEnd), first(lp.rightToLeft, lp.endToStart)) != LayoutParams.UNSET
+                : first(lp.topToTop, lp.topToBottom) != LayoutParams.UNSET && first(lp.bottomToBottom, lp.bottomToTop) != LayoutParams.UNSET;
         int spec;
-        if (size == LayoutParams.MATCH_CONSTRAINT && start != null && end != null) {
+        if (size == LayoutParams.MATCH_CONSTRAINT && !tied) {
+            spec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.EXACTLY);
+        } else if (size == LayoutParams.MATCH_CONSTRAINT && start != null && end != null) {
             spec = MeasureSpec.makeMeasureSpec(Math.max(0, end - start - mStart - mEnd), MeasureSpec.EXACTLY);
         } else if (size == LayoutParams.MATCH_PARENT || size == LayoutParams.MATCH_CONSTRAINT) {
-            spec = MeasureSpec.makeMeasureSpec(Math.max(0, padEnd - padStart - mStart - mEnd), loose ? MeasureSpec.UNSPECIFIED : MeasureSpec.EXACTLY);
+            spec = MeasureSpec.makeMeasureSpec(Math.max(0, padEnd - padStart - mStart - mEnd), loose ? looseMode : MeasureSpec.EXACTLY);
         } else if (size >= 0) {
             spec = MeasureSpec.makeMeasureSpec(size, MeasureSpec.EXACTLY);
         } else {
-            spec = MeasureSpec.makeMeasureSpec(Math.max(0, padEnd - padStart - mStart - mEnd), loose ? MeasureSpec.UNSPECIFIED : MeasureSpec.AT_MOST);
+            spec = MeasureSpec.makeMeasureSpec(Math.max(0, padEnd - padStart - mStart - mEnd), loose ? looseMode : MeasureSpec.AT_MOST);
         }
         if (horizontal) {
             c.measure(spec, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));

@@ -92,9 +92,19 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
         offset = value;
         View content = content();
         if (content != null) content.setTranslationY(Math.max(0, value));
+        View header = refreshHeader == null ? null : refreshHeader.getView();
+        if (header != null) header.setTranslationY(Math.max(0, value));
         if (refreshHeader != null && value >= 0) {
             refreshHeader.onMoving(dragging, value / headerHeight, (int) value, headerHeight, headerHeight * 2);
         }
+    }
+
+    /** The header lies above the top edge, out of sight, until a pull moves it in. */
+    @Override
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
+        View header = refreshHeader == null ? null : refreshHeader.getView();
+        if (header != null && header.getParent() == this) header.layout(0, -headerHeight, right - left, 0);
     }
 
     @Override

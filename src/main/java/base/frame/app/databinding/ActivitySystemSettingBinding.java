@@ -24,7 +24,7 @@ public final class ActivitySystemSettingBinding implements ViewBinding {
     private ActivitySystemSettingBinding(LinearLayout rootView) {
         this.rootView = rootView;
         this.versionText = rootView.findViewById(R.id.version_text);
-        this.logoutButton = rootView.findViewById(R.id.logout_button);
+        this.logoutButton = rootView.findViewById(R.id.btn_logout);
         this.recyclerView = rootView.findViewById(R.id.recycler_view);
     }
 

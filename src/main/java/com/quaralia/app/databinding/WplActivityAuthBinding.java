@@ -5,7 +5,7 @@ import androidx.viewbinding.ViewBinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -16,13 +16,13 @@ import com.quaralia.app.R;
  * View binding of layout/wpl_activity_auth.xml: one field for each view with an id.
  */
 public final class WplActivityAuthBinding implements ViewBinding {
-    private final LinearLayout rootView;
+    private final RelativeLayout rootView;
     public final Button btnAuthorize;
     public final Button btnCancel;
     public final ImageView ivAuthIcon;
     public final TextView tvAuthTitle;
 
-    private WplActivityAuthBinding(LinearLayout rootView) {
+    private WplActivityAuthBinding(RelativeLayout rootView) {
         this.rootView = rootView;
         this.btnAuthorize = rootView.findViewById(R.id.btn_authorize);
         this.btnCancel = rootView.findViewById(R.id.btn_cancel);
@@ -30,7 +30,7 @@ public final class WplActivityAuthBinding implements ViewBinding {
         this.tvAuthTitle = rootView.findViewById(R.id.tv_auth_title);
     }
 
-    public LinearLayout getRoot() {
+    public RelativeLayout getRoot() {
         return rootView;
     }
 
@@ -47,6 +47,6 @@ public final class WplActivityAuthBinding implements ViewBinding {
     }
 
     public static WplActivityAuthBinding bind(View view) {
-        return new WplActivityAuthBinding((LinearLayout) view);
+        return new WplActivityAuthBinding((RelativeLayout) view);
     }
 }

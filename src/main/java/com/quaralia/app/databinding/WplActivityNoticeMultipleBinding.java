@@ -5,7 +5,7 @@ import androidx.viewbinding.ViewBinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
 import android.widget.Button;
 import androidx.recyclerview.widget.RecyclerView;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
@@ -16,13 +16,13 @@ import com.quaralia.app.R;
  * View binding of layout/wpl_activity_notice_multiple.xml: one field for each view with an id.
  */
 public final class WplActivityNoticeMultipleBinding implements ViewBinding {
-    private final LinearLayout rootView;
+    private final RelativeLayout rootView;
     public final SmartRefreshLayout refreshLayout;
     public final Button btnClose;
     public final RecyclerView rvNotice;
     public final View layoutEmpty;
 
-    private WplActivityNoticeMultipleBinding(LinearLayout rootView) {
+    private WplActivityNoticeMultipleBinding(RelativeLayout rootView) {
         this.rootView = rootView;
         this.refreshLayout = rootView.findViewById(R.id.refresh_layout);
         this.btnClose = rootView.findViewById(R.id.btn_close);
@@ -30,7 +30,7 @@ public final class WplActivityNoticeMultipleBinding implements ViewBinding {
         this.layoutEmpty = rootView.findViewById(R.id.layout_empty);
     }
 
-    public LinearLayout getRoot() {
+    public RelativeLayout getRoot() {
         return rootView;
     }
 
@@ -47,6 +47,6 @@ public final class WplActivityNoticeMultipleBinding implements ViewBinding {
     }
 
     public static WplActivityNoticeMultipleBinding bind(View view) {
-        return new WplActivityNoticeMultipleBinding((LinearLayout) view);
+        return new WplActivityNoticeMultipleBinding((RelativeLayout) view);
     }
 }

@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
 import android.widget.Button;
 import android.widget.ImageView;
 
@@ -15,19 +16,19 @@ import com.quaralia.app.R;
  * View binding of layout/wpl_init_activity.xml: one field for each view with an id.
  */
 public final class WplInitActivityBinding implements ViewBinding {
-    private final LinearLayout rootView;
+    private final RelativeLayout rootView;
     public final Button btJump;
     public final ImageView ivInitFullBg;
     public final LinearLayout statusContainer;
 
-    private WplInitActivityBinding(LinearLayout rootView) {
+    private WplInitActivityBinding(RelativeLayout rootView) {
         this.rootView = rootView;
         this.btJump = rootView.findViewById(R.id.bt_jump);
         this.ivInitFullBg = rootView.findViewById(R.id.iv_init_full_bg);
         this.statusContainer = rootView.findViewById(R.id.status_container);
     }
 
-    public LinearLayout getRoot() {
+    public RelativeLayout getRoot() {
         return rootView;
     }
 
@@ -44,6 +45,6 @@ public final class WplInitActivityBinding implements ViewBinding {
     }
 
     public static WplInitActivityBinding bind(View view) {
-        return new WplInitActivityBinding((LinearLayout) view);
+        return new WplInitActivityBinding((RelativeLayout) view);
     }
 }
