@@ -72,6 +72,17 @@ public class SettingsPagesTest {
         assertTrue(shown.toString(), shown.toString().contains("1.0.0"));
     }
 
+    @Test
+    public void logoutBarAsksBeforeLeaving() throws Exception {
+        SystemSettingActivity page = Robolectric.buildActivity(SystemSettingActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SystemSettingActivity.class)).setup().get();
+        page.findViewById(R.id.btn_logout).performClick();
+        AppHost.until(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        StringBuilder shown = new StringBuilder();
+        texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), shown);
+        assertTrue(shown.toString(), shown.toString().contains(page.getString(R.string.user_quit)));
+    }
+
     private static void texts(View v, StringBuilder into) {
         if (v instanceof TextView) into.append(((TextView) v).getText()).append('\n');
         if (v instanceof android.view.ViewGroup) {
