@@ -60,7 +60,16 @@ final class MessageRoutes {
             }
             return ok(of("infolist", list));
         }));
-        route("message/setStatusByMessageguid", c -> withUser(c, u -> change(c, u, m -> m.read = !"0".equals(first(c, "status")))));
+        route("message/setStatusByMessageguid", c -> withUser(c, u -> {
+            // a notice is marked for the user; a message for everyone who sees it
+            boolean read = !"0".equals(first(c, "status"));
+            for (Store.Notice n : Store.NOTICES) {
+                if (!n.guid.equals(first(c, "messageguid", "msgguid"))) continue;
+                if (read) u.readNotices.add(n.guid); else u.readNotices.remove(n.guid);
+                return ok(of("count", 1));
+            }
+            return change(c, u, m -> m.read = read);
+        }));
         route("message/deleteMsgByMsgGuid", c -> withUser(c, u -> change(c, u, m -> m.deleted = true)));
         route("message/ignoreMsg", c -> withUser(c, u -> change(c, u, m -> m.read = true)));
         route("message/deleteMsgByTypeId", c -> withUser(c, u -> change(c, u, m -> m.deleted = true)));

@@ -283,12 +283,15 @@ final class PortalRoutes {
         return ok(o);
     }
 
-    /** The cards of a portal; a user who chose cards (usercard/ordermycard) sees those, in that order. */
+    /**
+     * The cards of a portal: the user's cards from the store (signed out: all of them); a user who
+     * chose cards (usercard/ordermycard) sees those, in that order.
+     */
     static JsonArray cardList(Store.User u, String portalGuid) {
         List<JsonObject> cards = new ArrayList<>();
         if ("portal-service".equals(portalGuid)) {
             // the service portal: every application of the platform, in one card
-            JsonObject all = of("cardguid", "card-service", "cardname", "全部服务", "cardtype", "1", "lefttitle", "全部服务",
+            JsonObject all = of("cardguid", "card-service", "cardname", "全部服务", "cardtype", "0", "lefttitle", "全部服务",
                     "defaultheight", "240", "istransparent", "0", "rowguid", "card-service", "isclickneedlogin", 0);
             JsonArray appList = new JsonArray();
             for (Store.App a : Store.APPS.values()) appList.add(Store.appJson(a, u));
@@ -297,17 +300,17 @@ final class PortalRoutes {
             out.add(all);
             return out;
         }
-        JsonObject apps = of("cardguid", "card-apps", "cardname", "常用应用", "cardtype", "1", "lefttitle", "常用应用",
-                "righttitle", "更多", "righteventtype", "1", "defaultheight", "160", "istransparent", "0", "rowguid", "card-apps",
-                "isclickneedlogin", 0);
-        JsonArray appList = new JsonArray();
-        for (Store.App a : Store.APPS.values()) if (u == null || u.myApps.contains(a.guid)) appList.add(Store.appJson(a, u));
-        apps.add("applicationlist", appList);
-        cards.add(apps);
-        JsonObject notice = of("cardguid", "card-notice", "cardname", "通知公告", "cardtype", "2", "lefttitle", "通知公告",
-                "contenturl", BackendServer.base() + "h5/notice/index.html", "defaultheight", "200", "rowguid", "card-notice",
-                "isclickneedlogin", 1);
-        cards.add(notice);
+        for (String guid : u == null ? new ArrayList<>(Store.CARDS.keySet()) : u.cards) {
+            JsonObject card = Store.CARDS.get(guid).deepCopy();
+            card.addProperty("rowguid", guid);
+            if (card.has("page")) card.addProperty("contenturl", BackendServer.base() + card.remove("page").getAsString());
+            if ("0".equals(card.get("cardtype").getAsString())) {
+                JsonArray appList = new JsonArray();
+                for (Store.App a : Store.APPS.values()) if (u == null || u.myApps.contains(a.guid)) appList.add(Store.appJson(a, u));
+                card.add("applicationlist", appList);
+            }
+            cards.add(card);
+        }
         JsonArray out = new JsonArray();
         if (u != null && !u.orderedCards.isEmpty()) {
             for (String g : u.orderedCards) for (JsonObject card : cards) if (card.get("cardguid").getAsString().equals(g)) out.add(card);
@@ -438,8 +441,6 @@ final class PortalRoutes {
                         "status", u.readNotices.contains(n.guid) ? "1" : "0");
                 o.add("pushinfo", push);
                 list.add(o);
-                // opening the list shows them: they count as read from now on
-                u.readNotices.add(n.guid);
             }
             return ok(of("infolist", list, "total", due.size()));
         });

@@ -55,6 +55,8 @@ public final class Store {
         final Set<String> laterNotices = new LinkedHashSet<>();
         final Set<String> readHelp = new LinkedHashSet<>();
         final Set<String> orderedCards = new LinkedHashSet<>();
+        /** the portal cards that the user's portal holds (guids of CARDS) */
+        final List<String> cards = new ArrayList<>();
 
         User(String guid, String loginId, String password, String name, String mobile, String ouGuid, String idCard) {
             this.guid = guid;
@@ -178,6 +180,11 @@ public final class Store {
     static final List<Notice> NOTICES = new ArrayList<>();
     static final List<Notice> HELP = new ArrayList<>();
     static final List<Message> MESSAGES = new ArrayList<>();
+    /**
+     * The portal cards by guid, as the portal answers them: cardtype 0 shows the user's
+     * applications, 2 the web page under "page" (a path on this server).
+     */
+    static final Map<String, JsonObject> CARDS = new LinkedHashMap<>();
     /** Uploaded files by id, served again under the media paths (afts/, mdn/). */
     static final Map<String, byte[]> FILES = new LinkedHashMap<>();
     /** Logs, feedback and error reports that the app uploaded. */
@@ -195,9 +202,14 @@ public final class Store {
         APPS.put("app-002", new App("app-002", "notice", "通知公告", "1", "notice/index.html", "办公"));
         APPS.put("app-003", new App("app-003", "contacts", "通讯录", "0", "/activity/contactsActivity", "通讯"));
         APPS.put("app-004", new App("app-004", "certapplet", "证书服务", "2", "index.html", "证书"));
+        CARDS.put("card-apps", of("cardguid", "card-apps", "cardname", "常用应用", "cardtype", "0", "lefttitle", "常用应用",
+                "righttitle", "更多", "righteventtype", "1", "defaultheight", "160", "istransparent", "0", "isclickneedlogin", 0));
+        CARDS.put("card-notice", of("cardguid", "card-notice", "cardname", "通知公告", "cardtype", "2", "lefttitle", "通知公告",
+                "page", "h5/notice/index.html", "defaultheight", "200", "isclickneedlogin", 1));
         for (User u : USERS.values()) {
             u.myApps.add("app-001");
             u.myApps.add("app-002");
+            u.cards.addAll(CARDS.keySet());
         }
 
         NOTICES.add(new Notice("notice-001", "系统升级通知", "本周六 22:00 至 24:00 系统升级，期间暂停服务。", "1", "系统公告",

@@ -40,7 +40,8 @@ class UserSession private constructor() {
     /** The rongy plugin's pages join the routes only when it serves the user. */
     fun enablePin(): Boolean = isRongYAuth
 
-    fun getUserGuid(): String = provider.userInfo.optString("userguid")
+    /** The plugin that holds the user's IM session (asked for its cache size), "" when none. */
+    fun getUserGuid(): String = imPluginName
 
     /** The user's id in the IM plugin, "" when no IM plugin serves the user. */
     fun getUserId(): String = if (isIMAuth) provider.userInfo.optString("sequenceid") else ""

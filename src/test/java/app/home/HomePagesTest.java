@@ -88,6 +88,25 @@ public class HomePagesTest {
                 && portal.getBinding().llCardContainer.getChildCount() >= 2);
         assertEquals(2, portal.getBinding().llCardContainer.getChildCount());
         assertNotNull(find(portal.getBinding().llCardContainer, "常用应用"));
+        // the application card (type 0) shows the user's applications, and one added shows after a refresh
+        assertEquals(java.util.List.of("示例小程序", "通知公告"), appNames(portal));
+        assertEquals(1, com.quaralia.app.restapi.SystemApiCall.addApplication("app-004").blockingFirst().getStatus().getCode());
+        portal.getViewModel().refreshCards();
+        HomeTestSupport.await(() -> appNames(portal).size() == 3);
+        assertEquals(java.util.List.of("示例小程序", "通知公告", "证书服务"), appNames(portal));
+    }
+
+    private static java.util.List<String> appNames(PortalFragment portal) {
+        java.util.List<String> names = new java.util.ArrayList<>();
+        ViewGroup cards = portal.getBinding().llCardContainer;
+        for (int i = 0; i < cards.getChildCount(); i++) {
+            if (cards.getChildAt(i) instanceof com.quaralia.app.widget.card.gridcard.GridCardView) {
+                for (com.quaralia.app.bean.ApplicationBean a : ((com.quaralia.app.widget.card.gridcard.GridCardView) cards.getChildAt(i)).getAppBeans()) {
+                    names.add(a.getApplicationname());
+                }
+            }
+        }
+        return names;
     }
 
     @Test
@@ -106,6 +125,14 @@ public class HomePagesTest {
         Intent next = shadowOf(app).getNextStartedActivity();
         assertTrue(next.getComponent().getClassName().endsWith("NextDepartmentActivity"));
         assertTrue(next.getStringExtra("ouGuid").length() > 0);
+        // the unit's page lists its departments and people
+        FragmentActivity unit = (FragmentActivity) Robolectric.buildActivity(com.quaralia.app.v820.main.contact.organizational.NextDepartmentActivity.class, next).setup().get();
+        ContactFragment[] people = new ContactFragment[1];
+        HomeTestSupport.await(() -> {
+            for (Fragment f : unit.getSupportFragmentManager().getFragments()) if (f instanceof ContactFragment) people[0] = (ContactFragment) f;
+            return people[0] != null && people[0].ouAdapter != null && people[0].ouAdapter.getItemCount() > 0;
+        });
+        assertEquals(next.getStringExtra("ouGuid"), people[0].getArguments().getString("ouguid"));
     }
 
     @Test
@@ -134,6 +161,11 @@ public class HomePagesTest {
         centre.getView().findViewById(com.quaralia.app.R.id.setting_item_setting).performClick();
         Intent next = shadowOf(app).getNextStartedActivity();
         assertNotNull(next);
+        // the help centre and the maintenance page open as the help-centre mini-app
+        centre.getView().findViewById(com.quaralia.app.R.id.setting_item_helper).performClick();
+        assertTrue(shadowOf(app).getNextStartedActivity().getStringExtra("pageUrl").startsWith("h5://helpcenter?"));
+        centre.getView().findViewById(com.quaralia.app.R.id.setting_item_maintenance).performClick();
+        assertTrue(shadowOf(app).getNextStartedActivity().getStringExtra("pageUrl").startsWith("h5://helpcenter/maintenance"));
     }
 
     @Test

@@ -160,5 +160,15 @@ public class MessagesTest {
         android.content.Intent next = org.robolectric.Shadows.shadowOf(app).getNextStartedActivity();
         assertTrue(next.getComponent().getClassName().endsWith("MessageHistoryActivity"));
         assertEquals(row.get("typeid"), next.getStringExtra("typeid"));
+        // the history page lists the messages of that type
+        androidx.fragment.app.FragmentActivity history = (androidx.fragment.app.FragmentActivity) org.robolectric.Robolectric
+                .buildActivity(com.quaralia.app.view.MessageHistoryActivity.class, next).setup().get();
+        app.contact.fragment.MessageHistoryFragment[] page = new app.contact.fragment.MessageHistoryFragment[1];
+        HomeTestSupport.await(() -> {
+            for (androidx.fragment.app.Fragment f : history.getSupportFragmentManager().getFragments()) if (f instanceof app.contact.fragment.MessageHistoryFragment) page[0] = (app.contact.fragment.MessageHistoryFragment) f;
+            return page[0] != null && page[0].adapter != null && page[0].adapter.getItemCount() > 0;
+        });
+        assertEquals(row.get("typeid"), String.valueOf(page[0].presenter instanceof com.quaralia.app.presenter.MessageHistoryPresenter
+                ? ((com.quaralia.app.presenter.MessageHistoryPresenter) page[0].presenter).typeId : null));
     }
 }

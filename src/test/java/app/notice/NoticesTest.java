@@ -88,6 +88,27 @@ public class NoticesTest {
     }
 
     @Test
+    public void readOnTheForcedNoticeIsKeptOnTheServerAndListingLeavesItUnread() throws Exception {
+        com.quaralia.plugin.router.PluginRouter.getInstance().init(app);
+        com.google.gson.JsonArray listed = NoticeChannelRepository.INSTANCE.getChannelNotices(1, 10).blockingFirst().getCustom().getAsJsonArray("infolist");
+        WplNoticeInfoBean first = NoticeManager2.INSTANCE.getGson().fromJson(listed.get(0), WplNoticeInfoBean.class);
+        assertEquals("0", status(first.getMessageguid()));
+        NoticeManager2.INSTANCE.getFloatNoticeList().clear();
+        NoticeManager2.INSTANCE.getFloatNoticeList().add(first);
+        android.app.Activity single = Robolectric.buildActivity(com.quaralia.valvirio.features.notice.view.WplNoticeSingleActivity.class).setup().get();
+        single.findViewById(R.id.btn_read).performClick();
+        HomeTestSupport.await(() -> "1".equals(status(first.getMessageguid())));
+        assertEquals("1", status(first.getMessageguid()));
+    }
+
+    private static String status(String guid) {
+        for (com.google.gson.JsonElement n : NoticeChannelRepository.INSTANCE.getChannelNotices(1, 10).blockingFirst().getCustom().getAsJsonArray("infolist")) {
+            if (guid.equals(n.getAsJsonObject().get("messageguid").getAsString())) return n.getAsJsonObject().get("status").getAsString();
+        }
+        return null;
+    }
+
+    @Test
     public void helpCentreNoticesAreShownAndConfirmingMarksThemRead() throws Exception {
         ConfigManager.getInstance().setLogin(true);
         FragmentActivity page = Robolectric.buildActivity(FragmentActivity.class).setup().get();

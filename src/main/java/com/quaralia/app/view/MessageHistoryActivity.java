@@ -1,9 +1,18 @@
 package com.quaralia.app.view;
 
-import com.quaralia.ui.baseactivity.FrmBaseActivity;
+import androidx.fragment.app.Fragment;
+
+import com.quaralia.ui.baseactivity.FrmFragmentActivity;
+
+import app.contact.fragment.MessageHistoryTypeFragment;
 
 /**
- * A page that only the route table names; it opens as a framework page with its navigation bar.
+ * The history of one message type ("typeid", under the title "title").
  */
-public class MessageHistoryActivity extends FrmBaseActivity {
+public class MessageHistoryActivity extends FrmFragmentActivity {
+    @Override
+    protected Fragment createFragment() {
+        setTitle(getIntent().getStringExtra("title"));
+        return MessageHistoryTypeFragment.newInstance(-1, getIntent().getStringExtra("title"), getIntent().getStringExtra("typeid"));
+    }
 }

@@ -31,15 +31,24 @@ public class FrmFragmentActivity extends FrmBaseActivity {
         FrameLayout container = new FrameLayout(this);
         container.setId(View.generateViewId());
         setLayout(container);
+        Fragment fragment = savedInstanceState == null ? createFragment() : null;
+        if (fragment != null) {
+            getSupportFragmentManager().beginTransaction().add(container.getId(), fragment).commit();
+        }
+    }
+
+    /** The fragment that the page shows: here the one named in the intent, with the intent's extras. */
+    protected Fragment createFragment() {
         String className = getIntent().getStringExtra(EXTRA_FRAGMENT);
-        if (savedInstanceState == null && className != null) {
-            try {
-                Fragment fragment = (Fragment) Class.forName(className).getDeclaredConstructor().newInstance();
-                fragment.setArguments(getIntent().getExtras());
-                getSupportFragmentManager().beginTransaction().add(container.getId(), fragment).commit();
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalArgumentException("cannot show " + className, e);
-            }
+        if (className == null) {
+            return null;
+        }
+        try {
+            Fragment fragment = (Fragment) Class.forName(className).getDeclaredConstructor().newInstance();
+            fragment.setArguments(getIntent().getExtras());
+            return fragment;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalArgumentException("cannot show " + className, e);
         }
     }
 }

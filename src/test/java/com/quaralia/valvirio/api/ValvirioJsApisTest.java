@@ -99,6 +99,10 @@ public class ValvirioJsApisTest {
         JsonObject saved = call(registry, "login", "saveToken", "{\"token\":" + token + "}");
         assertEquals(1, saved.get("code").getAsInt());
         assertEquals(1, call(registry, "login", "isLogin", "{}").getAsJsonObject("result").get("isLogin").getAsInt());
+        // the personal page's info: with no IM plugin only the app's own cache is counted
+        JsonObject info = call(registry, "personal", "providePersonalInfo", "{}");
+        assertEquals(1, info.get("code").getAsInt());
+        assertTrue(info.getAsJsonObject("result").get("cache_size").getAsString().length() > 0);
 
         JsonObject code = call(registry, "auth", "getUserAuthCode", "{\"appkey\":\"demoapplet\"}");
         assertEquals(1, code.get("code").getAsInt());

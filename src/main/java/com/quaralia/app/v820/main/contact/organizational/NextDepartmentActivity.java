@@ -1,9 +1,18 @@
 package com.quaralia.app.v820.main.contact.organizational;
 
-import com.quaralia.ui.baseactivity.FrmBaseActivity;
+import androidx.fragment.app.Fragment;
+
+import com.quaralia.ui.baseactivity.FrmFragmentActivity;
+
+import app.contact.fragment.ContactFragment;
 
 /**
- * A page that only the route table names; it opens as a framework page with its navigation bar.
+ * The departments and people of one unit ("ouGuid", under the title "title").
  */
-public class NextDepartmentActivity extends FrmBaseActivity {
+public class NextDepartmentActivity extends FrmFragmentActivity {
+    @Override
+    protected Fragment createFragment() {
+        setTitle(getIntent().getStringExtra("title"));
+        return ContactFragment.newInstance(0, getIntent().getStringExtra("ouGuid"), getIntent().getStringExtra("title"), true);
+    }
 }

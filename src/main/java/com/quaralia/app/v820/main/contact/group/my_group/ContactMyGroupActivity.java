@@ -1,9 +1,16 @@
 package com.quaralia.app.v820.main.contact.group.my_group;
 
-import com.quaralia.ui.baseactivity.FrmBaseActivity;
+import androidx.fragment.app.Fragment;
+
+import com.quaralia.pagerouter.core.PageRouter;
+import com.quaralia.ui.baseactivity.FrmFragmentActivity;
 
 /**
- * A page that only the route table names; it opens as a framework page with its navigation bar.
+ * The user's groups, each with its members.
  */
-public class ContactMyGroupActivity extends FrmBaseActivity {
+public class ContactMyGroupActivity extends FrmFragmentActivity {
+    @Override
+    protected Fragment createFragment() {
+        return (Fragment) PageRouter.getsInstance().build("/fragment/group").navigation();
+    }
 }
