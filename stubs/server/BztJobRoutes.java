@@ -1,8 +1,10 @@
 /*
  * Part of the backend stand-in (see BackendServer): the work area's (bzt) own SMS calls under
- * business-rest-url + mcert/app/, on the Store's users and codes.
+ * business-rest-url + mcert/app/, on the Store's users and codes, and the pages of its web tabs.
  */
 package server;
+
+import com.google.gson.JsonObject;
 
 import static server.AuthRoutes.first;
 import static server.BackendServer.route;
@@ -28,6 +30,30 @@ final class BztJobRoutes {
         // the secrecy notice: "1" when the user agreed to the current version
         route("mcert/app/user/checkagreement", c -> AuthRoutes.withUser(c, u -> ok(of("isagreed",
                 PortalRoutes.AGREEMENT_VERSION.equals(u.agreedVersion) ? "1" : "0", "infoversion", PortalRoutes.AGREEMENT_VERSION))));
+        for (String tab : TABS) route("h5/bzt/" + tab + ".html", c -> tabPage(tab, Store.user(c)));
+    }
+
+    /** The work area's web tabs (ejs_<tab>_tab_url, read by BztRegionFragment and its siblings). */
+    private static final String[] TABS = {"region", "message", "mine", "service"};
+
+    /** The app parameters with the addresses of the work area's web tabs, pages that tabPage serves. */
+    static JsonObject withTabUrls(JsonObject params) {
+        for (String tab : TABS) params.addProperty("ejs_" + tab + "_tab_url", BackendServer.base() + "h5/bzt/" + tab + ".html");
+        return params;
+    }
+
+    /** A web tab's page on the Store's data: units, the user's messages (else the notices), the user, the applications. */
+    private static BackendServer.Reply tabPage(String tab, Store.User u) {
+        StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + tab + "</title></head><body>");
+        synchronized (Store.class) {
+            if (tab.equals("region")) Store.OUS.values().forEach(o -> html.append("<p>").append(o[0]).append("</p>"));
+            if (tab.equals("message") && u != null) Store.MESSAGES.stream().filter(m -> m.userGuid.equals(u.guid) && !m.deleted)
+                    .forEach(m -> html.append("<h2>").append(m.title).append("</h2><p>").append(m.content).append("</p>"));
+            if (tab.equals("message") && u == null) Store.NOTICES.forEach(n -> html.append("<h2>").append(n.title).append("</h2><p>").append(n.content).append("</p>"));
+            if (tab.equals("mine")) html.append("<p>").append(u == null ? "未登录" : u.name + " " + Store.mask(u.mobile)).append("</p>");
+            if (tab.equals("service")) Store.APPS.values().forEach(a -> html.append("<p>").append(a.name).append("</p>"));
+        }
+        return new BackendServer.Reply(200, html.append("</body></html>").toString(), "text/html;charset=utf-8");
     }
 
     /** With a picture code id the picture code must match first; the code goes to the account's number. */

@@ -61,14 +61,14 @@ final class PortalRoutes {
             JsonObject launch = of("phone", BackendServer.base() + "static/launch/phone.png", "pad_vertical", "",
                     "pad_horizontal", "", "isfull", 1, "during", "3");
             return ok(of("agreementversion", AGREEMENT_VERSION, "defaultlaunch", launch, "festivallaunch", new JsonArray(),
-                    "params", of("local", appParams())));
+                    "params", of("local", BztJobRoutes.withTabUrls(appParams()))));
         });
         route("getappparams", c -> {
             if (Store.app(c.param("appguid")) == null && !APP_GUID.equals(c.param("appguid"))) return fail("应用不存在");
-            return ok(appParams());
+            return ok(BztJobRoutes.withTabUrls(appParams()));
         });
         route("mobilelogin/apphotstart", PortalRoutes::hotStart);
-        route("system/tablist", c -> ok(of("tablist", tabs())));
+        route("system/tablist", c -> ok(of("tablist", tabs(Store.user(c)))));
         route("system/appquickstart", PortalRoutes::quickStart);
         route("system/getportal", PortalRoutes::portal);
         route("system/getcardbyprotalguid", PortalRoutes::cards);
@@ -185,22 +185,25 @@ final class PortalRoutes {
                     "linkurl", BackendServer.base() + "h5/notice/index.html"));
             return ok(of("adlist", list));
         });
-        route("platform/getnearestplatforms", c -> ok(of("platformlist", platforms())));
-        route("platform/getplatform", c -> {
-            Store.User u = Store.user(c);
-            String code = u == null || u.platform.isEmpty() ? "local" : u.platform;
-            return ok(of("platformcode", code, "platformname", platformName(code)));
-        });
+        // the platforms are the user's units: its own and the base unit above it
+        route("platform/getnearestplatforms", c -> withUser(c, u -> {
+            JsonArray list = new JsonArray();
+            for (String ou : units(u)) list.add(platform(ou));
+            return ok(of("platformlist", list));
+        }));
+        route("platform/getplatform", c -> withUser(c, u -> ok(platform(u.selectedOu))));
         route("platform/selectplatform", c -> withUser(c, u -> {
             String code = c.param("platformcode");
-            if (platformName(code) == null) return fail("平台不存在");
-            u.platform = code;
-            return ok(of("platformcode", code, "platformname", platformName(code)));
+            if (!units(u).contains(code)) return fail("平台不存在");
+            u.selectedOu = code;
+            return ok(platform(code));
         }));
         route("user/getuserinfotoemp", c -> withUser(c, u -> ok(Store.userInfo(u))));
         route("getuserinfo_guid_v7", c -> withUser(c, u -> {
             Store.User who = Store.find(first(c, "userguid", "loginid"));
-            return ok(Store.userInfo(who == null ? u : who));
+            JsonObject info = Store.userInfo(who == null ? u : who);
+            info.add("tablist", tabs(who == null ? u : who));
+            return ok(info);
         }));
         route("user/mainpage", c -> withUser(c, u -> ok(of("userinfo", Store.userInfo(u), "certcount", CertRoutes.count(u.guid),
                 "undealmessagenum", unreadMessages(u)))));
@@ -211,24 +214,22 @@ final class PortalRoutes {
             u.selectedOu = ou;
             return ok(of("ouguid", ou, "ouname", Store.OUS.get(ou)[0]));
         }));
-        route("common/getselectedunitorg", c -> withUser(c, u -> ok(of("ouguid", u.selectedOu, "ouname", Store.OUS.get(u.selectedOu)[0]))));
+        // the selected platform and the nearest one (the user's base unit), as the work area's home page reads them
+        route("common/getselectedunitorg", c -> withUser(c, u -> ok(of("selected", unitOrg(u.selectedOu),
+                "nearest", unitOrg(units(u).get(units(u).size() - 1))))));
     }
 
     // region tabs, portals, applications
 
-    static JsonArray tabs() {
+    /** The tabs of the user (of a visitor when u is null), from the Store. */
+    static JsonArray tabs(Store.User u) {
         JsonArray tabs = new JsonArray();
-        // one tab of each kind: native (a route), H5 (a web page), mini-app (h5://)
-        tabs.add(of("tabguid", "tab-setting", "name", "设置", "type", "0", "android", "/fragment/mainsetting", "isclickneedlogin", 0,
-                "ismaindefault", 1));
-        tabs.add(of("tabguid", "tab-notice", "name", "公告", "type", "1", "h5", BackendServer.base() + "h5/notice/index.html",
-                "applicationguid", "app-002", "isclickneedlogin", 1));
-        tabs.add(of("tabguid", "tab-applet", "name", "应用", "type", "2", "minih5", "h5://demoapplet/index.html", "isclickneedlogin", 1));
-        tabs.add(of("tabguid", "tab-mine", "name", "我的", "type", "0", "android", "/fragment/usercenter", "isclickneedlogin", 1));
-        // the tab bar's colours, which the app parses for every tab
-        for (JsonElement t : tabs) {
-            t.getAsJsonObject().addProperty("unselecttextcolor", "#8A8F99");
-            t.getAsJsonObject().addProperty("selecttextcolor", "#2E6BE5");
+        for (String guid : u == null ? Store.GUEST_TABS : u.tabs) {
+            JsonObject t = Store.TABS.get(guid).deepCopy();
+            // the tab bar's colours, which the app parses for every tab
+            t.addProperty("unselecttextcolor", "#8A8F99");
+            t.addProperty("selecttextcolor", "#2E6BE5");
+            tabs.add(t);
         }
         return tabs;
     }
@@ -320,7 +321,7 @@ final class PortalRoutes {
     private static Object cards(BackendServer.Call c) {
         if (Store.badToken(c)) return Store.unauthorized();
         String portal = c.param("portalguid");
-        if (portal != null && !portal.isEmpty() && !portalTree().toString().contains("\"" + portal + "\"")) {
+        if (portal != null && !portal.isEmpty() && !portalTree().toString().contains("\"" + portal + "\"") && !Store.OUS.containsKey(portal)) {
             return ok(of("portalDel", "1", "cardlist", new JsonArray()));
         }
         return ok(of("portalDel", "0", "hasorderbtn", Store.user(c) == null ? "0" : "1", "backgroundimgurl", "",
@@ -358,17 +359,18 @@ final class PortalRoutes {
                 + title + "</h1><p>版本 " + AGREEMENT_VERSION + "</p><p>" + body + "</p></body></html>", "text/html;charset=utf-8");
     }
 
-    private static List<String[]> PLATFORMS = List.of(new String[]{"local", "本地平台"}, new String[]{"test", "测试平台"});
-
-    private static JsonArray platforms() {
-        JsonArray list = new JsonArray();
-        for (String[] p : PLATFORMS) list.add(of("platformcode", p[0], "platformname", p[1], "platformurl", BackendServer.base() + "rest/mobile/"));
-        return list;
+    /** The user's units: its own, then the base unit above it. */
+    private static List<String> units(Store.User u) {
+        String base = Store.OUS.get(u.ouGuid)[1];
+        return base.isEmpty() ? List.of(u.ouGuid) : List.of(u.ouGuid, base);
     }
 
-    private static String platformName(String code) {
-        for (String[] p : PLATFORMS) if (p[0].equals(code)) return p[1];
-        return null;
+    private static JsonObject platform(String ou) {
+        return of("platformcode", ou, "platformname", Store.OUS.get(ou)[0], "platformurl", BackendServer.base() + "rest/mobile/");
+    }
+
+    private static JsonObject unitOrg(String ou) {
+        return of("groupguid", ou, "unitorgname", Store.OUS.get(ou)[0]);
     }
 
     // endregion

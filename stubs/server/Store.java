@@ -48,13 +48,14 @@ public final class Store {
         String agreedVersion = "";
         String deviceNum = "";
         String selectedOu;
-        String platform = "";
         final Set<String> trustedDevices = new LinkedHashSet<>();
         final List<String> myApps = new ArrayList<>();
         final Set<String> readNotices = new LinkedHashSet<>();
         final Set<String> laterNotices = new LinkedHashSet<>();
         final Set<String> readHelp = new LinkedHashSet<>();
         final Set<String> orderedCards = new LinkedHashSet<>();
+        /** The guids of the user's tabs (TABS), in order. */
+        final List<String> tabs = new ArrayList<>();
 
         User(String guid, String loginId, String password, String name, String mobile, String ouGuid, String idCard) {
             this.guid = guid;
@@ -175,6 +176,9 @@ public final class Store {
     static final Map<String, Code> AUTH_CODES = new LinkedHashMap<>();
     static final Map<String, Code> IMAGE_CODES = new LinkedHashMap<>();
     static final Map<String, App> APPS = new LinkedHashMap<>();
+    /** Tabs by guid; a visitor sees GUEST_TABS, a user the tabs of User.tabs. */
+    static final Map<String, JsonObject> TABS = new LinkedHashMap<>();
+    static final List<String> GUEST_TABS = new ArrayList<>();
     static final List<Notice> NOTICES = new ArrayList<>();
     static final List<Notice> HELP = new ArrayList<>();
     static final List<Message> MESSAGES = new ArrayList<>();
@@ -199,6 +203,22 @@ public final class Store {
             u.myApps.add("app-001");
             u.myApps.add("app-002");
         }
+
+        // one tab of each kind: native (a route), H5 (a web page), mini-app (h5://); and the work area's (bzt) tabs
+        TABS.put("tab-setting", of("tabguid", "tab-setting", "name", "设置", "type", "0", "android", "/fragment/mainsetting",
+                "isclickneedlogin", 0, "ismaindefault", 1));
+        TABS.put("tab-notice", of("tabguid", "tab-notice", "name", "公告", "type", "1", "h5", BackendServer.base() + "h5/notice/index.html",
+                "applicationguid", "app-002", "isclickneedlogin", 1));
+        TABS.put("tab-applet", of("tabguid", "tab-applet", "name", "应用", "type", "2", "minih5", "h5://demoapplet/index.html", "isclickneedlogin", 1));
+        TABS.put("tab-mine", of("tabguid", "tab-mine", "name", "我的", "type", "0", "android", "/fragment/usercenter", "isclickneedlogin", 1));
+        TABS.put("tab-bzt-module", of("tabguid", "tab-bzt-module", "name", "首页", "type", "0", "android", "/fragment/bztmodule",
+                "isclickneedlogin", 0, "ismaindefault", 1));
+        TABS.put("tab-bzt-service", of("tabguid", "tab-bzt-service", "name", "服务", "type", "0", "android", "/fragment/service", "isclickneedlogin", 1));
+        TABS.put("tab-bzt-message", of("tabguid", "tab-bzt-message", "name", "消息", "type", "0", "android", "/fragment/message", "isclickneedlogin", 1));
+        TABS.put("tab-bzt-mine", of("tabguid", "tab-bzt-mine", "name", "我的", "type", "0", "android", "/fragment/mine", "isclickneedlogin", 1));
+        GUEST_TABS.addAll(List.of("tab-setting", "tab-notice", "tab-applet", "tab-mine"));
+        USERS.get("user-001").tabs.addAll(GUEST_TABS);
+        USERS.get("user-002").tabs.addAll(List.of("tab-bzt-module", "tab-bzt-service", "tab-bzt-message", "tab-bzt-mine"));
 
         NOTICES.add(new Notice("notice-001", "系统升级通知", "本周六 22:00 至 24:00 系统升级，期间暂停服务。", "1", "系统公告",
                 "2026-12-01 09:00:00", true));

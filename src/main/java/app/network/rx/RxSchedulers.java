@@ -13,9 +13,9 @@ public final class RxSchedulers {
     private RxSchedulers() {
     }
 
-    /** Subscribes on the io pool; results stay on that thread. */
+    /** Subscribes on the io pool and delivers on the main thread. */
     public static <T> ObservableTransformer<T, T> io() {
-        return upstream -> upstream.subscribeOn(Schedulers.io());
+        return main(false);
     }
 
     /** Subscribes on the io pool and delivers on the main thread. */

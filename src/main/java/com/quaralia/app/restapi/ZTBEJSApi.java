@@ -29,6 +29,7 @@ import com.quaralia.core.application.FrmApplication;
 import com.quaralia.core.util.EpointAppManager;
 import com.quaralia.ejs.bean.EJSBean;
 import com.quaralia.ejs.jsbridge.Callback;
+import com.quaralia.workarea.bzt.features.alipayface.BztAlipayFaceActivity;
 import com.quaralia.ejs.jsbridge.IBridgeImpl;
 import com.quaralia.ejs.view.EJSWebLoader;
 import com.quaralia.ejs.view.webview.EJSWebView;
@@ -591,6 +592,7 @@ public class ZTBEJSApi implements IBridgeImpl {
         if (params.has("certifyid")) {
             certifyId = params.optString("certifyid");
         }
+        BztAlipayFaceActivity.alipayResultCallBack = callbackContext;
         PageRouter.getsInstance().build("/activity/alipayface").withString("certifyid", certifyId).navigation();
     }
 
