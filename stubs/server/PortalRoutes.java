@@ -289,7 +289,7 @@ final class PortalRoutes {
         List<JsonObject> cards = new ArrayList<>();
         if ("portal-service".equals(portalGuid)) {
             // the service portal: every application of the platform, in one card
-            JsonObject all = of("cardguid", "card-service", "cardname", "全部服务", "cardtype", "1", "lefttitle", "全部服务",
+            JsonObject all = of("cardguid", "card-service", "cardname", "全部服务", "cardtype", "0", "lefttitle", "全部服务",
                     "defaultheight", "240", "istransparent", "0", "rowguid", "card-service", "isclickneedlogin", 0);
             JsonArray appList = new JsonArray();
             for (Store.App a : Store.APPS.values()) appList.add(Store.appJson(a, u));
@@ -298,14 +298,14 @@ final class PortalRoutes {
             out.add(all);
             return out;
         }
-        JsonObject apps = of("cardguid", "card-apps", "cardname", "常用应用", "cardtype", "1", "lefttitle", "常用应用",
+        JsonObject apps = of("cardguid", "card-apps", "cardname", "常用应用", "cardtype", "0", "lefttitle", "常用应用",
                 "righttitle", "更多", "righteventtype", "1", "defaultheight", "160", "istransparent", "0", "rowguid", "card-apps",
                 "isclickneedlogin", 0);
         JsonArray appList = new JsonArray();
         for (Store.App a : Store.APPS.values()) if (u == null || u.myApps.contains(a.guid)) appList.add(Store.appJson(a, u));
         apps.add("applicationlist", appList);
         cards.add(apps);
-        JsonObject notice = of("cardguid", "card-notice", "cardname", "通知公告", "cardtype", "2", "lefttitle", "通知公告",
+        JsonObject notice = of("cardguid", "card-notice", "cardname", "通知公告", "cardtype", "1", "lefttitle", "通知公告",
                 "contenturl", BackendServer.base() + "h5/notice/index.html", "defaultheight", "200", "rowguid", "card-notice",
                 "isclickneedlogin", 1);
         cards.add(notice);

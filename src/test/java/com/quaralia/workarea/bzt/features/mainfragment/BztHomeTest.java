@@ -2,7 +2,11 @@ package com.quaralia.workarea.bzt.features.mainfragment;
 
 import com.quaralia.workarea.bzt.BztHost;
 import android.app.Application;
-import android.app.Dialog;
+import android.app.AlertDialog;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.quaralia.mobileframenew.mshield.myt.upperversion.R;
 import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
@@ -60,6 +64,7 @@ import static org.robolectric.Shadows.shadowOf;
  * bzt 13: the work area's JS APIs are found under the names pages call, and a call reaches its API.
  */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 @Config(application = Application.class)
 public class BztHomeTest {
     private static String token;
@@ -72,7 +77,7 @@ public class BztHomeTest {
 
     private static String signIn() throws Exception {
         Request request = new Request.Builder().url(BackendServer.base() + "rest/mobile/frame/mobileappclient/mobilelogin")
-                .post(new FormBody.Builder().add("params", "{\"loginid\":\"demo\",\"password\":\"Demo@123\"}").build()).build();
+                .post(new FormBody.Builder().add("params", "{\"loginid\":\"alice\",\"password\":\"Alice@123\"}").build()).build();
         try (okhttp3.Response response = new OkHttpClient().newCall(request).execute()) {
             return JsonParser.parseString(response.body().string()).getAsJsonObject().getAsJsonObject("custom").toString();
         }
@@ -86,40 +91,100 @@ public class BztHomeTest {
         ICommonInfoProvider info = ServiceLocator.getService(ICommonInfoProvider.class);
         BztHost.platformParameters();
         info.setToken(new JSONObject(token));
-        info.setUserInfo("{\"loginid\":\"demo\"}");
+        info.setUserInfo("{\"loginid\":\"alice\"}");
     }
 
     private static FragmentActivity host(String route) {
-        Fragment page = (Fragment) PageRouter.getsInstance().build(route).navigation();
+        return host(PageRouter.getsInstance().build(route));
+    }
+
+    private static FragmentActivity host(com.quaralia.pagerouter.core.Postcard route) {
+        Fragment page = (Fragment) route.navigation();
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }
 
-    @Test
-    public void homeShowsTheSecrecyNoticeToAUserWhoHasNotAgreed() throws Exception {
-        ConfigStore.INSTANCE.putString("is_from_initActivity", "1");
-        host("/fragment/bztmodule");
-        Dialog notice = null;
-        for (int i = 0; i < 100 && notice == null; i++) {
+    private static Object await(java.util.function.Supplier<Object> what) throws InterruptedException {
+        Object found = null;
+        for (int i = 0; i < 100 && found == null; i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            Dialog latest = ShadowDialog.getLatestDialog();
-            if (latest != null && latest.isShowing()) notice = latest;
+            found = what.get();
         }
-        assertNotNull("the secrecy notice", notice);
-        assertEquals("", ConfigStore.INSTANCE.getString("bzt_user_check_secret"));
+        return found;
     }
 
+    private static android.view.View find(android.view.View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                android.view.View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The notice shows its text; 同意 records the consent on the server, then the user's platform and its cards show. */
     @Test
-    public void webTabLoadsItsConfiguredPage() {
-        String url = BackendServer.base() + "h5/mine.html";
-        ConfigStore.INSTANCE.putString("ejs_mine_tab_url", url);
+    public void homeShowsTheSecrecyNoticeThenThePlatformAndItsCards() throws Exception {
+        ConfigStore.INSTANCE.putString("is_from_initActivity", "1");
+        // the user's tab list holds the module; main opens a tab's route with its guid
+        JsonObject tab = null;
+        for (com.google.gson.JsonElement t : post("rest/mobile/system/tablist").getAsJsonArray("tablist")) {
+            if ("/fragment/bztmodule".equals(t.getAsJsonObject().get("android").getAsString())) tab = t.getAsJsonObject();
+        }
+        assertNotNull("the module's tab", tab);
+        FragmentActivity activity = host(PageRouter.getsInstance().build("/fragment/bztmodule").withString("tabguid", tab.get("tabguid").getAsString()));
+        AlertDialog notice = (AlertDialog) await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                ? ShadowDialog.getLatestDialog() : null);
+        assertNotNull("the secrecy notice", notice);
+        assertEquals("", ConfigStore.INSTANCE.getString("bzt_user_check_secret"));
+        assertEquals(activity.getString(R.string.bzt_secret_notice), shadowOf(notice).getMessage().toString());
+
+        notice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertNotNull("the platform shows", await(() -> find(activity.getWindow().getDecorView(), "示例科技有限公司")));
+        assertEquals("1", ConfigStore.INSTANCE.getString("bzt_user_check_secret"));
+        assertEquals("1", post("rest/mobile/mcert/app/user/checkagreement").get("isagreed").getAsString());
+        assertNotNull("the grid card of the platform", await(() -> find(activity.getWindow().getDecorView(), "示例小程序")));
+        draw(activity, "bzt-module");
+    }
+
+    private static JsonObject post(String path) throws Exception {
+        Request request = new Request.Builder().url(BackendServer.base() + path)
+                .header("Authorization", "Bearer " + new JSONObject(token).getString("access_token"))
+                .post(new FormBody.Builder().add("params", "{}").build()).build();
+        try (okhttp3.Response response = new OkHttpClient().newCall(request).execute()) {
+            return JsonParser.parseString(response.body().string()).getAsJsonObject().getAsJsonObject("custom");
+        }
+    }
+
+    private static void draw(android.app.Activity activity, String name) throws Exception {
+        android.view.View root = activity.getWindow().getDecorView();
+        root.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(1080, 1920, android.graphics.Bitmap.Config.ARGB_8888);
+        root.draw(new android.graphics.Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream("target/" + name + ".png")) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /** The tab's address comes from the backend's app parameters and names a page that the backend serves. */
+    @Test
+    public void webTabLoadsItsServedPage() throws Exception {
         FragmentActivity activity = host("/fragment/mine");
         BztMineFragment tab = (BztMineFragment) activity.getSupportFragmentManager().getFragments().get(0);
-        assertEquals(url, tab.getPageUrl());
+        String url = tab.getPageUrl();
+        assertTrue(url, url.startsWith(BackendServer.base()));
         assertTrue(String.valueOf(shadowOf(tab.wvContainer).getLastLoadedUrl()).startsWith(url));
+        try (okhttp3.Response page = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute()) {
+            assertEquals(200, page.code());
+            assertTrue(page.body().string().contains("<body>"));
+        }
     }
 
     @Test
