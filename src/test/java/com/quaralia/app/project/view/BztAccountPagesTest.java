@@ -104,6 +104,10 @@ public class BztAccountPagesTest {
         BztEditPasswordActivity page = Robolectric.buildActivity(BztEditPasswordActivity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
         page.binding.etOldPwd.setText("Wrong@123");
+        page.binding.etNewPwd.setText("weak");
+        page.binding.etConfirmPwd.setText("weak");
+        page.binding.btnSubmit.performClick();
+        assertEquals("密码须为8-16位，包含字母和数字", ShadowToast.getTextOfLatestToast());
         page.binding.etNewPwd.setText("Newpass123");
         page.binding.etConfirmPwd.setText("Newpass123");
         page.binding.btnSubmit.performClick();
@@ -114,6 +118,8 @@ public class BztAccountPagesTest {
         Dialog done = await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 ? ShadowDialog.getLatestDialog() : null);
         assertNotNull("the success dialog", done);
+        assertEquals("密码修改成功，请重新登录", shadowOf((android.app.AlertDialog) done).getMessage().toString());
+        assertEquals("提示", shadowOf((android.app.AlertDialog) done).getTitle().toString());
         assertEquals(1, signIn("Newpass123").getAsJsonObject("status").get("code").getAsInt());
     }
 

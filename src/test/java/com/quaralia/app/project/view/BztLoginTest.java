@@ -4,6 +4,7 @@ import com.quaralia.workarea.bzt.BztHost;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -37,6 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
  * then the password login gets the token through the SSO plugin and opens the main page.
  */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 @Config(application = Application.class)
 public class BztLoginTest {
 
@@ -45,8 +47,8 @@ public class BztLoginTest {
         server.BackendServer.start();
     }
 
-    @Test
-    public void passwordLoginOpensTheMainPage() throws Exception {
+    /** What the start does for a user who is not signed in: the init provider opens the work area's login. */
+    private static BztLoginActivity open() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         BztHost.device(app);
 
@@ -68,6 +70,13 @@ public class BztLoginTest {
         BztHost.platformParameters();
         BztLoginActivity page = Robolectric.buildActivity(BztLoginActivity.class, open).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return page;
+    }
+
+    @Test
+    public void passwordLoginOpensTheMainPage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        BztLoginActivity page = open();
 
         page.binding.accountInput.setText("demo");
         page.binding.passwordInput.setText("Demo@123");
@@ -77,12 +86,51 @@ public class BztLoginTest {
                 ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(app).getNextStartedActivity());
 
+        // a wrong password: the server's message shows on the page
         page.binding.accountInput.setText("13800000000");
+        page.binding.passwordInput.setText("Wrong@123");
+        page.binding.loginButton.performClick();
+        assertNull(await(app));
+        assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
+
         page.binding.passwordInput.setText("Demo@123");
         page.binding.loginButton.performClick();
         Intent next = await(app);
         assertNotNull("login opens the next page (toast: " + ShadowToast.getTextOfLatestToast() + ")", next);
         assertEquals(1, next.getIntExtra("fromlogin", -1));
+    }
+
+    /** The mode switch shows the code field in place of the password; the send button sends a code to the number. */
+    @Test
+    public void smsModeShowsTheCodeFieldAndSends() throws Exception {
+        BztLoginActivity page = open();
+        assertTrue(page.binding.passwordInput.isShown());
+        assertTrue(!page.binding.codeInput.isShown());
+        page.binding.loginModeSwitch.performClick();
+        assertTrue(page.binding.codeInput.isShown());
+        assertTrue(page.binding.sendCodeButton.isShown());
+        assertTrue(!page.binding.passwordInput.isShown());
+        page.binding.accountInput.setText("13800000000");
+        page.binding.sendCodeButton.performClick();
+        String code = null;
+        for (int i = 0; i < 100 && code == null; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            code = server.Store.lastSmsCode("13800000000");
+        }
+        assertNotNull("a code is sent (toast: " + ShadowToast.getTextOfLatestToast() + ")", code);
+        draw(page, "bzt-login-sms");
+    }
+
+    private static void draw(android.app.Activity activity, String name) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(1080, 1920, android.graphics.Bitmap.Config.ARGB_8888);
+        root.draw(new android.graphics.Canvas(bitmap));
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream("target/" + name + ".png")) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
     }
 
     private static Intent await(Application app) throws InterruptedException {
