@@ -122,6 +122,51 @@ public class BztLoginTest {
         draw(page, "bzt-login-sms");
     }
 
+    /**
+     * The session ends on the server (revoked elsewhere): a page's token refresh (as AuthApi.refreshToken sends it)
+     * gets 401, the page asks to sign in again, and confirming signs out and opens the login.
+     */
+    @Test
+    @Config(application = com.quaralia.valvirio.AppApplication.class)
+    public void aRefreshRefusedWith401AsksToSignInAgain() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        BztLoginActivity page = open();
+        page.binding.accountInput.setText("13800000000");
+        page.binding.passwordInput.setText("Demo@123");
+        page.binding.secretCheckBox.performClick();
+        page.binding.loginButton.performClick();
+        assertNotNull(await(app));
+        com.quaralia.platform.service.providers.ICommonInfoProvider info =
+                ServiceLocator.getService(com.quaralia.platform.service.providers.ICommonInfoProvider.class);
+        assertTrue(info.isLogin());
+        okhttp3.Request revoke = new okhttp3.Request.Builder().url(server.BackendServer.base() + "rest/oauth2/revoke")
+                .post(new okhttp3.FormBody.Builder().add("access_token", info.getToken().optString("access_token")).build()).build();
+        new okhttp3.OkHttpClient().newCall(revoke).execute().close();
+        Thread.sleep(2100); // the SSO model answers a refresh within 2 s of the last result with that result
+
+        java.util.Map<String, String> refresh = new java.util.HashMap<>();
+        refresh.put("method", "refreshToken");
+        refresh.put("isautologout", "1");
+        refresh.put("isforce", "1");
+        PluginRouter.getInstance().callByPath(app, "sso.provider.serverOperation", refresh, null);
+        android.app.AlertDialog asked = null;
+        for (int i = 0; i < 100 && asked == null; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+                if (d instanceof android.app.AlertDialog && d.isShowing() && app.getString(com.quaralia.baidumap.R.string.login_expired)
+                        .equals(String.valueOf(shadowOf((android.app.AlertDialog) d).getMessage()))) asked = (android.app.AlertDialog) d;
+            }
+        }
+        assertNotNull("the page asks to sign in again", asked);
+        asked.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(!info.isLogin());
+        Intent restart = await(app);
+        assertNotNull("the login opens again", restart);
+        assertEquals(BztLoginActivity.class.getName(), restart.getComponent().getClassName());
+    }
+
     private static void draw(android.app.Activity activity, String name) throws Exception {
         View root = activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
