@@ -48,7 +48,6 @@ public final class Store {
         String agreedVersion = "";
         String deviceNum = "";
         String selectedOu;
-        String platform = "";
         final Set<String> trustedDevices = new LinkedHashSet<>();
         final List<String> myApps = new ArrayList<>();
         final Set<String> readNotices = new LinkedHashSet<>();
@@ -57,6 +56,8 @@ public final class Store {
         final Set<String> orderedCards = new LinkedHashSet<>();
         /** the portal cards that the user's portal holds (guids of CARDS) */
         final List<String> cards = new ArrayList<>();
+        /** The guids of the user's tabs (TABS), in order. */
+        final List<String> tabs = new ArrayList<>();
 
         User(String guid, String loginId, String password, String name, String mobile, String ouGuid, String idCard) {
             this.guid = guid;
@@ -194,12 +195,15 @@ public final class Store {
     static final Map<String, Code> AUTH_CODES = new LinkedHashMap<>();
     static final Map<String, Code> IMAGE_CODES = new LinkedHashMap<>();
     static final Map<String, App> APPS = new LinkedHashMap<>();
+    /** Tabs by guid; a visitor sees GUEST_TABS, a user the tabs of User.tabs. */
+    static final Map<String, JsonObject> TABS = new LinkedHashMap<>();
+    static final List<String> GUEST_TABS = new ArrayList<>();
     static final List<Notice> NOTICES = new ArrayList<>();
     static final List<Notice> HELP = new ArrayList<>();
     static final List<Message> MESSAGES = new ArrayList<>();
     /**
      * The portal cards by guid, as the portal answers them: cardtype 0 shows the user's
-     * applications, 2 the web page under "page" (a path on this server).
+     * applications, 1 the web page under "page" (a path on this server).
      */
     static final Map<String, JsonObject> CARDS = new LinkedHashMap<>();
     /** Uploaded files by id, served again under the media paths (afts/, mdn/). */
@@ -222,7 +226,7 @@ public final class Store {
         APPS.put("app-004", new App("app-004", "certapplet", "证书服务", "2", "index.html", "证书"));
         CARDS.put("card-apps", of("cardguid", "card-apps", "cardname", "常用应用", "cardtype", "0", "lefttitle", "常用应用",
                 "righttitle", "更多", "righteventtype", "1", "defaultheight", "160", "istransparent", "0", "isclickneedlogin", 0));
-        CARDS.put("card-notice", of("cardguid", "card-notice", "cardname", "通知公告", "cardtype", "2", "lefttitle", "通知公告",
+        CARDS.put("card-notice", of("cardguid", "card-notice", "cardname", "通知公告", "cardtype", "1", "lefttitle", "通知公告",
                 "page", "h5/notice/index.html", "defaultheight", "200", "isclickneedlogin", 1));
         for (User u : USERS.values()) {
             u.myApps.add("app-001");
@@ -233,6 +237,21 @@ public final class Store {
         MONITORS.add(new Monitor("monitor-001", "东门", "east", "bd-001", "ou-001"));
         MONITORS.add(new Monitor("monitor-002", "北门", "north", "bd-001", "ou-001"));
         MONITORS.add(new Monitor("monitor-003", "料场", "yard", "bd-002", "ou-001"));
+        // one tab of each kind: native (a route), H5 (a web page), mini-app (h5://); and the work area's (bzt) tabs
+        TABS.put("tab-setting", of("tabguid", "tab-setting", "name", "设置", "type", "0", "android", "/fragment/mainsetting",
+                "isclickneedlogin", 0, "ismaindefault", 1));
+        TABS.put("tab-notice", of("tabguid", "tab-notice", "name", "公告", "type", "1", "h5", BackendServer.base() + "h5/notice/index.html",
+                "applicationguid", "app-002", "isclickneedlogin", 1));
+        TABS.put("tab-applet", of("tabguid", "tab-applet", "name", "应用", "type", "2", "minih5", "h5://demoapplet/index.html", "isclickneedlogin", 1));
+        TABS.put("tab-mine", of("tabguid", "tab-mine", "name", "我的", "type", "0", "android", "/fragment/usercenter", "isclickneedlogin", 1));
+        TABS.put("tab-bzt-module", of("tabguid", "tab-bzt-module", "name", "首页", "type", "0", "android", "/fragment/bztmodule",
+                "isclickneedlogin", 0, "ismaindefault", 1));
+        TABS.put("tab-bzt-service", of("tabguid", "tab-bzt-service", "name", "服务", "type", "0", "android", "/fragment/service", "isclickneedlogin", 1));
+        TABS.put("tab-bzt-message", of("tabguid", "tab-bzt-message", "name", "消息", "type", "0", "android", "/fragment/message", "isclickneedlogin", 1));
+        TABS.put("tab-bzt-mine", of("tabguid", "tab-bzt-mine", "name", "我的", "type", "0", "android", "/fragment/mine", "isclickneedlogin", 1));
+        GUEST_TABS.addAll(List.of("tab-setting", "tab-notice", "tab-applet", "tab-mine"));
+        USERS.get("user-001").tabs.addAll(GUEST_TABS);
+        USERS.get("user-002").tabs.addAll(List.of("tab-bzt-module", "tab-bzt-service", "tab-bzt-message", "tab-bzt-mine"));
 
         NOTICES.add(new Notice("notice-001", "系统升级通知", "本周六 22:00 至 24:00 系统升级，期间暂停服务。", "1", "系统公告",
                 "2026-12-01 09:00:00", true));
