@@ -41,16 +41,8 @@ final class AppletRoutes {
     private AppletRoutes() {
     }
 
-    /** appkey to version; the package files are made from the app's data (see files()). */
-    private static final Map<String, String> VERSIONS = new LinkedHashMap<>();
     /** Domains an applet's pages may be served from (system/signature checks them). */
     static final String SAFE_DOMAINS = "127.0.0.1,localhost";
-
-    static {
-        VERSIONS.put("demoapplet", "1.0.0");
-        VERSIONS.put("certapplet", "1.0.0");
-        VERSIONS.put("helpcenter", "1.0.0");
-    }
 
     /** The help centre applet that the app's help dialog opens; not in the app centre's lists. */
     private static final Store.App HELP_CENTER = new Store.App("app-help", "helpcenter", "帮助中心", "2", "index.html", "帮助");
@@ -65,9 +57,9 @@ final class AppletRoutes {
         BackendServer.routeUnder("/h5/", AppletRoutes::page);
     }
 
-    /** The files of an applet's package (card packages hold one card page). */
+    /** The files of an applet's package (its page, and index.js for Weex; card packages hold one card page). */
     static Map<String, byte[]> files(Store.App a, String card) {
-        String version = VERSIONS.get(a.key);
+        String version = a.version;
         Map<String, byte[]> files = new LinkedHashMap<>();
         JsonObject plugin = of("moduleName", a.name, "appId", a.key, "indexURL", card == null ? "index.html" : "index.js",
                 "minEJSVersion", "4.0.0", "version", version, "versionName", version, "miniH5Type", "1", "updateType", "1",
@@ -82,10 +74,9 @@ final class AppletRoutes {
             files.put("index.html", ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + a.name
                     + "</title></head><body><h1>" + a.name + "</h1><p>版本 " + version + "</p></body></html>")
                     .getBytes(StandardCharsets.UTF_8));
-        } else {
-            files.put("index.js", ("module.exports = { name: '" + card + "', title: '" + a.name + "' };\n")
-                    .getBytes(StandardCharsets.UTF_8));
         }
+        files.put("index.js", ("module.exports = { name: '" + (card == null ? a.key : card) + "', title: '" + a.name + "' };\n")
+                .getBytes(StandardCharsets.UTF_8));
         return files;
     }
 
@@ -115,22 +106,22 @@ final class AppletRoutes {
 
     private static Store.App applet(String key) {
         Store.App a = HELP_CENTER.key.equals(key) ? HELP_CENTER : Store.app(key);
-        return a != null && VERSIONS.containsKey(a.key) ? a : null;
+        return a != null && "2".equals(a.type) ? a : null;
     }
 
     private static String url(Store.App a, String card) {
-        return BackendServer.base() + "applet/" + a.key + "/" + VERSIONS.get(a.key) + (card == null ? "" : "/" + card) + ".zip";
+        return BackendServer.base() + "applet/" + a.key + "/" + a.version + (card == null ? "" : "/" + card) + ".zip";
     }
 
     private static Object detail(BackendServer.Call c) {
-        Store.App a = applet(first(c, "appkey", "appid"));
+        Store.App a = applet(String.valueOf(first(c, "appkey", "appid")).replaceAll("\\.weex$", ""));
         if (a == null) return fail("小程序不存在或已下架");
         JsonObject params = of("safedomain", SAFE_DOMAINS);
         return ok(of("appguid", a.guid, "appid", a.key, "appkeyalias", a.key, "name", a.name, "appname", a.name, "desc", a.name,
                 "icon", Store.appJson(a, null).get("imgurl"), "desktopicon", Store.appJson(a, null).get("imgurl"),
-                "isisv", "0", "isv", "", "minih5type", "1", "updatetype", "1", "version", VERSIONS.get(a.key),
+                "isisv", "0", "isv", "", "minih5type", "1", "updatetype", "1", "version", a.version,
                 "downloadurl", url(a, null), "md5", md5(zip(files(a, null))), "params", params, "updatenow", "0",
-                "filingnumber", "", "filingnumberqueryurl", ""));
+                "filingnumber", a.filingNumber, "filingnumberqueryurl", ""));
     }
 
     /** A card is asked for by its applet's key, its own id ("<appkey>-card") or its weex id ("<appkey>.weex"). */
@@ -143,7 +134,7 @@ final class AppletRoutes {
         if (!card.equals(a.key + "-card")) return fail("卡片不存在");
         return ok(of("appkey", a.key, "cardguid", card, "cardname", a.name, "downloadurl", url(a, card),
                 "md5", md5(zip(files(a, card))), "isisv", "0", "minih5type", "1", "updatetype", "1",
-                "version", VERSIONS.get(a.key), "params", new JsonObject()));
+                "version", a.version, "params", new JsonObject()));
     }
 
     private static Object applicationDetail(BackendServer.Call c) {
@@ -154,8 +145,8 @@ final class AppletRoutes {
                 "appkeyalias", a.key, "applicationdesc", a.name, "applicationguid", a.guid, "applicationname", a.name,
                 "applicationtype", Integer.parseInt(a.type), "classifyname", a.classify, "imgurl", Store.appJson(a, u).get("imgurl"),
                 "isisv", 0, "safedomain", SAFE_DOMAINS, "source", "本地平台", "status", 1, "updown", 1,
-                "version", VERSIONS.getOrDefault(a.key, "1.0.0"), "createdate", "2026-11-01 00:00:00",
-                "updatedate", "2026-12-01 00:00:00", "updatedesc", "", "filingnumber", "", "filingnumberqueryurl", "");
+                "version", a.version, "createdate", "2026-11-01 00:00:00",
+                "updatedate", "2026-12-01 00:00:00", "updatedesc", "", "filingnumber", a.filingNumber, "filingnumberqueryurl", "");
         o.add("screenshot", new JsonArray());
         o.add("params", new JsonObject());
         return ok(o);
@@ -191,7 +182,7 @@ final class AppletRoutes {
     private static Object download(BackendServer.Call c) {
         String[] parts = c.path.substring(c.path.indexOf("/applet/") + 8).replace(".zip", "").split("/");
         Store.App a = parts.length >= 2 ? applet(parts[0]) : null;
-        if (a == null || !VERSIONS.get(a.key).equals(parts[1])) return new BackendServer.Reply(404, "no such package", "text/plain");
+        if (a == null || !a.version.equals(parts[1])) return new BackendServer.Reply(404, "no such package", "text/plain");
         String card = parts.length > 2 ? parts[2] : null;
         if (card != null && !card.equals(a.key + "-card")) return new BackendServer.Reply(404, "no such card", "text/plain");
         return new BackendServer.Reply(200, zip(files(a, card)), "application/zip");

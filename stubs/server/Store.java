@@ -109,6 +109,9 @@ public final class Store {
         final String type;
         final String entry;
         final String classify;
+        /** A mini H5 applet's package version, and its filing number for the About page. */
+        String version = "1.0.0";
+        String filingNumber = "";
 
         App(String guid, String key, String name, String type, String entry, String classify) {
             this.guid = guid;
@@ -195,6 +198,7 @@ public final class Store {
         APPS.put("app-002", new App("app-002", "notice", "通知公告", "1", "notice/index.html", "办公"));
         APPS.put("app-003", new App("app-003", "contacts", "通讯录", "0", "/activity/contactsActivity", "通讯"));
         APPS.put("app-004", new App("app-004", "certapplet", "证书服务", "2", "index.html", "证书"));
+        APPS.get("app-001").filingNumber = "京ICP备20260001号-1A";
         for (User u : USERS.values()) {
             u.myApps.add("app-001");
             u.myApps.add("app-002");

@@ -4,6 +4,7 @@ import timber.log.Timber
 import android.content.Intent
 import android.os.Build
 import android.os.Handler
+import android.os.Looper
 import android.util.Log
 import androidx.lifecycle.Observer
 import app.applet.WebAppManager
@@ -213,7 +214,7 @@ object IdeSocketClient {
     }
 
     fun registerLogAsync(enable: Boolean) {
-        Handler().post { registerLogObserver(enable) }
+        Handler(Looper.getMainLooper()).post { registerLogObserver(enable) }
     }
 
     private fun makeResponse(

@@ -12,6 +12,7 @@ import com.quaralia.ec.core.launcher.domain.ECUrlConfigBean
 import com.quaralia.ec.network.domain.ECAppletDetailEntity
 import app.common.AppContext
 import app.card.launcher.AppLauncher
+import app.download.AppTimingRecord
 import app.download.OfflineFileUtils
 import app.network.NetworkClient
 import app.storage.StoragePaths
@@ -76,6 +77,7 @@ open class AppletWebViewModel : LoadingViewModel() {
         viewStateLiveData.postValue(ViewState.LOADING)
         
         if (appId.isNullOrEmpty()) return
+        AppTimingRecord.getInstance().startSession(appId, System.currentTimeMillis())
         
         if (localAppId.isNullOrEmpty()) {
             // Local when the id has ".local" or the url has a "/local/" path.

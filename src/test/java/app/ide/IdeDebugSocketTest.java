@@ -12,26 +12,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.io.File;
-import java.io.FileInputStream;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
-import java.security.cert.X509Certificate;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
+import app.applet.WebAppManager;
 import app.card.launcher.AppletLaunchTest;
-import io.socket.client.IO;
-import okhttp3.OkHttpClient;
+import timber.log.Timber;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -40,7 +37,8 @@ import static org.junit.Assert.assertTrue;
 /**
  * IDE debugging (ec job 9): SocketManager.connectFromUrl joins the IDE's socket.io server named by an
  * ecli:// link, says hello with the device's info and answers the IDE's commands. The IDE here is a
- * minimal Engine.IO 4 polling server over TLS on localhost (its self-signed key made by keytool).
+ * minimal Engine.IO 4 polling server over TLS on localhost; its key pair is ide.p12 beside this test,
+ * whose certificate the app's assets/ecli.bks trusts.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -52,16 +50,12 @@ public class IdeDebugSocketTest {
 
     private static void startIde() throws Exception {
         // Robolectric puts Conscrypt first, whose EC parameters the JDK's TLS (used on both ends
-        // here) cannot read
+        // here) cannot read: it goes last, still there for what only it has (the "X509" key managers)
+        java.security.Provider conscrypt = java.security.Security.getProvider("Conscrypt");
         java.security.Security.removeProvider("Conscrypt");
-        File store = File.createTempFile("ide", ".p12");
-        store.delete();
-        Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keystore",
-                store.getPath(), "-storetype", "PKCS12", "-storepass", "idepass", "-keypass", "idepass", "-alias", "ide",
-                "-keyalg", "RSA", "-keysize", "2048", "-dname", "CN=localhost", "-validity", "2").inheritIO().start();
-        assertTrue(p.waitFor(60, TimeUnit.SECONDS) && p.exitValue() == 0);
+        java.security.Security.addProvider(conscrypt);
         KeyStore ks = KeyStore.getInstance("PKCS12");
-        try (FileInputStream in = new FileInputStream(store)) {
+        try (InputStream in = IdeDebugSocketTest.class.getResourceAsStream("ide.p12")) {
             ks.load(in, "idepass".toCharArray());
         }
         KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
@@ -74,19 +68,6 @@ public class IdeDebugSocketTest {
         ide.setExecutor(Executors.newCachedThreadPool());
         ide.createContext("/socket.io/", IdeDebugSocketTest::engineIo);
         ide.start();
-
-        // the IDE's certificate is the developer's own: the client is told to accept it
-        X509TrustManager any = new X509TrustManager() {
-            public void checkClientTrusted(X509Certificate[] c, String a) { }
-            public void checkServerTrusted(X509Certificate[] c, String a) { }
-            public X509Certificate[] getAcceptedIssuers() { return new X509Certificate[0]; }
-        };
-        SSLContext trusting = SSLContext.getInstance("TLS");
-        trusting.init(null, new TrustManager[]{any}, null);
-        OkHttpClient client = new OkHttpClient.Builder().sslSocketFactory(trusting.getSocketFactory(), any)
-                .hostnameVerifier((h, s) -> true).build();
-        IO.setDefaultOkHttpCallFactory(client);
-        IO.setDefaultOkHttpWebSocketFactory(client);
     }
 
     @AfterClass
@@ -127,6 +108,8 @@ public class IdeDebugSocketTest {
     public void theIdeIsGreetedAndItsCommandAnswered() throws Exception {
         startIde();
         Application app = AppletLaunchTest.initApp();
+        // the app's start (openAppCenter) sets up the applet runtime, the IDE's trust store with it
+        WebAppManager.INSTANCE.init(app, "framework");
 
         // a link that is not ecli://, or has no IDE id, connects nothing
         SocketManager.INSTANCE.connectFromUrl("https://127.0.0.1:" + ide.getAddress().getPort() + "?ideid=ide42");
@@ -143,6 +126,19 @@ public class IdeDebugSocketTest {
         assertNotNull("no answer to pwd", answer);
         assertTrue(answer, answer.startsWith("42[\"app_2_ide\",") && answer.contains("\"id\":\"q1\"") && answer.contains("\"code\":1")
                 && answer.replace("\\/", "/").contains(app.getFilesDir().getParent()));
+
+        // dlog: from then on the app's log lines go to the IDE
+        toApp.add("42[\"ide_2_app\",{\"id\":\"q2\",\"argvs\":[\"ecli\",\"-\",\"dlog\"]}]");
+        AtomicReference<String> log = new AtomicReference<>();
+        AppletLaunchTest.await(() -> {
+            if (log.get() == null) {
+                Timber.tag("EC").i("page ready");
+                String line = fromApp.poll();
+                if (line != null && line.contains("page ready")) log.set(line);
+            }
+            return log.get();
+        });
+        assertTrue(log.get(), log.get().startsWith("42[\"app_2_ide_log\",") && log.get().contains("I:page ready"));
         SocketManager.INSTANCE.reset();
     }
 }

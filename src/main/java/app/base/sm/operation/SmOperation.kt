@@ -13,13 +13,14 @@ import org.bouncycastle.crypto.params.ECDomainParameters
 import org.bouncycastle.crypto.params.ECPrivateKeyParameters
 import org.bouncycastle.crypto.params.ECPublicKeyParameters
 import org.bouncycastle.crypto.params.ParametersWithRandom
+import org.bouncycastle.crypto.signers.SM2Signer
 import org.bouncycastle.util.encoders.Hex
 import java.math.BigInteger
 import java.nio.charset.StandardCharsets
 import java.security.SecureRandom
 
 /**
- * The sm plugin's operation: SM2 (curve sm2p256v1, C1C3C2) encryption and decryption with
+ * The sm plugin's operation: SM2 (curve sm2p256v1, C1C3C2) encryption, decryption and verifying with
  * BouncyCastle. Keys are hex: the public key as the uncompressed point (with or without the
  * leading 04), the private key as the scalar. Ciphertext is the hex of C1C3C2 (C1 with its 04).
  * Without a key in the call, the platform's key pair applies ("sm2-public-key" /
@@ -43,6 +44,10 @@ open class SmOperation {
                 "decryptSM2" -> decrypt(
                     params["ciphertext"].orEmpty(),
                     params["prik"].takeUnless { it.isNullOrEmpty() } ?: platformKey("sm2-private-key", R.string.sm2_private_key)
+                )
+                "verifySignSM2" -> verify(
+                    params["plaintext"].orEmpty(), params["sign"].orEmpty(),
+                    params["pubk"].takeUnless { it.isNullOrEmpty() } ?: platformKey("sm2-public-key", R.string.sm2_public_key)
                 )
                 else -> {
                     callback?.onFailure(-1, "unknown method: " + params?.get("method"), null)
@@ -74,5 +79,15 @@ open class SmOperation {
         val engine = SM2Engine(SM2Engine.Mode.C1C3C2)
         engine.init(false, ECPrivateKeyParameters(BigInteger(privateKeyHex, 16), domain))
         return String(engine.processBlock(cipher, 0, cipher.size), StandardCharsets.UTF_8)
+    }
+
+    /** SM2 signature (SM3, default user id, DER hex) of the plaintext: "1" when it verifies, else "0". */
+    private fun verify(plaintext: String, signHex: String, publicKeyHex: String): String {
+        val pointHex = if (publicKeyHex.length == 128) "04$publicKeyHex" else publicKeyHex
+        val signer = SM2Signer()
+        signer.init(false, ECPublicKeyParameters(domain.curve.decodePoint(Hex.decode(pointHex)), domain))
+        val data = plaintext.toByteArray(StandardCharsets.UTF_8)
+        signer.update(data, 0, data.size)
+        return if (signer.verifySignature(Hex.decode(signHex))) "1" else "0"
     }
 }
