@@ -3,6 +3,8 @@ package com.quaralia.ec.view;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,19 +26,25 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.io.FileOutputStream;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
 import app.applet.AppletLauncher;
+import app.auth.AuthApi2;
+import app.download.AppTimingRecord;
 import app.common.ConfigStore;
 import app.floating.FloatingLifecycleCallbacks;
 import app.floating.FloatingManager;
 import app.storage2.JsonDbRepository;
+import com.quaralia.app.AppHost;
 import com.quaralia.ec.R;
+import com.quaralia.plugin.router.PluginRouter;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
 import app.storage.StoragePaths;
@@ -125,6 +133,45 @@ public class AppletPageTest {
         // an API the page did not get is answered with an error
         answer = call(page, "EpointJSBridge://nosuchapi:11/x?{}");
         assertTrue(answer, answer.contains("\"responseId\":\"11\"") && answer.contains("\"code\":0"));
+
+        // the page's load time runs from the applet's load start to its DOMContentLoaded
+        call(page, "EpointJSBridge://event:12/dispatchEventToNative?{\"key\":\"DOMContentLoaded\"}");
+        long loadMs = AppTimingRecord.Companion.getInstance().getRecord("demoapplet").getSessionDuration();
+        assertTrue(String.valueOf(loadMs), loadMs >= 0 && loadMs < 60_000);
+    }
+
+    @Test
+    public void theDeviceAndStreamApisAnswerThePage() {
+        ECWebActivity activity = open("h5://demoapplet", "demoapplet");
+        ECWebFragment page = top(activity);
+        loaded(page, "file://" + StoragePaths.INSTANCE.getAppsDir() + "demoapplet/1.0.0/index.html");
+        String answer = call(page, "EpointJSBridge://device:21/getDeviceId?{}");
+        assertTrue(answer, answer.contains("\"code\":1") && answer.contains("robolectric-device"));
+        answer = call(page, "EpointJSBridge://stream:22/fetch?{\"url\":\"http://127.0.0.1:18089/h5/notice/index.html\",\"method\":\"GET\"}");
+        assertTrue(answer, answer.contains("\"code\":1") && answer.contains("通知公告"));
+    }
+
+    @Test
+    public void aConfigPassesWithTheServersSignatureAndATamperedOneIsRefused() throws Exception {
+        AppHost.start();
+        ECWebActivity activity = open("http://127.0.0.1:18089/h5/notice/index.html", null);
+        ECWebFragment page = top(activity);
+        loaded(page, "http://127.0.0.1:18089/h5/notice/index.html");
+        // no ticket in the call: only the server's signature lets it pass
+        String answer = call(page, "EpointJSBridge://event:23/config?{\"appkey\":\"notice\"}");
+        assertTrue(answer, answer.contains("\"code\":1"));
+
+        JsonObject signed = AuthApi2.INSTANCE.requestSignature("notice", "127.0.0.1").blockingFirst().getCustom();
+        String plain = "&" + signed.get("timestamp").getAsString() + "&notice&" + signed.get("noncestr").getAsString() + "&127.0.0.1";
+        assertEquals("1", verify(plain, signed.get("signature").getAsString()));
+        assertEquals("0", verify(plain.replace("&notice&", "&demoapplet&"), signed.get("signature").getAsString()));
+    }
+
+    private static String verify(String plaintext, String sign) throws InterruptedException {
+        AppHost.Reply reply = new AppHost.Reply();
+        PluginRouter.getInstance().callByPath(RuntimeEnvironment.getApplication(), "sm.provider.operation",
+                AppHost.map("method", "verifySignSM2", "plaintext", plaintext, "sign", sign), reply);
+        return reply.await().result.get("result").getAsString();
     }
 
     @Test
@@ -156,17 +203,7 @@ public class AppletPageTest {
         BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, c) -> db.insert("ec_authority_auth.getUserInfo", "1", c));
         BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, c) -> db.insert("ec_authority_auth.getUserAuthCode", "0", c));
 
-        page.showAppletMoreTools();
-        View decor = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        shadowOf(Looper.getMainLooper()).idle();
-        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
-        decor.layout(0, 0, 1080, decor.getMeasuredHeight());
-        List<View> texts = new ArrayList<>();
-        all(decor, TextView.class, texts);
-        View item = texts.stream().filter(t -> "设置".equals(((TextView) t).getText().toString())).findFirst().get();
-        while (!item.hasOnClickListeners()) item = (View) item.getParent();
-        item.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        menuItem(page, "设置");
         Fragment settings = activity.getSupportFragmentManager().findFragmentByTag("2");
         assertEquals("AppletSettingFragment", settings.getClass().getSimpleName());
 
@@ -180,19 +217,41 @@ public class AppletPageTest {
         assertFalse(((SwitchCompat) switches.get(1)).isChecked());
     }
 
+    /** Opens the page's menu and clicks the item with this text. */
+    private static void menuItem(ECWebFragment page, String text) {
+        page.showAppletMoreTools();
+        View decor = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        shadowOf(Looper.getMainLooper()).idle();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        decor.layout(0, 0, 1080, decor.getMeasuredHeight());
+        List<View> texts = new ArrayList<>();
+        all(decor, TextView.class, texts);
+        View item = texts.stream().filter(t -> text.equals(((TextView) t).getText().toString())).findFirst().get();
+        while (!item.hasOnClickListeners()) item = (View) item.getParent();
+        item.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
-    public void aPageKeptFloatingIsSavedAndItsPanelShowsOnOtherScreens() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPageKeptFloatingIsSavedAndItsPanelShowsOnOtherScreens() throws Exception {
         ECWebActivity activity = open("h5://demoapplet", "demoapplet");
         ECWebFragment page = top(activity);
         loaded(page, "file://" + StoragePaths.INSTANCE.getAppsDir() + "demoapplet/1.0.0/index.html");
-        page.switchFloating();
+        menuItem(page, "浮窗");
         await(() -> FloatingManager.INSTANCE.hasApplet("demoapplet") ? true : null);
         assertTrue(ConfigStore.INSTANCE.getString("Floating_Datas").contains("demoapplet;"));
 
         RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new FloatingLifecycleCallbacks());
         AppCompatActivity other = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        assertNotNull(other.getWindow().getDecorView().findViewById(R.id.ec_floating_view));
+        View decor = other.getWindow().getDecorView();
+        assertNotNull(decor.findViewById(R.id.ec_floating_view));
+        Bitmap shot = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(shot));
+        try (FileOutputStream out = new FileOutputStream("target/floating.png")) {
+            shot.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
 
         page.switchFloating();
         assertFalse(FloatingManager.INSTANCE.hasApplet("demoapplet"));
@@ -216,6 +275,6 @@ public class AppletPageTest {
         Fragment info = activity.getSupportFragmentManager().findFragmentByTag("3");
         assertEquals("AppletInfoFragment", info.getClass().getSimpleName());
         assertEquals("demoapplet", ((TextView) info.getView().findViewById(R.id.tv_app_key)).getText().toString());
-        assertEquals("no filing number: none shown", View.GONE, info.getView().findViewById(R.id.tv_filing_number).getVisibility());
+        assertEquals("京ICP备20260001号-1A", ((TextView) info.getView().findViewById(R.id.tv_filing_number)).getText().toString());
     }
 }
