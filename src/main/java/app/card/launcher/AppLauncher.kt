@@ -281,10 +281,10 @@ class AppLauncher(private val coroutineScope: CoroutineScope, private var appId:
         // 4. 加载本地配置并复制文件
         loadPluginConfig(unzipPath)
         // The version comes from the freshly written plugin.json. Appid "demo" with version "1.2"
-        // installs to "<apps>demo/1.2". If the zip has no plugin.json, the previous config is
+        // installs to "<apps>demo/1.2", as "demo.weex" does. If the zip has no plugin.json, the previous config is
         // used.
-        val config = Gson().fromJson(MmkvStore.create(toLocalId(appId)).getString("config"), ECConfigBean::class.java)
-        val finalAppDir = StoragePaths.appsDir + appId + "/" + config.version
+        val config = Gson().fromJson(MmkvStore.create(toLocalId(appId).replace(".weex", "")).getString("config"), ECConfigBean::class.java)
+        val finalAppDir = StoragePaths.appsDir + appId.replace(".weex", "") + "/" + config.version
         OfflineFileUtils.copyDirectory(unzipPath, finalAppDir)
         
         entity.appid?.let { 

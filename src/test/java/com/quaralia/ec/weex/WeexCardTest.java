@@ -84,6 +84,19 @@ public class WeexCardTest {
     }
 
     @Test
+    public void aWeexAppletIsFetchedAndItsIndexJsHandedToTheEngine() throws Exception {
+        AppCompatActivity owner = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        new AppletLauncher(owner).setPageUrl("h5://demoapplet.weex").launch();
+        Intent intent = shadowOf(owner).getNextStartedActivityForResult().intent;
+        ECWebActivity activity = Robolectric.buildActivity(ECWebActivity.class, intent).setup().get();
+        WeexFragment top = (WeexFragment) activity.getSupportFragmentManager().findFragmentByTag("1");
+        Exception e = await(() -> top.getBinding().wxCardView.getErrorLiveData().getValue());
+        String index = StoragePaths.INSTANCE.getAppsDir() + "demoapplet/1.0.0/index.js";
+        assertEquals("no Weex JS runtime to render file://" + index, e.getMessage());
+        assertTrue(new String(Files.readAllBytes(new File(index).toPath()), StandardCharsets.UTF_8).contains("name: 'demoapplet'"));
+    }
+
+    @Test
     public void aDebugPageRendersAgainWhenTheDevServerSaysRefresh() throws Exception {
         try (java.net.ServerSocket dev = new java.net.ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"))) {
             dev.setSoTimeout(15000);
