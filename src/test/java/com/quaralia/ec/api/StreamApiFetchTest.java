@@ -27,9 +27,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * JS APIs (ec job 8), the stream family: fetch refuses a method other than GET and POST. Its way to
- * the server (HttpRequester) cannot run yet: ServiceLocator names ECInternalNetworkImpl, which is
- * not compiled.
+ * JS APIs (ec job 8), the stream family: fetch refuses a method other than GET and POST (a page's
+ * fetch through the bridge is in AppletPageTest).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
