@@ -112,6 +112,9 @@ public final class Store {
         final String type;
         final String entry;
         final String classify;
+        /** A mini H5 applet's package version, and its filing number for the About page. */
+        String version = "1.0.0";
+        String filingNumber = "";
 
         App(String guid, String key, String name, String type, String entry, String classify) {
             this.guid = guid;
@@ -224,6 +227,7 @@ public final class Store {
         APPS.put("app-002", new App("app-002", "notice", "通知公告", "1", "notice/index.html", "办公"));
         APPS.put("app-003", new App("app-003", "contacts", "通讯录", "0", "/activity/contactsActivity", "通讯"));
         APPS.put("app-004", new App("app-004", "certapplet", "证书服务", "2", "index.html", "证书"));
+        APPS.get("app-001").filingNumber = "京ICP备20260001号-1A";
         CARDS.put("card-apps", of("cardguid", "card-apps", "cardname", "常用应用", "cardtype", "0", "lefttitle", "常用应用",
                 "righttitle", "更多", "righteventtype", "1", "defaultheight", "160", "istransparent", "0", "isclickneedlogin", 0));
         CARDS.put("card-notice", of("cardguid", "card-notice", "cardname", "通知公告", "cardtype", "1", "lefttitle", "通知公告",
