@@ -246,6 +246,7 @@ final class AuthRoutes {
             return refused != null ? fail(refused) : ok(Store.tokenJson(Store.issue(u)));
         }
         JsonObject refused = checkPassword(u, c.param("password"));
+        if (refused == null && !trusted(c, u)) refused = untrusted();
         return refused != null ? refused : ok(Store.tokenJson(Store.issue(u)));
     }
 
@@ -260,6 +261,7 @@ final class AuthRoutes {
         }
         JsonObject refused = checkPassword(u, c.param("password"));
         if (refused != null) return refused;
+        if (!trusted(c, u)) return untrusted();
         JsonObject token = Store.tokenJson(Store.issue(u));
         token.addProperty("userguid", u.guid);
         token.addProperty("loginid", u.loginId);
@@ -581,10 +583,31 @@ final class AuthRoutes {
         });
     }
 
+    /** The calling device: the request's deviceid, else the deviceId of its User-Token header. */
+    static String deviceOf(BackendServer.Call c) {
+        String device = first(c, "deviceid", "deviceId");
+        String header = c.headers.get("user-token");
+        if (device == null && header != null && header.trim().startsWith("{")) {
+            JsonObject token = JsonParser.parseString(header).getAsJsonObject();
+            if (token.has("deviceId")) device = token.get("deviceId").getAsString();
+        }
+        return device;
+    }
+
+    /** Whether u signs in from c's device without verifying it: no device named, none trusted yet, or one of them. */
+    static boolean trusted(BackendServer.Call c, Store.User u) {
+        String device = deviceOf(c);
+        return device == null || u.trustedDevices.isEmpty() || u.trustedDevices.contains(device);
+    }
+
+    /** 1001: the device is not one of the user's trusted devices. */
+    static JsonObject untrusted() {
+        return fail(1001, "当前设备未认证，请验证后登录");
+    }
+
     private static Object checkUser(BackendServer.Call c) {
         return withUser(c, u -> {
-            String device = first(c, "deviceid", "deviceId");
-            boolean trusted = device == null || u.trustedDevices.isEmpty() || u.trustedDevices.contains(device);
+            boolean trusted = trusted(c, u);
             JsonObject info = Store.userInfo(u);
             info.addProperty("isreliabledevice", trusted ? "1" : "0");
             // 1001: this device is not one of the user's trusted devices

@@ -151,7 +151,7 @@ final class CertRoutes {
         for (String update : new String[]{"modifyUser", "updateUser", "updateEnterprise", "createEnterprise"}) {
             route("mcert/" + update, c -> answer(c, CertRoutes::updateInfo));
         }
-        route("mcert/checkVersion", c -> answer(c, r -> result(SUCCESS, "已是最新版本", "parameter", "version=" + PortalRoutes.LATEST_VERSION)));
+        route("mcert/checkVersion", c -> answer(c, r -> result(SUCCESS, "已是最新版本", "parameter", "version=" + PortalRoutes.latestVersion())));
         route("mcert/sendSmsCode", c -> answer(c, CertRoutes::sendSms));
         route("mcert/checkSmsCode", c -> answer(c, CertRoutes::checkSms));
         route("mcert/getCaCert", c -> answer(c, r -> {

@@ -29,7 +29,11 @@ final class PortalRoutes {
     /** The agreement version in force; users who consented to an older one are asked again. */
     static final String AGREEMENT_VERSION = "2";
     /** The newest app version the server offers (update checks compare against it). */
-    static final String LATEST_VERSION = "1.0.0";
+    static String latestVersion() {
+        synchronized (Store.class) {
+            return Store.RELEASES.get(Store.RELEASES.size() - 1)[0];
+        }
+    }
     /** The platform's own version, as checkuser reports it. */
     static final String PLATFORM_VERSION = "8.3.1";
     /** The guid of the app itself on this platform (its app_key setting). */
@@ -238,7 +242,7 @@ final class PortalRoutes {
         Integer device = StartJobRoutes.deviceState(c);
         if (device != null) return fail(device, StartJobRoutes.stateText(device));
         Store.User u = Store.user(c);
-        JsonObject o = of("agreementversion", AGREEMENT_VERSION, "latestversion", LATEST_VERSION, "islogin", u == null ? "0" : "1");
+        JsonObject o = of("agreementversion", AGREEMENT_VERSION, "latestversion", latestVersion(), "islogin", u == null ? "0" : "1");
         if (u != null) o.add("userinfo", Store.userInfo(u));
         return ok(o);
     }
@@ -531,12 +535,26 @@ final class PortalRoutes {
         }
     }
 
-    /** The newest version the server offers; the app compares it with its own. */
+    /**
+     * The newest release, compared with the version the app sends (its appversion, else the Version
+     * of its MobileFrame-Info header); forced when a release newer than the app's is forced.
+     */
     private static Object update(BackendServer.Call c) {
         String current = first(c, "appversion", "version", "versionname");
-        boolean newer = current == null || compare(current, LATEST_VERSION) < 0;
-        return ok(of("isupdate", newer ? "1" : "0", "versionname", LATEST_VERSION, "downloadurl", BackendServer.base() + "static/app-release.apk",
-                "updatecontent", "修复已知问题，提升稳定性。", "isforce", "0"));
+        String info = c.headers.get("mobileframe-info");
+        if (current == null && info != null && info.trim().startsWith("{")) {
+            JsonObject frame = com.google.gson.JsonParser.parseString(info).getAsJsonObject();
+            if (frame.has("Version")) current = frame.get("Version").getAsString();
+        }
+        String[] latest;
+        boolean forced = false;
+        synchronized (Store.class) {
+            latest = Store.RELEASES.get(Store.RELEASES.size() - 1);
+            for (String[] r : Store.RELEASES) forced |= (current == null || compare(current, r[0]) < 0) && "1".equals(r[1]);
+        }
+        boolean newer = current == null || compare(current, latest[0]) < 0;
+        return ok(of("isupdate", newer ? "1" : "0", "versionname", latest[0], "downloadurl", BackendServer.base() + "static/app-release.apk",
+                "updatecontent", latest[2], "isforce", forced ? "1" : "0"));
     }
 
     private static Object upload(BackendServer.Call c, String kind) {

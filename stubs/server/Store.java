@@ -175,6 +175,8 @@ public final class Store {
     static final Map<String, Code> AUTH_CODES = new LinkedHashMap<>();
     static final Map<String, Code> IMAGE_CODES = new LinkedHashMap<>();
     static final Map<String, App> APPS = new LinkedHashMap<>();
+    /** The app's published releases, oldest first: version name, forced ("1" or "0"), what changed. */
+    static final List<String[]> RELEASES = new ArrayList<>();
     static final List<Notice> NOTICES = new ArrayList<>();
     static final List<Notice> HELP = new ArrayList<>();
     static final List<Message> MESSAGES = new ArrayList<>();
@@ -190,7 +192,12 @@ public final class Store {
                 "110101199001011234"));
         USERS.put("user-002", new User("user-002", "alice", "Alice@123", "李爱丽", "13900000000", "ou-001",
                 "110101199202022345"));
+        // wang has signed in from one phone so far: another device is verified before it signs in
+        USERS.put("user-003", new User("user-003", "wang", "Wang@1234", "王晓", "13500000000", "ou-002",
+                "110101199303033456"));
+        USERS.get("user-003").trustedDevices.add("wang-phone");
 
+        RELEASES.add(new String[]{"8.3.0", "0", "首个正式版本。"});
         APPS.put("app-001", new App("app-001", "demoapplet", "示例小程序", "2", "index.html", "办公"));
         APPS.put("app-002", new App("app-002", "notice", "通知公告", "1", "notice/index.html", "办公"));
         APPS.put("app-003", new App("app-003", "contacts", "通讯录", "0", "/activity/contactsActivity", "通讯"));
@@ -331,6 +338,11 @@ public final class Store {
         if (!c.value.equals(code)) return "短信验证码错误";
         if (useUp) c.used = true;
         return null;
+    }
+
+    /** The administrators' side: publishes a release of the app, forced or not. */
+    public static synchronized void publishRelease(String version, boolean forced, String content) {
+        RELEASES.add(new String[]{version, forced ? "1" : "0", content});
     }
 
     /** The last SMS code sent to mobile (what the user reads on the phone), or null. */

@@ -6,6 +6,8 @@ import com.google.gson.JsonObject;
 
 import java.util.Map;
 
+import app.common.AppContext;
+import app.common.device.KeyboardUtil;
 import app.core.net.RetrofitFactory;
 import io.reactivex.Observable;
 import service.locator.ServiceLocator;
@@ -164,6 +166,7 @@ public class SystemApiCall {
         params.addProperty("loginid", loginId);
         params.addProperty("password", password);
         params.addProperty("devicecode", code);
+        params.addProperty("deviceid", KeyboardUtil.getDeviceId(AppContext.getApplication()));
         return NetApi.addReliableByDeviceCode(params.toString());
     }
 

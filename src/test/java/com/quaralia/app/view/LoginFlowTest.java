@@ -121,12 +121,30 @@ public class LoginFlowTest {
         assertMain(AppHost.next(15000));
     }
 
+    /** Signs in on the account page after the privacy consent; the next page asked for. */
+    private static Intent signInOnTheAccountPage(String loginId, String password) throws Exception {
+        // a sign-in within 2 s of the last one gets its answer again (TokenPresenter.resultTimeout)
+        Thread.sleep(2100);
+        LoginAccountActivity page = open(LoginAccountActivity.class, new Intent());
+        page.binding.etAccount.setText(loginId);
+        page.binding.etPassword.setText(password);
+        page.attemptLogin();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(com.quaralia.app.R.id.btn_confirm).performClick();
+        return AppHost.next(15000);
+    }
+
     @Test
-    public void newDeviceTrustedByAppCodeOpensTheMainPage() throws Exception {
-        // the login pages run signed out
+    public void untrustedDeviceIsTrustedByAppCodeThenSignsInStraightToMain() throws Exception {
+        // signed out, as the login pages run (an earlier test of this class may have signed in)
         service.locator.ServiceLocator.getService(com.quaralia.platform.service.providers.ICommonInfoProvider.class).setLogin(false);
-        LoginDeviceCheckActivity check = open(LoginDeviceCheckActivity.class, new Intent().putExtra("loginid", "alice")
-                .putExtra("pwd", "Alice@123").putExtra("phone", "13900000000").putExtra("isphone", true));
+        // wang's one trusted device is another phone: this device is asked to verify itself
+        Intent checkIntent = signInOnTheAccountPage("wang", "Wang@1234");
+        assertNotNull("the device check opens", checkIntent);
+        assertEquals(LoginDeviceCheckActivity.class.getName(), checkIntent.getComponent().getClassName());
+        assertEquals("wang", checkIntent.getStringExtra("loginid"));
+
+        LoginDeviceCheckActivity check = open(LoginDeviceCheckActivity.class, checkIntent);
         check.onVerifyWaySelected(com.quaralia.app.R.mipmap.img_verify_icon_code);
         Intent codeIntent = AppHost.next(15000);
         assertEquals(LoginDeviceCodeActivity.class.getName(), codeIntent.getComponent().getClassName());
@@ -135,12 +153,15 @@ public class LoginFlowTest {
         page.binding.verifyCodeView.resetContent(page, "000000");
         AppHost.until(() -> page.binding.errorText.getVisibility() == View.VISIBLE);
         assertEquals("a wrong code shows the error", View.VISIBLE, page.binding.errorText.getVisibility());
-        // the code that an already trusted device of alice shows
+        // the code that wang's trusted phone shows
         String code = app.core.net.RetrofitFactory
                 .getService(BackendServer.base(), com.quaralia.app.restapi.ISystemApi.class)
-                .getDeviceCode("{\"loginid\":\"alice\"}").blockingFirst().getCustom().get("devicecode").getAsString();
+                .getDeviceCode("{\"loginid\":\"wang\"}").blockingFirst().getCustom().get("devicecode").getAsString();
         page.binding.verifyCodeView.resetContent(page, code);
         assertMain(AppHost.next(15000));
+
+        // the next sign-in from this device goes straight to the main page
+        assertMain(signInOnTheAccountPage("wang", "Wang@1234"));
     }
 
     @Test

@@ -42,6 +42,7 @@ import com.quaralia.app.v820.main.set_password.SetPasswordActivity;
 import service.locator.ServiceLocator;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,7 +52,7 @@ import static org.robolectric.Shadows.shadowOf;
  * (modifypwd) and the new password signs in; bzt 2: /activity/verificationCode sends the SMS code, checks it and
  * opens the set-password page; bzt 4: the guide fetches the platform parameters and goes on to the main page, or,
  * without a session, to the work area's login (/activity/loginaccount/new); /activity/initstatus's retry loads them
- * and goes on to that login; the about page shows the version and the server's newer one.
+ * and goes on to that login; the about page shows the manifest's version and offers only a newer release, forced when it is.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -190,16 +191,23 @@ public class BztAccountPagesTest {
     }
 
     @Test
-    public void aboutShowsTheVersionAndTheServersNewerOne() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "0.9.0";
+    public void aboutShowsTheVersionAndOffersOnlyANewerReleaseForcedWhenItIs() throws Exception {
         BztAboutActivity page = open("/activity/aboutActivity", BztAboutActivity.class);
-        assertEquals("V0.9.0", page.binding.tvVersion.getText().toString());
+        assertEquals("V8.3.0", page.binding.tvVersion.getText().toString());
+        // no release newer than this one
         page.binding.updateButton.performClick();
-        Dialog offer = await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                ? ShadowDialog.getLatestDialog() : null);
+        await(() -> page.binding.latestLayout.getVisibility() == View.VISIBLE ? true : null);
+        assertEquals(View.VISIBLE, page.binding.latestLayout.getVisibility());
+        assertEquals(View.GONE, page.binding.updateLayout.getVisibility());
+
+        Store.publishRelease("8.4.0", true, "重要安全更新。");
+        page.binding.updateButton.performClick();
+        android.app.AlertDialog offer = await(() -> page.binding.updateLayout.getVisibility() == View.VISIBLE
+                ? (android.app.AlertDialog) ShadowDialog.getLatestDialog() : null);
         assertNotNull("the update is offered", offer);
-        assertTrue(String.valueOf(shadowOf((android.app.AlertDialog) offer).getTitle()).endsWith(" 1.0.0"));
-        assertEquals(View.VISIBLE, page.binding.updateLayout.getVisibility());
+        assertTrue(String.valueOf(shadowOf(offer).getTitle()).endsWith(" 8.4.0"));
+        assertEquals("重要安全更新。", String.valueOf(shadowOf(offer).getMessage()));
+        assertFalse("a forced update cannot be put off", shadowOf(offer).isCancelable());
+        assertEquals(View.GONE, offer.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).getVisibility());
     }
 }
