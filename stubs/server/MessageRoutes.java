@@ -287,6 +287,6 @@ final class MessageRoutes {
             if (ou.getValue()[1].equals(p)) ous.add(of("ouguid", ou.getKey(), "ouname", ou.getValue()[0]));
         }
         for (Store.User x : Store.USERS.values()) if (x.ouGuid.equals(p)) users.add(Store.userInfo(x));
-        return ok(of("oulist", ous, "oulists", ous, "userlist", users));
+        return ok(of("ouname", Store.OUS.containsKey(p) ? Store.OUS.get(p)[0] : "", "oulist", ous, "oulists", ous, "userlist", users));
     }
 }

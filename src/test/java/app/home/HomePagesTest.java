@@ -44,7 +44,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The home part's pages opened through their routes, as the main page opens them:
- * home 2 the portal (/fragment/mainmodule), home 5 the contacts (/fragment/m820contact, /fragment/contact),
+ * home 2 the portal (/fragment/mainmodule), home 5 the contacts (/fragment/m820contact, /fragment/contact, the recent
+ * contacts of /fragment/maincontact),
  * home 9 the user centre (/fragment/usercenter); home 10 a web page's reminds (ECWebFragment with RemindManager and ApiEventDelegator).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -123,6 +124,17 @@ public class HomePagesTest {
         HomeTestSupport.await(() -> contacts.ouAdapter.getItemCount() == 1);
         assertEquals(1, contacts.ouAdapter.getItemCount());
         assertFalse(contacts.locateParentOu());
+    }
+
+    @Test
+    public void contactsTabListsTheRecentContactsFromTheServer() throws Exception {
+        assertEquals("ok", run(r -> new lib.base.app.model.RecentContactModel().updateUser(-1, java.util.Map.of("userguid", "user-002"), r)));
+        app.contact.fragment.MainContactFragment contacts = (app.contact.fragment.MainContactFragment) open("/fragment/maincontact");
+        HomeTestSupport.await(() -> contacts.recentUserAdapter != null && contacts.recentUserAdapter.getItemCount() > 0);
+        assertEquals(1, contacts.recentUserAdapter.getItemCount());
+        contacts.binding.rvRecent.measure(0, 0);
+        contacts.binding.rvRecent.layout(0, 0, 320, 480);
+        assertNotNull(find(contacts.binding.rvRecent, "李爱丽"));
     }
 
     @Test

@@ -2,6 +2,7 @@ package app.framework.auth2.api;
 
 import com.google.gson.JsonObject;
 import com.quaralia.core.rxjava.bean.BaseData;
+import com.quaralia.platform.service.providers.ICommonInfoProvider;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -15,10 +16,12 @@ import retrofit2.converter.gson.GsonConverterFactory;
 import retrofit2.http.FieldMap;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.POST;
+import service.locator.ServiceLocator;
 
 /**
  * The OAuth 2 token requests as BaseData observables, against the server that the token
- * presenter stored as "oauth-rest-url" (rest/oauth2/...).
+ * presenter stored as "oauth-rest-url" (rest/oauth2/...); the refresh grant sends the saved
+ * token's refresh token.
  */
 public class TokenService {
     interface Api {
@@ -65,6 +68,7 @@ public class TokenService {
     public static Observable<BaseData<JsonObject>> refreshToken(Map<String, String> params) {
         Map<String, String> fields = client(params);
         fields.put("grant_type", "refresh_token");
+        fields.put("refresh_token", ServiceLocator.getService(ICommonInfoProvider.class).getToken().optString("refresh_token"));
         return api().token(fields);
     }
 

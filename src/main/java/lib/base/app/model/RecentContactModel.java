@@ -16,12 +16,13 @@ import app.core.callback.ResponseCallback;
 import app.home.contract.OrgTreeView;
 
 /**
- * The people the user contacted lately, kept by the contact plugin. Each entry holds userguid,
+ * The people the user contacted lately, kept by the server through the contact plugin. Each entry holds userguid,
  * displayname, ouguid and ouname.
  */
 public class RecentContactModel implements OrgTreeView {
-    private static final String PATH = "contact.provider.localOperation";
-    private List<Map<String, String>> recent = new ArrayList<>();
+    private static final String PATH = "contact.provider.serverOperation";
+    /** kept as one list, which the page's adapter shows */
+    private final List<Map<String, String>> recent = new ArrayList<>();
 
     private static void call(Map<String, String> params, ResponseCallback<JsonObject> callback) {
         PluginRouter.getInstance().callByPath(AppContext.getApplication(), PATH, params, callback);
@@ -35,11 +36,14 @@ public class RecentContactModel implements OrgTreeView {
             @Override
             public void onResponse(JsonObject data) {
                 List<Map<String, String>> list = null;
-                if (data != null && data.has("infolist")) {
-                    list = new Gson().fromJson(data.get("infolist"), new TypeToken<List<Map<String, String>>>() {
+                if (data != null && data.has("userlist")) {
+                    list = new Gson().fromJson(data.get("userlist"), new TypeToken<List<Map<String, String>>>() {
                     }.getType());
                 }
-                recent = list == null ? new ArrayList<>() : list;
+                recent.clear();
+                if (list != null) {
+                    recent.addAll(list);
+                }
                 if (callback != null) {
                     callback.onResponse(null);
                 }

@@ -148,6 +148,25 @@ public class PluginRouterActionsTest {
     }
 
     @Test
+    public void tokenPresenterRefreshesTheLiveTokenAndTheOldOneIsRefused() throws Exception {
+        com.quaralia.app.AppHost.start();
+        PushRegistrationTest.signIn(RuntimeEnvironment.getApplication());
+        ICommonInfoProvider info = ServiceLocator.getService(ICommonInfoProvider.class);
+        String before = info.getToken().optString("access_token");
+        com.quaralia.app.AppHost.Reply refreshed = new com.quaralia.app.AppHost.Reply();
+        app.auth2.TokenPresenter.getInstance().refreshToken(true, refreshed);
+        assertNull(refreshed.await().error);
+        String after = refreshed.result.get("access_token").getAsString();
+        assertNotEquals(before, after);
+        assertEquals(after, info.getToken().optString("access_token"));
+        okhttp3.Request old = new okhttp3.Request.Builder().url(BackendServer.base() + "rest/mobile/contact/getuserinfo")
+                .header("Authorization", "Bearer " + before).post(new okhttp3.FormBody.Builder().build()).build();
+        try (okhttp3.Response refused = new okhttp3.OkHttpClient().newCall(old).execute()) {
+            assertEquals(401, refused.code());
+        }
+    }
+
+    @Test
     public void uiOperationIsReachedAndAnswersNothing() throws Exception {
         PushRegistrationTest.signIn(RuntimeEnvironment.getApplication());
         Exception none = assertThrows(Exception.class, () -> PluginRouter.getInstance().syncCall(RuntimeEnvironment.getApplication(),

@@ -13,6 +13,9 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
 import com.quaralia.app.R;
 import com.quaralia.app.widget.chooseperson.bean.ChatGroupBean;
 import com.quaralia.app.widget.chooseperson.bean.OUBean;
@@ -20,13 +23,19 @@ import com.quaralia.app.widget.chooseperson.bean.UserBean;
 import com.quaralia.app.widget.chooseperson.view.fragment.ChooseOrderDialogFragment;
 import com.quaralia.pagerouter.annotation.Route;
 import com.quaralia.pagerouter.core.PageRouter;
+import com.quaralia.plugin.router.PluginRouter;
 import com.quaralia.ui.baseactivity.FrmBaseActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.function.Consumer;
+
+import app.core.callback.ResponseCallback;
 
 import shared.framework.app.widget.choose.model.ChooseBuilder;
 
@@ -67,6 +76,7 @@ public class ChoosePersonActivity extends FrmBaseActivity {
                 ou.ouguid = guid;
                 choosedOuBean.add(ou);
             }
+            fillChosen();
         }
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
@@ -89,6 +99,51 @@ public class ChoosePersonActivity extends FrmBaseActivity {
             getSupportFragmentManager().beginTransaction().replace(R.id.fl_container, (Fragment) main).commit();
         }
         updateSelection();
+    }
+
+    /**
+     * The chosen people and departments come as guids: their names, and a department's people, from
+     * the contact plugin.
+     */
+    private void fillChosen() {
+        for (UserBean user : choosedUser) {
+            contact("getuserinfo", "userguid", user.userguid, info -> {
+                user.displayname = text(info, "displayname");
+                user.ouname = text(info, "ouname");
+                user.photourl = text(info, "photourl");
+            });
+        }
+        for (OUBean ou : choosedOuBean) {
+            contact("getOuAndUserListDimension", "parentouguid", ou.ouguid, page -> {
+                ou.ouname = text(page, "ouname");
+                if (page.has("userlist")) {
+                    ou.userlist = new Gson().fromJson(page.get("userlist"), new TypeToken<List<UserBean>>() {
+                    }.getType());
+                }
+            });
+        }
+    }
+
+    private void contact(String method, String key, String guid, Consumer<JsonObject> fill) {
+        Map<String, String> params = new HashMap<>();
+        params.put("method", method);
+        params.put(key, guid);
+        PluginRouter.getInstance().callByPath(this, "contact.provider.serverOperation", params, new ResponseCallback<JsonObject>() {
+            @Override
+            public void onResponse(JsonObject data) {
+                if (data != null) {
+                    fill.accept(data);
+                }
+            }
+
+            @Override
+            public void onFailure(int code, String message, JsonObject data) {
+            }
+        });
+    }
+
+    private static String text(JsonObject data, String name) {
+        return data.has(name) && !data.get(name).isJsonNull() ? data.get(name).getAsString() : null;
     }
 
     /** the bottom bar follows what is chosen */
