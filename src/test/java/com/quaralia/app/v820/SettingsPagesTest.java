@@ -61,6 +61,7 @@ public class SettingsPagesTest {
 
     @Test
     public void versionRowChecksForAnUpdate() throws Exception {
+        server.Store.publishRelease("8.3.1", false, "修复已知问题。");
         SystemSettingActivity page = Robolectric.buildActivity(SystemSettingActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), SystemSettingActivity.class)).setup().get();
         View version = new View(page);
@@ -69,7 +70,7 @@ public class SettingsPagesTest {
         AppHost.until(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
         StringBuilder shown = new StringBuilder();
         texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), shown);
-        assertTrue(shown.toString(), shown.toString().contains("1.0.0"));
+        assertTrue(shown.toString(), shown.toString().contains("8.3.1"));
     }
 
     private static void texts(View v, StringBuilder into) {
