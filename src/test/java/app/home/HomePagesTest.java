@@ -180,13 +180,19 @@ public class HomePagesTest {
         assertTrue(shadowOf(app).getNextStartedActivity().getStringExtra("pageUrl").startsWith("h5://helpcenter/maintenance"));
     }
 
-    @Test
-    public void webPageShowsTheLocatingRemindWhileItsRuntimeLocates() throws Exception {
+    /** A web page (ECWebFragment on the backend's notice page) in an activity. */
+    private static ECWebFragment webPage() {
         Bundle args = new Bundle();
         args.putString("pageUrl", BackendServer.base() + "h5/notice/index.html");
         ECWebFragment page = ECWebFragment.Companion.newInstance(args);
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        return page;
+    }
+
+    @Test
+    public void webPageShowsTheLocatingRemindWhileItsRuntimeLocates() throws Exception {
+        ECWebFragment page = webPage();
         HomeTestSupport.await(() -> page.getApiEventDelegator() != null && page.getApiEventDelegator().getRuntimeApi() != null);
         page.getApiEventDelegator().getRuntimeApi().getEventLiveData().postValue(new kotlin.Pair<>(2, new JsonObject()));
         HomeTestSupport.await(() -> !page.remindDelegator.getActiveReminds().isEmpty());
@@ -201,11 +207,7 @@ public class HomePagesTest {
 
     @Test
     public void webPageTitleMenuAnswersTheChosenTitle() throws Exception {
-        Bundle args = new Bundle();
-        args.putString("pageUrl", BackendServer.base() + "h5/notice/index.html");
-        ECWebFragment page = ECWebFragment.Companion.newInstance(args);
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        ECWebFragment page = webPage();
         HomeTestSupport.await(() -> page.getApiEventDelegator() != null && page.getApiEventDelegator().getNavigatorApi() != null);
         JsonObject params = new JsonObject();
         com.google.gson.JsonArray titles = new com.google.gson.JsonArray();
