@@ -402,6 +402,15 @@ public final class Store {
         RELEASES.add(new String[]{version, forced ? "1" : "0", content});
     }
 
+    /** The administrators' side: a new user of the unit ouGuid, with the guest portal (apps, cards, tabs). */
+    public static synchronized void addUser(String loginId, String password, String name, String mobile, String ouGuid) {
+        User u = new User("user-" + loginId, loginId, password, name, mobile, ouGuid, "");
+        u.myApps.addAll(List.of("app-001", "app-002"));
+        u.cards.addAll(CARDS.keySet());
+        u.tabs.addAll(GUEST_TABS);
+        USERS.put(u.guid, u);
+    }
+
     /** The last SMS code sent to mobile (what the user reads on the phone), or null. */
     public static synchronized String lastSmsCode(String mobile) {
         for (int i = OUTBOX.size() - 1; i >= 0; i--) {

@@ -7,20 +7,23 @@ import androidx.lifecycle.MutableLiveData
 import app.common.AppContext
 import app.common.ConfigStore
 import app.common.device.KeyboardUtil
+import app.core.callback.ResponseCallback
 import app.ui.loading.LoadingViewModel
 import app.util.AppHelper
 import app.valvirio.auth.LoginStateManager
 import app.valvirio.auth.SessionManager
 import app.valvirio.auth.WplAuthManager
 import com.quaralia.app.R
+import com.google.gson.JsonObject
 import com.quaralia.appboot.AppBootHelper
 import com.quaralia.platform.service.providers.ICommonInfoProvider
 import service.locator.ServiceLocator
 import java.io.File
+import lib.frame.app.model.LaunchModel
 import util.DailyRecordsReporter
 
 /**
- * The launch screen's flow: the skip countdown, the device check, and the start-up checks that end
+ * The launch screen's flow: the skip countdown, the device check, the app parameters, and the start-up checks that end
  * in one entrance code for the screen (-2 status page, -1 status view with retry, 0 login, 2 the
  * configured jump url, 10 main, 11 finger login). The code is handed over only once the countdown
  * has run out or was skipped, and not while the launch is paused (a browser page opened from the
@@ -114,8 +117,25 @@ open class AppLaunchViewModel : LoadingViewModel() {
         if (flowRunning) return
         flowRunning = true
         pendingCode = null
+        if (KeyboardUtil.getNetworkType(AppContext.application) <= -1) {
+            finishFlow(-1)
+            return
+        }
+        // the app parameters (server addresses, keys, switches) come first, as the launch pages load them
+        LaunchModel().loadConfig(object : ResponseCallback<JsonObject> {
+            override fun onResponse(response: JsonObject?) {
+                pickEntrance()
+            }
+
+            override fun onFailure(code: Int, message: String?, response: JsonObject?) {
+                errorMessageLiveData.value = message
+                finishFlow(-1)
+            }
+        })
+    }
+
+    private fun pickEntrance() {
         when {
-            KeyboardUtil.getNetworkType(AppContext.application) <= -1 -> finishFlow(-1)
             !TextUtils.isEmpty(ConfigStore.getString("app-init-jump-url")) -> finishFlow(2)
             !commonInfoProvider.isLogin -> finishFlow(0)
             else -> SessionManager.fetchTabList {

@@ -5,13 +5,14 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
+import com.quaralia.app.project.view.BztLoginActivity;
+import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
+import org.robolectric.shadows.ShadowDialog;
+import java.lang.reflect.Field;
+import java.time.Duration;
 
 import com.google.gson.JsonObject;
-import com.quaralia.core.util.EpointAppManager;
-import com.quaralia.pagerouter.core.PageRouter;
-import com.quaralia.pagerouter.core.template.IRouteRoot;
-import com.quaralia.plugin.router.PluginRouter;
-import com.tencent.mmkv.MMKV;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -25,16 +26,16 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import app.common.AppContext;
-import l.base.app.route.AppRouteRoot;
 import app.core.callback.ResponseCallback;
-import lib.frame.app.model.LaunchModel;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * What the app's start does before its login pages run, for tests on a plain Application: the
- * backend, the device id, the config store, the plugins, and the app parameters loaded from the
- * backend; and the pages a test opens, closed after it.
+ * The host's part, as a device does it: the backend stand-in, the device's ANDROID_ID and the VM
+ * name a device has (set by {@link ProcessStart} before the application starts); then the launch
+ * as a user goes through it (launcher, privacy consent, the page the launch opens) and a sign-in on
+ * that page. Everything else (routes, plugins, app parameters, settings) the program does itself.
+ * The pages a test opens are closed after it.
  */
 public final class AppHost {
     private static final List<ActivityController<?>> PAGES = new ArrayList<>();
@@ -42,33 +43,123 @@ public final class AppHost {
     private AppHost() {
     }
 
+    /** the backend stand-in and the device's id (Robolectric's device has none) */
+    public static Application device() {
+        try {
+            server.BackendServer.start();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        Application app = RuntimeEnvironment.getApplication();
+        Settings.System.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "robolectric-device");
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "robolectric-device");
+        if (!(app instanceof com.quaralia.valvirio.AppApplication)) { // LEGACY, going
+            com.tencent.mmkv.MMKV.initialize(app);
+            AppContext.INSTANCE.init(app, false);
+        }
+        return app;
+    }
+
+    /**
+     * The launcher activity started as Android starts it, the privacy consent agreed to where it
+     * asks, and the launch run on (its countdown included) to the page that it opens.
+     */
+    public static Intent launch() throws InterruptedException {
+        Application app = device();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        ActivityController<? extends Activity> splash;
+        try {
+            splash = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        PAGES.add(splash);
+        splash.setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.Dialog consent = ShadowDialog.getLatestDialog();
+        if (consent != null && consent.isShowing()) {
+            View agree = consent.findViewById(com.quaralia.app.R.id.btn_privacy_agree);
+            if (agree != null) agree.performClick();
+        }
+        long end = System.currentTimeMillis() + 20000;
+        Intent next = null;
+        while (next == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            next = shadowOf(app).getNextStartedActivity();
+            if (next == null) Thread.sleep(20);
+        }
+        return next;
+    }
+
+    /**
+     * Launches and signs in on the login page that the launch opens, as a user types it (the
+     * mobile number and password, the secrecy terms ticked); the page that the sign-in opens.
+     */
+    public static Intent signIn(String mobile, String password) throws InterruptedException {
+        Intent login = launch();
+        if (login == null || !BztLoginActivity.class.getName().equals(login.getComponent().getClassName())) {
+            throw new AssertionError("the launch opens the login page: " + login);
+        }
+        BztLoginActivity page = open(BztLoginActivity.class, login);
+        page.binding.accountInput.setText(mobile);
+        page.binding.passwordInput.setText(password);
+        page.binding.secretCheckBox.performClick();
+        page.binding.loginButton.performClick();
+        return next(15000);
+    }
+
+    /**
+     * What a fresh process has at each test's start (Robolectric keeps one class loader for the
+     * tests of a class): RxJava's plugins unlocked, no OkDownload instance, empty key-value stores;
+     * and the VM name that a device has while Retrofit picks its platform (callbacks on the main
+     * thread), before the application is created.
+     */
+    public static final class ProcessStart implements TestEnvironmentLifecyclePlugin {
+        @Override
+        public void onSetupApplicationState() {
+            ClassLoader loader = Thread.currentThread().getContextClassLoader();
+            try {
+                set(loader, "io.reactivex.plugins.RxJavaPlugins", "lockdown", false);
+                loader.loadClass("io.reactivex.plugins.RxJavaPlugins").getMethod("reset").invoke(null);
+                set(loader, "com.liulishuo.okdownload.OkDownload", "singleton", null);
+                Field instances = loader.loadClass("com.tencent.mmkv.MMKV").getDeclaredField("instances");
+                instances.setAccessible(true);
+                for (Object kv : ((Map<?, ?>) instances.get(null)).values()) kv.getClass().getMethod("clear").invoke(kv);
+                String vm = System.getProperty("java.vm.name");
+                System.setProperty("java.vm.name", "Dalvik");
+                try {
+                    Class.forName("retrofit2.Platform", true, loader);
+                } finally {
+                    System.setProperty("java.vm.name", vm);
+                }
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+
+        private static void set(ClassLoader loader, String type, String name, Object value) throws ReflectiveOperationException {
+            Field field = loader.loadClass(type).getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, value);
+        }
+    }
+
+    /** LEGACY, going: what the program should do itself, done by the host (tests still on a plain Application) */
     public static Reply start() throws Exception {
-        server.BackendServer.start();
         device();
-        EpointAppManager.getInstance().init();
-        PageRouter.init(RuntimeEnvironment.getApplication(), new IRouteRoot[]{new AppRouteRoot()}, "ui", "ec", "ec_business", "valvirio");
-        PluginRouter.getInstance().init(RuntimeEnvironment.getApplication());
+        com.quaralia.core.util.EpointAppManager.getInstance().init();
+        com.quaralia.pagerouter.core.PageRouter.init(RuntimeEnvironment.getApplication(), new com.quaralia.pagerouter.core.template.IRouteRoot[]{new l.base.app.route.AppRouteRoot()}, "ui", "ec", "ec_business", "valvirio");
+        com.quaralia.plugin.router.PluginRouter.getInstance().init(RuntimeEnvironment.getApplication());
         if (System.getProperty("backend.port") != null) {
-            // a backend on another port than the shipped setting's
             app.common.ConfigStore.INSTANCE.putString("config_platform_rest_url", server.BackendServer.base() + "rest/mobile/");
         }
         return params();
     }
 
-    /** the device's id (Robolectric's device has none), the config store and the app context */
-    public static Application device() {
-        Application app = RuntimeEnvironment.getApplication();
-        Settings.System.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "robolectric-device");
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "robolectric-device");
-        MMKV.initialize(app);
-        AppContext.INSTANCE.init(app, false);
-        return app;
-    }
-
-    /** the app parameters (server addresses) loaded from the backend, as the launch step loads them */
+    /** LEGACY, going */
     public static Reply params() throws InterruptedException {
         Reply params = new Reply();
-        new LaunchModel().loadConfig(params);
+        new lib.frame.app.model.LaunchModel().loadConfig(params);
         return params.await();
     }
 

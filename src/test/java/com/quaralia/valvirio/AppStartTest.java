@@ -1,71 +1,68 @@
 package com.quaralia.valvirio;
 
-import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
-import com.quaralia.valvirio.features.init.WplInitActivity;
+import com.quaralia.app.AppHost;
+import com.quaralia.app.project.view.BztLoginActivity;
+import com.quaralia.valvirio.features.main.WplMainActivity;
 
-import org.junit.BeforeClass;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
+import server.Store;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The program's start: AppApplication's whole onCreate, the launcher's splash with its privacy
- * consent, and, once the user agrees, the launch flow against the backend opening the next page.
+ * The program's start as a new user meets it: AppApplication's whole onCreate, the launcher's
+ * splash with its privacy consent, the launch loading the app parameters and opening the login
+ * page; a wrong password keeps the user there with the server's message, the right one opens main.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
-    @BeforeClass
-    public static void backend() throws Exception {
-        server.BackendServer.start();
+    @After
+    public void closePages() {
+        AppHost.closePages();
+    }
+
+    private static void signIn(BztLoginActivity page, String mobile, String password) {
+        page.binding.accountInput.setText(mobile);
+        page.binding.passwordInput.setText(password);
+        page.binding.loginButton.performClick();
     }
 
     @Test
-    public void agreeingToThePrivacyConsentLeadsOnFromTheSplash() throws Exception {
+    public void aNewUserSignsInFromTheLauncherToTheMainPage() throws Exception {
         assertTrue(RuntimeEnvironment.getApplication() instanceof AppApplication);
-        WplInitActivity activity = Robolectric.buildActivity(WplInitActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertTrue(activity.findViewById(android.R.id.content).isShown());
+        Store.addUser("zhou", "Zhou@2026", "周新", "13600000000", "ou-002");
 
-        Dialog consent = ShadowDialog.getLatestDialog();
-        assertNotNull(consent);
-        assertTrue(consent.isShowing());
-        View agree = find(consent.getWindow().getDecorView(), "同意");
-        assertNotNull(agree);
-        agree.performClick();
+        Intent login = AppHost.launch();
+        assertNotNull("the launch opens the next page", login);
+        assertEquals(BztLoginActivity.class.getName(), login.getComponent().getClassName());
+        BztLoginActivity page = AppHost.open(BztLoginActivity.class, login);
 
-        Intent next = null;
-        for (int i = 0; i < 100 && next == null; i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        }
-        assertNotNull("the launch flow opens the next page", next);
-    }
+        page.binding.secretCheckBox.performClick();
+        signIn(page, "13600000000", "Wrong@2026");
+        AppHost.until(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("用户名或密码错误", String.valueOf(ShadowToast.getTextOfLatestToast()));
+        assertNull("a wrong password stays on the page", AppHost.next(300));
+        assertEquals(View.VISIBLE, page.binding.loginButton.getVisibility());
 
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
+        // a sign-in within 2 s of the last one gets its answer again (TokenPresenter.resultTimeout)
+        Thread.sleep(2100);
+        signIn(page, "13600000000", "Zhou@2026");
+        Intent main = AppHost.next(15000);
+        assertNotNull("the main page opens", main);
+        assertEquals(WplMainActivity.class.getName(), main.getComponent().getClassName());
     }
 }

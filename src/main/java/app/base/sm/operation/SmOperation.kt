@@ -35,8 +35,8 @@ open class SmOperation {
     }
 
     fun invoke(context: Context?, params: Map<String, String>?, callback: ResponseCallback<in JsonObject>?) {
-        try {
-            val result = when (params?.get("method")) {
+        val result = try {
+            when (params?.get("method")) {
                 "encryptSM2" -> encrypt(
                     params["plaintext"].orEmpty(),
                     params["pubk"].takeUnless { it.isNullOrEmpty() } ?: platformKey("sm2-public-key", R.string.sm2_public_key)
@@ -54,10 +54,12 @@ open class SmOperation {
                     return
                 }
             }
-            callback?.onResponse(JsonObject().apply { addProperty("result", result) })
         } catch (e: Exception) {
             callback?.onFailure(-1, e.message, null)
+            return
         }
+        // what the caller's callback throws is its own, not an encryption failure
+        callback?.onResponse(JsonObject().apply { addProperty("result", result) })
     }
 
     private fun platformKey(key: String, resId: Int): String {
