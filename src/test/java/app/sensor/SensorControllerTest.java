@@ -1,6 +1,5 @@
 package app.sensor;
 
-import android.app.Application;
 import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -10,7 +9,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
@@ -18,20 +16,16 @@ import org.robolectric.shadows.ShadowSensorManager;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import app.common.AppContext;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Device bridges (web job 7): SensorController reports a shake, once a second at most. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SensorControllerTest {
 
     @Test
     public void aStrongShakeIsReportedSmallMovesAndRepeatsWithinASecondAreNot() {
-        AppContext.INSTANCE.init(RuntimeEnvironment.getApplication(), false);
         SensorManager manager = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
         ShadowSensorManager shadow = shadowOf(manager);
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);

@@ -1,19 +1,12 @@
 package app.storage2;
 
-import android.app.Application;
-
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.tencent.mmkv.MMKV;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
-import app.common.AppContext;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
@@ -22,14 +15,7 @@ import static org.junit.Assert.assertEquals;
 
 /** Storage (net job 8): an applet's key-value table (JsonDbRepository) and its MMKV store (MmkvStore). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AppletStorageTest {
-
-    @Before
-    public void setUp() {
-        MMKV.initialize(RuntimeEnvironment.getApplication());
-        AppContext.INSTANCE.init(RuntimeEnvironment.getApplication(), false);
-    }
 
     private static Object await(kotlin.jvm.functions.Function1<Continuation<Object>, Object> call) throws Exception {
         return BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, cont) -> call.invoke((Continuation<Object>) cont));

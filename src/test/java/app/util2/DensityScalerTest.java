@@ -1,29 +1,20 @@
 package app.util2;
 
-import android.app.Application;
 import android.util.DisplayMetrics;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import app.common.AppContext;
-
 import static org.junit.Assert.assertEquals;
 
 /** ui 10: DensityScaler fits a portrait screen to the 375 dp design width. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, qualifiers = "w360dp-h640dp-xxhdpi")
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class DensityScalerTest {
-
-    @Before
-    public void setUp() {
-        AppContext.INSTANCE.init(RuntimeEnvironment.getApplication(), false);
-    }
 
     @After
     public void tearDown() {
@@ -43,6 +34,7 @@ public class DensityScalerTest {
     public void nothingChangesWhenOffOrWithoutContext() {
         DisplayMetrics metrics = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics();
         float before = metrics.density;
+        DensityScaler.INSTANCE.setScaleEnabled(false);
         DensityScaler.INSTANCE.applyScale(RuntimeEnvironment.getApplication());
         DensityScaler.INSTANCE.setScaleEnabled(true);
         DensityScaler.INSTANCE.applyScale(null);

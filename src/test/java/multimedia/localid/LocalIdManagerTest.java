@@ -1,32 +1,19 @@
 package multimedia.localid;
 
-import android.app.Application;
-
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
-
-import app.common.AppContext;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 /** Storage (net job 8), the multimedia store: a file path travels as a stable "apml" local id and back. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class LocalIdManagerTest {
-
-    @Before
-    public void init() {
-        AppContext.INSTANCE.init(RuntimeEnvironment.getApplication(), false);
-    }
 
     @Test
     public void pathBecomesAStableLocalIdAndDecodesBack() throws Exception {

@@ -1,15 +1,15 @@
 package plugin.manager;
 
-import android.app.Application;
 import android.content.Context;
 
 import com.google.gson.JsonObject;
+import com.quaralia.app.AppHost;
 import com.quaralia.message.plugin.fast.MessageLocalPluginOperation;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
@@ -25,10 +25,14 @@ import static org.junit.Assert.fail;
 
 /** Plugin core (push job 4): wrappers found by class name, the higher level wins, calls routed by name. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PluginManagerTest {
 
     private final PluginManager manager = PluginManager.Companion.getInstance();
+
+    @After
+    public void closePages() {
+        AppHost.closePages();
+    }
 
     /** A wrapper answering {"by": name}, at the given level. */
     private static PluginOperationWrapper<Context> wrapper(String name, int level) {
@@ -96,9 +100,8 @@ public class PluginManagerTest {
     }
 
     @Test
-    public void aServerActionWithoutMethodIsRefusedBeforeAnyRequest() {
-        app.common.AppContext.INSTANCE.init(org.robolectric.RuntimeEnvironment.getApplication(), false);
-        manager.wrapAndRegister("message", new com.quaralia.message.plugin.fast.MessageServerPluginOperation());
+    public void aServerActionWithoutMethodIsRefusedBeforeAnyRequest() throws Exception {
+        AppHost.launch();
         try {
             manager.invokeSync(null, "message", "provider", "serverOperation", null, null, null);
             fail("a call without method must fail");

@@ -1,22 +1,18 @@
 package service.locator;
 
-import android.app.Application;
-
+import com.quaralia.app.AppHost;
 import com.quaralia.platform.service.providers.ICommonInfoProvider;
 import com.quaralia.valvirio.service.impl.WplCommonInfoServiceImpl;
 import com.quaralia.valvirio.service.provider.IWplLanguageServiceProvider;
-import com.tencent.mmkv.MMKV;
 
-import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
-import app.common.AppContext;
 import app.common.ConfigStore;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -26,13 +22,11 @@ import static org.junit.Assert.fail;
 
 /** start 13: the Wpl providers are found through META-INF/services and keep the user/config state. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ServiceLocatorTest {
 
-    @Before
-    public void setUp() {
-        AppContext.INSTANCE.init(RuntimeEnvironment.getApplication(), false);
-        MMKV.initialize(RuntimeEnvironment.getApplication());
+    @After
+    public void closePages() {
+        AppHost.closePages();
     }
 
     @Test
@@ -43,7 +37,7 @@ public class ServiceLocatorTest {
     }
 
     @Test
-    public void storedPluginSwitchDecidesAndDefaultsApply() {
+    public void storedPluginSwitchDecidesAndDefaultsApply() throws Exception {
         ICommonInfoProvider provider = ServiceLocator.getService(ICommonInfoProvider.class);
         ConfigStore.INSTANCE.putString("demo_enable", "1");
         assertTrue(provider.pluginEnable("demo"));
@@ -52,8 +46,9 @@ public class ServiceLocatorTest {
 
         ConfigStore.INSTANCE.putString("oauth-mobile-authorize", "");
         assertEquals("cookie", provider.getOauthMobileAuthorize());
-        ConfigStore.INSTANCE.putString("ejs-authorize-domains", "a.test;b.test");
-        assertEquals(2, provider.getEjsAuthorizeDomains().length);
+        // the authorised domains are the server's, from the app parameters that the launch loads
+        AppHost.launch();
+        assertArrayEquals(new String[]{"127.0.0.1", "localhost"}, provider.getEjsAuthorizeDomains());
     }
 
     @Test

@@ -1,7 +1,6 @@
 package ui.search;
 
 import android.Manifest;
-import android.app.Application;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -9,32 +8,27 @@ import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.quaralia.speech.fastplugin.IflytekSpeechRecognitionAction;
+import com.quaralia.app.AppHost;
 import com.quaralia.ui.R;
-import com.tencent.mmkv.MMKV;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.common.AppContext;
-import plugin.manager.PluginManager;
-
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Search bar (ui job 5): typed text is searched after the pause, ENTER at once; voice input goes to the speech plugin. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SearchBarTest {
     private final List<String> events = new ArrayList<>();
     private AppCompatActivity activity;
@@ -42,9 +36,6 @@ public class SearchBarTest {
 
     @Before
     public void setUp() {
-        Application app = RuntimeEnvironment.getApplication();
-        MMKV.initialize(app);
-        AppContext.INSTANCE.init(app, false);
         activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         View view = LayoutInflater.from(activity).inflate(R.layout.frm_searchbar, null);
         activity.setContentView(view);
@@ -53,6 +44,11 @@ public class SearchBarTest {
             public void onNbSearchClear() { events.add("clear"); }
             public void onClick(View v) { events.add("click"); }
         });
+    }
+
+    @After
+    public void closePages() {
+        AppHost.closePages();
     }
 
     private static void idleFor(long ms) {
@@ -85,9 +81,10 @@ public class SearchBarTest {
     }
 
     @Test
-    public void voiceInputWithoutAMicrophoneReportsTheSpeechError() {
+    public void voiceInputWithoutAMicrophoneReportsTheSpeechError() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        PluginManager.Companion.getInstance().wrapAndRegister("speech", new IflytekSpeechRecognitionAction());
+        // the launch loads the plugins, the speech plugin among them
+        AppHost.launch();
         bar.clearButton.setTag(0);
         bar.clearButton.performClick();
         idleFor(100);

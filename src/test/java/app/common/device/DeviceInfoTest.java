@@ -6,17 +6,14 @@ import android.telephony.TelephonyManager;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.tencent.mmkv.MMKV;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowTelephonyManager;
 
-import app.common.AppContext;
 import app.common.ConfigStore;
 
 import static org.junit.Assert.assertEquals;
@@ -24,15 +21,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** ui 10: DeviceInfo keeps one device snapshot and names the SIM's carrier. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class DeviceInfoTest {
     private Application app;
 
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        AppContext.INSTANCE.init(app, false);
-        MMKV.initialize(app);
     }
 
 

@@ -1,16 +1,10 @@
 package app.tabs.store;
 
-import android.app.Application;
-
 import com.quaralia.app.bean.TabsBean;
-import com.tencent.mmkv.MMKV;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 
@@ -21,13 +15,7 @@ import static org.junit.Assert.assertNull;
 
 /** home 1: the main tabs come back from the cached tab list. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class CachedTabsStoreTest {
-
-    @Before
-    public void setUp() {
-        MMKV.initialize(RuntimeEnvironment.getApplication());
-    }
 
     @Test
     public void cachedTabListIsReadBack() {

@@ -1,7 +1,6 @@
 package app.ui.dialog2;
 
 import android.app.Activity;
-import android.app.Application;
 import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -35,15 +33,12 @@ import static org.robolectric.Shadows.shadowOf;
  * every app.ui.binding class finds its views in its layout.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class UiDialogsTest {
 
     private Activity activity;
 
     @org.junit.Before
     public void setUp() {
-        com.tencent.mmkv.MMKV.initialize(org.robolectric.RuntimeEnvironment.getApplication());
-        app.common.AppContext.INSTANCE.init(org.robolectric.RuntimeEnvironment.getApplication(), false);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 

@@ -1,6 +1,5 @@
 package face.liveness.ui;
 
-import android.app.Application;
 import android.os.Looper;
 import android.view.ViewGroup;
 
@@ -14,21 +13,17 @@ import com.junyufr.sdk.live.widget.bean.Action;
 import com.quaralia.app.project.bjm.bean.BjmMonitorBean;
 import com.tencent.liteav.demo.superplayer.SuperPlayerDef;
 import com.tencent.liteav.demo.superplayer.SuperPlayerView;
-import com.tencent.mmkv.MMKV;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 import java.util.List;
 
 import app.camera.dialog.CameraChooseDialog;
-import app.common.AppContext;
 import app.common.ConfigStore;
 import face.liveness.presenter.LivePresenter;
 
@@ -45,7 +40,6 @@ import static org.robolectric.Shadows.shadowOf;
  * CameraChooseDialog plays the chosen monitor, and refuses one that is switched off.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class LivenessAndCameraTest {
 
     static class Result implements LiveFragment.LiveResultListener {
@@ -67,9 +61,6 @@ public class LivenessAndCameraTest {
 
     @Before
     public void setUp() {
-        Application app = RuntimeEnvironment.getApplication();
-        MMKV.initialize(app);
-        AppContext.INSTANCE.init(app, false);
         activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
     }
 

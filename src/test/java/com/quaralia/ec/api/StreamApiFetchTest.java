@@ -1,6 +1,5 @@
 package com.quaralia.ec.api;
 
-import android.app.Application;
 import android.os.Looper;
 
 import androidx.lifecycle.Lifecycle;
@@ -13,13 +12,10 @@ import com.google.gson.JsonParser;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
-import app.common.AppContext;
 import kotlin.Unit;
 
 import static org.junit.Assert.assertEquals;
@@ -31,11 +27,9 @@ import static org.robolectric.Shadows.shadowOf;
  * fetch through the bridge is in AppletPageTest).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class StreamApiFetchTest {
 
     private static JsonObject fetch(String json) {
-        AppContext.INSTANCE.init(RuntimeEnvironment.getApplication(), false);
         LifecycleOwner owner = new LifecycleOwner() {
             final LifecycleRegistry registry = new LifecycleRegistry(this);
             { registry.setCurrentState(Lifecycle.State.RESUMED); }

@@ -6,14 +6,15 @@ import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 
+import com.quaralia.app.AppHost;
 import com.quaralia.platform.service.providers.ICommonInfoProvider;
-import com.tencent.mmkv.MMKV;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -22,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -32,7 +32,6 @@ import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import app.common.AppContext;
 import app.common.ConfigStore;
 import app.event.MessageEvent;
 import service.locator.ServiceLocator;
@@ -48,7 +47,6 @@ import static org.robolectric.Shadows.shadowOf;
  * and a local notification.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class MessageMqttServiceTest {
 
     private static Process broker;
@@ -87,17 +85,18 @@ public class MessageMqttServiceTest {
         broker.destroy();
     }
 
+    @After
+    public void closePages() {
+        AppHost.closePages();
+    }
+
     @Test
     public void aMessageOnTheUsersTopicBecomesEvent4099AndANotification() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        MMKV.initialize(app);
-        AppContext.INSTANCE.init(app, false);
+        AppHost.signIn("13800000000", "Demo@123");
         ConfigStore.INSTANCE.putString("mqtt-host", "127.0.0.1");
         ConfigStore.INSTANCE.putString("mqtt-port", String.valueOf(port));
-        ICommonInfoProvider info = ServiceLocator.getService(ICommonInfoProvider.class);
-        info.setLogin(true);
-        info.setUserInfo("{\"userguid\":\"u-7\",\"loginid\":\"demo\"}");
-        info.setLocalNotifyEnable(true);
+        String topic = "topic-common-message-" + ServiceLocator.getService(ICommonInfoProvider.class).getUserInfo().optString("userguid");
         Events events = new Events();
         EventBus.getDefault().register(events);
 
@@ -114,12 +113,12 @@ public class MessageMqttServiceTest {
             MqttMessage message = new MqttMessage("{\"title\":\"会议通知\",\"typename\":\"系统通知\"}".getBytes(StandardCharsets.UTF_8));
             message.setQos(1);
             message.setRetained(true);
-            sender.publish("topic-common-message-u-7", message);
+            sender.publish(topic, message);
             sender.disconnect();
             sender.close();
 
             assertTrue(events.posted.await(10, TimeUnit.SECONDS));
-            assertEquals("topic-common-message-u-7", ((Map<?, ?>) events.event.data).get("topic"));
+            assertEquals(topic, ((Map<?, ?>) events.event.data).get("topic"));
             // the notification follows the event on the client's thread
             NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
             end = System.currentTimeMillis() + 5000;

@@ -5,23 +5,19 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
-import androidx.lifecycle.ProcessLifecycleOwner;
-
+import com.quaralia.app.AppHost;
 import com.quaralia.ejs.bean.EJSBean;
 import com.quaralia.ejs.epth5.bean.Epth5UriBean;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 import java.time.Duration;
-
-import app.common.AppContext;
-import app.frame.ejs.applets.runtime.AppletManager;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -29,15 +25,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Mini-app page (web job 2): Epth5AppletAliveTimeManager closes a mini-app idle past its keep time (1 h without plugin.json). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AppletAliveTimeTest {
 
+    @After
+    public void closePages() {
+        AppHost.closePages();
+    }
+
     @Test
-    public void anAppletIdlePastItsKeepTimeIsClosedWhenTheAppGoesToTheBackground() {
+    public void anAppletIdlePastItsKeepTimeIsClosedWhenTheAppGoesToTheBackground() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        AppContext.INSTANCE.init(app, false);
-        ProcessLifecycleOwner.attach(app);
-        app.registerActivityLifecycleCallbacks(AppletManager.INSTANCE.getLifecycleCallbacks());
+        // the launch loads the page plugin, which follows the applets' pages; its splash is then closed
+        AppHost.launch();
+        AppHost.closePages();
 
         Intent intent = new Intent(app, Activity.class).putExtra("bean", new EJSBean("h5://idleapp/index.html"));
         ActivityController<Activity> page = Robolectric.buildActivity(Activity.class, intent).setup();
