@@ -9,24 +9,22 @@ import android.os.Looper;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.google.gson.JsonObject;
 import com.quaralia.app.AppHost;
 import com.quaralia.app.R;
 import com.quaralia.platform.service.providers.ICommonInfoProvider;
 
 import org.greenrobot.eventbus.EventBus;
-import org.json.JSONObject;
-import org.junit.BeforeClass;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-import app.api.AuthApi2;
 import app.event.MessageEvent;
 import service.locator.ServiceLocator;
 
@@ -38,15 +36,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * start 8: the session's end as AppApplication hears it on the event bus — a forced logout (8199)
- * asks once, then signs out and opens the login page; no network (8449) says so. Boots
- * AppApplication, so one method only.
+ * asks once, then signs out and opens the login page; no network (8449) says so.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SessionEndTest {
 
-    @BeforeClass
-    public static void backend() throws Exception {
-        server.BackendServer.start();
+    @After
+    public void closePages() {
+        AppHost.closePages();
     }
 
     private static void idle() {
@@ -56,16 +53,11 @@ public class SessionEndTest {
 
     @Test
     public void aForcedLogoutSignsOutAndOpensLoginAndNoNetworkIsToldSo() throws Exception {
-        Application app = AppHost.device();
+        assertNotNull("signed in on the login page", AppHost.signIn("13800000000", "Demo@123"));
+        Application app = RuntimeEnvironment.getApplication();
         assertTrue(app instanceof AppApplication);
-        com.quaralia.plugin.router.PluginRouter.Companion.getInstance().init(app);
-        AppHost.params();
-
-        // signed in: the token that a password login gives
         ICommonInfoProvider info = ServiceLocator.getService(ICommonInfoProvider.class);
-        JsonObject token = AuthApi2.INSTANCE.loginWithPassword("demo", "Demo@123", "mobile", "0", "P", null).blockingFirst().getCustom();
-        info.setToken(new JSONObject(token.toString()));
-        info.setLogin(true);
+        assertTrue(info.isLogin());
         FragmentActivity screen = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         idle();
 

@@ -1,7 +1,6 @@
 package com.quaralia.app.v820;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 
 import com.quaralia.app.AppHost;
@@ -14,12 +13,9 @@ import com.quaralia.app.view.LoginSmsTipActivity;
 import com.quaralia.app.view.LoginSmsValidateActivity;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import app.base.main.model.LoginPasswordModel;
 import lib.frame.app.model.LoginCheckModel;
@@ -28,6 +24,7 @@ import server.Store;
 import static com.quaralia.app.AppHost.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,13 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
  * refused), then the new number bound with its SMS code.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AccountSecurityTest {
-
-    @Before
-    public void setUp() throws Exception {
-        AppHost.start();
-    }
 
     @After
     public void closePages() {
@@ -64,6 +55,7 @@ public class AccountSecurityTest {
 
     @Test
     public void forgottenPasswordIsResetThroughTheSmsCode() throws Exception {
+        AppHost.launch();
         FrogetPwdInputActivity input = open(FrogetPwdInputActivity.class, new Intent());
         input.getBinding().loginIdInput.setText("demo");
         input.getBinding().nextButton.performClick();
@@ -92,9 +84,7 @@ public class AccountSecurityTest {
 
     @Test
     public void phoneIsChangedAfterThePasswordCheck() throws Exception {
-        AppHost.Reply login = new AppHost.Reply();
-        new LoginPasswordModel("alice").login(RuntimeEnvironment.getApplication(), "Alice@123", null, login);
-        assertNull(login.await().error);
+        assertNotNull("signed in on the login page", AppHost.signIn("13900000000", "Alice@123"));
 
         CheckPwdActivity check = open(CheckPwdActivity.class, new Intent().putExtra("phone", "13900000000"));
         check.binding.etPwd.setText("Wrong@123");

@@ -1,6 +1,5 @@
 package com.quaralia.app.v820;
 
-import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -14,20 +13,15 @@ import com.quaralia.app.v820.main.usercenter.SystemSettingActivity;
 import com.quaralia.app.view.SecuritySettingActivity;
 import com.quaralia.pagerouter.core.PageRouter;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-
-import app.base.main.model.LoginPasswordModel;
-import server.BackendServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -36,21 +30,16 @@ import static org.junit.Assert.assertTrue;
  * shows the signed-in user through the MainMinePresenter that ComponentFactory builds by name.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SettingsPagesTest {
 
-    @BeforeClass
-    public static void backend() throws Exception {
-        BackendServer.start();
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        AppHost.start();
+    @After
+    public void closePages() {
+        AppHost.closePages();
     }
 
     @Test
     public void settingsOpenTheSecuritySettings() throws Exception {
+        AppHost.launch();
         SystemSettingActivity page = Robolectric.buildActivity(SystemSettingActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), SystemSettingActivity.class)).setup().get();
         View safe = new View(page);
@@ -62,6 +51,7 @@ public class SettingsPagesTest {
     @Test
     public void versionRowChecksForAnUpdate() throws Exception {
         server.Store.publishRelease("8.3.1", false, "修复已知问题。");
+        AppHost.launch();
         SystemSettingActivity page = Robolectric.buildActivity(SystemSettingActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), SystemSettingActivity.class)).setup().get();
         View version = new View(page);
@@ -75,6 +65,7 @@ public class SettingsPagesTest {
 
     @Test
     public void logoutBarAsksBeforeLeaving() throws Exception {
+        AppHost.launch();
         SystemSettingActivity page = Robolectric.buildActivity(SystemSettingActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), SystemSettingActivity.class)).setup().get();
         page.findViewById(R.id.btn_logout).performClick();
@@ -93,9 +84,7 @@ public class SettingsPagesTest {
 
     @Test
     public void userCentreShowsTheSignedInUser() throws Exception {
-        AppHost.Reply login = new AppHost.Reply();
-        new LoginPasswordModel("demo").login(RuntimeEnvironment.getApplication(), "Demo@123", null, login);
-        assertNull(login.await().error);
+        assertNotNull("signed in on the login page", AppHost.signIn("13800000000", "Demo@123"));
 
         AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         Fragment centre = (Fragment) PageRouter.getsInstance().build("/fragment/usercenter").navigation();

@@ -1,6 +1,5 @@
 package com.quaralia.valvirio.api;
 
-import android.app.Application;
 import android.os.Looper;
 
 import androidx.lifecycle.Lifecycle;
@@ -13,11 +12,10 @@ import com.quaralia.app.AppHost;
 import com.quaralia.ec.api.wrapper.ECAuthApiWrapper;
 import com.quaralia.ec.api.wrapper.ECToolApiWrapper;
 
-import org.junit.BeforeClass;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -40,21 +38,18 @@ import static org.robolectric.Shadows.shadowOf;
  * META-INF/services list of JsBridge), each answering the page's call.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ValvirioJsApisTest {
 
     private static final Set<String> NAMES = new HashSet<>(Arrays.asList("auth", "login", "internallogin", "personal",
             "internalpersonal", "internalcontact", "wplutil", "portal", "util", "page", "miniH5"));
 
-    @BeforeClass
-    public static void backend() throws Exception {
-        server.BackendServer.start();
+    @After
+    public void closePages() {
+        AppHost.closePages();
     }
 
     private ApiRegistry start() throws Exception {
-        Application app = AppHost.device();
-        com.quaralia.plugin.router.PluginRouter.Companion.getInstance().init(app);
-        AppHost.params();
+        AppHost.launch();
         LifecycleOwner page = new LifecycleOwner() {
             final LifecycleRegistry registry = new LifecycleRegistry(this);
             { registry.setCurrentState(Lifecycle.State.RESUMED); }

@@ -5,18 +5,19 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.quaralia.app.AppHost;
 import com.quaralia.app.R;
 import com.quaralia.pagerouter.core.PageRouter;
 import com.quaralia.platform.service.providers.ICommonInfoProvider;
 import com.quaralia.valvirio.features.login.view.WplPublicLoginActivity;
 import com.quaralia.valvirio.features.main.WplMainActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import service.locator.ServiceLocator;
@@ -31,7 +32,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** start 2 and 3: the public login page, opened through its route, signs in against the backend; main shows the server's tabs. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class LoginAndMainTest {
 
     private Application app;
@@ -39,9 +39,11 @@ public class LoginAndMainTest {
     @Before
     public void start() throws Exception {
         app = Shell.start();
-        // each test starts signed out (the app's store outlives one test)
-        ServiceLocator.getService(ICommonInfoProvider.class).clearToken();
-        ServiceLocator.getService(ICommonInfoProvider.class).setLogin(false);
+    }
+
+    @After
+    public void closePages() {
+        AppHost.closePages();
     }
 
     private WplPublicLoginActivity open() {

@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 
+import com.quaralia.app.AppHost;
 import com.quaralia.app.R;
 import com.quaralia.pagerouter.core.PageRouter;
 import com.quaralia.platform.service.providers.ICommonInfoProvider;
@@ -16,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -38,7 +38,6 @@ import static org.robolectric.Shadows.shadowOf;
  * the change-password page.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class MainDeviceAndPasswordTest {
 
     private Application app;
@@ -48,11 +47,11 @@ public class MainDeviceAndPasswordTest {
     public void start() throws Exception {
         app = Shell.startSignedIn();
         info = ServiceLocator.getService(ICommonInfoProvider.class);
-        com.quaralia.core.util.EpointAppManager.Companion.getInstance().init();   // as AppApplication does
     }
 
     @After
     public void clearDevice() {
+        AppHost.closePages();
         server.StartJobRoutes.setDeviceState(DeviceInfo.INSTANCE.getDeviceId(), 0);
     }
 

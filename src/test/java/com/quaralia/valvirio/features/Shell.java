@@ -1,44 +1,39 @@
 package com.quaralia.valvirio.features;
 
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 
-import com.google.gson.JsonObject;
 import com.quaralia.app.AppHost;
-import com.quaralia.platform.service.providers.ICommonInfoProvider;
 
-import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.function.Supplier;
 
-import app.api.AuthApi2;
-import service.locator.ServiceLocator;
-
 import static org.robolectric.Shadows.shadowOf;
 
-/** What the start does before the shell's pages run (for the tests of part start): the backend, routes, plugins, app parameters, a signed-in user. */
+/** The program's own start for the shell's pages (the tests of part start): the launch, and a sign-in on its login page. */
 final class Shell {
 
     private Shell() {
     }
 
-    /** the backend, the device, routes, plugins (as the splash loads them once the privacy consent is given), app parameters */
+    /** the launch from the launcher to the page that it opens (the login page, signed out) */
     static Application start() throws Exception {
-        AppHost.Reply params = AppHost.start();
-        if (!params.ok) throw new AssertionError("app parameters: " + params.code + " " + params.error);
-        return org.robolectric.RuntimeEnvironment.getApplication();
+        if (AppHost.launch() == null) throw new AssertionError("the launch opens no page");
+        return RuntimeEnvironment.getApplication();
     }
 
+    /** signed in on the login page as demo (13800000000), the main page opened */
     static Application startSignedIn() throws Exception {
-        Application app = start();
-        // signed in with the token (and user info) that a password login gives
-        ICommonInfoProvider info = ServiceLocator.getService(ICommonInfoProvider.class);
-        JsonObject token = AuthApi2.INSTANCE.loginWithPassword("demo", "Demo@123", "mobile", "0", "P", null).blockingFirst().getCustom();
-        info.setToken(new JSONObject(token.toString()));
-        if (token.has("userinfo")) info.setUserInfo(token.get("userinfo").toString());
-        info.setLogin(true);
-        return app;
+        // a sign-in within 2 s of the last one (an earlier test's) gets its answer again (BztRx2SsoModel.resultTimeout)
+        Thread.sleep(2100);
+        Intent main = AppHost.signIn("13800000000", "Demo@123");
+        if (main == null || !"com.quaralia.valvirio.features.main.WplMainActivity".equals(main.getComponent().getClassName())) {
+            throw new AssertionError("the sign-in opens main: " + main);
+        }
+        return RuntimeEnvironment.getApplication();
     }
 
     static void idle() {

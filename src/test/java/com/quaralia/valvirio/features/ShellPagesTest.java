@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.gson.JsonObject;
+import com.quaralia.app.AppHost;
 import com.quaralia.app.R;
 import com.quaralia.pagerouter.core.PageRouter;
 import com.quaralia.platform.service.providers.ICommonInfoProvider;
@@ -20,12 +21,12 @@ import com.quaralia.valvirio.features.proxy.WplProxyFragementRouterActivity;
 import com.quaralia.valvirio.features.setting.view.WplLanguageSettingActivity;
 import com.quaralia.valvirio.service.provider.IWplDelegatorServiceProvider;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.atomic.AtomicReference;
@@ -47,7 +48,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** start 4, 5, 6, 7, 12, 14: the shell's pages opened through their routes, deep links and func routes. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ShellPagesTest {
 
     private Application app;
@@ -57,6 +57,11 @@ public class ShellPagesTest {
     public void start() throws Exception {
         app = Shell.startSignedIn();
         info = ServiceLocator.getService(ICommonInfoProvider.class);
+    }
+
+    @After
+    public void closePages() {
+        AppHost.closePages();
     }
 
     private Intent route(String path, Bundle extras) {
