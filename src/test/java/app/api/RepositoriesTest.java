@@ -1,7 +1,5 @@
 package app.api;
 
-import android.app.Application;
-
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.quaralia.core.rxjava.bean.BaseData;
@@ -11,9 +9,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-
-import com.quaralia.plugin.router.PluginRouter;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -39,7 +34,6 @@ import static org.junit.Assert.assertTrue;
  * home 5: the user's own groups (MyGroupRepository).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class RepositoriesTest {
 
     @Before
@@ -120,7 +114,6 @@ public class RepositoriesTest {
     /** home 5: the user's own groups (MyGroupRepository, as the group page uses it): create, rename, delete. */
     @Test
     public void ownGroupIsCreatedRenamedAndDeleted() throws Exception {
-        PluginRouter.getInstance().init(RuntimeEnvironment.getApplication());
         MyGroupRepository groups = new MyGroupRepository(RuntimeEnvironment.getApplication());
         assertEquals("ok", run(r -> groups.addGroup("项目组", r)));
         String guid = groupNamed(groups, "项目组");

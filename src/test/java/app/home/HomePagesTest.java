@@ -11,9 +11,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.quaralia.pagerouter.core.PageRouter;
-import com.quaralia.pagerouter.core.template.IRouteRoot;
 import com.quaralia.platform.service.providers.ICommonInfoProvider;
-import com.quaralia.plugin.router.PluginRouter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import com.google.gson.JsonObject;
 import com.quaralia.ec.view.ECWebFragment;
@@ -33,7 +30,6 @@ import app.contact.group.MyGroupRepository;
 import app.contact.menu.address.AddressBookFragment;
 import app.home.portal.ui.PortalFragment;
 import app.ui.binding.DimensionItemBinding;
-import l.base.app.route.AppRouteRoot;
 import server.BackendServer;
 
 import static org.junit.Assert.assertEquals;
@@ -49,7 +45,6 @@ import static org.robolectric.Shadows.shadowOf;
  * home 9 the user centre (/fragment/usercenter); home 10 a web page's reminds (ECWebFragment with RemindManager and ApiEventDelegator).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class HomePagesTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private ICommonInfoProvider info;
@@ -58,9 +53,6 @@ public class HomePagesTest {
     public void setUp() throws Exception {
         info = HomeTestSupport.start();
         HomeTestSupport.signIn(info);
-        info.setUserInfo("{\"loginid\":\"demo\",\"displayname\":\"演示用户\",\"ouname\":\"办公室\",\"userguid\":\"user-001\"}");
-        PluginRouter.getInstance().init(app);
-        PageRouter.init(app, new IRouteRoot[]{new AppRouteRoot()}, "ui", "ec", "ec_business", "valvirio");
     }
 
     /** Opens the page of path (with tabguid) in an activity, as the main pager does. */

@@ -4,14 +4,12 @@ import android.app.Application;
 
 import com.google.gson.JsonObject;
 import com.quaralia.platform.service.providers.ICommonInfoProvider;
-import com.quaralia.plugin.router.PluginRouter;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -36,7 +34,6 @@ import static org.junit.Assert.assertTrue;
  * home 7: the message list (MessagePresenter with its MessageCache: last messages, top by type; an IM top fails with no IM service) and its local copy (MessageDao).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class MessagesTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
@@ -44,8 +41,6 @@ public class MessagesTest {
     public void setUp() throws Exception {
         ICommonInfoProvider info = HomeTestSupport.start();
         HomeTestSupport.signIn(info);
-        info.setUserInfo("{\"loginid\":\"demo\"}");
-        PluginRouter.getInstance().init(app);
     }
 
     static class Reply<T> implements ResponseCallback<T> {
@@ -143,7 +138,6 @@ public class MessagesTest {
 
     @Test
     public void messageTabShowsTheNoticesAndOpensATypesHistory() throws Exception {
-        com.quaralia.pagerouter.core.PageRouter.init(app, new com.quaralia.pagerouter.core.template.IRouteRoot[]{new l.base.app.route.AppRouteRoot()}, "ui", "ec", "ec_business", "valvirio");
         androidx.fragment.app.Fragment tab = (androidx.fragment.app.Fragment) com.quaralia.pagerouter.core.PageRouter.getsInstance().build("/fragment/mainmessage").navigation();
         androidx.fragment.app.FragmentActivity host = org.robolectric.Robolectric.buildActivity(androidx.fragment.app.FragmentActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();

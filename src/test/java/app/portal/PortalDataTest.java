@@ -16,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -35,7 +34,6 @@ import static org.junit.Assert.assertTrue;
 
 /** home 3: the portal's data (PortalRepository: cards fetched, then read back from the cache; AppStartLoader: tabs and start parameters), TabHomeFragment. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PortalDataTest {
     private ICommonInfoProvider info;
 
@@ -43,7 +41,6 @@ public class PortalDataTest {
     public void setUp() throws Exception {
         info = HomeTestSupport.start();
         HomeTestSupport.signIn(info);
-        info.setUserInfo("{\"loginid\":\"demo\"}");
     }
 
     @Test

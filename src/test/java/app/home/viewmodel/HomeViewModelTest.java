@@ -1,7 +1,5 @@
 package app.home.viewmodel;
 
-import android.app.Application;
-
 import com.quaralia.platform.service.providers.ICommonInfoProvider;
 import com.quaralia.valvirio.features.main.WplTabBean;
 
@@ -9,7 +7,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 
@@ -26,7 +23,6 @@ import static org.junit.Assert.assertTrue;
 
 /** home 1: the main tabs (HomeViewModel, TabListViewModel): the tab list, the agreement version, the prompts. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class HomeViewModelTest {
     private ICommonInfoProvider info;
 
@@ -68,7 +64,6 @@ public class HomeViewModelTest {
         HomeTestSupport.await(() -> home.getAgreementVersionData().getValue() != null);
         assertFalse(home.getAgreementVersionData().getValue().isEmpty());
 
-        info.setUserInfo("{\"loginid\":\"demo\"}");
         home.checkLoginIdBinding();
         HomeTestSupport.await(() -> !app.common.ConfigStore.INSTANCE.getString("demo_isPhone").isEmpty());
         assertEquals("true", app.common.ConfigStore.INSTANCE.getString("demo_isPhone"));

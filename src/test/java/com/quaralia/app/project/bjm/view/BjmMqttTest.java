@@ -8,7 +8,6 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.google.gson.JsonObject;
 import com.quaralia.app.project.bjm.service.MqttService;
-import com.quaralia.platform.service.providers.ICommonInfoProvider;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
@@ -19,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ServiceController;
 
 import java.net.ServerSocket;
@@ -30,8 +28,7 @@ import java.util.List;
 
 import app.api.registry.ApiRegistry;
 import app.bridge.api.JsBridge;
-import app.common.AppContext;
-import service.locator.ServiceLocator;
+import app.home.HomeTestSupport;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -43,7 +40,6 @@ import static org.robolectric.Shadows.shadowOf;
  * free localhost port); a message published to the user's topic reaches the page's onReceiveMsg.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class BjmMqttTest {
     private static Process broker;
     private static int port;
@@ -72,9 +68,7 @@ public class BjmMqttTest {
     @Test
     public void brokerMessageReachesThePage() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        com.tencent.mmkv.MMKV.initialize(app);
-        AppContext.INSTANCE.init(app, false);
-        ServiceLocator.getService(ICommonInfoProvider.class).setUserInfo("{\"userguid\":\"u1\",\"danweiguid\":\"d1\",\"loginid\":\"demo\"}");
+        HomeTestSupport.signIn(HomeTestSupport.start());
 
         FragmentActivity caller = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         JsonObject open = new JsonObject();
@@ -100,7 +94,7 @@ public class BjmMqttTest {
         publisher.connect();
         String shown = null;
         for (int i = 0; i < 100 && (shown == null || !shown.contains("onReceiveMsg")); i++) {
-            publisher.publish("u1", "{\"content\":\"camera 1 online\"}".getBytes(), 1, false);
+            publisher.publish("user-001", "{\"content\":\"camera 1 online\"}".getBytes(), 1, false);
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             shown = shadowOf(page.ejsFragment.getWebView()).getLastLoadedUrl();
@@ -108,14 +102,13 @@ public class BjmMqttTest {
         publisher.disconnect();
         mqtt.destroy();
         assertNotNull(shown);
-        assertTrue(shown, shown.startsWith("javascript:onReceiveMsg(") && shown.contains("camera 1 online") && shown.contains("\"u1\""));
+        assertTrue(shown, shown.startsWith("javascript:onReceiveMsg(") && shown.contains("camera 1 online") && shown.contains("\"user-001\""));
     }
 
     @Test
     public void theHomeTabShowsItsReconnectBannerWhenTheBrokerGoesAway() throws Exception {
-        Application app = com.quaralia.app.AppHost.device();
-        ServiceLocator.getService(ICommonInfoProvider.class).setUserInfo("{\"userguid\":\"u2\",\"danweiguid\":\"d1\",\"loginid\":\"demo\"}");
-        com.quaralia.pagerouter.core.PageRouter.init(app, new l.base.app.route.AppRouteRoot());
+        Application app = RuntimeEnvironment.getApplication();
+        HomeTestSupport.signIn(HomeTestSupport.start());
         app.ejs.page.HomeFragment home = (app.ejs.page.HomeFragment) com.quaralia.pagerouter.core.PageRouter.getsInstance().build("/fragment/home").navigation();
         FragmentActivity tab = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         tab.getSupportFragmentManager().beginTransaction().add(android.R.id.content, home).commitNow();
@@ -132,7 +125,7 @@ public class BjmMqttTest {
         publisher.connect();
         String shown = null;
         for (int i = 0; i < 100 && (shown == null || !shown.startsWith("javascript:onReceiveMsg(")); i++) {
-            publisher.publish("u2", "subscribed".getBytes(), 1, false);
+            publisher.publish("user-001", "subscribed".getBytes(), 1, false);
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             shown = shadowOf(home.webFragment.getEjsWebView()).getLastLoadedUrl();
@@ -158,16 +151,14 @@ public class BjmMqttTest {
 
     @Test
     public void theMonitorPageOfASectionPlaysTheFirstOfTheUsersCameras() throws Exception {
-        ICommonInfoProvider info = app.home.HomeTestSupport.start();
-        com.quaralia.workarea.bzt.BztHost.device(RuntimeEnvironment.getApplication());
-        app.home.HomeTestSupport.signIn(info);
+        HomeTestSupport.signIn(HomeTestSupport.start());
         FragmentActivity caller = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         JsonObject open = new JsonObject();
         open.addProperty("url", "about:blank");
         open.addProperty("biaoduanguid", "bd-001");
         bjm(caller).invoke("bjmEjsApi", "startMQEJSWebLoader", open, r -> null, null);
         BjmMqEjsWebLoader page = Robolectric.buildActivity(BjmMqEjsWebLoader.class, shadowOf(caller).getNextStartedActivity()).setup().get();
-        app.home.HomeTestSupport.await(() -> !page.monitors.isEmpty());
+        HomeTestSupport.await(() -> !page.monitors.isEmpty());
         assertEquals(2, page.monitors.size());
         assertEquals("东门", page.monitors.get(0).getMonitorName());
         assertEquals(page.monitors.get(0).getPlayUrl(), app.common.ConfigStore.INSTANCE.getString("now_show_url"));
