@@ -16,12 +16,12 @@ import com.quaralia.ui.component.scan.middleware.CaptureHolderActivity;
 import com.quaralia.app.AppHost;
 import com.quaralia.app.AppHost.Reply;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -29,7 +29,6 @@ import java.io.FileOutputStream;
 import java.util.HashMap;
 
 import app.scan.ScanHelper;
-import plugin.manager.PluginManager;
 
 import static com.quaralia.app.AppHost.map;
 import static org.junit.Assert.assertEquals;
@@ -41,10 +40,10 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Device bridges (web job 7: CommonBridge), scan (job 10: ScanHelper, zxing for real), speech
  * recognition (job 9: speech.provider.recognize) and the map plugin (job 11: baidumap.provider.location),
- * the SDKs being stand-ins that answer from what Robolectric's device gives.
+ * the SDKs being stand-ins that answer from what Robolectric's device gives; the plugins are the ones
+ * that the launch starts.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DeviceBridgesTest {
 
@@ -52,12 +51,15 @@ public class DeviceBridgesTest {
     private Activity activity;
 
     @Before
-    public void setUp() {
-        app = AppHost.device();
-        if (PluginManager.Companion.getInstance().getPlugins().isEmpty()) {
-            PluginRouter.getInstance().init(app);
-        }
+    public void setUp() throws Exception {
+        AppHost.launch();
+        app = org.robolectric.RuntimeEnvironment.getApplication();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void closePages() {
+        AppHost.closePages();
     }
 
     @Test
