@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.math.BigInteger;
@@ -40,7 +39,6 @@ import static org.junit.Assert.fail;
  * URLs (net job 7): UrlBuilder picks the builder by the kind of id.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AppletClientTest {
 
     @BeforeClass

@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -34,7 +33,6 @@ import com.quaralia.ec.view.ECWebActivity;
 import kotlin.Unit;
 import kotlinx.coroutines.CoroutineScopeKt;
 import kotlinx.coroutines.Dispatchers;
-import server.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -47,12 +45,10 @@ import static org.robolectric.Shadows.shadowOf;
  * it, reads plugin.json and hands on the file:// index URL.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AppletLaunchTest {
 
-    /** The backend, and the app's context, key-value store and device id, as its start sets them up. */
-    public static Application initApp() throws java.io.IOException {
-        BackendServer.start();
+    /** The backend and the device's id; the app (AppApplication) sets itself up. */
+    public static Application initApp() {
         return AppHost.device();
     }
 
