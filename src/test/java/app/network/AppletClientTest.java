@@ -1,6 +1,5 @@
 package app.network;
 
-import android.app.Application;
 
 import com.google.gson.JsonObject;
 import com.quaralia.app.AppHost;

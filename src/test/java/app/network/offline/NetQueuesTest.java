@@ -1,23 +1,18 @@
 package app.network.offline;
 
-import android.app.Application;
 import android.os.Looper;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.quaralia.app.AppHost;
-import com.quaralia.dailyrecords.Records;
-import com.quaralia.dailyrecords.RecordsConfig;
-import com.quaralia.dailyrecords.plugin.fast.RecordLocalPluginOperation;
-import com.quaralia.platform.service.providers.ICommonInfoProvider;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,13 +21,9 @@ import java.util.function.BooleanSupplier;
 
 import app.common.ConfigStore;
 import app.core.callback.ResponseCallback;
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 import plugin.manager.PluginManager;
 import server.BackendServer;
 import server.UiNetJobRoutes;
-import service.locator.ServiceLocator;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -47,7 +38,6 @@ import static org.robolectric.Shadows.shadowOf;
  * FileChooser answers a page's file input.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class NetQueuesTest {
 
     @BeforeClass
@@ -69,17 +59,14 @@ public class NetQueuesTest {
         assertTrue("timed out", done.getAsBoolean());
     }
 
-    private static void signIn() throws Exception {
-        String login = new OkHttpClient().newCall(new Request.Builder().url(BackendServer.base() + "rest/oauth2/token")
-                .post(new FormBody.Builder().add("grant_type", "password").add("username", "demo").add("password", "Demo@123").build())
-                .build()).execute().body().string();
-        JsonObject token = JsonParser.parseString(login).getAsJsonObject().getAsJsonObject("custom");
-        ServiceLocator.getService(ICommonInfoProvider.class).setToken(new JSONObject(token.toString()));
+    @After
+    public void closePages() {
+        AppHost.closePages();
     }
 
     @Test
     public void aRequestKeptAfter4001IsReplayedWithTheTokenAndLeavesTheQueue() throws Exception {
-        signIn();
+        AppHost.signIn("13800000000", "Demo@123");
         JSONObject request = new JSONObject();
         request.put("url", BackendServer.base() + "rest/ejs/offline/submit");
         request.put("method", "POST");
@@ -96,10 +83,12 @@ public class NetQueuesTest {
 
     @Test
     public void pluginWritesCountsAndFlushUploadsTheRotatedRecords() throws Exception {
-        Records.init(new RecordsConfig.Builder().setUploadUrl(BackendServer.base() + "rest/")
-                .setUploadNowMinTime(0).build());
+        AppHost.launch();
+        // the device on Wi-Fi: the app's records go up only there (wpl_dailyrecords_upload_condition)
+        shadowOf((android.net.ConnectivityManager) org.robolectric.RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                        android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
         PluginManager plugins = PluginManager.Companion.getInstance();
-        plugins.wrapAndRegister("dailyrecords", new RecordLocalPluginOperation());
         for (int i = 0; i < 2; i++) {
             plugins.invokeSync(null, "dailyrecords", "provider", "localOperation", "write", Map.of("type", "1", "log", "demoapplet"), null);
         }
@@ -120,7 +109,7 @@ public class NetQueuesTest {
 
     @Test
     public void aSubscribedPageGetsTheFixesOnlyAfterStartLocation() throws Exception {
-        // the device: location allowed, a GPS fix; the map plugin started as the app starts its plugins
+        // the device: location allowed, a GPS fix; the map plugin started by the launch
         android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
         android.location.LocationManager device = (android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
@@ -130,9 +119,7 @@ public class NetQueuesTest {
         fix.setLongitude(120.58);
         fix.setTime(System.currentTimeMillis());
         shadowOf(device).simulateLocation(fix);
-        if (PluginManager.Companion.getInstance().getPlugins().isEmpty()) {
-            com.quaralia.plugin.router.PluginRouter.getInstance().init(app);
-        }
+        AppHost.launch();
         LocationManager2 manager = new LocationManager2();
         manager.ensureLocationService();
         List<String> answers = new ArrayList<>();
