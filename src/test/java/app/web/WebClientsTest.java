@@ -9,17 +9,15 @@ import android.webkit.WebView;
 import com.quaralia.app.AppHost;
 import com.quaralia.platform.service.providers.ICommonInfoProvider;
 
-import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.lang.ref.WeakReference;
 
-import app.common.ConfigStore;
 import app.web.chrome2.WebHistoryClient;
 import app.web.oauth.OauthWebViewClient;
 import app.webview.WebViewPool;
@@ -38,7 +36,6 @@ import static org.robolectric.Shadows.shadowOf;
  * hands a warmed web view to a page and takes it back.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class WebClientsTest {
 
     private Application app;
@@ -47,19 +44,24 @@ public class WebClientsTest {
     @Before
     public void setUp() throws Exception {
         app = AppHost.device();
-        ConfigStore.INSTANCE.putString("oauth-rest-url", "http://127.0.0.1:18089/rest/");
-        ServiceLocator.getService(ICommonInfoProvider.class).setToken(new JSONObject("{\"access_token\":\"t1\",\"jsessionid\":\"S123\"}"));
         webView = new WebView(Robolectric.buildActivity(Activity.class).setup().get());
     }
 
+    @After
+    public void closePages() {
+        AppHost.closePages();
+    }
+
     @Test
-    public void oauthClientSignsTheAuthorizePageInWithTheSessionCookies() {
+    public void oauthClientSignsTheAuthorizePageInWithTheSessionCookies() throws Exception {
+        AppHost.signIn("13800000000", "Demo@123");
+        String session = ServiceLocator.getService(ICommonInfoProvider.class).getToken().getString("jsessionid");
         OauthWebViewClient client = new OauthWebViewClient(new WeakReference<>(null));
         String authorize = "http://127.0.0.1:18089/rest/oauth2/authorize?client_id=demo&redirect_uri=x";
         assertTrue(client.shouldOverrideUrlLoading(webView, authorize));
         String loaded = shadowOf(webView).getLastLoadedUrl();
-        assertTrue(loaded, loaded.contains("authorize;jsessionid=S123?") && loaded.endsWith("&sid=S123"));
-        assertTrue(CookieManager.getInstance().getCookie(authorize).contains("JSESSIONID=S123"));
+        assertTrue(loaded, loaded.contains("authorize;jsessionid=" + session + "?") && loaded.endsWith("&sid=" + session));
+        assertTrue(CookieManager.getInstance().getCookie(authorize).contains("JSESSIONID=" + session));
 
         assertFalse(client.shouldOverrideUrlLoading(webView, "https://example.test/page.html"));
     }
