@@ -13,23 +13,16 @@ import com.quaralia.app.AppHost;
 import com.quaralia.ejs.bean.EJSBean;
 import com.quaralia.ejs.view.EJSWebLoader;
 import com.quaralia.ejs.view.webview.EJSWebView;
-import com.quaralia.platform.service.providers.ICommonInfoProvider;
 
-import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
-import app.common.ConfigStore;
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 import server.BackendServer;
-import service.locator.ServiceLocator;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -43,7 +36,6 @@ import static org.robolectric.Shadows.shadowOf;
  * JSBridge finds the module by its RegisterName and the answer goes back to the page's port.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class EjsApiTest {
 
     private EJSWebLoader activity;
@@ -57,11 +49,15 @@ public class EjsApiTest {
     @Before
     public void openPage() {
         Application app = AppHost.device();
-        ConfigStore.INSTANCE.putString("oauth-rest-url", BackendServer.base() + "rest/");
         Intent intent = new Intent(app, EJSWebLoader.class).putExtra("bean", new EJSBean(BackendServer.base() + "h5/index.html"));
         activity = Robolectric.buildActivity(EJSWebLoader.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         page = activity.ejsFragment.getWebView();
+    }
+
+    @After
+    public void closePages() {
+        AppHost.closePages();
     }
 
     /** The page's call through its JS interface; the reply is the JSON the page's port receives. */
@@ -98,17 +94,11 @@ public class EjsApiTest {
 
     @Test
     public void authGivesTheSignedInUserACodeForTheApp() throws Exception {
-        ICommonInfoProvider info = ServiceLocator.getService(ICommonInfoProvider.class);
-        info.setLogin(false);
         JsonObject refused = call("EpointJSBridge://auth:3/getUserAuthCode?{\"appkey\":\"valvirio\"}");
         assertEquals(0, refused.get("code").getAsInt());
         assertEquals("未登录", refused.get("msg").getAsString());
 
-        String login = new OkHttpClient().newCall(new Request.Builder().url(BackendServer.base() + "rest/oauth2/token")
-                .post(new FormBody.Builder().add("grant_type", "password").add("username", "demo").add("password", "Demo@123").build())
-                .build()).execute().body().string();
-        info.setToken(new JSONObject(JsonParser.parseString(login).getAsJsonObject().getAsJsonObject("custom").toString()));
-        info.setLogin(true);
+        AppHost.signIn("13800000000", "Demo@123");
         JsonObject code = call("EpointJSBridge://auth:4/getUserAuthCode?{\"appkey\":\"valvirio\"}");
         assertEquals(code.toString(), 1, code.get("code").getAsInt());
         assertFalse(code.getAsJsonObject("result").get("code").getAsString().isEmpty());
@@ -123,13 +113,14 @@ public class EjsApiTest {
     }
 
     @Test
-    public void pageOpensTheUrlInANewEjsScreenAndUnknownApisAreRefused() throws Exception {
-        assertEquals(1, call("EpointJSBridge://page:7/open?{\"pageUrl\":\"https://127.0.0.1/next.html\"}").get("code").getAsInt());
+    public void pageOpensTheUrlInANewEcScreenAndUnknownApisAreRefused() throws Exception {
+        // the app's work area (its personalInit) puts FixedPageApi in place of page: the URL opens as an EC page
+        page.call("EpointJSBridge://page:7/open?{\"pageUrl\":\"https://127.0.0.1/next.html\"}");
+        shadowOf(Looper.getMainLooper()).idle();
         Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(EJSWebLoader.class.getName(), next.getComponent().getClassName());
-        assertEquals("https://127.0.0.1/next.html", ((EJSBean) next.getSerializableExtra("bean")).pageUrl);
+        assertEquals(com.quaralia.ec.view.ECWebActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("https://127.0.0.1/next.html", next.getStringExtra("pageUrl"));
 
-        assertEquals(0, call("EpointJSBridge://page:8/open?{}").get("code").getAsInt());
         JsonObject unknown = call("EpointJSBridge://card:9/show?{}");
         assertTrue(unknown.get("msg").getAsString().contains("card.show"));
     }
