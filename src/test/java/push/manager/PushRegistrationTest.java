@@ -11,12 +11,12 @@ import com.quaralia.platform.service.providers.ICommonInfoProvider;
 import com.quaralia.plugin.router.PluginRouter;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -48,7 +48,6 @@ import static org.robolectric.Shadows.shadowOf;
  * know is refused.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PushRegistrationTest {
 
     public static class Reply implements ResponseCallback<JsonObject> {
@@ -93,6 +92,11 @@ public class PushRegistrationTest {
         }
     }
 
+    @After
+    public void closePages() {
+        com.quaralia.app.AppHost.closePages();
+    }
+
     /** The device number that the backend holds for demo. */
     private static String serverDeviceNumber() throws Exception {
         Method find = Class.forName("server.Store").getDeclaredMethod("find", String.class);
@@ -114,7 +118,7 @@ public class PushRegistrationTest {
     @Test
     public void registerSendsTheTokenAsDeviceNumberAndUnregisterCleansIt() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        signIn(app);
+        com.quaralia.app.AppHost.signIn("13800000000", "Demo@123");
 
         Reply registered = push("registerPush");
         assertNull(registered.failure);

@@ -9,11 +9,11 @@ import com.quaralia.core.util.security.SecurityParam;
 import com.quaralia.platform.service.providers.INetworkProvider;
 import com.quaralia.platform.service.providers.ISecurityProvider;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.net.SocketTimeoutException;
 import java.util.concurrent.atomic.AtomicReference;
@@ -35,17 +35,21 @@ import static org.junit.Assert.assertTrue;
 
 /** start 13: the platform's network and security providers, found through ServiceLocator, as every request meets them. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PlatformServicesTest {
 
     private Application app;
     private ISecurityProvider security;
 
     @Before
-    public void start() {
-        app = AppHost.device();
-        com.quaralia.plugin.router.PluginRouter.Companion.getInstance().init(app);
+    public void start() throws Exception {
+        AppHost.launch();
+        app = org.robolectric.RuntimeEnvironment.getApplication();
         security = ServiceLocator.getService(ISecurityProvider.class);
+    }
+
+    @After
+    public void closePages() {
+        AppHost.closePages();
     }
 
     /** Sends one form request through the provider's interceptors; returns the request as it would leave. */
