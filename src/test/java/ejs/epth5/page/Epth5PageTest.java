@@ -12,19 +12,17 @@ import com.quaralia.ejs.bean.EJSBean;
 import com.quaralia.ejs.h5applets.common.Epth5AppletAliveTimeManager;
 import com.quaralia.ejs.view.EJSWebLoader;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
-import app.frame.ejs.applets.runtime.AppletManager;
 import app.platform.ejs.epth5.store.DetailStore;
-import lib.core.frame.common.helper.ConfigManager;
 import server.BackendServer;
 
 import static org.junit.Assert.assertEquals;
@@ -40,7 +38,6 @@ import static org.robolectric.Shadows.shadowOf;
  * applet idle past its keepInterval.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class Epth5PageTest {
 
     private Application app;
@@ -51,10 +48,15 @@ public class Epth5PageTest {
     }
 
     @Before
-    public void setUp() {
-        app = AppHost.device();
-        ConfigManager.getInstance().setPlatformRestUrl(BackendServer.base() + "rest/");
-        app.registerActivityLifecycleCallbacks(AppletManager.INSTANCE.getLifecycleCallbacks());
+    public void setUp() throws Exception {
+        AppHost.launch();
+        AppHost.closePages(); // the launcher's page is gone once it has opened the next one
+        app = org.robolectric.RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void closePages() {
+        AppHost.closePages();
     }
 
     private EJSWebLoader open(String url) {
