@@ -1,26 +1,24 @@
 package app.auth.check;
 
-import android.app.Application;
 import android.os.Looper;
 
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.quaralia.ec.core.bridge.ECWebView;
 import com.quaralia.ejs.jsbridge.JSBridge;
-import com.quaralia.valvirio.service.impl.WplInitServiceImpl;
+import com.quaralia.app.AppHost;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.Set;
 
 import app.api.registry.ApiRegistry;
-import app.common.AppContext;
 import app.web.chrome.DelegatingWebChromeClient;
 
 import static org.junit.Assert.assertTrue;
@@ -30,24 +28,27 @@ import static org.robolectric.Shadows.shadowOf;
  * JS-call gating (cert job 10): a page's EpointJSBridge call reaches ECWebView's bridge, which runs
  * VisitChecker (the api's white, check and black lists against the page's visit type, "h5" here)
  * and then AuthorityCheckHelper (the authority rules of WplAuthorityServiceImpl) before the api
- * itself; the answer goes back to the page as a callback script. The start's plugin init
+ * itself; the answer goes back to the page as a callback script. The launch's plugin init
  * registers JsAuthApi's exposed method and JsApiConfig's default module.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class JsCallGatingTest {
 
     private ECWebView web;
 
     @Before
     public void openPage() {
-        AppContext.INSTANCE.init(RuntimeEnvironment.getApplication(), false);
         AppCompatActivity page = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         web = new ECWebView(page);
         web.bindLifecycleOwner(page);
         ApiRegistry apis = new ApiRegistry(page);
         apis.loadServiceApis(Set.of("internalpersonal", "miniH5"));
         web.bindApiRegistry(apis);
+    }
+
+    @After
+    public void closePages() {
+        AppHost.closePages();
     }
 
     /** The page's call as its prompt() hands it to the bridge; the script the page gets back. */
@@ -80,8 +81,8 @@ public class JsCallGatingTest {
     }
 
     @Test
-    public void pluginInitRegistersTheAuthCodeMethodAndTheCardModule() {
-        new WplInitServiceImpl().personalPluginInit();
+    public void pluginInitRegistersTheAuthCodeMethodAndTheCardModule() throws Exception {
+        AppHost.launch();
         assertTrue(JSBridge.exposedMethods.get("auth").containsKey("d"));
     }
 }
