@@ -1,34 +1,25 @@
 package app.auth2;
 
-import android.app.Application;
 import android.os.Looper;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
+import com.quaralia.app.AppHost;
 import com.quaralia.platform.service.providers.ICommonInfoProvider;
-import com.tencent.mmkv.MMKV;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONObject;
-import org.junit.Before;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import app.common.AppContext;
-import app.common.ConfigStore;
 import app.core.callback.ResponseCallback;
 import app.event.MessageEvent;
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 import server.BackendServer;
 import service.locator.ServiceLocator;
 
@@ -44,7 +35,6 @@ import static org.robolectric.Shadows.shadowOf;
  * relogin event 257.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class TokenManagerTest {
 
     public static class Relogin {
@@ -81,11 +71,9 @@ public class TokenManagerTest {
         BackendServer.start();
     }
 
-    @Before
-    public void setUp() {
-        MMKV.initialize(RuntimeEnvironment.getApplication());
-        AppContext.INSTANCE.init(RuntimeEnvironment.getApplication(), false);
-        ConfigStore.INSTANCE.putString("oauth-rest-url", BackendServer.base() + "rest/");
+    @After
+    public void closePages() {
+        AppHost.closePages();
     }
 
     private static void await(CountDownLatch latch) throws InterruptedException {
@@ -98,22 +86,21 @@ public class TokenManagerTest {
 
     @Test
     public void refreshGivesANewTokenWithItsExpiry() throws Exception {
-        String login = new OkHttpClient().newCall(new Request.Builder().url(BackendServer.base() + "rest/oauth2/token")
-                .post(new FormBody.Builder().add("grant_type", "password").add("username", "demo").add("password", "Demo@123").build())
-                .build()).execute().body().string();
-        JsonObject old = JsonParser.parseString(login).getAsJsonObject().getAsJsonObject("custom");
-        ServiceLocator.getService(ICommonInfoProvider.class).setToken(new JSONObject(old.toString()));
+        AppHost.signIn("13800000000", "Demo@123");
+        JSONObject old = ServiceLocator.getService(ICommonInfoProvider.class).getToken();
 
         Reply reply = new Reply();
         TokenManager.getInstance().refreshToken(true, reply);
         await(reply.done);
-        assertNotEquals(old.get("access_token").getAsString(), reply.token.get("access_token").getAsString());
+        assertNotEquals(old.getString("access_token"), reply.token.get("access_token").getAsString());
         assertTrue(reply.token.get("expires_since1970").getAsLong() > System.currentTimeMillis());
         assertFalse(TokenManager.getInstance().isExpires(TokenManager.getInstance().tokenBean));
     }
 
     @Test
     public void refusedRefreshPostsRelogin() throws Exception {
+        AppHost.launch();
+        // a stored token that the server does not know
         ServiceLocator.getService(ICommonInfoProvider.class).setToken(new JSONObject("{\"refresh_token\":\"unknown\"}"));
         Relogin relogin = new Relogin();
         EventBus.getDefault().register(relogin);
