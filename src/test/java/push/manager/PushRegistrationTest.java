@@ -73,7 +73,7 @@ public class PushRegistrationTest {
         BackendServer.start();
     }
 
-    /** The start's plugin set-up, and demo signed in with a token from the backend. */
+    /** LEGACY, going (PluginRouterActionsTest calls it until it goes through the launch): the plugin set-up and a token done by the host. */
     public static void signIn(Application app) throws Exception {
         com.quaralia.app.AppHost.device();
         PluginRouter.getInstance().init(app);
