@@ -11,12 +11,12 @@ import com.quaralia.platform.service.providers.ICommonInfoProvider;
 import com.quaralia.plugin.router.PluginRouter;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -48,7 +48,6 @@ import static org.robolectric.Shadows.shadowOf;
  * know is refused.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PushRegistrationTest {
 
     public static class Reply implements ResponseCallback<JsonObject> {
@@ -74,7 +73,7 @@ public class PushRegistrationTest {
         BackendServer.start();
     }
 
-    /** The start's plugin set-up, and demo signed in with a token from the backend. */
+    /** LEGACY, going (PluginRouterActionsTest calls it until it goes through the launch): the plugin set-up and a token done by the host. */
     public static void signIn(Application app) throws Exception {
         com.quaralia.app.AppHost.device();
         PluginRouter.getInstance().init(app);
@@ -91,6 +90,11 @@ public class PushRegistrationTest {
             shadowOf(Looper.getMainLooper()).idle();
             latch.await(20, TimeUnit.MILLISECONDS);
         }
+    }
+
+    @After
+    public void closePages() {
+        com.quaralia.app.AppHost.closePages();
     }
 
     /** The device number that the backend holds for demo. */
@@ -114,7 +118,7 @@ public class PushRegistrationTest {
     @Test
     public void registerSendsTheTokenAsDeviceNumberAndUnregisterCleansIt() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        signIn(app);
+        com.quaralia.app.AppHost.signIn("13800000000", "Demo@123");
 
         Reply registered = push("registerPush");
         assertNull(registered.failure);
