@@ -396,7 +396,7 @@ final class AuthRoutes {
         synchronized (Store.class) {
             String type = first(c, "smstype", "vcodetype");
             Store.Code last = Store.SMS.get(mobile + "|" + (type == null ? "" : type));
-            if (last != null && !last.used && last.expires - Store.now() > (Store.SMS_TTL - 60) * 1000L) {
+            if (last != null && !last.used && last.expires - Store.now() > (Store.SMS_TTL - Store.smsInterval) * 1000L) {
                 return fail("验证码发送过于频繁，请一分钟后再试");
             }
         }

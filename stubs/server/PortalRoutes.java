@@ -51,7 +51,7 @@ final class PortalRoutes {
                 "oauth-client-secret", AuthRoutes.CLIENT_SECRET, "oauth-client-scope", "user",
                 "message-rest-url", b + "rest/message/", "helpcenter_baseurl", b + "rest/",
                 "sso_url", b + "rest/", "tipsUrl", b + "rest/mobile/getcornercountlist_v7", "sm2-public-key", AuthRoutes.SM2_PUBLIC_HEX,
-                "sm2-private-key", AuthRoutes.SM2_PRIVATE.toString(16), "sms-expire-time", String.valueOf(60),
+                "sm2-private-key", AuthRoutes.SM2_PRIVATE.toString(16), "sms-expire-time", String.valueOf(Store.smsInterval),
                 "ejs-authorize-domains", AppletRoutes.SAFE_DOMAINS, "message-channel-id", "channel-notice",
                 "notice-disappear-time", "5", "helpcenter_disable", "0", "hassms", "1", "hasface", "0",
                 "agreementversion", AGREEMENT_VERSION, "empversion", "831");

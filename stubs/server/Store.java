@@ -561,4 +561,12 @@ public final class Store {
     }
 
     // endregion
+
+    /** How long a user waits before another SMS code is sent, in seconds (the app parameter sms-expire-time). */
+    static volatile int smsInterval = 60;
+
+    /** The administrators' side: sets how long a user waits before another SMS code is sent. */
+    public static void setSmsInterval(int seconds) {
+        smsInterval = seconds;
+    }
 }

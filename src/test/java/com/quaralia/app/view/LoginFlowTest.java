@@ -1,6 +1,5 @@
 package com.quaralia.app.view;
 
-import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 
@@ -12,9 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
-import app.common.ConfigStore;
 import server.BackendServer;
 import server.Store;
 
@@ -33,12 +30,11 @@ import static org.robolectric.Shadows.shadowOf;
  * on the page; the SMS countdown lasts at least 30 s.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class LoginFlowTest {
 
     @Before
     public void setUp() throws Exception {
-        AppHost.start();
+        AppHost.launch();
     }
 
     @org.junit.After
@@ -54,6 +50,8 @@ public class LoginFlowTest {
 
     @Test
     public void rightPasswordOpensTheMainPage() throws Exception {
+        // a sign-in within 2 s of the last one (an earlier test's) gets its answer again (TokenPresenter.resultTimeout)
+        Thread.sleep(2100);
         LoginPasswordActivity page = open(LoginPasswordActivity.class, new Intent().putExtra("loginid", "demo"));
         page.binding.passwordInput.setText("Demo@123");
         page.doLogin();
@@ -138,8 +136,6 @@ public class LoginFlowTest {
 
     @Test
     public void untrustedDeviceIsTrustedByAppCodeThenSignsInStraightToMain() throws Exception {
-        // signed out, as the login pages run (an earlier test of this class may have signed in)
-        service.locator.ServiceLocator.getService(com.quaralia.platform.service.providers.ICommonInfoProvider.class).setLogin(false);
         // wang's one trusted device is another phone: this device is asked to verify itself
         Intent checkIntent = signInOnTheAccountPage("wang", "Wang@1234");
         assertNotNull("the device check opens", checkIntent);
@@ -170,7 +166,13 @@ public class LoginFlowTest {
     public void smsCountdownLastsAtLeastThirtySeconds() throws Exception {
         LoginSmsValidateActivity page = open(LoginSmsValidateActivity.class, new Intent().putExtra("phone", "13700000000"));
         assertEquals(60, page.presenter.smsTimeLagPlat());
-        ConfigStore.INSTANCE.putString("sms-expire-time", "10");
-        assertEquals(30, page.presenter.smsTimeLagPlat());
+        // the server's app parameters give a shorter wait, which the next launch loads
+        Store.setSmsInterval(10);
+        try {
+            AppHost.launch();
+            assertEquals(30, page.presenter.smsTimeLagPlat());
+        } finally {
+            Store.setSmsInterval(60);
+        }
     }
 }
