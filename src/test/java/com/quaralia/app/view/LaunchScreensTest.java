@@ -11,29 +11,22 @@ import android.widget.TextView;
 
 import com.quaralia.app.AppHost;
 import com.quaralia.app.crash.CrashActivity;
-import com.quaralia.app.receiver.AppReceiver;
-import com.quaralia.platform.service.providers.ICommonInfoProvider;
 import com.quaralia.valvirio.features.main.WplMainActivity;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import app.base.main.model.LoginPasswordModel;
 import app.common.ConfigStore;
 import lib.frame.core.security.SignatureUtil;
-import service.locator.ServiceLocator;
 
 import static com.quaralia.app.AppHost.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,13 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
  * the phone-state receiver naming a colleague who calls.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class LaunchScreensTest {
-
-    @Before
-    public void setUp() throws Exception {
-        AppHost.start();
-    }
 
     @After
     public void closePages() {
@@ -63,7 +50,9 @@ public class LaunchScreensTest {
 
     @Test
     public void linkOpenedWhileSignedInRelaunchesWithItsUrl() throws Exception {
-        ServiceLocator.getService(ICommonInfoProvider.class).setLoginState(true);
+        AppHost.signIn("13800000000", "Demo@123");
+        // the app's pages are gone (the process is in the background) when a link opens it
+        AppHost.closePages();
         open(InitActivity.class, new Intent(Intent.ACTION_VIEW,
                 Uri.parse("valvirio://open?url=https%3A%2F%2Fexample.org%2Fdoc&packagename=org.example.caller")));
         Intent next = AppHost.next(5000);
@@ -74,7 +63,7 @@ public class LaunchScreensTest {
 
     @Test
     public void launchWithoutSignInOpensLogin() throws Exception {
-        ServiceLocator.getService(ICommonInfoProvider.class).setLoginState(false);
+        AppHost.launch();
         InitActivity page = open(InitActivity.class, new Intent().putExtra("url", "https://example.org/doc"));
         assertEquals(launcher(), AppHost.next(5000).getComponent().getClassName());
         assertTrue(page.isFinishing());
@@ -82,7 +71,7 @@ public class LaunchScreensTest {
 
     @Test
     public void startRetryLoadsTheParametersThenOpensLogin() throws Exception {
-        ConfigStore.INSTANCE.putString("sms-expire-time", "");
+        AppHost.device();
         InitStatusActivity page = open(InitStatusActivity.class, new Intent());
         page.presenter.refresh();
         page.presenter.requestConfig();
@@ -93,6 +82,7 @@ public class LaunchScreensTest {
 
     @Test
     public void mainRetryReloadsThenOpensTheMainPage() throws Exception {
+        AppHost.launch();
         MainStatusActivity page = open(MainStatusActivity.class, new Intent());
         page.presenter.refreshData();
         Intent next = AppHost.next(15000);
@@ -114,17 +104,14 @@ public class LaunchScreensTest {
 
     @Test
     public void incomingCallOfAColleagueShowsWhoCalls() throws Exception {
-        AppHost.Reply login = new AppHost.Reply();
-        new LoginPasswordModel("demo").login(RuntimeEnvironment.getApplication(), "Demo@123", null, login);
-        assertNull(login.await().error);
+        AppHost.signIn("13800000000", "Demo@123");
+        // the user's incoming-call switch (its setting page has no content of its own)
         ConfigStore.INSTANCE.putString(SignatureUtil.createSignatureWithoutPin("demo"), "1");
         Application app = RuntimeEnvironment.getApplication();
-        AppReceiver.getInstance().register(app);
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_RINGING);
         app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
                 .putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, "13900000000"));
-        AppHost.until(() -> ShadowToast.getTextOfLatestToast() != null);
+        AppHost.until(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("李爱丽"));
         assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), ShadowToast.getTextOfLatestToast().startsWith("李爱丽"));
-        AppReceiver.getInstance().unregister(app);
     }
 }
