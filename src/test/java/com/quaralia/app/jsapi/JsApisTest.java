@@ -1,27 +1,15 @@
 package com.quaralia.app.jsapi;
 
-import android.app.Application;
-
 import com.quaralia.app.AppHost;
 import com.quaralia.ejs.jsbridge.JSBridge;
 import com.quaralia.ejs.view.webview.EJSWebView;
-import com.quaralia.platform.service.providers.ICommonInfoProvider;
-import com.quaralia.workarea.bzt.service.BztInitServiceImpl;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
-import app.base.main.model.LoginPasswordModel;
 import platform.module.web.bridge.JsBridgeRequest;
-import server.BackendServer;
-import service.locator.ServiceLocator;
 
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,20 +19,12 @@ import static org.robolectric.Shadows.shadowOf;
  * refuses without a sign-in; the mini-H5 API wants an app id.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class JsApisTest {
-
-    @BeforeClass
-    public static void backend() throws Exception {
-        BackendServer.start();
-    }
 
     private EJSWebView page;
 
-    @Before
-    public void setUp() throws Exception {
-        AppHost.start();
-        new BztInitServiceImpl().personalPluginInit();
+    /** a page of the app, after the launch has registered the JS APIs */
+    private void open() {
         android.app.Activity host = org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup().get();
         page = new EJSWebView(host);
         host.setContentView(page);
@@ -69,10 +49,8 @@ public class JsApisTest {
 
     @Test
     public void authApiGivesTheSignedInUserACode() throws Exception {
-        AppHost.Reply login = new AppHost.Reply();
-        new LoginPasswordModel("demo").login(RuntimeEnvironment.getApplication(), "Demo@123", null, login);
-        assertNull(login.await().error);
-        ServiceLocator.getService(ICommonInfoProvider.class).setLoginState(true);
+        AppHost.signIn("13800000000", "Demo@123");
+        open();
 
         String reply = call("EpointJSBridge://auth:5/getUserAuthCode?{\"appkey\":\"valvirio\"}");
         assertTrue(reply, reply.contains("\"code\""));
@@ -80,13 +58,16 @@ public class JsApisTest {
 
     @Test
     public void authApiRefusesWithoutSignIn() throws Exception {
-        ServiceLocator.getService(ICommonInfoProvider.class).setLoginState(false);
+        AppHost.launch();
+        open();
         String reply = call("EpointJSBridge://auth:6/getUserAuthCode?{\"appkey\":\"valvirio\"}");
         assertTrue(reply, reply.contains("未登录"));
     }
 
     @Test
     public void miniH5NavigationNeedsAnAppId() throws Exception {
+        AppHost.launch();
+        open();
         assertTrue(call("EpointJSBridge://miniH5:7/navigateTo?{\"path\":\"index.html\"}").contains("缺少appId"));
     }
 }
