@@ -2,7 +2,6 @@ package com.quaralia.app.widget;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -19,20 +18,16 @@ import com.quaralia.app.widget.chooseperson.view.activity.ChooseOrderActivity;
 import com.quaralia.app.widget.chooseperson.view.activity.ChoosePersonActivity;
 import com.quaralia.app.widget.chooseperson.view.fragment.ChooseOrderDialogFragment;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.LinkedHashSet;
 import java.util.List;
 
-import server.BackendServer;
 import shared.framework.app.widget.choose.model.ChooseBuilder;
 
 import static org.junit.Assert.assertEquals;
@@ -46,18 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
  * preview opened through PreviewFileActivity.go shows its url and, from a page, offers its download.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ChooseOrderTest {
-
-    @BeforeClass
-    public static void backend() throws Exception {
-        BackendServer.start();
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        AppHost.start();
-    }
 
     private static UserBean user(String guid, boolean canSelect) {
         UserBean user = new UserBean();
@@ -126,7 +110,7 @@ public class ChooseOrderTest {
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void chosenPeopleAndDepartmentAreListedByName() throws Exception {
-        app.home.HomeTestSupport.signIn(service.locator.ServiceLocator.getService(com.quaralia.platform.service.providers.ICommonInfoProvider.class));
+        AppHost.signIn("13800000000", "Demo@123");
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         com.quaralia.plugin.router.PluginRouter.getInstance().callByPath(caller, "valvirio.provider.openNewPage", AppHost.map("method",
                 "goSelectPerson", "selectedusers", "user-001,user-002", "selectedous", "ou-002", "requestcode", "7"), new AppHost.Reply());
