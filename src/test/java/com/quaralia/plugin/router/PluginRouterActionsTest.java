@@ -1,15 +1,11 @@
 package com.quaralia.plugin.router;
 
-import android.app.Application;
-
 import com.google.gson.JsonObject;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -24,6 +20,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeoutException;
 
+import com.quaralia.app.AppHost;
 import com.quaralia.platform.service.providers.ICommonInfoProvider;
 
 import plugin.manager.PluginManager;
@@ -34,6 +31,7 @@ import service.locator.ServiceLocator;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
@@ -44,13 +42,7 @@ import static org.junit.Assert.assertTrue;
  * signed-in user; an unknown sm method is refused.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PluginRouterActionsTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        BackendServer.start();
-    }
 
     /** Lists a missing operation ahead of the app's own services file. */
     static class BrokenFirst extends ClassLoader {
@@ -79,16 +71,22 @@ public class PluginRouterActionsTest {
         return reply;
     }
 
+    /** demo signs in on the login page */
+    private static void signIn() throws InterruptedException {
+        // a sign-in within 2 s of the last one (an earlier test's) gets its answer again (TokenPresenter.resultTimeout)
+        Thread.sleep(2100);
+        AppHost.signIn("13800000000", "Demo@123");
+    }
+
     @Test
     public void initLoadsEveryListedOperationPastOneThatCannotLoad() throws Exception {
-        com.tencent.mmkv.MMKV.initialize(RuntimeEnvironment.getApplication());
-        app.common.AppContext.INSTANCE.init(RuntimeEnvironment.getApplication(), false);
+        // the plugins come from this launch, not from an earlier test's (one class loader for the class)
         PluginManager.Companion.getInstance().getPlugins().clear();
         Thread thread = Thread.currentThread();
         ClassLoader own = thread.getContextClassLoader();
         thread.setContextClassLoader(new BrokenFirst(own));
         try {
-            PluginManager.Companion.getInstance().loadPlugins();
+            AppHost.launch();
         } finally {
             thread.setContextClassLoader(own);
         }
@@ -99,7 +97,7 @@ public class PluginRouterActionsTest {
 
     @Test
     public void smEncryptsAndDecryptsWithSm2AndRefusesAnUnknownMethod() throws Exception {
-        PushRegistrationTest.signIn(RuntimeEnvironment.getApplication());
+        signIn();
         PushRegistrationTest.Reply sealed = call("sm.provider.operation", Map.of("method", "encryptSM2", "plaintext", "你好 sm2"));
         String cipher = sealed.answer.get("result").getAsString();
         assertTrue(cipher.length() > 2 * (65 + 32));
@@ -111,7 +109,7 @@ public class PluginRouterActionsTest {
 
     @Test
     public void serverOperationsAnswerForTheSignedInUser() throws Exception {
-        PushRegistrationTest.signIn(RuntimeEnvironment.getApplication());
+        signIn();
         PushRegistrationTest.Reply status = call("message.provider.serverOperation", Map.of("method", "getStatus"));
         assertNull(status.failure);
         assertTrue(status.answer.has("unreadcount"));
@@ -124,7 +122,7 @@ public class PluginRouterActionsTest {
 
     @Test
     public void ssoSavesAndGivesBackTheToken() throws Exception {
-        PushRegistrationTest.signIn(RuntimeEnvironment.getApplication());
+        signIn();
         String token = "{\"access_token\":\"sso-saved\",\"refresh_token\":\"r1\",\"expires_in\":7200}";
         PushRegistrationTest.Reply saved = call("sso.provider.localOperation", Map.of("method", "saveToken", "smslogintoken", token));
         assertNull(saved.failure);
@@ -137,9 +135,11 @@ public class PluginRouterActionsTest {
 
     @Test
     public void ssoServerRefreshesTheTokenAndKeepsTheNewOne() throws Exception {
-        PushRegistrationTest.signIn(RuntimeEnvironment.getApplication());
+        signIn();
         ICommonInfoProvider info = ServiceLocator.getService(ICommonInfoProvider.class);
         String before = info.getToken().optString("access_token");
+        // a refresh within 2 s of the sign-in gets the sign-in's answer (TokenPresenter.resultTimeout)
+        Thread.sleep(2100);
         PushRegistrationTest.Reply refreshed = call("sso.provider.serverOperation", Map.of("method", "refreshToken"));
         assertNull(refreshed.failure);
         String after = refreshed.answer.get("access_token").getAsString();
@@ -149,11 +149,12 @@ public class PluginRouterActionsTest {
 
     @Test
     public void tokenPresenterRefreshesTheLiveTokenAndTheOldOneIsRefused() throws Exception {
-        com.quaralia.app.AppHost.start();
-        PushRegistrationTest.signIn(RuntimeEnvironment.getApplication());
+        signIn();
         ICommonInfoProvider info = ServiceLocator.getService(ICommonInfoProvider.class);
         String before = info.getToken().optString("access_token");
-        com.quaralia.app.AppHost.Reply refreshed = new com.quaralia.app.AppHost.Reply();
+        // a refresh within 2 s of the sign-in gets the sign-in's answer (TokenPresenter.resultTimeout)
+        Thread.sleep(2100);
+        AppHost.Reply refreshed = new AppHost.Reply();
         app.auth2.TokenPresenter.getInstance().refreshToken(true, refreshed);
         assertNull(refreshed.await().error);
         String after = refreshed.result.get("access_token").getAsString();
@@ -168,18 +169,20 @@ public class PluginRouterActionsTest {
 
     @Test
     public void uiOperationIsReachedAndAnswersNothing() throws Exception {
-        PushRegistrationTest.signIn(RuntimeEnvironment.getApplication());
+        signIn();
+        android.widget.Toast toast = ShadowToast.getLatestToast();
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         Exception none = assertThrows(Exception.class, () -> PluginRouter.getInstance().syncCall(RuntimeEnvironment.getApplication(),
                 "ui", "provider", "operation", Map.of("method", "showToast", "message", "hi"), null));
         assertTrue(none instanceof TimeoutException);
-        assertNull(ShadowToast.getLatestToast());
-        assertNull(ShadowDialog.getLatestDialog());
+        assertSame(toast, ShadowToast.getLatestToast());
+        assertSame(dialog, ShadowDialog.getLatestDialog());
         assertEquals("-1 invalid plugin: ui.provider.toast.null", call("ui.provider.toast", Map.of()).failure);
     }
 
     @Test
     public void valvirioCallbackAnswersTheUserInfoAndSavesTheToken() throws Exception {
-        PushRegistrationTest.signIn(RuntimeEnvironment.getApplication());
+        signIn();
         PushRegistrationTest.Reply user = call("valvirio.provider.callbackOperation", Map.of("method", "getUserInfo"));
         assertEquals("demo", user.answer.get("loginid").getAsString());
 
