@@ -1,7 +1,6 @@
 package com.quaralia.ec.view;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -25,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
@@ -39,7 +37,6 @@ import app.applet.AppletLauncher;
 import app.auth.AuthApi2;
 import app.download.AppTimingRecord;
 import app.common.ConfigStore;
-import app.floating.FloatingLifecycleCallbacks;
 import app.floating.FloatingManager;
 import app.storage2.JsonDbRepository;
 import com.quaralia.app.AppHost;
@@ -48,8 +45,6 @@ import com.quaralia.plugin.router.PluginRouter;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
 import app.storage.StoragePaths;
-
-import app.card.launcher.AppletLaunchTest;
 
 import static app.card.launcher.AppletLaunchTest.await;
 import static org.junit.Assert.assertEquals;
@@ -65,12 +60,11 @@ import static org.robolectric.Shadows.shadowOf;
  * name and the answer goes back to the page; pop hands resultData to the caller.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AppletPageTest {
 
     @Before
     public void init() throws Exception {
-        AppletLaunchTest.initApp();
+        AppHost.launch();
     }
 
     private static ECWebActivity open(String pageUrl, String appId) {
@@ -153,7 +147,6 @@ public class AppletPageTest {
 
     @Test
     public void aConfigPassesWithTheServersSignatureAndATamperedOneIsRefused() throws Exception {
-        AppHost.start();
         ECWebActivity activity = open("http://127.0.0.1:18089/h5/notice/index.html", null);
         ECWebFragment page = top(activity);
         loaded(page, "http://127.0.0.1:18089/h5/notice/index.html");
@@ -242,7 +235,6 @@ public class AppletPageTest {
         await(() -> FloatingManager.INSTANCE.hasApplet("demoapplet") ? true : null);
         assertTrue(ConfigStore.INSTANCE.getString("Floating_Datas").contains("demoapplet;"));
 
-        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new FloatingLifecycleCallbacks());
         AppCompatActivity other = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         View decor = other.getWindow().getDecorView();
