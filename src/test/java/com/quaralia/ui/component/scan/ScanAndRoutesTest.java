@@ -9,13 +9,10 @@ import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
 
-import com.quaralia.pagerouter.core.template.IRouteRoot;
-import com.quaralia.pagerouter.core.PageRouter;
 import com.quaralia.ui.component.scan.custom.CustomCaptureActivity;
 import com.quaralia.ui.component.scan.middleware.CaptureHolderActivity;
 import com.huawei.hms.hmsscankit.ScanUtil;
 import com.huawei.hms.ml.scan.HmsScan;
-import com.tencent.mmkv.MMKV;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,7 +28,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import app.common.AppContext;
 import app.util2.PageJumper;
 import app.widget.chooseperson.fragment.ChooseGroupFragment;
 
@@ -47,7 +42,6 @@ import static org.robolectric.Shadows.shadowOf;
  * choosing people (ui job 3): the group page is reached by its route with its type.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScanAndRoutesTest {
     private Application app;
@@ -55,9 +49,6 @@ public class ScanAndRoutesTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        MMKV.initialize(app);
-        AppContext.INSTANCE.init(app, false);
-        PageRouter.init(app, new IRouteRoot[0], "ui", "valvirio");
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
