@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.quaralia.message.service.MessageMqttService;
 import com.quaralia.platform.service.providers.ICommonInfoProvider;
 import com.quaralia.plugin.router.PluginRouter;
@@ -26,9 +25,6 @@ import java.util.concurrent.TimeUnit;
 
 import app.core.callback.ResponseCallback;
 import app.settings.AppConfig;
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 import server.BackendServer;
 import service.locator.ServiceLocator;
 
@@ -71,17 +67,6 @@ public class PushRegistrationTest {
     @BeforeClass
     public static void startServer() throws Exception {
         BackendServer.start();
-    }
-
-    /** LEGACY, going (PluginRouterActionsTest calls it until it goes through the launch): the plugin set-up and a token done by the host. */
-    public static void signIn(Application app) throws Exception {
-        com.quaralia.app.AppHost.device();
-        PluginRouter.getInstance().init(app);
-        String login = new OkHttpClient().newCall(new Request.Builder().url(BackendServer.base() + "rest/oauth2/token")
-                .post(new FormBody.Builder().add("grant_type", "password").add("username", "demo").add("password", "Demo@123").build())
-                .build()).execute().body().string();
-        JsonObject token = JsonParser.parseString(login).getAsJsonObject().getAsJsonObject("custom");
-        ServiceLocator.getService(ICommonInfoProvider.class).setToken(new JSONObject(token.toString()));
     }
 
     public static void await(CountDownLatch latch) throws InterruptedException {
