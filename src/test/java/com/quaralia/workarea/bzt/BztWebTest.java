@@ -12,24 +12,21 @@ import android.webkit.WebChromeClient;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.alipay.mobile.android.verify.sdk.MPVerifyService;
 import com.google.gson.JsonObject;
+import com.quaralia.app.AppHost;
 import com.quaralia.ec.view.ECWebFragment;
 import com.quaralia.pagerouter.core.PageRouter;
-import com.quaralia.pagerouter.core.template.IRouteRoot;
-import com.quaralia.pagerouter.routes.PageRouter_Root_workarea;
 import com.quaralia.workarea.bzt.features.alipayface.BztAlipayFaceActivity;
 import com.quaralia.workarea.bzt.features.zaojia.BztEcWebActivity;
 import com.quaralia.workarea.bzt.service.BztNetworkServiceImpl;
 import com.quaralia.workarea.bzt.widget.BztWebChromeClient;
 
-import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.net.SocketTimeoutException;
@@ -40,14 +37,11 @@ import java.util.List;
 
 import app.api.registry.ApiRegistry;
 import com.google.gson.JsonParser;
-import com.quaralia.platform.service.providers.ICommonInfoProvider;
-import com.quaralia.plugin.router.PluginRouter;
 import okhttp3.FormBody;
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import server.BackendServer;
-import service.locator.ServiceLocator;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -63,14 +57,11 @@ import static org.robolectric.Shadows.shadowOf;
  * token and the client id, and the app-parameter call's params SM2-encrypted, which the server reads.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class BztWebTest {
 
-    @Before
-    public void routes() {
-        Application app = RuntimeEnvironment.getApplication();
-        BztHost.device(app);
-        PageRouter.init(app, new IRouteRoot[]{new PageRouter_Root_workarea()}, "workarea");
+    @After
+    public void closePages() {
+        AppHost.closePages();
     }
 
     private static Intent routed(String path, String key, String value) {
@@ -115,7 +106,6 @@ public class BztWebTest {
     @Test
     public void faceCheckAnswersThePageWithCodeAndMessage() {
         Application app = RuntimeEnvironment.getApplication();
-        MPVerifyService.setup(app);
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         FragmentActivity caller = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         ApiRegistry registry = new ApiRegistry(caller);
@@ -148,9 +138,7 @@ public class BztWebTest {
 
     @Test
     public void requestsCarryTheTokenAndTheAppParametersGoEncrypted() throws Exception {
-        BackendServer.start();
-        BztHost.platformParameters();
-        PluginRouter.getInstance().init(RuntimeEnvironment.getApplication());
+        assertNotNull(AppHost.signIn("13800000000", "Demo@123"));
         List<Request> sent = new ArrayList<>();
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         for (Interceptor i : new BztNetworkServiceImpl().provideExtraInterceptors(null, true)) builder.addInterceptor(i);
@@ -163,16 +151,14 @@ public class BztWebTest {
                 throw new AssertionError(e);
             }
         };
-        JsonObject login = post.apply(new String[]{"rest/mobile/frame/mobileappclient/mobilelogin", "{\"loginid\":\"demo\",\"password\":\"Demo@123\"}"});
-        ServiceLocator.getService(ICommonInfoProvider.class).setToken(new org.json.JSONObject(login.getAsJsonObject("custom").toString()));
-
         JsonObject status = post.apply(new String[]{"rest/mobile/mcert/app/user/getpwdstatus", "{}"});
         assertEquals("1", status.getAsJsonObject("custom").get("pwdstatus").getAsString());
-        assertEquals("valvirio", sent.get(1).header("clientid"));
+        assertEquals("valvirio", sent.get(0).header("clientid"));
 
         String clear = "{\"appguid\":\"valvirio\"}";
         JsonObject params = post.apply(new String[]{"rest/mobile/getappparams", clear});
-        assertNotEquals(clear, ((FormBody) sent.get(2).body()).value(0));
+        assertNotEquals(clear, ((FormBody) sent.get(1).body()).value(0));
         assertEquals(BackendServer.base() + "rest/mobile/", params.getAsJsonObject("custom").get("business-rest-url").getAsString());
     }
+
 }

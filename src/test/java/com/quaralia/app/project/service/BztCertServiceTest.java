@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.quaralia.app.AppHost;
 import com.quaralia.workarea.bzt.util.BztCertHelper;
 import com.quaralia.workarea.bzt.util.BztCertUtil;
 import com.renlelio.mkey.sof.entity.GenCSRResultVo;
@@ -12,7 +13,7 @@ import com.renlelio.mkey.sof.entity.User;
 import com.renlelio.mkey.sof.factory.MKeyFactory;
 
 import org.bouncycastle.pkcs.PKCS10CertificationRequest;
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
@@ -20,13 +21,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.Base64;
 import java.util.concurrent.atomic.AtomicReference;
 
 import kotlin.Unit;
-import server.BackendServer;
 
 import static app.config2.ResultCode.SAR_IN_DATA_LEN_ERR;
 import static app.config2.ResultCode.SAR_NOT_INITIALIZE;
@@ -38,14 +37,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** bzt 9 and 14: BztCertHelper starts BztCertService with one action; the key SDK's result comes back to the helper's callback. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 // the process keeps the SDK's opened container, so the checks before one run before it is opened
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class BztCertServiceTest {
 
-    @BeforeClass
-    public static void backend() throws Exception {
-        BackendServer.start();
+    @Before
+    public void device() {
+        AppHost.device();
     }
 
     /** Runs the service for the intent that the helper started, as Android would, and waits for the callback. */
@@ -99,8 +97,6 @@ public class BztCertServiceTest {
     /** bzt 14: the key SDK's error codes become the work area's CY codes with the operation's number. */
     @Test
     public void sdkErrorsBecomeWorkAreaCodes() {
-        com.tencent.mmkv.MMKV.initialize(RuntimeEnvironment.getApplication());
-        app.common.AppContext.INSTANCE.init(RuntimeEnvironment.getApplication(), false);
         assertEquals("CY200107，证书操作失败，请联系客服", BztCertUtil.INSTANCE.getErrorMessage("b000001", "x", "genUserCSR"));
         assertEquals("CY204301，PIN码错误", BztCertUtil.INSTANCE.getErrorMessage("b00002c", "PIN码错误", "getCertOperInstance"));
         assertEquals("CY208633，证书操作失败，请联系客服", BztCertUtil.INSTANCE.getErrorMessage(null, "x", null));

@@ -1,6 +1,5 @@
 package com.quaralia.app.project.view;
 
-import com.quaralia.workarea.bzt.BztHost;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
@@ -11,20 +10,15 @@ import android.view.View;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.quaralia.app.AppHost;
 import com.quaralia.pagerouter.core.PageRouter;
-import com.quaralia.pagerouter.core.template.IRouteRoot;
-import com.quaralia.pagerouter.routes.PageRouter_Root_workarea;
-import com.quaralia.platform.service.providers.ICommonInfoProvider;
 
-import org.json.JSONObject;
-import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,7 +33,6 @@ import okhttp3.Request;
 import server.BackendServer;
 import server.Store;
 import com.quaralia.app.v820.main.set_password.SetPasswordActivity;
-import service.locator.ServiceLocator;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -55,28 +48,22 @@ import static org.robolectric.Shadows.shadowOf;
  * and goes on to that login; the about page shows the manifest's version and offers only a newer release, forced when it is.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class BztAccountPagesTest {
 
-    private static String token;
-
-    @BeforeClass
-    public static void backend() throws Exception {
-        BackendServer.start();
-        token = signIn("Demo@123").getAsJsonObject("custom").toString();
+    @After
+    public void closePages() {
+        AppHost.closePages();
     }
 
-    @Before
-    public void settings() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        BztHost.device(app);
-        PageRouter.init(app, new IRouteRoot[]{new PageRouter_Root_workarea()}, "valvirio", "workarea");
-        BztHost.platformParameters();
+    /** Signs in through the launch; a sign-in within 2 s of another test's gets that one's answer (TokenPresenter). */
+    private static void signedIn(String mobile, String password) throws InterruptedException {
+        Thread.sleep(2100);
+        assertNotNull(AppHost.signIn(mobile, password));
     }
 
-    /** The password login's answer (the token), as the SSO plugin would store it. */
-    private static JsonObject signIn(String password) throws Exception {
-        String params = "{\"loginid\":\"demo\",\"password\":\"" + password + "\"}";
+    /** The password login's answer, as the server gives it to anyone who asks. */
+    private static JsonObject signIn(String loginId, String password) throws Exception {
+        String params = "{\"loginid\":\"" + loginId + "\",\"password\":\"" + password + "\"}";
         Request request = new Request.Builder().url(BackendServer.base() + "rest/mobile/frame/mobileappclient/mobilelogin")
                 .post(new FormBody.Builder().add("params", params).build()).build();
         try (okhttp3.Response response = new OkHttpClient().newCall(request).execute()) {
@@ -97,9 +84,9 @@ public class BztAccountPagesTest {
     @Test
     public void wrongOldPasswordIsRefusedThenThePasswordChanges() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        ICommonInfoProvider info = ServiceLocator.getService(ICommonInfoProvider.class);
-        info.setToken(new JSONObject(token));
-        info.setUserInfo("{\"loginid\":\"demo\"}");
+        // a user of its own: the password it changes is not demo's, which the other tests sign in with
+        Store.addUser("lin", "Lin@2026", "林", "13700000000", "ou-002");
+        signedIn("13700000000", "Lin@2026");
 
         PageRouter.getsInstance().build("/activity/editPassword").navigation(app);
         BztEditPasswordActivity page = Robolectric.buildActivity(BztEditPasswordActivity.class,
@@ -114,22 +101,20 @@ public class BztAccountPagesTest {
         page.binding.btnSubmit.performClick();
         assertEquals("原密码错误", await(ShadowToast::getTextOfLatestToast));
 
-        page.binding.etOldPwd.setText("Demo@123");
+        page.binding.etOldPwd.setText("Lin@2026");
         page.binding.btnSubmit.performClick();
         Dialog done = await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 ? ShadowDialog.getLatestDialog() : null);
         assertNotNull("the success dialog", done);
         assertEquals("密码修改成功，请重新登录", shadowOf((android.app.AlertDialog) done).getMessage().toString());
         assertEquals("提示", shadowOf((android.app.AlertDialog) done).getTitle().toString());
-        assertEquals(1, signIn("Newpass123").getAsJsonObject("status").get("code").getAsInt());
+        assertEquals(1, signIn("lin", "Newpass123").getAsJsonObject("status").get("code").getAsInt());
     }
 
     @Test
     public void smsCodeIsCheckedThenTheSetPasswordPageOpens() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        ICommonInfoProvider info = ServiceLocator.getService(ICommonInfoProvider.class);
-        info.setToken(new JSONObject(token));
-        info.setUserInfo("{\"loginid\":\"demo\"}");
+        signedIn("13800000000", "Demo@123");
 
         PageRouter.getsInstance().build("/activity/verificationCode").navigation(app);
         BztVerificationCodeActivity page = Robolectric.buildActivity(BztVerificationCodeActivity.class,
@@ -147,8 +132,9 @@ public class BztAccountPagesTest {
     @Test
     public void guideFetchesTheConfigAndGoesOnToTheMainPage() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        signedIn("13800000000", "Demo@123");
+        // the address goes, so that the guide's own fetch is what brings it back
         ConfigStore.INSTANCE.putString("oauth-rest-url", "");
-        lib.core.frame.common.helper.ConfigManager.getInstance().setLogin(true);
         // "/activity/guideActivity/new" stands in for the base guide route
         BztGuideActivity guide = open("/activity/guideActivity", BztGuideActivity.class);
         guide.startLogin();
@@ -171,7 +157,7 @@ public class BztAccountPagesTest {
     @Test
     public void guideWithoutASessionGoesToTheWorkAreaLogin() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        ServiceLocator.getService(ICommonInfoProvider.class).setLoginState(false);
+        AppHost.launch();
         BztGuideActivity guide = open("/activity/guideActivity", BztGuideActivity.class);
         guide.goView.performClick();
         Intent next = await(() -> shadowOf(app).getNextStartedActivity());
@@ -184,6 +170,8 @@ public class BztAccountPagesTest {
     @Test
     public void initStatusRetryLoadsTheParametersThenOpensTheLogin() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        AppHost.launch();
+        // the setting goes, so that the retry's load is what brings it back
         ConfigStore.INSTANCE.putString("sms-expire-time", "");
         BztInitStatusActivity page = open("/activity/initstatus", BztInitStatusActivity.class);
         NoDataFragment status = (NoDataFragment) page.getSupportFragmentManager().getFragments().get(0);
@@ -198,6 +186,7 @@ public class BztAccountPagesTest {
 
     @Test
     public void aboutShowsTheVersionAndOffersOnlyANewerReleaseForcedWhenItIs() throws Exception {
+        AppHost.launch();
         BztAboutActivity page = open("/activity/aboutActivity", BztAboutActivity.class);
         assertEquals("V8.3.0", page.binding.tvVersion.getText().toString());
         // no release newer than this one

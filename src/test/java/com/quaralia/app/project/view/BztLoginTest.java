@@ -1,29 +1,28 @@
 package com.quaralia.app.project.view;
 
-import com.quaralia.workarea.bzt.BztHost;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
-import androidx.fragment.app.FragmentActivity;
-
+import com.quaralia.app.AppHost;
 import com.quaralia.plugin.router.PluginRouter;
 import com.quaralia.valvirio.service.provider.IWplInitServiceProvider;
 import com.quaralia.workarea.bzt.service.BztInitServiceImpl;
 
 import service.locator.ServiceLocator;
 
-import org.junit.BeforeClass;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -32,45 +31,51 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * bzt 1, 11, 12: the start's init provider (ServiceLocator finds BztInitServiceImpl, which registers the workarea
+ * bzt 1, 11, 12: the launch's init provider (ServiceLocator finds BztInitServiceImpl, which registers the workarea
  * routes, the JS APIs and the SSO actions) opens /activity/bztNewLogin for a user who is not signed in; a wrong
  * account is refused on the page,
  * then the password login gets the token through the SSO plugin and opens the main page.
  */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
-@Config(application = Application.class)
 public class BztLoginTest {
 
-    @BeforeClass
-    public static void backend() throws Exception {
-        server.BackendServer.start();
+    @After
+    public void closePages() {
+        AppHost.closePages();
     }
 
     /** What the start does for a user who is not signed in: the init provider opens the work area's login. */
     private static BztLoginActivity open() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        BztHost.device(app);
-
-        // what the start does with the init provider: AppApplication's personalInit, then, after the consent,
-        // the plugins and personalPluginInit, then the entrance for a user who is not signed in (0)
-        com.quaralia.pagerouter.core.PageRouter.init(app, "ui", "ec", "ec_business", "valvirio");
-        IWplInitServiceProvider start = ServiceLocator.findService(IWplInitServiceProvider.class);
-        assertTrue(start instanceof BztInitServiceImpl);
-        start.personalInit();
-        PluginRouter.getInstance().init(app);
-        start.personalPluginInit();
-        FragmentActivity splash = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        start.entranceMain(splash, 0);
-        Intent open = shadowOf(app).getNextStartedActivity();
+        assertTrue(ServiceLocator.findService(IWplInitServiceProvider.class) instanceof BztInitServiceImpl);
+        List<Activity> started = new ArrayList<>();
+        app.registerActivityLifecycleCallbacks(new AppLifecycle(started));
+        Intent open = AppHost.launch();
         assertEquals(BztLoginActivity.class.getName(), open.getComponent().getClassName());
         assertTrue(open.getBooleanExtra("needCheckUpdate", false));
-        assertTrue(splash.isFinishing());
+        assertTrue(started.get(0).isFinishing());
 
-        BztHost.platformParameters();
-        BztLoginActivity page = Robolectric.buildActivity(BztLoginActivity.class, open).setup().get();
+        BztLoginActivity page = AppHost.open(BztLoginActivity.class, open);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         return page;
+    }
+
+    /** The pages that start, the launcher first. */
+    private static final class AppLifecycle implements Application.ActivityLifecycleCallbacks {
+        private final List<Activity> started;
+
+        AppLifecycle(List<Activity> started) {
+            this.started = started;
+        }
+
+        @Override public void onActivityCreated(Activity activity, android.os.Bundle state) { started.add(activity); }
+        @Override public void onActivityStarted(Activity activity) { }
+        @Override public void onActivityResumed(Activity activity) { }
+        @Override public void onActivityPaused(Activity activity) { }
+        @Override public void onActivityStopped(Activity activity) { }
+        @Override public void onActivitySaveInstanceState(Activity activity, android.os.Bundle state) { }
+        @Override public void onActivityDestroyed(Activity activity) { }
     }
 
     @Test
@@ -127,7 +132,6 @@ public class BztLoginTest {
      * gets 401, the page asks to sign in again, and confirming signs out and opens the login.
      */
     @Test
-    @Config(application = com.quaralia.valvirio.AppApplication.class)
     public void aRefreshRefusedWith401AsksToSignInAgain() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         BztLoginActivity page = open();

@@ -1,7 +1,5 @@
 package com.quaralia.workarea.bzt.features.mainfragment;
 
-import com.quaralia.workarea.bzt.BztHost;
-import android.app.Application;
 import android.app.AlertDialog;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -14,20 +12,16 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.quaralia.app.AppHost;
 import com.quaralia.pagerouter.core.PageRouter;
-import com.quaralia.pagerouter.core.template.IRouteRoot;
-import com.quaralia.pagerouter.routes.PageRouter_Root_workarea;
 import com.quaralia.platform.service.providers.ICommonInfoProvider;
 
-import org.json.JSONObject;
-import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -44,7 +38,6 @@ import app.api.registry.ApiRegistry;
 import app.common.ConfigStore;
 import app.core.callback.ResponseCallback;
 import com.quaralia.plugin.router.PluginRouter;
-import plugin.manager.PluginManager;
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -66,33 +59,15 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
-@Config(application = Application.class)
 public class BztHomeTest {
-    private static String token;
-
-    @BeforeClass
-    public static void backend() throws Exception {
-        BackendServer.start();
-        token = signIn();
+    @After
+    public void closePages() {
+        AppHost.closePages();
     }
 
-    private static String signIn() throws Exception {
-        Request request = new Request.Builder().url(BackendServer.base() + "rest/mobile/frame/mobileappclient/mobilelogin")
-                .post(new FormBody.Builder().add("params", "{\"loginid\":\"alice\",\"password\":\"Alice@123\"}").build()).build();
-        try (okhttp3.Response response = new OkHttpClient().newCall(request).execute()) {
-            return JsonParser.parseString(response.body().string()).getAsJsonObject().getAsJsonObject("custom").toString();
-        }
-    }
-
-    @Before
-    public void signedIn() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        BztHost.device(app);
-        PageRouter.init(app, new IRouteRoot[]{new PageRouter_Root_workarea()}, "workarea");
-        ICommonInfoProvider info = ServiceLocator.getService(ICommonInfoProvider.class);
-        BztHost.platformParameters();
-        info.setToken(new JSONObject(token));
-        info.setUserInfo("{\"loginid\":\"alice\"}");
+    /** alice, whose tabs are the work area's, signed in through the launch and the login page. */
+    private static void signedIn() throws Exception {
+        assertNotNull(AppHost.signIn("13900000000", "Alice@123"));
     }
 
     private static FragmentActivity host(String route) {
@@ -131,7 +106,7 @@ public class BztHomeTest {
     /** The notice shows its text; 同意 records the consent on the server, then the user's platform and its cards show. */
     @Test
     public void homeShowsTheSecrecyNoticeThenThePlatformAndItsCards() throws Exception {
-        ConfigStore.INSTANCE.putString("is_from_initActivity", "1");
+        signedIn();
         // the user's tab list holds the module; main opens a tab's route with its guid
         JsonObject tab = null;
         for (com.google.gson.JsonElement t : post("rest/mobile/system/tablist").getAsJsonArray("tablist")) {
@@ -155,7 +130,7 @@ public class BztHomeTest {
 
     private static JsonObject post(String path) throws Exception {
         Request request = new Request.Builder().url(BackendServer.base() + path)
-                .header("Authorization", "Bearer " + new JSONObject(token).getString("access_token"))
+                .header("Authorization", "Bearer " + ServiceLocator.getService(ICommonInfoProvider.class).getToken().optString("access_token"))
                 .post(new FormBody.Builder().add("params", "{}").build()).build();
         try (okhttp3.Response response = new OkHttpClient().newCall(request).execute()) {
             return JsonParser.parseString(response.body().string()).getAsJsonObject().getAsJsonObject("custom");
@@ -177,6 +152,7 @@ public class BztHomeTest {
     /** The tab's address comes from the backend's app parameters and names a page that the backend serves. */
     @Test
     public void webTabLoadsItsServedPage() throws Exception {
+        AppHost.launch();
         FragmentActivity activity = host("/fragment/mine");
         BztMineFragment tab = (BztMineFragment) activity.getSupportFragmentManager().getFragments().get(0);
         String url = tab.getPageUrl();
@@ -190,10 +166,10 @@ public class BztHomeTest {
 
     @Test
     public void ssoPluginRefreshesAndSavesTheToken() throws Exception {
+        signedIn();
         ICommonInfoProvider info = ServiceLocator.getService(ICommonInfoProvider.class);
-        info.setToken(new JSONObject(signIn()));
         String old = info.getToken().optString("access_token");
-        PluginManager.Companion.getInstance().loadPlugins();
+        Thread.sleep(2100); // the SSO model answers a refresh within 2 s of the last result with that result
         Map<String, String> request = new HashMap<>();
         request.put("method", "refreshToken");
         List<JsonObject> replies = new ArrayList<>();
