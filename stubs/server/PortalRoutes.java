@@ -54,7 +54,7 @@ final class PortalRoutes {
                 "sm2-private-key", AuthRoutes.SM2_PRIVATE.toString(16), "sms-expire-time", String.valueOf(60),
                 "ejs-authorize-domains", AppletRoutes.SAFE_DOMAINS, "message-channel-id", "channel-notice",
                 "notice-disappear-time", "5", "helpcenter_disable", "0", "hassms", "1", "hasface", "0",
-                "agreementversion", AGREEMENT_VERSION, "empversion", "831");
+                "agreementversion", AGREEMENT_VERSION, "empversion", "831", "businessno", "B001", "businesskey", "bzt-cert-key");
     }
 
     /** When a notice that was put off comes back: "user|guid" to millis. */

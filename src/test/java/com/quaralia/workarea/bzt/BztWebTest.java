@@ -64,6 +64,12 @@ public class BztWebTest {
         AppHost.closePages();
     }
 
+    /** Signs in through the launch; a sign-in within 2 s of another test's gets that one's answer (TokenPresenter). */
+    private static void signedIn(String mobile, String password) throws InterruptedException {
+        Thread.sleep(2100);
+        assertNotNull(AppHost.signIn(mobile, password));
+    }
+
     private static Intent routed(String path, String key, String value) {
         Application app = RuntimeEnvironment.getApplication();
         PageRouter.getsInstance().build(path).withString(key, value).navigation(app);
@@ -138,7 +144,7 @@ public class BztWebTest {
 
     @Test
     public void requestsCarryTheTokenAndTheAppParametersGoEncrypted() throws Exception {
-        assertNotNull(AppHost.signIn("13800000000", "Demo@123"));
+        signedIn("13800000000", "Demo@123");
         List<Request> sent = new ArrayList<>();
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         for (Interceptor i : new BztNetworkServiceImpl().provideExtraInterceptors(null, true)) builder.addInterceptor(i);
@@ -161,4 +167,57 @@ public class BztWebTest {
         assertEquals(BackendServer.base() + "rest/mobile/", params.getAsJsonObject("custom").get("business-rest-url").getAsString());
     }
 
+    /** The page's side of a bridge call: a prompt, then the script that the app evaluates in return for it. */
+    private static String call(ECWebFragment page, String message) throws Exception {
+        android.webkit.WebView web = page.wvContainer;
+        org.robolectric.shadows.ShadowWebView shadow = shadowOf(web);
+        Class<?> receiverType = Class.forName("android.webkit.JsResult$ResultReceiver");
+        Object receiver = java.lang.reflect.Proxy.newProxyInstance(receiverType.getClassLoader(), new Class<?>[]{receiverType}, (p, m, a) -> null);
+        shadow.getWebChromeClient().onJsPrompt(web, web.getUrl(), message, "",
+                (android.webkit.JsPromptResult) android.webkit.JsPromptResult.class.getDeclaredConstructor(receiverType).newInstance(receiver));
+        String port = "\"responseId\":\"" + message.replaceAll("^[^:]*://\\w*:(\\d+)/.*$", "$1") + "\"";
+        AppHost.until(() -> {
+            // Android's part: each service that the app starts is created and given its start
+            for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+                try {
+                    Robolectric.buildService(Class.forName(started.getComponent().getClassName()).asSubclass(android.app.Service.class), started).create().startCommand(0, 1);
+                } catch (ClassNotFoundException e) {
+                    throw new AssertionError(e);
+                }
+            }
+            return String.valueOf(shadow.getLastEvaluatedJavascript()).contains(port);
+        });
+        return String.valueOf(shadow.getLastEvaluatedJavascript()).contains(port) ? shadow.getLastEvaluatedJavascript() : "no answer to " + message;
+    }
+
+    /**
+     * bzt 9: a work-area page that passed event.config applies for the user's certificate through
+     * mobileShieldNewApi (BztCertService, the key SDK, the CA); the answer comes back to the page, which then
+     * opens the key again (its first handle predates the container) and exports the certificate that the CA issued.
+     */
+    @Test
+    public void aPageAppliesForACertificateAndExportsTheOneTheCaIssued() throws Exception {
+        // the device's shared storage, to which the user allowed the app all files access
+        org.robolectric.shadows.ShadowEnvironment.addExternalDir("sdcard");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
+        signedIn("13900000000", "Alice@123");
+        BztEcWebActivity activity = AppHost.open(BztEcWebActivity.class, routed("/activity/bztecweb", "pageUrl", BackendServer.base() + "h5/bzt/mine.html"));
+        shadowOf(Looper.getMainLooper()).idle();
+        ECWebFragment page = null;
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) if (f instanceof ECWebFragment) page = (ECWebFragment) f;
+        String answer = call(page, "EpointJSBridge://event:1/config?{\"appkey\":\"notice\",\"jsApiList\":[{\"mobileShieldNewApi\":\"com.quaralia.app.plugin.MobileshieldNewApi\"}]}");
+        assertTrue(answer, answer.contains("\"code\":1"));
+        answer = call(page, "EpointJSBridge://mobileShieldNewApi:2/getCertOperInstance?{\"certApplyNO\":\"A-alice\",\"userCN\":\"alice\",\"algorithm\":\"SM2_1\",\"algKeyLen\":\"256\",\"isDouble\":\"0\"}");
+        assertTrue(answer, answer.contains("\"code\":1"));
+        answer = call(page, "EpointJSBridge://mobileShieldNewApi:3/applyUserCert?{\"pin\":\"123456\",\"month\":\"12\",\"userName\":\"alice\",\"mobile\":\"13900000000\"}");
+        assertTrue(answer, answer.contains("\"code\":1"));
+        answer = call(page, "EpointJSBridge://mobileShieldNewApi:4/getCertOperInstance?{\"certApplyNO\":\"A-alice\",\"userCN\":\"alice\",\"algorithm\":\"SM2_1\",\"algKeyLen\":\"256\",\"isDouble\":\"0\"}");
+        assertTrue(answer, answer.contains("\"code\":1"));
+        answer = call(page, "EpointJSBridge://mobileShieldNewApi:5/exportUserCert?{}");
+        String cert = JsonParser.parseString(answer.substring(answer.indexOf('(') + 1, answer.lastIndexOf(')'))).getAsJsonObject()
+                .getAsJsonObject("responseData").getAsJsonObject("result").get("Cert").getAsString();
+        org.bouncycastle.cert.X509CertificateHolder issued = new org.bouncycastle.cert.X509CertificateHolder(java.util.Base64.getMimeDecoder().decode(cert));
+        assertEquals("CN=Local CA,C=CN", issued.getIssuer().toString());
+        assertTrue(issued.getSubject().toString(), issued.getSubject().toString().contains("CN=alice"));
+    }
 }

@@ -283,6 +283,7 @@ open class MobileshieldNewApi : BridgeApi, IBridgeImpl {
             val newBasek = AppHelper.sha1Hex(base)
             BztCertHelper.initialize(context, newBusinessUserName, businessNo, newBasek) {
                 CertState.mKey = mKeyWithPinInstance
+                doCertOperateInstance(context, params, callback)
             }
         }
     }
