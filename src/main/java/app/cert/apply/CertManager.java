@@ -479,8 +479,9 @@ public class CertManager implements CertService {
       return;
     }
 
-    // Outside the popup and cached modes refreshMode is the PIN itself; the apply parameter may be empty.
-    if (!SofParamUtils.isEmpty(refreshMode)) {
+    // Outside the popup and cached modes, a null or empty value ends the call without invoking
+    // applyUserCertCallBack.
+    if (!SofParamUtils.isEmpty(forwardInitialGenerate)) {
       applyEnterpriseOrUserCert(null, user, refreshMode, forwardInitialGenerate, null, applyUserCertCallBack);
     }
   }

@@ -209,7 +209,7 @@ public class BztWebTest {
         assertTrue(answer, answer.contains("\"code\":1"));
         answer = call(page, "EpointJSBridge://mobileShieldNewApi:2/getCertOperInstance?{\"certApplyNO\":\"A-alice\",\"userCN\":\"alice\",\"algorithm\":\"SM2_1\",\"algKeyLen\":\"256\",\"isDouble\":\"0\"}");
         assertTrue(answer, answer.contains("\"code\":1"));
-        answer = call(page, "EpointJSBridge://mobileShieldNewApi:3/applyUserCert?{\"pin\":\"123456\",\"month\":\"12\",\"userName\":\"alice\",\"mobile\":\"13900000000\"}");
+        answer = call(page, "EpointJSBridge://mobileShieldNewApi:3/applyUserCert?{\"pin\":\"123456\",\"parameter\":\"123456\",\"month\":\"12\",\"userName\":\"alice\",\"mobile\":\"13900000000\"}");
         assertTrue(answer, answer.contains("\"code\":1"));
         answer = call(page, "EpointJSBridge://mobileShieldNewApi:4/getCertOperInstance?{\"certApplyNO\":\"A-alice\",\"userCN\":\"alice\",\"algorithm\":\"SM2_1\",\"algKeyLen\":\"256\",\"isDouble\":\"0\"}");
         assertTrue(answer, answer.contains("\"code\":1"));
