@@ -330,6 +330,7 @@ open class MobileshieldNewApi : BridgeApi, IBridgeImpl {
             val newBasek = AppHelper.sha1Hex(base)
             BztCertHelper.initialize(context, newBusinessUserName, businessNo, newBasek) {
                 CertState.mKey = mKeyWithPinInstance
+                doGetSignatureInstance(context, params, callback)
             }
         }
     }
@@ -367,6 +368,7 @@ open class MobileshieldNewApi : BridgeApi, IBridgeImpl {
             val newBasek = AppHelper.sha1Hex(base)
             BztCertHelper.initialize(context, newBusinessUserName, businessNo, newBasek) {
                 CertState.mKey = mKeyWithPinInstance
+                doGetAsymmetricInstance(context, params, callback)
             }
         }
     }
@@ -966,6 +968,7 @@ open class MobileshieldNewApi : BridgeApi, IBridgeImpl {
             val newBasek = AppHelper.sha1Hex(base)
             BztCertHelper.initialize(context, newBusinessUserName, businessNo, newBasek) {
                 CertState.mKey = mKeyWithPinInstance
+                doGetSerialList(context, callback)
             }
         }
     }
