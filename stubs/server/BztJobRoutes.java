@@ -30,7 +30,7 @@ final class BztJobRoutes {
         route("mcert/app/common/sendsmsvcodewithverifycode", BztJobRoutes::sendSms);
         // the secrecy notice: "1" when the user agreed to the current version
         route("mcert/app/user/checkagreement", c -> AuthRoutes.withUser(c, u -> ok(of("isagreed",
-                PortalRoutes.AGREEMENT_VERSION.equals(u.agreedVersion) ? "1" : "0", "infoversion", PortalRoutes.AGREEMENT_VERSION))));
+                Store.agreementVersion.equals(u.agreedVersion) ? "1" : "0", "infoversion", Store.agreementVersion))));
         // the monitor page's cameras of one section (biaoduanguid)
         route("mcert/app/monitor/getmonitorlist", c -> AuthRoutes.withUser(c, u -> ok(Store.monitors(u, c.param("biaoduanguid")))));
         for (String tab : TABS) route("h5/bzt/" + tab + ".html", c -> tabPage(tab, Store.user(c)));

@@ -26,8 +26,6 @@ final class PortalRoutes {
     private PortalRoutes() {
     }
 
-    /** The agreement version in force; users who consented to an older one are asked again. */
-    static final String AGREEMENT_VERSION = "2";
     /** The newest app version the server offers (update checks compare against it). */
     static String latestVersion() {
         synchronized (Store.class) {
@@ -45,7 +43,7 @@ final class PortalRoutes {
      */
     static JsonObject appParams() {
         String b = BackendServer.base();
-        return of("business-rest-url", b + "rest/mobile/", "oauth-rest-url", b + "rest/", "oauth-rest-path", "rest/",
+        JsonObject params = of("business-rest-url", b + "rest/mobile/", "oauth-rest-url", b + "rest/", "oauth-rest-path", "rest/",
                 "oauth-mobile-authorize", "cookie",
                 "oauth-mobile-authorize-url", b + "rest/oauth2/authorize", "oauth-client-id", AuthRoutes.CLIENT_ID,
                 "oauth-client-secret", AuthRoutes.CLIENT_SECRET, "oauth-client-scope", "user",
@@ -54,7 +52,10 @@ final class PortalRoutes {
                 "sm2-private-key", AuthRoutes.SM2_PRIVATE.toString(16), "sms-expire-time", String.valueOf(60),
                 "ejs-authorize-domains", AppletRoutes.SAFE_DOMAINS, "message-channel-id", "channel-notice",
                 "notice-disappear-time", "5", "helpcenter_disable", "0", "hassms", "1", "hasface", "0",
-                "agreementversion", AGREEMENT_VERSION, "empversion", "831");
+                "agreementversion", Store.agreementVersion, "empversion", "831",
+                "ejs_bidopening_homepage", b + "h5/bidopening/index.html");
+        Store.APP_SWITCHES.forEach(params::addProperty);
+        return params;
     }
 
     /** When a notice that was put off comes back: "user|guid" to millis. */
@@ -64,7 +65,7 @@ final class PortalRoutes {
         route("system/appstartparams", c -> {
             JsonObject launch = of("phone", BackendServer.base() + "static/launch/phone.png", "pad_vertical", "",
                     "pad_horizontal", "", "isfull", 1, "during", "3");
-            return ok(of("agreementversion", AGREEMENT_VERSION, "defaultlaunch", launch, "festivallaunch", new JsonArray(),
+            return ok(of("agreementversion", Store.agreementVersion, "defaultlaunch", launch, "festivallaunch", new JsonArray(),
                     "params", of("local", BztJobRoutes.withTabUrls(appParams()))));
         });
         route("getappparams", c -> {
@@ -97,13 +98,13 @@ final class PortalRoutes {
             return a == null ? fail("应用不存在") : ok(of("appName", a.name, "logoUrl", Store.appJson(a, null).get("imgurl")));
         });
         route("system/getmergestartappinfo", PortalRoutes::portal);
-        route("system/getagreementversion", c -> ok(of("agreementVersion", AGREEMENT_VERSION, "version", AGREEMENT_VERSION,
+        route("system/getagreementversion", c -> ok(of("agreementVersion", Store.agreementVersion, "version", Store.agreementVersion,
                 "privacyurl", BackendServer.base() + "frame/pages/agreement/privacy.html",
                 "serviceurl", BackendServer.base() + "frame/pages/agreement/service.html")));
-        route("user/checkagreement", c -> withUser(c, u -> ok(of("isconsent", AGREEMENT_VERSION.equals(u.agreedVersion) ? "1" : "0",
-                "version", AGREEMENT_VERSION))));
+        route("user/checkagreement", c -> withUser(c, u -> ok(of("isconsent", Store.agreementVersion.equals(u.agreedVersion) ? "1" : "0",
+                "version", Store.agreementVersion))));
         route("common/consentagreement", c -> withUser(c, u -> {
-            u.agreedVersion = AGREEMENT_VERSION;
+            u.agreedVersion = Store.agreementVersion;
             return ok();
         }));
         BackendServer.routeUnder("/frame/pages/agreement/", PortalRoutes::agreementPage);
@@ -243,7 +244,7 @@ final class PortalRoutes {
         Integer device = StartJobRoutes.deviceState(c);
         if (device != null) return fail(device, StartJobRoutes.stateText(device));
         Store.User u = Store.user(c);
-        JsonObject o = of("agreementversion", AGREEMENT_VERSION, "latestversion", latestVersion(), "islogin", u == null ? "0" : "1");
+        JsonObject o = of("agreementversion", Store.agreementVersion, "latestversion", latestVersion(), "islogin", u == null ? "0" : "1");
         if (u != null) o.add("userinfo", Store.userInfo(u));
         return ok(o);
     }
@@ -281,7 +282,7 @@ final class PortalRoutes {
         JsonObject o = of("hasorderbtn", u == null ? "0" : "1", "backgroundimgurl", "", "portalDel", "0", "singleportal", "0",
                 "isusemulticatalog", "0", "issmallscreenpage", "0", "iscatalogexist", "1", "isportalchanged", "0",
                 "pageurl", "", "catalogname", "", "catalogguid", c.param("catalogguid") == null ? "" : c.param("catalogguid"),
-                "version", AGREEMENT_VERSION);
+                "version", Store.agreementVersion);
         o.add("portal", portalTree());
         o.add("cardlist", cardList(u, c.param("portalguid")));
         o.add("quicklist", ((JsonObject) quickStart(c)).getAsJsonObject("custom").get("quicklist"));
@@ -363,7 +364,7 @@ final class PortalRoutes {
         String title = privacy ? "隐私政策" : "服务协议";
         String body = privacy ? "我们仅在提供服务所必需的范围内收集和使用您的个人信息。" : "使用本应用即表示您同意遵守本服务协议。";
         return new BackendServer.Reply(200, "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>"
-                + title + "</h1><p>版本 " + AGREEMENT_VERSION + "</p><p>" + body + "</p></body></html>", "text/html;charset=utf-8");
+                + title + "</h1><p>版本 " + Store.agreementVersion + "</p><p>" + body + "</p></body></html>", "text/html;charset=utf-8");
     }
 
     /** The user's units: its own, then the base unit above it. */

@@ -561,4 +561,17 @@ public final class Store {
     }
 
     // endregion
+    /**
+     * The app's switches that getappparams hands out ("1" on, "0" off), and the app's type there
+     * ("1": an app of the platform itself, whose signed-out pages go to its public login).
+     */
+    public static final Map<String, String> APP_SWITCHES = new LinkedHashMap<>(Map.of("wpl_forcenotice_open", "1",
+            "wpl_privacy_mode", "1", "use_multilingual", "1", "helpcenter_screenshot_enable", "1", "wpl_key_app_type", "1"));
+    /** The agreement version in force; users who consented to an older one are asked again. */
+    static String agreementVersion = "2";
+
+    /** The administrators' side: publishes a new version of the agreements. */
+    public static synchronized void publishAgreement(String version) {
+        agreementVersion = version;
+    }
 }

@@ -247,7 +247,8 @@ class AppletLauncher(@JvmField val owner: LifecycleOwner) {
                         val uri = Uri.parse(pageUrl!!)
                         if (uri.scheme == "h5" && uri.host.isNullOrEmpty().not()) {
                             appId = uri.host!!.substringBefore(".")
-                            if (appId!!.isEmpty().not()) {
+                            // a Weex or local page keeps its own id ("x.weex"), which its page derives itself
+                            if (appId!!.isEmpty().not() && isWebPage) {
                                 intent.putExtra("appId", appId)
                             }
                         }

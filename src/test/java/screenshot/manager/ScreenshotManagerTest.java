@@ -14,21 +14,23 @@ import android.provider.MediaStore;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.quaralia.core.util.EpointAppManager;
+import com.quaralia.app.AppHost;
+import com.quaralia.valvirio.features.main.WplMainActivity;
 
+import app.dialog.HelperDialog;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import app.common.AppContext;
 import app.common.device.PermissionHelper;
 import screenshot.observer.ScreenshotObserver;
 
@@ -37,13 +39,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Screenshots (push job 7): once started, ScreenshotManager's observers look at the newest image
- * that the media store reports while the app is in front, and hand a screenshot under ten seconds
- * old to the listener once; a camera photo and an older screenshot are not handed on.
+ * Screenshots (push job 7): once the main page has started ScreenshotManager (its switch as the
+ * platform serves it), its observers look at the newest image that the media store reports while
+ * the app is in front, and hand a screenshot under ten seconds old to the app's listener once,
+ * which asks in HelperDialog whether to send it to the help centre; a camera photo and an older
+ * screenshot are not handed on.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ScreenshotManagerTest {
+
+    @After
+    public void closePages() {
+        AppHost.closePages();
+    }
 
     /** The media store: its newest image is the row set here. */
     public static class Media extends ContentProvider {
@@ -88,35 +96,32 @@ public class ScreenshotManagerTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private static long asked(WplMainActivity main) {
+        return main.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof HelperDialog).count();
+    }
+
     @Test
-    public void aNewScreenshotReachesTheListenerOnce() {
+    public void aNewScreenshotOnTheMainPageAsksOnceToSendItToTheHelpCentre() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        AppContext.INSTANCE.init(app, false);
-        EpointAppManager.getInstance().register(app);
         shadowOf(app).grantPermissions(PermissionHelper.imagePermissions);
         Robolectric.setupContentProvider(Media.class, "media");
-        Robolectric.buildActivity(AppCompatActivity.class).setup();
-
-        List<String> shots = new ArrayList<>();
-        ScreenshotManager.Companion.getInstance().setListener(shots::add);
-        ScreenshotManager.Companion.getInstance().start();
+        WplMainActivity main = AppHost.open(WplMainActivity.class, AppHost.signIn("13800000000", "Demo@123"));
 
         long now = System.currentTimeMillis();
         imageAdded("/sdcard/DCIM/Camera/IMG_0001.jpg", now);
+        assertEquals(0L, asked(main));
         imageAdded("/sdcard/Pictures/Screenshots/Screenshot_0001.png", now);
         imageAdded("/sdcard/Pictures/Screenshots/Screenshot_0001.png", now);
-        assertEquals(List.of("/sdcard/Pictures/Screenshots/Screenshot_0001.png"), shots);
+        assertEquals(1L, asked(main));
 
         imageAdded("/sdcard/Pictures/Screenshots/Screenshot_0002.png", System.currentTimeMillis() - 11000);
-        assertEquals(1, shots.size());
+        assertEquals(1L, asked(main));
     }
 
     /** Storage refused: the observer asks the registered IPermissionUIServiceProvider for its dialog. */
     @Test
     public void aRefusedPermissionShowsTheDialogThatLeadsToTheSettings() {
         Application app = RuntimeEnvironment.getApplication();
-        AppContext.INSTANCE.init(app, false);
-        EpointAppManager.getInstance().register(app);
         shadowOf(app).denyPermissions(PermissionHelper.imagePermissions);
         Robolectric.setupContentProvider(Media.class, "media");
         AppCompatActivity page = Robolectric.buildActivity(AppCompatActivity.class).setup().get();

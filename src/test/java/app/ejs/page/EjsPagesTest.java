@@ -16,20 +16,20 @@ import com.quaralia.app.AppHost;
 import com.quaralia.app.AppHost.Reply;
 
 import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import app.common.ConfigStore;
 import app.event.MessageEvent;
-import l.base.app.route.AppRouteRoot;
-import plugin.manager.PluginManager;
+import com.quaralia.app.project.view.BztLoginActivity;
+import com.quaralia.valvirio.features.login.view.WplPublicLoginActivity;
 
 import static com.quaralia.app.AppHost.map;
 import static org.junit.Assert.assertEquals;
@@ -40,32 +40,33 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The home tab (web job 4), ejs.provider.openNewPage (job 3) and the app plugin's actions (job 8),
- * each reached the way the program reaches it: the route table, the plugin router.
+ * each reached the way the program reaches it after its launch: the route table, the plugin router.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class EjsPagesTest {
 
     private Application app;
+    private Intent login;
 
     @Before
-    public void setUp() {
-        app = AppHost.device();
-        if (PluginManager.Companion.getInstance().getPlugins().isEmpty()) {
-            PluginManager.Companion.getInstance().loadPlugins();
-        }
+    public void setUp() throws Exception {
+        login = AppHost.launch();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void closePages() {
+        AppHost.closePages();
     }
 
     @Test
     public void homeTabShowsTheConfiguredPageScansAndPassesMqMessagesOn() {
-        ConfigStore.INSTANCE.putString("ejs_bidopening_homepage", "https://127.0.0.1/home.html");
-        PageRouter.init(app, new AppRouteRoot());
         HomeFragment home = (HomeFragment) PageRouter.getsInstance().build("/fragment/home").navigation();
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, home).commitNow();
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals("https://127.0.0.1/home.html", shadowOf(home.webFragment.getEjsWebView()).getLastLoadedUrl());
+        assertEquals(server.BackendServer.base() + "h5/bidopening/index.html", shadowOf(home.webFragment.getEjsWebView()).getLastLoadedUrl());
 
         Map<String, Object> mq = new HashMap<>(map("topic", "bid.1", "message", "opened"));
         EventBus.getDefault().post(new MessageEvent(20210506, mq));
@@ -76,8 +77,20 @@ public class EjsPagesTest {
         assertEquals(ScanCaptureActivity.class.getName(), scan.getComponent().getClassName());
     }
 
+    /** Signed out, the platform app's pages lead to its public login first. */
     @Test
-    public void ejsOpenNewPageOpensThePageUrlInAnEjsScreen() {
+    public void ejsOpenNewPageOpensThePageUrlInAnEjsScreen() throws Exception {
+        Reply held = new Reply();
+        PluginRouter.getInstance().callByPath(app, "ejs.provider.openNewPage", map("pageurl", "https://127.0.0.1/scanned.html"), held);
+        assertNotNull(held.error);
+        assertEquals(WplPublicLoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        BztLoginActivity page = AppHost.open(BztLoginActivity.class, login);
+        page.binding.accountInput.setText("13800000000");
+        page.binding.passwordInput.setText("Demo@123");
+        page.binding.secretCheckBox.performClick();
+        page.binding.loginButton.performClick();
+        assertNotNull("signed in", AppHost.next(15000));
         Reply reply = new Reply();
         PluginRouter.getInstance().callByPath(app, "ejs.provider.openNewPage", map("pageurl", "https://127.0.0.1/scanned.html"), reply);
         assertTrue(reply.ok);

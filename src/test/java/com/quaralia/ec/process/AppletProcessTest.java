@@ -5,13 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.content.res.Resources;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.quaralia.ec.R;
 import com.quaralia.ec.core.receiver.ECBroadCastReceiver;
-import com.quaralia.ec.view.ECWebActivity;
 import com.quaralia.ec.view.ECWebFragment;
 import com.quaralia.ec.view.shortcut.ECShortcutTargetActivity;
 
@@ -32,7 +29,6 @@ import app.applet.AppletLauncher;
 import app.ec.web.registry.WebActivityRegistry;
 import kotlin.Triple;
 import kotlin.Unit;
-import lib.core.frame.common.helper.ConfigManager;
 
 import app.card.launcher.AppletLaunchTest;
 
@@ -74,25 +70,8 @@ public class AppletProcessTest {
         assertFalse("keepInMemory is not \"dead\": the task stays", alive.isFinishing());
     }
 
-    /** The build ships ec_alive_enable "0"; this application reads it as "1". */
-    public static class AliveEnabled extends Application {
-        private Resources res;
-
-        @Override
-        public Resources getResources() {
-            Resources base = super.getResources();
-            if (res == null) res = new Resources(base.getAssets(), base.getDisplayMetrics(), base.getConfiguration()) {
-                @Override
-                public String getString(int id) {
-                    return id == R.string.ec_alive_enable ? "1" : super.getString(id);
-                }
-            };
-            return res;
-        }
-    }
-
+    /** The build ships ec_alive_enable "1": an applet opens in a free keep-alive task. */
     @Test
-    @Config(application = AliveEnabled.class)
     public void inAliveModeAnAppletOpensInAFreeAliveTask() {
         AppCompatActivity owner = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         new AppletLauncher(owner).setAppId("demoapplet").setPageUrl("h5://demoapplet").launch();
@@ -101,22 +80,15 @@ public class AppletProcessTest {
         assertEquals("demoapplet", next.getStringExtra("appId"));
     }
 
+    /** With the keep-alive tasks on (as shipped), a shortcut opens its local applet straight in a free one. */
     @Test
-    public void aShortcutOpensTheAppOrTheAppletWhenTheMainScreenIsAlive() {
+    public void aShortcutOpensItsAppletInAnAliveTask() {
         Intent shortcut = new Intent(app, ECShortcutTargetActivity.class).putExtra("appId", "certapplet");
-
-        ConfigManager.getInstance().setMainActivityAlive(false);
         ECShortcutTargetActivity a = Robolectric.buildActivity(ECShortcutTargetActivity.class, shortcut).setup().get();
-        Intent next = shadowOf(a).getNextStartedActivity();
-        assertEquals("com.quaralia.valvirio.features.init.WplInitActivity", next.getComponent().getClassName());
+        Intent next = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(ECAliveA.class.getName(), next.getComponent().getClassName());
         assertEquals("certapplet", next.getStringExtra("appId"));
         assertTrue(a.isFinishing());
-
-        ConfigManager.getInstance().setMainActivityAlive(true);
-        ECShortcutTargetActivity b = Robolectric.buildActivity(ECShortcutTargetActivity.class, shortcut).setup().get();
-        next = shadowOf(b).getNextStartedActivity();
-        assertEquals(ECWebActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("certapplet", next.getStringExtra("appId"));
     }
 
     @Test

@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -27,11 +26,10 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 import app.applet.AppletLauncher;
-import app.delegate.DelegatorHub;
 import app.storage.StoragePaths;
 import ec.weex.viewmodel.WeexFragment;
 
-import app.card.launcher.AppletLaunchTest;
+import com.quaralia.app.AppHost;
 
 import static app.card.launcher.AppletLaunchTest.await;
 import static org.junit.Assert.assertEquals;
@@ -46,14 +44,13 @@ import static org.robolectric.Shadows.shadowOf;
  * when its dev server's WebSocket says "refresh" (HotReloadManager).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class WeexCardTest {
 
     private Application app;
 
     @Before
-    public void init() throws Exception {
-        app = AppletLaunchTest.initApp();
+    public void init() {
+        app = AppHost.device();
     }
 
     @Test
@@ -100,7 +97,7 @@ public class WeexCardTest {
     public void aDebugPageRendersAgainWhenTheDevServerSaysRefresh() throws Exception {
         try (java.net.ServerSocket dev = new java.net.ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"))) {
             dev.setSoTimeout(15000);
-            DelegatorHub.INSTANCE.bindDelegators();
+            AppHost.launch(); // the launch binds the engines' delegators (the dev server's WebSocket among them)
             String tpl = "http://127.0.0.1:18089/h5/page.js";
             Intent intent = new Intent(app, ECWebActivity.class).putExtra("pageUrl",
                     "http://127.0.0.1:18089/h5/?_wx_tpl=" + tpl + "&wsport=" + dev.getLocalPort());

@@ -15,27 +15,25 @@ import com.google.gson.JsonObject;
 import com.quaralia.app.R;
 import com.quaralia.valvirio.features.notice.WplNoticeFloatingPanel;
 import com.quaralia.valvirio.features.notice.view.WplNoticeSingleActivity;
-import com.quaralia.valvirio.service.provider.IWplLifecycleCallbacksServiceProvider;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
 
 
 import app.api.NoticeChannelRepository;
-import app.common.ConfigStore;
 import app.valvirio.auth.NoticeManager;
 import app.valvirio.auth.NoticeManager2;
-import com.quaralia.platform.service.providers.ICommonInfoProvider;
 import com.quaralia.valvirio.features.mutualpull.WplPushTranslaterActivity;
 import com.quaralia.valvirio.features.setting.view.WplLanguageSettingActivity;
-import service.locator.ServiceLocator;
+import com.quaralia.app.AppHost;
+import com.quaralia.valvirio.features.main.WplMainActivity;
 
-import static com.quaralia.valvirio.features.Shell.await;
-import static com.quaralia.valvirio.features.Shell.idle;
+import java.time.Duration;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -47,18 +45,27 @@ import static org.robolectric.Shadows.shadowOf;
  * "remind me in an hour" puts the notice off on the server.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class NoticeAndPushTest {
 
     private Application app;
+    private Intent main;
 
     @Before
     public void start() throws Exception {
-        app = Shell.startSignedIn();
         NoticeManager2.INSTANCE.getFloatNoticeList().clear();
         NoticeManager2.INSTANCE.getPendingNoticeList().clear();
-        // what AppApplication registers: the floating notice panel on every screen
-        app.registerActivityLifecycleCallbacks(ServiceLocator.getService(IWplLifecycleCallbacksServiceProvider.class).getNoticeFloatingLifecycle());
+        Thread.sleep(2100); // a sign-in within 2 s of the last test's gets its answer again (TokenPresenter.resultTimeout)
+        main = AppHost.signIn("13800000000", "Demo@123");
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void closePages() {
+        AppHost.closePages();
+    }
+
+    private static void idle() {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
     }
 
     private void push(String guid, String forced) {
@@ -91,15 +98,15 @@ public class NoticeAndPushTest {
     }
 
     @Test
-    public void aPushedForcedNoticeOpensItsPageWhichPutsItOffForAnHour() {
-        ConfigStore.INSTANCE.putString("wpl_forcenotice_open", "1");
+    public void aPushedForcedNoticeOpensItsPageWhichPutsItOffForAnHour() throws Exception {
         FragmentActivity screen = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         assertTrue("the notice is listed before", listed("notice-002"));
         push("notice-002", "1");
         WplNoticeFloatingPanel panel = screen.getWindow().getDecorView().findViewById(R.id.wpl_notice_floating_panel);
         assertNotNull(panel);
-        View card = await(() -> panel.getChildCount() > 0 ? panel.getChildAt(0) : null);
-        assertNotNull("the pushed notice shows as a card", card);
+        AppHost.until(() -> panel.getChildCount() > 0);
+        assertTrue("the pushed notice shows as a card", panel.getChildCount() > 0);
+        View card = panel.getChildAt(0);
 
         swipeDown(card);
         Intent intent = shadowOf(app).getNextStartedActivity();
@@ -109,27 +116,34 @@ public class NoticeAndPushTest {
         assertEquals("新版证书服务上线", ((TextView) page.findViewById(R.id.tv_notice_title)).getText().toString());
         page.findViewById(R.id.btn_remind_hour).performClick();
         assertTrue(page.isFinishing());
-        assertNotNull("the server puts the notice off", await(() -> listed("notice-002") ? null : true));
+        AppHost.until(() -> !listed("notice-002"));
+        assertFalse("the server puts the notice off", listed("notice-002"));
     }
 
     @Test
-    public void aPushThatIsNotForcedOrWhileForcedNoticesAreOffIsNoNotice() {
-        ConfigStore.INSTANCE.putString("wpl_forcenotice_open", "1");
+    public void aPushThatIsNotForcedOrWhileForcedNoticesAreOffIsNoNotice() throws Exception {
         push("notice-001", "0");
         assertTrue(NoticeManager2.INSTANCE.getFloatNoticeList().isEmpty());
-        ConfigStore.INSTANCE.putString("wpl_forcenotice_open", "0");
+        // the platform turns forced notices off: the app's next start loads that
+        server.Store.APP_SWITCHES.put("wpl_forcenotice_open", "0");
+        try {
+            AppHost.launch();
+        } finally {
+            server.Store.APP_SWITCHES.put("wpl_forcenotice_open", "1");
+        }
         push("notice-001", "1");
         assertTrue(NoticeManager2.INSTANCE.getFloatNoticeList().isEmpty());
         assertFalse(Boolean.TRUE.equals(NoticeManager2.INSTANCE.getForceNoticeLiveData().getValue()));
     }
 
     @Test
-    public void aTappedPushOpensThePageItNames() {
-        ServiceLocator.getService(ICommonInfoProvider.class).setMainActivityAlive(true);
+    public void aTappedPushOpensThePageItNames() throws Exception {
+        AppHost.open(WplMainActivity.class, main);
+        shadowOf(app).clearNextStartedActivities();
         Intent tap = new Intent(app, WplPushTranslaterActivity.class).putExtra("url", "")
                 .putExtra("androidenter", WplLanguageSettingActivity.class.getName());
         Activity entry = Robolectric.buildActivity(WplPushTranslaterActivity.class, tap).setup().get();
-        Intent next = await(() -> shadowOf(app).getNextStartedActivity());
+        Intent next = AppHost.next(15000);
         assertNotNull(next);
         assertEquals(WplLanguageSettingActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("1", next.getStringExtra("noticeTag"));
@@ -137,10 +151,11 @@ public class NoticeAndPushTest {
     }
 
     @Test
-    public void theHelpCentresImportantActivityIsShown() {
+    public void theHelpCentresImportantActivityIsShown() throws Exception {
         FragmentActivity screen = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         NoticeManager.INSTANCE.refreshNotices(screen);
-        assertNotNull("act-001 is shown", await(() -> screen.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof app.dialog.ImportantActivityDialog).findFirst().orElse(null)));
+        AppHost.until(() -> screen.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof app.dialog.ImportantActivityDialog));
+        assertTrue("act-001 is shown", screen.getSupportFragmentManager().getFragments().stream()
+                .anyMatch(f -> f instanceof app.dialog.ImportantActivityDialog));
     }
 }
