@@ -100,7 +100,8 @@ public class AppletLaunchTest {
         AppCompatActivity owner = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         new AppletLauncher(owner).setAppId("demoapplet").setPageUrl("h5://demoapplet").launch();
         ShadowActivity.IntentForResult started = shadowOf(owner).getNextStartedActivityForResult();
-        assertEquals(ECWebActivity.class.getName(), started.intent.getComponent().getClassName());
+        // an ECWebActivity in a keep-alive task (ec_alive_enable as shipped)
+        assertEquals(com.quaralia.ec.process.ECAliveA.class.getName(), started.intent.getComponent().getClassName());
         assertEquals(5431, started.requestCode);
         assertEquals("h5://demoapplet", started.intent.getStringExtra("pageUrl"));
         assertEquals("demoapplet", started.intent.getStringExtra("appId"));

@@ -77,7 +77,11 @@ public class AppletPageTest {
         AppCompatActivity owner = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         new AppletLauncher(owner).setAppId(appId).setPageUrl(pageUrl).launch();
         Intent intent = shadowOf(owner).getNextStartedActivityForResult().intent;
-        return Robolectric.buildActivity(ECWebActivity.class, intent).setup().get();
+        try { // the page the intent names: H5 applets open in keep-alive tasks (ec_alive_enable as shipped)
+            return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(ECWebActivity.class), intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static ECWebFragment top(ECWebActivity activity) {
@@ -88,7 +92,8 @@ public class AppletPageTest {
 
     private static String loaded(ECWebFragment page, String expected) {
         ShadowWebView web = shadowOf((WebView) page.wvContainer);
-        return await(() -> expected.equals(web.getLastLoadedUrl()) ? web.getLastLoadedUrl() : null);
+        // a keep-alive task's page carries the task's createTime as its query
+        return await(() -> web.getLastLoadedUrl() != null && web.getLastLoadedUrl().replaceAll("[?&]createTime=\\d+$", "").equals(expected) ? web.getLastLoadedUrl() : null);
     }
 
     /** The page's side of a bridge call: a prompt, then the script the app evaluates in return. */

@@ -53,6 +53,7 @@ public class MainSwitchesTest {
         assertTrue("right after sign-in nothing is asked", first.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof PrivacyDialog));
 
         Store.publishAgreement("3");
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         Intent again = AppHost.launch();
         assertEquals(WplMainActivity.class.getName(), again.getComponent().getClassName());
         WplMainActivity main = AppHost.open(WplMainActivity.class, again);

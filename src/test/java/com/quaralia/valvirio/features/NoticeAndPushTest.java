@@ -54,6 +54,8 @@ public class NoticeAndPushTest {
     public void start() throws Exception {
         NoticeManager2.INSTANCE.getFloatNoticeList().clear();
         NoticeManager2.INSTANCE.getPendingNoticeList().clear();
+        NoticeManager2.INSTANCE.getForceNoticeLiveData().setValue(false);
+        NoticeManager.INSTANCE.setNeedsRefresh(true); // as in a fresh process
         Thread.sleep(2100); // a sign-in within 2 s of the last test's gets its answer again (TokenPresenter.resultTimeout)
         main = AppHost.signIn("13800000000", "Demo@123");
         app = RuntimeEnvironment.getApplication();
@@ -126,8 +128,9 @@ public class NoticeAndPushTest {
         assertTrue(NoticeManager2.INSTANCE.getFloatNoticeList().isEmpty());
         // the platform turns forced notices off: the app's next start loads that
         server.Store.APP_SWITCHES.put("wpl_forcenotice_open", "0");
+        shadowOf(app).clearNextStartedActivities();
         try {
-            AppHost.launch();
+            assertEquals(WplMainActivity.class.getName(), AppHost.launch().getComponent().getClassName());
         } finally {
             server.Store.APP_SWITCHES.put("wpl_forcenotice_open", "1");
         }
