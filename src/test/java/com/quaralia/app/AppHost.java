@@ -43,8 +43,13 @@ public final class AppHost {
     private AppHost() {
     }
 
-    /** the backend stand-in and the device's id (Robolectric's device has none) */
+    /**
+     * the backend stand-in and the device's id (Robolectric's device has none); and, as in a fresh
+     * process, no sign-in answer kept from an earlier test (the token presenters replay one for 2 s)
+     */
     public static Application device() {
+        com.quaralia.workarea.bzt.plugin.sso.BztRx2SsoModel.destroySsoModel();
+        app.auth2.TokenPresenter.destroySsoModel();
         try {
             server.BackendServer.start();
         } catch (Exception e) {

@@ -53,6 +53,8 @@ public class SessionEndTest {
 
     @Test
     public void aForcedLogoutSignsOutAndOpensLoginAndNoNetworkIsToldSo() throws Exception {
+        // an app that is not the platform's own, whose forced logout opens its password login: the server says so
+        server.Store.APP_SWITCHES.put("wpl_key_app_type", "0");
         assertNotNull("signed in on the login page", AppHost.signIn("13800000000", "Demo@123"));
         Application app = RuntimeEnvironment.getApplication();
         assertTrue(app instanceof AppApplication);

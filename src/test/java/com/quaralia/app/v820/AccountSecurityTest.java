@@ -55,6 +55,8 @@ public class AccountSecurityTest {
 
     @Test
     public void forgottenPasswordIsResetThroughTheSmsCode() throws Exception {
+        // the reset of an app that is not the platform's own (the platform's goes by its public login): the server says so
+        server.Store.APP_SWITCHES.put("wpl_key_app_type", "0");
         AppHost.launch();
         FrogetPwdInputActivity input = open(FrogetPwdInputActivity.class, new Intent());
         input.getBinding().loginIdInput.setText("demo");

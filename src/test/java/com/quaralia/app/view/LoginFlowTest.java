@@ -34,6 +34,8 @@ public class LoginFlowTest {
 
     @Before
     public void setUp() throws Exception {
+        // these are the login pages of an app that is not the platform's own: the server says so
+        server.Store.APP_SWITCHES.put("wpl_key_app_type", "0");
         AppHost.launch();
     }
 
