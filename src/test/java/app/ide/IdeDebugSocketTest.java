@@ -10,7 +10,6 @@ import org.junit.AfterClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -41,7 +40,6 @@ import static org.junit.Assert.assertTrue;
  * whose certificate the app's assets/ecli.bks trusts.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class IdeDebugSocketTest {
 
     private static HttpsServer ide;

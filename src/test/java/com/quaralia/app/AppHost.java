@@ -25,7 +25,6 @@ import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import app.common.AppContext;
 import app.core.callback.ResponseCallback;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -58,10 +57,6 @@ public final class AppHost {
         Application app = RuntimeEnvironment.getApplication();
         Settings.System.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "robolectric-device");
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "robolectric-device");
-        if (!(app instanceof com.quaralia.valvirio.AppApplication)) { // LEGACY, going
-            com.tencent.mmkv.MMKV.initialize(app);
-            AppContext.INSTANCE.init(app, false);
-        }
         return app;
     }
 
@@ -147,25 +142,6 @@ public final class AppHost {
             field.setAccessible(true);
             field.set(null, value);
         }
-    }
-
-    /** LEGACY, going: what the program should do itself, done by the host (tests still on a plain Application) */
-    public static Reply start() throws Exception {
-        device();
-        com.quaralia.core.util.EpointAppManager.getInstance().init();
-        com.quaralia.pagerouter.core.PageRouter.init(RuntimeEnvironment.getApplication(), new com.quaralia.pagerouter.core.template.IRouteRoot[]{new l.base.app.route.AppRouteRoot()}, "ui", "ec", "ec_business", "valvirio");
-        com.quaralia.plugin.router.PluginRouter.getInstance().init(RuntimeEnvironment.getApplication());
-        if (System.getProperty("backend.port") != null) {
-            app.common.ConfigStore.INSTANCE.putString("config_platform_rest_url", server.BackendServer.base() + "rest/mobile/");
-        }
-        return params();
-    }
-
-    /** LEGACY, going */
-    public static Reply params() throws InterruptedException {
-        Reply params = new Reply();
-        new lib.frame.app.model.LaunchModel().loadConfig(params);
-        return params.await();
     }
 
     public static Map<String, String> map(String... kv) {

@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -44,7 +43,6 @@ import static org.robolectric.Shadows.shadowOf;
  * when the main screen is alive; connectivity broadcasts reach the pages once, after they settle.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AppletProcessTest {
 
     private Application app;
