@@ -29,6 +29,8 @@ public class HomeViewModelTest {
     @Before
     public void setUp() throws Exception {
         info = HomeTestSupport.start();
+        // the phone-binding check is one of an app that is not the platform's own (platform apps skip it): the server says so
+        server.Store.APP_SWITCHES.put("wpl_key_app_type", "0");
         HomeTestSupport.signIn(info);
     }
 
