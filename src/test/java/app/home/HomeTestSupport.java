@@ -17,9 +17,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Part home's tests: the device's part, and demo signed in through the program's own start. */
 public final class HomeTestSupport {
-    /** when the last sign-in of this class's tests was answered (the sign-in model outlives each test's app) */
-    private static long signedIn;
-
     private HomeTestSupport() {
     }
 
@@ -31,12 +28,9 @@ public final class HomeTestSupport {
 
     /**
      * Signs demo in from the launcher through the login page to the main page; returns the token that the app keeps.
-     * A sign-in within 2 s of the last one gets its answer again (the sign-in model's resultTimeout): it waits that out.
      */
     public static JsonObject signIn(ICommonInfoProvider info) throws Exception {
-        Thread.sleep(Math.max(0, signedIn + 2100 - System.currentTimeMillis()));
         Intent main = AppHost.signIn("13800000000", "Demo@123");
-        signedIn = System.currentTimeMillis();
         if (main == null || !WplMainActivity.class.getName().equals(main.getComponent().getClassName())) {
             throw new AssertionError("the sign-in opens the main page: " + main);
         }

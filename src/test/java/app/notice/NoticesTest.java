@@ -46,7 +46,6 @@ public class NoticesTest {
     @Before
     public void setUp() throws Exception {
         NoticeManager.INSTANCE.setNeedsRefresh(true); // as in a fresh process
-        Thread.sleep(2100); // a sign-in within 2 s of the last test's gets its answer again (TokenPresenter.resultTimeout)
         main = AppHost.signIn("13800000000", "Demo@123");
         app = RuntimeEnvironment.getApplication();
     }

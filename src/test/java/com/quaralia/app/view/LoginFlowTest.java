@@ -52,8 +52,6 @@ public class LoginFlowTest {
 
     @Test
     public void rightPasswordOpensTheMainPage() throws Exception {
-        // a sign-in within 2 s of the last one (an earlier test's) gets its answer again (TokenPresenter.resultTimeout)
-        Thread.sleep(2100);
         LoginPasswordActivity page = open(LoginPasswordActivity.class, new Intent().putExtra("loginid", "demo"));
         page.binding.passwordInput.setText("Demo@123");
         page.doLogin();
@@ -62,8 +60,6 @@ public class LoginFlowTest {
 
     @Test
     public void accountPageAsksForConsentThenSignsIn() throws Exception {
-        // a sign-in within 2 s of the last one (an earlier test's) gets its answer again (TokenPresenter.resultTimeout)
-        Thread.sleep(2100);
         LoginAccountActivity page = open(LoginAccountActivity.class, new Intent());
         page.binding.etAccount.setText("demo");
         page.attemptLogin();

@@ -73,8 +73,6 @@ public class PluginRouterActionsTest {
 
     /** demo signs in on the login page */
     private static void signIn() throws InterruptedException {
-        // a sign-in within 2 s of the last one (an earlier test's) gets its answer again (TokenPresenter.resultTimeout)
-        Thread.sleep(2100);
         AppHost.signIn("13800000000", "Demo@123");
     }
 

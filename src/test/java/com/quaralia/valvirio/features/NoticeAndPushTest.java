@@ -56,7 +56,6 @@ public class NoticeAndPushTest {
         NoticeManager2.INSTANCE.getPendingNoticeList().clear();
         NoticeManager2.INSTANCE.getForceNoticeLiveData().setValue(false);
         NoticeManager.INSTANCE.setNeedsRefresh(true); // as in a fresh process
-        Thread.sleep(2100); // a sign-in within 2 s of the last test's gets its answer again (TokenPresenter.resultTimeout)
         main = AppHost.signIn("13800000000", "Demo@123");
         app = RuntimeEnvironment.getApplication();
     }

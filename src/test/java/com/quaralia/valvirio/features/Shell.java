@@ -27,8 +27,6 @@ final class Shell {
 
     /** signed in on the login page as demo (13800000000), the main page opened */
     static Application startSignedIn() throws Exception {
-        // a sign-in within 2 s of the last one (an earlier test's) gets its answer again (BztRx2SsoModel.resultTimeout)
-        Thread.sleep(2100);
         Intent main = AppHost.signIn("13800000000", "Demo@123");
         if (main == null || !"com.quaralia.valvirio.features.main.WplMainActivity".equals(main.getComponent().getClassName())) {
             throw new AssertionError("the sign-in opens main: " + main);

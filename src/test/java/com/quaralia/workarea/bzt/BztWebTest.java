@@ -64,9 +64,8 @@ public class BztWebTest {
         AppHost.closePages();
     }
 
-    /** Signs in through the launch; a sign-in within 2 s of another test's gets that one's answer (TokenPresenter). */
+    /** Signs in through the launch. */
     private static void signedIn(String mobile, String password) throws InterruptedException {
-        Thread.sleep(2100);
         assertNotNull(AppHost.signIn(mobile, password));
     }
 
