@@ -239,11 +239,7 @@ public final class Store {
                 "righttitle", "更多", "righteventtype", "1", "defaultheight", "160", "istransparent", "0", "isclickneedlogin", 0));
         CARDS.put("card-notice", of("cardguid", "card-notice", "cardname", "通知公告", "cardtype", "1", "lefttitle", "通知公告",
                 "page", "h5/notice/index.html", "defaultheight", "200", "isclickneedlogin", 1));
-        for (User u : USERS.values()) {
-            u.myApps.add("app-001");
-            u.myApps.add("app-002");
-            u.cards.addAll(CARDS.keySet());
-        }
+        for (User u : USERS.values()) portal(u);
 
         MONITORS.add(new Monitor("monitor-001", "东门", "east", "bd-001", "ou-001"));
         MONITORS.add(new Monitor("monitor-002", "北门", "north", "bd-001", "ou-001"));
@@ -405,10 +401,16 @@ public final class Store {
     /** The administrators' side: a new user of the unit ouGuid, with the guest portal (apps, cards, tabs). */
     public static synchronized void addUser(String loginId, String password, String name, String mobile, String ouGuid) {
         User u = new User("user-" + loginId, loginId, password, name, mobile, ouGuid, "");
-        u.myApps.addAll(List.of("app-001", "app-002"));
-        u.cards.addAll(CARDS.keySet());
+        portal(u);
         u.tabs.addAll(GUEST_TABS);
         USERS.put(u.guid, u);
+    }
+
+    /** What every user's portal starts with: the two apps and all cards. */
+    private static void portal(User u) {
+        u.myApps.add("app-001");
+        u.myApps.add("app-002");
+        u.cards.addAll(CARDS.keySet());
     }
 
     /** The last SMS code sent to mobile (what the user reads on the phone), or null. */
@@ -577,10 +579,10 @@ public final class Store {
     public static final Map<String, String> APP_SWITCHES = new LinkedHashMap<>(Map.of("wpl_forcenotice_open", "1",
             "wpl_privacy_mode", "1", "use_multilingual", "1", "helpcenter_screenshot_enable", "1", "wpl_key_app_type", "1"));
     /** The agreement version in force; users who consented to an older one are asked again. */
-    static String agreementVersion = "2";
+    static volatile String agreementVersion = "2";
 
     /** The administrators' side: publishes a new version of the agreements. */
-    public static synchronized void publishAgreement(String version) {
+    public static void publishAgreement(String version) {
         agreementVersion = version;
     }
 }

@@ -81,14 +81,8 @@ public final class AppHost {
             View agree = consent.findViewById(com.quaralia.app.R.id.btn_privacy_agree);
             if (agree != null) agree.performClick();
         }
-        long end = System.currentTimeMillis() + 20000;
-        Intent next = null;
-        while (next == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            next = shadowOf(app).getNextStartedActivity();
-            if (next == null) Thread.sleep(20);
-        }
-        return next;
+        // the countdown runs on the main looper's clock
+        return nextStarted(20000, () -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)));
     }
 
     /**
@@ -165,10 +159,14 @@ public final class AppHost {
 
     /** the next activity started, waiting up to millis while the main looper runs */
     public static Intent next(long millis) throws InterruptedException {
+        return nextStarted(millis, () -> shadowOf(Looper.getMainLooper()).idle());
+    }
+
+    private static Intent nextStarted(long millis, Runnable runLooper) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         Intent next = null;
         while (next == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            runLooper.run();
             next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next == null) Thread.sleep(20);
         }

@@ -49,13 +49,14 @@ open class SmOperation {
                     params["plaintext"].orEmpty(), params["sign"].orEmpty(),
                     params["pubk"].takeUnless { it.isNullOrEmpty() } ?: platformKey("sm2-public-key", R.string.sm2_public_key)
                 )
-                else -> {
-                    callback?.onFailure(-1, "unknown method: " + params?.get("method"), null)
-                    return
-                }
+                else -> null
             }
         } catch (e: Exception) {
             callback?.onFailure(-1, e.message, null)
+            return
+        }
+        if (result == null) {
+            callback?.onFailure(-1, "unknown method: " + params?.get("method"), null)
             return
         }
         // what the caller's callback throws is its own, not an encryption failure
