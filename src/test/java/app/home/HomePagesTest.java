@@ -80,6 +80,7 @@ public class HomePagesTest {
         HomeTestSupport.await(() -> portal.getViewModel().getPortalDetailLiveData().getValue() != null
                 && portal.getBinding().llCardContainer.getChildCount() >= 2);
         assertEquals(2, portal.getBinding().llCardContainer.getChildCount());
+        assertNotNull("the header shows the portal's name", find(portal.getView(), "工作台"));
         assertNotNull(find(portal.getBinding().llCardContainer, "常用应用"));
         // the application card (type 0) shows the user's applications, and one added shows after a refresh
         assertEquals(java.util.List.of("示例小程序", "通知公告"), appNames(portal));

@@ -155,7 +155,7 @@ open class PortalFragment : BaseLoadingView() {
             toolbarHelper.toolbarBinding.rightContainer, this
         )
 
-        rootBinding.root.removeView(rootBinding.toolbarContainer)
+        rootBinding.root.removeView(toolbarHelper.toolbarBinding.toolbarLayout)
         // Height 0 lets the constraints from constrainContainer set the height, between the
         // toolbar extra area and the parent bottom.
         rootBinding.contentContainer.addView(binding.refreshLayout, ViewGroup.LayoutParams(-1, 0))
