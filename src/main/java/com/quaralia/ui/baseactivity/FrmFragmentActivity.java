@@ -9,6 +9,8 @@ import android.widget.FrameLayout;
 
 import androidx.fragment.app.Fragment;
 
+import mobile.platform.ui.frame.BaseFragment;
+
 /**
  * A page that shows one fragment, named by its class: {@link #go(Context, Class)}.
  */
@@ -34,6 +36,17 @@ public class FrmFragmentActivity extends FrmBaseActivity {
         Fragment fragment = savedInstanceState == null ? createFragment() : null;
         if (fragment != null) {
             getSupportFragmentManager().beginTransaction().add(container.getId(), fragment).commit();
+        }
+    }
+
+    /** The page's bar is the one bar: the shown fragment's own bar goes (its view exists from the start on). */
+    @Override
+    protected void onStart() {
+        super.onStart();
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof BaseFragment) {
+                ((BaseFragment) fragment).pageControl.getNavBar().hide();
+            }
         }
     }
 
