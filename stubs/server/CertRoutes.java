@@ -154,6 +154,8 @@ final class CertRoutes {
         route("mcert/checkVersion", c -> answer(c, r -> result(SUCCESS, "已是最新版本", "parameter", "version=" + PortalRoutes.latestVersion())));
         route("mcert/sendSmsCode", c -> answer(c, CertRoutes::sendSms));
         route("mcert/checkSmsCode", c -> answer(c, CertRoutes::checkSms));
+        // the key SDK's log upload (LogTimeUploadService): the zip of its key operations, kept as an upload
+        route("mcert/uploadLog", CertRoutes::uploadLog);
         route("mcert/getCaCert", c -> answer(c, r -> {
             ensureCa();
             return result(SUCCESS, "成功", "signCert", b64(encoded(caCert)));
@@ -301,8 +303,8 @@ final class CertRoutes {
             app.reason = e.getMessage();
             return result("1001", e.getMessage(), "applicationNo", app.no, "applicationState", app.state);
         }
-        int validity = PortalRoutes.parse(str(r, "validity"), 0);
-        if (validity < 1 || validity > 120) validity = PortalRoutes.parse(str(r, "tag"), 0);
+        // the months: a user's application sends them as validity, an enterprise's as deviceType
+        int validity = PortalRoutes.parse(str(r, "validity", "deviceType"), 0);
         if (validity < 1 || validity > 120) validity = 12;
         Date from = new Date(Store.now() - 60_000L);
         X509CertificateHolder h = issue(req.getSubject(), req.getSubjectPublicKeyInfo(), from, months(from, validity));
@@ -476,6 +478,21 @@ final class CertRoutes {
         }
         X509CertificateHolder n = issue(b.build(), h.getSubjectPublicKeyInfo(), new Date(Store.now() - 60_000L), h.getNotAfter());
         return certResult(successor(old, n, "holder changed"), null);
+    }
+
+    private static Object uploadLog(BackendServer.Call c) {
+        byte[] log = c.files.get("log");
+        if (log == null) return new BackendServer.Reply(400, encode(result("9001", "缺少日志")), "text/plain;charset=utf-8");
+        JsonObject record = new JsonObject();
+        record.addProperty("kind", "mkeylog");
+        record.addProperty("receivedat", Store.time(Store.now()));
+        synchronized (Store.class) {
+            String id = Store.guid().replace("-", "");
+            Store.FILES.put(id, log);
+            record.addProperty("file:log", id);
+            Store.UPLOADS.add(record);
+        }
+        return encode(result(SUCCESS, "上传成功"));
     }
 
     /** Codes for numbers on the CA's whitelist: the seed users' numbers. */

@@ -665,6 +665,8 @@ public class CertPinManager implements PinService
 		Integer byPinValue = 261;
 		Logger2.log("----appHandle----->", "" + sessionId);
 		int result = sofApi.allocateBuffer(sessionId, byPinValue,rentry);
+		// the device cannot write the count back through the Integer: the key store keeps it
+		rentry = dataStore.getAppInfo(appId).getRemainRetryCount();
 		
 		Logger2.log("----获取pin信息----->", "结果：" + result);
 		
@@ -695,6 +697,7 @@ public class CertPinManager implements PinService
 						//清除时间标志
 						app.setPinLockTimeST("");
 						dataStore.updateApp(app);
+						rentry = dataStore.getAppInfo(appId).getRemainRetryCount();
 						vo.setResultCode(isUnlockRetry);
 					}
 					else

@@ -103,7 +103,7 @@ public class SecureDecryptor implements KeyOperations {
         operationCode = OperationType.ENCRYPT;
         algorithm = AlgorithmMapper.getAsymmetricName(sessionToken);
         // Output room is the input length plus 1000 bytes, so a 24-character input gets a
-        // 1024-byte buffer. outputLength carries that size to the key store.
+        // 1024-byte buffer. outputLength carries that size to the key store, and then the ciphertext's.
         int BUFFER_SIZE = 1000 + inputData.length();
         byte[] cipherData = new byte[BUFFER_SIZE];
         outputLength = cipherData.length;
@@ -133,6 +133,10 @@ public class SecureDecryptor implements KeyOperations {
             } else {
                 rc = deviceKeyStore.hashData(pubKey, pubKey.length, inputBytes, inputBytes.length, cipherData, outputLength);
             }
+            // the key store cannot write the ciphertext's length back through the Integer: an SM2 ciphertext is
+            // C1 (65 bytes), C3 (32) and C2 (as long as the input); an RSA block ends at its last non-zero byte
+            if (!algorithm.equals("RSA")) outputLength = 65 + 32 + inputBytes.length;
+            else while (outputLength > 0 && cipherData[outputLength - 1] == 0) outputLength--;
             Logger2.log("--------cipherData------->", "...." + Arrays.toString(cipherData));
             Logger2.log("--------cipherDataLen------->", "...." + outputLength);
             Logger2.log("---------secure外来公钥加密结果-------->", "....." + rc);

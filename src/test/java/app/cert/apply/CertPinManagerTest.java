@@ -2,6 +2,7 @@ package app.cert.apply;
 
 import android.app.Application;
 
+import com.renlelio.mkey.sof.entity.AppInfo;
 import com.renlelio.mkey.sof.entity.PinResultVo;
 
 import org.junit.BeforeClass;
@@ -10,6 +11,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+import app.mkey.bridge.MKeyManager;
 import app.mkey.sof.core.service.provider.locator.ServiceLocator;
 import app.sof.api.PinService;
 import server.BackendServer;
@@ -23,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 /**
  * PIN (cert job 6): the PIN set with alice's CSR is checked by CertPinManager; each wrong PIN uses
  * up one of six tries (the message tells the tries left), the right one restores them, and the sixth wrong one in a row locks the
- * PIN, the right one included.
+ * PIN, the right one included, for 24 hours.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -52,5 +58,14 @@ public class CertPinManagerTest {
         }
         assertEquals(SAR_PIN_LOCKED.getCode(), pins.getPinResult("654321", 0).getResultCode());
         assertEquals(SAR_PIN_LOCKED.getCode(), pins.getPinResult(CertManagerTest.PIN, 0).getResultCode());
+
+        // 25 hours on (the device's clock, here the lock time it stored moved back): the lock lifts
+        MKeyManager store = ServiceLocator.getProvider().getMKeyManager();
+        AppInfo app = store.getAppInfo(((CertPinManager) pins).appId);
+        app.setPinLockTimeST(new SimpleDateFormat("yyyyMMddHHmmss", Locale.ROOT).format(new Date(System.currentTimeMillis() - 25 * 3600_000L)));
+        store.updateApp(app);
+        PinResultVo lifted = pins.getPinResult(CertManagerTest.PIN, 0);
+        assertEquals(lifted.getResultDesc(), SAR_OK.getCode(), lifted.getResultCode());
+        assertEquals(6, lifted.getRemainRetryCount().intValue());
     }
 }

@@ -5,6 +5,12 @@ import android.app.Application;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.renlelio.mkey.sof.entity.ApplyCertResultVo;
+import com.renlelio.mkey.sof.entity.GenCSRResultVo;
+import com.renlelio.mkey.sof.interfaces.ApplyEnterpriseCertCallBack;
+import com.renlelio.mkey.sof.interfaces.GenEnterpriseCSRCallBack;
+import com.renlelio.mkey.sof.mkey.MKeyWithPin;
+import org.robolectric.RuntimeEnvironment;
+import java.util.Calendar;
 import com.renlelio.mkey.sof.entity.CertInfo;
 import com.renlelio.mkey.sof.entity.Enterprise;
 import com.renlelio.mkey.sof.entity.User;
@@ -222,9 +228,43 @@ public class CertUpkeepTest {
         assertEquals(host.updated.getResultDesc(), SAR_OK.getCode(), host.updated.getResultCode());
     }
 
+    static class EnterpriseHost extends CertManagerTest.Host implements GenEnterpriseCSRCallBack, ApplyEnterpriseCertCallBack {
+        @Override
+        public void genEnterpriseCSRCallBack(GenCSRResultVo r) {
+            genUserCSRCallBack(r);
+        }
+
+        @Override
+        public void applyEnterpriseCertCallBack(ApplyCertResultVo r) {
+            applyUserCertCallBack(r);
+        }
+    }
+
+    @Test
+    public void anEnterpriseCertificateHoldsForTheMonthsAskedFor() throws Exception {
+        EnterpriseHost host = new EnterpriseHost();
+        MKeyWithPin key = MKeyFactory.getMKeyWithPinInstance().setContext(host);
+        step(host, () -> key.initialize("alice", "B001", "token"));
+        host.certs = key.getCertOperInstance("A1", "Kim Ltd", "SM2_1", 256, false);
+        Enterprise ent = new Enterprise();
+        ent.setEntName("Kim Ltd");
+        CertSdk sdk = CertSdk.getInstance().setContext(host);
+        step(host, () -> sdk.genEnterpriseCSR(ent, CertManagerTest.PIN));
+        step(host, () -> sdk.applyEnterpriseCert(ent, CertManagerTest.PIN, 24, CertManagerTest.PIN));
+        assertEquals(host.applied.getResultDesc(), SAR_OK.getCode(), host.applied.getResultCode());
+
+        X509CertificateHolder cert = CertManagerTest.certificate(host.certs.exportUserCert());
+        Calendar end = Calendar.getInstance();
+        end.setTime(cert.getNotBefore());
+        end.add(Calendar.MONTH, 24);
+        assertEquals(end.getTime(), cert.getNotAfter());
+    }
+
     /** The SDK's PIN screen that the call opens from the calling screen, handed over as a page hands its own. */
     static InputPinActivity pinScreen(CertService certs, Runnable call) {
         Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        // as on a device, a page that the manifest does not declare cannot be started
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         certs.setContext(screen);
         call.run();
         Intent asked = shadowOf(screen).getNextStartedActivity();

@@ -57,6 +57,10 @@ public class SecureDecryptorTest {
         CertInfo2 keys = MKeyFactory.getMKeyWithPinInstance().getAsymmetricInstance("A1", "alice", "SM2_1");
         String cipher = keys.encrypt(host.certs.exportUserCert(), "hello");
         assertEquals("hello", keys.decrypt(cipher, CertManagerTest.PIN));
+        // 24 bytes in: the ciphertext alone, C1 (65) C3 (32) C2 (24)
+        String longer = keys.encrypt(host.certs.exportUserCert(), "twenty-four bytes of it!");
+        assertEquals(65 + 32 + 24, Base64.getDecoder().decode(longer).length);
+        assertEquals("twenty-four bytes of it!", keys.decrypt(longer, CertManagerTest.PIN));
         assertEquals("hello", new String(Base64.getDecoder().decode(keys.digest(cipher, CertManagerTest.PIN)), StandardCharsets.UTF_8));
         assertNull(keys.decrypt(cipher, "654321"));
     }
@@ -76,8 +80,9 @@ public class SecureDecryptorTest {
         String cipher = decryptor.encrypt(Base64.getEncoder().encodeToString(cert), "hello");
         assertEquals(SAR_OK.getCode(), LastResult.code);
 
-        // C1 (65 bytes) C3 (32) C2 (the 5 plain bytes); the buffer after them stays zero
+        // C1 (65 bytes) C3 (32) C2 (the 5 plain bytes)
         byte[] bytes = Base64.getDecoder().decode(cipher);
+        assertEquals(65 + 32 + 5, bytes.length);
         SM2Engine engine = new SM2Engine(SM2Engine.Mode.C1C3C2);
         engine.init(false, (ECPrivateKeyParameters) PrivateKeyFactory.createKey(owner.getPrivate().getEncoded()));
         assertEquals("hello", new String(engine.processBlock(bytes, 0, 65 + 32 + 5), StandardCharsets.UTF_8));

@@ -12,6 +12,7 @@ import app.cert.apply.CertManager;
 import app.cert.apply.AppInitClient;
 import app.cert.apply.SofMkeyLogicImpl;
 import app.mkey.sof.core.crypto.CertInfo2;
+import app.mkey.sof.core.service.provider.locator.ServiceLocator;
 
 // Stand-in for the certificate key SDK (com.renlelio.mkey.sof), which no registry serves.
 // The SDK's entry object: it opens operation handles through the app's key logic
@@ -59,9 +60,9 @@ public class MKeyWithPin {
         return logic.getLastError();
     }
 
-    /** The certificates of this business user's containers. */
+    /** The certificates of this business user's containers, on the container that the last handle opened. */
     public UserCert getUserList() {
-        return certManager.getUserList();
+        return ServiceLocator.getProvider().getCertOperLogic().openSession(certManager).getUserList();
     }
 
     public boolean deleteKey() {

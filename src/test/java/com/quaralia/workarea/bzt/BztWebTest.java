@@ -189,34 +189,71 @@ public class BztWebTest {
         return String.valueOf(shadow.getLastEvaluatedJavascript()).contains(port) ? shadow.getLastEvaluatedJavascript() : "no answer to " + message;
     }
 
-    /**
-     * bzt 9: a work-area page that passed event.config applies for the user's certificate through
-     * mobileShieldNewApi (BztCertService, the key SDK, the CA); the answer comes back to the page, which then
-     * opens the key again (its first handle predates the container) and exports the certificate that the CA issued.
-     */
-    @Test
-    public void aPageAppliesForACertificateAndExportsTheOneTheCaIssued() throws Exception {
+    /** A work-area page that passed event.config, on which the user applied for a certificate (PIN 123456, 12 months). */
+    private static ECWebFragment appliedOnAPage(String mobile, String password, String cn) throws Exception {
         // the device's shared storage, to which the user allowed the app all files access
         org.robolectric.shadows.ShadowEnvironment.addExternalDir("sdcard");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
-        signedIn("13900000000", "Alice@123");
+        signedIn(mobile, password);
         BztEcWebActivity activity = AppHost.open(BztEcWebActivity.class, routed("/activity/bztecweb", "pageUrl", BackendServer.base() + "h5/bzt/mine.html"));
         shadowOf(Looper.getMainLooper()).idle();
         ECWebFragment page = null;
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) if (f instanceof ECWebFragment) page = (ECWebFragment) f;
         String answer = call(page, "EpointJSBridge://event:1/config?{\"appkey\":\"notice\",\"jsApiList\":[{\"mobileShieldNewApi\":\"com.quaralia.app.plugin.MobileshieldNewApi\"}]}");
         assertTrue(answer, answer.contains("\"code\":1"));
-        answer = call(page, "EpointJSBridge://mobileShieldNewApi:2/getCertOperInstance?{\"certApplyNO\":\"A-alice\",\"userCN\":\"alice\",\"algorithm\":\"SM2_1\",\"algKeyLen\":\"256\",\"isDouble\":\"0\"}");
+        String open = "/getCertOperInstance?{\"certApplyNO\":\"A-" + cn + "\",\"userCN\":\"" + cn + "\",\"algorithm\":\"SM2_1\",\"algKeyLen\":\"256\",\"isDouble\":\"0\"}";
+        answer = call(page, "EpointJSBridge://mobileShieldNewApi:2" + open);
         assertTrue(answer, answer.contains("\"code\":1"));
-        answer = call(page, "EpointJSBridge://mobileShieldNewApi:3/applyUserCert?{\"pin\":\"123456\",\"parameter\":\"123456\",\"month\":\"12\",\"userName\":\"alice\",\"mobile\":\"13900000000\"}");
+        answer = call(page, "EpointJSBridge://mobileShieldNewApi:3/applyUserCert?{\"pin\":\"123456\",\"parameter\":\"123456\",\"month\":\"12\",\"userName\":\"" + cn + "\",\"mobile\":\"" + mobile + "\"}");
         assertTrue(answer, answer.contains("\"code\":1"));
-        answer = call(page, "EpointJSBridge://mobileShieldNewApi:4/getCertOperInstance?{\"certApplyNO\":\"A-alice\",\"userCN\":\"alice\",\"algorithm\":\"SM2_1\",\"algKeyLen\":\"256\",\"isDouble\":\"0\"}");
+        answer = call(page, "EpointJSBridge://mobileShieldNewApi:4" + open);
         assertTrue(answer, answer.contains("\"code\":1"));
-        answer = call(page, "EpointJSBridge://mobileShieldNewApi:5/exportUserCert?{}");
+        return page;
+    }
+
+    /** The page's certificate as exportUserCert answers it. */
+    private static org.bouncycastle.cert.X509CertificateHolder exported(ECWebFragment page, int id) throws Exception {
+        String answer = call(page, "EpointJSBridge://mobileShieldNewApi:" + id + "/exportUserCert?{}");
         String cert = JsonParser.parseString(answer.substring(answer.indexOf('(') + 1, answer.lastIndexOf(')'))).getAsJsonObject()
                 .getAsJsonObject("responseData").getAsJsonObject("result").get("Cert").getAsString();
-        org.bouncycastle.cert.X509CertificateHolder issued = new org.bouncycastle.cert.X509CertificateHolder(java.util.Base64.getMimeDecoder().decode(cert));
+        return new org.bouncycastle.cert.X509CertificateHolder(java.util.Base64.getMimeDecoder().decode(cert));
+    }
+
+    /**
+     * bzt 9: a work-area page that passed event.config applies for the user's certificate through
+     * mobileShieldNewApi (BztCertService, the key SDK, the CA); the answer comes back to the page, which then
+     * opens the key again (its first handle predates the container), exports the certificate that the CA issued
+     * and finds its serial in the list of the container's certificates. The SDK's started log upload reaches the CA.
+     */
+    @Test
+    public void aPageAppliesForACertificateAndExportsTheOneTheCaIssued() throws Exception {
+        ECWebFragment page = appliedOnAPage("13900000000", "Alice@123", "alice");
+        org.bouncycastle.cert.X509CertificateHolder issued = exported(page, 5);
         assertEquals("CN=Local CA,C=CN", issued.getIssuer().toString());
         assertTrue(issued.getSubject().toString(), issued.getSubject().toString().contains("CN=alice"));
+
+        String answer = call(page, "EpointJSBridge://mobileShieldNewApi:6/getSerialList?{}");
+        assertTrue(answer, answer.toLowerCase().contains(issued.getSerialNumber().toString(16) + ","));
+        AppHost.until(() -> !server.UiNetJobRoutes.uploads("mkeylog").isEmpty());
+        assertTrue(server.UiNetJobRoutes.uploads("mkeylog").get(0).has("file:log"));
+    }
+
+    /** bzt 9: after the page deletes the key, a reapply for the certificate's serial gets a new one from the CA. */
+    @Test
+    public void aPageReappliesAfterDeletingTheKey() throws Exception {
+        ECWebFragment page = appliedOnAPage("13900000000", "Alice@123", "alice");
+        org.bouncycastle.cert.X509CertificateHolder lost = exported(page, 5);
+        String answer = call(page, "EpointJSBridge://mobileShieldNewApi:6/getSerialList?{}");
+        String serial = JsonParser.parseString(answer.substring(answer.indexOf('(') + 1, answer.lastIndexOf(')'))).getAsJsonObject()
+                .getAsJsonObject("responseData").getAsJsonObject("result").get("data").getAsString().split(",")[0];
+        answer = call(page, "EpointJSBridge://mobileShieldNewApi:7/deleteKey?{}");
+        assertTrue(answer, answer.contains("\"code\":1"));
+
+        answer = call(page, "EpointJSBridge://mobileShieldNewApi:8/reApplyUserCert?{\"pin\":\"123456\",\"parameter\":\"123456\",\"certSerial\":\"" + serial
+                + "\",\"userName\":\"alice\",\"mobile\":\"13900000000\"}");
+        assertTrue(answer, answer.contains("\"code\":1"));
+        org.bouncycastle.cert.X509CertificateHolder reissued = exported(page, 9);
+        assertNotEquals(lost.getSerialNumber(), reissued.getSerialNumber());
+        assertNotEquals(lost.getSubjectPublicKeyInfo(), reissued.getSubjectPublicKeyInfo());
     }
 }

@@ -80,5 +80,5 @@ class CertSdk private constructor() {
 
     fun getLastError(): ResultVo = mKey.lastError
 
-    fun getUserList(): UserCert? = certManager?.userList
+    fun getUserList(): UserCert? = certs.userList
 }
