@@ -343,9 +343,13 @@ final class CertRoutes {
                 : result(SUCCESS, app.reason.isEmpty() ? "处理中" : app.reason, "applicationNo", app.no, "applicationState", app.state);
     }
 
-    /** The certificate the request names: by its number, else by its application. */
+    /** The certificate the request names: by its number (decimal or hex), else by its application. */
     private static Cert cert(JsonObject r) {
         for (String v : values(r)) if (CERTS.containsKey(v)) return CERTS.get(v);
+        // the key SDK names a certificate by its serial number in hex (CertInfo.getSerial, as the pages list it)
+        for (String v : values(r)) {
+            if (v.matches("[0-9A-Fa-f]{1,32}") && CERTS.containsKey(new BigInteger(v, 16).toString())) return CERTS.get(new BigInteger(v, 16).toString());
+        }
         Application app = application(r);
         return app == null ? null : CERTS.get(app.certNo);
     }

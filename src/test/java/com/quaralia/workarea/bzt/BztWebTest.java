@@ -241,7 +241,7 @@ public class BztWebTest {
     /** bzt 9: after the page deletes the key, a reapply for the certificate's serial gets a new one from the CA. */
     @Test
     public void aPageReappliesAfterDeletingTheKey() throws Exception {
-        ECWebFragment page = appliedOnAPage("13900000000", "Alice@123", "alice");
+        ECWebFragment page = appliedOnAPage("13900000000", "Alice@123", "alice-two");
         org.bouncycastle.cert.X509CertificateHolder lost = exported(page, 5);
         String answer = call(page, "EpointJSBridge://mobileShieldNewApi:6/getSerialList?{}");
         String serial = JsonParser.parseString(answer.substring(answer.indexOf('(') + 1, answer.lastIndexOf(')'))).getAsJsonObject()
@@ -250,9 +250,12 @@ public class BztWebTest {
         assertTrue(answer, answer.contains("\"code\":1"));
 
         answer = call(page, "EpointJSBridge://mobileShieldNewApi:8/reApplyUserCert?{\"pin\":\"123456\",\"parameter\":\"123456\",\"certSerial\":\"" + serial
-                + "\",\"userName\":\"alice\",\"mobile\":\"13900000000\"}");
+                + "\",\"userName\":\"alice-two\",\"mobile\":\"13900000000\"}");
         assertTrue(answer, answer.contains("\"code\":1"));
-        org.bouncycastle.cert.X509CertificateHolder reissued = exported(page, 9);
+        // the page opens the key again (deleteKey dropped its handle) and exports the reissued certificate
+        answer = call(page, "EpointJSBridge://mobileShieldNewApi:9/getCertOperInstance?{\"certApplyNO\":\"A-alice-two\",\"userCN\":\"alice-two\",\"algorithm\":\"SM2_1\",\"algKeyLen\":\"256\",\"isDouble\":\"0\"}");
+        assertTrue(answer, answer.contains("\"code\":1"));
+        org.bouncycastle.cert.X509CertificateHolder reissued = exported(page, 10);
         assertNotEquals(lost.getSerialNumber(), reissued.getSerialNumber());
         assertNotEquals(lost.getSubjectPublicKeyInfo(), reissued.getSubjectPublicKeyInfo());
     }
