@@ -3,13 +3,17 @@ package app.common.tools
 import android.content.Context
 import android.webkit.CookieManager
 import android.webkit.WebStorage
+import com.quaralia.platform.service.providers.ICommonInfoProvider
+import service.locator.ServiceLocator
 
 /**
- * Ends what web pages remember of the signed-out user: their cookies and web storage.
+ * Ends the signed-out user's session: the signed-in state (so the next start asks for sign-in),
+ * and what web pages remember of the user, their cookies and web storage.
  */
 object SessionCleaner {
     @JvmStatic
     fun clear(context: Context) {
+        ServiceLocator.getService(ICommonInfoProvider::class.java).setLoginState(false)
         CookieManager.getInstance().removeAllCookies(null)
         CookieManager.getInstance().flush()
         WebStorage.getInstance().deleteAllData()

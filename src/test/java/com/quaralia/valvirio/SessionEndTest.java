@@ -25,7 +25,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
+import app.api.registry.ApiRegistry;
 import app.event.MessageEvent;
+import com.google.gson.JsonObject;
+import com.quaralia.app.project.view.BztLoginActivity;
+import java.util.Collections;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 import service.locator.ServiceLocator;
 
 import static org.junit.Assert.assertEquals;
@@ -36,7 +43,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * start 8: the session's end as AppApplication hears it on the event bus — a forced logout (8199)
- * asks once, then signs out and opens the login page; no network (8449) says so.
+ * asks once, then signs out and opens the login page; no network (8449) says so. A page's sign-out
+ * (personal.logout) revokes the token on the server, and the next start asks for sign-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SessionEndTest {
@@ -91,5 +99,35 @@ public class SessionEndTest {
         EventBus.getDefault().post(new MessageEvent(8449));
         idle();
         assertEquals(app.getString(R.string.init_non_net), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The HTTP status of an auth code asked for with the token (401 once it is revoked). */
+    private static int authCodeStatus(String accessToken) throws Exception {
+        Request request = new Request.Builder().url(server.BackendServer.base() + "rest/oauth2/authcode")
+                .post(new FormBody.Builder().add("access_token", accessToken).build()).build();
+        try (okhttp3.Response response = new OkHttpClient().newCall(request).execute()) {
+            return response.code();
+        }
+    }
+
+    @Test
+    public void aPagesSignOutRevokesTheTokenAndTheNextStartAsksForSignIn() throws Exception {
+        assertNotNull("signed in on the login page", AppHost.signIn("13800000000", "Demo@123"));
+        ICommonInfoProvider info = ServiceLocator.getService(ICommonInfoProvider.class);
+        String token = info.getToken().optString("access_token");
+        assertEquals(200, authCodeStatus(token));
+
+        androidx.lifecycle.LifecycleOwner page = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ApiRegistry registry = new ApiRegistry(page);
+        registry.loadServiceApis(Collections.singleton("personal"));
+        registry.findApi("personal").invoke("personal", "logout", new JsonObject(), r -> kotlin.Unit.INSTANCE, null);
+        for (int i = 0; i < 100 && authCodeStatus(token) != 401; i++) idle();
+        assertEquals("the token is revoked on the server", 401, authCodeStatus(token));
+        assertFalse(info.isLogin());
+        assertNotNull("the sign-out opens the login page", AppHost.next(5000));
+
+        Intent next = AppHost.launch();
+        assertNotNull(next);
+        assertEquals(BztLoginActivity.class.getName(), next.getComponent().getClassName());
     }
 }
