@@ -74,11 +74,11 @@ public class AppUpdater {
         this.showResult = show;
     }
 
-    /** a silent check shows no loading, no result and no dialog */
+    /** a silent check shows no loading and no result ("newest version"); a newer version opens the dialog by itself */
     public void setSilent(boolean silent) {
         this.showLoading = !silent;
         this.showResult = !silent;
-        this.autoCheck = !silent;
+        this.autoCheck = silent;
     }
 
     public void setCancelable(boolean cancelable) {

@@ -45,7 +45,7 @@ open class FrogetPwdInputActivity : FrmBaseActivity() {
                     loginModel.fetchAuthInfo(mobile, "03", object : ResponseCallback<JsonObject> {
                         override fun onResponse(result: JsonObject?) {
                             PageRouter.getsInstance().build("/activity/loginsmsvalidate")
-                                .withString("mobile", mobile)
+                                .withString("phone", mobile)
                                 .withString("loginid", loginidRes)
                                 .withString("usertype", userType)
                                 .navigation(this@FrogetPwdInputActivity, 1001)

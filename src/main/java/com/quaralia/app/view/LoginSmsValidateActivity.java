@@ -68,10 +68,10 @@ public class LoginSmsValidateActivity extends FrmBaseActivity implements SearchA
         setLayout(binding.getRoot());
         overridePendingTransition(R.anim.frm_slide_in_from_right, R.anim.frm_slide_out_to_left);
 
-        // 【平台模式】接收mobile/loginid/usertype
+        // 【平台模式】接收phone/loginid/usertype
         if (AppTypeStore.INSTANCE.isPlatformApp()) {
-            // Platform callers pass the number as "mobile", traditional callers as "phone".
-            phone = getIntent().getStringExtra("mobile");
+            // Every caller passes the number as "phone", in either mode.
+            phone = getIntent().getStringExtra("phone");
             loginId = getIntent().getStringExtra("loginid");
             userType = getIntent().getStringExtra("usertype");// userType="P"时使用phone，userType="L"时使用loginId
         } else {

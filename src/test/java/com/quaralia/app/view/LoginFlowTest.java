@@ -1,6 +1,7 @@
 package com.quaralia.app.view;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 
 import com.quaralia.app.AppHost;
@@ -27,7 +28,9 @@ import static org.robolectric.Shadows.shadowOf;
  * app 2, 3, 4: signing in on the login pages against the backend — by account and password after
  * the privacy consent, by password, by an SMS code, and a new device verified by SMS or by the app
  * code of a trusted device — each ending on the main page; a wrong password or code keeps the user
- * on the page; the SMS countdown lasts at least 30 s.
+ * on the page; the SMS countdown lasts at least 30 s. Another app's auto-login link with a real code
+ * restarts the launch, whose account page exchanges the code and opens main; on the platform type
+ * the SMS validate page gets the number; the account page offers a forced update.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginFlowTest {
@@ -172,5 +175,64 @@ public class LoginFlowTest {
         } finally {
             Store.setSmsInterval(60);
         }
+    }
+
+    /** An auth code of the user's, as another app signed in as that user gets one from the server. */
+    private static String authCode(String loginId, String password) throws Exception {
+        okhttp3.OkHttpClient client = new okhttp3.OkHttpClient();
+        okhttp3.Request login = new okhttp3.Request.Builder().url(BackendServer.base() + "rest/mobile/frame/mobileappclient/mobilelogin")
+                .post(new okhttp3.FormBody.Builder().add("params", "{\"loginid\":\"" + loginId + "\",\"password\":\"" + password + "\"}").build()).build();
+        String token;
+        try (okhttp3.Response response = client.newCall(login).execute()) {
+            token = com.google.gson.JsonParser.parseString(response.body().string()).getAsJsonObject()
+                    .getAsJsonObject("custom").get("access_token").getAsString();
+        }
+        okhttp3.Request code = new okhttp3.Request.Builder().url(BackendServer.base() + "rest/oauth2/authcode")
+                .post(new okhttp3.FormBody.Builder().add("access_token", token).build()).build();
+        try (okhttp3.Response response = client.newCall(code).execute()) {
+            return com.google.gson.JsonParser.parseString(response.body().string()).getAsJsonObject()
+                    .getAsJsonObject("custom").get("code").getAsString();
+        }
+    }
+
+    @Test
+    public void anotherAppsAutoLoginCodeSignsInThroughTheAccountPage() throws Exception {
+        String code = authCode("demo", "Demo@123");
+        open(com.quaralia.valvirio.features.mutualpull.WplProtocolAnalysisActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("valvirioauth://open/action/autologin?authcode=" + code)));
+        Intent restart = AppHost.next(5000);
+        assertNotNull("the launch restarts", restart);
+        assertEquals(com.quaralia.valvirio.features.init.WplInitActivity.class.getName(), restart.getComponent().getClassName());
+
+        Intent account = AppHost.launch();
+        assertEquals(LoginAccountActivity.class.getName(), account.getComponent().getClassName());
+        open(LoginAccountActivity.class, account);
+        assertMain(AppHost.next(15000));
+    }
+
+    @Test
+    public void platformSmsValidatePageGetsTheNumber() throws Exception {
+        Store.APP_SWITCHES.put("wpl_key_app_type", "1");
+        AppHost.launch();
+        LoginSmsInputActivity input = open(LoginSmsInputActivity.class, new Intent());
+        input.binding.phoneEdit.setText("13800000000");
+        input.binding.nextButton.performClick();
+        Intent validate = AppHost.next(15000);
+        assertEquals(LoginSmsValidateActivity.class.getName(), validate.getComponent().getClassName());
+        LoginSmsValidateActivity page = open(LoginSmsValidateActivity.class, validate);
+        assertEquals("+86-138****0000", page.binding.mobileNumText.getText().toString());
+    }
+
+    @Test
+    public void theAccountPageOffersAForcedUpdate() throws Exception {
+        Store.publishRelease("8.4.0", true, "重要安全更新。");
+        // as the launch opens it (WplInitActivity.goLogin)
+        open(LoginAccountActivity.class, new Intent().putExtra("needCheckUpdate", true));
+        AppHost.until(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        android.app.AlertDialog offer = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertNotNull("the update is offered", offer);
+        assertEquals("重要安全更新。", String.valueOf(shadowOf(offer).getMessage()));
+        assertFalse("a forced update cannot be put off", shadowOf(offer).isCancelable());
     }
 }

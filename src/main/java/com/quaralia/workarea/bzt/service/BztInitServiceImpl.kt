@@ -19,6 +19,7 @@ import service.locator.ServiceLocator
 import log.core.Logger2
 import app.util2.LifecycleContexts
 import app.util2.LocaleManager
+import app.valvirio.auth.JumpResultHandler
 import com.alipay.mobile.android.verify.sdk.MPVerifyService
 import com.quaralia.workarea.bzt.ecapi.BztEjsApi
 import com.quaralia.workarea.bzt.ecapi.MobileshieldNewApi
@@ -174,8 +175,11 @@ class BztInitServiceImpl: WplInitServiceImpl() {
     override fun entranceMain(lifecycleOwner: LifecycleOwner, fromPage: Int): Boolean {
         when (fromPage) {
             0 -> {
-                PageRouter.getsInstance().build("/activity/bztNewLogin").withBoolean("needCheckUpdate", true)
-                    .navigation()
+                // a code waiting from another app's auto-login goes on to the account page, which exchanges it
+                if (!JumpResultHandler.navigateToPendingLogin()) {
+                    PageRouter.getsInstance().build("/activity/bztNewLogin").withBoolean("needCheckUpdate", true)
+                        .navigation()
+                }
                 if (lifecycleOwner is Activity) lifecycleOwner.finish()
             }
 
