@@ -138,7 +138,7 @@ public class PluginRouterActionsTest {
         String before = info.getToken().optString("access_token");
         // a refresh within 2 s of the sign-in gets the sign-in's answer (TokenPresenter.resultTimeout)
         Thread.sleep(2100);
-        PushRegistrationTest.Reply refreshed = call("sso.provider.serverOperation", Map.of("method", "refreshToken"));
+        PushRegistrationTest.Reply refreshed = call("sso.provider.serverOperation", Map.of("method", "refreshToken", "isforce", "1"));
         assertNull(refreshed.failure);
         String after = refreshed.answer.get("access_token").getAsString();
         assertNotEquals(before, after);

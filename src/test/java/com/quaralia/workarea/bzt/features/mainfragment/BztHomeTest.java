@@ -172,6 +172,8 @@ public class BztHomeTest {
         Thread.sleep(2100); // the SSO model answers a refresh within 2 s of the last result with that result
         Map<String, String> request = new HashMap<>();
         request.put("method", "refreshToken");
+        // as the pages' auth.refreshToken sends it: a refresh even of a valid token
+        request.put("isforce", "1");
         List<JsonObject> replies = new ArrayList<>();
         PluginRouter.getInstance().callByPath(RuntimeEnvironment.getApplication(), "sso.provider.serverOperation", request,
                 new ResponseCallback<JsonObject>() {
