@@ -74,6 +74,8 @@ public class LoginSmsValidateActivity extends FrmBaseActivity implements SearchA
             phone = getIntent().getStringExtra("phone");
             loginId = getIntent().getStringExtra("loginid");
             userType = getIntent().getStringExtra("usertype");// userType="P"时使用phone，userType="L"时使用loginId
+            // the SMS input page's sign-in by phone, as in the traditional mode
+            isPhoneLogin = getIntent().getBooleanExtra("isphonelogin", false);
         } else {
             // 【传统模式】接收phone/loginid/isphonelogin
             phone = getIntent().getStringExtra("phone");
@@ -199,7 +201,7 @@ public class LoginSmsValidateActivity extends FrmBaseActivity implements SearchA
                 String editContent = binding.verifyCodeView.getEditContent();
                 // An empty code is ignored; nothing is sent.
                 if (!TextUtils.isEmpty(editContent)) {
-                    if (AppTypeStore.INSTANCE.isPlatformApp()) {
+                    if (AppTypeStore.INSTANCE.isPlatformApp() && !isPhoneLogin) {
                         // 【平台模式】根据usertype选择凭证：P→phone，L→loginId
                         String pass = null;
                         if (Objects.equals(userType, "P")) {

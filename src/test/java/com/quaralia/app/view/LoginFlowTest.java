@@ -30,7 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
  * code of a trusted device — each ending on the main page; a wrong password or code keeps the user
  * on the page; the SMS countdown lasts at least 30 s. Another app's auto-login link with a real code
  * restarts the launch, whose account page exchanges the code and opens main; on the platform type
- * the SMS validate page gets the number; the account page offers a forced update.
+ * the SMS validate page signs in by phone; the account page offers a forced update.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginFlowTest {
@@ -211,7 +211,7 @@ public class LoginFlowTest {
     }
 
     @Test
-    public void platformSmsValidatePageGetsTheNumber() throws Exception {
+    public void platformSmsValidatePageSignsInByPhone() throws Exception {
         Store.APP_SWITCHES.put("wpl_key_app_type", "1");
         AppHost.launch();
         LoginSmsInputActivity input = open(LoginSmsInputActivity.class, new Intent());
@@ -221,6 +221,8 @@ public class LoginFlowTest {
         assertEquals(LoginSmsValidateActivity.class.getName(), validate.getComponent().getClassName());
         LoginSmsValidateActivity page = open(LoginSmsValidateActivity.class, validate);
         assertEquals("+86-138****0000", page.binding.mobileNumText.getText().toString());
+        page.binding.verifyCodeView.resetContent(page, Store.lastSmsCode("13800000000"));
+        assertMain(AppHost.next(15000));
     }
 
     @Test
