@@ -67,7 +67,7 @@ public class AppletPageTest {
         AppHost.launch();
     }
 
-    private static ECWebActivity open(String pageUrl, String appId) {
+    public static ECWebActivity open(String pageUrl, String appId) {
         AppCompatActivity owner = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         new AppletLauncher(owner).setAppId(appId).setPageUrl(pageUrl).launch();
         Intent intent = shadowOf(owner).getNextStartedActivityForResult().intent;
@@ -78,20 +78,20 @@ public class AppletPageTest {
         }
     }
 
-    private static ECWebFragment top(ECWebActivity activity) {
+    public static ECWebFragment top(ECWebActivity activity) {
         Fragment f = activity.getSupportFragmentManager().findFragmentByTag(String.valueOf(activity.getCurrentFragmentNum()));
         assertTrue(String.valueOf(f), f instanceof ECWebFragment);
         return (ECWebFragment) f;
     }
 
-    private static String loaded(ECWebFragment page, String expected) {
+    public static String loaded(ECWebFragment page, String expected) {
         ShadowWebView web = shadowOf((WebView) page.wvContainer);
         // a keep-alive task's page carries the task's createTime as its query
         return await(() -> web.getLastLoadedUrl() != null && web.getLastLoadedUrl().replaceAll("[?&]createTime=\\d+$", "").equals(expected) ? web.getLastLoadedUrl() : null);
     }
 
     /** The page's side of a bridge call: a prompt, then the script the app evaluates in return. */
-    private static String call(ECWebFragment page, String message) {
+    public static String call(ECWebFragment page, String message) {
         WebView web = page.wvContainer;
         ShadowWebView shadow = shadowOf(web);
         String before = shadow.getLastEvaluatedJavascript();

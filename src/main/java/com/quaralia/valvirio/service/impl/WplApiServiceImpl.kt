@@ -1,0 +1,15 @@
+package com.quaralia.valvirio.service.impl
+
+import androidx.lifecycle.LifecycleOwner
+import com.quaralia.ec.business.service.impl.ECBusinessApiServiceImpl
+
+/**
+ * 应用自己的API列表: the business default plus the names of the app's API wrappers
+ */
+class WplApiServiceImpl : ECBusinessApiServiceImpl() {
+    override fun provideExtraApiConfigs(key: String?, lifecycleOwner: LifecycleOwner): HashSet<String> {
+        return super.provideExtraApiConfigs(key, lifecycleOwner).also {
+            it.addAll(listOf("login", "internallogin", "personal", "internalpersonal", "internalcontact", "wplutil", "portal"))
+        }
+    }
+}
