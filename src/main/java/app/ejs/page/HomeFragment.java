@@ -91,10 +91,11 @@ public class HomeFragment extends NavBarBaseFragment {
     @Override
     public void onNbRight(View view, int index) {
         super.onNbRight(view, index);
-        if (pageControl.getActivity() != null) {
-            ScanCaptureActivity.go(pageControl.getActivity());
-        }else if (pageControl.getFragment()!=null){
+        // a fragment-hosted page scans as the fragment, whose onActivityResult opens the result
+        if (pageControl.getFragment() != null) {
             ScanCaptureActivity.go(pageControl.getFragment());
+        } else if (pageControl.getActivity() != null) {
+            ScanCaptureActivity.go(pageControl.getActivity());
         }
     }
 

@@ -75,6 +75,10 @@ public class EjsPagesTest {
         home.pageControl.getNavBar().getViewHolder().nbRight[0].performClick();
         Intent scan = shadowOf(activity).getNextStartedActivity();
         assertEquals(ScanCaptureActivity.class.getName(), scan.getComponent().getClassName());
+        // the scanned address reaches the home page, which opens it (signed out: the public login first)
+        shadowOf(activity).receiveResult(scan, android.app.Activity.RESULT_OK, new Intent().putExtra(ScanCaptureActivity.SCAN_RESULT, "https://127.0.0.1/scanned.html"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(WplPublicLoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** Signed out, the platform app's pages lead to its public login first. */
