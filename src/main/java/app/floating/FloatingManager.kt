@@ -115,6 +115,7 @@ object FloatingManager {
         ConfigStore.remove("${prepareKey}_${appId}_bitmap")
         ConfigStore.remove("${prepareKey}_${appId}_detailEntity")
         ConfigStore.remove("Floating_Datas_isInit")
+        applets.remove(appId)
     }
 
     fun attachFloatingPanel(activity: AppCompatActivity) {

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JsPromptResult;
@@ -15,6 +16,7 @@ import androidx.appcompat.widget.SwitchCompat;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 
@@ -38,6 +40,7 @@ import app.auth.AuthApi2;
 import app.download.AppTimingRecord;
 import app.common.ConfigStore;
 import app.floating.FloatingManager;
+import com.quaralia.ec.floating.ECFloatingPanel;
 import app.storage2.JsonDbRepository;
 import com.quaralia.app.AppHost;
 import com.quaralia.ec.R;
@@ -250,8 +253,21 @@ public class AppletPageTest {
             shot.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
 
+        // a tap on the bubble lists the kept applets; a tap on one opens it again
+        ECFloatingPanel bubble = decor.findViewById(R.id.ec_floating_view);
+        long now = android.os.SystemClock.uptimeMillis();
+        bubble.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, bubble.getSelfX(), bubble.getSelfY(), 0));
+        bubble.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, bubble.getSelfX(), bubble.getSelfY(), 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView grid = ShadowDialog.getLatestDialog().findViewById(R.id.rv_floating);
+        shadowOf(Looper.getMainLooper()).idle();
+        grid.getChildAt(0).performClick();
+        assertEquals("demoapplet", shadowOf(other).getNextStartedActivityForResult().intent.getStringExtra("appId"));
+
+        // cancelled from the page's menu, the applet opens again with its content
         page.switchFloating();
         assertFalse(FloatingManager.INSTANCE.hasApplet("demoapplet"));
+        loaded(top(open("h5://demoapplet", "demoapplet")), "file://" + StoragePaths.INSTANCE.getAppsDir() + "demoapplet/1.0.0/index.html");
     }
 
     @Test
