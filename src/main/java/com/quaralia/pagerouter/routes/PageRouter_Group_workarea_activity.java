@@ -1,5 +1,6 @@
 package com.quaralia.pagerouter.routes;
 
+import com.quaralia.app.project.byt.view.BytMainActivity;
 import com.quaralia.app.project.view.BztEditPasswordActivity;
 import com.quaralia.app.project.view.BztGuideActivity;
 import com.quaralia.app.project.view.BztInitStatusActivity;
@@ -22,6 +23,7 @@ public class PageRouter_Group_workarea_activity implements IRouteGroup {
 
     @Override
     public void loadInto(Map<String, AbsMate> atlas) {
+        atlas.put("/activity/bytmainActivity", RouteMeta.build(RouteType.ACTIVITY, BytMainActivity.class, "/activity/bytmainActivity", "activity"));
         atlas.put("/activity/bztNewLogin", RouteMeta.build(RouteType.ACTIVITY, BztLoginActivity.class, "/activity/bztNewLogin", "activity"));
         // the guide's and the retry page's login ("/activity/loginaccount/new"): PageRouter cuts the last "/new",
         // so this key keeps the path apart from the app-wide "/activity/loginaccount"
