@@ -112,6 +112,12 @@ public class JSBridge {
         } catch (JSONException e) {
             params = new JSONObject();
         }
+        if ("event".equals(moduleName) && "config".equals(methodName)) {
+            // the page's ejs.config: its appkey names the page for the APIs that need one
+            webView.appKey = params.optString("appkey");
+            callback.applySuccess();
+            return;
+        }
         try {
             HashMap<String, Method> methods = exposedMethods.get(moduleName);
             Method method = methods == null ? null : methods.get(methodName);

@@ -14,6 +14,10 @@ import com.quaralia.ejs.bean.EJSBean;
 import com.quaralia.ejs.view.EJSWebLoader;
 import com.quaralia.ejs.view.webview.EJSWebView;
 
+import android.view.ViewGroup;
+import android.widget.TextView;
+import com.quaralia.app.project.byt.view.BytMainActivity;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -123,5 +127,36 @@ public class EjsApiTest {
 
         JsonObject unknown = call("EpointJSBridge://card:9/show?{}");
         assertTrue(unknown.get("msg").getAsString().contains("card.show"));
+    }
+
+    @Test
+    public void aPageStartsLocationUpdatesAfterItsConfigAndReachesTheWorkAreaApi() throws Exception {
+        AppHost.launch();
+        openPage();
+        assertEquals("请先调用 ejs.config 并传递 appkey", call("EpointJSBridge://runtime:10/startLocationUpdate?{}").get("msg").getAsString());
+        shadowOf(activity.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        assertEquals(1, call("EpointJSBridge://event:11/config?{\"appkey\":\"demoapplet\"}").get("code").getAsInt());
+        assertEquals(1, call("EpointJSBridge://runtime:12/startLocationUpdate?{}").get("code").getAsInt());
+        // the work area's ztbEjsApi, the class that EC pages' wrapper calls too, answers an EJS page
+        JsonObject scheme = call("EpointJSBridge://ztbEjsApi:14/getURLScheme?{}");
+        assertEquals(scheme.toString(), activity.getString(com.quaralia.mobileframenew.mshield.myt.upperversion.R.string.url_scheme),
+                scheme.getAsJsonObject("result").get("urlScheme").getAsString());
+    }
+
+    @Test
+    public void openBytRegionOpensTheRegionsMainPageWithItsTabs() throws Exception {
+        AppHost.launch();
+        openPage();
+        shadowOf(activity.getApplication()).clearNextStartedActivities();
+        String platform = service.locator.ServiceLocator.getService(com.quaralia.platform.service.providers.ICommonInfoProvider.class).getPlatformRestUrl();
+        JsonObject opened = call("EpointJSBridge://BZTEJSApi:20/openBYTRegion?{\"platformurl\":\"" + platform + "\",\"tablist\":{\"custom\":{\"tablist\":"
+                + "[{\"tabguid\":\"t1\",\"name\":\"区域首页\",\"type\":\"0\",\"android\":\"/fragment/mainstatus\"}]}}}");
+        assertEquals(1, opened.get("code").getAsInt());
+        Intent next = shadowOf(activity.getApplication()).getNextStartedActivity();
+        assertEquals(BytMainActivity.class.getName(), next.getComponent().getClassName());
+        BytMainActivity byt = AppHost.open(BytMainActivity.class, next);
+        assertEquals(1, byt.pagerAdapter.getCount());
+        ViewGroup tab = (ViewGroup) ((ViewGroup) byt.binding.tabContainer.getChildAt(0)).getChildAt(0);
+        assertEquals("区域首页", ((TextView) tab.getChildAt(0)).getText().toString());
     }
 }

@@ -24,8 +24,8 @@ class FingerprintAuthCallback(private val cancellationSignal: CancellationSignal
 
     override fun onAuthenticationFailed() {
         // Each mismatch spends one attempt from the shared ZTBEJSApi.errorTimes counter.
-        com.quaralia.app.restapi.ZTBEJSApi.errorTimes--
-        if (com.quaralia.app.restapi.ZTBEJSApi.errorTimes <= 0) {
+        ZTBEJSApi.errorTimes--
+        if (ZTBEJSApi.errorTimes <= 0) {
             cancellationSignal.cancel()
             callback?.run { invokeError(context.getString(R.string.gesture_error_relogin)) }
         } else {

@@ -48,6 +48,13 @@ import app.base.module.project.util.mq.MqttConfig
 import app.base.module.project.util.mq.MqttManager
 import app.base.security.Sm3Hash
 import app.bridge.api.BridgeApi
+import com.quaralia.ec.api.wrapper.ZTBEJSApiWrapper
+import com.quaralia.ejs.jsbridge.Callback
+import com.quaralia.ejs.jsbridge.IBridgeImpl
+import com.quaralia.ejs.view.webview.EJSWebView
+import com.quaralia.workarea.bzt.ecapi.fixed.toJSONObject
+import com.quaralia.workarea.bzt.ecapi.fixed.toJsonObject
+import platform.module.web.bridge.JsBridgeRequest
 import app.common.ConfigStore
 import app.common.device.DeviceInfo
 import app.common.device.PermissionHelper
@@ -67,15 +74,28 @@ import java.io.File
 import java.io.FileOutputStream
 
 /**
- * 智通办相关的接口, for EC pages: each method takes the page's owner, the page's parameters and
+ * 智通办相关的接口, for EC and EJS pages (registered with JSBridge too): each method takes the page's owner, the page's parameters and
  * the page's callback (ZTBEJSApiWrapper calls them under the name "ztbEjsApi"). The PIN kept for
  * a user is stored SM2-encrypted under "encPIN_<userguid>".
  */
-open class ZTBEJSApi : BridgeApi {
+open class ZTBEJSApi : BridgeApi, IBridgeImpl {
 
     companion object {
         /** The name that pages call this API under. */
         const val RegisterName = "ztbEjsApi"
+
+        /** Fingerprint attempts left (FingerprintAuthCallback spends one a mismatch). */
+        @JvmField
+        var errorTimes = 5
+    }
+
+    override fun provideMethodNames(): ArrayList<String> = ZTBEJSApiWrapper().provideMethodNames()
+
+    /** An EJS page's call: the same methods, with the page's fragment as owner (as TBEJSApi does). */
+    override fun callMethod(method: String?, request: JsBridgeRequest?, webView: EJSWebView?, params: JSONObject?, callback: Callback?) {
+        val host = request?.getPageControl()?.fragment ?: return
+        ZTBEJSApiWrapper().apply { injectLifecycleOwner(host) }
+            .invoke(RegisterName, method, params?.toJsonObject(), { obj -> callback?.apply(obj?.toJSONObject()) }, null)
     }
 
     val mCommonInfoProvider: ICommonInfoProvider by lazy { ServiceLocator.getService(ICommonInfoProvider::class.java) }

@@ -26,7 +26,7 @@ import com.quaralia.workarea.bzt.ecapi.TBEJSApi
 import com.quaralia.workarea.bzt.ecapi.plugin.BJMEJSApi
 import com.quaralia.workarea.bzt.ecapi.plugin.BZTEJSApi
 import com.quaralia.app.project.plugin.JJEJSApi
-import com.quaralia.app.restapi.ZTBEJSApi
+import com.quaralia.workarea.bzt.ecapi.ZTBEJSApi
 import com.quaralia.core.net.SimpleRequest
 import com.quaralia.core.util.EpointAppManager
 import com.quaralia.ejs.api.PageApi
