@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.google.gson.JsonObject;
 import com.quaralia.app.AppHost;
-import com.quaralia.message.plugin.fast.MessageLocalPluginOperation;
+import com.quaralia.contact.plugin.fast.ContactLocalPluginOperation;
 
 import org.junit.After;
 import org.junit.Test;
@@ -56,11 +56,11 @@ public class PluginManagerTest {
 
     @Test
     public void operationIsWrappedByClassNameAndCalledByPath() {
-        manager.wrapAndRegister("message", new MessageLocalPluginOperation());
-        assertTrue(manager.hasPlugin("message"));
+        manager.wrapAndRegister("contact", new ContactLocalPluginOperation());
+        assertTrue(manager.hasPlugin("contact"));
         try {
-            manager.invokeSync(null, "message", "provider", "localOperation", "noSuchMethod", null, null);
-            fail("the local message operation answers no method");
+            manager.invokeSync(null, "contact", "provider", "localOperation", "noSuchMethod", null, null);
+            fail("the local contact operation answers no such method");
         } catch (Exception e) {
             assertEquals("unknown method: noSuchMethod", e.getMessage());
         }

@@ -46,7 +46,7 @@ open class MessageServerPluginOperation : PluginOperation<Context> {
     }
 
     /**
-     * MessageLocalPluginOperation returns this same name.
+     * The message plugin's one operation (its local one is left out of the build: nothing calls it).
      */
     override fun providePluginName(): String {
         return "message"
