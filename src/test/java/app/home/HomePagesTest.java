@@ -268,12 +268,15 @@ public class HomePagesTest {
         builder.setRequestCode(7);
         Intent start = shadowOf(caller).getNextStartedActivityForResult().intent;
         FragmentActivity chooser = Robolectric.buildActivity(com.quaralia.app.widget.chooseperson.view.activity.ChoosePersonActivity.class, start).setup().get();
-        Fragment groups = (Fragment) PageRouter.getsInstance().build("/fragment/choosegroup").withInt("choose_group_fragment_type", 1).navigation();
-        chooser.getSupportFragmentManager().beginTransaction().replace(com.quaralia.app.R.id.fl_container, groups).commitNow();
-        HomeTestSupport.await(() -> groups.getView() != null && find(groups.getView(), "选人组") != null);
-        ((View) find(groups.getView(), "选人组").getParent()).performClick();
-        HomeTestSupport.await(() -> find(groups.getView(), "李爱丽") != null);
-        ((View) find(groups.getView(), "李爱丽").getParent()).performClick();
+        // the chooser's main tab: its groups tab, a group, its member
+        View screen = chooser.getWindow().getDecorView();
+        String groupsTab = chooser.getString(com.quaralia.app.R.string.home_my_groups);
+        HomeTestSupport.await(() -> find(screen, groupsTab) != null);
+        find(screen, groupsTab).performClick();
+        HomeTestSupport.await(() -> find(screen, "选人组") != null);
+        ((View) find(screen, "选人组").getParent()).performClick();
+        HomeTestSupport.await(() -> find(screen, "李爱丽") != null);
+        ((View) find(screen, "李爱丽").getParent()).performClick();
         assertTrue(chooser.isFinishing());
         java.util.List<?> users = (java.util.List<?>) shadowOf(chooser).getResultIntent().getSerializableExtra("choosedUser");
         assertEquals(1, users.size());
