@@ -259,6 +259,7 @@ public class HomePagesTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void choosingFromAGroupHandsTheChosenMemberBack() throws Exception {
         groupWithAlice("选人组");
         FragmentActivity caller = Robolectric.buildActivity(FragmentActivity.class).setup().get();
@@ -276,6 +277,7 @@ public class HomePagesTest {
         HomeTestSupport.await(() -> find(screen, "选人组") != null);
         ((View) find(screen, "选人组").getParent()).performClick();
         HomeTestSupport.await(() -> find(screen, "李爱丽") != null);
+        com.quaralia.app.widget.ChooseOrderTest.draw(screen, "chooser-main");
         ((View) find(screen, "李爱丽").getParent()).performClick();
         assertTrue(chooser.isFinishing());
         java.util.List<?> users = (java.util.List<?>) shadowOf(chooser).getResultIntent().getSerializableExtra("choosedUser");

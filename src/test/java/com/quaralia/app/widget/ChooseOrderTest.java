@@ -98,7 +98,7 @@ public class ChooseOrderTest {
     }
 
     /** draws the view to target/name.png, to look at once */
-    static void draw(View root, String name) throws java.io.IOException {
+    public static void draw(View root, String name) throws java.io.IOException {
         android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(Math.max(root.getWidth(), 1),
                 Math.max(root.getHeight(), 1), android.graphics.Bitmap.Config.ARGB_8888);
         root.draw(new android.graphics.Canvas(bitmap));

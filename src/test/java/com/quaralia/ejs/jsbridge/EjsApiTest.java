@@ -144,6 +144,7 @@ public class EjsApiTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void openBytRegionOpensTheRegionsMainPageWithItsTabs() throws Exception {
         AppHost.launch();
         openPage();
@@ -158,5 +159,6 @@ public class EjsApiTest {
         assertEquals(1, byt.pagerAdapter.getCount());
         ViewGroup tab = (ViewGroup) ((ViewGroup) byt.binding.tabContainer.getChildAt(0)).getChildAt(0);
         assertEquals("区域首页", ((TextView) tab.getChildAt(0)).getText().toString());
+        com.quaralia.app.widget.ChooseOrderTest.draw(byt.getWindow().getDecorView(), "byt-main");
     }
 }
