@@ -46,6 +46,8 @@ final class AppletRoutes {
 
     /** The help centre applet that the app's help dialog opens; not in the app centre's lists. */
     private static final Store.App HELP_CENTER = new Store.App("app-help", "helpcenter", "帮助中心", "2", "index.html", "帮助");
+    /** The user centre applet that the main page's drawer shows for the platform's app type; not in the lists either. */
+    private static final Store.App USER_CENTER = new Store.App("app-usercenter", "usercenter", "个人中心", "2", "index.html", "我的");
 
     static void register() {
         route("mp/getmpdetail", AppletRoutes::detail);
@@ -63,7 +65,7 @@ final class AppletRoutes {
         Map<String, byte[]> files = new LinkedHashMap<>();
         JsonObject plugin = of("moduleName", a.name, "appId", a.key, "indexURL", card == null ? "index.html" : "index.js",
                 "minEJSVersion", "4.0.0", "version", version, "versionName", version, "miniH5Type", "1", "updateType", "1",
-                "keepInMemory", "0", "keepInterval", 0, "entry", card == null ? "index.html" : "index.js",
+                "keepInMemory", "0", "keepInterval", a.keepInterval, "entry", card == null ? "index.html" : "index.js",
                 "minEjsVersion", "4.0.0", "loadMode", "auto");
         plugin.add("window", of("navigationBarTitleText", a.name, "navigationStyle", "default"));
         JsonArray cards = new JsonArray();
@@ -105,7 +107,7 @@ final class AppletRoutes {
     }
 
     private static Store.App applet(String key) {
-        Store.App a = HELP_CENTER.key.equals(key) ? HELP_CENTER : Store.app(key);
+        Store.App a = HELP_CENTER.key.equals(key) ? HELP_CENTER : USER_CENTER.key.equals(key) ? USER_CENTER : Store.app(key);
         return a != null && "2".equals(a.type) ? a : null;
     }
 
@@ -119,7 +121,7 @@ final class AppletRoutes {
         JsonObject params = of("safedomain", SAFE_DOMAINS);
         return ok(of("appguid", a.guid, "appid", a.key, "appkeyalias", a.key, "name", a.name, "appname", a.name, "desc", a.name,
                 "icon", Store.appJson(a, null).get("imgurl"), "desktopicon", Store.appJson(a, null).get("imgurl"),
-                "isisv", "0", "isv", "", "minih5type", "1", "updatetype", "1", "version", a.version,
+                "isisv", a.isv.isEmpty() ? "0" : "1", "isv", a.isv, "minih5type", "1", "updatetype", "1", "version", a.version,
                 "downloadurl", url(a, null), "md5", md5(zip(files(a, null))), "params", params, "updatenow", "0",
                 "filingnumber", a.filingNumber, "filingnumberqueryurl", ""));
     }
@@ -133,7 +135,7 @@ final class AppletRoutes {
         if (card == null) card = a.key + "-card";
         if (!card.equals(a.key + "-card")) return fail("卡片不存在");
         return ok(of("appkey", a.key, "cardguid", card, "cardname", a.name, "downloadurl", url(a, card),
-                "md5", md5(zip(files(a, card))), "isisv", "0", "minih5type", "1", "updatetype", "1",
+                "md5", md5(zip(files(a, card))), "isisv", a.isv.isEmpty() ? "0" : "1", "minih5type", "1", "updatetype", "1",
                 "version", a.version, "params", new JsonObject()));
     }
 
@@ -144,7 +146,7 @@ final class AppletRoutes {
         JsonObject o = of("added", u != null && u.myApps.contains(a.guid) ? "1" : "0", "appguid", a.guid, "appkey", a.key,
                 "appkeyalias", a.key, "applicationdesc", a.name, "applicationguid", a.guid, "applicationname", a.name,
                 "applicationtype", Integer.parseInt(a.type), "classifyname", a.classify, "imgurl", Store.appJson(a, u).get("imgurl"),
-                "isisv", 0, "safedomain", SAFE_DOMAINS, "source", "本地平台", "status", 1, "updown", 1,
+                "isisv", a.isv.isEmpty() ? 0 : 1, "safedomain", SAFE_DOMAINS, "source", "本地平台", "status", 1, "updown", 1,
                 "version", a.version, "createdate", "2026-11-01 00:00:00",
                 "updatedate", "2026-12-01 00:00:00", "updatedesc", "", "filingnumber", a.filingNumber, "filingnumberqueryurl", "");
         o.add("screenshot", new JsonArray());

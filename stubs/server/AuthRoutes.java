@@ -305,7 +305,10 @@ final class AuthRoutes {
 
     private static Object authCode(BackendServer.Call c) {
         return withUser(c, u -> {
-            String code = Store.issueAuthCode(u, first(c, "appkey", "client_id"));
+            String key = first(c, "appkey", "client_id");
+            // the OAuth authorize call names no client: its token is the app's own client's
+            String code = Store.issueAuthCode(u, key == null && c.path.endsWith("oauth2/authorize") ? CLIENT_ID : key);
+            if (code == null) return fail("应用不存在");
             return ok(of("code", code, "authcode", code, "expires_in", Store.AUTH_CODE_TTL));
         });
     }
@@ -342,6 +345,7 @@ final class AuthRoutes {
                     BackendServer.base() + "rest/login/oauth2login?back=" + enc(back));
         }
         String code = Store.issueAuthCode(u, client);
+        if (code == null) return new BackendServer.Reply(400, "unknown client", "text/plain");
         String to = redirect + (redirect.contains("?") ? "&" : "?") + "code=" + enc(code)
                 + (c.param("state") == null ? "" : "&state=" + enc(c.param("state")));
         return new BackendServer.Reply(302, "", "text/plain").header("Location", to);
@@ -375,7 +379,8 @@ final class AuthRoutes {
 
     private static Object getMobile(BackendServer.Call c) {
         Store.User u = Store.find(first(c, "loginid", "mobile"));
-        return u == null ? fail("用户不存在") : ok(of("mobile", Store.mask(u.mobile), "loginid", u.loginId));
+        // the number itself: the app masks it where it shows it, and sends it back for the SMS
+        return u == null ? fail("用户不存在") : ok(of("mobile", u.mobile, "loginid", u.loginId));
     }
 
     /** The number an SMS goes to: the user's own when a login id, id card or the signed-in user is meant. */
@@ -484,6 +489,7 @@ final class AuthRoutes {
         if (isWeak(newPassword)) return fail("密码至少8位，且须包含字母和数字");
         synchronized (Store.class) {
             u.password = newPassword;
+            u.passwordChanged = true;
         }
         return ok();
     }
@@ -499,6 +505,7 @@ final class AuthRoutes {
         if (isWeak(np)) return fail("密码至少8位，且须包含字母和数字");
         synchronized (Store.class) {
             u.password = np;
+            u.passwordChanged = true;
         }
         return ok();
     }

@@ -191,7 +191,24 @@ public final class BackendServer {
         }
         byte[] bytes = (answer instanceof byte[]) ? (byte[]) answer
                 : String.valueOf(answer).getBytes(StandardCharsets.UTF_8);
+        // a range of the answer ("bytes=from-[to]"), as downloaders ask for one: 206 with its Content-Range
+        String range = exchange.getRequestHeaders().getFirst("Range");
+        java.util.regex.Matcher r = java.util.regex.Pattern.compile("bytes=(\\d+)-(\\d*)").matcher(range == null ? "" : range);
+        if (status == 200 && r.matches() && Long.parseLong(r.group(1)) < bytes.length) {
+            int from = Integer.parseInt(r.group(1));
+            int to = r.group(2).isEmpty() ? bytes.length - 1 : (int) Math.min(Long.parseLong(r.group(2)), bytes.length - 1);
+            exchange.getResponseHeaders().add("Content-Range", "bytes " + from + "-" + to + "/" + bytes.length);
+            bytes = java.util.Arrays.copyOfRange(bytes, from, to + 1);
+            status = 206;
+        }
         exchange.getResponseHeaders().add("Content-Type", contentType);
+        if ("HEAD".equals(call.method)) {
+            // the length of what a GET would answer, and no body
+            exchange.getResponseHeaders().add("Content-Length", String.valueOf(bytes.length));
+            exchange.sendResponseHeaders(status, -1);
+            exchange.close();
+            return;
+        }
         exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

@@ -50,7 +50,7 @@ final class PortalRoutes {
                 "message-rest-url", b + "rest/message/", "helpcenter_baseurl", b + "rest/",
                 "sso_url", b + "rest/", "tipsUrl", b + "rest/mobile/getcornercountlist_v7", "sm2-public-key", AuthRoutes.SM2_PUBLIC_HEX,
                 "sm2-private-key", AuthRoutes.SM2_PRIVATE.toString(16), "sms-expire-time", String.valueOf(Store.smsInterval),
-                "ejs-authorize-domains", AppletRoutes.SAFE_DOMAINS.replace(',', ';'), "message-channel-id", "channel-notice",
+                "ejs-authorize-domains", String.join(";", Store.AUTHORIZE_DOMAINS), "message-channel-id", "channel-notice",
                 "notice-disappear-time", "5", "helpcenter_disable", "0", "hassms", "1", "hasface", "0",
                 "agreementversion", Store.agreementVersion, "empversion", "831", "businessno", "B001", "businesskey", "bzt-cert-key",
                 "ejs_bidopening_homepage", b + "h5/bidopening/index.html");
@@ -85,6 +85,10 @@ final class PortalRoutes {
             if (!u.myApps.contains(a.guid)) u.myApps.add(a.guid);
             return ok();
         }));
+        route("appletisexistcommon", c -> withUser(c, u -> {
+            Store.App a = Store.app(first(c, "appguid", "applicationguid", "appkey"));
+            return ok(of("added", a != null && u.myApps.contains(a.guid) ? "1" : "0"));
+        }));
         route("delmyapplication", c -> withUser(c, u -> {
             Store.App a = Store.app(first(c, "applicationguid", "appguid", "appkey"));
             if (a == null || !u.myApps.remove(a.guid)) return fail("应用不在常用列表中");
@@ -112,7 +116,11 @@ final class PortalRoutes {
         route("helpcenter/help_noticelist", PortalRoutes::helpList);
         route("helpcenter/help_visitread", c -> withUser(c, u -> {
             JsonElement guids = c.body.get("guids");
-            if (guids != null && guids.isJsonArray()) guids.getAsJsonArray().forEach(g -> u.readHelp.add(g.getAsString()));
+            if (guids == null || !guids.isJsonArray()) return ok();
+            for (JsonElement g : guids.getAsJsonArray()) {
+                if (Store.HELP.stream().noneMatch(n -> n.guid.equals(g.getAsString()))) return fail("公告不存在");
+            }
+            guids.getAsJsonArray().forEach(g -> u.readHelp.add(g.getAsString()));
             return ok();
         }));
         route("gethelpinfo", c -> {
@@ -429,14 +437,14 @@ final class PortalRoutes {
         return list;
     }
 
-    /** listallnotice_v7: the notices of the channel, paged, top ones first; those put off are left out until due. */
+    /** listallnotice_v7: the notices of the channel, paged, top ones first; those read are left out, those put off until due. */
     private static Object notices(BackendServer.Call c) {
         return withUser(c, u -> {
             int page = Math.max(1, parse(c.param("currentpageindex"), 1));
             int size = Math.max(1, parse(first(c, "pagesize", "currentpagesize"), 10));
             List<Store.Notice> due = new ArrayList<>();
-            for (Store.Notice n : Store.NOTICES) if (n.top && !putOff(u, n.guid)) due.add(n);
-            for (Store.Notice n : Store.NOTICES) if (!n.top && !putOff(u, n.guid)) due.add(n);
+            for (Store.Notice n : Store.NOTICES) if (n.top && !putOff(u, n.guid) && !u.readNotices.contains(n.guid)) due.add(n);
+            for (Store.Notice n : Store.NOTICES) if (!n.top && !putOff(u, n.guid) && !u.readNotices.contains(n.guid)) due.add(n);
             JsonArray list = new JsonArray();
             for (int i = (page - 1) * size; i < Math.min(due.size(), page * size); i++) {
                 Store.Notice n = due.get(i);
@@ -461,9 +469,14 @@ final class PortalRoutes {
         JsonArray activities = new JsonArray();
         for (Store.Notice n : Store.HELP) {
             if (unreadOnly && u != null && u.readHelp.contains(n.guid)) continue;
-            JsonObject o = of("id", n.guid, "content", n.content, "startdate", n.time, "nowlev", "1");
-            if ("maintenance".equals(n.typeName)) notices.add(o);
+            // nowlev: the item's place in its list
+            JsonObject o = of("id", n.guid, "content", n.content, "startdate", n.time);
+            if ("maintenance".equals(n.typeName)) {
+                o.addProperty("nowlev", String.valueOf(notices.size() + 1));
+                notices.add(o);
+            }
             if ("activity".equals(n.typeName)) {
+                o.addProperty("nowlev", String.valueOf(activities.size() + 1));
                 o.addProperty("targetlink", "");
                 o.addProperty("imgcontent", "");
                 o.addProperty("iscanclick", "0");

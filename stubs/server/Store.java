@@ -46,6 +46,8 @@ public final class Store {
         boolean gestureEnabled;
         boolean faceBound;
         String agreedVersion = "";
+        /** Whether the user has set the password (changed or reset it) since the administrators gave it. */
+        boolean passwordChanged;
         String deviceNum = "";
         String selectedOu;
         final Set<String> trustedDevices = new LinkedHashSet<>();
@@ -115,6 +117,9 @@ public final class Store {
         /** A mini H5 applet's package version, and its filing number for the About page. */
         String version = "1.0.0";
         String filingNumber = "";
+        /** The outside vendor (ISV) that made the applet, "" for the platform's own; how long it stays alive in the background, in seconds. */
+        String isv = "";
+        int keepInterval;
 
         App(String guid, String key, String name, String type, String entry, String classify) {
             this.guid = guid;
@@ -177,6 +182,7 @@ public final class Store {
         final String subType;
         final String section;
         final String ouGuid;
+        boolean enabled = true;
 
         Monitor(String guid, String name, String subType, String section, String ouGuid) {
             this.guid = guid;
@@ -216,6 +222,8 @@ public final class Store {
     /** Logs, feedback and error reports that the app uploaded. */
     static final List<JsonObject> UPLOADS = new ArrayList<>();
     static final List<Monitor> MONITORS = new ArrayList<>();
+    /** The hosts whose pages the app lets configure the JS APIs without a signature (ejs-authorize-domains). */
+    static final List<String> AUTHORIZE_DOMAINS = new ArrayList<>(List.of("open.example.com"));
 
     static {
         OUS.put("ou-001", new String[]{"示例科技有限公司", ""});
@@ -381,10 +389,14 @@ public final class Store {
     static synchronized String checkSms(String mobile, String type, String code, boolean useUp) {
         Code c = SMS.get(mobile + "|" + (type == null ? "" : type));
         if (c == null) {
-            // a code sent for another purpose to the same number
+            // a code sent for another purpose to the same number: the one that matches, else the last sent
+            Code match = null;
             for (Map.Entry<String, Code> e : SMS.entrySet()) {
-                if (e.getKey().startsWith(mobile + "|") && e.getValue().value.equals(code)) c = e.getValue();
+                if (!e.getKey().startsWith(mobile + "|")) continue;
+                c = e.getValue();
+                if (c.value.equals(code)) match = c;
             }
+            if (match != null) c = match;
         }
         if (c == null || c.used) return "请先获取短信验证码";
         if (c.expires < now()) return "短信验证码已过期";
@@ -421,9 +433,11 @@ public final class Store {
         return null;
     }
 
+    /** A code for an app that the platform knows (the app itself or one of APPS), else null. */
     static synchronized String issueAuthCode(User u, String appKey) {
+        if (!AuthRoutes.CLIENT_ID.equals(appKey) && app(appKey) == null) return null;
         String code = UUID.randomUUID().toString().replace("-", "");
-        AUTH_CODES.put(code, new Code(appKey == null ? "" : appKey, u.guid, AUTH_CODE_TTL));
+        AUTH_CODES.put(code, new Code(appKey, u.guid, AUTH_CODE_TTL));
         return code;
     }
 
@@ -458,8 +472,9 @@ public final class Store {
         o.addProperty("enablegesturepassword", u.gestureEnabled ? "1" : "0");
         o.addProperty("cellphonebinding", u.mobile == null || u.mobile.isEmpty() ? "0" : "1");
         o.addProperty("facebinding", u.faceBound ? "1" : "0");
-        o.addProperty("forcemodifypwd", "0");
-        o.addProperty("pwdmodifymode", "1");
+        // a password that the administrators gave is changed on the first sign-in (mode 1: initial, forced)
+        o.addProperty("forcemodifypwd", u.passwordChanged ? "0" : "1");
+        o.addProperty("pwdmodifymode", u.passwordChanged ? "0" : "1");
         o.addProperty("roletype", "1");
         o.addProperty("isTestUser", "0");
         return o;
@@ -492,7 +507,7 @@ public final class Store {
         JsonArray list = new JsonArray();
         for (Monitor m : MONITORS) {
             if (m.section.equals(section) && m.ouGuid.equals(base)) {
-                list.add(of("monitorGuid", m.guid, "monitorName", m.name, "subType", m.subType, "enabled", true,
+                list.add(of("monitorGuid", m.guid, "monitorName", m.name, "subType", m.subType, "enabled", m.enabled,
                         "playUrl", BackendServer.base() + "live/" + m.subType + ".m3u8"));
             }
         }

@@ -33,6 +33,7 @@ import app.valvirio.auth.NoticeManager2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 /**
  * home 8: notices: the floating notice on each activity (NoticeFloatingLifecycle), the notice list
@@ -92,7 +93,7 @@ public class NoticesTest {
     }
 
     @Test
-    public void readOnTheForcedNoticeIsKeptOnTheServerAndListingLeavesItUnread() throws Exception {
+    public void readOnTheForcedNoticeIsKeptOnTheServerAndTheNextStartLeavesItOut() throws Exception {
         com.google.gson.JsonArray listed = NoticeChannelRepository.INSTANCE.getChannelNotices(1, 10).blockingFirst().getCustom().getAsJsonArray("infolist");
         WplNoticeInfoBean first = NoticeManager2.INSTANCE.getGson().fromJson(listed.get(0), WplNoticeInfoBean.class);
         assertEquals("0", status(first.getMessageguid()));
@@ -100,8 +101,9 @@ public class NoticesTest {
         NoticeManager2.INSTANCE.getFloatNoticeList().add(first);
         android.app.Activity single = Robolectric.buildActivity(com.quaralia.valvirio.features.notice.view.WplNoticeSingleActivity.class).setup().get();
         single.findViewById(R.id.btn_read).performClick();
-        AppHost.until(() -> "1".equals(status(first.getMessageguid())));
-        assertEquals("1", status(first.getMessageguid()));
+        // the listing that the next start floats (NoticeManager2.loadNoticeList) leaves it out
+        AppHost.until(() -> status(first.getMessageguid()) == null);
+        assertNull(status(first.getMessageguid()));
     }
 
     private static String status(String guid) {

@@ -105,6 +105,17 @@ public class EjsPagesTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void anImageOfTheServerIsSavedToTheAlbum() throws Exception {
+        // the device's part: its storage has room (Robolectric's reports none free)
+        org.robolectric.shadows.ShadowStatFs.registerStats(app.getExternalFilesDir(android.os.Environment.DIRECTORY_DOWNLOADS), 1000, 1000, 1000);
+        Reply saved = new Reply();
+        PluginRouter.getInstance().callByPath(app, "valvirio.provider.serverOperation", map("method", "saveimagetoalbum",
+                "imageurl", server.BackendServer.base() + "static/icon/demoapplet.png", "filename", "demoapplet.png"), saved);
+        assertTrue(saved.await().error, saved.ok);
+    }
+
+    @Test
     public void appPluginActionsOpenTheDownloadPageAndLimitRepeatedOperations() {
         Reply download = new Reply();
         PluginRouter.getInstance().callByPath(app, "valvirio.provider.openNewPage",

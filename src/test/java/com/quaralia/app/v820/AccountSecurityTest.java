@@ -85,6 +85,18 @@ public class AccountSecurityTest {
     }
 
     @Test
+    public void forgottenPasswordOnThePlatformTypeSendsTheSmsToTheUsersNumber() throws Exception {
+        server.Store.APP_SWITCHES.put("wpl_key_app_type", "1");
+        AppHost.launch();
+        FrogetPwdInputActivity input = open(FrogetPwdInputActivity.class, new Intent());
+        input.getBinding().loginIdInput.setText("wang");
+        input.getBinding().nextButton.performClick();
+        Intent validate = next(LoginSmsValidateActivity.class);
+        assertEquals("13500000000", validate.getStringExtra("mobile"));
+        assertNotNull("the SMS code was sent", Store.lastSmsCode("13500000000"));
+    }
+
+    @Test
     public void phoneIsChangedAfterThePasswordCheck() throws Exception {
         assertNotNull("signed in on the login page", AppHost.signIn("13900000000", "Alice@123"));
 

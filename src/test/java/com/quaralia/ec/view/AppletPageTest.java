@@ -155,9 +155,13 @@ public class AppletPageTest {
         ECWebActivity activity = open("http://127.0.0.1:18089/h5/notice/index.html", null);
         ECWebFragment page = top(activity);
         loaded(page, "http://127.0.0.1:18089/h5/notice/index.html");
-        // no ticket in the call: only the server's signature lets it pass
+        // the page's host is not one of the authorise-domains and the call has no ticket: only the server's signature lets it pass
         String answer = call(page, "EpointJSBridge://event:23/config?{\"appkey\":\"notice\"}");
         assertTrue(answer, answer.contains("\"code\":1"));
+        // an app that the server does not know gets no signature, and the page's own tampered ticket is refused
+        answer = call(page, "EpointJSBridge://event:24/config?{\"appkey\":\"nosuchapp\",\"timestamp\":\"1\",\"noncestr\":\"n\","
+                + "\"signature\":\"00\",\"ticketCode\":\"00\"}");
+        assertTrue(answer, answer.contains("\"responseId\":\"24\"") && answer.contains("\"code\":0"));
 
         JsonObject signed = AuthApi2.INSTANCE.requestSignature("notice", "127.0.0.1").blockingFirst().getCustom();
         String plain = "&" + signed.get("timestamp").getAsString() + "&notice&" + signed.get("noncestr").getAsString() + "&127.0.0.1";
@@ -252,6 +256,19 @@ public class AppletPageTest {
 
         page.switchFloating();
         assertFalse(FloatingManager.INSTANCE.hasApplet("demoapplet"));
+    }
+
+    @Test
+    public void theMenuOffersToRemoveAnAppletThatIsAmongTheUsersApps() throws Exception {
+        AppHost.signIn("13800000000", "Demo@123");
+        ECWebActivity activity = open("h5://demoapplet", "demoapplet");
+        ECWebFragment page = top(activity);
+        loaded(page, "file://" + StoragePaths.INSTANCE.getAppsDir() + "demoapplet/1.0.0/index.html");
+        // the server answers whether the applet is among the user's apps (demo's include it)
+        com.quaralia.valvirio.service.impl.WplMoreToolsServiceImpl tools =
+                (com.quaralia.valvirio.service.impl.WplMoreToolsServiceImpl) page.getMoreToolsServiceProvider();
+        assertEquals("1", await(() -> tools.getCommonMap().get("app-001")));
+        menuItem(page, RuntimeEnvironment.getApplication().getString(com.quaralia.app.R.string.wpl_applet_more_remove_uasual));
     }
 
     @Test

@@ -102,6 +102,8 @@ public class EjsApiTest {
         JsonObject code = call("EpointJSBridge://auth:4/getUserAuthCode?{\"appkey\":\"valvirio\"}");
         assertEquals(code.toString(), 1, code.get("code").getAsInt());
         assertFalse(code.getAsJsonObject("result").get("code").getAsString().isEmpty());
+        // an app that the platform does not know gets none
+        assertEquals(0, call("EpointJSBridge://auth:5/getUserAuthCode?{\"appkey\":\"nosuchapp\"}").get("code").getAsInt());
     }
 
     @Test

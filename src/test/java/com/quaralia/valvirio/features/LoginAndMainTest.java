@@ -116,6 +116,43 @@ public class LoginAndMainTest {
         }
     }
 
+    @Test
+    public void theDrawerShowsTheUserCentreApplet() throws Exception {
+        signIn(open(), "demo", "Demo@123");
+        Intent next = await(() -> shadowOf(app).getNextStartedActivity());
+        assertNotNull("the login opens main; shown: " + shown(), next);
+        WplMainActivity main = Robolectric.buildActivity(WplMainActivity.class, next).setup().get();
+        idle();
+        // the platform's app type (as the server serves it): the drawer holds the user centre applet
+        main.openDrawer();
+        String loaded = await(() -> {
+            for (androidx.fragment.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+                if (!(f instanceof com.quaralia.ec.view.ECWebFragment) || f.getView() == null
+                        || f.getView().getParent() != main.getMainBinding().flLeftDrawerContainer) continue;
+                String url = shadowOf((android.webkit.WebView) ((com.quaralia.ec.view.ECWebFragment) f).wvContainer).getLastLoadedUrl();
+                if (url != null && url.contains("/usercenter/1.0.0/index.html")) return url;
+            }
+            return null;
+        });
+        assertNotNull("the user centre page loads", loaded);
+    }
+
+    @Test
+    public void aUserWhoChangedThePasswordIsNotPromptedToChangeIt() throws Exception {
+        server.Store.addUser("lin", "Lin@2026", "林", "13700000000", "ou-002");
+        signIn(open(), "lin", "Lin@2026");
+        assertNotNull("the login opens main; shown: " + shown(), await(() -> shadowOf(app).getNextStartedActivity()));
+        ICommonInfoProvider info = ServiceLocator.getService(ICommonInfoProvider.class);
+        assertEquals("1", info.getUserInfo().optString("pwdmodifymode"));
+        assertEquals(1, com.quaralia.app.restapi.SystemApiCall.setPassword("Lin@2027").blockingFirst().getStatus().getCode());
+
+        signIn(open(), "lin", "Lin@2027");
+        assertNotNull("the login opens main; shown: " + shown(), await(() -> shadowOf(app).getNextStartedActivity()));
+        app.home.viewmodel.HomeViewModel home = new app.home.viewmodel.HomeViewModel();
+        home.showPasswordModifyPrompt(true);
+        assertEquals(null, home.getPwdPromptData().getValue());
+    }
+
     private static android.view.View find(android.view.View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
         if (view instanceof android.view.ViewGroup) {

@@ -121,6 +121,11 @@ public class BztAccountPagesTest {
         page.binding.btnSendCode.performClick();
         String code = await(() -> Store.lastSmsCode("13800000000"));
         assertNotNull("the SMS code was sent", code);
+        // a wrong code is answered as wrong
+        page.binding.etCode.setText(code.equals("000000") ? "111111" : "000000");
+        page.binding.btnNext.performClick();
+        await(() -> "短信验证码错误".equals(ShadowToast.getTextOfLatestToast()) ? true : null);
+        assertEquals("短信验证码错误", ShadowToast.getTextOfLatestToast());
         page.binding.etCode.setText(code);
         page.binding.btnNext.performClick();
         Intent next = await(() -> shadowOf(app).getNextStartedActivity());
