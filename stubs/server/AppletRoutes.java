@@ -48,6 +48,8 @@ final class AppletRoutes {
     private static final Store.App HELP_CENTER = new Store.App("app-help", "helpcenter", "帮助中心", "2", "index.html", "帮助");
     /** The user centre applet that the main page's drawer shows for the platform's app type; not in the lists either. */
     private static final Store.App USER_CENTER = new Store.App("app-usercenter", "usercenter", "个人中心", "2", "index.html", "我的");
+    /** The settings' devices applet: the signed-in user's trusted devices and the code that trusts a new one. */
+    private static final Store.App DEVICE_LIST = new Store.App("app-devicelist", "devicelist", "我的设备", "2", "index.html", "设备");
 
     static void register() {
         route("mp/getmpdetail", AppletRoutes::detail);
@@ -61,6 +63,11 @@ final class AppletRoutes {
 
     /** The files of an applet's package (its page, and index.js for Weex; card packages hold one card page). */
     static Map<String, byte[]> files(Store.App a, String card) {
+        return files(a, card, null);
+    }
+
+    /** The package's files; the devices applet's page is u's own. */
+    static Map<String, byte[]> files(Store.App a, String card, Store.User u) {
         String version = a.version;
         Map<String, byte[]> files = new LinkedHashMap<>();
         JsonObject plugin = of("moduleName", a.name, "appId", a.key, "indexURL", card == null ? "index.html" : "index.js",
@@ -74,12 +81,19 @@ final class AppletRoutes {
         files.put("plugin.json", plugin.toString().getBytes(StandardCharsets.UTF_8));
         if (card == null) {
             files.put("index.html", ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + a.name
-                    + "</title></head><body><h1>" + a.name + "</h1><p>版本 " + version + "</p></body></html>")
+                    + "</title></head><body><h1>" + a.name + "</h1><p>版本 " + version + "</p>" + devices(a, u) + "</body></html>")
                     .getBytes(StandardCharsets.UTF_8));
         }
         files.put("index.js", ("module.exports = { name: '" + (card == null ? a.key : card) + "', title: '" + a.name + "' };\n")
                 .getBytes(StandardCharsets.UTF_8));
         return files;
+    }
+
+    private static String devices(Store.App a, Store.User u) {
+        if (a != DEVICE_LIST || u == null) return "";
+        StringBuilder list = new StringBuilder("<ul>");
+        for (String device : u.trustedDevices) list.append("<li>").append(device).append("</li>");
+        return list.append("</ul><p>设备验证码 ").append(AuthRoutes.deviceCode(u)).append("</p>").toString();
     }
 
     static byte[] zip(Map<String, byte[]> files) {
@@ -107,7 +121,8 @@ final class AppletRoutes {
     }
 
     private static Store.App applet(String key) {
-        Store.App a = HELP_CENTER.key.equals(key) ? HELP_CENTER : USER_CENTER.key.equals(key) ? USER_CENTER : Store.app(key);
+        Store.App a = HELP_CENTER.key.equals(key) ? HELP_CENTER : USER_CENTER.key.equals(key) ? USER_CENTER
+                : DEVICE_LIST.key.equals(key) ? DEVICE_LIST : Store.app(key);
         return a != null && "2".equals(a.type) ? a : null;
     }
 
@@ -118,11 +133,14 @@ final class AppletRoutes {
     private static Object detail(BackendServer.Call c) {
         Store.App a = applet(String.valueOf(first(c, "appkey", "appid")).replaceAll("\\.weex$", ""));
         if (a == null) return fail("小程序不存在或已下架");
+        Store.User u = a == DEVICE_LIST ? Store.user(c) : null;
+        if (a == DEVICE_LIST && u == null) return Store.unauthorized();
         JsonObject params = of("safedomain", SAFE_DOMAINS);
         return ok(of("appguid", a.guid, "appid", a.key, "appkeyalias", a.key, "name", a.name, "appname", a.name, "desc", a.name,
                 "icon", Store.appJson(a, null).get("imgurl"), "desktopicon", Store.appJson(a, null).get("imgurl"),
                 "isisv", a.isv.isEmpty() ? "0" : "1", "isv", a.isv, "minih5type", "1", "updatetype", "1", "version", a.version,
-                "downloadurl", url(a, null), "md5", md5(zip(files(a, null))), "params", params, "updatenow", "0",
+                "downloadurl", url(a, null) + (u == null ? "" : "?access_token=" + Store.token(c).access),
+                "md5", md5(zip(files(a, null, u))), "params", params, "updatenow", "0",
                 "filingnumber", a.filingNumber, "filingnumberqueryurl", ""));
     }
 
@@ -187,7 +205,9 @@ final class AppletRoutes {
         if (a == null || !a.version.equals(parts[1])) return new BackendServer.Reply(404, "no such package", "text/plain");
         String card = parts.length > 2 ? parts[2] : null;
         if (card != null && !card.equals(a.key + "-card")) return new BackendServer.Reply(404, "no such card", "text/plain");
-        return new BackendServer.Reply(200, zip(files(a, card)), "application/zip");
+        Store.User u = a == DEVICE_LIST ? Store.user(c) : null;
+        if (a == DEVICE_LIST && u == null) return new BackendServer.Reply(401, "sign in first", "text/plain");
+        return new BackendServer.Reply(200, zip(files(a, card, u)), "application/zip");
     }
 
     /** /static/...png: an icon in a colour of its own name. */

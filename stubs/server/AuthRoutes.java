@@ -540,11 +540,18 @@ final class AuthRoutes {
     private static Object deviceCode(BackendServer.Call c) {
         Store.User u = Store.find(first(c, "loginid", "mobile"));
         if (u == null) return fail("用户不存在");
-        String code = Store.digits(6);
+        return ok(of("devicecode", deviceCode(u), "expire", Store.SMS_TTL));
+    }
+
+    /** u's device code while it holds (the devices page shows it), else a new one. */
+    static String deviceCode(Store.User u) {
         synchronized (DEVICE_CODES) {
-            DEVICE_CODES.put(u.guid, new Store.Code(code, u.guid, Store.SMS_TTL));
+            Store.Code code = DEVICE_CODES.get(u.guid);
+            if (code == null || code.used || code.expires < Store.now()) {
+                DEVICE_CODES.put(u.guid, code = new Store.Code(Store.digits(6), u.guid, Store.SMS_TTL));
+            }
+            return code.value;
         }
-        return ok(of("devicecode", code, "expire", Store.SMS_TTL));
     }
 
     private static Object trustByDeviceCode(BackendServer.Call c) {

@@ -95,4 +95,25 @@ public class SettingsPagesTest {
         TextView ou = centre.getView().findViewById(R.id.tv_ou);
         assertTrue(ou.getText().toString(), ou.getText().toString().startsWith("示例科技有限公司研发部"));
     }
+
+    @Test
+    public void manageDevicesShowsTheDeviceCodeOfTheServer() throws Exception {
+        assertNotNull("signed in on the login page", AppHost.signIn("13800000000", "Demo@123"));
+        SystemSettingActivity page = Robolectric.buildActivity(SystemSettingActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SystemSettingActivity.class)).setup().get();
+        View devices = new View(page);
+        devices.setId(R.id.setting_item_device);
+        page.onClick(devices);
+        Intent next = AppHost.next(15000);
+        com.quaralia.ec.view.ECWebActivity web = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
+                .asSubclass(com.quaralia.ec.view.ECWebActivity.class), next).setup().get();
+        org.robolectric.shadows.ShadowWebView shown = org.robolectric.Shadows.shadowOf(
+                (android.webkit.WebView) com.quaralia.ec.view.AppletPageTest.top(web).wvContainer);
+        AppHost.until(() -> String.valueOf(shown.getLastLoadedUrl()).contains("/devicelist/1.0.0/index.html"));
+        String html = new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(
+                android.net.Uri.parse(shown.getLastLoadedUrl()).getPath())), java.nio.charset.StandardCharsets.UTF_8);
+        String code = app.core.net.RetrofitFactory.getService(server.BackendServer.base(), com.quaralia.app.restapi.ISystemApi.class)
+                .getDeviceCode("{\"loginid\":\"demo\"}").blockingFirst().getCustom().get("devicecode").getAsString();
+        assertTrue(html, html.contains("设备验证码 " + code));
+    }
 }

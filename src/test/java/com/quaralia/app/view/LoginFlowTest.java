@@ -188,7 +188,7 @@ public class LoginFlowTest {
                     .getAsJsonObject("custom").get("access_token").getAsString();
         }
         okhttp3.Request code = new okhttp3.Request.Builder().url(BackendServer.base() + "rest/oauth2/authcode")
-                .post(new okhttp3.FormBody.Builder().add("access_token", token).build()).build();
+                .post(new okhttp3.FormBody.Builder().add("access_token", token).add("client_id", "valvirio").build()).build();
         try (okhttp3.Response response = client.newCall(code).execute()) {
             return com.google.gson.JsonParser.parseString(response.body().string()).getAsJsonObject()
                     .getAsJsonObject("custom").get("code").getAsString();
