@@ -50,7 +50,7 @@ public class RepositoriesTest {
 
     @Test
     public void smsCodeIsSentAndCheckedAndAWrongOneRefused() {
-        assertTrue(ok(AuthApi2.INSTANCE.fetchLoginInfo("demo", "")).get("mobile").getAsString().contains("*"));
+        assertEquals("13800000000", ok(AuthApi2.INSTANCE.fetchLoginInfo("demo", "")).get("mobile").getAsString());
         ok(AuthApi2.INSTANCE.sendVerifyCode("13800000000", "forget"));
         String code = Store.lastSmsCode("13800000000");
         assertNotEquals(1, AuthApi2.INSTANCE.sendSmsCode("13800000000", "forget", "x" + code, "").blockingFirst().getStatus().getCode());

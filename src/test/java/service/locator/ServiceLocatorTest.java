@@ -48,7 +48,7 @@ public class ServiceLocatorTest {
         assertEquals("cookie", provider.getOauthMobileAuthorize());
         // the authorised domains are the server's, from the app parameters that the launch loads
         AppHost.launch();
-        assertArrayEquals(new String[]{"127.0.0.1", "localhost"}, provider.getEjsAuthorizeDomains());
+        assertArrayEquals(new String[]{"open.example.com"}, provider.getEjsAuthorizeDomains());
     }
 
     @Test

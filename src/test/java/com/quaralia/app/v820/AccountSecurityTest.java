@@ -92,7 +92,7 @@ public class AccountSecurityTest {
         input.getBinding().loginIdInput.setText("wang");
         input.getBinding().nextButton.performClick();
         Intent validate = next(LoginSmsValidateActivity.class);
-        assertEquals("13500000000", validate.getStringExtra("mobile"));
+        assertEquals("13500000000", validate.getStringExtra("phone"));
         assertNotNull("the SMS code was sent", Store.lastSmsCode("13500000000"));
     }
 
