@@ -348,7 +348,8 @@ final class CertRoutes {
         for (String v : values(r)) if (CERTS.containsKey(v)) return CERTS.get(v);
         // the key SDK names a certificate by its serial number in hex (CertInfo.getSerial, as the pages list it)
         for (String v : values(r)) {
-            if (v.matches("[0-9A-Fa-f]{1,32}") && CERTS.containsKey(new BigInteger(v, 16).toString())) return CERTS.get(new BigInteger(v, 16).toString());
+            Cert c = v.matches("[0-9A-Fa-f]{1,32}") ? CERTS.get(new BigInteger(v, 16).toString()) : null;
+            if (c != null) return c;
         }
         Application app = application(r);
         return app == null ? null : CERTS.get(app.certNo);

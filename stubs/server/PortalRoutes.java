@@ -443,8 +443,9 @@ final class PortalRoutes {
             int page = Math.max(1, parse(c.param("currentpageindex"), 1));
             int size = Math.max(1, parse(first(c, "pagesize", "currentpagesize"), 10));
             List<Store.Notice> due = new ArrayList<>();
-            for (Store.Notice n : Store.NOTICES) if (n.top && !putOff(u, n.guid) && !u.readNotices.contains(n.guid)) due.add(n);
-            for (Store.Notice n : Store.NOTICES) if (!n.top && !putOff(u, n.guid) && !u.readNotices.contains(n.guid)) due.add(n);
+            java.util.function.Predicate<Store.Notice> shown = n -> !putOff(u, n.guid) && !u.readNotices.contains(n.guid);
+            for (Store.Notice n : Store.NOTICES) if (n.top && shown.test(n)) due.add(n);
+            for (Store.Notice n : Store.NOTICES) if (!n.top && shown.test(n)) due.add(n);
             JsonArray list = new JsonArray();
             for (int i = (page - 1) * size; i < Math.min(due.size(), page * size); i++) {
                 Store.Notice n = due.get(i);

@@ -40,7 +40,6 @@ import app.core.callback.ResponseCallback;
 import app.widget.chooseperson.contract.ChoosePersonHost;
 import app.widget.chooseperson.contract.ChoosePersonPresenter;
 import app.widget.chooseperson.tab.TabHelper;
-import mobile.platform.ui.frame.BaseFragment;
 import shared.framework.app.widget.choose.model.ChooseBuilder;
 
 /**
@@ -104,17 +103,6 @@ public class ChoosePersonActivity extends FrmBaseActivity implements ChoosePerso
             getSupportFragmentManager().beginTransaction().replace(R.id.fl_container, (Fragment) main).commit();
         }
         updateSelection();
-    }
-
-    /** The page's bar is the one bar: the chooser fragment's own bar goes. */
-    @Override
-    protected void onStart() {
-        super.onStart();
-        for (Fragment main : getSupportFragmentManager().getFragments()) {
-            if (main instanceof BaseFragment) {
-                ((BaseFragment) main).pageControl.getNavBar().hide();
-            }
-        }
     }
 
     /**
