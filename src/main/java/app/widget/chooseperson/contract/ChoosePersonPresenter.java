@@ -16,4 +16,10 @@ public interface ChoosePersonPresenter {
 
     /** Lists are loaded again each time a tab is shown. */
     boolean shouldRefresh();
+
+    /** Departments, not people, are chosen. */
+    boolean isOuMode();
+
+    /** How many may be chosen at most; 0: no limit. */
+    int getMaxChooseCount();
 }

@@ -3,6 +3,8 @@ package app.widget.chooseperson.fragment;
 import android.os.Handler;
 import android.view.View;
 
+import com.quaralia.app.R;
+
 import com.quaralia.app.widget.chooseperson.bean.ChatGroupBean;
 import com.quaralia.app.widget.chooseperson.bean.OUBean;
 import com.quaralia.app.widget.chooseperson.bean.UserBean;
@@ -155,6 +157,25 @@ public abstract class ChooseBaseFragment extends BaseFragment implements TabCont
             return false;
         }
         return presenter.isRadioMode();
+    }
+
+    public boolean isOuMode() {
+        ChoosePersonPresenter presenter = getPresenter();
+        return presenter != null && presenter.isOuMode();
+    }
+
+    /**
+     * Whether one more may be ticked: all that is chosen (people, departments and groups) against
+     * the caller's maxChooseCount (0: no limit); if not, says so.
+     */
+    public boolean canChooseMore() {
+        ChoosePersonPresenter presenter = getPresenter();
+        int max = presenter == null ? 0 : presenter.getMaxChooseCount();
+        if (max <= 0 || getChoosedUsers().size() + getChoosedOuBeans().size() + getChoosedChatGroups().size() < max) {
+            return true;
+        }
+        toast(getString(R.string.choose_person_more_than_max, max));
+        return false;
     }
 
     public boolean handleBack() {

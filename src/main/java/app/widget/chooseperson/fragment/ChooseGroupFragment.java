@@ -109,6 +109,9 @@ public class ChooseGroupFragment extends ChooseBaseFragment implements ChooseGro
                             }
                         }
 
+                        if (value && !canChooseMore()) {
+                            return;
+                        }
                         groupUser.selected = value;
                         if (isRadioMode()) { //是否单选模式
                             // Drops earlier selectable choices, keeps ones that cannot be

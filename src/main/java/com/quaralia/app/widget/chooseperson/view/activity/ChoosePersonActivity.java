@@ -39,6 +39,7 @@ import app.core.callback.ResponseCallback;
 
 import app.widget.chooseperson.contract.ChoosePersonHost;
 import app.widget.chooseperson.contract.ChoosePersonPresenter;
+import app.widget.chooseperson.fragment.ChooseBaseFragment;
 import app.widget.chooseperson.tab.TabHelper;
 import shared.framework.app.widget.choose.model.ChooseBuilder;
 
@@ -67,7 +68,11 @@ public class ChoosePersonActivity extends FrmBaseActivity implements ChoosePerso
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        chooseConfig = builderHolder.getBuilder(this);
+        chooseConfig = (ChooseBuilder) getIntent().getSerializableExtra("chooseConfig");
+        if (chooseConfig == null) {
+            chooseConfig = defaultChooseConfig(this);
+        }
+        builderHolder.hold(chooseConfig);
         if (chooseConfig instanceof Builder) {
             Builder b = (Builder) chooseConfig;
             for (String guid : b.selectedUsers) {
@@ -205,6 +210,16 @@ public class ChoosePersonActivity extends FrmBaseActivity implements ChoosePerso
         return false;
     }
 
+    @Override
+    public boolean isOuMode() {
+        return chooseConfig.isOuMode();
+    }
+
+    @Override
+    public int getMaxChooseCount() {
+        return chooseConfig instanceof Builder ? ((Builder) chooseConfig).maxChooseCount : 0;
+    }
+
     /** the users that are shown but cannot be chosen */
     public List<String> getUnableUserGuids() {
         return chooseConfig instanceof Builder ? ((Builder) chooseConfig).unableSelectUsers : new ArrayList<>();
@@ -214,18 +229,31 @@ public class ChoosePersonActivity extends FrmBaseActivity implements ChoosePerso
         returnSelection(choosedOuBean, choosedUser, choosedChatGroup);
     }
 
-    /** hands the choice back to the caller and closes */
+    /** a tab (the people tab a level down, the groups tab in a group) goes back first */
+    @Override
+    public void onBackPressed() {
+        for (Fragment main : getSupportFragmentManager().getFragments()) {
+            if (main instanceof ChooseBaseFragment && ((ChooseBaseFragment) main).handleBack()) {
+                return;
+            }
+        }
+        super.onBackPressed();
+    }
+
+    /** hands the choice back to the caller, each list as JSON text (as the pages read the extras), and closes */
     public void returnSelection(Collection<OUBean> ous, Collection<UserBean> users, Collection<ChatGroupBean> groups) {
         Intent data = new Intent();
-        data.putExtra("choosedUser", new ArrayList<>(users));
-        data.putExtra("choosedOu", new ArrayList<>(ous));
-        data.putExtra("choosedCHatGroup", new ArrayList<>(groups));
+        Gson gson = new Gson();
+        data.putExtra("choosedUser", gson.toJson(users));
+        data.putExtra("choosedOu", gson.toJson(ous));
+        data.putExtra("choosedCHatGroup", gson.toJson(groups));
         setResult(Activity.RESULT_OK, data);
         finish();
     }
 
     /**
-     * Keeps the settings of the choice that was started last, for the pages of that choice.
+     * Keeps the settings of the choice shown last (the caller's builder, or the default one for a
+     * chooser opened without it), for the pages of that choice.
      */
     public static class BuilderHolder {
         private ChooseBuilder current;
@@ -240,8 +268,9 @@ public class ChoosePersonActivity extends FrmBaseActivity implements ChoosePerso
     }
 
     /**
-     * Settings of a choice, filled by the caller; setRequestCode starts the choosing page, whose
-     * answer comes back to the caller under that request code. Guid lists are comma separated.
+     * Settings of a choice, filled by the caller; setRequestCode starts the choosing page with them
+     * ("chooseConfig"), whose answer comes back to the caller under that request code. Guid lists
+     * are comma separated.
      */
     public static class Builder extends ChooseBuilder {
         private transient Activity activity;
@@ -326,11 +355,10 @@ public class ChoosePersonActivity extends FrmBaseActivity implements ChoosePerso
         }
 
         public void setRequestCode(int requestCode) {
-            builderHolder.hold(this);
             if (fragment != null) {
-                fragment.startActivityForResult(new Intent(fragment.getContext(), ChoosePersonActivity.class), requestCode);
+                fragment.startActivityForResult(new Intent(fragment.getContext(), ChoosePersonActivity.class).putExtra("chooseConfig", this), requestCode);
             } else if (activity != null) {
-                activity.startActivityForResult(new Intent(activity, ChoosePersonActivity.class), requestCode);
+                activity.startActivityForResult(new Intent(activity, ChoosePersonActivity.class).putExtra("chooseConfig", this), requestCode);
             }
         }
     }
