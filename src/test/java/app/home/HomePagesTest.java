@@ -281,9 +281,9 @@ public class HomePagesTest {
         com.quaralia.app.widget.ChooseOrderTest.draw(screen, "chooser-main");
         ((View) find(screen, "李爱丽").getParent()).performClick();
         assertTrue(chooser.isFinishing());
-        java.util.List<?> users = (java.util.List<?>) shadowOf(chooser).getResultIntent().getSerializableExtra("choosedUser");
+        com.google.gson.JsonArray users = com.google.gson.JsonParser.parseString(shadowOf(chooser).getResultIntent().getStringExtra("choosedUser")).getAsJsonArray();
         assertEquals(1, users.size());
-        assertEquals("user-002", ((com.quaralia.app.widget.chooseperson.bean.UserBean) users.get(0)).userguid);
+        assertEquals("user-002", users.get(0).getAsJsonObject().get("userguid").getAsString());
     }
 
     /** The position of the group named name among the headings (kind -1) or among the rows under heading kind; -1 when absent. */

@@ -17,6 +17,8 @@ import com.quaralia.app.widget.chooseperson.bean.UserBean;
 import com.quaralia.app.widget.chooseperson.view.activity.ChooseOrderActivity;
 import com.quaralia.app.widget.chooseperson.view.activity.ChoosePersonActivity;
 import com.quaralia.app.widget.chooseperson.view.fragment.ChooseOrderDialogFragment;
+import com.quaralia.ec.view.AppletPageTest;
+import com.quaralia.ec.view.ECWebFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +29,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.LinkedHashSet;
 import java.util.List;
+
+import app.storage.StoragePaths;
 
 import shared.framework.app.widget.choose.model.ChooseBuilder;
 
@@ -39,6 +43,9 @@ import static org.robolectric.Shadows.shadowOf;
  * app 8: the chosen people, opened through ChooseOrderActivity.go, are listed; clearing them (after
  * the confirmation) hands back an empty choice, while a person who cannot be unpicked stays; a file
  * preview opened through PreviewFileActivity.go shows its url and, from a page, offers its download.
+ * The chooser opened from a page (page.openLocal, util.invokePluginApi with goSelectPerson): its
+ * people tab lists one level of units and people, a unit opening its level; the choice (people, or
+ * units in unit mode) reaches the page's callback; the caller's unable people and most count hold.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChooseOrderTest {
@@ -129,6 +136,91 @@ public class ChooseOrderTest {
         assertNotNull(find(chosen, "李爱丽"));
         assertNotNull(find(chosen, "示例科技有限公司研发部 (2)"));
         draw(chosen, "choose-order-dialog");
+    }
+
+    /** signed in, the demo applet's page */
+    private static ECWebFragment page() throws Exception {
+        AppHost.signIn("13800000000", "Demo@123");
+        ECWebFragment page = AppletPageTest.top(AppletPageTest.open("h5://demoapplet", "demoapplet"));
+        AppletPageTest.loaded(page, "file://" + StoragePaths.INSTANCE.getAppsDir() + "demoapplet/1.0.0/index.html");
+        return page;
+    }
+
+    /** the chooser that the page's call opens, its people tab shown with the top unit */
+    private static ChoosePersonActivity chooser(ECWebFragment page, String message) throws Exception {
+        AppletPageTest.send(page, message);
+        AppHost.until(() -> shadowOf(page.getActivity()).peekNextStartedActivityForResult() != null);
+        ChoosePersonActivity chooser = AppHost.open(ChoosePersonActivity.class, shadowOf(page.getActivity()).getNextStartedActivityForResult().intent);
+        AppHost.until(() -> find(chooser.getWindow().getDecorView(), "示例科技有限公司") != null);
+        return chooser;
+    }
+
+    /** taps the row named name (its check box when check), then runs the looper until rows show */
+    private static void tap(ChoosePersonActivity chooser, String name, boolean check, String then) throws Exception {
+        android.view.ViewGroup row = (android.view.ViewGroup) find(chooser.getWindow().getDecorView(), name).getParent();
+        (check ? row.getChildAt(0) : row).performClick();
+        AppHost.until(() -> find(chooser.getWindow().getDecorView(), then) != null);
+    }
+
+    /** the chooser confirmed; the page gets its answer to the call message */
+    private static String confirm(ECWebFragment page, ChoosePersonActivity chooser, String message) {
+        String before = shadowOf((android.webkit.WebView) page.wvContainer).getLastEvaluatedJavascript();
+        find(chooser.getWindow().getDecorView(), chooser.getString(R.string.confirm)).performClick();
+        assertTrue(chooser.isFinishing());
+        shadowOf(page.getActivity()).receiveResult(chooser.getIntent(), shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        return AppletPageTest.answer(page, message, before);
+    }
+
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void peopleChosenOnThePeopleTabReachThePage() throws Exception {
+        ECWebFragment page = page();
+        String call = "EpointJSBridge://page:1/openLocal?{\"className\":\"" + ChoosePersonActivity.class.getName() + "\"}";
+        ChoosePersonActivity chooser = chooser(page, call);
+        tap(chooser, "示例科技有限公司", false, "李爱丽");
+        tap(chooser, "李爱丽", false, "示例科技有限公司研发部");
+        tap(chooser, "示例科技有限公司研发部", false, "王晓");
+        tap(chooser, "王晓", false, "王晓");
+        shadowOf(Looper.getMainLooper()).idle();
+        draw(chooser.getWindow().getDecorView(), "chooser-people");
+        assertEquals(2, chooser.choosedUser.size());
+        String answer = confirm(page, chooser, call);
+        assertTrue(answer, answer.contains("\"code\":1") && answer.contains("choosedUser") && answer.contains("李爱丽") && answer.contains("王晓"));
+    }
+
+    @Test
+    public void aUnitChosenInUnitModeReachesThePage() throws Exception {
+        ECWebFragment page = page();
+        String call = "EpointJSBridge://util:2/invokePluginApi?{\"path\":\"valvirio.provider.openNewPage\","
+                + "\"dataMap\":{\"method\":\"goSelectPerson\",\"isouonly\":\"1\"}}";
+        ChoosePersonActivity chooser = chooser(page, call);
+        tap(chooser, "示例科技有限公司", false, "示例科技有限公司研发部");
+        tap(chooser, "示例科技有限公司研发部", true, "李爱丽");
+        tap(chooser, "李爱丽", false, "李爱丽");
+        assertEquals(1, chooser.choosedOuBean.size());
+        assertTrue(chooser.choosedUser.isEmpty());
+        String answer = confirm(page, chooser, call);
+        assertTrue(answer, answer.contains("\"choosedOu\":[") && answer.contains("ou-002"));
+    }
+
+    @Test
+    public void anUnablePersonAndOneOverTheMostStayUnticked() throws Exception {
+        ECWebFragment page = page();
+        ChoosePersonActivity chooser = chooser(page, "EpointJSBridge://util:3/invokePluginApi?{\"path\":\"valvirio.provider.openNewPage\","
+                + "\"dataMap\":{\"method\":\"goSelectPerson\",\"unableselectusers\":\"user-002\",\"maxchoosecount\":\"1\"}}");
+        tap(chooser, "示例科技有限公司", false, "李爱丽");
+        tap(chooser, "李爱丽", false, "李爱丽");
+        assertTrue(chooser.choosedUser.isEmpty());
+        tap(chooser, "示例科技有限公司研发部", false, "王晓");
+        tap(chooser, "演示用户", false, "王晓");
+        tap(chooser, "王晓", false, "王晓");
+        assertEquals(1, chooser.choosedUser.size());
+        assertEquals("user-001", chooser.choosedUser.iterator().next().userguid);
+    }
+
+    @org.junit.After
+    public void closePages() {
+        AppHost.closePages();
     }
 
     @Test

@@ -95,9 +95,15 @@ public class AppletPageTest {
 
     /** The page's side of a bridge call: a prompt, then the script the app evaluates in return. */
     public static String call(ECWebFragment page, String message) {
+        String before = shadowOf((WebView) page.wvContainer).getLastEvaluatedJavascript();
+        send(page, message);
+        return answer(page, message, before);
+    }
+
+    /** the prompt of a bridge call, whose answer may come later (answer) */
+    public static void send(ECWebFragment page, String message) {
         WebView web = page.wvContainer;
         ShadowWebView shadow = shadowOf(web);
-        String before = shadow.getLastEvaluatedJavascript();
         try {
             Class<?> receiverType = Class.forName("android.webkit.JsResult$ResultReceiver");
             Object receiver = Proxy.newProxyInstance(receiverType.getClassLoader(), new Class<?>[]{receiverType}, (p, m, a) -> null);
@@ -106,6 +112,11 @@ public class AppletPageTest {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** the script that the app evaluates in return to the call message, other than before */
+    public static String answer(ECWebFragment page, String message, String before) {
+        ShadowWebView shadow = shadowOf((WebView) page.wvContainer);
         String port = "\"responseId\":\"" + message.replaceAll("^[^:]*://\\w*:(\\d+)/.*$", "$1") + "\"";
         return await(() -> {
             String now = shadow.getLastEvaluatedJavascript();
