@@ -64,10 +64,12 @@ public class SettingsPagesTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void logoutBarAsksBeforeLeaving() throws Exception {
         AppHost.launch();
         SystemSettingActivity page = Robolectric.buildActivity(SystemSettingActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), SystemSettingActivity.class)).setup().get();
+        com.quaralia.app.widget.ChooseOrderTest.draw(page.getWindow().getDecorView(), "settings");
         page.findViewById(R.id.btn_logout).performClick();
         AppHost.until(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
         StringBuilder shown = new StringBuilder();
