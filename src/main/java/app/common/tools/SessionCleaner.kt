@@ -5,10 +5,12 @@ import android.webkit.CookieManager
 import android.webkit.WebStorage
 import com.quaralia.platform.service.providers.ICommonInfoProvider
 import service.locator.ServiceLocator
+import shared.frame.app.support.helper.CertCleaner
 
 /**
  * Ends the signed-out user's session: the signed-in state (so the next start asks for sign-in),
- * and what web pages remember of the user, their cookies and web storage.
+ * what web pages remember of the user, their cookies and web storage, and the certificate session
+ * (so that the key SDK starts again for the next user).
  */
 object SessionCleaner {
     @JvmStatic
@@ -17,5 +19,6 @@ object SessionCleaner {
         CookieManager.getInstance().removeAllCookies(null)
         CookieManager.getInstance().flush()
         WebStorage.getInstance().deleteAllData()
+        CertCleaner.clear(context)
     }
 }

@@ -28,7 +28,8 @@ import java.time.Duration;
 import app.api.registry.ApiRegistry;
 import app.event.MessageEvent;
 import com.google.gson.JsonObject;
-import com.quaralia.app.project.view.BztLoginActivity;
+import com.quaralia.ec.view.ECWebFragment;
+import com.quaralia.workarea.bzt.BztWebTest;
 import java.util.Collections;
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
@@ -44,7 +45,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * start 8: the session's end as AppApplication hears it on the event bus — a forced logout (8199)
  * asks once, then signs out and opens the login page; no network (8449) says so. A page's sign-out
- * (personal.logout) revokes the token on the server, and the next start asks for sign-in.
+ * (personal.logout) revokes the token on the server and ends the certificate session: the next start
+ * asks for sign-in, and the next user's key starts for that user (their own PIN, only their certificate).
  */
 @RunWith(RobolectricTestRunner.class)
 public class SessionEndTest {
@@ -112,7 +114,9 @@ public class SessionEndTest {
 
     @Test
     public void aPagesSignOutRevokesTheTokenAndTheNextStartAsksForSignIn() throws Exception {
-        assertNotNull("signed in on the login page", AppHost.signIn("13800000000", "Demo@123"));
+        // user A applied for a certificate on a work-area page
+        String serialA = BztWebTest.exported(BztWebTest.appliedOnAPage("13900000000", "Alice@123", "alice", "123456"), 5)
+                .getSerialNumber().toString(16);
         ICommonInfoProvider info = ServiceLocator.getService(ICommonInfoProvider.class);
         String token = info.getToken().optString("access_token");
         assertEquals(200, authCodeStatus(token));
@@ -126,8 +130,10 @@ public class SessionEndTest {
         assertFalse(info.isLogin());
         assertNotNull("the sign-out opens the login page", AppHost.next(5000));
 
-        Intent next = AppHost.launch();
-        assertNotNull(next);
-        assertEquals(BztLoginActivity.class.getName(), next.getComponent().getClassName());
+        // the next start asks for sign-in; user B applies with B's PIN and sees only B's own certificate
+        ECWebFragment pageB = BztWebTest.appliedOnAPage("13800000000", "Demo@123", "demo", "654321");
+        String serialB = BztWebTest.exported(pageB, 5).getSerialNumber().toString(16);
+        String answer = BztWebTest.call(pageB, "EpointJSBridge://mobileShieldNewApi:6/getSerialList?{}").toLowerCase();
+        assertTrue(answer, answer.contains("\"data\":\"" + serialB + ",\"") && !serialA.equals(serialB));
     }
 }

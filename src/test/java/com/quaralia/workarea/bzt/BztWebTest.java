@@ -167,7 +167,7 @@ public class BztWebTest {
     }
 
     /** The page's side of a bridge call: a prompt, then the script that the app evaluates in return for it. */
-    private static String call(ECWebFragment page, String message) throws Exception {
+    public static String call(ECWebFragment page, String message) throws Exception {
         android.webkit.WebView web = page.wvContainer;
         org.robolectric.shadows.ShadowWebView shadow = shadowOf(web);
         Class<?> receiverType = Class.forName("android.webkit.JsResult$ResultReceiver");
@@ -189,8 +189,8 @@ public class BztWebTest {
         return String.valueOf(shadow.getLastEvaluatedJavascript()).contains(port) ? shadow.getLastEvaluatedJavascript() : "no answer to " + message;
     }
 
-    /** A work-area page that passed event.config, on which the user applied for a certificate (PIN 123456, 12 months). */
-    private static ECWebFragment appliedOnAPage(String mobile, String password, String cn) throws Exception {
+    /** A work-area page that passed event.config, on which the user applied for a certificate (with the PIN, 12 months). */
+    public static ECWebFragment appliedOnAPage(String mobile, String password, String cn, String pin) throws Exception {
         // the device's shared storage, to which the user allowed the app all files access
         org.robolectric.shadows.ShadowEnvironment.addExternalDir("sdcard");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
@@ -204,7 +204,7 @@ public class BztWebTest {
         String open = "/getCertOperInstance?{\"certApplyNO\":\"A-" + cn + "\",\"userCN\":\"" + cn + "\",\"algorithm\":\"SM2_1\",\"algKeyLen\":\"256\",\"isDouble\":\"0\"}";
         answer = call(page, "EpointJSBridge://mobileShieldNewApi:2" + open);
         assertTrue(answer, answer.contains("\"code\":1"));
-        answer = call(page, "EpointJSBridge://mobileShieldNewApi:3/applyUserCert?{\"pin\":\"123456\",\"parameter\":\"123456\",\"month\":\"12\",\"userName\":\"" + cn + "\",\"mobile\":\"" + mobile + "\"}");
+        answer = call(page, "EpointJSBridge://mobileShieldNewApi:3/applyUserCert?{\"pin\":\"" + pin + "\",\"parameter\":\"123456\",\"month\":\"12\",\"userName\":\"" + cn + "\",\"mobile\":\"" + mobile + "\"}");
         assertTrue(answer, answer.contains("\"code\":1"));
         answer = call(page, "EpointJSBridge://mobileShieldNewApi:4" + open);
         assertTrue(answer, answer.contains("\"code\":1"));
@@ -212,7 +212,7 @@ public class BztWebTest {
     }
 
     /** The page's certificate as exportUserCert answers it. */
-    private static org.bouncycastle.cert.X509CertificateHolder exported(ECWebFragment page, int id) throws Exception {
+    public static org.bouncycastle.cert.X509CertificateHolder exported(ECWebFragment page, int id) throws Exception {
         String answer = call(page, "EpointJSBridge://mobileShieldNewApi:" + id + "/exportUserCert?{}");
         String cert = JsonParser.parseString(answer.substring(answer.indexOf('(') + 1, answer.lastIndexOf(')'))).getAsJsonObject()
                 .getAsJsonObject("responseData").getAsJsonObject("result").get("Cert").getAsString();
@@ -227,7 +227,7 @@ public class BztWebTest {
      */
     @Test
     public void aPageAppliesForACertificateAndExportsTheOneTheCaIssued() throws Exception {
-        ECWebFragment page = appliedOnAPage("13900000000", "Alice@123", "alice");
+        ECWebFragment page = appliedOnAPage("13900000000", "Alice@123", "alice", "123456");
         org.bouncycastle.cert.X509CertificateHolder issued = exported(page, 5);
         assertEquals("CN=Local CA,C=CN", issued.getIssuer().toString());
         assertTrue(issued.getSubject().toString(), issued.getSubject().toString().contains("CN=alice"));
@@ -241,7 +241,7 @@ public class BztWebTest {
     /** bzt 9: after the page deletes the key, a reapply for the certificate's serial gets a new one from the CA. */
     @Test
     public void aPageReappliesAfterDeletingTheKey() throws Exception {
-        ECWebFragment page = appliedOnAPage("13900000000", "Alice@123", "alice-two");
+        ECWebFragment page = appliedOnAPage("13900000000", "Alice@123", "alice-two", "123456");
         org.bouncycastle.cert.X509CertificateHolder lost = exported(page, 5);
         String answer = call(page, "EpointJSBridge://mobileShieldNewApi:6/getSerialList?{}");
         String serial = JsonParser.parseString(answer.substring(answer.indexOf('(') + 1, answer.lastIndexOf(')'))).getAsJsonObject()

@@ -4,7 +4,8 @@ import android.content.Context
 
 /**
  * Drops the certificate handles and the cached PIN once the key changed (deleted, reapplied, new
- * PIN), so the next certificate call initialises the SDK and opens its handles again.
+ * PIN) or the user signed out, so the next certificate call initialises the SDK (for the signed-in
+ * user) and opens its handles again.
  */
 object CertCleaner {
     @JvmStatic
