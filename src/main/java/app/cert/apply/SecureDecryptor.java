@@ -13,6 +13,9 @@ import com.renlelio.mkey.sof.entity.PinResultVo;
 import com.renlelio.mkey.sof.entity.ResultVo;
 import com.renlelio.mkey.sof.interfaces.PriKeyDecryptCallBack;
 
+import java.security.KeyFactory;
+import java.security.interfaces.RSAPublicKey;
+import java.security.spec.X509EncodedKeySpec;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -134,9 +137,9 @@ public class SecureDecryptor implements KeyOperations {
                 rc = deviceKeyStore.hashData(pubKey, pubKey.length, inputBytes, inputBytes.length, cipherData, outputLength);
             }
             // the key store cannot write the ciphertext's length back through the Integer: an SM2 ciphertext is
-            // C1 (65 bytes), C3 (32) and C2 (as long as the input); an RSA block ends at its last non-zero byte
+            // C1 (65 bytes), C3 (32) and C2 (as long as the input); an RSA block is as long as the key's modulus
             if (!algorithm.equals("RSA")) outputLength = 65 + 32 + inputBytes.length;
-            else while (outputLength > 0 && cipherData[outputLength - 1] == 0) outputLength--;
+            else outputLength = (((RSAPublicKey) KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(pubKey))).getModulus().bitLength() + 7) / 8;
             Logger2.log("--------cipherData------->", "...." + Arrays.toString(cipherData));
             Logger2.log("--------cipherDataLen------->", "...." + outputLength);
             Logger2.log("---------secure外来公钥加密结果-------->", "....." + rc);

@@ -93,4 +93,27 @@ public class SecureDecryptorTest {
         assertNull(decryptor.encrypt(Base64.getEncoder().encodeToString("hello".getBytes(StandardCharsets.UTF_8)), "hello"));
         assertEquals(SAR_ASYM_ENC_FAILED.getCode(), LastResult.code);
     }
+
+    @Test
+    public void anRsaCiphertextEndingInAZeroByteDecrypts() throws Exception {
+        BouncyCastleProvider bc = new BouncyCastleProvider();
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA", bc);
+        generator.initialize(1024);
+        KeyPair owner = generator.generateKeyPair();
+        X500Name name = new X500Name("CN=alice");
+        byte[] cert = new JcaX509v3CertificateBuilder(name, BigInteger.ONE, new Date(), new Date(System.currentTimeMillis() + 86400000L),
+                name, owner.getPublic()).build(new JcaContentSignerBuilder("SHA256withRSA").setProvider(bc).build(owner.getPrivate())).getEncoded();
+
+        SecureDecryptor decryptor = new SecureDecryptor();
+        decryptor.importKeyPair(null, "asymmetric", null, 0L, null, 0L, "RSA");
+        // PKCS#1 padding is random: about one ciphertext in 256 ends in a zero byte
+        byte[] bytes;
+        do {
+            bytes = Base64.getDecoder().decode(decryptor.encrypt(Base64.getEncoder().encodeToString(cert), "hello"));
+            assertEquals(128, bytes.length);
+        } while (bytes[127] != 0);
+        javax.crypto.Cipher rsa = javax.crypto.Cipher.getInstance("RSA/ECB/PKCS1Padding", bc);
+        rsa.init(javax.crypto.Cipher.DECRYPT_MODE, owner.getPrivate());
+        assertEquals("hello", new String(rsa.doFinal(bytes), StandardCharsets.UTF_8));
+    }
 }
