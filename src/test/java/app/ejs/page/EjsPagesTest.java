@@ -11,6 +11,7 @@ import com.quaralia.ejs.view.EJSWebLoader;
 import com.quaralia.pagerouter.core.PageRouter;
 import com.quaralia.plugin.router.PluginRouter;
 import com.quaralia.ui.component.scan.ScanCaptureActivity;
+import com.quaralia.ui.component.scan.custom.CustomCaptureActivity;
 import com.quaralia.app.view.DownloadActivity;
 import com.quaralia.app.AppHost;
 import com.quaralia.app.AppHost.Reply;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -75,7 +77,23 @@ public class EjsPagesTest {
         home.pageControl.getNavBar().getViewHolder().nbRight[0].performClick();
         Intent scan = shadowOf(activity).getNextStartedActivity();
         assertEquals(ScanCaptureActivity.class.getName(), scan.getComponent().getClassName());
+        // the capture screen over it closed with no code (the user backs out): the scan closes cancelled, the page stays
+        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA);
+        ActivityController<ScanCaptureActivity> scanning = Robolectric.buildActivity(ScanCaptureActivity.class, scan).setup();
+        ActivityController<CustomCaptureActivity> capture = Robolectric.buildActivity(CustomCaptureActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        scanning.pause().stop();
+        capture.get().findViewById(com.quaralia.ui.R.id.iv_scan_back).performClick();
+        capture.pause().stop().destroy();
+        scanning.restart().start().resume();
+        assertTrue(scanning.get().isFinishing());
+        shadowOf(activity).receiveResult(scan, shadowOf(scanning.get()).getResultCode(), shadowOf(scanning.get()).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertTrue(home.isVisible());
+        assertEquals("javascript:onReceiveMsg(\"opened\",\"bid.1\")", shadowOf(home.webFragment.getEjsWebView()).getLastLoadedUrl());
         // the scanned address reaches the home page, which opens it (signed out: the public login first)
+        home.pageControl.getNavBar().getViewHolder().nbRight[0].performClick();
+        scan = shadowOf(activity).getNextStartedActivity();
         shadowOf(activity).receiveResult(scan, android.app.Activity.RESULT_OK, new Intent().putExtra(ScanCaptureActivity.SCAN_RESULT, "https://127.0.0.1/scanned.html"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(WplPublicLoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());

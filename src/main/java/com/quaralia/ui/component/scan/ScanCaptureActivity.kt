@@ -8,7 +8,8 @@ import androidx.fragment.app.FragmentActivity
 
 /**
  * Scans a code for the page that opened it: runs [CaptureHelper.startScan] and returns the
- * scanned text under [SCAN_RESULT] with RESULT_OK (to request [REQUEST_CODE]).
+ * scanned text under [SCAN_RESULT] with RESULT_OK (to request [REQUEST_CODE]); a capture screen
+ * that closes without a code brings this one back, which closes with RESULT_CANCELED.
  */
 class ScanCaptureActivity : FragmentActivity() {
 
@@ -20,6 +21,12 @@ class ScanCaptureActivity : FragmentActivity() {
                 finish()
             }
         }
+    }
+
+    override fun onRestart() {
+        super.onRestart()
+        setResult(Activity.RESULT_CANCELED)
+        finish()
     }
 
     companion object {
