@@ -91,6 +91,8 @@ public class PluginRouterActionsTest {
         for (String plugin : new String[]{"ui", "sso", "sm", "contact", "message", "speech", "dailyrecords", "ejs", "valvirio"}) {
             assertTrue(plugin, PluginManager.Companion.getInstance().hasPlugin(plugin));
         }
+        // the message plugin's local operation answers no method
+        assertEquals("-1 unknown method: getStatus", call("message.provider.localOperation", Map.of("method", "getStatus")).failure);
     }
 
     @Test

@@ -46,7 +46,7 @@ open class MessageServerPluginOperation : PluginOperation<Context> {
     }
 
     /**
-     * The message plugin's one operation (its local one is left out of the build: nothing calls it).
+     * MessageLocalPluginOperation returns this same name.
      */
     override fun providePluginName(): String {
         return "message"
