@@ -4,6 +4,9 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
 import com.quaralia.app.adapter.MainTabAdapter;
 import com.quaralia.app.bean.TabsBean;
 import com.quaralia.app.project.byt.adapter.BytMainPagerAdapter;
@@ -16,6 +19,7 @@ import java.util.List;
 
 import app.tabs.contract.TabsChangeListener;
 import app.ui.binding.MainActivityBinding;
+import mobile.platform.ui.frame.BaseFragment;
 
 /**
  * The sub-platform (BYT) main page that openBYTRegion opens: the region's tabs ("ejs_bytTabList"),
@@ -36,6 +40,28 @@ public class BytMainActivity extends FrmBaseActivity implements TabsChangeListen
         presenter = new BytMainPresenter(this, pageControl, this);
         presenter.setPageList(presenter.getTabsBean(), 0);
         presenter.start();
+        // a tab whose page is made on a page change loses its bar too
+        binding.viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                hideTabBars();
+            }
+        });
+    }
+
+    /** The page's bar is the one bar: the tabs' own bars go (their views exist from the start on). */
+    @Override
+    protected void onStart() {
+        super.onStart();
+        hideTabBars();
+    }
+
+    private void hideTabBars() {
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof BaseFragment) {
+                ((BaseFragment) fragment).pageControl.getNavBar().hide();
+            }
+        }
     }
 
     @Override
