@@ -1,8 +1,9 @@
 /*
  * Part of the backend stand-in (see BackendServer): applets. The server holds each applet's files,
  * builds its package as a zip (fixed entry times, so the same files give the same bytes), answers
- * the detail calls with the package's real MD5 and serves the download; also the application
- * details, the page signature, static icons and the small H5 pages the portal links to.
+ * the detail calls with the package's real MD5 and serves the download (the authorize applet asks
+ * the user's consent for an outside vendor's app); also the application details, the page
+ * signature, static icons and the small H5 pages the portal links to.
  */
 package server;
 
@@ -50,6 +51,8 @@ final class AppletRoutes {
     private static final Store.App USER_CENTER = new Store.App("app-usercenter", "usercenter", "个人中心", "2", "index.html", "我的");
     /** The settings' devices applet: the signed-in user's trusted devices and the code that trusts a new one. */
     private static final Store.App DEVICE_LIST = new Store.App("app-devicelist", "devicelist", "我的设备", "2", "index.html", "设备");
+    /** The consent applet that an outside vendor's app opens (mini_authorize), for the app and scopes of its query. */
+    private static final Store.App AUTHORIZE = new Store.App("app-authorize", "authorize", "授权", "2", "index.html", "授权");
 
     static void register() {
         route("mp/getmpdetail", AppletRoutes::detail);
@@ -81,7 +84,7 @@ final class AppletRoutes {
         files.put("plugin.json", plugin.toString().getBytes(StandardCharsets.UTF_8));
         if (card == null) {
             files.put("index.html", ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + a.name
-                    + "</title></head><body><h1>" + a.name + "</h1><p>版本 " + version + "</p>" + devices(a, u) + "</body></html>")
+                    + "</title></head><body><h1>" + a.name + "</h1><p>版本 " + version + "</p>" + devices(a, u) + consent(a) + "</body></html>")
                     .getBytes(StandardCharsets.UTF_8));
         }
         files.put("index.js", ("module.exports = { name: '" + (card == null ? a.key : card) + "', title: '" + a.name + "' };\n")
@@ -94,6 +97,26 @@ final class AppletRoutes {
         StringBuilder list = new StringBuilder("<ul>");
         for (String device : u.trustedDevices) list.append("<li>").append(device).append("</li>");
         return list.append("</ul><p>设备验证码 ").append(AuthRoutes.deviceCode(u)).append("</p>").toString();
+    }
+
+    /**
+     * The authorize page's answer: agreed, it posts the consent to rest/oauth2/authorize through
+     * stream.fetch (which carries the user's token), then gives auth.applyAuthResult the outcome and closes.
+     */
+    private static String consent(Store.App a) {
+        if (a != AUTHORIZE) return "";
+        return "<p>该应用申请获取你的公开信息（昵称、头像）</p><button onclick=\"answer('1')\">同意</button>"
+                + "<button onclick=\"answer('0')\">拒绝</button><script>"
+                + "var q = new URLSearchParams(location.search), port = 0, next = {};"
+                + "window.JSBridge = {_handleMessageFromNative: function (r) { next[r.responseId](r.responseData); }};"
+                + "function call(api, method, params, then) { next[++port] = then;"
+                + " prompt('EpointJSBridge://' + api + ':' + port + '/' + method + '?' + JSON.stringify(params)); }"
+                + "function result(success) { call('auth', 'applyAuthResult', {success: success}, function () { call('page', 'close', {}, function () {}); }); }"
+                + "function answer(success) { if (success != '1') return result('0');"
+                + " call('stream', 'fetch', {url: '" + BackendServer.base() + "rest/oauth2/authorize', method: 'POST',"
+                + " headers: {'Content-Type': 'application/x-www-form-urlencoded'}, body: 'client_id=' + q.get('appkey') + '&scopes=' + q.get('scopes')},"
+                + " function (r) { result(r.code == 1 && JSON.parse(r.result.data).status.code == 1 ? '1' : '0'); }); }"
+                + "</script>";
     }
 
     static byte[] zip(Map<String, byte[]> files) {
@@ -122,7 +145,7 @@ final class AppletRoutes {
 
     private static Store.App applet(String key) {
         Store.App a = HELP_CENTER.key.equals(key) ? HELP_CENTER : USER_CENTER.key.equals(key) ? USER_CENTER
-                : DEVICE_LIST.key.equals(key) ? DEVICE_LIST : Store.app(key);
+                : DEVICE_LIST.key.equals(key) ? DEVICE_LIST : AUTHORIZE.key.equals(key) ? AUTHORIZE : Store.app(key);
         return a != null && "2".equals(a.type) ? a : null;
     }
 

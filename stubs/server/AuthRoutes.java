@@ -306,8 +306,17 @@ final class AuthRoutes {
     private static Object authCode(BackendServer.Call c) {
         return withUser(c, u -> {
             String key = first(c, "appkey", "client_id");
+            boolean authorize = c.path.endsWith("oauth2/authorize");
             // the OAuth authorize call names no client: its token is the app's own client's
-            String code = Store.issueAuthCode(u, key == null && c.path.endsWith("oauth2/authorize") ? CLIENT_ID : key);
+            if (key == null && authorize) key = CLIENT_ID;
+            // an outside vendor's app gets codes once the user has consented; a post to authorize
+            // (the authorize applet's confirmation) is that consent
+            Store.App app = Store.app(key);
+            if (app != null && !app.isv.isEmpty() && !u.consents.contains(app.guid)) {
+                if (!authorize) return fail(400, "用户尚未授权该应用");
+                u.consents.add(app.guid);
+            }
+            String code = Store.issueAuthCode(u, key);
             if (code == null) return fail("应用不存在");
             return ok(of("code", code, "authcode", code, "expires_in", Store.AUTH_CODE_TTL));
         });

@@ -1,6 +1,6 @@
 /*
  * Part of the backend stand-in (see BackendServer): the server's own data — users with their
- * passwords, organisations, SMS codes, tokens, applications, tabs, portals, notices and messages —
+ * passwords (and consents to outside vendors' apps), organisations, SMS codes, tokens, applications, tabs, portals, notices and messages —
  * and the reply envelopes that the app reads.
  */
 package server;
@@ -60,6 +60,8 @@ public final class Store {
         final List<String> cards = new ArrayList<>();
         /** The guids of the user's tabs (TABS), in order. */
         final List<String> tabs = new ArrayList<>();
+        /** The outside vendors' apps (guids) that the user consented to give their information to. */
+        final Set<String> consents = new LinkedHashSet<>();
 
         User(String guid, String loginId, String password, String name, String mobile, String ouGuid, String idCard) {
             this.guid = guid;
@@ -242,7 +244,9 @@ public final class Store {
         APPS.put("app-002", new App("app-002", "notice", "通知公告", "1", "notice/index.html", "办公"));
         APPS.put("app-003", new App("app-003", "contacts", "通讯录", "0", "/activity/contactsActivity", "通讯"));
         APPS.put("app-004", new App("app-004", "certapplet", "证书服务", "2", "index.html", "证书"));
+        APPS.put("app-005", new App("app-005", "isvapplet", "合作方小程序", "2", "index.html", "合作"));
         APPS.get("app-001").filingNumber = "京ICP备20260001号-1A";
+        APPS.get("app-005").isv = "示例合作伙伴";
         CARDS.put("card-apps", of("cardguid", "card-apps", "cardname", "常用应用", "cardtype", "0", "lefttitle", "常用应用",
                 "righttitle", "更多", "righteventtype", "1", "defaultheight", "160", "istransparent", "0", "isclickneedlogin", 0));
         CARDS.put("card-notice", of("cardguid", "card-notice", "cardname", "通知公告", "cardtype", "1", "lefttitle", "通知公告",
