@@ -53,6 +53,7 @@ import static app.card.launcher.AppletLaunchTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,6 +74,12 @@ public class AppletPageTest {
     public static ECWebActivity open(String pageUrl, String appId) {
         AppCompatActivity owner = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         new AppletLauncher(owner).setAppId(appId).setPageUrl(pageUrl).launch();
+        return next(owner);
+    }
+
+    /** The page that owner starts next. */
+    public static ECWebActivity next(Activity owner) {
+        await(() -> shadowOf(owner).peekNextStartedActivityForResult());
         Intent intent = shadowOf(owner).getNextStartedActivityForResult().intent;
         try { // the page the intent names: H5 applets open in keep-alive tasks (ec_alive_enable as shipped)
             return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(ECWebActivity.class), intent).setup().get();
@@ -95,9 +102,14 @@ public class AppletPageTest {
 
     /** The page's side of a bridge call: a prompt, then the script the app evaluates in return. */
     public static String call(ECWebFragment page, String message) {
+        String before = shadowOf((WebView) page.wvContainer).getLastEvaluatedJavascript();
+        prompt(page, message);
+        return reply(page, message, before);
+    }
+
+    private static void prompt(ECWebFragment page, String message) {
         WebView web = page.wvContainer;
         ShadowWebView shadow = shadowOf(web);
-        String before = shadow.getLastEvaluatedJavascript();
         try {
             Class<?> receiverType = Class.forName("android.webkit.JsResult$ResultReceiver");
             Object receiver = Proxy.newProxyInstance(receiverType.getClassLoader(), new Class<?>[]{receiverType}, (p, m, a) -> null);
@@ -106,6 +118,11 @@ public class AppletPageTest {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The app's answer to message, the first script evaluated after before that names its port. */
+    private static String reply(ECWebFragment page, String message, String before) {
+        ShadowWebView shadow = shadowOf((WebView) page.wvContainer);
         String port = "\"responseId\":\"" + message.replaceAll("^[^:]*://\\w*:(\\d+)/.*$", "$1") + "\"";
         return await(() -> {
             String now = shadow.getLastEvaluatedJavascript();
@@ -170,6 +187,36 @@ public class AppletPageTest {
         String plain = "&" + signed.get("timestamp").getAsString() + "&notice&" + signed.get("noncestr").getAsString() + "&127.0.0.1";
         assertEquals("1", verify(plain, signed.get("signature").getAsString()));
         assertEquals("0", verify(plain.replace("&notice&", "&demoapplet&"), signed.get("signature").getAsString()));
+    }
+
+    @Test
+    public void anOutsideVendorAsksTheUsersConsentOnceBeforeItGetsTheUserInfo() throws Exception {
+        AppHost.signIn("13800000000", "Demo@123");
+        ECWebActivity activity = open("h5://isvapplet", "isvapplet");
+        ECWebFragment vendor = top(activity);
+        loaded(vendor, "file://" + StoragePaths.INSTANCE.getAppsDir() + "isvapplet/1.0.0/index.html");
+        String ask = "EpointJSBridge://auth:%d/getUserInfo?{\"appkey\":\"isvapplet\"}";
+        while (shadowOf(activity).getNextStartedActivityForResult() != null) continue; // the pages the sign-in opened
+        // the call opens the consent applet; refused there, the call is refused, and the next one asks again
+        for (String success : new String[]{"0", "1"}) {
+            String before = shadowOf((WebView) vendor.wvContainer).getLastEvaluatedJavascript(), asked = String.format(ask, 31 + Integer.parseInt(success));
+            prompt(vendor, asked);
+            ECWebFragment consent = top(next(activity));
+            await(() -> String.valueOf(shadowOf((WebView) consent.wvContainer).getLastLoadedUrl())
+                    .contains("/authorize/1.0.0/index.html?appkey=isvapplet&scopes=userinfo") ? true : null);
+            // what the page's buttons do: agreed, the consent goes to the server through stream.fetch
+            if (success.equals("1")) {
+                call(consent, "EpointJSBridge://stream:1/fetch?{\"url\":\"" + server.BackendServer.base() + "rest/oauth2/authorize\","
+                        + "\"method\":\"POST\",\"headers\":{\"Content-Type\":\"application/x-www-form-urlencoded\"},"
+                        + "\"body\":\"client_id=isvapplet&scopes=userinfo\"}");
+            }
+            call(consent, "EpointJSBridge://auth:2/applyAuthResult?{\"success\":\"" + success + "\"}");
+            String answer = reply(vendor, asked, before);
+            assertTrue(answer, answer.contains(success.equals("1") ? "演示用户" : "\"code\":0"));
+        }
+        // consented once: answered without asking
+        assertTrue(call(vendor, String.format(ask, 40)).contains("演示用户"));
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
     }
 
     private static String verify(String plaintext, String sign) throws InterruptedException {
