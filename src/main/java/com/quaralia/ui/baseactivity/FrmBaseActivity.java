@@ -8,8 +8,10 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 
 import lib.frame.widget.page.control.PageControl;
+import mobile.platform.ui.frame.BaseFragment;
 
 /**
  * Base of the framework's pages: a {@link PageControl} gives the page its navigation bar, status
@@ -74,6 +76,15 @@ public class FrmBaseActivity extends AppCompatActivity {
 
     public void toast(String message) {
         Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
+    }
+
+    /** The page's bar is the one bar: the hosted fragments' own bars go (their views exist from the start on). */
+    protected void hideFragmentBars() {
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof BaseFragment) {
+                ((BaseFragment) fragment).pageControl.getNavBar().hide();
+            }
+        }
     }
 
     /** Whether a sideways swipe may close this page; pages that must stay open say false. */

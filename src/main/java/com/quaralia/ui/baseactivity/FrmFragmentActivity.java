@@ -9,8 +9,6 @@ import android.widget.FrameLayout;
 
 import androidx.fragment.app.Fragment;
 
-import mobile.platform.ui.frame.BaseFragment;
-
 /**
  * A page that shows one fragment, named by its class: {@link #go(Context, Class)}.
  */
@@ -39,15 +37,11 @@ public class FrmFragmentActivity extends FrmBaseActivity {
         }
     }
 
-    /** The page's bar is the one bar: the shown fragment's own bar goes (its view exists from the start on). */
+    /** The page's bar is the one bar: the shown fragment's own bar goes. */
     @Override
     protected void onStart() {
         super.onStart();
-        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof BaseFragment) {
-                ((BaseFragment) fragment).pageControl.getNavBar().hide();
-            }
-        }
+        hideFragmentBars();
     }
 
     /** The fragment that the page shows: here the one named in the intent, with the intent's extras. */

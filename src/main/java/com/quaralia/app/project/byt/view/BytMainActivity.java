@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.quaralia.app.adapter.MainTabAdapter;
@@ -19,7 +18,6 @@ import java.util.List;
 
 import app.tabs.contract.TabsChangeListener;
 import app.ui.binding.MainActivityBinding;
-import mobile.platform.ui.frame.BaseFragment;
 
 /**
  * The sub-platform (BYT) main page that openBYTRegion opens: the region's tabs ("ejs_bytTabList"),
@@ -44,24 +42,16 @@ public class BytMainActivity extends FrmBaseActivity implements TabsChangeListen
         binding.viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
-                hideTabBars();
+                hideFragmentBars();
             }
         });
     }
 
-    /** The page's bar is the one bar: the tabs' own bars go (their views exist from the start on). */
+    /** The page's bar is the one bar: the tabs' own bars go. */
     @Override
     protected void onStart() {
         super.onStart();
-        hideTabBars();
-    }
-
-    private void hideTabBars() {
-        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof BaseFragment) {
-                ((BaseFragment) fragment).pageControl.getNavBar().hide();
-            }
-        }
+        hideFragmentBars();
     }
 
     @Override
