@@ -234,8 +234,8 @@ public class HomePagesTest {
     }
 
     /** Creates the user's group name with alice in it; returns its guid. */
-    private String groupWithAlice(String name) throws Exception {
-        MyGroupRepository groups = new MyGroupRepository(app);
+    public static String groupWithAlice(String name) throws Exception {
+        MyGroupRepository groups = new MyGroupRepository(RuntimeEnvironment.getApplication());
         assertEquals("ok", run(r -> groups.addGroup(name, r)));
         assertEquals("ok", run(r -> groups.fetchGroupList("personal", r)));
         String guid = null;

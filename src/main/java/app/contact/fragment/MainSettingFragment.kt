@@ -20,7 +20,10 @@ open class MainSettingFragment : BaseFragment() {
         val settingBinding = MainSettingBinding.inflate(LayoutInflater.from(context))
         binding = settingBinding
         setLayout(settingBinding.root)
-        if (savedInstanceState == null) {
+        // a main tab's page has no bar of its own
+        pageControl.navBar.hide()
+        // the view is built again when the tab comes back: the user centre that was added stays
+        if (childFragmentManager.fragments.isEmpty()) {
             childFragmentManager.beginTransaction()
                 .add(com.quaralia.ui.R.id.fl_setting_content, UserCenterFragment())
                 .commit()

@@ -24,6 +24,8 @@ open class MainMessageFragment : BaseFragment() {
         container.orientation = LinearLayout.VERTICAL
         container.id = View.generateViewId()
         setLayout(container)
+        // a main tab's page has no bar of its own
+        pageControl.navBar.hide()
         presenter = ComponentFactory.create("MainMessagePresenter", pageControl, this) as IPresenter?
         if (savedInstanceState == null) {
             val transaction = childFragmentManager.beginTransaction()

@@ -31,10 +31,12 @@ import java.util.LinkedHashSet;
 import java.util.List;
 
 import app.storage.StoragePaths;
+import app.widget.chooseperson.fragment.ChooseMainFragment;
 
 import shared.framework.app.widget.choose.model.ChooseBuilder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,7 +47,8 @@ import static org.robolectric.Shadows.shadowOf;
  * preview opened through PreviewFileActivity.go shows its url and, from a page, offers its download.
  * The chooser opened from a page (page.openLocal, util.invokePluginApi with goSelectPerson): its
  * people tab lists one level of units and people, a unit opening its level; the choice (people, or
- * units in unit mode) reaches the page's callback; the caller's unable people and most count hold.
+ * units in unit mode) reaches the page's callback; the caller's unable people and most count hold;
+ * a person unticked on the My groups tab shows unticked on the people tab.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChooseOrderTest {
@@ -186,6 +189,28 @@ public class ChooseOrderTest {
         assertEquals(2, chooser.choosedUser.size());
         String answer = confirm(page, chooser, call);
         assertTrue(answer, answer.contains("\"code\":1") && answer.contains("choosedUser") && answer.contains("李爱丽") && answer.contains("王晓"));
+    }
+
+    @Test
+    public void aPersonUntickedOnMyGroupsIsUntickedOnThePeopleTab() throws Exception {
+        ECWebFragment page = page();
+        app.home.HomePagesTest.groupWithAlice("选人组");
+        ChoosePersonActivity chooser = chooser(page, "EpointJSBridge://page:1/openLocal?{\"className\":\"" + ChoosePersonActivity.class.getName() + "\"}");
+        ChooseMainFragment main = (ChooseMainFragment) chooser.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof ChooseMainFragment).findFirst().get();
+        tap(chooser, "示例科技有限公司", false, "李爱丽");
+        tap(chooser, "李爱丽", false, "李爱丽");
+        main.names.get(1).performClick();
+        View groups = main.tabs.get(1).getView();
+        AppHost.until(() -> find(groups, "选人组") != null);
+        ((View) find(groups, "选人组").getParent()).performClick();
+        AppHost.until(() -> find(groups, "李爱丽") != null);
+        ((View) find(groups, "李爱丽").getParent()).performClick();
+        assertTrue(chooser.choosedUser.isEmpty());
+        main.names.get(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.view.ViewGroup row = (android.view.ViewGroup) find(main.tabs.get(0).getView(), "李爱丽").getParent();
+        assertFalse(((android.widget.CheckBox) row.getChildAt(0)).isChecked());
     }
 
     @Test

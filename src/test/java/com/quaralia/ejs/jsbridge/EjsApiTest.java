@@ -153,14 +153,28 @@ public class EjsApiTest {
         shadowOf(activity.getApplication()).clearNextStartedActivities();
         String platform = service.locator.ServiceLocator.getService(com.quaralia.platform.service.providers.ICommonInfoProvider.class).getPlatformRestUrl();
         JsonObject opened = call("EpointJSBridge://BZTEJSApi:20/openBYTRegion?{\"platformurl\":\"" + platform + "\",\"tablist\":{\"custom\":{\"tablist\":"
-                + "[{\"tabguid\":\"t1\",\"name\":\"区域首页\",\"type\":\"0\",\"android\":\"/fragment/mainstatus\"}]}}}");
+                + "[{\"tabguid\":\"t1\",\"name\":\"区域设置\",\"type\":\"0\",\"android\":\"/fragment/mainsetting\"},"
+                + "{\"tabguid\":\"t2\",\"name\":\"区域首页\",\"type\":\"0\",\"android\":\"/fragment/home\"},"
+                + "{\"tabguid\":\"t3\",\"name\":\"区域公告\",\"type\":\"1\",\"h5\":\"" + BackendServer.base() + "h5/notice/index.html\"}]}}}");
         assertEquals(1, opened.get("code").getAsInt());
         Intent next = shadowOf(activity.getApplication()).getNextStartedActivity();
         assertEquals(BytMainActivity.class.getName(), next.getComponent().getClassName());
         BytMainActivity byt = AppHost.open(BytMainActivity.class, next);
-        assertEquals(1, byt.pagerAdapter.getCount());
-        ViewGroup tab = (ViewGroup) ((ViewGroup) byt.binding.tabContainer.getChildAt(0)).getChildAt(0);
-        assertEquals("区域首页", ((TextView) tab.getChildAt(0)).getText().toString());
+        assertEquals(3, byt.pagerAdapter.getCount());
+        ViewGroup tabs = (ViewGroup) byt.binding.tabContainer.getChildAt(0);
+        assertEquals("区域设置", ((TextView) ((ViewGroup) tabs.getChildAt(0)).getChildAt(0)).getText().toString());
+        // the third tab, then the first again: its view is built anew, with the one user centre it had
+        androidx.fragment.app.Fragment settings = byt.pagerAdapter.getItem(0);
+        int rows = ((app.usercenter.UserCenterFragment) settings.getChildFragmentManager().getFragments().get(0)).getSettingItems().size();
+        tabs.getChildAt(2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        tabs.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(settings.getView());
+        assertEquals(1, settings.getChildFragmentManager().getFragments().size());
+        app.usercenter.UserCenterFragment centre = (app.usercenter.UserCenterFragment) settings.getChildFragmentManager().getFragments().get(0);
+        assertNotNull(centre.getView());
+        assertEquals(rows, centre.getSettingItems().size());
         com.quaralia.app.widget.ChooseOrderTest.draw(byt.getWindow().getDecorView(), "byt-main");
     }
 }
