@@ -4,13 +4,14 @@ import android.content.Context
 import android.webkit.CookieManager
 import android.webkit.WebStorage
 import com.quaralia.platform.service.providers.ICommonInfoProvider
+import com.renlelio.mkey.sof.factory.MKeyFactory
 import service.locator.ServiceLocator
 import shared.frame.app.support.helper.CertCleaner
 
 /**
  * Ends the signed-out user's session: the signed-in state (so the next start asks for sign-in),
  * what web pages remember of the user, their cookies and web storage, and the certificate session
- * (so that the key SDK starts again for the next user).
+ * with the key SDK's own (so that the key SDK starts again for the next user).
  */
 object SessionCleaner {
     @JvmStatic
@@ -20,5 +21,6 @@ object SessionCleaner {
         CookieManager.getInstance().flush()
         WebStorage.getInstance().deleteAllData()
         CertCleaner.clear(context)
+        MKeyFactory.release()
     }
 }

@@ -46,7 +46,7 @@ import static org.robolectric.Shadows.shadowOf;
  * start 8: the session's end as AppApplication hears it on the event bus — a forced logout (8199)
  * asks once, then signs out and opens the login page; no network (8449) says so. A page's sign-out
  * (personal.logout) revokes the token on the server and ends the certificate session: the next start
- * asks for sign-in, and the next user's key starts for that user (their own PIN, only their certificate).
+ * asks for sign-in, and the next user's key starts for that user (their own PIN, only their certificate), A's again after B's.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SessionEndTest {
@@ -112,15 +112,11 @@ public class SessionEndTest {
         }
     }
 
-    @Test
-    public void aPagesSignOutRevokesTheTokenAndTheNextStartAsksForSignIn() throws Exception {
-        // user A applied for a certificate on a work-area page
-        String serialA = BztWebTest.exported(BztWebTest.appliedOnAPage("13900000000", "Alice@123", "alice", "123456"), 5)
-                .getSerialNumber().toString(16);
+    /** A page's sign-out (personal.logout): the token is revoked on the server, and the login page opens. */
+    private static void signedOut() throws Exception {
         ICommonInfoProvider info = ServiceLocator.getService(ICommonInfoProvider.class);
         String token = info.getToken().optString("access_token");
         assertEquals(200, authCodeStatus(token));
-
         androidx.lifecycle.LifecycleOwner page = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         ApiRegistry registry = new ApiRegistry(page);
         registry.loadServiceApis(Collections.singleton("personal"));
@@ -129,11 +125,37 @@ public class SessionEndTest {
         assertEquals("the token is revoked on the server", 401, authCodeStatus(token));
         assertFalse(info.isLogin());
         assertNotNull("the sign-out opens the login page", AppHost.next(5000));
+    }
 
-        // the next start asks for sign-in; user B applies with B's PIN and sees only B's own certificate
-        ECWebFragment pageB = BztWebTest.appliedOnAPage("13800000000", "Demo@123", "demo", "654321");
-        String serialB = BztWebTest.exported(pageB, 5).getSerialNumber().toString(16);
-        String answer = BztWebTest.call(pageB, "EpointJSBridge://mobileShieldNewApi:6/getSerialList?{}").toLowerCase();
+    @Test
+    public void aPagesSignOutRevokesTheTokenAndTheNextStartAsksForSignIn() throws Exception {
+        // user A applied for a certificate on a work-area page
+        String serialA = BztWebTest.exported(BztWebTest.appliedOnAPage("13900000000", "Alice@123", "alice", "123456"), 5)
+                .getSerialNumber().toString(16);
+        signedOut();
+
+        // the next start asks for sign-in; before B's page starts the key, none of A's certificates is there
+        ECWebFragment pageB = BztWebTest.configuredPage("13800000000", "Demo@123");
+        String answer = BztWebTest.call(pageB, "EpointJSBridge://mobileShieldNewApi:7/getCertDetailInfo?{}");
+        assertTrue(answer, answer.contains("No local certificate"));
+        // user B applies with B's PIN and sees only B's own certificate
+        String serialB = BztWebTest.exported(BztWebTest.appliedOn(pageB, "13800000000", "demo", "654321"), 5).getSerialNumber().toString(16);
+        answer = BztWebTest.call(pageB, "EpointJSBridge://mobileShieldNewApi:6/getSerialList?{}").toLowerCase();
         assertTrue(answer, answer.contains("\"data\":\"" + serialB + ",\"") && !serialA.equals(serialB));
+        signedOut();
+
+        // A again: the page's first call starts the key for A (nothing of B's), then A opens it, lists A's certificate and signs
+        ECWebFragment pageA = BztWebTest.configuredPage("13900000000", "Alice@123");
+        answer = BztWebTest.call(pageA, "EpointJSBridge://mobileShieldNewApi:2/getSerialList?{}").toLowerCase();
+        assertTrue(answer, answer.contains("\"code\":1") && !answer.contains(serialB));
+        String open = "{\"certApplyNO\":\"A-alice\",\"userCN\":\"alice\",\"algorithm\":\"SM2_1\",";
+        answer = BztWebTest.call(pageA, "EpointJSBridge://mobileShieldNewApi:3/getCertOperInstance?" + open + "\"algKeyLen\":\"256\",\"isDouble\":\"0\"}");
+        assertTrue(answer, answer.contains("\"code\":1"));
+        answer = BztWebTest.call(pageA, "EpointJSBridge://mobileShieldNewApi:4/getSerialList?{}").toLowerCase();
+        assertTrue(answer, answer.contains("\"data\":\"" + serialA + ",\""));
+        answer = BztWebTest.call(pageA, "EpointJSBridge://mobileShieldNewApi:5/getSignatureInstance?" + open + "\"signAlg\":\"SM3_SM2\"}");
+        assertTrue(answer, answer.contains("\"code\":1"));
+        answer = BztWebTest.call(pageA, "EpointJSBridge://mobileShieldNewApi:6/signData?{\"inputData\":\"aGVsbG8=\",\"pin\":\"123456\"}");
+        assertTrue(answer, answer.contains("\"code\":1") && answer.contains("signData"));
     }
 }

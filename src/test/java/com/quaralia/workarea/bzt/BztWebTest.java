@@ -191,6 +191,11 @@ public class BztWebTest {
 
     /** A work-area page that passed event.config, on which the user applied for a certificate (with the PIN, 12 months). */
     public static ECWebFragment appliedOnAPage(String mobile, String password, String cn, String pin) throws Exception {
+        return appliedOn(configuredPage(mobile, password), mobile, cn, pin);
+    }
+
+    /** A work-area page that passed event.config, for the user signed in through the launch. */
+    public static ECWebFragment configuredPage(String mobile, String password) throws Exception {
         // the device's shared storage, to which the user allowed the app all files access
         org.robolectric.shadows.ShadowEnvironment.addExternalDir("sdcard");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
@@ -201,8 +206,13 @@ public class BztWebTest {
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) if (f instanceof ECWebFragment) page = (ECWebFragment) f;
         String answer = call(page, "EpointJSBridge://event:1/config?{\"appkey\":\"notice\",\"jsApiList\":[{\"mobileShieldNewApi\":\"com.quaralia.app.plugin.MobileshieldNewApi\"}]}");
         assertTrue(answer, answer.contains("\"code\":1"));
+        return page;
+    }
+
+    /** The user applies on the page for a certificate (with the PIN, 12 months) and opens the key again. */
+    public static ECWebFragment appliedOn(ECWebFragment page, String mobile, String cn, String pin) throws Exception {
         String open = "/getCertOperInstance?{\"certApplyNO\":\"A-" + cn + "\",\"userCN\":\"" + cn + "\",\"algorithm\":\"SM2_1\",\"algKeyLen\":\"256\",\"isDouble\":\"0\"}";
-        answer = call(page, "EpointJSBridge://mobileShieldNewApi:2" + open);
+        String answer = call(page, "EpointJSBridge://mobileShieldNewApi:2" + open);
         assertTrue(answer, answer.contains("\"code\":1"));
         answer = call(page, "EpointJSBridge://mobileShieldNewApi:3/applyUserCert?{\"pin\":\"" + pin + "\",\"parameter\":\"123456\",\"month\":\"12\",\"userName\":\"" + cn + "\",\"mobile\":\"" + mobile + "\"}");
         assertTrue(answer, answer.contains("\"code\":1"));

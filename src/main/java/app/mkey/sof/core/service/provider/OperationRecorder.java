@@ -57,6 +57,11 @@ public class OperationRecorder {
         return service;
     }
 
+    /** Ends the session: no container is handed on until a handle is opened again. */
+    public synchronized void endSession() {
+        opening = null;
+    }
+
     public void recordSym(String businessUserName, String appName, Long appHandle, String containerName,
                           Long containerHandle, String algorithm, String symAlg) {
         session.addUserLog(kind, businessUserName, appName, containerName, algorithm + "/" + symAlg);
