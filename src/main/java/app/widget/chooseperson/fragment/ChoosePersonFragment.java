@@ -116,10 +116,6 @@ public class ChoosePersonFragment extends ChooseBaseFragment {
             return;
         }
         OUBean level = path.get(path.size() - 1);
-        // refreshOuUserState only sets ticks: one taken away on another tab is cleared here first
-        for (UserBean user : level.userlist) {
-            user.selected = false;
-        }
         SelectionUtils.refreshOuUserState(getChoosedOuBeans(), getChoosedUsers(), getUnableUsers(), level, isSelectEnabled());
         List<Object> rows = new ArrayList<>(level.oulist);
         rows.addAll(level.userlist);

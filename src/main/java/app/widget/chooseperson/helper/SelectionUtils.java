@@ -47,8 +47,8 @@ public class SelectionUtils {
     }
 
     /**
-     * Same selectability rules for one ou's users. Here selected is matched by userguid and is
-     * only ever set to true, never cleared.
+     * Same selectability rules for one ou's users. Here selected is matched by userguid, so a user
+     * taken out of checkedUsers (on another tab) is unticked too.
      */
     public static void refreshOuUserState(Collection<OUBean> checkedOus, Collection<UserBean> checkedUsers,
                                           Collection<String> unableUsers, OUBean ou, Boolean selectEnabled) {
@@ -70,6 +70,7 @@ public class SelectionUtils {
                         user.canSelect = false;
                     }
                 }
+                user.selected = false;
                 for (UserBean userBean : checkedUsers) {
                     if (userBean.userguid.equals(user.userguid)) {
                         user.selected = true;
