@@ -2,8 +2,6 @@ package com.renlelio.mkey.sof.factory;
 
 import com.renlelio.mkey.sof.mkey.MKeyWithPin;
 
-import app.mkey.sof.core.service.provider.locator.ServiceLocator;
-
 // Stand-in for the certificate key SDK (com.renlelio.mkey.sof), which no registry serves.
 public class MKeyFactory {
     private static MKeyWithPin mKeyWithPin;
@@ -16,9 +14,8 @@ public class MKeyFactory {
         return mKeyWithPin;
     }
 
-    /** Ends the session (sign-out): the next start gets a new entry object, and no opened container is handed on. */
+    /** Ends the session (sign-out): the next start gets a new entry object. */
     public static synchronized void release() {
         mKeyWithPin = null;
-        ServiceLocator.getProvider().getCertOperLogic().endSession();
     }
 }

@@ -163,14 +163,16 @@ public class EjsApiTest {
         assertEquals(3, byt.pagerAdapter.getCount());
         ViewGroup tabs = (ViewGroup) byt.binding.tabContainer.getChildAt(0);
         assertEquals("区域设置", ((TextView) ((ViewGroup) tabs.getChildAt(0)).getChildAt(0)).getText().toString());
-        // the third tab, then the first again: its view is built anew, with the one user centre it had
+        // the tabs walked in any order: each shows its page again, the settings tab with the one user centre it had
         androidx.fragment.app.Fragment settings = byt.pagerAdapter.getItem(0);
         int rows = ((app.usercenter.UserCenterFragment) settings.getChildFragmentManager().getFragments().get(0)).getSettingItems().size();
-        tabs.getChildAt(2).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        tabs.getChildAt(0).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNotNull(settings.getView());
+        for (int tab : new int[]{1, 2, 1, 0, 2, 0}) {
+            tabs.getChildAt(tab).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(tab, byt.binding.viewPager.getCurrentItem());
+            assertNotNull(byt.pagerAdapter.getItem(tab).getView());
+            assertTrue(byt.pagerAdapter.getItem(tab).getView().isAttachedToWindow());
+        }
         assertEquals(1, settings.getChildFragmentManager().getFragments().size());
         app.usercenter.UserCenterFragment centre = (app.usercenter.UserCenterFragment) settings.getChildFragmentManager().getFragments().get(0);
         assertNotNull(centre.getView());

@@ -59,6 +59,8 @@ public class BytMainActivity extends FrmBaseActivity implements TabsChangeListen
         // no region tabs stored: no pages
         List<TabsBean> pages = tabs == null ? new ArrayList<>() : tabs;
         pagerAdapter = new BytMainPagerAdapter(getSupportFragmentManager(), pages);
+        // Keeps every page alive off screen, as the main pages do: the tabs' pages are written for views that stay.
+        binding.viewPager.setOffscreenPageLimit(pages.size() - 1);
         binding.viewPager.setAdapter(pagerAdapter);
         binding.tabContainer.setVisibility(View.VISIBLE);
         tabAdapter = new MainTabAdapter(this);
