@@ -158,11 +158,10 @@ open class UserCenterFragment : NavBarBaseFragment(), SearchResultView {
     }
 
     /**
-     * List order follows the order of the add calls. Each call makes the list anew, as the view is
-     * built again for the same instance when its tab comes back.
+     * List order follows the order of the add calls. Each call appends; the list is not cleared
+     * here.
      */
     open fun initData() {
-        settingItems.clear()
         settingItems.add(
                 SettingItemBean(
                         R.id.setting_item_file,

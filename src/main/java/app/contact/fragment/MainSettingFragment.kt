@@ -22,8 +22,7 @@ open class MainSettingFragment : BaseFragment() {
         setLayout(settingBinding.root)
         // a main tab's page has no bar of its own
         pageControl.navBar.hide()
-        // the view is built again when the tab comes back: the user centre that was added stays
-        if (childFragmentManager.fragments.isEmpty()) {
+        if (savedInstanceState == null) {
             childFragmentManager.beginTransaction()
                 .add(com.quaralia.ui.R.id.fl_setting_content, UserCenterFragment())
                 .commit()

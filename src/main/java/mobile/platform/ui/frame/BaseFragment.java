@@ -26,10 +26,6 @@ public class BaseFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // a page whose onDestroyView let its page control go gets a new one when its view comes back
-        if (pageControl == null) {
-            pageControl = new PageControl(this);
-        }
         return pageControl.getRootView();
     }
 
