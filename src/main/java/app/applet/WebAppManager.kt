@@ -146,8 +146,11 @@ object WebAppManager {
             // cmdline is padded with NUL characters, which the trim removes because they sort
             // below ' '. An empty file makes readLine return null, and the catch turns that into
             // "".
-            val line = reader.readLine().trim { it <= ' ' }
-            reader.close()
+            val line = try {
+                reader.readLine().trim { it <= ' ' }
+            } finally {
+                reader.close()
+            }
             line
         } catch (e: Exception) {
             ""
