@@ -18,6 +18,7 @@ import com.quaralia.ec.view.about.ECPerfItemView
 import com.google.gson.Gson
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import java.util.Locale
 
 class PerfAppletFragment : BaseViewModelFragment() {
 
@@ -294,12 +295,12 @@ class PerfAppletFragment : BaseViewModelFragment() {
         val mb = 1024 * 1024
         val kb = 1024
         format = if (size > gb)
-            String.format("%.2f,GB", (size / gb.toFloat()))
+            String.format(Locale.US, "%.2f,GB", (size / gb.toFloat()))
         else if (size > mb)
-            String.format("%.2f,MB", (size / mb.toFloat()))
+            String.format(Locale.US, "%.2f,MB", (size / mb.toFloat()))
         else if (size > kb)
-            String.format("%.2f,KB", (size / kb.toFloat()))
-        else String.format("%.2f,B", size.toFloat())
+            String.format(Locale.US, "%.2f,KB", (size / kb.toFloat()))
+        else String.format(Locale.US, "%.2f,B", size.toFloat())
         return format
     }
 
