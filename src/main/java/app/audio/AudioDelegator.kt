@@ -24,6 +24,7 @@ import kotlinx.coroutines.launch
 class AudioDelegator : app.delegate.AudioDelegator {
     private val recorder by lazy { AudioRecorder.getInstance() }
     private var playerRef = WeakReference<MediaPlayer>(null)
+    private var activePlayer: MediaPlayer? = null
     override val stateLiveData: SingleLiveData<AudioState> = SingleLiveData()
 
     /**
@@ -147,6 +148,7 @@ class AudioDelegator : app.delegate.AudioDelegator {
                 }
 
                 // 配置并开始播放
+                activePlayer = mediaPlayer
                 mediaPlayer.setDataSource(file.absolutePath)
                 mediaPlayer.prepare()
                 mediaPlayer.start()
