@@ -62,7 +62,7 @@ class ImageLoader : ImageEngineDelegator {
     ) {
         if (context != null && view != null) {
             val options = buildResizeOptions(errorHolder, params)
-            val ctx = Glide.with(context).setDefaultRequestOptions(options).load(uri)
+            val ctx = Glide.with(context).load(uri).apply(options)
             ctx.into(view)
         }
     }
