@@ -180,7 +180,7 @@ class LocationJsBridge : LocationDelegator {
                 addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 build().create(ApiService::class.java)
             }.downloadUrl(baiduApi)
-                    .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe { body: ResponseBody ->
+                    .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({ body: ResponseBody ->
                         try {
                             val json = Gson().fromJson(body.string(), JsonObject::class.java)
                             // Only status 0 with a non-null result counts as success. A missing or
@@ -200,7 +200,9 @@ class LocationJsBridge : LocationDelegator {
                         } catch (e: Exception) {
                             callback?.invokeError(e.toString())
                         }
-                    }
+                    }, { t ->
+                        callback?.invokeError(t.toString())
+                    })
         } else {
             callback?.invokeSuccess(response)
         }
@@ -313,8 +315,8 @@ class LocationJsBridge : LocationDelegator {
         }
         val provider = ServiceLocator.findService(ICommonInfoProvider::class.java)
         val user = provider?.userInfo?.optString("loginid") ?: ""
-        // Updates stop and STOPPING is posted before the style check, so both happen even if an
-        // error is returned.
+        // Updates stop and STOPPING is posted before the style check, so both happen for every
+        // owner.
         LocationManager2.stopLocationUpdate(user, appId)
         stateLiveData.postValue(LocationState.STOPPING)
         // Signal observation is cancelled only for an ECWebFragment whose style is "open".
@@ -326,7 +328,7 @@ class LocationJsBridge : LocationDelegator {
                     lifecycleOwner.remindDelegator.updateGpsStrength(SignalStrength.OFF)
                 }
                 else -> {
-                    callback?.invokeError(AppContext.application.getString(com.quaralia.ec.R.string.ec_error_permission_not_granted))
+                    callback?.invokeEmptyResult()
                     return
                 }
             }
