@@ -28,9 +28,9 @@ class WebSocketClient : WebSocketDelegator {
         val client = OkHttpClient()
         val builder = Request.Builder()
         val parsed = Uri.parse(wsUrl)
-        val origin = "${parsed.host}:${parsed.port}"
+        val host = if (parsed.port == -1) "${parsed.host}" else "${parsed.host}:${parsed.port}"
         val scheme = if (parsed.scheme.equals("wss", ignoreCase = true)) "https" else "http"
-        val host = "$scheme://${parsed.host}:${parsed.port}"
+        val origin = "$scheme://$host"
         builder.addHeader("Origin", origin)
         builder.addHeader("Host", host)
         if (protocols != null) {
@@ -42,6 +42,10 @@ class WebSocketClient : WebSocketDelegator {
         // Each event reads the listener field when it fires, so setListener may be called after
         // connect.
         val okListener = object : okhttp3.WebSocketListener() {
+            override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
+                webSocket.close(1000, null)
+            }
+
             override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
                 super.onClosed(webSocket, code, reason)
                 listener?.onClose(code, reason)
