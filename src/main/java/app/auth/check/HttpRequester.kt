@@ -87,6 +87,7 @@ object HttpRequester {
                 headers["Authorization"] = buildAuthorizationHeader()
                 params.remove("isAutoProxy")
             }
+            params.remove("isAutoProxy")
         }
 
         params?.keySet()?.forEach { key ->
