@@ -86,7 +86,7 @@ public class TokenManager {
         }
     });
 
-    private static TokenManager instance;
+    private static volatile TokenManager instance;
 
     private Disposable getLatestTokenDisposable;
 
@@ -173,8 +173,8 @@ public class TokenManager {
                             if (tokenBean == null) {
                                 tokenBean = gson.fromJson(ConfigStore.INSTANCE.getString("key_userToken"), TokenBean.class);
                             }
-                            // Refresh runs with isAutoLogout true, so a 401 here leads to the
-                            // relogin handling rather than a plain failure.
+                            // Refresh runs with isAutoLogout true, so a 401 here also leads to
+                            // the relogin handling.
                             if (isExpires(tokenBean)) {
                                 return getNewToken();
                             } else {
@@ -209,6 +209,7 @@ public class TokenManager {
 
     private JsonObject getNewToken() throws Exception {
         final JsonObject result = new JsonObject();
+        final String[] failureText = new String[1];
         final CountDownLatch latch = new CountDownLatch(1);
         refreshToken(true, new ResponseCallback<JsonObject>() {
             @Override
@@ -228,15 +229,18 @@ public class TokenManager {
                 result.addProperty("code", statusCode);
                 result.addProperty("errorText", errorText);
                 result.add("data", jsonObject);
+                failureText[0] = errorText == null ? "" : errorText;
                 latch.countDown();
             }
         });
         // This blocks the calling thread for up to 20 seconds. If neither callback fires in time,
         // result stays empty and the else branch throws.
         latch.await(20, TimeUnit.SECONDS);
-        // The failure path also fills result, so a non-empty result is not proof of success. Only
-        // a JsonSyntaxException while mapping it onto TokenBean turns it into an exception
-        // carrying errorText.
+        // A reported failure is thrown with its errorText. A JsonSyntaxException while mapping
+        // the result onto TokenBean also turns it into an exception carrying errorText.
+        if (failureText[0] != null) {
+            throw new Exception(failureText[0]);
+        }
         if (result.size() > 0) {
             try {
                 gson.fromJson(result, TokenBean.class);
@@ -347,10 +351,10 @@ public class TokenManager {
             }
         }
         synchronized (this) {
-            // Only isGettingToken decides this, and the argument is not used. A caller arriving
-            // mid-request returns here, but its callback is already queued, so the running
+            // Only a running refresh counts here; a running login request does not. A caller
+            // arriving mid-refresh returns here, but its callback is already queued, so the running
             // request's result reaches it.
-            if (checkIsRequesting(refreshTokenUniCallback)) {
+            if (checkIsRequesting(refreshTokenUniCallback) && this.callBack == refreshTokenUniCallback) {
                 return;
             }
             this.callBack = refreshTokenUniCallback;
@@ -384,6 +388,7 @@ public class TokenManager {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 isGettingToken = false;
+                refreshTokenMaxCount = 3;
                 int code = response.code();
                 ResponseBody body = response.body();
                 // Falls back to the error body when there is no success body.
@@ -432,7 +437,9 @@ public class TokenManager {
                 } else if (401 == code) {
                     if (isAutoLogout) {
                         dealUnlogin(response);
-                        return;
+                        if (!checkToken(response)) {
+                            return;
+                        }
                     }
                 }
 

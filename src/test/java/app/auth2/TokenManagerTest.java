@@ -113,4 +113,14 @@ public class TokenManagerTest {
             EventBus.getDefault().unregister(relogin);
         }
     }
+
+    @Test
+    public void refusedRefreshAlsoAnswersTheCaller() throws Exception {
+        AppHost.launch();
+        ServiceLocator.getService(ICommonInfoProvider.class).setToken(new JSONObject("{\"refresh_token\":\"unknown\"}"));
+        Reply reply = new Reply();
+        TokenManager.getInstance().refreshToken(true, reply);
+        await(reply.done);
+        assertEquals(401, reply.failure);
+    }
 }
