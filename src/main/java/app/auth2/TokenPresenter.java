@@ -40,7 +40,7 @@ public class TokenPresenter extends TokenManager {
      */
     private static final long TIMEOUT_LIMIT = 2000L;
     private volatile boolean isRefreshToken = false;
-    private static TokenPresenter tokenPresenter;
+    private static volatile TokenPresenter tokenPresenter;
     private CachedResult lastResult;
 
     public static synchronized void destroySsoModel() {
@@ -143,6 +143,8 @@ public class TokenPresenter extends TokenManager {
                             saveToken(body);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            solveGetCallbacks(0, e.getMessage(), body, false);
+                            return;
                         }
                         solveGetCallbacks(-1, "", body, true);
                     }
@@ -152,10 +154,10 @@ public class TokenPresenter extends TokenManager {
 
     @Override
     public void getToken(Context context, String username, String loginInfo, String pwdType, ResponseCallback<JsonObject> getTokenResult) {
-        if (getTokenResult != null) {
-            getTokenCallBacksQueue.offer(getTokenResult);
-        }
         synchronized (this) {
+            if (getTokenResult != null) {
+                getTokenCallBacksQueue.offer(getTokenResult);
+            }
             // Only the first queued caller starts a request; the rest wait for its result
             if (getTokenCallBacksQueue.size() != 1) {
                 return;
@@ -269,6 +271,8 @@ public class TokenPresenter extends TokenManager {
                             saveToken(body);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            solveTokenRefreshCallbacks(0, e.getMessage(), body, false);
+                            return;
                         }
                         solveTokenRefreshCallbacks(-1, "", body, true);
                     }
