@@ -217,6 +217,9 @@ public class AppUpdater {
             builder.setNegativeButton(R.string.cancel, null);
         }
         dialog = builder.show();
+        if (force) {
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(v -> download());
+        }
     }
 
     private void download() {
@@ -241,7 +244,9 @@ public class AppUpdater {
         if (disposable != null && !disposable.isDisposed()) {
             disposable.dispose();
         }
-        checking = false;
+        if (checking) {
+            onChecked();
+        }
     }
 
     public void release() {

@@ -237,4 +237,16 @@ public class LoginFlowTest {
         assertEquals("重要安全更新。", String.valueOf(shadowOf(offer).getMessage()));
         assertFalse("a forced update cannot be put off", shadowOf(offer).isCancelable());
     }
+
+    @Test
+    public void theForcedUpdateStaysAfterItsConfirmButton() throws Exception {
+        Store.publishRelease("8.4.0", true, "重要安全更新。");
+        open(LoginAccountActivity.class, new Intent().putExtra("needCheckUpdate", true));
+        AppHost.until(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        android.app.AlertDialog offer = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        offer.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue("the forced update is still offered", offer.isShowing());
+    }
 }
