@@ -24,7 +24,7 @@ import multimedia.cache.query.DefaultImageQueryService;
 public class CacheManager{
 	public volatile ImageCacheStore memoryCache = null;
 
-	public static CacheManager instance = null;
+	public static volatile CacheManager instance = null;
 
 	/**
 	 * Appends the clock reading taken when the class loads, so the value differs on every process
