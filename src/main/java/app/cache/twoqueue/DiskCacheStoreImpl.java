@@ -177,8 +177,9 @@ public class DiskCacheStoreImpl implements DiskCacheStore {
 
 	@Override
 	public boolean removeCacheEntry(CacheRequest cacheRequest, String key, int timeToLive, String ext) {
-		boolean removed = new File(dir(), key != null ? key : keyOf(cacheRequest)).delete();
-		if (ext != null) new File(dir(), key + ext).delete();
+		String k = key != null ? key : keyOf(cacheRequest);
+		boolean removed = new File(dir(), k).delete();
+		if (ext != null) new File(dir(), k + ext).delete();
 		return removed;
 	}
 }
