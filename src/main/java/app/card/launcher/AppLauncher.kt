@@ -113,7 +113,7 @@ class AppLauncher(private val coroutineScope: CoroutineScope, private var appId:
                 // Must be set before toLocalId is called so the cache key gets the ".local"
                 // suffix.
                 if (isLocalMode) forceLocal = true
-                val cachedConfigJson = MmkvStore.create(toLocalId(appId)).getString("config")
+                val cachedConfigJson = MmkvStore.create(toLocalId(appId).replace(".weex", "")).getString("config")
 
                 // 本地模式分支
                 if (isLocalMode) {
@@ -351,9 +351,9 @@ class AppLauncher(private val coroutineScope: CoroutineScope, private var appId:
         
         // 更新详细元数据数据
         Gson().toJson(detail).takeIf { it.isNullOrEmpty().not() }?.let { json ->
-            JsonParser.parseString(json)?.takeIf { it.isJsonPrimitive }?.takeIf { it.isJsonObject }?.asJsonObject?.let { obj ->
+            JsonParser.parseString(json)?.takeIf { it.isJsonObject }?.asJsonObject?.let { obj ->
                 obj.keySet().forEach {
-                    MmkvStore.create(toLocalId(appId)).putString(it, obj[it].asString)
+                    obj[it]?.takeIf { v -> v.isJsonPrimitive }?.let { v -> MmkvStore.create(toLocalId(appId)).putString(it, v.asString) }
                 }
             }
         }

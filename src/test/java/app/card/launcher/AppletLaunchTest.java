@@ -85,6 +85,12 @@ public class AppletLaunchTest {
     }
 
     @Test
+    public void theAppletsDetailIsKeptInItsStore() {
+        launch("demoapplet");
+        assertEquals("demoapplet", MmkvStore.Factory.create("demoapplet").getString("appid"));
+    }
+
+    @Test
     public void anUnknownAppletReachesOnErrorWithTheServersText() {
         Object r = launch("noapplet");
         assertTrue(r instanceof Throwable);
