@@ -121,7 +121,7 @@ class WeexCardLauncher(
                      * 2.生成loadUrl地址并回调
                      * 读取缓存中的plugin.json,无效会抛出异常
                      */
-                    val convertAppId = appendLocalSuffix(appId).replace(".weex", "")
+                    val convertAppId = appendLocalSuffix(appId)
                     val cache = MmkvStore.create(convertAppId).getString("config")
                     val appInfo =
                         Gson().fromJson(cache, ECConfigBean::class.java)
@@ -236,7 +236,7 @@ class WeexCardLauncher(
 
         // 拷贝文件到apps下
         val convertDestPath =
-            StoragePaths.appsDir + appId + "/${yardAppInfo.version}"
+            StoragePaths.appsDir + buildPath(appId, false, yardAppInfo.version)
 
         if (!isInsideDir(StoragePaths.appsDir + appId, convertDestPath)) {
             throw Exception(AppContext.application.getString(R.string.ec_error_applet_resource_not_correct))
