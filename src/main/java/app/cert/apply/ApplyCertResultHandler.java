@@ -123,7 +123,7 @@ public class ApplyCertResultHandler implements NetResultCallBack {
         // Every combination except algorithm 196864 with blob type 2 applies directly with the
         // built cert info. That one pair runs the signing round on a new thread.
         if (algorithmType != 196864 || pubKeyBlobType != 2) {
-            Logger2.log("-申请证书>>>", "公钥体结构：" + resultHolder);
+            Logger2.log("-申请证书>>>", "公钥体结构：" + resultHolder[0]);
             this.manager.applyEnterpriseOrUser(this.enterprise, this.user, this.identityNo, this.signerName, resultHolder[0], this.certBase64, this.applyId, this.certUsage, this.certKind, this.applyCode, this.applyName, this.address, this.phone, this.validity, this.remark, this.enterCb, this.userCb);
             return;
         }
