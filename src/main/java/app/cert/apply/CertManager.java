@@ -198,7 +198,7 @@ public class CertManager implements CertService {
                                           ApplyUserCertCallBack userCallback) {
         // algorithmType comes from the field, not a parameter. Everything else the next step needs
         // travels in the handler, so the result can continue the apply flow.
-        certNetService.queryProgress(requestId, accessToken, keyBits, algorithmType,
+        certNetService.queryProgress(requestId, accessToken, algorithmType, keyBits,
                 new ApplyCertResultHandler(this, userCallback, enterpriseCallback, certData, containerName, user,
                         enterprise, appName, certName, pin, keyBits, validityMonths, algorithm, requestId,
                         accessToken, duplicate, certSerialNo));
@@ -1491,7 +1491,7 @@ public class CertManager implements CertService {
             String t1 = Base64Util.bytesToString(dataEncryptBytes, dataEncryptBytesLen);
 
             Logger2.log("私钥解密->", "门限算法唯一标识thresholdNo>>>" + userName);
-            Logger2.log("T1->", "...." + t1);
+            Logger2.log("T1->", "....");
             //---------------请求网络调用接口
             FutureTask<NetResultVo> futureTask
                     = new FutureTask<NetResultVo>(new NetRequestTask(containerHandle, appName, certSerialNo, t1, keyName, userName));
@@ -1507,7 +1507,7 @@ public class CertManager implements CertService {
             if (NetResultCode.NET_SUCCESS.getCode().equals(respVo.getResultCode())) {
 
                 String T2 = respVo.getT2();
-                Logger2.log("T2->", "...." + T2);
+                Logger2.log("T2->", "....");
                 byte[] dataT2;
                 byte[] cert = certChain2;
                 try {
@@ -2654,10 +2654,10 @@ public class CertManager implements CertService {
                     }
                 });
             } else if (certChangeFlag == CertConstants.CERT_CHANGE_DELAY) {
-                applyResult.setResultCode(ResultCode.SAR_CERT_UPDATE_OPR_NOT_UNFIN
+                applyResult.setResultCode(ResultCode.SAR_CERT_DELAY_OPR_NOT_UNFIN
                         .getCode());
                 applyResult
-                        .setResultDesc(ResultCode.SAR_CERT_UPDATE_OPR_NOT_UNFIN
+                        .setResultDesc(ResultCode.SAR_CERT_DELAY_OPR_NOT_UNFIN
                                 .getDesc());
                 callback.delayCertCallBack(applyResult);
                 AuditLogger.record(appName, containerName2, certName, operationType,
@@ -3333,7 +3333,7 @@ public class CertManager implements CertService {
 							// 判断容器是否有证书，若有则解析证书信息
 							ContainerInfo containerInfo = appDataStore.findContainer(
 									appName, containerName);
-							int isCertImport = containerInfo.getIsCertImport();
+							int isCertImport = containerInfo == null ? 0 : containerInfo.getIsCertImport();
 							// Only containers whose import flag is 1 are opened. Others are
 							// skipped without any device call.
 							if (isCertImport == 1) {
@@ -4017,8 +4017,8 @@ public class CertManager implements CertService {
 							public void getSuccessResult(NetResultVo netResultVo) {
 								// Only certStatus values other than 1 and 2 (certInfo 10) reach
 								// the key-info check and the database removal. The caller is
-								// notified only when getKeyInfo returns 0, while the success
-								// record below is written either way.
+								// notified either way; SAR_OK and the success record are used
+								// only when getKeyInfo returns 0.
 								if(certInfo == 10) {
 									SofCryptoApi keyManager = sofApi;
 									int keyInfo = keyManager.getKeyInfo(appHandle, containerName2);
@@ -4028,8 +4028,14 @@ public class CertManager implements CertService {
 										certResultVo.setResultCode(ResultCode.SAR_OK.getCode());
 										certResultVo.setResultDesc(ResultCode.SAR_OK.getDescription());
 										updateCertStatusCallBack.updateCertStatusCallBack(certResultVo);
+										OperationLogger.record(appName, containerName2, certName, operationType, 1, Integer.toString(ResultCode.SAR_OK.getCode(), 16), ResultCode.SAR_OK.getDescription());
+									} else {
+										ResultCode resultCode = ResultCode.SAR_UNKNOWN_ERR;
+										certResultVo.setResultCode(resultCode.getCode());
+										certResultVo.setResultDesc(resultCode.getDescription());
+										updateCertStatusCallBack.updateCertStatusCallBack(certResultVo);
+										OperationLogger.record(appName, containerName2, certName, operationType, 2, Integer.toString(resultCode.getCode(), 16), resultCode.getDescription());
 									}
-									OperationLogger.record(appName, containerName2, certName, operationType, 1, Integer.toString(ResultCode.SAR_OK.getCode(), 16), ResultCode.SAR_OK.getDescription());
 								}
 								else {
 									certResultVo.setResultCode(ResultCode.SAR_OK.getCode());
@@ -4152,8 +4158,7 @@ public class CertManager implements CertService {
 				@Override
 				public void applyUserCertCallBack(ApplyCertResultVo applyResultVo) {
 					// A missing certificate switches to the reapply path. An apply failure is
-					// rewritten to SAR_CERT_REAPPLY_FAILED and only logged, and neither callback
-					// is invoked on that branch.
+					// rewritten to SAR_CERT_REAPPLY_FAILED, logged and passed to the caller.
 					if(applyResultVo.getResultCode() == ResultCode.SAR_CERT_NOT_EXIST.getCode()) {
 						reapplyInExistingContainer(identityId, containerName, pin, certType, userBack, entBack);
 					} else if(applyResultVo.getResultCode() == ResultCode.SAR_CERT_APPLY_FAILED.getCode()) {
@@ -4161,6 +4166,11 @@ public class CertManager implements CertService {
 						applyResultVo.setResultCode(resultCode.getCode());
 						applyResultVo.setResultDesc(resultCode.getDescription());
 						OperationLogger.record(appName, containerName2, certName, operationType, 2, resultCode.getCode() + "", resultCode.getDescription());
+						if(userBack == null) {
+							entBack.reApplyEnterpriseCertCallBack(applyResultVo);
+						} else {
+							userBack.reApplyUserCertCallBack(applyResultVo);
+						}
 					} else {
 						
 						// A null userBack is taken to mean the enterprise path, so entBack must
@@ -4469,6 +4479,7 @@ public class CertManager implements CertService {
             operationType = OperationType.UPDATE_ENT_INFO;
             updateCertInfo(false, pin, certSerialNo, null, updateEntInfoCallBack);
         } else {
+            applyResult = new ApplyCertResultVo();
             applyResult.setResultCode(resultVo.getResultCode());
             applyResult.setResultDesc(resultVo.getResultDesc());
             updateEntInfoCallBack.updateEntInfoCallBack(applyResult);
@@ -4554,6 +4565,7 @@ public class CertManager implements CertService {
             // PIN, else asks for it.
             updateCertInfo(false, CertConstants.DEFAULT_PIN, certSerialNo, null, updateEntInfoCallBack);
         } else {
+            applyResult = new ApplyCertResultVo();
             applyResult.setResultCode(resultVo.getResultCode());
             applyResult.setResultDesc(resultVo.getResultDesc());
             updateEntInfoCallBack.updateEntInfoCallBack(applyResult);
@@ -4724,6 +4736,10 @@ public class CertManager implements CertService {
                         2,
                         Integer.toString(LastResult.code, 16),
                         "解析base64失败");
+                resultVo.setResultCode(LastResult.code);
+                resultVo.setResultDesc(LastResult.desc);
+                back.saveCertCallBack(resultVo);
+                return;
             }
             boolean success = importCertData("signleCert", signCertBy, null);
             if (!success) {
@@ -4861,7 +4877,7 @@ public class CertManager implements CertService {
         } else {
             if ("ENC_GM".equals(encInfo.getEncKeyType())) {
                 // RSA has no ENC_GM handling and is marked -1.
-                if (keyAlgorithm.equals("RSA")) {
+                if ("RSA".equals(AlgorithmMapper.getAsymmetricName(this.algorithm))) {
                     encryptKeyResult = -1;
                 } else {
                     Logger2.log("申请证书>>>",
