@@ -59,19 +59,31 @@ public class DelayCertNetCallback implements NetResultCallBack {
     @Override
     public void getSuccessResult(NetResultVo netResultVo) {
         try {
-            // Decode errors are only printed, and the field then keeps whatever value it held
-            // before.
+            // Decode errors are printed and handled as a failed reply.
             outer.certBytes = Base64Util.stringToBytes(netResultVo.getSignCert());
         } catch (Exception e) {
             e.printStackTrace();
+            getFailureResult(netResultVo);
+            return;
         }
         try {
             outer.certBytes2 = Base64Util.stringToBytes(netResultVo.getEncCert());
         } catch (Exception e) {
             e.printStackTrace();
+            outer.certBytes2 = null;
+            if (outer.doubleCert) {
+                getFailureResult(netResultVo);
+                return;
+            }
         }
-        // A null or non-numeric certificate number throws here, and the callback is never called.
-        outer.certNo = Long.parseLong(netResultVo.getCertNo());
+        // A null or non-numeric certificate number is handled as a failed reply.
+        try {
+            outer.certNo = Long.parseLong(netResultVo.getCertNo());
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+            getFailureResult(netResultVo);
+            return;
+        }
 
         LastResult.code = ResultCode.SAR_OK.getCode();
 
