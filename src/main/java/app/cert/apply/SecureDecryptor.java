@@ -136,6 +136,13 @@ public class SecureDecryptor implements KeyOperations {
             } else {
                 rc = deviceKeyStore.hashData(pubKey, pubKey.length, inputBytes, inputBytes.length, cipherData, outputLength);
             }
+            if (rc != ResultCode2.SAR_OK.getCode()) {
+                ResultCode resultCode = ResultCode.SAR_ASYM_ENC_FAILED;
+                LastResult.code = resultCode.getCode();
+                LastResult.desc = resultCode.getDescription();
+                OperationLogger.record(appId, deviceId, operationName, operationCode, 2, LastResult.code + "", "失败");
+                return null;
+            }
             // the key store cannot write the ciphertext's length back through the Integer: an SM2 ciphertext is
             // C1 (65 bytes), C3 (32) and C2 (as long as the input); an RSA block is as long as the key's modulus
             if (!algorithm.equals("RSA")) outputLength = 65 + 32 + inputBytes.length;
@@ -143,7 +150,7 @@ public class SecureDecryptor implements KeyOperations {
             Logger2.log("--------cipherData------->", "...." + Arrays.toString(cipherData));
             Logger2.log("--------cipherDataLen------->", "...." + outputLength);
             Logger2.log("---------secure外来公钥加密结果-------->", "....." + rc);
-            Logger2.log("---------inputData-------->", "...." + Arrays.toString(inputData.getBytes("gb2312")));
+            Logger2.log("---------inputData-------->", "...." + inputBytes.length);
             String result = Base64Util.bytesToString(cipherData, outputLength);
             // LastResult is set to SAR_OK only for a non-null result; otherwise it keeps its
             // earlier value.
@@ -266,9 +273,9 @@ public class SecureDecryptor implements KeyOperations {
         param.put("pin", pin);
         ResultVo resultVo = SofParamUtils.validateParams(param);
         if (resultVo.getResultCode() != ResultCode.SAR_OK.getCode()) {
-            // When the pin equals KIND_B or KIND_A, the failure goes to callBack and LastResult is
+            // When the pin equals KIND_B or KIND_A and a callBack is given, the failure goes to callBack and LastResult is
             // left untouched; otherwise it goes to LastResult.
-            if (pin.equals(CertConstants.KIND_B) || pin.equals(CertConstants.KIND_A)) {
+            if (pin != null && callBack != null && (pin.equals(CertConstants.KIND_B) || pin.equals(CertConstants.KIND_A))) {
                 this.result.setResultCode(resultVo.getResultCode());
                 this.result.setResultDesc(resultVo.getResultDesc());
                 callBack.priKeyDecryptCallBack(this.result);
@@ -395,6 +402,7 @@ public class SecureDecryptor implements KeyOperations {
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
+                                    Arrays.fill(plainBuffer, (byte) 0);
                                     int decryptCode = deviceKeyStore.decryptStream(handle, pin, encryptedData, encryptedData.length, T2_Byte, T2_Byte.length, plainBuffer, plainLength);
                                     Logger2.log("门限解密结果", "解密结果" + decryptCode);
                                     result2[0] = decryptCode;
@@ -449,8 +457,10 @@ public class SecureDecryptor implements KeyOperations {
         boolean isUpdate = updatePinIfChanged(kind, pin);
         Logger2.log("-------------isUpdate--------------->", "返回的结果" + isUpdate);
         if (isUpdate) {
-            // the key store writes the plain bytes into the zeroed buffer: they end at its last non-zero byte
-            while (plainLength > 0 && plainBuffer[plainLength - 1] == 0) plainLength--;
+            // an SM2 plaintext is as long as C2: the ciphertext less C1 (65 bytes) and C3 (32); an RSA one
+            // the key store cannot give back through the Integer: it ends at the zeroed buffer's last non-zero byte
+            if (!algorithm.equals("RSA")) plainLength = encryptedData.length - 65 - 32;
+            else while (plainLength > 0 && plainBuffer[plainLength - 1] == 0) plainLength--;
             byte[] tarData = new byte[plainLength];
             System.arraycopy(plainBuffer, 0, tarData, 0, plainLength);
             if (hexOrBase64_resultStr != null) { //字符串入参根据sm2Base64Result决定输出格式

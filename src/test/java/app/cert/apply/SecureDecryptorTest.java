@@ -66,6 +66,14 @@ public class SecureDecryptorTest {
     }
 
     @Test
+    public void plainBytesEndingInAZeroByteDecryptWhole() throws Exception {
+        CertManagerTest.Host host = CertManagerTest.issue(new CertManagerTest.Host(), "dave");
+        CertInfo2 keys = MKeyFactory.getMKeyWithPinInstance().getAsymmetricInstance("A1", "dave", "SM2_1");
+        String cipher = keys.encrypt(host.certs.exportUserCert(), "hello\u0000");
+        assertEquals("hello\u0000", new String(Base64.getDecoder().decode(keys.digest(cipher, CertManagerTest.PIN)), StandardCharsets.UTF_8));
+    }
+
+    @Test
     public void encryptsToTheCertificatesKeyAndRefusesAnEmptyCertificate() throws Exception {
         BouncyCastleProvider bc = new BouncyCastleProvider();
         KeyPairGenerator generator = KeyPairGenerator.getInstance("EC", bc);
