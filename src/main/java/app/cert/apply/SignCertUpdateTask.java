@@ -36,7 +36,15 @@ class SignCertUpdateTask implements Runnable {
         try {
             decoded = Base64Util.stringToBytes(keyBlobs[0]);
         } catch (Exception e1) {
-            // a key blob that cannot be decoded is passed on as null
+            // a key blob that cannot be decoded is left null
+        }
+        if (decoded == null) {
+            ApplyCertResultVo failVo = new ApplyCertResultVo();
+            ResultCode failCode = ResultCode.SAR_CERT_UPDATE_FAILED;
+            failVo.setResultCode(failCode.getCode());
+            failVo.setResultDesc(failCode.getDescription());
+            callback.updateCertCallBack(failVo);
+            return;
         }
 
         keyBlobCallback.blobCallback.certManager.certBytes2 = Base64Util.stringToBytes(encodedBlob);
