@@ -271,6 +271,7 @@ public abstract class SignSession implements SignService {
                     if (pinResultVo.getResultCode() == 0) {
                         signResult = doSign(inData, null, pinResultVo, false);
                     } else {
+                        signResult = new SignResultVo();
                         signResult.setResultCode(pinResultVo.getResultCode());
                         signResult.setResultDesc(pinResultVo.getResultDesc());
                         AuditLogger.OperationLogger.record(containerName, appName, userName, logOperation, 2, Integer.toString(pinResultVo.getResultCode(), 16), pinResultVo.getResultDesc());
@@ -400,6 +401,7 @@ public abstract class SignSession implements SignService {
                     if (pinResultVo.getResultCode() == 0) {
                         signResult = doSign(null, input, pinResultVo, false);
                     } else {
+                        signResult = new SignResultVo();
                         signResult.setResultCode(pinResultVo.getResultCode());
                         signResult.setResultDesc(pinResultVo.getResultDesc());
                         AuditLogger.OperationLogger.record(containerName, appName, userName, logOperation, 2, Integer.toString(pinResultVo.getResultCode(), 16), pinResultVo.getResultDesc());
@@ -751,8 +753,8 @@ public abstract class SignSession implements SignService {
                         LastResult.code = ResultCode.SAR_OK.getCode();
                         LastResult.desc = ResultCode.SAR_OK.getDescription();
                         this.cryptoDevice.releaseHandle(this.hashHandle);
-                        int errorCode = this.outResult.getResultCode();
-                        String errorDesc = this.outResult.getResultDesc();
+                        int errorCode = LastResult.code;
+                        String errorDesc = LastResult.desc;
                         int status = errorCode != ResultCode.SAR_OK.getCode() ? 2 : 1;
                         AuditLogger.OperationLogger.record(this.containerName, this.appName, this.userName, this.logOperation, status, Integer.toString(errorCode, 16), errorDesc);
                         this.logOperation = 0;
@@ -1157,8 +1159,8 @@ public abstract class SignSession implements SignService {
                         LastResult.code = ResultCode.SAR_OK.getCode();
                         LastResult.desc = ResultCode.SAR_OK.getDescription();
                         this.cryptoDevice.releaseHandle(this.hashHandle);
-                        int errorCode = this.outResult.getResultCode();
-                        String errorDesc = this.outResult.getResultDesc();
+                        int errorCode = LastResult.code;
+                        String errorDesc = LastResult.desc;
                         int status = errorCode != ResultCode.SAR_OK.getCode() ? 2 : 1;
                         AuditLogger.OperationLogger.record(this.containerName, this.appName, this.userName, this.logOperation, status, Integer.toString(errorCode, 16), errorDesc);
                         this.logOperation = 0;
@@ -1322,8 +1324,8 @@ public abstract class SignSession implements SignService {
             if (eccSignResult == 0) {
                 LastResult.code = ResultCode.SAR_OK.getCode();
                 LastResult.desc = ResultCode.SAR_OK.getDescription();
-                int errorCode = this.outResult.getResultCode();
-                String errorDesc = this.outResult.getResultDesc();
+                int errorCode = LastResult.code;
+                String errorDesc = LastResult.desc;
                 int status = errorCode != ResultCode.SAR_OK.getCode() ? 2 : 1;
                 AuditLogger.OperationLogger.record(this.containerName, this.appName, this.userName, this.logOperation, status, Integer.toString(errorCode, 16), errorDesc);
                 this.logOperation = 0;
@@ -1361,6 +1363,7 @@ public abstract class SignSession implements SignService {
         if (singedDate == null || singedDate.equals("")) {
             LastResult.code = ResultCode.SAR_IN_DATA_ERR.getCode();
             LastResult.desc = ResultCode.SAR_IN_DATA_ERR.getDescription();
+            verifyStep = 10;
             return flag;
         }
         byte[] singedDateByte = null;
@@ -1374,6 +1377,7 @@ public abstract class SignSession implements SignService {
             String errorDesc = LastResult.desc;
             int status = errorCode != ResultCode.SAR_OK.getCode() ? 2 : 1;
             AuditLogger.OperationLogger.record(containerName, appName, userName, logOperation, status, Integer.toString(errorCode, 16), errorDesc);
+            verifyStep = 10;
             return flag;
         }
         // 验签
@@ -1390,6 +1394,7 @@ public abstract class SignSession implements SignService {
             LastResult.code = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getCode();
             LastResult.desc = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getDescription();
         }
+        verifyStep = 10;
         return flag;
     }
 
@@ -1517,6 +1522,9 @@ public abstract class SignSession implements SignService {
                 outResult.setResultCode(ResultCode.SAR_OK.getCode());
                 outResult.setResultDesc(ResultCode.SAR_OK.getDescription());
                 flag = true;
+            } else {
+                outResult.setResultCode(ResultCode.SAR_SIGNATURE_FAILED.getCode());
+                outResult.setResultDesc(ResultCode.SAR_SIGNATURE_FAILED.getDescription());
             }
         } else {
             outResult.setResultCode(ResultCode.SAR_SIGNATURE_FAILED.getCode());
@@ -2045,8 +2053,8 @@ public abstract class SignSession implements SignService {
                         LastResult.code = ResultCode.SAR_OK.getCode();
                         LastResult.desc = ResultCode.SAR_OK.getDescription();
                         this.cryptoDevice.releaseHandle(this.hashHandle);
-                        int errorCode = this.outResult.getResultCode();
-                        String errorDesc = this.outResult.getResultDesc();
+                        int errorCode = LastResult.code;
+                        String errorDesc = LastResult.desc;
                         int status = errorCode != ResultCode.SAR_OK.getCode() ? 2 : 1;
                         AuditLogger.OperationLogger.record(this.containerName, this.appName, this.userName, this.logOperation, status, Integer.toString(errorCode, 16), errorDesc);
                         this.logOperation = 0;

@@ -83,6 +83,16 @@ public class SignSessionTest {
         assertTrue(verifiesByBouncyCastle(detached, carried));
     }
 
+    @Test
+    public void aPlainVerificationAfterAFailedP7OneVerifiesThePlainText() throws Exception {
+        CertManagerTest.Host host = CertManagerTest.issue(new CertManagerTest.Host(), "carol");
+        String cert = host.certs.exportUserCert();
+        SignatureWithPin signer = MKeyFactory.getMKeyWithPinInstance().getSignatureInstance("A1", "carol", "SM2_1", "SM3_SM2");
+        SignResultVo p1 = signer.signData("hello", CertManagerTest.PIN);
+        assertFalse(signer.verifySignedDataByP7("not base64!"));
+        assertTrue(signer.verifySignedData(p1.getSignData(), "hello", cert));
+    }
+
     private static boolean verifiesByBouncyCastle(CMSSignedData cms, X509CertificateHolder cert) throws Exception {
         SignerInformation signer = cms.getSignerInfos().getSigners().iterator().next();
         return signer.verify(new JcaSimpleSignerInfoVerifierBuilder().setProvider(BC).build(cert));
