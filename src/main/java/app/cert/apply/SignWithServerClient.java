@@ -186,7 +186,8 @@ public class SignWithServerClient extends SignSession {
 
     @Override
     public void signStringWithPolicyAsync(String toBeSigned, final SignDataCallBack callback) {
-        super.signStringDetachedAsync(toBeSigned, new SignDataCallBack() {
+        // the parent's P7 signing without the text (SIGN_P7_DE), as signBytesWithPolicyAsync signs bytes
+        super.signStringAsync(toBeSigned, new SignDataCallBack() {
             @Override
             public void signDataCallBack(SignResultVo resultVo) {
                 if (resultVo.getResultCode() == ResultCode.SAR_OK.getCode()) {
@@ -373,10 +374,16 @@ public class SignWithServerClient extends SignSession {
             @Override
             public void run() {
                 // 同步调用网络接口
-                final NetResultVo netResultVo = SignWithServerClient.this.client.loginSync(businessNo, applicationNo, SignWithServerClient.this.appName, signData, SignWithServerClient.this.userName);
-                // The server result code must be non-null. Only NET_SUCCESS counts as success, and
-                // every other code becomes SAR_SIGNATURE_FAILED.
-                if (netResultVo.getResultCode().equals(NetResultCode.NET_SUCCESS.getCode())) {
+                NetResultVo netResultVo = null;
+                try {
+                    netResultVo = SignWithServerClient.this.client.loginSync(businessNo, applicationNo, SignWithServerClient.this.appName, signData, SignWithServerClient.this.userName);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                // A call that throws, or a missing result code, counts as failure. Only NET_SUCCESS
+                // counts as success, and every other code becomes SAR_SIGNATURE_FAILED.
+                if (netResultVo != null && netResultVo.getResultCode() != null
+                        && netResultVo.getResultCode().equals(NetResultCode.NET_SUCCESS.getCode())) {
                     // 网络响应成功
                     resultVo.setResultCode(ResultCode.SAR_OK.getCode());
                     resultVo.setResultDesc(ResultCode.SAR_OK.getDescription());
