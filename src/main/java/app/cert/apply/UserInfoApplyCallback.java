@@ -42,7 +42,7 @@ class UserInfoApplyCallback implements ApplyUserCertCallBack {
             String hexCode = Integer.toString(errorCode.getCode(), 16);
             String desc = errorCode.getDescription();
             AuditLogger.OperationLogger.log(ownerChain.owner.owner.manager.appName,
-                    ownerChain.owner.owner.manager.appName,
+                    ownerChain.owner.owner.manager.containerName2,
                     ownerChain.owner.owner.manager.certName,
                     ownerChain.owner.owner.manager.operationType,
                     2,
