@@ -214,7 +214,7 @@ public class ImagePicker {
 
     /**
      * Returns an empty string when the uri is null, the query gives no cursor or no _data column,
-     * or the query throws. An empty cursor also ends up empty, because reading the string then
+     * the _data value is null, or the query throws. An empty cursor also ends up empty, because reading the string then
      * throws and the exception is caught. Only the first row is read, and the cursor is always
      * closed.
      */
@@ -247,7 +247,7 @@ public class ImagePicker {
                 }
             }
         }
-        return result;
+        return result == null ? "" : result;
     }
 
     public final String createOutputPath(Boolean isVideo) {
@@ -341,6 +341,9 @@ public class ImagePicker {
      */
     public void compressImageFromIntent(final Context context, Intent intent, ResultCallback resultCallback) {
         String path = getPathFromIntent(context, intent);
+        if (path == null) {
+            path = "";
+        }
         Luban.Builder builder = Luban.with(AppContext.getApplication());
         builder.load(path);
         builder.filter(s -> !TextUtils.isEmpty(s) && (s.toLowerCase().endsWith(".bmp") || s.toLowerCase().endsWith(".jpg") || s.toLowerCase().endsWith(".png") || s.toLowerCase().endsWith(".jpeg")));
@@ -429,7 +432,8 @@ public class ImagePicker {
         Intent intent = new Intent(Intent.ACTION_PICK);
         intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, allowMultiple);
         applyContentAction(allowMultiple, intent);
-        intent.setType("image/*|video/*");
+        intent.setType("*/*");
+        intent.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"image/*", "video/*"});
         fragment.startActivityForResult(intent, requestCode);
     }
 
