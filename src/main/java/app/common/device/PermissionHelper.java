@@ -247,7 +247,7 @@ public class PermissionHelper {
     }
 
     public static Boolean hasActivityPermission(Activity activity, String permission) {
-        return ActivityCompat.shouldShowRequestPermissionRationale(activity, permission);
+        return hasPermission(activity, permission);
     }
 
     public static void requestActivityPermission(Activity activity, String permission, int requestCode) {
