@@ -26,14 +26,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
+import kotlin.Unit;
+
 import app.common.device.ImagePicker;
+import app.common.permission.PermissionRequester;
 import app.image.task.AddMarkTask;
 import app.image.uniLink.ImageUniLinkLocalTask;
 import lib.biz.android.phone.mobilecommon.multimedia.app.core.ImageRequest;
@@ -155,5 +161,35 @@ public class ImagesAndPickerTest {
         waitFor(() -> !done.isEmpty());
         assertNotEquals(picker.getOutputPath(), done.get(0));
         assertTrue(new File(done.get(0)).length() < new File(picker.getOutputPath()).length());
+    }
+
+    /** A request queued behind the camera's asks once the camera's answer is in, and reports its own answer. */
+    @Test
+    public void aRequestQueuedBehindTheCameraAsksAndReportsAfterIt() {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        List<String> answers = new CopyOnWriteArrayList<>();
+        PermissionRequester.INSTANCE.requestCamera(activity.getSupportFragmentManager(), granted -> {
+            answers.add("camera " + granted);
+            return Unit.INSTANCE;
+        });
+        PermissionRequester.INSTANCE.requestMicrophone(activity.getSupportFragmentManager(), granted -> {
+            answers.add("microphone " + granted);
+            return Unit.INSTANCE;
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        answer(activity);
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        assertEquals(Manifest.permission.RECORD_AUDIO, answer(activity)[0]);
+        assertEquals(Arrays.asList("camera true", "microphone true"), answers);
+    }
+
+    /** The system's answer (all granted) to the activity's open permission dialog, which the dialog's closing ends; the permissions asked. */
+    private static String[] answer(AppCompatActivity activity) {
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        ReflectionHelpers.setField(activity, "mHasCurrentPermissionsRequest", false);
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+        return asked.requestedPermissions;
     }
 }

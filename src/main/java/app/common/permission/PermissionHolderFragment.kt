@@ -26,8 +26,9 @@ open class PermissionHolderFragment : Fragment() {
 
     private fun onPermissionResult(isGrant: Boolean) {
         removeDescriptionView()
-        PermissionRequester.pendingCallback?.invoke(isGrant)
+        val callback = PermissionRequester.pendingCallback
         PermissionRequester.pendingCallback = null
+        callback?.invoke(isGrant)
     }
 
     private fun removeDescriptionView() {
@@ -51,7 +52,8 @@ open class PermissionHolderFragment : Fragment() {
 
     fun requestPermissionsIfNeeded(permissions: Array<String>?, description: String?) {
         this.permissions = permissions
-        // Before onCreate, requested is false, so this only records permissions and onCreate
+        this.description = description
+        // Before onCreate, requested is false, so this only records permissions and description and onCreate
         // issues the request.
         if (permissions == null || !requested) {
             return
