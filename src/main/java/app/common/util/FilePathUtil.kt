@@ -33,7 +33,9 @@ object FilePathUtil {
     private fun resolveUri(context: Context, uri: Uri?): String? {
         uri ?: return null
         if (uri.scheme == null || uri.scheme == ContentResolver.SCHEME_FILE) return uri.path
-        val name = displayName(context, uri) ?: "picked_${System.currentTimeMillis()}"
+        val name = displayName(context, uri)?.let { File(it).name }
+            ?.takeIf { it.isNotEmpty() && it != "." && it != ".." }
+            ?: "picked_${System.currentTimeMillis()}"
         val dir = File(context.cacheDir, "picked").apply { mkdirs() }
         val target = File(dir, name)
         return try {
