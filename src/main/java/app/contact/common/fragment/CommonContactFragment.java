@@ -82,6 +82,7 @@ public class CommonContactFragment extends BaseFragment {
     }
 
     private void callContactMobile(RecyclerView.Adapter baseAdapter, View view, int position) {
+        if (position >= contactList.size()) { return; }
         String userMobile = contactList.get(position).getMobile();
         // A number containing "*" is treated as hidden, so a toast is shown and no dial is
         // attempted.
@@ -93,6 +94,7 @@ public class CommonContactFragment extends BaseFragment {
     }
 
     private void addContactToGroup(RecyclerView.Adapter baseAdapter, View view, int position) {
+        if (position >= contactList.size()) { return; }
         UsualFixBean bean = contactList.get(position);
             // Falls back to the application context if the fragment is no longer attached.
             Context cxt = (getContext() == null) ? AppContext.getApplication() :  getContext();
