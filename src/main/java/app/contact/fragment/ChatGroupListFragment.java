@@ -66,7 +66,11 @@ public class ChatGroupListFragment  extends BaseFragment implements  OnItemClick
         binding.refreshLayout.setOnRefreshListener(this::refreshData);
     }
     private void refreshData(RefreshLayout event) {
-        presenter.updateData();
+        if (presenter != null) {
+            presenter.updateData();
+        } else {
+            event.finishRefresh();
+        }
     }
 
     /**
@@ -109,6 +113,7 @@ public class ChatGroupListFragment  extends BaseFragment implements  OnItemClick
     public void onDestroyView() {
         super.onDestroyView();
         EventBus.getDefault().unregister(this);
+        adapter = null;
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
