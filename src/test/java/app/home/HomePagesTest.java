@@ -147,6 +147,15 @@ public class HomePagesTest {
     }
 
     @Test
+    public void aSubUnitShowsItsParentUnitsRow() throws Exception {
+        ContactFragment contacts = (ContactFragment) open("/fragment/contact");
+        HomeTestSupport.await(() -> contacts.ouAdapter != null && contacts.ouAdapter.getItemCount() > 0);
+        contacts.onItemClick(contacts.ouAdapter, null, 0);
+        HomeTestSupport.await(() -> contacts.parentOuAdapter != null);
+        assertEquals(View.VISIBLE, contacts.binding.parentOuContainer.getVisibility());
+    }
+
+    @Test
     public void contactsTabListsTheRecentContactsFromTheServer() throws Exception {
         assertEquals("ok", run(r -> new lib.base.app.model.RecentContactModel().updateUser(-1, java.util.Map.of("userguid", "user-002"), r)));
         app.contact.fragment.MainContactFragment contacts = (app.contact.fragment.MainContactFragment) open("/fragment/maincontact");

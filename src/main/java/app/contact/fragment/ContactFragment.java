@@ -135,6 +135,7 @@ public class ContactFragment extends BaseFragment implements ListDisplayView,
         if (presenter.getType() == 2) {
             binding.parentOuList.setVisibility(View.GONE);
         } else {
+            binding.parentOuContainer.setVisibility(View.VISIBLE);
             binding.parentOuList.setVisibility(View.VISIBLE);
         }
 
