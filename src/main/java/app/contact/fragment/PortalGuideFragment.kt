@@ -77,7 +77,7 @@ open class PortalGuideFragment : Fragment() {
                     addListener(object : AnimatorListenerAdapter() {
                         override fun onAnimationEnd(animation: Animator) {
                             super.onAnimationEnd(animation)
-                            binding?.root?.visibility = View.INVISIBLE
+                            if (!this@PortalGuideFragment.visible) binding?.root?.visibility = View.INVISIBLE
                         }
                     })
                 }.setDuration(200).start()
