@@ -56,6 +56,9 @@ public class MyGroupRepository {
                     // gets onResponse.
                     MyGroupRepository.this.groupList = gson.fromJson(response.getAsJsonArray("grouplist"), new TypeToken<List<Map<String, String>>>() {
                     }.getType());
+                    if (MyGroupRepository.this.groupList == null) {
+                        MyGroupRepository.this.groupList = new ArrayList<>();
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                     MyGroupRepository.this.groupList = new ArrayList<>();
