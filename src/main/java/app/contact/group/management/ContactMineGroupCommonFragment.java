@@ -125,7 +125,7 @@ public class ContactMineGroupCommonFragment extends BaseFragment {
         //绑定Dialog ContentView
         dialogBinding = GroupEditDialogBinding.inflate(LayoutInflater.from(getContext()), null, false);
         //拦截回车键
-        dialogBinding.etGroupName.setOnEditorActionListener((v, actionId, event) -> event.getKeyCode() == KeyEvent.KEYCODE_ENTER);
+        dialogBinding.etGroupName.setOnEditorActionListener((v, actionId, event) -> event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER);
         //新增群组弹窗的取消按钮
         dialogBinding.btnCancel.setOnClickListener(this::onCancelClick);
         //新增群组弹窗的确定按钮
