@@ -48,10 +48,14 @@ public class DimensionLoader {
                         );
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (callback != null) {
+                            callback.onFailure(-1, e.getMessage(), jsonObject);
+                        }
+                        return;
                     }
                     
                     // Called after dimensions is updated, so getDimensions inside the callback
-                    // sees the new data. The raw object is passed either way.
+                    // sees the new data. The raw object is passed on success and on parse failure.
                     if (callback != null) {
                         callback.onResponse(jsonObject);
                     }
