@@ -50,6 +50,9 @@ public class OrganizationRemoteDataSource implements OrganizationDataSource {
                     organizationBean.setUserlist(userListData);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (callback != null)
+                        callback.onFailure(-1, e.getMessage(), t);
+                    return;
                 }
 
                 // A null callback drops the result silently.
