@@ -42,11 +42,13 @@ public class ContactPeopleDetailLoader {
         PluginRouter.getInstance().callByPath(AppContext.getApplication(), "contact.provider.serverOperation", params, new ResponseCallback<JsonObject>() {
             @Override
             public void onResponse(JsonObject t) {
+                ContactPeopleDetailBean parsed = null;
                 try {
-                    // On a parse failure the field keeps its earlier value, which the
-                    // recent-contact step below then uses.
-                    contactPeopleDetail = gson.fromJson(t, new TypeToken<ContactPeopleDetailBean>() {
+                    // On a parse failure the field keeps its earlier value, and the
+                    // recent-contact step below is skipped.
+                    parsed = gson.fromJson(t, new TypeToken<ContactPeopleDetailBean>() {
                     }.getType());
+                    contactPeopleDetail = parsed;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -55,7 +57,7 @@ public class ContactPeopleDetailLoader {
                 // whether or not parsing succeeded.
                 if (callback != null) callback.onResponse(t);
                 //添加到最近联系人
-                if (contactPeopleDetail != null) {
+                if (parsed != null) {
                     Map<String, String> paramsRecent = new HashMap<>(6);
 
                     paramsRecent.put("method", "addRecentContact");
