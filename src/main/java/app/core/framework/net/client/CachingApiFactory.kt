@@ -8,6 +8,7 @@ import com.quaralia.platform.service.providers.ICommonInfoProvider
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import java.util.concurrent.ConcurrentHashMap
 
 /**
  * 通过缓存 OkHttpClient 与 Retrofit 实例创建请求服务的工厂类
@@ -18,11 +19,11 @@ class CachingApiFactory : ApiServiceFactory {
      * Clients keyed by "isSecure_securityParam". Timeouts are not in the key, so a later call with
      * other timeouts reuses the first client built for that key.
      */
-    val okHttpClients: MutableMap<String, OkHttpClient> = HashMap()
+    val okHttpClients: MutableMap<String, OkHttpClient> = ConcurrentHashMap()
     /**
      * Retrofit instances keyed by "baseUrl_clientKey", one per base URL and client pair.
      */
-    val retrofits = HashMap<String, Retrofit>()
+    val retrofits: MutableMap<String, Retrofit> = ConcurrentHashMap()
 
     override fun <T> createService(baseUrl: String, serviceClass: Class<*>, securityParam: SecurityParam?, connectTimout: Long, readTimeout: Long): T? {
         // Builds its client with isSecure true and returns null when securityParam is null,
