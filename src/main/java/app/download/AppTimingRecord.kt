@@ -40,7 +40,7 @@ class AppTimingRecord {
     fun endSession(appid: String, time: Long) {
         // A second end before the next start is ignored.
         getInstance().getRecord(appid).let { it ->
-            if (it.sessionDone) return
+            if (it.sessionDone || it.sessionDuration == 0L) return
             it.sessionDuration = time-it.sessionDuration
             it.sessionDone = true
             records[appid] = it
