@@ -109,7 +109,10 @@ object Downloader {
                 _fileName = null
             }
         }
-        if (_fileName.isNullOrEmpty()) throw Exception("empty file name")
+        if (_fileName.isNullOrEmpty()) {
+            body.close()
+            throw Exception("empty file name")
+        }
         // Plain concatenation, so dir must end with a separator for filePath to match the file
         // actually written.
         downloadProgress.filePath = dir + _fileName
@@ -149,11 +152,11 @@ object Downloader {
         } finally {
             inputStream?.close()
             outputStream?.close()
-            // This runs after both streams close. A byte count different from total throws here,
-            // replacing any exception already propagating.
-            if (downloadProgress.current != downloadProgress.total) {
-                throw Exception(AppContext.application.getString(R.string.ec_error_download_unfinished))
-            }
+        }
+        // This runs after both streams close. When total is known, a byte count different from
+        // it throws here.
+        if (downloadProgress.total >= 0 && downloadProgress.current != downloadProgress.total) {
+            throw Exception(AppContext.application.getString(R.string.ec_error_download_unfinished))
         }
         return downloadProgress.filePath
     }

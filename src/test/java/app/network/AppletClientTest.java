@@ -82,6 +82,26 @@ public class AppletClientTest {
     }
 
     @Test
+    public void aFileSentWithoutItsLengthDownloadsWhole() throws Exception {
+        com.sun.net.httpserver.HttpServer files = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        files.createContext("/a.txt", ex -> {
+            ex.sendResponseHeaders(200, 0); // chunked: no Content-Length
+            try (java.io.OutputStream out = ex.getResponseBody()) {
+                out.write("hello".getBytes("UTF-8"));
+            }
+        });
+        files.start();
+        try {
+            File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "dl");
+            String path = await(c -> Downloader.INSTANCE.downloadToCustomPath("http://127.0.0.1:" + files.getAddress().getPort() + "/a.txt",
+                    dir.getPath() + File.separator, "a.txt", null, c));
+            assertEquals("hello", new String(Files.readAllBytes(new File(path).toPath()), "UTF-8"));
+        } finally {
+            files.stop(0);
+        }
+    }
+
+    @Test
     public void unknownAppletIsRefusedAndANonZipIsNotUnpacked() throws Exception {
         ECBaseResponse<ECAppletDetailEntity> res = await(c -> NetworkClient.INSTANCE.getApi().getMpDetail(appkey("noSuchApp"), c));
         assertEquals("小程序不存在或已下架", res.getStatus().getText());
