@@ -30,8 +30,8 @@ object OfflineFileUtils {
         // false.
         val am = AppContext.application.assets
         try {
-            val input: InputStream = am.open(assetFilePath)
-            val fos = FileOutputStream(File(destinationPath))
+            am.open(assetFilePath).use { input: InputStream ->
+            FileOutputStream(File(destinationPath)).use { fos ->
             val buffer = ByteArray(1 shl 16) //1024 * 64
             var type = 0
             while (type != -1) {
@@ -43,6 +43,8 @@ object OfflineFileUtils {
             fos.flush()
             fos.close()
             input.close()
+            }
+            }
             return true
         } catch (e: Exception) {
             Timber.tag("EC").i(LogFormatter.format(e.toString()))
@@ -96,7 +98,7 @@ object OfflineFileUtils {
                         ok = copyAssetsRecursive("$assetPath/$asset", "$destination/$asset") && ok
                     }
                     return ok//需要全部成功
-                } else copyAssetFile(assetPath, destination)
+                } else return copyAssetFile(assetPath, destination)
             }
             return true
         }.onFailure { it.printStackTrace() }.getOrNull()
@@ -120,8 +122,8 @@ object OfflineFileUtils {
             if (sourcePath.endsWith(File.separator)) temp = File("$sourcePath$it") else temp = File("$sourcePath${File.separator}$it")
             // 开始操作文件/文件夹
             if (temp.isFile) {
-                val input = FileInputStream(temp)
-                val fos = FileOutputStream("$newPath/${temp.name}")
+                FileInputStream(temp).use { input ->
+                FileOutputStream("$newPath/${temp.name}").use { fos ->
                 val buffer = ByteArray(1 shl 16) //1024 * 64
                 var type = 0
                 while (type != -1) {
@@ -133,6 +135,8 @@ object OfflineFileUtils {
                 fos.flush()
                 fos.close()
                 input.close()
+                }
+                }
                 when {
                     temp.name.endsWith(".js") -> jsFileCount++
                     temp.name.endsWith(".css") -> jsFileCount++
