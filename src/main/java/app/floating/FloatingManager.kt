@@ -59,7 +59,7 @@ object FloatingManager {
         val floatingDatas = ConfigStore.getString("Floating_Datas")
         // An id that is already listed is left as is, so a second save does not refresh its icon
         // or detail.
-        if (!floatingDatas.contains(bean.appId)) {
+        if (!floatingDatas.split(";").contains(bean.appId)) {
             ConfigStore.putString("Floating_Datas", "$floatingDatas${bean.appId};")
             val prepareKey = "${floatingProvider?.floatDataBindKey()}_Floating_Datas_${bean.appId}"
             val icon1 = BitmapCodec.encodeToString(bean.icon)
@@ -73,7 +73,7 @@ object FloatingManager {
     }
 
     fun hasApplet(appId: String): Boolean {
-        return ConfigStore.getString("Floating_Datas").contains(appId)
+        return ConfigStore.getString("Floating_Datas").split(";").contains(appId)
     }
 
     fun loadApplets() {
@@ -109,7 +109,7 @@ object FloatingManager {
 
     fun removeApplet(appId: String) {
         // Relies on the exact "<id>;" form that saveApplet writes.
-        ConfigStore.putString("Floating_Datas", ConfigStore.getString("Floating_Datas").replace("$appId;", ""))
+        ConfigStore.putString("Floating_Datas", ConfigStore.getString("Floating_Datas").split(";").filter { it.isNotEmpty() && it != appId }.joinToString("") { "$it;" })
         val prepareKey = "${floatingProvider?.floatDataBindKey()}_Floating_Datas"
         ConfigStore.remove("${prepareKey}_${appId}_icon")
         ConfigStore.remove("${prepareKey}_${appId}_bitmap")
