@@ -16,7 +16,7 @@ public class PasswordModifierImpl implements PasswordModifier {
     @Override
     public void changePassword(String oldPassword, String newPassword, final ResponseCallback<JsonObject> callback) {
         // Stays null if encryption or request building throws. In that case nothing is sent and
-        // the callback is never called.
+        // the callback is told of the failure.
         Call<ResponseBody> request = null;
 
         try {
@@ -25,6 +25,9 @@ public class PasswordModifierImpl implements PasswordModifier {
             request = BztApiCall.editPassWord("1", Sm2Crypto.encrypt(oldPassword), Sm2Crypto.encrypt(newPassword));
         } catch (Exception e) {
             e.printStackTrace();
+            if (callback != null) {
+                callback.onFailure(-1, e.getMessage(), null);
+            }
         }
 
         if (request != null) {
