@@ -315,7 +315,7 @@ open class PortalFragment : BaseLoadingView() {
             noCardContainer = FrameLayout(context).apply {
                 id = R.id.fl_portal_no_card_status
             }
-            rootBinding.root.addView(noCardContainer!!, ViewGroup.LayoutParams(-1, 0))
+            rootBinding.contentContainer.addView(noCardContainer!!, ViewGroup.LayoutParams(-1, 0))
             val statusId = R.id.fl_portal_no_card_status
             val anchorId = R.id.fl_toolbar_extra
             constrainContainer(statusId, anchorId)
