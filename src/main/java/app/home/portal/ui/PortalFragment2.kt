@@ -71,6 +71,7 @@ open class PortalFragment2 : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         binding.recyclerView.layoutManager = LinearLayoutManager(context)
+        binding.recyclerView.adapter = adapter
         // The bottom padding is 30% of the screen height, e.g. 600px on a 2000px screen.
         binding.mask.setPadding(
             binding.mask.paddingLeft,
@@ -84,7 +85,7 @@ open class PortalFragment2 : Fragment() {
         viewModel.initCache()
 
         // 监听门户列表数据 — 面板打开时延迟到关闭后再更新
-        viewModel.portalLiveData.observe(this) { list ->
+        viewModel.portalLiveData.observe(viewLifecycleOwner) { list ->
             if (binding.mask.visibility == View.VISIBLE) {
                 dataPending = true
             } else {
