@@ -168,7 +168,7 @@ object WeexEngineHelper {
             if (bundleUrl?.contains(".js") == true) {
                 bundleUrl = bundleUrl
                     ?.substringBeforeLast(".js")
-                    ?.substringAfterLast("/")
+                    ?.substringBeforeLast("/")
             }
             // Only .html pages under /src/pages/ are rewritten, onto bundleUrl with "/dist"
             // removed. Other URIs pass through.
@@ -192,7 +192,7 @@ object WeexEngineHelper {
                 val port = uri.port
                 val scheme = uri.scheme
                 return "${scheme}://${host}${
-                    if (scheme.equals("http", true) && port == 80) {
+                    if (port == -1 || scheme.equals("http", true) && port == 80) {
                         ""
                     } else if (scheme.equals("https", true) && port == 443) {
                         ""
@@ -223,7 +223,7 @@ object WeexEngineHelper {
                     val scheme = uri.scheme
                     val urlPrefix =
                         "${scheme}://${host}${
-                            if (scheme.equals("http", true) && port == 80) {
+                            if (port == -1 || scheme.equals("http", true) && port == 80) {
                                 ""
                             } else if (scheme.equals("https", true) && port == 443) {
                                 ""
