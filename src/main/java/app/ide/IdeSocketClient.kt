@@ -114,6 +114,10 @@ object IdeSocketClient {
                 path = "${currentPath}/$path"
             }
             val file = File(path)
+            if (!file.canonicalPath.startsWith(File(basePath).canonicalPath + "/")) {
+                sendError("illegal path: $path")
+                return
+            }
             if (!file.exists()) {
                 sendError("未检测到本地路径")
                 return
@@ -180,6 +184,7 @@ object IdeSocketClient {
 
         override fun onResponse(call: Call, response: Response) {
             Timber.tag("EC_Socket").i(LogFormatter.format(response.toString()))
+            response.close()
         }
     }
 
