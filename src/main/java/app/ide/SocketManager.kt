@@ -135,7 +135,7 @@ object SocketManager {
     /** 连接指定地址与端口的 Socket，并注册系统/IDE 相关事件。 */
     @Throws(URISyntaxException::class)
     fun connect(host: String,port: Int) {
-        currentUrl = if (port == 0) {
+        currentUrl = if (port <= 0) {
             "https://$host"
         } else {
             "https://$host:$port"
