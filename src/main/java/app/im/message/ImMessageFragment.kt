@@ -22,7 +22,9 @@ open class ImMessageFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         // Create the presenter before registering: the sticky event is delivered during register,
         // and a null presenter would drop it.
+        presenter?.release()
         presenter = MessagePresenter(pageType, pageControl, this)
+        if (EventBus.getDefault().isRegistered(this)) EventBus.getDefault().unregister(this)
         EventBus.getDefault().register(this)
         presenter?.start()
     }
