@@ -75,12 +75,12 @@ class MessageCache(
             if (result.isSuccess) {
                 // Both cached lists are saved, not result.data, because result.data carries only
                 // the IM part.
-                MessageDao.saveAll(serverMessages)
-                MessageDao.saveAll(localMessages)
-
                 result.data?.let {
                     updateMessageList(it)
                 }
+
+                MessageDao.saveAll(serverMessages)
+                MessageDao.saveAll(localMessages)
             } else {
                 throw Exception(result.errorMessage)
             }
@@ -169,7 +169,7 @@ class MessageCache(
         // An empty IM result keeps the previous serverMessages rather than clearing them.
         if (result.size != 0) {
             serverMessages = if (cacheEnabled) {
-                if (serverMessages?.size!! <= 50 && serverMessages?.size!! - result.size > 150) {
+                if ((serverMessages?.size ?: 0) <= 50 && (serverMessages?.size ?: 0) - result.size > 150) {
                     MessageDao.queryByType(1)
                 } else {
                     result
@@ -247,7 +247,7 @@ class MessageCache(
 
     // 加载服务器端的最后一条消息
     private fun loadLastMessagesFromServer(callback: ResponseCallback<ArrayList<BaseMessageBean>>?) {
-        if (msgPluginName != null) {
+        if (!TextUtils.isEmpty(msgPluginName)) {
             val map = HashMap<String, String>(1)
             map["method"] = "getLastMsg"
             PluginRouter.getInstance().callWithMap(
@@ -367,6 +367,8 @@ class MessageCache(
                                 object : TypeToken<ArrayList<BaseMessageBean>>() {}.type
                             )
                             callback?.onResponse(list)
+                        } else {
+                            callback?.onResponse(null)
                         }
                     }
 
