@@ -21,6 +21,7 @@ import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.load.model.GlideUrl
 import com.bumptech.glide.load.model.LazyHeaders
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.request.target.CustomViewTarget
@@ -359,13 +360,13 @@ internal open class GlideImageLoader : ImageLoader {
     ) {
         val options = RequestOptions()
             .dontAnimate()
-            .dontTransform()
+            .also { if (radius.toInt() > 0) it.transform(RoundedCorners(radius.toInt())) else it.dontTransform() }
             .override(width, height)
             .placeholder(placeholder)
             .error(error)
         Glide.with(context ?: imageView.context)
-            .also { it.setDefaultRequestOptions(options) }
             .load(uri)
+            .also { it.apply(options) }
             .also { it.thumbnail(0.1f) }
             .into(imageView)
     }
