@@ -127,7 +127,7 @@ public abstract class BaseImageTask<V> implements Callable<V> {
         if (tc.separateImage == 0) {
             schedulerType = "ImgNet";
         } else if (task.useSeparatePool()) {
-            if (!tc.checkAloneThreadPoolBiz(request.options.getBizType())) {
+            if (!tc.checkAloneThreadPoolBiz(task.request.options.getBizType())) {
                 schedulerType = TaskPoolHelper.getSchedulerName(tc, task.request.path);
             } else {
                 schedulerType = "ImgDjango";
