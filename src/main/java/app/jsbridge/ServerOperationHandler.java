@@ -98,6 +98,8 @@ public class ServerOperationHandler extends PluginHandler {
                                         handlePermissionResult(context, success, task, hasGranted);
                                         return null;
                                     });
+                        } else if (success != null) {
+                            success.onFailure(-1, AppContext.getApplication().getString(R.string.download_error), null);
                         }
                     } else {
                         insertImageToAlbum(context, task.getFile(), task.getFilename(), success);
