@@ -16,7 +16,7 @@ open class AppRestartCallbacks : Application.ActivityLifecycleCallbacks {
         // savedInstanceState is non-null only when the activity is recreated from saved state, so
         // fresh starts are never redirected.
         if (savedInstanceState != null && EpointAppManager.getInstance().isRestartEnabled()) {
-            if (!AppRestartCallbacks::class.java.name.equals(
+            if (!activity.javaClass.name.equals(
                     EpointAppManager.getInstance().launchClassName,
                     ignoreCase = true
                 ) && activity is BaseMvvmActivity
