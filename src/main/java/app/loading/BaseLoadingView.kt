@@ -20,8 +20,8 @@ abstract class BaseLoadingView : BaseViewModelFragment() {
 
     fun hideLoading() {
         val loadingDialog = this.loadingDialog
-        // The dialog reference is dropped only if it was showing. A hidden dialog stays cached and
-        // is reused.
+        // The dialog reference is dropped only if it was showing. A hidden dialog stays cached until
+        // the next showLoadingDialog call replaces it.
         if (loadingDialog != null) {
             if (loadingDialog.isShowing) {
                 loadingDialog.dismiss()
@@ -33,7 +33,7 @@ abstract class BaseLoadingView : BaseViewModelFragment() {
     private var loadingDialog: QMUITipDialog? = null
     fun showLoadingDialog(message: String, cancelable: Boolean) {
         //显示加载
-        if (loadingDialog == null) {
+        if (loadingDialog?.isShowing != true) {
             val builder: QMUITipDialog.Builder = QMUITipDialog.Builder(context)
             builder.setIconType(1)
             builder.setTipWord(message)
