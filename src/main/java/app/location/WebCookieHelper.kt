@@ -44,7 +44,14 @@ object WebCookieHelper {
                 // 授权链接中附带 jsessionid 与 sid
                 if (url.contains("authorize")) {
                     // E.g. ".../authorize?a=1" becomes ".../authorize;jsessionid=ID?a=1&sid=ID".
-                    url = url.replace("authorize", "authorize;jsessionid=$jsessionid") + "&sid=" + jsessionid
+                    val queryStart = url.indexOf('?')
+                    val pathEnd = if (queryStart < 0) url.length else queryStart
+                    val at = url.lastIndexOf("authorize", pathEnd - "authorize".length)
+                    if (at >= 0) {
+                        val end = at + "authorize".length
+                        url = url.substring(0, end) + ";jsessionid=$jsessionid" + url.substring(end) +
+                            (if (queryStart < 0) "?sid=" else "&sid=") + jsessionid
+                    }
                 }
             }
         }
