@@ -1,6 +1,7 @@
 package app.log
 
 import timber.log.Timber
+import android.os.Handler
 import android.os.Looper
 
 class LogTree : Timber.Tree() {
@@ -21,7 +22,7 @@ class LogTree : Timber.Tree() {
         if (Thread.currentThread() == Looper.getMainLooper().thread) {
             LogBus.liveLogs.setValue(log)
         } else {
-            LogBus.liveLogs.postValue(log)
+            Handler(Looper.getMainLooper()).post { LogBus.liveLogs.setValue(log) }
         }
     }
 }
