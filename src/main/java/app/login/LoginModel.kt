@@ -19,7 +19,7 @@ import com.google.gson.JsonObject
 open class LoginModel : LoadingViewModel() {
 
     /**
-     * Appended to by loadOuList and never cleared in this class. After one O entry it reads
+     * Reset and appended to by loadOuList for each organisation entry. After one O entry it reads
      * "fromNactive=1&ouguid=<guid>&usertype=O".
      */
     var params: StringBuilder = StringBuilder("fromNactive=1")
@@ -130,6 +130,8 @@ open class LoginModel : LoadingViewModel() {
                         if (length != null) {
                             // 有 legalusertype 时按 O 处理，空串则跳过
                             if (length > 0) {
+                                params.setLength(0)
+                                params.append("fromNactive=1")
                                 params.append("&ouguid=${dto?.ouguid}")
                                 params.append("&usertype=O")
                                 resolveSkipIdentity("O", params.toString())
@@ -139,6 +141,8 @@ open class LoginModel : LoadingViewModel() {
                         }
                         // A null legalusertype adds L parameters without leaving the loop, so
                         // several such entries each append and post.
+                        params.setLength(0)
+                        params.append("fromNactive=1")
                         params.append("&ouguid=${dto?.ouguid}")
                         params.append("&usertype=L")
                         params.append("&userguid=${dto?.userGuid}")
