@@ -167,6 +167,8 @@ open class RefactorMsgImFragment : MessageTabFragment() {
                 pageIndex ++
                 ConfigStore.putString("pageIndex_$loginId", pageIndex.toString())
                 requestPage(pageIndex)
+            } else {
+                customRefreshLayout.finishLoadMore()
             }
         }
         customRefreshLayout.setEnableLoadMore(pagingEnabled)
