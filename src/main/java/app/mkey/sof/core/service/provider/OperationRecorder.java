@@ -74,7 +74,7 @@ public class OperationRecorder {
                 containerHandle, algorithm);
     }
 
-    public void recordSign(String mkeyId, String appName, String businessUserName, Long appHandle, String containerName,
+    public synchronized void recordSign(String mkeyId, String appName, String businessUserName, Long appHandle, String containerName,
                            Long containerHandle, String algorithm, String algMode) {
         session.addUserLog(kind, businessUserName, appName, containerName, algorithm + "/" + algMode);
         opening = service -> ((SignService) service).signWithKeyPacket(mkeyId, appName, businessUserName, appHandle, containerName,
