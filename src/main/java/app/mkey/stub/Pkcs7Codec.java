@@ -158,6 +158,7 @@ public class Pkcs7Codec implements P7SignApi {
         // preset value.
         Integer algorithm = 314;
         int res = asn1.SKFAnalysisP7AttachedSignPkg(p7AttStructure, p7AttStructure.length, signBlob, signBlobLen, plainData, plainDataLen, cert, certLen);
+        plainDataLen = plainData.length;
         certLen = app.cert.apply.SignSession.derLength(cert, certLen);
         signBlobLen = app.cert.apply.SignSession.derLength(signBlob, signBlobLen);
         P7SignDataInfo p7SignDataInfo = null;

@@ -76,6 +76,8 @@ public class SignSessionTest {
         assertEquals("hello", new String((byte[]) cms.getSignedContent().getContent(), StandardCharsets.UTF_8));
         assertTrue(signer.verifySignedDataByP7(p7));
         assertTrue(verifiesByBouncyCastle(cms, carried));
+        // a longer text (300 bytes, whose Base64 runs past 312 characters) comes back whole and verifies
+        assertTrue(signer.verifySignedDataByP7(signer.signDataByP7("hello world ".repeat(25), CertManagerTest.PIN)));
 
         // P7 detached: the text goes beside it
         String p7De = signer.signDataByP7De("hello", CertManagerTest.PIN);
