@@ -23,8 +23,8 @@ public class StubNetService implements NetApi {
 
     /**
      * Starts from a success code and description. Every method writes into and returns this one
-     * shared object and never resets it. A field set by one call, including an error code, stays
-     * visible in the results of all later calls.
+     * shared object, and only downloadCertificate resets its result code. A field set by one call,
+     * including an error code, stays visible in the results of later calls to other methods.
      */
     public StubNetService() {
         result = new NetResultVo();
@@ -78,10 +78,13 @@ public class StubNetService implements NetApi {
         } else if (TestConstants.APP_CANCEL.equals(netUrl)) {
             result.setResultCode(NetResultCode.NET_APP_CANCEL.getCode());
             result.setResultDesc(NetResultCode.NET_APP_CANCEL.getDescription());
+        } else {
+            result.setResultCode(NetResultCode.NET_SUCCESS.getCode());
+            result.setResultDesc(NetResultCode.NET_SUCCESS.getDescription());
         }
         // The result always goes through getSuccessResult, even when an error code was set above,
-        // so callers must read the result code. If nothing matches, the code stays as earlier
-        // calls left it. callBack must be non-null.
+        // so callers must read the result code. If nothing matches, the code is set to success.
+        // callBack must be non-null.
         callBack.getSuccessResult(result);
     }
 
