@@ -163,7 +163,7 @@ public class NetUtils {
                     Logger2.log("----json2Object--整型变量转换->>", "转换后的值：" + tem);
                     field.set(obj, tem);// 整型
                 } else if (field.getType().equals(Date.class)) { // 日期
-                    field.set(obj, Date.parse(jsonObject.getString(nameTem)));
+                    field.set(obj, new Date(Date.parse(jsonObject.getString(nameTem))));
                 } else if (field.getType().equals(User.class)) {
                     // Nested User and Enterprise objects are filled by recursing with their own
                     // class.
@@ -425,6 +425,7 @@ public class NetUtils {
                 NetResultVo result = new NetResultVo();
                 result.setResultCode(NetResultCode.NET_GET_TOKEN_FAILURE.getCode());
                 result.setResultDesc(NetResultCode.NET_GET_TOKEN_FAILURE.getDescription());
+                return result;
             }
 
         }
@@ -455,6 +456,7 @@ public class NetUtils {
                 result.setResultDesc(NetResultCode.NET_GET_TOKEN_FAILURE.getDescription());
                 callBack.getFailureResult(result);
                 DebugLog.writeLog(url+"postWithToken:",null,result.toString(),false);
+                return;
 
             }
         }
