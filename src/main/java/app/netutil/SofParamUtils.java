@@ -104,6 +104,13 @@ public class SofParamUtils {
         resultMap.setResultCode(resultCode.getCode());
         resultMap.setResultDesc(resultCode.getDesc());
 
+        if (paramsMap == null) {
+            resultCode = ResultCode.SAR_IN_DATA_ERR;
+            resultMap.setResultCode(resultCode.getCode());
+            resultMap.setResultDesc(resultCode.getDesc() + "：参数验测为null");
+            return resultMap;
+        }
+
         //将map集合里面的key排序
         Set<String> keySet = paramsMap.keySet();
         List<String> list = new ArrayList<String>(keySet);
@@ -539,7 +546,7 @@ public class SofParamUtils {
 
         // The address must end in one or more dot parts of 2 or 3 letters, so a final part of 4 or
         // more letters is rejected.
-        String regex = "^([a-zA-Z0-9]+[_|\\-|\\.]?)*[a-zA-Z0-9]+@([a-zA-Z0-9]+[_|\\-|\\.]?)*[a-zA-Z0-9]+(\\.[a-zA-Z]{2,3})+$";
+        String regex = "^[a-zA-Z0-9]+([_|\\-|\\.][a-zA-Z0-9]+)*@[a-zA-Z0-9]+([_|\\-|\\.][a-zA-Z0-9]+)*(\\.[a-zA-Z]{2,3})+$";
 
         return email.matches(regex);
     }
