@@ -69,6 +69,7 @@ public abstract class BaseEjsPage {
     public boolean isMiniPage;
     public boolean isPageCreated;
     public boolean mIsSkipBackPress;
+    private boolean mPageCreatedReported;
 
     public BaseEjsPage(Object pageView, EJSBean ejsBean, EJSWebView webView) {
         this.pageView = pageView;
@@ -82,11 +83,13 @@ public abstract class BaseEjsPage {
 
     public void onResume() {
         mHasStart = true;
+        reportPageCreated();
     }
 
     public void onVisible(boolean isVisible) {
         if (isVisible) {
             mHasStart = true;
+            reportPageCreated();
         }
     }
 
@@ -99,7 +102,8 @@ public abstract class BaseEjsPage {
     }
 
     public void reportPageCreated() {
-        if (mHasStart && isPageCreated && pageTracer.isRegistered("OnPageCreated")) {
+        if (!mPageCreatedReported && mHasStart && isPageCreated && pageTracer.isRegistered("OnPageCreated")) {
+            mPageCreatedReported = true;
             pageTracer.dispatchPageCreated();
         }
     }
