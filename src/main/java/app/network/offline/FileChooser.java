@@ -178,8 +178,8 @@ public class FileChooser implements ChooserHost {
                 .replace("file", choseLayoutId)
                 .replace("video", videoLabel);
         String[] chooseTypes = typeCur.split("_");
-        // A single recognised label opens its picker directly. Several labels, or one that matches
-        // no label, go to the dialog.
+        // A single recognised label opens its picker directly, and any other non-blank label opens
+        // the file picker. Several labels, or a blank one, go to the dialog.
         if (chooseTypes.length == 1) {
             if (takePhotoLabel.equals(chooseTypes[0])) {
                 PermissionRequester.INSTANCE.requestCamera(wvFragment.getChildFragmentManager(), b -> onTakePhotoPermission(b));
@@ -196,7 +196,7 @@ public class FileChooser implements ChooserHost {
                     ToastUtil.showToast(AppContext.getApplication().getString(R.string.toast_no_album));
                     deliverResult(null);
                 }
-            } else if (choseLayoutId.equals(chooseTypes[0])) {
+            } else if (!TextUtils.isEmpty(chooseTypes[0])) {
                 try {
                     // FileChoose2Activity is used when its class loads, with multi passed as 1 or
                     // 0. Otherwise FileChooseActivity starts without a multi flag.
@@ -280,7 +280,11 @@ public class FileChooser implements ChooserHost {
 
     @Override
     public void onDestroy() {
-        if (dialog != null) dialog = null;
+        if (dialog != null) {
+            dialog.dismiss();
+            dialog = null;
+        }
+        deliverResult(null);
     }
 
     public void setFileCallback(ValueCallback<Uri[]> filePathCallback) {
@@ -378,48 +382,48 @@ public class FileChooser implements ChooserHost {
             mChooseType = new String[]{takePhotoLabel, albumLayoutId};
         }
 
-        // The dialog and its listener are built once per chooser and reused; only the items change
-        // on each show.
+        // The dialog is built once per chooser and reused; its listener and items are set on each
+        // show.
         if (dialog == null) {
             dialog = new ChooserDialog(wvFragment.getActivity());
-            dialog.setItemClickListener(new ChooserDialog.ItemClickListener() {
-                @Override
-                public void onItemClick(int parent1, View parent2) {
-                    // Items are matched by their displayed text, so the items set must be exactly
-                    // these label strings.
-                    String content = ((TextView) parent2).getText().toString();
-                    if (getAlbumLabel(FileChooser.this).equals(content)) {
-                        try {
-
-                            if (videoAccept) {
-                                getFileHelper(FileChooser.this).pickMediaFragment(getFragment(FileChooser.this), multi, 12289);
-                            } else {
-                                getFileHelper(FileChooser.this).pickImagesFragment(getFragment(FileChooser.this), multi, PICK_IMAGES_CBK);
-                            }
-
-                        } catch (Exception e) {
-                            ToastUtil.showToast(AppContext.getApplication().getString(R.string.toast_no_album));
-                            deliverResult(null);
-                        }
-                    } else if (getTakePhotoLabel(FileChooser.this).equals(content)) {
-                        PermissionRequester.INSTANCE.requestCamera(getFragment(FileChooser.this).getChildFragmentManager(), b -> onTakePhotoPermission(b));
-                    } else if (getFileLabel(FileChooser.this).equals(content)) {
-                        try {
-                            Class.forName("com.quaralia.ui.component.filechoose.FileChoose2Activity");
-                            FileChoose2Activity.startForResult(getFragment(FileChooser.this), multi ? 1 : 0, true, PICK_FILE_CBK);
-                        } catch (ClassNotFoundException e) {
-                            FileChooseActivity.startForResult(getFragment(FileChooser.this), PICK_FILE_CBK);
-                            e.printStackTrace();
-                        }
-
-                    } else if (getVideoLabel(FileChooser.this).equals(content)) {
-                        PermissionRequester.INSTANCE.requestCamera(getFragment(FileChooser.this).getChildFragmentManager(), b -> onRecordPermission(b));
-                    }
-                }
-            });
-            // Dismissing without a pick delivers null.
-            dialog.setDismissCallback(isDismissWithoutSelection -> cancelIfDenied(isDismissWithoutSelection));
         }
+        dialog.setItemClickListener(new ChooserDialog.ItemClickListener() {
+            @Override
+            public void onItemClick(int parent1, View parent2) {
+                // Items are matched by their displayed text, so the items set must be exactly
+                // these label strings.
+                String content = ((TextView) parent2).getText().toString();
+                if (getAlbumLabel(FileChooser.this).equals(content)) {
+                    try {
+
+                        if (videoAccept) {
+                            getFileHelper(FileChooser.this).pickMediaFragment(getFragment(FileChooser.this), multi, 12289);
+                        } else {
+                            getFileHelper(FileChooser.this).pickImagesFragment(getFragment(FileChooser.this), multi, PICK_IMAGES_CBK);
+                        }
+
+                    } catch (Exception e) {
+                        ToastUtil.showToast(AppContext.getApplication().getString(R.string.toast_no_album));
+                        deliverResult(null);
+                    }
+                } else if (getTakePhotoLabel(FileChooser.this).equals(content)) {
+                    PermissionRequester.INSTANCE.requestCamera(getFragment(FileChooser.this).getChildFragmentManager(), b -> onTakePhotoPermission(b));
+                } else if (getFileLabel(FileChooser.this).equals(content)) {
+                    try {
+                        Class.forName("com.quaralia.ui.component.filechoose.FileChoose2Activity");
+                        FileChoose2Activity.startForResult(getFragment(FileChooser.this), multi ? 1 : 0, true, PICK_FILE_CBK);
+                    } catch (ClassNotFoundException e) {
+                        FileChooseActivity.startForResult(getFragment(FileChooser.this), PICK_FILE_CBK);
+                        e.printStackTrace();
+                    }
+
+                } else if (getVideoLabel(FileChooser.this).equals(content)) {
+                    PermissionRequester.INSTANCE.requestCamera(getFragment(FileChooser.this).getChildFragmentManager(), b -> onRecordPermission(b));
+                }
+            }
+        });
+        // Dismissing without a pick delivers null.
+        dialog.setDismissCallback(isDismissWithoutSelection -> cancelIfDenied(isDismissWithoutSelection));
         dialog.setItems(mChooseType);
         dialog.show();
     }

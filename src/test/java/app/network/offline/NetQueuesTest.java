@@ -179,5 +179,9 @@ public class NetQueuesTest {
 
         chooser.onActivityResult(8194, android.app.Activity.RESULT_CANCELED, null);
         assertEquals(List.of("nothing"), answers);
+        // a document type opens the file picker
+        chooser.openChooser("application/pdf", false);
+        android.content.Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(com.quaralia.ui.component.filechoose.FileChoose2Activity.class.getName(), picker.getComponent().getClassName());
     }
 }
