@@ -19,7 +19,7 @@ import io.reactivex.Observable;
 import org.json.JSONObject;
 
 public class LocationManager2 {
-    public static LocationManager2 instance;
+    public static volatile LocationManager2 instance;
     public ILocation locationService = null;
     /**
      * Keyed by id + "_" + owner. An entry's isOpen flag marks that startLocation has run for that
@@ -39,7 +39,9 @@ public class LocationManager2 {
     public static LocationManager2 getInstance() {
         if (instance == null) {
             synchronized (LocationManager2.class) {
-                instance = new LocationManager2();
+                if (instance == null) {
+                    instance = new LocationManager2();
+                }
             }
         }
         return instance;
@@ -170,9 +172,10 @@ public class LocationManager2 {
      * @param response   订阅回调，只需返回是否订阅成功即可
      ****/
     public void subscribe(String id, String owner, JsCallback jsCallback, ResponseCallback<String> response) {
-        // Without a location service this returns before response is called, so the caller gets
-        // neither success nor failure.
+        // Without a location service startLocation has not run, so failure is reported with
+        // code -1.
         if (locationService == null) {
+            response.onFailure(-1, "请执行 startLocationUpdate 方法", null);
             return;
         }
 
