@@ -59,7 +59,7 @@ object OfflineFetchManager {
      * Starts with room for five entries. offer() on a full ArrayBlockingQueue returns false, and
      * the request is not added.
      */
-    var pendingRequests: Queue<JSONObject>? = ArrayBlockingQueue(5)
+    @Volatile var pendingRequests: Queue<JSONObject>? = ArrayBlockingQueue(5)
     private var gson = Gson()
     private lateinit var httpClient: OkHttpClient
 
@@ -114,9 +114,9 @@ object OfflineFetchManager {
     @JvmStatic
     fun retryWithAuth(code: Int, isAuth: Boolean, params: JSONObject): Boolean {
         // Queues only a 4001 with isAuth set and no equal entry already pending. The new token is
-        // written into the params "headers" object in place, so the persisted copy carries it.
-        // Without a "headers" object, no token is added.
-        if (code == 4001 && isAuth && !contains(params)) {
+        // written into the params "headers" object in place before the comparison, so the
+        // persisted copy carries it. Without a "headers" object, no token is added.
+        if (code == 4001 && isAuth) {
             try {
                 val token = RetrofitFactory.getAuthorization()
                 if (!TextUtils.isEmpty(token)) {
@@ -127,6 +127,7 @@ object OfflineFetchManager {
                 e.printStackTrace()
             }
 
+            if (contains(params)) return false
             enqueue(params)
             if (!syncing) schedule()
             return true
@@ -135,6 +136,7 @@ object OfflineFetchManager {
         return false
     }
 
+    @Synchronized
     fun hasPending() = pendingRequests != null && !pendingRequests!!.isEmpty()
 
 
@@ -149,7 +151,9 @@ object OfflineFetchManager {
 
             headerParams?.keys()?.forEach { key ->
                 headerParams.optString(key)?.let { v ->
-                    this.add(key, v)
+                    if (!key.equals("Authorization", ignoreCase = true) || this.get(key) == null) {
+                        this.add(key, v)
+                    }
                 }
             }
         }
@@ -197,6 +201,7 @@ object OfflineFetchManager {
     }
 
 
+    @Synchronized
     fun enqueue(params: JSONObject) {
         pendingRequests?.offer(params)
         // The whole queue is rewritten to ConfigStore after every change, so pending requests
@@ -205,22 +210,26 @@ object OfflineFetchManager {
 
     }
 
-    fun contains(params: JSONObject?) = pendingRequests?.contains(params) ?: false
+    // Compared in the persisted form, which entries reloaded from ConfigStore keep.
+    @Synchronized
+    fun contains(params: JSONObject?) = pendingRequests?.any { gson.toJson(it) == gson.toJson(params) } ?: false
 
     fun flushPending() {
         idle = false
 
-        try {
+        synchronized(this) {
+            try {
 
-            // Replaces the in-memory queue with the stored one. A null stored string makes Gson
-            // return null, which is handled just below.
-            pendingRequests = gson.fromJson(ConfigStore.getString("ejs_offline_fetchs"), object : TypeToken<Queue<JSONObject>>() {}.type)
-        } catch (e: Exception) {
-            e.printStackTrace()
+                // Replaces the in-memory queue with the stored one. A null stored string makes Gson
+                // return null, which is handled just below.
+                pendingRequests = gson.fromJson(ConfigStore.getString("ejs_offline_fetchs"), object : TypeToken<Queue<JSONObject>>() {}.type)
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+
+            if (pendingRequests == null)
+                pendingRequests = ArrayBlockingQueue(5)
         }
-
-        if (pendingRequests == null)
-            pendingRequests = ArrayBlockingQueue(5)
 
         while (hasPending()) {
             // a request is still in flight until its callback resets the flag
@@ -287,8 +296,10 @@ object OfflineFetchManager {
     }
 
 
+    @Synchronized
     fun peekPending() = pendingRequests?.peek()
 
+    @Synchronized
     fun removePending(params: JSONObject?) {
         // Removal matches by equals() and then persists what remains.
         pendingRequests?.remove(params)

@@ -82,6 +82,19 @@ public class NetQueuesTest {
     }
 
     @Test
+    public void anEqualRequestKeptAfter4001IsNotQueuedTwice() throws Exception {
+        AppHost.signIn("13800000000", "Demo@123");
+        String request = new JSONObject().put("url", BackendServer.base() + "rest/ejs/offline/submit").put("method", "POST")
+                .put("headers", new JSONObject()).put("body", "title=again").toString();
+        JSONObject first = new JSONObject(request);
+        JSONObject again = new JSONObject(request);
+
+        assertTrue(OfflineFetchManager.retryWithAuth(4001, true, first));
+        assertFalse(OfflineFetchManager.retryWithAuth(4001, true, again));
+        waitFor(() -> "[]".equals(ConfigStore.INSTANCE.getString("ejs_offline_fetchs")));
+    }
+
+    @Test
     public void pluginWritesCountsAndFlushUploadsTheRotatedRecords() throws Exception {
         AppHost.launch();
         // the device on Wi-Fi: the app's records go up only there (wpl_dailyrecords_upload_condition)
