@@ -276,7 +276,10 @@ public class DtnResourceHttpWorker extends BaseResourceHttpWorker {
         // Failure counts are shared by every worker and keyed by the full URL. Example: with the
         // default allowance of 3, a URL with three recorded proxy failures skips the proxy here.
         // Only a later proxy response resets its count to 0.
-        Integer retryTimes = retryCountByUrl.get(key);
+        Integer retryTimes;
+        synchronized (DtnResourceHttpWorker.class) {
+            retryTimes = retryCountByUrl.get(key);
+        }
         if (retryTimes != null) {
             failTimes = retryTimes;
         }
@@ -289,13 +292,17 @@ public class DtnResourceHttpWorker extends BaseResourceHttpWorker {
         Logger.warn(DEBUG_TAG, "zHttpClient allow Times:" + allowTimes + " retry times:" + failTimes);
         // The proxy path is taken only when the GM gate passes, this URL has failed through the
         // proxy fewer than allowTimes times, the task is a DTN flow and the operation is not gray.
-        // Once a proxy client exists, tryDtnRequest's result is returned as is, null included. The
-        // plain downgrade below runs only when one of these checks fails.
-        if (temp && failTimes < allowTimes && ((DtnTask) this.request).isDtnFlow() && !gray) {
+        // Once a proxy client exists, a non-null tryDtnRequest result is returned as is. The
+        // plain downgrade below runs when one of these checks fails or no proxy response came back.
+        if (temp && failTimes < allowTimes && this.request instanceof DtnTask
+            && ((DtnTask) this.request).isDtnFlow() && !gray) {
             if (DtnUtils.isDtnEnabledFor((DtnTask) this.request)) {
                 ResourceProxyClient zhttpClient = ResourceProxyClientHolder.get();
                 if (zhttpClient != null) {
-                    return tryDtnRequest();
+                    HttpResponse dtnRsp = tryDtnRequest();
+                    if (dtnRsp != null) {
+                        return dtnRsp;
+                    }
                 }
             }
         }
