@@ -43,7 +43,7 @@ class NoticeListViewModel : LoadingViewModel() {
                     // pageIndex is not advanced on error, so the next call requests the same page
                     // again.
                     override fun onError(code: Int, msg: String, data: JsonObject) {
-
+                        moreLiveData.value = true
                     }
 
                     override fun onSuccess(result: JsonObject?) {
