@@ -36,7 +36,7 @@ public class BottomPopup extends PopupWindow {
      * Any key reaching the dim layer closes the popup and is consumed.
      */
     private boolean onOverlayKey(View view, int keyCode, KeyEvent event) {
-        dismiss();
+        dismissWith(true);
         return true;
     }
 
@@ -88,12 +88,16 @@ public class BottomPopup extends PopupWindow {
 
     @Override
     public void dismiss() {
-        // The dim layer is removed synchronously before the popup goes. The listener is always
-        // told byUser=false.
+        dismissWith(false);
+    }
+
+    private void dismissWith(boolean byUser) {
+        // The dim layer is removed synchronously before the popup goes. The listener is told
+        // whether a key on the dim layer closed the popup.
         removeOverlay();
         super.dismiss();
         if (dismissListener != null) {
-            dismissListener.onDismissed(false);
+            dismissListener.onDismissed(byUser);
         }
     }
 
