@@ -114,6 +114,7 @@ public class DetailRepository {
             if (!response.isSuccessful() || response.body() == null) {
                 notifyStatus(response.code());
                 result.setError(response.code(), response.message(), null);
+                notifyState(STATE_DONE, bean);
                 return result;
             }
             loader.install(response.body().byteStream());
