@@ -260,6 +260,10 @@ public class AccountService implements TabManagerView {
 
                 // The platform version is saved only when a callback was given.
                 if (null != callback) {
+                    if (responseData == null || !responseData.has("code")) {
+                        onError(-1, AppContext.getApplication().getBaseContext().getString(R.string.data_error), responseData);
+                        return;
+                    }
                     int code = responseData.get("code").getAsInt();
                     String desc = responseData.get("desc").getAsString();
                     // The version defaults to "0" when it is absent or is not a primitive, such as
