@@ -147,12 +147,16 @@ open class PortalCardPresenter(
         }
         cardInfos.forEachIndexed { index, cardBean ->
             val originIndex = indexDiff[index]
+            var reused = false
             if (originIndex in 0 until childCount) {
                 val cardView = bufferViews[originIndex]
                 when (cardView) {
                     is CardView -> {
                         if (!isOrder) {
                             if (cardView is WebCardView && cardView.isPageLoaded) {
+                                // Outside order mode the old view is kept only where it already
+                                // sits at this position.
+                                reused = originIndex == index
                                 // Clearing the slot makes each old view usable once: a second new
                                 // position mapping to the same old index finds null and hits the
                                 // empty else branch.
@@ -167,6 +171,7 @@ open class PortalCardPresenter(
                             }
                         } else {
                             container.addView(cardView, index)
+                            reused = true
                             bufferViews[originIndex] = null
                             createLayoutParams(index, cardBean, currentPortal).apply {
                                 cardView.setCardMargins(
@@ -178,6 +183,7 @@ open class PortalCardPresenter(
                     is ECWeexCardView -> {
                         if (!isOrder) {
                             cardView.callEvent("OnPullRefresh", null)
+                            reused = originIndex == index
                             bufferViews[originIndex] = null
                             createLayoutParams(
                                 index, cardBean, currentPortal
@@ -188,24 +194,31 @@ open class PortalCardPresenter(
                             container.addView(cardView, index)
                             bufferViews[originIndex] = null
                             cardView.layoutParams = createLayoutParams(index, cardBean, currentPortal)
+                            reused = true
                         }
                     }
                     else -> {
                     }
                 }
             }
-            // Outside order mode the child at this position is replaced by a fresh card. A Weex
-            // child's SDK instance is destroyed before the view is removed.
-            if (!isOrder && index < container.childCount) {
+            // Outside order mode the child at this position is replaced by a fresh card unless it
+            // was kept above. A Weex child's SDK instance is destroyed before the view is removed.
+            if (!reused && !isOrder && index < container.childCount) {
                 val existingView = container.getChildAt(index)
                 if (existingView is ECWeexCardView) {
                     (existingView).destroySdkInstance()
                 }
                 container.removeViewAt(index)
             }
-            // A new card is added for every entry in both modes, so each position in cardInfos
-            // always gets a view built from its current bean.
-            addCardView(index, cardBean, currentPortal)
+            // A new card is added for every entry that did not keep its old view, so each position
+            // in cardInfos always gets a view.
+            if (!reused) {
+                addCardView(index, cardBean, currentPortal)
+            }
+        }
+        // Detached Weex cards that were not re-added are destroyed.
+        if (isOrder) {
+            bufferViews.forEach { (it as? ECWeexCardView)?.destroySdkInstance() }
         }
         // Drops the references to the old children once the pass is done.
         bufferViews.fill(null)
