@@ -54,7 +54,7 @@ open class WplTabBar(
     }
 
     override fun selectTab(position: Int) {
-        if (selectIndex != position) {
+        if (selectIndex != position && position in bindingList.indices) {
             if (selectIndex >= 0 && selectIndex < bindingList.size) {
                 val lastItem = bindingList[selectIndex]
                 lastItem.ivSelected.visibility = View.GONE
@@ -104,12 +104,14 @@ open class WplTabBar(
             tabBinding.topLine.visibility = View.VISIBLE
             tabBinding.barContainer.setBackgroundColor(Color.WHITE)
         } else {
+            centerIndex = -1
             tabBinding.topLine.visibility = View.GONE
             tabBinding.barContainer.background = ContextCompat.getDrawable(context, R.drawable.wpl_tabbar_bg)
         }
 
         // Bindings are cleared together with the views, since positions index into bindingList.
         bindingList.clear()
+        selectIndex = -1
         tabBinding.tabContainer.removeAllViews()
 
         // Must be set before createTabView runs, because it reads the list size.
