@@ -246,9 +246,9 @@ class ApiEventDelegator(val fragment: ECWebFragment) {
                                     onTitleSelected(titleList,port,adapter,view,position)
                                 })
                                 popupMenu.setOnDismissListener { onPopupDismiss(it) }
-                                // which must index an existing title, because titleList[which] is
-                                // read directly.
-                                fragment.toolbarHelper.setTitle(titleList[which]).setOnClickListener { openTitlePopup(
+                                // A which outside the titles (or an empty list) shows an empty
+                                // title.
+                                fragment.toolbarHelper.setTitle(titleList.getOrElse(which) { "" }).setOnClickListener { openTitlePopup(
                                     popupMenu,it) }
                             }
                         }
