@@ -115,9 +115,11 @@ open class AppletWebViewModel : LoadingViewModel() {
                 emit(flag)
             }.flowOn(Dispatchers.IO).catch { e ->
                 Timber.tag("EC").i(LogFormatter.format(e))
+                errorLiveData.postValue(Exception(e.message))
+                viewStateLiveData.postValue(ViewState.UNKNOWN_ERROR)
             }.collect {
                 // Runs once per emitted value, whatever the copy returned. If the copy throws, the
-                // error is only logged and onReady never runs.
+                // error is logged and reported, and onReady never runs.
                 onReady.invoke()
             }
         }
