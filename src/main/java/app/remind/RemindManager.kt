@@ -65,6 +65,7 @@ open class RemindManager(
         setRemindState(MediaState.STATE_LOCATION, false)
         remindMap.forEach { (_, entry) ->
             entry?.remindAnim?.cancel()
+            (entry?.remindView as? ECFloatingPanel)?.let { fragment.rootBinding.root.removeView(it) }
         }
         remindLabels.clear()
         remindDescs.clear()
@@ -76,7 +77,7 @@ open class RemindManager(
      */
     fun getActiveReminds(): List<Pair<Int, String>> =
         remindMap.values
-            .filter { it.remindIcon != -1 && it.remindDesc.isNotEmpty() }
+            .filter { it.remindIcon != -1 && it.remindDesc.isNotEmpty() && it.remindDesc in remindLabels }
             .map { it.remindIcon to it.remindDesc }
     // endregion
 
@@ -161,7 +162,9 @@ open class RemindManager(
             // The single row is shared by all channels and is created only if the root doesn't
             // already hold a view with this id.
             val remindTipView: TextView =
-                fragment.binding.root.findViewById<TextView>(R.id.ec_remind_view)
+                (0 until fragment.binding.root.childCount)
+                    .map { fragment.binding.root.getChildAt(it) }
+                    .firstOrNull { it.id == R.id.ec_remind_view } as? TextView
                     ?: TextView(fragment.requireContext()).apply {
                         setTextColor(Color.WHITE)
                         setBackgroundColor(ContextCompat.getColor(AppContext.application, R.color.ec_primary_blue))
@@ -214,7 +217,7 @@ open class RemindManager(
             // setRemindState updates remindLabels before calling here, so an empty set means the
             // last channel just turned off.
             if (remindLabels.isEmpty()) {
-                remindMap[remindState]?.remindAnim?.cancel()
+                remindMap.values.forEach { it?.remindAnim?.cancel() }
                 remindTipView.visibility = View.GONE
                 remindMap[remindState]?.remindView?.visibility = View.GONE
             } else if (!remindMap.containsKey(remindState) || remindMap[remindState] == null) {

@@ -208,6 +208,17 @@ public class HomePagesTest {
     }
 
     @Test
+    public void aRemindTurnedOffIsNoLongerActive() throws Exception {
+        ECWebFragment page = webPage();
+        HomeTestSupport.await(() -> page.getApiEventDelegator() != null && page.getApiEventDelegator().getRuntimeApi() != null);
+        page.getApiEventDelegator().getRuntimeApi().getEventLiveData().postValue(new kotlin.Pair<>(2, new JsonObject()));
+        HomeTestSupport.await(() -> !page.remindDelegator.getActiveReminds().isEmpty());
+        page.getApiEventDelegator().getRuntimeApi().getEventLiveData().postValue(new kotlin.Pair<>(3, new JsonObject()));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(page.remindDelegator.getActiveReminds().isEmpty());
+    }
+
+    @Test
     public void webPageTitleMenuAnswersTheChosenTitle() throws Exception {
         ECWebFragment page = webPage();
         HomeTestSupport.await(() -> page.getApiEventDelegator() != null && page.getApiEventDelegator().getNavigatorApi() != null);
