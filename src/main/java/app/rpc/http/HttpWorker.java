@@ -220,7 +220,7 @@ public class HttpWorker extends BaseHttpWorker {
         try {
             HttpUrlRequest request = getOriginRequest();
             if (request == null) {
-                return "-;-;-";
+                return "-;-";
             }
 
             String operationType = request.getTag("operationType");
