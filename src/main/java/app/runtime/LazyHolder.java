@@ -3,8 +3,8 @@ package app.runtime;
 import java.util.logging.Level;
 
 public abstract class LazyHolder< T > {
-    public T                              defaultBean  = null;
-    public T                              bean         = null;
+    public volatile T                     defaultBean  = null;
+    public volatile T                     bean         = null;
 
     /**
      * Double-checked lazy creation. A non-null bean is returned without locking. A null result
