@@ -8,7 +8,7 @@ import app.runtime.SystemUtil;
  * 产品信息,描述当前的应用的基本信息
  */
 public class ProductInfoHolder extends LazyHolder<ProductInfo> {
-    public static ProductInfoHolder instance;
+    public static volatile ProductInfoHolder instance;
 
     /**
      * Process-wide singleton, created on first use with double-checked locking.
