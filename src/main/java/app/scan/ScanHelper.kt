@@ -119,10 +119,11 @@ object ScanHelper {
             val conn = url.openConnection()
             // Opening the stream does network I/O, so this must not run on the main thread.
             conn.connectTimeout = 5000
-            bitmap = BitmapFactory.decodeStream(conn.getInputStream())
+            bitmap = conn.getInputStream().use { BitmapFactory.decodeStream(it) }
         } else {
             val options = BitmapFactory.Options()
             options.inJustDecodeBounds = true
+            BitmapFactory.decodeFile(urlOrPath, options)
             options.inJustDecodeBounds = false
             var sampleSize = (options.outHeight / (200f)).toInt()
             if (sampleSize <= 0) sampleSize = 1
@@ -181,8 +182,6 @@ object ScanHelper {
         // Calls are ignored while scanning is true, so the first callback is kept. The capture
         // screen sets scanning back to false when it closes.
         if (scanning) return
-        scanning = true
-        resultCallback = callback
 
         val cls: Class<*> = if (useCustomDecodeView) CustomCaptureActivity::class.java else CaptureHolderActivity::class.java
         val app: Application = AppContext.application
@@ -200,6 +199,8 @@ object ScanHelper {
             intent.putExtras(bundle)
         }
 
+        scanning = true
+        resultCallback = callback
         app.startActivity(intent)
     }
 }

@@ -34,6 +34,7 @@ import static com.quaralia.app.AppHost.map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -102,6 +103,16 @@ public class DeviceBridgesTest {
 
         new CommonBridge().startScan(app, null, text -> kotlin.Unit.INSTANCE);
         assertNotNull("a second scan opens the capture screen again", shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void optionsThatCannotBePassedDoNotBlockTheNextScan() {
+        ScanHelper.INSTANCE.setScanning(false);
+        JsonObject options = new JsonObject();
+        options.add("title", com.google.gson.JsonNull.INSTANCE);
+        assertThrows(UnsupportedOperationException.class, () -> new CommonBridge().startScan(app, options, text -> kotlin.Unit.INSTANCE));
+        new CommonBridge().startScan(app, null, text -> kotlin.Unit.INSTANCE);
+        assertNotNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
