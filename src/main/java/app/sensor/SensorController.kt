@@ -10,6 +10,7 @@ object SensorController {
     private var isRegistered = false
     private var sensorManager: WeakReference<SensorManager>? = null
     private var listener: WeakReference<SensorListener>? = null
+    private var listenerRef: SensorListener? = null
 
     fun dispatch(callback: SensorCallback?) {
         if (listener != null) {
@@ -24,7 +25,9 @@ object SensorController {
                 WeakReference(AppContext.application.getSystemService(SENSOR_SERVICE) as SensorManager?)
         }
         if (listener == null) {
-            listener = WeakReference(SensorListener())
+            val created = SensorListener()
+            listenerRef = created
+            listener = WeakReference(created)
         }
     }
 
