@@ -24,12 +24,9 @@ class AppletViewModel : LoadingViewModel() {
 	var ecConfig: ECConfigBean? = null
 
 	fun loadApplet(appId: String, silent: Boolean = false) {
-		// A non-null function is kept across calls, so a later appId reuses it instead of reading
-		// storage.
-		if(templateParamsFun == null){
-			templateParamsFun = ECAppletStorageApi.templateFnMap[appId]
-		}
-		val launcher = AppLauncher(viewModelScope, appId, "", templateParamsFun)
+		// A registered function takes precedence; otherwise the stored one for this appId is read.
+		val paramsFun = templateParamsFun ?: ECAppletStorageApi.templateFnMap[appId]
+		val launcher = AppLauncher(viewModelScope, appId, "", paramsFun)
 
 		launcher.setOnSuccess {
 			viewStateLiveData.value = ViewState.LOADING
