@@ -113,7 +113,7 @@ class PermissionDialog(context: Context?) : Dialog(context!!) {
             tv_allow.setOnClickListener { v: View? ->
                 dialog.dismiss()
                 if (allowListener != null) {
-                    allowListener!!.onClick(dialog, DialogInterface.BUTTON_NEGATIVE)
+                    allowListener!!.onClick(dialog, DialogInterface.BUTTON_POSITIVE)
                 }
             }
             dialog.setContentView(layout)
