@@ -132,6 +132,7 @@ object DialogFactory {
             itemCilick?.onItemClick(adapter, view, position)
             dialog.dismiss()
         }
+        dialog.setCloseListener(actionCilick)
         return dialog
     }
 

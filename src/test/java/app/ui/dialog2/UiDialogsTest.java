@@ -87,6 +87,19 @@ public class UiDialogsTest {
     }
 
     @Test
+    public void singleChoiceDialogRunsTheCallersCloseAction() {
+        List<String> closed = new ArrayList<>();
+        SingleSelectDialog dialog = DialogFactory.INSTANCE.createSingleChoiceDialog(activity, Arrays.asList("All", "Todo"),
+                null, v -> closed.add("closed"));
+        dialog.show();
+        idle();
+        dialog.findViewById(com.quaralia.ec.R.id.iv_close).performClick();
+        idle();
+        assertEquals(Arrays.asList("closed"), closed);
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
     public void inputDialogKeepsItsButtonOffWhileTheFieldIsEmpty() {
         EditText input = new EditText(activity);
         MessageDialog dialog = new MessageDialog(activity).bindInputWatcher(input);
