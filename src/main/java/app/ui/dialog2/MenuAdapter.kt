@@ -8,10 +8,7 @@ class MenuAdapter : BaseQuickAdapter<String, BaseViewHolder>(R.layout.ec_menu_it
 
     override fun convert(helper: BaseViewHolder, item: String) {
         helper.setText(R.id.tv_menu_text, item)
-        // Only the row at position 0 hides its v_menu_line divider; this code never changes it for
-        // other rows.
-        if (helper.adapterPosition == 0) {
-            helper.setGone(R.id.v_menu_line, true)
-        }
+        // Only the row at position 0 hides its v_menu_line divider; every other row shows it.
+        helper.setGone(R.id.v_menu_line, helper.adapterPosition == 0)
     }
 }
