@@ -36,7 +36,7 @@ class MultiSelectAdapter : BaseQuickAdapter<String, BaseViewHolder>(R.layout.ec_
 
     fun selectAll() {
         selectedPositions.clear()
-        selectedPositions.addAll(data.map { data.indexOf(it) })
+        selectedPositions.addAll(data.indices)
         notifyDataSetChanged()
     }
 
