@@ -7,6 +7,7 @@ import android.graphics.Rect
 import android.os.Build
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewConfiguration
 import android.view.WindowManager
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.GridLayoutManager
@@ -132,9 +133,9 @@ class FloatingDialog(context: Context, themeResId: Int) : AppCompatDialog(contex
                 if (v is RecyclerView) {
                     if (event.action == MotionEvent.ACTION_UP) {
                         // A short tap on the grid, not a scroll, disarms the pending confirmation.
-                        // The same touchSlop bounds both the movement and the elapsed
-                        // milliseconds.
-                        if (abs(event.x - touchX) < touchSlop && abs(event.y - touchY) < touchSlop && (System.currentTimeMillis() - touchTime) < touchSlop) {
+                        // touchSlop bounds the movement and the long-press timeout bounds the
+                        // elapsed milliseconds.
+                        if (abs(event.x - touchX) < touchSlop && abs(event.y - touchY) < touchSlop && (System.currentTimeMillis() - touchTime) < ViewConfiguration.getLongPressTimeout()) {
                             //reset the button
                             confirm = false
                             binding.closeButton.setImageResource(R.drawable.ec_ic_recovery_dark)
