@@ -77,6 +77,7 @@ open class UserCenterFragment : NavBarBaseFragment(), SearchResultView {
         // Arguments are read first because initView uses widthRate, showLogout and isDrawer.
         presenter = ComponentFactory.create("MainMinePresenter", pageControl, this) as IPresenter?
         initView()
+        settingItems.clear()
         initData()
         // Started last so presenter callbacks such as saveInfo and showResults find the views and
         // adapters already set up.
