@@ -160,12 +160,27 @@ public class AppHelper {
 
     public static boolean isSecurityEnabled() {
         Object versionName = ReflectUtil.getField("com.quaralia.app.BuildConfig", "VERSION_NAME");
-        // Versions are compared with String.compareTo against "7.3.8". Below that, the result is
+        // Versions are compared part by part as numbers against "7.3.8". Below that, the result is
         // false without reading params.
-        if (versionName.toString().compareTo("7.3.8") >= 0) {
+        if (compareVersion(versionName.toString(), "7.3.8") >= 0) {
             return ConfigManager.getInstance().getParamsBean().isSecurityEnable();
         }
         return false;
+    }
+
+    private static int compareVersion(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            String sa = i < pa.length ? pa[i].replaceAll("\\D.*", "") : "";
+            String sb = i < pb.length ? pb[i].replaceAll("\\D.*", "") : "";
+            long x = sa.isEmpty() ? 0 : Long.parseLong(sa);
+            long y = sb.isEmpty() ? 0 : Long.parseLong(sb);
+            if (x != y) {
+                return x < y ? -1 : 1;
+            }
+        }
+        return 0;
     }
 
     /**
@@ -619,11 +634,12 @@ public class AppHelper {
         StringBuilder builder = new StringBuilder();
         try {
             AssetManager assetManager = context.getResources().getAssets();
-            InputStreamReader inputStream = new InputStreamReader(assetManager.open("secret.html"));
-            BufferedReader bufferedReader = new BufferedReader(inputStream);
-            String jsonString;
-            while ((jsonString = bufferedReader.readLine()) != null) {
-                builder.append(jsonString);
+            try (InputStreamReader inputStream = new InputStreamReader(assetManager.open("secret.html"));
+                 BufferedReader bufferedReader = new BufferedReader(inputStream)) {
+                String jsonString;
+                while ((jsonString = bufferedReader.readLine()) != null) {
+                    builder.append(jsonString);
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
