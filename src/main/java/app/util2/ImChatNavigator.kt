@@ -33,8 +33,7 @@ object ImChatNavigator {
             params["method"] = "getLoginState"
             PluginRouter.getInstance().callWithMap(AppContext.application, UserSession.getInstance().imPluginName, "provider", "serverOperation", params, object : ResponseCallback<JsonObject?> {
                 override fun onResponse(t: JsonObject?) {
-                    // A null response, or one without "state", calls neither callback, so the
-                    // caller never hears back.
+                    // A null response, or one without "state", is reported as not logged in.
                     if (t != null && t.get("state") != null) {
                         val state = t.get("state").asString
                         // A state of "0" means not logged in. Any other value opens the group
@@ -48,6 +47,8 @@ object ImChatNavigator {
                             // Success carries no payload; it is always null.
                             callBack.onResponse(null)
                         }
+                    } else {
+                        callBack.onFailure(-1, AppContext.application.getString(R.string.org_im_unlogin), null)
                     }
                 }
 
