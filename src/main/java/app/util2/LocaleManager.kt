@@ -205,11 +205,13 @@ object LocaleManager {
                         //默认值
                         langName = value
                     }
-                    if (value.contains(systemLang + "-" + systemCountry)) {
+                    if (value.contains(systemLang + "-" + systemCountry, ignoreCase = true)) {
                         //当前语言环境精确匹配配置的语言环境
+                        compatibleLanguages.add(0, value)
+                        break
                     }
                     // This is a substring test, so "en" matches any value containing "en"; the
-                    // first match in array order wins.
+                    // first match in array order wins unless an exact match is found.
                     if (value.contains(systemLang)) {
                         //当前语言环境与配置的语言环境匹配
                         compatibleLanguages.add(value)
