@@ -127,6 +127,7 @@ object PageJumper {
         } else ""
         if (!TextUtils.isEmpty(appGuid)) {
             val securityService = ServiceLocator.getService(IWplPageJumpServiceProvider::class.java)
+            // True when the login page was opened instead (see WplPageJumpServiceImpl): stop here.
             if (securityService.canJumpToPage(ProcessLifecycleOwner.get())) return
             // 获取授权码后跳转
             resolveUrl(appGuid, true) { authCode ->
@@ -478,7 +479,7 @@ object PageJumper {
             // H5 入口：使用统一入口方式
             val h5Url = entrance.h5Entrance
             if (h5Url != null) {
-                val params = if (entrance is ApplicationBean) entrance.params else null
+                val params = mergeParams(if (entrance is ApplicationBean) entrance.params else null, extraParams)
                 openPageWithParams(lifecycleOwner, h5Url, entrance.guid, params)
             }
         } else if (entrance.hasEPH5Entrance()) {
@@ -495,9 +496,15 @@ object PageJumper {
             }
             val androidEntrance = entrance.androidEntrance
             if (androidEntrance != null) {
-                routeToTarget(getContext(lifecycleOwner), androidEntrance, params)
+                routeToTarget(getContext(lifecycleOwner), androidEntrance, mergeParams(params, extraParams))
             }
         }
+    }
+
+    private fun mergeParams(base: Map<String, Any>?, extra: Map<String, Any>?): Map<String, Any>? {
+        if (extra == null) return base
+        if (base == null) return extra
+        return HashMap<String, Any>(base).apply { putAll(extra) }
     }
 
     /**
