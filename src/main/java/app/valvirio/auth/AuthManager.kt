@@ -31,6 +31,7 @@ object AuthManager {
     private var loginCallback: ((WplAuthResultBean) -> Unit)? = null
     private var authorizeCallback: ((String) -> Unit)? = null
     private var dialogRef: WeakReference<WaitDialog> = WeakReference(null)
+    private var dialogActivityRef: WeakReference<FragmentActivity> = WeakReference(null)
 
     fun getLoginCallback(): ((WplAuthResultBean) -> Unit)? = loginCallback
 
@@ -70,12 +71,13 @@ object AuthManager {
         onFallback: (() -> Unit)?,
     ) {
         if (showDialog) {
-            // The dialog is reused while still reachable; the weak reference lets it be collected
-            // along with its activity.
-            if (dialogRef.get() == null) {
+            // The dialog is reused while still reachable and built for this activity; the weak
+            // references let it be collected along with its activity.
+            if (dialogRef.get() == null || dialogActivityRef.get() !== activity) {
                 val dialog = WaitDialog(activity)
                 dialog.setCancelable(false)
                 dialogRef = WeakReference(dialog)
+                dialogActivityRef = WeakReference(activity)
             }
             dialogRef.get()?.show()
         }
