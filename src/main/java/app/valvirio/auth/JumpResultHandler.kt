@@ -1,5 +1,6 @@
 package app.valvirio.auth
 
+import android.net.Uri
 import android.text.TextUtils
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.FragmentActivity
@@ -57,14 +58,14 @@ object JumpResultHandler {
      */
     private fun sendJumpResult(host: FragmentActivity, authCode: String, isSuccess: Boolean) {
         // Example: scheme + "42/action/dealjumpresult?original=x&code=1&authcode=abc". On failure
-        // it ends "&code=0&msg=...". Values are appended without encoding.
+        // it ends "&code=0&msg=...". Values are URL-encoded.
         var resultUrl =
             AppContext.application.getString(R.string.wpl_result_scheme) + jumpCode +
-                    "/action/dealjumpresult?original=" + jumpOriginal + "&code=" + if (isSuccess) "1" else "0"
+                    "/action/dealjumpresult?original=" + Uri.encode(jumpOriginal) + "&code=" + if (isSuccess) "1" else "0"
         resultUrl = if (isSuccess) {
-            "$resultUrl&authcode=$authCode"
+            "$resultUrl&authcode=${Uri.encode(authCode)}"
         } else {
-            "$resultUrl&msg=$authCode"
+            "$resultUrl&msg=${Uri.encode(authCode)}"
         }
         // Reset before leaving, so a later jump does not reuse this origin or code.
         pendingPageUrl = ""
@@ -161,14 +162,14 @@ object JumpResultHandler {
     fun handlePendingJump(activity: AppCompatActivity): Boolean {
         // Checked in order: the entrance jump first, then the exchange when logged out, then an
         // account switch when logged in.
-        if (pendingAccount.isNotEmpty() && pendingPassword.isEmpty()) {
+        if (pendingAccount.isNotEmpty()) {
             PageJumper.openByEntranceType(activity, pendingAccount, pendingPassword)
             pendingAccount = ""
             pendingPassword = ""
             return true
         } else if (!commonInfoProvider.isLogin()) {
             val onFail = loginFailCallback
-            loginFailCallback = null
+            if (pendingLoginAccount.isNotEmpty()) loginFailCallback = null
             return exchangePendingLogin {
                 if (onFail != null) {
                     onFail(it)

@@ -169,6 +169,23 @@ public class ShellPagesTest {
     }
 
     @Test
+    public void anOpenLinkWhileSignedOutOpensItsPageOnceSignedInAgain() {
+        info.setLogin(false);
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("valvirioauth://valvirio/client/open?router=/activity/languages&entrancetype=3"));
+        Robolectric.buildActivity(WplProtocolAnalysisActivity.class, link).setup();
+        assertNotNull(shadowOf(app).getNextStartedActivity());   // the restart to sign in
+        info.setLogin(true);
+        AppHost.open(com.quaralia.valvirio.features.main.WplMainActivity.class, new Intent());
+        Intent opened = await(() -> {
+            for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+                if (next.getComponent() != null && WplLanguageSettingActivity.class.getName().equals(next.getComponent().getClassName())) return next;
+            }
+            return null;
+        });
+        assertNotNull("the page of the link opens", opened);
+    }
+
+    @Test
     public void theFuncScanRouteOpensTheScanPage() {
         PageRouter.getsInstance().build("/func/scan").navigation(app);
         Intent scan = shadowOf(app).getNextStartedActivity();
