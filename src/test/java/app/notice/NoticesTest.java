@@ -68,6 +68,18 @@ public class NoticesTest {
         NoticeManager2.INSTANCE.cancelCountdown();
     }
 
+    /** a forced notice pushed without a title or content floats all the same */
+    @Test
+    public void aForcedNoticePushedWithoutTitleOrContentFloats() {
+        app.sendBroadcast(new android.content.Intent("com.quaralia.pushplugin.PUSH_MESSAGE").setPackage(app.getPackageName())
+                .putExtra("PushMessage", "{\"customContent\":{\"forcenotice\":\"1\",\"messageguid\":\"pushed-1\",\"urltype\":\"0\",\"url\":\"\"}}"));
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        org.junit.Assert.assertTrue(NoticeManager2.INSTANCE.getFloatNoticeList().stream().anyMatch(n -> "pushed-1".equals(n.getMessageguid())));
+        NoticeManager2.INSTANCE.cancelCountdown();
+        NoticeManager2.INSTANCE.getFloatNoticeList().clear();   // as a fresh process has them
+        NoticeManager2.INSTANCE.getPendingNoticeList().clear();
+    }
+
     @Test
     public void noticeListPagesFromTheFloatingOnesThenTheServerAndPutsOneOff() throws Exception {
         WplNoticeInfoBean first = NoticeManager2.INSTANCE.getGson().fromJson(NoticeChannelRepository.INSTANCE

@@ -53,7 +53,7 @@ object NoticeManager2 {
             }
         }
         subscription = Observable.intervalRange(
-            0L,disappearTime-shownSeconds,0L,1L, TimeUnit.SECONDS)
+            shownSeconds,disappearTime-shownSeconds,0L,1L, TimeUnit.SECONDS)
             .observeOn(AndroidSchedulers.mainThread())
             .doOnNext {
                 shownSeconds = it
@@ -76,10 +76,10 @@ object NoticeManager2 {
         if (!isForceNoticeOpen()) return false
         val notice = WplNoticeInfoBean().apply {
             val jsonObject = JsonParser.parseString(noticeStr).asJsonObject
-            if (!jsonObject["title"].isJsonNull) {
+            if (jsonObject.has("title") && !jsonObject["title"].isJsonNull) {
                 typename = jsonObject["title"].asString
             }
-            if (!jsonObject["content"].isJsonNull) {
+            if (jsonObject.has("content") && !jsonObject["content"].isJsonNull) {
                 pushinfo.title = jsonObject["content"].asString
             }
             try {
