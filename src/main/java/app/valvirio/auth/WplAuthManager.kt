@@ -48,6 +48,8 @@ object WplAuthManager {
                 if (result != null) {
                     val feature = if (result.has("faceFeature")) result.get("faceFeature").asString else ""
                     loginWithPassword(loginId, feature, "34", callBack)
+                } else {
+                    callBack.onFailure(-1, AppContext.application.getString(R.string.login_fail), null)
                 }
             }
 
@@ -106,6 +108,7 @@ object WplAuthManager {
             }
 
             override fun onFailure(errCode: Int, errMsg: String?, result: JsonObject?) {
+                setAuthFlow(false)
                 ToastUtil.show(AppContext.application.getString(R.string.wpl_warn_change_account_error))
             }
         }
@@ -240,6 +243,7 @@ object WplAuthManager {
      * Store login data after a successful userinfo fetch and emit the appropriate MessageEvent.
      */
     fun handleLoginSuccess(data: JsonObject) {
+        // The tab list before fetchTabList; postLoginEvent compares it with the fetched one.
         userId = LoginStateManager.getTabList()
         userInfoProvider.setLogin(true)
         saveLoginStatus("1")
@@ -447,6 +451,8 @@ object WplAuthManager {
                 "sso.provider.serverOperation",
                 params,
                 callback)
+        } else {
+            callback.onFailure(-1, AppContext.application.getString(R.string.login_fail), null)
         }
     }
 

@@ -77,4 +77,10 @@ public class ValvirioJsApisTest {
         // no portal chosen
         answers(call(page, 3, "portal", "portalSelectResult", "{}"), "\"code\":0");
     }
+
+    @Test
+    public void aFaceLoginWithoutTheFacePluginIsRefused() throws Exception {
+        ECWebFragment page = start();
+        answers(call(page, 1, "internallogin", "faceLogin", "{\"loginid\":\"demo\",\"agree\":\"1\"}"), "\"code\":0");
+    }
 }
