@@ -25,7 +25,11 @@ fun View?.setMargin(margin: Int, gravity: Int) {
     // Params without margins are copied into new MarginLayoutParams, which keeps their width and
     // height.
     val params = layoutParams as?
-        ViewGroup.MarginLayoutParams ?: ViewGroup.MarginLayoutParams(layoutParams)
+        ViewGroup.MarginLayoutParams ?: layoutParams?.let { ViewGroup.MarginLayoutParams(it) }
+        ?: ViewGroup.MarginLayoutParams(
+            ViewGroup.LayoutParams.WRAP_CONTENT,
+            ViewGroup.LayoutParams.WRAP_CONTENT
+        )
     // Combined gravities such as TOP or START change nothing.
     when (gravity) {
         Gravity.LEFT, Gravity.START -> {
