@@ -113,7 +113,7 @@ open class ECWebChromeClient(private val fragmentRef: WeakReference<ECWebFragmen
         if (uri.scheme == "h5" || uri.host.isNullOrEmpty())
             return
 
-        currentProgress = fragmentRef.get()?.binding?.progressBar?.progress!!
+        currentProgress = (fragmentRef.get()?.toolbarProgress ?: fragmentRef.get()?.binding?.progressBar)?.progress!!
         if (newProgress >= 100 && !isAnimStart) {
             isAnimStart = true
             if (fragmentRef.get()?.toolbarProgress != null && fragmentRef.get()?.binding?.progressBar?.isVisible == true) {
@@ -260,6 +260,7 @@ open class ECWebChromeClient(private val fragmentRef: WeakReference<ECWebFragmen
                 fragmentRef.get()?.toolbarProgress?.visibility = View.GONE
                 fragmentRef.get()?.binding?.progressBar?.progress = 0
                 fragmentRef.get()?.binding?.progressBar?.visibility = View.GONE
+                fragmentRef.get()?.binding?.progressBar?.alpha = 1.0f
                 isAnimStart = false
             }
         })
