@@ -100,10 +100,14 @@ object WebViewPool {
             runCatching {
                 // A granted lock is released at once and the file is kept. A null lock means
                 // another holder, so the file is deleted and recreated empty if the delete worked.
-                RandomAccessFile(lockFile, "rw").channel.tryLock()?.let {
-                    Timber.tag(LogConstants.defaultTag).i(LogFormatter.format("lock not null"))
-                    it.close()
-                } ?: run {
+                val locked = RandomAccessFile(lockFile, "rw").use { raf ->
+                    raf.channel.tryLock()?.let {
+                        Timber.tag(LogConstants.defaultTag).i(LogFormatter.format("lock not null"))
+                        it.close()
+                        true
+                    } ?: false
+                }
+                if (!locked) {
                     Timber.tag(LogConstants.defaultTag).i(LogFormatter.format("lock null"))
                     createLockFile(lockFile, lockFile.delete())
                 }
