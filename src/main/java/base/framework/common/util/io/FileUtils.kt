@@ -51,6 +51,8 @@ object FileUtils {
             true
         } catch (e: ActivityNotFoundException) {
             false
+        } catch (e: android.os.FileUriExposedException) {
+            false
         }
     }
 
@@ -69,8 +71,9 @@ object FileUtils {
         }
         var name = "picked_file"
         context.contentResolver.query(uri, arrayOf(OpenableColumns.DISPLAY_NAME), null, null, null)?.use {
-            if (it.moveToFirst() && !it.isNull(0)) name = it.getString(0)
+            if (it.moveToFirst() && !it.isNull(0)) name = File(it.getString(0)).name
         }
+        if (name.isEmpty() || name == "." || name == "..") name = "picked_file"
         val target = File(context.cacheDir, name)
         context.contentResolver.openInputStream(uri)?.use { input ->
             target.outputStream().use { input.copyTo(it) }
