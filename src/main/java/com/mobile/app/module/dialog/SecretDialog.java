@@ -38,6 +38,7 @@ public class SecretDialog extends AlertDialog {
                     @Override
                     public void onFailure(int errorCode, String errorMsg, JsonObject errorObject) {
                         ToastUtil.showToast(errorMsg);
+                        SecretDialog.this.show();
                     }
                 }).call());
     }
