@@ -22,6 +22,7 @@ import app.util2.PageJumper;
 public class MainPagerAdapter extends FragmentPagerAdapter {
     protected final List<Fragment> fragments = new ArrayList<>();
     protected List<TabsBean> mainTabList;
+    private int generation;
 
     public MainPagerAdapter(FragmentManager fm, List<TabsBean> mainTabList) {
         super(fm);
@@ -71,6 +72,17 @@ public class MainPagerAdapter extends FragmentPagerAdapter {
         return fragments.size();
     }
 
+    @Override
+    public long getItemId(int position) {
+        return ((long) generation << 32) + position;
+    }
+
+    @Override
+    public int getItemPosition(Object object) {
+        int index = fragments.indexOf(object);
+        return index < 0 ? POSITION_NONE : index;
+    }
+
     public List<Fragment> getFragments() {
         return fragments;
     }
@@ -82,6 +94,7 @@ public class MainPagerAdapter extends FragmentPagerAdapter {
     /** the tabs changed: the pages are made again */
     public void updateFragment(List<TabsBean> pageList) {
         mainTabList = pageList;
+        generation++;
         fragments.clear();
         createFragment();
         notifyDataSetChanged();
