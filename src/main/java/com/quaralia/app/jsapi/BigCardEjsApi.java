@@ -85,10 +85,14 @@ public class BigCardEjsApi implements IBridgeImpl {
                 ((WebCardView) card).setTag(R.id.card_view_big_card_title_txt, title);
             }
 
-            BigCardView bigCardView = (((MainActivity) request.getPageControl().getActivity())).getCardView();
+            Activity activity = request.getPageControl().getActivity();
+            BigCardView bigCardView = activity instanceof MainActivity ? ((MainActivity) activity).getCardView() : null;
             if (bigCardView != null && bigCardView.getShowing()) {
                 bigCardView.setTitle(title);
             }
+        }
+        if (callback != null) {
+            callback.applySuccess();
         }
     }
 
@@ -157,7 +161,15 @@ public class BigCardEjsApi implements IBridgeImpl {
             webCardView.setTag(R.id.card_view_show_big_card_entrance, showEntrance);
 
             if (showEntrance) {
-                CardEntranceBinding binding = CardEntranceBinding.inflate(LayoutInflater.from(webCardView.getContext()), footer.contentLayout, true);
+                CardEntranceBinding binding = CardEntranceBinding.inflate(LayoutInflater.from(webCardView.getContext()), footer.contentLayout, false);
+                View oldEntrance = footer.contentLayout.findViewById(binding.entranceLayout.getId());
+                while (oldEntrance != null && oldEntrance.getParent() != footer.contentLayout) {
+                    oldEntrance = (View) oldEntrance.getParent();
+                }
+                if (oldEntrance != null) {
+                    footer.contentLayout.removeView(oldEntrance);
+                }
+                footer.contentLayout.addView(binding.getRoot());
 
                 footer.setVisibility(View.VISIBLE);
                 try {
