@@ -22,11 +22,16 @@ class WplMiniH5Api : MiniH5Api() {
                 var extraData = param.optString("extraData")
                 if (!TextUtils.isEmpty(extraData)) {
                     val stringBuilder = StringBuilder()
-                    // extraData must parse as a JSON object. Reading a nested object value with
-                    // asString throws.
-                    val json = JsonParser.parseString(extraData).asJsonObject
-                    for (key in json.keySet()) {
-                        stringBuilder.append("&").append(key).append("=").append(json[key].asString)
+                    // extraData must parse as a JSON object of plain values; anything else, such
+                    // as a nested object value, fails the call.
+                    try {
+                        val json = JsonParser.parseString(extraData).asJsonObject
+                        for (key in json.keySet()) {
+                            stringBuilder.append("&").append(key).append("=").append(json[key].asString)
+                        }
+                    } catch (e: Exception) {
+                        callback.applyFail("extraData格式错误")
+                        return
                     }
                     // For example, {"a":"1","b":"2"} becomes "a=1&b=2". Keys and values are not
                     // URL-encoded.
