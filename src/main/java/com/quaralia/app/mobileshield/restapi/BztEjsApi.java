@@ -141,6 +141,7 @@ public class BztEjsApi implements IBridgeImpl {
             writeZip(sourceFile, "", zos);
         } catch (RuntimeException | IOException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
@@ -204,7 +205,7 @@ public class BztEjsApi implements IBridgeImpl {
                 }
             }
         }
-        if (fileBase64 == null) {
+        if (TextUtils.isEmpty(fileBase64)) {
             callback.applyFail(wv.getContext().getString(R.string.bzt_check_picture_path));
         } else {
             JSONObject resultObj = new JSONObject();
@@ -257,6 +258,7 @@ public class BztEjsApi implements IBridgeImpl {
         }
         String shareUrl = param.optString("imageUrl");
         if (TextUtils.isEmpty(shareUrl) || TextUtils.isEmpty(shareUrl)) {
+            shareCallback.applyFail(wv.getContext().getString(R.string.bzt_wx_failed_to_generate_qr_code));
             return;
         }
         String base64QrCode = "";
@@ -303,6 +305,7 @@ public class BztEjsApi implements IBridgeImpl {
         new Thread(() -> {
             try {
                 Looper.prepare();
+                final Looper looper = Looper.myLooper();
                 request.getPageControl().showLoading();
 
                 compressToZip(uf.getPath(), zf.getPath(), "CYTar.zip");
@@ -317,6 +320,7 @@ public class BztEjsApi implements IBridgeImpl {
                             }
                             request.getPageControl().hideLoading();
                             callback.applyFail(wv.getContext().getString(R.string.bzt_fixtools_upload_failed));
+                            looper.quit();
                         }
 
                         @Override
@@ -334,12 +338,17 @@ public class BztEjsApi implements IBridgeImpl {
                                 request.getPageControl().hideLoading();
                                 callback.applyFail(wv.getContext().getString(R.string.bzt_fixtools_upload_failed));
                             }
+                            looper.quit();
                         }
                     });
+                } else {
+                    looper.quit();
                 }
                 Looper.loop();
             } catch (Exception e) {
                 e.printStackTrace();
+                request.getPageControl().hideLoading();
+                callback.applyFail(wv.getContext().getString(R.string.bzt_fixtools_upload_failed));
             }
         }).start();
     }
@@ -347,7 +356,7 @@ public class BztEjsApi implements IBridgeImpl {
     private static void writeZip(File sourceFile, String path, ZipOutputStream zos) {
         if (sourceFile.isDirectory()) {
             for (File subFile : sourceFile.listFiles()) {
-                writeZip(subFile, path, zos);
+                writeZip(subFile, subFile.isDirectory() ? path + subFile.getName() + "/" : path, zos);
             }
         } else {
             try (BufferedInputStream bis = new BufferedInputStream(new FileInputStream(sourceFile))) {
