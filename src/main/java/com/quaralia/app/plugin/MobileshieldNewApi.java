@@ -635,15 +635,17 @@ public class MobileshieldNewApi implements IBridgeImpl {
             String data = signResultVo.getSignData();
             JsonObject jsonObject1 = new JsonObject();
             jsonObject1.addProperty("signData", data);
-            String pinEncrypted = pin.substring(0, 2) +
-                    "YOUR_PIN_SALT" +
-                    pin.substring(2, 6);
-            try {
-                pinEncrypted = Sm2Crypto.encrypt(pinEncrypted);
-            } catch (Exception e) {
-                e.printStackTrace();
+            if (pin.length() == 6) {
+                String pinEncrypted = pin.substring(0, 2) +
+                        "YOUR_PIN_SALT" +
+                        pin.substring(2, 6);
+                try {
+                    pinEncrypted = Sm2Crypto.encrypt(pinEncrypted);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                ConfigStore.INSTANCE.putString("encPIN_" + mCommonInfoProvider.getUserInfo().optString("userguid"), pinEncrypted);
             }
-            ConfigStore.INSTANCE.putString("encPIN_" + mCommonInfoProvider.getUserInfo().optString("userguid"), pinEncrypted);
             callback.applySuccess(jsonObject1);
         } else {
             AppHelper.callbackResult(signResultVo.getResultCode(), AppHelper.getCertErrorMessage(Integer.toHexString(signResultVo.getResultCode()), signResultVo.getResultDesc(), "signData"), callback);
@@ -768,7 +770,7 @@ public class MobileshieldNewApi implements IBridgeImpl {
             callback.applyFail(webView.getContext().getString(R.string.bzt_cert_has_no_local_cert));
         } else {
             JSONObject certListJsonObj = jsonObject.optJSONObject("certList");
-            if (certListJsonObj.has("certs")) {
+            if (certListJsonObj != null && certListJsonObj.has("certs")) {
                 try {
                     JSONArray certListJsonArray = certListJsonObj.getJSONArray("certs");
 
@@ -815,6 +817,7 @@ public class MobileshieldNewApi implements IBridgeImpl {
                                                 result = certStatus.setContext(webView.getContext()).decrypt(encData, pin);
                                             } catch (Exception e) {
                                                 e.printStackTrace();
+                                                callback.applyFail(webView.getContext().getString(R.string.bzt_cert_decrypt_data_error));
                                                 return;
                                             }
                                             if (!TextUtils.isEmpty(result)) {
@@ -840,6 +843,7 @@ public class MobileshieldNewApi implements IBridgeImpl {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    callback.applyFail(webView.getContext().getString(R.string.bzt_cert_decrypt_data_error));
                 }
             } else {
                 callback.applyFail(webView.getContext().getString(R.string.bzt_cert_not_obtain_server_certificate_list));
@@ -860,7 +864,7 @@ public class MobileshieldNewApi implements IBridgeImpl {
             callback.applyFail(webView.getContext().getString(R.string.bzt_cert_has_no_local_cert));
         } else {
             JSONObject certListJsonObj = jsonObject.optJSONObject("certList");
-            if (certListJsonObj.has("certs")) {
+            if (certListJsonObj != null && certListJsonObj.has("certs")) {
                 try {
                     JSONArray certListJsonArray = certListJsonObj.getJSONArray("certs");
                     for (String encData : encDataArray) {
@@ -877,9 +881,10 @@ public class MobileshieldNewApi implements IBridgeImpl {
 
                                         String result;
                                         try {
-                                            result = certStatus.setContext(webView.getContext()).digest(encDatas, pin);
+                                            result = certStatus.setContext(webView.getContext()).digest(encData, pin);
                                         } catch (Exception e) {
                                             e.printStackTrace();
+                                            callback.applyFail(webView.getContext().getString(R.string.bzt_cert_decrypt_data_error));
                                             return;
                                         }
 
@@ -906,6 +911,7 @@ public class MobileshieldNewApi implements IBridgeImpl {
                     AppHelper.callbackResult(0, AppHelper.getCertErrorMessage("b000057", webView.getContext().getString(R.string.bzt_cert_decryption_failure), "item_priKeyLoopDecrypt"), callback);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    callback.applyFail(webView.getContext().getString(R.string.bzt_cert_decrypt_data_error));
                 }
             } else {
                 callback.applyFail(webView.getContext().getString(R.string.bzt_cert_not_obtain_server_certificate_list));
@@ -1332,7 +1338,7 @@ public class MobileshieldNewApi implements IBridgeImpl {
             StringBuilder newListString = new StringBuilder();
             for (int i = 0; i < uploadList.length; i++) {
                 if (!TextUtils.equals(certID, uploadList[i])) {
-                    if (i == 0) {
+                    if (newListString.length() == 0) {
                         newListString.append(uploadList[i]);
                     } else {
                         newListString.append(",").append(uploadList[i]);
