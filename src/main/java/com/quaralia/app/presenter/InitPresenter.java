@@ -117,6 +117,9 @@ public class InitPresenter implements IInit.IPresenter {
             }
         }
         chechApkHash();
+        if (errerToast != null) {
+            return;
+        }
         initModel.finishLaunch();
         requestAppConfig();
 
@@ -253,9 +256,13 @@ public class InitPresenter implements IInit.IPresenter {
                 // now wins, and the default is then not consulted.
                 if (time > b.startdate && time < b.enddate) {
                     isFull = b.isfull == 1;
-                    // "during" is in seconds and may be fractional ("1.5" gives 1500 ms). Unlike
-                    // the default branch, a non-numeric value here is not caught.
-                    during = (long) (Double.parseDouble(b.during) * 1000);
+                    // "during" is in seconds and may be fractional ("1.5" gives 1500 ms). On a
+                    // parse failure, during keeps its previous value.
+                    try {
+                        during = (long) (Double.parseDouble(b.during) * 1000);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                     String url = getImgurl(b);
                     if (!TextUtils.isEmpty(url) && url.contains("filename=")) {
                         // Everything after "filename=" is taken as the file name:
