@@ -147,12 +147,16 @@ public class LoginAccountPresenter implements ILoginAccount.IPresenter {
                 // with "".
                 ConfigStore.INSTANCE.putString("admin", admin);
                 ConfigStore.INSTANCE.putString("adminphone", adminPhone);
-                view.showPrompt(loginId, isPhoneSupport, isFaceSupport, cellphone);
+                if (view != null) {
+                    view.showPrompt(loginId, isPhoneSupport, isFaceSupport, cellphone);
+                }
             }
 
             @Override
             public void onFailure(int errorCode, String errorMsg, JsonObject response) {
-                view.showPrompt(loginId, false, false, "");
+                if (view != null) {
+                    view.showPrompt(loginId, false, false, "");
+                }
             }
         });
     }
@@ -172,6 +176,9 @@ public class LoginAccountPresenter implements ILoginAccount.IPresenter {
     private Unit handleAutoLoginResult(String s) {
         // An empty result means auto-login succeeded; any other text is shown as the error.
         isLogining = false;
+        if (view == null) {
+            return null;
+        }
         if(TextUtils.isEmpty(s)) {
             view.onConfirm();
             return null;
@@ -185,13 +192,17 @@ public class LoginAccountPresenter implements ILoginAccount.IPresenter {
             @Override
             public void onResponse(JsonObject object) {
                 isLogining = false;
-                view.onConfirm();
+                if (view != null) {
+                    view.onConfirm();
+                }
             }
 
             @Override
             public void onFailure(int errorCode, String errorMsg, JsonObject response) {
                 isLogining = false;
-                view.onInput(errorMsg);
+                if (view != null) {
+                    view.onInput(errorMsg);
+                }
             }
         });
     }
