@@ -81,6 +81,7 @@ public class LoginDeviceCodePresenter implements ILoginDeviceCode.IPresenter {
                     
                     @Override
                     public void onFailure(int errorCode, String errorMsg, JsonObject error) {
+                        view.onSelectTab(errorMsg);
                         
                     }
                     
