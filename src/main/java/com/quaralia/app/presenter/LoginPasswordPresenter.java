@@ -97,6 +97,10 @@ public class LoginPasswordPresenter implements ILoginPassword.IPresenter {
                     if (result.has("faceFeature")) {
                         faceFeature = result.get("faceFeature").getAsString();
                     }
+                    if (pageControl == null) {
+                        isLogining = false;
+                        return;
+                    }
                     loginPasswordModel.verifyFace(pageControl.getContext(), faceFeature,
                             new ResponseCallback<JsonObject>() {
                                 @Override
