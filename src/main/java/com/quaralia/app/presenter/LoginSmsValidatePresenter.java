@@ -216,7 +216,7 @@ public class LoginSmsValidatePresenter implements ILoginSmsValidate.IPresenter
         String s_time = ConfigStore.INSTANCE.getString(lastTimeKey);
         if (!TextUtils.isEmpty(s_time)) {
             try {
-                long s_time_l = MessageTipUtil.parseInt(s_time);
+                long s_time_l = Long.parseLong(s_time);
                 // 获取当前时间
                 long day = System.currentTimeMillis();
                 int lag = getDiffSec(day, s_time_l);

@@ -109,6 +109,17 @@ public class LoginFlowTest {
     }
 
     @Test
+    public void theSmsWaitRunsFromTheCodeJustSent() throws Exception {
+        LoginSmsInputActivity input = open(LoginSmsInputActivity.class, new Intent());
+        input.binding.phoneEdit.setText("13500000000");
+        input.binding.nextButton.performClick();
+        LoginSmsValidateActivity page = open(LoginSmsValidateActivity.class, AppHost.next(15000));
+        Integer left = page.presenter.smsTimeLag("13500000000");
+        assertNotNull("the wait left from the send time", left);
+        assertTrue(String.valueOf(left), left > 50 && left <= 60);
+    }
+
+    @Test
     public void newDeviceVerifiedBySmsOpensTheMainPage() throws Exception {
         LoginDeviceCheckActivity check = open(LoginDeviceCheckActivity.class, new Intent().putExtra("loginid", "alice")
                 .putExtra("pwd", "Alice@123").putExtra("phone", "13900000000").putExtra("isphone", true));
