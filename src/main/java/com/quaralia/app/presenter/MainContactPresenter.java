@@ -122,7 +122,8 @@ public class MainContactPresenter
                         public void onResponse(Object object) {
                             // Reloads the list after a delete, so the view gets the list without
                             // the removed contact.
-                            requestRecentContact();
+                            if (model != null)
+                                requestRecentContact();
                         }
 
                         @Override
