@@ -322,7 +322,7 @@ public class MainModulePresenter implements IMainModule.IPresenter {
                                                         .getUserInfo()
                                                         .optString("loginid");
 
-                                                ConfigStore.INSTANCE.putString(key, portalBeans1.get(0).toString());
+                                                ConfigStore.INSTANCE.putString(key, portalBeans1.get(0).children.get(0).portalguid);
                                                 view.setSwipeEnabled(true);
                                             }
                                         } else {
@@ -389,7 +389,7 @@ public class MainModulePresenter implements IMainModule.IPresenter {
                                                         .getUserInfo()
                                                         .optString("loginid");
 
-                                                ConfigStore.INSTANCE.putString(key, models.get(0).toString());
+                                                ConfigStore.INSTANCE.putString(key, models.get(0).children.get(0).portalguid);
                                                 view.setSwipeEnabled(false);
                                             }
                                         } else {
@@ -701,7 +701,7 @@ public class MainModulePresenter implements IMainModule.IPresenter {
         }
         // The flag also sets edit mode, so an empty list with the flag true still reaches the card
         // view in edit mode.
-        if (newCards.isEmpty() && !cardsPair.second) {
+        if (newCards.isEmpty() && !Boolean.TRUE.equals(cardsPair.second)) {
             view.showNoCardStatus(true);
             return;
         }
