@@ -272,7 +272,8 @@ public class MessageHistoryPresenter implements IMessageHistory.IPresenter {
                                         Map paramsMap = (Map) object;
                                         // List entries without a name are skipped.
                                         if (paramsMap.get("name") != null) {
-                                            intent.putExtra(paramsMap.get("name").toString(), paramsMap.get("value").toString());
+                                            Object value = paramsMap.get("value");
+                                            intent.putExtra(paramsMap.get("name").toString(), value != null ? value.toString() : null);
                                         }
                                     }
                                 }
