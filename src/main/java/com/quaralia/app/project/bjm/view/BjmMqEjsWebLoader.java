@@ -351,7 +351,7 @@ public class BjmMqEjsWebLoader extends EJSWebLoader implements SuperPlayerView.O
                 // JSON ends in the JSONException catch below.
                 JSONObject jsonObject = new JSONObject(data.data);
                 String json = jsonObject.optString("message");
-                JSONObject content = new JSONObject(json).optJSONObject("content");
+                JSONObject content = new JSONObject(json).getJSONObject("content");
                 //拿到对应的subType
                 String subType = content.optString("subType");
                 //拿到对应的状态
