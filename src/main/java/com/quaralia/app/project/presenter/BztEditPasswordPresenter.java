@@ -28,7 +28,9 @@ public class BztEditPasswordPresenter implements IBztEditPassword.IPresenter {
             model.changePassword(oldPwd, pwd, new ResponseCallback<JsonObject>() {
                 @Override
                 public void onResponse(JsonObject data) {
-                    pageControl.hideLoading();
+                    if (pageControl != null) {
+                        pageControl.hideLoading();
+                    }
                     if (view != null) {
                         view.notifyData(data);
                     }
@@ -36,7 +38,9 @@ public class BztEditPasswordPresenter implements IBztEditPassword.IPresenter {
 
                 @Override
                 public void onFailure(int code, String errMsg, JsonObject data) {
-                    pageControl.hideLoading();
+                    if (pageControl != null) {
+                        pageControl.hideLoading();
+                    }
                     if (view != null) {
                         view.notifyError(errMsg);
                     }
