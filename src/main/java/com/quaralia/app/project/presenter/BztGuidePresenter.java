@@ -104,7 +104,7 @@ public class BztGuidePresenter implements IGuide.IPresenter {
 
     private void showInitError(Throwable throwable) throws Exception {
 
-        if (!throwable.getMessage().isEmpty()) {
+        if (!TextUtils.isEmpty(throwable.getMessage())) {
             if (view != null) {
                 view.showError(throwable.getMessage());
             }
@@ -169,7 +169,7 @@ public class BztGuidePresenter implements IGuide.IPresenter {
 
             @Override
             public void onFailure(int i, String s, JsonObject jsonObject) {
-
+                BztGuidePresenter.this.requestConfigSubject.onError(new Exception(s));
             }
         });
     }

@@ -172,6 +172,19 @@ public class BztAccountPagesTest {
     }
 
     @Test
+    public void guideWhoseParametersFailGoesToTheInitStatusPage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppHost.launch();
+        // an app key that the server does not know: its parameter request fails
+        ConfigStore.INSTANCE.putString("config_app_key", "no-such-app");
+        BztGuideActivity guide = open("/activity/guideActivity", BztGuideActivity.class);
+        guide.goView.performClick();
+        Intent next = await(() -> shadowOf(app).getNextStartedActivity());
+        assertNotNull(next);
+        assertEquals(BztInitStatusActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
     public void initStatusRetryLoadsTheParametersThenOpensTheLogin() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AppHost.launch();
