@@ -95,7 +95,11 @@ public class BztLoginPresenter implements IBztLogin.IPresenter {
 
             @Override
             public void onFailure(int i, String s, JsonObject jsonObject) {
-
+                if (!TextUtils.isEmpty(s)){
+                    ToastUtil.showToast(s);
+                } else {
+                    ToastUtil.showToast("接口请求失败，请稍后重试");
+                }
             }
         });
     }
@@ -146,7 +150,9 @@ public class BztLoginPresenter implements IBztLogin.IPresenter {
                 @Override
                 public void onFailure(int i, String s, JsonObject jsonObject) {
                     isLogining = false;
-                    pageControl.hideLoading();
+                    if (pageControl != null) {
+                        pageControl.hideLoading();
+                    }
                     if (loginView != null){
                         loginView.showLoginError(s);
                     }
