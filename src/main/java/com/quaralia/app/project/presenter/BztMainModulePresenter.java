@@ -112,6 +112,9 @@ public class BztMainModulePresenter implements IBztMainModule.IPresenter {
                 .subscribe(new ApiCallback<Pair<List<CardDetailBean>, Boolean>>() {
                     @Override
                     public void onSuccess(Pair<List<CardDetailBean>, Boolean> data) {
+                        if (BztMainModulePresenter.this.view == null) {
+                            return;
+                        }
                         List<CardDetailBean> list = data.first;
                         // A card list that is empty shows the no-card state only when the flag is
                         // null or false. An empty list with the flag true falls through and is
@@ -139,7 +142,9 @@ public class BztMainModulePresenter implements IBztMainModule.IPresenter {
 
                     @Override
                     public void onError(int errorCode, String errorMsg, JsonObject errorObject) {
-                        BztMainModulePresenter.this.view.showNoCardStatus(true);
+                        if (BztMainModulePresenter.this.view != null) {
+                            BztMainModulePresenter.this.view.showNoCardStatus(true);
+                        }
                     }
                 });
     }
@@ -246,7 +251,9 @@ public class BztMainModulePresenter implements IBztMainModule.IPresenter {
                         // Both keys are read unconditionally whenever the response is non-null.
                         String isagreed = data.get("isagreed").getAsString();
                         String infoversion = data.get("infoversion").getAsString();
-                        view.showNewSecret(isagreed, infoversion);
+                        if (view != null) {
+                            view.showNewSecret(isagreed, infoversion);
+                        }
                     }
                 }
 
