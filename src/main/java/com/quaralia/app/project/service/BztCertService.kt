@@ -42,6 +42,14 @@ class BztCertService:Service(), InitializeCallBack, ApplyUserCertCallBack, Apply
     ReApplyUserCertCallBack, SaveCertCallBack,
     GenEnterpriseCSRCallBack,UpdateEntInfoCallBack
 {
+    private val pendingRequests = java.util.concurrent.atomic.AtomicInteger(0)
+
+    private fun stopIfIdle() {
+        if (pendingRequests.decrementAndGet() <= 0) {
+            pendingRequests.set(0)
+            stopSelf()
+        }
+    }
     override fun onBind(intent: Intent?): IBinder? {
         println("---Return the communication channel to the service.--->>")
         throw UnsupportedOperationException("Not yet implemented")
@@ -53,6 +61,7 @@ class BztCertService:Service(), InitializeCallBack, ApplyUserCertCallBack, Apply
         // default instead of failing. A null intent gives an empty action, which matches no
         // branch, so nothing is sent to the SDK and no callback will stop the service.
         val acStr = intent?.getStringExtra("action")?: ""
+        pendingRequests.incrementAndGet()
         when(acStr){
             "initialize"->{
                 // Missing text extras are not rejected; they reach the SDK as empty strings.
@@ -410,6 +419,7 @@ class BztCertService:Service(), InitializeCallBack, ApplyUserCertCallBack, Apply
                 val pin = intent?.getStringExtra("pin")?: ""
                 saveCert2( signCert, encCert, encKeyInfo, fillMode, pin)
             }
+            else -> pendingRequests.decrementAndGet()
         }
         // The base implementation returns START_STICKY. If the process is killed while a request
         // is pending, the system may restart the service with a null intent. That start dispatches
@@ -430,7 +440,7 @@ class BztCertService:Service(), InitializeCallBack, ApplyUserCertCallBack, Apply
         // follow-up request loses it here.
         BztCertHelper.callback = null
         //释放运行的Service
-        stopSelf()
+        stopIfIdle()
     }
 
     fun genUserCSR2(user: User,pin:String){
@@ -444,7 +454,7 @@ class BztCertService:Service(), InitializeCallBack, ApplyUserCertCallBack, Apply
         BztCertHelper.genCsrCallback?.invoke(result)
         BztCertHelper.genCsrCallback = null
         //释放运行的Service
-        stopSelf()
+        stopIfIdle()
     }
 
     fun applyUserCert2(user:User,month:Int,pin:String,param:String){
@@ -457,7 +467,7 @@ class BztCertService:Service(), InitializeCallBack, ApplyUserCertCallBack, Apply
         BztCertHelper.certCallback?.invoke(result)
         BztCertHelper.certCallback = null
         //释放运行的Service
-        stopSelf()
+        stopIfIdle()
     }
 
     fun reApplyUserCert2(user: User,certSerial:String,pin: String,param:String){
@@ -468,7 +478,7 @@ class BztCertService:Service(), InitializeCallBack, ApplyUserCertCallBack, Apply
         BztCertHelper.certCallback?.invoke(result)
         BztCertHelper.certCallback = null
         //释放运行的Service
-        stopSelf()
+        stopIfIdle()
     }
 
     fun applyEnterpriseCert2(enterprise: Enterprise,month: Int,pin:String,param: String){
@@ -478,7 +488,7 @@ class BztCertService:Service(), InitializeCallBack, ApplyUserCertCallBack, Apply
         BztCertHelper.certCallback?.invoke(result)
         BztCertHelper.certCallback = null
         //释放运行的Service
-        stopSelf()
+        stopIfIdle()
     }
 
     fun updateEntInfo2(enterprise: Enterprise,pin: String,param:String){
@@ -487,10 +497,9 @@ class BztCertService:Service(), InitializeCallBack, ApplyUserCertCallBack, Apply
     override fun updateEntInfoCallBack(result: ApplyCertResultVo?) {
         BztCertHelper.certCallback?.invoke(result)
         BztCertHelper.certCallback = null
-        // stopSelf() without a startId stops the service even when another action was started
-        // after this one and is still waiting for its result. Every callback below stops the
-        // service the same way.
-        stopSelf()
+        // The service is stopped only once no other started action is still waiting for its
+        // result. Every callback below stops the service the same way.
+        stopIfIdle()
     }
 
     fun reApplyEnterpriseCert2(enterprise:Enterprise,certSerial:String,pin: String,param:String){
@@ -500,7 +509,7 @@ class BztCertService:Service(), InitializeCallBack, ApplyUserCertCallBack, Apply
         BztCertHelper.certCallback?.invoke(result)
         BztCertHelper.certCallback = null
         //释放运行的Service
-        stopSelf()
+        stopIfIdle()
     }
 
     fun genEnterpriseCSR2(enterprise:Enterprise,pin: String){
@@ -510,7 +519,7 @@ class BztCertService:Service(), InitializeCallBack, ApplyUserCertCallBack, Apply
         BztCertHelper.genCsrCallback?.invoke(result)
         BztCertHelper.genCsrCallback = null
         //释放运行的Service
-        stopSelf()
+        stopIfIdle()
     }
 
     fun saveCert2(signCert: String, encCert: String, encKeyInfo: EncKeyInfo, fillMode: String, pin: String){
@@ -522,7 +531,7 @@ class BztCertService:Service(), InitializeCallBack, ApplyUserCertCallBack, Apply
         BztCertHelper.callback?.invoke(result)
         BztCertHelper.callback = null
         //释放运行的Service
-        stopSelf()
+        stopIfIdle()
     }
 
     fun updateCert2(pin:String,month:Int,param: String){
@@ -532,7 +541,7 @@ class BztCertService:Service(), InitializeCallBack, ApplyUserCertCallBack, Apply
         BztCertHelper.certCallback?.invoke(result)
         BztCertHelper.certCallback = null
         //释放运行的Service
-        stopSelf()
+        stopIfIdle()
     }
 
     fun delayCert2(month:Int,param:String){
@@ -544,6 +553,6 @@ class BztCertService:Service(), InitializeCallBack, ApplyUserCertCallBack, Apply
         BztCertHelper.certCallback?.invoke(result)
         BztCertHelper.certCallback = null
         //释放运行的Service
-        stopSelf()
+        stopIfIdle()
     }
 }
