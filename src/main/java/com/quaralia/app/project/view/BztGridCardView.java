@@ -87,10 +87,12 @@ public class BztGridCardView extends AbsGridCardView {
 
     public BztGridCardView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        this.context = context;
     }
 
     public BztGridCardView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        this.context = context;
     }
 
 
