@@ -131,8 +131,10 @@ public class BztLoginActivity extends FrmBaseActivity implements LoginView, Item
             }
 
             binding.accountList.setLayoutManager(new LinearLayoutManager(this));
-            accountAdapter.setOnItemClickListener(this);
-            accountAdapter.setOnItemDeleteListener(this);
+            if (accountAdapter != null) {
+                accountAdapter.setOnItemClickListener(this);
+                accountAdapter.setOnItemDeleteListener(this);
+            }
 
             binding.accountList.setAdapter(accountAdapter);
         } else {
@@ -926,12 +928,13 @@ public class BztLoginActivity extends FrmBaseActivity implements LoginView, Item
 
     @Override
     public void onItemLongClick(RecyclerView.Adapter adapter, View view, int position) {
+        int target = Arrays.asList(accountNames).indexOf(filteredAccounts.get(position));
         filteredAccounts.clear();
         StringBuilder nameTemp = new StringBuilder();
-        // Position indexes into accountNames. Survivors are written back as "a;b;" and reloaded,
+        // The shown item is looked up in accountNames. Survivors are written back as "a;b;" and reloaded,
         // so accountNames matches storage again.
         for (int i = 0; i < accountNames.length; i++) {
-            if (i != position) {
+            if (i != target) {
                 filteredAccounts.add(accountNames[i]);
                 nameTemp.append(accountNames[i]).append(";");
             }

@@ -13,6 +13,9 @@ import com.quaralia.workarea.bzt.service.BztInitServiceImpl;
 
 import service.locator.ServiceLocator;
 
+import app.common.ConfigStore;
+import lib.core.app.account.AccountStorage;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -131,6 +134,17 @@ public class BztLoginTest {
      * The session ends on the server (revoked elsewhere): a page's token refresh (as AuthApi.refreshToken sends it)
      * gets 401, the page asks to sign in again, and confirming signs out and opens the login.
      */
+    /** Typing narrows the saved accounts; a long press deletes the account shown, not the one at that place in the full list. */
+    @Test
+    public void longPressDeletesTheShownSavedAccount() throws Exception {
+        ConfigStore.INSTANCE.putString(AccountStorage.ACCOUNT_LIST_KEY, "13800000000;13900000000;");
+        BztLoginActivity page = open();
+        page.binding.accountInput.setText("139");
+        assertEquals(java.util.Arrays.asList("13900000000"), page.filteredAccounts);
+        page.onItemLongClick(page.accountAdapter, page.binding.accountList, 0);
+        assertEquals("13800000000;", ConfigStore.INSTANCE.getString(AccountStorage.ACCOUNT_LIST_KEY));
+    }
+
     @Test
     public void aRefreshRefusedWith401AsksToSignInAgain() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
