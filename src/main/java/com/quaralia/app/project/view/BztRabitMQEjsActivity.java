@@ -7,6 +7,9 @@ import com.quaralia.ejs.view.EJSWebLoader;
 
 import org.json.JSONObject;
 
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
 import app.base.module.project.util.mq.MqttConfig;
 import app.base.module.project.util.mq.MqttManager;
 import app.common.ConfigStore;
@@ -23,6 +26,8 @@ public class BztRabitMQEjsActivity extends EJSWebLoader {
     public static String queueName = "";
     public static String routingKey = "";
 
+    private static final ExecutorService MQ_EXECUTOR = Executors.newSingleThreadExecutor();
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -30,12 +35,12 @@ public class BztRabitMQEjsActivity extends EJSWebLoader {
         queueName = valueOf("queuename");
         routingKey = valueOf("routingkey");
         ConfigStore.INSTANCE.putString("is_in_mq", "1");
-        new Thread(() -> {
+        MQ_EXECUTOR.execute(() -> {
             MqttManager.getInstance().disconnect();
             MqttManager.init(MqttManager.brokerHost(), MqttManager.brokerPort(), MqttConfig.USERNAME, MqttConfig.PASSWORD);
             MqttManager.setExchange(exchangeName, MqttConfig.EXCHANGE_TYPE);
             MqttManager.getInstance().subscribe(queueName, routingKey, this::deliver);
-        }).start();
+        });
     }
 
     private String valueOf(String key) {
@@ -73,7 +78,7 @@ public class BztRabitMQEjsActivity extends EJSWebLoader {
     @Override
     protected void onDestroy() {
         ConfigStore.INSTANCE.putString("is_in_mq", "");
-        new Thread(() -> MqttManager.getInstance().disconnect()).start();
+        MQ_EXECUTOR.execute(() -> MqttManager.getInstance().disconnect());
         super.onDestroy();
     }
 }
