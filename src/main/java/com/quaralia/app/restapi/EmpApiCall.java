@@ -147,7 +147,7 @@ public class EmpApiCall {
         if (file == null) {
             return null;
         }
-        RequestBody requestFile = RequestBody.create(MediaType.parse("application/otcet-stream"), file);
+        RequestBody requestFile = RequestBody.create(MediaType.parse("application/octet-stream"), file);
         return NetApi.uploaderrorlog(
                 RequestBody.create(MediaType.parse("text/plain"), params.toString()),
                 MultipartBody.Part.createFormData(file.getName(), file.getName(), requestFile)
@@ -178,9 +178,9 @@ public class EmpApiCall {
             }
             // FileOutputStream truncates an existing file, so a repeated name overwrites the
             // earlier log.
-            FileOutputStream fos = new FileOutputStream(file);
-            fos.write(bytes);
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(file)) {
+                fos.write(bytes);
+            }
             return file;
         } catch (Exception e) {
             e.printStackTrace();
