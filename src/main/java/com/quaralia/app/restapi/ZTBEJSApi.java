@@ -138,6 +138,8 @@ public class ZTBEJSApi implements IBridgeImpl {
                 realPIN = Sm2Crypto.decrypt(encPIN);
             } catch (Exception e) {
                 e.printStackTrace();
+                callbackContext.applyFail(wv.getContext().getString(R.string.bzt_cert_pin_no_pin_cache));
+                return;
             }
             if (realPIN.contains("PIN_SALT_PLACEHOLDER")) {
                 realPIN = realPIN.replace("PIN_SALT_PLACEHOLDER", "");
@@ -147,6 +149,8 @@ public class ZTBEJSApi implements IBridgeImpl {
             }
 
             callbackContext.applySuccess(dataObj);
+        } else {
+            callbackContext.applyFail(wv.getContext().getString(R.string.bzt_cert_pin_no_pin_cache));
         }
     }
 
@@ -247,7 +251,7 @@ public class ZTBEJSApi implements IBridgeImpl {
         File webviewCacheDir = new File(wv.getContext().getCacheDir().getAbsolutePath() + "/webviewCache");
         //删除应用缓存目录
         if (webviewCacheDir.exists()) {
-            wv.getContext().deleteFile(wv.getContext().getApplicationContext().getCacheDir().getAbsolutePath());
+            deleteDir(appCacheDir);
         }
         //删除webview 缓存目录
         if (appCacheDir.exists()) {
@@ -255,6 +259,16 @@ public class ZTBEJSApi implements IBridgeImpl {
         }
         CookieSyncManager.createInstance(wv.getContext());
         CookieManager.getInstance().removeAllCookie();
+    }
+
+    private static void deleteDir(File dir) {
+        File[] children = dir.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteDir(child);
+            }
+        }
+        dir.delete();
     }
 
     public static void setFingerprintStatus(final JsBridgeRequest request, EJSWebView wv, JSONObject params, final Callback callbackContext) {
@@ -355,6 +369,7 @@ public class ZTBEJSApi implements IBridgeImpl {
         byte[] bytes = Base64.decode(base64.split(",")[1], Base64.DEFAULT);
         Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
         FileOutputStream outputStream = null;
+        boolean saved = false;
         try {
             File file = new File(path);
             if (!file.exists()) {
@@ -365,17 +380,22 @@ public class ZTBEJSApi implements IBridgeImpl {
             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             intent.setData(Uri.fromFile(file));
             wv.getContext().sendBroadcast(intent);
+            saved = true;
         } catch (Exception e) {
             e.printStackTrace();
-            callbackContext.applyFail(wv.getContext().getString(R.string.bzt_image_save_successfully));
+            callbackContext.applyFail("图片保存失败");
         } finally {
             if (outputStream != null) {
                 try {
                     outputStream.close();
-                    callbackContext.applySuccess();
+                    if (saved) {
+                        callbackContext.applySuccess();
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
-                    callbackContext.applyFail(wv.getContext().getString(R.string.bzt_image_save_successfully));
+                    if (saved) {
+                        callbackContext.applyFail("图片保存失败");
+                    }
                 }
             }
         }
@@ -484,7 +504,7 @@ public class ZTBEJSApi implements IBridgeImpl {
             WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
             req.userName = userName;
             req.path = path;
-            req.miniprogramType = Integer.parseInt(miniProgramType);
+            req.miniprogramType = TextUtils.isEmpty(miniProgramType) ? WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE : Integer.parseInt(miniProgramType);
             api.sendReq(req);
 
         }).start();
@@ -542,6 +562,9 @@ public class ZTBEJSApi implements IBridgeImpl {
                         errorMsg = wv.getContext().getString(R.string.bzt_face_failed_to_face) + error.getDesc();
                     }
                     ToastUtil.showToast(errorMsg);
+                    callbackContext.applyFail(errorMsg);
+                } else {
+                    callbackContext.applyFail(wv.getContext().getString(R.string.bzt_face_verification_failed));
                 }
             }
         });
