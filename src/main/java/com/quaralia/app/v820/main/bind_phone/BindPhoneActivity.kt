@@ -88,6 +88,7 @@ open class BindPhoneActivity : FrmBaseActivity() {
     open fun bindListeners() {
         binding.btnGetVerification.setOnClickListener(this::onClick)
         binding.btnBind.setOnClickListener(this::onClick)
+        updateSubmitState()
         binding.etPhone.addTextChangedListener(object : android.text.TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
