@@ -61,7 +61,11 @@ public class DownloadActivity extends Activity {
         String url = intent.getStringExtra("url");
         String fileName = intent.getStringExtra("filename");
         if (TextUtils.isEmpty(fileName) && url != null) {
-            fileName = Uri.parse(url).getLastPathSegment();
+            String last = Uri.parse(url).getLastPathSegment();
+            fileName = last == null ? null : new File(last).getName();
+            if ("..".equals(fileName) || ".".equals(fileName)) {
+                fileName = null;
+            }
         }
         if (TextUtils.isEmpty(fileName)) {
             fileName = "download";
@@ -113,6 +117,7 @@ public class DownloadActivity extends Activity {
                 Response response = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute();
                 ResponseBody body = response.body();
                 if (!response.isSuccessful() || body == null) {
+                    response.close();
                     throw new java.io.IOException("HTTP " + response.code());
                 }
                 long total = body.contentLength();
