@@ -90,6 +90,7 @@ public class LoginAccountActivity extends FrmBaseActivity implements PromptView,
     public LinkSpan userAgreementSpan;
     public LinkSpan privacyPolicySpan;
     public SpannableStringBuilder privacyText;
+    private AnimatorSet accountListAnimator;
 
     /**
      * This may be null, and then no third-party click handler is ever set.
@@ -394,6 +395,9 @@ public class LoginAccountActivity extends FrmBaseActivity implements PromptView,
         // Clearing running animations and resetting translation and alpha first means a quick
         // second tap starts from the rest position, not from a half-played offset.
         int buttonNormalTopMargin = getResources().getDimensionPixelSize(R.dimen.login_btn_top_normal_margin);
+        if (accountListAnimator != null) {
+            accountListAnimator.cancel();
+        }
         binding.rvAccountList.clearAnimation();
         binding.rvAccountList.setTranslationY(0);
         binding.rvAccountList.setAlpha(1);
@@ -476,6 +480,7 @@ public class LoginAccountActivity extends FrmBaseActivity implements PromptView,
                 return item != null;
             });
             animatorSet.playTogether(filteredAnimatorList);
+            accountListAnimator = animatorSet;
             animatorSet.start();
         }
     }
