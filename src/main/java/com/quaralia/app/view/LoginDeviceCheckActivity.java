@@ -151,7 +151,7 @@ public class LoginDeviceCheckActivity extends FrmBaseActivity implements FilterV
                     .build("/activity/logindevicecode")
                     .withString("loginid", loginId)
                     .withString("pwd", password)
-                    .navigation();
+                    .navigation(getContext(), 1003);
         } else if (icon == R.mipmap.img_verify_icon_sms) {
             // 短信验证码验证
             presenter.getSmsCode(loginId);

@@ -133,6 +133,19 @@ public class LoginFlowTest {
         assertMain(AppHost.next(15000));
     }
 
+    @Test
+    public void closingTheAppCodePageClosesTheDeviceCheckToo() throws Exception {
+        LoginDeviceCheckActivity check = open(LoginDeviceCheckActivity.class, new Intent().putExtra("loginid", "wang")
+                .putExtra("pwd", "Wang@1234"));
+        check.onVerifyWaySelected(com.quaralia.app.R.mipmap.img_verify_icon_code);
+        Intent codeIntent = AppHost.next(15000);
+        LoginDeviceCodeActivity page = open(LoginDeviceCodeActivity.class, codeIntent);
+        page.pageControl.getNavBar().getViewHolder().navIcon.performClick();
+        assertTrue(page.isFinishing());
+        shadowOf(check).receiveResult(codeIntent, shadowOf(page).getResultCode(), null);
+        assertTrue("the device check closes with the code page", check.isFinishing());
+    }
+
     /** Signs in on the account page after the privacy consent; the next page asked for. */
     private static Intent signInOnTheAccountPage(String loginId, String password) throws Exception {
         // a sign-in within 2 s of the last one gets its answer again (TokenPresenter.resultTimeout)
