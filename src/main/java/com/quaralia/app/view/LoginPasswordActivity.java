@@ -489,11 +489,11 @@ public class LoginPasswordActivity extends FrmBaseActivity implements NoticeView
     }
 
     public void togglePasswordVisibility() {
-        // The visible state is stored as the bare TYPE_TEXT_VARIATION_VISIBLE_PASSWORD value, and
-        // this test compares against exactly that. The hidden state is the same
+        // The visible state is stored as the text class plus TYPE_TEXT_VARIATION_VISIBLE_PASSWORD,
+        // and this test compares against exactly that. The hidden state is the same
         // class-plus-variation pair set in initView.
-        if (binding.passwordInput.getInputType() != InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) {
-            binding.passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+        if (binding.passwordInput.getInputType() != (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)) {
+            binding.passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             binding.togglePasswordButton.setImageResource(R.mipmap.login_btn_open);
         } else {
             binding.passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
