@@ -108,7 +108,7 @@ public class LoginSetNewPwdActivity extends FrmBaseActivity implements LoginSetN
         }
 
         if (AppTypeStore.INSTANCE.isPlatformApp()) {
-            String pass = binding.newPwdEdit.getText().toString();
+            String pass = newPwd;
 
             // Platform mode is done when the callback fires. Success leaves with result 100, and
             // failure shows the same toast as traditional mode.
