@@ -107,6 +107,7 @@ public class MainActivity extends FrmBaseActivity implements MainView {
      */
     public boolean refreshPending = false;
     public boolean isActive = true;
+    private boolean drawerListenerAdded = false;
 
     @Override
     public boolean enableSlidClose() {
@@ -216,6 +217,8 @@ public class MainActivity extends FrmBaseActivity implements MainView {
                 }
             }
 
+            if (!drawerListenerAdded) {
+            drawerListenerAdded = true;
             binding.drawerLayout.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
                 @Override
                 public void onDrawerClosed(View drawerView) {
@@ -244,6 +247,7 @@ public class MainActivity extends FrmBaseActivity implements MainView {
                     pageControl.setStatusBarDarkFont(barTextColor != Color.TRANSPARENT);
                 }
             });
+            }
         } else {
             if (leftDrawerFragment instanceof ECWebFragment) {
                 leftDrawerFragment.onResume();
@@ -495,6 +499,7 @@ public class MainActivity extends FrmBaseActivity implements MainView {
                 leftDrawerFragment.onResume();
             } else if (leftDrawerFragment instanceof WeexFragment) {
                 onHide();
+                getSupportFragmentManager().beginTransaction().remove(leftDrawerFragment).commitAllowingStateLoss();
                 leftDrawerFragment = null;
             }
         }
