@@ -183,11 +183,12 @@ public class ChooseOrderActivity extends FrmBaseActivity {
      * the LinkedHashSets that were passed in.
      */
     public void saveResult() {
-        groupList.addAll(unnamedGroupList);
+        ArrayList<ChatGroupBean> allGroups = new ArrayList<>(groupList);
+        allGroups.addAll(unnamedGroupList);
         Intent intent = getIntent();
         intent.putExtra("choosedUser", userList);
         intent.putExtra("choosedOu", ouList);
-        intent.putExtra("choosedCHatGroup", groupList);
+        intent.putExtra("choosedCHatGroup", allGroups);
         setResult(Activity.RESULT_OK, intent);
     }
     
