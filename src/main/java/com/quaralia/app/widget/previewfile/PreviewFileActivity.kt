@@ -83,7 +83,7 @@ class PreviewFileActivity : BaseMvvmActivity() {
             }
             // Third-party cookies are accepted for this WebView instance only.
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true)
-            settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
             webView.settings.blockNetworkImage = false
             webView.settings.setGeolocationEnabled(false)
         }
