@@ -33,8 +33,9 @@ import io.reactivex.functions.Consumer;
 public class LocationAction extends PluginHandler {
 
     /**
-     * These fields persist across invoke calls. The service and listener are reused until a result
-     * arrives, then cleared so the next call builds them afresh.
+     * These fields persist across invoke calls. The service is reused until a result or the
+     * timeout arrives, then cleared so the next call builds it afresh; the listener is built for
+     * each call.
      */
     private LocationService locationService;
     private BDAbstractLocationListener locationListener;
@@ -95,8 +96,12 @@ public class LocationAction extends PluginHandler {
                 }
                 locationService.setLocationOption(option);
             }
-            // The listener is built once and captures this call's callback and coordinate; a
-            // second call before a result reuses it, so the result goes to the first caller.
+            // The listener is built for each call and captures this call's callback and
+            // coordinate; a listener left by a pending call is unregistered first.
+            if (locationListener != null) {
+                locationService.unregisterListener(locationListener);
+                locationListener = null;
+            }
             if (locationListener == null) {
                 locationListener = new BDAbstractLocationListener() {
                     @Override
@@ -210,6 +215,15 @@ public class LocationAction extends PluginHandler {
             subscribe = Observable.timer(timeout, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
                 @Override
                 public void accept(Long aLong) throws Exception {
+                    if (locationService != null) {
+                        if (locationListener != null) {
+                            locationService.unregisterListener(locationListener);
+                        }
+                        locationService.stop();
+                        locationService = null;
+                    }
+                    locationListener = null;
+                    subscribe = null;
                     dataResultListener.onFailure(0, "百度组件定位超时", new JsonObject());
                 }
             });
