@@ -19,6 +19,11 @@ class SingleLiveData<T> : LiveData<T>() {
      */
     private val mPendingMap = HashMap<Observer<in T>, AtomicBoolean>()
 
+    /**
+     * Lifecycle owner of each observer registered through observe.
+     */
+    private val mOwnerMap = HashMap<Observer<in T>, LifecycleOwner>()
+
     override fun observe(owner: LifecycleOwner, observer: Observer<in T>) {
         val lifecycle = owner.lifecycle
 
@@ -29,10 +34,12 @@ class SingleLiveData<T> : LiveData<T>() {
 
         // Starts false, so a value set before observing is not delivered on subscription.
         mPendingMap[observer] = AtomicBoolean(false)
+        mOwnerMap[observer] = owner
         lifecycle.addObserver(LifecycleEventObserver { _, event ->
             if (event == Lifecycle.Event.ON_DESTROY) {
                 // Drops the flag on destroy so the map no longer holds this observer.
                 mPendingMap.remove(observer)
+                mOwnerMap.remove(observer)
             }
         })
         super.observe(owner) { t ->
@@ -55,11 +62,15 @@ class SingleLiveData<T> : LiveData<T>() {
 
     override fun removeObserver(observer: Observer<in T>) {
         mPendingMap.remove(observer)
+        mOwnerMap.remove(observer)
         super.removeObserver(observer)
     }
 
     override fun removeObservers(owner: LifecycleOwner) {
-        mPendingMap.clear()
+        mOwnerMap.filterValues { it == owner }.keys.forEach {
+            mPendingMap.remove(it)
+            mOwnerMap.remove(it)
+        }
         super.removeObservers(owner)
     }
 

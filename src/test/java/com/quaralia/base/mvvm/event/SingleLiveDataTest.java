@@ -41,4 +41,19 @@ public class SingleLiveDataTest {
         events.setValue("dialog");
         assertEquals(Arrays.asList("toast", "dialog"), seen);
     }
+
+    @Test
+    public void anotherOwnersObserversStillGetEventsAfterOneOwnerLeaves() {
+        SingleLiveData<String> events = new SingleLiveData<>();
+        Owner leaving = new Owner();
+        Owner staying = new Owner();
+        leaving.registry.setCurrentState(Lifecycle.State.RESUMED);
+        staying.registry.setCurrentState(Lifecycle.State.RESUMED);
+        List<String> seen = new ArrayList<>();
+        events.observe(leaving, value -> { });
+        events.observe(staying, seen::add);
+        events.removeObservers(leaving);
+        events.setValue("toast");
+        assertEquals(Arrays.asList("toast"), seen);
+    }
 }
