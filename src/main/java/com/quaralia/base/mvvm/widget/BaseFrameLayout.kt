@@ -28,7 +28,7 @@ open class BaseFrameLayout : FrameLayout {
             0,
             insets.systemWindowInsetBottom
         )
-        return super.dispatchApplyWindowInsets(insets)
+        return super.dispatchApplyWindowInsets(inset)
     }
 
     /**
