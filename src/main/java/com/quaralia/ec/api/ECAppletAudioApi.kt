@@ -18,6 +18,7 @@ import app.delegate.DelegatorHub
 import app.jsbridge2.JsCallbacks.invokeError
 import app.common.AppContext
 import app.common.device.DeviceInfo
+import app.common.device.PermissionHelper
 
 /**
  * Bridge for recording and playback. Each method forwards to the audio delegator from DelegatorHub
@@ -59,6 +60,11 @@ open class ECAppletAudioApi : BridgeApi {
                 .observeOn(AndroidSchedulers.mainThread()) // 在主线程处理回调信息
                 .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(lifecycleOwner))) // 绑定生命周期
                 .subscribe({
+                    // Recording needs the microphone; without it the denial is reported.
+                    if (!PermissionHelper.hasPermission(activity, Manifest.permission.RECORD_AUDIO)) {
+                        callback?.let { invokeError(it, AppContext.application.getString(R.string.ec_error_permission_not_granted)) }
+                        return@subscribe
+                    }
                     // Delegator exceptions become an error callback here instead of escaping the
                     // subscriber.
                     try {
