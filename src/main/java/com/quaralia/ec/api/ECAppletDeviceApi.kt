@@ -18,6 +18,8 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.Uri
 import android.os.Build
+import android.os.Handler
+import android.os.Looper
 import android.os.VibrationEffect
 import android.os.Vibrator
 import android.provider.Settings
@@ -161,6 +163,7 @@ open class ECAppletDeviceApi : BridgeApi {
     open fun beep(params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
         val tone = ToneGenerator(AudioManager.STREAM_NOTIFICATION, ToneGenerator.MAX_VOLUME)
         tone.startTone(ToneGenerator.TONE_PROP_BEEP, 200)
+        Handler(Looper.getMainLooper()).postDelayed({ tone.release() }, 200)
         callback?.invokeSuccess()
     }
 
