@@ -68,7 +68,7 @@ open class ECAppletEventApi : BridgeApi {
                         if (scheme.isNullOrEmpty()) {
                             return@forEach
                         }
-                        if (scheme.endsWith("Wrapper")) {
+                        if (scheme.endsWith("Wrapper") && scheme.startsWith("com.quaralia.ec.api.wrapper.")) {
                             wrapperMaps.put(it, scheme)
                         } else {
                             val targetPlugin: String = scheme.substringAfterLast(".")
