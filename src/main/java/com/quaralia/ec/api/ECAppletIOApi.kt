@@ -186,6 +186,10 @@ open class ECAppletIOApi : BridgeApi, ActivityResultListener {
         callback: ((JsonObject?) -> Unit)?
     ){
         var path: String = param!!["path"].asString
+        if (!isInsideDir(File(OfflineFileUtils.getAttachDir(), "."), File(path))) {
+            callback?.invokeError(AppContext.application.getString(R.string.ec_error_params_not_correct))
+            return
+        }
         var isSuc: Boolean = FileUtils.deleteFile(File(path))
         if (isSuc){
             callback?.invokeEmptyResult()
@@ -202,7 +206,7 @@ open class ECAppletIOApi : BridgeApi, ActivityResultListener {
         var newName = param["newName"].asString
         val file = File(path)
         if (file.exists() && file.isFile){
-            var newSuffix = param["newSuffix"].asString
+            var newSuffix = param["newSuffix"]?.takeIf { !it.isJsonNull }?.asString
             if (!newSuffix.isNullOrEmpty()){
                 newName = newName + "." + newSuffix
             }
@@ -308,7 +312,7 @@ open class ECAppletIOApi : BridgeApi, ActivityResultListener {
                             "[$pathText]"
                         }
 
-                        pathText = pathText.substring(0, pathText.length - 2)
+                        pathText = if (pathText.length > 2) pathText.substring(0, pathText.length - 2) else "["
                         pathText += "]"
                         result.add("resultData", JsonParser.parseString(pathText))
                     }else{
