@@ -280,11 +280,13 @@ class WeexCardLauncher(
         if (json.isNullOrEmpty()) return
 
         val jsonElement = JsonParser.parseString(json)
-        if (jsonElement == null || !jsonElement.isJsonPrimitive || !jsonElement.isJsonObject) return
+        if (jsonElement == null || !jsonElement.isJsonObject) return
         jsonElement.asJsonObject.let { obj ->
             obj.keySet().forEach {
-                MmkvStore.create(appendLocalSuffix(appId))
-                    .putString(it, obj[it].asString)
+                obj[it]?.takeIf { v -> v.isJsonPrimitive }?.let { v ->
+                    MmkvStore.create(appendLocalSuffix(appId))
+                        .putString(it, v.asString)
+                }
             }
         }
     }
