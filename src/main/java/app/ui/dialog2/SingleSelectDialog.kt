@@ -23,6 +23,8 @@ class SingleSelectDialog(context: Context?) : AppCompatDialog(context) {
      */
     private var layoutManager: RecyclerView.LayoutManager? = null
 
+    private var closeListener: View.OnClickListener? = null
+
     init {
 
         setContentView(binding.root)
@@ -49,11 +51,13 @@ class SingleSelectDialog(context: Context?) : AppCompatDialog(context) {
     }
 
     private fun onCloseClick(v: View) {
-        // Closing only dismisses; no caller callback is invoked here.
+        // The caller's close listener, if any, runs before the dialog dismisses.
+        closeListener?.onClick(v)
         dismiss()
     }
 
     fun setCloseListener(listener: View.OnClickListener?): SingleSelectDialog {
+        closeListener = listener
         return this
     }
 
