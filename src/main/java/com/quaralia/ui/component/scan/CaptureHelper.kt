@@ -272,8 +272,6 @@ object CaptureHelper {
         // While scanning is true, later calls return without opening a page or replacing the
         // callback. Nothing in this object sets it back to false.
         if(scanning) return
-        scanning = true
-        globalCallback = callback
         val scanRoute =
             if(isCustom){
                 // 自定义扫一扫
@@ -296,10 +294,12 @@ object CaptureHelper {
         params?.let { params1 ->
             params1.keySet().forEach {
                 // Every value is read with asString, so parameters must be JSON primitives.
-                // Objects, arrays and JSON null throw here, after scanning has already been set.
+                // Objects, arrays and JSON null throw here, before scanning is set.
                 pageRouter.withString(it, params1.get(it)?.asString)
             }
         }
+        scanning = true
+        globalCallback = callback
         pageRouter.navigation(
             AppContext.application
         )
