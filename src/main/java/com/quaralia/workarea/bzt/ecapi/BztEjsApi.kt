@@ -210,6 +210,7 @@ open class BztEjsApi : BridgeApi, IBridgeImpl {
         val url = param?.get("imageUrl")?.asString
         var qrcodeImage = ""
         if (url.isNullOrEmpty()) {
+            callback?.invokeError(context.getString(R.string.bzt_wx_failed_to_generate_qr_code))
             return
         }
 
@@ -389,6 +390,7 @@ open class BztEjsApi : BridgeApi, IBridgeImpl {
         Thread {
             try {
                 Looper.prepare()
+                val looper = Looper.myLooper()
                 file?.let {
                     compressToZip(
                         it.path,
@@ -397,6 +399,7 @@ open class BztEjsApi : BridgeApi, IBridgeImpl {
                     )
                 }?.run {
                     val call: Call<ResponseBody>? = BztApiCall.upLoadLog(BztEjsApi.zipFile)
+                    if (call == null) looper?.quit()
                     call?.enqueue(object : retrofit2.Callback<ResponseBody> {
                         override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                             if (response.isSuccessful) {
@@ -407,6 +410,7 @@ open class BztEjsApi : BridgeApi, IBridgeImpl {
                                 }
                                 jsCallback?.invokeSuccess()
                             }
+                            looper?.quit()
                         }
 
                         override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
@@ -418,12 +422,14 @@ open class BztEjsApi : BridgeApi, IBridgeImpl {
                             jsCallback?.invokeError(
                                 context.getString(R.string.bzt_fixtools_upload_failed)
                             )
+                            looper?.quit()
                         }
                     })
                 }
                 Looper.loop()
             } catch (e: Exception) {
                 e.printStackTrace()
+                jsCallback?.invokeError(context.getString(R.string.bzt_fixtools_upload_failed))
             }
         }.start()
     }
@@ -446,9 +452,10 @@ open class BztEjsApi : BridgeApi, IBridgeImpl {
             } catch (e: Exception) {
                 jsCallback?.invokeError("数据异常")
                 e.printStackTrace()
+                return
             }
         }
-        if (base64String == null) {
+        if (TextUtils.isEmpty(base64String)) {
             jsCallback?.invokeError(
                 LifecycleContexts.findContext(hostActivity!!)
                     .getString(R.string.bzt_check_picture_path)
@@ -494,8 +501,10 @@ open class BztEjsApi : BridgeApi, IBridgeImpl {
             }
         } catch (e: RuntimeException) {
             e.printStackTrace()
+            throw e
         } catch (e: IOException) {
             e.printStackTrace()
+            throw RuntimeException(e)
         }
     }
 
@@ -506,7 +515,7 @@ open class BztEjsApi : BridgeApi, IBridgeImpl {
     ) {
         if (file.isDirectory) {
             for (f in file.listFiles()!!) {
-                writeZip(f, parentPath, zos)
+                writeZip(f, if (f.isDirectory) parentPath + f.name + "/" else parentPath, zos)
             }
         } else {
             try {
