@@ -557,14 +557,16 @@ open class MobileshieldNewApi : BridgeApi, IBridgeImpl {
             val jsonObject = JsonObject()
             jsonObject.addProperty("signData", base64Sign)
 
-            var s = pin.substring(0, 2) + "epbzt@0228" + pin.substring(2, 6)
-            try {
-                s = Sm2Crypto.encrypt(s)
-            } catch (e: Exception) {
-                e.printStackTrace()
+            if (pin.length == 6) {
+                var s = pin.substring(0, 2) + "epbzt@0228" + pin.substring(2, 6)
+                try {
+                    s = Sm2Crypto.encrypt(s)
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
+                val key = "encPIN_" + mCommonInfoProvider.userInfo.optString("userguid")
+                ConfigStore.putString(key, s)
             }
-            val key = "encPIN_" + mCommonInfoProvider.userInfo.optString("userguid")
-            ConfigStore.putString(key, s)
 
             callback?.let {
                 JsCallbacks.invokeSuccess(it, jsonObject)
@@ -729,6 +731,9 @@ open class MobileshieldNewApi : BridgeApi, IBridgeImpl {
                                         asymmetricInstance.setContext(context).decrypt(originalData, pin)
                                     } catch (e: Exception) {
                                         e.printStackTrace()
+                                        callback?.let {
+                                            JsCallbacks.invokeError(it, context.getString(R.string.bzt_cert_decrypt_data_error))
+                                        }
                                         return
                                     }
                                     if (!TextUtils.isEmpty(data)) {
@@ -848,6 +853,9 @@ open class MobileshieldNewApi : BridgeApi, IBridgeImpl {
                                     asymmetricCert.setContext(context).digest(originalData, pin)
                                 } catch (e: Exception) {
                                     e.printStackTrace()
+                                    callback?.let {
+                                        JsCallbacks.invokeError(it, context.getString(R.string.bzt_cert_decrypt_data_error))
+                                    }
                                     return
                                 }
                                 if (!TextUtils.isEmpty(data)) {
