@@ -85,6 +85,7 @@ public class BztLoginActivity extends FrmBaseActivity implements LoginView, Item
     public String[] accountNames;
     public List<String> filteredAccounts = new ArrayList<>();
     public BztLoginAccountAdapter accountAdapter;
+    private AnimatorSet accountDropdownAnimator;
     public RemindEntry verifyDialog;
 
     public TextWatcher accountWatcher, passwordWatcher, codeWatcher;
@@ -327,6 +328,9 @@ public class BztLoginActivity extends FrmBaseActivity implements LoginView, Item
         int initTopMargin = getResources().getDimensionPixelSize(R.dimen.login_btn_top_normal_margin);
         // Any earlier animation is cancelled and offsets are reset, so each opening starts from
         // the resting layout.
+        if (accountDropdownAnimator != null) {
+            accountDropdownAnimator.cancel();
+        }
         binding.accountList.clearAnimation();
         binding.accountList.setTranslationY(0);
         binding.accountList.setAlpha(1);
@@ -402,6 +406,7 @@ public class BztLoginActivity extends FrmBaseActivity implements LoginView, Item
             animatorSet.playTogether(
                     kotlin.collections.CollectionsKt.filter(animatorList, kotlinFunction1 -> kotlinFunction1 != null)
             );
+            accountDropdownAnimator = animatorSet;
             animatorSet.start();
         }
     }
