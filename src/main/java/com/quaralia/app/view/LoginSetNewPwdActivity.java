@@ -137,10 +137,10 @@ public class LoginSetNewPwdActivity extends FrmBaseActivity implements LoginSetN
      * 切换新密码明文/密文显示，并把光标移到末尾
      */
     public void toggleNewPwdVisibility() {
-        // Only the exact VISIBLE_PASSWORD type counts as shown. Any other type, including the
-        // initial one, is treated as hidden and switched to visible.
-        if (binding.newPwdEdit.getInputType() != InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) {
-            binding.newPwdEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+        // Only the exact text-class VISIBLE_PASSWORD type counts as shown. Any other type,
+        // including the initial one, is treated as hidden and switched to visible.
+        if (binding.newPwdEdit.getInputType() != (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)) {
+            binding.newPwdEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             binding.toggleNewPwdImage.setImageResource(R.mipmap.login_btn_open);
         } else {
             binding.newPwdEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -155,8 +155,8 @@ public class LoginSetNewPwdActivity extends FrmBaseActivity implements LoginSetN
      * Same toggle as toggleNewPwdVisibility, for the confirm field and its icon.
      */
     public void toggleConfirmPwdVisibility() {
-        if (binding.confirmPwdEdit.getInputType() != InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) {
-            binding.confirmPwdEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+        if (binding.confirmPwdEdit.getInputType() != (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)) {
+            binding.confirmPwdEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             binding.toggleConfirmPwdImage.setImageResource(R.mipmap.login_btn_open);
         } else {
             binding.confirmPwdEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
