@@ -490,8 +490,8 @@ public class LoginAccountActivity extends FrmBaseActivity implements PromptView,
      */
     public void togglePasswordVisibility() {
         // 切换密码显示/隐藏
-        if (binding.etPassword.getInputType() != 0x00000090) {
-            binding.etPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+        if (binding.etPassword.getInputType() != (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)) {
+            binding.etPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             binding.ivPasswordToggle.setImageResource(R.mipmap.login_btn_open);
         } else {
             binding.etPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
