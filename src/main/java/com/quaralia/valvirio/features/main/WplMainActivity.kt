@@ -77,6 +77,7 @@ open class WplMainActivity : WplBaseActivity() {
     private var networkReceiver: NetWorkStateReceiver? = null
     private var helper: MainHelper? = null
     private var currentDrawerFragment: Fragment? = null
+    private var drawerListenerAdded = false
     var pagerAdapter: WplMainPagerAdapter? = null
     var tabController: WplTabBarView? = null
         private set
@@ -289,7 +290,7 @@ open class WplMainActivity : WplBaseActivity() {
 
     /**
      * Runs on every openDrawer. Once a drawer fragment exists, it only resumes a web fragment and
-     * returns. A new drawer listener is added each time a new fragment gets created here.
+     * returns. The drawer listener is added only once.
      */
     open fun setupDrawerFragment(widthRate: Double) {
         if (currentDrawerFragment != null) {
@@ -327,6 +328,8 @@ open class WplMainActivity : WplBaseActivity() {
             }
         }
 
+        if (drawerListenerAdded) return
+        drawerListenerAdded = true
         mainBinding.dlContainer.addDrawerListener(
             object : DrawerLayout.SimpleDrawerListener() {
                 // On close, a visible MainMineFragment content view refreshes its data and a
@@ -610,6 +613,7 @@ open class WplMainActivity : WplBaseActivity() {
             is ECWebFragment -> fragment.onResume()
             is WeexFragment -> {
                 closeDrawer()
+                supportFragmentManager.beginTransaction().remove(fragment).commitAllowingStateLoss()
                 currentDrawerFragment = null
             }
         }
