@@ -150,8 +150,12 @@ open class ZTBEJSApi : BridgeApi, IBridgeImpl {
                 realPIN = Sm2Crypto.decrypt(encPIN)
             } catch (e: Exception) {
                 e.printStackTrace()
+                callback?.invokeError(LifecycleContexts.findContext(owner).getString(R.string.bzt_cert_pin_no_pin_cache))
+                return
             }
             callback?.invokeSuccess(JsonObject().apply { addProperty("pin", realPIN.replace("PIN_SALT_PLACEHOLDER", "")) })
+        } else {
+            callback?.invokeError(LifecycleContexts.findContext(owner).getString(R.string.bzt_cert_pin_no_pin_cache))
         }
     }
 
@@ -351,7 +355,7 @@ open class ZTBEJSApi : BridgeApi, IBridgeImpl {
             callback?.invokeSuccess()
         } catch (e: Exception) {
             e.printStackTrace()
-            callback?.invokeError(context.getString(R.string.bzt_image_save_successfully))
+            callback?.invokeError("图片保存失败")
         }
     }
 
