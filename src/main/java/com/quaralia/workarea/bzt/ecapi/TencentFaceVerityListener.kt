@@ -15,18 +15,20 @@ import log.tree.Logger
 
 class TencentFaceVerityListener(private val context: Context, private val callback: ((JsonObject?) -> Unit)?) : WbCloudFaceVeirfyLoginListner {
     /**
-     * A login failure is only logged and shown as a toast. The callback is not invoked on this
-     * path.
+     * A login failure is logged, shown as a toast and reported to the callback with the same
+     * message.
      */
     override fun onLoginFailed(error: WbFaceError) {
         Logger.tag(LogConstants.defaultTag).log(LogFormatter.format("TXConstant onLoginFailed!"))
         // Parameter errors get their own message. Both messages append the description from the
         // SDK.
-        if (error.domain == "WBFaceErrorDomainParams") {
-            ToastUtil.show(context.getString(R.string.bzt_face_incorrect_parameter_passed_in) + error.desc)
+        val message = if (error.domain == "WBFaceErrorDomainParams") {
+            context.getString(R.string.bzt_face_incorrect_parameter_passed_in) + error.desc
         } else {
-            ToastUtil.show(context.getString(R.string.bzt_face_failed_to_face) + error.desc)
+            context.getString(R.string.bzt_face_failed_to_face) + error.desc
         }
+        ToastUtil.show(message)
+        callback?.run { invokeError(message) }
     }
 
     override fun onLoginSuccess() {
