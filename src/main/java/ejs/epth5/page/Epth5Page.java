@@ -307,13 +307,6 @@ public class Epth5Page extends BaseEjsPage implements Epth5PageApi {
         reportResume();
     }
 
-    @Override
-    public void reportPageCreated() {
-        if (mHasStart && isPageCreated && pageTracer.isRegistered("OnPageCreated")) {
-            pageTracer.dispatchPageCreated();
-        }
-    }
-
     /**
      * 初始化{@link Epth5UriBean}
      */
