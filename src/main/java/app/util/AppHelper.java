@@ -1,5 +1,7 @@
 package app.util;
 
+import app.base.main.util.AppUpdater;
+
 import me.leolin.shortcutbadger.ShortcutBadger;
 import retrofit2.Call;
 import okhttp3.ResponseBody;
@@ -162,25 +164,10 @@ public class AppHelper {
         Object versionName = ReflectUtil.getField("com.quaralia.app.BuildConfig", "VERSION_NAME");
         // Versions are compared part by part as numbers against "7.3.8". Below that, the result is
         // false without reading params.
-        if (compareVersion(versionName.toString(), "7.3.8") >= 0) {
+        if (AppUpdater.compareVersion(versionName.toString(), "7.3.8") >= 0) {
             return ConfigManager.getInstance().getParamsBean().isSecurityEnable();
         }
         return false;
-    }
-
-    private static int compareVersion(String a, String b) {
-        String[] pa = a.split("\\.");
-        String[] pb = b.split("\\.");
-        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
-            String sa = i < pa.length ? pa[i].replaceAll("\\D.*", "") : "";
-            String sb = i < pb.length ? pb[i].replaceAll("\\D.*", "") : "";
-            long x = sa.isEmpty() ? 0 : Long.parseLong(sa);
-            long y = sb.isEmpty() ? 0 : Long.parseLong(sb);
-            if (x != y) {
-                return x < y ? -1 : 1;
-            }
-        }
-        return 0;
     }
 
     /**

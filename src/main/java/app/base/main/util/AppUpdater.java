@@ -166,7 +166,7 @@ public class AppUpdater {
         return compareVersion(bean.versionname, AppUtil.getVersionName(context)) > 0;
     }
 
-    static int compareVersion(String a, String b) {
+    public static int compareVersion(String a, String b) {
         String[] pa = a.split("\\.");
         String[] pb = b.split("\\.");
         for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
