@@ -88,7 +88,7 @@ open class ECAppletMiniH5Api : BridgeApi {
     open fun applyUpdate(
         lifecycleOwner: LifecycleOwner, params: JsonObject?, callback: Callback?
     ) {
-        if (lifecycleOwner is AppletHost && !lifecycleOwner.provideAppId().isNullOrEmpty()) {
+        if (lifecycleOwner is AppletHost && !lifecycleOwner.provideAppId().isNullOrEmpty() && lifecycleOwner.pageUrl != null) {
             lifecycleOwner.let {
                 it.forceLaunch(it.provideAppId()!!, it.pageUrl!!)
             }
@@ -358,7 +358,7 @@ open class ECAppletMiniH5Api : BridgeApi {
                 is Activity -> lifecycleOwner.finish()
             }
         }
-        CallbackRegistry.callbacks[appid] = callback
+        CallbackRegistry.callbacks[appid.substringBefore(".local")] = callback
 
     }
 
