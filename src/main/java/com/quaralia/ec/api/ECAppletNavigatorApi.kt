@@ -188,9 +188,9 @@ open class ECAppletNavigatorApi : BridgeApi {
                 it.add("paramsJson", params)
                 it.addProperty("port", port)
             }
+            callbackPool[port] = callback
             val pair = Pair(SET_MULTI_TITLE, jsonObject)
             eventLiveData.value = pair
-            callbackPool[port] = callback
         } catch (e: Exception) {
             e.printStackTrace()
             callback?.run {
@@ -245,10 +245,10 @@ open class ECAppletNavigatorApi : BridgeApi {
             it.addProperty("port", port)
             it.add("paramsJson", params)
         }
-        val pair = Pair(SET_SEARCH_WORD, jsonObject)
-        eventLiveData.value = pair
         searchWordPortSet.add(port)
         callbackPool[port] = callback
+        val pair = Pair(SET_SEARCH_WORD, jsonObject)
+        eventLiveData.value = pair
     }
 
     open fun getSearchWord(
@@ -270,10 +270,10 @@ open class ECAppletNavigatorApi : BridgeApi {
             it.addProperty("port", port)
             it.add("paramsJson", params)
         }
-        val pair = Pair(GET_SEARCH_WORD, jsonObject)
-        eventLiveData.value = pair
         searchWordPortSet.add(port)
         callbackPool[port] = callback
+        val pair = Pair(GET_SEARCH_WORD, jsonObject)
+        eventLiveData.value = pair
     }
 
     // invoke a registered long-term event
@@ -560,7 +560,7 @@ open class ECAppletNavigatorApi : BridgeApi {
                         }
                     } else if (!text.isNullOrEmpty()) {
                         val needColor =
-                            params?.get("textColor")?.asString?.run { Color.parseColor(this) }
+                            params?.get("textColor")?.asString?.run { runCatching { Color.parseColor(this) }.getOrNull() }
                         it.addRightTextView(text, id, btnWidth, needColor).setOnClickListener {
                             callAliveEvent(JsonObject().also { jo ->
                                 jo.addProperty("port", port)

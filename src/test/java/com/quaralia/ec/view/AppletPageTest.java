@@ -172,6 +172,15 @@ public class AppletPageTest {
     }
 
     @Test
+    public void theSearchWordIsAnsweredToThePage() {
+        ECWebActivity activity = open("h5://demoapplet", "demoapplet");
+        ECWebFragment page = top(activity);
+        loaded(page, "file://" + StoragePaths.INSTANCE.getAppsDir() + "demoapplet/1.0.0/index.html");
+        String answer = call(page, "EpointJSBridge://navigator:25/getSearchWord?{}");
+        assertTrue(answer, answer.contains("\"code\":1") && answer.contains("keyword"));
+    }
+
+    @Test
     public void aConfigPassesWithTheServersSignatureAndATamperedOneIsRefused() throws Exception {
         ECWebActivity activity = open("http://127.0.0.1:18089/h5/notice/index.html", null);
         ECWebFragment page = top(activity);
