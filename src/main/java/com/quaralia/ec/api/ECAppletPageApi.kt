@@ -310,7 +310,7 @@ open class ECAppletPageApi : BridgeApi, ActivityResultListener {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        if (callbackPool.containsKey(requestCode.toString()) && resultCode == Activity.RESULT_OK) {
+        if (callbackPool.containsKey(requestCode.toString())) {
             val resultJson: JsonObject
             val extras = data?.extras
             if (extras != null && extras.containsKey("resultData")) {
@@ -336,7 +336,7 @@ open class ECAppletPageApi : BridgeApi, ActivityResultListener {
             } else {
                 resultJson = JsonObject().apply { addProperty("resultData", "") }
             }
-            callbackPool[requestCode.toString()]?.invokeSuccess(resultJson)
+            callbackPool.remove(requestCode.toString())?.invokeSuccess(resultJson)
         }
     }
 }
