@@ -237,7 +237,7 @@ open class ECAppletRuntimeApi : BridgeApi {
                     } else {
                         // 无 query 时补全 :// 后追加 data
                         if (!appData.isNullOrEmpty() && !url.contains("?")) {
-                            url = "$url://?$appData"
+                            url = if (url.contains("://")) "$url?$appData" else "$url://?$appData"
                         }
                     }
                     Intent(Intent.ACTION_VIEW, Uri.parse(url))
@@ -356,7 +356,11 @@ open class ECAppletRuntimeApi : BridgeApi {
                     callback?.invokeError(AppContext.application.getString(R.string.ec_error_permission_not_granted))
                     return
                 }
-                val strength = params?.get("strength")!!.asInt
+                val strength = params?.get("strength")?.asInt
+                if (strength == null) {
+                    callback?.invokeError("request parameter error")
+                    return
+                }
                 val mapSingal = when (strength) {
                     0 -> SignalStrength.NO_SIGNAL
                     1 -> SignalStrength.WEAK
