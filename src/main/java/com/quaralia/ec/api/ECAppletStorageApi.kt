@@ -258,7 +258,13 @@ open class ECAppletStorageApi : BridgeApi {
      */
     open fun setLongCache(lifecycleOwner: LifecycleOwner, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
         if (params == null || params.keySet().isEmpty()) {
-            // Returns without calling the callback.
+            // Reports a parameter error and returns.
+            if (callback != null) {
+                invokeError(
+                    callback, AppContext.application
+                        .getString(R.string.ec_error_params_not_correct)
+                )
+            }
             return
         }
         for (key in params.keySet()) {
@@ -268,6 +274,9 @@ open class ECAppletStorageApi : BridgeApi {
             if (!value.isNullOrEmpty()) {
                 ParamCache.cache[key] = value
             }
+        }
+        if (callback != null) {
+            invokeEmptyResult(callback)
         }
     }
 
