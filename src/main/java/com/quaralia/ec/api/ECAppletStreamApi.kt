@@ -91,7 +91,7 @@ open class ECAppletStreamApi : BridgeApi {
         if (method.uppercase() == "GET") {
             requestBuilder.get()
         } else {
-            val dataStr = URLDecoder.decode(data as String?, "utf-8")
+            val dataStr = URLDecoder.decode((data as String?) ?: "", "utf-8")
 
             requestBuilder.post(RequestBody.create(MediaType.parse(contentType), dataStr))
         }
@@ -142,8 +142,7 @@ open class ECAppletStreamApi : BridgeApi {
             } else {
                 if (params.get("files").asJsonArray.size() == 1)
                     callback?.let { it.invokeError("file path is not exist") }
-
-                if (testRet) {
+                else if (testRet) {
                     result(callback, resultList, 0)
                 } else {
                     result(callback, resultList, 1)

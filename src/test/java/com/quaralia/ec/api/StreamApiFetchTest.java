@@ -20,11 +20,12 @@ import kotlin.Unit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * JS APIs (ec job 8), the stream family: fetch refuses a method other than GET and POST (a page's
- * fetch through the bridge is in AppletPageTest).
+ * JS APIs (ec job 8), the stream family: fetch refuses a method other than GET and POST, and sends
+ * a POST without a body with an empty one (a page's fetch through the bridge is in AppletPageTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class StreamApiFetchTest {
@@ -54,5 +55,13 @@ public class StreamApiFetchTest {
         JsonObject r = fetch("{\"url\":\"http://127.0.0.1:18089/x\",\"method\":\"PUT\"}");
         assertEquals(0, r.get("code").getAsInt());
         assertEquals("method must be POST or GET", r.get("msg").getAsString());
+    }
+
+    @Test
+    public void aPostWithoutABodyIsSentEmpty() {
+        com.quaralia.app.AppHost.device();
+        JsonObject r = fetch("{\"url\":\"" + server.BackendServer.base() + "system/appstartparams\",\"method\":\"POST\"}");
+        assertEquals(1, r.get("code").getAsInt());
+        assertTrue(r.toString(), r.toString().contains("agreementversion"));
     }
 }
