@@ -89,8 +89,8 @@ open class ECAppletUIApi : BridgeApi {
         if (waitingDialogRef.get() == null) {
             val waitingDialog = WaitDialog(context)
             waitingDialog.setMessage(message)
-            // padlock is handed to setCancelable as given and defaults to true when absent.
-            waitingDialog.setCancelable(padlock)
+            // padlock is inverted for setCancelable and defaults to true when absent.
+            waitingDialog.setCancelable(!padlock)
             // This platform flag changes how the dialog window relates to the input method, so the
             // window is placed without taking the soft keyboard's focus.
             waitingDialog.window?.addFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM)
@@ -388,7 +388,7 @@ open class ECAppletUIApi : BridgeApi {
             for ((index, jsonElement) in choiceStateArray.withIndex()) {
                 try {
                     if (jsonElement?.asString == "1") {
-                        initSelectedPositions.add(index)
+                        initSelectedPositions.add(if (isShowSelectAll == "1") index + 1 else index)
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -810,11 +810,10 @@ open class ECAppletUIApi : BridgeApi {
         val datetime = params?.get("datetime")?.asString
         val pvTime = TimePickerBuilder(context) { date, _ ->
             callback?.invokeSuccess(JsonObject().apply {
-                // The value goes through getDateTime, so it carries day and time fields as well as
-                // year and month.
+                // The value carries only year and month.
                 addProperty(
                     "month",
-                    getDateTime(date!!)
+                    DateUtil.format(date, "yyyy-MM")
                 )
             })
         }
@@ -853,8 +852,12 @@ open class ECAppletUIApi : BridgeApi {
         }
         val title = params?.get("title")?.asString ?: ""
         val datetime = params?.get("datetime")?.asString
-        // Unlike the other pickers, context is not checked for null before the builder is created.
-        val pvTime = TimePickerBuilder(context!!) { date, _ ->
+        // Like the other pickers, context is checked for null before the builder is created.
+        if (context == null) {
+            callback?.invokeError(AppContext.application.getString(R.string.ec_error_params_not_correct))
+            return
+        }
+        val pvTime = TimePickerBuilder(context) { date, _ ->
             callback?.invokeSuccess(JsonObject().apply {
                 addProperty(
                     "time",
