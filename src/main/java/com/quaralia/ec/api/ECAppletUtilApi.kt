@@ -14,6 +14,8 @@ import android.os.Build.VERSION_CODES.TIRAMISU
 import android.provider.MediaStore
 import android.webkit.URLUtil
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import com.quaralia.ec.R
@@ -28,6 +30,7 @@ import com.taobao.weex.WXSDKEngine
 import com.tbruyelle.rxpermissions2.RxPermissions
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import java.io.File
 import java.util.EnumSet
@@ -723,6 +726,7 @@ open class ECAppletUtilApi : BridgeApi, ScanResultHandler, app.remind.ActivityRe
         // Holding the subscription lets it be disposed together with the others in
         // compositeDisposable.
         compositeDisposable?.add(permissionDisposable)
+        disposeOnDestroy(lifecycleOwner, permissionDisposable)
     }
 
     /**
@@ -820,6 +824,7 @@ open class ECAppletUtilApi : BridgeApi, ScanResultHandler, app.remind.ActivityRe
                     }
                 }
         compositeDisposable?.add(permissionDisposable)
+        disposeOnDestroy(lifecycleOwner, permissionDisposable)
     }
 
     /**
@@ -924,6 +929,18 @@ open class ECAppletUtilApi : BridgeApi, ScanResultHandler, app.remind.ActivityRe
                     }
                 }
         compositeDisposable?.add(permissionDisposable)
+        disposeOnDestroy(lifecycleOwner, permissionDisposable)
+    }
+
+    private fun disposeOnDestroy(lifecycleOwner: LifecycleOwner, disposable: Disposable) {
+        lifecycleOwner.lifecycle.addObserver(object : LifecycleEventObserver {
+            override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
+                if (event == Lifecycle.Event.ON_DESTROY) {
+                    compositeDisposable?.remove(disposable)
+                    source.lifecycle.removeObserver(this)
+                }
+            }
+        })
     }
 
     /**
