@@ -29,9 +29,9 @@ open class ECBusinessIOApi : ECAppletIOApi() {
      * 数据上报
      */
     fun report(lifecycleOwner: LifecycleOwner, obj: JsonObject?, callback: ((JsonObject?) -> Unit)?) {
-        var url = obj!!["url"].asString ?: ""
-        val responseTime = obj["responsetime"].asString ?: ""
-        val successorFail = obj["successorfail"].asString ?: ""
+        var url = obj!!["url"]?.asString ?: ""
+        val responseTime = obj["responsetime"]?.asString ?: ""
+        val successorFail = obj["successorfail"]?.asString ?: ""
     
         // All three fields must be non-empty; otherwise nothing is logged and the caller gets a
         // parameter error.
