@@ -1,6 +1,7 @@
 package com.quaralia.ec.business.businessapi
 
 import android.graphics.Color
+import android.util.TypedValue
 import android.view.Gravity
 import android.view.View
 import android.widget.ImageView
@@ -135,7 +136,7 @@ open class ECBusinessNavigatorApi : ECAppletNavigatorApi() {
             }
             textView.text = text
             textView.gravity = Gravity.CENTER
-            textView.textSize = DensityUtil.sp(42f).toFloat()
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtil.sp(42f).toFloat())
             textView.setTextColor(
                 ContextCompat.getColor(
                     lifecycleOwner.requireContext(), R.color.ec_primary_blue
@@ -225,7 +226,7 @@ open class ECBusinessNavigatorApi : ECAppletNavigatorApi() {
                 )
                 oldView?.visibility = View.VISIBLE
                 val colorStr = params?.get("textColor")?.asString
-                val color = colorStr?.let { Color.parseColor(colorStr) }
+                val color = colorStr?.let { runCatching { Color.parseColor(colorStr) }.getOrNull() }
                 val textView = TextView(AppContext.application).apply {
                     setText(text)
                     if (color != null) {
