@@ -267,7 +267,7 @@ open class ECBusinessStorageApi : ECAppletStorageApi() {
                         else
                             ConfigStore.putString("ejs_" + it.key, it.value.asString)
                     } else
-                        singleDBRepository("${appId}_detail").insert(it.key, it.value.asString)
+                        singleDBRepository("${appId}_detail").insert(it.key, if (it.value is JsonObject || it.value is JsonArray) it.value.toString() else it.value.asString)
                 }
                 emit(JsonObject())
             }.catch {
@@ -339,9 +339,9 @@ open class ECBusinessStorageApi : ECAppletStorageApi() {
                 val mmkvKeys = MmkvStore.create("${appId}_shared").getAllKeys()
                 mmkvKeys.forEach { mmkvKey ->
                     keys.forEach {
-                        // A stored key is deleted when it starts with any requested key, so
-                        // removing "a" also removes "ab" and "a_1"; keys are not matched exactly.
-                        if (mmkvKey.startsWith(it.asString)) {
+                        // A stored key is deleted when it equals a requested key; keys are
+                        // matched exactly.
+                        if (mmkvKey == it.asString) {
                             MmkvStore.create("${appId}_shared").remove(mmkvKey)
                         }
                     }
