@@ -181,6 +181,18 @@ public class AppletPageTest {
     }
 
     @Test
+    public void goSearchOpensTheSearchPageWithThePagesData() {
+        ECWebActivity activity = open("http://127.0.0.1:18089/h5/notice/index.html", null);
+        ECWebFragment page = top(activity);
+        loaded(page, "http://127.0.0.1:18089/h5/notice/index.html");
+        while (shadowOf(activity).getNextStartedActivityForResult() != null) continue;
+        send(page, "EpointJSBridge://util:26/goSearch?{\"keyword\":\"notice\"}");
+        Intent search = await(() -> shadowOf(activity).peekNextStartedActivityForResult()).intent;
+        assertEquals("com.quaralia.ui.component.search.CommonSearchActivity", search.getComponent().getClassName());
+        assertEquals("notice", search.getStringExtra("keyword"));
+    }
+
+    @Test
     public void aConfigPassesWithTheServersSignatureAndATamperedOneIsRefused() throws Exception {
         ECWebActivity activity = open("http://127.0.0.1:18089/h5/notice/index.html", null);
         ECWebFragment page = top(activity);

@@ -44,7 +44,7 @@ open class ECBusinessUtilApi : ECAppletUtilApi() {
     }
 
     open fun goSearch(lifecycleOwner: LifecycleOwner, pageId: String?, json: JsonObject?, callback: ((JsonObject) -> Unit)?) {
-        val params = json ?: JsonObject()
+        val params = JsonObject()
         params.addProperty("className", "com.quaralia.ui.component.search.CommonSearchActivity")
         json?.let {
             params.add("data", it)
