@@ -20,6 +20,7 @@ open class ECGpsSignalStrengthServiceImpl : IECGpsSignalStrengthServiceProvider 
 
     @SuppressLint("MissingPermission")
     override fun startSignalStrength(params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
+        cancelSignalStrength()
         // If the location service is missing, zero strength and zero coordinates are reported once
         // and no listener is registered.
         lm = AppContext.application
