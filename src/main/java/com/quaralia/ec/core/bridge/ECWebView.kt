@@ -253,15 +253,15 @@ open class ECWebView : WebView {
         super.setWebViewClient(webClient)
 
         // 配置下载控制
-        setDownloadListener { _, _, _, _, _ ->
+        setDownloadListener { downloadUrl, _, _, _, _ ->
             try {
-                val uri = Uri.parse(this.url)
+                val uri = Uri.parse(downloadUrl)
                 if (uri.isHierarchical) {
                     val mIntent = Intent(Intent.ACTION_VIEW)
                     mIntent.data = uri
                     context.startActivity(mIntent)
                 } else {
-                    Timber.tag("EC_WebView").e(LogFormatter.format("无法打开的地址：${this.url}"))
+                    Timber.tag("EC_WebView").e(LogFormatter.format("无法打开的地址：$downloadUrl"))
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
