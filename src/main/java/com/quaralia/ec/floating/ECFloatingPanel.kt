@@ -169,10 +169,12 @@ class ECFloatingPanel : View {
             movingDisposable = Observable.interval(0, frequency, TimeUnit.MILLISECONDS)
                 .take(count)
                 .subscribe {
-                    // This goes through the setter, so in shared mode every step is also stored in
-                    // FloatingManager.
-                    selfX += distance / count
-                    invalidate()
+                    post {
+                        // This goes through the setter, so in shared mode every step is also stored in
+                        // FloatingManager.
+                        selfX += distance / count
+                        invalidate()
+                    }
                 }
         }
     }
@@ -315,7 +317,7 @@ class ECFloatingPanel : View {
                 iconDstRectF.bottom = selfY + radius - panelBorderWidth * 3
             } else if (icon == floatingMoreBitmap) {
                 iconDstRectF.left = selfX + iconOffset.x - 3 * iconRadius / 4 + iconBorderWidth
-                iconDstRectF.top = selfY + iconOffset.y - icon.height * 3 / 4 + iconBorderWidth
+                iconDstRectF.top = selfY + iconOffset.y - 3 * iconRadius / 4 + iconBorderWidth
                 // Square side is 2 × (3 × 12.5 / 4 − 1.5) = 15.75dp.
                 iconDstRectF.right = iconDstRectF.left + (2 * (3 * iconRadius / 4 - iconBorderWidth))
                 iconDstRectF.bottom = iconDstRectF.top + (2 * (3 * iconRadius / 4 - iconBorderWidth))
