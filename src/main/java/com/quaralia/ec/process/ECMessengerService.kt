@@ -8,6 +8,7 @@ import android.os.IBinder
 import android.os.Looper
 import android.os.Message
 import android.os.Messenger
+import android.os.RemoteException
 import app.alive.ProcessAliveManager
 
 abstract class ECMessengerService : Service() {
@@ -36,10 +37,14 @@ abstract class ECMessengerService : Service() {
                 MSG_REPLY -> {
                     // Replies only when the sender set replyTo; the empty Bundle is just an
                     // acknowledgement.
-                    msg.replyTo?.send(Message().apply {
-                        what = MSG_REPLY
-                        obj = Bundle()
-                    })
+                    try {
+                        msg.replyTo?.send(Message().apply {
+                            what = MSG_REPLY
+                            obj = Bundle()
+                        })
+                    } catch (e: RemoteException) {
+                        // The sender's process is gone; nothing to acknowledge.
+                    }
                 }
             }
         }
