@@ -6,7 +6,10 @@ import android.content.Intent;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
+import com.quaralia.ec.ui.weex.ECWeexHtmlTextComponent;
 import com.quaralia.ec.view.ECWebActivity;
+import com.taobao.weex.WXSDKInstance;
+import com.taobao.weex.ui.action.BasicComponentData;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,6 +25,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.Base64;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -91,6 +96,18 @@ public class WeexCardTest {
         String index = StoragePaths.INSTANCE.getAppsDir() + "demoapplet/1.0.0/index.js";
         assertEquals("no Weex JS runtime to render file://" + index, e.getMessage());
         assertTrue(new String(Files.readAllBytes(new File(index).toPath()), StandardCharsets.UTF_8).contains("name: 'demoapplet'"));
+    }
+
+    @Test
+    public void anHtmlTextWhoseSizeCarriesAUnitIsBuilt() {
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        Map<String, Object> attrs = new HashMap<>();
+        attrs.put("text", "<b>通知</b>");
+        attrs.put("size", "28px");
+        ECWeexHtmlTextComponent text = new ECWeexHtmlTextComponent(new WXSDKInstance(host), null,
+                new BasicComponentData<>("1", "ecwx-html-text", attrs));
+        text.updateExtra(null);
+        assertEquals("通知", text.getHostView().getText().toString());
     }
 
     @Test

@@ -88,7 +88,7 @@ class ECWeexHtmlTextComponent : WXComponent<TextView> {
         }
         data?.attrs?.get("size")?.let {
             if (it is String) {
-                this.fontSize = it.toDouble()
+                this.fontSize = it.toDoubleOrNull()
             }
         }
         data?.attrs?.get("color")?.let {
