@@ -9,12 +9,12 @@ import android.view.ViewTreeObserver
 class BitmapLayoutListener(private val observer: ViewTreeObserver, private val view: View, private val loadingView: ECLoadingView, private val drawable: Drawable?) : ViewTreeObserver.OnGlobalLayoutListener {
     override fun onGlobalLayout() {
         if (observer.isAlive) {
-            // Removed before doing any work so the bitmap is built at most once per registration.
-            observer.removeOnGlobalLayoutListener(this)
-
             //Processing borders
             val bitmap_width = (this.loadingView.width - loadingView.stroke_width - 2 * loadingView.padding_x).toInt()
             val bitmap_height = (this.loadingView.height - loadingView.stroke_width - 2 * loadingView.padding_y).toInt()
+
+            // Removed once the bitmap can be built (or there is nothing to draw), so it is built at most once per registration.
+            if (drawable == null || (bitmap_width > 0 && bitmap_height > 0)) observer.removeOnGlobalLayoutListener(this)
 
             //Determine whether the boundaries are available
             if (drawable != null && bitmap_width > 0 && bitmap_height > 0) {
