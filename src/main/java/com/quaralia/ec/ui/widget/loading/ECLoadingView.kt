@@ -109,7 +109,7 @@ class ECLoadingView : View {
                 path.lineTo(this.stroke_width / 2, this.stroke_width / 2)
                 if (progress <= 62.5) {
                     //draw line third
-                    path.lineTo(((progress - 37.5) / 25 * (this.width + this.stroke_width / 2f) - this.stroke_width / 2).toFloat(), this.stroke_width / 2)
+                    path.lineTo((this.stroke_width / 2 + (this.width - this.stroke_width) * ((progress - 37.5) / 25)).toFloat(), this.stroke_width / 2)
                     canvas?.drawPath(path, progress_paint)
                 } else {
                     path.lineTo(this.width - this.stroke_width / 2, this.stroke_width / 2)
@@ -279,7 +279,7 @@ class ECLoadingView : View {
                 path.moveTo(stroke_width / 2f, (this.stroke_width / 2 + (this.height - stroke_width) * ((37.5 - (phase - animation_inset)) / 25)).toFloat())
                 path.lineTo(stroke_width / 2f, this.stroke_width / 2f)
             } else {
-                path.moveTo(((this.width - stroke_width).toFloat() * ((phase - animation_inset - 37.5) / 25)).toFloat(), this.stroke_width / 2f)
+                path.moveTo((stroke_width / 2f + (this.width - stroke_width).toFloat() * ((phase - animation_inset - 37.5) / 25)).toFloat(), this.stroke_width / 2f)
             }
             path.lineTo((stroke_width / 2f + (this.width - stroke_width) * ((phase - 37.5) / 25)).toFloat(), this.stroke_width / 2)
         } else if (phase <= 100 * 87.5 / 100) {
@@ -331,6 +331,7 @@ class ECLoadingView : View {
 
     fun setIcon(iconUrl: String) {
         this.icon_source = iconUrl
+        this.icon_resid = -1
         loadIcon(true)
     }
 }
