@@ -48,6 +48,7 @@ import com.quaralia.plugin.router.PluginRouter;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
 import app.storage.StoragePaths;
+import app.ui.state.ViewState;
 
 import static app.card.launcher.AppletLaunchTest.await;
 import static org.junit.Assert.assertEquals;
@@ -259,6 +260,24 @@ public class AppletPageTest {
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals("{\"picked\":\"n1\"}", shadowOf(activity).getResultIntent().getStringExtra("resultData"));
+    }
+
+    @Test
+    public void aPageWhoseUrlNamesTheDetailKeyWithoutAValueOpens() {
+        String url = "http://127.0.0.1:18089/h5/notice/index.html?showh5detailfromappkey";
+        loaded(top(open(url, null)), url);
+    }
+
+    @Test
+    public void theLoadingViewShowsAgainAfterItFadedOut() {
+        ECWebFragment page = top(open("h5://demoapplet", "demoapplet"));
+        loaded(page, "file://" + StoragePaths.INSTANCE.getAppsDir() + "demoapplet/1.0.0/index.html");
+        View loading = (View) page.multiStateLoadingLayout;
+        call(page, "EpointJSBridge://event:1/dispatchEventToNative?{\"key\":\"DOMContentLoaded\"}");
+        await(() -> loading.getVisibility() == View.INVISIBLE ? true : null); // faded out under the content
+        page.getViewModel().getViewStateLiveData().setValue(ViewState.LOADING); // a reload
+        assertEquals(View.VISIBLE, loading.getVisibility());
+        assertEquals(1f, loading.getAlpha(), 0f);
     }
 
     private static void all(View v, Class<?> type, List<View> into) {

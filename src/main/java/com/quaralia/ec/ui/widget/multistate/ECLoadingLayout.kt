@@ -118,6 +118,8 @@ class ECLoadingLayout : FrameLayout, LoadingStateView {
                     }
                 }) ?: let { super.setVisibility(visibility) }
         } else {
+            animate()?.cancel()
+            alpha = 1f
             super.setVisibility(visibility)
         }
     }
