@@ -19,6 +19,7 @@ import com.quaralia.ec.R
 import com.quaralia.ec.view.ECWebFragment
 import com.google.gson.JsonObject
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.flow
@@ -33,6 +34,7 @@ class ECPrimeAuxiliaryView @JvmOverloads constructor(context: Context?, primeSty
     private lateinit var ivAuxiliary: ImageView
     private var vLine: View? = null
     private var flickAnimator: ObjectAnimator? = null
+    private var flickJob: Job? = null
 
     private var frameIndex = 0
     private var primeStyle = primeStyle
@@ -84,7 +86,7 @@ class ECPrimeAuxiliaryView @JvmOverloads constructor(context: Context?, primeSty
             }
         } else {
             // Tied to the owner's lifecycle, so the cycling stops when that owner is destroyed.
-            lifecycleOwner.lifecycleScope.launch {
+            if (flickJob?.isActive != true) flickJob = lifecycleOwner.lifecycleScope.launch {
                 // Cycles through the queued icons every two seconds while any remain
                 flow {
                     while (true) {
