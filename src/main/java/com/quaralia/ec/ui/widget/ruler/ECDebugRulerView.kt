@@ -94,8 +94,8 @@ class ECDebugRulerView(context: Context?) : View(context) {
      */
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
-        currentPointX = width / 2F
-        currentPointY = height / 2F
+        currentPointX = measuredWidth / 2F
+        currentPointY = measuredHeight / 2F
     }
 
     @SuppressLint("ClickableViewAccessibility")
