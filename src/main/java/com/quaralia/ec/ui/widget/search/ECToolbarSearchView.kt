@@ -65,7 +65,7 @@ class ECToolbarSearchView(context: Context) : FrameLayout(context) {
         override fun afterTextChanged(editable: Editable?) {
             if (textSyncEnabled) {
                 binding.ivSpeech.visibility =
-                    if (editable == null || editable.isEmpty()) VISIBLE else GONE
+                    if (speechEnabled && (editable == null || editable.isEmpty())) VISIBLE else GONE
                 binding.ivClear.visibility =
                     if (editable == null || editable.isEmpty()) GONE else VISIBLE
                 // Stored trimmed, so "  abc " is delivered as "abc" and whitespace-only input as
