@@ -387,7 +387,6 @@ open class ECWebActivity : BaseMvvmActivity() {
 
             // 设置页面模式
             slideHelper.setFloatingVisible(shouldUseFloatingMode)
-            slideHelper.setFloatingVisible(useWebApp)
             // 设置页面模式
             slideHelper.setHorizontalSlide(!useWebApp)
 
@@ -444,7 +443,7 @@ open class ECWebActivity : BaseMvvmActivity() {
 
             Logger.tag("EC_Debug").info(LogFormatter.format(url))
 
-            NativeWebFragment.newInstance(intent.extras?.apply {
+            NativeWebFragment.newInstance(args?.apply {
                 putString("pageUrl", url)
                 putString("appId", packageId)
             })
