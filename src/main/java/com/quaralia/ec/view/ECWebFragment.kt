@@ -472,7 +472,7 @@ open class ECWebFragment : BaseViewModelFragment(), AppletHost, TemplateParamsRe
         webViewClient = fragmentServiceProvider?.provideWebViewClient(WeakReference(this)) ?: WebHistoryClient(WeakReference(this))
         wvContainer.webViewClient = webViewClient
         if (arguments?.getBoolean("hideNbMore") != true) {
-            if (!WebAppManager.shouldLoadLocally(this) && pageUrl != null && pageUrl!!.contains("showh5detailfromappkey")) {
+            if (!WebAppManager.shouldLoadLocally(this) && pageUrl != null && pageUrl!!.contains("showh5detailfromappkey=")) {
                 val arr = pageUrl!!.split("showh5detailfromappkey=")
                 // Takes the value of showh5detailfromappkey up to the next "&", so
                 // "?showh5detailfromappkey=abc&x=1" gives "abc". Index 1 exists because contains
