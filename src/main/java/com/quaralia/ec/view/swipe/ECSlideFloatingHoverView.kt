@@ -132,14 +132,14 @@ class ECSlideFloatingHoverView(context: Context) : View(context) {
                 true
             }
 
-            MotionEvent.ACTION_UP -> {
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 // Progress is reset before the callback so the panel is hidden even if the
                 // callback starts something new.
                 if (sliding) {
                     floatingShowProgress = 0f
                     slidingShowProgress = 0f
                     sliding = false
-                    if (isFloatingHovering) {
+                    if (isFloatingHovering && event.action == MotionEvent.ACTION_UP) {
                         onHoverCallback?.invoke()
                     }
                     return true
