@@ -10,6 +10,7 @@ import android.os.Handler
 import android.text.Html
 import android.text.Spanned
 import android.util.AttributeSet
+import android.util.TypedValue
 import android.view.Gravity
 import android.view.View
 import android.view.ViewOutlineProvider
@@ -529,7 +530,7 @@ open class ECWeexCardView : FrameLayout, LifecycleOwner, AppletHost, TemplatePar
         if (tv == null) {
             tv = TextView(context)
             tv.tag = errControlTag
-            tv.textSize = DensityUtil.dpToPx(6f).toFloat()
+            tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtil.dpToPx(6f).toFloat())
             tv.setPadding(20, 100, 20, 0)
             tv.height = DensityUtil.dpToPx(100f)
             tv.setBackgroundColor(Color.parseColor("#99333333"))
