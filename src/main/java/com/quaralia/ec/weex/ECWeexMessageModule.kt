@@ -32,6 +32,8 @@ class ECWeexMessageModule : WXSDKEngine.DestroyableModule() {
     private var lifecycleOwner: LifecycleOwner? = null
     var apiWrapperPackage: ApiRegistry? = null
     private var innerAppId: String? = null
+    private var pageEventObserver: LifecycleEventObserver? = null
+    private var observedLifecycle: Lifecycle? = null
 
     private val apiServiceProvider = ServiceLocator.loadService(IECApiServiceProvider::class.java)
 
@@ -58,7 +60,7 @@ class ECWeexMessageModule : WXSDKEngine.DestroyableModule() {
 
         // 维护小程序 event 事件管理器完整生命周期
         val eventModule = wrapperPackage.getApi<ECAppletEventApi>("event")
-        hostActivity.lifecycle.addObserver(LifecycleEventObserver { _, event ->
+        val pageObserver = LifecycleEventObserver { _, event ->
             when (event) {
                 // If the owner is already past CREATE, addObserver replays ON_CREATE and any later
                 // events up to its current state. So these events still fire once, in this order.
@@ -75,7 +77,10 @@ class ECWeexMessageModule : WXSDKEngine.DestroyableModule() {
                 else -> {
                 }
             }
-        })
+        }
+        pageEventObserver = pageObserver
+        observedLifecycle = hostActivity.lifecycle
+        hostActivity.lifecycle.addObserver(pageObserver)
 
         // Observers are notified with true once the registry and lifecycle observer are in place.
         bindWrapperPackageLiveData.postValue(true)
@@ -301,6 +306,9 @@ class ECWeexMessageModule : WXSDKEngine.DestroyableModule() {
         visitChecker = null
         mWXSDKInstance = null
         lifecycleOwner = null
+        pageEventObserver?.let { observedLifecycle?.removeObserver(it) }
+        pageEventObserver = null
+        observedLifecycle = null
         apiWrapperPackage?.reset()
         apiWrapperPackage = null
     }
