@@ -146,7 +146,7 @@ public class AudioApi implements IBridgeImpl {
                 File file = new File(path);
                 if (!file.exists()) {
                     callback.applyFail(view.getContext().getString(R.string.file_not_found));
-                } else {
+                } else synchronized (AudioApi.this) {
                     try {
                         if (mediaPlayer == null) {
                             mediaPlayer = new MediaPlayer();
@@ -162,12 +162,20 @@ public class AudioApi implements IBridgeImpl {
                         mediaPlayer.prepare();
                         mediaPlayer.start();
                         mediaPlayer.setOnCompletionListener(mp -> {
-                            mediaPlayer.release();
-                            mediaPlayer = null;
+                            synchronized (AudioApi.this) {
+                                mp.release();
+                                if (mediaPlayer == mp) {
+                                    mediaPlayer = null;
+                                }
+                            }
                         });
                         callback.applySuccess();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (mediaPlayer != null) {
+                            mediaPlayer.release();
+                            mediaPlayer = null;
+                        }
                         callback.applyFail(e.toString());
                     }
                 }
@@ -177,10 +185,12 @@ public class AudioApi implements IBridgeImpl {
     }
 
     public void stopPlay(JsBridgeRequest request, EJSWebView view, JSONObject param, Callback callback) {
-        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-            mediaPlayer.stop();
-            mediaPlayer.release();
-            mediaPlayer = null;
+        synchronized (this) {
+            if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+                mediaPlayer.stop();
+                mediaPlayer.release();
+                mediaPlayer = null;
+            }
         }
         callback.applySuccess();
     }
