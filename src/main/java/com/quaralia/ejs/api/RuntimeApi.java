@@ -301,7 +301,7 @@ public class RuntimeApi implements IBridgeImpl {
                                 response.addProperty("longitude", locations[0]);
                                 response.addProperty("latitude", locations[1]);
                             } else {
-                                double[] locations = CoordinateConverter.wgs84ToGcj02(longitude, latitude);
+                                double[] locations = CoordinateConverter.bd09ToWgs84(longitude, latitude);
                                 response.addProperty("longitude", locations[0]);
                                 response.addProperty("latitude", locations[1]);
                             }
@@ -481,7 +481,13 @@ public class RuntimeApi implements IBridgeImpl {
             intent.setAction("android.intent.action.VIEW");
             Uri contentUrl = Uri.parse(url);
             intent.setData(contentUrl);
-            request.getPageControl().getActivity().startActivity(intent);
+            try {
+                request.getPageControl().getActivity().startActivity(intent);
+                callback.applySuccess();
+            } catch (Exception e) {
+                e.printStackTrace();
+                callback.applyFail(e.getMessage());
+            }
         } else {
             callback.applyFail(request.getPageControl().getContext().getString(R.string.status_data_error));
         }
@@ -666,6 +672,7 @@ public class RuntimeApi implements IBridgeImpl {
         }
         String userId = sCommonInfoProvider.getUserInfo().optString("loginid");
         LocationManager2.getInstance().stopLocation(userId, appid);
+        callback.applySuccess();
     }
 
     public static Object toObject(String value) {

@@ -97,6 +97,16 @@ public class EjsApiTest {
     }
 
     @Test
+    public void openUrlOpensTheLinkAndAnswersThePage() throws Exception {
+        JsonObject opened = call("EpointJSBridge://runtime:15/openUrl?{\"url\":\"https://127.0.0.1/doc.html\"}");
+        assertNotNull(opened);
+        assertEquals(1, opened.get("code").getAsInt());
+        Intent view = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("https://127.0.0.1/doc.html", view.getDataString());
+    }
+
+    @Test
     public void authGivesTheSignedInUserACodeForTheApp() throws Exception {
         JsonObject refused = call("EpointJSBridge://auth:3/getUserAuthCode?{\"appkey\":\"valvirio\"}");
         assertEquals(0, refused.get("code").getAsInt());
