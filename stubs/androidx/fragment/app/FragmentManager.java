@@ -39,6 +39,13 @@ public class FragmentManager {
         return null;
     }
 
+    public Fragment findFragmentById(int id) {
+        for (int i = added.size() - 1; i >= 0; i--) {
+            if (added.get(i).containerId == id) return added.get(i);
+        }
+        return null;
+    }
+
     public List<Fragment> getFragments() {
         return Collections.unmodifiableList(new ArrayList<>(added));
     }

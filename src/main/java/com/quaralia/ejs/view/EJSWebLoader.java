@@ -40,7 +40,12 @@ public class EJSWebLoader extends FrmBaseActivity {
         content.setId(R.id.frm_layout);
         setLayout(content);
         // The transaction runs after onCreate, so a subclass may still set its own layout holding frm_layout
-        initEjsFragment(0);
+        if (savedInstanceState != null) {
+            ejsFragment = (EjsPageFragment) getSupportFragmentManager().findFragmentById(R.id.frm_layout);
+        }
+        if (ejsFragment == null) {
+            initEjsFragment(0);
+        }
     }
 
     public void initEjsFragment(int replaceUserId) {
