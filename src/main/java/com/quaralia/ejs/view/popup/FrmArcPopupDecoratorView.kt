@@ -42,6 +42,7 @@ internal class FrmArcPopupDecoratorView(
      */
     override fun onDraw(canvas: Canvas?) {
         super.onDraw(canvas)
+        path.reset()
         // 左上角
         path.moveTo(childView.x - radius, childView.y)
         // Arrow example: childView at (100, 50), radius 10, arrowHeight 12, arrowWidth 20. The tip
