@@ -51,6 +51,7 @@ public class MessageMqttService extends Service implements MqttEventListener {
                 // Without options no client is created, and nothing happens until the next start
                 // command.
                 if (options != null) {
+                    disconnectClient();
                     mqttClient = new MqttClientImpl(options, this);
                     if (!mqttClient.isConnected()) {
                         mqttClient.start();
