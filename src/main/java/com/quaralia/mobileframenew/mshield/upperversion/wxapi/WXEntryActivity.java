@@ -161,11 +161,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
     private void goMiniProgram(BaseResp resp) {
         // extMsg is parsed as a JSON object. Status "0" means success, and a missing status reads
-        // as "" and so counts as failure. errMsg is passed on either way. On a parse error the
-        // exception is only printed, and neither callback is called.
+        // as "" and so counts as failure. errMsg is passed on either way. On a parse error or a
+        // missing extMsg the exception is printed, and both callbacks report failure with "".
         String extMsg = ((WXLaunchMiniProgram.Resp) resp).extMsg;
         try {
-            JSONObject jsonObject = new JSONObject(extMsg); // 自己定义的JSON数据
+            JSONObject jsonObject = new JSONObject(extMsg == null ? "" : extMsg); // 自己定义的JSON数据
             String status = jsonObject.optString("status");
             String errMsg = jsonObject.optString("errMsg");
             if (wxMiniProgramsCallback != null) {
@@ -191,6 +191,15 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            if (wxMiniProgramsCallback != null) {
+                wxMiniProgramsCallback.applyFail("");
+            }
+            if (mWxMiniProgramsCallback != null) {
+                JsonObject obj = new JsonObject();
+                obj.addProperty("code", 0);
+                obj.addProperty("msg", "");
+                mWxMiniProgramsCallback.invoke(obj);
+            }
         }
     }
 }
