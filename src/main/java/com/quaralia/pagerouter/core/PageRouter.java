@@ -261,7 +261,7 @@ public class PageRouter {
 
         // A requestCode of 0 or less starts without expecting a result. With a result, options
         // become intent extras for Activity and Fragment sources. The fallback instead passes them
-        // as start options and casts the context to Activity.
+        // as start options, and starts without a result when the context is not an Activity.
         if (requestCode > 0) {
             if (source instanceof Activity) {
                 if (options != null) {
@@ -284,9 +284,12 @@ public class PageRouter {
 
                 ((android.app.Fragment) source).startActivityForResult(
                         intent, requestCode);
-            } else {
+            } else if (context instanceof Activity) {
                 ActivityCompat.startActivityForResult(
                         (Activity) context, intent, requestCode,
+                        options);
+            } else {
+                ContextCompat.startActivity(context, intent,
                         options);
             }
         } else {

@@ -41,6 +41,14 @@ public class PageRouterTest {
     }
 
     @Test
+    public void aRequestCodeFromTheApplicationStartsThePageWithoutAResult() {
+        Application app = RuntimeEnvironment.getApplication();
+        PageRouter.getsInstance().build("/activity/guideActivity").navigation(app, 7);
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(BztGuideActivity.class.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
     public void fragmentPathGivesAFragmentWithTheExtrasAndFuncPathRunsTheFunc() {
         Object page = PageRouter.getsInstance().build("/fragment/mainstatus").withString("k", "v").navigation();
         assertEquals("v", ((NoDataFragment) page).getArguments().getString("k"));
