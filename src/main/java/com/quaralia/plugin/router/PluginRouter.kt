@@ -220,12 +220,13 @@ class PluginRouter private constructor() {
     ) {
         // A null params becomes an empty map. Anything toStringMap rejects is passed through as
         // extra, with null params.
-        try {
-            val mapParams = toStringMap(params)
-            dispatch(context, plugin, provider, action, mapParams, null, callback)
+        val mapParams = try {
+            toStringMap(params)
         } catch (t: Throwable) {
             dispatch(context, plugin, provider, action, null, params, callback)
+            return
         }
+        dispatch(context, plugin, provider, action, mapParams, null, callback)
     }
 
     fun callWithMap(
@@ -279,12 +280,13 @@ class PluginRouter private constructor() {
         callback: ResponseCallback<in JsonObject>?
     ) {
         // Any parse error reaches the callback as code -1 with the exception message.
-        try {
-            val (first, second, third) = parsePath(path)
-            dispatch(context, first, second, third, params, null, callback)
+        val (first, second, third) = try {
+            parsePath(path)
         } catch (e: Throwable) {
             callback?.onFailure(-1, e.message, null)
+            return
         }
+        dispatch(context, first, second, third, params, null, callback)
     }
 
     @Throws(IllegalArgumentException::class)
