@@ -56,7 +56,7 @@ class UiUIProviderPluginOperationFastWrapper : PluginOperationWrapper<Context> {
         method?.let { args["method"] = it }
         this.operation.defaultInvoke(
             caller, args, data,
-            { d ->
+            { d -> synchronized(signal) {
                 if (!operationFinish) {
                     result = d
                     // Only the first success is kept. The guard drops repeat or late success
@@ -64,18 +64,19 @@ class UiUIProviderPluginOperationFastWrapper : PluginOperationWrapper<Context> {
                     operationFinish = true
                     signal.countDown()
                 }
-            }, { e ->
+            } }, { e -> synchronized(signal) {
                 if (!operationFinish) {
                     // An error leaves operationFinish false, so the check after the wait throws. A
                     // message of "" is reported as a timeout.
                     mErrorMsg = e.message ?: "invoke failed"
                     signal.countDown()
                 }
-            }
+            } }
         )
 
         // No success within the wait: report the callback's error, or a timeout if none came
         signal.await(500, TimeUnit.MILLISECONDS)
+        synchronized(signal) {
         if (!operationFinish) {
             // Any callback that fires after the wait is ignored from here on.
             operationFinish = true
@@ -86,6 +87,7 @@ class UiUIProviderPluginOperationFastWrapper : PluginOperationWrapper<Context> {
             }
         }
         return result
+        }
     }
 
     override fun provideProviderName(): String = "provider"
