@@ -5,7 +5,9 @@ import android.content.Context
 import android.content.Intent
 import app.event.MessageEvent
 import com.google.gson.JsonObject
+import com.google.gson.JsonParseException
 import com.google.gson.JsonParser
+import com.google.gson.JsonPrimitive
 import com.tencent.android.tpush.XGPushBaseReceiver
 import com.tencent.android.tpush.XGPushClickedResult
 import com.tencent.android.tpush.XGPushRegisterResult
@@ -25,9 +27,11 @@ open class XinGeReceiver : XGPushBaseReceiver() {
         val root = JsonObject()
         root.addProperty("title", message.title)
         root.addProperty("content", message.content)
-        // customContent is parsed as JSON rather than stored as a string. A missing value is
+        // customContent is parsed as JSON when it is valid JSON, else stored as a string. A missing value is
         // stored as JSON null.
-        root.add("customContent", message.customContent?.let { JsonParser().parse(it) })
+        root.add("customContent", message.customContent?.let {
+            try { JsonParser().parse(it) } catch (e: JsonParseException) { JsonPrimitive(it) }
+        })
         // Listeners read the "PushMessage" extra, with keys title, content and customContent.
         intent.putExtra("PushMessage", root.toString())
         context.sendBroadcast(intent)

@@ -78,6 +78,15 @@ public class XinGeReceiverTest {
     }
 
     @Test
+    public void plainTextCustomContentIsRebroadcastAsText() {
+        new XinGeReceiver().onReceive(RuntimeEnvironment.getApplication(),
+                new Intent().putExtra("title", "T").putExtra("content", "C").putExtra("custom_content", "see you at 5"));
+        JsonObject message = JsonParser.parseString(lastPushBroadcast().getStringExtra("PushMessage")).getAsJsonObject();
+        assertEquals("see you at 5", message.get("customContent").getAsString());
+        assertEquals(List.of(4098), events);
+    }
+
+    @Test
     public void xiaomiArrivalReachesTheXiaomiReceiverThroughTheManifest() {
         Intent arrival = new Intent("com.xiaomi.mipush.MESSAGE_ARRIVED").setPackage(RuntimeEnvironment.getApplication().getPackageName())
                 .putExtra("message_type", "arrived").putExtra("content", "{\"msgGuid\":\"m2\"}");
