@@ -15,6 +15,9 @@ import androidx.fragment.app.Fragment;
 public class FrmFragmentActivity extends FrmBaseActivity {
 
     private static final String EXTRA_FRAGMENT = "fragment_class";
+    private static final String STATE_CONTAINER_ID = "container_id";
+
+    private int containerId;
 
     public static void go(Context context, Class<? extends Fragment> fragmentClass) {
         Intent intent = new Intent(context, FrmFragmentActivity.class);
@@ -29,12 +32,20 @@ public class FrmFragmentActivity extends FrmBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         FrameLayout container = new FrameLayout(this);
-        container.setId(View.generateViewId());
+        containerId = savedInstanceState == null ? View.generateViewId()
+                : savedInstanceState.getInt(STATE_CONTAINER_ID, View.generateViewId());
+        container.setId(containerId);
         setLayout(container);
         Fragment fragment = savedInstanceState == null ? createFragment() : null;
         if (fragment != null) {
             getSupportFragmentManager().beginTransaction().add(container.getId(), fragment).commit();
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(STATE_CONTAINER_ID, containerId);
     }
 
     /** The page's bar is the one bar: the shown fragment's own bar goes. */
