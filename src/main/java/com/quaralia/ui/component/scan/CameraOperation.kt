@@ -27,8 +27,13 @@ class CameraOperation(private val activity: Activity) {
     fun open(holder: SurfaceHolder?) {
         close()
         val opened = Camera.open() ?: return
-        opened.setDisplayOrientation(90)
-        opened.setPreviewDisplay(holder)
+        try {
+            opened.setDisplayOrientation(90)
+            opened.setPreviewDisplay(holder)
+        } catch (e: Exception) {
+            opened.release()
+            throw e
+        }
         camera = opened
     }
 
