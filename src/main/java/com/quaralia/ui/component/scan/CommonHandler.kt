@@ -75,6 +75,7 @@ class CommonHandler(val activity: Activity, val cameraOperation: CameraOperation
                     if (waitFlag) {
                         // 等待300毫秒后才发送扫描结果
                         if (!isWaitting) {
+                            isWaitting = true
                             this@CommonHandler.sendEmptyMessageDelayed(1, 300)
                         }
 
@@ -84,6 +85,7 @@ class CommonHandler(val activity: Activity, val cameraOperation: CameraOperation
                     } else {
                         // Re-arm the delay so the next result also waits 300 ms.
                         waitFlag = true    // 重置等待标志
+                        isWaitting = false
                     }
 
                     // 发送扫描结果
