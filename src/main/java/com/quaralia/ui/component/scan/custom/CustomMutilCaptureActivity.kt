@@ -17,6 +17,7 @@ import android.view.animation.Animation
 import android.view.animation.LinearInterpolator
 import android.view.animation.TranslateAnimation
 import android.widget.FrameLayout
+import android.widget.Toast
 
 import androidx.fragment.app.FragmentActivity
 
@@ -31,8 +32,6 @@ import com.huawei.hms.ml.scan.HmsScan
 import com.huawei.hms.ml.scan.HmsScanBase
 import com.huawei.hms.ml.scan.HmsScanFrame
 import com.huawei.hms.ml.scan.HmsScanFrameOptions
-
-import java.io.IOException
 
 import app.common.device.PermissionHelper
 import app.common.permission.PermissionRequester
@@ -88,12 +87,13 @@ class CustomMutilCaptureActivity : FragmentActivity() {
     }
 
     private fun initCamera() {
+        val operation = cameraOperation ?: return
         return try {
             cameraOperation?.open(surfaceHolder)
             // The first call creates the handler; later calls restart preview and decoding on the
             // existing one.
             if (handler == null) {
-                handler = CommonHandler(this, cameraOperation!!)
+                handler = CommonHandler(this, operation)
             } else {
                 cameraOperation?.startPreview()
                 handler?.restart(1.0)
@@ -102,8 +102,10 @@ class CustomMutilCaptureActivity : FragmentActivity() {
             binding.scanResultView.clear()
             binding.scanResultView.visibility = View.GONE
 
-        } catch (ioe: IOException) {
-
+        } catch (e: Exception) {
+            // Camera.open throws a RuntimeException when another app holds the camera, and the
+            // preview surface an IOException.
+            Toast.makeText(this, "无法打开相机", Toast.LENGTH_SHORT).show()
         }
     }
 
@@ -196,6 +198,9 @@ class CustomMutilCaptureActivity : FragmentActivity() {
             if (granted) {
                 // The camera is only created once permission is granted; initCamera depends on it.
                 this.cameraOperation = CameraOperation(this)
+                if (isShow) {
+                    initCamera()
+                }
             } else {
                 val msg = getString(R.string.permission_camera)
                 DialogUtils.showPermissionDialog(this, msg, { _, _ ->
