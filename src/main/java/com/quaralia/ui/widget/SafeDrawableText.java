@@ -54,6 +54,9 @@ public class SafeDrawableText extends AppCompatTextView implements View.OnClickL
                 lastDownTime = System.currentTimeMillis();
                 setText(this.realText);
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                setText(aeroText);
+                break;
             case MotionEvent.ACTION_UP:
                 lastUpTime = System.currentTimeMillis();
                 setText(aeroText);
