@@ -45,10 +45,11 @@ public class SafeTextView extends AppCompatTextView {
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 lastDownTime = System.currentTimeMillis();
-                // The down tag carries realText unchanged; the up tag carries the masked form.
+                // The down tag and the up tag both carry the masked form.
                 Logger2.debug(this::downTrackTag);
                 setText(this.realText);
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 lastUpTime = System.currentTimeMillis();
                 Logger2.debug(this::upTrackTag);
@@ -67,7 +68,7 @@ public class SafeTextView extends AppCompatTextView {
     }
 
     private Object downTrackTag() {
-        return "dev-test:ACTION_DOWN" + realText;
+        return "dev-test:ACTION_DOWN" + maskText(realText);
     }
 
     private Object upTrackTag() {

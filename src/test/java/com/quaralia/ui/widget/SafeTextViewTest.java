@@ -41,6 +41,15 @@ public class SafeTextViewTest {
     }
 
     @Test
+    public void aCancelledPressMasksTheTextAgain() {
+        SafeTextView view = new SafeTextView(RuntimeEnvironment.getApplication());
+        view.setRealText("13812345678");
+        view.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN));
+        view.dispatchTouchEvent(event(MotionEvent.ACTION_CANCEL));
+        assertEquals("138****5678", view.getText().toString());
+    }
+
+    @Test
     public void idNumbersAreMaskedAndOtherTextIsLeft() {
         SafeTextView view = new SafeTextView(RuntimeEnvironment.getApplication());
         assertEquals("3201**********123X", view.maskText("32010219900101123X"));
