@@ -19,10 +19,12 @@ class DeviceCodeLoginCallback(
 ) : ResponseCallback<JsonObject> {
     override fun onResponse(response: JsonObject?) {
         DailyRecordsReporter.recordOperation("0")
+        callback?.let { JsCallbacks.invokeSuccess(it, response) }
         val activity = LifecycleContexts.findActivity(lifecycleOwner)
             // If the activity is gone, navigation is skipped.
             if (activity != null) {
                 WplAuthManager.navigateToMainIfNeeded(activity)
+                activity.finish()
             }
     }
 
