@@ -5,6 +5,7 @@ import app.host.HostActivity
 import com.google.gson.JsonObject
 import platform.core.base.common.ui.ToastUtil
 import app.core.callback.ResponseCallback
+import app.jsbridge2.JsCallbacks
 import app.bridge.api.BridgeApi
 import app.valvirio.auth.OrgTabLoader
 import app.util2.LifecycleContexts
@@ -25,6 +26,7 @@ open class ECInternalPersonalApi : BridgeApi {
         OrgTabLoader.changeSecondOu(ou, object : ResponseCallback<JsonObject?> {
             override fun onResponse(response: JsonObject?) {
                 hideLoading()
+                callback?.let { JsCallbacks.invokeSuccess(it, response) }
             }
 
             override fun onFailure(code: Int, errorMessage: String?, response: JsonObject?) {
@@ -33,6 +35,7 @@ open class ECInternalPersonalApi : BridgeApi {
                     ToastUtil.showToast(errorMessage)
                 }
                 hideLoading()
+                callback?.let { JsCallbacks.invokeError(it, errorMessage) }
             }
         })
     }

@@ -68,6 +68,15 @@ public class ValvirioJsApisTest {
     }
 
     @Test
+    public void aPageSwitchingTheUsersDepartmentHearsBack() throws Exception {
+        ECWebFragment page = start();
+        JsonObject token = AuthApi2.INSTANCE.loginWithPassword("demo", "Demo@123", "mobile", "0", "P", null).blockingFirst().getCustom();
+        answers(call(page, 1, "login", "saveToken", "{\"token\":" + token + "}"), "\"code\":1");
+        answers(call(page, 2, "internalpersonal", "changeOu", "{\"ouGuid\":\"ou-002\"}"), "\"code\":1");
+        answers(call(page, 3, "internalpersonal", "changeOu", "{\"ouGuid\":\"ou-404\"}"), "\"code\":0");
+    }
+
+    @Test
     public void callsThatMissWhatTheyNeedAreRefused() throws Exception {
         ECWebFragment page = start();
         // not signed in: no auth code
