@@ -103,14 +103,16 @@ open class ECPersonalApi : BridgeApi {
             if (!it.isUpdating)
             it.setUpdateListener(UpdateCheckCallback(callback, showUpdate, this))
         }
-        // Registered once per API instance, against the first owner passed in. On destroy it
-        // releases the updater and unregisters itself.
+        // Registered against the owner passed in whenever none is registered. On destroy it
+        // releases and drops the updater and unregisters itself.
         if (lifecycleObserver == null) {
             lifecycleObserver = object : LifecycleObserver {
                 @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
                 fun onDestroy() {
                     updateApp.get()?.release()
+                    updateApp.clear()
                     lifecycleObserver?.let { lifecycleOwner.lifecycle.removeObserver(it) }
+                    lifecycleObserver = null
                 }
             }
             lifecycleOwner.lifecycle.addObserver(lifecycleObserver!!)
