@@ -27,6 +27,8 @@ open class ECToolApi: BridgeApi {
      */
     val PARAMS_SOA_VERSION = "soa_version"
 
+    private val BANNER_OVERLAY_TAG = "bannerToastOverlay"
+
     open fun bannerToast(lifecycleOwner: LifecycleOwner, params: JsonObject?, callback: ((JsonObject?) -> Unit)?) {
         val msg = params?.get("msg")?.asString ?: ""
         val type = params?.get("type")?.asString ?: ""
@@ -36,10 +38,13 @@ open class ECToolApi: BridgeApi {
         // invoked.
         val decor = activity?.window?.decorView as? FrameLayout
         if (decor != null) {
-            // A full-screen overlay is added to the decor on every call before type is checked,
-            // and this method never removes it.
-            parent = RelativeLayout(decor.context)
-            decor.addView(parent, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
+            // A single full-screen overlay is added to the decor on the first call and reused
+            // by later calls.
+            parent = decor.findViewWithTag<RelativeLayout>(BANNER_OVERLAY_TAG)
+                ?: RelativeLayout(decor.context).also {
+                    it.tag = BANNER_OVERLAY_TAG
+                    decor.addView(it, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
+                }
 
             // "1" shows a green success banner and "0" shows a red error banner. Anything else,
             // including a missing type, gets the params error.
