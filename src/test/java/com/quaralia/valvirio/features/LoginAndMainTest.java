@@ -99,6 +99,25 @@ public class LoginAndMainTest {
     }
 
     @Test
+    public void aWaitOfOverAMinuteCountsDownInWholeSeconds() throws Exception {
+        // the server's app parameters give a 90-second wait, which the next launch loads
+        server.Store.setSmsInterval(90);
+        try {
+            Shell.start();
+            WplPublicLoginActivity page = open();
+            page.findViewById(R.id.tv_switch_login_mode).performClick();
+            ((EditText) page.findViewById(R.id.et_account)).setText("13600000000");
+            page.findViewById(R.id.btn_send_code).performClick();
+            TextView send = page.findViewById(R.id.btn_send_code);
+            assertNotNull("the wait is shown: " + send.getText() + "; shown: " + shown(),
+                    await(() -> send.getText().toString().startsWith("8") ? true : null));
+            assertFalse(send.isEnabled());
+        } finally {
+            server.Store.setSmsInterval(60);
+        }
+    }
+
+    @Test
     public void mainShowsTheTabsOfTheServersTabList() throws Exception {
         signIn(open(), "demo", "Demo@123");
         Intent next = await(() -> shadowOf(app).getNextStartedActivity());

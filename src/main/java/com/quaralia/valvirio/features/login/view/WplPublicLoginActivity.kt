@@ -129,7 +129,9 @@ open class WplPublicLoginActivity : WplBaseActivity(), PromptView {
         if (requestCode == 1001 && resultCode == 100) {
             val activity = ContextUtil.findActivity(this)
             (activity?.window?.decorView as? FrameLayout)?.let { decorView ->
+                decorView.findViewWithTag<View>("wpl_login_tip_container")?.let { decorView.removeView(it) }
                 val relativeLayout = RelativeLayout(decorView.context)
+                relativeLayout.tag = "wpl_login_tip_container"
                 // A full-window RelativeLayout is added to the decor view so the tip overlays the
                 // whole screen. The same pattern is used after a code is sent.
                 decorView.addView(relativeLayout, FrameLayout.LayoutParams(
@@ -264,9 +266,9 @@ open class WplPublicLoginActivity : WplBaseActivity(), PromptView {
                         binding.etAccount.setText(null)
                         binding.btnLogin.isEnabled = false
                     }
-                    // Send-code is enabled only when the account has exactly 11 characters. Typing
-                    // a 12th character turns it off again.
-                    binding.btnSendCode.isEnabled = p0?.length == 11
+                    // Send-code is enabled only when the account has exactly 11 characters and no
+                    // countdown is running. Typing a 12th character turns it off again.
+                    binding.btnSendCode.isEnabled = p0?.length == 11 && (countdownDisposable?.isDisposed ?: true)
                 } else {
                     binding.ivClearAccount.visibility = View.INVISIBLE
                     binding.btnLogin.isEnabled = false
@@ -398,7 +400,9 @@ open class WplPublicLoginActivity : WplBaseActivity(), PromptView {
             override fun onResponse(result: JsonObject?) {
                 val activity = ContextUtil.findActivity(this@WplPublicLoginActivity)
                 (activity?.window?.decorView as? FrameLayout)?.let { decorView ->
+                    decorView.findViewWithTag<View>("wpl_login_tip_container")?.let { decorView.removeView(it) }
                     val relativeLayout = RelativeLayout(decorView.context)
+                    relativeLayout.tag = "wpl_login_tip_container"
                     decorView.addView(relativeLayout, FrameLayout.LayoutParams(
                         FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
                     val tipView = TipView()
@@ -541,6 +545,7 @@ open class WplPublicLoginActivity : WplBaseActivity(), PromptView {
     override fun onConfirm() {}
 
     override fun onDestroy() {
+        countdownDisposable?.dispose()
         super.onDestroy()
         finish()
     }
@@ -716,9 +721,9 @@ open class WplPublicLoginActivity : WplBaseActivity(), PromptView {
             binding.btnSendCode.text = resources.getString(R.string.wpl_login_reacquire_code)
             binding.btnSendCode.isEnabled = true
         } else {
-            // Only the seconds within the current minute are shown. With 75 remaining, 75 % 60 =
-            // 15, giving "15s". A formatted "05" loses its leading zero and becomes "5s".
-            var secondFormatLength = MessageTipUtil.formatTwoDigits(countDeadLine % 60)
+            // All remaining seconds are shown. With 75 remaining this gives "75s". A formatted
+            // "05" loses its leading zero and becomes "5s".
+            var secondFormatLength = MessageTipUtil.formatTwoDigits(countDeadLine)
             secondFormatLength = if (secondFormatLength.startsWith("0")) secondFormatLength.substring(1) + "s" else "${secondFormatLength}s"
             binding.btnSendCode.text = secondFormatLength + resources.getString(R.string.wpl_login_send_code_again_later)
             binding.btnSendCode.isEnabled = false
@@ -740,6 +745,7 @@ open class WplPublicLoginActivity : WplBaseActivity(), PromptView {
         if (smsExpireTime <= 30) smsExpireTime = 30
 
         val finalSmsExpireTime = smsExpireTime
+        countdownDisposable?.dispose()
         // intervalRange(1, n, 0, 1s) emits 1..n with the first value at once, so after the map the
         // ticks run n-1 down to 0. For n = 60 that is 59, 58, ... 0 over 59 seconds, and the final
         // 0 re-enables the button. Ticks are moved to the main thread because they update views.
