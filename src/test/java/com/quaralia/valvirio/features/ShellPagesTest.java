@@ -157,6 +157,19 @@ public class ShellPagesTest {
     }
 
     @Test
+    public void aResultLinkWithoutTheAuthLoginOriginLeavesTheLoginCallbackAlone() {
+        AtomicReference<WplAuthResultBean> result = new AtomicReference<>();
+        AuthManager.INSTANCE.setLoginCallback(bean -> { result.set(bean); return Unit.INSTANCE; });
+        Intent answer = new Intent(Intent.ACTION_VIEW, Uri.parse(app.getString(R.string.wpl_result_scheme) + app.getPackageName()
+                + "/action/dealjumpresult?original=&code=1&authcode=abc"));
+        Activity page = Robolectric.buildActivity(WplProtocolAnalysisActivity.class, answer).setup().get();
+        assertNull(result.get());
+        assertNotNull(AuthManager.INSTANCE.getLoginCallback());
+        assertTrue(page.isFinishing());
+        AuthManager.INSTANCE.setLoginCallback(null);
+    }
+
+    @Test
     public void anOpenLinkWhileSignedOutKeepsItsPageAndRestartsToSignIn() {
         info.setLogin(false);
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("valvirioauth://valvirio/client/open?router=/activity/languages&entrancetype=1"));

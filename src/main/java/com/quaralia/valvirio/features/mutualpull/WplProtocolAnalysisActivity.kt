@@ -51,7 +51,7 @@ open class WplProtocolAnalysisActivity : BaseMvvmActivity() {
 
             "/action/dealjumpresult" -> {
                 // 原始请求为授权登录时，将结果回传给登录回调
-                if (intent?.data?.getQueryParameter("original")?.let { "/action/authlogin".startsWith(it) } == true) {
+                if (intent?.data?.getQueryParameter("original") == "/action/authlogin") {
                     AuthManager.getLoginCallback()?.invoke(
                         WplAuthResultBean(
                             ConvertUtil.parseInt(intent?.data?.getQueryParameter("code"), -1),
