@@ -14,6 +14,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.quaralia.app.R;
 import com.quaralia.valvirio.features.notice.WplNoticeFloatingPanel;
+import com.quaralia.valvirio.features.notice.bean.WplNoticeInfoBean;
 import com.quaralia.valvirio.features.notice.view.WplNoticeSingleActivity;
 
 import org.junit.After;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 
 import app.api.NoticeChannelRepository;
@@ -34,6 +36,7 @@ import com.quaralia.app.AppHost;
 import com.quaralia.valvirio.features.main.WplMainActivity;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -119,6 +122,29 @@ public class NoticeAndPushTest {
         assertTrue(page.isFinishing());
         AppHost.until(() -> !listed("notice-002"));
         assertFalse("the server puts the notice off", listed("notice-002"));
+    }
+
+    @Test
+    public void noticesReadOnTheirListPageLeaveRoomForTheNextPushedOne() throws Exception {
+        ActivityController<FragmentActivity> shown = Robolectric.buildActivity(FragmentActivity.class).setup();
+        FragmentActivity screen = shown.get();
+        push("notice-a", "1");
+        push("notice-b", "1");
+        push("notice-c", "1");
+        WplNoticeFloatingPanel panel = screen.getWindow().getDecorView().findViewById(R.id.wpl_notice_floating_panel);
+        AppHost.until(() -> panel.getChildCount() == 3);
+        assertEquals(3, panel.getChildCount());
+        // the list page covers the screen while each notice is read there
+        shown.pause().stop();
+        for (WplNoticeInfoBean notice : new ArrayList<>(NoticeManager2.INSTANCE.getFloatNoticeList())) {
+            NoticeManager2.INSTANCE.handleNoticeClick(screen, notice);
+        }
+        idle();
+        shown.start().resume();
+        idle();
+        push("notice-d", "1");
+        assertEquals(1, panel.getChildCount());
+        assertEquals("notice-d", NoticeManager2.INSTANCE.getPendingNoticeList().get(0).getMessageguid());
     }
 
     @Test

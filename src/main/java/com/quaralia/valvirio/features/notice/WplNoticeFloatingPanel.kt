@@ -58,7 +58,7 @@ class WplNoticeFloatingPanel : RelativeLayout, View.OnTouchListener {
         if (flag) {
             // The card fades from transparent to opaque over 500 ms. This starts before addView,
             // so its first frame is already transparent.
-            animateView(itemView, false)
+            animateView(itemView, true)
         }
 
         // 加入父view
@@ -183,6 +183,10 @@ class WplNoticeFloatingPanel : RelativeLayout, View.OnTouchListener {
                 pendingNoticeList.addAll(floatNoticeList)
             }
             pendingNoticeList.reverse()
+            if (mCardList.isNotEmpty()) {
+                removeAllViews()
+                mCardList.clear()
+            }
             pendingNoticeList.forEach { addNotice(it, true) }
             instance.restartCountdown()
         } else {
@@ -199,7 +203,7 @@ class WplNoticeFloatingPanel : RelativeLayout, View.OnTouchListener {
 
                 while (--i >= 0) {
                     val item = floatNoticeList[i]
-                    if (item.messageguid != currentNotice.messageguid) {
+                    if (pendingNoticeList.none { it.messageguid == item.messageguid }) {
                         addNotice(item, flag)
                         pendingNoticeList.add(item)
                     }
@@ -257,10 +261,12 @@ class WplNoticeFloatingPanel : RelativeLayout, View.OnTouchListener {
                             }
 
                         // 取出最新一条消息展开
-                        val lastPush = instance.floatNoticeList[0]
-                        instance.handleNoticeClick(
-                            easyLifecycleOwner, lastPush
-                        )
+                        val lastPush = instance.floatNoticeList.firstOrNull()
+                        if (lastPush != null) {
+                            instance.handleNoticeClick(
+                                easyLifecycleOwner, lastPush
+                            )
+                        }
 
                         clearAll()
                     }
