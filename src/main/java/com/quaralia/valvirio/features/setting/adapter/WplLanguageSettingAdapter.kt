@@ -15,6 +15,7 @@ open class WplLanguageSettingAdapter(
 ) : RecyclerView.Adapter<WplLanguageSettingAdapter.BindingViewHolder>() {
 
     var selectedCheckBox: CheckBox? = null
+    private var selectedCode: String? = currentLocale
     var listener: OnItemClickListener? = null
 
     override fun getItemCount(): Int = dataList.size
@@ -35,12 +36,14 @@ open class WplLanguageSettingAdapter(
     private fun onItemClick(binding: WplItemLanguageBinding, viewType: Int, it: View) {
         // 只允许一个被选中
         val lastCheck = selectedCheckBox
-        // Tapping the row that is already selected does nothing. The check states flip only when
-        // some other box is already selected.
-        if (lastCheck != null && lastCheck != binding.cbLanguage) {
-            lastCheck.isChecked = !lastCheck.isChecked
-            binding.cbLanguage.isChecked = !binding.cbLanguage.isChecked
+        val code = binding.root.tag as? String
+        // Tapping the row that is already selected does nothing. Otherwise the previous box is
+        // unchecked and the tapped one is checked.
+        if (!TextUtils.equals(selectedCode, code)) {
+            lastCheck?.isChecked = false
+            binding.cbLanguage.isChecked = true
             selectedCheckBox = binding.cbLanguage
+            selectedCode = code
             listener?.onItemClick(this, it, viewType)
         }
     }
@@ -63,11 +66,13 @@ open class WplLanguageSettingAdapter(
         holder.binding.cbLanguage.isClickable = false
 
         // Remembers the current language's checkbox, so the first tap on another row unchecks it.
-        if (TextUtils.equals(currentLocale, languageCode)) {
+        if (TextUtils.equals(selectedCode, languageCode)) {
             selectedCheckBox = holder.binding.cbLanguage
+        } else if (selectedCheckBox == holder.binding.cbLanguage) {
+            selectedCheckBox = null
         }
         // Holders are recycled, so the checked state is set again on every bind.
-        holder.binding.cbLanguage.isChecked = TextUtils.equals(currentLocale, languageCode)
+        holder.binding.cbLanguage.isChecked = TextUtils.equals(selectedCode, languageCode)
     }
 
     class BindingViewHolder(val binding: WplItemLanguageBinding) : RecyclerView.ViewHolder(binding.root)
