@@ -1,6 +1,9 @@
 package com.quaralia.valvirio.service.impl
 
+import android.net.Uri
 import android.text.TextUtils
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.Observer
 import com.quaralia.app.R
 import com.quaralia.app.restapi.SystemApiCall
@@ -52,8 +55,9 @@ open class WplMoreToolsServiceImpl : IECMoreToolsServiceProvider {
         //小程序,需要等到请求成功，才能获取到appguid
         if (observer == null) {
             // observeForever is not tied to a lifecycle, so the observer removes itself after the
-            // first value. Otherwise it would outlive the fragment and re-run the query on every
-            // later detail update.
+            // first value, and is removed when the fragment is destroyed before one arrives.
+            // Otherwise it would outlive the fragment and re-run the query on every later detail
+            // update.
             observer = Observer<ECAppletDetailEntity> {
                 onInitMoreTools(fragment)
                 if (observer != null) {
@@ -61,9 +65,17 @@ open class WplMoreToolsServiceImpl : IECMoreToolsServiceProvider {
                     observer = null
                 }
             }
+            val pending = observer!!
+            val detail = fragment.viewModel.appletDetailLiveData
+            fragment.lifecycle.addObserver(LifecycleEventObserver { _, event ->
+                if (event == Lifecycle.Event.ON_DESTROY && observer === pending) {
+                    detail.removeObserver(pending)
+                    observer = null
+                }
+            })
             // LiveData delivers an already-set value at once, so init also runs when the detail
             // arrived before this call.
-            fragment.viewModel.appletDetailLiveData.observeForever(observer!!)
+            detail.observeForever(pending)
         }
     }
 
@@ -149,8 +161,8 @@ open class WplMoreToolsServiceImpl : IECMoreToolsServiceProvider {
                 val appGuid: String? = ecWebFragment.viewModel.appletDetailLiveData.value?.appguid
                 val name: String? = ecWebFragment.viewModel.appletDetailLiveData.value?.name
                 val param = String.format(
-                    "applicationguid=%s&applicationname=%s", appGuid,
-                    name ?: ""
+                    "applicationguid=%s&applicationname=%s", Uri.encode(appGuid ?: ""),
+                    Uri.encode(name ?: "")
                 )
                 // Feedback goes to the help-center applet's feedback page when that is enabled,
                 // otherwise to the standalone feedback applet.
