@@ -25,7 +25,7 @@ open class WplRefreshHeader : LinearLayout, RefreshHeader {
 
     private var animationDrawable: AnimationDrawable? = null
 
-    constructor(context: Context?) : super(context, null)
+    constructor(context: Context?) : this(context, null)
 
     constructor(context: Context?, set: AttributeSet?) : super(context, set) {
         binding.image.setImageResource(R.drawable.frm_refreshing)
