@@ -22,6 +22,7 @@ class UpdateEntInfoCallback(private val context: Context, private val callback: 
         } else {
             // Only resultDesc reaches H5; the numeric code is dropped. With a null callback
             // nothing is reported.
+            CertManager.hideProgressDialog(context)
             callback?.let { JsCallbacks.invokeError(it, vo.resultDesc) }
         }
     }
