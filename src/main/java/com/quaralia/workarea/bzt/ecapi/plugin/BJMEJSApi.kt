@@ -228,10 +228,11 @@ class BJMEJSApi : BridgeApi, IBridgeImpl {
 
     fun stopPlay(host: LifecycleOwner?, args: JsonObject?, onResult: ((JsonObject?) -> Unit)?) {
 
-        // The player actions take effect only when the host is a BjmMqEjsWebLoader. Any other host
-        // gets the context error.
-        if (host is BjmMqEjsWebLoader) {
-            host.pauseIfNotFloat()
+        // The player actions take effect only when the host is, or sits in, a BjmMqEjsWebLoader. Any
+        // other host gets the context error.
+        val loader = if (host is BjmMqEjsWebLoader) host else host?.let { LifecycleContexts.findActivity(it) }
+        if (loader is BjmMqEjsWebLoader) {
+            loader.pauseIfNotFloat()
             if (onResult != null) {
                 JsCallbacks.invokeDone(onResult)
             }
@@ -245,8 +246,9 @@ class BJMEJSApi : BridgeApi, IBridgeImpl {
 
     fun hidePlayer(host: LifecycleOwner?, args: JsonObject?, onResult: ((JsonObject?) -> Unit)?) {
 
-        if (host is BjmMqEjsWebLoader) {
-            host.stopPlayback()
+        val loader = if (host is BjmMqEjsWebLoader) host else host?.let { LifecycleContexts.findActivity(it) }
+        if (loader is BjmMqEjsWebLoader) {
+            loader.stopPlayback()
             if (onResult != null) {
                 JsCallbacks.invokeDone(onResult)
             }
@@ -260,8 +262,9 @@ class BJMEJSApi : BridgeApi, IBridgeImpl {
 
     fun showPlayer(host: LifecycleOwner?, args: JsonObject?, onResult: ((JsonObject?) -> Unit)?) {
 
-        if (host is BjmMqEjsWebLoader) {
-            host.resumePlayback()
+        val loader = if (host is BjmMqEjsWebLoader) host else host?.let { LifecycleContexts.findActivity(it) }
+        if (loader is BjmMqEjsWebLoader) {
+            loader.resumePlayback()
             if (onResult != null) {
                 JsCallbacks.invokeDone(onResult)
             }
@@ -276,8 +279,9 @@ class BJMEJSApi : BridgeApi, IBridgeImpl {
     fun getCurrentRowguid(host: LifecycleOwner?, args: JsonObject?, onResult: ((JsonObject?) -> Unit)?) {
 
         // On success the page receives {"rowguid": monitorGuid2}.
-        if (host is BjmMqEjsWebLoader) {
-            val guid = host.monitorGuid2
+        val loader = if (host is BjmMqEjsWebLoader) host else host?.let { LifecycleContexts.findActivity(it) }
+        if (loader is BjmMqEjsWebLoader) {
+            val guid = loader.monitorGuid2
             val json2 = JsonObject()
             json2.addProperty("rowguid", guid)
             if (onResult != null) {

@@ -162,5 +162,11 @@ public class BjmMqttTest {
         assertEquals(2, page.monitors.size());
         assertEquals("东门", page.monitors.get(0).getMonitorName());
         assertEquals(page.monitors.get(0).getPlayUrl(), app.common.ConfigStore.INSTANCE.getString("now_show_url"));
+        // the page calls from its own fragment, which the loader hosts: it gets the playing camera's rowguid
+        List<JsonObject> replies = new ArrayList<>();
+        bjm(page.ejsFragment).invoke("bjmEjsApi", "getCurrentRowguid", new JsonObject(), r -> { replies.add(r); return null; }, null);
+        assertEquals(1, replies.size());
+        assertEquals(replies.get(0).toString(), 1, replies.get(0).get("code").getAsInt());
+        assertEquals("monitor-001", replies.get(0).getAsJsonObject("result").get("rowguid").getAsString());
     }
 }
