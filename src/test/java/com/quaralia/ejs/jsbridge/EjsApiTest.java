@@ -189,4 +189,16 @@ public class EjsApiTest {
         assertEquals(rows, centre.getSettingItems().size());
         com.quaralia.app.widget.ChooseOrderTest.draw(byt.getWindow().getDecorView(), "byt-main");
     }
+
+    @Test
+    public void openBytRegionWithoutTabsAnswersThatTheRegionDidNotOpen() throws Exception {
+        AppHost.launch();
+        openPage();
+        shadowOf(activity.getApplication()).clearNextStartedActivities();
+        String platform = service.locator.ServiceLocator.getService(com.quaralia.platform.service.providers.ICommonInfoProvider.class).getPlatformRestUrl();
+        JsonObject refused = call("EpointJSBridge://BZTEJSApi:21/openBYTRegion?{\"platformurl\":\"" + platform + "\"}");
+        assertNotNull("the page gets an answer", refused);
+        assertEquals(0, refused.get("code").getAsInt());
+        assertNull(shadowOf(activity.getApplication()).getNextStartedActivity());
+    }
 }

@@ -142,6 +142,8 @@ open class BZTEJSApi : BridgeApi, IBridgeImpl {
                     .withInt("fromlogin", 0)
                     .navigation()
                 callback?.invokeEmptyResult()
+            } else {
+                callback?.invokeError("打开专区失败")
             }
             var pageurlfromscan: String? = null
             if (obj != null) {
