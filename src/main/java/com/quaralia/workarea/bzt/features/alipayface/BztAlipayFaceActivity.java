@@ -112,8 +112,8 @@ public class BztAlipayFaceActivity extends Activity {
 
         if (requestCode == PermissionHelper.requestCodePhone) {
 
-            // initView requests exactly one permission, so index 0 holds its result.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            // initView requests exactly one permission, so index 0 holds its result when the request completes.
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 realStartFaceVerify();
             } else {
                 if (mAlipayResultCallBack != null) {
