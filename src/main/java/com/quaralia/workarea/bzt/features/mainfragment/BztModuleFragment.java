@@ -136,6 +136,9 @@ public class BztModuleFragment extends NavBarBaseFragment implements MainPageVie
     private String tabGuid;
     public Map<String, Integer> pageRecord = new HashMap<>();
     public BztPermissionDialog cameraPermissionDialog;
+    private final List<String> ecTemplateAppids = new ArrayList<>();
+    private String mainPageDialogTitle;
+    private String mainPageDialogContent;
 
     public void stopSwipeRefresh() {
     }
@@ -178,6 +181,10 @@ public class BztModuleFragment extends NavBarBaseFragment implements MainPageVie
 
         if (getArguments() != null) {
             tabGuid = getArguments().getString("tabguid");
+        }
+
+        if (quickBeanList == null) {
+            quickBeanList = new ArrayList<>();
         }
 
         // The presenter must exist before initView, which may call getPwdStatus or getCards on it.
@@ -361,6 +368,10 @@ public class BztModuleFragment extends NavBarBaseFragment implements MainPageVie
         // Releases the template functions registered by registerPlatformParamsTemplateFun for the
         // cards being torn down here.
         StorageApi.releaseEpth5PlatformParamTemplateFun();
+        for (String appid : ecTemplateAppids) {
+            ECAppletStorageApi.Companion.getTemplateFnMap().remove(appid);
+        }
+        ecTemplateAppids.clear();
         for (int i = 0, l = mBinding.llCards.getChildCount(); i < l; i++) {
             View child = mBinding.llCards.getChildAt(i);
             // Listeners are cleared before the views are removed, because they capture this
@@ -474,6 +485,7 @@ public class BztModuleFragment extends NavBarBaseFragment implements MainPageVie
                 // For the EC map, a later card registering the same appid replaces the earlier
                 // function.
                 ECAppletStorageApi.Companion.getTemplateFnMap().put(appid, fun::onGetEpth5PriParam);
+                ecTemplateAppids.add(appid);
             }
         }
     }
@@ -853,7 +865,7 @@ public class BztModuleFragment extends NavBarBaseFragment implements MainPageVie
             mBinding.refreshLayout.setEnableRefresh(true);
             Object fragment1 = PageRouter.getsInstance().build("/fragment/mainstatus").withInt("status", 2).navigation();
             FragmentTransaction fragmentTransaction = this.getChildFragmentManager().beginTransaction();
-            fragmentTransaction.add(R.id.fl_status, (Fragment) fragment1);
+            fragmentTransaction.replace(R.id.fl_status, (Fragment) fragment1);
             this.mBinding.flStatus.setVisibility(View.VISIBLE);
             fragmentTransaction.commitAllowingStateLoss();
         } else {
@@ -1036,9 +1048,11 @@ public class BztModuleFragment extends NavBarBaseFragment implements MainPageVie
 
     @Override
     public void showMainPageDialog(String title, String content) {
-        if (mainPageDialog == null) {
-            // The dialog is built once, so later calls reshow the first title and content.
+        if (mainPageDialog == null || !TextUtils.equals(title, mainPageDialogTitle) || !TextUtils.equals(content, mainPageDialogContent)) {
+            // The dialog is rebuilt only when the title or content changes.
             mainPageDialog = new MainPageDialog(this.pageControl.getActivity(), title, content);
+            mainPageDialogTitle = title;
+            mainPageDialogContent = content;
         }
         mainPageDialog.show();
     }
@@ -1101,6 +1115,11 @@ public class BztModuleFragment extends NavBarBaseFragment implements MainPageVie
         }
         // Drops references to the old views that were not reused; they are already detached from
         // llCards.
+        for (View child : children) {
+            if (child instanceof ECWeexCardView) {
+                ((ECWeexCardView) child).destroySdkInstance();
+            }
+        }
         Arrays.fill(children, null);
     }
 
