@@ -90,6 +90,7 @@ public class BztSsoModel extends TokenPresenter
      */
     private JsonObject getNewToken() throws Exception {
         final JsonObject result = new JsonObject();
+        final Exception[] failure = new Exception[1];
         //用于同步请求token，不同线程的返回顺序问题
         final CountDownLatch countDownLatch = new CountDownLatch(1);
 
@@ -111,6 +112,7 @@ public class BztSsoModel extends TokenPresenter
                 result.addProperty("code", code);
                 result.addProperty("errorText", error);
                 result.add("data", response);
+                failure[0] = new Exception(error);
                 countDownLatch.countDown();
             }
         });
@@ -121,6 +123,7 @@ public class BztSsoModel extends TokenPresenter
         // An empty result means the latch timed out or a null response arrived. The return value
         // of await is not checked, so this size test is the only timeout signal.
         if (result.size() <= 0) throw new Exception("获取数据失败");
+        if (failure[0] != null) throw failure[0];
         try {
             //不是有效的token时解析失败
             gson.fromJson(result, TokenBean.class);
@@ -293,6 +296,7 @@ public class BztSsoModel extends TokenPresenter
 
                     // The flag is cleared in both outcomes so later requests are not blocked.
                     isGettingToken = false;
+                    if (isRefresh) refreshTokenMaxCount = 3;
                     int code = response.code();
                     ResponseBody body = response.body();
                     // For non-2xx responses body() is null, so the error body is read instead.
