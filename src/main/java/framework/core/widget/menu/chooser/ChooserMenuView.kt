@@ -12,6 +12,7 @@ class ChooserMenuView(private val activity: Activity) {
     private var items: Array<String> = emptyArray()
     private var onItemClick: ((Int, String) -> Unit)? = null
     private var onDismiss: ((Boolean) -> Unit)? = null
+    private var dialog: AlertDialog? = null
 
     fun setItems(items: Array<String>) {
         this.items = items
@@ -27,12 +28,16 @@ class ChooserMenuView(private val activity: Activity) {
 
     fun show() {
         var picked = false
-        AlertDialog.Builder(activity)
+        dialog = AlertDialog.Builder(activity)
             .setItems(items) { _, which ->
                 picked = true
                 onItemClick?.invoke(which, items[which])
             }
             .setOnDismissListener { onDismiss?.invoke(!picked) }
             .show()
+    }
+
+    fun dismiss() {
+        dialog?.dismiss()
     }
 }

@@ -84,6 +84,7 @@ open class BztWebInputFileChooser(private val activity: FragmentActivity) {
      * */
     fun onDestroy() {
         if (menuView != null) {
+            menuView?.dismiss()
             menuView = null
         }
     }
