@@ -109,6 +109,22 @@ public class BztWebTest {
     }
 
     @Test
+    public void aPageAskingForMicrophoneAndCameraAtOnceGetsBoth() {
+        BztEcWebActivity page = Robolectric.buildActivity(BztEcWebActivity.class, routed("/activity/bztecweb", "pageUrl", "http://127.0.0.1:18089/h5/bzt.html")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ECWebFragment web = null;
+        for (Fragment f : page.getSupportFragmentManager().getFragments()) if (f instanceof ECWebFragment) web = (ECWebFragment) f;
+        List<String> granted = new ArrayList<>();
+        web.webChromeClient.onPermissionRequest(new android.webkit.PermissionRequest() {
+            @Override public Uri getOrigin() { return Uri.parse("http://127.0.0.1:18089"); }
+            @Override public String[] getResources() { return new String[]{RESOURCE_AUDIO_CAPTURE, RESOURCE_VIDEO_CAPTURE}; }
+            @Override public void grant(String[] resources) { granted.addAll(java.util.Arrays.asList(resources)); }
+            @Override public void deny() { }
+        });
+        assertEquals(java.util.Arrays.asList(android.webkit.PermissionRequest.RESOURCE_AUDIO_CAPTURE, android.webkit.PermissionRequest.RESOURCE_VIDEO_CAPTURE), granted);
+    }
+
+    @Test
     public void faceCheckAnswersThePageWithCodeAndMessage() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);

@@ -26,16 +26,18 @@ open class BztWebChromeClient(private val fragmentRef: WeakReference<ECWebFragme
 
     override fun onPermissionRequest(request: PermissionRequest?) {
         val permissionRequest = request!!
+        val granted = ArrayList<String>()
         for (s in permissionRequest.resources) {
             if (s == "android.webkit.resource.AUDIO_CAPTURE") {
                 //授予录音权限
-                permissionRequest.grant(arrayOf(PermissionRequest.RESOURCE_AUDIO_CAPTURE))
-                break
+                granted.add(PermissionRequest.RESOURCE_AUDIO_CAPTURE)
             } else if (s == "android.webkit.resource.VIDEO_CAPTURE") {
                 //授予摄像头权限
-                permissionRequest.grant(arrayOf(PermissionRequest.RESOURCE_VIDEO_CAPTURE))
-                break
+                granted.add(PermissionRequest.RESOURCE_VIDEO_CAPTURE)
             }
+        }
+        if (granted.isNotEmpty()) {
+            permissionRequest.grant(granted.toTypedArray())
         }
     }
 
