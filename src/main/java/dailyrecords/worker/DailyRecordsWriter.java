@@ -116,7 +116,15 @@ public class DailyRecordsWriter extends Thread {
         // 定时 periodicFlush（配置的 mUploadTime）
         Observable.interval(0L, config.mUploadTime, TimeUnit.SECONDS)
                 .subscribeOn(Schedulers.io())
-                .subscribe(time -> periodicFlush(time));
+                .subscribe(time -> {
+                    synchronized (queueLock) {
+                        try {
+                            periodicFlush(time);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                });
 
         //主循环
         while (running) {
@@ -148,8 +156,8 @@ public class DailyRecordsWriter extends Thread {
     public void wakeUp() {
         // Notify is skipped while busy is true. That is enough because a busy loop polls the queue
         // again before it goes back to waiting.
-        if (!busy) {
-            synchronized (queueLock) {
+        synchronized (queueLock) {
+            if (!busy) {
                 queueLock.notify();
             }
         }
@@ -585,8 +593,7 @@ public class DailyRecordsWriter extends Thread {
         File recordsFile = new File(recordsDir + File.separator + "records.log");
         // With sizeLimit false, rotation happens whatever the file size.
         if (FileUtil.length(recordsFile) > config.mMaxFile || !sizeLimit) {
-            // The in-memory records are cleared before the file is copied.
-            records = new JsonObject();
+            // The in-memory records are cleared once the file has been copied.
             Logger2.info("EptRecord", () -> getMaxFileMessage());
             try {
                 // The rotated file is named by the current millisecond. If that name already
@@ -598,6 +605,7 @@ public class DailyRecordsWriter extends Thread {
                 FileUtil.ensureFile(failFile.getAbsolutePath());
                 FileUtil.copy(recordsFile.getPath(), failFile.getPath());
                 FileUtil.delete(recordsFile);
+                records = new JsonObject();
                 // The session restarts, so "during" counts again from zero for the new file.
                 sessionStartTime = System.currentTimeMillis();
 
