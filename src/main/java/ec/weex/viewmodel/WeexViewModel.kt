@@ -42,7 +42,7 @@ open class WeexViewModel : LoadingViewModel() {
         ) {
             // Without assetEcode the asset path is built from ecode, e.g. "demo.local" becomes
             // "inner_ecode/demo".
-            if (assetEcode == null) {
+            if (assetEcode.isNullOrEmpty()) {
                 "inner_ecode/${ecode.replace(".local", "")}"
             } else {
                 assetEcode
@@ -77,6 +77,8 @@ open class WeexViewModel : LoadingViewModel() {
             }.flowOn(Dispatchers.IO)
                 .catch {
                     Timber.tag("EC").e(LogFormatter.format(it))
+                    errorLiveData.value = Exception(it.message)
+                    viewStateLiveData.value = ViewState.UNKNOWN_ERROR
                 }.collect {
                     onDone.invoke()
                 }
