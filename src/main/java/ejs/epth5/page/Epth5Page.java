@@ -275,7 +275,7 @@ public class Epth5Page extends BaseEjsPage implements Epth5PageApi {
             NavStyleConfig st = NavStyleConfig.from(windowConfig);
             // When the package leaves navigationStyle empty, the earlier style decides it:
             // "custom" becomes "-1", anything else becomes "1".
-            if (navStyle != null && TextUtils.equals(windowConfig.getNavigationStyle(), "")) {
+            if (navStyle != null && windowConfig != null && TextUtils.equals(windowConfig.getNavigationStyle(), "")) {
                 st.setNavigationStyle(TextUtils.equals(navStyle.getNavigationStyle(),
                         "custom") ? "-1" : "1");
             }
@@ -490,7 +490,7 @@ public class Epth5Page extends BaseEjsPage implements Epth5PageApi {
         webView.loadUrl(url);
         // urlLoaded is set as soon as loading is started, not when the page finishes.
         urlLoaded = true;
-        PluginJsonBean p = getLoader().getPluginJson();
+        PluginJsonBean p = loader != null ? loader.getPluginJson() : null;
         if (p != null && p.getWindow() != null) {
             // "auto" lays the navigation bar out from the status bar, with layoutFromStatusBar set
             // to "1".
