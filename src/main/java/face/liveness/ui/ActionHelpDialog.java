@@ -77,7 +77,7 @@ public class ActionHelpDialog extends DialogFragment {
         view.findViewById(R.id.btn_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((AnimationDrawable) pageViews.get(currentPage).getBackground()).start();
+                ((AnimationDrawable) pageViews.get(currentPage).getBackground()).stop();
                 dialog.dismiss();
                 // Disabling the button keeps a repeated tap from calling onHelpClosed twice.
                 v.setEnabled(false);
@@ -125,7 +125,7 @@ public class ActionHelpDialog extends DialogFragment {
 
             @Override
             public void onPageSelected(int position) {
-                ((AnimationDrawable) pageViews.get(position).getBackground()).stop();
+                ((AnimationDrawable) pageViews.get(currentPage).getBackground()).stop();
                 //把当前的索引赋值进去
                 currentPage = position;
                 // Dots and pages are matched by index, one dot per page in the same order.
