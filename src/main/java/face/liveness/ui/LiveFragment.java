@@ -224,7 +224,7 @@ public class LiveFragment extends Fragment {
                 try {
                     semaphore.acquire();
                 } catch (InterruptedException e) {
-                    e.printStackTrace();
+                    Thread.currentThread().interrupt();
                 }
             }
 
@@ -251,12 +251,12 @@ public class LiveFragment extends Fragment {
 
             @Override
             public void onActionStart(final int step, final Semaphore semaphore) {
-                // Records the step so the help dialog opens on this action's page.
-                helpButton.setTag(step);
                 //这个回调在工作线程，如果要做动画，要放到主线程中执行
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        // Records the step so the help dialog opens on this action's page.
+                        helpButton.setTag(step);
                         //当前这个帧做动作之前的语音播放
                         SoundPlayer.play(getContext(), getActionResId(step), new SoundPlayer.OnSoundCompleteListener() {
                             @Override
@@ -287,7 +287,7 @@ public class LiveFragment extends Fragment {
                 try {
                     semaphore.acquire();
                 } catch (InterruptedException e) {
-                    e.printStackTrace();
+                    Thread.currentThread().interrupt();
                 }
             }
 
