@@ -1,6 +1,7 @@
 package face.liveness.ui;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.SpannableString;
@@ -22,8 +23,23 @@ import com.junyufr.sdk.live.widget.R;
 public class TipFragment extends Fragment {
     private OnStartClickListener listener;
 
+    public TipFragment() {
+    }
+
     public TipFragment(OnStartClickListener listener) {
         this.listener = listener;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (listener == null) {
+            if (getParentFragment() instanceof OnStartClickListener) {
+                listener = (OnStartClickListener) getParentFragment();
+            } else if (context instanceof OnStartClickListener) {
+                listener = (OnStartClickListener) context;
+            }
+        }
     }
 
     public static TipFragment newInstance(OnStartClickListener listener) {
@@ -44,7 +60,9 @@ public class TipFragment extends Fragment {
             public void onClick(View v) {
                 // The button stays disabled, so onStartClicked fires once per view.
                 v.setEnabled(false);
-                listener.onStartClicked();
+                if (listener != null) {
+                    listener.onStartClicked();
+                }
             }
         });
         return inflate;
