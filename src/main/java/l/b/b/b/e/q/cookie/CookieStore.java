@@ -6,7 +6,7 @@ package l.b.b.b.e.q.cookie;
  */
 public class CookieStore {
 	public CookieAccess cookieManager = null;
-	public static CookieStore instance;
+	public static volatile CookieStore instance;
 	
 	/**
      * create a default cookie manager
