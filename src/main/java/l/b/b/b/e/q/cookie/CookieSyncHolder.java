@@ -3,8 +3,8 @@ package l.b.b.b.e.q.cookie;
 import android.content.Context;
 
 public class CookieSyncHolder {
-	public static CookieSyncHolder instance;
-	public static CookieSyncer syncManager;
+	public static volatile CookieSyncHolder instance;
+	public static volatile CookieSyncer syncManager;
 	
     /**
      * The constructor writes the static syncManager, which is why the static helpers call
