@@ -90,13 +90,12 @@ public class RecentContactModel implements OrgTreeView {
         }
         Map<String, String> params = new HashMap<>();
         params.put("method", "deleteRecentContact");
-        params.put("userguid", recent.get(index).get("userguid"));
+        Map<String, String> user = recent.get(index);
+        params.put("userguid", user.get("userguid"));
         call(params, new ResponseCallback<JsonObject>() {
             @Override
             public void onResponse(JsonObject data) {
-                if (index < recent.size()) {
-                    recent.remove(index);
-                }
+                recent.remove(user);
                 if (callback != null) {
                     callback.onResponse(data);
                 }
