@@ -48,12 +48,17 @@ public class ImageConfigManager {
         if (TextUtils.isEmpty(url)) {
             return null;
         }
-        for (Map.Entry<String, String> e : domainMap.entrySet()) {
-            if (url.contains(e.getKey())) {
-                return url.replace(e.getKey(), e.getValue());
-            }
+        int start = url.indexOf("://");
+        start = start < 0 ? 0 : start + 3;
+        int end = start;
+        while (end < url.length() && "/?#:".indexOf(url.charAt(end)) < 0) {
+            end++;
         }
-        return null;
+        String value = domainMap.get(url.substring(start, end));
+        if (value == null) {
+            return null;
+        }
+        return url.substring(0, start) + value + url.substring(end);
     }
 
     public boolean isAftsSpecialUrl(String host) {
