@@ -294,6 +294,9 @@ public class ConfigManager {
         if (TextUtils.isEmpty(base)) {
             return headUrl;
         }
+        if (base.endsWith("/") && headUrl.startsWith("/")) {
+            return base + headUrl.substring(1);
+        }
         return base.endsWith("/") || headUrl.startsWith("/") ? base + headUrl : base + "/" + headUrl;
     }
 
