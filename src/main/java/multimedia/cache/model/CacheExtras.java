@@ -42,7 +42,9 @@ public class CacheExtras {
 				}
 			}
 		}
-		extras.put(key, value);
+		synchronized (this) {
+			extras.put(key, value);
+		}
 	}
 	
 	public CacheExtras(String key) {
