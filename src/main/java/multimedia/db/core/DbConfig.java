@@ -17,7 +17,7 @@ public class DbConfig {
      * The helper is built on the first call and then reused, so later contexts are ignored.
      * Subclasses must override the three methods below, or they throw.
      */
-    public DbOpenHelper getHelper(Context context){
+    public synchronized DbOpenHelper getHelper(Context context){
         if(helper == null){
             helper = new DbOpenHelper(context, getDbName(), getVersion(), createSchema());
         }
