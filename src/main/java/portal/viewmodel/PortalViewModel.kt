@@ -389,13 +389,15 @@ open class PortalViewModel : LoadingViewModel() {
             currentPortal?.let { portal ->
                 val showProtalKeyST = "showing_protalguid_%s_%s？".format(loginId, portal.portalguid)
                 val prefStr = ConfigStore.getString(showProtalKeyST)
-                val detail = gson.fromJson<WplPortalDetailBean>(
+                val detail = gson.fromJson<WplPortalDetailBean?>(
                     prefStr, object : TypeToken<WplPortalDetailBean>() {}.type
                 )
-                detail.currentPortal = portal
-                detail.quickChange = false
-                portalDetailLiveData.setValue(detail)
-                flag = true
+                if (detail != null) {
+                    detail.currentPortal = portal
+                    detail.quickChange = false
+                    portalDetailLiveData.setValue(detail)
+                    flag = true
+                }
             }
 
             if (!flag) {
@@ -403,7 +405,7 @@ open class PortalViewModel : LoadingViewModel() {
                     val portal = gson.fromJson<List<WplPortalBean>>(
                         jsonPortal.toString(), object : TypeToken<MutableList<WplPortalBean>>() {}.type
                     )
-                    if (portal[0].children.isNotEmpty()) {
+                    if (portal.isNotEmpty() && portal[0].children.isNotEmpty()) {
                         // The first child of the first cached portal becomes current if it exists.
                         // The card list defaults to empty.
                         currentPortal = portal[0].children[0]
