@@ -68,7 +68,7 @@ object PushManager2 {
                 registerCallback?.onResponse(null)
             }
             val otherToken = AppConfig.getConfigValue(OTHER_TOKEN_KEY)
-            if (!TextUtils.isEmpty(pushToken)) {
+            if (!TextUtils.isEmpty(otherToken)) {
                 PushChannelFactory.pushChannel?.onTokenReceived(context, otherToken)
             }
         } else {
