@@ -10,19 +10,23 @@ abstract class MediaObserver : ContentObserver {
         lateinit var contentUri: Uri
     }
 
+    private var observedUri: Uri? = null
+
     constructor(handler: Handler) : super(handler)
 
     constructor(uri: Uri, handler: Handler) : this(handler) {
         contentUri = uri
+        observedUri = uri
     }
     /**
-     * Forwards to onMediaChanged with the uri held in the companion, not with whichever item
+     * Forwards to onMediaChanged with the uri this observer was created with (else the one held
+     * in the companion), not with whichever item
      * changed.
      */
     override fun onChange(selfChange: Boolean) {
         super.onChange(selfChange)
         if(EpointAppManager.getInstance().isAppForeground()){
-            onMediaChanged(contentUri)
+            onMediaChanged(observedUri ?: contentUri)
         }
     }
 

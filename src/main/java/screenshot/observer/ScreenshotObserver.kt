@@ -67,7 +67,7 @@ open class ScreenshotObserver(
                             true->{
                                 //允许权限，开始收集截屏监测
                                 permissionDialogShown = false
-                                queryLatestScreenshot()
+                                queryLatestScreenshot(mContentUri)
                             }
                             false->{
                                 //询问授权，弹出 PermissionDialog
@@ -85,14 +85,14 @@ open class ScreenshotObserver(
     /**
      * 查询媒体库中最新的一张图片，并判断是否为截屏
      */
-    fun queryLatestScreenshot() {
+    fun queryLatestScreenshot(uri: Uri = contentUri) {
         try {
             val resolver: ContentResolver = context.contentResolver
             val cursor: Cursor?
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 // From Android 11 the row limit goes in as a uri query parameter instead of inside
                 // sortOrder. Either way only the first row is read.
-                val queryUri = contentUri
+                val queryUri = uri
                     .buildUpon()
                     .appendQueryParameter("limit", "1")
                     .build()
@@ -105,7 +105,7 @@ open class ScreenshotObserver(
                 )
             } else {
                 cursor = resolver.query(
-                    contentUri,
+                    uri,
                     projection,
                     null,
                     null,

@@ -56,6 +56,7 @@ public class ScreenshotManagerTest {
     /** The media store: its newest image is the row set here. */
     public static class Media extends ContentProvider {
         static Object[] newest;
+        static Uri asked;
 
         @Override
         public boolean onCreate() {
@@ -64,6 +65,7 @@ public class ScreenshotManagerTest {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            asked = uri;
             MatrixCursor cursor = new MatrixCursor(projection);
             if (newest != null) cursor.addRow(newest);
             return cursor;
@@ -142,5 +144,44 @@ public class ScreenshotManagerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
         assertTrue(shots.isEmpty());
+    }
+
+    /** A change while the top page is no AppCompatActivity asks nothing, and leaves the next change free to ask. */
+    @Test
+    public void aChangeUnderAPlainPageDoesNotStopTheNextOneAsking() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).denyPermissions(PermissionHelper.imagePermissions);
+        Robolectric.setupContentProvider(Media.class, "media");
+        Robolectric.buildActivity(android.app.Activity.class).setup();
+        app.getContentResolver().registerContentObserver(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, true,
+                new ScreenshotObserver(app, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new Handler(Looper.getMainLooper()), path -> { }));
+        imageAdded("/sdcard/Pictures/Screenshots/Screenshot_0004.png", System.currentTimeMillis());
+
+        AppCompatActivity page = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        imageAdded("/sdcard/Pictures/Screenshots/Screenshot_0005.png", System.currentTimeMillis());
+        ShadowActivity.PermissionsRequest asked = shadowOf(page).getLastRequestedPermission();
+        assertNotNull(asked);
+        // answered, so that the app's one permission queue is free again
+        page.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The observer of the internal store, made before the external one as ScreenshotManager.start makes them, reads the internal store. */
+    @Test
+    public void theInternalObserverReadsTheInternalStore() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(PermissionHelper.imagePermissions);
+        Robolectric.setupContentProvider(Media.class, "media");
+        Robolectric.buildActivity(AppCompatActivity.class).setup();
+        Handler handler = new Handler(Looper.getMainLooper());
+        app.getContentResolver().registerContentObserver(MediaStore.Images.Media.INTERNAL_CONTENT_URI, true,
+                new ScreenshotObserver(app, MediaStore.Images.Media.INTERNAL_CONTENT_URI, handler, path -> { }));
+        new ScreenshotObserver(app, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, handler, path -> { });
+
+        Media.asked = null;
+        Media.newest = new Object[]{"/sdcard/Pictures/Screenshots/Screenshot_0006.png", System.currentTimeMillis(), 300, 400};
+        app.getContentResolver().notifyChange(MediaStore.Images.Media.INTERNAL_CONTENT_URI, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(MediaStore.Images.Media.INTERNAL_CONTENT_URI, Media.asked.buildUpon().clearQuery().build());
     }
 }
