@@ -41,8 +41,8 @@ open class ScreenshotObserver(
      */
     private val startTime = System.currentTimeMillis()
     /**
-     * Blocks stacked permission prompts. It is set before asking and cleared only on grant or when
-     * a rationale button is pressed.
+     * Blocks stacked permission prompts. It is set just before asking and cleared only on grant,
+     * when a rationale button is pressed, or on refusal with no page to show the rationale on.
      */
     private var permissionDialogShown = false
     /**
@@ -53,13 +53,13 @@ open class ScreenshotObserver(
     override fun onMediaChanged(mContentUri: Uri) {
         // 上一次权限请求或提示结束前不再重复发起
         if(!permissionDialogShown){
-            permissionDialogShown = true
             var matchResult =
                 EpointAppManager.getInstance().stackTopActivity
             if(matchResult is AppCompatActivity){
                 val fragmentManager: FragmentManager? =
                     matchResult.supportFragmentManager
                 if(fragmentManager != null){
+                    permissionDialogShown = true
                     // On grant the query runs right away. On refusal the flag stays set until the
                     // user answers the rationale dialog.
                     PermissionRequester.requestMediaImages(fragmentManager) { result ->
@@ -73,7 +73,7 @@ open class ScreenshotObserver(
                                 //询问授权，弹出 PermissionDialog
                                 val context =
                                     EpointAppManager.getInstance().stackTopActivity
-                                context?.let { showPermissionRationale(it) }
+                                if (context != null) showPermissionRationale(context) else permissionDialogShown = false
                             }
                         }
                     }

@@ -35,6 +35,7 @@ import app.common.device.PermissionHelper;
 import screenshot.observer.ScreenshotObserver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
