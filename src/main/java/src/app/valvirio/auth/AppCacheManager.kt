@@ -23,13 +23,14 @@ object AppCacheManager {
         // method, so the file is not touched while it is false.
         val json = StringBuilder()
         try {
-            val inputReader = BufferedReader(
+            BufferedReader(
                 InputStreamReader(AppContext.application.assets.open("cache.json"))
-            )
-            var line: String?
-            while (inputReader.readLine().also { line = it } != null) {
-                // readLine drops line breaks, so the lines are joined with no separator.
-                json.append(line)
+            ).use { inputReader ->
+                var line: String?
+                while (inputReader.readLine().also { line = it } != null) {
+                    // readLine drops line breaks, so the lines are joined with no separator.
+                    json.append(line)
+                }
             }
         } catch (e: IOException) {
             // A missing or unreadable asset leaves the text empty. Parsing then fails and gives an
