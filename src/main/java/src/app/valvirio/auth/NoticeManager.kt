@@ -81,9 +81,9 @@ object NoticeManager {
                     needsRefresh = false
 
                     // 维护公告列表
-                    val maintenanceList: Array<WplMaintenanceBean> =
+                    val maintenanceList: Array<WplMaintenanceBean>? =
                         gson.fromJson(t?.get("noticelist"), object : TypeToken<Array<WplMaintenanceBean>>() {}.type)
-                    if (maintenanceList.isNotEmpty()) {
+                    if (!maintenanceList.isNullOrEmpty()) {
                         maintenances = maintenanceList
                         MaintenanceNoticeDialog().apply {
                             isCancelable = false
@@ -91,12 +91,12 @@ object NoticeManager {
                     }
 
                     // 重要活动公告
-                    val activityList: Array<WplActivtiesBean> =
+                    val activityList: Array<WplActivtiesBean>? =
                         gson.fromJson(t?.get("activitylist"), object : TypeToken<Array<WplActivtiesBean>>() {}.type)
                     // A missing noticerate, or any value other than "0", "1" or "2", means the
                     // activity dialog is not shown.
                     val noticeRate = t?.get("noticerate")?.asString
-                    if (activityList.isNotEmpty()) {
+                    if (!activityList.isNullOrEmpty()) {
                         // Only the first activity in the list is kept and checked.
                         activity = activityList[0]
                         // activitiesReadId holds the last read activity id, and that id is itself
