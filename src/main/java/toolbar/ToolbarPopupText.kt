@@ -43,6 +43,7 @@ open class ToolbarPopupText(toolbarBinding: ToolbarBinding, pageSettingsBean: Pa
                     DensityUtil.dpToPx(5f)
                 )
                 setBackgroundColor(Color.WHITE)
+                id = R.id.ec_popup_text
                 setText(text)
                 // Zero is MeasureSpec.UNSPECIFIED, so the text is measured at its natural width,
                 // padding included.
