@@ -98,8 +98,8 @@ open class ECBusinessNavigatorApi : ECAppletNavigatorApi() {
                             add(key, params[key])
                         }
                     }
-                    callAliveEvent(eventParams)
                     callbackPool[port] = callback
+                    callAliveEvent(eventParams)
                 }
             }
             lifecycleOwner.toolbarHelper.attachView(
@@ -149,8 +149,8 @@ open class ECBusinessNavigatorApi : ECAppletNavigatorApi() {
                         add(key, params[key])
                     }
                 }
-                callAliveEvent(eventParams)
                 callbackPool[port] = callback
+                callAliveEvent(eventParams)
             }
             lifecycleOwner.toolbarHelper.addLinearView(textView, R.id.toolbar_left_c)
         } else {
