@@ -68,8 +68,8 @@ open class ECAppletIOApi : BridgeApi, ActivityResultListener {
             ?.`as`(AutoDispose.autoDisposable<Boolean>(AndroidLifecycleScopeProvider.from(lifecycleOwner)))
             ?.subscribe {
                 if (it) {
-                    eventLiveData.setValueSafely(Pair(EVENT_SCREEN_SHOT, param))
                     callbackPool[EVENT_SCREEN_SHOT.toString()] = callback
+                    eventLiveData.setValueSafely(Pair(EVENT_SCREEN_SHOT, param))
                 } else {
                     callback?.run {
                         invokeError(
