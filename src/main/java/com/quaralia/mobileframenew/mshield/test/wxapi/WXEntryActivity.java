@@ -107,8 +107,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         WXLaunchMiniProgram.Resp launchMiniProResp = (WXLaunchMiniProgram.Resp) resp;
         String extraData = launchMiniProResp.extMsg;
         try {
-            // extMsg must be a JSON object. On a parse error neither callback is called.
-            JSONObject jsonObject = new JSONObject(extraData);
+            // extMsg must be a JSON object. On a parse error or a missing extMsg both callbacks
+            // report failure with "".
+            JSONObject jsonObject = new JSONObject(extraData == null ? "" : extraData);
             String status = jsonObject.optString("status");
             String errMsg = jsonObject.optString("errMsg");
             if (wxMiniProgramsCallback != null) {
@@ -137,6 +138,15 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            if (wxMiniProgramsCallback != null) {
+                wxMiniProgramsCallback.applyFail("");
+            }
+            if (mWxMiniProgramsCallback != null) {
+                JsonObject json = new JsonObject();
+                json.addProperty("code", 0);
+                json.addProperty("msg", "");
+                mWxMiniProgramsCallback.invoke(json);
+            }
         }
     }
 
