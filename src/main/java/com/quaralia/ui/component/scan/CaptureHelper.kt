@@ -130,11 +130,12 @@ object CaptureHelper {
                         val conn = URL(it).openConnection()
                         conn.connectTimeout = 5000
                         val buffer = conn.getInputStream()
-                        BitmapFactory.decodeStream(buffer)
+                        buffer.use { stream -> BitmapFactory.decodeStream(stream) }
                     } else {
                         val options = BitmapFactory.Options().apply {
                             inJustDecodeBounds = true
                         }
+                        BitmapFactory.decodeFile(path, options)
                         options.inJustDecodeBounds = false
                         // 计算缩放比
                         val sample = (options.outHeight / 200f).toInt()
@@ -167,11 +168,12 @@ object CaptureHelper {
                 val conn = URL(path).openConnection()
                 conn.connectTimeout = 5000
                 val buffer = conn.getInputStream()
-                BitmapFactory.decodeStream(buffer)
+                buffer.use { stream -> BitmapFactory.decodeStream(stream) }
             } else {
                 val options = BitmapFactory.Options().apply {
                     inJustDecodeBounds = true
                 }
+                BitmapFactory.decodeFile(path, options)
                 options.inJustDecodeBounds = false
                 // 计算缩放比
                 val sample = (options.outHeight / 200f).toInt()
