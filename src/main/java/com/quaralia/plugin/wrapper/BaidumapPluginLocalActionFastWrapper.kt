@@ -40,22 +40,23 @@ class BaidumapPluginLocalActionFastWrapper: PluginOperationWrapper<Context>  {
         }, extra, {
             // Only the first success is kept. Setting the flag also turns later callbacks into
             // no-ops.
-            if (!isInterrupt) {
+            synchronized(countDownLatch) { if (!isInterrupt) {
                 result = it
                 isInterrupt = true
                 countDownLatch.countDown()
-            }
+            } }
         }, {
-            if (!isInterrupt) {
+            synchronized(countDownLatch) { if (!isInterrupt) {
                 errorMessage = it.message ?: "invoke failed"
                 countDownLatch.countDown()
-            }
+            } }
         })
         // Wait up to 500 ms for either callback
         countDownLatch.await(500, TimeUnit.MILLISECONDS)
 
         // The error callback leaves the flag false, so a reported failure always ends in a throw,
         // never a null return.
+        synchronized(countDownLatch) {
         if (!isInterrupt) {
             isInterrupt = true
             if (errorMessage.isNullOrEmpty()) {
@@ -65,6 +66,7 @@ class BaidumapPluginLocalActionFastWrapper: PluginOperationWrapper<Context>  {
             }
         } else {
             return result
+        }
         }
     }
 
