@@ -38,22 +38,23 @@ class ContactContactLocalPluginOperationFastWrapper : PluginOperationWrapper<Con
                 put(KEY_METHOD, method)
             }
         }, extra, {
-            if (!isInterrupt) {
+            synchronized(countDownLatch) { if (!isInterrupt) {
                 result = it
                 isInterrupt = true
                 countDownLatch.countDown()
-            }
+            } }
         }, {
-            if (!isInterrupt) {
+            synchronized(countDownLatch) { if (!isInterrupt) {
                 // A null message gets a fallback so a reported error is thrown as Exception rather
                 // than being mistaken for a timeout.
                 errorMessage = it.message ?: "invoke failed"
                 countDownLatch.countDown()
-            }
+            } }
         })
         // Wait up to 500 ms for either callback
         countDownLatch.await(500, TimeUnit.MILLISECONDS)
 
+        synchronized(countDownLatch) {
         if (!isInterrupt) {
             // Marking the call finished means success or error callbacks that arrive after the
             // wait are ignored.
@@ -65,6 +66,7 @@ class ContactContactLocalPluginOperationFastWrapper : PluginOperationWrapper<Con
             }
         } else {
             return result
+        }
         }
     }
 
