@@ -42,20 +42,21 @@ class ContactContactRx2ServerPluginOperationFastWrapper : PluginOperationWrapper
         }, extra, {
             // The first success stores its payload and releases the wait. Any later callback finds
             // the flag set and does nothing.
-            if (!isInterrupt) {
+            synchronized(countDownLatch) { if (!isInterrupt) {
                 result = it
                 isInterrupt = true
                 countDownLatch.countDown()
-            }
+            } }
         }, {
-            if (!isInterrupt) {
+            synchronized(countDownLatch) { if (!isInterrupt) {
                 errorMessage = it.message ?: "invoke failed"
                 countDownLatch.countDown()
-            }
+            } }
         })
         // Wait up to 500 ms for either callback
         countDownLatch.await(500, TimeUnit.MILLISECONDS)
 
+        synchronized(countDownLatch) {
         if (!isInterrupt) {
             isInterrupt = true
             // With no recorded error message, the 500 ms wait ran out with no callback, so a
@@ -67,6 +68,7 @@ class ContactContactRx2ServerPluginOperationFastWrapper : PluginOperationWrapper
             }
         } else {
             return result
+        }
         }
     }
 
