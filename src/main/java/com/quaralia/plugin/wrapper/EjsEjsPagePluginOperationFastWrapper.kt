@@ -49,25 +49,27 @@ class EjsEjsPagePluginOperationFastWrapper : PluginOperationWrapper<Context> {
 
         val finalParams: MutableMap<String,String> = (params?.toMutableMap() ?: HashMap()).apply { method?.let { this["method"] = it } }
         operation.defaultInvoke(context, finalParams, param, { jsonObject ->
-            if (!isDone) {
+            synchronized(latch) { if (!isDone) {
                 result = jsonObject
                 isDone = true
                 latch.countDown()
-            }
+            } }
         }, { e->
-            if (!isDone) {
+            synchronized(latch) { if (!isDone) {
                 errorMessage = e.message ?: "invoke failed"
                 latch.countDown()
-            }
+            } }
         })
         // Wait briefly for a callback; an error or no answer in time ends in an exception
         latch.await(500, TimeUnit.MILLISECONDS)
+        synchronized(latch) {
         if (!isDone) {
             // A success callback arriving after this point finds isDone set and skips its branch.
             isDone = true
             throw if (errorMessage.isNullOrEmpty()) TimeoutException() else Exception(errorMessage)
         }
         return result
+        }
     }
 
     override fun provideOperationName(): String {
