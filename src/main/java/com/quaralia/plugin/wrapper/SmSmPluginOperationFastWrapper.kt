@@ -53,22 +53,23 @@ class SmSmPluginOperationFastWrapper : PluginOperationWrapper<Context> {
         }
         operation.defaultInvoke(params1, params3, params4, {
             // Only the first success is kept.
-            if (!hasCallback) {
+            synchronized(countDownLatch) { if (!hasCallback) {
                 callback = it
                 hasCallback = true
                 countDownLatch.countDown()
-            }
+            } }
         }, {
-            if (!hasCallback) {
+            synchronized(countDownLatch) { if (!hasCallback) {
                 // The fallback text keeps an error without a message from being reported as a
                 // timeout.
                 errorCallback = it.message ?: "invoke failed"
                 countDownLatch.countDown()
-            }
+            } }
         })
         countDownLatch.await(500L, TimeUnit.MILLISECONDS)//最多500毫秒
         // Decided by the flag, not the await result: an error, or no success within 500 ms,
         // throws.
+        synchronized(countDownLatch) {
         if (!hasCallback) {//没有成功回调
             hasCallback = true
             if (errorCallback.isNullOrEmpty()) {
@@ -79,6 +80,7 @@ class SmSmPluginOperationFastWrapper : PluginOperationWrapper<Context> {
         }
         // Null when the operation succeeded with a null result.
         return callback
+        }
     }
 
     override fun provideOperationName(): String {
