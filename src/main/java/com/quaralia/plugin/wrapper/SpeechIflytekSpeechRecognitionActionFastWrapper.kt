@@ -60,31 +60,33 @@ class SpeechIflytekSpeechRecognitionActionFastWrapper :
             safeParams,
             extra,
             { json ->
-                if (!hasCompleted) {
+                synchronized(latch) { if (!hasCompleted) {
                     result = json
                     hasCompleted = true
                     latch.countDown()
-                }
+                } }
             },
             { exception ->
-                if (!hasCompleted) {
+                synchronized(latch) { if (!hasCompleted) {
                     // A null message becomes "invoke failed", so this path then throws a plain
                     // Exception, not TimeoutException.
                     toastMsg = exception.message ?: "invoke failed"
                     latch.countDown()
-                }
+                } }
             })
         // Without a result in time, report the error message or a timeout
         latch.await(500, TimeUnit.MILLISECONDS)
         // The error callback never sets hasCompleted, so any reported error ends in a throw here.
         // TimeoutException is thrown when nothing arrives within 500 ms, and also when the error
         // message is empty.
+        synchronized(latch) {
         if (!hasCompleted) {
             hasCompleted = true
             throw if (toastMsg.isNullOrEmpty()) TimeoutException() else Exception(toastMsg)
         }
         // Null when the operation reports success with a null JsonObject.
         return result
+        }
     }
     override fun provideProviderName(): String = "provider"
     override fun provideOperationName(): String = "recognize"
