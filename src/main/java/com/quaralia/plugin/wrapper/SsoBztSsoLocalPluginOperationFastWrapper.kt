@@ -61,29 +61,31 @@ class SsoBztSsoLocalPluginOperationFastWrapper :
             safeParams,
             extra,
             { json ->
-                if (!hasCompleted) {
+                synchronized(latch) { if (!hasCompleted) {
                     result = json
                     hasCompleted = true
                     latch.countDown()
-                }
+                } }
             },
             { exception ->
-                if (!hasCompleted) {
+                synchronized(latch) { if (!hasCompleted) {
                     // A null message falls back to "invoke failed" and is rethrown as a plain
                     // Exception.
                     toastMsg = exception.message ?: "invoke failed"
                     latch.countDown()
-                }
+                } }
             })
         // Without a result in time, report the error message or a timeout
         latch.await(500, TimeUnit.MILLISECONDS)
         // Only a success callback sets hasCompleted, so an error always throws here. With no
         // callback within 500 ms, or an empty error message, the throw is TimeoutException.
+        synchronized(latch) {
         if (!hasCompleted) {
             hasCompleted = true
             throw if (toastMsg.isNullOrEmpty()) TimeoutException() else Exception(toastMsg)
         }
         return result
+        }
     }
     override fun provideProviderName(): String = "provider"
     override fun provideOperationName(): String = "localOperation"
