@@ -55,23 +55,24 @@ class SsoBztSsoServerPluginOperationFastWrapper : PluginOperationWrapper<Context
         }
         operation.defaultInvoke(context, resolvedParameters, extraObj, {
             // Only the first success is kept. Later callbacks are ignored once isComplete is set.
-            if (!isComplete) {
+            synchronized(countDownLatch) { if (!isComplete) {
                 result = it
                 isComplete = true
                 countDownLatch.countDown()
-            }
+            } }
         }, {
-            if (!isComplete) {
+            synchronized(countDownLatch) { if (!isComplete) {
                 // A null message still gives a non-empty errorMsg, so the check below reports an
                 // error rather than a timeout.
                 errorMsg = it.message ?: "invoke failed"
                 countDownLatch.countDown()
-            }
+            } }
         })
         // make sure countDownLatch would be stopped
         countDownLatch.await(500, TimeUnit.MILLISECONDS)
         // Waits at most 500 ms. Without a success, throws TimeoutException if no error arrived,
         // otherwise an Exception carrying its message.
+        synchronized(countDownLatch) {
         if (!isComplete) {
             isComplete = true
             throw if (errorMsg.isNullOrEmpty()) {
@@ -81,6 +82,7 @@ class SsoBztSsoServerPluginOperationFastWrapper : PluginOperationWrapper<Context
             }
         }
         return result
+        }
     }
 
     override fun provideProviderName(): String = "provider"
