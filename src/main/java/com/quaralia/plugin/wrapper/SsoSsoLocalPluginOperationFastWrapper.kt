@@ -57,22 +57,23 @@ class SsoSsoLocalPluginOperationFastWrapper : PluginOperationWrapper<Context> {
         operation.defaultInvoke(context, resolvedParameters, extraObj, {
             // The first success stores the result and releases the latch. Any later callback is
             // skipped.
-            if (!isComplete) {
+            synchronized(countDownLatch) { if (!isComplete) {
                 result = it
                 isComplete = true
                 countDownLatch.countDown()
-            }
+            } }
         }, {
-            if (!isComplete) {
+            synchronized(countDownLatch) { if (!isComplete) {
                 // Falls back to "invoke failed" so errorMsg is non-empty and the error is not
                 // mistaken for a timeout.
                 errorMsg = it.message ?: "invoke failed"
                 countDownLatch.countDown()
-            }
+            } }
         })
         // make sure countDownLatch would be stopped
         countDownLatch.await(500, TimeUnit.MILLISECONDS)
         // Reached after the latch opens or 500 ms pass. Success returns result, which may be null.
+        synchronized(countDownLatch) {
         if (!isComplete) {
             isComplete = true
             throw if (errorMsg.isNullOrEmpty()) {
@@ -82,6 +83,7 @@ class SsoSsoLocalPluginOperationFastWrapper : PluginOperationWrapper<Context> {
             }
         }
         return result
+        }
     }
 
     override fun provideProviderName(): String = "provider"
