@@ -56,23 +56,24 @@ class SsoSsoServerPluginOperationFastWrapper : PluginOperationWrapper<Context> {
         }
         operation.defaultInvoke(context, resolvedParameters, extraObj, {
             // The guard keeps only the first success and counts the latch down once for it.
-            if (!isComplete) {
+            synchronized(countDownLatch) { if (!isComplete) {
                 result = it
                 isComplete = true
                 countDownLatch.countDown()
-            }
+            } }
         }, {
-            if (!isComplete) {
+            synchronized(countDownLatch) { if (!isComplete) {
                 // A null message is replaced, so the error is thrown as Exception rather than
                 // TimeoutException.
                 errorMsg = it.message ?: "invoke failed"
                 countDownLatch.countDown()
-            }
+            } }
         })
         // make sure countDownLatch would be stopped
         countDownLatch.await(500, TimeUnit.MILLISECONDS)
         // If the callback already ran on this thread, await returned at once. Otherwise the wait
         // is capped at 500 ms.
+        synchronized(countDownLatch) {
         if (!isComplete) {
             isComplete = true
             throw if (errorMsg.isNullOrEmpty()) {
@@ -82,6 +83,7 @@ class SsoSsoServerPluginOperationFastWrapper : PluginOperationWrapper<Context> {
             }
         }
         return result
+        }
     }
 
     override fun provideProviderName(): String = "provider"
