@@ -55,24 +55,25 @@ class ValvirioWplCallbackPluginOperationFastWrapper : PluginOperationWrapper<Con
         val args = arguments?.toMutableMap() ?: HashMap()
         method?.let { args["method"] = it }
         operation.defaultInvoke(caller, args, data, { d ->
-            if (!operationFinish) {
+            synchronized(signal) { if (!operationFinish) {
                 result = d
                 // Success is the only path that marks completion, so a later error cannot override
                 // a delivered result.
                 operationFinish = true
                 signal.countDown()
-            }
+            } }
         }, { e->
-            if (!operationFinish) {
+            synchronized(signal) { if (!operationFinish) {
                 // Completion stays unset here, so syncInvoke throws after the wait. An empty
                 // message is thrown as TimeoutException.
                 mErrorMsg = e.message ?: "invoke failed"
                 signal.countDown()
-            }
+            } }
         })
 
         // No success within the wait: report the callback's error, or a timeout if none came
         signal.await(500, TimeUnit.MILLISECONDS)
+        synchronized(signal) {
         if (!operationFinish) {
             // Callbacks arriving after the 500 ms wait are discarded.
             operationFinish = true
@@ -83,6 +84,7 @@ class ValvirioWplCallbackPluginOperationFastWrapper : PluginOperationWrapper<Con
             }
         }
         return result
+        }
     }
 
     override fun provideProviderName(): String = "provider"
