@@ -51,20 +51,21 @@ class ValvirioWplPagePluginOperationFastWrapper : PluginOperationWrapper<Context
         val params = param?.toMutableMap() ?: HashMap()
         method?.let { params += "method" to it }
         operation.defaultInvoke(context, params, callback, {
-            if (!finished) {
+            synchronized(latch) { if (!finished) {
                 invokeSuccessHolder = it
                 finished = true
                 latch.countDown()
-            }
+            } }
         }, {
-            if (!finished) {
+            synchronized(latch) { if (!finished) {
                 // finished stays false here, so the check after await throws with this message.
                 invokeErrorMessageHolder = it.message ?: "invoke failed"
                 latch.countDown()
-            }
+            } }
         })
         // Waits at most 500 ms; with no callback by then, a TimeoutException follows.
         latch.await(500, TimeUnit.MILLISECONDS)
+        synchronized(latch) {
         if (!finished) {
             // Set before throwing so a callback arriving after the timeout is ignored.
             finished = true
@@ -77,6 +78,7 @@ class ValvirioWplPagePluginOperationFastWrapper : PluginOperationWrapper<Context
             }
         }
         return invokeSuccessHolder
+        }
     }
 
     override fun provideOperationName() = "openNewPage"
