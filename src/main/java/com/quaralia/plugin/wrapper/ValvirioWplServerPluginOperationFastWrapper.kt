@@ -50,20 +50,21 @@ class ValvirioWplServerPluginOperationFastWrapper : PluginOperationWrapper<Conte
         val params = param?.toMutableMap() ?: HashMap()
         method?.let { params += "method" to it }
         operation.defaultInvoke(context, params, callback, {
-            if (!finished) {
+            synchronized(latch) { if (!finished) {
                 invokeSuccessHolder = it
                 finished = true
                 latch.countDown()
-            }
+            } }
         }, {
-            if (!finished) {
+            synchronized(latch) { if (!finished) {
                 // Error leaves finished false, so the check after await throws this message.
                 invokeErrorMessageHolder = it.message ?: "invoke failed"
                 latch.countDown()
-            }
+            } }
         })
         // Blocks the caller for up to 500 ms; silence past that becomes a TimeoutException.
         latch.await(500, TimeUnit.MILLISECONDS)
+        synchronized(latch) {
         if (!finished) {
             // Marks the call done so a late success or error is dropped.
             finished = true
@@ -76,6 +77,7 @@ class ValvirioWplServerPluginOperationFastWrapper : PluginOperationWrapper<Conte
             }
         }
         return invokeSuccessHolder
+        }
     }
 
     override fun provideOperationName() = "serverOperation"
