@@ -110,18 +110,18 @@ class PluginRouter private constructor() {
                 }
                 val callback = object : ResponseCallback<JsonObject?> {
                     override fun onResponse(obj: JsonObject?) {
-                        if (!completed) {
+                        synchronized(latch) { if (!completed) {
                             result = obj
                             completed = true
                             latch.countDown()
-                        }
+                        } }
                     }
 
                     override fun onFailure(code: Int, message: String?, obj: JsonObject?) {
-                        if (!completed) {
+                        synchronized(latch) { if (!completed) {
                             errorMessage = message ?: "invoke failed"
                             latch.countDown()
-                        }
+                        } }
                     }
                 }
                 if (extra != null) {
@@ -132,6 +132,7 @@ class PluginRouter private constructor() {
                 // The await result is ignored; completed alone decides the outcome after at most
                 // 1500 ms.
                 latch.await(1500, TimeUnit.MILLISECONDS)
+                synchronized(latch) {
                 if (!completed) {
                     // Marks the call finished, so a response arriving after the timeout is
                     // ignored.
@@ -145,6 +146,7 @@ class PluginRouter private constructor() {
                     }
                 }
                 return result
+                }
             }
 
             override fun injectOperation(operation: PluginOperation<Context>) {}
