@@ -17,12 +17,14 @@ import util.UserSession
 open class MainMessageFragment : BaseFragment() {
 
     var presenter: IPresenter? = null
+    private var containerId = 0
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         val container = LinearLayout(context)
         container.orientation = LinearLayout.VERTICAL
-        container.id = View.generateViewId()
+        containerId = savedInstanceState?.getInt(STATE_CONTAINER_ID, 0)?.takeIf { it != 0 } ?: View.generateViewId()
+        container.id = containerId
         setLayout(container)
         // a main tab's page has no bar of its own
         pageControl.navBar.hide()
@@ -37,8 +39,17 @@ open class MainMessageFragment : BaseFragment() {
         }
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt(STATE_CONTAINER_ID, containerId)
+    }
+
     override fun onDestroy() {
         super.onDestroy()
         presenter?.onDestroy()
+    }
+
+    companion object {
+        private const val STATE_CONTAINER_ID = "container_id"
     }
 }
