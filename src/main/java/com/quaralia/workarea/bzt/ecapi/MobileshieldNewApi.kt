@@ -720,7 +720,7 @@ open class MobileshieldNewApi : BridgeApi, IBridgeImpl {
                                     if (allDecrypted) {
                                         val jsonObject = JsonObject()
                                         jsonObject.addProperty("outData", loopData)
-                                        jsonObject.addProperty("certInfo", jsonObject.toString())
+                                        jsonObject.addProperty("certInfo", certObj.toString())
                                         callback?.let {
                                             JsCallbacks.invokeSuccess(it, jsonObject)
                                         }
@@ -739,7 +739,7 @@ open class MobileshieldNewApi : BridgeApi, IBridgeImpl {
                                     if (!TextUtils.isEmpty(data)) {
                                         val jsonObject = JsonObject()
                                         jsonObject.addProperty("outData", data)
-                                        jsonObject.addProperty("certInfo", jsonObject.toString())
+                                        jsonObject.addProperty("certInfo", certObj.toString())
                                         callback?.let {
                                             JsCallbacks.invokeSuccess(it, jsonObject)
                                         }
@@ -861,7 +861,7 @@ open class MobileshieldNewApi : BridgeApi, IBridgeImpl {
                                 if (!TextUtils.isEmpty(data)) {
                                     val jsonObject = JsonObject()
                                     jsonObject.addProperty("outData", data)
-                                    jsonObject.addProperty("certInfo", jsonObject.toString())
+                                    jsonObject.addProperty("certInfo", certObj.toString())
                                     callback?.let { cb -> JsCallbacks.invokeSuccess(cb, jsonObject) }
                                     return
                                 } else {
@@ -1376,7 +1376,8 @@ open class MobileshieldNewApi : BridgeApi, IBridgeImpl {
         confirmDialog.setTitle(title)
         confirmDialog.setContent(message)
         confirmDialog.isCancelable = cancelable
-        val labels = parseJsonArray(buttonLabels, null)
+        val context = LifecycleContexts.findContext(page!!)
+        val labels = parseJsonArray(buttonLabels, arrayOf<String?>(context.getString(android.R.string.cancel), context.getString(android.R.string.ok)))
         if (labels != null) {
             if (labels.size == 1) {
                 // setPositiveButton
