@@ -371,6 +371,8 @@ open class ZTBEJSApi : BridgeApi, IBridgeImpl {
             } else {
                 DialogUtils.showAlertDialog(context, context.getString(R.string.bzt_apply_for_permission),
                     context.getString(R.string.bzt_apply_for_permission_calendar), false, null)
+                callback?.invokeError(context.getString(R.string.bzt_apply_for_permission_calendar))
+                return
             }
         }
         val title = params.opt("title")
@@ -452,11 +454,13 @@ open class ZTBEJSApi : BridgeApi, IBridgeImpl {
         Thread { WXAPIFactory.createWXAPI(context, ConfigStore.getString("WX_PAY_APP_ID")).sendReq(req) }.start()
     }
 
-    /** "dark" = "1" gives the status bar dark text and icons. */
+    /** "dark" = "1" gives the status bar dark text and icons (Android 11 and later; earlier the call only answers). */
     open fun setStatusBarFontIconDark(owner: LifecycleOwner, params: JsonObject?, callback: ((JsonObject?) -> Unit)?) {
         val dark = params.opt("dark") == "1"
-        val flag = WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS
-        LifecycleContexts.findActivity(owner)?.window?.insetsController?.setSystemBarsAppearance(if (dark) flag else 0, flag)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+            val flag = WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS
+            LifecycleContexts.findActivity(owner)?.window?.insetsController?.setSystemBarsAppearance(if (dark) flag else 0, flag)
+        }
         callback?.invokeSuccess()
     }
 
