@@ -111,6 +111,7 @@ public class BztRx2SsoModel extends TokenPresenter {
      */
     private JsonObject getNewToken() throws Exception {
         JsonObject result = new JsonObject();
+        String[] failureText = new String[1];
         CountDownLatch countDownLatch = new CountDownLatch(1);
         refreshToken(true, new ResponseCallback<JsonObject>() {
             @Override
@@ -118,6 +119,7 @@ public class BztRx2SsoModel extends TokenPresenter {
                 result.addProperty("code", i);
                 result.addProperty("errorText", s);
                 result.add("data", jsonObject);
+                failureText[0] = s == null ? "" : s;
                 countDownLatch.countDown();
             }
 
@@ -134,6 +136,9 @@ public class BztRx2SsoModel extends TokenPresenter {
         });
         // The return value is ignored, so a timeout falls through to the empty-result check below.
         countDownLatch.await(20, TimeUnit.SECONDS);
+        if (failureText[0] != null) {
+            throw new Exception(failureText[0]);
+        }
         if (result.size() > 0) {
             try {
                 // Parsing into TokenBean only checks the shape. If it fails, the failure's
