@@ -14,7 +14,7 @@ public class DefaultCookieManager implements CookieAccess {
     /**
      * the default instance of the android CookieManager, a link to the framework implementation 
      */
-    public static CookieManager cookieManager;
+    public static volatile CookieManager cookieManager;
 
     public DefaultCookieManager() {
        
