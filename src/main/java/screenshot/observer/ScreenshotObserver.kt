@@ -85,7 +85,7 @@ open class ScreenshotObserver(
     /**
      * 查询媒体库中最新的一张图片，并判断是否为截屏
      */
-    fun queryLatestScreenshot(uri: Uri = contentUri) {
+    fun queryLatestScreenshot(uri: Uri) {
         try {
             val resolver: ContentResolver = context.contentResolver
             val cursor: Cursor?
