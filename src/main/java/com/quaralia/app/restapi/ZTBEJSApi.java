@@ -48,6 +48,7 @@ import com.webank.facelight.contants.WbFaceError;
 import com.webank.facelight.listerners.WbCloudFaceVeirfyLoginListner;
 import com.webank.facelight.tools.WbCloudFaceVerifySdk;
 import com.webank.normal.thread.ThreadOperate;
+import base.framework.common.util.io.FileUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -251,7 +252,7 @@ public class ZTBEJSApi implements IBridgeImpl {
         File webviewCacheDir = new File(wv.getContext().getCacheDir().getAbsolutePath() + "/webviewCache");
         //删除应用缓存目录
         if (webviewCacheDir.exists()) {
-            deleteDir(appCacheDir);
+            FileUtils.deleteDir(appCacheDir);
         }
         //删除webview 缓存目录
         if (appCacheDir.exists()) {
@@ -259,16 +260,6 @@ public class ZTBEJSApi implements IBridgeImpl {
         }
         CookieSyncManager.createInstance(wv.getContext());
         CookieManager.getInstance().removeAllCookie();
-    }
-
-    private static void deleteDir(File dir) {
-        File[] children = dir.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                deleteDir(child);
-            }
-        }
-        dir.delete();
     }
 
     public static void setFingerprintStatus(final JsBridgeRequest request, EJSWebView wv, JSONObject params, final Callback callbackContext) {
