@@ -26,6 +26,8 @@ import app.home.contract.OpenCloseView;
 import lib.frame.app.model.LaunchModel;
 import util.DailyRecordsReporter;
 import app.core.callback.ResponseCallback;
+import lib.frame.app.event.ErrorEvent;
+import lib.frame.plugin.bus.ELog;
 import app.common.AppContext;
 import app.common.ConfigStore;
 import app.common.device.KeyboardUtil;
@@ -195,9 +197,9 @@ public class InitPresenter implements IInit.IPresenter {
     }
 
     public void requestAppConfig() {
-        // The response is handled in InitPresenter$3, which sets isGetAppParamsSuccess and starts
+        // The response is handled in AppParamsCallback, which sets isGetAppParamsSuccess and starts
         // a delayed tryGo.
-        initModel.checkUpdate(new InitPresenter$3(this));
+        initModel.checkUpdate(new AppParamsCallback(this));
     }
 
     @Override
@@ -409,5 +411,59 @@ public class InitPresenter implements IInit.IPresenter {
     @Override
     public boolean getIsFull() {
         return isFull;
+    }
+
+    /**
+     * 应用参数请求回调
+     */
+    public static class AppParamsCallback implements ResponseCallback {
+        /**
+         * Handles the app config response started by InitPresenter.requestAppConfig.
+         */
+        public final InitPresenter presenter;
+
+        public AppParamsCallback(InitPresenter presenter) {
+            this.presenter = presenter;
+        }
+
+        private void tryGoLater() {
+            presenter.tryGo();
+        }
+
+        @Override
+        public void onResponse(Object object) {
+            // The launch config load is not waited on, and its result is ignored.
+            presenter.getInitModel().loadFestival(new ResponseCallback<Void>() {
+                @Override
+                public void onResponse(Void object) {
+                }
+
+                @Override
+                public void onFailure(int code, String message, JsonObject response) {
+                }
+            });
+            // Set before the delayed tryGo so that call can open the login page.
+            presenter.isGetAppParamsSuccess = true;
+            if (presenter.handler != null) {
+                presenter.handler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        // The return value is ignored; timed messages already queued keep running
+                        // unless tryGo clears them.
+                        tryGoLater();
+                    }
+                }, presenter.during);
+            }
+        }
+
+        @Override
+        public void onFailure(int errorCode, String errorMsg, JsonObject response) {
+            // On failure the flag stays false, so the timed checks end in initView.onReset.
+            ELog.log(new ErrorEvent(errorMsg));
+        }
+
+        public static Object asObject(String s) {
+            return s;
+        }
     }
 }
