@@ -17,9 +17,9 @@ public class ThumbDispatchTask implements Runnable {
 
     @Override // java.lang.Runnable
     public void run() {
-        // When createSecretOper returns true for this request, the thumbnail result is reported as
+        // When the caller cancelled this request, the thumbnail result is reported as
         // an error with return code 8 instead of as a finished thumbnail.
-        if (VideoDownloadManager.createSecretOper(this.callback.manager, this.callback.request)) {
+        if (VideoDownloadManager.isCancelled(this.callback.manager, this.callback.request)) {
             if (this.callback.videoCallback != null) {
                 APVideoDownloadRsp aPVideoDownloadRsp = new APVideoDownloadRsp();
                 aPVideoDownloadRsp.from(this.thumbRsp);
@@ -27,7 +27,7 @@ public class ThumbDispatchTask implements Runnable {
                 aPVideoDownloadRsp.setRetCode(8);
                 this.callback.videoCallback.onDownloadError(aPVideoDownloadRsp);
             }
-            VideoDownloadManager.createEnvelopeOper(this.callback.manager).remove(this.callback.videoId);
+            VideoDownloadManager.getDownloads(this.callback.manager).remove(this.callback.videoId);
         } else {
             if (this.callback.videoCallback != null) {
                 APVideoDownloadRsp aPVideoDownloadRsp2 = new APVideoDownloadRsp();
@@ -40,12 +40,12 @@ public class ThumbDispatchTask implements Runnable {
                 // callback.
                 APVideoReq clone = this.callback.videoReq.clone();
                 clone.setVideoDownloadCallback(this.callback.manager.new VideoCallbackWrapper(this.callback.videoCallback, this.callback.request));
-                VideoDownloadManager.createCertOperWithoutPin(this.callback.manager, clone);
-                // Returns before the envelope entry is removed, so the videoId stays registered
+                VideoDownloadManager.downloadFullVideo(this.callback.manager, clone);
+                // Returns before the download entry is removed, so the videoId stays registered
                 // while the full video downloads.
                 return;
             }
-            VideoDownloadManager.createEnvelopeOper(this.callback.manager).remove(this.callback.videoId);
+            VideoDownloadManager.getDownloads(this.callback.manager).remove(this.callback.videoId);
         }
     }
 }

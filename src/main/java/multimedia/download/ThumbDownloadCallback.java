@@ -56,21 +56,21 @@ public class ThumbDownloadCallback implements APImageDownLoadCallback {
         APVideoDownloadRsp aPVideoDownloadRsp = new APVideoDownloadRsp();
         aPVideoDownloadRsp.from(aPImageDownloadRsp);
         aPVideoDownloadRsp.setFullVideoId(this.videoId);
-        // The envelope entry is removed before the caller is notified, so the caller already sees
+        // The download entry is removed before the caller is notified, so the caller already sees
         // it gone.
-        VideoDownloadManager.createEnvelopeOper(this.manager).remove(this.videoId);
+        VideoDownloadManager.getDownloads(this.manager).remove(this.videoId);
         if (this.videoCallback != null) {
             this.videoCallback.onDownloadError(aPVideoDownloadRsp);
         }
         APImageRetMsg retmsg = aPImageDownloadRsp.getRetmsg();
-        // Reports only real failures: no return message, CANCEL and REUSE are skipped. The hash
+        // Reports only real failures: no return message, CANCEL and REUSE are skipped. The unreported
         // entry is removed at the same time and must have been present, so each videoId is
         // reported at most once.
-        if (retmsg != null && retmsg.getCode().ordinal() != APImageRetMsg.RETCODE.CANCEL.ordinal() && retmsg.getCode().ordinal() != APImageRetMsg.RETCODE.REUSE.ordinal() && VideoDownloadManager.createHashOper(this.manager).remove(this.videoId) != null) {
+        if (retmsg != null && retmsg.getCode().ordinal() != APImageRetMsg.RETCODE.CANCEL.ordinal() && retmsg.getCode().ordinal() != APImageRetMsg.RETCODE.REUSE.ordinal() && VideoDownloadManager.getUnreported(this.manager).remove(this.videoId) != null) {
             // The duration is wall-clock milliseconds cast to int, for example a start at 1000 and
             // a failure at 1750 give 750. The last argument measures the same interval with
             // elapsedRealtime.
-            DownloadReporter.reportVideoDownload(aPImageDownloadRsp.getRetmsg().getCode().ordinal(), VideoDownloadManager.createCachedCertOperWithoutPin(this.manager), (int) (System.currentTimeMillis() - this.startMillis), this.videoId, "", 0, aPImageDownloadRsp.getRetmsg().getMsg(), this.videoReq.getBizType(), !VideoDownloadManager.createCachedSignatureWithoutPin(this.manager, this.forceFlag, aPImageDownloadRsp.getRetmsg().getCode().ordinal()), SystemClock.elapsedRealtime() - this.startRealtime.get());
+            DownloadReporter.reportVideoDownload(aPImageDownloadRsp.getRetmsg().getCode().ordinal(), VideoDownloadManager.getDownloadCount(this.manager), (int) (System.currentTimeMillis() - this.startMillis), this.videoId, "", 0, aPImageDownloadRsp.getRetmsg().getMsg(), this.videoReq.getBizType(), !VideoDownloadManager.failedBeforeNetwork(this.manager, this.forceFlag, aPImageDownloadRsp.getRetmsg().getCode().ordinal()), SystemClock.elapsedRealtime() - this.startRealtime.get());
         }
     }
 

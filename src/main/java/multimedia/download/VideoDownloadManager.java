@@ -37,27 +37,27 @@ public enum VideoDownloadManager implements APMultimediaVideoServiceProtocol {
     }
 
     /** Whether the caller cancelled the request. */
-    static boolean createSecretOper(VideoDownloadManager manager, DownloadRequest request) {
+    static boolean isCancelled(VideoDownloadManager manager, DownloadRequest request) {
         return request != null && manager.cancelled.contains(request);
     }
 
     /** The downloads in course, by video id. */
-    static Map<String, DownloadRequest> createEnvelopeOper(VideoDownloadManager manager) {
+    static Map<String, DownloadRequest> getDownloads(VideoDownloadManager manager) {
         return manager.downloads;
     }
 
     /** The start times of the downloads not reported yet, by video id. */
-    static Map<String, Long> createHashOper(VideoDownloadManager manager) {
+    static Map<String, Long> getUnreported(VideoDownloadManager manager) {
         return manager.unreported;
     }
 
     /** How many video downloads are in course. */
-    static Object createCachedCertOperWithoutPin(VideoDownloadManager manager) {
+    static Object getDownloadCount(VideoDownloadManager manager) {
         return manager.downloads.size();
     }
 
     /** A failure that never reached the network: a bad parameter on a request not forcing the video. */
-    static boolean createCachedSignatureWithoutPin(VideoDownloadManager manager, boolean force, int code) {
+    static boolean failedBeforeNetwork(VideoDownloadManager manager, boolean force, int code) {
         return !force && code == APImageRetMsg.RETCODE.PARAM_ERROR.ordinal();
     }
 
@@ -65,7 +65,7 @@ public enum VideoDownloadManager implements APMultimediaVideoServiceProtocol {
      * Downloads the full video (its id is its url) into the disk cache on the task pool; a
      * failure goes to the request's callback.
      */
-    static void createCertOperWithoutPin(VideoDownloadManager manager, APVideoReq req) {
+    static void downloadFullVideo(VideoDownloadManager manager, APVideoReq req) {
         TaskService.INS.execute(() -> {
             String id = req.getVideoId();
             ImageRequest request = new ImageRequest(id, null, null, null);
