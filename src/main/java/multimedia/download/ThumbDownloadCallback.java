@@ -28,15 +28,15 @@ public class ThumbDownloadCallback implements APImageDownLoadCallback {
     public final boolean forceFlag;
     public final AtomicLong startRealtime;
 
-    public ThumbDownloadCallback(VideoDownloadManager videoDownloadManager, DownloadRequest downloadRequest, APVideoDownloadCallback aPVideoDownloadCallback, String str, APVideoReq aPVideoReq, long j2, boolean z, AtomicLong atomicLong) {
-        this.manager = videoDownloadManager;
-        this.request = downloadRequest;
-        this.videoCallback = aPVideoDownloadCallback;
-        this.videoId = str;
-        this.videoReq = aPVideoReq;
-        this.startMillis = j2;
-        this.forceFlag = z;
-        this.startRealtime = atomicLong;
+    public ThumbDownloadCallback(VideoDownloadManager manager, DownloadRequest request, APVideoDownloadCallback videoCallback, String videoId, APVideoReq videoReq, long startMillis, boolean forceFlag, AtomicLong startRealtime) {
+        this.manager = manager;
+        this.request = request;
+        this.videoCallback = videoCallback;
+        this.videoId = videoId;
+        this.videoReq = videoReq;
+        this.startMillis = startMillis;
+        this.forceFlag = forceFlag;
+        this.startRealtime = startRealtime;
     }
 
     @Override // com.alipay.android.phone.mobilecommon.multimedia.graphics.APImageDownLoadCallback
@@ -75,6 +75,6 @@ public class ThumbDownloadCallback implements APImageDownLoadCallback {
     }
 
     @Override // com.alipay.android.phone.mobilecommon.multimedia.graphics.APImageDownLoadCallback
-    public void onProcess(String str, int i2) {
+    public void onProcess(String id, int progress) {
     }
 }

@@ -8,10 +8,10 @@ public final class InitResultFunction implements BiFunction {
     public static final InitResultFunction INSTANCE = new InitResultFunction();
 
     @Override
-    public final Object apply(Object obj, Object obj2) throws Exception {
-        Integer num = (Integer) obj;
+    public final Object apply(Object step, Object success) throws Exception {
+        Integer num = (Integer) step;
         // Both values are combined for the side effect, and only the Integer is passed on.
-        InitPresenterV8.combineResult(num, (Boolean) obj2);
+        InitPresenterV8.combineResult(num, (Boolean) success);
         return num;
     }
 }

@@ -7,8 +7,8 @@ import kotlin.jvm.functions.Function0;
 public final class InitStringAction implements Function0 {
     public final String value;
 
-    public InitStringAction(String str) {
-        this.value = str;
+    public InitStringAction(String value) {
+        this.value = value;
     }
 
     @Override

@@ -13,11 +13,10 @@ public final class ContactDataUpdater implements Function {
     }
 
     @Override
-    public final Object apply(Object obj) throws Exception {
-        ContactData contactData = this.contactData;
+    public final Object apply(Object queried) throws Exception {
         // 用查询结果更新contactData后返回
-        ContactMyGroupDisplayPresenter.ContactDataMerger.merge(contactData, (ContactData) obj);
-        // Returns the held instance rather than obj, so every call yields the same object once the
+        ContactMyGroupDisplayPresenter.ContactDataMerger.merge(contactData, (ContactData) queried);
+        // Returns the held instance rather than queried, so every call yields the same object once the
         // merge has run on it.
         return contactData;
     }
