@@ -20,7 +20,7 @@ public class CertOper {
         return out;
     }
 
-    public static String createCachedCertOperWithoutPin(byte[] digest) {
+    public static String toHex(byte[] digest) {
         return Hex.toHexString(digest);
     }
 }

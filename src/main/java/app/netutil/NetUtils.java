@@ -63,7 +63,7 @@ public class NetUtils {
         byte[] temp;
         try {
             temp = new CertOper().encrypt(src);
-            token = CertOper.createCachedCertOperWithoutPin(temp);
+            token = CertOper.toHex(temp);
         } catch (Exception e1) {
             e1.printStackTrace();
         }

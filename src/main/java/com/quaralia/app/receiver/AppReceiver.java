@@ -65,7 +65,7 @@ public class AppReceiver extends FrmBroadcastReceiver {
         String strAction = intent.getAction();
         if (TextUtils.equals(strAction, TelephonyManager.ACTION_PHONE_STATE_CHANGED)) {
             // incoming-call handling is switched on per login id
-            String flag = ConfigStore.INSTANCE.getString(SignatureUtil.createSignatureWithoutPin(ServiceLocator.getService(ICommonInfoProvider.class).getUserInfo().optString("loginid")));
+            String flag = ConfigStore.INSTANCE.getString(SignatureUtil.comingCallKey(ServiceLocator.getService(ICommonInfoProvider.class).getUserInfo().optString("loginid")));
             // Only a stored value of "1" enables call handling. A missing or different value
             // ignores the broadcast.
             if ("1".equals(flag)) {

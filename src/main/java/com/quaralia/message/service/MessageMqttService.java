@@ -164,7 +164,7 @@ public class MessageMqttService extends Service implements MqttEventListener {
                     localNotification.setTitle(messageTitle);
                     // The notification target is read from config under a key derived from the
                     // login id.
-                    String targetIntent = ConfigStore.INSTANCE.getString(CertUtil.createCachedCertOperWithoutPin(
+                    String targetIntent = ConfigStore.INSTANCE.getString(CertUtil.userKey(
                             ServiceLocator.getService(ICommonInfoProvider.class).getUserInfo().optString("loginid")
                     ));
                     localNotification.show(message.getId(), targetIntent);

@@ -6,7 +6,7 @@ package lib.frame.core.security;
 public class SignatureUtil {
 
     /** the key of the incoming-call setting of loginId */
-    public static String createSignatureWithoutPin(String loginId) {
+    public static String comingCallKey(String loginId) {
         return (loginId == null ? "" : loginId) + "_comingcall";
     }
 }

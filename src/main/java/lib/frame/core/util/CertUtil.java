@@ -10,7 +10,7 @@ import java.security.NoSuchAlgorithmException;
  */
 public class CertUtil {
 
-    public static String createCachedCertOperWithoutPin(String loginId) {
+    public static String userKey(String loginId) {
         try {
             byte[] digest = MessageDigest.getInstance("MD5").digest(String.valueOf(loginId).getBytes(StandardCharsets.UTF_8));
             StringBuilder sb = new StringBuilder();

@@ -106,7 +106,7 @@ public class LaunchScreensTest {
     public void incomingCallOfAColleagueShowsWhoCalls() throws Exception {
         AppHost.signIn("13800000000", "Demo@123");
         // the user's incoming-call switch (its setting page has no content of its own)
-        ConfigStore.INSTANCE.putString(SignatureUtil.createSignatureWithoutPin("demo"), "1");
+        ConfigStore.INSTANCE.putString(SignatureUtil.comingCallKey("demo"), "1");
         Application app = RuntimeEnvironment.getApplication();
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_RINGING);
         app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
