@@ -41,7 +41,7 @@ object SnackbarHelper {
         val root = when (lifecycleOwner) {
             is BaseToolbarFragment -> lifecycleOwner.rootBinding.root
             is BaseControlActivity -> lifecycleOwner.rootBinding.root
-            is ECWeexCardView -> lifecycleOwner as ViewGroup
+            is ECWeexCardView -> lifecycleOwner
             else -> null
         } ?: return
 

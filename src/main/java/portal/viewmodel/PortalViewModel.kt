@@ -463,8 +463,8 @@ open class PortalViewModel : LoadingViewModel() {
                             for (application in card.applicationlist!!) {
                                 // Only applications whose params carry a "tips" code matching a
                                 // returned entry get a count. All others are left as they are.
-                                if (application != null && application.params != null && (application.params!!
-                                        .containsKey("tips") as Boolean)
+                                if (application != null && application.params != null && application.params!!
+                                        .containsKey("tips")
                                 ) {
                                     val code: String? = application.params?.get("tips")
                                     if (!code.isNullOrBlank() && tipsNum.containsKey(code)) {

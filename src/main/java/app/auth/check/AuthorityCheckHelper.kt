@@ -194,7 +194,7 @@ class AuthorityCheckHelper(val lifecycleOwner: LifecycleOwner) {
         val footprint = when (lifecycleOwner) {
             is Fragment -> lifecycleOwner.context
             is Activity ->
-                lifecycleOwner as Activity
+                lifecycleOwner
 
             is ECWeexCardView -> lifecycleOwner.context
             else -> null

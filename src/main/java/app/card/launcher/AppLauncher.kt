@@ -230,7 +230,7 @@ class AppLauncher(private val coroutineScope: CoroutineScope, private var appId:
         val res = NetworkClient.api.getMpDetail(body)
         // Status code 1 means success. Any other code throws with the platform's message text.
         if (res.status.code != 1) throw Exception(res.status.text)
-        val entity = res.custom as ECAppletDetailEntity
+        val entity = res.custom
         onDetailLoaded?.invoke(entity)
         return entity
     }

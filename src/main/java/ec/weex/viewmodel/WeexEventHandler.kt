@@ -47,10 +47,9 @@ class WeexEventHandler(private val fragment: WeexFragment) {
                 }
                 // 3: page load error, "type" tells the cause
                 3 -> {
-                    // The second value must be a JsonObject or null, or this cast throws. A
-                    // missing payload or missing "type" falls back to the generic page-load
+                    // A missing payload or missing "type" falls back to the generic page-load
                     // message.
-                    val type: Int? = (it.second as JsonObject?)?.get("type")?.asInt
+                    val type: Int? = it.second?.get("type")?.asInt
                     val appletErrorMsg = when (type) {
                         0 -> R.string.ec_web_error_network
                         1 -> R.string.ec_web_error_server

@@ -117,7 +117,7 @@ open class ECAppletMiniH5Api : BridgeApi {
                             addProperty("editiontype", if (isDebugUrl) 0 else 1)
                         }
                         val entity =
-                            NetworkClient.api.getMpDetail(bodyJson).custom as ECAppletDetailEntity
+                            NetworkClient.api.getMpDetail(bodyJson).custom
                         val configJson = MmkvStore.create(appid).getString("config")
                         if (configJson.isNullOrEmpty()) {
                             throw Exception("本地没有对应 $appid 的资源数据")

@@ -370,9 +370,8 @@ open class ECWeexCardView : FrameLayout, LifecycleOwner, AppletHost, TemplatePar
         // A function set by the caller takes precedence; the stored map is only consulted when
         // none is set.
         if (registerTemplateParamsFun == null) {
-            @Suppress("UNCHECKED_CAST")
             registerTemplateParamsFun =
-                ECAppletStorageApi.templateFnMap[appId] as ((String) -> String)?
+                ECAppletStorageApi.templateFnMap[appId]
         }
         val launcher =
             WeexCardLauncher(

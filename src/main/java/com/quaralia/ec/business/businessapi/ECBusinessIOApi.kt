@@ -212,7 +212,7 @@ open class ECBusinessIOApi : ECAppletIOApi() {
                         _result.addProperty("resultData", path)
                     }
                 
-                    (callbackPool[0x1013.toString()] as ((JsonObject?) -> Unit)?)?.invokeSuccess(_result)
+                    callbackPool[0x1013.toString()]?.invokeSuccess(_result)
                     // Returning keeps the parent from also handling this request code.
                     return
                 }

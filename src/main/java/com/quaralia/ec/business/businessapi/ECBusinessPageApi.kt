@@ -155,7 +155,7 @@ open class ECBusinessPageApi : ECAppletPageApi() {
                     key, intent?.extras!!.getString(key)
                 )
             }
-            val cb = callbackPool[requestCode.toString()] as ((JsonObject) -> Unit)?
+            val cb = callbackPool[requestCode.toString()]
             cb?.let { JsCallbacks.invokeSuccess(it, result) }
         } else {
             super.onActivityResult(requestCode, resultCode, intent)

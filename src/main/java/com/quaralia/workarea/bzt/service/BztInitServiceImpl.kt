@@ -14,7 +14,6 @@ import app.frame.core.state.AppStateManager
 import util.UserSession
 import app.util.AppHelper
 import app.frame.core.util.helper.AppState
-import lib.frame.ui.plugin.PluginProvider
 import service.locator.ServiceLocator
 import log.core.Logger2
 import app.util2.LifecycleContexts
@@ -162,11 +161,11 @@ class BztInitServiceImpl: WplInitServiceImpl() {
         JSBridge.registerApi(BZTEJSApi.RegisterName, BZTEJSApi())
         JSBridge.registerApi(BztEjsApi.RegisterName, BztEjsApi())
 
-        (PluginRouter.getInstance().providers["sso.provider"] as PluginProvider?)?.registerAction(
+        PluginRouter.getInstance().providers["sso.provider"]?.registerAction(
             "localOperation",
             BztLocalOperationAction()
         )
-        (PluginRouter.getInstance().providers["sso.provider"] as PluginProvider?)?.registerAction(
+        PluginRouter.getInstance().providers["sso.provider"]?.registerAction(
             "serverOperation",
             BztServerOperationAction()
         )

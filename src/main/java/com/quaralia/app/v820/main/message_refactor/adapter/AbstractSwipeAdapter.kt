@@ -56,7 +56,7 @@ abstract class AbstractSwipeAdapter<VH : AbstractSwipeAdapter.ViewHolder>(protec
         if (swipeEnabled) {
             createMenuViews(position).forEachIndexed { index, menu ->
                 menu.setOnClickListener { view ->
-                    (holder.itemView as HorizontalScrollView).smoothScrollTo(0, 0)
+                    holder.itemView.smoothScrollTo(0, 0)
                     swipeListener?.invoke(view, holder.adapterPosition, view.tag as? Int ?: index)
                 }
                 holder.menuLayout.addView(menu, LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT))
