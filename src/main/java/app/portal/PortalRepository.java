@@ -226,7 +226,7 @@ public class PortalRepository implements PortalDataSource {
                         if (card.getApplicationlist() != null) {
                             for (ApplicationBean appBean : card.getApplicationlist()) {
                                 if (appBean.getParams() != null && appBean.getParams().containsKey("tips")) {
-                                    String id = (String) appBean.getParams().get("tips");
+                                    String id = appBean.getParams().get("tips");
                                     if (!TextUtils.isEmpty(id) && tipsMap.containsKey(id)) {
                                         appBean.setTips(String.valueOf(tipsMap.get(id)));
                                     }

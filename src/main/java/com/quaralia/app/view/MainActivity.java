@@ -368,7 +368,7 @@ public class MainActivity extends FrmBaseActivity implements MainView {
             }
             if (pagerAdapter != null && pagerAdapter.getPageList() != null
                     && binding.viewPager.getCurrentItem() < pagerAdapter.getPageList().size()) {
-                int num = ((TabsBean) pagerAdapter.getPageList().get(binding.viewPager.getCurrentItem())).isclickneedlogin;
+                int num = pagerAdapter.getPageList().get(binding.viewPager.getCurrentItem()).isclickneedlogin;
                 if (num == 1 && !commonInfoProvider.isLogin()) {
                     binding.viewPager.setCurrentItem(presenter.getMainModel().getTabCount(), false);
                 }

@@ -155,7 +155,7 @@ public class LocationAction extends PluginHandler {
                             String pois = "";
                             if (location.getPoiList() != null && !location.getPoiList().isEmpty()) {
                                 for (int i = 0; i < location.getPoiList().size(); i++) {
-                                    Poi poi = (Poi) location.getPoiList().get(i);
+                                    Poi poi = location.getPoiList().get(i);
                                     pois += poi.getName() + ";";
                                 }
                             }

@@ -407,7 +407,7 @@ public class RuntimeApi implements IBridgeImpl {
         result.put("latitude", locationLatestLatLng.getLat());
         if (isShowDetail) { //设置isShowDetail=1时，返回手机当前地址详细信息
             String uri = webView.getContext().getString(R.string.baidumap_url, latLng);
-            BaiduMapApi api = (BaiduMapApi) RetrofitFactory.createService(uri, BaiduMapApi.class, new SecurityParam(0));
+            BaiduMapApi api = RetrofitFactory.createService(uri, BaiduMapApi.class, new SecurityParam(0));
             if (api != null) {
                 Call<ResponseBody> request2 = api.getLocation(uri);
                 SimpleRequest simpleRequest = new SimpleRequest(request2, new ResponseCallback<JsonObject>() {

@@ -497,7 +497,7 @@ public class BztApiCall {
     }
 
     public static Call<ResponseBody> upLoadLog(File file) {
-        IBztApi api = (IBztApi) RetrofitFactory.createService(getDefalutBaseUrl(), IBztApi.class);
+        IBztApi api = RetrofitFactory.createService(getDefalutBaseUrl(), IBztApi.class);
         if (api == null) {
             return null;
         }
