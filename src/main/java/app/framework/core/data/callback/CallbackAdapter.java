@@ -1,6 +1,5 @@
 package app.framework.core.data.callback;
 
-import com.google.gson.JsonObject;
 import com.quaralia.core.rxjava.bean.BaseData;
 
 import app.core.callback.ResponseCallback;
@@ -35,7 +34,7 @@ public class CallbackAdapter<T> implements Observer<BaseData<T>> {
         if (code == 1 || code == 200) {
             callback.onResponse(data.getCustom());
         } else {
-            callback.onFailure(code, data.getStatus().getText(), (JsonObject) null);
+            callback.onFailure(code, data.getStatus().getText(), null);
         }
     }
 
