@@ -177,7 +177,7 @@ open class ECInternalLoginApi : BridgeApi {
         // creation, so later calls keep the first setting.
         if (qmuiTipDialog == null) {
             val tipDialog = LoadingDialog.Builder(LifecycleContexts.findContext(lifecycleOwner))
-                    .setIconType(1)
+                    .setIconType(LoadingDialog.ICON_TYPE_LOADING)
                     .setTipWord("")
                     .build()
             qmuiTipDialog = tipDialog

@@ -44,7 +44,7 @@ open class ECInternalPersonalApi : BridgeApi {
         // The dialog is built once, and the outside-touch setting from that first call is kept.
         if (qmuiTipDialog == null) {
             val tipDialog = LoadingDialog.Builder(LifecycleContexts.findContext(lifecycleOwner))
-                    .setIconType(1)
+                    .setIconType(LoadingDialog.ICON_TYPE_LOADING)
                     .setTipWord("")
                     .build()
             qmuiTipDialog = tipDialog

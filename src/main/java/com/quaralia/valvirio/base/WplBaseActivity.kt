@@ -62,9 +62,9 @@ abstract class WplBaseActivity : BaseMvvmActivity() {
      */
     fun showLoadingDialog(message: String, exclusive: Boolean) {
         if (loadingDialog == null) {
-            // icon type 1 is passed to the builder as the dialog style
+            // the loading icon type is passed to the builder as the dialog style
             val builder = LoadingDialog.Builder(this)
-            builder.setIconType(1)
+            builder.setIconType(LoadingDialog.ICON_TYPE_LOADING)
             builder.setTipWord(message)
             loadingDialog = builder.create()
             loadingDialog?.setCanceledOnTouchOutside(exclusive)
