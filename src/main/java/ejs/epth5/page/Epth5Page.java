@@ -88,10 +88,10 @@ public class Epth5Page extends BaseEjsPage implements Epth5PageApi {
     }
 
     /**
-     * Only state 3 shows the loading view; every other state hides it.
+     * Only STATE_LOADING shows the loading view; every other state hides it.
      */
     private void setLoading(Integer integer) {
-        mMiniPageView.showLoading(integer.intValue() == 3);
+        mMiniPageView.showLoading(integer.intValue() == DetailRepository.STATE_LOADING);
     }
 
     /**
