@@ -1117,10 +1117,9 @@ public class SofMkeyLogicImpl implements ServiceFactory2 {
 		if(SofParamUtils.isEmpty(hashName)) {
 			return -3;
 		}
-		String appName1 = this.appName;
-		Logger2.log("获取签名类实例", "应用名" + appName1);
+		Logger2.log("获取签名类实例", "应用名" + appName);
 		//判断容器是否存在
-		if (!mKeyManager.verifyPassword(appName1, hashName)) {
+		if (!mKeyManager.verifyPassword(appName, hashName)) {
 			ne = ResultCode.SAR_CERT_NOT_EXIST;
 			LastResult.code = ne.getCode();
 			LastResult.desc = ne.getDesc();
@@ -1183,9 +1182,8 @@ public class SofMkeyLogicImpl implements ServiceFactory2 {
 			DebugLog.write("commonMethod",null, "containerName为空-3",false);
 			return -3;
 		}
-		String appName1 = this.appName;
 		//判断容器是否存在
-		if (!mKeyManager.verifyPassword(appName1, hashName)) {
+		if (!mKeyManager.verifyPassword(appName, hashName)) {
 			ne = ResultCode.SAR_CERT_NOT_EXIST;
 			LastResult.code = ne.getCode();
 			LastResult.desc = ne.getDesc();
