@@ -1215,13 +1215,13 @@ public class SofMkeyLogicImpl implements ServiceFactory2 {
 	 */
 	public final int checkDeviceInit() {
 		SystemInfoUtil systemInfoUtil = new SystemInfoUtil(context);
-		String devAuthBuffer1 = systemInfoUtil.getDataDir();
-		String devAuthBuffer2 = systemInfoUtil.getApkPath() ;
+		String dataDir = systemInfoUtil.getDataDir();
+		String apkPath = systemInfoUtil.getApkPath() ;
 		String machineCode = systemInfoUtil.getImei();
 		int devResult;
 		// login takes the APK path first and the data directory second, the reverse of the order
 		// they are read above.
-		devResult = sofCrypto.login(devAuthBuffer2, devAuthBuffer1, machineCode);
+		devResult = sofCrypto.login(apkPath, dataDir, machineCode);
 		return devResult;
 	}
 
