@@ -1509,7 +1509,7 @@ public class SofMkeyLogicImpl implements ServiceFactory2 {
 
 		// Requires initialization and at least one container; a null or empty list reports
 		// SAR_CERT_NOT_EXIST.
-		boolean v2 = false;
+		boolean changed = false;
 		if (initialized) {
 			ResultCode resultCode;
 			List<ContainerInfo> container = mKeyManager.listContainers(appName);
@@ -1534,12 +1534,12 @@ public class SofMkeyLogicImpl implements ServiceFactory2 {
 				ResultVo resultVo = pinService.changePinCode(appName,appHandle,cetificateNo,lastedContainerName,thresholdNo,oldPinCode,newPinCode);
 				if(resultVo.getResultCode() == ResultCode.SAR_OK.getCode()){
 					Logger2.log("------修改pin结果----->>", "修改结果" + mKeyManager.appExists(appName));
-					v2 = true;
+					changed = true;
 				}
 				// LastResult always takes the PIN service result, success or not.
 				LastResult.code = resultVo.getResultCode();
 				LastResult.desc = resultVo.getResultDesc();
-				return v2;
+				return changed;
 			} else {
 				resultCode = ResultCode.SAR_CERT_NOT_EXIST;
 				LastResult.code = resultCode.getCode();
@@ -1550,7 +1550,7 @@ public class SofMkeyLogicImpl implements ServiceFactory2 {
 			LastResult.code = resultCode.getCode();
 			LastResult.desc = resultCode.getDesc();
 		}
-		return v2;
+		return changed;
 	}
 
 	@Override
