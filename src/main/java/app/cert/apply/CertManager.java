@@ -1969,7 +1969,7 @@ public class CertManager implements CertService {
      * 补办流程：未设置PIN时先设置PIN，否则按PIN类型校验PIN后补办
      */
     public final void reapplyCert(AppInfo info, String container, String pinType, boolean needRemake, String pin2,
-            ReApplyUserCertCallBack callBack, ReApplyEnterpriseCertCallBack callBack2) {
+            ReApplyUserCertCallBack userCallBack, ReApplyEnterpriseCertCallBack enterpriseCallBack) {
         new ApplyCertResultVo();
         Logger2.log(">", "\u8fdb\u5165\u8865\u529e\u6d41\u7a0b" + needRemake);
         Logger2.log("pinType>", new StringBuilder(String.valueOf(pinType)).append("...").toString());
@@ -1984,7 +1984,7 @@ public class CertManager implements CertService {
                 public void setPinResultCallBack(Context context, PinResultVo pinResult) {
                     Logger2.log("\u8fdb\u5165\u8865\u529e\u6d41\u7a0b1->", "Pin\u7801\u6821\u9a8c\u6210\u529f");
                     reapplyCertWithPin(container, pinType, needRemake, pinResult, pin2,
-                            callBack, callBack2);
+                            userCallBack, enterpriseCallBack);
                 }
             });
         } else if (CertConstants.PIN_TYPE_PRIMARY.equals(pinType)) {
@@ -1995,7 +1995,7 @@ public class CertManager implements CertService {
                 public void checkPinResultCallBack(Context context, PinResultVo pinResult) {
                     Logger2.log("\u8fdb\u5165\u8865\u529e\u6d41\u7a0b1->", "Pin\u7801\u6821\u9a8c\u6210\u529f");
                     reapplyCertWithPin(container, pinType, needRemake, pinResult, pin2,
-                            callBack, callBack2);
+                            userCallBack, enterpriseCallBack);
                 }
             });
         } else if (CertConstants.PIN_TYPE_SECONDARY.equals(pinType)) {
@@ -2004,7 +2004,7 @@ public class CertManager implements CertService {
                 public void checkPinResultCallBack(Context context, PinResultVo pinResult) {
                     Logger2.log("\u8fdb\u5165\u8865\u529e\u6d41\u7a0b2->", "Pin\u7801\u6821\u9a8c\u6210\u529f");
                     reapplyCertWithPin(container, pinType, needRemake, pinResult, pin2,
-                            callBack, callBack2);
+                            userCallBack, enterpriseCallBack);
                 }
             });
         } else {
@@ -2012,7 +2012,7 @@ public class CertManager implements CertService {
             // reapplyAfterPin is called directly.
             PinResultVo pinResult = pinManager.getPinResult(pinType, 0);
             Logger2.log("\u8fdb\u5165\u8865\u529e\u6d41\u7a0b2->", "Pin\u7801\u6821\u9a8c\u6210\u529f");
-            reapplyCertWithPin(container, pinType, needRemake, pinResult, pin2, callBack, callBack2);
+            reapplyCertWithPin(container, pinType, needRemake, pinResult, pin2, userCallBack, enterpriseCallBack);
         }
     }
 
