@@ -4752,8 +4752,7 @@ public class CertManager implements CertService {
         Logger2.log(">>", "导入双证书");
 
         int encryptKeyAlgId = AlgorithmMapper.getSymmetricId(encInfo.getSymAlg());
-        String symAlg2 = "<<";
-        Logger2.log("-symAlg2>", symAlg2 + encryptKeyAlgId);
+        Logger2.log("-symAlg2>", "<<" + encryptKeyAlgId);
 
         String encryptKeyString = encInfo.getEncKey();
         byte[] encryptKey = null;
@@ -4971,8 +4970,7 @@ public class CertManager implements CertService {
             map.put("encCert", encCertCallBack);
             map.put("encKeyInfo", encKeyInfo);
             map.put("symAlg", encKeyInfo.getSymAlg());
-            String symAlg1 = "<<";
-            Logger2.log("-symAlg1>", symAlg1 + encKeyInfo.getSymAlg());
+            Logger2.log("-symAlg1>", "<<" + encKeyInfo.getSymAlg());
         }
         resultVo = SofParamUtils.validateParams(map);
         if (resultVo.getResultCode() != ResultCode.SAR_OK.getCode()) {
