@@ -5477,17 +5477,17 @@ public class CertManager implements CertService {
          * CSR or update step there.
          */
         @Override
-        public void onPostExecute(Integer result2) {
+        public void onPostExecute(Integer result) {
             if ("APPLY_CERT".equals(action)) {
                 // Callbacks must be set through the setters before execute(); otherwise the next
                 // step gets null.
-                applyCert(result2, dn, extInfo, certBytes,
+                applyCert(result, dn, extInfo, certBytes,
                         cert_bytes_length, pinCode, applyEnterpriseCertCallBack, applyUserCertCallBack);
             } else if ("GEN_CSR".equals(action)) {
-                generateUserCsr(result2, tag, dn, extInfo, "", certBytes,
+                generateUserCsr(result, tag, dn, extInfo, "", certBytes,
                         cert_bytes_length, genUserCSRCallBack, genEnterpriseCSRCallBack);
             } else if ("UPDATE_CERT".equals(action)) {
-                handleUpdateKeyPair(result2, dn, extInfo, certBytes,
+                handleUpdateKeyPair(result, dn, extInfo, certBytes,
                         cert_bytes_length, pinCode, updateCertCallBack);
             }
         }
