@@ -811,28 +811,28 @@ public class BztModuleFragment extends NavBarBaseFragment implements MainPageVie
      * 设置WeexCardview的大小及位置的方法
      *
      * @param cardDetailBean cardDetailBean 数据
-     * @param t              是否为第一张卡片,为第一张卡片,显示控制上下间距的方法
+     * @param isFirst        是否为第一张卡片,为第一张卡片,显示控制上下间距的方法
      */
-    public LinearLayout.LayoutParams getWeexParam(CardDetailBean cardDetailBean, boolean t) {
+    public LinearLayout.LayoutParams getWeexParam(CardDetailBean cardDetailBean, boolean isFirst) {
         PortalChildrenBean portal = presenter.getCurrentPortal();
         int cardSpace;
-        int t2 = 0;
-        int j2 = 0;
+        int topMargin = 0;
+        int bottomMargin = 0;
         // With no current portal, all vertical margins stay 0. Example: cardSpace 20 gives 10
         // above and 10 below, so neighbouring cards sit 20 apart; the first card uses firstCardTop
         // above instead.
         if (portal != null) {
             cardSpace = portal.getCardSpace();
-            t2 = cardSpace / 2;
-            if (t) {
-                t2 = portal.getFirstCardTop();
+            topMargin = cardSpace / 2;
+            if (isFirst) {
+                topMargin = portal.getFirstCardTop();
             }
-            j2 = cardSpace / 2;
+            bottomMargin = cardSpace / 2;
         }
 
         int cardHeight = cardDetailBean.getDefaultHeightPxValue();
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, cardHeight);
-        layoutParams.setMargins(cardDetailBean.getMarginLeft(), t2, cardDetailBean.getMarginRight(), j2);
+        layoutParams.setMargins(cardDetailBean.getMarginLeft(), topMargin, cardDetailBean.getMarginRight(), bottomMargin);
         return layoutParams;
     }
 
