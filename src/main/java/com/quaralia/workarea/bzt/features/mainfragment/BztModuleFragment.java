@@ -941,15 +941,15 @@ public class BztModuleFragment extends NavBarBaseFragment implements MainPageVie
         onClickCut();
     }
 
-    public void onClickTopButton(int k) {
+    public void onClickTopButton(int index) {
         // quickBeanList is either empty or holds four entries, matching the four indices 0–3 wired
         // in setOnClickListeners.
         if (quickBeanList.size() != 0) {
             //记录用户点击快捷图标H5链接
-            presenter.recordAppVisitLog(quickBeanList.get(k).getGuid(), quickBeanList.get(k).getName(), "quick");
+            presenter.recordAppVisitLog(quickBeanList.get(index).getGuid(), quickBeanList.get(index).getName(), "quick");
 
             // The scan entry is recognised by either its route or its activity class name.
-            if (TextUtils.equals("/func/scan", quickBeanList.get(k).getAndroid()) || TextUtils.equals("com.quaralia.ui.component.scan.ScanCaptureActivity", quickBeanList.get(k).getAndroid())) {
+            if (TextUtils.equals("/func/scan", quickBeanList.get(index).getAndroid()) || TextUtils.equals("com.quaralia.ui.component.scan.ScanCaptureActivity", quickBeanList.get(index).getAndroid())) {
                 if (!PermissionHelper.hasAllPermissions(this.getContext(), PermissionHelper.cameraPermissions)) {
                     ConfigStore configStore = ConfigStore.INSTANCE;
                     String firstRequestCameraPermission = configStore.getString("is_first_request_camera_permission_from_main");
@@ -972,7 +972,7 @@ public class BztModuleFragment extends NavBarBaseFragment implements MainPageVie
                     CaptureHelper.INSTANCE.startScan(true, null, this::onScanResult);
                 }
 
-            } else if (quickBeanList.get(k).getName().contains("证书")) {
+            } else if (quickBeanList.get(index).getName().contains("证书")) {
                 // From API 30, all-files access is required. Below that, the runtime storage
                 // permissions are checked.
                 if ((Build.VERSION.SDK_INT >= 30 && !Environment.isExternalStorageManager())
@@ -980,10 +980,10 @@ public class BztModuleFragment extends NavBarBaseFragment implements MainPageVie
                     DialogUtils.showConfirmDialog(pageControl.getContext(), "存储", this::onStoragePermissionSettingsClick, (dialog, which) -> {
                     });
                 }else {
-                    PageJumper.INSTANCE.openWebPage(this, quickBeanList.get(k).getH5());
+                    PageJumper.INSTANCE.openWebPage(this, quickBeanList.get(index).getH5());
                 }
             } else {
-                PageJumper.INSTANCE.openWebPage(this, quickBeanList.get(k).getH5());
+                PageJumper.INSTANCE.openWebPage(this, quickBeanList.get(index).getH5());
             }
         }
     }
