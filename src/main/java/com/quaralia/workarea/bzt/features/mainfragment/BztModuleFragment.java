@@ -381,8 +381,8 @@ public class BztModuleFragment extends NavBarBaseFragment implements MainPageVie
                 card.setOnClickRightBtnListener(null);
                 card.setOnClickRightIvListener(null);
                 if (child instanceof BannerCardView) {
-                    BannerCardView card2 = (BannerCardView) child;
-                    card2.setOnBannerItemClick(null);
+                    BannerCardView bannerCard = (BannerCardView) child;
+                    bannerCard.setOnBannerItemClick(null);
                 }
             }
             // Weex cards own an SDK instance that has to be destroyed explicitly before
@@ -863,9 +863,9 @@ public class BztModuleFragment extends NavBarBaseFragment implements MainPageVie
         if (isVisibility) {
             mBinding.llCards.removeAllViews();
             mBinding.refreshLayout.setEnableRefresh(true);
-            Object fragment1 = PageRouter.getsInstance().build("/fragment/mainstatus").withInt("status", 2).navigation();
+            Object statusFragment = PageRouter.getsInstance().build("/fragment/mainstatus").withInt("status", 2).navigation();
             FragmentTransaction fragmentTransaction = this.getChildFragmentManager().beginTransaction();
-            fragmentTransaction.replace(R.id.fl_status, (Fragment) fragment1);
+            fragmentTransaction.replace(R.id.fl_status, (Fragment) statusFragment);
             this.mBinding.flStatus.setVisibility(View.VISIBLE);
             fragmentTransaction.commitAllowingStateLoss();
         } else {
