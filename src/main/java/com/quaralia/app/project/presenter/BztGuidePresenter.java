@@ -168,8 +168,8 @@ public class BztGuidePresenter implements IGuide.IPresenter {
             }
 
             @Override
-            public void onFailure(int i, String s, JsonObject jsonObject) {
-                BztGuidePresenter.this.requestConfigSubject.onError(new Exception(s));
+            public void onFailure(int errorCode, String errorMessage, JsonObject jsonObject) {
+                BztGuidePresenter.this.requestConfigSubject.onError(new Exception(errorMessage));
             }
         });
     }

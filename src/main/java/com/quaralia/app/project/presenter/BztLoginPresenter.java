@@ -73,9 +73,9 @@ public class BztLoginPresenter implements IBztLogin.IPresenter {
             }
 
             @Override
-            public void onFailure(int i, String s, JsonObject jsonObject) {
-                if (!TextUtils.isEmpty(s)){
-                    ToastUtil.showToast(s);
+            public void onFailure(int errorCode, String errorMessage, JsonObject jsonObject) {
+                if (!TextUtils.isEmpty(errorMessage)){
+                    ToastUtil.showToast(errorMessage);
                 } else {
                     ToastUtil.showToast("接口请求失败，请稍后重试");
                 }
@@ -94,9 +94,9 @@ public class BztLoginPresenter implements IBztLogin.IPresenter {
             }
 
             @Override
-            public void onFailure(int i, String s, JsonObject jsonObject) {
-                if (!TextUtils.isEmpty(s)){
-                    ToastUtil.showToast(s);
+            public void onFailure(int errorCode, String errorMessage, JsonObject jsonObject) {
+                if (!TextUtils.isEmpty(errorMessage)){
+                    ToastUtil.showToast(errorMessage);
                 } else {
                     ToastUtil.showToast("接口请求失败，请稍后重试");
                 }
@@ -116,9 +116,9 @@ public class BztLoginPresenter implements IBztLogin.IPresenter {
             }
 
             @Override
-            public void onFailure(int i, String s, JsonObject jsonObject) {
+            public void onFailure(int errorCode, String errorMessage, JsonObject jsonObject) {
                 if (loginView != null) {
-                    loginView.showNotice(s);
+                    loginView.showNotice(errorMessage);
                 }
             }
         });
@@ -148,13 +148,13 @@ public class BztLoginPresenter implements IBztLogin.IPresenter {
                 }
 
                 @Override
-                public void onFailure(int i, String s, JsonObject jsonObject) {
+                public void onFailure(int errorCode, String errorMessage, JsonObject jsonObject) {
                     isLogining = false;
                     if (pageControl != null) {
                         pageControl.hideLoading();
                     }
                     if (loginView != null){
-                        loginView.showLoginError(s);
+                        loginView.showLoginError(errorMessage);
                     }
                 }
 
@@ -183,10 +183,10 @@ public class BztLoginPresenter implements IBztLogin.IPresenter {
                         }
 
                         @Override
-                        public void onFailure(int i, String s, JsonObject jsonObject) {
+                        public void onFailure(int errorCode, String errorMessage, JsonObject jsonObject) {
                             isLogining = false;
                             if (loginView != null){
-                                loginView.showLoginError(s);
+                                loginView.showLoginError(errorMessage);
                             }
                         }
                     });
@@ -199,10 +199,10 @@ public class BztLoginPresenter implements IBztLogin.IPresenter {
             }
 
             @Override
-            public void onFailure(int i, String s, JsonObject jsonObject) {
+            public void onFailure(int errorCode, String errorMessage, JsonObject jsonObject) {
                 isLogining = false;
                 if (loginView != null){
-                    loginView.showLoginError(s);
+                    loginView.showLoginError(errorMessage);
                 }
             }
         });

@@ -115,11 +115,11 @@ public class BztRx2SsoModel extends TokenPresenter {
         CountDownLatch countDownLatch = new CountDownLatch(1);
         refreshToken(true, new ResponseCallback<JsonObject>() {
             @Override
-            public void onFailure(int i, String s, JsonObject jsonObject) {
-                result.addProperty("code", i);
-                result.addProperty("errorText", s);
+            public void onFailure(int errorCode, String errorMessage, JsonObject jsonObject) {
+                result.addProperty("code", errorCode);
+                result.addProperty("errorText", errorMessage);
                 result.add("data", jsonObject);
-                failureText[0] = s == null ? "" : s;
+                failureText[0] = errorMessage == null ? "" : errorMessage;
                 countDownLatch.countDown();
             }
 
