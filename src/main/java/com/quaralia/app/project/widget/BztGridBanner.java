@@ -45,8 +45,8 @@ public class BztGridBanner<T extends ApplicationBean> extends BaseIndicatorBanne
         this(context, false);
     }
 
-    public BztGridBanner(Context context, boolean b) {
-        super(context, b);
+    public BztGridBanner(Context context, boolean isLoopEnable) {
+        super(context, isLoopEnable);
     }
 
 
