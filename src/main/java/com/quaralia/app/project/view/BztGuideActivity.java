@@ -65,7 +65,7 @@ public class BztGuideActivity extends FrmBaseActivity implements IGuide.IView, V
         return new BztGuidePresenter(this, pageControl);
     }
 
-    private void onWarnConfirm(DialogInterface dialogInterface, int i) {
+    private void onWarnConfirm(DialogInterface dialogInterface, int which) {
         finish();
     }
 
@@ -171,7 +171,7 @@ public class BztGuideActivity extends FrmBaseActivity implements IGuide.IView, V
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
@@ -190,7 +190,7 @@ public class BztGuideActivity extends FrmBaseActivity implements IGuide.IView, V
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 

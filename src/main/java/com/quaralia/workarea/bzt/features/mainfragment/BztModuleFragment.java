@@ -988,7 +988,7 @@ public class BztModuleFragment extends NavBarBaseFragment implements MainPageVie
         }
     }
 
-    private void onStoragePermissionSettingsClick(DialogInterface dialogInterface, int i) {
+    private void onStoragePermissionSettingsClick(DialogInterface dialogInterface, int which) {
         if (Build.VERSION.SDK_INT >= 30) {
             Intent intent = new Intent(Settings.ACTION_MANAGE_ALL_FILES_ACCESS_PERMISSION);
             pageControl.getContext().startActivity(intent);
