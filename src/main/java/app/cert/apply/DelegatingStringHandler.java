@@ -16,18 +16,18 @@ public class DelegatingStringHandler extends SecureDecryptor {
     }
 
     @Override
-    public String encrypt(String s, String s1) {
-        return super.encrypt(s, s1);
+    public String encrypt(String certificate, String inputData) {
+        return super.encrypt(certificate, inputData);
     }
 
     @Override
-    public String decrypt(String s, String s1) {
-        return super.decrypt(s, s1);
+    public String decrypt(String encData, String pin) {
+        return super.decrypt(encData, pin);
     }
 
     @Override
-    public String digest(String s, String s1) {
-        return super.digest(s, s1);
+    public String digest(String encData, String pin) {
+        return super.digest(encData, pin);
     }
 
     /**
