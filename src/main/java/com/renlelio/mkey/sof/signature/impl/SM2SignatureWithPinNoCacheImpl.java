@@ -139,12 +139,12 @@ public class SM2SignatureWithPinNoCacheImpl extends SM2SignatureImpl implements 
 
 
     @Override
-    public String signFileByP7(String s, String type) {
+    public String signFileByP7(String filePath, String type) {
         return "";
     }
 
     @Override
-    public String signFileByP7De(String s, String type) {
+    public String signFileByP7De(String filePath, String type) {
         return "";
     }
 

@@ -101,12 +101,12 @@ public class SM2ThreSignatureWithPinNoCacheImpl extends SM2ThreSignatureImpl imp
 
 
     @Override
-    public String signFileByP7(String s, String type) {
+    public String signFileByP7(String filePath, String type) {
         return "";
     }
 
     @Override
-    public String signFileByP7De(String s, String type) {
+    public String signFileByP7De(String filePath, String type) {
         return "";
     }
 
