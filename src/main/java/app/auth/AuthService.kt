@@ -19,13 +19,13 @@ interface AuthService {
      */
     @FormUrlEncoded
     @POST("system/signature")
-    fun getSignature(@Field("params") str: String?): Observable<BaseData<JsonObject>>
+    fun getSignature(@Field("params") params: String?): Observable<BaseData<JsonObject>>
 
     @FormUrlEncoded
     @POST("common/getUserAuthCode")
-    fun getUserAuthCode(@Field("params") str: String?): Observable<BaseData<JsonObject>>
+    fun getUserAuthCode(@Field("params") params: String?): Observable<BaseData<JsonObject>>
 
     @FormUrlEncoded
     @POST("frame/getuserauthcode")
-    fun getUserAuthCodeSoa(@Field("params") str: String?): Observable<BaseData<JsonObject>>
+    fun getUserAuthCodeSoa(@Field("params") params: String?): Observable<BaseData<JsonObject>>
 }
