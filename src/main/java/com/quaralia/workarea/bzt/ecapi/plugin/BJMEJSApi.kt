@@ -282,10 +282,10 @@ class BJMEJSApi : BridgeApi, IBridgeImpl {
         val loader = if (host is BjmMqEjsWebLoader) host else host?.let { LifecycleContexts.findActivity(it) }
         if (loader is BjmMqEjsWebLoader) {
             val guid = loader.monitorGuid2
-            val json2 = JsonObject()
-            json2.addProperty("rowguid", guid)
+            val json = JsonObject()
+            json.addProperty("rowguid", guid)
             if (onResult != null) {
-                JsCallbacks.invokeSuccess(onResult, json2)
+                JsCallbacks.invokeSuccess(onResult, json)
             }
         } else {
             if (onResult != null) {
