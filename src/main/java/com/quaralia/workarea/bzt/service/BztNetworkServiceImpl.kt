@@ -127,10 +127,10 @@ open class BztNetworkServiceImpl: NetworkServiceImpl() {
             url = mCommonInfoProvider.getPlatformRestUrl().toString()
 
         }
-        val url1 = URL(url)
-        val path: String = url1.path
+        val parsedUrl = URL(url)
+        val path: String = parsedUrl.path
         url = url.replace(path, "")
-        url = url.replace(":" + url1.defaultPort, "")
+        url = url.replace(":" + parsedUrl.defaultPort, "")
         return url
     }
 }
