@@ -37,21 +37,21 @@ public class SignClient implements KeyExchange {
 	}
 
 	@Override
-	public void release(Long ppm_out1) {
+	public void release(Long id) {
 		// A null handle throws NullPointerException; otherwise this call has no effect.
-		ppm_out1.longValue();
+		id.longValue();
 	}
 	
 	@Override
-	public void exchangeKey(String label, String userinfo, Long A, String szPIN, Long phRk3, String algoType, String test_7) {
-		// A null A, phRk3 or test_7 throws NullPointerException here or in getSymmetricId, before
+	public void exchangeKey(String label, String userinfo, Long A, String szPIN, Long phRk3, String algoType, String algorithm) {
+		// A null A, phRk3 or algorithm throws NullPointerException here or in getSymmetricId, before
 		// setPinWithDevice runs.
 		A.longValue();
 		phRk3.longValue();
 		
 		// 对称算法映射结果未使用
-		AlgorithmMapper.getSymmetricId(test_7);
-		AlgorithmMapper.getSymmetricFamily(test_7);
+		AlgorithmMapper.getSymmetricId(algorithm);
+		AlgorithmMapper.getSymmetricFamily(algorithm);
 		
 		signer.setPinWithDevice(A, userinfo, label, algoType, szPIN);
 	}
