@@ -67,7 +67,7 @@ public interface CertService {
 
     void checkWhiteList(Context context, CheckWhiteListCallBack checkWhiteListCallBack);
 
-    void release(Long cAuthenticationService);
+    void release(Long appHandle);
 
     void delayCert(int certType, String containerName, DelayCertCallBack delayCertCallBack);
 

@@ -6,5 +6,5 @@ public interface PacketSigner {
      * compile time.
      */
     void signPacket(String eccsiStr, Long usercertlen, String localDeviceID, String serverUrl, Long length, String serverId, Long special);
-    void release(Long cAuthenticationService);
+    void release(Long handle);
 }
