@@ -184,23 +184,23 @@ open class UserCenterFragment : NavBarBaseFragment(), SearchResultView {
         }
     }
 
-    override fun saveInfo(org: String?, nickname: String?, src: String?, ouTitle: String?) {
+    override fun saveInfo(name: String?, orgName: String?, headUrl: String?, ouTitle: String?) {
         val binding = binding ?: return
-        // Null or empty title shows only the nickname.
+        // Null or empty title shows only the organisation name.
         if (TextUtils.isEmpty(ouTitle)) {
-            binding.tvOu.text = nickname
+            binding.tvOu.text = orgName
         } else {
-            // Example: nickname "A" and title "B" show "A-B"; updateOuTitle builds the same form
-            // from the stored user info.
-            val ouTitleStr = "$nickname-$ouTitle"
+            // Example: organisation name "A" and title "B" show "A-B"; updateOuTitle builds the same
+            // form from the stored user info.
+            val ouTitleStr = "$orgName-$ouTitle"
             binding.tvOu.text = ouTitleStr
         }
-        binding.tvDisplayname.text = org
+        binding.tvDisplayname.text = name
         val info = commonInfoProvider.userInfo
         AvatarLoader.loadHead(binding.ivHead, binding.tvHead,
-                org ?: "", info.optString("src"),
+                name ?: "", info.optString("src"),
                 info.optString("backgroundcolor"),
-                src, AvatarUtil.isPhotoExist(info.optString("photoexist")))
+                headUrl, AvatarUtil.isPhotoExist(info.optString("photoexist")))
     }
 
     /**

@@ -7,7 +7,7 @@ import java.util.Map;
  * saveInfo takes four positional strings, so the argument order must match exactly.
  */
 public interface SearchResultView {
-    void saveInfo(String para, String content, String 用户名, String 组织名);
+    void saveInfo(String name, String orgName, String headUrl, String title);
 
     void showResults(List<Map<String, String>> results);
 }
