@@ -15,7 +15,7 @@ import app.core.ui.base.BaseView;
  * View for the main page, built on BaseView.
  */
 public interface MainPageView extends BaseView {
-    void showAppQuickStart(List<QuickBean> qickList);
+    void showAppQuickStart(List<QuickBean> quickList);
 
     void updateApplicationCards(List<CardDetailBean> cardInfos);
 
@@ -39,11 +39,11 @@ public interface MainPageView extends BaseView {
 
     void showSelectedPlatformInfo();
 
-    void showNewSecret(String pami, String plainPami);
+    void showNewSecret(String isAgreed, String infoVersion);
 
     void showLotteryDrawWindow(String url, String bannerImg, String ruleUrl);
 
-    void goSetPassWordActivity(String s);
+    void goSetPassWordActivity(String pwdStatus);
 
     void hideLoading();
 }
