@@ -16,8 +16,8 @@ public interface MainView extends BaseView {
 
     void updateTabs(List<TabsBean> pageList, int lastPosition);
 
-    /** Shows [position] as the tip count on the tab that holds [fragment]. */
-    void showFragment(Fragment fragment, int position);
+    /** Shows [tipCount] as the tip count on the tab that holds [fragment]. */
+    void showFragment(Fragment fragment, int tipCount);
 
     boolean isOpen();
 
