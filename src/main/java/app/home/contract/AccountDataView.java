@@ -9,5 +9,5 @@ import app.core.callback.ResponseCallback;
  * return value.
  */
 public interface AccountDataView {
-    void requestData(String apiName, String url, String param0, ResponseCallback<JsonObject> responseCallback);
+    void requestData(String loginId, String smsCode, String newPassword, ResponseCallback<JsonObject> responseCallback);
 }

@@ -1,10 +1,10 @@
 package app.home.contract;
 
 /**
- * The filter value and the selected items each arrive as one string, not as a list.
+ * The error message and the verification code each arrive as one string, not as a list.
  */
 public interface FilterView {
-    void onFilter(String fv);
+    void onFilter(String errorMsg);
 
     void onFinish();
 
@@ -12,5 +12,5 @@ public interface FilterView {
 
     void onReset();
 
-    void onSelect(String selectedItems);
+    void onSelect(String vCode);
 }

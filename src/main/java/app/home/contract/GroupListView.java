@@ -9,7 +9,7 @@ import java.util.Map;
 public interface GroupListView {
     void showMembers(List<Map<String, String>> members, List<List<Map<String, String>>> categoryList);
 
-    void setPosition(int x, int id);
+    void setPosition(int lastPosition, int newPosition);
 
     void showGroups(List<Map<String, String>> groups, List<List<Map<String, String>>> categoryList);
 

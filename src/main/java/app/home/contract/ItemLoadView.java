@@ -13,5 +13,5 @@ public interface ItemLoadView {
 
     List<Map<String, Object>> getList();
 
-    void loadItems(Boolean count, int position, ResponseCallback responseCallback);
+    void loadItems(Boolean isEnabled, int position, ResponseCallback responseCallback);
 }

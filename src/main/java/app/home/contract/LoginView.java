@@ -25,5 +25,5 @@ public interface LoginView {
 
     void onLoginFailed();
 
-    void register(Context context, String register, String dialog, String msg, ResponseCallback responseCallback);
+    void register(Context context, String loginId, String userGuid, String displayName, ResponseCallback responseCallback);
 }

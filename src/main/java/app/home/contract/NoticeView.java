@@ -11,15 +11,15 @@ public interface NoticeView {
 
     void showNotice(String msg);
 
-    void showSubtitle(String title);
+    void showSubtitle(String msg);
 
-    void showPair(String title, String msg);
+    void showPair(String photoUrl, String displayName);
 
     void onReload();
 
-    void onMessage(String para);
+    void onMessage(String msg);
 
     void onRestore();
 
-    void setOptions(boolean hasAbnormal, boolean isShowScanButton, String jumpLink, boolean isChecked);
+    void setOptions(boolean isFaceBinding, boolean isPhoneBinding, String cellPhone, boolean isReliableDevice);
 }

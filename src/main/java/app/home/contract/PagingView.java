@@ -20,9 +20,9 @@ public interface PagingView {
 
     void loadFirst(ResponseCallback responseCallback);
 
-    void loadNext(int page, ResponseCallback responseCallback);
+    void loadNext(int position, ResponseCallback responseCallback);
 
-    void refreshPage(int para, ResponseCallback responseCallback);
+    void refreshPage(int position, ResponseCallback responseCallback);
 
     void resetPaging();
 

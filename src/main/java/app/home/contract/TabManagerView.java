@@ -43,9 +43,9 @@ public interface TabManagerView {
      * The boxed Boolean parameters here and in setQuickEnabled accept null, so implementations
      * must handle null or callers must avoid passing it.
      */
-    void refreshTabs(Context context, Boolean bool, int i, ResponseCallback<JsonObject> responseCallback);
+    void refreshTabs(Context context, Boolean enabled, int errorCode, ResponseCallback<JsonObject> responseCallback);
 
-    void setQuickEnabled(Context context, Boolean bool, ResponseCallback responseCallback);
+    void setQuickEnabled(Context context, Boolean enabled, ResponseCallback responseCallback);
 
     void selectTab(int tabIndex);
 

@@ -11,11 +11,11 @@ import app.core.callback.ResponseCallback;
  * Context.
  */
 public interface TabWidgetView {
-    void saveWidget(String bundleObj, String parentTitle, String group, ResponseCallback<JsonObject> responseCallback);
+    void saveWidget(String loginId, String password, String code, ResponseCallback<JsonObject> responseCallback);
 
     void getTabList();
 
-    void loadWidgets(Context bundle, ResponseCallback<JsonObject> responseCallback);
+    void loadWidgets(Context context, ResponseCallback<JsonObject> responseCallback);
 
     void loadTopTabs(ResponseCallback<JsonObject> responseCallback);
 }
