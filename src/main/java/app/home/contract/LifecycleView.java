@@ -1,13 +1,13 @@
 package app.home.contract;
 
 /**
- * onUpdate takes a boxed Boolean, so a null isRefresh must be tolerated or avoided.
+ * onUpdate takes a boxed Boolean, so a null isEnabled must be tolerated or avoided.
  */
 public interface LifecycleView {
     void onDestroy();
 
     void onStart();
 
-    void onUpdate(Boolean isRefresh, int position);
+    void onUpdate(Boolean isEnabled, int position);
 
 }

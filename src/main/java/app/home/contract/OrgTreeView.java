@@ -8,8 +8,8 @@ import java.util.Map;
 import app.core.callback.ResponseCallback;
 
 /**
- * User ids are ints here, while other contracts use String ids. updateUser reports a JsonObject;
- * the other calls use raw callbacks.
+ * Users are addressed by their int index here, while other contracts use String ids. updateUser
+ * reports a JsonObject; the other calls use raw callbacks.
  */
 public interface OrgTreeView {
     void loadTree(ResponseCallback responseCallback);
@@ -18,9 +18,9 @@ public interface OrgTreeView {
 
     List<Map<String, String>> getParentOUList();
 
-    void removeUser(int id, ResponseCallback responseCallback);
+    void removeUser(int index, ResponseCallback responseCallback);
 
     void searchUser(String keyword, ResponseCallback responseCallback);
 
-    void updateUser(int userId, Map<String, String> member, ResponseCallback<JsonObject> responseCallback);
+    void updateUser(int index, Map<String, String> member, ResponseCallback<JsonObject> responseCallback);
 }

@@ -17,15 +17,15 @@ import io.reactivex.Observable;
  * reports through a callback; the other members return values or Observable.
  */
 public interface PortalDataSource {
-    Observable<Pair<List<CardDetailBean>, Boolean>> loadCards(String accessToken);
+    Observable<Pair<List<CardDetailBean>, Boolean>> loadCards(String portalGuid);
 
-    Observable<Pair<List<CardDetailBean>, Boolean>> loadPairs(String responseString, String errorMessage);
+    Observable<Pair<List<CardDetailBean>, Boolean>> loadPairs(String portalGuid, String modelcode);
 
-    Observable<Pair<List<CardDetailBean>, Boolean>> loadAllPortals(String cardString, String userId);
+    Observable<Pair<List<CardDetailBean>, Boolean>> loadAllPortals(String portalGuid, String modelcode);
 
-    Observable<List<PortalBean>> loadPortals(String cardString, String userId);
+    Observable<List<PortalBean>> loadPortals(String modelcode, String type1);
 
-    Observable<List<ApplicationBean>> saveCard(String cardId, CardDetailBean card);
+    Observable<List<ApplicationBean>> saveCard(String portalGuid, CardDetailBean card);
 
     List<CardDetailBean> getCards();
 

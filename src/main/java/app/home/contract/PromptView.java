@@ -1,13 +1,13 @@
 package app.home.contract;
 
 /**
- * showPrompt carries the start and end flags together with the content. Input and confirm are
- * separate events.
+ * showPrompt carries the login id, the phone and face flags and the phone number. Input and
+ * confirm are separate events.
  */
 public interface PromptView {
-    void onInput(String content);
+    void onInput(String msg);
 
-    void showPrompt(String title, boolean isStart, boolean isEnd, String content);
+    void showPrompt(String loginId, boolean isPhone, boolean isFace, String phone);
 
     void onConfirm();
 }

@@ -1,7 +1,7 @@
 package app.home.contract;
 
 /**
- * Lifecycle and search events in one contract. The keyword and the selected item arrive as plain
+ * Lifecycle and search events in one contract. The error message and the SMS code arrive as plain
  * strings.
  */
 public interface SearchActionView {
@@ -11,11 +11,11 @@ public interface SearchActionView {
 
     void onRefresh();
 
-    void onSearch(String keyword);
+    void onSearch(String errorMsg);
 
     void onClick();
 
-    void onSelect(String item);
+    void onSelect(String code);
 
     void onSmsVerifyFail();
 }

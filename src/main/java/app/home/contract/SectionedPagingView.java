@@ -17,7 +17,7 @@ public interface SectionedPagingView {
 
     void setEnabledAll(boolean enabled, ResponseCallback responseCallback);
 
-    void setChecked(Boolean bool, ResponseCallback responseCallback);
+    void setChecked(Boolean noDisturb, ResponseCallback responseCallback);
 
     void loadFirstPage(ResponseCallback responseCallback);
 

@@ -1,10 +1,10 @@
 package app.home.contract;
 
 /**
- * Tabs are selected by their name string, not by an index.
+ * onSelectTab carries an error message as one string (null for the generic one).
  */
 public interface TabSelectView {
-    void onSelectTab(String tabName);
+    void onSelectTab(String errorMsg);
 
     void onTabReload();
 }

@@ -1,14 +1,14 @@
 package app.home.contract;
 
 /**
- * setLoadingState pairs a load-more flag with a loading flag. Refreshing is set separately.
+ * setLoadingState pairs the "top" flag with the "no disturb" flag; each is also set on its own.
  */
 public interface VisibilityStateView {
 
-    void setRefreshing(boolean isRefresh);
+    void setRefreshing(boolean noDisturb);
 
-    void setLoadingState(boolean isLoadMore, boolean isLoading);
+    void setLoadingState(boolean top, boolean noDisturb);
 
-    void setVisible(boolean visible);
+    void setVisible(boolean top);
 
 }
