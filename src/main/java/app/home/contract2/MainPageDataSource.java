@@ -25,14 +25,14 @@ public interface MainPageDataSource {
      * Unlike the callback methods, these two return an Observable value. loadCards pairs the card list
      * with a Boolean.
      */
-    Observable<List<ApplicationBean>> loadApplications(String pageSize, CardDetailBean cardInfo);
-    Observable<Pair<List<CardDetailBean>, Boolean>> loadCards(String viewname, String viewpath);
-    void loadAppInfo(String appId, ResponseCallback<JsonObject> callback);
+    Observable<List<ApplicationBean>> loadApplications(String portalGuid, CardDetailBean cardInfo);
+    Observable<Pair<List<CardDetailBean>, Boolean>> loadCards(String portalGuid, String modelcode);
+    void loadAppInfo(String infoTag, ResponseCallback<JsonObject> callback);
     List<CardDetailBean> getCards();
     void uploadLocation(double lon, double lat, ResponseCallback<JsonObject> callback);
     List<QuickBean> getAppQuickStart();
     List<PortalBean> getCachedPortalBeans();
-    void loadPortal(String dashboard, ResponseCallback<JsonObject> callback);
+    void loadPortal(String platformCode, ResponseCallback<JsonObject> callback);
     void loadAdvertisements(String position, ResponseCallback<List<AdvertisementBean>> callback);
     void loadUserInfo(ResponseCallback<UserInfoBean> callback);
     void loadHomeConfig(ResponseCallback<JsonObject> callback);
