@@ -149,10 +149,10 @@ public class LoginDataSourceImpl implements LoginDataSource {
     }
 
     @Override
-    public void sendSmsVCode(String verifyCode, ResponseCallback<JsonObject> callback) {
-        // The argument is sent as the verify code. The first two fields are sent empty, and "1"
+    public void sendSmsVCode(String mobile, ResponseCallback<JsonObject> callback) {
+        // The argument is sent as the mobile number. The first two fields are sent empty, and "1"
         // and "LOGIN_REG" are fixed values.
-        Call<ResponseBody> observable = BztApiCall.sendSmsVCodeWithVerifyCode("", "", "1", "LOGIN_REG", verifyCode);
+        Call<ResponseBody> observable = BztApiCall.sendSmsVCodeWithVerifyCode("", "", "1", "LOGIN_REG", mobile);
         if (observable != null) {
             new SimpleRequest(observable, new ResponseCallback<JsonObject>() {
                 @Override
