@@ -3,12 +3,12 @@ package app.home.contract2;
 import com.google.gson.JsonObject;
 
 /**
- * Screen contract for login. showAccountInfo receives the account together with its first letter.
+ * Screen contract for login. showAccountInfo receives the account together with its needCode flag.
  */
 public interface LoginView {
     void showLoginError(String message);
 
-    void showAccountInfo(String account, String firstLetter);
+    void showAccountInfo(String account, String needCode);
 
     void showLoginData(JsonObject object);
 
