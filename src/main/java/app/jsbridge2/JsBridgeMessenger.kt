@@ -98,8 +98,7 @@ object JsBridgeMessenger {
                 }
             }
         }
-        val script = "javascript:$target($responseJson)"
-        return script
+        return "javascript:$target($responseJson)"
     }
 
     /**
