@@ -8,18 +8,18 @@ import com.google.gson.JsonObject
 open class CommonBridge : ScanDelegator {
 
     /**
-     * Here s is read as a URL or file path, while scanImageFile reads it as Base64.
+     * Here path is read as a URL or file path, while scanImageFile reads its text as Base64.
      */
-    override fun scanBitmap(context: Context, s: String?): String? {
-        return ScanHelper.decodeQrFromUrlOrPath(context, s)
+    override fun scanBitmap(context: Context, path: String?): String? {
+        return ScanHelper.decodeQrFromUrlOrPath(context, path)
     }
 
-    override fun scanImageFile(context: Context, s: String?): String? {
-        return ScanHelper.decodeQrFromBase64(context, s)
+    override fun scanImageFile(context: Context, base64: String?): String? {
+        return ScanHelper.decodeQrFromBase64(context, base64)
     }
 
-    override fun scanString(source: String, obj: JsonObject?): String? {
-        return ScanHelper.buildQrDataUrl(source, obj)
+    override fun scanString(source: String, params: JsonObject?): String? {
+        return ScanHelper.buildQrDataUrl(source, params)
     }
 
     /**
