@@ -7,17 +7,17 @@ import java.util.ArrayList;
  * 消息列表操作类
  */
 public final class MessageListMapper implements Function {
-    public final MessagePresenter repository;
+    public final MessagePresenter presenter;
 
     public MessageListMapper(MessagePresenter presenter) {
-        this.repository = presenter;
+        this.presenter = presenter;
     }
 
     @Override
     public final Object apply(Object o) {
         ArrayList lastMessages = (ArrayList) o;
         // Hands the loaded list to the presenter, then passes the same list on unchanged.
-        MessagePresenter.Companion.applySortOnLoad(repository, lastMessages);
+        MessagePresenter.Companion.applySortOnLoad(presenter, lastMessages);
         return lastMessages;
     }
 }
