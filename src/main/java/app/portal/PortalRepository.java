@@ -42,7 +42,7 @@ import org.greenrobot.eventbus.EventBus;
 /**
  * Holds the portal and card lists last fetched, and the cache keys they are written under. cards
  * is the latest parsed card list and previousCards the one it replaced. getCards() returns
- * previousCards and getCards2() returns cards.
+ * previousCards and getLatestCards() returns cards.
  */
 public class PortalRepository implements PortalDataSource {
     public volatile List<PortalBean> cachedPortals;
@@ -120,7 +120,7 @@ public class PortalRepository implements PortalDataSource {
         cachedPortals = portals;
     }
 
-    public List<CardDetailBean> getCards2() {
+    public List<CardDetailBean> getLatestCards() {
         return cards;
     }
 
@@ -348,7 +348,7 @@ public class PortalRepository implements PortalDataSource {
                         }
                         CacheStore.saveString(backgroundKey + ServiceLocator.getService(ICommonInfoProvider.class).getUserInfo().optString("loginid"), background);
 
-                        List<CardDetailBean> currentCards = getCards2();
+                        List<CardDetailBean> currentCards = getLatestCards();
                         if (currentCards != null) {
                             previousCards = currentCards;
                         }
