@@ -41,11 +41,11 @@ public class MessageHistoryFragment extends BaseFragment implements DataChangeVi
 
 
     @Override
-    public void onItemLongClick(@NonNull RecyclerView.Adapter baseQuickAdapter, View view, int i) {
+    public void onItemLongClick(@NonNull RecyclerView.Adapter adapter, View view, int position) {
         if (getActivity().isFinishing()) {
             return;
         }
-        presenter.onMsgItemLongClick(i);
+        presenter.onMsgItemLongClick(position);
     }
 
     public void initData() {
