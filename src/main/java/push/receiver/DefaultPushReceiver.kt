@@ -23,7 +23,7 @@ open class DefaultPushReceiver : PushReceiver {
     }
 
     override fun onTokenReceived(context: Context, token: String) {
-        if (PushVendor.isVendorA() || PushVendor.isVendorB() || PushVendor.isVendorC() || PushVendor.isVendorD()) {
+        if (PushVendor.isHuawei() || PushVendor.isHonor() || PushVendor.isVivo() || PushVendor.isVendorD()) {
             PushTokenHelper.saveToken(context, token)
         }
     }
@@ -34,7 +34,7 @@ open class DefaultPushReceiver : PushReceiver {
         when {
             PushVendor.needsClear() -> clearToken(context)
             PushVendor.needsBind() -> registerToken(context, token)
-            PushVendor.isVendorA() || PushVendor.isVendorB() || PushVendor.isVendorC() || PushVendor.isVendorD() -> PushTokenHelper.saveToken(context, token)
+            PushVendor.isHuawei() || PushVendor.isHonor() || PushVendor.isVivo() || PushVendor.isVendorD() -> PushTokenHelper.saveToken(context, token)
             else -> {
             }
         }

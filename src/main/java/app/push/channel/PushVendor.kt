@@ -5,8 +5,8 @@ import com.quaralia.platform.service.providers.ICommonInfoProvider
 import service.locator.ServiceLocator
 
 /**
- * Which phone maker's push channel the device has, from Build.MANUFACTURER. Vendors A–D deliver
- * through the device token (Huawei, Honor, vivo, OPPO); Xiaomi and Meizu deliver through an alias
+ * Which phone maker's push channel the device has, from Build.MANUFACTURER. Huawei, Honor, vivo and
+ * OPPO deliver through the device token; Xiaomi and Meizu deliver through an alias
  * that the app binds to the signed-in user.
  */
 object PushVendor {
@@ -21,13 +21,13 @@ object PushVendor {
     fun isOppo(): Boolean = maker.contains("oppo") || maker.contains("realme") || maker.contains("oneplus")
 
     /** Huawei */
-    fun isVendorA(): Boolean = maker.contains("huawei")
+    fun isHuawei(): Boolean = maker.contains("huawei")
 
     /** Honor */
-    fun isVendorB(): Boolean = maker.contains("honor")
+    fun isHonor(): Boolean = maker.contains("honor")
 
     /** vivo */
-    fun isVendorC(): Boolean = maker.contains("vivo")
+    fun isVivo(): Boolean = maker.contains("vivo")
 
     /** OPPO */
     fun isVendorD(): Boolean = isOppo()
