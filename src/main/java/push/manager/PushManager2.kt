@@ -76,7 +76,7 @@ object PushManager2 {
         }
     }
 
-    fun setPushEnabled(enable: Boolean) {
+    fun setDebugMode(enable: Boolean) {
         provider?.setDebugMode(enable)
     }
 

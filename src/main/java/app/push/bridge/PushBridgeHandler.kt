@@ -49,7 +49,7 @@ class PushBridgeHandler : PluginHandler() {
             PushManager2.setNotificationEnabled(callback, TextUtils.equals(isSqueezed, "1"))
         } else if (TextUtils.equals(enableDebugMethod, method)) {
             // debug
-            PushManager2.setPushEnabled(TextUtils.equals(isOpen, "1"))
+            PushManager2.setDebugMode(TextUtils.equals(isOpen, "1"))
         }
     }
 }
