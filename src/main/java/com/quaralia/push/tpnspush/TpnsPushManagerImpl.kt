@@ -95,21 +95,21 @@ open class TpnsPushManagerImpl : IPushManagerProvider {
     /**
      * 绑定推送的别名
      * @param token 推送token。
-     * @param imei 推送绑定的别名
+     * @param alias 推送绑定的别名
      */
-    override fun subscribeAlias(token: String, imei: String) {
-            // Only Xiaomi and Meizu bind an alias; other vendors do nothing. Xiaomi uses imei
+    override fun subscribeAlias(token: String, alias: String) {
+            // Only Xiaomi and Meizu bind an alias; other vendors do nothing. Xiaomi uses alias
             // alone, while Meizu also needs the token plus its app id and key.
             when {
                 PushVendor.isXiaomi() -> {
                     // 小米 别名推送
-                    MiPushClient.setAlias(context, imei, null)
+                    MiPushClient.setAlias(context, alias, null)
                 }
                 PushVendor.isMeizu() -> {
                     PushManager.subScribeAlias(
                         context,
                         context?.getString(R.string.epoint_push_meizu_appid),
-                        context?.getString(R.string.epoint_push_meizu_appkey), token, imei
+                        context?.getString(R.string.epoint_push_meizu_appkey), token, alias
                     )
                 }
             }

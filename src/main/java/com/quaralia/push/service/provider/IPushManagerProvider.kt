@@ -18,9 +18,9 @@ interface IPushManagerProvider : Service2 {
     /**
      * 绑定推送别名,主要用于厂商通道
      * @param token String 推送token
-     * @param imei String 推送别名
+     * @param alias String 推送别名
      */
-    fun subscribeAlias(token: String, imei: String)
+    fun subscribeAlias(token: String, alias: String)
 
     /**
      * 关闭推送
