@@ -18,7 +18,7 @@ open class DefaultPushReceiver : PushReceiver {
     /**
      * Notifications are ignored here; subclasses override this to handle them.
      */
-    override fun onNotification(context: Context, notificationtype: String, mesagecontent: String) {
+    override fun onNotification(context: Context, notificationType: String, content: String) {
 
     }
 

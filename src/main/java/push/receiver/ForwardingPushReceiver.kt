@@ -4,8 +4,8 @@ import android.content.Context
 import app.push.channel.PushDispatcher
 
 open class ForwardingPushReceiver : PushReceiver {
-    override fun onNotification(context: Context, notificationtype: String, mesagecontent: String) {
-        PushDispatcher.dispatchNotification(context, notificationtype, mesagecontent)
+    override fun onNotification(context: Context, notificationType: String, content: String) {
+        PushDispatcher.dispatchNotification(context, notificationType, content)
     }
 
     /**

@@ -6,7 +6,7 @@ import android.content.Context
  * Callbacks a push channel receives for notifications and token changes.
  */
 interface PushReceiver {
-    fun onNotification(context: Context, notificationtype: String, mesagecontent: String)
+    fun onNotification(context: Context, notificationType: String, content: String)
 
     fun onTokenReceived(context: Context, token: String)
 
