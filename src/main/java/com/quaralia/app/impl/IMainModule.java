@@ -26,11 +26,11 @@ public interface IMainModule {
      */
     void getCards(String portalGuid);
 
-    void getCards(String portalGuid, boolean full, ResponseCallback<Integer> callback);
+    void getCards(String portalGuid, boolean isRefresh, ResponseCallback<Integer> callback);
 
-    void getCards(String portalGuid, boolean full, boolean fixCode, ResponseCallback<Integer> callback);
+    void getCards(String portalGuid, boolean isRefresh, boolean isShowLoading, ResponseCallback<Integer> callback);
 
-    void getCards(String portalGuid, boolean full, boolean cardsRefresh, boolean dbRefresh, ResponseCallback<Integer> callback);
+    void getCards(String portalGuid, boolean isRefresh, boolean isShowLoading, boolean isLoadLocal, ResponseCallback<Integer> callback);
 
     void clickPortalChange(PortalGuideFragment portalGuideFragment);
 

@@ -483,9 +483,9 @@ public class MainModulePresenter implements IMainModule.IPresenter {
     public void getCards(String portalGuid,
             final boolean isRefresh,
             boolean isShowLoading,
-            final ResponseCallback<Integer> getCros) {
+            final ResponseCallback<Integer> callback) {
         // Defaults isLoadLocal to false.
-        getCards(portalGuid, isRefresh, isShowLoading, false, getCros);
+        getCards(portalGuid, isRefresh, isShowLoading, false, callback);
     }
 
     @Override
@@ -493,22 +493,22 @@ public class MainModulePresenter implements IMainModule.IPresenter {
             final boolean isRefresh,
             boolean isShowLoading,
             boolean isLoadLocal,
-            final ResponseCallback<Integer> getCros) {
+            final ResponseCallback<Integer> callback) {
         // The guid is recorded before loading, so refreshCardIfChange and getCurrentPortal use it
         // even if the load fails.
         currentProtalGuid = portalGuid;
         if (control != null && isShowLoading) {
             control.showLoading();
         }
-        getCards(portalGuid, view, isRefresh, isLoadLocal, getCros);
+        getCards(portalGuid, view, isRefresh, isLoadLocal, callback);
     }
 
     @Override
     public void getCards(String portalGuid,
             final boolean isRefresh,
-            final ResponseCallback<Integer> getCros) {
+            final ResponseCallback<Integer> callback) {
         // Defaults isShowLoading to true.
-        getCards(portalGuid, isRefresh, true, getCros);
+        getCards(portalGuid, isRefresh, true, callback);
     }
 
     /**
@@ -517,21 +517,21 @@ public class MainModulePresenter implements IMainModule.IPresenter {
     public void getCards(String portalGuid,
             final MainModuleView loading,
             final boolean isRefresh,
-            final ResponseCallback<Integer> getCros) {
-        getCards(portalGuid, loading, isRefresh, false, getCros);
+            final ResponseCallback<Integer> callback) {
+        getCards(portalGuid, loading, isRefresh, false, callback);
     }
 
     public void getCards(String portalGuid,
             final MainModuleView loading,
             final boolean isRefresh,
             boolean isLoadLocal,
-            final ResponseCallback<Integer> getCros) {
+            final ResponseCallback<Integer> callback) {
         Consumer<Pair<List<CardDetailBean>, Boolean>>
                 consumer =
                 (models) -> showCardResult(isRefresh, models);
 
         if (isLoadLocal) {
-            getLocalCardByProtalGuid(portalGuid, getCros, consumer);
+            getLocalCardByProtalGuid(portalGuid, callback, consumer);
         } else {
             // A network error falls back to the locally stored cards for the same portal.
             model.loadPairs(portalGuid, tabGuid)
@@ -540,7 +540,7 @@ public class MainModulePresenter implements IMainModule.IPresenter {
                             new ApiCallback<Pair<List<CardDetailBean>, Boolean>>() {
                                 @Override
                                 public void onSuccess(Pair<List<CardDetailBean>, Boolean> pair) {
-                                    cardGetDataSuccessDeal(consumer, pair, getCros);
+                                    cardGetDataSuccessDeal(consumer, pair, callback);
                                     String
                                             backgroundKey =
                                             "showing_protalbackground_" + tabGuid
@@ -562,7 +562,7 @@ public class MainModulePresenter implements IMainModule.IPresenter {
 
                                 @Override
                                 public void onError(int errorCode, String errorMessage, JsonObject errorData) {
-                                    getLocalCardByProtalGuid(portalGuid, getCros, consumer);
+                                    getLocalCardByProtalGuid(portalGuid, callback, consumer);
                                 }
                             });
         }
@@ -575,19 +575,19 @@ public class MainModulePresenter implements IMainModule.IPresenter {
      */
     public void cardGetDataSuccessDeal(Consumer<Pair<List<CardDetailBean>, Boolean>> consumer,
             Pair<List<CardDetailBean>, Boolean> pair,
-            ResponseCallback<Integer> getCros) {
+            ResponseCallback<Integer> callback) {
         if (control != null) {
             control.hideLoading();
         }
         try {
             consumer.accept(pair);
-            if (getCros != null) {
-                getCros.onResponse(((PortalRepository) model).hasChildPortal ? 1 : 0);
+            if (callback != null) {
+                callback.onResponse(((PortalRepository) model).hasChildPortal ? 1 : 0);
             }
         } catch (Exception e) {
             e.printStackTrace();
-            if (getCros != null) {
-                getCros.onFailure(0, null, null);
+            if (callback != null) {
+                callback.onFailure(0, null, null);
             }
         }
     }
@@ -597,7 +597,7 @@ public class MainModulePresenter implements IMainModule.IPresenter {
      * than onFailure.
      */
     public void getLocalCardByProtalGuid(String portalGuid,
-            ResponseCallback<Integer> getCros,
+            ResponseCallback<Integer> callback,
             Consumer<Pair<List<CardDetailBean>, Boolean>> consumer) {
         model.loadCards(portalGuid)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -607,7 +607,7 @@ public class MainModulePresenter implements IMainModule.IPresenter {
                         if (view != null) {
                             view.hideLoading();
                         }
-                        cardGetDataSuccessDeal(consumer, pair, getCros);
+                        cardGetDataSuccessDeal(consumer, pair, callback);
                     }
 
                     @Override
@@ -616,8 +616,8 @@ public class MainModulePresenter implements IMainModule.IPresenter {
                             control.hideLoading();
                         }
                         view.showNoCardStatus(true);
-                        if (getCros != null) {
-                            getCros.onResponse(null);
+                        if (callback != null) {
+                            callback.onResponse(null);
                         }
                     }
                 });
