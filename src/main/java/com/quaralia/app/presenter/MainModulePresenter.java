@@ -114,11 +114,11 @@ public class MainModulePresenter implements IMainModule.IPresenter {
             String catchPortalKey = "portal_single_" + tabGuid + loginId;
 
             //优先展示保存当前展示的门户的guid
-            String string = ConfigStore.INSTANCE.getString(showingProtalGuidKey);
+            String showingPortalGuid = ConfigStore.INSTANCE.getString(showingProtalGuidKey);
 
             // The currently shown portal is taken out of the stored list, and the trimmed list is
             // written back, so repeated reloads step through the remaining portals.
-            List<PortalBean> portalBeans = obtainCatchPortalRemoveCurrentPortal(catchPortalKey, string);
+            List<PortalBean> portalBeans = obtainCatchPortalRemoveCurrentPortal(catchPortalKey, showingPortalGuid);
 
             //在已获取的门户中获取一个并保存，为下次刷新展示
             boolean isSuccess = obtainNextDisplayPortalGuid(showingProtalGuidKey, portalBeans);
@@ -229,14 +229,13 @@ public class MainModulePresenter implements IMainModule.IPresenter {
     //------------------------------------- load portal ---------------------------------------------------
     @Override
     public void clickPortalChange(PortalGuideFragment portalGuideFragment) {
-        // Despite the variable name, this is the JSON portal list stored under the portal_all_
-        // key.
+        // The JSON portal list stored under the portal_all_ key.
         String
-                showingProtalGuid =
+                portalListJson =
                 ConfigStore.INSTANCE.getString("portal_all_" + tabGuid + ServiceLocator.getService(
                         ICommonInfoProvider.class).getUserInfo().optString("loginid"));
-        if (!TextUtils.isEmpty(showingProtalGuid)) {
-            List<PortalBean> beans = gPortalBeanHelp(showingProtalGuid);
+        if (!TextUtils.isEmpty(portalListJson)) {
+            List<PortalBean> beans = parsePortalList(portalListJson);
             // With a cached list, the panel is toggled at once, and the following network refresh
             // gets no fragment, so its success does not toggle the panel a second time.
             if (beans != null) {
@@ -265,7 +264,7 @@ public class MainModulePresenter implements IMainModule.IPresenter {
      * Returns null when the JSON cannot be parsed, and also for null or empty input, since Gson
      * yields null for those.
      */
-    public List<PortalBean> gPortalBeanHelp(String json) {
+    public List<PortalBean> parsePortalList(String json) {
         List<PortalBean> modelBeans = null;
         try {
             modelBeans = new Gson().fromJson(json, new TypeToken<List<PortalBean>>() {
@@ -804,10 +803,9 @@ public class MainModulePresenter implements IMainModule.IPresenter {
     public List<PortalBean> obtainCatchPortal(String key) {
         // Returns null when nothing is stored or the JSON cannot be parsed; a stored empty array
         // gives an empty list.
-        String userInfo = ConfigStore.INSTANCE.getString(key);
-        if (!TextUtils.isEmpty(userInfo)) {
-            List<PortalBean> beans = gPortalBeanHelp(userInfo);
-            return beans;
+        String portalListJson = ConfigStore.INSTANCE.getString(key);
+        if (!TextUtils.isEmpty(portalListJson)) {
+            return parsePortalList(portalListJson);
         }
         return null;
     }
@@ -815,19 +813,18 @@ public class MainModulePresenter implements IMainModule.IPresenter {
     /**
      * 获取本地门户列表，并删除列表中包含的当前已保存的需展示门户
      */
-    public List<PortalBean> obtainCatchPortalRemoveCurrentPortal(String catchPortalKey, String shongHingProtalGuid) {
+    public List<PortalBean> obtainCatchPortalRemoveCurrentPortal(String catchPortalKey, String showingPortalGuid) {
         // Reads from ConfigStore but writes the trimmed list back through PortalCache under the
         // same key. Nothing is written when the stored list cannot be parsed.
-        ConfigStore instance = ConfigStore.INSTANCE;
-        String userInfo = instance.getString(catchPortalKey);
-        List<PortalBean> portalBeans = gPortalBeanHelp(userInfo);
+        String portalListJson = ConfigStore.INSTANCE.getString(catchPortalKey);
+        List<PortalBean> portalBeans = parsePortalList(portalListJson);
         PortalChildrenBean targetBean = null;
         if (portalBeans != null) {
             for (PortalBean bean : portalBeans) {
                 List<PortalChildrenBean> children = bean.children;
                 if (children != null) {
                     for (PortalChildrenBean portalChildrenBean : children) {
-                        if (TextUtils.equals(portalChildrenBean.portalguid, shongHingProtalGuid)) {
+                        if (TextUtils.equals(portalChildrenBean.portalguid, showingPortalGuid)) {
                             targetBean = portalChildrenBean;
                             break;
                         }
