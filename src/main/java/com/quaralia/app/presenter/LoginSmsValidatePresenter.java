@@ -42,8 +42,8 @@ public class LoginSmsValidatePresenter implements ILoginSmsValidate.IPresenter
     /**
      * 根据两个时间戳，返回相隔秒数
      */
-    private int getDiffSec(long l1, long l2) {
-        long sec = (l1 - l2) / 1000L;
+    private int getDiffSec(long end, long start) {
+        long sec = (end - start) / 1000L;
         return MessageTipUtil.parseInt(String.valueOf(sec));
     }
 
@@ -116,8 +116,8 @@ public class LoginSmsValidatePresenter implements ILoginSmsValidate.IPresenter
         // Reads the login id from the stored user info, so that info must already be set when this
         // runs.
         String loginId = commonInfoProvider.getUserInfo().optString("loginid");
-        String budgeDate = ConfigStore.INSTANCE.getString("tab_list_" + loginId);
-        if (TextUtils.isEmpty(budgeDate)) {
+        String tabList = ConfigStore.INSTANCE.getString("tab_list_" + loginId);
+        if (TextUtils.isEmpty(tabList)) {
             model.loadUser(new ResponseCallback<JsonObject>() {
                 @Override
                 public void onResponse(JsonObject object) {
@@ -218,8 +218,8 @@ public class LoginSmsValidatePresenter implements ILoginSmsValidate.IPresenter
             try {
                 long s_time_l = Long.parseLong(s_time);
                 // 获取当前时间
-                long day = System.currentTimeMillis();
-                int lag = getDiffSec(day, s_time_l);
+                long now = System.currentTimeMillis();
+                int lag = getDiffSec(now, s_time_l);
                 int time = smsTimeLagPlat() - lag;
                 if (time > 0) {
                     return time;
