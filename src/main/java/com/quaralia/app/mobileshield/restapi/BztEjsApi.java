@@ -300,15 +300,15 @@ public class BztEjsApi implements IBridgeImpl {
     }
 
     public static void uploadLog(final JsBridgeRequest request, final EJSWebView wv, JSONObject paramJson, final Callback callback) {
-        File uf = new File(wv.getContext().getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS).getPath() + "/ccitLogs");
-        File zf = new File(wv.getContext().getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS).getPath());
+        File logDir = new File(wv.getContext().getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS).getPath() + "/ccitLogs");
+        File zipDir = new File(wv.getContext().getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS).getPath());
         new Thread(() -> {
             try {
                 Looper.prepare();
                 final Looper looper = Looper.myLooper();
                 request.getPageControl().showLoading();
 
-                compressToZip(uf.getPath(), zf.getPath(), "CYTar.zip");
+                compressToZip(logDir.getPath(), zipDir.getPath(), "CYTar.zip");
 
                 retrofit2.Call<ResponseBody> call = BztApiCall.upLoadLog(zipFile);
                 if (call != null) {
