@@ -16,21 +16,21 @@ class SmSmPluginOperationFastWrapper : PluginOperationWrapper<Context> {
     }
 
     override fun asyncInvoke(
-        params1: Context?,
-        params2: String?,
-        params3: Map<String, String>?,
-        params4: Any?,
+        context: Context?,
+        method: String?,
+        params: Map<String, String>?,
+        extra: Any?,
         callback: ((JsonObject?) -> Unit)?,
         errorCallback: ((Exception) -> Unit)?
     ) {
         // Copy so adding "method" leaves the caller's map unchanged; a null map becomes empty.
-        val params3 = params3?.toMutableMap() ?: hashMapOf()
-        params2?.apply {
+        val params = params?.toMutableMap() ?: hashMapOf()
+        method?.apply {
             // Overrides any "method" key already in the map.
-            params3["method"] = this
+            params["method"] = this
         }
         // Results pass straight through; with a null callback they are dropped.
-        operation.defaultInvoke(params1, params3, params4, {
+        operation.defaultInvoke(context, params, extra, {
             callback?.invoke(it)
         }, {
             errorCallback?.invoke(it)
@@ -38,23 +38,23 @@ class SmSmPluginOperationFastWrapper : PluginOperationWrapper<Context> {
     }
 
     override fun syncInvoke(
-        params1: Context?,
-        params2: String?,
-        params3: Map<String, String>?,
-        params4: Any?
+        context: Context?,
+        method: String?,
+        params: Map<String, String>?,
+        extra: Any?
     ): JsonObject? {
-        var callback: JsonObject? = null
+        var result: JsonObject? = null
         var hasCallback = false
-        var errorCallback: String? = null
+        var errorMessage: String? = null
         val countDownLatch = CountDownLatch(1)
-        var params3 = params3?.toMutableMap() ?: hashMapOf()
-        params2?.apply {
-            params3["method"] = this
+        var params = params?.toMutableMap() ?: hashMapOf()
+        method?.apply {
+            params["method"] = this
         }
-        operation.defaultInvoke(params1, params3, params4, {
+        operation.defaultInvoke(context, params, extra, {
             // Only the first success is kept.
             synchronized(countDownLatch) { if (!hasCallback) {
-                callback = it
+                result = it
                 hasCallback = true
                 countDownLatch.countDown()
             } }
@@ -62,7 +62,7 @@ class SmSmPluginOperationFastWrapper : PluginOperationWrapper<Context> {
             synchronized(countDownLatch) { if (!hasCallback) {
                 // The fallback text keeps an error without a message from being reported as a
                 // timeout.
-                errorCallback = it.message ?: "invoke failed"
+                errorMessage = it.message ?: "invoke failed"
                 countDownLatch.countDown()
             } }
         })
@@ -72,14 +72,14 @@ class SmSmPluginOperationFastWrapper : PluginOperationWrapper<Context> {
         synchronized(countDownLatch) {
         if (!hasCallback) {//没有成功回调
             hasCallback = true
-            if (errorCallback.isNullOrEmpty()) {
+            if (errorMessage.isNullOrEmpty()) {
                 throw TimeoutException()
             } else {
-                throw Exception(errorCallback)
+                throw Exception(errorMessage)
             }
         }
         // Null when the operation succeeded with a null result.
-        return callback
+        return result
         }
     }
 
