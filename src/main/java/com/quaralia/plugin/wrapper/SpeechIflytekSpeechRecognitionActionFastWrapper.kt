@@ -52,7 +52,7 @@ class SpeechIflytekSpeechRecognitionActionFastWrapper :
         var result: JsonObject? = null
         var hasCompleted = false
         val latch = CountDownLatch(1)
-        var toastMsg: String? = null
+        var errorMessage: String? = null
         val safeParams = params?.toMutableMap() ?: hashMapOf()
         if (method != null) safeParams["method"] = method
         operation.defaultInvoke(
@@ -70,7 +70,7 @@ class SpeechIflytekSpeechRecognitionActionFastWrapper :
                 synchronized(latch) { if (!hasCompleted) {
                     // A null message becomes "invoke failed", so this path then throws a plain
                     // Exception, not TimeoutException.
-                    toastMsg = exception.message ?: "invoke failed"
+                    errorMessage = exception.message ?: "invoke failed"
                     latch.countDown()
                 } }
             })
@@ -82,7 +82,7 @@ class SpeechIflytekSpeechRecognitionActionFastWrapper :
         synchronized(latch) {
         if (!hasCompleted) {
             hasCompleted = true
-            throw if (toastMsg.isNullOrEmpty()) TimeoutException() else Exception(toastMsg)
+            throw if (errorMessage.isNullOrEmpty()) TimeoutException() else Exception(errorMessage)
         }
         // Null when the operation reports success with a null JsonObject.
         return result

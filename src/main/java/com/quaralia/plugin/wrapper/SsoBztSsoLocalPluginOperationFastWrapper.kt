@@ -53,7 +53,7 @@ class SsoBztSsoLocalPluginOperationFastWrapper :
         var result: JsonObject? = null
         var hasCompleted = false
         val latch = CountDownLatch(1)
-        var toastMsg: String? = null
+        var errorMessage: String? = null
         val safeParams = params?.toMutableMap() ?: hashMapOf()
         if (method != null) safeParams["method"] = method
         operation.defaultInvoke(
@@ -71,7 +71,7 @@ class SsoBztSsoLocalPluginOperationFastWrapper :
                 synchronized(latch) { if (!hasCompleted) {
                     // A null message falls back to "invoke failed" and is rethrown as a plain
                     // Exception.
-                    toastMsg = exception.message ?: "invoke failed"
+                    errorMessage = exception.message ?: "invoke failed"
                     latch.countDown()
                 } }
             })
@@ -82,7 +82,7 @@ class SsoBztSsoLocalPluginOperationFastWrapper :
         synchronized(latch) {
         if (!hasCompleted) {
             hasCompleted = true
-            throw if (toastMsg.isNullOrEmpty()) TimeoutException() else Exception(toastMsg)
+            throw if (errorMessage.isNullOrEmpty()) TimeoutException() else Exception(errorMessage)
         }
         return result
         }
