@@ -334,12 +334,12 @@ class PluginRouter private constructor() {
         if (data !is HashMap<*, *>) {
             throw IllegalArgumentException("illegal param >> $this")
         }
-        for ((static, value) in data) {
+        for ((key, value) in data) {
             // Entries with a non-String key or value are silently dropped from the result.
-            if (static is String && value is String) {
-                result[static] = value
+            if (key is String && value is String) {
+                result[key] = value
             } else {
-                val lostMessage = "param lost >> key: $static, value: $value"
+                val lostMessage = "param lost >> key: $key, value: $value"
             }
         }
         return result
