@@ -30,5 +30,5 @@ abstract class MediaObserver : ContentObserver {
         }
     }
 
-    abstract fun onMediaChanged(mContentUri: Uri)
+    abstract fun onMediaChanged(uri: Uri)
 }

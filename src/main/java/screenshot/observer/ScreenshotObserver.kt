@@ -50,14 +50,14 @@ open class ScreenshotObserver(
      * constructed.
      */
     private val screenSize = readScreenSize()
-    override fun onMediaChanged(mContentUri: Uri) {
+    override fun onMediaChanged(uri: Uri) {
         // 上一次权限请求或提示结束前不再重复发起
         if(!permissionDialogShown){
-            var matchResult =
+            var topActivity =
                 EpointAppManager.getInstance().stackTopActivity
-            if(matchResult is AppCompatActivity){
+            if(topActivity is AppCompatActivity){
                 val fragmentManager: FragmentManager? =
-                    matchResult.supportFragmentManager
+                    topActivity.supportFragmentManager
                 if(fragmentManager != null){
                     permissionDialogShown = true
                     // On grant the query runs right away. On refusal the flag stays set until the
@@ -67,7 +67,7 @@ open class ScreenshotObserver(
                             true->{
                                 //允许权限，开始收集截屏监测
                                 permissionDialogShown = false
-                                queryLatestScreenshot(mContentUri)
+                                queryLatestScreenshot(uri)
                             }
                             false->{
                                 //询问授权，弹出 PermissionDialog
@@ -279,7 +279,7 @@ open class ScreenshotObserver(
         context: Context?,
         title: String,
         message: String,
-        cancleable: Boolean,
+        cancelable: Boolean,
         positive: String,
         positiveClick: DialogInterface.OnClickListener,
         negative: String,
@@ -294,14 +294,14 @@ open class ScreenshotObserver(
                 context,
                 title,
                 message,
-                cancleable,
+                cancelable,
                 positive,
                 positiveClick,
                 negative,
                 negativeClick
             )
         } else {
-            AlertDialog.Builder(context).setCancelable(cancleable).setTitle(title).setMessage(message)
+            AlertDialog.Builder(context).setCancelable(cancelable).setTitle(title).setMessage(message)
                 .setPositiveButton(positive, positiveClick)
                 .setNegativeButton(negative, negativeClick).create().show()
         }
