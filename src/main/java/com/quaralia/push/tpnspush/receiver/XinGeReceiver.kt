@@ -70,23 +70,23 @@ open class XinGeReceiver : XGPushBaseReceiver() {
         //删除标签结果
     }
 
-    override fun onSetAttributeResult(context: Context, errorCode: Int, s: String) {
+    override fun onSetAttributeResult(context: Context, errorCode: Int, attributeName: String) {
         //设置属性结果
     }
 
-    override fun onQueryTagsResult(context: Context, errorCode: Int, s: String, s1: String) {
+    override fun onQueryTagsResult(context: Context, errorCode: Int, data: String, operateName: String) {
         //查询标签结果
     }
 
-    override fun onDeleteAttributeResult(context: Context, errorCode: Int, s: String) {
+    override fun onDeleteAttributeResult(context: Context, errorCode: Int, attributeName: String) {
         //删除属性结果
     }
 
-    override fun onSetAccountResult(context: Context, errorCode: Int, s: String) {
+    override fun onSetAccountResult(context: Context, errorCode: Int, account: String) {
         //设置账号结果
     }
 
-    override fun onDeleteAccountResult(context: Context, errorCode: Int, s: String) {
+    override fun onDeleteAccountResult(context: Context, errorCode: Int, account: String) {
         //删除账号结果
     }
 }
