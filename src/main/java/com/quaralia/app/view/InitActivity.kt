@@ -152,17 +152,17 @@ open class InitActivity : BaseMvvmActivity() {
             if (resolveInfoList != null && resolveInfoList.isNotEmpty()) {
                 val resolveInfo = resolveInfoList.iterator().next()
                 if (resolveInfo != null) {
-                    val activityType = resolveInfo.activityInfo
-                    val n = Intent(Intent.ACTION_MAIN)
-                    n.putExtra("url", url)
-                    n.addCategory(Intent.CATEGORY_LAUNCHER)
-                    n.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+                    val activityInfo = resolveInfo.activityInfo
+                    val launchIntent = Intent(Intent.ACTION_MAIN)
+                    launchIntent.putExtra("url", url)
+                    launchIntent.addCategory(Intent.CATEGORY_LAUNCHER)
+                    launchIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
 
                     // 设置ComponentName参数1:packagename参数2:MainActivity路径
-                    val cn = ComponentName(activityType.packageName,
-                            activityType.name)
-                    n.component = cn
-                    context.startActivity(n)
+                    val cn = ComponentName(activityInfo.packageName,
+                            activityInfo.name)
+                    launchIntent.component = cn
+                    context.startActivity(launchIntent)
                 }
             }
         }
@@ -181,19 +181,19 @@ open class InitActivity : BaseMvvmActivity() {
             if (resolveInfoList != null && resolveInfoList.isNotEmpty()) {
                 val resolveInfo = resolveInfoList.iterator().next()
                 if (resolveInfo != null) {
-                    val activityType = resolveInfo.activityInfo
-                    val n = Intent(Intent.ACTION_MAIN)
-                    n.putExtra("mobile", mobile)
-                    n.putExtra("pageno", pageNo)
-                    n.putExtra("params", params)
-                    n.addCategory(Intent.CATEGORY_LAUNCHER)
-                    n.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+                    val activityInfo = resolveInfo.activityInfo
+                    val launchIntent = Intent(Intent.ACTION_MAIN)
+                    launchIntent.putExtra("mobile", mobile)
+                    launchIntent.putExtra("pageno", pageNo)
+                    launchIntent.putExtra("params", params)
+                    launchIntent.addCategory(Intent.CATEGORY_LAUNCHER)
+                    launchIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
 
                     // 设置ComponentName参数1:packagename参数2:MainActivity路径
-                    val cn = ComponentName(activityType.packageName,
-                            activityType.name)
-                    n.component = cn
-                    context.startActivity(n)
+                    val cn = ComponentName(activityInfo.packageName,
+                            activityInfo.name)
+                    launchIntent.component = cn
+                    context.startActivity(launchIntent)
                 }
             }
         }
