@@ -35,8 +35,7 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class MainMinePresenter implements IMainMine.IPresenter {
     /**
-     * Same value that ouChangedSuccess posts as a MessageEvent; subscribers match on the number,
-     * so change both together.
+     * The MessageEvent type that ouChangedSuccess posts; subscribers match on the number.
      */
     public static final int TYPE_OU_CHANGE = 4113;
     private final PageHost pageControl;
@@ -152,7 +151,7 @@ public class MainMinePresenter implements IMainMine.IPresenter {
 
     @Override
     public void ouChangedSuccess() {
-        EventBus.getDefault().post(new MessageEvent(4113));
+        EventBus.getDefault().post(new MessageEvent(TYPE_OU_CHANGE));
     }
 
     public void clearCache() {
