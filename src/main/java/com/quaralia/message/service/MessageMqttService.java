@@ -150,8 +150,7 @@ public class MessageMqttService extends Service implements MqttEventListener {
                 EventBus.getDefault().post(messageEvent);
                 // The event is already posted at this point, so a bad payload can only stop the
                 // notification, never the event.
-                boolean b = ServiceLocator.getService(ICommonInfoProvider.class).isLocalNotifyEnable();
-                if (b) {
+                if (ServiceLocator.getService(ICommonInfoProvider.class).isLocalNotifyEnable()) {
                     LocalNotification localNotification = new LocalNotification(this);
                     JsonParser parser = new JsonParser();
                     // The payload must be a JSON object with string fields "title" and "typename".
