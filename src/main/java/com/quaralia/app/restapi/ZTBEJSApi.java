@@ -503,8 +503,8 @@ public class ZTBEJSApi implements IBridgeImpl {
 
     public static void setStatusBarFontIconDark(final JsBridgeRequest request, EJSWebView wv, JSONObject params, final Callback callbackContext) {
         String dark = params.has("dark") ? params.optString("dark") : "";
-        boolean satusDark = "1".equals(dark) ? true : false;
-        request.getPageControl().setStatusBarFontIconDark(satusDark);
+        boolean statusDark = "1".equals(dark) ? true : false;
+        request.getPageControl().setStatusBarFontIconDark(statusDark);
         callbackContext.applySuccess();
     }
 
