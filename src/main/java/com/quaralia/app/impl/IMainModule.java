@@ -34,9 +34,9 @@ public interface IMainModule {
 
     void clickPortalChange(PortalGuideFragment portalGuideFragment);
 
-    void getPortal(String type, boolean saveToCache, PortalGuideFragment portalGuideFragment, boolean justGetCurrentTableCards);
+    void getPortal(String portalGuid, boolean notFirst, PortalGuideFragment portalGuideFragment, boolean isReload);
 
-    void obtainPortal(boolean callbackIfExists);
+    void obtainPortal(boolean isReload);
 
     void setBackground(String url);
 
