@@ -7,7 +7,7 @@ public interface ILoginSmsValidate {
     interface IPresenter {
         void getSmsCodeByLoginId();
         void getSmsCodeByPhoneNumber(String phoneNumber);
-        void setLoginId(String s);
+        void setLoginId(String loginId);
         String smsGetLastTimekey(String data);
         void smsLoginByLoginId(String smsCode);
         void smsLoginByPhone(String phoneNum, String smsCode);

@@ -165,8 +165,8 @@ public class LoginSmsValidatePresenter implements ILoginSmsValidate.IPresenter
     }
 
     @Override
-    public void setLoginId(String s) {
-        this.loginId = s;
+    public void setLoginId(String loginId) {
+        this.loginId = loginId;
     }
 
     @Override
