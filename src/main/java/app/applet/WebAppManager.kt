@@ -348,7 +348,7 @@ object WebAppManager {
         private var originUrl: String = ""
         fun setOriginUrl(value: String) { originUrl = value }
         private var appId: String = ""
-        fun getAppId2(): String = appId
+        fun getAppId(): String = appId
         fun setAppId(value: String) { appId = value }
 
         private var toPath: String = ""

@@ -158,8 +158,8 @@ internal open class MiniAppNavigatorImpl : MiniAppNavigator {
     override fun registerAppletParams(entranceUrl: String, params: List<Pair<String, String>>) {
         val urlModel = WebAppManager.parseUrlModel(entranceUrl)
         // Entry URLs without an app id register nothing.
-        if (urlModel.getAppId2().isNotEmpty()) {
-            ECAppletStorageApi.templateFnMap[urlModel.getAppId2()] = ParamsReplacer(params)
+        if (urlModel.getAppId().isNotEmpty()) {
+            ECAppletStorageApi.templateFnMap[urlModel.getAppId()] = ParamsReplacer(params)
         }
     }
 
