@@ -133,8 +133,8 @@ class AppletLauncher(@JvmField val owner: LifecycleOwner) {
     /**
      * Sets aliveEnabled, which turns the alive-process path on or off for this launch.
      */
-    fun setSetFlag(alive: Boolean): AppletLauncher {
-        this.aliveEnabled = alive
+    fun setAliveEnabled(aliveEnabled: Boolean): AppletLauncher {
+        this.aliveEnabled = aliveEnabled
         return this
     }
 

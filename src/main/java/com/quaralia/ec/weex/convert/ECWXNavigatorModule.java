@@ -20,7 +20,7 @@ public class ECWXNavigatorModule extends WXNavigatorModule {
 
             AppletLauncher launcher = new AppletLauncher((LifecycleOwner) mWXSDKInstance.getContext());
             launcher.setPageUrl(url);
-            launcher.setSetFlag(false);
+            launcher.setAliveEnabled(false);
             launcher.launch();
         }
 
