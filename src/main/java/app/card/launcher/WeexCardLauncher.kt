@@ -100,13 +100,13 @@ class WeexCardLauncher(
                 }
 
                 // 从缓存获取数据库配置
-                val yardCachePluginConfig =
+                val cachedPluginConfig =
                     MmkvStore.create(appendLocalSuffix(appId)).getString("config")
 
                 if (isLocal) {
                     TagLogger.tag("EC_WeexLauncher").info(LogFormatter.format("$appId >> 本地小程序逻辑"))
                     // 缓存没有配置时,读取本地的plugin.json配置文件
-                    if (yardCachePluginConfig.isEmpty()) {
+                    if (cachedPluginConfig.isEmpty()) {
                         val path =
                             StoragePaths.appsDir +
                                     appId
@@ -130,11 +130,11 @@ class WeexCardLauncher(
                     val fetchedResolvedUrl = resolveUrl(appInfo, true)
                     emit(fetchedResolvedUrl)
                 } else {
-                    if (yardCachePluginConfig.isNotEmpty()) {
+                    if (cachedPluginConfig.isNotEmpty()) {
                         TagLogger.tag("EC_WeexLauncher").info(LogFormatter.format("$appId >> 非本地小程序-本地存在缓存"))
 
                         val localPluginConfig =
-                            Gson().fromJson(yardCachePluginConfig, ECConfigBean::class.java)
+                            Gson().fromJson(cachedPluginConfig, ECConfigBean::class.java)
 
                         // 有缓存则正常处理逻辑
                         when (localPluginConfig.updateType) {
@@ -232,11 +232,11 @@ class WeexCardLauncher(
         val cache =
             MmkvStore.create(appendLocalSuffix(appId)).getString("config")
 
-        val yardAppInfo = Gson().fromJson(cache, ECConfigBean::class.java)
+        val appInfo = Gson().fromJson(cache, ECConfigBean::class.java)
 
         // 拷贝文件到apps下
         val convertDestPath =
-            StoragePaths.appsDir + buildPath(appId, false, yardAppInfo.version)
+            StoragePaths.appsDir + buildPath(appId, false, appInfo.version)
 
         if (!isInsideDir(StoragePaths.appsDir + appId, convertDestPath)) {
             throw Exception(AppContext.application.getString(R.string.ec_error_applet_resource_not_correct))
@@ -245,7 +245,7 @@ class WeexCardLauncher(
         OfflineFileUtils.copyDirectory(unZipPathPair, convertDestPath)
 
         if (!isSlience) {
-            val fetchUrl = resolveUrl(yardAppInfo, false)
+            val fetchUrl = resolveUrl(appInfo, false)
             collector.emit(fetchUrl)
         }
 
