@@ -220,13 +220,13 @@ class WeexCardLauncher(
         /**
          * 解压后重新写入缓存
          */
-        val unZipPathPair = ZipExtractor.unzip(
+        val unzipPath = ZipExtractor.unzip(
             cardZipPath = filePath,
             cardDirName = appId,
             progress = { if (!isSlience) onCardUpdated?.invoke(it) }
         )
 
-        loadPluginConfig(unZipPathPair)
+        loadPluginConfig(unzipPath)
 
         // 把缓存的配置文件取出来
         val cache =
@@ -242,7 +242,7 @@ class WeexCardLauncher(
             throw Exception(AppContext.application.getString(R.string.ec_error_applet_resource_not_correct))
         }
 
-        OfflineFileUtils.copyDirectory(unZipPathPair, convertDestPath)
+        OfflineFileUtils.copyDirectory(unzipPath, convertDestPath)
 
         if (!isSlience) {
             val fetchUrl = resolveUrl(appInfo, false)
@@ -253,7 +253,7 @@ class WeexCardLauncher(
          * 删除解压的文件夹
          */
         try {
-            OfflineFileUtils.deleteRecursive(unZipPathPair)
+            OfflineFileUtils.deleteRecursive(unzipPath)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -388,11 +388,11 @@ class WeexCardLauncher(
     /**
      * 解析zip包的plugin.json
      */
-    private suspend fun loadPluginConfig(unZipPathPair: String?) {
-        unZipPathPair ?: return
-        if (unZipPathPair.isEmpty()) return
+    private suspend fun loadPluginConfig(unzipPath: String?) {
+        unzipPath ?: return
+        if (unzipPath.isEmpty()) return
 
-        File("$unZipPathPair/plugin.json").also { file ->
+        File("$unzipPath/plugin.json").also { file ->
             if (file.exists() && file.isFile) {
                 val json = file.readText()
                 MmkvStore.create(appendLocalSuffix(appId))
