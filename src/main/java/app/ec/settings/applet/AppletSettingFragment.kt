@@ -181,20 +181,20 @@ internal class AppletSettingFragment : BaseViewModelFragment() {
 
     override fun observeData() {
         viewModel.authorityBeans.observe(this){
-            onAppletsChanged(it)
+            onAuthoritiesChanged(it)
         }
 
     }
 
     /**
      * 数据变化处理
-     * @param item 权限策略列表
+     * @param authorities 权限策略列表
      */
-    private fun onAppletsChanged(item: List<Pair<ECAuthorityStrategyBean, String>>) {
+    private fun onAuthoritiesChanged(authorities: List<Pair<ECAuthorityStrategyBean, String>>) {
         // An empty list only swaps visibility. The adapter keeps whatever list it last received.
-        if (item.size > 0) {
+        if (authorities.size > 0) {
             // 更新适配器数据
-            adapter.setList(item)
+            adapter.setList(authorities)
             binding.recyclerView.visibility = View.VISIBLE
             binding.emptyView.visibility = View.GONE
         } else {
