@@ -62,9 +62,9 @@ object FloatingManager {
         if (!floatingDatas.split(";").contains(bean.appId)) {
             ConfigStore.putString("Floating_Datas", "$floatingDatas${bean.appId};")
             val prepareKey = "${floatingProvider?.floatDataBindKey()}_Floating_Datas_${bean.appId}"
-            val icon1 = BitmapCodec.encodeToString(bean.icon)
+            val encodedIcon = BitmapCodec.encodeToString(bean.icon)
             val detail = Gson().toJson(bean.detail)
-            ConfigStore.putString("${prepareKey}_icon", icon1)
+            ConfigStore.putString("${prepareKey}_icon", encodedIcon)
             ConfigStore.putString("${prepareKey}_bitmap", BitmapCodec.encodeToString(bean.thumbnail))
             ConfigStore.putString("${prepareKey}_detailEntity", detail)
             // Clearing the flag makes the next loadApplets call rebuild the map.
