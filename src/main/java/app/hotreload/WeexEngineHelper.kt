@@ -54,10 +54,9 @@ object WeexEngineHelper {
             try {
                 val split = url.split("base64,")
                 if (split.size > 1) {
-                    val encode = split[1]
-                    val decode = Base64.decode(encode, 0)
-                    val decodeByteArray = BitmapFactory.decodeByteArray(decode, 0, decode.size)
-                    DelegatorHub.imageEngineDelegator?.loadImage(application, decodeByteArray, view, null, null,
+                    val bytes = Base64.decode(split[1], 0)
+                    val bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
+                    DelegatorHub.imageEngineDelegator?.loadImage(application, bitmap, view, null, null,
                         object : RequestListener<Drawable> {
                             override fun onLoadFailed(
                                 e: GlideException?,
