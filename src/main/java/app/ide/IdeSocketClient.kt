@@ -82,26 +82,26 @@ object IdeSocketClient {
             return
         }
         // "-r" only records the target; otherwise the file at "-p" is uploaded
-        var isToday = true
+        var isUpload = true
         for (i in 0 until commandParams.length()) {
-            val dir = commandParams.get(i) as? String ?: continue
-            if (dir == "-r") {
-                isToday = false
+            val arg = commandParams.get(i) as? String ?: continue
+            if (arg == "-r") {
+                isUpload = false
             }
         }
-        if (isToday) {
+        if (isUpload) {
             var path = ""
             var target = ""
             for (i in 0 until commandParams.length()) {
-                val dir = commandParams.get(i) as? String ?: continue
-                if (dir == "-p") {
+                val arg = commandParams.get(i) as? String ?: continue
+                if (arg == "-p") {
                     if (commandParams.length() > i + 1) {
                         val p = commandParams.get(i + 1)
                         if (p is String) {
                             path = p
                         }
                     }
-                } else if (dir == "-t") {
+                } else if (arg == "-t") {
                     if (commandParams.length() > i + 1) {
                         val p = commandParams.get(i + 1)
                         if (p is String) {
@@ -131,8 +131,8 @@ object IdeSocketClient {
             uploadFile("${serverUrl}/apptoidefile?ideid=${ideId}", file)
         } else {
             for (i in 0 until commandParams.length()) {
-                val dir = commandParams.get(i) as? String ?: continue
-                if (dir == "-t") {
+                val arg = commandParams.get(i) as? String ?: continue
+                if (arg == "-t") {
                     if (commandParams.length() > i + 1) {
                         val p = commandParams.get(i + 1)
                         if (p is String) {
@@ -195,8 +195,8 @@ object IdeSocketClient {
         }
         var enableLog = true
         for (i in 0 until commandParams.length()) {
-            val dir = commandParams.get(i) as? String ?: continue
-            if (dir == "-disable") {
+            val arg = commandParams.get(i) as? String ?: continue
+            if (arg == "-disable") {
                 enableLog = false
                 break
             }
@@ -250,8 +250,8 @@ object IdeSocketClient {
         }
         var path = ""
         for (i in 0 until commandParams.length()) {
-            val dir = commandParams.get(i) as? String ?: continue
-            if (dir == "-p") {
+            val arg = commandParams.get(i) as? String ?: continue
+            if (arg == "-p") {
                 if (commandParams.length() > i + 1) {
                     val p = commandParams.get(i + 1)
                     if (p is String) {
@@ -319,8 +319,8 @@ object IdeSocketClient {
     fun openPage(commandParams: JSONArray) {
         var page = ""
         for (i in 0 until commandParams.length()) {
-            val dir = commandParams.get(i) as? String ?: continue
-            if (dir == "-p") {
+            val arg = commandParams.get(i) as? String ?: continue
+            if (arg == "-p") {
                 if (commandParams.length() > i + 1) {
                     val p = commandParams.get(i + 1)
                     if (p is String) {
