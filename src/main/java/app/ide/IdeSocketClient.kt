@@ -149,11 +149,11 @@ object IdeSocketClient {
 
     fun uploadFile(uploadUrl: String, file: File) {
         val rb = RequestBody.create(MediaType.parse("multipart/form-data"), file)
-        val build = MultipartBody.Builder()
+        val body = MultipartBody.Builder()
             .setType(MultipartBody.FORM)
             .addFormDataPart("file", file.name, rb)
             .build()
-        val request = Request.Builder().url(uploadUrl).post(build).header("boundary", file.length().toString())
+        val request = Request.Builder().url(uploadUrl).post(body).header("boundary", file.length().toString())
             .header("Accept-Encoding", "identity").build()
         val pair = SslContextProvider.getSslPair()
         val sslContext = pair.first
@@ -163,7 +163,7 @@ object IdeSocketClient {
             return
         }
         OkHttpClient.Builder()
-            .hostnameVerifier { s, session -> allowAllHostnames(s, session) }
+            .hostnameVerifier { hostname, session -> allowAllHostnames(hostname, session) }
             .sslSocketFactory(sslContext.socketFactory, trustManagerFactory.trustManagers[0] as X509TrustManager)
             .connectTimeout(30, TimeUnit.SECONDS)
             .readTimeout(30, TimeUnit.SECONDS)
@@ -173,7 +173,7 @@ object IdeSocketClient {
             .enqueue(LogCallback())
     }
 
-    private fun allowAllHostnames(s: String?, session: SSLSession?): Boolean {
+    private fun allowAllHostnames(hostname: String?, session: SSLSession?): Boolean {
         return true
     }
 
