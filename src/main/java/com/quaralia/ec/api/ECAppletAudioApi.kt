@@ -139,12 +139,12 @@ open class ECAppletAudioApi : BridgeApi {
         }
         // Playback needs only read access: media-audio on 33 or higher with a matching target SDK,
         // otherwise external-storage read.
-        val image = if (DeviceInfo.targetSdkVersion() >= 33 && Build.VERSION.SDK_INT >= 33) {
+        val permission = if (DeviceInfo.targetSdkVersion() >= 33 && Build.VERSION.SDK_INT >= 33) {
             Manifest.permission.READ_MEDIA_AUDIO
         } else {
             Manifest.permission.READ_EXTERNAL_STORAGE
         }
-        rxPermissions.request(image).subscribeOn(Schedulers.io()) // 在子线程接口数据
+        rxPermissions.request(permission).subscribeOn(Schedulers.io()) // 在子线程接口数据
                 .observeOn(AndroidSchedulers.mainThread()) // 在主线程处理回调信息
                 // 绑定生命周期
                 .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(lifecycleOwner)))
