@@ -51,7 +51,7 @@ open class ECAppletEventApi : BridgeApi {
 
     open fun config(lifecycleOwner: LifecycleOwner, inArgs: JsonObject?, callback: ((JsonObject) -> Unit)?) {
         val appId = if (lifecycleOwner is AppletHost) {
-            (lifecycleOwner as AppletHost).provideAppId()
+            lifecycleOwner.provideAppId()
         } else {
             null
         }
@@ -105,9 +105,9 @@ open class ECAppletEventApi : BridgeApi {
             }
             "DOMContentLoaded" -> {
                 if (lifecycleOwner is AppletHost) {
-                    if ((lifecycleOwner as AppletHost).provideAppId()?.isNotEmpty() == true) {
+                    if (lifecycleOwner.provideAppId()?.isNotEmpty() == true) {
                         AppTimingRecord.getInstance().endSession(
-                            (lifecycleOwner as AppletHost).provideAppId()!!,
+                            lifecycleOwner.provideAppId()!!,
                             System.currentTimeMillis()
                         )
                     }
@@ -124,7 +124,7 @@ open class ECAppletEventApi : BridgeApi {
     open fun off(lifecycleOwner: LifecycleOwner, inArgs: JsonObject?, callback: ((JsonObject) -> Unit)?) {
         val key = inArgs!!.get("key").asString
         val appId = if (lifecycleOwner is AppletHost) {
-            (lifecycleOwner as AppletHost).provideAppId() ?: "h5"
+            lifecycleOwner.provideAppId() ?: "h5"
         } else {
             "h5"
         }
@@ -138,7 +138,7 @@ open class ECAppletEventApi : BridgeApi {
     open fun on(lifecycleOwner: LifecycleOwner, inArgs: JsonObject?, callback: ((JsonObject) -> Unit)?) {
         val key = inArgs!!.get("key").asString
         val appId = if (lifecycleOwner is AppletHost) {
-            (lifecycleOwner as AppletHost).provideAppId() ?: "h5"
+            lifecycleOwner.provideAppId() ?: "h5"
         } else {
             "h5"
         }
@@ -151,7 +151,7 @@ open class ECAppletEventApi : BridgeApi {
     open fun once(lifecycleOwner: LifecycleOwner, inArgs: JsonObject?, callback: ((JsonObject) -> Unit)?) {
         val key = inArgs!!.get("key").asString
         val appId = if (lifecycleOwner is AppletHost) {
-            (lifecycleOwner as AppletHost).provideAppId() ?: "h5"
+            lifecycleOwner.provideAppId() ?: "h5"
         } else {
             "h5"
         }
@@ -201,7 +201,7 @@ open class ECAppletEventApi : BridgeApi {
             if (key == "OnMiniPageResume") {
                 //仅在AppletHost已有appId时补发
                 if (lifecycleOwner is AppletHost) {
-                    val appId = (lifecycleOwner as AppletHost).provideAppId()
+                    val appId = lifecycleOwner.provideAppId()
                     if (appId?.isNotEmpty() == true) {
                         callEvent(key)
                     }
