@@ -62,8 +62,8 @@ open class ECAppletMiniH5Api : BridgeApi {
                     cardListDir,
                     "$appkey.zip"
                 ) {}
-                val unzipSuccess = ZipExtractor.unzip(saveZipPath, "$appkey") {}
-                emit(unzipSuccess)
+                val unzipPath = ZipExtractor.unzip(saveZipPath, "$appkey") {}
+                emit(unzipPath)
             }.flowOn(Dispatchers.IO).catch {
                 callback?.invokeError(it.toString())
             }.collect {
