@@ -1,7 +1,6 @@
 package com.quaralia.ec.api
 
 import android.app.Activity
-import android.content.ContextWrapper
 import android.content.Intent
 import android.net.Uri
 import androidx.fragment.app.Fragment
@@ -218,7 +217,7 @@ open class ECAppletPageApi : BridgeApi, ActivityResultListener {
                 if (context is Activity) {
                     context.startActivityForResult(intent, requestCode)
                 } else {
-                    (context as ContextWrapper).startActivity(intent)
+                    context.startActivity(intent)
                 }
 
                 callbackPool[requestCode.toString()] = callback
