@@ -73,14 +73,14 @@ open class ECAppletRuntimeApi : BridgeApi {
                 if (apiString.startsWith("ejs.")) {
                     apiString = apiString.substring(4)
                 }
-                val apis = apiString.split(".")
-                if (apis.size < 2) {
+                val parts = apiString.split(".")
+                if (parts.size < 2) {
                     //非法参数
                     response.addProperty(jsonElement.toString().replace("\"", ""), 0)
                     return@forEach
                 }
-                val moduleName = apis[0]
-                val methodName = apis[1].replace("\"", "")
+                val moduleName = parts[0]
+                val methodName = parts[1].replace("\"", "")
 
                 val apiWrapper = when (lifecycleOwner) {
                     is ECWebFragment -> {
@@ -361,13 +361,13 @@ open class ECAppletRuntimeApi : BridgeApi {
                     callback?.invokeError("request parameter error")
                     return
                 }
-                val mapSingal = when (strength) {
+                val signal = when (strength) {
                     0 -> SignalStrength.NO_SIGNAL
                     1 -> SignalStrength.WEAK
                     2 -> SignalStrength.STRONG
                     else -> SignalStrength.OFF
                 }
-                lifecycleOwner.remindDelegator.updateGpsStrength(mapSingal)
+                lifecycleOwner.remindDelegator.updateGpsStrength(signal)
                 callback?.invokeSuccess()
             }
 
