@@ -239,8 +239,8 @@ open class ECAppletStorageApi : BridgeApi {
             flow {
                 // Only checks that the store exists; the emitted value is not passed to the
                 // callback.
-                val nameList = singleDBRepository("${appId}_detail").isDbExist()
-                emit(nameList)
+                val exists = singleDBRepository("${appId}_detail").isDbExist()
+                emit(exists)
             }.catch {
                 if (callback != null) {
                     invokeError(callback, it.toString())
