@@ -117,7 +117,7 @@ open class ECAppletStreamApi : BridgeApi {
     }
 
     private fun doCompress(
-        activity: LifecycleOwner,
+        lifecycleOwner: LifecycleOwner,
         callback: ((JsonObject) -> Unit)?,
         params: JsonObject,
         resultList: JsonArray,
@@ -138,7 +138,7 @@ open class ECAppletStreamApi : BridgeApi {
             resultList.add(dataObj)
 
             if (index < params.get("files").asJsonArray.size() - 1) {
-                doCompress(activity, callback, params, resultList, index + 1, false, testRet)
+                doCompress(lifecycleOwner, callback, params, resultList, index + 1, false, testRet)
             } else {
                 if (params.get("files").asJsonArray.size() == 1)
                     callback?.let { it.invokeError("file path is not exist") }
@@ -171,11 +171,11 @@ open class ECAppletStreamApi : BridgeApi {
                     }
 
                     override fun onSuccess(compressedFile: File?) {
-                        doUpload(activity, callback, params, compressedFile ?: file, resultList, index, isSuccess, testRet)
+                        doUpload(lifecycleOwner, callback, params, compressedFile ?: file, resultList, index, isSuccess, testRet)
                     }
 
                     override fun onError(error: Throwable?) {
-                        doUpload(activity, callback, params, file, resultList, index, isSuccess, testRet)
+                        doUpload(lifecycleOwner, callback, params, file, resultList, index, isSuccess, testRet)
                     }
 
                 }).launch()
@@ -185,13 +185,13 @@ open class ECAppletStreamApi : BridgeApi {
             Logger2.e(e)
         }
 
-        doUpload(activity, callback, params, file, resultList, index, isSuccess, testRet)
+        doUpload(lifecycleOwner, callback, params, file, resultList, index, isSuccess, testRet)
 
     }
 
 
     private fun doUpload(
-        activity: LifecycleOwner,
+        lifecycleOwner: LifecycleOwner,
         callback: ((JsonObject) -> Unit)?,
         params: JsonObject,
         file: File,
@@ -231,7 +231,7 @@ open class ECAppletStreamApi : BridgeApi {
         requestBuilder.post(multipartBody.build())
 
 
-        activity.lifecycleScope.launch {
+        lifecycleOwner.lifecycleScope.launch {
             flow {
                 emit(
                     HttpRequester.executeRequest(
@@ -251,7 +251,7 @@ open class ECAppletStreamApi : BridgeApi {
                     resultList.add(dataObj)
 
                     if (index < fileList.size() - 1) {
-                        doCompress(activity, callback, params, resultList, index + 1, false, testRet)
+                        doCompress(lifecycleOwner, callback, params, resultList, index + 1, false, testRet)
                     } else {
                         if (testRet) {
                             if (fileList.size() == 1)
@@ -267,7 +267,7 @@ open class ECAppletStreamApi : BridgeApi {
                     resultList.add(dataObj)
 
                     if (index < fileList.size() - 1) {
-                        doCompress(activity, callback, params, resultList, index + 1, isSuccess, false)
+                        doCompress(lifecycleOwner, callback, params, resultList, index + 1, isSuccess, false)
                     } else {
                         if (isSuccess) {
                             if (fileList.size() == 1)
