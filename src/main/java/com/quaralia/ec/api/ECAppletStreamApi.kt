@@ -213,9 +213,9 @@ open class ECAppletStreamApi : BridgeApi {
         val type = params.get("type")?.asString ?: null as String?
 
         //url中的文件名替换为编码后的文件名
-        val url1 = url.replace(fileName, Uri.encode(fileName))
+        val encodedUrl = url.replace(fileName, Uri.encode(fileName))
 
-        val requestBuilder = Request.Builder().url(url1)
+        val requestBuilder = Request.Builder().url(encodedUrl)
 
         val multipartBody = MultipartBody.Builder().setType(
             HttpRequester.resolveMediaType(headers, MultipartBody.FORM)
