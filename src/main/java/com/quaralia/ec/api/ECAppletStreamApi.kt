@@ -123,7 +123,7 @@ open class ECAppletStreamApi : BridgeApi {
         resultList: JsonArray,
         index: Int,
         isSuccess: Boolean,
-        testRet: Boolean
+        allFailed: Boolean
     ) {
 
         val filesParam = params.get("files")?.asJsonArray
@@ -138,11 +138,11 @@ open class ECAppletStreamApi : BridgeApi {
             resultList.add(dataObj)
 
             if (index < params.get("files").asJsonArray.size() - 1) {
-                doCompress(lifecycleOwner, callback, params, resultList, index + 1, false, testRet)
+                doCompress(lifecycleOwner, callback, params, resultList, index + 1, false, allFailed)
             } else {
                 if (params.get("files").asJsonArray.size() == 1)
                     callback?.let { it.invokeError("file path is not exist") }
-                else if (testRet) {
+                else if (allFailed) {
                     result(callback, resultList, 0)
                 } else {
                     result(callback, resultList, 1)
@@ -171,11 +171,11 @@ open class ECAppletStreamApi : BridgeApi {
                     }
 
                     override fun onSuccess(compressedFile: File?) {
-                        doUpload(lifecycleOwner, callback, params, compressedFile ?: file, resultList, index, isSuccess, testRet)
+                        doUpload(lifecycleOwner, callback, params, compressedFile ?: file, resultList, index, isSuccess, allFailed)
                     }
 
                     override fun onError(error: Throwable?) {
-                        doUpload(lifecycleOwner, callback, params, file, resultList, index, isSuccess, testRet)
+                        doUpload(lifecycleOwner, callback, params, file, resultList, index, isSuccess, allFailed)
                     }
 
                 }).launch()
@@ -185,7 +185,7 @@ open class ECAppletStreamApi : BridgeApi {
             Logger2.e(e)
         }
 
-        doUpload(lifecycleOwner, callback, params, file, resultList, index, isSuccess, testRet)
+        doUpload(lifecycleOwner, callback, params, file, resultList, index, isSuccess, allFailed)
 
     }
 
@@ -198,7 +198,7 @@ open class ECAppletStreamApi : BridgeApi {
         resultList: JsonArray,
         index: Int,
         isSuccess: Boolean,
-        testRet: Boolean
+        allFailed: Boolean
     ) {
         val url = params.get("url").asString
         var headers = params.get("headers").asJsonObject
@@ -251,9 +251,9 @@ open class ECAppletStreamApi : BridgeApi {
                     resultList.add(dataObj)
 
                     if (index < fileList.size() - 1) {
-                        doCompress(lifecycleOwner, callback, params, resultList, index + 1, false, testRet)
+                        doCompress(lifecycleOwner, callback, params, resultList, index + 1, false, allFailed)
                     } else {
-                        if (testRet) {
+                        if (allFailed) {
                             if (fileList.size() == 1)
                                 callback?.invokeError(cause.toString())
                             else
