@@ -898,11 +898,11 @@ open class ECAppletUIApi : BridgeApi {
      */
     open fun popWindow(lifecycleOwner: LifecycleOwner, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
         val isWebFragment = lifecycleOwner is ECWebFragment
-        val isWeexFragment =
+        val isWeexCard =
             lifecycleOwner is ECWeexCardView
         // Only a web fragment or a weex card can host the popup, because both anchor it to a
         // toolbar.
-        if (!(isWebFragment || isWeexFragment)) {
+        if (!(isWebFragment || isWeexCard)) {
             callback?.invokeError(AppContext.application.getString(R.string.ec_error_actor_not_bound_with_fragment_or_activity))
             return
         }
