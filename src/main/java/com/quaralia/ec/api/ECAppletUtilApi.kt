@@ -383,11 +383,11 @@ open class ECAppletUtilApi : BridgeApi, ScanResultHandler, app.remind.ActivityRe
                 AppletLauncher(lifecycleOwner).apply {
                     setPageUrl(result)
                     setHandleInternally(true)
-                    setListener { sifted: String ->
+                    setListener { pageUrl: String ->
                         callback?.let {
                             JsCallbacks.invokeError(
                                 it,
-                                sifted
+                                pageUrl
                             )
                         }
                     }
