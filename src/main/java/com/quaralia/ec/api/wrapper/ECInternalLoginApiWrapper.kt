@@ -213,17 +213,17 @@ class ECInternalLoginApiWrapper : JsBridge<LifecycleOwner> {
     override fun provideMethodNames(): ArrayList<String> {
         // Each name must match a branch label in invoke exactly, spelling included. A listed name
         // without a branch there gets no callback.
-        val set = ArrayList<String>()
-        set.add("moblieLogin")
-        set.add("agreePrivacy")
-        set.add("jumpPrivacy")
-        set.add("faceLogin")
-        set.add("getUserInfo")
-        set.add("arcfaceEnable")
-        set.add("smsEnable")
-        set.add("deviceCodeLogin")
-        set.add("getDeviceInfo")
-        return set
+        val names = ArrayList<String>()
+        names.add("moblieLogin")
+        names.add("agreePrivacy")
+        names.add("jumpPrivacy")
+        names.add("faceLogin")
+        names.add("getUserInfo")
+        names.add("arcfaceEnable")
+        names.add("smsEnable")
+        names.add("deviceCodeLogin")
+        names.add("getDeviceInfo")
+        return names
     }
 
     /**

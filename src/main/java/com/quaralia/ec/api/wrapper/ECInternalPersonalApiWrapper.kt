@@ -120,10 +120,10 @@ class ECInternalPersonalApiWrapper : JsBridge<LifecycleOwner> {
      * @return ArrayList<String> 方法名称集合
      */
     override fun provideMethodNames(): ArrayList<String> {
-        val set = ArrayList<String>()
+        val names = ArrayList<String>()
         // Must match the branch label in invoke exactly.
-        set.add("changeOu")
-        return set
+        names.add("changeOu")
+        return names
     }
 
     /**

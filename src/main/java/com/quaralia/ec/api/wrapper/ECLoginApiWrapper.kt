@@ -112,12 +112,12 @@ class ECLoginApiWrapper : JsBridge<LifecycleOwner> {
      * @return ArrayList<String> 方法名称集合
      */
     override fun provideMethodNames(): ArrayList<String> {
-        val set = ArrayList<String>()
+        val names = ArrayList<String>()
         // Each name must match a branch label in invoke exactly.
-        set.add("dealLoginResult")
-        set.add("isLogin")
-        set.add("saveToken")
-        return set
+        names.add("dealLoginResult")
+        names.add("isLogin")
+        names.add("saveToken")
+        return names
     }
 
     /**
