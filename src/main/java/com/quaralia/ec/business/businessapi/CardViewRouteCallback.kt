@@ -1,6 +1,7 @@
 package com.quaralia.ec.business.businessapi
 
 import app.jsbridge2.invokeError
+import com.quaralia.ec.api.ECAppletIOApi
 import com.quaralia.pagerouter.core.Postcard
 import com.quaralia.pagerouter.core.callback.NavigationCallback
 import com.google.gson.JsonObject
@@ -24,9 +25,9 @@ class CardViewRouteCallback(
     
     /**
      * The callback is stored only on arrival, so a lost route never leaves an entry for request
-     * code 0x1013.
+     * code REQUEST_CODE_CHOOSE_FILE.
      */
     override fun onArrival(postcard: Postcard?) {
-        api.callbackPool[0x1013.toString()] = callback
+        api.callbackPool[ECAppletIOApi.REQUEST_CODE_CHOOSE_FILE.toString()] = callback
     }
 }

@@ -74,25 +74,25 @@ open class ECBusinessIOApi : ECAppletIOApi() {
         var multi = obj?.get("multi")?.asInt ?: 0
         val path = "/activity/fileChoose2Activity"
         // Each owner type gets its own route callback, which registers the JS callback under
-        // request code 0x1013 (4115) only once the page arrives.
+        // request code REQUEST_CODE_CHOOSE_FILE only once the page arrives.
         if (lifecycleOwner is Fragment) {
             PageRouter.getsInstance().build(path)
                 .withInt("multi", multi)
                 .withBoolean("fromEjs", true)
-                .navigation(lifecycleOwner, 0x1013,
+                .navigation(lifecycleOwner, ECAppletIOApi.REQUEST_CODE_CHOOSE_FILE,
                     FragmentRouteCallback(callback, path, this))
         } else if (lifecycleOwner is FragmentActivity) {
             PageRouter.getsInstance().build(path)
                 .withInt("multi", multi)
                 .withBoolean("fromEjs", true)
-                .navigation(lifecycleOwner, 0x1013,
+                .navigation(lifecycleOwner, ECAppletIOApi.REQUEST_CODE_CHOOSE_FILE,
                     ActivityRouteCallback(callback, path, this))
         } else if (lifecycleOwner is ECWeexCardView) {
             // Card views are not EJS pages, so fromEjs is false here.
             PageRouter.getsInstance().build(path)
                 .withInt("multi", multi)
                 .withBoolean("fromEjs", false)
-                .navigation(lifecycleOwner, 0x1013,
+                .navigation(lifecycleOwner, ECAppletIOApi.REQUEST_CODE_CHOOSE_FILE,
                     CardViewRouteCallback(callback, path, this))
         } else {
             callback?.invokeError(
@@ -162,9 +162,9 @@ open class ECBusinessIOApi : ECAppletIOApi() {
     
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (callbackPool.containsKey(requestCode.toString())) {
-            // 4115 equals 0x1013, the request code used by selectFile, so only file-picker results
-            // are handled here.
-            if (resultCode == Activity.RESULT_OK && 4115 == requestCode) {
+            // REQUEST_CODE_CHOOSE_FILE is the request code used by selectFile, so only file-picker
+            // results are handled here.
+            if (resultCode == Activity.RESULT_OK && ECAppletIOApi.REQUEST_CODE_CHOOSE_FILE == requestCode) {
                 val context = when (val lifecycleOwner = lifecycleOwnerRef?.get()) {
                     is Fragment -> {
                         lifecycleOwner.context
@@ -212,7 +212,7 @@ open class ECBusinessIOApi : ECAppletIOApi() {
                         _result.addProperty("resultData", path)
                     }
                 
-                    callbackPool[0x1013.toString()]?.invokeSuccess(_result)
+                    callbackPool[ECAppletIOApi.REQUEST_CODE_CHOOSE_FILE.toString()]?.invokeSuccess(_result)
                     // Returning keeps the parent from also handling this request code.
                     return
                 }

@@ -1,13 +1,14 @@
 package com.quaralia.ec.business.businessapi
 
 import app.jsbridge2.invokeError
+import com.quaralia.ec.api.ECAppletIOApi
 import com.quaralia.pagerouter.core.Postcard
 import com.quaralia.pagerouter.core.callback.NavigationCallback
 import com.google.gson.JsonObject
 
 /**
- * Registers the JS callback under request code 0x1013 only after the chooser page arrives from a
- * fragment; a lost route reports an error.
+ * Registers the JS callback under request code REQUEST_CODE_CHOOSE_FILE only after the chooser
+ * page arrives from a fragment; a lost route reports an error.
  */
 class FragmentRouteCallback(
     val callback: ((JsonObject?) -> Unit)?,
@@ -23,6 +24,6 @@ class FragmentRouteCallback(
     }
     
     override fun onArrival(postcard: Postcard?) {
-        api.callbackPool[0x1013.toString()] = callback
+        api.callbackPool[ECAppletIOApi.REQUEST_CODE_CHOOSE_FILE.toString()] = callback
     }
 }
