@@ -40,20 +40,20 @@ open class ECBusinessIOApi : ECAppletIOApi() {
                 AppContext.application.getString(R.string.ec_error_params_not_correct)
             )
         } else {
-            val _r = JsonObject()
+            val logEntry = JsonObject()
             // Request and response bodies are logged only when successorfail is "0"; any other
             // value records just url and response time.
             if (successorFail == "0") {
                 val request = obj["request"]?.asString ?: ""
-                _r.addProperty("request", request)
+                logEntry.addProperty("request", request)
                 val response = obj["response"]?.asString ?: ""
-                _r.addProperty("response", response)
+                logEntry.addProperty("response", response)
             }
-            _r.addProperty("url", url)
-            _r.addProperty("responsetime", responseTime)
+            logEntry.addProperty("url", url)
+            logEntry.addProperty("responsetime", responseTime)
             val map = HashMap<String, String>()
             map["method"] = "write"
-            map["log"] = Gson().toJson(_r)
+            map["log"] = Gson().toJson(logEntry)
             map["type"] = "3"
             // No plugin callback is passed, so the caller is answered with an empty result as soon
             // as the write is dispatched.
@@ -189,7 +189,7 @@ open class ECBusinessIOApi : ECAppletIOApi() {
                     // A null intent yields an empty path, which is reported as an empty resultData
                     // string.
                     val path = if (data == null) "" else FilePathUtil.resolvePath(context, data)
-                    val _result = JsonObject()
+                    val resultJson = JsonObject()
                     // A bracketed result is a list of entries; "path" entries are reduced to their value
                     if (path.startsWith("[") && path.endsWith("]")) {
                         var result = ""
@@ -207,12 +207,12 @@ open class ECBusinessIOApi : ECAppletIOApi() {
                                 result = "$result$path_res,"
                             }
                         }
-                        _result.add("resultData", JsonParser.parseString("[${result.substring(0, result.length - 1)}]"))
+                        resultJson.add("resultData", JsonParser.parseString("[${result.substring(0, result.length - 1)}]"))
                     } else {
-                        _result.addProperty("resultData", path)
+                        resultJson.addProperty("resultData", path)
                     }
                 
-                    callbackPool[ECAppletIOApi.REQUEST_CODE_CHOOSE_FILE.toString()]?.invokeSuccess(_result)
+                    callbackPool[ECAppletIOApi.REQUEST_CODE_CHOOSE_FILE.toString()]?.invokeSuccess(resultJson)
                     // Returning keeps the parent from also handling this request code.
                     return
                 }
