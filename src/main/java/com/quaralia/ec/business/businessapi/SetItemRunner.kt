@@ -15,22 +15,22 @@ import kotlinx.coroutines.flow.flow
  * 设置存储数据
  */
 internal suspend fun SetItemRunner(
-    state: LifecycleOwner,
+    host: LifecycleOwner,
     useNative: Boolean,
     params: JsonObject,
     api: ECBusinessStorageApi,
     callback: ((JsonObject) -> Unit)?
-) = SetItemFlow(state, useNative, params, api)
+) = SetItemFlow(host, useNative, params, api)
     .catch(SetItemErrorHandler(callback))
     .collect(SetItemCollector(callback))
 
 private fun SetItemFlow(
-    state: LifecycleOwner,
+    host: LifecycleOwner,
     useNative: Boolean,
     params: JsonObject,
     api: ECBusinessStorageApi
 ): Flow<JsonObject> = flow {
-    (state as? AppletHost)?.provideAppId().let {
+    (host as? AppletHost)?.provideAppId().let {
         // Here `it` is the appId. A null or empty value routes writes to native storage.
         if (useNative || it == null || it.isEmpty()) {
             // 如果指定操作 native 存储或者没拿到 appId，就操作 native 模块
