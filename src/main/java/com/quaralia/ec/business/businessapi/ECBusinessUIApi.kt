@@ -26,7 +26,7 @@ open class ECBusinessUIApi : ECAppletUIApi() {
         val duration = json?.get("duration")?.asInt ?: 1000
         val buttonName = json?.get("buttonName")?.asString
         val position = json?.get("position")?.asString
-        val positon = if (position == "top") {
+        val gravity = if (position == "top") {
             2
         } else if (position == "center") {
             1
@@ -34,7 +34,7 @@ open class ECBusinessUIApi : ECAppletUIApi() {
             0
         }
         val iconType = json?.get("iconType")?.asInt ?: 0
-        SnackbarHelper.showToast(lifecycleOwner, message, buttonName, duration, positon, iconType) {
+        SnackbarHelper.showToast(lifecycleOwner, message, buttonName, duration, gravity, iconType) {
             callback?.let {
                 JsCallbacks.invokeSuccess(cb = it)
             }
