@@ -74,7 +74,7 @@ open class ECBusinessNavigatorApi : ECAppletNavigatorApi() {
         } ?: true
         val imageUrl = params?.get("imageUrl")?.asString
         val text = params?.get("text")?.asString
-        val isShowAllowImg = params?.get("isShowArrow")?.asString?.let {
+        val isShowArrow = params?.get("isShowArrow")?.asString?.let {
             "1" == it
         } ?: false
         val direction = params?.get("direction")?.asString
@@ -113,7 +113,7 @@ open class ECBusinessNavigatorApi : ECAppletNavigatorApi() {
                 .isNullOrEmpty() && (isShow && imageUrl.isNullOrEmpty())
         ) {
             val textView = TextView(lifecycleOwner.requireContext())
-            if (isShowAllowImg) {
+            if (isShowArrow) {
                 if (direction == "bottom") {
                     textView.setCompoundDrawablesRelativeWithIntrinsicBounds(
                         null,
