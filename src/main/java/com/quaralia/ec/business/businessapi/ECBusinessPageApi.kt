@@ -118,16 +118,15 @@ open class ECBusinessPageApi : ECAppletPageApi() {
             if (className != null && className.contains("ShootActivity")) {
                 val maxDuration = params?.get("maxDuration")?.asInt ?: 20
                 val shootActivity = Class.forName(className)
-                val methodCallback = shootActivity.getMethod(
+                val goMethod = shootActivity.getMethod(
                     "go",
                     Activity::class.java,
                     Integer.TYPE,
                     Integer.TYPE
                 )
-                if (methodCallback != null) {
-                    val key = FLAG_RECORD_VIDEO
-                    callbackPool[key.toString()] = callback
-                    methodCallback.invoke(shootActivity, mActivity, FLAG_RECORD_VIDEO, maxDuration.times(100))
+                if (goMethod != null) {
+                    callbackPool[FLAG_RECORD_VIDEO.toString()] = callback
+                    goMethod.invoke(shootActivity, mActivity, FLAG_RECORD_VIDEO, maxDuration.times(100))
                 }
             } else if (className == choosePersonActivity) {
                 callbackPool[FLAG_CHOOSE_PERSON.toString()] = callback
