@@ -67,11 +67,11 @@ open class ECBusinessRuntimeApi : ECAppletRuntimeApi() {
                 // The fallback is the string resource named "platform", or "0" when no such
                 // resource exists (id 0).
                 val resId = ResManager.getStringInt("platform")
-                val defalut = if (resId == 0) "0" else {
+                val fallback = if (resId == 0) "0" else {
                     AppContext.application.getString(resId)
                 }
-                jsonObject.addProperty("type", defalut)
-                jsonObject.addProperty("platform", defalut)
+                jsonObject.addProperty("type", fallback)
+                jsonObject.addProperty("platform", fallback)
             }
             callback.invokeSuccess(jsonObject)
         }
@@ -90,10 +90,10 @@ open class ECBusinessRuntimeApi : ECAppletRuntimeApi() {
                 e.printStackTrace()
                 // Same fallback as platform, using the "security_type" resource.
                 val resId = ResManager.getStringInt("security_type")
-                val defalut = if (resId == 0) "0" else {
+                val fallback = if (resId == 0) "0" else {
                     AppContext.application.getString(resId)
                 }
-                jsonObject.addProperty("type", defalut)
+                jsonObject.addProperty("type", fallback)
             }
             callback.invokeSuccess(jsonObject)
         }
