@@ -23,16 +23,16 @@ import kotlinx.coroutines.launch
 open class ECBusinessStorageApi : ECAppletStorageApi() {
     suspend fun getPlatformParam(
         array: JsonArray,
-        s: String,
+        prefix: String,
         callback: ((JsonObject) -> Unit)?
     ) {
         coroutineScope {
             flow {
                 val params = JsonObject()
                 array.forEach {
-                    // Reads s plus the name but stores under the name alone: s "sys_" and "host"
-                    // read "sys_host" into "host".
-                    val v = ConfigStore.getString(s + it.asString)
+                    // Reads prefix plus the name but stores under the name alone: prefix "sys_"
+                    // and "host" read "sys_host" into "host".
+                    val v = ConfigStore.getString(prefix + it.asString)
                     params.addProperty(it.asString, if (v.isNotEmpty()) v else "")
                 }
                 emit(params)
