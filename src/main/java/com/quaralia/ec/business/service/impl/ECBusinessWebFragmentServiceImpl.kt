@@ -61,12 +61,11 @@ open class ECBusinessWebFragmentServiceImpl : IECWebFragmentServiceProvider {
             localRef.viewModel.configLiveData.observeForever(observer)
 
             val oauthRestPath = ConfigStore.getString("oauth-rest-path")
-            val commonInfoProvider = mCommonInfoProvider
 
             // Syncs cookies only when the authorize mode is "cookie", the page URL is non-empty
             // and an oauth REST path is configured. The page URL is then replaced by the returned
             // redirect URL.
-            if ("cookie" == commonInfoProvider?.getOauthMobileAuthorize()) {
+            if ("cookie" == mCommonInfoProvider?.getOauthMobileAuthorize()) {
                 val thisPageUrl = localRef.pageUrl
                 if (!thisPageUrl.isNullOrEmpty() && oauthRestPath.isNotEmpty()) {
                     val resultRedirectUrl =
