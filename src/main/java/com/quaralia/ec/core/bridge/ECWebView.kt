@@ -71,7 +71,7 @@ open class ECWebView : WebView {
         var callbackHandler: AuthorityCheckHelper? = null
         var apiRegistry: ApiRegistry? = null
         var jsCallback: ((String) -> Unit)? = null
-        var longTermEnabled: Boolean = false
+        var isLoadingLocal: Boolean = false
 
         // 小程序 landing 时绑定的 appId
         var mpPort: String = ""
@@ -102,7 +102,7 @@ open class ECWebView : WebView {
 
                 // 访问校验通过后执行：加载本地页面时直接调用，否则先做权限校验
                 val onRePermitted: () -> Unit = {
-                    if (longTermEnabled) {
+                    if (isLoadingLocal) {
                         invokeApi(jsRequest)
                     } else if (callbackHandler == null) {
                         invokeApi(jsRequest)
@@ -350,8 +350,8 @@ open class ECWebView : WebView {
     }
 
     // 加载本地页面时跳过权限校验
-    fun setIsLoadingLocal(isLongTerm: Boolean) {
-        chromeClientDecorator.jsInterface?.longTermEnabled = isLongTerm
+    fun setIsLoadingLocal(isLoadingLocal: Boolean) {
+        chromeClientDecorator.jsInterface?.isLoadingLocal = isLoadingLocal
     }
 
     fun release() {
