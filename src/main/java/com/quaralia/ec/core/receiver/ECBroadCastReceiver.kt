@@ -20,9 +20,9 @@ class ECBroadCastReceiver : BroadcastReceiver() {
      * Only one callback is kept per key. Adding under an existing key replaces the earlier
      * callback.
      */
-    private var map = HashMap<String, (operationMsg: HashMap<String, Int>) -> Unit>()
+    private var map = HashMap<String, (networkStatus: HashMap<String, Int>) -> Unit>()
 
-    fun addCallback(key: String, callback: (operationMsg: HashMap<String, Int>) -> Unit) {
+    fun addCallback(key: String, callback: (networkStatus: HashMap<String, Int>) -> Unit) {
         map[key] = callback
     }
 
