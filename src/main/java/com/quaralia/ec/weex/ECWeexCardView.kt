@@ -593,7 +593,7 @@ open class ECWeexCardView : FrameLayout, LifecycleOwner, AppletHost, TemplatePar
     fun initLoadingView() {
         // Splitting on "" leaves empty strings at both ends. Filtering them out keeps one entry
         // per character.
-        val str = "Epoint".splitToSequence("").filter { it.isNotEmpty() }.toList()
+        val letters = "Epoint".splitToSequence("").filter { it.isNotEmpty() }.toList()
         val lp = LinearLayout.LayoutParams(
             LayoutParams.MATCH_PARENT,
             LayoutParams.MATCH_PARENT
@@ -605,7 +605,7 @@ open class ECWeexCardView : FrameLayout, LifecycleOwner, AppletHost, TemplatePar
             layoutParams = lp
             tag = 9999
         }
-        str.forEachIndexed { index, s ->
+        letters.forEachIndexed { index, s ->
             TextView(context).apply {
                 setPadding(10, 5, 10, 5)
                 text = s
@@ -618,7 +618,7 @@ open class ECWeexCardView : FrameLayout, LifecycleOwner, AppletHost, TemplatePar
         }
         addView(container)
 
-        str.forEachIndexed { index, _ ->
+        letters.forEachIndexed { index, _ ->
             val ani = TranslateAnimation(0f, 0f, 0f, -10f).apply {
                 repeatMode = Animation.REVERSE
                 repeatCount = Animation.INFINITE
@@ -635,14 +635,14 @@ open class ECWeexCardView : FrameLayout, LifecycleOwner, AppletHost, TemplatePar
 
 
     private fun removeLoadingLayout() {
-        val con = findViewWithTag<LinearLayout>(9999)
-        if (con != null) {
-            repeat(con.childCount) {
-                con.getChildAt(it).apply {
+        val container = findViewWithTag<LinearLayout>(9999)
+        if (container != null) {
+            repeat(container.childCount) {
+                container.getChildAt(it).apply {
                     animation.cancel()
                 }
             }
-            removeView(con)
+            removeView(container)
         }
     }
 
