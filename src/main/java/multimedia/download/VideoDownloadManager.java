@@ -69,7 +69,7 @@ public enum VideoDownloadManager implements APMultimediaVideoServiceProtocol {
         TaskService.INS.execute(() -> {
             String id = req.getVideoId();
             ImageRequest request = new ImageRequest(id, null, null, null);
-            String path = CacheManager.getEvictionPolicy().genPathByKey(request.cacheKey.getKey());
+            String path = CacheManager.getDiskCacheStore().genPathByKey(request.cacheKey.getKey());
             try {
                 if (path == null) {
                     throw new java.io.IOException("no cache path for " + id);

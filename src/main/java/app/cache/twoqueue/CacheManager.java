@@ -67,7 +67,7 @@ public class CacheManager{
 	 * 内存缓存的维护实例。
 	 * @return
 	 */
-	public static CacheMaintenance getMemoryPolicy(){
+	public static CacheMaintenance getCacheMaintenance(){
 		return DefaultCacheMaintenance.INS;
 	}
 
@@ -75,7 +75,7 @@ public class CacheManager{
 	 * 缓存策略实例。
 	 * @return
 	 */
-	public static CachePolicy getDiskPolicy(){
+	public static CachePolicy getCachePolicy(){
 		return DefaultCachePolicy.INS;
 	}
 
@@ -98,7 +98,7 @@ public class CacheManager{
 	 * 图片查询服务实例
 	 * @return
 	 */
-	public static ImageQueryService getCacheStrategy() {
+	public static ImageQueryService getImageQueryService() {
 		return DefaultImageQueryService.INS;
 	}
 
@@ -106,7 +106,7 @@ public class CacheManager{
 	 * 磁盘缓存存储实例
 	 * @return
 	 */
-	public static DiskCacheStore getEvictionPolicy() {
+	public static DiskCacheStore getDiskCacheStore() {
 		return DiskCacheStoreImpl.getInstance();
 	}
 

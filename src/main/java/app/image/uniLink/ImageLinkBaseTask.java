@@ -37,7 +37,7 @@ public class ImageLinkBaseTask extends ImageUniLinkBaseTask {
         if (request.isLocalOnly()) {
             file = new File(request.path.startsWith("file:") ? android.net.Uri.parse(request.path).getPath() : request.path);
         } else {
-            String cached = CacheManager.getEvictionPolicy().genPathByKey(request.cacheKey.getKey());
+            String cached = CacheManager.getDiskCacheStore().genPathByKey(request.cacheKey.getKey());
             if (cached != null && new File(cached).exists()) {
                 file = new File(cached);
             }

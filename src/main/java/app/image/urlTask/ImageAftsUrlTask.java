@@ -34,7 +34,7 @@ public class ImageAftsUrlTask extends ImageUrlBaseTask {
     @Override
     public String getCachePath() {
         // The cache path comes only from the cache key, the same way as in ImageAliUrlTask.
-        return CacheManager.getEvictionPolicy().genPathByKey(request.cacheKey.getKey());
+        return CacheManager.getDiskCacheStore().genPathByKey(request.cacheKey.getKey());
     }
 
     public ImageAftsUrlTask(ImageRequest request, DownloadRequest downloadRequest) {

@@ -32,7 +32,7 @@ public class ImageAliUrlTask extends ImageUrlBaseTask {
 
     @Override
     public String getCachePath() {
-        return CacheManager.getEvictionPolicy().genPathByKey(request.cacheKey.getKey());
+        return CacheManager.getDiskCacheStore().genPathByKey(request.cacheKey.getKey());
     }
 
     public ImageAliUrlTask(ImageRequest request, DownloadRequest downloadRequest) {
