@@ -58,9 +58,9 @@ public class ImagePicker {
      * Returns false on a device with no cameras, since the loop then never runs.
      */
     public static boolean hasCameraFacing(int cameraFacing) {
-        int mNumberOfCameras = Camera.getNumberOfCameras();
+        int numberOfCameras = Camera.getNumberOfCameras();
         Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
-        for (int i = 0; i < mNumberOfCameras; i++) {
+        for (int i = 0; i < numberOfCameras; i++) {
             Camera.getCameraInfo(i, cameraInfo);
             if (cameraFacing == cameraInfo.facing) {
                 return true;
@@ -226,14 +226,14 @@ public class ImagePicker {
                 cursor = context.getContentResolver().query(uri, null, null, null, null);
                 if (cursor != null) {
                     cursor.moveToFirst();
-                    int sdIndex = 0;
+                    int columnIndex = 0;
                     while (true) {
-                        if (sdIndex < cursor.getColumnCount()) {
-                            if (TextUtils.equals(cursor.getColumnName(sdIndex), "_data")) {
-                                result = cursor.getString(sdIndex);
+                        if (columnIndex < cursor.getColumnCount()) {
+                            if (TextUtils.equals(cursor.getColumnName(columnIndex), "_data")) {
+                                result = cursor.getString(columnIndex);
                                 break;
                             }
-                            sdIndex++;
+                            columnIndex++;
                         } else {
                             break;
                         }
@@ -310,11 +310,11 @@ public class ImagePicker {
             compressQuality = 70;
             return;
         }
-        Luban.Builder ab = Luban.with(AppContext.getApplication());
-        ab.load(outputPath);
+        Luban.Builder builder = Luban.with(AppContext.getApplication());
+        builder.load(outputPath);
         // Only paths ending in .bmp, .jpg, .png or .jpeg, in any case, pass this filter.
-        ab.filter(s -> !TextUtils.isEmpty(s) && (s.toLowerCase().endsWith(".bmp") || s.toLowerCase().endsWith(".jpg") || s.toLowerCase().endsWith(".png") || s.toLowerCase().endsWith(".jpeg")));
-        ab.setCompressListener(new OnCompressListener() {
+        builder.filter(s -> !TextUtils.isEmpty(s) && (s.toLowerCase().endsWith(".bmp") || s.toLowerCase().endsWith(".jpg") || s.toLowerCase().endsWith(".png") || s.toLowerCase().endsWith(".jpeg")));
+        builder.setCompressListener(new OnCompressListener() {
             @Override
             public void onSuccess(File file) {
                 resultCallback.onCompelete(file.getPath());
@@ -331,8 +331,8 @@ public class ImagePicker {
             public void onStart() {
             }
         });
-        ab.setFocusAlpha(outputPath.toLowerCase().endsWith(".png"));
-        ab.launch();
+        builder.setFocusAlpha(outputPath.toLowerCase().endsWith(".png"));
+        builder.launch();
     }
 
     /**

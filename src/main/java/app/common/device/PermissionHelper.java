@@ -199,9 +199,9 @@ public class PermissionHelper {
                     }
                 }
                 String cameraDescription = AppContext.getApplication().getString(R.string.permission_camera_description);
-                String desScription = AppContext.getApplication().getString(R.string.permission_microphone_description);
+                String microphoneDescription = AppContext.getApplication().getString(R.string.permission_microphone_description);
                 // The two descriptions are joined with a full-width comma.
-                result = new kotlin.Pair<>(permissions, cameraDescription + "，" + desScription);
+                result = new kotlin.Pair<>(permissions, cameraDescription + "，" + microphoneDescription);
                 break;
             default:
                 throw new IllegalArgumentException("permissionType:" + permissionType + " is not supported");

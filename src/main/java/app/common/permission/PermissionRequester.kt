@@ -66,13 +66,13 @@ object PermissionRequester {
 
     fun enqueueRequest(
         fragmentManager: FragmentManager,
-        permissons: Array<String>,
+        permissions: Array<String>,
         description: String?,
         callback: (Boolean) -> Unit
     ) {
         // Processing keeps the fragmentManager of the call that started it; requests enqueued
         // while busy run through that same manager.
-        requestQueue.add(Triple(permissons, description, callback))
+        requestQueue.add(Triple(permissions, description, callback))
         if (!requesting) {
             requesting = true
             processQueue(fragmentManager)
@@ -85,10 +85,10 @@ object PermissionRequester {
      */
     fun requestWithoutDescription(
         fragmentManager: FragmentManager,
-        permissons: Array<String>,
+        permissions: Array<String>,
         callback: (Boolean) -> Unit
     ) {
-        enqueueRequest(fragmentManager, permissons, null, callback)
+        enqueueRequest(fragmentManager, permissions, null, callback)
     }
 
     fun requestStorage(
