@@ -165,7 +165,6 @@ public class CacheManager{
 	public boolean isMemoryCacheReady(){
 		// Stays false until getMemoryCache has run once, because this check never creates the
 		// store.
-		boolean ret = memoryCache!=null;
-		return ret;
+		return memoryCache!=null;
 	}
 }
