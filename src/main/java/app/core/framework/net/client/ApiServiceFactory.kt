@@ -11,9 +11,9 @@ interface ApiServiceFactory {
      * T is not tied to serviceClass, so the result is an unchecked cast, and every method may
      * return null.
      */
-    fun <T> createService(baseUrl: String, serviceClass: Class<*>, securityParam: SecurityParam?, connectTimout: Long, readTimeout: Long): T?
+    fun <T> createService(baseUrl: String, serviceClass: Class<*>, securityParam: SecurityParam?, connectTimeout: Long, readTimeout: Long): T?
 
-    fun <T> createSecureService(baseUrl: String, serviceClass: Class<*>, securityParam: SecurityParam?, connectTimout: Long, readTimeout: Long): T?
-    fun <T> createDefaultSecureService(baseUrl: String, serviceClass: Class<*>, connectTimout: Long, readTimeout: Long): T?
-    fun <T> createDefaultService(baseUrl: String, serviceClass: Class<*>, connectTimout: Long, readTimeout: Long): T?
+    fun <T> createSecureService(baseUrl: String, serviceClass: Class<*>, securityParam: SecurityParam?, connectTimeout: Long, readTimeout: Long): T?
+    fun <T> createDefaultSecureService(baseUrl: String, serviceClass: Class<*>, connectTimeout: Long, readTimeout: Long): T?
+    fun <T> createDefaultService(baseUrl: String, serviceClass: Class<*>, connectTimeout: Long, readTimeout: Long): T?
 }

@@ -25,26 +25,26 @@ class CachingApiFactory : ApiServiceFactory {
      */
     val retrofits: MutableMap<String, Retrofit> = ConcurrentHashMap()
 
-    override fun <T> createService(baseUrl: String, serviceClass: Class<*>, securityParam: SecurityParam?, connectTimout: Long, readTimeout: Long): T? {
+    override fun <T> createService(baseUrl: String, serviceClass: Class<*>, securityParam: SecurityParam?, connectTimeout: Long, readTimeout: Long): T? {
         // Builds its client with isSecure true and returns null when securityParam is null,
         // because the key is then null.
-        return getServiceFromCache(baseUrl, serviceClass, getSecureClientKey(securityParam, connectTimout, readTimeout))
+        return getServiceFromCache(baseUrl, serviceClass, getSecureClientKey(securityParam, connectTimeout, readTimeout))
     }
 
-    override fun <T> createSecureService(baseUrl: String, serviceClass: Class<*>, securityParam: SecurityParam?, connectTimout: Long, readTimeout: Long): T? {
+    override fun <T> createSecureService(baseUrl: String, serviceClass: Class<*>, securityParam: SecurityParam?, connectTimeout: Long, readTimeout: Long): T? {
         // Builds its client with isSecure false. securityParam must be non-null, since this !!
         // throws outside any catch.
-        return getServiceFromCache(baseUrl, serviceClass, getOkHttpKey(securityParam!!, connectTimout, readTimeout))
+        return getServiceFromCache(baseUrl, serviceClass, getOkHttpKey(securityParam!!, connectTimeout, readTimeout))
     }
 
-    override fun <T> createDefaultSecureService(baseUrl: String, serviceClass: Class<*>, connectTimout: Long, readTimeout: Long): T? {
+    override fun <T> createDefaultSecureService(baseUrl: String, serviceClass: Class<*>, connectTimeout: Long, readTimeout: Long): T? {
         return createSecureService(baseUrl, serviceClass,
-                ServiceLocator.getService(ICommonInfoProvider::class.java).securityParam, connectTimout, readTimeout)
+                ServiceLocator.getService(ICommonInfoProvider::class.java).securityParam, connectTimeout, readTimeout)
     }
 
-    override fun <T> createDefaultService(baseUrl: String, serviceClass: Class<*>, connectTimout: Long, readTimeout: Long): T? {
+    override fun <T> createDefaultService(baseUrl: String, serviceClass: Class<*>, connectTimeout: Long, readTimeout: Long): T? {
         return createService(baseUrl, serviceClass,
-                ServiceLocator.getService(ICommonInfoProvider::class.java).securityParam, connectTimout, readTimeout)
+                ServiceLocator.getService(ICommonInfoProvider::class.java).securityParam, connectTimeout, readTimeout)
     }
 
     /**
@@ -86,7 +86,7 @@ class CachingApiFactory : ApiServiceFactory {
      * @return okhttpclient字符串识别码
      */
     private fun getOrCreateOkHttpKey(securityParam: SecurityParam?, isSecure: Boolean,
-                                     connectTimout: Long, readTimeout: Long): String? {
+                                     connectTimeout: Long, readTimeout: Long): String? {
         // Example: isSecure false with a param whose toString is P gives "false_P"; params with
         // equal text share one client.
         val okHttpStr = java.lang.Boolean.toString(isSecure) + "_" + securityParam
@@ -96,7 +96,7 @@ class CachingApiFactory : ApiServiceFactory {
             synchronized(okHttpClients) {
                 if (okHttpClients[okHttpStr] == null) {
                     val builder = NetworkManager.getBuilderFactory().newClientBuilder(
-                            securityParam, isSecure, connectTimout, readTimeout)
+                            securityParam, isSecure, connectTimeout, readTimeout)
                     val client = builder.build()
                     okHttpClients[okHttpStr] = client
                 }
@@ -110,9 +110,9 @@ class CachingApiFactory : ApiServiceFactory {
      *
      * @return okhttpclient字符串识别码
      */
-    private fun getSecureClientKey(securityParam: SecurityParam?, connectTimout: Long,
+    private fun getSecureClientKey(securityParam: SecurityParam?, connectTimeout: Long,
                                    readTimeout: Long): String? {
-        return if (securityParam == null) null else getOrCreateOkHttpKey(securityParam, true, connectTimout, readTimeout)
+        return if (securityParam == null) null else getOrCreateOkHttpKey(securityParam, true, connectTimeout, readTimeout)
     }
 
     /**

@@ -18,23 +18,23 @@ class DirectApiServiceFactory : ApiServiceFactory {
      * Nothing is cached, so each call builds a new OkHttpClient and Retrofit. Here isSecure is
      * true, and a null securityParam is passed on to the builder factory.
      */
-    override fun <T> createService(baseUrl: String, serviceClass: Class<*>, securityParam: SecurityParam?, connectTimout: Long, readTimeout: Long): T? {
-        return buildService(baseUrl, serviceClass, buildClient(securityParam, connectTimout, readTimeout))
+    override fun <T> createService(baseUrl: String, serviceClass: Class<*>, securityParam: SecurityParam?, connectTimeout: Long, readTimeout: Long): T? {
+        return buildService(baseUrl, serviceClass, buildClient(securityParam, connectTimeout, readTimeout))
     }
 
-    override fun <T> createSecureService(baseUrl: String, serviceClass: Class<*>, securityParam: SecurityParam?, connectTimout: Long, readTimeout: Long): T? {
+    override fun <T> createSecureService(baseUrl: String, serviceClass: Class<*>, securityParam: SecurityParam?, connectTimeout: Long, readTimeout: Long): T? {
         // Builds its client with isSecure false.
-        return buildService(baseUrl, serviceClass, createClientBuilder(securityParam, connectTimout, readTimeout).build())
+        return buildService(baseUrl, serviceClass, createClientBuilder(securityParam, connectTimeout, readTimeout).build())
     }
 
-    override fun <T> createDefaultSecureService(baseUrl: String, serviceClass: Class<*>, connectTimout: Long, readTimeout: Long): T? {
+    override fun <T> createDefaultSecureService(baseUrl: String, serviceClass: Class<*>, connectTimeout: Long, readTimeout: Long): T? {
         return createSecureService(baseUrl, serviceClass,
-                ServiceLocator.getService(ICommonInfoProvider::class.java).securityParam, connectTimout, readTimeout)
+                ServiceLocator.getService(ICommonInfoProvider::class.java).securityParam, connectTimeout, readTimeout)
     }
 
-    override fun <T> createDefaultService(baseUrl: String, serviceClass: Class<*>, connectTimout: Long, readTimeout: Long): T? {
+    override fun <T> createDefaultService(baseUrl: String, serviceClass: Class<*>, connectTimeout: Long, readTimeout: Long): T? {
         return createService(baseUrl, serviceClass,
-                ServiceLocator.getService(ICommonInfoProvider::class.java).securityParam, connectTimout, readTimeout)
+                ServiceLocator.getService(ICommonInfoProvider::class.java).securityParam, connectTimeout, readTimeout)
     }
 
     /**
@@ -58,13 +58,13 @@ class DirectApiServiceFactory : ApiServiceFactory {
         return result
     }
 
-    private fun createClientBuilder(securityParam: SecurityParam?, connectTimout: Long, readTimeout: Long): OkHttpClient.Builder {
-        val builder = NetworkManager.getBuilderFactory().newClientBuilder(securityParam, false, connectTimout, readTimeout)
+    private fun createClientBuilder(securityParam: SecurityParam?, connectTimeout: Long, readTimeout: Long): OkHttpClient.Builder {
+        val builder = NetworkManager.getBuilderFactory().newClientBuilder(securityParam, false, connectTimeout, readTimeout)
         return builder
     }
 
-    private fun buildClient(securityParam: SecurityParam?, connectTimout: Long, readTimeout: Long): OkHttpClient {
-        val builder = NetworkManager.getBuilderFactory().newClientBuilder(securityParam, true, connectTimout, readTimeout)
+    private fun buildClient(securityParam: SecurityParam?, connectTimeout: Long, readTimeout: Long): OkHttpClient {
+        val builder = NetworkManager.getBuilderFactory().newClientBuilder(securityParam, true, connectTimeout, readTimeout)
         return builder.build()
     }
 }

@@ -54,14 +54,14 @@ class NetworkManager private constructor() {
              *	@return 网络请求构造器
              */
             override fun newClientBuilder(securityParam: SecurityParam?, isSecure: Boolean,
-                                          connectTimout: Long, readTimeout: Long): OkHttpClient.Builder {
+                                          connectTimeout: Long, readTimeout: Long): OkHttpClient.Builder {
                 // A fresh client per call, so each builder has its own connection pool and
                 // CookieStore. Both timeouts are taken as seconds.
                 val builder = OkHttpClient().newBuilder()
                 //设置cookies存储器
                 builder.cookieJar(CookieStore())
                 //设置连接超时时间
-                builder.connectTimeout(connectTimout, TimeUnit.SECONDS)
+                builder.connectTimeout(connectTimeout, TimeUnit.SECONDS)
                 //设置读取超时时间
                 builder.readTimeout(readTimeout, TimeUnit.SECONDS)
                 // provideTrustManager is called twice, so the !! relies on it returning non-null

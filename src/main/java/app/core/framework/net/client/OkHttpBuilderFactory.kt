@@ -11,5 +11,5 @@ interface OkHttpBuilderFactory {
     /**
      * Returns an unbuilt builder so callers can add settings before build().
      */
-    fun newClientBuilder(securityParam: SecurityParam?, isSecure: Boolean, connectTimout: Long, readTimeout: Long): OkHttpClient.Builder
+    fun newClientBuilder(securityParam: SecurityParam?, isSecure: Boolean, connectTimeout: Long, readTimeout: Long): OkHttpClient.Builder
 }
