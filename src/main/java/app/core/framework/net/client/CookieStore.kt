@@ -19,7 +19,7 @@ class CookieStore : CookieJar {
      */
     override fun loadForRequest(url: HttpUrl): List<Cookie> {
         // 返回该 host 下保存的 Cookie，没有则返回空列表
-        val remindEntryMutableList = NetworkManager.getCookies()[url.host()]
-        return remindEntryMutableList ?: ArrayList()
+        val cookies = NetworkManager.getCookies()[url.host()]
+        return cookies ?: ArrayList()
     }
 }
