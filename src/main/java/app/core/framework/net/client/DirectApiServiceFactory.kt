@@ -59,8 +59,7 @@ class DirectApiServiceFactory : ApiServiceFactory {
     }
 
     private fun createClientBuilder(securityParam: SecurityParam?, connectTimeout: Long, readTimeout: Long): OkHttpClient.Builder {
-        val builder = NetworkManager.getBuilderFactory().newClientBuilder(securityParam, false, connectTimeout, readTimeout)
-        return builder
+        return NetworkManager.getBuilderFactory().newClientBuilder(securityParam, false, connectTimeout, readTimeout)
     }
 
     private fun buildClient(securityParam: SecurityParam?, connectTimeout: Long, readTimeout: Long): OkHttpClient {
