@@ -77,8 +77,8 @@ public class MessageSetModel implements SectionedPagingView {
 
     /** switches do-not-disturb on (true) or off */
     @Override
-    public void setChecked(Boolean bool, ResponseCallback responseCallback) {
-        boolean quiet = Boolean.TRUE.equals(bool);
+    public void setChecked(Boolean doNotDisturb, ResponseCallback responseCallback) {
+        boolean quiet = Boolean.TRUE.equals(doNotDisturb);
         Map<String, String> params = params("setMsgNoDisturb");
         params.put("isnodisturb", quiet ? "1" : "0");
         call(params, responseCallback, () -> {

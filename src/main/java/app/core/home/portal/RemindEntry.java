@@ -65,13 +65,13 @@ public class RemindEntry implements ItemLoadView {
     }
 
     /**
-     * Switches the type at [position] from its present state [count] (true: it notifies) to the
+     * Switches the type at [position] from its present state [notifying] (true: it notifies) to the
      * other; the entry's "isenable" follows once the server has taken the change.
      */
     @Override
-    public void loadItems(Boolean count, int position, ResponseCallback responseCallback) {
+    public void loadItems(Boolean notifying, int position, ResponseCallback responseCallback) {
         Map<String, Object> item = list.get(position);
-        boolean enable = !Boolean.TRUE.equals(count);
+        boolean enable = !Boolean.TRUE.equals(notifying);
         Map<String, String> params = new HashMap<>(3);
         params.put("method", "setMsgNoDisturb");
         params.put("typeid", String.valueOf(item.get("typeid")));
