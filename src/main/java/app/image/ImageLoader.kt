@@ -19,18 +19,17 @@ interface ImageLoader {
     fun loadUrl(context: Context?, target: ImageView, url: String, placeholderResId: Int?, errorResId: Int?)
 
     /**
-     * Sizes here are required pixel values, while loadNamed and loadResource take nullable sizes
-     * instead.
+     * Sizes here are required pixel values.
      */
-    fun loadUri(context: Context?, target: ImageView, uri: Uri, overrideMimeType: String?, widthPx: Int, heightPx: Int, errorDrawable: Drawable?, showThumb: Boolean)
+    fun loadUri(context: Context?, target: ImageView, uri: Uri, transform: String?, width: Int, height: Int, placeholder: Drawable?, priority: Boolean)
 
-    fun loadUriAsync(context: Context?, target: ImageView, uri: Uri, overrideMimeType: String?, widthPx: Int, heightPx: Int, errorDrawable: Drawable?, showThumb: Boolean)
+    fun loadUriAsync(context: Context?, target: ImageView, uri: Uri, transform: String?, width: Int, height: Int, placeholder: Drawable?, priority: Boolean)
 
-    fun loadNamed(context: Context?, target: ImageView, uri: String, settingName: String?, width: Int?, height: Int?)
+    fun loadNamed(context: Context?, target: ImageView, uri: String, transform: String?, placeholder: Int?, error: Int?)
 
-    fun loadResource(context: Context?, target: ImageView, resourceId: Int, watermarkText: String?, width: Int?, height: Int?)
+    fun loadResource(context: Context?, target: ImageView, resourceId: Int, transform: String?, placeholder: Int?, error: Int?)
 
-    fun loadRounded(context: Context?, target: ImageView, uri: Uri, dpRadius: Float, cropLeftPx: Int, cropTopPx: Int, width: Int, height: Int)
+    fun loadRounded(context: Context?, target: ImageView, uri: Uri, radius: Float, width: Int, height: Int, placeholder: Int, error: Int)
 
     fun loadAvatar(context: Context?, target: ImageView, uri: String)
 
@@ -47,7 +46,7 @@ interface ImageLoader {
     /**
      * uri is nullable here but must be non-null in loadObject.
      */
-    fun loadObjectSized(context: Context?, target: ImageView, uri: Any?, errorDrawable: Int?, placeholderDrawable: Int?)
+    fun loadObjectSized(context: Context?, target: ImageView, uri: Any?, placeholder: Int?, error: Int?)
 
     fun loadObject(context: Context?, target: ImageView, uri: Any)
 
