@@ -117,14 +117,14 @@ internal open class GlideImageLoader : ImageLoader {
     override fun downloadBitmap(
         context: Context,
         imageUrl: String,
-        simpleTargetListener: BitmapCallback
+        callback: BitmapCallback
     ) {
         // Only the ready callback is overridden, so a failed download never reaches
-        // simpleTargetListener.
+        // callback.
         Glide.with(context).asBitmap().also { it.load(imageUrl) }.into(object : SimpleTarget<Bitmap>() {
 
             override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
-                simpleTargetListener.onBitmapReady(resource)
+                callback.onBitmapReady(resource)
             }
         })
     }
@@ -307,7 +307,7 @@ internal open class GlideImageLoader : ImageLoader {
         listener: LoadStatus?
     ) {
         // request headers carrying the auth token, if there is one
-        val glideUrl = LazyHeaders.Builder().also {
+        val headers = LazyHeaders.Builder().also {
             // The Authorization header is added only for a non-empty token; a null or empty token
             // sends the request without it.
             val token = RetrofitFactory.getAuthorization()
@@ -319,7 +319,7 @@ internal open class GlideImageLoader : ImageLoader {
         // header-carrying model loads plainly.
         listener?.let { requestListener ->
             Glide.with(context ?: imageView.context)
-                .load(GlideUrl(imageUrl, glideUrl))
+                .load(GlideUrl(imageUrl, headers))
                 .also { request ->
                     request.addListener(object : RequestListener<Drawable> {
                         override fun onLoadFailed(
@@ -344,7 +344,7 @@ internal open class GlideImageLoader : ImageLoader {
                 }
                 .into(imageView)
         } ?: Glide.with(context ?: imageView.context)
-            .load(GlideUrl(imageUrl, glideUrl))
+            .load(GlideUrl(imageUrl, headers))
             .into(imageView)
     }
 
@@ -375,7 +375,7 @@ internal open class GlideImageLoader : ImageLoader {
      * Open so subclasses can change the check; true as soon as finishing starts, not only after
      * destruction.
      */
-    open fun isActivityDestroyed(mActivity: Activity): Boolean {
-        return mActivity.isFinishing || mActivity.isDestroyed
+    open fun isActivityDestroyed(activity: Activity): Boolean {
+        return activity.isFinishing || activity.isDestroyed
     }
 }
