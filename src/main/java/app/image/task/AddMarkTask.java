@@ -53,15 +53,15 @@ public class AddMarkTask implements Callable<AddMarkRsp> {
 
         ImageEngine engine = getEngine();
         String biz = RequestUtils.getBizId(source);
-        MarkRequest dreq = new MarkRequest(source.path, biz);
+        MarkRequest markRequest = new MarkRequest(source.path, biz);
 
         APImageMarkRequest marker = source.options.getImageMarkRequest();
-        MarkRequestHelper.apply(dreq, marker);
+        MarkRequestHelper.apply(markRequest, marker);
 
         // costTime is wall-clock milliseconds around the addMark call only; building the request
         // and reporting are excluded.
         long start = System.currentTimeMillis();
-        ImageResponse rsp = engine.getMarkProcessor().addMark(dreq);
+        ImageResponse rsp = engine.getMarkProcessor().addMark(markRequest);
         stats.costTime = System.currentTimeMillis() - start;
 
         APImageRetMsg retmsg = new APImageRetMsg();

@@ -108,11 +108,11 @@ public class ImageDownloadTask<V> extends APMTask<V> {
      * also returns true. With no handler, only the cancel flag counts.
      */
     public boolean checkCancelled() {
-        boolean c = isCanceled();
+        boolean canceled = isCanceled();
         if (handler == null) {
-            return c;
+            return canceled;
         }
-        if (c) {
+        if (canceled) {
             handler.stopUpdate();
             return true;
         }
