@@ -97,21 +97,21 @@ open class PrivacyPopup(private val context: Activity) : PopupWindow(context), V
 
     private fun showMask(token: IBinder) {
         //初始化mask
-        val mLayoutParams = WindowManager.LayoutParams()
+        val params = WindowManager.LayoutParams()
         // The mask fills the screen as a panel attached to the anchor's window token. It is added
         // before the popup is shown, so the popup lies above it.
-        mLayoutParams.width = WindowManager.LayoutParams.MATCH_PARENT
-        mLayoutParams.height = WindowManager.LayoutParams.MATCH_PARENT
-        mLayoutParams.format = PixelFormat.TRANSLUCENT
-        mLayoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_PANEL
-        mLayoutParams.token = token
-        mLayoutParams.windowAnimations = android.R.style.Animation_Toast
+        params.width = WindowManager.LayoutParams.MATCH_PARENT
+        params.height = WindowManager.LayoutParams.MATCH_PARENT
+        params.format = PixelFormat.TRANSLUCENT
+        params.type = WindowManager.LayoutParams.TYPE_APPLICATION_PANEL
+        params.token = token
+        params.windowAnimations = android.R.style.Animation_Toast
         maskView = View(context)
         // A black overlay at alpha 127 of 255, about 50% dimming.
         maskView?.setBackgroundColor(Color.argb(127, 0, 0, 0))
         maskView?.setFitsSystemWindows(false)
         maskView?.setOnKeyListener { v, keyCode, event -> onMaskKey(this, v, keyCode, event) }
-        windowManager!!.addView(maskView, mLayoutParams)
+        windowManager!!.addView(maskView, params)
     }
 
     /**
