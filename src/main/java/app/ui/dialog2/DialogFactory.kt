@@ -14,18 +14,18 @@ object DialogFactory {
     fun createBottomMenu(
         context: Context,
         datas: List<String>,
-        itemCilick: OnItemClickListener?,
-        actionCilick: View.OnClickListener?
+        itemClick: OnItemClickListener?,
+        actionClick: View.OnClickListener?
     ): BottomMenuDialog {
         val dialog = BottomMenuDialog(context)
         dialog.setItems(datas)
-        // After the caller's handler, every item tap dismisses the dialog, even when itemCilick is
+        // After the caller's handler, every item tap dismisses the dialog, even when itemClick is
         // null.
         dialog.setItemListener { adapter, view, position ->
-            itemCilick?.onItemClick(adapter, view, position)
+            itemClick?.onItemClick(adapter, view, position)
             dialog.dismiss()
         }
-        dialog.setClickListener(actionCilick)
+        dialog.setClickListener(actionClick)
         return dialog
     }
 
@@ -33,7 +33,7 @@ object DialogFactory {
         context: Context,
         positiveText: CharSequence? = null,
         bigImage: String? = null,
-        describe: String? = null,
+        detailUrl: String? = null,
         datas: List<ToolItem>,
         cancelListener: View.OnClickListener? = null,
         positiveListener: View.OnClickListener? = null
@@ -41,8 +41,7 @@ object DialogFactory {
         val dialog = ToolDialog(context)
         dialog.setConfirmText(positiveText)
         dialog.setImageUrl(bigImage)
-        // The describe argument is passed on as the detail URL.
-        dialog.setDetailUrl(describe)
+        dialog.setDetailUrl(detailUrl)
         dialog.setTopItems(datas)
         dialog.setConfirmListener(positiveListener)
         dialog.setCancelListener(cancelListener)
@@ -76,7 +75,7 @@ object DialogFactory {
         datas: List<String>?,
         defaultPositions: List<Int>? = null,
         layoutManager: RecyclerView.LayoutManager? = null,
-        itemCilick: ((MultiSelectAdapter, Int) -> Boolean)? = null,
+        itemClick: ((MultiSelectAdapter, Int) -> Boolean)? = null,
         positiveText: CharSequence? = null,
         positiveClick: ((MessageDialog, MultiSelectAdapter, HashSet<Int>) -> Unit)? = null,
         negativeText: CharSequence? = null,
@@ -84,10 +83,10 @@ object DialogFactory {
     ): MessageDialog {
         val adapter = MultiSelectAdapter()
         adapter.setList(datas?.toMutableList())
-        // When itemCilick returns true, it consumes the tap and the selection is left unchanged. A
+        // When itemClick returns true, it consumes the tap and the selection is left unchanged. A
         // false or null result toggles the tapped position.
         adapter.setOnItemClickListener { _, _, position ->
-            if (itemCilick?.invoke(adapter, position) == true) {
+            if (itemClick?.invoke(adapter, position) == true) {
                 return@setOnItemClickListener
             }
             adapter.toggleSelection(position)
@@ -122,17 +121,17 @@ object DialogFactory {
     fun createSingleChoiceDialog(
         context: Context,
         datas: List<String>,
-        itemCilick: OnItemClickListener? = null,
-        actionCilick: View.OnClickListener? = null
+        itemClick: OnItemClickListener? = null,
+        actionClick: View.OnClickListener? = null
     ): SingleSelectDialog {
         val dialog = SingleSelectDialog(context)
         dialog.setItems(datas)
-        // Each item tap dismisses after forwarding to itemCilick.
+        // Each item tap dismisses after forwarding to itemClick.
         dialog.setItemClickListener { adapter, view, position ->
-            itemCilick?.onItemClick(adapter, view, position)
+            itemClick?.onItemClick(adapter, view, position)
             dialog.dismiss()
         }
-        dialog.setCloseListener(actionCilick)
+        dialog.setCloseListener(actionClick)
         return dialog
     }
 
@@ -141,17 +140,17 @@ object DialogFactory {
         title: CharSequence?,
         layoutManager: RecyclerView.LayoutManager?,
         datas: List<String>,
-        itemCilick: OnItemClickListener?,
+        itemClick: OnItemClickListener?,
         cancelClick: View.OnClickListener?
     ): SingleSelectDialog {
         val dialog = SingleSelectDialog(context)
         dialog.setItems(datas)
         dialog.setTitle(title)
         dialog.setLayoutManager(layoutManager)
-        // Each tap dismisses after forwarding to itemCilick. Closing is wired separately through
+        // Each tap dismisses after forwarding to itemClick. Closing is wired separately through
         // cancelClick.
         dialog.setItemClickListener { adapter, view, position ->
-            itemCilick?.onItemClick(adapter, view, position)
+            itemClick?.onItemClick(adapter, view, position)
             dialog.dismiss()
         }
         dialog.setCloseListener(cancelClick)

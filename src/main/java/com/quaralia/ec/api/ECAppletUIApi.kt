@@ -212,12 +212,12 @@ open class ECAppletUIApi : BridgeApi {
         DialogFactory.createBottomMenu(
             context
             , menuTitles
-            , itemCilick = { adapter, view, index ->
+            , itemClick = { adapter, view, index ->
                 callback?.invokeSuccess(JsonObject().apply {
                     addProperty("which", index)
                 })
             }
-            , actionCilick = {
+            , actionClick = {
                 callback?.invokeSuccess(JsonObject().apply {
                     addProperty("which", -1)
                 })
@@ -401,7 +401,7 @@ open class ECAppletUIApi : BridgeApi {
                 header = title,
                 datas = parseStringJson(selectItems),
                 defaultPositions = initSelectedPositions,
-                itemCilick = { adapter, position ->
+                itemClick = { adapter, position ->
                     if (position == 0 && isShowSelectAll == "1") {
                         if (adapter.getSelectedPositions().contains(position)) {
                             adapter.clearSelection()
@@ -459,7 +459,7 @@ open class ECAppletUIApi : BridgeApi {
                 title,
                 layoutManager,
                 datas = items.map { it.asString },
-                itemCilick = { adapter, view, position ->
+                itemClick = { adapter, view, position ->
                     callback?.invokeSuccess(JsonObject().apply {
                         addProperty("which", position)
                     })
