@@ -623,9 +623,9 @@ public class AppHelper {
             AssetManager assetManager = context.getResources().getAssets();
             try (InputStreamReader inputStream = new InputStreamReader(assetManager.open("secret.html"));
                  BufferedReader bufferedReader = new BufferedReader(inputStream)) {
-                String jsonString;
-                while ((jsonString = bufferedReader.readLine()) != null) {
-                    builder.append(jsonString);
+                String line;
+                while ((line = bufferedReader.readLine()) != null) {
+                    builder.append(line);
                 }
             }
         } catch (Exception e) {
@@ -643,9 +643,9 @@ public class AppHelper {
         // UserCert's own list is returned.
         List<CertInfo> beanList = new ArrayList<>() ;
         try {
-            UserCert certInfo = CertSdk.getInstance().setContext(context).getUserList();
-            if (certInfo != null)
-                beanList =  certInfo.getCertList();
+            UserCert userCert = CertSdk.getInstance().setContext(context).getUserList();
+            if (userCert != null)
+                beanList =  userCert.getCertList();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -703,16 +703,16 @@ public class AppHelper {
         // letters, only uppercase letters, only digits or only the listed symbols. For example,
         // "abcdefgh" fails and "abcdefg1" passes. A non-empty ComplexPassWord_HuiYuan value
         // replaces the whole pattern, and matches() requires the full string to match.
-        String complexPassword = "^((?![a-z]+$)(?![A-Z]+$)(?!\\d+$)(?![.!@#$%^&*#?_]+$)).{8,}$";
-        String ComplexPassWord = ConfigStore.INSTANCE.getString("ComplexPassWord_HuiYuan");
-        if (!TextUtils.isEmpty(ComplexPassWord)) {
-            complexPassword = ComplexPassWord;
+        String pattern = "^((?![a-z]+$)(?![A-Z]+$)(?!\\d+$)(?![.!@#$%^&*#?_]+$)).{8,}$";
+        String configuredPattern = ConfigStore.INSTANCE.getString("ComplexPassWord_HuiYuan");
+        if (!TextUtils.isEmpty(configuredPattern)) {
+            pattern = configuredPattern;
         }
         // A null or empty password fails before any pattern is applied.
         if (TextUtils.isEmpty(password)) {
             return false;
         }
-        return  password.matches(complexPassword);
+        return  password.matches(pattern);
 
     }
 
@@ -754,8 +754,8 @@ public class AppHelper {
             SharedPreferences sharedPreferences = context.getSharedPreferences("SHARE_APP_TAG", Context.MODE_PRIVATE);
             // The flag is written before the refresh starts, so the refresh runs at most once
             // until the preferences are cleared.
-            boolean firstFrag = sharedPreferences.getBoolean("FIRSTStart", true);
-            if (firstFrag) {
+            boolean firstStart = sharedPreferences.getBoolean("FIRSTStart", true);
+            if (firstStart) {
                 sharedPreferences.edit().putBoolean("FIRSTStart", false).apply();
                 AppHelper.refreshAppData(context);
             }
@@ -770,15 +770,15 @@ public class AppHelper {
             ShortcutBadger.applyCount(context, 0);
             String packageName = "com.quaralia.app";
             String className = "com.quaralia.app.view.InitActivity";
-            Bundle intent = new Bundle();
-            intent.putString("package", packageName);
-            intent.putString("class", className);
-            intent.putInt("badgenumber", 0);
+            Bundle extras = new Bundle();
+            extras.putString("package", packageName);
+            extras.putString("class", className);
+            extras.putInt("badgenumber", 0);
 
             // ContentResolver.call exists only from API 11, hence the version check. Failures here
             // are only logged.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                context.getContentResolver().call(Uri.parse("content://com.huawei.android.launcher.settings/badge/"), "change_badge", null, intent);
+                context.getContentResolver().call(Uri.parse("content://com.huawei.android.launcher.settings/badge/"), "change_badge", null, extras);
 
             }
         } catch (Exception e) {
@@ -810,9 +810,9 @@ public class AppHelper {
         char[] hex = {'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'a',
                 'b', 'c', 'd', 'e', 'f'};
         try {
-            MessageDigest mDigest = MessageDigest.getInstance("SHA1");
-            mDigest.update(data.getBytes(StandardCharsets.UTF_8));
-            byte[] bytes = mDigest.digest();
+            MessageDigest digest = MessageDigest.getInstance("SHA1");
+            digest.update(data.getBytes(StandardCharsets.UTF_8));
+            byte[] bytes = digest.digest();
             int j = bytes.length;
             char[] str = new char[j * 2];
             int k = 0;
