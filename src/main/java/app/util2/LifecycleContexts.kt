@@ -18,28 +18,28 @@ object LifecycleContexts {
      * @return
      */
     fun findActivity(lifecycleOwner: LifecycleOwner): FragmentActivity? {
-        var mActivity: FragmentActivity? = null
+        var activity: FragmentActivity? = null
         when (lifecycleOwner) {
             is Fragment -> {
                 // Null while the fragment is not attached.
-                mActivity = lifecycleOwner.activity
+                activity = lifecycleOwner.activity
             }
             is FragmentActivity -> {
-                mActivity = lifecycleOwner
+                activity = lifecycleOwner
             }
             //本地页面（EC 卡片）处理
             is ECWeexCardView -> {
                 // An EC card resolves through its outer owner one level only. Any other outer
                 // owner type yields null.
-                val lifecycleOwnerTag = lifecycleOwner.outerLifecycleOwner
-                if (lifecycleOwnerTag is Fragment) {
-                    mActivity = lifecycleOwnerTag.activity
-                } else if (lifecycleOwnerTag is FragmentActivity) {
-                    mActivity = lifecycleOwnerTag
+                val outerOwner = lifecycleOwner.outerLifecycleOwner
+                if (outerOwner is Fragment) {
+                    activity = outerOwner.activity
+                } else if (outerOwner is FragmentActivity) {
+                    activity = outerOwner
                 }
             }
         }
-        return mActivity
+        return activity
     }
 
 
@@ -60,22 +60,22 @@ object LifecycleContexts {
      * @return
      */
     fun findFragment(lifecycleOwner: LifecycleOwner): Fragment? {
-        var mFragment: Fragment? = null
+        var fragment: Fragment? = null
         // A FragmentActivity owner yields null. Only a Fragment, or a card whose outer owner is a
         // Fragment, counts.
         when (lifecycleOwner) {
             is Fragment -> {
-                mFragment = lifecycleOwner
+                fragment = lifecycleOwner
             }
             //本地页面（EC 卡片）处理
             is ECWeexCardView -> {
-                val lifecycleOwnerTag = lifecycleOwner.outerLifecycleOwner
-                if (lifecycleOwnerTag is Fragment) {
-                    mFragment = lifecycleOwnerTag
+                val outerOwner = lifecycleOwner.outerLifecycleOwner
+                if (outerOwner is Fragment) {
+                    fragment = outerOwner
                 }
             }
         }
-        return mFragment
+        return fragment
     }
 
 }
