@@ -62,8 +62,7 @@ public class CalendarHelper {
         Uri result = context.getContentResolver().insert(calendarUri, value);
         // A null insert result maps to -1. getOrCreateCalendarId treats any negative id as
         // failure.
-        long id = result == null ? -1 : ContentUris.parseId(result);
-        return id;
+        return result == null ? -1 : ContentUris.parseId(result);
     }
 
     /**
