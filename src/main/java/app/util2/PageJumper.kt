@@ -534,11 +534,11 @@ object PageJumper {
      *
      * @param lifecycleOwner 宿主
      * @param pageUrl 页面地址
-     * @param extraPath 扩展数据
+     * @param applicationGuid 应用GUID
      * @param params 额外参数
      */
-    fun openPageWithParams(lifecycleOwner: LifecycleOwner, pageUrl: String, extraPath: String?, params: Map<String, Any>?) {
-        delegatorService.openApplication(lifecycleOwner, pageUrl, params, extraPath  ?: "")
+    fun openPageWithParams(lifecycleOwner: LifecycleOwner, pageUrl: String, applicationGuid: String?, params: Map<String, Any>?) {
+        delegatorService.openApplication(lifecycleOwner, pageUrl, params, applicationGuid  ?: "")
     }
 
     /**
