@@ -130,7 +130,7 @@ object PageJumper {
             // True when the login page was opened instead (see WplPageJumpServiceImpl): stop here.
             if (securityService.canJumpToPage(ProcessLifecycleOwner.get())) return
             // 获取授权码后跳转
-            resolveUrl(appGuid, true) { authCode ->
+            fetchAuthCode(appGuid, true) { authCode ->
                 val params = buildAuthParams(schemeUrl, authCode, data)
                 openSchemeWithParams(schemeUrl, params)
             }
@@ -306,14 +306,14 @@ object PageJumper {
     }
 
     // 获取授权码；返回 400 且允许时先申请授权再重试一次
-    private fun resolveUrl(appGuid: String, isFirstTry: Boolean, callback: (String) -> Unit) {
+    private fun fetchAuthCode(appGuid: String, isFirstTry: Boolean, callback: (String) -> Unit) {
         AuthManager.fetchUserInfo(appGuid) { authResult: WplAuthResultBean ->
             if (authResult.code == 1) {
                 callback(authResult.authCode.toString())
             } else if (authResult.code == 400 && isFirstTry) {
                 AuthManager.requestAuthorize(ProcessLifecycleOwner.get(), appGuid, "userinfo") { authStatus ->
                     if (authStatus == "1") {
-                        resolveUrl(appGuid, false, callback)
+                        fetchAuthCode(appGuid, false, callback)
                     } else {
                         ToastUtil.show(AppContext.application.getString(R.string.wpl_warn_auth_cancle))
                     }
