@@ -272,8 +272,7 @@ object PageJumper {
      * @return Fragment 实例
      */
     fun getFragment(pageUrl: String, tabGuid: String = ""): Fragment {
-        val fragment = delegatorService.createFragment(pageUrl, tabGuid)
-        return fragment
+        return delegatorService.createFragment(pageUrl, tabGuid)
     }
 
     /**
