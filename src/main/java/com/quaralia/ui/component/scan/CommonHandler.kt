@@ -25,10 +25,10 @@ class CommonHandler(val activity: Activity, val cameraOperation: CameraOperation
     private var decodeThread: HandlerThread? = null
 
     // 解码线程的handler
-    private var decodeHandle: Handler? = null
+    private var decodeHandler: Handler? = null
 
     // 是否等待
-    private var isWaitting = false
+    private var isWaiting = false
 
     // 是否在等待
     private var waitFlag = true
@@ -39,16 +39,16 @@ class CommonHandler(val activity: Activity, val cameraOperation: CameraOperation
         // 初始化解码线程
         decodeThread = HandlerThread("DecodeThread")
         decodeThread?.start()
-        decodeHandle = object : Handler(decodeThread!!.looper) {
+        decodeHandler = object : Handler(decodeThread!!.looper) {
             override fun handleMessage(msg: Message) {
                 // Frame messages carry the data in obj, the width in arg1 and the height in arg2.
-                val rotatedData: ByteArray = msg.obj as ByteArray
+                val frameData: ByteArray = msg.obj as ByteArray
                 val width: Int = msg.arg1
                 val height: Int = msg.arg2
                 val scans = decodeSyn(
                     width,
                     height,
-                    rotatedData,
+                    frameData,
                     activity,
                     8191    // 全解析模式
                 )
@@ -74,8 +74,8 @@ class CommonHandler(val activity: Activity, val cameraOperation: CameraOperation
                     // code has to stay readable for that long.
                     if (waitFlag) {
                         // 等待300毫秒后才发送扫描结果
-                        if (!isWaitting) {
-                            isWaitting = true
+                        if (!isWaiting) {
+                            isWaiting = true
                             this@CommonHandler.sendEmptyMessageDelayed(1, 300)
                         }
 
@@ -85,7 +85,7 @@ class CommonHandler(val activity: Activity, val cameraOperation: CameraOperation
                     } else {
                         // Re-arm the delay so the next result also waits 300 ms.
                         waitFlag = true    // 重置等待标志
-                        isWaitting = false
+                        isWaiting = false
                     }
 
                     // 发送扫描结果
@@ -181,7 +181,7 @@ class CommonHandler(val activity: Activity, val cameraOperation: CameraOperation
             cameraOperation.stopPreview()
             // Quitting the looper drops frames still queued. The join waits at most 500 ms, so the
             // thread may still be finishing a decode when this returns.
-            decodeHandle!!.looper.quit()
+            decodeHandler!!.looper.quit()
             decodeThread!!.join(500)
         } catch (e: InterruptedException) {
             // 忽略
@@ -194,7 +194,7 @@ class CommonHandler(val activity: Activity, val cameraOperation: CameraOperation
      * @param zoom 扫描时的缩放
      */
     fun restart(zoom: Double) {
-        cameraOperation.callbackFrame(decodeHandle, zoom)
+        cameraOperation.callbackFrame(decodeHandler, zoom)
     }
 
     companion object {
