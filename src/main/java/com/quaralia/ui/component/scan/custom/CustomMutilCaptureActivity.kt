@@ -60,14 +60,14 @@ class CustomMutilCaptureActivity : FragmentActivity() {
     private fun adjustSurface(surfaceView: SurfaceView) {
         val layoutParams = surfaceView.layoutParams as FrameLayout.LayoutParams
         if (getSystemService(Context.WINDOW_SERVICE) != null) {
-            val sp = Point()
+            val screenSize = Point()
             (getSystemService(Context.WINDOW_SERVICE) as WindowManager).defaultDisplay.getRealSize(
-                sp
+                screenSize
             )
-            val width = sp.x.toFloat()
-            val height = sp.y.toFloat()
-            if (width / preViewWith > height / preViewHeight) {
-                val tempH = (width / preViewWith * preViewHeight).toInt()
+            val width = screenSize.x.toFloat()
+            val height = screenSize.y.toFloat()
+            if (width / previewWidth > height / previewHeight) {
+                val tempH = (width / previewWidth * previewHeight).toInt()
                 layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT
                 layoutParams.height = tempH
                 val margin = (-(tempH - height) / 2).toInt()
@@ -75,7 +75,7 @@ class CustomMutilCaptureActivity : FragmentActivity() {
                     layoutParams.topMargin = margin
                 }
             } else {
-                val tempW = (height / preViewHeight * preViewWith).toInt()
+                val tempW = (height / previewHeight * previewWidth).toInt()
                 layoutParams.width = tempW
                 layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT
                 val margin = (-(tempW - width) / 2).toInt()
@@ -118,14 +118,14 @@ class CustomMutilCaptureActivity : FragmentActivity() {
      * Height comes from the camera's width and width from its height, so the preview is treated as
      * portrait; before a CameraOperation exists the values fall back to 1080x1920.
      */
-    val preViewHeight: Int
+    val previewHeight: Int
         get() = if (null != cameraOperation) {
             cameraOperation!!.width
         } else {
             1920
         }
 
-    val preViewWith: Int
+    val previewWidth: Int
         get() = if (null != cameraOperation) {
             cameraOperation!!.height
         } else {
@@ -323,7 +323,7 @@ class CustomMutilCaptureActivity : FragmentActivity() {
             return
         }
         // multi-code
-        binding.scanResultView.setCameraInfo(preViewWith, preViewHeight)
+        binding.scanResultView.setCameraInfo(previewWidth, previewHeight)
         binding.scanResultView.invalidate()
         binding.scanArea.visibility = View.GONE
         binding.scanLine.animation = null
