@@ -96,7 +96,7 @@ class CustomMutilCaptureActivity : FragmentActivity() {
                 handler = CommonHandler(this, operation)
             } else {
                 cameraOperation?.startPreview()
-                handler?.restart(1.0)
+                handler?.restart(CommonHandler.DEFAULT_ZOOM)
             }
             // reset view
             binding.scanResultView.clear()
