@@ -1,8 +1,6 @@
 package com.quaralia.ui.widget;
 
 import android.content.Context;
-import android.content.res.Resources;
-import android.graphics.RectF;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.ShapeDrawable;
@@ -46,7 +44,7 @@ public class BadgeView extends AppCompatTextView {
     public Drawable backgroundDrawable;
 
     public BadgeView(Context context) {
-        this(context, (AttributeSet) null, android.R.attr.textViewStyle);
+        this(context, null, android.R.attr.textViewStyle);
     }
 
     public BadgeView(Context context, AttributeSet attrs) {
@@ -54,7 +52,7 @@ public class BadgeView extends AppCompatTextView {
     }
 
     public BadgeView(Context context, AttributeSet attrs, int defStyle) {
-        this(context, attrs, defStyle, (View) null, 0);
+        this(context, attrs, defStyle, null, 0);
     }
 
     public BadgeView(Context context, AttributeSet attrs, int defStyle, View target, int tabIndex) {
@@ -66,17 +64,17 @@ public class BadgeView extends AppCompatTextView {
      * Each call reloads the drawable resource and overwrites backgroundDrawable.
      */
     private Drawable getDefaultBackground() {
-        this.backgroundDrawable = ResourcesCompat.getDrawable(this.getResources(), R.drawable.frm_badge_bg, (Resources.Theme) null);
+        this.backgroundDrawable = ResourcesCompat.getDrawable(this.getResources(), R.drawable.frm_badge_bg, null);
         return this.backgroundDrawable;
     }
 
     private Drawable getGreyBackground() {
-        this.backgroundDrawable = ResourcesCompat.getDrawable(this.getResources(), R.drawable.frm_badge_grey_bg, (Resources.Theme) null);
+        this.backgroundDrawable = ResourcesCompat.getDrawable(this.getResources(), R.drawable.frm_badge_grey_bg, null);
         return this.backgroundDrawable;
     }
 
     public void show() {
-        this.showAnimated(false, (Animation) null);
+        this.showAnimated(false, null);
     }
 
     /**
@@ -212,7 +210,7 @@ public class BadgeView extends AppCompatTextView {
      * the cast.
      */
     public final int dpToPx(int dp) {
-        int px = (int) TypedValue.applyDimension(1, (float) dp, this.getResources().getDisplayMetrics());
+        int px = (int) TypedValue.applyDimension(1, dp, this.getResources().getDisplayMetrics());
         return px;
     }
 
@@ -222,15 +220,15 @@ public class BadgeView extends AppCompatTextView {
      */
     public final ShapeDrawable createBadgeDrawable(int backgroundColor) {
         int dp = this.dpToPx(8);
-        float[] radius = new float[]{(float) dp, (float) dp, (float) dp, (float) dp, (float) dp, (float) dp, (float) dp, (float) dp};
-        RoundRectShape rr = new RoundRectShape(radius, (RectF) null, (float[]) null);
+        float[] radius = new float[]{dp, dp, dp, dp, dp, dp, dp, dp};
+        RoundRectShape rr = new RoundRectShape(radius, null, null);
         ShapeDrawable contentDrawable = new ShapeDrawable(rr);
         contentDrawable.getPaint().setColor(backgroundColor);
         return contentDrawable;
     }
 
     public void hide() {
-        this.hideAnimated(false, (Animation) null);
+        this.hideAnimated(false, null);
     }
 
     /**
