@@ -210,8 +210,7 @@ public class BadgeView extends AppCompatTextView {
      * the cast.
      */
     public final int dpToPx(int dp) {
-        int px = (int) TypedValue.applyDimension(1, dp, this.getResources().getDisplayMetrics());
-        return px;
+        return (int) TypedValue.applyDimension(1, dp, this.getResources().getDisplayMetrics());
     }
 
     /**
