@@ -193,9 +193,9 @@ public class BadgeView extends AppCompatTextView {
     /**
      * Takes pixels and sets both axes; it applies on the next updateLayout or show.
      */
-    public void setBadgeMargin(int aMargin) {
-        this.horizontalMargin = aMargin;
-        this.verticalMargin = aMargin;
+    public void setBadgeMargin(int margin) {
+        this.horizontalMargin = margin;
+        this.verticalMargin = margin;
     }
 
     /**
