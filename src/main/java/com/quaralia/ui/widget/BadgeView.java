@@ -95,7 +95,7 @@ public class BadgeView extends AppCompatTextView {
             this.startAnimation(anim);
         }
 
-        this.setVisibility(0);
+        this.setVisibility(View.VISIBLE);
         this.shown = true;
     }
 
@@ -169,7 +169,7 @@ public class BadgeView extends AppCompatTextView {
             target = ((TabWidget) target).getChildTabViewAt(this.tabIndex);
             this.target = target;
             ((ViewGroup) target).addView(container, new ViewGroup.LayoutParams(-1, -1));
-            this.setVisibility(8);
+            this.setVisibility(View.GONE);
             container.addView(this);
         } else {
             ViewGroup group = (ViewGroup) parent;
@@ -179,7 +179,7 @@ public class BadgeView extends AppCompatTextView {
             // does not shift.
             group.addView(container, index, lp);
             container.addView(target);
-            this.setVisibility(8);
+            this.setVisibility(View.GONE);
             container.addView(this);
             group.invalidate();
         }
@@ -234,7 +234,7 @@ public class BadgeView extends AppCompatTextView {
      * The view goes GONE before the animation is started.
      */
     public final void hideAnimated(boolean animate, Animation anim) {
-        this.setVisibility(8);
+        this.setVisibility(View.GONE);
         if (animate) {
             this.startAnimation(anim);
         }
