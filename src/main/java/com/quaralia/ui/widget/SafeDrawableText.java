@@ -45,8 +45,8 @@ public class SafeDrawableText extends AppCompatTextView implements View.OnClickL
     public boolean dispatchTouchEvent(MotionEvent ev) {
         // Touches are never passed to super, so onTouchEvent and click listeners are not reached
         // by touch. When there is nothing to mask, the touch is left unconsumed.
-        String aeroText = maskText(this.realText);
-        if (TextUtils.isEmpty(this.realText) || TextUtils.equals(this.realText, aeroText)) {
+        String maskedText = maskText(this.realText);
+        if (TextUtils.isEmpty(this.realText) || TextUtils.equals(this.realText, maskedText)) {
             return false;
         }
         switch (ev.getAction()) {
@@ -55,11 +55,11 @@ public class SafeDrawableText extends AppCompatTextView implements View.OnClickL
                 setText(this.realText);
                 break;
             case MotionEvent.ACTION_CANCEL:
-                setText(aeroText);
+                setText(maskedText);
                 break;
             case MotionEvent.ACTION_UP:
                 lastUpTime = System.currentTimeMillis();
-                setText(aeroText);
+                setText(maskedText);
                 // After a hold longer than 500 ms the timestamps and pressed state are reset;
                 // either way the event is consumed.
                 if (lastUpTime - lastDownTime > 500) {
