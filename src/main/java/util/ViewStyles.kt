@@ -50,13 +50,13 @@ fun applyBackground(
     )
 ) {
     if (searchBar == null) return
-    val relativeLayout = searchBar.searchLayout
+    val searchLayout = searchBar.searchLayout
     val background = createRoundedBackground().apply {
         // This overrides the grey set in createRoundedBackground; valueColor is passed to the
         // search bar separately.
         setColor(color)
     }
-    relativeLayout.background = background
+    searchLayout.background = background
     searchBar.setBackgroundValue(valueColor)
 }
 
