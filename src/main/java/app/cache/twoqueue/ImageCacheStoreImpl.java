@@ -99,8 +99,8 @@ public class ImageCacheStoreImpl implements ImageCacheStore {
 	}
 
 	@Override
-	public boolean saveWithExtras(CacheRequest cq, String originalKey, Bitmap check, String ext, boolean deleteOrigin, long oldTimestamp, Bundle ex) {
-		boolean saved = saveBitmapWithKey(cq, ext, check, originalKey, oldTimestamp);
+	public boolean saveWithExtras(CacheRequest cq, String originalKey, Bitmap bitmap, String ext, boolean deleteOrigin, long oldTimestamp, Bundle extras) {
+		boolean saved = saveBitmapWithKey(cq, ext, bitmap, originalKey, oldTimestamp);
 		if (saved && deleteOrigin && originalKey != null) {
 			disk.removeCacheEntry(cq, originalKey, 0, null);
 		}

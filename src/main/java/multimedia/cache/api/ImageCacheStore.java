@@ -67,6 +67,6 @@ public interface ImageCacheStore {
      */
     Bitmap loadBitmap(CacheRequest request, String originCacheKey);
 
-	boolean saveWithExtras(CacheRequest cq, String originalKey, Bitmap check, String ext, boolean deleteOrigin, long oldTimestamp, Bundle ex);
+	boolean saveWithExtras(CacheRequest cq, String originalKey, Bitmap bitmap, String ext, boolean deleteOrigin, long oldTimestamp, Bundle extras);
 
 }
