@@ -25,23 +25,23 @@ object JumpResultHandler {
     /** 跳转来源标识 */
     var jumpOriginal: String? = ""
 
-    /** 跳转回调码 */
-    var jumpCode: String? = ""
+    /** 发起跳转的应用包名，结果回传地址以它为主机名 */
+    var callerPackageName: String? = ""
 
-    /** 待处理的账号信息 */
-    var pendingAccount: String = ""
+    /** 待打开的页面路由 */
+    var pendingRouter: String = ""
 
-    /** 待处理的密码 */
-    var pendingPassword: String = ""
+    /** 待打开页面的入口类型 */
+    var pendingEntranceType: String = ""
 
-    /** 待处理的登录账号 */
-    var pendingLoginAccount: String = ""
+    /** 待兑换登录的授权码 */
+    var pendingAuthCode: String = ""
 
     /** 待处理的用户GUID */
     var pendingUserGuid: String = ""
 
-    /** 待处理的页面URL */
-    var pendingPageUrl: String = ""
+    /** 待授权应用的 appkey */
+    var pendingAppKey: String = ""
 
     /** 待处理登录失败时的回调，用一次即清除 */
     private var loginFailCallback: ((String) -> Unit)? = null
@@ -60,16 +60,16 @@ object JumpResultHandler {
         // Example: scheme + "42/action/dealjumpresult?original=x&code=1&authcode=abc". On failure
         // it ends "&code=0&msg=...". Values are URL-encoded.
         var resultUrl =
-            AppContext.application.getString(R.string.wpl_result_scheme) + jumpCode +
+            AppContext.application.getString(R.string.wpl_result_scheme) + callerPackageName +
                     "/action/dealjumpresult?original=" + Uri.encode(jumpOriginal) + "&code=" + if (isSuccess) "1" else "0"
         resultUrl = if (isSuccess) {
             "$resultUrl&authcode=${Uri.encode(authCode)}"
         } else {
             "$resultUrl&msg=${Uri.encode(authCode)}"
         }
-        // Reset before leaving, so a later jump does not reuse this origin or code.
-        pendingPageUrl = ""
-        jumpCode = ""
+        // Reset before leaving, so a later jump does not reuse this origin or caller.
+        pendingAppKey = ""
+        callerPackageName = ""
         jumpOriginal = ""
         PageJumper.openExternalScheme(host, resultUrl)
         host.finish()
@@ -112,14 +112,14 @@ object JumpResultHandler {
      * @return 是否有待处理的登录
      */
     fun exchangePendingLogin(result: (String) -> Unit): Boolean {
-        if (pendingLoginAccount.isNotEmpty()) {
+        if (pendingAuthCode.isNotEmpty()) {
             WplAuthManager.exchangeAuthCode(
-                pendingLoginAccount,
+                pendingAuthCode,
                 LoginCallback(result)
             )
             // Pending fields are cleared right after the exchange starts. True means only that an
             // exchange was started, not that it succeeded.
-            pendingLoginAccount = ""
+            pendingAuthCode = ""
             pendingUserGuid = ""
             return true
         }
@@ -131,8 +131,8 @@ object JumpResultHandler {
      * @return 是否需要跳转到登录页
      */
     fun navigateToPendingLogin(): Boolean {
-        // Does not clear pendingLoginAccount, so exchangePendingLogin can still consume it later.
-        if (pendingLoginAccount.isNotEmpty() && !WplAuthManager.isPostLoginRequired()) {
+        // Does not clear pendingAuthCode, so exchangePendingLogin can still consume it later.
+        if (pendingAuthCode.isNotEmpty() && !WplAuthManager.isPostLoginRequired()) {
             PageRouter.getsInstance()
                 .build("/activity/loginaccount")
                 .withBoolean("needCheckUpdate", false)
@@ -149,8 +149,8 @@ object JumpResultHandler {
      * @return 是否有待打开的页面
      */
     fun openPendingPage(activity: FragmentActivity): Boolean {
-        if (pendingPageUrl.isNotEmpty()) {
-            AuthManager.startAuthorization(activity, pendingPageUrl)
+        if (pendingAppKey.isNotEmpty()) {
+            AuthManager.startAuthorization(activity, pendingAppKey)
             return true
         }
         return false
@@ -162,14 +162,14 @@ object JumpResultHandler {
     fun handlePendingJump(activity: AppCompatActivity): Boolean {
         // Checked in order: the entrance jump first, then the exchange when logged out, then an
         // account switch when logged in.
-        if (pendingAccount.isNotEmpty()) {
-            PageJumper.openByEntranceType(activity, pendingAccount, pendingPassword)
-            pendingAccount = ""
-            pendingPassword = ""
+        if (pendingRouter.isNotEmpty()) {
+            PageJumper.openByEntranceType(activity, pendingRouter, pendingEntranceType)
+            pendingRouter = ""
+            pendingEntranceType = ""
             return true
         } else if (!commonInfoProvider.isLogin()) {
             val onFail = loginFailCallback
-            if (pendingLoginAccount.isNotEmpty()) loginFailCallback = null
+            if (pendingAuthCode.isNotEmpty()) loginFailCallback = null
             return exchangePendingLogin {
                 if (onFail != null) {
                     onFail(it)
@@ -177,7 +177,7 @@ object JumpResultHandler {
                     ToastUtil.show(AppContext.application.getString(R.string.login_fail))
                 }
             }
-        } else if (!TextUtils.isEmpty(pendingLoginAccount)
+        } else if (!TextUtils.isEmpty(pendingAuthCode)
             && !TextUtils.equals(pendingUserGuid, commonInfoProvider.userInfo.optString("userguid"))
             && !TextUtils.isEmpty(pendingUserGuid)
         ) {

@@ -392,11 +392,11 @@ object WplAuthManager {
         return false
     }
 
-    fun notifyPushServiceLogin(account: String) {
+    fun notifyPushServiceLogin(authCode: String) {
         val pushServiceProvider = ServiceLocator.getService(IWplPushServiceProvider::class.java)
         pushServiceProvider.fetchPushToken { result ->
             if (result == -1 || result == 1) {
-                loginByAuthCode(account)
+                loginByAuthCode(authCode)
             } else {
                 ToastUtil.show(AppContext.application.getString(R.string.wpl_warn_change_account_error))
             }
@@ -404,15 +404,15 @@ object WplAuthManager {
     }
 
     fun onChangeAccountConfirmed(dialog: DialogInterface?, which: Int) {
-        val pendingAccount = JumpResultHandler.pendingLoginAccount
-        notifyPushServiceLogin(pendingAccount)
-        JumpResultHandler.pendingLoginAccount = ""
+        val authCode = JumpResultHandler.pendingAuthCode
+        notifyPushServiceLogin(authCode)
+        JumpResultHandler.pendingAuthCode = ""
         JumpResultHandler.pendingUserGuid = ""
         dialog?.dismiss()
     }
 
     fun onChangeAccountCancelled(dialog: DialogInterface?, which: Int) {
-        JumpResultHandler.pendingLoginAccount = ""
+        JumpResultHandler.pendingAuthCode = ""
         JumpResultHandler.pendingUserGuid = ""
         dialog?.dismiss()
     }

@@ -177,7 +177,7 @@ public class ShellPagesTest {
         Intent start = shadowOf(app).getNextStartedActivity();
         assertNotNull(start);
         assertEquals("com.quaralia.valvirio.features.init.WplInitActivity", start.getComponent().getClassName());
-        assertEquals("/activity/languages", JumpResultHandler.INSTANCE.getPendingAccount());
+        assertEquals("/activity/languages", JumpResultHandler.INSTANCE.getPendingRouter());
         assertTrue(page.isFinishing());
     }
 

@@ -73,7 +73,7 @@ open class WplProtocolAnalysisActivity : BaseMvvmActivity() {
     private fun handleAutoLogin() {
         val authcode = intent?.data?.getQueryParameter("authcode") ?: ""
         val user = intent?.data?.getQueryParameter("userguid") ?: ""
-        JumpResultHandler.pendingLoginAccount = authcode
+        JumpResultHandler.pendingAuthCode = authcode
         JumpResultHandler.pendingUserGuid = user
 
         if (EpointAppManager.getInstance().shouldOpenMainPage()) {
@@ -100,7 +100,7 @@ open class WplProtocolAnalysisActivity : BaseMvvmActivity() {
             }
 
             else -> {
-                JumpResultHandler.pendingLoginAccount = ""
+                JumpResultHandler.pendingAuthCode = ""
                 JumpResultHandler.pendingUserGuid = ""
                 val intent = DeviceInfo.getLoginIntent(this)
                 startActivity(intent)
@@ -110,16 +110,16 @@ open class WplProtocolAnalysisActivity : BaseMvvmActivity() {
     }
 
     private fun handleClientOpen() {
-        val account = intent?.data?.getQueryParameter("router")
-        val pwd = intent?.data?.getQueryParameter("entrancetype")
+        val router = intent?.data?.getQueryParameter("router")
+        val entranceType = intent?.data?.getQueryParameter("entrancetype")
 
         //未登录或登录态失效，需要触发重新登录
         if (!ServiceLocator.getService(ICommonInfoProvider::class.java)
                 .isLogin() && !WplAuthManager.isPostLoginRequired()
         ) {
 
-            JumpResultHandler.pendingAccount = account ?: ""
-            JumpResultHandler.pendingPassword = pwd ?: ""
+            JumpResultHandler.pendingRouter = router ?: ""
+            JumpResultHandler.pendingEntranceType = entranceType ?: ""
             val activities = EpointAppManager.getInstance().getActivityList()
             for (activity: Activity in activities) {
                 activity.finish()
@@ -130,9 +130,9 @@ open class WplProtocolAnalysisActivity : BaseMvvmActivity() {
                 e.printStackTrace()
             }
             finish()
-        } else if (account != null && pwd != null) {
+        } else if (router != null && entranceType != null) {
             // 已登录或临时授权
-            PageJumper.openByEntranceType(this@WplProtocolAnalysisActivity, account, pwd)
+            PageJumper.openByEntranceType(this@WplProtocolAnalysisActivity, router, entranceType)
             finish()
         } else {
             finish()
@@ -144,8 +144,8 @@ open class WplProtocolAnalysisActivity : BaseMvvmActivity() {
         val packagename = intent?.data?.getQueryParameter("packagename") ?: ""
 
         // 保存pending授权信息
-        JumpResultHandler.jumpCode = packagename
-        JumpResultHandler.pendingPageUrl = appkey
+        JumpResultHandler.callerPackageName = packagename
+        JumpResultHandler.pendingAppKey = appkey
 
         if (EpointAppManager.getInstance().shouldOpenMainPage()) {
             DeviceInfo.openMainPage(this)
