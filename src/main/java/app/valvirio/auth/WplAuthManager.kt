@@ -33,7 +33,7 @@ object WplAuthManager {
 
     private val userInfoProvider: ICommonInfoProvider = ServiceLocator.getService(ICommonInfoProvider::class.java)
     private var authFlowActive = false
-    private var userId = ""
+    private var lastTabList = ""
 
     // ------------------------------------------------------------------
     // Login flow
@@ -244,7 +244,7 @@ object WplAuthManager {
      */
     fun handleLoginSuccess(data: JsonObject) {
         // The tab list before fetchTabList; postLoginEvent compares it with the fetched one.
-        userId = LoginStateManager.getTabList()
+        lastTabList = LoginStateManager.getTabList()
         userInfoProvider.setLogin(true)
         saveLoginStatus("1")
         userInfoProvider.setUserInfo(data.toString())
@@ -312,7 +312,7 @@ object WplAuthManager {
                             callback.onFailure(errCode, null, null)
                         }
                     }
-                    LoginStateManager.postLoginEvent(getUserId(), isAuthFlowActive())
+                    LoginStateManager.postLoginEvent(getLastTabList(), isAuthFlowActive())
                     setAuthFlow(false)
                 }
 
@@ -321,7 +321,7 @@ object WplAuthManager {
                         LoginStateManager.saveTabList(responseBody.get("tablist").toString())
                     }
                     callback?.onResponse(null)
-                    LoginStateManager.postLoginEvent(getUserId(), isAuthFlowActive())
+                    LoginStateManager.postLoginEvent(getLastTabList(), isAuthFlowActive())
                     setAuthFlow(false)
                 }
             })
@@ -468,7 +468,7 @@ object WplAuthManager {
         return authFlowActive
     }
 
-    fun getUserId(): String {
-        return userId
+    fun getLastTabList(): String {
+        return lastTabList
     }
 }
