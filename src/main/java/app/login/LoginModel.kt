@@ -31,11 +31,11 @@ open class LoginModel : LoadingViewModel() {
     /** 登录请求，成功后交由 verifyToken 处理 */
     @SuppressLint("AutoDispose")
     open fun requestLogin(
-        account: String?, password: String?, smscode: String?,
-        certdata: String?, usertype: String, extraData: Map<String, String>?
+        account: String?, password: String?, platform: String?,
+        loadType: String?, usertype: String, extraData: Map<String, String>?
     ) {
         // If the API returns null, no request runs and loginResult gets nothing.
-        AuthApi2.loginWithPassword(account, password, smscode, certdata, usertype, extraData)
+        AuthApi2.loginWithPassword(account, password, platform, loadType, usertype, extraData)
             ?.compose(RxSchedulers.ioToMain())
             ?.subscribe(object : ResultCallback<JsonObject>() {
                 override fun onSuccess(data: JsonObject?) {
@@ -62,8 +62,8 @@ open class LoginModel : LoadingViewModel() {
     }
 
     @SuppressLint("AutoDispose")
-    fun fetchAuthInfo(api: String?, params: String?, callback: ResponseCallback<JsonObject>) {
-        AuthApi2.sendVerifyCode(api, params)
+    fun fetchAuthInfo(mobile: String?, smsType: String?, callback: ResponseCallback<JsonObject>) {
+        AuthApi2.sendVerifyCode(mobile, smsType)
             ?.compose(RxSchedulers.ioToMain())
             ?.subscribe(AuthCallback(callback))
     }
@@ -102,8 +102,8 @@ open class LoginModel : LoadingViewModel() {
     }
 
     @SuppressLint("AutoDispose")
-    fun fetchAccountInfo(account: String?, password: String?, callback: ResponseCallback<JsonObject>) {
-        AuthApi2.fetchLoginInfo(account, password)
+    fun fetchAccountInfo(loginId: String?, userType: String?, callback: ResponseCallback<JsonObject>) {
+        AuthApi2.fetchLoginInfo(loginId, userType)
             ?.compose(RxSchedulers.ioToMain())
             ?.subscribe(AccountCallback(callback))
     }
@@ -210,21 +210,21 @@ open class LoginModel : LoadingViewModel() {
     }
 
     @SuppressLint("AutoDispose")
-    fun loginWithUserType(account: String?, password: String?, smscode: String?, certdata: String?, usertype: String) {
+    fun loginWithUserType(account: String?, password: String?, platform: String?, loadType: String?, usertype: String) {
         // There is no extra data here, so requestLogin receives null for it.
-        requestLogin(account, password, smscode, certdata, usertype, null)
+        requestLogin(account, password, platform, loadType, usertype, null)
     }
 
     @SuppressLint("AutoDispose")
-    fun checkBindStatus(mobile: String?, smscode: String?, certdata: String?, callback: ResponseCallback<JsonObject>) {
-        AuthApi2.loginWithSmsCode(mobile, smscode, certdata)
+    fun checkBindStatus(password: String?, loginId: String?, smsCode: String?, callback: ResponseCallback<JsonObject>) {
+        AuthApi2.loginWithSmsCode(password, loginId, smsCode)
             ?.compose(RxSchedulers.ioToMain())
             ?.subscribe(BindCallback(callback))
     }
 
     @SuppressLint("AutoDispose")
-    fun loginWithCredentials(account: String?, password: String?, smscode: String?, certdata: String?, callback: ResponseCallback<JsonObject>) {
-        AuthApi2.sendSmsCode(account, password, smscode, certdata)
+    fun loginWithCredentials(mobile: String?, smsType: String?, smsCode: String?, userType: String?, callback: ResponseCallback<JsonObject>) {
+        AuthApi2.sendSmsCode(mobile, smsType, smsCode, userType)
             ?.compose(RxSchedulers.ioToMain())
             ?.subscribe(TokenCallback(callback))
     }
