@@ -87,8 +87,8 @@ open class WplPublicLoginActivity : WplBaseActivity(), PromptView {
 
     // 登录相关临时状态
     private var personalUser: Boolean = true
-    private var personalFlag: Boolean = true
-    private var enterpriseFlag: Boolean = true
+    private var personalPasswordMode: Boolean = true
+    private var enterprisePasswordMode: Boolean = true
     private var passwordVisible: Boolean = false
     private var countdownDisposable: Disposable? = null
     private var rootView: View? = null
@@ -255,7 +255,7 @@ open class WplPublicLoginActivity : WplBaseActivity(), PromptView {
                 binding.btnLogin.isEnabled = !TextUtils.isEmpty(binding.etPassword.text)
                 // On the enterprise tab in code mode, the enterprise account is also required
                 // before login is enabled.
-                if (!isPersonalUser() && !isEnterpriseFlag()) {
+                if (!isPersonalUser() && !isEnterprisePasswordMode()) {
                     binding.btnLogin.isEnabled = !TextUtils.isEmpty(binding.etPassword.text) &&
                             !TextUtils.isEmpty(binding.etEnterpriseAccount.text)
                 }
@@ -285,7 +285,7 @@ open class WplPublicLoginActivity : WplBaseActivity(), PromptView {
 
             override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
                 binding.btnLogin.isEnabled = !TextUtils.isEmpty(binding.etAccount.text)
-                if (!isPersonalUser() && !isEnterpriseFlag()) {
+                if (!isPersonalUser() && !isEnterprisePasswordMode()) {
                     binding.btnLogin.isEnabled = !(TextUtils.isEmpty(binding.etAccount.text) ||
                             TextUtils.isEmpty(binding.etEnterpriseAccount.text))
                 }
@@ -374,20 +374,20 @@ open class WplPublicLoginActivity : WplBaseActivity(), PromptView {
      * Each tab keeps its own mode flag, so switching back to a tab restores the mode last chosen
      * on it. The entered text is still cleared.
      */
-    private fun onPersonalTabClick(v: View) { personalUser = true; updateLoginMode(true, personalFlag) }
+    private fun onPersonalTabClick(v: View) { personalUser = true; updateLoginMode(true, personalPasswordMode) }
 
-    private fun onEnterpriseTabClick(v: View) { personalUser = false; updateLoginMode(false, enterpriseFlag) }
+    private fun onEnterpriseTabClick(v: View) { personalUser = false; updateLoginMode(false, enterprisePasswordMode) }
 
     /**
      * Only the flag of the tab currently shown is toggled.
      */
     private fun onLoginModeClick(v: View) {
         if (personalUser) {
-            personalFlag = !personalFlag
-            updateLoginMode(personalUser, personalFlag)
+            personalPasswordMode = !personalPasswordMode
+            updateLoginMode(personalUser, personalPasswordMode)
         } else {
-            enterpriseFlag = !enterpriseFlag
-            updateLoginMode(personalUser, enterpriseFlag)
+            enterprisePasswordMode = !enterprisePasswordMode
+            updateLoginMode(personalUser, enterprisePasswordMode)
         }
     }
 
@@ -426,8 +426,8 @@ open class WplPublicLoginActivity : WplBaseActivity(), PromptView {
         })
     }
 
-    private fun onCountdownTick(l: Long?) {
-        if (l != null) updateCountdownText(l)
+    private fun onCountdownTick(secondsLeft: Long?) {
+        if (secondsLeft != null) updateCountdownText(secondsLeft)
     }
 
     private fun onCountdownError(throwable: Throwable) { throwable.printStackTrace() }
@@ -455,7 +455,7 @@ open class WplPublicLoginActivity : WplBaseActivity(), PromptView {
      * confirmed dismissal ends with the box ticked and the pending action run. This path does not
      * write PrivacyisAgree to ConfigStore; only toggleAgreement does.
      */
-    private fun onTabReset(dialog: PrivacyPopup, listener: AgreementListener) {
+    private fun onPrivacyPopupDismissed(dialog: PrivacyPopup, listener: AgreementListener) {
         setAgreementChecked()
         if (dialog.isConfirmed()) {
             setAgreementChecked()
@@ -469,7 +469,7 @@ open class WplPublicLoginActivity : WplBaseActivity(), PromptView {
 
     private fun isPersonalUser(): Boolean = personalUser
 
-    private fun isEnterpriseFlag(): Boolean = enterpriseFlag
+    private fun isEnterprisePasswordMode(): Boolean = enterprisePasswordMode
 
     open fun setAgreementUnchecked() {
         binding.ivAgree.setImageResource(R.mipmap.login_btn_choose_normal)
@@ -507,7 +507,7 @@ open class WplPublicLoginActivity : WplBaseActivity(), PromptView {
             loginType = "L"
             // In enterprise code mode the account sent is the enterprise account field, not the
             // phone field. The phone number is used only when requesting the code.
-            shortUserName = if (enterpriseFlag) {
+            shortUserName = if (enterprisePasswordMode) {
                 binding.etAccount.text.toString().trim()
             } else {
                 binding.etEnterpriseAccount.text.toString().trim()
@@ -516,7 +516,7 @@ open class WplPublicLoginActivity : WplBaseActivity(), PromptView {
 
         // checkType is "0" when the current tab is in password mode and "30" when it is in code
         // mode.
-        val checkType = if ((personalUser && personalFlag) || (!personalUser && enterpriseFlag)) {
+        val checkType = if ((personalUser && personalPasswordMode) || (!personalUser && enterprisePasswordMode)) {
             "0"
         } else {
             "30"
@@ -565,7 +565,7 @@ open class WplPublicLoginActivity : WplBaseActivity(), PromptView {
             1 -> openNormalIdentitySelectPage(state)
             2 -> openLegalIdentityInitPage(state)
             3 -> openLegalIdentitySelectPage(state)
-            0 -> logoutAndFinish(state)
+            0 -> completeLogin(state)
             -1 -> showForgetPasswordDialog(state)
             4 -> openAgentIdentityPage(state)
         }
@@ -611,7 +611,7 @@ open class WplPublicLoginActivity : WplBaseActivity(), PromptView {
      * On success this reports operation "0", lets WplAuthManager navigate to the main page, and
      * closes the login page. On failure only a toast is shown and the user stays here.
      */
-    open fun logoutAndFinish(state: Pair<Int, String>) {
+    open fun completeLogin(state: Pair<Int, String>) {
         hideLoading()
         WplAuthManager.fetchUserInfo(object : ResponseCallback<JsonObject> {
             override fun onResponse(result: JsonObject?) {
@@ -714,16 +714,16 @@ open class WplPublicLoginActivity : WplBaseActivity(), PromptView {
     }
 
     @SuppressLint("SetTextI18n", "ResourceAsColor")
-    private fun updateCountdownText(countDeadLine: Long) {
+    private fun updateCountdownText(secondsLeft: Long) {
         // Zero or below means the countdown has ended. The button is relabelled and can be pressed
         // again.
-        if (countDeadLine <= 0) {
+        if (secondsLeft <= 0) {
             binding.btnSendCode.text = resources.getString(R.string.wpl_login_reacquire_code)
             binding.btnSendCode.isEnabled = true
         } else {
             // All remaining seconds are shown. With 75 remaining this gives "75s". A formatted
             // "05" loses its leading zero and becomes "5s".
-            var secondFormatLength = MessageTipUtil.formatTwoDigits(countDeadLine)
+            var secondFormatLength = MessageTipUtil.formatTwoDigits(secondsLeft)
             secondFormatLength = if (secondFormatLength.startsWith("0")) secondFormatLength.substring(1) + "s" else "${secondFormatLength}s"
             binding.btnSendCode.text = secondFormatLength + resources.getString(R.string.wpl_login_send_code_again_later)
             binding.btnSendCode.isEnabled = false
@@ -792,20 +792,20 @@ open class WplPublicLoginActivity : WplBaseActivity(), PromptView {
         dialog.setPrivacyText(spannable)
         dialog.setTitleText(resources.getString(R.string.agree_below_privacy))
         dialog.setConfirmText(resources.getString(R.string.agree_and_continue))
-        // This runs on every dismissal, including back press and tapping outside. onTabReset
-        // decides whether the pending action proceeds.
-        dialog.setOnDismissListener { onTabReset(dialog, listener) }
+        // This runs on every dismissal, including back press and tapping outside.
+        // onPrivacyPopupDismissed decides whether the pending action proceeds.
+        dialog.setOnDismissListener { onPrivacyPopupDismissed(dialog, listener) }
         dialog.showIfNeeded()
     }
 
     interface AgreementListener { fun onAgreed() }
 
     /**
-     * When isSmsLogin is true, the password field, eye icon and forget-password link are shown and
-     * the send-code button is hidden. When it is false, a 6-digit numeric code field and the
+     * When isPasswordLogin is true, the password field, eye icon and forget-password link are shown
+     * and the send-code button is hidden. When it is false, a 6-digit numeric code field and the
      * send-code button are shown.
      */
-    open fun updateLoginMode(isPersonal: Boolean, isSmsLogin: Boolean) {
+    open fun updateLoginMode(isPersonal: Boolean, isPasswordLogin: Boolean) {
         hideKeyboard(this)
         binding.btnSendCode.isEnabled = false
         binding.btnLogin.isEnabled = false
@@ -825,7 +825,7 @@ open class WplPublicLoginActivity : WplBaseActivity(), PromptView {
             binding.ivEnterpriseAccountIcon.visibility = View.GONE
             binding.etEnterpriseAccount.visibility = View.GONE
             binding.viewEnterpriseAccountLine.visibility = View.GONE
-            if (isSmsLogin) {
+            if (isPasswordLogin) {
                 binding.ivPasswordEye.visibility = View.VISIBLE
                 // setInputType resets the transformation method. For that reason
                 // setPasswordVisible is called at the end of each branch, after inputType has been
@@ -869,7 +869,7 @@ open class WplPublicLoginActivity : WplBaseActivity(), PromptView {
             binding.ivEnterpriseAccountIcon.visibility = View.GONE
             binding.etEnterpriseAccount.visibility = View.GONE
             binding.viewEnterpriseAccountLine.visibility = View.GONE
-            if (isSmsLogin) {
+            if (isPasswordLogin) {
                 binding.ivPasswordEye.visibility = View.VISIBLE
                 binding.ivAccountIcon.setImageResource(R.mipmap.login_zh_icon)
                 binding.etAccount.inputType = InputType.TYPE_CLASS_TEXT
