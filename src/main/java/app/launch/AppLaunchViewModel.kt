@@ -33,7 +33,7 @@ open class AppLaunchViewModel : LoadingViewModel() {
 
     val warningLiveData = MutableLiveData<String?>()
     val countdownLiveData = MutableLiveData<Long>()
-    val errorCodeLiveData = MutableLiveData<Int>()
+    val entranceLiveData = MutableLiveData<Int>()
     val errorMessageLiveData = MutableLiveData<String?>()
 
     private val commonInfoProvider: ICommonInfoProvider = ServiceLocator.getService(ICommonInfoProvider::class.java)
@@ -163,7 +163,7 @@ open class AppLaunchViewModel : LoadingViewModel() {
         if (!countdownDone || paused) return
         pendingCode = null
         handler.removeCallbacks(tick)
-        errorCodeLiveData.value = code
+        entranceLiveData.value = code
     }
 
     /** Tells the server that the app started while logged in (hot start). */

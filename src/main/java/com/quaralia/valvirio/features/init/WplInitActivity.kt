@@ -205,7 +205,7 @@ class WplInitActivity : BaseMvvmActivity(), FrmBroadcastReceiver.BroadcastListen
         viewModel.countdownLiveData.observe(this) { sec: Long ->
             updateCountdown(sec)
         }
-        viewModel.errorCodeLiveData.observe(this) { code: Int ->
+        viewModel.entranceLiveData.observe(this) { code: Int ->
             handleLaunchResult(code)
         }
         viewModel.errorMessageLiveData.observe(this) { msg: String? ->
@@ -483,9 +483,9 @@ class WplInitActivity : BaseMvvmActivity(), FrmBroadcastReceiver.BroadcastListen
         binding.btJump.text = String.format(getString(R.string.init_jump), seconds)
     }
 
-    private fun handleLaunchResult(errorCode: Int) {
+    private fun handleLaunchResult(entrance: Int) {
         waitDialogRef.get()?.dismiss()
-        handleEntrance(errorCode)
+        handleEntrance(entrance)
     }
 
     private fun showErrorMessage(errorMessage: String?) {
