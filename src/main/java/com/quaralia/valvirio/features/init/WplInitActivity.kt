@@ -647,17 +647,17 @@ class WplInitActivity : BaseMvvmActivity(), FrmBroadcastReceiver.BroadcastListen
         // value.
         val size = getString(R.string.wpl_dailyrecords_size).toLongOrNull()
         val maxday = getString(R.string.wpl_dailyrecords_max_day).toFloatOrNull()
-        val uploadnow = getString(R.string.wpl_dailyrecords_uploadnow_time).toLongOrNull()
-        val uploadNow = getString(R.string.wpl_dailyrecords_upload_condition).toIntOrNull()
+        val uploadNowMinTime = getString(R.string.wpl_dailyrecords_uploadnow_time).toLongOrNull()
+        val uploadCondition = getString(R.string.wpl_dailyrecords_upload_condition).toIntOrNull()
         val configBuilder = RecordsConfig.Builder()
             .setUploadUrl(
                 ServiceLocator.getService(ICommonInfoProvider::class.java).platformRestUrl
             )
             .setOpenDailyRecords(AppConfigReader.isDailyRecordsEnabled())
         maxday?.let { configBuilder.setmUploadMaxDay(it) }
-        uploadnow?.let { configBuilder.setUploadNowMinTime(it) }
+        uploadNowMinTime?.let { configBuilder.setUploadNowMinTime(it) }
         size?.let { configBuilder.setMaxFile(it) }
-        uploadNow?.let { configBuilder.setUploadCondition(it) }
+        uploadCondition?.let { configBuilder.setUploadCondition(it) }
         Records.init(configBuilder.build())
     }
 
