@@ -67,7 +67,7 @@ object PushIntentHandler {
     fun parseIntentParams(intent: Intent, result: (String?, String?, String?) -> Unit) {
         var url: String? = null
         var androidenter: String? = null
-        var openurl: String? = null
+        var urlType: String? = null
         val uri = intent.data
         val bundle = intent.extras
         if (bundle != null && bundle.containsKey(IntentKeys.KEY_URL)) {
@@ -76,16 +76,16 @@ object PushIntentHandler {
             if (TextUtils.isEmpty(androidenter)) {
                 androidenter = bundle.getString(IntentKeys.KEY_ANDROID_ENTER_FALLBACK)
             }
-            openurl = bundle.getString(IntentKeys.KEY_URL_TYPE)
+            urlType = bundle.getString(IntentKeys.KEY_URL_TYPE)
         } else if (uri != null && uri.isHierarchical) {
             url = uri.getQueryParameter(IntentKeys.KEY_URL) ?: ""
             androidenter = uri.getQueryParameter(IntentKeys.KEY_ANDROID_ENTER) ?: ""
             if (TextUtils.isEmpty(androidenter)) {
                 androidenter = uri.getQueryParameter(IntentKeys.KEY_ANDROID_ENTER_FALLBACK) ?: ""
             }
-            openurl = uri.getQueryParameter(IntentKeys.KEY_URL_TYPE) ?: ""
+            urlType = uri.getQueryParameter(IntentKeys.KEY_URL_TYPE) ?: ""
         }
-        result.invoke(url, androidenter, openurl)
+        result.invoke(url, androidenter, urlType)
     }
 
     /**
@@ -118,8 +118,8 @@ object PushIntentHandler {
      * 将Intent中解析出来的参数交给 openOrDefer 跳转或保存
      */
     private class IntentResultDispatcher(private val lifecycleOwner: LifecycleOwner) : ((String?, String?, String?) -> Unit) {
-        override fun invoke(url: String?, androidenter: String?, openurl: String?) {
-            openOrDefer(lifecycleOwner, url, androidenter, openurl)
+        override fun invoke(url: String?, androidenter: String?, urlType: String?) {
+            openOrDefer(lifecycleOwner, url, androidenter, urlType)
         }
     }
 
@@ -145,14 +145,14 @@ object PushIntentHandler {
         lifecycleOwner: LifecycleOwner,
         url: String?,
         androidenter: String?,
-        openurl: String?
+        urlType: String?
     ) {
         if (ServiceLocator.getService(ICommonInfoProvider::class.java).isMainActivityAlive()) {
-            PageJumper.handleNotice(lifecycleOwner, url, androidenter, openurl,null)
+            PageJumper.handleNotice(lifecycleOwner, url, androidenter, urlType,null)
         } else {
             pendingAndroidEnter = androidenter ?: ""
             pendingUrl = url ?: ""
-            pendingUrlType = openurl ?: ""
+            pendingUrlType = urlType ?: ""
             val context = PageJumper.getContext(lifecycleOwner)
             DeviceInfo.launchApp(context)
         }
