@@ -115,9 +115,8 @@ object NoticeManager2 {
      */
     fun handleNoticeClick(lifecycleOwner: LifecycleOwner, notice: WplNoticeInfoBean) {
         floatNoticeList.remove(notice)
-        val noticeGuid = notice
-        if (pendingNoticeList.contains(noticeGuid)) {
-            pendingNoticeList.remove(noticeGuid)
+        if (pendingNoticeList.contains(notice)) {
+            pendingNoticeList.remove(notice)
             if (floatNoticeList.size >= 3) {
                 pendingNoticeList.add(2, floatNoticeList[2])
             }
