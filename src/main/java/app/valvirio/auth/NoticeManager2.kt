@@ -157,9 +157,9 @@ object NoticeManager2 {
     private class NoticeListCallback : ResultCallback<JsonObject>() {
         private class NoticeListTypeToken : TypeToken<ArrayList<WplNoticeInfoBean?>?>()
 
-        override fun onSuccess(obj: JsonObject?) {
+        override fun onSuccess(data: JsonObject?) {
             val list = gson.fromJson<ArrayList<WplNoticeInfoBean>>(
-                obj?.get("infolist"),
+                data?.get("infolist"),
                 NoticeListTypeToken().type
             )
             if (list?.isNotEmpty() ?: false) {
@@ -171,7 +171,7 @@ object NoticeManager2 {
             }
         }
 
-        override fun onError(i: Int, errorMsg: String, info: JsonObject) {
+        override fun onError(code: Int, errorMsg: String, info: JsonObject) {
         }
     }
 }

@@ -82,8 +82,8 @@ object OrgTabLoader {
             }
         }
 
-        override fun onFailure(i: Int, s: String?, obj: JsonObject?) {
-            callback?.onFailure(-1, s, obj)
+        override fun onFailure(errorCode: Int, errorMessage: String?, errorObject: JsonObject?) {
+            callback?.onFailure(-1, errorMessage, errorObject)
         }
     }
 
@@ -100,7 +100,7 @@ object OrgTabLoader {
             callback(true)
         }
 
-        override fun onError(i: Int, errorMsg: String, info: JsonObject) {
+        override fun onError(code: Int, errorMsg: String, info: JsonObject) {
             EventBus.getDefault().post(MessageEvent(3134))
             callback(true)
         }

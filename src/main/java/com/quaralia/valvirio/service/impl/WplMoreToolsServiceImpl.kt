@@ -123,7 +123,7 @@ open class WplMoreToolsServiceImpl : IECMoreToolsServiceProvider {
                         }
                     }
 
-                    override fun onError(i: Int, s: String, jsonObject: JsonObject) {
+                    override fun onError(code: Int, errorMsg: String, data: JsonObject) {
 
                     }
                 })
@@ -219,8 +219,8 @@ open class WplMoreToolsServiceImpl : IECMoreToolsServiceProvider {
                     }
                 }
 
-                override fun onError(i: Int, s: String, jsonObject: JsonObject) {
-                    ToastUtil.show(s)
+                override fun onError(code: Int, errorMsg: String, data: JsonObject) {
+                    ToastUtil.show(errorMsg)
                 }
             })
         } else {
@@ -237,8 +237,8 @@ open class WplMoreToolsServiceImpl : IECMoreToolsServiceProvider {
                     }
                 }
 
-                override fun onError(i: Int, s: String, jsonObject: JsonObject) {
-                    ToastUtil.show(s)
+                override fun onError(code: Int, errorMsg: String, data: JsonObject) {
+                    ToastUtil.show(errorMsg)
                 }
             })
         }
