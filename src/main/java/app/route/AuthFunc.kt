@@ -19,19 +19,19 @@ import com.quaralia.pagerouter.core.template.IFunc
  */
 @Func(path = "/func/auth")
 open class AuthFunc : IFunc {
-    override fun invoke(obj: Any?, mate: AbsMate, extras: Bundle) {
+    override fun invoke(target: Any?, mate: AbsMate, extras: Bundle) {
         var context: Context? = null
-        when (obj) {
+        when (target) {
             is Context -> {
-                context = obj
+                context = target
             }
             is Fragment -> {
                 // A detached fragment has no context. Types that match no branch also leave
                 // context null, and it is passed on anyway.
-                context = obj.context
+                context = target.context
             }
             is Activity -> {
-                context = obj.baseContext
+                context = target.baseContext
             }
         }
 

@@ -12,10 +12,10 @@ import com.google.gson.JsonObject
 
 @Func(path = "/func/scan")
 open class ScanFunc : IFunc {
-    override fun invoke(obj: Any?, mate: AbsMate, extras: Bundle) {
+    override fun invoke(target: Any?, mate: AbsMate, extras: Bundle) {
         // Anything that is not a LifecycleOwner becomes null here and falls back to the process
         // LifecycleOwner.
-        startScan(obj as? LifecycleOwner)
+        startScan(target as? LifecycleOwner)
     }
 
     /**

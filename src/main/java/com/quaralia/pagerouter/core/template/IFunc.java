@@ -8,5 +8,5 @@ import com.quaralia.pagerouter.annotation.bean.AbsMate;
  * A function route: PageRouter creates it and calls invoke with the postcard's target and extras.
  */
 public interface IFunc {
-    void invoke(Object obj, AbsMate mate, Bundle extras);
+    void invoke(Object target, AbsMate mate, Bundle extras);
 }
