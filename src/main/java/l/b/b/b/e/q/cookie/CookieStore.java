@@ -35,15 +35,15 @@ public class CookieStore {
     }
     
     public String getCookie(String url) {
-		return cookieManager.getCookie2(url);
+		return cookieManager.getCookie(url);
 	}
 	public boolean hasCookies() {
-		return cookieManager.hasCookies2();
+		return cookieManager.hasCookies();
 	}
 	public void removeAllCookies() {
 		cookieManager.removeAllCookies();
 	}
 	public void setCookie(String url, String value) {
-		cookieManager.setCookie2(url, value);
+		cookieManager.setCookie(url, value);
 	}
 }

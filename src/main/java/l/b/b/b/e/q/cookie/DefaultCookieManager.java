@@ -21,12 +21,12 @@ public class DefaultCookieManager implements CookieAccess {
     }
 
     @Override
-    public String getCookie2(String url) {
+    public String getCookie(String url) {
     	return getCookieManager().getCookie(url);
     }
 
     @Override
-    public void setCookie2(String url, String value) {
+    public void setCookie(String url, String value) {
         getCookieManager().setCookie(url, value);
     }
 	@Override
@@ -35,7 +35,7 @@ public class DefaultCookieManager implements CookieAccess {
     }
 
 	@Override
-	public boolean hasCookies2() {
+	public boolean hasCookies() {
 		return getCookieManager().hasCookies();
 	}
     
