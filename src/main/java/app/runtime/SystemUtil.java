@@ -103,7 +103,7 @@ public final class SystemUtil {
                 return false;
             }
 
-            boolean isScreenOn = isScreenOn2(ctx);
+            boolean isScreenOn = isScreenOn(ctx);
             if (componentInfo != null && ctx.getPackageName().equalsIgnoreCase(componentInfo.getPackageName())
                     && isScreenOn) {
                 LogUtil.debug("InnerMiscUtil", "isAtFrontDesk"
@@ -129,7 +129,7 @@ public final class SystemUtil {
     /**
      * Returns false if the power service is unavailable or the call throws.
      */
-    public static boolean isScreenOn2(Context context) {
+    public static boolean isScreenOn(Context context) {
         try {
             PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
             return pm.isScreenOn();
