@@ -180,19 +180,19 @@ public abstract class BaseMainTabFragment extends BaseFragment {
      * stays "7".
      */
     public void setTabBadges(String[] texts) {
-        String[] tmp = new String[texts.length];
-        for (int i = 0; i < tmp.length; i++) {
+        String[] badges = new String[texts.length];
+        for (int i = 0; i < badges.length; i++) {
             int num = MessageTipUtil.parseInt(texts[i]);
             if (num > 99) {
-                tmp[i] = "99+";
+                badges[i] = "99+";
             } else {
-                tmp[i] = num + "";
+                badges[i] = num + "";
             }
         }
-        binding.tabLayout.setIsShowRedCricle(tmp);
+        binding.tabLayout.setIsShowRedCricle(badges);
     }
 
-    public MainFragmentBinding getBinding8() {
+    public MainFragmentBinding getBinding() {
         return binding;
     }
 
