@@ -33,12 +33,12 @@ open class WplMainPagerAdapter(
 
     open fun createFragment() {
         for (bean in mainTabList) {
-            var it: Fragment? = null
+            var fragment: Fragment? = null
             if ("0" == bean.type) {
                 try {
                     //可能发生class或 fragment 不存在
                     if (Warehouse.FUNCS[bean.android] == null) {
-                        it = PageRouter.getsInstance().build(bean.android)
+                        fragment = PageRouter.getsInstance().build(bean.android)
                             .withString("tabguid", bean.tabguid)
                             .withSerializable("obj", bean.obj as? Serializable)
                             .navigation() as Fragment
@@ -48,14 +48,14 @@ open class WplMainPagerAdapter(
                     e.printStackTrace()
                 }
             } else if ("1" == bean.type) {
-                it = PageJumper.getApplicationFragment(bean.h5, bean.applicationguid)
+                fragment = PageJumper.getApplicationFragment(bean.h5, bean.applicationguid)
             } else if ("2" == bean.type) {
-                it = PageJumper.getFragment(bean.minih5, bean.tabguid)
+                fragment = PageJumper.getFragment(bean.minih5, bean.tabguid)
             }
             // Exactly one fragment is added per tab, keeping fragments index-aligned with
             // mainTabList so getItem stays in range.
-            if (it != null) {
-                fragments.add(it)
+            if (fragment != null) {
+                fragments.add(fragment)
 
             } else {
                 fragments.add(getStatusFragment(bean.tabguid))
@@ -68,8 +68,8 @@ open class WplMainPagerAdapter(
         return mainTabList.size
     }
 
-    override fun getItem(po: Int): Fragment {
-        return fragments[po]
+    override fun getItem(position: Int): Fragment {
+        return fragments[position]
     }
 
     open val pageList: List<WplTabBean>
