@@ -29,17 +29,17 @@ class WplPortalListAdapter(
      * A guid in this list hides its children by sizing them 0x0 and turns its arrow -90°. Parents
      * not listed show their children.
      */
-    val expandedGuids = mutableListOf<String>()
+    val collapsedGuids = mutableListOf<String>()
     var onItemClickListener: OnItemClickListener? = null
 
     private fun toggleExpanded(v: View) {
         val position = v.tag as Int
 
         val parentGuid = dataList[position].first?.portalguid ?: return
-        if (!expandedGuids.contains(parentGuid)) {
-            expandedGuids.add(parentGuid)
+        if (!collapsedGuids.contains(parentGuid)) {
+            collapsedGuids.add(parentGuid)
         } else {
-            expandedGuids.remove(parentGuid)
+            collapsedGuids.remove(parentGuid)
         }
         // Children are hidden by resizing, not by removing them, so every row is rebound to pick
         // up its new size.
@@ -60,7 +60,7 @@ class WplPortalListAdapter(
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (holder is PortalViewHolder) {
             holder.binding.tvName.text = dataList[position].first?.portalname ?: ""
-            val expanded = dataList[position].first?.portalguid !in expandedGuids
+            val expanded = dataList[position].first?.portalguid !in collapsedGuids
             holder.binding.ivArrow.rotation = if (expanded) 0f else -90f
             // When third is false the parent header shrinks to 0x0, while its children stay in the
             // list.
@@ -79,7 +79,7 @@ class WplPortalListAdapter(
         } else if (holder is ChildViewHolder) {
             val data = dataList[position].second
             data?.parentportalguid?.let {
-                if (it !in expandedGuids) {
+                if (it !in collapsedGuids) {
                     holder.binding.layoutItem.layoutParams =
                         ViewGroup.LayoutParams(
                             ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dp2px(55f)
