@@ -313,7 +313,7 @@ class AppApplication : FrmApplication() {
             }
             intent.putExtra("kickedTokendDialog", true)
             if (activity is FrmBaseActivity) {
-                (activity as FrmBaseActivity?)!!.hideLoading()
+                activity.hideLoading()
             }
             DialogUtils.showConfirmDialog(activity, title, msg, false) { _: DialogInterface?, _: Int ->
                     commonInfoProvider.setLogin(false)
