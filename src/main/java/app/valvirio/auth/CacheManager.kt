@@ -30,9 +30,9 @@ object CacheManager {
     fun getCacheSize(): String {
         var cacheSize = FileUtil.getFolderSize(File(AppContext.application.cacheDir.absolutePath))
         cacheSize += TempCacheUtil.getSize()
-        val trace_file = ServiceLocator.delegateService.getCacheDirectory()
-        if (trace_file != null) {
-            cacheSize += FileUtil.getFolderSize(trace_file.parentFile)
+        val cacheDirectory = ServiceLocator.delegateService.getCacheDirectory()
+        if (cacheDirectory != null) {
+            cacheSize += FileUtil.getFolderSize(cacheDirectory.parentFile)
         }
         if (!TextUtils.isEmpty(UserSession.getInstance().getUserGuid())) {
             val param = java.util.HashMap<String, String>()

@@ -307,8 +307,8 @@ class AppApplication : FrmApplication() {
             // flag survives until the dialog is confirmed.
             val intent = activity.intent ?: Intent()
             activity.intent = intent
-            val tokenMessage = intent.getBooleanExtra("kickedTokendDialog", false)
-            if (tokenMessage) {
+            val kickedDialogShown = intent.getBooleanExtra("kickedTokendDialog", false)
+            if (kickedDialogShown) {
                 return
             }
             intent.putExtra("kickedTokendDialog", true)

@@ -85,8 +85,8 @@ open class NetworkServiceImpl: INetworkProvider {
                 }
             }
 
-            val client_id = ConfigStore.getString("oauth-client-id")
-            requestBuilder.header("clientid", client_id)
+            val clientId = ConfigStore.getString("oauth-client-id")
+            requestBuilder.header("clientid", clientId)
 
             val userToken = RequestParamsBuilder.buildRequestParams()
             requestBuilder.header("User-Token", userToken)

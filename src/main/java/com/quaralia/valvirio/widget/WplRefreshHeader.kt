@@ -27,7 +27,7 @@ open class WplRefreshHeader : LinearLayout, RefreshHeader {
 
     constructor(context: Context?) : this(context, null)
 
-    constructor(context: Context?, set: AttributeSet?) : super(context, set) {
+    constructor(context: Context?, attrs: AttributeSet?) : super(context, attrs) {
         binding.image.setImageResource(R.drawable.frm_refreshing)
         addView(binding.root)
     }

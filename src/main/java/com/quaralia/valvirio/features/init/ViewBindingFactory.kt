@@ -14,8 +14,8 @@ internal class ViewBindingFactory(private val baseActivity: BaseControlActivity)
     override fun invoke(activity: FragmentActivity): WplInitActivityBinding {
         // Inflates without a parent, then adds the root to the base activity's contentLayout. The
         // passed activity is used only for its inflater.
-        val inflate = WplInitActivityBinding.inflate(LayoutInflater.from(activity))
-        baseActivity.rootBinding.contentContainer.addView(inflate.root)
-        return inflate
+        val binding = WplInitActivityBinding.inflate(LayoutInflater.from(activity))
+        baseActivity.rootBinding.contentContainer.addView(binding.root)
+        return binding
     }
 }

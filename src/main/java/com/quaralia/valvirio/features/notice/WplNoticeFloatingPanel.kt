@@ -82,7 +82,7 @@ class WplNoticeFloatingPanel : RelativeLayout, View.OnTouchListener {
 
         // translationY is in pixels. Appearing goes from 20 to -10, and the other case runs the
         // reverse.
-        val scaleAnimator = if (appear) {
+        val translateAnimator = if (appear) {
             ObjectAnimator.ofFloat(
                 view, "translationY", 20f, -10f
             ).setDuration(time.toLong())
@@ -93,7 +93,7 @@ class WplNoticeFloatingPanel : RelativeLayout, View.OnTouchListener {
             ).setDuration(time.toLong())
         }
 
-        set.playTogether(alphaAnimator, scaleAnimator)
+        set.playTogether(alphaAnimator, translateAnimator)
         return set
     }
 

@@ -141,8 +141,8 @@ open class WplMoreToolsServiceImpl : IECMoreToolsServiceProvider {
                     ecWebFragment.viewModel.appletDetailLiveData.value?.appguid ?: "unknow"
                 // Reads the cached query result only. If the query has not returned yet, the item
                 // offers "add" even for an applet that is already common.
-                val applets: String? = commonMap[appGuid]
-                val isCommon = applets == "1"
+                val added: String? = commonMap[appGuid]
+                val isCommon = added == "1"
                 val title =
                     AppContext.application.getString(if (isCommon) R.string.wpl_applet_more_remove_uasual else R.string.wpl_applet_more_add_uasual)
                 val icon = if (isCommon) R.mipmap.all_btn_removecommon else R.mipmap.all_btn_addcommon
@@ -196,8 +196,8 @@ open class WplMoreToolsServiceImpl : IECMoreToolsServiceProvider {
         val title2 = AppContext.application.getString(R.string.wpl_applet_more_intro)
         val icon2 = R.drawable.ic_epth5_intro
         items.add(0, ToolItem(title2, icon2) {
-            val type = ServiceLocator.getService(IWplDelegatorServiceProvider::class.java).getDelegator()
-            type.openUrl(ecWebFragment, "tabGuid=${ecWebFragment.viewModel.appletDetailLiveData.value?.appguid}", false)
+            val navigator = ServiceLocator.getService(IWplDelegatorServiceProvider::class.java).getDelegator()
+            navigator.openUrl(ecWebFragment, "tabGuid=${ecWebFragment.viewModel.appletDetailLiveData.value?.appguid}", false)
         })
     }
 

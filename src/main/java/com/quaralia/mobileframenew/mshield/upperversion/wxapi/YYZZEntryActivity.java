@@ -30,8 +30,8 @@ public class YYZZEntryActivity extends Activity implements IWXAPIEventHandler {
 
     private IWXAPI api;
 
-    public static void setCallback(Function1<? super JsonObject, Unit> ccb) {
-        mCallback = ccb;
+    public static void setCallback(Function1<? super JsonObject, Unit> callback) {
+        mCallback = callback;
     }
 
     @Override
