@@ -13,14 +13,13 @@ object ServiceLocator {
 
     @JvmStatic
     fun <T : Service2> findService(tClass: Class<T>): T? {
-        val tempServices = services
         // Entries are keyed by class name, so a cached instance is returned without loading again.
-        return if (tempServices.containsKey(tClass.name)) {
-            tempServices[tClass.name] as T
+        return if (services.containsKey(tClass.name)) {
+            services[tClass.name] as T
         } else {
             // Only the first implementation found is used and cached; when none exists nothing is
             // cached, so later calls search again.
-            ServiceLoader.load(tClass).iterator().let { var result: T? = null; if (it.hasNext()) result = it.next(); result?.let { found -> tempServices.put(tClass.name, found) }; result }
+            ServiceLoader.load(tClass).iterator().let { var result: T? = null; if (it.hasNext()) result = it.next(); result?.let { found -> services.put(tClass.name, found) }; result }
         }
     }
 

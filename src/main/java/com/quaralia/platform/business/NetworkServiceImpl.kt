@@ -127,9 +127,8 @@ open class NetworkServiceImpl: INetworkProvider {
             val errorCodes = ConfigStore.getString("ejs_error-status-code")
             if (!TextUtils.isEmpty(errorCodes) && errorCodes.contains(code.toString())) {
                 //修改状态码
-                val newResponse = response.newBuilder().code(403)
+                response = response.newBuilder().code(403)
                     .build()
-                response = newResponse
             }
             response
         }

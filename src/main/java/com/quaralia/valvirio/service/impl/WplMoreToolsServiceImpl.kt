@@ -204,8 +204,7 @@ open class WplMoreToolsServiceImpl : IECMoreToolsServiceProvider {
     // 处理常用和取消常用
     private fun dealCommon(appGuid: String, remove: Boolean) {
         if (remove) {
-            val str = SystemApiCall.delApplication(appGuid)
-            str?.compose(RxSchedulers.io())?.subscribe(object : ResultCallback<JsonObject>() {
+            SystemApiCall.delApplication(appGuid)?.compose(RxSchedulers.io())?.subscribe(object : ResultCallback<JsonObject>() {
                 override fun onSuccess(jsonObject: JsonObject?) {
                     run {
                         // Update the cache only after the server confirms, so the next menu shows
@@ -224,8 +223,7 @@ open class WplMoreToolsServiceImpl : IECMoreToolsServiceProvider {
                 }
             })
         } else {
-            val str2 = SystemApiCall.addApplication(appGuid)
-            str2?.compose(RxSchedulers.io())?.subscribe(object : ResultCallback<JsonObject>() {
+            SystemApiCall.addApplication(appGuid)?.compose(RxSchedulers.io())?.subscribe(object : ResultCallback<JsonObject>() {
                 override fun onSuccess(jsonObject: JsonObject?) {
                     run {
                         commonMap[appGuid] = "1"

@@ -98,8 +98,7 @@ class WplLanguageSettingActivity : WplBaseActivity() {
                 return@observe
             }
             // 数据获取失败，切换语言失败，恢复原有语言
-            val toast = getString(R.string.wpl_setting_language_set_error)
-            toast(toast)
+            toast(getString(R.string.wpl_setting_language_set_error))
             // Restores the language that was in use before Save was pressed.
             LocaleManager.setLanguage(savedLocale)
         }
