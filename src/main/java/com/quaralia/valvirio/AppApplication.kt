@@ -153,7 +153,7 @@ class AppApplication : FrmApplication() {
             }
             //配置外设广播
             if (PeripheralConfig.networkCode > 0) {
-                PeripheralBroadcastReceiver.broadReceiverConfigs.add(PeripheralConfig.networkCompareCode)
+                PeripheralBroadcastReceiver.broadReceiverConfigs.add(PeripheralConfig.networkConfig)
                 PeripheralBroadcastReceiver.register(this)
             }
             //注册广播

@@ -14,6 +14,6 @@ object PeripheralConfig {
 
     @Suppress("DEPRECATION")
     @JvmStatic
-    val networkCompareCode: PeripheralBroadcastReceiver.Config
+    val networkConfig: PeripheralBroadcastReceiver.Config
         get() = PeripheralBroadcastReceiver.Config(ConnectivityManager.CONNECTIVITY_ACTION, networkCode)
 }
