@@ -41,9 +41,9 @@ open class WplPushServiceImpl : IWplPushServiceProvider {
             null)
     }
 
-    override fun bindPushAlias(alias: String?) {
-        if (alias.isNullOrEmpty()) return
-        if (NoticeManager2.handleForceNotice(alias)) {
+    override fun bindPushAlias(pushMessage: String?) {
+        if (pushMessage.isNullOrEmpty()) return
+        if (NoticeManager2.handleForceNotice(pushMessage)) {
         }
     }
 

@@ -16,7 +16,7 @@ interface IWplPushServiceProvider : Service2 {
     /**
      * 绑定推送别名
      */
-    fun bindPushAlias(userId: String?)
+    fun bindPushAlias(pushMessage: String?)
 
     /**
      * 设置推送
