@@ -159,11 +159,11 @@ open class WplFestivalLaunchServiceImpl : IWplFestivalLaunchServiceProvider {
     }
 
     override fun getShowFesBean(serverTime: Int): WplInitLaunchBean? {
-        val festivalLanuchCache = getFestivalLaunchBeans()
+        val festivalLaunchBeans = getFestivalLaunchBeans()
         val now = System.currentTimeMillis()
-        if(!festivalLanuchCache.isNullOrEmpty()){
+        if(!festivalLaunchBeans.isNullOrEmpty()){
             // 获取节日显示时间段
-            for (it in festivalLanuchCache){
+            for (it in festivalLaunchBeans){
                 // Both bounds are exclusive, and a missing startdate or enddate counts as 0, so an
                 // entry without enddate never shows. The first match in list order wins.
                 if (now > (it.startdate?: 0L) && now < (it.enddate?: 0L)){

@@ -17,6 +17,6 @@ interface IWplFestivalLaunchServiceProvider : Service2 {
     /**
      * 下载闪屏图片
      */
-    fun fesDownload(bean: JsonObject, style: String)
+    fun fesDownload(launchInfo: JsonObject, fesPath: String)
 
 }
