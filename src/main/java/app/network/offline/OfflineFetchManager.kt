@@ -50,7 +50,7 @@ object OfflineFetchManager {
      * True means a request has been sent and its callback has not run yet. Both callbacks set it
      * back to false.
      */
-    @Volatile private var idle = true
+    @Volatile private var inFlight = true
     /**
      * Seconds to sleep after a 4001 failure before the same request is sent again.
      */
@@ -215,7 +215,7 @@ object OfflineFetchManager {
     fun contains(params: JSONObject?) = pendingRequests?.any { gson.toJson(it) == gson.toJson(params) } ?: false
 
     fun flushPending() {
-        idle = false
+        inFlight = false
 
         synchronized(this) {
             try {
@@ -233,11 +233,11 @@ object OfflineFetchManager {
 
         while (hasPending()) {
             // a request is still in flight until its callback resets the flag
-            if (idle) continue
+            if (inFlight) continue
 
             // Set before sending. The callback clears it, which releases the loop for the next
             // head.
-            idle = true
+            inFlight = true
             // peek rather than poll: the entry stays queued and persisted until a callback removes
             // it.
             peekPending()!!.let { json ->
@@ -266,7 +266,7 @@ object OfflineFetchManager {
                         Timber.tag(LogConstants.defaultTag).i(LogFormatter.format(response))
 
                         removePending(json)
-                        setIdle(false)
+                        setInFlight(false)
                     }
 
                     override fun onFailure(code: Int, error: String?,ret: JsonObject?) {
@@ -285,7 +285,7 @@ object OfflineFetchManager {
                         } else {
                             removePending(json)
                         }
-                        setIdle(false)
+                        setInFlight(false)
                     }
 
 
@@ -306,7 +306,7 @@ object OfflineFetchManager {
         ConfigStore.putString("ejs_offline_fetchs", gson.toJson(pendingRequests))
     }
 
-    fun setIdle(idle: Boolean) {
-        this.idle = idle
+    fun setInFlight(inFlight: Boolean) {
+        this.inFlight = inFlight
     }
 }
