@@ -126,14 +126,13 @@ public class LocationManager2 {
 
 
     /**
-     * The key is first argument + "_" + second. Callers pass (id, owner), which matches the
-     * id_owner key used elsewhere. Unknown pairs give false.
+     * The key is id + "_" + owner, the same key used elsewhere. Unknown pairs give false.
      */
-    public final boolean isOpen(String ownerId, String id) {
-        if (!locationCache.containsKey(ownerId + "_" + id)) {
+    public final boolean isOpen(String id, String owner) {
+        if (!locationCache.containsKey(id + "_" + owner)) {
             return false;
         }
-        LocationBean bean = locationCache.get(ownerId + "_" + id);
+        LocationBean bean = locationCache.get(id + "_" + owner);
         if (bean != null) {
             return bean.isOpen;
         }
