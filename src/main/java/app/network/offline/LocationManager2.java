@@ -301,14 +301,14 @@ public class LocationManager2 {
     public void stopServiceIfIdle() {
         // The flag turns true as soon as any cached pair is open. The service is stopped only when
         // none is.
-        boolean isServiceIdle = false;
+        boolean anyOpen = false;
         for (String key : locationCache.keySet()) {
             if (locationCache.get(key).isOpen) {
-                isServiceIdle = true;
+                anyOpen = true;
                 break;
             }
         }
-        if (!isServiceIdle) {
+        if (!anyOpen) {
             if (locationService != null) {
                 locationService.stopLocation();
             }
