@@ -61,7 +61,7 @@ public class LocationManager2 {
     /**
      * The tick value is ignored; every tick just pops the cached fix for the pair.
      */
-    private Map queryLocation(String id, String owner, Long aLong) throws Exception {
+    private Map queryLocation(String id, String owner, Long tick) throws Exception {
         return popLocation(id, owner);
     }
 
@@ -73,14 +73,14 @@ public class LocationManager2 {
      * Each tick asks the location service for a fresh fix through a LocationListener built with
      * this manager.
      */
-    private void onTimerTick(Integer aLong) throws Exception {
+    private void onTimerTick(Integer tick) throws Exception {
         locationService.requestLocation(new LocationListener(this));
     }
 
     // 无订阅时结束定时器
     public final void disposeTimerIfIdle() {
         // Callers remove their subscription before calling this. The timer is disposed and cleared
-        // only when no subscriptions remain and timer.a() returns false.
+        // only when no subscriptions remain and timer.isDisposed() returns false.
         synchronized (subscriptions) {
             if (subscriptions.isEmpty()) {
                 if (timer != null && !timer.isDisposed()) {
@@ -233,7 +233,7 @@ public class LocationManager2 {
                     timer.dispose();
                 }
 
-                timer = Observable.just(1).subscribeOn(Schedulers.io()).subscribe(aLong -> onTimerTick(aLong));
+                timer = Observable.just(1).subscribeOn(Schedulers.io()).subscribe(tick -> onTimerTick(tick));
             }
         }
     }
