@@ -55,9 +55,9 @@ public class FileChooser implements ChooserHost {
 
     public final Fragment wvFragment;
     public ImagePicker fileHelper;
-    public String albumLayoutId;
+    public String albumLabel;
     public String takePhotoLabel;
-    public String choseLayoutId;
+    public String fileLabel;
     public ValueCallback<Uri[]> fileNewCallBack;
 
     public ValueCallback singleFileCallback;
@@ -68,7 +68,7 @@ public class FileChooser implements ChooserHost {
     }
 
     public static String getAlbumLabel(FileChooser fileChooser) {
-        return fileChooser.albumLayoutId;
+        return fileChooser.albumLabel;
     }
 
     public static Fragment getFragment(FileChooser fileChooser) {
@@ -84,7 +84,7 @@ public class FileChooser implements ChooserHost {
     }
 
     public static String getFileLabel(FileChooser fileChooser) {
-        return fileChooser.choseLayoutId;
+        return fileChooser.fileLabel;
     }
 
     public static String getVideoLabel(FileChooser fileChooser) {
@@ -172,10 +172,10 @@ public class FileChooser implements ChooserHost {
         // "image", so it becomes the album label alone and not the album label followed by
         // "video".
         boolean videoAccept = typeCur.contains("imagevideo");
-        typeCur = typeCur.replace("imagevideo", albumLayoutId)
-                .replace("image", albumLayoutId)
+        typeCur = typeCur.replace("imagevideo", albumLabel)
+                .replace("image", albumLabel)
                 .replace("camera", takePhotoLabel)
-                .replace("file", choseLayoutId)
+                .replace("file", fileLabel)
                 .replace("video", videoLabel);
         String[] chooseTypes = typeCur.split("_");
         // A single recognised label opens its picker directly, and any other non-blank label opens
@@ -185,7 +185,7 @@ public class FileChooser implements ChooserHost {
                 PermissionRequester.INSTANCE.requestCamera(wvFragment.getChildFragmentManager(), b -> onTakePhotoPermission(b));
             } else if (videoLabel.equals(chooseTypes[0])) {
                 PermissionRequester.INSTANCE.requestCamera(wvFragment.getChildFragmentManager(), b -> onRecordPermission(b));
-            } else if (albumLayoutId.equals(chooseTypes[0])) {
+            } else if (albumLabel.equals(chooseTypes[0])) {
                 try {
                     if (videoAccept) {
                         fileHelper.pickMediaFragment(wvFragment, multi, 12289);
@@ -272,9 +272,9 @@ public class FileChooser implements ChooserHost {
     public final void init() {
 
         fileHelper = new ImagePicker();
-        albumLayoutId = AppContext.getApplication().getString(R.string.album);
+        albumLabel = AppContext.getApplication().getString(R.string.album);
         takePhotoLabel = AppContext.getApplication().getString(R.string.take_photo);
-        choseLayoutId = AppContext.getApplication().getString(R.string.file_name);
+        fileLabel = AppContext.getApplication().getString(R.string.file_name);
         videoLabel = AppContext.getApplication().getString(R.string.record_video);
     }
 
@@ -379,7 +379,7 @@ public class FileChooser implements ChooserHost {
     public void showChooserDialog(String[] mChooseType, boolean videoAccept, boolean multi) {
         // A null list or a blank first entry falls back to camera and album.
         if (mChooseType == null || TextUtils.isEmpty(mChooseType[0])) {
-            mChooseType = new String[]{takePhotoLabel, albumLayoutId};
+            mChooseType = new String[]{takePhotoLabel, albumLabel};
         }
 
         // The dialog is built once per chooser and reused; its listener and items are set on each
