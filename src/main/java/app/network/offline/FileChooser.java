@@ -389,10 +389,10 @@ public class FileChooser implements ChooserHost {
         }
         dialog.setItemClickListener(new ChooserDialog.ItemClickListener() {
             @Override
-            public void onItemClick(int parent1, View parent2) {
+            public void onItemClick(int position, View item) {
                 // Items are matched by their displayed text, so the items set must be exactly
                 // these label strings.
-                String content = ((TextView) parent2).getText().toString();
+                String content = ((TextView) item).getText().toString();
                 if (getAlbumLabel(FileChooser.this).equals(content)) {
                     try {
 
