@@ -263,7 +263,7 @@ public class FileChooser implements ChooserHost {
         deliverResult(selectResult);
     }
 
-    private void cancelIfDenied(boolean isDismissWithoutSelection) {
+    private void cancelIfDismissed(boolean isDismissWithoutSelection) {
         if (isDismissWithoutSelection) {
             deliverResult(null);
         }
@@ -423,7 +423,7 @@ public class FileChooser implements ChooserHost {
             }
         });
         // Dismissing without a pick delivers null.
-        dialog.setDismissCallback(isDismissWithoutSelection -> cancelIfDenied(isDismissWithoutSelection));
+        dialog.setDismissCallback(isDismissWithoutSelection -> cancelIfDismissed(isDismissWithoutSelection));
         dialog.setItems(mChooseType);
         dialog.show();
     }
