@@ -264,11 +264,11 @@ public class DtnResourceHttpWorker extends BaseResourceHttpWorker {
     @Override
     public HttpResponse executeWithDowngrade(HttpHost target, HttpRequest request, HttpContext context) {
         boolean gray = NetworkConfig.isGrayOperation(getOperationName());
-        boolean temp = true;
+        boolean gmGateOpen = true;
         if (GmUtils.isGmEnabled()) {
             // With GM enabled, bit 0 of the switch must be set and the type must be GM. With GM
             // disabled the gate stays open.
-            temp = (MPGm.getGMSwitch() & 0x1) == 1 && MPGm.getGmType() == GMType.GM;
+            gmGateOpen = (MPGm.getGMSwitch() & 0x1) == 1 && MPGm.getGmType() == GMType.GM;
         }
 
         String key = this.request.getUrl();
@@ -294,7 +294,7 @@ public class DtnResourceHttpWorker extends BaseResourceHttpWorker {
         // proxy fewer than allowTimes times, the task is a DTN flow and the operation is not gray.
         // Once a proxy client exists, a non-null tryDtnRequest result is returned as is. The
         // plain downgrade below runs when one of these checks fails or no proxy response came back.
-        if (temp && failTimes < allowTimes && this.request instanceof DtnTask
+        if (gmGateOpen && failTimes < allowTimes && this.request instanceof DtnTask
             && ((DtnTask) this.request).isDtnFlow() && !gray) {
             if (DtnUtils.isDtnEnabledFor((DtnTask) this.request)) {
                 ResourceProxyClient zhttpClient = ResourceProxyClientHolder.get();
