@@ -40,19 +40,19 @@ public class DtnClient {
 	 * Each step catches its own failure, so one failing cancel never stops the other.
 	 */
 	public static class CancelDelegate implements RequestCanceler {
-		public RequestCanceler parentInterceptor = null;
+		public RequestCanceler parentCanceler = null;
 		public HttpUrlRequest request = null;
 
 		public CancelDelegate(RequestCanceler parent, HttpUrlRequest request) {
-			this.parentInterceptor = parent;
+			this.parentCanceler = parent;
 			this.request = request;
 		}
 
 		@Override
 		public void cancel() {
 			try {
-				if (parentInterceptor != null) {
-					parentInterceptor.cancel();
+				if (parentCanceler != null) {
+					parentCanceler.cancel();
 				}
 			} catch (Throwable t) {
 				NetLog.errorWithCause(DtnClient.getTag(),
@@ -218,10 +218,10 @@ public class DtnClient {
 			tunnelRequest.setTimeout(originRequest.getTimeout());
 		}
 
-		RequestCanceler interceptor = originRequest.getCanceler();
+		RequestCanceler parentCanceler = originRequest.getCanceler();
 		// Installed before sending, so a cancel that arrives during execution also reaches the
 		// tunnel request.
-		originRequest.setCanceler(new CancelDelegate(interceptor, tunnelRequest));
+		originRequest.setCanceler(new CancelDelegate(parentCanceler, tunnelRequest));
 
 		tunnelRequest.setContext(originRequest.context);
 		tunnelRequest.setRequestMethod(originRequest.getRequestMethod());
