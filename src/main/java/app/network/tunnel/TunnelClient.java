@@ -4,7 +4,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import app.network.resource.HttpUrlRequest;
 import app.network.transport.TransportResponse;
 import app.transport.http.TransportException;
 import app.transport.http.TransportRequest;
@@ -53,8 +52,7 @@ public final class TunnelClient {
         } catch (IOException e) {
             throw new TransportException("reading the request body failed", e);
         }
-        HttpUrlRequest r = request;
-        TransportResponse response = TransportFactory.create(r.context).execute(out);
+        TransportResponse response = TransportFactory.create(request.context).execute(out);
         if (request.isCanceled()) {
             throw new TransportException(0, "canceled: " + request.getUrl());
         }
