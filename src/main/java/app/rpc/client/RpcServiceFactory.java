@@ -25,7 +25,7 @@ import org.apache.http.Header;
  * and whose invoker is swapped for an H3 or plain HTTP one.
  */
 public final class RpcServiceFactory {
-    public final RpcFactory invoker;
+    public final RpcFactory rpcFactory;
 
     /**
      *
@@ -84,12 +84,12 @@ public final class RpcServiceFactory {
             }
 
         };
-        invoker = new RpcFactory(rpcRequestConfig);
-        RpcInvoker rpcInvoker = useH3 ? new H3RpcInvoker(invoker)
-                : new HttpRpcInvoker(invoker);
+        rpcFactory = new RpcFactory(rpcRequestConfig);
+        RpcInvoker rpcInvoker = useH3 ? new H3RpcInvoker(rpcFactory)
+                : new HttpRpcInvoker(rpcFactory);
         // The swap happens after construction because the chosen invoker is built from the factory
         // instance itself.
-        replaceInvoker(invoker, rpcInvoker);
+        replaceInvoker(rpcFactory, rpcInvoker);
     }
 
     public static void replaceInvoker(RpcFactory factory, RpcInvoker invoker) {
@@ -108,8 +108,8 @@ public final class RpcServiceFactory {
 
     @SuppressWarnings("unchecked")
     public final <T> T getService(Class<T> service) {
-        Object targetService = invoker.getRpcProxy(service);
-        RpcInvokeContext apiBehavior = invoker.getRpcInvokeContext(targetService);
+        Object targetService = rpcFactory.getRpcProxy(service);
+        RpcInvokeContext apiBehavior = rpcFactory.getRpcInvokeContext(targetService);
         apiBehavior.setAllowRetry(false);
         apiBehavior.setCompress(true);
         return (T) targetService;
