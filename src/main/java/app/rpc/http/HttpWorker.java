@@ -119,8 +119,8 @@ public class HttpWorker extends BaseHttpWorker {
      */
     private void applyIpcBlackListSpdy() {
 
-        String ipcBlackList = ConfigManager.getInstance().getStringValue(ConfigKey.IPC_ERROR_GO_SPDY);
-        if (!ApiEventDelegator.isGrayOn(AppContext.getApplication(), ipcBlackList)) {
+        String switchStr = ConfigManager.getInstance().getStringValue(ConfigKey.IPC_ERROR_GO_SPDY);
+        if (!ApiEventDelegator.isGrayOn(AppContext.getApplication(), switchStr)) {
             return;
         }
 
@@ -282,8 +282,8 @@ public class HttpWorker extends BaseHttpWorker {
                 return;
             }
 
-            String spdyApiListStr = ConfigManager.getInstance().getStringValue(ConfigKey.BGRPC_GO_SPDY_GRAY);
-            if (!ApiEventDelegator.isGrayOn(AppContext.getApplication(), spdyApiListStr)) {
+            String switchStr = ConfigManager.getInstance().getStringValue(ConfigKey.BGRPC_GO_SPDY_GRAY);
+            if (!ApiEventDelegator.isGrayOn(AppContext.getApplication(), switchStr)) {
                 return;
             }
 
