@@ -84,8 +84,7 @@ public class SofParamUtils {
                 builder.append(0);
             builder.append(tmp);
         }
-        String res = builder.toString();
-        return res;
+        return builder.toString();
     }
 
 

@@ -38,9 +38,8 @@ public class DjangoUrlBuilder implements UrlBuildStrategy {
 		String downloadHost = AppConfig.getDownloadConfig().dlHttpsHost;
 		// Scheme, host and port are all replaced, with the host taken from dlHttpsHost.
 		int port = 443;
-		String newUrl = CommonUtils.changeUriByParams(uri, scheme, downloadHost,
+		return CommonUtils.changeUriByParams(uri, scheme, downloadHost,
 				port).toString();
-		return newUrl;
 	}
 
 	@Override
