@@ -48,7 +48,7 @@ public class RecordsConfig {
             return this;
         }
 
-        public Builder setmUploadMaxDay(float days) {
+        public Builder setUploadMaxDay(float days) {
             this.uploadMaxDay = days;
             return this;
         }

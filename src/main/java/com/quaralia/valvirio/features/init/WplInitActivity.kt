@@ -654,7 +654,7 @@ class WplInitActivity : BaseMvvmActivity(), FrmBroadcastReceiver.BroadcastListen
                 ServiceLocator.getService(ICommonInfoProvider::class.java).platformRestUrl
             )
             .setOpenDailyRecords(AppConfigReader.isDailyRecordsEnabled())
-        maxday?.let { configBuilder.setmUploadMaxDay(it) }
+        maxday?.let { configBuilder.setUploadMaxDay(it) }
         uploadNowMinTime?.let { configBuilder.setUploadNowMinTime(it) }
         size?.let { configBuilder.setMaxFile(it) }
         uploadCondition?.let { configBuilder.setUploadCondition(it) }
