@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.quaralia.dailyrecords.RecordConstants;
 import com.quaralia.dailyrecords.RecordsConfig;
 import com.quaralia.dailyrecords.model.RecordsModel;
 import com.quaralia.dailyrecords.model.WriteAction;
@@ -370,22 +371,22 @@ public class DailyRecordsWriter extends Thread {
             records.addProperty("during", String.valueOf(System.currentTimeMillis() - sessionStartTime));
 
             switch (action.flag) {
-                case 1:
+                case RecordConstants.RECORD_FLAG_MP:
                     incrementCount(DailyRecordsWriter.MP_COUNT, action.log);
                     Logger2.info("EptRecord___mp", () -> action.log);
                     break;
-                case 2:
+                case RecordConstants.RECORD_FLAG_H5:
                     incrementCount(DailyRecordsWriter.H5_COUNT, action.log);
                     Logger2.info("EptRecord___h5", () -> action.log);
                     break;
-                case 3:
+                case RecordConstants.RECORD_FLAG_HTTP:
                     appendArrayRecord(DailyRecordsWriter.HTTP, enrichRecord(action.log).toString());
                     Logger2.info("EptRecord___http", () -> action.log);
                     break;
                 // Flag 4 is accepted but records nothing.
-                case 4:
+                case RecordConstants.RECORD_FLAG_EJS_API:
                     break;
-                case 5:
+                case RecordConstants.RECORD_FLAG_NET:
                     if (!TextUtils.isEmpty(action.log)) {
                         String checkOffline = action.log.replace(" ", "");
                         // Spaces are removed first, so "action": "0" is also matched. Entries with
@@ -398,14 +399,14 @@ public class DailyRecordsWriter extends Thread {
                     }
 
                     break;
-                case 6:
+                case RecordConstants.RECORD_FLAG_USER:
                     appendArrayRecord(DailyRecordsWriter.USERACTIVITY, action.log);
                     Logger2.info("EptRecord___useractivity", () -> action.log);
                     break;
-                case 7:
+                case RecordConstants.RECORD_FLAG_MP_PAGE_RECORD:
                     appendPageRecord(DailyRecordsWriter.MP_PAGERECORD, action.log);
                     break;
-                case 8:
+                case RecordConstants.RECORD_FLAG_H5_PAGE_RECORD:
                     appendPageRecord(DailyRecordsWriter.H5_PAGERECORD, action.log);
                     break;
 
