@@ -5,14 +5,15 @@ import timber.log.Timber
 object Logger2 {
 
     /**
-     * Kept here so setTruncatingEnabled can pass the trees to b again after calling d().
+     * Kept here so setTruncatingEnabled can pass the trees to Timber.plant again after calling
+     * Timber.uprootAll().
      */
     private val trees = HashSet<Timber.Tree>()
     var strategy = LogDecorateStrategy()
 
     @JvmStatic
     fun debug(message: () -> Any) {
-        // message() is evaluated on every call, before LogFormatter.a receives its result.
+        // message() is evaluated on every call, before LogFormatter.format receives its result.
         Timber.tag(LogConstants.defaultTag).d(LogFormatter.format(message()))
     }
 
@@ -101,8 +102,8 @@ object Logger2 {
     fun logger(tag: String?): TagLog = TagLog(tag)
 
     /**
-     * A second TruncatingTree is ignored, and any tree already in trees or in a() is not added
-     * again.
+     * A second TruncatingTree is ignored, and any tree already in trees or in Timber.forest() is
+     * not added again.
      */
     fun plant(tree: Timber.Tree){
         if(tree is TruncatingTree && hasTruncatingTree()){
@@ -125,8 +126,8 @@ object Logger2 {
     }
 
     /**
-     * d() runs on every call. Only true passes the tracked trees to b again; false leaves trees
-     * unchanged.
+     * Timber.uprootAll() runs on every call. Only true passes the tracked trees to Timber.plant
+     * again; false leaves trees unchanged.
      */
     fun setTruncatingEnabled(enable: Boolean){
         Timber.uprootAll()
