@@ -10,9 +10,9 @@ public class ThumbDispatchTask implements Runnable {
     public final ThumbDownloadCallback callback;
     public final APImageDownloadRsp thumbRsp;
 
-    public ThumbDispatchTask(ThumbDownloadCallback thumbDownloadCallback, APImageDownloadRsp aPImageDownloadRsp) {
-        this.callback = thumbDownloadCallback;
-        this.thumbRsp = aPImageDownloadRsp;
+    public ThumbDispatchTask(ThumbDownloadCallback callback, APImageDownloadRsp thumbRsp) {
+        this.callback = callback;
+        this.thumbRsp = thumbRsp;
     }
 
     @Override // java.lang.Runnable
@@ -21,19 +21,19 @@ public class ThumbDispatchTask implements Runnable {
         // an error with return code 8 instead of as a finished thumbnail.
         if (VideoDownloadManager.isCancelled(this.callback.manager, this.callback.request)) {
             if (this.callback.videoCallback != null) {
-                APVideoDownloadRsp aPVideoDownloadRsp = new APVideoDownloadRsp();
-                aPVideoDownloadRsp.from(this.thumbRsp);
-                aPVideoDownloadRsp.setFullVideoId(this.callback.videoId);
-                aPVideoDownloadRsp.setRetCode(8);
-                this.callback.videoCallback.onDownloadError(aPVideoDownloadRsp);
+                APVideoDownloadRsp videoRsp = new APVideoDownloadRsp();
+                videoRsp.from(this.thumbRsp);
+                videoRsp.setFullVideoId(this.callback.videoId);
+                videoRsp.setRetCode(8);
+                this.callback.videoCallback.onDownloadError(videoRsp);
             }
             VideoDownloadManager.getDownloads(this.callback.manager).remove(this.callback.videoId);
         } else {
             if (this.callback.videoCallback != null) {
-                APVideoDownloadRsp aPVideoDownloadRsp2 = new APVideoDownloadRsp();
-                aPVideoDownloadRsp2.from(this.thumbRsp);
-                aPVideoDownloadRsp2.setFullVideoId(this.callback.videoId);
-                this.callback.videoCallback.onThumbDownloadFinished(aPVideoDownloadRsp2);
+                APVideoDownloadRsp videoRsp = new APVideoDownloadRsp();
+                videoRsp.from(this.thumbRsp);
+                videoRsp.setFullVideoId(this.callback.videoId);
+                this.callback.videoCallback.onThumbDownloadFinished(videoRsp);
             }
             if (this.callback.videoReq.isForceVideo()) {
                 // The wrapped callback is set on a clone, so videoReq itself keeps its original

@@ -40,8 +40,8 @@ public class ThumbDownloadCallback implements APImageDownLoadCallback {
     }
 
     @Override // com.alipay.android.phone.mobilecommon.multimedia.graphics.APImageDownLoadCallback
-    public void onSucc(APImageDownloadRsp aPImageDownloadRsp) {
-        Runnable thumbDispatchTask = new ThumbDispatchTask(this, aPImageDownloadRsp);
+    public void onSucc(APImageDownloadRsp thumbRsp) {
+        Runnable thumbDispatchTask = new ThumbDispatchTask(this, thumbRsp);
         // On the main thread the dispatch goes to TaskService so it does not run on the UI thread;
         // on any other thread it runs inline.
         if (Looper.myLooper() == Looper.getMainLooper()) {
@@ -52,17 +52,17 @@ public class ThumbDownloadCallback implements APImageDownLoadCallback {
     }
 
     @Override // com.alipay.android.phone.mobilecommon.multimedia.graphics.APImageDownLoadCallback
-    public void onError(APImageDownloadRsp aPImageDownloadRsp, Exception exc) {
-        APVideoDownloadRsp aPVideoDownloadRsp = new APVideoDownloadRsp();
-        aPVideoDownloadRsp.from(aPImageDownloadRsp);
-        aPVideoDownloadRsp.setFullVideoId(this.videoId);
+    public void onError(APImageDownloadRsp thumbRsp, Exception exc) {
+        APVideoDownloadRsp videoRsp = new APVideoDownloadRsp();
+        videoRsp.from(thumbRsp);
+        videoRsp.setFullVideoId(this.videoId);
         // The download entry is removed before the caller is notified, so the caller already sees
         // it gone.
         VideoDownloadManager.getDownloads(this.manager).remove(this.videoId);
         if (this.videoCallback != null) {
-            this.videoCallback.onDownloadError(aPVideoDownloadRsp);
+            this.videoCallback.onDownloadError(videoRsp);
         }
-        APImageRetMsg retmsg = aPImageDownloadRsp.getRetmsg();
+        APImageRetMsg retmsg = thumbRsp.getRetmsg();
         // Reports only real failures: no return message, CANCEL and REUSE are skipped. The unreported
         // entry is removed at the same time and must have been present, so each videoId is
         // reported at most once.
@@ -70,7 +70,7 @@ public class ThumbDownloadCallback implements APImageDownLoadCallback {
             // The duration is wall-clock milliseconds cast to int, for example a start at 1000 and
             // a failure at 1750 give 750. The last argument measures the same interval with
             // elapsedRealtime.
-            DownloadReporter.reportVideoDownload(aPImageDownloadRsp.getRetmsg().getCode().ordinal(), VideoDownloadManager.getDownloadCount(this.manager), (int) (System.currentTimeMillis() - this.startMillis), this.videoId, "", 0, aPImageDownloadRsp.getRetmsg().getMsg(), this.videoReq.getBizType(), !VideoDownloadManager.failedBeforeNetwork(this.manager, this.forceFlag, aPImageDownloadRsp.getRetmsg().getCode().ordinal()), SystemClock.elapsedRealtime() - this.startRealtime.get());
+            DownloadReporter.reportVideoDownload(thumbRsp.getRetmsg().getCode().ordinal(), VideoDownloadManager.getDownloadCount(this.manager), (int) (System.currentTimeMillis() - this.startMillis), this.videoId, "", 0, thumbRsp.getRetmsg().getMsg(), this.videoReq.getBizType(), !VideoDownloadManager.failedBeforeNetwork(this.manager, this.forceFlag, thumbRsp.getRetmsg().getCode().ordinal()), SystemClock.elapsedRealtime() - this.startRealtime.get());
         }
     }
 
