@@ -144,8 +144,8 @@ public class LocalIdTool implements APMLocalId {
 
             return;
         }
-        String map = encodeCache.get(path);
-        if (localId.equals(map)) {
+        String cachedLocalId = encodeCache.get(path);
+        if (localId.equals(cachedLocalId)) {
             return;
         }
         Logger.D("LocalIdTool", ">>>syncPathLocalId>" + "path=" + path + ",localId=" + localId);
