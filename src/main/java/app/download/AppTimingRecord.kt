@@ -66,26 +66,26 @@ class AppTimingRecord {
         }
     }
 
-    fun startLoad(appid: String, duration: Long) {
+    fun startLoad(appid: String, time: Long) {
         getInstance().getRecord(appid).let {
             it.loadDone = false
-            it.loadDuration = duration
+            it.loadDuration = time
             records[appid] = it
         }
     }
 
-    fun endLoad(appid: String, load:Long) {
+    fun endLoad(appid: String, time:Long) {
         getInstance().getRecord(appid).let { it ->
             if (it.loadDone) return
-            it.loadDuration = load - it.loadDuration
+            it.loadDuration = time - it.loadDuration
             it.loadDone = true
             records[appid] = it
         }
     }
 
-    fun setStatus(appid: String, e: Int) {
+    fun setStatus(appid: String, status: Int) {
         getInstance().getRecord(appid).let {
-            it.status = e
+            it.status = status
             records[appid] = it
         }
     }
