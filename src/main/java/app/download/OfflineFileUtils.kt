@@ -33,11 +33,11 @@ object OfflineFileUtils {
             am.open(assetFilePath).use { input: InputStream ->
             FileOutputStream(File(destinationPath)).use { fos ->
             val buffer = ByteArray(1 shl 16) //1024 * 64
-            var type = 0
-            while (type != -1) {
-                type = input.read(buffer)
-                if (-1 != type) {
-                    fos.write(buffer, 0, type)
+            var len = 0
+            while (len != -1) {
+                len = input.read(buffer)
+                if (-1 != len) {
+                    fos.write(buffer, 0, len)
                 }
             }
             fos.flush()
@@ -125,11 +125,11 @@ object OfflineFileUtils {
                 FileInputStream(temp).use { input ->
                 FileOutputStream("$newPath/${temp.name}").use { fos ->
                 val buffer = ByteArray(1 shl 16) //1024 * 64
-                var type = 0
-                while (type != -1) {
-                    type = input.read(buffer)
-                    if (-1 != type) {
-                        fos.write(buffer, 0, type)
+                var len = 0
+                while (len != -1) {
+                    len = input.read(buffer)
+                    if (-1 != len) {
+                        fos.write(buffer, 0, len)
                     }
                 }
                 fos.flush()
@@ -187,11 +187,11 @@ object OfflineFileUtils {
     }
 
     fun readFileText(filePath: String): String {
-        val filePredict = File(filePath)
-        if (!filePredict.exists()) {
+        val file = File(filePath)
+        if (!file.exists()) {
             return ""
         }
-        return filePredict.readText()
+        return file.readText()
     }
 
     // 递归删除文件或目录
