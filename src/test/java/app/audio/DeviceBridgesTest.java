@@ -39,8 +39,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Device bridges (web job 7: CommonBridge), scan (job 10: ScanHelper, zxing for real), speech
- * recognition (job 9: speech.provider.recognize) and the map plugin (job 11: baidumap.provider.location),
+ * Device bridges (CommonBridge), scan (ScanHelper, zxing for real), speech
+ * recognition (speech.provider.recognize) and the map plugin (baidumap.provider.location),
  * the SDKs being stand-ins that answer from what Robolectric's device gives; the plugins are the ones
  * that the launch starts.
  */

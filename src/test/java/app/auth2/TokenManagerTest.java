@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Tokens (cert job 9): TokenManager refreshes the token that it stores (through ICommonInfoProvider) at the backend's rest/oauth2/token
+ * Tokens: TokenManager refreshes the token that it stores (through ICommonInfoProvider) at the backend's rest/oauth2/token
  * (the new token's expiry saved as an absolute time); a refresh the server answers 401 posts the
  * relogin event 257.
  */

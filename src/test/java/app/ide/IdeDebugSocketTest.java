@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * IDE debugging (ec job 9): SocketManager.connectFromUrl joins the IDE's socket.io server named by an
+ * IDE debugging: SocketManager.connectFromUrl joins the IDE's socket.io server named by an
  * ecli:// link, says hello with the device's info and answers the IDE's commands. The IDE here is a
  * minimal Engine.IO 4 polling server over TLS on localhost; its key pair is ide.p12 beside this test,
  * whose certificate the app's assets/ecli.bks trusts.

@@ -52,8 +52,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Images (ui job 7): the app's image loader and the image tasks (download, watermark); picking
- * (ui job 8): ImagePicker's camera capture behind the permission request, then compression.
+ * Images: the app's image loader and the image tasks (download, watermark); picking:
+ * ImagePicker's camera capture behind the permission request, then compression.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -23,7 +23,7 @@ import server.Store;
 import static org.junit.Assert.assertEquals;
 
 /**
- * Certificate-server client (net job 5): NetUtils posts Base64 JSON to stubs/server's CA routes,
+ * Certificate-server client: NetUtils posts Base64 JSON to stubs/server's CA routes,
  * "0000" is success; SofParamUtils validates parameters and builds the sign string.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,9 +33,9 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /**
- * Applet API client (net job 1): NetworkClient.api asks stubs/server for an applet's detail;
- * downloads (net job 2): Downloader fetches the package it names, ZipExtractor unpacks it;
- * URLs (net job 7): UrlBuilder picks the builder by the kind of id.
+ * Applet API client: NetworkClient.api asks stubs/server for an applet's detail;
+ * downloads: Downloader fetches the package it names, ZipExtractor unpacks it;
+ * URLs: UrlBuilder picks the builder by the kind of id.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppletClientTest {

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Device bridges (web job 7): SensorController reports a shake, once a second at most. */
+/** Device bridges: SensorController reports a shake, once a second at most. */
 @RunWith(RobolectricTestRunner.class)
 public class SensorControllerTest {
 

@@ -13,7 +13,7 @@ import kotlinx.coroutines.BuildersKt;
 
 import static org.junit.Assert.assertEquals;
 
-/** Storage (net job 8): an applet's key-value table (JsonDbRepository) and its MMKV store (MmkvStore). */
+/** Storage: an applet's key-value table (JsonDbRepository) and its MMKV store (MmkvStore). */
 @RunWith(RobolectricTestRunner.class)
 public class AppletStorageTest {
 

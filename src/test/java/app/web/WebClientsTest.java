@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Web clients (web job 5): the OAuth client signs the authorize page in with the session cookies
+ * Web clients: the OAuth client signs the authorize page in with the session cookies
  * and hands other schemes to the system; the history client keeps the visited pages; the pool
  * hands a warmed web view to a page and takes it back.
  */

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Logging (net job 9): Logger2 → Timber trees; LogTree → LogBus; TruncatingTree; FixedSizeMap. */
+/** Logging: Logger2 → Timber trees; LogTree → LogBus; TruncatingTree; FixedSizeMap. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class LoggingTest {

@@ -11,7 +11,7 @@ import java.security.MessageDigest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
-/** Storage (net job 8), the multimedia store: a file path travels as a stable "apml" local id and back. */
+/** Storage, the multimedia store: a file path travels as a stable "apml" local id and back. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalIdManagerTest {
 

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-/** Plugin core (push job 4): wrappers found by class name, the higher level wins, calls routed by name. */
+/** Plugin core: wrappers found by class name, the higher level wins, calls routed by name. */
 @RunWith(RobolectricTestRunner.class)
 public class PluginManagerTest {
 

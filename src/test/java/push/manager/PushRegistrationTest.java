@@ -36,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Push registration (push jobs 1 and 3) as a page asks for it: "epointpush.provider.operation"
+ * Push registration as a page asks for it: "epointpush.provider.operation"
  * through PluginRouter reaches PushBridgeHandler, PushManager2 registers with TpnsPushManagerImpl
  * (the IPushManagerProvider service; the TPNS stand-in hands back a token) and sends the token as
  * the device number through "message.provider.serverOperation" to the message server, which starts

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Screenshots (push job 7): once the main page has started ScreenshotManager (its switch as the
+ * Screenshots: once the main page has started ScreenshotManager (its switch as the
  * platform serves it), its observers look at the newest image that the media store reports while
  * the app is in front, and hand a screenshot under ten seconds old to the app's listener once,
  * which asks in HelperDialog whether to send it to the help centre; a camera photo and an older

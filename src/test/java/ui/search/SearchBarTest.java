@@ -27,7 +27,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Search bar (ui job 5): typed text is searched after the pause, ENTER at once; voice input goes to the speech plugin. */
+/** Search bar: typed text is searched after the pause, ENTER at once; voice input goes to the speech plugin. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchBarTest {
     private final List<String> events = new ArrayList<>();

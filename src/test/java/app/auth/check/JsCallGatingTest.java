@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * JS-call gating (cert job 10): a page's EpointJSBridge call reaches ECWebView's bridge, which runs
+ * JS-call gating: a page's EpointJSBridge call reaches ECWebView's bridge, which runs
  * VisitChecker (the api's white, check and black lists against the page's visit type, "h5" here)
  * and then AuthorityCheckHelper (the authority rules of WplAuthorityServiceImpl) before the api
  * itself; the answer goes back to the page as a callback script. The launch's plugin init

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Tokens (cert job 9), AuthTokenUtil: name@HmacSHA1(key, msg)@msg, msg = Base64 of the expiry two minutes on. */
+/** Tokens, AuthTokenUtil: name@HmacSHA1(key, msg)@msg, msg = Base64 of the expiry two minutes on. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AuthTokenUtilTest {

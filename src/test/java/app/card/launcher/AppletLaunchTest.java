@@ -40,7 +40,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Launch (ec job 1): AppletLauncher sends an h5:// page to ECWebActivity and an ecli:// link to the
+ * Launch: AppletLauncher sends an h5:// page to ECWebActivity and an ecli:// link to the
  * IDE-debug dialog; AppLauncher asks mp/getmpdetail, downloads the package, checks its MD5, unzips
  * it, reads plugin.json and hands on the file:// index URL.
  */

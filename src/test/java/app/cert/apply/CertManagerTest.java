@@ -47,11 +47,11 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * CertManager through CertSdk, as the app calls it: a CSR (cert job 2) and the CA's certificate
- * applied for and saved (job 3) against stubs/server's CA; the CSR and the save (job 3)
+ * CertManager through CertSdk, as the app calls it: a CSR and the CA's certificate
+ * applied for and saved against stubs/server's CA; the CSR and the save
  * refuse bad input through their callbacks before any key or server work; reading a certificate
- * (job 5) from a container that holds none gives null and SAR_CERT_NOT_EXIST; delay and status
- * changes (job 4) check the month, the status value and the container.
+ * from a container that holds none gives null and SAR_CERT_NOT_EXIST; delay and status
+ * changes check the month, the status value and the container.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)

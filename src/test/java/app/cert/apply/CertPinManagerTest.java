@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * PIN (cert job 6): the PIN set with alice's CSR is checked by CertPinManager; each wrong PIN uses
+ * PIN: the PIN set with alice's CSR is checked by CertPinManager; each wrong PIN uses
  * up one of six tries (the message tells the tries left), the right one restores them, and the sixth wrong one in a row locks the
  * PIN, the right one included, for 24 hours.
  */

@@ -59,11 +59,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Upkeep of an issued certificate (cert job 4): the delay reaches stubs/server's CA, which issues
+ * Upkeep of an issued certificate: the delay reaches stubs/server's CA, which issues
  * the delayed certificate (same key, later end) that the SDK saves into the container; a renewal
  * (CertSdk.updateCert) gets a certificate for a new key, a reissue (补办) one for the new key of a
  * new container, a holder-info change one under the new name, each stored by the CA and saved by the app.
- * Reading (job 5): the certificate's fields and the user's certificate list come from the
+ * Reading: the certificate's fields and the user's certificate list come from the
  * container's certificate, exported whole however long it is.
  */
 @RunWith(RobolectricTestRunner.class)

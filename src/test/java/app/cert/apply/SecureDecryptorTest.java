@@ -35,7 +35,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 /**
- * Encryption to a certificate (cert job 8): SecureDecryptor takes the public key out of the
+ * Encryption to a certificate: SecureDecryptor takes the public key out of the
  * Base64 certificate and SM2-encrypts (C1C3C2) on the soft device; the certificate's owner
  * decrypts it. A missing certificate, or one that does not parse, is refused with
  * SAR_ASYM_ENC_FAILED. Through the asymmetric handle of alice's issued certificate, what is

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Sign and verify (cert job 7): with alice's issued certificate, the signing handle (the
+ * Sign and verify: with alice's issued certificate, the signing handle (the
  * SignWithServerClient that ServiceProvider gives, confirming each signature with the CA) makes a
  * P1 signature that verifies (BouncyCastle too, against her certificate), and a changed text does
  * not, and P7 signatures, attached carrying the text and her whole certificate, and detached, that

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * SDK start and reset (cert job 1) and the PIN change (job 6) as the app reaches them through
+ * SDK start and reset and the PIN change as the app reaches them through
  * MKeyWithPin and CertSdk: inputs are checked first, nothing opens before initialize succeeded, and
  * CertSdk changes the PIN of the initialised SDK.
  */

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The home tab (web job 4), ejs.provider.openNewPage (job 3) and the app plugin's actions (job 8),
+ * The home tab, ejs.provider.openNewPage and the app plugin's actions,
  * each reached the way the program reaches it after its launch: the route table, the plugin router.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -32,9 +32,9 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Offline replay (net job 3): a request kept after code 4001 is replayed with the current token;
- * daily records (net job 10): the dailyrecords plugin writes, counts, rotates and uploads
- * records.log; LocationManager2 (net job 4) hands a page the fixes of the location service and
+ * Offline replay: a request kept after code 4001 is replayed with the current token;
+ * daily records: the dailyrecords plugin writes, counts, rotates and uploads
+ * records.log; LocationManager2 hands a page the fixes of the location service and
  * FileChooser answers a page's file input.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 /**
- * RPC (net job 6): a call on a RpcServiceFactory proxy travels over HTTP. stubs/server has no RPC
+ * RPC: a call on a RpcServiceFactory proxy travels over HTTP. stubs/server has no RPC
  * route, so a JDK HttpServer started here plays the gateway: it checks the headers and adds the
  * two numbers it is given.
  */

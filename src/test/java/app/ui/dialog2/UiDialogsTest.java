@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Dialogs (ui job 1): the choices a DialogFactory dialog hands back; view bindings (ui job 11):
+ * Dialogs: the choices a DialogFactory dialog hands back; view bindings:
  * every app.ui.binding class finds its views in its layout.
  */
 @RunWith(RobolectricTestRunner.class)

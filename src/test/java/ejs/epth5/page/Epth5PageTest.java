@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Mini-app page (web job 2): an EJS screen opened on h5://appid/ hosts an Epth5Page, which asks the
+ * Mini-app page: an EJS screen opened on h5://appid/ hosts an Epth5Page, which asks the
  * server for the applet's detail, installs its package, checks its EJS version and loads the
  * package's file:/// entry page with its navigation style; Epth5AppletAliveTimeManager closes an
  * applet idle past its keepInterval.

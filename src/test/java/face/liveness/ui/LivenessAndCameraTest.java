@@ -35,8 +35,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Face liveness (web job 12): LiveFragment runs its actions on the camera's frames and hands the
- * best frame on, or stops with an error after its retries; camera monitor picker (job 13):
+ * Face liveness: LiveFragment runs its actions on the camera's frames and hands the
+ * best frame on, or stops with an error after its retries; camera monitor picker:
  * CameraChooseDialog plays the chosen monitor, and refuses one that is switched off.
  */
 @RunWith(RobolectricTestRunner.class)

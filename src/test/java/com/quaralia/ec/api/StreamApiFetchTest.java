@@ -24,7 +24,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * JS APIs (ec job 8), the stream family: fetch refuses a method other than GET and POST, and sends
+ * JS APIs, the stream family: fetch refuses a method other than GET and POST, and sends
  * a POST without a body with an empty one (a page's fetch through the bridge is in AppletPageTest).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Keep-alive tasks (ec jobs 6 and 1's alive mode), the shortcut (job 7) and the network-change receiver (job 10): an
+ * Keep-alive tasks, the shortcut and the network-change receiver: an
  * ECAlive* task keeps its applet in the background on back; a shortcut opens the app, or the applet
  * when the main screen is alive; connectivity broadcasts reach the pages once, after they settle.
  */

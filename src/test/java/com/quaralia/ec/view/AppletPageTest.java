@@ -59,7 +59,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Host screen and H5 page (ec jobs 2, 3) and the JS APIs (job 8): ECWebActivity, opened with the
+ * Host screen and H5 page and the JS APIs: ECWebActivity, opened with the
  * intent AppletLauncher builds, puts an ECWebFragment on top that loads the applet's file:// index
  * into its pooled WebView; a page's EpointJSBridge:// prompt reaches the API registered under its
  * name and the answer goes back to the page; pop hands resultData to the caller.

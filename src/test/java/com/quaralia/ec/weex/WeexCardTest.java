@@ -42,7 +42,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Weex page and card (ec job 4). Weex is an engine with a stand-in that cannot run the bundle: the
+ * Weex page and card. Weex is an engine with a stand-in that cannot run the bundle: the
  * card view fetches its card through WeexCardLauncher (mp/getcardmpdetail, download, MD5, unzip,
  * copy under its version) and hands the index.js to the engine, whose render failure it reports; a .weex page
  * opens in a WeexFragment that asks the platform for its applet; a debug page (_wx_tpl) renders again

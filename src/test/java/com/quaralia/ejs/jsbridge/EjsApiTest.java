@@ -36,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * EJS APIs (web job 1): a page opened in EJSWebLoader calls window.ejsBridge.call("EpointJSBridge://...");
+ * EJS APIs: a page opened in EJSWebLoader calls window.ejsBridge.call("EpointJSBridge://...");
  * JSBridge finds the module by its RegisterName and the answer goes back to the page's port.
  */
 @RunWith(RobolectricTestRunner.class)

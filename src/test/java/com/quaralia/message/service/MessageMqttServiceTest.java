@@ -41,7 +41,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The MQTT message service (push job 6): started sticky for the signed-in user, it connects to the
+ * The MQTT message service: started sticky for the signed-in user, it connects to the
  * broker that the settings name ("mqtt-host"/"mqtt-port", here Debian's mosquitto on a localhost
  * port), subscribes to the user's common-message topic, and turns a message there into event 4099
  * and a local notification.

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Plugin actions through PluginRouter (push jobs 4 and 5): the start's init loads every operation
+ * Plugin actions through PluginRouter: the start's init loads every operation
  * that META-INF/services lists, also past one that cannot be loaded; sm encrypts and decrypts with
  * SM2 for real, and the message and contact server operations answer from the backend for the
  * signed-in user; an unknown sm method is refused.

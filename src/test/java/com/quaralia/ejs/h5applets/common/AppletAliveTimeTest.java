@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Mini-app page (web job 2): Epth5AppletAliveTimeManager closes a mini-app idle past its keep time (1 h without plugin.json). */
+/** Mini-app page: Epth5AppletAliveTimeManager closes a mini-app idle past its keep time (1 h without plugin.json). */
 @RunWith(RobolectricTestRunner.class)
 public class AppletAliveTimeTest {
 

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Receivers (push job 2): a pass-through message becomes the PUSH_MESSAGE broadcast and event 4098. */
+/** Receivers: a pass-through message becomes the PUSH_MESSAGE broadcast and event 4098. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class XinGeReceiverTest {

@@ -37,9 +37,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Scan screens (ui job 4): CaptureHelper opens the scan pages by their routes, a scanned QR code
- * (made and read by zxing) reaches the caller; navigation (ui job 9): PageJumper routes and schemes;
- * choosing people (ui job 3): the group page is reached by its route with its type.
+ * Scan screens: CaptureHelper opens the scan pages by their routes, a scanned QR code
+ * (made and read by zxing) reaches the caller; navigation: PageJumper routes and schemes;
+ * choosing people: the group page is reached by its route with its type.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
