@@ -11,15 +11,15 @@ import app.core.callback.ResponseCallback;
  * Calls that need device state also take a Context.
  */
 public interface UserActionView {
-    void checkVersion(String loginId, String phone, ResponseCallback<JsonObject> responseCallback);
+    void sendSmsCode(String loginId, String phone, ResponseCallback<JsonObject> responseCallback);
 
-    void queryStatus(String loginId, String smsCode, ResponseCallback<JsonObject> responseCallback);
+    void verifySmsCode(String loginId, String smsCode, ResponseCallback<JsonObject> responseCallback);
 
-    void loadUser(ResponseCallback<JsonObject> responseCallback);
+    void fetchTabList(ResponseCallback<JsonObject> responseCallback);
 
-    void bindAccount(Context context, String phone, String smsCode, ResponseCallback<JsonObject> responseCallback);
+    void smsLoginByPhone(Context context, String phone, String smsCode, ResponseCallback<JsonObject> responseCallback);
 
-    void loginWithToken(Context context, ResponseCallback<JsonObject> responseCallback);
+    void loadUserInfo(Context context, ResponseCallback<JsonObject> responseCallback);
 
-    void registerAccount(Context context, String loginId, String smsCode, ResponseCallback<JsonObject> responseCallback);
+    void smsLoginByLoginId(Context context, String loginId, String smsCode, ResponseCallback<JsonObject> responseCallback);
 }

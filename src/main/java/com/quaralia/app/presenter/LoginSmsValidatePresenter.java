@@ -64,7 +64,7 @@ public class LoginSmsValidatePresenter implements ILoginSmsValidate.IPresenter
      * must be given the same phone value to find this entry.
      */
     public void getSmsCode(String loginId, final String phone) {
-        model.checkVersion(loginId, phone, new ResponseCallback<JsonObject>() {
+        model.sendSmsCode(loginId, phone, new ResponseCallback<JsonObject>() {
             @Override
             public void onResponse(JsonObject object) {
                 ConfigStore.INSTANCE.putString(smsGetLastTimekey(phone), String.valueOf(System.currentTimeMillis()));
@@ -118,7 +118,7 @@ public class LoginSmsValidatePresenter implements ILoginSmsValidate.IPresenter
         String loginId = commonInfoProvider.getUserInfo().optString("loginid");
         String tabList = ConfigStore.INSTANCE.getString("tab_list_" + loginId);
         if (TextUtils.isEmpty(tabList)) {
-            model.loadUser(new ResponseCallback<JsonObject>() {
+            model.fetchTabList(new ResponseCallback<JsonObject>() {
                 @Override
                 public void onResponse(JsonObject object) {
                     if (view != null)
@@ -139,7 +139,7 @@ public class LoginSmsValidatePresenter implements ILoginSmsValidate.IPresenter
     }
 
     public void requestUserInfo() {
-        model.loginWithToken(pageControl.getContext(), new ResponseCallback<JsonObject>() {
+        model.loadUserInfo(pageControl.getContext(), new ResponseCallback<JsonObject>() {
             @Override
             public void onResponse(JsonObject object) {
                 if (object != null) {
@@ -182,7 +182,7 @@ public class LoginSmsValidatePresenter implements ILoginSmsValidate.IPresenter
 
     @Override
     public void smsLoginByLoginId(String smsCode) {
-        model.registerAccount(pageControl.getContext(), loginId, smsCode, new ResponseCallback<JsonObject>() {
+        model.smsLoginByLoginId(pageControl.getContext(), loginId, smsCode, new ResponseCallback<JsonObject>() {
             @Override
             public void onResponse(JsonObject object) {
                 requestUserInfo();
@@ -197,7 +197,7 @@ public class LoginSmsValidatePresenter implements ILoginSmsValidate.IPresenter
 
     @Override
     public void smsLoginByPhone(String phoneNum, String smsCode) {
-        model.bindAccount(pageControl.getContext(), phoneNum, smsCode, new ResponseCallback<JsonObject>() {
+        model.smsLoginByPhone(pageControl.getContext(), phoneNum, smsCode, new ResponseCallback<JsonObject>() {
             @Override
             public void onResponse(JsonObject object) {
                 requestUserInfo();
@@ -265,7 +265,7 @@ public class LoginSmsValidatePresenter implements ILoginSmsValidate.IPresenter
 
     @Override
     public void verifySms(String smsCode) {
-        model.queryStatus(loginId, smsCode, new ResponseCallback<JsonObject>() {
+        model.verifySmsCode(loginId, smsCode, new ResponseCallback<JsonObject>() {
             @Override
             public void onResponse(JsonObject object) {
                 // When the response is null or has no "code", an empty code is passed, so onSelect

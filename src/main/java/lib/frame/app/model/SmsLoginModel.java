@@ -19,37 +19,37 @@ public class SmsLoginModel extends LoginCheckModel implements UserActionView {
 
     /** sends an SMS code to loginId's phone, or to phone */
     @Override
-    public void checkVersion(String loginId, String phone, ResponseCallback<JsonObject> callback) {
+    public void sendSmsCode(String loginId, String phone, ResponseCallback<JsonObject> callback) {
         requestSmsCode(loginId, phone, callback);
     }
 
     /** checks the SMS code of loginId */
     @Override
-    public void queryStatus(String loginId, String smsCode, ResponseCallback<JsonObject> callback) {
+    public void verifySmsCode(String loginId, String smsCode, ResponseCallback<JsonObject> callback) {
         request(SystemApiCall.verifySms(loginId, smsCode), callback);
     }
 
     /** loads and keeps the bottom tabs */
     @Override
-    public void loadUser(ResponseCallback<JsonObject> callback) {
+    public void fetchTabList(ResponseCallback<JsonObject> callback) {
         WplAuthManager.INSTANCE.fetchTabList(callback);
     }
 
     /** signs in by phone number with its SMS code */
     @Override
-    public void bindAccount(Context context, String phone, String smsCode, ResponseCallback<JsonObject> callback) {
+    public void smsLoginByPhone(Context context, String phone, String smsCode, ResponseCallback<JsonObject> callback) {
         signIn(SystemApiCall.smsLogin("", phone, smsCode), callback);
     }
 
     /** the signed-in user's info */
     @Override
-    public void loginWithToken(Context context, ResponseCallback<JsonObject> callback) {
+    public void loadUserInfo(Context context, ResponseCallback<JsonObject> callback) {
         requestUserInfo(context, callback);
     }
 
     /** signs in by login id with its SMS code */
     @Override
-    public void registerAccount(Context context, String loginId, String smsCode, ResponseCallback<JsonObject> callback) {
+    public void smsLoginByLoginId(Context context, String loginId, String smsCode, ResponseCallback<JsonObject> callback) {
         signIn(SystemApiCall.smsLogin(loginId, "", smsCode), callback);
     }
 
