@@ -7,15 +7,15 @@ import com.google.gson.JsonObject;
 import app.core.callback.ResponseCallback;
 
 /**
- * getTabList returns void and takes no callback, unlike the loaders here. loadWidgets takes a
+ * getTabList returns void and takes no callback, unlike the loaders here. fetchUserInfo takes a
  * Context.
  */
 public interface TabWidgetView {
-    void saveWidget(String loginId, String password, String code, ResponseCallback<JsonObject> responseCallback);
+    void addReliableDevice(String loginId, String password, String code, ResponseCallback<JsonObject> responseCallback);
 
     void getTabList();
 
-    void loadWidgets(Context context, ResponseCallback<JsonObject> responseCallback);
+    void fetchUserInfo(Context context, ResponseCallback<JsonObject> responseCallback);
 
     void loadTopTabs(ResponseCallback<JsonObject> responseCallback);
 }

@@ -61,13 +61,13 @@ public class LoginPasswordModel extends LoginCheckModel implements TabWidgetView
 
     /** trusts this device with the code of a trusted device; the password is encrypted */
     @Override
-    public void saveWidget(String loginId, String password, String code, ResponseCallback<JsonObject> callback) {
+    public void addReliableDevice(String loginId, String password, String code, ResponseCallback<JsonObject> callback) {
         request(SystemApiCall.addReliableByDeviceCode(loginId, password, code), callback);
     }
 
     /** the signed-in user's info */
     @Override
-    public void loadWidgets(Context context, ResponseCallback<JsonObject> callback) {
+    public void fetchUserInfo(Context context, ResponseCallback<JsonObject> callback) {
         requestUserInfo(context, callback);
     }
 

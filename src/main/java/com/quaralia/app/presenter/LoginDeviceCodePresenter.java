@@ -159,7 +159,7 @@ public class LoginDeviceCodePresenter implements ILoginDeviceCode.IPresenter {
         // On success the response becomes the stored user info and the session cache is cleared
         // before requestTab. This order matters because requestTab builds its cache key from the
         // stored loginid.
-        model.loadWidgets(pageControl.getContext(), new ResponseCallback<JsonObject>() {
+        model.fetchUserInfo(pageControl.getContext(), new ResponseCallback<JsonObject>() {
             @Override
             public void onResponse(JsonObject result) {
                 if(result != null) {
@@ -198,7 +198,7 @@ public class LoginDeviceCodePresenter implements ILoginDeviceCode.IPresenter {
         // When the server accepts the device there are two outcomes. If DeviceUtil reports the
         // device trusted, both device-check screens close and the user is told to log in again.
         // Otherwise the response is saved as an SMS login token and loading continues.
-        model.saveWidget(loginId, password, smscode, new ResponseCallback<JsonObject>() {
+        model.addReliableDevice(loginId, password, smscode, new ResponseCallback<JsonObject>() {
             @Override
             public void onResponse(JsonObject jsonObject) {
                 if (DeviceUtil.isDeviceTrusted()) {
