@@ -10,12 +10,12 @@ import app.core.callback.ResponseCallback;
 
 /**
  * Startup data: synchronous getters for launch state, plus loaders that report through callbacks.
- * loadAd and loadLaunch use Void callbacks, so they signal completion only.
+ * reportHotStart and loadLaunch use Void callbacks, so they signal completion only.
  */
 public interface LaunchView {
     void loadConfig(ResponseCallback<JsonObject> responseCallback);
 
-    void loadAd(ResponseCallback<Void> responseCallback);
+    void reportHotStart(ResponseCallback<Void> responseCallback);
 
     DefaultLanuchBean getDefaultLaunch();
 
@@ -29,15 +29,15 @@ public interface LaunchView {
 
     String getVersion();
 
-    String getAccessToken();
+    String getLaunchPicFilesDir();
 
-    String getUserName();
+    String getLaunchPicCacheDir();
 
     void finishLaunch();
 
     void loadFestival(ResponseCallback responseCallback);
 
-    void checkUpdate(ResponseCallback responseCallback);
+    void loadAppParams(ResponseCallback responseCallback);
 
     void clearCache();
 }

@@ -199,12 +199,12 @@ public class InitPresenter implements IInit.IPresenter {
     public void requestAppConfig() {
         // The response is handled in AppParamsCallback, which sets isGetAppParamsSuccess and starts
         // a delayed tryGo.
-        initModel.checkUpdate(new AppParamsCallback(this));
+        initModel.loadAppParams(new AppParamsCallback(this));
     }
 
     @Override
     public void appHotStart() {
-        getInitModel().loadAd(new ResponseCallback<Void>() {
+        getInitModel().reportHotStart(new ResponseCallback<Void>() {
             @Override
             public void onResponse(Void object) {
 
@@ -230,17 +230,17 @@ public class InitPresenter implements IInit.IPresenter {
     }
 
     /**
-     * The path built from getUserName is checked before the one built from getAccessToken. Returns
-     * null when neither file exists.
+     * The path built from getLaunchPicCacheDir is checked before the one built from
+     * getLaunchPicFilesDir. Returns null when neither file exists.
      */
     public File getLanuchPicByName(String filename) {
-        String folder1 = initModel.getAccessToken() + File.separator + filename;
-        String folder2 = initModel.getUserName() + File.separator + filename;
-        File file = new File(folder2);
+        String filesPicPath = initModel.getLaunchPicFilesDir() + File.separator + filename;
+        String cachePicPath = initModel.getLaunchPicCacheDir() + File.separator + filename;
+        File file = new File(cachePicPath);
         if (file.exists()) {
             return file;
         }
-        file = new File(folder1);
+        file = new File(filesPicPath);
         if (file.exists()) {
             return file;
         }

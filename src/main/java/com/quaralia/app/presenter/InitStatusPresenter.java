@@ -47,7 +47,7 @@ public class InitStatusPresenter implements InitStatus.IPresenter {
 
     @Override
     public void requestConfig() {
-        model.checkUpdate(new ResponseCallback() {
+        model.loadAppParams(new ResponseCallback() {
             @Override
             public void onResponse(Object object) {
                 if (iView != null) {

@@ -77,13 +77,13 @@ public class LaunchModel implements LaunchView {
 
     /** the app parameters must be loaded before the app goes on */
     @Override
-    public void checkUpdate(ResponseCallback callback) {
+    public void loadAppParams(ResponseCallback callback) {
         loadConfig(callback);
     }
 
     /** tells the server that the app came back to the front */
     @Override
-    public void loadAd(ResponseCallback<Void> callback) {
+    public void reportHotStart(ResponseCallback<Void> callback) {
         request(SystemApiCall.appHotStart(false), voidCallback(callback));
     }
 
@@ -182,13 +182,13 @@ public class LaunchModel implements LaunchView {
 
     /** the folder of launch pictures downloaded for the signed-in account */
     @Override
-    public String getAccessToken() {
+    public String getLaunchPicFilesDir() {
         return new File(context().getFilesDir(), "launch").getAbsolutePath();
     }
 
     /** the folder of launch pictures shipped for every user */
     @Override
-    public String getUserName() {
+    public String getLaunchPicCacheDir() {
         return new File(context().getCacheDir(), "launch").getAbsolutePath();
     }
 

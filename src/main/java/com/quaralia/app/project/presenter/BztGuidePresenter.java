@@ -161,7 +161,7 @@ public class BztGuidePresenter implements IGuide.IPresenter {
     }
 
     public void requestAppConfig() {
-        initModel.checkUpdate(new ResponseCallback<Object>() {
+        initModel.loadAppParams(new ResponseCallback<Object>() {
             @Override
             public void onResponse(Object data) {
                 BztGuidePresenter.this.requestConfigSubject.onNext(true);
