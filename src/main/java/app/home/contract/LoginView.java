@@ -9,7 +9,7 @@ import java.util.Map;
 import app.core.callback.ResponseCallback;
 
 /**
- * login takes the credentials plus an extra params map. register reports through a raw callback,
+ * login takes the credentials plus an extra params map. checkUser reports through a raw callback,
  * while the other requests report a JsonObject.
  */
 public interface LoginView {
@@ -17,7 +17,7 @@ public interface LoginView {
 
     void login(Context context, String username, String password, Map<String, String> params, ResponseCallback<JsonObject> responseCallback);
 
-    void loginAsync(Context context, ResponseCallback<JsonObject> responseCallback);
+    void loadUserInfo(Context context, ResponseCallback<JsonObject> responseCallback);
 
     void clearLoginInfo();
 
@@ -25,5 +25,5 @@ public interface LoginView {
 
     void onLoginFailed();
 
-    void register(Context context, String loginId, String userGuid, String displayName, ResponseCallback responseCallback);
+    void checkUser(Context context, String loginId, String userGuid, String displayName, ResponseCallback responseCallback);
 }

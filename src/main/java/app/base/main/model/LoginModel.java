@@ -39,7 +39,7 @@ public class LoginModel implements LoginView {
 
     /** the signed-in user's info */
     @Override
-    public void loginAsync(Context context, ResponseCallback<JsonObject> responseCallback) {
+    public void loadUserInfo(Context context, ResponseCallback<JsonObject> responseCallback) {
         WplAuthManager.INSTANCE.getUserInfo(context, responseCallback);
     }
 
@@ -63,7 +63,7 @@ public class LoginModel implements LoginView {
 
     /** checks the user (by display name) and this device on the management platform */
     @Override
-    public void register(Context context, String loginId, String userGuid, String displayName, ResponseCallback responseCallback) {
+    public void checkUser(Context context, String loginId, String userGuid, String displayName, ResponseCallback responseCallback) {
         ApiRequest.request(EmpApiCall.checkUser(displayName), responseCallback);
     }
 }

@@ -65,12 +65,13 @@ public class LoginPresenter implements ILogin.IPresenter {
     }
 
     /**
-     * Registers using the loginid, userguid and displayname from the stored user info, so that
-     * info must be saved first. The callback is raw, so the response is cast by hand.
+     * Checks the user on the management platform with the loginid, userguid and displayname from
+     * the stored user info, so that info must be saved first. The callback is raw, so the response
+     * is cast by hand.
      */
     public void checkEMP() {
         JSONObject userJson = ServiceLocator.getService(ICommonInfoProvider.class).getUserInfo();
-        loginModel.register(pageControl.getContext(), userJson.optString("loginid"), userJson.optString("userguid"), userJson.optString("displayname"), new ResponseCallback() {
+        loginModel.checkUser(pageControl.getContext(), userJson.optString("loginid"), userJson.optString("userguid"), userJson.optString("displayname"), new ResponseCallback() {
             @Override
             public void onFailure(int errorCode, String errorMsg, JsonObject error) {
                 isLogining = false;
@@ -183,7 +184,7 @@ public class LoginPresenter implements ILogin.IPresenter {
      * 获取当前用户的细节信息<Br>
      */
     public void requestUserInfo() {
-        loginModel.loginAsync(pageControl.getContext(), new ResponseCallback<JsonObject>() {
+        loginModel.loadUserInfo(pageControl.getContext(), new ResponseCallback<JsonObject>() {
             @Override
             public void onResponse(JsonObject result) {
                 if (result != null) {
