@@ -12,9 +12,9 @@ import app.core.callback.ResponseCallback;
  * reports a JsonObject; the other calls use raw callbacks.
  */
 public interface OrgTreeView {
-    void loadTree(ResponseCallback responseCallback);
+    void loadRecentContacts(ResponseCallback responseCallback);
 
-    List<Map<String, String>> getOUList();
+    List<Map<String, String>> getRecentContacts();
 
     List<Map<String, String>> getParentOUList();
 

@@ -42,11 +42,11 @@ public class MainContactPresenter
     }
 
     /**
-     * The index must be in range for model.getOUList(). Each entry is read as a map that holds
-     * "userguid".
+     * The index must be in range for model.getRecentContacts(). Each entry is read as a map that
+     * holds "userguid".
      */
     public void clickRecentContact(int index) {
-        Map<String, String> contact = (Map) model.getOUList().get(index);
+        Map<String, String> contact = (Map) model.getRecentContacts().get(index);
         ContactDetailActivity.go(pageControl.getContext(), contact.get("userguid"));
     }
 
@@ -133,7 +133,7 @@ public class MainContactPresenter
                     });
                 }
                 else if (which == 1) {
-                    Map<String, String> contact = (Map) model.getOUList().get(index);
+                    Map<String, String> contact = (Map) model.getRecentContacts().get(index);
                     ContactDetailActivity.go(context, contact.get("userguid"));
                 }
             }
@@ -151,11 +151,11 @@ public class MainContactPresenter
     }
 
     public void requestRecentContact() {
-        model.loadTree(new ResponseCallback() {
+        model.loadRecentContacts(new ResponseCallback() {
             @Override
             public void onResponse(Object object) {
                 if (view != null) {
-                    view.showRecentContacts(model.getOUList());
+                    view.showRecentContacts(model.getRecentContacts());
                 }
             }
 

@@ -29,7 +29,7 @@ public class RecentContactModel implements OrgTreeView {
     }
 
     @Override
-    public void loadTree(ResponseCallback callback) {
+    public void loadRecentContacts(ResponseCallback callback) {
         Map<String, String> params = new HashMap<>();
         params.put("method", "getRecentContacts");
         call(params, new ResponseCallback<JsonObject>() {
@@ -59,7 +59,7 @@ public class RecentContactModel implements OrgTreeView {
     }
 
     @Override
-    public List<Map<String, String>> getOUList() {
+    public List<Map<String, String>> getRecentContacts() {
         return recent;
     }
 
