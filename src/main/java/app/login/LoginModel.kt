@@ -62,7 +62,7 @@ open class LoginModel : LoadingViewModel() {
     }
 
     @SuppressLint("AutoDispose")
-    fun fetchAuthInfo(mobile: String?, smsType: String?, callback: ResponseCallback<JsonObject>) {
+    fun sendVerifyCode(mobile: String?, smsType: String?, callback: ResponseCallback<JsonObject>) {
         AuthApi2.sendVerifyCode(mobile, smsType)
             ?.compose(RxSchedulers.ioToMain())
             ?.subscribe(AuthCallback(callback))
@@ -216,14 +216,14 @@ open class LoginModel : LoadingViewModel() {
     }
 
     @SuppressLint("AutoDispose")
-    fun checkBindStatus(password: String?, loginId: String?, smsCode: String?, callback: ResponseCallback<JsonObject>) {
+    fun updatePassword(password: String?, loginId: String?, smsCode: String?, callback: ResponseCallback<JsonObject>) {
         AuthApi2.loginWithSmsCode(password, loginId, smsCode)
             ?.compose(RxSchedulers.ioToMain())
             ?.subscribe(BindCallback(callback))
     }
 
     @SuppressLint("AutoDispose")
-    fun loginWithCredentials(mobile: String?, smsType: String?, smsCode: String?, userType: String?, callback: ResponseCallback<JsonObject>) {
+    fun checkSmsCode(mobile: String?, smsType: String?, smsCode: String?, userType: String?, callback: ResponseCallback<JsonObject>) {
         AuthApi2.sendSmsCode(mobile, smsType, smsCode, userType)
             ?.compose(RxSchedulers.ioToMain())
             ?.subscribe(TokenCallback(callback))

@@ -42,7 +42,7 @@ open class FrogetPwdInputActivity : FrmBaseActivity() {
                     val mobileBean = Gson().fromJson(result.toString(), MobileBean::class.java)
                     val mobile = mobileBean.mobile
                     val loginidRes = mobileBean.loginid
-                    loginModel.fetchAuthInfo(mobile, "03", object : ResponseCallback<JsonObject> {
+                    loginModel.sendVerifyCode(mobile, "03", object : ResponseCallback<JsonObject> {
                         override fun onResponse(result: JsonObject?) {
                             PageRouter.getsInstance().build("/activity/loginsmsvalidate")
                                 .withString("phone", mobile)

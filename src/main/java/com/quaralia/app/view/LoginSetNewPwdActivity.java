@@ -77,7 +77,7 @@ public class LoginSetNewPwdActivity extends FrmBaseActivity implements LoginSetN
     /**
      * 确认按钮点击：校验两次输入的新密码
      * <p>
-     * 【平台模式】调用 repository.checkBindStatus 提交新密码，成功 setResult(100) 并关闭页面
+     * 【平台模式】调用 repository.updatePassword 提交新密码，成功 setResult(100) 并关闭页面
      * <p>
      * 【传统模式】调用 presenter.changePassword(loginId, code, newPwd)
      */
@@ -112,7 +112,7 @@ public class LoginSetNewPwdActivity extends FrmBaseActivity implements LoginSetN
 
             // Platform mode is done when the callback fires. Success leaves with result 100, and
             // failure shows the same toast as traditional mode.
-            repository.checkBindStatus(pass, loginId, smsCode,
+            repository.updatePassword(pass, loginId, smsCode,
                     new ResponseCallback<JsonObject>() {
                         @Override
                         public void onResponse(JsonObject result) {

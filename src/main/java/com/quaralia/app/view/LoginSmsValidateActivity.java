@@ -211,7 +211,7 @@ public class LoginSmsValidateActivity extends FrmBaseActivity implements SearchA
                         }
                         showLoading();
                         // 【平台模式】校验验证码，成功后带返回的code跳转到设置新密码页面
-                        repository.loginWithCredentials(pass, "03", editContent, userType,
+                        repository.checkSmsCode(pass, "03", editContent, userType,
                                 new ResponseCallback<JsonObject>() {
                                     @Override
                                     public void onResponse(JsonObject result) {
@@ -312,7 +312,7 @@ public class LoginSmsValidateActivity extends FrmBaseActivity implements SearchA
         binding.verifyCodeView.resetContent(this, "");
         if (AppTypeStore.INSTANCE.isPlatformApp()) {
             // The platform callbacks only show a toast; they do not restart the countdown.
-            repository.fetchAuthInfo(phone, "03", new ResponseCallback<JsonObject>() {
+            repository.sendVerifyCode(phone, "03", new ResponseCallback<JsonObject>() {
                 @Override
                 public void onResponse(JsonObject result) {
                     toast("验证码已重新获取");

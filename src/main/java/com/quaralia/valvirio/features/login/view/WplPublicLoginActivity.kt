@@ -396,7 +396,7 @@ open class WplPublicLoginActivity : WplBaseActivity(), PromptView {
         // The raw account text is sent untrimmed with type "02". The countdown starts only after
         // the server accepts the request. On failure the button stays enabled and a toast appears
         // only if a message was returned.
-        viewModel.fetchAuthInfo(binding.etAccount.text.toString(), "02", object : ResponseCallback<JsonObject> {
+        viewModel.sendVerifyCode(binding.etAccount.text.toString(), "02", object : ResponseCallback<JsonObject> {
             override fun onResponse(result: JsonObject?) {
                 val activity = ContextUtil.findActivity(this@WplPublicLoginActivity)
                 (activity?.window?.decorView as? FrameLayout)?.let { decorView ->
