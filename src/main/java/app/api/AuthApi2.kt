@@ -8,7 +8,7 @@ import app.core.net.RetrofitFactory
 
 object AuthApi2 {
 
-    fun sendSmsCode(mobile: String?, smstype: String?, smscode: String?, usertype: String?): Observable<BaseData<JsonObject>>? {
+    fun checkSmsCode(mobile: String?, smstype: String?, smscode: String?, usertype: String?): Observable<BaseData<JsonObject>>? {
         val oauthBase = AppUrls.getOauthRestUrl().ifEmpty { AppUrls.getBusinessRestUrl().substring(0, AppUrls.getBusinessRestUrl().indexOf("/rest") + 6) }
         // Returns null, with no request made, when the factory yields no service.
         val service = RetrofitFactory.getService(oauthBase, LoginService::class.java) ?: return null
@@ -93,11 +93,11 @@ object AuthApi2 {
             addProperty("mobile", mobile)
             addProperty("smstype", smstype)
         }.toString()
-        // Only mobile and smstype are sent here. The code itself goes through sendSmsCode.
+        // Only mobile and smstype are sent here. The code itself goes through checkSmsCode.
         return service.sendMessageCode(json)
     }
 
-    fun loginWithSmsCode(password: String?, loginId: String?, smsCode: String?): Observable<BaseData<JsonObject>>? {
+    fun updatePassword(password: String?, loginId: String?, smsCode: String?): Observable<BaseData<JsonObject>>? {
         val oauthBase = AppUrls.getOauthRestUrl().ifEmpty { AppUrls.getBusinessRestUrl().substring(0, AppUrls.getBusinessRestUrl().indexOf("/rest") + 6) }
         val service = RetrofitFactory.getService(oauthBase, LoginService::class.java) ?: return null
         val json = JsonObject().apply {

@@ -217,14 +217,14 @@ open class LoginModel : LoadingViewModel() {
 
     @SuppressLint("AutoDispose")
     fun updatePassword(password: String?, loginId: String?, smsCode: String?, callback: ResponseCallback<JsonObject>) {
-        AuthApi2.loginWithSmsCode(password, loginId, smsCode)
+        AuthApi2.updatePassword(password, loginId, smsCode)
             ?.compose(RxSchedulers.ioToMain())
             ?.subscribe(BindCallback(callback))
     }
 
     @SuppressLint("AutoDispose")
     fun checkSmsCode(mobile: String?, smsType: String?, smsCode: String?, userType: String?, callback: ResponseCallback<JsonObject>) {
-        AuthApi2.sendSmsCode(mobile, smsType, smsCode, userType)
+        AuthApi2.checkSmsCode(mobile, smsType, smsCode, userType)
             ?.compose(RxSchedulers.ioToMain())
             ?.subscribe(TokenCallback(callback))
     }

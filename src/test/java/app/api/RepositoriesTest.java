@@ -53,8 +53,8 @@ public class RepositoriesTest {
         assertEquals("13800000000", ok(AuthApi2.INSTANCE.fetchLoginInfo("demo", "")).get("mobile").getAsString());
         ok(AuthApi2.INSTANCE.sendVerifyCode("13800000000", "forget"));
         String code = Store.lastSmsCode("13800000000");
-        assertNotEquals(1, AuthApi2.INSTANCE.sendSmsCode("13800000000", "forget", "x" + code, "").blockingFirst().getStatus().getCode());
-        ok(AuthApi2.INSTANCE.sendSmsCode("13800000000", "forget", code, ""));
+        assertNotEquals(1, AuthApi2.INSTANCE.checkSmsCode("13800000000", "forget", "x" + code, "").blockingFirst().getStatus().getCode());
+        ok(AuthApi2.INSTANCE.checkSmsCode("13800000000", "forget", code, ""));
         assertEquals("1", ok(AuthApi2.INSTANCE.fetchUserConfig()).get("skipcheckidentity").getAsString());
     }
 
