@@ -20,21 +20,21 @@ import io.reactivex.Observable;
  * Data access for the main page.
  */
 public interface MainPageDataSource {
-    void loadConfig(ResponseCallback<JsonObject> callback);
+    void loadPwdStatus(ResponseCallback<JsonObject> callback);
     /**
      * Unlike the callback methods, these two return an Observable value. loadCards pairs the card list
      * with a Boolean.
      */
     Observable<List<ApplicationBean>> loadApplications(String portalGuid, CardDetailBean cardInfo);
     Observable<Pair<List<CardDetailBean>, Boolean>> loadCards(String portalGuid, String modelcode);
-    void loadAppInfo(String infoTag, ResponseCallback<JsonObject> callback);
+    void checkAgreement(String infoTag, ResponseCallback<JsonObject> callback);
     List<CardDetailBean> getCards();
-    void uploadLocation(double lon, double lat, ResponseCallback<JsonObject> callback);
+    void loadSelectedAndNearestPlatform(double lon, double lat, ResponseCallback<JsonObject> callback);
     List<QuickBean> getAppQuickStart();
     List<PortalBean> getCachedPortalBeans();
-    void loadPortal(String platformCode, ResponseCallback<JsonObject> callback);
+    void selectPlatform(String platformCode, ResponseCallback<JsonObject> callback);
     void loadAdvertisements(String position, ResponseCallback<List<AdvertisementBean>> callback);
     void loadUserInfo(ResponseCallback<UserInfoBean> callback);
-    void loadHomeConfig(ResponseCallback<JsonObject> callback);
+    void loadTabList(ResponseCallback<JsonObject> callback);
     void recordAppVisitLog(String id, String code, String type);
 }

@@ -70,7 +70,7 @@ public class BztMainModulePresenter implements IBztMainModule.IPresenter {
     public void getTabList() {
         // The event is posted on both success and failure, so listeners always get a signal after
         // the attempt. The cache is rewritten only when the tab array differs from what is stored.
-        model.loadHomeConfig(new ResponseCallback<JsonObject>() {
+        model.loadTabList(new ResponseCallback<JsonObject>() {
             @Override
             public void onResponse(JsonObject data) {
                 if (data != null && data.has("tablist")) {
@@ -161,7 +161,7 @@ public class BztMainModulePresenter implements IBztMainModule.IPresenter {
     public void getPwdStatus() {
         if (model != null) {
 
-            model.loadConfig(new ResponseCallback<JsonObject>() {
+            model.loadPwdStatus(new ResponseCallback<JsonObject>() {
                 @Override
                 public void onResponse(JsonObject data) {
                     // The view is told only when the response carries pwdstatus. Otherwise nothing
@@ -244,7 +244,7 @@ public class BztMainModulePresenter implements IBztMainModule.IPresenter {
     @Override
     public void checkIsAgreen(String infoversion) {
         if (model != null) {
-            model.loadAppInfo(infoversion, new ResponseCallback<JsonObject>() {
+            model.checkAgreement(infoversion, new ResponseCallback<JsonObject>() {
                 @Override
                 public void onResponse(JsonObject data) {
                     if (data != null) {
@@ -271,7 +271,7 @@ public class BztMainModulePresenter implements IBztMainModule.IPresenter {
     @Override
     public void getLastArea(double latitude, double longitude) {
         if (model != null) {
-            model.uploadLocation(longitude, latitude, new ResponseCallback<JsonObject>() {
+            model.loadSelectedAndNearestPlatform(longitude, latitude, new ResponseCallback<JsonObject>() {
                 @Override
                 public void onResponse(JsonObject data) {
                     // Each section present in the response overwrites its platform. The view then
@@ -365,7 +365,7 @@ public class BztMainModulePresenter implements IBztMainModule.IPresenter {
     @Override
     public void selectPlatform(String platformcode) {
         if (model != null) {
-            model.loadPortal(platformcode, new ResponseCallback<JsonObject>() {
+            model.selectPlatform(platformcode, new ResponseCallback<JsonObject>() {
                 @Override
                 public void onResponse(JsonObject data) {
                     if (view != null) {

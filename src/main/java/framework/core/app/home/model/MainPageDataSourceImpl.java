@@ -38,13 +38,13 @@ public class MainPageDataSourceImpl extends PortalRepository implements MainPage
 
     /** The password status (pwdstatus). */
     @Override
-    public void loadConfig(ResponseCallback<JsonObject> callback) {
+    public void loadPwdStatus(ResponseCallback<JsonObject> callback) {
         request(BztApiCall.getPwdStatus(), callback);
     }
 
     /** The signed-in user's information with the work area's tab list (tablist). */
     @Override
-    public void loadHomeConfig(ResponseCallback<JsonObject> callback) {
+    public void loadTabList(ResponseCallback<JsonObject> callback) {
         request(BztApiCall.getUserInfo(), callback);
     }
 
@@ -61,19 +61,19 @@ public class MainPageDataSourceImpl extends PortalRepository implements MainPage
 
     /** Whether the user accepted the current secrecy declaration (isagreed, infoversion). */
     @Override
-    public void loadAppInfo(String infoTag, ResponseCallback<JsonObject> callback) {
+    public void checkAgreement(String infoTag, ResponseCallback<JsonObject> callback) {
         request(BztApiCall.checkAgreement(infoTag), callback);
     }
 
     /** The platform last selected and the nearest one (selected, nearest). */
     @Override
-    public void uploadLocation(double lon, double lat, ResponseCallback<JsonObject> callback) {
+    public void loadSelectedAndNearestPlatform(double lon, double lat, ResponseCallback<JsonObject> callback) {
         request(BztApiCall.getSelectedUnitOrg(lon, lat), callback);
     }
 
     /** Selects the platform with that code. */
     @Override
-    public void loadPortal(String platformCode, ResponseCallback<JsonObject> callback) {
+    public void selectPlatform(String platformCode, ResponseCallback<JsonObject> callback) {
         request(BztApiCall.selectplatform(platformCode), callback);
     }
 
