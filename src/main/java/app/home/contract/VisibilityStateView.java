@@ -1,13 +1,14 @@
 package app.home.contract;
 
 /**
- * setLoadingState pairs the "top" flag with the "no disturb" flag; each is also set on its own.
+ * setTopAndNoDisturbChecked pairs the "top" flag with the "no disturb" flag; each is also set on its own
+ * (setVisible sets the "top" flag).
  */
 public interface VisibilityStateView {
 
-    void setRefreshing(boolean noDisturb);
+    void setNoDisturbChecked(boolean noDisturb);
 
-    void setLoadingState(boolean top, boolean noDisturb);
+    void setTopAndNoDisturbChecked(boolean top, boolean noDisturb);
 
     void setVisible(boolean top);
 

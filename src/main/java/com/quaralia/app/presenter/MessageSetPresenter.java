@@ -77,14 +77,14 @@ public class MessageSetPresenter implements IMessageSet.IPresenter {
             public void onResponse(JsonObject result) {
                 if (control != null && view != null) {
                     control.hideLoading();
-                    // setRefreshing is called only when getCount differs from getTotal, with total
+                    // setNoDisturbChecked is called only when getCount differs from getTotal, with total
                     // == 0. A second call, made when getPosition differs from getLimit, overrides
                     // the first.
                     if (model.getCount() != model.getTotal()) {
-                        view.setRefreshing(model.getTotal() == 0);
+                        view.setNoDisturbChecked(model.getTotal() == 0);
                     }
                     if (model.getPosition() != model.getLimit()) {
-                        view.setRefreshing(model.getPosition() == 1);
+                        view.setNoDisturbChecked(model.getPosition() == 1);
                     }
                 }
             }
@@ -180,7 +180,7 @@ public class MessageSetPresenter implements IMessageSet.IPresenter {
                         control.setHint(errorMessage);
                         // On failure the switch is reset from getCount() == 0, so it follows the
                         // model value and not the value the user asked for.
-                        view.setRefreshing(model.getCount() == 0);
+                        view.setNoDisturbChecked(model.getCount() == 0);
                     }
                 }
             });
@@ -229,7 +229,7 @@ public class MessageSetPresenter implements IMessageSet.IPresenter {
             @Override
             public void onResponse(JsonObject result) {
                 if (view != null) {
-                    view.setLoadingState(model.getPosition() == 1, model.getCount() == 0);
+                    view.setTopAndNoDisturbChecked(model.getPosition() == 1, model.getCount() == 0);
                 }
             }
 

@@ -20,8 +20,8 @@ import app.home.contract.VisibilityStateView;
 
 /**
  * Settings of one message type: keep it on top, no disturbing, mark all read, delete all.
- * The presenter answers through VisibilityStateView: setVisible is the top switch, setRefreshing
- * the no-disturb switch, setLoadingState both.
+ * The presenter answers through VisibilityStateView: setVisible is the top switch, setNoDisturbChecked
+ * the no-disturb switch, setTopAndNoDisturbChecked both.
  */
 @Route(path = "/activity/messageset")
 public class MessageSetActivity extends FrmBaseActivity implements VisibilityStateView {
@@ -63,7 +63,7 @@ public class MessageSetActivity extends FrmBaseActivity implements VisibilitySta
     }
 
     @Override
-    public void setRefreshing(boolean noDisturb) {
+    public void setNoDisturbChecked(boolean noDisturb) {
         noDisturbSwitch.setChecked(noDisturb);
     }
 
@@ -73,7 +73,7 @@ public class MessageSetActivity extends FrmBaseActivity implements VisibilitySta
     }
 
     @Override
-    public void setLoadingState(boolean top, boolean noDisturb) {
+    public void setTopAndNoDisturbChecked(boolean top, boolean noDisturb) {
         topSwitch.setChecked(top);
         noDisturbSwitch.setChecked(noDisturb);
     }
