@@ -4,7 +4,7 @@ package app.home.contract;
  * The error message and the verification code each arrive as one string, not as a list.
  */
 public interface FilterView {
-    void onFilter(String errorMsg);
+    void onSmsCodeFail(String errorMsg);
 
     void onFinish();
 
@@ -12,5 +12,5 @@ public interface FilterView {
 
     void onReset();
 
-    void onSelect(String vCode);
+    void onSmsCodeSent(String vCode);
 }

@@ -113,7 +113,7 @@ public class LoginDeviceCheckPresenter implements ILoginDeviceCheck.IPresenter {
                 if (response != null && response.has("code")) {
                     vCode = response.get("code").getAsString();
                 }
-                view.onSelect(vCode);
+                view.onSmsCodeSent(vCode);
             }
 
             @Override
@@ -125,12 +125,12 @@ public class LoginDeviceCheckPresenter implements ILoginDeviceCheck.IPresenter {
                     if (TextUtils.equals(errorcode, "\"004\"") || TextUtils.equals(errorcode, "004")) {
                         // For 004 the view is reset before the message is shown.
                         view.onReset();
-                        view.onFilter(errorMsg);
+                        view.onSmsCodeFail(errorMsg);
                         return;
                     }
                 }
                 if (view != null) {
-                    view.onFilter(errorMsg);
+                    view.onSmsCodeFail(errorMsg);
                 }
             }
         });

@@ -62,7 +62,7 @@ public class LoginDeviceCheckActivity extends FrmBaseActivity implements FilterV
     }
 
     @Override
-    public void onFilter(String msg) {
+    public void onSmsCodeFail(String msg) {
         hideLoading();
         toast(msg);
     }
@@ -162,12 +162,12 @@ public class LoginDeviceCheckActivity extends FrmBaseActivity implements FilterV
     }
 
     @Override
-    public void onSelect(String msg) {
+    public void onSmsCodeSent(String vCode) {
         hideLoading();
         PageRouter.getsInstance()
                 .build("/activity/loginsmsvalidate")
                 .withString("phone", phone)
-                .withString("code", msg)
+                .withString("code", vCode)
                 .withString("loginid", loginId)
                 .withBoolean("isphonelogin", true)
                 .withString("pwd", password)
