@@ -81,7 +81,7 @@ public class LoginDeviceCodePresenter implements ILoginDeviceCode.IPresenter {
                     
                     @Override
                     public void onFailure(int errorCode, String errorMsg, JsonObject error) {
-                        view.onSelectTab(errorMsg);
+                        view.onTrustDeviceFail(errorMsg);
                         
                     }
                     
@@ -172,7 +172,7 @@ public class LoginDeviceCodePresenter implements ILoginDeviceCode.IPresenter {
                     if (view != null) {
                         // A null argument means the user info came back empty; the failure path
                         // passes errorMsg instead.
-                        view.onSelectTab(null);
+                        view.onTrustDeviceFail(null);
                     }
                 }
             }
@@ -180,7 +180,7 @@ public class LoginDeviceCodePresenter implements ILoginDeviceCode.IPresenter {
             @Override
             public void onFailure(int errorCode, String errorMsg, JsonObject error) {
                 if (view != null) {
-                    view.onSelectTab(errorMsg);
+                    view.onTrustDeviceFail(errorMsg);
                 }
             }
         });
@@ -229,14 +229,14 @@ public class LoginDeviceCodePresenter implements ILoginDeviceCode.IPresenter {
                             
                             @Override
                             public void onFailure(int errorCode, String errorMsg, JsonObject error) {
-                                view.onSelectTab(errorMsg);
+                                view.onTrustDeviceFail(errorMsg);
                             }
                         });
             }
             
             @Override
             public void onFailure(int errorCode, String errorMsg, JsonObject error) {
-                view.onSelectTab(errorMsg);
+                view.onTrustDeviceFail(errorMsg);
             }
         });
     }

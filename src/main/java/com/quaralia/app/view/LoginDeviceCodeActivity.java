@@ -46,7 +46,7 @@ public class LoginDeviceCodeActivity extends FrmBaseActivity implements TabSelec
     }
 
     @Override
-    public void onSelectTab(String msg) {
+    public void onTrustDeviceFail(String msg) {
         hideLoading();
         binding.errorText.setVisibility(View.VISIBLE);
         // An empty message falls back to the generic failure text.
@@ -102,7 +102,7 @@ public class LoginDeviceCodeActivity extends FrmBaseActivity implements TabSelec
                 // An empty code sends no request and leaves the error text as it was.
                 if (!TextUtils.isEmpty(content)) {
                     binding.errorText.setVisibility(View.GONE);
-                    // Clears the old error before the request. onSelectTab hides loading and shows
+                    // Clears the old error before the request. onTrustDeviceFail hides loading and shows
                     // the error again on failure.
                     showLoading();
                     presenter.addReliableDevice(content);
