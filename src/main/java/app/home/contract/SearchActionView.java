@@ -1,21 +1,21 @@
 package app.home.contract;
 
 /**
- * Lifecycle and search events in one contract. The error message and the SMS code arrive as plain
- * strings.
+ * Results of sending an SMS code, verifying it and logging in, in one contract. The error message
+ * and the SMS code arrive as plain strings.
  */
 public interface SearchActionView {
     void onSmsLoginSuccess();
 
-    void onCancel();
+    void onSmsCodeSent();
 
     void onRefresh();
 
-    void onSearch(String errorMsg);
+    void onSmsCodeFail(String errorMsg);
 
-    void onClick();
+    void onLoginFail();
 
-    void onSelect(String code);
+    void onSmsVerifySuccess(String code);
 
     void onSmsVerifyFail();
 }

@@ -68,7 +68,7 @@ public class LoginSmsValidatePresenter implements ILoginSmsValidate.IPresenter
             @Override
             public void onResponse(JsonObject object) {
                 ConfigStore.INSTANCE.putString(smsGetLastTimekey(phone), String.valueOf(System.currentTimeMillis()));
-                view.onCancel();
+                view.onSmsCodeSent();
             }
 
             @Override
@@ -83,12 +83,12 @@ public class LoginSmsValidatePresenter implements ILoginSmsValidate.IPresenter
                     }
                     else {
                         view.onRefresh();
-                        view.onSearch(errorMsg);
+                        view.onSmsCodeFail(errorMsg);
                         return;
                     }
                 }
                 if (view != null) {
-                    view.onSearch(errorMsg);
+                    view.onSmsCodeFail(errorMsg);
                 }
             }
         });
@@ -151,14 +151,14 @@ public class LoginSmsValidatePresenter implements ILoginSmsValidate.IPresenter
                     requestTab();
                 }
                 else if (view != null) {
-                    view.onClick();
+                    view.onLoginFail();
                 }
             }
 
             @Override
             public void onFailure(int errorCode, String errorMsg, JsonObject errorObject) {
                 if (view != null) {
-                    view.onClick();
+                    view.onLoginFail();
                 }
             }
         });
@@ -268,13 +268,13 @@ public class LoginSmsValidatePresenter implements ILoginSmsValidate.IPresenter
         model.verifySmsCode(loginId, smsCode, new ResponseCallback<JsonObject>() {
             @Override
             public void onResponse(JsonObject object) {
-                // When the response is null or has no "code", an empty code is passed, so onSelect
+                // When the response is null or has no "code", an empty code is passed, so onSmsVerifySuccess
                 // is called on every success.
                 String code = "";
                 if (object != null && object.has("code")) {
                     code = object.get("code").getAsString();
                 }
-                view.onSelect(code);
+                view.onSmsVerifySuccess(code);
 
             }
 

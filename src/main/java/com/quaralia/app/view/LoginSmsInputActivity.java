@@ -42,11 +42,11 @@ public class LoginSmsInputActivity extends FrmBaseActivity implements SearchActi
     }
 
     /**
-     * The SearchActionView callbacks stand in for presenter results here: onCancel and onRefresh
-     * both open the validate page, and onSearch shows a message.
+     * The SearchActionView callbacks stand in for presenter results here: onSmsCodeSent and onRefresh
+     * both open the validate page, and onSmsCodeFail shows a message.
      */
     @Override
-    public void onCancel() {
+    public void onSmsCodeSent() {
         hideLoading();
         // No loginid is passed, so the validate page takes its empty-loginId branch and logs in by
         // phone.
@@ -56,18 +56,18 @@ public class LoginSmsInputActivity extends FrmBaseActivity implements SearchActi
     }
 
     @Override
-    public void onClick() {
+    public void onLoginFail() {
 
     }
 
     @Override
-    public void onSearch(String s) {
+    public void onSmsCodeFail(String s) {
         hideLoading();
         toast(s);
     }
 
     @Override
-    public void onSelect(String s) {
+    public void onSmsVerifySuccess(String s) {
 
     }
 

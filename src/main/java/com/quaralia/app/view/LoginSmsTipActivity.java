@@ -132,7 +132,7 @@ public class LoginSmsTipActivity extends FrmBaseActivity implements SearchAction
      * receives the validate page's result.
      */
     @Override
-    public void onCancel() {
+    public void onSmsCodeSent() {
         hideLoading();
         // 验证码发送成功：跳转到验证码输入页面
         PageRouter.getsInstance()
@@ -146,17 +146,17 @@ public class LoginSmsTipActivity extends FrmBaseActivity implements SearchAction
     }
 
     @Override
-    public void onClick() {
+    public void onLoginFail() {
     }
 
     @Override
-    public void onSearch(String s) {
+    public void onSmsCodeFail(String s) {
         hideLoading();
         toast(s);
     }
 
     @Override
-    public void onSelect(String s) {
+    public void onSmsVerifySuccess(String s) {
 
     }
 

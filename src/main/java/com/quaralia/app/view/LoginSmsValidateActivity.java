@@ -248,7 +248,7 @@ public class LoginSmsValidateActivity extends FrmBaseActivity implements SearchA
                         } else {
                             // 校验验证码，正确后跳到 LoginSetNewPwdActivity
                             showLoading();
-                            // onSelect receives the code that is passed on as "code" to the
+                            // onSmsVerifySuccess receives the code that is passed on as "code" to the
                             // set-password page.
                             presenter.verifySms(editContent);
                         }
@@ -286,7 +286,7 @@ public class LoginSmsValidateActivity extends FrmBaseActivity implements SearchA
     }
 
     @Override
-    public void onSearch(String s) {
+    public void onSmsCodeFail(String s) {
         hideLoading();
         toast(s);
     }
@@ -299,7 +299,7 @@ public class LoginSmsValidateActivity extends FrmBaseActivity implements SearchA
 
     // 验证码发送成功
     @Override
-    public void onCancel() {
+    public void onSmsCodeSent() {
         toast(getString(R.string.send_success));
         // 重新发送后按平台配置的间隔重新倒计时
         timeLag = presenter.smsTimeLagPlat();
@@ -338,18 +338,18 @@ public class LoginSmsValidateActivity extends FrmBaseActivity implements SearchA
     }
 
     @Override
-    public void onClick() {
+    public void onLoginFail() {
         toast(getString(R.string.login_fail));
     }
 
     @Override
-    public void onSelect(String s) {
+    public void onSmsVerifySuccess(String code) {
         hideLoading();
         //跳转到设置新密码页面
         PageRouter.getsInstance()
                 .build("/activity/loginsetnewpwd")
                 .withString("loginid", loginId)
-                .withString("code", s)
+                .withString("code", code)
                 .navigation(this.getContext(), 1001);
     }
 
