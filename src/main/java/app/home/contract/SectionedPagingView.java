@@ -3,27 +3,27 @@ package app.home.contract;
 import app.core.callback.ResponseCallback;
 
 /**
- * Paging state is exposed through four int getters. setChecked takes a boxed Boolean, so null can
- * reach it.
+ * A message type's top and isenable flags, local and as the server last answered them, are exposed
+ * through four int getters. setNoDisturb takes a boxed Boolean, so null can reach it.
  */
 public interface SectionedPagingView {
-    int getLimit();
+    int getServerTop();
 
-    int getCount();
+    int getEnable();
 
-    int getPosition();
+    int getTop();
 
-    int getTotal();
+    int getServerEnable();
 
-    void setEnabledAll(boolean enabled, ResponseCallback responseCallback);
+    void setTop(boolean onTop, ResponseCallback responseCallback);
 
-    void setChecked(Boolean noDisturb, ResponseCallback responseCallback);
+    void setNoDisturb(Boolean noDisturb, ResponseCallback responseCallback);
 
-    void loadFirstPage(ResponseCallback responseCallback);
+    void deleteAll(ResponseCallback responseCallback);
 
-    void loadNextPage(ResponseCallback responseCallback);
+    void loadLocalSettings(ResponseCallback responseCallback);
 
-    void loadPrevPage(ResponseCallback responseCallback);
+    void loadServerSettings(ResponseCallback responseCallback);
 
-    void loadSections(ResponseCallback responseCallback);
+    void markAllRead(ResponseCallback responseCallback);
 }

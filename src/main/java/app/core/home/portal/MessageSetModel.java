@@ -19,11 +19,11 @@ import app.message.db.MessageDao;
 
 /**
  * The settings of one message type (the intent's "typeid"): on top or not, notifying or do not
- * disturb. getPosition is the type's top flag (1 on top) and getCount its isenable (0 do not
- * disturb), as the local message cache or the last change holds them; getLimit and getTotal are
- * the same two as the message service last answered. loadNextPage reads the local cache,
- * loadPrevPage the service; loadSections marks all the type's messages read and loadFirstPage
- * deletes them.
+ * disturb. getTop is the type's top flag (1 on top) and getEnable its isenable (0 do not
+ * disturb), as the local message cache or the last change holds them; getServerTop and
+ * getServerEnable are the same two as the message service last answered. loadLocalSettings reads
+ * the local cache, loadServerSettings the service; markAllRead marks all the type's messages read
+ * and deleteAll deletes them.
  */
 public class MessageSetModel implements SectionedPagingView {
     private static final String SERVER_OPERATION = "message.provider.serverOperation";
@@ -43,32 +43,32 @@ public class MessageSetModel implements SectionedPagingView {
     }
 
     @Override
-    public int getLimit() {
+    public int getServerTop() {
         return serverTop;
     }
 
     @Override
-    public int getCount() {
+    public int getEnable() {
         return enable;
     }
 
     @Override
-    public int getPosition() {
+    public int getTop() {
         return top;
     }
 
     @Override
-    public int getTotal() {
+    public int getServerEnable() {
         return serverEnable;
     }
 
     /** puts the type on top (or takes it off) */
     @Override
-    public void setEnabledAll(boolean enabled, ResponseCallback responseCallback) {
+    public void setTop(boolean onTop, ResponseCallback responseCallback) {
         Map<String, String> params = params("setMsgTop");
-        params.put("istop", enabled ? "1" : "0");
+        params.put("istop", onTop ? "1" : "0");
         call(params, responseCallback, () -> {
-            top = enabled ? 1 : 0;
+            top = onTop ? 1 : 0;
             if (rowId != null) {
                 MessageDao.updateTop(rowId, String.valueOf(top));
             }
@@ -77,7 +77,7 @@ public class MessageSetModel implements SectionedPagingView {
 
     /** switches do-not-disturb on (true) or off */
     @Override
-    public void setChecked(Boolean doNotDisturb, ResponseCallback responseCallback) {
+    public void setNoDisturb(Boolean doNotDisturb, ResponseCallback responseCallback) {
         boolean quiet = Boolean.TRUE.equals(doNotDisturb);
         Map<String, String> params = params("setMsgNoDisturb");
         params.put("isnodisturb", quiet ? "1" : "0");
@@ -91,13 +91,13 @@ public class MessageSetModel implements SectionedPagingView {
 
     /** deletes all the type's messages */
     @Override
-    public void loadFirstPage(ResponseCallback responseCallback) {
+    public void deleteAll(ResponseCallback responseCallback) {
         call(params("deleteMsgByTypeId"), responseCallback, null);
     }
 
     /** reads the type's settings from the local message cache */
     @Override
-    public void loadNextPage(ResponseCallback responseCallback) {
+    public void loadLocalSettings(ResponseCallback responseCallback) {
         for (BaseMessageBean message : MessageDao.queryByType(2)) {
             if (TextUtils.equals(typeId, message.getTypeId())) {
                 rowId = message.getMsgId();
@@ -116,7 +116,7 @@ public class MessageSetModel implements SectionedPagingView {
      * once the callback has compared them with the local ones, they become the model's.
      */
     @Override
-    public void loadPrevPage(ResponseCallback responseCallback) {
+    public void loadServerSettings(ResponseCallback responseCallback) {
         Map<String, String> params = new HashMap<>(1);
         params.put("method", "getLastMsg");
         PluginRouter.getInstance().callByPath(context, SERVER_OPERATION, params, new ResponseCallback<JsonObject>() {
@@ -152,7 +152,7 @@ public class MessageSetModel implements SectionedPagingView {
 
     /** marks all the type's messages read */
     @Override
-    public void loadSections(ResponseCallback responseCallback) {
+    public void markAllRead(ResponseCallback responseCallback) {
         call(params("ignoreMsg"), responseCallback, null);
     }
 

@@ -42,7 +42,7 @@ public class MessageSetPresenter implements IMessageSet.IPresenter {
         if (control != null) {
             control.showLoading();
         }
-        model.loadFirstPage(new ResponseCallback<JsonObject>() {
+        model.deleteAll(new ResponseCallback<JsonObject>() {
             @Override
             public void onResponse(JsonObject result) {
                 if (control != null) {
@@ -72,19 +72,19 @@ public class MessageSetPresenter implements IMessageSet.IPresenter {
     }
 
     public void getMessageInfoFromServer() {
-        model.loadPrevPage(new ResponseCallback<JsonObject>() {
+        model.loadServerSettings(new ResponseCallback<JsonObject>() {
             @Override
             public void onResponse(JsonObject result) {
                 if (control != null && view != null) {
                     control.hideLoading();
-                    // setNoDisturbChecked is called only when getCount differs from getTotal, with total
-                    // == 0. A second call, made when getPosition differs from getLimit, overrides
-                    // the first.
-                    if (model.getCount() != model.getTotal()) {
-                        view.setNoDisturbChecked(model.getTotal() == 0);
+                    // setNoDisturbChecked is called only when getEnable differs from getServerEnable,
+                    // with getServerEnable() == 0. A second call, made when getTop differs from
+                    // getServerTop, overrides the first.
+                    if (model.getEnable() != model.getServerEnable()) {
+                        view.setNoDisturbChecked(model.getServerEnable() == 0);
                     }
-                    if (model.getPosition() != model.getLimit()) {
-                        view.setNoDisturbChecked(model.getPosition() == 1);
+                    if (model.getTop() != model.getServerTop()) {
+                        view.setNoDisturbChecked(model.getTop() == 1);
                     }
                 }
             }
@@ -117,7 +117,7 @@ public class MessageSetPresenter implements IMessageSet.IPresenter {
         if (control != null) {
             control.showLoading();
         }
-        model.loadSections(new ResponseCallback() {
+        model.markAllRead(new ResponseCallback() {
             @Override
             public void onFailure(int errorCode, String errorMessage, JsonObject resultObj) {
                 if (control != null) {
@@ -159,13 +159,13 @@ public class MessageSetPresenter implements IMessageSet.IPresenter {
     @Override
     public void setNoDisturb(Boolean disturb) {
         //当前状态与目标状态不一致时才提交
-        if ((model.getCount() == 0) != disturb) {
+        if ((model.getEnable() == 0) != disturb) {
             //显示加载框
             if (control != null) {
                 control.showLoading();
             }
             //提交免打扰设置，失败时还原开关状态
-            model.setChecked(disturb, new ResponseCallback<JsonObject>() {
+            model.setNoDisturb(disturb, new ResponseCallback<JsonObject>() {
                 @Override
                 public void onResponse(JsonObject result) {
                     if (control != null) {
@@ -178,9 +178,9 @@ public class MessageSetPresenter implements IMessageSet.IPresenter {
                     if (control != null && view != null) {
                         control.hideLoading();
                         control.setHint(errorMessage);
-                        // On failure the switch is reset from getCount() == 0, so it follows the
+                        // On failure the switch is reset from getEnable() == 0, so it follows the
                         // model value and not the value the user asked for.
-                        view.setNoDisturbChecked(model.getCount() == 0);
+                        view.setNoDisturbChecked(model.getEnable() == 0);
                     }
                 }
             });
@@ -190,13 +190,13 @@ public class MessageSetPresenter implements IMessageSet.IPresenter {
 
     @Override
     public void setTopOrNot(Boolean top) {
-        // A request is sent only when the wanted value differs from getPosition() == 1. On failure
+        // A request is sent only when the wanted value differs from getTop() == 1. On failure
         // setVisible restores the view from the model.
-        if ((model.getPosition() == 1) != top) {
+        if ((model.getTop() == 1) != top) {
             if (control != null) {
                 control.showLoading();
             }
-            model.setEnabledAll(top, new ResponseCallback<JsonObject>() {
+            model.setTop(top, new ResponseCallback<JsonObject>() {
                 @Override
                 public void onResponse(JsonObject result) {
                     if (control != null) {
@@ -209,7 +209,7 @@ public class MessageSetPresenter implements IMessageSet.IPresenter {
                     if (control != null && view != null) {
                         control.hideLoading();
                         control.setHint(errorMessage);
-                        view.setVisible(model.getPosition() == 1);
+                        view.setVisible(model.getTop() == 1);
                     }
                 }
             });
@@ -225,11 +225,11 @@ public class MessageSetPresenter implements IMessageSet.IPresenter {
         }
         // This request is not chained to the delayed getMessageInfoFromServer call, so either may
         // finish first. Only that call hides the loading indicator on success.
-        model.loadNextPage(new ResponseCallback<JsonObject>() {
+        model.loadLocalSettings(new ResponseCallback<JsonObject>() {
             @Override
             public void onResponse(JsonObject result) {
                 if (view != null) {
-                    view.setTopAndNoDisturbChecked(model.getPosition() == 1, model.getCount() == 0);
+                    view.setTopAndNoDisturbChecked(model.getTop() == 1, model.getEnable() == 0);
                 }
             }
 
