@@ -6,12 +6,13 @@ import java.util.Map;
 import app.core.callback.ResponseCallback;
 
 /**
- * loadItems takes a boxed Boolean, so null can be passed. Its results come through a raw callback.
+ * toggleNoDisturb takes a boxed Boolean, so null can be passed. Its results come through a raw
+ * callback.
  */
 public interface ItemLoadView {
-    void loadCount(ResponseCallback responseCallback);
+    void loadMessageTypes(ResponseCallback responseCallback);
 
     List<Map<String, Object>> getList();
 
-    void loadItems(Boolean isEnabled, int position, ResponseCallback responseCallback);
+    void toggleNoDisturb(Boolean isEnabled, int position, ResponseCallback responseCallback);
 }

@@ -33,7 +33,7 @@ public class RemindEntry implements ItemLoadView {
 
     /** loads the message types; the callback gets the server's answer */
     @Override
-    public void loadCount(ResponseCallback responseCallback) {
+    public void loadMessageTypes(ResponseCallback responseCallback) {
         Map<String, String> params = new HashMap<>(1);
         params.put("method", "getLastMsg");
         PluginRouter.getInstance().callByPath(context, SERVER_OPERATION, params, new ResponseCallback<JsonObject>() {
@@ -69,7 +69,7 @@ public class RemindEntry implements ItemLoadView {
      * other; the entry's "isenable" follows once the server has taken the change.
      */
     @Override
-    public void loadItems(Boolean notifying, int position, ResponseCallback responseCallback) {
+    public void toggleNoDisturb(Boolean notifying, int position, ResponseCallback responseCallback) {
         Map<String, Object> item = list.get(position);
         boolean enable = !Boolean.TRUE.equals(notifying);
         Map<String, String> params = new HashMap<>(3);

@@ -41,7 +41,7 @@ public class NotificationSettingPresenter implements LifecycleView {
         if (control != null) {
             control.showLoading();
         }
-        this.model.loadCount(new ResponseCallback() {
+        this.model.loadMessageTypes(new ResponseCallback() {
             @Override
             public void onFailure(int errorCode, String errorMessage, JsonObject resultObj) {
                 if (control != null) {
@@ -84,7 +84,7 @@ public class NotificationSettingPresenter implements LifecycleView {
                 control.showLoading();
                 // The request is sent only while control is set. On failure the footer is redrawn
                 // from model.getList().
-                model.loadItems(isEnable, position, new ResponseCallback() {
+                model.toggleNoDisturb(isEnable, position, new ResponseCallback() {
                     @Override
                     public void onFailure(int errorCode, String errorMessage, JsonObject resultObj) {
                         if (control != null && view != null) {
