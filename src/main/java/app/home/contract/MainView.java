@@ -17,7 +17,7 @@ public interface MainView extends BaseView {
     void updateTabs(List<TabsBean> pageList, int lastPosition);
 
     /** Shows [tipCount] as the tip count on the tab that holds [fragment]. */
-    void showFragment(Fragment fragment, int tipCount);
+    void setTipCount(Fragment fragment, int tipCount);
 
     boolean isOpen();
 

@@ -256,12 +256,12 @@ public class MainActivity extends FrmBaseActivity implements MainView {
     }
 
     @Override
-    public void showFragment(Fragment fragment, int position) {
+    public void setTipCount(Fragment fragment, int tipCount) {
         if (tabAdapter != null) {
             List<Fragment> fragments = pagerAdapter.getFragments();
             // The tip count goes to the tab at the fragment's index in the pager. indexOf gives -1
             // for a fragment the adapter does not hold.
-            tabAdapter.setTipCount(fragments.indexOf(fragment), position);
+            tabAdapter.setTipCount(fragments.indexOf(fragment), tipCount);
         }
     }
 
