@@ -46,11 +46,11 @@ open class MainMineFragment : NavBarBaseFragment(), SearchResultView {
         presenter?.start()
     }
 
-    override fun saveInfo(org: String?, nickname: String?, src: String?, ouTitle: String?) {
+    override fun saveInfo(name: String?, orgName: String?, headUrl: String?, ouTitle: String?) {
         val binding = binding ?: return
-        binding.tvDisplayname.text = org
-        // Null or empty title shows only the nickname, else "nickname-title".
-        binding.tvOu.text = if (TextUtils.isEmpty(ouTitle)) nickname else "$nickname-$ouTitle"
+        binding.tvDisplayname.text = name
+        // Null or empty title shows only the organisation name, else "orgName-title".
+        binding.tvOu.text = if (TextUtils.isEmpty(ouTitle)) orgName else "$orgName-$ouTitle"
         binding.contentView.visibility = View.VISIBLE
     }
 
