@@ -536,9 +536,9 @@ open class WplPublicLoginActivity : WplBaseActivity(), PromptView {
     // PromptView 接口实现
     // ==================================================================================
 
-    override fun showPrompt(title: String?, left: Boolean, right: Boolean, loginPromptType: String?) {}
+    override fun showPrompt(loginId: String?, isPhone: Boolean, isFace: Boolean, phone: String?) {}
 
-    override fun onInput(jsonObject: String?) {}
+    override fun onInput(msg: String?) {}
 
     override fun initData() {}
 
