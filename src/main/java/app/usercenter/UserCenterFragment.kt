@@ -22,6 +22,7 @@ import com.quaralia.app.R
 import com.quaralia.app.adapter.MineModuleAdapter
 import com.quaralia.app.bean.SettingItemBean
 import com.quaralia.app.impl.IMainMine.IPresenter
+import com.quaralia.app.presenter.MainMinePresenter
 import com.quaralia.app.view.FileManageActivity
 import com.quaralia.core.util.EpointAppManager
 import com.quaralia.pagerouter.annotation.Route
@@ -315,9 +316,9 @@ open class UserCenterFragment : NavBarBaseFragment(), SearchResultView {
     @Subscribe(threadMode = ThreadMode.MAIN)
     override fun onReceiveMsg(event: MessageEvent) {
         val code = event.type
-        // 4113 refreshes only the OU text; the three codes below refresh name, avatar and OU from
-        // the stored user info.
-        if (code == 4113) {
+        // TYPE_OU_CHANGE refreshes only the OU text; the three codes below refresh name, avatar and OU
+        // from the stored user info.
+        if (code == MainMinePresenter.TYPE_OU_CHANGE) {
             updateOuTitle()
         } else if (code == 3134 || code == 4098 || code == 28673) {
             val userInfoBinding = binding

@@ -14,6 +14,7 @@ import com.quaralia.app.adapter.OuAndUserAdapter;
 import com.quaralia.app.adapter.ParentOuAdapter;
 import com.quaralia.app.impl.IContact;
 import com.quaralia.app.presenter.ContactDetailPresenter;
+import com.quaralia.app.presenter.MainMinePresenter;
 import com.quaralia.app.view.ContactDetailActivity;
 import com.quaralia.pagerouter.annotation.Route;
 import com.quaralia.pagerouter.core.PageRouter;
@@ -305,7 +306,7 @@ public class ContactFragment extends BaseFragment implements ListDisplayView,
         } else if (ContactDetailPresenter.RecentUpdate == event.type) {
             //最近联系人更新
             presenter.updateRecent();
-        } else if (4113 == event.type) {
+        } else if (MainMinePresenter.TYPE_OU_CHANGE == event.type) {
             presenter.refreshMyOu();
         }
     }
