@@ -41,7 +41,7 @@ class UserSession private constructor() {
     fun enablePin(): Boolean = isRongYAuth
 
     /** The plugin that holds the user's IM session (asked for its cache size), "" when none. */
-    fun getUserGuid(): String = imPluginName
+    fun getSessionPluginName(): String = imPluginName
 
     /** The user's id in the IM plugin, "" when no IM plugin serves the user. */
     fun getUserId(): String = if (isIMAuth) provider.userInfo.optString("sequenceid") else ""

@@ -34,11 +34,11 @@ object CacheManager {
         if (cacheDirectory != null) {
             cacheSize += FileUtil.getFolderSize(cacheDirectory.parentFile)
         }
-        if (!TextUtils.isEmpty(UserSession.getInstance().getUserGuid())) {
+        if (!TextUtils.isEmpty(UserSession.getInstance().getSessionPluginName())) {
             val param = java.util.HashMap<String, String>()
             param["method"] = "getCacheSize"
             val result = PluginRouter.getInstance()
-                .syncCall(AppContext.application, UserSession.getInstance().getUserGuid(), "provider", "localOperation", param, null)
+                .syncCall(AppContext.application, UserSession.getInstance().getSessionPluginName(), "provider", "localOperation", param, null)
             if (result != null && result.has("cache")) {
                 val cacheStr = result["cache"].asString
                 cacheSize += cacheStr.toLongOrNull() ?: 0L
