@@ -240,11 +240,11 @@ object SessionManager {
         // Cleanup starts at once, without waiting for the push callback.
         if (isCurrentAppLogin) {
             ServiceLocator.getService(IWplPushServiceProvider::class.java)
-                .setPushEnabled(isCurrentAppLogin) {}
+                .unregisterPush(isCurrentAppLogin) {}
             clearUserData(popLoginPage)
         } else {
-            // Cleanup is deferred until the push token fetch reports.
-            ServiceLocator.getService(IWplPushServiceProvider::class.java).fetchPushToken(
+            // Cleanup is deferred until the push unregistration reports.
+            ServiceLocator.getService(IWplPushServiceProvider::class.java).unregisterPush(
                 PushResultHandler(popLoginPage)
             )
         }

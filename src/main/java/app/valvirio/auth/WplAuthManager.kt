@@ -394,7 +394,7 @@ object WplAuthManager {
 
     fun notifyPushServiceLogin(authCode: String) {
         val pushServiceProvider = ServiceLocator.getService(IWplPushServiceProvider::class.java)
-        pushServiceProvider.fetchPushToken { result ->
+        pushServiceProvider.unregisterPush { result ->
             if (result == -1 || result == 1) {
                 loginByAuthCode(authCode)
             } else {

@@ -10,7 +10,7 @@ class WplPushBroadcastReceiver : BroadcastReceiver(){
 
     override fun onReceive(context: Context?, intent: Intent?) {
         //绑定别名
-        ServiceLocator.getService(IWplPushServiceProvider::class.java).bindPushAlias(intent?.getStringExtra("PushMessage"))
+        ServiceLocator.getService(IWplPushServiceProvider::class.java).handleForceNotice(intent?.getStringExtra("PushMessage"))
     }
 
 }

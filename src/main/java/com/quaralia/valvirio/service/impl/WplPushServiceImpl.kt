@@ -41,7 +41,7 @@ open class WplPushServiceImpl : IWplPushServiceProvider {
             null)
     }
 
-    override fun bindPushAlias(pushMessage: String?) {
+    override fun handleForceNotice(pushMessage: String?) {
         if (pushMessage.isNullOrEmpty()) return
         if (NoticeManager2.handleForceNotice(pushMessage)) {
         }
@@ -51,7 +51,7 @@ open class WplPushServiceImpl : IWplPushServiceProvider {
      * callBack receives 1 on success, 0 on failure, and -1 without calling the plugin when
      * epointpush is disabled.
      */
-    override fun setPushEnabled(isSqueezed: Boolean, callBack: (Int) -> Unit) {
+    override fun unregisterPush(isSqueezed: Boolean, callBack: (Int) -> Unit) {
         if (commonInfoProvider.pluginEnable("epointpush")) {
             val params = HashMap<String, String>()
             params["method"] = "unRegisterPush"
@@ -120,8 +120,8 @@ open class WplPushServiceImpl : IWplPushServiceProvider {
         }
     }
 
-    override fun fetchPushToken(callBack: (Int) -> Unit) {
-        // Reports the same 1, 0 and -1 codes as setPushEnabled with isSqueezed false.
-        setPushEnabled(false, callBack)
+    override fun unregisterPush(callBack: (Int) -> Unit) {
+        // Reports the same 1, 0 and -1 codes as unregisterPush with isSqueezed false.
+        unregisterPush(false, callBack)
     }
 }

@@ -14,14 +14,14 @@ interface IWplPushServiceProvider : Service2 {
     fun registerPush(activity: LifecycleOwner)
 
     /**
-     * 绑定推送别名
+     * Handles a broadcast push message; a forced notice in it is shown.
      */
-    fun bindPushAlias(pushMessage: String?)
+    fun handleForceNotice(pushMessage: String?)
 
     /**
-     * 设置推送
+     * Unregisters push; [isSqueezed] is passed on to the push plugin as issqueezed.
      */
-    fun setPushEnabled(enable: Boolean, listener: (Int) -> Unit)
+    fun unregisterPush(isSqueezed: Boolean, listener: (Int) -> Unit)
 
     /**
      * 设置推送 UI 开关
@@ -34,7 +34,7 @@ interface IWplPushServiceProvider : Service2 {
     fun handlePushIntent(activity: LifecycleOwner, intent: Intent)
 
     /**
-     * 获取推送标识
+     * Unregisters push with isSqueezed false.
      */
-    fun fetchPushToken(onFinished: (Int) -> Unit)
+    fun unregisterPush(onFinished: (Int) -> Unit)
 }
