@@ -733,9 +733,9 @@ open class ECWebFragment : BaseViewModelFragment(), AppletHost, TemplateParamsRe
         return true
     }
 
-    open fun onNetworkChanged(rlt: HashMap<String, Int>) {
+    open fun onNetworkChanged(networkStatus: HashMap<String, Int>) {
         apiEventDelegator?.dispatchEvent("OnNetChanged", JsonObject().also {
-            rlt.forEach { (key, value) ->
+            networkStatus.forEach { (key, value) ->
                 it.addProperty(key, value)
             }
         })

@@ -235,9 +235,9 @@ open class ECWeexCardView : FrameLayout, LifecycleOwner, AppletHost, TemplatePar
     }
 
     //通知页面网络发生变化
-    open fun notifyNetChanged(rlt: HashMap<String, Int>) {
+    open fun notifyNetChanged(networkStatus: HashMap<String, Int>) {
         val obj = JsonObject()
-        rlt.forEach {
+        networkStatus.forEach {
             obj.addProperty(it.key, it.value)
         }
         callEvent("OnNetChanged", obj)
