@@ -120,12 +120,12 @@ open class ECWeexCardView : FrameLayout, LifecycleOwner, AppletHost, TemplatePar
 
     val jsWatcher: WXLogUtils.JsLogWatcher = object : WXLogUtils.JsLogWatcher {
         @Synchronized
-        override fun onJsLog(i: Int, s: String?) {
+        override fun onJsLog(level: Int, log: String?) {
             // Only level 6 marks a JS error. The flag is set on the logging thread, but the error
             // display is posted to the UI thread because it adds views.
-            if (i == 6) { //报错
+            if (level == 6) { //报错
                 hasJsException = true
-                WXSDKManager.getInstance().postOnUiThread({ reportJsError(s) }, 0)
+                WXSDKManager.getInstance().postOnUiThread({ reportJsError(log) }, 0)
             }
         }
     }
@@ -481,10 +481,10 @@ open class ECWeexCardView : FrameLayout, LifecycleOwner, AppletHost, TemplatePar
      * Nothing happens without a message center or an "event" API. A non-null entry of another type
      * throws on the cast.
      */
-    fun callEvent(eventKey: String, object_: JsonObject? = null) {
+    fun callEvent(eventKey: String, params: JsonObject? = null) {
         (messageCenter?.apiWrapperPackage?.getApi<Any>("event") as ECAppletEventApi?)?.callEvent(
             eventKey,
-            object_
+            params
         )
     }
 
