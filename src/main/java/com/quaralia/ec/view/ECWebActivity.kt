@@ -362,11 +362,11 @@ open class ECWebActivity : BaseMvvmActivity() {
         }
 
         // 收集返回事件
-        val willReceiveIndex = randomKeyPool[currentFragmentNum]
-        if (willReceiveIndex != null && willReceive) {
+        val requestCode = requestCodes[currentFragmentNum]
+        if (requestCode != null && willReceive) {
             val data = Intent()
             data.putExtra("resultData", Gson().toJson(result))
-            willPop.onActivityResult(willReceiveIndex, RESULT_OK, data)
+            willPop.onActivityResult(requestCode, RESULT_OK, data)
         }
 
         transaction.commit()
@@ -398,7 +398,7 @@ open class ECWebActivity : BaseMvvmActivity() {
     }
 
     // 结果码与key的映射
-    private val randomKeyPool = HashMap<Int, Int?>()
+    private val requestCodes = HashMap<Int, Int?>()
 
     /**
      * The value -1 means no custom animation; the pushWithCustomAnim and popWithCustomAnim
@@ -423,12 +423,12 @@ open class ECWebActivity : BaseMvvmActivity() {
 
     // push
     fun push(
-        args: Bundle? = null, key: Int? = null,
+        args: Bundle? = null, requestCode: Int? = null,
         fragment: Fragment? = null
     ) {
-        // The key is stored under the current top's tag so pop can route a result back to this
-        // page.
-        randomKeyPool[currentFragmentNum] = key
+        // The request code is stored under the current top's tag so pop can route a result back
+        // to this page.
+        requestCodes[currentFragmentNum] = requestCode
         val topFragment = supportFragmentManager.findFragmentByTag(currentFragmentNum.toString())
         val targetPageUrl = args?.getString("pageUrl")
 
@@ -553,14 +553,14 @@ open class ECWebActivity : BaseMvvmActivity() {
      * push使用指定自定义动画
      */
     fun pushWithCustomAnim(
-        enterAnim: Int, exitAnim: Int, args: Bundle? = null, key: Int? = null,
+        enterAnim: Int, exitAnim: Int, args: Bundle? = null, requestCode: Int? = null,
         fragment: Fragment? = null,
     ) {
         // The values are read when the transaction is built inside push, so resetting them
         // afterwards affects only later calls.
         customPushEnterAnim = enterAnim
         customPushExitAnim = exitAnim
-        push(args, key, fragment)
+        push(args, requestCode, fragment)
         customPushEnterAnim = -1
         customPushExitAnim = -1
     }
