@@ -579,11 +579,10 @@ open class ECWebActivity : BaseMvvmActivity() {
     }
 
     override fun providePageSettings(): PageSettingsBean {
-        var pageSettingsBean = PageSettingsBean(
+        return PageSettingsBean(
             showNavbar = false,
             orientation = orientation
         )
-        return pageSettingsBean
     }
 
 }
