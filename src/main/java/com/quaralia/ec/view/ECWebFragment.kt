@@ -192,7 +192,7 @@ open class ECWebFragment : BaseViewModelFragment(), AppletHost, TemplateParamsRe
         }
     }
 
-    private fun showAppletMoreTools(view: View) {
+    private fun showAppletAbout(view: View) {
         // The about page opens only when there is an appId, the detail has loaded and the host is
         // an ECWebActivity.
         if (!appId.isNullOrEmpty() && viewModel.appletDetailLiveData.value != null) {
@@ -209,7 +209,7 @@ open class ECWebFragment : BaseViewModelFragment(), AppletHost, TemplateParamsRe
         }
     }
 
-    private fun showH5MoreToolsAction(view: View) {
+    private fun showH5About(view: View) {
         if (!appId.isNullOrEmpty() && viewModel.h5DetailLiveData.value != null) {
             if (activity is ECWebActivity) {
                 val activity = (activity as ECWebActivity)
@@ -973,7 +973,7 @@ open class ECWebFragment : BaseViewModelFragment(), AppletHost, TemplateParamsRe
             extraItems,
             toolItems,
             positiveListener = {
-                showAppletMoreTools(
+                showAppletAbout(
                     it
                 )
             }
@@ -1014,7 +1014,7 @@ open class ECWebFragment : BaseViewModelFragment(), AppletHost, TemplateParamsRe
             pageUrl,
             toolItems,
             positiveListener = {
-                showH5MoreToolsAction(
+                showH5About(
                     it
                 )
             }
