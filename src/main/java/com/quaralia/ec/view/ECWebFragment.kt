@@ -184,11 +184,11 @@ open class ECWebFragment : BaseViewModelFragment(), AppletHost, TemplateParamsRe
         loadUrl(url)
     }
 
-    private fun observeViewState(it: ECConfigBean) {
+    private fun observeViewState(config: ECConfigBean) {
         // The applet-level window config is skipped once the URL or the arguments forced a style,
         // except for file URLs.
         if (!containsForceUrlConfig || pageUrl?.startsWith("file://") == true) {
-            WebPageStyler.applyWindowConfig(this, it.window)
+            WebPageStyler.applyWindowConfig(this, config.window)
         }
     }
 
