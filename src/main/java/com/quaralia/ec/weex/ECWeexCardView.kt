@@ -684,9 +684,8 @@ open class ECWeexCardView : FrameLayout, LifecycleOwner, AppletHost, TemplatePar
         if (strContent.isNotEmpty()) {
             //是否支持动画
             val obj = JSONUtils.toJSON(strContent)
-            // A non-string "animated" value fails this cast. Only "1" turns animation off...
-            // rather, only "1" keeps it on once a value is given; a missing or empty value leaves
-            // the default of true.
+            // A non-string "animated" value fails this cast. Once a value is given, only "1" keeps
+            // animation on; a missing or empty value leaves the default of true.
             val animateValue = obj.get("animated") as String?
             val modulesObj = obj.get("skeletonModules") as JSONArray?
             var animated = true
