@@ -32,13 +32,15 @@ object FloatingManager {
     val floatingProvider = ServiceLocator.loadService(IECFloatingServiceProvider::class.java)
 
     /**
-     * Screen width minus 32dp. For example, 1080 px less 96 px gives 984.
+     * The floating panel's shared centre x: at first the screen width minus 32dp. For example,
+     * 1080 px less 96 px gives 984.
      */
-    var panelWidth = AppContext.application.resources.displayMetrics.widthPixels.toFloat() - DensityUtil.dp2px(32f)
+    var panelX = AppContext.application.resources.displayMetrics.widthPixels.toFloat() - DensityUtil.dp2px(32f)
     /**
-     * Two thirds of the screen height, e.g. 2400 px gives 1600.
+     * The floating panel's shared centre y: at first two thirds of the screen height, e.g. 2400 px
+     * gives 1600.
      */
-    var panelHeight = AppContext.application.resources.displayMetrics.heightPixels * 2 / 3f
+    var panelY = AppContext.application.resources.displayMetrics.heightPixels * 2 / 3f
 
     /**
      * Whether the panel last snapped to the left edge.

@@ -84,23 +84,23 @@ class ECFloatingPanel : View {
      * When usingSelfLocation is false the position is read from and written to FloatingManager, so
      * it is shared outside this view. The backing field is written in both modes.
      */
-    var selfX = FloatingManager.panelWidth
+    var selfX = FloatingManager.panelX
         set(value) {
             if (!usingSelfLocation) {
-                FloatingManager.panelWidth = value
+                FloatingManager.panelX = value
             }
             field = value
         }
-        get() = if (usingSelfLocation) field else FloatingManager.panelWidth
+        get() = if (usingSelfLocation) field else FloatingManager.panelX
 
-    var selfY = FloatingManager.panelHeight
+    var selfY = FloatingManager.panelY
         set(value) {
             if (!usingSelfLocation) {
-                FloatingManager.panelHeight = value
+                FloatingManager.panelY = value
             }
             field = value
         }
-        get() = if (usingSelfLocation) field else FloatingManager.panelHeight
+        get() = if (usingSelfLocation) field else FloatingManager.panelY
 
     private var rawIconList = ArrayList<Bitmap>()
     var iconList: ArrayList<Bitmap> = ArrayList()
