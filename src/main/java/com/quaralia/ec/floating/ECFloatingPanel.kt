@@ -154,8 +154,8 @@ class ECFloatingPanel : View {
         // Animates only when the centre is not already at a docked x. The side is picked by which
         // half of the view the centre is in.
         if (selfX != borderWidth && selfX != width - borderWidth) {
-            val isServiceAnchor = selfX < width / 2f
-            FloatingManager.dockedLeft = isServiceAnchor
+            val dockLeft = selfX < width / 2f
+            FloatingManager.dockedLeft = dockLeft
 
             val targetX = if (FloatingManager.dockedLeft) borderWidth else width - borderWidth
             val distance = targetX - selfX
