@@ -151,11 +151,11 @@ class ECWeexHtmlTextComponent : WXComponent<TextView> {
         super.updateExtra(data)
         // Nothing is rendered for a null or empty label, so the view keeps its previous text.
         mTextLabel?.let {
-            if (it.isNotEmpty()!!) {
+            if (it.isNotEmpty()) {
                 // Html calls this only for tags it does not handle itself. Unknown opening tags
                 // are written back as literal "<tag>" text. Closing tags and the common tags from
                 // isHtmlTag are dropped.
-                val mTagHandler = object : Html.TagHandler {
+                val tagHandler = object : Html.TagHandler {
                     override fun handleTag(
                         opening: Boolean,
                         tag: String?,
@@ -176,9 +176,9 @@ class ECWeexHtmlTextComponent : WXComponent<TextView> {
                 // From API 24 the text is parsed as-is. Older versions first rewrite rgb() colors
                 // to hex.
                 val sbText: Spanned = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    Html.fromHtml(it.toString(), Html.FROM_HTML_MODE_LEGACY, null, mTagHandler)
+                    Html.fromHtml(it.toString(), Html.FROM_HTML_MODE_LEGACY, null, tagHandler)
                 } else {
-                    Html.fromHtml(convertHtmlText(it.toString()), null, mTagHandler)
+                    Html.fromHtml(convertHtmlText(it.toString()), null, tagHandler)
                 }
                 // The host view may not exist yet, so it is created before the text is set.
                 if (null == getHostView()) {
