@@ -134,8 +134,8 @@ class ECPrimeAuxiliaryView @JvmOverloads constructor(context: Context?, primeSty
      * Returns false when there is no event delegator or the dispatch gives null. "which" is 1 for
      * the navigation-bar back and 0 otherwise.
      */
-    fun onNbBackClick(fragmet: ECWebFragment, fromNbBack: Boolean): Boolean {
-        val eventCenter = fragmet.apiEventDelegator ?: return false
+    fun onNbBackClick(fragment: ECWebFragment, fromNbBack: Boolean): Boolean {
+        val eventCenter = fragment.apiEventDelegator ?: return false
         val obj = JsonObject().apply {
             addProperty("which", if (fromNbBack) 1 else 0)
         }
