@@ -187,12 +187,12 @@ class ECPrimeAuxiliaryView @JvmOverloads constructor(context: Context?, primeSty
         }
     }
 
-    fun setOnLeftListener(isMainView: () -> Unit) {
-        this.onLeftClick = isMainView
+    fun setOnLeftListener(listener: () -> Unit) {
+        this.onLeftClick = listener
     }
 
-    fun setOnRightListener(isMainView: () -> Unit) {
-        this.onRightClick = isMainView
+    fun setOnRightListener(listener: () -> Unit) {
+        this.onRightClick = listener
     }
 
     override fun onClick(v: View) {
