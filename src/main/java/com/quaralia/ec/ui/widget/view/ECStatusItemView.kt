@@ -113,8 +113,8 @@ open class ECStatusItemView @JvmOverloads constructor(
     * */
 
     // 设置主标题文字
-    fun setMainTitle(str: String?): ECStatusItemView {
-        mainTitle = str
+    fun setMainTitle(title: String?): ECStatusItemView {
+        mainTitle = title
         // Every setter redraws all parts, so setters can be called in any order.
         refresh()
         return this
@@ -128,8 +128,8 @@ open class ECStatusItemView @JvmOverloads constructor(
     }
 
     // 设置右边的文字
-    fun setRightText(str: String?): ECStatusItemView {
-        rightText = str
+    fun setRightText(text: String?): ECStatusItemView {
+        rightText = text
         refresh()
         return this
     }

@@ -7,8 +7,8 @@ import android.view.MotionEvent
 import android.view.View
 import androidx.appcompat.widget.AppCompatTextView
 
-open class ECTextView(mContext: Context?, attrs: AttributeSet?) :
-    AppCompatTextView(mContext!!, attrs), View.OnClickListener {
+open class ECTextView(context: Context?, attrs: AttributeSet?) :
+    AppCompatTextView(context!!, attrs), View.OnClickListener {
     private var clickListener: OnClickListener? = null
     override fun onClick(v: View) {
         // Blocks further clicks for 500 ms so a quick double tap fires the listener only once.
