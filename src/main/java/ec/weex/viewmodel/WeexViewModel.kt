@@ -28,16 +28,16 @@ open class WeexViewModel : LoadingViewModel() {
 
     fun loadApplet(
         ecode: String?,
-        appletInfo: String?,
+        pageUrl: String?,
         assetEcode: String?
     ) {
         if (ecode.isNullOrEmpty()) {
             return
         }
-        // Local mode is chosen by a ".local" marker in ecode or appletInfo, or by any non-empty
+        // Local mode is chosen by a ".local" marker in ecode or pageUrl, or by any non-empty
         // assetEcode. Such applets are copied out of assets first and then launched with
-        // unorderMode true.
-        if (ecode.contains(".local") || !assetEcode.isNullOrEmpty() || (appletInfo?.contains(".local"
+        // isLocalMode true.
+        if (ecode.contains(".local") || !assetEcode.isNullOrEmpty() || (pageUrl?.contains(".local"
                 ) == true)
         ) {
             // Without assetEcode the asset path is built from ecode, e.g. "demo.local" becomes
@@ -48,11 +48,11 @@ open class WeexViewModel : LoadingViewModel() {
                 assetEcode
             }.run {
                 prepareLocalApplet(this) {
-                    loadAppletInternal(ecode, appletInfo, true)
+                    loadAppletInternal(ecode, pageUrl, true)
                 }
             }
         } else {
-            loadAppletInternal(ecode, appletInfo, false)
+            loadAppletInternal(ecode, pageUrl, false)
         }
     }
 
@@ -85,14 +85,14 @@ open class WeexViewModel : LoadingViewModel() {
         }
     }
 
-    fun loadAppletInternal(ecode: String, appInfo: String?, unorderMode: Boolean) {
+    fun loadAppletInternal(ecode: String, pageUrl: String?, isLocalMode: Boolean) {
         // A mapper set by the caller wins. Otherwise one is looked up by ecode and kept for later
         // calls.
         if (urlMapper == null) {
             //宿主内可以指定一些参数
             urlMapper = ECAppletStorageApi.templateFnMap[ecode]
         }
-        val appLauncher = AppLauncher(viewModelScope, ecode, appInfo, urlMapper)
+        val appLauncher = AppLauncher(viewModelScope, ecode, pageUrl, urlMapper)
         appLauncher.setOnError {
             errorLiveData.value = Exception(it.message)
             viewStateLiveData.value = ViewState.UNKNOWN_ERROR
@@ -100,7 +100,7 @@ open class WeexViewModel : LoadingViewModel() {
         appLauncher.setOnConfigLoaded {
             configLiveData.postValue(it)
         }
-        appLauncher.launch(isLocalMode = unorderMode) { h5url ->
+        appLauncher.launch(isLocalMode = isLocalMode) { h5url ->
             //拿到h5链接（入口地址）
             urlLiveData.value = h5url
         }
