@@ -152,7 +152,7 @@ open class WeexFragment : BaseViewModelFragment(), TemplateParamsRegistrar {
     }
 
     override fun observeData() {
-        viewModel.urlLiveData.observe(this) { s -> launchWeexPage(s) }
+        viewModel.urlLiveData.observe(this) { url -> launchWeexPage(url) }
     }
 
     private val multiStateServiceProvider: IECMultiStateServiceProvider? =
@@ -224,9 +224,9 @@ open class WeexFragment : BaseViewModelFragment(), TemplateParamsRegistrar {
         )
     }
 
-    private fun showLoadError(it: Exception) {
+    private fun showLoadError(error: Exception) {
         // The message may be null.
-        multiStateErrorLayout.setDesc(it.message)
+        multiStateErrorLayout.setDesc(error.message)
     }
 
     // inflates the weex layout and adds it to the root container
