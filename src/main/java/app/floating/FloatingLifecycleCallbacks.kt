@@ -21,7 +21,7 @@ class FloatingLifecycleCallbacks : Application.ActivityLifecycleCallbacks {
     override fun onActivityResumed(activity: Activity) {
         try {
             val provider = FloatingManager.floatingProvider
-            if (provider?.enableFloatFeatrue() != true) {
+            if (provider?.enableFloatFeature() != true) {
                 return
             }
 

@@ -124,7 +124,7 @@ object FloatingManager {
         try {
             // A panel is attached only when the provider enables the feature and at least one id
             // is saved.
-            if (floatingProvider?.enableFloatFeatrue() != true) return
+            if (floatingProvider?.enableFloatFeature() != true) return
             if (ConfigStore.getString("Floating_Datas").isEmpty()) return
             var floatingView = activity.window?.decorView?.findViewById<ECFloatingPanel>(R.id.ec_floating_view)
             // The lookup by id keeps repeated calls on one activity from adding a second panel and

@@ -11,7 +11,7 @@ interface IECFloatingServiceProvider : ServiceProvider {
     /**
      * 是否开启显示浮窗功能
      */
-    fun enableFloatFeatrue(): Boolean
+    fun enableFloatFeature(): Boolean
 
     /**
      * 是否显示提示窗口

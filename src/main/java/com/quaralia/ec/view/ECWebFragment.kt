@@ -850,7 +850,7 @@ open class ECWebFragment : BaseViewModelFragment(), AppletHost, TemplateParamsRe
             // enables the feature. Its label and icon show whether a floating window already
             // exists for this appId.
             if (AppContext.application.getString(R.string.ec_slide_enable) == "0" && FloatingManager.floatingProvider
-                    ?.enableFloatFeatrue() == true
+                    ?.enableFloatFeature() == true
             ) {
                 toolItems.add(
                     ToolItem(

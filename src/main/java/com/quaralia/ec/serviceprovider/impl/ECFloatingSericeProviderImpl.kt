@@ -7,7 +7,7 @@ import com.quaralia.ec.serviceprovider.IECFloatingServiceProvider
  * key or the entry activity name.
  */
 open class ECFloatingSericeProviderImpl : IECFloatingServiceProvider {
-    override fun enableFloatFeatrue(): Boolean {
+    override fun enableFloatFeature(): Boolean {
         return true
     }
 
