@@ -58,7 +58,7 @@ class AppletInfoFragment : BaseViewModelFragment(){
             binding.tvFilingNumber.setOnClickListener(View.OnClickListener {
                 // A registered provider may handle the tap itself by returning true; with no
                 // provider or a false result the filing query page opens instead.
-                if (filingNumberClick == null || !filingNumberClick.setOnClickListener(
+                if (filingNumberClick == null || !filingNumberClick.onFilingNumberClick(
                         this, aboutApplet
                     )
                 ) {

@@ -11,7 +11,7 @@ interface IECOnClickFilingnumberServiceProvider : ServiceProvider {
     /**
      * 备案号点击事件
      */
-    fun setOnClickListener(
+    fun onFilingNumberClick(
         host: LifecycleOwner,
         bean: ECAboutAppletEntity?
     ): Boolean

@@ -9,7 +9,7 @@ import com.quaralia.ec.serviceprovider.IECOnClickFilingnumberServiceProvider
 import com.quaralia.valvirio.service.provider.IWplPageJumpServiceProvider
 
 open class WplECOnclickFIlingnumberServiceImpl : IECOnClickFilingnumberServiceProvider {
-    override fun setOnClickListener(lifecycleOwner: LifecycleOwner, entity: ECAboutAppletEntity?): Boolean {
+    override fun onFilingNumberClick(lifecycleOwner: LifecycleOwner, entity: ECAboutAppletEntity?): Boolean {
         // An entity without a query URL, or a null entity, falls back to the ec_filing_number_url
         // resource.
         var tempUrl = entity?.filingnumberqueryurl ?: ""
