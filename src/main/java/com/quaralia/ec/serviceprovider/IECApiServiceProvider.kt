@@ -12,7 +12,7 @@ interface IECApiServiceProvider : ServiceProvider {
      * provide extra api configs
      */
     fun provideExtraApiConfigs(
-        key: String?,
+        appId: String?,
         host: LifecycleOwner
     ): HashSet<String>
 }

@@ -8,9 +8,9 @@ import com.quaralia.ec.serviceprovider.IECApiServiceProvider
  */
 open class ECBusinessApiServiceImpl : IECApiServiceProvider {
     /**
-     * Returns a new set holding only "auth", whatever the key or owner.
+     * Returns a new set holding only "auth", whatever the app id or owner.
      */
-    override fun provideExtraApiConfigs(key: String?, lifecycleOwner: LifecycleOwner): HashSet<String> {
+    override fun provideExtraApiConfigs(appId: String?, lifecycleOwner: LifecycleOwner): HashSet<String> {
         return hashSetOf("auth")
     }
 }
