@@ -19,8 +19,8 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * home 4: the login calls that AuthApi2 makes (password login, SMS code sent and checked) reach the backend;
- * start 6: authorising another app (AuthService) — its name by app key, then an auth code for the signed-in user.
+ * The login calls that AuthApi2 makes (password login, SMS code sent and checked) reach the backend;
+ * authorising another app (AuthService) — its name by app key, then an auth code for the signed-in user.
  */
 public class LoginServiceTest {
     private static LoginService service;

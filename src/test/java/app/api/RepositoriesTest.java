@@ -29,9 +29,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * home 4: the repositories in app/api against the backend: AuthApi2 (SMS code, identity), AuthRepository,
+ * The repositories in app/api against the backend: AuthApi2 (SMS code, identity), AuthRepository,
  * MessageRepository (help notices), NoticeChannelRepository (channel notices, put off), PortalRepository, TipsApi;
- * home 5: the user's own groups (MyGroupRepository).
+ * the user's own groups (MyGroupRepository).
  */
 @RunWith(RobolectricTestRunner.class)
 public class RepositoriesTest {
@@ -111,7 +111,7 @@ public class RepositoriesTest {
         return null;
     }
 
-    /** home 5: the user's own groups (MyGroupRepository, as the group page uses it): create, rename, delete. */
+    /** The user's own groups (MyGroupRepository, as the group page uses it): create, rename, delete. */
     @Test
     public void ownGroupIsCreatedRenamedAndDeleted() throws Exception {
         MyGroupRepository groups = new MyGroupRepository(RuntimeEnvironment.getApplication());

@@ -40,9 +40,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The home part's pages opened through their routes, as the main page opens them:
- * home 2 the portal (/fragment/mainmodule), home 5 the contacts (/fragment/m820contact, /fragment/contact, the recent
+ * the portal (/fragment/mainmodule), the contacts (/fragment/m820contact, /fragment/contact, the recent
  * contacts of /fragment/maincontact),
- * home 9 the user centre (/fragment/usercenter); home 10 a web page's reminds (ECWebFragment with RemindManager and ApiEventDelegator).
+ * the user centre (/fragment/usercenter); a web page's reminds (ECWebFragment with RemindManager and ApiEventDelegator).
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomePagesTest {

@@ -30,8 +30,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * home 6: the message history (MessageListModel: paging, mark read, delete);
- * home 7: the message list (MessagePresenter with its MessageCache: last messages, top by type; an IM top fails with no IM service) and its local copy (MessageDao).
+ * The message history (MessageListModel: paging, mark read, delete);
+ * the message list (MessagePresenter with its MessageCache: last messages, top by type; an IM top fails with no IM service) and its local copy (MessageDao).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {

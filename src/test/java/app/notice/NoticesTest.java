@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 /**
- * home 8: notices: the floating notice on each activity (NoticeFloatingLifecycle), the notice list
+ * Notices: the floating notice on each activity (NoticeFloatingLifecycle), the notice list
  * (NoticeListViewModel: paging, put off), the help centre's important activity and maintenance dialogs.
  */
 @RunWith(RobolectricTestRunner.class)

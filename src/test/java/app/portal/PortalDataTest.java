@@ -32,7 +32,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** home 3: the portal's data (PortalRepository: cards fetched, then read back from the cache; AppStartLoader: tabs and start parameters), TabHomeFragment. */
+/** The portal's data (PortalRepository: cards fetched, then read back from the cache; AppStartLoader: tabs and start parameters), TabHomeFragment. */
 @RunWith(RobolectricTestRunner.class)
 public class PortalDataTest {
     private ICommonInfoProvider info;

@@ -24,7 +24,7 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 
-/** ui 10: CalendarHelper adds a one-day event with an alert through the calendar provider. */
+/** CalendarHelper adds a one-day event with an alert through the calendar provider. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class CalendarHelperTest {

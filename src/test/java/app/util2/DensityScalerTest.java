@@ -11,7 +11,7 @@ import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 
-/** ui 10: DensityScaler fits a portrait screen to the 375 dp design width. */
+/** DensityScaler fits a portrait screen to the 375 dp design width. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class DensityScalerTest {

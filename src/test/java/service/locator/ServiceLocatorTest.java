@@ -20,7 +20,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-/** start 13: the Wpl providers are found through META-INF/services and keep the user/config state. */
+/** The Wpl providers are found through META-INF/services and keep the user/config state. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceLocatorTest {
 

@@ -19,7 +19,7 @@ import app.common.ConfigStore;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** ui 10: DeviceInfo keeps one device snapshot and names the SIM's carrier. */
+/** DeviceInfo keeps one device snapshot and names the SIM's carrier. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceInfoTest {
     private Application app;

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** home 1: the main tabs (HomeViewModel, TabListViewModel): the tab list, the agreement version, the prompts. */
+/** The main tabs (HomeViewModel, TabListViewModel): the tab list, the agreement version, the prompts. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeViewModelTest {
     private ICommonInfoProvider info;

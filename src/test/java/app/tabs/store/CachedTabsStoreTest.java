@@ -13,7 +13,7 @@ import app.common.ConfigStore;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-/** home 1: the main tabs come back from the cached tab list. */
+/** The main tabs come back from the cached tab list. */
 @RunWith(RobolectricTestRunner.class)
 public class CachedTabsStoreTest {
 

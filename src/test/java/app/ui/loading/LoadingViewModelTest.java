@@ -20,7 +20,7 @@ import io.reactivex.subjects.PublishSubject;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** ui 2: LoadingViewModel reports a page's load state and how many loads are running. */
+/** LoadingViewModel reports a page's load state and how many loads are running. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class LoadingViewModelTest {

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * start 1: refusing the splash's privacy consent — the first refusal shows why the app needs it and
+ * Refusing the splash's privacy consent — the first refusal shows why the app needs it and
  * asks again; the second ends the process. Boots AppApplication, so one method only.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * start 8: the session's end as AppApplication hears it on the event bus — a forced logout (8199)
+ * The session's end as AppApplication hears it on the event bus — a forced logout (8199)
  * asks once, then signs out and opens the login page; no network (8449) says so. A page's sign-out
  * (personal.logout) revokes the token on the server and ends the certificate session: the next start
  * asks for sign-in, and the next user's key starts for that user (their own PIN, only their certificate), A's again after B's.

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** start 4/12: a path resolves through the route tables that the app's start loads to its activity, fragment or func. */
+/** A path resolves through the route tables that the app's start loads to its activity, fragment or func. */
 @RunWith(RobolectricTestRunner.class)
 public class PageRouterTest {
 

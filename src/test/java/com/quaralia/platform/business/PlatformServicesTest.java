@@ -33,7 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-/** start 13: the platform's network and security providers, found through ServiceLocator, as every request meets them. */
+/** The platform's network and security providers, found through ServiceLocator, as every request meets them. */
 @RunWith(RobolectricTestRunner.class)
 public class PlatformServicesTest {
 

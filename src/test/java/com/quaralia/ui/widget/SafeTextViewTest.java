@@ -20,7 +20,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** ui 6: SafeTextView shows the real number only while pressed; NbTextView blocks a second click. */
+/** SafeTextView shows the real number only while pressed; NbTextView blocks a second click. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class SafeTextViewTest {

@@ -20,7 +20,7 @@ import app.storage.StoragePaths;
 import static org.junit.Assert.assertTrue;
 
 /**
- * start 11: the JS APIs of com.quaralia.valvirio.api, as an applet page gets them (the base names
+ * The JS APIs of com.quaralia.valvirio.api, as an applet page gets them (the base names
  * plus those of the app's IECApiServiceProvider), each answering the page's call.
  */
 @RunWith(RobolectricTestRunner.class)

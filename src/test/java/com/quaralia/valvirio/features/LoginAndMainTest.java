@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** start 2 and 3: the public login page, opened through its route, signs in against the backend; main shows the server's tabs. */
+/** The public login page, opened through its route, signs in against the backend; main shows the server's tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginAndMainTest {
 

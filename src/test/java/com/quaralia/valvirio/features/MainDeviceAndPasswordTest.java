@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * start 3: main's hot-start check answers with the state the platform gave this device (locked,
+ * Main's hot-start check answers with the state the platform gave this device (locked,
  * user banned, wipe) and main shows its dialog; straight after login the password prompt leads to
  * the change-password page.
  */

@@ -44,7 +44,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * start 9 and 10: a pushed forced notice reaches the floating panel, which opens the notice page;
+ * A pushed forced notice reaches the floating panel, which opens the notice page;
  * "remind me in an hour" puts the notice off on the server.
  */
 @RunWith(RobolectricTestRunner.class)

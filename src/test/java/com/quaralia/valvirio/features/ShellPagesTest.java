@@ -46,7 +46,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** start 4, 5, 6, 7, 12, 14: the shell's pages opened through their routes, deep links and func routes. */
+/** The shell's pages opened through their routes, deep links and func routes. */
 @RunWith(RobolectricTestRunner.class)
 public class ShellPagesTest {
 

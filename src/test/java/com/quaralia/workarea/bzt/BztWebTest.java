@@ -50,10 +50,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * bzt 6 and 11: /activity/bztecweb hosts the EC web page with the work area's web clients (found through
+ * /activity/bztecweb hosts the EC web page with the work area's web clients (found through
  * IECWebFragmentServiceProvider), whose file input opens the picker and hands back the choice;
- * bzt 8: a page's ztbEjsApi.AlipayFaceIdentify opens /activity/alipayface and gets {code,msg} back;
- * bzt 11: the work area's network errors become the codes 4000-4006; its interceptor sends the signed-in user's
+ * a page's ztbEjsApi.AlipayFaceIdentify opens /activity/alipayface and gets {code,msg} back;
+ * the work area's network errors become the codes 4000-4006; its interceptor sends the signed-in user's
  * token and the client id, and the app-parameter call's params SM2-encrypted, which the server reads.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -246,7 +246,7 @@ public class BztWebTest {
     }
 
     /**
-     * bzt 9: a work-area page that passed event.config applies for the user's certificate through
+     * A work-area page that passed event.config applies for the user's certificate through
      * mobileShieldNewApi (BztCertService, the key SDK, the CA); the answer comes back to the page, which then
      * opens the key again (its first handle predates the container), exports the certificate that the CA issued
      * and finds its serial in the list of the container's certificates. The SDK's started log upload reaches the CA.
@@ -264,7 +264,7 @@ public class BztWebTest {
         assertTrue(server.UiNetJobRoutes.uploads("mkeylog").get(0).has("file:log"));
     }
 
-    /** bzt 9: after the page deletes the key, a reapply for the certificate's serial gets a new one from the CA. */
+    /** After the page deletes the key, a reapply for the certificate's serial gets a new one from the CA. */
     @Test
     public void aPageReappliesAfterDeletingTheKey() throws Exception {
         ECWebFragment page = appliedOnAPage("13900000000", "Alice@123", "alice-two", "123456");

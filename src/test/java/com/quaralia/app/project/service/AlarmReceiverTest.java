@@ -18,7 +18,7 @@ import app.event.MessageEvent;
 
 import static org.junit.Assert.assertEquals;
 
-/** bzt 10: an alarm broadcast becomes EventBus event 1114117. */
+/** An alarm broadcast becomes EventBus event 1114117. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AlarmReceiverTest {

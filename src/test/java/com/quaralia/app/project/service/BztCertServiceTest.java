@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** bzt 9 and 14: BztCertHelper starts BztCertService with one action; the key SDK's result comes back to the helper's callback. */
+/** BztCertHelper starts BztCertService with one action; the key SDK's result comes back to the helper's callback. */
 @RunWith(RobolectricTestRunner.class)
 // the process keeps the SDK's opened container, so the checks before one run before it is opened
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -94,7 +94,7 @@ public class BztCertServiceTest {
         assertNull(vo.getCsr());
     }
 
-    /** bzt 14: the key SDK's error codes become the work area's CY codes with the operation's number. */
+    /** The key SDK's error codes become the work area's CY codes with the operation's number. */
     @Test
     public void sdkErrorsBecomeWorkAreaCodes() {
         assertEquals("CY200107，证书操作失败，请联系客服", BztCertUtil.INSTANCE.getErrorMessage("b000001", "x", "genUserCSR"));

@@ -41,9 +41,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * bzt 3: /activity/editPassword refuses a wrong old password with the server's message, then changes it
- * (modifypwd) and the new password signs in; bzt 2: /activity/verificationCode sends the SMS code, checks it and
- * opens the set-password page; bzt 4: the guide fetches the platform parameters and goes on to the main page, or,
+ * /activity/editPassword refuses a wrong old password with the server's message, then changes it
+ * (modifypwd) and the new password signs in; /activity/verificationCode sends the SMS code, checks it and
+ * opens the set-password page; the guide fetches the platform parameters and goes on to the main page, or,
  * without a session, to the work area's login (/activity/loginaccount/new); /activity/initstatus's retry loads them
  * and goes on to that login; the about page shows the manifest's version and offers only a newer release, forced when it is.
  */

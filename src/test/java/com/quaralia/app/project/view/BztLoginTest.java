@@ -34,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * bzt 1, 11, 12: the launch's init provider (ServiceLocator finds BztInitServiceImpl, which registers the workarea
+ * The launch's init provider (ServiceLocator finds BztInitServiceImpl, which registers the workarea
  * routes, the JS APIs and the SSO actions) opens /activity/bztNewLogin for a user who is not signed in; a wrong
  * account is refused on the page,
  * then the password login gets the token through the SSO plugin and opens the main page.

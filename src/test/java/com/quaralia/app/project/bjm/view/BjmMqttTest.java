@@ -36,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * bzt 7: a page calls bjmEjsApi.startMQEJSWebLoader, then startMqttService with the broker (Debian's mosquitto on a
+ * A page calls bjmEjsApi.startMQEJSWebLoader, then startMqttService with the broker (Debian's mosquitto on a
  * free localhost port); a message published to the user's topic reaches the page's onReceiveMsg.
  */
 @RunWith(RobolectricTestRunner.class)

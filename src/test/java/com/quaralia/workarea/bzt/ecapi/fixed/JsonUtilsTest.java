@@ -14,7 +14,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-/** bzt 14: JsonUtils reads page parameters, including arrays and objects sent as strings. */
+/** JsonUtils reads page parameters, including arrays and objects sent as strings. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class JsonUtilsTest {

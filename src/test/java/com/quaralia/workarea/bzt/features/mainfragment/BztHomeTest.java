@@ -51,11 +51,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * bzt 5: the home card page (/fragment/bztmodule) checks the password status, then the secrecy agreement, and shows
+ * The home card page (/fragment/bztmodule) checks the password status, then the secrecy agreement, and shows
  * the secrecy notice to a user who has not agreed, records the consent, then shows the user's platform and its cards;
- * bzt 6: a web tab (/fragment/mine) loads the page that the app parameters name and the backend serves;
- * bzt 12: the SSO plugin (BztSsoServerPluginOperation over the generic one) refreshes and saves the token;
- * bzt 13: the work area's JS APIs are found under the names pages call, and a call reaches its API.
+ * a web tab (/fragment/mine) loads the page that the app parameters name and the backend serves;
+ * the SSO plugin (BztSsoServerPluginOperation over the generic one) refreshes and saves the token;
+ * the work area's JS APIs are found under the names pages call, and a call reaches its API.
  */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
