@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's backend servers: a small working replacement on localhost (the JDK's
- * com.sun.net.httpserver), answering the endpoints that the app's jobs call from its own data.
+ * com.sun.net.httpserver), answering the endpoints that the app calls from its own data.
  * The start command and the tests start it; the app's shipped settings point at it.
  */
 package server;

@@ -66,11 +66,11 @@ final class PortalRoutes {
             JsonObject launch = of("phone", BackendServer.base() + "static/launch/phone.png", "pad_vertical", "",
                     "pad_horizontal", "", "isfull", 1, "during", "3");
             return ok(of("agreementversion", Store.agreementVersion, "defaultlaunch", launch, "festivallaunch", new JsonArray(),
-                    "params", of("local", BztJobRoutes.withTabUrls(appParams()))));
+                    "params", of("local", BztRoutes.withTabUrls(appParams()))));
         });
         route("getappparams", c -> {
             if (Store.app(c.param("appguid")) == null && !APP_GUID.equals(c.param("appguid"))) return fail("应用不存在");
-            return ok(BztJobRoutes.withTabUrls(appParams()));
+            return ok(BztRoutes.withTabUrls(appParams()));
         });
         route("mobilelogin/apphotstart", PortalRoutes::hotStart);
         route("system/tablist", c -> ok(of("tablist", tabs(Store.user(c)))));
@@ -249,8 +249,8 @@ final class PortalRoutes {
 
     private static Object hotStart(BackendServer.Call c) {
         if (Store.badToken(c)) return Store.unauthorized();
-        Integer device = StartJobRoutes.deviceState(c);
-        if (device != null) return fail(device, StartJobRoutes.stateText(device));
+        Integer device = DeviceStates.deviceState(c);
+        if (device != null) return fail(device, DeviceStates.stateText(device));
         Store.User u = Store.user(c);
         JsonObject o = of("agreementversion", Store.agreementVersion, "latestversion", latestVersion(), "islogin", u == null ? "0" : "1");
         if (u != null) o.add("userinfo", Store.userInfo(u));

@@ -1,5 +1,5 @@
 /*
- * Part of the backend stand-in (see BackendServer): the endpoints that the app's jobs call, each
+ * Part of the backend stand-in (see BackendServer): the endpoints that the app calls, each
  * answering from the server's own data (Store), by area.
  */
 package server;
@@ -15,7 +15,7 @@ final class Routes {
         MessageRoutes.register();
         AppletRoutes.register();
         CertRoutes.register();
-        UiNetJobRoutes.register();
-        BztJobRoutes.register();
+        UploadRoutes.register();
+        BztRoutes.register();
     }
 }

@@ -23,7 +23,7 @@ import app.common.ConfigStore;
 import app.core.callback.ResponseCallback;
 import plugin.manager.PluginManager;
 import server.BackendServer;
-import server.UiNetJobRoutes;
+import server.UploadRoutes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -75,8 +75,8 @@ public class NetQueuesTest {
 
         assertFalse(OfflineFetchManager.retryWithAuth(500, true, request));
         assertTrue(OfflineFetchManager.retryWithAuth(4001, true, request));
-        waitFor(() -> !UiNetJobRoutes.uploads("offline").isEmpty());
-        JsonObject stored = UiNetJobRoutes.uploads("offline").get(0);
+        waitFor(() -> !UploadRoutes.uploads("offline").isEmpty());
+        JsonObject stored = UploadRoutes.uploads("offline").get(0);
         assertEquals("hello world", stored.get("title").getAsString());
         waitFor(() -> "[]".equals(ConfigStore.INSTANCE.getString("ejs_offline_fetchs")));
     }
@@ -113,10 +113,10 @@ public class NetQueuesTest {
         }
         plugins.invokeSync(null, "dailyrecords", "provider", "localOperation", "flush", null, null);
 
-        waitFor(() -> !UiNetJobRoutes.uploads("errorlog").isEmpty());
-        JsonObject upload = UiNetJobRoutes.uploads("errorlog").get(0);
+        waitFor(() -> !UploadRoutes.uploads("errorlog").isEmpty());
+        JsonObject upload = UploadRoutes.uploads("errorlog").get(0);
         String fileId = upload.entrySet().stream().filter(e -> e.getKey().startsWith("file:")).findFirst().get().getValue().getAsString();
-        JsonObject records = JsonParser.parseString(UiNetJobRoutes.uploadedText(fileId)).getAsJsonObject();
+        JsonObject records = JsonParser.parseString(UploadRoutes.uploadedText(fileId)).getAsJsonObject();
         assertEquals("2", records.getAsJsonObject("mp").get("demoapplet").getAsString());
     }
 

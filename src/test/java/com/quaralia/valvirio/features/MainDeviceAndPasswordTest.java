@@ -52,7 +52,7 @@ public class MainDeviceAndPasswordTest {
     @After
     public void clearDevice() {
         AppHost.closePages();
-        server.StartJobRoutes.setDeviceState(DeviceInfo.INSTANCE.getDeviceId(), 0);
+        server.DeviceStates.setDeviceState(DeviceInfo.INSTANCE.getDeviceId(), 0);
     }
 
     private WplMainActivity openMain(int fromLogin) {
@@ -73,7 +73,7 @@ public class MainDeviceAndPasswordTest {
 
     @Test
     public void aLockedDeviceIsToldSoAndRestartsSignedOut() {
-        server.StartJobRoutes.setDeviceState(DeviceInfo.INSTANCE.getDeviceId(), 1000);
+        server.DeviceStates.setDeviceState(DeviceInfo.INSTANCE.getDeviceId(), 1000);
         openMain(0);
         AlertDialog dialog = dialogTitled(R.string.main_equipment_lock);
         assertNotNull("the lock is shown", dialog);
@@ -90,7 +90,7 @@ public class MainDeviceAndPasswordTest {
     public void aDeviceToBeWipedLosesItsFilesAndIsToldSo() throws Exception {
         File kept = new File(app.getFilesDir(), "kept.txt");
         assertTrue(kept.createNewFile());
-        server.StartJobRoutes.setDeviceState(DeviceInfo.INSTANCE.getDeviceId(), 1010);
+        server.DeviceStates.setDeviceState(DeviceInfo.INSTANCE.getDeviceId(), 1010);
         openMain(0);
         assertNotNull("the wipe is shown", dialogTitled(R.string.main_equipment_data_del));
         assertFalse(kept.exists());

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The main shell's jobs behind the platform's switches, as getappparams serves them: a new
+ * What the main shell does behind the platform's switches, as getappparams serves them: a new
  * agreement version asks the signed-in user again on the next start (wpl_privacy_mode); a language
  * chosen in the settings becomes the app's own (use_multilingual).
  */

@@ -260,8 +260,8 @@ public class BztWebTest {
 
         String answer = call(page, "EpointJSBridge://mobileShieldNewApi:6/getSerialList?{}");
         assertTrue(answer, answer.toLowerCase().contains(issued.getSerialNumber().toString(16) + ","));
-        AppHost.until(() -> !server.UiNetJobRoutes.uploads("mkeylog").isEmpty());
-        assertTrue(server.UiNetJobRoutes.uploads("mkeylog").get(0).has("file:log"));
+        AppHost.until(() -> !server.UploadRoutes.uploads("mkeylog").isEmpty());
+        assertTrue(server.UploadRoutes.uploads("mkeylog").get(0).has("file:log"));
     }
 
     /** After the page deletes the key, a reapply for the certificate's serial gets a new one from the CA. */

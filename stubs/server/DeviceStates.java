@@ -1,5 +1,5 @@
 /*
- * Part of the backend stand-in (see BackendServer), part "start": the state that the platform's
+ * Part of the backend stand-in (see BackendServer): the state that the platform's
  * administrators give a device (locked 1000, its user banned 1003, to be wiped 1010), which the
  * app's hot-start check (mobilelogin/apphotstart) answers with.
  */
@@ -10,12 +10,12 @@ import com.google.gson.JsonParser;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-public final class StartJobRoutes {
+public final class DeviceStates {
 
     /** device id (the "deviceId" of the request's User-Token header) -> the state's code */
     private static final Map<String, Integer> DEVICE_STATES = new ConcurrentHashMap<>();
 
-    private StartJobRoutes() {
+    private DeviceStates() {
     }
 
     /** The administrators' side: sets (or, with 0, clears) the state of one device. */

@@ -13,9 +13,9 @@ import static server.Store.fail;
 import static server.Store.of;
 import static server.Store.ok;
 
-final class BztJobRoutes {
+final class BztRoutes {
 
-    private BztJobRoutes() {
+    private BztRoutes() {
     }
 
     static void register() {
@@ -27,7 +27,7 @@ final class BztJobRoutes {
         // "0": no password yet, "2": too weak, must be changed, "1": fine (the home page sends 0 and 2 to set one)
         route("mcert/app/user/getpwdstatus", c -> AuthRoutes.withUser(c, u ->
                 ok(of("pwdstatus", u.password.isEmpty() ? "0" : AuthRoutes.isWeak(u.password) ? "2" : "1"))));
-        route("mcert/app/common/sendsmsvcodewithverifycode", BztJobRoutes::sendSms);
+        route("mcert/app/common/sendsmsvcodewithverifycode", BztRoutes::sendSms);
         // the secrecy notice: "1" when the user agreed to the current version
         route("mcert/app/user/checkagreement", c -> AuthRoutes.withUser(c, u -> ok(of("isagreed",
                 Store.agreementVersion.equals(u.agreedVersion) ? "1" : "0", "infoversion", Store.agreementVersion))));

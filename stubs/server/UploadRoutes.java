@@ -1,6 +1,6 @@
 /*
- * Part of the backend stand-in (see BackendServer): what the ui and net jobs call besides the
- * other areas. A page's form that the app replays later (OfflineFetchManager) is kept for the
+ * Part of the backend stand-in (see BackendServer): the offline form submissions and reading back
+ * what was uploaded. A page's form that the app replays later (OfflineFetchManager) is kept for the
  * signed-in user and counted; uploads (daily records, logs) can be read back by kind.
  */
 package server;
@@ -16,9 +16,9 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class UiNetJobRoutes {
+public final class UploadRoutes {
 
-    private UiNetJobRoutes() {
+    private UploadRoutes() {
     }
 
     static void register() {
