@@ -39,7 +39,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The home part's pages opened through their routes, as the main page opens them:
+ * The home pages opened through their routes, as the main page opens them:
  * the portal (/fragment/mainmodule), the contacts (/fragment/m820contact, /fragment/contact, the recent
  * contacts of /fragment/maincontact),
  * the user centre (/fragment/usercenter); a web page's reminds (ECWebFragment with RemindManager and ApiEventDelegator).

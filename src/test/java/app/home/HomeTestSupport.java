@@ -15,7 +15,7 @@ import service.locator.ServiceLocator;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Part home's tests: the device's part, and demo signed in through the program's own start. */
+/** For the home pages' tests: the device's part, and demo signed in through the program's own start. */
 public final class HomeTestSupport {
     private HomeTestSupport() {
     }

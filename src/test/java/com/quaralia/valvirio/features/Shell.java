@@ -13,7 +13,7 @@ import java.util.function.Supplier;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** The program's own start for the shell's pages (the tests of part start): the launch, and a sign-in on its login page. */
+/** The program's own start for the shell's pages (for the shell's tests): the launch, and a sign-in on its login page. */
 final class Shell {
 
     private Shell() {
