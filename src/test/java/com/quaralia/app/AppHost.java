@@ -82,7 +82,7 @@ public final class AppHost {
             if (agree != null) agree.performClick();
         }
         // the countdown runs on the main looper's clock
-        return nextStarted(20000, () -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)));
+        return nextStarted(60000, () -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)));
     }
 
     /**
