@@ -75,12 +75,12 @@ public class ImageDownloadTask<V> extends APMTask<V> {
         TaskConf tc = CommonConfigManager.getTaskConf();
         String schedulerType = "ImgNet";
         // separateImage 0 sends everything to ImgNet. Otherwise a separate pool is chosen by path
-        // only when a subclass opts in through useSeparatePool, else ImgDjango. This must name the
-        // scheduler the task was added to, or cancelTask2 and removeTask2 act on a different
-        // queue.
+        // only when a subclass opts in through useSeparatePool and its biz has no alone thread
+        // pool, else ImgDjango. This must name the scheduler the task was added to, or cancelTask2
+        // and removeTask2 act on a different queue.
         if (tc.separateImage == 0) {
             schedulerType = "ImgNet";
-        } else if (useSeparatePool()) {
+        } else if (useSeparatePool() && !tc.checkAloneThreadPoolBiz(request.options.getBizType())) {
             schedulerType = TaskPoolHelper.getSchedulerName(tc, request.path);
         } else {
             schedulerType = "ImgDjango";
