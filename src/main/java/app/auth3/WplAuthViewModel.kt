@@ -66,7 +66,7 @@ class WplAuthViewModel: LoadingViewModel() {
                 }
 
                 override fun onSuccess(bean: JsonObject?) {
-                    val authCode = bean?.get("authcode")?.toString()
+                    val authCode = bean?.get("authcode")?.takeIf { it.isJsonPrimitive }?.asString
                     if (authCode.isNullOrEmpty()) {
                         authResult.value = WplAuthResultBean(
                             -1, AppContext.application.getString(R.string.wpl_warn_undown), null)
