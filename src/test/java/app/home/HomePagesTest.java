@@ -130,6 +130,19 @@ public class HomePagesTest {
     }
 
     @Test
+    public void addressBookOpensTheUsersGroups() throws Exception {
+        Fragment menu = open("/fragment/m820contact");
+        AddressBookFragment[] book = new AddressBookFragment[1];
+        HomeTestSupport.await(() -> {
+            for (Fragment f : menu.getChildFragmentManager().getFragments()) if (f instanceof AddressBookFragment) book[0] = (AddressBookFragment) f;
+            return book[0] != null && book[0].presenter != null;
+        });
+        book[0].binding.myGroupLayout.performClick();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertTrue(next.getComponent().getClassName().endsWith("ContactMyGroupActivity"));
+    }
+
+    @Test
     public void organisationContactsDrillDownToAPersonsDetail() throws Exception {
         ContactFragment contacts = (ContactFragment) open("/fragment/contact");
         HomeTestSupport.await(() -> contacts.ouAdapter != null && contacts.ouAdapter.getItemCount() > 0);

@@ -227,11 +227,11 @@ public class AddressBookFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == R.id.cl_contact_device)
+        if (id == R.id.ll_device)
         {
             presenter.openDevice();
         }
-        else if (id == R.id.cl_contact_my_group)
+        else if (id == R.id.ll_my_group)
         {
             presenter.openMyGroup();
         }
