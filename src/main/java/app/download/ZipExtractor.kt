@@ -29,32 +29,32 @@ object ZipExtractor {
         val progressItem = DownloadProgress(100L,100L)
 
         kotlin.runCatching {
-            val zipFile = ZipInputStream(FileInputStream(cardZipPath))
-            var entry: ZipEntry?
-            while (zipFile.nextEntry.also { entry = it } != null) {
-                val entryName = entry!!.name
-                if (entry!!.isDirectory) {
-                    // Directory entry names end with "/", which is dropped.
-                    val name = entryName.substring(0, entryName.length - 1)
-                    entryFile(desFile, name).mkdirs()
-                } else {
-                    val file = entryFile(desFile, entryName)
-                    if (!file.exists()) {
-                        // Entries may list a file before its folder, so parents are created here.
-                        file.parentFile.mkdirs()
-                        file.createNewFile()
+            ZipInputStream(FileInputStream(cardZipPath)).use { zipFile ->
+                var entry: ZipEntry?
+                while (zipFile.nextEntry.also { entry = it } != null) {
+                    val entryName = entry!!.name
+                    if (entry!!.isDirectory) {
+                        // Directory entry names end with "/", which is dropped.
+                        val name = entryName.substring(0, entryName.length - 1)
+                        entryFile(desFile, name).mkdirs()
+                    } else {
+                        val file = entryFile(desFile, entryName)
+                        if (!file.exists()) {
+                            // Entries may list a file before its folder, so parents are created here.
+                            file.parentFile.mkdirs()
+                            file.createNewFile()
+                        }
+                        val fos = FileOutputStream(file)
+                        val buffer = ByteArray(1024)
+                        var len = 0
+                        while (zipFile.read(buffer).also { len = it } != -1) {
+                            fos.write(buffer, 0, len)
+                            fos.flush()
+                        }
+                        fos.close()
                     }
-                    val fos = FileOutputStream(file)
-                    val buffer = ByteArray(1024)
-                    var len = 0
-                    while (zipFile.read(buffer).also { len = it } != -1) {
-                        fos.write(buffer, 0, len)
-                        fos.flush()
-                    }
-                    fos.close()
                 }
             }
-            zipFile.close()
         }.onFailure {
             // Only an IllegalArgumentException on API 24+ leads to a retry with GBK entry names,
             // since ZipFile with a Charset needs API 24; anything else becomes the localized unzip
@@ -64,32 +64,33 @@ object ZipExtractor {
                 throw IllegalArgumentException(AppContext.application.getString(R.string.ec_error_unzip_failed))
             }
             //Android7支持GBK解压缩，默认编码解压失败时重试
-            val zipFile = ZipFile(cardZipPath, Charset.forName("GBK"))
-            val dirFile = File(desFile)
-            if (!dirFile.exists()) {
-                dirFile.mkdirs()//不存在则创建文件夹
-            }
-            for (en in Collections.list(zipFile.entries())) {
-                val name = en.name
-                if (en.isDirectory) {
-                    val name1 = name.substring(0, name.length - 1)
-                    entryFile(desFile, name1).mkdirs()
-                } else {
-                    val file = entryFile(desFile, name)
-                    if (!file.exists()) {
-                        file.parentFile.mkdirs()
-                        file.createNewFile()
+            ZipFile(cardZipPath, Charset.forName("GBK")).use { zipFile ->
+                val dirFile = File(desFile)
+                if (!dirFile.exists()) {
+                    dirFile.mkdirs()//不存在则创建文件夹
+                }
+                for (en in Collections.list(zipFile.entries())) {
+                    val name = en.name
+                    if (en.isDirectory) {
+                        val name1 = name.substring(0, name.length - 1)
+                        entryFile(desFile, name1).mkdirs()
+                    } else {
+                        val file = entryFile(desFile, name)
+                        if (!file.exists()) {
+                            file.parentFile.mkdirs()
+                            file.createNewFile()
+                        }
+                        val fos = FileOutputStream(file)
+                        val buffer = ByteArray(1024)
+                        var len = 0
+                        val zipInputStream = zipFile.getInputStream(en)
+                        while (zipInputStream.read(buffer).also { len = it } != -1) {
+                            fos.write(buffer, 0, len)
+                            fos.flush()
+                        }
+                        zipInputStream.close()
+                        fos.close()
                     }
-                    val fos = FileOutputStream(file)
-                    val buffer = ByteArray(1024)
-                    var len = 0
-                    val zipInputStream = zipFile.getInputStream(en)
-                    while (zipInputStream.read(buffer).also { len = it } != -1) {
-                        fos.write(buffer, 0, len)
-                        fos.flush()
-                    }
-                    zipInputStream.close()
-                    fos.close()
                 }
             }
         }

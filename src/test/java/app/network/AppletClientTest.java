@@ -82,6 +82,25 @@ public class AppletClientTest {
     }
 
     @Test
+    public void aZipWithGbkNamesUnpacksAndIsClosedAfterwards() throws Exception {
+        File zip = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gbk.zip");
+        try (java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(
+                new java.io.FileOutputStream(zip), java.nio.charset.Charset.forName("GBK"))) {
+            out.putNextEntry(new java.util.zip.ZipEntry("中文.txt"));
+            out.write("hello".getBytes("UTF-8"));
+        }
+        String unpacked = ZipExtractor.INSTANCE.unzip(zip.getPath(), "gbk", null);
+        assertEquals("hello", new String(Files.readAllBytes(new File(unpacked, "中文.txt").toPath()), "UTF-8"));
+        java.nio.file.Path archive = zip.toPath().toRealPath();
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            try {
+                assertTrue("the archive is still open", !archive.equals(Files.readSymbolicLink(fd.toPath())));
+            } catch (java.io.IOException closedMeanwhile) {
+            }
+        }
+    }
+
+    @Test
     public void aFileSentWithoutItsLengthDownloadsWhole() throws Exception {
         com.sun.net.httpserver.HttpServer files = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
         files.createContext("/a.txt", ex -> {
