@@ -14,7 +14,6 @@ import app.ui.binding.ImportantActivityDialogBinding
 import app.popup.BaseDialog
 import app.common.AppContext
 import app.common.ServiceLocator
-import app.common.device.DensityUtil
 import app.util2.PageJumper
 import app.valvirio.auth.NoticeManager
 
@@ -42,7 +41,7 @@ open class ImportantActivityDialog: BaseDialog() {
     override fun initSize() {
         dialogWidth = AppContext.application.resources.displayMetrics.widthPixels * 0.8f
         dialogHeight =
-                dialogWidth * 1 + DensityUtil.pxToDp(AppContext.application.resources.getDimension(R.dimen.wpl_activities_close_icon))
+                dialogWidth * 1 + AppContext.application.resources.getDimension(R.dimen.wpl_activities_close_icon)
     }
 
     override fun initView(rootView: View) {

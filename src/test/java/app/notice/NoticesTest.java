@@ -143,6 +143,19 @@ public class NoticesTest {
         assertEquals(0, MessageRepository.INSTANCE.getMessageList(0, 10, 1).blockingFirst().getCustom().getAsJsonArray("noticelist").size());
     }
 
+    /** the important activity dialog is as high as it is wide, and the close icon's height more */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "xhdpi")
+    public void importantActivityDialogLeavesRoomForTheCloseIcon() throws Exception {
+        FragmentActivity page = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        NoticeManager.INSTANCE.fetchNotices(page);
+        AppHost.until(() -> page.getSupportFragmentManager().findFragmentByTag("important_activity_dialog") != null);
+        ImportantActivityDialog activity = (ImportantActivityDialog) page.getSupportFragmentManager().findFragmentByTag("important_activity_dialog");
+        AppHost.until(() -> activity.getView() != null && activity.getDialog().getWindow().getAttributes().height > 0);
+        android.view.WindowManager.LayoutParams size = activity.getDialog().getWindow().getAttributes();
+        assertEquals(size.width + activity.getView().findViewById(R.id.iv_activities_close).getLayoutParams().height, size.height, 1.0);
+    }
+
     /** HelperDialog: the screenshot goes to the help centre applet, which the backend serves. */
     @Test
     public void helperDialogTakesTheScreenshotToTheHelpCentre() throws Exception {
