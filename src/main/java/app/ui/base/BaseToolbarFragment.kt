@@ -92,6 +92,7 @@ abstract class BaseToolbarFragment : BaseLazyFragment() {
                 isRefreshLayoutEnable = !(activity as BaseControlActivity).enableRefresh()
             }
             setEnableLoadMore(isRefreshLayoutEnable)
+            setEnableRefresh(isRefreshLayoutEnable)
         }
 
     }

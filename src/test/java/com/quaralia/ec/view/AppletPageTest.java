@@ -280,6 +280,19 @@ public class AppletPageTest {
         assertEquals(1f, loading.getAlpha(), 0f);
     }
 
+    /** a page that keeps refresh off (enableRefresh) is not pulled down */
+    @Test
+    public void aPageWithoutRefreshIsNotPulledDown() {
+        ECWebFragment page = top(open("h5://demoapplet", "demoapplet"));
+        loaded(page, "file://" + StoragePaths.INSTANCE.getAppsDir() + "demoapplet/1.0.0/index.html");
+        ViewGroup pull = page.getRootBinding().refreshLayout;
+        long now = android.os.SystemClock.uptimeMillis();
+        pull.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 10, 610, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 10, 610, 0));
+        assertEquals(0f, page.getRootBinding().multiStateView.getTranslationY(), 0f);
+    }
+
     private static void all(View v, Class<?> type, List<View> into) {
         if (type.isInstance(v)) into.add(v);
         if (v instanceof ViewGroup) {
