@@ -102,7 +102,7 @@ open class SetPasswordPresenter(val control: PageHost, val view: SetPasswordActi
                 override fun onResponse(response: JsonObject?) {
                     // 执行 修改密码 的请求
                     accountModel.changePassword(
-                        newPwd, object : ResponseCallback<JsonObject> {
+                        response?.get("result")?.asString, object : ResponseCallback<JsonObject> {
                             override fun onResponse(response: JsonObject?) {
                                 ToastUtil.show(control.context.getString(R.string.pwd_change_success))
                                 // Both the activity and the page control are closed after a
