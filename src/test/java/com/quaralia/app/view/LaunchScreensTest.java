@@ -5,12 +5,15 @@ import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.telephony.TelephonyManager;
 import android.widget.TextView;
 
 import com.quaralia.app.AppHost;
 import com.quaralia.app.crash.CrashActivity;
+import com.quaralia.core.receiver.FrmBroadcastReceiver;
+import com.quaralia.valvirio.features.init.WplInitActivity;
 import com.quaralia.valvirio.features.main.WplMainActivity;
 
 import org.junit.After;
@@ -26,6 +29,7 @@ import lib.frame.core.security.SignatureUtil;
 
 import static com.quaralia.app.AppHost.open;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -88,6 +92,24 @@ public class LaunchScreensTest {
         Intent next = AppHost.next(15000);
         assertEquals(WplMainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(0, next.getIntExtra("fromlogin", -1));
+    }
+
+    /** the start shown offline waits for the network while it is open, and no longer once it is closed */
+    @Test
+    public void offlineStartStopsWaitingForTheNetworkOnceClosed() throws Exception {
+        Application app = AppHost.device();
+        ConfigStore.INSTANCE.putString("PrivacyisAgree", "1"); // agreed at an earlier start
+        shadowOf((ConnectivityManager) app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        open(WplInitActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        AppHost.until(() -> waitsForNetwork(app));
+        assertTrue(waitsForNetwork(app));
+        AppHost.closePages();
+        assertFalse(waitsForNetwork(app));
+    }
+
+    private static boolean waitsForNetwork(Application app) {
+        return shadowOf(app).getReceiversForIntent(new Intent("android.net.conn.CONNECTIVITY_CHANGE")).stream()
+                .anyMatch(r -> r instanceof FrmBroadcastReceiver);
     }
 
     @Test

@@ -170,6 +170,8 @@ class WplInitActivity : BaseMvvmActivity(), FrmBroadcastReceiver.BroadcastListen
     override fun onDestroy() {
         // The weak reference is cleared before the base teardown.
         waitDialogRef.clear()
+        networkReceiver?.let { unregisterReceiver(it) }
+        if (EventBus.getDefault().isRegistered(this)) EventBus.getDefault().unregister(this)
         navigator.destory()
         super.onDestroy()
     }
