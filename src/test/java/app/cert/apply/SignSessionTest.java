@@ -1,10 +1,16 @@
 package app.cert.apply;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
+import android.widget.EditText;
 
+import com.renlelio.mkey.sof.activity.InputPinActivity;
 import com.renlelio.mkey.sof.entity.SignResultVo;
 import com.renlelio.mkey.sof.factory.MKeyFactory;
+import com.renlelio.mkey.sof.interfaces.SignDataCallBack;
 import com.renlelio.mkey.sof.signature.SignatureWithPin;
+import com.renlelio.mkey.sof.signature.impl.SM2SignatureWithoutPinCacheImpl;
 
 import org.bouncycastle.cert.X509CertificateHolder;
 import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
@@ -16,6 +22,7 @@ import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -31,14 +38,16 @@ import static app.config2.ResultCode.SAR_IN_DATA_ERR;
 import static app.config2.ResultCode.SAR_OK;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Sign and verify: with alice's issued certificate, the signing handle (the
  * SignWithServerClient that ServiceProvider gives, confirming each signature with the CA) makes a
  * P1 signature that verifies (BouncyCastle too, against her certificate), and a changed text does
  * not, and P7 signatures, attached carrying the text and her whole certificate, and detached, that
- * BouncyCastle verifies; SignWithServerClient
+ * BouncyCastle verifies; the cached no-PIN handle's P7 of bytes carries them; SignWithServerClient
  * refuses empty data before PIN or key work.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -83,6 +92,38 @@ public class SignSessionTest {
         String p7De = signer.signDataByP7De("hello", CertManagerTest.PIN);
         CMSSignedData detached = new CMSSignedData(new CMSProcessableByteArray("hello".getBytes(StandardCharsets.UTF_8)), Base64.getDecoder().decode(p7De));
         assertTrue(verifiesByBouncyCastle(detached, carried));
+    }
+
+    /** The page that the cached no-PIN handle answers. */
+    static class Signed extends CertManagerTest.Host implements SignDataCallBack {
+        SignResultVo signed;
+
+        @Override
+        public void signDataCallBack(SignResultVo r) {
+            signed = r;
+            if (done != null) done.countDown();
+        }
+    }
+
+    @Test
+    public void theNoPinHandlesP7OfBytesCarriesThem() throws Exception {
+        // a holder of its own: issuing alice again replaces her key but is refused a second certificate
+        Signed host = new Signed();
+        CertManagerTest.issue(host, "bob");
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        MKeyFactory.getMKeyWithPinInstance().setContext(screen).getSignatureInstance("A1", "bob", "SM2_1", "SM3_SM2");
+        new SM2SignatureWithoutPinCacheImpl().setContext(host).signDataByP7WithByte("hello".getBytes(StandardCharsets.UTF_8));
+        // the PIN is asked in the SDK's popup unless it is still cached
+        Intent asked = shadowOf(screen).getNextStartedActivity();
+        if (asked != null) {
+            InputPinActivity popup = Robolectric.buildActivity(InputPinActivity.class, asked).setup().get();
+            ((EditText) popup.root.getChildAt(1)).setText(CertManagerTest.PIN);
+            CertManagerTest.step(host, popup.root.getChildAt(2)::performClick);
+        }
+        assertEquals(SAR_OK.getCode(), host.signed.getResultCode());
+        CMSSignedData cms = new CMSSignedData(Base64.getDecoder().decode(host.signed.getSignData()));
+        assertNotNull("attached, the bytes go inside", cms.getSignedContent());
+        assertEquals("hello", new String((byte[]) cms.getSignedContent().getContent(), StandardCharsets.UTF_8));
     }
 
     @Test

@@ -41,8 +41,8 @@ public class SM2SignatureWithoutPinCacheImpl extends SM2SignatureImpl implements
     public void signDataByP7(String originalData) {
 
         DebugLog.log("signDataByP7数据签名", null, "*******开始********", false);
-        // Each override is paired with its own service method, and the pairings differ from the
-        // no-cache class; keep them when editing.
+        // Each override is paired with its own service method, named unlike the no-cache class's
+        // but signing the same way: the P7 entry points attached, the P7De ones detached.
         signatureLogicService.signStringDetachedAsync(originalData, (SignDataCallBack) context);
         DebugLog.log("signDataByP7数据签名", null, "*******结束********", false);
 
@@ -59,7 +59,7 @@ public class SM2SignatureWithoutPinCacheImpl extends SM2SignatureImpl implements
     public void signDataByP7DeWithByte(byte[] originalData) {
 
         DebugLog.log("signDataByP7DeWithByte数据签名", null, "*******开始********", false);
-        signatureLogicService.signBytesDetachedAsync(originalData, (SignDataCallBack) context);
+        signatureLogicService.signBytesWithPolicyAsync(originalData, (SignDataCallBack) context);
         DebugLog.log("signDataByP7DeWithByte数据签名", null, "*******结束********", false);
     }
 
@@ -67,7 +67,7 @@ public class SM2SignatureWithoutPinCacheImpl extends SM2SignatureImpl implements
     public void signDataByP7WithByte(byte[] originalData) {
 
         DebugLog.log("signDataByP7WithByte数据签名", null, "*******开始********", false);
-        signatureLogicService.signBytesWithPolicyAsync(originalData, (SignDataCallBack) context);
+        signatureLogicService.signBytesDetachedAsync(originalData, (SignDataCallBack) context);
         DebugLog.log("signDataByP7WithByte数据签名", null, "*******结束********", false);
     }
 
