@@ -209,7 +209,8 @@ object LocationManager2 {
 
     // 最多保留 5 组缓存，满额时先移除最早的一组
     private fun addLocationToCache(loginId: String, appId: String, locationPoint: LocationTrack.LocationPoint) {
-        // The key must already be in the cache, created by start or resume.
+        // Start and resume put the key in the cache; a key evicted below, this one included, gets
+        // no more points.
         val value = "${loginId}_$appId"
         if (locationCache.size == 5) {
             // HashMap order is unspecified, so the removed key is whichever the iterator yields
@@ -220,8 +221,8 @@ object LocationManager2 {
             }
             addLocationToCache(loginId, appId, locationPoint)
         } else {
-            val model = locationCache[value]
-            val locations = model!!.locations
+            val model = locationCache[value] ?: return
+            val locations = model.locations
             if (locations.size == 0) {
                 locations.add(locationPoint)
             } else {

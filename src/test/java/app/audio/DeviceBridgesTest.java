@@ -28,7 +28,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.HashMap;
 
+import app.location.LocationManager2;
+import app.location.model.LocationTrack;
 import app.scan.ScanHelper;
+import com.quaralia.ec.view.ECWebFragment;
 
 import static com.quaralia.app.AppHost.map;
 import static org.junit.Assert.assertEquals;
@@ -136,6 +139,32 @@ public class DeviceBridgesTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(String.valueOf(answer[0]), answer[0].toString().contains(app.getString(com.quaralia.ec.business.R.string.ec_error_no_permission)));
+    }
+
+    @Test
+    public void fiveAppletsTrackingTheirLocationTakeTheNextFixes() throws Exception {
+        LocationJsBridge bridge = new LocationJsBridge();
+        ECWebFragment[] pages = new ECWebFragment[5];
+        java.util.concurrent.atomic.AtomicReference<JsonObject> answer = new java.util.concurrent.atomic.AtomicReference<>();
+        try {
+            for (int i = 0; i < pages.length; i++) {
+                pages[i] = ECWebFragment.Companion.newInstance(null);
+                pages[i].setAppId("tracker" + i);
+                bridge.startLocation(pages[i], null, json -> { answer.set(json); return kotlin.Unit.INSTANCE; });
+            }
+            // the location service hands each fix to every tracking applet
+            LocationTrack.LocationPoint fix = new LocationTrack.LocationPoint();
+            fix.setLatitude(31.30);
+            fix.setLongitude(120.58);
+            LocationManager2.INSTANCE.dispatchLocation(fix);
+            LocationManager2.INSTANCE.dispatchLocation(fix);
+            AppHost.until(() -> answer.get() != null);
+            assertEquals(String.valueOf(answer.get()), 31.30, answer.get().getAsJsonObject("result").get("latitude").getAsDouble(), 0.001);
+        } finally {
+            for (ECWebFragment page : pages) {
+                if (page != null) bridge.stopLocation(page, null, null);
+            }
+        }
     }
 
     @Test
