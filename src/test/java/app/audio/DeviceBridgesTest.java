@@ -31,10 +31,12 @@ import java.util.HashMap;
 import app.location.LocationManager2;
 import app.location.model.LocationTrack;
 import app.scan.ScanHelper;
+import com.quaralia.ec.view.AppletPageTest;
 import com.quaralia.ec.view.ECWebFragment;
 
 import static com.quaralia.app.AppHost.map;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
@@ -165,6 +167,20 @@ public class DeviceBridgesTest {
                 if (page != null) bridge.stopLocation(page, null, null);
             }
         }
+    }
+
+    @Test
+    public void stopLocationUpdateEndsTheLocatingThatStartLocationUpdateBegan() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        ECWebFragment page = AppletPageTest.top(AppletPageTest.open("h5://demoapplet", "demoapplet"));
+        com.quaralia.ec.api.ECAppletRuntimeApi runtime = new com.quaralia.ec.api.ECAppletRuntimeApi();
+        JsonObject[] started = new JsonObject[1];
+        runtime.startLocationUpdate(page, new JsonObject(), json -> { started[0] = json; return kotlin.Unit.INSTANCE; });
+        AppHost.until(() -> started[0] != null);
+        assertTrue(String.valueOf(started[0]), LocationManager2.INSTANCE.getLocationProvider().isLocating());
+
+        runtime.stopLocationUpdate(page, null, null);
+        assertFalse(LocationManager2.INSTANCE.getLocationProvider().isLocating());
     }
 
     @Test

@@ -332,7 +332,7 @@ open class ECAppletRuntimeApi : BridgeApi {
      */
     open fun stopLocationUpdate(lifecycleOwner: LifecycleOwner, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
         this.runCatching {
-            DelegatorHub.locationDelegator?.startLocation(lifecycleOwner, params, callback)
+            DelegatorHub.locationDelegator?.stopTracking(lifecycleOwner, params, callback)
                 ?: callback?.invokeError(AppContext.application.getString(R.string.ec_error_bind_delegator))
         }.onFailure { throwable ->
             throwable.printStackTrace()
