@@ -266,8 +266,8 @@ class LocationJsBridge : LocationDelegator {
 
                         }
 
-                        // Tracking resumes and STARTING is posted before the style check, so both
-                        // happen even when the branch below reports an error.
+                        // Tracking resumes and STARTING is posted before the style check, which
+                        // only decides whether the GPS signal is shown.
                         LocationManager2.resumeLocation(user, appId, params)
                         stateLiveData.postValue(LocationState.STARTING)
                         // Only an ECWebFragment checks navigationBarGPSStyle; other owners get the
@@ -294,7 +294,7 @@ class LocationJsBridge : LocationDelegator {
                                     }
                                 }
                                 else -> {
-                                    callback?.invokeError(AppContext.application.getString(com.quaralia.ec.R.string.ec_error_permission_not_granted))
+                                    callback?.invokeEmptyResult()
                                     return@subscribe
                                 }
                             }

@@ -184,6 +184,18 @@ public class DeviceBridgesTest {
     }
 
     @Test
+    public void anAppletPageWithoutAGpsStyleIsToldItsTrackingStarted() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        ECWebFragment page = AppletPageTest.top(AppletPageTest.open("h5://demoapplet", "demoapplet"));
+        LocationJsBridge bridge = new LocationJsBridge();
+        JsonObject[] answer = new JsonObject[1];
+        bridge.startTracking(page, new JsonObject(), json -> { answer[0] = json; return kotlin.Unit.INSTANCE; });
+        AppHost.until(() -> answer[0] != null);
+        bridge.stopTracking(page, null, null);
+        assertEquals(String.valueOf(answer[0]), 1, answer[0].get("code").getAsInt());
+    }
+
+    @Test
     public void speechRecognitionReportsTheRecordingFailureOfADeviceWithoutMicrophone() throws Exception {
         Reply reply = new Reply();
         PluginRouter.getInstance().callByPath(activity, "speech.provider.recognize", new HashMap<>(), reply);
