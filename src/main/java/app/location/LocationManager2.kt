@@ -27,7 +27,7 @@ object LocationManager2 {
     var timerDisposable: Disposable? = null
 
     /**
-     * Also the lock for timerDisposable.
+     * Also the lock for timerDisposable and for the queued points.
      */
     val listeners = HashMap<String, MiniProgramLocationListener>()
 
@@ -64,14 +64,16 @@ object LocationManager2 {
      */
     private fun pollLocationJson(loginId: String, appId: String): JsonObject {
         val key = "${loginId}_$appId"
-        var item: LocationTrack.LocationPoint? = null
-        val locationTrack = locationCache[key]
-        if (locationTrack != null && locationTrack.locations.isNotEmpty()) {
-            item = if (locationTrack.locations.size == 1) {
-                locationTrack.locations[0]
-            } else {
-                locationTrack.locations.removeAt(0)
-            }
+        // The provider callback appends under the same lock, on another thread.
+        val item: LocationTrack.LocationPoint? = synchronized(listeners) {
+            val locationTrack = locationCache[key]
+            if (locationTrack != null && locationTrack.locations.isNotEmpty()) {
+                if (locationTrack.locations.size == 1) {
+                    locationTrack.locations[0]
+                } else {
+                    locationTrack.locations.removeAt(0)
+                }
+            } else null
         }
         val ret = JsonObject()
         if (item != null) {
