@@ -135,14 +135,14 @@ public class CalendarHelper {
     }
 
     /**
-     * No selection is passed, so this returns the _ID of the first calendar row of any account. It
-     * returns -1 when the cursor is null or empty.
+     * Returns the _ID of the first calendar row of the app's own account (accountName and
+     * accountType). It returns -1 when the cursor is null or empty.
      */
     public static int queryCalendarId(Context context) {
         Cursor cursor = context.getContentResolver().query(Uri.parse(calendarsUri),
                 null,
-                null,
-                null,
+                CalendarContract.Calendars.ACCOUNT_NAME + " = ? AND " + CalendarContract.Calendars.ACCOUNT_TYPE + " = ?",
+                new String[]{accountName, accountType},
                 null);
         try {
             if (cursor == null) {

@@ -41,7 +41,11 @@ public class CalendarHelperTest {
         @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
             MatrixCursor cursor = new MatrixCursor(new String[]{CalendarContract.Calendars._ID});
             List<ContentValues> rows = tables.get(uri.getLastPathSegment());
-            for (int i = 0; rows != null && i < rows.size(); i++) cursor.addRow(new Object[]{i + 1});
+            for (int i = 0; rows != null && i < rows.size(); i++) {
+                // a selection by account (name, type) keeps that account's rows only
+                if (a == null || (a[0].equals(rows.get(i).getAsString(CalendarContract.Calendars.ACCOUNT_NAME))
+                        && a[1].equals(rows.get(i).getAsString(CalendarContract.Calendars.ACCOUNT_TYPE)))) cursor.addRow(new Object[]{i + 1});
+            }
             return cursor;
         }
         @Override public String getType(Uri uri) { return null; }
@@ -69,6 +73,17 @@ public class CalendarHelperTest {
         ContentValues reminder = Calendars.tables.get("reminders").get(0);
         assertEquals(1L, (long) reminder.getAsLong(CalendarContract.Reminders.EVENT_ID));
         assertEquals(0, (int) reminder.getAsInteger(CalendarContract.Reminders.MINUTES));
+    }
+
+    @Test
+    public void aCalendarOfAnotherAccountIsLeftAndTheEventGoesToTheAppsOwn() {
+        ContentValues other = new ContentValues();
+        other.put(CalendarContract.Calendars.ACCOUNT_NAME, "user@example.com");
+        other.put(CalendarContract.Calendars.ACCOUNT_TYPE, "com.google");
+        RuntimeEnvironment.getApplication().getContentResolver().insert(Uri.parse(CalendarHelper.calendarsUri), other);
+        assertEquals("", CalendarHelper.addCalendarEvent(RuntimeEnvironment.getApplication(), "Meeting", "Room 2", 0, "2026-12-20"));
+        assertEquals(2, Calendars.tables.get("calendars").size());
+        assertEquals(2, (int) Calendars.tables.get("events").get(0).getAsInteger(CalendarContract.Events.CALENDAR_ID));
     }
 
     @Test
