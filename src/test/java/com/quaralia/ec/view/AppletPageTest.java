@@ -162,6 +162,15 @@ public class AppletPageTest {
     }
 
     @Test
+    public void anAppletPageFromItsFileReadsNoOtherFilesOrOrigins() {
+        ECWebFragment page = top(open("h5://demoapplet", "demoapplet"));
+        loaded(page, "file://" + StoragePaths.INSTANCE.getAppsDir() + "demoapplet/1.0.0/index.html");
+        android.webkit.WebSettings settings = ((WebView) page.wvContainer).getSettings();
+        assertFalse(settings.getAllowFileAccessFromFileURLs());
+        assertFalse(settings.getAllowUniversalAccessFromFileURLs());
+    }
+
+    @Test
     public void theDeviceAndStreamApisAnswerThePage() {
         ECWebActivity activity = open("h5://demoapplet", "demoapplet");
         ECWebFragment page = top(activity);

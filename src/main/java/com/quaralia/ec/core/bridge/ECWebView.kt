@@ -233,11 +233,11 @@ open class ECWebView : WebView {
         this.settings.builtInZoomControls = false
 
         this.settings.allowContentAccess = false
-        this.settings.allowFileAccessFromFileURLs = true
+        this.settings.allowFileAccessFromFileURLs = false
         this.settings.allowFileAccess = true
         this.settings.cacheMode = WebSettings.LOAD_DEFAULT
         this.settings.domStorageEnabled = true
-        this.settings.allowUniversalAccessFromFileURLs = true
+        this.settings.allowUniversalAccessFromFileURLs = false
 
         // 启用第三方cookie
         CookieManager.getInstance().setAcceptThirdPartyCookies(this, true)
