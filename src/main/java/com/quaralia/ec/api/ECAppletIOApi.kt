@@ -253,6 +253,11 @@ open class ECAppletIOApi : BridgeApi, ActivityResultListener {
         val path = param!!["path"].asString
         val newPath = param["newPath"].asString
         val file = File(path)
+        // A picked file (in the cache folder) or an attachment may be copied, into the attachments only.
+        if (!(isInsideDir(File(OfflineFileUtils.getAttachDir(), "."), file) || isInsideDir(AppContext.application.cacheDir, file)) || !isInsideDir(File(OfflineFileUtils.getAttachDir(), "."), File(newPath))) {
+            callback?.invokeError(AppContext.application.getString(R.string.ec_error_params_not_correct))
+            return
+        }
         if (!file.exists()){
             callback?.invokeError(AppContext.application.getString(R.string.ec_error_file_not_exists))
         }else{

@@ -30,6 +30,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -38,6 +39,7 @@ import java.util.List;
 import app.applet.AppletLauncher;
 import app.auth.AuthApi2;
 import app.download.AppTimingRecord;
+import app.download.OfflineFileUtils;
 import app.common.ConfigStore;
 import app.floating.FloatingManager;
 import com.quaralia.ec.floating.ECFloatingPanel;
@@ -179,6 +181,23 @@ public class AppletPageTest {
         assertTrue(answer, answer.contains("\"code\":1") && answer.contains("robolectric-device"));
         answer = call(page, "EpointJSBridge://stream:22/fetch?{\"url\":\"http://127.0.0.1:18089/h5/notice/index.html\",\"method\":\"GET\"}");
         assertTrue(answer, answer.contains("\"code\":1") && answer.contains("通知公告"));
+    }
+
+    @Test
+    public void aPageCopiesAFileWithinItsAttachmentFolderOnly() throws Exception {
+        ECWebFragment page = top(open("h5://demoapplet", "demoapplet"));
+        loaded(page, "file://" + StoragePaths.INSTANCE.getAppsDir() + "demoapplet/1.0.0/index.html");
+        File attach = new File(OfflineFileUtils.INSTANCE.getAttachDir(null));
+        attach.mkdirs();
+        File source = new File(attach, "report.txt"), copy = new File(attach, "report-copy.txt");
+        File outside = new File(RuntimeEnvironment.getApplication().getFilesDir(), "report.txt");
+        try (FileOutputStream out = new FileOutputStream(source)) {
+            out.write(new byte[]{1, 2, 3});
+        }
+        String answer = call(page, "EpointJSBridge://io:41/copyFile?{\"path\":\"" + source + "\",\"newPath\":\"" + copy + "\"}");
+        assertTrue(answer, answer.contains("\"code\":1") && copy.exists());
+        answer = call(page, "EpointJSBridge://io:42/copyFile?{\"path\":\"" + source + "\",\"newPath\":\"" + outside + "\"}");
+        assertTrue(answer, answer.contains("\"code\":0") && !outside.exists());
     }
 
     @Test
