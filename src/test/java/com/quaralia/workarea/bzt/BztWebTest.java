@@ -125,6 +125,22 @@ public class BztWebTest {
     }
 
     @Test
+    public void anEmbeddedPageOfAnotherSiteIsNotGrantedTheMicrophone() {
+        BztEcWebActivity page = Robolectric.buildActivity(BztEcWebActivity.class, routed("/activity/bztecweb", "pageUrl", "http://127.0.0.1:18089/h5/bzt.html")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ECWebFragment web = null;
+        for (Fragment f : page.getSupportFragmentManager().getFragments()) if (f instanceof ECWebFragment) web = (ECWebFragment) f;
+        List<String> answers = new ArrayList<>();
+        web.webChromeClient.onPermissionRequest(new android.webkit.PermissionRequest() {
+            @Override public Uri getOrigin() { return Uri.parse("https://video.example.com"); }
+            @Override public String[] getResources() { return new String[]{RESOURCE_AUDIO_CAPTURE}; }
+            @Override public void grant(String[] resources) { answers.addAll(java.util.Arrays.asList(resources)); }
+            @Override public void deny() { answers.add("denied"); }
+        });
+        assertEquals(Collections.singletonList("denied"), answers);
+    }
+
+    @Test
     public void faceCheckAnswersThePageWithCodeAndMessage() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);

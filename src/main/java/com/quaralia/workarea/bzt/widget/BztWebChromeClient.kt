@@ -37,7 +37,14 @@ open class BztWebChromeClient(private val fragmentRef: WeakReference<ECWebFragme
             }
         }
         if (granted.isNotEmpty()) {
-            permissionRequest.grant(granted.toTypedArray())
+            // 只授予本页面打开地址同源的请求
+            val page = Uri.parse(fragmentRef.get()?.pageUrl ?: "")
+            val origin = permissionRequest.origin
+            if (!page.host.isNullOrEmpty() && page.scheme.equals(origin?.scheme, true) && page.host.equals(origin?.host, true) && page.port == origin?.port) {
+                permissionRequest.grant(granted.toTypedArray())
+            } else {
+                permissionRequest.deny()
+            }
         }
     }
 
