@@ -191,7 +191,9 @@ public class BztEjsApi implements IBridgeImpl {
         String fileBase64 = "";
         if (param.has("imgPath")) {
             String imagePath = param.optString("imgPath");
-            if (imagePath != null && imagePath.length() > 0) {
+            // 只读取应用缓存目录或外部存储中的图片
+            if (imagePath != null && imagePath.length() > 0 && (isInsideDir(wv.getContext().getCacheDir(), new File(imagePath))
+                    || isInsideDir(Environment.getExternalStorageDirectory(), new File(imagePath)))) {
                 try {
                     File imgFile = new File(imagePath);
                     //将图片转化为字节数组
@@ -216,6 +218,16 @@ public class BztEjsApi implements IBridgeImpl {
                 e.printStackTrace();
                 callback.applyFail("请稍后重试！");
             }
+        }
+    }
+
+    private static boolean isInsideDir(File dir, File file) {
+        try {
+            String basePath = dir.getCanonicalPath();
+            String prefix = basePath.endsWith(File.separator) ? basePath : basePath + File.separator;
+            return file.getCanonicalPath().startsWith(prefix);
+        } catch (IOException e) {
+            return false;
         }
     }
 

@@ -210,4 +210,21 @@ public class BztHomeTest {
         assertEquals(1, replies.size());
         assertTrue(replies.get(0).toString(), replies.get(0).toString().contains("AQID"));
     }
+
+    @Test
+    public void imgToBase64ReadsNoFileOutsideThePictureFolders() throws Exception {
+        FragmentActivity page = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ApiRegistry registry = new ApiRegistry(page);
+        registry.loadServiceApis(new HashSet<>(Arrays.asList("BztEjsApi")));
+        File notes = new File(page.getFilesDir(), "notes.txt");
+        try (FileOutputStream out = new FileOutputStream(notes)) {
+            out.write(new byte[]{1, 2, 3});
+        }
+        JsonObject params = new JsonObject();
+        params.addProperty("imgPath", notes.getPath());
+        List<JsonObject> replies = new ArrayList<>();
+        registry.findApi("BztEjsApi").invoke("BztEjsApi", "imgToBase64", params, r -> { replies.add(r); return null; }, null);
+        assertEquals(1, replies.size());
+        assertEquals(replies.get(0).toString(), 0, replies.get(0).get("code").getAsInt());
+    }
 }
