@@ -80,4 +80,16 @@ object FileUtils {
         } ?: return null
         return target.absolutePath
     }
+
+    /** True when [file]'s canonical path lies inside [dir]; false when either can't be resolved. */
+    @JvmStatic
+    fun isInsideDir(dir: File, file: File): Boolean {
+        return try {
+            val basePath = dir.canonicalPath
+            val prefix = if (basePath.endsWith(File.separator)) basePath else basePath + File.separator
+            file.canonicalPath.startsWith(prefix)
+        } catch (e: Exception) {
+            false
+        }
+    }
 }
