@@ -117,7 +117,8 @@ public class ShellPagesTest {
     @Test
     public void authorisingWithoutAnAppKeyIsRefused() {
         AuthActivity page = Robolectric.buildActivity(AuthActivity.class, new Intent(app, AuthActivity.class)).setup().get();
-        idle();
+        // the page's own app-info load for the empty key answers (with its toast) before the tap
+        await(() -> ShadowToast.getTextOfLatestToast());
         page.findViewById(R.id.btn_authorize).performClick();
         idle();
         assertEquals(app.getString(R.string.wpl_auth_warn_clientid_null), ShadowToast.getTextOfLatestToast());
