@@ -25,6 +25,7 @@ public final class UploadRoutes {
         route("ejs/offline/submit", c -> withUser(c, u -> {
             JsonObject record = c.body.deepCopy();
             record.addProperty("kind", "offline");
+            record.addProperty("contenttype", c.headers.get("content-type"));
             record.addProperty("uploader", u.guid);
             record.addProperty("receivedat", Store.time(Store.now()));
             Store.UPLOADS.add(record);

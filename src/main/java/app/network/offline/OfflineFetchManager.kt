@@ -8,8 +8,12 @@ import app.common.util.MessageTipUtil
 import app.core.callback.ResponseCallback
 import app.core.net.RetrofitFactory
 import com.quaralia.platform.service.providers.INetworkProvider
-import com.google.gson.Gson
+import com.google.gson.GsonBuilder
+import com.google.gson.JsonDeserializer
+import com.google.gson.JsonElement
 import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.google.gson.JsonSerializer
 import com.google.gson.reflect.TypeToken
 import log.core.LogConstants
 import log.core.LogFormatter
@@ -60,7 +64,18 @@ object OfflineFetchManager {
      * the request is not added.
      */
     @Volatile var pendingRequests: Queue<JSONObject>? = ArrayBlockingQueue(5)
-    private var gson = Gson()
+    // A JSONObject is kept as its own JSON text, so nested objects such as "headers" come back as
+    // JSONObjects; an entry kept in the reflective form ({"nameValuePairs": {...}}) is unwrapped.
+    private var gson = GsonBuilder()
+        .registerTypeAdapter(JSONObject::class.java, JsonSerializer<JSONObject> { src, _, _ -> JsonParser.parseString(src.toString()) })
+        .registerTypeAdapter(JSONObject::class.java, JsonDeserializer { json, _, _ -> JSONObject(unwrap(json).toString()) })
+        .create()
+
+    private fun unwrap(e: JsonElement): JsonElement = when {
+        !e.isJsonObject -> e
+        e.asJsonObject.size() == 1 && e.asJsonObject.has("nameValuePairs") -> unwrap(e.asJsonObject["nameValuePairs"])
+        else -> JsonObject().also { o -> e.asJsonObject.entrySet().forEach { o.add(it.key, unwrap(it.value)) } }
+    }
     private lateinit var httpClient: OkHttpClient
 
     init {

@@ -95,6 +95,18 @@ public class NetQueuesTest {
     }
 
     @Test
+    public void aKeptRequestIsReplayedWithItsOwnHeaders() throws Exception {
+        AppHost.signIn("13800000000", "Demo@123");
+        JSONObject request = new JSONObject().put("url", BackendServer.base() + "rest/ejs/offline/submit").put("method", "POST")
+                .put("headers", new JSONObject().put("Content-Type", "application/json")).put("body", "{\"title\":\"with headers\"}");
+
+        assertTrue(OfflineFetchManager.retryWithAuth(4001, true, request));
+        waitFor(() -> UploadRoutes.uploads("offline").stream().anyMatch(r -> r.has("title") && "with headers".equals(r.get("title").getAsString())));
+        JsonObject stored = UploadRoutes.uploads("offline").stream().filter(r -> r.has("title") && "with headers".equals(r.get("title").getAsString())).findFirst().get();
+        assertTrue(stored.toString(), stored.get("contenttype").getAsString().startsWith("application/json"));
+    }
+
+    @Test
     public void pluginWritesCountsAndFlushUploadsTheRotatedRecords() throws Exception {
         AppHost.launch();
         // the device on Wi-Fi: the app's records go up only there (wpl_dailyrecords_upload_condition)
