@@ -82,7 +82,7 @@ public class ChooseChatGroupFragment extends ChooseBaseFragment implements Group
     /**
      * Single select replaces every chosen user and group with this one and confirms at once. Radio
      * mode keeps only this group plus entries that cannot be selected. Otherwise the group is
-     * added or removed.
+     * added, while fewer than the most allowed are chosen, or removed.
      */
     public ChooseChatGroupAdapter.OnGroupSelectListener createItemListener() {
         return new ChooseChatGroupAdapter.OnGroupSelectListener() {
@@ -107,6 +107,11 @@ public class ChooseChatGroupFragment extends ChooseBaseFragment implements Group
                     }
                 }
 
+                // Outside radio mode a tick past the caller's maximum is refused, as on the other tabs.
+                if (selected && !isRadioMode() && !canChooseMore()) {
+                    adapter.notifyDataSetChanged();
+                    return;
+                }
                 groupBean.selected = selected;
                 if (isRadioMode()) {
                     if (chatGroupBeans != null) {

@@ -243,6 +243,24 @@ public class ChooseOrderTest {
         assertEquals("user-001", chooser.choosedUser.iterator().next().userguid);
     }
 
+    @Test
+    public void aChatGroupTickedOverTheMostStaysUnchosen() throws Exception {
+        ECWebFragment page = page();
+        app.home.HomePagesTest.groupWithAlice("选人组");
+        ChoosePersonActivity chooser = chooser(page, "EpointJSBridge://util:4/invokePluginApi?{\"path\":\"valvirio.provider.openNewPage\","
+                + "\"dataMap\":{\"method\":\"goSelectPerson\",\"maxchoosecount\":\"1\"}}");
+        ChooseMainFragment main = (ChooseMainFragment) chooser.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof ChooseMainFragment).findFirst().get();
+        tap(chooser, "示例科技有限公司", false, "李爱丽");
+        tap(chooser, "李爱丽", false, "李爱丽");
+        assertEquals(1, chooser.choosedUser.size());
+        main.names.get(2).performClick();
+        View chats = main.tabs.get(2).getView();
+        AppHost.until(() -> find(chats, "选人组") != null);
+        ((View) find(chats, "选人组").getParent()).performClick();
+        assertTrue(chooser.choosedChatGroup.isEmpty());
+    }
+
     @org.junit.After
     public void closePages() {
         AppHost.closePages();
