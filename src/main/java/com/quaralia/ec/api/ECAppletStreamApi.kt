@@ -25,7 +25,6 @@ import okhttp3.RequestBody
 import top.zibin.luban.Luban
 import top.zibin.luban.OnCompressListener
 import java.io.File
-import java.net.URLDecoder
 
 open class ECAppletStreamApi : BridgeApi {
 
@@ -91,7 +90,7 @@ open class ECAppletStreamApi : BridgeApi {
         if (method.uppercase() == "GET") {
             requestBuilder.get()
         } else {
-            val dataStr = URLDecoder.decode((data as String?) ?: "", "utf-8")
+            val dataStr = (data as String?) ?: ""
 
             requestBuilder.post(RequestBody.create(MediaType.parse(contentType), dataStr))
         }

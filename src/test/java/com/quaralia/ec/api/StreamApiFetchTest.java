@@ -24,8 +24,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * JS APIs, the stream family: fetch refuses a method other than GET and POST, and sends
- * a POST without a body with an empty one (a page's fetch through the bridge is in AppletPageTest).
+ * JS APIs, the stream family: fetch refuses a method other than GET and POST, sends
+ * a POST without a body with an empty one and a JSON body as the page gave it (a page's fetch through the bridge is in AppletPageTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class StreamApiFetchTest {
@@ -63,5 +63,15 @@ public class StreamApiFetchTest {
         JsonObject r = fetch("{\"url\":\"" + server.BackendServer.base() + "system/appstartparams\",\"method\":\"POST\"}");
         assertEquals(1, r.get("code").getAsInt());
         assertTrue(r.toString(), r.toString().contains("agreementversion"));
+    }
+
+    @Test
+    public void aJsonBodyIsSentAsThePageGaveIt() throws Exception {
+        com.quaralia.app.AppHost.signIn("13800000000", "Demo@123");
+        JsonObject r = fetch("{\"url\":\"" + server.BackendServer.base() + "rest/ejs/offline/submit\",\"method\":\"POST\",\"headers\":{"
+                + "\"Content-Type\":\"application/json\",\"Authorization\":\"" + app.core.net.RetrofitFactory.getAuthorization() + "\"},"
+                + "\"body\":{\"title\":\"1+1\"}}");
+        assertEquals(r.toString(), 1, r.get("code").getAsInt());
+        assertTrue(server.UploadRoutes.uploads("offline").stream().anyMatch(u -> "1+1".equals(u.get("title").getAsString())));
     }
 }
