@@ -3,6 +3,7 @@ package app.download
 import timber.log.Timber
 import android.annotation.SuppressLint
 import app.storage.StoragePaths
+import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import log.core.LogFormatter
 import java.io.File
@@ -17,8 +18,8 @@ object AssetPreloader {
     private fun ensureFileIndex(assetDir: String?, callback: (String) -> Unit) {
         val destination = StoragePaths.preloadDir
         File(destination).run {
-            // An existing non-empty preload folder is reused without copying again.
-            if (exists() && isDirectory && length() > 0) {
+            // An existing preload folder with entries is reused without copying again.
+            if (exists() && isDirectory && !list().isNullOrEmpty()) {
                 Timber.tag("EC").w(LogFormatter.format("straight inner folder"))
                 callback(destination)//直接读本地缓存的资源
                 return
@@ -28,7 +29,7 @@ object AssetPreloader {
             File(destination).run {
                 // The callback runs only when the copy reported success and the folder exists
                 // afterwards.
-                if (it && exists() && isDirectory && length() > 0) {
+                if (it && exists() && isDirectory && !list().isNullOrEmpty()) {
                     callback(destination)
                 }
             }
@@ -49,7 +50,8 @@ object AssetPreloader {
         ensureFileIndex(assetDir) { filePath ->
             val readText = OfflineFileUtils.readFileText("$filePath/assets.json")
             //读assets.json 并存储
-            val assets = JsonParser.parseString(readText).asJsonObject["assets"]
+            // A folder without assets.json reads as empty text, which indexes nothing.
+            val assets = (JsonParser.parseString(readText) as? JsonObject)?.get("assets")
             if (assets != null && assets.isJsonArray) {
                 // Each "assets" entry is appended straight to the folder path, so it needs a
                 // leading "/", e.g. "/js".

@@ -29,7 +29,12 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.HashMap;
 import java.util.Map;
 
+import app.common.ConfigStore;
+import app.common.device.DeviceInfo;
+import app.download.OfflineFileUtils;
 import app.event.MessageEvent;
+import app.storage.StoragePaths;
+import app.util.AppHelper;
 import com.quaralia.app.project.view.BztLoginActivity;
 import com.quaralia.valvirio.features.login.view.WplPublicLoginActivity;
 
@@ -41,7 +46,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The home tab, ejs.provider.openNewPage and the app plugin's actions,
+ * The home tab, ejs.provider.openNewPage and the app plugin's actions, the EJS framework's copy,
  * each reached the way the program reaches it after its launch: the route table, the plugin router.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -135,6 +140,19 @@ public class EjsPagesTest {
         PluginRouter.getInstance().callByPath(app, "valvirio.provider.serverOperation", map("method", "saveimagetoalbum",
                 "imageurl", server.BackendServer.base() + "static/icon/demoapplet.png", "filename", "demoapplet.png"), saved);
         assertTrue(saved.await().error, saved.ok);
+    }
+
+    @Test
+    public void anEmptyFrameworkFolderIsCopiedAgainOnTheFirstStart() throws Exception {
+        java.io.File folder = new java.io.File(StoragePaths.INSTANCE.getPreloadDir());
+        // a copy interrupted before its first file
+        OfflineFileUtils.INSTANCE.deleteRecursive(folder.getPath());
+        folder.mkdirs();
+        assertEquals(0, folder.list().length);
+        ConfigStore.INSTANCE.putString("ejs_lastappversion", DeviceInfo.INSTANCE.getVersionName(app));
+        AppHelper.checkFirstStart(app);
+        AppHost.until(() -> new java.io.File(folder, "assets.json").exists());
+        assertTrue(new java.io.File(folder, "assets.json").exists());
     }
 
     @Test
