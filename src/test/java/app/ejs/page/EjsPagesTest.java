@@ -46,7 +46,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The home tab, ejs.provider.openNewPage and the app plugin's actions, the EJS framework's copy,
+ * The home tab, ejs.provider.openNewPage and the app plugin's actions, the download page, the EJS framework's copy,
  * each reached the way the program reaches it after its launch: the route table, the plugin router.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -140,6 +140,17 @@ public class EjsPagesTest {
         PluginRouter.getInstance().callByPath(app, "valvirio.provider.serverOperation", map("method", "saveimagetoalbum",
                 "imageurl", server.BackendServer.base() + "static/icon/demoapplet.png", "filename", "demoapplet.png"), saved);
         assertTrue(saved.await().error, saved.ok);
+    }
+
+    @Test
+    public void aDownloadedFileOpensThroughTheAppsFileProvider() throws Exception {
+        Intent intent = new Intent().putExtra("url", server.BackendServer.base() + "static/icon/demoapplet.png")
+                .putExtra("filename", "demoapplet.png").putExtra("autostart", true).putExtra("autoopen", true);
+        DownloadActivity page = AppHost.open(DownloadActivity.class, intent);
+        AppHost.until(() -> shadowOf(page).peekNextStartedActivity() != null);
+        Intent view = shadowOf(page).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("content", view.getData().getScheme());
     }
 
     @Test

@@ -14,6 +14,8 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.quaralia.app.R;
 
 import java.io.File;
@@ -21,6 +23,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 
+import app.common.file.FileProviderHolder;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -158,7 +161,8 @@ public class DownloadActivity extends Activity {
         String ext = MimeTypeMap.getFileExtensionFromUrl(target.getName());
         String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext == null ? "" : ext.toLowerCase());
         Intent view = new Intent(Intent.ACTION_VIEW);
-        view.setDataAndType(Uri.fromFile(target), mime == null ? "*/*" : mime);
+        // Handed to other apps through the app's file provider: a file:// uri would not leave the app.
+        view.setDataAndType(FileProvider.getUriForFile(this, FileProviderHolder.authority, target), mime == null ? "*/*" : mime);
         view.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         try {
             startActivity(view);
