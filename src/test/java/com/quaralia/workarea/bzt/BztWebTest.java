@@ -196,6 +196,11 @@ public class BztWebTest {
         JsonObject params = post.apply(new String[]{"rest/mobile/getappparams", clear});
         assertNotEquals(clear, ((FormBody) sent.get(1).body()).value(0));
         assertEquals(BackendServer.base() + "rest/mobile/", params.getAsJsonObject("custom").get("business-rest-url").getAsString());
+
+        // a platform address kept with only a trailing slash as its path names the same server
+        app.common.ConfigStore.INSTANCE.putString("ejs_bztPlatformUrl", BackendServer.base());
+        post.apply(new String[]{"rest/mobile/getappparams", clear});
+        assertNotEquals(clear, ((FormBody) sent.get(2).body()).value(0));
     }
 
     /** The page's side of a bridge call: a prompt, then the script that the app evaluates in return for it. */

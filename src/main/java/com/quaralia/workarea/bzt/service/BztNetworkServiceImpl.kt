@@ -129,7 +129,7 @@ open class BztNetworkServiceImpl: NetworkServiceImpl() {
         }
         val parsedUrl = URL(url)
         val path: String = parsedUrl.path
-        url = url.replace(path, "")
+        url = url.removeSuffix(path)
         url = url.replace(":" + parsedUrl.defaultPort, "")
         return url
     }

@@ -77,7 +77,7 @@ open class BZTEJSApi : BridgeApi, IBridgeImpl {
 
             try {
                 val url = URL(platformurl)
-                val baseurl = platformurl?.replace(url.path, "")
+                val baseurl = platformurl?.removeSuffix(url.path)
                 if (!TextUtils.isEmpty(baseurl)) {
                     putString("ejs_thirdEmp", baseurl)
                 }
