@@ -616,6 +616,7 @@ public class ZTBEJSApi implements IBridgeImpl {
      * 调用系统指纹验证
      */
     public static void verifyFingerprint(final JsBridgeRequest webLoader, final EJSWebView wv, JSONObject params, final Callback callbackContext) {
+        errorTimes = 5;
         CancellationSignal mCancellationSignal = new CancellationSignal();
         if (AppHelper.isFingerLockEnabled()) {
             FingerprintManagerCompat.from(wv.getContext()).authenticate(null, 0, mCancellationSignal, new FingerprintManagerCompat.AuthenticationCallback() {

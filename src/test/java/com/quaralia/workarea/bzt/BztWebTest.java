@@ -54,7 +54,8 @@ import static org.robolectric.Shadows.shadowOf;
  * IECWebFragmentServiceProvider), whose file input opens the picker and hands back the choice;
  * a page's ztbEjsApi.AlipayFaceIdentify opens /activity/alipayface and gets {code,msg} back;
  * the work area's network errors become the codes 4000-4006; its interceptor sends the signed-in user's
- * token and the client id, and the app-parameter call's params SM2-encrypted, which the server reads.
+ * token and the client id, and the app-parameter call's params SM2-encrypted, which the server reads;
+ * ztbEjsApi.verifyFingerprint gives each check five attempts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BztWebTest {
@@ -201,6 +202,33 @@ public class BztWebTest {
         app.common.ConfigStore.INSTANCE.putString("ejs_bztPlatformUrl", BackendServer.base());
         post.apply(new String[]{"rest/mobile/getappparams", clear});
         assertNotEquals(clear, ((FormBody) sent.get(2).body()).value(0));
+    }
+
+    @Test
+    public void eachFingerprintCheckHasItsOwnFiveAttempts() throws Exception {
+        signedIn("13800000000", "Demo@123");
+        Application app = RuntimeEnvironment.getApplication();
+        // the device: a reader with one finger enrolled
+        shadowOf(app.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_FINGERPRINT, true);
+        org.robolectric.shadows.ShadowFingerprintManager reader = org.robolectric.shadow.api.Shadow.extract(app.getSystemService(android.content.Context.FINGERPRINT_SERVICE));
+        reader.setIsHardwareDetected(true);
+        reader.setDefaultFingerprints(1);
+        FragmentActivity caller = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ApiRegistry registry = new ApiRegistry(caller);
+        registry.loadServiceApis(Collections.singleton("ztbEjsApi"));
+        List<JsonObject> replies = new ArrayList<>();
+        JsonObject on = new JsonObject();
+        on.addProperty("startAction", "1");
+        registry.findApi("ztbEjsApi").invoke("ztbEjsApi", "setFingerprintStatus", on, r -> null, null);
+
+        registry.findApi("ztbEjsApi").invoke("ztbEjsApi", "verifyFingerprint", new JsonObject(), r -> { replies.add(r); return null; }, null);
+        for (int i = 0; i < 5; i++) reader.authenticationFails();
+        assertEquals(1, replies.size());
+        assertEquals(0, replies.get(0).get("code").getAsInt());
+
+        registry.findApi("ztbEjsApi").invoke("ztbEjsApi", "verifyFingerprint", new JsonObject(), r -> { replies.add(r); return null; }, null);
+        reader.authenticationFails();
+        assertEquals("one mismatch of a new check is only shown", 1, replies.size());
     }
 
     /** The page's side of a bridge call: a prompt, then the script that the app evaluates in return for it. */

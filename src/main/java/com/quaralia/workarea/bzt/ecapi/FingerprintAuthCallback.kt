@@ -23,7 +23,7 @@ class FingerprintAuthCallback(private val cancellationSignal: CancellationSignal
     }
 
     override fun onAuthenticationFailed() {
-        // Each mismatch spends one attempt from the shared ZTBEJSApi.errorTimes counter.
+        // Each mismatch spends one of the verification's attempts in ZTBEJSApi.errorTimes.
         ZTBEJSApi.errorTimes--
         if (ZTBEJSApi.errorTimes <= 0) {
             cancellationSignal.cancel()

@@ -84,7 +84,7 @@ open class ZTBEJSApi : BridgeApi, IBridgeImpl {
         /** The name that pages call this API under. */
         const val RegisterName = "ztbEjsApi"
 
-        /** Fingerprint attempts left (FingerprintAuthCallback spends one a mismatch). */
+        /** Fingerprint attempts left in this verification (FingerprintAuthCallback spends one a mismatch). */
         @JvmField
         var errorTimes = 5
     }
@@ -518,9 +518,11 @@ open class ZTBEJSApi : BridgeApi, IBridgeImpl {
     }
 
     /**
-     * 调用系统指纹验证; every mismatch spends one of the shared attempts (FingerprintAuthCallback).
+     * 调用系统指纹验证; each verification starts with 5 attempts, and every mismatch spends one
+     * (FingerprintAuthCallback).
      */
     open fun verifyFingerprint(owner: LifecycleOwner, params: JsonObject?, callback: ((JsonObject?) -> Unit)?) {
+        errorTimes = 5
         val context = LifecycleContexts.findContext(owner)
         val cancellationSignal = CancellationSignal()
         if (AppHelper.isFingerLockEnabled()) {
