@@ -321,9 +321,9 @@ open class PortalViewModel : LoadingViewModel() {
             currentPortal?.catalogname = bean.catalogname
             if (diff) {
                 // This compares against the detail still held in the LiveData, so it has to run
-                // before the new bean is posted. The index map is stored on that held detail.
+                // before the new bean is posted. The index map goes with the new bean.
                 portalDetailLiveData.value?.let {
-                    it.indexDiff = diffCards(it.cardlist, bean.cardlist)
+                    bean.indexDiff = diffCards(it.cardlist, bean.cardlist)
                 }
                 bean.isOrder = order
             }

@@ -88,6 +88,8 @@ public class HomePagesTest {
         portal.getViewModel().refreshCards();
         HomeTestSupport.await(() -> appNames(portal).size() == 3);
         assertEquals(java.util.List.of("示例小程序", "通知公告", "证书服务"), appNames(portal));
+        // the refreshed cards reach the page compared with the ones shown
+        assertNotNull(portal.getViewModel().getPortalDetailLiveData().getValue().getIndexDiff());
     }
 
     private static java.util.List<String> appNames(PortalFragment portal) {
