@@ -132,7 +132,9 @@ object LocationManager2 {
             .subscribe { jsonObject ->
                 handleLocationResult(jsonObject, cb)
             }
-        // Kept so stop, release and resume can find the subscription and reuse the callback.
+        // Kept so stop, release and resume can find the subscription and reuse the callback; a
+        // timer still running for the key is disposed first.
+        timeoutTasks["${loginId}_$appId"]?.disposable?.dispose()
         val task = TimeoutTask()
         task.disposable = disposable
         task.callback = cb

@@ -184,6 +184,24 @@ public class DeviceBridgesTest {
     }
 
     @Test
+    public void resumingATrackStartedBeforeTheDeviceLocatedRunsOneTimer() {
+        LocationManager2 locations = LocationManager2.INSTANCE;
+        assertFalse(locations.getLocationProvider().isLocating());
+        locations.startLocationUpdate("user1", "resumed", json -> kotlin.Unit.INSTANCE, new app.core.callback.ResponseCallback<String>() {
+            public void onResponse(String s) { }
+            public void onFailure(int code, String msg, JsonObject data) { }
+        });
+        io.reactivex.disposables.Disposable first = locations.getTimeoutTasks().get("user1_resumed").getDisposable();
+        locations.resumeLocation("user1", "resumed", null);
+        try {
+            assertTrue("the first timer goes when the resumed one starts", first.isDisposed());
+        } finally {
+            locations.stopLocationUpdate("user1", "resumed");
+            locations.releaseLocation("user1", "resumed");
+        }
+    }
+
+    @Test
     public void anAppletPageWithoutAGpsStyleIsToldItsTrackingStarted() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         ECWebFragment page = AppletPageTest.top(AppletPageTest.open("h5://demoapplet", "demoapplet"));
