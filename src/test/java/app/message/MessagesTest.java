@@ -165,4 +165,15 @@ public class MessagesTest {
         assertEquals(row.get("typeid"), String.valueOf(page[0].presenter instanceof com.quaralia.app.presenter.MessageHistoryPresenter
                 ? ((com.quaralia.app.presenter.MessageHistoryPresenter) page[0].presenter).typeId : null));
     }
+
+    @Test
+    public void aMessageTagInAScrollingParentHasASizeToDrawIn() {
+        com.quaralia.app.widget.view.MessageTagView tag = new com.quaralia.app.widget.view.MessageTagView(RuntimeEnvironment.getApplication());
+        tag.setText("置顶");
+        int unspecified = android.view.View.MeasureSpec.makeMeasureSpec(0, android.view.View.MeasureSpec.UNSPECIFIED);
+        tag.measure(unspecified, unspecified);
+        tag.layout(0, 0, tag.getMeasuredWidth(), tag.getMeasuredHeight());
+        tag.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(200, 200, android.graphics.Bitmap.Config.ARGB_8888)));
+        assertTrue(tag.getMeasuredWidth() > 0 && tag.getMeasuredHeight() > 0);
+    }
 }

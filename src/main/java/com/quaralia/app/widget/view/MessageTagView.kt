@@ -71,8 +71,9 @@ open class MessageTagView(context: Context, attrs: AttributeSet?) : FrameLayout(
 
     private fun measureSize(measureSpec: Int): Int {
         val specMode = MeasureSpec.getMode(measureSpec)
-        val specSize = MeasureSpec.getSize(measureSpec)
-        // AT_MOST is capped at 200 px. EXACTLY and UNSPECIFIED return the spec size unchanged.
+        // UNSPECIFIED (a scrolling or list parent) takes the 200 px that AT_MOST is capped at.
+        val specSize = if (specMode == MeasureSpec.UNSPECIFIED) 200 else MeasureSpec.getSize(measureSpec)
+        // AT_MOST is capped at 200 px. EXACTLY returns the spec size unchanged.
         return if (specMode == MeasureSpec.AT_MOST) {
             // 取最小值
             Math.min(specSize, 200)
