@@ -37,7 +37,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A page calls bjmEjsApi.startMQEJSWebLoader, then startMqttService with the broker (Debian's mosquitto on a
- * free localhost port); a message published to the user's topic reaches the page's onReceiveMsg.
+ * free localhost port); a message published to the user's topic reaches the page's onReceiveMsg;
+ * a subscription stopped while it connects receives nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BjmMqttTest {
@@ -103,6 +104,39 @@ public class BjmMqttTest {
         mqtt.destroy();
         assertNotNull(shown);
         assertTrue(shown, shown.startsWith("javascript:onReceiveMsg(") && shown.contains("camera 1 online") && shown.contains("\"user-001\""));
+    }
+
+    /** Counts the broker messages that the subscription posts. */
+    public static class Received {
+        final java.util.concurrent.atomic.AtomicInteger count = new java.util.concurrent.atomic.AtomicInteger();
+
+        @org.greenrobot.eventbus.Subscribe
+        public void on(app.event.MessageEvent event) {
+            if (event.type == MqttService.MESSAGE_EVENT) count.incrementAndGet();
+        }
+    }
+
+    @Test
+    public void aSubscriptionStoppedWhileConnectingReceivesNothing() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent start = new Intent(app, MqttService.class).putExtra("userguid", "user-stopped").putExtra("clientid", "user-stopped")
+                .putExtra("uri", "tcp://127.0.0.1:" + port).putExtra("username", "bjm").putExtra("pwd", "bjm");
+        Robolectric.buildService(MqttService.class, start).create().startCommand(0, 1).destroy();
+        Thread.sleep(500);
+        Received received = new Received();
+        org.greenrobot.eventbus.EventBus.getDefault().register(received);
+        MqttClient publisher = new MqttClient("tcp://127.0.0.1:" + port, "stopped-publisher", new MemoryPersistence());
+        publisher.connect();
+        try {
+            for (int i = 0; i < 20; i++) {
+                publisher.publish("user-stopped", "after stop".getBytes(), 1, false);
+                Thread.sleep(100);
+            }
+        } finally {
+            publisher.disconnect();
+            org.greenrobot.eventbus.EventBus.getDefault().unregister(received);
+        }
+        assertEquals(0, received.count.get());
     }
 
     @Test
