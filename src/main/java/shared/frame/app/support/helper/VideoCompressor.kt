@@ -48,101 +48,111 @@ class VideoCompressor(
     }
 
     private fun transcode(source: File, target: File, bitrate: Int) {
-        val extractor = MediaExtractor().apply { setDataSource(source.absolutePath) }
+        val extractor = MediaExtractor()
         val muxer = MediaMuxer(target.absolutePath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4)
-        var videoIn = -1
-        var audioIn = -1
-        for (i in 0 until extractor.trackCount) {
-            val mime = extractor.getTrackFormat(i).getString(MediaFormat.KEY_MIME) ?: ""
-            if (mime.startsWith("video/") && videoIn < 0) videoIn = i
-            if (mime.startsWith("audio/") && audioIn < 0) audioIn = i
-        }
-        require(videoIn >= 0) { "no video track" }
-        val inFormat = extractor.getTrackFormat(videoIn)
-        val width = inFormat.getInteger(MediaFormat.KEY_WIDTH)
-        val height = inFormat.getInteger(MediaFormat.KEY_HEIGHT)
-        val outFormat = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, width, height).apply {
-            setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible)
-            setInteger(MediaFormat.KEY_BIT_RATE, bitrate)
-            setInteger(MediaFormat.KEY_FRAME_RATE, 30)
-            setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 1)
-        }
-        val decoder = MediaCodec.createDecoderByType(inFormat.getString(MediaFormat.KEY_MIME)!!)
-        decoder.configure(inFormat, null, null, 0)
-        val encoder = MediaCodec.createEncoderByType(MediaFormat.MIMETYPE_VIDEO_AVC)
-        encoder.configure(outFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE)
-        decoder.start()
-        encoder.start()
-        val audioOut = if (audioIn >= 0) muxer.addTrack(extractor.getTrackFormat(audioIn)) else -1
-        var videoOut = -1
-        var muxing = false
-        val info = MediaCodec.BufferInfo()
-        extractor.selectTrack(videoIn)
-        var inputDone = false
-        var decodeDone = false
-        var encodeDone = false
-        while (!encodeDone) {
-            if (!inputDone) {
-                val i = decoder.dequeueInputBuffer(10_000)
-                if (i >= 0) {
-                    val size = extractor.readSampleData(decoder.getInputBuffer(i)!!, 0)
-                    if (size < 0) {
-                        decoder.queueInputBuffer(i, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM)
-                        inputDone = true
-                    } else {
-                        decoder.queueInputBuffer(i, 0, size, extractor.sampleTime, 0)
-                        extractor.advance()
+        // The codecs, extractor and muxer are released however the transcoding ends.
+        val codecs = ArrayList<MediaCodec>()
+        try {
+            extractor.setDataSource(source.absolutePath)
+            var videoIn = -1
+            var audioIn = -1
+            for (i in 0 until extractor.trackCount) {
+                val mime = extractor.getTrackFormat(i).getString(MediaFormat.KEY_MIME) ?: ""
+                if (mime.startsWith("video/") && videoIn < 0) videoIn = i
+                if (mime.startsWith("audio/") && audioIn < 0) audioIn = i
+            }
+            require(videoIn >= 0) { "no video track" }
+            val inFormat = extractor.getTrackFormat(videoIn)
+            val width = inFormat.getInteger(MediaFormat.KEY_WIDTH)
+            val height = inFormat.getInteger(MediaFormat.KEY_HEIGHT)
+            val outFormat = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, width, height).apply {
+                setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible)
+                setInteger(MediaFormat.KEY_BIT_RATE, bitrate)
+                setInteger(MediaFormat.KEY_FRAME_RATE, 30)
+                setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 1)
+            }
+            val decoder = MediaCodec.createDecoderByType(inFormat.getString(MediaFormat.KEY_MIME)!!).also { codecs.add(it) }
+            decoder.configure(inFormat, null, null, 0)
+            val encoder = MediaCodec.createEncoderByType(MediaFormat.MIMETYPE_VIDEO_AVC).also { codecs.add(it) }
+            encoder.configure(outFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE)
+            decoder.start()
+            encoder.start()
+            val audioOut = if (audioIn >= 0) muxer.addTrack(extractor.getTrackFormat(audioIn)) else -1
+            var videoOut = -1
+            var muxing = false
+            val info = MediaCodec.BufferInfo()
+            val frameInfo = MediaCodec.BufferInfo()
+            var pendingFrame = -1
+            extractor.selectTrack(videoIn)
+            var inputDone = false
+            var decodeDone = false
+            var encodeDone = false
+            while (!encodeDone) {
+                if (!inputDone) {
+                    val i = decoder.dequeueInputBuffer(10_000)
+                    if (i >= 0) {
+                        val size = extractor.readSampleData(decoder.getInputBuffer(i)!!, 0)
+                        if (size < 0) {
+                            decoder.queueInputBuffer(i, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM)
+                            inputDone = true
+                        } else {
+                            decoder.queueInputBuffer(i, 0, size, extractor.sampleTime, 0)
+                            extractor.advance()
+                        }
                     }
                 }
-            }
-            if (!decodeDone) {
-                val o = decoder.dequeueOutputBuffer(info, 10_000)
-                if (o >= 0) {
-                    val e = encoder.dequeueInputBuffer(10_000)
-                    if (e >= 0) {
-                        val frame = decoder.getOutputBuffer(o)!!
-                        val input = encoder.getInputBuffer(e)!!
-                        input.clear()
-                        frame.limit(minOf(frame.limit(), frame.position() + input.capacity()))
-                        input.put(frame)
-                        val eos = info.flags and MediaCodec.BUFFER_FLAG_END_OF_STREAM != 0
-                        encoder.queueInputBuffer(e, 0, input.position(), info.presentationTimeUs,
-                            if (eos) MediaCodec.BUFFER_FLAG_END_OF_STREAM else 0)
-                        decodeDone = eos
+                if (!decodeDone) {
+                    // A decoded frame waits, with its own info, until the encoder has an input buffer free.
+                    val o = if (pendingFrame >= 0) pendingFrame else decoder.dequeueOutputBuffer(frameInfo, 10_000)
+                    if (o >= 0) {
+                        val e = encoder.dequeueInputBuffer(10_000)
+                        pendingFrame = if (e >= 0) -1 else o
+                        if (e >= 0) {
+                            val frame = decoder.getOutputBuffer(o)!!
+                            val input = encoder.getInputBuffer(e)!!
+                            input.clear()
+                            frame.limit(minOf(frame.limit(), frame.position() + input.capacity()))
+                            input.put(frame)
+                            val eos = frameInfo.flags and MediaCodec.BUFFER_FLAG_END_OF_STREAM != 0
+                            encoder.queueInputBuffer(e, 0, input.position(), frameInfo.presentationTimeUs,
+                                if (eos) MediaCodec.BUFFER_FLAG_END_OF_STREAM else 0)
+                            decodeDone = eos
+                            decoder.releaseOutputBuffer(o, false)
+                        }
                     }
-                    decoder.releaseOutputBuffer(o, false)
+                }
+                val o = encoder.dequeueOutputBuffer(info, 10_000)
+                if (o == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
+                    videoOut = muxer.addTrack(encoder.outputFormat)
+                    muxer.start()
+                    muxing = true
+                } else if (o >= 0) {
+                    if (muxing && info.size > 0 && info.flags and MediaCodec.BUFFER_FLAG_CODEC_CONFIG == 0) {
+                        muxer.writeSampleData(videoOut, encoder.getOutputBuffer(o)!!, info)
+                    }
+                    encodeDone = info.flags and MediaCodec.BUFFER_FLAG_END_OF_STREAM != 0
+                    encoder.releaseOutputBuffer(o, false)
                 }
             }
-            val o = encoder.dequeueOutputBuffer(info, 10_000)
-            if (o == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
-                videoOut = muxer.addTrack(encoder.outputFormat)
-                muxer.start()
-                muxing = true
-            } else if (o >= 0) {
-                if (muxing && info.size > 0 && info.flags and MediaCodec.BUFFER_FLAG_CODEC_CONFIG == 0) {
-                    muxer.writeSampleData(videoOut, encoder.getOutputBuffer(o)!!, info)
+            if (audioOut >= 0 && muxing) {
+                extractor.unselectTrack(videoIn)
+                extractor.selectTrack(audioIn)
+                extractor.seekTo(0, MediaExtractor.SEEK_TO_CLOSEST_SYNC)
+                val buffer = java.nio.ByteBuffer.allocate(256 * 1024)
+                while (true) {
+                    val size = extractor.readSampleData(buffer, 0)
+                    if (size < 0) break
+                    info.set(0, size, extractor.sampleTime, extractor.sampleFlags)
+                    muxer.writeSampleData(audioOut, buffer, info)
+                    extractor.advance()
                 }
-                encodeDone = info.flags and MediaCodec.BUFFER_FLAG_END_OF_STREAM != 0
-                encoder.releaseOutputBuffer(o, false)
             }
+            codecs.forEach { it.stop() }
+            if (muxing) muxer.stop()
+        } finally {
+            codecs.forEach { it.release() }
+            extractor.release()
+            muxer.release()
         }
-        if (audioOut >= 0 && muxing) {
-            extractor.unselectTrack(videoIn)
-            extractor.selectTrack(audioIn)
-            extractor.seekTo(0, MediaExtractor.SEEK_TO_CLOSEST_SYNC)
-            val buffer = java.nio.ByteBuffer.allocate(256 * 1024)
-            while (true) {
-                val size = extractor.readSampleData(buffer, 0)
-                if (size < 0) break
-                info.set(0, size, extractor.sampleTime, extractor.sampleFlags)
-                muxer.writeSampleData(audioOut, buffer, info)
-                extractor.advance()
-            }
-        }
-        decoder.stop(); decoder.release()
-        encoder.stop(); encoder.release()
-        extractor.release()
-        if (muxing) muxer.stop()
-        muxer.release()
     }
 }
