@@ -5,13 +5,13 @@ package app.widget.chooseperson.contract;
  */
 public interface ChoosePersonPresenter {
 
-    /** One person at most. */
+    /** One at most: a tap chooses it and ends the choice at once. */
     boolean isSingleSelect();
 
     /** Only people who can be messaged (with a sequenceid) may be chosen. */
     boolean isSelectEnabled();
 
-    /** A tap chooses and ends at once, like a radio button. */
+    /** A tick replaces the earlier choices, like a radio button; the choice goes on. */
     boolean isRadioMode();
 
     /** Lists are loaded again each time a tab is shown. */
