@@ -31,7 +31,7 @@ public class CalendarHelperTest {
 
     /** The device's calendar provider: rows kept per table (calendars, events, reminders). */
     public static class Calendars extends ContentProvider {
-        static final Map<String, List<ContentValues>> tables = new HashMap<>();
+        public static final Map<String, List<ContentValues>> tables = new HashMap<>();
         @Override public boolean onCreate() { return true; }
         @Override public Uri insert(Uri uri, ContentValues values) {
             List<ContentValues> rows = tables.computeIfAbsent(uri.getLastPathSegment(), k -> new ArrayList<>());

@@ -416,7 +416,7 @@ public class ZTBEJSApi implements IBridgeImpl {
             return;
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            String erroMsg = CalendarHelper.addCalendarEvent(wv.getContext(), title, description, reminderTime, eventLocation);
+            String erroMsg = CalendarHelper.addCalendarEvent(wv.getContext(), title, description, reminderTime, startTime);
             if (TextUtils.isEmpty(erroMsg)) {
                 callbackContext.applySuccess();
             } else {

@@ -36,6 +36,7 @@ import java.util.Collections;
 import java.util.List;
 
 import app.api.registry.ApiRegistry;
+import app.util.CalendarHelperTest;
 import com.google.gson.JsonParser;
 import okhttp3.FormBody;
 import okhttp3.Interceptor;
@@ -55,7 +56,7 @@ import static org.robolectric.Shadows.shadowOf;
  * a page's ztbEjsApi.AlipayFaceIdentify opens /activity/alipayface and gets {code,msg} back;
  * the work area's network errors become the codes 4000-4006; its interceptor sends the signed-in user's
  * token and the client id, and the app-parameter call's params SM2-encrypted, which the server reads;
- * ztbEjsApi.verifyFingerprint gives each check five attempts.
+ * ztbEjsApi.verifyFingerprint gives each check five attempts; addCalendarEvent adds the event on the page's day.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BztWebTest {
@@ -229,6 +230,24 @@ public class BztWebTest {
         registry.findApi("ztbEjsApi").invoke("ztbEjsApi", "verifyFingerprint", new JsonObject(), r -> { replies.add(r); return null; }, null);
         reader.authenticationFails();
         assertEquals("one mismatch of a new check is only shown", 1, replies.size());
+    }
+
+    @Test
+    public void aPageAddsACalendarEventOnTheDayItGives() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
+        CalendarHelperTest.Calendars.tables.clear();
+        Robolectric.setupContentProvider(CalendarHelperTest.Calendars.class, "com.android.calendar");
+        ApiRegistry registry = new ApiRegistry(Robolectric.buildActivity(FragmentActivity.class).setup().get());
+        registry.loadServiceApis(Collections.singleton("ztbEjsApi"));
+        JsonObject event = JsonParser.parseString("{title:'Meeting',content:'Agenda',days:'2026-12-20',calendar:'Room 2'}").getAsJsonObject();
+        List<JsonObject> replies = new ArrayList<>();
+        registry.findApi("ztbEjsApi").invoke("ztbEjsApi", "addCalendarEvent", event, r -> { replies.add(r); return null; }, null);
+        assertEquals(1, replies.get(0).get("code").getAsInt());
+        java.util.Calendar day = java.util.Calendar.getInstance();
+        day.clear();
+        day.set(2026, java.util.Calendar.DECEMBER, 20);
+        assertEquals(day.getTimeInMillis(), (long) CalendarHelperTest.Calendars.tables.get("events").get(0).getAsLong(android.provider.CalendarContract.Events.DTSTART));
     }
 
     /** The page's side of a bridge call: a prompt, then the script that the app evaluates in return for it. */

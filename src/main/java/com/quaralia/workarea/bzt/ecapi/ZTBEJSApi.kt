@@ -385,7 +385,7 @@ open class ZTBEJSApi : BridgeApi, IBridgeImpl {
             return
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            val errorMsg = CalendarHelper.addCalendarEvent(context, title, description, reminderTime, eventLocation)
+            val errorMsg = CalendarHelper.addCalendarEvent(context, title, description, reminderTime, startTime)
             if (TextUtils.isEmpty(errorMsg)) callback?.invokeSuccess() else callback?.invokeError(errorMsg)
         } else {
             callback?.invokeError(context.getString(R.string.bzt_calendar_function_not_support))
