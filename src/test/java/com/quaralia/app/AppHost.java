@@ -76,9 +76,9 @@ public final class AppHost {
         PAGES.add(splash);
         splash.setup();
         shadowOf(Looper.getMainLooper()).idle();
-        android.app.Dialog consent = ShadowDialog.getLatestDialog();
-        if (consent != null && consent.isShowing()) {
-            View agree = consent.findViewById(com.quaralia.app.R.id.btn_privacy_agree);
+        // the privacy dialog, even where a late answer to an earlier page showed a dialog after it
+        for (android.app.Dialog consent : ShadowDialog.getShownDialogs()) {
+            View agree = consent.isShowing() ? consent.findViewById(com.quaralia.app.R.id.btn_privacy_agree) : null;
             if (agree != null) agree.performClick();
         }
         // the countdown runs on the main looper's clock

@@ -16,9 +16,7 @@ import com.quaralia.pagerouter.core.PageRouter;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -40,8 +38,7 @@ public class SettingsPagesTest {
     @Test
     public void settingsOpenTheSecuritySettings() throws Exception {
         AppHost.launch();
-        SystemSettingActivity page = Robolectric.buildActivity(SystemSettingActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), SystemSettingActivity.class)).setup().get();
+        SystemSettingActivity page = AppHost.open(SystemSettingActivity.class, new Intent());
         View safe = new View(page);
         safe.setId(R.id.setting_item_safe);
         page.onClick(safe);
@@ -52,8 +49,7 @@ public class SettingsPagesTest {
     public void versionRowChecksForAnUpdate() throws Exception {
         server.Store.publishRelease("8.3.1", false, "修复已知问题。");
         AppHost.launch();
-        SystemSettingActivity page = Robolectric.buildActivity(SystemSettingActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), SystemSettingActivity.class)).setup().get();
+        SystemSettingActivity page = AppHost.open(SystemSettingActivity.class, new Intent());
         View version = new View(page);
         version.setId(R.id.setting_item_version);
         page.onClick(version);
@@ -67,8 +63,7 @@ public class SettingsPagesTest {
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void logoutBarAsksBeforeLeaving() throws Exception {
         AppHost.launch();
-        SystemSettingActivity page = Robolectric.buildActivity(SystemSettingActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), SystemSettingActivity.class)).setup().get();
+        SystemSettingActivity page = AppHost.open(SystemSettingActivity.class, new Intent());
         com.quaralia.app.widget.ChooseOrderTest.draw(page.getWindow().getDecorView(), "settings");
         page.findViewById(R.id.btn_logout).performClick();
         AppHost.until(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
@@ -88,7 +83,7 @@ public class SettingsPagesTest {
     public void userCentreShowsTheSignedInUser() throws Exception {
         assertNotNull("signed in on the login page", AppHost.signIn("13800000000", "Demo@123"));
 
-        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        AppCompatActivity host = AppHost.open(AppCompatActivity.class, new Intent());
         Fragment centre = (Fragment) PageRouter.getsInstance().build("/fragment/usercenter").navigation();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, centre).commitNow();
         AppHost.until(() -> centre.getView() != null);
@@ -101,14 +96,13 @@ public class SettingsPagesTest {
     @Test
     public void manageDevicesShowsTheDeviceCodeOfTheServer() throws Exception {
         assertNotNull("signed in on the login page", AppHost.signIn("13800000000", "Demo@123"));
-        SystemSettingActivity page = Robolectric.buildActivity(SystemSettingActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), SystemSettingActivity.class)).setup().get();
+        SystemSettingActivity page = AppHost.open(SystemSettingActivity.class, new Intent());
         View devices = new View(page);
         devices.setId(R.id.setting_item_device);
         page.onClick(devices);
         Intent next = AppHost.next(15000);
-        com.quaralia.ec.view.ECWebActivity web = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
-                .asSubclass(com.quaralia.ec.view.ECWebActivity.class), next).setup().get();
+        com.quaralia.ec.view.ECWebActivity web = AppHost.open(Class.forName(next.getComponent().getClassName())
+                .asSubclass(com.quaralia.ec.view.ECWebActivity.class), next);
         org.robolectric.shadows.ShadowWebView shown = org.robolectric.Shadows.shadowOf(
                 (android.webkit.WebView) com.quaralia.ec.view.AppletPageTest.top(web).wvContainer);
         AppHost.until(() -> String.valueOf(shown.getLastLoadedUrl()).contains("/devicelist/1.0.0/index.html"));
